@@ -12,17 +12,42 @@ import android.graphics.drawable.shapes.RoundRectShape
  * Process-wide holder for a colour string and context, used to build a rounded background.
  */
 class DynamicColorManager {
+    @JvmField
     var colorValue: String? = null
     var context: Context? = null
+
+    /** The same as context. */
+    var applicationContext: Context?
+        get() = context
+        set(value) { context = value }
+
+    /** The same as colorValue. */
+    var colorHexCode: String?
+        get() = colorValue
+        set(value) { colorValue = value }
 
     companion object {
         private var instance: DynamicColorManager? = null
         private var initialized: Boolean? = null
         /**
-         * Kept in the companion and built once, so every later call returns the first drawable,
-         * even after colorValue or context changes.
+         * Kept in the companion and built once, so later calls return the same drawable, even after
+         * colorValue or context changes, until it is reset through cachedPrimaryColor.
          */
         private var cachedDrawable: LayerDrawable? = null
+
+        /** The built background; setting null has it built again from the current colour. */
+        var cachedPrimaryColor: LayerDrawable?
+            get() = cachedDrawable
+            set(value) { cachedDrawable = value }
+
+        /** The same as cachedPrimaryColor. */
+        var cachedSecondaryColor: LayerDrawable?
+            get() = cachedDrawable
+            set(value) { cachedDrawable = value }
+
+        /** Gives the manager holding the colour configuration. */
+        @JvmField
+        val holder = Holder()
 
         // Lazily created singleton instance
         fun getInstance(): DynamicColorManager {
@@ -40,6 +65,10 @@ class DynamicColorManager {
 
     }
 
+    class Holder {
+        fun getConfig(): DynamicColorManager = getInstance()
+    }
+
     fun getBackgroundDrawable(): LayerDrawable {
         // Both fields must be set before the first call.
         if (colorValue == null || context == null) {
@@ -51,7 +80,7 @@ class DynamicColorManager {
         }
         // Throws IllegalArgumentException if colorValue is not a colour string Color can parse.
         val color: Int = Color.parseColor(colorValue!!)
-        val radius: Float = UtilApp.convertDpToPixels(context!!, 6f)
+        val radius: Float = UtilApp.convertDpToPixels(context!!, 6f).toFloat()
         // Eight values give an x/y radius pair for each of the four corners.
         val outerRectiDs: FloatArray =
             floatArrayOf(radius, radius, radius, radius, radius, radius, radius, radius)

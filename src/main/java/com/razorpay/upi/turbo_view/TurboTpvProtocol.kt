@@ -24,14 +24,23 @@ import kotlin.jvm.internal.Ref
  * chained. The values are checked only later, in getPreference and linkNewUpiAccount.
  */
 class TurboTpvProtocol: TPVProtocol {
-    private var orderId : String? = null
-    private var customerId : String? = null
+    @JvmField
+    internal var orderId : String? = null
+    internal var customerId : String? = null
     private var mobileNumber: String? = null
     private var activity: Activity? = null
-    private var tpvBankAccount: TPVBankAccount? = null
+    @JvmField
+    internal var tpvBankAccount: TPVBankAccount? = null
     private var amountToDisplay : String? = null
     var selectedTpvAccount: TPVBankAccount? = null
 
+
+    /** Readies the instance for the screens: the account given by the merchant is the selected one unless another was selected. */
+    fun initialize() {
+        if (selectedTpvAccount == null) {
+            selectedTpvAccount = tpvBankAccount
+        }
+    }
 
     override fun setOrderID(orderId: String?) : TPVProtocol {
         this.orderId = orderId
@@ -199,8 +208,8 @@ class TurboTpvProtocol: TPVProtocol {
                 return
             }
         }
-        // activity is passed on as it is and may still be null here.
-        RazorpayTurboUI.getInstance().linkNewUpiAccount(activity, amountToDisplay, callback, false)
+        // activity must have been set (setActivity) by now.
+        RazorpayTurboUI.getInstance().linkNewUpiAccount(activity!!, amountToDisplay, callback, false)
     }
 
     // Keeps UPI accounts with a PIN set and TPV accounts that still need one
