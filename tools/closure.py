@@ -6,7 +6,7 @@ simple name in the same package), with their error counts of the last trial (tar
 """
 import collections, os, re, sys
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
-from trial_compile import ROOT, part_of
+from trial_compile import ROOT, part_of, code_only, names_class
 
 out = {l.strip() for l in open(os.path.join(ROOT, 'build', 'not-in-build.txt')) if l.strip()}
 files, cls = {}, {}
@@ -15,7 +15,7 @@ for base in ('src/main/java', 'stubs/src/main/java'):
         for f in fs:
             if f.endswith(('.java', '.kt')):
                 rel = os.path.relpath(os.path.join(d, f), ROOT)
-                text = open(os.path.join(ROOT, rel), encoding='utf-8', errors='replace').read()
+                text = code_only(open(os.path.join(ROOT, rel), encoding='utf-8', errors='replace').read())
                 pkg = re.search(r'^\s*package\s+([\w.]+)', text, re.M)
                 pkg = pkg.group(1) if pkg else ''
                 files[rel] = (pkg, text)
@@ -33,7 +33,7 @@ def needs(rel):
         for i in range(len(parts) - 1, 0, -1):
             got.update(cls.get(('.'.join(parts[:i]), parts[i]), []))
     for name in bypkg[pkg]:
-        if re.search(r'\b%s\b' % re.escape(name), text):
+        if names_class(text, name):
             got.update(cls[(pkg, name)])
     return {g for g in got if g in out and g != rel}
 

@@ -102,6 +102,19 @@ def errors(text, pattern, real=real):
     return found
 
 
+CODE_NOISE = re.compile(r'//[^\n]*|/\*.*?\*/|"""(?:.|\n)*?"""|"(?:\\.|[^"\\\n])*"|\'(?:\\.|[^\'\\\n])\'', re.S)
+
+
+def code_only(text):
+    """The text without comments and string literals, where a class name is no use of it."""
+    return CODE_NOISE.sub(' ', text)
+
+
+def names_class(text, name):
+    """Whether code (not a comment or a string) names the class by its simple name, not as a member after a dot."""
+    return re.search(r'(?<![\w.])%s\b' % re.escape(name), text) is not None
+
+
 def dependents(src, skip):
     """The files that name a class of a file in skip (by import, or by simple name in the same package): they can't
     compile without it, so they are set aside with it rather than one compile at a time."""
@@ -110,7 +123,7 @@ def dependents(src, skip):
         for f in fs:
             rel = real(os.path.join(d, f))
             if rel and rel.endswith(('.java', '.kt')):
-                files[rel] = open(os.path.join(ROOT, rel), encoding='utf-8', errors='replace').read()
+                files[rel] = code_only(open(os.path.join(ROOT, rel), encoding='utf-8', errors='replace').read())
 
     def key(rel):
         pkg = re.search(r'^\s*package\s+([\w.]+)', files[rel], re.M)
@@ -132,7 +145,7 @@ def dependents(src, skip):
             hit = any(n.rsplit('.', 1)[0] in gone and n.rsplit('.', 1)[1] in gone[n.rsplit('.', 1)[0]]
                       for n in names if '.' in n)
             if not hit and pkg in gone:
-                hit = any(re.search(r'\b%s\b' % re.escape(c), text) for c in gone[pkg])
+                hit = any(names_class(text, c) for c in gone[pkg])
             if hit:
                 out.add(rel)
                 todo.add(rel)
