@@ -39,7 +39,7 @@ if java:
     os.makedirs(out + '/java')
     r = sh(cwd=ROOT, cmd=['javac', '-J-Xmx3g', '-d', out + '/java', '-cp', out + '/kt:' + cp, '--release', '17',
                           '-nowarn', '-Xmaxerrs', '100000', '-encoding', 'UTF-8', '-processorpath', lombok,
-                          '-implicit:none'] + java)
+                          '-implicit:none', '-XDshould-stop.ifError=FLOW'] + java)
     found.update(errors(r.stdout + r.stderr, r'^(\S+?\.java):(\d+): error: (.*)$', same))
 shutil.rmtree(out, ignore_errors=True)
 for rel in files:

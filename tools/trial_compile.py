@@ -133,8 +133,10 @@ def dependents(src, skip):
     todo = set(skip)
     while todo:
         gone = {}
+        present = {keys[rel] for rel in files if rel not in out}
         for rel in todo:
-            if rel in keys:
+            # A class whose twin (same package and name) stays in is not gone.
+            if rel in keys and keys[rel] not in present:
                 gone.setdefault(keys[rel][0], set()).add(keys[rel][1])
         todo = set()
         for rel, text in files.items():
@@ -181,7 +183,7 @@ def javac(src, cp, skip, ktout):
     args = os.path.join(OUT, 'javac.args')
     with open(args, 'w') as f:
         f.write('\n'.join(['-d', out, '-cp', cp + ':' + ktout, '--release', '17', '-nowarn', '-Xmaxerrs', '1000000',
-                           '-encoding', 'UTF-8', '-processorpath', lombok, '-implicit:none'] + java))
+                           '-encoding', 'UTF-8', '-processorpath', lombok, '-implicit:none', '-XDshould-stop.ifError=FLOW'] + java))
     r = sh(['javac', '-J-Xmx6g', '-J-Xss8m', '@' + args])
     return errors(r.stdout + r.stderr, r'^(\S+?\.java):(\d+): error: (.*)$')
 
@@ -213,16 +215,18 @@ def main():
     os.makedirs(OUT, exist_ok=True)
     cp = classpath()
     src = os.path.join(T, 'trial-src')
-    skip = set()
-    first = None
+    left_out = {l.strip() for l in open(os.path.join(ROOT, 'build', 'left-out.txt')) if l.strip()}
+    skip = set(left_out)
+    first = {}
     while True:
         kt_errors, ktout = kotlin(src, cp, skip)
-        first = first or kt_errors
+        for rel, e in kt_errors.items():
+            first.setdefault(rel, e)
         if not kt_errors:
             break
         skip = dependents(src, skip | set(kt_errors))
         print('Kotlin: %d files set aside, trying the rest again' % len(skip), flush=True)
-    java_errors = javac(src, cp, set(), ktout)
+    java_errors = javac(src, cp, left_out, ktout)
     report(first, java_errors, src)
     if '--build-list' in sys.argv:
         build_list(cp, skip | set(java_errors))
