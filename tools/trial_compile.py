@@ -111,7 +111,10 @@ def code_only(text):
 
 
 def names_class(text, name):
-    """Whether code (not a comment or a string) names the class by its simple name, not as a member after a dot."""
+    """Whether code (not a comment or a string) names the class by its simple name, not as a member after a dot,
+    nor a class of the same name that the file declares itself."""
+    if re.search(r'\b(?:class|interface|object|enum)\s+%s\b' % re.escape(name), text):
+        return False  # the file declares a class of that name itself, which its uses mean
     return re.search(r'(?<![\w.])%s\b' % re.escape(name), text) is not None
 
 
