@@ -2128,7 +2128,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void startCabSearch() {
         if (mapController != null) {
             forceMapRefresh = true;
-            mapController.setRefreshRequired(true);
         }
         disableNavigationClick();
         updateNotificationButton(false);
@@ -4544,9 +4543,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             childFragmentManager.popBackStackImmediate();
         }
         searchContainer.setVisibility(View.VISIBLE);
-        mapController.showRoute(false);
-        mapController.showDropMarker(false);
-        mapController.showEtaMarker(false);
+        mapController.setMarkersVisible(false);
         mapController.setMapPadding(0, 0, 0, 0);
 
         if (zoneManager != null && "ZONE_TYPE_PICKUP".equals(zoneManager.getZoneType())
@@ -6066,10 +6063,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     builder.setZoom(15.0f);
                     mapController.moveCamera(builder.build());
                 }
-                // Offline-eligible users stay in booking mode here. The map is refreshed after the
-                // camera move above.
+                // Offline-eligible users stay in booking mode here, after the camera move above.
                 this.setBookingMode(true);
-                this.getMapController().refresh();
             } else {
                 this.showNoInternet();
             }
