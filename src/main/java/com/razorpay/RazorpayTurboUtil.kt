@@ -35,7 +35,8 @@ object RazorpayTurboUtil {
     val PERMISSIONS_LIST: List<String> = PermissionUtils.PERMISSIONS_LIST
 
     /** The UPI accounts last sent to the checkout. */
-    var accList: MutableList<UpiAccount> = ArrayList()
+    @JvmField
+    var accList: ArrayList<UpiAccount> = ArrayList()
 
     private val gson = Gson()
 
@@ -92,7 +93,7 @@ object RazorpayTurboUtil {
 
     fun getJsonFromUpiAccount(accounts: List<UpiAccount>): JSONArray = JSONArray(gson.toJson(accounts))
 
-    fun convertHashmapToJson(map: Map<String, Any?>): JSONObject = JSONObject(gson.toJson(map))
+    fun convertHashmapToJson(map: Map<out String?, Any?>): JSONObject = JSONObject(gson.toJson(map))
 
     fun json2Map(json: Any?): Map<String, Any?> {
         val text = json?.toString() ?: return emptyMap()

@@ -181,7 +181,7 @@ import yoda.rearch.allocation.vm.TrackViewModelFactory;
 import yoda.rearch.core.rideservice.trackride.TrackRepository;
 import yoda.rearch.map.utils.MapMovedOptions;
 import yoda.rearch.models.bidding.DriverBids;
-import yoda.rearch.models.LiveLocation;
+import yoda.rearch.models.LiveLocationResponse.LiveLocation;
 import android.view.Gravity;
 import android.view.animation.AccelerateInterpolator;
 import androidx.appcompat.app.AppCompatActivity;
@@ -211,8 +211,6 @@ import yoda.rearch.core.ServiceAnalytics;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.models.pricing.CategoryMap;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import com.lorvinor.customer.utils.ResourceHelper;
-import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
 import daltetia.TextExtensionsKt;
 import yoda.rearch.olamap.OlaLatLngConversionsKt;
 
@@ -449,7 +447,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             public void onReceive(Context context, Intent intent) {
                 AllocationAnalytics.trackBackClick("back_press_hardware",
                         BookingAllocationFragment.isInPipMode(BookingAllocationFragment.this));
-                BookingAllocationFragment.handleBackPress(BookingAllocationFragment.this, false);
+                BookingAllocationFragment.this.handleBackPress(false);
             }
         };
         isReceiverRegistered = false;
@@ -556,7 +554,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void dismissProgressDialog() {
         ProgressDialogManager progressDialogManager = this.progressDialogManager;
         if (progressDialogManager != null) {
-            progressDialogManager.dismiss();
+            progressDialogManager.hide();
         }
     }
 
@@ -571,14 +569,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // Elapsed retry time is the total minus what remains. For example, a duration of 60
             // with 45 remaining gives 15, and the first message whose tillDuration is at least 15
             // wins.
-            int elapsed = retryDetails.getRetryDuration() - this.retryDetails.getRemainingDuration();
-            if (this.retryDetails.getWaitScreenMessages() != null && this.retryDetails.getWaitScreenMessages().size() > 0) {
-                for (WaitScreenMessages messages : this.retryDetails.getWaitScreenMessages()) {
+            int elapsed = retryDetails.getDemandDuration() - this.retryDetails.getTimeLeft();
+            if (this.retryDetails.getDqMessages() != null && this.retryDetails.getDqMessages().size() > 0) {
+                for (WaitScreenMessages messages : this.retryDetails.getDqMessages()) {
                     // Messages are matched in list order, so the list must be sorted by ascending
                     // tillDuration. Null entries are skipped. Once elapsed is past every
                     // tillDuration the result is null.
-                    if (messages != null && elapsed <= messages.getTillDuration()) {
-                        return messages.getTitle();
+                    if (messages != null && elapsed <= messages.getDuration()) {
+                        return messages.getDqTitle();
                     }
                 }
             }
@@ -621,11 +619,11 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (retryDetails != null) {
             // Same matching as getWaitScreenTitle, returning the subtitle instead. The two must
             // stay in step so title and subtitle come from the same message.
-            int elapsed = retryDetails.getRetryDuration() - this.retryDetails.getRemainingDuration();
-            if (this.retryDetails.getWaitScreenMessages() != null && this.retryDetails.getWaitScreenMessages().size() > 0) {
-                for (WaitScreenMessages messages : this.retryDetails.getWaitScreenMessages()) {
-                    if (messages != null && elapsed <= messages.getTillDuration()) {
-                        return messages.getSubTitle();
+            int elapsed = retryDetails.getDemandDuration() - this.retryDetails.getTimeLeft();
+            if (this.retryDetails.getDqMessages() != null && this.retryDetails.getDqMessages().size() > 0) {
+                for (WaitScreenMessages messages : this.retryDetails.getDqMessages()) {
+                    if (messages != null && elapsed <= messages.getDuration()) {
+                        return messages.getDqSubtitle();
                     }
                 }
             }
@@ -790,7 +788,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             RetryDetails retryDetails = this.retryDetails;
             // The countdown starts from the remaining duration, or from 0 when no retry details
             // came.
-            startRetryCountdown(retryDetails != null ? retryDetails.getRemainingDuration() : 0);
+            startRetryCountdown(retryDetails != null ? retryDetails.getTimeLeft() : 0);
         } else {
             // Without retry elements the cabs are cleared and only the details are applied.
             cardPresenter.clearCabs();
@@ -802,7 +800,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             FareBreakUp selectedFareBreakUp, String fareId, MerchandisingData merchandisingData, String source,
             String selectedSource) {
         UpsellAnalytics.trackUpsellSelect(selectedCategoryId, selectedSource);
-        showUpsellFare(currentFareBreakUp, selectedFareBreakUp, sectionType, fareId, merchandisingData, source);
+        showFareDialog(currentFareBreakUp, selectedFareBreakUp, sectionType, fareId, merchandisingData, source);
     }
 
     /**
@@ -955,7 +953,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private String cityName;
     private String bookingId3;
 
-    private final BidsAdapterListener adapterListener;
 
     private static final String PRE_AUTH_IN_PROGRESS = "PRE_AUTH_IN_PROGRESS";
     private static final String AUTH_IN_PROGRESS = "AUTH_IN_PROGRESS";
@@ -1118,8 +1115,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     // The PIP text must be set while still in PIP mode, which is why it comes
                     // before wantToBeInPip(false).
                     if (pipController.isInPIPMode()) {
-                        if (stockOutDetails != null && stockOutDetails.getPipInfo()!= null)
-                            showStockOutText(stockOutDetails.getPipInfo().getSubTitle(), stockOutDetails.getPipInfo().getTitle());
+                        if (stockOutDetails != null && stockOutDetails.getPipDetails()!= null)
+                            showStockOutText(stockOutDetails.getPipDetails().getSubText(), stockOutDetails.getPipDetails().getText());
                         else
                             showStockOutText("", "");
                     }
@@ -1263,7 +1260,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                             // override DQ message, retry timers and booking state are reset before
                             // the new retry details are applied. The flag is cleared so this
                             // happens once.
-                            if(isRetryPending && ObjectsUtils.isNonNull(retryModel.getRetryDetails().getOverrideDqMessage()) && ObjectsUtils.isNotEmpty(retryModel.getRetryDetails().getOverrideDqMessage().getMessage())) {
+                            if(isRetryPending && ObjectsUtils.isNonNull(retryModel.getRetryDetails().getOverrideDQMessage()) && ObjectsUtils.isNotEmpty(retryModel.getRetryDetails().getOverrideDQMessage().getMessage())) {
                                 isRetryPending = false;
                                 stopRetryTimers();
                                 resetBookingState();
@@ -1422,7 +1419,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 setMapBearing(BookingAllocationFragment.this, 0.0F);
                 setAnimating(BookingAllocationFragment.this, false);
                 if (restorePickupMarker) {
-                    showPickupMarker(BookingAllocationFragment.this);
+                    showPickupMarker();
                     getOlaMapViewModel(BookingAllocationFragment.this).refreshMarker("allocation_pickup_marker");
                 }
             }
@@ -1444,7 +1441,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void initAdapter() {
         // The adapter and layout manager are attached only on the first call.
         if(adapter == null) {
-            adapter = new BidsAdapter(getActivity(), adapterListener);
+            adapter = new BidsAdapter(getActivity(), bidCallback);
             bidsRecyclerView.setAdapter(adapter);
             bidsRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
@@ -1454,8 +1451,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void updateRetryBookingDetails(RetryModel model) {
                 // The override DQ message is cleared when the new retry details lack one, so a
                 // stale message is never kept.
-                if (ObjectsUtils.isNonNull(model.getRetryDetails()) && ObjectsUtils.isNonNull(model.getRetryDetails().getOverrideDqMessage())) {
-                    overrideDqMessage = model.getRetryDetails().getOverrideDqMessage();
+                if (ObjectsUtils.isNonNull(model.getRetryDetails()) && ObjectsUtils.isNonNull(model.getRetryDetails().getOverrideDQMessage())) {
+                    overrideDqMessage = model.getRetryDetails().getOverrideDQMessage();
                 }
                 else {
                     overrideDqMessage = null;
@@ -1544,7 +1541,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private boolean isSameSubtitle(PipDetails pipDetails) {
         // An empty subtitle never counts as the same as the banner text.
-        return ObjectsUtils.isNotEmpty(pipDetails.getSubTitle()) && pipDetails.getSubTitle().equals(pipBanner.getText().toString());
+        return ObjectsUtils.isNotEmpty(pipDetails.getSubText()) && pipDetails.getSubText().equals(pipBanner.getText().toString());
     }
 
     private void updateHeaderText(String firstText, String secondText) {
@@ -1652,7 +1649,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private String allocTitleText;
     private List<WaitScreenMessages> waitMessages;
     private boolean progressStarted;
-    private AllocationUiHelper allocationHelper;
     private MainActivityViewModel mainViewModel2;
     private Handler pollHandler;
     private ConstraintLayout searchingLayout;
@@ -1798,8 +1794,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             if (messages != null && index < messages.size()) {
                 WaitScreenMessages message = waitMessages.get(index);
                 // An empty title falls back to the message's default title.
-                showWaitMessage(ObjectsUtils.isNotEmpty(message.getTitle()) ? message.getTitle() : message.getDefaultTitle(),
-                        message.getSubTitle(), message.getHeaderText(), message.getHeaderSubText());
+                showWaitMessage(ObjectsUtils.isNotEmpty(message.getDqTitle()) ? message.getDqTitle() : message.getText(),
+                        message.getDqSubtitle(), message.getLottieAnimationUrl(), message.getLottieAnimationName());
                 updateZoomFromMessage(index);
             }
         }
@@ -1848,8 +1844,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     // Skips the wait messages whose time has already passed and shortens the first pending one.
     private void adjustWaitMessages(int elapsedSeconds, RetryDetails details) {
-        if (details.getWaitScreenMessages() != null) {
-            for (WaitScreenMessages message : details.getWaitScreenMessages()) {
+        if (details.getDqMessages() != null) {
+            for (WaitScreenMessages message : details.getDqMessages()) {
                 int duration = message.getDuration();
                 // A message whose duration equals the elapsed time counts as passed. The first
                 // message still pending is shortened in place on the shared RetryDetails object,
@@ -1880,7 +1876,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // is laid out above the sheet. Padding is only set once the map is ready.
         int peekHeight = (Integer) animator.getAnimatedValue();
         bottomSheetBehavior.setPeekHeight(peekHeight);
-        if (mainViewModel2.isMapReady()) {
+        if (Boolean.TRUE.equals(mainViewModel2.mapReady.getValue())) {
             olaMapViewModel.setPadding(0, expandedTopPadding, 0, peekHeight);
             olaMapViewModel.setBottomPadding(peekHeight);
         }
@@ -2001,9 +1997,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void showWaitMessage(String title, String subTitle, String headerTitle, String headerSubTitle) {
         // The override DQ message wins only when both its title and message are non-empty. In that
         // case the passed titles and subtitle are ignored.
-        if (ObjectsUtils.isNonNull(overrideDqMessage) && ObjectsUtils.isNotEmpty(overrideDqMessage.getTitle())
+        if (ObjectsUtils.isNonNull(overrideDqMessage) && ObjectsUtils.isNotEmpty(overrideDqMessage.getDqTitle())
                 && ObjectsUtils.isNotEmpty(overrideDqMessage.getMessage())) {
-            setAllocTitle(overrideDqMessage.getTitle());
+            setAllocTitle(overrideDqMessage.getDqTitle());
             updateHeaderText(overrideDqMessage.getMessage(), null);
         } else {
             // An empty title falls back to the generic searching string.
@@ -2074,37 +2070,37 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (ObjectsUtils.isNotEmpty(categoryId) && ObjectsUtils.isNonNull(categoriesData)) {
             model.q = categoriesData.isRetryEnabled();
             if (ObjectsUtils.isNotEmpty(categoriesData.getDisplayName())) {
-                model.y = categoriesData.getDisplayName();
-                model.J = true;
+                model.title = categoriesData.getDisplayName();
+                model.unusedFlag = true;
             }
             MerchandisingCategoryData merchandisingCategoryData = categoryCrossSellBlockerData.getMerchandisingCategoryData();
             String pathForScreenDensity = merchandisingCategoryData != null
                     ? merchandisingCategoryData.getImageBaseUrl() : null;
             MerchandisingData merchandisingData = getMerchandising(categoryId, merchandisingCategoryData);
-            model.D = ObjectsUtils.isNonNull(merchandisingData) ? merchandisingData.getDisplayText() : "";
+            model.detailText = ObjectsUtils.isNonNull(merchandisingData) ? merchandisingData.getDisplayText() : "";
 
             Pricing pricing = getPricing(categoryId, pricingResponseData);
             if (pricing != null) {
                 PricingMerchandisingData pricingMerchandising = pricing.getPricingMerchandisingData();
                 if (pricingMerchandising != null) {
-                    model.E = pricingMerchandising.getDisplayText();
+                    model.selectedDetail = pricingMerchandising.getDisplayText();
                 }
                 CategoryFare fare = getFare(categoryId, pricingResponseData);
                 if (fare != null) {
-                    model.F = FareTextKt.getFareText(fare, isFareRounded());
-                    model.B = FareTextKt.getFareStrikeText(fare, isFareRounded());
+                    model.price = FareTextKt.getFareText(fare, hasCoinBurnConsent());
+                    model.oldPrice = FareTextKt.getFareStrikeText(fare, hasCoinBurnConsent());
                 }
                 // The info icon is only attached when a default fare breakup exists.
-                model.s = AllocationDataHelper.getDefaultFareBreakUp(pricing) != null;
+                model.moreInfoEnabled = AllocationDataHelper.getDefaultFareBreakUp(pricing) != null;
 
-                if (model.s) {
-                    model.g = ContextCompat.getDrawable(context, R.drawable.icr_info);
+                if (model.moreInfoEnabled) {
+                    model.badgeDrawable = ContextCompat.getDrawable(context, R.drawable.icr_info);
                 }
             }
-            model.f = CabImageUtils.loadCategoryDrawableReversed(categoriesData.getId(), categoryCrossSellBlockerData.getAssetsBundleName(), context);
-            model.r = categoriesData.isBannerEnabled();
+            model.mainImage = CabImageUtils.loadCategoryDrawableReversed(categoriesData.getId(), categoryCrossSellBlockerData.getAssetsBundleName(), context);
+            model.newBadgeVisible = categoriesData.isBannerEnabled();
             String eta = AllocationDataHelper.getDiscoveryEta(categoryId, categoryCrossSellBlockerData.getDiscoveryData());
-            model.z = ObjectsUtils.isNotEmpty(eta) ? eta : "";
+            model.etaValue = ObjectsUtils.isNotEmpty(eta) ? eta : "";
             HashMap<String, String> featureTemplate = categoryCrossSellBlockerData.getFeatureTemplate();
             if (ObjectsUtils.isNotEmptyMap(featureTemplate)) {
                 String templateType = featureTemplate.get(categoryId);
@@ -2133,7 +2129,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
                 // The option list is only set when at least one option was built.
                 if (optionModels.size() > 0) {
-                    model.n = optionModels;
+                    model.items = optionModels;
                 }
             }
             Map<String, ArrayList<String>> categoryFeatureTemplates = categoryCrossSellBlockerData.getCategoryFeatureTemplates();
@@ -2145,7 +2141,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // These copies let the lambda capture them.
             String selectedCategoryId = categoryId;
             CategoriesData selectedCategory = categoriesData;
-            model.j = sectionType ->
+            model.actionListener = sectionType ->
                     onCategorySelected(pricing, selectedCategoryId, selectedCategory, merchandisingData, pathForScreenDensity, sectionType);
             Tags tags = AllocationDataHelper.getCategoryTags(categoryId, pricingResponseData);
             String energyType = null;
@@ -2164,13 +2160,13 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             if ("lean".equalsIgnoreCase(energyType)) {
                 dynamicPriceResource = R.drawable.icr_surge;
             }
-            model.e = dynamicPriceResource == 0 ? null : ContextCompat.getDrawable(context, dynamicPriceResource);
-            model.u = hasCoupon;
-            model.v = isPoiPricing;
-            model.G = energyType;
-            model.x = hasSteadyEta;
-            model.b = categoriesData.getId();
-            model.a = AllocationDataHelper.getBannerColor(categoryId, categoryCrossSellBlockerData.getNewBannerColorCodes());
+            model.secondaryIcon = dynamicPriceResource == 0 ? null : ContextCompat.getDrawable(context, dynamicPriceResource);
+            model.primaryBadgeVisible = hasCoupon;
+            model.featuredVisible = isPoiPricing;
+            model.extraText = energyType;
+            model.infoIconVisible = hasSteadyEta;
+            model.categoryId = categoriesData.getId();
+            model.colorHex = AllocationDataHelper.getBannerColor(categoryId, categoryCrossSellBlockerData.getNewBannerColorCodes());
         }
         return model;
     }
@@ -2196,10 +2192,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void showStockOutFareDetails(Pricing pricing, String categoryId, CategoriesData categoriesData,
             MerchandisingData data, String subText, SectionType sectionType) {
-        FareBreakUp fareBreakUp = AllocationDataHelper.getPrimaryFareBreakUp(pricing);
-        FareBreakUp secondaryFareBreakUp = AllocationDataHelper.getSecondaryFareBreakUp(pricing);
-        showFareDetails(categoryId, SectionType.ALLOCATION, fareBreakUp, secondaryFareBreakUp,
-                categoriesData.getDisplayName(), data, subText, "stock_out");
+        FareBreakUp fareBreakUp = AllocationDataHelper.getDefaultFareBreakUp(pricing);
+        FareBreakUp secondaryFareBreakUp = AllocationDataHelper.getDefaultRateCard(pricing);
+        showFareDialog(fareBreakUp, secondaryFareBreakUp, SectionType.ALLOCATION,
+                categoriesData.getDisplayName(), data, "stock_out");
     }
 
     /**
@@ -2612,7 +2608,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 if (allocationViewModel.getBidAction().getValue() != null) {
                     String decision = (String) ((Event) allocationViewModel.getBidAction().getValue()).getContent();
                     if (BidDecision.REJECT.name().equalsIgnoreCase(decision)) {
-                        BidAnalytics.trackBidRejectResponse(codes.status, codes.getMessage());
+                        BidAnalytics.trackBidAcceptStatus(codes.status, codes.getMessage());
                     } else if (BidDecision.ACCEPT.name().equalsIgnoreCase(decision)) {
                         BidAnalytics.trackBidAcceptResponse(codes.status, codes.getMessage());
                     }
@@ -2686,7 +2682,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         RetryElements elements = this.retryElements;
         if (elements != null) {
             if (retryCount > 0) {
-                showRetryCards(elements.getTitle(), this.retryElements.getSubTitle(), getAllocationTitle(),
+                showRetryCards(elements.getText(), this.retryElements.getSubText(), getAllocationTitle(),
                         getAllocationSubtitle());
             } else {
                 updateAllocationState(allocationState = AllocationState.STOCK_OUT);
@@ -2699,7 +2695,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void onRetryDetailsUpdated(RetryDetails details) {
         if (details != null && demandTimerEnabled) {
-            startDemandTimers(details.getDemandTimers());
+            startDemandTimers(details.getDqTimer());
         }
     }
 
@@ -2717,7 +2713,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 if (allocationViewModel.getBidAction().getValue() != null) {
                     String decision = (String) ((Event) allocationViewModel.getBidAction().getValue()).getContent();
                     if (BidDecision.REJECT.name().equalsIgnoreCase(decision)) {
-                        BidAnalytics.trackBidRejectResponse(response.getStatus(), response.getHeader());
+                        BidAnalytics.trackBidAcceptStatus(response.getStatus(), response.getHeader());
                         DriverBidList selectedBid = allocationViewModel.selectedBid;
                         if (selectedBid != null) {
                             // Removal relies on DriverBidList equality. If the selected bid is not
@@ -2725,7 +2721,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                             // refreshed.
                             biddingPrices.remove(selectedBid);
                             refreshBidsCount();
-                            adapter.updateBids(biddingPrices);
+                            adapter.setBids(biddingPrices);
                             if (biddingPrices.size() == 0) {
                                 bidsRecyclerView.setVisibility(8);
                                 animationView.setVisibility(0);
@@ -3018,7 +3014,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 allocationViewModel.getStockOutEvent().getValue() == null) {
 
             allocationViewModel.setStockOutData(null, null, null);
-            allocationViewModel.fetchEstimateRetry(pickupLocation, AllocationViewModel.EstimateReason.STOCK_OUT);
+            allocationViewModel.fetchEstimateRetry(pickupLocation, AllocationViewModel.EventTarget.STOCK_OUT);
         }
     }
 
@@ -3118,7 +3114,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // Cross-sell texts replace the defaults only when both the blocker data and the pricing
         // response are present. Only the first category is used.
         if (isCrossSellEligible && hasCrossSellData) {
-            CategoryCrossSellBlockerData blockerData = allocationViewModel.getBlockerData();
+            CategoryCrossSellBlockerData blockerData = allocationViewModel.getCrossCellBlocker();
             PricingResponseData pricingResponse = allocationViewModel.getRecentPricing();
             if (blockerData != null && pricingResponse != null) {
                 header = blockerData.getHeader();
@@ -3140,15 +3136,15 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     crossSellImageUrl = category.getCrossSellImageUrl();
                     if (ObjectsUtils.isNotEmpty(categoryId)) {
                         CategoryFare categoryFare = getCategoryFare(categoryId, pricingResponse);
-                        Pricing pricing = getCategoryPricing(categoryId, pricingResponse);
-                        crossSellCategoryPricing = AllocationDataHelper.getCrossSellFare(pricing);
-                        recentPricing = AllocationDataHelper.getRecentFare(pricing);
+                        Pricing pricing = getCategoryPricing(categoryId, pricingResponse) != null ? getCategoryPricing(categoryId, pricingResponse).getPricing() : null;
+                        crossSellCategoryPricing = AllocationDataHelper.getDefaultFareBreakUp(pricing);
+                        recentPricing = AllocationDataHelper.getDefaultRateCard(pricing);
                         hasCrossSellFare = crossSellCategoryPricing != null;
                         // crossSellFareText is assigned inside the condition, only when a category
                         // fare exists. The subheader must contain a {fare_text} placeholder,
                         // because Phrase rejects a key missing from the pattern.
                         if (categoryFare != null
-                                && ObjectsUtils.isNotEmpty(crossSellFareText = FareTextKt.getFareText(categoryFare, isFixedFare()))
+                                && ObjectsUtils.isNotEmpty(crossSellFareText = FareTextKt.getFareText(categoryFare, hasCoinBurnConsent()))
                                 && ObjectsUtils.isNotEmpty(crossSellSubHeader)) {
                             crossSellSubHeader = Phrase.from(crossSellSubHeader).put("fare_text", crossSellFareText)
                                     .format().toString();
@@ -3202,7 +3198,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                             BookingAllocationFragment.getCrossSellCategoryPricing(fragment),
                             BookingAllocationFragment.getRecentPricing(fragment),
                             BookingAllocationFragment.getCrossSellPricingId(fragment),
-                            BookingAllocationFragment.getCrossSellFareDetails(fragment),
+                            BookingAllocationFragment.getCrossSellCategoryPricing(fragment),
                             BookingAllocationFragment.getCityName(fragment), "user_cancellation");
                 }
 
@@ -3343,14 +3339,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             CategoryFare categoryFare = getCategoryFare(id, pricingResponse);
             String fareText;
             if (categoryFare != null) {
-                fareText = FareTextKt.getFareText(categoryFare, isFixedFare());
-                fareStrikeText = FareTextKt.getFareStrikeText(categoryFare, isFixedFare());
+                fareText = FareTextKt.getFareText(categoryFare, hasCoinBurnConsent());
+                fareStrikeText = FareTextKt.getFareStrikeText(categoryFare, hasCoinBurnConsent());
             } else {
                 fareText = null;
             }
             PeakPricing pricing = getCrossSellPricing(pricingResponse, id);
             StockOutAnalytics.reportShown(allocationViewModel.getAllocationSource(), "stock_out", id, fareText, fareStrikeText);
-            DefaultCabCategory.UiModel model = buildCabCategoryUiModel(blockerData, requireContext(), pricingResponse);
+            DefaultCabCategory.UiModel model = buildCategoryModel(blockerData, requireContext(), pricingResponse);
             TrackSearchBar.SearchMode searchMode = TrackSearchBar.SearchMode.Pickup;
             allocationView.showStockOutSheet(blockerData.getHeader(), blockerData.getText(), positiveCta, negativeCta,
                     model, null, searchMode);
@@ -3493,7 +3489,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // when neither is available. The fade-in runs in every case.
         if (ObjectsUtils.isNotEmpty(lottieUrl)) {
             DebugLogKt.logIfDogfood("BookingAllocation", "lottie-url: " + lottieUrl);
-            animationView.setFailureListener(BookingAllocationFragment::logLottieError);
+            animationView.setFailureListener(BookingAllocationFragment::onLottieError);
             animationView.setAnimationFromUrl(lottieUrl, lottieUrl);
             animationView.playAnimation();
         } else if (assetExists(lottiePath)) {
@@ -3595,15 +3591,15 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // 0.5, the zoom is 16. The result is also stored in mapZoom, so later animations start
         // from where this one stopped.
         mapZoom = start + end * animator.getAnimatedFraction();
-        if (mainViewModel2.isOlaMapEnabled()) {
-            olaMapViewModel.moveCamera(new OlaCameraState.Builder()
-                    .target(pickupLocation.mLatLng)
-                    .zoom(mapZoom)
+        if (mainViewModel2.isOlaMapActive()) {
+            olaMapViewModel.setCameraState(new OlaCameraState.Builder()
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoomLevel(mapZoom)
                     .build());
         } else {
             mapViewModel.moveMap(new MapMovedOptions.Builder()
-                    .latLng(pickupLocation.mLatLng)
-                    .zoom(mapZoom)
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoom(mapZoom)
                     .build(), pulseAnimator);
         }
     }
@@ -3614,8 +3610,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakUp, rateCard, this,
                 dropAddress != null ? dropAddress : "", "dropAddress", merchandiseData, source, sectionType, "daily",
                 isBiddingFlow(), this);
-        fareDetailsCard.build();
-        View view = fareDetailsCard.getView();
+        fareDetailsCard.inflate3();
+        View view = fareDetailsCard.getRootView();
         showBottomSheet(view, false, null);
         PaymentUtils.expandBottomSheet(view);
     }
@@ -3627,7 +3623,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void dismissTipSheet() {
         allocationViewModel.getPreTippingEvent().removeObservers(this);
         allocationViewModel.getPreTippingEvent().setValue(null);
-        allocationViewModel.clearTip();
+        allocationViewModel.updateTipPackage(null, null);
     }
 
     private void handleTrackResponse(LiveLocation liveLocation, boolean showLoader) {
@@ -3708,7 +3704,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // instead.
         if (null != driverBid && null != driverBid.getDriverBids() && driverBid.getDriverBids().size() > 0) {
             initAdapter();
-            adapter.updateBids(driverBid.getDriverBids());
+            adapter.setBids(driverBid.getDriverBids());
             // The same list given to the adapter is kept for later use.
             biddingPrices = driverBid.getDriverBids();
             bidsRecyclerView.setVisibility(View.VISIBLE);
@@ -3769,15 +3765,15 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             updatedZoom = mapZoom + (zoomInDelta) * animation.getAnimatedFraction();
         }
 
-        if (mainViewModel2.isOlaMapEnabled()) {
-            olaMapViewModel.moveCamera(new OlaCameraState.Builder()
-                    .target(pickupLocation.mLatLng)
-                    .zoom(updatedZoom)
+        if (mainViewModel2.isOlaMapActive()) {
+            olaMapViewModel.setCameraState(new OlaCameraState.Builder()
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoomLevel(updatedZoom)
                     .build());
         } else {
             mapViewModel.moveMap(new MapMovedOptions.Builder()
-                    .latLng(pickupLocation.mLatLng)
-                    .zoom(updatedZoom)
+                    .setTarget(pickupLocation.mLatLng)
+                    .setZoom(updatedZoom)
                     .build(), pulseAnimator);
         }
     }
@@ -3836,7 +3832,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (ObjectsUtils.hasItems(waitMessages) && waitMessageIndex < waitMessages.size()) {
             msg = waitMessages.get(waitMessageIndex);
             // Math.abs keeps the gap non-negative even if message times are out of order.
-            int diff = Math.abs(msg.getTimeInSeconds() - lastWaitMessageSeconds);
+            int diff = Math.abs(msg.getDuration() - lastWaitMessageSeconds);
             int adjustedDiff;
             // Example: lastWaitMessageSeconds 10, message time 25, so diff is 15. With
             // accumulatedWaitSeconds 40 and allocatedEta 50, 40 + 15 = 55 > 50, so the next delay
@@ -3854,12 +3850,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // A zero delay is still allowed. When the total equals the ETA exactly, the message is
             // shown and the next step is scheduled at once.
             if (adjustedDiff >= 0) {
-                String text = ObjectsUtils.isNotEmpty(msg.getDisplayText()) ? msg.getDisplayText() : msg.getText();
-                showWaitMessage(text, msg.getSubText(), msg.getLottieUrl(), msg.getLottieAsset());
+                String text = ObjectsUtils.isNotEmpty(msg.getDqTitle()) ? msg.getDqTitle() : msg.getText();
+                showWaitMessage(text, msg.getDqSubtitle(), msg.getLottieAnimationUrl(), msg.getLottieAnimationName());
                 updateZoomFromMessage(waitMessageIndex);
                 waitMessageIndex++;
                 scheduleWaitMessage(adjustedDiff * 1000);
-                lastWaitMessageSeconds = msg.getTimeInSeconds();
+                lastWaitMessageSeconds = msg.getDuration();
             } else {
                 allocationState2 = AllocationState.STOCK_OUT;
                 setAllocationState(allocationState2);
@@ -3905,7 +3901,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void dismissPretripTip() {
         if (pretripTipDialog != null) {
-            pretripTipDialog.hide();
+            pretripTipDialog.dismissSheet();
         }
     }
 
@@ -3985,7 +3981,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void onStockOutDismiss() {
         setAllocationState(AllocationState.STOCK_OUT);
     }
-    private CancelSheetController cancelSheet;
+    private BookingAllocationFragment2 cancelSheet;
     private OutstationPreBookingModel.Notes notes;
     private View allocationRoot;
     private TextView infoText;
@@ -4261,7 +4257,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 }
                 return;
             }
-            PipAnalytics.trackPipEntered("BookingAllocation", "ALLOCATION",
+            PipAnalytics.trackPipScreenLaunched("BookingAllocation", "ALLOCATION",
                     pipBanner.getText().toString(),
                     allocationViewModel.getBookingId(),
                     categoryType);
@@ -4287,7 +4283,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             // or as an exit.
             if (wasPipExited) {
                 wasPipExited = false;
-                PipAnalytics.trackPipExpanded("BookingAllocation",
+                PipAnalytics.trackPipScreenClosed("BookingAllocation",
                         "ALLOCATION",
                         pipBanner.getText().toString(),
                         allocationViewModel.getBookingId(),
@@ -4295,7 +4291,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                         false);
 
             } else {
-                PipAnalytics.trackPipExited("BookingAllocation",
+                PipAnalytics.trackPipScreenExpanded("BookingAllocation",
                         "ALLOCATION",
                         pipBanner.getText().toString(),
                         allocationViewModel.getBookingId(),
@@ -4358,7 +4354,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void animateHideView(View view) {
         int targetHeight = view != null ? view.getHeight() : 0;
         int targetMargin = 0;
-        animateView(view, targetHeight, targetMargin, new AnimationCallback() {
+        animateHeight(view, targetHeight, targetMargin, new AnimationCallback() {
             @Override
             public void onAnimationStart() {
                 //Nothing
@@ -4411,7 +4407,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     if (bottomSheet.isShowing()) {
                         CategoryFare fare = bookingData != null ? getFare(bookingData.getCategoryId(), pricingData) : null;
                         if (fare != null) {
-                            fareDetails = FareTextKt.getFareText(fare, shouldShowFareDecimals());
+                            fareDetails = FareTextKt.getFareText(fare, hasCoinBurnConsent());
                             allocationCardView.setFareTitle(TextUtils.isEmpty(fareDetails) ? "" : fareDetails);
                         }
                         allocationCardView.setSubtitle(TextUtils.isEmpty(fareExpirySubtext) ? "" : fareExpirySubtext);
@@ -4451,7 +4447,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void animateShowView(View view) {
         int targetHeight = 0;
         int targetMargin = bottomMargin;
-        animateView(view, targetHeight, targetMargin, new AnimationCallback() {
+        animateHeight(view, targetHeight, targetMargin, new AnimationCallback() {
             @Override
             public void onAnimationStart() {
                 view.setVisibility(View.VISIBLE);
@@ -4586,7 +4582,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     if (ObjectsUtils.isNotEmpty(infoDetails.getIconUrl())) {
                         Glide.with(revisedBidIcon).load(infoDetails.getIconUrl()).apply(RequestOptions.placeholderOf(R.drawable.drawable_mock_circle_image)).into(revisedBidIcon);
                     }
-                    BidAnalytics.trackReviseBidShown();
+                    BidAnalytics.trackReviseCardShown();
                     animateShowView(contentLayout);
 
                 }
@@ -4622,7 +4618,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private LocationData savedDropLocation;
     private String savedTenant;
     private String bidId;
-    private TripController tripController;
+    private BookingAllocationFragment2 tripController;
 
     /**
      * The category screen is opened only when the caller asks for it and the arguments set
@@ -4785,8 +4781,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // The accept event is always recorded, but the view model is updated only for a non-empty
         // category id. The booking is reset either way.
         if (ObjectsUtils.isNotEmpty(categoryId)) {
-            allocationViewModel.updateUpsellFare(categoryParentId, categoryFare, pricingFlowModalData);
-            allocationViewModel.setUpsellCategoryId(categoryId);
+            allocationViewModel.updateFareSurcharge(categoryParentId, categoryFare, pricingFlowModalData);
+            allocationViewModel.updateCategoryId(categoryId);
             allocationViewModel.setUpsellAccepted(true);
         }
         // Set before resetBooking, so the dismiss handling that follows sees the upsell as already
@@ -4842,7 +4838,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 // Analytics fires before setText, so it records the banner text being replaced,
                 // and only when the subtitle changed.
                 if (!isSameSubtitle(pipDetails))
-                    PipAnalytics.trackPipUpdate("BookingAllocation",
+                    PipAnalytics.trackPipScreenShown("BookingAllocation",
                             bookingStatus, pipBanner.getText().toString(), allocationViewModel.getBookingId(), categoryType);
                 pipBanner.setText(allocationModel.getPipDetails.getText());
             }
@@ -5078,7 +5074,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 InstrumentItem item = (InstrumentItem) allocationViewModel.getRideService().getSelectedInstrument().getValue();
                 String instrument =
                         item != null && item.mInstrument!=null && item.mInstrument.attributes != null ? item.mInstrument.attributes.defaultInstrumentType : "";
-                submitPaymentResult("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
+                handlePaymentStatus("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
             } else if (paymentResultData.isFailure()) {
                 allocationView.showPaymentStatus(paymentResultData.getOlaPayStatus(), paymentResultData.getObStatus(), paymentResultData.getPayuPayStatus());
                 allocationView.setOnRetryListener(this::restartAllocation);
@@ -5123,7 +5119,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugStateLogger.logState(savedInstanceState, "booking_allocation");
+        DebugStateLogger.logSavedState(savedInstanceState, "booking_allocation");
         resetPaymentState();
         // Activity-scoped, so it is shared with other fragments of the same activity. The
         // allocation view models below are scoped to this fragment.
@@ -5135,13 +5131,13 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
 
         if (savedInstanceState != null) {
-            ServiceAnalytics.logRestoredScreen(getClass().getSimpleName());
+            ServiceAnalytics.trackRestoreSavedInstanceData(getClass().getSimpleName());
             restoreState(savedInstanceState);
         }
 
         // The host returns the child fragment manager, so bid fragments nest under this fragment.
         // Cancel requests are routed to showAllocationFailure.
-        this.tripController = new TripController(allocationViewModel, allocationViewModel2, new BidsHost() {
+        this.tripController = new BookingAllocationFragment2(allocationViewModel, allocationViewModel2, new BidsHost() {
             @Override
             public @NonNull
             FragmentManager getFragmentManager() {
@@ -5191,7 +5187,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private AllocationState savedEndState;
     public String categoryUrl;
     private BottomSheetDialog bottomSheetDialog;
-    private ResourceHelper resourceHelper;
     private View parentLayout;
     private boolean biddingVisible;
     private AllocationAnimationPresenter allocationPresenter;
@@ -5362,7 +5357,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     @Override
     public void onResume(){
         super.onResume();
-        LogExtensionsKt.logIfDogfood("RazorpayManager", "on Resume for BookingAllocationFragment called");
+        DebugLogKt.logIfDogfood("RazorpayManager", "on Resume for BookingAllocationFragment called");
         // A pending refresh takes priority over a payment failure. Each flag is cleared once
         // handled, so its action runs once per time it is set.
         if (needsResumeRefresh) {
@@ -5507,10 +5502,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             if(mainViewModel.isOlaMapActive()) {
                 // This marker id must match the one removed in onDestroyView, or the pickup marker
                 // stays on the map after the screen closes.
-                olaMapViewModel.addMarker(new OlaMarkerState.Builder("allocation_pickup_marker", MarkerType.PICKUP)
+                olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder("allocation_pickup_marker", MarkerType.PICKUP)
                         .setPosition(pickupLocation.getLatLng())
                         .build());
-                olaMapViewModel.setCenter(OlaLatLngConversionsKt.toOlaLatLng(pickupLocation.getLatLng()));
+                olaMapViewModel.moveCameraTo(OlaLatLngConversionsKt.toOlaLatLng(pickupLocation.getLatLng()));
                 showPickupMarker();
             }else{
                 showPickupMarker();
@@ -5544,8 +5539,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         loadAllocationData();
         AccessibilityUtils.runIfAccessibilityEnabled(() -> announceAccessibility(view));
         AccessibilityUtils.postFocusEvent(retryTitleSwitcher);
-        // resourceHelper stays null until this line.
-        resourceHelper = new ResourceHelper(getContext());
 
     }
 
@@ -5910,6 +5903,24 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         return biddingApplicable;
     }
 
+    // The cross-sell category offered when the booking is cancelled, and whether its offer could be shown.
+    private void trackCrossSellCategory(CategoryCrossSellBlockerData blockerData, String categoryId) {
+        AllocationAnalytics.reportCrossSellCategory(categoryId, allocationViewModel.getBookingId());
+    }
+
+    private void trackCrossSellShown(String source, String fareText) {
+        AllocationAnalytics.reportCrossSellShown(source, fareText);
+    }
+
+    private void trackCrossSellUnavailable(String source) {
+        AllocationAnalytics.reportCrossSellUnavailable(source);
+    }
+
+    // The user's consent to pay part of the fare with coins; the fare texts then show the coin fare.
+    private boolean hasCoinBurnConsent() {
+        return Boolean.TRUE.equals(allocationViewModel.getRideService().isBookable());
+    }
+
     private void showNextDemandTimer() {
         advanceDemandTimer();
     }
@@ -6225,7 +6236,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void updateRetryCountdown() {
-        startRetryCountdown(retryDetails != null ? retryDetails.getRemainingDuration() : 0);
+        startRetryCountdown(retryDetails != null ? retryDetails.getTimeLeft() : 0);
     }
 
     private void handlePaymentResponse(AllocationModel model, String transactionId, String status) {

@@ -42,6 +42,7 @@ import yoda.rearch.category.cityrides.CityRidesRepository;
 import yoda.rearch.category.core.CategoryBaseViewModel;
 import yoda.rearch.category.core.CategoryInfoUtils;
 import yoda.rearch.core.BookingRepository;
+import androidx.lifecycle.MutableLiveData;
 import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.core.arch.Resource;
@@ -89,6 +90,13 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     private PickupDirectionNoteManager pickupNotesRepo;
     private String selectedCategoryId;
     private int retryCount;
+    private String packageType;
+    private String tipPackageId;
+    private String tipPackageType;
+    private double tipAmount;
+    private boolean updateConsentDisabled;
+    private boolean isCleared;
+    private boolean isRefreshPending;
 
     /**
      * The preselected category is removed from the Bundle after reading, so a later read of the
@@ -168,7 +176,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                                 cityRides.requestParams.put("category_metadata", response.getCategoryMetadata());
                             }
                             getAllocationTitleLive().setValue(response.getAllocationTitleText());
-                            getCategoryAssetLive().setValue(response.getCategoryAssetMapKey());
+                            getAssetMapKeyLive().setValue(response.getCategoryAssetMapKey());
                             getCategoryMetadataLive().setValue(response.getCategoryMetadata());
                             getCountLive().setValue(response.getEtaChallengeTime());
                             getCategoryConfig().setValue(response.getMerchandisingCategoryData());
@@ -221,7 +229,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                 getBlockerSheetMap().setValue(null);
                 getBlockerSheetList().setValue(null);
                 getPricingDataLive().setValue(null);
-                clearCategoryState();
+                clearStaleCategory();
                 updateCategorySelection(null);
                 paymentManager.clearCoupon();
                 getLoadingLiveData().setValue(new Event<>(true));
@@ -403,7 +411,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             bundle.putString("category_url", buildCategoryUrl(baseUrl, imageUrl));
         }
         bundle.putString("category_type", getCategoryIdLive().getValue());
-        bundle.putInt("category_fare", rideState.getCategoryInfoLive().getValue().upfrontFare);
+        bundle.putInt("category_fare", rideState.getSelectedCategoryLive().getValue().upfrontFare);
         return bundle;
     }
 
@@ -524,15 +532,15 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCurrency(((CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue()).getCurrencyCode())
-                .withCategory(getCategoryIdLive().getValue())
+                .withCarCategory(getCategoryIdLive().getValue())
                 .withProfile(profile)
                 .build();
         PaymentOptionFilter optionFilter = PaymentOptionFilter
                 .builder()
                 .withContext(EntryPoint.booking)
                 .withCurrency(((CustomerSession) BookingRepository.getInstance().getDetailsLive().getValue()).getCurrencyCode())
-                .withCategory(getCategoryIdLive().getValue())
-                .withRideType(isSyncEnabled() ? "NOW" : "LATER")
+                .withCarCategory(getCategoryIdLive().getValue())
+                .withPickupMode(isSyncEnabled() ? "NOW" : "LATER")
                 .withProfile(profile)
                 .build();
         // The payment flow starts only when the manager asks for it and a category is selected.
@@ -549,7 +557,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             } else {
                 if (hasUpsellSheet()) {
                     analytics.trackNewUserBlocker();
-                    launchNewUserBlocker();
+                    launchUpsellBottomSheet();
                 } else {
                     analytics.trackCategoryProceed();
                     proceedWithCategory();
@@ -616,13 +624,13 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     }
 
     private Map<String, String> getPaymentInstruments() {
-        return paymentManager != null ? paymentManager.getPaymentInstrumentMap() : null;
+        return paymentManager != null ? paymentManager.buildAnalyticsParams() : null;
     }
 
     private PickupNotesResult getPickupNotes() {
         PickupDirectionLocation locationData =
                 PickupDirectionLocationKt.toPickupDirectionLocation(getPickupLocationLive().getValue());
-        return ObjectsUtils.b(locationData) ? pickupNotesRepo.getPickupNote(locationData) : null;
+        return ObjectsUtils.b(locationData) ? pickupNotesRepo.searchPickupNotes(locationData) : null;
     }
 
     private Map<String, Object> buildPricingRequest() {
@@ -635,7 +643,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         // manager's preference for the profile apply.
         Map<String, String> preferredInstruments = rideState.getPaymentResultLive().getValue();
         if (preferredInstruments == null) {
-            preferredInstruments = paymentManager.getPreferredInstrument(category);
+            preferredInstruments = paymentManager.getPaymentParams(category);
         }
         if (preferredInstruments != null && preferredInstruments.size() > 0) {
             map.put("preferred_instrument", preferredInstruments);
@@ -872,7 +880,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             int position = 1;
             for (CategoryGroup categoryGroup : categoryGroups) {
                 if (ObjectsUtils.d(categoryGroup.getCategoryIds())) {
-                    categoryList.add(buildHeaderCategory(categoryGroup.getText(),
+                    categoryList.add(buildHeaderInfo(categoryGroup.getText(),
                             categoryGroup.getId(), categoryGroup.getCategoryHeaderInfo()));
                     for (String catId : categoryGroup.getCategoryIds()) {
                         List<CategoriesData> searchedCategories = filterCategories(
@@ -1349,6 +1357,22 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * This runs only with a non-empty category. Booking data is built after the selection and
      * before the state is saved.
      */
+    private final MutableLiveData<Event<Boolean>> loadingLiveData = new MutableLiveData<>();
+
+    // One event each time the category list starts loading again.
+    public MutableLiveData<Event<Boolean>> getLoadingLiveData() {
+        return loadingLiveData;
+    }
+
+    private void updateCategorySelection(String categoryId) {
+        getCategoryIdLive().setValue(categoryId);
+    }
+
+    @Override
+    public void continueBooking() {
+        proceedWithCategory();
+    }
+
     public void proceedWithCategory() {
         if (ObjectsUtils.c(getCategoryIdLive().getValue())) {
             selectRideCategory(getSelectedCategory());
@@ -1461,7 +1485,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * choice is never overwritten.
      */
     private void storeCoinRedemption(PricingResponseData resource) {
-        if (resource != null && rideState.getCoinRedemptionUserConsent().getValue() == null) {
+        if (resource != null && rideState.isBookable().getValue() == null) {
             setFareConsent(resource.getCoinRedemptionToggle());
         }
     }

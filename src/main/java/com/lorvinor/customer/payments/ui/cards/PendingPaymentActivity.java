@@ -34,9 +34,8 @@ import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
-import com.lorvinor.customer.paymentflow.contracts.PaymentEventListener;
-import com.lorvinor.customer.paymentflow.contracts.PaymentSheetHelper;
-import com.lorvinor.customer.paymentflow.contracts.PaymentSheetListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
@@ -110,7 +109,7 @@ import yoda.utils.StringUtils;
  * Blocker screen for settling a pending payment.
  */
 public class PendingPaymentActivity extends AppCompatActivity
-        implements View.OnClickListener, PaymentEventListener, OlaMoneyCallback, PaymentFlowCallbacks,
+        implements View.OnClickListener, PaymentSelectionListener, OlaMoneyCallback, PaymentFlowCallbacks,
         PaymentPageCallbacks {
 
     public static final String TAG = PendingPaymentActivity.class.getSimpleName();
@@ -248,11 +247,11 @@ public class PendingPaymentActivity extends AppCompatActivity
     };
     private PaymentSheetListener sheetListener = new PaymentSheetListener() {
         @Override
-        public void onCorpProfileSelected(ProfileItem profileInstrument) {
+        public void onProfileSelected(ProfileItem profileInstrument) {
         }
 
         @Override
-        public void onActionSelected(String actionId, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String actionId, InstrumentItem instrumentWrapper) {
 
         }
 
@@ -700,7 +699,7 @@ public class PendingPaymentActivity extends AppCompatActivity
 
     @Override
     public void onPaymentStatusRequested() {
-        appDataStore.getPaymentApi().fetchPaymentDetails(statusCallback);
+        appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(statusCallback);
         loader.show();
     }
 
@@ -751,7 +750,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                             && StringUtils.isNotNull(data.getExtras())
                             && StringUtils.isNotEmpty(data.getStringExtra("message"))) {
                         showToast(data.getStringExtra("message"));
-                        appDataStore.getPaymentApi().fetchPaymentDetails(successCallback);
+                        appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(successCallback);
                     } else {
                         trackPaymentResponse("success");
                         finish();
@@ -861,7 +860,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         setInstrumentListener(sheetListener);
         PaymentSheet.PaymentSheetBuilder builder = new PaymentSheet.PaymentSheetBuilder();
         builder.setContext(this);
-        builder.setListener(new WeakReference<PaymentEventListener>(this));
+        builder.setListener(new WeakReference<PaymentSelectionListener>(this));
         builder.setProfileType("personal");
         builder.setSource("Pending payment");
         builder.setCurrencyCode(currencyCode);
@@ -1146,7 +1145,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
+    public void onInstrumentChanged(InstrumentItem instrumentWrapper) {
         if (instrumentWrapper != null && selectedInstrument != null) {
             String instrument_id = selectedInstrument.instrumentId;
             if (instrument_id != null) {
@@ -1290,7 +1289,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAddInstrument(String actionId, InstrumentItem wrapper) {
+    public void onInstrumentAction(String actionId, InstrumentItem wrapper) {
         // The sheet is closed before any add flow starts.
         instrumentListener.dismissSheet(false);
         switch (actionId) {
@@ -1302,7 +1301,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                     public void onResult() {
                         // Completion reuses statusCallback, which refreshes the selector and
                         // reopens it.
-                        appDataStore.getPaymentApi().fetchPaymentDetails(statusCallback);
+                        appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(statusCallback);
                         loader.show();
                     }
                 });
@@ -1324,12 +1323,15 @@ public class PendingPaymentActivity extends AppCompatActivity
 
     @Override
     public void onShowInstrument(InstrumentItem instrument) {
-        PaymentSheetHelper.showInstrumentDetails(this, instrument);
+        // The card's view screen (PaymentActionHandler's DELETE_CARD action) shows the instrument.
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("PARCEL", Parcels.wrap(instrument.mInstrument));
+        paymentNavigator.handleAction("DELETE_CARD", bundle);
 
     }
 
     @Override
-    public void onPaymentEvent(ProfileItem profileInstrument) {
+    public void onProfileChanged(ProfileItem profileInstrument) {
     }
 
 }
