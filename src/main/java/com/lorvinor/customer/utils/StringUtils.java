@@ -638,6 +638,11 @@ public final class StringUtils {
         return info != null && info.isConnected();
     }
 
+    /** The selected category is another than the current one (another category's view model). */
+    public static boolean isCategoryChanged(Object current, Object selected) {
+        return current != selected;
+    }
+
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }
