@@ -310,6 +310,118 @@ public class AppComponent {
         getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
 
+    // ---- the booking screen ----
+
+    /**
+     * The cabs, categories and fares around the pickup (and to the drop when there is one); the
+     * answer is a BookingResponse. The current location, the map's zoom level, a pending pickup
+     * with its zone and pickup point, and whether pickup suggestions are shown go with it.
+     */
+    public void fetchCabInfo(WeakReference<ResultCallback> callbackRef, boolean isLevelZero, LatLng pickup,
+                             LatLng drop, Location currentLocation, String categoryId, String tag,
+                             boolean isPickupPending, int zoneId, int zonePickupIndex, boolean hasSuggestions) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("lat", String.valueOf(pickup.latitude));
+        params.put("lng", String.valueOf(pickup.longitude));
+        if (drop != null) {
+            params.put("drop_lat", String.valueOf(drop.latitude));
+            params.put("drop_lng", String.valueOf(drop.longitude));
+        }
+        if (currentLocation != null) {
+            params.put("current_lat", String.valueOf(currentLocation.getLatitude()));
+            params.put("current_lng", String.valueOf(currentLocation.getLongitude()));
+            params.put("accuracy", String.valueOf(currentLocation.getAccuracy()));
+        }
+        if (categoryId != null) {
+            params.put("category", categoryId);
+        }
+        params.put("level_zero", String.valueOf(isLevelZero));
+        params.put("pickup_pending", String.valueOf(isPickupPending));
+        if (zoneId > 0) {
+            params.put("zone_id", String.valueOf(zoneId));
+            params.put("zone_pickup_id", String.valueOf(zonePickupIndex));
+        }
+        params.put("has_suggestions", String.valueOf(hasSuggestions));
+        sendRequest("v3/cab/info", params, com.lorvinor.customer.model.BookingResponse.class, callbackRef, tag);
+    }
+
+    /** The track-ride answer of the booking a retry screen is shown for; a TrackRideResponse. */
+    public void fetchRetryConfig(WeakReference<ResultCallback> callbackRef, String bookingId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("booking_id", bookingId);
+        sendRequest("v3/booking/retry_config", params, com.lorvinor.customer.model.TrackRideResponse.class,
+                callbackRef, tag);
+    }
+
+    /** The details of a booking of the category (its track-ride answer); a TrackRideResponse. */
+    public void fetchBookingDetails(WeakReference<ResultCallback> callbackRef, String bookingId, String categoryId,
+                                    String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("booking_id", bookingId);
+        if (categoryId != null) {
+            params.put("category_id", categoryId);
+        }
+        sendRequest("v3/booking/details", params, com.lorvinor.customer.model.TrackRideResponse.class,
+                callbackRef, tag);
+    }
+
+    /** The drop places suggested at the location, of the type ("DROP"), for the category; a DiscoveryState. */
+    public void requestDropSuggestions(WeakReference<ResultCallback> callbackRef, String lat, String lng, String type,
+                                       String text, boolean refresh, String tag, String categoryId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("lat", lat);
+        params.put("lng", lng);
+        params.put("type", type);
+        if (text != null && !text.isEmpty()) {
+            params.put("text", text);
+        }
+        params.put("refresh", String.valueOf(refresh));
+        if (categoryId != null) {
+            params.put("category_id", categoryId);
+        }
+        sendRequest("v3/location/drop_suggestions", params, com.lorvinor.customer.model.DiscoveryState.class,
+                callbackRef, tag);
+    }
+
+    private final LocationStore locationStore = new LocationStore();
+
+    /** The listeners of the user's location updates (see updateUserLocation). */
+    public LocationStore getLocationStore() {
+        return locationStore;
+    }
+
+    /**
+     * Sends the user's location to the server; the answer (a DiscoveryState) goes to the listeners
+     * of the location store.
+     */
+    public void updateUserLocation(Location location) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("lat", String.valueOf(location.getLatitude()));
+        params.put("lng", String.valueOf(location.getLongitude()));
+        params.put("accuracy", String.valueOf(location.getAccuracy()));
+        sendRequest("v3/user/update_location", params, com.lorvinor.customer.model.DiscoveryState.class,
+                new WeakReference<ResultCallback>(locationStore), "update_user_location");
+    }
+
+    private void sendRequest(String path, Map<String, String> params, Class<?> responseClass,
+                             WeakReference<ResultCallback> callbackRef, String tag) {
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl(path)
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(responseClass)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
     // ---- images ----
 
     /** The name the image dialog loads its picture by: loadImage. */

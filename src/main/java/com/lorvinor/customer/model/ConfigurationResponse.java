@@ -347,6 +347,10 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("book_cab_without_gps_enabled")
     public boolean enableBookCabWithoutGps;
 
+    /** Whether the booking screen shows its category tabs. */
+    @SerializedName("show_tab")
+    public boolean showTab;
+
     /**
      * Boxed, so it stays null when the key is absent. Unboxing it without a check throws
      * NullPointerException.

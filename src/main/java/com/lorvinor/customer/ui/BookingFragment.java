@@ -3282,7 +3282,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onScreenResumed() {
-        v2.a.f.a("Booking Screen");
+        yoda.extensions.ScreenTracker.trackScreen("Booking Screen");
         setupBookingScreen();
     }
 

@@ -643,6 +643,13 @@ public final class StringUtils {
         return current != selected;
     }
 
+    /** The server's flag to show the booking screen's category tabs (the config's "show_tab"). */
+    public static boolean shouldShowTab() {
+        com.lorvinor.customer.model.ConfigurationResponse config =
+                CustomerSession.getInstance(OlaApp.appContext).getConfigurationResponse();
+        return config != null && config.showTab;
+    }
+
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }
