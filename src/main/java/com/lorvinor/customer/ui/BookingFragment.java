@@ -218,7 +218,7 @@ import com.lorvinor.customer.category.cab.CabCategory;
 import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
 import com.lorvinor.customer.model.BookingBeneficiary;
-import yoda.rearch.category.core.BaseCategoryViewModel;
+import yoda.rearch.category.core.CategoryBaseViewModel;
 import com.lorvinor.customer.permission.PrimerResources;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
@@ -6234,7 +6234,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCategorySelected(BaseCategoryViewModel baseCategoryViewModel) {
+    public void onCategorySelected(CategoryBaseViewModel baseCategoryViewModel) {
         // Ignored when offline or when the selection has not changed.
         if (!this.isOffline2() && com.lorvinor.customer.utils.StringUtils.isCategoryChanged(this.mapHelper.getSelected(), baseCategoryViewModel)) {
             this.mapHelper.setSelected(baseCategoryViewModel);

@@ -2,7 +2,7 @@ package com.lorvinor.customer.ui;
 
 import android.graphics.Bitmap;
 
-import yoda.rearch.category.core.BaseCategoryViewModel;
+import yoda.rearch.category.core.CategoryBaseViewModel;
 
 /**
  * The pin of the booking screen's map: its image and the category it stands for.
@@ -10,7 +10,7 @@ import yoda.rearch.category.core.BaseCategoryViewModel;
 public class MapHelper {
 
     private Bitmap mapData;
-    private BaseCategoryViewModel selected;
+    private CategoryBaseViewModel selected;
 
     /** The image drawn at the pin; null takes it away. */
     public void setMapData(Bitmap mapData) {
@@ -22,11 +22,11 @@ public class MapHelper {
     }
 
     /** The category whose pin the map shows. */
-    public BaseCategoryViewModel getSelected() {
+    public CategoryBaseViewModel getSelected() {
         return selected;
     }
 
-    public void setSelected(BaseCategoryViewModel selected) {
+    public void setSelected(CategoryBaseViewModel selected) {
         this.selected = selected;
     }
 }

@@ -4,14 +4,14 @@ import com.lorvinor.customer.ui.MainActivity;
 
 import java.lang.ref.WeakReference;
 
-import yoda.rearch.category.core.BaseCategoryViewModel;
+import yoda.rearch.category.core.CategoryBaseViewModel;
 
 /**
  * A booking flow of a category that waits for the category to be ready.
  */
 public class PendingFlowHelper {
 
-    private BaseCategoryViewModel viewModel;
+    private CategoryBaseViewModel viewModel;
     private String categoryId;
     private String source;
     private WeakReference<MainActivity> activityRef;
@@ -22,7 +22,7 @@ public class PendingFlowHelper {
     }
 
     /** Keeps the flow of the category, to run when the category is ready. */
-    public void prepare(BaseCategoryViewModel viewModel, MainActivity activity, String categoryId, String source) {
+    public void prepare(CategoryBaseViewModel viewModel, MainActivity activity, String categoryId, String source) {
         this.viewModel = viewModel;
         this.activityRef = new WeakReference<>(activity);
         this.categoryId = categoryId;
