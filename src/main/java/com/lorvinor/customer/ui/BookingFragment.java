@@ -8210,7 +8210,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void startRetryFlow(RetryConfig retryConfig) {
+    public void startRetryFlow(RetryConfig retryConfig) {
         retryCount = 0;
         showRetryConfig(bookingResponse != null ? bookingResponse.retryBookingId : null);
     }

@@ -386,7 +386,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                         bookingFragment.setCrossSellInfo(trackRideResponse.crossSellCategoryId,
                                 trackRideResponse.crossSellButtonText, retryConfig.getRetryMode(),
                                 trackRideResponse.showSelectProTip);
-                        bookingFragment.showRetry(retryConfig);
+                        bookingFragment.startRetryFlow(retryConfig);
                     } else {
                         trackEvent("booking_confirmed", rideNow ? "ride_now" : "ride_later");
                         HashMap<String, String> params = new HashMap<>();
@@ -1676,7 +1676,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         powerManager = (PowerManager) getActivity().getSystemService(Context.POWER_SERVICE);
         toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> {
-            bookingFragment.popConfirmationScreen();
+            bookingFragment.popChildFragments();
             Analytics.trackEvent("Press back button", buildBaseParams());
         });
         loadingDialog = new ProgressDialogHelper(getContext());
@@ -1771,7 +1771,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             messageDialog.setDismissListener(new DialogHelper2.DismissListener() {
                 @Override
                 public void onDismiss() {
-                    bookingFragment.popConfirmationScreen();
+                    bookingFragment.popChildFragments();
                 }
             });
         }
@@ -1797,7 +1797,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         alertDialog.setDismissListener(new DialogHelper2.DismissListener() {
             @Override
             public void onDismiss() {
-                bookingFragment.popConfirmationScreen();
+                bookingFragment.popChildFragments();
             }
         });
     }

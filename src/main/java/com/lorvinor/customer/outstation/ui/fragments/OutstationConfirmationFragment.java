@@ -1970,7 +1970,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                     builder.setSubCategory(subCategoryId);
                     RetryConfig retryConfig = builder.build();
                     bookingFragment.forwardRetryDetails(rideResponse.crossSellCategoryId, rideResponse.crossSellButtonText, retryConfig.getRetryInfo(), rideResponse.showSelectProTip);
-                    bookingFragment.applyRetryConfig(retryConfig);
+                    bookingFragment.startRetryFlow(retryConfig);
                 } else {
                     String rideType = rideMode == 1 ? "ride_now" : "ride_later";
                     trackBookingCreate("booking_confirmed", "outstation", categoryId, rideType);
