@@ -218,7 +218,7 @@ import com.lorvinor.customer.category.cab.CabCategory;
 import com.lorvinor.customer.confirm.panel.FareExpiryListener;
 import com.lorvinor.customer.confirmation.ui.OfflineConfirmationFragment;
 import com.lorvinor.customer.model.BookingBeneficiary;
-import yoda.rearch.category.core.BaseCategoryViewModel;
+import yoda.rearch.category.core.CategoryBaseViewModel;
 import com.lorvinor.customer.permission.PrimerResources;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
@@ -2128,7 +2128,6 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private void startCabSearch() {
         if (mapController != null) {
             forceMapRefresh = true;
-            mapController.setRefreshRequired(true);
         }
         disableNavigationClick();
         updateNotificationButton(false);
@@ -3283,7 +3282,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onScreenResumed() {
-        v2.a.f.a("Booking Screen");
+        yoda.extensions.ScreenTracker.trackScreen("Booking Screen");
         setupBookingScreen();
     }
 
@@ -4544,9 +4543,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             childFragmentManager.popBackStackImmediate();
         }
         searchContainer.setVisibility(View.VISIBLE);
-        mapController.showRoute(false);
-        mapController.showDropMarker(false);
-        mapController.showEtaMarker(false);
+        mapController.setMarkersVisible(false);
         mapController.setMapPadding(0, 0, 0, 0);
 
         if (zoneManager != null && "ZONE_TYPE_PICKUP".equals(zoneManager.getZoneType())
@@ -6066,10 +6063,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     builder.setZoom(15.0f);
                     mapController.moveCamera(builder.build());
                 }
-                // Offline-eligible users stay in booking mode here. The map is refreshed after the
-                // camera move above.
+                // Offline-eligible users stay in booking mode here, after the camera move above.
                 this.setBookingMode(true);
-                this.getMapController().refresh();
             } else {
                 this.showNoInternet();
             }
@@ -6239,7 +6234,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onCategorySelected(BaseCategoryViewModel baseCategoryViewModel) {
+    public void onCategorySelected(CategoryBaseViewModel baseCategoryViewModel) {
         // Ignored when offline or when the selection has not changed.
         if (!this.isOffline2() && com.lorvinor.customer.utils.StringUtils.isCategoryChanged(this.mapHelper.getSelected(), baseCategoryViewModel)) {
             this.mapHelper.setSelected(baseCategoryViewModel);
@@ -8215,7 +8210,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void startRetryFlow(RetryConfig retryConfig) {
+    public void startRetryFlow(RetryConfig retryConfig) {
         retryCount = 0;
         showRetryConfig(bookingResponse != null ? bookingResponse.retryBookingId : null);
     }

@@ -638,6 +638,18 @@ public final class StringUtils {
         return info != null && info.isConnected();
     }
 
+    /** The selected category is another than the current one (another category's view model). */
+    public static boolean isCategoryChanged(Object current, Object selected) {
+        return current != selected;
+    }
+
+    /** The server's flag to show the booking screen's category tabs (the config's "show_tab"). */
+    public static boolean shouldShowTab() {
+        com.lorvinor.customer.model.ConfigurationResponse config =
+                CustomerSession.getInstance(OlaApp.appContext).getConfigurationResponse();
+        return config != null && config.showTab;
+    }
+
     public static boolean isNetworkConnected(Context context) {
         return isNetworkAvailable(context);
     }
