@@ -446,7 +446,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
                 if (demandTimers != null && timerIndex < demandTimers.size()) {
                     DemandTimer timer = demandTimers.get(timerIndex);
                     timerIndex++;
-                    progressBar.animateProgress(timer.getProgressScaled(), timer.getDurationMillis());
+                    progressBar.setProgressWithDuration(timer.getProgressScaled(), timer.getDurationMillis());
                     scheduleTimerTick(timer.getDurationMillis());
                 } else {
                     // clear last running animation
@@ -870,7 +870,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
         int currentMessageIndex = messageIndex - 1;
         if (waitMessages != null && currentMessageIndex >= 0 && currentMessageIndex < waitMessages.size() && (
                 waitMessages.get(currentMessageIndex) != null)) {
-            position = waitMessages.get(currentMessageIndex).dqType;
+            position = waitMessages.get(currentMessageIndex).getDqType();
         }
         data.put("position", com.lorvinor.customer.utils.StringUtils.safeString(position));
     }
