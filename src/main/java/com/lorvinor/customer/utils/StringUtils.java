@@ -876,4 +876,23 @@ public final class StringUtils {
         }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannable;
     }
+
+    /**
+     * The Select state analytics events carry as "User State": "Expired User" once the membership
+     * has expired, "Free Trial User" for a TRIAL membership, "Paid User" for another subscribed one,
+     * and "Potential Paying User" otherwise (no membership data, or not subscribed). The trial and
+     * prospect names are the ones the booking screen's Select logo event uses.
+     */
+    public static String getUserState(com.lorvinor.customer.model.SelectData selectData) {
+        if (selectData == null) {
+            return "Potential Paying User";
+        }
+        if (selectData.isExpired) {
+            return "Expired User";
+        }
+        if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) {
+            return "Free Trial User";
+        }
+        return selectData.isSubscribed ? "Paid User" : "Potential Paying User";
+    }
 }
