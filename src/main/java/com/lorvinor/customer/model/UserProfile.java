@@ -686,6 +686,11 @@ public class UserProfile {
         return autoPayShowCount;
     }
 
+    /** How often the auto-pay sheet was shown this session (the post-ride screen counts it up). */
+    public void setAutoPayShowCount(int count) {
+        autoPayShowCount = count;
+    }
+
     public int getAutoPayShowCountConfig() {
         return autoPayShowCountConfig;
     }
