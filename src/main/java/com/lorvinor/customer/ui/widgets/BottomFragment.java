@@ -2172,7 +2172,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      * away. showDropFlow (or refresh, with the price animation) shows the fares being fetched.
      */
     public void prepareDropFlow() {
-        if (!isAdded()) {
+        if (getView() == null) {
             return;
         }
         hideRateCard();
@@ -2180,14 +2180,14 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     public void showDropFlow() {
-        if (isAdded()) {
+        if (getView() != null) {
             showFetchingFares();
         }
     }
 
     /** With the price animation on, the fares animate in; otherwise the panel is rebound. */
     public void refresh() {
-        if (!isAdded()) {
+        if (getView() == null) {
             return;
         }
         if (bookingConfig.isPriceAnimationEnabled()) {
@@ -2199,7 +2199,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     /** Puts the panel back to the selected category: no rate card, the category's message view. */
     public void resetBottomPanel() {
-        if (!isAdded()) {
+        if (getView() == null) {
             return;
         }
         hideRateCard();
@@ -2216,7 +2216,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     /** Fetching fares shown, or put away. */
     public void setLoading(boolean loading) {
-        if (!isAdded()) {
+        if (getView() == null) {
             return;
         }
         if (loading) {
@@ -2277,7 +2277,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     /** A fare that could not be worked out shows the price error; otherwise it is put away. */
     public void setFareUnresolved(boolean unresolved) {
-        if (!isAdded()) {
+        if (getView() == null) {
             return;
         }
         if (unresolved) {
@@ -2297,7 +2297,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     /** The Food Panda entry for the location: the controller is told of it and the card shown. */
     public void showFoodPandaEntry(LocationData location) {
-        if (!isAdded()) {
+        if (getView() == null) {
             return;
         }
         onLocationPicked(location);
@@ -2306,7 +2306,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     public void hideFoodPandaEntry() {
         hideFoodPandaCard();
-        if (isAdded()) {
+        if (getView() != null) {
             restoreMessageView();
         }
     }
