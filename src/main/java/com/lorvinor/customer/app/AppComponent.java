@@ -278,6 +278,19 @@ public class AppComponent {
         getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
 
+    // ---- ride details ----
+
+    /**
+     * The ride's details for the billing screen (v3/rides/info, a RideDetailsResponseNew), with the
+     * map picture sized to the screen. The request takes the booking id and category only: the
+     * local/outstation flag and the second id the billing screen passes are not part of it.
+     */
+    public void getTrackRideDetails(WeakReference<ResultCallback> callbackRef, boolean localOrOutstation, String rideId,
+                                    String bookingId, String categoryId, String tag) {
+        getDataManager().fetchRideDetails(callbackRef, bookingId, categoryId, tag,
+                com.lorvinor.customer.model.DeviceInfo.getScreenWidth(), com.lorvinor.customer.model.DeviceInfo.getScreenHeight());
+    }
+
     // ---- ratings ----
 
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
