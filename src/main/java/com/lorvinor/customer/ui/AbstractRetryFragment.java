@@ -686,7 +686,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             // The booking is cancelled only when there is a booking id and the category's policy
             // asks for it on stockout.
             if (StringUtils.isNotEmpty(bookingId) && CategoryUtils.shouldCancelOnStockout(dialogData.getCategoryId())) {
-                configProvider.cancelBooking(null, bookingId, "", "app_stockout");
+                configProvider.getDataManager().cancelKpRide(null, bookingId, "", dialogData.getCategoryId(), "app_stockout");
             }
 
             bookingFragment.resetBottomPanel();

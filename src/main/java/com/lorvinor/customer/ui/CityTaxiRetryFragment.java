@@ -223,7 +223,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         }
         // Without a booking id no cancel is sent, and polling is not resumed here.
         if (StringUtils.isNotEmpty(bookingId)) {
-            configProvider.cancelBooking(new WeakReference<ResultCallback>(cancelCallback), bookingId, "retry_cancel", "user_retry_cancel");
+            configProvider.getDataManager().cancelKpRide(new WeakReference<ResultCallback>(cancelCallback), bookingId, "retry_cancel", categoryId, "user_retry_cancel");
         }
     }
 
