@@ -1154,6 +1154,9 @@ public class CustomerSession {
     private boolean mCabInfoTriggered;
     private boolean mIsFirstCabInfo = true;
     private boolean mCityTaggedForEvents;
+    // Whether the current city is a permit-priority city (the retry screen then shows no title); nothing in
+    // the tree sets it, so it reads false.
+    private boolean mPermitPriorityCity;
     private boolean mTabIntroShownInCurrentSession;
     private boolean mRefreshProfile;
     private boolean mIsFeedbackSubmitted;
@@ -1179,6 +1182,10 @@ public class CustomerSession {
 
     public void setIsFirstCabInfo(boolean firstCabInfo) {
         mIsFirstCabInfo = firstCabInfo;
+    }
+
+    public boolean isPermitPriorityCity() {
+        return mPermitPriorityCity;
     }
 
     public boolean isCityTaggedForEvents() {

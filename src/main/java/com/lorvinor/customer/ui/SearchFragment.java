@@ -59,7 +59,7 @@ import com.lorvinor.customer.model.FavouriteDeleteResponse;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.SearchResults;
 import com.lorvinor.customer.model.DiscoveryState;
-import com.lorvinor.customer.model.Place;
+import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.shuttle.model.search.RouteModel;
@@ -70,8 +70,8 @@ import com.lorvinor.customer.shuttle.ui.search.ShuttleSuggestionItem;
 import com.lorvinor.customer.ui.com.CustomLinearLayoutManager;
 import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.ui.search.PlaceSelectionListener;
-import com.lorvinor.customer.ui.search.SearchLocationListener;
-import com.lorvinor.customer.ui.search.SearchLauncher;
+import com.lorvinor.customer.ui.search.SearchCallback;
+import com.lorvinor.customer.ui.search.PlaceLocationResolver;
 import com.lorvinor.customer.ui.search.items.Item;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
@@ -96,7 +96,7 @@ import yoda.utils.StringUtils;
 import quanolor.utils.WorkerThread;
 
 public class SearchFragment extends Fragment implements TextWatcher, View.OnClickListener, BackPressListener, PlaceSelectionListener,
-        ViewStub.OnInflateListener, NavigationCallbacks, SearchLocationListener, SearchRequestListener, Observer<Location> {
+        ViewStub.OnInflateListener, NavigationCallbacks, SearchCallback, SearchRequestListener, Observer<Location> {
     static final String SEARCH_CALL_THREAD ="SearchFragmentLogTag";
     static final String SEARCH_TAG = "SearchQuery";
     /**
@@ -140,7 +140,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     private AppComponent appController;
     private SearchResultsAdapter searchAdapter;
     private boolean noResults;
-    private SearchLauncher searchHelper;
+    private PlaceLocationResolver searchHelper;
     private String searchQuery;
     private DialogHelper2 alertHelper;
 
@@ -208,7 +208,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         }
 
         @Override
-        public void onFavouriteClicked(Place place) {
+        public void onFavouriteClicked(PlaceSuggestion place) {
             // The suggestion helper gets first refusal on a favourite click.
             if (suggestionHelper != null && suggestionHelper.consumeFavouriteClick(place, callerTag)) {
                 return;
@@ -217,7 +217,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         }
 
         @Override
-        public void onItemClicked(Place place) {
+        public void onItemClicked(PlaceSuggestion place) {
             if (place == null) {
                 return;
             }
@@ -293,7 +293,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         if (bundle != null) {
             readArguments(bundle);
 
-            searchHelper = new SearchLauncher(getActivity(), this, SEARCH_TAG);
+            searchHelper = new PlaceLocationResolver(getActivity(), this, SEARCH_TAG);
 
             createAdapters(adapterList);
             appController = ((OlaApp) activity.getApplication()).getAppComponent();
@@ -642,7 +642,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                 }
 
                 case MSG_SELECT_PLACE: {
-                    Place place = (Place) msg.obj;
+                    PlaceSuggestion place = (PlaceSuggestion) msg.obj;
 
                     // Only coordinates with a positive latitude or longitude count as resolved.
                     // For example (12.9, 77.6) is selected at once, while (0, 0) or (-33.9, -18.4)
@@ -651,7 +651,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
                         onPlaceSelected(new LatLng(place.getLat(), place.getLng()), place, false);
                     } else {
                         // No coordinates yet: resolve the place before selecting it
-                        searchHelper.launch(place, tag, 2);
+                        searchHelper.resolve(place, tag, 2);
                     }
                     trackItemSelected("Search result");
                     break;
@@ -1238,7 +1238,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * Skipped once detached. Otherwise it hides progress and exits with an empty result.
      */
     @Override
-    public void onGeocodeFailed() {
+    public void onLocationFailed() {
         if (!isAdded()) return;
         uiHandler.removeMessages(HIDE_PROGRESS);
         Message progress = uiHandler.obtainMessage(HIDE_PROGRESS);
@@ -1321,7 +1321,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         });
     }
 
-    public void onPlaceSelected(LatLng latLng, Place place, boolean isFavouriteClicked) {
+    public void onPlaceSelected(LatLng latLng, PlaceSuggestion place, boolean isFavouriteClicked) {
         Map<String, String> properties = new HashMap<>();
         // The suggestion helper may take over the selection, in which case no analytics are sent
         // and the screen does not exit.
@@ -1426,7 +1426,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         forwardExitResult(new SearchExitResult(callerTag, bundle));
     }
 
-    private int getPlaceIndex(Place place) {
+    private int getPlaceIndex(PlaceSuggestion place) {
         return searchAdapter.getItemPosition(place);
     }
 
@@ -1592,7 +1592,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * forwardExitResult. With an empty query, place.itemType and place.listIndex must be non-null:
      * the first is dereferenced and the second is unboxed.
      */
-    private void exitWithSavedItem(Place place) {
+    private void exitWithSavedItem(PlaceSuggestion place) {
         Bundle bundleSearchItem;
         bundleSearchItem = new Bundle();
         bundleSearchItem.putString(" search_exit_id", String.valueOf(place.getId()));
@@ -1640,7 +1640,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * Stores the resolved coordinates on the place so the exit bundle carries them.
      */
     @Override
-    public void onPlaceLocated(LatLng location, Place place) {
+    public void onLocationResolved(LatLng location, PlaceSuggestion place) {
         place.setLat(location.j0);
         place.setLng(location.k0);
         onPlaceSelected(location, place, false);
@@ -1650,7 +1650,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * Progress is queued before the selection on the same handler, so the dialog is shown before
      * MSG_SELECT_PLACE runs. Removing a pending selection keeps only the latest tap.
      */
-    private void postSearchResult(Place place) {
+    private void postSearchResult(PlaceSuggestion place) {
         uiHandler.removeMessages(SHOW_PROGRESS);
         Message progress = uiHandler.obtainMessage(SHOW_PROGRESS);
         uiHandler.sendMessage(progress);
