@@ -54,11 +54,11 @@ import com.lorvinor.customer.search.SearchSuggestionHelper;
 import com.lorvinor.customer.search.SuggestionHelper;
 import com.lorvinor.customer.model.DeepLinkInfo;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.SuggestedLocation;
+import com.lorvinor.customer.model.Suggest;
 import com.lorvinor.customer.model.FavouriteDeleteResponse;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.SearchResults;
-import com.lorvinor.customer.model.DiscoveryState;
+import com.lorvinor.customer.model.SearchResult;
+import com.lorvinor.customer.model.SearchResultResponse;
 import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
@@ -954,13 +954,13 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             if (!isAdded()) return;
             progressBar.setVisibility(View.GONE);
 
-            DiscoveryState results = (DiscoveryState) object;
+            SearchResultResponse results = (SearchResultResponse) object;
 
             if (results.getStatus().equalsIgnoreCase("SUCCESS")) {
                 // Unless home/work is requested, the "favourites" group is removed before
                 // counting, so favourites alone never avoid the empty states.
                 if (!showHomeWork) {
-                    SearchResults recentPlaces = results.getResults("favourites");
+                    SearchResult recentPlaces = results.getResults("favourites");
                     if (recentPlaces != null) {
                         results.results.remove(recentPlaces);
                     }
@@ -1013,9 +1013,9 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
      * Sums places across all groups. Groups of 2, 0 and 3 places give 5. Every group must return a
      * non-null list.
      */
-    private int countPlaces(DiscoveryState results) {
+    private int countPlaces(SearchResultResponse results) {
         int count = 0;
-        for (SearchResults list : results.results) {
+        for (SearchResult list : results.results) {
             count += list.getPlaces().size();
         }
         return count;
@@ -1352,7 +1352,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         bundle.putBoolean("search_exit_is_fav_clicked", isFavouriteClicked);
         bundle.putStringArray("search_exit_place_types", place.getTypes());
         bundle.putString("search_exit_place_type", place.placeType);
-        SuggestedLocation suggest = place.suggest;
+        Suggest suggest = place.suggest;
         if (suggest != null) {
             bundle.putDouble("search_exit_suggest_latitude", suggest.lat);
             bundle.putDouble("search_exit_suggest_longitude", suggest.lng);
