@@ -323,6 +323,37 @@ public class AppComponent {
         getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
 
+    // ---- search ----
+
+    /**
+     * The place search of the search screen: v3/location/new_search (the search view model's request, with its
+     * lat, lng, query, tag, bar_type, category_id and user_id), answered with a SearchResultResponse. The
+     * caller is the search field's tag. The flags (extra: the search screen passes false) only steer the screen (loader, empty state, cache) and are
+     * not sent; this request is not cached.
+     */
+    public void searchPlaces(WeakReference<ResultCallback> callbackRef, String latitude, String longitude, String caller,
+                             String query, boolean extra, String tag, String categoryId, boolean withLoader,
+                             boolean noResults, boolean caching) {
+        Map<String, String> params = new HashMap<>();
+        params.put("lat", latitude);
+        params.put("lng", longitude);
+        params.put("query", query);
+        params.put("tag", caller);
+        params.put("bar_type", caller);
+        params.put("category_id", categoryId);
+        params.put("user_id", getCustomerProfile().getUserId());
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/location/new_search")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.SearchResultResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
     // ---- images ----
 
     /** The name the image dialog loads its picture by: loadImage. */
