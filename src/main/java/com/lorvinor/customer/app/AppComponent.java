@@ -291,6 +291,53 @@ public class AppComponent {
                 com.lorvinor.customer.model.DeviceInfo.getScreenWidth(), com.lorvinor.customer.model.DeviceInfo.getScreenHeight());
     }
 
+    // ---- cancel ----
+
+    /**
+     * Cancels the booking as the ride screen does (POST v4/booking/cancel with booking_id, reason, source and
+     * user_id), answered with a RideCancelResponse. The billing screen passes "true" as the fourth argument after
+     * its reaffirm dialog and null otherwise; the request has no field for it, so it is not sent.
+     */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                              String reaffirmed, String source, String tag) {
+        sendCancelRequest(callbackRef, bookingId, reason, null, source, tag);
+    }
+
+    /**
+     * The cancel of the outstation and local categories: the same request, with the chosen reason as reason and
+     * the typed one as reason_text, as the ride screen's cancel sends them.
+     */
+    public void cancelCategoryBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reasonText,
+                                      String reason, String tag) {
+        sendCancelRequest(callbackRef, bookingId, reason, reasonText, "ride_info", tag);
+    }
+
+    private void sendCancelRequest(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                                   String reasonText, String source, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("booking_id", bookingId);
+            body.put("reason", reason);
+            if (reasonText != null) {
+                body.put("reason_text", reasonText);
+            }
+            body.put("source", source);
+            body.put("user_id", getCustomerProfile().getUserId());
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v4/booking/cancel")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.RideCancelResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
     // ---- ratings ----
 
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
