@@ -291,6 +291,30 @@ public class AppComponent {
                 com.lorvinor.customer.model.DeviceInfo.getScreenWidth(), com.lorvinor.customer.model.DeviceInfo.getScreenHeight());
     }
 
+    // ---- booking status ----
+
+    /**
+     * One poll of the booking's state for the retry screen (GET v3/booking/status with booking_id, category_id and
+     * user_id), answered with a TrackRideResponse. The tree names no path for this request; this one follows the
+     * name.
+     */
+    public void pollBookingStatus(WeakReference<ResultCallback> callbackRef, String bookingId, String categoryId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("category_id", categoryId);
+        params.put("user_id", getCustomerProfile().getUserId());
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/booking/status")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.TrackRideResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
     // ---- cancel ----
 
     /**
