@@ -278,6 +278,90 @@ public class AppComponent {
         getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
 
+    // ---- ride details ----
+
+    /**
+     * The ride's details for the billing screen (v3/rides/info, a RideDetailsResponseNew), with the
+     * map picture sized to the screen. The request takes the booking id and category only: the
+     * local/outstation flag and the second id the billing screen passes are not part of it.
+     */
+    public void getTrackRideDetails(WeakReference<ResultCallback> callbackRef, boolean localOrOutstation, String rideId,
+                                    String bookingId, String categoryId, String tag) {
+        getDataManager().fetchRideDetails(callbackRef, bookingId, categoryId, tag,
+                com.lorvinor.customer.model.DeviceInfo.getScreenWidth(), com.lorvinor.customer.model.DeviceInfo.getScreenHeight());
+    }
+
+    // ---- booking status ----
+
+    /**
+     * One poll of the booking's state for the retry screen (GET v3/booking/status with booking_id, category_id and
+     * user_id), answered with a TrackRideResponse. The tree names no path for this request; this one follows the
+     * name.
+     */
+    public void pollBookingStatus(WeakReference<ResultCallback> callbackRef, String bookingId, String categoryId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("category_id", categoryId);
+        params.put("user_id", getCustomerProfile().getUserId());
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/booking/status")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.TrackRideResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
+    // ---- cancel ----
+
+    /**
+     * Cancels the booking as the ride screen does (POST v4/booking/cancel with booking_id, reason, source and
+     * user_id), answered with a RideCancelResponse. The billing screen passes "true" as the fourth argument after
+     * its reaffirm dialog and null otherwise; the request has no field for it, so it is not sent.
+     */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                              String reaffirmed, String source, String tag) {
+        sendCancelRequest(callbackRef, bookingId, reason, null, source, tag);
+    }
+
+    /**
+     * The cancel of the outstation and local categories: the same request, with the chosen reason as reason and
+     * the typed one as reason_text, as the ride screen's cancel sends them.
+     */
+    public void cancelCategoryBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reasonText,
+                                      String reason, String tag) {
+        sendCancelRequest(callbackRef, bookingId, reason, reasonText, "ride_info", tag);
+    }
+
+    private void sendCancelRequest(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                                   String reasonText, String source, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("booking_id", bookingId);
+            body.put("reason", reason);
+            if (reasonText != null) {
+                body.put("reason_text", reasonText);
+            }
+            body.put("source", source);
+            body.put("user_id", getCustomerProfile().getUserId());
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v4/booking/cancel")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.RideCancelResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
     // ---- ratings ----
 
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
@@ -416,6 +500,37 @@ public class AppComponent {
                 .setPriority(Request.Priority.HIGH)
                 .setParams(params)
                 .setResponseClass(responseClass)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
+    // ---- search ----
+
+    /**
+     * The place search of the search screen: v3/location/new_search (the search view model's request, with its
+     * lat, lng, query, tag, bar_type, category_id and user_id), answered with a SearchResultResponse. The
+     * caller is the search field's tag. The flags (extra: the search screen passes false) only steer the screen (loader, empty state, cache) and are
+     * not sent; this request is not cached.
+     */
+    public void searchPlaces(WeakReference<ResultCallback> callbackRef, String latitude, String longitude, String caller,
+                             String query, boolean extra, String tag, String categoryId, boolean withLoader,
+                             boolean noResults, boolean caching) {
+        Map<String, String> params = new HashMap<>();
+        params.put("lat", latitude);
+        params.put("lng", longitude);
+        params.put("query", query);
+        params.put("tag", caller);
+        params.put("bar_type", caller);
+        params.put("category_id", categoryId);
+        params.put("user_id", getCustomerProfile().getUserId());
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/location/new_search")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.SearchResultResponse.class)
                 .setCallback(callbackRef)
                 .setTag(tag)
                 .build();
