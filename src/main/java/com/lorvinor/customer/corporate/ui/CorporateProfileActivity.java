@@ -38,7 +38,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ObservableHub;
+import com.lorvinor.customer.app.ConfigFetcher;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
@@ -993,7 +993,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         super.onPause();
         // Pairs with the addObserver in onResume, so populateProfile is not called while the
         // screen is paused.
-        ObservableHub.getInstance(this).getObservable().unregister(stateObserver);
+        ConfigFetcher.getInstance(this).getStore().removeObserver(stateObserver);
     }
 
     /**
@@ -1014,7 +1014,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         }
                     };
         }
-        ObservableHub.getInstance(this).getObservable().addObserver(stateObserver);
+        ConfigFetcher.getInstance(this).getStore().addObserver(stateObserver);
         screenTracker.load();
         super.onResume();
     }
