@@ -340,7 +340,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
                 offlineCabResponse.status = "SUCCESS";
                 offlineCabResponse.offlineCabCategories = new ArrayList<>(result.getCabCategories());
                 if (offlineCabResponse.offlineCabCategories.size() != 0) {
-                    OfflineCabResponse categories1 = AppComponent.get().fromJson(mConfigProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
+                    OfflineCabResponse categories1 = AppComponent.getInstance().fromJson(mConfigProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
                     ArrayList<CategoryConfig> modifiedCategories = new ArrayList<>();
                     if (categories1.offlineCabCategories != null)
                         for (CategoryConfig category : categories1.offlineCabCategories) {
@@ -367,7 +367,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
                 trackBookingConfirmedAll("with availability of other cat");
                 break;
             case 4:
-                OfflineCabResponse offlineCabResponse1 = AppComponent.get().fromJson(mConfigProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
+                OfflineCabResponse offlineCabResponse1 = AppComponent.getInstance().fromJson(mConfigProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
                 ArrayList<CategoryConfig> modifiedCategoriesNoCabs = new ArrayList<>();
                 if (offlineCabResponse1.offlineCabCategories != null) {
                     for (CategoryConfig category : offlineCabResponse1.offlineCabCategories) {
