@@ -615,7 +615,7 @@ public class PendingPaymentActivity extends AppCompatActivity
 
     private void fetchPendingPayment() {
         Map<String, String> params = buildRequestParams();
-        AppComponent.get(this).getPaymentApi().fetchPendingPayment(fetchCallback, params);
+        AppComponent.get(this).getDataManager().getPaymentFetcher().fetchOutstandingPayments(fetchCallback, params);
         loader.show();
     }
 
