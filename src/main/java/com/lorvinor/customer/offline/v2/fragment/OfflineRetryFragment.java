@@ -94,7 +94,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("category", categoryId);
         messageMap.put("value", status);
-        messageMap.put("userid", mConfigProvider.getSession().getUserId());
+        messageMap.put("userid", configProvider.getSession().getUserId());
         Analytics.trackEvent("stockout_popup_shown_offline", messageMap);
     }
 
@@ -126,7 +126,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
 
     private void getBookAnyFlag() {
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("userid", mConfigProvider.getSession().getUserId());
+        messageMap.put("userid", configProvider.getSession().getUserId());
         messageMap.put("network type", StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("outofservicearea_errorshown_offline", messageMap);
     }
@@ -134,7 +134,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     private void trackSmsTimeout() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("category", categoryId);
-        messageMap.put("userid", mConfigProvider.getSession().getUserId());
+        messageMap.put("userid", configProvider.getSession().getUserId());
         Analytics.trackEvent("bookingrequestscreen_smstimeout_offline", messageMap);
     }
 
@@ -156,8 +156,8 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
             text = getString(R.string.your_location);
 
         SearchAddressState.Builder builder = new SearchAddressState.Builder();
-        builder.setType("fixed");
-        builder.setTitle(text);
+        builder.setMode("fixed");
+        builder.setAddress(text);
         builder.setSubtitle("not available");
         addressBarData = builder.build();
 
@@ -304,13 +304,13 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     }
 
     @Override
-    protected void showBookingErrorState(BookingConfirmDialog.DialogConfig errorBuilder) {
+    protected void showBookingErrorState(BookingConfirmDialog.ConfirmData errorBuilder) {
         super.showBookingErrorState(errorBuilder);
         titleView.setText(errorBuilder.toConfirmationModel().getTitle());
     }
 
     @Override
-    public void showDialogForEvent(RevealEvent event, Object result, BookingConfirmDialog.DialogConfig errorBuilder) {
+    public void showDialogForEvent(RevealEvent event, Object result, BookingConfirmDialog.ConfirmData errorBuilder) {
         super.showDialogForEvent(event, result, errorBuilder);
         if (RevealEvent.STATUS_REVEAL == revealEvent && result != null) {
             OfflineBookingResult offlineBookingResult = (OfflineBookingResult) result;
@@ -326,13 +326,13 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
             case 8:
                 trackBookingConfirmed("confirmed");
                 RevealEvent statusEvent = RevealEvent.STATUS_REVEAL;
-                BookingConfirmDialog.Builder builder = new BookingConfirmDialog.Builder();
-                builder.setImageResource(R.drawable.booking_success);
+                BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
+                builder.setImageResId(R.drawable.booking_success);
                 builder.setCategoryId(categoryId);
                 builder.setTitle(getString(R.string.booking_confirmed));
-                builder.setCtaText(getString(R.string.got_it));
+                builder.setButtonText(getString(R.string.got_it));
                 builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
-                builder.applyDefaults();
+                builder.hideCrossButton();
                 showDialogForEvent(statusEvent, result, builder.build());
                 break;
             case 3:
@@ -340,7 +340,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
                 offlineCabResponse.status = "SUCCESS";
                 offlineCabResponse.offlineCabCategories = new ArrayList<>(result.getCabCategories());
                 if (offlineCabResponse.offlineCabCategories.size() != 0) {
-                    OfflineCabResponse categories1 = AppComponent.getInstance().fromJson(mConfigProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
+                    OfflineCabResponse categories1 = AppComponent.getInstance().fromJson(configProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
                     ArrayList<CategoryConfig> modifiedCategories = new ArrayList<>();
                     if (categories1.offlineCabCategories != null)
                         for (CategoryConfig category : categories1.offlineCabCategories) {
@@ -361,13 +361,13 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
                                 modifiedCategories.add(category);
                         }
                     offlineCabResponse.offlineCabCategories = modifiedCategories;
-                    mConfigProvider.getSession().setSessionOfflineCabCategory(offlineCabResponse);
+                    configProvider.getSession().setSessionOfflineCabCategory(offlineCabResponse);
                 }
                 showOfflineBookingDialog(getString(R.string.offline_category_stockout_header), getString(R.string.offline_category_stockout_text), getString(R.string.offline_category_stockout_cta));
                 trackBookingConfirmedAll("with availability of other cat");
                 break;
             case 4:
-                OfflineCabResponse offlineCabResponse1 = AppComponent.getInstance().fromJson(mConfigProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
+                OfflineCabResponse offlineCabResponse1 = AppComponent.getInstance().fromJson(configProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
                 ArrayList<CategoryConfig> modifiedCategoriesNoCabs = new ArrayList<>();
                 if (offlineCabResponse1.offlineCabCategories != null) {
                     for (CategoryConfig category : offlineCabResponse1.offlineCabCategories) {
@@ -377,7 +377,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
 
                     }
                     offlineCabResponse1.offlineCabCategories = modifiedCategoriesNoCabs;
-                    mConfigProvider.getSession().setSessionOfflineCabCategory(offlineCabResponse1);
+                    configProvider.getSession().setSessionOfflineCabCategory(offlineCabResponse1);
                 }
                 trackBookingConfirmedAll("complete stockout");
                 showOfflineBookingDialog(getString(R.string.offline_booking_stockout_header), getString(R.string.offline_booking_stockout_text), getString(R.string.offline_booking_stockout_cta));

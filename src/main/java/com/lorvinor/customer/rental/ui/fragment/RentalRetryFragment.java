@@ -12,7 +12,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.Sherlock;
-import com.lorvinor.customer.model.CancelResponse;
+import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.retry.RetryConfig;
@@ -63,35 +63,37 @@ public class RentalRetryFragment extends AbstractRetryFragment{
                 // Payment capture pending shows auth progress without stopping the timers, so
                 // polling keeps running until the server settles the booking.
                 if (AppState.getState(trackRideResponse.getStateId()) == AppState.PAYMENT_CAPTURE_PENDING) {
-                    authFailureMessages = trackRideResponse.getAuthFailureMessages();
-                    showAuthProgress(trackRideResponse.authProgressText);
+                    authMessages = trackRideResponse.getAuthFailureMessages();
+                    showAuthPending(trackRideResponse.authProgressText);
                 } else if (!trackRideResponse.continueRetry) {
                     stopRetryTimers();
-                    if (trackRideResponse.getBooking() != null && isConfirmedState(trackRideResponse.getStateId())) {
+                    if (trackRideResponse.getBooking() != null && isValidBookingState(trackRideResponse.getStateId())) {
                         onTrackResponse(trackRideResponse);
                     } else {
+                        // The same error dialog CityTaxiRetryFragment builds from the retry fields.
                         showDialogForEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, null, new BookingConfirmDialog.ConfirmDataBuilder()
-                                .setIcon(2131233681)
+                                .setImageResId(2131233681)
                                 .setCategoryId(categoryId)
                                 .setSubCategoryId(subCategoryId)
-                                .setHeader(TextUtils.isEmpty(errorHeader) ? getString(R.string.booking_cancelled_reason) : errorHeader)
-                                .setSuccess(statusSuccess)
-                                .setMessage(errorMessage)
-                                .setPrimaryButton(primaryButtonText)
-                                .setSecondaryButton(secondaryButtonText)
+                                .setTitle(TextUtils.isEmpty(subtitleText) ? getString(R.string.booking_cancelled_reason) : subtitleText)
+                                .setSubText(messageText)
+                                .setButtonText(headerText)
+                                .setCrossSellText(selectHeader)
+                                .setJoinSelectText(joinText)
+                                .setJoinSelectSubText(joinSubText)
                                 .setButtonType(getButtonType())
                                 .setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR)
-                                .setCta(errorCta)
-                                .setDetails(errorDetails)
-                                .setRetryOptions(errorRetryOptions)
-                                .setActions(errorActions)
+                                .setBookAnyCabData(dialogData)
+                                .setBookNotifyData(buttonDetails)
+                                .setTryAgainNewFlow(secondaryButtonDetails)
+                                .setRetryButtonList(retryButtons)
                                 .build());
                         trackBookingFailure(trackRideResponse.getText());
                     }
                 } else if (isRevealActive()) {
                     // While a reveal is running, the retry state is shown instead of a status
                     // update. The poll runnable also stops rescheduling itself during a reveal.
-                    showRetryState(-1);
+                    updateRetryProgress(-1);
                 } else {
                     //Create the config for retry
                     RetryConfig config = new RetryConfig.RetryConfigBuilder().setTrackRideResponse(trackRideResponse).setSource(sourceType).setAutoRetry(false).setCategoryId(categoryId).build();
@@ -141,8 +143,8 @@ public class RentalRetryFragment extends AbstractRetryFragment{
             if (!isAdded()) {
                 return;
             }
-            CancelResponse cancelResponse = (CancelResponse) result;
-            if (cancelResponse != null && "SUCCESS".equalsIgnoreCase(cancelResponse.status)) {
+            RideCancelResponse cancelResponse = (RideCancelResponse) result;
+            if (cancelResponse != null && "SUCCESS".equalsIgnoreCase(cancelResponse.getStatus())) {
                 stopRetryTimers();
                 postCancelEvent();
                 trackBookingFailure("precancellation");
@@ -159,17 +161,17 @@ public class RentalRetryFragment extends AbstractRetryFragment{
      * booking and pickupLatLng to be set.
      */
     private void updateCancelButton() {
-        if (master != null && trackResponse != null) {
+        if (mainActivity != null && trackResponse != null) {
 
-            Intent intent = new Intent(master, TrackRideActivity.class);
+            Intent intent = new Intent(mainActivity, TrackRideActivity.class);
             intent.putExtra("booking_id", trackResponse.getBooking().getBookingId());
             intent.putExtra("category_id", categoryId);
             intent.putExtra("pick_up_lat", pickupLatLng.latitude);
             intent.putExtra("pick_up_lng", pickupLatLng.longitude);
             intent.putExtra("header_name", trackResponse.getHeader());
             intent.putExtra("toast_msg", getString(R.string.bfse_sms_sent));
-            master.startActivity(intent);
-            master.overridePendingTransition(0,0);
+            mainActivity.startActivity(intent);
+            mainActivity.overridePendingTransition(0,0);
             transitionSource = BookingFragment.TransitionSource.TO_TRACKRIDE;
         }
 
@@ -213,7 +215,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
 
     @Override
     protected void setupFragmentData() {
-        pickupAddress = master.getString(R.string.retry_default_text);
+        pickupAddress = mainActivity.getString(R.string.retry_default_text);
     }
 
     @Override
@@ -299,25 +301,24 @@ public class RentalRetryFragment extends AbstractRetryFragment{
             String freeUpgradeHeader = trackResponse.getHeader();
             String freeUpgradeText = trackResponse.getText();
             showDialogForEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, trackResponse, new BookingConfirmDialog.ConfirmDataBuilder()
-                    .setIcon(CategoryUtils.getCategoryIcon(trackResponse.getBooking().categoryId))
+                    .setImageResId(CategoryUtils.getCategoryIcon(trackResponse.getBooking().getCategoryId()))
                     .setCategoryId(categoryId)
                     .setSubCategoryId(subCategoryId)
-                    .setSuccess(true)
-                    .setHeader(TextUtils.isEmpty(freeUpgradeHeader) ? getString(R.string.booking_confirmed) : freeUpgradeHeader)
-                    .setMessage(freeUpgradeText)
-                    .setTheme(CategoryUtils.getCategoryTheme(trackResponse.getBooking().categoryId))
+                    .setFlagU(true)
+                    .setTitle(TextUtils.isEmpty(freeUpgradeHeader) ? getString(R.string.booking_confirmed) : freeUpgradeHeader)
+                    .setSubText(freeUpgradeText)
                     .build());
         } else {
             String headerText = trackResponse.getHeader();
             String messageText = trackResponse.getText();
             showDialogForEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, trackResponse, new BookingConfirmDialog.ConfirmDataBuilder()
-                    .setIcon(R.drawable.booking_success)
+                    .setImageResId(R.drawable.booking_success)
                     .setCategoryId(categoryId)
                     .setSubCategoryId(subCategoryId)
-                    .setSuccess(true)
-                    .setHeader(TextUtils.isEmpty(headerText) ? getString(R.string.booking_confirmed) : headerText)
-                    .setMessage(messageText)
-                    .setDefaults()
+                    .setFlagU(true)
+                    .setTitle(TextUtils.isEmpty(headerText) ? getString(R.string.booking_confirmed) : headerText)
+                    .setSubText(messageText)
+                    .hideCrossButton()
                     .setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR)
                     .build());
         }
@@ -357,7 +358,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
             case OLA_MONEY_RECHARGE:
             case OFFLINE_BOOKING:
                 if (retryListener != null) {
-                    retryListener.onAction(action, null);
+                    retryListener.onRetryAction(action, null);
                 }
                 postCancelEvent();
                 break;
@@ -374,7 +375,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
                 // initial reveal and plays the reveal-out animation.
                 if (!isFromDq) {
                     revealEvent = RevealEvent.INITIAL_REVEAL;
-                    bookingDialog.hide();
+                    bookingDialog.dismissDialog();
                     revealView.startReveal(CircleRevealView.TYPE.REVEAL_OUT, revealX, revealY, -1f);
                     bottomLayout.setVisibility(View.VISIBLE);
                     updateTexts(pickupAddress, dropAddress, extraAddress);
@@ -393,7 +394,7 @@ public class RentalRetryFragment extends AbstractRetryFragment{
                         animateBottomIn(400);
                     }
                     // Even with a null incoming bundle, the listener always gets a non-null one.
-                    retryListener.onAction(Actions.RETRY, bundle);
+                    retryListener.onRetryAction(Actions.RETRY, bundle);
                 }
                 break;
         }
@@ -417,10 +418,10 @@ public class RentalRetryFragment extends AbstractRetryFragment{
     protected void showBookingErrorState(BookingConfirmDialog.ConfirmData result) {
         // Error screens for rides that are not ride-now, and offline booking, stay in the dialog
         // with the back button and bottom layout hidden. All other errors use the base behaviour.
-        if ((result.isErrorScreen() && !isRideNow) || result.getAction() == Actions.OFFLINE_BOOKING) {
+        if ((result.isFlagU() && !isRideNow) || result.getRequestType() == Actions.OFFLINE_BOOKING) {
             backButton.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            bookingDialog.show(result);
+            bookingDialog.bindData(result);
             transitionSource = BookingFragment.TransitionSource.FROM_DIALOG;
         } else {
             super.showBookingErrorState(result);
