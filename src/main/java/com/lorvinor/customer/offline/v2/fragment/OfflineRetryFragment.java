@@ -94,7 +94,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("category", categoryId);
         messageMap.put("value", status);
-        messageMap.put("userid", configProvider.getSession().getUserId());
+        messageMap.put("userid", configProvider.getSessionInfo().getUserId());
         Analytics.trackEvent("stockout_popup_shown_offline", messageMap);
     }
 
@@ -126,7 +126,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
 
     private void getBookAnyFlag() {
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("userid", configProvider.getSession().getUserId());
+        messageMap.put("userid", configProvider.getSessionInfo().getUserId());
         messageMap.put("network type", StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("outofservicearea_errorshown_offline", messageMap);
     }
@@ -134,7 +134,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     private void trackSmsTimeout() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("category", categoryId);
-        messageMap.put("userid", configProvider.getSession().getUserId());
+        messageMap.put("userid", configProvider.getSessionInfo().getUserId());
         Analytics.trackEvent("bookingrequestscreen_smstimeout_offline", messageMap);
     }
 
@@ -340,7 +340,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
                 offlineCabResponse.status = "SUCCESS";
                 offlineCabResponse.offlineCabCategories = new ArrayList<>(result.getCabCategories());
                 if (offlineCabResponse.offlineCabCategories.size() != 0) {
-                    OfflineCabResponse categories1 = AppComponent.getInstance().fromJson(configProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
+                    OfflineCabResponse categories1 = AppComponent.getInstance().fromJson(configProvider.getSessionInfo().getOfflineCabCategory(), OfflineCabResponse.class);
                     ArrayList<CategoryConfig> modifiedCategories = new ArrayList<>();
                     if (categories1.offlineCabCategories != null)
                         for (CategoryConfig category : categories1.offlineCabCategories) {
@@ -361,13 +361,13 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
                                 modifiedCategories.add(category);
                         }
                     offlineCabResponse.offlineCabCategories = modifiedCategories;
-                    configProvider.getSession().setSessionOfflineCabCategory(offlineCabResponse);
+                    configProvider.getSessionInfo().setSessionOfflineCabCategory(offlineCabResponse);
                 }
                 showOfflineBookingDialog(getString(R.string.offline_category_stockout_header), getString(R.string.offline_category_stockout_text), getString(R.string.offline_category_stockout_cta));
                 trackBookingConfirmedAll("with availability of other cat");
                 break;
             case 4:
-                OfflineCabResponse offlineCabResponse1 = AppComponent.getInstance().fromJson(configProvider.getSession().getOfflineCabCategory(), OfflineCabResponse.class);
+                OfflineCabResponse offlineCabResponse1 = AppComponent.getInstance().fromJson(configProvider.getSessionInfo().getOfflineCabCategory(), OfflineCabResponse.class);
                 ArrayList<CategoryConfig> modifiedCategoriesNoCabs = new ArrayList<>();
                 if (offlineCabResponse1.offlineCabCategories != null) {
                     for (CategoryConfig category : offlineCabResponse1.offlineCabCategories) {
@@ -377,7 +377,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
 
                     }
                     offlineCabResponse1.offlineCabCategories = modifiedCategoriesNoCabs;
-                    configProvider.getSession().setSessionOfflineCabCategory(offlineCabResponse1);
+                    configProvider.getSessionInfo().setSessionOfflineCabCategory(offlineCabResponse1);
                 }
                 trackBookingConfirmedAll("complete stockout");
                 showOfflineBookingDialog(getString(R.string.offline_booking_stockout_header), getString(R.string.offline_booking_stockout_text), getString(R.string.offline_booking_stockout_cta));
