@@ -94,7 +94,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("category", categoryId);
         messageMap.put("value", status);
-        messageMap.put("userid", configProvider.getSessionInfo().getUserId());
+        messageMap.put("userid", configProvider.getUserProfile().getUserId());
         Analytics.trackEvent("stockout_popup_shown_offline", messageMap);
     }
 
@@ -126,7 +126,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
 
     private void getBookAnyFlag() {
         HashMap<String, String> messageMap = new HashMap<>();
-        messageMap.put("userid", configProvider.getSessionInfo().getUserId());
+        messageMap.put("userid", configProvider.getUserProfile().getUserId());
         messageMap.put("network type", StringUtils.getNetworkType(getContext()));
         Analytics.trackEvent("outofservicearea_errorshown_offline", messageMap);
     }
@@ -134,7 +134,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     private void trackSmsTimeout() {
         HashMap<String, String> messageMap = new HashMap<>();
         messageMap.put("category", categoryId);
-        messageMap.put("userid", configProvider.getSessionInfo().getUserId());
+        messageMap.put("userid", configProvider.getUserProfile().getUserId());
         Analytics.trackEvent("bookingrequestscreen_smstimeout_offline", messageMap);
     }
 
