@@ -131,7 +131,7 @@ import com.lorvinor.customer.category.provider.CategoryProvider;
 import com.lorvinor.customer.logging.DebugLog;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.payments.models.PendingPaymentResponse;
+import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.share.models.FixedRouteDetails;
 import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.utils.GeoUtils;
@@ -252,7 +252,7 @@ import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.network.CrashReporter;
 import com.lorvinor.customer.network.builder.NetworkBuilderFactory;
 import com.lorvinor.customer.rental.ui.RentalConfirmationFragment;
-import com.lorvinor.customer.ride.booking.MapHost;
+import com.lorvinor.customer.category.panel.MapHost;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import v2.kit.sheets.ActionSheetController;
@@ -546,7 +546,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         public void onPaypalSuccess() {
             // The refresh is started before the progress dialog is shown; paymentDetailsCallback
             // dismisses the dialog on both success and failure.
-            appComponent.getPaymentsManager().refreshPaymentDetails(paymentDetailsCallback);
+            appComponent.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
             progressDialog.show();
         }
     };
@@ -1452,7 +1452,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             DebugLog.log(getActivity(), "Pending payment fetch success");
             progressDialog.hide();
             if (response != null) {
-                if (((PendingPaymentResponse) response) != null) {
+                if (((RidePaymentDetail) response) != null) {
                     Intent intent = new Intent(getActivity(), OMPostpaidActivity.class);
                     intent.putExtra("launch_state", 3);
                     intent.putExtra("source", "soft_block");
@@ -1481,7 +1481,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * falls back to updateMapCamera(true).
      */
     private void hasWayPoints() {
-        Location lastLocation = serviceLocator.getLastLocation();
+        Location lastLocation = serviceLocator.getCurrentLocation();
         if (lastLocation != null) {
             List<com.google.android.m4b.maps.model.LatLng> points = new ArrayList<>();
 
@@ -1548,7 +1548,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             bookingParams.putDouble("lat", pickupLocation.getLatLng().latitude);
             bookingParams.putDouble("lng", pickupLocation.getLatLng().longitude);
             bookingParams.putBoolean("is_cross_selled", !defaultCategory.equalsIgnoreCase(selectedCategory));
-            Location location = serviceLocator.getLastLocation();
+            Location location = serviceLocator.getCurrentLocation();
             // ulgp is sent only when a last location is known.
             if (location != null) {
                 bookingParams.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), pickupLocation.getLatLng()));
@@ -2352,10 +2352,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (confirmationResponse.estimates != null) {
             if (TextUtils.isEmpty(getCustomCode())) {
                 updateCouponButton();
-                serviceLocator.getUserSession().setCouponApplied(false);
+                serviceLocator.getUserProfile().setCouponApplied(false);
             } else {
                 applyCouponResponse(getCustomCode(), getCouponDisplayText());
-                serviceLocator.getUserSession().setCouponApplied(true);
+                serviceLocator.getUserProfile().setCouponApplied(true);
             }
         }
     }
@@ -2621,7 +2621,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private boolean shouldMoveToPickup;
     private LinearLayout messageContainer;
     private boolean bookingTriggered;
-    private DataManager dataManager;
+    private AppComponent dataManager;
     private boolean isInitialized;
     private TextView errorTextView;
     private boolean isFareRefreshPending;
@@ -2794,7 +2794,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     private void subscribeFareUpdates() {
         this.progressDialog.show();
-        DataManager.getInstance(getActivity()).getPaymentsManager().requestPaymentStatus(pendingPaymentCallback, getOlaCreditParams());
+        DataManager.getInstance(getActivity()).getPaymentFetcher().fetchOutstandingPayments(pendingPaymentCallback, getOlaCreditParams());
     }
 
     private String getCartId2() {
@@ -3161,7 +3161,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     protected void drawWalkEtaMarker() {
         if (getSelectedCategory().getZoneData() != null) {
-            Location location = dataManager.getLastKnownLocation();
+            Location location = dataManager.getCurrentLocation();
 
             String walkTime = (String) n2.a.b.c(getSelectedCategory())
                     .a(CategoryDetails::getZoneData)
@@ -3785,9 +3785,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
         OlaApp olaApp = (OlaApp) getActivity().getApplication();
         serviceLocator = olaApp.getAppComponent();
+        // The screen names the app component three ways (appComponent, dataManager, serviceLocator).
+        appComponent = dataManager = serviceLocator;
         bookingState = serviceLocator.getAppConfig();
 
-        serviceLocator.getSessionInfo().setCouponApplied(false);
+        serviceLocator.getUserProfile().setCouponApplied(false);
         bookingInfo = UserProfile.getInstance(getContext());
         analyticsTracker = new CategoryEventTracker(selectedCategory, serviceLocator.getSessionInfo().getUserId());
         serviceLocator.initBookingSession();
@@ -4740,7 +4742,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onProceedBookingClick(View view) {
         // Pending requests tagged "pre_book_tag" are cancelled first, so their late results do not
         // land during pickup correction.
-        appComponent.cancelRequestsByTag("pre_book_tag");
+        appComponent.cancelRequests("pre_book_tag");
         hideCmsImage();
         // The flag is set before showTooltip runs, so that call already sees the correcting state.
         isPickupCorrecting = true;
