@@ -2201,7 +2201,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             if (!(("walk_to_share".equalsIgnoreCase(getSelectedCategory().getRideType()) &&
                     drawWalkToShareRoute()))) {
                 if (bookingFragment.getMapController() != null) {
-                    addMapMarker(bookingFragment.getMapController(), pickupLocation.getLatLng(), R.drawable.map_pick_up_ride_now);
+                    addMarker(bookingFragment.getMapController(), pickupLocation.getLatLng(), R.drawable.map_pick_up_ride_now);
                     drawWayPoints();
                     if (getSelectedCategory().getZoneData() != null && getSelectedCategory().getZoneData().isInsideZone())
                         drawWalkEtaMarker();
@@ -2520,11 +2520,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                                 if (route != null) {
                                     routePolylines.add(route);
                                 }
-                                addMapMarker(mapController, walkToShareDetail.walkToSharePickup.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.walkToSharePickup.getLatLng(),
                                         R.drawable.map_pick_up_ride_now);
                                 addCategoryMarker(mapController, walkToShareDetail.pickup.getLatLng(), R.drawable.ic_path_snap_marker);
                             } else {
-                                addMapMarker(mapController, walkToShareDetail.pickup.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.pickup.getLatLng(),
                                         R.drawable.map_pick_up_ride_now);
 
                             }
@@ -2542,12 +2542,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                                 if (route != null) {
                                     routePolylines.add(route);
                                 }
-                                addMapMarker(mapController, walkToShareDetail.walkToShareDrop.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.walkToShareDrop.getLatLng(),
                                         R.drawable.ic_path_snap_drop_marker);
                                 addCategoryMarker(mapController, walkToShareDetail.drop.getLatLng(), R.drawable.ic_go_point);
 
                             } else {
-                                addMapMarker(mapController, walkToShareDetail.drop.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.drop.getLatLng(),
                                         R.drawable.ic_path_snap_drop_marker);
 
                             }
