@@ -32,7 +32,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.model.MembershipResponse;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 
 import java.lang.ref.WeakReference;
@@ -438,18 +438,18 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
         switch (view.getId()) {
             case R.id.help_select_membership:
                 final HashMap<String, String> params = new HashMap<String, String>();
-                final EventTracker eventTracker = new EventTracker();
-                eventTracker.addCommonParams(subscriptionService, params);
-                eventTracker.setup(subscriptionService, params);
-                eventTracker.track(SelectMembershipActivity.this, "my select membership", params);
+                final SelfServeHelper eventTracker = new SelfServeHelper();
+                eventTracker.addDeviceInfo(subscriptionService.getDataManager(), params);
+                eventTracker.addUserInfo(subscriptionService.getDataManager(), params);
+                eventTracker.openPage(SelectMembershipActivity.this, "my select membership", params);
                 break;
             case R.id.cancel_subscription:
                 Analytics.trackEvent("Cancel Subscription Clicked", buildSubscriptionParams());
                 final HashMap<String, String> stringStringHashMap = new HashMap<String, String>();
-                final EventTracker eventTracker1 = new EventTracker();
-                eventTracker1.addCommonParams(subscriptionService, stringStringHashMap);
-                eventTracker1.setup(subscriptionService, stringStringHashMap);
-                eventTracker1.track(SelectMembershipActivity.this, "cancel_select_membership", stringStringHashMap);
+                final SelfServeHelper eventTracker1 = new SelfServeHelper();
+                eventTracker1.addDeviceInfo(subscriptionService.getDataManager(), stringStringHashMap);
+                eventTracker1.addUserInfo(subscriptionService.getDataManager(), stringStringHashMap);
+                eventTracker1.openPage(SelectMembershipActivity.this, "cancel_select_membership", stringStringHashMap);
                 break;
             case R.id.modify_subscription:
                 // Routing depends on the label's exact text. `bindSubscriptionInfo` sets it from
