@@ -257,7 +257,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         trackingMap.put("current_payment_method", paymentModeText.getText().toString());
         trackingMap.put("non_trusted", String.valueOf(attributes.nonTrusted));
         // The CTA defaults to the proceed text.
-        trackingMap.put("CTA", com.lorvinor.customer.utils.StringUtils.getOrDefault(ctaText, context.getString(R.string.text_proceed)));
+        trackingMap.put("CTA", com.lorvinor.customer.utils.StringUtils.valueOrDefault(ctaText, context.getString(R.string.text_proceed)));
         trackingMap.put("new_payment_method", attributes.type);
         trackingMap.put("cab_category", cabCategory);
         if (StringUtils.isValid(attributes.siConsent)) {

@@ -556,7 +556,7 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     @Override
     protected void onResume() {
         super.onResume();
-        if (com.lorvinor.customer.utils.StringUtils.isOnline(this)) {
+        if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this)) {
             hideNoInternet();
         } else {
             showNoInternet();
