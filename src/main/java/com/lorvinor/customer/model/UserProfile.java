@@ -605,6 +605,10 @@ public class UserProfile {
         return corp() != null ? corp().corpReasonMode : null;
     }
 
+    public String getCorpPaymentMode() {
+        return corp() != null ? corp().corpPaymentMode : null;
+    }
+
     public String getCorpExpenseCodeMode() {
         return corp() != null ? corp().corpExpenseCodeMode : null;
     }
@@ -655,6 +659,10 @@ public class UserProfile {
 
     public void setJioBalance(String balance) {
         this.jioBalance = balance;
+    }
+
+    public String getJioBalance() {
+        return jioBalance;
     }
 
     public void setKycDone(String kycDone) {
