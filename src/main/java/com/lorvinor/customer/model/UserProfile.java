@@ -661,10 +661,6 @@ public class UserProfile {
         this.jioBalance = balance;
     }
 
-    public String getJioBalance() {
-        return jioBalance;
-    }
-
     public void setKycDone(String kycDone) {
         put(PREF_KYC_DONE, "true".equalsIgnoreCase(kycDone));
     }

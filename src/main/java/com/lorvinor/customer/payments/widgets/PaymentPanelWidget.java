@@ -158,6 +158,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     private double fare = -1D;
     private PaymentSheetListener paymentWidgetCallbacks;
     private UserProfile userConfig;
+    /** The Jio Money balance the last balance answer gave (the title of a selected JIO_MONEY instrument shows it). */
+    private float jioBalance;
     private CommunicationListener communicationListener;
 
     private void setPaymentTextAndColor(String string) {
@@ -1079,6 +1081,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * type.
      */
     private void onJioBalanceChanged(float jioBalance) {
+        this.jioBalance = jioBalance;
         if (selectedInstrument != null && selectedInstrument.mInstrument.attributes != null) {
             if ("JIO_MONEY".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                 updateSelectedInstrumentTitle(false);
@@ -1110,7 +1113,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                         fetchJioBalance(false);
                     }
                     // The Jio balance is cast to int, so 120.75 shows as 120.
-                    selectedInstrument.title = String.format(context.getString(R.string.string_rs_string), selectedInstrument.mInstrument.attributes.title, String.valueOf((int) userConfig.getJioBalance()));
+                    selectedInstrument.title = String.format(context.getString(R.string.string_rs_string), selectedInstrument.mInstrument.attributes.title, String.valueOf((int) jioBalance));
                     selectedInstrument.compactTitle = selectedInstrument.title;
                 } else if ("OLA_CREDIT".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                     if (balanceFetcher == null) {
