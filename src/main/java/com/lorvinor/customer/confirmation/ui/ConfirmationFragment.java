@@ -2786,7 +2786,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private HashMap<String, String> buildCityParams() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("city", dataManager.getCustomerProfile().getCurrentCity());
+        params.put("city", dataManager.getCustomerProfile().getCity());
         params.put("country_code", dataManager.getAppConfig().getCountryCode());
 
         return params;

@@ -383,7 +383,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                         retryConfigBuilder.setResponse(trackRideResponse);
                         retryConfigBuilder.setCategoryId(categoryId);
                         RetryConfig retryConfig = retryConfigBuilder.build();
-                        bookingFragment.setCrossSellInfo(trackRideResponse.crossSellCategoryId,
+                        bookingFragment.forwardRetryDetails(trackRideResponse.crossSellCategoryId,
                                 trackRideResponse.crossSellButtonText, retryConfig.getRetryMode(),
                                 trackRideResponse.showSelectProTip);
                         bookingFragment.showRetry(retryConfig);
@@ -402,14 +402,14 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                             if (trackRideResponse.isFreeUpgrade()) {
                                 String upgradeHeader = trackRideResponse.getHeader();
                                 String upgradeText = trackRideResponse.getText();
-                                String upgradeCategoryId = trackRideResponse.getBooking().getAllottedCabInfo().getCategory_id();
+                                String upgradeCategoryId = trackRideResponse.getBooking().getCategoryId();
                                 BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
                                 builder.setImageResId(CategoryUtils.getCategoryImage(upgradeCategoryId));
                                 builder.setCategoryId("local");
                                 builder.setTitle(TextUtils.isEmpty(upgradeHeader) ? getString(R.string.booking_confirmed)
                                         : upgradeHeader);
                                 builder.setSubText(upgradeText);
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setImageResId(CategoryUtils.getUpgradeImage(upgradeCategoryId));
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) trackRideResponse, builder.build());
@@ -423,7 +423,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                         : successHeader);
                                 builder.setSubText(successText);
                                 builder.hideCrossButton();
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) trackRideResponse, builder.build());
@@ -436,7 +436,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 builder.setTitle(trackRideResponse.getHeader());
                                 builder.setSubText(trackRideResponse.getText());
                                 builder.setButtonText(getActivity().getString(R.string.recharge));
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setRequestType(AbstractRetryFragment.Actions.OLA_MONEY_RECHARGE);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) null, builder.build());
@@ -476,7 +476,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 builder.setCategoryId("local");
                                 builder.setTitle(trackRideResponse.getHeader());
                                 builder.setSubText(trackRideResponse.getText());
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) null, builder.build());
@@ -894,7 +894,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private HashMap<String, String> buildCityParams() {
         HashMap<String, String> cityParams = new HashMap<>();
-        cityParams.put("city", userSession.getCustomerProfile().getCurrentCity());
+        cityParams.put("city", userSession.getCustomerProfile().getCity());
         cityParams.put("country_code", userSession.getAppConfig().getCountryCode());
         return cityParams;
     }
@@ -1273,7 +1273,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         args.putInt("bfse_source", !rideNow ? 2 : 1);
         args.putDouble("lat", pickupLocation.getLatLng().latitude);
         args.putDouble("lng", pickupLocation.getLatLng().longitude);
-        Location userLocation = userSession.getLastLocation();
+        Location userLocation = userSession.getCurrentLocation();
         // Distance from the user to the pickup is added only when a last location is known.
         if (userLocation != null) {
             args.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), pickupLocation.getLatLng()));

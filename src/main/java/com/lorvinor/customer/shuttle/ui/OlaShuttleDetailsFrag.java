@@ -600,7 +600,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
     private HashMap<String, String> getLocationParams() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("city", dataManager.getCustomerProfile().getCurrentCity());
+        params.put("city", dataManager.getCustomerProfile().getCity());
         params.put("country_code", dataManager.getAppConfig().getCountryCode());
         return params;
     }
