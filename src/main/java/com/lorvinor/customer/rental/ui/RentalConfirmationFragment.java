@@ -559,7 +559,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         public void onAnimationEnd(Animator animation) {
             // selectedPackageIndex is -1 when the package text is not in packageTexts.
             if (selectedPackageIndex >= 0) {
-                durationRecyclerView.h(selectedPackageIndex);
+                durationRecyclerView.scrollToPosition(selectedPackageIndex);
             }
             if (animator != null) {
                 // Listeners are removed so this one does not fire again if the animator is reused.
@@ -793,7 +793,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (selectedCabIndex >= 0) {
-                    cabRecyclerView.h(selectedCabIndex);
+                    cabRecyclerView.scrollToPosition(selectedCabIndex);
                 }
                 if (animator != null) {
                     animator.removeAllListeners();
@@ -1638,10 +1638,10 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         if (fm.findFragmentByTag("apply_coupon_fragment") == null) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            ft.a(R.id.auxiliary_fragment_container, ApplyCouponFragment.newConfirmationFragment("local", pickUpTime,
+            ft.add(R.id.auxiliary_fragment_container, ApplyCouponFragment.newConfirmationFragment("local", pickUpTime,
                     appliedCoupon, bundle, promoCode, "corporate".equals(profile), selectedPackage, false),
                     "apply_coupon_fragment");
-            ft.a();
+            ft.commit();
             // This screen is hidden from accessibility while the coupon screen is on top;
             // onCouponApplied restores it.
             ViewCompat.setImportantForAccessibility(getView(), View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
