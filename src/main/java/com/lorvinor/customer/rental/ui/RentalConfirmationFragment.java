@@ -1282,7 +1282,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         profileSelectionFragment = new BookingProfileSelectionFragment();
         profileSelectionFragment.setArguments(args);
         profileSelectionFragment.setProfileListener(this);
-        mainActivity.showBottomFragment(profileSelectionFragment, getChildFragmentManager(), null);
+        mainActivity.showDialogFragment(profileSelectionFragment, getChildFragmentManager(), null);
     }
 
     private void applyCabSelection() {
