@@ -66,7 +66,7 @@ public class FavouritesManager {
         // Kept in a field because DataManager only gets a weak reference; without this strong
         // reference the callback could be collected before the result arrives.
         listener = new FavouritesCallback(observer);
-        dataManager.fetchFavourites(new WeakReference<ResultCallback>(listener), favouriteClassName);
+        dataManager.fetchAllFavourites(new WeakReference<ResultCallback>(listener), favouriteClassName);
     }
 
     public interface FavouritesObserver {
