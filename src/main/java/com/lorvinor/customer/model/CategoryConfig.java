@@ -3,6 +3,7 @@ package com.lorvinor.customer.model;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * A cab category as the booking screen offers it: its id and name, the key of its ETA, whether
@@ -73,6 +74,14 @@ public class CategoryConfig {
     /** The fixed pickup points of the category, or null. */
     @SerializedName("pickup_points")
     public ArrayList<PickupPoint> mCategoryPickupList;
+
+    /** How long the confirm button stays disabled after the confirmation screen opens. */
+    @SerializedName("confirm_enable_delay")
+    public int confirmEnableDelay;
+
+    /** The ETA text per category, keyed by category id. */
+    @SerializedName("etas")
+    private HashMap<String, String> etas;
 
     public String getId() {
         return id;
@@ -145,5 +154,9 @@ public class CategoryConfig {
 
     public ArrayList<PickupPoint> getCategoryPickupList() {
         return mCategoryPickupList;
+    }
+
+    public HashMap<String, String> getEtas() {
+        return etas;
     }
 }

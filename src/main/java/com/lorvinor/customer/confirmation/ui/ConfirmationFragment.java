@@ -38,7 +38,6 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.ride.RideCategory;
-import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -85,7 +84,6 @@ import yoda.utils.StringUtils;
 import android.graphics.Bitmap;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.category.model.CategoryBooking;
 import com.lorvinor.customer.confirmation.model.CategoryEstimate;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.model.insurance.ConsentActionSheetData;
@@ -146,7 +144,6 @@ import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
-import com.lorvinor.customer.category.data.CategoryProfile;
 import com.lorvinor.customer.confirmation.widget.ConfirmationWidget;
 import com.lorvinor.customer.map.utils.MapBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
@@ -168,8 +165,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.app.DataManager;
-import com.lorvinor.customer.category.data.CategoryData;
-import com.lorvinor.customer.category.model.CategoryResponse;
 import com.lorvinor.customer.map.utils.CameraUpdateBuilder;
 import com.lorvinor.customer.model.ConfirmationTooltip;
 import com.lorvinor.customer.model.booking.CategoryDetails;
@@ -224,7 +219,6 @@ import com.lorvinor.customer.utils.TooltipBuilder;
 import u.h.p.x;
 import v2.route.RouteDrawer;
 import android.view.Gravity;
-import com.lorvinor.customer.category.info.CategoryInfo;
 import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.ImageLoadListener;
@@ -447,7 +441,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         }
     };
-    private HashMap<String, RideDetails> carModelsByCategory = new HashMap<>();
+    private HashMap<String, CategoryDetails> carModelsByCategory = new HashMap<>();
     private HashMap<String, RideCategory> categoryBookingParams = new HashMap<>();
     /**
      * Updates the coupon badge with the number of coupons matching the current city params.
@@ -899,9 +893,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     // showing the one that was dropped.
                     rideEstimatePanel.resetCrossSellIndex();
                     BookingFragment parentFragment = (BookingFragment) getParentFragment();
-                    CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+                    CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
                     if (categoryBooking != null) {
-                        parentFragment.setCategoryMapConfig(categoryBooking.getCategoryInfo().getMapConfig());
+                        parentFragment.setCategoryMapConfig(categoryBooking.getMapConfig());
                     }
                     // A personal profile on the fallback category with no fares is switched to
                     // corporate.
@@ -1025,11 +1019,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 dropLocation = locationData;
                 estimatePresenter.setSearchWidget(buildSearchWidget());
                 clearMarkers();
-                CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+                CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
                 // The route preview needs a category booking; the camera and fare estimate are
                 // updated either way.
                 if (categoryBooking != null) {
-                    ((BookingFragment) getParentFragment()).setCategoryMapConfig(categoryBooking.getCategoryInfo().getMapConfig());
+                    ((BookingFragment) getParentFragment()).setCategoryMapConfig(categoryBooking.getMapConfig());
                     updateRoutePreview();
                 }
                 updateMapCamera(true);
@@ -2426,11 +2420,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * for the selected category.
      */
     private boolean isDropModeNone() {
-        CategoryBooking bookingCategory = getCategoryBooking(selectedCategory);
+        CategoryBookingData bookingCategory = getCategoryBooking(selectedCategory);
         if (bookingCategory != null) {
-            CategoryProfile profile = bookingCategory.getProfile();
-            if (profile != null) {
-                CategoryConfig config = profile.getCategoryConfig();
+            CategoryConfig config = bookingCategory.getCategoryConfig();
+            if (config != null) {
                 return DropModes.NONE.toString().equalsIgnoreCase(config.getDropMode());
             }
         }
@@ -2487,9 +2480,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private boolean isPoolRide() {
-        CategoryBooking bookingCategory = getCategoryBooking(selectedCategory);
+        CategoryBookingData bookingCategory = getCategoryBooking(selectedCategory);
         if (bookingCategory != null) {
-            return bookingCategory.getProfile().isPool();
+            return bookingCategory.isPool();
         }
         return false;
     }
@@ -2757,14 +2750,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private boolean isWayPointEnabled() {
-        CategoryData data = getCategoryBooking(selectedCategory);
+        CategoryBookingData data = getCategoryBooking(selectedCategory);
         if (data != null) {
-            CategoryResponse response = data.getResponse();
-            if (response != null) {
-                CategoryConfig config = response.getConfig();
-                if (config != null) {
-                    return config.isWayPointEnabled;
-                }
+            CategoryConfig config = data.getCategoryConfig();
+            if (config != null) {
+                return config.isWayPointEnabled;
             }
         }
         return false;
@@ -3052,11 +3042,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private HashMap<String, String> getEtas2() {
-        CategoryData data = getCategoryBooking(selectedCategory);
+        CategoryBookingData data = getCategoryBooking(selectedCategory);
         if (data != null) {
             // Unlike isWayPointEnabled, this assumes the category response and its config are
             // non-null.
-            CategoryConfig config = data.getResponse().getConfig();
+            CategoryConfig config = data.getCategoryConfig();
             return config.getEtas();
         }
         return null;
@@ -3120,7 +3110,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private void clearFareExpirySheet() {
-        CategoryData categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
         if (categoryBooking != null) {
             // The cast selects the setFareExpirySheet overload for the null argument.
             categoryBooking.setFareExpirySheet((HttpsErrorCodes.FareExpirySheet) null);
@@ -3523,7 +3513,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         });
         // add the retry category
-        CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
 
         // The retry fragment is shown only when both the booking and the created fragment are
         // non-null.
@@ -3552,7 +3542,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     @Override
     public void trackLocationSearchLoad() {
         // No event is tracked when the selected category has no booking.
-        CategoryBooking booking = getCategoryBooking(selectedCategory);
+        CategoryBookingData booking = getCategoryBooking(selectedCategory);
         if(booking == null){
             return;
         }
@@ -3771,14 +3761,14 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             confirmationResponse = new Gson()
                     .fromJson(getArguments().getString("pre_booking_response"), ConfirmationResponse.class);
             isFirstPreBookDelayed = confirmationResponse != null;
-            CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+            CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
             if(categoryBooking!=null) {
                 carModelsByCategory.put(selectedCategory, categoryBooking.getCategoryDetails());
                 dropLocationSet = categoryBooking.getProductInfo().getConfig().isConfirmationDropEditable;
             }
         }
 
-        CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
         if (categoryBooking != null) {
             isShareExpressFlow = categoryBooking.getProductInfo().getConfig().mIsExpressV2;
         }
@@ -3855,7 +3845,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_confirmation_panel, container, false);
-        CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
 
         setupViews(contentView);
 
@@ -3962,7 +3952,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     estimatePresenter.setDropLocation(dropLocation);
                     clearMarkers();
 
-                    CategoryBooking booking = getCategoryBooking(selectedCategory);
+                    CategoryBookingData booking = getCategoryBooking(selectedCategory);
                     if (booking != null) {
                         ((BookingFragment) getParentFragment()).updateCategoryConfig(booking.getProductInfo().getConfig());
                         updateRoutePreview();
@@ -4172,7 +4162,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         CategoryBookingData categoryBooking = getCategoryBooking(category);
         int duration = 0;
         if (categoryBooking != null) {
-            duration = categoryBooking.getCategoryData().getCategoryConfig().confirmEnableDelay;
+            duration = categoryBooking.getCategoryConfig().confirmEnableDelay;
             OLog.log("Confirm delay, delay : " + duration);
         }
         return duration;
@@ -4425,8 +4415,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private CategoryConfig getCityConfig(String categoryId) {
         CategoryBookingData booking = getCategoryBooking(categoryId);
-        if (booking != null && booking.getCategoryData() != null && booking.getCategoryData().getCategoryConfig() != null)
-            return booking.getCategoryData().getCategoryConfig();
+        if (booking != null && booking.getCategoryConfig() != null)
+            return booking.getCategoryConfig();
         return null;
     }
 
@@ -4488,13 +4478,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     @Override
     public boolean isCrossSellAvailable(String category) {
         CategoryBookingData categoryBooking = getCategoryBooking(category);
-        if (categoryBooking == null || categoryBooking.getCategoryData() == null
-                || categoryBooking.getCategoryData().getCategoryConfig() == null)
+        if (categoryBooking == null || categoryBooking.getCategoryConfig() == null)
             return false;
-        String catEta = categoryBooking.getCategoryData().getCategoryConfig().getEta();
+        String catEta = categoryBooking.getCategoryConfig().getEta();
         CategoryBookingData defBooking = getCategoryBooking(defaultCategory);
         // With no default-category booking, the default ETA is an empty string.
-        String defEta = (defBooking == null) ? "" : defBooking.getCategoryData().getCategoryConfig().getEta();
+        String defEta = (defBooking == null) ? "" : defBooking.getCategoryConfig().getEta();
 
         // The evaluator is created lazily on first use and then reused.
         if (crossSellHelper == null)
@@ -5224,7 +5213,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         AnalyticsTracker.track(eventName, params);
     }
 
-    protected void onCategoryBookingLoaded(CategoryInfo category) {
+    protected void onCategoryBookingLoaded(CategoryBookingData category) {
         final CategoryMeta categoryMeta = category.getCategoryMeta();
         bookingFragment.updateEta(categoryMeta.getEtaInfo());
     }
@@ -5238,7 +5227,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (paymentPanel != null) {
             paymentPanel.setCabCategory(selectedCategory, null);
         }
-        final CategoryInfo category = getCategoryBooking(selectedCategory);
+        final CategoryBookingData category = getCategoryBooking(selectedCategory);
         if (category != null) {
             carModelsByCategory.put(selectedCategory, category.getCategoryDetails());
             ConsentActionSheetData consentData = getInsuranceConsentData();
@@ -5540,7 +5529,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 String categoryName = estimateEntry.getKey();
                 try {
                     jsonObject.put("categories", categoryName);
-                    CategoryInfo category = getCategoryBooking(categoryName);
+                    CategoryBookingData category = getCategoryBooking(categoryName);
                     // A category without booking meta is logged with eta "NA" instead of being
                     // skipped.
                     if (category != null && category.getCategoryMeta() != null) {
@@ -5563,7 +5552,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private CrossSellRequest buildCrossSellRequest(OlaShareRideCost fareDetails) {
-        CategoryInfo categoryInfo;
+        CategoryBookingData categoryInfo;
         CrossSellRequest.CrossSellRequestBuilder builder = new CrossSellRequest.CrossSellRequestBuilder();
         // Name and eta default to empty strings, so the request is complete even when the selected
         // category has no booking info.
@@ -6303,7 +6292,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     /**
      * The "request booking shown" event is logged before the retry fragment is created.
      */
-    protected AbstractRetryFragment createRetryFragment(CategoryBooking categoryBooking) {
+    protected AbstractRetryFragment createRetryFragment(CategoryBookingData categoryBooking) {
         logRequestBookingShown();
         return categoryBooking.createRetryFragment(bookingRequest, this);
     }
@@ -6412,7 +6401,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * Rental ("local") coupons carry the package name and sub-category of the selected cost. Both
      * are null when no cost exists. Other categories use zone data and seat count.
      */
-    private ApplyCouponFragment createCouponFragment(CategoryBooking categoryBooking, Bundle args) {
+    private ApplyCouponFragment createCouponFragment(CategoryBookingData categoryBooking, Bundle args) {
         if ("local".equalsIgnoreCase(selectedCategory)) {
             OlaShareRideCost cost = getCostFor(confirmationResponse, selectedCategory);
             String subCategoryId;
@@ -6497,7 +6486,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             snackBar.dismiss();
         }
 
-        CategoryBooking categoryBooking;
+        CategoryBookingData categoryBooking;
 
         categoryBooking = getCategoryBooking(selectedCategory);
 
@@ -6871,7 +6860,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onRideLaterTimeChanged(long time) {
         // Nothing happens when no booking exists for the selected category. Otherwise the stored
         // details are replaced for the new time before a fresh estimate is requested.
-        final CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        final CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
         if (categoryBooking != null) {
             carModelsByCategory.put(selectedCategory, categoryBooking.forPickupTime(time));
             requestFareEstimate();
