@@ -24,6 +24,7 @@ public class CategoryBookingData {
     private MapConfig mapConfig;
     private ZoneController zone;
     private String displayEta;
+    private String requestType;
     private boolean pool;
     private boolean peakPricing;
     private boolean lowGpsCheckEnabled;
@@ -65,6 +66,11 @@ public class CategoryBookingData {
 
     public String getDisplayEta() {
         return displayEta;
+    }
+
+    /** The booking request type of the category, as the request booking screen logs it. */
+    public String getRequestType() {
+        return requestType;
     }
 
     public boolean isPool() {

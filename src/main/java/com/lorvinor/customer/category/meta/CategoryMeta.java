@@ -2,13 +2,15 @@ package com.lorvinor.customer.category.meta;
 
 /**
  * What the booking screen knows of a category beside its config: the name shown, whether it is
- * booked from zones (pickup points) only, and its ETA as the booking screen shows it.
+ * booked from zones (pickup points) only, the note of its confirmation screen, and its ETA as the booking screen shows it.
  */
 public class CategoryMeta {
 
     private String displayName;
     private boolean zoneBased;
     private EtaInfo etaInfo;
+    /** The note the confirmation screen shows under the category (ride now). */
+    public String confirmScreenNote;
 
     public String getDisplayName() {
         return displayName;

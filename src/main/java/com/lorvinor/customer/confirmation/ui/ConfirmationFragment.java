@@ -124,8 +124,6 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.lorvinor.customer.analytics.EventReporter;
-import com.lorvinor.customer.category.config.CategoryConfigHolder;
-import com.lorvinor.customer.category.provider.CategoryProvider;
 import com.lorvinor.customer.logging.DebugLog;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
@@ -212,7 +210,6 @@ import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
 import com.lorvinor.customer.model.TooltipData;
-import com.lorvinor.customer.rides.model.CategoryAvailability;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.TooltipBuilder;
@@ -1615,7 +1612,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             applyCouponFragmentArgs.putDouble("confirmation_drop_latitude", this.dropLocation.getLatLng().latitude);
             applyCouponFragmentArgs.putDouble("confirmation_drop_longitude", this.dropLocation.getLatLng().longitude);
         }
-        CategoryProvider provider = getCategoryBooking(selectedCategory);
+        CategoryBookingData provider = getCategoryBooking(selectedCategory);
         if (fragmentManager.findFragmentByTag(
                     "apply_coupon_fragment") == null && provider != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1805,11 +1802,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private String getDropModeName() {
         String name = "NA";
-        CategoryProvider provider = getCategoryBooking(selectedCategory);
+        CategoryBookingData provider = getCategoryBooking(selectedCategory);
         if (provider != null) {
-            CategoryConfigHolder holder = provider.getConfigHolder();
-            if (holder != null) {
-                CategoryConfig config = holder.getCategoryConfig();
+            CategoryConfig config = provider.getCategoryConfig();
+            if (config != null) {
                 String dropMode = config.getDropMode();
                 if (StringUtils.isNotEmpty(dropMode)) {
                     return SearchFragment.resolveSkipMode(dropMode, config.getDropModeSkip()).name();
@@ -1865,7 +1861,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private void logRequestBookingShown() {
-        CategoryProvider provider = getCategoryBooking(selectedCategory);
+        CategoryBookingData provider = getCategoryBooking(selectedCategory);
         if (provider != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", provider.getRequestType());
@@ -3813,7 +3809,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = com.lorvinor.customer.utils.StringUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = com.lorvinor.customer.utils.StringUtils.toJsonString(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
@@ -4764,9 +4760,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         eventMeta.put("Category bought", selectedCategory);
         // eta is only added when availability for the selected category exists; the rule id is
         // added after the category fields.
-        CategoryAvailability availability = getCategoryBooking(selectedCategory);
+        CategoryBookingData availability = getCategoryBooking(selectedCategory);
         if (availability != null) {
-            eventMeta.put("eta", availability.getEta());
+            eventMeta.put("eta", availability.getDisplayEta());
         }
         addRuleId(eventMeta);
         AnalyticsTracker.trackEvent(event, eventMeta);
@@ -5040,16 +5036,16 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         crossSellShown = true;
     }
 
-    protected void onFareUpdated(CategoryAvailability availability) {
-        String categoryName = availability.getCategoryData().getCategoryInfo().getDisplayName();
+    protected void onFareUpdated(CategoryBookingData availability) {
+        String categoryName = availability.getCategoryMeta().getDisplayName();
         if (categoryName != null) {
             // The ETA is put in the title only for ride now, and only when the ETA text is not the
             // no-cabs string (compared ignoring case). A null display name leaves the title
             // unchanged.
-            if (rideNow && !getString(R.string.no_cabs_text).equalsIgnoreCase(availability.getEtaText())) {
+            if (rideNow && !getString(R.string.no_cabs_text).equalsIgnoreCase(availability.getDisplayEta())) {
                 Phrase phrase = Phrase.from(getString(R.string.confirmation_title_text));
                 phrase.put("category_name", categoryName);
-                phrase.put("eta", availability.getEtaText());
+                phrase.put("eta", availability.getDisplayEta());
                 String title = phrase.format().toString();
                 titleBarController.setTitle(title);
             } else {
@@ -5062,7 +5058,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (rideNow) {
             // The screen note is refreshed only for ride now, and before updateDisclaimer reads
             // it; ride later keeps the previous note.
-            confirmScreenNote = availability.getCategoryData().getCategoryInfo().confirmScreenNote;
+            confirmScreenNote = availability.getCategoryMeta().confirmScreenNote;
         }
         updateDisclaimer();
 
