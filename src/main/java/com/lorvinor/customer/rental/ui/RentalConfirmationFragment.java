@@ -90,7 +90,7 @@ import com.lorvinor.customer.rental.model.RentalPreBookingResponse;
 import com.lorvinor.customer.rental.model.TripDuration;
 import com.lorvinor.customer.rental.ui.fragment.RentalRetryFragment;
 import com.lorvinor.customer.rentals.data.RentalRepository;
-import com.lorvinor.customer.rentals.resources.CabIconHelper;
+import yoda.rearch.myrides.Helper;
 import com.lorvinor.customer.retry.RetryConfig;
 import com.lorvinor.customer.tracking.AppEventLogger;
 import com.lorvinor.customer.tracking.EventTracker;
@@ -1150,7 +1150,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         bottomSection.setVisibility(View.VISIBLE);
         infoSection.setVisibility(View.VISIBLE);
-        int drawable = CabIconHelper.getCabIcon(categoryId);
+        int drawable = Helper.getCabCategoryIcon(categoryId);
         cabTypeIcon.setBackgroundResource(drawable);
         proceedButton.setEnabled(true);
         setCabSelectionEnabled(true);
@@ -1295,7 +1295,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         cabRecyclerView.setVisibility(View.GONE);
         cabRecyclerLayout.setVisibility(View.GONE);
         cabDurationValue.setText(selectedCab.categoryText);
-        int drawable = CabIconHelper.getCabIcon(selectedCab.getCategoryId());
+        int drawable = Helper.getCabCategoryIcon(selectedCab.getCategoryId());
         cabTypeIcon.setBackgroundResource(drawable);
         updateEtaText();
 
