@@ -56,7 +56,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.bookingflow.BookingHost;
-import com.lorvinor.customer.bookingflow.CategoryStateProvider;
+import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.events.ScreenEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
@@ -906,10 +906,10 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     }
 
     private HashMap<String, String> fetchEtas() {
-        CategoryStateProvider stateProvider = getCategoryStateProvider("local");
+        CategoryBookingData stateProvider = getCategoryStateProvider("local");
         // Null when the parent has no provider for the category; callers treat null as no ETAs.
         if (stateProvider != null) {
-            return stateProvider.getCabAvailability().getResponse().getEtas();
+            return stateProvider.getCategoryConfig().getEtas();
         }
         return null;
     }
@@ -1612,8 +1612,8 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     }
 
-    private CategoryStateProvider getCategoryStateProvider(String category) {
-        return ((BookingFragment) getParentFragment()).getCategoryStateProvider(category);
+    private CategoryBookingData getCategoryStateProvider(String category) {
+        return ((BookingFragment) getParentFragment()).getCategoryBookingData(category);
     }
 
     private TripDuration findTripDuration(String packageName) {
