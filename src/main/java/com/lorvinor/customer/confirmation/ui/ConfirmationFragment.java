@@ -3851,7 +3851,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             dialogHelper = new DialogHelper(getContext());
             analyticsTracker = new CategoryEventTracker(selectedCategory, bookingInfo.getUserId());
             bookingFragment.getMapHost().reset();
-            onBookingDataLoaded(categoryBooking);
+            onCategoryBookingLoaded(categoryBooking);
             fareExpirySheet = categoryBooking.getFareExpirySheet();
             setupConfirmationViews();
             initAnimations();

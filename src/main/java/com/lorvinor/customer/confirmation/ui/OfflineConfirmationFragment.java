@@ -29,7 +29,7 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
-import com.lorvinor.customer.booking.data.BookingData;
+import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.confirmation.model.FareEstimate;
 import com.lorvinor.customer.map.MapController;
@@ -42,8 +42,8 @@ import com.lorvinor.customer.offline.sms.receiver.SmsDeliveredReceiver;
 import com.lorvinor.customer.offline.sms.receiver.SmsSentReceiver;
 import com.lorvinor.customer.offline.v2.fragment.OfflineRetryFragment;
 import com.lorvinor.customer.permission.PermissionController;
-import com.lorvinor.customer.permission.PermissionRationale;
-import com.lorvinor.customer.permission.PermissionRequest;
+import com.lorvinor.customer.permission.PrimerResourceHelper;
+import com.lorvinor.customer.permission.PermissionPrimerController;
 import com.lorvinor.customer.retry.RetryConfig;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.BookingFragment;
@@ -59,7 +59,6 @@ import com.squareup.phrase.Phrase;
 import yoda.analytics.Analytics;
 import quanolor.functional.Action;
 import yoda.booking.model.RetryDetails;
-import yoda.utils.permission.PermissionUtils;
 
 public class OfflineConfirmationFragment extends ConfirmationFragment
         implements SmsSentReceiver.SmsResultListener, OfflineSimSelectFragment.SimSelectListener {
@@ -92,7 +91,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         Analytics.trackEvent("unable_tosend_sms_offline", map);
     }
 
-    @Override protected AbstractRetryFragment createRetryFragment(BookingData data) {
+    @Override protected AbstractRetryFragment createRetryFragment(CategoryBookingData data) {
         return OfflineRetryFragment.newInstance(this, selectedCategory,
                 getPickupLocation().getLatLng(), (selectedSim != null) ? selectedSim.subscriptionId : -1);
     }
@@ -199,8 +198,8 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
             case R.id.button_ride_confirm:
                 // Depending on READ_PHONE_STATE, this either offers SIM selection first or goes
                 // straight to sending.
-                PermissionUtils.runWithPermission(Manifest.permission.READ_PHONE_STATE,
-                    this::drawWayPoints, this::canShowDialog);
+                if (PermissionController.checkPermission(Manifest.permission.READ_PHONE_STATE)) drawWayPoints();
+                else canShowDialog();
                 break;
             default:
                 break;
@@ -267,11 +266,11 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         // No need for estimates in offline
     }
 
-    @Override protected void onBookingDataLoaded(BookingData bookingData) {
+    @Override protected void onCategoryBookingLoaded(CategoryBookingData bookingData) {
         // No need for booking data in offline
     }
 
-    @Override protected void onFareUpdated(BookingData bookingData) {
+    @Override protected void onFareUpdated(CategoryBookingData bookingData) {
         // No need for fare in offline
     }
 
@@ -417,7 +416,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
                 }
             } catch (SecurityException se) {
                 BaseActivity baseActivity = ((BaseActivity) getActivity());
-                PermissionRequest.Builder permissionRequestBuilder = null;
+                PermissionPrimerController.PermissionPrimerBuilder permissionRequestBuilder = null;
 
                 // Which permission set is requested depends on what is missing. Granting SMS alone
                 // retries the send directly. Any request that includes phone state goes back
@@ -426,26 +425,25 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
                 if (!SMSPermissionGranted && phoneStatePermissionGranted) {
                     permissionRequestBuilder = PermissionController.INSTANCE.requestPermissions(PermissionController.SMS_PERMISSIONS,
                             baseActivity,
-                            (permissions, granted) -> runWhenResumed(this::canShowDialog), true);
-                    permissionRequestBuilder.setRationale(PermissionRationale
-                            .create(getActivity().getApplicationContext(), PermissionController.SMS_PERMISSIONS));
+                            (permissions, granted) -> runWhenResumed(this::canShowDialog)).primerBuilder();
+                    permissionRequestBuilder.setResources(PrimerResourceHelper
+                            .createPrimerResources(getActivity().getApplicationContext(), PermissionController.SMS_PERMISSIONS, false));
                 } else if (SMSPermissionGranted && !phoneStatePermissionGranted) {
                     permissionRequestBuilder = PermissionController.INSTANCE.requestPermissions(PermissionController.PHONE_PERMISSIONS,
                             baseActivity,
-                            (permissions, granted) -> runWhenResumed(this::drawWayPoints), true);
-                    permissionRequestBuilder.setRationale(PermissionRationale
-                            .create(getActivity().getApplicationContext(), PermissionController.PHONE_PERMISSIONS));
+                            (permissions, granted) -> runWhenResumed(this::drawWayPoints)).primerBuilder();
+                    permissionRequestBuilder.setResources(PrimerResourceHelper
+                            .createPrimerResources(getActivity().getApplicationContext(), PermissionController.PHONE_PERMISSIONS, false));
                 } else if (!SMSPermissionGranted && !phoneStatePermissionGranted) {
                     permissionRequestBuilder = PermissionController.INSTANCE.requestPermissions(PermissionController.OFFLINE_PERMISSIONS,
                             baseActivity,
-                            (permissions, granted) -> runWhenResumed(this::drawWayPoints), true);
-                    permissionRequestBuilder.setRationale(PermissionRationale
-                            .create(getActivity().getApplicationContext(), PermissionController.OFFLINE_PERMISSIONS));
+                            (permissions, granted) -> runWhenResumed(this::drawWayPoints)).primerBuilder();
+                    permissionRequestBuilder.setResources(PrimerResourceHelper
+                            .createPrimerResources(getActivity().getApplicationContext(), PermissionController.OFFLINE_PERMISSIONS, false));
                 }
 
                 if (permissionRequestBuilder != null) {
-                    permissionRequestBuilder.setRetryable();
-                    permissionRequestBuilder.build().request(baseActivity);
+                    permissionRequestBuilder.build().show(baseActivity);
                 }
             }
         }
