@@ -9,7 +9,7 @@ import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.core.booking.BookingAction;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.MapMovedListener;
-import com.lorvinor.customer.model.BaseCategoryViewModel;
+import yoda.rearch.category.core.CategoryBaseViewModel;
 import com.lorvinor.customer.model.CabCategoryInfo;
 import com.lorvinor.customer.model.CabInfo;
 import com.lorvinor.customer.model.CategoryConfig;
@@ -74,7 +74,7 @@ public interface MapHost {
     CabInfo getCabInfo(String categoryId);
     void setExtraView(View view);
     void onOutstationAnchorReady(View view);
-    void onCategorySelected(BaseCategoryViewModel baseCategoryViewModel);
+    void onCategorySelected(CategoryBaseViewModel baseCategoryViewModel);
     void onBottomPanelHeightChanged(int n2);
     void onCategoryUpdated(CategoryConfig categoryConfig);
     boolean isAtDrop(LatLng latLng);
