@@ -62,7 +62,7 @@ import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
-import com.lorvinor.olamoneyrest.core.viewmodels.PaymentViewModel;
+import com.lorvinor.olamoneyrest.core.viewmodel.DortarixPaymentViewModel;
 import com.lorvinor.olamoneyrest.models.Balance;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 import com.lorvinor.olamoneyrest.models.OneTimeEvent;
@@ -113,7 +113,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         PaymentPageCallbacks {
 
     public static final String TAG = PendingPaymentActivity.class.getSimpleName();
-    private PaymentViewModel viewModel;
+    private DortarixPaymentViewModel viewModel;
     private LoadingDialog loader;
     private int olaBalance;
     private double payableAmount;
@@ -313,8 +313,8 @@ public class PendingPaymentActivity extends AppCompatActivity
                         } else {
                             if ("GPAY".equalsIgnoreCase(selectedPaymentOption.getType()) && StringUtils.isNotEmpty(paymentResult.orderId)
                                     && StringUtils.isNotEmpty(paymentResult.merchantId)) {
-                                viewModel.startPayment(ErrorMapper.buildDortarixPayload(paymentResult.orderId, paymentResult.merchantId),
-                                        PendingPaymentActivity.this, false);
+                                viewModel.processPayment(ErrorMapper.buildDortarixPayload(paymentResult.orderId, paymentResult.merchantId),
+                                        false, false);
                                 dismiss = false;
                             } else {
                                 trackStep2Shown();
@@ -781,7 +781,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     public void onBackPressed() {
         // The view model's handler gets the back press first. The screen closes only when there is
         // no handler or the handler declines.
-        if (viewModel.getBackPressHandler() == null || !viewModel.getBackPressHandler().onBackPressed()) {
+        if (viewModel.getHyperServices() == null || !viewModel.getHyperServices().onBackPressed()) {
             closeWithAnimation();
         }
     }
@@ -883,8 +883,8 @@ public class PendingPaymentActivity extends AppCompatActivity
         trackScreenShown();
         initMessageHandler();
         ViewModelProvider.Factory factory = new ViewModelProvider.NewInstanceFactory();
-        viewModel = new ViewModelProvider(this, factory).get(PaymentViewModel.class);
-        viewModel.getDortarixEvents().a(this, event -> {
+        viewModel = new ViewModelProvider(this, factory).get(DortarixPaymentViewModel.class);
+        viewModel.getEvents().observe(this, event -> {
             handleDortarixEvent(event);
         });
     }
@@ -1031,8 +1031,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                 // skips the initialisation but not the check.
                 try {
                     String merchantId = response.data.getString("merchantId");
-                    viewModel.initiateSdk(PendingPaymentActivity.this, ErrorMapper.buildDortarixPayload(
-                            null, merchantId));
+                    viewModel.startPayment(PendingPaymentActivity.this);
                 } catch (JSONException ignored) {
                 }
                 handleChargeResult(response.data);
