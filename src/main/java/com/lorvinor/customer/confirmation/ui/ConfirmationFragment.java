@@ -5925,14 +5925,14 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 hashMap.put("Trip duration", com.lorvinor.customer.utils.StringUtils.valueOrNa(getTravelTime()));
                 // Uses the fare range when it is non-empty, otherwise the average of the range.
                 hashMap.put("Fare or Average of Range", com.lorvinor.customer.utils.StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
-                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.getUserState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
                 Analytics.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
-                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.getUserState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }

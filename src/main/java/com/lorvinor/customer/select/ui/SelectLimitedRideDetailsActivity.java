@@ -107,7 +107,7 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
     private HashMap<String, String> buildTrackingParams() {
         HashMap<String, String> map = new HashMap<>();
         // Every event tracked from this screen carries the user's select state under User State.
-        map.put("User State", com.lorvinor.customer.utils.StringUtils.describe(userData.getSelectData()));
+        map.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(userData.getSelectData()));
         return map;
     }
 

@@ -156,7 +156,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
      */
     private HashMap<String, String> buildUserStateMap() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("User State", com.lorvinor.customer.utils.StringUtils.buildUserState(userData.getSelectData()));
+        params.put("User State", com.lorvinor.customer.utils.StringUtils.getUserState(userData.getSelectData()));
         return params;
     }
 

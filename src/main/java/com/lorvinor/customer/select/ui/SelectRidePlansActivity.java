@@ -102,8 +102,8 @@ public class SelectRidePlansActivity extends AppCompatActivity implements RidePl
 
     private HashMap<String, String> buildUserStateMap() {
         final HashMap<String, String> props = new HashMap<>();
-        String userState = selectSession.getSelectData();
-        props.put("User State", StringUtils.encode(userState));
+        String userState = StringUtils.getUserState(selectSession.getSelectData());
+        props.put("User State", userState);
         return props;
     }
 
