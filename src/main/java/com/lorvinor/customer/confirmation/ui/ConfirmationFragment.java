@@ -4520,7 +4520,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (!isSuccess) {
             // On failure, the screen is left through back navigation when offline booking is not
             // valid.
-            if (!bookingInfo.isOfflineValid())
+            if (!CustomerSession.getInstance(getContext()).isOfflineValid())
                 mainActivity.onBackPressed();
             // The screen name depends on whether a retry fragment is showing.
             if (bookingFragment.isRetryScreenHidden())

@@ -289,7 +289,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         if (resultCode != Activity.RESULT_OK) {
             if ((retryFragment != null) && retryFragment.isAdded()) {
                 loadUpsellImage("delivery failure");
-                retryFragment.showMessage(getString(R.string.unable_to_send_sms),
+                retryFragment.showOfflineBookingDialog(getString(R.string.unable_to_send_sms),
                     getString(R.string.unable_to_send_sms_message),
                     getString(R.string.text_ok_caps));
             }

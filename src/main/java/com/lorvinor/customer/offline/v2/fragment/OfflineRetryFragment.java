@@ -213,7 +213,7 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragmentView = super.onCreateView(inflater, container, savedInstanceState);
         bottomHiddenOffset = 0;
-        bottomLayout.reset();
+        bottomLayout.resetState(true);
         return fragmentView;
     }
 
