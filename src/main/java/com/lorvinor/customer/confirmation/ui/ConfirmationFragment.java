@@ -204,7 +204,6 @@ import com.lorvinor.customer.confirmation.model.CrossSellRule;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
 import com.lorvinor.customer.confirmpanel.listeners.EstimateListener;
 import com.lorvinor.customer.tracking.ScreenEventTracker;
-import com.lorvinor.customer.utils.TextHelper;
 import java.util.Arrays;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
@@ -2040,7 +2039,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             if ("local".equalsIgnoreCase(selectedCategory)) {
                 OlaShareRideCost cost = getCostFor(confirmationResponse, selectedCategory);
                 if (cost != null) {
-                    map.put("sub_category", CommonUtils.nullSafe(cost.subCategoryId));
+                    map.put("sub_category", com.lorvinor.customer.utils.StringUtils.nullSafe(cost.subCategoryId));
                 }
             }
             map.put("cta", getCtaText());
@@ -2835,9 +2834,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         HashMap<String, String> params = new HashMap<>();
         params.put("Category selected", selectedCategory);
         params.put("drop_available", String.valueOf(hasInitialLocation()));
-        params.put("Peak on selected", CommonUtils.toAnalyticsValue(getSurchargeText(selectedCategory)));
+        params.put("Peak on selected", com.lorvinor.customer.utils.StringUtils.toAnalyticsValue(getSurchargeText(selectedCategory)));
         params.put("Category requested", defaultCategory);
-        params.put("Peak on requested", CommonUtils.toAnalyticsValue(getSurchargeText(defaultCategory)));
+        params.put("Peak on requested", com.lorvinor.customer.utils.StringUtils.toAnalyticsValue(getSurchargeText(defaultCategory)));
         // Requires getSelectedCategory() to be non-null.
         params.put("Upfront type", getSelectedCategory().isUpFrontFare() ?
                 "Upfront" : "Non-Upfront");
@@ -4066,12 +4065,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (bookingState.getCityBaseCarModelDetails(selectedCategory) != null)
             params.put("display_text", bookingState.getCityBaseCarModelDetails(selectedCategory).formattedSurchargeText);
         // A missing surcharge is reported as a multiplier of "1.0".
-        params.put("peak_multiplier", TextHelper.valueOrDefault(getCategorySurcharge(), "1.0"));
+        params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.valueOrDefault(getCategorySurcharge(), "1.0"));
         if (bookingState.getPaymentDetails() != null && getSelectedCategory().isPaymentAllowed()) {
             autoShowPanels();
         }
         if (paymentPanel != null) {
-            params.put("payment option visible", TextHelper.safeValue(paymentPanel.getSelectedPaymentMode()));
+            params.put("payment option visible", com.lorvinor.customer.utils.StringUtils.safeValue(paymentPanel.getSelectedPaymentMode()));
         }
         trackBookingIntent();
         AnalyticsTracker.track("Confirmation Panel Shown", params);
