@@ -4945,8 +4945,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         confirmButton.setOnClickListener(this);
         // The bottom layout and the title bar share one layout listener, so a size change in
         // either one triggers it.
-        bottomLayout.addOnLayoutChangeListener(layoutChangeListener);
-        titleBarContainer.addOnLayoutChangeListener(layoutChangeListener);
+        bottomLayout.addOnLayoutChangeListener(mapLayoutChangeListener);
+        titleBarContainer.addOnLayoutChangeListener(mapLayoutChangeListener);
         dropMarkerHeight = getResources().getDimensionPixelSize(R.dimen.drop_marker_height);
         rideLaterView = (RideLaterView) view.findViewById(R.id.ride_later_view);
         rideLaterSeparator = view.findViewById(R.id.ride_later_separator);
