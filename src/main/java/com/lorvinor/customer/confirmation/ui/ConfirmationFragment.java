@@ -2354,8 +2354,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * alone is enough.
      */
     private boolean isCorpDetailsMissing() {
-        return ("mandatory".equalsIgnoreCase(serviceLocator.getUserSession().getCorpReasonMode()) && TextUtils.isEmpty(corpReason))
-                || ("mandatory".equalsIgnoreCase(serviceLocator.getUserSession().getCorpExpenseCodeMode())
+        return ("mandatory".equalsIgnoreCase(serviceLocator.getUserProfile().getCorpReasonMode()) && TextUtils.isEmpty(corpReason))
+                || ("mandatory".equalsIgnoreCase(serviceLocator.getUserProfile().getCorpExpenseCodeMode())
                 && TextUtils.isEmpty(corpExpenseCode)) ;
     }
 
