@@ -3593,7 +3593,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             paymentPanel.onProfileModeChanged("optional");
         }
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onPaymentProfileChanged();
+            profileSelectionFragment.onProfileRefresh();
         }
     }
 
@@ -5722,7 +5722,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // refreshed so it reflects the new corporate details.
         BookingProfileSelectionFragment profileSelectionFragment = this.profileSelectionFragment;
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.updateCorpDetails(profileName, corpRideComment, corpExpenseCode);
+            profileSelectionFragment.onCorpReasonsSelected(profileName, corpRideComment, corpExpenseCode);
         }
         if (paymentPanel != null) {
             paymentPanel.refresh();

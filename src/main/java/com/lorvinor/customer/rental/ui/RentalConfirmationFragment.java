@@ -1398,7 +1398,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             paymentWidget.setCorpMode("mandatory");
         }
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpModeChanged();
+            profileSelectionFragment.onProfileRefresh();
         }
     }
 
@@ -2109,7 +2109,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         this.corpComment = corpComment;
         this.corpExpenseCode = corpExpenseCode;
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpReasonsUpdated(corpReason, corpComment, corpExpenseCode);
+            profileSelectionFragment.onCorpReasonsSelected(corpReason, corpComment, corpExpenseCode);
         }
         if (paymentWidget != null) {
             paymentWidget.refreshCorpReasons();

@@ -672,7 +672,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         profileSelectionFragment.setArguments(arguments);
         profileSelectionFragment.setProfileListener(this);
 
-        mainActivity.showFragment(profileSelectionFragment, getChildFragmentManager(), null);
+        mainActivity.showDialogFragment(profileSelectionFragment, getChildFragmentManager(), null);
 
     }
 
@@ -829,7 +829,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         }
 
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpSelectionDone();
+            profileSelectionFragment.onProfileRefresh();
         }
     }
 
@@ -1514,7 +1514,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         this.corpComment = corpComment;
         this.corpExpenseCode = corpExpenseCode;
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpInfoUpdated(corpReason, corpComment, corpExpenseCode);
+            profileSelectionFragment.onCorpReasonsSelected(corpReason, corpComment, corpExpenseCode);
         }
         paymentState.setCorpPaymentProfile(selectedProfile);
         paymentState.setPaymentMode(selectedPaymentMode);

@@ -718,7 +718,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         corpComment = comment;
         corpExpenseCode = expenseCode;
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpReasonsChanged(reason, comment, expenseCode);
+            profileSelectionFragment.onCorpReasonsSelected(reason, comment, expenseCode);
         }
         if (paymentWidget != null) {
             paymentWidget.onCorpReasonsUpdated();
@@ -1910,7 +1910,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             paymentWidget.setCorpReasonMode("optional");
         }
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpOptionsChanged();
+            profileSelectionFragment.onProfileRefresh();
         }
     }
 
