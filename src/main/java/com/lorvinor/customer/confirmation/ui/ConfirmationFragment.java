@@ -5052,7 +5052,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         }
 
-        CategoryConfig rideCategory = getSelectedCategory();
+        CategoryDetails rideCategory = getSelectedCategory();
 
         if (rideNow) {
             // The screen note is refreshed only for ride now, and before updateDisclaimer reads
@@ -5230,7 +5230,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 showConsentSheet(consentData);
             }
             estimateHash = getCartId2();
-            onCategorySelected(category);
+            onCategorySelected(selectedCategory);
         }
 
         final String currentCategoryPassText = getPassText();

@@ -11,7 +11,7 @@ import java.util.List;
  * The details of one category as the confirmation screen books it: the category and its ride
  * type, the pickup time (0 for ride now), the city, the zone the pickup stands in, the tips, the
  * kp sub-categories and the walk-to-share data, and the flags that say how its fare and
- * booking are offered. Built by {@link Builder}; an empty builder gives empty details.
+ * booking are offered (seats, coupon, fare panel...). Built by {@link Builder}; an empty builder gives empty details.
  */
 public class CategoryDetails {
 
@@ -31,6 +31,7 @@ public class CategoryDetails {
     boolean priceEnabled;
     boolean paymentAllowed;
     boolean canApplyCoupon;
+    boolean seatsEnabled;
     boolean categoriesFlattened;
     boolean kpCategory;
     boolean newExpressFlow;
@@ -102,6 +103,10 @@ public class CategoryDetails {
         return canApplyCoupon;
     }
 
+    public boolean isSeatsEnabled() {
+        return seatsEnabled;
+    }
+
     public boolean isCategoriesFlattened() {
         return categoriesFlattened;
     }
@@ -151,6 +156,7 @@ public class CategoryDetails {
             details.priceEnabled = from.priceEnabled;
             details.paymentAllowed = from.paymentAllowed;
             details.canApplyCoupon = from.canApplyCoupon;
+            details.seatsEnabled = from.seatsEnabled;
             details.categoriesFlattened = from.categoriesFlattened;
             details.kpCategory = from.kpCategory;
             details.newExpressFlow = from.newExpressFlow;
