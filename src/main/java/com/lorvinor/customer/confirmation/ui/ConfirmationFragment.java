@@ -38,7 +38,6 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.ride.RideCategory;
-import com.lorvinor.customer.model.booking.RideDetails;
 import com.lorvinor.customer.model.notifications.NotificationItem;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -85,7 +84,6 @@ import yoda.utils.StringUtils;
 import android.graphics.Bitmap;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.category.model.CategoryBooking;
 import com.lorvinor.customer.confirmation.model.CategoryEstimate;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.model.insurance.ConsentActionSheetData;
@@ -126,12 +124,10 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.lorvinor.customer.analytics.EventReporter;
-import com.lorvinor.customer.category.config.CategoryConfigHolder;
-import com.lorvinor.customer.category.provider.CategoryProvider;
 import com.lorvinor.customer.logging.DebugLog;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
-import com.lorvinor.customer.payments.models.PendingPaymentResponse;
+import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.share.models.FixedRouteDetails;
 import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.utils.GeoUtils;
@@ -146,7 +142,6 @@ import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
-import com.lorvinor.customer.category.data.CategoryProfile;
 import com.lorvinor.customer.confirmation.widget.ConfirmationWidget;
 import com.lorvinor.customer.map.utils.MapBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
@@ -168,8 +163,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.app.DataManager;
-import com.lorvinor.customer.category.data.CategoryData;
-import com.lorvinor.customer.category.model.CategoryResponse;
 import com.lorvinor.customer.map.utils.CameraUpdateBuilder;
 import com.lorvinor.customer.model.ConfirmationTooltip;
 import com.lorvinor.customer.model.booking.CategoryDetails;
@@ -211,20 +204,17 @@ import com.lorvinor.customer.confirmation.model.CrossSellRule;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
 import com.lorvinor.customer.confirmpanel.listeners.EstimateListener;
 import com.lorvinor.customer.tracking.ScreenEventTracker;
-import com.lorvinor.customer.utils.TextHelper;
 import java.util.Arrays;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
 import com.lorvinor.customer.model.TooltipData;
-import com.lorvinor.customer.rides.model.CategoryAvailability;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.TooltipBuilder;
 import u.h.p.x;
 import v2.route.RouteDrawer;
 import android.view.Gravity;
-import com.lorvinor.customer.category.info.CategoryInfo;
 import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.ImageLoadListener;
@@ -252,7 +242,7 @@ import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.network.CrashReporter;
 import com.lorvinor.customer.network.builder.NetworkBuilderFactory;
 import com.lorvinor.customer.rental.ui.RentalConfirmationFragment;
-import com.lorvinor.customer.ride.booking.MapHost;
+import com.lorvinor.customer.category.panel.MapHost;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.PaymentResultHandler;
 import v2.kit.sheets.ActionSheetController;
@@ -447,7 +437,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         }
     };
-    private HashMap<String, RideDetails> carModelsByCategory = new HashMap<>();
+    private HashMap<String, CategoryDetails> carModelsByCategory = new HashMap<>();
     private HashMap<String, RideCategory> categoryBookingParams = new HashMap<>();
     /**
      * Updates the coupon badge with the number of coupons matching the current city params.
@@ -546,7 +536,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         public void onPaypalSuccess() {
             // The refresh is started before the progress dialog is shown; paymentDetailsCallback
             // dismisses the dialog on both success and failure.
-            appComponent.getPaymentsManager().refreshPaymentDetails(paymentDetailsCallback);
+            appComponent.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
             progressDialog.show();
         }
     };
@@ -899,9 +889,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     // showing the one that was dropped.
                     rideEstimatePanel.resetCrossSellIndex();
                     BookingFragment parentFragment = (BookingFragment) getParentFragment();
-                    CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+                    CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
                     if (categoryBooking != null) {
-                        parentFragment.setCategoryMapConfig(categoryBooking.getCategoryInfo().getMapConfig());
+                        parentFragment.setCategoryMapConfig(categoryBooking.getMapConfig());
                     }
                     // A personal profile on the fallback category with no fares is switched to
                     // corporate.
@@ -1025,11 +1015,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 dropLocation = locationData;
                 estimatePresenter.setSearchWidget(buildSearchWidget());
                 clearMarkers();
-                CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+                CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
                 // The route preview needs a category booking; the camera and fare estimate are
                 // updated either way.
                 if (categoryBooking != null) {
-                    ((BookingFragment) getParentFragment()).setCategoryMapConfig(categoryBooking.getCategoryInfo().getMapConfig());
+                    ((BookingFragment) getParentFragment()).setCategoryMapConfig(categoryBooking.getMapConfig());
                     updateRoutePreview();
                 }
                 updateMapCamera(true);
@@ -1452,7 +1442,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             DebugLog.log(getActivity(), "Pending payment fetch success");
             progressDialog.hide();
             if (response != null) {
-                if (((PendingPaymentResponse) response) != null) {
+                if (((RidePaymentDetail) response) != null) {
                     Intent intent = new Intent(getActivity(), OMPostpaidActivity.class);
                     intent.putExtra("launch_state", 3);
                     intent.putExtra("source", "soft_block");
@@ -1481,7 +1471,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * falls back to updateMapCamera(true).
      */
     private void hasWayPoints() {
-        Location lastLocation = serviceLocator.getLastLocation();
+        Location lastLocation = serviceLocator.getCurrentLocation();
         if (lastLocation != null) {
             List<com.google.android.m4b.maps.model.LatLng> points = new ArrayList<>();
 
@@ -1548,7 +1538,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             bookingParams.putDouble("lat", pickupLocation.getLatLng().latitude);
             bookingParams.putDouble("lng", pickupLocation.getLatLng().longitude);
             bookingParams.putBoolean("is_cross_selled", !defaultCategory.equalsIgnoreCase(selectedCategory));
-            Location location = serviceLocator.getLastLocation();
+            Location location = serviceLocator.getCurrentLocation();
             // ulgp is sent only when a last location is known.
             if (location != null) {
                 bookingParams.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), pickupLocation.getLatLng()));
@@ -1621,7 +1611,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             applyCouponFragmentArgs.putDouble("confirmation_drop_latitude", this.dropLocation.getLatLng().latitude);
             applyCouponFragmentArgs.putDouble("confirmation_drop_longitude", this.dropLocation.getLatLng().longitude);
         }
-        CategoryProvider provider = getCategoryBooking(selectedCategory);
+        CategoryBookingData provider = getCategoryBooking(selectedCategory);
         if (fragmentManager.findFragmentByTag(
                     "apply_coupon_fragment") == null && provider != null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -1811,11 +1801,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private String getDropModeName() {
         String name = "NA";
-        CategoryProvider provider = getCategoryBooking(selectedCategory);
+        CategoryBookingData provider = getCategoryBooking(selectedCategory);
         if (provider != null) {
-            CategoryConfigHolder holder = provider.getConfigHolder();
-            if (holder != null) {
-                CategoryConfig config = holder.getCategoryConfig();
+            CategoryConfig config = provider.getCategoryConfig();
+            if (config != null) {
                 String dropMode = config.getDropMode();
                 if (StringUtils.isNotEmpty(dropMode)) {
                     return SearchFragment.resolveSkipMode(dropMode, config.getDropModeSkip()).name();
@@ -1871,7 +1860,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private void logRequestBookingShown() {
-        CategoryProvider provider = getCategoryBooking(selectedCategory);
+        CategoryBookingData provider = getCategoryBooking(selectedCategory);
         if (provider != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("type", provider.getRequestType());
@@ -2050,7 +2039,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             if ("local".equalsIgnoreCase(selectedCategory)) {
                 OlaShareRideCost cost = getCostFor(confirmationResponse, selectedCategory);
                 if (cost != null) {
-                    map.put("sub_category", CommonUtils.nullSafe(cost.subCategoryId));
+                    map.put("sub_category", com.lorvinor.customer.utils.StringUtils.nullSafe(cost.subCategoryId));
                 }
             }
             map.put("cta", getCtaText());
@@ -2201,7 +2190,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             if (!(("walk_to_share".equalsIgnoreCase(getSelectedCategory().getRideType()) &&
                     drawWalkToShareRoute()))) {
                 if (bookingFragment.getMapController() != null) {
-                    addMapMarker(bookingFragment.getMapController(), pickupLocation.getLatLng(), R.drawable.map_pick_up_ride_now);
+                    addMarker(bookingFragment.getMapController(), pickupLocation.getLatLng(), R.drawable.map_pick_up_ride_now);
                     drawWayPoints();
                     if (getSelectedCategory().getZoneData() != null && getSelectedCategory().getZoneData().isInsideZone())
                         drawWalkEtaMarker();
@@ -2352,10 +2341,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (confirmationResponse.estimates != null) {
             if (TextUtils.isEmpty(getCustomCode())) {
                 updateCouponButton();
-                serviceLocator.getUserSession().setCouponApplied(false);
+                serviceLocator.getUserProfile().setCouponApplied(false);
             } else {
                 applyCouponResponse(getCustomCode(), getCouponDisplayText());
-                serviceLocator.getUserSession().setCouponApplied(true);
+                serviceLocator.getUserProfile().setCouponApplied(true);
             }
         }
     }
@@ -2365,8 +2354,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * alone is enough.
      */
     private boolean isCorpDetailsMissing() {
-        return ("mandatory".equalsIgnoreCase(serviceLocator.getUserSession().getCorpReasonMode()) && TextUtils.isEmpty(corpReason))
-                || ("mandatory".equalsIgnoreCase(serviceLocator.getUserSession().getCorpExpenseCodeMode())
+        return ("mandatory".equalsIgnoreCase(serviceLocator.getUserProfile().getCorpReasonMode()) && TextUtils.isEmpty(corpReason))
+                || ("mandatory".equalsIgnoreCase(serviceLocator.getUserProfile().getCorpExpenseCodeMode())
                 && TextUtils.isEmpty(corpExpenseCode)) ;
     }
 
@@ -2426,11 +2415,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * for the selected category.
      */
     private boolean isDropModeNone() {
-        CategoryBooking bookingCategory = getCategoryBooking(selectedCategory);
+        CategoryBookingData bookingCategory = getCategoryBooking(selectedCategory);
         if (bookingCategory != null) {
-            CategoryProfile profile = bookingCategory.getProfile();
-            if (profile != null) {
-                CategoryConfig config = profile.getCategoryConfig();
+            CategoryConfig config = bookingCategory.getCategoryConfig();
+            if (config != null) {
                 return DropModes.NONE.toString().equalsIgnoreCase(config.getDropMode());
             }
         }
@@ -2487,9 +2475,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private boolean isPoolRide() {
-        CategoryBooking bookingCategory = getCategoryBooking(selectedCategory);
+        CategoryBookingData bookingCategory = getCategoryBooking(selectedCategory);
         if (bookingCategory != null) {
-            return bookingCategory.getProfile().isPool();
+            return bookingCategory.isPool();
         }
         return false;
     }
@@ -2520,11 +2508,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                                 if (route != null) {
                                     routePolylines.add(route);
                                 }
-                                addMapMarker(mapController, walkToShareDetail.walkToSharePickup.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.walkToSharePickup.getLatLng(),
                                         R.drawable.map_pick_up_ride_now);
                                 addCategoryMarker(mapController, walkToShareDetail.pickup.getLatLng(), R.drawable.ic_path_snap_marker);
                             } else {
-                                addMapMarker(mapController, walkToShareDetail.pickup.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.pickup.getLatLng(),
                                         R.drawable.map_pick_up_ride_now);
 
                             }
@@ -2542,12 +2530,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                                 if (route != null) {
                                     routePolylines.add(route);
                                 }
-                                addMapMarker(mapController, walkToShareDetail.walkToShareDrop.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.walkToShareDrop.getLatLng(),
                                         R.drawable.ic_path_snap_drop_marker);
                                 addCategoryMarker(mapController, walkToShareDetail.drop.getLatLng(), R.drawable.ic_go_point);
 
                             } else {
-                                addMapMarker(mapController, walkToShareDetail.drop.getLatLng(),
+                                addMarker(mapController, walkToShareDetail.drop.getLatLng(),
                                         R.drawable.ic_path_snap_drop_marker);
 
                             }
@@ -2621,7 +2609,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private boolean shouldMoveToPickup;
     private LinearLayout messageContainer;
     private boolean bookingTriggered;
-    private DataManager dataManager;
+    private AppComponent dataManager;
     private boolean isInitialized;
     private TextView errorTextView;
     private boolean isFareRefreshPending;
@@ -2757,14 +2745,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private boolean isWayPointEnabled() {
-        CategoryData data = getCategoryBooking(selectedCategory);
+        CategoryBookingData data = getCategoryBooking(selectedCategory);
         if (data != null) {
-            CategoryResponse response = data.getResponse();
-            if (response != null) {
-                CategoryConfig config = response.getConfig();
-                if (config != null) {
-                    return config.isWayPointEnabled;
-                }
+            CategoryConfig config = data.getCategoryConfig();
+            if (config != null) {
+                return config.isWayPointEnabled;
             }
         }
         return false;
@@ -2786,7 +2771,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private HashMap<String, String> buildCityParams() {
         HashMap<String, String> params = new HashMap<>();
-        params.put("city", dataManager.getCustomerProfile().getCurrentCity());
+        params.put("city", dataManager.getCustomerProfile().getCity());
         params.put("country_code", dataManager.getAppConfig().getCountryCode());
 
         return params;
@@ -2794,7 +2779,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     private void subscribeFareUpdates() {
         this.progressDialog.show();
-        DataManager.getInstance(getActivity()).getPaymentsManager().requestPaymentStatus(pendingPaymentCallback, getOlaCreditParams());
+        DataManager.getInstance(getActivity()).getPaymentFetcher().fetchOutstandingPayments(pendingPaymentCallback, getOlaCreditParams());
     }
 
     private String getCartId2() {
@@ -2849,9 +2834,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         HashMap<String, String> params = new HashMap<>();
         params.put("Category selected", selectedCategory);
         params.put("drop_available", String.valueOf(hasInitialLocation()));
-        params.put("Peak on selected", CommonUtils.toAnalyticsValue(getSurchargeText(selectedCategory)));
+        params.put("Peak on selected", com.lorvinor.customer.utils.StringUtils.toAnalyticsValue(getSurchargeText(selectedCategory)));
         params.put("Category requested", defaultCategory);
-        params.put("Peak on requested", CommonUtils.toAnalyticsValue(getSurchargeText(defaultCategory)));
+        params.put("Peak on requested", com.lorvinor.customer.utils.StringUtils.toAnalyticsValue(getSurchargeText(defaultCategory)));
         // Requires getSelectedCategory() to be non-null.
         params.put("Upfront type", getSelectedCategory().isUpFrontFare() ?
                 "Upfront" : "Non-Upfront");
@@ -3052,11 +3037,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private HashMap<String, String> getEtas2() {
-        CategoryData data = getCategoryBooking(selectedCategory);
+        CategoryBookingData data = getCategoryBooking(selectedCategory);
         if (data != null) {
             // Unlike isWayPointEnabled, this assumes the category response and its config are
             // non-null.
-            CategoryConfig config = data.getResponse().getConfig();
+            CategoryConfig config = data.getCategoryConfig();
             return config.getEtas();
         }
         return null;
@@ -3120,7 +3105,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private void clearFareExpirySheet() {
-        CategoryData categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
         if (categoryBooking != null) {
             // The cast selects the setFareExpirySheet overload for the null argument.
             categoryBooking.setFareExpirySheet((HttpsErrorCodes.FareExpirySheet) null);
@@ -3161,7 +3146,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     protected void drawWalkEtaMarker() {
         if (getSelectedCategory().getZoneData() != null) {
-            Location location = dataManager.getLastKnownLocation();
+            Location location = dataManager.getCurrentLocation();
 
             String walkTime = (String) n2.a.b.c(getSelectedCategory())
                     .a(CategoryDetails::getZoneData)
@@ -3523,7 +3508,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         });
         // add the retry category
-        CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
 
         // The retry fragment is shown only when both the booking and the created fragment are
         // non-null.
@@ -3552,7 +3537,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     @Override
     public void trackLocationSearchLoad() {
         // No event is tracked when the selected category has no booking.
-        CategoryBooking booking = getCategoryBooking(selectedCategory);
+        CategoryBookingData booking = getCategoryBooking(selectedCategory);
         if(booking == null){
             return;
         }
@@ -3608,7 +3593,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             paymentPanel.onProfileModeChanged("optional");
         }
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onPaymentProfileChanged();
+            profileSelectionFragment.onProfileRefresh();
         }
     }
 
@@ -3771,23 +3756,25 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             confirmationResponse = new Gson()
                     .fromJson(getArguments().getString("pre_booking_response"), ConfirmationResponse.class);
             isFirstPreBookDelayed = confirmationResponse != null;
-            CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+            CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
             if(categoryBooking!=null) {
                 carModelsByCategory.put(selectedCategory, categoryBooking.getCategoryDetails());
                 dropLocationSet = categoryBooking.getProductInfo().getConfig().isConfirmationDropEditable;
             }
         }
 
-        CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
         if (categoryBooking != null) {
             isShareExpressFlow = categoryBooking.getProductInfo().getConfig().mIsExpressV2;
         }
 
         OlaApp olaApp = (OlaApp) getActivity().getApplication();
         serviceLocator = olaApp.getAppComponent();
+        // The screen names the app component three ways (appComponent, dataManager, serviceLocator).
+        appComponent = dataManager = serviceLocator;
         bookingState = serviceLocator.getAppConfig();
 
-        serviceLocator.getSessionInfo().setCouponApplied(false);
+        serviceLocator.getUserProfile().setCouponApplied(false);
         bookingInfo = UserProfile.getInstance(getContext());
         analyticsTracker = new CategoryEventTracker(selectedCategory, serviceLocator.getSessionInfo().getUserId());
         serviceLocator.initBookingSession();
@@ -3821,7 +3808,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = com.lorvinor.customer.utils.StringUtils.toJson(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = com.lorvinor.customer.utils.StringUtils.toJsonString(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
@@ -3853,7 +3840,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         contentView = inflater.inflate(R.layout.fragment_confirmation_panel, container, false);
-        CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
 
         setupViews(contentView);
 
@@ -3863,7 +3850,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             dialogHelper = new DialogHelper(getContext());
             analyticsTracker = new CategoryEventTracker(selectedCategory, bookingInfo.getUserId());
             bookingFragment.getMapHost().reset();
-            onBookingDataLoaded(categoryBooking);
+            onCategoryBookingLoaded(categoryBooking);
             fareExpirySheet = categoryBooking.getFareExpirySheet();
             setupConfirmationViews();
             initAnimations();
@@ -3960,7 +3947,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     estimatePresenter.setDropLocation(dropLocation);
                     clearMarkers();
 
-                    CategoryBooking booking = getCategoryBooking(selectedCategory);
+                    CategoryBookingData booking = getCategoryBooking(selectedCategory);
                     if (booking != null) {
                         ((BookingFragment) getParentFragment()).updateCategoryConfig(booking.getProductInfo().getConfig());
                         updateRoutePreview();
@@ -4078,12 +4065,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (bookingState.getCityBaseCarModelDetails(selectedCategory) != null)
             params.put("display_text", bookingState.getCityBaseCarModelDetails(selectedCategory).formattedSurchargeText);
         // A missing surcharge is reported as a multiplier of "1.0".
-        params.put("peak_multiplier", TextHelper.valueOrDefault(getCategorySurcharge(), "1.0"));
+        params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.valueOrDefault(getCategorySurcharge(), "1.0"));
         if (bookingState.getPaymentDetails() != null && getSelectedCategory().isPaymentAllowed()) {
             autoShowPanels();
         }
         if (paymentPanel != null) {
-            params.put("payment option visible", TextHelper.safeValue(paymentPanel.getSelectedPaymentMode()));
+            params.put("payment option visible", com.lorvinor.customer.utils.StringUtils.safeValue(paymentPanel.getSelectedPaymentMode()));
         }
         trackBookingIntent();
         AnalyticsTracker.track("Confirmation Panel Shown", params);
@@ -4170,7 +4157,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         CategoryBookingData categoryBooking = getCategoryBooking(category);
         int duration = 0;
         if (categoryBooking != null) {
-            duration = categoryBooking.getCategoryData().getCategoryConfig().confirmEnableDelay;
+            duration = categoryBooking.getCategoryConfig().confirmEnableDelay;
             OLog.log("Confirm delay, delay : " + duration);
         }
         return duration;
@@ -4423,8 +4410,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private CategoryConfig getCityConfig(String categoryId) {
         CategoryBookingData booking = getCategoryBooking(categoryId);
-        if (booking != null && booking.getCategoryData() != null && booking.getCategoryData().getCategoryConfig() != null)
-            return booking.getCategoryData().getCategoryConfig();
+        if (booking != null && booking.getCategoryConfig() != null)
+            return booking.getCategoryConfig();
         return null;
     }
 
@@ -4486,13 +4473,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     @Override
     public boolean isCrossSellAvailable(String category) {
         CategoryBookingData categoryBooking = getCategoryBooking(category);
-        if (categoryBooking == null || categoryBooking.getCategoryData() == null
-                || categoryBooking.getCategoryData().getCategoryConfig() == null)
+        if (categoryBooking == null || categoryBooking.getCategoryConfig() == null)
             return false;
-        String catEta = categoryBooking.getCategoryData().getCategoryConfig().getEta();
+        String catEta = categoryBooking.getCategoryConfig().getEta();
         CategoryBookingData defBooking = getCategoryBooking(defaultCategory);
         // With no default-category booking, the default ETA is an empty string.
-        String defEta = (defBooking == null) ? "" : defBooking.getCategoryData().getCategoryConfig().getEta();
+        String defEta = (defBooking == null) ? "" : defBooking.getCategoryConfig().getEta();
 
         // The evaluator is created lazily on first use and then reused.
         if (crossSellHelper == null)
@@ -4533,7 +4519,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (!isSuccess) {
             // On failure, the screen is left through back navigation when offline booking is not
             // valid.
-            if (!bookingInfo.isOfflineValid())
+            if (!CustomerSession.getInstance(getContext()).isOfflineValid())
                 mainActivity.onBackPressed();
             // The screen name depends on whether a retry fragment is showing.
             if (bookingFragment.isRetryScreenHidden())
@@ -4740,7 +4726,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onProceedBookingClick(View view) {
         // Pending requests tagged "pre_book_tag" are cancelled first, so their late results do not
         // land during pickup correction.
-        appComponent.cancelRequestsByTag("pre_book_tag");
+        appComponent.cancelRequests("pre_book_tag");
         hideCmsImage();
         // The flag is set before showTooltip runs, so that call already sees the correcting state.
         isPickupCorrecting = true;
@@ -4773,9 +4759,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         eventMeta.put("Category bought", selectedCategory);
         // eta is only added when availability for the selected category exists; the rule id is
         // added after the category fields.
-        CategoryAvailability availability = getCategoryBooking(selectedCategory);
+        CategoryBookingData availability = getCategoryBooking(selectedCategory);
         if (availability != null) {
-            eventMeta.put("eta", availability.getEta());
+            eventMeta.put("eta", availability.getDisplayEta());
         }
         addRuleId(eventMeta);
         AnalyticsTracker.trackEvent(event, eventMeta);
@@ -4959,8 +4945,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         confirmButton.setOnClickListener(this);
         // The bottom layout and the title bar share one layout listener, so a size change in
         // either one triggers it.
-        bottomLayout.addOnLayoutChangeListener(layoutChangeListener);
-        titleBarContainer.addOnLayoutChangeListener(layoutChangeListener);
+        bottomLayout.addOnLayoutChangeListener(mapLayoutChangeListener);
+        titleBarContainer.addOnLayoutChangeListener(mapLayoutChangeListener);
         dropMarkerHeight = getResources().getDimensionPixelSize(R.dimen.drop_marker_height);
         rideLaterView = (RideLaterView) view.findViewById(R.id.ride_later_view);
         rideLaterSeparator = view.findViewById(R.id.ride_later_separator);
@@ -5049,16 +5035,16 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         crossSellShown = true;
     }
 
-    protected void onFareUpdated(CategoryAvailability availability) {
-        String categoryName = availability.getCategoryData().getCategoryInfo().getDisplayName();
+    protected void onFareUpdated(CategoryBookingData availability) {
+        String categoryName = availability.getCategoryMeta().getDisplayName();
         if (categoryName != null) {
             // The ETA is put in the title only for ride now, and only when the ETA text is not the
             // no-cabs string (compared ignoring case). A null display name leaves the title
             // unchanged.
-            if (rideNow && !getString(R.string.no_cabs_text).equalsIgnoreCase(availability.getEtaText())) {
+            if (rideNow && !getString(R.string.no_cabs_text).equalsIgnoreCase(availability.getDisplayEta())) {
                 Phrase phrase = Phrase.from(getString(R.string.confirmation_title_text));
                 phrase.put("category_name", categoryName);
-                phrase.put("eta", availability.getEtaText());
+                phrase.put("eta", availability.getDisplayEta());
                 String title = phrase.format().toString();
                 titleBarController.setTitle(title);
             } else {
@@ -5066,12 +5052,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         }
 
-        CategoryConfig rideCategory = getSelectedCategory();
+        CategoryDetails rideCategory = getSelectedCategory();
 
         if (rideNow) {
             // The screen note is refreshed only for ride now, and before updateDisclaimer reads
             // it; ride later keeps the previous note.
-            confirmScreenNote = availability.getCategoryData().getCategoryInfo().confirmScreenNote;
+            confirmScreenNote = availability.getCategoryMeta().confirmScreenNote;
         }
         updateDisclaimer();
 
@@ -5222,7 +5208,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         AnalyticsTracker.track(eventName, params);
     }
 
-    protected void onCategoryBookingLoaded(CategoryInfo category) {
+    protected void onCategoryBookingLoaded(CategoryBookingData category) {
         final CategoryMeta categoryMeta = category.getCategoryMeta();
         bookingFragment.updateEta(categoryMeta.getEtaInfo());
     }
@@ -5236,7 +5222,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (paymentPanel != null) {
             paymentPanel.setCabCategory(selectedCategory, null);
         }
-        final CategoryInfo category = getCategoryBooking(selectedCategory);
+        final CategoryBookingData category = getCategoryBooking(selectedCategory);
         if (category != null) {
             carModelsByCategory.put(selectedCategory, category.getCategoryDetails());
             ConsentActionSheetData consentData = getInsuranceConsentData();
@@ -5244,7 +5230,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 showConsentSheet(consentData);
             }
             estimateHash = getCartId2();
-            onCategorySelected(category);
+            onCategorySelected(selectedCategory);
         }
 
         final String currentCategoryPassText = getPassText();
@@ -5538,7 +5524,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 String categoryName = estimateEntry.getKey();
                 try {
                     jsonObject.put("categories", categoryName);
-                    CategoryInfo category = getCategoryBooking(categoryName);
+                    CategoryBookingData category = getCategoryBooking(categoryName);
                     // A category without booking meta is logged with eta "NA" instead of being
                     // skipped.
                     if (category != null && category.getCategoryMeta() != null) {
@@ -5561,7 +5547,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private CrossSellRequest buildCrossSellRequest(OlaShareRideCost fareDetails) {
-        CategoryInfo categoryInfo;
+        CategoryBookingData categoryInfo;
         CrossSellRequest.CrossSellRequestBuilder builder = new CrossSellRequest.CrossSellRequestBuilder();
         // Name and eta default to empty strings, so the request is complete even when the selected
         // category has no booking info.
@@ -5736,7 +5722,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // refreshed so it reflects the new corporate details.
         BookingProfileSelectionFragment profileSelectionFragment = this.profileSelectionFragment;
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.updateCorpDetails(profileName, corpRideComment, corpExpenseCode);
+            profileSelectionFragment.onCorpReasonsSelected(profileName, corpRideComment, corpExpenseCode);
         }
         if (paymentPanel != null) {
             paymentPanel.refresh();
@@ -5938,14 +5924,14 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 hashMap.put("Trip duration", com.lorvinor.customer.utils.StringUtils.valueOrNa(getTravelTime()));
                 // Uses the fare range when it is non-empty, otherwise the average of the range.
                 hashMap.put("Fare or Average of Range", com.lorvinor.customer.utils.StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
-                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.getUserState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
                 Analytics.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
-                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
+                hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.getUserState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
@@ -6301,7 +6287,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     /**
      * The "request booking shown" event is logged before the retry fragment is created.
      */
-    protected AbstractRetryFragment createRetryFragment(CategoryBooking categoryBooking) {
+    protected AbstractRetryFragment createRetryFragment(CategoryBookingData categoryBooking) {
         logRequestBookingShown();
         return categoryBooking.createRetryFragment(bookingRequest, this);
     }
@@ -6410,7 +6396,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * Rental ("local") coupons carry the package name and sub-category of the selected cost. Both
      * are null when no cost exists. Other categories use zone data and seat count.
      */
-    private ApplyCouponFragment createCouponFragment(CategoryBooking categoryBooking, Bundle args) {
+    private ApplyCouponFragment createCouponFragment(CategoryBookingData categoryBooking, Bundle args) {
         if ("local".equalsIgnoreCase(selectedCategory)) {
             OlaShareRideCost cost = getCostFor(confirmationResponse, selectedCategory);
             String subCategoryId;
@@ -6495,7 +6481,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             snackBar.dismiss();
         }
 
-        CategoryBooking categoryBooking;
+        CategoryBookingData categoryBooking;
 
         categoryBooking = getCategoryBooking(selectedCategory);
 
@@ -6869,7 +6855,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onRideLaterTimeChanged(long time) {
         // Nothing happens when no booking exists for the selected category. Otherwise the stored
         // details are replaced for the new time before a fresh estimate is requested.
-        final CategoryBooking categoryBooking = getCategoryBooking(selectedCategory);
+        final CategoryBookingData categoryBooking = getCategoryBooking(selectedCategory);
         if (categoryBooking != null) {
             carModelsByCategory.put(selectedCategory, categoryBooking.forPickupTime(time));
             requestFareEstimate();

@@ -158,6 +158,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     private double fare = -1D;
     private PaymentSheetListener paymentWidgetCallbacks;
     private UserProfile userConfig;
+    /** The Jio Money balance the last balance answer gave (the title of a selected JIO_MONEY instrument shows it). */
+    private float jioBalance;
     private CommunicationListener communicationListener;
 
     private void setPaymentTextAndColor(String string) {
@@ -257,7 +259,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         trackingMap.put("current_payment_method", paymentModeText.getText().toString());
         trackingMap.put("non_trusted", String.valueOf(attributes.nonTrusted));
         // The CTA defaults to the proceed text.
-        trackingMap.put("CTA", com.lorvinor.customer.utils.StringUtils.getOrDefault(ctaText, context.getString(R.string.text_proceed)));
+        trackingMap.put("CTA", com.lorvinor.customer.utils.StringUtils.valueOrDefault(ctaText, context.getString(R.string.text_proceed)));
         trackingMap.put("new_payment_method", attributes.type);
         trackingMap.put("cab_category", cabCategory);
         if (StringUtils.isValid(attributes.siConsent)) {
@@ -1079,6 +1081,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * type.
      */
     private void onJioBalanceChanged(float jioBalance) {
+        this.jioBalance = jioBalance;
         if (selectedInstrument != null && selectedInstrument.mInstrument.attributes != null) {
             if ("JIO_MONEY".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                 updateSelectedInstrumentTitle(false);
@@ -1110,7 +1113,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
                         fetchJioBalance(false);
                     }
                     // The Jio balance is cast to int, so 120.75 shows as 120.
-                    selectedInstrument.title = String.format(context.getString(R.string.string_rs_string), selectedInstrument.mInstrument.attributes.title, String.valueOf((int) userConfig.getJioBalance()));
+                    selectedInstrument.title = String.format(context.getString(R.string.string_rs_string), selectedInstrument.mInstrument.attributes.title, String.valueOf((int) jioBalance));
                     selectedInstrument.compactTitle = selectedInstrument.title;
                 } else if ("OLA_CREDIT".equalsIgnoreCase(selectedInstrument.mInstrument.attributes.type)) {
                     if (balanceFetcher == null) {

@@ -56,7 +56,7 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.bookingflow.BookingHost;
-import com.lorvinor.customer.bookingflow.CategoryStateProvider;
+import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.events.ScreenEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
@@ -90,7 +90,7 @@ import com.lorvinor.customer.rental.model.RentalPreBookingResponse;
 import com.lorvinor.customer.rental.model.TripDuration;
 import com.lorvinor.customer.rental.ui.fragment.RentalRetryFragment;
 import com.lorvinor.customer.rentals.data.RentalRepository;
-import com.lorvinor.customer.rentals.resources.CabIconHelper;
+import yoda.rearch.myrides.Helper;
 import com.lorvinor.customer.retry.RetryConfig;
 import com.lorvinor.customer.tracking.AppEventLogger;
 import com.lorvinor.customer.tracking.EventTracker;
@@ -383,7 +383,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                         retryConfigBuilder.setResponse(trackRideResponse);
                         retryConfigBuilder.setCategoryId(categoryId);
                         RetryConfig retryConfig = retryConfigBuilder.build();
-                        bookingFragment.setCrossSellInfo(trackRideResponse.crossSellCategoryId,
+                        bookingFragment.forwardRetryDetails(trackRideResponse.crossSellCategoryId,
                                 trackRideResponse.crossSellButtonText, retryConfig.getRetryMode(),
                                 trackRideResponse.showSelectProTip);
                         bookingFragment.startRetryFlow(retryConfig);
@@ -402,14 +402,14 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                             if (trackRideResponse.isFreeUpgrade()) {
                                 String upgradeHeader = trackRideResponse.getHeader();
                                 String upgradeText = trackRideResponse.getText();
-                                String upgradeCategoryId = trackRideResponse.getBooking().getAllottedCabInfo().getCategory_id();
+                                String upgradeCategoryId = trackRideResponse.getBooking().getCategoryId();
                                 BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
                                 builder.setImageResId(CategoryUtils.getCategoryImage(upgradeCategoryId));
                                 builder.setCategoryId("local");
                                 builder.setTitle(TextUtils.isEmpty(upgradeHeader) ? getString(R.string.booking_confirmed)
                                         : upgradeHeader);
                                 builder.setSubText(upgradeText);
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setImageResId(CategoryUtils.getUpgradeImage(upgradeCategoryId));
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) trackRideResponse, builder.build());
@@ -423,7 +423,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                         : successHeader);
                                 builder.setSubText(successText);
                                 builder.hideCrossButton();
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) trackRideResponse, builder.build());
@@ -436,7 +436,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 builder.setTitle(trackRideResponse.getHeader());
                                 builder.setSubText(trackRideResponse.getText());
                                 builder.setButtonText(getActivity().getString(R.string.recharge));
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setRequestType(AbstractRetryFragment.Actions.OLA_MONEY_RECHARGE);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) null, builder.build());
@@ -476,7 +476,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 builder.setCategoryId("local");
                                 builder.setTitle(trackRideResponse.getHeader());
                                 builder.setSubText(trackRideResponse.getText());
-                                builder.setSuccessState(true);
+                                builder.setFlagU(true);
                                 builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
                                         (Object) null, builder.build());
@@ -559,7 +559,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         public void onAnimationEnd(Animator animation) {
             // selectedPackageIndex is -1 when the package text is not in packageTexts.
             if (selectedPackageIndex >= 0) {
-                durationRecyclerView.h(selectedPackageIndex);
+                durationRecyclerView.scrollToPosition(selectedPackageIndex);
             }
             if (animator != null) {
                 // Listeners are removed so this one does not fire again if the animator is reused.
@@ -793,7 +793,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (selectedCabIndex >= 0) {
-                    cabRecyclerView.h(selectedCabIndex);
+                    cabRecyclerView.scrollToPosition(selectedCabIndex);
                 }
                 if (animator != null) {
                     animator.removeAllListeners();
@@ -894,7 +894,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private HashMap<String, String> buildCityParams() {
         HashMap<String, String> cityParams = new HashMap<>();
-        cityParams.put("city", userSession.getCustomerProfile().getCurrentCity());
+        cityParams.put("city", userSession.getCustomerProfile().getCity());
         cityParams.put("country_code", userSession.getAppConfig().getCountryCode());
         return cityParams;
     }
@@ -906,10 +906,10 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     }
 
     private HashMap<String, String> fetchEtas() {
-        CategoryStateProvider stateProvider = getCategoryStateProvider("local");
+        CategoryBookingData stateProvider = getCategoryStateProvider("local");
         // Null when the parent has no provider for the category; callers treat null as no ETAs.
         if (stateProvider != null) {
-            return stateProvider.getCabAvailability().getResponse().getEtas();
+            return stateProvider.getCategoryConfig().getEtas();
         }
         return null;
     }
@@ -1150,7 +1150,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         bottomSection.setVisibility(View.VISIBLE);
         infoSection.setVisibility(View.VISIBLE);
-        int drawable = CabIconHelper.getCabIcon(categoryId);
+        int drawable = Helper.getCabCategoryIcon(categoryId);
         cabTypeIcon.setBackgroundResource(drawable);
         proceedButton.setEnabled(true);
         setCabSelectionEnabled(true);
@@ -1273,7 +1273,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         args.putInt("bfse_source", !rideNow ? 2 : 1);
         args.putDouble("lat", pickupLocation.getLatLng().latitude);
         args.putDouble("lng", pickupLocation.getLatLng().longitude);
-        Location userLocation = userSession.getLastLocation();
+        Location userLocation = userSession.getCurrentLocation();
         // Distance from the user to the pickup is added only when a last location is known.
         if (userLocation != null) {
             args.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), pickupLocation.getLatLng()));
@@ -1282,7 +1282,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         profileSelectionFragment = new BookingProfileSelectionFragment();
         profileSelectionFragment.setArguments(args);
         profileSelectionFragment.setProfileListener(this);
-        mainActivity.showBottomFragment(profileSelectionFragment, getChildFragmentManager(), null);
+        mainActivity.showDialogFragment(profileSelectionFragment, getChildFragmentManager(), null);
     }
 
     private void applyCabSelection() {
@@ -1295,7 +1295,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         cabRecyclerView.setVisibility(View.GONE);
         cabRecyclerLayout.setVisibility(View.GONE);
         cabDurationValue.setText(selectedCab.categoryText);
-        int drawable = CabIconHelper.getCabIcon(selectedCab.getCategoryId());
+        int drawable = Helper.getCabCategoryIcon(selectedCab.getCategoryId());
         cabTypeIcon.setBackgroundResource(drawable);
         updateEtaText();
 
@@ -1398,7 +1398,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             paymentWidget.setCorpMode("mandatory");
         }
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpModeChanged();
+            profileSelectionFragment.onProfileRefresh();
         }
     }
 
@@ -1612,8 +1612,8 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     }
 
-    private CategoryStateProvider getCategoryStateProvider(String category) {
-        return ((BookingFragment) getParentFragment()).getCategoryStateProvider(category);
+    private CategoryBookingData getCategoryStateProvider(String category) {
+        return ((BookingFragment) getParentFragment()).getCategoryBookingData(category);
     }
 
     private TripDuration findTripDuration(String packageName) {
@@ -1638,10 +1638,10 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         if (fm.findFragmentByTag("apply_coupon_fragment") == null) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            ft.a(R.id.auxiliary_fragment_container, ApplyCouponFragment.newConfirmationFragment("local", pickUpTime,
+            ft.add(R.id.auxiliary_fragment_container, ApplyCouponFragment.newConfirmationFragment("local", pickUpTime,
                     appliedCoupon, bundle, promoCode, "corporate".equals(profile), selectedPackage, false),
                     "apply_coupon_fragment");
-            ft.a();
+            ft.commit();
             // This screen is hidden from accessibility while the coupon screen is on top;
             // onCouponApplied restores it.
             ViewCompat.setImportantForAccessibility(getView(), View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
@@ -2109,7 +2109,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         this.corpComment = corpComment;
         this.corpExpenseCode = corpExpenseCode;
         if (profileSelectionFragment != null) {
-            profileSelectionFragment.onCorpReasonsUpdated(corpReason, corpComment, corpExpenseCode);
+            profileSelectionFragment.onCorpReasonsSelected(corpReason, corpComment, corpExpenseCode);
         }
         if (paymentWidget != null) {
             paymentWidget.refreshCorpReasons();
