@@ -49,7 +49,7 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
             override fun onCampaignsLoaded(feedCards: ArrayList<ParsedCampaign<Campaign>>) {
                 var bucketedCards = ArrayList<ParsedCampaign<Campaign>>()
                 if (ObjectsUtils.isNotEmptyList(feedCards)) {
-                    feedCards.reverse()
+                    feedCards.shuffle()
                     bucketedCards = InboxUtils.toBucketCampaigns(feedCards)
                 }
                 feedData.value = CampaignFeedModel().apply {

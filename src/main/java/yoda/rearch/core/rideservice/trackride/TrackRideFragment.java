@@ -385,10 +385,8 @@ import com.lorvinor.customer.utils.ApplicationUtils;
 import com.lorvinor.customer.utils.ScrollHandler;
 import yoda.extensions.AppAnalytics;
 import yoda.nogps.NoGpsManager;
-import yoda.payment.PaymentSession;
 import yoda.rearch.core.rideservice.trackride.cardcontainers.TrackRideCardContainer;
 import yoda.rearch.payment.PaymentEventLogger;
-import yoda.trackride.bottomsheetdialog.PaymentStatusBottomSheet;
 import quanolor.clicklistener.ClickListener;
 
 
@@ -10404,7 +10402,7 @@ public class TrackRideFragment extends BaseFragment
 
         if (paymentCardInfo != null
                 && ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())
-                && PaymentStatus.isPaymentInProgress(paymentCardInfo.getPaymentStatus())
+                && PaymentStatus2.isPaymentInProgress(paymentCardInfo.getPaymentStatus())
                 && !dropHintHidden) {
 
             // The title and the close button listener are set only when the overlay first becomes
@@ -10856,7 +10854,7 @@ public class TrackRideFragment extends BaseFragment
         AppAnalytics.trackScreen(requireContext(), "TrackRide");
         // Resets the payment session each time the view is built, so payment state does not carry
         // over from an earlier view.
-        PaymentSession.Companion.reset();
+        RazorpayManager.INSTANCE.resetPaymentState();
         isRefreshing = isDefaultPeekHeightEnabled();
         initViewModels();
         initServices();
@@ -11048,7 +11046,7 @@ public class TrackRideFragment extends BaseFragment
         processInstrumentPayment();
     }
 
-    public void bindPaymentStatusSheet(@NonNull PaymentStatusBottomSheet paymentStatusSheet,
+    public void bindPaymentStatusSheet(@NonNull BottomMessageDialog paymentStatusSheet,
                                        PaymentStatusSheet paymentStatusSheetModel, int leftDrawable) {
         // A non-empty image URL takes precedence. Otherwise the sheet shows the CTA with
         // leftDrawable.
@@ -11070,7 +11068,7 @@ public class TrackRideFragment extends BaseFragment
         animatorSetLayout.refreshCards();
     }
 
-    public void bindPreClosurePayment(@NonNull PaymentStatusBottomSheet paymentStatusSheetContainer) {
+    public void bindPreClosurePayment(@NonNull BottomMessageDialog paymentStatusSheetContainer) {
         // Only the pre-closure config is null-checked. The configuration response itself must be
         // non-null.
         ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
