@@ -463,11 +463,11 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
     }
 
     private void selectZoneAt(LatLng latLng) {
-        olaMapViewModel.focusLocation(OlaLatLngConversionsKt.toOlaLatLng(latLng));
+        olaMapViewModel.moveCameraTo(OlaLatLngConversionsKt.toOlaLatLng(latLng));
     }
 
     private void focusZonePoint(OlaLatLngWithId point) {
-        olaMapViewModel.focusLocation(point.getLatLng());
+        olaMapViewModel.moveCameraTo(point.getLatLng());
     }
 
     /**
@@ -907,7 +907,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         if (snapLocationResults.size() > 0) {
             clearMarkers();
             List<OlaLatLngWithId> points = toOlaPickupPoints(snapLocationResults, true);
-            olaMapViewModel.addPickupMarkers(points, String.valueOf(pickupViewModel.getSelectedIndex()));
+            olaMapViewModel.setZonePickupPoints(points, String.valueOf(pickupViewModel.getSelectedIndex()));
             for (int i = 0; i < points.size(); i++) {
                 OlaLatLngWithId point = points.get(i);
                 if (Integer.parseInt(point.getId()) == pickupViewModel.getSelectedIndex() && pickupViewModel.showTooltip) {
@@ -1838,7 +1838,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
         OlaLatLngWithId point = pickupPointsById.get(Integer.parseInt(snapId));
         if (point != null) {
-            olaMapViewModel.selectMarker(snapId);
+            olaMapViewModel.selectZone(snapId);
             pickupViewModel.selectSnapLocation(snapId);
             pickupViewModel.setSelectedIndex(Integer.parseInt(snapId));
             addressBar.setReviewScreenPickup(true);
