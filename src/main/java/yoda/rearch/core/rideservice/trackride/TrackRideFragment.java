@@ -2046,7 +2046,7 @@ public class TrackRideFragment extends BaseFragment
                 .setLatitude(cabInfoDetails.getLocation().getLat())
                 .setLongitude(cabInfoDetails.getLocation().getLng())
                 .setIconName(trackResponseModel.getCategoryAssetMapKey())
-                .setHighlighted(trackRideViewModel.brandingViewModel.isCabHighlighted(trackRideViewModel.getBookingState()))
+                .setHighlighted(trackRideViewModel.brandingViewModel.isCallDriverState(trackRideViewModel.getBookingState()))
                 .build();
             if (trackRideViewModel.isInPipMode()) {
                 hideLottieView();
@@ -2404,7 +2404,7 @@ public class TrackRideFragment extends BaseFragment
             releaseResources();
         }
         refreshPickupViews();
-        String allocationType = trackRideViewModel.brandingViewModel.getAllocationType(bookingState);
+        String allocationType = trackRideViewModel.brandingViewModel.resolveBookingState(bookingState);
 
         // Falls back to a plain pickup marker with no ETA when there is no context. It does the
         // same when the ETA value or unit is missing and the allocation type isn't
@@ -2589,7 +2589,7 @@ public class TrackRideFragment extends BaseFragment
 
             if (path.size() > 0) {
                 if (trackRideViewModel.getCabLocation() != null) {
-                    LatLng cabLatLng = trackRideViewModel.getCabLocation().toLatLng();
+                    LatLng cabLatLng = new LatLng(trackRideViewModel.getCabLocation().getLat(), trackRideViewModel.getCabLocation().getLng());
                     // This is the gap in meters between the route start and the cab's reported
                     // position. Only gaps above 20 m are logged, so a route starting 35 m from the
                     // cab is reported and one at 10 m is not.
@@ -4257,10 +4257,10 @@ public class TrackRideFragment extends BaseFragment
                 .setPosition(location)
                 .setText(String.valueOf(getDryRunDistanceText()))
                 .setOffset(0.5f, 0.5f)
-                .setFadeEnabled(true)
-                .setFadeInDuration(100)
-                .setFadeOutDuration(150)
-                .setAlpha(0.5f)
+                .setAnimated(true)
+                .setDuration(100)
+                .setHideDelay(150)
+                .setRadius(0.5f)
         );
     }
 
@@ -8150,7 +8150,7 @@ public class TrackRideFragment extends BaseFragment
                     // the cab marker is left unchanged.
                     if (details != null && details.getLocation() != null && ObjectsUtils.isNotEmpty(details.getCategory())) {
                         TrackRideViewModel viewModel = this.trackRideViewModel;
-                        boolean highlighted = viewModel.brandingViewModel.shouldHighlightCab(viewModel.getBookingState());
+                        boolean highlighted = viewModel.brandingViewModel.isCallDriverState(viewModel.getBookingState());
                         CabMarker cabMarker = new CabMarker.CabMarkerBuilder(String.valueOf(details.getId()),
                                 resolveCategory(details.getCategory())).setBearing((float) details.getLocation().getBearing())
                                 .setLatitude(details.getLocation().getLat()).setLongitude(details.getLocation().getLng())
