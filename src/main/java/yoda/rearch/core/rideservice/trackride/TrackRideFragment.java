@@ -4975,14 +4975,14 @@ public class TrackRideFragment extends BaseFragment
                 } else {
                     brandingView.findViewById(com.lorvinor.customer.R.id.branding_cta).setVisibility(View.GONE);
                 }
-                if (brandingMessage.getExpandedView() != null && brandingMessage.getExpandedView().getText() != null && !brandingMessage.getExpandedView().getText().isEmpty()) {
+                if (brandingMessage.getExpandableView() != null && brandingMessage.getExpandableView().getText() != null && !brandingMessage.getExpandableView().getText().isEmpty()) {
                     brandingList.setVisibility(View.VISIBLE);
-                    if (brandingMessage.getExpandedView().getCtaDetails() != null && brandingMessage.getExpandedView().getCtaDetails().getUrl() != null && !brandingMessage.getExpandedView().getCtaDetails().getUrl().isEmpty()) {
+                    if (brandingMessage.getExpandableView().getCtaDetails() != null && brandingMessage.getExpandableView().getCtaDetails().getUrl() != null && !brandingMessage.getExpandableView().getCtaDetails().getUrl().isEmpty()) {
                         // Only ever set to true here. A later message without a CTA URL leaves it
                         // true.
                         hasBrandingCta = true;
                     }
-                    FeatureCardAdapter featureCardAdapter = new FeatureCardAdapter(getActivity(), brandingMessage.getExpandedView().getText(), brandingMessage.getExpandedView().getCtaDetails(), trackRideViewModel.getBookingState());
+                    FeatureCardAdapter featureCardAdapter = new FeatureCardAdapter(getActivity(), brandingMessage.getExpandableView().getText(), brandingMessage.getExpandableView().getCtaDetails(), trackRideViewModel.getBookingState());
                     brandingList.setItemAnimator(new DefaultItemAnimator());
                     brandingList.setAdapter(featureCardAdapter);
                 } else {
