@@ -8659,7 +8659,7 @@ public class TrackRideFragment extends BaseFragment
                             olaMapViewModel.setCameraState(new OlaCameraState.Builder()
                                     .setTarget(new LatLng(details.getLocation().getLat(),
                                             details.getLocation().getLng()))
-                                    .setZoom(15.0)
+                                    .setZoomLevel(15.0)
                                     .build());
                         }
                     }
@@ -8750,7 +8750,7 @@ public class TrackRideFragment extends BaseFragment
             // could be built for it. If there is no PAYMENT entry, nothing is rebuilt.
             if (entry.source == FeedSource.PAYMENT) {
                 if (ObjectsUtils.isNonNull(data)) {
-                    entry.container.update(data);
+                    entry.container.bindContainer(data);
                 }
                 controller.requestModelBuild();
                 return;
