@@ -789,7 +789,7 @@ public class TrackRideFragment extends BaseFragment
                 // The balance is refreshed only when a payment manager exists. Load failures are
                 // ignored.
                 if (getCardContainer(TrackRideFragment.this).getPaymentManager() != null) {
-                    getCardContainer(TrackRideFragment.this).getPaymentManager().refreshBalance();
+                    getCardContainer(TrackRideFragment.this).getPaymentManager().refreshInstruments();
                 }
             }
 
