@@ -1878,6 +1878,10 @@ public class TrackRideViewModel extends OlaViewModel {
      * card's instrument type, ignoring case. HashMap order is unspecified, so with several matches
      * which one wins is not fixed.
      */
+    public TrackResponseModel getRideDetails() {
+        return trackResponse.getValue();
+    }
+
     public InstrumentAttributes getInstrumentAttributes() {
         PaymentResponse response = BookingRepository.getInstance().getPaymentResultLive().getValue();
         HashMap<String, Instrument> instrumentMap = Objects.requireNonNull(response).instruments;
