@@ -3500,7 +3500,7 @@ public class TrackRideFragment extends BaseFragment
             bundle.putString("source", BookingAllocationFragment.ScreenType.TRACK_RIDE_SCREEN.name());
             bundle.putString("category_type", trackRideViewModel.getTenant());
             bundle.putString("reallotment_text", trackRideViewModel.getReAllotmentText());
-            bundle.putString("pip_reallotment_text", trackRideViewModel.getPipId());
+            bundle.putString("pip_reallotment_text", trackRideViewModel.I0());
             // Only an exact, case-sensitive "bike_package" id chooses the bike package allocation
             // screen. Null details or any other id go to the general allocation screen.
             if (trackResponseModel.getBookingDetails() != null && trackResponseModel.getBookingDetails().getCategoryId() != null && trackResponseModel.getBookingDetails().getCategoryId().equals("bike_package")) {
@@ -6260,8 +6260,8 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void fetchDtmfDetails() {
-        trackRideViewModel.getRideController().fetchDtmf(trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId(),
-                trackRideViewModel.getDriverId(), trackRideViewModel.getCity(), dtmfCallback);
+        trackRideViewModel.getSosRepository().getDtmfToken(trackRideViewModel.getBookingId(), trackRideViewModel.getCrn(),
+                trackRideViewModel.getPickupLocationData(), trackRideViewModel.getCountryCode(), dtmfCallback);
     }
 
     /**
@@ -6607,7 +6607,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void markSessionActive() {
-        trackRideViewModel.chatHelper.getCloseChatEvent().setValue(Boolean.TRUE);
+        trackRideViewModel.chatViewModel.getCloseChatEvent().setValue(Boolean.TRUE);
     }
 
     private String getEtaUnit() {
@@ -6641,7 +6641,7 @@ public class TrackRideFragment extends BaseFragment
             markSessionActive();
             showToast("Sorry! please try again later");
         }
-        trackRideViewModel.chatHelper.getChatConnectionStatus().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.chatViewModel.getChatEnabledLive().removeObservers(getViewLifecycleOwner());
     }
 
     /**
@@ -6661,7 +6661,7 @@ public class TrackRideFragment extends BaseFragment
                     new BookingMetaData(null, payload.getChannelId()), payload.getTemplateId(), "Okay", true);
             SocketMessageInfo socketMessageInfo = new SocketMessageInfo(false, newMessageInfo);
             handleChatMessage(socketMessageInfo);
-            trackRideViewModel.chatHelper.getMqttMessage().setValue(null);
+            trackRideViewModel.chatViewModel.getMessages().setValue(null);
         }
     }
 
@@ -6727,7 +6727,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void clearChatState() {
-        trackRideViewModel.chatHelper.clearChat();
+        trackRideViewModel.chatViewModel.clearChat();
     }
 
     /**
@@ -10075,8 +10075,8 @@ public class TrackRideFragment extends BaseFragment
                 .setTokenId(trackRideViewModel.getCrn())
                 .setIsSplitPayment(trackRideViewModel.paymentHelper.isSplitPaymentInstrument(trackRideViewModel.getPaymentInstrumentId()))
                 .setIsPaymentEnabled(LiveDataExtensionsKt.valueOrDefault(trackRideViewModel.paymentHelper.isPaymentEnabled(), Boolean.FALSE).booleanValue())
-                .setInstrumentEnabled(trackRideViewModel.paymentHelper.isInstrumentEnabled())
-                .setPaymentConfig(trackRideViewModel.paymentHelper.getPaymentConfig())
+                .setInstrumentEnabled(trackRideViewModel.paymentController.getCardEnrollmentMap())
+                .setPaymentConfig(trackRideViewModel.paymentController.createSdkConfig())
                 .setPaymentOffer(trackRideViewModel.getPaymentBlocker())
                 .setCoinsRedemption(coins)
                 .setPaymentOffers(trackRideViewModel.getDisclaimerSections());
@@ -10939,7 +10939,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.stopTracking();
         // Tracking and the polling timer are stopped in onStop as well. Stopping them again here
         // covers the view being destroyed without a matching stop.
-        trackRideViewModel.pollingTimer.cancel();
+        trackRideViewModel.stopTripPolling();
         sosState.release();
         resetTrackRideState();
         paymentManager = null;
@@ -10962,7 +10962,7 @@ public class TrackRideFragment extends BaseFragment
                 .getLocationState()
                 .setValue(null);
         analytics.trackDestroyed();
-        trackRideViewModel.subscriptions.dispose();
+        trackRideViewModel.g2();
         cleanData(new Event<>(Boolean.TRUE));
         dismissAllDialogs();
         pollEventsManager.clearEvents();
@@ -11024,9 +11024,9 @@ public class TrackRideFragment extends BaseFragment
         mainViewModel7.setTrackRideActive(false);
         cancelAnimation();
         ((NewMainActivity) requireActivity()).onTrackRideStopped();
-        trackRideViewModel.pauseTracking();
+        trackRideViewModel.stopLocationPolling();
         trackRideViewModel.stopTracking();
-        trackRideViewModel.pollingTimer.cancel();
+        trackRideViewModel.stopTripPolling();
         removeObservers();
         isAutoRefresh = true;
     }

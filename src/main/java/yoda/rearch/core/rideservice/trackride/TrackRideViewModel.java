@@ -1635,6 +1635,59 @@ public class TrackRideViewModel extends OlaViewModel {
         isLoading.setValue(loading);
     }
 
+    public void registerCampaignCallbacks() {
+        CommunicationHub.addListener(campaignListener);
+    }
+
+    // Polls the track again after the screen comes back.
+    public void resumeTracking() {
+        pollTrack(true);
+    }
+
+    // Stops both pollings; refreshTrackData starts them again.
+    public void resetTrackState() {
+        stopTracking();
+        stopTripPolling();
+    }
+
+    public void refreshTrackData() {
+        pollTrack(true);
+    }
+
+    // The user id the payment (VPA) details are sent with.
+    public String getPaymentId() {
+        return sessionInfo != null ? sessionInfo.getUserId() : "";
+    }
+
+    // Uploads the recorded audio file to the signed link.
+    public void uploadDocument(String signedLink, String audioFilePath) {
+        LiveData<Resource<String, HttpsErrorCodes>> response = trackRepository.uploadVoiceFile(signedLink, audioFilePath, accessToken);
+        response.observe(this, resource -> K1(resource));
+    }
+
+    // Asks for the upload link of a recorded voice note; the answer comes as documentEvent.
+    public void sendDocument(String apiFlow, String audioFilePath) {
+        Map<String, String> body = new HashMap<>();
+        body.put("document_type", "voice_note");
+        body.put("api_flow", apiFlow);
+        LiveData<Resource<VoiceNoteResponse, HttpsErrorCodes>> response = trackRepository.uploadVoiceMeta(body, accessToken);
+        response.observe(this, resource -> y1(resource));
+    }
+
+    public String getPaymentReferenceId() {
+        return BookingRepository.getInstance().getPaymentReferenceLive().getValue();
+    }
+
+    // Track updates stop while a cancel is in flight.
+    public void onCancelInitiated() {
+        stopTracking();
+    }
+
+    // Tracking is reset when the police are called.
+    public void onPoliceCallInitiated() {
+        resetTrackState();
+    }
+
     public void g2() {
         CommunicationHub.cancelFetch(campaignCallback);
         CommunicationHub.removeListener(campaignListener);

@@ -78,6 +78,15 @@ class ChatViewModel : OlaViewModel() {
 
     val connectionEvents: MutableLiveData<Event<Boolean>> = MutableLiveData()
 
+    // Set to true when the chat screen should close
+    val closeChatEvent = MutableLiveData<Boolean>()
+
+    // Drops the last message and closes the chat connection
+    fun clearChat() {
+        getMessages().value = null
+        connect()
+    }
+
     override fun onCleared() {
         super.onCleared()
         // Detaches both sources once the view model is cleared.
