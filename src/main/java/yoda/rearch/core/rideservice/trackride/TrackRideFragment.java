@@ -144,7 +144,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.RatingOption;
+import com.lorvinor.customer.model.PayloadDetails;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
@@ -867,7 +867,7 @@ public class TrackRideFragment extends BaseFragment
         this.helpAndCancelListener = new HelpAndCancelView.Listener() {
             @Override
             public void onHelpClick() {
-                refreshTrackState();
+                refreshSheetState();
                 analytics.trackTemplateT2HelpClick();
             }
 
@@ -1571,14 +1571,14 @@ public class TrackRideFragment extends BaseFragment
     }
 
     // Ignores repeated rating taps that come within 500 ms of the last one.
-    private void onRatingSelected(RatingOption option, float rating) {
+    private void onRatingSelected(PayloadDetails option, float rating) {
         if (SystemClock.elapsedRealtime() - lastUpdateTime < 500L) {
             return;
         }
         // lastUpdateTime moves only when a tap passes, so steady tapping still submits about once
         // every 500 ms. For example, taps at 0, 300 and 600 ms submit the first and third.
         lastUpdateTime = SystemClock.elapsedRealtime();
-        submitRating(option, rating);
+        startFeedback2(option, rating);
     }
 
     private void refreshCardContainer() {
@@ -1872,12 +1872,12 @@ public class TrackRideFragment extends BaseFragment
                 case "CALL_DRIVER":
                     setMapOverlayVisible(true);
                     sendEtaChatMessage(state);
-                    handleDriverOnTheWay(model);
+                    handlePipStart(model);
                     break;
                 case "CLIENT_LOCATED":
                     setMapOverlayVisible(true);
                     sendArrivedMessage(state);
-                    handleDriverArrived(model);
+                    handlePipFlow(model);
                     break;
                 default:
                     break;
@@ -1943,12 +1943,12 @@ public class TrackRideFragment extends BaseFragment
             String etaUnit = unit;
             if (ObjectsUtils.isNotNull(dropMarker)) {
                 refreshDropMarker();
-                drawWayPoints(wayPoints);
+                addStopMarkers(wayPoints);
                 dropMarker.setPosition(dropLatLng);
-                dropMarker.provideView(view -> bindDropEta(etaValue, etaUnit, view));
+                dropMarker.provideView(view -> setInfoTexts(etaValue, etaUnit, view));
             } else {
                 prepareDropMarker();
-                drawWayPoints(wayPoints);
+                addStopMarkers(wayPoints);
                 if (mainViewModel7.isOlaMapActive()) {
                     MarkerType markerType = getDropMarkerType();
                     // The id is fixedDropKey plus the current count. The count rises right after
@@ -1981,7 +1981,7 @@ public class TrackRideFragment extends BaseFragment
                         // of 1400.
                         options.setPadding(0, screenWidth, insets != null ? insets.top : 0,
                                 DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                        options.setViewProvider(markerView -> createDropEtaView(etaValue, etaUnit, markerView));
+                        options.setViewProvider(markerView -> inflateInfoView(etaValue, etaUnit, markerView));
                     }
                     // The returned live data is stored in the field even when null, but it is only
                     // observed when non-null.
@@ -1993,7 +1993,7 @@ public class TrackRideFragment extends BaseFragment
             }
         } else if (ObjectsUtils.isNotNull(dropLatLng)) {
             prepareDropMarker();
-            drawWayPoints(wayPoints);
+            addStopMarkers(wayPoints);
             if (mainViewModel7.isOlaMapActive()) {
                 MarkerType markerType = getDropMarkerType();
                 olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(fixedDropKey + dropMarkerCount, markerType)
@@ -2175,7 +2175,7 @@ public class TrackRideFragment extends BaseFragment
                     options.setViewProvider(mapMarkerView -> inflateDroppingView(mapMarkerView));
                 }
                 LiveData<MarkerViewController> liveData = mapViewModel.addMarkerViewDirect(
-                    options.setZIndex(getMarkerZIndex(markerType))
+                    options.setZIndex(getMarkerLayout(markerType))
                         .setPosition(position)
                         .setOffset(0.5f, 0.5f)
                         .setDuration(100L)
@@ -2374,7 +2374,7 @@ public class TrackRideFragment extends BaseFragment
             MapMovedOptions mapMovedOptions;
             if (fitWithZoomThreshold) {
                 mapMovedOptions = new MapMovedOptions.Builder().setBounds(points)
-                    .setDuration(isCardOpen(appConfig.isInPIPMode())).setAnimated(true)
+                    .setDuration(getCardOffsetPx(appConfig.isInPIPMode())).setAnimated(true)
                     .build();
             } else {
                 mapMovedOptions = new MapMovedOptions.Builder()
@@ -2403,7 +2403,7 @@ public class TrackRideFragment extends BaseFragment
             clearRouteOverlays();
             releaseResources();
         }
-        refreshPickupViews();
+        handlePickupUpdate();
         String allocationType = trackRideViewModel.brandingViewModel.resolveBookingState(bookingState);
 
         // Falls back to a plain pickup marker with no ETA when there is no context. It does the
@@ -2773,7 +2773,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     static void dispatchCardDetailResponse(TrackRideFragment fragment, CardDetailResponse response) {
-        fragment.handleCardDetailResponse(response);
+        setCardDetail(fragment, response);
     }
 
     private void updateMarker(String id, LatLng mLatLng, String color, String num, String subtext) {
@@ -2818,7 +2818,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 // On this map, color only sets the z-index; num and subtext are not used.
                 MarkerViewOptions markerViewOptions = new MarkerViewOptions()
-                        .setZIndex(getMarkerZIndex(color))
+                        .setZIndex(getMarkerLayout(color))
                         .setPosition(mLatLng)
                         .setOffset(0.5f, 0.5f);
                 LiveData<MarkerViewController> liveData = mapViewModel.addMarkerViewDirect(markerViewOptions);
@@ -2951,7 +2951,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     static void dispatchRefreshState(TrackRideFragment fragment) {
-        fragment.refreshState();
+        fragment.refreshRideState();
     }
 
     private void updateWalkingPolyline() {
@@ -2988,7 +2988,7 @@ public class TrackRideFragment extends BaseFragment
     private RatingCard.RatingListener createRatingListener(PayloadDetails payloadDetails) {
         // Each rating goes through rateWithThrottle, using the payload captured when the listener
         // was made.
-        return (rating -> rateWithThrottle(payloadDetails, rating));
+        return (rating -> onRatingSelected(payloadDetails, rating));
     }
 
     private void setupCards() {
@@ -6859,7 +6859,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     static void triggerRefreshTrackState(TrackRideFragment fragment) {
-        fragment.refreshTrackState();
+        fragment.refreshSheetState();
     }
 
     /**
@@ -8371,7 +8371,7 @@ public class TrackRideFragment extends BaseFragment
                         updateOtpCard(model.getBookingDetails());
                     }
                     waitForLayout();
-                    updateInRideCards();
+                    updateInfoCards();
                     updateViewVisibility();
                     if (isLiveLocationConsentNeeded(model)) {
                         showLiveLocationConsentSheet(true);
@@ -8385,7 +8385,7 @@ public class TrackRideFragment extends BaseFragment
                     setStatusText(model.getPipDetails().getText());
                     setStatusText2(model.getPipDetails().getSubText());
                 }
-                updateRideStatusUi(model);
+                updatePaymentCard(model);
                 handlePendingDeepLink();
                 reportRideStarted();
                 if (ObjectsUtils.isNonNull(model.getBookingDetails())
@@ -10800,7 +10800,7 @@ public class TrackRideFragment extends BaseFragment
                 handlePaymentIntent(data);
                 break;
             case REQUEST_CODE_REGISTRATION_INSTRUMENT_COUPON:
-                handleCouponResult(data);
+                handleWalletPaymentResult(data);
                 break;
             case REQUEST_CODE_PAYMENT_COUPON_ON:
                 handlePaymentResult(data);
