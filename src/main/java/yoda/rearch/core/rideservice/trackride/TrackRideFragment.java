@@ -8316,6 +8316,67 @@ public class TrackRideFragment extends BaseFragment
         setStatusTextColor(com.lorvinor.customer.R.color.black_86);
     }
 
+    private void onDropMarkerUpdated(MarkerViewController controller) {
+        this.dropMarker = controller;
+    }
+
+    /**
+     * Removes the drop marker drawn before, so that only the new one stands.
+     */
+    private void prepareDropMarker() {
+        if (mainViewModel7.isOlaMapActive()) {
+            if (dropMarkerCount > 0) {
+                olaMapViewModel.removeMarker(fixedDropKey + (dropMarkerCount - 1));
+            }
+        } else if (markerLiveData != null && markerLiveData.getValue() != null) {
+            markerLiveData.getValue().destroy();
+        }
+    }
+
+    /**
+     * Removes the stop markers drawn with the drop marker, before they are drawn again.
+     */
+    private void refreshDropMarker() {
+        if (mainViewModel7.isOlaMapActive()) {
+            while (stopMarkerIndex > 0) {
+                stopMarkerIndex--;
+                olaMapViewModel.removeMarker(fixedDropKey + stopMarkerIndex);
+            }
+        }
+    }
+
+    private void showGotoOverlay() {
+        setMapOverlayVisible(true);
+    }
+
+    private void showSosOptions(boolean show) {
+        if (bottomSheetDialog3 != null) {
+            if (show) {
+                bottomSheetDialog3.show();
+            } else {
+                bottomSheetDialog3.dismiss();
+            }
+        }
+    }
+
+    private void clearContainerState() {
+        driverData = null;
+    }
+
+    private void dismissFeedbackRatingCardsView() {
+        if (feedbackFragment != null) {
+            feedbackFragment.dismiss();
+        }
+    }
+
+    private void updateStatusViews() {
+        statusTextView.setText(getStatusMessage());
+    }
+
+    private boolean shouldShowIconOnly() {
+        return TextUtils.isEmpty(statusTextView.getText());
+    }
+
     private void setPickupEta(MarkerViewController controller) {
         this.driverMarker2 = controller;
     }
@@ -8643,7 +8704,7 @@ public class TrackRideFragment extends BaseFragment
                 updateMapInsets();
                 closeButton2.setVisibility(View.GONE);
                 closeButton.setVisibility(View.GONE);
-                dispatchPipEvent(new Event<>(true));
+                dismissBottomSheetDialog(new Event<>(true));
                 clearMarkers();
                 dismissPipDialog();
                 dismissCoRiderDialog();
@@ -8856,7 +8917,7 @@ public class TrackRideFragment extends BaseFragment
                             this::setDriverMarker);
                 }
             } else {
-                drawPickupMarker(dropLatLng);
+                updatePickupMarker(dropLatLng);
             }
         }
     }
@@ -10763,7 +10824,7 @@ public class TrackRideFragment extends BaseFragment
                 }
                 break;
             case REQUEST_CODE_SELECT_LOCATION:
-                handleLocationResult(data);
+                handleWalletPaymentResult(data);
                 break;
 
             case REQUEST_CODE_TAG_ON:
@@ -10932,7 +10993,7 @@ public class TrackRideFragment extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
-        detachListeners();
+        removeObservers();
         animatorSetLayout.unbind();
         animatorSetLayout.clear();
         ConnectivitySnackbarManager.dismissSnackbar();
@@ -10963,7 +11024,7 @@ public class TrackRideFragment extends BaseFragment
                 .setValue(null);
         analytics.trackDestroyed();
         trackRideViewModel.g2();
-        cleanData(new Event<>(Boolean.TRUE));
+        clearPendingSnackbar(new Event<>(Boolean.TRUE));
         dismissAllDialogs();
         pollEventsManager.clearEvents();
     }
