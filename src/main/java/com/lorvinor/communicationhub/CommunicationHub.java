@@ -60,6 +60,13 @@ public class CommunicationHub {
         HubManager.getInstance().addEventData(campaignId, requestId, params);
     }
 
+    /**
+     * Records the status of a campaign under the given request id.
+     */
+    public static void updateCampaignStatus(String campaignId, String status, String requestId) {
+        HubManager.getInstance().addEventData(campaignId, requestId, status);
+    }
+
     public static void removeCampaign(String requestId) {
         HubManager.getInstance().removeCampaign(requestId);
     }

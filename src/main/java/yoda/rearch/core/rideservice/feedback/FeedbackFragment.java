@@ -1152,7 +1152,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void updateDescription(int currentRating) {
         if (currentRating > 0) {
             // No description is set for a zero rating, so the previous text stays.
-            String description = (String) feedbackViewModel.getDescriptionMap().get(String.valueOf(currentRating));
+            String description = (String) feedbackViewModel.getExtraParams().get(String.valueOf(currentRating));
             descriptionText.setText(description);
             descriptionText.setVisibility(View.VISIBLE);
         }
@@ -1355,7 +1355,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
 
     private void submitRatingToServer(final String rating, final String reason) {
         // Observed with the fragment as owner, so each submit adds a new observer.
-        feedbackViewModel.submitFeedback(tipAmount, rating, feedbackEditText.getText().toString().trim(), reason,
+        feedbackViewModel.submitDriverRating(tipAmount, rating, feedbackEditText.getText().toString().trim(), reason,
                 TextUtils.join(",", getSelectedReasons()),
                 new WebView(requireContext()).getSettings().getUserAgentString())
                 .observe(this, this::handleSubmitResult);

@@ -61,6 +61,7 @@ public class FeedbackViewModel extends OlaViewModel {
     private UserProfile userDetails;
     private SosRepository sosRepository;
     private MutableLiveData<HttpsErrorCodes> errorCodesLiveData;
+    private boolean callPoliceClicked;
 
     public FeedbackViewModel(RideServiceViewModel rideService, HashMap<String, ArrayList<String>> reasonMap,
                              Map<String, String> rawParams) {
@@ -342,6 +343,21 @@ public class FeedbackViewModel extends OlaViewModel {
             errorCodesLiveData = new MutableLiveData<>();
         }
         return errorCodesLiveData;
+    }
+
+    /**
+     * Set once the rider taps call police on the feedback screen.
+     */
+    public void markCallPoliceClicked() {
+        callPoliceClicked = true;
+    }
+
+    /**
+     * A UPI collect is awaited only for a tip paid with the inbox's tipping instrument.
+     */
+    public boolean isUpiCollectEnabled() {
+        FeedbackInbox feedbackInbox = getFeedbackInbox();
+        return feedbackInbox != null && feedbackInbox.driverTipping != null;
     }
 
     public SosRepository getSosRepository() {
