@@ -3797,7 +3797,7 @@ public class TrackRideFragment extends BaseFragment
     private InstrumentSelectionRequest buildVpaPaymentRequest(String vpa, String accountName, String bookingId) {
         InstrumentSelectionRequest.PreferredInstrument instrument = new InstrumentSelectionRequest.PreferredInstrument("", rideViewModel.getInstrumentId(),
                 "vpa");
-        String deviceId = Utils.getDeviceId();
+        String deviceId = DeviceInfo.getDeviceId();
         InstrumentSelectionRequest.VpaDetails vpaDetails = new InstrumentSelectionRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
                 deviceId, accountName, deviceId, "", "");
         InstrumentSelectionRequest request = new InstrumentSelectionRequest(instrument,
