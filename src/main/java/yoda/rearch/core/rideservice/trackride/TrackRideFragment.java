@@ -9617,8 +9617,8 @@ public class TrackRideFragment extends BaseFragment
                 // The rating passed in overrides whatever the populated inbox held.
                 inboxData.rating = rating;
                 // The inbox is stored in the repository before the fragment is created and shown.
-                rideViewModel.getFeedbackRepository().setInbox(inboxData);
-                feedbackFragment = FeedbackFragment.newInstance(FeedbackFragment.createArguments(false, rating));
+                rideViewModel.getFeedbackRepository().setFeedbackInbox(inboxData);
+                feedbackFragment = FeedbackFragment.newInstance(FeedbackFragment.createArgs(false, rating));
                 feedbackFragment.show(getFragmentManager(), "feedback");
                 FeedbackAnalytics.trackFeedClicked("track_ride");
             }
