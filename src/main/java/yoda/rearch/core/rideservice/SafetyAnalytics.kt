@@ -50,6 +50,7 @@ object SafetyAnalytics {
     }
 
     @JvmStatic
+    @JvmStatic
     fun trackCallPoliceClick(isPoliceIntegratedCity: Boolean?) {
         // A null flag is sent as the string "null".
         Analytics.trackEvent("safety_call_police_click", hashMapOf("is_police_integrated_city" to "$isPoliceIntegratedCity"))
@@ -58,6 +59,11 @@ object SafetyAnalytics {
     @JvmStatic
     fun trackInformPoliceApiResponse(status: String) {
         Analytics.trackEvent("safety_inform_police_api_response", hashMapOf("status" to status))
+    }
+
+    @JvmStatic
+    fun trackSosSubmitted() {
+        Analytics.trackEvent("safety_sos_submitted")
     }
 
     @JvmStatic

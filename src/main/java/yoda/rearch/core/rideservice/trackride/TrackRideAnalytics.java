@@ -492,6 +492,10 @@ public class TrackRideAnalytics extends TrackRideAnalyticsKt {
         Analytics.logEventWithParams("co_rider_info_sheet_shown", data);
     }
 
+    public void trackBrandingClick() {
+        Analytics.logEvent("branding_click");
+    }
+
     public void trackTemplateT2HelpClick() {
         Analytics.logEvent("template_t2_help_click");
     }

@@ -7217,7 +7217,7 @@ public class TrackRideFragment extends BaseFragment
                         showContainerView(inTripFtuxCard.getView());
                         showContainer();
                         trackStickyShown(ftuxUiModel.getTitle(), ftuxUiModel.getSubtitle());
-                    } else if (cardContainer.shouldShowCashFtux(paymentCardInfo.getPaymentMode(), paymentCardInfo.getOriginalPaymentMode())
+                    } else if (cardContainer.isChangeModeAvailable(paymentCardInfo.getPaymentMode(), paymentCardInfo.getOriginalPaymentMode())
                             && "IN_PROGRESS".equalsIgnoreCase(trackbookingState)
                             && cardContainer != null && cardContainer.isPendingOrFailed(paymentCardInfo.getPaymentStatus())) {
                         // The cash FTUX is limited to a trip that is IN_PROGRESS with a pending or

@@ -788,7 +788,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         return "outstation".equalsIgnoreCase(paymentMethodName) || "local".equalsIgnoreCase(paymentMethodName);
     }
 
-    private boolean isChangeModeAvailable(String instrumentType, String instrumentId) {
+    public boolean isChangeModeAvailable(String instrumentType, String instrumentId) {
         ConfigurationResponse configurationResponse = customerState.getConfigurationResponse();
         if (configurationResponse == null)
             return false;
