@@ -50,7 +50,6 @@ object SafetyAnalytics {
     }
 
     @JvmStatic
-    @JvmStatic
     fun trackCallPoliceClick(isPoliceIntegratedCity: Boolean?) {
         // A null flag is sent as the string "null".
         Analytics.trackEvent("safety_call_police_click", hashMapOf("is_police_integrated_city" to "$isPoliceIntegratedCity"))
