@@ -6621,7 +6621,7 @@ public class TrackRideFragment extends BaseFragment
      * replaces the strip, but the feed contract is notified either way.
      */
     private void handleChatMessage(SocketMessageInfo socketMessageInfo) {
-        if (!socketMessageInfo.getHandled() && !isChatFragmentVisible()) {
+        if (!socketMessageInfo.isHandled() && !isChatFragmentVisible()) {
             NewMessageInfo messageInfo = socketMessageInfo.getTrackRideStripNewMessageInfo();
 
             if (ObjectsUtils.isNonEmpty(messageInfo.getMessage())) {
