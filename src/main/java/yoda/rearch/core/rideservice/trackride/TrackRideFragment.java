@@ -9866,10 +9866,10 @@ public class TrackRideFragment extends BaseFragment
             activeDialog = new BottomSheetDialog(requireActivity(), com.lorvinor.customer.R.style.bottomSheetDialogStyle);
             if (ObjectsUtils.isNotNull(paymentCard)) {
                 if (ObjectsUtils.isNotNull(paymentCard.getPaymentOffer())) {
-                    if (ObjectsUtils.isNotEmpty(paymentCard.getPaymentOffer().getAmount())) {
+                    if (ObjectsUtils.isNotEmpty(paymentCard.getPaymentOffer())) {
                         // driverTag and mapTag are overwritten only by non-empty values, so an
                         // earlier offer amount or fare survives a card that lacks one.
-                        driverTag = paymentCard.getPaymentOffer().getAmount();
+                        driverTag = paymentCard.getPaymentOffer();
                     }
                 }
                 if (ObjectsUtils.isNotEmpty(paymentCard.getFare())) {
