@@ -108,6 +108,13 @@ public class SearchContainerData extends ContainerData {
 
         private boolean isShareEnabled;
 
+        private String categoryId;
+
+        public Builder setCategoryId(String categoryId) {
+            this.categoryId = categoryId;
+            return this;
+        }
+
         public Builder setIsWayPointsSupported (boolean isWayPointsSupported){
             this.isWayPointsSupported = isWayPointsSupported;
             return this;
