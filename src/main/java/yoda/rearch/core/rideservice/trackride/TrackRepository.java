@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -176,6 +177,30 @@ public class TrackRepository {
             public void onSuccess(VoiceNoteResponse response) {
                 RideNoteAnalytics.logVoiceNoteUploadLinkResult("success", null);
                 liveData.setValue(Resource.success(response));
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * Requests the upload link of an in-trip document and hands on the link alone.
+     */
+    public LiveData<Resource> fetchUploadUrl(String documentId, String documentType, String callName) {
+        MutableLiveData<Resource> liveData = new MutableLiveData<>();
+        liveData.setValue(Resource.loading());
+        Map<String, String> queryParams = new HashMap<>();
+        queryParams.put("document_id", documentId);
+        queryParams.put("document_type", documentType);
+        NetworkRequest<VoiceNoteResponse, HttpsErrorCodes> call = rideApi.uploadLink(queryParams, callName);
+        call.enqueue("UPLOAD_URL", new ResponseCallback<VoiceNoteResponse, HttpsErrorCodes>() {
+            @Override
+            public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
+                liveData.setValue(Resource.failure(errorCodes));
+            }
+
+            @Override
+            public void onSuccess(VoiceNoteResponse response) {
+                liveData.setValue(Resource.success(response != null ? response.getLink() : null));
             }
         });
         return liveData;
