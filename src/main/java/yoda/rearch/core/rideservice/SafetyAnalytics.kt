@@ -61,6 +61,11 @@ object SafetyAnalytics {
     }
 
     @JvmStatic
+    fun trackSosSubmitted() {
+        Analytics.trackEvent("safety_sos_submitted")
+    }
+
+    @JvmStatic
     fun trackShareDetailsClick() {
         Analytics.trackEvent("safety_share_details_click")
     }

@@ -144,7 +144,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.RatingOption;
+import com.lorvinor.customer.model.PayloadDetails;
 import com.lorvinor.paymentsreact.amazonpaywallet.intent.AmazonPayWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
@@ -385,10 +385,8 @@ import com.lorvinor.customer.utils.ApplicationUtils;
 import com.lorvinor.customer.utils.ScrollHandler;
 import yoda.extensions.AppAnalytics;
 import yoda.nogps.NoGpsManager;
-import yoda.payment.PaymentSession;
 import yoda.rearch.core.rideservice.trackride.cardcontainers.TrackRideCardContainer;
 import yoda.rearch.payment.PaymentEventLogger;
-import yoda.trackride.bottomsheetdialog.PaymentStatusBottomSheet;
 import quanolor.clicklistener.ClickListener;
 
 
@@ -791,7 +789,7 @@ public class TrackRideFragment extends BaseFragment
                 // The balance is refreshed only when a payment manager exists. Load failures are
                 // ignored.
                 if (getCardContainer(TrackRideFragment.this).getPaymentManager() != null) {
-                    getCardContainer(TrackRideFragment.this).getPaymentManager().refreshBalance();
+                    getCardContainer(TrackRideFragment.this).getPaymentManager().refreshInstruments();
                 }
             }
 
@@ -869,7 +867,7 @@ public class TrackRideFragment extends BaseFragment
         this.helpAndCancelListener = new HelpAndCancelView.Listener() {
             @Override
             public void onHelpClick() {
-                refreshTrackState();
+                refreshSheetState();
                 analytics.trackTemplateT2HelpClick();
             }
 
@@ -1573,14 +1571,14 @@ public class TrackRideFragment extends BaseFragment
     }
 
     // Ignores repeated rating taps that come within 500 ms of the last one.
-    private void onRatingSelected(RatingOption option, float rating) {
+    private void onRatingSelected(PayloadDetails option, float rating) {
         if (SystemClock.elapsedRealtime() - lastUpdateTime < 500L) {
             return;
         }
         // lastUpdateTime moves only when a tap passes, so steady tapping still submits about once
         // every 500 ms. For example, taps at 0, 300 and 600 ms submit the first and third.
         lastUpdateTime = SystemClock.elapsedRealtime();
-        submitRating(option, rating);
+        startFeedback2(option, rating);
     }
 
     private void refreshCardContainer() {
@@ -1874,12 +1872,12 @@ public class TrackRideFragment extends BaseFragment
                 case "CALL_DRIVER":
                     setMapOverlayVisible(true);
                     sendEtaChatMessage(state);
-                    handleDriverOnTheWay(model);
+                    handlePipStart(model);
                     break;
                 case "CLIENT_LOCATED":
                     setMapOverlayVisible(true);
                     sendArrivedMessage(state);
-                    handleDriverArrived(model);
+                    handlePipFlow(model);
                     break;
                 default:
                     break;
@@ -1945,12 +1943,12 @@ public class TrackRideFragment extends BaseFragment
             String etaUnit = unit;
             if (ObjectsUtils.isNotNull(dropMarker)) {
                 refreshDropMarker();
-                drawWayPoints(wayPoints);
+                addStopMarkers(wayPoints);
                 dropMarker.setPosition(dropLatLng);
-                dropMarker.provideView(view -> bindDropEta(etaValue, etaUnit, view));
+                dropMarker.provideView(view -> setInfoTexts(etaValue, etaUnit, view));
             } else {
                 prepareDropMarker();
-                drawWayPoints(wayPoints);
+                addStopMarkers(wayPoints);
                 if (mainViewModel7.isOlaMapActive()) {
                     MarkerType markerType = getDropMarkerType();
                     // The id is fixedDropKey plus the current count. The count rises right after
@@ -1983,7 +1981,7 @@ public class TrackRideFragment extends BaseFragment
                         // of 1400.
                         options.setPadding(0, screenWidth, insets != null ? insets.top : 0,
                                 DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                        options.setViewProvider(markerView -> createDropEtaView(etaValue, etaUnit, markerView));
+                        options.setViewProvider(markerView -> inflateInfoView(etaValue, etaUnit, markerView));
                     }
                     // The returned live data is stored in the field even when null, but it is only
                     // observed when non-null.
@@ -1995,7 +1993,7 @@ public class TrackRideFragment extends BaseFragment
             }
         } else if (ObjectsUtils.isNotNull(dropLatLng)) {
             prepareDropMarker();
-            drawWayPoints(wayPoints);
+            addStopMarkers(wayPoints);
             if (mainViewModel7.isOlaMapActive()) {
                 MarkerType markerType = getDropMarkerType();
                 olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(fixedDropKey + dropMarkerCount, markerType)
@@ -2048,7 +2046,7 @@ public class TrackRideFragment extends BaseFragment
                 .setLatitude(cabInfoDetails.getLocation().getLat())
                 .setLongitude(cabInfoDetails.getLocation().getLng())
                 .setIconName(trackResponseModel.getCategoryAssetMapKey())
-                .setHighlighted(trackRideViewModel.brandingViewModel.isCabHighlighted(trackRideViewModel.getBookingState()))
+                .setHighlighted(trackRideViewModel.brandingViewModel.isCallDriverState(trackRideViewModel.getBookingState()))
                 .build();
             if (trackRideViewModel.isInPipMode()) {
                 hideLottieView();
@@ -2177,7 +2175,7 @@ public class TrackRideFragment extends BaseFragment
                     options.setViewProvider(mapMarkerView -> inflateDroppingView(mapMarkerView));
                 }
                 LiveData<MarkerViewController> liveData = mapViewModel.addMarkerViewDirect(
-                    options.setZIndex(getMarkerZIndex(markerType))
+                    options.setZIndex(getMarkerLayout(markerType))
                         .setPosition(position)
                         .setOffset(0.5f, 0.5f)
                         .setDuration(100L)
@@ -2376,7 +2374,7 @@ public class TrackRideFragment extends BaseFragment
             MapMovedOptions mapMovedOptions;
             if (fitWithZoomThreshold) {
                 mapMovedOptions = new MapMovedOptions.Builder().setBounds(points)
-                    .setDuration(isCardOpen(appConfig.isInPIPMode())).setAnimated(true)
+                    .setDuration(getCardOffsetPx(appConfig.isInPIPMode())).setAnimated(true)
                     .build();
             } else {
                 mapMovedOptions = new MapMovedOptions.Builder()
@@ -2405,8 +2403,8 @@ public class TrackRideFragment extends BaseFragment
             clearRouteOverlays();
             releaseResources();
         }
-        refreshPickupViews();
-        String allocationType = trackRideViewModel.brandingViewModel.getAllocationType(bookingState);
+        handlePickupUpdate();
+        String allocationType = trackRideViewModel.brandingViewModel.resolveBookingState(bookingState);
 
         // Falls back to a plain pickup marker with no ETA when there is no context. It does the
         // same when the ETA value or unit is missing and the allocation type isn't
@@ -2591,7 +2589,7 @@ public class TrackRideFragment extends BaseFragment
 
             if (path.size() > 0) {
                 if (trackRideViewModel.getCabLocation() != null) {
-                    LatLng cabLatLng = trackRideViewModel.getCabLocation().toLatLng();
+                    LatLng cabLatLng = new LatLng(trackRideViewModel.getCabLocation().getLat(), trackRideViewModel.getCabLocation().getLng());
                     // This is the gap in meters between the route start and the cab's reported
                     // position. Only gaps above 20 m are logged, so a route starting 35 m from the
                     // cab is reported and one at 10 m is not.
@@ -2775,7 +2773,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     static void dispatchCardDetailResponse(TrackRideFragment fragment, CardDetailResponse response) {
-        fragment.handleCardDetailResponse(response);
+        setCardDetail(fragment, response);
     }
 
     private void updateMarker(String id, LatLng mLatLng, String color, String num, String subtext) {
@@ -2820,7 +2818,7 @@ public class TrackRideFragment extends BaseFragment
             } else {
                 // On this map, color only sets the z-index; num and subtext are not used.
                 MarkerViewOptions markerViewOptions = new MarkerViewOptions()
-                        .setZIndex(getMarkerZIndex(color))
+                        .setZIndex(getMarkerLayout(color))
                         .setPosition(mLatLng)
                         .setOffset(0.5f, 0.5f);
                 LiveData<MarkerViewController> liveData = mapViewModel.addMarkerViewDirect(markerViewOptions);
@@ -2953,7 +2951,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     static void dispatchRefreshState(TrackRideFragment fragment) {
-        fragment.refreshState();
+        fragment.refreshRideState();
     }
 
     private void updateWalkingPolyline() {
@@ -2990,7 +2988,7 @@ public class TrackRideFragment extends BaseFragment
     private RatingCard.RatingListener createRatingListener(PayloadDetails payloadDetails) {
         // Each rating goes through rateWithThrottle, using the payload captured when the listener
         // was made.
-        return (rating -> rateWithThrottle(payloadDetails, rating));
+        return (rating -> onRatingSelected(payloadDetails, rating));
     }
 
     private void setupCards() {
@@ -3502,7 +3500,7 @@ public class TrackRideFragment extends BaseFragment
             bundle.putString("source", BookingAllocationFragment.ScreenType.TRACK_RIDE_SCREEN.name());
             bundle.putString("category_type", trackRideViewModel.getTenant());
             bundle.putString("reallotment_text", trackRideViewModel.getReAllotmentText());
-            bundle.putString("pip_reallotment_text", trackRideViewModel.getPipId());
+            bundle.putString("pip_reallotment_text", trackRideViewModel.I0());
             // Only an exact, case-sensitive "bike_package" id chooses the bike package allocation
             // screen. Null details or any other id go to the general allocation screen.
             if (trackResponseModel.getBookingDetails() != null && trackResponseModel.getBookingDetails().getCategoryId() != null && trackResponseModel.getBookingDetails().getCategoryId().equals("bike_package")) {
@@ -3799,7 +3797,7 @@ public class TrackRideFragment extends BaseFragment
     private InstrumentSelectionRequest buildVpaPaymentRequest(String vpa, String accountName, String bookingId) {
         InstrumentSelectionRequest.PreferredInstrument instrument = new InstrumentSelectionRequest.PreferredInstrument("", rideViewModel.getInstrumentId(),
                 "vpa");
-        String deviceId = Utils.getDeviceId();
+        String deviceId = DeviceInfo.getDeviceId();
         InstrumentSelectionRequest.VpaDetails vpaDetails = new InstrumentSelectionRequest.VpaDetails(trackRideViewModel.getPaymentId(), vpa,
                 deviceId, accountName, deviceId, "", "");
         InstrumentSelectionRequest request = new InstrumentSelectionRequest(instrument,
@@ -4259,10 +4257,10 @@ public class TrackRideFragment extends BaseFragment
                 .setPosition(location)
                 .setText(String.valueOf(getDryRunDistanceText()))
                 .setOffset(0.5f, 0.5f)
-                .setFadeEnabled(true)
-                .setFadeInDuration(100)
-                .setFadeOutDuration(150)
-                .setAlpha(0.5f)
+                .setAnimated(true)
+                .setDuration(100)
+                .setHideDelay(150)
+                .setRadius(0.5f)
         );
     }
 
@@ -4977,14 +4975,14 @@ public class TrackRideFragment extends BaseFragment
                 } else {
                     brandingView.findViewById(com.lorvinor.customer.R.id.branding_cta).setVisibility(View.GONE);
                 }
-                if (brandingMessage.getExpandedView() != null && brandingMessage.getExpandedView().getText() != null && !brandingMessage.getExpandedView().getText().isEmpty()) {
+                if (brandingMessage.getExpandableView() != null && brandingMessage.getExpandableView().getText() != null && !brandingMessage.getExpandableView().getText().isEmpty()) {
                     brandingList.setVisibility(View.VISIBLE);
-                    if (brandingMessage.getExpandedView().getCtaDetails() != null && brandingMessage.getExpandedView().getCtaDetails().getUrl() != null && !brandingMessage.getExpandedView().getCtaDetails().getUrl().isEmpty()) {
+                    if (brandingMessage.getExpandableView().getCtaDetails() != null && brandingMessage.getExpandableView().getCtaDetails().getUrl() != null && !brandingMessage.getExpandableView().getCtaDetails().getUrl().isEmpty()) {
                         // Only ever set to true here. A later message without a CTA URL leaves it
                         // true.
                         hasBrandingCta = true;
                     }
-                    FeatureCardAdapter featureCardAdapter = new FeatureCardAdapter(getActivity(), brandingMessage.getExpandedView().getText(), brandingMessage.getExpandedView().getCtaDetails(), trackRideViewModel.getBookingState());
+                    FeatureCardAdapter featureCardAdapter = new FeatureCardAdapter(getActivity(), brandingMessage.getExpandableView().getText(), brandingMessage.getExpandableView().getCtaDetails(), trackRideViewModel.getBookingState());
                     brandingList.setItemAnimator(new DefaultItemAnimator());
                     brandingList.setAdapter(featureCardAdapter);
                 } else {
@@ -6262,8 +6260,8 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void fetchDtmfDetails() {
-        trackRideViewModel.getRideController().fetchDtmf(trackRideViewModel.getBookingId(), trackRideViewModel.getCategoryId(),
-                trackRideViewModel.getDriverId(), trackRideViewModel.getCity(), dtmfCallback);
+        trackRideViewModel.getSosRepository().getDtmfToken(trackRideViewModel.getBookingId(), trackRideViewModel.getCrn(),
+                trackRideViewModel.getPickupLocationData(), trackRideViewModel.getCountryCode(), dtmfCallback);
     }
 
     /**
@@ -6609,7 +6607,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void markSessionActive() {
-        trackRideViewModel.chatHelper.getCloseChatEvent().setValue(Boolean.TRUE);
+        trackRideViewModel.chatViewModel.getCloseChatEvent().setValue(Boolean.TRUE);
     }
 
     private String getEtaUnit() {
@@ -6623,7 +6621,7 @@ public class TrackRideFragment extends BaseFragment
      * replaces the strip, but the feed contract is notified either way.
      */
     private void handleChatMessage(SocketMessageInfo socketMessageInfo) {
-        if (!socketMessageInfo.getHandled() && !isChatFragmentVisible()) {
+        if (!socketMessageInfo.isHandled() && !isChatFragmentVisible()) {
             NewMessageInfo messageInfo = socketMessageInfo.getTrackRideStripNewMessageInfo();
 
             if (ObjectsUtils.isNonEmpty(messageInfo.getMessage())) {
@@ -6643,7 +6641,7 @@ public class TrackRideFragment extends BaseFragment
             markSessionActive();
             showToast("Sorry! please try again later");
         }
-        trackRideViewModel.chatHelper.getChatConnectionStatus().removeObservers(getViewLifecycleOwner());
+        trackRideViewModel.chatViewModel.getChatEnabledLive().removeObservers(getViewLifecycleOwner());
     }
 
     /**
@@ -6663,7 +6661,7 @@ public class TrackRideFragment extends BaseFragment
                     new BookingMetaData(null, payload.getChannelId()), payload.getTemplateId(), "Okay", true);
             SocketMessageInfo socketMessageInfo = new SocketMessageInfo(false, newMessageInfo);
             handleChatMessage(socketMessageInfo);
-            trackRideViewModel.chatHelper.getMqttMessage().setValue(null);
+            trackRideViewModel.chatViewModel.getMessages().setValue(null);
         }
     }
 
@@ -6729,7 +6727,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void clearChatState() {
-        trackRideViewModel.chatHelper.clearChat();
+        trackRideViewModel.chatViewModel.clearChat();
     }
 
     /**
@@ -6861,7 +6859,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     static void triggerRefreshTrackState(TrackRideFragment fragment) {
-        fragment.refreshTrackState();
+        fragment.refreshSheetState();
     }
 
     /**
@@ -7219,7 +7217,7 @@ public class TrackRideFragment extends BaseFragment
                         showContainerView(inTripFtuxCard.getView());
                         showContainer();
                         trackStickyShown(ftuxUiModel.getTitle(), ftuxUiModel.getSubtitle());
-                    } else if (cardContainer.shouldShowCashFtux(paymentCardInfo.getPaymentMode(), paymentCardInfo.getOriginalPaymentMode())
+                    } else if (cardContainer.isChangeModeAvailable(paymentCardInfo.getPaymentMode(), paymentCardInfo.getOriginalPaymentMode())
                             && "IN_PROGRESS".equalsIgnoreCase(trackbookingState)
                             && cardContainer != null && cardContainer.isPendingOrFailed(paymentCardInfo.getPaymentStatus())) {
                         // The cash FTUX is limited to a trip that is IN_PROGRESS with a pending or
@@ -8152,7 +8150,7 @@ public class TrackRideFragment extends BaseFragment
                     // the cab marker is left unchanged.
                     if (details != null && details.getLocation() != null && ObjectsUtils.isNotEmpty(details.getCategory())) {
                         TrackRideViewModel viewModel = this.trackRideViewModel;
-                        boolean highlighted = viewModel.brandingViewModel.shouldHighlightCab(viewModel.getBookingState());
+                        boolean highlighted = viewModel.brandingViewModel.isCallDriverState(viewModel.getBookingState());
                         CabMarker cabMarker = new CabMarker.CabMarkerBuilder(String.valueOf(details.getId()),
                                 resolveCategory(details.getCategory())).setBearing((float) details.getLocation().getBearing())
                                 .setLatitude(details.getLocation().getLat()).setLongitude(details.getLocation().getLng())
@@ -8318,6 +8316,67 @@ public class TrackRideFragment extends BaseFragment
         setStatusTextColor(com.lorvinor.customer.R.color.black_86);
     }
 
+    private void onDropMarkerUpdated(MarkerViewController controller) {
+        this.dropMarker = controller;
+    }
+
+    /**
+     * Removes the drop marker drawn before, so that only the new one stands.
+     */
+    private void prepareDropMarker() {
+        if (mainViewModel7.isOlaMapActive()) {
+            if (dropMarkerCount > 0) {
+                olaMapViewModel.removeMarker(fixedDropKey + (dropMarkerCount - 1));
+            }
+        } else if (markerLiveData != null && markerLiveData.getValue() != null) {
+            markerLiveData.getValue().destroy();
+        }
+    }
+
+    /**
+     * Removes the stop markers drawn with the drop marker, before they are drawn again.
+     */
+    private void refreshDropMarker() {
+        if (mainViewModel7.isOlaMapActive()) {
+            while (stopMarkerIndex > 0) {
+                stopMarkerIndex--;
+                olaMapViewModel.removeMarker(fixedDropKey + stopMarkerIndex);
+            }
+        }
+    }
+
+    private void showGotoOverlay() {
+        setMapOverlayVisible(true);
+    }
+
+    private void showSosOptions(boolean show) {
+        if (bottomSheetDialog3 != null) {
+            if (show) {
+                bottomSheetDialog3.show();
+            } else {
+                bottomSheetDialog3.dismiss();
+            }
+        }
+    }
+
+    private void clearContainerState() {
+        driverData = null;
+    }
+
+    private void dismissFeedbackRatingCardsView() {
+        if (feedbackFragment != null) {
+            feedbackFragment.dismiss();
+        }
+    }
+
+    private void updateStatusViews() {
+        statusTextView.setText(getStatusMessage());
+    }
+
+    private boolean shouldShowIconOnly() {
+        return TextUtils.isEmpty(statusTextView.getText());
+    }
+
     private void setPickupEta(MarkerViewController controller) {
         this.driverMarker2 = controller;
     }
@@ -8373,7 +8432,7 @@ public class TrackRideFragment extends BaseFragment
                         updateOtpCard(model.getBookingDetails());
                     }
                     waitForLayout();
-                    updateInRideCards();
+                    updateInfoCards();
                     updateViewVisibility();
                     if (isLiveLocationConsentNeeded(model)) {
                         showLiveLocationConsentSheet(true);
@@ -8387,7 +8446,7 @@ public class TrackRideFragment extends BaseFragment
                     setStatusText(model.getPipDetails().getText());
                     setStatusText2(model.getPipDetails().getSubText());
                 }
-                updateRideStatusUi(model);
+                updatePaymentCard(model);
                 handlePendingDeepLink();
                 reportRideStarted();
                 if (ObjectsUtils.isNonNull(model.getBookingDetails())
@@ -8645,7 +8704,7 @@ public class TrackRideFragment extends BaseFragment
                 updateMapInsets();
                 closeButton2.setVisibility(View.GONE);
                 closeButton.setVisibility(View.GONE);
-                dispatchPipEvent(new Event<>(true));
+                dismissBottomSheetDialog(new Event<>(true));
                 clearMarkers();
                 dismissPipDialog();
                 dismissCoRiderDialog();
@@ -8661,7 +8720,7 @@ public class TrackRideFragment extends BaseFragment
                             olaMapViewModel.setCameraState(new OlaCameraState.Builder()
                                     .setTarget(new LatLng(details.getLocation().getLat(),
                                             details.getLocation().getLng()))
-                                    .setZoom(15.0)
+                                    .setZoomLevel(15.0)
                                     .build());
                         }
                     }
@@ -8752,7 +8811,7 @@ public class TrackRideFragment extends BaseFragment
             // could be built for it. If there is no PAYMENT entry, nothing is rebuilt.
             if (entry.source == FeedSource.PAYMENT) {
                 if (ObjectsUtils.isNonNull(data)) {
-                    entry.container.update(data);
+                    entry.container.bindContainer(data);
                 }
                 controller.requestModelBuild();
                 return;
@@ -8858,7 +8917,7 @@ public class TrackRideFragment extends BaseFragment
                             this::setDriverMarker);
                 }
             } else {
-                drawPickupMarker(dropLatLng);
+                updatePickupMarker(dropLatLng);
             }
         }
     }
@@ -9558,8 +9617,8 @@ public class TrackRideFragment extends BaseFragment
                 // The rating passed in overrides whatever the populated inbox held.
                 inboxData.rating = rating;
                 // The inbox is stored in the repository before the fragment is created and shown.
-                rideViewModel.getFeedbackRepository().setInbox(inboxData);
-                feedbackFragment = FeedbackFragment.newInstance(FeedbackFragment.createArguments(false, rating));
+                rideViewModel.getFeedbackRepository().setFeedbackInbox(inboxData);
+                feedbackFragment = FeedbackFragment.newInstance(FeedbackFragment.createArgs(false, rating));
                 feedbackFragment.show(getFragmentManager(), "feedback");
                 FeedbackAnalytics.trackFeedClicked("track_ride");
             }
@@ -9807,10 +9866,10 @@ public class TrackRideFragment extends BaseFragment
             activeDialog = new BottomSheetDialog(requireActivity(), com.lorvinor.customer.R.style.bottomSheetDialogStyle);
             if (ObjectsUtils.isNotNull(paymentCard)) {
                 if (ObjectsUtils.isNotNull(paymentCard.getPaymentOffer())) {
-                    if (ObjectsUtils.isNotEmpty(paymentCard.getPaymentOffer().getAmount())) {
+                    if (ObjectsUtils.isNotEmpty(paymentCard.getPaymentOffer())) {
                         // driverTag and mapTag are overwritten only by non-empty values, so an
                         // earlier offer amount or fare survives a card that lacks one.
-                        driverTag = paymentCard.getPaymentOffer().getAmount();
+                        driverTag = paymentCard.getPaymentOffer();
                     }
                 }
                 if (ObjectsUtils.isNotEmpty(paymentCard.getFare())) {
@@ -10077,8 +10136,8 @@ public class TrackRideFragment extends BaseFragment
                 .setTokenId(trackRideViewModel.getCrn())
                 .setIsSplitPayment(trackRideViewModel.paymentHelper.isSplitPaymentInstrument(trackRideViewModel.getPaymentInstrumentId()))
                 .setIsPaymentEnabled(LiveDataExtensionsKt.valueOrDefault(trackRideViewModel.paymentHelper.isPaymentEnabled(), Boolean.FALSE).booleanValue())
-                .setInstrumentEnabled(trackRideViewModel.paymentHelper.isInstrumentEnabled())
-                .setPaymentConfig(trackRideViewModel.paymentHelper.getPaymentConfig())
+                .setInstrumentEnabled(trackRideViewModel.paymentController.getCardEnrollmentMap())
+                .setPaymentConfig(trackRideViewModel.paymentController.createSdkConfig())
                 .setPaymentOffer(trackRideViewModel.getPaymentBlocker())
                 .setCoinsRedemption(coins)
                 .setPaymentOffers(trackRideViewModel.getDisclaimerSections());
@@ -10404,7 +10463,7 @@ public class TrackRideFragment extends BaseFragment
 
         if (paymentCardInfo != null
                 && ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())
-                && PaymentStatus.isPaymentInProgress(paymentCardInfo.getPaymentStatus())
+                && PaymentStatus2.isPaymentInProgress(paymentCardInfo.getPaymentStatus())
                 && !dropHintHidden) {
 
             // The title and the close button listener are set only when the overlay first becomes
@@ -10765,7 +10824,7 @@ public class TrackRideFragment extends BaseFragment
                 }
                 break;
             case REQUEST_CODE_SELECT_LOCATION:
-                handleLocationResult(data);
+                handleWalletPaymentResult(data);
                 break;
 
             case REQUEST_CODE_TAG_ON:
@@ -10802,7 +10861,7 @@ public class TrackRideFragment extends BaseFragment
                 handlePaymentIntent(data);
                 break;
             case REQUEST_CODE_REGISTRATION_INSTRUMENT_COUPON:
-                handleCouponResult(data);
+                handleWalletPaymentResult(data);
                 break;
             case REQUEST_CODE_PAYMENT_COUPON_ON:
                 handlePaymentResult(data);
@@ -10856,7 +10915,7 @@ public class TrackRideFragment extends BaseFragment
         AppAnalytics.trackScreen(requireContext(), "TrackRide");
         // Resets the payment session each time the view is built, so payment state does not carry
         // over from an earlier view.
-        PaymentSession.Companion.reset();
+        RazorpayManager.INSTANCE.resetPaymentState();
         isRefreshing = isDefaultPeekHeightEnabled();
         initViewModels();
         initServices();
@@ -10934,14 +10993,14 @@ public class TrackRideFragment extends BaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
-        detachListeners();
+        removeObservers();
         animatorSetLayout.unbind();
         animatorSetLayout.clear();
         ConnectivitySnackbarManager.dismissSnackbar();
         trackRideViewModel.stopTracking();
         // Tracking and the polling timer are stopped in onStop as well. Stopping them again here
         // covers the view being destroyed without a matching stop.
-        trackRideViewModel.pollingTimer.cancel();
+        trackRideViewModel.stopTripPolling();
         sosState.release();
         resetTrackRideState();
         paymentManager = null;
@@ -10964,8 +11023,8 @@ public class TrackRideFragment extends BaseFragment
                 .getLocationState()
                 .setValue(null);
         analytics.trackDestroyed();
-        trackRideViewModel.subscriptions.dispose();
-        cleanData(new Event<>(Boolean.TRUE));
+        trackRideViewModel.g2();
+        clearPendingSnackbar(new Event<>(Boolean.TRUE));
         dismissAllDialogs();
         pollEventsManager.clearEvents();
     }
@@ -11026,9 +11085,9 @@ public class TrackRideFragment extends BaseFragment
         mainViewModel7.setTrackRideActive(false);
         cancelAnimation();
         ((NewMainActivity) requireActivity()).onTrackRideStopped();
-        trackRideViewModel.pauseTracking();
+        trackRideViewModel.stopLocationPolling();
         trackRideViewModel.stopTracking();
-        trackRideViewModel.pollingTimer.cancel();
+        trackRideViewModel.stopTripPolling();
         removeObservers();
         isAutoRefresh = true;
     }
@@ -11048,7 +11107,7 @@ public class TrackRideFragment extends BaseFragment
         processInstrumentPayment();
     }
 
-    public void bindPaymentStatusSheet(@NonNull PaymentStatusBottomSheet paymentStatusSheet,
+    public void bindPaymentStatusSheet(@NonNull BottomMessageDialog paymentStatusSheet,
                                        PaymentStatusSheet paymentStatusSheetModel, int leftDrawable) {
         // A non-empty image URL takes precedence. Otherwise the sheet shows the CTA with
         // leftDrawable.
@@ -11070,7 +11129,7 @@ public class TrackRideFragment extends BaseFragment
         animatorSetLayout.refreshCards();
     }
 
-    public void bindPreClosurePayment(@NonNull PaymentStatusBottomSheet paymentStatusSheetContainer) {
+    public void bindPreClosurePayment(@NonNull BottomMessageDialog paymentStatusSheetContainer) {
         // Only the pre-closure config is null-checked. The configuration response itself must be
         // non-null.
         ConfigurationResponse configurationResponse = (ConfigurationResponse) BookingRepository.getInstance().getConfigurationLive().getValue();
