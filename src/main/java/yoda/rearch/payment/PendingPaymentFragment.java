@@ -783,7 +783,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
     }
 
     @Override
-    public void onSelectOlaCredit(String msg) {
+    public void onChangeInstrument(String msg) {
         launchOlaCreditFlow();
     }
 
@@ -2026,7 +2026,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         return sdkBreakups;
     }
 
-    @Override public void onNavigateBackFromBlocker(@NotNull String action) {
+    @Override public void onContinueBooking(@NotNull String action) {
         paymentLoader.setVisibility(View.GONE);
     }
     /**
