@@ -6524,15 +6524,15 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onChangeInstrument(String value) {
-        // An instrument type the payment manager cannot find is handled as an unavailable
-        // instrument, which opens the wallet blocker.
+        // An instrument type the payment manager cannot find is handled as a change of payment
+        // method, which opens the wallet blocker.
         InstrumentItem selectedInstrument = paymentManager.findOptionByType(value);
         if (ObjectsUtils.isNonNull(selectedInstrument)) {
             rideService.getPaymentSelectionLive().setValue(selectedInstrument);
             updatePaymentInstrument(getRideTypeLabel());
             refreshFare();
         } else {
-            onInstrumentUnavailable();
+            onChangePaymentMethod();
         }
     }
 
@@ -7053,7 +7053,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onInstrumentUnavailable() {
+    public void onChangePaymentMethod() {
         categoryViewModel.getCouponCodeLive().setValue(null);
         categoryViewModel.getCouponResult().setValue(null);
         showWalletBlocker(BookingRepository.getInstance().getStateLive().getValue(), rideService.getCorpReasons());
