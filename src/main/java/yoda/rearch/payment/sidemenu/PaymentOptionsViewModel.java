@@ -35,7 +35,7 @@ public class PaymentOptionsViewModel extends PaymentOptionViewModal {
      * Success and failure both refresh, and the balance value itself is never used.
      */
     private BalanceLoadListener responseListener = new BalanceLoadListener() {
-        @Override public void onSuccess(double result) {
+        @Override public void onBalanceLoaded(double result) {
             onPaymentUpdated(PaymentOptionsViewModel.this);
         }
 

@@ -300,7 +300,7 @@ public class ConnectivitySnackbarManager {
         dataManager.getNetworkState().observe(lifecycleOwner, new EventObserver<>(
                 new EventHandler<Boolean>() {
                     @Override
-                    public void onHandleEvent(Boolean aBoolean) {
+                    public void onEventUnhandledContent(Boolean aBoolean) {
                         onConnectivityChanged(aBoolean);
                     }
                 }));

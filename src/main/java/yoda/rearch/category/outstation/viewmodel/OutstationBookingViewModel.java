@@ -264,7 +264,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     }
 
     public void observeSources() {
-        repository.getPreBookingLiveData().observe(this, new EventObserver<Resource>(this::postPreBooking));
+        repository.getPreBookingLiveData().observe(this, new EventObserver<Resource<OutstationPreBookingModel, HttpsErrorCodes>>(this::postPreBooking));
         if (!rideRepository.getCorpRefreshLive().hasObservers()) {
             rideRepository.getCorpRefreshLive().observe(this, this::onCorpRefresh);
         }
@@ -305,7 +305,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
-                .categoryId(preBookingData.categoryId)
+                .withCarCategory(preBookingData.categoryId)
                 .rideCategory(category)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
@@ -313,7 +313,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
-                .categoryId(preBookingData.categoryId)
+                .withCarCategory(preBookingData.categoryId)
                 .bookingTime(preBookingData.isRideNow ? "NOW" : "LATER")
                 .rideCategory(category)
                 .build();

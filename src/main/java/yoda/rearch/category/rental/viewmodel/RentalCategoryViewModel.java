@@ -419,15 +419,15 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         EntryPoint entryPoint = EntryPoint.booking;
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
                 .withContext(entryPoint)
-                .currencyCode(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
-                .subCategory(getCategoryIdLive().getValue())
+                .withCurrency(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
+                .withCarCategory(getCategoryIdLive().getValue())
                 .cityTag(cityTag)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
                 .withContext(entryPoint)
-                .currencyCode(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
-                .subCategory(getCategoryIdLive().getValue())
-                .rideType(isSyncEnabled() ? "NOW" : "LATER")
+                .withCurrency(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
+                .withCarCategory(getCategoryIdLive().getValue())
+                .withPickupMode(isSyncEnabled() ? "NOW" : "LATER")
                 .cityTag(cityTag)
                 .build();
         // Checks run in a fixed order: payment selection (only with a category id), then adding an
