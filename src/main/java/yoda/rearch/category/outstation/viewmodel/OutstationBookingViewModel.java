@@ -306,7 +306,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
                 .withCarCategory(preBookingData.categoryId)
-                .rideCategory(category)
+                .withProfile(category)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
                 .withContext(EntryPoint.booking)
@@ -314,8 +314,8 @@ public class OutstationBookingViewModel extends OlaViewModel {
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
                 .withCarCategory(preBookingData.categoryId)
-                .bookingTime(preBookingData.isRideNow ? "NOW" : "LATER")
-                .rideCategory(category)
+                .withPickupMode(preBookingData.isRideNow ? "NOW" : "LATER")
+                .withProfile(category)
                 .build();
         // startPayment is only reached with a non-null categoryId, even when payment should start.
         if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter)
