@@ -424,9 +424,9 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
         if (heroSectionData != null) {
             HeroSectionView heroSectionView = view.findViewById(R.id.upsell_hero_layout);
             HeroSectionView.HeroViewUiModel heroViewUiModel = new HeroSectionView.HeroViewUiModel();
-            heroViewUiModel.titleText = heroSectionData.getTitle();
-            heroViewUiModel.descriptionText = heroSectionData.getDescription();
-            heroViewUiModel.imageUrl = heroSectionData.getImageUrl();
+            heroViewUiModel.title = heroSectionData.getTitle();
+            heroViewUiModel.description = heroSectionData.getDescription();
+            heroViewUiModel.bannerUrl = heroSectionData.getImageUrl();
             heroViewUiModel.linkText = heroSectionData.getLinkText();
             heroSectionView.setHeroUiData(heroViewUiModel);
         } else view.findViewById(R.id.upsell_hero_layout).setVisibility(View.GONE);
