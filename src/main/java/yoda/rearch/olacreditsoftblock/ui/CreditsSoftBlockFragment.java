@@ -127,7 +127,7 @@ public class CreditsSoftBlockFragment {
    */
   private void clearDues() {
     clearDueBtn.setVisibility(View.GONE);
-    loader.startLoader();
+    loader.show();
     if (dialog != null) {
       dialog.setCanceledOnTouchOutside(false);
       dialog.setCancelable(false);

@@ -164,7 +164,7 @@ public class OutstationRepository extends ConsentViewModel {
      */
     public void fetchCategories(Map<String, Object> params, String tags) {
         getCategoryLiveData().setValue(Resource.loading());
-        CouponApplyResponse couponApplyResponse = getCategory();
+        CouponApplyResponse couponApplyResponse = getAppliedCoupon();
         if (couponApplyResponse != null) {
             params.put("coupon_code", couponApplyResponse.getCode());
             params.put("coupon_applicable_categories", couponApplyResponse.getApplicableCategories());
