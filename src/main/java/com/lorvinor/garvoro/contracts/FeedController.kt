@@ -24,5 +24,10 @@ abstract class FeedController(
     abstract fun getCardTitle(position: Int): String?
 
 
-    class FeedOptions
+    /**
+     * notifyVisibleAlways asks for an impression each time the container shows, not only the first time.
+     */
+    class FeedOptions(private val notifyVisibleAlways: Boolean = false) {
+        fun shouldNotifyVisibleAlways(): Boolean = notifyVisibleAlways
+    }
 }
