@@ -764,15 +764,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private InstrumentItem selectedInstrument;
     private DialogInterface.OnDismissListener dialogDismissListener;
     private CategoryAdapter.CategoryListener categoryListener;
-    /**
-     * Final without an initializer, so every constructor must assign it exactly once.
-     */
-    private final DialogInterface.OnDismissListener consentDismissListener;
+    private DialogInterface.OnDismissListener consentDismissListener;
     private DialogInterface.OnDismissListener walletDismissListener;
-    /**
-     * Final without an initializer, so every constructor must assign it exactly once.
-     */
-    private final EventObserver eventObserver;
+    private EventObserver eventObserver;
     private int itemPadding;
     private int marginLarge;
     private int mapPaddingBottom;
