@@ -3991,7 +3991,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private boolean isOfflineAutoFetching = false;
     private AllocationState currentState;
     private String categoryId2;
-    private final int bottomMargin;
+    private int bottomMargin;
 
     /**
      * Each call uses one DemandTimer and moves the index forward. Once the list is null, empty or
