@@ -264,7 +264,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     }
 
     public void observeSources() {
-        repository.getPreBookingLiveData().observe(this, new EventObserver<Resource>(this::postPreBooking));
+        repository.getPreBookingLiveData().observe(this, new EventObserver<Resource<OutstationPreBookingModel, HttpsErrorCodes>>(this::postPreBooking));
         if (!rideRepository.getCorpRefreshLive().hasObservers()) {
             rideRepository.getCorpRefreshLive().observe(this, this::onCorpRefresh);
         }
@@ -305,17 +305,17 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
-                .categoryId(preBookingData.categoryId)
-                .rideCategory(category)
+                .withCarCategory(preBookingData.categoryId)
+                .withProfile(category)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
-                .categoryId(preBookingData.categoryId)
-                .bookingTime(preBookingData.isRideNow ? "NOW" : "LATER")
-                .rideCategory(category)
+                .withCarCategory(preBookingData.categoryId)
+                .withPickupMode(preBookingData.isRideNow ? "NOW" : "LATER")
+                .withProfile(category)
                 .build();
         // startPayment is only reached with a non-null categoryId, even when payment should start.
         if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter)
