@@ -909,22 +909,22 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     }
     private fun observeViewModels() {
-        // Pickup and drop results share one searchHandler.
+        // Pickup and drop results share one handler.
         searchViewModel?.pickupResults()?.observe(this, Observer { updateSearchResults(it) })
         searchViewModel?.dropResults()?.observe(this, Observer { updateSearchResults(it) })
         searchViewModel?.suggestions()?.observe(this, Observer { onSuggestions(it) })
-        searchViewModel?.zoneState()?.observe(this, Observer { onZoneStateChanged(it) })
-        searchViewModel?.activeField()?.observe(this, Observer { onActiveFieldChanged(it) })
+        searchViewModel?.zoneState()?.observe(this, Observer { setSearchState(it) })
+        searchViewModel?.activeField()?.observe(this, Observer { setSearchScreen(it) })
         searchViewModel?.screenState()?.observe(this, Observer { onScreenStateChanged(it) })
-        searchViewModel?.selectionEvents()?.observe(this, EventObserver(::onSelectionEvent))
-        searchViewModel?.favouriteEvents()?.observe(this, EventObserver(::onFavouriteEvent))
-        searchViewModel?.serviceabilityEvents()?.observe(this, EventObserver(::onServiceabilityEvent))
+        searchViewModel?.selectionEvents()?.observe(this, EventObserver(::updateFromLocationData))
+        searchViewModel?.favouriteEvents()?.observe(this, EventObserver(::showFavouriteDialog))
+        searchViewModel?.serviceabilityEvents()?.observe(this, EventObserver(::handleZoneUpdate))
         searchViewModel?.errorEvents()?.observe(this, EventObserver(::onErrorEvent))
-        servicesViewModel?.getCurrentLocationLiveData()?.observe(this, Observer { onCurrentLocation(it) })
+        servicesViewModel?.getCurrentLocationLiveData()?.observe(this, Observer { onLocationChanged(it) })
         mapController?.mapEvents()?.observe(this, EventObserver(::handleMapEvent))
-        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupChanged(this@OneSearchFragment, it) })
-        searchViewModel?.pickupEvents()?.observe(this, Observer { onPickupEvent(it) })
-        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupSelected(this@OneSearchFragment, it) })
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { updateAddress(it) })
+        searchViewModel?.pickupEvents()?.observe(this, Observer { updateLocationButton(it?.mLatLng) })
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { updateAddress(it) })
 
     }
 
@@ -947,7 +947,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Observers are removed before re-observing so repeated calls leave one observer and each
         // result is handled once.
         searchViewModel?.serviceResults()?.removeObservers(this)
-        searchViewModel?.serviceResults()?.observe(this, Observer { onServiceResult(this@OneSearchFragment, it) })
+        searchViewModel?.serviceResults()?.observe(this, Observer { handleZoneUpdate(it) })
     }
 
     private fun canCheckPickupServiceability() : Boolean{
@@ -1058,15 +1058,15 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun setupDropSearch() {
         resetMapState()
-        searchPanel.getLocationPickupAddressBar()?.deactivate()
+        searchPanel.getLocationPickupAddressBar()?.setActive(false)
 
         if (isDropMode()) {
-            searchPanel.getLocationDropAddressBar()?.activate()
+            searchPanel.getLocationDropAddressBar()?.setHighlighted(true)
         } else {
-            searchPanel.getLocationDropAddressBar()?.select()
+            searchPanel.getLocationDropAddressBar()?.requestDropFocus(true)
         }
 
-        searchPanel.getLocationDropAddressBar()?.select()
+        searchPanel.getLocationDropAddressBar()?.requestDropFocus(true)
 
         searchPanel.showDropSearch()
         updateSkipVisibility()
@@ -1109,8 +1109,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun showPickupSearch() {
         skip.visibility = View.GONE
-        searchPanel.getLocationPickupAddressBar()?.activate()
-        searchPanel.getLocationDropAddressBar()?.deactivate()
+        searchPanel.getLocationPickupAddressBar()?.setActive(true)
+        searchPanel.getLocationDropAddressBar()?.setHighlighted(false)
         searchPanel.showPickupSearch()
 
         // Favourite mode reuses the pickup bar but shows a generic title.
