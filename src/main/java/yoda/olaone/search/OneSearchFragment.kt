@@ -3181,7 +3181,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         key.toString(),
                         representer
                             .icon(icon)
-                            .a(key.toString())
+                            .title(key.toString())
                             .position(LatLng(lat, lng))
                     )
                     markers.add(data)
@@ -3213,7 +3213,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 list
             )
         }
-        mapController?.markerClickEvents?.observe(this) { event: Event ->
+        mapController?.markerClickEvents?.observe(this) { event: Event<SnapMarker?> ->
             onMarkerClickEvent(
                 event
             )
@@ -3314,7 +3314,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             searchController?.setZoneResponse(zoneResponse)
             showZoneDetails(zoneResponse, location)
             mapController?.markerClickEvents?.removeObservers(this)
-            mapController?.markerClickEvents?.observe(this) { event: Event ->
+            mapController?.markerClickEvents?.observe(this) { event: Event<SnapMarker?> ->
                 showMarkerTitle(
                     event
                 )
@@ -4446,7 +4446,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
     }
 
-    private fun setDropMarker(view: MapMarker) {
+    private fun setDropMarker(view: MapMarker?) {
         dropMarker2 = view
     }
 
@@ -4733,7 +4733,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         when (pinType) {
             PICKUP -> {
                 stopMarkerAnimation()
-                showPickupPin(latLng)
+                latLng?.let { showPickupPin(it) }
             }
             DROP -> {
                 if (!shouldTransit) {
@@ -4753,7 +4753,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             WAY_POINTS_COLLAPSED -> {
                 hideKeyboard()
                 showWayPointsState(currentScreen)
-                showSearchList()
+                showSearchList(currentScreen)
             }
             ZONE_INTRO -> {
                 bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN

@@ -194,5 +194,13 @@ public abstract class BaseFragment extends LifeCycleEventFragment {
         // Added on every view creation. The listener removes itself after one layout, and
         // onDestroyView removes it again in case no layout happened.
         attachListener(view, layoutListener);
+        onViewSetup(0);
+    }
+
+    /**
+     * Called once the view is created, for screens that set themselves up from their arguments
+     * then. Does nothing by default.
+     */
+    public void onViewSetup(int mode) {
     }
 }
