@@ -308,7 +308,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private val favouriteListener = object : FavouritePlaceListener {
         override fun onFavouriteClicked(favouritePlace: Place, position: Int, source: String) {
-            onFavouritePlaceSelected(favouritePlace, position, source)
+            selectLocation(favouritePlace, position, source)
         }
 
         override fun onFavouritesChanged() {
@@ -375,7 +375,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         private fun runDeferredRefresh(fragment: OneSearchFragment) {
             // Skipped if the fragment is no longer added, so the refresh never touches a detached
             // fragment.
-            fragment.runIfAdded { performDeferredRefresh(fragment) }
+            fragment.runIfAdded { fragment.refreshLocationList() }
         }
         /**
          * Wraps proceed so the next screen opens through executeWhenActive.
@@ -385,7 +385,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
 
         private fun proceed(fragment: OneSearchFragment) {
-            fragment.proceedToNextScreen()
+            fragment.proceedToNextStep()
         }
         private const val DISCOVERY_SCREEN = "discovery_screen"
         private const val PICKUP_REVIEW_SCREEN = "pickup_review_screen"
@@ -796,7 +796,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         // 1003 is the request code of the serviceability check
                         scheduleHandlerMessage(locationData, 1003)
                     } else {
-                        showPickupProgress(true)
+                        showConfirmLocationLoader()
                         servicesViewModel?.getPickupLiveData()?.setValue(locationData)
                     }
                     showLoadingAddress("pickup")
@@ -829,7 +829,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if(data != null) {
             val marker = mapController?.addMarker(MarkerOptions().position(data.latLng).a(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.one_pick_up_marker)))
-            RearchUtils.observeOnce(marker) { onUsualPickupMarkerAdded(this@OneSearchFragment, it) }
+            RearchUtils.observeOnce(marker) { addMarker(it) }
             mapController?.markerEvents()?.observe(this, Observer { onMarkerClickEvent(it) })
         }
     }
@@ -867,7 +867,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun collapseWayPoints() {
         addingStop = true
         onScreenStateChanged("pickup_way_points")
-        onActiveFieldChanged("way_points")
+        setSearchScreen("way_points")
         // The old zone state is passed before it is overwritten, so tracking sees both the
         // previous and the new value.
         trackZoneStateChange(zoneState, "way_points_collapsed")
@@ -881,7 +881,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun showNoLocationState(screen: String) {
-        hideSearchViews()
+        hideConfirmPanel(searchMode)
         bottomBarView?.visibility = View.VISIBLE
         title.text = getString(R.string.verify_pickup_location)
         confirmLocation.visibility = View.GONE
@@ -936,7 +936,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         floatingView?.visibility = View.GONE
         clearButton?.visibility = View.GONE
-        hideSearchViews()
+        hideConfirmPanel(searchMode)
         bottomSheetBehavior?.isHideable = true
         bottomSheetBehavior?.setSkipCollapsed(true)
         bottomSheetBehavior?.let { it.state = BottomSheetBehavior.STATE_HIDDEN }
@@ -1050,9 +1050,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         resetBottomPadding()
         refreshLocationList()
         mapController2?.clear()
-        resetPickupState()
-        resetDropState()
-        resetZoneState()
+        removePickupMarker()
+        removeDropMarker()
+        cancelSearchTasks()
         clearMarkers()
     }
 
@@ -2134,7 +2134,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // instead of confirming.
         if (screenState != "pickup" && screenState != "drop" && !isEditPickupMode()) {
             if (searchViewModel?.getDropLocation() == null) {
-                clearSearchFocus()
+                hideKeyboard()
                 setSearchScreen("drop")
                 // Focus is posted so that it runs after setScreenState has returned.
                 searchHandler.post { searchPanel.requestFocus() }
@@ -2759,7 +2759,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val pickup = searchViewModel?.getPickupLocation()
         when (screenState) {
             "pickup" -> {
-                if (isEditPickupMode()) mapController2?.setPickupMode(true) else refreshRideList()
+                if (isEditPickupMode()) mapController2?.setPickupMode(true) else refreshLocationList()
                 showPickupMarker()
                 // The cast allows a null value, which is passed on to showSearchResults.
                 val results = searchViewModel?.getPickupResults()?.value as SearchResults?
@@ -2876,7 +2876,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     // Only the fade-in move reports its result to onMapMoved, and it is observed
                     // with this fragment as lifecycle owner.
                     it.moveCamera(builder.build())?.observe(this, Observer { state: MapMovedState? ->
-                        onMapMoved(this, state)
+                        onMapMoved(state)
                     })
                 }
             } else {
@@ -2900,7 +2900,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     // Zoom 15 is used when there are no points to fit.
                     builder.setZoom(15f)
                     it.moveCamera(builder.build())?.observe(this, Observer { state: MapMovedState? ->
-                        onPickupMapMoved(this, state)
+                        onMapMoved(state)
                     })
                 }
             }
@@ -3376,7 +3376,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // addingStop is true only for the "pickup_way_points" flow and false for every
                 // other flow value.
                 addingStop = "pickup_way_points" == searchFlowType
-                pushSelectedLocation(searchMode, searchFlowType)
+                pushSelectedLocation()
             }
             // This runs even when no flow type was given, in which case null is passed.
             locationSource?.getSearchFlowType()?.setValue(searchFlowType)
@@ -3424,7 +3424,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     setVisible(true)
                     val location = pickupLocation?.mLatLng
                     update(location, getStyle(), accuracyRadius)
-                    resetConfirmButton()
+                    enableConfirmLocation()
                 }
             }
         }
@@ -3495,7 +3495,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 } else if (isEditPickupMode()) {
                     pendingSelection = IndexedLocation(index, location)
                     pendingSelection?.index?.let { searchAdapter?.setSelectedPosition(it) }
-                    showDropPickupEdit(location, 1004)
+                    scheduleHandlerMessage(location, 1004)
                 } else {
                     refreshServices(true)
                     servicesViewModel?.getPickupLiveData()?.setValue(location)
@@ -3564,11 +3564,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (latLng != null) {
             moveMapToScreenLocation(latLng, false)
         }
-        restoreScreen(resultType)
+        moveToScreen(resultType)
     }
 
     private fun onLocationPicked(location: LocationData?) {
-        showDropPickupEdit(location, 1003)
+        scheduleHandlerMessage(location, 1003)
     }
 
     private fun onMapMovement(state: MapMovedState?) {
@@ -3749,7 +3749,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onPlaceChosen(fragment: OneSearchFragment, place: Place?) {
-        fragment.handlePlaceSelection(place)
+        fragment.onLocationSelected(place)
     }
 
     private fun onLocationSelected(place: Place?) {
@@ -3767,8 +3767,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 place.placeId
             )
             if ("favourite" == searchMode) {
-                selectFavourite(location)
-                finishFavouriteSelection(location)
+                setPickupLocation(location)
+                showFavouriteDialog(location)
             } else {
                 searchViewModel?.setPickupLocation(location)
                 if ("pickup_review_screen".equals(currentScreen, ignoreCase = true)) {
