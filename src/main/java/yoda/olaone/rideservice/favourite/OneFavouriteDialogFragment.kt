@@ -350,7 +350,7 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
                                 ignoreCase = true
                             ) && favouriteScreen == FavouriteScreen.FROM_DISCOVERY_PICKUP
                         ) {
-                            servicesViewModel?.getPickupLocation()?.value =
+                            servicesViewModel?.getPickupLiveData()?.value =
                                 LocationData(
                                     favourite?.address,
                                     if (favourite != null) LatLng(
