@@ -997,7 +997,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         // The back navigation is guarded because the fragment may be detached by
                         // the time the animation finishes.
                         animateMapToLatLng(searchViewModel?.pickupLatLng(), true,
-                                { runIfAdded { getNavigator().navigateBack(this) } }, currentScreen)
+                                { runIfAdded { getNavigator().navigateBack(this@OneSearchFragment) } }, currentScreen)
                     }
 
                 })
@@ -3384,7 +3384,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // resetFlow runs before showSearchResults, so results are shown on a reset flow.
             resetFlow()
             if (searchFocus != null) {
-                showSearchResults(Parcels.unwrap(arguments.getParcelable("search_req_loc")), searchFocus)
+                handleLocationSelected(Parcels.unwrap(arguments.getParcelable("search_req_loc")), searchFocus)
             }
             locationSource?.getSearchFocus()?.setValue(searchFocus)
             SearchAnalytics.trackSearchScreenOpened(
@@ -3555,7 +3555,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val arguments = arguments
         if (arguments != null) {
             val data: LocationData? = Parcels.unwrap(arguments.getParcelable("search_req_loc"))
-            openPickupResult(data, false)
+            data?.let { openPickupResult(it, false) }
         }
     }
 
@@ -3576,7 +3576,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onLocationEvent(location: LocationData) {
-        onLocationSelectedCallback(location)
+        handleLocationSelected(location, lastScreenState)
     }
 
     /**
@@ -3802,7 +3802,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun handleSearchResult(resource: Resource<ZoneData, ZoneError>?) {
-        updateSearchBar()
+        updateSearchBar(searchViewModel?.getDropLocation(), false)
         // A null resource matches neither status, so only the search bar is refreshed.
         if ("SUCCESS" == resource?.state) {
             // A pending route update takes priority. Its queued message 1003 is cancelled and the
@@ -5444,8 +5444,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 zone.address,
                 zoneDetails?.zoneInfo?.id.toString(),
                 zone.pointId,
-                zoneDetails?.zoneInfo?.asapOutstationZone == true,
-                zone.isRecommended
+                zoneDetails?.zoneInfo?.asapOutstationZone == true
             )
             zoneController?.selectPoint(zone.pointId)
             searchViewModel?.setPickupLocation(location)
@@ -5460,7 +5459,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * Switches the screen to location confirmation: clears search state, moves the
      * camera to the pickup and shows the pickup pin after a delay.
      */
-    private fun showConfirmLocation(serviceConfig: ScreenConfig, pos: LatLng?) {
+    private fun showConfirmLocation(serviceConfig: ScreenConfig?, pos: LatLng?) {
         discoveryEnabled = true
 
         restoreSearchBarState()
@@ -5502,7 +5501,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
         searchHandler.postDelayed({
             showPickupPin(
-                this, pos, centerMarkerPos, mapDestDrop, serviceConfig, pickupLatLng
+                pos, centerMarkerPos, mapDestDrop, serviceConfig, pickupLatLng
             )
         }, 1000L)
 

@@ -13,7 +13,7 @@ import yoda.rearch.models.snaplocation.SnapLocationResult
  * user picked, as a location ([getSnapLocationLiveData]).
  */
 class CameraViewModel(private val servicesViewModel: ServicesViewModel?) : ViewModel() {
-    private val snapLocation = MutableLiveData<LocationData?>()
+    private val snapLocation = MutableLiveData<LocationData>()
     private var snapPoints: List<SnapLocationResult> = emptyList()
     private var selectedId: Int? = null
 
@@ -43,7 +43,7 @@ class CameraViewModel(private val servicesViewModel: ServicesViewModel?) : ViewM
         return location
     }
 
-    fun getSnapLocationLiveData(): MutableLiveData<LocationData?> = snapLocation
+    fun getSnapLocationLiveData(): MutableLiveData<LocationData> = snapLocation
 
     fun setSnapLocation(location: LocationData?) {
         snapLocation.value = location
