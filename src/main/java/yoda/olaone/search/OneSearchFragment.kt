@@ -4565,7 +4565,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun transitionToScreen(
             currentScreen: String,
             primaryCallback: CameraCallback,
-            secondaryCallback: CameraCallback
+            secondaryCallback: CameraCallback?
     ) {
         // The branch depends on the field `this.currentScreen`, not the parameter of the same
         // name. The parameter is only the target screen passed on to the animation.
@@ -4748,7 +4748,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * Unknown screen names fall through and change nothing. oldScreenState is handed to the
      * per-screen handlers for restoring the previous layout.
      */
-    private fun applyScreenState(oldScreenState: String, currentScreen: String, secondaryCallback: CameraCallback) {
+    private fun applyScreenState(oldScreenState: String, currentScreen: String, secondaryCallback: CameraCallback?) {
         when (currentScreen) {
             WAY_POINTS_COLLAPSED -> {
                 hideKeyboard()
