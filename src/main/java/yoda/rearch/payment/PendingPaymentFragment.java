@@ -90,7 +90,6 @@ import com.lorvinor.paymentsreact.card.intent.CardIntentRequest;
 import com.lorvinor.paymentsreact.extension.DebugLogKt;
 import com.lorvinor.paymentsreact.intent.PaymentResultData;
 import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletIntentRequest;
-import com.lorvinor.paymentsreact.paytmwallet.intent.PaytmWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletIntentRequestObject;
 import com.lorvinor.paymentsreact.phonepewallet.intent.PhonepeWalletMode;
 import com.lorvinor.paymentsreact.phonepewallet.utils.PhonepeWalletPackageHelper;
@@ -307,7 +306,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 PaymentParameterProvider.getUserParams(requireContext()),
                 PaymentParameterProvider.getAnalyticsParams(requireContext(), "outstanding"),
                 paymentViewModel.getTokenKey(instrumentId), DortarixManager.getConfig(), null, null);
-        Intent intent = PaymentReactSdk.buildIntent("card", requireContext(), request);
+        Intent intent = PaymentReactSdk.createIntent("card", requireContext(), request);
         startActivity(intent);
     }
 
@@ -393,7 +392,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             instrumentType = getArguments().getString("PP_INSTRUMENT_TYPE");
             currencyCode = getArguments().getString("PP_CURRENCY");
         }
-        walletViewModel.refreshBalance();
+        walletViewModel.refreshWalletBalance();
         AccessibilityUtils.setAccessibilityHeading(titleText);
 
         return view;
@@ -545,7 +544,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 if (Activity.RESULT_OK == resultCode) {
                     LocationData pickupdata = rideServiceViewModel
                             .getPickupMediatorLive().getValue();
-                    walletViewModel.fetchWallets(pickupdata, null);
+                    walletViewModel.loadInstrumentsWithBalance(pickupdata, null);
                     paymentViewModel.submitPair(currencyCode, instrumentType);
                 }
                 break;
@@ -671,8 +670,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
-            walletViewModel.refreshBalance();
-        } else if("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            walletViewModel.refreshWalletBalance();
+        } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
         }
     }
@@ -684,8 +683,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
-            walletViewModel.refreshBalance();
-        } else if("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            walletViewModel.refreshWalletBalance();
+        } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
         }
     }
@@ -696,18 +695,18 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             walletBlocker.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
-        // A retry result repeats the payment with the same instrument.
-        if (resultData.shouldRetryPayment()) {
+        // A successful result repeats the payment with the same instrument.
+        if (resultData.isSuccess()) {
             payWithInstrument();
-        } else if (resultData.shouldRetryPayment() && "payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        } else if (resultData.isFailure() && "payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheet();
-        } else if (resultData.isCancelled()) {
+        } else if (resultData.isFailure()) {
             // A cancelled result can ask for the store page of the wallet package set in
             // configuration, or for the payment sheet.
-            if("phonepe_play_store".equalsIgnoreCase(resultData.getAction())) {
+            if("phonepe_play_store".equalsIgnoreCase(resultData.getShowScreen())) {
                 PhonepeWalletPackageHelper.openPlayStore(getActivity(), CustomerSession.getInstance
                         (getContext()).getConfigurationResponse().getPhonepePackage());
-            } else if("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            } else if("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
                 openPaymentSheet();
             }
         }
@@ -724,8 +723,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             if (resultData.isSuccess()) {
                 clearPendingRequest();
             }
-            if (resultData.hasError()) {
-                showFailure(resultData.getErrorHeader(), resultData.getErrorMessage(), 0);
+            if (resultData.isFailure()) {
+                showFailure(resultData.getHeader(), resultData.getText(), 0);
             } else if (delay > 0) {
                 requireView().postDelayed(this::navigateBack, delay);
             } else {
@@ -745,8 +744,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if (resultData.isSuccess()) {
             clearPendingRequest();
         }
-        if (resultData.hasError()) {
-            showFailure(resultData.getErrorHeader(), resultData.getErrorMessage(), 0);
+        if (resultData.isFailure()) {
+            showFailure(resultData.getHeader(), resultData.getText(), 0);
         } else if (delay > 0) {
             requireView().postDelayed(this::navigateBack, delay);
         } else {
@@ -767,7 +766,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         DebugLogKt.logDebug(" handleLinkWalletResult() => " + resultData.isSuccess());
         LocationData pickupdata = rideServiceViewModel.getPickupMediatorLive().getValue();
         if (resultData.isSuccess()) {
-            walletViewModel.fetchWallets(pickupdata, null);
+            walletViewModel.loadInstrumentsWithBalance(pickupdata, null);
         }
     }
 
@@ -937,8 +936,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
 
             paymentOptions = PaymentOptionFilter.builder()
                     .withContext(EntryPoint.booking)
-                    .setDeferredAllowed(true)
-                    .setCurrency(ridePaymentDetail.paymentCurrencyCode)
+                    .withDeferredAllowed(true)
+                    .withCurrency(ridePaymentDetail.paymentCurrencyCode)
                     .build();
             titleText.setText(ridePaymentDetail.footerText);
             ctaText.setText(ridePaymentDetail.ctaText);
@@ -1034,10 +1033,10 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if(ObjectsUtils.isNotNull(recommendation)) {
             OutstandingPostPaidStripSheet stripSheet = new OutstandingPostPaidStripSheet(getContext());
             OutstandingPostPaidStripSheet.PostPaidStripModel model = new OutstandingPostPaidStripSheet.PostPaidStripModel();
-            model.setAction(recommendation.getAction());
-            model.setHeader(recommendation.getHeader());
+            model.setCtaUrl(recommendation.getAction());
+            model.setHeaderText(recommendation.getHeader());
             model.setText(recommendation.getText());
-            model.setCta(recommendation.getCta());
+            model.setCtaText(recommendation.getCta());
             model.setListener((strip) -> handleStripAction(recommendation, strip));
             if("activation".equalsIgnoreCase(recommendation.getAction())) {
                 String amount = paymentDetail != null ? paymentDetail.paymentAmount : null;
@@ -1139,7 +1138,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             // A balance of -1 from the helper is treated as unknown and never triggers the
             // insufficient-balance sheet below. Example: a balance of 180 against a payAmount of
             // 250.5 shows the sheet.
-            long balance = WalletBalanceHelper.getBalance(selectedInstrument.instrumentId);
+            long balance = WalletBalanceHelper.getWalletBalance(selectedInstrument.instrumentId);
             // instrumentType here is the "PP_INSTRUMENT_TYPE" screen argument, not the selected
             // instrument's type. Both must match for this hand-off.
             if (paymentDetail != null && "OLA_CREDIT".equalsIgnoreCase(instrumentType)
@@ -1162,12 +1161,12 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 if (paymentDetail != null) {
                     startUpiTransaction(paymentDetail.paymentBreakup, paymentDetail.paymentAmount);
                 }
-            } else if (!WalletBalanceHelper.isWalletActive
+            } else if (!WalletBalanceHelper.isInstrumentActive
                     (selectedInstrument.instrumentId)) {
                 if (paymentDetail != null) {
                     showInsufficientBalance(selectedInstrument, null, paymentDetail.omInactiveSheet);
                 }
-            } else if (WalletBalanceHelper.isWalletType(selectedInstrument
+            } else if (WalletBalanceHelper.isSupportedWalletType(selectedInstrument
                     .attributes.type) && balance != -1L
                     && balance < payAmount) {
                 if (paymentDetail != null) {
@@ -1231,7 +1230,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                     PaymentParameterProvider.getUserParams(requireContext()),
                     PaymentParameterProvider.getSourceParams(requireContext(), source),
                     tokenKey, breakupString, payMode, instrumentId);
-            Intent intent = PaymentReactSdk.buildIntent("amazonpay_wallet", requireContext(),
+            Intent intent = PaymentReactSdk.createIntent("amazonpay_wallet", requireContext(),
                     intentRequest);
             startActivityForResult(intent, 1023);
         }
@@ -1246,7 +1245,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                             PaymentParameterProvider.getUserParams(requireContext()),
                             PaymentParameterProvider.getSourceParams(requireContext(), source),
                             tokenKey, breakupString, payMode, instrumentId);
-            Intent intent = PaymentReactSdk.buildIntent("phonepe_wallet", requireContext(),
+            Intent intent = PaymentReactSdk.createIntent("phonepe_wallet", requireContext(),
                     intentRequest);
             startActivityForResult(intent, 1018);
         }
@@ -1257,11 +1256,11 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if (ObjectsUtils.isNotEmpty(instrumentId) && ObjectsUtils.isNotEmpty(tokenKey)) {
             String breakupString = new Gson().toJson(breakups);
             PaytmWalletIntentRequest intentRequest =
-                    new PaytmWalletIntentRequest(PaytmWalletMode.PAY_OUTSTANDING,
+                    new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.PAY_OUTSTANDING,
                     PaymentParameterProvider.getUserParams(requireContext()),
                     PaymentParameterProvider.getSourceParams(requireContext(), source),
                     tokenKey, breakupString, payMode, instrumentId);
-            Intent intent = PaymentReactSdk.buildIntent("paytm_wallet", requireContext(),
+            Intent intent = PaymentReactSdk.createIntent("paytm_wallet", requireContext(),
                     intentRequest);
             startActivityForResult(intent, 1028);
         }
@@ -1316,7 +1315,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 PaymentParameterProvider.getUserParams(getContext()),
                 PaymentParameterProvider.getAnalyticsParams(getContext(), "outstanding"),
                 tokenKey, DortarixManager.getConfig(), payMode, instrumentId, amount, breakupJson);
-        Intent intent = PaymentReactSdk.buildIntent(payMode, requireContext(), request);
+        Intent intent = PaymentReactSdk.createIntent(payMode, requireContext(), request);
         startActivityForResult(intent, 1012);
     }
 
@@ -1345,7 +1344,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                     break;
                 case "OM":
                     setOmBalance(WalletBalanceHelper
-                            .getBalance(instrument.instrumentId));
+                            .getWalletBalance(instrument.instrumentId));
                     instrumentIcon.setImageDrawable(AppCompatResources.getDrawable
                             (getContext(), PaymentUtils.getInstrumentIcon
                                     (attributes.type)));
@@ -1481,7 +1480,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             // A server value of -1 means no balance was sent, so the cached balance is used
             // instead. If that is also -1, the sheet shows 0.
             long effectiveBalance = inssuficientData.effectiveBalance == -1 ?
-                    WalletBalanceHelper.INSTANCE.getBalance(instrumentId) : inssuficientData.effectiveBalance;
+                    WalletBalanceHelper.getWalletBalance(instrumentId) : inssuficientData.effectiveBalance;
             // Example: a due amount of "250" with an effective balance of 180 shows a wallet
             // balance of "180" and a shortfall of "70".
             int tripPayable = StringUtils.parseIntAmount(paymentDetail != null ? paymentDetail
@@ -1899,7 +1898,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         if(isAdded()) {
             paymentLoader.setVisibility(View.GONE);
             errorDialog.dismissDialog();
-            errorDialog.setOnCloseListener(listener).showMessageWithIcon(s1, s2, icon);
+            errorDialog.setOnCloseListener(listener).showOkMessageWithImage(s1, s2, icon);
         }
     }
 
@@ -1931,7 +1930,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
     @Override
     public void onResume() {
         super.onResume();
-        walletViewModel.refreshBalance();
+        walletViewModel.refreshWalletBalance();
         if(resumePending) {
             navigateBack();
         }
@@ -2154,7 +2153,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         // if this one was dropped.
         if (ObjectsUtils.isNotNull(selectedInstrument)) {
             CustomerSession.getInstance(getContext()).setPaymentMode(InstrumentsFactory
-                    .getPaymentMode(selectedInstrument));
+                    .createInstrument(selectedInstrument));
         }
         // currencyCode is the PP_CURRENCY argument read in onCreateView. It is stored even when no
         // instrument is selected.

@@ -519,6 +519,12 @@ public class DataManager {
         sendProviderRequest(method, url, body, tag, gzip, callbackRef);
     }
 
+    /** A network-interface request (the connect and UPI modules' NetworkService shape), sent uncompressed. */
+    public void createServerRequest(WeakReference<NetworkCallback> callbackRef, String method, String url, byte[] body,
+                                    String tag) {
+        makeNetworkRequest(method, url, body, tag, false, callbackRef);
+    }
+
     public void sendProviderRequest(String method, String url, byte[] body, String requestId, boolean compressed,
                                     WeakReference<NetworkCallback> callbackRef) {
         makeNetworkRequest(method, url, body, requestId, compressed, callbackRef);
@@ -660,5 +666,42 @@ public class DataManager {
 
     public interface Listener {
         void onComplete();
+    }
+
+    /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
+    public void requestDriverRatingInfo(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("category_id", categoryId);
+        params.put("booking_id", bookingId);
+        com.lorvinor.customer.network.RequestConfig config = new com.lorvinor.customer.network.RequestConfig.Builder()
+                .setUrl("v3/cab/driver_feedback_reasons")
+                .setMethod(com.android.volley.Request.Method.GET)
+                .setPriority(com.android.volley.Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.DriverRatingResponse.class)
+                .setCallback(callbackRef)
+                .setTag("driver_feedback_reasons")
+                .build();
+        executeRequest(new com.lorvinor.customer.network.SimpleNetwork(getContext(), config));
+    }
+
+    /** Downloads the image, scaled to fit the size; the callback gets the Bitmap or the error. */
+    public void loadImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
+                          android.graphics.Bitmap.Config config, String tag) {
+        com.lorvinor.customer.model.DownloadImageRequest request = new com.lorvinor.customer.model.DownloadImageRequest(url,
+                bitmap -> {
+                    ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
+                    if (callback != null) {
+                        callback.onSuccess(bitmap);
+                    }
+                }, maxWidth, maxHeight, android.widget.ImageView.ScaleType.CENTER_CROP, config,
+                error -> {
+                    ResultCallback callback = callbackRef != null ? callbackRef.get() : null;
+                    if (callback != null) {
+                        callback.onFailure(error);
+                    }
+                });
+        request.setTag(tag);
+        addToRequestQueue(request);
     }
 }

@@ -161,6 +161,54 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("threshold_zoom_cab_number")
     public String mSmartZoomFocusedCarThreshold;
 
+    // Settings of the legacy booking screen.
+
+    @SerializedName("threshold_zoom_eta")
+    public String mSmartZoomEtaThreshold;
+
+    @SerializedName("pickup_suggestion_expiry_time")
+    public String mPickupSuggestionExpiryTime;
+
+    @SerializedName("max_fav_count")
+    public String mMaxFavCount;
+
+    @SerializedName("peak_polling_interval")
+    public int mPeakPollingInterval;
+
+    @SerializedName("citywise_fare_polling_interval")
+    public int mCitywiseFarePollingInterval;
+
+    @SerializedName("drop_prompt_favourite_text")
+    public String mDropPrompFavouritetext;
+
+    @SerializedName("drop_suggest_prompt_max_days")
+    public int mDropSuggestPromptMaxdays;
+
+    @SerializedName("drop_suggestion_tooltip")
+    public String mDropSuggestionTooltip;
+
+    @SerializedName("intro_waiting_time_text")
+    public String introWaitingTimeText;
+
+    @SerializedName("offline_template")
+    public OfflineTemplate offlineTemplate;
+
+    /** Seconds the booking screen waits for a GPS fix; 0 keeps its default. */
+    @SerializedName("gps_timeout")
+    private int gpsTimeout;
+
+    /** Seconds the splash of the booking screen stays at most; 0 keeps its default. */
+    @SerializedName("splash_timeout")
+    private int splashTimeout;
+
+    public int getGpsTimeout() {
+        return gpsTimeout;
+    }
+
+    public int getSplashTimeout() {
+        return splashTimeout;
+    }
+
     @SerializedName("share_app_order")
     public List<String> shareAppOrder;
 
@@ -308,6 +356,26 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
 
     @SerializedName("auto_offline_configs")
     public AutoOfflineConfigs offlineAutoConfigs;
+
+    /** How the demand queue screen offers to leave: "CROSS_BUTTON" or "DEFAULT_BUTTON". */
+    @SerializedName("dq_screen_button_type")
+    public String dqScreenButtonType;
+
+    /** Shown when the selected category takes no way points. */
+    @SerializedName("way_points_disabled_text")
+    public String wayPointsDisabledText;
+
+    /** The booking screen's merchandising tooltip; "@category" stands for the category's name. */
+    @SerializedName("merchandise_tooltip_text")
+    public String merchandiseToolTipText;
+
+    /** The food delivery intro of the booking screen. */
+    @SerializedName("fp_intro")
+    public v2.foodpanda.FoodPandaIntro fpIntro;
+
+    /** A tap on the food delivery category opens the food flow. */
+    @SerializedName("fp_click_launch")
+    public boolean fpClickLaunch;
     @SerializedName("ride_later_minimum_booking_time")
     public FlowController mRideLaterMinimumTimes;
 

@@ -90,7 +90,7 @@ import com.lorvinor.customer.shuttle.ui.ShuttleTicketTrackActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTrackRideActivityRedesign;
 import com.lorvinor.customer.tracking.RideDetailsTracker;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.ui.widgets.LetterTileDrawable;
@@ -125,7 +125,7 @@ import yoda.utils.StringUtils;
   Displays the billing details of a booking.
  */
 public class BillingDetailsActivity extends BaseActivity implements DebounceClickListener, ApplyCouponFragment.OnApplyCouponListener,
-        CancelBookingDialog.CancelReasonListener,
+        CancelBookingDialog.CancelBookingListener,
         AddOnCardAdapter.AddOnCardListener, FareNotesView.FareNotesListener {
 
     private static final String TAG = BillingDetailsActivity.class.getSimpleName();
@@ -221,7 +221,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // Every refresh calls renderRideDetails again. Clearing the layout first means the breakup
         // is rebuilt rather than appended to the previous one.
         billingLayout.removeAllViews();
-        List<BillingDetails.FareBreakup> fareBreakup = rideResponse.getBillingDetails().getFareBreakup();
+        List<BillingDetails.FareBreakUp> fareBreakup = rideResponse.getBillingDetails().getFareBreakup();
         // This runs after renderRideDetails may have made the meter visible, so for local rides
         // without fare calculation this hide wins.
         if (isLocalCategory() && !rideResponse.getRideDetails().isFareCalculationEnabled()) { //Fare calculation not enabled
@@ -236,7 +236,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 } else {
                     addSpacerView(billingLayout, R.dimen.ola_grey_line_height, R.color.track_ride_billing_line, R.dimen.margin_0, R.dimen.margin_large);
                 }
-                BillingDetails.FareBreakup breakup = fareBreakup.get(i);
+                BillingDetails.FareBreakUp breakup = fareBreakup.get(i);
                 if (breakup == null) {
                     // A null section stops the whole breakup, not just that section. Sections
                     // after it are not drawn.
@@ -308,9 +308,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         if (riderDetails != null && riderDetails.isValid()) {
             LetterTileDrawable riderImageDrawable = new LetterTileDrawable(getResources());
             riderImageDrawable.setCircle(true);
-            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.name, rideResponse.riderDetails.phone);
+            riderImageDrawable.setLetterAndColor(rideResponse.riderDetails.getName(), rideResponse.riderDetails.getPhone());
             riderImage.setImageDrawable(riderImageDrawable);
-            riderText.setText(rideResponse.riderDetails.bfseDisplayText);
+            riderText.setText(rideResponse.riderDetails.getBfseDisplayText());
             riderDetailsLayout.setVisibility(View.VISIBLE);
             riderSeparator.setVisibility(View.VISIBLE);
             if (rideResponse.getRideDetails().getIsCorp() && StringUtils.isValid(rideResponse.getRideDetails().getCorpReason())) {
@@ -974,7 +974,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         // here.
         List<String> billingNotes = rideResponse.getBillingDetails().getBillingNote();
         if (StringUtils.hasItems(billingNotes)) {
-            fareNotesHelper.bind(billingNotes, rideResponse.getBillingDetails().getKnowMoreUrl());
+            fareNotesHelper.setNotes(billingNotes, rideResponse.getBillingDetails().getKnowMoreUrl());
             // A view can have only one parent. Removing the previous copy before re-adding the
             // same helper view keeps repeat refreshes from failing.
             fareNotesLayout.removeAllViews();
@@ -1178,9 +1178,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private void openSupport() {
         HashMap<String, String> helpMap = new HashMap<>();
-        EventTracker eventTracker = new EventTracker();
-        eventTracker.addCommonParams(appComponent, (Map) helpMap);
-        eventTracker.addUserParams(appComponent, helpMap);
+        SelfServeHelper eventTracker = new SelfServeHelper();
+        eventTracker.addDeviceInfo(appComponent.getDataManager(), (Map) helpMap);
+        eventTracker.addUserInfo(appComponent.getDataManager(), helpMap);
 
         if (bookingId != null) {
             helpMap.put("booking_id", String.valueOf(bookingId));
@@ -1195,7 +1195,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                 helpMap.put("booking_ref_no", rideResponse.getBookingDetails().getReferenceNumber());
             }
         }
-        eventTracker.launchSupport(this, "my rides", helpMap);
+        eventTracker.openPage(this, "my rides", helpMap);
     }
 
     private void openTrackRide() {
@@ -1784,7 +1784,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private void trackPanelEvent(String eventName) {
         HashMap<String, String> params = buildTrackingParams();
         if (rideResponse != null && rideResponse.getRideDetails() != null) {
-            params.put("status", com.lorvinor.customer.utils.StringUtils.formatStatus(rideResponse.getRideDetails().getStatusText()));
+            params.put("status", com.lorvinor.customer.utils.StringUtils.formatRideStatus(rideResponse.getRideDetails().getStatusText()));
         }
         AnalyticsTracker.trackEvent(eventName, params);
     }
@@ -1814,7 +1814,16 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         AnalyticsTracker.trackEvent(eventName, params);
     }
 
+    /** The cancel dialog's yes: its reason is both the chosen and the sent one. */
     @Override
+    public void onCancelConfirmed(String categoryId, String reason) {
+        onCancelReasonSelected(reason, reason);
+    }
+
+    @Override
+    public void onCancelDeclined(String categoryId, String reason) {
+    }
+
     public void onCancelReasonSelected(String selectedReason, String additionalReason) {
         showProgressDialog();
         // The free-text reason is kept, not the selected one, so that reaffirm and reallot actions
@@ -1850,12 +1859,10 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
     private boolean withInsurance = false;
     private boolean withDonations = false;
 
-    @Override
     public void onInsuranceOptionChanged(boolean checked) {
         withInsurance = checked;
     }
 
-    @Override
     public void onCancelReasonChanged(String reason, String detail) {
 
     }
@@ -1865,7 +1872,6 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         WebLauncher.open(this, url, null);
     }
 
-    @Override
     public void onDonationOptionChanged(boolean withDonations) {
         this.withDonations = withDonations;
     }
@@ -2549,13 +2555,13 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             dialogHelper.showTwoButtonDialog(header, message, secondaryLabel, primaryLabel);
             dialogHelper.setDialogListener(new DialogHelper2.DialogListener() {
                 @Override
-                public void onPrimaryClick() {
+                public void onPositiveClick() {
                     performRideAction(primaryAction);
                     analyticsTracker.trackReaffirmAction(message, primaryAction, bookingId);
                 }
 
                 @Override
-                public void onSecondaryClick() {
+                public void onNegativeClick() {
                     performRideAction(secondaryAction);
                     analyticsTracker.trackReaffirmAction(message, secondaryAction, bookingId);
                 }

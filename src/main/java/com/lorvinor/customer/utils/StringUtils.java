@@ -21,7 +21,12 @@ import android.os.Build;
 import android.provider.Settings;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.TextUtils;
+import android.text.style.ClickableSpan;
 import android.util.Patterns;
 import android.view.View;
 import android.view.ViewGroup;
@@ -389,6 +394,16 @@ public final class StringUtils {
         return list;
     }
 
+    /** The texts of the category's reasons that apply in the allotment mode. */
+    public static List<String> filterCancelReasons(CancelReasons reasons, String categoryId,
+                                                   com.lorvinor.customer.model.trackride.CancelReasonMode mode) {
+        List<String> texts = new ArrayList<>();
+        for (String code : reasonCodes(reasons, categoryId, mode != null ? mode.name() : null)) {
+            texts.add(reasons.reasonMap != null && reasons.reasonMap.get(code) != null ? reasons.reasonMap.get(code) : code);
+        }
+        return texts;
+    }
+
     /** The content of each applicable reason, keyed by the reason text. */
     public static HashMap<String, CancelReasonContent> getCancelReasonMap(CancelReasons reasons, String categoryId,
                                                                         String allotmentType) {
@@ -675,6 +690,56 @@ public final class StringUtils {
         return capabilities != null ? capabilities.getLinkDownstreamBandwidthKbps() : -1;
     }
 
+    /** The string array resource as a list that can be changed. */
+    public static ArrayList<String> getStringArray(Context context, int arrayRes) {
+        return new ArrayList<>(java.util.Arrays.asList(context.getResources().getStringArray(arrayRes)));
+    }
+
+    /** Below this downstream bandwidth (kbps) the network counts as slow. */
+    private static final int SLOW_NETWORK_KBPS = 150;
+
+    /** Connected, but with a known bandwidth below SLOW_NETWORK_KBPS. */
+    public static boolean isSlowNetwork(Context context) {
+        if (!isNetworkAvailable(context)) {
+            return false;
+        }
+        int speed = getNetworkSpeed();
+        return speed >= 0 && speed < SLOW_NETWORK_KBPS;
+    }
+
+    /**
+     * The "book any cab" fare: the lowest fare shown for the categories (from the session's
+     * category prices), with the category it came from; without any, the reason.
+     */
+    public static com.lorvinor.customer.model.fare.BookAnyFareInfo getBookAnyFareInfo(List<String> categories, Context context) {
+        com.lorvinor.customer.model.fare.BookAnyFareInfo info = new com.lorvinor.customer.model.fare.BookAnyFareInfo();
+        HashMap<String, com.lorvinor.customer.model.FareInfo> prices =
+                com.lorvinor.customer.model.CustomerSession.getInstance(context).getCategoryPriceMap();
+        Double lowest = null;
+        if (categories != null && prices != null) {
+            for (String category : categories) {
+                com.lorvinor.customer.model.FareInfo fare = prices.get(category);
+                if (fare == null || fare.mFareValue == null) {
+                    continue;
+                }
+                try {
+                    double value = Double.parseDouble(fare.mFareValue.replaceAll("[^0-9.]", ""));
+                    if (lowest == null || value < lowest) {
+                        lowest = value;
+                        info.price = fare.mFareValue;
+                        info.priceSource = category;
+                    }
+                } catch (NumberFormatException e) {
+                    // A fare that is no number is not compared.
+                }
+            }
+        }
+        if (info.price == null) {
+            info.failureReason = categories == null || categories.isEmpty() ? "no_categories" : "no_fare";
+        }
+        return info;
+    }
+
     public static boolean isSslError(Throwable error) {
         for (Throwable t = error; t != null; t = t.getCause()) {
             if (t instanceof SSLException) {
@@ -786,5 +851,29 @@ public final class StringUtils {
     /** Starts the session: a fresh session id for this process. */
     public static void initSessionKeys(Context context) {
         CustomerSession.createSessionId();
+    }
+
+    /**
+     * The text with its characters from start to end (exclusive) as a tappable link in the colour
+     * given; a tap goes to the listener with the text's view. The view needs a LinkMovementMethod.
+     */
+    public static Spannable createLinkSpannable(final int color, String text, int start, int end,
+                                                final View.OnClickListener listener) {
+        SpannableString spannable = new SpannableString(text);
+        spannable.setSpan(new ClickableSpan() {
+            @Override
+            public void onClick(View widget) {
+                if (listener != null) {
+                    listener.onClick(widget);
+                }
+            }
+
+            @Override
+            public void updateDrawState(TextPaint paint) {
+                paint.setColor(color);
+                paint.setUnderlineText(false);
+            }
+        }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannable;
     }
 }

@@ -30,7 +30,7 @@ data class TrackResponseModel(
     @SerializedName("ride_text") val rideText: String?,
     @SerializedName("payment_info") val paymentInfo: PaymentInfo?,
     @SerializedName("info_sheet") val infoSheet: InfoSheet?,
-    @SerializedName("payment_details") val paymentDetails: PaymentDetails?,
+    @SerializedName("payment_details") val paymentDetails: PaymentCardInfo?,
     @SerializedName("cancellation_info") val cancellationInfo: CancellationInfo?,
     @SerializedName("booking_configuration") val bookingConfiguration: BookingConfiguration?,
     @SerializedName("next_call_interval") val nextCallInterval: Int,
@@ -83,6 +83,8 @@ data class TrackResponseModel(
     @SerializedName("trip_details") val tripDetails: TripDetails?
 ) {
 
+    @SerializedName("card_ctas") var cardCtas: List<CardCta>? = null
+
     data class VehicleDetails(
         @SerializedName("color") val color: String?,
         @SerializedName("car_model") val carModel: String?,
@@ -114,7 +116,10 @@ data class TrackResponseModel(
         @SerializedName("image_enlargeable") val isImageEnlargeable: Boolean,
         @SerializedName("additional_details") val additionalDetailList: ArrayList<AdditionalDetail>?,
         @SerializedName("permit_details") val permitDetailList: ArrayList<PermitDetail>?
-    )
+    ) {
+        @SerializedName("communication_details") var communicationDetails: CommunicationDetails? = null
+        @SerializedName("call_masking_failed") var isCallMaskingFailed: Boolean = false
+    }
 
     /**
      * The driver as some screens name it; the same fields as DriverDetail.
@@ -166,7 +171,9 @@ data class TrackResponseModel(
         @SerializedName("lat") val lat: Double,
         @SerializedName("lng") val lng: Double,
         @SerializedName("waypoints") val waypoints: List<WayPointsDetails>?
-    )
+    ) {
+        @SerializedName("bearing") var bearing: Double = 0.0
+    }
 
     data class BookingDetail(
         @SerializedName("booking_id") val bookingId: String?,
@@ -185,7 +192,9 @@ data class TrackResponseModel(
         @SerializedName("in_trip_location_info") val inTripLocationInfo: ArrayList<InTripLocation>?,
         @SerializedName("booking_update_requests") val bookingUpdateRequests: BookingUpdateRequests?,
         @SerializedName("rider_info") val riderInfo: RiderInfo?
-    )
+    ) {
+        @SerializedName("share_track_ride_data") var shareTrackRideData: ShareTrackRideResponse? = null
+    }
 
     data class Eta(
         @SerializedName("unit") val unit: String?,
@@ -321,7 +330,21 @@ data class TrackResponseModel(
         @SerializedName("text_color") val textColor: String?,
         @SerializedName("image_url") val imageUrl: String?,
         @SerializedName("cta_url") val ctaUrl: String?,
-        @SerializedName("info_card_info") val infoCardInfo: List<InfoCardBody>?
+        @SerializedName("info_card_info") val infoCardInfo: InfoCardInfo?
+    )
+
+    /**
+     * The direction sheet of an info card: its header, sub header and footer texts and images, the
+     * CTA, and the landmark entries.
+     */
+    data class InfoCardInfo(
+        @SerializedName("header_txt") val headerTxt: String?,
+        @SerializedName("sub_header_txt") val subHeaderTxt: String?,
+        @SerializedName("footer_txt") val footerTxt: String?,
+        @SerializedName("cta") val cta: String?,
+        @SerializedName("sub_header_img") val subHeaderImg: String?,
+        @SerializedName("footer_img") val footerImg: String?,
+        @SerializedName("info_card_body") val infoCardBodyList: List<InfoCardBody>?
     )
 
     data class InfoCardBody(
@@ -334,7 +357,8 @@ data class TrackResponseModel(
     @Parcelize
     data class Upsell(
         @SerializedName("message") val message: String?,
-        @SerializedName("type") val type: String?
+        @SerializedName("type") val type: String?,
+        @SerializedName("action") val action: String? = null
     ) : Parcelable
 
     data class PickupNoteData(
@@ -353,7 +377,9 @@ data class TrackResponseModel(
         @SerializedName("action") val action: String?,
         @SerializedName("pickup_note_data") val pickupNoteData: PickupNoteData?,
         @SerializedName("direction_info") val directionInfo: DirectionInfo?
-    )
+    ) {
+        @SerializedName("is_persistent") var isPersistent: Boolean = false
+    }
 
     data class FeatureCards(
         @SerializedName("text") val text: String?,
@@ -460,7 +486,7 @@ data class TrackResponseModel(
         @SerializedName("title") val title: String?,
         @SerializedName("sub_title") val subTitle: String?,
         @SerializedName("icon_url") val iconUrl: String?,
-        @SerializedName("coins_redeemed") val coinsRedeemed: String?,
+        @SerializedName("coins_redeemed") val coinsRedeemed: Boolean?,
         @SerializedName("lottie_url") val lottieUrl: String?,
         @SerializedName("bg_lottie_url") val bgLottieUrl: String?,
         @SerializedName("check_box_enabled") var checkBoxEnabled: Boolean?

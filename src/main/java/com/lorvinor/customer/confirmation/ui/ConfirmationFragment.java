@@ -24,7 +24,6 @@ import com.lorvinor.customer.booking.callbacks.BookingCallback;
 import com.lorvinor.customer.booking.callbacks.SelectionCallback;
 import com.lorvinor.customer.booking.callbacks.TabSelectionCallback;
 import com.lorvinor.customer.booking.crosssell.CrossSellHelper;
-import com.lorvinor.customer.confirmation.model.ConfirmationData;
 import com.lorvinor.customer.confirmation.widget.CrossSellWidget;
 import com.lorvinor.customer.confirmation.widget.ExpandableItemView;
 import com.lorvinor.customer.confirmation.widget.RideLaterView;
@@ -33,7 +32,6 @@ import com.lorvinor.customer.events.EventTracker;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.intro.SelectIntroActivity;
 import com.lorvinor.customer.model.BookingConfig;
-import com.lorvinor.customer.model.BookingState;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
@@ -56,12 +54,13 @@ import com.lorvinor.customer.ui.EtaListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.ProfileCallback;
 import com.lorvinor.customer.ui.ScreenListener;
+import com.lorvinor.customer.subpanel.ui.SubPanelFragment;
 import com.lorvinor.customer.ui.widgets.LocationButton;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.estimate.EstimatePresenter;
 import com.lorvinor.customer.utils.DeepLinkLauncher;
 import com.lorvinor.customer.utils.DialogHelper;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.widgets.CtaButton;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
 import common.directions.DirectionsApi;
@@ -107,14 +106,14 @@ import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.insurance.InsuranceResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
-import com.lorvinor.customer.payment.callback.PaymentPanelListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
-import net.request.callback.ResultCallback;
-import sdk.analytics.EventLogger;
+import com.ixtatix.network.ResponseCallback;
+import yoda.analytics.Analytics;
 import sdk.core.host.ActivityHost;
 import sdk.maps.directions.DirectionsResponse;
 import yoda.payment.model.InstrumentAttributes;
@@ -139,13 +138,13 @@ import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.squareup.phrase.Phrase;
 import platform.location.LocationApi;
-import platform.location.model.WayPoint;
+import yoda.waypoints.model.Waypoint;
 import platform.location.model.WayPointDirectionsRequest;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
-import com.lorvinor.customer.booking.callbacks.CommunicationListener;
+import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
 import com.lorvinor.customer.category.data.CategoryProfile;
 import com.lorvinor.customer.confirmation.widget.ConfirmationWidget;
@@ -153,7 +152,7 @@ import com.lorvinor.customer.map.utils.MapBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.KpCategory;
-import com.lorvinor.customer.model.booking.BookingDetails;
+import com.lorvinor.customer.model.billing.BookingDetails;
 import com.lorvinor.customer.model.offers.RelatedOffersResponse;
 import com.lorvinor.customer.offline.OfflineBookingManager;
 import com.lorvinor.customer.share.models.LocationPoint;
@@ -174,10 +173,9 @@ import com.lorvinor.customer.category.model.CategoryResponse;
 import com.lorvinor.customer.map.utils.CameraUpdateBuilder;
 import com.lorvinor.customer.model.ConfirmationTooltip;
 import com.lorvinor.customer.model.booking.CategoryDetails;
-import com.lorvinor.customer.model.booking.ZoneData;
+import com.lorvinor.customer.model.confirmation.ZoneData;
 import com.lorvinor.customer.ride.analytics.RideAnalytics;
 import com.lorvinor.customer.ui.profile.ProfileDetails;
-import com.lorvinor.customer.utils.LocationUtils;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import yoda.model.citytextconfig.CityTextConfig;
@@ -193,10 +191,8 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.analytics.CategoryEventTracker;
 import com.lorvinor.customer.booking.analytics.FareEvents;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
-import com.lorvinor.customer.model.ApiCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
-import com.lorvinor.customer.model.category.BookingOptions;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.tracking.TrackerComponent;
@@ -220,17 +216,16 @@ import java.util.Arrays;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
-import com.lorvinor.customer.model.TooltipParams;
+import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.rides.model.CategoryAvailability;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
-import com.lorvinor.customer.utils.TooltipHelper;
+import com.lorvinor.customer.utils.TooltipBuilder;
 import u.h.p.x;
 import v2.route.RouteDrawer;
 import android.view.Gravity;
 import com.lorvinor.customer.category.info.CategoryInfo;
 import com.lorvinor.customer.category.meta.CategoryMeta;
-import com.lorvinor.customer.helpers.ui.AccessibilityHelper;
 import com.lorvinor.customer.model.DriverTipData;
 import com.lorvinor.customer.model.ImageLoadListener;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
@@ -253,7 +248,7 @@ import yoda.utils.time.Clock;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import com.apsalar.sdk.Apsalar;
-import com.lorvinor.customer.model.booking.BookingType;
+import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.network.CrashReporter;
 import com.lorvinor.customer.network.builder.NetworkBuilderFactory;
 import com.lorvinor.customer.rental.ui.RentalConfirmationFragment;
@@ -272,10 +267,10 @@ import core.analytics.AnalyticsClient;
 import core.network.result.ApiResult;
 import yoda.rearch.sheet.SheetEventTracker;
 
-public class ConfirmationFragment extends Fragment implements BackPressListener, View.OnClickListener,
+public class ConfirmationFragment extends SubPanelFragment implements BackPressListener, View.OnClickListener,
         SelectionCallback, ScreenListener, ProfileCallback, AbstractRetryFragment.RetryListener,
         RideEstimatePanel.RideEstimateListener, BookingCallback, TabSelectionCallback, EstimatePresenter.EstimateListener,
-        RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileSelectedListener,
+        RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileListener,
         InsuranceWidget.Listener, SoftBlockDialog.Listener, BookingBlockerSheet.Listener {
 
     /**
@@ -302,7 +297,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     public static final String TAG = ConfirmationFragment.class.getSimpleName();
     private static final String CLASS_NAME = ConfirmationFragment.class.getName();
     private boolean isInForeground;
-    private ConfirmationData lastConfirmationData;
+    private ConfirmationResponse lastConfirmationData;
     private SoftBlockDialog softBlockDialog;
     private boolean confirmDelayed;
     private boolean crossSellShown;
@@ -413,7 +408,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private DialogHelper dialogHelper;
     private String dropZoneId;
     protected Animation slideDownAnimation;
-    private Tooltip.TooltipView tooltip;
+    private Tooltip.e_2 tooltip;
     private Toast networkToast;
     protected Marker pickupMarker;
     private RideLaterView rideLaterView;
@@ -421,11 +416,11 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     protected CtaButton confirmButton;
     private View contentView;
     private AddOnService addOnService;
-    protected BookingState bookingState;
+    protected CustomerSession bookingState;
     private View fareInfoWrap;
     private DirectionsApi directionsApi;
     private BookingProfileSelectionFragment profileSelectionFragment;
-    private ConfirmationData confirmationData;
+    private ConfirmationResponse confirmationData;
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
         @Override
         public void onAnimationEnd(Animation animation) {
@@ -1060,9 +1055,9 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         TIP, SEAT, AUTO_KP
     }
 
-    private PaymentPanelListener paymentPanelListener = new PaymentPanelListener() {
+    private PaymentSheetListener paymentPanelListener = new PaymentSheetListener() {
         @Override
-        public void onPanelClick(View view) {
+        public void showSheet(View view) {
             // A manual tap stops any automatic opening of the payment sheet.
             autoOpenPaymentSheet = false;
             dismissTooltip();
@@ -1076,7 +1071,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onProfileSelected(boolean selected) {
+        public void onSelectionChanged(boolean selected) {
             dismissConfirmSheet();
             if (selected) {
                 // The profile is marked selected before the fare request, so the new estimate uses
@@ -1087,7 +1082,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onAction(String action, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingState.getCurrencyCode());
             bundle.putString("source_screen", "Booking Confirm");
@@ -1114,7 +1109,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     break;
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
-                    EventLogger.logEvent("click on import VPA",
+                    Analytics.logEvent("click on import VPA",
                             com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
@@ -1122,7 +1117,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                         @Override
                         public void onResult() {
                             // Reload the payment details once the VPA flow is done
-                            serviceLocator.getPaymentManager().fetchPaymentDetails(paymentDetailsCallback);
+                            serviceLocator.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
                             progressDialog.hide();
                         }
                     });
@@ -1149,7 +1144,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         @Override
-        public void onProfileChanged(ProfileItem corpProfile) {
+        public void onProfileSelected(ProfileItem corpProfile) {
             if (bookingState.mSelectedProfileDetails.profileChanged) {
                 clearAppliedCoupons();
                 // On a profile change, every cached category loses its coupon and gets the new
@@ -1356,10 +1351,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
     };
 
-    private ResultCallback<DirectionsResponse, HttpsErrorCodes> routeCallback
-            = new ResultCallback<DirectionsResponse, HttpsErrorCodes>() {
+    private ResponseCallback<DirectionsResponse, HttpsErrorCodes> routeCallback
+            = new ResponseCallback<DirectionsResponse, HttpsErrorCodes>() {
         @Override
-        public void onError(Throwable t, HttpsErrorCodes error) {
+        public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
                 return;
             }
@@ -1385,10 +1380,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
     };
 
-    private ResultCallback<InsuranceResponse, HttpsErrorCodes> insuranceCallback
-            = new ResultCallback<InsuranceResponse, HttpsErrorCodes>() {
+    private ResponseCallback<InsuranceResponse, HttpsErrorCodes> insuranceCallback
+            = new ResponseCallback<InsuranceResponse, HttpsErrorCodes>() {
         @Override
-        public void onError(Throwable t, HttpsErrorCodes error) {
+        public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
                 return;
             }
@@ -1556,7 +1551,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             Location location = serviceLocator.getLastLocation();
             // ulgp is sent only when a last location is known.
             if (location != null) {
-                bookingParams.putDouble("ulgp", GeoUtils.distanceBetween(location, pickupLocation.getLatLng()));
+                bookingParams.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(location.getLatitude(), location.getLongitude()), pickupLocation.getLatLng()));
             }
             profileSelectionFragment = new BookingProfileSelectionFragment();
             profileSelectionFragment.setArguments(bookingParams);
@@ -1806,7 +1801,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     private void logConfirmBookingClick() {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("category", selectedCategory);
-        EventLogger.trackEvent("confirm_booking_click", properties);
+        Analytics.trackEvent("confirm_booking_click", properties);
         EventReporter.trackEvent("confirm_booking_click", properties);
     }
 
@@ -1970,7 +1965,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
      * Re-resolves the current pickup before the drop is read back from the parent.
      */
     private void refreshPickupLocation() {
-        onLocationResolved(pickupLocation);
+        onLocationChanged(pickupLocation);
         dropLocation = ((BookingFragment) getParentFragment()).getDropLocation();
     }
 
@@ -1996,11 +1991,11 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         ArrayList<LocationData> waypoints = appConfig.getWayPointsData();
-        List<WayPoint> gWayPoints = new ArrayList<>();
+        List<Waypoint> gWayPoints = new ArrayList<>();
         if (waypoints != null && waypoints.size() > 0) {
             for (LocationData point : waypoints) {
                 if (point != null && point.getLatLng() != null && point.getLatLng().longitude != 0 && point.getLatLng().latitude != 0) {
-                    WayPoint gPoint = new WayPoint();
+                    Waypoint gPoint = new Waypoint();
                     gPoint.lat = point.getLatLng().latitude;
                     gPoint.lng = point.getLatLng().longitude;
                     gPoint.placeId = point.getPlaceId();
@@ -2008,7 +2003,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 }
             }
         }
-        WayPoint pickUpPoint = new WayPoint();
+        Waypoint pickUpPoint = new Waypoint();
         pickUpPoint.lat = pickupLocation.getLatLng().latitude;
         pickUpPoint.lng = pickupLocation.getLatLng().longitude;
 
@@ -2268,10 +2263,10 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         paymentPanel.setSourceScreen("Booking Confirm");
-        paymentPanel.setPaymentWidgetCallbacks(paymentListener);
+        paymentPanel.setPaymentWidgetCallbacks(paymentPanelListener);
         paymentPanel.setCommunicationListener(new CommunicationListener() {
             @Override
-            public void onMessage(String message) {
+            public void onPaymentMessage(String message) {
                 // The tooltip is shown only when the message changes. An empty or null message
                 // cancels the toast. fareMessage is updated on every call, so repeating the same
                 // message shows nothing new.
@@ -2721,7 +2716,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             return false;
         }
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
-        locationDeviation = LocationUtils.distanceBetween(currentLatLng, pickupLocation.getLatLng());
+        locationDeviation = GeoUtils.distanceBetween(currentLatLng, pickupLocation.getLatLng());
 
         ConfirmationTooltip configResponse = customerProfile.getConfirmationTooltip();
         if (configResponse == null) {
@@ -3339,7 +3334,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 null, serviceLocator.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()),
                 getSelectedCategory(), "confirmation panel",
                 com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()), getProfileType());
-        serviceLocator.requestPreBooking(new WeakReference<ApiCallback>(confirmRetryCallback),
+        serviceLocator.requestPreBooking(new WeakReference<ResultCallback>(confirmRetryCallback),
                 getSelectedCategory(),
                 pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(),
@@ -3755,7 +3750,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 if (bottomSheetDialog.isShowing()) {
                     bottomSheetDialog.dismiss();
                 }
-                confirmBooking((BookingOptions) null);
+                confirmBooking((BookingType) null);
                 break;
             case R.id.apply_coupon:
                 analyticsTracker.trackApplyCouponClick();
@@ -4374,7 +4369,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         params.put("osVer", DeviceInfo.getOsType());
         params.put("category", selectedCategory);
         AnalyticsParams.addDefaultParams(params);
-        EventLogger.log(name, params);
+        Analytics.logEvent(name, params);
     }
 
     private void trackNetworkError(String screen) {
@@ -4450,7 +4445,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     @Override
-    public ObjectAnimator getSlideAnimator(boolean goUp) {
+    public ObjectAnimator createSlideAnimator(boolean goUp) {
         if (goUp) {
             // Sliding up animates from the container height to 0; for example, a 240 px container
             // goes from 240 to 0. Sliding down reverses this. The same animator is reused and
@@ -4700,7 +4695,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             // holds the last one created.
             if (tooltip == null || !tooltip.isShown()) {
                 int tooltipPadding = getResources().getDimensionPixelSize(R.dimen.tooltip_margin);
-                TooltipParams tooltipParams = new TooltipParams();
+                TooltipData tooltipParams = new TooltipData();
                 tooltipParams.id = LOW_GPS_TOOLTIP;
                 tooltipParams.layoutExtraMargin =
                         new int[]{tooltipPadding, 0, tooltipPadding, tooltipPadding};
@@ -4733,7 +4728,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     public void b(Tooltip.e_2 tooltipView) {
                     }
                 };
-                this.tooltip = new TooltipHelper().show(mainActivity,
+                this.tooltip = new TooltipBuilder().build(mainActivity,
                         tooltipParams, callback);
                 // The toast is cancelled only when a new tooltip is requested, not when one is
                 // already showing.
@@ -5421,12 +5416,12 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             consentSheet = new InsuranceWidget(getContext(), consentData, selectedCategory, this);
             consentSheet.bind();
             showContentSheet(consentSheet.getContentView(), true, null);
-            AccessibilityHelper.focus(consentSheet.getContentView());
+            AccessibilityUtils.postFocusEvent(consentSheet.getContentView());
         }
     }
 
     @Override
-    public ObjectAnimator getPanelAnimator(boolean show) {
+    public ObjectAnimator createFadeAnimator(boolean show) {
         if (show) {
             // The height is read on every call, so before layout it is 0 and the animation does
             // nothing. With a height of 300 the panel slides from -300 to 0 to show and from 0 to
@@ -5790,7 +5785,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 this.retryAction = action;
                 trackCategoryEvent("Retry Booking Clicked");
                 // Stays null when no bundle is given, so the booking uses no retry options.
-                BookingOptions bookingOptions = null;
+                BookingType bookingOptions = null;
                 if (bundle != null) {
                     if (StringUtils.isNotEmpty(bundle.getString("CROSS_SELL_CATEGORY"))) {
                         // Only a non-empty value overwrites the stored cross-sell category;
@@ -5809,7 +5804,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     }
                     ArrayList<String> stringArrayList = bundle.getStringArrayList("book_any_categories");
                     bundle.getString("request_type");
-                    bookingOptions = new BookingOptions();
+                    bookingOptions = new BookingType();
                     bookingOptions.bookAny = bundle.getBoolean("book_any", false);
                     bookingOptions.dqBookAny = bundle.getBoolean("dq_book_any", false);
                     bookingOptions.bookAndNotify = bundle.getBoolean("book_and_notify", false);
@@ -5825,7 +5820,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 break;
             case OFFLINE_BOOKING:
                 bookOffline();
-                EventLogger.logEvent("Offline popup book clicked");
+                Analytics.logEvent("Offline popup book clicked");
                 break;
             default:
                 break;
@@ -5947,20 +5942,20 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
-                EventLogger.logEvent("Up sell shown", hashMap);
+                Analytics.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
                 hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.toSelectState(this.bookingInfo.getSelectData()));
                 if (StringUtils.isNotEmpty(str)) {
                     hashMap.put("rule_id", str);
                 }
-                EventLogger.logEvent("Up sell clicked", hashMap);
+                Analytics.logEvent("Up sell clicked", hashMap);
                 return;
             case DISMISSED:
-                EventLogger.logEvent("Up sell dismissed", hashMap);
+                Analytics.logEvent("Up sell dismissed", hashMap);
                 return;
             case NOT_SHOWN:
-                EventLogger.logEvent("Up sell not shown", hashMap);
+                Analytics.logEvent("Up sell not shown", hashMap);
                 return;
             default:
                 return;
@@ -6012,7 +6007,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
             hashMap.put("PrebookFareId", str);
             hashMap.put("PrebookFareText", prebookFareText);
             hashMap.put("PriceExpiredandRefreshed", "Yes");
-            EventLogger.logEvent("Confirmation Panel Load", hashMap);
+            Analytics.logEvent("Confirmation Panel Load", hashMap);
         }
     }
 
@@ -6065,7 +6060,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     }
 
     @Override
-    public void onLocationResolved(LocationData locationData) {
+    public void onLocationChanged(LocationData locationData) {
         ZoneData zoneData = getSelectedCategory().getZoneData();
         // A zone location on the selected category overrides the resolved one. A null resolved
         // location falls back to the parent, which must be a BookingFragment.
@@ -6104,7 +6099,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
     @Override
     public void onDropLocationChanged(LocationData locationData) {
         this.dropLocation = locationData;
-        // Unlike onLocationResolved, this expects estimatePresenter to be set already.
+        // Unlike onLocationChanged, this expects estimatePresenter to be set already.
         this.estimatePresenter.setDropLocation(this.dropLocation);
     }
 
@@ -6557,7 +6552,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
                     }
                     extraParams.put("Entry point", "Booking confirm click");
 
-                    EventLogger.logEvent("Pickup correction screen shown", extraParams);
+                    Analytics.logEvent("Pickup correction screen shown", extraParams);
                     showLowGpsTooltip(bottomContainer);
                     bookingFragment.resetBookingState();
                     adjustMapCamera(true, bottomContainer);
@@ -6570,7 +6565,7 @@ public class ConfirmationFragment extends Fragment implements BackPressListener,
         }
 
         if (isPickupCorrecting) {
-            EventLogger.logEvent("Pickup correction confirm clicked", buildLocationParams());
+            Analytics.logEvent("Pickup correction confirm clicked", buildLocationParams());
         }
         OlaShareRideCost rideCost = getRideCost();
         // For ride now, the peak pricing sheet appears only until a higher fare is accepted, and

@@ -50,7 +50,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.RentalFareDetailsActivity;
 import com.lorvinor.customer.addons.api.AddOnApi;
 import com.lorvinor.customer.addons.ui.AddOnsAdapter;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
@@ -65,7 +65,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
-import com.lorvinor.customer.model.booking.BookingOptions;
+import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.model.booking.RentalBookingRequest;
 import com.lorvinor.customer.model.insurance.AddOnConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
@@ -78,9 +78,9 @@ import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
-import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListenerHelper;
-import com.lorvinor.customer.paymentsheet.callbacks.PaymentWidgetCallbacks;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.paymentsheet.flow.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
@@ -113,7 +113,7 @@ import com.lorvinor.customer.utils.AppPreferences;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
-import com.lorvinor.customer.utils.ProgressDialogHelper;
+import com.ixtatix.progressdialog.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -327,7 +327,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     VolleyError error = (VolleyError) t;
                     // handleBookingError stops this trace on every path, so the two calls must
                     // stay paired.
-                    AnalyticsLogger.startTrace("Http error codes parsing");
+                    Sherlock.startTrace("Http error codes parsing");
                     handleBookingError(error, bookingOptions);
                     trackBookingResponse(false, null, t.getMessage());
                 } else {
@@ -356,7 +356,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             TrackRideResponse trackRideResponse = (TrackRideResponse) response;
             if (trackRideResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 String bookingId = trackRideResponse.getBooking().getBookingId();
-                BookingOptions options = this.bookingOptions;
+                BookingType options = this.bookingOptions;
                 if (options != null && options.bookAndNotify) {
                     trackBookAndNotify(categoryDisplayName, "request_success");
                     HashMap<String, String> params = new HashMap<>();
@@ -507,7 +507,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private PaymentEventListener profileChangeListener = new PaymentEventListener() {
+    private PaymentSelectionListener profileChangeListener = new PaymentSelectionListener() {
         @Override
         public void onProfileChanged(ProfileItem instrument) {
             if (instrument != null) {
@@ -528,11 +528,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onAction(String action, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String action, InstrumentItem instrumentWrapper) {
         }
 
         @Override
-        public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
+        public void onInstrumentClicked(InstrumentItem instrumentWrapper) {
             PaymentEventListenerHelper.onInstrumentSelected(this, instrumentWrapper);
         }
     };
@@ -668,9 +668,9 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private PaymentWidgetCallbacks paymentWidgetCallbacks = new PaymentWidgetCallbacks() {
+    private PaymentSheetListener paymentWidgetCallbacks = new PaymentSheetListener() {
         @Override
-        public void onShowSheet(View view) {
+        public void showSheet(View view) {
             // Profile-type widgets open the profile selection fragment instead of the bottom
             // sheet.
             if (paymentWidget.widgetType == PaymentPanelWidget.WidgetType.PROFILE) {
@@ -681,12 +681,12 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onDismissSheet(boolean forFullWidget) {
+        public void dismissSheet(boolean forFullWidget) {
             dismissBottomSheet();
         }
 
         @Override
-        public void onAction(String action, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", rentalProfile.getCurrencyCode());
             bundle.putString("source_screen", "Rental Confirm");
@@ -719,7 +719,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                     // Payment details are refetched once the external VPA flow
                                     // completes; the loading dialog stays until
                                     // paymentDetailsCallback dismisses it.
-                                    userSession.getPaymentRepository().fetchPaymentDetails(paymentDetailsCallback);
+                                    userSession.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
                                     loadingDialog.show();
                                 }
                             });
@@ -731,7 +731,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
 
         @Override
-        public void onProfileChanged(ProfileItem profileInstrument) {
+        public void onProfileSelected(ProfileItem profileInstrument) {
             // The fare is refetched for the new profile only when the selected profile details ask
             // for it.
             if (rentalProfile.mSelectedProfileDetails.shouldRefreshFare) {
@@ -1276,7 +1276,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         Location userLocation = userSession.getLastLocation();
         // Distance from the user to the pickup is added only when a last location is known.
         if (userLocation != null) {
-            args.putDouble("ulgp", GeoUtils.distanceBetween(userLocation, pickupLocation.getLatLng()));
+            args.putDouble("ulgp", GeoUtils.distanceBetween(new LatLng(userLocation.getLatitude(), userLocation.getLongitude()), pickupLocation.getLatLng()));
         }
 
         profileSelectionFragment = new BookingProfileSelectionFragment();
@@ -2162,7 +2162,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     resetCorpFields();
                 }
                 ArrayList<String> bookAnyCategoryList = bundle.getStringArrayList("book_any_categories");
-                BookingOptions options = new BookingOptions();
+                BookingType options = new BookingType();
                 options.bookAny = bundle.getBoolean("book_any", false);
                 options.dqBookAny = bundle.getBoolean("dq_book_any", false);
                 options.bookAndNotify = bundle.getBoolean("book_and_notify", false);
@@ -2311,7 +2311,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private void submitBooking(String categoryId, String rateCardId, boolean isCorporate,
                                String corpReason, String corpComment, String corpExpenseCode, String surchargeType,
-                               String surchargeValue, String pricingLevel, BookingOptions bookingOptions,
+                               String surchargeValue, String pricingLevel, BookingType bookingOptions,
                                String oldBookingId) {
         BookingHost bookingHost = (BookingHost) getParentFragment();
         boolean isDeeplink = userSession.getDeeplinkInfo().isDeeplinked();
@@ -2349,7 +2349,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         Analytics.trackEvent("Booking_response", params);
     }
 
-    private void handleBookingError(VolleyError error, BookingOptions bookingOptions) {
+    private void handleBookingError(VolleyError error, BookingType bookingOptions) {
         if (error != null && error.networkResponse != null) {
             NetworkResponse response = error.networkResponse;
             if (response.data != null) {
@@ -2359,7 +2359,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 try {
                     errorCodes = new Gson().fromJson(errorResponse, HttpsErrorCodes.class);
                 } catch (JsonSyntaxException e) {
-                    AnalyticsLogger.logException("Http error codes parsing", error, "JSON Syntax Exception", false);
+                    Sherlock.log("Http error codes parsing", error, "JSON Syntax Exception", false);
                     e.printStackTrace();
                     errorCodes = null;
                 }
@@ -2401,7 +2401,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         } else {
             showStatusDialog(null, null);
         }
-        AnalyticsLogger.stopTrace("Http error codes parsing");
+        Sherlock.stopTrace("Http error codes parsing", null);
     }
 
     private void showVolleyError(VolleyError error) {
@@ -2493,12 +2493,12 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     }
 
     /**
-     * Booking callback that also carries the BookingOptions of the request it answers.
+     * Booking callback that also carries the BookingType of the request it answers.
      */
     abstract static class BookingResponseHandler implements ResultCallback {
-        protected BookingOptions bookingOptions;
+        protected BookingType bookingOptions;
 
-        void setBookingOptions(BookingOptions options) {
+        void setBookingOptions(BookingType options) {
             bookingOptions = options;
         }
     }

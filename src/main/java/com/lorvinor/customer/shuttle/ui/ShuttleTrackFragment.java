@@ -39,7 +39,7 @@ import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.CategoryInfo2;
+import com.lorvinor.customer.model.CabCategoryInfo;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.GeoPoint;
 import com.lorvinor.customer.shuttle.model.ShuttleDetailResponse;
@@ -57,8 +57,8 @@ import java.util.HashMap;
 import java.util.List;
 
 import yoda.analytics.Analytics;
-import v2.analytics.AnalyticsTracker2;
-import v2.sos.SosRequestBuilder;
+import yoda.analytics.AnalyticsTracker;
+import yoda.sos.SosIntentBuilder;
 import de.greenrobot.event.EventBus;
 import yoda.utils.StringUtils;
 
@@ -295,7 +295,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                 fetchLiveTrackDetails();
             }
 
-            final ConfigurationResponse configurationResponse = appService.getConfigurationProvider().getConfigurationResponse();
+            final ConfigurationResponse configurationResponse = appService.getConfigProvider().getConfigurationResponse();
             int pollInterval = -1;
 
             if (configurationResponse != null) {
@@ -404,10 +404,10 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      * The SOS request uses the current srn as the booking id.
      */
     private void sendSosRequest() {
-        SosRequestBuilder sosRequest = SosRequestBuilder.with(mActivity);
+        SosIntentBuilder sosRequest = SosIntentBuilder.create(mActivity);
         sosRequest.setBookingId(String.valueOf(srn));
-        sosRequest.setServiceType("ola_shuttle");
-        sosRequest.send();
+        sosRequest.setCategoryId("ola_shuttle");
+        sosRequest.launch();
     }
 
     private boolean hasBookingStarted() {
@@ -464,6 +464,21 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
         pollHandler.post(pollRunnable);
     }
 
+    /**
+     * Stops tracking (the polling of the live trip) while the host shows a message over it, and
+     * starts it again afterwards.
+     */
+    public void setTrackEnabled(boolean enabled) {
+        if (enabled) {
+            if (pollHandler != null) {
+                pollHandler.removeCallbacks(pollRunnable);
+            }
+            startPolling();
+        } else {
+            stopPollingAndExit(false);
+        }
+    }
+
     private void setStopImageClickable(boolean clickable) {
         View.OnClickListener clickListener = clickable ? placeClickListener : null;
         placeImage.setOnClickListener(clickListener);
@@ -479,10 +494,10 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      */
     @Override
     public void onMapReady() {
-        AnalyticsTracker2.logScreen("Shuttle track fragment");
+        AnalyticsTracker.trackScreen("Shuttle track fragment");
         cabTracker = new CabPathTracker(mActivity.getApplicationContext(), map);
-        CategoryInfo2 shuttleCategory = new CategoryInfo2("shuttle", "shuttle", null);
-        cabTracker.setCategory(shuttleCategory);
+        CabCategoryInfo shuttleCategory = new CabCategoryInfo("shuttle", "shuttle", null);
+        cabTracker.setCategoryInfo(shuttleCategory);
         if (shuttleResponse != null) {
             bindTrackRide(shuttleResponse);
             startPolling();

@@ -198,21 +198,21 @@ public class BookingConfirmDialog {
                 // The stamp view is picked from the layout that matches the template. With
                 // features the stamp sits in the inflated features layout.
                 if (UserProfile.getInstance(context).isActiveSelect() && isUpgrade) {
-                    final Animation animation;
+                    final Animation stampAnimation;
                     if (hasFeatures) {
                         stampView = dialog.findViewById(R.id.stamp_layout);
                     } else {
                         stampView = dialog.findViewById(R.id.stamp_layout_simple);
                     }
-                    animation = AnimationUtils.loadAnimation(context, R.anim.rubberpressanim);
-                    stampView.startAnimation(animation);
+                    stampAnimation = AnimationUtils.loadAnimation(context, R.anim.rubberpressanim);
+                    stampView.startAnimation(stampAnimation);
                     // Replays the stamp animation if the stamp is still hidden after the first run
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (stampView.getVisibility() == View.GONE) {
                                 stampView.setVisibility(View.VISIBLE);
-                                stampView.startAnimation(animation);
+                                stampView.startAnimation(stampAnimation);
                             }
                         }
                     }, 600);
@@ -631,6 +631,8 @@ public class BookingConfirmDialog {
 
         private boolean featureFlag;
 
+        private boolean flagU;
+
         private boolean bookAnyV2Flow;
 
         private String bookAnyPercentage;
@@ -654,6 +656,11 @@ public class BookingConfirmDialog {
 
         public ConfirmDataBuilder setDqId(String id) {
             this.dqId = id;
+            return this;
+        }
+
+        public ConfirmDataBuilder setFlagU(boolean flagU) {
+            this.flagU = flagU;
             return this;
         }
 
@@ -846,6 +853,8 @@ public class BookingConfirmDialog {
 
         private boolean featureFlag;
 
+        private boolean flagU;
+
         private boolean bookAnyV2Flow;
 
         private String bookAnyPercentage;
@@ -877,6 +886,7 @@ public class BookingConfirmDialog {
             this.tryAgainNewFlow = builder.tryAgainNewFlow;
             this.retryButtonList = builder.retryButtonList;
             this.featureFlag = builder.featureFlag;
+            this.flagU = builder.flagU;
             this.bookAnyV2Flow = builder.bookAnyV2Flow;
             this.bookAnyPercentage = builder.bookAnyPercentage;
             this.dqId = builder.dqId;
@@ -929,6 +939,11 @@ public class BookingConfirmDialog {
 
         public int getImageResId() {
             return imageResId;
+        }
+
+        /** The booking was upgraded to another category. */
+        public boolean isFlagU() {
+            return flagU;
         }
 
         public boolean isFeatureFlag() {

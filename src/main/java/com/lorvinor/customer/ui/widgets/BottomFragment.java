@@ -89,6 +89,10 @@ import com.lorvinor.customer.utils.TooltipHelper;
 
 import de.greenrobot.event.EventBus;
 
+import sdk.camera.CameraUpdateListener;
+import sdk.camera.update.source.CameraUpdateSource;
+import v2.panel.PanelCallback;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,11 +104,10 @@ import v2.foodpanda.FoodPandaCardListener;
 import v2.foodpanda.FoodPandaIntro;
 import v2.foodpanda.view.card.FoodPandaController;
 
-import yoda.rearch.deeplink.DeepLinkState;
 import yoda.ui.FoodPandaFtue;
 import yoda.utils.StringUtils;
 
-public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressListener, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener {
+public class BottomFragment extends Fragment implements BottomCallback, CategoryListener, BackPressListener, View.OnClickListener, ViewPager.OnPageChangeListener, CategoryViewProvider, RateCardAdapter.Listener, FoodPandaCardListener, CameraUpdateListener, PanelCallback {
 
     private static final int NETWORK_FAILURE_THRESHOLD = 1;
     private static final int NETWORK_FAILURE = 1101;
@@ -181,6 +184,10 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private View.OnLayoutChangeListener footerLayoutListener;
     private int merchandiseWidth;
     private Handler handler = new Handler();
+    private CameraUpdateSource cameraUpdateSource;
+    private boolean interactionEnabled = true;
+    private String pickupAddress;
+    private TextView headerAddressText;
     private OfflineDialogListener offlineDialogListener = new OfflineDialogListener() {
         @Override
         public void onDismissRequested() {
@@ -341,7 +348,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             rateCardAdapter.onShown(category);
             rateCardContainer.setVisibility(View.VISIBLE);
             pagerIndicator.setVisibility(View.VISIBLE);
-            rateCardPager.a(position, false);
+            rateCardPager.setCurrentItem(position, false);
             rateCardAdapter.setShowing(true);
         }
     }
@@ -355,9 +362,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     private int computeLeftScrollPosition(int endOffset) {
         // itemWidth is the width of the view the layout manager returns for index 0, plus twice
         // the padding from getCategoryWidth().
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int firstVisiblePosition = categoryLayoutManager.H();
-        View firstItemView = categoryLayoutManager.c(firstVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int firstVisiblePosition = categoryLayoutManager.findFirstVisibleItemPosition();
+        View firstItemView = categoryLayoutManager.findViewByPosition(firstVisiblePosition);
         Rect rect = new Rect();
         firstItemView.getGlobalVisibleRect(rect);
         // moveOffset corrects for how much of the edge item is already on screen, measured from
@@ -372,9 +379,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private int scrollRightOffset(int startOffset) {
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int lastVisiblePosition = categoryLayoutManager.J();
-        View lastItemView = categoryLayoutManager.c(lastVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int lastVisiblePosition = categoryLayoutManager.findLastVisibleItemPosition();
+        View lastItemView = categoryLayoutManager.findViewByPosition(lastVisiblePosition);
         Rect rect = new Rect();
         lastItemView.getGlobalVisibleRect(rect);
         int moveOffset = itemWidth / 2 - getCategoryWidth() - rect.width(); //Buffer view is added
@@ -399,9 +406,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private int leftScrollOffset(int startOffset) {
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int firstVisiblePosition = categoryLayoutManager.H();
-        View firstItemView = categoryLayoutManager.c(firstVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int firstVisiblePosition = categoryLayoutManager.findFirstVisibleItemPosition();
+        View firstItemView = categoryLayoutManager.findViewByPosition(firstVisiblePosition);
         Rect rect = new Rect();
         firstItemView.getGlobalVisibleRect(rect);
         // startOffset + 1 < startOffset holds only when the addition overflows, so for every other
@@ -412,9 +419,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     private int rightScrollOffset(int startOffset) {
-        int itemWidth = categoryLayoutManager.d(0).getWidth() + (getCategoryWidth() * 2);
-        int lastVisiblePosition = categoryLayoutManager.J();
-        View lastItemView = categoryLayoutManager.c(lastVisiblePosition);
+        int itemWidth = categoryLayoutManager.getChildAt(0).getWidth() + (getCategoryWidth() * 2);
+        int lastVisiblePosition = categoryLayoutManager.findLastVisibleItemPosition();
+        View lastItemView = categoryLayoutManager.findViewByPosition(lastVisiblePosition);
         Rect rect = new Rect();
         lastItemView.getGlobalVisibleRect(rect);
         // The correction uses a full item here, not half as in scrollRightOffset. Example:
@@ -536,20 +543,20 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      * range, by an amount derived from the visible count.
      */
     private void scrollToPosition(int toPosition) {
-        int lastVisiblePosition = categoryLayoutManager.I();
-        int firstVisiblePosition = categoryLayoutManager.G();
+        int lastVisiblePosition = categoryLayoutManager.findLastCompletelyVisibleItemPosition();
+        int firstVisiblePosition = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
         int countVisible = lastVisiblePosition - firstVisiblePosition + 1;
 
         if ((firstVisiblePosition == -1) && (lastVisiblePosition == -1)) {
             if (toPosition >= getMaxVisibleCategories()) {
-                categoryLayoutManager.i(toPosition);
+                categoryLayoutManager.scrollToPosition(toPosition);
             } else {
-                categoryLayoutManager.i(0);
+                categoryLayoutManager.scrollToPosition(0);
             }
         } else if (lastVisiblePosition < toPosition) {
-            categoryView.i(scrollRightOffset(countVisible), 0);
+            categoryView.smoothScrollBy(scrollRightOffset(countVisible), 0);
         } else if (firstVisiblePosition > toPosition) {
-            categoryView.i(computeLeftScrollPosition(countVisible), 0);
+            categoryView.smoothScrollBy(computeLeftScrollPosition(countVisible), 0);
         }
     }
 
@@ -623,12 +630,12 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      */
     private void handleDeepLink() {
         if (currentCategory == null || !StringUtils.isNotBlank(currentCategory.getId())) {
-            DeepLinkState.setPending(false);
+            appDataManager.getDeepLinkInfo().setHandlingCompleted();
             return;
         }
 
         if (deeplinkCategory == null || !deeplinkCategory.equals(currentCategory.getId())) {
-            DeepLinkState.setPending(false);
+            appDataManager.getDeepLinkInfo().setHandlingCompleted();
             return;
         }
 
@@ -647,7 +654,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                         CategoryItem category = categories.get(index);
                         category.startBooking(1, category.getBookingData(1));
                     } else {
-                        DeepLinkState.setPending(false);
+                        appDataManager.getDeepLinkInfo().setHandlingCompleted();
                     }
                     break;
                 case RIDE_LATER:
@@ -946,11 +953,11 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             public void onClick(View view) {
                 FragmentManager manager = getFragmentManager();
                 if (manager != null) {
-                    FragmentTransaction fragmentTransaction = manager.b();
-                    fragmentTransaction.a(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                    fragmentTransaction.b(R.id.auxiliary_fragment_container, OfflineMoreDetailsFragment.newInstance());
-                    fragmentTransaction.a((String) null);
-                    fragmentTransaction.a();
+                    FragmentTransaction fragmentTransaction = manager.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
+                    fragmentTransaction.replace(R.id.auxiliary_fragment_container, OfflineMoreDetailsFragment.newInstance());
+                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.commit();
                 }
             }
 
@@ -979,7 +986,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         return false;
     }
 
-    private void setHeader(View header) {
+    public void setHeader(View header) {
         bottomSheetListener.setHeaderView(header);
     }
 
@@ -1123,20 +1130,20 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
      * without animation.
      */
     public void scrollToCategory(int toPosition) {
-        int lastVisiblePosition = categoryLayoutManager.I();
-        int firstVisiblePosition = categoryLayoutManager.G();
+        int lastVisiblePosition = categoryLayoutManager.findLastCompletelyVisibleItemPosition();
+        int firstVisiblePosition = categoryLayoutManager.findFirstCompletelyVisibleItemPosition();
         int countVisible = lastVisiblePosition - firstVisiblePosition + 1;
 
         if ((firstVisiblePosition == -1) && (lastVisiblePosition == -1)) {
             if (toPosition >= getMaxVisibleCategories()) {
-                categoryLayoutManager.i(toPosition);
+                categoryLayoutManager.scrollToPosition(toPosition);
             } else {
-                categoryLayoutManager.i(0);
+                categoryLayoutManager.scrollToPosition(0);
             }
         } else if (lastVisiblePosition < toPosition) {
-            categoryView.i(rightScrollOffset(toPosition - countVisible), 0);
+            categoryView.smoothScrollBy(rightScrollOffset(toPosition - countVisible), 0);
         } else if (firstVisiblePosition > toPosition) {
-            categoryView.i(leftScrollOffset(indexOfCategory(lastCategoryId) - toPosition), 0);
+            categoryView.smoothScrollBy(leftScrollOffset(indexOfCategory(lastCategoryId) - toPosition), 0);
         }
     }
 
@@ -1222,13 +1229,13 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         bottomSheetDialog = new BottomSheetDialog(getActivity());
         categoryView = (RecyclerView) view.findViewById(R.id.cab_category_view);
         categoryLayoutManager = new LinearLayoutManager(getActivity());
-        categoryLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        categoryLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         categoryView.setLayoutManager(categoryLayoutManager);
 
         categoryView.setAdapter(categoryAdapter);
         categoryItemWidth = getCategoryWidth();
         categoryItemDecoration = new CategoryAdapter.SpacingDecoration(categoryItemWidth);
-        categoryView.a(categoryItemDecoration);
+        categoryView.addItemDecoration(categoryItemDecoration);
         categoryView.setItemAnimator(new CategoryItemAnimator());
         messageContainer = (FrameLayout) view.findViewById(R.id.message_container);
         headerContainer = (FrameLayout) view.findViewById(R.id.header_container);
@@ -1264,7 +1271,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         // The margin integer is doubled and read as dp. Example: 8 gives 16 dp, which is 48 px at
         // density 3.
         int offsetPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, resources.getInteger(R.integer.rate_card_viewpager_margin) * 2, resources.getDisplayMetrics());
-        rateCardPager.a(this);
+        rateCardPager.addOnPageChangeListener(this);
         rateCardPager.setAdapter(rateCardAdapter);
         pagerIndicator.setViewPager(rateCardPager);
         rateCardAdapter.setIndicator(pagerIndicator);
@@ -1273,7 +1280,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
         DepthPageTransformer depthPageTransformer = new DepthPageTransformer();
         depthPageTransformer.setMinScale(1.0f);
-        rateCardPager.a(true, depthPageTransformer);
+        rateCardPager.setPageTransformer(true, depthPageTransformer);
 
         failureContainer = (LinearLayout) view.findViewById(R.id.failure_container);
         failureHeader = (TextView) failureContainer.findViewById(R.id.failure_header);
@@ -1360,10 +1367,10 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             // A different category count can change the side padding, so the spacing decoration is
             // swapped for a new one instead of keeping stale spacing.
             if (categoryItemWidth != getCategoryWidth()) {
-                categoryView.b(categoryItemDecoration);
+                categoryView.removeItemDecoration(categoryItemDecoration);
                 categoryItemWidth = getCategoryWidth();
                 categoryItemDecoration = new CategoryAdapter.SpacingDecoration(categoryItemWidth);
-                categoryView.a(categoryItemDecoration);
+                categoryView.addItemDecoration(categoryItemDecoration);
             }
             // Selection priority: a deeplink category, then a "category" intent extra, then the
             // event's default category.
@@ -1650,7 +1657,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         deeplinkCategory = categoryId;
         if (!StringUtils.isPresent(categories) || !StringUtils.isNotBlank(deeplinkCategory)) {
             // categories are empty or there is no deeplink category
-            DeepLinkState.setPending(false);
+            appDataManager.getDeepLinkInfo().setHandlingCompleted();
             return;
         }
         getAppStateManager().getDeepLinkInfo().setHandlingCompleted();
@@ -1710,7 +1717,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     @Override
     public void onCategoryClicked(int position, View view) {
-        if (categories.isEmpty() || categories.size() <= position) {
+        if (!interactionEnabled || categories.isEmpty() || categories.size() <= position) {
             return;
         }
         BaseCategory item = categories.get(position).getCategory();
@@ -1798,7 +1805,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                 }
 
                 if (detailsResponse != null) {
-                    params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.orDefault(detailsResponse.getSurchargeAmount(), "1.0"));
+                    params.put("peak_multiplier", com.lorvinor.customer.utils.StringUtils.valueOrDefault(detailsResponse.getSurchargeAmount(), "1.0"));
                 } else {
                     params.put("peak_multiplier", "1.0");
                 }
@@ -1973,6 +1980,9 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
 
     @Override
     public void onLongPress(int position) {
+        if (!interactionEnabled) {
+            return;
+        }
         CategoryItem item = categories.get(position);
         CategoryConfig config = item.getCategory().getConfig();
         String category = config.getId();
@@ -2132,4 +2142,172 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         }
     }
 
+    public void setHost(BookingFragment host) {
+        bookingFragment = host;
+    }
+
+    /** The source of the booking map's camera moves; it tells this panel through CameraUpdateListener. */
+    public void setCameraUpdateSource(CameraUpdateSource source) {
+        cameraUpdateSource = source;
+    }
+
+    /** Shows or hides the panel's views (the category strip with its header and footer). */
+    public void setPanelVisible(boolean visible) {
+        if (bottomViews != null) {
+            bottomViews.setVisibility(visible ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    public boolean isPanelVisible() {
+        return bottomViews != null && bottomViews.getVisibility() == View.VISIBLE;
+    }
+
+    /** While interaction is off (during a reveal), taps and long presses on categories are ignored. */
+    public void setInteractionEnabled(boolean enabled) {
+        interactionEnabled = enabled;
+    }
+
+    /**
+     * A drop was set: the fares cached for the old trip no longer hold, and the rate card is put
+     * away. showDropFlow (or refresh, with the price animation) shows the fares being fetched.
+     */
+    public void prepareDropFlow() {
+        if (!isAdded()) {
+            return;
+        }
+        hideRateCard();
+        clearPriceCache();
+    }
+
+    public void showDropFlow() {
+        if (isAdded()) {
+            showFetchingFares();
+        }
+    }
+
+    /** With the price animation on, the fares animate in; otherwise the panel is rebound. */
+    public void refresh() {
+        if (!isAdded()) {
+            return;
+        }
+        if (bookingConfig.isPriceAnimationEnabled()) {
+            animateFaresIn();
+        } else {
+            refreshOnResume();
+        }
+    }
+
+    /** Puts the panel back to the selected category: no rate card, the category's message view. */
+    public void resetBottomPanel() {
+        if (!isAdded()) {
+            return;
+        }
+        hideRateCard();
+        refreshOnResume();
+        restoreMessageView();
+    }
+
+    /** The poor-internet card, which links to the offline details. */
+    public void showOfflineBanner(boolean show) {
+        if (poorInternetCard != null) {
+            poorInternetCard.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Fetching fares shown, or put away. */
+    public void setLoading(boolean loading) {
+        if (!isAdded()) {
+            return;
+        }
+        if (loading) {
+            showFetchingFares();
+        } else {
+            fetchingFares.setVisibility(View.GONE);
+            noCabsView.hide();
+        }
+    }
+
+    public String getSelectedTabId() {
+        return getCurrentCategoryId();
+    }
+
+    public String getSelectedCategoryId() {
+        return getCurrentCategoryId();
+    }
+
+    /** The rate card sheet over the panel. */
+    public boolean isSheetExpanded() {
+        return rateCardContainer != null && rateCardContainer.isShown();
+    }
+
+    public void hideSheet() {
+        if (rateCardContainer != null) {
+            hideRateCard();
+        }
+    }
+
+    /** The pickup address of the header built by buildHeader. */
+    public void setPickupAddress(String address) {
+        pickupAddress = address;
+        if (headerAddressText != null) {
+            headerAddressText.setText(address);
+        }
+    }
+
+    /** The pickup address bar as the panel header (passed to setHeader). */
+    public View buildHeader(String address) {
+        View header = LayoutInflater.from(getActivity()).inflate(R.layout.booking_pickup_address_bar, null, false);
+        headerAddressText = (TextView) header.findViewById(R.id.pickupAddressText);
+        setPickupAddress(address != null ? address : pickupAddress);
+        return header;
+    }
+
+    /** A tooltip on the outstation category's anchor. */
+    public void showOutstationTooltip(View anchor) {
+        if (anchor == null || getContext() == null || bookingConfig.isOfflineState()) {
+            return;
+        }
+        int margin = resources.getDimensionPixelSize(R.dimen.tooltip_margin);
+        TooltipConfig tooltipConfig = new TooltipConfig();
+        tooltipConfig.layoutExtraMargin = new int[]{margin, 0, margin, margin};
+        tooltipConfig.anchorView = anchor;
+        tooltipConfig.text = getString(R.string.outstation_cross_sell_text);
+        new TooltipHelper().show(getContext(), tooltipConfig, null);
+    }
+
+    /** A fare that could not be worked out shows the price error; otherwise it is put away. */
+    public void setFareUnresolved(boolean unresolved) {
+        if (!isAdded()) {
+            return;
+        }
+        if (unresolved) {
+            showPriceComparison();
+        } else {
+            hidePriceError();
+        }
+    }
+
+    /** The whole panel over the map, hidden during a transition and shown after it. */
+    public void setOverlayVisible(boolean visible) {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /** The Food Panda entry for the location: the controller is told of it and the card shown. */
+    public void showFoodPandaEntry(LocationData location) {
+        if (!isAdded()) {
+            return;
+        }
+        onLocationPicked(location);
+        updateFoodPandaVisibility();
+    }
+
+    public void hideFoodPandaEntry() {
+        hideFoodPandaCard();
+        if (isAdded()) {
+            restoreMessageView();
+        }
+    }
 }

@@ -20,6 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.lorvinor.customer.R;
+import com.lorvinor.customer.booking.category.CategoryItem;
+import com.lorvinor.customer.model.TooltipConfig;
+import com.lorvinor.customer.utils.TooltipHelper;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
@@ -169,7 +172,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
      * The reason string is passed to the adapter's tracking before the card is hidden.
      */
     private void dismissRateCard(String reason) {
-        rateCardAdapter.trackDismiss(reason);
+        rateCardAdapter.onDismissed(reason);
         rateCardContainer.setVisibility(View.GONE);
     }
 
@@ -246,12 +249,12 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
     private void showRateCard(String categoryId) {
         configHelper.showMerchandiseToolTip();
-        int position = rateCardAdapter.getPosition(categoryId);
+        int position = rateCardAdapter.indexOf(categoryId);
         if (rateCardAdapter.isValidPosition(position)) {
             // A category with no rate card page leaves the card hidden. The pager jumps to the
             // page without animating.
-            rateCardAdapter.setCurrentPosition(position);
-            rateCardAdapter.setCurrentCategory(categoryId);
+            rateCardAdapter.setSelected(position);
+            rateCardAdapter.onShown(categoryId);
             rateCardContainer.setVisibility(View.VISIBLE);
             rateCardPager.setCurrentItem(position, false);
             rateCardAdapter.setShowing(true);
@@ -302,7 +305,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
      * rendering. It also sets container visibility as a side effect.
      */
     private boolean showFailureIfNeeded() {
-        if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
+        if (!bookingFragment.isOffline2() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
             if (!bookingFragment.isServiceUnavailable()) {
                 tabCatContainer.setVisibility(View.VISIBLE);
                 failureContainer.setVisibility(View.GONE);
@@ -426,24 +429,24 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             if (selectedCategory.getId() != null) {
                 etaStripController.setLastBookingId(etaInfo.getLastBookingId());
                 if (reAllotmentInfo != null && "realloted".equalsIgnoreCase(etaInfo.getCta())) {
-                    etaStripController.showEtaStrip(reAllotmentInfo.reAllotmentText, null, etaInfo.getCategoryId(), etaInfo.cta, null);
+                    etaStripController.show(reAllotmentInfo.reAllotmentText, null, etaInfo.getCategoryId(), etaInfo.cta, null);
                 } else if (etaInfo.isCabAlloted() && StringUtils.isValidString(etaInfo.etaStripText)) {
-                    etaStripController.showEtaStrip(etaInfo.etaStripText, etaInfo.etaStripDuration, etaInfo.getCategoryId(), etaInfo.cta, etaInfo.getSubCategory());
+                    etaStripController.show(etaInfo.etaStripText, etaInfo.etaStripDuration, etaInfo.getCategoryId(), etaInfo.cta, etaInfo.getSubCategory());
                 } else {
-                    etaStripController.hide();
+                    etaStripController.clear();
                 }
             } else {
-                etaStripController.hide();
+                etaStripController.clear();
             }
         } else {
-            etaStripController.hide();
+            etaStripController.clear();
         }
     }
 
     private boolean shouldShowWayPointToast(boolean isWayPointEnable) {
         // The toast is shown only while online, when the route has way points and the selected
         // category does not support them.
-        return !bookingFragment.isOffline() && !isWayPointEnable && hasWayPoints();
+        return !bookingFragment.isOffline2() && !isWayPointEnable && hasWayPoints();
     }
 
     private boolean hasWayPoints() {
@@ -469,10 +472,10 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
     private void refreshRateCard() {
         // When offline or out of service the rate card is hidden instead of rebuilt.
-        if (!(bookingFragment.isOffline() || bookingFragment.isServiceUnavailable())) {
+        if (!(bookingFragment.isOffline2() || bookingFragment.isServiceUnavailable())) {
             // After the reset, only the selected category is added back, and only if
             // applyCategoryInfo finds feature data for it.
-            rateCardAdapter.reset();
+            rateCardAdapter.clear();
             CabPresenter responseData = StringUtils.isNotEmpty(cabInfoMap) ? cabInfoMap.get(selectedCategoryId) : null;
             if (responseData == null) {
                 return;
@@ -795,7 +798,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setPage(int position) {
+    public void setCurrentPage(int position) {
         rateCardPager.setCurrentItem(position);
     }
 
@@ -831,8 +834,8 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         ImageView logo = (ImageView) layout.findViewById(R.id.iv_logo);
         TextView title = (TextView) layout.findViewById(R.id.tv_title);
         TextView subTitle = (TextView) layout.findViewById(R.id.tv_sub_title);
-        if (StringUtils.isValidString(addOnCardInfo.imageUrl)) {
-            Glide.with(logo).load(addOnCardInfo.imageUrl).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small)).into(logo);
+        if (StringUtils.isValidString(addOnCardInfo.getImageUrl())) {
+            Glide.with(logo).load(addOnCardInfo.getImageUrl()).apply(com.bumptech.glide.request.RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small)).into(logo);
             logo.setVisibility(View.VISIBLE);
         } else {
             logo.setVisibility(View.GONE);
@@ -840,13 +843,13 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
 
         // The subtitle is only touched when it has text; otherwise it keeps the layout's default
         // visibility.
-        if (StringUtils.isValidString(addOnCardInfo.subTitle)) {
-            subTitle.setText(addOnCardInfo.subTitle);
+        if (StringUtils.isValidString(addOnCardInfo.getSubTitle())) {
+            subTitle.setText(addOnCardInfo.getSubTitle());
             subTitle.setVisibility(View.VISIBLE);
         }
-        title.setText(addOnCardInfo.title);
+        title.setText(addOnCardInfo.getTitle());
         // Opens the booking detail screen for the booking on this card.
-        layout.setOnClickListener(v -> EventTracker.openScreen(getActivity(), addOnCardInfo.bookingId, "booking-detail", bookingSession));
+        layout.setOnClickListener(v -> EventTracker.openScreen(getActivity(), addOnCardInfo.getBookingId(), "booking-detail", bookingSession));
         return layout;
     }
 
@@ -886,8 +889,8 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
             categoryDetail.cityBaseCarModelDetailsResponse = crpCarModelDetailsResponse;
             rateCardAdapter.setMerchandiseBaseUrl(carModel.merchandiseBaseUrl);
             rateCardAdapter.setKnowMoreBaseUrl(carModel.knowMoreBaseUrl);
-            rateCardAdapter.setSurgeActive(surgeActive);
-            rateCardAdapter.addCategory(responseData.getCategoryInfo().getCategoryConfig().getId(), categoryDetail);
+            rateCardAdapter.setSurchargeApplied(surgeActive);
+            rateCardAdapter.putCategoryDetails(responseData.getCategoryInfo().getCategoryConfig().getId(), categoryDetail);
         }
     }
 
@@ -902,7 +905,7 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
         // The map host is told of the category only when the presenter asks for it and the device
         // is online.
         if (responseData.shouldNotifyCategory()) {
-            if (!bookingFragment.isOffline() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
+            if (!bookingFragment.isOffline2() && com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity())) {
                 categoryView.onCategoryUpdated(responseData.getCategoryInfo().getCategoryConfig());
             }
         }
@@ -976,9 +979,46 @@ public class TabBottomFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onDetached() {
+    public void onDetailClosed() {
 
     }
 
+    public void setHost(BookingFragment host) {
+        bookingFragment = host;
+    }
 
+    /** The booking screen's categories; the tab panel shows those that are tab presenters. */
+    public void setCategoryMap(Map<String, CategoryItem> categoryMap) {
+        Map<String, CabPresenter> presenters = new HashMap<>();
+        if (categoryMap != null) {
+            for (Map.Entry<String, CategoryItem> entry : categoryMap.entrySet()) {
+                if (entry.getValue() instanceof CabPresenter) {
+                    presenters.put(entry.getKey(), (CabPresenter) entry.getValue());
+                }
+            }
+        }
+        setCabInfoMap(presenters);
+    }
+
+    /** Shows the category now if the panel is up, otherwise when it starts. */
+    public void setSelectedCategory(String categoryId) {
+        if (isAdded() && bottomViews != null) {
+            showCategory(categoryId, false);
+        } else {
+            selectedCategoryId = categoryId;
+        }
+    }
+
+    /** A tooltip on the outstation category's anchor. */
+    public void showOutstationTooltip(View anchor) {
+        if (anchor == null || getContext() == null || configHelper == null || configHelper.isOfflineState()) {
+            return;
+        }
+        int margin = getResources().getDimensionPixelSize(R.dimen.tooltip_margin);
+        TooltipConfig tooltipConfig = new TooltipConfig();
+        tooltipConfig.layoutExtraMargin = new int[]{margin, 0, margin, margin};
+        tooltipConfig.anchorView = anchor;
+        tooltipConfig.text = getString(R.string.outstation_cross_sell_text);
+        new TooltipHelper().show(getContext(), tooltipConfig, null);
+    }
 }

@@ -136,7 +136,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     private void onCorpRefresh(Boolean b) {
         if (b) {
             proceedBooking();
-            rideRepository.getCorpRefreshLive().r(Boolean.FALSE);
+            rideRepository.getCorpRefreshLive().setValue(Boolean.FALSE);
         }
     }
 
@@ -264,9 +264,9 @@ public class OutstationBookingViewModel extends OlaViewModel {
     }
 
     public void observeSources() {
-        repository.getPreBookingEvents().k(this, new EventObserver<Resource>(this::postPreBooking));
-        if (!rideRepository.getCorpRefreshLive().i()) {
-            rideRepository.getCorpRefreshLive().k(this, this::onCorpRefresh);
+        repository.getPreBookingLiveData().observe(this, new EventObserver<Resource>(this::postPreBooking));
+        if (!rideRepository.getCorpRefreshLive().hasObservers()) {
+            rideRepository.getCorpRefreshLive().observe(this, this::onCorpRefresh);
         }
     }
 
@@ -301,16 +301,16 @@ public class OutstationBookingViewModel extends OlaViewModel {
             upSellData = processUpSell(preBookingModel.addOns);
         String category = rideRepository.getRideCategory();
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
-                .entryPoint(EntryPoint.booking)
-                .currency(((CustomerSession) BookingRepository.getInstance()
+                .withContext(EntryPoint.booking)
+                .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
                 .categoryId(preBookingData.categoryId)
                 .rideCategory(category)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
-                .entryPoint(EntryPoint.booking)
-                .currency(((CustomerSession) BookingRepository.getInstance()
+                .withContext(EntryPoint.booking)
+                .withCurrency(((CustomerSession) BookingRepository.getInstance()
                         .getDetailsLive()
                         .getValue()).getCurrencyCode())
                 .categoryId(preBookingData.categoryId)
@@ -318,7 +318,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
                 .rideCategory(category)
                 .build();
         // startPayment is only reached with a non-null categoryId, even when payment should start.
-        if (paymentManager.shouldStartPayment(instrumentFilter, paymentOptionFilter)
+        if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter)
                 && preBookingData.categoryId != null) {
             paymentManager.startPayment(instrumentFilter, paymentOptionFilter, preBookingData.categoryId,
                     rideRepository.getCorpReasons(), null);

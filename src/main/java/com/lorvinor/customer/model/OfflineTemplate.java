@@ -1,0 +1,19 @@
+package com.lorvinor.customer.model;
+
+import com.lorvinor.annotations.Validatable;
+
+/**
+ * The SMS template of offline booking: the number it goes to and its text.
+ */
+public class OfflineTemplate implements Validatable {
+
+    public String number;
+    public String text;
+    /** The search of the offline flow may be opened. */
+    public boolean mOfflineSearchEnabled;
+
+    @Override
+    public boolean isValid() {
+        return number != null && !number.isEmpty() && text != null && !text.isEmpty();
+    }
+}
