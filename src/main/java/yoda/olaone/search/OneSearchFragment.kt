@@ -2152,7 +2152,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 showEditPickupDialog(onConfirm, Action { showDiscardDialog(onDiscard) })
             }
         } else {
-            onConfirmLocation()
+            finishSearch()
         }
     }
     private var zoneAvailability = false
