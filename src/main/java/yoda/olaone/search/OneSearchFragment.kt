@@ -3177,7 +3177,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     // Exact LatLng equality, so only the entry at the pickup's exact coordinates
                     // gets the selected icon.
                     val icon = if (pickupLocation?.mLatLng == LatLng(lat, lng)) snapSelectedIcon else snapNotSelectedIcon
-                    val data = MapController.MarkerData(
+                    val data = MapController.MapMarker(
                         key.toString(),
                         representer
                             .icon(icon)
@@ -3208,9 +3208,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         clearMarkers()
         mapController?.addMarkers(
             buildZoneMarkers(zones)
-        )?.a { list: List<MapController.MarkerData?>? ->
+        )?.observe(this) { list: List<MapController.MarkerData>? ->
             onMarkersLoaded(
-                list
+                this, list.orEmpty().filterIsInstance<MapController.MapMarker>()
             )
         }
         mapController?.markerClickEvents?.observe(this) { event: Event<SnapMarker?> ->
