@@ -3330,7 +3330,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun addDropLocation(locationData: LocationData?) {
         // Only acts in drop mode. The single-item list may hold a null entry.
         if (searchMode == "drop") {
-            val data: MutableList<LocationData?> = java.util.ArrayList()
+            val data: java.util.ArrayList<LocationData?> = java.util.ArrayList()
             data.add(locationData)
             servicesViewModel
                 ?.locationListResult
