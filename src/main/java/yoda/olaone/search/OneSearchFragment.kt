@@ -344,12 +344,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     val nextMode = result.second
                     updateSearchBarState(prevMode, nextMode)
                 }
-                MSG_QUERY_PLACE_INFO -> handleResumeAction()
-                MSG_QUERY_PLACE_AUTO -> resumeSearchFlow()
+                MSG_QUERY_PLACE_INFO -> getLatLngForType(lastScreenState)?.let { moveMapToScreenLocation(it, false) }
+                MSG_QUERY_PLACE_AUTO -> enableConfirmLocation()
                 MSG_RECENT_MARKERS -> {
-                    restoreSearchBarState()
+                    cancelPendingSelection()
                 }
-                else -> OLog.e("Unknown message on search searchHandler. Ignoring!")
+                else -> OLog.e("Unknown message on search handler. Ignoring!")
             }
         }
     }
