@@ -8,6 +8,7 @@ import com.google.android.m4b.maps.model.LatLng
 import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.model.PlaceSuggestion
 import com.lorvinor.customer.model.UserProfile
+import com.lorvinor.customer.ui.search.SearchLocationType
 import yoda.rearch.core.arch.Event
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.search.LocationGeocoder
@@ -130,8 +131,11 @@ open class OneSearchViewModel(
     fun selectedLocation(): LocationData? = selectedLocation
     fun getSelectedLocation(): LocationData? = selectedLocation
 
-    /** The location of the device. */
+    /** The location of the device: as set, else the last fix the services view model has. */
     fun currentLocation(): LocationData? = deviceLocation
+            ?: servicesViewModel?.getCurrentLocationLiveData()?.value?.let {
+                LocationData("", LatLng(it.latitude, it.longitude), SearchLocationType.CURRENT)
+            }
 
     /** The drop saved before this search opened, if any. */
     fun savedDrop(): LocationData? = servicesViewModel?.getDropLocationLiveData()?.value
@@ -139,8 +143,8 @@ open class OneSearchViewModel(
     fun pickupLatLng(): LatLng? = pickup?.mLatLng
     fun getPickupLatLng(): LatLng? = pickup?.mLatLng
     fun getDropLatLng(): LatLng? = drop?.mLatLng
-    fun currentLatLng(): LatLng? = deviceLocation?.mLatLng
-    fun getCurrentLatLng(): LatLng? = deviceLocation?.mLatLng
+    fun currentLatLng(): LatLng? = currentLocation()?.mLatLng
+    fun getCurrentLatLng(): LatLng? = currentLocation()?.mLatLng
 
     /** The point the map should centre on: the pickup, else the device location. */
     fun mapCenter(): LatLng? = pickupLatLng() ?: currentLatLng()
