@@ -1416,7 +1416,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         locationSource?.getLocationType()?.value = "drop"
         // The current screen state is exited before it is replaced, so its exit handling sees the
         // old value.
-        onScreenStateExit(screenState)
+        hideConfirmPanel(screenState)
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         confirmLocation.visibility = View.GONE
         screenState = "places_expanded"
@@ -2760,7 +2760,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         when (screenState) {
             "pickup" -> {
                 if (isEditPickupMode()) mapController2?.setPickupMode(true) else refreshLocationList()
-                showPickupMarker()
+                pickup?.mLatLng?.let { showPickupPin(it) }
                 // The cast allows a null value, which is passed on to showSearchResults.
                 val results = searchViewModel?.getPickupResults()?.value as SearchResults?
                 showSearchResults(results)
@@ -5634,6 +5634,17 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
         override fun onSkip() {
             proceedToNextStep()
+        }
+    }
+
+    /** Shows the hint of the field ("pickup" or "drop") the user is about to type in. */
+    private fun updateSearchHint(field: String) {
+        if ("pickup" == field) {
+            searchBarListener?.pickupInfo?.setHint(getString(R.string.location_hint))
+            searchPanel.bindPickupInfo(searchBarListener, false)
+        } else {
+            searchBarListener?.dropInfo?.setHint(getString(R.string.enter_destination))
+            searchPanel.bindDropInfo(searchBarListener, false)
         }
     }
 }
