@@ -4017,7 +4017,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun onMapCameraMoved(fragment: OneSearchFragment, state: MapMovedState) {
         fragment.locationButton.visibility = View.GONE
         fragment.bottomOverlay?.visibility = View.GONE
-        fragment.updateCenterLocation(fragment.searchViewModel?.mapCenter())
+        fragment.updatePickupLocation(fragment.searchViewModel?.mapCenter(), false)
     }
 
     private fun openPickupResult(data: LocationData, b2: Boolean) {
