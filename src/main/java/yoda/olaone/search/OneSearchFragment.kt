@@ -190,7 +190,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes
 import yoda.rearch.models.BasicResponse as ErrorDetails
 import yoda.rearch.core.rideservice.search.state.FieldFocusState
 import yoda.rearch.map.utils.MapUtils
-import modules.waypoints.model.DirectionsResponse
+import yoda.waypoints.model.DirectionsData as DirectionsResponse
 import yoda.rearch.models.BasicResponse as PlaceActionResponse
 import android.view.animation.DecelerateInterpolator
 import yoda.editpickup.listener.DefaultAnimatorListener as SimpleAnimatorListener
