@@ -2323,6 +2323,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     fun initViewModels() {
         servicesViewModel = createServicesViewModel()
         searchViewModel = ViewModelProvider(this, createSearchViewModelFactory()).get(LocationSource::class.java)
+        // The location source is the same view model, under the name the search field code uses.
+        locationSource = searchViewModel as LocationSource?
         mapController = ViewModelProvider(activity).get(MapController::class.java)
         snapLocationHelper = ViewModelProvider(
             activity,
@@ -2453,6 +2455,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Relies on mapController, which initViewModels has just set; moving this above that call
         // would pass null.
         searchController = ZoneController(activity, mapController)
+        zoneController = searchController as ZoneController?
         LayoutInflater.from(context)
 
         val args = arguments
@@ -2963,6 +2966,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             ZoneAdapter(
                 this
             )
+        zoneAdapter = locationPresenter as ZoneAdapter?
         zoneRecyclerView.setAdapter(locationPresenter)
         // Without an item animator, zone item updates appear without change animations.
         zoneRecyclerView.setItemAnimator(null)
