@@ -5651,4 +5651,15 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             searchPanel.bindDropInfo(searchBarListener, false)
         }
     }
+
+    private fun trackZoneStateChange(from: String?, to: String?) {
+        SearchTracker.trackZoneStateChange(from, to)
+    }
+
+    /** A lookup of the search failed: the row and the confirm button stop waiting for it. */
+    private fun onErrorEvent(message: String) {
+        OLog.e(message)
+        cancelPendingSelection()
+        enableConfirmLocation()
+    }
 }

@@ -36,4 +36,9 @@ object SearchTracker {
     fun trackStopRemoved() {
         Analytics.trackEvent("stop_removed")
     }
+
+    @JvmStatic
+    fun trackZoneStateChange(from: String?, to: String?) {
+        Analytics.track("search_zone_state_changed", mapOf("from" to from, "to" to to))
+    }
 }
