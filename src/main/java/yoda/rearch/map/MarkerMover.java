@@ -28,4 +28,20 @@ public class MarkerMover {
         tracker.to = after;
         controller.setPoints(before, after, heading);
     }
+
+    /** Moves the line to the new endpoints; the distance sets its length. */
+    public void animate(LatLng from, LatLng to, float distance) {
+        moveMarker(from, to, distance);
+    }
+
+    /** Stops the animation and takes the line off the map after the delay (ms). */
+    public void finish(int delay) {
+        controller.stopAnimation();
+        controller.removeDelayed(delay);
+    }
+
+    /** Takes the line off the map after the delay (ms). */
+    public void dismiss(int delay) {
+        controller.removeDelayed(delay);
+    }
 }

@@ -27,7 +27,8 @@ open class ConfigurationResponseKt(
     @SerializedName("redirection_metadata") val redirectionMetadata: Map<String, ConfigurationResponse.TabMetaDeta>? = null,
     @SerializedName("pre_cancel_reasons") val preCancelReasons : Map<String, ReasonList>? = null,
     @SerializedName("analytics_events_appsflyer") val appsFlyerAnalyticsEvents: List<String>? = null,
-    @SerializedName("custom_tip_rules") val customTipRules: List<CustomTipRule>? = null
+    @SerializedName("custom_tip_rules") val customTipRules: List<CustomTipRule>? = null,
+    @SerializedName("ftux_metadata") val ftuxMetadata: FtuxMetadata? = null
 ) {
 
     // With no defaults there is no no-arg constructor, so Gson creates this class without running

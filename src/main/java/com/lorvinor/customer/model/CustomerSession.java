@@ -105,6 +105,8 @@ public class CustomerSession {
     private static final String PREF_PIP_ENABLED_FROM_RIDE_START = "pip_enabled_from_ride_start";
     private static final String PREF_PIP_ENABLED_TILL_RIDE_END = "pip_till_ride_end_enabled";
     private static final String PREF_SAFETY_FTUX_SHOWN = "PREF_SAFETY_FTUX_SHOWN";
+    private static final String PREF_WAY_POINTS_FLOW_FTUX = "PREF_WAY_POINTS_FLOW_FTUX";
+    private static final String PREF_ADD_WAY_POINTS_FTUX = "PREF_ADD_WAY_POINTS_FTUX";
     private static final String PREF_IS_VALID_PIP_FLOW = "pip_is_valid_flow";
     private static final String SOS_BOOKING_DISABLE_TEXT_COUNT = "SOS_BOOKING_DISABLE_TEXT_COUNT";
     private static final String OLA_PAY_SETUP_DISPLAY_COUNT = "OLA_PAY_SETUP_DISPLAY_COUNT";
@@ -757,6 +759,22 @@ public class CustomerSession {
 
     public void setIsSafetyFTUXShown(boolean shown) {
         mPref.edit().putBoolean(PREF_SAFETY_FTUX_SHOWN, shown).apply();
+    }
+
+    public boolean getWayPointsFlowFTUX() {
+        return mPref.getBoolean(PREF_WAY_POINTS_FLOW_FTUX, false);
+    }
+
+    public void setWayPointsFlowFTUX(boolean shown) {
+        mPref.edit().putBoolean(PREF_WAY_POINTS_FLOW_FTUX, shown).apply();
+    }
+
+    public boolean getAddWayPointsFTUX() {
+        return mPref.getBoolean(PREF_ADD_WAY_POINTS_FTUX, false);
+    }
+
+    public void setAddWayPointsFTUX(boolean shown) {
+        mPref.edit().putBoolean(PREF_ADD_WAY_POINTS_FTUX, shown).apply();
     }
 
     public ArrayList<LocationData> getWayPointsData() {
@@ -2084,6 +2102,10 @@ public class CustomerSession {
      * positive. Otherwise the general radius applies. 0 is returned when no configuration or
      * edit-pickup block exists.
      */
+    public float getEditPickupRadius() {
+        return getEditPickupRadius(null);
+    }
+
     public float getEditPickupRadius(String category) {
         ConfigurationResponse configurationResponse = getConfigurationResponse();
         if (ObjectsUtils.isNonNull(configurationResponse) && ObjectsUtils.isNonNull(configurationResponse.editPickupFlow)) {

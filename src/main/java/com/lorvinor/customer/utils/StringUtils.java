@@ -646,6 +646,15 @@ public final class StringUtils {
         return isNetworkAvailable(context);
     }
 
+    /** Whether a network is connected; without one, says so in a toast. */
+    public static boolean checkConnection(Context context) {
+        boolean connected = isNetworkAvailable(context);
+        if (!connected && context != null) {
+            Toast.makeText(context, com.lorvinor.customer.R.string.no_internet_connection, Toast.LENGTH_SHORT).show();
+        }
+        return connected;
+    }
+
     /** Dismisses every dialog of the list that is showing; null entries are skipped. */
     public static void dismissDialogs(List<? extends android.app.Dialog> dialogs) {
         if (dialogs == null) {
