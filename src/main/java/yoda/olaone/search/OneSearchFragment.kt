@@ -1227,7 +1227,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 return
             }
 
-            servicesViewModel?.pickupLocationEvent()?.setValue(Event(searchViewModel?.pickupLocation()))
+            servicesViewModel?.getPickupLocationResult()?.setValue(Event(searchViewModel?.pickupLocation()))
             refreshServices(true)
             servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.pickupLocation())
 
@@ -1532,7 +1532,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Each LiveData observed with this fragment as owner is detached here.
         locationSource?.getScreenState()?.removeObservers(this)
         locationSource?.getLocationType()?.removeObservers(this)
-        servicesViewModel?.getCategoryUpdates()?.removeObservers(this)
+        servicesViewModel?.getCategoryInfo()?.removeObservers(this)
         servicesViewModel?.getDropLocationLiveData()?.removeObservers(this)
         locationSource?.getSuggestions()?.removeObservers(this)
         locationSource?.getRecentPlaces()?.removeObservers(this)
@@ -2271,7 +2271,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // suggestions are cleared only when a zone is chosen.
         val pickup = pickupLocation
         if (pickup != null) {
-            val zones = servicesViewModel?.getZoneInfo()?.getZones()
+            val zones = servicesViewModel?.searchRepository?.snapLocations
             val zone = SnapLocationHelper.findNearestSnap(pickup.getLatLng(), zones, pickupSnapThreshold)
             if (zone != null) {
                 searchViewModel?.clearSuggestions()

@@ -51,7 +51,7 @@ import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.profile.ProfileHelper;
 import yoda.rearch.core.rideservice.feedback.FeedbackHolder;
-import yoda.rearch.core.rideservice.search.SearchServiceProvider;
+import yoda.rearch.core.rideservice.search.RideSearchRepository;
 import yoda.rearch.models.BookingBlockerSheetData;
 import yoda.rearch.models.DriverCancellation;
 import yoda.rearch.models.PricingStatus;
@@ -178,7 +178,7 @@ public class ServicesViewModel extends LifecycleViewModel {
     private static final String CORPORATE = "corporate";
     private static final String PERSONAL = "personal";
     private String userType = PERSONAL;
-    private final SearchServiceProvider searchRepository;
+    private final RideSearchRepository searchRepository;
     private final LiveData<ScreenInsets> nearbyLiveData;
     private final PaymentHelper paymentHelper;
     private final MapHelper mapHelper;
@@ -205,7 +205,7 @@ public class ServicesViewModel extends LifecycleViewModel {
     private String dropAddress = "";
     private MutableLiveData<Boolean> isSplitPayment;
 
-    public ServicesViewModel(Application application, Geocoder geocoder, LiveData<ScreenInsets> nearbyLiveData, SearchServiceProvider searchRepository, PaymentHelper paymentHelper, MapHelper mapHelper, LocationProvider locationProvider, PickupHelper pickupHelper, ProfileHelper profileHelper, AnalyticsTracker analyticsTracker, DiscoveryRepository discoveryRepository) {
+    public ServicesViewModel(Application application, Geocoder geocoder, LiveData<ScreenInsets> nearbyLiveData, RideSearchRepository searchRepository, PaymentHelper paymentHelper, MapHelper mapHelper, LocationProvider locationProvider, PickupHelper pickupHelper, ProfileHelper profileHelper, AnalyticsTracker analyticsTracker, DiscoveryRepository discoveryRepository) {
         super(application);
         this.searchRepository = searchRepository;
         this.nearbyLiveData = nearbyLiveData;
@@ -320,7 +320,7 @@ public class ServicesViewModel extends LifecycleViewModel {
         return isBookingInProgress;
     }
 
-    public SearchServiceProvider getSearchRepository() {
+    public RideSearchRepository getSearchRepository() {
         return searchRepository;
     }
 
@@ -603,6 +603,88 @@ public class ServicesViewModel extends LifecycleViewModel {
 
     public MapHelper getMapHelper() {
         return mapHelper;
+    }
+
+    private MutableLiveData<LocationData> zonePickup;
+    private MutableLiveData<String> selectedCategory;
+    private com.lorvinor.customer.model.SearchResult searchData;
+    private List<com.lorvinor.customer.model.ContactsDetails> selectedContacts = new ArrayList<>();
+    private int selectedContactIndex;
+    private boolean isBfseActive;
+    private boolean isBfseIntroShown;
+    private boolean isSurgeShown;
+    private boolean isUserInformationConfirmed;
+
+    /** The zone pickup point chosen for the pickup, if any. */
+    public MutableLiveData<LocationData> getZonePickup() {
+        if (zonePickup == null) {
+            zonePickup = new MutableLiveData<>();
+        }
+        return zonePickup;
+    }
+
+    public MutableLiveData<String> getSelectedCategory() {
+        if (selectedCategory == null) {
+            selectedCategory = new MutableLiveData<>();
+        }
+        return selectedCategory;
+    }
+
+    public com.lorvinor.customer.model.SearchResult getSearchData() {
+        return searchData;
+    }
+
+    public void setSearchData(com.lorvinor.customer.model.SearchResult searchData) {
+        this.searchData = searchData;
+    }
+
+    public List<com.lorvinor.customer.model.ContactsDetails> getSelectedContacts() {
+        return selectedContacts;
+    }
+
+    public int getSelectedContactIndex() {
+        return selectedContactIndex;
+    }
+
+    /** Name of the selected book-for-someone-else contact; "" without one. */
+    public String getContactName() {
+        if (selectedContacts == null || selectedContactIndex < 0 || selectedContactIndex >= selectedContacts.size()) {
+            return "";
+        }
+        String name = selectedContacts.get(selectedContactIndex).contactName;
+        return name == null ? "" : name;
+    }
+
+    public boolean isBfseActive() {
+        return isBfseActive;
+    }
+
+    public void setBfseActive(boolean bfseActive) {
+        isBfseActive = bfseActive;
+    }
+
+    public boolean isBfseIntroShown() {
+        return isBfseIntroShown;
+    }
+
+    public void setBfseIntroShown(boolean bfseIntroShown) {
+        isBfseIntroShown = bfseIntroShown;
+    }
+
+    public boolean isSurgeShown() {
+        return isSurgeShown;
+    }
+
+    public void setSurgeShown(boolean surgeShown) {
+        isSurgeShown = surgeShown;
+    }
+
+    public boolean isUserInformationConfirmed() {
+        return isUserInformationConfirmed;
+    }
+
+    public void setUserInformationConfirmed(boolean userInformationConfirmed) {
+        isUserInformationConfirmed = userInformationConfirmed;
     }
 
     public MutableLiveData<Boolean> getPromoApplied() {
