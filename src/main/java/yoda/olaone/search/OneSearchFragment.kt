@@ -312,7 +312,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
 
         override fun onFavouritesChanged() {
-            reloadSearchResults()
+            showSearchResults()
         }
 
         override fun getSourceScreen(): String {
@@ -956,6 +956,20 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 && searchViewModel?.pickupLocation()?.mLatLng != null
     }
 
+    // The stops go back to the list the screen was opened with; edits since then are dropped.
+    private fun resetWayPoints() {
+        recentLocations = ArrayList(combinedLocations)
+        prepareLocationList()
+    }
+
+    private fun onSuggestions(suggestions: List<Place>?) {
+        showSuggestions(!suggestions.isNullOrEmpty())
+    }
+
+    private fun showSuggestions(show: Boolean) {
+        searchRecyclerView.visibility = if (show) View.VISIBLE else View.GONE
+    }
+
     private fun closeWayPoints() {
         // The change flag is cleared first so closing after a reset does not trigger the discard
         // dialog.
@@ -1045,7 +1059,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun resetState() {
         resetSearchBarState()
-        resetMapState()
+        clearMarkers()
         releaseObservers()
         resetBottomPadding()
         refreshLocationList()
@@ -1057,7 +1071,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun setupDropSearch() {
-        resetMapState()
+        clearMarkers()
         searchPanel.getLocationPickupAddressBar()?.setActive(false)
 
         if (isDropMode()) {
@@ -3819,7 +3833,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             val o4 = resource?.data
             if (ValidationUtils.isValid(o4)) {
                 if ("pickup" == lastScreenState) {
-                    showPickupLocation(o4)
+                    handleZoneUpdate(o4)
                 } else if (searchController != null && !searchController!!.contains(o4)) {
                     searchController!!.add(o4)
                 }
@@ -4785,7 +4799,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 confirmLocation.visibility = View.GONE
                 // The pickup review screen restores its own state instead of animating.
                 if (PICKUP_REVIEW_SCREEN.equals(this.currentScreen, ignoreCase = true)) {
-                    showPickupReviewState(oldScreenState)
+                    onOldScreenRestored(oldScreenState)
                 } else {
                     transitionToScreen(
                             PLACES_EXPANDED,
