@@ -564,7 +564,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 } else {
                     getString(R.string.way_points_flow_ftue_text)
                 }
-                showFtuxInfo(ftuxText.replace("@max_waypoints", WayPointUtils.toDisplayString(maxStops)), ftuxData?.imgUrl)
+                showInfoBanner(ftuxText.replace("@max_waypoints", WayPointUtils.toDisplayString(maxStops)), ftuxData?.imgUrl)
                 // Marking the FTUX as seen in appConfig stops the next call from showing it again.
                 appConfig?.wayPointsFlowFTUX = true
                 userInfoView?.visibility = View.VISIBLE
@@ -583,7 +583,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // If no wait-time text is available, no message is shown, but the FTUX is still
                 // marked as seen below and the view is made visible.
                 if (message != null) {
-                    showFtuxInfo(message, ftuxData?.imgUrl)
+                    showInfoBanner(message, ftuxData?.imgUrl)
                 }
                 appConfig?.addWayPointsFTUX = true
                 userInfoView?.visibility = View.VISIBLE
@@ -1387,6 +1387,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * This holds the position and current location of the stop being edited.
      */
     private class StopEdit(val position: Int, val location: LocationData?)
+
+    private var pickupConfirmed = false
+
+    private fun updatePickupConfirmed(confirmed: Boolean) {
+        pickupConfirmed = confirmed
+    }
 
     private fun confirmPickupLocation() {
         resetSearchBarState()
@@ -2835,7 +2841,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun showInfoBanner(
-        title: String, message: String
+        title: String, message: String?
     ) {
         val context = context
         // The context is null once the fragment is detached. In that case the banner is skipped.
@@ -3654,7 +3660,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (latLng != null) {
             moveMapToScreenLocation(latLng, false)
         }
-        notifyController(newScreenState)
+        setScreenValue(newScreenState)
     }
 
     /**
@@ -4098,7 +4104,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 	private var autoFocus = true
 	private var showHints = true
 	private var headerView: View? = null
-	private var barListener: OneLocationSearchBar.Listener? = null
+	private var barListener: OneLocationSearchBar.UiModel? = null
 
 	@SuppressLint("WrongConstant")
 	private fun showSearchResults(result: SearchModels.SearchResult?) {
@@ -4854,7 +4860,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                         }
                                         // Here currentScreen is the parameter, the target state,
                                         // not the field.
-                                        notifyState(currentScreen)
+                                        setScreenValue(currentScreen)
                                     }, secondaryCallback)
                                 }
                             }
