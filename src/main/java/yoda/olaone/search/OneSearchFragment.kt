@@ -2258,7 +2258,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun resetOverlays() {
-        pickupPin?.setClickListener { view -> onMarkerViewClicked(view) }
+        pickupPin?.setClickListener { view -> onManualPickupClicked(this, view) }
         overlayContainer?.removeAllViews()
         overlayContainer?.visibility = View.GONE
 
@@ -2539,7 +2539,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         setupDiscoveryScreen()
         applyInsets(servicesViewModel?.getNearbyLiveData()?.value)
 
-        mapController?.let { attachMapController(it) }
+        mapController?.let { applyMapPadding(it) }
 
         selectedZoneIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_selected)
         snapNotSelectedIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_not_selected)
@@ -4054,6 +4054,15 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         getNavigator().popFragment(this)
     }
 
+    // The confirm panel is shown: the pickup moves to the point of the last screen state and the
+    // new screen is reported, as on the measured-panel path.
+    private fun onConfirmLocationShown(fragment: OneSearchFragment, screen: String) {
+        fragment.getLatLngForType(fragment.lastScreenState)?.let { pointVal ->
+            fragment.updatePickupLocation(pointVal, false)
+        }
+        fragment.setScreenValue(screen)
+    }
+
     private fun onDialogCancelled(fragment: OneSearchFragment) {
         fragment.dialogController?.dismiss()
     }
@@ -4603,10 +4612,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun animateScreenTransition(currentScreen: String, callback: CameraCallback?) {
         val ypos = searchResultContainer.height.toFloat()
         val titleYPos = topBarLayout.bottom.toFloat()
-        // Caps the map padding at mapBottomLimit. For example, a toolbar bottom of 240 px with a
+        // Caps the map padding at mapPaddingBottom. For example, a toolbar bottom of 240 px with a
         // limit of 200 gives 200.
-        var mapBottomPadding = toolbar.bottom.takeIf { it < mapBottomLimit }
-                ?: mapBottomLimit
+        var mapBottomPadding = toolbar.bottom.takeIf { it < mapPaddingBottom }
+                ?: mapPaddingBottom
 
         val intentAnimationList = ArrayList<Animator>()
         // ZONE_INTRO skips the top-bar slide and the map padding animation. Every other screen
@@ -5313,8 +5322,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 && profile?.bookForSomeoneElse?.isBFSEEnabled == true
 
     override fun onFavouriteSelected(screen: FavouriteFragment.FavouriteSource) {
-        // The screen is reset with -1 before this fragment is removed from the navigation host.
-        showScreen(-1)
+        // The result -1 goes back to the caller before this fragment is removed from the navigation host.
+        completeTransaction(-1)
         getNavigator().removeFragment(this)
     }
 
