@@ -2451,7 +2451,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // A pending pickup is only applied when a location is actually present; otherwise the
             // selection is reset.
             if (hasPendingPickup && pickupLocation != null) {
-                handleDirectionsResponse(Action { refreshSearchView(this, refreshCallback) })
+                moveMapAfterLoad(this, refreshCallback)
             } else {
                 cancelPendingSelection()
             }
