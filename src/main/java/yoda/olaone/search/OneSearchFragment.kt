@@ -2830,11 +2830,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 searchViewModel?.getDropLocation()?.let { showLocationOnMap(it, "drop") }
             }
             "way_points" -> {
-                // Only the pickup gets a marker here. Stops without a name are then marked before
+                // The pickup gets a marker here; the stops with an address then get theirs before
                 // the route title is set.
                 pickup?.let { showMarker(it.latLng) }
                 stopMarkerAnimation()
-                markUnnamedStops()
+                showWayPointMarkers()
                 titleText.setText(R.string.your_route)
             }
         }
