@@ -190,7 +190,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes
 import yoda.rearch.models.BasicResponse as ErrorDetails
 import yoda.rearch.core.rideservice.search.state.FieldFocusState
 import yoda.rearch.map.utils.MapUtils
-import platform.maps.directions.DirectionsResponse
+import yoda.waypoints.model.DirectionsData as DirectionsResponse
 import yoda.rearch.models.BasicResponse as PlaceActionResponse
 import android.view.animation.DecelerateInterpolator
 import yoda.editpickup.listener.DefaultAnimatorListener as SimpleAnimatorListener
@@ -308,11 +308,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private val favouriteListener = object : FavouritePlaceListener {
         override fun onFavouriteClicked(favouritePlace: Place, position: Int, source: String) {
-            onFavouritePlaceSelected(favouritePlace, position, source)
+            selectLocation(favouritePlace, position, source)
         }
 
         override fun onFavouritesChanged() {
-            reloadSearchResults()
+            showSearchResults()
         }
 
         override fun getSourceScreen(): String {
@@ -344,12 +344,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     val nextMode = result.second
                     updateSearchBarState(prevMode, nextMode)
                 }
-                MSG_QUERY_PLACE_INFO -> handleResumeAction()
-                MSG_QUERY_PLACE_AUTO -> resumeSearchFlow()
+                MSG_QUERY_PLACE_INFO -> getLatLngForType(lastScreenState)?.let { moveMapToScreenLocation(it, false) }
+                MSG_QUERY_PLACE_AUTO -> enableConfirmLocation()
                 MSG_RECENT_MARKERS -> {
-                    restoreSearchBarState()
+                    cancelPendingSelection()
                 }
-                else -> OLog.e("Unknown message on search searchHandler. Ignoring!")
+                else -> OLog.e("Unknown message on search handler. Ignoring!")
             }
         }
     }
@@ -375,7 +375,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         private fun runDeferredRefresh(fragment: OneSearchFragment) {
             // Skipped if the fragment is no longer added, so the refresh never touches a detached
             // fragment.
-            fragment.runIfAdded { performDeferredRefresh(fragment) }
+            fragment.runIfAdded { fragment.refreshLocationList() }
         }
         /**
          * Wraps proceed so the next screen opens through executeWhenActive.
@@ -385,7 +385,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
 
         private fun proceed(fragment: OneSearchFragment) {
-            fragment.proceedToNextScreen()
+            fragment.proceedToNextStep()
         }
         private const val DISCOVERY_SCREEN = "discovery_screen"
         private const val PICKUP_REVIEW_SCREEN = "pickup_review_screen"
@@ -564,7 +564,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 } else {
                     getString(R.string.way_points_flow_ftue_text)
                 }
-                showFtuxInfo(ftuxText.replace("@max_waypoints", WayPointUtils.toDisplayString(maxStops)), ftuxData?.imgUrl)
+                showInfoBanner(ftuxText.replace("@max_waypoints", WayPointUtils.toDisplayString(maxStops)), ftuxData?.imgUrl)
                 // Marking the FTUX as seen in appConfig stops the next call from showing it again.
                 appConfig?.wayPointsFlowFTUX = true
                 userInfoView?.visibility = View.VISIBLE
@@ -583,7 +583,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // If no wait-time text is available, no message is shown, but the FTUX is still
                 // marked as seen below and the view is made visible.
                 if (message != null) {
-                    showFtuxInfo(message, ftuxData?.imgUrl)
+                    showInfoBanner(message, ftuxData?.imgUrl)
                 }
                 appConfig?.addWayPointsFTUX = true
                 userInfoView?.visibility = View.VISIBLE
@@ -796,7 +796,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         // 1003 is the request code of the serviceability check
                         scheduleHandlerMessage(locationData, 1003)
                     } else {
-                        showPickupProgress(true)
+                        showConfirmLocationLoader()
                         servicesViewModel?.getPickupLiveData()?.setValue(locationData)
                     }
                     showLoadingAddress("pickup")
@@ -829,7 +829,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if(data != null) {
             val marker = mapController?.addMarker(MarkerOptions().position(data.latLng).a(0.5f, 0.5f)
                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.one_pick_up_marker)))
-            RearchUtils.observeOnce(marker) { onUsualPickupMarkerAdded(this@OneSearchFragment, it) }
+            RearchUtils.observeOnce(marker) { addMarker(it) }
             mapController?.markerEvents()?.observe(this, Observer { onMarkerClickEvent(it) })
         }
     }
@@ -867,7 +867,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun collapseWayPoints() {
         addingStop = true
         onScreenStateChanged("pickup_way_points")
-        onActiveFieldChanged("way_points")
+        setSearchScreen("way_points")
         // The old zone state is passed before it is overwritten, so tracking sees both the
         // previous and the new value.
         trackZoneStateChange(zoneState, "way_points_collapsed")
@@ -881,7 +881,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun showNoLocationState(screen: String) {
-        hideSearchViews()
+        hideConfirmPanel(searchMode)
         bottomBarView?.visibility = View.VISIBLE
         title.text = getString(R.string.verify_pickup_location)
         confirmLocation.visibility = View.GONE
@@ -909,22 +909,22 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     }
     private fun observeViewModels() {
-        // Pickup and drop results share one searchHandler.
+        // Pickup and drop results share one handler.
         searchViewModel?.pickupResults()?.observe(this, Observer { updateSearchResults(it) })
         searchViewModel?.dropResults()?.observe(this, Observer { updateSearchResults(it) })
         searchViewModel?.suggestions()?.observe(this, Observer { onSuggestions(it) })
-        searchViewModel?.zoneState()?.observe(this, Observer { onZoneStateChanged(it) })
-        searchViewModel?.activeField()?.observe(this, Observer { onActiveFieldChanged(it) })
+        searchViewModel?.zoneState()?.observe(this, Observer { setSearchState(it) })
+        searchViewModel?.activeField()?.observe(this, Observer { setSearchScreen(it) })
         searchViewModel?.screenState()?.observe(this, Observer { onScreenStateChanged(it) })
-        searchViewModel?.selectionEvents()?.observe(this, EventObserver(::onSelectionEvent))
-        searchViewModel?.favouriteEvents()?.observe(this, EventObserver(::onFavouriteEvent))
-        searchViewModel?.serviceabilityEvents()?.observe(this, EventObserver(::onServiceabilityEvent))
+        searchViewModel?.selectionEvents()?.observe(this, EventObserver(::updateFromLocationData))
+        searchViewModel?.favouriteEvents()?.observe(this, EventObserver(::showFavouriteDialog))
+        searchViewModel?.serviceabilityEvents()?.observe(this, EventObserver(::handleZoneUpdate))
         searchViewModel?.errorEvents()?.observe(this, EventObserver(::onErrorEvent))
-        servicesViewModel?.getCurrentLocationLiveData()?.observe(this, Observer { onCurrentLocation(it) })
+        servicesViewModel?.getCurrentLocationLiveData()?.observe(this, Observer { onLocationChanged(it) })
         mapController?.mapEvents()?.observe(this, EventObserver(::handleMapEvent))
-        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupChanged(this@OneSearchFragment, it) })
-        searchViewModel?.pickupEvents()?.observe(this, Observer { onPickupEvent(it) })
-        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { onPickupSelected(this@OneSearchFragment, it) })
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { updateAddress(it) })
+        searchViewModel?.pickupEvents()?.observe(this, Observer { updateLocationButton(it?.mLatLng) })
+        servicesViewModel?.getPickupLiveData()?.observe(this, Observer { updateAddress(it) })
 
     }
 
@@ -936,7 +936,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         floatingView?.visibility = View.GONE
         clearButton?.visibility = View.GONE
-        hideSearchViews()
+        hideConfirmPanel(searchMode)
         bottomSheetBehavior?.isHideable = true
         bottomSheetBehavior?.setSkipCollapsed(true)
         bottomSheetBehavior?.let { it.state = BottomSheetBehavior.STATE_HIDDEN }
@@ -947,13 +947,27 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Observers are removed before re-observing so repeated calls leave one observer and each
         // result is handled once.
         searchViewModel?.serviceResults()?.removeObservers(this)
-        searchViewModel?.serviceResults()?.observe(this, Observer { onServiceResult(this@OneSearchFragment, it) })
+        searchViewModel?.serviceResults()?.observe(this, Observer { handleZoneUpdate(it) })
     }
 
     private fun canCheckPickupServiceability() : Boolean{
         // Both the pickup and its coordinates must be present, since the check needs a LatLng.
         return shouldShowPickupHint() && null != searchViewModel?.pickupLocation()
                 && searchViewModel?.pickupLocation()?.mLatLng != null
+    }
+
+    // The stops go back to the list the screen was opened with; edits since then are dropped.
+    private fun resetWayPoints() {
+        recentLocations = ArrayList(combinedLocations)
+        prepareLocationList()
+    }
+
+    private fun onSuggestions(suggestions: List<Place>?) {
+        showSuggestions(!suggestions.isNullOrEmpty())
+    }
+
+    private fun showSuggestions(show: Boolean) {
+        searchRecyclerView.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     private fun closeWayPoints() {
@@ -997,7 +1011,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         // The back navigation is guarded because the fragment may be detached by
                         // the time the animation finishes.
                         animateMapToLatLng(searchViewModel?.pickupLatLng(), true,
-                                { runIfAdded { getNavigator().navigateBack(this) } }, currentScreen)
+                                { runIfAdded { getNavigator().navigateBack(this@OneSearchFragment) } }, currentScreen)
                     }
 
                 })
@@ -1045,28 +1059,28 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun resetState() {
         resetSearchBarState()
-        resetMapState()
+        clearMarkers()
         releaseObservers()
         resetBottomPadding()
         refreshLocationList()
         mapController2?.clear()
-        resetPickupState()
-        resetDropState()
-        resetZoneState()
+        removePickupMarker()
+        removeDropMarker()
+        cancelSearchTasks()
         clearMarkers()
     }
 
     private fun setupDropSearch() {
-        resetMapState()
-        searchPanel.getLocationPickupAddressBar()?.deactivate()
+        clearMarkers()
+        searchPanel.getLocationPickupAddressBar()?.setActive(false)
 
         if (isDropMode()) {
-            searchPanel.getLocationDropAddressBar()?.activate()
+            searchPanel.getLocationDropAddressBar()?.setHighlighted(true)
         } else {
-            searchPanel.getLocationDropAddressBar()?.select()
+            searchPanel.getLocationDropAddressBar()?.requestDropFocus(true)
         }
 
-        searchPanel.getLocationDropAddressBar()?.select()
+        searchPanel.getLocationDropAddressBar()?.requestDropFocus(true)
 
         searchPanel.showDropSearch()
         updateSkipVisibility()
@@ -1109,8 +1123,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun showPickupSearch() {
         skip.visibility = View.GONE
-        searchPanel.getLocationPickupAddressBar()?.activate()
-        searchPanel.getLocationDropAddressBar()?.deactivate()
+        searchPanel.getLocationPickupAddressBar()?.setActive(true)
+        searchPanel.getLocationDropAddressBar()?.setHighlighted(false)
         searchPanel.showPickupSearch()
 
         // Favourite mode reuses the pickup bar but shows a generic title.
@@ -1227,7 +1241,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 return
             }
 
-            servicesViewModel?.pickupLocationEvent()?.setValue(Event(searchViewModel?.pickupLocation()))
+            servicesViewModel?.getPickupLocationResult()?.setValue(Event(searchViewModel?.pickupLocation()))
             refreshServices(true)
             servicesViewModel?.getPickupLiveData()?.setValue(searchViewModel?.pickupLocation())
 
@@ -1374,6 +1388,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      */
     private class StopEdit(val position: Int, val location: LocationData?)
 
+    private var pickupConfirmed = false
+
+    private fun updatePickupConfirmed(confirmed: Boolean) {
+        pickupConfirmed = confirmed
+    }
+
     private fun confirmPickupLocation() {
         resetSearchBarState()
         // With no selected location, nothing happens apart from resetting the search bar.
@@ -1416,7 +1436,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         locationSource?.getLocationType()?.value = "drop"
         // The current screen state is exited before it is replaced, so its exit handling sees the
         // old value.
-        onScreenStateExit(screenState)
+        hideConfirmPanel(screenState)
         bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
         confirmLocation.visibility = View.GONE
         screenState = "places_expanded"
@@ -1532,7 +1552,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Each LiveData observed with this fragment as owner is detached here.
         locationSource?.getScreenState()?.removeObservers(this)
         locationSource?.getLocationType()?.removeObservers(this)
-        servicesViewModel?.getCategoryUpdates()?.removeObservers(this)
+        servicesViewModel?.getCategoryInfo()?.removeObservers(this)
         servicesViewModel?.getDropLocationLiveData()?.removeObservers(this)
         locationSource?.getSuggestions()?.removeObservers(this)
         locationSource?.getRecentPlaces()?.removeObservers(this)
@@ -2134,7 +2154,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // instead of confirming.
         if (screenState != "pickup" && screenState != "drop" && !isEditPickupMode()) {
             if (searchViewModel?.getDropLocation() == null) {
-                clearSearchFocus()
+                hideKeyboard()
                 setSearchScreen("drop")
                 // Focus is posted so that it runs after setScreenState has returned.
                 searchHandler.post { searchPanel.requestFocus() }
@@ -2152,7 +2172,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 showEditPickupDialog(onConfirm, Action { showDiscardDialog(onDiscard) })
             }
         } else {
-            onConfirmLocation()
+            finishSearch()
         }
     }
     private var zoneAvailability = false
@@ -2238,7 +2258,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun resetOverlays() {
-        pickupPin?.setClickListener { view -> onMarkerViewClicked(view) }
+        pickupPin?.setClickListener { view -> onManualPickupClicked(this, view) }
         overlayContainer?.removeAllViews()
         overlayContainer?.visibility = View.GONE
 
@@ -2271,7 +2291,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // suggestions are cleared only when a zone is chosen.
         val pickup = pickupLocation
         if (pickup != null) {
-            val zones = servicesViewModel?.getZoneInfo()?.getZones()
+            val zones = servicesViewModel?.searchRepository?.snapLocations
             val zone = SnapLocationHelper.findNearestSnap(pickup.getLatLng(), zones, pickupSnapThreshold)
             if (zone != null) {
                 searchViewModel?.clearSuggestions()
@@ -2323,6 +2343,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     fun initViewModels() {
         servicesViewModel = createServicesViewModel()
         searchViewModel = ViewModelProvider(this, createSearchViewModelFactory()).get(LocationSource::class.java)
+        // The location source is the same view model, under the name the search field code uses.
+        locationSource = searchViewModel as LocationSource?
         mapController = ViewModelProvider(activity).get(MapController::class.java)
         snapLocationHelper = ViewModelProvider(
             activity,
@@ -2429,7 +2451,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // A pending pickup is only applied when a location is actually present; otherwise the
             // selection is reset.
             if (hasPendingPickup && pickupLocation != null) {
-                handleDirectionsResponse(Action { refreshSearchView(this, refreshCallback) })
+                moveMapAfterLoad(this, refreshCallback)
             } else {
                 cancelPendingSelection()
             }
@@ -2453,6 +2475,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // Relies on mapController, which initViewModels has just set; moving this above that call
         // would pass null.
         searchController = ZoneController(activity, mapController)
+        zoneController = searchController as ZoneController?
         LayoutInflater.from(context)
 
         val args = arguments
@@ -2516,7 +2539,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         setupDiscoveryScreen()
         applyInsets(servicesViewModel?.getNearbyLiveData()?.value)
 
-        mapController?.let { attachMapController(it) }
+        mapController?.let { applyMapPadding(it) }
 
         selectedZoneIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_selected)
         snapNotSelectedIcon = BitmapDescriptorFactory.fromResource(R.drawable.icr_zone_not_selected)
@@ -2759,8 +2782,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val pickup = searchViewModel?.getPickupLocation()
         when (screenState) {
             "pickup" -> {
-                if (isEditPickupMode()) mapController2?.setPickupMode(true) else refreshRideList()
-                showPickupMarker()
+                if (isEditPickupMode()) mapController2?.setPickupMode(true) else refreshLocationList()
+                pickup?.mLatLng?.let { showPickupPin(it) }
                 // The cast allows a null value, which is passed on to showSearchResults.
                 val results = searchViewModel?.getPickupResults()?.value as SearchResults?
                 showSearchResults(results)
@@ -2807,18 +2830,18 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 searchViewModel?.getDropLocation()?.let { showLocationOnMap(it, "drop") }
             }
             "way_points" -> {
-                // Only the pickup gets a marker here. Stops without a name are then marked before
+                // The pickup gets a marker here; the stops with an address then get theirs before
                 // the route title is set.
                 pickup?.let { showMarker(it.latLng) }
                 stopMarkerAnimation()
-                markUnnamedStops()
+                showWayPointMarkers()
                 titleText.setText(R.string.your_route)
             }
         }
     }
 
     private fun showInfoBanner(
-        title: String, message: String
+        title: String, message: String?
     ) {
         val context = context
         // The context is null once the fragment is detached. In that case the banner is skipped.
@@ -2876,7 +2899,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     // Only the fade-in move reports its result to onMapMoved, and it is observed
                     // with this fragment as lifecycle owner.
                     it.moveCamera(builder.build())?.observe(this, Observer { state: MapMovedState? ->
-                        onMapMoved(this, state)
+                        onMapMoved(state)
                     })
                 }
             } else {
@@ -2900,7 +2923,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     // Zoom 15 is used when there are no points to fit.
                     builder.setZoom(15f)
                     it.moveCamera(builder.build())?.observe(this, Observer { state: MapMovedState? ->
-                        onPickupMapMoved(this, state)
+                        onMapMoved(state)
                     })
                 }
             }
@@ -2963,6 +2986,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             ZoneAdapter(
                 this
             )
+        zoneAdapter = locationPresenter as ZoneAdapter?
         zoneRecyclerView.setAdapter(locationPresenter)
         // Without an item animator, zone item updates appear without change animations.
         zoneRecyclerView.setItemAnimator(null)
@@ -3177,11 +3201,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     // Exact LatLng equality, so only the entry at the pickup's exact coordinates
                     // gets the selected icon.
                     val icon = if (pickupLocation?.mLatLng == LatLng(lat, lng)) snapSelectedIcon else snapNotSelectedIcon
-                    val data = MapController.MarkerData(
+                    val data = MapController.MapMarker(
                         key.toString(),
                         representer
                             .icon(icon)
-                            .a(key.toString())
+                            .title(key.toString())
                             .position(LatLng(lat, lng))
                     )
                     markers.add(data)
@@ -3208,12 +3232,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         clearMarkers()
         mapController?.addMarkers(
             buildZoneMarkers(zones)
-        )?.a { list: List<MapController.MarkerData?>? ->
+        )?.observe(this) { list: List<MapController.MarkerData>? ->
             onMarkersLoaded(
-                list
+                this, list.orEmpty().filterIsInstance<MapController.MapMarker>()
             )
         }
-        mapController?.markerClickEvents?.observe(this) { event: Event ->
+        mapController?.markerClickEvents?.observe(this) { event: Event<SnapMarker?> ->
             onMarkerClickEvent(
                 event
             )
@@ -3314,7 +3338,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             searchController?.setZoneResponse(zoneResponse)
             showZoneDetails(zoneResponse, location)
             mapController?.markerClickEvents?.removeObservers(this)
-            mapController?.markerClickEvents?.observe(this) { event: Event ->
+            mapController?.markerClickEvents?.observe(this) { event: Event<SnapMarker?> ->
                 showMarkerTitle(
                     event
                 )
@@ -3330,7 +3354,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun addDropLocation(locationData: LocationData?) {
         // Only acts in drop mode. The single-item list may hold a null entry.
         if (searchMode == "drop") {
-            val data: MutableList<LocationData?> = java.util.ArrayList()
+            val data: java.util.ArrayList<LocationData?> = java.util.ArrayList()
             data.add(locationData)
             servicesViewModel
                 ?.locationListResult
@@ -3376,7 +3400,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 // addingStop is true only for the "pickup_way_points" flow and false for every
                 // other flow value.
                 addingStop = "pickup_way_points" == searchFlowType
-                pushSelectedLocation(searchMode, searchFlowType)
+                pushSelectedLocation()
             }
             // This runs even when no flow type was given, in which case null is passed.
             locationSource?.getSearchFlowType()?.setValue(searchFlowType)
@@ -3384,7 +3408,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // resetFlow runs before showSearchResults, so results are shown on a reset flow.
             resetFlow()
             if (searchFocus != null) {
-                showSearchResults(Parcels.unwrap(arguments.getParcelable("search_req_loc")), searchFocus)
+                handleLocationSelected(Parcels.unwrap(arguments.getParcelable("search_req_loc")), searchFocus)
             }
             locationSource?.getSearchFocus()?.setValue(searchFocus)
             SearchAnalytics.trackSearchScreenOpened(
@@ -3424,7 +3448,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     setVisible(true)
                     val location = pickupLocation?.mLatLng
                     update(location, getStyle(), accuracyRadius)
-                    resetConfirmButton()
+                    enableConfirmLocation()
                 }
             }
         }
@@ -3495,7 +3519,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 } else if (isEditPickupMode()) {
                     pendingSelection = IndexedLocation(index, location)
                     pendingSelection?.index?.let { searchAdapter?.setSelectedPosition(it) }
-                    showDropPickupEdit(location, 1004)
+                    scheduleHandlerMessage(location, 1004)
                 } else {
                     refreshServices(true)
                     servicesViewModel?.getPickupLiveData()?.setValue(location)
@@ -3555,7 +3579,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         val arguments = arguments
         if (arguments != null) {
             val data: LocationData? = Parcels.unwrap(arguments.getParcelable("search_req_loc"))
-            openPickupResult(data, false)
+            data?.let { openPickupResult(it, false) }
         }
     }
 
@@ -3564,11 +3588,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (latLng != null) {
             moveMapToScreenLocation(latLng, false)
         }
-        restoreScreen(resultType)
+        moveToScreen(resultType)
     }
 
     private fun onLocationPicked(location: LocationData?) {
-        showDropPickupEdit(location, 1003)
+        scheduleHandlerMessage(location, 1003)
     }
 
     private fun onMapMovement(state: MapMovedState?) {
@@ -3576,7 +3600,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onLocationEvent(location: LocationData) {
-        onLocationSelectedCallback(location)
+        handleLocationSelected(location, lastScreenState)
     }
 
     /**
@@ -3636,7 +3660,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (latLng != null) {
             moveMapToScreenLocation(latLng, false)
         }
-        notifyController(newScreenState)
+        setScreenValue(newScreenState)
     }
 
     /**
@@ -3749,7 +3773,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onPlaceChosen(fragment: OneSearchFragment, place: Place?) {
-        fragment.handlePlaceSelection(place)
+        fragment.onLocationSelected(place)
     }
 
     private fun onLocationSelected(place: Place?) {
@@ -3767,8 +3791,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 place.placeId
             )
             if ("favourite" == searchMode) {
-                selectFavourite(location)
-                finishFavouriteSelection(location)
+                setPickupLocation(location)
+                showFavouriteDialog(location)
             } else {
                 searchViewModel?.setPickupLocation(location)
                 if ("pickup_review_screen".equals(currentScreen, ignoreCase = true)) {
@@ -3802,7 +3826,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun handleSearchResult(resource: Resource<ZoneData, ZoneError>?) {
-        updateSearchBar()
+        updateSearchBar(searchViewModel?.getDropLocation(), false)
         // A null resource matches neither status, so only the search bar is refreshed.
         if ("SUCCESS" == resource?.state) {
             // A pending route update takes priority. Its queued message 1003 is cancelled and the
@@ -3815,7 +3839,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             val o4 = resource?.data
             if (ValidationUtils.isValid(o4)) {
                 if ("pickup" == lastScreenState) {
-                    showPickupLocation(o4)
+                    handleZoneUpdate(o4)
                 } else if (searchController != null && !searchController!!.contains(o4)) {
                     searchController!!.add(o4)
                 }
@@ -4017,7 +4041,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun onMapCameraMoved(fragment: OneSearchFragment, state: MapMovedState) {
         fragment.locationButton.visibility = View.GONE
         fragment.bottomOverlay?.visibility = View.GONE
-        fragment.updateCenterLocation(fragment.searchViewModel?.mapCenter())
+        fragment.updatePickupLocation(fragment.searchViewModel?.mapCenter(), false)
     }
 
     private fun openPickupResult(data: LocationData, b2: Boolean) {
@@ -4028,6 +4052,15 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         result.putBoolean("is_pickup_changed", b2)
         completeTransactionWithData(Activity.RESULT_OK, result)
         getNavigator().popFragment(this)
+    }
+
+    // The confirm panel is shown: the pickup moves to the point of the last screen state and the
+    // new screen is reported, as on the measured-panel path.
+    private fun onConfirmLocationShown(fragment: OneSearchFragment, screen: String) {
+        fragment.getLatLngForType(fragment.lastScreenState)?.let { pointVal ->
+            fragment.updatePickupLocation(pointVal, false)
+        }
+        fragment.setScreenValue(screen)
     }
 
     private fun onDialogCancelled(fragment: OneSearchFragment) {
@@ -4080,7 +4113,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 	private var autoFocus = true
 	private var showHints = true
 	private var headerView: View? = null
-	private var barListener: OneLocationSearchBar.Listener? = null
+	private var barListener: OneLocationSearchBar.UiModel? = null
 
 	@SuppressLint("WrongConstant")
 	private fun showSearchResults(result: SearchModels.SearchResult?) {
@@ -4446,7 +4479,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
     }
 
-    private fun setDropMarker(view: MapMarker) {
+    private fun setDropMarker(view: MapMarker?) {
         dropMarker2 = view
     }
 
@@ -4565,7 +4598,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun transitionToScreen(
             currentScreen: String,
             primaryCallback: CameraCallback,
-            secondaryCallback: CameraCallback
+            secondaryCallback: CameraCallback?
     ) {
         // The branch depends on the field `this.currentScreen`, not the parameter of the same
         // name. The parameter is only the target screen passed on to the animation.
@@ -4579,10 +4612,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun animateScreenTransition(currentScreen: String, callback: CameraCallback?) {
         val ypos = searchResultContainer.height.toFloat()
         val titleYPos = topBarLayout.bottom.toFloat()
-        // Caps the map padding at mapBottomLimit. For example, a toolbar bottom of 240 px with a
+        // Caps the map padding at mapPaddingBottom. For example, a toolbar bottom of 240 px with a
         // limit of 200 gives 200.
-        var mapBottomPadding = toolbar.bottom.takeIf { it < mapBottomLimit }
-                ?: mapBottomLimit
+        var mapBottomPadding = toolbar.bottom.takeIf { it < mapPaddingBottom }
+                ?: mapPaddingBottom
 
         val intentAnimationList = ArrayList<Animator>()
         // ZONE_INTRO skips the top-bar slide and the map padding animation. Every other screen
@@ -4733,7 +4766,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         when (pinType) {
             PICKUP -> {
                 stopMarkerAnimation()
-                showPickupPin(latLng)
+                latLng?.let { showPickupPin(it) }
             }
             DROP -> {
                 if (!shouldTransit) {
@@ -4748,12 +4781,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * Unknown screen names fall through and change nothing. oldScreenState is handed to the
      * per-screen handlers for restoring the previous layout.
      */
-    private fun applyScreenState(oldScreenState: String, currentScreen: String, secondaryCallback: CameraCallback) {
+    private fun applyScreenState(oldScreenState: String, currentScreen: String, secondaryCallback: CameraCallback?) {
         when (currentScreen) {
             WAY_POINTS_COLLAPSED -> {
                 hideKeyboard()
                 showWayPointsState(currentScreen)
-                showSearchList()
+                showSearchList(currentScreen)
             }
             ZONE_INTRO -> {
                 bottomSheetBehavior?.state = BottomSheetBehavior.STATE_HIDDEN
@@ -4781,7 +4814,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 confirmLocation.visibility = View.GONE
                 // The pickup review screen restores its own state instead of animating.
                 if (PICKUP_REVIEW_SCREEN.equals(this.currentScreen, ignoreCase = true)) {
-                    showPickupReviewState(oldScreenState)
+                    onOldScreenRestored(oldScreenState)
                 } else {
                     transitionToScreen(
                             PLACES_EXPANDED,
@@ -4836,7 +4869,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                         }
                                         // Here currentScreen is the parameter, the target state,
                                         // not the field.
-                                        notifyState(currentScreen)
+                                        setScreenValue(currentScreen)
                                     }, secondaryCallback)
                                 }
                             }
@@ -5289,8 +5322,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 && profile?.bookForSomeoneElse?.isBFSEEnabled == true
 
     override fun onFavouriteSelected(screen: FavouriteFragment.FavouriteSource) {
-        // The screen is reset with -1 before this fragment is removed from the navigation host.
-        showScreen(-1)
+        // The result -1 goes back to the caller before this fragment is removed from the navigation host.
+        completeTransaction(-1)
         getNavigator().removeFragment(this)
     }
 
@@ -5444,8 +5477,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 zone.address,
                 zoneDetails?.zoneInfo?.id.toString(),
                 zone.pointId,
-                zoneDetails?.zoneInfo?.asapOutstationZone == true,
-                zone.isRecommended
+                zoneDetails?.zoneInfo?.asapOutstationZone == true
             )
             zoneController?.selectPoint(zone.pointId)
             searchViewModel?.setPickupLocation(location)
@@ -5460,7 +5492,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * Switches the screen to location confirmation: clears search state, moves the
      * camera to the pickup and shows the pickup pin after a delay.
      */
-    private fun showConfirmLocation(serviceConfig: ScreenConfig, pos: LatLng?) {
+    private fun showConfirmLocation(serviceConfig: ScreenConfig?, pos: LatLng?) {
         discoveryEnabled = true
 
         restoreSearchBarState()
@@ -5502,7 +5534,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
         searchHandler.postDelayed({
             showPickupPin(
-                this, pos, centerMarkerPos, mapDestDrop, serviceConfig, pickupLatLng
+                pos, centerMarkerPos, mapDestDrop, serviceConfig, pickupLatLng
             )
         }, 1000L)
 
@@ -5636,5 +5668,27 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         override fun onSkip() {
             proceedToNextStep()
         }
+    }
+
+    /** Shows the hint of the field ("pickup" or "drop") the user is about to type in. */
+    private fun updateSearchHint(field: String) {
+        if ("pickup" == field) {
+            searchBarListener?.pickupInfo?.setHint(getString(R.string.location_hint))
+            searchPanel.bindPickupInfo(searchBarListener, false)
+        } else {
+            searchBarListener?.dropInfo?.setHint(getString(R.string.enter_destination))
+            searchPanel.bindDropInfo(searchBarListener, false)
+        }
+    }
+
+    private fun trackZoneStateChange(from: String?, to: String?) {
+        SearchTracker.trackZoneStateChange(from, to)
+    }
+
+    /** A lookup of the search failed: the row and the confirm button stop waiting for it. */
+    private fun onErrorEvent(message: String) {
+        OLog.e(message)
+        cancelPendingSelection()
+        enableConfirmLocation()
     }
 }
