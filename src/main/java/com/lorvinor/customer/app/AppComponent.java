@@ -308,6 +308,8 @@ public class AppComponent {
                 .setTag(tag)
                 .build();
         getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
     // ---- images ----
 
     /** The name the image dialog loads its picture by: loadImage. */
