@@ -10,7 +10,7 @@ class RewardAllocationCallback(
     }
 
     override fun onSuccess(obj: Boolean) {
-        account.rewardAllocated = obj
+        account.isRewardAllocated = obj
         callback.onSuccess(account)
     }
 }

@@ -15,7 +15,7 @@ class UpiInitAction(
         // Success is reported only when a token was given; with a null token onComplete reports
         // nothing.
         if (token != null) {
-            inst.setUpiState(UpiState.INITIAL)
+            WrapperGeneric.setUpiState(UpiState.INITIAL)
             callback.onSuccess(Empty())
         }
     }

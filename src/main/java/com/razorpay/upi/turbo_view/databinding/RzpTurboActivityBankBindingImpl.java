@@ -32,7 +32,7 @@ public class RzpTurboActivityBankBindingImpl extends RzpTurboActivityBankBinding
         // The layout has nine slots. Slot 1, llActionBar, includes rzp_turbo_upi_action_bar2, and
         // that binding is stored in slot 4.
         sIncludes = new ViewDataBinding.IncludedLayouts(9);
-        sIncludes.a(1,
+        sIncludes.setIncludes(1,
                 new String[]{"rzp_turbo_upi_action_bar2"},
                 new int[]{4},
                 new int[]{R.layout.rzp_turbo_upi_action_bar2});

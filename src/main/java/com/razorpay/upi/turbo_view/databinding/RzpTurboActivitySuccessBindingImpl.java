@@ -23,7 +23,7 @@ public class RzpTurboActivitySuccessBindingImpl extends RzpTurboActivitySuccessB
         // The size of 6 must equal the count passed to mapBindings. Slot 0 (the root) includes
         // rzp_turbo_branding at slot 1.
         sIncludes = new ViewDataBinding.IncludedLayouts(6);
-        sIncludes.a(
+        sIncludes.setIncludes(
             0, new String[] {"rzp_turbo_branding"}, new int[] {1}, new int[] {R.layout.rzp_turbo_branding});
         // These slot numbers must match the bindings[] indexes read in the private constructor.
         // For example, btnDone is slot 5.

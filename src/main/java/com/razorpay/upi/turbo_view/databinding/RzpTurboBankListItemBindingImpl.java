@@ -138,7 +138,7 @@ public class RzpTurboBankListItemBindingImpl extends RzpTurboBankListItemBinding
         if ((dirtyFlags & 0x7L) != 0) {
 
             // Passes bankName, possibly null, to mboundView1.
-            androidx.databinding.adapters.TextViewBindingAdapter.b(this.mboundView1, bankName);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView1, bankName);
         }
     }
     // dirty flag

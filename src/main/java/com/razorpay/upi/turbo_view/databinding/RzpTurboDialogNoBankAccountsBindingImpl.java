@@ -21,7 +21,7 @@ public class RzpTurboDialogNoBankAccountsBindingImpl extends RzpTurboDialogNoBan
         sIncludes = new ViewDataBinding.IncludedLayouts(8);
         // Ties the rzp_turbo_branding include to slot 2, under the view in slot 1 (llContent). The
         // constructor relies on that slot for brandingLayout.
-        sIncludes.a(
+        sIncludes.setIncludes(
             1
             , new String[] {"rzp_turbo_branding"}
             , new int[] {2}

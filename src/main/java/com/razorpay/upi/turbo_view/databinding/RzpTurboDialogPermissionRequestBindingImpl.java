@@ -27,7 +27,7 @@ public class RzpTurboDialogPermissionRequestBindingImpl extends RzpTurboDialogPe
         // equal the 7 passed to mapBindings.
         sIncludes = new ViewDataBinding.IncludedLayouts(7);
         // The include sits inside slot 1 (llContent), and its binding lands in slot 2.
-        sIncludes.a(1, new String[] {"rzp_turbo_branding"},
+        sIncludes.setIncludes(1, new String[] {"rzp_turbo_branding"},
                 new int[] {2}, new int[] {R.layout.rzp_turbo_branding});
         sViewsWithIds = new SparseIntArray();
         // Each number is the slot the private constructor casts; renumbering here needs the

@@ -26,7 +26,7 @@ public class RzpTurboDialogPermissionSettingsBindingImpl extends RzpTurboDialogP
         // Eight slots: 0 root, 1 llContent, 2 branding, 3 to 7 the id'd views; must equal the 8
         // given to mapBindings.
         sIncludes = new ViewDataBinding.IncludedLayouts(8);
-        sIncludes.a(1, new String[] {"rzp_turbo_branding"},
+        sIncludes.setIncludes(1, new String[] {"rzp_turbo_branding"},
                 new int[] {2}, new int[] {R.layout.rzp_turbo_branding});
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(R.id.solidLine, 3);

@@ -32,7 +32,7 @@ public class RzpTurboDialogSimSelectionBindingImpl extends RzpTurboDialogSimSele
         // Slot 1 (the llContent container) holds one include, the rzp_turbo_branding layout, which
         // goes in slot 2 of the bindings array.
         sIncludes = new ViewDataBinding.IncludedLayouts(23);
-        sIncludes.a(
+        sIncludes.setIncludes(
             1, new String[] { "rzp_turbo_branding" }
         , new int[] { 2 }
         , new int[] { R.layout.rzp_turbo_branding });

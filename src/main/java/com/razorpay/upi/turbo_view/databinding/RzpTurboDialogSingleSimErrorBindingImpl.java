@@ -30,7 +30,7 @@ public class RzpTurboDialogSingleSimErrorBindingImpl extends RzpTurboDialogSingl
     static {
         // Slot 1 (llContent) includes rzp_turbo_branding at slot 2.
         sIncludes = new ViewDataBinding.IncludedLayouts(8);
-        sIncludes.a(
+        sIncludes.setIncludes(
             1, new String[] { "rzp_turbo_branding" }
         , new int[] { 2 }
         , new int[] { R.layout.rzp_turbo_branding });

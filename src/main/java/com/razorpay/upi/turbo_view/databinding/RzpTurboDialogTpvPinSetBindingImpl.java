@@ -29,7 +29,7 @@ public class RzpTurboDialogTpvPinSetBindingImpl extends RzpTurboDialogTpvPinSetB
         // Slot 1 holds two includes: the bank account item at slot 2 and the branding layout at
         // slot 3.
         sIncludes = new ViewDataBinding.IncludedLayouts(8);
-        sIncludes.a(
+        sIncludes.setIncludes(
             1, new String[] { "rzp_turbo_bank_account_item", "rzp_turbo_branding" }
         , new int[] { 2, 3 }
         , new int[] { R.layout.rzp_turbo_bank_account_item, R.layout.rzp_turbo_branding });

@@ -30,7 +30,7 @@ public class RzpTurboDialogUpiPaymentBindingImpl extends RzpTurboDialogUpiPaymen
         sIncludes = new ViewDataBinding.IncludedLayouts(9);
         // The branding layout is included under view slot 1 (llContent) and lands at slot 2 of the
         // 9-slot bindings array.
-        sIncludes.a(
+        sIncludes.setIncludes(
             1, new String[]{"rzp_turbo_branding"},
             new int[]{2}, new int[]{R.layout.rzp_turbo_branding});
         sViewsWithIds = new SparseIntArray();
