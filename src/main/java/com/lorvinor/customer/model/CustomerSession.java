@@ -2,6 +2,10 @@ package com.lorvinor.customer.model;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+
+import com.lorvinor.customer.shuttle.model.fare.ShuttleFareResult;
+
+import com.google.android.m4b.maps.model.LatLng;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,6 +29,8 @@ import com.lorvinor.customer.payments.models.ContactProfileItem;
 import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
+import com.lorvinor.customer.payments.models.CorpReasons;
+import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.payments.models.SelfProfileItem;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.models.OMAttributes;
@@ -852,6 +858,35 @@ public class CustomerSession {
         return profilesOrderList;
     }
 
+    /** The profile chosen for the booking on the book-for-someone-else sheet. */
+    public SelectedProfileDetails mSelectedProfileDetails = new SelectedProfileDetails();
+    /** A contact picked from the phone book on that sheet, offered first the next time it opens. */
+    public ProfileItem mLocalProfile;
+    /** Booking waits for the sheet while this is set; any action on the sheet clears it. */
+    public boolean showBFSEBookingBlocker;
+    private boolean bfseSelectedProfile;
+    private boolean currentBFSEProfile;
+
+    /** Drops the corporate profile from the chosen one. */
+    public void clearCorpProfile() {
+        mSelectedProfileDetails.corpProfile = null;
+    }
+
+    /** Whether the chosen profile was made for a category that offers booking for someone else. */
+    public void setBFSESelectedProfileDetails(boolean bfseSelectedProfile) {
+        this.bfseSelectedProfile = bfseSelectedProfile;
+    }
+
+    /** Whether the category being booked offers booking for someone else. */
+    public void setCurrentBFSEProfile(boolean currentBFSEProfile) {
+        this.currentBFSEProfile = currentBFSEProfile;
+    }
+
+    /** The corporate ride reasons of the chosen profile; null for a personal ride. */
+    public CorpReasons getCorpReasons() {
+        return mSelectedProfileDetails.corpReasons;
+    }
+
     private void removeCorpProfile(ProfileItem profileItem) {
         if(profileItem!=null)
         profilesOrderList.remove(profileItem);
@@ -1112,6 +1147,192 @@ public class CustomerSession {
     }
     public boolean isBookingScreenFirstLaunch() {
         return mIsBookingScreenFirstLaunch;
+    }
+
+    // State of the legacy booking screen in this session.
+
+    private boolean mCabInfoTriggered;
+    private boolean mIsFirstCabInfo = true;
+    private boolean mCityTaggedForEvents;
+    private boolean mTabIntroShownInCurrentSession;
+    private boolean mRefreshProfile;
+    private boolean mIsFeedbackSubmitted;
+    private boolean mShowToolTipOnLocationButton = true;
+    private int mMultipleBookingDialogShownCount;
+    private String mDefaultCategory;
+    private String mOfflineType;
+    private LatLng mCustomPickupLocation;
+    private ShuttleFareResult.ShuttleFare mShuttleFareModel;
+    private Object mRideEstimateData;
+
+    public void cabInfoTriggered(boolean triggered) {
+        mCabInfoTriggered = triggered;
+    }
+
+    public boolean isCabInfoTriggered() {
+        return mCabInfoTriggered;
+    }
+
+    public boolean isFirstCabInfo() {
+        return mIsFirstCabInfo;
+    }
+
+    public void setIsFirstCabInfo(boolean firstCabInfo) {
+        mIsFirstCabInfo = firstCabInfo;
+    }
+
+    public boolean isCityTaggedForEvents() {
+        return mCityTaggedForEvents;
+    }
+
+    public void setCityTaggedForEvents(boolean tagged) {
+        mCityTaggedForEvents = tagged;
+    }
+
+    public boolean isTabIntroShownInCurrentSession() {
+        return mTabIntroShownInCurrentSession;
+    }
+
+    public boolean isRefreshProfile() {
+        return mRefreshProfile;
+    }
+
+    public void setRefreshProfile(boolean refreshProfile) {
+        mRefreshProfile = refreshProfile;
+    }
+
+    public void setIsFeedbackSubmitted(boolean submitted) {
+        mIsFeedbackSubmitted = submitted;
+    }
+
+    public boolean isShowToolTipOnLocationButton() {
+        return mShowToolTipOnLocationButton;
+    }
+
+    public void setShowToolTipValue(boolean show) {
+        mShowToolTipOnLocationButton = show;
+    }
+
+    /** The multiple-booking dialog is on for the user. */
+    public boolean showMultipleBookingDialog() {
+        return mShowMultipleBookingDialog;
+    }
+
+    public void incMultipleBookingDialogShownCount() {
+        mMultipleBookingDialogShownCount++;
+    }
+
+    public void setDefaultCategory(String category) {
+        mDefaultCategory = category;
+    }
+
+    public String getDefaultCategory() {
+        return mDefaultCategory;
+    }
+
+    public void setOfflineType(String offlineType) {
+        mOfflineType = offlineType;
+    }
+
+    public void setShuttleFareModel(ShuttleFareResult.ShuttleFare fare) {
+        mShuttleFareModel = fare;
+    }
+
+    public ShuttleFareResult.ShuttleFare getShuttleFareModel() {
+        return mShuttleFareModel;
+    }
+
+    public void clearRideEstimateData() {
+        mRideEstimateData = null;
+    }
+
+    // The pickup the user pinned, kept for the next booking when the config retains it.
+
+    public LatLng getCustomPickupLocation() {
+        return mCustomPickupLocation;
+    }
+
+    public boolean isCustomPickupLocationAvailable() {
+        return mCustomPickupLocation != null;
+    }
+
+    public void retainCustomPickupLocation(LatLng pickup) {
+        mCustomPickupLocation = pickup;
+    }
+
+    public void resetCustomPickupLocation() {
+        mCustomPickupLocation = null;
+    }
+
+    public boolean isRetainPickupEnabled() {
+        return mPref != null && mPref.getBoolean("retain_pickup_enabled", false);
+    }
+
+    /** When the last drop was picked, in milliseconds, or null before one. */
+    public Long getDropTimeStamp() {
+        return mPref != null && mPref.contains("drop_time_stamp") ? mPref.getLong("drop_time_stamp", 0L) : null;
+    }
+
+    public boolean isWayPointFTUEShown() {
+        return mPref != null && mPref.getBoolean("way_point_ftue_shown", false);
+    }
+
+    // Offline booking: what the last online session kept for it.
+
+    public String getOfflineHash() {
+        return mPref != null ? mPref.getString("offline_hash", null) : null;
+    }
+
+    public String getOfflineCabCategory() {
+        return mPref != null ? mPref.getString("offline_cab_category", null) : null;
+    }
+
+    public OfflineTemplate getOfflineTemplate() {
+        String json = mPref != null ? mPref.getString("offline_template", null) : null;
+        return json != null ? new com.google.gson.Gson().fromJson(json, OfflineTemplate.class) : null;
+    }
+
+    // Intros of the outstation and self-drive tabs, shown once.
+
+    public boolean shouldShowOutstationIntro() {
+        return mPref != null && !mPref.getBoolean("os_intro_shown", false);
+    }
+
+    public void outstationIntroShownStarted() {
+        mTabIntroShownInCurrentSession = true;
+    }
+
+    public void disableOutstationIntro() {
+        if (mPref != null) {
+            mPref.edit().putBoolean("os_intro_shown", true).apply();
+        }
+    }
+
+    public String getOSIntroDesc() {
+        return mPref != null ? mPref.getString("os_intro_desc", null) : null;
+    }
+
+    public String getOSIntroCta() {
+        return mPref != null ? mPref.getString("os_intro_cta", null) : null;
+    }
+
+    public boolean shouldShowDriveIntro() {
+        return mPref != null && !mPref.getBoolean("sd_intro_shown", false);
+    }
+
+    public void setSDIntroShown() {
+        mTabIntroShownInCurrentSession = true;
+        if (mPref != null) {
+            mPref.edit().putBoolean("sd_intro_shown", true).apply();
+        }
+    }
+
+    public String getSdFTUXDescription() {
+        return mPref != null ? mPref.getString("sd_ftux_description", null) : null;
+    }
+
+    public String getSdFtuxCta() {
+        return mPref != null ? mPref.getString("sd_ftux_cta", null) : null;
     }
 
     private List<AnalyticsEventInfo> mSherlockEvent;
@@ -1989,4 +2210,130 @@ public class CustomerSession {
         isBackgroundPricingCall = set;
     }
 
+
+    // ---- the booking screen's bottom sheet ----
+
+    private static final String PREF_MERCHANDISE_TOOLTIP_SHOWN = "merchandiseToolTipShown";
+
+    private com.lorvinor.customer.app.AppState appState = com.lorvinor.customer.app.AppState.HOME_PAGE;
+    private SurchargeFareData surchargeFareData;
+    private HashMap<String, FareInfo> categoryPriceMap = new HashMap<>();
+
+    public com.lorvinor.customer.app.AppState getAppState() {
+        return appState;
+    }
+
+    public void setAppState(com.lorvinor.customer.app.AppState appState) {
+        this.appState = appState;
+    }
+
+    public boolean isOfflineState() {
+        return appState == com.lorvinor.customer.app.AppState.OFFLINE_STATE;
+    }
+
+    /** Offline booking works when the profile allows it and names the number to send it to. */
+    public boolean isOfflineValid() {
+        ProfileDetailsResponse details = UserProfile.getInstance(mContext).getProfileDetails();
+        return details != null && details.offlineEnabled && !TextUtils.isEmpty(details.offlineNumber);
+    }
+
+    /** The city of the session (see getCurrentCity). */
+    public String getCity() {
+        return getCurrentCity();
+    }
+
+    public Location getUserLocation() {
+        return UserProfile.getInstance(mContext).getUserLocation();
+    }
+
+    public SurchargeFareData getSurchargeFareData() {
+        return surchargeFareData;
+    }
+
+    public void setSurchargeFareData(SurchargeFareData surchargeFareData) {
+        this.surchargeFareData = surchargeFareData;
+    }
+
+    /** The car model details of the category from the fare data, or null. */
+    public CityBaseCarModelDetailsResponse getCityBaseCarModelDetails(String categoryId) {
+        if (surchargeFareData == null || surchargeFareData.getCarModels() == null) {
+            return null;
+        }
+        return surchargeFareData.getCarModels().getCategoryDetails(categoryId);
+    }
+
+    /** The fares shown on the category strip, by category id. */
+    public HashMap<String, FareInfo> getCategoryPriceMap() {
+        return categoryPriceMap;
+    }
+
+    public void clearCategoryPriceMap() {
+        categoryPriceMap.clear();
+    }
+
+    public String getMerchandiseToolTipText() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.merchandiseToolTipText : null;
+    }
+
+    /** True the first time it is asked (the tooltip is then shown), false ever after. */
+    public boolean showMerchandiseToolTip() {
+        if (mPref == null || mPref.getBoolean(PREF_MERCHANDISE_TOOLTIP_SHOWN, false)) {
+            return false;
+        }
+        mPref.edit().putBoolean(PREF_MERCHANDISE_TOOLTIP_SHOWN, true).apply();
+        return true;
+    }
+
+    public v2.foodpanda.FoodPandaIntro getFoodPandaIntroModel() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.fpIntro : null;
+    }
+
+    /** The food delivery intro shows while the config enables it and its CTA has not been tapped. */
+    public boolean shouldShowFPIntro() {
+        v2.foodpanda.FoodPandaIntro intro = getFoodPandaIntroModel();
+        return intro != null && intro.enabled && v2.foodpanda.FoodPandaIntro.isPending();
+    }
+
+    public boolean getIsFpClickLaunch() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null && config.fpClickLaunch;
+    }
+
+    /** The signed-in user holds an active Select membership. */
+    public boolean isActiveSelect() {
+        return UserProfile.getInstance(mContext).isActiveSelect();
+    }
+
+    /** The demand queue screen's exit button from the config; the default button when unset. */
+    public DqScreenButtons getDqScreenButtonType() {
+        ConfigurationResponse config = getConfigurationResponse();
+        if (config != null && config.dqScreenButtonType != null) {
+            for (DqScreenButtons type : DqScreenButtons.values()) {
+                if (type.name().equalsIgnoreCase(config.dqScreenButtonType)) {
+                    return type;
+                }
+            }
+        }
+        return DqScreenButtons.DEFAULT_BUTTON;
+    }
+
+    // ---- rating reasons ----
+
+    private ArrayList<String> shuttleRatingReasons;
+
+    /** The driver rating reasons of the category, by star count; null before they are fetched. */
+    public HashMap<String, ArrayList<String>> getDriverRatingMap(String driverRatingKey) {
+        return mDriverRatingReasons != null ? mDriverRatingReasons.get(driverRatingKey) : null;
+    }
+
+    /** The shuttle rating reasons fetched this session, or null. */
+    public ArrayList<String> getShuttleRatingReasons() {
+        return shuttleRatingReasons;
+    }
+
+    public void setShuttleRatingReasons(ArrayList<String> reasons) {
+        this.shuttleRatingReasons = reasons;
+    }
 }

@@ -27,8 +27,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
-import com.lorvinor.customer.analytics.AnalyticsParams;
-import com.lorvinor.customer.analytics.EventTracker;
+import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
@@ -65,7 +64,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import v2.analytics.TrackingService;
 
 import yoda.booking.model.AuthFailureMessages;
 import yoda.booking.model.ButtonDetails;
@@ -90,7 +88,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     protected CircleRevealView revealView;
     protected ImageView backButton;
     protected ImageView crossButton;
-    protected EventTracker eventTracker;
+    protected AnalyticsTracker eventTracker;
     protected RetryListener retryListener;
     protected AppComponent configProvider;
 
@@ -182,6 +180,23 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     public void onResponseReceived(Object trackResponse) {
     }
 
+    /** A retried request came back: a successful response goes to onResponseReceived. */
+    public void updateResult(com.lorvinor.customer.retry.RetryResult result) {
+        if (result != null && result.isSuccess()) {
+            onResponseReceived(result.getResponse());
+        }
+    }
+
+    /** A reveal event forwarded by the booking screen (the same as showDialogForEvent). */
+    public void onRevealEvent(RevealEvent event, Object data, BookingConfirmDialog.ConfirmData dialogData) {
+        showDialogForEvent(event, data, dialogData);
+    }
+
+    /** The select (cross-sell) details forwarded by the booking screen (the same as setSelectDetails). */
+    public void setRetryDetails(String selectText, String title, SelectDQDetails data, boolean selectionState) {
+        setSelectDetails(selectText, title, data, selectionState);
+    }
+
     private Interpolator interpolator = new AccelerateDecelerateInterpolator();
 
     public enum ButtonType {
@@ -251,8 +266,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         HashMap<String, String> params = new HashMap<>();
         params.put("osVer", DeviceInfo.getOsType());
         params.put("category", categoryId);
-        AnalyticsParams.addCommonParams(params);
-        TrackingService.trackEvent(bookingConf, params);
+        Analytics.trackEvent(bookingConf, params);
     }
 
     private void updateCancelButton() {
@@ -689,7 +703,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                                 crossButton.setVisibility(View.GONE);
                                 trackStockoutShown(converter);
                                 titleView.setText(R.string.no_ride_available);
-                                AccessibilityUtils.announceForAccessibility(titleView, R.string.stock_out);
+                                AccessibilityUtils.announceResId(titleView, R.string.stock_out);
 
                             }
 
@@ -722,7 +736,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 trackStockoutShown(converter);
                 titleView.setText(R.string.no_ride_available);
                 bottomLayout.setVisibility(View.GONE);
-                AccessibilityUtils.announceForAccessibility(titleView, R.string.stock_out);
+                AccessibilityUtils.announceResId(titleView, R.string.stock_out);
             }
         }
         // Once an error is shown, back and cross act as if not opened from booking: back closes
@@ -856,7 +870,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                     headerText = statusDq.getHeaderText();
                 }
 
-                dqMessageList = statusDq.getDqData().dqMessages;
+                dqMessageList = statusDq.getDqData().getDqMessages();
                 setSelectDetails(selectOption, selectOption, statusDq.getSelectDetails(), hasSelectDetails);
                 isBookAny = statusDq.isBookAny();
                 dqId = statusDq.getDqId();
@@ -886,7 +900,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 if (!hasTrackedShown) {
                     hasTrackedShown = true;
                     trackDqShown(statusDq);
-                    AccessibilityUtils.announceForAccessibility(titleView, R.string.accessibility_dq_title);
+                    AccessibilityUtils.announceResId(titleView, R.string.accessibility_dq_title);
                 }
                 if (revealView != null) {
                     revealView.bindRetryData(statusDq);
@@ -1028,7 +1042,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     }
 
     @Override
-    public boolean isSupportedEvent() {
+    public boolean isRevealPaused() {
         return bottomLayout.isProgressPaused();
     }
 
@@ -1058,7 +1072,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 mainActivity != null ? mainActivity.getNavigationDrawerFragment() : null;
 
         if (drawerFragment != null) {
-            drawerFragment.setDrawerLocked(false);
+            drawerFragment.setDrawerEnabled(true);
         }
 
         cardTranslateOffset = getResources().getDimensionPixelSize(R.dimen.retry_card_translate_offset);
@@ -1067,7 +1081,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
         final OlaApp application = (OlaApp) mainActivity.getApplication();
         configProvider = application.getAppComponent();
-        eventTracker = application.getAnalyticsComponent().getEventTracker(mainActivity);
+        eventTracker = application.getAnalyticsManager();
 
         // Arguments are required. show_pickup defaults to true and is_way_points_enabled to false;
         // missing numbers read as 0.
@@ -1165,7 +1179,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         errorBottomLayout = (RetryErrorBottomLayout) rootView.findViewById(R.id.error_container);
 
         backButton = (ImageView) rootView.findViewById(R.id.back_button);
-        AccessibilityUtils.setContentDescription(backButton, R.string.accessibility_back_button);
+        AccessibilityUtils.setAccessibilityDescriptionRes(backButton, R.string.accessibility_back_button);
         backButton.setOnClickListener(this);
 
         crossButton = (ImageView) rootView.findViewById(R.id.cross_button);
@@ -1195,8 +1209,8 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             revealX = (float) ((revealView.getWidth() / 2) - negativeMarginOffset);
 
 
-            if (bookingFragment.getCurrentLocation() != null) {
-                MapController mapController = bookingFragment.getCurrentLocation();
+            if (bookingFragment.getMapController() != null) {
+                MapController mapController = bookingFragment.getMapController();
                 mapController.setMapPadding(0, pickupPanelBottom + marginSmall,
                         0, bottomViewHeight - marginSmall);
                 // The old marker is removed first so a repeated layout pass does not leave two
@@ -1205,10 +1219,10 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                     pickupMarker.remove();
                 }
                 if (showPickup) {
-                    pickupMarker = MapUtils.addMarker(bookingFragment.getCurrentLocation(), pickupLatLng, 2131233471);
+                    pickupMarker = MapUtils.addMarker(bookingFragment.getMapController(), pickupLatLng, 2131233471);
                 }
                 LatLng location = pickupLatLng;
-                MapController mapController1 = bookingFragment.getCurrentLocation();
+                MapController mapController1 = bookingFragment.getMapController();
                 RouteBounds.CameraUpdateBuilder builder1 = new RouteBounds.CameraUpdateBuilder();
                 builder1.include(location);
                 builder1.setPadding(450);
@@ -1231,7 +1245,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         this.revealView.stopAnimation(true);
         this.bottomLayout.resetState(true);
         this.retryListener = null;
-        this.bookingDialog.dismiss();
+        this.bookingDialog.dismissDialog();
         if (messageDialog != null && messageDialog.isShowing()) {
             messageDialog.dismiss();
         }
@@ -1248,17 +1262,17 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             if (pickupMarker != null) {
                 pickupMarker.remove();
             }
-            bookingFragment.getCurrentLocation().setMapPadding(0, 0, 0, 0);
+            bookingFragment.getMapController().setMapPadding(0, 0, 0, 0);
             bookingFragment.onTransition(revealX, revealY, transitionSource);
-            bookingFragment.getCurrentLocation().setMyLocationEnabled(false);
+            bookingFragment.getMapController().setMyLocationEnabled(false);
             final FragmentManager childFragmentManager =
                     getFragmentManager();
-            childFragmentManager.G();
+            childFragmentManager.popBackStack();
             final FragmentTransaction fragmentTransaction =
-                    childFragmentManager.b();
-            fragmentTransaction.d(this);
-            fragmentTransaction.a();
-            childFragmentManager.p();
+                    childFragmentManager.beginTransaction();
+            fragmentTransaction.remove(this);
+            fragmentTransaction.commit();
+            childFragmentManager.executePendingTransactions();
 
             final BookingConfirmDialog.ConfirmData dialogData = pendingDialogData;
             // sourceType is compared by enum ordinal because it arrives as an int argument.
@@ -1275,7 +1289,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
             // Offline retry screens leave the drawer unlocked; onCreate unlocks it for all others.
             if (drawerFragment != null && !(this instanceof OfflineRetryFragment)) {
-                drawerFragment.setDrawerLocked(true);
+                drawerFragment.setDrawerEnabled(false);
             }
 
             // This flag is cleared only after every step above has succeeded. If an
@@ -1290,7 +1304,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
     @Override
     public void onDismissed() {
-        bookingDialog.dismiss();
+        bookingDialog.dismissDialog();
         postCancelEvent();
     }
 
@@ -1333,7 +1347,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     }
 
     @Override
-    public void onResult(final int optionId) {
+    public void onViewRevealed(final int optionId) {
         // Results are acted on only while the fragment is added, resumed and not paused on
         // progress. Otherwise only an active reveal in a paused fragment is reset.
         boolean hasTimeOut = isAdded() && !bottomLayout.isProgressPaused() && isResumed();
@@ -1350,24 +1364,24 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 builder1.setImageResId(2131233681);
                 builder1.setTitle(subtitleText);
                 builder1.setButtonText(headerText);
-                builder1.setSelectText(selectHeader);
+                builder1.setCrossSellText(selectHeader);
                 builder1.setSubText(messageText);
 
                 builder1.setJoinSelectText(joinText);
                 builder1.setJoinSelectSubText(joinSubText);
                 builder1.setButtonType(getButtonType());
                 builder1.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
-                builder1.setDriverTips(driverTips);
+                builder1.setTipData(driverTips);
                 builder1.setCategoryId(categoryId);
                 builder1.setParentCategoryId(parentCategoryId);
                 builder1.setSubCategoryId(subCategoryId);
-                builder1.setPickupLatLng(pickupLatLng);
+                builder1.setLocation(pickupLatLng);
                 builder1.setBookAnyCabData(dialogData);
-                builder1.setPrimaryButtonDetails(buttonDetails);
-                builder1.setSecondaryButtonDetails(secondaryButtonDetails);
-                builder1.setRetryButtons(retryButtons);
-                builder1.setBookAny(isBookAny);
-                builder1.setBookAnyPercent(getDqCountText());
+                builder1.setBookNotifyData(buttonDetails);
+                builder1.setTryAgainNewFlow(secondaryButtonDetails);
+                builder1.setRetryButtonList(retryButtons);
+                builder1.setBookAnyV2Flow(isBookAny);
+                builder1.setBookAnyPercentage(getDqCountText());
                 builder1.setDqId(dqId);
                 BookingConfirmDialog.ConfirmData confirmData = builder1.build();
 
@@ -1395,7 +1409,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                         // With no network and the app not in offline mode, a no-internet error is
                         // shown instead. It goes through showDialogForEvent with STATUS_REVEAL, so
                         // the next reveal callback shows the error state.
-                        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity()) && !configProvider.getOfflineConfig().isOfflineState()) {
+                        if (!com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(getActivity()) && !configProvider.getAppConfig().isOfflineState()) {
                             RevealEvent revealEvent = RevealEvent.STATUS_REVEAL;
                             BookingConfirmDialog.ConfirmDataBuilder builder = new BookingConfirmDialog.ConfirmDataBuilder();
                             builder.setImageResId(2131233681);

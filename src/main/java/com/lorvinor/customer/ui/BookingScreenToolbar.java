@@ -121,21 +121,21 @@ public class BookingScreenToolbar extends Toolbar {
      * there.
      */
     public void applySelectTheme() {
-        // Only the accessibility changes go through AccessibilityUtils.execute; the visual changes
+        // Only the accessibility changes go through AccessibilityUtils.runIfAccessibilityEnabled (only while accessibility is on); the visual changes
         // below always run.
-        AccessibilityUtils.execute(() -> {
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
             logoView.setContentDescription(activity.getString(R.string.ola_select));
             logoView.setOnClickListener(headerClickListener);
-            AccessibilityUtils.setAccessibilityLabel(headerView, R.string.accessibility_select);
+            AccessibilityUtils.setAccessibilityDescriptionRes(headerView, R.string.accessibility_select);
         });
         navigationIconView.setImageResource(R.drawable.ic_new_menu_light);
         this.setBackgroundResource(R.color.ola_select_header_bg);
         setTitleTextColor(ContextCompat.getColor(activity, R.color.ola_white));
         logoView.setImageResource(2131233283);
-        notificationWidget.setSelectMode(true);
+        notificationWidget.updateIconTheme(false);
         // Window.setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.ola_text_pitch_black));
@@ -182,7 +182,7 @@ public class BookingScreenToolbar extends Toolbar {
         tabScrollView = (HorizontalScrollView) headerView.findViewById(R.id.tab_category_layout_scroll);
         notificationWidget = (NotificationWidget) headerView.findViewById(R.id.notification_view);
 		tabManager =  new TabManager(getContext(),tabLayout);
-        AccessibilityUtils.setAccessibilityLabel(notificationWidget.getIconImageView(),R.string.notification_bell);
+        AccessibilityUtils.setAccessibilityDescriptionRes(notificationWidget.getIconImageView(),R.string.notification_bell);
     }
 
     /**
@@ -308,18 +308,18 @@ public class BookingScreenToolbar extends Toolbar {
     }
 
     public void applyDarkTheme() {
-        AccessibilityUtils.execute(() -> {
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 logoView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
             logoView.setContentDescription(null);
             logoView.setOnClickListener(null);
-            AccessibilityUtils.clearAccessibilityLabel(headerView);
+            AccessibilityUtils.clearDelegate(headerView);
         });
         navigationIconView.setImageResource(R.drawable.ic_new_menu_dark);
         setTitleTextColor(ContextCompat.getColor(activity,R.color.emergency_contact_screen_message));
         logoView.setImageResource(2131233267);
-        notificationWidget.setSelectMode(false);
+        notificationWidget.updateIconTheme(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity,R.color.primary_dark_color));
         }
@@ -542,6 +542,36 @@ public class BookingScreenToolbar extends Toolbar {
         // Strict comparisons mean a tab touching either edge of the visible area counts as not
         // fully visible.
         return scrollBounds.left < left && scrollBounds.right > right;
+    }
+
+    /** Closes an expanded action view and the prompts over the toolbar. */
+    public void collapse() {
+        collapseActionView();
+        dismissPrompts();
+    }
+
+    /** Back to the plain toolbar: no prompt and no title. */
+    public void reset() {
+        dismissPrompts();
+        setTitle(null, false);
+    }
+
+    /** The title as the toolbar shows it: trimmed, the first letter upper case. */
+    public CharSequence formatTitle(String title) {
+        if (TextUtils.isEmpty(title)) {
+            return title;
+        }
+        String trimmed = title.trim();
+        return trimmed.isEmpty() ? trimmed : Character.toUpperCase(trimmed.charAt(0)) + trimmed.substring(1);
+    }
+
+    /** Shows the title, fading it in when animated. */
+    public void setTitle(CharSequence title, boolean animate) {
+        setTitle(title);
+        if (animate) {
+            setAlpha(0f);
+            animate().alpha(1f).setDuration(200L);
+        }
     }
 
     public String getTabLabel(String category) {

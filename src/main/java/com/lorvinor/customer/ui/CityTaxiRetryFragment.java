@@ -15,11 +15,11 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.CancelResponse;
+import com.lorvinor.customer.model.RideCancelResponse;
 import com.lorvinor.customer.model.NotificationInfo;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
-import com.lorvinor.customer.model.booking.DqBookingInfo;
+import com.lorvinor.customer.model.dq.DqBookingInfo;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.CircleRevealView;
 import com.lorvinor.customer.utils.CategoryUtils;
@@ -32,7 +32,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 import yoda.analytics.Analytics;
-import v2.config.text.CityTextConfig;
+import yoda.model.citytextconfig.CityTextConfig;
 import yoda.utils.StringUtils;
 
 /**
@@ -77,17 +77,17 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
                         String description = trackRideResponse.getText();
                         showDialogForEvent(RevealEvent.STATUS_REVEAL,
                                 null,
-                                new BookingConfirmDialog.ConfirmDataBuilder().setImageResId2(R.drawable.result_error)
-                                        .setCategoryId2(categoryId).
-                                        setTitle2(TextUtils.isEmpty(subtitleText) ? getString(R.string.booking_cancelled_reason) : subtitleText)
-                                        .setSubText2(description)
-                                        .setButtonText2(headerText).setCrossSellText2(
-                                        selectHeader).setSubText2(messageText).setJoinSelectText2(joinText).setJoinSelectSubText2(joinSubText).
-                                        setButtonType2(getButtonType()).setTemplateType2(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).
-                                                setRequestType2(dialogData).
-                                                setBookNotifyData2(buttonDetails).setTryAgainNewFlow2(secondaryButtonDetails).
-                                                setRetryButtonList2(retryButtons)
-                                        .build2());
+                                new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(R.drawable.result_error)
+                                        .setCategoryId(categoryId).
+                                        setTitle(TextUtils.isEmpty(subtitleText) ? getString(R.string.booking_cancelled_reason) : subtitleText)
+                                        .setSubText(description)
+                                        .setButtonText(headerText).setCrossSellText(
+                                        selectHeader).setSubText(messageText).setJoinSelectText(joinText).setJoinSelectSubText(joinSubText).
+                                        setButtonType(getButtonType()).setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).
+                                                setBookAnyCabData(dialogData).
+                                                setBookNotifyData(buttonDetails).setTryAgainNewFlow(secondaryButtonDetails).
+                                                setRetryButtonList(retryButtons)
+                                        .build());
                         // The failure is logged with the server text, not with the subtitle shown
                         // in the dialog.
                         trackBookingFailure(trackRideResponse.getText());
@@ -159,9 +159,9 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             if (!isAdded()) {
                 return;
             }
-            CancelResponse cancelResponse = (CancelResponse) data;
+            RideCancelResponse cancelResponse = (RideCancelResponse) data;
             // A null response counts as a failed cancel.
-            if (cancelResponse != null && "SUCCESS".equalsIgnoreCase(cancelResponse.status)) {
+            if (cancelResponse != null && "SUCCESS".equalsIgnoreCase(cancelResponse.getStatus())) {
                 getDqCountText();
                 postCancelEvent();
                 trackBookingFailure("precancellation");
@@ -246,7 +246,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         if (configProvider.getSessionInfo().isActiveSelect()) {
             pickupAddress = mainActivity.getString(R.string.retry_select_default_text);
         } else if (cityTextConfig != null) {
-            pickupAddress = cityTextConfig.retryText == null? "" : cityTextConfig.retryText;
+            pickupAddress = cityTextConfig.retryPlaceholderText == null? "" : cityTextConfig.retryPlaceholderText;
         } else {
             pickupAddress = mainActivity.getString(R.string.retry_default_text);
         }
@@ -283,7 +283,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         slideErrorLayoutOut();
         animateBottomIn(400L);
         revealEvent = RevealEvent.INITIAL_REVEAL;
-        bookingDialog.hideDialog();
+        bookingDialog.dismissDialog();
         revealView.startReveal(CircleRevealView.TYPE.REVEAL_OUT, revealX, revealY, -1f);
         bottomLayout.setVisibility(View.VISIBLE);
         updateTexts(pickupAddress, dropAddress, extraAddress);
@@ -376,7 +376,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
     protected void onTrackResponse(Object data) {
         TrackRideResponse trackRideResponse = (TrackRideResponse) data;
         // Background location tracking is scheduled for the confirmed booking id.
-        LocationTaskService.schedule(getContext(), trackRideResponse.getBooking().getBookingId(), trackRideResponse.bgLocCfg);
+        LocationTaskService.scheduleLocationTask(getContext(), trackRideResponse.getBooking().getBookingId(), trackRideResponse.bgLocCfg);
         HashMap<String, String> bookingScheduled = new HashMap<>();
         bookingScheduled.put("booking_type", isRideNow ? "Ride now" : "Ride later");
         bookingScheduled.put("cab_category", categoryName);
@@ -400,18 +400,18 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
             String subText = trackRideResponse.getText();
             showDialogForEvent(RevealEvent.STATUS_REVEAL,
                     data,
-                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId2(CategoryUtils.getCategoryImageRes(trackRideResponse.getBooking().categoryId))
-                            .setCategoryId2(categoryId).setTitle2(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText2(subText)
+                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(CategoryUtils.getCategoryImageRes(trackRideResponse.getBooking().getCategoryId()))
+                            .setCategoryId(categoryId).setTitle(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText(subText)
                             .setFlagU(true)
-                            .setBookAnyPercentage2(CategoryUtils.getBookAnyPercentage(trackRideResponse.categoryId))
-                            .build2());
+                            .setBookAnyPercentage(CategoryUtils.getBookAnyPercentage(trackRideResponse.categoryId))
+                            .build());
         } else {
             String subText = trackRideResponse.getText();
             showDialogForEvent(RevealEvent.STATUS_REVEAL,
                     data,
-                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId2(R.drawable.booking_success)
-                            .setCategoryId2(categoryId).setTitle2(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText2(subText).setFlagU(true).hideCrossButton().
-                            setTemplateType2(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).build2());
+                    new BookingConfirmDialog.ConfirmDataBuilder().setImageResId(R.drawable.booking_success)
+                            .setCategoryId(categoryId).setTitle(TextUtils.isEmpty(trackRideResponse.getHeader()) ? getString(R.string.booking_confirmed) : trackRideResponse.getHeader()).setSubText(subText).setFlagU(true).hideCrossButton().
+                            setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).build());
         }
         // Reports the fragment's bookingId field, not the id from the response.
         trackBookingSuccess(bookingId);
@@ -461,7 +461,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
                 // reveal.
                 if (!isFromDQ) {
                     revealEvent = RevealEvent.INITIAL_REVEAL;
-                    bookingDialog.hideDialog();
+                    bookingDialog.dismissDialog();
                     revealView.startReveal(CircleRevealView.TYPE.REVEAL_OUT, revealX, revealY, -1f);
                     bottomLayout.setVisibility(View.VISIBLE);
                     updateTexts(pickupAddress, dropAddress, extraAddress);
@@ -493,7 +493,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
         if ((confirmData.isFlagU() && !isRideNow) || confirmData.getRequestType() == Actions.OFFLINE_BOOKING) {
             backButton.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.GONE);
-            bookingDialog.showDialog(confirmData);
+            bookingDialog.bindData(confirmData);
             transitionSource = BookingFragment.TransitionSource.FROM_DIALOG;
         } else {
             super.showBookingErrorState(confirmData);

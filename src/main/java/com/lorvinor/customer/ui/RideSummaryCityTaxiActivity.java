@@ -59,16 +59,17 @@ import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
+import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.SessionManager;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
-import com.lorvinor.customer.checkout.listeners.PaymentEventListener;
-import com.lorvinor.customer.checkout.listeners.PaymentSheetListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.logging.PaymentEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
@@ -79,7 +80,7 @@ import com.lorvinor.customer.model.CorpBalanceWrapper;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.DriverDetails;
-import com.lorvinor.customer.model.DriverRatingReasonsResponse;
+import com.lorvinor.customer.model.DriverRatingResponse;
 import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
@@ -89,7 +90,6 @@ import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.SosEmergencyResponse;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentBreakupItem;
-import com.lorvinor.customer.payments.models.PaymentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
@@ -97,8 +97,8 @@ import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.customer.payments.ui.cards.EnterCvvActivity;
 import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
-import com.lorvinor.customer.tracking.ApiEventTracker;
-import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.analytics.ApiErrorTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.CategoryUtils;
@@ -113,8 +113,11 @@ import com.lorvinor.olamoneyrest.models.SiCardInfoModel;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 import com.lorvinor.olamoneyrest.utils.DortarixStatusParser;
 import com.lorvinor.payments.ui.PaymentBrowserActivity;
-import com.lorvinor.upi.core.UPIWrapper;
-import com.lorvinor.upi.core.UpiTransactionRequest;
+import com.lorvinor.customer.upi.UpiNetworkHandler;
+import com.lorvinor.upi.core.UPIPaymentParams;
+import com.lorvinor.upi.core.UpiFlowController;
+import com.lorvinor.upi.core.UpiSdkConfig;
+import yoda.perf.AuthManagerWrapper;
 import com.lorvinor.upi.rest.model.PaymentDetails;
 
 import java.lang.ref.WeakReference;
@@ -158,7 +161,7 @@ import yoda.utils.payment.OlaCreditBrandUtil;
  * list depends on the star rating. Ride data comes first from the CustomerSession cache and is fetched
  * on resume when that cache is empty.
  */
-public class RideSummaryCityTaxiActivity extends AppCompatActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, PaymentEventListener, AutoPaySheetListener {
+public class RideSummaryCityTaxiActivity extends AppCompatActivity implements View.OnClickListener, RatingBar.OnRatingBarChangeListener, PaymentSelectionListener, AutoPaySheetListener {
     public static final String TAG = RideSummaryCityTaxiActivity.class.getSimpleName();
     /**
      * Request codes are dispatched in onActivityResult, so each one must stay distinct.
@@ -197,7 +200,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * only stay valid while that list is unchanged.
      */
     ArrayList<Integer> selectedReasonIndexList = new ArrayList<>();
-    private SessionManager sessionManager;
+    private DataManager sessionManager;
     private LoadingDialog progressHelper;
     private DialogHelper2 errorDialogHelper;
     private SharedPreferences prefs;
@@ -252,7 +255,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private int currentRating = 1;
     private RideSummaryResponse rideSummaryResponse;
     private CabInfoResponse cabInfoResponse;
-    private DriverRatingReasonsResponse ratingReasonsResponse;
+    private DriverRatingResponse ratingReasonsResponse;
     private TextView continueToPayButton;
     private ImageView ratingImage;
     private LinearLayout walletContainer;
@@ -330,7 +333,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private OlaMoneyBalanceLoader paymentHelper;
     private PaymentActionHandler paymentFlowHandler;
     private DortarixViewModel paymentViewModel;
-    private UPIWrapper upiWrapper;
+    private UpiFlowController upiWrapper;
 
     private LinearLayout mainLayout;
     /**
@@ -364,7 +367,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure() {
             showPaymentWidget();
-            olaBalance = sessionManager.getCustomerProfile().getOlaBalance();
+            olaBalance = sessionManager.getUserInfo().getOlaBalance();
             if (balanceCallbackFlag) {
                 Message msg = uiHandler.obtainMessage(THREED_UPDATE);
                 uiHandler.sendMessage(msg);
@@ -382,7 +385,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onFailure(Throwable error) {
             OLog.logException("Shuttle feedback Reasons failed", error);
             currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_rating_reasons)));
-            ApiEventTracker.trackFailure("Fetch feedback reasons", ApiEventTracker.getErrorMessage(error));
+            ApiErrorTracker.trackFailure("Fetch feedback reasons", ApiErrorTracker.errorDetails(error));
         }
 
         @Override
@@ -392,7 +395,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 currentReasons = response.getResponse();
                 summaryStore.setShuttleRatingReasons(currentReasons);
             } else {
-                ApiEventTracker.trackNoData("Fetch feedback reasons");
+                ApiErrorTracker.trackInvalidResponse("Fetch feedback reasons");
             }
         }
     };
@@ -449,11 +452,11 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         @Override
         public void onSuccess(Object data) {
-            ratingReasonsResponse = (DriverRatingReasonsResponse) data;
+            ratingReasonsResponse = (DriverRatingResponse) data;
             if (null != ratingReasonsResponse && ratingReasonsResponse.status.equalsIgnoreCase("SUCCESS")) {
                 // Server reasons are grouped per star rating under keys "1".."5", cached per
                 // category, and the list for the current rating becomes active.
-                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.groupReasonsByRating(ratingReasonsResponse.response,
+                HashMap<String, ArrayList<String>> reasonsByRating = com.lorvinor.customer.utils.StringUtils.buildReasonMap(ratingReasonsResponse.response,
                         ratingReasonsResponse.reasonMap);
                 summaryStore.setDriverRatingReasons(rideData.getCarDetails().getCategoryId(), reasonsByRating);
                 currentReasons = reasonsByRating.get(String.valueOf(currentRating));
@@ -504,7 +507,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     }
                     mainLayout.setVisibility(View.VISIBLE);
                     if (StringUtils.isNotNull(rideSummaryResponse.countryDetails)) {
-                        sessionManager.getAppSettings().setCountryDetails(rideSummaryResponse.countryDetails);
+                        sessionManager.getSessionInfo().setCountryDetails(rideSummaryResponse.countryDetails);
                     }
                 } else {
                     finishFeedback();
@@ -550,7 +553,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onSuccess(OlaResponse response) {
             // The sheet is offered only while the show count is below its configured cap.
             // showAutoPaySheet raises the count each time.
-            if (sessionManager.getCustomerProfile().getAutoPayShowCount() < sessionManager.getCustomerProfile().getAutoPayShowCountConfig()
+            if (sessionManager.getUserInfo().getAutoPayShowCount() < sessionManager.getUserInfo().getAutoPayShowCountConfig()
                     && StringUtils.isNotNull(response)) {
                 Object data = response.data;
                 // Eligibility counts only when the response data is a Boolean true.
@@ -588,7 +591,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void onFailure(Throwable error) {
             progressHelper.hide();
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             if (errorCodes != null) {
                 // A parsed error without a reason or text falls back to the generic header or
                 // description.
@@ -657,7 +660,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         public void onSuccess(Object data) {
             CorpBalanceWrapper response = (CorpBalanceWrapper) data;
             if (StringUtils.isNotEmpty(response.mCorpBalanceResponse.getCorpBalance())) {
-                sessionManager.getCustomerProfile().setOlaCorpBalance(response.mCorpBalanceResponse.getCorpBalance());
+                sessionManager.getUserInfo().setOlaCorpBalance(response.mCorpBalanceResponse.getCorpBalance());
             }
         }
     };
@@ -681,7 +684,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             cabInfoResponse = (CabInfoResponse) data;
             if (cabInfoResponse.isValid() && "SUCCESS".equalsIgnoreCase(cabInfoResponse.getStatus())) {
                 if (StringUtils.isNotNull(cabInfoResponse.countryDetails)) {
-                    sessionManager.getAppSettings().setCountryDetails(cabInfoResponse.countryDetails);
+                    sessionManager.getSessionInfo().setCountryDetails(cabInfoResponse.countryDetails);
                 }
                 rideData = cabInfoResponse.getRide();
                 sosResponse = cabInfoResponse.sos;
@@ -734,16 +737,13 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         @Override
         public void showSheet(View sheetView) {
             showBottomSheet(sheetView, null);
-            ErrorMapper.styleSheet(sheetView);
+            PaymentUtils.expandBottomSheet(sheetView);
         }
 
         @Override
         public void dismissSheet(boolean selected) {
             dismissAutoPaySheet();
         }
-
-        @Override
-        public void onPaymentItemClicked(PaymentItem paymentItem) { }
 
         @Override
         public void onInstrumentAction(String action, InstrumentItem meta) { }
@@ -759,7 +759,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (isFinishing()) return;
             trackPaymentOutcome("failure");
             progressHelper.hide();
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             String errorMsg = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
             PaymentEventLogger.log(RideSummaryCityTaxiActivity.this, "Initiate payment failed", ErrorMapper.buildErrorInfo(errorMsg, errorCodes));
 
@@ -838,7 +838,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     LowBalanceAlertDialogFragment.Listener lowBalanceListener = new LowBalanceAlertDialogFragment.Listener() {
         @Override
         public void onBalanceUpdated() {
-            if (sessionManager.getCustomerProfile().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
+            if (sessionManager.getUserInfo().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
                 payWithInstrument();
             }
         }
@@ -871,9 +871,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private ResultCallback bookingCompleteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            HttpsErrorCodes errorCodes = ErrorMapper.parseError(error);
+            HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
             com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
-            ErrorMapper.handleError(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
+            PaymentUtils.showErrorDialog(errorCodes, errorDialogHelper, RideSummaryCityTaxiActivity.this, false);
             progressHelper.hide();
         }
 
@@ -998,7 +998,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             // order reasons differently.
             new Handler().postDelayed(() -> {
                 selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
-                summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+                summaryAdapter.setData(reasons, selectedReasonIndices, false);
                 summaryAdapter.notifyDataSetChanged();
             }, 100);
 
@@ -1011,7 +1011,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
             }
 
-            summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+            summaryAdapter.setData(reasons, selectedReasonIndices, false);
             summaryAdapter.notifyDataSetChanged();
             if (currentRating == 4){
                 whatWentWrongText.setVisibility(View.VISIBLE);
@@ -1054,9 +1054,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
     public void openHelpCenter() {
         HashMap<String, String> metaMap = new HashMap<>();
-        EventTracker eventTracker = new EventTracker();
-        eventTracker.addCustomerParams(sessionManager, metaMap);
-        eventTracker.addAppParams(sessionManager, metaMap);
+        SelfServeHelper eventTracker = new SelfServeHelper();
+        eventTracker.addUserInfo(sessionManager, metaMap);
+        eventTracker.addDeviceInfo(sessionManager, metaMap);
 
         // Booking id and category go into the support metadata only for a valid ride.
         if (rideData.isValid() && rideData.getBookingDetails().getId() != null) {
@@ -1068,7 +1068,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             }
         }
 
-        eventTracker.openSupport(this, "my rides", metaMap);
+        eventTracker.openPage(this, "my rides", metaMap);
     }
 
     public void trackPaymentStepShown() {
@@ -1156,10 +1156,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 }
             }
         });
-        sessionManager = ((OlaApp) getApplication()).getSessionManager();
+        sessionManager = ((OlaApp) getApplication()).getDataManager();
 
         AnalyticsTracker.track("feedback screen shown");
-        siEnabled = sessionManager.getCustomerProfile().getSiEnabled();
+        siEnabled = sessionManager.getUserInfo().getSiEnabled();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         setBlockerListener(sheetActionListener);
@@ -1168,7 +1168,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         createUiHandler();
 
-        AccessibilityUtils.setAccessibilityLabel(submitRatingButton, R.string.accessibility_submit_rating);
+        AccessibilityUtils.setAccessibilityDescriptionRes(submitRatingButton, R.string.accessibility_submit_rating);
         // NewInstanceFactory needs a no-argument ViewModel constructor. The model lives as long as
         // this activity.
         paymentViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(DortarixViewModel.class);
@@ -1194,7 +1194,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             autoPaySheet.setContentView(view);
             autoPaySheet.show();
             ScreenEventTracker.track("auto_pay_action_sheet_shown", "Blocker Screen");
-            sessionManager.getCustomerProfile().setAutoPayShowCount(sessionManager.getCustomerProfile().getAutoPayShowCount() + 1);
+            sessionManager.getUserInfo().setAutoPayShowCount(sessionManager.getUserInfo().getAutoPayShowCount() + 1);
         }
     }
 
@@ -1237,9 +1237,9 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         // Captures the adapter's picks before the list is reloaded for the new rating. This is
         // skipped while restoring, so saved indices survive.
-        if (null != summaryAdapter.getSelectedIndices() && !restoringState) {
+        if (null != summaryAdapter.getSelectedPositions() && !restoringState) {
             selectedReasonIndexList.clear();
-            selectedReasonIndexList = summaryAdapter.getSelectedIndices();
+            selectedReasonIndexList = summaryAdapter.getSelectedPositions();
         }
 
         // Math.round rounds half up, so 3.5 becomes 4.
@@ -1282,7 +1282,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
                 }
 
-                summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+                summaryAdapter.setData(reasons, selectedReasonIndices, false);
                 summaryAdapter.notifyDataSetChanged();
                 whatWentWrongText.setVisibility(View.GONE);
                 smoothScrollDelayed(summaryList, footerView.getBottom(), 500);
@@ -1375,7 +1375,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         super.onStart();
         // With accessibility on, the submit button appears at once and receives focus after 1800
         // ms.
-        AccessibilityUtils.runWhenEnabled(() -> {
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> {
             submitRatingButton.setVisibility(View.VISIBLE);
             Message msg = uiHandler.obtainMessage(HEADER);
             uiHandler.sendMessageDelayed(msg, 1800);
@@ -1422,7 +1422,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                         payCardText.performClick();
                         break;
                     case HEADER:
-                        AccessibilityUtils.requestAccessibilityFocus(submitRatingButton);
+                        AccessibilityUtils.postFocusEvent(submitRatingButton);
                         break;
                 }
             }
@@ -1485,7 +1485,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             reasonsFromServer = true;
         } else if (SHUTTLE.equals(category)) {
             if (null == summaryStore.getShuttleRatingReasons()) {
-                sessionManager.getShuttleService().fetchFeedbackReasons(new WeakReference<>(shuttleReasonsCallback), false);
+                ((OlaApp) getApplication()).getAppComponent().getShuttleService().fetchFeedbackReasons(new WeakReference<>(shuttleReasonsCallback), false);
             } else currentReasons = summaryStore.getShuttleRatingReasons();
         } else sessionManager.requestDriverRatingInfo(new WeakReference<>(driverRatingCallback), category, bookingId);
     }
@@ -1734,7 +1734,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 toggleBillSummary();
                 break;
             case R.id.summary_rating_submit:
-                selectedReasonIndexList = summaryAdapter.getSelectedIndices();
+                selectedReasonIndexList = summaryAdapter.getSelectedPositions();
                 // With accessibility enabled, the zero-star check and the mandatory-reason check
                 // are both skipped.
                 boolean isAccessibilityEnabled = AccessibilityUtils.getAccessibilityManager(OlaApp.appContext).isEnabled();
@@ -1748,7 +1748,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                     trackRequiredReasonError();
                 }
                 else {
-                    AccessibilityUtils.announce(rideTitleText,R.string.feedback_submitted);
+                    AccessibilityUtils.announceResId(rideTitleText,R.string.feedback_submitted);
                     Sherlock.logEvent("Ins rating submitted");
                     selectedReasonsText = "";
                     String selectedReasonIndex = "";
@@ -1842,8 +1842,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 // Autopay prompting applies only to SI-enabled users in India. A pending consent
                 // shows the sheet while under the show cap. Otherwise an SI card check may take
                 // over the payment call.
-                if (siEnabled && sessionManager.getAppSettings().isIndia()) {
-                    if (sessionManager.getCustomerProfile().getAutoPayShowCount() < sessionManager.getCustomerProfile().getAutoPayShowCountConfig() && isSiConsentPending()) {
+                if (siEnabled && sessionManager.getSessionInfo().isIndia()) {
+                    if (sessionManager.getUserInfo().getAutoPayShowCount() < sessionManager.getUserInfo().getAutoPayShowCountConfig() && isSiConsentPending()) {
                         showAutoPaySheet(instrumentManager.createSheetView());
                     } else if(!startSiCardCheck()) {
                         proceedToPayment();
@@ -1875,7 +1875,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private void refreshReasonsDelayed() {
         new Handler().postDelayed(() -> {
             selectedReasonIndices = indicesOfSelected(reasons, selectedReasons);
-            summaryAdapter.setReasons(reasons, selectedReasonIndices, false);
+            summaryAdapter.setData(reasons, selectedReasonIndices, false);
             summaryAdapter.notifyDataSetChanged();
         }, 100);
     }
@@ -2040,7 +2040,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private Map<String, String> buildPaymentParams(String txnId, String mode) {
-        UserProfile profile = sessionManager.getCustomerProfile();
+        UserProfile profile = sessionManager.getUserInfo();
         Map<String, String> params = new HashMap<>();
         params.put("user_id", profile.getUserId());
         params.put("transaction_id", txnId);
@@ -2445,7 +2445,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Marks feedback as submitted and opens home. Callers call finish themselves when needed.
      */
     private void finishFeedback() {
-        sessionManager.getAppSettings().setIsFeedbackSubmitted(true);
+        sessionManager.getSessionInfo().setAppFeedbackSubmitted(true);
         navigateToHome();
     }
 
@@ -2689,7 +2689,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             if (paymentWidget == null) {
                 PaymentSheet.Builder builder = new PaymentSheet.Builder();
                 builder.setContext(this);
-                builder.setListener(new WeakReference<PaymentEventListener>(this));
+                builder.setListener(new WeakReference<PaymentSelectionListener>(this));
                 builder.setProfile("personal");
                 builder.setSource(PAY_SOURCE_NAME);
                 builder.setCurrencyCode(getPaymentCurrency());
@@ -2732,7 +2732,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Acts only when a different instrument is picked. The sheet is dismissed either way.
      */
     @Override
-    public void onInstrumentSelected(InstrumentItem instrumentWrapper) {
+    public void onInstrumentChanged(InstrumentItem instrumentWrapper) {
         if (null != instrumentWrapper && null != selectedInstrument
                 && StringUtils.isNotEmpty(selectedInstrument.instrumentId) && null != selectedInstrument.attributes
                 && null != selectedInstrument.attributes.type
@@ -2777,10 +2777,6 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         }
     }
 
-    @Override
-    public void onPaymentItemClicked(PaymentItem paymentItem) {
-    }
-
     private void setSelectedInstrument(InstrumentItem wrapper) {
         // When GPAY is unavailable, a first selection falls back to the widget default and later
         // GPAY picks are ignored.
@@ -2808,10 +2804,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             } else {
                 payCardText.setText(null != meta.title ? meta.title.substring(meta.title.length() - 9, meta.title.length()) : "");
             }
-            payCardText.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getCardBrandIcon(meta.brand), 0, R.drawable.arrow_down, 0);
+            payCardText.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getCardBrandIcon(meta.brand), 0, R.drawable.arrow_down, 0);
         } else {
             payCardText.setText(OM.equalsIgnoreCase(meta.type) ? getString(R.string.text_ola_money) : meta.title);
-            payCardText.setCompoundDrawablesWithIntrinsicBounds(ErrorMapper.getInstrumentTypeIcon(meta.type), 0, R.drawable.arrow_down, 0);
+            payCardText.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(meta.type), 0, R.drawable.arrow_down, 0);
         }
 
         // VPA uses its own pay-button text.
@@ -2827,7 +2823,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
     private void payWithInstrument() {
         if(null != selectedInstrument) {
-            PaymentService paymentService = SessionManager.getInstance(this).getPaymentService();
+            PaymentService paymentService = DataManager.getInstance(this).getPaymentService();
             paymentService.initiatePayment(initiatePaymentCallback, buildPaymentJson(selectedInstrument.instrumentId, selectedInstrument));
             progressHelper.show();
         }
@@ -2842,7 +2838,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         UserProfile customerProfile = UserProfile.getInstance(this);
 
-        UpiTransactionRequest request = new UpiTransactionRequest();
+        UPIPaymentParams request = new UPIPaymentParams();
 
         PaymentDetails paymentDetails = new PaymentDetails();
 
@@ -2855,10 +2851,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         paymentDetails.paymentBreakups = toPaymentBreakups(rideData.mPaymentDetail.paymentBreakup);
         request.paymentDetails = paymentDetails;
         request.userId = customerProfile.getUserId();
-        request.payeeAddress = "";
-        request.merchantName = "";
-        request.amount = rideData.mPaymentDetail.paymentAmount;
-        request.remarks = "";
+        request.totalAmount = rideData.mPaymentDetail.paymentAmount;
 
         if (null != rideData) {
             BookingDetails bookingDetails = rideData.getBookingDetails();
@@ -2868,13 +2861,13 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
             CarDetails carDetails = rideData.getCarDetails();
             if (null != carDetails && !TextUtils.isEmpty(carDetails.getCategoryId())) {
-                request.categoryId = carDetails.getCategoryId();
+                request.carCategory = carDetails.getCategoryId();
             }
         }
 
-        upiWrapper = new UPIWrapper(this, new UPIWrapper.UpiCallback() {
+        upiWrapper = new UpiFlowController(this, new UpiFlowController.UpiActionListener() {
             @Override
-            public void onFailure(UPIWrapper.ACTION action, Object error) {
+            public void onFailure(UpiFlowController.UpiAction action, Object error) {
                 progressHelper.hide();
                 HashMap<String, String> data = new HashMap<>();
                 String errorMsg = (String) error;
@@ -2886,7 +2879,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             }
 
             @Override
-            public void onPending(UPIWrapper.ACTION action, Object response) {
+            public void onPending(UpiFlowController.UpiAction action, Object response) {
                 progressHelper.hide();
                 progressHelper.hide();
                 HashMap<String, String> data = new HashMap<>();
@@ -2903,14 +2896,15 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             }
 
             @Override
-            public void onSuccess(UPIWrapper.ACTION action, Object object) {
+            public void onSuccess(UpiFlowController.UpiAction action, Object object) {
                 sessionManager.getPaymentService().confirmTransaction(upiTransactionCallback,
                         buildPaymentParams(String.valueOf(object), "vpa")
                 );
             }
-        });
+        }, () -> new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManagerLazy(),
+                UpiNetworkHandler.getInstance(((OlaApp) getApplication()).getDataManager2()), false));
 
-        upiWrapper.handleAction(UPIWrapper.ACTION.TRANSACTION_EXTERNAL_INITIATE, request);
+        upiWrapper.handleAction(UpiFlowController.UpiAction.TRANSACTION_EXTERNAL_INITIATE, request);
     }
 
     /**
@@ -2956,7 +2950,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private JSONObject buildBasePaymentJson(String instId, Instrument instrument) {
         JSONObject jsonBody = new JSONObject();
         try {
-            jsonBody.put("user_id", sessionManager.getCustomerProfile().getUserId());
+            jsonBody.put("user_id", sessionManager.getUserInfo().getUserId());
             jsonBody.put("instrument_type", (null != instrument.attributes) ? instrument.attributes.subType : null);
             jsonBody.put("instrument_id", instId);
 
@@ -3009,7 +3003,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 String deviceId = DeviceInfo.getDeviceId();
                 if (StringUtils.isNotEmpty(deviceId)) jsonBody.put("device_id", deviceId);
 
-                Location userLocation = sessionManager.getCustomerProfile().getUserLocation();
+                Location userLocation = sessionManager.getUserInfo().getUserLocation();
                 if (null != userLocation) {
                     jsonBody.put("user_lat", String.valueOf(userLocation.getLatitude()));
                     jsonBody.put("user_lng", String.valueOf(userLocation.getLongitude()));

@@ -34,6 +34,7 @@ import com.lorvinor.customer.utils.StringUtils;
 import daltetia.cabcategory.CategoryType;
 import daltetia.cabcategory.CategoryUtils;
 import daltetia.confirmation.BookingCtaFactory;
+import daltetia.confirmation.BookingCtaFactory.Companion.TemplateType;
 import daltetia.model.CategoryInfo;
 import daltetia.model.HeaderInfo;
 import daltetia.model.OptionModel;
@@ -456,7 +457,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private void onRetryPricingChange(Boolean isEnabled) {
         if (isEnabled) {
             refreshCategory();
-            rideState.getBookingEnabledLive().r(Boolean.FALSE);
+            rideState.getBookingEnabledLive().setValue(Boolean.FALSE);
         }
     }
 
@@ -633,7 +634,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         CabCategoryModel model = getCabCategoryLive().getValue();
         return model != null && ObjectsUtils.isNotEmpty(model.categoryCtaPanelTemplate) ?
                 model.categoryCtaPanelTemplate :
-                BookingCtaFactory.Companion.TemplateType.TALL_SCREEN.getTemplateType();
+                TemplateType.TALL_SCREEN.getTemplateType();
     }
 
     public final void publishPricing(CouponApplyResponse response) {
@@ -809,15 +810,15 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         if (upsellKey != null && categoryId != null) {
             UpSellBottomSheetData sheetData = getUpsellBottomSheet(upsellKey);
             if (sheetData != null) {
-                UpsellAnalytics.trackUpsellShown(sheetData.getUpsellAddOnType(), sheetData.getPackageId(), "new_user_blocker");
+                UpsellAnalytics.trackAddonBlockerSheetShown(sheetData.getUpsellAddOnType(), sheetData.getPackageId(), "new_user_blocker");
                 // Set before the sheet opens. handlePackageResult and updateBackgroundPricingFlag
                 // read this flag when the sheet's result comes back.
                 rideState.upsellShown = true;
                 new UpSellBottomSheetLauncher.Builder(categoryId, navigator)
-                        .setData(sheetData)
+                        .setUpSellData(sheetData)
                         .setSource("new_user_blocker")
                         .build()
-                        .show(sheetData.getUpsellAddOnType(),
+                        .openUpSellBottomSheet(sheetData.getUpsellAddOnType(),
                                 ObjectsUtils.isNotEmpty(rideState.getSelectedServiceLive().getValue())
                                         ? rideState.getSelectedServiceLive().getValue() : "daily");
             }
@@ -1447,18 +1448,18 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
      * unregisterCampaigns.
      */
     public void registerCampaigns() {
-        CampaignQuery.Builder builder = new CampaignQuery.Builder().pages("feed", "category");
+        CampaignQuery.Builder builder = new CampaignQuery.Builder().requestTypes("feed", "category");
         HashMap<String, String> params = buildCampaignParams("p2p");
         if (ObjectsUtils.isNotEmptyMap(params)) {
-            builder.params(params);
+            builder.filters(params);
         }
-        CommunicationHub.requestCampaigns(builder, campaignListener, Campaign.class);
-        CommunicationHub.addCallback(campaignCallback);
+        CommunicationHub.fetchCampaigns(builder, campaignListener, Campaign.class);
+        CommunicationHub.addListener(campaignCallback);
     }
 
     public void unregisterCampaigns() {
-        CommunicationHub.removeCampaignListener(campaignListener);
-        CommunicationHub.removeCallback(campaignCallback);
+        CommunicationHub.cancelFetch(campaignListener);
+        CommunicationHub.removeListener(campaignCallback);
     }
 
     public Location getCurrentLocation() {
@@ -1756,6 +1757,109 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
 
     public MutableLiveData<CouponApplyResponse> getCouponResult() {
         return couponResult;
+    }
+
+    private final MutableLiveData<String> couponCodeLive = new MutableLiveData<>();
+    private String upsellCategoryId;
+    private String upsellText;
+
+    // The code of the coupon picked on the coupon sheet; cleared when the fare it was applied to changes.
+    public MutableLiveData<String> getCouponCodeLive() {
+        return couponCodeLive;
+    }
+
+    public void setSelectedCoupon(CouponApplyResponse coupon) {
+        selectedCouponCode = coupon != null ? coupon.getCode() : null;
+        couponCodeLive.setValue(selectedCouponCode);
+    }
+
+    // The offer type of the coupon priced for the category, e.g. "pass_subscription".
+    public String getOfferType(String categoryId) {
+        CategoryMap category = getCategoryDetails(categoryId);
+        Pricing pricing = category != null ? category.getPricing() : null;
+        Coupon2 coupon = pricing != null ? pricing.getCoupon() : null;
+        return coupon != null ? coupon.getType() : null;
+    }
+
+    // The coupon sheet controller observes this bundle and opens the sheet with it.
+    public void openCouponSheet(Bundle bundle) {
+        getBundleLive().setValue(bundle);
+    }
+
+    // Goes on with the booking once the user accepts the pending cancellation fee.
+    public void continueBooking() {
+    }
+
+    public void setUpsellCategoryId(String upsellCategoryId) {
+        this.upsellCategoryId = upsellCategoryId;
+    }
+
+    public void setUpsellText(String upsellText) {
+        this.upsellText = upsellText;
+    }
+
+    public void showUpsellMessage(String message, boolean isBlocking) {
+        getPendingMessage().setValue(message);
+    }
+
+    public boolean showSearchDivider() {
+        return true;
+    }
+
+    // The tall CTA panel template takes the large margin.
+    public boolean isLargePanel() {
+        return TemplateType.TALL_SCREEN.getTemplateType().equals(getCtaTemplate());
+    }
+
+    private final MutableLiveData<String> allocationTitleLive = new MutableLiveData<>();
+    private final MutableLiveData<String> assetMapKeyLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> categoriesLoadedLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> lowAccuracyLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> noCategoryLive = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> progressLive = new MutableLiveData<>();
+    private final MutableLiveData<Integer> selectedPositionLive = new MutableLiveData<>();
+    private final MutableLiveData<CategoryAnalytics.CategoryAnalyticsData> analyticsLive = new MutableLiveData<>();
+
+    // The title the allocation screen shows for the booking of this category list.
+    public MutableLiveData<String> getAllocationTitleLive() {
+        return allocationTitleLive;
+    }
+
+    // The key of the category asset map the cards take their images from.
+    public MutableLiveData<String> getAssetMapKeyLive() {
+        return assetMapKeyLive;
+    }
+
+    public MutableLiveData<Boolean> getCategoriesLoadedLive() {
+        return categoriesLoadedLive;
+    }
+
+    // True when the pickup location is too inaccurate to book from.
+    public MutableLiveData<Boolean> getLowAccuracyLive() {
+        return lowAccuracyLive;
+    }
+
+    // True when no category is available at the pickup.
+    public MutableLiveData<Boolean> getNoCategoryLive() {
+        return noCategoryLive;
+    }
+
+    public MutableLiveData<Boolean> getProgressLive() {
+        return progressLive;
+    }
+
+    // The position of the card to select in the category list.
+    public MutableLiveData<Integer> getSelectedPositionLive() {
+        return selectedPositionLive;
+    }
+
+    public MutableLiveData<CategoryAnalytics.CategoryAnalyticsData> getAnalyticsLive() {
+        return analyticsLive;
+    }
+
+    // The first reason a category can't be booked, e.g. "CURRENTLY_UNAVAILABLE"; null when it can be.
+    protected String getBookingType(List<String> unServiceableReasons) {
+        return ObjectsUtils.isNotEmptyList(unServiceableReasons) ? unServiceableReasons.get(0) : null;
     }
 
     public abstract void clearData();

@@ -52,7 +52,6 @@ import yoda.location.LocationTracker;
 import yoda.payment.model.Instrument;
 import yoda.rearch.category.outstation.PreBookingData;
 import yoda.rearch.category.outstation.repo.OutstationRepository;
-import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.LifecycleViewModel;
 import yoda.rearch.core.ServiceAnalytics;
@@ -116,6 +115,8 @@ public class RideServiceViewModel extends LifecycleViewModel {
     private MutableLiveData<List<String>> tagList;
     private MutableLiveData<Event<UpsellInfo>> upsellInfo;
     public boolean upsellShown;
+    // True while the pickup review screen still has to be shown before the booking goes on.
+    public boolean pickupReviewPending;
     private MutableLiveData<ArrayList<BookingBlockerSheetData>> bookingBlockers;
     private MutableLiveData<HttpsErrorCodes> contactsError;
     private MutableLiveData<Event<BasicResponse2>> blockerSheet;
@@ -262,7 +263,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
         LocationTracker.INSTANCE.currentLocation().observe(this, this::onDeviceLocationChanged);
 
         OlaApp app = (OlaApp) getApplication().getApplicationContext();
-        BookingRepository.getInstance().getBookingIdLive().setValue(app.getAuthManager().getBookingIdLive().getValue());
+        BookingRepository.getInstance().getBookingIdLive().setValue(app.getAuthManager().getStore().getAccessToken());
         BookingRepository.getInstance().getContactLive().setValue(app.getDataManager2().getUserInfo().getUserId());
         configResponseLiveData = BookingRepository.getInstance().getConfigurationLive();
         // This must run after configResponseLiveData is assigned. It is read only here, so if no
@@ -1523,6 +1524,11 @@ public class RideServiceViewModel extends LifecycleViewModel {
         setRideType(profile);
     }
 
+    // The ride's category as "personal" or "corporate", as the fare and booking requests send it.
+    public String getRideCategory() {
+        return getEffectiveRideType();
+    }
+
     public boolean isCorpRide() {
         return corpRide;
     }
@@ -1671,7 +1677,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * The session's currency symbol; empty without a session.
      */
     public String getCurrencySymbol() {
-        CustomerSession session = (CustomerSession) AppContainer.getInstance().getSessionManager().getUserSession();
+        CustomerSession session = BookingRepository.getInstance().getDetailsLive().getValue();
         return session != null ? session.getCurrencySymbol() : "";
     }
 

@@ -40,29 +40,30 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.exceptions.MysteriousParentException;
 import com.lorvinor.customer.confirmation.ui.SingleLineSnackBar;
 import com.lorvinor.customer.font.StrikeTextView;
-import com.lorvinor.customer.paymentsheet.listeners.PaymentActionListener;
+import com.lorvinor.customer.payments.listeners.PaymentModeCallback;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentsheet.listeners.PaymentEventListener;
 import com.lorvinor.customer.payments.listeners.PaymentOptionListener;
 import com.lorvinor.customer.paymentsheet.listeners.InstrumentNotifier;
-import com.lorvinor.customer.paymentsheet.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
-import com.lorvinor.customer.paymentsheet.helpers.PaymentOptionsAdapter;
+import com.lorvinor.customer.payments.utils.PaymentModeAdapter;
 import com.lorvinor.customer.payments.utils.ProfileFactory;
-import com.lorvinor.customer.wallet.request.JioBalanceRequest;
-import com.lorvinor.customer.wallet.model.BalanceResponse;
+import com.lorvinor.customer.jio.network.JioBalanceFetcher;
+import com.lorvinor.customer.jio.models.JioBalanceResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.offers.NotificationItem;
-import com.lorvinor.customer.model.PopupConfig;
+import com.lorvinor.customer.model.TooltipData;
+import com.lorvinor.customer.utils.TooltipBuilder;
 import com.lorvinor.customer.model.Coupon;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
@@ -72,6 +73,7 @@ import com.lorvinor.customer.payments.models.ProfileItem;
 import yoda.rearch.payment.modes.CashInstrument;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.OlaMoneyItem;
+import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleInfoResponse;
@@ -86,8 +88,8 @@ import com.lorvinor.customer.ui.ProfileChangeListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.utils.MessageDialog;
 import com.lorvinor.customer.utils.DialogHelper2;
-import com.lorvinor.customer.ui.utils.EventTracker;
-import com.lorvinor.customer.tracking.ScreenLogger;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
+import yoda.extensions.ScreenTracker;
 import com.lorvinor.olamoneyrest.core.inapp.PayActivity;
 
 import de.greenrobot.event.EventBus;
@@ -111,7 +113,7 @@ import org.json.JSONObject;
 import org.parceler.Parcels;
 
 import yoda.analytics.AnalyticsTracker;
-import platform.payment.PaymentRequest;
+import yoda.payment.InstrumentFilter;
 
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.payment.model.Instrument;
@@ -121,8 +123,8 @@ import yoda.payment.model.SeparatorOption;
 import yoda.utils.StringUtils;
 
 public class OlaShuttleDetailsFrag extends Fragment
-        implements View.OnClickListener, BackPressListener, PaymentActionListener, PaymentOptionListener,
-        PaymentEventListener, PaymentModeListener, ProfileChangeListener, BookingProfileSelectionFragment.ProfileSelectionListener {
+        implements View.OnClickListener, BackPressListener, PaymentModeCallback, PaymentOptionListener,
+        PaymentEventListener, PaymentModeListener, ProfileChangeListener, BookingProfileSelectionFragment.ProfileListener {
     private static final String TAG = OlaShuttleDetailsFrag.class.getSimpleName();
 
     private BookingResponse bookingResponse;
@@ -152,10 +154,10 @@ public class OlaShuttleDetailsFrag extends Fragment
     private Bundle arguments;
     private MainActivity mainActivity;
     private SharedPreferences preferences;
-    private JioBalanceRequest walletBalanceFetcher;
+    private JioBalanceFetcher walletBalanceFetcher;
     private RecyclerView paymentList;
     private View paymentView;
-    private PaymentOptionsAdapter paymentAdapter;
+    private PaymentModeAdapter paymentAdapter;
     private TextView paymentModeView;
     private BottomSheetDialog paymentSheet;
     private boolean cashEnabled;
@@ -232,7 +234,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     private ResultCallback jioBalanceCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
-            BalanceResponse balanceResponse = (BalanceResponse) response;
+            JioBalanceResponse balanceResponse = (JioBalanceResponse) response;
             if (balanceResponse != null) {
                 updateJioMoneyTitle(balanceResponse.balance);
             }
@@ -450,13 +452,13 @@ public class OlaShuttleDetailsFrag extends Fragment
                 AppComponent appComponent = AppComponent.getInstance(getContext());
                 HashMap<String, String> urlParams = new HashMap<>();
 
-                EventTracker tracker = new EventTracker();
+                SelfServeHelper tracker = new SelfServeHelper();
                 // Common and user parameters are merged into one map and sent as the URL query
                 // string.
-                tracker.addCommonParams(appComponent, (Map) urlParams);
-                tracker.addUserParams(appComponent, urlParams);
+                tracker.addDeviceInfo(appComponent.getDataManager(), (Map) urlParams);
+                tracker.addUserInfo(appComponent.getDataManager(), urlParams);
 
-                tracker.openUrl(getActivity(), stripInfo.actionUrl, buildQueryString(urlParams));
+                SelfServeHelper.openSelfServeWithParams(getActivity(), stripInfo.actionUrl, false, buildQueryString(urlParams));
                 break;
             case 1:
                 Intent intent1 = new Intent(getContext(), ShuttlePassReferralActivity.class);
@@ -668,7 +670,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         profileSelectionFragment = new BookingProfileSelectionFragment();
 
         profileSelectionFragment.setArguments(arguments);
-        profileSelectionFragment.setListener(this);
+        profileSelectionFragment.setProfileListener(this);
 
         mainActivity.showFragment(profileSelectionFragment, getChildFragmentManager(), null);
 
@@ -685,19 +687,20 @@ public class OlaShuttleDetailsFrag extends Fragment
         if (existingFragment == null && arguments != null) {
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.add(R.id.auxiliary_fragment_container, ApplyCouponFragment.newInstance("shuttle", arguments.getInt("live_trip_id"), corporateTagged, couponCode, shuttlePass, arguments), "apply_coupon_fragment");
+            fragmentTransaction.add(R.id.auxiliary_fragment_container, ApplyCouponFragment.newShuttleFragment("shuttle", arguments.getInt("live_trip_id"), corporateTagged, couponCode, shuttlePass, arguments), "apply_coupon_fragment");
             fragmentTransaction.commit();
         }
 
     }
 
     private void showPayByCashNote() {
-        PopupConfig popupConfig = new PopupConfig();
+        TooltipData popupConfig = new TooltipData();
         popupConfig.id = 103;
         popupConfig.withArrow = true;
         popupConfig.anchorView = paymentModeView;
         popupConfig.text = "Now pay by cash";
-        new DialogHelper2().createPopup(getActivity(), popupConfig, null).show();
+        // TooltipBuilder.build shows the tooltip itself.
+        new TooltipBuilder().build(getActivity(), popupConfig, null);
     }
 
     /**
@@ -801,7 +804,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     @Override
     public void fetchWalletBalance() {
         if (walletBalanceFetcher == null) {
-            walletBalanceFetcher = new JioBalanceRequest(getContext());
+            walletBalanceFetcher = new JioBalanceFetcher(getContext());
         }
 
         walletBalanceFetcher.fetchBalance(new WeakReference<ResultCallback>(jioBalanceCallback), "jio_balance_call");
@@ -947,16 +950,16 @@ public class OlaShuttleDetailsFrag extends Fragment
 
                 if (shuttlePass) {
                     submitPassBooking();
-                    AnalyticsLogger.traceEnd("Ins Shuttle Buy a pass Continue to Confirm");
-                    AnalyticsLogger.traceStart("Ins Shuttle Confirm to Pass available");
+                    Sherlock.stopTrace("Ins Shuttle Buy a pass Continue to Confirm", null);
+                    Sherlock.startTrace("Ins Shuttle Confirm to Pass available");
                     AnalyticsTracker4.trackConfirmClicked("pass", source, corporateTagged, appliedCoupon != null);
                 }
 
                 else {
                     submitTicketBooking();
-                    AnalyticsLogger.traceEnd("Ins Shuttle confirm from reserve a seat");
-                    AnalyticsLogger.traceStart("Ins Shuttle ticket from confirm");
-                    AnalyticsLogger.traceMark("Ins Shuttle ticket from category clicked");
+                    Sherlock.stopTrace("Ins Shuttle confirm from reserve a seat", null);
+                    Sherlock.startTrace("Ins Shuttle ticket from confirm");
+                    Sherlock.stopTrace("Ins Shuttle ticket from category clicked", null);
                     AnalyticsTracker4.trackConfirmClicked("ticket",source, corporateTagged, appliedCoupon != null);
                 }
                 trackBookingCreate();
@@ -1065,7 +1068,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         paymentView = inflater.inflate(R.layout.payment_mode_option_view, null);
         paymentList = (RecyclerView) paymentView.findViewById(R.id.payment_list);
 
-        paymentAdapter = new PaymentOptionsAdapter(getContext(), this, "Booking Confirm", "INR", PaymentFlowType.booking.name(), "");
+        paymentAdapter = new PaymentModeAdapter(getContext(), this, "Booking Confirm", "INR", PaymentFlowType.booking.name(), "");
         LinearLayoutManager paymentListView = new LinearLayoutManager(getContext());
         paymentList.setLayoutManager(paymentListView);
         paymentList.setAdapter(paymentAdapter);
@@ -1144,7 +1147,7 @@ public class OlaShuttleDetailsFrag extends Fragment
      */
     protected void showCorpReasonScreen(boolean isCorpReasonMandatory) {
         if (isCorpReasonMandatory) {
-            ScreenLogger.logScreen(getContext(), "mandatory_ridereason_screenlaunch");
+            ScreenTracker.trackScreen(getContext(), "mandatory_ridereason_screenlaunch");
             Bundle reasonData = new Bundle();
             if (!TextUtils.isEmpty(corpReason)) {
                 reasonData.putString("corp_ride_reasons", corpReason);
@@ -1362,7 +1365,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             // Corporate B2B users see the corporate title, with the corporate balance appended
             // only when showCorpBalance is set. Wallet balances are not used for them.
             if ("corporate".equalsIgnoreCase(selectedProfile.profile) && "B2B".equalsIgnoreCase(userInfo.getCorpUserType())) {
-                String corpTitle = instrument.compactTitle;
+                String corpTitle = String.valueOf(instrument.compactTitle);
                 if (showCorpBalance) {
                     corpTitle += (" " + userInfo.getOlaCorpBalance());
                 }
@@ -1425,9 +1428,8 @@ public class OlaShuttleDetailsFrag extends Fragment
         List<InstrumentItem> sortedInstruments = new ArrayList<>();
         PaymentResponse paymentResponse = dataManager.getAppConfig().getPaymentDetails();
 
-        PaymentRequest.Builder builder = PaymentRequest.builder().setFlowType(PaymentFlowType.all);
-        builder.setProfile(profile);
-        Map<String, Instrument> instrumentMap = builder.build().filterInstruments(paymentResponse != null ? paymentResponse.instruments : null);
+        InstrumentFilter filter = InstrumentFilter.builder().withContext(EntryPoint.all).withProfile(profile).build();
+        Map<String, Instrument> instrumentMap = filter.filterMatching(paymentResponse != null ? paymentResponse.instruments : null);
         boolean olaMoneyAvailable = false;
         boolean matched = false;
         String instrumentId;
@@ -1595,10 +1597,10 @@ public class OlaShuttleDetailsFrag extends Fragment
             paymentModeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             return;
         }
-        paymentAdapter.setProfile(profile);
+        paymentAdapter.setSearchText(profile);
         // The adapter gets the error state of the previous selection, not the new first entry.
-        paymentAdapter.setItems(paymentInstruments, ErrorMapper.fromInstrument(selectedPaymentMode != null ? selectedPaymentMode.mInstrument : null));
-        paymentAdapter.refresh();
+        paymentAdapter.setItems(paymentInstruments, PaymentUtils.getInstrumentId(selectedPaymentMode != null ? selectedPaymentMode.mInstrument : null));
+        paymentAdapter.notifyDataSetChanged();
 
         if (paymentInstruments != null && !paymentInstruments.isEmpty()) {
             updatePaymentMode(paymentInstruments.get(0));
@@ -1653,7 +1655,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     @Override
-    public void onActionClicked(String action, InstrumentItem instrumentWrapper) {
+    public void onActionSelected(String action, InstrumentItem instrumentWrapper) {
         // The sheet closes one second after the action click. The action itself starts
         // immediately.
         new Handler().postDelayed(new Runnable() {

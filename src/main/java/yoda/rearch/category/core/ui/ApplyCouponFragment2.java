@@ -108,17 +108,17 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
             // to the new adapters.
             couponListener = new CouponItemViewHolder.CouponItemListener() {
                 @Override
-                public void onCouponSelected(CampaignViewHolder holder, String couponCode, ParsedCampaign<Campaign> campaign) {
+                public void onApplyClick(CampaignViewHolder holder, String couponCode, ParsedCampaign<Campaign> campaign) {
                     // This must be set before showProgress, because getProgressBar and
                     // getProgressText read the selected row.
                     selectedCoupon = holder;
-                    CouponAnalytics.trackCouponSelected(campaign, bookingId);
+                    CouponAnalytics.trackApplyClick(campaign, bookingId);
                     showProgress(true);
                     applyCouponWhenConnected(bookingId, couponCode, isCorp, utmSource, cityName, true);
                 }
 
                 @Override
-                public void onCouponInfoClicked(ParsedCampaign<Campaign> campaign) {
+                public void onInfoClick(ParsedCampaign<Campaign> campaign) {
                     openCampaignDetails(campaign);
                 }
             };
@@ -127,7 +127,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
             badgePromoListener = new BadgePromoCard.CtaClickListener() {
                 @Override
                 public void onCtaRedirect(String s) {
-                    polylineStyle.onBadgePromoCtaClicked(s);
+                    polylineStyle.onError(s);
                 }
             };
         }
@@ -276,12 +276,12 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     }
 
     private void onApplyCouponClicked(View view) {
-        polylineStyle.onApplyCouponClicked();
+        polylineStyle.onConfirm();
     }
 
     private void onCouponFocusChanged(View view, boolean b) {
         if (b) {
-            polylineStyle.onCouponInputFocused();
+            polylineStyle.onConfirm();
         }
     }
 
@@ -351,7 +351,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
             ArrayList<ParsedCampaign<Campaign>> relatedCoupons = couponViewModel.getRelatedCoupons().f();
             String appliedCouponsCode = joinCouponCodes(appliedCoupons);
             String relatedCouponsCode = joinCouponCodes(relatedCoupons);
-            CouponAnalytics.trackCouponsShown(sourceType, sourceKey, sourceValue, appliedCouponsCode, relatedCouponsCode);
+            CouponAnalytics.trackSheetShown(sourceType, sourceKey, sourceValue, appliedCouponsCode, relatedCouponsCode);
             analyticsPending = false;
         }
     }

@@ -152,7 +152,6 @@ import androidx.fragment.app.FragmentManager;
 import com.bumptech.glide.Glide;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.search.SearchSource;
-import com.lorvinor.customer.utils.ViewHelper;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
 import kotlin.Unit;
 import yoda.extensions.FavouriteExtensionsKt;
@@ -200,19 +199,18 @@ import com.google.android.m4b.maps.model.l_2;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import daltetia.cabcategory.CategoryType;
 import daltetia.confirmation.BookingCtaFactory;
+import daltetia.confirmation.BookingCtaFactory.Companion.TemplateType;
 import daltetia.payment.PaymentParams;
 import yoda.editpickup.listener.DefaultAnimatorListener;
 import yoda.rearch.core.RearchUtils;
 import yoda.rearch.core.arch.Event;
-import yoda.rearch.core.rideservice.CategoryRideServiceViewModel;
 import yoda.rearch.map.utils.MapUtils;
 import yoda.rearch.map.utils.cabmarkermanager.CabMarker;
 import yoda.rearch.models.ErrorCards;
 import yoda.rearch.olamap.MarkerType;
 import yoda.rearch.olamap.OlaMarkerState;
 import yoda.rearch.payment.PaymentOptionsManager;
-import com.lorvinor.customer.payments.utils.BalanceLoader;
-import com.lorvinor.paymentsreact.extension.LogExtensionsKt;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import yoda.rearch.models.CabsData;
 import yoda.rearch.models.DiscoveryCabsData;
 import yoda.rearch.models.PickupPoint;
@@ -261,7 +259,6 @@ import yoda.rearch.pickupdirectionnotes.PickupDirectionNoteManager;
 import yoda.rearch.utils.CalendarPickerView;
 import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.PolylineOptions;
-import com.lorvinor.customer.model.ConfigStore;
 import com.lorvinor.customer.payments.models.RidePaymentDetail;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import daltetia.TextExtensionsKt;
@@ -289,7 +286,7 @@ import yoda.rearch.models.log.NonFatalTag;
 public class CategoryFragment extends BaseFragment implements View.OnClickListener, DebounceClickListener, DateTimePickerListener,
         FareDetailsCard.RateCardListener, BackPressListener, ConnectivityListener,
         SearchCallbacks, BaseCategorySpliceAdapter.SpliceListener, FareDetailsCard.LinkListener, NoServiceDialog.NoServiceDialogListener,
-        CreditsSoftBlockFragment.SoftBlockListener, BookingConsentDialog.ConsentListener, InsufficientWalletBalanceBlocker.BlockerClickListener,
+        CreditsSoftBlockFragment.SoftBlockCallback, BookingConsentDialog.ConsentListener, InsufficientWalletBalanceBlocker.BlockerClickListener,
         FareExpiryDialog.FareExpiryListener, BiddingPricesListFragment.BidConfirmListener {
 
     /**
@@ -465,7 +462,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             data.observe(fragment1, (Observer<HttpsErrorCodes>) codes -> CategoryFragment.handleHttpsError(fragment1, codes));
             // Fares are reloaded before the coupon is handed to the payment manager.
             CategoryFragment.reloadFares(CategoryFragment.this);
-            CategoryFragment.getPaymentManager(CategoryFragment.this).applyCoupon(coupon);
+            CategoryFragment.getPaymentManager(CategoryFragment.this).setCategory(coupon);
             // City rides additionally refresh their fares after the generic reload.
             if (CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof CityRidesViewModel) {
                 ((CityRidesViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this)).refreshFares();
@@ -473,12 +470,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public MutableLiveData<Bundle> getCouponBundleLiveData() {
-            return CategoryFragment.getCategoryViewModel(CategoryFragment.this).getCouponBundle();
+        public MutableLiveData<Bundle> getBundleLiveData() {
+            return CategoryFragment.getCategoryViewModel(CategoryFragment.this).getBundleLive();
         }
 
         @Override
-        public void onCouponSelected(CouponApplyResponse coupon) {
+        public void onApply(CouponApplyResponse coupon) {
             CategoryFragment.getCategoryViewModel(CategoryFragment.this).setSelectedCoupon(coupon);
             CategoryFragment fragment = CategoryFragment.this;
             // The coupon-updated flag is set only when this fragment's service type is the
@@ -489,12 +486,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public boolean hasInstruments() {
+        public boolean isManualMode() {
             return CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount() > 0;
         }
 
         @Override
-        public boolean isPassSubscription() {
+        public boolean shouldShowSheet() {
             // Requires at least one loaded pass campaign and an offer type equal to
             // "pass_subscription", ignoring case, for the current category.
             return CategoryFragment.getPassCampaignCount(CategoryFragment.this) > 0 && "pass_subscription"
@@ -503,11 +500,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onCouponChanged(CouponApplyResponse coupon) {
+        public void onCancel(CouponApplyResponse coupon) {
             // A null coupon is passed on as a null code, together with the current instrument
             // count.
             CategoryFragment.getBookingCta(CategoryFragment.this)
-                    .updateCoupon(coupon != null ? coupon.getCode() : null, CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount());
+                    .applyCoupon(coupon != null ? coupon.getCode() : null, CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount());
         }
 
         @Override
@@ -520,14 +517,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private CouponSelectionInfo couponSelectionInfo = new CouponSelectionInfo() {
         @Override
-        public int getPaymentCount() {
+        public int getSelectedIndex() {
             return CategoryFragment.getPaymentManager(CategoryFragment.this).getInstrumentCount();
         }
 
         @Override
-        public String getCtaPanelType() {
+        public String getSelectedCode() {
             // Reports the CTA panel state as either "expanded" or "collapsed".
-            return CategoryFragment.getBookingCta(CategoryFragment.this).isExpanded() ? "expanded" : "collapsed";
+            return CategoryFragment.getBookingCta(CategoryFragment.this).getTallLayout() ? "expanded" : "collapsed";
         }
     };
     /**
@@ -535,7 +532,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private CtaRedirectionListener ctaRedirectionListener = new CtaRedirectionListener() {
         @Override
-        public void onRedirect(String redirection) {
+        public void onCtaRedirection(String redirection) {
             // Only the "pass_add_to_ride" redirection does anything; any other value is ignored.
             // The pass sheet is opened with "coupon" as its source.
             if ("pass_add_to_ride".equalsIgnoreCase(redirection)) {
@@ -548,7 +545,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Receives loaded offer campaigns and passes their count to this screen and to the payment
      * manager.
      */
-    private ConnectCampaignDataProvider campaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.CampaignListener() {
+    private ConnectCampaignDataProvider campaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.ResultCallback() {
         @Override
         public void onCampaignsLoaded(@NonNull ArrayList<ParsedCampaign<Campaign>> list) {
             if (CategoryFragment.shouldShowCampaigns(CategoryFragment.this, list)) {
@@ -568,7 +565,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // Offer count and campaign views are updated only once a payment manager exists;
                 // before that the loaded count reaches only the campaign count.
                 if (ObjectsUtils.isNonNull(CategoryFragment.getPaymentManager(CategoryFragment.this))) {
-                    CategoryFragment.getPaymentManager(CategoryFragment.this).updateOfferCount(size);
+                    CategoryFragment.getPaymentManager(CategoryFragment.this).setCouponCount(size);
                     CategoryFragment.updateCampaignViews(CategoryFragment.this);
                 }
             }
@@ -577,7 +574,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     /**
      * Keeps count of the loaded pass campaigns, which isPassSubscription relies on.
      */
-    private ConnectCampaignDataProvider passCampaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.CampaignListener() {
+    private ConnectCampaignDataProvider passCampaignDataProvider = new ConnectCampaignDataProvider(new ConnectCampaignDataProvider.ResultCallback() {
         @Override
         public void onCampaignsLoaded(@NonNull ArrayList<ParsedCampaign<Campaign>> list) {
             // Reset to zero first, so a null or empty list clears any count left from an earlier
@@ -600,37 +597,37 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private PaymentListener paymentListener = new PaymentListener() {
         @Override
-        public void navigate(NavDestination destination, Bundle bundle) {
+        public void onNavigate(NavDestination destination, Bundle bundle) {
             // The payment manager is deactivated before navigating away from this screen.
-            CategoryFragment.getPaymentManager(CategoryFragment.this).setActive(false);
+            CategoryFragment.getPaymentManager(CategoryFragment.this).confirmBeforeLeave(false);
             CategoryFragment.this.getNavigator().navigateTo(destination, bundle);
         }
 
         @Override
-        public void onOpenCoupons(boolean isCorp) {
+        public void onEnabledChanged(boolean isCorp) {
             // With an active CTA the sheet is opened for any service and the bundle also carries
             // the CTA panel type and, for rentals, the selected package id.
-            if (CategoryFragment.getBookingCta(CategoryFragment.this) != null && CategoryFragment.getBookingCta(CategoryFragment.this).isActive()) {
+            if (CategoryFragment.getBookingCta(CategoryFragment.this) != null && CategoryFragment.getBookingCta(CategoryFragment.this).isContainerVisible()) {
                 // The controller is created once, on first use, and then reused for later
                 // openings.
                 if (CategoryFragment.getCouponSheetController(CategoryFragment.this) == null) {
                     CategoryFragment fragment = CategoryFragment.this;
                     CategoryFragment.setCouponSheetController(fragment,
-                            CouponSheetController.newInstance(CategoryFragment.getCouponHost(fragment), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
+                            CouponSheetController.create(CategoryFragment.getCouponHost(fragment), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
                             CategoryFragment.getCtaRedirectionListener(CategoryFragment.this)));
                 }
-                CategoryFragment.getCouponSheetController(CategoryFragment.this).show();
+                CategoryFragment.getCouponSheetController(CategoryFragment.this).observeSelection();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("IS_CORP", isCorp);
                 bundle.putString("APPLIED_COUPON_CODE", CategoryFragment.getCategoryViewModel(CategoryFragment.this).getAppliedCouponCode());
                 bundle.putString("service_type", CategoryFragment.getServiceType(CategoryFragment.this));
                 // Same "expanded" or "collapsed" value that the coupon selection info reports.
                 bundle.putString("cta_panel_type",
-                        CategoryFragment.getBookingCta(CategoryFragment.this).isExpanded() ? "expanded" : "collapsed");
+                        CategoryFragment.getBookingCta(CategoryFragment.this).getTallLayout() ? "expanded" : "collapsed");
                 if (CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof RentalCategoryViewModel) {
                     bundle.putString("package_id",
                             (String) ((RentalCategoryViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this))
-                            .getSelectedPackageId().getValue());
+                            .getSelectedPackageIdLiveData().getValue());
                 }
                 CategoryFragment.getCategoryViewModel(CategoryFragment.this).openCouponSheet(bundle);
             } else {
@@ -641,10 +638,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     if (CategoryFragment.getCouponSheetController(CategoryFragment.this) == null) {
                         CategoryFragment fragment1 = CategoryFragment.this;
                         CategoryFragment.setCouponSheetController(fragment1,
-                                CouponSheetController.newInstance(CategoryFragment.getCouponHost(fragment1), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
+                                CouponSheetController.create(CategoryFragment.getCouponHost(fragment1), CategoryFragment.getCouponSelectionInfo(CategoryFragment.this),
                                 CategoryFragment.getCtaRedirectionListener(CategoryFragment.this)));
                     }
-                    CategoryFragment.getCouponSheetController(CategoryFragment.this).show();
+                    CategoryFragment.getCouponSheetController(CategoryFragment.this).observeSelection();
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("IS_CORP", isCorp);
                     bundle.putString("service_type", CategoryFragment.getServiceType(CategoryFragment.this));
@@ -663,16 +660,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onMessage(String message) {
+        public void onInfo(String message) {
             CategoryFragment.handlePaymentMessage(CategoryFragment.this, message);
         }
 
         @Override
-        public void onPaymentModeUpdated(InstrumentItem instrument) {
+        public void onInstrumentRemoved(InstrumentItem instrument) {
             // Nothing is updated unless an instrument is given and the booking CTA exists and is
             // active.
             if (instrument != null && CategoryFragment.getBookingCta(CategoryFragment.this) != null
-                    && CategoryFragment.getBookingCta(CategoryFragment.this).isActive()) {
+                    && CategoryFragment.getBookingCta(CategoryFragment.this).isContainerVisible()) {
                 CharSequence sequence = CategoryFragment.getPaymentLabel(CategoryFragment.this, instrument);
                 Instrument mInstrument = instrument.mInstrument;
                 InstrumentAttributes attributes;
@@ -694,7 +691,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     if (CategoryFragment.getBookingCta(CategoryFragment.this).isInstrumentChanged(instrument.mInstrument.instrumentId)
                             && CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof CityRidesViewModel
                             && ((CityRidesViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this))
-                            .isFareRefreshRequired()) {
+                            .isPricingOnPaymentChange()) {
                         CategoryFragment.reloadFares(CategoryFragment.this);
                         if (CategoryFragment.getCategoryViewModel(CategoryFragment.this) instanceof CityRidesViewModel) {
                             ((CityRidesViewModel) CategoryFragment.getCategoryViewModel(CategoryFragment.this))
@@ -714,8 +711,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         CategoryFragment.setDisclaimerIcon(CategoryFragment.this, "");
                     }
                     CategoryFragment.getBookingCta(CategoryFragment.this)
-                            .setPaymentInstrument(sequence.toString(), instrument.mInstrument.instrumentId, instrument.drawableMedium, instrument.imageBitmap,
-                            instrument.imageUrl, expired, WalletBalanceHelper.getBalanceInfo(CategoryFragment.getWalletBalance(CategoryFragment.this), instrument));
+                            .bindPaymentMethod(sequence.toString(), instrument.mInstrument.instrumentId, instrument.drawableMedium, instrument.imageBitmap,
+                            instrument.imageUrl, expired, WalletBalanceHelper.isBalanceInsufficient(CategoryFragment.this.getUpfrontFare(), instrument));
                     // The session payment mode is written last, only after the CTA shows the new
                     // instrument.
                     CategoryFragment.getCustomerSession(CategoryFragment.this).setPaymentMode(instrument);
@@ -724,7 +721,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onPaymentsLoaded() {
+        public void onCancel() {
             // A pending message is shown only when the category screen is visible and the message
             // is a non-empty string.
             if (CategoryFragment.getRideServiceViewModel(CategoryFragment.this).isCategoryScreenVisible()
@@ -748,7 +745,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             // The back press is tracked before leaving, so the event is recorded even though
             // exitCategory ends the screen.
-            CategoryFragment.getCategoryAnalytics(CategoryFragment.this).trackBack("back_press_hardware");
+            CategoryFragment.getCategoryAnalytics(CategoryFragment.this).trackBackPress("back_press_hardware");
             CategoryFragment.exitCategory(CategoryFragment.this, false);
         }
     };
@@ -865,12 +862,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onTapStarted() {
-            // When the activity view model is ready the cabs are cleared on the map view model;
-            // otherwise the marker manager gets an empty list, which clears its markers.
-            if (CategoryFragment.getActivityViewModel(CategoryFragment.this).isReady()) {
+            // With the Ola map active the cabs are cleared on the map view model; otherwise the
+            // marker manager gets an empty list, which clears its markers.
+            if (CategoryFragment.getActivityViewModel(CategoryFragment.this).isOlaMapActive()) {
                 CategoryFragment.getOlaMapViewModel(CategoryFragment.this).clearCabs();
             } else {
-                CategoryFragment.getMarkerManager(CategoryFragment.this).updateMarkers(new ArrayList<>(), null);
+                CategoryFragment.getMarkerManager(CategoryFragment.this).setMappedMarkers(new ArrayList<>(), null);
             }
         }
 
@@ -1086,8 +1083,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 CategoryFragment.updateSubtitle(CategoryFragment.this, CategoryFragment.getCategoryInfo(CategoryFragment.this).offerCouponText);
             }
             if (isSelected) {
-                // Clears the search bar data only on selection.
-                CategoryFragment.getViewModel(CategoryFragment.this).setSearchBarData(null, null, 0.0);
+                // Clears the tip package only on selection.
+                CategoryFragment.getViewModel(CategoryFragment.this).updateFare(null, null, 0.0);
             }
         }
 
@@ -1108,12 +1105,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             CategoryFragment.setBlockersShown(CategoryFragment.this, true);
             CategoryFragment.setConsentDialogVisible(CategoryFragment.this, false);
             if (CategoryFragment.getBookingConsentDialog(CategoryFragment.this) != null
-                    && !CategoryFragment.getBookingConsentDialog(CategoryFragment.this).isActionTaken()) {
-                BookingBlockerSheetData data = CategoryFragment.getBookingConsentDialog(CategoryFragment.this).getBlockerData();
+                    && !CategoryFragment.getBookingConsentDialog(CategoryFragment.this).wasCtaClicked()) {
+                BookingBlockerSheetData data = CategoryFragment.getBookingConsentDialog(CategoryFragment.this).getCurrentBlocker();
                 // a soft blocker closed without action is reported to the ride service
                 if (data != null && "soft".equalsIgnoreCase(data.getBlockerType())) {
                     CategoryFragment.getRideService(CategoryFragment.this).logBookingBlocker(data.getType(), false,
-                            CategoryFragment.getBookingConsentDialog(CategoryFragment.this).getBlockerSource("on_book_now"));
+                            CategoryFragment.getBookingConsentDialog(CategoryFragment.this).mapFlowToSource("on_book_now"));
                 }
             }
             // Exactly one of accepted or declined is tracked on every dismissal.
@@ -1263,7 +1260,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private int activeAnimations = 0;
     private DialogInterface.OnDismissListener fareDialogDismissListener;
-    private PromoSheet.Callback promoCallback;
 
     // Runs the delayed task on the root view after 100 ms.
     private boolean postDelayedTask() {
@@ -1289,7 +1285,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * dialog is used.
      */
     private void onProfileSwitchClicked() {
-        categoryAnalytics.trackProfileSwitchTap();
+        categoryAnalytics.trackProfileTabClicked();
         String bookingId = this.bookingId;
         if (bookingId != null && !bookingId.equals("bike_package")) {
             if (dataManager.getConfig().getBookForSomeoneElse() != null && !isCorpUser()) {
@@ -1310,8 +1306,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 info != null ? info.categoryName : "", fareContext, categoryViewModel.getFare(bookingId),
                 categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
                 rideServiceViewModel.getBookingContext(), this);
-        fareDetailsCard.build();
-        View view = fareDetailsCard.getView();
+        fareDetailsCard.inflate3();
+        View view = fareDetailsCard.getRootView();
         showBottomSheet(view, false, null);
         PaymentUtils.expandBottomSheet(view);
     }
@@ -1414,9 +1410,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void resetFareDialog() {
         if (bottomSheetDialog.isShowing()) {
-            fareExpiryDialog.setTitle("");
+            fareExpiryDialog.setFareTitle("");
             fareExpiryDialog.setSubtitle(fareDialogSubtitle);
-            fareExpiryDialog.setDismissible(true);
+            fareExpiryDialog.setPositiveEnabled(true);
             bottomSheetDialog.setCancelable(true);
             bottomSheetDialog.setCanceledOnTouchOutside(true);
         }
@@ -1427,7 +1423,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private boolean hasDropAddress() {
         BookingSearchBar.UiModel model = this.searchBarModel;
-        return model != null && ObjectsUtils.isNotEmpty(model.dropLocation.address);
+        return model != null && ObjectsUtils.isNotEmpty(model.dropInfo.address);
     }
 
     /**
@@ -1486,7 +1482,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         // Book Now is tracked in every branch, with "NA" for the cities when no outstation model
         // is held.
-        OutstationAnalytics.trackBookNow(
+        OutstationAnalytics.logReviewBookingClicked(
                 ObjectsUtils.isNotNull(outstationCategoryModel) ? StringUtils.toSafeString(outstationCategoryModel.pickupCity) : "NA",
                 ObjectsUtils.isNotNull(outstationCategoryModel) ? StringUtils.toSafeString(outstationCategoryModel.dropCity) : "NA",
                 StringUtils.toSafeString(tripType), isAssured, bookingId);
@@ -1497,7 +1493,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * has been made yet for this fetch.
      */
     private void showFareDialog(String title, String loadingText, String subtitle, String cancelText) {
-        (fareExpiryDialog = new FareExpiryDialog(getContext(), this, title, loadingText, subtitle, cancelText, "")).build();
+        (fareExpiryDialog = new FareExpiryDialog(getContext(), this, title, loadingText, subtitle, cancelText, "")).show();
         View view = fareExpiryDialog.getView();
         categoryViewModel.getFetchingFaresLive().setValue(Boolean.TRUE);
         showBottomSheet(view, true, fareDialogDismissListener);
@@ -1511,7 +1507,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // Runs only while the confirmation panel is attached, and restarts the request count
             // at 0.
             campaignRequestCount = 0;
-            categoryViewModel.fetchCampaignBanner(campaignCountProvider);
+            categoryViewModel.applyPromoCampaigns(passCampaignDataProvider);
         }
     }
 
@@ -1535,10 +1531,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             customerSession.setCurrentCity(city.getName());
             customerSession.setCountryDetails(city.getCountry());
         }
-        categoryViewModel.fetchCampaigns(campaignProvider);
+        categoryViewModel.applyOfferCampaigns(campaignDataProvider);
         // The count is reset before the banner fetch starts.
         campaignRequestCount = 0;
-        categoryViewModel.fetchCampaignBanner(campaignCountProvider);
+        categoryViewModel.applyPromoCampaigns(passCampaignDataProvider);
     }
 
     /**
@@ -1628,7 +1624,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                         .sourceScreen("category_screen").reason("WALLET_INACTIVE").build();
                 (this.walletBlocker = new InsufficientWalletBalanceBlocker(getActivity(), data, this)).show();
             } else {
-                InsufficientWalletBalanceBlockerAnalytics.INSTANCE.logBlockerFailure(new Gson().toJson(response));
+                InsufficientWalletBalanceBlockerAnalytics.Companion.trackMissingData(new Gson().toJson(response));
                 MessageDialog alertHelper = this.alertHelper;
                 if (alertHelper != null) {
                     alertHelper.showAlert(null, getString(R.string.select_another_pay_mode));
@@ -1638,7 +1634,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void requestCampaigns() {
-        categoryViewModel.fetchCampaigns(campaignProvider);
+        categoryViewModel.applyOfferCampaigns(campaignDataProvider);
     }
 
     /**
@@ -1676,7 +1672,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 CustomerSession.getInstance(getContext()).setDisclaimerSheetData(disclaimerSheet);
             }
         }
-        paymentManager.setFetching(false);
+        paymentManager.setLoading(false);
     }
 
     private void onUpsellSelected(UpsellInfo info) {
@@ -1757,7 +1753,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private OutstationCategoryModel outstationModel;
     private BookingConsentDialog blockerSheet;
     private FavouriteViewModel favouriteHelper;
-    private ViewHelper viewHelper;
 
     private BookingCta confirmationView;
     private View bottomView;
@@ -1881,9 +1876,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void showSoftBlockDialog(SoftBlockAttributes softBlockAttributes, UserProfile profile) {
         int currentDisplayLimit = profile.getPrefSoftBlockCount();
         softBlockDialog = new CreditsSoftBlockFragment(requireContext(), softBlockAttributes, this);
-        softBlockDialog.setDismissListener(dismissListener);
-        softBlockDialog.bindAttributes(softBlockAttributes);
-        softBlockDialog.show(profile, currentDisplayLimit, softBlockAttributes.softBlockState);
+        softBlockDialog.show(dismissListener);
+        softBlockDialog.trackCardShown(softBlockAttributes);
+        softBlockDialog.saveSoftBlockState(profile, currentDisplayLimit, softBlockAttributes.softBlockState);
     }
 
     static BaseCategorySpliceAdapter getSpliceAdapter(CategoryFragment categoryFragment) {
@@ -2021,21 +2016,21 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (searchBarModel == null) {
             searchBarModel = new BookingSearchBar.UiModel();
             searchBarModel.pickupInfo = new BookingSearchBar.UiModel.SearchBarInfo();
-            searchBarModel.pickupInfo.clickAction = () -> onPickupClicked();
+            searchBarModel.pickupInfo.clickListener = () -> onPickupClicked();
             searchBarModel.dropInfo = new BookingSearchBar.UiModel.SearchBarInfo();
-            searchBarModel.dropInfo.clickAction = () -> onDropClicked();
+            searchBarModel.dropInfo.clickListener = () -> onDropClicked();
         }
         searchBarModel.rideModeInfo = new BookingSearchBar.UiModel.RideModeInfo();
         long epoch = categoryViewModel.getPickupTime();
-        searchBarModel.rideModeInfo.dayText = DateTimeUtils.format("day", epoch);
+        searchBarModel.rideModeInfo.rideDate = DateTimeUtils.formatDateOrTime("day", epoch);
         if (categoryViewModel.isSyncEnabled()) {
-            searchBarModel.rideModeInfo.timeText = "Now";
+            searchBarModel.rideModeInfo.rideTime = "Now";
         } else {
-            searchBarModel.rideModeInfo.timeText = DateTimeUtils.format("time", epoch);
+            searchBarModel.rideModeInfo.rideTime = DateTimeUtils.formatDateOrTime("time", epoch);
         }
-        searchBarModel.rideModeInfo.listener = new BookingSearchBar.RideModeListener() {
+        searchBarModel.rideModeInfo.callback = new BookingSearchBar.RideModeListener() {
             @Override
-            public void onHeightChanged(int height) {
+            public void onWidthChanged(int height) {
                 // The search bar and the list get the same top padding, the dk_margin_15 dimension
                 // plus the bar height, so the list starts below the bar. This is skipped once the
                 // fragment has lost its context.
@@ -2095,7 +2090,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * text when no display text is found.
      */
     private void startBookingPayment(String rideCategory, CorpReasons corpReasons) {
-        if (isAdded() && !categoryViewModel.pendingForcePayment && confirmationView.isPaymentEnabled()) {
+        if (isAdded() && !categoryViewModel.pendingForcePayment && confirmationView.isBook()) {
             String rideMode;
             if (categoryViewModel.isSyncEnabled()) {
                 rideMode = "NOW";
@@ -2104,8 +2099,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             PaymentOptions paymentOptions = buildPaymentOptions(rideMode, rideCategory);
             PaymentOptionFilter paymentFilter = buildPaymentFilter(rideMode);
-            if (!paymentManager.hasValidInstrument(paymentOptions, paymentFilter) && paymentManager.getInstrumentCount() <= 0) {
-                paymentManager.showPaymentSetup();
+            if (!paymentManager.hasAddableSetup(paymentOptions, paymentFilter) && paymentManager.getInstrumentCount() <= 0) {
+                paymentManager.showNoInstrumentDialog();
             } else {
                 String displayText = getPaymentDisplayText(rideCategory, rideMode);
                 paymentManager.openPaymentSheet(paymentOptions, paymentFilter,
@@ -2345,16 +2340,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * left unchanged.
      */
     private void addTipBlockerData(Bundle bundle) {
-        if (categoryViewModel.isTipBlockerEnabled()) {
+        if (categoryViewModel.hasUpsellBlocker()) {
             String bookingId = this.bookingId;
             String blockerKey;
             if (bookingId != null) {
-                blockerKey = categoryViewModel.getTipBlockerKey(bookingId);
+                blockerKey = categoryViewModel.getBlockerSheetKey(bookingId);
             } else {
                 blockerKey = null;
             }
             if (blockerKey != null) {
-                UpsellBlockerSheetData blockerData = categoryViewModel.getTipBlockerData(blockerKey);
+                UpsellBlockerSheetData blockerData = categoryViewModel.getUpsellBlockerSheet(blockerKey);
                 if (blockerData != null) {
                     bundle.putString("tipBlockerKey", blockerKey);
                     bundle.putParcelable("tipBlockerData", blockerData);
@@ -2589,7 +2584,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Builds the instrument filter for the given pickup mode and instrument type.
      */
     private InstrumentFilter buildInstrumentFilter(String pickupMode, String instrumentType) {
-        InstrumentFilter.FilterBuilder builder = InstrumentFilter.builder()
+        InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCarCategory(bookingId)
                 .withInstrumentType(instrumentType)
@@ -3109,16 +3104,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private boolean isCollapsed;
     private Boolean bookAccepted;
     private int campaignPosition;
-    private CouponHost couponCallback = new CouponHost() {
+    private CouponSelectionInfo couponCallback = new CouponSelectionInfo() {
         @Override
-        public int getCouponCount() {
+        public int getSelectedIndex() {
             return CategoryFragment.getPaymentManager(CategoryFragment.this).getCouponCount();
         }
 
         @Override
-        public String getState() {
+        public String getSelectedCode() {
             // Reported as "expanded" only while the CTA uses its tall layout.
-            return CategoryFragment.getConfirmationCta(CategoryFragment.this).isTallLayout() ? "expanded" : "collapsed";
+            return CategoryFragment.getConfirmationCta(CategoryFragment.this).getTallLayout() ? "expanded" : "collapsed";
         }
     };
     private int cityRideCount = 0;
@@ -3179,7 +3174,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         PaymentParams instrument = new PaymentParams();
         instrument.amountText = getFareAmount() + "";
         if (user != null) {
-            instrument.creditBalance = user.getOlaCreditBalance();
+            instrument.timestamp = user.getOlaCreditBalance();
         }
         instrument.balance = 0;
         instrument.amount = getFareAmount();
@@ -3190,7 +3185,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 selected = customerSession.getPreferredPaymentMode(getContext(), category);
             }
         }
-        instrument.paymentType = selected != null ? selected.getType() : "";
+        instrument.paymentMode = selected != null ? selected.getType() : "";
         return instrument;
     }
 
@@ -3226,10 +3221,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (cab.getLocation() == null || ObjectsUtils.isEmpty(cab.getId())) {
             return null;
         } else {
-            return new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
+            return new CabMarker.CabMarkerBuilder(String.valueOf(cab.getId()), bookingId)
                 .setBearing(cab.getLocation().getBearing())
-                .setLat(cab.getLocation().getLat())
-                .setLng(cab.getLocation().getLng()).setCabCategory(categoryViewModel.getUpsellTypeLive().getValue())
+                .setLatitude(cab.getLocation().getLat())
+                .setLongitude(cab.getLocation().getLng()).setIconName(categoryViewModel.getUpsellTypeLive().getValue())
                 .build();
         }
     }
@@ -3366,7 +3361,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         animator.start();
     }
 
-    static BannerStripView getSheetController(CategoryFragment categoryFragment) {
+    static CategoryBannerController getSheetController(CategoryFragment categoryFragment) {
         return categoryFragment.bannerStripView;
     }
 
@@ -3507,7 +3502,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // result is observed once, so the callback cannot fire again on later emissions.
         if (pickupLocation != null) {
             if (mainViewModel.isOlaMapActive()) {
-                olaMapViewModel.addMarker(new OlaMarkerState.Builder(FIXED_PICKUP_POINT, MarkerType.PICKUP)
+                olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder(FIXED_PICKUP_POINT, MarkerType.PICKUP)
                     .setPosition(pickupLocation.getLatLng()).build());
             } else {
                 RearchUtils
@@ -3652,7 +3647,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    static CouponHost getCouponCallback(CategoryFragment categoryFragment) {
+    static CouponSelectionInfo getCouponCallback(CategoryFragment categoryFragment) {
         return categoryFragment.couponCallback;
     }
 
@@ -3744,7 +3739,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static CouponSheetController getCouponsController(CategoryFragment categoryFragment) {
-        return categoryFragment.couponsController;
+        return categoryFragment.couponSheetController;
     }
 
     /**
@@ -3829,7 +3824,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         boolean isInstrumentExpired = instrument.attributes.expired;
 
         boolean isBalanceSufficient = WalletBalanceHelper
-                .isBalanceSufficient(getUpfrontFare(), instrumentItem);
+                .isBalanceInsufficient(getUpfrontFare(), instrumentItem);
 
         confirmationView.bindPaymentMethod(
                 paymentText.toString(),
@@ -3964,11 +3959,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (dropLocation != null && ObjectsUtils.hasText(dropLocation.getDisplayAddress())){
             bookingSource = dropLocation.getDisplayAddress();
             getSearchBarModel().dropInfo.address = dropLocation.getDisplayAddress();
-            getSearchBarModel().dropInfo.stopsText = getStopsText();
+            getSearchBarModel().dropInfo.stopsCountText = getStopsText();
 
         } else {
             getSearchBarModel().dropInfo.address = "";
-            getSearchBarModel().dropInfo.stopsText = "";
+            getSearchBarModel().dropInfo.stopsCountText = "";
         }
     }
 
@@ -4160,14 +4155,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (mainViewModel3.isOlaMapActive()) {
                 List<CabMarker> markers = new ArrayList<>();
                 for (CabsData cab : cabs) {
-                    markers.add(new CabMarker.Builder(String.valueOf(cab.getId()), bookingId)
-                            .setBearing(cab.getLocation().getBearing()).setLat(cab.getLocation().getLat()).setLng(cab.getLocation().getLng())
-                            .setCategoryId((String) categoryViewModel.getCategoryIdLive().getValue()).build());
+                    markers.add(new CabMarker.CabMarkerBuilder(String.valueOf(cab.getId()), bookingId)
+                            .setBearing(cab.getLocation().getBearing()).setLatitude(cab.getLocation().getLat()).setLongitude(cab.getLocation().getLng())
+                            .setIconName((String) categoryViewModel.getCategoryIdLive().getValue()).build());
                 }
-                olaMapViewModel.showCabMarkers(markers);
+                olaMapViewModel.addCabs(markers);
             } else {
                 CategoryFragment fragment = this;
-                cabMarkerManager.updateMarkers(cabs, cab -> fragment.toCabMarker(cab));
+                cabMarkerManager.setMappedMarkers(cabs, cab -> fragment.buildCabMarker(cab));
             }
         }
     }
@@ -4181,16 +4176,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     // Removed on the first layout pass, so the list is resized once each time the
                     // strip is shown. The new height is the base height plus the strip's measured
                     // height.
-                    CategoryFragment.getBannerStrip(CategoryFragment.this).getView().getViewTreeObserver()
+                    CategoryFragment.getBannerStrip(CategoryFragment.this).getBannerViews().getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                     CategoryFragment fragment = CategoryFragment.this;
                     CategoryFragment.requestListResize(fragment,
                             CategoryFragment.getBaseListHeight(fragment)
-                            + CategoryFragment.getBannerStrip(CategoryFragment.this).getView().getMeasuredHeight(), null);
-                    LogExtensionsKt.logDebug("compose_logs", "getBannerStripCompose onGlobalLayout");
+                            + CategoryFragment.getBannerStrip(CategoryFragment.this).getBannerViews().getMeasuredHeight(), null);
+                    DebugLogKt.logIfDogfood("compose_logs", "getBannerStripCompose onGlobalLayout");
                 }
             };
-            bannerStripView.getView().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener2);
+            bannerStripView.getBannerViews().getViewTreeObserver().addOnGlobalLayoutListener(layoutListener2);
         } else {
             resizeList(defaultListHeight, null);
         }
@@ -4210,7 +4205,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private String getBookButtonLabel() {
         if (confirmationView.isBook()) {
-            String label = confirmationView.isCouponApplied() ? "MORE_DETAILS" : "BOOK";
+            String label = confirmationView.getCouponApplied() ? "MORE_DETAILS" : "BOOK";
             if (categoryInfo != null && categoryInfo.unServiceableReasons != null && categoryInfo.unServiceableReasons.size() > 0) {
                 label = categoryInfo.unServiceableReasons.get(0);
             }
@@ -4255,11 +4250,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         mapViewModel.setMapPadding(0, top, 0, bottom);
         // The second map uses fareEstimateCount as horizontal padding and adds cityRideCount to
         // both top and bottom.
-        olaMapViewModel.setMapPadding(fareEstimateCount, top+cityRideCount, fareEstimateCount, bottom+cityRideCount);
+        olaMapViewModel.setPadding(fareEstimateCount, top+cityRideCount, fareEstimateCount, bottom+cityRideCount);
     }
 
     private void registerPaymentListener(WeakReference<BalanceLoadListener> weakReference2) {
-        new BalanceLoader(requireContext()).fetchBalance(weakReference2);
+        new OlaMoneyBalanceLoader(requireContext()).fetchBalance(weakReference2);
     }
 
     private void updateRideMode(BookingSearchBar.RideType rideType ) {
@@ -4527,9 +4522,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // A failure from any source other than the payment sheet does nothing further.
-        if (resultData.isSuccessful()) {
+        if (resultData.isSuccess()) {
             resetFareAndPricing();
-        } else if ("payment_sheet".equalsIgnoreCase(resultData.getSource())) {
+        } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             requestBookingWithCurrentLocation();
         }
     }
@@ -4642,8 +4637,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             int height = bottom - top;
             if (lastBottomHeight != height) {
                 // The banner strip sits on top of the panel, so its height counts towards the map padding
-                int bannerHeight = bannerStripView.getBannerView().getVisibility() == View.VISIBLE
-                        ? bannerStripView.getBannerView().getMeasuredHeight() : 0;
+                int bannerHeight = bannerStripView.getBannerViews().getVisibility() == View.VISIBLE
+                        ? bannerStripView.getBannerViews().getMeasuredHeight() : 0;
                 lastBottomHeight = height;
                 bottomHeightChanged = true;
                 Action onComplete;
@@ -4848,7 +4843,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         ObjectAnimator backAnimator = ObjectAnimator.ofFloat(backButton, "translationY", new float[]{0, -backButton.getBottom()});
         ObjectAnimator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", new float[]{0, animationDuration});
         ObjectAnimator closeAnimator = ObjectAnimator.ofFloat(closeIcon, "translationY", new float[]{0, animationDuration});
-        ObjectAnimator bannerAnimator = ObjectAnimator.ofFloat(bannerStripView.getBannerView(), "translationY", new float[]{0, animationDuration});
+        ObjectAnimator bannerAnimator = ObjectAnimator.ofFloat(bannerStripView.getBannerViews(), "translationY", new float[]{0, animationDuration});
         ValueAnimator mapAnimator = ValueAnimator.ofInt(animationDuration, 0);
         mapAnimator.addUpdateListener(this::applyMinZoomLevel);
         bottomAnimator.addListener(new DefaultAnimatorListener() {
@@ -4933,7 +4928,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // Binding and the payment params update are skipped when no label can be built.
                 // The selection below is still published.
                 if (method != null) {
-                    confirmationView.bindPaymentMethod(method.toString(), item.mInstrument.instrumentId, item.drawableMedium, item.imageBitmap, item.imageUrl, item.mInstrument.attributes.expired, WalletBalanceHelper.getWalletBalance(getUpfrontFare(), item));
+                    confirmationView.bindPaymentMethod(method.toString(), item.mInstrument.instrumentId, item.drawableMedium, item.imageBitmap, item.imageUrl, item.mInstrument.attributes.expired, WalletBalanceHelper.isBalanceInsufficient(getUpfrontFare(), item));
                     paymentManager.updatePaymentParams(buildPaymentParams(rideService.getRideCategory()));
                 }
             } else {
@@ -5167,7 +5162,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getGateLive().observe(getViewLifecycleOwner(),
                 new EventObserver<Boolean>(showing -> onGateChanged(showing)));
         categoryViewModel.getCategoryInfoLive().observe(getViewLifecycleOwner(),
-                new EventObserver<List>(categories -> onCategoriesLoaded(categories)));
+                new EventObserver<ArrayList<CategoryInfo>>(categories -> onCategoriesLoaded(categories)));
         categoryViewModel.getLoaderLive().observe(getViewLifecycleOwner(), loading -> onBlockerChanged(loading));
         categoryViewModel.getRouteMetadataLive().observe(getViewLifecycleOwner(),
                 new EventObserver<RouteMetadata>(metadata -> updateRouteCategory(metadata)));
@@ -5304,11 +5299,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     // An empty fare text is shown as blank. A missing fare for the selected
                     // category leaves the old text.
                     String fareText = FareTextKt.getFareText(categoryFare, rideService.isBookable());
-                    fareExpiryDialog.setFareText(TextUtils.isEmpty(fareText) ? "" : fareText);
+                    fareExpiryDialog.setFareTitle(TextUtils.isEmpty(fareText) ? "" : fareText);
                 }
             }
-            fareExpiryDialog.setSubtext(fareExpirySubtext);
-            fareExpiryDialog.setCtaEnabled(true);
+            fareExpiryDialog.setSubtitle(fareExpirySubtext);
+            fareExpiryDialog.setPositiveEnabled(true);
             fareExpirySheetDialog.setCancelable(true);
             fareExpirySheetDialog.setCanceledOnTouchOutside(true);
         }
@@ -5344,10 +5339,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void fetchInstruments(int index, String catId, boolean corpRide) {
         paymentManager.setCorpRide(corpRide);
-        walletViewModel.fetchBalance((LocationData) rideService.getPickupLocation().getValue(), null);
+        walletViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupLocation().getValue(), null);
         // The index is stored before observing so the instruments callback can refer back to it.
         pendingIndex = index;
-        walletViewModel.getInstruments().observe(this, response -> onInstrumentsLoaded(catId, corpRide, response));
+        walletViewModel.getInstrumentsLiveData().observe(this, response -> onInstrumentsLoaded(catId, corpRide, response));
     }
 
     private void trackRentalPackage() {
@@ -5355,7 +5350,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // The cast requires categoryViewModel to be a RentalCategoryViewModel whenever
             // serviceType is local or rental. Otherwise it throws ClassCastException.
             RentalCategoryViewModel rentalViewModel = (RentalCategoryViewModel) categoryViewModel;
-            categoryAnalytics.trackPackageSelected((String) rentalViewModel.getSelectedPackage().getValue());
+            categoryAnalytics.trackPackageSelected((String) rentalViewModel.getSelectedPackageIdLiveData().getValue());
         }
     }
 
@@ -5376,7 +5371,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void refreshWalletOnResult(Intent data) {
         // The balance is refreshed only after a successful payment result.
         if (PaymentResultParser.parseResult(data).isSuccess()) {
-            walletViewModel.fetchBalance(pickupLocation, null);
+            walletViewModel.loadInstrumentsWithBalance(pickupLocation, null);
         }
     }
 
@@ -5389,14 +5384,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // refreshes the payment sheet. A null value throws on unboxing.
         if (show) {
             if (couponManager != null) {
-                couponManager.collapse();
+                couponManager.onBack();
             }
             dismissFareSheet();
         } else {
             if (couponManager != null) {
                 couponManager.expand(null);
             }
-            paymentManager.refreshPaymentSheet();
+            paymentManager.reopenIfShown();
         }
     }
 
@@ -5428,7 +5423,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // from the payment sheet, and other sources are ignored.
         if (result.isSuccess()) {
             resetFareAndPricing();
-        } else if ("payment_sheet".equalsIgnoreCase(result.getSource())) {
+        } else if ("payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
             requestBookingWithCurrentLocation();
         }
     }
@@ -5450,7 +5445,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void initPaymentManager() {
         paymentManager = buildPaymentManager();
-        if (confirmationView.hasPaymentSection()) {
+        if (confirmationView.isBook()) {
             showSnackbar(-1);
             rideService.getSelectedInstrument().observe(this, this::onInstrumentSelected);
         }
@@ -5493,19 +5488,19 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         PaymentResultData result = PaymentResultParser.parseResult(data);
 
-        if (result.isActivated()) {
+        if (result.isEnrolled()) {
             resetFareAndPricing();
-        } else if (result.isActivated() && "payment_sheet".equalsIgnoreCase(result.getSource())) {
+        } else if (result.isEnrolled() && "payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
             requestBookingWithCurrentLocation();
             showSnackbar(requestCode);
-        } else if (result.isFailed()) {
+        } else if (result.isFailure()) {
             // A failure from the Play Store source opens the store for the PhonePe package named
             // in the app configuration.
-            if ("phonepe_play_store".equalsIgnoreCase(result.getSource())) {
+            if ("phonepe_play_store".equalsIgnoreCase(result.getShowScreen())) {
                 PhonepeWalletPackageHelper.openPlayStore(
                         getActivity(),
                         appConfig.getConfigurationResponse().getPhonepePackage());
-            } else if ("payment_sheet".equalsIgnoreCase(result.getSource())) {
+            } else if ("payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
                 requestBookingWithCurrentLocation();
             }
         }
@@ -5646,7 +5641,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 ? (String) rideService.getServiceType().getValue() : "daily";
         appConfig = getAppConfig();
         // Outstation gets a REVIEW call to action, and every other service type gets BOOK.
-        confirmationView = BookingCtaFactory.create(BookingCtaFactory.Companion.TemplateType.SINGLE_LAYER.getTemplateType(),
+        confirmationView = BookingCtaFactory.create(TemplateType.SINGLE_LAYER.getTemplateType(),
                 getContext(), "outstation".equalsIgnoreCase(serviceType) ? BookingCta.CtaType.REVIEW : BookingCta.CtaType.BOOK);
         // This must follow the creation of confirmationView, which is checked for a payment
         // section, and the setup of walletViewModel and serviceType, which the builder reads.
@@ -5700,7 +5695,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void hideCoupons(Boolean enable) {
         if (couponManager != null) {
-            couponManager.clear();
+            couponManager.clearCouponState();
         }
     }
 
@@ -5755,8 +5750,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // blockerPending is cleared only when a sheet exists to show. The dismiss listener is
         // attached after showSheet().
         if (ObjectsUtils.isNonNull(blockerSheet)) {
-            blockerSheet.showSheet();
-            blockerSheet.setSheetDismissListener(bookingConsentDismissListener);
+            blockerSheet.show();
+            blockerSheet.showDialog(bookingConsentDismissListener);
             blockerPending = false;
         }
     }
@@ -5771,7 +5766,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 categoryViewModel.showUpsellMessage(message, false);
             }
         } else {
-            rideService.getUpsellEvent().setValue(new Event<>(new UpsellInfo()));
+            rideService.getUpsellInfoLive().setValue(new Event<>(new UpsellInfo()));
         }
     }
 
@@ -5872,7 +5867,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 || sheetState != SheetState.minimize) return;
 
         RentalsResponse response = (RentalsResponse) ((RentalCategoryViewModel) categoryViewModel)
-                .getRentalsResponse().getValue();
+                .getRentalDataLiveData().getValue();
 
         if (response == null) return;
 
@@ -5886,7 +5881,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
 
         MapViewModel.PolygonRequest polygonRequest =
-                RentalUtils.buildPolygonRequest(currentZone, boundaries);
+                RentalUtils.buildBoundaryPolygon(currentZone, boundaries);
 
         if (polygonRequest == null) return;
 
@@ -5903,9 +5898,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The camera is fitted to the boundary bounds with 10dp padding. The recenter event is
         // posted as FALSE right after the move.
         MapMovedOptions options = new MapMovedOptions.Builder()
-                .setBounds(RentalUtils.getBounds(boundaries))
+                .setBounds(RentalUtils.toLatLngs(boundaries))
                 .setPadding((int) StringUtils.dpToPx(10.0F))
-                .setAnimate(true)
+                .setAnimated(true)
                 .build();
 
         mapViewModel.moveCamera(options);
@@ -5914,7 +5909,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void dismissSoftBlockSheet() {
         if (softBlockDialog != null) {
-            softBlockDialog.dismiss();
+            softBlockDialog.dismissDialog();
         }
     }
 
@@ -5999,8 +5994,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if(latLngArr.size() > 0) {
                 // The Ola map path gets the decoded points. The other path gets the encoded string
                 // with both colour styles, and reports back through onRoutePolylineDrawn.
-                if(mainViewModel3.isOlaMapEnabled()){
-                    olaMapViewModel.drawPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
+                if(mainViewModel3.isOlaMapActive()){
+                    olaMapViewModel.addPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
                 }
                 else {
                     RearchUtils.observeOnce(mapViewModel.addPolyline(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
@@ -6151,8 +6146,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
                     // When the soft block dialog still has a root view, the dismissal is posted
                     // 100 ms later on that view; otherwise the sheet is dismissed at once.
-                    if (this.softBlockDialog != null && this.softBlockDialog.getRootView() != null) {
-                        this.softBlockDialog.getRootView().postDelayed(this::dismissUpsellSheet, 100);
+                    if (this.softBlockDialog != null && this.softBlockDialog.getContentView() != null) {
+                        this.softBlockDialog.getContentView().postDelayed(this::dismissUpsellSheet, 100);
                     } else {
                         dismissUpsellSheet();
                     }
@@ -6276,7 +6271,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Allocation opens only on proceed, while still attached, with the bundle saved earlier.
      */
     @Override
-    public void onConsentFinished(boolean isProceed) {
+    public void onFlowComplete(boolean isProceed) {
         if (blockerSheet != null) {
             blockerSheet.dismissDialog();
             blockerSheet.dismissSilently();
@@ -6363,7 +6358,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // The tip package is set only when both id and type are present. A missing tip_amount
             // reads as 0.0.
             if (resultData.containsKey("selected_tip_package_id") && resultData.containsKey("selected_tip_package_type")) {
-                categoryViewModel.setTipPackage(resultData.getString("selected_tip_package_id"), resultData.getString("selected_tip_package_type"), resultData.getDouble("tip_amount"));
+                categoryViewModel.updateFare(resultData.getString("selected_tip_package_id"), resultData.getString("selected_tip_package_type"), resultData.getDouble("tip_amount"));
             }
             handlePaymentFailure(res2, resultData.getString("BOOKING_STATE"));
 
@@ -6413,7 +6408,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFareSheetDismissed() {
+    public void onRateCardBack() {
         dismissFareSheet();
     }
 
@@ -6477,7 +6472,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private String entrySource = "";
     private int margin6 = 0;
     private int margin10 = 0;
-    private CategoryUiHelper.Delegate uiDelegate;
 
     @Override
     public void onSecondaryClick(ErrorCards errorCards) {
@@ -6569,14 +6563,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onCancelClicked() {
+    public void onNegativeClick() {
         bookAccepted2 = Boolean.FALSE;
         CategoryAnalytics2.trackCta("cancel");
         bottomSheetDialog2.dismiss();
     }
 
     @Override
-    public void onOutstationClicked() {
+    public void onPrimaryBookClick() {
         Dialog dialog = blockerDialog;
         if (dialog != null) {
             dialog.setOnDismissListener(null);
@@ -6627,11 +6621,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onSwipeDown() {
+    public void onDismiss2() {
         isSheetSwiped = true;
         sheetState = SheetState.maximize;
         updateSheetState();
-        categoryAnalytics.trackSheetSwipe("swipe_down");
+        categoryAnalytics.trackMapSwipe("swipe_down");
     }
 
     @Override
@@ -6675,7 +6669,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                                         blocker.dismiss();
                                                         refreshWalletBalance(new WeakReference<>(balanceLoadListener));
                                                         updatePaymentInstrument(getRideTypeLabel());
-                                                        categoryViewModel.getCouponCode().setValue(null);
+                                                        categoryViewModel.getCouponCodeLive().setValue(null);
                                                         categoryViewModel.getCouponResult().setValue(null);
                                                         refreshFare();
                                                     }
@@ -6728,7 +6722,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             // The SDK result is parsed from the intent here. The legacy path below hands off only
             // the request code.
             PaymentResultData data = PaymentResultParser.parseResult(intent);
-            handlePaymentSdkResult(requestCode, data.getStatus(), data.isSuccess());
+            handlePaymentSdkResult(requestCode, data.getInstrumentId(), data.isSuccess());
         } else {
             onPaymentResult(requestCode);
         }
@@ -6760,14 +6754,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        DebugStateLogger.logState(bundle, "category");
+        DebugStateLogger.logSavedState(bundle, "category");
         mainViewModel3 = getMainViewModel();
         rideService = getRideServiceViewModel();
         initObservers();
         margin6 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_6);
         margin10 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_10);
         if (bundle != null) {
-            ServiceAnalytics.trackStateRestored(getClass().getSimpleName());
+            ServiceAnalytics.trackRestoreSavedInstanceData(getClass().getSimpleName());
             rideService.onStateRestored(getClass().getSimpleName());
             restoreState(bundle);
         }
@@ -6823,13 +6817,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         ConnectivitySnackbarManager.dismissSnackbar();
         scrollY = 0;
         selectedIndex = -1;
-        campaignProvider.clear();
-        campaignCountProvider.clear();
+        campaignDataProvider.cancelFetch();
+        passCampaignDataProvider.cancelFetch();
         headerOffset = 0;
         // Markers are cleared and the map is re-enabled with a camera reset, so the next screen
         // gets the map back in its default state.
-        cabMarkerManager.updateMarkers(new ArrayList<>(), null);
-        olaMapViewModel.clearMap();
+        cabMarkerManager.setMappedMarkers(new ArrayList<>(), null);
+        olaMapViewModel.clearCabs();
         stopTimers();
         hideViews();
         removeMarkers();
@@ -6844,7 +6838,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             animator.removeAllListeners();
         }
         if (layoutListener2 != null) {
-            bannerController.getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener2);
+            bannerController.getBannerViews().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener2);
         }
         CategoryBaseViewModel viewModel = this.categoryViewModel;
         // Only the city rides view model keeps extra state, which is cleared here with the entry
@@ -6894,7 +6888,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             HashMap<String, String> map = new HashMap<>();
             map.put("animation_state", "resumed");
             map.put("animation_count", String.valueOf(resumedCount));
-            FireBaseAnalytics.logEvent("exit_animation_state_change", map);
+            FireBaseAnalytics.logEventWithParams("exit_animation_state_change", map);
             OLog.report(NonFatalTag.NF_CATEGORY_EXIT_ANIMATION_STATE_CHANGE, null, new Object[]{map});
         }
     }
@@ -6921,7 +6915,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             HashMap<String, String> map = new HashMap<>();
             map.put("animation_state", "paused");
             map.put("animation_count", String.valueOf(pausedCount));
-            FireBaseAnalytics.logEvent("exit_animation_state_change", map);
+            FireBaseAnalytics.logEventWithParams("exit_animation_state_change", map);
             OLog.report(NonFatalTag.NF_CATEGORY_EXIT_ANIMATION_STATE_CHANGE, null, new Object[]{map});
         }
         super.onSaveInstanceState(bundle);
@@ -6950,7 +6944,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         initViews(view);
         attachMapViewModel(mapViewModel);
         CustomerSession session = getCustomerSession();
-        if (mainViewModel3.isOlaMapEnabled()) {
+        if (mainViewModel3.isOlaMapActive()) {
             attachOlaMapViewModel(olaMapViewModel);
         }
         observeData();
@@ -6962,7 +6956,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (isRentalService(serviceType) || isOutstationService(serviceType)) {
             refreshWalletBalance(null);
         }
-        spliceAdapter = CategorySpliceFactory.create(serviceType);
+        spliceAdapter = CategorySpliceFactory.createSpliceAdapter(serviceType);
         spliceView = spliceAdapter.createView(getContext(), this, categoryViewModel, rideService, this);
         // Some services have no extra bottom view. Their container is hidden instead of left
         // empty.
@@ -6984,7 +6978,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         setupTransitions();
         registerListeners();
         observeCampaigns();
-        categoryViewModel.getCategoryAnalytics().trackScreenOpened(pickupLocation, nearbyLocations, entrySource);
+        categoryViewModel.getCategoryAnalytics().trackCategoryShown(pickupLocation, nearbyLocations, entrySource);
         scrollHandled = false;
         layoutHandled = false;
         bfseController = new BfseContactSheet(requireActivity(), rideService, requireActivity().getActivityResultRegistry());
@@ -6995,12 +6989,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             OLog.breadcrumb("Category opened from PIP , so force to move background");
             getActivity().moveTaskToBack(false);
         }
-        bannerController.bind(view, getViewLifecycleOwner());
-        bannerController.setAnalytics(categoryAnalytics);
+        bannerController.onViewCreated(view, getViewLifecycleOwner());
+        bannerController.setCategoryAnalytics(categoryAnalytics);
     }
 
     @Override
-    public void onAcceptClicked() {
+    public void onPositiveClick() {
         // The choice is recorded before dismiss(), so it is already set when the dialog's
         // dismissal is handled.
         bookAccepted2 = Boolean.TRUE;
@@ -7010,14 +7004,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onViewShown() {}
+    public void onLinkClick() {}
 
     @Override
-    public void onSwipeUp() {
+    public void onConfirm() {
         isSheetSwiped = true;
         sheetState = SheetState.minimize;
         updateSheetState();
-        categoryAnalytics.trackSheetSwipe("swipe_up");
+        categoryAnalytics.trackMapSwipe("swipe_up");
     }
 
     @Override
@@ -7026,7 +7020,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onHidden() {}
+    public void onConsentDismissed() {}
 
     @Override
     public void onRetry() {
@@ -7034,11 +7028,11 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onResetClicked() {
+    public void onResetToNow() {
         categoryViewModel.getRefreshLive().setValue(Boolean.TRUE);
         // A scheduled time of 0 means no scheduled ride. Categories are refreshed after the date,
         // search bar and ride mode are reset.
-        categoryViewModel.setScheduledTime(0L);
+        categoryViewModel.setPickupTime(0L);
         initSelectedDate();
         updateSearchBar(getSearchBarModel());
         updateRideMode(categoryViewModel.getSearchBarLive().getValue());
@@ -7052,7 +7046,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // the previous fare.
         if (value != null) {
             categoryViewModel.getSelectedOptionLive().setValue(value);
-            categoryViewModel.getCouponCode().setValue(null);
+            categoryViewModel.getCouponCodeLive().setValue(null);
             categoryViewModel.getCouponResult().setValue(null);
             refreshFare();
         }
@@ -7060,9 +7054,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onInstrumentUnavailable() {
-        categoryViewModel.getCouponCode().setValue(null);
+        categoryViewModel.getCouponCodeLive().setValue(null);
         categoryViewModel.getCouponResult().setValue(null);
-        showWalletBlocker(rideService.getProfile(), rideService.getCorpReasons());
+        showWalletBlocker(BookingRepository.getInstance().getStateLive().getValue(), rideService.getCorpReasons());
     }
 
     // region accessors used by the listeners declared above

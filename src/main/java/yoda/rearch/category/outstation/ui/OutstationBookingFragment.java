@@ -68,6 +68,7 @@ import daltetia.cards.adapter.MerchandiseIconAdapter;
 import daltetia.confirmation.AmountOnlySection;
 import daltetia.confirmation.BookingCta;
 import daltetia.confirmation.BookingCtaFactory;
+import daltetia.confirmation.BookingCtaFactory.Companion.TemplateType;
 import daltetia.confirmation.ProfileSection;
 import daltetia.model.CategoryInfo;
 import daltetia.model.FeaturesModel;
@@ -85,7 +86,7 @@ import org.jetbrains.annotations.NotNull;
 
 import yoda.analytics.outstation.OutstationAnalyticsHelper;
 import yoda.extensions.FragmentExtensionsKt;
-import yoda.location.LocationBridge;
+import yoda.location.LocationTracker;
 import yoda.model.datetime.DateTimePickerInfo;
 import yoda.outstation.OutstationUtils;
 import yoda.payment.InstrumentFilter;
@@ -249,40 +250,40 @@ public class OutstationBookingFragment extends BaseFragment
         }
 
         @Override
-        public MutableLiveData<Bundle> getCouponBundle() {
+        public MutableLiveData<Bundle> getBundleLiveData() {
             return outstationViewModel.getBundleLiveData();
         }
 
         @Override
-        public void onCouponSelected(CouponApplyResponse couponApplyResponse) {
+        public void onApply(CouponApplyResponse couponApplyResponse) {
             outstationViewModel.applyCoupon(couponApplyResponse);
         }
 
         @Override
-        public boolean hasCoupons() {
+        public boolean isManualMode() {
             return paymentManager.getCouponCount() > 0;
         }
 
         @Override
-        public void onCouponUpdated(CouponApplyResponse couponApplyResponse) {
+        public void onCancel(CouponApplyResponse couponApplyResponse) {
             ctaPanel.applyCoupon(couponApplyResponse != null ? couponApplyResponse.getCode() : null, paymentManager.getCouponCount());
         }
 
         @Override
-        public Fragment getHostFragment() {
+        public Fragment getFragment() {
             return OutstationBookingFragment.this;
         }
     };
     private CouponSelectionInfo couponStateListener = new CouponSelectionInfo() {
         @Override
-        public int getCouponCount() {
+        public int getSelectedIndex() {
             return paymentManager.getCouponCount();
         }
 
         @Override
-        public String getCtaState() {
+        public String getSelectedCode() {
             // Reports the CTA layout as "expanded" or "collapsed" for the coupon sheet.
-            return ctaPanel.isTallLayout() ? "expanded" : "collapsed";
+            return ctaPanel.getTallLayout() ? "expanded" : "collapsed";
         }
     };
     /**
@@ -294,10 +295,10 @@ public class OutstationBookingFragment extends BaseFragment
         public void onChangeInstrument(String instrumentType) {
             // A matching instrument is selected and booking continues right away. Without one, the
             // full payment sheet opens instead.
-            InstrumentItem item = paymentManager.findInstrument(instrumentType);
+            InstrumentItem item = paymentManager.findOptionByType(instrumentType);
             if (ObjectsUtils.nonNull(item)) {
                 selectInstrument(item);
-                OutstationBookingFragment.this.onContinueBooking();
+                OutstationBookingFragment.this.onConsentAccepted();
             } else {
                 onChangePaymentMethod();
             }
@@ -305,7 +306,7 @@ public class OutstationBookingFragment extends BaseFragment
 
         @Override
         public void onContinueBooking(@NotNull String blockerType) {
-            OutstationBookingFragment.this.onContinueBooking();
+            OutstationBookingFragment.this.onConsentAccepted();
         }
 
         @Override
@@ -358,16 +359,16 @@ public class OutstationBookingFragment extends BaseFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DebugStateLogger.logState(savedInstanceState, "outstation");
+        DebugStateLogger.logSavedState(savedInstanceState, "outstation");
         mainViewModel4 = ViewModelProviders.of(requireActivity()).get(MainActivityViewModel.class);
         // Needs mainViewModel4 first, since the factory takes its mapPadding. The ride service
         // view model is scoped to the activity, so it and everything stored on it outlive this
         // fragment.
         rideServiceViewModel = createRideServiceViewModel();
-        userProfile = BookingRepository.getInstance().getCustomerSession().f();
+        userProfile = BookingRepository.getInstance().getCustomerSession().getValue();
         // Shared pre-booking data from the activity-scoped view model wins. The saved JSON copy is
         // read only when that is empty and a saved state exists.
-        preBookingData = rideServiceViewModel.getPreBookingData().f();
+        preBookingData = rideServiceViewModel.getPreBookingData().getValue();
         if (preBookingData == null && savedInstanceState != null) {
             String dataJson = savedInstanceState.getString("pre_booking_data_key");
             if (ObjectsUtils.isNotEmpty(dataJson)) {
@@ -388,9 +389,9 @@ public class OutstationBookingFragment extends BaseFragment
         // preBookingData into the constructor, so both must already be set here or the view model
         // is built with nulls.
         outstationViewModel = createOutstationViewModel(rideServiceViewModel);
-        outstationViewModel.initialize();
+        outstationViewModel.observeSources();
         observeViewModels();
-        rideServiceViewModel.getServiceType().r("outstation");
+        rideServiceViewModel.getServiceType().setValue("outstation");
     }
 
     @Override
@@ -404,11 +405,11 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void observeViewModels() {
-        outstationViewModel.getPreBookingResource().k(this, resource -> onPreBookingResult(resource));
-        outstationViewModel.getLowGps().k(this, this::onLowGpsChanged);
+        outstationViewModel.getPreBookingLiveData().observe(this, resource -> onPreBookingResult(resource));
+        outstationViewModel.getAccuracyWarningLiveData().observe(this, this::onLowGpsChanged);
         rideServiceViewModel.getCorpReasonsLive().observe(this, corpReason -> onCorpReasons(corpReason));
-        rideServiceViewModel.getPaymentOptions().l(walletObserver);
-        rideServiceViewModel.getIsRideNow().k(this, new Observer<Boolean>() {
+        rideServiceViewModel.getPaymentOptions().observeForever(walletObserver);
+        rideServiceViewModel.getIsRideNow().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLater) {
                 // A true value shows "NOW" as the pickup time.
@@ -419,9 +420,9 @@ public class OutstationBookingFragment extends BaseFragment
             }
         });
         outstationViewModel.getEstimateResource().k(this, this::onEstimateStateChanged);
-        outstationViewModel.getUpsellSheetData().k(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
-        rideServiceViewModel.getAllocationRequest().k(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
-        rideServiceViewModel.getConsentResult().k(this, map -> onConsentMap(map));
+        outstationViewModel.getUpSellLiveData().observe(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
+        rideServiceViewModel.getAllocationRequest().observe(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
+        rideServiceViewModel.getConsentResult().observe(this, map -> onConsentMap(map));
     }
 
     private void onConsentMap(Map map) {
@@ -435,7 +436,7 @@ public class OutstationBookingFragment extends BaseFragment
                 //Show the upsell option
                 showUpsell(upSellBottomSheetData, upSellBottomSheetData.getUpsellAddOnType(), upSellBottomSheetData.getPackageId(), true);
                 //Set response to be null
-                outstationViewModel.getUpsellSheetData().r(null);
+                outstationViewModel.getUpSellLiveData().setValue(null);
             }
         }
     }
@@ -450,11 +451,11 @@ public class OutstationBookingFragment extends BaseFragment
 
             //If error occured during pre booking
             if (ObjectsUtils.nonNull(resource.getError())) {
-                rideServiceViewModel.getPreBookingLoaded().r(true);
+                rideServiceViewModel.getPreBookingLoaded().setValue(true);
                 shimmerLoader.setVisibility(View.GONE);
             }
         } else {
-            rideServiceViewModel.getPreBookingLoaded().r(true);
+            rideServiceViewModel.getPreBookingLoaded().setValue(true);
             shimmerLoader.setVisibility(View.GONE);
         }
     }
@@ -469,16 +470,16 @@ public class OutstationBookingFragment extends BaseFragment
         if (Boolean.TRUE.equals(lowGps) && preBookingData.pickupLocation != null) {
             // The prompt points at the device's current location, not the pickup. When the value
             // is not true, or there is no pickup, the prompt is cleared.
-            Location loc = LocationBridge.INSTANCE.currentLocation().f();
+            Location loc = (Location) LocationTracker.INSTANCE.currentLocation().getValue();
             LocationPromptModel model = new LocationPromptModel(true);
             model.header = getString(R.string.verify_pickup_header);
             model.message = getString(R.string.verify_pickup_message);
             model.cta = getString(R.string.confirm_location_cta);
             model.source = BookingAllocationFragment.ScreenType.CATEGORY_SCREEN_LOW_GPS;
             model.location = new LatLng(loc.getLatitude(), loc.getLongitude());
-            rideServiceViewModel.getLocationPrompt().r(model);
+            rideServiceViewModel.getLocationPrompt().setValue(model);
         } else {
-            rideServiceViewModel.getLocationPrompt().r(null);
+            rideServiceViewModel.getLocationPrompt().setValue(null);
         }
 
     }
@@ -514,15 +515,15 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void observeWalletAndPayment() {
-        walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
-        walletViewModel.getInstrumentResponse().k(this, this::handlePaymentResponse);
-        rideServiceViewModel.getSelectedInstrument().k(this, instrumentItem -> showInstrument(instrumentItem));
+        walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
+        walletViewModel.getInstrumentsLiveData().observe(this, this::handlePaymentResponse);
+        rideServiceViewModel.getSelectedInstrument().observe(this, instrumentItem -> showInstrument(instrumentItem));
         paymentManager = buildPaymentManager();
     }
 
     private PaymentManager buildPaymentManager() {
         return new PaymentManager.Builder()
-                .setCouponEnabled(true)
+                .setShowCouponSection(true)
                 .setDeferredAllowed(false)
                 .setCorpEnabled(true)
                 .setWalletEnabled(true)
@@ -539,18 +540,18 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void observePaymentData() {
         // The payment response is observed with the view's lifecycle. Its callback only logs.
-        BookingRepository.getInstance().getPaymentResponse().k(getViewLifecycleOwner(), response -> logDummyObserver(response));
+        BookingRepository.getInstance().getPaymentResponse().observe(getViewLifecycleOwner(), response -> logDummyObserver(response));
     }
 
     private void observeCampaigns() {
-        outstationViewModel.setCampaignProvider(campaignProvider);
+        outstationViewModel.attachCampaignData(campaignProvider);
     }
 
     public void updatePaymentAnalytics() {
         HashMap<String, String> paymentAnalyticsData = new HashMap<>();
         String profile = rideServiceViewModel.getProfile();
 
-        InstrumentItem selectedInstrument = rideServiceViewModel.getSelectedInstrument().f();
+        InstrumentItem selectedInstrument = rideServiceViewModel.getSelectedInstrument().getValue();
 
         // Falls back to the profile's preferred mode. The map always carries "profile" once an
         // instrument is found, but "id" and "type" only when the instrument has an id and
@@ -572,7 +573,7 @@ public class OutstationBookingFragment extends BaseFragment
 
         }
         // Published even when empty, so a missing instrument clears earlier values.
-        rideServiceViewModel.getPaymentAnalytics().r(paymentAnalyticsData);
+        rideServiceViewModel.getPaymentAnalytics().setValue(paymentAnalyticsData);
     }
 
     private void selectInstrument(InstrumentItem instrumentItem) {
@@ -592,7 +593,7 @@ public class OutstationBookingFragment extends BaseFragment
                         instrumentItem.imageBitmap,
                         instrumentItem.imageUrl,
                         instrumentItem.mInstrument.attributes.expired,
-                        WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrumentItem)
+                        WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrumentItem)
                 );
                 // Recorded only when a label exists, so an item without a label is retried on the
                 // next call.
@@ -635,7 +636,7 @@ public class OutstationBookingFragment extends BaseFragment
                 ctaPanel.bindPaymentMethod(label.toString(), instrument.mInstrument.instrumentId,
                         instrument.drawableMedium, instrument.imageBitmap, instrument.imageUrl,
                         instrument.mInstrument.attributes.expired,
-                        WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrument));
+                        WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrument));
             }
         }
     }
@@ -651,7 +652,7 @@ public class OutstationBookingFragment extends BaseFragment
             // Applied tags are copied in just before each fetch, so toggles made since the last
             // fetch are sent with it.
             preBookingData.preferenceTags = currentPreferenceTags();
-            outstationViewModel.fetchPreBooking(preBookingData, BookingRepository.getInstance().getCity().f());
+            outstationViewModel.saveBookingData(preBookingData, BookingRepository.getInstance().getCity().getValue());
         }
     }
 
@@ -693,10 +694,10 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void updateSelectedInstrument(String rideType, boolean saveOption) {
-        if (!ctaPanel.isPaymentVisible()) {
+        if (!ctaPanel.isContainerVisible()) {
             return;
         }
-        InstrumentItem instrument = rideServiceViewModel.getSelectedInstrument().f();
+        InstrumentItem instrument = rideServiceViewModel.getSelectedInstrument().getValue();
         if (instrument == null) {
             instrument = PaymentOptionsManager.getInstance(getContext()).getDefaultInstrument(rideServiceViewModel.getProfile());
         }
@@ -709,13 +710,13 @@ public class OutstationBookingFragment extends BaseFragment
         // old choice stays.
         if (instrument == null || !fix.contains(instrument.mInstrument)) {
             if (fix.size() > 0) {
-                instrument = InstrumentsFactory.create(fix.get(0));
+                instrument = InstrumentsFactory.createInstrument(fix.get(0));
                 if (ObjectsUtils.nonNull(instrument) && ObjectsUtils.nonNull(instrument.title)) {
                     CharSequence label = instrument.title;
                     ctaPanel.bindPaymentMethod(label.toString(), instrument.mInstrument.instrumentId,
                             instrument.drawableMedium, instrument.imageBitmap, instrument.imageUrl,
                             instrument.mInstrument.attributes.expired,
-                            WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrument));
+                            WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrument));
                 }
             } else {
                 showSetupPayment();
@@ -726,32 +727,32 @@ public class OutstationBookingFragment extends BaseFragment
                 ctaPanel.bindPaymentMethod(label.toString(), instrument.mInstrument.instrumentId,
                         instrument.drawableMedium, instrument.imageBitmap, instrument.imageUrl,
                         instrument.mInstrument.attributes.expired,
-                        WalletBalanceHelper.getBalanceInfo(currentFareAmount(), instrument));
+                        WalletBalanceHelper.isBalanceInsufficient(currentFareAmount(), instrument));
             }
         }
 
         // saveOption decides whether the resolved instrument is written back as the selection.
         // renderPreBooking passes false so a rebuilt panel only displays it.
         if (ObjectsUtils.nonNull(instrument) && saveOption) {
-            rideServiceViewModel.getSelectedInstrument().r(instrument);
+            rideServiceViewModel.getSelectedInstrument().setValue(instrument);
         }
     }
 
     private InstrumentFilter buildWalletParams(String rideType, String profile) {
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
-                .setEntryPoint(EntryPoint.booking)
-                .setCategoryId(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
-                .setProfile(profile)
-                .setPickupMode(rideType);
+                .withContext(EntryPoint.booking)
+                .withCarCategory(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
+                .withProfile(profile)
+                .withPickupMode(rideType);
         if (userProfile != null) {
-            builder.setCurrency(userProfile.getCurrencyCode());
+            builder.withCurrency(userProfile.getCurrencyCode());
         }
         return builder.build();
     }
 
     private PaymentOptionFilter buildPaymentParams(String rideType) {
         PaymentOptionFilter.FilterBuilder builder = PaymentOptionFilter.builder()
-                .withEntryPoint(EntryPoint.booking)
+                .withContext(EntryPoint.booking)
                 .withDeferredAllowed(false)
                 .withCarCategory(ObjectsUtils.nonNull(preBookingData) ? preBookingData.categoryId : "")
                 .withPickupMode(rideType);
@@ -762,16 +763,16 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private PaymentParams buildPaymentRequest(String profile) {
-        UserProfile currentProfile = BookingRepository.getInstance().getUserProfile().f();
+        UserProfile currentProfile = BookingRepository.getInstance().getUserProfile().getValue();
         PaymentParams params = new PaymentParams();
         params.amountText = "" + currentFareAmount();
         if (currentProfile != null) {
-            params.creditBalance = currentProfile.getOlaCreditBalance();
+            params.timestamp = currentProfile.getOlaCreditBalance();
         }
-        params.discount = 0;
+        params.balance = 0;
         params.amount = currentFareAmount();
-        params.applyCredit = true;
-        InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().f();
+        params.isEnabled = true;
+        InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
         if (instrumentItem == null) {
             instrumentItem = this.userProfile != null
                     ? this.userProfile.getPreferredPaymentMode(getContext(), profile)
@@ -780,12 +781,12 @@ public class OutstationBookingFragment extends BaseFragment
         // Side effect: the preferred-mode fallback becomes the selected instrument before the
         // payment sheet opens.
         if (ObjectsUtils.nonNull(instrumentItem)) {
-            rideServiceViewModel.getSelectedInstrument().r(instrumentItem);
+            rideServiceViewModel.getSelectedInstrument().setValue(instrumentItem);
         }
-        params.paymentType = instrumentItem != null ? instrumentItem.getType() : "";
+        params.paymentMode = instrumentItem != null ? instrumentItem.getType() : "";
         if (ObjectsUtils.nonNull(manualCouponData)) {
-            params.couponText = manualCouponData.getText();
-            params.couponSubText = manualCouponData.getSubText();
+            params.offerTitle = manualCouponData.getText();
+            params.offerDescription = manualCouponData.getSubText();
         }
         return params;
     }
@@ -800,7 +801,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void showSetupPayment() {
         if (isAdded()) {
-            ctaPanel.showPaymentSetup(getString(R.string.setup_rearch), R.drawable.icr_setup_payment);
+            ctaPanel.showPaymentType(getString(R.string.setup_rearch), R.drawable.icr_setup_payment);
         }
     }
 
@@ -876,7 +877,7 @@ public class OutstationBookingFragment extends BaseFragment
         observeCampaigns();
         updateSelectedInstrument("NOW", true);
         updateTimeViews(ObjectsUtils.nonNull(preBookingData) ? preBookingData.rideType : null);
-        applyPadding(rideServiceViewModel.getInsets().f());
+        applyPadding(rideServiceViewModel.getInsets().getValue());
         // Reloads only when no valid model is held. onDestroyView and openAllocation clear it, so
         // a recreated view always fetches again.
         if (!ObjectsUtils.nonNull(preBookingModel)) {
@@ -950,8 +951,8 @@ public class OutstationBookingFragment extends BaseFragment
 
         toolbar.setNavigationOnClickListener(v -> onToolbarBack(v));
         faqLayout.setOnClickListener(this);
-        ctaPanel = BookingCtaFactory.create(BookingCtaFactory.Companion.TemplateType.TALL_SCREEN.getTemplateType(), getContext(), BookingCta.CtaType.BOOK);
-        setCtaView(ctaPanel.getView());
+        ctaPanel = BookingCtaFactory.create(TemplateType.TALL_SCREEN.getTemplateType(), getContext(), BookingCta.CtaType.BOOK);
+        setCtaView(ctaPanel.getParentView());
         configureCta();
         bottomSheetDialog = new BottomSheetDialog(getActivity(), R.style.bottomSheetDialogStyle);
     }
@@ -968,13 +969,13 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void configureCta() {
-        ctaPanel.setPaymentVisible(true);
+        ctaPanel.setContainerVisible(true);
         ctaPanel.setCouponVisible(true);
         ctaPanel.render();
         ctaPanel.setCtaText(getString(R.string.confirm_booking));
-        ctaPanel.setPaymentClickListener(this::openPaymentSheetDefault);
+        ctaPanel.setPaymentAndCouponClickListener(this::openPaymentSheetDefault);
         ctaPanel.setCouponClickListener(this::openPaymentSheet);
-        ctaPanel.setBookClickListener(this::onConfirmTapped);
+        ctaPanel.setCtaClickListener(this::onConfirmTapped);
     }
 
     private void onConfirmTapped() {
@@ -1007,7 +1008,7 @@ public class OutstationBookingFragment extends BaseFragment
      * while "2450.50" throws NumberFormatException inside the try and gives 0.
      */
     private int currentFareAmount() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingResource().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().getValue();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             if (ObjectsUtils.nonNull(model) && ObjectsUtils.nonNull(model.pricing)) {
@@ -1015,7 +1016,7 @@ public class OutstationBookingFragment extends BaseFragment
                 if (ObjectsUtils.hasEntries(priceMap)) {
                     CategoryFare fare = priceMap.get("default");
                     if (ObjectsUtils.nonNull(fare)) {
-                        String value = outstationViewModel.parseFareAmount(fare.getValue());
+                        String value = outstationViewModel.extractDigits(fare.getValue());
                         if (ObjectsUtils.isNotEmpty(value)) {
                             try {
                                 int intVal = Integer.parseInt(value);
@@ -1139,15 +1140,15 @@ public class OutstationBookingFragment extends BaseFragment
                 if (resource.getData() != null && ObjectsUtils.isNotEmpty(((OutstationPreBookingModel) resource.getData()).outstationEstimateId)) {
                     preBookingData.outstationEstimateId = ((OutstationPreBookingModel) resource.getData()).outstationEstimateId;
                 }
-                rideServiceViewModel.getPreBookingLoaded().r(true);
+                rideServiceViewModel.getPreBookingLoaded().setValue(true);
                 renderPreBooking((OutstationPreBookingModel) resource.getData());
                 couponSheetFinish();
             } else {
                 preBookingModel = null;
                 showError((HttpsErrorCodes) resource.getError());
-                rideServiceViewModel.getPreBookingLoaded().r(false);
+                rideServiceViewModel.getPreBookingLoaded().setValue(false);
                 if (couponsSheet != null) {
-                    couponsSheet.onPreBookingFailed((HttpsErrorCodes) resource.getError());
+                    couponsSheet.onError((HttpsErrorCodes) resource.getError());
                     paymentManager.setCategory(null);
                 }
             }
@@ -1249,7 +1250,7 @@ public class OutstationBookingFragment extends BaseFragment
             // shows defaults.
             if (model.ctaPanelTemplate != null) {
                 ctaPanel = BookingCtaFactory.create(model.ctaPanelTemplate, getContext(), BookingCta.CtaType.BOOK);
-                setCtaView(ctaPanel.getView());
+                setCtaView(ctaPanel.getParentView());
                 configureCta();
                 updateConfirmationPanel(rideServiceViewModel.getSelectedProfile());
                 OutstationPreBookingModel.AdvancePaymentDetails advanceDetails = model.advancePaymentDetails;
@@ -1320,13 +1321,13 @@ public class OutstationBookingFragment extends BaseFragment
         PaymentOptionFilter paymentOptionsFilterBuilder = buildPaymentParams(rideType);
         // The sheet opens when a valid instrument exists or any instrument is held, and otherwise
         // the add-payment flow starts. With no pre-booking data, nothing opens.
-        if (paymentManager.hasValidInstrument(instrumentFilterBuilder, paymentOptionsFilterBuilder)
+        if (paymentManager.hasAddableSetup(instrumentFilterBuilder, paymentOptionsFilterBuilder)
                 || paymentManager.getInstrumentCount() > 0) {
             if (ObjectsUtils.nonNull(preBookingData)) {
-                paymentManager.openPaymentSheet(instrumentFilterBuilder, paymentOptionsFilterBuilder, preBookingData.categoryId, corpReasons, null, buildPaymentRequest(personal));
+                paymentManager.showPaymentSheet(instrumentFilterBuilder, paymentOptionsFilterBuilder, preBookingData.categoryId, corpReasons, null, buildPaymentRequest(personal));
             }
         } else {
-            paymentManager.showAddPaymentMethod();
+            paymentManager.showNoInstrumentDialog();
         }
     }
 
@@ -1362,19 +1363,19 @@ public class OutstationBookingFragment extends BaseFragment
         bookingBlockerDialog = new BookingConsentDialog(getActivity(), true, blockerData,
                 this, "outstation");
         // blockerPending is reset after show so each blocker starts as "not accepted".
-        // onContinueBooking sets it to true, and dismissListener reads it to log accepted or
+        // onConsentAccepted sets it to true, and dismissListener reads it to log accepted or
         // dismissed.
         bookingBlockerDialog.show();
-        bookingBlockerDialog.setOnDismissListener(dismissListener);
+        bookingBlockerDialog.showDialog(dismissListener);
         blockerPending = false;
     }
 
     @Override
-    public void onContinueBooking() {
+    public void onConsentAccepted() {
         if (bookingBlockerDialog != null) {
             // Dialog posts its dismiss callback as a message, so the flag set on the next line is
             // already true when dismissListener runs and logs the consent as accepted.
-            bookingBlockerDialog.dismiss();
+            bookingBlockerDialog.dismissDialog();
         }
         blockerPending = true;
         outstationViewModel.onConsentAccepted();
@@ -1385,7 +1386,12 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     @Override
-    public void onDismissed() {
+    public void onFlowComplete(boolean accepted) {
+        // The outcome is handled by onConsentAccepted and onConsentDismissed, which the sheet calls next.
+    }
+
+    @Override
+    public void onConsentDismissed() {
 
     }
 
@@ -1417,7 +1423,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     public BookingBlockerSheetData getBlockerData() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingResource().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().getValue();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             if (ObjectsUtils.nonNull(model)) {
@@ -1428,8 +1434,8 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     @Override
-    public void onNavigationResult(NavResult result) {
-        super.onNavigationResult(result);
+    public void onNavResult(NavResult result) {
+        super.onNavResult(result);
         if (result != null) {
             BaseBundle resultData = result.data;
             if (result.resultCode == Activity.RESULT_OK && resultData != null) {
@@ -1463,11 +1469,11 @@ public class OutstationBookingFragment extends BaseFragment
         // Insurance with stored upsell data opens the sheet without the consent flag and does not
         // toggle. Everything else toggles right away behind the shimmer.
         if (upsellAddOnKey != null && "insurance".equalsIgnoreCase(upsellAddOnKey)
-                && outstationViewModel.findUpsellData(packageId) != null) {
-            showUpsell(outstationViewModel.findUpsellData(packageId), upsellAddOnKey, packageId, false);
+                && outstationViewModel.findUpSellData(packageId) != null) {
+            showUpsell(outstationViewModel.findUpSellData(packageId), upsellAddOnKey, packageId, false);
         } else {
             shimmerLoader.setVisibility(View.VISIBLE);
-            outstationViewModel.toggleAddOn(packageId, toggle);
+            outstationViewModel.updateSelectedAddOn(packageId, toggle);
         }
     }
 
@@ -1499,13 +1505,13 @@ public class OutstationBookingFragment extends BaseFragment
     private void onPaymentResultSimple(Intent data) {
         PaymentResultData paymentResult = PaymentResultParser.parseResult(data);
         if (paymentResult.isSuccess()) {
-            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
+            walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         }
     }
 
     private void onContactResult(int resultCode) {
         if (resultCode == Activity.RESULT_OK) {
-            walletViewModel.fetchBalance(rideServiceViewModel.getPickupLocation().f(), null);
+            walletViewModel.loadInstrumentsWithBalance(rideServiceViewModel.getPickupLocation().getValue(), null);
         }
     }
 
@@ -1517,8 +1523,8 @@ public class OutstationBookingFragment extends BaseFragment
         // Success continues booking. A "payment_sheet" action reopens the sheet, and anything else
         // just leaves the blocker closed.
         if (resultData.isSuccess()) {
-            onContinueBooking();
-        } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            onConsentAccepted();
+        } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         }
     }
@@ -1529,8 +1535,8 @@ public class OutstationBookingFragment extends BaseFragment
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
-            onContinueBooking();
-        } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            onConsentAccepted();
+        } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         }
     }
@@ -1597,7 +1603,7 @@ public class OutstationBookingFragment extends BaseFragment
         } else if (hasOmInactiveSheet(response.omInactiveSheet)) {
             AllocationFailureResponse.InsufficientBalanceData omInactiveData = response.omInactiveSheet;
             InsufficientWalletBalanceData insufficientWalletBalanceData = new InsufficientWalletBalanceData.Builder()
-                    .instrumentType(paymentManager != null ? paymentManager.getInstrumentType() : null)
+                    .instrumentType(paymentManager != null ? paymentManager.getSelectedInstrumentType() : null)
                     .rideStatus(bookingState)
                     .header(ObjectsUtils.nonNull(omInactiveData) ? omInactiveData.header : null)
                     .subHeader(ObjectsUtils.nonNull(omInactiveData) ? omInactiveData.subHeader : null)
@@ -1609,7 +1615,7 @@ public class OutstationBookingFragment extends BaseFragment
             walletBlockerSheet = new InsufficientWalletBalanceBlocker(getActivity(), insufficientWalletBalanceData, walletListener);
             walletBlockerSheet.show();
         } else {
-            InsufficientWalletBalanceBlockerAnalytics.Companion.logInvalidBlockerData(new Gson().toJson(response));
+            InsufficientWalletBalanceBlockerAnalytics.Companion.trackMissingData(new Gson().toJson(response));
         }
     }
 
@@ -1617,7 +1623,7 @@ public class OutstationBookingFragment extends BaseFragment
         if (couponsSheet == null) {
             couponsSheet = CouponSheetController.create(couponsCallback,
                     couponStateListener, null);
-            couponsSheet.show();
+            couponsSheet.observeSelection();
         }
     }
 
@@ -1662,7 +1668,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void trackPreBookingAnalytics() {
-        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingResource().f();
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> bookingResource = outstationViewModel.getPreBookingLiveData().getValue();
         if (bookingResource != null) {
             OutstationPreBookingModel model = bookingResource.getData();
             // Without pricing or pre-booking data, confirming does nothing at all: no analytics
@@ -1676,16 +1682,16 @@ public class OutstationBookingFragment extends BaseFragment
                     }
                 }
                 preBookingData.pricing = model.pricing;
-                preBookingData.isRideNow = Boolean.TRUE.equals(rideServiceViewModel.getIsRideNow().f());
+                preBookingData.isRideNow = Boolean.TRUE.equals(rideServiceViewModel.getIsRideNow().getValue());
                 preBookingData.title = ObjectsUtils.nonNull(bookingResource.getData()) ? bookingResource.getData().title : null;
                 preBookingData.preferenceTags = currentPreferenceTags();
                 // Fare, pricing, ride mode, title and tags are written into preBookingData and
                 // published before confirmPreBooking is called.
-                rideServiceViewModel.getPreBookingData().r(preBookingData);
+                rideServiceViewModel.getPreBookingData().setValue(preBookingData);
                 outstationViewModel.confirmPreBooking();
-                rideServiceViewModel.getCategoryRepository().getCategoryState().f();
+                rideServiceViewModel.getCategoryRepository().getCategoryLiveData().getValue();
                 CategoryInfo categoryInfo = preBookingData.categoryInfo;
-                InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().f();
+                InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
                 Instrument instrument;
                 InstrumentAttributes attributes;
                 String defaultInstrumentType;
@@ -1700,11 +1706,11 @@ public class OutstationBookingFragment extends BaseFragment
                 String rideType = StringUtils.nullToEmpty(preBookingData.rideType);
                 boolean isAssured = ObjectsUtils.nonNull(categoryInfo) && categoryInfo.isAssuredCategory;
                 OutstationPreBookingModel.AdvancePaymentDetails advancePaymentDetails = model.advancePaymentDetails;
-                OutstationAnalytics.trackReviewBooking(pickupCity, dropCity, rideType, isAssured, preBookingData.fareValue,
+                OutstationAnalytics.logConfirmBooking(pickupCity, dropCity, rideType, isAssured, preBookingData.fareValue,
                         preBookingData.leaveTime, defaultInstrumentType,
                         advancePaymentDetails != null ? advancePaymentDetails.displayAmountText : "",
                         preBookingData.categoryId, joinTags(preBookingData.preferenceTags));
-                OutstationAnalytics.trackBookingInitiated(StringUtils.nullToEmpty(preBookingData.pickupCity),
+                OutstationAnalytics.logConfirmClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
                         StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.rideType),
                         StringUtils.nullToEmpty(preBookingData.categoryId));
             }
@@ -1737,7 +1743,7 @@ public class OutstationBookingFragment extends BaseFragment
                 String operationId = (String) map.get("package_id");
                 boolean isUserConsent = (Boolean) map.get("user_consent");
                 shimmerLoader.setVisibility(View.VISIBLE);
-                outstationViewModel.toggleAddOn(operationId, isUserConsent);
+                outstationViewModel.updateSelectedAddOn(operationId, isUserConsent);
             } else {
                 // With the consent call disabled, a negative click reverts the upsell. Any other
                 // click reloads the estimate, but only while an upsell sheet is marked as shown.
@@ -1750,7 +1756,7 @@ public class OutstationBookingFragment extends BaseFragment
             }
 
             // Cleared after handling so the same consent result is not applied twice.
-            rideServiceViewModel.getConsentResult().r(null);
+            rideServiceViewModel.getConsentResult().setValue(null);
         }
     }
 
@@ -1793,7 +1799,7 @@ public class OutstationBookingFragment extends BaseFragment
                 // 90,000,000 gives a duration of 86,400,000 ms, which goes to
                 // StringUtils.getDuration.
                 long duration = returnTime - leaveTime;
-                rideServiceViewModel.getTripDuration().r(String.valueOf(StringUtils.getDuration(duration)));
+                rideServiceViewModel.getTripDuration().setValue(String.valueOf(StringUtils.getDuration(duration)));
             }
             // When neither time was chosen, the leave time is recomputed from the pickup timings
             // and the current clock.
@@ -1804,11 +1810,11 @@ public class OutstationBookingFragment extends BaseFragment
             }
         }
         if (ObjectsUtils.nonNull(changedDataModel)) {
-            outstationViewModel.getCalendarTimings().r(changedDataModel);
+            outstationViewModel.getCalendarTimingLiveData().setValue(changedDataModel);
         }
         // The shared data is published and the estimate reloaded even when the sheet returned
         // nothing new.
-        rideServiceViewModel.getPreBookingData().r(preBookingData);
+        rideServiceViewModel.getPreBookingData().setValue(preBookingData);
         showShimmerAndRefresh();
     }
 
@@ -1868,7 +1874,7 @@ public class OutstationBookingFragment extends BaseFragment
             case R.id.faq_layout:
                 if (ObjectsUtils.nonNull(preBookingModel) && ObjectsUtils.nonNull(preBookingModel.faq) && ObjectsUtils.isNotEmpty(preBookingModel.faq.url)) {
                     SelfServeHelper.openSelfServe(getActivity(), preBookingModel.faq.url, false);
-                    OutstationAnalytics.trackFaqClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
+                    OutstationAnalytics.logFaqClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
                             StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.rideType));
                 }
                 break;
@@ -1881,10 +1887,10 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void showFareReview(MerchandisingData merchandise, String tooltipText, String categoryName) {
         String dropAddress = preBookingData.dropLocation != null ? preBookingData.dropLocation.getDisplayAddress() : "";
-        RideScreenAnalytics.trackScreen("outstation_review_screen");
+        RideScreenAnalytics.trackCategoryInfoSheetOpened("outstation_review_screen");
         MerchandisingData request = new MerchandisingData(merchandise.getSubText(), merchandise.getCars(), null, merchandise.getImageUrl(), null, null);
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), null, null, this, categoryName, dropAddress, request, tooltipText, SectionType.NA, "outstation", false, null);
-        fareDetailsCard.inflate();
+        fareDetailsCard.inflate3();
         View view = fareDetailsCard.getRootView();
         showInBottomSheet(view, false, null);
         PaymentUtils.expandBottomSheet(view);
@@ -1902,7 +1908,7 @@ public class OutstationBookingFragment extends BaseFragment
                     .setSource("booking_review_card")
                     .build()
                     .openUpSellBottomSheet(upsellAddOnType,
-                            ObjectsUtils.isNotEmpty(rideServiceViewModel.getServiceType().f()) ? rideServiceViewModel.getServiceType().f() : "outstation");
+                            ObjectsUtils.isNotEmpty(rideServiceViewModel.getServiceType().getValue()) ? rideServiceViewModel.getServiceType().getValue() : "outstation");
         }
     }
 
@@ -1956,11 +1962,11 @@ public class OutstationBookingFragment extends BaseFragment
     @Override
     public void onDestroy() {
         paymentManager.release();
-        rideServiceViewModel.getPaymentOptions().p(walletObserver);
+        rideServiceViewModel.getPaymentOptions().removeObserver(walletObserver);
         getLifecycle().removeObserver(bookingFlowHelper);
         // Clears the coupon from the view model as the fragment is destroyed.
         outstationViewModel.applyCoupon(null);
-        campaignProvider.clear();
+        campaignProvider.cancelFetch();
         // The flag lives on the activity-scoped view model, so it is reset here or the next screen
         // would see an upsell as shown.
         rideServiceViewModel.upsellShown = false;
@@ -2029,14 +2035,14 @@ public class OutstationBookingFragment extends BaseFragment
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // Completed continues booking. On failure, the action picks between the store page and the
         // payment sheet.
-        if (resultData.isCompleted()) {
-            onContinueBooking();
-        } else if (resultData.isCompleted() && "payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+        if (resultData.isSuccess()) {
+            onConsentAccepted();
+        } else if (resultData.isSuccess() && "payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
             openPaymentSheetDefault();
         } else if (resultData.isFailure()) {
-            if ("phonepe_play_store".equalsIgnoreCase(resultData.getAction())) {
+            if ("phonepe_play_store".equalsIgnoreCase(resultData.getShowScreen())) {
                 PhonepeWalletPackageHelper.openPlayStore(getActivity(), userProfile.getConfigurationResponse().getPhonepePackage());
-            } else if ("payment_sheet".equalsIgnoreCase(resultData.getAction())) {
+            } else if ("payment_sheet".equalsIgnoreCase(resultData.getShowScreen())) {
                 openPaymentSheetDefault();
             }
         }
@@ -2052,15 +2058,15 @@ public class OutstationBookingFragment extends BaseFragment
         } else {
             // A scheduled ride hands its leave time back to the shared view model; a ride now, or
             // an unknown state, hands back 0.
-            if (ObjectsUtils.nonNull(rideServiceViewModel.getIsRideNow().f()) && !rideServiceViewModel.getIsRideNow().f() && ObjectsUtils.nonNull(preBookingData)) {
-                rideServiceViewModel.getLeaveTime().r(preBookingData.leaveTime);
+            if (ObjectsUtils.nonNull(rideServiceViewModel.getIsRideNow().getValue()) && !rideServiceViewModel.getIsRideNow().getValue() && ObjectsUtils.nonNull(preBookingData)) {
+                rideServiceViewModel.getLeaveTime().setValue(preBookingData.leaveTime);
             } else {
-                rideServiceViewModel.getLeaveTime().r(0L);
+                rideServiceViewModel.getLeaveTime().setValue(0L);
             }
             // Published only when true, so a date change from an earlier visit is not reset to
             // false here.
             if (dateChanged) {
-                rideServiceViewModel.getDateChanged().r(true);
+                rideServiceViewModel.getDateChanged().setValue(true);
             }
             FragmentManager manager = getFragmentManager();
             if (manager != null) {
@@ -2123,7 +2129,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     public boolean isCorpUser() {
-        UserProfile profile = BookingRepository.getInstance().getUserProfile().f();
+        UserProfile profile = BookingRepository.getInstance().getUserProfile().getValue();
         return profile != null && profile.isCorpUser();
     }
 

@@ -81,6 +81,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
     private PaymentManager paymentManager;
     private boolean allocationSucceeded;
+    private boolean isCategoryLoadPending;
     private boolean skipRefresh;
     private final RentalsRepository repository4;
     private MutableLiveData<HashMap<String, PackageCategoryModel>> packageCategoryMap;
@@ -265,7 +266,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     }
 
     private void refreshCategories(String bookingId, boolean isSync, boolean isRetry) {
-        HashMap<String, Object> requestParams = RentalUtils.getRequestParams(rideServiceViewModel.getLocationDataLive().getValue(),
+        HashMap<String, Object> requestParams = RentalUtils.buildAnalyticsParams(rideServiceViewModel.getLocationDataLive().getValue(),
                 rideServiceViewModel.getCityTag(),
                 isCorporate() ? rideServiceViewModel.getCorpReasons() : null);
         if (getAppliedCoupon() != null) {
@@ -300,14 +301,14 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             // Reset here so that a following clearPackageState also clears the selected package
             // id. Only a SUCCESS consent result or setPricingLoading(false) sets it back to true.
             allocationSucceeded = false;
-            getAllocationTitleLive().r(data.getAllocationTitleText());
-            getCatMetaDataLive().r(data.getCatMetaData());
+            getAllocationTitleLive().setValue(data.getAllocationTitleText());
+            getCategoryMetadataLive().setValue(data.getCatMetaData());
             // Packages must be stored before setLoading runs, because
             // isToShowFareInfo there is derived from this package list, not from the metadata
             // passed in.
             getPackagesLiveData().setValue(data.getPackageMetadata());
-            getCategoriesLoadedLive().r(true);
-            getAssetMapKeyLive().r(data.getCategoryAssetMapKey());
+            getCategoriesLoadedLive().setValue(true);
+            getAssetMapKeyLive().setValue(data.getCategoryAssetMapKey());
             setLoading(true);
             repository4.availabilityChecked.setValue(true);
         }
@@ -321,17 +322,17 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             isCategoryLoadPending = false;
             // A null ride-later flag counts as not enabled, so with sync on the mode becomes NA.
             if (isSyncEnabled() && !Boolean.TRUE.equals(data.isRideLaterEnabled())) {
-                getRideModeLive().r(BookingSearchBar.RideMode.NA);
+                getSearchBarLive().setValue(BookingSearchBar.RideType.NA);
             } else {
-                getRideModeLive().r(BookingSearchBar.RideMode.RideNow);
+                getSearchBarLive().setValue(BookingSearchBar.RideType.RideNow);
             }
-            getMerchandisingLive().r(data.getMerchandisingCategoryData());
+            getCategoryConfig().setValue(data.getMerchandisingCategoryData());
             // City params must be set before the model loop, because benefit icons per category
             // are read from this value.
             getCityParamsLive().setValue(data.getFeatureTemplate());
             HashMap<String, BookingBlockerSheetData> bookingBlockerSheetData = data.getBookingBlockerSheetData();
             if (bookingBlockerSheetData != null) {
-                getBookingBlockerSheetLive().r(bookingBlockerSheetData);
+                getBlockerSheetMap().setValue(bookingBlockerSheetData);
             }
             HashMap<String, PackageCategoryModel> packageModels = new HashMap<>();
             for (PackageMetaData meta : data.getPackageMetadata()) {
@@ -377,7 +378,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         repository4.getErrorCardsData().removeObservers(this);
         repository4.getLoadingData().removeObservers(this);
         repository4.getRentalsData().removeObservers(this);
-        repository4.getConsentResultData().removeObservers(this);
+        repository4.getConsentLiveData().removeObservers(this);
     }
 
     @Override
@@ -390,7 +391,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         repository4.getAvailabilityErrorData().observe(this, error -> onRentalsRefreshed(error));
         repository4.getErrorCardsData().observe(this, status -> handlePaymentStatus(status));
         repository4.getLoadingData().observe(this, new EventObserver<>(reset -> onResetRequested(reset)));
-        repository4.getConsentResultData().observe(this, result -> handleInsuranceResult(result));
+        repository4.getConsentLiveData().observe(this, result -> handleInsuranceResult(result));
     }
 
     @Override
@@ -410,20 +411,20 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 gpsAccuracyLevel = 1000L;
             }
             if (accuracy > gpsAccuracyLevel) {
-                getLowAccuracyLive().r(true);
+                getLowAccuracyLive().setValue(true);
                 return;
             }
         }
         String cityTag = rideServiceViewModel.getCityTag();
         EntryPoint entryPoint = EntryPoint.booking;
         InstrumentFilter instrumentFilter = InstrumentFilter.builder()
-                .entryPoint(entryPoint)
+                .withContext(entryPoint)
                 .currencyCode(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
                 .subCategory(getCategoryIdLive().getValue())
                 .cityTag(cityTag)
                 .build();
         PaymentOptionFilter paymentOptionFilter = PaymentOptionFilter.builder()
-                .entryPoint(entryPoint)
+                .withContext(entryPoint)
                 .currencyCode(BookingRepository.getInstance().getCustomerSessionLive().getValue().getCurrencyCode())
                 .subCategory(getCategoryIdLive().getValue())
                 .rideType(isSyncEnabled() ? "NOW" : "LATER")
@@ -432,13 +433,13 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         // Checks run in a fixed order: payment selection (only with a category id), then adding an
         // instrument when none exist, then consent, then booking. Only the first matching step
         // runs.
-        if (paymentManager.needsPaymentSelection(instrumentFilter, paymentOptionFilter) && getCategoryIdLive().getValue() != null) {
-            paymentManager.showPaymentSelection(instrumentFilter, paymentOptionFilter, getCategoryIdLive().getValue(),
+        if (paymentManager.hasAddableSetup(instrumentFilter, paymentOptionFilter) && getCategoryIdLive().getValue() != null) {
+            paymentManager.startPayment(instrumentFilter, paymentOptionFilter, getCategoryIdLive().getValue(),
                     rideServiceViewModel.getCorpReasons(), null);
         } else if (paymentManager.getInstrumentCount() <= 0) {
-            paymentManager.showAddInstrument();
-        } else if (shouldShowConsent()) {
-            showConsent();
+            paymentManager.showNoInstrumentDialog();
+        } else if (hasUpsellSheet()) {
+            launchUpsellBottomSheet();
         } else {
             startLocalBooking();
         }
@@ -482,13 +483,13 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                     break;
 
                 case "FAILURE":
-                    setConsentTitle("");
-                    setConsentMessage("");
-                    rideServiceViewModel.getErrorStateLive().r(true);
+                    repository4.getTitleData().setValue("");
+                    repository4.getMessageData().setValue("");
+                    rideServiceViewModel.getErrorStateLive().setValue(true);
                     break;
 
             }
-            repository4.getConsentResultData().r(null);
+            repository4.getConsentLiveData().setValue(null);
         }
     }
     @Override
@@ -511,9 +512,9 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
     private void handlePaymentStatus(ErrorCards errorCards) {
         // A payment error card always ends the updating state, whatever the sync mode.
-        rideServiceViewModel.getErrorStateLive().r(true);
+        rideServiceViewModel.getErrorStateLive().setValue(true);
         setUpdating(false);
-        rideServiceViewModel.getErrorCardsLive().r(errorCards);
+        rideServiceViewModel.getErrorCardsLive().setValue(errorCards);
 
     }
 
@@ -543,7 +544,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 .bfseContactList(getRiderInfoList())
                 .bfseRiderDetail(getPrimaryRiderInfo())
                 .zone(buildZoneData())
-                .insufficientOmBalanceTemplate(getInsufficientBalanceTemplateLive().getValue());
+                .insufficientOmBalanceTemplate(getWalletTemplateLive().getValue());
 
         CorpReasons selectedReason = rideServiceViewModel.getCorpReasons();
         if (selectedReason != null) {
@@ -639,8 +640,8 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
 
 
     private void onRentalsFailed(RentalsErrorCodes errorCode) {
-        rideServiceViewModel.getErrorStateLive().r(true);
-        getCategoriesLoadedLive().r(false);
+        rideServiceViewModel.getErrorStateLive().setValue(true);
+        getCategoriesLoadedLive().setValue(false);
         setUpdating(isSyncEnabled());
     }
 
@@ -695,7 +696,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     }
 
     private void initAnalytics() {
-        getAnalyticsLive().m(new CategoryAnalytics.CategoryAnalyticsData());
+        getAnalyticsLive().postValue(new CategoryAnalytics.CategoryAnalyticsData());
     }
 
     private void onResetRequested(Boolean reset) {
@@ -755,7 +756,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
             savedState.putInt("category_fare", rideServiceViewModel.getSelectedCategoryLive().getValue().upfrontFare);
             saveState(savedState);
             if (allocationRepository != null) {
-                rideServiceViewModel.getAllocationEventLive().r(new Event<>(allocationRepository.getBundle()));
+                rideServiceViewModel.getAllocationEventLive().setValue(new Event<>(allocationRepository.getBundle()));
             }
         }
     }
@@ -790,7 +791,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 // Switching to the fallback package clears the category selection first, so no
                 // category from another package stays selected.
                 getCategoryIdLive().setValue(null);
-                rideServiceViewModel.getSelectedCategoryLive().r(null);
+                rideServiceViewModel.getSelectedCategoryLive().setValue(null);
                 getSelectedPackageIdLiveData().setValue(seletedPackageId);
                 return seletedPackageId;
             }
@@ -836,7 +837,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                 // Groups with no category ids get no header row. Ids not found in categoriesData
                 // are skipped and do not take a position.
                 if (group.getCategoryIds().size() > 0) {
-                    catList.add(buildHeaderCategory(
+                    catList.add(buildHeaderInfo(
                             group.getText(),
                             group.getId(),
                             null));
