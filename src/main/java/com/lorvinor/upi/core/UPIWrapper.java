@@ -9,10 +9,10 @@ import com.google.gson.Gson;
 import com.lorvinor.upi.rest.model.TransactionResponse;
 
 import com.lorvinor.networkinterface.NetworkCallback;
-import base.modules.upi.UpiStrings;
-import base.modules.upi.manager.UpiManager;
-import base.modules.upi.utils.ErrorUtils;
-import base.modules.upi.utils.UpiTracker;
+import com.lorvinor.upi.UpiStringIds;
+import com.lorvinor.upi.rest.UpiRestClient;
+import com.lorvinor.upi.utils.Utils;
+import com.lorvinor.upi.utils.EventTracker;
 
 import java.util.HashMap;
 
@@ -39,7 +39,7 @@ public class UPIWrapper {
     /**
      * Does nothing when activity is null.
      */
-    private void startReAuthActivity(PaymentParams paymentParams) {
+    private void startReAuthActivity(UPIPaymentParams paymentParams) {
         if (activity != null) {
             Intent i = new Intent(activity, ReAuthActivity.class);
             i.putExtra("instrument_id", paymentParams.instrumentId);
@@ -49,8 +49,8 @@ public class UPIWrapper {
         }
     }
 
-    private void openVpaDetail(PaymentParams vpaParams) {
-        UpiTracker.trackEvent("Click on added external upi id");
+    private void openVpaDetail(UPIPaymentParams vpaParams) {
+        EventTracker.logEvent("Click on added external upi id");
         if (activity != null) {
             Intent i = new Intent(activity, VpaDetailActivity.class);
             i.putExtra("vpa", vpaParams.vpa);
@@ -64,8 +64,8 @@ public class UPIWrapper {
      * Only a status of exactly "authpending" (case-sensitive) goes to re-auth; any other status,
      * including null, opens the detail screen.
      */
-    private void onShowVpaDetail(PaymentParams vpaParams) {
-        if("authpending".equals(vpaParams.status)) {
+    private void onShowVpaDetail(UPIPaymentParams vpaParams) {
+        if("authpending".equals(vpaParams.authStatus)) {
             startReAuthActivity(vpaParams);
         } else {
             openVpaDetail(vpaParams);
@@ -75,39 +75,55 @@ public class UPIWrapper {
 
     private UPICallback listener;
 
-    private UpiManager upiManager;
+    private UpiRestClient upiManager;
 
     private final Activity activity;
 
     public UPIWrapper(Activity activity, UPICallback upiCallback) {
         this.listener = upiCallback;
         this.activity = activity;
-        // The same listener is also registered on UpiManager, not only used for the calls below.
-        upiManager = UpiManager.getInstance();
-        upiManager.setCallback(listener);
+        // The same listener is also registered on the rest client (the flow's screens report to it),
+        // not only used for the calls below.
+        upiManager = UpiRestClient.getInstance();
+        upiManager.setListener(new UpiFlowController.UpiActionListener() {
+            @Override
+            public void onSuccess(UpiFlowController.UpiAction action, Object data) {
+                listener.onSuccess2(ACTION.valueOf(action.name()), data);
+            }
+
+            @Override
+            public void onFailure(UpiFlowController.UpiAction action, Object data) {
+                listener.onFailure2(ACTION.valueOf(action.name()), data);
+            }
+
+            @Override
+            public void onPending(UpiFlowController.UpiAction action, Object data) {
+                listener.onPending(ACTION.valueOf(action.name()), data);
+            }
+        });
     }
 
     /**
-     * Formats the name with UpiStrings.resource_format and looks it up as a drawable in this app's
+     * Formats the name with UpiStringIds.bank_icon_name and looks it up as a drawable in this app's
      * package. getIdentifier returns 0 when nothing matches.
      */
     public static int getDrawableResId(Context context, String resource) {
-        return context.getResources().getIdentifier(context.getString(UpiStrings.resource_format, resource), "drawable", context.getPackageName());
+        return context.getResources().getIdentifier(context.getString(UpiStringIds.bank_icon_name, resource), "drawable", context.getPackageName());
     }
 
-    private void removeVpa(PaymentParams paymentParams) {
+    private void removeVpa(UPIPaymentParams paymentParams) {
         upiManager.removeVpa(paymentParams, removeVpaCallback, "remove_vpa");
     }
 
     private void dismissDialog() {
-        upiManager.dismissDialog();
+        upiManager.clearListener();
     }
 
     /**
      * TRANSACTION_EXTERNAL_COMPLETE has no case and is ignored. paramsBundle is not read for
      * ADD_EXTERNAL_VPA.
      */
-    public void handleAction(ACTION action, PaymentParams paramsBundle) {
+    public void handleAction(ACTION action, UPIPaymentParams paramsBundle) {
         switch (action) {
             case ADD_EXTERNAL_VPA:
                 startAddVpa();
@@ -131,9 +147,9 @@ public class UPIWrapper {
         activity.startActivityForResult(addVPAIntent, 1200);
     }
 
-    private void initiateTransaction(PaymentParams paymentParams) {
-        UpiTracker.trackEvent("Ride payment initiated for external UPI ID");
-        upiManager.initiateTransaction(paymentParams,transactionInitiateCallback, "transaction_initiate");
+    private void initiateTransaction(UPIPaymentParams paymentParams) {
+        EventTracker.logEvent("Ride payment initiated for external UPI ID");
+        upiManager.initiatePayment(paymentParams,transactionInitiateCallback, "transaction_initiate");
     }
 
     /**
@@ -181,7 +197,7 @@ public class UPIWrapper {
 
         @Override
         public void onFailure(Throwable throwable, String s) {
-            listener.onFailure2(ACTION.TRANSACTION_EXTERNAL_INITIATE, ErrorUtils.getErrorMessage(throwable));
+            listener.onFailure2(ACTION.TRANSACTION_EXTERNAL_INITIATE, Utils.getErrorMessage(throwable));
             UPIWrapper.this.dismissDialog();
         }
     };
@@ -195,7 +211,7 @@ public class UPIWrapper {
 
         @Override
         public void onFailure(Throwable throwable, String url) {
-            listener.onFailure2(ACTION.REMOVE_EXTERNAL_VPA, ErrorUtils.getErrorMessage(throwable));
+            listener.onFailure2(ACTION.REMOVE_EXTERNAL_VPA, Utils.getErrorMessage(throwable));
             UPIWrapper.this.dismissDialog();
         }
     };
