@@ -17,7 +17,7 @@ import com.lorvinor.upi.utils.EventTracker;
 import java.util.HashMap;
 
 /**
- * Turns UPI actions from the host screen into activity launches or UpiManager calls, and reports
+ * Turns UPI actions from the host screen into activity launches or UpiRestClient calls, and reports
  * results through UPICallback.
  */
 public class UPIWrapper {
@@ -153,8 +153,8 @@ public class UPIWrapper {
     }
 
     /**
-     * Makes exactly one listener call and then always dismisses the dialog. A null parse result is
-     * reported as failure with an empty message.
+     * Makes exactly one listener call and then always ends the request (dismissDialog clears the
+     * rest client's listener). A null parse result is reported as failure with an empty message.
      */
     private void handleTransactionResponse(String response) {
         TransactionResponse transactionResponse = new Gson().fromJson(response, TransactionResponse.class);
