@@ -259,6 +259,8 @@ import com.google.android.m4b.maps.GoogleMap;
 import com.lorvinor.customer.app.TraceConfig;
 import com.lorvinor.customer.booking.CabInfoEvent;
 import com.lorvinor.customer.booking.category.BaseCategory;
+import com.lorvinor.customer.booking.category.CategoryBookingData;
+import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
 import com.lorvinor.customer.mapping.LocationMapper;
 import com.lorvinor.customer.model.CategoryCard;
@@ -8073,6 +8075,60 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (selectedCategory != null) {
             selectedCategory.setEta(eta);
         }
+    }
+
+    /** The booking data kept per category for the confirmation screens, by category id. */
+    private final Map<String, CategoryBookingData> categoryBookingData = new HashMap<>();
+    private CategoryBookingData.MapConfig categoryMapConfig;
+    private CategoryBookingData.ProductConfig categoryProductConfig;
+
+    public CategoryBookingData getCategoryBookingData(String category) {
+        return categoryBookingData.get(category);
+    }
+
+    public void setCategoryMapConfig(CategoryBookingData.MapConfig mapConfig) {
+        categoryMapConfig = mapConfig;
+    }
+
+    public void updateCategoryConfig(CategoryBookingData.ProductConfig productConfig) {
+        categoryProductConfig = productConfig;
+    }
+
+    /** Shows the ETA of the category booked on the confirmation screen. */
+    public void updateEta(CategoryMeta.EtaInfo etaInfo) {
+        if (etaInfo != null) {
+            applyEtaValue(etaInfo.getEta());
+        }
+    }
+
+    /** The booking screen's own params sent with the booking request: where it was booked from. */
+    public Map<String, ?> getBookingParams() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("booking_source", bookingSource);
+        params.put("category_id", selectedCategory != null ? selectedCategory.getId() : categoryId);
+        return params;
+    }
+
+    /** The user saw the book-and-notify request popup: back from confirmation to the booking screen. */
+    public void onBookAndNotifyConfirmed() {
+        popChildFragments();
+    }
+
+    @Override
+    public String getPlaceId() {
+        return dropLocation != null ? dropLocation.mPlaceId : null;
+    }
+
+    @Override
+    public String getPickUpPlaceId() {
+        return pickupLocation != null ? pickupLocation.mPlaceId : null;
+    }
+
+    /** The place types of the pickup and the drop, in that order. */
+    @Override
+    public String[] getPlaceTypeArray() {
+        return new String[]{pickupLocation != null ? pickupLocation.mPlaceType : null,
+                dropLocation != null ? dropLocation.mPlaceType : null};
     }
 
     private void setSelectDetails(Object details) {

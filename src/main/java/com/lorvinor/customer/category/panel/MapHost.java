@@ -92,4 +92,7 @@ public interface MapHost {
     LatLng adjustLatLng(LatLng latLng);
     void setPickupLatLng(LatLng pickupLatLng, boolean pending);
     boolean showMultipleBookingDialogIfNeeded(BookingAction action);
+    String getPlaceId();
+    String getPickUpPlaceId();
+    String[] getPlaceTypeArray();
 }
