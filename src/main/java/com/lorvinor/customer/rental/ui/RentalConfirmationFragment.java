@@ -66,7 +66,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.confirmation.BookingType;
-import com.lorvinor.customer.model.booking.RentalBookingRequest;
+import com.lorvinor.customer.model.booking.CrossSellRequest;
 import com.lorvinor.customer.model.insurance.AddOnConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
 import com.lorvinor.customer.model.offers.NotificationItem;
@@ -2189,7 +2189,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     }
 
-    public static RentalConfirmationFragment newInstance(RentalBookingRequest request) {
+    public static RentalConfirmationFragment newInstance(CrossSellRequest request) {
         RentalConfirmationFragment fragment = new RentalConfirmationFragment();
         Bundle bundle = new Bundle();
         bundle.putString("category_display_name", request.getCategoryName());
