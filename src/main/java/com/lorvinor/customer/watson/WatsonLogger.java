@@ -198,6 +198,11 @@ public class WatsonLogger {
             return this;
         }
 
+        public NetworkLogBuilder setCategoryId(String categoryId) {
+            this.categoryId = categoryId;
+            return this;
+        }
+
         public NetworkLogBuilder setAccessToken(String pmAccessToken) {
             this.accessToken = pmAccessToken;
             return this;

@@ -248,7 +248,7 @@ import com.lorvinor.customer.ui.PaymentResultHandler;
 import v2.kit.sheets.ActionSheetController;
 import android.app.AlertDialog;
 import android.widget.ImageView;
-import com.lorvinor.customer.http.options.RequestOptions;
+import com.lorvinor.customer.network.request.RequestOptions;
 import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.request.params.RequestParams;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;

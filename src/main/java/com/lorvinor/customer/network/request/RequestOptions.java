@@ -22,4 +22,9 @@ public class RequestOptions {
     public WatsonLogger.NetworkLogBuilder getNetworkLogBuilder() {
         return networkLogBuilder;
     }
+
+    /** The category the request is for, written to its network log. */
+    public void setCategoryId(String categoryId) {
+        networkLogBuilder.setCategoryId(categoryId);
+    }
 }
