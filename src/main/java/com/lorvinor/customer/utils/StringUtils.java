@@ -276,6 +276,11 @@ public final class StringUtils {
         return map == null ? "{}" : new JSONObject(map).toString();
     }
 
+    /** The drop way points kept in the session, sent with a booking only when way points are enabled. */
+    public static ArrayList<com.lorvinor.customer.model.LocationData> getWayPoints(Context context, boolean wayPointEnabled) {
+        return wayPointEnabled ? CustomerSession.getInstance(context).getWayPointsData() : null;
+    }
+
     /** The value as a JSON string literal, quotes included. */
     public static String toJsonValue(String value) {
         return value == null ? "null" : JSONObject.quote(value);
