@@ -8114,21 +8114,32 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         popChildFragments();
     }
 
+    /** The place id of the drop picked in search (kept as pendingRequestId). */
     @Override
     public String getPlaceId() {
-        return dropLocation != null ? dropLocation.mPlaceId : null;
+        return getPendingRequestId();
     }
 
+    /** The place id of the pickup picked in search (kept as currentScreenTag). */
     @Override
     public String getPickUpPlaceId() {
-        return pickupLocation != null ? pickupLocation.mPlaceId : null;
+        return getCurrentScreenTag();
     }
 
-    /** The place types of the pickup and the drop, in that order. */
+    /** The place types of the drop picked in search (kept as permissionsToRequest). */
     @Override
     public String[] getPlaceTypeArray() {
-        return new String[]{pickupLocation != null ? pickupLocation.mPlaceType : null,
-                dropLocation != null ? dropLocation.mPlaceType : null};
+        return getPermissionsToRequest();
+    }
+
+    /** The same place types, as the outstation confirmation names them. */
+    public String[] getPlaceTypes() {
+        return getPlaceTypeArray();
+    }
+
+    /** The pickup's location type sent with a booking, as getBookingSource gives it. */
+    public String getLocationType() {
+        return getBookingSource();
     }
 
     private void setSelectDetails(Object details) {
