@@ -74,6 +74,29 @@ public class BillingDetails {
         return totalsavings;
     }
 
+    @SerializedName("billing_text")
+    private String billingText;
+
+    private String currency;
+
+    @SerializedName("discount_text")
+    private String discountText;
+
+    @SerializedName("saving_type")
+    public String savingType;
+
+    public String getBillingText() {
+        return billingText;
+    }
+
+    public String getCurrency() {
+        return currency;
+    }
+
+    public String getDiscountText() {
+        return discountText;
+    }
+
 
     public static class BreakupDetail {
 

@@ -73,4 +73,35 @@ public class BookingDetails {
     public String getType() {
         return type;
     }
+
+    @SerializedName("booking_end_time")
+    public long bookingEndTime;
+
+    @SerializedName("duration_text")
+    private String durationText;
+
+    @SerializedName("ola_money_balance")
+    private Integer olaMoneyBalance;
+
+    @SerializedName("payment_completed")
+    private boolean paymentCompleted;
+
+    @SerializedName("payment_mode")
+    private String paymentMode;
+
+    public String getDurationText() {
+        return durationText;
+    }
+
+    public Integer getOlaMoneyBalance() {
+        return olaMoneyBalance;
+    }
+
+    public boolean getPaymentCompleted() {
+        return paymentCompleted;
+    }
+
+    public String getPaymentMode() {
+        return paymentMode;
+    }
 }

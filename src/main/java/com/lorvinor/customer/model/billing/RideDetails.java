@@ -182,4 +182,8 @@ public class RideDetails {
         return fareCalculationEnabled;
     }
 
+
+    public boolean isFareCalculationDisabled() {
+        return !fareCalculationEnabled;
+    }
 }
