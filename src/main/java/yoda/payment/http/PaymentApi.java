@@ -2,6 +2,7 @@ package yoda.payment.http;
 
 import com.google.gson.JsonObject;
 import com.ixtatix.network.NetworkRequest;
+import com.lorvinor.olamoneyrest.models.SiCardInfoModel;
 import com.lorvinor.customer.model.GenericResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.payment.WalletBalanceResponse;
@@ -99,4 +100,7 @@ public interface PaymentApi {
 
     @POST("v3/payment/razorpay/addOrUpdateInstrument")
     NetworkRequest<UpiIntentUpdateResponse, HttpsErrorCodes> addOrUpdateRazorpayInstrument(@Body UpiAccountUpdateRequest request);
+
+    @GET("v3/payment/si_card_info")
+    NetworkRequest<SiCardInfoModel, HttpsErrorCodes> getSiCardInfo(@QueryMap Map<String, String> params);
 }

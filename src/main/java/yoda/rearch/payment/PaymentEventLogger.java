@@ -1,5 +1,7 @@
 package yoda.rearch.payment;
 
+import android.content.Context;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,5 +21,18 @@ public final class PaymentEventLogger {
         params.put("error_code", errorCode);
         params.put("duration", String.valueOf(durationMs));
         Analytics.trackEvent("payment_status", params);
+    }
+
+    /** Logs a step of a payment flow of a screen. */
+    public static void log(Context context, String event) {
+        log(context, event, new HashMap<>());
+    }
+
+    /** Logs a step of a payment flow of a screen, with its details (an error's codes). */
+    public static void log(Context context, String event, Map<String, String> details) {
+        Map<String, String> params = new HashMap<>(details);
+        params.put("event", event);
+        params.put("screen", context != null ? context.getClass().getSimpleName() : null);
+        Analytics.trackEvent("payment_flow", params);
     }
 }

@@ -35,6 +35,7 @@ import yoda.debug.DebugLogger;
 import yoda.login.ReCaptchaManager;
 import yoda.nogps.NoGpsState;
 import yoda.payment.http.PaymentFetcher;
+import yoda.payment.http.PaymentService;
 import yoda.payment.model.PaymentLatLngDetails;
 import yoda.rearch.core.arch.Event;
 
@@ -309,6 +310,10 @@ public class DataManager {
 
     public GcmRegistrationManager getSession() {
         return getGcmManager();
+    }
+
+    public PaymentService getPaymentService() {
+        return PaymentService.create(this);
     }
 
     public PaymentFetcher getPaymentFetcher() {

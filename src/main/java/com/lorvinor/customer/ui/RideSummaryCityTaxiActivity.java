@@ -71,7 +71,7 @@ import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
-import com.lorvinor.customer.logging.PaymentEventLogger;
+import yoda.rearch.payment.PaymentEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.billing.BookingDetails;
 import com.lorvinor.customer.model.CabInfoResponse;
@@ -525,7 +525,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Every failure or empty result falls through to proceedToPayment, so the check never blocks
      * paying.
      */
-    private ResultCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback = new ResultCallback<SiCardInfoModel, HttpsErrorCodes>() {
+    private com.ixtatix.network.ResponseCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback = new com.ixtatix.network.ResponseCallback<SiCardInfoModel, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
             proceedToPayment();

@@ -1,0 +1,69 @@
+package yoda.payment.http;
+
+import android.content.Context;
+
+import com.android.volley.Request;
+import com.lorvinor.customer.app.DataManager;
+import com.lorvinor.customer.model.GenericResponse;
+import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.network.RequestConfig;
+import com.lorvinor.customer.network.SimpleNetwork;
+import com.lorvinor.customer.payments.models.CardDetailResponse;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
+
+import org.json.JSONObject;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The payment calls of the ride summary: the user's payment details (instrument list), starting
+ * the payment of a ride with an instrument, and confirming an outside (UPI) transaction. Each builds
+ * a RequestConfig and hands it to the data manager, as PaymentFetcher does.
+ */
+public class PaymentService {
+    private Context context;
+    private DataManager dataManager;
+
+    private PaymentService(DataManager dataManager) {
+        this.context = dataManager.getContext();
+        this.dataManager = dataManager;
+    }
+
+    public static PaymentService create(DataManager dataManager) {
+        return new PaymentService(dataManager);
+    }
+
+    /** The user's instruments and payment state; the answer is an InstrumentListResponse. */
+    public void fetchPaymentDetails(ResultCallback callback) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("user_id", dataManager.getCurrentRide().getUserId());
+        submit("v4/payment/instrument_list", InstrumentListResponse.class, callback,
+                new RequestConfig.Builder().setMapBody(paramMap));
+    }
+
+    /** Starts paying with an instrument; the answer is a CardDetailResponse. */
+    public void initiatePayment(ResultCallback callback, JSONObject paymentJson) {
+        submit("v3/payment/initiate_payment", CardDetailResponse.class, callback,
+                new RequestConfig.Builder().setJsonBody(paymentJson));
+    }
+
+    /** Confirms a transaction made outside the app (its id and mode are in the params). */
+    public void confirmTransaction(ResultCallback callback, Map<String, String> params) {
+        submit("v3/payment/confirm_transaction", GenericResponse.class, callback,
+                new RequestConfig.Builder().setMapBody(params));
+    }
+
+    private void submit(String url, Class responseClass, ResultCallback callback, RequestConfig.Builder builder) {
+        final RequestConfig requestConfig = builder
+                .setUrl(url)
+                .setResponseClass(responseClass)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setRetries(0)
+                .setLogTag(url)
+                .setListener(new WeakReference<>(callback))
+                .build();
+        this.dataManager.submitRequest(new SimpleNetwork(context, requestConfig));
+    }
+}
