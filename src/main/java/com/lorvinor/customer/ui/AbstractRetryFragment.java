@@ -302,8 +302,8 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             public void run() {
                 // The request holds the callback only weakly. The cabInfoCallback field is what
                 // keeps it reachable between polls.
-                configProvider.requestCabInfo(new WeakReference<>(cabInfoCallback), null, null, false, bookingId,
-                        categoryId, false, DQ_CABINFO_TAG);
+                configProvider.pollBookingStatus(new WeakReference<>(cabInfoCallback), bookingId,
+                        categoryId, DQ_CABINFO_TAG);
                 pollHandler.postDelayed(this, POLLING_INTERVAL_DQ);
             }
         };
@@ -989,12 +989,25 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
             joinSubText = data.joinSelectSubText;
             hasSelectDetails = selectionState;
             if (bookingDialog != null) {
-                bookingDialog.setSelectData(categoryId, selectText, com.lorvinor.customer.utils.StringUtils.convertSelectData(configProvider.getConfig().getSelectData()));
+                bookingDialog.setTrackingInfo(categoryId, selectText, com.lorvinor.customer.utils.StringUtils.convertSelectData(configProvider.getCustomerProfile().getSelectData()));
             }
         }
     }
 
     static class RetryCloseEvent {
+    }
+
+    /**
+     * Shows the share (0-100) of the retry wait that has passed on the reveal; a negative value
+     * keeps the current share and only redraws it.
+     */
+    protected void updateRetryProgress(int progress) {
+        if (revealView == null) return;
+        if (progress >= 0) {
+            revealView.setProgress(progress);
+        } else {
+            revealView.invalidate();
+        }
     }
 
     protected boolean isValidBookingState(int stateId) {

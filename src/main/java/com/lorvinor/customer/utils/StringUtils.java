@@ -916,4 +916,16 @@ public final class StringUtils {
         }
         return selectData.isSubscribed ? "Paid User" : "Potential Paying User";
     }
+
+    /**
+     * The user's Select state for analytics: "none" without a membership, else "expired",
+     * "expiring", "trial" or "subscribed".
+     */
+    public static String convertSelectData(com.lorvinor.customer.model.SelectData selectData) {
+        if (selectData == null) return "none";
+        if (selectData.isExpired) return "expired";
+        if (selectData.isExpireSoon) return "expiring";
+        if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) return "trial";
+        return selectData.isSubscribed ? "subscribed" : "none";
+    }
 }
