@@ -590,6 +590,14 @@ public class AppComponent {
         return getShuttleService();
     }
 
+    public com.lorvinor.customer.share.network.ShareService getShareApi() {
+        return new com.lorvinor.customer.share.network.ShareService(context);
+    }
+
+    public com.lorvinor.customer.outstation.http.OutstationService getOutstationApi() {
+        return new com.lorvinor.customer.outstation.http.OutstationService(context);
+    }
+
     public ShuttleService getShuttleRequests() {
         return getShuttleService();
     }
