@@ -673,6 +673,52 @@ public class DataManager {
         void onComplete();
     }
 
+    /**
+     * The cab info of the current booking (its ride, SOS state and whether it is a corporate ride)
+     * for the ride summary; a CabInfoResponse. The tree names no path for it; this one follows the
+     * booking screen's cab info.
+     */
+    public void requestCabInfo(WeakReference<ResultCallback> callbackRef, String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        if (getCurrentBooking() != null) {
+            params.put("booking_id", getCurrentBooking().getBookingId());
+        }
+        sendGet("v3/cab/info", params, com.lorvinor.customer.model.CabInfoResponse.class, callbackRef, tag);
+    }
+
+    /** The summary of a finished ride of the category; a RideSummaryResponse. The path follows the name. */
+    public void requestRideSummary(WeakReference<ResultCallback> callbackRef, String bookingId, String categoryId,
+                                   String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        params.put("booking_id", bookingId);
+        params.put("category_id", categoryId);
+        sendGet("v3/booking/ride_summary", params, com.lorvinor.customer.model.RideSummaryResponse.class,
+                callbackRef, tag);
+    }
+
+    /** The user's corporate balance; a CorpBalanceWrapper. The path follows the name. */
+    public void requestCorpBalance(WeakReference<ResultCallback> callbackRef, String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        sendGet("v3/corp/balance", params, com.lorvinor.customer.model.CorpBalanceWrapper.class, callbackRef, tag);
+    }
+
+    private void sendGet(String url, java.util.Map<String, String> params, Class responseClass,
+                         WeakReference<ResultCallback> callbackRef, String tag) {
+        com.lorvinor.customer.network.RequestConfig config = new com.lorvinor.customer.network.RequestConfig.Builder()
+                .setUrl(url)
+                .setMethod(com.android.volley.Request.Method.GET)
+                .setPriority(com.android.volley.Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(responseClass)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        executeRequest(new com.lorvinor.customer.network.SimpleNetwork(getContext(), config));
+    }
+
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
     public void requestDriverRatingInfo(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
         java.util.Map<String, String> params = new java.util.HashMap<>();
