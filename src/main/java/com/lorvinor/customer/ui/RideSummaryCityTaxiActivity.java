@@ -62,7 +62,7 @@ import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
-import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
+import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -1984,7 +1984,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 selectedInstrument = rideData.mPaymentDetail.mInstrumentDetailsMap.get(instId);
                 if (null != selectedInstrument) {
                     showPaymentWidget();
-                    setSelectedInstrument(InstrumentMapper.toInstrumentWrapper(selectedInstrument));
+                    setSelectedInstrument(InstrumentsFactory.create(selectedInstrument));
                     selectedInstrument.instrumentId = instId;
                 }
 
