@@ -89,7 +89,7 @@ import com.lorvinor.customer.model.RideInfo;
 import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.SosEmergencyResponse;
 import com.lorvinor.customer.payments.models.InstrumentItem;
-import com.lorvinor.customer.payments.models.PaymentBreakupItem;
+import com.lorvinor.customer.payments.models.PaymentBreakup;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
@@ -2910,10 +2910,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     /**
      * Copies each breakup field for field into the UPI model. An empty input gives an empty list.
      */
-    private List<PaymentDetails.PaymentBreakup> toPaymentBreakups(List<PaymentBreakupItem> breakups) {
+    private List<PaymentDetails.PaymentBreakup> toPaymentBreakups(List<PaymentBreakup> breakups) {
         ArrayList<PaymentDetails.PaymentBreakup> paymentBreakups = new ArrayList<>();
 
-        for (PaymentBreakupItem paymentBreakup : breakups) {
+        for (PaymentBreakup paymentBreakup : breakups) {
             PaymentDetails.PaymentBreakup breakup = new PaymentDetails.PaymentBreakup();
             breakup.amount = paymentBreakup.amount;
             breakup.currency = paymentBreakup.currency;
@@ -2957,7 +2957,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             JSONArray breakUp = new JSONArray();
 
             if (null != rideData && null != rideData.mPaymentDetail && null != rideData.mPaymentDetail.paymentBreakup) {
-                for (PaymentBreakupItem paymentBreakup : rideData.mPaymentDetail.paymentBreakup) {
+                for (PaymentBreakup paymentBreakup : rideData.mPaymentDetail.paymentBreakup) {
                     breakUp.put(paymentBreakup);
                 }
 
