@@ -130,7 +130,7 @@ import java.util.Map;
 
 import com.squareup.phrase.Phrase;
 
-import compat.core.view.ViewAccessibilityCompat;
+import androidx.core.view.ViewCompat;
 
 import yoda.analytics.AnalyticsTracker;
 import olacore.analytics.screen.ScreenEventTracker;
@@ -1594,7 +1594,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         ratingHeader = (ViewGroup) layoutInflater.inflate(R.layout.view_rate_ride_list_localtaxi_header, summaryList, false);
         ratingContainer = ratingHeader.findViewById(R.id.ratingbar_container);
         ratingBar = ratingHeader.findViewById(R.id.ratingBar);
-        ViewAccessibilityCompat.setImportantForAccessibility(ratingBar, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        ViewCompat.setImportantForAccessibility(ratingBar, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         whatWentWrongText = ratingHeader.findViewById(R.id.ride_rate_text_what_went_wrong);
         mandatoryErrorText = ratingHeader.findViewById(R.id.ride_summary_reason_mandatory_err_txt);
         rateText = ratingHeader.findViewById(R.id.ride_rate_text);
