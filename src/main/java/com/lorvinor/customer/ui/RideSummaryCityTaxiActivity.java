@@ -99,7 +99,6 @@ import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.analytics.ApiErrorTracker;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
-import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -2122,7 +2121,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         TextView text = row.findViewById(R.id.money_deducted_text);
         text.setText(breakup.getDisplayName());
 
-        text.setCompoundDrawablesWithIntrinsicBounds(WalletIcons.getWalletIcon(breakup.getWalletType()), 0, 0, 0);
+        text.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(breakup.getWalletType()), 0, 0, 0);
 
         return row;
     }
