@@ -705,6 +705,48 @@ public class DataManager {
         sendGet("v3/corp/balance", params, com.lorvinor.customer.model.CorpBalanceWrapper.class, callbackRef, tag);
     }
 
+    /**
+     * Sends the user's rating of a finished ride (stars, comment and the chosen reasons with their
+     * indexes); nothing waits for the answer. The path follows the name.
+     */
+    public void submitRating(String categoryId, String bookingId, String rating, String comment, String reasons,
+                             String reasonIndexes) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        params.put("category_id", categoryId);
+        params.put("booking_id", bookingId);
+        params.put("rating", rating);
+        params.put("comment", comment);
+        params.put("reasons", reasons);
+        params.put("reason_index", reasonIndexes);
+        sendPost("v3/booking/feedback", params, com.lorvinor.customer.model.GenericResponse.class, "submit_rating");
+    }
+
+    /** Sends the user's rating of a shuttle ride, by its reference number; nothing waits for the answer. */
+    public void submitShuttleRating(String categoryId, String referenceNumber, String rating, String comment,
+                                    String reasons, String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        params.put("category_id", categoryId);
+        params.put("srn", referenceNumber);
+        params.put("rating", rating);
+        params.put("comment", comment);
+        params.put("reasons", reasons);
+        sendPost("v3/shuttle/feedback", params, com.lorvinor.customer.model.GenericResponse.class, tag);
+    }
+
+    private void sendPost(String url, java.util.Map<String, String> params, Class responseClass, String tag) {
+        com.lorvinor.customer.network.RequestConfig config = new com.lorvinor.customer.network.RequestConfig.Builder()
+                .setUrl(url)
+                .setMethod(com.android.volley.Request.Method.POST)
+                .setPriority(com.android.volley.Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(responseClass)
+                .setTag(tag)
+                .build();
+        executeRequest(new com.lorvinor.customer.network.SimpleNetwork(getContext(), config));
+    }
+
     private void sendGet(String url, java.util.Map<String, String> params, Class responseClass,
                          WeakReference<ResultCallback> callbackRef, String tag) {
         com.lorvinor.customer.network.RequestConfig config = new com.lorvinor.customer.network.RequestConfig.Builder()
