@@ -39,28 +39,30 @@ public class PaymentService {
     public void fetchPaymentDetails(ResultCallback callback) {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("user_id", dataManager.getCurrentRide().getUserId());
-        submit("v4/payment/instrument_list", InstrumentListResponse.class, callback,
+        submit("v4/payment/instrument_list", Request.Method.GET, InstrumentListResponse.class, callback,
                 new RequestConfig.Builder().setMapBody(paramMap));
     }
 
     /** Starts paying with an instrument; the answer is a CardDetailResponse. */
     public void initiatePayment(ResultCallback callback, JSONObject paymentJson) {
-        submit("v3/payment/initiate_payment", CardDetailResponse.class, callback,
+        submit("v3/payment/initiate_payment", Request.Method.POST, CardDetailResponse.class, callback,
                 new RequestConfig.Builder().setJsonBody(paymentJson));
     }
 
     /** Confirms a transaction made outside the app (its id and mode are in the params). */
     public void confirmTransaction(ResultCallback callback, Map<String, String> params) {
-        submit("v3/payment/confirm_transaction", GenericResponse.class, callback,
+        submit("v3/payment/confirm_transaction", Request.Method.POST, GenericResponse.class, callback,
                 new RequestConfig.Builder().setMapBody(params));
     }
 
-    private void submit(String url, Class responseClass, ResultCallback callback, RequestConfig.Builder builder) {
+    /** The request config carries the HTTP method in its "retries" value (see RequestConfig.Builder.setMethod). */
+    private void submit(String url, int method, Class responseClass, ResultCallback callback,
+                        RequestConfig.Builder builder) {
         final RequestConfig requestConfig = builder
                 .setUrl(url)
                 .setResponseClass(responseClass)
                 .setPriority(Request.Priority.IMMEDIATE)
-                .setRetries(0)
+                .setMethod(method)
                 .setLogTag(url)
                 .setListener(new WeakReference<>(callback))
                 .build();
