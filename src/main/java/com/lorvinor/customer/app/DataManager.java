@@ -312,6 +312,10 @@ public class DataManager {
         return getGcmManager();
     }
 
+    public com.lorvinor.customer.share.network.ShareService getShareService() {
+        return new com.lorvinor.customer.share.network.ShareService(getContext());
+    }
+
     public PaymentService getPaymentService() {
         return PaymentService.create(this);
     }

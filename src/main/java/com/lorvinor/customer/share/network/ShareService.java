@@ -10,6 +10,7 @@ import com.lorvinor.customer.share.models.ShareCancelResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,5 +47,21 @@ public class ShareService {
         params.put("reason", reason);
         CallbackRequests.send(context, Request.Method.POST, BASE + "booking/cancel", params,
                 ShareCancelResponse.class, callbackRef, tag);
+    }
+
+    /**
+     * Sends the rating of a share ride, by its reference number: stars, comment, the reasons shown
+     * and the indexes of those chosen.
+     */
+    public void submitFeedback(WeakReference<ResultCallback> callbackRef, String referenceNumber, String rating,
+                               String comment, ArrayList<String> reasons, String reasonIndexes, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("srn", referenceNumber);
+        params.put("rating", rating);
+        params.put("comment", comment);
+        params.put("reasons", reasons != null ? android.text.TextUtils.join(",", reasons) : null);
+        params.put("reason_index", reasonIndexes);
+        CallbackRequests.send(context, Request.Method.POST, BASE + "feedback", params,
+                com.lorvinor.customer.model.GenericResponse.class, callbackRef, tag);
     }
 }
