@@ -11,4 +11,9 @@ public enum AppState {
         AppState[] states = values();
         return id >= 0 && id < states.length ? states[id] : null;
     }
+
+    /** The id of the state in server answers and requests: its position above (see getState). */
+    public int getIndex() {
+        return ordinal();
+    }
 }

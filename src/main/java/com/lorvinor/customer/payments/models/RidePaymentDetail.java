@@ -58,6 +58,9 @@ public class RidePaymentDetail {
     @SerializedName("payment_bill_detail_text")
     public String paymentBillDetailsText;
 
+    @SerializedName("payment_title")
+    public String paymentTitle;
+
     @SerializedName("instrument_change_allowed")
     public boolean isChangeInstrumentAllowed;
 
