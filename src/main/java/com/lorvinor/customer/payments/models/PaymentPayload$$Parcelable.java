@@ -103,6 +103,7 @@ public class PaymentPayload$$Parcelable
       parcel.writeString(payload.subType);
       parcel.writeString(payload.base64Body);
       parcel.writeInt(payload.isExpired ? 1 : 0);
+      parcel.writeInt(payload.si ? 1 : 0);
     }
   }
 
@@ -160,6 +161,7 @@ public class PaymentPayload$$Parcelable
     payload.subType = parcel.readString();
     payload.base64Body = parcel.readString();
     payload.isExpired = parcel.readInt() == 1;
+    payload.si = parcel.readInt() == 1;
     identityCollection.put(identity, payload);
     return payload;
   }

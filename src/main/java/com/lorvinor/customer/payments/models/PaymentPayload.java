@@ -87,4 +87,8 @@ public class PaymentPayload {
     public String sUrl;
     public String fUrl;
     public String bin;
+
+    /** Whether the user consented to a standing instruction (autopay) on this card payment. */
+    @SerializedName("si")
+    public boolean si;
 }
