@@ -29,6 +29,10 @@ public class InstrumentAttributes {
     @SerializedName("secured")
     public Boolean secured = null;
 
+    /** The user's standing-instruction (autopay) consent on this card; null when never asked. */
+    @SerializedName("si_consent")
+    public Boolean siConsent = null;
+
     /**
      * Defaults to true. An instance built in code, including through Builder, therefore requires
      * CVV until this is cleared.

@@ -2365,4 +2365,25 @@ public class CustomerSession {
     public void setShuttleRatingReasons(ArrayList<String> reasons) {
         this.shuttleRatingReasons = reasons;
     }
+
+    // ---- the ride summary cache ----
+
+    private RideInfo rideSummary;
+    private SosEmergencyResponse summarySosResponse;
+
+    /** The ride the summary screen shows, when it was kept here; null otherwise. */
+    public RideInfo getRideSummary() {
+        return rideSummary;
+    }
+
+    /** The SOS state kept with the ride summary; null when none was kept. */
+    public SosEmergencyResponse getSosResponse() {
+        return summarySosResponse;
+    }
+
+    /** Drops the kept ride summary and its SOS state once the ride is rated. */
+    public void clearSummaryResponse() {
+        rideSummary = null;
+        summarySosResponse = null;
+    }
 }

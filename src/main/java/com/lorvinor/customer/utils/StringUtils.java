@@ -312,6 +312,10 @@ public final class StringUtils {
         return buildAttributes(type, source);
     }
 
+    public static HashMap<String, String> buildSourceParams(String type, String source) {
+        return buildAttributes(type, source);
+    }
+
     /** All query parameters of the link; empty for a null or opaque link. */
     public static HashMap<String, String> getQueryParams(Uri uri) {
         HashMap<String, String> params = new HashMap<>();
@@ -779,6 +783,11 @@ public final class StringUtils {
             return "";
         }
         return !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : error.getClass().getSimpleName();
+    }
+
+    /** The same as getErrorCode, under the name the payment and confirmation screens use. */
+    public static String getErrorMessage(Throwable error) {
+        return getErrorCode(error);
     }
 
     /** Requests tagged with the given url are no longer tracked once it is cleared. */
