@@ -2817,7 +2817,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private void launchCvvScreen(PaymentPayload payload) {
-        EnterCvvActivity.start(this, "ride_summary", payload, CVV_OLA_REQUEST_CODE);
+        EnterCvvActivity.start(this, "ride_summary", payload, CVV_OLA_REQUEST_CODE, com.lorvinor.customer.payments.models.PaymentFlowType.booking.name());
     }
 
     private void payWithInstrument() {
