@@ -1703,7 +1703,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             case EDIT_PAYMENT_REQUEST_CODE:
                 // Flags the next balance result to replay the pay-card tap.
                 balanceCallbackFlag = true;
-                new OlaMoneyBalanceHelper(this).fetchBalance(new WeakReference<>(balanceCallback));
+                new OlaMoneyBalanceLoader(this).fetchBalance(new WeakReference<>(balanceCallback));
                 break;
         }
     }
@@ -2005,7 +2005,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 dottedCardSeparator.setVisibility(View.VISIBLE);
                 bottomSeparator.setVisibility(View.VISIBLE);
                 // The balance helper is needed later by the pay-card tap.
-                if (paymentHelper == null) paymentHelper = new OlaMoneyBalanceHelper(this);
+                if (paymentHelper == null) paymentHelper = new OlaMoneyBalanceLoader(this);
                 trackPaymentScreenShown(null != selectedInstrument ? selectedInstrument.attributes.type : "NA");
             } else {
                 continueToPayButton.setVisibility(View.GONE);
