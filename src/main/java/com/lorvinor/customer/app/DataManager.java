@@ -35,6 +35,7 @@ import yoda.debug.DebugLogger;
 import yoda.login.ReCaptchaManager;
 import yoda.nogps.NoGpsState;
 import yoda.payment.http.PaymentFetcher;
+import yoda.payment.http.PaymentService;
 import yoda.payment.model.PaymentLatLngDetails;
 import yoda.rearch.core.arch.Event;
 
@@ -309,6 +310,14 @@ public class DataManager {
 
     public GcmRegistrationManager getSession() {
         return getGcmManager();
+    }
+
+    public com.lorvinor.customer.share.network.ShareService getShareService() {
+        return new com.lorvinor.customer.share.network.ShareService(getContext());
+    }
+
+    public PaymentService getPaymentService() {
+        return PaymentService.create(this);
     }
 
     public PaymentFetcher getPaymentFetcher() {
@@ -666,6 +675,94 @@ public class DataManager {
 
     public interface Listener {
         void onComplete();
+    }
+
+    /**
+     * The cab info of the current booking (its ride, SOS state and whether it is a corporate ride)
+     * for the ride summary; a CabInfoResponse. The tree names no path for it; this one follows the
+     * booking screen's cab info.
+     */
+    public void requestCabInfo(WeakReference<ResultCallback> callbackRef, String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        if (getCurrentBooking() != null) {
+            params.put("booking_id", getCurrentBooking().getBookingId());
+        }
+        sendGet("v3/cab/info", params, com.lorvinor.customer.model.CabInfoResponse.class, callbackRef, tag);
+    }
+
+    /** The summary of a finished ride of the category; a RideSummaryResponse. The path follows the name. */
+    public void requestRideSummary(WeakReference<ResultCallback> callbackRef, String bookingId, String categoryId,
+                                   String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        params.put("booking_id", bookingId);
+        params.put("category_id", categoryId);
+        sendGet("v3/booking/ride_summary", params, com.lorvinor.customer.model.RideSummaryResponse.class,
+                callbackRef, tag);
+    }
+
+    /** The user's corporate balance; a CorpBalanceWrapper. The path follows the name. */
+    public void requestCorpBalance(WeakReference<ResultCallback> callbackRef, String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        sendGet("v3/corp/balance", params, com.lorvinor.customer.model.CorpBalanceWrapper.class, callbackRef, tag);
+    }
+
+    /**
+     * Sends the user's rating of a finished ride (stars, comment and the chosen reasons with their
+     * indexes); nothing waits for the answer. The path follows the name.
+     */
+    public void submitRating(String categoryId, String bookingId, String rating, String comment, String reasons,
+                             String reasonIndexes) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        params.put("category_id", categoryId);
+        params.put("booking_id", bookingId);
+        params.put("rating", rating);
+        params.put("comment", comment);
+        params.put("reasons", reasons);
+        params.put("reason_index", reasonIndexes);
+        sendPost("v3/booking/feedback", params, com.lorvinor.customer.model.GenericResponse.class, "submit_rating");
+    }
+
+    /** Sends the user's rating of a shuttle ride, by its reference number; nothing waits for the answer. */
+    public void submitShuttleRating(String categoryId, String referenceNumber, String rating, String comment,
+                                    String reasons, String tag) {
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("user_id", getUserInfo().getUserId());
+        params.put("category_id", categoryId);
+        params.put("srn", referenceNumber);
+        params.put("rating", rating);
+        params.put("comment", comment);
+        params.put("reasons", reasons);
+        sendPost("v3/shuttle/feedback", params, com.lorvinor.customer.model.GenericResponse.class, tag);
+    }
+
+    private void sendPost(String url, java.util.Map<String, String> params, Class responseClass, String tag) {
+        com.lorvinor.customer.network.RequestConfig config = new com.lorvinor.customer.network.RequestConfig.Builder()
+                .setUrl(url)
+                .setMethod(com.android.volley.Request.Method.POST)
+                .setPriority(com.android.volley.Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(responseClass)
+                .setTag(tag)
+                .build();
+        executeRequest(new com.lorvinor.customer.network.SimpleNetwork(getContext(), config));
+    }
+
+    private void sendGet(String url, java.util.Map<String, String> params, Class responseClass,
+                         WeakReference<ResultCallback> callbackRef, String tag) {
+        com.lorvinor.customer.network.RequestConfig config = new com.lorvinor.customer.network.RequestConfig.Builder()
+                .setUrl(url)
+                .setMethod(com.android.volley.Request.Method.GET)
+                .setPriority(com.android.volley.Request.Priority.HIGH)
+                .setParams(params)
+                .setResponseClass(responseClass)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        executeRequest(new com.lorvinor.customer.network.SimpleNetwork(getContext(), config));
     }
 
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */

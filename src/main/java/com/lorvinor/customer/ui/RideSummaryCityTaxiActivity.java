@@ -62,7 +62,7 @@ import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.checkout.helpers.ErrorMapper;
-import com.lorvinor.customer.checkout.helpers.InstrumentMapper;
+import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -71,15 +71,15 @@ import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
-import com.lorvinor.customer.logging.PaymentEventLogger;
+import yoda.rearch.payment.PaymentEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.BookingDetails;
+import com.lorvinor.customer.model.billing.BookingDetails;
 import com.lorvinor.customer.model.CabInfoResponse;
-import com.lorvinor.customer.model.CarDetails;
+import com.lorvinor.customer.model.billing.CarDetails;
 import com.lorvinor.customer.model.CorpBalanceWrapper;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.DeviceInfo;
-import com.lorvinor.customer.model.DriverDetails;
+import com.lorvinor.customer.model.billing.DriverDetails;
 import com.lorvinor.customer.model.DriverRatingResponse;
 import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -89,7 +89,7 @@ import com.lorvinor.customer.model.RideInfo;
 import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.SosEmergencyResponse;
 import com.lorvinor.customer.payments.models.InstrumentItem;
-import com.lorvinor.customer.payments.models.PaymentBreakupItem;
+import com.lorvinor.customer.payments.models.PaymentBreakup;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
@@ -99,7 +99,6 @@ import com.lorvinor.customer.payments.widgets.PaymentSheet;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.analytics.ApiErrorTracker;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
-import com.lorvinor.customer.ui.utils.WalletIcons;
 import com.lorvinor.customer.ui.widgets.OlaRatingBar;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -130,7 +129,7 @@ import java.util.Map;
 
 import com.squareup.phrase.Phrase;
 
-import compat.core.view.ViewAccessibilityCompat;
+import androidx.core.view.ViewCompat;
 
 import yoda.analytics.AnalyticsTracker;
 import olacore.analytics.screen.ScreenEventTracker;
@@ -525,7 +524,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      * Every failure or empty result falls through to proceedToPayment, so the check never blocks
      * paying.
      */
-    private ResultCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback = new ResultCallback<SiCardInfoModel, HttpsErrorCodes>() {
+    private com.ixtatix.network.ResponseCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback = new com.ixtatix.network.ResponseCallback<SiCardInfoModel, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
             proceedToPayment();
@@ -1594,7 +1593,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         ratingHeader = (ViewGroup) layoutInflater.inflate(R.layout.view_rate_ride_list_localtaxi_header, summaryList, false);
         ratingContainer = ratingHeader.findViewById(R.id.ratingbar_container);
         ratingBar = ratingHeader.findViewById(R.id.ratingBar);
-        ViewAccessibilityCompat.setImportantForAccessibility(ratingBar, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        ViewCompat.setImportantForAccessibility(ratingBar, View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         whatWentWrongText = ratingHeader.findViewById(R.id.ride_rate_text_what_went_wrong);
         mandatoryErrorText = ratingHeader.findViewById(R.id.ride_summary_reason_mandatory_err_txt);
         rateText = ratingHeader.findViewById(R.id.ride_rate_text);
@@ -1704,7 +1703,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             case EDIT_PAYMENT_REQUEST_CODE:
                 // Flags the next balance result to replay the pay-card tap.
                 balanceCallbackFlag = true;
-                new OlaMoneyBalanceHelper(this).fetchBalance(new WeakReference<>(balanceCallback));
+                new OlaMoneyBalanceLoader(this).fetchBalance(new WeakReference<>(balanceCallback));
                 break;
         }
     }
@@ -1984,7 +1983,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 selectedInstrument = rideData.mPaymentDetail.mInstrumentDetailsMap.get(instId);
                 if (null != selectedInstrument) {
                     showPaymentWidget();
-                    setSelectedInstrument(InstrumentMapper.toInstrumentWrapper(selectedInstrument));
+                    setSelectedInstrument(InstrumentsFactory.create(selectedInstrument));
                     selectedInstrument.instrumentId = instId;
                 }
 
@@ -2006,7 +2005,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 dottedCardSeparator.setVisibility(View.VISIBLE);
                 bottomSeparator.setVisibility(View.VISIBLE);
                 // The balance helper is needed later by the pay-card tap.
-                if (paymentHelper == null) paymentHelper = new OlaMoneyBalanceHelper(this);
+                if (paymentHelper == null) paymentHelper = new OlaMoneyBalanceLoader(this);
                 trackPaymentScreenShown(null != selectedInstrument ? selectedInstrument.attributes.type : "NA");
             } else {
                 continueToPayButton.setVisibility(View.GONE);
@@ -2122,7 +2121,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         TextView text = row.findViewById(R.id.money_deducted_text);
         text.setText(breakup.getDisplayName());
 
-        text.setCompoundDrawablesWithIntrinsicBounds(WalletIcons.getWalletIcon(breakup.getWalletType()), 0, 0, 0);
+        text.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getInstrumentIcon(breakup.getWalletType()), 0, 0, 0);
 
         return row;
     }
@@ -2818,7 +2817,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     }
 
     private void launchCvvScreen(PaymentPayload payload) {
-        EnterCvvActivity.start(this, "ride_summary", payload, CVV_OLA_REQUEST_CODE);
+        EnterCvvActivity.start(this, "ride_summary", payload, CVV_OLA_REQUEST_CODE, com.lorvinor.customer.payments.models.PaymentFlowType.booking.name());
     }
 
     private void payWithInstrument() {
@@ -2910,10 +2909,10 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     /**
      * Copies each breakup field for field into the UPI model. An empty input gives an empty list.
      */
-    private List<PaymentDetails.PaymentBreakup> toPaymentBreakups(List<PaymentBreakupItem> breakups) {
+    private List<PaymentDetails.PaymentBreakup> toPaymentBreakups(List<PaymentBreakup> breakups) {
         ArrayList<PaymentDetails.PaymentBreakup> paymentBreakups = new ArrayList<>();
 
-        for (PaymentBreakupItem paymentBreakup : breakups) {
+        for (PaymentBreakup paymentBreakup : breakups) {
             PaymentDetails.PaymentBreakup breakup = new PaymentDetails.PaymentBreakup();
             breakup.amount = paymentBreakup.amount;
             breakup.currency = paymentBreakup.currency;
@@ -2957,7 +2956,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             JSONArray breakUp = new JSONArray();
 
             if (null != rideData && null != rideData.mPaymentDetail && null != rideData.mPaymentDetail.paymentBreakup) {
-                for (PaymentBreakupItem paymentBreakup : rideData.mPaymentDetail.paymentBreakup) {
+                for (PaymentBreakup paymentBreakup : rideData.mPaymentDetail.paymentBreakup) {
                     breakUp.put(paymentBreakup);
                 }
 

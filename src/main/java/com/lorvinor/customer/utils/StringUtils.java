@@ -317,6 +317,10 @@ public final class StringUtils {
         return buildAttributes(type, source);
     }
 
+    public static HashMap<String, String> buildSourceParams(String type, String source) {
+        return buildAttributes(type, source);
+    }
+
     /** All query parameters of the link; empty for a null or opaque link. */
     public static HashMap<String, String> getQueryParams(Uri uri) {
         HashMap<String, String> params = new HashMap<>();
@@ -786,6 +790,11 @@ public final class StringUtils {
         return !TextUtils.isEmpty(error.getMessage()) ? error.getMessage() : error.getClass().getSimpleName();
     }
 
+    /** The same as getErrorCode, under the name the payment and confirmation screens use. */
+    public static String getErrorMessage(Throwable error) {
+        return getErrorCode(error);
+    }
+
     /** Requests tagged with the given url are no longer tracked once it is cleared. */
     public static void cancelByTag(String tag) {
         // Nothing is queued under a url tag outside the data manager, which cancels its own calls.
@@ -920,5 +929,17 @@ public final class StringUtils {
             return "Free Trial User";
         }
         return selectData.isSubscribed ? "Paid User" : "Potential Paying User";
+    }
+
+    /**
+     * The user's Select state for analytics: "none" without a membership, else "expired",
+     * "expiring", "trial" or "subscribed".
+     */
+    public static String convertSelectData(com.lorvinor.customer.model.SelectData selectData) {
+        if (selectData == null) return "none";
+        if (selectData.isExpired) return "expired";
+        if (selectData.isExpireSoon) return "expiring";
+        if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) return "trial";
+        return selectData.isSubscribed ? "subscribed" : "none";
     }
 }
