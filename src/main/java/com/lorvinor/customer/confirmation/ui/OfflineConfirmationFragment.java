@@ -102,9 +102,8 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
 
     private void drawFixedRoute() {
         if (isAdded()) {
-            RetryDetails retryDetails = new RetryDetails();
-            retryDetails.dqMessages = RetryConfigUtils.getDqMessages(getContext());
-            retryDetails.dqTimer = RetryConfigUtils.getDqTimer(getContext());
+            RetryDetails retryDetails = new RetryDetails(0, null, 0,
+                    RetryConfigUtils.getDqMessages(getContext()), RetryConfigUtils.getDqTimer(getContext()), false, null);
 
             RetryConfig.RetryConfigBuilder builder = new RetryConfig.RetryConfigBuilder();
             builder.setCtaText(getString(R.string.offline_default_cta));
