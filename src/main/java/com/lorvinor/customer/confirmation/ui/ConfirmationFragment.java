@@ -299,7 +299,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private String crossSellCatId;
     private boolean insuranceErrorShown;
     protected AbstractRetryFragment retryFragment;
-    private AnalyticsTracker analyticsTracker;
+    private CategoryEventTracker analyticsTracker;
     private String crossSellText;
     protected TextView applyCouponButton;
     private boolean hasRouteDrawn;
