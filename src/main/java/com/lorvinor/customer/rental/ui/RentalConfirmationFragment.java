@@ -81,7 +81,7 @@ import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentsheet.callbacks.PaymentEventListenerHelper;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
-import com.lorvinor.customer.paymentsheet.flow.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.rental.model.AvailableCabs;

@@ -1,0 +1,64 @@
+package com.lorvinor.customer.paymentflow.helpers;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lorvinor.customer.model.HttpsErrorCodes;
+import com.lorvinor.customer.utils.DialogHelper2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+
+/**
+ * Turns the payment flow's failures into what is logged and shown: the details of a failed call
+ * for the failure log, the error dialog of a payment screen's result, and the payload of a
+ * payment order handed to the payment view model.
+ */
+public final class ErrorMapper {
+
+    private ErrorMapper() {
+    }
+
+    /** The failure log's details of a failed call: its status code and the server's error. */
+    public static HashMap<String, String> buildErrorDetails(String statusCode, HttpsErrorCodes errorCodes) {
+        HashMap<String, String> details = new HashMap<>();
+        details.put("status_code", statusCode);
+        if (errorCodes != null) {
+            details.put("status", errorCodes.status);
+            details.put("reason", errorCodes.getReason());
+            details.put("error_code", errorCodes.errorCode);
+        }
+        return details;
+    }
+
+    /** The failure log's details of an answer that reports a failure: its status code and text. */
+    public static HashMap<String, String> buildErrorText(String statusCode, String text) {
+        HashMap<String, String> details = new HashMap<>();
+        details.put("status_code", statusCode);
+        details.put("reason", text);
+        return details;
+    }
+
+    /** The payload of a payment order: its order id and merchant id. */
+    public static JSONObject buildDortarixPayload(String orderId, String merchantId) {
+        JSONObject payload = new JSONObject();
+        try {
+            payload.put("order_id", orderId);
+            payload.put("merchant_id", merchantId);
+        } catch (JSONException e) {
+            // put only fails on a null name or a non-finite number; neither happens here.
+        }
+        return payload;
+    }
+
+    /** Shows the error a payment screen sent back with its result: its header and message. */
+    public static void showPaymentError(Intent data, DialogHelper2 dialogHelper, Context context) {
+        Bundle extras = data.getExtras();
+        if (extras != null) {
+            dialogHelper.showDialog(extras.getString("header"), extras.getString("message"));
+        }
+    }
+}
