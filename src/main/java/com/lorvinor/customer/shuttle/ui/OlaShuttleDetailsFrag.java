@@ -61,7 +61,7 @@ import com.lorvinor.customer.payments.utils.ProfileFactory;
 import com.lorvinor.customer.jio.network.JioBalanceFetcher;
 import com.lorvinor.customer.jio.models.JioBalanceResponse;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.offers.NotificationItem;
+import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.utils.TooltipBuilder;
 import com.lorvinor.customer.model.Coupon;
@@ -103,11 +103,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import campaign.sdk.offers.fetch.callback.ResultCallback;
-import campaign.sdk.offers.model.OfferItem;
-import campaign.sdk.offers.model.query.OfferQueryBuilder;
-import campaign.sdk.offers.util.OfferMatcher;
-import campaign.sdk.offers.CampaignRatings;
+import com.lorvinor.communicationhub.CommunicationHub;
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
+import com.lorvinor.communicationhub.utils.OfferMatcher;
+import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
 
 import org.json.JSONObject;
 import org.parceler.Parcels;
@@ -185,9 +185,9 @@ public class OlaShuttleDetailsFrag extends Fragment
      * Counts offers that match the current city and country code. An empty or null list hides the
      * badge.
      */
-    ResultCallback<NotificationItem> offersCallback = new ResultCallback<NotificationItem>() {
+    CampaignListCallback<Campaign> offersCallback = new CampaignListCallback<Campaign>() {
         @Override
-        public void onResult(ArrayList<OfferItem<NotificationItem>> list) {
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> list) {
             int count = 0;
             if (list != null && list.size() > 0) {
                 count = OfferMatcher.countMatching(list, getLocationParams());
@@ -1123,7 +1123,7 @@ public class OlaShuttleDetailsFrag extends Fragment
     @Override
     public void onPause() {
         super.onPause();
-        CampaignRatings.unsubscribe(offersCallback);
+        CommunicationHub.cancelFetch(offersCallback);
 
     }
 
@@ -1132,13 +1132,13 @@ public class OlaShuttleDetailsFrag extends Fragment
         super.onResume();
         // The subscription is paired with the unsubscribe in onPause, so offer results arrive only
         // while the fragment is in the foreground.
-        CampaignRatings.subscribe(
-                new OfferQueryBuilder()
-                        .setSource("related_offers", "offers_screen")
-                        .setCategories(new String[]{"shuttle"})
-                        .setEnabled(true),
+        CommunicationHub.fetchCampaigns(
+                new ConnectCampaignDataProvider.QueryBuilder()
+                        .pages("related_offers", "offers_screen")
+                        .params(java.util.Collections.singletonMap("category", "shuttle"))
+                        .active(true),
                 this.offersCallback,
-                NotificationItem.class);
+                Campaign.class);
     }
 
     /**
