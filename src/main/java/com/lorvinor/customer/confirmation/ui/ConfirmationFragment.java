@@ -38,7 +38,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.ride.RideCategory;
-import com.lorvinor.customer.model.notifications.NotificationItem;
+import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.network.errors.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
@@ -65,9 +65,9 @@ import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
 import common.directions.DirectionsApi;
 import common.softblock.ui.SoftBlockDialog;
 import common.timer.CountdownTimer;
-import core.lib.inbox.api.listeners.InboxListener;
-import core.lib.inbox.model.InboxItem;
-import core.lib.inbox.utils.InboxUtils;
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
+import com.lorvinor.communicationhub.utils.OfferMatcher;
 import core.lib.payments.paypal.callbacks.PaypalCallback;
 import it.sephiroth.android.library.tooltip.Tooltip;
 import java.util.ArrayList;
@@ -148,14 +148,13 @@ import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.KpCategory;
 import com.lorvinor.customer.model.billing.BookingDetails;
-import com.lorvinor.customer.model.offers.RelatedOffersResponse;
 import com.lorvinor.customer.offline.OfflineBookingManager;
 import com.lorvinor.customer.share.models.LocationPoint;
 import com.lorvinor.customer.share.models.WalkToShareDetail;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.CommonUtils;
-import campaigns.sdk.core.Campaigns;
-import campaigns.sdk.core.request.offers.OffersRequest;
+import com.lorvinor.communicationhub.CommunicationHub;
+import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
 import eventkit.core.params.ParamsProvider;
 import uikit.dialog.base.DialogController;
 import android.animation.Animator;
@@ -195,7 +194,6 @@ import yoda.search.widget.SearchAddressState;
 import yoda.utils.ValidationUtils;
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
-import campaigns.ratings.api.CampaignRatings;
 import com.lorvinor.customer.analytics.AnalyticsParams;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppState;
@@ -442,12 +440,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     /**
      * Updates the coupon badge with the number of coupons matching the current city params.
      */
-    InboxListener<NotificationItem> couponUpdateListener = new InboxListener<NotificationItem>() {
+    CampaignListCallback<Campaign> couponUpdateListener = new CampaignListCallback<Campaign>() {
         @Override
-        public void onItemsUpdated(ArrayList<InboxItem<NotificationItem>> items) {
-            // A null or empty list gives a count of 0 without calling countMatchingItems.
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> items) {
+            // A null or empty list gives a count of 0 without calling countMatching.
             int couponCount = items != null && items.size() > 0
-                    ? InboxUtils.countMatchingItems(items, buildCityParams()) : 0;
+                    ? OfferMatcher.countMatching(items, buildCityParams()) : 0;
             updateCouponBadge(couponCount);
         }
     };
@@ -2562,15 +2560,15 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     /**
-     * Fetches only when a booking exists for the selected category, and always bypasses cached
-     * offers.
+     * Fetches only when a booking exists for the selected category; the offers come to
+     * couponUpdateListener, which updates the coupon badge.
      */
     private void fetchRelatedOffers() {
         if (getCategoryBooking(selectedCategory) != null) {
-            OffersRequest request = new OffersRequest().setSource("related_offers", "offers_screen")
-                    .setCategoryIds(new String[]{selectedCategory})
-                    .setForceRefresh(true);
-            Campaigns.fetch(request, fareEstimateCallback, RelatedOffersResponse.class);
+            ConnectCampaignDataProvider.QueryBuilder request = new ConnectCampaignDataProvider.QueryBuilder();
+            request.pages("related_offers", "offers_screen").params(Collections.singletonMap("category", selectedCategory))
+                    .active(true);
+            CommunicationHub.fetchCampaigns(request, couponUpdateListener, Campaign.class);
         }
     }
 
@@ -3244,7 +3242,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         rideEstimatePanel.fareUpdated = false;
         // Only a WeakReference to the callback is passed, so the callback fields on this fragment
         // must keep a strong reference for the response to be delivered.
-        dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(fareEstimateCallback), getCategoryDetails(defaultCategory),
+        dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(confirmCallback), getCategoryDetails(defaultCategory),
                 pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(), selectedCategory,
                 getShareRideType(), getSelectedCategory().isNewExpressFlow(),
@@ -3978,7 +3976,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         EventBus.getDefault().unregister(this);
         wasPaused = true;
         super.onPause();
-        CampaignRatings.unregister(fareEstimateCallback);
+        CommunicationHub.cancelFetch(couponUpdateListener);
         // A null token removes every pending callback and message, so no delayed task runs while
         // paused.
         delayHandler.removeCallbacksAndMessages(null);
