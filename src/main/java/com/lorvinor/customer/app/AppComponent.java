@@ -67,6 +67,13 @@ public class AppComponent {
         return getInstance(context);
     }
 
+    private final CouponManager couponManager = new CouponManager();
+
+    /** The coupon kept for the next booking. */
+    public CouponManager getCouponManager() {
+        return couponManager;
+    }
+
     public DataManager getDataManager() {
         return DataManager.getInstance(context);
     }
