@@ -4,7 +4,10 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.model.CategoryConfig;
 import com.lorvinor.customer.model.HttpsErrorCodes;
+import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.booking.CategoryDetails;
+import com.lorvinor.customer.ui.AbstractRetryFragment;
+import com.lorvinor.customer.ui.CityTaxiRetryFragment;
 import com.lorvinor.customer.ui.widgets.zones.ZoneController;
 
 /**
@@ -91,6 +94,28 @@ public class CategoryBookingData {
 
     public void setFareExpirySheet(HttpsErrorCodes.FareExpirySheet fareExpirySheet) {
         this.fareExpirySheet = fareExpirySheet;
+    }
+
+    /**
+     * The category's booking request (retry) screen for the booking: the city taxi retry screen of
+     * the booking's category (or this one's), its display name and ETA, from the pickup of the
+     * request context, telling the listener. Null when there is no pickup to show it from.
+     */
+    public AbstractRetryFragment createRetryFragment(BookingRequest bookingRequest, AbstractRetryFragment.RetryListener listener) {
+        LatLng pickup = requestContext != null ? requestContext.getCurrentLatLng() : null;
+        if (pickup == null) {
+            return null;
+        }
+        String categoryId = bookingRequest != null && bookingRequest.getCategoryId() != null
+                ? bookingRequest.getCategoryId() : (categoryConfig != null ? categoryConfig.getId() : null);
+        String categoryName = categoryMeta != null ? categoryMeta.getDisplayName() : null;
+        return CityTaxiRetryFragment.newInstance(listener, categoryId, pickup, null, null, 0, true,
+                categoryName, null, null, displayEta, null, 0, false, null);
+    }
+
+    /** The screen shown while the booking is sent: the category's booking request screen, with no listener. */
+    public AbstractRetryFragment createBookingFragment(BookingRequest bookingRequest) {
+        return createRetryFragment(bookingRequest, null);
     }
 
     /** The product booked for the category: its car type and product config. */
