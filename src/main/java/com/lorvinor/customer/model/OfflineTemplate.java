@@ -2,6 +2,8 @@ package com.lorvinor.customer.model;
 
 import com.lorvinor.annotations.Validatable;
 
+import java.util.List;
+
 /**
  * The SMS template of offline booking: the number it goes to and its text.
  */
@@ -9,6 +11,8 @@ public class OfflineTemplate implements Validatable {
 
     public String number;
     public String text;
+    /** The numbers the offline booking SMS may go to; the first one is used. */
+    public List<String> offlineNumbers;
     /** The search of the offline flow may be opened. */
     public boolean mOfflineSearchEnabled;
 
