@@ -24,7 +24,19 @@ public class CategoryConfig {
     private String eta;
 
     @SerializedName("default_eta")
-    private String defaultEta;
+    public String defaultEta;
+
+    /** How long till a cab of the category comes (the offline categories carry it). */
+    @SerializedName("duration")
+    private Duration duration;
+
+    public Duration getDuration() {
+        return duration;
+    }
+
+    public void setDuration(Duration duration) {
+        this.duration = duration;
+    }
 
     @SerializedName("ride_now")
     private boolean rideNowEnable;
