@@ -39,7 +39,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.ride.RideCategory;
 import com.lorvinor.customer.model.communication_hub.Campaign;
-import com.lorvinor.customer.network.errors.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
@@ -124,7 +124,7 @@ import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import com.lorvinor.customer.analytics.EventReporter;
-import com.lorvinor.customer.logging.DebugLog;
+import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.payments.models.RidePaymentDetail;
@@ -1419,7 +1419,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             progressDialog.hide();
             HttpsErrorCodes httpsErrorCode = PaymentUtils.parseHttpsErrorCodes(error);
             String errorResponse = com.lorvinor.customer.utils.StringUtils.getErrorMessage(error);
-            DebugLog.log(
+            LogHelper.logFailure(
                 getActivity(),
                 "Pending payment fetch failed",
                 ErrorMapper.toDisplayMessage(errorResponse, httpsErrorCode)
@@ -1437,7 +1437,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             if (!isAdded()) {
                 return;
             }
-            DebugLog.log(getActivity(), "Pending payment fetch success");
+            LogHelper.logEvent(getActivity(), "Pending payment fetch success");
             progressDialog.hide();
             if (response != null) {
                 if (((RidePaymentDetail) response) != null) {
@@ -1447,7 +1447,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     mainActivity.startActivityForResult(intent, 105);
                 }
             } else {
-                DebugLog.log(getActivity(), "Pending payment fetch empty");
+                LogHelper.logEvent(getActivity(), "Pending payment fetch empty");
             }
         }
     };

@@ -1,9 +1,11 @@
 package com.lorvinor.customer.paymentflow.helpers;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.utils.DialogHelper2;
 
@@ -40,6 +42,45 @@ public final class ErrorMapper {
         details.put("status_code", statusCode);
         details.put("reason", text);
         return details;
+    }
+
+    /** The failure log's details of a failed call: its error message and the server's error. */
+    public static HashMap<String, String> toDisplayMessage(String errorMessage, HttpsErrorCodes errorCodes) {
+        HashMap<String, String> details = buildErrorDetails(null, errorCodes);
+        details.remove("status_code");
+        details.put("message", errorMessage);
+        return details;
+    }
+
+    /**
+     * Shows the server's error (its header and text) in a dialog, or the generic failure when
+     * there is none; with finishOnDismiss the activity finishes once the dialog goes.
+     */
+    public static void showError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, final Activity activity,
+                                 boolean finishOnDismiss) {
+        if (activity == null) {
+            return;
+        }
+        String header = errorCodes != null && errorCodes.getHeader() != null ? errorCodes.getHeader()
+                : activity.getString(R.string.generic_failure_header);
+        String text = errorCodes != null && errorCodes.getText() != null ? errorCodes.getText()
+                : activity.getString(R.string.generic_failure_desc);
+        dialogHelper.showDialog(header, text);
+        if (finishOnDismiss) {
+            dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
+                @Override
+                public void onDismiss() {
+                    activity.finish();
+                }
+            });
+        }
+    }
+
+    /** Shows the error a payment screen sent back with its result (see showPaymentError). */
+    public static void showError(Intent data, DialogHelper2 dialogHelper, Context context) {
+        if (data != null) {
+            showPaymentError(data, dialogHelper, context);
+        }
     }
 
     /** The payload of a payment order: its order id and merchant id. */
