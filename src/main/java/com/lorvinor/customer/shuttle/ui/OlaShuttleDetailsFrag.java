@@ -81,7 +81,7 @@ import com.lorvinor.customer.shuttle.model.BookingResponse;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
-import com.lorvinor.customer.ui.IntentLauncher;
+import yoda.utils.intent.IntentLauncher;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentModeListener;
 import com.lorvinor.customer.ui.ProfileChangeListener;
