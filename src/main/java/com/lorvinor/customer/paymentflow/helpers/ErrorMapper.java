@@ -9,9 +9,6 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.utils.DialogHelper2;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.HashMap;
 
 /**
@@ -83,15 +80,11 @@ public final class ErrorMapper {
         }
     }
 
-    /** The payload of a payment order: its order id and merchant id. */
-    public static JSONObject buildDortarixPayload(String orderId, String merchantId) {
-        JSONObject payload = new JSONObject();
-        try {
-            payload.put("order_id", orderId);
-            payload.put("merchant_id", merchantId);
-        } catch (JSONException e) {
-            // put only fails on a null name or a non-finite number; neither happens here.
-        }
+    /** The payload of a payment order for the payment view model: its order id and merchant id. */
+    public static HashMap<String, String> buildDortarixPayload(String orderId, String merchantId) {
+        HashMap<String, String> payload = new HashMap<>();
+        payload.put("orderId", orderId);
+        payload.put("merchantId", merchantId);
         return payload;
     }
 
