@@ -1,0 +1,98 @@
+package com.lorvinor.customer.paymentflow.helpers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.model.HttpsErrorCodes;
+import com.lorvinor.customer.utils.DialogHelper2;
+
+import java.util.HashMap;
+
+/**
+ * Turns the payment flow's failures into what is logged and shown: the details of a failed call
+ * for the failure log, the error dialog of a payment screen's result, and the payload of a
+ * payment order handed to the payment view model.
+ */
+public final class ErrorMapper {
+
+    private ErrorMapper() {
+    }
+
+    /** The failure log's details of a failed call: its status code and the server's error. */
+    public static HashMap<String, String> buildErrorDetails(String statusCode, HttpsErrorCodes errorCodes) {
+        HashMap<String, String> details = new HashMap<>();
+        details.put("status_code", statusCode);
+        if (errorCodes != null) {
+            details.put("status", errorCodes.status);
+            details.put("reason", errorCodes.getReason());
+            details.put("error_code", errorCodes.errorCode);
+        }
+        return details;
+    }
+
+    /** The failure log's details of an answer that reports a failure: its status code and text. */
+    public static HashMap<String, String> buildErrorText(String statusCode, String text) {
+        HashMap<String, String> details = new HashMap<>();
+        details.put("status_code", statusCode);
+        details.put("reason", text);
+        return details;
+    }
+
+    /** The failure log's details of a failed call: its error message and the server's error. */
+    public static HashMap<String, String> toDisplayMessage(String errorMessage, HttpsErrorCodes errorCodes) {
+        HashMap<String, String> details = buildErrorDetails(null, errorCodes);
+        details.remove("status_code");
+        details.put("message", errorMessage);
+        return details;
+    }
+
+    /**
+     * Shows the server's error (its header and text) in a dialog, or the generic failure when
+     * there is none; with finishOnDismiss the activity finishes once the dialog goes.
+     */
+    public static void showError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, final Activity activity,
+                                 boolean finishOnDismiss) {
+        if (activity == null) {
+            return;
+        }
+        String header = errorCodes != null && errorCodes.getHeader() != null ? errorCodes.getHeader()
+                : activity.getString(R.string.generic_failure_header);
+        String text = errorCodes != null && errorCodes.getText() != null ? errorCodes.getText()
+                : activity.getString(R.string.generic_failure_desc);
+        dialogHelper.showDialog(header, text);
+        if (finishOnDismiss) {
+            dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
+                @Override
+                public void onDismiss() {
+                    activity.finish();
+                }
+            });
+        }
+    }
+
+    /** Shows the error a payment screen sent back with its result (see showPaymentError). */
+    public static void showError(Intent data, DialogHelper2 dialogHelper, Context context) {
+        if (data != null) {
+            showPaymentError(data, dialogHelper, context);
+        }
+    }
+
+    /** The payload of a payment order for the payment view model: its order id and merchant id. */
+    public static HashMap<String, String> buildDortarixPayload(String orderId, String merchantId) {
+        HashMap<String, String> payload = new HashMap<>();
+        payload.put("orderId", orderId);
+        payload.put("merchantId", merchantId);
+        return payload;
+    }
+
+    /** Shows the error a payment screen sent back with its result: its header and message. */
+    public static void showPaymentError(Intent data, DialogHelper2 dialogHelper, Context context) {
+        Bundle extras = data.getExtras();
+        if (extras != null) {
+            dialogHelper.showDialog(extras.getString("header"), extras.getString("message"));
+        }
+    }
+}
