@@ -85,7 +85,6 @@ import yoda.rearch.map.MapCameraController
 import androidx.lifecycle.ViewModelProvider
 import quanolor.clicklistener.DebounceClickListener
 import yoda.olaone.utils.OneUtils
-import yoda.rearch.core.rideservice.ServicesFactory
 import yoda.rearch.core.rideservice.search.SearchCallback
 import yoda.rearch.core.rideservice.search.ZoneController
 import yoda.rearch.core.rideservice.search.ZoneLookup
@@ -928,6 +927,27 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     }
 
+    private fun initZoneViews() {
+        // The zone panel starts hidden, with no zone selected.
+        zoneContainer?.visibility = View.GONE
+        zoneRecyclerView.adapter = locationPresenter
+    }
+
+    private fun applyPendingUpdate() {
+        // The route held back while the sheet moved is drawn now.
+        drawRoutePolyline(pendingScreenState)
+    }
+
+    private fun pushCurrentLocation() {
+        // The last known device location is handed to the screen before the arguments are read.
+        servicesViewModel?.getCurrentLocationLiveData()?.value?.let { onLocationChanged(it) }
+    }
+
+    private fun postShowSearch(fragment: OneSearchFragment) {
+        // The search results are shown once the current frame is laid out.
+        fragment.view?.post { fragment.showSearchResults() }
+    }
+
     private fun hideBottomSheet(screen: String?) {
         // "unset" means the zone views were never set up, so they are created before the sheet is
         // hidden.
@@ -1450,13 +1470,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun createServicesViewModel(): ServicesViewModel {
         // The view model is scoped to the activity, so other fragments of the same activity share
-        // it. The factory is used only when no instance exists yet.
-        return ViewModelProvider(
-            requireActivity(), ServicesFactory(
-                requireActivity(),
-                mainActivityVM?.mapPadding
-            )
-        )[ServicesViewModel::class.java]
+        // it (got the same way as in the other screens).
+        return ViewModelProvider(requireActivity())[ServicesViewModel::class.java]
     }
 
     private fun switchToPickup() {
@@ -1775,7 +1790,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         searchBarData?.pickupInfo?.readOnlyInfo = object : OneLocationPickupAddressBar.OnReadOnlyClickListener {
             override fun onReadOnlyClick() {
-                refreshSearchView()
+                switchToPickup()
             }
         }
         searchBarData?.pickupInfo?.focusListener = object : OneLocationPickupAddressBar.FocusListener {
@@ -2060,15 +2075,15 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun refreshFavouriteMarkers() {
         if (servicesViewModel?.getSearchData()?.getFavourites() != null) {
-            showFavouritesOnMap(servicesViewModel?.getSearchData()?.getFavourites())
+            showZoneMarkers(servicesViewModel?.getSearchData()?.getFavourites())
         }
     }
 
     private fun dismissSearch() {
         if (isViewActive()) {
-            // The sheet is only moved while the view is active, but the search session always
-            // ends.
-            setBottomSheetState(0)
+            // The map's bottom padding is only cleared while the view is active, but the search
+            // session always ends.
+            setBottomPadding(0)
         }
         searchSession?.end()
     }
@@ -3405,8 +3420,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             // This runs even when no flow type was given, in which case null is passed.
             locationSource?.getSearchFlowType()?.setValue(searchFlowType)
             val searchFocus = arguments.getString("search_focus")
-            // resetFlow runs before showSearchResults, so results are shown on a reset flow.
-            resetFlow()
+            // The search bar is reset to the flow before the requested location is handled.
+            resetSearchBarState()
             if (searchFocus != null) {
                 handleLocationSelected(Parcels.unwrap(arguments.getParcelable("search_req_loc")), searchFocus)
             }
@@ -4519,10 +4534,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             screenConfig: ScreenConfig?,
             position: LatLng?
     ) {
-        // The existing pin view is refreshed before the camera moves.
+        // The existing pin view is hidden before the camera moves.
         if (ZoneStringUtils.isValid(pickupPin)) {
             pickupPin?.applyToView { view ->
-                onMarkerView(view)
+                hideView(view)
             }
         }
         location?.let {
@@ -4590,8 +4605,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (ZoneStringUtils.isValid(pickupPin)) {
             mapController?.setActiveMarker(pickupPin)
         }
-        mapController?.getMapEvents()?.apply {
-            b(Event(true))
+        mapController?.getBoundsReady()?.apply {
+            postValue(Event(true))
         }
     }
 

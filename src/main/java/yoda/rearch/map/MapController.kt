@@ -37,6 +37,13 @@ open class MapController : MapViewModel() {
     /** Vertical offset of the map view, animated by the search screen. */
     var translationY: Float = 0f
 
+    /** Progress (0..1) of the map padding animation of the search screen. */
+    private var animationProgress: Float = 0f
+
+    fun setAnimationProgress(progress: Float) {
+        animationProgress = progress
+    }
+
     /** Clicks on snap point markers. */
     val markerClickEvents = MutableLiveData<Event<SnapMarker?>>()
 
