@@ -2075,7 +2075,18 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun refreshFavouriteMarkers() {
         if (servicesViewModel?.getSearchData()?.getFavourites() != null) {
-            showZoneMarkers(servicesViewModel?.getSearchData()?.getFavourites())
+            showFavouritesOnMap(servicesViewModel?.getSearchData()?.getFavourites())
+        }
+    }
+
+    // Adds a marker for every saved place that has coordinates.
+    private fun showFavouritesOnMap(favourites: List<yoda.rearch.models.Favourite>?) {
+        // Old markers are removed first so that repeated calls do not stack duplicates.
+        clearMarkers()
+        favourites?.forEach { favourite ->
+            if (favourite.lat != 0.0 && favourite.lng != 0.0) {
+                addMarker(LatLng(favourite.lat, favourite.lng), favourite.type ?: "")
+            }
         }
     }
 
