@@ -2417,6 +2417,11 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         noGpsState.getGpsEnabledData().setValue(null);
     }
 
+    /** Called by the track ride screen when it stops: it is no longer shown in picture-in-picture. */
+    public void onTrackRideStopped() {
+        session.setIsinPIPMode(false);
+    }
+
     @Override
     public void onUserLeaveHint() {
         try {

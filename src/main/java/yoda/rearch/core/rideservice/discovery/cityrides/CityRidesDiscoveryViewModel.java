@@ -12,7 +12,7 @@ import com.lorvinor.customer.model.FrequentDropsResponse;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.SavedLocation;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.util.AppUtils;
+import com.lorvinor.customer.utils.AppUtils;
 
 import java.util.HashMap;
 import java.util.List;
