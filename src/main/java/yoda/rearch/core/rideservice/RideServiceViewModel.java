@@ -1076,6 +1076,11 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return oneTapRepo;
     }
 
+    /** Asks the observers of the refresh flag to reload the ride service data. */
+    public void refresh() {
+        getRefreshFlag().setValue(true);
+    }
+
     public MutableLiveData<Boolean> getRefreshFlag() {
         if (refreshFlag == null) {
             refreshFlag = new MutableLiveData<>();

@@ -95,6 +95,8 @@ public class TrackRideViewModel extends OlaViewModel {
     public RePricingResponse repricingDetails = null;
 
     private final RideServiceViewModel rideService;
+    /** The ride service, as the track ride screen refreshes it. */
+    public final RideServiceViewModel rideRepository;
     private TrackRepository trackRepository;
     private CustomerSession userInfo;
     private UserProfile sessionInfo;
@@ -143,6 +145,7 @@ public class TrackRideViewModel extends OlaViewModel {
                               PickupDirectionNoteManager pickupNotesController) {
         super();
         rideService = service;
+        rideRepository = service;
         trackRepository = new TrackRepository();
         this.chatViewModel = chatViewModel;
         this.brandingViewModel = brandingViewModel;
