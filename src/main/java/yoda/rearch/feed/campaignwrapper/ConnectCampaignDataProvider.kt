@@ -85,5 +85,31 @@ class ConnectCampaignDataProvider(callback: ResultCallback) {
             super.unique(shouldValidate)
             return this
         }
+
+        // Tags and category given through withTags/withCategory add up; any one of them matches.
+        private val tags = ArrayList<String?>()
+
+        // The page (and, where given, the category) a campaign is placed on.
+        fun forPosition(vararg positions: String?): QueryBuilder {
+            return pages(*positions)
+        }
+
+        fun withParams(params: Map<String, String>?): QueryBuilder {
+            return params(params)
+        }
+
+        // Campaigns come from the hub's local store; with the cache on, only live ones are read.
+        fun withCache(useCache: Boolean): QueryBuilder {
+            return active(useCache)
+        }
+
+        fun withTags(vararg tags: String?): QueryBuilder {
+            this.tags.addAll(tags)
+            return anyTags(*this.tags.toTypedArray())
+        }
+
+        fun withCategory(categoryId: String?): QueryBuilder {
+            return withTags(categoryId)
+        }
     }
 }
