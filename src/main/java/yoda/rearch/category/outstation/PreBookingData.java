@@ -112,4 +112,10 @@ public class PreBookingData {
     public List<String> couponApplicableCategories;
     public String asapOutstationZone;
     public String insufficientOmBalanceTemplate;
+    // The trip type chosen on the outstation sheet ("one_way"/"two_way"), the shortest trip in
+    // minutes, whether the ride is for now, and the return trip's duration (two_way only).
+    public String selectedRideType;
+    public int minTripTime;
+    public boolean isNow;
+    public String returnDuration;
 }

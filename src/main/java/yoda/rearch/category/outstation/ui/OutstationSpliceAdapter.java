@@ -510,6 +510,6 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         selectedRideType = ObjectsUtils.isNotEmptyList(tripTypes)? tripTypes.get(position).type : null;
         viewModel.getSelectedCategoryLiveData().setValue(selectedRideType);
         updateDateVisibility(selectedRideType);
-        OutstationAnalytics.m(selectedRideType);
+        OutstationAnalytics.logTripTypeSelected(selectedRideType);
     }
 }
