@@ -63,6 +63,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import yoda.rearch.models.PickupCity;
+
 import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
@@ -1797,6 +1799,158 @@ public class PaymentManager implements DebounceClickListener {
 
         public Builder setToggleStates(Map<String, Boolean> toggleStates) {
             this.toggleStates = toggleStates;
+            return this;
+        }
+
+        // The names below are the ones the pending-payment, outstation and category screens use
+        // for the same settings; options this sheet has no part for are only kept on the builder.
+        private boolean allowCash;
+        private boolean allowPostpaid;
+        private boolean pendingPayment;
+        private boolean deferredAllowed;
+        private boolean profileSwitchEnabled;
+        private boolean bfseEnabled;
+        private boolean zeroFareAllowed;
+        private boolean autoSelect;
+        private boolean categoryFlow;
+        private boolean searchReady;
+        private String serviceType;
+        private PickupCity pickupCity;
+
+        public PaymentManager build(RideServiceViewModel rideService, Activity activity,
+                                    PaymentListener listener, boolean compact, boolean isNewFlow) {
+            return build3(rideService, activity, listener, compact, isNewFlow);
+        }
+
+        public Builder enableSavedInstruments(boolean enable) {
+            return setAllowSaved(enable);
+        }
+
+        public Builder enableAddCard(boolean enable) {
+            return setAllowCards(enable);
+        }
+
+        public Builder enableWallets(boolean enable) {
+            return setAllowWallets(enable);
+        }
+
+        public Builder enableOffers(boolean enable) {
+            return setAllowOffers(enable);
+        }
+
+        public Builder enableCorporate(boolean enable) {
+            return setCorpSelection(enable);
+        }
+
+        public Builder enableCash(boolean enable) {
+            return setAllowCash(enable);
+        }
+
+        public Builder enablePostpaid(boolean enable) {
+            this.allowPostpaid = enable;
+            return this;
+        }
+
+        public Builder setSource(String source) {
+            return setSourceScreen(source);
+        }
+
+        public Builder setEligibilityMap(Map<String, Boolean> eligibilityMap) {
+            return setToggleStates(eligibilityMap);
+        }
+
+        public Builder setEnrolledCards(Map<String, Boolean> enrolledCards) {
+            return setToggleStates(enrolledCards);
+        }
+
+        public Builder setPendingPayment(boolean pendingPayment) {
+            this.pendingPayment = pendingPayment;
+            return this;
+        }
+
+        public Builder setServiceType(String serviceType) {
+            this.serviceType = serviceType;
+            return this;
+        }
+
+        public Builder setDeferredAllowed(boolean deferredAllowed) {
+            this.deferredAllowed = deferredAllowed;
+            return this;
+        }
+
+        public Builder setCorpEnabled(boolean corpEnabled) {
+            return setCorpSelection(corpEnabled);
+        }
+
+        public Builder setCorporate(boolean corporate) {
+            return setCorpSelection(corporate);
+        }
+
+        public Builder setWalletEnabled(boolean walletEnabled) {
+            return setAllowWallets(walletEnabled);
+        }
+
+        public Builder setShowWallets(boolean showWallets) {
+            return setAllowWallets(showWallets);
+        }
+
+        public Builder setShowOffers(boolean showOffers) {
+            return setAllowOffers(showOffers);
+        }
+
+        public Builder setShowSavings(boolean showSavings) {
+            return setAllowSaved(showSavings);
+        }
+
+        public Builder setTitle(String title) {
+            return setTitleText(title);
+        }
+
+        public Builder setFeatureFlags(Map<String, Boolean> featureFlags) {
+            return setToggleStates(featureFlags);
+        }
+
+        public Builder setAllowCash(boolean allowCash) {
+            this.allowCash = allowCash;
+            return this;
+        }
+
+        public Builder setProfileSwitchEnabled(boolean profileSwitchEnabled) {
+            this.profileSwitchEnabled = profileSwitchEnabled;
+            return this;
+        }
+
+        public Builder setBfseEnabled(boolean bfseEnabled) {
+            this.bfseEnabled = bfseEnabled;
+            return this;
+        }
+
+        public Builder setZeroFareAllowed(boolean zeroFareAllowed) {
+            this.zeroFareAllowed = zeroFareAllowed;
+            return this;
+        }
+
+        public Builder setAutoSelectEnabled(boolean autoSelect) {
+            this.autoSelect = autoSelect;
+            return this;
+        }
+
+        public Builder setAutoSelect(boolean autoSelect) {
+            return setAutoSelectEnabled(autoSelect);
+        }
+
+        public Builder setCategoryFlow(boolean categoryFlow) {
+            this.categoryFlow = categoryFlow;
+            return this;
+        }
+
+        public Builder setSearchReady(boolean searchReady) {
+            this.searchReady = searchReady;
+            return this;
+        }
+
+        public Builder setPickupCity(PickupCity pickupCity) {
+            this.pickupCity = pickupCity;
             return this;
         }
     }
