@@ -75,6 +75,29 @@ public class BookingSearchBar {
         titleText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /**
+     * Expanded shows the pickup-and-drop (multi-stop) row, collapsed the single-stop row, as
+     * updateMode does for Pickup_Drop and Pickup.
+     */
+    public void setExpanded(boolean expanded) {
+        singleStopRow.setVisibility(expanded ? View.GONE : View.VISIBLE);
+        multiStopRow.setVisibility(expanded ? View.VISIBLE : View.GONE);
+    }
+
+    public void setEditable(boolean editable) {
+        pickupBar.setEnabled(editable);
+        dropBar.setEnabled(editable);
+    }
+
+    // The info text (a note such as the zone boundary one) is shown in the title line.
+    public void setInfoText(String text) {
+        titleText.setText(text);
+    }
+
+    public void showInfoText(boolean show) {
+        titleText.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
     public void updateMode(@NonNull SearchBarType barType, @NonNull UiModel uiModel) {
         // The model is stored before the null checks, so updateListeners uses it even when binding
         // returns early.

@@ -4627,7 +4627,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      */
     private void onBottomLayoutChanged(View view, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        if (!categoryViewModel.categoryListSizeLive) {
+        if (categoryViewModel.getCategoryListSizeLive().getValue() == null) {
             int height = bottom - top;
             if (lastBottomHeight != height) {
                 // The banner strip sits on top of the panel, so its height counts towards the map padding
@@ -4747,7 +4747,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The list-height animator is built only when categoryListSizeLive is set. Without it,
         // only the panel and close icon move, and the map zoom animator is created but never
         // played.
-        if (categoryViewModel.categoryListSizeLive) {
+        if (categoryViewModel.getCategoryListSizeLive().getValue() != null) {
             heightAnimator = createHeightAnimator(scrollView, getTopOffset(), loadingView, animationDuration);
         }
         Animator bottomAnimator = ObjectAnimator.ofFloat(bottomLayout, "translationY", animationDuration, 0);
@@ -5899,6 +5899,24 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         mapViewModel.moveCamera(options);
         mapViewModel.getRecenterEvent().setValue(new Event<>(Boolean.FALSE));
+    }
+
+    /**
+     * Skip on the soft-block sheet: the booking held in pendingBundle goes on.
+     */
+    @Override
+    public void onSkipAndBook() {
+        continueBookingFlow(pendingBundle);
+    }
+
+    /**
+     * Clear dues on the soft-block sheet: the sheet goes and the dues are paid on the pending
+     * payment screen.
+     */
+    @Override
+    public void onClearDues() {
+        dismissSoftBlockSheet();
+        getNavigator().navigateTo(NavDestination.PENDING_PAYMENT_FROM_ALLOCATION, pendingBundle);
     }
 
     private void dismissSoftBlockSheet() {
