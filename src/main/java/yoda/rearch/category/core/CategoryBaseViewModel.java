@@ -87,6 +87,7 @@ import yoda.rearch.models.pricing.DisclaimerInfoSection;
 import yoda.rearch.models.pricing.FareBreakUp;
 import yoda.rearch.models.pricing.FooterData;
 import yoda.rearch.models.pricing.Pricing;
+import yoda.rearch.models.pricing.PricingNudge;
 import yoda.rearch.models.pricing.PricingResponseData;
 import yoda.rearch.models.pricing.RouteMetadata;
 import yoda.rearch.models.pricing.Tags;
@@ -1156,6 +1157,17 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
      * The key comes from getDefaultFareKey, which subclasses may override; the base always uses
      * "default".
      */
+    /**
+     * The price nudge for the category's default fare, as getFare reads its fare; null if none.
+     */
+    public PricingNudge getPricingNudge(String pkgId) {
+        Pricing cp = getPricing(pkgId);
+        if (cp != null && cp.getPricingNudge() != null) {
+            return cp.getPricingNudge().get(getDefaultFareKey(pkgId));
+        }
+        return null;
+    }
+
     public CategoryFare getFare(String pkgId) {
         CategoryFare categoryFare = null;
         Pricing cp = getPricing(pkgId);

@@ -21,5 +21,6 @@ data class Pricing(
     @SerializedName("footer") val footerData: HashMap<String, FooterData>?,
     @SerializedName("applicable_offers") val applicableOffers: ApplicableOffers?,
     @SerializedName("p2p_eta") val p2pEta: CategoryEta?,
-    @SerializedName("disclaimer_sheet_key") val disclaimerSheetKey : String?
+    @SerializedName("disclaimer_sheet_key") val disclaimerSheetKey : String?,
+    @SerializedName("pricing_nudge") val pricingNudge: HashMap<String, PricingNudge>? = null
 )
