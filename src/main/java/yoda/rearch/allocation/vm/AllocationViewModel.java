@@ -50,6 +50,7 @@ import yoda.rearch.models.bidding.BiddingActionResponse;
 import yoda.rearch.models.bidding.DriverBidList;
 import yoda.rearch.models.pricing.AddOnData;
 import yoda.rearch.models.pricing.CategoryMap;
+import yoda.booking.model.RetryElements;
 import yoda.rearch.models.pricing.PeakPricing;
 import yoda.rearch.models.pricing.PricingResponseData;
 import yoda.rearch.models.track.TrackResponseModel;
@@ -1031,10 +1032,87 @@ public class AllocationViewModel extends OlaViewModel {
     }
 
     public void submitBid(String fareId, String cartId, String bidId) {
+        // The fragment passes the bid decision (accept/reject) as the second argument; it is kept
+        // so that a failed bid action is reported against it.
+        getBidAction().setValue(new Event<>(cartId));
         if (biddingRepository != null) {
             BidActionRequest requestModel = new BidActionRequest(fareId, cartId, getBookingId(), bidId);
             biddingRepository.postBidAction(requestModel);
         }
+    }
+
+    private MutableLiveData<Event<String>> bidAction;
+    private MutableLiveData<Object> upsellLiveData;
+    private MutableLiveData<RetryElements> retryElementsLiveData;
+    private MutableLiveData<TrackResponseModel.ReAllotmentInfo> reallotmentLiveData;
+    private boolean upsellAccepted;
+    private String stockOutId;
+    private String stockOutFareText;
+    private PeakPricing stockOutPeakPricing;
+
+    // The last bid decision sent with submitBid.
+    public MutableLiveData<Event<String>> getBidAction() {
+        if (bidAction == null) {
+            bidAction = new MutableLiveData<>();
+        }
+        return bidAction;
+    }
+
+    public MutableLiveData<Object> getUpsellLiveData() {
+        if (upsellLiveData == null) {
+            upsellLiveData = new MutableLiveData<>();
+        }
+        return upsellLiveData;
+    }
+
+    public MutableLiveData<RetryElements> getRetryElementsLiveData() {
+        if (retryElementsLiveData == null) {
+            retryElementsLiveData = new MutableLiveData<>();
+        }
+        return retryElementsLiveData;
+    }
+
+    public MutableLiveData<TrackResponseModel.ReAllotmentInfo> getReallotmentLiveData() {
+        if (reallotmentLiveData == null) {
+            reallotmentLiveData = new MutableLiveData<>();
+        }
+        return reallotmentLiveData;
+    }
+
+    public void setUpsellAccepted(boolean upsellAccepted) {
+        this.upsellAccepted = upsellAccepted;
+    }
+
+    // The stock-out category's fare, as updateFareSurcharge takes it; nulls clear it.
+    public void setStockOutData(String id, String fareText, PeakPricing peakPricing) {
+        this.stockOutId = id;
+        this.stockOutFareText = fareText;
+        this.stockOutPeakPricing = peakPricing;
+    }
+
+    // The retry flag resumes the allocation with it, as proceedBooking does.
+    public void updateRetryFlag(boolean retryFlag) {
+        proceedBooking(retryFlag);
+    }
+
+    // Refreshing the allocation fetches the booking's track state again.
+    public void refresh() {
+        startTracking();
+    }
+
+    // The ride being allocated, as the allocation repository holds it.
+    public @Nullable BookingData getRideRequest() {
+        return getBookingData();
+    }
+
+    // The screen the allocation was opened from, as given in its arguments.
+    public String getAllocationSource() {
+        return arguments != null ? arguments.getString("source") : null;
+    }
+
+    // How long the booking waits before it is cancelled on its own, as given in the arguments.
+    public long getAutocancelDuration() {
+        return arguments != null ? arguments.getLong("auto_cancel_duration") : 0L;
     }
 
     public ArrayList<String> getBookAnyCategories() {
