@@ -403,5 +403,36 @@ class OlaMapViewModel : ViewModel() {
     val flagged: LiveData<Boolean>
         get() = _flagged
 
+    // Whether a screen is animating the map (e.g. the rotating pickup marker), and whether that
+    // marker is rotating now.
+    private val _animating = MutableLiveData(false)
+    private val _markerRotating = MutableLiveData(false)
+
+    val animating: LiveData<Boolean>
+        get() = _animating
+    val markerRotating: LiveData<Boolean>
+        get() = _markerRotating
+
+    fun setAnimating(animating: Boolean) {
+        _animating.value = animating
+    }
+
+    // Before a rotation starts the marker is at rest and the map counts as animating.
+    fun prepareMarkerRotation() {
+        _markerRotating.value = false
+        _animating.value = true
+    }
+
+    fun setMarkerRotating(rotating: Boolean) {
+        _markerRotating.value = rotating
+    }
+
+    // Posts the marker's current state again so the map redraws it.
+    fun refreshMarker(markerId: String) {
+        val state = _markers.value
+        if (state != null && state.markerId == markerId) {
+            _markers.value = state
+        }
+    }
 
 }
