@@ -310,6 +310,15 @@ class BookingAllocationFragment2 constructor(
         }
     }
 
+    // Back to the state of a fresh screen: no allocation or trip data, CTA shown, no tipping view.
+    fun applyDefaults() {
+        allocationData = null
+        tripDetails = null
+        hasTripDetails = false
+        ctaHidden = false
+        tippingViewSet = false
+    }
+
     private fun resetTripState() {
         cancelViewModel.trackScreenShown()
         cancelViewModel.clearTripDetailsData()
