@@ -3347,7 +3347,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             PeakPricing pricing = getCrossSellPricing(pricingResponse, id);
             StockOutAnalytics.reportShown(allocationViewModel.getAllocationSource(), "stock_out", id, fareText, fareStrikeText);
             DefaultCabCategory.UiModel model = buildCategoryModel(blockerData, requireContext(), pricingResponse);
-            TrackSearchBar.SearchMode searchMode = TrackSearchBar.SearchMode.Pickup;
+            TrackSearchBar.BarMode searchMode = TrackSearchBar.BarMode.Pickup;
             allocationView.showStockOutSheet(blockerData.getHeader(), blockerData.getText(), positiveCta, negativeCta,
                     model, null, searchMode);
             // fareStrikeText is reassigned above, so it is not effectively final. This copy lets
