@@ -102,6 +102,11 @@ public class FareExpiryDialog {
         listener.onNegativeClick();
     }
 
+    // Once the fare quote is in, the positive button can accept it.
+    public void onFareQuoteReceived() {
+        setPositiveEnabled(true);
+    }
+
     public void setPositiveEnabled(boolean enabled) {
         positiveCta.setEnabled(enabled);
     }

@@ -3725,6 +3725,20 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
     }
 
+    /**
+     * The fare expiry sheet shows while the new fare is fetched, as on the category screen: the
+     * text as title, the CTA text on the positive button and cancel on the negative one.
+     */
+    private void showFareExpirySheet(String text, String ctaText) {
+        showCancellationView(text, getString(com.lorvinor.customer.R.string.fetching_fares_new), ctaText,
+                getString(com.lorvinor.customer.R.string.cancel));
+    }
+
+    // The cross-sell data is the pricing of the retry-cancel estimate.
+    private void fetchCrossSellData() {
+        allocationViewModel.fetchEstimate(pickupLocation, AllocationViewModel.EventTarget.RETRY_CANCEL);
+    }
+
     private void showCancellationView(String title, String description, String t2, String t1) {
         allocationCardView = new FareExpiryDialog(getContext(), this, title, description, t2, t1, bookingId2);
         allocationCardView.show();
