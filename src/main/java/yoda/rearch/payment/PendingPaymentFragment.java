@@ -2086,11 +2086,11 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         buttonAction = view.findViewById(R.id.positive_button);
         buttonAction.setText(Utils.formatHtml(context, sheetData.ctaText));
         if(bottomSheet == null) {
-            bottomSheet = CommonUtils.createBottomSheet(getContext(), view, buttonAction, view1 ->
+            bottomSheet = CommonUtils.createModalDialog(getContext(), view, buttonAction, view1 ->
                             onUpsellPositive(view1), null,
                     null, null);
         } else {
-            CommonUtils.updateBottomSheet(bottomSheet, view, buttonAction, view1 ->
+            CommonUtils.showSheetWithButtons(bottomSheet, view, buttonAction, view1 ->
                     onUpsellNegative(view1), null,
                     null, null, false);
         }
