@@ -44,7 +44,6 @@ import daltetia.payment.PaymentOptionViewHolder;
 import daltetia.payment.PaymentParams;
 import daltetia.payment.PaymentSubheadingItem;
 import daltetia.payment.PaymentViewFactory;
-import daltetia.payment.PaymentWalletItem;
 import daltetia.utils.SelectionManager;
 
 import java.lang.ref.WeakReference;
@@ -84,7 +83,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
     private PaymentParams paymentParams;
     private Map<String, Boolean> checkedStates;
     private String paymentMode;
-    private PaymentWalletItem.SelectionListener actionListener;
+    private daltetia.payment.InstrumentViewHolder.SelectionListener actionListener;
     private String lowBalanceText;
     private PaymentEventListener instrumentListener;
     /**
@@ -108,7 +107,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
      * The context must be non-null, because the low-balance text is read here. trackRideMode is
      * derived once here and can be recomputed through updateTrackRideFlag.
      */
-    public InstrumentAdapter(final PaymentResultListener2 listener, final Context context, final PaymentCallback callback, String currency, String sourceScreen, PaymentWalletItem.SelectionListener actionListener, Map<String, Boolean> checkedStates, PaymentEventListener instrumentListener) {
+    public InstrumentAdapter(final PaymentResultListener2 listener, final Context context, final PaymentCallback callback, String currency, String sourceScreen, daltetia.payment.InstrumentViewHolder.SelectionListener actionListener, Map<String, Boolean> checkedStates, PaymentEventListener instrumentListener) {
         this.itemListener = listener;
         this.context = context;
         this.typeLabelProvider = callback;
@@ -191,7 +190,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
 
             case 1:
                 if (trackRideMode) {
-                    return new WalletViewHolder(LayoutInflater.from(parent.getContext()).inflate(PaymentWalletItem.getLayoutResId(), parent, false));
+                    return new WalletViewHolder(LayoutInflater.from(parent.getContext()).inflate(daltetia.payment.InstrumentViewHolder.getLayoutResId(), parent, false));
                 } else {
                     return new ActionViewHolder(LayoutInflater.from(parent.getContext()).inflate(PaymentMethodItemHolder.getLayoutId(), parent, false));
                 }
@@ -1020,11 +1019,11 @@ class InstrumentAdapter extends RecyclerView.Adapter {
     }
 
     private class WalletViewHolder extends RecyclerView.ViewHolder implements SelectionManager.Selectable {
-        private final PaymentWalletItem walletItem;
+        private final daltetia.payment.InstrumentViewHolder walletItem;
 
         public WalletViewHolder(final View view) {
             super(view);
-            walletItem = new PaymentWalletItem(itemView, viewFactory, typeLabelProvider, actionListener);
+            walletItem = new daltetia.payment.InstrumentViewHolder(itemView, viewFactory, typeLabelProvider, actionListener);
             itemView.setOnClickListener((DebounceClickListener) this::onWalletClick);
         }
 
