@@ -2142,7 +2142,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             String selectedCategoryId = categoryId;
             CategoriesData selectedCategory = categoriesData;
             model.actionListener = sectionType ->
-                    onCategorySelected(pricing, selectedCategoryId, selectedCategory, merchandisingData, pathForScreenDensity, sectionType);
+                    showStockOutFareDetails(pricing, selectedCategoryId, selectedCategory, merchandisingData, pathForScreenDensity, sectionType);
             Tags tags = AllocationDataHelper.getCategoryTags(categoryId, pricingResponseData);
             String energyType = null;
             boolean isPoiPricing = false;
@@ -3469,7 +3469,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                                         replaceSubHeader = true;
                                     }
                                 }
-                                applyCrossSellBlocker(data, bookingId3);
+                                updateMerchandisingData(data, bookingId3);
                             }
                         }
                     }
