@@ -57,6 +57,7 @@ import yoda.rearch.core.rideservice.trackride.chat.events.ChatAnalyticsHelper;
 import yoda.rearch.core.rideservice.trackride.model.TrackRideInfo;
 import yoda.rearch.core.rideservice.trackride.payments.TripPaymentViewModel;
 import yoda.rearch.models.Country;
+import yoda.rearch.payment.PaymentHelper;
 import yoda.rearch.models.track.BenefitCardsData;
 import yoda.rearch.models.track.InfoSheet;
 import yoda.rearch.models.track.Notes;
@@ -86,6 +87,7 @@ public class TrackRideViewModel extends OlaViewModel {
     public final ChatViewModel chatViewModel;
     public final BrandingViewModel brandingViewModel;
     public final TripPaymentViewModel paymentController;
+    public PaymentHelper paymentHelper;
     public boolean waypointUpdatePending;
     private final MutableLiveData<Boolean> recenterEvent = new MutableLiveData<>();
     /**
@@ -147,6 +149,7 @@ public class TrackRideViewModel extends OlaViewModel {
         this.chatViewModel = chatViewModel;
         this.brandingViewModel = brandingViewModel;
         this.paymentController = paymentController;
+        this.paymentHelper = new PaymentHelper();
         userInfo = BookingRepository.getInstance().getDetailsLive().getValue();
         sessionInfo = BookingRepository.getInstance().getStateLive().getValue();
         this.navigator = navigator;
