@@ -2142,7 +2142,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             String selectedCategoryId = categoryId;
             CategoriesData selectedCategory = categoriesData;
             model.actionListener = sectionType ->
-                    onCategorySelected(pricing, selectedCategoryId, selectedCategory, merchandisingData, pathForScreenDensity, sectionType);
+                    showStockOutFareDetails(pricing, selectedCategoryId, selectedCategory, merchandisingData, pathForScreenDensity, sectionType);
             Tags tags = AllocationDataHelper.getCategoryTags(categoryId, pricingResponseData);
             String energyType = null;
             boolean isPoiPricing = false;
@@ -3347,7 +3347,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             PeakPricing pricing = getCrossSellPricing(pricingResponse, id);
             StockOutAnalytics.reportShown(allocationViewModel.getAllocationSource(), "stock_out", id, fareText, fareStrikeText);
             DefaultCabCategory.UiModel model = buildCategoryModel(blockerData, requireContext(), pricingResponse);
-            TrackSearchBar.SearchMode searchMode = TrackSearchBar.SearchMode.Pickup;
+            TrackSearchBar.BarMode searchMode = TrackSearchBar.BarMode.Pickup;
             allocationView.showStockOutSheet(blockerData.getHeader(), blockerData.getText(), positiveCta, negativeCta,
                     model, null, searchMode);
             // fareStrikeText is reassigned above, so it is not effectively final. This copy lets
@@ -3469,7 +3469,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                                         replaceSubHeader = true;
                                     }
                                 }
-                                applyCrossSellBlocker(data, bookingId3);
+                                updateMerchandisingData(data, bookingId3);
                             }
                         }
                     }
@@ -3723,6 +3723,20 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             OLog.log("LIVE_LOCATION BF startService");
             getActivity().startService(intent);
         }
+    }
+
+    /**
+     * The fare expiry sheet shows while the new fare is fetched, as on the category screen: the
+     * text as title, the CTA text on the positive button and cancel on the negative one.
+     */
+    private void showFareExpirySheet(String text, String ctaText) {
+        showCancellationView(text, getString(com.lorvinor.customer.R.string.fetching_fares_new), ctaText,
+                getString(com.lorvinor.customer.R.string.cancel));
+    }
+
+    // The cross-sell data is the pricing of the retry-cancel estimate.
+    private void fetchCrossSellData() {
+        allocationViewModel.fetchEstimate(pickupLocation, AllocationViewModel.EventTarget.RETRY_CANCEL);
     }
 
     private void showCancellationView(String title, String description, String t2, String t1) {
