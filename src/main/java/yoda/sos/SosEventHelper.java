@@ -143,4 +143,15 @@ public class SosEventHelper {
     public static void logPoliceCallEvent(SosData sosData, Location loc) {
         logPoliceCallAfterEmergency(sosData, loc);
     }
+
+    /**
+     * Drag panel of the SOS screen let go; reported as the need-help swipe.
+     */
+    public static void logPanelReleased(SosData sosData, boolean notifyContacts, boolean withContacts, Location loc) {
+        logNeedHelpSwiped(sosData, notifyContacts, withContacts, loc);
+    }
+
+    public static void logAddContactClicked(SosData sosData, Location loc) {
+        logAddEmergencyContacts(sosData, loc);
+    }
 }

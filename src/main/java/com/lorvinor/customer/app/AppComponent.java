@@ -71,6 +71,11 @@ public class AppComponent {
         return DataManager.getInstance(context);
     }
 
+    /** Connectivity changes, as events of the data manager. */
+    public androidx.lifecycle.LiveData<yoda.rearch.core.arch.Event<Boolean>> getConnectivityEvents() {
+        return getDataManager().getConnectivity();
+    }
+
     /** The store of the access and refresh tokens of the signed-in user. */
     public AuthStore getAuthStore() {
         return ((OlaApp) context).getAuthManager().getStore();

@@ -21,10 +21,10 @@ import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.ui.utils.EventTracker
 import com.lorvinor.customer.ui.widgets.SosDragPanel
-import com.lorvinor.customer.utils.PrefsManager
-import common.sos.SosEvents
+import com.lorvinor.customer.utils.SharedPrefsReader as PrefsManager
+import yoda.sos.SosEventHelper as SosEvents
 import yoda.sos.model.SosData
-import compat.support.content.res.ResourceLoader
+import androidx.core.content.ContextCompat as ResourceLoader
 import org.parceler.Parcels
 import yoda.rearch.core.rideservice.SafetyAnalytics
 import yoda.rearch.models.inboxcards.FeedbackInbox
@@ -114,7 +114,7 @@ class OneSosActivity : AppCompatActivity() {
 
     private fun hasEmergencyContacts(): Boolean {
         // Contacts exist only when the stored count is above zero; a null prefs counts as none.
-        return (prefs?.getInt("emergency_contact_count") ?: 0) > 0
+        return (prefs?.readInt("emergency_contact_count") ?: 0) > 0
     }
 
     private fun bindSupportView() {

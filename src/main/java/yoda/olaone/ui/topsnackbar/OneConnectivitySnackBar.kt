@@ -21,7 +21,7 @@ import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.utils.StringUtils
 import v2.ui.topbar.state.TopBarState
 import yoda.rearch.core.arch.EventObserver
-import yoda.rearch.models.snackbar.SnackBarModel
+import yoda.rearch.models.snackbar.MessageModel as SnackBarModel
 import yoda.rearch.ui.topsnackbar.ConnectivityListener
 
 /**
@@ -80,7 +80,7 @@ object OneConnectivitySnackBar {
 
         pendingRefresh = false
         this.isConnected = isConnected
-        listener?.onConnectivityChanged(this.isConnected)
+        listener?.onStatusChanged(this.isConnected)
         showBar(this.isConnected)
     }
 
@@ -91,7 +91,7 @@ object OneConnectivitySnackBar {
             // stays true until the next connectivity event, which blocks the dismiss callbacks
             // from restoring translucency.
             pendingRefresh = true
-            listener?.onConnectivityChanged(isConnected)
+            listener?.onStatusChanged(isConnected)
             showBar(isConnected)
 
             lifecycleOwner?.lifecycle?.removeObserver(this)
@@ -172,7 +172,7 @@ object OneConnectivitySnackBar {
 
     private fun initModels() {
         if (connectedModel == null) {
-            connectedModel = SnackBarModel.SnackBarModelBuilder()
+            connectedModel = SnackBarModel.Builder()
                 .backgroundColor(Color.parseColor("#54A624"))
                 .length(0)
                 .message("You are connected to internet now")
@@ -181,7 +181,7 @@ object OneConnectivitySnackBar {
                 .build()
         }
         if (disconnectedModel == null) {
-            disconnectedModel = SnackBarModel.SnackBarModelBuilder()
+            disconnectedModel = SnackBarModel.Builder()
                 .backgroundColor(Color.parseColor("#C91A3A"))
                 .length(-2)
                 .message("Could not connect to internet")
