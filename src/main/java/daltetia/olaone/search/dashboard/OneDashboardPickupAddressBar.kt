@@ -328,7 +328,7 @@ class OneDashboardPickupAddressBar : BaseDashboardAddressBar {
     private fun stopWalkingAnimation() {
         // Below API 16 the animation is never started, so nothing is stopped.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            walkingLottieView?.a()
+            walkingLottieView?.cancelAnimation()
             walkingLottieView?.clearAnimation()
         }
     }
@@ -336,7 +336,7 @@ class OneDashboardPickupAddressBar : BaseDashboardAddressBar {
     private fun showWalkingAnimation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             walkingLottieView?.setAnimation(R.raw.walking_man)
-            walkingLottieView?.j()
+            walkingLottieView?.playAnimation()
             walkingLottieView?.repeatCount= 1
             walkingLottieView?.visibility = View.VISIBLE
             // The connector gets a top margin only while the animation is shown. The fallback
