@@ -30,7 +30,7 @@ import quanolor.functional.Action as CameraCallback
 import yoda.olaone.discovery.OneDiscoveryFragment
 import yoda.olaone.discovery.utils.PlaceTypeUtils
 import yoda.olaone.rideservice.favourite.FavouriteType
-import yoda.rearch.core.AppContainer
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
@@ -64,7 +64,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         searchLauncher = SearchLauncher(activity, this, TAG)
         // appConfig is read once per view creation. Later profile changes are not seen until the
         // view is recreated.
-        appConfig = AppContainer.getInstance().getCustomerProfileData().a()
+        appConfig = BookingRepository.getInstance().getUserProfileData().value
         serviceVM = ViewModelProvider(requireActivity()).get(ServicesViewModel::class.java)
         mainActivityVM = ViewModelProvider(requireActivity()).get(MainActivityViewModel::class.java)
         return view
@@ -354,7 +354,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         // Nothing here hides it again.
         if (appConfig != null && !appConfig!!.oneDiscoveryDailySearchFTUX) {
             val destinationFtuxData =
-                AppContainer.getInstance().getConfigurationData().a()?.ftuxMetadata?.destinationFtuxData
+                BookingRepository.getInstance().getConfigurationLive().value?.ftuxMetadata?.destinationFtuxData
             // Only the first "daily" entry is read. A missing map, key or empty list falls back to
             // the defaults below.
             val ftuxDestination =

@@ -19,7 +19,7 @@ import com.lorvinor.customer.ui.utils.EventTracker
 import daltetia.olaone.DestinationSelectionView
 import daltetia.search.dashboard.OneDashboardSearchBar
 import calendar.range.listener.TimeRangeListener
-import yoda.rearch.core.AppContainer
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.models.FtuxDestination
@@ -222,7 +222,7 @@ class OneDriveDiscoveryFragment : BaseFragment(), OneDashboardSearchBar.OnCallba
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sdIntroState = AppContainer.getInstance().appConfigProvider.get() as CustomerSession?
+        sdIntroState = BookingRepository.getInstance().customerSession.value as CustomerSession?
         DiscoveryTracker.onCreated()
     }
 
@@ -230,7 +230,7 @@ class OneDriveDiscoveryFragment : BaseFragment(), OneDashboardSearchBar.OnCallba
         val view = inflater.inflate(R.layout.one_drive_discovery_fragment, container, false)
         // The config must be read before bindViews, which uses it for the drop text and the intro
         // lines.
-        driveConfig = AppContainer.getInstance().configProvider.get() as ConfigurationResponse?
+        driveConfig = BookingRepository.getInstance().configurationLive.value as ConfigurationResponse?
         initServicesViewModel()
         bindViews(view)
         return view

@@ -23,7 +23,7 @@ import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.search.SearchLocationType
 import daltetia.olaone.DestinationSelectionView
 import daltetia.olaone.OneUserInformationView
-import yoda.rearch.core.AppContainer
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.arch.Resource
@@ -129,7 +129,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             // The hint shows only while the profile flag is false.
             if (!it.oneDiscoveryOutstationSearchFTUX) {
                 val rt =
-                    AppContainer.self().configurationData().a()?.ftuxMetadata?.destinationFtuxData
+                    BookingRepository.getInstance().configurationLive.value?.ftuxMetadata?.destinationFtuxData
                 // Only the first "outstation" entry is used.
                 val ftuxDestination = rt?.get("outstation")?.get(0)
                 val dropFtueText =
@@ -162,7 +162,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         )
         // The profile is read on each view creation, so showDropFtue sees the value current at
         // that time.
-        discoveryConfig = AppContainer.self().customerProfileData().a()
+        discoveryConfig = BookingRepository.getInstance().userProfileData.value
         initViews(view)
         return view
     }
@@ -398,8 +398,8 @@ private class OutstationViewModelFactory(private val servicesViewModel: Services
 
     private fun buildDiscoveryRepository(): OutstationRepository {
         return OutstationRepository(
-            AppContainer.self().getRetrofitService(OutstationApiService::class.java),
-            AppContainer.self().getRetrofitService(AppUserService::class.java), "outstation"
+            BookingRepository.getInstance().createService(OutstationApiService::class.java),
+            BookingRepository.getInstance().createService(AppUserService::class.java), "outstation"
         )
     }
 }
