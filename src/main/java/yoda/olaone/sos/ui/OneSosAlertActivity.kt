@@ -15,7 +15,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.SosAlertResponse
 import com.lorvinor.customer.ui.BaseActivity
 import yoda.analytics.Analytics.TrackedClickListener
-import feature.sos.SosAnalytics
+import yoda.sos.SosEventHelper
 import feature.sos.SosApi
 import yoda.sos.model.SosData
 import java.util.HashMap
@@ -172,7 +172,7 @@ class OneSosAlertActivity : BaseActivity() {
       // Counts every call made with sosData present, including retries and calls where no request
       // was built.
       attemptCount++
-      SosAnalytics.trackAttempt(sosData, attemptCount, timerScreenShown, findCurrentLocation())
+      SosEventHelper.logAlertServiceCalled(sosData, attemptCount, timerScreenShown, findCurrentLocation())
     }
   }
 
@@ -255,7 +255,7 @@ class OneSosAlertActivity : BaseActivity() {
     EmergencyDialer(sosSettings?.sosNumber).dial(this)
     val sosData = sosData
     if (sosData != null) {
-      SosAnalytics.trackEmergencyCall(sosData, findCurrentLocation())
+      SosEventHelper.logPoliceCallAfterEmergency(sosData, findCurrentLocation())
     }
   }
 
@@ -266,7 +266,7 @@ class OneSosAlertActivity : BaseActivity() {
       if (!isFinishing) {
         sosView?.showStatus("alerted")
         if (sosData != null) {
-          SosAnalytics.track(sosData, "api_success", attemptCount, null,
+          SosEventHelper.logAlertTriggered(sosData, "api_success", attemptCount, null,
               findCurrentLocation())
         }
       }
@@ -278,7 +278,7 @@ class OneSosAlertActivity : BaseActivity() {
       // therefore logged with count 2.
       sendSosRequest()
       if (sosData != null) {
-        SosAnalytics.track(sosData, "FAILURE", attemptCount, t, findCurrentLocation())
+        SosEventHelper.logAlertTriggered(sosData, "FAILURE", attemptCount, t, findCurrentLocation())
       }
     }
 
@@ -286,7 +286,7 @@ class OneSosAlertActivity : BaseActivity() {
       if (sosData != null) {
         // The alerted state is stored per booking whether or not the screen is still open.
         sosSettings?.setSosAlerted(sosData?.bookingId())
-        SosAnalytics.track(sosData, "SUCCESS", attemptCount, null,
+        SosEventHelper.logAlertTriggered(sosData, "SUCCESS", attemptCount, null,
             findCurrentLocation())
       }
     }
