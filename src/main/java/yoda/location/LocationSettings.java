@@ -28,7 +28,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.SavedPlace;
+import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.ui.BaseAppcompatActivity;
 import com.lorvinor.customer.ui.search.LocationOrigin;
 import com.lorvinor.customer.utils.AppUtils;
@@ -439,7 +439,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
                     searchResponse = stateEvent.peekContent();
                 }
                 if (searchResponse != null && ObjectsUtils.hasItems(searchResponse.getSavedPlaces())) {
-                    SavedPlace savedPlace = searchResponse.getSavedPlaces().get(0);
+                    PlaceSuggestion savedPlace = searchResponse.getSavedPlaces().get(0);
                     // A saved place at exactly 0,0 is treated as having no coordinates.
                     if (savedPlace != null && (savedPlace.getLat() != 0 || savedPlace.getLng() != 0)) {
                         com.google.android.m4b.maps.model.LatLng latLng = new com.google.android.m4b.maps.model.LatLng(savedPlace.getLat(), savedPlace.getLng());
