@@ -13,9 +13,9 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DiscoveryState
 import com.lorvinor.customer.model.LocationData
-import com.lorvinor.customer.model.Place
-import com.lorvinor.customer.ui.search.SearchLauncher
-import com.lorvinor.customer.ui.search.SearchLocationListener
+import com.lorvinor.customer.model.PlaceSuggestion as Place
+import com.lorvinor.customer.ui.search.PlaceLocationResolver as SearchLauncher
+import com.lorvinor.customer.ui.search.SearchCallback as SearchLocationListener
 import com.lorvinor.customer.ui.search.SearchLocationType
 
 import common.analytics.search.events.SearchEvents
@@ -212,7 +212,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
                                 // onPlaceSelected uses to keep its name.
                                 val isPopularLocation =
                                     TextMatcher.matches("POPULAR PLACES", frequentDrops[position].type)
-                                searchLauncher?.launchPlace(
+                                searchLauncher?.resolve(
                                     Place(
                                         frequentDrops[position].id,
                                         frequentDrops[position].address,
@@ -387,7 +387,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         }
     }
 
-    override fun onPlaceSelected(latLng: LatLng, place: Place) {
+    override fun onLocationResolved(latLng: LatLng, place: Place) {
         val address = place.address
         val type = PlaceTypeUtils.getLocationType(place.type)
         if (place.isPopularLocation) {
@@ -399,7 +399,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         }
     }
 
-    override fun onSearchCancelled() {
+    override fun onLocationFailed() {
     }
 
     override fun onAddressSelected(label: String?) {
