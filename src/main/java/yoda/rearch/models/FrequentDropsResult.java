@@ -1,0 +1,10 @@
+package yoda.rearch.models;
+
+import java.util.List;
+
+/**
+ * The frequent drops of the user, as loaded for the discovery screen.
+ */
+public class FrequentDropsResult {
+    public List<FrequentDrop> frequentDropsList;
+}
