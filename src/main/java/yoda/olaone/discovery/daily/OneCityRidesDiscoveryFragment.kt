@@ -19,7 +19,7 @@ import com.lorvinor.customer.ui.search.SearchCallback as SearchLocationListener
 import com.lorvinor.customer.ui.search.SearchLocationType
 
 import common.analytics.search.events.SearchEvents
-import common.text.TextMatcher
+import yoda.extensions.StringExtensions as TextMatcher
 
 import daltetia.olaone.OneUserInformationView
 import daltetia.olaone.search.dashboard.OneSearchFrequentList
