@@ -28,13 +28,13 @@ import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
-import yoda.rearch.core.rideservice.discovery.outstation.OutstationDiscoveryAnalytics
+import yoda.rearch.core.rideservice.discovery.outstation.analytics.OutstationAnalytics
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.data.outstation.OutstationApiService
 import yoda.rearch.category.outstation.repo.OutstationRepository
 import yoda.rearch.data.user.AppUserService
-import yoda.rearch.models.outstation.OutstationModel
-import yoda.rearch.models.outstation.PopularDestination
+import yoda.rearch.models.outstation.OutstationDiscoveryModel as OutstationModel
+import yoda.rearch.models.outstation.DestinationItemModel as PopularDestination
 import yoda.rearch.navigation.core.data.NavActions
 import yoda.utils.StringUtils
 
@@ -119,7 +119,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
     override fun onClick(v: View) {
         if (v.id == R.id.drop_bar) {
-            OutstationDiscoveryAnalytics.Tracker.trackSearchBarClicked()
+            OutstationAnalytics.logEnterDestinationClicked()
             openSearch()
         }
     }
@@ -237,10 +237,10 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
             navigateToCategory()
             // tracking
-            OutstationDiscoveryAnalytics.Tracker.trackPopularDestinationClicked("")
+            OutstationAnalytics.logPopularDestinationClicked("")
             val bookingDropAddress = data.bookingDropAddress
             val searchType = SearchLocationType.GOOGLE.name.lowercase()
-            OutstationDiscoveryAnalytics.Tracker.trackDestinationSelected(
+            OutstationAnalytics.logDestinationEntered(
                 "outstation",
                 bookingDropAddress, searchType
             )
