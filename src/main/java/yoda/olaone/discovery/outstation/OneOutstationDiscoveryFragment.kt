@@ -30,9 +30,9 @@ import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.discovery.outstation.analytics.OutstationAnalytics
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
-import yoda.rearch.data.outstation.OutstationApiService
+import yoda.rearch.category.outstation.OutstationApi as OutstationApiService
 import yoda.rearch.category.outstation.repo.OutstationRepository
-import yoda.rearch.data.user.AppUserService
+import yoda.rearch.category.core.ConsentService as AppUserService
 import yoda.rearch.models.outstation.OutstationDiscoveryModel as OutstationModel
 import yoda.rearch.models.outstation.DestinationItemModel as PopularDestination
 import yoda.rearch.navigation.core.data.NavActions
