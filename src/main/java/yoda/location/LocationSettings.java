@@ -444,7 +444,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
                     if (savedPlace != null && (savedPlace.getLat() != 0 || savedPlace.getLng() != 0)) {
                         com.google.android.m4b.maps.model.LatLng latLng = new com.google.android.m4b.maps.model.LatLng(savedPlace.getLat(), savedPlace.getLng());
                         NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData(savedPlace.getAddress(), latLng, savedPlace.getName(),
-                                savedPlace.isFavourite(), false, LocationUtils.getLocationType(savedPlace.getType()), savedPlace.getPlaceId()));
+                                savedPlace.isFavourite(), false, LocationUtils.resolveSource(savedPlace.getType()), savedPlace.getPlaceId()));
                         OLog.debug("No gps no blocker suggest latLng--" + latLng);
                         NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
                     } else {
