@@ -40,8 +40,6 @@ import com.lorvinor.customer.utils.DeepLinkLauncher
 
 import yoda.analytics.AnalyticsTracker
 import yoda.utils.StringUtils
-import debounce.click.ClickDebouncer
-import debounce.click.ClickDispatcher
 import quanolor.clicklistener.DebounceClickListener
 import daltetia.olaone.buttons.OneLoaderButton
 import daltetia.olaone.upsell.OneHeroSectionView
@@ -301,7 +299,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
     override fun onClick(v: View) {
         // Clicks go through the dispatcher and debouncer; the actual handling is in
         // deBounceOnClick.
-        ClickDispatcher.dispatch(this, v)
+        super<DebounceClickListener>.onClick(v)
     }
 
     override fun deBounceOnClick(view: View) {
@@ -369,8 +367,8 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         }
     }
 
-    override fun onDebouncedClick(view: View) {
-        ClickDebouncer.debounce(this, view)
+    override fun lifeCycleOnClick(view: View) {
+        super<DebounceClickListener>.lifeCycleOnClick(view)
     }
 
     override fun onBackPressed(): Boolean {
