@@ -28,7 +28,7 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.SavedPlace;
+import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.ui.BaseAppcompatActivity;
 import com.lorvinor.customer.ui.search.LocationOrigin;
 import com.lorvinor.customer.utils.AppUtils;
@@ -439,12 +439,12 @@ public class LocationSettings implements DefaultLifecycleObserver {
                     searchResponse = stateEvent.peekContent();
                 }
                 if (searchResponse != null && ObjectsUtils.hasItems(searchResponse.getSavedPlaces())) {
-                    SavedPlace savedPlace = searchResponse.getSavedPlaces().get(0);
+                    PlaceSuggestion savedPlace = searchResponse.getSavedPlaces().get(0);
                     // A saved place at exactly 0,0 is treated as having no coordinates.
                     if (savedPlace != null && (savedPlace.getLat() != 0 || savedPlace.getLng() != 0)) {
                         com.google.android.m4b.maps.model.LatLng latLng = new com.google.android.m4b.maps.model.LatLng(savedPlace.getLat(), savedPlace.getLng());
                         NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData(savedPlace.getAddress(), latLng, savedPlace.getName(),
-                                savedPlace.isFavourite(), false, LocationUtils.getLocationType(savedPlace.getType()), savedPlace.getPlaceId()));
+                                savedPlace.isFavourite(), false, LocationUtils.resolveSource(savedPlace.getType()), savedPlace.getPlaceId()));
                         OLog.debug("No gps no blocker suggest latLng--" + latLng);
                         NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
                     } else {

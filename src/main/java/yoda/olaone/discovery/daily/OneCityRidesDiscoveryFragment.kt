@@ -13,13 +13,13 @@ import com.lorvinor.customer.R
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.DiscoveryState
 import com.lorvinor.customer.model.LocationData
-import com.lorvinor.customer.model.Place
-import com.lorvinor.customer.ui.search.SearchLauncher
-import com.lorvinor.customer.ui.search.SearchLocationListener
+import com.lorvinor.customer.model.PlaceSuggestion as Place
+import com.lorvinor.customer.ui.search.PlaceLocationResolver as SearchLauncher
+import com.lorvinor.customer.ui.search.SearchCallback as SearchLocationListener
 import com.lorvinor.customer.ui.search.SearchLocationType
 
 import common.analytics.search.events.SearchEvents
-import common.text.TextMatcher
+import yoda.extensions.StringExtensions as TextMatcher
 
 import daltetia.olaone.OneUserInformationView
 import daltetia.olaone.search.dashboard.OneSearchFrequentList
@@ -30,7 +30,7 @@ import quanolor.functional.Action as CameraCallback
 import yoda.olaone.discovery.OneDiscoveryFragment
 import yoda.olaone.discovery.utils.PlaceTypeUtils
 import yoda.olaone.rideservice.favourite.FavouriteType
-import yoda.rearch.core.AppContainer
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
@@ -64,7 +64,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         searchLauncher = SearchLauncher(activity, this, TAG)
         // appConfig is read once per view creation. Later profile changes are not seen until the
         // view is recreated.
-        appConfig = AppContainer.getInstance().getCustomerProfileData().a()
+        appConfig = BookingRepository.getInstance().getUserProfileData().value
         serviceVM = ViewModelProvider(requireActivity()).get(ServicesViewModel::class.java)
         mainActivityVM = ViewModelProvider(requireActivity()).get(MainActivityViewModel::class.java)
         return view
@@ -212,7 +212,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
                                 // onPlaceSelected uses to keep its name.
                                 val isPopularLocation =
                                     TextMatcher.matches("POPULAR PLACES", frequentDrops[position].type)
-                                searchLauncher?.launchPlace(
+                                searchLauncher?.resolve(
                                     Place(
                                         frequentDrops[position].id,
                                         frequentDrops[position].address,
@@ -354,7 +354,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         // Nothing here hides it again.
         if (appConfig != null && !appConfig!!.oneDiscoveryDailySearchFTUX) {
             val destinationFtuxData =
-                AppContainer.getInstance().getConfigurationData().a()?.ftuxMetadata?.destinationFtuxData
+                BookingRepository.getInstance().getConfigurationLive().value?.ftuxMetadata?.destinationFtuxData
             // Only the first "daily" entry is read. A missing map, key or empty list falls back to
             // the defaults below.
             val ftuxDestination =
@@ -387,7 +387,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         }
     }
 
-    override fun onPlaceSelected(latLng: LatLng, place: Place) {
+    override fun onLocationResolved(latLng: LatLng, place: Place) {
         val address = place.address
         val type = PlaceTypeUtils.getLocationType(place.type)
         if (place.isPopularLocation) {
@@ -399,7 +399,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         }
     }
 
-    override fun onSearchCancelled() {
+    override fun onLocationFailed() {
     }
 
     override fun onAddressSelected(label: String?) {

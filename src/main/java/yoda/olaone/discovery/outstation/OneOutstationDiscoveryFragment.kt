@@ -23,18 +23,18 @@ import com.lorvinor.customer.model.LocationData
 import com.lorvinor.customer.ui.search.SearchLocationType
 import daltetia.olaone.DestinationSelectionView
 import daltetia.olaone.OneUserInformationView
-import yoda.rearch.core.AppContainer
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
-import yoda.rearch.core.rideservice.discovery.outstation.OutstationDiscoveryAnalytics
+import yoda.rearch.core.rideservice.discovery.outstation.analytics.OutstationAnalytics
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
-import yoda.rearch.data.outstation.OutstationApiService
+import yoda.rearch.category.outstation.OutstationApi as OutstationApiService
 import yoda.rearch.category.outstation.repo.OutstationRepository
-import yoda.rearch.data.user.AppUserService
-import yoda.rearch.models.outstation.OutstationModel
-import yoda.rearch.models.outstation.PopularDestination
+import yoda.rearch.category.core.ConsentService as AppUserService
+import yoda.rearch.models.outstation.OutstationDiscoveryModel as OutstationModel
+import yoda.rearch.models.outstation.DestinationItemModel as PopularDestination
 import yoda.rearch.navigation.core.data.NavActions
 import yoda.utils.StringUtils
 
@@ -119,7 +119,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
     override fun onClick(v: View) {
         if (v.id == R.id.drop_bar) {
-            OutstationDiscoveryAnalytics.Tracker.trackSearchBarClicked()
+            OutstationAnalytics.logEnterDestinationClicked()
             openSearch()
         }
     }
@@ -129,7 +129,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             // The hint shows only while the profile flag is false.
             if (!it.oneDiscoveryOutstationSearchFTUX) {
                 val rt =
-                    AppContainer.self().configurationData().a()?.ftuxMetadata?.destinationFtuxData
+                    BookingRepository.getInstance().configurationLive.value?.ftuxMetadata?.destinationFtuxData
                 // Only the first "outstation" entry is used.
                 val ftuxDestination = rt?.get("outstation")?.get(0)
                 val dropFtueText =
@@ -162,7 +162,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         )
         // The profile is read on each view creation, so showDropFtue sees the value current at
         // that time.
-        discoveryConfig = AppContainer.self().customerProfileData().a()
+        discoveryConfig = BookingRepository.getInstance().userProfileData.value
         initViews(view)
         return view
     }
@@ -237,10 +237,10 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
             navigateToCategory()
             // tracking
-            OutstationDiscoveryAnalytics.Tracker.trackPopularDestinationClicked("")
+            OutstationAnalytics.logPopularDestinationClicked("")
             val bookingDropAddress = data.bookingDropAddress
             val searchType = SearchLocationType.GOOGLE.name.lowercase()
-            OutstationDiscoveryAnalytics.Tracker.trackDestinationSelected(
+            OutstationAnalytics.logDestinationEntered(
                 "outstation",
                 bookingDropAddress, searchType
             )
@@ -398,8 +398,8 @@ private class OutstationViewModelFactory(private val servicesViewModel: Services
 
     private fun buildDiscoveryRepository(): OutstationRepository {
         return OutstationRepository(
-            AppContainer.self().getRetrofitService(OutstationApiService::class.java),
-            AppContainer.self().getRetrofitService(AppUserService::class.java), "outstation"
+            BookingRepository.getInstance().createService(OutstationApiService::class.java),
+            BookingRepository.getInstance().createService(AppUserService::class.java), "outstation"
         )
     }
 }
