@@ -25,7 +25,7 @@ class OndcRepository(private val ondcApiService: FoodWidgetApi) {
                 resource = Resource.failure(e.message)
             }
         }) {
-            when (val result = ApiResponseHandler.toResult(ondcApiService.getRestaurants(url, postParams))) {
+            when (val result = ApiResponseHandler.toResult(ondcApiService.getRestaurants(url, postParams)!!)) {
                 is ApiResult.Success -> {
                     // A body that is not a list leaves the result unset
                     val list = result.data as? List<FoodWidgetResponseItem>
@@ -37,13 +37,13 @@ class OndcRepository(private val ondcApiService: FoodWidgetApi) {
                         }
                     }
                 }
-                is ApiResult.Error -> {
-                    val errorCode = result.errorCode
+                is ApiResult.Failure -> {
+                    val errorCode = result.errorResponse
                     // The error code's message wins over the exception's message when both exist.
                     resource = if (errorCode != null) {
                         Resource.failure(errorCode.message)
                     } else {
-                        Resource.failure(result.exception.message)
+                        Resource.failure(result.throwable.message)
                     }
                 }
             }

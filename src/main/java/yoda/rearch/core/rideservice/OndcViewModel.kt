@@ -132,7 +132,7 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
                     val redirectionUrl = it.redirectionUrl
                     val bottomNavId = it.bottomNavId
                     val httpMethod = it.httpMethod
-                    val context = contextProvider.context
+                    val context = contextProvider.getContext()
                     // Nothing opens without both a context and postCallParams; a missing
                     // redirectionUrl is passed as "".
                     if (context != null && postCallParams != null) {
@@ -155,7 +155,7 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
                 // No web view opens and no click is tracked unless post params map and a context
                 // exists.
                 if (params != null) {
-                    val context = contextProvider.context
+                    val context = contextProvider.getContext()
                     if (context != null) {
                         val map = HubParamsBuilder(context)
                                     .buildParams(params, "food_tray_widget")
