@@ -72,18 +72,18 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
             // If cuisines plus price are too wide, the price is dropped and only the cuisines are
             // shown.
             if (foodWidgetHolder.fitsWidth(
-                    textView = binding.textView,
+                    textView = binding.summaryText,
                     text = fullText
                 )
             ) {
-                binding.textView.text = fullText
+                binding.summaryText.text = fullText
             } else {
-                binding.textView.text = cuisineText.toString()
+                binding.summaryText.text = cuisineText.toString()
             }
-            if (binding.textView.text.isNullOrBlank()) {
-                binding.textView.visibility = View.GONE
+            if (binding.summaryText.text.isNullOrBlank()) {
+                binding.summaryText.visibility = View.GONE
             } else {
-                binding.textView.visibility = View.VISIBLE
+                binding.summaryText.visibility = View.VISIBLE
             }
         }
 
@@ -126,7 +126,7 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Called when the image fails to load
@@ -137,10 +137,10 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                     }
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean {
                         // Called when the resource is loaded successfully
@@ -159,33 +159,33 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
             binding = ListRowBinding.bind(view)
             val response: ConfigurationResponse? =  BookingRepository.getInstance().configurationLive.value
             val foodTrayWidgetConfig = response?.foodTrayWidgetConfigs
-            binding.textView.text = foodTrayWidgetConfig?.header
+            binding.itemLabel.text = foodTrayWidgetConfig?.header
             val headerIcon = foodTrayWidgetConfig?.headerIcon
             val buttonUrl = foodTrayWidgetConfig?.ctaConfig?.redirectionUrl
             // The icon is shown only when both a redirection URL and an icon URL are configured.
             if (ObjectsUtils.isNotEmpty(buttonUrl) && ObjectsUtils.isNotEmpty(headerIcon)) {
-                loadImage(binding.imageView, headerIcon, R.drawable.ic_chevron_dark)
-                binding.imageView.visibility = View.VISIBLE
+                loadImage(binding.listIcon, headerIcon, R.drawable.ic_chevron_dark)
+                binding.listIcon.visibility = View.VISIBLE
             } else {
-                binding.imageView.visibility = View.GONE
+                binding.listIcon.visibility = View.GONE
             }
         }
 
         fun populateItems(uiModel: UiModel) {
             // Cleared first so rebinding the same holder does not append duplicate rows.
-            binding.linearLayout.removeAllViews()
+            binding.listContent.removeAllViews()
 
-            binding.container.setOnClickListener { view -> onViewAllClick(uiModel, view) }
+            binding.listItemContainer.setOnClickListener { view -> onViewAllClick(uiModel, view) }
 
             uiModel.foodTrayList.forEach { foodTrayItem ->
                 val itemBinding = RideSummaryBinding.inflate(
-                    LayoutInflater.from(binding.linearLayout.context)
+                    LayoutInflater.from(binding.listContent.context)
                 )
                 if (Utils.isValidString(foodTrayItem.titleText)) {
-                    itemBinding.priceView.visibility = View.VISIBLE
-                    itemBinding.priceView.text = foodTrayItem.titleText
+                    itemBinding.topText.visibility = View.VISIBLE
+                    itemBinding.topText.text = foodTrayItem.titleText
                 } else {
-                    itemBinding.priceView.visibility = View.GONE
+                    itemBinding.topText.visibility = View.GONE
                 }
 
                 val cuisineText = StringBuilder()
@@ -206,7 +206,7 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
 
                 // Posted because the text view has no width until laid out. With width 0 the
                 // available width is negative and any non-empty text would fail to fit.
-                itemBinding.textView.post {
+                itemBinding.summaryText.post {
                     updateCuisineText(
                         cuisineText,
                         onlyPriceText,
@@ -215,10 +215,10 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                     )
                 }
                 val info = StringBuilder()
-                if (Utils.isValidDouble(foodTrayItem.ratingText)) {
+                if (Utils.isValidDouble(foodTrayItem.ratingText?.toString())) {
                     info.append(foodTrayItem.ratingText)
                 }
-                if (Utils.isValidInteger(foodTrayItem.ratingCount)) {
+                if (Utils.isValidInteger(foodTrayItem.ratingCount?.toString())) {
                     // Appended whether or not a rating was written, e.g. count 100 alone gives "
                     // (100+)".
                     info.append(" (" + foodTrayItem.ratingCount + "+)")
@@ -229,28 +229,28 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                 if (Utils.isValidString(foodTrayItem.eta)) {
                     appendPart(info, foodTrayItem.eta)
                 }
-                itemBinding.titleView.text = info.toString()
+                itemBinding.itemLabel.text = info.toString()
 
                 // A blank info line hides the badge too. The badge needs a rating URL, a valid
                 // rating and non-blank info.
-                if (itemBinding.titleView.text.isNullOrBlank()) {
-                    itemBinding.titleView.visibility = View.GONE
-                    itemBinding.badgeView.visibility = View.GONE
+                if (itemBinding.itemLabel.text.isNullOrBlank()) {
+                    itemBinding.itemLabel.visibility = View.GONE
+                    itemBinding.summaryIcon.visibility = View.GONE
                 }
 
-                if (Utils.isValidString(foodTrayItem.ratingUrl) && Utils.isValidDouble(foodTrayItem.ratingText)) {
-                    if (!itemBinding.titleView.text.isNullOrBlank()) {
-                        itemBinding.badgeView.visibility = View.VISIBLE
+                if (Utils.isValidString(foodTrayItem.ratingUrl) && Utils.isValidDouble(foodTrayItem.ratingText?.toString())) {
+                    if (!itemBinding.itemLabel.text.isNullOrBlank()) {
+                        itemBinding.summaryIcon.visibility = View.VISIBLE
                         loadImage(
-                            itemBinding.badgeView,
+                            itemBinding.summaryIcon,
                             foodTrayItem.ratingUrl ?: "",
                             R.drawable.background_fill_new
                         )
                     } else {
-                        itemBinding.badgeView.visibility = View.GONE
+                        itemBinding.summaryIcon.visibility = View.GONE
                     }
                 } else {
-                    itemBinding.badgeView.visibility = View.GONE
+                    itemBinding.summaryIcon.visibility = View.GONE
                 }
 
 
@@ -258,27 +258,27 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                 // Offer and delivery together use the big background, e.g. "20% off + Free
                 // delivery ". A single one uses the small background.
                 if (Utils.isValidString(foodTrayItem.offerText) && !foodTrayItem.offerText?.isBlank()!! && Utils.isValidString(foodTrayItem.deliveryText)) {
-                    itemBinding.footerLayout.setBackgroundResource(R.drawable.ondc_offer_bg_big)
+                    itemBinding.detailsRow.setBackgroundResource(R.drawable.ondc_offer_bg_big)
                     footer.append(foodTrayItem.offerText).append(" + ")
                         .append(foodTrayItem.deliveryText).append(" ")
                     loadImage(
-                        itemBinding.iconView,
+                        itemBinding.endIcon,
                         foodTrayItem.offerUrl ?: "",
                         R.drawable.ondc_offer
                     )
                 } else if (Utils.isValidString(foodTrayItem.offerText) && !foodTrayItem.offerText?.isBlank()!!) {
-                    itemBinding.footerLayout.setBackgroundResource(R.drawable.ondc_offer_bg_small)
+                    itemBinding.detailsRow.setBackgroundResource(R.drawable.ondc_offer_bg_small)
                     footer.append(foodTrayItem.offerText).append(" ")
                     loadImage(
-                        itemBinding.iconView,
+                        itemBinding.endIcon,
                         foodTrayItem.offerUrl ?: "",
                         R.drawable.ondc_offer
                     )
                 } else if (Utils.isValidString(foodTrayItem.deliveryText)) {
-                    itemBinding.footerLayout.setBackgroundResource(R.drawable.ondc_offer_bg_small)
+                    itemBinding.detailsRow.setBackgroundResource(R.drawable.ondc_offer_bg_small)
                     footer.append(foodTrayItem.deliveryText).append(" ")
                     loadImage(
-                        itemBinding.iconView,
+                        itemBinding.endIcon,
                         foodTrayItem.offerUrl ?: "",
                         R.drawable.ondc_offer
                     )
@@ -287,16 +287,16 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                 // The footer always ends with a space once filled, so the blank check is what
                 // detects an empty footer.
                 if (footer.isNotBlank() && footer.isNotEmpty()) {
-                    itemBinding.footerLayout.visibility = View.VISIBLE
-                    itemBinding.subtitleView.text = footer.toString()
+                    itemBinding.detailsRow.visibility = View.VISIBLE
+                    itemBinding.detailsText.text = footer.toString()
                 } else {
-                    itemBinding.footerLayout.visibility = View.GONE
+                    itemBinding.detailsRow.visibility = View.GONE
                 }
 
                 // Any non-null value selects CENTER. The string's content is not read.
                 foodTrayItem.brandScaleType?.let {
                     try {
-                        itemBinding.imageView.scaleType = ImageView.ScaleType.CENTER
+                        itemBinding.avatarImage.scaleType = ImageView.ScaleType.CENTER
                     } catch (e: Exception) {
                         Log.e("scale_type", "$e")
                     }
@@ -305,7 +305,7 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                 // A null URL is passed as an empty string. A failed load shows ondc_fall_back, and
                 // the listener switches to FIT_XY.
                 loadDishImage(
-                    itemBinding.imageView,
+                    itemBinding.avatarImage,
                     foodTrayItem.dishorRestUrl ?: ""
                 )
 
@@ -313,7 +313,7 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                     onItemClick(uiModel, foodTrayItem, it)
                 }
 
-                binding.linearLayout.addView(itemBinding.root)
+                binding.listContent.addView(itemBinding.root)
 
             }
         }
