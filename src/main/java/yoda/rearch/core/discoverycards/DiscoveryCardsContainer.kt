@@ -1,6 +1,7 @@
 package yoda.rearch.core.discoverycards
 
 import android.view.View
+import quanolor.clicklistener.DebounceClickListener
 import androidx.lifecycle.LifecycleOwner
 import com.airbnb.epoxy.EpoxyModel
 import com.lorvinor.garvoro.contracts.ContractListener
@@ -8,7 +9,7 @@ import com.lorvinor.garvoro.contracts.LifecycleEpoxyController
 import com.lorvinor.garvoro.models.ContainerData
 import yoda.rearch.core.discoverycards.cardmodels.RideCardsData
 import yoda.rearch.models.ErrorCards
-import yoda.rearch.models.discovery.DiscoveryCards
+import yoda.rearch.models.discovery.particularCard
 
 /**
  * When an error card is set, it replaces every other card.
@@ -50,12 +51,12 @@ class DiscoveryCardsContainer(
 
         errorCard?.let { error ->
             val card = DiscoveryCardsTemplate1Card_()
-                .id(error.cardType)
+                .setIdString(error.cardType)
                 .setHeader(error.header)
                 .setSubHeader(error.body)
                 .setCtaText(error.ctaText)
             // The listener reads the current error card when clicked
-            card.clickListener = View.OnClickListener {
+            card.clickListener = DebounceClickListener {
                 discoveryCardsListener.onErrorCardCta(errorCard)
             }
             cards.add(card)
@@ -66,11 +67,11 @@ class DiscoveryCardsContainer(
         etaChallengeData?.run {
             // Only the ride card of type etaChallenge is rendered. If none matches, the list stays
             // empty.
-            DiscoveryCards.particularCard(rideCards, "etaChallenge")?.run {
+            getRideCards().particularCard("etaChallenge")?.run {
                 cards.add(
                     EtaChallengeZoneCard_()
-                        .id(type)
-                        .uiModelData(
+                        .setIdString(type)
+                        .setUiModelData(
                             EtaChallengeZoneCard.ChallengeZoneUiModel(
                                 text,
                                 subText,

@@ -16,7 +16,7 @@ import yoda.extensions.setDebounceClickListenerWithView
 abstract class EtaChallengeZoneCard : EpoxyModelWithHolder<EtaChallengeZoneCard.ChallengeZoneHolder>() {
 
     @EpoxyAttribute
-    var uiModel: UiModel? = null
+    var uiModel: ChallengeZoneUiModel? = null
 
     override fun bind(holder: ChallengeZoneHolder) {
         super.bind(holder)
@@ -62,7 +62,7 @@ abstract class EtaChallengeZoneCard : EpoxyModelWithHolder<EtaChallengeZoneCard.
      *  data model to accept text for UI data-binding with view
      *
      */
-    data class UiModel(
+    data class ChallengeZoneUiModel(
         val title: String?,
         val description: String?,
         val ctaText: String?,
