@@ -18,17 +18,16 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
-import com.lorvinor.customer.common.dialogs.LoadingDialog
+import com.lorvinor.customer.progress.dialog.LoadingDialog
 import com.lorvinor.customer.model.UserProfile
 import com.lorvinor.customer.model.HttpsErrorCodes
-import com.lorvinor.customer.model.insurance.ConsentResponse
+import com.lorvinor.customer.model.insurance.UpdateConsentResponse
 import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.ui.utils.WebLauncher
-import common.clicks.ClickDebouncer
-import common.clicks.ClickDispatcher
-import common.clicks.DebounceClickListener
+import quanolor.clicklistener.DebounceClickListener
 import daltetia.loaders.ProgressLoader
-import network.api.core.ApiCallback
+import com.ixtatix.network.ResponseCallback
+import yoda.rearch.category.core.ConsentService
 import yoda.rearch.analytics.AnalyticsTracker
 import yoda.rearch.category.core.ui.adapters.CarItemAdapter
 import yoda.rearch.models.CameraConsentData
@@ -65,8 +64,8 @@ class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickList
     private val toggleListener =
             CompoundButton.OnCheckedChangeListener { _, isChecked -> updateConsent(isChecked) }
 
-    private val consentCallback: ApiCallback<ConsentResponse, HttpsErrorCodes> =
-            object : ApiCallback<ConsentResponse, HttpsErrorCodes>() {
+    private val consentCallback: ResponseCallback<UpdateConsentResponse, HttpsErrorCodes> =
+            object : ResponseCallback<UpdateConsentResponse, HttpsErrorCodes> {
                 override fun onFailure(t: Throwable, errorCode: HttpsErrorCodes?) {
                     // Revert the toggle
                     dashCamSwitchToggle.setOnCheckedChangeListener(null) // remove old listener
@@ -79,7 +78,7 @@ class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickList
                     dashCamSwitchToggle.visibility = View.VISIBLE
                 }
 
-                override fun onSuccess(response: ConsentResponse?) {
+                override fun onSuccess(response: UpdateConsentResponse?) {
                     AnalyticsTracker.trackConsentToggled(dashCamSwitchToggle.isChecked)
                     // The switch state at response time is taken as the accepted value. It is
                     // written into the shared consent object and then back onto the profile.
@@ -144,7 +143,7 @@ class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickList
         data["user_id"] = userProfile?.userId.toString()
         data["user_consent"] = isChecked
         data["attribute_type"] = "incar_dashcam"
-        consentService?.updateConsent(data)?.execute("v1/consent/update", consentCallback)
+        consentService?.postConsent(data)?.execute("v1/consent/update", consentCallback)
         // The switch stays hidden behind the loader until one of the consentCallback handlers
         // restores it.
         dashCamSwitchToggle.visibility = View.GONE
@@ -160,12 +159,12 @@ class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickList
         }
     }
 
-    override fun debounceClick(view: View?) {
-        ClickDebouncer.handle(this, view)
+    fun debounceClick(view: View?) {
+        lifeCycleOnClick(view)
     }
 
     override fun onClick(view: View?) {
-        ClickDispatcher.dispatch(this, view)
+        super.onClick(view)
     }
 
     override fun onBackPressed(): Boolean {
@@ -226,7 +225,7 @@ class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickList
             // Taps do nothing when the URL is null or empty.
             if (ctaURL != null && ctaURL.isNotEmpty()) {
                 AnalyticsTracker.trackKnowMoreClicked(ctaURL)
-                WebLauncher.openUrl(requireActivity(), ctaURL, null)
+                WebLauncher.open(requireActivity(), ctaURL, null)
             }
         }
     }
@@ -308,7 +307,7 @@ class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickList
             // This is the index of the last item, e.g. 5 items gives 4. It is null when the
             // adapter is not set.
             val totalItems = parent.adapter?.itemCount?.minus(1)
-            val currentPosition = parent.e(view)
+            val currentPosition = parent.getChildAdapterPosition(view)
             // Every item except the last gets bottom spacing. Without an adapter, spacing is
             // always applied.
             if (totalItems == null || currentPosition != totalItems) {
