@@ -30,7 +30,7 @@ import com.lorvinor.customer.permission.PermissionController
 import com.lorvinor.customer.permission.PermissionState
 import com.lorvinor.customer.utils.GeoUtils
 import yoda.rearch.core.AppServices
-import yoda.rearch.core.rideservice.InTripPaymentHelper
+import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.utils.ObjectsUtils
 
 /**
@@ -39,7 +39,7 @@ import yoda.utils.ObjectsUtils
  */
 class BfseContainer(
         private val context: FragmentActivity,
-        private val serviceVM: InTripPaymentHelper,
+        private val serviceVM: ServicesViewModel,
         private val registry: ActivityResultRegistry
 ) : DefaultLifecycleObserver, BfseContactAdapter.ContactAdapterListener, PermissionCallback {
 
@@ -65,7 +65,7 @@ class BfseContainer(
     private var selectedPosition: Int = 0
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     /**
-     * Local copy of serviceVM.bfseContactList, shown by the adapter. Both lists use the same
+     * Local copy of serviceVM.selectedContacts, shown by the adapter. Both lists use the same
      * indices, so they must be rebuilt together.
      */
     private val contacts: ArrayList<ContactsDetails> = arrayListOf()
@@ -147,8 +147,8 @@ class BfseContainer(
      * Reads the saved serviceVM.selectedContactIndex, not selectedPosition. Callers that log a
      * confirm must call saveSelection first. An empty list yields a blank ContactsDetails.
      */
-    private fun selectedContact() = if (serviceVM.bfseContactList.isNotEmpty()) {
-        serviceVM.bfseContactList[serviceVM.selectedContactIndex]
+    private fun selectedContact() = if (serviceVM.selectedContacts.isNotEmpty()) {
+        serviceVM.selectedContacts[serviceVM.selectedContactIndex]
     } else {
         ContactsDetails()
     }
@@ -166,7 +166,7 @@ class BfseContainer(
             serviceVM.checkProfileSelected = false
             serviceVM.selectedProfile = null
             serviceVM.selectedProfileHolder.value = null
-            serviceVM.isBFSEActive = false
+            serviceVM.isBfseActive = false
             BfseAnalytics.logContactSelected(sourceScreen, triggerType, selectedContact())
             profileListener?.onProfileSelected(serviceVM.profile)
             sheet.dismiss()
@@ -225,9 +225,9 @@ class BfseContainer(
      * does not save it.
      */
     private fun selectExisting(contact: ContactsDetails): Boolean {
-        serviceVM.bfseContactList.forEach {
+        serviceVM.selectedContacts.forEach {
             if (it.contactNumber == contact.contactNumber) {
-                selectedPosition = serviceVM.bfseContactList.indexOf(it)
+                selectedPosition = serviceVM.selectedContacts.indexOf(it)
                 return true
             }
         }
@@ -246,26 +246,26 @@ class BfseContainer(
 
             // A list that is not empty is reused as is, so contacts added earlier and the saved
             // index survive reopening the sheet.
-            if (serviceVM.bfseContactList.isNotEmpty()) {
+            if (serviceVM.selectedContacts.isNotEmpty()) {
                 contacts.clear()
-                contacts.addAll(serviceVM.bfseContactList)
+                contacts.addAll(serviceVM.selectedContacts)
                 it.setContacts(contacts)
                 it.notifyDataSetChanged()
             } else if (!userProfile.bookForSomeoneElse.ContactDetails.isNullOrEmpty()) {
                 contacts.clear()
-                serviceVM.bfseContactList.clear()
+                serviceVM.selectedContacts.clear()
                 selfContact.contactName = context.getString(R.string.text_myself)
                 contacts.add(0, selfContact)
                 contacts.addAll(userProfile.bookForSomeoneElse.ContactDetails)
-                serviceVM.bfseContactList.addAll(contacts)
+                serviceVM.selectedContacts.addAll(contacts)
                 it.setContacts(contacts)
                 it.notifyDataSetChanged()
             } else {
                 contacts.clear()
-                serviceVM.bfseContactList.clear()
+                serviceVM.selectedContacts.clear()
                 selfContact.contactName = context.getString(R.string.text_myself)
                 contacts.add(0, selfContact)
-                serviceVM.bfseContactList.addAll(contacts)
+                serviceVM.selectedContacts.addAll(contacts)
                 it.setContacts(contacts)
                 it.notifyDataSetChanged()
             }
@@ -283,7 +283,7 @@ class BfseContainer(
      */
     private fun addContact(contact: ContactsDetails) {
         BfseAnalytics.logContactAdded(sourceScreen, triggerType, contact)
-        val contactsList = serviceVM.bfseContactList
+        val contactsList = serviceVM.selectedContacts
         if (selectExisting(contact)) {
             contactAdapter?.setSelectedPosition(selectedPosition)
             contactAdapter?.notifyDataSetChanged()
@@ -422,7 +422,7 @@ class BfseContainer(
 
             // Subtracts the self entry. setupRecycler always leaves at least that entry, so the
             // count is never negative.
-            BfseAnalytics.logBfseShown(sourceScreen, triggerType, (serviceVM.bfseContactList.size - 1).toString())
+            BfseAnalytics.logBfseShown(sourceScreen, triggerType, (serviceVM.selectedContacts.size - 1).toString())
         }
     }
 

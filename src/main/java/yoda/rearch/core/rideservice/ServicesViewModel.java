@@ -655,6 +655,21 @@ public class ServicesViewModel extends LifecycleViewModel {
         return name == null ? "" : name;
     }
 
+    public void setSelectedContactIndex(int selectedContactIndex) {
+        this.selectedContactIndex = selectedContactIndex;
+    }
+
+    private String selectedContactName;
+
+    /** Name shown for the book-for-someone-else choice, as BfseContainer last set it. */
+    public String getSelectedContactName() {
+        return selectedContactName;
+    }
+
+    public void setSelectedContactName(String selectedContactName) {
+        this.selectedContactName = selectedContactName;
+    }
+
     public boolean isBfseActive() {
         return isBfseActive;
     }
