@@ -135,7 +135,7 @@ class BfseContainer(
             ?: 0
 
     private fun openContactPicker() {
-        BfseAnalytics.logContactPickerOpened(sourceScreen, triggerType)
+        BfseAnalytics.trackAddContactClicked(sourceScreen, triggerType)
         val contactPickerIntent = Intent(Intent.ACTION_PICK)
         contactPickerIntent.type = "vnd.android.cursor.dir/phone_v2"
         // The result comes back through the activity's onActivityResult under
@@ -158,7 +158,7 @@ class BfseContainer(
         saveSelection()
         if (userProfile.isCorpUser) {
             updateListener?.onBfseCompleted()
-            BfseAnalytics.logContactSelected(sourceScreen, triggerType, selectedContact())
+            BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
             sheet.dismiss()
         } else {
             // Non-corporate users have their profile choice cleared before the listener is told,
@@ -167,7 +167,7 @@ class BfseContainer(
             serviceVM.selectedProfile = null
             serviceVM.selectedProfileHolder.value = null
             serviceVM.isBfseActive = false
-            BfseAnalytics.logContactSelected(sourceScreen, triggerType, selectedContact())
+            BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
             profileListener?.onProfileSelected(serviceVM.profile)
             sheet.dismiss()
         }
@@ -186,10 +186,10 @@ class BfseContainer(
             // A manual open only dismisses. Other triggers also tell the listener the flow was
             // skipped.
             if ("manual" == triggerType) {
-                BfseAnalytics.logContactSkipped(sourceScreen, triggerType, selectedContact())
+                BfseAnalytics.trackContactSkipClicked(sourceScreen, triggerType, selectedContact())
                 sheet.dismiss()
             } else {
-                BfseAnalytics.logContactSkipped(sourceScreen, triggerType, selectedContact())
+                BfseAnalytics.trackContactSkipClicked(sourceScreen, triggerType, selectedContact())
                 sheet.dismiss()
                 updateListener?.onBfseSkipped()
             }
@@ -208,7 +208,7 @@ class BfseContainer(
 
     private fun onPickDropConfirm(sheet: BottomSheetDialog) {
         saveSelection()
-        BfseAnalytics.logContactSelected(sourceScreen, triggerType, selectedContact())
+        BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
         // Non-manual triggers (e.g. "ftux") leave the screen by back press. Manual ones report
         // completion and stay.
         if ("manual" != triggerType) {
@@ -282,7 +282,7 @@ class BfseContainer(
      * nothing is added.
      */
     private fun addContact(contact: ContactsDetails) {
-        BfseAnalytics.logContactAdded(sourceScreen, triggerType, contact)
+        BfseAnalytics.trackNewContactAdded(sourceScreen, triggerType, contact)
         val contactsList = serviceVM.selectedContacts
         if (selectExisting(contact)) {
             contactAdapter?.setSelectedPosition(selectedPosition)
@@ -422,7 +422,7 @@ class BfseContainer(
 
             // Subtracts the self entry. setupRecycler always leaves at least that entry, so the
             // count is never negative.
-            BfseAnalytics.logBfseShown(sourceScreen, triggerType, (serviceVM.selectedContacts.size - 1).toString())
+            BfseAnalytics.trackContactSelectionShown(sourceScreen, triggerType, (serviceVM.selectedContacts.size - 1).toString())
         }
     }
 
@@ -430,7 +430,7 @@ class BfseContainer(
         if (ObjectsUtils.isNotNull(userProfile)) {
             val bfsePanelTexts = userProfile.bookForSomeoneElse.bfsePanelTexts
             if (ObjectsUtils.isNotNull(bfsePanelTexts)) {
-                BfseAnalytics.logFtuxShown()
+                BfseAnalytics.trackFtuxShown()
                 val sheet = BottomSheetDialog(context, R.style.bottomSheetDialogStyle)
                 val sheetView = LayoutInflater.from(context).inflate(R.layout.bfse_ftux_bottomsheet, null)
 
@@ -454,7 +454,7 @@ class BfseContainer(
                 lottieView.w()
 
                 bfsePositiveCta.setOnClickListener {
-                    BfseAnalytics.logFtuxDone()
+                    BfseAnalytics.trackFtuxContinueClicked()
                     lottieView.v()
                     sheet.dismiss()
                     // Done on the intro moves to the contact sheet as a "PickDrop" open with skip
@@ -464,7 +464,7 @@ class BfseContainer(
                 }
 
                 bfseNegativeCta.setOnClickListener {
-                    BfseAnalytics.logFtuxSkipped()
+                    BfseAnalytics.trackFtuxSkipClicked()
                     lottieView.v()
                     sheet.dismiss()
                     updateListener?.onBfseSkipped()
