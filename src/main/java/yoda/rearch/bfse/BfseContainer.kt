@@ -35,13 +35,13 @@ import yoda.utils.ObjectsUtils
 
 /**
  * Must be added as a lifecycle observer. onCreate registers the permission launcher, and
- * onAddContactClicked relies on that launcher being there.
+ * onFooterClicked (the add-contact footer) relies on that launcher being there.
  */
 class BfseContainer(
         private val context: FragmentActivity,
         private val serviceVM: ServicesViewModel,
         private val registry: ActivityResultRegistry
-) : DefaultLifecycleObserver, BfseContactAdapter.ContactAdapterListener, PermissionCallback {
+) : DefaultLifecycleObserver, ContactsAdapter.ContactSelectionListener, PermissionCallback {
 
     interface UpdateListener {
         fun onBfseCompleted()
@@ -55,7 +55,7 @@ class BfseContainer(
     private var contactPrefList: RecyclerView? = null
     private lateinit var positiveCta: AppCompatTextView
     private var configResponse: ConfigurationResponse? = AppServices.getInstance().configurationData.value
-    private var contactAdapter: BfseContactAdapter? = null
+    private var contactAdapter: ContactsAdapter? = null
     private var updateListener: UpdateListener? = null
     private var profileListener: ProfileListener? = null
     /**
@@ -236,13 +236,13 @@ class BfseContainer(
 
     private fun setupRecycler(bfseConfig: BFSEConfig) {
         contactPrefList?.layoutManager = LinearLayoutManager(context)
-        contactAdapter = BfseContactAdapter(this)
+        contactAdapter = ContactsAdapter(this)
         contactPrefList?.adapter = contactAdapter
         val selfContact = ContactsDetails()
         contactAdapter?.let {
-            it.setSelectedPosition(serviceVM.selectedContactIndex)
-            it.setSomeoneElseText(bfseConfig.SomeoneElse)
-            it.setMaxContacts(userProfile.bookForSomeoneElse.maxContactToDisplay)
+            it.selectPosition(serviceVM.selectedContactIndex)
+            it.setFooterData(bfseConfig.SomeoneElse)
+            it.setVisibleCount(userProfile.bookForSomeoneElse.maxContactToDisplay)
 
             // A list that is not empty is reused as is, so contacts added earlier and the saved
             // index survive reopening the sheet.
@@ -285,7 +285,7 @@ class BfseContainer(
         BfseAnalytics.trackNewContactAdded(sourceScreen, triggerType, contact)
         val contactsList = serviceVM.selectedContacts
         if (selectExisting(contact)) {
-            contactAdapter?.setSelectedPosition(selectedPosition)
+            contactAdapter?.selectPosition(selectedPosition)
             contactAdapter?.notifyDataSetChanged()
         } else if (contactsList.size > 0) {
             // New contacts go right after the "myself" entry
@@ -293,7 +293,7 @@ class BfseContainer(
             contacts.clear()
             contacts.addAll(contactsList)
             contactAdapter?.let {
-                it.setSelectedPosition(1)
+                it.selectPosition(1)
                 it.setContacts(contacts)
             }
         }
@@ -352,7 +352,7 @@ class BfseContainer(
         updateCtaText()
     }
 
-    override fun onAddContactClicked() {
+    override fun onFooterClicked() {
         // If the permission is already granted, the request is skipped and the picker opens at
         // once.
         if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission("android.permission.READ_CONTACTS")) {
