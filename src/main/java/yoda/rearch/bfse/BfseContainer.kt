@@ -156,7 +156,7 @@ class BfseContainer(
     private fun confirmContact(sheet: BottomSheetDialog) {
         // Must come before selectedContact() so analytics log the new choice.
         saveSelection()
-        if (userProfile.isCorpUser) {
+        if (serviceVM.isCorporateUser) {
             updateListener?.onBfseCompleted()
             BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
             sheet.dismiss()

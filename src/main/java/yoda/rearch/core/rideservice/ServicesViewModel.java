@@ -670,6 +670,48 @@ public class ServicesViewModel extends LifecycleViewModel {
         this.selectedContactName = selectedContactName;
     }
 
+    private String selfContactName;
+    private boolean checkProfileSelected;
+    private String selectedProfile;
+    private MutableLiveData<String> selectedProfileHolder;
+
+    /** Name saved for the "myself" entry (index 0) of the book-for-someone-else list. */
+    public String getSelfContactName() {
+        return selfContactName;
+    }
+
+    public void setSelfContactName(String selfContactName) {
+        this.selfContactName = selfContactName;
+    }
+
+    public boolean getCheckProfileSelected() {
+        return checkProfileSelected;
+    }
+
+    public void setCheckProfileSelected(boolean checkProfileSelected) {
+        this.checkProfileSelected = checkProfileSelected;
+    }
+
+    public String getSelectedProfile() {
+        return selectedProfile;
+    }
+
+    public void setSelectedProfile(String selectedProfile) {
+        this.selectedProfile = selectedProfile;
+    }
+
+    public MutableLiveData<String> getSelectedProfileHolder() {
+        if (selectedProfileHolder == null) {
+            selectedProfileHolder = new MutableLiveData<>();
+        }
+        return selectedProfileHolder;
+    }
+
+    /** The profile the user picked; without a pick, the effective user type. */
+    public String getProfile() {
+        return selectedProfile != null ? selectedProfile : getEffectiveUserType();
+    }
+
     public boolean isBfseActive() {
         return isBfseActive;
     }
