@@ -156,7 +156,7 @@ class BfseContainer(
     private fun confirmContact(sheet: BottomSheetDialog) {
         // Must come before selectedContact() so analytics log the new choice.
         saveSelection()
-        if (serviceVM.isCorporateUser) {
+        if (userProfile.isCorpUser) {
             updateListener?.onBfseCompleted()
             BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
             sheet.dismiss()
