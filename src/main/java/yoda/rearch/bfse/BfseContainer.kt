@@ -451,11 +451,11 @@ class BfseContainer(
                 lottieView.setAnimation(bfsePanelTexts.animationName)
                 // -1 is Lottie's infinite repeat.
                 lottieView.repeatCount = -1
-                lottieView.w()
+                lottieView.playAnimation()
 
                 bfsePositiveCta.setOnClickListener {
                     BfseAnalytics.trackFtuxContinueClicked()
-                    lottieView.v()
+                    lottieView.cancelAnimation()
                     sheet.dismiss()
                     // Done on the intro moves to the contact sheet as a "PickDrop" open with skip
                     // enabled. Because "ftux" is not "manual", confirming there presses back.
@@ -465,7 +465,7 @@ class BfseContainer(
 
                 bfseNegativeCta.setOnClickListener {
                     BfseAnalytics.trackFtuxSkipClicked()
-                    lottieView.v()
+                    lottieView.cancelAnimation()
                     sheet.dismiss()
                     updateListener?.onBfseSkipped()
                 }
