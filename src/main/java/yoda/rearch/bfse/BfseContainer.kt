@@ -29,7 +29,7 @@ import com.lorvinor.customer.permission.PermissionCallback
 import com.lorvinor.customer.permission.PermissionController
 import com.lorvinor.customer.permission.PermissionState
 import com.lorvinor.customer.utils.GeoUtils
-import yoda.rearch.core.AppServices
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.utils.ObjectsUtils
 
@@ -54,7 +54,7 @@ class BfseContainer(
 
     private var contactPrefList: RecyclerView? = null
     private lateinit var positiveCta: AppCompatTextView
-    private var configResponse: ConfigurationResponse? = AppServices.getInstance().configurationData.value
+    private var configResponse: ConfigurationResponse? = BookingRepository.getInstance().configurationLive.value
     private var contactAdapter: ContactsAdapter? = null
     private var updateListener: UpdateListener? = null
     private var profileListener: ProfileListener? = null
