@@ -25,9 +25,9 @@ import com.lorvinor.customer.model.BFSEConfig
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.ContactsDetails
 import com.lorvinor.customer.model.UserProfile
-import com.lorvinor.customer.permission.PermissionCallback
+import com.lorvinor.customer.permission.PermissionResultListener
 import com.lorvinor.customer.permission.PermissionController
-import com.lorvinor.customer.permission.PermissionState
+import com.lorvinor.customer.permission.PermissionEntry
 import com.lorvinor.customer.utils.GeoUtils
 import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.rideservice.ServicesViewModel
@@ -41,7 +41,7 @@ class BfseContainer(
         private val context: FragmentActivity,
         private val serviceVM: ServicesViewModel,
         private val registry: ActivityResultRegistry
-) : DefaultLifecycleObserver, ContactsAdapter.ContactSelectionListener, PermissionCallback {
+) : DefaultLifecycleObserver, ContactsAdapter.ContactSelectionListener, PermissionResultListener {
 
     interface UpdateListener {
         fun onBfseCompleted()
@@ -338,7 +338,7 @@ class BfseContainer(
     /**
      * Denial only shows a toast. The picker opens only when every permission was granted.
      */
-    override fun onPermissionResult(permissionStates: List<PermissionState>, allGranted: Boolean) {
+    override fun onPermissionsResult(permissionStates: List<PermissionEntry>, allGranted: Boolean) {
         if (allGranted) {
             openContactPicker()
         } else {
