@@ -43,6 +43,9 @@ class BfseContainer(
         private val registry: ActivityResultRegistry
 ) : DefaultLifecycleObserver, ContactsAdapter.ContactSelectionListener, PermissionResultListener {
 
+    /** Uses the activity's own result registry. */
+    constructor(context: FragmentActivity, serviceVM: ServicesViewModel) : this(context, serviceVM, context.activityResultRegistry)
+
     interface UpdateListener {
         fun onBfseCompleted()
         fun onBfseSkipped()
