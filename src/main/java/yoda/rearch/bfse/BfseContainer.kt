@@ -25,23 +25,26 @@ import com.lorvinor.customer.model.BFSEConfig
 import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.ContactsDetails
 import com.lorvinor.customer.model.UserProfile
-import com.lorvinor.customer.permission.PermissionCallback
+import com.lorvinor.customer.permission.PermissionResultListener
 import com.lorvinor.customer.permission.PermissionController
-import com.lorvinor.customer.permission.PermissionState
+import com.lorvinor.customer.permission.PermissionEntry
 import com.lorvinor.customer.utils.GeoUtils
-import yoda.rearch.core.AppServices
-import yoda.rearch.core.rideservice.InTripPaymentHelper
+import yoda.rearch.core.BookingRepository
+import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.utils.ObjectsUtils
 
 /**
  * Must be added as a lifecycle observer. onCreate registers the permission launcher, and
- * onAddContactClicked relies on that launcher being there.
+ * onFooterClicked (the add-contact footer) relies on that launcher being there.
  */
 class BfseContainer(
         private val context: FragmentActivity,
-        private val serviceVM: InTripPaymentHelper,
+        private val serviceVM: ServicesViewModel,
         private val registry: ActivityResultRegistry
-) : DefaultLifecycleObserver, BfseContactAdapter.ContactAdapterListener, PermissionCallback {
+) : DefaultLifecycleObserver, ContactsAdapter.ContactSelectionListener, PermissionResultListener {
+
+    /** Uses the activity's own result registry. */
+    constructor(context: FragmentActivity, serviceVM: ServicesViewModel) : this(context, serviceVM, context.activityResultRegistry)
 
     interface UpdateListener {
         fun onBfseCompleted()
@@ -54,8 +57,8 @@ class BfseContainer(
 
     private var contactPrefList: RecyclerView? = null
     private lateinit var positiveCta: AppCompatTextView
-    private var configResponse: ConfigurationResponse? = AppServices.getInstance().configurationData.value
-    private var contactAdapter: BfseContactAdapter? = null
+    private var configResponse: ConfigurationResponse? = BookingRepository.getInstance().configurationLive.value
+    private var contactAdapter: ContactsAdapter? = null
     private var updateListener: UpdateListener? = null
     private var profileListener: ProfileListener? = null
     /**
@@ -65,7 +68,7 @@ class BfseContainer(
     private var selectedPosition: Int = 0
     private var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     /**
-     * Local copy of serviceVM.bfseContactList, shown by the adapter. Both lists use the same
+     * Local copy of serviceVM.selectedContacts, shown by the adapter. Both lists use the same
      * indices, so they must be rebuilt together.
      */
     private val contacts: ArrayList<ContactsDetails> = arrayListOf()
@@ -135,7 +138,7 @@ class BfseContainer(
             ?: 0
 
     private fun openContactPicker() {
-        BfseAnalytics.logContactPickerOpened(sourceScreen, triggerType)
+        BfseAnalytics.trackAddContactClicked(sourceScreen, triggerType)
         val contactPickerIntent = Intent(Intent.ACTION_PICK)
         contactPickerIntent.type = "vnd.android.cursor.dir/phone_v2"
         // The result comes back through the activity's onActivityResult under
@@ -147,8 +150,8 @@ class BfseContainer(
      * Reads the saved serviceVM.selectedContactIndex, not selectedPosition. Callers that log a
      * confirm must call saveSelection first. An empty list yields a blank ContactsDetails.
      */
-    private fun selectedContact() = if (serviceVM.bfseContactList.isNotEmpty()) {
-        serviceVM.bfseContactList[serviceVM.selectedContactIndex]
+    private fun selectedContact() = if (serviceVM.selectedContacts.isNotEmpty()) {
+        serviceVM.selectedContacts[serviceVM.selectedContactIndex]
     } else {
         ContactsDetails()
     }
@@ -158,7 +161,7 @@ class BfseContainer(
         saveSelection()
         if (userProfile.isCorpUser) {
             updateListener?.onBfseCompleted()
-            BfseAnalytics.logContactSelected(sourceScreen, triggerType, selectedContact())
+            BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
             sheet.dismiss()
         } else {
             // Non-corporate users have their profile choice cleared before the listener is told,
@@ -166,8 +169,8 @@ class BfseContainer(
             serviceVM.checkProfileSelected = false
             serviceVM.selectedProfile = null
             serviceVM.selectedProfileHolder.value = null
-            serviceVM.isBFSEActive = false
-            BfseAnalytics.logContactSelected(sourceScreen, triggerType, selectedContact())
+            serviceVM.isBfseActive = false
+            BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
             profileListener?.onProfileSelected(serviceVM.profile)
             sheet.dismiss()
         }
@@ -186,10 +189,10 @@ class BfseContainer(
             // A manual open only dismisses. Other triggers also tell the listener the flow was
             // skipped.
             if ("manual" == triggerType) {
-                BfseAnalytics.logContactSkipped(sourceScreen, triggerType, selectedContact())
+                BfseAnalytics.trackContactSkipClicked(sourceScreen, triggerType, selectedContact())
                 sheet.dismiss()
             } else {
-                BfseAnalytics.logContactSkipped(sourceScreen, triggerType, selectedContact())
+                BfseAnalytics.trackContactSkipClicked(sourceScreen, triggerType, selectedContact())
                 sheet.dismiss()
                 updateListener?.onBfseSkipped()
             }
@@ -208,7 +211,7 @@ class BfseContainer(
 
     private fun onPickDropConfirm(sheet: BottomSheetDialog) {
         saveSelection()
-        BfseAnalytics.logContactSelected(sourceScreen, triggerType, selectedContact())
+        BfseAnalytics.trackContactConfirmed(sourceScreen, triggerType, selectedContact())
         // Non-manual triggers (e.g. "ftux") leave the screen by back press. Manual ones report
         // completion and stay.
         if ("manual" != triggerType) {
@@ -225,9 +228,9 @@ class BfseContainer(
      * does not save it.
      */
     private fun selectExisting(contact: ContactsDetails): Boolean {
-        serviceVM.bfseContactList.forEach {
+        serviceVM.selectedContacts.forEach {
             if (it.contactNumber == contact.contactNumber) {
-                selectedPosition = serviceVM.bfseContactList.indexOf(it)
+                selectedPosition = serviceVM.selectedContacts.indexOf(it)
                 return true
             }
         }
@@ -236,36 +239,36 @@ class BfseContainer(
 
     private fun setupRecycler(bfseConfig: BFSEConfig) {
         contactPrefList?.layoutManager = LinearLayoutManager(context)
-        contactAdapter = BfseContactAdapter(this)
+        contactAdapter = ContactsAdapter(this)
         contactPrefList?.adapter = contactAdapter
         val selfContact = ContactsDetails()
         contactAdapter?.let {
-            it.setSelectedPosition(serviceVM.selectedContactIndex)
-            it.setSomeoneElseText(bfseConfig.SomeoneElse)
-            it.setMaxContacts(userProfile.bookForSomeoneElse.maxContactToDisplay)
+            it.selectPosition(serviceVM.selectedContactIndex)
+            it.setFooterData(bfseConfig.SomeoneElse)
+            it.setVisibleCount(userProfile.bookForSomeoneElse.maxContactToDisplay)
 
             // A list that is not empty is reused as is, so contacts added earlier and the saved
             // index survive reopening the sheet.
-            if (serviceVM.bfseContactList.isNotEmpty()) {
+            if (serviceVM.selectedContacts.isNotEmpty()) {
                 contacts.clear()
-                contacts.addAll(serviceVM.bfseContactList)
+                contacts.addAll(serviceVM.selectedContacts)
                 it.setContacts(contacts)
                 it.notifyDataSetChanged()
             } else if (!userProfile.bookForSomeoneElse.ContactDetails.isNullOrEmpty()) {
                 contacts.clear()
-                serviceVM.bfseContactList.clear()
+                serviceVM.selectedContacts.clear()
                 selfContact.contactName = context.getString(R.string.text_myself)
                 contacts.add(0, selfContact)
                 contacts.addAll(userProfile.bookForSomeoneElse.ContactDetails)
-                serviceVM.bfseContactList.addAll(contacts)
+                serviceVM.selectedContacts.addAll(contacts)
                 it.setContacts(contacts)
                 it.notifyDataSetChanged()
             } else {
                 contacts.clear()
-                serviceVM.bfseContactList.clear()
+                serviceVM.selectedContacts.clear()
                 selfContact.contactName = context.getString(R.string.text_myself)
                 contacts.add(0, selfContact)
-                serviceVM.bfseContactList.addAll(contacts)
+                serviceVM.selectedContacts.addAll(contacts)
                 it.setContacts(contacts)
                 it.notifyDataSetChanged()
             }
@@ -282,10 +285,10 @@ class BfseContainer(
      * nothing is added.
      */
     private fun addContact(contact: ContactsDetails) {
-        BfseAnalytics.logContactAdded(sourceScreen, triggerType, contact)
-        val contactsList = serviceVM.bfseContactList
+        BfseAnalytics.trackNewContactAdded(sourceScreen, triggerType, contact)
+        val contactsList = serviceVM.selectedContacts
         if (selectExisting(contact)) {
-            contactAdapter?.setSelectedPosition(selectedPosition)
+            contactAdapter?.selectPosition(selectedPosition)
             contactAdapter?.notifyDataSetChanged()
         } else if (contactsList.size > 0) {
             // New contacts go right after the "myself" entry
@@ -293,7 +296,7 @@ class BfseContainer(
             contacts.clear()
             contacts.addAll(contactsList)
             contactAdapter?.let {
-                it.setSelectedPosition(1)
+                it.selectPosition(1)
                 it.setContacts(contacts)
             }
         }
@@ -338,7 +341,7 @@ class BfseContainer(
     /**
      * Denial only shows a toast. The picker opens only when every permission was granted.
      */
-    override fun onPermissionResult(permissionStates: List<PermissionState>, allGranted: Boolean) {
+    override fun onPermissionsResult(permissionStates: List<PermissionEntry>, allGranted: Boolean) {
         if (allGranted) {
             openContactPicker()
         } else {
@@ -352,7 +355,7 @@ class BfseContainer(
         updateCtaText()
     }
 
-    override fun onAddContactClicked() {
+    override fun onFooterClicked() {
         // If the permission is already granted, the request is skipped and the picker opens at
         // once.
         if (PackageManager.PERMISSION_GRANTED == context.checkCallingOrSelfPermission("android.permission.READ_CONTACTS")) {
@@ -422,7 +425,7 @@ class BfseContainer(
 
             // Subtracts the self entry. setupRecycler always leaves at least that entry, so the
             // count is never negative.
-            BfseAnalytics.logBfseShown(sourceScreen, triggerType, (serviceVM.bfseContactList.size - 1).toString())
+            BfseAnalytics.trackContactSelectionShown(sourceScreen, triggerType, (serviceVM.selectedContacts.size - 1).toString())
         }
     }
 
@@ -430,7 +433,7 @@ class BfseContainer(
         if (ObjectsUtils.isNotNull(userProfile)) {
             val bfsePanelTexts = userProfile.bookForSomeoneElse.bfsePanelTexts
             if (ObjectsUtils.isNotNull(bfsePanelTexts)) {
-                BfseAnalytics.logFtuxShown()
+                BfseAnalytics.trackFtuxShown()
                 val sheet = BottomSheetDialog(context, R.style.bottomSheetDialogStyle)
                 val sheetView = LayoutInflater.from(context).inflate(R.layout.bfse_ftux_bottomsheet, null)
 
@@ -451,11 +454,11 @@ class BfseContainer(
                 lottieView.setAnimation(bfsePanelTexts.animationName)
                 // -1 is Lottie's infinite repeat.
                 lottieView.repeatCount = -1
-                lottieView.w()
+                lottieView.playAnimation()
 
                 bfsePositiveCta.setOnClickListener {
-                    BfseAnalytics.logFtuxDone()
-                    lottieView.v()
+                    BfseAnalytics.trackFtuxContinueClicked()
+                    lottieView.cancelAnimation()
                     sheet.dismiss()
                     // Done on the intro moves to the contact sheet as a "PickDrop" open with skip
                     // enabled. Because "ftux" is not "manual", confirming there presses back.
@@ -464,8 +467,8 @@ class BfseContainer(
                 }
 
                 bfseNegativeCta.setOnClickListener {
-                    BfseAnalytics.logFtuxSkipped()
-                    lottieView.v()
+                    BfseAnalytics.trackFtuxSkipClicked()
+                    lottieView.cancelAnimation()
                     sheet.dismiss()
                     updateListener?.onBfseSkipped()
                 }
