@@ -118,9 +118,11 @@ def names_class(text, name):
     return re.search(r'(?<![\w.])%s\b' % re.escape(name), text) is not None
 
 
-def dependents(src, skip):
+def dependents(src, skip, kotlin_only=False):
     """The files that name a class of a file in skip (by import, or by simple name in the same package): they can't
-    compile without it, so they are set aside with it rather than one compile at a time."""
+    compile without it, so they are set aside with it rather than one compile at a time. With kotlin_only, only Kotlin
+    files are set aside: kotlinc reads the Java sources for their signatures alone, and javac finds the Java files
+    that need a class set aside."""
     files = {}
     for d, _, fs in os.walk(src):
         for f in fs:
@@ -143,7 +145,7 @@ def dependents(src, skip):
                 gone.setdefault(keys[rel][0], set()).add(keys[rel][1])
         todo = set()
         for rel, text in files.items():
-            if rel in out:
+            if rel in out or (kotlin_only and not rel.endswith('.kt')):
                 continue
             pkg, _ = keys[rel]
             names = set(re.findall(r'^\s*import\s+([\w.]+)', text, re.M))
@@ -227,7 +229,7 @@ def main():
             first.setdefault(rel, e)
         if not kt_errors:
             break
-        skip = dependents(src, skip | set(kt_errors))
+        skip = dependents(src, skip | set(kt_errors), kotlin_only=True)
         print('Kotlin: %d files set aside, trying the rest again' % len(skip), flush=True)
     java_errors = javac(src, cp, left_out, ktout)
     report(first, java_errors, src)
@@ -243,7 +245,7 @@ def build_list(cp, skip):
     while True:
         kt_errors, ktout = kotlin(src, cp, skip)
         if kt_errors:
-            skip = dependents(src, skip | set(kt_errors))
+            skip = dependents(src, skip | set(kt_errors), kotlin_only=True)
             print('build list: Kotlin set aside %d more' % len(kt_errors), flush=True)
             continue
         java_errors = javac(src, cp, skip, ktout)
