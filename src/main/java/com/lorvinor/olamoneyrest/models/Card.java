@@ -85,6 +85,11 @@ public class Card {
     public String isDomestic;
 
     /**
+     * Set for a payment that also registers the card for standing instructions (auto pay).
+     */
+    public boolean forSi;
+
+    /**
      * For Json deserialization;
      */
     public Card() {
