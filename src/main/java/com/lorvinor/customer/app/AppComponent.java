@@ -340,6 +340,14 @@ public class AppComponent {
     }
 
     /**
+     * The retry screen's cancel of a booking still being allocated: the same request, sent with
+     * "retry" as its source.
+     */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason, String tag) {
+        sendCancelRequest(callbackRef, bookingId, reason, null, "retry", tag);
+    }
+
+    /**
      * The cancel of the outstation and local categories: the same request, with the chosen reason as reason and
      * the typed one as reason_text, as the ride screen's cancel sends them.
      */

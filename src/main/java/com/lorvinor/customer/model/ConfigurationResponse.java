@@ -178,6 +178,19 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("citywise_fare_polling_interval")
     public int mCitywiseFarePollingInterval;
 
+    @SerializedName("shuttle_track_ride_polling")
+    public int shuttleTrackRidePolling;
+
+    @SerializedName("shuttle_call_center_number")
+    public String shuttleCallCenterNumber;
+
+    /**
+     * Seconds between the shuttle ride screens' track ride polls; 0 when the config has none.
+     */
+    public int getShuttleTrackRidePolling() {
+        return shuttleTrackRidePolling;
+    }
+
     @SerializedName("drop_prompt_favourite_text")
     public String mDropPrompFavouritetext;
 

@@ -2197,6 +2197,14 @@ public class CustomerSession {
         return BookingRepository.getInstance().getConfigurationLive().getValue();
     }
 
+    /**
+     * The shuttle support line of the app config, or null before the config has come.
+     */
+    public String getShuttleCallCenterNumber() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.shuttleCallCenterNumber : null;
+    }
+
     private MutableLiveData<Boolean> _isConfigUpdating = new MutableLiveData<>();
     public LiveData<Boolean> isConfigUpdating = _isConfigUpdating;
 

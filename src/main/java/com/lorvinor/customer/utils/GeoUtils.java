@@ -120,4 +120,14 @@ public final class GeoUtils {
         double result = ((lng + 180) % 360 + 360) % 360 - 180;
         return result == -180 ? 180 : result;
     }
+    private static LatLng savedCenter;
+    private static float savedZoom;
+
+    /**
+     * Keeps a map centre and zoom (a ride screen's cab and pickup view) for when its map is ready.
+     */
+    public static void saveCenter(LatLng center, float zoom) {
+        savedCenter = center;
+        savedZoom = zoom;
+    }
 }

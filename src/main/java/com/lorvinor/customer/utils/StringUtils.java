@@ -942,4 +942,50 @@ public final class StringUtils {
         if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) return "trial";
         return selectData.isSubscribed ? "subscribed" : "none";
     }
+
+    /**
+     * A file's uri, for the media scanner and for viewing a saved image. The app declares no file
+     * provider, so this is the file's own uri.
+     */
+    public static Uri getUriForFile(Context context, java.io.File file) {
+        return Uri.fromFile(file);
+    }
+
+    public static Uri getFileUri(Context context, java.io.File file) {
+        return getUriForFile(context, file);
+    }
+    /**
+     * A map marker bitmap: the background drawable with the ETA over its unit, centred in the
+     * marker's head (the upper part, above the pin's point).
+     */
+    public static Bitmap createEtaMarker(Context context, String eta, String unit, int backgroundRes) {
+        Drawable background = androidx.core.content.ContextCompat.getDrawable(context, backgroundRes);
+        float density = context.getResources().getDisplayMetrics().density;
+        int width = background != null && background.getIntrinsicWidth() > 0 ? background.getIntrinsicWidth() : (int) (40 * density);
+        int height = background != null && background.getIntrinsicHeight() > 0 ? background.getIntrinsicHeight() : (int) (50 * density);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (background != null) {
+            background.setBounds(0, 0, width, height);
+            background.draw(canvas);
+        }
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        paint.setFakeBoldText(true);
+        paint.setTextSize(14 * density);
+        float centerY = height * 0.4f;
+        canvas.drawText(eta != null ? eta : "", width / 2f, centerY, paint);
+        paint.setFakeBoldText(false);
+        paint.setTextSize(9 * density);
+        canvas.drawText(unit != null ? unit : "", width / 2f, centerY + 10 * density, paint);
+        return bitmap;
+    }
+
+    /**
+     * The pickup ETA marker of the shuttle map: the ETA in minutes on the blank map marker.
+     */
+    public static Bitmap createEtaMarkerIcon(Context context, String eta) {
+        return createEtaMarker(context, eta, "min", com.lorvinor.customer.R.drawable.map_marker_blank);
+    }
 }

@@ -462,7 +462,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         Bundle args = new Bundle();
         ConfigurationResponse config = this.appComponent.getConfigProvider().getConfigurationResponse();
         if (config != null && config.getCancelReasons() != null) {
-            final List<String> optionsList = com.lorvinor.customer.utils.StringUtils.getCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
+            final List<String> optionsList = com.lorvinor.customer.utils.StringUtils.filterCancelReasons(config.getCancelReasons(), "shuttle_outstation", CancelReasonMode.POST_ALLOTMENT);
             // The reasons key is left out entirely when config gives no reasons.
             if (optionsList != null && optionsList.size() > 0) {
                 args.putStringArrayList("cancel_reasons", new ArrayList<>(optionsList));

@@ -888,11 +888,11 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
         cancelBookingDialog = CancelBookingDialog.newInstance(this);
         Bundle bundle = new Bundle();
 
-        ConfigurationResponse configResponse = ((OlaApp) getApplication()).component().preferencesStore().getConfigurationResponse();
+        ConfigurationResponse configResponse = ((OlaApp) getApplication()).getComponent().getConfigProvider().getConfigurationResponse();
         // Cancel reasons are added only when the configuration yields a non-empty list of
         // post-allotment shuttle reasons.
         if (configResponse != null && configResponse.getCancelReasons() != null) {
-            List<String> cancelReasonList = com.lorvinor.customer.utils.StringUtils.filterReasons(configResponse.getCancelReasons(), "shuttle", CancelReasonMode.POST_ALLOTMENT);
+            List<String> cancelReasonList = com.lorvinor.customer.utils.StringUtils.filterCancelReasons(configResponse.getCancelReasons(), "shuttle", CancelReasonMode.POST_ALLOTMENT);
             if (cancelReasonList != null && cancelReasonList.size() > 0) {
                 bundle.putStringArrayList("cancel_reasons", new ArrayList<>(cancelReasonList));
             }
