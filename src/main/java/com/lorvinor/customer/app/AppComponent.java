@@ -128,6 +128,13 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    /**
+     * The Select membership texts of the app config (carousels and benefit lists).
+     */
+    public CustomerSession getSelectConfig() {
+        return getAppConfig();
+    }
+
     public CustomerSession getDeviceInfo() {
         return getAppConfig();
     }

@@ -397,7 +397,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
             registerMembershipCallback();
         }
         // Posting delays the announcement until the header has been laid out and attached.
-        introHeaderLayout.post(() -> AccessibilityUtils.announceForAccessibility(introHeaderLayout, R.string.alert_ola_select));
+        introHeaderLayout.post(() -> AccessibilityUtils.announceResId(introHeaderLayout, R.string.alert_ola_select));
     }
 
     private void selectViewByMembershipType() {

@@ -184,6 +184,21 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("shuttle_call_center_number")
     public String shuttleCallCenterNumber;
 
+    @SerializedName("select_carousel_full")
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> selectCarouselFull;
+
+    @SerializedName("select_carousel_trial")
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> selectCarouselTrial;
+
+    @SerializedName("select_card_pack_benefits")
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> selectCardPackBenefits;
+
+    @SerializedName("select_card_pack_other_benefits")
+    public String[] selectCardPackOtherBenefits;
+
+    @SerializedName("select_other_benefits")
+    public String[] selectOtherBenefits;
+
     /**
      * Seconds between the shuttle ride screens' track ride polls; 0 when the config has none.
      */

@@ -2205,6 +2205,36 @@ public class CustomerSession {
         return configurationResponse != null ? configurationResponse.shuttleCallCenterNumber : null;
     }
 
+    // ---- the Select intro's texts from the app config; null where the config has none ----
+
+    /** The full membership carousel: entry 0 is the intro paragraph, the others the benefits. */
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> getSelectCarouselFull() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCarouselFull : null;
+    }
+
+    /** The free trial carousel, laid out as the full one. */
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> getSelectCarouselTrial() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCarouselTrial : null;
+    }
+
+    /** The ride plan (card pack) benefits, from entry 0. */
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> getSelectCardPackBenefitsList() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCardPackBenefits : null;
+    }
+
+    public String[] getSelectCardPackOtherBenefitsList() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCardPackOtherBenefits : null;
+    }
+
+    public String[] getSelectOtherBenefitsList() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectOtherBenefits : null;
+    }
+
     private MutableLiveData<Boolean> _isConfigUpdating = new MutableLiveData<>();
     public LiveData<Boolean> isConfigUpdating = _isConfigUpdating;
 

@@ -71,6 +71,7 @@ public class UserProfile {
     private static final String PREF_REFERRAL_URLS = "referralUrls";
     private static final String PREF_TAB_INTRO_SHOWN = "tabIntroShown";
     private static final String PREF_SELECT_DATA = "selectData";
+    private static final String PREF_SELECT_NOTIFY = "selectNotify";
     /** Read by CustomerSession.isWayPointFTUEShown, from the same default preferences. */
     private static final String PREF_WAY_POINT_FTUE_SHOWN = "way_point_ftue_shown";
 
@@ -790,6 +791,11 @@ public class UserProfile {
     public SelectData getSelectData() {
         String json = prefs().getString(PREF_SELECT_DATA, null);
         return json != null ? new com.google.gson.Gson().fromJson(json, SelectData.class) : null;
+    }
+
+    /** Marks that the user is to be told of the Select membership just bought. */
+    public void setSelectNotify(boolean notify) {
+        put(PREF_SELECT_NOTIFY, notify);
     }
 
     public void setSelectData(SelectData selectData) {

@@ -988,4 +988,8 @@ public final class StringUtils {
     public static Bitmap createEtaMarkerIcon(Context context, String eta) {
         return createEtaMarker(context, eta, "min", com.lorvinor.customer.R.drawable.map_marker_blank);
     }
+    /** A Select package for analytics: its id, or NA when there is none. */
+    public static String getPackageDetails(String packageId) {
+        return TextUtils.isEmpty(packageId) ? NA : packageId;
+    }
 }
