@@ -173,4 +173,13 @@ public class AccessibilityUtils {
             setAccessibilityDescriptions(view, view.getContext().getString(accessibilityDescriptionRes), null);
         }
     }
+
+    /**
+     * Announces the text a view shows (as announceText does).
+     */
+    public static void announce(android.widget.TextView view) {
+        if (view != null) {
+            announceText(view, view.getText());
+        }
+    }
 }

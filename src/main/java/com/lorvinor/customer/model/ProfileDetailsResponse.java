@@ -269,6 +269,9 @@ public class ProfileDetailsResponse implements OrigParamsTrackable, Validatable 
     @SerializedName("loaded_om")
     public boolean hasEverRechargedOlaMoney;
 
+    @SerializedName("auth_enabled_categories")
+    public List<String> authEnabledCategories;
+
     @SerializedName("om_user_type")
     public String omUserType;
 

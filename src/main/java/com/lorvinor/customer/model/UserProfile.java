@@ -465,6 +465,17 @@ public class UserProfile {
         return profileDetails;
     }
 
+    /** Whether the user has ever loaded money into Ola Money, as the profile details say. */
+    public boolean isEverRechargedOlaMoney() {
+        return profileDetails != null && profileDetails.hasEverRechargedOlaMoney;
+    }
+
+    /** Whether payment auth is on for the cab category, by the profile details' category list. */
+    public boolean isAuthEnableForCategory(String category) {
+        return profileDetails != null && profileDetails.authEnabledCategories != null
+                && profileDetails.authEnabledCategories.contains(category);
+    }
+
     private PersonalDetails personalDetails() {
         return profileDetails != null ? profileDetails.getPersonalDetails() : null;
     }

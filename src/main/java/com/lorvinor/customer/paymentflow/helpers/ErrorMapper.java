@@ -95,4 +95,24 @@ public final class ErrorMapper {
             dialogHelper.showDialog(extras.getString("header"), extras.getString("message"));
         }
     }
+
+    /**
+     * The note shown in place of the payment mode before booking: for Ola Money ("OM") whose
+     * balance falls short of a known fare (fare is -1 until known), the low balance text; null
+     * otherwise.
+     */
+    public static com.lorvinor.olamoneyrest.models.PreBookMessage getPreBookMessage(Context context, String type, double fare) {
+        if (context == null || fare < 0 || !"OM".equalsIgnoreCase(type)) {
+            return null;
+        }
+        int balance = ((com.lorvinor.customer.app.OlaApp) context.getApplicationContext()).getAppComponent()
+                .getCustomerProfile().getOlaBalance();
+        if (balance >= fare) {
+            return null;
+        }
+        com.lorvinor.olamoneyrest.models.PreBookMessage message = new com.lorvinor.olamoneyrest.models.PreBookMessage();
+        message.mMessage = context.getString(R.string.low_balance_text);
+        message.mBalanceSpannable = new android.text.SpannableString(context.getString(R.string.insufficient_wallet_balance));
+        return message;
+    }
 }

@@ -28,7 +28,7 @@ import com.lorvinor.customer.jio.network.JioBalanceFetcher;
 import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
-import com.lorvinor.customer.paymentcore.helpers.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.ProfileFactory;
@@ -182,7 +182,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         if (inflater != null) {
             View view = inflater.inflate(R.layout.confirmation_payment_widget, this, true);
             profileText = (TextView) view.findViewById(R.id.profile);
-            AccessibilityUtils.setClickActionLabel(profileText, R.string.change_profile_mode_option);
+            AccessibilityUtils.setAccessibilityDescriptionRes(profileText, R.string.change_profile_mode_option);
             profileImage = (AppCompatImageView) view.findViewById(R.id.profile_image);
             offerLayout = view.findViewById(R.id.payment_offer_layout);
             offerArrow = view.findViewById(R.id.offer_arrow);
@@ -192,7 +192,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             paymentModeText = (CustomMarquee) view.findViewById(R.id.payment_mode);
             paymentContainer = (LinearLayout) view.findViewById(R.id.payment_container);
             paymentContainer.setOnClickListener(this);
-            AccessibilityUtils.setClickActionLabel(paymentModeText, R.string.change_payment_mode_option);
+            AccessibilityUtils.setAccessibilityDescriptionRes(paymentModeText, R.string.change_payment_mode_option);
             initHandler();
         }
     }
