@@ -34,4 +34,13 @@ public class BaseAnalytics {
         attributes.put("failure_reason",  reason);
         Analytics.trackEvent(eventName, attributes);
     }
+
+    /**
+     * As trackFailure, with "status" success and no reason.
+     */
+    public void trackSuccess(String eventName) {
+        HashMap<String, String> attributes = FingerprintUtil.buildLegacyFingerprint();
+        attributes.put("status", "success");
+        Analytics.trackEvent(eventName, attributes);
+    }
 }

@@ -45,7 +45,7 @@ import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
-import com.lorvinor.customer.analytics.AnalyticsTracker;
+import com.lorvinor.customer.analytics.BaseAnalytics;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.CorpResendLinkResponse;
@@ -143,7 +143,7 @@ public class CorporateProfileActivity extends AppCompatActivity
     private PaymentActionHandler paymentFlow;
     private ProfileLoader screenTracker;
     private Observer stateObserver;
-    private AnalyticsTracker analytics;
+    private BaseAnalytics analytics;
 
     /**
      * Replaces the whole layout params with a fresh wrap-content set, so earlier margins and rules
@@ -766,7 +766,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                             // screen stops first.
                             Message msg = handler.obtainMessage(1100);
                             handler.sendMessageDelayed(msg, 300);
-                            new PaymentResultHandler(CorporateProfileActivity.this, data).handle();
+                            new PaymentResultHandler(CorporateProfileActivity.this, data).process();
                         }
                     }
                 } else {
@@ -879,7 +879,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         session = ((OlaApp) getApplication()).getAppComponent();
         UserProfile profile = session.getUserProfile();
         setContentView(R.layout.fragment_corporate_detail);
-        analytics = new AnalyticsTracker(session);
+        analytics = new BaseAnalytics(session.getDataManager());
         bottomSheet = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
         reportSpinner = (Spinner) findViewById(R.id.report_spinner);
         paymentLayout = (RelativeLayout) findViewById(R.id.payment_layout);
@@ -1057,7 +1057,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                         case "SETUP_EXTERNAL_VPA":
                             Analytics.trackEvent(
                                     "click on import VPA",
-                                    com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Corp Acc"));
+                                    com.lorvinor.customer.utils.StringUtils.buildAttributes("external", "Corp Acc"));
                             break;
                         default:
                             break;
