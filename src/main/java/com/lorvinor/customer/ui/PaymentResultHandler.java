@@ -26,4 +26,12 @@ public class PaymentResultHandler {
             Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
         }
     }
+
+    /**
+     * The payment status the payment screen put in its result, or null.
+     */
+    public com.lorvinor.customer.payments.models.PaymentStatusResponse.PaymentStatus getPaymentStatus() {
+        if (data == null || !data.hasExtra("payment_status_resonse")) return null;
+        return org.parceler.Parcels.unwrap(data.getParcelableExtra("payment_status_resonse"));
+    }
 }

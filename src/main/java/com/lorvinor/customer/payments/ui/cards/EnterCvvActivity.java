@@ -216,6 +216,13 @@ public class EnterCvvActivity extends FragmentActivity implements View.OnClickLi
         launch(activity, str, paymentPayload, requestCode, flowType, null, null);
     }
 
+    /**
+     * The CVV entry of a payment outside a booking (a pending payment), as a purchase.
+     */
+    public static void startForResult(final Activity activity, String str, PaymentPayload paymentPayload, int requestCode) {
+        launch(activity, str, paymentPayload, requestCode, PaymentFlowType.purchase.name(), null, null);
+    }
+
     public static void startForBooking(final Activity activity, String str, String currencyCode, PaymentPayload paymentPayload, int requestCode) {
         launch(activity, str, paymentPayload, requestCode, PaymentFlowType.booking.name(), null, currencyCode);
     }

@@ -72,8 +72,7 @@ import com.lorvinor.olamoneyrest.models.responses.AccountSummary;
 import com.lorvinor.olamoneyrest.models.responses.CreditTransferResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 import com.lorvinor.olamoneyrest.utils.Constants;
-import com.lorvinor.olamoneyrest.utils.ChargeStatusParser;
-import com.lorvinor.olamoneyrest.utils.VolleyRequestHelper;
+import com.lorvinor.olamoneyrest.utils.DortarixStatusParser;
 import com.lorvinor.payments.ui.PaymentBrowserActivity;
 import com.lorvinor.upi.core.UPIWrapper;
 import com.lorvinor.upi.core.UpiRequest;
@@ -91,15 +90,15 @@ import org.json.JSONObject;
 import org.parceler.Parcels;
 
 import core.autopay.consent.sheet.listeners.PaymentPageCallbacks;
-import core.network.callbacks.SiCardCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import yoda.analytics.Analytics;
-import v2.analytics.screen.ScreenEventTracker;
+import olacore.analytics.screen.ScreenEventTracker;
 import v2.blocker.BlockerScreenLoader;
 import v2.blocker.listeners.PaymentFlowCallbacks;
 
 import yoda.payment.http.PaymentHttpService;
-import yoda.payment.http.SiEligibilityChecker;
+import yoda.payment.http.SiCardApi;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
 import yoda.payment.ui.PaymentUiHelper;
@@ -235,7 +234,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
             loader.dismiss();
             HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
-            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getErrorCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Pending payment fetch failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             // A status message is present only after readPaymentStatus, whose handler has already
@@ -343,7 +342,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             trackPaymentContinue("failure");
             loader.dismiss();
             HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
-            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getErrorCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Initiate payment failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             errorLayout.setVisibility(View.VISIBLE);
@@ -392,8 +391,8 @@ public class PendingPaymentActivity extends AppCompatActivity
 
         }
     };
-    private SiCardCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback =
-            new SiCardCallback<SiCardInfoModel, HttpsErrorCodes>() {
+    private ResponseCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback =
+            new ResponseCallback<SiCardInfoModel, HttpsErrorCodes>() {
                 @Override
                 public void onSuccess(SiCardInfoModel siCardInfoResponse) {
                     // Without card info the lookup cannot decide, so payment continues directly. A
@@ -468,7 +467,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                                 && StringUtils.isNotNull(selectedInstrument.attributes)
                                 && !StringUtils.isNotNull(selectedInstrument.attributes.siConsent)
                                 && StringUtils.isNotEmpty(selectedPaymentOption.mInstrument.attributes.cardBin)) {
-                            SiEligibilityChecker.fetchSiCardInfo(appDataStore, selectedPaymentOption.mInstrument.attributes.cardBin,
+                            SiCardApi.getSiCardInfo(appDataStore.getDataManager(), selectedPaymentOption.mInstrument.attributes.cardBin,
                                     siCardInfoCallback);
                             return true;
                         }
@@ -545,7 +544,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     private void initiatePayment() {
-        AppComponent.get(this).getPaymentApi().initiatePayment(initiateCallback, buildPaymentJson(selectedInstrument));
+        AppComponent.get(this).getDataManager().getPaymentService().initiatePayment(initiateCallback, buildPaymentJson(selectedInstrument));
         loader.show();
     }
 
@@ -707,7 +706,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     public void onAutoPayContinue() {
         // The sheet is closed before payment continues, so its dismiss listener runs first.
         bottomSheet.dismiss();
-        ScreenEventTracker.trackScreenEvent("auto_pay_sheet_continue_clicked", "Blocker Screen");
+        ScreenEventTracker.track("auto_pay_sheet_continue_clicked", "Blocker Screen");
         continueToPay();
     }
 
@@ -805,7 +804,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             case R.id.pay_now:
                 // Auto-pay handling applies only when SI is enabled for the user and the country
                 // is India. Otherwise the tap goes straight to continueToPay.
-                if (siEnabled && appDataStore.getCountryConfig().isIndia()) {
+                if (siEnabled && appDataStore.getAppConfig().isIndia()) {
                     // The auto-pay sheet is offered only while the show count is under its
                     // configured limit. It also needs the selected card to carry an explicit false
                     // siConsent.
@@ -879,7 +878,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         fetchPendingPayment();
         // The account summary is delivered to this activity's own OlaMoneyCallback methods, which
         // store the cash balance.
-        VolleyRequestHelper.fetchAccountSummary(olaClient, getBaseContext(), this, new VolleyTag(OMPostpaidActivity.TAG, TAG, null));
+        olaClient.fetchBalance(this, new VolleyTag(OMPostpaidActivity.TAG, TAG, null));
         trackScreenShown();
         initMessageHandler();
         ViewModelProvider.Factory factory = new ViewModelProvider.NewInstanceFactory();
@@ -938,7 +937,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     @Override
     public void onSkipAndPay() {
         bottomSheet.dismiss();
-        ScreenEventTracker.trackScreenEvent("skip_and_pay_clicked", "Blocker Screen");
+        ScreenEventTracker.track("skip_and_pay_clicked", "Blocker Screen");
         continueToPay();
     }
 
@@ -957,7 +956,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     private void handleChargeResult(JSONObject data) {
-        String status = ChargeStatusParser.getStatus(data, true);
+        String status = DortarixStatusParser.getStatus(data, true);
         // Only CHARGED, compared without case, closes the screen. Every other status, including an
         // unparsed one, shows the error layout.
         if ("CHARGED".equalsIgnoreCase(status)) {
@@ -1012,7 +1011,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             bottomSheet.setContentView(view);
             bottomSheet.show();
-            ScreenEventTracker.trackScreenEvent("auto_pay_action_sheet_shown", "Blocker Screen");
+            ScreenEventTracker.track("auto_pay_action_sheet_shown", "Blocker Screen");
             // Every display counts toward the limit checked in onClick and siEligibilityCallback,
             // so repeated taps eventually stop showing the sheet.
             appDataStore.getCustomerProfile().setAutoPayShowCount(
@@ -1162,7 +1161,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         PaymentResultHandler resultHandler = new PaymentResultHandler(this, intent);
         // Stored for hasErrorMessage, which suppresses the fetch error dialog.
         paymentStatus = resultHandler.getPaymentStatus();
-        resultHandler.showResult();
+        resultHandler.process();
     }
 
     public void setInstrumentListener(PaymentSheetListener instrumentListener) {
@@ -1294,7 +1293,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         switch (actionId) {
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
-                Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Bill"));
+                Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildAttributes("external", "Bill"));
                 paymentNavigator.handleVpaAction(actionId, null, new UpiResultListener() {
                     @Override
                     public void onResult() {
