@@ -37,7 +37,7 @@ import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
-import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
+import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -46,7 +46,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.payments.models.BreakupItem;
+import com.lorvinor.customer.payments.models.PaymentBreakup;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
@@ -89,7 +89,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import core.autopay.consent.sheet.listeners.PaymentPageCallbacks;
+import olacore.payment.autopay.AutoPaySheetListener;
 import com.ixtatix.network.ResponseCallback;
 
 import yoda.analytics.Analytics;
@@ -109,7 +109,7 @@ import yoda.utils.StringUtils;
  */
 public class PendingPaymentActivity extends AppCompatActivity
         implements View.OnClickListener, PaymentSelectionListener, OlaMoneyCallback, PaymentFlowCallbacks,
-        PaymentPageCallbacks {
+        AutoPaySheetListener {
 
     public static final String TAG = PendingPaymentActivity.class.getSimpleName();
     private DortarixPaymentViewModel viewModel;
@@ -992,7 +992,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void setSiConsent(boolean isChecked) {
+    public void onConsentChanged(boolean isChecked) {
         siConsent = isChecked;
     }
 
@@ -1056,9 +1056,9 @@ public class PendingPaymentActivity extends AppCompatActivity
     /**
      * The breakup list must be non-null. An empty list gives an empty result.
      */
-    private List<PaymentDetails.PaymentBreakup> mapPaymentBreakups(List<BreakupItem> breakups) {
+    private List<PaymentDetails.PaymentBreakup> mapPaymentBreakups(List<PaymentBreakup> breakups) {
         ArrayList<PaymentDetails.PaymentBreakup> localBreakups = new ArrayList<>();
-        for (BreakupItem breakupItem :
+        for (PaymentBreakup breakupItem :
                 breakups) {
             PaymentDetails.PaymentBreakup localBreakup = new PaymentDetails.PaymentBreakup();
             localBreakup.amount = breakupItem.amount;
@@ -1123,7 +1123,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         String instrument_id = paymentinfo.mInstrumentDetailsMap.entrySet().iterator().next().getKey();
         selectedInstrument = paymentinfo.mInstrumentDetailsMap.get(instrument_id);
         if (selectedInstrument != null) {
-            selectPaymentOption(InstrumentMapper.toInstrumentWrapper(selectedInstrument));
+            selectPaymentOption(InstrumentsFactory.create(selectedInstrument));
             // The id comes from the map key. It is written onto whichever Instrument
             // selectPaymentOption left in the field. If GPay was rejected there, that is still the
             // map value.
