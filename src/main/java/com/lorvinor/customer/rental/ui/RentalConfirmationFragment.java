@@ -48,7 +48,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.RentalFareDetailsActivity;
-import com.lorvinor.customer.addons.api.AddOnApi;
+import com.lorvinor.customer.insurance.http.AddOnApi;
 import com.lorvinor.customer.addons.ui.AddOnsAdapter;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
@@ -67,7 +67,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
-import com.lorvinor.customer.model.insurance.AddOnConsentResponse;
+import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
 import com.lorvinor.customer.model.offers.NotificationItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
@@ -122,7 +122,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import netcall.ResultCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import offerfeed.OfferFeed;
 import offerfeed.callbacks.CardsCallback;
@@ -133,7 +133,7 @@ import offerfeed.utils.CardCounter;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import textformat.TextTemplate;
+import com.squareup.phrase.Phrase;
 
 import yoda.analytics.Analytics;
 import yoda.bfse.BookingProfileSelectionFragment;
@@ -743,8 +743,8 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private ResultCallback<AddOnConsentResponse, HttpsErrorCodes> addOnConsentCallback =
-            new ResultCallback<AddOnConsentResponse, HttpsErrorCodes>() {
+    private ResponseCallback<UpdateConsentResponse, HttpsErrorCodes> addOnConsentCallback =
+            new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes errorCodes) {
             if (getActivity() != null && getActivity().isFinishing()) {
@@ -766,7 +766,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
         // The loader shown in onAddOnOptedIn stays up until fareRefreshCallback hides it.
         @Override
-        public void onSuccess(AddOnConsentResponse consentResponse) {
+        public void onSuccess(UpdateConsentResponse consentResponse) {
             trackInsuranceOptIn(true, null);
             bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                     pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
@@ -827,11 +827,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (etas != null && selectedCab != null) {
                 String eta = etas.get(selectedCab.getCategoryId());
                 if (StringUtils.isNotEmpty(eta)) {
-                    TextTemplate template = TextTemplate.from(getString(R.string.eta_min_text));
+                    Phrase template = Phrase.from(getString(R.string.eta_min_text));
                     template.put("eta", eta);
                     String etaText = template.format().toString();
 
-                    template = TextTemplate.from(getString(R.string.space_dot_string_pattern));
+                    template = Phrase.from(getString(R.string.space_dot_string_pattern));
                     template.put("arg_one", etaText);
                     etaValue.setText(template.format());
                 } else {
@@ -841,7 +841,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         } else {
             // For ride-later the text comes from the pre-booking response, which must already be
             // loaded.
-            TextTemplate template = TextTemplate.from(getString(R.string.space_dot_string_pattern));
+            Phrase template = Phrase.from(getString(R.string.space_dot_string_pattern));
             template.put("arg_one", preBookingResponse.cabSelectionEtaText);
             etaValue.setText(template.format());
         }
@@ -1917,7 +1917,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     public void onAddOnOptedIn(int packageId) {
         // Created on first use and reused afterwards.
         if (addOnApi == null) {
-            addOnApi = serviceFactory.createService(AddOnApi.class);
+            addOnApi = serviceFactory.getService(AddOnApi.class);
         }
         Map<String, Object> params = new HashMap<>();
         params.put("package_id", packageId);
