@@ -105,8 +105,9 @@ public final class ErrorMapper {
         if (context == null || fare < 0 || !"OM".equalsIgnoreCase(type)) {
             return null;
         }
-        int balance = ((com.lorvinor.customer.app.OlaApp) context.getApplicationContext()).getAppComponent()
-                .getCustomerProfile().getOlaBalance();
+        // The Ola Money balance UserProfile keeps in the default preferences.
+        int balance = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getInt("olaMoneyBalance", 0);
         if (balance >= fare) {
             return null;
         }

@@ -109,7 +109,7 @@ import com.lorvinor.customer.ui.utils.CustomLinearLayoutManager;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.OlaProgressBar;
-import com.lorvinor.customer.utils.AppPreferences;
+import com.lorvinor.customer.utils.SharedPrefsReader;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
@@ -1819,7 +1819,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     }
 
     private void trackBookAndNotify(String selectedCategory, String status) {
-        int shownCount = new AppPreferences(context).getInt("book and notify layout shown");
+        int shownCount = new SharedPrefsReader(context).readInt("book and notify layout shown");
         HashMap<String, String> params = new HashMap<>();
         params.put("category", selectedCategory);
         params.put("sub_category", categoryId);
