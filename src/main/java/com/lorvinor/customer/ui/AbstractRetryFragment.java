@@ -175,6 +175,22 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
      */
     public interface RetryListener {
         void onRetryAction(Actions action, Bundle extras);
+
+        /** The retry screen's state changes; a listener that needs none of them ignores them. */
+        default void onRetryCountChanged(int count) {
+        }
+
+        default void onRetryCancelled() {
+        }
+
+        default void onRetryDismissed() {
+        }
+
+        default void onRetryVisibilityChanged(boolean visible) {
+        }
+
+        default void onRetryLoadingChanged(boolean loading) {
+        }
     }
 
     public void onResponseReceived(Object trackResponse) {

@@ -58,7 +58,6 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.bookingflow.BookingHost;
 import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
-import com.lorvinor.customer.events.ScreenEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -92,10 +91,8 @@ import com.lorvinor.customer.rental.ui.fragment.RentalRetryFragment;
 import com.lorvinor.customer.rentals.data.RentalRepository;
 import yoda.rearch.myrides.Helper;
 import com.lorvinor.customer.retry.RetryConfig;
-import com.lorvinor.customer.tracking.AppEventLogger;
 import com.lorvinor.customer.tracking.EventTracker;
 import com.lorvinor.customer.tracking.InsuranceTracker;
-import com.lorvinor.customer.tracking.ProductAnalytics;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.ActivityResultDelegate;
 import com.lorvinor.customer.ui.ActivityResultListener;
@@ -1833,11 +1830,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         HashMap<String, String> params = new HashMap<>();
         params.put("selected_category_id", categorySelected);
         params.put("selected_package_name", packageSelected);
-        AppEventLogger.logEvent("rental_sub_category_click", params);
-        // The map is reused, so ProductAnalytics receives both the old and the new key names.
+        Analytics.trackEvent("rental_sub_category_click", params);
+        // The map is reused, so the second event carries both the old and the new key names.
         params.put("category", categorySelected);
         params.put("package", packageSelected);
-        ProductAnalytics.track("rental_sub_category_click", params);
+        Analytics.trackEvent("rental_sub_category_click", params);
     }
 
     /**
@@ -1936,8 +1933,8 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         trackEvent("confirm_booking_click", "");
         HashMap<String, String> mapPackageId = new HashMap<>();
         mapPackageId.put("category", categoryId);
-        ProductAnalytics.track("rental_confirm_clicked", mapPackageId);
-        AppEventLogger.logEvent("rental_confirm_clicked", buildTrackingParams(rideNow ? "Ride now" : "Ride later"));
+        Analytics.trackEvent("rental_confirm_clicked", mapPackageId);
+        Analytics.trackEvent("rental_confirm_clicked", buildTrackingParams(rideNow ? "Ride now" : "Ride later"));
 
         // bookingInProgress blocks a second request from a repeated tap; the booking callback
         // clears it on success or failure.
@@ -2016,7 +2013,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     protected void showCorpReasonScreen(boolean editMode) {
         if (editMode) {
-            ScreenEventLogger.log(getContext(), "mandatory_ridereason_screenlaunch");
+            Analytics.trackEvent("mandatory_ridereason_screenlaunch");
             Bundle extras = new Bundle();
             // Only non-empty values are passed, so the reason screen starts blank for missing
             // fields.
