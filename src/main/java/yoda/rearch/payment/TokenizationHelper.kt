@@ -11,6 +11,10 @@ import yoda.rearch.core.BookingRepository
 
 class TokenizationHelper {
     companion object {
+        /** The launch source the card screens get when a saved card is opened from the payments screen. */
+        @JvmStatic
+        fun getLaunchSource(): String = "payments"
+
         @JvmStatic
         fun getTokenizationType(cardState: Boolean): PaymentSecurityType {
             return if (cardState) {

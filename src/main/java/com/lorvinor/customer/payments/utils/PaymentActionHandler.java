@@ -139,7 +139,7 @@ public class PaymentActionHandler {
 
         activity.startActivityForResult(i, 101);
         // Called after the launch, with the same mode that was sent to the card screen.
-        PaymentInstrumentUtils.onCardIntentLaunched(mode, activity);
+        PaymentInstrumentUtils.setCardIntentTransition(mode, activity);
     }
 
     private void openCreditOnboarding(String source) {
@@ -172,7 +172,7 @@ public class PaymentActionHandler {
         Intent i = PaymentReactSdk.createIntent("card", activity, request);
         activity.startActivityForResult(i, 102);
 
-        PaymentInstrumentUtils.onCardIntentLaunched(mode, activity);
+        PaymentInstrumentUtils.setCardIntentTransition(mode, activity);
     }
 
     public void handleVpaAction(String action, Bundle extras, final UpiResultListener listener) {
@@ -216,7 +216,7 @@ public class PaymentActionHandler {
             @Override
             public UpiSdkConfig getConfig() {
                 // A new config is built each time the controller asks for one.
-                return new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManagerLazy(), UpiNetworkHandler.getInstance(((OlaApp) activity.getApplication()).getDataManager2()), false);
+                return new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManager(), UpiNetworkHandler.getInstance(((OlaApp) activity.getApplication()).getDataManager2()), false);
             }
         });
 
