@@ -458,7 +458,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 data.listener = new InfoCardDialog.Listener() {
                                     @Override
                                     public void onCtaClicked() {
-                                        WebLauncher.open(mainActivity, rideLaterCardInfo.ctaUrl, null, "");
+                                        WebLauncher.open(mainActivity, rideLaterCardInfo.ctaUrl, null);
                                     }
 
                                     @Override
@@ -708,7 +708,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     Analytics.trackEvent("click on import VPA",
-                            com.lorvinor.customer.utils.StringUtils.buildParams("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.buildAttributes("external", "Booking Confirm"));
                     new PaymentActionHandler((AppCompatActivity) getActivity())
                             .handleVpaAction(action, null, new UpiResultListener() {
                                 @Override
@@ -1390,9 +1390,9 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // Mode is optional only when neither the reason nor the expense code is mandatory.
         if (!"mandatory".equalsIgnoreCase(userProfile.getCorpReasonMode())
                 && !"mandatory".equalsIgnoreCase(userProfile.getCorpExpenseCodeMode())) {
-            paymentWidget.setCorpMode("optional");
+            paymentWidget.onProfileModeChanged("optional");
         } else {
-            paymentWidget.setCorpMode("mandatory");
+            paymentWidget.onProfileModeChanged("mandatory");
         }
         if (profileSelectionFragment != null) {
             profileSelectionFragment.onProfileRefresh();
@@ -2062,7 +2062,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             cabProgressBar.setVisibility(View.VISIBLE);
             cabLoadingLayout.setVisibility(View.VISIBLE);
             emptyCabTypeLayout.setVisibility(View.VISIBLE);
-            cabProgressBar.animateProgress(100, 500);
+            cabProgressBar.setProgressWithDuration(100, 500);
             cabTypeLayout.setVisibility(View.GONE);
             chooseCabEmptyLayout.setVisibility(View.GONE);
         }
@@ -2109,7 +2109,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             profileSelectionFragment.onCorpReasonsSelected(corpReason, corpComment, corpExpenseCode);
         }
         if (paymentWidget != null) {
-            paymentWidget.refreshCorpReasons();
+            paymentWidget.refreshPaymentSheet();
         }
     }
 
@@ -2266,7 +2266,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     public void onProfileSelected(SelectedProfileDetails selectedProfileDetails) {
         // Stored so paymentWidgetCallbacks.onProfileChanged can check shouldRefreshFare.
         rentalProfile.mSelectedProfileDetails = selectedProfileDetails;
-        paymentWidget.onProfileSelected(selectedProfileDetails.profileInfo);
+        paymentWidget.onProfileChanged(selectedProfileDetails.profile);
     }
 
     private void showBlockerSheet(BookingBlockerSheetData bookingBlockerSheetData) {
