@@ -374,7 +374,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     // The condition groups as (retryDetails with dqMessages) OR (state is
                     // PAYMENT_CAPTURE_PENDING), so a pending payment capture opens the retry
                     // screen even when retryDetails is null.
-                    if (retryDetails != null && retryDetails.dqMessages != null
+                    if (retryDetails != null && retryDetails.getDqMessages() != null
                             || AppState.getState(trackRideResponse.stateId) == AppState.PAYMENT_CAPTURE_PENDING) {
                         RetryConfig.Builder retryConfigBuilder = new RetryConfig.Builder();
                         retryConfigBuilder.setResponse(trackRideResponse);
