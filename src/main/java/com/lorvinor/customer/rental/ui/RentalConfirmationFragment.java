@@ -91,7 +91,7 @@ import com.lorvinor.customer.rental.ui.fragment.RentalRetryFragment;
 import com.lorvinor.customer.rentals.data.RentalRepository;
 import yoda.rearch.myrides.Helper;
 import com.lorvinor.customer.retry.RetryConfig;
-import com.lorvinor.customer.tracking.EventTracker;
+import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.tracking.InsuranceTracker;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.ActivityResultDelegate;
@@ -217,7 +217,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     private RelativeLayout bookRideLayout;
     private boolean bookingInProgress;
     private RelativeLayout fareLayout;
-    private EventTracker eventTracker;
+    private AnalyticsTracker eventTracker;
     private AddOnApi addOnApi;
     private RelativeLayout cabRecyclerLayout;
     private boolean bookingDialogActive;
@@ -1531,7 +1531,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // Clears the coupon flag on the shared customer profile so a coupon from an earlier screen
         // does not carry over.
         userSession.getCustomerProfile().setCouponApplied(false);
-        eventTracker = app.getEventTrackerFactory().create(getContext());
+        eventTracker = AnalyticsTracker.getInstance(getContext());
         bookingRepository = userSession.getRentalRepository();
         userProfile = userSession.getCustomerProfile();
         insuranceTracker = new InsuranceTracker(userProfile.getUserId());
@@ -2114,7 +2114,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     }
 
     private void trackEvent(String eventName, String rideType) {
-        eventTracker.track(eventName, buildTrackingParams(rideType));
+        eventTracker.trackEvent(eventName, buildTrackingParams(rideType));
     }
 
     /**
