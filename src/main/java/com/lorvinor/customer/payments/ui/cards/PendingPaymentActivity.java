@@ -101,7 +101,7 @@ import yoda.payment.http.PaymentHttpService;
 import yoda.payment.http.SiCardApi;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
-import yoda.payment.ui.PaymentUiHelper;
+import yoda.payment.ui.AutoPaySheetHelper;
 import yoda.utils.StringUtils;
 
 /**
@@ -137,7 +137,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private RelativeLayout fullScreenProgressBar;
     RidePaymentDetail paymentInfo;
     private boolean siEnabled, siConsent;
-    private PaymentUiHelper paymentUiHelper;
+    private AutoPaySheetHelper paymentUiHelper;
     private UPIWrapper upiWrapper;
     DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
@@ -423,7 +423,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                     // Binds the card attributes into the UI helper before the auto-pay view is
                     // taken from it and shown.
                     showCvvEntry(selectedPaymentOption.mInstrument.attributes);
-                    showAutoPaySheet(paymentUiHelper.getAutoPayView());
+                    showAutoPaySheet(paymentUiHelper.createSheetView());
                     return;
                 }
             }
@@ -811,7 +811,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                     if (appDataStore.getCustomerProfile().getAutoPayShowCount()
                             < appDataStore.getCustomerProfile().getAutoPayShowCountConfig()
                             && tryAutoPayConsent()) {
-                        showAutoPaySheet(paymentUiHelper.getAutoPayView());
+                        showAutoPaySheet(paymentUiHelper.createSheetView());
                     } else if (!shouldStartSiCheck()) {
                         continueToPay();
                     }
@@ -865,7 +865,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         builder.setCurrencyCode(currencyCode);
         builder.setSelectionEnabled(true);
         instrumentSelector = builder.build();
-        paymentUiHelper = new PaymentUiHelper(this, this);
+        paymentUiHelper = new AutoPaySheetHelper(this, this);
         // Instruments are loaded up front only when payment details are already cached.
         if (paymentStore.getPaymentDetails() != null) {
             instrumentFetcher = new OlaMoneyBalanceLoader(this);
@@ -951,7 +951,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private void showCvvEntry(InstrumentAttributes instrumentAttributes) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("inst_attr", Parcels.wrap(instrumentAttributes));
-        paymentUiHelper.bindInstrument(bundle);
+        paymentUiHelper.bindArguments(bundle);
 
     }
 
