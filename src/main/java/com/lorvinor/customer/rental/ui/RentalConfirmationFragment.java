@@ -55,7 +55,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.bookingflow.BookingHost;
+import com.lorvinor.customer.category.panel.MapHost;
 import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.model.CustomerSession;
@@ -2310,7 +2310,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                String corpReason, String corpComment, String corpExpenseCode, String surchargeType,
                                String surchargeValue, String pricingLevel, BookingType bookingOptions,
                                String oldBookingId) {
-        BookingHost bookingHost = (BookingHost) getParentFragment();
+        MapHost bookingHost = (MapHost) getParentFragment();
         boolean isDeeplink = userSession.getDeeplinkInfo().isDeeplinked();
         // Ride-later bookings send the pickup time in seconds; ride-now sends null. Example: 90000
         // ms becomes "90".
@@ -2320,7 +2320,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         bookingCallback.setBookingOptions(bookingOptions);
         bookingRepository.createBooking(new WeakReference<ResultCallback>(bookingCallback),
                 "local", pickupLocation.getLatLng(), rideNow, pickUpTimeSeconds,
-                bookingHost.getRequestSource(), pickupLocation.getAddress(), appliedCoupon, isDeeplink,
+                bookingHost.getBookingSource(), pickupLocation.getAddress(), appliedCoupon, isDeeplink,
                 surchargeType, surchargeValue, isCorporate, corpReason, corpComment, corpExpenseCode,
                 etas != null ? etas.get(categoryId) : null, pricingLevel, rateCardId, categoryId,
                 getPaymentInstrument(), bookingOptions, zoneId, pickupId, preBookingResponse.addOnDetails,
