@@ -128,6 +128,11 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    /** The rental confirmation screen's pre-booking and booking calls. */
+    public com.lorvinor.customer.rentals.data.RentalRepository getRentalRepository() {
+        return new com.lorvinor.customer.rentals.data.RentalRepository(context, getDataManager());
+    }
+
     /**
      * The Select membership texts of the app config (carousels and benefit lists).
      */
