@@ -196,6 +196,13 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
     public void onResponseReceived(Object trackResponse) {
     }
 
+    /** The book-and-notify request failed: the error layout's label and buttons come back. */
+    public void onBookAndNotifyFailed() {
+        if (errorBottomLayout != null) {
+            errorBottomLayout.showRetryFailure();
+        }
+    }
+
     /** A retried request came back: a successful response goes to onResponseReceived. */
     public void updateResult(com.lorvinor.customer.retry.RetryResult result) {
         if (result != null && result.isSuccess()) {

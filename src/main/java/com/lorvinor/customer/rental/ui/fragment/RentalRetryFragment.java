@@ -249,6 +249,14 @@ public class RentalRetryFragment extends AbstractRetryFragment{
         onDismissed();
     }
 
+    /** Takes the retry view off the screen, for a dialog shown in its place. */
+    public void hideRetryView() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
