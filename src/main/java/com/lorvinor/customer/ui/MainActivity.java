@@ -150,6 +150,14 @@ public class MainActivity extends BaseActivity {
         yoda.location.LocationTracker.INSTANCE.init();
     }
 
+    /**
+     * Opens the wallet's add-money flow for the instrument ("OM": Ola Money) through the payment
+     * actions ("ADDOM", request 103).
+     */
+    public void launchRecharge(String instrumentType) {
+        new com.lorvinor.customer.payments.utils.PaymentActionHandler(this).handleAction("ADD" + instrumentType, null);
+    }
+
     /** Opens the location settings so that the user can turn GPS on. */
     public void promptEnableGps() {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));

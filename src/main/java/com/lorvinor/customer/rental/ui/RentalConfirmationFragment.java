@@ -68,7 +68,7 @@ import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
 import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
-import com.lorvinor.customer.model.offers.NotificationItem;
+import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
@@ -121,11 +121,11 @@ import java.util.Map;
 
 import com.ixtatix.network.ResponseCallback;
 
-import offerfeed.OfferFeed;
-import offerfeed.callbacks.CardsCallback;
-import offerfeed.model.CardBundle;
-import offerfeed.model.request.CardRequestBuilder;
-import offerfeed.utils.CardCounter;
+import com.lorvinor.communicationhub.CommunicationHub;
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
+import com.lorvinor.communicationhub.utils.OfferMatcher;
+import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
 
 import org.json.JSONObject;
 import org.parceler.Parcels;
@@ -266,15 +266,15 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private Handler handler = new Handler();
 
-    CardsCallback<NotificationItem> relatedOffersCallbackHolder = new CardsCallback<NotificationItem>() {
+    CampaignListCallback<Campaign> relatedOffersCallbackHolder = new CampaignListCallback<Campaign>() {
         @Override
-        public void onCardsLoaded(ArrayList<CardBundle<NotificationItem>> bundles) {
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> bundles) {
             // Reset first so a null or empty bundle list hides the badge instead of keeping an old
             // count.
             couponCount = 0;
             if (bundles != null && bundles.size() > 0) {
                 HashMap<String, String> paramsMap = buildCityParams();
-                couponCount = CardCounter.count(bundles, paramsMap);
+                couponCount = OfferMatcher.countMatching(bundles, paramsMap);
             }
             showCouponBadge(couponCount);
         }
@@ -1573,7 +1573,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     @Override
     public void onPause() {
         super.onPause();
-        OfferFeed.unsubscribe(relatedOffersCallbackHolder);
+        CommunicationHub.cancelFetch(relatedOffersCallbackHolder);
     }
 
     @Override
@@ -1588,9 +1588,9 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         // Subscribed here and unsubscribed in onPause, so the badge updates only while the screen
         // is in front.
-        OfferFeed.subscribe(new CardRequestBuilder().withPlacement("related_offers", "offers_screen")
-                        .withCategories(new String[]{"local"}).withRefresh(true),
-                relatedOffersCallbackHolder, NotificationItem.class);
+        CommunicationHub.fetchCampaigns(new ConnectCampaignDataProvider.QueryBuilder().pages("related_offers", "offers_screen")
+                        .params(java.util.Collections.singletonMap("category", "local")).active(true),
+                relatedOffersCallbackHolder, Campaign.class);
         paymentWidget.dismissPaymentSheet();
     }
 
@@ -1923,7 +1923,6 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         showLoader();
     }
 
-    @Override
     public void onCouponApplied(String codeApplied, String message) {
         ViewCompat.setImportantForAccessibility(getView(), View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         showCouponApplied(codeApplied, message);

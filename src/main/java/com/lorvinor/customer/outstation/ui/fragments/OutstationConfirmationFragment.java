@@ -65,7 +65,7 @@ import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
 import com.lorvinor.customer.model.insurance.InsuranceResponse;
-import com.lorvinor.customer.model.offers.NotificationItem;
+import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.outstation.model.OutstationRideEstimateResponse;
 import com.lorvinor.customer.payment.callbacks.PaymentActionCallback;
 import com.lorvinor.customer.payment.callbacks.PaymentWidgetCallbacks;
@@ -113,11 +113,11 @@ import java.util.Map;
 import de.greenrobot.event.EventBus;
 
 import lib.net.callback.ErrorCallback;
-import lib.offers.core.CampaignRatings;
-import lib.offers.core.data.callback.OffersCallback;
-import lib.offers.core.model.OfferWrapper;
-import lib.offers.core.model.request.OffersRequestBuilder;
-import lib.offers.core.utils.OfferCountUtils;
+import com.lorvinor.communicationhub.CommunicationHub;
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
+import com.lorvinor.communicationhub.utils.OfferMatcher;
+import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
 import com.squareup.phrase.Phrase;
 
 import org.json.JSONArray;
@@ -1266,10 +1266,10 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        CampaignRatings.register(new OffersRequestBuilder()
-                .setOfferType("related_offers", "offers_screen")
-                .setCategories(new String[]{"outstation"})
-                .setEnabled(true), relatedOffersCallback, NotificationItem.class);
+        CommunicationHub.fetchCampaigns(new ConnectCampaignDataProvider.QueryBuilder()
+                .pages("related_offers", "offers_screen")
+                .params(java.util.Collections.singletonMap("category", "outstation"))
+                .active(true), relatedOffersCallback, Campaign.class);
 
         paymentWidget.resume();
     }
@@ -1277,7 +1277,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     @Override
     public void onPause() {
         super.onPause();
-        CampaignRatings.unregister(relatedOffersCallback);
+        CommunicationHub.cancelFetch(relatedOffersCallback);
     }
 
     /**
@@ -1834,12 +1834,12 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
     };
 
-    OffersCallback<NotificationItem> relatedOffersCallback = new OffersCallback<NotificationItem>() {
+    CampaignListCallback<Campaign> relatedOffersCallback = new CampaignListCallback<Campaign>() {
         @Override
-        public void onResult(ArrayList<OfferWrapper<NotificationItem>> list) {
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> list) {
             int count = 0;
             if (list != null && list.size() > 0) {
-                count = OfferCountUtils.count(list, buildCityCountryParams());
+                count = OfferMatcher.countMatching(list, buildCityCountryParams());
             }
 
             showCouponBadge(count);
