@@ -58,7 +58,7 @@ import core.payment.PaypalLinker;
 
 import payflow.paypal.link.ui.listeners.PaypalLinkListener;
 
-import yoda.payment.http.PaymentHttpService;
+import yoda.payment.http.PaymentApi;
 import yoda.payment.model.AvailabilityRule;
 import yoda.payment.model.CardProperty;
 import yoda.payment.model.Instrument;
@@ -261,8 +261,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private void startPaypalFlow() {
         progressDialog.show();
         if (StringUtils.isValid(appComponent)) {
-            PaymentHttpService paymentsService =
-                    appComponent.createService(PaymentHttpService.class);
+            PaymentApi paymentsService =
+                    appComponent.getService(PaymentApi.class);
             new PaypalLinker().startLinking(
                     CustomerSession.getInstance(getContext()).getCurrencyCode(),
                     (AppCompatActivity) getActivity(), paymentsService,

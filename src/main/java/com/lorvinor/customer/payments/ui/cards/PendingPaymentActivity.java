@@ -94,10 +94,10 @@ import com.ixtatix.network.ResponseCallback;
 
 import yoda.analytics.Analytics;
 import olacore.analytics.screen.ScreenEventTracker;
-import v2.blocker.BlockerScreenLoader;
-import v2.blocker.listeners.PaymentFlowCallbacks;
+import core.payment.PaypalLinker;
+import payflow.paypal.link.ui.listeners.PaypalLinkListener;
 
-import yoda.payment.http.PaymentHttpService;
+import yoda.payment.http.PaymentApi;
 import yoda.payment.http.SiCardApi;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
@@ -108,7 +108,7 @@ import yoda.utils.StringUtils;
  * Blocker screen for settling a pending payment.
  */
 public class PendingPaymentActivity extends AppCompatActivity
-        implements View.OnClickListener, PaymentSelectionListener, OlaMoneyCallback, PaymentFlowCallbacks,
+        implements View.OnClickListener, PaymentSelectionListener, OlaMoneyCallback, PaypalLinkListener,
         AutoPaySheetListener {
 
     public static final String TAG = PendingPaymentActivity.class.getSimpleName();
@@ -348,33 +348,33 @@ public class PendingPaymentActivity extends AppCompatActivity
             errorLayout.setVisibility(View.VISIBLE);
         }
     };
-    LowBalanceAlertDialogFragment.LowBalanceListener lowBalanceListener = new LowBalanceAlertDialogFragment.LowBalanceListener() {
+    LowBalanceAlertDialogFragment.PaymentActions lowBalanceListener = new LowBalanceAlertDialogFragment.PaymentActions() {
         @Override
-        public void onBalanceAdded() {
+        public void onSufficientBalance() {
             // The dialog's add-money path pays only when the stored profile balance now covers the
-            // amount. "Pay anyway" pays regardless.
+            // amount. A completed add-money payment (onDismissAllowingStateLoss) pays regardless.
             if (appDataStore.getCustomerProfile().getOlaBalance() >= payableAmount) {
                 initiatePayment();
             }
         }
 
         @Override
-        public boolean isDismissible() {
+        public boolean canProceed() {
             return false;
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancelRequested() {
 
         }
 
         @Override
-        public void onDialogDismissed() {
+        public void onDismissRequested() {
 
         }
 
         @Override
-        public void onPayAnyway() {
+        public void onDismissAllowingStateLoss() {
             initiatePayment();
         }
     };
@@ -441,9 +441,9 @@ public class PendingPaymentActivity extends AppCompatActivity
         loader.show();
 
         if (StringUtils.isNotNull(appDataStore)) {
-            PaymentHttpService paymentService =
-                    appDataStore.createService(PaymentHttpService.class);
-            new BlockerScreenLoader().load(CustomerSession.getInstance(this).getCurrencyCode(),
+            PaymentApi paymentService =
+                    appDataStore.getService(PaymentApi.class);
+            new PaypalLinker().startLinking(CustomerSession.getInstance(this).getCurrencyCode(),
                     this,
                     paymentService,
                     this,
@@ -697,7 +697,7 @@ public class PendingPaymentActivity extends AppCompatActivity
 
 
     @Override
-    public void onPaymentStatusRequested() {
+    public void onPaymentsUpdated() {
         appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(statusCallback);
         loader.show();
     }
@@ -1041,7 +1041,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPaymentError(String title, String description) {
+    public void onPaypalFailure(String title, String description) {
         loader.dismiss();
         // Empty or null texts fall back to the generic header and description.
         if (!StringUtils.isNotEmpty(title)) {
