@@ -458,6 +458,11 @@ public final class StringUtils {
         return new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date(timeMillis));
     }
 
+    /** A trip's leave-on or return-by time, as formatDateTime (e.g. "05 Jan, 09:30 AM"). */
+    public static String formatTime(long timeMillis) {
+        return formatDateTime(timeMillis);
+    }
+
     /** e.g. "05 Jan, 09:30 AM". */
     public static String formatDateTime(long timeMillis) {
         return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(new Date(timeMillis));

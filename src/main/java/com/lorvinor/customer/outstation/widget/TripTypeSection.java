@@ -202,7 +202,7 @@ public class TripTypeSection extends RelativeLayout implements View.OnClickListe
         // they hold now. Each call builds a new adapter and scroll listener.
         adapter = new TripTypeAdapter(context,tripTypeSequence, rideTypeMap, adapterCallback);
         tripTypeRecyclerView.setAdapter(adapter);
-        tripTypeRecyclerView.a(new AdapterScrollListener(tripTypeRecyclerView,adapter));
+        tripTypeRecyclerView.addOnScrollListener(new AdapterScrollListener(tripTypeRecyclerView,adapter));
         adapter.loadItems();
     }
 
