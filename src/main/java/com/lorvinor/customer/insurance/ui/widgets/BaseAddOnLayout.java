@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AddOnTracker;
-import com.lorvinor.customer.actionsheet.launcher.ActionSheetLauncher;
+import com.lorvinor.customer.insurance.utils.AddOnSelfServeHandler;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
 
@@ -134,7 +134,7 @@ public class BaseAddOnLayout extends RelativeLayout {
         if (StringUtils.isNonEmpty(addOnPackages.iconUrl)) {
             Glide.with(getContext())
                     .load(addOnPackages.iconUrl)
-                    .apply(RequestOptions.d(R.drawable.ic_insurance_place_holder_small))
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
                     .into(addOnImage);
         } else {
             addOnImage.setImageResource(R.drawable.ic_insurance_place_holder_small);
@@ -142,17 +142,17 @@ public class BaseAddOnLayout extends RelativeLayout {
     }
 
     private void sendConsentEvent(boolean isPackageDetails, boolean actionEnabled) {
-        ActionSheetLauncher.ActionSheetBuilder builder = new ActionSheetLauncher.ActionSheetBuilder();
+        AddOnSelfServeHandler.Builder builder = new AddOnSelfServeHandler.Builder();
         builder.setContext(context);
-        builder.setPackageId(addOnPackage.packageId);
+        builder.setPackageIdLong(addOnPackage.packageId);
         // Both flags go to the builder as the strings "true" or "false".
-        builder.setActionEnabled(String.valueOf(actionEnabled));
-        builder.setPackageDetails(String.valueOf(isPackageDetails));
-        builder.setSheetType("consent_sheet");
-        builder.setSourceScreen(sourceScreen);
-        builder.setPageSource(ActionSheetLauncher.getPageSource());
+        builder.setToggleState(String.valueOf(actionEnabled));
+        builder.setCarCategory(String.valueOf(isPackageDetails));
+        builder.setConsentStatus("consent_sheet");
+        builder.setSource(sourceScreen);
+        builder.setUrl(AddOnSelfServeHandler.getInsuranceUrl());
         builder.setTitle("Benefit Details");
-        ActionSheetLauncher actionSheetLauncher = builder.build();
-        actionSheetLauncher.launch(116);
+        AddOnSelfServeHandler actionSheetLauncher = builder.build();
+        actionSheetLauncher.open(116);
     }
 }
