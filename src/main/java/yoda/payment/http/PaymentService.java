@@ -55,6 +55,18 @@ public class PaymentService {
                 new RequestConfig.Builder().setMapBody(params));
     }
 
+    /**
+     * Pays the user's outstanding due (the shuttle pay-due screen's "pay now") from the wallet; the
+     * answer is a PaymentDueResponse.
+     */
+    public void requestPayment(WeakReference<ResultCallback> callbackRef) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("user_id", dataManager.getCurrentRide().getUserId());
+        submit("v3/payment/pay_due", Request.Method.POST,
+                com.lorvinor.customer.shuttle.model.PaymentDueResponse.class, callbackRef.get(),
+                new RequestConfig.Builder().setMapBody(paramMap));
+    }
+
     /** The request config carries the HTTP method in its "retries" value (see RequestConfig.Builder.setMethod). */
     private void submit(String url, int method, Class responseClass, ResultCallback callback,
                         RequestConfig.Builder builder) {

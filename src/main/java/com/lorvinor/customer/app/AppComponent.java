@@ -611,6 +611,11 @@ public class AppComponent {
         return getImageLoader();
     }
 
+    /** The ride payment requests (payment details, paying, paying a due). */
+    public yoda.payment.http.PaymentService getPaymentService() {
+        return getDataManager().getPaymentService();
+    }
+
     // ---- shuttle ----
 
     /** The shuttle requests; the screens reach them under several names. */

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.lorvinor.customer.rental.model.AvailableCabs;
+import com.lorvinor.customer.rental.model.TripDuration;
 import com.lorvinor.customer.utils.StringUtils;
 
 import java.util.ArrayList;
@@ -23,7 +25,7 @@ public class LocalsPreBookingResponse implements Parcelable {
     private String messageStripText;
 
     @SerializedName("available_cabs")
-    private ArrayList<AvailableCab> availableCabs;
+    private ArrayList<AvailableCabs> availableCabs;
 
     @SerializedName("trip_duration")
     private ArrayList<TripDuration> tripDuration;
@@ -82,7 +84,7 @@ public class LocalsPreBookingResponse implements Parcelable {
         dest.writeString(packageSelectionText);
     }
 
-    public ArrayList<AvailableCab> getAvailableCabs() {
+    public ArrayList<AvailableCabs> getAvailableCabs() {
         return availableCabs;
     }
 
@@ -125,7 +127,7 @@ public class LocalsPreBookingResponse implements Parcelable {
         }
         boolean validCabs = true;
         // Stops at the first invalid cab; one bad entry makes the whole response invalid.
-        for (AvailableCab cabs : availableCabs) {
+        for (AvailableCabs cabs : availableCabs) {
             if (!cabs.isValid()) {
                 validCabs = false;
                 break;
