@@ -271,7 +271,7 @@ public class OutstationRideEstimateResponse$$Parcelable
       bookingBlockerSheetData$$2 = null;
     } else {
       // MapsUtil.capacity sizes the HashMap from the entry count.
-      bookingBlockerSheetData$$2 = new java.util.HashMap<java.lang.String, yoda.rearch.models.BookingBlockerSheetData>(org.parceler.MapsUtil.capacity(bookingBlockerSheetData$$0));
+      bookingBlockerSheetData$$2 = new java.util.HashMap<java.lang.String, yoda.rearch.models.BookingBlockerSheetData>(org.parceler.MapsUtil.initialHashMapCapacity(bookingBlockerSheetData$$0));
       for (int i$$5 = 0; i$$5 < bookingBlockerSheetData$$0; i$$5++) {
         java.lang.String string$$1;
         string$$1 = parcel$$1.readString();
