@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lorvinor.connect.push.ConnectPushManager;
+import com.lorvinor.customer.connect.push.ActionFactory;
 
 public class ConnectNotificationActionReceiver extends BroadcastReceiver {
     @Override
@@ -17,13 +18,13 @@ public class ConnectNotificationActionReceiver extends BroadcastReceiver {
         String requestId = intent.getStringExtra("requestId");
         if ("dismiss".equals(actionType)) {
             String bookingId = intent.getStringExtra("booking_id");
-            ConnectPushManager.getInstance().onNotificationDismissed(requestId, bookingId);
+            ConnectPushManager.getInstance().trackDismissed(requestId, bookingId);
         } else {
-            ConnectPushManager.getInstance().onNotificationClicked(requestId);
+            ConnectPushManager.getInstance().trackOpened(requestId);
             if (isAutoCancel)
                 cancelNotification(context, notificationId);
             context.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
-            context.startActivity(NotificationIntentFactory.createIntent(actionType, extra, context));
+            context.startActivity(ActionFactory.createIntent(actionType, extra, context));
         }
     }
 
