@@ -51,8 +51,8 @@ public class UpSellPanel extends LinearLayout {
         upsellCard = inflater.inflate(R.layout.upsell_card_layout, null, false);
         upsellText = (TextView) upsellCard.findViewById(R.id.upsell_text);
         upsellAction = (TextView) upsellCard.findViewById(R.id.upsell_action);
-        snackbar = new CustomSnackbar.SnackbarBuilder().setParentView(UpSellPanel.this).setType(1).setIconView(creditLayout).setContentView(upsellCard).
-                setOnClickListener(new View.OnClickListener() {
+        snackbar = new CustomSnackbar.Builder("upsell").setContainerView(UpSellPanel.this).setContainerLayoutId(1).setLeftView(creditLayout).setCenterView(upsellCard).
+                setAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         OLog.info("upsell card clicked");
@@ -63,7 +63,7 @@ public class UpSellPanel extends LinearLayout {
                         // is not reported for it.
                         dismiss();
                     }
-                }).setDismissListener(new CustomSnackbar.SnackbarDismissListener() {
+                }).setDismissCallback(new CustomSnackbar.DismissCallback() {
             @Override
             public void onDismiss() {
                 OLog.verbose("upsell card dismiss");
