@@ -2209,6 +2209,11 @@ public class CustomerSession {
     /**
      * The shuttle support line of the app config, or null before the config has come.
      */
+    /** The bandwidth (kbps) below which the network counts as slow (StringUtils.isSlowNetwork). */
+    public int getSlowNetworkThreshold() {
+        return com.lorvinor.customer.utils.StringUtils.SLOW_NETWORK_KBPS;
+    }
+
     public String getShuttleCallCenterNumber() {
         ConfigurationResponse configurationResponse = getConfigurationResponse();
         return configurationResponse != null ? configurationResponse.shuttleCallCenterNumber : null;

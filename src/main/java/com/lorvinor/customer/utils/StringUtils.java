@@ -731,7 +731,7 @@ public final class StringUtils {
     }
 
     /** Below this downstream bandwidth (kbps) the network counts as slow. */
-    private static final int SLOW_NETWORK_KBPS = 150;
+    public static final int SLOW_NETWORK_KBPS = 150;
 
     /** Connected, but with a known bandwidth below SLOW_NETWORK_KBPS. */
     public static boolean isSlowNetwork(Context context) {
