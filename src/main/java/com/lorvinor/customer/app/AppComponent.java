@@ -128,6 +128,18 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    /** The rental confirmation screen's pre-booking and booking calls. */
+    public com.lorvinor.customer.rentals.data.RentalRepository getRentalRepository() {
+        return new com.lorvinor.customer.rentals.data.RentalRepository(context, getDataManager());
+    }
+
+    /**
+     * The Select membership texts of the app config (carousels and benefit lists).
+     */
+    public CustomerSession getSelectConfig() {
+        return getAppConfig();
+    }
+
     public CustomerSession getDeviceInfo() {
         return getAppConfig();
     }
@@ -337,6 +349,14 @@ public class AppComponent {
     public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
                               String reaffirmed, String source, String tag) {
         sendCancelRequest(callbackRef, bookingId, reason, null, source, tag);
+    }
+
+    /**
+     * The retry screen's cancel of a booking still being allocated: the same request, sent with
+     * "retry" as its source.
+     */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason, String tag) {
+        sendCancelRequest(callbackRef, bookingId, reason, null, "retry", tag);
     }
 
     /**
@@ -589,6 +609,11 @@ public class AppComponent {
 
     public ImageLoader imageLoader() {
         return getImageLoader();
+    }
+
+    /** The ride payment requests (payment details, paying, paying a due). */
+    public yoda.payment.http.PaymentService getPaymentService() {
+        return getDataManager().getPaymentService();
     }
 
     // ---- shuttle ----

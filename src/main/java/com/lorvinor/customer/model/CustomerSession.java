@@ -900,6 +900,15 @@ public class CustomerSession {
         this.currentBFSEProfile = currentBFSEProfile;
     }
 
+    /**
+     * Whom the booking is for, for analytics: "someone_else" when the chosen profile is a contact
+     * (it carries a phone number), "myself" otherwise.
+     */
+    public String getBookingProfile() {
+        ProfileItem chosen = mSelectedProfileDetails != null ? mSelectedProfileDetails.profile : null;
+        return chosen != null && !android.text.TextUtils.isEmpty(chosen.diallingNumber) ? "someone_else" : "myself";
+    }
+
     /** The corporate ride reasons of the chosen profile; null for a personal ride. */
     public CorpReasons getCorpReasons() {
         return mSelectedProfileDetails.corpReasons;
@@ -2195,6 +2204,49 @@ public class CustomerSession {
      */
     public ConfigurationResponse getConfigurationResponse(){
         return BookingRepository.getInstance().getConfigurationLive().getValue();
+    }
+
+    /**
+     * The shuttle support line of the app config, or null before the config has come.
+     */
+    /** The bandwidth (kbps) below which the network counts as slow (StringUtils.isSlowNetwork). */
+    public int getSlowNetworkThreshold() {
+        return com.lorvinor.customer.utils.StringUtils.SLOW_NETWORK_KBPS;
+    }
+
+    public String getShuttleCallCenterNumber() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.shuttleCallCenterNumber : null;
+    }
+
+    // ---- the Select intro's texts from the app config; null where the config has none ----
+
+    /** The full membership carousel: entry 0 is the intro paragraph, the others the benefits. */
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> getSelectCarouselFull() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCarouselFull : null;
+    }
+
+    /** The free trial carousel, laid out as the full one. */
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> getSelectCarouselTrial() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCarouselTrial : null;
+    }
+
+    /** The ride plan (card pack) benefits, from entry 0. */
+    public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> getSelectCardPackBenefitsList() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCardPackBenefits : null;
+    }
+
+    public String[] getSelectCardPackOtherBenefitsList() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCardPackOtherBenefits : null;
+    }
+
+    public String[] getSelectOtherBenefitsList() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectOtherBenefits : null;
     }
 
     private MutableLiveData<Boolean> _isConfigUpdating = new MutableLiveData<>();

@@ -71,6 +71,7 @@ public class UserProfile {
     private static final String PREF_REFERRAL_URLS = "referralUrls";
     private static final String PREF_TAB_INTRO_SHOWN = "tabIntroShown";
     private static final String PREF_SELECT_DATA = "selectData";
+    private static final String PREF_SELECT_NOTIFY = "selectNotify";
     /** Read by CustomerSession.isWayPointFTUEShown, from the same default preferences. */
     private static final String PREF_WAY_POINT_FTUE_SHOWN = "way_point_ftue_shown";
 
@@ -464,6 +465,17 @@ public class UserProfile {
         return profileDetails;
     }
 
+    /** Whether the user has ever loaded money into Ola Money, as the profile details say. */
+    public boolean isEverRechargedOlaMoney() {
+        return profileDetails != null && profileDetails.hasEverRechargedOlaMoney;
+    }
+
+    /** Whether payment auth is on for the cab category, by the profile details' category list. */
+    public boolean isAuthEnableForCategory(String category) {
+        return profileDetails != null && profileDetails.authEnabledCategories != null
+                && profileDetails.authEnabledCategories.contains(category);
+    }
+
     private PersonalDetails personalDetails() {
         return profileDetails != null ? profileDetails.getPersonalDetails() : null;
     }
@@ -790,6 +802,11 @@ public class UserProfile {
     public SelectData getSelectData() {
         String json = prefs().getString(PREF_SELECT_DATA, null);
         return json != null ? new com.google.gson.Gson().fromJson(json, SelectData.class) : null;
+    }
+
+    /** Marks that the user is to be told of the Select membership just bought. */
+    public void setSelectNotify(boolean notify) {
+        put(PREF_SELECT_NOTIFY, notify);
     }
 
     public void setSelectData(SelectData selectData) {

@@ -175,9 +175,32 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
      */
     public interface RetryListener {
         void onRetryAction(Actions action, Bundle extras);
+
+        /** The retry screen's state changes; a listener that needs none of them ignores them. */
+        default void onRetryCountChanged(int count) {
+        }
+
+        default void onRetryCancelled() {
+        }
+
+        default void onRetryDismissed() {
+        }
+
+        default void onRetryVisibilityChanged(boolean visible) {
+        }
+
+        default void onRetryLoadingChanged(boolean loading) {
+        }
     }
 
     public void onResponseReceived(Object trackResponse) {
+    }
+
+    /** The book-and-notify request failed: the error layout's label and buttons come back. */
+    public void onBookAndNotifyFailed() {
+        if (errorBottomLayout != null) {
+            errorBottomLayout.showRetryFailure();
+        }
     }
 
     /** A retried request came back: a successful response goes to onResponseReceived. */

@@ -458,6 +458,11 @@ public final class StringUtils {
         return new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date(timeMillis));
     }
 
+    /** A trip's leave-on or return-by time, as formatDateTime (e.g. "05 Jan, 09:30 AM"). */
+    public static String formatTime(long timeMillis) {
+        return formatDateTime(timeMillis);
+    }
+
     /** e.g. "05 Jan, 09:30 AM". */
     public static String formatDateTime(long timeMillis) {
         return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(new Date(timeMillis));
@@ -726,7 +731,7 @@ public final class StringUtils {
     }
 
     /** Below this downstream bandwidth (kbps) the network counts as slow. */
-    private static final int SLOW_NETWORK_KBPS = 150;
+    public static final int SLOW_NETWORK_KBPS = 150;
 
     /** Connected, but with a known bandwidth below SLOW_NETWORK_KBPS. */
     public static boolean isSlowNetwork(Context context) {
@@ -941,5 +946,55 @@ public final class StringUtils {
         if (selectData.isExpireSoon) return "expiring";
         if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) return "trial";
         return selectData.isSubscribed ? "subscribed" : "none";
+    }
+
+    /**
+     * A file's uri, for the media scanner and for viewing a saved image. The app declares no file
+     * provider, so this is the file's own uri.
+     */
+    public static Uri getUriForFile(Context context, java.io.File file) {
+        return Uri.fromFile(file);
+    }
+
+    public static Uri getFileUri(Context context, java.io.File file) {
+        return getUriForFile(context, file);
+    }
+    /**
+     * A map marker bitmap: the background drawable with the ETA over its unit, centred in the
+     * marker's head (the upper part, above the pin's point).
+     */
+    public static Bitmap createEtaMarker(Context context, String eta, String unit, int backgroundRes) {
+        Drawable background = androidx.core.content.ContextCompat.getDrawable(context, backgroundRes);
+        float density = context.getResources().getDisplayMetrics().density;
+        int width = background != null && background.getIntrinsicWidth() > 0 ? background.getIntrinsicWidth() : (int) (40 * density);
+        int height = background != null && background.getIntrinsicHeight() > 0 ? background.getIntrinsicHeight() : (int) (50 * density);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (background != null) {
+            background.setBounds(0, 0, width, height);
+            background.draw(canvas);
+        }
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        paint.setFakeBoldText(true);
+        paint.setTextSize(14 * density);
+        float centerY = height * 0.4f;
+        canvas.drawText(eta != null ? eta : "", width / 2f, centerY, paint);
+        paint.setFakeBoldText(false);
+        paint.setTextSize(9 * density);
+        canvas.drawText(unit != null ? unit : "", width / 2f, centerY + 10 * density, paint);
+        return bitmap;
+    }
+
+    /**
+     * The pickup ETA marker of the shuttle map: the ETA in minutes on the blank map marker.
+     */
+    public static Bitmap createEtaMarkerIcon(Context context, String eta) {
+        return createEtaMarker(context, eta, "min", com.lorvinor.customer.R.drawable.map_marker_blank);
+    }
+    /** A Select package for analytics: its id, or NA when there is none. */
+    public static String getPackageDetails(String packageId) {
+        return TextUtils.isEmpty(packageId) ? NA : packageId;
     }
 }

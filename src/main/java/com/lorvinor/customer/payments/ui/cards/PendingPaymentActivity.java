@@ -37,7 +37,7 @@ import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSelectionListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
-import com.lorvinor.customer.paymentflow.helpers.InstrumentMapper;
+import com.lorvinor.customer.payments.utils.InstrumentsFactory;
 import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
@@ -46,7 +46,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.payments.models.BreakupItem;
+import com.lorvinor.customer.payments.models.PaymentBreakup;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
@@ -72,8 +72,7 @@ import com.lorvinor.olamoneyrest.models.responses.AccountSummary;
 import com.lorvinor.olamoneyrest.models.responses.CreditTransferResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 import com.lorvinor.olamoneyrest.utils.Constants;
-import com.lorvinor.olamoneyrest.utils.ChargeStatusParser;
-import com.lorvinor.olamoneyrest.utils.VolleyRequestHelper;
+import com.lorvinor.olamoneyrest.utils.DortarixStatusParser;
 import com.lorvinor.payments.ui.PaymentBrowserActivity;
 import com.lorvinor.upi.core.UPIWrapper;
 import com.lorvinor.upi.core.UpiRequest;
@@ -90,27 +89,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import core.autopay.consent.sheet.listeners.PaymentPageCallbacks;
-import core.network.callbacks.SiCardCallback;
+import olacore.payment.autopay.AutoPaySheetListener;
+import com.ixtatix.network.ResponseCallback;
 
 import yoda.analytics.Analytics;
-import v2.analytics.screen.ScreenEventTracker;
-import v2.blocker.BlockerScreenLoader;
-import v2.blocker.listeners.PaymentFlowCallbacks;
+import olacore.analytics.screen.ScreenEventTracker;
+import core.payment.PaypalLinker;
+import payflow.paypal.link.ui.listeners.PaypalLinkListener;
 
-import yoda.payment.http.PaymentHttpService;
-import yoda.payment.http.SiEligibilityChecker;
+import yoda.payment.http.PaymentApi;
+import yoda.payment.http.SiCardApi;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
-import yoda.payment.ui.PaymentUiHelper;
+import yoda.payment.ui.AutoPaySheetHelper;
 import yoda.utils.StringUtils;
 
 /**
  * Blocker screen for settling a pending payment.
  */
 public class PendingPaymentActivity extends AppCompatActivity
-        implements View.OnClickListener, PaymentSelectionListener, OlaMoneyCallback, PaymentFlowCallbacks,
-        PaymentPageCallbacks {
+        implements View.OnClickListener, PaymentSelectionListener, OlaMoneyCallback, PaypalLinkListener,
+        AutoPaySheetListener {
 
     public static final String TAG = PendingPaymentActivity.class.getSimpleName();
     private DortarixPaymentViewModel viewModel;
@@ -138,7 +137,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private RelativeLayout fullScreenProgressBar;
     RidePaymentDetail paymentInfo;
     private boolean siEnabled, siConsent;
-    private PaymentUiHelper paymentUiHelper;
+    private AutoPaySheetHelper paymentUiHelper;
     private UPIWrapper upiWrapper;
     DialogInterface.OnDismissListener dismissListener = new DialogInterface.OnDismissListener() {
         @Override
@@ -235,7 +234,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             }
             loader.dismiss();
             HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
-            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getErrorCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Pending payment fetch failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             // A status message is present only after readPaymentStatus, whose handler has already
@@ -343,39 +342,39 @@ public class PendingPaymentActivity extends AppCompatActivity
             trackPaymentContinue("failure");
             loader.dismiss();
             HttpsErrorCodes errorCodes = PaymentUtils.parseHttpsErrorCodes(error);
-            String message = com.lorvinor.customer.utils.StringUtils.getStatusCode(error);
+            String message = com.lorvinor.customer.utils.StringUtils.getErrorCode(error);
             LogHelper.logFailure(PendingPaymentActivity.this, "Initiate payment failed",
                     ErrorMapper.buildErrorDetails(message, errorCodes));
             errorLayout.setVisibility(View.VISIBLE);
         }
     };
-    LowBalanceAlertDialogFragment.LowBalanceListener lowBalanceListener = new LowBalanceAlertDialogFragment.LowBalanceListener() {
+    LowBalanceAlertDialogFragment.PaymentActions lowBalanceListener = new LowBalanceAlertDialogFragment.PaymentActions() {
         @Override
-        public void onBalanceAdded() {
+        public void onSufficientBalance() {
             // The dialog's add-money path pays only when the stored profile balance now covers the
-            // amount. "Pay anyway" pays regardless.
+            // amount. A completed add-money payment (onDismissAllowingStateLoss) pays regardless.
             if (appDataStore.getCustomerProfile().getOlaBalance() >= payableAmount) {
                 initiatePayment();
             }
         }
 
         @Override
-        public boolean isDismissible() {
+        public boolean canProceed() {
             return false;
         }
 
         @Override
-        public void onCancelled() {
+        public void onCancelRequested() {
 
         }
 
         @Override
-        public void onDialogDismissed() {
+        public void onDismissRequested() {
 
         }
 
         @Override
-        public void onPayAnyway() {
+        public void onDismissAllowingStateLoss() {
             initiatePayment();
         }
     };
@@ -392,8 +391,8 @@ public class PendingPaymentActivity extends AppCompatActivity
 
         }
     };
-    private SiCardCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback =
-            new SiCardCallback<SiCardInfoModel, HttpsErrorCodes>() {
+    private ResponseCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback =
+            new ResponseCallback<SiCardInfoModel, HttpsErrorCodes>() {
                 @Override
                 public void onSuccess(SiCardInfoModel siCardInfoResponse) {
                     // Without card info the lookup cannot decide, so payment continues directly. A
@@ -424,7 +423,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                     // Binds the card attributes into the UI helper before the auto-pay view is
                     // taken from it and shown.
                     showCvvEntry(selectedPaymentOption.mInstrument.attributes);
-                    showAutoPaySheet(paymentUiHelper.getAutoPayView());
+                    showAutoPaySheet(paymentUiHelper.createSheetView());
                     return;
                 }
             }
@@ -442,9 +441,9 @@ public class PendingPaymentActivity extends AppCompatActivity
         loader.show();
 
         if (StringUtils.isNotNull(appDataStore)) {
-            PaymentHttpService paymentService =
-                    appDataStore.createService(PaymentHttpService.class);
-            new BlockerScreenLoader().load(CustomerSession.getInstance(this).getCurrencyCode(),
+            PaymentApi paymentService =
+                    appDataStore.getService(PaymentApi.class);
+            new PaypalLinker().startLinking(CustomerSession.getInstance(this).getCurrencyCode(),
                     this,
                     paymentService,
                     this,
@@ -468,7 +467,7 @@ public class PendingPaymentActivity extends AppCompatActivity
                                 && StringUtils.isNotNull(selectedInstrument.attributes)
                                 && !StringUtils.isNotNull(selectedInstrument.attributes.siConsent)
                                 && StringUtils.isNotEmpty(selectedPaymentOption.mInstrument.attributes.cardBin)) {
-                            SiEligibilityChecker.fetchSiCardInfo(appDataStore, selectedPaymentOption.mInstrument.attributes.cardBin,
+                            SiCardApi.getSiCardInfo(appDataStore.getDataManager(), selectedPaymentOption.mInstrument.attributes.cardBin,
                                     siCardInfoCallback);
                             return true;
                         }
@@ -545,7 +544,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     private void initiatePayment() {
-        AppComponent.get(this).getPaymentApi().initiatePayment(initiateCallback, buildPaymentJson(selectedInstrument));
+        AppComponent.get(this).getDataManager().getPaymentService().initiatePayment(initiateCallback, buildPaymentJson(selectedInstrument));
         loader.show();
     }
 
@@ -698,7 +697,7 @@ public class PendingPaymentActivity extends AppCompatActivity
 
 
     @Override
-    public void onPaymentStatusRequested() {
+    public void onPaymentsUpdated() {
         appDataStore.getDataManager().getPaymentFetcher().fetchInstruments(statusCallback);
         loader.show();
     }
@@ -707,7 +706,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     public void onAutoPayContinue() {
         // The sheet is closed before payment continues, so its dismiss listener runs first.
         bottomSheet.dismiss();
-        ScreenEventTracker.trackScreenEvent("auto_pay_sheet_continue_clicked", "Blocker Screen");
+        ScreenEventTracker.track("auto_pay_sheet_continue_clicked", "Blocker Screen");
         continueToPay();
     }
 
@@ -805,14 +804,14 @@ public class PendingPaymentActivity extends AppCompatActivity
             case R.id.pay_now:
                 // Auto-pay handling applies only when SI is enabled for the user and the country
                 // is India. Otherwise the tap goes straight to continueToPay.
-                if (siEnabled && appDataStore.getCountryConfig().isIndia()) {
+                if (siEnabled && appDataStore.getAppConfig().isIndia()) {
                     // The auto-pay sheet is offered only while the show count is under its
                     // configured limit. It also needs the selected card to carry an explicit false
                     // siConsent.
                     if (appDataStore.getCustomerProfile().getAutoPayShowCount()
                             < appDataStore.getCustomerProfile().getAutoPayShowCountConfig()
                             && tryAutoPayConsent()) {
-                        showAutoPaySheet(paymentUiHelper.getAutoPayView());
+                        showAutoPaySheet(paymentUiHelper.createSheetView());
                     } else if (!shouldStartSiCheck()) {
                         continueToPay();
                     }
@@ -866,7 +865,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         builder.setCurrencyCode(currencyCode);
         builder.setSelectionEnabled(true);
         instrumentSelector = builder.build();
-        paymentUiHelper = new PaymentUiHelper(this, this);
+        paymentUiHelper = new AutoPaySheetHelper(this, this);
         // Instruments are loaded up front only when payment details are already cached.
         if (paymentStore.getPaymentDetails() != null) {
             instrumentFetcher = new OlaMoneyBalanceLoader(this);
@@ -879,7 +878,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         fetchPendingPayment();
         // The account summary is delivered to this activity's own OlaMoneyCallback methods, which
         // store the cash balance.
-        VolleyRequestHelper.fetchAccountSummary(olaClient, getBaseContext(), this, new VolleyTag(OMPostpaidActivity.TAG, TAG, null));
+        olaClient.fetchBalance(this, new VolleyTag(OMPostpaidActivity.TAG, TAG, null));
         trackScreenShown();
         initMessageHandler();
         ViewModelProvider.Factory factory = new ViewModelProvider.NewInstanceFactory();
@@ -938,7 +937,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     @Override
     public void onSkipAndPay() {
         bottomSheet.dismiss();
-        ScreenEventTracker.trackScreenEvent("skip_and_pay_clicked", "Blocker Screen");
+        ScreenEventTracker.track("skip_and_pay_clicked", "Blocker Screen");
         continueToPay();
     }
 
@@ -952,12 +951,12 @@ public class PendingPaymentActivity extends AppCompatActivity
     private void showCvvEntry(InstrumentAttributes instrumentAttributes) {
         Bundle bundle = new Bundle();
         bundle.putParcelable("inst_attr", Parcels.wrap(instrumentAttributes));
-        paymentUiHelper.bindInstrument(bundle);
+        paymentUiHelper.bindArguments(bundle);
 
     }
 
     private void handleChargeResult(JSONObject data) {
-        String status = ChargeStatusParser.getStatus(data, true);
+        String status = DortarixStatusParser.getStatus(data, true);
         // Only CHARGED, compared without case, closes the screen. Every other status, including an
         // unparsed one, shows the error layout.
         if ("CHARGED".equalsIgnoreCase(status)) {
@@ -993,7 +992,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void setSiConsent(boolean isChecked) {
+    public void onConsentChanged(boolean isChecked) {
         siConsent = isChecked;
     }
 
@@ -1012,7 +1011,7 @@ public class PendingPaymentActivity extends AppCompatActivity
             behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             bottomSheet.setContentView(view);
             bottomSheet.show();
-            ScreenEventTracker.trackScreenEvent("auto_pay_action_sheet_shown", "Blocker Screen");
+            ScreenEventTracker.track("auto_pay_action_sheet_shown", "Blocker Screen");
             // Every display counts toward the limit checked in onClick and siEligibilityCallback,
             // so repeated taps eventually stop showing the sheet.
             appDataStore.getCustomerProfile().setAutoPayShowCount(
@@ -1042,7 +1041,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPaymentError(String title, String description) {
+    public void onPaypalFailure(String title, String description) {
         loader.dismiss();
         // Empty or null texts fall back to the generic header and description.
         if (!StringUtils.isNotEmpty(title)) {
@@ -1057,9 +1056,9 @@ public class PendingPaymentActivity extends AppCompatActivity
     /**
      * The breakup list must be non-null. An empty list gives an empty result.
      */
-    private List<PaymentDetails.PaymentBreakup> mapPaymentBreakups(List<BreakupItem> breakups) {
+    private List<PaymentDetails.PaymentBreakup> mapPaymentBreakups(List<PaymentBreakup> breakups) {
         ArrayList<PaymentDetails.PaymentBreakup> localBreakups = new ArrayList<>();
-        for (BreakupItem breakupItem :
+        for (PaymentBreakup breakupItem :
                 breakups) {
             PaymentDetails.PaymentBreakup localBreakup = new PaymentDetails.PaymentBreakup();
             localBreakup.amount = breakupItem.amount;
@@ -1124,7 +1123,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         String instrument_id = paymentinfo.mInstrumentDetailsMap.entrySet().iterator().next().getKey();
         selectedInstrument = paymentinfo.mInstrumentDetailsMap.get(instrument_id);
         if (selectedInstrument != null) {
-            selectPaymentOption(InstrumentMapper.toInstrumentWrapper(selectedInstrument));
+            selectPaymentOption(InstrumentsFactory.create(selectedInstrument));
             // The id comes from the map key. It is written onto whichever Instrument
             // selectPaymentOption left in the field. If GPay was rejected there, that is still the
             // map value.
@@ -1162,7 +1161,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         PaymentResultHandler resultHandler = new PaymentResultHandler(this, intent);
         // Stored for hasErrorMessage, which suppresses the fetch error dialog.
         paymentStatus = resultHandler.getPaymentStatus();
-        resultHandler.showResult();
+        resultHandler.process();
     }
 
     public void setInstrumentListener(PaymentSheetListener instrumentListener) {
@@ -1294,7 +1293,7 @@ public class PendingPaymentActivity extends AppCompatActivity
         switch (actionId) {
             case "ADD_EXTERNAL_VPA":
             case "SETUP_EXTERNAL_VPA":
-                Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildEventAttributes("external", "Bill"));
+                Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildAttributes("external", "Bill"));
                 paymentNavigator.handleVpaAction(actionId, null, new UpiResultListener() {
                     @Override
                     public void onResult() {
