@@ -29,6 +29,8 @@ import com.lorvinor.customer.model.ServiceInfo;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.ui.search.SearchLocationType;
+import com.lorvinor.customer.location.LocationProvider;
+import com.lorvinor.customer.ui.MapHelper;
 import com.lorvinor.customer.utils.GeoUtils;
 
 import daltetia.model.CategoryInfo;
@@ -40,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Future;
 
-import v2.analytics.tracker.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import yoda.location.LocationManager;
 import yoda.rearch.core.rideservice.DiscoveryRepository;
 import yoda.rearch.booking.state.ServiceState;
@@ -952,7 +954,7 @@ public class ServicesViewModel extends LifecycleViewModel {
      */
     private void onOutstationResult(Resource<DriverCancellation, HttpsErrorCodes> result) {
         if (result != null) {
-            switch (result.status) {
+            switch (result.state) {
                 case "LOADING":
                     break;
                 case "CACHED":

@@ -1,0 +1,13 @@
+package yoda.rearch.models;
+
+/**
+ * A plain server answer carrying the text to show the user.
+ */
+public class DriverCancellation {
+
+    private String text;
+
+    public String text() {
+        return text;
+    }
+}
