@@ -23,6 +23,15 @@ object DebugStateLogger {
         ) == 1
     }
 
+    /**
+     * Called once when the main screen is created: logs whether "Don't keep activities" is on, so
+     * the later background and saved-state logs can be read against it.
+     */
+    @JvmStatic
+    fun init() {
+        OLog.l("debug_state_logger_init - always_finish_activities=${isAlwaysFinishActivitiesEnabled()}")
+    }
+
     @JvmStatic
     fun logBackgroundState() {
         // Logs only with "Don't keep activities" on, where every backgrounded activity is

@@ -136,6 +136,7 @@ import yoda.location.LocationTracker;
 import yoda.nogps.FlowType;
 import yoda.nogps.NoGpsSession;
 import yoda.nogps.NoGpsState;
+import yoda.nogps.NoGpsViewModel;
 import yoda.payment.RazorpayManager;
 import yoda.payment.model.OfferStrip;
 import yoda.perf.AppStartupManager;
@@ -618,7 +619,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                         // get density specific ( xxhdpi) folder to fetch images based on devices mDensity.
                         String img_url = baseUrl + File.separator + getDensityFolder() + assetList.get(bottomTabData.getId());
 
-                        discoveryAnalytics.logImageLoadStarted("bottom_nav", "IMAGE", img_url);
+                        discoveryAnalytics.logResourceLoadStart("bottom_nav", "IMAGE", img_url);
                         GlideHelper.withActivity(this).asBitmap()
                             .load(img_url)
                             .placeholder(R.drawable.ic_placeholder_medium)
@@ -627,13 +628,13 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
                                     tab_icon.setIcon(new BitmapDrawable(resource));
-                                    discoveryAnalytics.logImageLoadResult("bottom_nav", "IMAGE", img_url, "success");
+                                    discoveryAnalytics.logResourceLoadEnd("bottom_nav", "IMAGE", img_url, "success");
                                 }
 
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
                                     tab_icon.setIcon(R.drawable.ic_placeholder_medium);
-                                    discoveryAnalytics.logImageLoadResult("bottom_nav", "IMAGE", img_url, "failure");
+                                    discoveryAnalytics.logResourceLoadEnd("bottom_nav", "IMAGE", img_url, "failure");
                                 }
                             });
                     } else {
@@ -1055,7 +1056,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         LocationData data = noGpsState.getLocationData().getValue();
 
         if (noGpsState.isInvalidLocation(location)) { // use location data if gps is on and location is invalid
-            LocationAnalytics.instance.logDeviceLocationEmpty();
+            LocationAnalytics.INSTANCE.logDeviceLocationEmpty();
             if (noGpsState.isInvalidLocationData(data)) // if both locations are invalid just return
                 return;
             else { // If we are able to get location from Location data
@@ -1078,7 +1079,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
                 .setListener(this)
                 .build();
             mainViewModel.setMapPresenter(mapPresenter);
-            LocationAnalytics.instance.logMapLoaded(location, type.name(), session.getOlaMapABFlag());
+            LocationAnalytics.INSTANCE.logMapLoaded(location, type.name(), session.getOlaMapABFlag());
         }
         resolveAddress(location);
     }
@@ -2393,7 +2394,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
 
         NoGpsState noGpsState = NoGpsState.INSTANCE;
         noGpsState.getLocationData().observe(this, this::observeSuggestedLocation);
-        noGpsState.getPromptData().observe(this, this::handleNoGpsNavigation);
+        NoGpsViewModel.INSTANCE.navigationEvents().observe(this, this::handleNoGpsNavigation);
         noGpsState.getGpsEnabledData().observe(this, this::onLocationEnabled);
     }
 
@@ -2410,8 +2411,8 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         noGpsState.getLocationData().removeObservers(this);
         noGpsState.getLocationData().setValue(null);
 
-        noGpsState.getPromptData().removeObservers(this);
-        noGpsState.getPromptData().setValue(null);
+        NoGpsViewModel.INSTANCE.navigationEvents().removeObservers(this);
+        NoGpsViewModel.INSTANCE.navigationEvents().setValue(null);
 
         noGpsState.getGpsEnabledData().removeObservers(this);
         noGpsState.getGpsEnabledData().setValue(null);

@@ -379,7 +379,7 @@ public class InboxCardContainer extends FeedController {
                     rowData.setPosition(models.size() + 1);
 
                     InboxTemplate10Card_ tooltipCard = new InboxTemplate10Card_().setKey(campaign.campaignId)
-                            .setUiModelData3(rowData);
+                            .uiModelData(rowData);
                     models.add(tooltipCard);
                 } else if ("t12".equalsIgnoreCase(campaign.template)) {
                     InboxWorkflowCard_ workflowCard = new InboxWorkflowCard_().setIdFromText(campaign.campaignId)
@@ -518,7 +518,7 @@ public class InboxCardContainer extends FeedController {
                         });
 
                         InboxTemplate22Card_ template22Card_ = new InboxTemplate22Card_().withId(campaign.campaignId)
-                                .setUiModel(rowModel);
+                                .withUiModel(rowModel);
                         models.add(template22Card_);
                     }
                 } else if ("t23".equalsIgnoreCase(campaign.template)) {
@@ -544,7 +544,7 @@ public class InboxCardContainer extends FeedController {
                         }
                         uiModelData.setCards(cardsItemList);
                         uiModelData.setAnalyticsPosition(models.size() + 1);
-                        uiModelData.setClickListener(new InboxTemplate23Card.CardClickListener() {
+                        uiModelData.setClickHandler(new InboxTemplate23Card.CardClickListener() {
                             @Override
                             public void onItemClicked(int clickPosition, Context context) {
                                 trackCampaignClicked(entry);

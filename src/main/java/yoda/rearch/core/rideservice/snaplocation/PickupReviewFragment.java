@@ -54,6 +54,7 @@ import com.lorvinor.customer.model.PickupReviewResponse;
 import com.lorvinor.customer.model.confirmation.BookingData;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.ui.search.SearchLocationType;
+import com.lorvinor.customer.ui.search.SearchSource;
 import com.lorvinor.customer.utils.AppUtils;
 import com.lorvinor.customer.utils.StringUtils;
 import com.squareup.phrase.Phrase;
@@ -856,7 +857,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             subHeaderView.setText(config.getSubHeader());
             headerView.setText(config.getHeader());
             setPickupAddress(pickupLocation);
-            LocationChangeNotifierAnalytics.trackShown("pickup_review", config.getHeader());
+            LocationChangeNotifierAnalytics.showFarScreen("pickup_review", config.getHeader());
         }
         if (!NoGpsState.INSTANCE.isNoGps(LocationTracker.INSTANCE.currentLocation().getValue())) {
             currentLocationLabel.setVisibility(View.VISIBLE);
@@ -1029,9 +1030,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             String deepLinkId = customerSession != null ? customerSession.getDeepLinkId() : null;
             String taggedLocation = pickupLocation != null ? pickupLocation.getDisplayAddress() : null;
 
-            SnapLocationAnalytics.trackPickupEntered(source, requestId, deepLinkId, taggedLocation);
+            SnapLocationAnalytics.trackPickupEntered(source != null ? SearchSource.valueOf(source.name()) : null, requestId, deepLinkId, taggedLocation);
             if (pickupReviewActive) {
-                LocationChangeNotifierAnalytics.trackConfirmed("pickup_review");
+                LocationChangeNotifierAnalytics.trackFarConfirmClick("pickup_review");
             }
         }
         zoomViewModel.onSnapConfirmed(pickupViewModel.getSelectedIndex());
@@ -1898,7 +1899,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         SnapLocationAnalytics.trackCurrentLocationClick();
         pickupViewModel.snapAvailable.setValue(Boolean.FALSE);
         if (pickupReviewActive) {
-            LocationChangeNotifierAnalytics.trackCurrentLocationTapped("pickup_review");
+            LocationChangeNotifierAnalytics.showFarCurrentLocation("pickup_review");
         }
         cancelRouteAndOverlay();
         clearSelectedMarker();
@@ -2032,7 +2033,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
             String title = "We couldn't fetch the updated fare";
             String subTitle = "There was a technical error. Please try again.";
             if (fareResponse != null) {
-                PickupReviewResponse.Failure failure = fareResponse.getFailure();
+                PickupReviewResponse.PickupReviewFailure failure = fareResponse.getFailure();
                 if (failure != null) {
                     if (ObjectsUtils.hasText(failure.getTitle())) {
                         title = failure.getTitle();
@@ -2068,7 +2069,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         String title = "Your updated fare is between <fare>";
         String subTitle = "This revised fare is based on your new pickup location";
         if (fareResponse != null) {
-            PickupReviewResponse.Success success = fareResponse.getSuccess();
+            PickupReviewResponse.PickupReviewSuccess success = fareResponse.getSuccess();
             if (success != null) {
                 if (ObjectsUtils.hasText(success.getTitle())) {
                     title = success.getTitle();

@@ -103,6 +103,21 @@ object SnapLocationAnalytics {
     }
 
     @JvmStatic
+    fun trackConfirmClick() {
+        val eventMap = HashMap<String, String>()
+        eventMap["source"] = "pickup_review"
+        Analytics.trackEvent("pickup_confirm_click", eventMap)
+    }
+
+    @JvmStatic
+    fun trackFareUpdateShown(category: String?, fare: String?) {
+        val eventMap = HashMap<String, String>()
+        eventMap["category"] = StringUtils.valueOrNA(category)
+        eventMap["fare"] = StringUtils.valueOrNA(fare)
+        Analytics.trackEvent("fare_update_shown_pickup_review", eventMap)
+    }
+
+    @JvmStatic
     fun trackSnapMarkerClick(id: String) {
         val eventMap = HashMap<String,String>()
         // The id is sent as given, with no blank-to-NA mapping.

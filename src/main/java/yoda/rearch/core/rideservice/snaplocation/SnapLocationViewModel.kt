@@ -151,6 +151,14 @@ class SnapLocationViewModel(private val serviceVM: RideServiceViewModel) : OlaVi
         selectedIndex = index
     }
 
+    /**
+     * The user confirmed the pickup with the snap point at this index selected; it stays the
+     * selected index.
+     */
+    fun onSnapConfirmed(index: Int) {
+        selectedIndex = index
+    }
+
     fun setPickupLocation(locationData: LocationData) {
         if (locationData.address.isNullOrEmpty()) {
             // This replaces the locationData LiveData itself, so anyone holding the earlier
