@@ -294,7 +294,7 @@ public class DiscoveryViewModel extends LifecycleViewModel {
     private float getMultiplier() {
         // Uses the map zoom level, or 0 while there is no map presenter.
         return ObjectsUtils.isNonNull(mainViewModel.getMapPresenter())
-                ? mainViewModel.getMapPresenter().getZoomLevel() : 0;
+                ? mainViewModel.getMapPresenter().getZoom() : 0;
     }
 
     private void setPickupLocation(LocationData locationData) {

@@ -385,7 +385,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
         );
     }
 
-    private void onContactPermissionResult(List<String> permissions, Boolean isGranted) {
+    private void onContactPermissionResult(List<?> permissions, boolean isGranted) {
         if (isGranted) {
             pickContact();
         } else {

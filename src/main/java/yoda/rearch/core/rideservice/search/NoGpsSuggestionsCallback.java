@@ -31,7 +31,7 @@ class NoGpsSuggestionsCallback implements ResponseCallback<PickupSuggestionsResp
           OLog.log("******* NO GPS  response--" + response);
           if (response != null) {
                NoGpsAnalytics.trackSuggestionsSuccess();
-               NoGpsCache.Companion.saveFlowTypeFromResponse(response);
+               NoGpsCache.INSTANCE.saveFlowTypeFromResponse(response);
                NoGpsSession.INSTANCE.setFallbackAllowed(false);
 
                // Only a non-empty list is cached, so an empty reply keeps any earlier cached

@@ -25,12 +25,12 @@ public class InboxWorkflowCard_ extends InboxWorkflowCard implements GeneratedMo
     }
 
     @Override
-    public void handlePreBind(ViewHolder viewHolder, int i) {
+    public void handlePostBind(ViewHolder viewHolder, int i) {
         validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", i);
     }
 
     @Override
-    public void handlePostBind(EpoxyViewHolder epoxyHolder, ViewHolder viewHolder, int i) {
+    public void handlePreBind(EpoxyViewHolder epoxyHolder, ViewHolder viewHolder, int i) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", i);
     }
 
