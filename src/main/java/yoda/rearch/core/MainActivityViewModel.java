@@ -120,6 +120,29 @@ public class MainActivityViewModel extends OlaViewModel {
         this.trackRideActive = trackRideActive;
     }
 
+    private boolean pendingPaymentSheet;
+
+    private String serviceType;
+
+    /**
+     * Whether a payment sheet is waiting to be shown on the main screen.
+     */
+    public boolean hasPendingPaymentSheet() {
+        return pendingPaymentSheet;
+    }
+
+    /**
+     * The ride service selected on the main screen; NewMainActivity keeps it in step with the
+     * ride service view model.
+     */
+    public String getServiceType() {
+        return serviceType;
+    }
+
+    public void setServiceType(String serviceType) {
+        this.serviceType = serviceType;
+    }
+
     public boolean isInForeground() {
         return inForeground;
     }

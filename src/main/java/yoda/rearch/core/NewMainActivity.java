@@ -268,6 +268,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
 
         rideServiceViewModel = ViewModelProviders.of(this, new RideServiceViewModelFactory(this, mainViewModel.mapPadding))
             .get(RideServiceViewModel.class);
+        rideServiceViewModel.getSelectedServiceLive().observe(this, mainViewModel::setServiceType);
         mainViewModel.getDrawerEnabled()
             .observe(this, this::applyDrawerLock);
 

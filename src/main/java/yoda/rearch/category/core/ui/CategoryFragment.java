@@ -5546,7 +5546,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private RideServiceViewModel createRideViewModel() {
         return new ViewModelProvider(requireActivity(), new RideServiceViewModelFactory((AppCompatActivity) requireActivity(),
-                mainViewModel3.dataSource)).get(RideServiceViewModel.class);
+                mainViewModel3.mapPadding)).get(RideServiceViewModel.class);
     }
 
     @SuppressLint("RestrictedApi")
