@@ -2,6 +2,7 @@ package yoda.rearch.core.rideservice;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Geocoder;
 import android.location.Location;
@@ -21,11 +22,13 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.search.AddressResolver;
+import com.lorvinor.customer.model.CacheManager;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.RideTypeInfo;
 import com.lorvinor.customer.model.ServiceInfo;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.ui.search.SearchLocationType;
@@ -39,6 +42,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Future;
 
@@ -53,7 +57,11 @@ import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.profile.ProfileHelper;
 import yoda.rearch.core.rideservice.feedback.FeedbackHolder;
+import yoda.rearch.core.rideservice.api.DiscoveryService;
+import yoda.rearch.core.rideservice.api.LocationService;
+import yoda.rearch.core.rideservice.api.RideApi;
 import yoda.rearch.core.rideservice.search.RideSearchRepository;
+import yoda.rearch.core.rideservice.search.ZoneIdStore;
 import yoda.rearch.models.BookingBlockerSheetData;
 import yoda.rearch.models.DriverCancellation;
 import yoda.rearch.models.PricingStatus;
@@ -206,6 +214,21 @@ public class ServicesViewModel extends LifecycleViewModel {
     private LocationData lastDropLocation = null;
     private String dropAddress = "";
     private MutableLiveData<Boolean> isSplitPayment;
+
+    /**
+     * Used by the default view model factory (the screens get this view model with
+     * ViewModelProvider(activity) alone): the dependencies are built as RideServiceViewModelFactory
+     * builds its own. AnalyticsTracker is a static helper, so there is no instance to hold.
+     */
+    public ServicesViewModel(Application application) {
+        this(application, new Geocoder(application, Locale.getDefault()), new MutableLiveData<>(),
+                new RideSearchRepository(BookingRepository.getInstance().createService(LocationService.class),
+                        CacheManager.getInstance(application),
+                        new ZoneIdStore(application.getSharedPreferences("search", Context.MODE_PRIVATE))),
+                new PaymentHelper(), new MapHelper(), new LocationProvider(), new PickupHelper(), new ProfileHelper(), null,
+                new DiscoveryRepository(BookingRepository.getInstance().createService(DiscoveryService.class),
+                        BookingRepository.getInstance().createService(RideApi.class), UserProfile.getInstance(application)));
+    }
 
     public ServicesViewModel(Application application, Geocoder geocoder, LiveData<ScreenInsets> nearbyLiveData, RideSearchRepository searchRepository, PaymentHelper paymentHelper, MapHelper mapHelper, LocationProvider locationProvider, PickupHelper pickupHelper, ProfileHelper profileHelper, AnalyticsTracker analyticsTracker, DiscoveryRepository discoveryRepository) {
         super(application);
