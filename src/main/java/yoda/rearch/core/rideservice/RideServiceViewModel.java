@@ -772,6 +772,18 @@ public class RideServiceViewModel extends LifecycleViewModel {
         this.upsellBlocker = upsellBlocker;
     }
 
+    /**
+     * Reports how the user left a booking blocker sheet: its type, whether it was accepted, and
+     * the flow it was shown from.
+     */
+    public void logBookingBlocker(String type, boolean accepted, String source) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("type", type);
+        attributes.put("accepted", String.valueOf(accepted));
+        attributes.put("source", source);
+        yoda.analytics.Analytics.trackEvent("booking_blocker_response", attributes);
+    }
+
     public MutableLiveData<ArrayList<BookingBlockerSheetData>> getBookingBlockers() {
         if (bookingBlockers == null) {
             bookingBlockers = new MutableLiveData<>();
