@@ -8,14 +8,17 @@ data class OverrideDQMessage(
     @field:SerializedName("dq_title")
     val dqTitle: String?,
     @field:SerializedName("anim_file_name")
-    val animFileName: String?
+    val animFileName: String?,
+    @field:SerializedName("message")
+    val message: String? = null
 ) : Parcelable {
     override fun writeToParcel(out: Parcel, flags: Int) {
         with(out) {
-            // Both strings may be null, and writeString and readString carry null through. The
-            // order must match createFromParcel: title, then animation file name.
+            // All three strings may be null, and writeString and readString carry null through. The
+            // order must match createFromParcel: title, animation file name, then message.
             writeString(dqTitle)
             writeString(animFileName)
+            writeString(message)
         }
     }
 
@@ -30,7 +33,8 @@ data class OverrideDQMessage(
     class Creator : Parcelable.Creator<OverrideDQMessage> {
         override fun createFromParcel(parcel: Parcel) = OverrideDQMessage(
             dqTitle = parcel.readString(),
-            animFileName = parcel.readString()
+            animFileName = parcel.readString(),
+            message = parcel.readString()
         )
 
         override fun newArray(size: Int): Array<OverrideDQMessage?> = arrayOfNulls(size)

@@ -338,4 +338,65 @@ public class AllocationAnalytics {
         analyticsMap.put("source", StringUtils.nullSafe(source));
         Analytics.trackEvent("cross_sell_unavailable", analyticsMap);
     }
+
+    public static void reportCancelBlockerAction(String elapsedTime, String bookingId) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("duration", StringUtils.safeString(elapsedTime));
+        analyticsMap.put("booking_id", StringUtils.safeString(bookingId));
+        Analytics.trackEvent("cancel_blocker_action", analyticsMap);
+    }
+
+    public static void trackBackClick(String backPressType, boolean isInPipMode) {
+        Map<String, String> map = new HashMap<>();
+        map.put("back_press_type", StringUtils.safeString(backPressType));
+        map.put("pip_mode", String.valueOf(isInPipMode));
+        Analytics.trackEvent("allocation_back_click", map);
+    }
+
+    public static void trackPaymentSuccess() {
+        Analytics.trackEvent("allocation_payment_success");
+    }
+
+    public static void trackRetryAction(String cta, String state) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("cta", StringUtils.safeString(cta));
+        analyticsMap.put("state", StringUtils.safeString(state));
+        Analytics.trackEvent("allocation_retry_action", analyticsMap);
+    }
+
+    public static void trackCtaClick(String cta, String state) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("cta", StringUtils.safeString(cta));
+        analyticsMap.put("state", StringUtils.safeString(state));
+        Analytics.trackEvent("allocation_cta_click", analyticsMap);
+    }
+
+    public static void trackViewMode(String viewMode, String state) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("view_mode", StringUtils.safeString(viewMode));
+        analyticsMap.put("state", StringUtils.safeString(state));
+        Analytics.trackEvent("allocation_view_mode", analyticsMap);
+    }
+
+    /**
+     * Same event as trackViewMode, sent while an error state is shown (has_error is "true").
+     */
+    public static void trackViewModeWithError(String viewMode, String state) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("view_mode", StringUtils.safeString(viewMode));
+        analyticsMap.put("state", StringUtils.safeString(state));
+        analyticsMap.put("has_error", String.valueOf(true));
+        Analytics.trackEvent("allocation_view_mode", analyticsMap);
+    }
+
+    public static void trackAllocationStarted() {
+        Analytics.trackEvent("allocation_started");
+    }
+
+    public static void trackCancelSheetAction(String action, String source) {
+        HashMap<String, String> analyticsMap = new HashMap<>();
+        analyticsMap.put("action", StringUtils.safeString(action));
+        analyticsMap.put("source", StringUtils.safeString(source));
+        Analytics.trackEvent("allocation_cancel_sheet_action", analyticsMap);
+    }
 }

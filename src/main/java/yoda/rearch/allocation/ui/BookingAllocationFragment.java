@@ -528,8 +528,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     BookingAllocationFragment.showBidSubmitting(BookingAllocationFragment.this);
                     // Only a rejected bid is stored on the view model before submitting. Accept
                     // does not touch bidModel.
-                    BookingAllocationFragment.getBookingViewModel(BookingAllocationFragment.this).bidModel = bid;
-                    BookingAllocationFragment.getBookingViewModel(BookingAllocationFragment.this)
+                    BookingAllocationFragment.getViewModel(BookingAllocationFragment.this).bidModel = bid;
+                    BookingAllocationFragment.getViewModel(BookingAllocationFragment.this)
                             .submitBid(bid.getBidIndex(), BidDecision.REJECT.name().toLowerCase(), bid.getImei());
                 }
             }
@@ -539,7 +539,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 if (bid.getBidIndex() != null) {
                     BidAnalytics.trackBidCardAcceptClick(bid.getBidIndex());
                     BookingAllocationFragment.showBidSubmitting(BookingAllocationFragment.this);
-                    BookingAllocationFragment.getBookingViewModel(BookingAllocationFragment.this)
+                    BookingAllocationFragment.getViewModel(BookingAllocationFragment.this)
                             .submitBid(bid.getBidIndex(), BidDecision.ACCEPT.name().toLowerCase(), bid.getImei());
                 }
             }
@@ -2068,7 +2068,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
         // Without a category id the model is returned with none of its fields set here.
         if (ObjectsUtils.isNotEmpty(categoryId) && ObjectsUtils.isNonNull(categoriesData)) {
-            model.q = categoriesData.isRetryEnabled();
+            model.loading = categoriesData.isRetryEnabled();
             if (ObjectsUtils.isNotEmpty(categoriesData.getDisplayName())) {
                 model.title = categoriesData.getDisplayName();
                 model.unusedFlag = true;
@@ -2135,7 +2135,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             Map<String, ArrayList<String>> categoryFeatureTemplates = categoryCrossSellBlockerData.getCategoryFeatureTemplates();
             if (ObjectsUtils.isNotEmptyMap(categoryFeatureTemplates)
                     && ObjectsUtils.isNotEmptyList(categoryFeatureTemplates.get(categoryId))) {
-                model.o = categoryFeatureTemplates.get(categoryId);
+                model.tags = categoryFeatureTemplates.get(categoryId);
             }
             // categoryId and categoriesData are reassigned above and so are not effectively final.
             // These copies let the lambda capture them.
@@ -2225,12 +2225,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         TrackSearchBar.UiModel model = new TrackSearchBar.UiModel();
         if (pickup != null) {
             TrackSearchBar.UiModel.Info info = new TrackSearchBar.UiModel.Info();
-            info.address = pickup.getDisplayAddress();
+            info.text = pickup.getDisplayAddress();
             model.pickup = info;
         }
         if (drop != null) {
             TrackSearchBar.UiModel.Info info = new TrackSearchBar.UiModel.Info();
-            info.address = drop.getDisplayAddress();
+            info.text = drop.getDisplayAddress();
             model.drop = info;
         }
         return model;
@@ -2409,11 +2409,11 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         switch (upperStatus) {
             case "SUCCESS":
                 AllocationAnalytics.trackPaymentSuccess();
-                AllocationAnalytics.trackPaymentStatus("success", instrumentType);
+                AllocationAnalytics.reportBookingConfirmationStatus("success", instrumentType);
                 handleAllocationSuccess(model);
                 break;
             case "IN_PROGRESS":
-                AllocationAnalytics.trackPaymentStatus("IN_PROGRESS", instrumentType);
+                AllocationAnalytics.reportBookingConfirmationStatus("IN_PROGRESS", instrumentType);
                 if (isAdded()) {
                     BottomSheetMessageDialog dialog = paymentStatusDialog;
                     if (dialog != null) {
@@ -2432,7 +2432,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     BottomSheetMessageDialog dialog = paymentStatusDialog;
                     if (dialog != null) {
                         dialog.dismiss();
-                        AllocationAnalytics.trackPaymentStatus("failure", instrumentType);
+                        AllocationAnalytics.reportBookingConfirmationStatus("failure", instrumentType);
                         paymentStatusDialog.setDismissAction(() -> resetBackPress());
                         paymentStatusDialog.showMessage(header, text, ctaText,
                                 com.lorvinor.customer.R.drawable.ic_dialog_failure);
@@ -2714,7 +2714,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     String decision = (String) ((Event) allocationViewModel.getBidAction().getValue()).getContent();
                     if (BidDecision.REJECT.name().equalsIgnoreCase(decision)) {
                         BidAnalytics.trackBidAcceptStatus(response.getStatus(), response.getHeader());
-                        DriverBidList selectedBid = allocationViewModel.selectedBid;
+                        DriverBidList selectedBid = allocationViewModel.bidModel;
                         if (selectedBid != null) {
                             // Removal relies on DriverBidList equality. If the selected bid is not
                             // in the list, nothing is removed, but the count and adapter are still
@@ -3226,14 +3226,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void focusOnRetryCabs(RetryModel retryModel) {
         if (retryModel != null && retryModel.getRetryElements() != null
-                && retryModel.getRetryElements().getElements() != null
-                && retryModel.getRetryElements().getElements().size() > 0) {
+                && retryModel.getRetryElements().getCabs() != null
+                && retryModel.getRetryElements().getCabs().size() > 0) {
             List<LatLng> points = new ArrayList<>();
-            for (RetryElements.Element element : retryModel.getRetryElements().getElements()) {
+            for (RetryElements.RetryCab element : retryModel.getRetryElements().getCabs()) {
                 // Elements without a location are skipped, so the bounds may cover fewer points
                 // than elements.
                 if (element.getLocation() != null) {
-                    points.add(new LatLng(element.getLocation().getLat(), element.getLocation().getLng()));
+                    points.add(new LatLng(element.getLocation().getLatitude(), element.getLocation().getLongitude()));
                 }
             }
             MapViewModel model = mapViewModel;
@@ -4101,7 +4101,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void openTrackRide() {
-        long bookingId = allocationViewModel.bookingInfo.bookingId;
         cleanUpAllocation();
         allocationView.dismissDialog();
         final String id = allocationViewModel.getBookingId();
@@ -4112,7 +4111,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             b.putString("booking_id", id);
             b.putString("tenant", allocationViewModel.getTenantName());
             b.putString("key_requested_category", categoryType);
-            AllocationAnalytics.trackAllocated(id);
+            AllocationAnalytics.reportCabAllotted(id);
         }
         getNavigator().navigateTo(NavDestination.TRACK_RIDE, b);
     }
@@ -4198,7 +4197,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         cancelPulseAnimation();
         setBackgroundColor(R.color.dk_transparent);
         cardPresenter.clearCabs();
-        AllocationAnalytics.trackStockOut(allocationViewModel.getBookingId());
+        AllocationAnalytics.reportStockout(allocationViewModel.getBookingId());
 
         if (stockoutDetail != null) {
             allocationView.dismissDialog();
@@ -4494,7 +4493,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void onAllocationResumed() {
-        AllocationAnalytics.trackResumed(savedBookingState);
+        AllocationAnalytics.reportStartRetryFlow(savedBookingState);
         // Restore custom saved booking state if available
         if (savedBookingState != null) {
             restoreSavedBooking();
@@ -4551,8 +4550,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void checkRevisedBid() {
         boolean isRevisedMode;
-        int demandDuration = 0;
-        int revisedPercentage = 20;
+        long demandDuration = 0;
+        double revisedPercentage = 20;
         RetryModel retryModel = (RetryModel) allocationViewModel.getAllocationResponse().getValue();
         TrackResponseModel response = (TrackResponseModel) allocationViewModel.getTrackResponse().getValue();
         if ("RE_ALLOTMENT".equalsIgnoreCase(bookingState)) {
@@ -4704,7 +4703,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void handleRestoredEndState() {
         AllocationState state = allocationState;
-        AllocationAnalytics.trackEndState(state != null ? state.name() : "NA");
+        AllocationAnalytics.reportSavedEndState(state != null ? state.name() : "NA");
         switch (allocationState) {
             case AUTH_ERROR:
                 cancelPulseAnimation();
@@ -5036,7 +5035,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             case R.id.choose_another_ride:
             case R.id.back_floating_button:
                 if(v.getId()==R.id.back_floating_button)
-                    AllocationAnalytics.trackBackClick();
+                    AllocationAnalytics.reportAllocationBackPress();
                 handleBackPress(true);
                 break;
             case R.id.retry_cancel:
@@ -5114,7 +5113,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     @Override
     public boolean onBackPressed() {
         if(isVisibleToUser)
-            AllocationAnalytics.trackBackPress("back_press_software", allocationComplete);
+            AllocationAnalytics.reportDeviceBackPress("back_press_software", allocationComplete);
 
         if (allocationComplete) {
             cancelPulseAnimation();
