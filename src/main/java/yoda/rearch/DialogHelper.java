@@ -635,6 +635,19 @@ public class DialogHelper {
         return setCloseListener(listener);
     }
 
+    /**
+     * A payment that failed in the payments SDK: its result's header, text and CTA on the failure
+     * sheet (see setOnRetryListener for the CTA).
+     */
+    public DialogHelper showPaymentStatus(String title, String subTitle, String buttonText) {
+        return showMessageWithButtonAndImage(title, subTitle, buttonText, R.drawable.ic_dialog_failure);
+    }
+
+    // The failure sheet's CTA closes it and retries with this listener.
+    public DialogHelper setOnRetryListener(OnCloseListener listener) {
+        return setCloseListener(listener);
+    }
+
     public DialogHelper setActionListener(ActionListener listener) {
         this.actionListener = listener;
         return this;

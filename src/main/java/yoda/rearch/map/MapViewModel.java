@@ -1,5 +1,7 @@
 package yoda.rearch.map;
 
+import android.animation.Animator;
+
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -237,6 +239,11 @@ public class MapViewModel extends ViewModel {
     }
 
     public void moveMap(MapMovedOptions options) {
+        requestMapMoved(options);
+    }
+
+    // One frame of the caller's running animation (animator); the move is requested as any other.
+    public void moveMap(MapMovedOptions options, Animator animator) {
         requestMapMoved(options);
     }
 

@@ -1961,6 +1961,31 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         return null;
     }
 
+    /**
+     * A parcel (bike package) booking that stocked out: the stock-out view, with the delivery
+     * wording on the cancel button; the retry buttons stay only when showRetryButtons is set.
+     */
+    private void handleBikePackageStockOut(boolean showRetryButtons) {
+        showStockOut(stockOutDetails);
+        retryCancel.setText(R.string.cancel_delivery);
+        if (!showRetryButtons) {
+            buttonContainer.removeAllViews();
+            buttonContainer.setVisibility(View.GONE);
+        }
+    }
+
+    // The sheet's peek height moves from one height to the other.
+    private void updateSheetRange(float fromHeight, float toHeight) {
+        animateSheetPeek((int) fromHeight, (int) toHeight);
+    }
+
+    // Once the camera has moved to the retry cabs, the map padding is set back to the sheet's.
+    private void onCameraUpdate(CameraUpdate update) {
+        if (update != null && isAdded()) {
+            cardPresenter.applyPadding();
+        }
+    }
+
     private void onCameraChange(ScreenPoint point) {
         // Camera updates are ignored while the user drags the sheet. Null points and points with
         // equal x and y are ignored too.
@@ -3276,7 +3301,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             getNavigator().navigate(NavDestination.PENDING_PAYMENT_FROM_ALLOCATION, bundle);
         } else if (ObjectsUtils.isNotEmpty(response.getReason()) && "EXPIRED_CARD".equalsIgnoreCase(response.getReason())) {
             stopAllocationFlow();
-            allocationViewModel.getPaymentsViewModel().getExpiredCardResponse().setValue(response);
+            allocationViewModel.getRideService().getAllocationFailureLive().setValue(response);
             getNavigator().close(this);
         } else if (isBlockerResponse(response)) {
             // The blocker result is sent only while the screen is active and an
@@ -5089,7 +5114,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                         item != null && item.mInstrument!=null && item.mInstrument.attributes != null ? item.mInstrument.attributes.defaultInstrumentType : "";
                 handlePaymentStatus("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
             } else if (paymentResultData.isFailure()) {
-                allocationView.showPaymentStatus(paymentResultData.getOlaPayStatus(), paymentResultData.getObStatus(), paymentResultData.getPayuPayStatus());
+                allocationView.showPaymentStatus(paymentResultData.getHeader(), paymentResultData.getText(), paymentResultData.getCta());
                 allocationView.setOnRetryListener(this::restartAllocation);
             } else {
                 paymentFailed = true;
@@ -5782,6 +5807,42 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         fragment.resetCrossSellData();
     }
 
+    /**
+     * The cross-sell card's book button on the cancel blocker: its category, fare id and fare text
+     * are kept for the rebooking, then the current booking is cancelled as an accepted upsell;
+     * once the cancel succeeds, handleCancelStatus books again in the cross-sell category. An empty
+     * category or fare id keeps the one already held.
+     */
+    static void openCrossSellBooking(BookingAllocationFragment fragment, String crossSellCategoryId,
+                                     CabCategorySource source, FareBreakUp fareBreakUp, FareBreakUp rateCard,
+                                     String pricingId, FareBreakUp selectedFareBreakUp, String fareText,
+                                     String cancelSource) {
+        if (ObjectsUtils.isNotEmpty(crossSellCategoryId)) {
+            fragment.bookingId3 = crossSellCategoryId;
+        }
+        if (ObjectsUtils.isNotEmpty(pricingId)) {
+            fragment.categoryId = pricingId;
+        }
+        fragment.cityName = fareText;
+        fragment.acceptUpsell();
+    }
+
+    /**
+     * The stock-out sheet's book button: the booking (already stocked out) is made again in the
+     * offered category, with that category's fare, as the cross-sell retry of handleCancelStatus
+     * does. The dismiss that follows is not counted as a plain dismissal.
+     */
+    static void bookStockOutCategory(BookingAllocationFragment fragment, String categoryId, String pricingId,
+                                     String fareText, String fareStrikeText, PeakPricing peakPricing) {
+        fragment.isDismissHandled = true;
+        AllocationViewModel viewModel = fragment.allocationViewModel;
+        viewModel.setStockOutData(categoryId, fareText, peakPricing);
+        viewModel.updateFareSurcharge(pricingId, fareText, peakPricing);
+        viewModel.updateCategoryId(categoryId);
+        viewModel.updateOldBooking(true);
+        fragment.resetBooking();
+    }
+
     static void confirmCancellation(BookingAllocationFragment fragment, String reason, String context) {
         fragment.cancelBooking(reason, context);
     }
@@ -6252,8 +6313,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         startRetryCountdown(retryDetails != null ? retryDetails.getTimeLeft() : 0);
     }
 
-    private void handlePaymentResponse(AllocationModel model, String transactionId, String status) {
-        onPaymentStatusReceived(model, status, null);
+    // PaymentFlowHandler's completion: the backend status and its response (null when none came).
+    private void handlePaymentResponse(AllocationModel model, String status, PaymentStatusResponse response) {
+        onPaymentStatusReceived(model, status, response);
     }
 
     private void showRetryCards(String title, String subTitle, String headerTitle, String headerSubTitle) {

@@ -28,6 +28,7 @@ public class AllocationMapPresenter {
     private MapViewModel mapViewModel;
     private OlaMapViewModel olaMapViewModel;
     private List<RetryElements.RetryCab> retryElements;
+    private String rideType;
     private int topPadding;
     private int bottomPadding;
     private MarkerAllocator cabMarkerManager;
@@ -46,6 +47,7 @@ public class AllocationMapPresenter {
     public void onAllocationResponse(RetryModel retryModel, String rideType) {
         if (retryModel.getRetryElements() != null) {
             retryElements = retryModel.getRetryElements().getCabs();
+            this.rideType = rideType;
             addCabMarkers(retryElements, rideType);
 
             if (retryModel.getLocationDetails() != null) {
@@ -136,6 +138,28 @@ public class AllocationMapPresenter {
     public void clearCabs() {
         retryElements = new ArrayList<>();
         cabMarkerManager.updateMapped(new ArrayList<>(), null);
+    }
+
+    /**
+     * Shows the cabs of the last allocation response again (after picture-in-picture, which
+     * skips the responses' markers).
+     */
+    public void showCabs() {
+        addCabMarkers(retryElements, rideType);
+    }
+
+    // Back from the allocation screen: its cab markers go.
+    public void onBackPressed() {
+        clearCabs();
+    }
+
+    /**
+     * The allocation is over (cleaned up before track ride or on leaving): the cab markers go and
+     * the camera, locked while allocating, is unlocked.
+     */
+    public void detach() {
+        clearCabs();
+        mapViewModel.getCameraLocked().setValue(false);
     }
 
     /**
