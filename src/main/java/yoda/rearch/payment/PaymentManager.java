@@ -737,8 +737,8 @@ public class PaymentManager implements DebounceClickListener {
         PaymentAnalytics.sendAddWalletClicked(this.sourceScreen, "amazonpay_wallet");
         AmazonPayWalletIntentRequestObject amazonPayWalletIntentRequestObject =
                 new AmazonPayWalletIntentRequestObject(IntentMode.LINK,
-                        PaymentParameterProvider.getCommonParams(context),
-                        PaymentParameterProvider.getSourceParams(context, sourceScreen),
+                        PaymentParameterProvider.getStandardHeaders(context),
+                        PaymentParameterProvider.getPaymentParamsForSource(context, sourceScreen),
                         UserProfile.phoneNumber());
         Intent amazonPayWalletIntent = PaymentReactSdk.createIntent("amazonpay_wallet", context, amazonPayWalletIntentRequestObject);
         activity.startActivityForResult(amazonPayWalletIntent, 1020);
@@ -755,10 +755,10 @@ public class PaymentManager implements DebounceClickListener {
             tokenizationUnsupportedBrands = userProfile.getTokenizationUnsupportedBrands();
         }
         CardIntentRequest obj = new CardIntentRequest(CardIntentMode.ADD, BuildConfiguration.apiBaseUrl,
-                PaymentParameterProvider.getCommonParams(activity),
-                PaymentParameterProvider.getVerticalParams(activity, "payments"),
+                PaymentParameterProvider.getStandardHeaders(activity),
+                PaymentParameterProvider.getPaymentParamsForSource(activity, "payments"),
                 null,
-                DortarixManager.getClientId(), isCardTokenizationEnabled, tokenizationUnsupportedBrands);
+                DortarixManager.isDortarixReady(), isCardTokenizationEnabled, tokenizationUnsupportedBrands);
         Intent cardIntent = PaymentReactSdk.createIntent("card", activity, obj);
         activity.startActivityForResult(cardIntent, 101);
     }
@@ -768,8 +768,8 @@ public class PaymentManager implements DebounceClickListener {
         PaymentAnalytics.sendAddWalletClicked(this.sourceScreen, "paytm_wallet");
         PaytmWalletIntentRequest paytmWalletIntentRequest =
                 new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
-                        PaymentParameterProvider.getCommonParams(context),
-                        PaymentParameterProvider.getSourceParams(context, sourceScreen),
+                        PaymentParameterProvider.getStandardHeaders(context),
+                        PaymentParameterProvider.getPaymentParamsForSource(context, sourceScreen),
                         DeviceInfo.getAndroidId(),
                         UserProfile.phoneNumber());
         Intent paytmWalletIntent = PaymentReactSdk.createIntent("paytm_wallet", context, paytmWalletIntentRequest);
@@ -793,8 +793,8 @@ public class PaymentManager implements DebounceClickListener {
         PaymentAnalytics.sendAddWalletClicked(this.sourceScreen, "phonepe_wallet");
         PhonepeWalletIntentRequestObject phonepeWalletIntentRequestObject =
                 new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK,
-                        PaymentParameterProvider.getCommonParams(context),
-                        PaymentParameterProvider.getSourceParams(context, sourceScreen),
+                        PaymentParameterProvider.getStandardHeaders(context),
+                        PaymentParameterProvider.getPaymentParamsForSource(context, sourceScreen),
                         UserProfile.phoneNumber());
         Intent phonepeWalletIntent = PaymentReactSdk.createIntent("phonepe_wallet", context, phonepeWalletIntentRequestObject);
         activity.startActivityForResult(phonepeWalletIntent, 1015);
@@ -860,7 +860,7 @@ public class PaymentManager implements DebounceClickListener {
                 linkAmazonPayWallet();
                 break;
             case "CHOOSE_UPI_INTENT":
-                PaymentAnalytics.sendUpiIntentSheetOpened(sourceScreen);
+                PaymentAnalytics.sendUpiIntentSetupClicked(sourceScreen);
                 InstrumentAttributes attr = item.mInstrument.attributes;
                 String type = attr.defaultInstrumentType;
                 String packageName = attr.upiPackageName;

@@ -303,9 +303,9 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
     private void launchSingleClickCard(String instrumentId) {
         CardIntentRequest request = new CardIntentRequest(CardIntentMode.VISA_SINGLE_CLICK,
                 BuildConfiguration.environment,
-                PaymentParameterProvider.getUserParams(requireContext()),
-                PaymentParameterProvider.getAnalyticsParams(requireContext(), "outstanding"),
-                paymentViewModel.getTokenKey(instrumentId), DortarixManager.getConfig(), null, null);
+                PaymentParameterProvider.getStandardHeaders(requireContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "outstanding"),
+                paymentViewModel.getTokenKey(instrumentId), DortarixManager.isDortarixReady(), null, null);
         Intent intent = PaymentReactSdk.createIntent("card", requireContext(), request);
         startActivity(intent);
     }
@@ -484,7 +484,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             }
             BottomMessageDialog dialog = new BottomMessageDialog(getActivity());
             PaymentStatusSheet statusSheet = response.paymentStatusSheet;
-            int iconId = PaymentInstrumentUtils.getStatusIcon(response.status);
+            int iconId = PaymentInstrumentUtils.getStatusIconRes(response.status);
 
             // When a status sheet is sent, its action decides what a tap does. Without one, a
             // plain OK dialog is shown with no action listener.
@@ -1042,7 +1042,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 String amount = paymentDetail != null ? paymentDetail.paymentAmount : null;
                 String payType = userProfile != null ? userProfile.getOmUserType() : null;
                 String payMode = selectedInstrument != null ? selectedInstrument.attributes.type : null;
-                PostpaidAnalytics.trackActivateNowInstrumentList(amount,
+                PostpaidAnalytics.trackSwitchToPostpaidStripShown(amount,
                         payType, payMode, recommendation.getHeader(),
                         "outstanding_page");
             } else {
@@ -1109,9 +1109,9 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
      */
     private Instrument findOlaCreditInstrument() {
         Instrument creditInstrument = null;
-        String creditInstrumentId = PaymentInstrumentUtils.getInstrumentId("ola_credit");
+        String creditInstrumentId = PaymentInstrumentUtils.findInstrumentIdByType("ola_credit");
         if (ObjectsUtils.isNotEmpty(creditInstrumentId)) {
-            creditInstrument = PaymentInstrumentUtils.getInstrument
+            creditInstrument = PaymentInstrumentUtils.findInstrumentById
                     (creditInstrumentId);
         }
 
@@ -1227,8 +1227,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             String breakupString = new Gson().toJson(breakups);
             AmazonPayWalletIntentRequestObject intentRequest =
                     new AmazonPayWalletIntentRequestObject(IntentMode.PAY_OUTSTANDING,
-                    PaymentParameterProvider.getUserParams(requireContext()),
-                    PaymentParameterProvider.getSourceParams(requireContext(), source),
+                    PaymentParameterProvider.getStandardHeaders(requireContext()),
+                    PaymentParameterProvider.getPaymentParamsForSource(requireContext(), source),
                     tokenKey, breakupString, payMode, instrumentId);
             Intent intent = PaymentReactSdk.createIntent("amazonpay_wallet", requireContext(),
                     intentRequest);
@@ -1242,8 +1242,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             String breakupString = new Gson().toJson(breakups);
             PhonepeWalletIntentRequestObject intentRequest =
                     new PhonepeWalletIntentRequestObject(PhonepeWalletMode.PAY_OUTSTANDING,
-                            PaymentParameterProvider.getUserParams(requireContext()),
-                            PaymentParameterProvider.getSourceParams(requireContext(), source),
+                            PaymentParameterProvider.getStandardHeaders(requireContext()),
+                            PaymentParameterProvider.getPaymentParamsForSource(requireContext(), source),
                             tokenKey, breakupString, payMode, instrumentId);
             Intent intent = PaymentReactSdk.createIntent("phonepe_wallet", requireContext(),
                     intentRequest);
@@ -1257,8 +1257,8 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             String breakupString = new Gson().toJson(breakups);
             PaytmWalletIntentRequest intentRequest =
                     new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.PAY_OUTSTANDING,
-                    PaymentParameterProvider.getUserParams(requireContext()),
-                    PaymentParameterProvider.getSourceParams(requireContext(), source),
+                    PaymentParameterProvider.getStandardHeaders(requireContext()),
+                    PaymentParameterProvider.getPaymentParamsForSource(requireContext(), source),
                     tokenKey, breakupString, payMode, instrumentId);
             Intent intent = PaymentReactSdk.createIntent("paytm_wallet", requireContext(),
                     intentRequest);
@@ -1312,9 +1312,9 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                                  String tokenKey, String amount) {
         CardIntentRequest request = new CardIntentRequest(CardIntentMode.PAY_OUTSTANDING,
                 BuildConfiguration.environment,
-                PaymentParameterProvider.getUserParams(getContext()),
-                PaymentParameterProvider.getAnalyticsParams(getContext(), "outstanding"),
-                tokenKey, DortarixManager.getConfig(), payMode, instrumentId, amount, breakupJson);
+                PaymentParameterProvider.getStandardHeaders(getContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(getContext(), "outstanding"),
+                tokenKey, DortarixManager.isDortarixReady(), payMode, instrumentId, amount, breakupJson);
         Intent intent = PaymentReactSdk.createIntent(payMode, requireContext(), request);
         startActivityForResult(intent, 1012);
     }
@@ -1476,7 +1476,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         // inactive-wallet sheet. With neither, the missing data is tracked and a generic "choose
         // another mode" message is shown.
         if(ObjectsUtils.isNotNull(inssuficientData) && ObjectsUtils.isNotEmpty(instrumentType)
-                && PaymentInstrumentUtils.hasValidCta(inssuficientData.ctaObject)) {
+                && PaymentInstrumentUtils.hasPrimaryCta(inssuficientData.ctaObject)) {
             // A server value of -1 means no balance was sent, so the cached balance is used
             // instead. If that is also -1, the sheet shows 0.
             long effectiveBalance = inssuficientData.effectiveBalance == -1 ?
@@ -1496,13 +1496,13 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                     .upfrontAmount(tripPayable)
                     .subHeader(inssuficientData.subHeader)
                     .ctaObject(inssuficientData.ctaObject)
-                    .instrumentId(PaymentInstrumentUtils.getInstrumentId(instrumentType))
+                    .instrumentId(PaymentInstrumentUtils.findInstrumentIdByType(instrumentType))
                     .sourceScreen("pending_payment")
                     .build();
             walletBlocker = new InsufficientWalletBalanceBlocker(getActivity(),
                     data, this);
-            walletBlocker.showSheet();
-        } else if(ObjectsUtils.isNotNull(omInactiveSheet) && PaymentInstrumentUtils.INSTANCE.isValidInactiveSheet
+            walletBlocker.show();
+        } else if(ObjectsUtils.isNotNull(omInactiveSheet) && PaymentInstrumentUtils.INSTANCE.hasInsufficientBalanceCta
                 (omInactiveSheet)) {
             InsufficientWalletBalanceData data = new InsufficientWalletBalanceData.Builder()
                     .instrumentType(instrumentType)
@@ -1515,7 +1515,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                     .build();
             walletBlocker = new InsufficientWalletBalanceBlocker(getActivity(),
                     data, this);
-            walletBlocker.showSheet();
+            walletBlocker.show();
         } else {
             Gson gson = new Gson();
             InsufficientWalletBalanceBlockerAnalytics.Companion.trackMissingData(gson.toJson(inssuficientData != null ? inssuficientData
@@ -1816,11 +1816,11 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 BookingRepository.getInstance().setPaymentResult(response);
                 CustomerSession.getInstance(getContext()).setPaymentDetails(response);
                 handleCreditResult(requestCode);
-                PostpaidAnalytics.trackOlaCreditFetchResult(userProfile != null ? userProfile.getOmUserType() : null,
+                PostpaidAnalytics.trackActivateNowInstrumentList(userProfile != null ? userProfile.getOmUserType() : null,
                         "ola_credit", "success", "outstanding_page");
             }
         } else if(result != null && "FAILURE".equals(result.state)){
-            PostpaidAnalytics.trackOlaCreditFetchResult(userProfile != null ? userProfile.getOmUserType() : null,
+            PostpaidAnalytics.trackActivateNowInstrumentList(userProfile != null ? userProfile.getOmUserType() : null,
                     "ola_credit", "failure", "outstanding_page");
             errorDialog.showMessage(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
         }
@@ -2114,7 +2114,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
      * selectedInstrument.
      */
     private void retryOlaCredit() {
-        PaymentAnalytics.sendOlaCreditPayClicked();
+        PaymentAnalytics.sendActivatePayClicked();
         if(paymentDetail != null) {
             if(bottomSheet != null) {
                 bottomSheet.setCancelable(false);

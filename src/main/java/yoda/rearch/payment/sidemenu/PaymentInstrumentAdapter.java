@@ -517,7 +517,7 @@ class PaymentInstrumentAdapter extends RecyclerView.Adapter {
             }
             // Runs on every bind, active or not, and so sends the inactive-instrument event each
             // time.
-            updateCardState(item.isActive, item.inActiveText, PaymentInstrumentUtils.getInstrumentId(item));
+            updateCardState(item.isActive, item.inActiveText, PaymentInstrumentUtils.getInstrumentType(item));
             if (ObjectsUtils.isNonNull(item.mInstrument) && ObjectsUtils.isNonNull(item.mInstrument.attributes) &&
                     "upi_intent".equalsIgnoreCase(item.mInstrument.attributes.type)) {
                 arrow.setVisibility(View.GONE);

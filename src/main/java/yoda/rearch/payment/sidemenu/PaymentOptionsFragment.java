@@ -570,22 +570,22 @@ public class PaymentOptionsFragment
 
     private void linkAmazonPayWallet() {
         PaymentAnalytics.sendAddWalletClicked(sourceScreen, "amazonpay_wallet");
-        AmazonPayWalletIntentRequestObject amazonPayWalletIntentRequestObject = new AmazonPayWalletIntentRequestObject(IntentMode.LINK, PaymentParameterProvider.getBaseParams(requireContext()),
-                PaymentParameterProvider.getScreenParams(requireContext(), sourceScreen), UserProfile.phoneNumber());
+        AmazonPayWalletIntentRequestObject amazonPayWalletIntentRequestObject = new AmazonPayWalletIntentRequestObject(IntentMode.LINK, PaymentParameterProvider.getStandardHeaders(requireContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(requireContext(), sourceScreen), UserProfile.phoneNumber());
         startActivityForResult(PaymentReactSdk.createIntent("amazonpay_wallet", requireContext(), amazonPayWalletIntentRequestObject), 1020);
     }
 
     private void linkPaytmWallet() {
         PaymentAnalytics.sendAddWalletClicked(sourceScreen, "paytm_wallet");
-        PaytmWalletIntentRequest atmWalletIntentRequest = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK, PaymentParameterProvider.getBaseParams(requireContext()),
-                PaymentParameterProvider.getScreenParams(requireContext(), sourceScreen), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
+        PaytmWalletIntentRequest atmWalletIntentRequest = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK, PaymentParameterProvider.getStandardHeaders(requireContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(requireContext(), sourceScreen), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
         startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", requireContext(), atmWalletIntentRequest), 1025);
     }
 
     private void linkPhonePeWallet() {
         PaymentAnalytics.sendAddWalletClicked(sourceScreen, "phonepe_wallet");
-        PhonepeWalletIntentRequestObject phonepeWalletIntentRequestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK, PaymentParameterProvider.getBaseParams(requireContext()),
-                PaymentParameterProvider.getScreenParams(requireContext(), sourceScreen), UserProfile.phoneNumber());
+        PhonepeWalletIntentRequestObject phonepeWalletIntentRequestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK, PaymentParameterProvider.getStandardHeaders(requireContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(requireContext(), sourceScreen), UserProfile.phoneNumber());
         startActivityForResult(PaymentReactSdk.createIntent("phonepe_wallet", requireContext(), phonepeWalletIntentRequestObject), 1015);
     }
 
@@ -688,20 +688,20 @@ public class PaymentOptionsFragment
     }
 
     private void viewPaytmWallet(String instrumentId, String instrumentAttributes) {
-        PaytmWalletIntentRequest paytmIntentRequestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.VIEW, PaymentParameterProvider.getBaseParams(requireContext()),
-                PaymentParameterProvider.getScreenParams(requireContext(), sourceScreen), instrumentAttributes, walletBalanceViewModel.getInstrumentBalance(instrumentId), getCurrencySymbol());
+        PaytmWalletIntentRequest paytmIntentRequestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.VIEW, PaymentParameterProvider.getStandardHeaders(requireContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(requireContext(), sourceScreen), instrumentAttributes, walletBalanceViewModel.getInstrumentBalance(instrumentId), getCurrencySymbol());
         startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", requireContext(), paytmIntentRequestObject), 1026);
     }
 
     private void viewAmazonPayWallet(String instrumentId, String instrumentAttributes) {
-        AmazonPayWalletIntentRequestObject amazonPayWalletIntentRequestObject = new AmazonPayWalletIntentRequestObject(IntentMode.VIEW, PaymentParameterProvider.getBaseParams(requireContext()),
-                PaymentParameterProvider.getScreenParams(requireContext(), sourceScreen), instrumentAttributes, walletBalanceViewModel.getInstrumentBalance(instrumentId), getCurrencySymbol());
+        AmazonPayWalletIntentRequestObject amazonPayWalletIntentRequestObject = new AmazonPayWalletIntentRequestObject(IntentMode.VIEW, PaymentParameterProvider.getStandardHeaders(requireContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(requireContext(), sourceScreen), instrumentAttributes, walletBalanceViewModel.getInstrumentBalance(instrumentId), getCurrencySymbol());
         startActivityForResult(PaymentReactSdk.createIntent("amazonpay_wallet", requireContext(), amazonPayWalletIntentRequestObject), 1021);
     }
 
     private void viewPhonePeWallet(String instrumentId, String instrumentAttributes) {
-        PhonepeWalletIntentRequestObject phonePeWalletIntentRequestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.VIEW, PaymentParameterProvider.getBaseParams(requireContext()),
-                PaymentParameterProvider.getScreenParams(requireContext(), sourceScreen), instrumentAttributes, walletBalanceViewModel.getInstrumentBalance(instrumentId), getCurrencySymbol());
+        PhonepeWalletIntentRequestObject phonePeWalletIntentRequestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.VIEW, PaymentParameterProvider.getStandardHeaders(requireContext()),
+                PaymentParameterProvider.getPaymentParamsForSource(requireContext(), sourceScreen), instrumentAttributes, walletBalanceViewModel.getInstrumentBalance(instrumentId), getCurrencySymbol());
         startActivityForResult(PaymentReactSdk.createIntent("phonepe_wallet", requireContext(), phonePeWalletIntentRequestObject), 1016);
     }
 
@@ -846,7 +846,7 @@ public class PaymentOptionsFragment
                 handleAddUpiAccountClick(bundle);
                 break;
             case "CHOOSE_UPI_INTENT":
-                PaymentAnalytics.sendChooseUpiIntentClicked(sourceScreen);
+                PaymentAnalytics.sendUpiIntentSetupClicked(sourceScreen);
                 final String defaultAppName = bundle.getString("default_app_name");
                 final String defaultAppPkgName = bundle.getString("default_app_package_name");
                 RazorpayManager
@@ -872,7 +872,7 @@ public class PaymentOptionsFragment
                                         // whitespace becomes one underscore, then it is
                                         // lower-cased, e.g. "My  Pay App" becomes "my_pay_app".
                                         fromPayApp = fromPayApp.replaceAll("\\s+", "_").toLowerCase();
-                                        PaymentAnalytics.sendUpiAppChanged(defaultAppName, fromPayApp, eventName.toLowerCase());
+                                        PaymentAnalytics.sendDefaultUpiAppSelected(defaultAppName, fromPayApp, eventName.toLowerCase());
                                         return Unit.INSTANCE;
                                     });
 
