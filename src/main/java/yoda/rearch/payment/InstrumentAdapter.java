@@ -83,6 +83,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
     private PaymentParams paymentParams;
     private Map<String, Boolean> checkedStates;
     private String paymentMode;
+    private String categoryName;
     private daltetia.payment.InstrumentViewHolder.SelectionListener actionListener;
     private String lowBalanceText;
     private PaymentEventListener instrumentListener;
@@ -651,6 +652,19 @@ class InstrumentAdapter extends RecyclerView.Adapter {
 
     public void clearPreviousItem() {
         previousItemType = "";
+    }
+
+    /**
+     * New payment params start the sheet's selection over: no previous item is kept for the next
+     * selection change (see bindSelection).
+     */
+    public void resetState() {
+        clearPreviousItem();
+    }
+
+    // The ride category the sheet is shown for.
+    public void setCategory(String categoryName) {
+        this.categoryName = categoryName;
     }
 
     public void setPaymentMode(String paymentMode) {

@@ -235,7 +235,7 @@ public class PaymentManager implements DebounceClickListener {
         if (ObjectsUtils.isNonNull(sItem) && ObjectsUtils.isNonNull(sItem.title)
                 && ObjectsUtils.isNotEmpty(sItem.mInstrument.instrumentId)) {
 
-            PaymentAnalytics.sendPaymentSheetCtaClicked(optionsAdapter.getSelectedSection(), sItem.mInstrument.instrumentId,
+            PaymentAnalytics.sendPaymentSheetCtaClicked(optionsAdapter.getInstrumentIds(), sItem.mInstrument.instrumentId,
                     sourceScreen, iID, sItem.getType(), userProfile != null
                             ? userProfile.isTrustedUser() : false, isForcePaymentSheet);
         }
@@ -1301,7 +1301,7 @@ public class PaymentManager implements DebounceClickListener {
                 List<TypeDetails> prepaidCards = PaymentOptionsManager.getInstance(context).getPaymentTypeDetails("PREPAID_CARD");
                 if (cards != null) {
                     for (TypeDetails details : cards) {
-                        if (order != null && order.isExcluded(details)) {
+                        if (order != null && order.matchesExcluded(details)) {
                             continue;
                         }
                         if (details.getSetups() != null && details.getSetups().getAllowSetup()) {
@@ -1311,7 +1311,7 @@ public class PaymentManager implements DebounceClickListener {
                 }
                 if (prepaidCards != null) {
                     for (TypeDetails details : prepaidCards) {
-                        if (order != null && order.isExcluded(details)) {
+                        if (order != null && order.matchesExcluded(details)) {
                             continue;
                         }
                         if (details.getSetups() != null && details.getSetups().getAllowSetup()) {

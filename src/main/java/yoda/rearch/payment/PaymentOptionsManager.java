@@ -384,9 +384,9 @@ public class PaymentOptionsManager {
         preferredFor = preferredFor.equals("corporate") ? "corporate" : "personal";
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
-                .withAccountType(preferredFor)
+                .withPreferredFor(preferredFor)
                 .withPickupMode(preferredIn)
-                .withFilterName(filterName);
+                .withCarCategory(filterName);
         CustomerSession session = BookingRepository.getInstance().getDetailsLive().getValue();
         if (session != null) {
             builder.withCurrency(session.getCurrencyCode());
@@ -793,7 +793,7 @@ public class PaymentOptionsManager {
      */
     private boolean isSetupAllowed(@Nullable PaymentOptionFilter paymentOptionFilter, @NonNull TypeDetails typeDetails) {
         return typeDetails.getSetups() != null && typeDetails.getSetups().getAllowSetup()
-                && (paymentOptionFilter == null || paymentOptionFilter.allowsSetup(typeDetails));
+                && (paymentOptionFilter == null || paymentOptionFilter.matchesNonTrusted(typeDetails));
     }
 
     /**
@@ -961,9 +961,9 @@ public class PaymentOptionsManager {
      * supports them. All three checks must pass.
      */
     private boolean isSetupEligible(@NonNull PaymentOptionFilter paymentOptionFilter, @NonNull TypeDetails typeDetails) {
-        return !paymentOptionFilter.isExcluded(typeDetails)
-                && paymentOptionFilter.isIncluded(typeDetails)
-                && paymentOptionFilter.isSupported(typeDetails);
+        return !paymentOptionFilter.matchesExcluded(typeDetails)
+                && paymentOptionFilter.matchesAvailabilitySetup(typeDetails)
+                && paymentOptionFilter.matchesSetupType(typeDetails);
     }
 
     // Maps a setup sub group to the type of its setup instrument; in mode 1 OLA_CREDIT keeps its own type.

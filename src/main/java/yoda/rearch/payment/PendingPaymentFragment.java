@@ -46,6 +46,7 @@ import com.google.gson.Gson;
 import com.lorvinor.communicationhub.HubManager;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AccessibilityUtils;
+import daltetia.utils.AccessibilityKt;
 import com.lorvinor.customer.app.ConfigFetcher;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.config.BuildConfiguration;
@@ -265,7 +266,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                                 selectedInstrument.attributes.type);
                         // Wrapped with Parcels so the request can travel as a Parcelable.
                         Parcelable cardRequest = Parcels.wrap(new AddAndUpdateCardRequest(payment,
-                                paymentViewModel.getRequestSource()));
+                                paymentViewModel.getUserId()));
                         paymentManager.onInstrumentSelected(selectedInstrument, cardRequest);
                     }
                 } else if(paymentDetail != null && selectedInstrument != null) {
@@ -393,7 +394,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             currencyCode = getArguments().getString("PP_CURRENCY");
         }
         walletViewModel.refreshWalletBalance();
-        AccessibilityUtils.setAccessibilityHeading(titleText);
+        AccessibilityKt.setTextViewHeading(titleText);
 
         return view;
     }
@@ -438,7 +439,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
                 .enablePostpaid(false)
                 .enableOffers(false)
                 .setSource("payment outstanding")
-                .setServiceType(mainViewModel.getServiceType())
+                .setServiceType(rideServiceViewModel.getServiceType().getValue())
                 .setEligibilityMap(toggleStates)
                 .setPendingPayment(true)
                 .setWalletViewModel(walletViewModel)
@@ -1994,7 +1995,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
             }
         }, new UpiFlowController.UpiConfigProvider() {
             @Override public UpiSdkConfig getConfig() {
-                return new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManagerLazy(),
+                return new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManager(),
                         com.lorvinor.customer.upi.UpiNetworkHandler.getInstance(DataManager.getInstance(getContext())),
                         false);
             }

@@ -156,7 +156,7 @@ public class PaymentsViewModel extends OlaViewModel {
      * paymentResponse.
      */
     private void checkEligibility(String msg) {
-        if (DortarixManager.getManager() != null && DortarixManager.isDortarixReady()) {
+        if (DortarixManager.getInstance() != null && DortarixManager.isDortarixReady()) {
             ArrayList finalArrayList = PaymentEligibilityUtilsKt.buildEligibleCards(BookingRepository.getInstance().getPaymentResultLive().getValue());
             if (ObjectsUtils.isNotEmptyList(finalArrayList)) {
                 loading.setValue(true);
