@@ -6,13 +6,13 @@ import yoda.payment.model.Instrument;
 import yoda.rearch.payment.OlaCreditBrandUtil;
 
 /**
- * Brand icons come from yoda.rearch.payment.OlaCreditBrandUtil, while the activate items use
+ * Brand icons come from yoda.rearch.payment.OlaCreditBrandUtil (its display styles), while the activate items use
  * yoda.utils.payment. No visual type is set here.
  */
 public class OlaCreditInstrument extends InstrumentItem {
     public OlaCreditInstrument(Instrument instrument) {
         super(instrument);
-        this.drawableMedium = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.CreditBrandStyle.PAYMENT_SHEET_MEDIUM);
-        this.drawableLarge = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.CreditBrandStyle.PAYMENT_SHEET_LARGE);
+        this.drawableMedium = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.DisplayStyle.PAYMENT_SHEET_MEDIUM);
+        this.drawableLarge = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.DisplayStyle.PAYMENT_SHEET_LARGE);
     }
 }
