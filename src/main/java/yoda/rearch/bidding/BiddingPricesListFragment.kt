@@ -538,6 +538,10 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
                 arguments = data
                 callback = onConfirm
             }
+
+        // The same sheet under the name the allocation and category screens call.
+        @JvmStatic
+        fun newInstance(data: Bundle, onConfirm: BidConfirmListener?) = create(data, onConfirm)
     }
 
     class ViewModelFactory constructor(

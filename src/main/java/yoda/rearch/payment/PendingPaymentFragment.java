@@ -303,7 +303,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
      */
     private void launchSingleClickCard(String instrumentId) {
         CardIntentRequest request = new CardIntentRequest(CardIntentMode.VISA_SINGLE_CLICK,
-                BuildConfiguration.environment,
+                BuildConfiguration.apiBaseUrl,
                 PaymentParameterProvider.getStandardHeaders(requireContext()),
                 PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "outstanding"),
                 paymentViewModel.getTokenKey(instrumentId), DortarixManager.isDortarixReady(), null, null);
@@ -1312,7 +1312,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
     private void launchPaymentSdk(String payMode, String instrumentId, String breakupJson,
                                  String tokenKey, String amount) {
         CardIntentRequest request = new CardIntentRequest(CardIntentMode.PAY_OUTSTANDING,
-                BuildConfiguration.environment,
+                BuildConfiguration.apiBaseUrl,
                 PaymentParameterProvider.getStandardHeaders(getContext()),
                 PaymentParameterProvider.getPaymentParamsForSource(getContext(), "outstanding"),
                 tokenKey, DortarixManager.isDortarixReady(), payMode, instrumentId, amount, breakupJson);

@@ -104,7 +104,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.RetryButton;
 import com.lorvinor.customer.model.confirmation.BookingData;
 import com.lorvinor.mqttbrokermodel.MqttParams;
-import com.lorvinor.tracker.utils.PermissionUtils2;
+import com.lorvinor.tracker.utils.PermissionUtils;
 import yoda.booking.model.PipDetails;
 import yoda.extensions.ServiceUtils;
 import yoda.rearch.core.rideservice.RideServiceViewModel;
@@ -1603,7 +1603,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private boolean shouldStartLiveLocation() {
         boolean isServiceRunning = ServiceUtils.isServiceRunning(ShareLiveLocationService.class, getContext());
-        boolean isLocationPermissionGranted = PermissionUtils2.hasLocationPermission(getContext());
+        boolean isLocationPermissionGranted = PermissionUtils.hasLocationPermission(getContext());
         OLog.log("LIVE_LOCATION  INSIDE BAF startSharingLiveLocationService(), " + isServiceRunning + " , appInBackground : " + appInBackground
                 + " , APP appInBackground : " + OlaApp.isInBackground + " , Location permission : " + isLocationPermissionGranted);
         // The service starts only if it is not already running, the location permission is
@@ -1990,8 +1990,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // Camera updates are ignored while the user drags the sheet. Null points and points with
         // equal x and y are ignored too.
         if (!sheetDragging && point != null) {
-            float x = point.x;
-            float y = point.y;
+            float x = point.offsetX;
+            float y = point.offsetY;
             if (x != y) {
                 updateSheetRange(x, y);
             }

@@ -149,7 +149,7 @@ public class CabMarkerRenderer {
     public void removeMarker(int pos) {
         if (oldItems != null) {
             String id = oldItems.get(pos).getId();
-            final ResourceWrapper staleMarker = this.markersById.get(id);
+            final MarkerObject staleMarker = this.markersById.get(id);
             this.markersById.remove(id);
 
             if (staleMarker != null) {
