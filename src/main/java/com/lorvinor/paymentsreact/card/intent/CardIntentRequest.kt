@@ -33,6 +33,8 @@ class CardIntentRequest private constructor(
         private set
     var insufficientHeader: String? = null
         private set
+    var breakupJson: String? = null
+        private set
 
     /**
      * Adding, viewing or paying with a saved card.
@@ -110,6 +112,27 @@ class CardIntentRequest private constructor(
         this.instrumentId = instrumentId
         this.rideAmount = rideAmount
         this.inTripPaymentDetail = inTripPaymentDetail
+    }
+
+    /**
+     * Paying an outstanding amount with a saved card: the payment breakup goes as JSON.
+     */
+    constructor(
+        mode: CardIntentMode,
+        baseUrl: String?,
+        headers: Map<String, String>,
+        analyticsMap: Map<String, String>,
+        instrumentJson: String?,
+        isDortarixReady: Boolean,
+        paymentMode: String?,
+        instrumentId: String?,
+        rideAmount: String?,
+        breakupJson: String?
+    ) : this(mode, baseUrl, headers, analyticsMap, instrumentJson, isDortarixReady) {
+        this.paymentMode = paymentMode
+        this.instrumentId = instrumentId
+        this.rideAmount = rideAmount
+        this.breakupJson = breakupJson
     }
 
     /**
