@@ -35,7 +35,7 @@ class BiddingViewModel constructor(private val serviceViewModel: RideServiceView
     private val fareIdKey = "fare_id"
     private var category: String? = null
 
-    @JvmName("paramsMap") private fun getParams() = params
+    @JvmName("requestParams") private fun getParams() = params
 
     @JvmName("repository") private fun getBiddingRepository() = biddingRepository
 
