@@ -6,7 +6,7 @@ import yoda.payment.model.Instrument;
 import yoda.rearch.payment.OlaCreditBrandUtil;
 
 /**
- * Brand icons come from yoda.rearch.payment.OlaCreditBrandUtil (its display styles), while the activate items use
+ * Brand icons come from yoda.rearch.payment.OlaCreditBrandUtil, while the activate items use
  * yoda.utils.payment. No visual type is set here.
  */
 public class OlaCreditInstrument extends InstrumentItem {
