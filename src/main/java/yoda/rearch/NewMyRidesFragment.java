@@ -301,7 +301,7 @@ public class NewMyRidesFragment extends BaseFragment
     // Every new view starts from page 1 before the first fetch.
     viewModel.getPageNumberLiveData().setValue(1);
     viewModel.fetchRides();
-    Analytics.n("rides");
+    Analytics.trackEvent("rides");
     return view;
   }
 
