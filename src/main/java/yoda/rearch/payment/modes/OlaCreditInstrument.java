@@ -12,7 +12,7 @@ import yoda.rearch.payment.OlaCreditBrandUtil;
 public class OlaCreditInstrument extends InstrumentItem {
     public OlaCreditInstrument(Instrument instrument) {
         super(instrument);
-        this.drawableMedium = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.CreditBrandStyle.PAYMENT_SHEET_MEDIUM);
-        this.drawableLarge = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.CreditBrandStyle.PAYMENT_SHEET_LARGE);
+        this.drawableMedium = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.DisplayStyle.PAYMENT_SHEET_MEDIUM);
+        this.drawableLarge = OlaCreditBrandUtil.getBrandIconRes(OlaCreditBrandUtil.DisplayStyle.PAYMENT_SHEET_LARGE);
     }
 }
