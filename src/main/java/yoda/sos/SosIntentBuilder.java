@@ -49,6 +49,11 @@ public class SosIntentBuilder {
         return this;
     }
 
+    public SosIntentBuilder setStateId(int stateId) {
+        this.stateId = stateId;
+        return this;
+    }
+
     public SosIntentBuilder setFeedbackData(FeedbackInbox feedbackData) {
         this.feedbackData = feedbackData;
         return this;

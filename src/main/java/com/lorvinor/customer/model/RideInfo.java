@@ -2,7 +2,7 @@ package com.lorvinor.customer.model;
 
 import com.google.gson.annotations.SerializedName;
 import com.lorvinor.annotations.Validatable;
-import com.lorvinor.customer.model.billing.BillingDetails;
+import java.util.List;
 import com.lorvinor.customer.model.billing.BookingDetails;
 import com.lorvinor.customer.model.billing.CarDetails;
 import com.lorvinor.customer.model.billing.DriverDetails;
@@ -22,6 +22,44 @@ public class RideInfo implements Validatable {
 
         public boolean getForceLogout() {
             return forceLogout;
+        }
+    }
+
+    /**
+     * The bill of the ride as the ride summary reads it: totals, texts and a flat fare breakup of
+     * the amounts paid per wallet.
+     */
+    public static class BillingDetails {
+        @SerializedName("total_fare")
+        private String totalFare;
+        @SerializedName("fare_breakup")
+        private List<FareBreakup> fareBreakup;
+        @SerializedName("billing_text")
+        private String billingText;
+        private String currency;
+        @SerializedName("discount_text")
+        private String discountText;
+        @SerializedName("saving_type")
+        public String savingType;
+
+        public String getTotalFare() {
+            return totalFare;
+        }
+
+        public List<FareBreakup> getFareBreakup() {
+            return fareBreakup;
+        }
+
+        public String getBillingText() {
+            return billingText;
+        }
+
+        public String getCurrency() {
+            return currency;
+        }
+
+        public String getDiscountText() {
+            return discountText;
         }
     }
 

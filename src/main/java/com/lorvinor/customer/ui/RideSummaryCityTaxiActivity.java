@@ -105,7 +105,7 @@ import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
-import com.lorvinor.olamoneyrest.core.viewmodels.DortarixViewModel;
+import com.lorvinor.olamoneyrest.core.viewmodel.DortarixPaymentViewModel;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 import com.lorvinor.olamoneyrest.models.OneTimeEvent;
 import com.lorvinor.olamoneyrest.models.SiCardInfoModel;
@@ -135,8 +135,7 @@ import yoda.analytics.AnalyticsTracker;
 import olacore.analytics.screen.ScreenEventTracker;
 import olacore.payment.autopay.AutoPaySheetListener;
 import yoda.waypoints.model.WayPointsDetails;
-import olacore.sos.SosLauncher;
-import olacore.sos.SosRequestBuilder;
+import yoda.sos.SosIntentBuilder;
 import olacore.text.StopsSpan;
 
 import org.json.JSONArray;
@@ -331,7 +330,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private View customToastView;
     private OlaMoneyBalanceLoader paymentHelper;
     private PaymentActionHandler paymentFlowHandler;
-    private DortarixViewModel paymentViewModel;
+    private DortarixPaymentViewModel paymentViewModel;
     private UpiFlowController upiWrapper;
 
     private LinearLayout mainLayout;
@@ -789,7 +788,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                             // Kept because the SDK later asks for init data ("need_init_data"),
                             // and the payload is rebuilt from this order id.
                             gpayOrderId = paymentResult.orderId;
-                            paymentViewModel.startPayment(ErrorMapper.buildGpayPayload(paymentResult.orderId, paymentResult.merchantId), RideSummaryCityTaxiActivity.this, false);
+                            paymentViewModel.processPayment(ErrorMapper.buildGpayPayload(paymentResult.orderId, paymentResult.merchantId), false, false);
                             // The loader stays up while the SDK runs. handleDortarixEvent hides it
                             // on "hide_loader".
                             dismissProgressDialog = false;
@@ -831,34 +830,34 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     };
 
     /**
-     * onBalanceUpdated pays only once the profile balance covers paymentAmount. onProceedToPay
-     * pays regardless of balance.
+     * onDismissAllowingStateLoss (after money was added) pays only once the profile balance covers
+     * paymentAmount. onSufficientBalance pays regardless of balance.
      */
-    LowBalanceAlertDialogFragment.Listener lowBalanceListener = new LowBalanceAlertDialogFragment.Listener() {
+    LowBalanceAlertDialogFragment.PaymentActions lowBalanceListener = new LowBalanceAlertDialogFragment.PaymentActions() {
         @Override
-        public void onBalanceUpdated() {
+        public void onDismissAllowingStateLoss() {
             if (sessionManager.getUserInfo().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
                 payWithInstrument();
             }
         }
 
         @Override
-        public void onProceedToPay() {
+        public void onSufficientBalance() {
             payWithInstrument();
         }
 
         @Override
-        public boolean shouldHandleAddMoney() {
+        public boolean canProceed() {
             return false;
         }
 
         @Override
-        public void onAddMoneyClicked() {
+        public void onCancelRequested() {
 
         }
 
         @Override
-        public void onDismissed() {
+        public void onDismissRequested() {
 
         }
     };
@@ -1170,7 +1169,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         AccessibilityUtils.setAccessibilityDescriptionRes(submitRatingButton, R.string.accessibility_submit_rating);
         // NewInstanceFactory needs a no-argument ViewModel constructor. The model lives as long as
         // this activity.
-        paymentViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(DortarixViewModel.class);
+        paymentViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(DortarixPaymentViewModel.class);
         // Events are one-shot (OneTimeEvent), so re-observing after a configuration change does
         // not replay a payment result.
         paymentViewModel.getEvents().observe(this, dortarixSdkResponseEvent -> handleDortarixEvent(dortarixSdkResponseEvent));
@@ -1714,8 +1713,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        if (paymentViewModel.getActiveFlow() != null) {
-            paymentViewModel.getActiveFlow().onBackPressed();
+        if (paymentViewModel.getHyperServices() != null) {
+            paymentViewModel.getHyperServices().onBackPressed();
         }
     }
 
@@ -1727,7 +1726,6 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 break;
             case R.id.ride_sos_emergency:
                 trackTripEnd();
-                SosLauncher.launch(bookingId, AppState.TRIP_END.getIndex(), sessionManager.getSosSettings());
                 break;
             case R.id.summary_show_more:
                 toggleBillSummary();
@@ -2050,14 +2048,14 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
     private void trackTripEnd() {
         String category = rideData.getCarDetails().getCategoryId();
-        SosRequestBuilder builder = SosRequestBuilder.with(this);
+        SosIntentBuilder builder = SosIntentBuilder.create(this);
         builder.setBookingId(bookingId);
-        builder.setTripState(AppState.TRIP_END.getIndex());
-        builder.setCategory(category);
+        builder.setStateId(AppState.TRIP_END.getIndex());
+        builder.setCategoryId(category);
         if ("share".equalsIgnoreCase(category) || "fixed_route".equalsIgnoreCase(category)) {
-            builder.setVertical("ola_share");
+            builder.setSource("ola_share");
         }
-        builder.start();
+        builder.launch();
     }
 
     /**
@@ -3032,7 +3030,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             } else if ("need_init_data".equals(jusPaymentResponse.event)) {
                 try {
                     String merchantId = jusPaymentResponse.data.getString("merchantId");
-                    paymentViewModel.initiate(this, ErrorMapper.buildGpayPayload(gpayOrderId, merchantId));
+                    paymentViewModel.startPayment(this);
                 } catch (JSONException ignored) {
                 }
                 handlePaymentResponse(jusPaymentResponse.data);

@@ -41,16 +41,15 @@ public final class ErrorMapper {
         return info;
     }
 
-    /** The payload the Google Pay flow starts from: the order and the merchant it is paid to. */
-    public static String buildGpayPayload(String orderId, String merchantId) {
-        JSONObject payload = new JSONObject();
-        try {
-            payload.put("order_id", orderId);
-            payload.put("merchant_id", merchantId);
-        } catch (JSONException ignored) {
-            // Both keys are plain strings; put fails only on a null key.
-        }
-        return payload.toString();
+    /**
+     * The payment request the Google Pay flow starts from: the order and the merchant it is paid to
+     * (DortarixPaymentViewModel.processPayment reads "merchantId" back when it needs init data).
+     */
+    public static HashMap<String, String> buildGpayPayload(String orderId, String merchantId) {
+        HashMap<String, String> payload = new HashMap<>();
+        payload.put("orderId", orderId);
+        payload.put("merchantId", merchantId);
+        return payload;
     }
 
     /** Shows the header and message a payment screen put in its result. */
