@@ -381,6 +381,12 @@ public class AppComponent {
         getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
     }
 
+    /** Sends the user's rating of a shuttle ride, by its reference number; nothing waits for the answer. */
+    public void submitShuttleRating(String categoryId, String referenceNumber, String rating, String comment,
+                                    String reasons, String tag) {
+        getDataManager().submitShuttleRating(categoryId, referenceNumber, rating, comment, reasons, tag);
+    }
+
     /** Downloads the image, scaled to fit the size; the callback gets the Bitmap or the error. */
     public void loadImage(WeakReference<ResultCallback> callbackRef, String url, int maxWidth, int maxHeight,
                           android.graphics.Bitmap.Config config, String tag) {

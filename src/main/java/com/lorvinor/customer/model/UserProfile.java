@@ -631,6 +631,11 @@ public class UserProfile {
         return corp() != null ? corp().corpBalanceText : null;
     }
 
+    /** The corporate balance text as the corp balance answer last gave it. */
+    public void setOlaCorpBalance(String balance) {
+        if (corp() != null) corp().corpBalanceText = balance;
+    }
+
     // ---- wallet ----
 
     public int getOlaBalance() {
