@@ -12,7 +12,6 @@ import android.graphics.PathMeasure;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import com.ixtatix.mapsorchestrator.overlay.util.AnimatorListener;
 import com.lorvinor.customer.ui.widgets.introlayout.BezInterpolator;
 import com.lorvinor.customer.ui.widgets.mapoverlays.contract.OverlayController;
 import com.lorvinor.customer.ui.widgets.mapoverlays.contract.OverlayListener;
@@ -30,20 +29,20 @@ public class AnimationArcHelper implements OverlayController {
     protected float secondaryPathLength;
     protected float[] secondDashArray;
     // View to be invalidated
-    private AnimatedOverlayView view;
-    private AnimatedOverlayView.OverlayStyle style;
+    private RouteOverlayView view;
+    private RouteOverlayView.RouteEntry style;
     private ObjectAnimator shrinkAnimator;
     private ObjectAnimator growAnimator;
     private ValueAnimator colorAnimator;
     private AnimatorSet parallelSet;
     private AnimatorSet sequence;
 
-    private AnimationArcHelper(AnimatedOverlayView view, AnimatedOverlayView.OverlayStyle style) {
+    private AnimationArcHelper(RouteOverlayView view, RouteOverlayView.RouteEntry style) {
         this.view = view;
         this.style = style;
     }
 
-    public static AnimationArcHelper create(AnimatedOverlayView view, AnimatedOverlayView.OverlayStyle style) {
+    public static AnimationArcHelper create(RouteOverlayView view, RouteOverlayView.RouteEntry style) {
         AnimationArcHelper helper = new AnimationArcHelper(view, style);
         return helper;
     }
@@ -100,7 +99,7 @@ public class AnimationArcHelper implements OverlayController {
         }
         colorAnimator.addUpdateListener(animation -> onColorUpdate(animation));
 
-        colorAnimator.addListener(new AnimatorListener() {
+        colorAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // A phase equal to pathLength starts the pattern in its gap, which hides the whole

@@ -26,20 +26,20 @@ public class AnimationRouteHelper implements OverlayController {
     protected float[] dashArray;
     private boolean active;
     // View to be invalidated
-    private AnimatedOverlayView view;
-    private AnimatedOverlayView.OverlayStyle style;
+    private RouteOverlayView view;
+    private RouteOverlayView.RouteEntry style;
     private ObjectAnimator shrinkAnimator;
     private ObjectAnimator growAnimator;
     private ValueAnimator colorAnimator;
     private AnimatorSet parallelSet;
     private AnimatorSet sequence;
 
-    private AnimationRouteHelper(AnimatedOverlayView view, AnimatedOverlayView.OverlayStyle style) {
+    private AnimationRouteHelper(RouteOverlayView view, RouteOverlayView.RouteEntry style) {
         this.view = view;
         this.style = style;
     }
 
-    public static AnimationRouteHelper create(AnimatedOverlayView view, AnimatedOverlayView.OverlayStyle style) {
+    public static AnimationRouteHelper create(RouteOverlayView view, RouteOverlayView.RouteEntry style) {
         return new AnimationRouteHelper(view, style);
     }
 

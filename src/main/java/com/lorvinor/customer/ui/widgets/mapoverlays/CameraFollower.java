@@ -31,7 +31,7 @@ class CameraFollower {
         return target;
     }
 
-    void onCameraChanged(Projection map, CameraPosition position, AnimatedOverlayView.OverlayStyle style) {
+    void onCameraChanged(Projection map, CameraPosition position, RouteOverlayView.RouteEntry style) {
         if (lastZoom != position.zoom) {
             // Stays set while detached and is applied on the first attached call.
             zoomChanged = true;

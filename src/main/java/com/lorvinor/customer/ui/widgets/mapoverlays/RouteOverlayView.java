@@ -9,10 +9,10 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.google.android.m4b.maps.h_2;
+import com.google.android.m4b.maps.GoogleMap;
 import com.google.android.m4b.maps.model.CameraPosition;
-import com.lorvinor.customer.ui.widgets.mapoverlays.helpers.AnimationHelper;
-import com.lorvinor.customer.ui.widgets.mapoverlays.utils.DisplayUtils;
+import com.lorvinor.customer.ui.widgets.mapoverlays.contract.OverlayController;
+import com.lorvinor.customer.utils.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -39,6 +39,11 @@ public class RouteOverlayView extends View {
          PATH, ARC, DASH
     }
 
+    /** Told when the camera moves, so the owner of a route can project its points again. */
+    public interface RouteCallback {
+        void onCameraChange();
+    }
+
     public class RouteEntry {
         private RouteCallback                  callback;
         private Path                           mainPath;
@@ -47,10 +52,80 @@ public class RouteOverlayView extends View {
         private Path                           shadowPath;
         private Paint                          shadowPaint;
         private RouteType                      type;
-        private AnimationHelper                helper;
+        private OverlayController              helper;
+        /** The colour the fill starts each animation loop with, and the one it fades to. */
+        private int                            startColor;
+        private int                            endColor;
+        /** Set once the route's looping animation should end after its current loop. */
+        private boolean                        stopRequested;
 
-        public AnimationHelper getHelper() {
+        public OverlayController getHelper() {
             return helper;
+        }
+
+        // The animation helpers and CameraFollower read the entry through these short names.
+
+        /** The fill's start colour. */
+        public int c() {
+            return startColor;
+        }
+
+        /** The paint whose colour the animation fades. */
+        public Paint d() {
+            return fillPaint;
+        }
+
+        /** The path the animation runs along. */
+        public Path e() {
+            return mainPath;
+        }
+
+        /** The paint of the second (shadow) dash. */
+        public Paint i() {
+            return shadowPaint;
+        }
+
+        /** The fill's end colour. */
+        public int k() {
+            return endColor;
+        }
+
+        /** The paint of the main dash. */
+        public Paint l() {
+            return strokePaint;
+        }
+
+        /** Whether the looping animation should stop. */
+        public boolean n() {
+            return stopRequested;
+        }
+
+        /** The zoom changed at the start of the route: its owner projects it again. */
+        public void o(float zoom) {
+            if (callback != null) callback.onCameraChange();
+        }
+
+        /** The zoom changed at the end of the route: its owner projects it again. */
+        public void p(float zoom) {
+            if (callback != null) callback.onCameraChange();
+        }
+
+        /** The start of the route moved on screen by (dx, dy): the drawn paths move with it. */
+        public void w(float dx, float dy) {
+            if (mainPath != null) mainPath.offset(dx, dy);
+            if (shadowPath != null) shadowPath.offset(dx, dy);
+            invalidate();
+        }
+
+        /** The end of the route moved on screen by (dx, dy): the drawn paths move with it. */
+        public void x(float dx, float dy) {
+            w(dx, dy);
+        }
+
+        /** The looping animation has ended: the main line is shown whole. */
+        public void y() {
+            if (strokePaint != null) strokePaint.setPathEffect(null);
+            invalidate();
         }
 
         public Paint getFillPaint() {
@@ -140,7 +215,7 @@ public class RouteOverlayView extends View {
         invalidate();
     }
 
-    public void onCameraChange(h_2 map, CameraPosition position) {
+    public void onCameraChange(GoogleMap map, CameraPosition position) {
 
         List<RouteEntry> routes = this.routes;
         if (routes == null) return;
@@ -163,13 +238,13 @@ public class RouteOverlayView extends View {
                 // ARC entries must carry an AnimationArcHelper or this cast throws. Nothing is
                 // drawn until the helper has started, and the shadow goes under the main path.
                 AnimationArcHelper helper = (AnimationArcHelper) route.getHelper();
-                if (helper.started) {
+                if (helper.hasStarted) {
                     if (route.getShadowPath() != null) {
                         canvas.drawPath(route.getShadowPath(), route.getShadowPaint());
                     }
                     // While the animation runs, the fill is drawn first so the stroke stays on
                     // top. Once it has finished, only the stroke is drawn.
-                    if (helper.finished) {
+                    if (!helper.running) {
                         canvas.drawPath(route.getMainPath(), route.getStrokePaint());
                     } else {
                         canvas.drawPath(route.getMainPath(), route.getFillPaint());
@@ -182,7 +257,7 @@ public class RouteOverlayView extends View {
                 // PATH entries must carry an AnimationRouteHelper. Unlike ARC, they are drawn
                 // whether or not the animation has started.
                 AnimationRouteHelper helper = (AnimationRouteHelper) route.getHelper();
-                if (helper.finished) {
+                if (!helper.running) {
                     canvas.drawPath(route.getMainPath(), route.getStrokePaint());
                 } else {
                     canvas.drawPath(route.getMainPath(), route.getFillPaint());
@@ -200,7 +275,7 @@ public class RouteOverlayView extends View {
         // Entries without a helper are skipped.
         for (RouteEntry route : routes) {
             if (route.getHelper() != null) {
-                route.getHelper().handleAction(AnimationAction.CANCEL);
+                route.getHelper().setListener(null);
             }
         }
     }
