@@ -18,5 +18,8 @@ class AuthManagerWrapper {
 
         val authManager: AuthManagerImpl
             get() = authManagerLazy.value
+
+        /** The same manager, for callers that hand it on as the UPI SDK's auth handler. */
+        fun getAuthManagerLazy(): AuthManagerImpl = authManager
     }
 }
