@@ -135,6 +135,7 @@ import com.lorvinor.customer.map.utils.OnMapMovedListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.SavedLocation;
 import com.lorvinor.customer.permission.PermissionController;
+import com.lorvinor.customer.permission.PermissionEntry;
 import com.lorvinor.customer.permission.PrimerResourceHelper;
 import com.lorvinor.customer.pickup.PickupSuggestionManager;
 import com.lorvinor.customer.pickup.SavedLocationStore;
@@ -6125,8 +6126,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /**
      * Returns true if any status has result -3. An empty list gives false.
      */
-    private boolean hasPendingPermission(List<PermissionController.PermissionStatus> list) {
-        for (PermissionController.PermissionStatus status : list) {
+    private boolean hasPendingPermission(List<PermissionEntry> list) {
+        for (PermissionEntry status : list) {
             if (status.state != -3) continue;
             return true;
         }
