@@ -63,6 +63,14 @@ public class LocationAnalyticsHelper {
     }
 
     /**
+     * A failed location settings check (the settings client's status code and message) is a
+     * location error.
+     */
+    public static void trackSettingsFailure(int code, String message) {
+        trackLocationError(code, message);
+    }
+
+    /**
      * Returns "0" when the package lookup throws, for example when Play services is not installed,
      * so events are still sent.
      */

@@ -30,7 +30,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.ui.BaseAppcompatActivity;
-import com.lorvinor.customer.ui.search.LocationOrigin;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.AppUtils;
 
 import java.util.HashMap;
@@ -119,8 +119,8 @@ public class LocationSettings implements DefaultLifecycleObserver {
     }
 
     public LocationSettings(BaseAppcompatActivity activity, SettingsCallbacks callbacks) {
-        Preconditions.checkNotNull(callbacks, "Cannot be null");
-        Preconditions.checkNotNull(activity, "Cannot be null");
+        Preconditions.checkNotNullWithMessage(callbacks, "Cannot be null");
+        Preconditions.checkNotNullWithMessage(activity, "Cannot be null");
         settingsClient = LocationServices.getSettingsClient(activity);
         this.activity = activity;
         this.callbacks = callbacks;
@@ -271,9 +271,9 @@ public class LocationSettings implements DefaultLifecycleObserver {
         return LocationRequest.PRIORITY_HIGH_ACCURACY;
     }
 
-    private void onSettingsCheckComplete(Task task) {
+    private void onSettingsCheckComplete(Task<LocationSettingsResponse> task) {
         try {
-            LocationSettingsResponse response = (LocationSettingsResponse) task.getResult(ApiException.class);
+            LocationSettingsResponse response = task.getResult(ApiException.class);
             // A successful response is mapped to status code 0, which is
             // LocationSettingsStatusCodes.SUCCESS.
             handleSettingsStatus(new Status(0), response.getLocationSettingsStates());
@@ -429,7 +429,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         } else { // then the cached raw location
             Location location = locationCache.getLastLocation();
             if (location != null) {
-                NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData("", new com.google.android.m4b.maps.model.LatLng(location.getLatitude(), location.getLongitude()), LocationOrigin.CACHE));
+                NoGpsViewModel.INSTANCE.locationData().setValue(new LocationData("", new com.google.android.m4b.maps.model.LatLng(location.getLatitude(), location.getLongitude()), SearchLocationType.CACHE));
                 OLog.debug("No gps no blocker cache location--" + location);
                 NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
             } else {  // lastly the first saved place of the search response, if any
