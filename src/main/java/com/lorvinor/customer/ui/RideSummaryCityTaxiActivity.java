@@ -135,7 +135,8 @@ import yoda.analytics.AnalyticsTracker;
 import olacore.analytics.screen.ScreenEventTracker;
 import olacore.payment.autopay.AutoPaySheetListener;
 import yoda.waypoints.model.WayPointsDetails;
-import yoda.sos.SosIntentBuilder;
+import olacore.sos.SosLauncher;
+import olacore.sos.SosRequestBuilder;
 import olacore.text.StopsSpan;
 
 import org.json.JSONArray;
@@ -1726,6 +1727,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                 break;
             case R.id.ride_sos_emergency:
                 trackTripEnd();
+                SosLauncher.launch(bookingId, AppState.TRIP_END.getIndex(), sessionManager.getSosSettings());
                 break;
             case R.id.summary_show_more:
                 toggleBillSummary();
@@ -2048,14 +2050,14 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
     private void trackTripEnd() {
         String category = rideData.getCarDetails().getCategoryId();
-        SosIntentBuilder builder = SosIntentBuilder.create(this);
+        SosRequestBuilder builder = SosRequestBuilder.with(this);
         builder.setBookingId(bookingId);
-        builder.setStateId(AppState.TRIP_END.getIndex());
-        builder.setCategoryId(category);
+        builder.setTripState(AppState.TRIP_END.getIndex());
+        builder.setCategory(category);
         if ("share".equalsIgnoreCase(category) || "fixed_route".equalsIgnoreCase(category)) {
-            builder.setSource("ola_share");
+            builder.setVertical("ola_share");
         }
-        builder.launch();
+        builder.start();
     }
 
     /**
