@@ -18,6 +18,7 @@ public class AuthError {
 
     public int getErrorCode() { return errorCode; }
     public String getErrorMsg() { return errorMsg; }
+    public int getCode() { return errorCode; }
 
 
     @Override

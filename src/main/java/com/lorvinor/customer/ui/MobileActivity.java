@@ -10,10 +10,10 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.z;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.ContextCompat;
-import android.support.v7.a.e;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -22,13 +22,16 @@ import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;
-import com.lorvinor.customer.auth.AuthSuccess;
+import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.customer.ui.events.ContactPickedEvent;
-import com.lorvinor.customer.ui.events.PlanSelectedEvent;
-import com.lorvinor.customer.ui.events.PlansLoadedEvent;
+import com.lorvinor.olamoneyrest.core.events.PlanSelectedEvent;
+import com.lorvinor.olamoneyrest.core.events.PlansLoadedEvent;
 import com.lorvinor.customer.ui.events.ResetFlowEvent;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
+import com.lorvinor.olamoneyrest.core.fragments.ContactSelectionFragment;
+import com.lorvinor.olamoneyrest.core.fragments.PlanFragment;
+
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import com.lorvinor.olamoneyrest.utils.AppLogger;
 
@@ -43,7 +46,7 @@ import de.greenrobot.event.EventBus;
  * number, then a plans screen. Authorization is requested on every resume behind a progress dialog
  * that cannot be cancelled.
  */
-public class MobileActivity extends e implements AuthListener {
+public class MobileActivity extends AppCompatActivity implements AuthListener {
 
     public static final String TAG = MobileActivity.class.getSimpleName();
     private OlaClient olaClient;
@@ -102,9 +105,9 @@ public class MobileActivity extends e implements AuthListener {
         progressDialog.setCancelable(false);
     }
     private void showInitialFragment() {
-        final RechargeTypeFragment initialTypeFragment = RechargeTypeFragment.newInstance(rechargeType);
-        getSupportFragmentManager().a().b(R.id.fragment_container, initialTypeFragment,
-                RechargeTypeFragment.RECHARGE_TYPE_FRAGMENT_TAG).b();
+        final ContactSelectionFragment initialTypeFragment = ContactSelectionFragment.newInstance(rechargeType);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, initialTypeFragment,
+                ContactSelectionFragment.TAG).commit();
     }
 
     /**
@@ -118,12 +121,12 @@ public class MobileActivity extends e implements AuthListener {
         } else {
             final OperatorFragment operatorFragment =
                     OperatorFragment.newInstance(name, contactNumber, isMobileRecharge, rechargeType);
-            final z transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_container, operatorFragment, OperatorFragment.OPERATOR_FRAGMENT_TAG);
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, operatorFragment, OperatorFragment.OPERATOR_FRAGMENT_TAG);
             if (addToBackStack) {
-                transaction.a(RechargeTypeFragment.RECHARGE_TYPE_FRAGMENT_TAG);
+                transaction.addToBackStack(ContactSelectionFragment.TAG);
             }
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -163,7 +166,7 @@ public class MobileActivity extends e implements AuthListener {
 
     public void onEventMainThread(ResetFlowEvent resetFlowEvent) {
         if (!isFinishing()) {
-            getSupportFragmentManager().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
             showInitialFragment();
         }
     }
@@ -180,13 +183,13 @@ public class MobileActivity extends e implements AuthListener {
     public void onEventMainThread(PlansLoadedEvent loadedEvent) {
 
         // Null or empty plans show a toast and keep the current screen.
-        if(loadedEvent.plans ==null || loadedEvent.plans.isEmpty()) {
+        if(loadedEvent.plansByCategory ==null || loadedEvent.plansByCategory.isEmpty()) {
             Toast.makeText(this, R.string.no_plans_to_show, Toast.LENGTH_SHORT).show();
         } else {
             // Always built for mobile recharge, whatever rechargeType holds.
-            final PlansFragment plansFragment = PlansFragment.newInstance(RechargeTypeEnum.TYPE_MOBILE_RECHARGE);
-            getSupportFragmentManager().a().b(R.id.fragment_container, plansFragment,
-                    PlansFragment.PLANS_FRAGMENT_TAG).a(OperatorFragment.OPERATOR_FRAGMENT_TAG).c();
+            final PlanFragment plansFragment = PlanFragment.newInstance(RechargeTypeEnum.TYPE_MOBILE_RECHARGE);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, plansFragment,
+                    PlanFragment.TAG).addToBackStack(OperatorFragment.OPERATOR_FRAGMENT_TAG).commitAllowingStateLoss();
         }
     }
 
@@ -198,9 +201,9 @@ public class MobileActivity extends e implements AuthListener {
 
         //If plan's fragment open, pop it.
         final OperatorFragment operatorFragment =
-                (OperatorFragment) getSupportFragmentManager().a(OperatorFragment.OPERATOR_FRAGMENT_TAG);
-        final PlansFragment plansFragment =
-                (PlansFragment) getSupportFragmentManager().a(PlansFragment.PLANS_FRAGMENT_TAG);
+                (OperatorFragment) getSupportFragmentManager().findFragmentByTag(OperatorFragment.OPERATOR_FRAGMENT_TAG);
+        final PlanFragment plansFragment =
+                (PlanFragment) getSupportFragmentManager().findFragmentByTag(PlanFragment.TAG);
         if (plansFragment != null && plansFragment.isVisible()) {
 
             // The plan goes into the operator screen's arguments before the back step, so it is in
@@ -218,12 +221,12 @@ public class MobileActivity extends e implements AuthListener {
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean activityHandledBack = false;
         if (item.getItemId() == android.R.id.home) {
-            final PlansFragment plansFragment =
-                    (PlansFragment) getSupportFragmentManager().a(PlansFragment.PLANS_FRAGMENT_TAG);
+            final PlanFragment plansFragment =
+                    (PlanFragment) getSupportFragmentManager().findFragmentByTag(PlanFragment.TAG);
             final OperatorFragment operatorFragment =
-                    (OperatorFragment) getSupportFragmentManager().a(OperatorFragment.OPERATOR_FRAGMENT_TAG);
+                    (OperatorFragment) getSupportFragmentManager().findFragmentByTag(OperatorFragment.OPERATOR_FRAGMENT_TAG);
             final Fragment rechargeTypeFragment =
-                    getSupportFragmentManager().a(RechargeTypeFragment.RECHARGE_TYPE_FRAGMENT_TAG);
+                    getSupportFragmentManager().findFragmentByTag(ContactSelectionFragment.TAG);
             // An open panel on the operator screen is closed first; a second press then goes back.
             if (operatorFragment != null && operatorFragment.isVisible()) {
                 if (operatorFragment.panel.isOpen()) {
@@ -251,12 +254,12 @@ public class MobileActivity extends e implements AuthListener {
      * screens is visible.
      */
     public void onBackPressed() {
-        final PlansFragment plansFragment =
-                (PlansFragment) getSupportFragmentManager().a(PlansFragment.PLANS_FRAGMENT_TAG);
+        final PlanFragment plansFragment =
+                (PlanFragment) getSupportFragmentManager().findFragmentByTag(PlanFragment.TAG);
         final OperatorFragment operatorFragment =
-                (OperatorFragment) getSupportFragmentManager().a(OperatorFragment.OPERATOR_FRAGMENT_TAG);
+                (OperatorFragment) getSupportFragmentManager().findFragmentByTag(OperatorFragment.OPERATOR_FRAGMENT_TAG);
         final Fragment rechargeTypeFragment =
-                getSupportFragmentManager().a(RechargeTypeFragment.RECHARGE_TYPE_FRAGMENT_TAG);
+                getSupportFragmentManager().findFragmentByTag(ContactSelectionFragment.TAG);
 
         boolean activityHandledBack = false;
         if (operatorFragment != null && operatorFragment.isVisible()) {
@@ -343,7 +346,7 @@ public class MobileActivity extends e implements AuthListener {
     }
 
     @Override
-    public void onAuthSuccess(AuthSuccess authSuccess) {
+    public void onAuthSuccess(AuthToken authSuccess) {
         AppLogger.debug(TAG, "AuthCallback onSuccess " + authSuccess.toString());
         olaClient.setAccessToken(authSuccess.getAccessToken());
         olaClient.setUserId(olaClient.getEncryptedId());

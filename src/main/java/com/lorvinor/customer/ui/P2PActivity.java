@@ -10,9 +10,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.ContactsContract;
-import android.support.v4.app.z;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.ContextCompat;
-import android.support.v7.a.e;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
@@ -22,12 +22,15 @@ import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;
-import com.lorvinor.customer.auth.AuthSuccess;
+import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.events.ContactPickedEvent;
 import com.lorvinor.customer.ui.events.ResetFlowEvent;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
+import com.lorvinor.olamoneyrest.core.fragments.ContactSelectionFragment;
+import com.lorvinor.olamoneyrest.core.fragments.P2PTransferFragment;
+
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import com.lorvinor.olamoneyrest.utils.AppLogger;
 
@@ -41,7 +44,7 @@ import de.greenrobot.event.EventBus;
  * Hosts the transfer flow: a type screen, then a transfer screen for a picked or recent contact.
  * Authorization follows the same scheme as MobileActivity: one retry and a 10-second timeout.
  */
-public class P2PActivity extends e implements AuthListener {
+public class P2PActivity extends AppCompatActivity implements AuthListener {
 
     public static final String TAG = P2PActivity.class.getSimpleName();
     private OlaClient olaClient;
@@ -96,13 +99,13 @@ public class P2PActivity extends e implements AuthListener {
         progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.custom_progress_background));
         progressDialog.setCancelable(false);
         // Read once here; onActivityResult uses it to reject the user's own number.
-        userProfile = ((OlaApp) getApplication()).getDataManager().getUserProfile();
+        userProfile = ((OlaApp) getApplication()).getDataManager().getUserInfo();
     }
 
     private void showInitialFragment() {
-        final RechargeTypeFragment initialTypeFragment = RechargeTypeFragment.newInstance(rechargeType);
-        getSupportFragmentManager().a().b(R.id.fragment_container, initialTypeFragment,
-                RechargeTypeFragment.class.getSimpleName()).b();
+        final ContactSelectionFragment initialTypeFragment = ContactSelectionFragment.newInstance(rechargeType);
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, initialTypeFragment,
+                ContactSelectionFragment.class.getSimpleName()).commit();
     }
 
     private void showTransferFragment(final String uriString, final String name, final String
@@ -113,16 +116,16 @@ public class P2PActivity extends e implements AuthListener {
         if (TextUtils.isEmpty(contactNumber)) {
             AppLogger.error(TAG, "Empty contact number, cannot show transfer fragment");
         } else {
-            final TransferFragment transferFragment =
-                    TransferFragment.newInstance(uriString, name, contactNumber.length() == 10 ? StringUtils
+            final P2PTransferFragment transferFragment =
+                    P2PTransferFragment.newInstanceWithDetails(uriString, name, contactNumber.length() == 10 ? StringUtils
                             .formatPhoneNumber(contactNumber) : contactNumber);
-            final z transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.fragment_container, transferFragment,
-                    TransferFragment.class.getSimpleName());
+            final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, transferFragment,
+                    P2PTransferFragment.TAG);
             if (addToBackStack) {
-                transaction.a(RechargeTypeFragment.class.getSimpleName());
+                transaction.addToBackStack(ContactSelectionFragment.class.getSimpleName());
             }
-            transaction.c();
+            transaction.commitAllowingStateLoss();
         }
     }
 
@@ -160,7 +163,7 @@ public class P2PActivity extends e implements AuthListener {
 
     public void onEventMainThread(ResetFlowEvent resetFlowEvent) {
         if (!this.isFinishing()) {
-            getSupportFragmentManager().a(null, 1);
+            getSupportFragmentManager().popBackStack(null, 1);
             showInitialFragment();
         }
     }
@@ -261,7 +264,7 @@ public class P2PActivity extends e implements AuthListener {
     }
 
     @Override
-    public void onAuthSuccess(AuthSuccess authSuccess) {
+    public void onAuthSuccess(AuthToken authSuccess) {
         AppLogger.debug(TAG, "AuthCallback onSuccess " + authSuccess.toString());
         olaClient.setAccessToken(authSuccess.getAccessToken());
         olaClient.setUserId(olaClient.getEncryptedId());

@@ -512,6 +512,11 @@ public final class StringUtils {
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
+    /** Spaces a phone number for display, as the wallet does (olamoneyrest Utils.formatPhoneNumber). */
+    public static String formatPhoneNumber(String phone) {
+        return com.lorvinor.olamoneyrest.utils.Utils.formatPhoneNumber(phone);
+    }
+
     // ---- keyboard, clipboard, share ----
 
     public static void hideKeyboard(Activity activity) {

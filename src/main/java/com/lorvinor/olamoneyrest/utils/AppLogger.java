@@ -16,6 +16,10 @@ public final class AppLogger {
         OlaLog.logDebugWithThrowable(tag, message, throwable);
     }
 
+    public static void error(String tag, String message) {
+        OlaLog.logDebugWithThrowable(tag, message, null);
+    }
+
     public static void log(String tag, String message) {
         OlaLog.log(tag, message);
     }

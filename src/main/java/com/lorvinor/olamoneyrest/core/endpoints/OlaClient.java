@@ -13,6 +13,9 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.lorvinor.customer.auth.AuthCallback;
+import com.lorvinor.customer.auth.AuthError;
+import com.lorvinor.customer.auth.AuthListener;
+import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.customer.auth.AuthHandler;
 import com.lorvinor.networkinterface.NetworkCallback;
 import com.lorvinor.olamoneyrest.core.OlaMoneySdk;
@@ -350,6 +353,72 @@ public class OlaClient {
 
     public void setAuthCallbackRef(WeakReference<AuthCallback> authCallbackRef) {
         this.authCallbackRef = authCallbackRef;
+    }
+
+    // ---- authorize rounds of the older wallet screens (AuthListener) ----
+
+    private final java.util.List<WeakReference<AuthListener>> authChangeListeners =
+            new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Held here, as the host's auth manager keeps its listeners weakly. */
+    private final AuthCallback authChangeBridge = new AuthCallback() {
+        @Override
+        public void onAuthSuccess(AuthToken token) {
+            setAccessTokenIfAuthed(token.getAccessToken());
+            for (WeakReference<AuthListener> ref : authChangeListeners) {
+                AuthListener listener = ref.get();
+                if (listener != null) {
+                    listener.onAuthSuccess(token);
+                }
+            }
+        }
+
+        @Override
+        public void onAuthError(AuthError error) {
+            notifyAuthFailure(error);
+        }
+    };
+    private final WeakReference<AuthCallback> authChangeBridgeRef = new WeakReference<>(authChangeBridge);
+
+    public void addAuthChangeListener(WeakReference<AuthListener> listenerRef) {
+        if (listenerRef != null && !authChangeListeners.contains(listenerRef)) {
+            authChangeListeners.add(listenerRef);
+        }
+    }
+
+    public void removeAuthChangeListener(WeakReference<AuthListener> listenerRef) {
+        authChangeListeners.remove(listenerRef);
+    }
+
+    /**
+     * Asks the host's auth manager to authorize; the outcome goes to the auth change listeners.
+     * With no auth manager registered, they are told of a failure (code 1) at once.
+     */
+    public void authorize() {
+        if (authManager == null) {
+            notifyAuthFailure(new AuthError(1, "No auth manager registered"));
+            return;
+        }
+        authManager.addListener(authChangeBridgeRef);
+        authManager.authorize();
+    }
+
+    private void notifyAuthFailure(AuthError error) {
+        for (WeakReference<AuthListener> ref : authChangeListeners) {
+            AuthListener listener = ref.get();
+            if (listener != null) {
+                listener.onAuthFailure(error);
+            }
+        }
+    }
+
+    public void setAccessToken(String accessToken) {
+        setAccessTokenIfAuthed(accessToken);
+    }
+
+    /** The encrypted user id that authenticates wallet calls (see getAuthToken). */
+    public void setUserId(String userId) {
+        this.authToken = userId;
     }
 
     /**
