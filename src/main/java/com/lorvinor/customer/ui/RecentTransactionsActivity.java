@@ -1,21 +1,22 @@
 package com.lorvinor.customer.ui;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import com.localytics.android.Localytics;
 import com.lorvinor.customer.R;
+import com.lorvinor.olamoneyrest.core.fragments.OMTransactionListFragment;
 import com.lorvinor.olamoneyrest.core.widgets.SlidingTabLayout;
 
 /**
- * Hosts three transaction lists, one per tab title; each tab is a RecentTransactionsFragment built
- * with its tab index.
+ * Hosts three transaction lists, one per tab title; each tab is an OMTransactionListFragment built
+ * with its tab's type (all, credit, debit), as the wallet's TransactionPagerAdapter does.
  */
 public class RecentTransactionsActivity extends FragmentActivity {
 
@@ -76,7 +77,7 @@ public class RecentTransactionsActivity extends FragmentActivity {
         super.onPause();
     }
 
-    private class RecentTransactionsPagerAdapter extends android.support.v4.app.x {
+    private class RecentTransactionsPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         RecentTransactionsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -89,18 +90,18 @@ public class RecentTransactionsActivity extends FragmentActivity {
 
         @Override
         public Fragment getItem(int position) {
-            RecentTransactionsFragment fragment = null;
+            OMTransactionListFragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = RecentTransactionsFragment.newInstance(0);
+                    fragment = OMTransactionListFragment.newInstance("all");
                     break;
 
                 case 1:
-                    fragment = RecentTransactionsFragment.newInstance(1);
+                    fragment = OMTransactionListFragment.newInstance("credit");
                     break;
 
                 case 2:
-                    fragment = RecentTransactionsFragment.newInstance(2);
+                    fragment = OMTransactionListFragment.newInstance("debit");
                     break;
             }
             return fragment;
