@@ -114,6 +114,11 @@ public class AppComponent {
         return getCustomerProfile();
     }
 
+    /** The settings the app was configured with (the session's config). */
+    public CustomerSession getSettingsData() {
+        return getAppConfig();
+    }
+
     // ---- the current session: config, device and install details ----
 
     public CustomerSession getAppConfig() {

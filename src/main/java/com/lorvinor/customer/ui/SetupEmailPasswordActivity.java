@@ -20,7 +20,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.session.SessionTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.errors.mapping.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -32,7 +32,6 @@ import com.lorvinor.customer.security.passwordpolicy.PasswordStrength;
 import com.lorvinor.customer.ui.widgets.PasswordStrengthIndicator;
 import com.lorvinor.customer.utils.AnalyticsParams;
 import com.lorvinor.customer.utils.CryptoUtils;
-import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 
 import java.lang.ref.WeakReference;
@@ -41,7 +40,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.events.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import yoda.utils.StringUtils;
 
 @Deprecated
@@ -58,7 +57,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
     private UserProfile userProfile;
     private DeviceInfo deviceInfo;
     protected ProgressBar progressBar;
-    private DialogHelper dialogHelper;
+    private DialogHelper2 dialogHelper;
     private Toolbar toolbar;
     private View passwordSeparator, rePasswordSeparator;
     private DialogHelper2 errorHandler;
@@ -383,7 +382,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
         // The return value is not used.
         appComponent.getSettingsData();
         deviceInfo = appComponent.getDeviceInfo();
-        dialogHelper = new DialogHelper(this);
+        dialogHelper = new DialogHelper2(this);
         errorHandler = new DialogHelper2(this);
         SessionTracker.initialize(getApplicationContext());
         // Needs the layout from setContentView and the appComponent set above.
@@ -542,7 +541,7 @@ public class SetupEmailPasswordActivity extends FragmentActivity implements View
                     && "SUCCESS".equalsIgnoreCase(setupAccountResponse.status)) {
                 dialogHelper.showDialog(setupAccountResponse.header, setupAccountResponse.text,
                         getString(R.string.got_it));
-                dialogHelper.setListener(new DialogHelper.DialogListener() {
+                dialogHelper.setListener(new DialogHelper2.DialogListener() {
                     @Override
                     public void onPositiveClick() {
                         AnalyticsTracker.trackEvent("verify_email_popup", AnalyticsParams.createEventParams());

@@ -517,6 +517,13 @@ public final class StringUtils {
         return com.lorvinor.olamoneyrest.utils.Utils.formatPhoneNumber(phone);
     }
 
+    /** Sets the view's layout height in pixels. */
+    public static void setViewHeight(View view, int height) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = height;
+        view.setLayoutParams(params);
+    }
+
     // ---- keyboard, clipboard, share ----
 
     public static void hideKeyboard(Activity activity) {

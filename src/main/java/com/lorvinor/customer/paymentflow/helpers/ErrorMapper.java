@@ -73,6 +73,17 @@ public final class ErrorMapper {
         }
     }
 
+    /** The server's error codes of a failed request, or null when its answer carries none. */
+    public static HttpsErrorCodes getErrorCode(Throwable error) {
+        return com.lorvinor.customer.payments.utils.PaymentUtils.parseHttpsErrorCodes(error);
+    }
+
+    /** Shows a failed request's error (see showError). */
+    public static void handleError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, Activity activity,
+                                   boolean finishOnDismiss) {
+        showError(errorCodes, dialogHelper, activity, finishOnDismiss);
+    }
+
     /** Shows the error a payment screen sent back with its result (see showPaymentError). */
     public static void showError(Intent data, DialogHelper2 dialogHelper, Context context) {
         if (data != null) {
