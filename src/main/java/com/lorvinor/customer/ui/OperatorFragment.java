@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
+import com.lorvinor.customer.R;
 import com.lorvinor.olamoneyrest.core.fragments.MobileFragment;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 
@@ -45,14 +46,13 @@ public class OperatorFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         FrameLayout root = new FrameLayout(inflater.getContext());
-        root.setId(View.generateViewId());
+        root.setId(R.id.fragmentContainer);
         return root;
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        panel.view = view;
         if (savedInstanceState == null && getArguments() != null) {
             Bundle args = getArguments();
             RechargeTypeEnum rechargeType = (RechargeTypeEnum) args.getSerializable(ARG_TYPE);
@@ -63,20 +63,12 @@ public class OperatorFragment extends Fragment {
         }
     }
 
-    @Override
-    public void onDestroyView() {
-        panel.view = null;
-        super.onDestroyView();
-    }
-
-    /** The sliding panel over the form; open while its view shows. */
+    /**
+     * The panel that slides over the form (operator and circle lists). The wallet's form keeps its
+     * own pickers, so this panel stays closed and back goes straight to the previous screen.
+     */
     public static class Panel {
-        private View view;
         private boolean open;
-
-        public void open() {
-            open = view != null;
-        }
 
         public boolean isOpen() {
             return open;
