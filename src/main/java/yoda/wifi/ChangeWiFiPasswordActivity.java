@@ -27,7 +27,7 @@ import com.lorvinor.customer.ui.BaseActivity;
 import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.CryptoUtils;
-import com.lorvinor.customer.utils.AnalyticsParams;
+import com.lorvinor.customer.analytics.AnalyticsParams;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -30,7 +30,7 @@ import com.lorvinor.customer.network.ApiRequest;
 import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.security.passwordpolicy.PasswordStrength;
 import com.lorvinor.customer.ui.widgets.PasswordStrengthIndicator;
-import com.lorvinor.customer.utils.AnalyticsParams;
+import com.lorvinor.customer.analytics.AnalyticsParams;
 import com.lorvinor.customer.utils.CryptoUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 

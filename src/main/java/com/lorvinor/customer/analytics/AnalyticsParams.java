@@ -1,4 +1,4 @@
-package com.lorvinor.customer.utils;
+package com.lorvinor.customer.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,11 +18,20 @@ public final class AnalyticsParams {
         BaseAnalyticsParams.addCommonParams(map);
     }
 
+    /** The common params under the name some events use. */
+    public static void addDefaultParams(Map<String, String> map) {
+        addCommonParams(map);
+    }
+
     /** A new map holding the common params, for an event to add its own to. */
     public static HashMap<String, String> createEventParams() {
         HashMap<String, String> params = new HashMap<>();
         addCommonParams(params);
         return params;
+    }
+
+    public static HashMap<String, String> createParams() {
+        return createEventParams();
     }
 
     /** The common params a request body starts from. */
