@@ -1,14 +1,18 @@
 package yoda.payment.ui;
 
-import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lorvinor.customer.R;
 
 import org.parceler.Parcels;
@@ -17,58 +21,70 @@ import olacore.payment.autopay.AutoPaySheetListener;
 import yoda.payment.model.InstrumentAttributes;
 
 /**
- * The autopay (standing instruction) sheet offered before a card payment: what autopay is, the
- * card it would be set up on, a consent box and the two choices, continue with autopay or pay
- * this once. The choices go to the listener; the host shows the view in its bottom sheet.
+ * Builds the autopay (standing instruction) sheet offered before a card payment: the card it is
+ * for, a consent box and the two ways on (continue with autopay, or skip and pay once). The
+ * choices go to the AutoPaySheetListener. The sheet part, R.id.auto_pay_sheet, sits in a
+ * CoordinatorLayout with a BottomSheetBehavior so the host can expand it.
  */
 public class AutoPaySheetHelper {
 
-    private final Activity activity;
+    private final Context context;
     private final AutoPaySheetListener listener;
     private InstrumentAttributes attributes;
 
-    public AutoPaySheetHelper(Activity activity, AutoPaySheetListener listener) {
-        this.activity = activity;
+    public AutoPaySheetHelper(Context context, AutoPaySheetListener listener) {
+        this.context = context;
         this.listener = listener;
     }
 
-    /** The card the sheet is about: the InstrumentAttributes under "inst_attr". */
-    public void bindArguments(Bundle arguments) {
-        attributes = arguments != null && arguments.containsKey("inst_attr")
-                ? (InstrumentAttributes) Parcels.unwrap(arguments.getParcelable("inst_attr")) : null;
+    /** Takes the card the sheet is for, wrapped under "inst_attr". */
+    public void bindArguments(Bundle data) {
+        if (data != null && data.containsKey("inst_attr")) {
+            attributes = Parcels.unwrap(data.getParcelable("inst_attr"));
+        }
     }
 
-    /** A new sheet view for the card last bound. */
     public View createSheetView() {
-        int padding = (int) (16 * activity.getResources().getDisplayMetrics().density);
-        LinearLayout sheet = new LinearLayout(activity);
-        sheet.setOrientation(LinearLayout.VERTICAL);
-        sheet.setPadding(padding, padding, padding, padding);
+        CoordinatorLayout root = new CoordinatorLayout(context);
+        ConstraintLayout sheet = new ConstraintLayout(context);
+        sheet.setId(R.id.auto_pay_sheet);
+        CoordinatorLayout.LayoutParams sheetParams = new CoordinatorLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        sheetParams.setBehavior(new BottomSheetBehavior<>());
+        root.addView(sheet, sheetParams);
 
-        TextView title = new TextView(activity);
+        LinearLayout content = new LinearLayout(context);
+        content.setOrientation(LinearLayout.VERTICAL);
+        sheet.addView(content, new ConstraintLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        TextView title = new TextView(context);
         title.setText(R.string.auto_pay_text);
-        sheet.addView(title);
+        content.addView(title);
 
-        TextView subtitle = new TextView(activity);
-        String card = attributes != null ? attributes.title : null;
-        subtitle.setText(TextUtils.isEmpty(card) ? activity.getString(R.string.auto_pay_sub_text)
-                : activity.getString(R.string.auto_pay_sub_text) + "\n" + card);
-        sheet.addView(subtitle);
+        TextView subText = new TextView(context);
+        if (attributes != null && attributes.compactLabel != null) {
+            subText.setText(attributes.compactLabel);
+        } else {
+            subText.setText(R.string.auto_pay_sub_text);
+        }
+        content.addView(subText);
 
-        CheckBox consent = new CheckBox(activity);
+        CheckBox consent = new CheckBox(context);
         consent.setText(R.string.auto_pay_toggle_subheader);
-        consent.setOnCheckedChangeListener((buttonView, isChecked) -> listener.onConsentChanged(isChecked));
-        sheet.addView(consent);
+        consent.setChecked(attributes != null && Boolean.TRUE.equals(attributes.siConsent));
+        consent.setOnCheckedChangeListener((button, isChecked) -> listener.onConsentChanged(isChecked));
+        content.addView(consent);
 
-        Button proceed = new Button(activity);
-        proceed.setText(R.string.continue_text);
-        proceed.setOnClickListener(v -> listener.onAutoPayContinue());
-        sheet.addView(proceed);
+        Button continueButton = new Button(context);
+        continueButton.setText(R.string.continue_text);
+        continueButton.setOnClickListener(v -> listener.onAutoPayContinue());
+        content.addView(continueButton);
 
-        Button payOnce = new Button(activity);
-        payOnce.setText(R.string.pay_now);
-        payOnce.setOnClickListener(v -> listener.onSkipAndPay());
-        sheet.addView(payOnce);
-        return sheet;
+        Button skipButton = new Button(context);
+        skipButton.setText(R.string.auto_pay_skip_and_pay);
+        skipButton.setOnClickListener(v -> listener.onSkipAndPay());
+        content.addView(skipButton);
+        return root;
     }
 }

@@ -114,6 +114,11 @@ public class AppComponent {
         return getCustomerProfile();
     }
 
+    /** The settings the app was configured with (the session's config). */
+    public CustomerSession getSettingsData() {
+        return getAppConfig();
+    }
+
     // ---- the current session: config, device and install details ----
 
     public CustomerSession getAppConfig() {
@@ -185,6 +190,19 @@ public class AppComponent {
     /** Whether the way point screen's introduction has been shown. */
     public yoda.waypoints.WayPointFtue getWayPointFtue() {
         return new yoda.waypoints.WayPointFtue(context);
+    }
+
+    /** Sends a network request (the names the screens use). */
+    public void executeRequest(com.lorvinor.customer.network.BaseNetwork request) {
+        getDataManager().executeRequest(request);
+    }
+
+    public void execute(com.lorvinor.customer.network.BaseNetwork request) {
+        executeRequest(request);
+    }
+
+    public void submit(com.lorvinor.customer.network.BaseNetwork request) {
+        executeRequest(request);
     }
 
     public void cancelRequests(String tag) {
@@ -399,6 +417,12 @@ public class AppComponent {
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
     public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
         getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
+    }
+
+    /** Sends the user's rating of a shuttle ride, by its reference number; nothing waits for the answer. */
+    public void submitShuttleRating(String categoryId, String referenceNumber, String rating, String comment,
+                                    String reasons, String tag) {
+        getDataManager().submitShuttleRating(categoryId, referenceNumber, rating, comment, reasons, tag);
     }
 
     /** Downloads the image, scaled to fit the size; the callback gets the Bitmap or the error. */

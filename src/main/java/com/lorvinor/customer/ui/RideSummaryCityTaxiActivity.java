@@ -105,7 +105,7 @@ import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.fragments.LowBalanceAlertDialogFragment;
-import com.lorvinor.olamoneyrest.core.viewmodels.DortarixViewModel;
+import com.lorvinor.olamoneyrest.core.viewmodel.DortarixPaymentViewModel;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 import com.lorvinor.olamoneyrest.models.OneTimeEvent;
 import com.lorvinor.olamoneyrest.models.SiCardInfoModel;
@@ -331,7 +331,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     private View customToastView;
     private OlaMoneyBalanceLoader paymentHelper;
     private PaymentActionHandler paymentFlowHandler;
-    private DortarixViewModel paymentViewModel;
+    private DortarixPaymentViewModel paymentViewModel;
     private UpiFlowController upiWrapper;
 
     private LinearLayout mainLayout;
@@ -789,7 +789,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                             // Kept because the SDK later asks for init data ("need_init_data"),
                             // and the payload is rebuilt from this order id.
                             gpayOrderId = paymentResult.orderId;
-                            paymentViewModel.startPayment(ErrorMapper.buildGpayPayload(paymentResult.orderId, paymentResult.merchantId), RideSummaryCityTaxiActivity.this, false);
+                            paymentViewModel.processPayment(ErrorMapper.buildGpayPayload(paymentResult.orderId, paymentResult.merchantId), false, false);
                             // The loader stays up while the SDK runs. handleDortarixEvent hides it
                             // on "hide_loader".
                             dismissProgressDialog = false;
@@ -831,34 +831,34 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
     };
 
     /**
-     * onBalanceUpdated pays only once the profile balance covers paymentAmount. onProceedToPay
-     * pays regardless of balance.
+     * onDismissAllowingStateLoss (after money was added) pays only once the profile balance covers
+     * paymentAmount. onSufficientBalance pays regardless of balance.
      */
-    LowBalanceAlertDialogFragment.Listener lowBalanceListener = new LowBalanceAlertDialogFragment.Listener() {
+    LowBalanceAlertDialogFragment.PaymentActions lowBalanceListener = new LowBalanceAlertDialogFragment.PaymentActions() {
         @Override
-        public void onBalanceUpdated() {
+        public void onDismissAllowingStateLoss() {
             if (sessionManager.getUserInfo().getOlaBalance() >= Double.parseDouble(paymentAmount)) {
                 payWithInstrument();
             }
         }
 
         @Override
-        public void onProceedToPay() {
+        public void onSufficientBalance() {
             payWithInstrument();
         }
 
         @Override
-        public boolean shouldHandleAddMoney() {
+        public boolean canProceed() {
             return false;
         }
 
         @Override
-        public void onAddMoneyClicked() {
+        public void onCancelRequested() {
 
         }
 
         @Override
-        public void onDismissed() {
+        public void onDismissRequested() {
 
         }
     };
@@ -1170,7 +1170,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
         AccessibilityUtils.setAccessibilityDescriptionRes(submitRatingButton, R.string.accessibility_submit_rating);
         // NewInstanceFactory needs a no-argument ViewModel constructor. The model lives as long as
         // this activity.
-        paymentViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(DortarixViewModel.class);
+        paymentViewModel = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory()).get(DortarixPaymentViewModel.class);
         // Events are one-shot (OneTimeEvent), so re-observing after a configuration change does
         // not replay a payment result.
         paymentViewModel.getEvents().observe(this, dortarixSdkResponseEvent -> handleDortarixEvent(dortarixSdkResponseEvent));
@@ -1714,8 +1714,8 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
      */
     @Override
     public void onBackPressed() {
-        if (paymentViewModel.getActiveFlow() != null) {
-            paymentViewModel.getActiveFlow().onBackPressed();
+        if (paymentViewModel.getHyperServices() != null) {
+            paymentViewModel.getHyperServices().onBackPressed();
         }
     }
 
@@ -3032,7 +3032,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
             } else if ("need_init_data".equals(jusPaymentResponse.event)) {
                 try {
                     String merchantId = jusPaymentResponse.data.getString("merchantId");
-                    paymentViewModel.initiate(this, ErrorMapper.buildGpayPayload(gpayOrderId, merchantId));
+                    paymentViewModel.startPayment(this);
                 } catch (JSONException ignored) {
                 }
                 handlePaymentResponse(jusPaymentResponse.data);

@@ -517,6 +517,18 @@ public final class StringUtils {
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }
 
+    /** Spaces a phone number for display, as the wallet does (olamoneyrest Utils.formatPhoneNumber). */
+    public static String formatPhoneNumber(String phone) {
+        return com.lorvinor.olamoneyrest.utils.Utils.formatPhoneNumber(phone);
+    }
+
+    /** Sets the view's layout height in pixels. */
+    public static void setViewHeight(View view, int height) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = height;
+        view.setLayoutParams(params);
+    }
+
     // ---- keyboard, clipboard, share ----
 
     public static void hideKeyboard(Activity activity) {
