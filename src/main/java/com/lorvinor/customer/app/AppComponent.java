@@ -120,6 +120,12 @@ public class AppComponent {
         return getDataManager().getCurrentBooking();
     }
 
+    /** The app configuration of the server; never null (empty until it is loaded). */
+    public com.lorvinor.customer.model.ConfigurationResponse getConfiguration() {
+        com.lorvinor.customer.model.ConfigurationResponse config = getAppConfig().getConfigurationResponse();
+        return config != null ? config : new com.lorvinor.customer.model.ConfigurationResponse();
+    }
+
     public CustomerSession getConfig() {
         return getAppConfig();
     }

@@ -982,4 +982,20 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("city_text_config")
     public CityTextConfig cityTextConfig;
 
+
+    /** How far ahead (minutes) a ride may be booked for later; 0 or less: the default window. */
+    @SerializedName("ride_later_max_booking_time")
+    public long rideLaterThreshold;
+
+    public long getRideLaterThreshold() {
+        return rideLaterThreshold;
+    }
+
+    /** The "get fare" prompt of the booking panel, for cities without upfront fares. */
+    @SerializedName("ride_estimate_text")
+    public String rideEstimateText;
+
+    /** The "get fare" prompt of the booking panel, for cities with upfront fares. */
+    @SerializedName("upfront_fare_text")
+    public String upfrontFareText;
 }

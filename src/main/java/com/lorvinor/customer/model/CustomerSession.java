@@ -1312,6 +1312,14 @@ public class CustomerSession {
         return mPref != null ? mPref.getString("offline_cab_category", null) : null;
     }
 
+    /** Keeps the offline cab categories (as JSON) for the next offline booking. */
+    public void setSessionOfflineCabCategory(OfflineCabResponse offlineCabResponse) {
+        if (mPref != null) {
+            mPref.edit().putString("offline_cab_category",
+                    offlineCabResponse != null ? new com.google.gson.Gson().toJson(offlineCabResponse) : null).apply();
+        }
+    }
+
     public OfflineTemplate getOfflineTemplate() {
         String json = mPref != null ? mPref.getString("offline_template", null) : null;
         return json != null ? new com.google.gson.Gson().fromJson(json, OfflineTemplate.class) : null;
@@ -2193,6 +2201,18 @@ public class CustomerSession {
     /**
      * Reads the current LiveData value, which is null until a configuration has been loaded.
      */
+    /** The configured "get fare" prompt (no upfront fare), or null. */
+    public String getRideEstimateText() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.rideEstimateText : null;
+    }
+
+    /** The configured "get fare" prompt (upfront fare), or null. */
+    public String getUpfrontFareText() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.upfrontFareText : null;
+    }
+
     public ConfigurationResponse getConfigurationResponse(){
         return BookingRepository.getInstance().getConfigurationLive().getValue();
     }

@@ -313,6 +313,13 @@ public class UserProfile {
         return prefs().getString(PREF_PHONE, null);
     }
 
+    /** The phone number with its dialing code before it, e.g. "+91 9876543210". */
+    public String getFormattedPhoneWithCode() {
+        String code = getDialingCode();
+        String phone = getPhoneNumber() != null ? getPhoneNumber() : "";
+        return code != null && !code.isEmpty() ? code + " " + phone : phone;
+    }
+
     public void setPhoneNumber(String phone) {
         put(PREF_PHONE, phone);
     }

@@ -618,6 +618,16 @@ public final class StringUtils {
         return messages != null ? messages : new SmsMessage[0];
     }
 
+    /** The message bodies of an SMS-received broadcast, one per message (none without messages). */
+    public static String[] getSmsBodies(Intent intent, Context context) {
+        SmsMessage[] messages = getSmsMessages(intent);
+        String[] bodies = new String[messages.length];
+        for (int i = 0; i < messages.length; i++) {
+            bodies[i] = messages[i] != null ? messages[i].getMessageBody() : null;
+        }
+        return bodies;
+    }
+
     /** The simple name of the activity behind the context, or "NA". */
     public static String getSourceScreen(Context context) {
         Activity activity = findActivity(context);

@@ -674,7 +674,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 dialogHelper.showDialog(errorCodes != null ? errorCodes.getHeader() : "", errorCodes != null ? errorCodes.getText() : "", getString(R.string.change_location_text));
                 dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                     @Override
-                    public void onCtaClicked() {
+                    public void onDismiss() {
                         openDropSearch("ride_fare_estimate_request_code");
                         selectCategory("change drop");
                     }
@@ -788,13 +788,13 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     dialogHelper.showTwoCtaDialog(header, text, ctaOutstation, ctaText);
                     dialogHelper.setDialogListener(new DialogHelper2.DialogListener() {
                         @Override
-                        public void onSecondaryCtaClicked() {
+                        public void onNegativeClick() {
                             estimatePresenter.editDrop();
                             selectCategory("change drop");
                         }
 
                         @Override
-                        public void onPrimaryCtaClicked() {
+                        public void onPositiveClick() {
                             CategoryConfig outstationConfig = getCityConfig("outstation");
                             // Ride-now carries over only if the user chose it and the outstation
                             // config allows it; a missing config forces a scheduled ride.
@@ -821,7 +821,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                             getString(R.string.change_location_text));
                     dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                         @Override
-                        public void onCtaClicked() {
+                        public void onDismiss() {
                             estimatePresenter.editDrop();
                             selectCategory("change drop");
                         }
@@ -6756,6 +6756,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         dismissTooltip2();
         confirmationStatus = null;
         couponSheetShown = false;
+    }
+
+    /** Shows a fragment (the booking retry screen) over the booking screen, through the parent BookingFragment. */
+    private void showFragment(Fragment fragment) {
+        bookingFragment.showFragment(fragment);
     }
 
 

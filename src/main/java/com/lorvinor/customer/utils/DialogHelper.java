@@ -1,0 +1,34 @@
+package com.lorvinor.customer.utils;
+
+import android.content.Context;
+
+/**
+ * The message dialog under the name the older booking screens use: everything of
+ * {@link DialogHelper2}, plus an action told when the dialog's button is tapped and a dialog with
+ * two calls to action.
+ */
+public class DialogHelper extends DialogHelper2 {
+
+    /** Told when the button of a one-button dialog is tapped. */
+    public interface ActionListener {
+        void onAction();
+    }
+
+    public DialogHelper(Context context) {
+        super(context);
+    }
+
+    public void setActionListener(final ActionListener listener) {
+        setOkListener(listener == null ? null : new OkListener() {
+            @Override
+            public void onOk() {
+                listener.onAction();
+            }
+        });
+    }
+
+    /** Two calls to action: the primary one is reported as positive, the secondary as negative. */
+    public void showTwoCtaDialog(String title, String message, String primaryCta, String secondaryCta) {
+        showYesNo(title, message, primaryCta, secondaryCta);
+    }
+}
