@@ -11,6 +11,11 @@ public final class ScreenEventTracker {
     private ScreenEventTracker() {
     }
 
+    /** The event of the screen that the context is (its class's simple name). */
+    public static void track(android.content.Context screen, String eventName) {
+        track(eventName, screen != null ? screen.getClass().getSimpleName() : "NA");
+    }
+
     public static void track(String eventName, String screenName) {
         Map<String, String> params = new HashMap<>();
         params.put("screen", screenName);

@@ -93,7 +93,6 @@ import com.lorvinor.customer.ui.widgets.dropsearch.LocationChangeListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import v2.k.a.d;
 import android.os.Bundle;
 import com.lorvinor.customer.checkout.analytics.ConfirmationEventLogger;
 import com.lorvinor.customer.checkout.listener.PeakSheetListener;
@@ -112,10 +111,8 @@ import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
 import com.ixtatix.network.ResponseCallback;
 import yoda.analytics.Analytics;
-import sdk.core.host.ActivityHost;
 import sdk.maps.directions.DirectionsResponse;
 import yoda.payment.model.InstrumentAttributes;
-import yoda.rearch.map.MapLayerController;
 import android.location.Location;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
@@ -123,7 +120,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import com.lorvinor.customer.analytics.EventReporter;
 import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
@@ -152,11 +148,9 @@ import com.lorvinor.customer.offline.OfflineBookingManager;
 import com.lorvinor.customer.share.models.LocationPoint;
 import com.lorvinor.customer.share.models.WalkToShareDetail;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
-import com.lorvinor.customer.utils.CommonUtils;
 import com.lorvinor.communicationhub.CommunicationHub;
 import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
 import eventkit.core.params.ParamsProvider;
-import uikit.dialog.base.DialogController;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
@@ -171,8 +165,6 @@ import com.lorvinor.customer.ui.profile.ProfileDetails;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import yoda.model.citytextconfig.CityTextConfig;
-import uikit.sheet.base.BottomSheetView;
-import yoda.rearch.category.core.ui.CategoryStrip;
 import yoda.utils.TextUtil;
 import android.animation.AnimatorSet;
 import android.content.Context;
@@ -192,6 +184,7 @@ import com.lorvinor.customer.ui.search.SearchLocationType;
 import v2.widget.OverlayHelper;
 import yoda.search.widget.SearchAddressState;
 import yoda.utils.ValidationUtils;
+import olacore.analytics.screen.ScreenEventTracker;
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
 import com.lorvinor.customer.analytics.AnalyticsParams;
@@ -201,7 +194,6 @@ import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.CrossSellRule;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
 import com.lorvinor.customer.confirmpanel.listeners.EstimateListener;
-import com.lorvinor.customer.tracking.ScreenEventTracker;
 import java.util.Arrays;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
@@ -210,7 +202,6 @@ import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.TooltipBuilder;
-import u.h.p.x;
 import v2.route.RouteDrawer;
 import android.view.Gravity;
 import com.lorvinor.customer.category.meta.CategoryMeta;
@@ -243,7 +234,6 @@ import com.lorvinor.customer.rental.ui.RentalConfirmationFragment;
 import com.lorvinor.customer.category.panel.MapHost;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import v2.kit.sheets.ActionSheetController;
 import android.app.AlertDialog;
 import android.widget.ImageView;
 import com.lorvinor.customer.network.request.RequestOptions;
@@ -251,8 +241,6 @@ import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.request.params.RequestParams;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.view.helper.ViewHelper;
-import core.analytics.AnalyticsClient;
-import core.network.result.ApiResult;
 import yoda.rearch.sheet.SheetEventTracker;
 
 public class ConfirmationFragment extends SubPanelFragment implements BackPressListener, View.OnClickListener,
@@ -1790,7 +1778,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         HashMap<String, String> properties = new HashMap<>();
         properties.put("category", selectedCategory);
         Analytics.trackEvent("confirm_booking_click", properties);
-        EventReporter.trackEvent("confirm_booking_click", properties);
+        AnalyticsTracker.trackEvent("confirm_booking_click", properties);
     }
 
     /**
@@ -2615,6 +2603,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private String confirmScreenNote;
     private String fareDisplayText;
     private ArrayList<Marker> categoryMarkers = new ArrayList<>();
+    private boolean useAlternateDismissEvent;
     /**
      * The tracking event is chosen when the dialog is dismissed, so useAlternateDismissEvent is
      * read at that moment, not when the listener is built.
@@ -2813,7 +2802,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(),
                 null,
-                CommonUtils.getNetworkInfo(mainActivity));
+                com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
     }
 
     private RideCategory getCurrentFareEstimate() {
@@ -2848,11 +2837,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
         RideAnalytics.trackFareEvent("Fare request", selectedCategory, dataManager.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig.getCityBaseCarModelDetails(selectedCategory), getSelectedCategory(), "peak sheet",
-                CommonUtils.getNetworkInfo(getContext()));
+                com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
         // Unlike the other estimate fetches, the share ride type is sent as an empty string here,
         // and the result goes to peakSheetCallback.
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(peakSheetCallback), getCategoryDetails(defaultCategory), pickupLocation,
-                CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()), getCurrentFareEstimate(),
+                com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()), getCurrentFareEstimate(),
                 selectedCategory, "",
                 getSelectedCategory().isNewExpressFlow(), getSelectedCategory().isPriceEnabled(), isPoolRide(),
                 extraParams, isSharedOrFixed(), corpReason, corpExpenseCode, "pre_book_tag");
@@ -2976,7 +2965,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
         RideAnalytics.trackBookingEvent(event, defaultCategory,
                 customerProfile, bookingFragment.getPickupLocation(), bookingFragment.getDropLocation(), bookingRequest, estimates,
-                getProfileType(), CommonUtils.getNetworkInfo(getContext()));
+                getProfileType(), com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     private LocationData getWalkToShareDropLocation() {
@@ -2998,7 +2987,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 bookingFragment.getDropLocation(), estimates,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(), getProfileType(),
-                defaultCategory, CommonUtils.getNetworkInfo(getContext()));
+                defaultCategory, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     /**
@@ -3177,7 +3166,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 LatLng centerPoint = new LatLng(centerLat, centerLng);
 
                 MarkerOptions markerOptions = new MarkerOptions().a(centerPoint)
-                        .a(com.google.android.m4b.maps.model.b.a(CommonUtils.createTextBitmap(mainActivity.getApplicationContext(),
+                        .a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(mainActivity.getApplicationContext(),
                                 walkTime + mainActivity.getString(R.string.eta_min))));
                 addMarker(bookingFragment.getMapController(), markerOptions);
 
@@ -3235,7 +3224,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         dataManager.cancelRequests("pre_book_tag");
         RideAnalytics.trackFareRequest("Fare request", getSelectedCategory().getCategoryId(), customerProfile, pickupLocation, dropLocation,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()), getSelectedCategory(),
-                "confirmation panel", CommonUtils.getNetworkInfo(getContext()), getProfileType());
+                "confirmation panel", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()), getProfileType());
         rideEstimatePanel.hidePeakView();
         // confirmStatus starts as "NA" and is set to "loading" for each new request.
         confirmStatus = "loading";
@@ -3243,7 +3232,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // Only a WeakReference to the callback is passed, so the callback fields on this fragment
         // must keep a strong reference for the response to be delivered.
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(confirmCallback), getCategoryDetails(defaultCategory),
-                pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
+                pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(), selectedCategory,
                 getShareRideType(), getSelectedCategory().isNewExpressFlow(),
                 getSelectedCategory().isPriceEnabled(), isPoolRide(),
@@ -3271,7 +3260,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 showFetchingEstimate();
                 dataManager.cancelRequests("pre_book_tag");
                 dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(statusCallback), getCategoryDetails(defaultCategory),
-                        pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
+                        pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                         getCurrentFareEstimate(), selectedCategory,
                         getShareRideType(),
                         getSelectedCategory().isNewExpressFlow(),
@@ -4867,7 +4856,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     @Override
     public void onCouponApplied(String couponCode, String couponText) {
-        x.i(contentView, 1);
+        ViewCompat.setImportantForAccessibility(contentView, 1);
         applyCouponResponse(couponCode, couponText);
         // A new fare is requested only for categories that show the fare panel; other categories
         // just show the applied coupon.
@@ -6076,7 +6065,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private void addPickupMarker(LatLng latLng, String str) {
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
-        c.a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createLabelBitmap(getContext(), str)));
+        c.a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(getContext(), str)));
         addMarker(this.bookingFragment.getMapController(), c);
     }
 
@@ -6141,7 +6130,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
-                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
+                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
                 addMarker(this.bookingFragment.getMapController(), c);
             }
         }
@@ -6164,7 +6153,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
-                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
+                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
                     addMarker(this.bookingFragment.getMapController(), c2);
                 }
             }
@@ -6225,7 +6214,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
+                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
                 addMarker(this.bookingFragment.getMapController(), c);
             }
         }
@@ -6851,7 +6840,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         eventProperties.put("ride_type", com.lorvinor.customer.utils.StringUtils.getRideType(category));
         eventProperties.put("fare_available", String.valueOf(rideEstimatePanel.fareUpdated));
 
-        AnalyticsClient.trackEvent(eventName, eventProperties);
+        AnalyticsTracker.trackEvent(eventName, eventProperties);
     }
 
     @Override
@@ -6888,7 +6877,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     dialog.dismiss();
                     HashMap<String, String> map = new HashMap<>();
                     map.put("category", confirmData.getCategory());
-                    AnalyticsClient.trackEvent("book_and_notify_requested_popup_got_it_clicked", map);
+                    AnalyticsTracker.trackEvent("book_and_notify_requested_popup_got_it_clicked", map);
                 });
                 dialog.setCancelable(false);
                 dialog.show();

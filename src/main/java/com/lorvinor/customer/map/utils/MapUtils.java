@@ -191,6 +191,13 @@ public final class MapUtils {
      * A marker icon that shows the text on a white label.
      */
     public static BitmapDescriptor createMarkerIcon(Context context, String text) {
+        return BitmapDescriptorFactory.fromBitmap(createLabelBitmap(context, text));
+    }
+
+    /**
+     * The text on a white label, as a bitmap (for a marker icon).
+     */
+    public static Bitmap createLabelBitmap(Context context, String text) {
         float density = context != null ? context.getResources().getDisplayMetrics().density : 1f;
         Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setColor(Color.BLACK);
@@ -207,6 +214,6 @@ public final class MapUtils {
         background.setColor(Color.WHITE);
         canvas.drawRect(0, 0, width, height, background);
         canvas.drawText(label, padding - bounds.left, padding - bounds.top, textPaint);
-        return BitmapDescriptorFactory.fromBitmap(bitmap);
+        return bitmap;
     }
 }
