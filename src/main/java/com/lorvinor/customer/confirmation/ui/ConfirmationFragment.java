@@ -27,7 +27,6 @@ import com.lorvinor.customer.booking.crosssell.CrossSellHelper;
 import com.lorvinor.customer.confirmation.widget.CrossSellWidget;
 import com.lorvinor.customer.confirmation.widget.ExpandableItemView;
 import com.lorvinor.customer.confirmation.widget.RideLaterView;
-import com.lorvinor.customer.events.EventDispatcher;
 import com.lorvinor.customer.events.EventTracker;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.intro.SelectIntroActivity;
@@ -138,7 +137,6 @@ import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
-import com.lorvinor.customer.confirmation.widget.ConfirmationWidget;
 import com.lorvinor.customer.map.utils.MapBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -181,7 +179,6 @@ import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.tracking.TrackerComponent;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import v2.widget.OverlayHelper;
 import yoda.search.widget.SearchAddressState;
 import yoda.utils.ValidationUtils;
 import olacore.analytics.screen.ScreenEventTracker;
@@ -338,9 +335,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private boolean couponSheetShown;
     private InsuranceWidget insuranceWidget;
     private TextView cityText;
-    private EventTracker eventTracker;
     private TextView lowGpsMinorText;
-    private EventDispatcher eventDispatcher;
     private NoCabsView secondaryNoCabsView;
     private CrossSellHelper crossSellHelper;
     private LocationData pickupLocation;
@@ -2010,7 +2005,6 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private ArrayList<com.google.android.m4b.maps.model.q> routePolylines = new ArrayList<>();
     private ArrayList<LatLng> actualRoutePoints;
     private boolean assignDriverFired;
-    private ConfirmationWidget confirmationWidget;
 
     /**
      * The map is built each time the provider is invoked, so it reflects selectedCategory at send
@@ -3289,7 +3283,6 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private String pickupSource;
     private boolean isDropChanged;
     private String offerText;
-    private OverlayHelper overlayHelper;
 
     /**
      * Clears the stored estimate hash before a new pre-booking request goes out, so a hash from an
@@ -5370,6 +5363,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         } else {
             snackBar.dismiss();
         }
+    }
+
+    /** The estimate panel was tapped while it has no estimates: the fare is asked for again. */
+    @Override
+    public void onEstimateTapped() {
+        requestFareEstimate();
     }
 
     @Override
