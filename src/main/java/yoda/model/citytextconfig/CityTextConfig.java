@@ -22,4 +22,8 @@ public class CityTextConfig {
 
     @SerializedName("retry_placeholder_text")
     public String retryPlaceholderText;
+
+    /** The label of the booking panel's confirm button. */
+    @SerializedName("confirm_button_text")
+    public String confirmButtonText;
 }

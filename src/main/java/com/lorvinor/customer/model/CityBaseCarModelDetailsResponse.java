@@ -31,4 +31,21 @@ public class CityBaseCarModelDetailsResponse {
     public String getSurchargeAmount() {
         return surchargeAmount;
     }
+
+    @SerializedName("fare_id")
+    public String mFareId;
+
+    @SerializedName("fare_text")
+    public String mFareText;
+
+    /** The peak surcharge as the panel shows it. */
+    @SerializedName("formatted_surcharge_text")
+    public String formattedSurchargeText;
+
+    @SerializedName("show_peak_strip")
+    public boolean isShowPeakStrip;
+
+    /** The category's fare is a total (upfront) fare. */
+    @SerializedName("is_upfront")
+    public boolean isUpFront;
 }

@@ -998,4 +998,8 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The "get fare" prompt of the booking panel, for cities with upfront fares. */
     @SerializedName("upfront_fare_text")
     public String upfrontFareText;
+
+    /** Whether the add-stop (+) shows while no drop is set. */
+    @SerializedName("show_plus_on_empty_drop")
+    public boolean isShowPlusOnEmptyDrop;
 }

@@ -2201,6 +2201,17 @@ public class CustomerSession {
     /**
      * Reads the current LiveData value, which is null until a configuration has been loaded.
      */
+    /** The user has seen a fare estimate in this session. */
+    private boolean fareEstimateViewed;
+
+    public boolean isFareEstimateViewed() {
+        return fareEstimateViewed;
+    }
+
+    public void setFareEstimateViewed(boolean fareEstimateViewed) {
+        this.fareEstimateViewed = fareEstimateViewed;
+    }
+
     /** The configured "get fare" prompt (no upfront fare), or null. */
     public String getRideEstimateText() {
         ConfigurationResponse config = getConfigurationResponse();

@@ -159,7 +159,6 @@ import com.lorvinor.customer.model.ConfirmationTooltip;
 import com.lorvinor.customer.model.booking.CategoryDetails;
 import com.lorvinor.customer.model.confirmation.ZoneData;
 import com.lorvinor.customer.ride.analytics.RideAnalytics;
-import com.lorvinor.customer.ui.profile.ProfileDetails;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import yoda.model.citytextconfig.CityTextConfig;
@@ -3178,10 +3177,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         hideCmsImage();
 
         messageContainer.setVisibility(View.GONE);
-        ProfileDetails profileDetails = appConfig.mSelectedProfileDetails;
+        SelectedProfileDetails profileDetails = appConfig.mSelectedProfileDetails;
         // With neither the profile nor the payment changed, a drop that is missing or has either
         // coordinate at 0.0 skips the fetch, enables the button and shows a null estimate.
-        if (!profileDetails.isProfileChanged && !profileDetails.isPaymentChanged) {
+        if (!profileDetails.profileChanged && !profileDetails.isPaymentChanged) {
             if (dropLocation == null || dropLocation.getLatLng().latitude == 0.0
                     || dropLocation.getLatLng().longitude == 0.0) {
                 confirmButton.setEnabled(true);
@@ -3190,7 +3189,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         }
         // Only the profile flag is cleared here; isPaymentChanged keeps its value.
-        appConfig.mSelectedProfileDetails.isProfileChanged = false;
+        appConfig.mSelectedProfileDetails.profileChanged = false;
         // the first upfront pre-book keeps the confirm button disabled for a delay
         if (getCategoryDetails(selectedCategory).isUpFrontFare() && !isFirstPreBookDelayed) {
             OLog.log("Confirm delay : first pre book");
@@ -3826,7 +3825,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
         if (categoryBooking != null) {
             bookingState.setCurrentBFSEProfile(bookingInfo.isBFSEValidCategory(selectedCategory));
-            bookingState.setPaymentProfile(bookingState.mSelectedProfileDetails.paymentProfile);
+            bookingState.setPaymentProfile(bookingState.mSelectedProfileDetails.profile);
             dialogHelper = new DialogHelper(getContext());
             analyticsTracker = new CategoryEventTracker(selectedCategory, bookingInfo.getUserId());
             bookingFragment.getMapHost().reset();
@@ -5564,7 +5563,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         appConfig.mSelectedProfileDetails = selectedProfileDetails;
         // Unlike onWalletUpdated, this does not check paymentPanel for null, so the panel must
         // already exist when a profile is picked.
-        paymentPanel.setSelectedProfile(selectedProfileDetails.profileType);
+        paymentPanel.setSelectedProfile(selectedProfileDetails.profile != null ? selectedProfileDetails.profile.profile : null);
     }
 
     /**

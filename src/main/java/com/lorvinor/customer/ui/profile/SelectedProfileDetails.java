@@ -21,4 +21,6 @@ public class SelectedProfileDetails {
     /** The fare is to be fetched again for the new profile. */
     public boolean shouldRefreshFare;
     public boolean isProfileSelected;
+    /** The payment instrument changed with the pick. */
+    public boolean isPaymentChanged;
 }
