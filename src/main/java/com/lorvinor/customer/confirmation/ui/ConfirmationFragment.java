@@ -93,7 +93,6 @@ import com.lorvinor.customer.utils.DialogHelper2;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import android.os.Bundle;
-import com.lorvinor.customer.checkout.analytics.ConfirmationEventLogger;
 import com.lorvinor.customer.checkout.listener.PeakSheetListener;
 import com.lorvinor.customer.confirmation.model.ConfirmationItem;
 import com.lorvinor.customer.model.CustomerSession;
@@ -170,7 +169,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.analytics.CategoryEventTracker;
-import com.lorvinor.customer.booking.analytics.FareEvents;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
@@ -189,7 +187,6 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.CrossSellRule;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
-import com.lorvinor.customer.confirmpanel.listeners.EstimateListener;
 import java.util.Arrays;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
@@ -202,7 +199,6 @@ import v2.route.RouteDrawer;
 import android.view.Gravity;
 import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.model.DriverTipData;
-import com.lorvinor.customer.model.ImageLoadListener;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.zones.ZoneController;
@@ -1252,7 +1248,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     rideNow ? "Ride now" : "Ride later", response);
             higherFareAccepted = true;
             showSurchargeInfo(getSurchargeTitle(), getSurchargeText());
-            ConfirmationEventLogger.logEvent("peak confirmed",
+            RideAnalytics.trackFareEvent("peak confirmed",
                     selectedCategory, serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                     bookingState.getCityBaseCarModelDetails(selectedCategory),
                     getSelectedCategory(), null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
@@ -3291,7 +3287,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     protected void requestFare() {
         estimateHash = null;
-        FareEvents.trackFareRequest("Fare request",
+        RideAnalytics.trackFareRequest("Fare request",
                 getSelectedCategory().getCategoryId(),
                 bookingInfo,
                 pickupLocation,
@@ -3505,7 +3501,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     public void sendFareIntentEvent()
     {
-        FareEvents.trackFareIntent("Fare Intent",
+        RideAnalytics.trackBookingIntent("Fare Intent",
                 bookingInfo,
                 bookingFragment.getPickupLocation(),
                 bookingFragment.getDropLocation(),
@@ -5336,7 +5332,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         int imageSize = getResources().getDimensionPixelSize(R.dimen.upsell_image_size);
         // The listener is passed through a WeakReference, so a pending load does not keep the
         // callback alive. RGB_565 drops alpha and halves memory per pixel against ARGB_8888.
-        serviceLocator.loadImage(new WeakReference<ImageLoadListener>(csmImageCallback), imageUrl,
+        serviceLocator.loadImage(new WeakReference<ResultCallback>(csmImageCallback), imageUrl,
                 imageSize, imageSize, Bitmap.Config.RGB_565, "cms_image");
     }
 
