@@ -19,4 +19,25 @@ public class WayPointsRoute {
         this.source = source;
         this.waypoints = waypoints;
     }
+
+    /** The same body from the pickup and stops as the older booking panel keeps them. */
+    public WayPointsRoute(Waypoint source, List<Waypoint> waypoints) {
+        this(toDetails(source), new java.util.ArrayList<WayPointsDetails>());
+        if (waypoints != null) {
+            for (Waypoint waypoint : waypoints) {
+                this.waypoints.add(toDetails(waypoint));
+            }
+        }
+    }
+
+    private static WayPointsDetails toDetails(Waypoint waypoint) {
+        if (waypoint == null) {
+            return null;
+        }
+        WayPointsDetails details = new WayPointsDetails();
+        details.setLat(waypoint.lat);
+        details.setLng(waypoint.lng);
+        details.setPlaceId(waypoint.placeId);
+        return details;
+    }
 }

@@ -61,7 +61,7 @@ import com.lorvinor.customer.utils.DialogHelper;
 import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.widgets.CtaButton;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
-import common.directions.DirectionsApi;
+import yoda.rearch.core.rideservice.api.LocationService;
 import common.softblock.ui.SoftBlockDialog;
 import common.timer.CountdownTimer;
 import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
@@ -109,7 +109,7 @@ import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
 import com.ixtatix.network.ResponseCallback;
 import yoda.analytics.Analytics;
-import sdk.maps.directions.DirectionsResponse;
+import yoda.waypoints.model.DirectionsData;
 import yoda.payment.model.InstrumentAttributes;
 import android.location.Location;
 import android.view.animation.Interpolator;
@@ -127,9 +127,8 @@ import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.squareup.phrase.Phrase;
-import platform.location.LocationApi;
 import yoda.waypoints.model.Waypoint;
-import platform.location.model.WayPointDirectionsRequest;
+import yoda.waypoints.model.WayPointsRoute;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
@@ -384,7 +383,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private AddOnService addOnService;
     protected CustomerSession bookingState;
     private View fareInfoWrap;
-    private DirectionsApi directionsApi;
+    private LocationService directionsApi;
     private BookingProfileSelectionFragment profileSelectionFragment;
     private ConfirmationResponse confirmationData;
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -1317,8 +1316,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     };
 
-    private ResponseCallback<DirectionsResponse, HttpsErrorCodes> routeCallback
-            = new ResponseCallback<DirectionsResponse, HttpsErrorCodes>() {
+    private ResponseCallback<DirectionsData, HttpsErrorCodes> routeCallback
+            = new ResponseCallback<DirectionsData, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
@@ -1328,12 +1327,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         @Override
-        public void onSuccess(DirectionsResponse response) {
+        public void onSuccess(DirectionsData response) {
             if (!isAdded()) {
                 return;
             }
             if (response != null) {
-                DirectionsResponse.OverviewPolyline overviewPolyline = response.overViewPolyline();
+                DirectionsData.OverviewPolyline overviewPolyline = response.overViewPolyline();
                 // An empty polyline counts as a failed fetch, and encodedPolyline keeps its
                 // earlier value. A null response logs nothing.
                 if (overviewPolyline != null && StringUtils.isNotEmpty(overviewPolyline.points)) {
@@ -1952,7 +1951,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private void requestWayPointDirections() {
         if (directionsApi == null) {
-            directionsApi = serviceLocator.get(LocationApi.class);
+            directionsApi = serviceLocator.getService(LocationService.class);
         }
 
         ArrayList<LocationData> waypoints = appConfig.getWayPointsData();
@@ -1978,8 +1977,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         stopCountdownTimer();
 
         if (gWayPoints.size() > 1) {
-            directionsApi.getWayPointDirections(new WayPointDirectionsRequest(pickUpPoint, gWayPoints))
-                    .enqueue("v3/location/waypoint_directions", wayPointDirectionsCallback);
+            directionsApi.getWaypointDirections(new WayPointsRoute(pickUpPoint, gWayPoints))
+                    .enqueue("v3/location/waypoint_directions", routeCallback);
         } else {
             fitMapToRoute(false);
             analyticsTracker.setEnabled(false);
