@@ -17,7 +17,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.addons.insurance.InsuranceWidget;
-import com.lorvinor.customer.addons.services.AddOnService;
+import yoda.rearch.category.core.ConsentService;
 import com.lorvinor.customer.app.AppComponent;
 import yoda.analytics.AnalyticsTracker;
 import com.lorvinor.customer.booking.callbacks.BookingCallback;
@@ -98,7 +98,7 @@ import com.lorvinor.customer.confirmation.model.ConfirmationItem;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
-import com.lorvinor.customer.model.insurance.InsuranceResponse;
+import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
@@ -380,7 +380,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private View crossSellView;
     protected CtaButton confirmButton;
     private View contentView;
-    private AddOnService addOnService;
+    private ConsentService addOnService;
     protected CustomerSession bookingState;
     private View fareInfoWrap;
     private LocationService directionsApi;
@@ -1345,8 +1345,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     };
 
-    private ResponseCallback<InsuranceResponse, HttpsErrorCodes> insuranceCallback
-            = new ResponseCallback<InsuranceResponse, HttpsErrorCodes>() {
+    private ResponseCallback<UpdateConsentResponse, HttpsErrorCodes> insuranceCallback
+            = new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
@@ -1367,7 +1367,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         @Override
-        public void onSuccess(InsuranceResponse insuranceResponse) {
+        public void onSuccess(UpdateConsentResponse insuranceResponse) {
             if (!isAdded()) {
                 return;
             }
@@ -5279,7 +5279,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onTipChanged(int packageId, boolean isChecked) {
         // The add-on service is looked up lazily, once, and then reused for later toggles.
         if (addOnService == null) {
-            addOnService = serviceLocator.getService(AddOnService.class);
+            addOnService = serviceLocator.getService(ConsentService.class);
         }
         // The consent flag is updated before the request is sent, so it reflects the user's choice
         // whatever the server later answers.
@@ -5287,7 +5287,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         Map<String, Object> params = new HashMap<>();
         params.put("package_id", packageId);
         params.put("user_consent", isChecked);
-        addOnService.updateConsent(params).execute("v1/add_on/update_consent", consentUpdateCallback);
+        addOnService.postConsent(params).execute("v1/add_on/update_consent", insuranceCallback);
     }
 
     private void showToastForCategory(String messageText) {
