@@ -62,7 +62,7 @@ import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.widgets.CtaButton;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
 import yoda.rearch.core.rideservice.api.LocationService;
-import common.softblock.ui.SoftBlockDialog;
+import yoda.rearch.olacreditsoftblock.ui.CreditsSoftBlockFragment;
 import common.timer.CountdownTimer;
 import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
 import com.lorvinor.communicationhub.models.ParsedCampaign;
@@ -78,7 +78,7 @@ import org.parceler.Parcels;
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.analytics.DismissTracker;
-import yoda.rearch.category.core.ui.BookingBlockerSheet;
+import yoda.rearch.category.core.ui.BookingConsentDialog;
 import yoda.utils.StringUtils;
 import android.graphics.Bitmap;
 import com.lorvinor.customer.R;
@@ -231,14 +231,13 @@ import com.lorvinor.customer.network.request.RequestOptions;
 import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.request.params.RequestParams;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
-import com.lorvinor.customer.view.helper.ViewHelper;
-import yoda.rearch.sheet.SheetEventTracker;
+import yoda.rearch.category.CustomerBookingConsentAnalytics;
 
 public class ConfirmationFragment extends SubPanelFragment implements BackPressListener, View.OnClickListener,
         SelectionCallback, ScreenListener, ProfileCallback, AbstractRetryFragment.RetryListener,
         RideEstimatePanel.RideEstimateListener, BookingCallback, TabSelectionCallback, EstimatePresenter.EstimateListener,
         RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileListener,
-        InsuranceWidget.Listener, SoftBlockDialog.Listener, BookingBlockerSheet.Listener {
+        InsuranceWidget.Listener, CreditsSoftBlockFragment.SoftBlockCallback, BookingConsentDialog.ConsentListener {
 
     /**
      * Listens for booking layer dismissal, to track the analytics event.
@@ -265,7 +264,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private static final String CLASS_NAME = ConfirmationFragment.class.getName();
     private boolean isInForeground;
     private ConfirmationResponse lastConfirmationData;
-    private SoftBlockDialog softBlockDialog;
+    private CreditsSoftBlockFragment softBlockDialog;
     private boolean confirmDelayed;
     private boolean crossSellShown;
     private boolean consentGiven;
@@ -6076,11 +6075,30 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         this.bookingInfo.setPrefSoftBlockState(str);
     }
 
+    /** Skip on the soft-block sheet: the sheet goes (and stays away) and the ride is booked. */
+    @Override
+    public void onSkipAndBook() {
+        sheetDismissed = true;
+        if (bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+        bookRide(getSurchargeType(), getCategorySurcharge(), null);
+    }
+
+    /** Clear dues on the soft-block sheet: the sheet goes and the dues are paid on the pending payment screen. */
+    @Override
+    public void onClearDues() {
+        if (bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+        openPendingPayment(null, null, 0);
+    }
+
     private void showSoftBlock(SoftBlockAttributes softBlockAttributes) {
         // The count is read before the dialog is built. State is saved only when the dialog has
         // content, so an empty dialog neither shows nor increments the count.
         int prefSoftBlockCount = this.bookingInfo.getPrefSoftBlockCount();
-        this.softBlockDialog = new SoftBlockDialog(getContext(), softBlockAttributes, this);
+        this.softBlockDialog = new CreditsSoftBlockFragment(getContext(), softBlockAttributes, this);
         if (this.softBlockDialog.getContentView() != null) {
             // Uses the shared dismiss listener, so closing this sheet also sets sheetDismissed.
             showContentSheet(this.softBlockDialog.getContentView(), false, this.dismissListener);
@@ -6765,17 +6783,41 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     }
 
+    /** The blocker sheet is answered: it goes, and with a go-ahead the ride is booked. */
+    @Override
+    public void onFlowComplete(boolean accepted) {
+        bookingBlockerDismissed = true;
+        if (bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+        if (accepted && isAdded()) {
+            bookRide(getSurchargeType(), getCategorySurcharge(), null);
+        }
+    }
+
+    /** Booking goes on from onFlowComplete, which the sheet calls first. */
+    @Override
+    public void onConsentAccepted() {
+        CustomerBookingConsentAnalytics.trackConsentAccepted();
+    }
+
+    /** The sheet is gone from onFlowComplete, which the sheet calls first. */
+    @Override
+    public void onConsentDismissed() {
+        CustomerBookingConsentAnalytics.trackConsentDismissed();
+    }
+
     private void showBookingBlocker(BookingBlockerSheetData data) {
-        BookingBlockerSheet blockerSheet = new BookingBlockerSheet(getActivity(), false, data, this, "daily");
-        blockerSheet.setup();
+        BookingConsentDialog blockerSheet = new BookingConsentDialog(getActivity(), false, data, this, "daily");
+        blockerSheet.show();
         // The sheet type is set before the shown event so that event carries the type.
-        SheetEventTracker.setSheetType("daily");
-        SheetEventTracker.onSheetShown();
+        CustomerBookingConsentAnalytics.setService("daily");
+        CustomerBookingConsentAnalytics.trackSheetShown();
         showContentSheet(blockerSheet.getContentView(), false, bookingDismissListener);
         confirmButton.setEnabled(true);
         // Clears the map-layer flag so this sheet's dismissal is reported through the plain path.
         mapLayerEnabled = false;
-        ViewHelper.setupView(blockerSheet.getContentView());
+        AccessibilityUtils.postFocusEvent(blockerSheet.getContentView());
     }
 
     /**

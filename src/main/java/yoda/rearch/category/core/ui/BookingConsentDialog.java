@@ -371,6 +371,11 @@ public class BookingConsentDialog implements DebounceClickListener {
         return ctaClicked;
     }
 
+    /** The sheet's view once show() has inflated it (null before), for a host that shows it in its own sheet. */
+    public View getContentView() {
+        return view;
+    }
+
     public void dismissDialog() {
         if (dialog.isShowing()) {
             dialog.dismiss();
