@@ -51,10 +51,6 @@ public class InsuranceWidget {
         this.lastChoice = consentData != null && consentData.defaultOptIn;
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
     /** Builds the sheet's views and fills them from the consent data. */
     public void bind() {
         if (contentView == null) {

@@ -51,10 +51,6 @@ public class PeakPricingSheet implements EtaHandler {
         this.rideCost = rideCost;
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
     @Override
     public void render() {
         if (view == null) {

@@ -42,10 +42,6 @@ public class CrossSellWidget {
         imageView.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
     }
 
-    public String getCategoryId() {
-        return categoryId;
-    }
-
     public View getView() {
         return view;
     }

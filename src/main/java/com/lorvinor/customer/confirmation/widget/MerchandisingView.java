@@ -1,7 +1,6 @@
 package com.lorvinor.customer.confirmation.widget;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -34,20 +33,5 @@ public class MerchandisingView {
         view.addView(imageView);
         view.addView(textView);
         view.setVisibility(View.GONE);
-    }
-
-    public void setText(String text) {
-        prepare();
-        textView.setText(text);
-    }
-
-    public void setImage(Bitmap bitmap) {
-        prepare();
-        imageView.setImageBitmap(bitmap);
-        view.setVisibility(bitmap != null ? View.VISIBLE : View.GONE);
-    }
-
-    public View getView() {
-        return view;
     }
 }
