@@ -59,6 +59,14 @@ public class AppComponent {
         return getInstance(OlaApp.appContext);
     }
 
+    /**
+     * Makes sure the app's component exists for a screen that is being built (a fragment calls it
+     * from its constructor, before it has an activity: the app's context is used then).
+     */
+    public static AppComponent inject(Context context) {
+        return getInstance(context != null ? context : OlaApp.appContext);
+    }
+
     public static AppComponent get(Context context) {
         return getInstance(context);
     }

@@ -7564,6 +7564,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    /** Hands a retry config (message, CTA, timeout) to the retry screen on show, if one is. */
+    public void showRetryFragment(RetryConfig retryConfig) {
+        Fragment fragment = isAdded() ? getChildFragmentManager().findFragmentByTag("retry_fragment") : null;
+        if (fragment instanceof AbstractRetryFragment) {
+            ((AbstractRetryFragment) fragment).onStatusUpdate(retryConfig);
+        }
+    }
+
     public void showRetryFragment(AbstractRetryFragment fragment) {
         // Does nothing unless the fragment is both added and resumed. Before the retry fragment is
         // added, cab refresh stops, zones and their snack bar are cleared, and the search panel

@@ -618,6 +618,13 @@ public final class StringUtils {
         return messages != null ? messages : new SmsMessage[0];
     }
 
+    /** Whether the phone has no mobile network (no operator registered), so no SMS can go out. */
+    public static boolean isNoTower(Context context) {
+        android.telephony.TelephonyManager telephony = context != null
+                ? (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE) : null;
+        return telephony == null || TextUtils.isEmpty(telephony.getNetworkOperator());
+    }
+
     /** The message bodies of an SMS-received broadcast, one per message (none without messages). */
     public static String[] getSmsBodies(Intent intent, Context context) {
         SmsMessage[] messages = getSmsMessages(intent);

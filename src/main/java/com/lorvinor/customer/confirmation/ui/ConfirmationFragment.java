@@ -4831,6 +4831,13 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         onCreditUpsellDismissed();
     }
 
+    /** Shows a marker that was hidden; a null marker is ignored. */
+    protected void showMarker(Marker marker) {
+        if (marker != null) {
+            marker.setVisible(true);
+        }
+    }
+
     protected void removeMarker(Marker marker) {
         // A null marker is ignored. Only categoryMarkers is updated here; the markers list used by
         // hasMarkerAt is left unchanged.

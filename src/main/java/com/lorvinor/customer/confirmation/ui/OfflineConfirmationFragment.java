@@ -469,7 +469,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         formatter.put("category_name", getSelectedCategory().getCategoryName());
         formatter.put("latitude", latitude);
         formatter.put("longitude", longitude);
-        formatter.put("hash", bookingInfo.getOfflineHash());
+        formatter.put("hash", appConfig.getOfflineHash());
         // Fixed suffix written into the body as version_number.
         formatter.put("version_number", "- AV2");
         // Trimmed so blank template placeholders leave no leading or trailing whitespace.
