@@ -618,6 +618,35 @@ public final class StringUtils {
         return messages != null ? messages : new SmsMessage[0];
     }
 
+    /** The HTTP status code of a failed request ("400"...), or "" when it has none. */
+    public static String getStatusCode(Throwable error) {
+        if (error instanceof com.android.volley.VolleyError
+                && ((com.android.volley.VolleyError) error).networkResponse != null) {
+            return String.valueOf(((com.android.volley.VolleyError) error).networkResponse.statusCode);
+        }
+        return "";
+    }
+
+    /** The network details a fare or booking request carries: the network type and speed, and whether stops are on. */
+    public static HashMap<String, String> getNetworkParams(Context context, boolean wayPointEnabled) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("network_type", getNetworkType(context));
+        params.put("network_speed", String.valueOf(getNetworkSpeed()));
+        params.put("waypoint_enabled", String.valueOf(wayPointEnabled));
+        return params;
+    }
+
+    /** The kind of ride a category books: "rental" (local), "outstation", or "p2p" for the city categories. */
+    public static String getRideType(String categoryId) {
+        if ("local".equalsIgnoreCase(categoryId) || "rental".equalsIgnoreCase(categoryId)) {
+            return "rental";
+        }
+        if ("outstation".equalsIgnoreCase(categoryId)) {
+            return "outstation";
+        }
+        return "p2p";
+    }
+
     /** Whether the phone has no mobile network (no operator registered), so no SMS can go out. */
     public static boolean isNoTower(Context context) {
         android.telephony.TelephonyManager telephony = context != null

@@ -173,7 +173,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         paymentPanel.setPaymentWidgetCallbacks(null);
         paymentPanel.setVisibility(View.VISIBLE);
         paymentPanel.reset();
-        rideEstimatePanel.reset();
+        rideEstimatePanel.resetPanel();
 
         applyCouponButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_credit_coupon_grey_24dp, 0, 0, 0);
         applyCouponButton.setEnabled(false);

@@ -1030,6 +1030,12 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * The pending action text and search flag are cleared before reselecting, so the instrument
      * comes back as a plain selection.
      */
+    /** Back to the plain panel: no pending instrument, the payment sheet closed. */
+    public void reset() {
+        pendingInstrument = null;
+        dismissPaymentSheet();
+    }
+
     public void resetPendingInstrument() {
         InstrumentItem instrument = pendingInstrument;
         if (instrument != null) {
