@@ -2201,6 +2201,41 @@ public class CustomerSession {
     /**
      * Reads the current LiveData value, which is null until a configuration has been loaded.
      */
+    /** The low-GPS tooltip of the booking panel was shown (once per install). */
+    public boolean isLowGpsTooltipShown() {
+        return mPref != null && mPref.getBoolean("low_gps_tooltip_shown", false);
+    }
+
+    public void setLowGpsTooltipShown(boolean shown) {
+        if (mPref != null) {
+            mPref.edit().putBoolean("low_gps_tooltip_shown", shown).apply();
+        }
+    }
+
+    /** How far (m) the pickup last was from the located position when the booking panel told the user. */
+    public double getLocationDeviation() {
+        return mPref != null ? mPref.getFloat("location_deviation", 0f) : 0d;
+    }
+
+    public void setLocationDeviation(double deviation) {
+        if (mPref != null) {
+            mPref.edit().putFloat("location_deviation", (float) deviation).apply();
+        }
+    }
+
+    /** The price estimates by category (and their currency) that the booking screen shows after the panel. */
+    private HashMap<String, Float> categoryPriceEstimates;
+    private String categoryPriceCurrency;
+
+    public void setCategoryPriceEstimatesData(HashMap<String, Float> priceEstimates, String currency) {
+        this.categoryPriceEstimates = priceEstimates;
+        this.categoryPriceCurrency = currency;
+    }
+
+    public void setCategoryPriceEstimatesDataNull() {
+        setCategoryPriceEstimatesData(null, null);
+    }
+
     /** The user has seen a fare estimate in this session. */
     private boolean fareEstimateViewed;
 

@@ -5952,7 +5952,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // Cleared before any checks, so a response that logs nothing still marks the fare as
         // refreshed.
         this.fareRefreshNeeded = false;
-        CityBaseCarModelDetailsResponse cityBaseCarModelDetails = this.serviceLocator.getConfigurationResponse().getCityBaseCarModelDetails(this.selectedCategory);
+        CityBaseCarModelDetailsResponse cityBaseCarModelDetails = this.serviceLocator.getAppConfig().getCityBaseCarModelDetails(this.selectedCategory);
         String str = null;
         String str2 = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareId : null;
         String str3 = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareText : null;
@@ -6607,7 +6607,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         eventParams.put("City name", getSelectedCategory().getCurrentCity());
         eventParams.put("Corporate tag", isCorporateCategory() ? "YES" : "No");
         eventParams.put("Density_Standard",
-                serviceLocator.getDeviceInfo().getDeviceDensity());
+                DeviceInfo.getDeviceDensity());
         eventParams.put("API_LEVEL", String.valueOf(Build.VERSION.SDK_INT));
         eventParams.put("type", getSelectedCategory().isRetryEnable() ? "No Cabs" : "Regular");
         // Without a payment instrument, the Payment and Profile event fields are left out, and the
