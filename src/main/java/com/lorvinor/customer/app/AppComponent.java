@@ -114,6 +114,10 @@ public class AppComponent {
         return getCustomerProfile();
     }
 
+    public UserProfile getUser() {
+        return getCustomerProfile();
+    }
+
     public UserProfile getUserInfo() {
         return getCustomerProfile();
     }
@@ -171,6 +175,22 @@ public class AppComponent {
     /** The device's current location, or null before the first fix. */
     public Location getCurrentLocation() {
         return getDataManager().getCurrentLocation();
+    }
+
+    // ---- the booking panel ----
+
+    private final java.util.Set<String> dismissedItems = new java.util.HashSet<>();
+
+    /** The user dismissed an item of the booking panel (e.g. "cms_image"); kept for the app's run. */
+    public void markDismissed(String item) {
+        dismissedItems.add(item);
+    }
+
+    /** A new booking starts on the panel: what the last one left in the session is cleared. */
+    public void initBookingSession() {
+        CustomerSession session = getAppConfig();
+        session.setFareEstimateViewed(false);
+        session.setCategoryPriceEstimatesDataNull();
     }
 
     // ---- requests ----

@@ -340,6 +340,14 @@ public class OlaApp extends Application implements ReactApplication {
     }
 
     /** The holder of the app's shared objects (session, user, deep link, token store). */
+    private final com.lorvinor.customer.tracking.TrackerComponent trackerComponent =
+            new com.lorvinor.customer.tracking.TrackerComponent();
+
+    /** Makes the event trackers of the screens. */
+    public com.lorvinor.customer.tracking.TrackerComponent getTrackerComponent() {
+        return trackerComponent;
+    }
+
     public AppComponent getAppComponent() {
         return AppComponent.getInstance(this);
     }

@@ -3749,7 +3749,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
         serviceLocator.getUserProfile().setCouponApplied(false);
         bookingInfo = UserProfile.getInstance(getContext());
-        analyticsTracker = new CategoryEventTracker(selectedCategory, serviceLocator.getSessionInfo().getUserId());
+        analyticsTracker = new CategoryEventTracker(selectedCategory, serviceLocator.getCustomerProfile().getUserId());
         serviceLocator.initBookingSession();
         trackerComponent = olaApp.getTrackerComponent();
         countdownTimer = new CountdownTimer(mainActivity, bookingFragment.getMapHost());
