@@ -1456,7 +1456,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             MapController mapController = bookingFragment.getMapController();
             RouteBounds.CameraUpdateBuilder cameraBuilder = new RouteBounds.CameraUpdateBuilder();
             cameraBuilder.addPoints(points);
-            mapController.fitBounds(cameraBuilder.build());
+            mapController.animateCamera(cameraBuilder.build());
         } else {
             updateMapCamera(true);
         }
@@ -2516,7 +2516,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                         // The camera fits every collected point, covering both walk legs.
                         MapBounds.Builder builder = new MapBounds.Builder();
                         builder.includeAll(polylinePoints);
-                        mapController.animateToBounds(builder.build());
+                        mapController.animateCamera(builder.build());
                         return true;
                     }
                 }
@@ -3157,7 +3157,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                                 walkTime + mainActivity.getString(R.string.eta_min))));
                 addMarker(bookingFragment.getMapController(), markerOptions);
 
-                addIconMarker(bookingFragment.getMapController(), currentLatLng, 2131233794);
+                addMarker(bookingFragment.getMapController(), currentLatLng, 2131233794);
             }
         }
     }
@@ -5654,7 +5654,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         logPriceExpirySheetShown();
         MapController mapController = bookingFragment.getMapController();
         if (mapController != null) {
-            addPickupMarker(mapController, pickupLocation.getLatLng(), R.drawable.pin_pick);
+            addMarker(mapController, pickupLocation.getLatLng(), R.drawable.pin_pick);
             drawWayPoints();
             // The camera is fitted to the pickup plus every waypoint, so all stops stay visible
             // behind the expiry sheet.
