@@ -572,7 +572,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 if (paymentResponse != null) {
                     bookingState.setPaymentDetails(paymentResponse);
                 }
-                paymentPanel.updatePaymentDetails();
+                paymentPanel.setupPaymentState();
             }
         }
     };
@@ -857,7 +857,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
                     selectedCategory = defaultCategory;
                     if (paymentPanel != null) {
-                        paymentPanel.updateCategory(selectedCategory, null);
+                        paymentPanel.setCabCategory(selectedCategory, null);
                     }
                     // Panel, payment and map state all follow the new category so none keep
                     // showing the one that was dropped.
@@ -1303,7 +1303,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     // The current payment mode is matched again against the newly fetched
                     // instruments before the panel redraws.
                     bookingState.setPaymentMode(findMatchingPaymentInstrument(bookingState.getPaymentMode()));
-                    paymentPanel.refreshPaymentMode();
+                    paymentPanel.setupPaymentState();
                     paymentPanel.refreshOffers();
                 }
             }
@@ -5047,7 +5047,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             if (bookingState.getPaymentDetails() != null && getSelectedCategory().isPaymentAllowed()) {
                 paymentPanel.setVisibility(View.VISIBLE);
                 paymentPanel.setDropActionNeeded(dropLocation == null);
-                paymentPanel.setRideLater(!rideNow);
+                paymentPanel.setLaterBooking(!rideNow);
                 paymentPanel.setCategory(selectedCategory, (String) null);
                 paymentPanel.refresh();
             } else {
@@ -5564,7 +5564,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         appConfig.mSelectedProfileDetails = selectedProfileDetails;
         // Unlike onWalletUpdated, this does not check paymentPanel for null, so the panel must
         // already exist when a profile is picked.
-        paymentPanel.setSelectedProfile(selectedProfileDetails.profile != null ? selectedProfileDetails.profile.profile : null);
+        paymentPanel.setSelectedProfile(selectedProfileDetails.profile);
     }
 
     /**

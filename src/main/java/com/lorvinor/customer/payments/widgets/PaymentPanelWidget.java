@@ -1030,6 +1030,18 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
      * The pending action text and search flag are cleared before reselecting, so the instrument
      * comes back as a plain selection.
      */
+    /** Shows the profile picked on the profile sheet (nothing is reported back). */
+    public void setSelectedProfile(ProfileItem profile) {
+        if (profile != null) {
+            applyProfile(profile);
+        }
+    }
+
+    /** Shows the offer of the selected instrument for the cab category again. */
+    public void refreshOffers() {
+        setOfferText(selectedInstrument);
+    }
+
     /** Back to the plain panel: no pending instrument, the payment sheet closed. */
     public void reset() {
         pendingInstrument = null;
