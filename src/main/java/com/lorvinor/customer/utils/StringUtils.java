@@ -281,6 +281,11 @@ public final class StringUtils {
         return wayPointEnabled ? CustomerSession.getInstance(context).getWayPointsData() : null;
     }
 
+    /** A value as an event attribute carries it: "NA" when there is none. */
+    public static String toEventValue(String value) {
+        return TextUtils.isEmpty(value) ? NA : value;
+    }
+
     /** The value as a JSON string literal, quotes included. */
     public static String toJsonValue(String value) {
         return value == null ? "null" : JSONObject.quote(value);

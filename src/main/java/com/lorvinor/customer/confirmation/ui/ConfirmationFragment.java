@@ -1074,7 +1074,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     Analytics.logEvent("click on import VPA",
-                            com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.buildAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
                     new PaymentActionHandler(mainActivity).handleVpaAction(action, null, new UpiResultListener() {
@@ -1179,7 +1179,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             // The category is stored before the fare breakup is redrawn, so the panel reads the
             // updated values.
             storeCategoryDetails(activeCategory);
-            rideEstimatePanel.updateFareBreakUp(confirmationResponse,
+            rideEstimatePanel.updateEstimate(confirmationResponse,
                     categoryBookingParams, selectedCategory, hasInitialLocation());
             // When the change is applied to other options as well, tip analytics are skipped and
             // the sheet stays open.
@@ -1704,7 +1704,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             params.put("acc", String.valueOf(loc.getAccuracy()));
         }
         params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
-        params.put("App Path", com.lorvinor.customer.utils.StringUtils.getAppPath(mainActivity));
+        params.put("App Path", com.lorvinor.customer.utils.StringUtils.appFilePath(mainActivity));
         params.put("PriceComparisonFlowEnabled", String.valueOf(getSelectedCategory().isPriceEnabled()));
         params.put("CategoryPanelFlattened", String.valueOf(getSelectedCategory().isCategoriesFlattened()));
         boolean hasInsurance = hasAddOnConsent("insurance");
@@ -5104,7 +5104,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // The fare panel is hidden for drop mode none even when the category asks for it.
         if (rideCategory.shouldShowFarePanel() && !isDropModeNone()) {
             rideEstimatePanel.setVisibility(View.VISIBLE);
-            rideEstimatePanel.bindEstimates(confirmationResponse, categoryBookingParams,
+            rideEstimatePanel.updateEstimate(confirmationResponse, categoryBookingParams,
                     selectedCategory, hasInitialLocation());
         } else {
             rideEstimatePanel.setVisibility(View.GONE);
