@@ -889,7 +889,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 // Book-any requests show a price range over their category list, with no add-on
                 // text.
                 if (bookingRequest != null && bookingRequest.getBookingType().bookAny) {
-                    showNoCabsMessage(buildPriceRange(bookingRequest.getBookingType().bookAnyCategoryList, confirmationResponse), "");
+                    showNoCabsMessage(getPriceRange(bookingRequest.getBookingType().bookAnyCategoryList, confirmationResponse), "");
                 } else {
                     showNoCabsMessage(getCategoryTitle(selectedCategory), getAddOnDisplayText2());
                 }
@@ -1245,7 +1245,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             analyticsTracker.trackPeakSheetEvent("Accepted Higher Fare",
                     rideNow ? "Ride now" : "Ride later", response);
             higherFareAccepted = true;
-            showSurchargeInfo(getSurchargeTitle(), getSurchargeText());
+            showTooltip(getSurchargeType(), getCategorySurcharge());
             RideAnalytics.trackFareEvent("peak confirmed",
                     selectedCategory, serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                     bookingState.getCityBaseCarModelDetails(selectedCategory),
@@ -5343,6 +5343,21 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     public void showTooltip(String tag, String msg) {
         showTooltipWithAction(tag, msg, null);
+    }
+
+    /**
+     * Shows msg in a tooltip under the confirm button (tag names it), told to callback; nothing
+     * when there is no message or a tooltip is still showing.
+     */
+    private void showTooltipWithAction(String tag, String msg, Tooltip.c callback) {
+        if (!isAdded() || TextUtils.isEmpty(msg) || (tooltip != null && tooltip.isShown())) {
+            return;
+        }
+        TooltipData tooltipParams = new TooltipData();
+        tooltipParams.id = tag != null ? tag.hashCode() : 0;
+        tooltipParams.anchorView = confirmButton;
+        tooltipParams.text = msg;
+        this.tooltip = new TooltipBuilder().build(mainActivity, tooltipParams, callback);
     }
 
     private void onBookingDataLoaded(ConfirmationResponse confirmationResponse) {
