@@ -2173,7 +2173,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private void setupConfirmationViews() {
-        updateData(
+        storeCategoryDetails(
                 new RideCategory.RideCategoryBuilder(mainActivity)
                         .setCouponCode(consumeCoupon())
                         .setCategoryId(selectedCategory)
@@ -5316,7 +5316,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onCrossSellToggled(boolean isEnabled) {
         if (isEnabled) {
             ((BookingFragment) getParentFragment()).refreshConfirmation();
-            updateCategoryViews();
+            setupConfirmationViews();
             estimatePresenter.bind(buildSearchWidget());
             drawWayPoints();
             requestWayPointDirections();
