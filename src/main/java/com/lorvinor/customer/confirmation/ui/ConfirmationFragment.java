@@ -1126,7 +1126,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     category.mSelectedProfile = selectedProfile;
                 }
             }
-            bookingFragment.showProgress(false);
+            bookingFragment.dismissProgress();
             // With no drop location, a ride-later category is priced through the ride-later fare
             // request. getSelectedCategory() must not return null here.
             if (dropLocation == null && !getSelectedCategory().isRideNow()) {

@@ -29,6 +29,10 @@ public class PaymentOffersFragment extends DialogFragment {
     RecyclerView offersList;
     OfferAdapter adapter;
 
+    public static PaymentOffersFragment newInstance() {
+        return new PaymentOffersFragment();
+    }
+
     private void openOfferUrl(String url) {
         OlaWebView.openWithHeader(getContext(),
                 url, null, "Know More");
