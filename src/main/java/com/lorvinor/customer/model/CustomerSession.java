@@ -435,6 +435,11 @@ public class CustomerSession {
         this.cabImagesAvailable = cabImagesAvailable;
     }
 
+    /** Whom the booking is for, as the booking events name it: "someone" (another person) or "myself". */
+    public String getBookingProfile() {
+        return paymentProfile != null && paymentProfile.profileUIType == BookingBeneficiary.SOMEONE ? "someone" : "myself";
+    }
+
     public ProfileItem getPaymentProfile() {
         return paymentProfile;
     }

@@ -4047,7 +4047,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
         trackBookingIntent();
         AnalyticsTracker.track("Confirmation Panel Shown", params);
-        AccessibilityUtils.announceTitle(bottomContainer2, R.string.accessibility_confirmation_title);
+        AccessibilityUtils.announceResId(bottomContainer2, R.string.accessibility_confirmation_title);
     }
 
     public void dismissConfirmSheet() {
