@@ -3068,7 +3068,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // Nothing happens unless both views exist; cityText is assumed non-null when they do.
         if (errorTextView != null && noCabsView != null) {
             errorTextView.setVisibility(View.INVISIBLE);
-            noCabsView.showError();
+            noCabsView.hide();
             cityText.setText(getResources().getString(R.string.update_failed));
         }
     }
@@ -5663,7 +5663,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         expirySheetTitle.setText(fareExpirySheet.text);
         fareExpirySubTitle.setText(fareExpirySheet.subtext);
         acceptButton.setText(fareExpirySheet.ctaText);
-        noCabsView2.showLoader();
+        noCabsView2.show();
         showContentSheet(confirmation, true, null);
 
         logPriceExpirySheetShown();
