@@ -1002,4 +1002,12 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** Whether the add-stop (+) shows while no drop is set. */
     @SerializedName("show_plus_on_empty_drop")
     public boolean isShowPlusOnEmptyDrop;
+
+    /** How many times the booking panel opens the payment panel by itself. */
+    @SerializedName("auto_show_instrument_panel_count")
+    public int autoShowInstrumentPanelCount;
+
+    /** How many times the booking panel opens the profile panel by itself. */
+    @SerializedName("auto_show_profile_panel_count")
+    public int autoShowProfilePanelCount;
 }

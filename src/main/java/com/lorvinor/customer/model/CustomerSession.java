@@ -2241,6 +2241,45 @@ public class CustomerSession {
         setCategoryPriceEstimatesData(null, null);
     }
 
+    /** The booking panel auto-opened its payment or profile panel in this run of the app. */
+    private boolean autoPanelShown;
+
+    public boolean isAutoPanelShown() {
+        return autoPanelShown;
+    }
+
+    public void setAutoPanelShown(boolean autoPanelShown) {
+        this.autoPanelShown = autoPanelShown;
+    }
+
+    /** How many more times the booking panel opens the payment panel by itself (the configured count less the times done). */
+    public int getShowInstrumentPanelCount() {
+        ConfigurationResponse config = getConfigurationResponse();
+        int configured = config != null ? config.autoShowInstrumentPanelCount : 0;
+        return Math.max(0, configured - (mPref != null ? mPref.getInt("auto_shown_instrument_panel", 0) : 0));
+    }
+
+    /** How many more times the booking panel opens the profile panel by itself. */
+    public int getShowProfilePanelCount() {
+        ConfigurationResponse config = getConfigurationResponse();
+        int configured = config != null ? config.autoShowProfilePanelCount : 0;
+        return Math.max(0, configured - (mPref != null ? mPref.getInt("auto_shown_profile_panel", 0) : 0));
+    }
+
+    /** The payment panel was opened by itself once more. */
+    public void updateAutoShowInstrumentCount() {
+        if (mPref != null) {
+            mPref.edit().putInt("auto_shown_instrument_panel", mPref.getInt("auto_shown_instrument_panel", 0) + 1).apply();
+        }
+    }
+
+    /** The profile panel was opened by itself once more. */
+    public void updateAutoShowProfileCount() {
+        if (mPref != null) {
+            mPref.edit().putInt("auto_shown_profile_panel", mPref.getInt("auto_shown_profile_panel", 0) + 1).apply();
+        }
+    }
+
     /** The user has seen a fare estimate in this session. */
     private boolean fareEstimateViewed;
 
