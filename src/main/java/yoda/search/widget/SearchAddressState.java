@@ -97,6 +97,34 @@ public class SearchAddressState {
             return setDropUpdateOption(state);
         }
 
+        /** The pickup row shows the location's address. */
+        public Builder setPickup(com.lorvinor.customer.model.LocationData pickup) {
+            return setPickupAddress(pickup != null ? pickup.getAddress() : null);
+        }
+
+        /** The drop row shows the location's address. */
+        public Builder setDrop(com.lorvinor.customer.model.LocationData drop) {
+            return setDropAddress(drop != null ? drop.getAddress() : null);
+        }
+
+        public Builder setPickupState(String state) {
+            return setPickupUpdateOption(state);
+        }
+
+        public Builder setDropState(String state) {
+            return setDropUpdateOption(state);
+        }
+
+        public Builder setWayPointEnabled(boolean enabled) {
+            return setWayPointsEnabled(enabled);
+        }
+
+        /** Whether the add-stop (+) button shows; set after setWayPointEnabled. */
+        public Builder setShowAddStop(boolean show) {
+            this.addDropEnabled = show;
+            return this;
+        }
+
         public SearchAddressState build() {
             return new SearchAddressState(this);
         }
