@@ -1010,4 +1010,17 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** How many times the booking panel opens the profile panel by itself. */
     @SerializedName("auto_show_profile_panel_count")
     public int autoShowProfilePanelCount;
+
+    /** The booking panel's low-GPS message (title and text) and its "pickup updated" message. */
+    @SerializedName("low_gps_major_text")
+    public String mLowGpsMajortext;
+
+    @SerializedName("low_gps_minor_text")
+    public String mLowGpsMinortext;
+
+    @SerializedName("location_updated_major_text")
+    public String mLocationUpdatedMajor;
+
+    @SerializedName("location_updated_minor_text")
+    public String mLocationUpdatedMinor;
 }
