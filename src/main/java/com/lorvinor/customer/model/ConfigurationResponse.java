@@ -1023,4 +1023,8 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
 
     @SerializedName("location_updated_minor_text")
     public String mLocationUpdatedMinor;
+
+    /** The booking panel's "pickup far from you" tooltip. */
+    @SerializedName("confirmation_tooltip")
+    public ConfirmationTooltip confirmationTooltip;
 }

@@ -2241,6 +2241,12 @@ public class CustomerSession {
         setCategoryPriceEstimatesData(null, null);
     }
 
+    /** The configured "pickup far from you" tooltip of the booking panel, or null. */
+    public ConfirmationTooltip getConfirmationTooltip() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.confirmationTooltip : null;
+    }
+
     /** The booking panel auto-opened its payment or profile panel in this run of the app. */
     private boolean autoPanelShown;
 

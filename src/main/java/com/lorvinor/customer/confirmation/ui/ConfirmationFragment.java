@@ -2621,7 +2621,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (list != null) {
             for (ConfirmationResponse.AddOnPackage addOnPackage : list) {
                 if (addOnPackage.packageId != null && "insurance".equalsIgnoreCase(addOnPackage.type)) {
-                    ConsentActionSheetData data = findConsentSheetData(addOnPackage.packageId.intValue());
+                    ConsentActionSheetData data = findConsentSheetData(Integer.parseInt(addOnPackage.packageId));
                     if (data != null) {
                         return data;
                     }
@@ -2680,7 +2680,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         locationDeviation = GeoUtils.distanceBetween(currentLatLng, pickupLocation.getLatLng());
 
-        ConfirmationTooltip configResponse = customerProfile.getConfirmationTooltip();
+        ConfirmationTooltip configResponse = appConfig.getConfirmationTooltip();
         if (configResponse == null) {
             return false;
         }
