@@ -5048,8 +5048,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 paymentPanel.setVisibility(View.VISIBLE);
                 paymentPanel.setDropActionNeeded(dropLocation == null);
                 paymentPanel.setLaterBooking(!rideNow);
-                paymentPanel.setCategory(selectedCategory, (String) null);
-                paymentPanel.refresh();
+                paymentPanel.setCabCategory(selectedCategory, (String) null);
+                paymentPanel.reloadPaymentOptions();
             } else {
                 paymentPanel.setVisibility(View.GONE);
             }
@@ -5726,7 +5726,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             profileSelectionFragment.onCorpReasonsSelected(profileName, corpRideComment, corpExpenseCode);
         }
         if (paymentPanel != null) {
-            paymentPanel.refresh();
+            paymentPanel.reloadPaymentOptions();
         }
     }
 
@@ -6240,14 +6240,14 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             addMarker(this.bookingFragment.getMapController(), latLng2, i2);
             // The ETA label is added only for a positive value, so an ETA of 0 draws the line
             // without a label.
-            if (eta != null && eta.value > 0) {
+            if (eta != null && Integer.parseInt(eta.value) > 0) {
                 // ETA label is placed midway between the two points
                 double d = (latLng.latitude + latLng2.latitude) / 2.0d;
                 double d2 = (latLng.longitude + latLng2.longitude) / 2.0d;
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
+                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), formatEtaText(Integer.parseInt(eta.value)))));
                 addMarker(this.bookingFragment.getMapController(), c);
             }
         }
@@ -6793,7 +6793,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             baseCarModelDetails = appConfig.getCityBaseCarModelDetails(selectedCategory);
         }
         // The ride intent is logged on every call, whether the peak panel was shown or not.
-        EventLogger.logRideIntent("Peak Ride Intent", selectedCategory,
+        RideAnalytics.trackFareEvent("Peak Ride Intent", selectedCategory,
                 serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig != null ? appConfig.getCityBaseCarModelDetails(selectedCategory) : null,
                 getSelectedCategory(), "peak sheet", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
@@ -6851,7 +6851,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (cost != null) {
             return StringUtils.isNotEmpty(cost.fareText) ?
                     cost.fareText :
-                    rideEstimatePanel.formatFare(cost.getActualCost(), cost.getCost());
+                    rideEstimatePanel.formatStrikeFare(cost.getActualCost(), cost.getCost());
         }
         return null;
     }

@@ -104,6 +104,12 @@ public class FixedRouteWidget extends FrameLayout implements View.OnClickListene
 
     }
 
+    /** Back to the first state: the pickup walk selected, the listener not told. */
+    public void reset() {
+        clearSelection();
+        leftPart.setSelected(true);
+    }
+
     public void setOnRouteClickListener(RouteClickListener routeClickListener) {
         this.routeClickListener = routeClickListener;
     }
