@@ -5177,6 +5177,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         AnalyticsTracker.track(eventName, params);
     }
 
+    /** An event of the panel itself (its source is the confirmation panel). */
+    private void trackEvent(String eventName) {
+        trackEvent(eventName, "confirmation panel");
+    }
+
     @Override
     public void trackEvent(String eventName, String booking_type) {
         HashMap<String, String> params = new HashMap<>();
