@@ -3781,7 +3781,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = com.lorvinor.customer.utils.StringUtils.toJsonString(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = new JSONObject(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
