@@ -146,7 +146,7 @@ import com.lorvinor.customer.share.models.WalkToShareDetail;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.communicationhub.CommunicationHub;
 import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
-import eventkit.core.params.ParamsProvider;
+import java.util.function.Supplier;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
@@ -2004,7 +2004,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      * time, not at creation. sub_category is added only for the "local" category, and only when a
      * share ride cost exists.
      */
-    private ParamsProvider<Map<String, String>> getRevisedPriceParams() {
+    private Supplier<Map<String, String>> getRevisedPriceParams() {
         return () -> {
             Map<String, String> map = new HashMap<>();
             map.put("RevisedPrice", getFareText(selectedCategory, confirmationResponse));
@@ -5635,7 +5635,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         final TextView acceptButton = (TextView) confirmation.findViewById(R.id.txtAcceptAndBook);
         final View cancelButton = confirmation.findViewById(R.id.txtCancel);
 
-        acceptButton.setOnClickListener(new AnalyticsTracker.TrackedClickListener("Price Expiry Accepted", getRevisedPriceParams()) {
+        acceptButton.setOnClickListener(new Analytics.TrackedClickListener("Price Expiry Accepted", getRevisedPriceParams()) {
             @Override
             public void onTrackedClick(View v) {
                 ConfirmationFragment.this.retryAction = null;
