@@ -146,7 +146,7 @@ import com.lorvinor.customer.share.models.WalkToShareDetail;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.communicationhub.CommunicationHub;
 import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
-import java.util.function.Supplier;
+import androidx.core.util.Supplier;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
@@ -4615,7 +4615,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 CameraUpdateRequest.Builder builder = new CameraUpdateRequest.Builder();
                 // The route is drawn only after the camera move ends. The isAdded check stops
                 // drawing on a fragment that was detached while the camera moved.
-                builder.setListener((state, lng) -> {
+                builder.setCallback((state, lng) -> {
                     if (!isAdded()) {
                         return;
                     }
@@ -5344,6 +5344,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // callback alive. RGB_565 drops alpha and halves memory per pixel against ARGB_8888.
         serviceLocator.loadImage(new WeakReference<ResultCallback>(csmImageCallback), imageUrl,
                 imageSize, imageSize, Bitmap.Config.RGB_565, "cms_image");
+    }
+
+    /** A message tooltip (e.g. the payment panel's) with no tag. */
+    private void showTooltip(String msg) {
+        showTooltip(null, msg);
     }
 
     public void showTooltip(String tag, String msg) {
