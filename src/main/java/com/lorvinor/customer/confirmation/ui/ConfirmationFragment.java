@@ -6933,17 +6933,17 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                         .setView(alertView)
                         .create();
                 ((TextView) alertView.findViewById(R.id.titleText)).setText(confirmData.getTitle());
-                ((TextView) alertView.findViewById(R.id.descriptionText)).setText(confirmData.getDescription());
-                ((ImageView) alertView.findViewById(R.id.imageView5)).setImageResource(confirmData.getImageRes());
+                ((TextView) alertView.findViewById(R.id.descriptionText)).setText(confirmData.getSubText());
+                ((ImageView) alertView.findViewById(R.id.imageView5)).setImageResource(confirmData.getImageResId());
                 TextView ctaText = (TextView) alertView.findViewById(R.id.ctaText);
-                ctaText.setText(confirmData.getCtaText());
+                ctaText.setText(confirmData.getButtonText());
                 // The dialog cannot be cancelled, so this button is the only way out. It confirms
                 // the booking before dismissing and logging.
                 ctaText.setOnClickListener(view -> {
                     bookingFragment.onBookAndNotifyConfirmed();
                     dialog.dismiss();
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("category", confirmData.getCategory());
+                    map.put("category", confirmData.getCategoryId());
                     AnalyticsTracker.trackEvent("book_and_notify_requested_popup_got_it_clicked", map);
                 });
                 dialog.setCancelable(false);
