@@ -59,6 +59,14 @@ public class AppComponent {
         return getInstance(OlaApp.appContext);
     }
 
+    /**
+     * Makes sure the app's component exists for a screen that is being built (a fragment calls it
+     * from its constructor, before it has an activity: the app's context is used then).
+     */
+    public static AppComponent inject(Context context) {
+        return getInstance(context != null ? context : OlaApp.appContext);
+    }
+
     public static AppComponent get(Context context) {
         return getInstance(context);
     }
@@ -106,6 +114,10 @@ public class AppComponent {
         return getCustomerProfile();
     }
 
+    public UserProfile getUser() {
+        return getCustomerProfile();
+    }
+
     public UserProfile getUserInfo() {
         return getCustomerProfile();
     }
@@ -123,6 +135,12 @@ public class AppComponent {
 
     public CustomerSession getAppConfig() {
         return getDataManager().getCurrentBooking();
+    }
+
+    /** The app configuration of the server; never null (empty until it is loaded). */
+    public com.lorvinor.customer.model.ConfigurationResponse getConfiguration() {
+        com.lorvinor.customer.model.ConfigurationResponse config = getAppConfig().getConfigurationResponse();
+        return config != null ? config : new com.lorvinor.customer.model.ConfigurationResponse();
     }
 
     public CustomerSession getConfig() {
@@ -174,6 +192,22 @@ public class AppComponent {
     /** The device's current location, or null before the first fix. */
     public Location getCurrentLocation() {
         return getDataManager().getCurrentLocation();
+    }
+
+    // ---- the booking panel ----
+
+    private final java.util.Set<String> dismissedItems = new java.util.HashSet<>();
+
+    /** The user dismissed an item of the booking panel (e.g. "cms_image"); kept for the app's run. */
+    public void markDismissed(String item) {
+        dismissedItems.add(item);
+    }
+
+    /** A new booking starts on the panel: what the last one left in the session is cleared. */
+    public void initBookingSession() {
+        CustomerSession session = getAppConfig();
+        session.setFareEstimateViewed(false);
+        session.setCategoryPriceEstimatesDataNull();
     }
 
     // ---- requests ----

@@ -1010,4 +1010,49 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("city_text_config")
     public CityTextConfig cityTextConfig;
 
+
+    /** How far ahead (minutes) a ride may be booked for later; 0 or less: the default window. */
+    @SerializedName("ride_later_max_booking_time")
+    public long rideLaterThreshold;
+
+    public long getRideLaterThreshold() {
+        return rideLaterThreshold;
+    }
+
+    /** The "get fare" prompt of the booking panel, for cities without upfront fares. */
+    @SerializedName("ride_estimate_text")
+    public String rideEstimateText;
+
+    /** The "get fare" prompt of the booking panel, for cities with upfront fares. */
+    @SerializedName("upfront_fare_text")
+    public String upfrontFareText;
+
+    /** Whether the add-stop (+) shows while no drop is set. */
+    @SerializedName("show_plus_on_empty_drop")
+    public boolean isShowPlusOnEmptyDrop;
+
+    /** How many times the booking panel opens the payment panel by itself. */
+    @SerializedName("auto_show_instrument_panel_count")
+    public int autoShowInstrumentPanelCount;
+
+    /** How many times the booking panel opens the profile panel by itself. */
+    @SerializedName("auto_show_profile_panel_count")
+    public int autoShowProfilePanelCount;
+
+    /** The booking panel's low-GPS message (title and text) and its "pickup updated" message. */
+    @SerializedName("low_gps_major_text")
+    public String mLowGpsMajortext;
+
+    @SerializedName("low_gps_minor_text")
+    public String mLowGpsMinortext;
+
+    @SerializedName("location_updated_major_text")
+    public String mLocationUpdatedMajor;
+
+    @SerializedName("location_updated_minor_text")
+    public String mLocationUpdatedMinor;
+
+    /** The booking panel's "pickup far from you" tooltip. */
+    @SerializedName("confirmation_tooltip")
+    public ConfirmationTooltip confirmationTooltip;
 }

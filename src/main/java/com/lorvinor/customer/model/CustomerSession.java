@@ -435,6 +435,11 @@ public class CustomerSession {
         this.cabImagesAvailable = cabImagesAvailable;
     }
 
+    /** Whom the booking is for, as the booking events name it: "someone" (another person) or "myself". */
+    public String getBookingProfile() {
+        return paymentProfile != null && paymentProfile.profileUIType == BookingBeneficiary.SOMEONE ? "someone" : "myself";
+    }
+
     public ProfileItem getPaymentProfile() {
         return paymentProfile;
     }
@@ -1321,6 +1326,14 @@ public class CustomerSession {
         return mPref != null ? mPref.getString("offline_cab_category", null) : null;
     }
 
+    /** Keeps the offline cab categories (as JSON) for the next offline booking. */
+    public void setSessionOfflineCabCategory(OfflineCabResponse offlineCabResponse) {
+        if (mPref != null) {
+            mPref.edit().putString("offline_cab_category",
+                    offlineCabResponse != null ? new com.google.gson.Gson().toJson(offlineCabResponse) : null).apply();
+        }
+    }
+
     public OfflineTemplate getOfflineTemplate() {
         String json = mPref != null ? mPref.getString("offline_template", null) : null;
         return json != null ? new com.google.gson.Gson().fromJson(json, OfflineTemplate.class) : null;
@@ -2202,6 +2215,109 @@ public class CustomerSession {
     /**
      * Reads the current LiveData value, which is null until a configuration has been loaded.
      */
+    /** The low-GPS tooltip of the booking panel was shown (once per install). */
+    public boolean isLowGpsTooltipShown() {
+        return mPref != null && mPref.getBoolean("low_gps_tooltip_shown", false);
+    }
+
+    public void setLowGpsTooltipShown(boolean shown) {
+        if (mPref != null) {
+            mPref.edit().putBoolean("low_gps_tooltip_shown", shown).apply();
+        }
+    }
+
+    /** How far (m) the pickup last was from the located position when the booking panel told the user. */
+    public double getLocationDeviation() {
+        return mPref != null ? mPref.getFloat("location_deviation", 0f) : 0d;
+    }
+
+    public void setLocationDeviation(double deviation) {
+        if (mPref != null) {
+            mPref.edit().putFloat("location_deviation", (float) deviation).apply();
+        }
+    }
+
+    /** The price estimates by category (and their currency) that the booking screen shows after the panel. */
+    private HashMap<String, Float> categoryPriceEstimates;
+    private String categoryPriceCurrency;
+
+    public void setCategoryPriceEstimatesData(HashMap<String, Float> priceEstimates, String currency) {
+        this.categoryPriceEstimates = priceEstimates;
+        this.categoryPriceCurrency = currency;
+    }
+
+    public void setCategoryPriceEstimatesDataNull() {
+        setCategoryPriceEstimatesData(null, null);
+    }
+
+    /** The configured "pickup far from you" tooltip of the booking panel, or null. */
+    public ConfirmationTooltip getConfirmationTooltip() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.confirmationTooltip : null;
+    }
+
+    /** The booking panel auto-opened its payment or profile panel in this run of the app. */
+    private boolean autoPanelShown;
+
+    public boolean isAutoPanelShown() {
+        return autoPanelShown;
+    }
+
+    public void setAutoPanelShown(boolean autoPanelShown) {
+        this.autoPanelShown = autoPanelShown;
+    }
+
+    /** How many more times the booking panel opens the payment panel by itself (the configured count less the times done). */
+    public int getShowInstrumentPanelCount() {
+        ConfigurationResponse config = getConfigurationResponse();
+        int configured = config != null ? config.autoShowInstrumentPanelCount : 0;
+        return Math.max(0, configured - (mPref != null ? mPref.getInt("auto_shown_instrument_panel", 0) : 0));
+    }
+
+    /** How many more times the booking panel opens the profile panel by itself. */
+    public int getShowProfilePanelCount() {
+        ConfigurationResponse config = getConfigurationResponse();
+        int configured = config != null ? config.autoShowProfilePanelCount : 0;
+        return Math.max(0, configured - (mPref != null ? mPref.getInt("auto_shown_profile_panel", 0) : 0));
+    }
+
+    /** The payment panel was opened by itself once more. */
+    public void updateAutoShowInstrumentCount() {
+        if (mPref != null) {
+            mPref.edit().putInt("auto_shown_instrument_panel", mPref.getInt("auto_shown_instrument_panel", 0) + 1).apply();
+        }
+    }
+
+    /** The profile panel was opened by itself once more. */
+    public void updateAutoShowProfileCount() {
+        if (mPref != null) {
+            mPref.edit().putInt("auto_shown_profile_panel", mPref.getInt("auto_shown_profile_panel", 0) + 1).apply();
+        }
+    }
+
+    /** The user has seen a fare estimate in this session. */
+    private boolean fareEstimateViewed;
+
+    public boolean isFareEstimateViewed() {
+        return fareEstimateViewed;
+    }
+
+    public void setFareEstimateViewed(boolean fareEstimateViewed) {
+        this.fareEstimateViewed = fareEstimateViewed;
+    }
+
+    /** The configured "get fare" prompt (no upfront fare), or null. */
+    public String getRideEstimateText() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.rideEstimateText : null;
+    }
+
+    /** The configured "get fare" prompt (upfront fare), or null. */
+    public String getUpfrontFareText() {
+        ConfigurationResponse config = getConfigurationResponse();
+        return config != null ? config.upfrontFareText : null;
+    }
+
     public ConfigurationResponse getConfigurationResponse(){
         return BookingRepository.getInstance().getConfigurationLive().getValue();
     }

@@ -281,6 +281,11 @@ public final class StringUtils {
         return wayPointEnabled ? CustomerSession.getInstance(context).getWayPointsData() : null;
     }
 
+    /** A value as an event attribute carries it: "NA" when there is none. */
+    public static String toEventValue(String value) {
+        return TextUtils.isEmpty(value) ? NA : value;
+    }
+
     /** The value as a JSON string literal, quotes included. */
     public static String toJsonValue(String value) {
         return value == null ? "null" : JSONObject.quote(value);
@@ -633,6 +638,52 @@ public final class StringUtils {
     public static SmsMessage[] getSmsMessages(Intent intent) {
         SmsMessage[] messages = intent != null ? Telephony.Sms.Intents.getMessagesFromIntent(intent) : null;
         return messages != null ? messages : new SmsMessage[0];
+    }
+
+    /** The HTTP status code of a failed request ("400"...), or "" when it has none. */
+    public static String getStatusCode(Throwable error) {
+        if (error instanceof com.android.volley.VolleyError
+                && ((com.android.volley.VolleyError) error).networkResponse != null) {
+            return String.valueOf(((com.android.volley.VolleyError) error).networkResponse.statusCode);
+        }
+        return "";
+    }
+
+    /** The network details a fare or booking request carries: the network type and speed, and whether stops are on. */
+    public static HashMap<String, String> getNetworkParams(Context context, boolean wayPointEnabled) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("network_type", getNetworkType(context));
+        params.put("network_speed", String.valueOf(getNetworkSpeed()));
+        params.put("waypoint_enabled", String.valueOf(wayPointEnabled));
+        return params;
+    }
+
+    /** The kind of ride a category books: "rental" (local), "outstation", or "p2p" for the city categories. */
+    public static String getRideType(String categoryId) {
+        if ("local".equalsIgnoreCase(categoryId) || "rental".equalsIgnoreCase(categoryId)) {
+            return "rental";
+        }
+        if ("outstation".equalsIgnoreCase(categoryId)) {
+            return "outstation";
+        }
+        return "p2p";
+    }
+
+    /** Whether the phone has no mobile network (no operator registered), so no SMS can go out. */
+    public static boolean isNoTower(Context context) {
+        android.telephony.TelephonyManager telephony = context != null
+                ? (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE) : null;
+        return telephony == null || TextUtils.isEmpty(telephony.getNetworkOperator());
+    }
+
+    /** The message bodies of an SMS-received broadcast, one per message (none without messages). */
+    public static String[] getSmsBodies(Intent intent, Context context) {
+        SmsMessage[] messages = getSmsMessages(intent);
+        String[] bodies = new String[messages.length];
+        for (int i = 0; i < messages.length; i++) {
+            bodies[i] = messages[i] != null ? messages[i].getMessageBody() : null;
+        }
+        return bodies;
     }
 
     /** The simple name of the activity behind the context, or "NA". */

@@ -17,7 +17,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.lorvinor.customer.addons.insurance.InsuranceWidget;
-import com.lorvinor.customer.addons.services.AddOnService;
+import yoda.rearch.category.core.ConsentService;
 import com.lorvinor.customer.app.AppComponent;
 import yoda.analytics.AnalyticsTracker;
 import com.lorvinor.customer.booking.callbacks.BookingCallback;
@@ -27,7 +27,6 @@ import com.lorvinor.customer.booking.crosssell.CrossSellHelper;
 import com.lorvinor.customer.confirmation.widget.CrossSellWidget;
 import com.lorvinor.customer.confirmation.widget.ExpandableItemView;
 import com.lorvinor.customer.confirmation.widget.RideLaterView;
-import com.lorvinor.customer.events.EventDispatcher;
 import com.lorvinor.customer.events.EventTracker;
 import com.lorvinor.customer.font.StrikeTextView;
 import com.lorvinor.customer.intro.SelectIntroActivity;
@@ -62,8 +61,8 @@ import com.lorvinor.customer.utils.DialogHelper;
 import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.lorvinor.customer.widgets.CtaButton;
 import com.lorvinor.olamoneyrest.models.SoftBlockAttributes;
-import common.directions.DirectionsApi;
-import common.softblock.ui.SoftBlockDialog;
+import yoda.rearch.core.rideservice.api.LocationService;
+import yoda.rearch.olacreditsoftblock.ui.CreditsSoftBlockFragment;
 import common.timer.CountdownTimer;
 import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
 import com.lorvinor.communicationhub.models.ParsedCampaign;
@@ -79,7 +78,7 @@ import org.parceler.Parcels;
 import yoda.bfse.BookingProfileSelectionFragment;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.analytics.DismissTracker;
-import yoda.rearch.category.core.ui.BookingBlockerSheet;
+import yoda.rearch.category.core.ui.BookingConsentDialog;
 import yoda.utils.StringUtils;
 import android.graphics.Bitmap;
 import com.lorvinor.customer.R;
@@ -93,15 +92,13 @@ import com.lorvinor.customer.ui.widgets.dropsearch.LocationChangeListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import v2.k.a.d;
 import android.os.Bundle;
-import com.lorvinor.customer.checkout.analytics.ConfirmationEventLogger;
 import com.lorvinor.customer.checkout.listener.PeakSheetListener;
 import com.lorvinor.customer.confirmation.model.ConfirmationItem;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
 import com.lorvinor.customer.model.TrackRideResponse;
-import com.lorvinor.customer.model.insurance.InsuranceResponse;
+import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 import com.lorvinor.customer.payment.callback.ExpandableSelectionListener;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
@@ -112,10 +109,8 @@ import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.PaymentOffersFragment;
 import com.ixtatix.network.ResponseCallback;
 import yoda.analytics.Analytics;
-import sdk.core.host.ActivityHost;
-import sdk.maps.directions.DirectionsResponse;
+import yoda.waypoints.model.DirectionsData;
 import yoda.payment.model.InstrumentAttributes;
-import yoda.rearch.map.MapLayerController;
 import android.location.Location;
 import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
@@ -123,7 +118,6 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.animation.PathInterpolatorCompat;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import com.lorvinor.customer.analytics.EventReporter;
 import com.lorvinor.customer.logging.LogHelper;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
@@ -133,16 +127,14 @@ import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.utils.GeoUtils;
 import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import com.squareup.phrase.Phrase;
-import platform.location.LocationApi;
 import yoda.waypoints.model.Waypoint;
-import platform.location.model.WayPointDirectionsRequest;
+import yoda.waypoints.model.WayPointsRoute;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.animation.AnimationUtils;
 import com.lorvinor.customer.app.OfflineContactSender;
 import com.lorvinor.customer.confirmation.callbacks.CommunicationListener;
 import com.lorvinor.customer.fare.listeners.FareUpdateListener;
-import com.lorvinor.customer.confirmation.widget.ConfirmationWidget;
 import com.lorvinor.customer.map.utils.MapBounds;
 import com.lorvinor.customer.map.utils.MapUtils;
 import com.lorvinor.customer.model.DeviceInfo;
@@ -152,11 +144,9 @@ import com.lorvinor.customer.offline.OfflineBookingManager;
 import com.lorvinor.customer.share.models.LocationPoint;
 import com.lorvinor.customer.share.models.WalkToShareDetail;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
-import com.lorvinor.customer.utils.CommonUtils;
 import com.lorvinor.communicationhub.CommunicationHub;
 import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
-import eventkit.core.params.ParamsProvider;
-import uikit.dialog.base.DialogController;
+import androidx.core.util.Supplier;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.animation.DecelerateInterpolator;
@@ -167,12 +157,9 @@ import com.lorvinor.customer.model.ConfirmationTooltip;
 import com.lorvinor.customer.model.booking.CategoryDetails;
 import com.lorvinor.customer.model.confirmation.ZoneData;
 import com.lorvinor.customer.ride.analytics.RideAnalytics;
-import com.lorvinor.customer.ui.profile.ProfileDetails;
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
 import yoda.model.citytextconfig.CityTextConfig;
-import uikit.sheet.base.BottomSheetView;
-import yoda.rearch.category.core.ui.CategoryStrip;
 import yoda.utils.TextUtil;
 import android.animation.AnimatorSet;
 import android.content.Context;
@@ -181,7 +168,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.analytics.CategoryEventTracker;
-import com.lorvinor.customer.booking.analytics.FareEvents;
 import com.lorvinor.customer.confirmation.model.UpsellCard;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
@@ -189,9 +175,9 @@ import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.tracking.TrackerComponent;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import v2.widget.OverlayHelper;
 import yoda.search.widget.SearchAddressState;
 import yoda.utils.ValidationUtils;
+import olacore.analytics.screen.ScreenEventTracker;
 import com.google.gson.Gson;
 import de.greenrobot.event.EventBus;
 import com.lorvinor.customer.analytics.AnalyticsParams;
@@ -200,8 +186,6 @@ import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.CrossSellRule;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
-import com.lorvinor.customer.confirmpanel.listeners.EstimateListener;
-import com.lorvinor.customer.tracking.ScreenEventTracker;
 import java.util.Arrays;
 import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
@@ -210,12 +194,10 @@ import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.TooltipBuilder;
-import u.h.p.x;
 import v2.route.RouteDrawer;
 import android.view.Gravity;
 import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.model.DriverTipData;
-import com.lorvinor.customer.model.ImageLoadListener;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.widgets.zones.ZoneController;
@@ -243,23 +225,19 @@ import com.lorvinor.customer.rental.ui.RentalConfirmationFragment;
 import com.lorvinor.customer.category.panel.MapHost;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import v2.kit.sheets.ActionSheetController;
 import android.app.AlertDialog;
 import android.widget.ImageView;
 import com.lorvinor.customer.network.request.RequestOptions;
 import com.lorvinor.customer.network.NetworkRequestTask;
 import com.lorvinor.customer.request.params.RequestParams;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
-import com.lorvinor.customer.view.helper.ViewHelper;
-import core.analytics.AnalyticsClient;
-import core.network.result.ApiResult;
-import yoda.rearch.sheet.SheetEventTracker;
+import yoda.rearch.category.CustomerBookingConsentAnalytics;
 
 public class ConfirmationFragment extends SubPanelFragment implements BackPressListener, View.OnClickListener,
         SelectionCallback, ScreenListener, ProfileCallback, AbstractRetryFragment.RetryListener,
         RideEstimatePanel.RideEstimateListener, BookingCallback, TabSelectionCallback, EstimatePresenter.EstimateListener,
         RideLaterView.RideLaterTimeChangeListener, FixedRouteWidget.RouteClickListener, EtaListener, BookingProfileSelectionFragment.ProfileListener,
-        InsuranceWidget.Listener, SoftBlockDialog.Listener, BookingBlockerSheet.Listener {
+        InsuranceWidget.Listener, CreditsSoftBlockFragment.SoftBlockCallback, BookingConsentDialog.ConsentListener {
 
     /**
      * Listens for booking layer dismissal, to track the analytics event.
@@ -286,7 +264,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private static final String CLASS_NAME = ConfirmationFragment.class.getName();
     private boolean isInForeground;
     private ConfirmationResponse lastConfirmationData;
-    private SoftBlockDialog softBlockDialog;
+    private CreditsSoftBlockFragment softBlockDialog;
     private boolean confirmDelayed;
     private boolean crossSellShown;
     private boolean consentGiven;
@@ -350,9 +328,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private boolean couponSheetShown;
     private InsuranceWidget insuranceWidget;
     private TextView cityText;
-    private EventTracker eventTracker;
     private TextView lowGpsMinorText;
-    private EventDispatcher eventDispatcher;
     private NoCabsView secondaryNoCabsView;
     private CrossSellHelper crossSellHelper;
     private LocationData pickupLocation;
@@ -403,10 +379,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private View crossSellView;
     protected CtaButton confirmButton;
     private View contentView;
-    private AddOnService addOnService;
+    private ConsentService addOnService;
     protected CustomerSession bookingState;
     private View fareInfoWrap;
-    private DirectionsApi directionsApi;
+    private LocationService directionsApi;
     private BookingProfileSelectionFragment profileSelectionFragment;
     private ConfirmationResponse confirmationData;
     Animation.AnimationListener animationListener = new Animation.AnimationListener() {
@@ -596,7 +572,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 if (paymentResponse != null) {
                     bookingState.setPaymentDetails(paymentResponse);
                 }
-                paymentPanel.updatePaymentDetails();
+                paymentPanel.setupPaymentState();
             }
         }
     };
@@ -674,7 +650,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 dialogHelper.showDialog(errorCodes != null ? errorCodes.getHeader() : "", errorCodes != null ? errorCodes.getText() : "", getString(R.string.change_location_text));
                 dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                     @Override
-                    public void onCtaClicked() {
+                    public void onDismiss() {
                         openDropSearch("ride_fare_estimate_request_code");
                         selectCategory("change drop");
                     }
@@ -788,13 +764,13 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     dialogHelper.showTwoCtaDialog(header, text, ctaOutstation, ctaText);
                     dialogHelper.setDialogListener(new DialogHelper2.DialogListener() {
                         @Override
-                        public void onSecondaryCtaClicked() {
+                        public void onNegativeClick() {
                             estimatePresenter.editDrop();
                             selectCategory("change drop");
                         }
 
                         @Override
-                        public void onPrimaryCtaClicked() {
+                        public void onPositiveClick() {
                             CategoryConfig outstationConfig = getCityConfig("outstation");
                             // Ride-now carries over only if the user chose it and the outstation
                             // config allows it; a missing config forces a scheduled ride.
@@ -821,7 +797,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                             getString(R.string.change_location_text));
                     dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
                         @Override
-                        public void onCtaClicked() {
+                        public void onDismiss() {
                             estimatePresenter.editDrop();
                             selectCategory("change drop");
                         }
@@ -881,7 +857,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
                     selectedCategory = defaultCategory;
                     if (paymentPanel != null) {
-                        paymentPanel.updateCategory(selectedCategory, null);
+                        paymentPanel.setCabCategory(selectedCategory, null);
                     }
                     // Panel, payment and map state all follow the new category so none keep
                     // showing the one that was dropped.
@@ -913,7 +889,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 // Book-any requests show a price range over their category list, with no add-on
                 // text.
                 if (bookingRequest != null && bookingRequest.getBookingType().bookAny) {
-                    showNoCabsMessage(buildPriceRange(bookingRequest.getBookingType().bookAnyCategoryList, confirmationResponse), "");
+                    showNoCabsMessage(getPriceRange(bookingRequest.getBookingType().bookAnyCategoryList, confirmationResponse), "");
                 } else {
                     showNoCabsMessage(getCategoryTitle(selectedCategory), getAddOnDisplayText2());
                 }
@@ -1098,7 +1074,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     Analytics.logEvent("click on import VPA",
-                            com.lorvinor.customer.utils.StringUtils.getEventAttributes("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.buildAttributes("external", "Booking Confirm"));
                     // When the VPA flow completes, payment details are fetched again and the
                     // progress dialog is hidden.
                     new PaymentActionHandler(mainActivity).handleVpaAction(action, null, new UpiResultListener() {
@@ -1150,7 +1126,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     category.mSelectedProfile = selectedProfile;
                 }
             }
-            bookingFragment.showProgress(false);
+            bookingFragment.dismissProgress();
             // With no drop location, a ride-later category is priced through the ride-later fare
             // request. getSelectedCategory() must not return null here.
             if (dropLocation == null && !getSelectedCategory().isRideNow()) {
@@ -1203,7 +1179,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             // The category is stored before the fare breakup is redrawn, so the panel reads the
             // updated values.
             storeCategoryDetails(activeCategory);
-            rideEstimatePanel.updateFareBreakUp(confirmationResponse,
+            rideEstimatePanel.updateEstimate(confirmationResponse,
                     categoryBookingParams, selectedCategory, hasInitialLocation());
             // When the change is applied to other options as well, tip analytics are skipped and
             // the sheet stays open.
@@ -1269,8 +1245,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             analyticsTracker.trackPeakSheetEvent("Accepted Higher Fare",
                     rideNow ? "Ride now" : "Ride later", response);
             higherFareAccepted = true;
-            showSurchargeInfo(getSurchargeTitle(), getSurchargeText());
-            ConfirmationEventLogger.logEvent("peak confirmed",
+            showTooltip(getSurchargeType(), getCategorySurcharge());
+            RideAnalytics.trackFareEvent("peak confirmed",
                     selectedCategory, serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                     bookingState.getCityBaseCarModelDetails(selectedCategory),
                     getSelectedCategory(), null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
@@ -1327,7 +1303,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     // The current payment mode is matched again against the newly fetched
                     // instruments before the panel redraws.
                     bookingState.setPaymentMode(findMatchingPaymentInstrument(bookingState.getPaymentMode()));
-                    paymentPanel.refreshPaymentMode();
+                    paymentPanel.setupPaymentState();
                     paymentPanel.refreshOffers();
                 }
             }
@@ -1339,8 +1315,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     };
 
-    private ResponseCallback<DirectionsResponse, HttpsErrorCodes> routeCallback
-            = new ResponseCallback<DirectionsResponse, HttpsErrorCodes>() {
+    private ResponseCallback<DirectionsData, HttpsErrorCodes> routeCallback
+            = new ResponseCallback<DirectionsData, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
@@ -1350,12 +1326,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         @Override
-        public void onSuccess(DirectionsResponse response) {
+        public void onSuccess(DirectionsData response) {
             if (!isAdded()) {
                 return;
             }
             if (response != null) {
-                DirectionsResponse.OverviewPolyline overviewPolyline = response.overViewPolyline();
+                DirectionsData.OverviewPolyline overviewPolyline = response.overViewPolyline();
                 // An empty polyline counts as a failed fetch, and encodedPolyline keeps its
                 // earlier value. A null response logs nothing.
                 if (overviewPolyline != null && StringUtils.isNotEmpty(overviewPolyline.points)) {
@@ -1368,8 +1344,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     };
 
-    private ResponseCallback<InsuranceResponse, HttpsErrorCodes> insuranceCallback
-            = new ResponseCallback<InsuranceResponse, HttpsErrorCodes>() {
+    private ResponseCallback<UpdateConsentResponse, HttpsErrorCodes> insuranceCallback
+            = new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes error) {
             if (!isAdded()) {
@@ -1390,7 +1366,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         @Override
-        public void onSuccess(InsuranceResponse insuranceResponse) {
+        public void onSuccess(UpdateConsentResponse insuranceResponse) {
             if (!isAdded()) {
                 return;
             }
@@ -1480,7 +1456,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             MapController mapController = bookingFragment.getMapController();
             RouteBounds.CameraUpdateBuilder cameraBuilder = new RouteBounds.CameraUpdateBuilder();
             cameraBuilder.addPoints(points);
-            mapController.fitBounds(cameraBuilder.build());
+            mapController.animateCamera(cameraBuilder.build());
         } else {
             updateMapCamera(true);
         }
@@ -1728,7 +1704,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             params.put("acc", String.valueOf(loc.getAccuracy()));
         }
         params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
-        params.put("App Path", com.lorvinor.customer.utils.StringUtils.getAppPath(mainActivity));
+        params.put("App Path", com.lorvinor.customer.utils.StringUtils.appFilePath(mainActivity));
         params.put("PriceComparisonFlowEnabled", String.valueOf(getSelectedCategory().isPriceEnabled()));
         params.put("CategoryPanelFlattened", String.valueOf(getSelectedCategory().isCategoriesFlattened()));
         boolean hasInsurance = hasAddOnConsent("insurance");
@@ -1790,7 +1766,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         HashMap<String, String> properties = new HashMap<>();
         properties.put("category", selectedCategory);
         Analytics.trackEvent("confirm_booking_click", properties);
-        EventReporter.trackEvent("confirm_booking_click", properties);
+        AnalyticsTracker.trackEvent("confirm_booking_click", properties);
     }
 
     /**
@@ -1974,7 +1950,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     private void requestWayPointDirections() {
         if (directionsApi == null) {
-            directionsApi = serviceLocator.get(LocationApi.class);
+            directionsApi = serviceLocator.getService(LocationService.class);
         }
 
         ArrayList<LocationData> waypoints = appConfig.getWayPointsData();
@@ -2000,8 +1976,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         stopCountdownTimer();
 
         if (gWayPoints.size() > 1) {
-            directionsApi.getWayPointDirections(new WayPointDirectionsRequest(pickUpPoint, gWayPoints))
-                    .enqueue("v3/location/waypoint_directions", wayPointDirectionsCallback);
+            directionsApi.getWaypointDirections(new WayPointsRoute(pickUpPoint, gWayPoints))
+                    .enqueue("v3/location/waypoint_directions", routeCallback);
         } else {
             fitMapToRoute(false);
             analyticsTracker.setEnabled(false);
@@ -2022,14 +1998,13 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private ArrayList<com.google.android.m4b.maps.model.q> routePolylines = new ArrayList<>();
     private ArrayList<LatLng> actualRoutePoints;
     private boolean assignDriverFired;
-    private ConfirmationWidget confirmationWidget;
 
     /**
      * The map is built each time the provider is invoked, so it reflects selectedCategory at send
      * time, not at creation. sub_category is added only for the "local" category, and only when a
      * share ride cost exists.
      */
-    private ParamsProvider<Map<String, String>> getRevisedPriceParams() {
+    private Supplier<Map<String, String>> getRevisedPriceParams() {
         return () -> {
             Map<String, String> map = new HashMap<>();
             map.put("RevisedPrice", getFareText(selectedCategory, confirmationResponse));
@@ -2198,7 +2173,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private void setupConfirmationViews() {
-        updateData(
+        storeCategoryDetails(
                 new RideCategory.RideCategoryBuilder(mainActivity)
                         .setCouponCode(consumeCoupon())
                         .setCategoryId(selectedCategory)
@@ -2541,7 +2516,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                         // The camera fits every collected point, covering both walk legs.
                         MapBounds.Builder builder = new MapBounds.Builder();
                         builder.includeAll(polylinePoints);
-                        mapController.animateToBounds(builder.build());
+                        mapController.animateCamera(builder.build());
                         return true;
                     }
                 }
@@ -2615,6 +2590,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private String confirmScreenNote;
     private String fareDisplayText;
     private ArrayList<Marker> categoryMarkers = new ArrayList<>();
+    private boolean useAlternateDismissEvent;
     /**
      * The tracking event is chosen when the dialog is dismissed, so useAlternateDismissEvent is
      * read at that moment, not when the listener is built.
@@ -2645,7 +2621,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (list != null) {
             for (ConfirmationResponse.AddOnPackage addOnPackage : list) {
                 if (addOnPackage.packageId != null && "insurance".equalsIgnoreCase(addOnPackage.type)) {
-                    ConsentActionSheetData data = findConsentSheetData(addOnPackage.packageId.intValue());
+                    ConsentActionSheetData data = findConsentSheetData(Integer.parseInt(addOnPackage.packageId));
                     if (data != null) {
                         return data;
                     }
@@ -2704,7 +2680,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         LatLng currentLatLng = new LatLng(location.getLatitude(), location.getLongitude());
         locationDeviation = GeoUtils.distanceBetween(currentLatLng, pickupLocation.getLatLng());
 
-        ConfirmationTooltip configResponse = customerProfile.getConfirmationTooltip();
+        ConfirmationTooltip configResponse = appConfig.getConfirmationTooltip();
         if (configResponse == null) {
             return false;
         }
@@ -2813,7 +2789,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(),
                 null,
-                CommonUtils.getNetworkInfo(mainActivity));
+                com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
     }
 
     private RideCategory getCurrentFareEstimate() {
@@ -2848,11 +2824,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
         RideAnalytics.trackFareEvent("Fare request", selectedCategory, dataManager.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig.getCityBaseCarModelDetails(selectedCategory), getSelectedCategory(), "peak sheet",
-                CommonUtils.getNetworkInfo(getContext()));
+                com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
         // Unlike the other estimate fetches, the share ride type is sent as an empty string here,
         // and the result goes to peakSheetCallback.
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(peakSheetCallback), getCategoryDetails(defaultCategory), pickupLocation,
-                CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()), getCurrentFareEstimate(),
+                com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()), getCurrentFareEstimate(),
                 selectedCategory, "",
                 getSelectedCategory().isNewExpressFlow(), getSelectedCategory().isPriceEnabled(), isPoolRide(),
                 extraParams, isSharedOrFixed(), corpReason, corpExpenseCode, "pre_book_tag");
@@ -2976,7 +2952,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
         RideAnalytics.trackBookingEvent(event, defaultCategory,
                 customerProfile, bookingFragment.getPickupLocation(), bookingFragment.getDropLocation(), bookingRequest, estimates,
-                getProfileType(), CommonUtils.getNetworkInfo(getContext()));
+                getProfileType(), com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     private LocationData getWalkToShareDropLocation() {
@@ -2998,7 +2974,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 bookingFragment.getDropLocation(), estimates,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(selectedCategory),
                 getSelectedCategory(), getProfileType(),
-                defaultCategory, CommonUtils.getNetworkInfo(getContext()));
+                defaultCategory, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     /**
@@ -3092,7 +3068,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // Nothing happens unless both views exist; cityText is assumed non-null when they do.
         if (errorTextView != null && noCabsView != null) {
             errorTextView.setVisibility(View.INVISIBLE);
-            noCabsView.showError();
+            noCabsView.hide();
             cityText.setText(getResources().getString(R.string.update_failed));
         }
     }
@@ -3177,11 +3153,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 LatLng centerPoint = new LatLng(centerLat, centerLng);
 
                 MarkerOptions markerOptions = new MarkerOptions().a(centerPoint)
-                        .a(com.google.android.m4b.maps.model.b.a(CommonUtils.createTextBitmap(mainActivity.getApplicationContext(),
+                        .a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(mainActivity.getApplicationContext(),
                                 walkTime + mainActivity.getString(R.string.eta_min))));
                 addMarker(bookingFragment.getMapController(), markerOptions);
 
-                addIconMarker(bookingFragment.getMapController(), currentLatLng, 2131233794);
+                addMarker(bookingFragment.getMapController(), currentLatLng, 2131233794);
             }
         }
     }
@@ -3195,10 +3171,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         hideCmsImage();
 
         messageContainer.setVisibility(View.GONE);
-        ProfileDetails profileDetails = appConfig.mSelectedProfileDetails;
+        SelectedProfileDetails profileDetails = appConfig.mSelectedProfileDetails;
         // With neither the profile nor the payment changed, a drop that is missing or has either
         // coordinate at 0.0 skips the fetch, enables the button and shows a null estimate.
-        if (!profileDetails.isProfileChanged && !profileDetails.isPaymentChanged) {
+        if (!profileDetails.profileChanged && !profileDetails.isPaymentChanged) {
             if (dropLocation == null || dropLocation.getLatLng().latitude == 0.0
                     || dropLocation.getLatLng().longitude == 0.0) {
                 confirmButton.setEnabled(true);
@@ -3207,7 +3183,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         }
         // Only the profile flag is cleared here; isPaymentChanged keeps its value.
-        appConfig.mSelectedProfileDetails.isProfileChanged = false;
+        appConfig.mSelectedProfileDetails.profileChanged = false;
         // the first upfront pre-book keeps the confirm button disabled for a delay
         if (getCategoryDetails(selectedCategory).isUpFrontFare() && !isFirstPreBookDelayed) {
             OLog.log("Confirm delay : first pre book");
@@ -3235,7 +3211,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         dataManager.cancelRequests("pre_book_tag");
         RideAnalytics.trackFareRequest("Fare request", getSelectedCategory().getCategoryId(), customerProfile, pickupLocation, dropLocation,
                 dataManager.getAppConfig().getCityBaseCarModelDetails(getSelectedCategory().getCategoryId()), getSelectedCategory(),
-                "confirmation panel", CommonUtils.getNetworkInfo(getContext()), getProfileType());
+                "confirmation panel", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()), getProfileType());
         rideEstimatePanel.hidePeakView();
         // confirmStatus starts as "NA" and is set to "loading" for each new request.
         confirmStatus = "loading";
@@ -3243,7 +3219,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // Only a WeakReference to the callback is passed, so the callback fields on this fragment
         // must keep a strong reference for the response to be delivered.
         dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(confirmCallback), getCategoryDetails(defaultCategory),
-                pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
+                pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                 getCurrentFareEstimate(), selectedCategory,
                 getShareRideType(), getSelectedCategory().isNewExpressFlow(),
                 getSelectedCategory().isPriceEnabled(), isPoolRide(),
@@ -3271,7 +3247,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 showFetchingEstimate();
                 dataManager.cancelRequests("pre_book_tag");
                 dataManager.fetchRideEstimate(new WeakReference<ResultCallback>(statusCallback), getCategoryDetails(defaultCategory),
-                        pickupLocation, CommonUtils.getDeviceInfo(getContext(), isWayPointEnabled()),
+                        pickupLocation, com.lorvinor.customer.utils.StringUtils.getNetworkParams(getContext(), isWayPointEnabled()),
                         getCurrentFareEstimate(), selectedCategory,
                         getShareRideType(),
                         getSelectedCategory().isNewExpressFlow(),
@@ -3300,7 +3276,6 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private String pickupSource;
     private boolean isDropChanged;
     private String offerText;
-    private OverlayHelper overlayHelper;
 
     /**
      * Clears the stored estimate hash before a new pre-booking request goes out, so a hash from an
@@ -3310,7 +3285,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     protected void requestFare() {
         estimateHash = null;
-        FareEvents.trackFareRequest("Fare request",
+        RideAnalytics.trackFareRequest("Fare request",
                 getSelectedCategory().getCategoryId(),
                 bookingInfo,
                 pickupLocation,
@@ -3524,7 +3499,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
      */
     public void sendFareIntentEvent()
     {
-        FareEvents.trackFareIntent("Fare Intent",
+        RideAnalytics.trackBookingIntent("Fare Intent",
                 bookingInfo,
                 bookingFragment.getPickupLocation(),
                 bookingFragment.getDropLocation(),
@@ -3774,7 +3749,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
         serviceLocator.getUserProfile().setCouponApplied(false);
         bookingInfo = UserProfile.getInstance(getContext());
-        analyticsTracker = new CategoryEventTracker(selectedCategory, serviceLocator.getSessionInfo().getUserId());
+        analyticsTracker = new CategoryEventTracker(selectedCategory, serviceLocator.getCustomerProfile().getUserId());
         serviceLocator.initBookingSession();
         trackerComponent = olaApp.getTrackerComponent();
         countdownTimer = new CountdownTimer(mainActivity, bookingFragment.getMapHost());
@@ -3806,7 +3781,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             corpExpenseCode = corpReasons.expenseCode;
         }
 
-        extraParams = com.lorvinor.customer.utils.StringUtils.toJsonString(((BookingFragment) getParentFragment()).getBookingParams());
+        extraParams = new JSONObject(((BookingFragment) getParentFragment()).getBookingParams());
         serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
@@ -3844,7 +3819,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
         if (categoryBooking != null) {
             bookingState.setCurrentBFSEProfile(bookingInfo.isBFSEValidCategory(selectedCategory));
-            bookingState.setPaymentProfile(bookingState.mSelectedProfileDetails.paymentProfile);
+            bookingState.setPaymentProfile(bookingState.mSelectedProfileDetails.profile);
             dialogHelper = new DialogHelper(getContext());
             analyticsTracker = new CategoryEventTracker(selectedCategory, bookingInfo.getUserId());
             bookingFragment.getMapHost().reset();
@@ -4072,7 +4047,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
         trackBookingIntent();
         AnalyticsTracker.track("Confirmation Panel Shown", params);
-        AccessibilityUtils.announceTitle(bottomContainer2, R.string.accessibility_confirmation_title);
+        AccessibilityUtils.announceResId(bottomContainer2, R.string.accessibility_confirmation_title);
     }
 
     public void dismissConfirmSheet() {
@@ -4640,7 +4615,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 CameraUpdateRequest.Builder builder = new CameraUpdateRequest.Builder();
                 // The route is drawn only after the camera move ends. The isAdded check stops
                 // drawing on a fragment that was detached while the camera moved.
-                builder.setListener((state, lng) -> {
+                builder.setCallback((state, lng) -> {
                     if (!isAdded()) {
                         return;
                     }
@@ -4856,6 +4831,13 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         onCreditUpsellDismissed();
     }
 
+    /** Shows a marker that was hidden; a null marker is ignored. */
+    protected void showMarker(Marker marker) {
+        if (marker != null) {
+            marker.setVisible(true);
+        }
+    }
+
     protected void removeMarker(Marker marker) {
         // A null marker is ignored. Only categoryMarkers is updated here; the markers list used by
         // hasMarkerAt is left unchanged.
@@ -4867,7 +4849,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     @Override
     public void onCouponApplied(String couponCode, String couponText) {
-        x.i(contentView, 1);
+        ViewCompat.setImportantForAccessibility(contentView, 1);
         applyCouponResponse(couponCode, couponText);
         // A new fare is requested only for categories that show the fare panel; other categories
         // just show the applied coupon.
@@ -5065,9 +5047,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             if (bookingState.getPaymentDetails() != null && getSelectedCategory().isPaymentAllowed()) {
                 paymentPanel.setVisibility(View.VISIBLE);
                 paymentPanel.setDropActionNeeded(dropLocation == null);
-                paymentPanel.setRideLater(!rideNow);
-                paymentPanel.setCategory(selectedCategory, (String) null);
-                paymentPanel.refresh();
+                paymentPanel.setLaterBooking(!rideNow);
+                paymentPanel.setCabCategory(selectedCategory, (String) null);
+                paymentPanel.reloadPaymentOptions();
             } else {
                 paymentPanel.setVisibility(View.GONE);
             }
@@ -5122,7 +5104,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // The fare panel is hidden for drop mode none even when the category asks for it.
         if (rideCategory.shouldShowFarePanel() && !isDropModeNone()) {
             rideEstimatePanel.setVisibility(View.VISIBLE);
-            rideEstimatePanel.bindEstimates(confirmationResponse, categoryBookingParams,
+            rideEstimatePanel.updateEstimate(confirmationResponse, categoryBookingParams,
                     selectedCategory, hasInitialLocation());
         } else {
             rideEstimatePanel.setVisibility(View.GONE);
@@ -5193,6 +5175,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         params.put("category", selectedCategory);
         params.put("currentCount", currentCount);
         AnalyticsTracker.track(eventName, params);
+    }
+
+    /** An event of the panel itself (its source is the confirmation panel). */
+    private void trackEvent(String eventName) {
+        trackEvent(eventName, "confirmation panel");
     }
 
     @Override
@@ -5303,7 +5290,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onTipChanged(int packageId, boolean isChecked) {
         // The add-on service is looked up lazily, once, and then reused for later toggles.
         if (addOnService == null) {
-            addOnService = serviceLocator.getService(AddOnService.class);
+            addOnService = serviceLocator.getService(ConsentService.class);
         }
         // The consent flag is updated before the request is sent, so it reflects the user's choice
         // whatever the server later answers.
@@ -5311,7 +5298,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         Map<String, Object> params = new HashMap<>();
         params.put("package_id", packageId);
         params.put("user_consent", isChecked);
-        addOnService.updateConsent(params).execute("v1/add_on/update_consent", consentUpdateCallback);
+        addOnService.postConsent(params).execute("v1/add_on/update_consent", insuranceCallback);
     }
 
     private void showToastForCategory(String messageText) {
@@ -5334,7 +5321,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     public void onCrossSellToggled(boolean isEnabled) {
         if (isEnabled) {
             ((BookingFragment) getParentFragment()).refreshConfirmation();
-            updateCategoryViews();
+            setupConfirmationViews();
             estimatePresenter.bind(buildSearchWidget());
             drawWayPoints();
             requestWayPointDirections();
@@ -5355,12 +5342,32 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         int imageSize = getResources().getDimensionPixelSize(R.dimen.upsell_image_size);
         // The listener is passed through a WeakReference, so a pending load does not keep the
         // callback alive. RGB_565 drops alpha and halves memory per pixel against ARGB_8888.
-        serviceLocator.loadImage(new WeakReference<ImageLoadListener>(csmImageCallback), imageUrl,
+        serviceLocator.loadImage(new WeakReference<ResultCallback>(csmImageCallback), imageUrl,
                 imageSize, imageSize, Bitmap.Config.RGB_565, "cms_image");
+    }
+
+    /** A message tooltip (e.g. the payment panel's) with no tag. */
+    private void showTooltip(String msg) {
+        showTooltip(null, msg);
     }
 
     public void showTooltip(String tag, String msg) {
         showTooltipWithAction(tag, msg, null);
+    }
+
+    /**
+     * Shows msg in a tooltip under the confirm button (tag names it), told to callback; nothing
+     * when there is no message or a tooltip is still showing.
+     */
+    private void showTooltipWithAction(String tag, String msg, Tooltip.c callback) {
+        if (!isAdded() || TextUtils.isEmpty(msg) || (tooltip != null && tooltip.isShown())) {
+            return;
+        }
+        TooltipData tooltipParams = new TooltipData();
+        tooltipParams.id = tag != null ? tag.hashCode() : 0;
+        tooltipParams.anchorView = confirmButton;
+        tooltipParams.text = msg;
+        this.tooltip = new TooltipBuilder().build(mainActivity, tooltipParams, callback);
     }
 
     private void onBookingDataLoaded(ConfirmationResponse confirmationResponse) {
@@ -5381,6 +5388,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         } else {
             snackBar.dismiss();
         }
+    }
+
+    /** The estimate panel was tapped while it has no estimates: the fare is asked for again. */
+    @Override
+    public void onEstimateTapped() {
+        requestFareEstimate();
     }
 
     @Override
@@ -5576,7 +5589,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         appConfig.mSelectedProfileDetails = selectedProfileDetails;
         // Unlike onWalletUpdated, this does not check paymentPanel for null, so the panel must
         // already exist when a profile is picked.
-        paymentPanel.setSelectedProfile(selectedProfileDetails.profileType);
+        paymentPanel.setSelectedProfile(selectedProfileDetails.profile);
     }
 
     /**
@@ -5627,7 +5640,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         final TextView acceptButton = (TextView) confirmation.findViewById(R.id.txtAcceptAndBook);
         final View cancelButton = confirmation.findViewById(R.id.txtCancel);
 
-        acceptButton.setOnClickListener(new AnalyticsTracker.TrackedClickListener("Price Expiry Accepted", getRevisedPriceParams()) {
+        acceptButton.setOnClickListener(new Analytics.TrackedClickListener("Price Expiry Accepted", getRevisedPriceParams()) {
             @Override
             public void onTrackedClick(View v) {
                 ConfirmationFragment.this.retryAction = null;
@@ -5660,13 +5673,13 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         expirySheetTitle.setText(fareExpirySheet.text);
         fareExpirySubTitle.setText(fareExpirySheet.subtext);
         acceptButton.setText(fareExpirySheet.ctaText);
-        noCabsView2.showLoader();
+        noCabsView2.show();
         showContentSheet(confirmation, true, null);
 
         logPriceExpirySheetShown();
         MapController mapController = bookingFragment.getMapController();
         if (mapController != null) {
-            addPickupMarker(mapController, pickupLocation.getLatLng(), R.drawable.pin_pick);
+            addMarker(mapController, pickupLocation.getLatLng(), R.drawable.pin_pick);
             drawWayPoints();
             // The camera is fitted to the pickup plus every waypoint, so all stops stay visible
             // behind the expiry sheet.
@@ -5723,7 +5736,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             profileSelectionFragment.onCorpReasonsSelected(profileName, corpRideComment, corpExpenseCode);
         }
         if (paymentPanel != null) {
-            paymentPanel.refresh();
+            paymentPanel.reloadPaymentOptions();
         }
     }
 
@@ -5964,7 +5977,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // Cleared before any checks, so a response that logs nothing still marks the fare as
         // refreshed.
         this.fareRefreshNeeded = false;
-        CityBaseCarModelDetailsResponse cityBaseCarModelDetails = this.serviceLocator.getConfigurationResponse().getCityBaseCarModelDetails(this.selectedCategory);
+        CityBaseCarModelDetailsResponse cityBaseCarModelDetails = this.serviceLocator.getAppConfig().getCityBaseCarModelDetails(this.selectedCategory);
         String str = null;
         String str2 = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareId : null;
         String str3 = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareText : null;
@@ -6076,7 +6089,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private void addPickupMarker(LatLng latLng, String str) {
         MarkerOptions c = new MarkerOptions().a(latLng);
         c.a(0.5f, 1.0f);
-        c.a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createLabelBitmap(getContext(), str)));
+        c.a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(getContext(), str)));
         addMarker(this.bookingFragment.getMapController(), c);
     }
 
@@ -6094,11 +6107,30 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         this.bookingInfo.setPrefSoftBlockState(str);
     }
 
+    /** Skip on the soft-block sheet: the sheet goes (and stays away) and the ride is booked. */
+    @Override
+    public void onSkipAndBook() {
+        sheetDismissed = true;
+        if (bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+        bookRide(getSurchargeType(), getCategorySurcharge(), null);
+    }
+
+    /** Clear dues on the soft-block sheet: the sheet goes and the dues are paid on the pending payment screen. */
+    @Override
+    public void onClearDues() {
+        if (bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+        openPendingPayment(null, null, 0);
+    }
+
     private void showSoftBlock(SoftBlockAttributes softBlockAttributes) {
         // The count is read before the dialog is built. State is saved only when the dialog has
         // content, so an empty dialog neither shows nor increments the count.
         int prefSoftBlockCount = this.bookingInfo.getPrefSoftBlockCount();
-        this.softBlockDialog = new SoftBlockDialog(getContext(), softBlockAttributes, this);
+        this.softBlockDialog = new CreditsSoftBlockFragment(getContext(), softBlockAttributes, this);
         if (this.softBlockDialog.getContentView() != null) {
             // Uses the shared dismiss listener, so closing this sheet also sets sheetDismissed.
             showContentSheet(this.softBlockDialog.getContentView(), false, this.dismissListener);
@@ -6141,7 +6173,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
                 LatLng a5 = MapUtils.getMidPoint(a3);
-                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
+                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
                 addMarker(this.bookingFragment.getMapController(), c);
             }
         }
@@ -6164,7 +6196,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
                     LatLng a8 = MapUtils.getMidPoint(a6);
-                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
+                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
                     addMarker(this.bookingFragment.getMapController(), c2);
                 }
             }
@@ -6218,14 +6250,14 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             addMarker(this.bookingFragment.getMapController(), latLng2, i2);
             // The ETA label is added only for a positive value, so an ETA of 0 draws the line
             // without a label.
-            if (eta != null && eta.value > 0) {
+            if (eta != null && Integer.parseInt(eta.value) > 0) {
                 // ETA label is placed midway between the two points
                 double d = (latLng.latitude + latLng2.latitude) / 2.0d;
                 double d2 = (latLng.longitude + latLng2.longitude) / 2.0d;
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
                 LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(com.lorvinor.customer.utils.StringUtils.createWalkTimeBitmap(this.mainActivity.getApplicationContext(), formatEtaText(eta.value))));
+                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), formatEtaText(Integer.parseInt(eta.value)))));
                 addMarker(this.bookingFragment.getMapController(), c);
             }
         }
@@ -6600,7 +6632,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         eventParams.put("City name", getSelectedCategory().getCurrentCity());
         eventParams.put("Corporate tag", isCorporateCategory() ? "YES" : "No");
         eventParams.put("Density_Standard",
-                serviceLocator.getDeviceInfo().getDeviceDensity());
+                DeviceInfo.getDeviceDensity());
         eventParams.put("API_LEVEL", String.valueOf(Build.VERSION.SDK_INT));
         eventParams.put("type", getSelectedCategory().isRetryEnable() ? "No Cabs" : "Regular");
         // Without a payment instrument, the Payment and Profile event fields are left out, and the
@@ -6758,6 +6790,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         couponSheetShown = false;
     }
 
+    /** Shows a fragment (the booking retry screen) over the booking screen, through the parent BookingFragment. */
+    private void showFragment(Fragment fragment) {
+        bookingFragment.showFragment(fragment);
+    }
+
 
     private void trackPeakPanel(boolean peakVisibility, String peakType) {
 
@@ -6766,7 +6803,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             baseCarModelDetails = appConfig.getCityBaseCarModelDetails(selectedCategory);
         }
         // The ride intent is logged on every call, whether the peak panel was shown or not.
-        EventLogger.logRideIntent("Peak Ride Intent", selectedCategory,
+        RideAnalytics.trackFareEvent("Peak Ride Intent", selectedCategory,
                 serviceLocator.getCustomerProfile(), pickupLocation, dropLocation,
                 appConfig != null ? appConfig.getCityBaseCarModelDetails(selectedCategory) : null,
                 getSelectedCategory(), "peak sheet", com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
@@ -6778,17 +6815,41 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     }
 
+    /** The blocker sheet is answered: it goes, and with a go-ahead the ride is booked. */
+    @Override
+    public void onFlowComplete(boolean accepted) {
+        bookingBlockerDismissed = true;
+        if (bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
+        if (accepted && isAdded()) {
+            bookRide(getSurchargeType(), getCategorySurcharge(), null);
+        }
+    }
+
+    /** Booking goes on from onFlowComplete, which the sheet calls first. */
+    @Override
+    public void onConsentAccepted() {
+        CustomerBookingConsentAnalytics.trackConsentAccepted();
+    }
+
+    /** The sheet is gone from onFlowComplete, which the sheet calls first. */
+    @Override
+    public void onConsentDismissed() {
+        CustomerBookingConsentAnalytics.trackConsentDismissed();
+    }
+
     private void showBookingBlocker(BookingBlockerSheetData data) {
-        BookingBlockerSheet blockerSheet = new BookingBlockerSheet(getActivity(), false, data, this, "daily");
-        blockerSheet.setup();
+        BookingConsentDialog blockerSheet = new BookingConsentDialog(getActivity(), false, data, this, "daily");
+        blockerSheet.show();
         // The sheet type is set before the shown event so that event carries the type.
-        SheetEventTracker.setSheetType("daily");
-        SheetEventTracker.onSheetShown();
+        CustomerBookingConsentAnalytics.setService("daily");
+        CustomerBookingConsentAnalytics.trackSheetShown();
         showContentSheet(blockerSheet.getContentView(), false, bookingDismissListener);
         confirmButton.setEnabled(true);
         // Clears the map-layer flag so this sheet's dismissal is reported through the plain path.
         mapLayerEnabled = false;
-        ViewHelper.setupView(blockerSheet.getContentView());
+        AccessibilityUtils.postFocusEvent(blockerSheet.getContentView());
     }
 
     /**
@@ -6800,7 +6861,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (cost != null) {
             return StringUtils.isNotEmpty(cost.fareText) ?
                     cost.fareText :
-                    rideEstimatePanel.formatFare(cost.getActualCost(), cost.getCost());
+                    rideEstimatePanel.formatStrikeFare(cost.getActualCost(), cost.getCost());
         }
         return null;
     }
@@ -6846,7 +6907,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         eventProperties.put("ride_type", com.lorvinor.customer.utils.StringUtils.getRideType(category));
         eventProperties.put("fare_available", String.valueOf(rideEstimatePanel.fareUpdated));
 
-        AnalyticsClient.trackEvent(eventName, eventProperties);
+        AnalyticsTracker.trackEvent(eventName, eventProperties);
     }
 
     @Override
@@ -6872,18 +6933,18 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                         .setView(alertView)
                         .create();
                 ((TextView) alertView.findViewById(R.id.titleText)).setText(confirmData.getTitle());
-                ((TextView) alertView.findViewById(R.id.descriptionText)).setText(confirmData.getDescription());
-                ((ImageView) alertView.findViewById(R.id.imageView5)).setImageResource(confirmData.getImageRes());
+                ((TextView) alertView.findViewById(R.id.descriptionText)).setText(confirmData.getSubText());
+                ((ImageView) alertView.findViewById(R.id.imageView5)).setImageResource(confirmData.getImageResId());
                 TextView ctaText = (TextView) alertView.findViewById(R.id.ctaText);
-                ctaText.setText(confirmData.getCtaText());
+                ctaText.setText(confirmData.getButtonText());
                 // The dialog cannot be cancelled, so this button is the only way out. It confirms
                 // the booking before dismissing and logging.
                 ctaText.setOnClickListener(view -> {
                     bookingFragment.onBookAndNotifyConfirmed();
                     dialog.dismiss();
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("category", confirmData.getCategory());
-                    AnalyticsClient.trackEvent("book_and_notify_requested_popup_got_it_clicked", map);
+                    map.put("category", confirmData.getCategoryId());
+                    AnalyticsTracker.trackEvent("book_and_notify_requested_popup_got_it_clicked", map);
                 });
                 dialog.setCancelable(false);
                 dialog.show();
