@@ -275,6 +275,13 @@ public class MapMarkerView {
     }
   }
 
+  /**
+   * Turns the marker's own tap, which shows or hides its info window, on or off.
+   */
+  public void setInfoWindowClickable(boolean clickable) {
+    view.setClickable(clickable);
+  }
+
   protected void createViewHolder(View view) {
     viewHolder = new AnchoredView(view);
   }

@@ -30,6 +30,13 @@ public class MarkerViewController {
     }
   }
 
+  /**
+   * Takes the marker off the map, as its timeout does.
+   */
+  public void remove() {
+    fireTimeout();
+  }
+
   public void scheduleTimeout(long delay) {
     if (view != null) {
       view.scheduleTimeout(delay);

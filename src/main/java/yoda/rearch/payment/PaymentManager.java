@@ -1369,6 +1369,22 @@ public class PaymentManager implements DebounceClickListener {
         rideService.getPaymentSelectionLive().removeObserver(optionObserver);
         rideService.getPaymentSelectionLive().setValue(null);
     }
+    /**
+     * True until detachSheet clears the listener.
+     */
+    public boolean isAttached() {
+        return listener != null;
+    }
+
+    /**
+     * Entering picture-in-picture closes a showing sheet; the window is too small for it.
+     */
+    public void onPipStateChanged(boolean inPip) {
+        if (inPip && bottomSheet != null && bottomSheet.isShowing()) {
+            bottomSheet.dismiss();
+        }
+    }
+
     public void reloadOptions() {
         optionsAdapter.refreshSelection();
     }

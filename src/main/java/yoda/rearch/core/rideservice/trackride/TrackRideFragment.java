@@ -2041,7 +2041,7 @@ public class TrackRideFragment extends BaseFragment
     private CabMarker buildCabMarker(TrackResponseModel trackResponseModel, TrackResponseModel.AllocatedCabInfoDetails cabInfoDetails) {
         CabMarker cabMarker = null;
         if (cabInfoDetails != null && cabInfoDetails.getLocation() != null && ObjectsUtils.isNotEmpty(cabInfoDetails.getCategory())) {
-            cabMarker = new CabMarker.Builder(String.valueOf(cabInfoDetails.getId()), resolveCategory(cabInfoDetails.getCategory()))
+            cabMarker = new CabMarker.CabMarkerBuilder(String.valueOf(cabInfoDetails.getId()), resolveCategory(cabInfoDetails.getCategory()))
                 .setBearing((float) cabInfoDetails.getLocation().getBearing())
                 .setLatitude(cabInfoDetails.getLocation().getLat())
                 .setLongitude(cabInfoDetails.getLocation().getLng())
@@ -3134,7 +3134,7 @@ public class TrackRideFragment extends BaseFragment
         otpTextT2.setOnClickListener(this);
         bottomSheetLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean r() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -6748,7 +6748,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void startPayment(String instrumentId, String mode, String flowType) {
         if (WalletUtils.isSupportedInstrument(instrumentId)) {
-            trackRideViewModel.paymentController.initiatePayment(instrumentId, mode, appConfig.getPaymentDetails(), trackRideViewModel.getFareText(), getAuthToken(), PaymentParameterProvider.getStandardHeaders(requireContext()), PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "intrip"));
+            trackRideViewModel.paymentController.payWithInstrument(instrumentId, mode, appConfig.getPaymentDetails(), trackRideViewModel.getFareText(), getAuthToken(), PaymentParameterProvider.getStandardHeaders(requireContext()), PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "intrip"));
         }
     }
 
@@ -9567,6 +9567,11 @@ public class TrackRideFragment extends BaseFragment
 
                 @Override
                 public void onMessage(String message) {
+                }
+
+                @Override
+                public void onPaymentResult(String source, String instrumentId, String status) {
+                    startPayment(source, instrumentId, status);
                 }
 
                 @Override

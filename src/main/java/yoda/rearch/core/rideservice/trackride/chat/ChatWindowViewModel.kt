@@ -171,9 +171,6 @@ class ChatWindowViewModel(
         return chatViewModel
     }
 
-    fun getParams(): ChatFragment.Params {
-        return params
-    }
 
     fun trackScreenView() {
         ChatAnalyticsHelper.logChatLaunched(
