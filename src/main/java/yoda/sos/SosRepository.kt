@@ -112,6 +112,43 @@ class SosRepository {
         sosCounter = 0
     }
 
+    /**
+     * Sends the SOS signal for [sosData]; the result goes to [flagCallback] when [flag] is set and
+     * to [callback] otherwise, as informPolice routes its result. Without SosData nothing is sent.
+     */
+    fun triggerSos(flag: Boolean,
+                   sosData: SosData?,
+                   loc: Location?,
+                   userId: String?,
+                   flagCallback: ResponseListener<SosResponse, HttpsErrorCodes>,
+                   callback: ResponseListener<SosResponse, HttpsErrorCodes>) {
+        val sosData1 = sosData ?: return
+        val sendSosMap = HashMap<String?, String?>()
+        sendSosMap["user_id"] = userId ?: ""
+        loc?.let {
+            sendSosMap["lat"] = it.latitude.toString()
+            sendSosMap["lng"] = it.longitude.toString()
+            sendSosMap["accuracy"] = it.accuracy.toString()
+            sendSosMap["fix_time"] = it.time.toString()
+        }
+        val source = sosData1.getSource()
+        if (ObjectsUtils.isNotEmpty(source)) {
+            sendSosMap["source"] = source
+        }
+        val categoryId = sosData1.getCategoryId()
+        if (ObjectsUtils.isNotEmpty(categoryId)) {
+            sendSosMap["category_id"] = categoryId
+        }
+        val bookingId = sosData1.getBookingId()
+        if (ObjectsUtils.isNotEmpty(bookingId)) {
+            sendSosMap["booking_id"] = bookingId
+        }
+        sendSosMap["alert_contacts"] = sosData1.shouldNotifyContacts().toString()
+        sendSosMap["action"] = sosData1.getAction()
+        SosEventHelper.logAlertServiceCalled(sosData1, ++sosCounter, false, loc)
+        sosService.sendSosSignal(sendSosMap).enqueue("sos_alert", if (flag) flagCallback else callback)
+    }
+
     fun triggerSos(sosData: SosData?,
                    loc: Location?,
                    userId: String?,

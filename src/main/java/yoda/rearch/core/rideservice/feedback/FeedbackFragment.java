@@ -530,7 +530,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
             countryCode = inbox.countryCode;
         }
         feedbackViewModel.getSosRepository()
-                .fetchDtmfNumber(bookingId, crn, location, countryCode, callPoliceListener);
+                .getDtmfToken(bookingId, crn, location, countryCode, callPoliceListener);
     }
 
     /**

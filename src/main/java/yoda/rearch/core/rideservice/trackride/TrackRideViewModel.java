@@ -1298,7 +1298,7 @@ public class TrackRideViewModel extends OlaViewModel {
             location = sessionInfo.getUserLocation();
         }
 
-        LiveData<Resource> response = getSosRepository().triggerSos(data, location, userId, false);
+        LiveData<Resource<SosResponse, HttpsErrorCodes>> response = getSosRepository().triggerSos(data, location, userId, false);
         response.observe(this, resource -> H1(resource));
     }
 
