@@ -383,6 +383,13 @@ class TrackRideDelegate(
 
     }
 
+    /**
+     * The host's view is going away: the trip-details data of the cancel workflow is cleared.
+     */
+    fun release() {
+        stopCancelWorkflow()
+    }
+
     fun restartCancelFlow() {
         cancelAnalytics.trackDetailsClicked(TripDetailsCallerSource.TRACK_RIDE.toString())
         startCancelWorkflow()

@@ -677,7 +677,7 @@ public class TrackRideFragment extends BaseFragment
     private OtpDialogView.GotItListener otpListener;
     private CancelDialogView.CancelActionListener cancelDialogListener;
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback;
-    private TrackRideDelegate.Listener delegateListener;
+    private TrackRideStateListener delegateListener;
     private String[] permissionList;
     private ActivityResultLauncher<String[]> permissionLauncher;
     private TrackRideNavigator.TrackRideActionListener navigator;
@@ -3970,7 +3970,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackResponse().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getLoading().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getTrackRideEvents().removeObservers(getViewLifecycleOwner());
-        cardController.getCancelStatusEvents().removeObservers(getViewLifecycleOwner());
+        cardController.getCancelStatus().removeObservers(getViewLifecycleOwner());
         cardController.getRideCancel().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
@@ -3993,9 +3993,9 @@ public class TrackRideFragment extends BaseFragment
         coinsViewModel.getRedemptionResult().removeObservers(getViewLifecycleOwner());
         coinsViewModel.getErrorMessage().removeObservers(getViewLifecycleOwner());
         coinsViewModel.clearResults();
-        cardController.getPurchaseSuccess().removeObservers(getViewLifecycleOwner());
+        cardController.getDeeplinkLiveDataResult().removeObservers(getViewLifecycleOwner());
         cardController.getPurchaseError().removeObservers(getViewLifecycleOwner());
-        cardController.getRideEngagementLiveData().removeObservers(getViewLifecycleOwner());
+        cardController.getRideEngagement().removeObservers(getViewLifecycleOwner());
         cardController.clearRideEngagement();
         cardController.clearPurchaseState();
     }
@@ -4635,7 +4635,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::updateTrackRide);
         trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
         trackRideViewModel.getLoading().observe(getViewLifecycleOwner(), this::onLoadingChanged);
-        cardController.getRideCancelResponse().observe(getViewLifecycleOwner(), this::onRideCancelled);
+        cardController.getRideCancel().observe(getViewLifecycleOwner(), this::onRideCancelled);
         trackRideViewModel.getCardSuccess().observe(getViewLifecycleOwner(), this::trackOlaCreditClick);
         trackRideViewModel.getCardError().observe(getViewLifecycleOwner(), this::showErrorDialog);
         trackRideViewModel.getCardDetail().observe(getViewLifecycleOwner(), this::showPaymentResponse);
@@ -4643,7 +4643,7 @@ public class TrackRideFragment extends BaseFragment
         // handleRideAction receives both the track-ride events and the cancel status events on the
         // next line.
         trackRideViewModel.getTrackRideEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
-        cardController.getCancelStatusEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
+        cardController.getCancelStatus().observe(getViewLifecycleOwner(), this::handleRideAction);
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
         trackRideViewModel.chatViewModel.getAccessibilityState().observe(getViewLifecycleOwner(), this::updateAccessibility);
@@ -4663,10 +4663,10 @@ public class TrackRideFragment extends BaseFragment
         rideViewModel.getCredentialsErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
         NoGpsState.INSTANCE.getNudgeVisibleData().observe(getViewLifecycleOwner(), this::onGpsStateChanged);
         trackRideViewModel.getSosErrors().observe(getViewLifecycleOwner(), this::handleErrorCodes);
-        cardController.getPurchaseSuccess().observe(getViewLifecycleOwner(), this::handleValidResponse);
+        cardController.getDeeplinkLiveDataResult().observe(getViewLifecycleOwner(), this::handleValidResponse);
         cardController.getPurchaseError().observe(getViewLifecycleOwner(), this::reportPurchaseFailure);
-        cardController.getRideEngagementLiveData().observe(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
-        cardController.getDeeplinkEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
+        cardController.getRideEngagement().observe(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
+        cardController.getDeeplinkEventsResult().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
         coinsViewModel.getRedemptionResult().observe(getViewLifecycleOwner(), this::clearPendingPayment);
         coinsViewModel.getErrorMessage().observe(getViewLifecycleOwner(), this::handleErrorMessage);
 
@@ -8250,7 +8250,7 @@ public class TrackRideFragment extends BaseFragment
      * Returns Unit so it can serve as a Kotlin function callback.
      */
     private Unit onBottomPanelDismissed() {
-        sosState.dismissPanel();
+        sosState.dismissBottomSheet();
         return Unit.INSTANCE;
     }
 
@@ -10982,7 +10982,7 @@ public class TrackRideFragment extends BaseFragment
         });
         // Observes with the view lifecycle, so observation ends when the view is destroyed and a
         // new view does not add a second observer.
-        sosState.observe(getViewLifecycleOwner());
+        sosState.observeViewLifecycle(getViewLifecycleOwner());
         return view;
     }
 
@@ -11100,7 +11100,7 @@ public class TrackRideFragment extends BaseFragment
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sosState.bindView(view, getViewLifecycleOwner());
+        sosState.onViewCreated(view, getViewLifecycleOwner());
         OLog.debug("Track Ride Screen");
         setupScrollListeners();
         olaMapViewModel.setTrackingEnabled(false);
