@@ -1241,7 +1241,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (ObjectsUtils.isNonNull(selectedInstrument) && "VPA".equalsIgnoreCase(selectedInstrument.attributes.type)) {
                     trackRideViewModel.pollTrack(false);
                 } else if (ObjectsUtils.isNonNull(response.mPaymentPayload) && ObjectsUtils.isNonNull(selectedInstrument) && ObjectsUtils.isNotEmpty(selectedInstrument.instrumentId) && ObjectsUtils.isNotEmpty(selectedInstrument.attributes.type)
-                        && PaymentReactSdk.canHandlePayment(selectedInstrument.attributes.type, trackRideViewModel.paymentController.getPaymentHandleData())) {
+                        && PaymentReactSdk.canHandlePayment(selectedInstrument.attributes.type, trackRideViewModel.paymentController.createSdkConfig())) {
                     PaymentPayload payload = response.mPaymentPayload;
                     // payload points to the same object as response.mPaymentPayload, so the
                     // polling interval and timeout set here are included in the JSON built on the
@@ -3006,7 +3006,7 @@ public class TrackRideFragment extends BaseFragment
         cardContainer = new PaymentCardContainer(this, olaClient, appConfig, coRiderSheet,
                 paymentHandler, dropLocationDialog, alertDialogManager, rideViewModel,
                 walletBalanceViewModel, getActivity(), paymentManager, this,
-                trackRideViewModel.paymentController.getPaymentStatus(), paymentsApi, this,
+                trackRideViewModel.paymentController.getPaymentCallbacks(), paymentsApi, this,
                 pollEventsManager);
         cardContainerBuilder = new BenefitCardContainer(this);
         cardContainer2 = new OffersCardContainer(this);
@@ -3542,7 +3542,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void observeChatMessages() {
-        trackRideViewModel.chatViewModel.getNewMessages().observe(this, this::onChatMessageReceived);
+        trackRideViewModel.chatViewModel.getMessages().observe(this, this::onChatMessageReceived);
     }
 
     /**
@@ -3922,7 +3922,7 @@ public class TrackRideFragment extends BaseFragment
                 chatStripState = ChatStripUiRenderer.SmartReplyState.SENDING;
                 if (ObjectsUtils.isNonNull(chatInfo) && ObjectsUtils.isNotEmpty(chatInfo.getSuggestionText())) {
                     final ChatTemplate smartReply = new ChatTemplate(true, chatInfo.getSuggestionText(), MessageStatus.SENDING, chatInfo.getSuggestionId(), "new");
-                    trackRideViewModel.chatViewModel.sendMessage(smartReply);
+                    trackRideViewModel.chatViewModel.publishMessage(smartReply);
                     chatStripState = ChatStripUiRenderer.SmartReplyState.SENT;
                     scheduleChatReset();
                     if (ObjectsUtils.isNonNull(chatInfo))
@@ -4624,7 +4624,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void sendChatTemplate(ChatTemplateResponseModel chatTemplateResponseModel) {
-        trackRideViewModel.chatViewModel.getChatTemplateData().setValue(chatTemplateResponseModel);
+        trackRideViewModel.chatViewModel.getTemplateResponse().setValue(chatTemplateResponseModel);
     }
 
     /**
@@ -4646,14 +4646,14 @@ public class TrackRideFragment extends BaseFragment
         cardController.getCancelStatus().observe(getViewLifecycleOwner(), this::handleRideAction);
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
-        trackRideViewModel.chatViewModel.getAccessibilityState().observe(getViewLifecycleOwner(), this::updateAccessibility);
+        trackRideViewModel.chatViewModel.getCloseChatEvent().observe(getViewLifecycleOwner(), this::updateAccessibility);
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
         rideViewModel.getNearbyLocationsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
         trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().observe(getViewLifecycleOwner(), this::showBranding);
-        trackRideViewModel.paymentController.getSingleClickLoadingState().observe(getViewLifecycleOwner(), this::setSingleClickLoading);
+        trackRideViewModel.paymentController.isEligibilityDataLoading().observe(getViewLifecycleOwner(), this::setSingleClickLoading);
         // The wallet load uses the pickup value at the moment of this call. Later pickup changes
         // do not reload it from here.
         walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null);
@@ -4803,7 +4803,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void showStickyPayment(InTripPayCard.UiModel uiModel) {
         if (this.bottomSheetContainer.getVisibility() == View.VISIBLE && !this.pollEventsManager.containsEvent("Sticky Shown")) {
-            this.trackRideViewModel.paymentController.onStickyCardShown(uiModel.title, uiModel.subtitle, uiModel.primaryAction, false);
+            this.trackRideViewModel.paymentController.showFtuxMessage(uiModel.title, uiModel.subtitle, uiModel.primaryAction, false);
             this.pollEventsManager.addEvent("Sticky Shown");
         }
     }
@@ -5481,8 +5481,8 @@ public class TrackRideFragment extends BaseFragment
      * Observers owned by this fragment are removed before the event value is reset.
      */
     private void removeObservers() {
-        trackRideViewModel.chatViewModel.getChatEvents().removeObservers(this);
-        trackRideViewModel.chatViewModel.getChatEvents().setValue(null);
+        trackRideViewModel.chatViewModel.getMessages().removeObservers(this);
+        trackRideViewModel.chatViewModel.getMessages().setValue(null);
     }
 
     static void setEventConsumed(TrackRideFragment rideFragment, boolean consumed) {

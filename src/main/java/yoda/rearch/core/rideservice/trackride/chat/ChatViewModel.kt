@@ -87,6 +87,11 @@ class ChatViewModel : OlaViewModel() {
         connect()
     }
 
+    // Drops the last message; the connection stays as it is
+    fun clearMessages() {
+        getMessages().value = null
+    }
+
     override fun onCleared() {
         super.onCleared()
         // Detaches both sources once the view model is cleared.

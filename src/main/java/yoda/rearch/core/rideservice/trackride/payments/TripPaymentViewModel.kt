@@ -179,6 +179,13 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         activityNavigation.startCardIntent(paymentMode, CardIntentMode.CHANGE_AND_PAY, sdkDetail)
     }
 
+    /**
+     * Live tracking stopped: the eligibility loader is hidden.
+     */
+    fun stop() {
+        hideEligibilityLoader()
+    }
+
     fun hideEligibilityLoader() {
         isEligibilityDataLoading.value = false
     }
