@@ -222,7 +222,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private ConstraintLayout safetyFtuxLayout;
     private boolean fullscreenPopUp = false;
     private SosEmergencyLayout sosLayout;
-    private FeedbackReasonView.FeedbackReasonListener itemListener =
+    private FeedbackViewHolder.FeedbackItemListener itemListener =
             (reason, position, selected) -> handleReasonSelected(reason, position, selected);
     private AppCompatImageView closeFab;
 
@@ -1882,7 +1882,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private void requestInAppRating(String rating) {
         // Only an exact "5.0" rating asks for an in-app review.
         if (getActivity() != null && "5.0".equalsIgnoreCase(rating)) {
-            new InAppRatingManager(getActivity()).requestReview("driver_rating");
+            new InAppRatingManager(getActivity()).triggerInAppRating("driver_rating");
         }
     }
 

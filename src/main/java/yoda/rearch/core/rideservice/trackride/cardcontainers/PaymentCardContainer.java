@@ -812,7 +812,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
      * Rebuilds the payment card from the current data.
      */
     public void refresh() {
-        requestModelBuild();
+        getModels();
     }
 
     public void onPayNow() {
