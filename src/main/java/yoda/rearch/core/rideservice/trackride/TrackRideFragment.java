@@ -753,6 +753,12 @@ public class TrackRideFragment extends BaseFragment
         this.trackInTripDropKey = "track_intrip_drop";
         this.trackInTripSharePickupKey = "track_intrip_share_pickup";
         this.trackInTripShareDropKey = "track_intrip_share_drop";
+        this.pickupTrackKey = "track_pickup";
+        this.dropTrackKey = "track_drop";
+        this.intripSharePickupTrackKey = "track_intrip_share_pickup";
+        this.pickupTitleKey = "pickup_title";
+        this.dropTitleKey = "drop_title";
+        this.helpTitleKey = "help_title";
         this.animationDuration = 700;
         this.backPressHandled = true;
         this.liveLocationDialog = null;
