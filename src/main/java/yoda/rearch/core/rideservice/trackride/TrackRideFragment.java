@@ -11140,6 +11140,14 @@ public class TrackRideFragment extends BaseFragment
         animatorSetLayout.refreshCards();
     }
 
+    /**
+     * The pre-closure sheet's CTA: the payment has gone through, so the track is polled again to
+     * move on from PRE_CLOSURE.
+     */
+    private void onPreClosureCtaClicked() {
+        trackRideViewModel.pollTrack(false);
+    }
+
     public void bindPreClosurePayment(@NonNull BottomMessageDialog paymentStatusSheetContainer) {
         // Only the pre-closure config is null-checked. The configuration response itself must be
         // non-null.
