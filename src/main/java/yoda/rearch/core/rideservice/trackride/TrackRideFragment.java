@@ -9659,7 +9659,7 @@ public class TrackRideFragment extends BaseFragment
             final DirectionsBottomSheetDialog directionsDialog = new DirectionsBottomSheetDialog(binding, getActivity(),
                     getResultRegistry(), this);
             DirectionsBottomSheetDialog.UiModel uiModel = new DirectionsBottomSheetDialog.UiModel();
-            uiModel.setNotesAction(getPickupNotesAction());
+            uiModel.setAction(getPickupNotesAction());
             Event<VoiceNoteResponse> voiceNoteResponse = trackRideViewModel.voiceNoteEvent.getValue();
             TrackRideUpdateType trackRideUpdateType = TrackRideUpdateType.NEW;
             String link = null;
@@ -9678,7 +9678,7 @@ public class TrackRideFragment extends BaseFragment
             uiModel.setVoiceNotes(new DirectionsBottomSheetDialog.VoiceNotesModel(link, documentId, trackRideUpdateType, getVoiceNoteRecordDuration()));
             uiModel.setCallback(new DirectionsBottomSheetDialog.VoiceNoteCallback() {
                 @Override
-                public void onNotesSaved(String apiFlow, DirectionsBottomSheetDialog.PickUpNotesModel pickUpNotesModel, DirectionsBottomSheetDialog.VoiceNotesModel voiceNotesModel, String audioUrl, boolean shouldLogAudioDocumentEvent) {
+                public void submit(String apiFlow, DirectionsBottomSheetDialog.PickUpNotesModel pickUpNotesModel, DirectionsBottomSheetDialog.VoiceNotesModel voiceNotesModel, String audioUrl, boolean shouldLogAudioDocumentEvent) {
                     setFullSheetShown(TrackRideFragment.this, true);
                     boolean shouldRefreshPickupRoute = false;
                     String homeNavDeeplink = "";
@@ -9686,14 +9686,14 @@ public class TrackRideFragment extends BaseFragment
                     // With no notes, or empty notes, the route refresh flag stays false and an
                     // empty note string is sent.
                     if (ObjectsUtils.isNotNull(pickUpNotesModel) && ObjectsUtils.isNotEmpty(pickUpNotesModel.getNotes())) {
-                        shouldRefreshPickupRoute = pickUpNotesModel.shouldRefreshRoute();
+                        shouldRefreshPickupRoute = pickUpNotesModel.isPersistent();
                         notes = pickUpNotesModel.getNotes();
                     } else {
                         notes = "";
                     }
                     final String audioDocumentId;
-                    if (voiceNotesModel != null && ObjectsUtils.isNotEmpty(voiceNotesModel.getDocumentId())) {
-                        audioDocumentId = voiceNotesModel.getDocumentId();
+                    if (voiceNotesModel != null && ObjectsUtils.isNotEmpty(voiceNotesModel.getVoiceDocumentId())) {
+                        audioDocumentId = voiceNotesModel.getVoiceDocumentId();
                     } else {
                         audioDocumentId = "";
                     }
@@ -9724,7 +9724,7 @@ public class TrackRideFragment extends BaseFragment
                 }
 
                 @Override
-                public void onDocumentReady(String apiFlow, String audioUrl) {
+                public void linkVoiceDocument(String apiFlow, String audioUrl) {
                     if (apiFlow != null) {
                         trackRideViewModel.sendDocument(apiFlow, audioUrl);
                     }
@@ -10357,7 +10357,7 @@ public class TrackRideFragment extends BaseFragment
         attrCvv = args.getString("ATTR_CVV");
         // The blocker presenter hears about the new flow before any action for it runs.
         if (mapCallback != null) {
-            mapCallback.onPaymentFlowChanged(paymentMode);
+            mapCallback.onPaymentAction(paymentMode);
         }
         switch (paymentMode) {
             case ADD_MONEY:
@@ -10670,7 +10670,7 @@ public class TrackRideFragment extends BaseFragment
 
     @Override
     public void onCoinsToggled(boolean isChecked) {
-        coinsViewModel.toggleCoinsRedemption(isChecked, trackRideViewModel.getBookingId());
+        coinsViewModel.redeemCoins(isChecked, trackRideViewModel.getBookingId());
     }
 
     @Override
