@@ -1433,7 +1433,7 @@ public class TrackRideFragment extends BaseFragment
 
                             // For ADD_AND_PAY, the add-and-pay launch follows the card intent that
                             // was just started.
-                            PaymentInstrumentUtils.launchAddAndPay(CardIntentMode.ADD_AND_PAY, (AppCompatActivity) requireActivity());
+                            PaymentInstrumentUtils.setCardIntentTransition(CardIntentMode.ADD_AND_PAY, (AppCompatActivity) requireActivity());
                             break;
                         case CHANGE_AND_PAY:
                             startActivityForResult(intent, 1014);
@@ -2666,7 +2666,7 @@ public class TrackRideFragment extends BaseFragment
         // Result values not listed here are ignored.
         switch (postPaid) {
             case 122:
-                String id = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.getInstrumentId("ola_credit");
+                String id = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.findInstrumentIdByType("ola_credit");
                 // A null or empty instrument id is logged as failure and no credit is requested.
                 if (id == null || "".equals(id)) {
                     PostpaidAnalytics.trackPostpaidBottomsheetResponse(getOmUserType(), id, "failure");
@@ -2677,7 +2677,7 @@ public class TrackRideFragment extends BaseFragment
                 }
                 break;
             case 123:
-                String id2 = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.getInstrumentId("ola_credit");
+                String id2 = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.findInstrumentIdByType("ola_credit");
                 // A null or empty instrument id is logged as failure and no credit is requested.
                 if (id2 == null || "".equals(id2)) {
                     PostpaidAnalytics.trackActivatePostpaidStripResponse(getOmUserType(), id2, "failure");
@@ -3021,7 +3021,7 @@ public class TrackRideFragment extends BaseFragment
         bookingStateHolder = new InTripInfoNudgeHelper(context, this, trackRideViewModel, appConfig, coRiderSheet, layoutListener3, inTripInfoListener);
         // Observers are bound to the view lifecycle owner. This method must therefore run once the
         // view exists, and the observers stop when the view is destroyed.
-        walletBalanceViewModel.getInstrumentList().observe(getViewLifecycleOwner(), this::onInstrumentListLoaded);
+        walletBalanceViewModel.getInstrumentsLiveData().observe(getViewLifecycleOwner(), this::onInstrumentListLoaded);
         trackRideViewModel.documentEvent.observe(getViewLifecycleOwner(), this::onTrackModelChanged);
         trackRideViewModel.uploadResult.observe(getViewLifecycleOwner(), errorMessageEvent -> clearPendingSnackbar(errorMessageEvent));
         trackRideViewModel.fetchFailed.observe(getViewLifecycleOwner(), this::refreshAfterConsent);
@@ -7245,7 +7245,7 @@ public class TrackRideFragment extends BaseFragment
                         // label leave the title empty.
                         switch (paymentCardInfo.getPaymentMode().toLowerCase()) {
                             case "ola_money":
-                                PaymentAnalytics.instance.sendOlaMoneyBalanceStrip(olaMoneyBalance + "",
+                                PaymentAnalytics.sendWalletBalanceStripUpdate(olaMoneyBalance + "",
                                         cardContainer.olaMoneyBalance.getRideAmtRequired() + "", paymentCardInfo.getTripAmount() + "");
                                 // Low-balance card: the instrument is active, the payment is
                                 // pending or failed, it is a prepayment, the balance is known, and
@@ -10814,7 +10814,7 @@ public class TrackRideFragment extends BaseFragment
                 // -1 is Activity.RESULT_OK. The balance is fetched again before choosing between
                 // the know-more view and a plain card refresh.
                 if (resultCode == -1) {
-                    walletBalanceViewModel.fetchBalance(
+                    walletBalanceViewModel.loadInstrumentsWithBalance(
                             (LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                     observePayment(requestCode);
 
@@ -10881,7 +10881,7 @@ public class TrackRideFragment extends BaseFragment
             // Removing a coupon changes what is payable, so the balance is fetched again before
             // the success handling that is shared with the payment codes.
             case REQUEST_CODE_REMOVE_COUPON:
-                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
+                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                 trackRideViewModel.setLoading(false);
                 handlePaymentSuccess(data);
                 break;
