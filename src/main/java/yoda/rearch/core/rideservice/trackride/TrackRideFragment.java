@@ -4277,7 +4277,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void handlePaymentIntent(Intent data) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         // The wallet blocker is dismissed first, whatever the result. On failure the payment sheet
         // is reopened only when the result asks for "payment_sheet" (any case).
