@@ -1593,8 +1593,8 @@ public class TrackRideFragment extends BaseFragment
 
     private void startAmazonPayRecharge(String bookingId, long amount) {
         AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(IntentMode.RECHARGE,
-                PaymentParameterProvider.getUserParams(context),
-                PaymentParameterProvider.getClientParams(context, "track screen"),
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getHeadersForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("amazonpay_wallet"), (int) amount);
         // Each wallet recharge uses its own request code (1022, 1027, 1017), so results can be
@@ -1691,8 +1691,8 @@ public class TrackRideFragment extends BaseFragment
 
     private void startPaytmRecharge(String bookingId, long amount) {
         PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.RECHARGE,
-                PaymentParameterProvider.getUserParams(context),
-                PaymentParameterProvider.getClientParams(context, "track screen"),
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getHeadersForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("paytm_wallet"), (int) amount);
         startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", context, requestObject), 1027);
@@ -1811,8 +1811,8 @@ public class TrackRideFragment extends BaseFragment
 
     private void startPhonePeRecharge(String bookingId, long amount) {
         PhonepeWalletIntentRequestObject requestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.RECHARGE,
-                PaymentParameterProvider.getUserParams(context),
-                PaymentParameterProvider.getClientParams(context, "track screen"),
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getHeadersForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("phonepe_wallet"), null,
                 String.valueOf(trackRideViewModel.getTripAmountInt()), (int) amount);
