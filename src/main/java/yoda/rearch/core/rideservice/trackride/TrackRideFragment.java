@@ -2655,8 +2655,8 @@ public class TrackRideFragment extends BaseFragment
     private void startPaytmWalletLink() {
         PaymentAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
         PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
-                PaymentParameterProvider.getAuthToken(context),
-                PaymentParameterProvider.getPaytmMerchantParams(context), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getHeadersForSource(context, "track screen"), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
         Intent intent = PaymentReactSdk.createIntent("paytm_wallet", context, request);
         // 1025 is the request code the activity result comes back with.
         startActivityForResult(intent, 1025);
@@ -2918,8 +2918,8 @@ public class TrackRideFragment extends BaseFragment
     private void startPhonePeWalletLink() {
         PaymentAnalytics.sendAddWalletClicked("track screen", "phonepe_wallet");
         PhonepeWalletIntentRequestObject request = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK,
-                PaymentParameterProvider.getAuthToken(context),
-                PaymentParameterProvider.getPhonePeParams(context,"track screen"), UserProfile.phoneNumber());
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getHeadersForSource(context, "track screen"), UserProfile.phoneNumber());
 
         Intent intent = PaymentReactSdk.createIntent("phonepe_wallet", context, request);
         // 1015 is the request code the activity result comes back with.
