@@ -162,6 +162,28 @@ object PaymentAnalytics {
 
 
     @JvmStatic
+    fun trackUpiIntentOpened(source: String?) {
+        val params: Map<String, String> = hashMapOf(
+            "source" to source.blankToNA()
+        )
+        Analytics.trackEvent(
+            "upi_intent_opened",
+            params.toMutableMap()
+        )
+    }
+
+    @JvmStatic
+    fun trackPaymentFlow(source: String?) {
+        val params: Map<String, String> = hashMapOf(
+            "source" to source.blankToNA()
+        )
+        Analytics.trackEvent(
+            "payment_flow",
+            params.toMutableMap()
+        )
+    }
+
+    @JvmStatic
     fun sendUpiIntentSetupClicked(source: String?) {
         val params: Map<String, String> = hashMapOf(
             "source" to source.blankToNA()
