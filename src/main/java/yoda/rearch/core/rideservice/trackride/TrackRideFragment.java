@@ -1783,6 +1783,17 @@ public class TrackRideFragment extends BaseFragment
         return null;
     }
 
+    /**
+     * The view model's loading flag drives the progress dialog; null counts as not loading.
+     */
+    private void onLoadingChanged(Boolean loading) {
+        if (Boolean.TRUE.equals(loading)) {
+            showProgressDialog();
+        } else {
+            hideProgressDialog();
+        }
+    }
+
     private void hideProgressDialog() {
         ProgressDialogManager progressDialog = this.progressDialog;
         if (progressDialog != null) {
@@ -9571,7 +9582,6 @@ public class TrackRideFragment extends BaseFragment
                     }
                 }
 
-                @Override
                 public void onMessage(String message) {
                 }
 
