@@ -1594,7 +1594,7 @@ public class TrackRideFragment extends BaseFragment
     private void startAmazonPayRecharge(String bookingId, long amount) {
         AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(IntentMode.RECHARGE,
                 PaymentParameterProvider.getStandardHeaders(context),
-                PaymentParameterProvider.getHeadersForSource(context, "track screen"),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("amazonpay_wallet"), (int) amount);
         // Each wallet recharge uses its own request code (1022, 1027, 1017), so results can be
@@ -1692,7 +1692,7 @@ public class TrackRideFragment extends BaseFragment
     private void startPaytmRecharge(String bookingId, long amount) {
         PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.RECHARGE,
                 PaymentParameterProvider.getStandardHeaders(context),
-                PaymentParameterProvider.getHeadersForSource(context, "track screen"),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("paytm_wallet"), (int) amount);
         startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", context, requestObject), 1027);
@@ -1823,7 +1823,7 @@ public class TrackRideFragment extends BaseFragment
     private void startPhonePeRecharge(String bookingId, long amount) {
         PhonepeWalletIntentRequestObject requestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.RECHARGE,
                 PaymentParameterProvider.getStandardHeaders(context),
-                PaymentParameterProvider.getHeadersForSource(context, "track screen"),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("phonepe_wallet"), null,
                 String.valueOf(trackRideViewModel.getTripAmountInt()), (int) amount);
@@ -2667,7 +2667,7 @@ public class TrackRideFragment extends BaseFragment
         PaymentAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
         PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
                 PaymentParameterProvider.getStandardHeaders(context),
-                PaymentParameterProvider.getHeadersForSource(context, "track screen"), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
         Intent intent = PaymentReactSdk.createIntent("paytm_wallet", context, request);
         // 1025 is the request code the activity result comes back with.
         startActivityForResult(intent, 1025);
@@ -2930,7 +2930,7 @@ public class TrackRideFragment extends BaseFragment
         PaymentAnalytics.sendAddWalletClicked("track screen", "phonepe_wallet");
         PhonepeWalletIntentRequestObject request = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK,
                 PaymentParameterProvider.getStandardHeaders(context),
-                PaymentParameterProvider.getHeadersForSource(context, "track screen"), UserProfile.phoneNumber());
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"), UserProfile.phoneNumber());
 
         Intent intent = PaymentReactSdk.createIntent("phonepe_wallet", context, request);
         // 1015 is the request code the activity result comes back with.
