@@ -72,7 +72,7 @@ class BfseContainer(
      * indices, so they must be rebuilt together.
      */
     private val contacts: ArrayList<ContactsDetails> = arrayListOf()
-    private val userProfile: UserProfile = DataManager.getInstance(context).userProfile
+    private val userProfile: UserProfile = DataManager.getInstance(context).userInfo
     private var triggerType: String = ""
     private var sourceScreen: String = ""
     private val permissions: Array<String> = PermissionController.READ_CONTACTS
@@ -380,8 +380,8 @@ class BfseContainer(
         val currentLocation = dataManager.location
         currentLocation?.let {
             val distance = GeoUtils.distance(it, latlng) > thresholdDistance()
-            val bfseFtuxCount = dataManager.userProfile.bookForSomeoneElse.ftuxDisplayCount
-            return dataManager.userProfile.isBFSEEnabled && distance && bfseFtuxCount >= 0
+            val bfseFtuxCount = dataManager.userInfo.bookForSomeoneElse.ftuxDisplayCount
+            return dataManager.userInfo.isBFSEEnabled && distance && bfseFtuxCount >= 0
         }
         return false
     }
@@ -445,13 +445,13 @@ class BfseContainer(
                 val bfseNegativeCta: AppCompatTextView = sheetView.findViewById(R.id.bfseFtuxSkipCta)
                 val bfsePositiveCta: AppCompatTextView = sheetView.findViewById(R.id.bfseFtuxDoneCta)
 
-                bfseHeaderTxt.text = bfsePanelTexts.headerText
-                bfseSubHeaderTxt.text = bfsePanelTexts.subHeaderText
-                bfsePositiveCta.text = bfsePanelTexts.doneCtaText
-                bfseNegativeCta.text = bfsePanelTexts.skipCtaText
+                bfseHeaderTxt.text = bfsePanelTexts.panelText
+                bfseSubHeaderTxt.text = bfsePanelTexts.subText
+                bfsePositiveCta.text = bfsePanelTexts.ctaText1
+                bfseNegativeCta.text = bfsePanelTexts.ctaText2
 
                 val lottieView: LottieAnimationView = sheetView.findViewById(R.id.bfseIntroLottie)
-                lottieView.setAnimation(bfsePanelTexts.animationName)
+                lottieView.setAnimation(bfsePanelTexts.lottieFileName)
                 // -1 is Lottie's infinite repeat.
                 lottieView.repeatCount = -1
                 lottieView.playAnimation()

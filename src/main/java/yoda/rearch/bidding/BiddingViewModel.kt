@@ -35,9 +35,9 @@ class BiddingViewModel constructor(private val serviceViewModel: RideServiceView
     private val fareIdKey = "fare_id"
     private var category: String? = null
 
-    private fun getParams() = params
+    @JvmName("requestParams") private fun getParams() = params
 
-    private fun getBiddingRepository() = biddingRepository
+    @JvmName("repository") private fun getBiddingRepository() = biddingRepository
 
     private fun getCurrentLocation(): Location? = serviceViewModel.getDeviceLocation().value
 
