@@ -1,3 +1,5 @@
+@file:JvmName("GenericSpanDataKt")
+
 package yoda.rearch.models
 
 import com.lorvinor.composeui.models.RawSpannableInfo

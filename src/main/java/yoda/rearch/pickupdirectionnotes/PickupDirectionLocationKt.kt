@@ -1,3 +1,5 @@
+@file:JvmName("PickupDirectionLocationKt")
+
 package yoda.rearch.pickupdirectionnotes
 
 import com.lorvinor.customer.model.LocationData

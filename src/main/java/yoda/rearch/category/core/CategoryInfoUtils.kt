@@ -1,3 +1,5 @@
+@file:JvmName("CategoryInfoUtils")
+
 package yoda.rearch.category.core
 
 import daltetia.model.CategoryInfo

@@ -1,3 +1,5 @@
+@file:JvmName("BreakUpItemExtensionsKt")
+
 package yoda.rearch.models.pricing
 
 import yoda.extensions.isValidString

@@ -1,3 +1,5 @@
+@file:JvmName("FareBreakUpKt")
+
 package yoda.rearch.models.pricing
 
 import yoda.extensions.isNotNullOrEmpty

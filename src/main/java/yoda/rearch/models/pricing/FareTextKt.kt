@@ -1,3 +1,5 @@
+@file:JvmName("FareTextKt")
+
 package yoda.rearch.models.pricing
 
 /**

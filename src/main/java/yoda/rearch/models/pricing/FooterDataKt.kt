@@ -1,3 +1,5 @@
+@file:JvmName("FooterDataKt")
+
 package yoda.rearch.models.pricing
 
 fun FooterData.getFooterFareText(withSaving: Boolean): String? {

@@ -1673,4 +1673,14 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         cityRides.fetchPricing(buildPricingRequest(), rideState.getDeviceLocation().getValue(), buildAnalyticsParams());
         getLocationLive().setValue(getPickupLocationLive().getValue());
     }
+
+    /**
+     * Old pricing is cleared and the cards rebuilt, then pricing is fetched again for the current
+     * selection.
+     */
+    public void refreshFares() {
+        getPricingDataLive().setValue(null);
+        setLoading(true);
+        onCategoryChanged();
+    }
 }

@@ -1294,12 +1294,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, CabCategoryModel categoryModel) {
+    private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, SectionType sectionType) {
         CategoryInfo info = selectedCategoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
-                info != null ? info.categoryName : "", fareContext, categoryViewModel.getFare(bookingId),
-                categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
-                rideServiceViewModel.getBookingContext(), this);
+                info != null ? info.categoryName : "", fareContext, categoryViewModel.getMerchandisingItem(bookingId),
+                categoryViewModel.getAssetMapKeyLive().getValue(), sectionType, serviceType,
+                rideService.isBookable(), this);
         fareDetailsCard.inflate3();
         View view = fareDetailsCard.getRootView();
         showBottomSheet(view, false, null);
@@ -6569,7 +6569,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @Override
     public void onDateSelectionReset() {
         initSelectedDate();
     }
@@ -7034,7 +7033,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onConsentDismissed() {}
 
-    @Override
     public void onRetry() {
         retryFetch();
     }
@@ -7052,7 +7050,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         resetBookingState();
     }
 
-    @Override
     public void onOptionSelected(String value) {
         // A null option is ignored. Any other option clears the coupon, because it was applied to
         // the previous fare.
@@ -8052,7 +8049,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showFareBreakdown(FareBreakUp fareBreakUp, FareBreakUp previousFareBreakUp, SectionType sectionType) {
-        showFareDetails(fareBreakUp, previousFareBreakUp, categoryViewModel.getCabCategoryLive().getValue());
+        showFareDetails(fareBreakUp, previousFareBreakUp, sectionType);
     }
 
     private void showPromoBanner(String title) {
