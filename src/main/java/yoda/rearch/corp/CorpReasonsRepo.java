@@ -45,7 +45,7 @@ public class CorpReasonsRepo {
     public void fetchExpenseCodes(Map<String, String> headers, String corpUrl) {
         // Loading is posted before the request, so observers see it ahead of either outcome.
         getExpenseCodeLiveData().setValue(Resource.loading());
-        api.getExpenseCodes(headers, corpUrl)
+        api.fetchExpenseCodes(headers, corpUrl)
                 .enqueue("EXPENSE_CODE_LIST", new ResponseCallback<CorporateExpenseResponse, HttpsErrorCodes>() {
                     @Override
                     public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {
@@ -64,7 +64,7 @@ public class CorpReasonsRepo {
     public void updateReasons(CorpReasonUpdateRequest body, String corpUrl) {
         // Same pattern as fetchExpenseCodes: loading first, then one success or failure.
         getReasonsLiveData().setValue(Resource.loading());
-        api.updateCorpReasons(body, corpUrl)
+        api.updateCorpReason(body, corpUrl)
                 .enqueue("UPDATE_CORP_REASONS", new ResponseCallback<CorpReasonUpdateResponse, HttpsErrorCodes>() {
                     @Override
                     public void onFailure(Throwable error, HttpsErrorCodes errorCodes) {

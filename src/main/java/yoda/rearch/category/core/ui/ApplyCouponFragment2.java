@@ -151,9 +151,9 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     @Override
     protected void loadData() {
         // All three observers use fragment as owner, and removeObservers detaches the same three.
-        couponViewModel.getApplicableCoupons().k(fragment, applyCoupons -> onApplicableCouponsChanged(applyCoupons));
-        couponViewModel.getRelatedCoupons().k(fragment, relatedCoupons -> onRelatedCouponsChanged(relatedCoupons));
-        couponViewModel.getBadgePromos().k(fragment, badgePromos -> updateBadgePromos(badgePromos));
+        couponViewModel.getPrimaryCampaigns().k(fragment, applyCoupons -> onApplicableCouponsChanged(applyCoupons));
+        couponViewModel.getSecondaryCampaigns().k(fragment, relatedCoupons -> onRelatedCouponsChanged(relatedCoupons));
+        couponViewModel.getTertiaryCampaigns().k(fragment, badgePromos -> updateBadgePromos(badgePromos));
     }
 
     @Override
@@ -217,9 +217,9 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     @Override
     public void removeObservers() {
         super.removeObservers();
-        couponViewModel.getApplicableCoupons().q(fragment);
-        couponViewModel.getRelatedCoupons().q(fragment);
-        couponViewModel.getBadgePromos().q(fragment);
+        couponViewModel.getPrimaryCampaigns().q(fragment);
+        couponViewModel.getSecondaryCampaigns().q(fragment);
+        couponViewModel.getTertiaryCampaigns().q(fragment);
     }
 
     private void openCampaignDetails(ParsedCampaign<Campaign> campaign) {
@@ -299,7 +299,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
         couponCtaText = manualCouponLayout.findViewById(R.id.coupon_cta);
         View couponInfo = manualCouponLayout.findViewById(R.id.coupon_info);
         couponCtaLayout = manualCouponLayout.findViewById(R.id.coupon_cta_layout);
-        Event<CouponApplyResponse> event = couponViewModel.getCouponApplyEvent().f();
+        Event<CouponApplyResponse> event = couponViewModel.getApplyResponse().f();
         if (event != null) {
             CouponApplyResponse coupon = event.peekContent();
             manualCouponLayout.setVisibility(View.VISIBLE);
@@ -347,8 +347,8 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
      */
     private void sendCouponAnalytics(){
         if(analyticsPending){
-            ArrayList<ParsedCampaign<Campaign>> appliedCoupons = couponViewModel.getApplicableCoupons().f();
-            ArrayList<ParsedCampaign<Campaign>> relatedCoupons = couponViewModel.getRelatedCoupons().f();
+            ArrayList<ParsedCampaign<Campaign>> appliedCoupons = couponViewModel.getPrimaryCampaigns().f();
+            ArrayList<ParsedCampaign<Campaign>> relatedCoupons = couponViewModel.getSecondaryCampaigns().f();
             String appliedCouponsCode = joinCouponCodes(appliedCoupons);
             String relatedCouponsCode = joinCouponCodes(relatedCoupons);
             CouponAnalytics.trackSheetShown(sourceType, sourceKey, sourceValue, appliedCouponsCode, relatedCouponsCode);
