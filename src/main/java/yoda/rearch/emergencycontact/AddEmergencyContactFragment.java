@@ -235,7 +235,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
         Toast.makeText(requireContext(), getString(R.string.allow_contact), Toast.LENGTH_SHORT).show();
     }
 
-    private void onPermissionResult(List<String> mutableList, boolean isGranted) {
+    private void onPermissionResult(List<com.lorvinor.customer.permission.PermissionEntry> mutableList, boolean isGranted) {
 
         if (isGranted) {
             launchContactPicker();
@@ -340,7 +340,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
             sosData.setNotifyContacts(true);
             sosData.setAction("only_notify_ecs");
         }
-        SafetyAnalytics.trackShareRideDetails();
+        SafetyAnalytics.trackShareDetailsClick();
         viewModel.sendSos(sosData);
     }
 
@@ -444,7 +444,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
         viewModel.getSosError().removeObservers(getViewLifecycleOwner());
         viewModel.getSosResponse().setValue(null);
         viewModel.getSosError().setValue(null);
-        LiveData sosLiveData = viewModel.getSosRepository().getLiveData();
+        LiveData sosLiveData = viewModel.getSosRepository().getSosLiveData();
         Objects.requireNonNull(sosLiveData);
         sosLiveData.removeObservers(getViewLifecycleOwner());
     }
@@ -883,7 +883,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
         shimmerLoader.setVisibility(View.GONE);
         messageDialog.setDismissLocked(false);
         messageDialog.dismissDialog();
-        contactOptionsSheet.hideSheet();
+        contactOptionsSheet.hideDialog();
 
     }
 }

@@ -63,6 +63,8 @@ public class PreBookingData {
     // The fields below are the outstation review screen's: what it shows, what it sends with the
     // pre-booking request and what it reports.
     public String categoryId;
+    // A category to select first when the outstation categories load, ahead of the live selection.
+    public String preferredCategoryId;
     public String carCategory;
     public String carModel;
     public String carModels;

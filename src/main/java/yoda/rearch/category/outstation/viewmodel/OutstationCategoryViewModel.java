@@ -164,6 +164,13 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
         getAnalyticsLive().postValue(categoryAnalyticsData);
     }
 
+    /**
+     * Shows the category progress while the outstation categories are fetched, as city rides do.
+     */
+    private void onCategoriesLoading() {
+        getProgressLive().setValue(true);
+    }
+
     private void onCategoryModelResult(final Resource<OutstationCategoryModel, HttpsErrorCodes> data) {
         if (data == null) return;
         // Only LOADING and SUCCESS are handled. Any other state leaves every live value untouched.
@@ -211,10 +218,10 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
         if (ObjectsUtils.isNonNull(preBookingData)) {
             // The return date comes only from pre-booking data. Without it, returnDate stays at
             // the new object's default.
-            outstationInfo.leaveDate = preBookingData.leaveDate;
+            outstationInfo.leaveDate = preBookingData.leaveTimeMillis;
             outstationInfo.pickupTimings = preBookingData.pickupTimings;
             outstationInfo.assuredPickupTimings = preBookingData.assuredPickupTimings;
-            outstationInfo.returnDate = preBookingData.returnDate;
+            outstationInfo.returnDate = preBookingData.returnTimeMillis;
         } else {
             outstationInfo.leaveDate = data.pickupTime;
             outstationInfo.pickupTimings = data.pickupTimings;
@@ -296,7 +303,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                 pickupMap.put("mode", "NOW".toLowerCase());
                 // leaveDate is in milliseconds and the API takes seconds. For example,
                 // 1700000000123 becomes "1700000000".
-                pickupMap.put("time", String.valueOf(preBookingData.leaveDate / 1000));
+                pickupMap.put("time", String.valueOf(preBookingData.leaveTimeMillis / 1000));
             }
             if (ObjectsUtils.isNotEmpty(pickup.zoneId)) pickupMap.put("zone_id", pickup.zoneId);
             if (ObjectsUtils.isNotEmpty(pickup.zonePointId))
@@ -509,7 +516,7 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
     public void fetchFareEstimate() {
         // This requires pre-booking data and a loaded category model. Both are dereferenced
         // without a check.
-        long leaveDate = rideState.getPreBookingDataLive().getValue().leaveDate;
+        long leaveDate = rideState.getPreBookingDataLive().getValue().leaveTimeMillis;
         // The absolute difference treats a leave date in the past the same as one in the future.
         long timeToLeaveDate = Math.abs(System.currentTimeMillis() - leaveDate);
         long timeToLeaveDateInMins = TimeUnit.MILLISECONDS.toMinutes(timeToLeaveDate);
