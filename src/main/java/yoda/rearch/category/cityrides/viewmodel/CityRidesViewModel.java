@@ -641,7 +641,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         String category = rideState.getRideCategory();
         // A preferred instrument from the payment result wins. Only when that is null does the
         // manager's preference for the profile apply.
-        Map<String, String> preferredInstruments = rideState.getPaymentResultLive().getValue();
+        Map<String, String> preferredInstruments = rideState.getPreferredPaymentModesLive().getValue();
         if (preferredInstruments == null) {
             preferredInstruments = paymentManager.getPaymentParams(category);
         }
@@ -1285,7 +1285,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             rideState.getBlockedEvent().setValue(new Event<>(isFareExpirySheet));
             rideState.getSelectionFlag().setValue(false);
             customerSession.setIsBackGroundPricingCall(false);
-            CategoryAnalytics2.trackFareExpirySheetShown(isFareExpirySheet,
+            CategoryAnalytics2.reportFareExpiryAvailability(isFareExpirySheet,
                     error.httpStatusCode, ObjectsUtils.b(error.fareExpirySheet));
             if (isFareExpirySheet) {
                 postFareExpirySheet(error.fareExpirySheet);
@@ -1485,7 +1485,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * choice is never overwritten.
      */
     private void storeCoinRedemption(PricingResponseData resource) {
-        if (resource != null && rideState.isBookable().getValue() == null) {
+        if (resource != null && rideState.getBookableFlag().getValue() == null) {
             setFareConsent(resource.getCoinRedemptionToggle());
         }
     }

@@ -151,9 +151,9 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     @Override
     protected void loadData() {
         // All three observers use fragment as owner, and removeObservers detaches the same three.
-        couponViewModel.getPrimaryCampaigns().k(fragment, applyCoupons -> onApplicableCouponsChanged(applyCoupons));
-        couponViewModel.getSecondaryCampaigns().k(fragment, relatedCoupons -> onRelatedCouponsChanged(relatedCoupons));
-        couponViewModel.getTertiaryCampaigns().k(fragment, badgePromos -> updateBadgePromos(badgePromos));
+        couponViewModel.getPrimaryCampaigns().observe(fragment, applyCoupons -> onApplicableCouponsChanged(applyCoupons));
+        couponViewModel.getSecondaryCampaigns().observe(fragment, relatedCoupons -> onRelatedCouponsChanged(relatedCoupons));
+        couponViewModel.getTertiaryCampaigns().observe(fragment, badgePromos -> updateBadgePromos(badgePromos));
     }
 
     @Override
@@ -217,9 +217,9 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     @Override
     public void removeObservers() {
         super.removeObservers();
-        couponViewModel.getPrimaryCampaigns().q(fragment);
-        couponViewModel.getSecondaryCampaigns().q(fragment);
-        couponViewModel.getTertiaryCampaigns().q(fragment);
+        couponViewModel.getPrimaryCampaigns().removeObservers(fragment);
+        couponViewModel.getSecondaryCampaigns().removeObservers(fragment);
+        couponViewModel.getTertiaryCampaigns().removeObservers(fragment);
     }
 
     private void openCampaignDetails(ParsedCampaign<Campaign> campaign) {
@@ -299,7 +299,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
         couponCtaText = manualCouponLayout.findViewById(R.id.coupon_cta);
         View couponInfo = manualCouponLayout.findViewById(R.id.coupon_info);
         couponCtaLayout = manualCouponLayout.findViewById(R.id.coupon_cta_layout);
-        Event<CouponApplyResponse> event = couponViewModel.getApplyResponse().f();
+        Event<CouponApplyResponse> event = couponViewModel.getApplyResponse().getValue();
         if (event != null) {
             CouponApplyResponse coupon = event.peekContent();
             manualCouponLayout.setVisibility(View.VISIBLE);
@@ -347,8 +347,8 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
      */
     private void sendCouponAnalytics(){
         if(analyticsPending){
-            ArrayList<ParsedCampaign<Campaign>> appliedCoupons = couponViewModel.getPrimaryCampaigns().f();
-            ArrayList<ParsedCampaign<Campaign>> relatedCoupons = couponViewModel.getSecondaryCampaigns().f();
+            ArrayList<ParsedCampaign<Campaign>> appliedCoupons = couponViewModel.getPrimaryCampaigns().getValue();
+            ArrayList<ParsedCampaign<Campaign>> relatedCoupons = couponViewModel.getSecondaryCampaigns().getValue();
             String appliedCouponsCode = joinCouponCodes(appliedCoupons);
             String relatedCouponsCode = joinCouponCodes(relatedCoupons);
             CouponAnalytics.trackSheetShown(sourceType, sourceKey, sourceValue, appliedCouponsCode, relatedCouponsCode);

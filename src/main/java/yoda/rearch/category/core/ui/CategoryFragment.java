@@ -6576,7 +6576,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onNegativeClick() {
         bookAccepted2 = Boolean.FALSE;
-        CategoryAnalytics2.trackCta("cancel");
+        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("cancel");
         bottomSheetDialog2.dismiss();
     }
 
@@ -7009,7 +7009,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The choice is recorded before dismiss(), so it is already set when the dialog's
         // dismissal is handled.
         bookAccepted2 = Boolean.TRUE;
-        CategoryAnalytics2.trackCta("accept_book");
+        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("accept_book");
         bottomSheetDialog2.dismiss();
         categoryViewModel.setCategoryConsent(selectedCategoryId, true);
     }
