@@ -81,6 +81,15 @@ class ConnectCampaignDataProvider(callback: ResultCallback) {
             return this
         }
 
+        // Offers and campaigns both come from the hub's store; asking for them reads the live ones.
+        fun includeOffers(include: Boolean): QueryBuilder {
+            return active(include)
+        }
+
+        fun includeCampaigns(include: Boolean): QueryBuilder {
+            return active(include)
+        }
+
         fun validated(shouldValidate: Boolean): QueryBuilder {
             super.unique(shouldValidate)
             return this

@@ -1282,14 +1282,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryAnalytics.trackProfileTabClicked();
         String bookingId = this.bookingId;
         if (bookingId != null && !bookingId.equals("bike_package")) {
-            if (dataManager.getConfig().getBookForSomeoneElse() != null && !isCorpUser()) {
-                bfseController.setOnProfileSelected(selection -> applyCityChange(selection));
-                bfseController.show(true, "manual", "Category");
+            if (dataManager.getUserInfo().getBookForSomeoneElse() != null && !isCorpUser()) {
+                bfseController.setProfileChangeListener(selection -> applyCityChange(selection));
+                bfseController.showBfseSheet(true, "manual", "Category");
             } else {
                 switchDialog = BottomSheetWithSwitchDialog.newInstance(selection -> applyCityChange(selection));
                 getChildFragmentManager().beginTransaction()
-                        .s(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.fragmentTag())
-                        .h(BottomSheetWithSwitchDialog.fragmentTag()).i();
+                        .replace(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.getFragmentTag())
+                        .addToBackStack(BottomSheetWithSwitchDialog.getFragmentTag()).commit();
             }
         }
     }
@@ -3255,7 +3255,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
         categoryViewModel.getLoaderLive().removeObservers(this);
         removeUpsellObserver();
-        getLifecycle().d(bfseController);
+        getLifecycle().removeObserver(bfseController);
     }
 
     /**

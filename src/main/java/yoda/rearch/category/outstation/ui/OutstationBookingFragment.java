@@ -677,14 +677,14 @@ public class OutstationBookingFragment extends BaseFragment
         // The book-for-someone-else sheet is used only for non-corporate users whose profile has
         // that setting. Everyone else gets the switch dialog on the child back stack.
         if (ObjectsUtils.nonNull(currentSelectedProfile) && ObjectsUtils.nonNull(currentSelectedProfile.getBookForSomeoneElse()) && !isCorpUser()) {
-            bookingFlowHelper.setProfileListener(selectedProfile -> onProfileSelected(selectedProfile));
-            bookingFlowHelper.show(true, "manual", "Category");
+            bookingFlowHelper.setProfileChangeListener(selectedProfile -> onProfileSelected(selectedProfile));
+            bookingFlowHelper.showBfseSheet(true, "manual", "Category");
         } else {
             switchDialog = BottomSheetWithSwitchDialog.newInstance(selectedProfile -> onProfileSelected(selectedProfile));
             getChildFragmentManager().beginTransaction()
-                    .s(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.getFragmentTag())
+                    .replace(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.getFragmentTag())
                     .addToBackStack(BottomSheetWithSwitchDialog.getFragmentTag())
-                    .i();
+                    .commit();
         }
     }
 

@@ -230,7 +230,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
 
     private ConnectCampaignDataProvider.QueryBuilder buildCampaignQuery(){
         return new ConnectCampaignDataProvider.QueryBuilder()
-                .source("outstation", "offers_screen")
+                .pages("outstation", "offers_screen")
                 .includeOffers(true)
                 .params(buildCampaignParams())
                 .includeCampaigns(true);
