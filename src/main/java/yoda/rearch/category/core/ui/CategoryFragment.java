@@ -1572,7 +1572,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (isAdded()) {
             InsufficientWalletBalanceBlocker walletBlocker = this.walletBlocker;
             if (walletBlocker != null) {
-                walletBlocker.dismiss();
+                walletBlocker.dismissSheet();
             }
         }
         String instrumentId = PaymentInstrumentUtils.findInstrumentIdByType(response.instrumentType);
@@ -4512,7 +4512,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The wallet blocker is hidden first, whatever the payment outcome.
         InsufficientWalletBalanceBlocker walletHandler = this.walletHandler;
         if (walletHandler != null) {
-            walletHandler.hide();
+            walletHandler.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // A failure from any source other than the payment sheet does nothing further.
@@ -5410,7 +5410,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void handlePaymentResult(Intent data, int requestCode) {
         if (walletHandler != null) {
-            walletHandler.dismiss();
+            walletHandler.dismissSheet();
         }
         PaymentResultData result = PaymentResultParser.parseResult(data);
         // A success resets fare and pricing. A failure only re-requests the booking when it came
@@ -5477,7 +5477,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void handleWalletPayment(Intent data, int requestCode) {
         if (walletHandler != null) {
-            walletHandler.dismiss();
+            walletHandler.dismissSheet();
         }
 
         PaymentResultData result = PaymentResultParser.parseResult(data);
@@ -6677,7 +6677,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                                     // instrument.
                                                     InsufficientWalletBalanceBlocker blocker = this.walletHandler;
                                                     if (blocker != null) {
-                                                        blocker.dismiss();
+                                                        blocker.dismissSheet();
                                                         refreshWalletBalance(new WeakReference<>(balanceLoadListener));
                                                         updatePaymentInstrument(getRideTypeLabel());
                                                         categoryViewModel.getCouponCodeLive().setValue(null);
@@ -6810,7 +6810,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         InsufficientWalletBalanceBlocker blocker = this.walletHandler;
         if (blocker != null) {
-            blocker.dismiss();
+            blocker.dismissSheet();
         }
         super.onDestroy();
     }

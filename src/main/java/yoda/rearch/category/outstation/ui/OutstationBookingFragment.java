@@ -1517,7 +1517,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void onWalletResult(Intent data) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         // Success continues booking. A "payment_sheet" action reopens the sheet, and anything else
@@ -1531,7 +1531,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void onPaymentResultSheet(Intent data) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
@@ -1571,9 +1571,9 @@ public class OutstationBookingFragment extends BaseFragment
         // Any blocker already on screen is closed before a new one is built, so at most one wallet
         // blocker is held.
         if (this.isAdded() && walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
-        String instrumentType = PaymentInstrumentUtils.getInstrumentId(response.instrumentType);
+        String instrumentType = PaymentInstrumentUtils.findInstrumentIdByType(response.instrumentType);
         AllocationFailureResponse.InsufficientBalanceData insufficientBalance = response.insufficientBalanceData;
 
         // Every one of these fields, plus a primary CTA with a name and an action, is needed.
@@ -1589,7 +1589,7 @@ public class OutstationBookingFragment extends BaseFragment
                     .insufficientOMBalance(insufficientBalance.insufficientBalance)
                     .rideStatus(bookingState)
                     .walletBalance(insufficientBalance.walletBalance)
-                    .sufficientBalance(currentFareAmount())
+                    .sufficientBalance((long) currentFareAmount())
                     .upfrontAmount(currentFareAmount())
                     .header(response.getHeader())
                     .subHeader(response.getText())
@@ -2030,7 +2030,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void onPaymentActivityResult(Intent intent, int requestCode) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // Completed continues booking. On failure, the action picks between the store page and the
