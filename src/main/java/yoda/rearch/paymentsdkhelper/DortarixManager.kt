@@ -22,6 +22,10 @@ class DortarixManager private constructor(
         @JvmStatic
         fun getInstance() = instance
 
+        /** The same instance as getInstance, under the name the payment and session callers use. */
+        @JvmStatic
+        fun getManager() = instance
+
         @JvmStatic
         fun init(activity: FragmentActivity) {
             // Later calls are ignored, even with a different activity.

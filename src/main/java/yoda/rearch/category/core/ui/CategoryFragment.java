@@ -3924,7 +3924,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Returns null when no manager exists, so callers must handle a null map.
      */
     private Map<String, Boolean> getPaymentFlags() {
-        DortarixManager manager = DortarixManager.getManager();
+        DortarixManager manager = DortarixManager.getInstance();
         if (ObjectsUtils.isNotNull(manager)) {
             return manager.getEnrolledCards();
         }

@@ -810,12 +810,12 @@ public class OutstationBookingFragment extends BaseFragment
             Bundle bundle = new Bundle();
             bundle.putString("calender_info", new Gson().toJson(info));
             View calendarView = new OutstationCalendar.Builder()
-                    .setContext(getContext())
-                    .setArguments(bundle)
-                    .setRideServiceViewModel(rideServiceViewModel)
-                    .setApi(BookingRepository.getInstance().createApi(OutstationApi.class))
-                    .setListener(this)
-                    .setTitle("Review Booking")
+                    .withContext(getContext())
+                    .withBundle(bundle)
+                    .withRideService(rideServiceViewModel)
+                    .withOutstationApi(BookingRepository.getInstance().createApi(OutstationApi.class))
+                    .withListener(this)
+                    .withSourceScreen("Review Booking")
                     .build()
                     .createView();
             if (ObjectsUtils.nonNull(calendarView)) {
@@ -983,7 +983,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private Map<String, Boolean> paymentModes() {
-        DortarixManager dortarixManager = DortarixManager.getManager();
+        DortarixManager dortarixManager = DortarixManager.getInstance();
         if (ObjectsUtils.nonNull(dortarixManager)) {
             return dortarixManager.getEnrolledCards();
         }
