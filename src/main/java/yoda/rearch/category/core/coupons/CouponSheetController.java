@@ -274,6 +274,18 @@ public class CouponSheetController {
     }
 
     /**
+     * The pre-booking came back after a coupon was applied: the progress stops and the sheet
+     * closes, the success counterpart of onError.
+     */
+    public void onPreBookingLoaded() {
+        if (Objects.nonNull(presenter)) {
+            presenter.hideKeyboard(presenter.getContentView());
+            presenter.showProgress(false);
+        }
+        dismissSheet();
+    }
+
+    /**
      * Routes upsell events to onCouponSelected, scoped to the host fragment.
      */
     public void observeSelection() {

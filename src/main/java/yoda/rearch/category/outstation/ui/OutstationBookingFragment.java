@@ -1477,7 +1477,6 @@ public class OutstationBookingFragment extends BaseFragment
         }
     }
 
-    @Override
     public void onCorporateToggled(boolean toggle) {
 
     }
@@ -1544,7 +1543,7 @@ public class OutstationBookingFragment extends BaseFragment
     private void updateConfirmationPanel(String profile) {
         if (ctaPanel instanceof ProfileSection) {
             ProfileSection profileSection = (ProfileSection) ctaPanel;
-            profileSection.bindProfile(profile, isCorpUser(), rideServiceViewModel.corpRide);
+            profileSection.setProfile(profile, isCorpUser(), rideServiceViewModel.corpRide);
             profileSection.setProfileClickListener(() -> openContactOrProfileChooser());
         }
     }
@@ -1688,7 +1687,7 @@ public class OutstationBookingFragment extends BaseFragment
                 // Fare, pricing, ride mode, title and tags are written into preBookingData and
                 // published before confirmPreBooking is called.
                 rideServiceViewModel.getPreBookingData().setValue(preBookingData);
-                outstationViewModel.confirmPreBooking();
+                outstationViewModel.proceedToPayment();
                 rideServiceViewModel.getCategoryRepository().getCategoryLiveData().getValue();
                 CategoryInfo categoryInfo = preBookingData.categoryInfo;
                 InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
