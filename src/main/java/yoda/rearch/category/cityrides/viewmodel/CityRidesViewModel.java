@@ -822,6 +822,14 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     }
 
     /**
+     * The title of the campaign banner put at the top of the list, or null without a campaign.
+     */
+    public String getBannerText() {
+        Campaign campaign = getCampaignLive().getValue();
+        return campaign != null ? campaign.title : null;
+    }
+
+    /**
      * The banner goes at index 0 and pushes every card down by one. It is skipped when there is no
      * campaign or the list is empty.
      */

@@ -1467,8 +1467,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.RETURN);
             } else {
                 Bundle bundle = new Bundle();
-                if (ObjectsUtils.isNotNull(outstationViewModel.getManualCouponData())) {
-                    bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getManualCouponData()));
+                if (ObjectsUtils.isNotNull(outstationViewModel.getCoupon())) {
+                    bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getCoupon()));
                 }
                 rideServiceViewModel.getPreBookingDataLive().setValue(buildPreBookingData(outstationViewModel));
                 getNavigator().navigateTo(NavDestination.OUTSTATION_BOOKING, bundle);
@@ -7059,6 +7059,15 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             categoryViewModel.getCouponResult().setValue(null);
             refreshFare();
         }
+    }
+
+    /**
+     * Continue on the wallet blocker goes on with the booking held in pendingBundle, as consent
+     * does.
+     */
+    @Override
+    public void onContinueBooking(String templateType) {
+        proceedWithBundle(pendingBundle);
     }
 
     @Override
