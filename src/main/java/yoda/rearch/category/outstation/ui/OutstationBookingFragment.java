@@ -419,7 +419,7 @@ public class OutstationBookingFragment extends BaseFragment
                 }
             }
         });
-        outstationViewModel.getEstimateResource().k(this, this::onEstimateStateChanged);
+        outstationViewModel.getInsuranceLiveData().observe(this, this::onEstimateStateChanged);
         outstationViewModel.getUpSellLiveData().observe(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
         rideServiceViewModel.getAllocationRequest().observe(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
         rideServiceViewModel.getConsentResult().observe(this, map -> onConsentMap(map));

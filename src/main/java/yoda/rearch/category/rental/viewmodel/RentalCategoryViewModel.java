@@ -910,7 +910,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
                                     if (footerData != null) {
                                         CategoryInfo.FooterData footer = new CategoryInfo.FooterData();
                                         footer.text = footerData.getText();
-                                        footer.fareText = FooterDataKt.getFooterFareText(footerData, rideServiceViewModel.getCurrencySymbol());
+                                        footer.fareText = FooterDataKt.getFooterFareText(footerData, rideServiceViewModel.isBookable());
                                         footer.imgUrl = footerData.getImageUrl();
                                         categoryInfo.footerData = footer;
                                     }
