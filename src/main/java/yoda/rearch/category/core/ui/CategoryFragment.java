@@ -4666,7 +4666,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("profile", rideService.getProfile());
         bundle.putString("category", (String) ((CityRidesViewModel) this.categoryViewModel).getCategoryIdLive().getValue());
         bundle.putString("source", "category");
-        BiddingPricesListFragment.newInstance(bundle, this).show(getFragmentManager(), "BiddingPricesList");
+        BiddingPricesListFragment.create(bundle, this).show(getFragmentManager(), "BiddingPricesList");
     }
     private InsufficientWalletBalanceBlocker walletHandler;
 
@@ -6821,7 +6821,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The view-scoped fields below are reset because the fragment may outlive its view and
         // build a new one. -1 means no selected category, and 0 offsets are the starting state
         // onViewCreated expects.
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(j3);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(hardwareBackReceiver);
         bannerController.release();
         this.categoryViewModel.getCategoryAnalytics().reset();
         this.categoryViewModel.clearData();
