@@ -785,6 +785,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private boolean pendingFlag;
     private CreditsSoftBlockFragment softBlockDialog;
     private ImageView arrowImage;
+    private TextView disclaimerText;
     private boolean arcDrawn;
     private int markerCount = 0;
     private String categoryId = "";
@@ -6729,7 +6730,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // keep the listener alive.
                 new OlaMoneyBalanceLoader(requireContext()).fetchBalance(new WeakReference<>(balanceLoadListener));
             }
-        } else if (DortarixManager.isSdkEnabled()) {
+        } else if (DortarixManager.isDortarixReady()) {
             // The SDK result is parsed from the intent here. The legacy path below hands off only
             // the request code.
             PaymentResultData data = PaymentResultParser.parseResult(intent);
