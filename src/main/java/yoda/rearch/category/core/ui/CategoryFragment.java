@@ -2582,7 +2582,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCarCategory(bookingId)
-                .withInstrumentType(instrumentType)
+                .withProfile(instrumentType)
                 .withPickupMode(pickupMode);
 
         // As in buildPaymentRequest, currency is added only when a customer session is available.
