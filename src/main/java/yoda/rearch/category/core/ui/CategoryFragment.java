@@ -1262,7 +1262,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     // Stores the new campaigns and tells whether they differ from the previous ones.
-    private boolean updateCampaigns(ArrayList<CommunicationItem<Campaign>> list) {
+    private boolean updateCampaigns(ArrayList<ParsedCampaign<Campaign>> list) {
         // The incoming list must not be null. On the first call the stored list is null, so the
         // result is always true.
         boolean equals = list.equals(campaigns);
