@@ -5569,7 +5569,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // notifyDataSetChanged runs last, so one redraw reflects both.
         categoryAdapter.setCategories(list);
         selectCategory(getSelectedCategoryId());
-        categoryAdapter.resetSelection();
+        categoryAdapter.clearSelection();
         categoryAdapter.notifyDataSetChanged();
     }
 
