@@ -7859,8 +7859,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void updateCabMarkers(List<DiscoveryCabsData> cabs) {
         if (ObjectsUtils.hasItems(cabs)) {
             cabMarkerManager.setMappedMarkers(cabs, cab -> new CabMarker.CabMarkerBuilder(cab.getId(), cab.getCategory())
-                    .setLatitude(cab.getLocation().getLatLng().latitude)
-                    .setLongitude(cab.getLocation().getLatLng().longitude).build());
+                    .setLatitude(cab.getLocation().getLat())
+                    .setLongitude(cab.getLocation().getLng()).build());
         }
     }
 
