@@ -59,6 +59,14 @@ public class AppComponent {
         return getInstance(OlaApp.appContext);
     }
 
+    /**
+     * Makes sure the app's component exists for a screen that is being built (a fragment calls it
+     * from its constructor, before it has an activity: the app's context is used then).
+     */
+    public static AppComponent inject(Context context) {
+        return getInstance(context != null ? context : OlaApp.appContext);
+    }
+
     public static AppComponent get(Context context) {
         return getInstance(context);
     }
@@ -106,6 +114,10 @@ public class AppComponent {
         return getCustomerProfile();
     }
 
+    public UserProfile getUser() {
+        return getCustomerProfile();
+    }
+
     public UserProfile getUserInfo() {
         return getCustomerProfile();
     }
@@ -114,10 +126,21 @@ public class AppComponent {
         return getCustomerProfile();
     }
 
+    /** The settings the app was configured with (the session's config). */
+    public CustomerSession getSettingsData() {
+        return getAppConfig();
+    }
+
     // ---- the current session: config, device and install details ----
 
     public CustomerSession getAppConfig() {
         return getDataManager().getCurrentBooking();
+    }
+
+    /** The app configuration of the server; never null (empty until it is loaded). */
+    public com.lorvinor.customer.model.ConfigurationResponse getConfiguration() {
+        com.lorvinor.customer.model.ConfigurationResponse config = getAppConfig().getConfigurationResponse();
+        return config != null ? config : new com.lorvinor.customer.model.ConfigurationResponse();
     }
 
     public CustomerSession getConfig() {
@@ -125,6 +148,18 @@ public class AppComponent {
     }
 
     public CustomerSession getConfigProvider() {
+        return getAppConfig();
+    }
+
+    /** The rental confirmation screen's pre-booking and booking calls. */
+    public com.lorvinor.customer.rentals.data.RentalRepository getRentalRepository() {
+        return new com.lorvinor.customer.rentals.data.RentalRepository(context, getDataManager());
+    }
+
+    /**
+     * The Select membership texts of the app config (carousels and benefit lists).
+     */
+    public CustomerSession getSelectConfig() {
         return getAppConfig();
     }
 
@@ -159,6 +194,22 @@ public class AppComponent {
         return getDataManager().getCurrentLocation();
     }
 
+    // ---- the booking panel ----
+
+    private final java.util.Set<String> dismissedItems = new java.util.HashSet<>();
+
+    /** The user dismissed an item of the booking panel (e.g. "cms_image"); kept for the app's run. */
+    public void markDismissed(String item) {
+        dismissedItems.add(item);
+    }
+
+    /** A new booking starts on the panel: what the last one left in the session is cleared. */
+    public void initBookingSession() {
+        CustomerSession session = getAppConfig();
+        session.setFareEstimateViewed(false);
+        session.setCategoryPriceEstimatesDataNull();
+    }
+
     // ---- requests ----
 
     public <T> T getService(Class<T> cls) {
@@ -173,6 +224,19 @@ public class AppComponent {
     /** Whether the way point screen's introduction has been shown. */
     public yoda.waypoints.WayPointFtue getWayPointFtue() {
         return new yoda.waypoints.WayPointFtue(context);
+    }
+
+    /** Sends a network request (the names the screens use). */
+    public void executeRequest(com.lorvinor.customer.network.BaseNetwork request) {
+        getDataManager().executeRequest(request);
+    }
+
+    public void execute(com.lorvinor.customer.network.BaseNetwork request) {
+        executeRequest(request);
+    }
+
+    public void submit(com.lorvinor.customer.network.BaseNetwork request) {
+        executeRequest(request);
     }
 
     public void cancelRequests(String tag) {
@@ -340,6 +404,14 @@ public class AppComponent {
     }
 
     /**
+     * The retry screen's cancel of a booking still being allocated: the same request, sent with
+     * "retry" as its source.
+     */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason, String tag) {
+        sendCancelRequest(callbackRef, bookingId, reason, null, "retry", tag);
+    }
+
+    /**
      * The cancel of the outstation and local categories: the same request, with the chosen reason as reason and
      * the typed one as reason_text, as the ride screen's cancel sends them.
      */
@@ -379,6 +451,12 @@ public class AppComponent {
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
     public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
         getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
+    }
+
+    /** Sends the user's rating of a shuttle ride, by its reference number; nothing waits for the answer. */
+    public void submitShuttleRating(String categoryId, String referenceNumber, String rating, String comment,
+                                    String reasons, String tag) {
+        getDataManager().submitShuttleRating(categoryId, referenceNumber, rating, comment, reasons, tag);
     }
 
     /** Downloads the image, scaled to fit the size; the callback gets the Bitmap or the error. */
@@ -589,6 +667,11 @@ public class AppComponent {
 
     public ImageLoader imageLoader() {
         return getImageLoader();
+    }
+
+    /** The ride payment requests (payment details, paying, paying a due). */
+    public yoda.payment.http.PaymentService getPaymentService() {
+        return getDataManager().getPaymentService();
     }
 
     // ---- shuttle ----

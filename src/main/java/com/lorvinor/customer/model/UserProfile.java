@@ -71,6 +71,7 @@ public class UserProfile {
     private static final String PREF_REFERRAL_URLS = "referralUrls";
     private static final String PREF_TAB_INTRO_SHOWN = "tabIntroShown";
     private static final String PREF_SELECT_DATA = "selectData";
+    private static final String PREF_SELECT_NOTIFY = "selectNotify";
     /** Read by CustomerSession.isWayPointFTUEShown, from the same default preferences. */
     private static final String PREF_WAY_POINT_FTUE_SHOWN = "way_point_ftue_shown";
 
@@ -313,6 +314,13 @@ public class UserProfile {
         return prefs().getString(PREF_PHONE, null);
     }
 
+    /** The phone number with its dialing code before it, e.g. "+91 9876543210". */
+    public String getFormattedPhoneWithCode() {
+        String code = getDialingCode();
+        String phone = getPhoneNumber() != null ? getPhoneNumber() : "";
+        return code != null && !code.isEmpty() ? code + " " + phone : phone;
+    }
+
     public void setPhoneNumber(String phone) {
         put(PREF_PHONE, phone);
     }
@@ -462,6 +470,17 @@ public class UserProfile {
 
     public ProfileDetailsResponse getProfileDetails() {
         return profileDetails;
+    }
+
+    /** Whether the user has ever loaded money into Ola Money, as the profile details say. */
+    public boolean isEverRechargedOlaMoney() {
+        return profileDetails != null && profileDetails.hasEverRechargedOlaMoney;
+    }
+
+    /** Whether payment auth is on for the cab category, by the profile details' category list. */
+    public boolean isAuthEnableForCategory(String category) {
+        return profileDetails != null && profileDetails.authEnabledCategories != null
+                && profileDetails.authEnabledCategories.contains(category);
     }
 
     private PersonalDetails personalDetails() {
@@ -631,6 +650,11 @@ public class UserProfile {
         return corp() != null ? corp().corpBalanceText : null;
     }
 
+    /** The corporate balance text as the corp balance answer last gave it. */
+    public void setOlaCorpBalance(String balance) {
+        if (corp() != null) corp().corpBalanceText = balance;
+    }
+
     // ---- wallet ----
 
     public int getOlaBalance() {
@@ -790,6 +814,11 @@ public class UserProfile {
     public SelectData getSelectData() {
         String json = prefs().getString(PREF_SELECT_DATA, null);
         return json != null ? new com.google.gson.Gson().fromJson(json, SelectData.class) : null;
+    }
+
+    /** Marks that the user is to be told of the Select membership just bought. */
+    public void setSelectNotify(boolean notify) {
+        put(PREF_SELECT_NOTIFY, notify);
     }
 
     public void setSelectData(SelectData selectData) {

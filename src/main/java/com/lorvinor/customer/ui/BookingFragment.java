@@ -135,6 +135,7 @@ import com.lorvinor.customer.map.utils.OnMapMovedListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.SavedLocation;
 import com.lorvinor.customer.permission.PermissionController;
+import com.lorvinor.customer.permission.PermissionEntry;
 import com.lorvinor.customer.permission.PrimerResourceHelper;
 import com.lorvinor.customer.pickup.PickupSuggestionManager;
 import com.lorvinor.customer.pickup.SavedLocationStore;
@@ -6125,8 +6126,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /**
      * Returns true if any status has result -3. An empty list gives false.
      */
-    private boolean hasPendingPermission(List<PermissionController.PermissionStatus> list) {
-        for (PermissionController.PermissionStatus status : list) {
+    private boolean hasPendingPermission(List<PermissionEntry> list) {
+        for (PermissionEntry status : list) {
             if (status.state != -3) continue;
             return true;
         }
@@ -7561,6 +7562,14 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         MainActivity activity = mainActivity;
         if (activity != null) {
             activity.setSelectedCategoryId(this.selectedCategory.id);
+        }
+    }
+
+    /** Hands a retry config (message, CTA, timeout) to the retry screen on show, if one is. */
+    public void showRetryFragment(RetryConfig retryConfig) {
+        Fragment fragment = isAdded() ? getChildFragmentManager().findFragmentByTag("retry_fragment") : null;
+        if (fragment instanceof AbstractRetryFragment) {
+            ((AbstractRetryFragment) fragment).onStatusUpdate(retryConfig);
         }
     }
 

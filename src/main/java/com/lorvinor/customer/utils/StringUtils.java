@@ -281,6 +281,11 @@ public final class StringUtils {
         return wayPointEnabled ? CustomerSession.getInstance(context).getWayPointsData() : null;
     }
 
+    /** A value as an event attribute carries it: "NA" when there is none. */
+    public static String toEventValue(String value) {
+        return TextUtils.isEmpty(value) ? NA : value;
+    }
+
     /** The value as a JSON string literal, quotes included. */
     public static String toJsonValue(String value) {
         return value == null ? "null" : JSONObject.quote(value);
@@ -458,6 +463,11 @@ public final class StringUtils {
         return new SimpleDateFormat("dd MMM", Locale.ENGLISH).format(new Date(timeMillis));
     }
 
+    /** A trip's leave-on or return-by time, as formatDateTime (e.g. "05 Jan, 09:30 AM"). */
+    public static String formatTime(long timeMillis) {
+        return formatDateTime(timeMillis);
+    }
+
     /** e.g. "05 Jan, 09:30 AM". */
     public static String formatDateTime(long timeMillis) {
         return new SimpleDateFormat("dd MMM, hh:mm a", Locale.ENGLISH).format(new Date(timeMillis));
@@ -510,6 +520,18 @@ public final class StringUtils {
             drawable.draw(canvas);
         }
         return BitmapDescriptorFactory.fromBitmap(bitmap);
+    }
+
+    /** Spaces a phone number for display, as the wallet does (olamoneyrest Utils.formatPhoneNumber). */
+    public static String formatPhoneNumber(String phone) {
+        return com.lorvinor.olamoneyrest.utils.Utils.formatPhoneNumber(phone);
+    }
+
+    /** Sets the view's layout height in pixels. */
+    public static void setViewHeight(View view, int height) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        params.height = height;
+        view.setLayoutParams(params);
     }
 
     // ---- keyboard, clipboard, share ----
@@ -616,6 +638,52 @@ public final class StringUtils {
     public static SmsMessage[] getSmsMessages(Intent intent) {
         SmsMessage[] messages = intent != null ? Telephony.Sms.Intents.getMessagesFromIntent(intent) : null;
         return messages != null ? messages : new SmsMessage[0];
+    }
+
+    /** The HTTP status code of a failed request ("400"...), or "" when it has none. */
+    public static String getStatusCode(Throwable error) {
+        if (error instanceof com.android.volley.VolleyError
+                && ((com.android.volley.VolleyError) error).networkResponse != null) {
+            return String.valueOf(((com.android.volley.VolleyError) error).networkResponse.statusCode);
+        }
+        return "";
+    }
+
+    /** The network details a fare or booking request carries: the network type and speed, and whether stops are on. */
+    public static HashMap<String, String> getNetworkParams(Context context, boolean wayPointEnabled) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("network_type", getNetworkType(context));
+        params.put("network_speed", String.valueOf(getNetworkSpeed()));
+        params.put("waypoint_enabled", String.valueOf(wayPointEnabled));
+        return params;
+    }
+
+    /** The kind of ride a category books: "rental" (local), "outstation", or "p2p" for the city categories. */
+    public static String getRideType(String categoryId) {
+        if ("local".equalsIgnoreCase(categoryId) || "rental".equalsIgnoreCase(categoryId)) {
+            return "rental";
+        }
+        if ("outstation".equalsIgnoreCase(categoryId)) {
+            return "outstation";
+        }
+        return "p2p";
+    }
+
+    /** Whether the phone has no mobile network (no operator registered), so no SMS can go out. */
+    public static boolean isNoTower(Context context) {
+        android.telephony.TelephonyManager telephony = context != null
+                ? (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE) : null;
+        return telephony == null || TextUtils.isEmpty(telephony.getNetworkOperator());
+    }
+
+    /** The message bodies of an SMS-received broadcast, one per message (none without messages). */
+    public static String[] getSmsBodies(Intent intent, Context context) {
+        SmsMessage[] messages = getSmsMessages(intent);
+        String[] bodies = new String[messages.length];
+        for (int i = 0; i < messages.length; i++) {
+            bodies[i] = messages[i] != null ? messages[i].getMessageBody() : null;
+        }
+        return bodies;
     }
 
     /** The simple name of the activity behind the context, or "NA". */
@@ -726,7 +794,7 @@ public final class StringUtils {
     }
 
     /** Below this downstream bandwidth (kbps) the network counts as slow. */
-    private static final int SLOW_NETWORK_KBPS = 150;
+    public static final int SLOW_NETWORK_KBPS = 150;
 
     /** Connected, but with a known bandwidth below SLOW_NETWORK_KBPS. */
     public static boolean isSlowNetwork(Context context) {
@@ -941,5 +1009,55 @@ public final class StringUtils {
         if (selectData.isExpireSoon) return "expiring";
         if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) return "trial";
         return selectData.isSubscribed ? "subscribed" : "none";
+    }
+
+    /**
+     * A file's uri, for the media scanner and for viewing a saved image. The app declares no file
+     * provider, so this is the file's own uri.
+     */
+    public static Uri getUriForFile(Context context, java.io.File file) {
+        return Uri.fromFile(file);
+    }
+
+    public static Uri getFileUri(Context context, java.io.File file) {
+        return getUriForFile(context, file);
+    }
+    /**
+     * A map marker bitmap: the background drawable with the ETA over its unit, centred in the
+     * marker's head (the upper part, above the pin's point).
+     */
+    public static Bitmap createEtaMarker(Context context, String eta, String unit, int backgroundRes) {
+        Drawable background = androidx.core.content.ContextCompat.getDrawable(context, backgroundRes);
+        float density = context.getResources().getDisplayMetrics().density;
+        int width = background != null && background.getIntrinsicWidth() > 0 ? background.getIntrinsicWidth() : (int) (40 * density);
+        int height = background != null && background.getIntrinsicHeight() > 0 ? background.getIntrinsicHeight() : (int) (50 * density);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        if (background != null) {
+            background.setBounds(0, 0, width, height);
+            background.draw(canvas);
+        }
+        android.graphics.Paint paint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(android.graphics.Color.WHITE);
+        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        paint.setFakeBoldText(true);
+        paint.setTextSize(14 * density);
+        float centerY = height * 0.4f;
+        canvas.drawText(eta != null ? eta : "", width / 2f, centerY, paint);
+        paint.setFakeBoldText(false);
+        paint.setTextSize(9 * density);
+        canvas.drawText(unit != null ? unit : "", width / 2f, centerY + 10 * density, paint);
+        return bitmap;
+    }
+
+    /**
+     * The pickup ETA marker of the shuttle map: the ETA in minutes on the blank map marker.
+     */
+    public static Bitmap createEtaMarkerIcon(Context context, String eta) {
+        return createEtaMarker(context, eta, "min", com.lorvinor.customer.R.drawable.map_marker_blank);
+    }
+    /** A Select package for analytics: its id, or NA when there is none. */
+    public static String getPackageDetails(String packageId) {
+        return TextUtils.isEmpty(packageId) ? NA : packageId;
     }
 }

@@ -104,7 +104,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.RetryButton;
 import com.lorvinor.customer.model.confirmation.BookingData;
 import com.lorvinor.mqttbrokermodel.MqttParams;
-import com.lorvinor.tracker.utils.PermissionUtils2;
+import com.lorvinor.tracker.utils.PermissionUtils;
 import yoda.booking.model.PipDetails;
 import yoda.extensions.ServiceUtils;
 import yoda.rearch.core.rideservice.RideServiceViewModel;
@@ -528,8 +528,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     BookingAllocationFragment.showBidSubmitting(BookingAllocationFragment.this);
                     // Only a rejected bid is stored on the view model before submitting. Accept
                     // does not touch bidModel.
-                    BookingAllocationFragment.getBookingViewModel(BookingAllocationFragment.this).bidModel = bid;
-                    BookingAllocationFragment.getBookingViewModel(BookingAllocationFragment.this)
+                    BookingAllocationFragment.getViewModel(BookingAllocationFragment.this).bidModel = bid;
+                    BookingAllocationFragment.getViewModel(BookingAllocationFragment.this)
                             .submitBid(bid.getBidIndex(), BidDecision.REJECT.name().toLowerCase(), bid.getImei());
                 }
             }
@@ -539,7 +539,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                 if (bid.getBidIndex() != null) {
                     BidAnalytics.trackBidCardAcceptClick(bid.getBidIndex());
                     BookingAllocationFragment.showBidSubmitting(BookingAllocationFragment.this);
-                    BookingAllocationFragment.getBookingViewModel(BookingAllocationFragment.this)
+                    BookingAllocationFragment.getViewModel(BookingAllocationFragment.this)
                             .submitBid(bid.getBidIndex(), BidDecision.ACCEPT.name().toLowerCase(), bid.getImei());
                 }
             }
@@ -1603,7 +1603,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private boolean shouldStartLiveLocation() {
         boolean isServiceRunning = ServiceUtils.isServiceRunning(ShareLiveLocationService.class, getContext());
-        boolean isLocationPermissionGranted = PermissionUtils2.hasLocationPermission(getContext());
+        boolean isLocationPermissionGranted = PermissionUtils.hasLocationPermission(getContext());
         OLog.log("LIVE_LOCATION  INSIDE BAF startSharingLiveLocationService(), " + isServiceRunning + " , appInBackground : " + appInBackground
                 + " , APP appInBackground : " + OlaApp.isInBackground + " , Location permission : " + isLocationPermissionGranted);
         // The service starts only if it is not already running, the location permission is
@@ -1961,12 +1961,37 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         return null;
     }
 
+    /**
+     * A parcel (bike package) booking that stocked out: the stock-out view, with the delivery
+     * wording on the cancel button; the retry buttons stay only when showRetryButtons is set.
+     */
+    private void handleBikePackageStockOut(boolean showRetryButtons) {
+        showStockOut(stockOutDetails);
+        retryCancel.setText(R.string.cancel_delivery);
+        if (!showRetryButtons) {
+            buttonContainer.removeAllViews();
+            buttonContainer.setVisibility(View.GONE);
+        }
+    }
+
+    // The sheet's peek height moves from one height to the other.
+    private void updateSheetRange(float fromHeight, float toHeight) {
+        animateSheetPeek((int) fromHeight, (int) toHeight);
+    }
+
+    // Once the camera has moved to the retry cabs, the map padding is set back to the sheet's.
+    private void onCameraUpdate(CameraUpdate update) {
+        if (update != null && isAdded()) {
+            cardPresenter.applyPadding();
+        }
+    }
+
     private void onCameraChange(ScreenPoint point) {
         // Camera updates are ignored while the user drags the sheet. Null points and points with
         // equal x and y are ignored too.
         if (!sheetDragging && point != null) {
-            float x = point.x;
-            float y = point.y;
+            float x = point.offsetX;
+            float y = point.offsetY;
             if (x != y) {
                 updateSheetRange(x, y);
             }
@@ -2068,7 +2093,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
         // Without a category id the model is returned with none of its fields set here.
         if (ObjectsUtils.isNotEmpty(categoryId) && ObjectsUtils.isNonNull(categoriesData)) {
-            model.q = categoriesData.isRetryEnabled();
+            model.loading = categoriesData.isRetryEnabled();
             if (ObjectsUtils.isNotEmpty(categoriesData.getDisplayName())) {
                 model.title = categoriesData.getDisplayName();
                 model.unusedFlag = true;
@@ -2135,7 +2160,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             Map<String, ArrayList<String>> categoryFeatureTemplates = categoryCrossSellBlockerData.getCategoryFeatureTemplates();
             if (ObjectsUtils.isNotEmptyMap(categoryFeatureTemplates)
                     && ObjectsUtils.isNotEmptyList(categoryFeatureTemplates.get(categoryId))) {
-                model.o = categoryFeatureTemplates.get(categoryId);
+                model.tags = categoryFeatureTemplates.get(categoryId);
             }
             // categoryId and categoriesData are reassigned above and so are not effectively final.
             // These copies let the lambda capture them.
@@ -2225,12 +2250,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         TrackSearchBar.UiModel model = new TrackSearchBar.UiModel();
         if (pickup != null) {
             TrackSearchBar.UiModel.Info info = new TrackSearchBar.UiModel.Info();
-            info.address = pickup.getDisplayAddress();
+            info.text = pickup.getDisplayAddress();
             model.pickup = info;
         }
         if (drop != null) {
             TrackSearchBar.UiModel.Info info = new TrackSearchBar.UiModel.Info();
-            info.address = drop.getDisplayAddress();
+            info.text = drop.getDisplayAddress();
             model.drop = info;
         }
         return model;
@@ -2409,11 +2434,11 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         switch (upperStatus) {
             case "SUCCESS":
                 AllocationAnalytics.trackPaymentSuccess();
-                AllocationAnalytics.trackPaymentStatus("success", instrumentType);
+                AllocationAnalytics.reportBookingConfirmationStatus("success", instrumentType);
                 handleAllocationSuccess(model);
                 break;
             case "IN_PROGRESS":
-                AllocationAnalytics.trackPaymentStatus("IN_PROGRESS", instrumentType);
+                AllocationAnalytics.reportBookingConfirmationStatus("IN_PROGRESS", instrumentType);
                 if (isAdded()) {
                     BottomSheetMessageDialog dialog = paymentStatusDialog;
                     if (dialog != null) {
@@ -2432,7 +2457,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     BottomSheetMessageDialog dialog = paymentStatusDialog;
                     if (dialog != null) {
                         dialog.dismiss();
-                        AllocationAnalytics.trackPaymentStatus("failure", instrumentType);
+                        AllocationAnalytics.reportBookingConfirmationStatus("failure", instrumentType);
                         paymentStatusDialog.setDismissAction(() -> resetBackPress());
                         paymentStatusDialog.showMessage(header, text, ctaText,
                                 com.lorvinor.customer.R.drawable.ic_dialog_failure);
@@ -2714,7 +2739,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     String decision = (String) ((Event) allocationViewModel.getBidAction().getValue()).getContent();
                     if (BidDecision.REJECT.name().equalsIgnoreCase(decision)) {
                         BidAnalytics.trackBidAcceptStatus(response.getStatus(), response.getHeader());
-                        DriverBidList selectedBid = allocationViewModel.selectedBid;
+                        DriverBidList selectedBid = allocationViewModel.bidModel;
                         if (selectedBid != null) {
                             // Removal relies on DriverBidList equality. If the selected bid is not
                             // in the list, nothing is removed, but the count and adapter are still
@@ -3226,14 +3251,14 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void focusOnRetryCabs(RetryModel retryModel) {
         if (retryModel != null && retryModel.getRetryElements() != null
-                && retryModel.getRetryElements().getElements() != null
-                && retryModel.getRetryElements().getElements().size() > 0) {
+                && retryModel.getRetryElements().getCabs() != null
+                && retryModel.getRetryElements().getCabs().size() > 0) {
             List<LatLng> points = new ArrayList<>();
-            for (RetryElements.Element element : retryModel.getRetryElements().getElements()) {
+            for (RetryElements.RetryCab element : retryModel.getRetryElements().getCabs()) {
                 // Elements without a location are skipped, so the bounds may cover fewer points
                 // than elements.
                 if (element.getLocation() != null) {
-                    points.add(new LatLng(element.getLocation().getLat(), element.getLocation().getLng()));
+                    points.add(new LatLng(element.getLocation().getLatitude(), element.getLocation().getLongitude()));
                 }
             }
             MapViewModel model = mapViewModel;
@@ -3276,7 +3301,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             getNavigator().navigate(NavDestination.PENDING_PAYMENT_FROM_ALLOCATION, bundle);
         } else if (ObjectsUtils.isNotEmpty(response.getReason()) && "EXPIRED_CARD".equalsIgnoreCase(response.getReason())) {
             stopAllocationFlow();
-            allocationViewModel.getPaymentsViewModel().getExpiredCardResponse().setValue(response);
+            allocationViewModel.getRideService().getAllocationFailureLive().setValue(response);
             getNavigator().close(this);
         } else if (isBlockerResponse(response)) {
             // The blocker result is sent only while the screen is active and an
@@ -4101,7 +4126,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void openTrackRide() {
-        long bookingId = allocationViewModel.bookingInfo.bookingId;
         cleanUpAllocation();
         allocationView.dismissDialog();
         final String id = allocationViewModel.getBookingId();
@@ -4112,7 +4136,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             b.putString("booking_id", id);
             b.putString("tenant", allocationViewModel.getTenantName());
             b.putString("key_requested_category", categoryType);
-            AllocationAnalytics.trackAllocated(id);
+            AllocationAnalytics.reportCabAllotted(id);
         }
         getNavigator().navigateTo(NavDestination.TRACK_RIDE, b);
     }
@@ -4198,7 +4222,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         cancelPulseAnimation();
         setBackgroundColor(R.color.dk_transparent);
         cardPresenter.clearCabs();
-        AllocationAnalytics.trackStockOut(allocationViewModel.getBookingId());
+        AllocationAnalytics.reportStockout(allocationViewModel.getBookingId());
 
         if (stockoutDetail != null) {
             allocationView.dismissDialog();
@@ -4494,7 +4518,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void onAllocationResumed() {
-        AllocationAnalytics.trackResumed(savedBookingState);
+        AllocationAnalytics.reportStartRetryFlow(savedBookingState);
         // Restore custom saved booking state if available
         if (savedBookingState != null) {
             restoreSavedBooking();
@@ -4551,8 +4575,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void checkRevisedBid() {
         boolean isRevisedMode;
-        int demandDuration = 0;
-        int revisedPercentage = 20;
+        long demandDuration = 0;
+        double revisedPercentage = 20;
         RetryModel retryModel = (RetryModel) allocationViewModel.getAllocationResponse().getValue();
         TrackResponseModel response = (TrackResponseModel) allocationViewModel.getTrackResponse().getValue();
         if ("RE_ALLOTMENT".equalsIgnoreCase(bookingState)) {
@@ -4704,7 +4728,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void handleRestoredEndState() {
         AllocationState state = allocationState;
-        AllocationAnalytics.trackEndState(state != null ? state.name() : "NA");
+        AllocationAnalytics.reportSavedEndState(state != null ? state.name() : "NA");
         switch (allocationState) {
             case AUTH_ERROR:
                 cancelPulseAnimation();
@@ -5036,7 +5060,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             case R.id.choose_another_ride:
             case R.id.back_floating_button:
                 if(v.getId()==R.id.back_floating_button)
-                    AllocationAnalytics.trackBackClick();
+                    AllocationAnalytics.reportAllocationBackPress();
                 handleBackPress(true);
                 break;
             case R.id.retry_cancel:
@@ -5090,7 +5114,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                         item != null && item.mInstrument!=null && item.mInstrument.attributes != null ? item.mInstrument.attributes.defaultInstrumentType : "";
                 handlePaymentStatus("SUCCESS", instrument, (AllocationModel) allocationViewModel.getAllocationModel().getValue(),null, null, null);
             } else if (paymentResultData.isFailure()) {
-                allocationView.showPaymentStatus(paymentResultData.getOlaPayStatus(), paymentResultData.getObStatus(), paymentResultData.getPayuPayStatus());
+                allocationView.showPaymentStatus(paymentResultData.getHeader(), paymentResultData.getText(), paymentResultData.getCta());
                 allocationView.setOnRetryListener(this::restartAllocation);
             } else {
                 paymentFailed = true;
@@ -5114,7 +5138,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     @Override
     public boolean onBackPressed() {
         if(isVisibleToUser)
-            AllocationAnalytics.trackBackPress("back_press_software", allocationComplete);
+            AllocationAnalytics.reportDeviceBackPress("back_press_software", allocationComplete);
 
         if (allocationComplete) {
             cancelPulseAnimation();
@@ -5783,6 +5807,42 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         fragment.resetCrossSellData();
     }
 
+    /**
+     * The cross-sell card's book button on the cancel blocker: its category, fare id and fare text
+     * are kept for the rebooking, then the current booking is cancelled as an accepted upsell;
+     * once the cancel succeeds, handleCancelStatus books again in the cross-sell category. An empty
+     * category or fare id keeps the one already held.
+     */
+    static void openCrossSellBooking(BookingAllocationFragment fragment, String crossSellCategoryId,
+                                     CabCategorySource source, FareBreakUp fareBreakUp, FareBreakUp rateCard,
+                                     String pricingId, FareBreakUp selectedFareBreakUp, String fareText,
+                                     String cancelSource) {
+        if (ObjectsUtils.isNotEmpty(crossSellCategoryId)) {
+            fragment.bookingId3 = crossSellCategoryId;
+        }
+        if (ObjectsUtils.isNotEmpty(pricingId)) {
+            fragment.categoryId = pricingId;
+        }
+        fragment.cityName = fareText;
+        fragment.acceptUpsell();
+    }
+
+    /**
+     * The stock-out sheet's book button: the booking (already stocked out) is made again in the
+     * offered category, with that category's fare, as the cross-sell retry of handleCancelStatus
+     * does. The dismiss that follows is not counted as a plain dismissal.
+     */
+    static void bookStockOutCategory(BookingAllocationFragment fragment, String categoryId, String pricingId,
+                                     String fareText, String fareStrikeText, PeakPricing peakPricing) {
+        fragment.isDismissHandled = true;
+        AllocationViewModel viewModel = fragment.allocationViewModel;
+        viewModel.setStockOutData(categoryId, fareText, peakPricing);
+        viewModel.updateFareSurcharge(pricingId, fareText, peakPricing);
+        viewModel.updateCategoryId(categoryId);
+        viewModel.updateOldBooking(true);
+        fragment.resetBooking();
+    }
+
     static void confirmCancellation(BookingAllocationFragment fragment, String reason, String context) {
         fragment.cancelBooking(reason, context);
     }
@@ -6253,8 +6313,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         startRetryCountdown(retryDetails != null ? retryDetails.getTimeLeft() : 0);
     }
 
-    private void handlePaymentResponse(AllocationModel model, String transactionId, String status) {
-        onPaymentStatusReceived(model, status, null);
+    // PaymentFlowHandler's completion: the backend status and its response (null when none came).
+    private void handlePaymentResponse(AllocationModel model, String status, PaymentStatusResponse response) {
+        onPaymentStatusReceived(model, status, response);
     }
 
     private void showRetryCards(String title, String subTitle, String headerTitle, String headerSubTitle) {

@@ -73,6 +73,17 @@ public final class ErrorMapper {
         }
     }
 
+    /** The server's error codes of a failed request, or null when its answer carries none. */
+    public static HttpsErrorCodes getErrorCode(Throwable error) {
+        return com.lorvinor.customer.payments.utils.PaymentUtils.parseHttpsErrorCodes(error);
+    }
+
+    /** Shows a failed request's error (see showError). */
+    public static void handleError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, Activity activity,
+                                   boolean finishOnDismiss) {
+        showError(errorCodes, dialogHelper, activity, finishOnDismiss);
+    }
+
     /** Shows the error a payment screen sent back with its result (see showPaymentError). */
     public static void showError(Intent data, DialogHelper2 dialogHelper, Context context) {
         if (data != null) {
@@ -94,5 +105,26 @@ public final class ErrorMapper {
         if (extras != null) {
             dialogHelper.showDialog(extras.getString("header"), extras.getString("message"));
         }
+    }
+
+    /**
+     * The note shown in place of the payment mode before booking: for Ola Money ("OM") whose
+     * balance falls short of a known fare (fare is -1 until known), the low balance text; null
+     * otherwise.
+     */
+    public static com.lorvinor.olamoneyrest.models.PreBookMessage getPreBookMessage(Context context, String type, double fare) {
+        if (context == null || fare < 0 || !"OM".equalsIgnoreCase(type)) {
+            return null;
+        }
+        // The Ola Money balance UserProfile keeps in the default preferences.
+        int balance = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getInt("olaMoneyBalance", 0);
+        if (balance >= fare) {
+            return null;
+        }
+        com.lorvinor.olamoneyrest.models.PreBookMessage message = new com.lorvinor.olamoneyrest.models.PreBookMessage();
+        message.mMessage = context.getString(R.string.low_balance_text);
+        message.mBalanceSpannable = new android.text.SpannableString(context.getString(R.string.insufficient_wallet_balance));
+        return message;
     }
 }

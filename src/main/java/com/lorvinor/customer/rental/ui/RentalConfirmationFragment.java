@@ -48,17 +48,16 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.RentalFareDetailsActivity;
-import com.lorvinor.customer.addons.api.AddOnApi;
+import com.lorvinor.customer.insurance.http.AddOnApi;
 import com.lorvinor.customer.addons.ui.AddOnsAdapter;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.bookingflow.BookingHost;
+import com.lorvinor.customer.category.panel.MapHost;
 import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
-import com.lorvinor.customer.events.ScreenEventLogger;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -67,9 +66,9 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.confirmation.BookingType;
 import com.lorvinor.customer.model.booking.CrossSellRequest;
-import com.lorvinor.customer.model.insurance.AddOnConsentResponse;
+import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
-import com.lorvinor.customer.model.offers.NotificationItem;
+import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
@@ -92,10 +91,8 @@ import com.lorvinor.customer.rental.ui.fragment.RentalRetryFragment;
 import com.lorvinor.customer.rentals.data.RentalRepository;
 import yoda.rearch.myrides.Helper;
 import com.lorvinor.customer.retry.RetryConfig;
-import com.lorvinor.customer.tracking.AppEventLogger;
-import com.lorvinor.customer.tracking.EventTracker;
+import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.tracking.InsuranceTracker;
-import com.lorvinor.customer.tracking.ProductAnalytics;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.ActivityResultDelegate;
 import com.lorvinor.customer.ui.ActivityResultListener;
@@ -109,7 +106,7 @@ import com.lorvinor.customer.ui.utils.CustomLinearLayoutManager;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
 import com.lorvinor.customer.ui.widgets.OlaProgressBar;
-import com.lorvinor.customer.utils.AppPreferences;
+import com.lorvinor.customer.utils.SharedPrefsReader;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
@@ -122,18 +119,18 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import netcall.ResultCallback;
+import com.ixtatix.network.ResponseCallback;
 
-import offerfeed.OfferFeed;
-import offerfeed.callbacks.CardsCallback;
-import offerfeed.model.CardBundle;
-import offerfeed.model.request.CardRequestBuilder;
-import offerfeed.utils.CardCounter;
+import com.lorvinor.communicationhub.CommunicationHub;
+import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
+import com.lorvinor.communicationhub.models.ParsedCampaign;
+import com.lorvinor.communicationhub.utils.OfferMatcher;
+import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
 
 import org.json.JSONObject;
 import org.parceler.Parcels;
 
-import textformat.TextTemplate;
+import com.squareup.phrase.Phrase;
 
 import yoda.analytics.Analytics;
 import yoda.bfse.BookingProfileSelectionFragment;
@@ -220,7 +217,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     private RelativeLayout bookRideLayout;
     private boolean bookingInProgress;
     private RelativeLayout fareLayout;
-    private EventTracker eventTracker;
+    private AnalyticsTracker eventTracker;
     private AddOnApi addOnApi;
     private RelativeLayout cabRecyclerLayout;
     private boolean bookingDialogActive;
@@ -269,15 +266,15 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     private Handler handler = new Handler();
 
-    CardsCallback<NotificationItem> relatedOffersCallbackHolder = new CardsCallback<NotificationItem>() {
+    CampaignListCallback<Campaign> relatedOffersCallbackHolder = new CampaignListCallback<Campaign>() {
         @Override
-        public void onCardsLoaded(ArrayList<CardBundle<NotificationItem>> bundles) {
+        public void onCampaignsLoaded(ArrayList<ParsedCampaign<Campaign>> bundles) {
             // Reset first so a null or empty bundle list hides the badge instead of keeping an old
             // count.
             couponCount = 0;
             if (bundles != null && bundles.size() > 0) {
                 HashMap<String, String> paramsMap = buildCityParams();
-                couponCount = CardCounter.count(bundles, paramsMap);
+                couponCount = OfferMatcher.countMatching(bundles, paramsMap);
             }
             showCouponBadge(couponCount);
         }
@@ -377,7 +374,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     // The condition groups as (retryDetails with dqMessages) OR (state is
                     // PAYMENT_CAPTURE_PENDING), so a pending payment capture opens the retry
                     // screen even when retryDetails is null.
-                    if (retryDetails != null && retryDetails.dqMessages != null
+                    if (retryDetails != null && retryDetails.getDqMessages() != null
                             || AppState.getState(trackRideResponse.stateId) == AppState.PAYMENT_CAPTURE_PENDING) {
                         RetryConfig.Builder retryConfigBuilder = new RetryConfig.Builder();
                         retryConfigBuilder.setResponse(trackRideResponse);
@@ -461,7 +458,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 data.listener = new InfoCardDialog.Listener() {
                                     @Override
                                     public void onCtaClicked() {
-                                        WebLauncher.open(mainActivity, rideLaterCardInfo.ctaUrl, null, "");
+                                        WebLauncher.open(mainActivity, rideLaterCardInfo.ctaUrl, null);
                                     }
 
                                     @Override
@@ -711,7 +708,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 case "SETUP_EXTERNAL_VPA":
                 case "ADD_EXTERNAL_VPA":
                     Analytics.trackEvent("click on import VPA",
-                            com.lorvinor.customer.utils.StringUtils.buildParams("external", "Booking Confirm"));
+                            com.lorvinor.customer.utils.StringUtils.buildAttributes("external", "Booking Confirm"));
                     new PaymentActionHandler((AppCompatActivity) getActivity())
                             .handleVpaAction(action, null, new UpiResultListener() {
                                 @Override
@@ -743,8 +740,8 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
     };
 
-    private ResultCallback<AddOnConsentResponse, HttpsErrorCodes> addOnConsentCallback =
-            new ResultCallback<AddOnConsentResponse, HttpsErrorCodes>() {
+    private ResponseCallback<UpdateConsentResponse, HttpsErrorCodes> addOnConsentCallback =
+            new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes errorCodes) {
             if (getActivity() != null && getActivity().isFinishing()) {
@@ -766,7 +763,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
         // The loader shown in onAddOnOptedIn stays up until fareRefreshCallback hides it.
         @Override
-        public void onSuccess(AddOnConsentResponse consentResponse) {
+        public void onSuccess(UpdateConsentResponse consentResponse) {
             trackInsuranceOptIn(true, null);
             bookingRepository.fetchPreBooking(new WeakReference<ResultCallback>(fareRefreshCallback),
                     pickupLocation.getLatLng(), pickUpTime, corpReason, corpExpenseCode, profile, rideNow, TAG);
@@ -827,11 +824,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             if (etas != null && selectedCab != null) {
                 String eta = etas.get(selectedCab.getCategoryId());
                 if (StringUtils.isNotEmpty(eta)) {
-                    TextTemplate template = TextTemplate.from(getString(R.string.eta_min_text));
+                    Phrase template = Phrase.from(getString(R.string.eta_min_text));
                     template.put("eta", eta);
                     String etaText = template.format().toString();
 
-                    template = TextTemplate.from(getString(R.string.space_dot_string_pattern));
+                    template = Phrase.from(getString(R.string.space_dot_string_pattern));
                     template.put("arg_one", etaText);
                     etaValue.setText(template.format());
                 } else {
@@ -841,7 +838,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         } else {
             // For ride-later the text comes from the pre-booking response, which must already be
             // loaded.
-            TextTemplate template = TextTemplate.from(getString(R.string.space_dot_string_pattern));
+            Phrase template = Phrase.from(getString(R.string.space_dot_string_pattern));
             template.put("arg_one", preBookingResponse.cabSelectionEtaText);
             etaValue.setText(template.format());
         }
@@ -1393,9 +1390,9 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // Mode is optional only when neither the reason nor the expense code is mandatory.
         if (!"mandatory".equalsIgnoreCase(userProfile.getCorpReasonMode())
                 && !"mandatory".equalsIgnoreCase(userProfile.getCorpExpenseCodeMode())) {
-            paymentWidget.setCorpMode("optional");
+            paymentWidget.onProfileModeChanged("optional");
         } else {
-            paymentWidget.setCorpMode("mandatory");
+            paymentWidget.onProfileModeChanged("mandatory");
         }
         if (profileSelectionFragment != null) {
             profileSelectionFragment.onProfileRefresh();
@@ -1534,7 +1531,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         // Clears the coupon flag on the shared customer profile so a coupon from an earlier screen
         // does not carry over.
         userSession.getCustomerProfile().setCouponApplied(false);
-        eventTracker = app.getEventTrackerFactory().create(getContext());
+        eventTracker = AnalyticsTracker.getInstance(getContext());
         bookingRepository = userSession.getRentalRepository();
         userProfile = userSession.getCustomerProfile();
         insuranceTracker = new InsuranceTracker(userProfile.getUserId());
@@ -1576,7 +1573,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     @Override
     public void onPause() {
         super.onPause();
-        OfferFeed.unsubscribe(relatedOffersCallbackHolder);
+        CommunicationHub.cancelFetch(relatedOffersCallbackHolder);
     }
 
     @Override
@@ -1591,9 +1588,9 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         }
         // Subscribed here and unsubscribed in onPause, so the badge updates only while the screen
         // is in front.
-        OfferFeed.subscribe(new CardRequestBuilder().withPlacement("related_offers", "offers_screen")
-                        .withCategories(new String[]{"local"}).withRefresh(true),
-                relatedOffersCallbackHolder, NotificationItem.class);
+        CommunicationHub.fetchCampaigns(new ConnectCampaignDataProvider.QueryBuilder().pages("related_offers", "offers_screen")
+                        .params(java.util.Collections.singletonMap("category", "local")).active(true),
+                relatedOffersCallbackHolder, Campaign.class);
         paymentWidget.dismissPaymentSheet();
     }
 
@@ -1819,7 +1816,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     }
 
     private void trackBookAndNotify(String selectedCategory, String status) {
-        int shownCount = new AppPreferences(context).getInt("book and notify layout shown");
+        int shownCount = new SharedPrefsReader(context).readInt("book and notify layout shown");
         HashMap<String, String> params = new HashMap<>();
         params.put("category", selectedCategory);
         params.put("sub_category", categoryId);
@@ -1833,11 +1830,11 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         HashMap<String, String> params = new HashMap<>();
         params.put("selected_category_id", categorySelected);
         params.put("selected_package_name", packageSelected);
-        AppEventLogger.logEvent("rental_sub_category_click", params);
-        // The map is reused, so ProductAnalytics receives both the old and the new key names.
+        Analytics.trackEvent("rental_sub_category_click", params);
+        // The map is reused, so the second event carries both the old and the new key names.
         params.put("category", categorySelected);
         params.put("package", packageSelected);
-        ProductAnalytics.track("rental_sub_category_click", params);
+        Analytics.trackEvent("rental_sub_category_click", params);
     }
 
     /**
@@ -1917,7 +1914,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     public void onAddOnOptedIn(int packageId) {
         // Created on first use and reused afterwards.
         if (addOnApi == null) {
-            addOnApi = serviceFactory.createService(AddOnApi.class);
+            addOnApi = serviceFactory.getService(AddOnApi.class);
         }
         Map<String, Object> params = new HashMap<>();
         params.put("package_id", packageId);
@@ -1926,7 +1923,6 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         showLoader();
     }
 
-    @Override
     public void onCouponApplied(String codeApplied, String message) {
         ViewCompat.setImportantForAccessibility(getView(), View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         showCouponApplied(codeApplied, message);
@@ -1936,8 +1932,8 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         trackEvent("confirm_booking_click", "");
         HashMap<String, String> mapPackageId = new HashMap<>();
         mapPackageId.put("category", categoryId);
-        ProductAnalytics.track("rental_confirm_clicked", mapPackageId);
-        AppEventLogger.logEvent("rental_confirm_clicked", buildTrackingParams(rideNow ? "Ride now" : "Ride later"));
+        Analytics.trackEvent("rental_confirm_clicked", mapPackageId);
+        Analytics.trackEvent("rental_confirm_clicked", buildTrackingParams(rideNow ? "Ride now" : "Ride later"));
 
         // bookingInProgress blocks a second request from a repeated tap; the booking callback
         // clears it on success or failure.
@@ -2016,7 +2012,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
 
     protected void showCorpReasonScreen(boolean editMode) {
         if (editMode) {
-            ScreenEventLogger.log(getContext(), "mandatory_ridereason_screenlaunch");
+            Analytics.trackEvent("mandatory_ridereason_screenlaunch");
             Bundle extras = new Bundle();
             // Only non-empty values are passed, so the reason screen starts blank for missing
             // fields.
@@ -2065,7 +2061,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             cabProgressBar.setVisibility(View.VISIBLE);
             cabLoadingLayout.setVisibility(View.VISIBLE);
             emptyCabTypeLayout.setVisibility(View.VISIBLE);
-            cabProgressBar.animateProgress(100, 500);
+            cabProgressBar.setProgressWithDuration(100, 500);
             cabTypeLayout.setVisibility(View.GONE);
             chooseCabEmptyLayout.setVisibility(View.GONE);
         }
@@ -2112,12 +2108,12 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             profileSelectionFragment.onCorpReasonsSelected(corpReason, corpComment, corpExpenseCode);
         }
         if (paymentWidget != null) {
-            paymentWidget.refreshCorpReasons();
+            paymentWidget.refreshPaymentSheet();
         }
     }
 
     private void trackEvent(String eventName, String rideType) {
-        eventTracker.track(eventName, buildTrackingParams(rideType));
+        eventTracker.trackEvent(eventName, buildTrackingParams(rideType));
     }
 
     /**
@@ -2269,7 +2265,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
     public void onProfileSelected(SelectedProfileDetails selectedProfileDetails) {
         // Stored so paymentWidgetCallbacks.onProfileChanged can check shouldRefreshFare.
         rentalProfile.mSelectedProfileDetails = selectedProfileDetails;
-        paymentWidget.onProfileSelected(selectedProfileDetails.profileInfo);
+        paymentWidget.onProfileChanged(selectedProfileDetails.profile);
     }
 
     private void showBlockerSheet(BookingBlockerSheetData bookingBlockerSheetData) {
@@ -2313,7 +2309,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                String corpReason, String corpComment, String corpExpenseCode, String surchargeType,
                                String surchargeValue, String pricingLevel, BookingType bookingOptions,
                                String oldBookingId) {
-        BookingHost bookingHost = (BookingHost) getParentFragment();
+        MapHost bookingHost = (MapHost) getParentFragment();
         boolean isDeeplink = userSession.getDeeplinkInfo().isDeeplinked();
         // Ride-later bookings send the pickup time in seconds; ride-now sends null. Example: 90000
         // ms becomes "90".
@@ -2323,7 +2319,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         bookingCallback.setBookingOptions(bookingOptions);
         bookingRepository.createBooking(new WeakReference<ResultCallback>(bookingCallback),
                 "local", pickupLocation.getLatLng(), rideNow, pickUpTimeSeconds,
-                bookingHost.getRequestSource(), pickupLocation.getAddress(), appliedCoupon, isDeeplink,
+                bookingHost.getBookingSource(), pickupLocation.getAddress(), appliedCoupon, isDeeplink,
                 surchargeType, surchargeValue, isCorporate, corpReason, corpComment, corpExpenseCode,
                 etas != null ? etas.get(categoryId) : null, pricingLevel, rateCardId, categoryId,
                 getPaymentInstrument(), bookingOptions, zoneId, pickupId, preBookingResponse.addOnDetails,
