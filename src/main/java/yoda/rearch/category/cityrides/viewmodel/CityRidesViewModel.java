@@ -641,7 +641,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
         String category = rideState.getRideCategory();
         // A preferred instrument from the payment result wins. Only when that is null does the
         // manager's preference for the profile apply.
-        Map<String, String> preferredInstruments = rideState.getPaymentResultLive().getValue();
+        Map<String, String> preferredInstruments = rideState.getPreferredPaymentModesLive().getValue();
         if (preferredInstruments == null) {
             preferredInstruments = paymentManager.getPaymentParams(category);
         }
@@ -819,6 +819,14 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             addCampaignBanner(model, size);
             getCategoryListSizeLive().setValue(new Event<>(size));
         }
+    }
+
+    /**
+     * The title of the campaign banner put at the top of the list, or null without a campaign.
+     */
+    public String getBannerText() {
+        Campaign campaign = getCampaignLive().getValue();
+        return campaign != null ? campaign.title : null;
     }
 
     /**
@@ -1285,7 +1293,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             rideState.getBlockedEvent().setValue(new Event<>(isFareExpirySheet));
             rideState.getSelectionFlag().setValue(false);
             customerSession.setIsBackGroundPricingCall(false);
-            CategoryAnalytics2.trackFareExpirySheetShown(isFareExpirySheet,
+            CategoryAnalytics2.reportFareExpiryAvailability(isFareExpirySheet,
                     error.httpStatusCode, ObjectsUtils.b(error.fareExpirySheet));
             if (isFareExpirySheet) {
                 postFareExpirySheet(error.fareExpirySheet);
@@ -1485,7 +1493,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * choice is never overwritten.
      */
     private void storeCoinRedemption(PricingResponseData resource) {
-        if (resource != null && rideState.isBookable().getValue() == null) {
+        if (resource != null && rideState.getBookableFlag().getValue() == null) {
             setFareConsent(resource.getCoinRedemptionToggle());
         }
     }
@@ -1672,5 +1680,15 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     public void onCategoryChanged() {
         cityRides.fetchPricing(buildPricingRequest(), rideState.getDeviceLocation().getValue(), buildAnalyticsParams());
         getLocationLive().setValue(getPickupLocationLive().getValue());
+    }
+
+    /**
+     * Old pricing is cleared and the cards rebuilt, then pricing is fetched again for the current
+     * selection.
+     */
+    public void refreshFares() {
+        getPricingDataLive().setValue(null);
+        setLoading(true);
+        onCategoryChanged();
     }
 }

@@ -785,6 +785,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private boolean pendingFlag;
     private CreditsSoftBlockFragment softBlockDialog;
     private ImageView arrowImage;
+    private TextView disclaimerText;
     private boolean arcDrawn;
     private int markerCount = 0;
     private String categoryId = "";
@@ -1261,7 +1262,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     // Stores the new campaigns and tells whether they differ from the previous ones.
-    private boolean updateCampaigns(ArrayList<CommunicationItem<Campaign>> list) {
+    private boolean updateCampaigns(ArrayList<ParsedCampaign<Campaign>> list) {
         // The incoming list must not be null. On the first call the stored list is null, so the
         // result is always true.
         boolean equals = list.equals(campaigns);
@@ -1282,24 +1283,24 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryAnalytics.trackProfileTabClicked();
         String bookingId = this.bookingId;
         if (bookingId != null && !bookingId.equals("bike_package")) {
-            if (dataManager.getConfig().getBookForSomeoneElse() != null && !isCorpUser()) {
-                bfseController.setOnProfileSelected(selection -> applyCityChange(selection));
-                bfseController.show(true, "manual", "Category");
+            if (dataManager.getUserInfo().getBookForSomeoneElse() != null && !isCorpUser()) {
+                bfseController.setProfileChangeListener(selection -> applyCityChange(selection));
+                bfseController.showBfseSheet(true, "manual", "Category");
             } else {
                 switchDialog = BottomSheetWithSwitchDialog.newInstance(selection -> applyCityChange(selection));
                 getChildFragmentManager().beginTransaction()
-                        .s(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.fragmentTag())
-                        .h(BottomSheetWithSwitchDialog.fragmentTag()).i();
+                        .replace(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.getFragmentTag())
+                        .addToBackStack(BottomSheetWithSwitchDialog.getFragmentTag()).commit();
             }
         }
     }
 
-    private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, CabCategoryModel categoryModel) {
+    private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, SectionType sectionType) {
         CategoryInfo info = selectedCategoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
-                info != null ? info.categoryName : "", fareContext, categoryViewModel.getFare(bookingId),
-                categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
-                rideServiceViewModel.getBookingContext(), this);
+                info != null ? info.categoryName : "", fareContext, categoryViewModel.getMerchandisingItem(bookingId),
+                categoryViewModel.getAssetMapKeyLive().getValue(), sectionType, serviceType,
+                rideService.isBookable(), this);
         fareDetailsCard.inflate3();
         View view = fareDetailsCard.getRootView();
         showBottomSheet(view, false, null);
@@ -1467,8 +1468,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.RETURN);
             } else {
                 Bundle bundle = new Bundle();
-                if (ObjectsUtils.isNotNull(outstationViewModel.getManualCouponData())) {
-                    bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getManualCouponData()));
+                if (ObjectsUtils.isNotNull(outstationViewModel.getCoupon())) {
+                    bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getCoupon()));
                 }
                 rideServiceViewModel.getPreBookingDataLive().setValue(buildPreBookingData(outstationViewModel));
                 getNavigator().navigateTo(NavDestination.OUTSTATION_BOOKING, bundle);
@@ -1572,7 +1573,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (isAdded()) {
             InsufficientWalletBalanceBlocker walletBlocker = this.walletBlocker;
             if (walletBlocker != null) {
-                walletBlocker.dismiss();
+                walletBlocker.dismissSheet();
             }
         }
         String instrumentId = PaymentInstrumentUtils.findInstrumentIdByType(response.instrumentType);
@@ -2581,7 +2582,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCarCategory(bookingId)
-                .withInstrumentType(instrumentType)
+                .withProfile(instrumentType)
                 .withPickupMode(pickupMode);
 
         // As in buildPaymentRequest, currency is added only when a customer session is available.
@@ -3255,7 +3256,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
         categoryViewModel.getLoaderLive().removeObservers(this);
         removeUpsellObserver();
-        getLifecycle().d(bfseController);
+        getLifecycle().removeObserver(bfseController);
     }
 
     /**
@@ -3924,7 +3925,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Returns null when no manager exists, so callers must handle a null map.
      */
     private Map<String, Boolean> getPaymentFlags() {
-        DortarixManager manager = DortarixManager.getManager();
+        DortarixManager manager = DortarixManager.getInstance();
         if (ObjectsUtils.isNotNull(manager)) {
             return manager.getEnrolledCards();
         }
@@ -4512,7 +4513,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The wallet blocker is hidden first, whatever the payment outcome.
         InsufficientWalletBalanceBlocker walletHandler = this.walletHandler;
         if (walletHandler != null) {
-            walletHandler.hide();
+            walletHandler.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // A failure from any source other than the payment sheet does nothing further.
@@ -4666,7 +4667,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("profile", rideService.getProfile());
         bundle.putString("category", (String) ((CityRidesViewModel) this.categoryViewModel).getCategoryIdLive().getValue());
         bundle.putString("source", "category");
-        BiddingPricesListFragment.newInstance(bundle, this).show(getFragmentManager(), "BiddingPricesList");
+        BiddingPricesListFragment.create(bundle, this).show(getFragmentManager(), "BiddingPricesList");
     }
     private InsufficientWalletBalanceBlocker walletHandler;
 
@@ -5410,7 +5411,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void handlePaymentResult(Intent data, int requestCode) {
         if (walletHandler != null) {
-            walletHandler.dismiss();
+            walletHandler.dismissSheet();
         }
         PaymentResultData result = PaymentResultParser.parseResult(data);
         // A success resets fare and pricing. A failure only re-requests the booking when it came
@@ -5477,7 +5478,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void handleWalletPayment(Intent data, int requestCode) {
         if (walletHandler != null) {
-            walletHandler.dismiss();
+            walletHandler.dismissSheet();
         }
 
         PaymentResultData result = PaymentResultParser.parseResult(data);
@@ -5568,7 +5569,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // notifyDataSetChanged runs last, so one redraw reflects both.
         categoryAdapter.setCategories(list);
         selectCategory(getSelectedCategoryId());
-        categoryAdapter.resetSelection();
+        categoryAdapter.clearSelection();
         categoryAdapter.notifyDataSetChanged();
     }
 
@@ -6569,7 +6570,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @Override
     public void onDateSelectionReset() {
         initSelectedDate();
     }
@@ -6577,7 +6577,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onNegativeClick() {
         bookAccepted2 = Boolean.FALSE;
-        CategoryAnalytics2.trackCta("cancel");
+        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("cancel");
         bottomSheetDialog2.dismiss();
     }
 
@@ -6678,7 +6678,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                                     // instrument.
                                                     InsufficientWalletBalanceBlocker blocker = this.walletHandler;
                                                     if (blocker != null) {
-                                                        blocker.dismiss();
+                                                        blocker.dismissSheet();
                                                         refreshWalletBalance(new WeakReference<>(balanceLoadListener));
                                                         updatePaymentInstrument(getRideTypeLabel());
                                                         categoryViewModel.getCouponCodeLive().setValue(null);
@@ -6730,7 +6730,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // keep the listener alive.
                 new OlaMoneyBalanceLoader(requireContext()).fetchBalance(new WeakReference<>(balanceLoadListener));
             }
-        } else if (DortarixManager.isSdkEnabled()) {
+        } else if (DortarixManager.isDortarixReady()) {
             // The SDK result is parsed from the intent here. The legacy path below hands off only
             // the request code.
             PaymentResultData data = PaymentResultParser.parseResult(intent);
@@ -6811,7 +6811,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         InsufficientWalletBalanceBlocker blocker = this.walletHandler;
         if (blocker != null) {
-            blocker.dismiss();
+            blocker.dismissSheet();
         }
         super.onDestroy();
     }
@@ -6822,7 +6822,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The view-scoped fields below are reset because the fragment may outlive its view and
         // build a new one. -1 means no selected category, and 0 offsets are the starting state
         // onViewCreated expects.
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(j3);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(hardwareBackReceiver);
         bannerController.release();
         this.categoryViewModel.getCategoryAnalytics().reset();
         this.categoryViewModel.clearData();
@@ -7010,7 +7010,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The choice is recorded before dismiss(), so it is already set when the dialog's
         // dismissal is handled.
         bookAccepted2 = Boolean.TRUE;
-        CategoryAnalytics2.trackCta("accept_book");
+        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("accept_book");
         bottomSheetDialog2.dismiss();
         categoryViewModel.setCategoryConsent(selectedCategoryId, true);
     }
@@ -7034,7 +7034,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onConsentDismissed() {}
 
-    @Override
     public void onRetry() {
         retryFetch();
     }
@@ -7052,7 +7051,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         resetBookingState();
     }
 
-    @Override
     public void onOptionSelected(String value) {
         // A null option is ignored. Any other option clears the coupon, because it was applied to
         // the previous fare.
@@ -7062,6 +7060,15 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             categoryViewModel.getCouponResult().setValue(null);
             refreshFare();
         }
+    }
+
+    /**
+     * Continue on the wallet blocker goes on with the booking held in pendingBundle, as consent
+     * does.
+     */
+    @Override
+    public void onContinueBooking(String templateType) {
+        proceedWithBundle(pendingBundle);
     }
 
     @Override
@@ -7852,8 +7859,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void updateCabMarkers(List<DiscoveryCabsData> cabs) {
         if (ObjectsUtils.hasItems(cabs)) {
             cabMarkerManager.setMappedMarkers(cabs, cab -> new CabMarker.CabMarkerBuilder(cab.getId(), cab.getCategory())
-                    .setLatitude(cab.getLocation().getLatLng().latitude)
-                    .setLongitude(cab.getLocation().getLatLng().longitude).build());
+                    .setLatitude(cab.getLocation().getLat())
+                    .setLongitude(cab.getLocation().getLng()).build());
         }
     }
 
@@ -8052,7 +8059,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showFareBreakdown(FareBreakUp fareBreakUp, FareBreakUp previousFareBreakUp, SectionType sectionType) {
-        showFareDetails(fareBreakUp, previousFareBreakUp, categoryViewModel.getCabCategoryLive().getValue());
+        showFareDetails(fareBreakUp, previousFareBreakUp, sectionType);
     }
 
     private void showPromoBanner(String title) {

@@ -419,7 +419,7 @@ public class OutstationBookingFragment extends BaseFragment
                 }
             }
         });
-        outstationViewModel.getEstimateResource().k(this, this::onEstimateStateChanged);
+        outstationViewModel.getInsuranceLiveData().observe(this, this::onEstimateStateChanged);
         outstationViewModel.getUpSellLiveData().observe(this, upSellBottomSheetData -> onUpsell(upSellBottomSheetData));
         rideServiceViewModel.getAllocationRequest().observe(this, new EventObserver<>((EventHandler<Bundle>) bundle -> onBlockerResult(bundle)));
         rideServiceViewModel.getConsentResult().observe(this, map -> onConsentMap(map));
@@ -677,14 +677,14 @@ public class OutstationBookingFragment extends BaseFragment
         // The book-for-someone-else sheet is used only for non-corporate users whose profile has
         // that setting. Everyone else gets the switch dialog on the child back stack.
         if (ObjectsUtils.nonNull(currentSelectedProfile) && ObjectsUtils.nonNull(currentSelectedProfile.getBookForSomeoneElse()) && !isCorpUser()) {
-            bookingFlowHelper.setProfileListener(selectedProfile -> onProfileSelected(selectedProfile));
-            bookingFlowHelper.show(true, "manual", "Category");
+            bookingFlowHelper.setProfileChangeListener(selectedProfile -> onProfileSelected(selectedProfile));
+            bookingFlowHelper.showBfseSheet(true, "manual", "Category");
         } else {
             switchDialog = BottomSheetWithSwitchDialog.newInstance(selectedProfile -> onProfileSelected(selectedProfile));
             getChildFragmentManager().beginTransaction()
-                    .s(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.getFragmentTag())
+                    .replace(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.getFragmentTag())
                     .addToBackStack(BottomSheetWithSwitchDialog.getFragmentTag())
-                    .i();
+                    .commit();
         }
     }
 
@@ -810,12 +810,12 @@ public class OutstationBookingFragment extends BaseFragment
             Bundle bundle = new Bundle();
             bundle.putString("calender_info", new Gson().toJson(info));
             View calendarView = new OutstationCalendar.Builder()
-                    .setContext(getContext())
-                    .setArguments(bundle)
-                    .setRideServiceViewModel(rideServiceViewModel)
-                    .setApi(BookingRepository.getInstance().createApi(OutstationApi.class))
-                    .setListener(this)
-                    .setTitle("Review Booking")
+                    .withContext(getContext())
+                    .withBundle(bundle)
+                    .withRideService(rideServiceViewModel)
+                    .withOutstationApi(BookingRepository.getInstance().createApi(OutstationApi.class))
+                    .withListener(this)
+                    .withSourceScreen("Review Booking")
                     .build()
                     .createView();
             if (ObjectsUtils.nonNull(calendarView)) {
@@ -983,7 +983,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private Map<String, Boolean> paymentModes() {
-        DortarixManager dortarixManager = DortarixManager.getManager();
+        DortarixManager dortarixManager = DortarixManager.getInstance();
         if (ObjectsUtils.nonNull(dortarixManager)) {
             return dortarixManager.getEnrolledCards();
         }
@@ -1477,7 +1477,6 @@ public class OutstationBookingFragment extends BaseFragment
         }
     }
 
-    @Override
     public void onCorporateToggled(boolean toggle) {
 
     }
@@ -1517,7 +1516,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void onWalletResult(Intent data) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         // Success continues booking. A "payment_sheet" action reopens the sheet, and anything else
@@ -1531,7 +1530,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void onPaymentResultSheet(Intent data) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(data);
         if (resultData.isSuccess()) {
@@ -1544,7 +1543,7 @@ public class OutstationBookingFragment extends BaseFragment
     private void updateConfirmationPanel(String profile) {
         if (ctaPanel instanceof ProfileSection) {
             ProfileSection profileSection = (ProfileSection) ctaPanel;
-            profileSection.bindProfile(profile, isCorpUser(), rideServiceViewModel.corpRide);
+            profileSection.setProfile(profile, isCorpUser(), rideServiceViewModel.corpRide);
             profileSection.setProfileClickListener(() -> openContactOrProfileChooser());
         }
     }
@@ -1571,9 +1570,9 @@ public class OutstationBookingFragment extends BaseFragment
         // Any blocker already on screen is closed before a new one is built, so at most one wallet
         // blocker is held.
         if (this.isAdded() && walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
-        String instrumentType = PaymentInstrumentUtils.getInstrumentId(response.instrumentType);
+        String instrumentType = PaymentInstrumentUtils.findInstrumentIdByType(response.instrumentType);
         AllocationFailureResponse.InsufficientBalanceData insufficientBalance = response.insufficientBalanceData;
 
         // Every one of these fields, plus a primary CTA with a name and an action, is needed.
@@ -1589,7 +1588,7 @@ public class OutstationBookingFragment extends BaseFragment
                     .insufficientOMBalance(insufficientBalance.insufficientBalance)
                     .rideStatus(bookingState)
                     .walletBalance(insufficientBalance.walletBalance)
-                    .sufficientBalance(currentFareAmount())
+                    .sufficientBalance((long) currentFareAmount())
                     .upfrontAmount(currentFareAmount())
                     .header(response.getHeader())
                     .subHeader(response.getText())
@@ -1688,7 +1687,7 @@ public class OutstationBookingFragment extends BaseFragment
                 // Fare, pricing, ride mode, title and tags are written into preBookingData and
                 // published before confirmPreBooking is called.
                 rideServiceViewModel.getPreBookingData().setValue(preBookingData);
-                outstationViewModel.confirmPreBooking();
+                outstationViewModel.proceedToPayment();
                 rideServiceViewModel.getCategoryRepository().getCategoryLiveData().getValue();
                 CategoryInfo categoryInfo = preBookingData.categoryInfo;
                 InstrumentItem instrumentItem = rideServiceViewModel.getSelectedInstrument().getValue();
@@ -2030,7 +2029,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void onPaymentActivityResult(Intent intent, int requestCode) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // Completed continues booking. On failure, the action picks between the store page and the
