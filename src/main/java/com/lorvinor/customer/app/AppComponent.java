@@ -144,6 +144,10 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    public CustomerSession getSosSettings() {
+        return getDataManager().getSosSettings();
+    }
+
     /** Makes sure the device details (screen size and the like) are loaded before they are read. */
     public void ensureDeviceInfo() {
         com.lorvinor.customer.model.DeviceInfo.getInstance(context);

@@ -87,6 +87,11 @@ public class DataManager {
         return getSessionInfo();
     }
 
+    /** The SOS settings (buffer time, raised SOS per booking) are kept in the session. */
+    public CustomerSession getSosSettings() {
+        return getSessionInfo();
+    }
+
     public Retrofit getRetrofit() {
         return instance.getRetrofit();
     }

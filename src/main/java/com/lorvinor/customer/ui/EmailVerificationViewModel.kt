@@ -21,7 +21,7 @@ import yoda.rearch.models.emailverification.TriggerEmailResponse
 
 class EmailVerificationViewModel : OlaViewModel() {
 
-    private val repository: EmailVerificationRepository by lazy { EmailVerificationRepository() }
+    @get:JvmName("getRepositoryLazy") private val repository: EmailVerificationRepository by lazy { EmailVerificationRepository() }
     /**
      * Read once when the view model is built. If it is null, the getters return 0 or null and the
      * setters do nothing.
