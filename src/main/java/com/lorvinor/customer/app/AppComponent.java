@@ -179,6 +179,19 @@ public class AppComponent {
         return new yoda.waypoints.WayPointFtue(context);
     }
 
+    /** Sends a network request (the names the screens use). */
+    public void executeRequest(com.lorvinor.customer.network.BaseNetwork request) {
+        getDataManager().executeRequest(request);
+    }
+
+    public void execute(com.lorvinor.customer.network.BaseNetwork request) {
+        executeRequest(request);
+    }
+
+    public void submit(com.lorvinor.customer.network.BaseNetwork request) {
+        executeRequest(request);
+    }
+
     public void cancelRequests(String tag) {
         getDataManager().cancelRequests(tag);
     }

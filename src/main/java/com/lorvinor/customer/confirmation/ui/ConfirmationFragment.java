@@ -222,7 +222,7 @@ import com.lorvinor.customer.ui.widgets.zones.ZoneController;
 import com.lorvinor.customer.utils.FareUtils;
 import java.util.Collections;
 import org.json.JSONException;
-import v2.network.api.ApiRequest;
+import com.lorvinor.customer.network.ApiRequest;
 import v2.payment.PaymentRequest;
 import yoda.rearch.payment.PaymentInstrumentManager;
 import androidx.core.content.ContextCompat;
