@@ -381,7 +381,7 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("fp_click_launch")
     public boolean fpClickLaunch;
     @SerializedName("ride_later_minimum_booking_time")
-    public FlowController mRideLaterMinimumTimes;
+    public RideCountByType mRideLaterMinimumTimes;
 
     /**
      * Boxed so that an absent key is distinguishable from 0. Read it through getMaxWayPoints,

@@ -26,7 +26,22 @@ import yoda.rearch.core.rideservice.discovery.stores.OlaStoreParameterProvider;
  */
 public final class EventTracker {
 
-    private EventTracker() {
+    public EventTracker() {
+    }
+
+    /** The device details a support page gets (see {@link SelfServeHelper#addDeviceInfo}). */
+    public void addCommonParams(AppComponent appComponent, Map<String, String> data) {
+        new SelfServeHelper().addDeviceInfo(appComponent.getDataManager(), data);
+    }
+
+    /** The user details a support page gets (see {@link SelfServeHelper#addUserInfo}). */
+    public void addRideParams(AppComponent appComponent, HashMap<String, String> data) {
+        new SelfServeHelper().addUserInfo(appComponent.getDataManager(), data);
+    }
+
+    /** Opens the support page of the key ("my rides", a safety topic) with the params. */
+    public void openSupport(Activity activity, String pageKey, Map<String, String> data) {
+        new SelfServeHelper().openPage(activity, pageKey, data);
     }
 
     private static String withQuery(String url, String query) {
