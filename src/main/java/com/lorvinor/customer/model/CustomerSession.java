@@ -538,9 +538,9 @@ public class CustomerSession {
 
     private void passCardsToPaymentsSdk(PaymentResponse paymentResponse) {
 
-        if (ObjectsUtils.isNonNull(DortarixManager.getManager())) {
+        if (ObjectsUtils.isNonNull(DortarixManager.getInstance())) {
             Log.e("Card_Debug", "Computed passVisaCardsToSdk()");
-            DortarixManager.getManager().requestEligibleCards(paymentResponse);
+            DortarixManager.getInstance().requestEligibleCards(paymentResponse);
         }
     }
 
