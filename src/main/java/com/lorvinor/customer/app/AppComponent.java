@@ -163,6 +163,10 @@ public class AppComponent {
         return getDataManager().getCurrentLocation();
     }
 
+    public Location getLastLocation() {
+        return getCurrentLocation();
+    }
+
     // ---- requests ----
 
     public <T> T getService(Class<T> cls) {
