@@ -10,6 +10,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.lorvinor.customer.permission.PermissionController;
+import com.lorvinor.customer.permission.PermissionEntry;
 
 import java.util.List;
 
@@ -35,7 +36,7 @@ public class CallPoliceCommand implements DefaultLifecycleObserver {
         PermissionController.launchPhoneNumberInDialPad(context, "tel:" + phoneNumber);
     }
 
-    private void onPermissionResult(List<String> permissionList, boolean shouldShowNativeAlertDialog) {
+    private void onPermissionResult(List<PermissionEntry> permissionList, boolean shouldShowNativeAlertDialog) {
         // Dials whatever the permission outcome, using the context given to the constructor.
         executeCall(context);
     }

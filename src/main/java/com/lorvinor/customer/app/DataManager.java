@@ -289,15 +289,15 @@ public class DataManager {
     }
 
     /**
-     * Static, so getInstance must have run first. Any instance that is not a LegacyDataManager is
-     * cast to NewDataManagerImpl.
+     * Static, so getInstance must have run first. Any instance that is not a LegacyDataManager gets
+     * NewDataManagerImpl's Gson.
      */
     @NonNull
     public static Gson getGson() {
         if (instance instanceof LegacyDataManager) {
-            return ((LegacyDataManager) instance).getGson();
+            return LegacyDataManager.getGson2();
         }
-        return ((NewDataManagerImpl) instance).provideGson();
+        return NewDataManagerImpl.createGson();
     }
 
     @NonNull

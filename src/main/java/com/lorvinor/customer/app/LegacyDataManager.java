@@ -188,7 +188,7 @@ public class LegacyDataManager extends DataManager {
         AppVariant.configureClient(builder);
         // Added as a network interceptor, so logging sees each request as it goes on the wire,
         // including redirects.
-        if (LoggingInterceptor.isEnabled()) {
+        if (LoggingInterceptor.isHttpEventLogsEnabled()) {
             builder.addNetworkInterceptor(new LoggingInterceptor());
         }
         if (timeout != -1) {
@@ -232,7 +232,7 @@ public class LegacyDataManager extends DataManager {
         // context already holds the application context set in getInstance3, so the direct cast
         // reaches the same object as on the line above.
         builder.addInterceptor(new TokenInterceptor(((OlaApp) (context)).getAuthManager()));
-        if (LoggingInterceptor.isEnabled()) {
+        if (LoggingInterceptor.isHttpEventLogsEnabled()) {
             builder.addNetworkInterceptor(new LoggingInterceptor());
         }
         builder.addInterceptor(new TimeOutInterceptor());

@@ -669,7 +669,7 @@ public class OlaApp extends Application implements ReactApplication {
                             Handler handler = new Handler(getMainLooper());
                             // Posted at the front of the queue so it runs before other pending
                             // main-thread messages.
-                            handler.postAtFrontOfQueue(PermissionController.INSTANCE::handleSystemRestore);
+                            handler.postAtFrontOfQueue(PermissionController::handleSystemRestore);
                         }
                     }
                 }
@@ -708,7 +708,7 @@ public class OlaApp extends Application implements ReactApplication {
                 // recreated.
                 perfHelper.reportEndTimestamp();
                 NetworkBandWidthDetector.INSTANCE.startDetection(bandwidthListener);
-                appStateTracker.getAppLifecycle().onAppForeground();
+                appStateTracker.getAppLifecycle().markAppForeground();
             }
         }
 
@@ -730,7 +730,7 @@ public class OlaApp extends Application implements ReactApplication {
                 appCloseTime = System.currentTimeMillis();
                 perfHelper.flushAnalytics();
                 NetworkBandWidthDetector.INSTANCE.stopDetection(bandwidthListener);
-                appStateTracker.getAppLifecycle().onAppBackground();
+                appStateTracker.getAppLifecycle().markAppBackground();
             }
         }
 

@@ -164,13 +164,12 @@ object PermissionController {
         checkAppAllLocationPermission()
     }
 
-    /** The mandatory permissions of the server config are all granted. */
-    @JvmStatic
     /**
      * The OS brought the process back into a screen other than the entry points while the
      * mandatory permissions are missing: the app starts again from the splash screen, in a new
      * task that replaces the restored one, so the permissions are asked for first.
      */
+    @JvmStatic
     fun handleSystemRestore() {
         val context = OlaApp.appContext
         OLog.debug("Restored without mandatory permissions; restarting at the splash screen")
@@ -179,6 +178,8 @@ object PermissionController {
         context.startActivity(intent)
     }
 
+    /** The mandatory permissions of the server config are all granted. */
+    @JvmStatic
     fun hasAppMandatoryPermissions(): Boolean = checkPermission(preferences.permissionsToRequest)
 
     /** The first-run primer has not been shown yet. */

@@ -393,7 +393,7 @@ public class PermissionPrimerDialog extends DialogFragment implements View.OnCli
             showBulletPoints(primerItem.bulletMsgs);
         }
         maybeShowGoToSettings();
-        PrimerAnalyticsHelper.trackWelcomeFromStatuses(permissionStatuses);
+        PrimerAnalyticsHelper.trackWelcomeToOlaFromStatuses(permissionStatuses);
     }
 
     private void bindTitles(@NonNull PrimerItem item) {

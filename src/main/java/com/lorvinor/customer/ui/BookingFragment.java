@@ -6133,8 +6133,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     /**
      * Returns true if any status has result -3. An empty list gives false.
      */
-    private boolean hasPendingPermission(List<PermissionController.PermissionStatus> list) {
-        for (PermissionController.PermissionStatus status : list) {
+    private boolean hasPendingPermission(List<com.lorvinor.customer.permission.PermissionEntry> list) {
+        for (com.lorvinor.customer.permission.PermissionEntry status : list) {
             if (status.state != -3) continue;
             return true;
         }

@@ -26,4 +26,11 @@ class AppLifecycleTracker(
         bottomSheetShown = false
         OMSessionInfo.getInstance().setAppStatus(true)
     }
+
+    /**
+     * The last activity stopped. Nothing changes here: the shown flags and the wallet's
+     * back-from-background status are set when the app comes back ([markAppForeground]).
+     */
+    fun markAppBackground() {
+    }
 }
