@@ -196,6 +196,11 @@ public class AppComponent {
         executeRequest(request);
     }
 
+    public void submitShuttleRating(String categoryId, String referenceNumber, String rating, String comment,
+                                    String reasons, String tag) {
+        getDataManager().submitShuttleRating(categoryId, referenceNumber, rating, comment, reasons, tag);
+    }
+
     public void cancelRequests(String tag) {
         getDataManager().cancelRequests(tag);
     }

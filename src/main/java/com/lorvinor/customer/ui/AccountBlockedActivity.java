@@ -65,7 +65,7 @@ public class AccountBlockedActivity extends BaseLoginSignUpActivity {
     }
 
     private void trackScreenShown() {
-        AccountBlockedScreenAnalytics.Companion.trackScreen(this, banType, banMessage);
+        AccountBlockedScreenAnalytics.Companion.trackBlocked(this, banType, banMessage);
     }
 
     /**

@@ -2900,7 +2900,7 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
                         buildPaymentParams(String.valueOf(object), "vpa")
                 );
             }
-        }, () -> new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManagerLazy(),
+        }, () -> new UpiSdkConfig(AuthManagerWrapper.Companion.getAuthManager(),
                 UpiNetworkHandler.getInstance(((OlaApp) getApplication()).getDataManager2()), false));
 
         upiWrapper.handleAction(UpiFlowController.UpiAction.TRANSACTION_EXTERNAL_INITIATE, request);

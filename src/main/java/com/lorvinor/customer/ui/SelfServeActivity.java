@@ -40,6 +40,7 @@ import com.lorvinor.customer.model.GeolocationPrompt;
 import com.lorvinor.customer.permission.CallPermissionManager;
 import com.lorvinor.customer.permission.ContactsPermissionManager;
 import com.lorvinor.customer.permission.PermissionController;
+import com.lorvinor.customer.permission.PermissionEntry;
 import com.lorvinor.customer.ui.utils.JsBridge;
 import com.lorvinor.customer.ui.utils.JsCallback;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
@@ -293,7 +294,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
         locationPermissionHelper.requestContacts();
     }
 
-    private void onLocationPermissionResult(final List<String> permissions, final boolean hasAppLevelAccess) {
+    private void onLocationPermissionResult(final List<PermissionEntry> permissions, final boolean hasAppLevelAccess) {
         if (geolocationRequest != null && geolocationRequest.getOrigin() != null && geolocationRequest.getCallback() != null) {
             grantLocationPermission(geolocationRequest.getOrigin(), geolocationRequest.getCallback());
         }
@@ -303,7 +304,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
         callback.invoke(origin, PermissionController.checkAppAllLocationPermission(), false);
     }
 
-    private void onCallPermissionResult(final List<String> permissions, final boolean hasAppLevelAccess) {
+    private void onCallPermissionResult(final List<PermissionEntry> permissions, final boolean hasAppLevelAccess) {
         if (hasAppLevelAccess) {
             dialPhoneNumber(pendingPhoneNumber);
             pendingPhoneNumber = null;
