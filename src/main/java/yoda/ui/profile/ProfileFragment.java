@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment {
     private Map<String, String> buildCommonParams() {
         Map<String, String> params = new HashMap<>();
         params.putAll(EventTracker.createParams(activity, null));
-        params.put("install_id", appSession.getDeviceInfo().getInstallationId());
+        params.put("install_id", appSession.getAppConfig().getInstallationId());
         params.put("city", appSession.getCustomerProfile() != null ? appSession.getCustomerProfile().getCity() : "NA");
         String dialingCode = appSession.getCustomerProfile() != null ? appSession.getCustomerProfile().getDialingCode() : "NA";
         params.put("dialing_code", dialingCode);

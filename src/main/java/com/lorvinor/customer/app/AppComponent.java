@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.lorvinor.customer.auth.impl.AuthStore;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
+import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
@@ -128,8 +129,8 @@ public class AppComponent {
         return getAppConfig();
     }
 
-    public CustomerSession getDeviceInfo() {
-        return getAppConfig();
+    public DeviceInfo getDeviceInfo() {
+        return getDataManager().getDeviceInfo();
     }
 
     public DeepLinkInfo getDeepLinkInfo() {

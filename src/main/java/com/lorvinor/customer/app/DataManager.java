@@ -564,6 +564,8 @@ public class DataManager {
         cancelKPRide(callbackRef, bookingId, reason, categoryId, tag);
     }
 
+    // Both cancel the requests of one tag. LegacyDataManager overrides cancelRequests and
+    // NewDataManagerImpl cancelRequest, so either name reaches the version in use.
     public void cancelRequests(String tag) {
         cancelRequest(tag);
     }
