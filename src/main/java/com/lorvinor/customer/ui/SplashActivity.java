@@ -37,61 +37,58 @@ import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationServices;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AppInitializer;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.app.ConfigSyncManager;
+import com.lorvinor.customer.app.ConfigFetcher;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.TermsLinks;
+import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.permission.GpsPrimerDialog;
 import com.lorvinor.customer.permission.PermissionController;
-import com.lorvinor.customer.permission.LocationDialogListener;
+import com.lorvinor.customer.permission.PrimerDismissListener;
 
-import launcher.BranchLauncher;
+import androidx.core.splashscreen.SplashScreen;
 
-import branch.BranchSession;
-import branch.BranchError;
+import io.branch.referral.Branch;
+import io.branch.referral.BranchError;
 
 import org.json.JSONObject;
 
-import tracking.EventLogger;
-import tracking.EventTracker;
-import tracking.SplashFlowController;
+import yoda.analytics.FireBaseAnalytics;
+import com.lorvinor.customer.analytics.BranchEventLogger;
+import com.lorvinor.customer.analytics.AppLaunchAnalytics;
 
-import spans.ClickableLinkSpan;
+import yoda.ui.login.UnderlinedUrlSpan;
 
-import common.AppFeatureUtils;
-import common.AppLaunchTimer;
-import common.DeepLinkRouter;
-import common.AnalyticsAttributes;
+import com.lorvinor.customer.utils.StartupTracer;
+import com.lorvinor.customer.utils.DeepLinkHandler;
+import com.lorvinor.customer.utils.FingerprintUtil;
 
-import helpers.AppDebugFlag;
-import helpers.CountryUtils;
-import helpers.StringUtils;
+import yoda.utils.GoogleUtils;
+import yoda.utils.SimUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import yoda.location.LocationSettings;
-import yoda.rearch.core.ActivityRouter;
-import yoda.rearch.core.RearchRegistry;
+import yoda.rearch.core.HomeActivityResolver;
+import yoda.rearch.core.BookingRepository;
 import yoda.utils.CountryCode;
-import yoda.nogps.NoGpsMode;
+import yoda.nogps.FlowType;
 
 import yoda.analytics.Analytics;
 import de.greenrobot.event.EventBus;
-import branchdata.BranchLinkData;
-import branchmeta.BranchRequest;
-import branchmeta.BranchMetadata;
-import clicks.ViewClickListener;
-import push.PushNotificationManager;
-import base.BaseActivity;
-import gpsprompt.LocationDialogHelper;
-import recaptcha.RecaptchaManager;
-import trace.TraceEventBuilder;
-import trace.TraceLogger;
-import locationmode.LocationStatusProvider;
-import session.AppSessionCleaner;
+import io.branch.referral.BranchUniversalObject;
+import io.branch.referral.util.LinkProperties;
+import io.branch.referral.util.ContentMetadata;
+import quanolor.clicklistener.DebounceClickListener;
+import com.lorvinor.connect.push.ConnectPushManager;
+import yoda.location.LocationAnalyticsHelper;
+import yoda.login.ReCaptchaManager;
+import com.lorvinor.customer.utils.TraceEventBuilder;
+import com.lorvinor.customer.utils.TraceLogger;
+import yoda.nogps.NoGpsSession;
 
-public class SplashActivity extends BaseActivity implements View.OnClickListener, LocationSettings.Listener, LocationDialogListener {
+public class SplashActivity extends BaseActivity implements View.OnClickListener, LocationSettings.SettingsCallbacks, PrimerDismissListener {
 
     /**
      * Passed to the Play Services error dialog; its result is accepted and ignored in
@@ -110,9 +107,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     private Location lastLocation;
     private AppCompatTextView continueWithPhoneView;
     private AppCompatTextView termsConditionsView;
-    private SplashFlowController splashTracker;
+    private AppLaunchAnalytics splashTracker;
     private String countryCode;
-    private BranchLauncher branchLauncher;
+    private SplashScreen branchLauncher;
 
     private View splashView;
     private ViewStub splashViewStub;
@@ -128,7 +125,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
 
     private void initRecaptcha() {
-        RecaptchaManager.instance.init(getApplication(), getString(R.string.recaptcha_api_key));
+        ReCaptchaManager.Companion.init(getApplication(), getString(R.string.recaptcha_api_key));
     }
 
     /**
@@ -175,7 +172,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         animationSet.setDuration(200);
         animationSet.start();
         // The launch timer stops when the 200 ms animation starts, not when it ends.
-        AppLaunchTimer.INSTANCE.stop("app_launch_login");
+        StartupTracer.INSTANCE.stop("app_launch_login");
 
         updateProceedState();
     }
@@ -196,15 +193,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // The launcher is created only on S and above, before super.onCreate. Below S it stays
         // null, so every later use must sit behind the same isAtLeastS check, as at the next
         // branch.
-        if (AppFeatureUtils.isAtLeastS()) {
-            branchLauncher = BranchLauncher.install(this);
+        if (StringUtils.isAtLeastS()) {
+            branchLauncher = SplashScreen.installSplashScreen(this);
         }
         super.onCreate(savedInstanceState);
         // Runs before any view or session setup; on a match exitApp kills the process, so the rest
         // of onCreate never runs.
         checkTamperedPath();
         OLog.info("onCreate");
-        if (AppFeatureUtils.isAtLeastS()) {
+        if (StringUtils.isAtLeastS()) {
             // The splash stays on screen while canProceed is true. Only updateProceedState clears
             // it, and nothing in this class sets it back, so the first call releases the splash
             // for good.
@@ -219,15 +216,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationSettings = new LocationSettings(this, this);
-        countryCode = CountryUtils.getCountryCode().toUpperCase();
+        countryCode = SimUtils.getSimCountryCode().toUpperCase();
         noNetworkLayout = findViewById(R.id.view_no_network_state);
         noInternetText = findViewById(R.id.no_internet_txt);
         app = (OlaApp) getApplication();
         appComponent = app.getAppComponent();
-        userSession = appComponent.getUserSession();
-        AppInitializer.attach(this);
+        userSession = appComponent.getAppConfig();
+        Sherlock.attach(this);
 
-        splashTracker = new SplashFlowController(appComponent);
+        splashTracker = new AppLaunchAnalytics(appComponent.getDataManager());
 
         if (getIntent() != null) {
             isUpiPayment = getIntent().getBooleanExtra("upi_payment", false);
@@ -238,14 +235,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // returning users, so showCountry, animateLogoIn and applyTermsText must only run from
         // this branch.
         if (!userSession.isPreviouslyLoggedIn()) {
-            AppLaunchTimer.INSTANCE.start("app_launch_login");
+            StartupTracer.INSTANCE.start("app_launch_login");
             initRecaptcha();
             initViews();
             showCountry();
         }
-        userSession.rearchSessionData.setAppLaunched(true);
-        userSession.rearchSessionData.setLaunchTime(System.currentTimeMillis());
-        splashTracker.handleLaunchIntent(getIntent(), getApplicationContext());
+        userSession.rearchSessionData.setAppLaunchState(true);
+        userSession.rearchSessionData.setAppLaunchTime(System.currentTimeMillis());
+        splashTracker.trackAppOpened(userSession.getPushNotificationData());
+        splashTracker.trackInstallAndLaunch(getApplicationContext());
         // The session launch data is updated on every create, for new and returning users.
         userSession.setGreenStripIndex(0);
     }
@@ -259,7 +257,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             continueWithLocation();
         }
         if (!event.isConnected()) {
-            splashTracker.onConnectionLost();
+            splashTracker.trackNetworkNotFound();
         }
     }
 
@@ -272,7 +270,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Log.d("BranchSDK_Tester", "Splash activity :" + intent.toString());
         // Reinitialises the Branch session only when the flag is present and true.
         if (intent.hasExtra("branch_force_new_session") && intent.getBooleanExtra("branch_force_new_session", false)) {
-            BranchSession.sessionBuilder(this).withReferralCallback(SplashActivity::logBranchResult).reInit();
+            Branch.sessionBuilder(this).withCallback((Branch.BranchReferralInitListener) SplashActivity::logBranchResult).reInit();
         }
     }
 
@@ -290,10 +288,10 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         if (!isReady) {
             return;
         }
-        if (EventBus.d().j(this)) {
-            EventBus.d().w(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
-        splashTracker.onScreenPaused();
+        splashTracker.flushSherlockEvents();
         // The configuration-loaded flag is cleared on both pause and stop, so each return reloads
         // it.
         userSession.setConfigurationLoaded(false);
@@ -308,19 +306,19 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        if (!EventBus.d().j(this)) {
-            EventBus.d().q(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     private void checkLoginFlow() {
         checkLocationPermissionAndLogin();
-        appComponent.getStartupHandler().start();
+        appComponent.getDataManager().getSession().handleGcmRegistration();
     }
 
     private void showCountry() {
         if (StringUtils.isNotEmpty(countryCode)) {
-            String country = CountryUtils.getIntroText(countryCode);
+            String country = SimUtils.getCountryByOfferText(countryCode);
             if (StringUtils.isNotEmpty(country)) {
                 introTextView.setText(country);
             }
@@ -347,8 +345,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // isReady is recomputed on every start, before resumeFlow reads it. onResume, onPause and
         // onStop all return early while it is false, so the bus and session flags are only touched
         // in the ready flow.
-        isReady = AppDebugFlag.isEnabled();
-        splashTracker.onScreenStarted();
+        isReady = GoogleUtils.isGooglePlayAvailable();
+        splashTracker.startLaunchTiming();
         resumeFlow();
     }
 
@@ -388,11 +386,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             case R.id.continue_with_phone_number: {
                 // With no network the click does nothing.
-                if (AppFeatureUtils.isNetworkAvailable(this)) {
+                if (StringUtils.isNetworkAvailable(this)) {
 
-                    Analytics.trackEvent("book_ride_click", AnalyticsAttributes.getCommonAttributes());
-                    EventTracker.instance.track("continue_phone_click");
-                    EventLogger.log("continue_phone_click");
+                    Analytics.trackEvent("book_ride_click", FingerprintUtil.getFingerprintData());
+                    BranchEventLogger.INSTANCE.logEvent("continue_phone_click");
+                    FireBaseAnalytics.logEvent("continue_phone_click");
 
                     intent.putExtra("arg_login_mode", "phone");
                     // 1231 must match the login case in onActivityResult.
@@ -412,7 +410,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Location settings are checked only for a returning user with every location and
         // mandatory permission granted and default location mode. Everyone else continues without
         // the check.
-        if (appComponent.getUserSession().isPreviouslyLoggedIn() && PermissionController.checkAppAllLocationPermission() && PermissionController.INSTANCE.hasAppMandatoryPermissions() && LocationStatusProvider.instance.getLocationMode() == NoGpsMode.DEFAULT) {
+        if (appComponent.getAppConfig().isPreviouslyLoggedIn() && PermissionController.checkAppAllLocationPermission() && PermissionController.INSTANCE.hasAppMandatoryPermissions() && NoGpsSession.INSTANCE.getFlowType() == FlowType.DEFAULT) {
             locationSettings.checkLocationSettings(true);
         } else {
             continueWithLocation();
@@ -424,9 +422,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      * a new user either triggers the app_config fetch or sees the no-internet banner.
      */
     private void continueWithLocation() {
-        CustomerSession session = appComponent.getUserSession();
+        CustomerSession session = appComponent.getAppConfig();
         session.setLocationStatus(true);
-        if (AppFeatureUtils.isNetworkAvailable(this)) {
+        if (StringUtils.isNetworkAvailable(this)) {
             OLog.info("Previously LoggedIn " + session.isPreviouslyLoggedIn());
             if (session.isPreviouslyLoggedIn()) {
                 session.setConfigurationLoaded(false);
@@ -436,7 +434,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
                 apiList[0] = "app_config";
                 // The fetch takes an array of API names; here it holds the single entry
                 // "app_config".
-                ConfigSyncManager.getInstance(getApplicationContext()).fetch(apiList);
+                ConfigFetcher.getInstance(getApplicationContext()).fetch(apiList);
                 setNoNetworkVisibility(View.GONE);
             }
         } else {
@@ -445,13 +443,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             } else {
                 showNoNetworkMessage(getString(R.string.no_internet));
             }
-            splashTracker.onNoNetwork();
+            splashTracker.trackNoNetworkLaunch();
         }
     }
 
     private void cancelLocationFlow() {
         userSession.setLocationStatus(false);
-        splashTracker.onLocationFlowCancelled();
+        splashTracker.trackLocationOff();
         finish();
     }
 
@@ -486,7 +484,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private boolean isGooglePlayAvailable() {
-        return ActivityRouter.isGooglePlayAvailable(this);
+        return GoogleUtils.isGooglePlayAvailable();
     }
 
     private void initViews() {
@@ -499,9 +497,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         startGuideline = splashView.findViewById(R.id.start_guideline);
         termsConditionsView = splashView.findViewById(R.id.terms_conditions);
         continueWithPhoneView = splashView.findViewById(R.id.continue_with_phone_number);
-        continueWithPhoneView.setOnClickListener(new ViewClickListener() {
+        continueWithPhoneView.setOnClickListener(new DebounceClickListener() {
             @Override
-            public void onSafeClick(View v) {
+            public void deBounceOnClick(View v) {
                 onContinueClicked(v);
             }
         });
@@ -514,7 +512,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // Draws the text with local default links straight away. The observer below redraws it
         // whenever server links arrive.
         applyTermsText(null);
-        RearchRegistry.getInstance().getTermsLinks().observe(this, this::applyTermsText);
+        BookingRepository.getInstance().getConfigurationLive().observe(this, this::applyTermsText);
     }
 
     private void scheduleLogoAnimation() {
@@ -542,22 +540,22 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
      */
     @TargetApi(Build.VERSION_CODES.S)
     private void updateProceedState() {
-        if (AppFeatureUtils.isAtLeastS()) {
+        if (StringUtils.isAtLeastS()) {
             canProceed = false;
         }
     }
 
     @Override
-    public void onLocationError() {
+    public void onSettingsFailed() {
         new TraceEventBuilder(SplashActivity.class.getSimpleName(), "onLocationError").emit();
         long start = System.currentTimeMillis();
         long end;
 
-        splashTracker.markLocationOff();
+        splashTracker.trackLocationOff();
         showNoNetworkMessage(getString(R.string.location_setting_dialog_desc));
         // The location message is shown in the no-network banner either way. The user moves on
         // only when location may be skipped.
-        if (AppFeatureUtils.canSkipLocation()) {
+        if (StringUtils.canProceedWithoutLocation()) {
             proceedToHome();
         }
 
@@ -566,18 +564,18 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onLocationRetry() {
+    public void onPrimerDismissed() {
         checkLocationPermissionAndLogin();
     }
 
     @Override
-    public void onLocationDialogShown() {
+    public void onResolutionRequired() {
         new TraceEventBuilder(SplashActivity.class.getSimpleName(), "onLocationDialogShown").emit();
         long start = System.currentTimeMillis();
         long end;
 
-        splashTracker.trackEvent("location_off_screen_shown");
-        splashTracker.markLocationOff();
+        splashTracker.trackSimpleEvent("location_off_screen_shown");
+        splashTracker.trackLocationOff();
         end = System.currentTimeMillis();
         TraceLogger.logDuration("SplashActivity", "onLocationDialogShown", end - start, "void");
     }
@@ -594,11 +592,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         // visible, so repeated callbacks do not stack dialogs.
         boolean gpsDialogVisible = isDialogVisible("GPSPrimerDialog");
         if (isUserInitiated && !gpsDialogVisible) {
-            splashTracker.setLocationEnabledByUser(false);
+            splashTracker.trackLocationAccessPopup(false);
             new GpsPrimerDialog().showDialog(getSupportFragmentManager());
-            splashTracker.trackEvent("location_off_cancel_clicked");
+            splashTracker.trackSimpleEvent("location_off_cancel_clicked");
         } else {
-            LocationDialogHelper.logPromptSkipped(isUserInitiated, gpsDialogVisible, SplashActivity.class.getSimpleName());
+            LocationAnalyticsHelper.trackLocationDisabled(isUserInitiated, gpsDialogVisible, SplashActivity.class.getSimpleName());
         }
         updateProceedState();
         end = System.currentTimeMillis();
@@ -613,15 +611,15 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         long start = System.currentTimeMillis();
         long end;
 
-        splashTracker.trackLocationEnabled(userSession.isPreviouslyLoggedIn(), lastLocation);
+        splashTracker.trackGpsLocationFetched(userSession.isPreviouslyLoggedIn(), lastLocation);
         // Both primers are closed before continuing, so neither stays over the next screen.
         dismissDialog("PermissionPrimerDialog");
         dismissDialog("GPSPrimerDialog");
         continueWithLocation();
         setNoNetworkVisibility(View.GONE);
         if (isUserInitiated) {
-            splashTracker.setLocationEnabledByUser(true);
-            splashTracker.trackEvent("location_off_ok_clicked");
+            splashTracker.trackLocationAccessPopup(true);
+            splashTracker.trackSimpleEvent("location_off_ok_clicked");
         }
         end = System.currentTimeMillis();
         TraceLogger.logDuration("SplashActivity", "onLocationEnabled", end - start, "void");
@@ -650,7 +648,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             case 1231:
                 if (resultCode == RESULT_OK) {
                     if (!isGooglePlayAvailable()) {
-                        AppSessionCleaner.clear();
+                        userSession.clearSessionInstance();
                     }
                     proceedToHome();
                 }
@@ -658,7 +656,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             // Request code 2 results are handed to LocationSettings unchanged, including a null
             // intent.
             case 2:
-                locationSettings.onSettingsResult(intent, resultCode);
+                locationSettings.setActivityResult(intent, resultCode);
                 break;
             case GOOGLE_PLAY_SERVICE_ERROR_DIALOG_REQUEST:
                 break;
@@ -702,7 +700,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void applyTermsText(TermsLinks termsLinks) {
+    private void applyTermsText(ConfigurationResponse termsLinks) {
 
         String termsText = getString(R.string.ola_t_and_c_link_hint);
 
@@ -744,11 +742,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
             int start3 = termsText.indexOf(text3);
             int end3 = start3 + text3.length();
-            ClickableLinkSpan clickableLinkSpan = new ClickableLinkSpan(text3_link, getBaseContext());
+            UnderlinedUrlSpan clickableLinkSpan = new UnderlinedUrlSpan(text3_link, getBaseContext());
             spannableString.setSpan(clickableLinkSpan, start3, end3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            clickableLinkSpan.setLinkClickListener(new ClickableLinkSpan.ClickableWebLinkListener() {
+            clickableLinkSpan.setClickListener(new UnderlinedUrlSpan.OnLinkClickListener() {
                 @Override
-                public void onClick() {
+                public void onLinkClicked() {
                     trackTermsClick();
                 }
             });
@@ -771,20 +769,20 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         int end1 = start1 + text1.length();
         int start2 = termsText.indexOf(text2);
         int end2 = start2 + text2.length();
-        ClickableLinkSpan clickableLinkSpan1 = new ClickableLinkSpan(text1_link, getBaseContext());
+        UnderlinedUrlSpan clickableLinkSpan1 = new UnderlinedUrlSpan(text1_link, getBaseContext());
         spannableString.setSpan(clickableLinkSpan1, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        clickableLinkSpan1.setLinkClickListener(new ClickableLinkSpan.ClickableWebLinkListener() {
+        clickableLinkSpan1.setClickListener(new UnderlinedUrlSpan.OnLinkClickListener() {
             @Override
-            public void onClick() {
+            public void onLinkClicked() {
                 trackTermsClick();
             }
         });
 
-        ClickableLinkSpan clickableLinkSpan2 = new ClickableLinkSpan(text2_link, getBaseContext());
+        UnderlinedUrlSpan clickableLinkSpan2 = new UnderlinedUrlSpan(text2_link, getBaseContext());
         spannableString.setSpan(clickableLinkSpan2, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        clickableLinkSpan2.setLinkClickListener(new ClickableLinkSpan.ClickableWebLinkListener() {
+        clickableLinkSpan2.setClickListener(new UnderlinedUrlSpan.OnLinkClickListener() {
             @Override
-            public void onClick() {
+            public void onLinkClicked() {
                 trackTermsClick();
             }
         });
@@ -795,36 +793,36 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void trackTermsClick() {
-        EventLogger.log("terms_conditions_click");
-        Analytics.trackEvent("Terms_Conditions_click", AnalyticsAttributes.getCommonAttributes());
-        EventLogger.log("Terms_Conditions_click");
+        FireBaseAnalytics.logEvent("terms_conditions_click");
+        Analytics.trackEvent("Terms_Conditions_click", FingerprintUtil.buildLegacyFingerprint());
+        FireBaseAnalytics.logEvent("Terms_Conditions_click");
     }
 
     private void initBranch() {
-        BranchSession.BranchSessionCallback branchSessionCallback = new BranchSession.BranchSessionCallback() {
+        Branch.BranchUniversalReferralInitListener branchSessionCallback = new Branch.BranchUniversalReferralInitListener() {
             @Override
-            public void onInitFinished(BranchLinkData branchLinkData, BranchRequest branchRequest, BranchError error) {
+            public void onInitFinished(BranchUniversalObject branchLinkData, LinkProperties branchRequest, BranchError error) {
                 if (error != null) {
-                    SplashFlowController.trackDeepLink("failure", error.getMessage(), "");
+                    AppLaunchAnalytics.branchInitCallback("failure", error.getMessage(), "");
                     OLog.debug("BranchSDK_Tester :  branch init failed _ 1. Caused by  : " + error.getMessage());
                 } else {
                     OLog.debug("BranchSDK_Tester :  branch init complete! _ 1 : " + branchLinkData);
                     if (branchLinkData != null) {
-                        BranchMetadata metadata = branchLinkData.getMetadata();
-                        OLog.debug("BranchSDK_Tester :  metadata _1 : " + (metadata != null ? metadata.getSummary() : " null"));
+                        ContentMetadata metadata = branchLinkData.getContentMetadata();
+                        OLog.debug("BranchSDK_Tester :  metadata _1 : " + (metadata != null ? metadata.convertToJson() : " null"));
                         if (metadata != null && metadata.getCustomMetadata() != null) {
                             // The deep link is read from the "$android_url" custom metadata key.
                             // An empty value is tracked as a failure and nothing is routed.
                             String deepLinkUrl = (String) metadata.getCustomMetadata().get("$android_url");
                             if (StringUtils.isNotEmpty(deepLinkUrl)) {
-                                SplashFlowController.trackDeepLink("success", "", deepLinkUrl);
-                                DeepLinkRouter.route(getBaseContext(), deepLinkUrl);
+                                AppLaunchAnalytics.branchInitCallback("success", "", deepLinkUrl);
+                                DeepLinkHandler.handleDeepLinkString(getBaseContext(), deepLinkUrl);
                             } else {
-                                SplashFlowController.trackDeepLink("failure", "Deeplink url empty", "");
+                                AppLaunchAnalytics.branchInitCallback("failure", "Deeplink url empty", "");
                                 OLog.debug("BranchSDK_Tester :  deepLink is empty");
                             }
                         } else {
-                            SplashFlowController.trackDeepLink("failure", "CUSTOM METADATA null", "");
+                            AppLaunchAnalytics.branchInitCallback("failure", "CUSTOM METADATA null", "");
                         }
                     }
 
@@ -832,13 +830,13 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             }
         };
         // Runs on every onStart with the current intent's data URI.
-        BranchSession.sessionBuilder(this).withCallback(branchSessionCallback).withData(getIntent().getData()).init();
+        Branch.sessionBuilder(this).withCallback(branchSessionCallback).withData(getIntent().getData()).init();
     }
 
     public void proceedToHome() {
-        splashTracker.onProceedToHome(getBaseContext());
+        splashTracker.trackAccessibility(getBaseContext());
 
-        Intent intent = new Intent(this, ActivityRouter.getHomeActivityClass(this));
+        Intent intent = new Intent(this, HomeActivityResolver.getHomeActivityClass(this));
         intent.putExtra("isNormal", true);
         intent.putExtra("is_from_splash", true);
         Intent intentFromPush = getIntent();
@@ -849,7 +847,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
             OLog.debug("Landing page " + getIntent().getStringExtra("PUSH_LANDING"));
             String requestId = intentFromPush.getStringExtra("requestId");
             intent.fillIn(getIntent(), Intent.FILL_IN_DATA);
-            PushNotificationManager.getInstance().onPushOpened(requestId);
+            ConnectPushManager.getInstance().trackOpened(requestId);
         }
         // A UPI payment launch returns RESULT_OK to its caller instead of opening home.
         if (isUpiPayment) {
