@@ -11,11 +11,11 @@ import com.lorvinor.customer.model.favourites.FavouriteItem;
  * Runs the flow for saving a favourite ride: pickup address, then an optional location picker,
  * then the save screen.
  */
-public class FavouritesActivity extends android.support.v4.app.r implements ModelSelectionListener {
+public class FavouritesActivity extends androidx.fragment.app.FragmentActivity implements ModelSelectionListener {
 
     public static final String TAG = FavouritesActivity.class.getSimpleName();
-    android.support.v4.app.v primaryFragmentManager;
-    android.support.v4.app.v secondaryFragmentManager;
+    androidx.fragment.app.FragmentManager primaryFragmentManager;
+    androidx.fragment.app.FragmentManager secondaryFragmentManager;
     /**
      * These static fields are shared by every instance and outlive the activity. They hold
      * whatever showFavouriteFragment last stored.
@@ -46,14 +46,14 @@ public class FavouritesActivity extends android.support.v4.app.r implements Mode
     }
 
     public void showPickupFragment(String pickupAddress, double latitude, double longitude) {
-        primaryFragmentManager.a()
-          .a(R.id.container, PickupAddressFragment.newInstance(pickupAddress, latitude, longitude))
-          .b();
+        primaryFragmentManager.beginTransaction()
+          .add(R.id.container, PickupAddressFragment.newInstance(pickupAddress, latitude, longitude))
+          .commit();
     }
 
     public void showLocationPicker(double latitude, double longitude) {
         // This local shadows the field of the same name.
-        android.support.v4.app.v secondaryFragmentManager = getSupportFragmentManager();
+        androidx.fragment.app.FragmentManager secondaryFragmentManager = getSupportFragmentManager();
         PickupLocationFragment pickupLocationFragment = new PickupLocationFragment.PickupLocationBuilder()
                 .latitude(latitude)
                 .longitude(longitude)
@@ -61,10 +61,10 @@ public class FavouritesActivity extends android.support.v4.app.r implements Mode
                 .setData(new byte[]{1, 2})
                 .build();
 
-        secondaryFragmentManager.a()
-                .a(R.id.container, pickupLocationFragment)
-                .a((String) null)
-                .b();
+        secondaryFragmentManager.beginTransaction()
+                .add(R.id.container, pickupLocationFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     /**
@@ -77,10 +77,10 @@ public class FavouritesActivity extends android.support.v4.app.r implements Mode
         FavouritesActivity.dropAddress = destAddress;
         // The string "null" passed here is not the same as the null reference used in
         // showLocationPicker.
-        secondaryFragmentManager.a()
-          .a(R.id.container,
+        secondaryFragmentManager.beginTransaction()
+          .add(R.id.container,
             FavouriteSaveFragment.newInstance(lastRideTime, category, pickupAddress, destAddress,
-              pickupLat, pickupLng)).a("null").b();
+              pickupLat, pickupLng)).addToBackStack("null").commit();
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lorvinor.customer.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -13,7 +13,7 @@ import com.lorvinor.customer.utils.StringUtils;
 /**
  * Hosts OlaMoneyFragment and passes a completed result back to its caller.
  */
-public class OlaMoneyActivity extends e {
+public class OlaMoneyActivity extends AppCompatActivity {
 
     public static final String TAG = OlaMoneyActivity.class.getSimpleName();
 
@@ -23,8 +23,8 @@ public class OlaMoneyActivity extends e {
         setContentView(R.layout.activity_mobile_recharge);
         // Tagged with the class simple name, which onActivityResult uses to find the fragment
         // again.
-        getSupportFragmentManager().a().a(R.id.fragment_container,
-                OlaMoneyFragment.newInstance(), OlaMoneyFragment.class.getSimpleName()).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                OlaMoneyFragment.newInstance(), OlaMoneyFragment.class.getSimpleName()).commit();
     }
 
     @Override
@@ -49,7 +49,7 @@ public class OlaMoneyActivity extends e {
                 (!TextUtils.isEmpty(data.getStringExtra("result")) ||
                        data.getParcelableExtra("com.lorvinor.customer.ui.payzapp") != null)) {
             OlaMoneyFragment olaMoneyFragment = (OlaMoneyFragment) getSupportFragmentManager
-                    ().a(OlaMoneyFragment.class.getSimpleName());
+                    ().findFragmentByTag(OlaMoneyFragment.class.getSimpleName());
             if (olaMoneyFragment != null)
                 data.putExtra("amount", olaMoneyFragment.getAmount());
             setResult(resultCode, data);

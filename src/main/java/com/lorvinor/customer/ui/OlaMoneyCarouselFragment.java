@@ -2,14 +2,15 @@ package com.lorvinor.customer.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lorvinor.customer.R;
+import com.lorvinor.olamoneyrest.core.adapters.GraphicsPagerAdapter;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
 import yoda.analytics.AnalyticsTracker;
@@ -55,8 +56,8 @@ public class OlaMoneyCarouselFragment extends Fragment implements View.OnClickLi
         ViewPager carousel = (ViewPager) view.findViewById(R.id.intro_graphics);
         pageIndicatorLayout = (LinearLayout) view.findViewById(R.id.page_indicator);
 
-        carousel.setAdapter(new CarouselPagerAdapter(getFragmentManager()));
-        carousel.a(pageChangeListener);
+        carousel.setAdapter(new GraphicsPagerAdapter(getFragmentManager()));
+        carousel.addOnPageChangeListener(pageChangeListener);
         view.findViewById(R.id.recharge_button).setOnClickListener(this);
         view.findViewById(R.id.img_btn_close).setOnClickListener(this);
 
