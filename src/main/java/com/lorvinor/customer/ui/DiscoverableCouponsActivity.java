@@ -4,13 +4,15 @@ import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.lorvinor.customer.R;
+import com.lorvinor.olamoneyrest.core.fragments.DiscoverableCouponsFragment;
+import com.lorvinor.olamoneyrest.core.fragments.PromoCodeFragment;
 
 import java.util.ArrayList;
 
 /**
  * Shows the coupons list, or the promo-code list when "show_promo_only" is true.
  */
-public class DiscoverableCouponsActivity extends android.support.v7.a.e {
+public class DiscoverableCouponsActivity extends androidx.appcompat.app.AppCompatActivity {
    public static final String TAG = DiscoverableCouponsActivity.class.getSimpleName();
 
    @Override public void onCreate(Bundle savedInstanceState) {
@@ -20,10 +22,10 @@ public class DiscoverableCouponsActivity extends android.support.v7.a.e {
       if (getIntent() != null) {
          if (!getIntent().getBooleanExtra("show_promo_only", false)) {
             getSupportFragmentManager()
-              .a()
-              .b(R.id.fragment_container,
-                CouponsFragment.newInstance(getIntent().getBundleExtra("args")))
-              .b();
+              .beginTransaction()
+              .replace(R.id.fragment_container,
+                DiscoverableCouponsFragment.newInstance(getIntent().getBundleExtra("args")))
+              .commit();
          } else {
             // With "show_promo_only" set but no "args" bundle, the container is left empty.
             if (getIntent().getBundleExtra("args") != null) {
@@ -38,12 +40,12 @@ public class DiscoverableCouponsActivity extends android.support.v7.a.e {
                String partnerTag = arguments.getString("service_payment_type");
 
                getSupportFragmentManager()
-                 .a()
-                 .b(R.id.fragment_container, PromoCodesFragment
+                 .beginTransaction()
+                 .replace(R.id.fragment_container, PromoCodeFragment
                    .newInstance(promoCodes, selected_promocode
                      , initialFragment_backStackTag, selected_partner, billerId,
                      partnerTag, false))
-                 .b();
+                 .commit();
             }
          }
       }

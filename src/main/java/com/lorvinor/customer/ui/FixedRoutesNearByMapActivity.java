@@ -1,7 +1,7 @@
 package com.lorvinor.customer.ui;
 
 import yoda.analytics.Analytics;
-import analytics.core.ScreenTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +36,7 @@ import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.StringUtils;
 
-import lib.text.format.TemplateFormatter;
+import com.squareup.phrase.Phrase;
 
 import org.parceler.Parcels;
 
@@ -87,7 +87,7 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
         builder.setMarkerClickListener(markerClickListener);
         builder.setMapClickListener(mapClickListener);
 
-        builder.setContainer(getSupportFragmentManager(), R.id.container_map);
+        builder.attach(getSupportFragmentManager(), R.id.container_map);
         this.mapController = builder.build();
     }
 
@@ -125,9 +125,9 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
             ((TextView) view.findViewById(R.id.via)).setText(info.info);
             ((TextView) view.findViewById(R.id.pickup_at)).setText(info.pickupAddress);
             TextView etaView = (TextView) view.findViewById(R.id.eta);
-            TemplateFormatter formatter = TemplateFormatter.format(getString(R.string.eta_min_dynamic));
-            formatter.addArgument("eta", info.eta);
-            etaView.setText(formatter.build());
+            Phrase formatter = Phrase.from(getString(R.string.eta_min_dynamic));
+            formatter.put("eta", info.eta);
+            etaView.setText(formatter.format());
             container_imageview.addView(view);
             return view;
         }
@@ -203,9 +203,9 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
             if (pickupMarker != null) {
                 // Uses the same eta_min_dynamic template as the route card, so the pin title and
                 // the card show the same ETA.
-                TemplateFormatter formatter = TemplateFormatter.format(getString(R.string.eta_min_dynamic));
-                formatter.addArgument("eta", info.eta);
-                pickupMarker.setTitle(formatter.build().toString());
+                Phrase formatter = Phrase.from(getString(R.string.eta_min_dynamic));
+                formatter.put("eta", info.eta);
+                pickupMarker.setTitle(formatter.format().toString());
                 pickupMarker.setSnippet(getString(R.string.walk));
                 pickupMarker.showInfoWindow();
             }
@@ -220,7 +220,7 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
 
     @Override
     public void onMapReady() {
-        ScreenTracker.track("Fixed route nearby map");
+        AnalyticsTracker.trackScreen("Fixed route nearby map");
         // The first route is drawn only once the map is ready. routes must be non-empty here, or
         // get(0) throws.
         showRoute(0);
@@ -271,9 +271,9 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
         this.routesPager = (ViewPager) findViewById(R.id.routes_info);
         this.introMessage = (TextView) findViewById(R.id.intro_msg);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        TemplateFormatter titleFormatter = TemplateFormatter.format(getString(R.string.near_by));
-        titleFormatter.addArgument("count", routes.size());
-        toolbar.setTitle(titleFormatter.build());
+        Phrase titleFormatter = Phrase.from(getString(R.string.near_by));
+        titleFormatter.put("count", routes.size());
+        toolbar.setTitle(titleFormatter.format());
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -293,6 +293,6 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
         DepthPageTransformer pageTransformer1 = new DepthPageTransformer();
         pageTransformer1.setMinScale(1.0f);
         routesPager.setPageTransformer(true, pageTransformer1);
-        routesPager.a(this);
+        routesPager.addOnPageChangeListener(this);
     }
 }

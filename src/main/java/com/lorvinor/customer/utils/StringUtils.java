@@ -942,4 +942,24 @@ public final class StringUtils {
         if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) return "trial";
         return selectData.isSubscribed ? "subscribed" : "none";
     }
+
+    /**
+     * A map-marker label: the text in black on a white box, 12sp with 4dp padding.
+     */
+    public static android.graphics.Bitmap createLabelBitmap(Context context, String label) {
+        android.util.DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        android.graphics.Paint textPaint = new android.graphics.Paint(android.graphics.Paint.ANTI_ALIAS_FLAG);
+        textPaint.setTextSize(android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_SP, 12, metrics));
+        textPaint.setColor(android.graphics.Color.BLACK);
+        int padding = (int) android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
+        String text = label == null ? "" : label;
+        android.graphics.Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+        int width = (int) Math.ceil(textPaint.measureText(text)) + 2 * padding;
+        int height = (int) Math.ceil(fontMetrics.descent - fontMetrics.ascent) + 2 * padding;
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
+        canvas.drawColor(android.graphics.Color.WHITE);
+        canvas.drawText(text, padding, padding - fontMetrics.ascent, textPaint);
+        return bitmap;
+    }
 }
