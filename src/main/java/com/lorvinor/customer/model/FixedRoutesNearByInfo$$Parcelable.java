@@ -37,19 +37,19 @@ public class FixedRoutesNearByInfo$$Parcelable
     }
 
     public static FixedRoutesNearByInfo read(Parcel parcel, IdentityCollection identitycollection) {
-        // This first int is the one write() puts first. When identitycollection.a(i) holds,
+        // This first int is the one write() puts first. When identitycollection.containsKey(i) holds,
         // nothing more is read for this object.
         int i = parcel.readInt();
-        if (identitycollection.a(i)) {
-            if (identitycollection.d(i)) {
+        if (identitycollection.containsKey(i)) {
+            if (identitycollection.isReserved(i)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (FixedRoutesNearByInfo)identitycollection.b(i);
+                return (FixedRoutesNearByInfo)identitycollection.get(i);
             }
         }
-        int j = identitycollection.g();
+        int j = identitycollection.reserve();
         FixedRoutesNearByInfo info = new FixedRoutesNearByInfo();
-        identitycollection.f(j, info);
+        identitycollection.put(j, info);
         // The order here matches write() one for one: eta, pickupAddress, labelPos, routeStartPos,
         // from, id, availability, to, routeEndPos, polyline, routeName, info.
         info.eta = parcel.readInt();
@@ -64,18 +64,18 @@ public class FixedRoutesNearByInfo$$Parcelable
         info.polyline = parcel.readString();
         info.routeName = parcel.readString();
         info.info = parcel.readString();
-        identitycollection.f(i, info);
+        identitycollection.put(i, info);
         return info;
     }
 
     public static void write(FixedRoutesNearByInfo info, Parcel parcel, int i, IdentityCollection identitycollection) {
-        int j = identitycollection.c(info);
+        int j = identitycollection.getKey(info);
         // If the result is anything but -1, only that int is written and all fields are skipped.
         if (j != -1) {
             parcel.writeInt(j);
             return;
         }
-        parcel.writeInt(identitycollection.e(info));
+        parcel.writeInt(identitycollection.put(info));
         parcel.writeInt(info.eta);
         parcel.writeString(info.pickupAddress);
         // The nested LabelPosition writes share this collection and sit between the string fields,

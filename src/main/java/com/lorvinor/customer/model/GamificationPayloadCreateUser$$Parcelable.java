@@ -36,35 +36,35 @@ public class GamificationPayloadCreateUser$$Parcelable
     }
 
     public static GamificationPayloadCreateUser read(Parcel parcel, IdentityCollection identitycollection) {
-        // This int is the first value write() puts down. When identitycollection.a(i) holds, no
+        // This int is the first value write() puts down. When identitycollection.containsKey(i) holds, no
         // field values follow it.
         int i = parcel.readInt();
-        if (identitycollection.a(i)) {
-            if (identitycollection.d(i)) {
+        if (identitycollection.containsKey(i)) {
+            if (identitycollection.isReserved(i)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return (GamificationPayloadCreateUser)identitycollection.b(i);
+                return (GamificationPayloadCreateUser)identitycollection.get(i);
             }
         }
-        int j = identitycollection.g();
+        int j = identitycollection.reserve();
         GamificationPayloadCreateUser user = new GamificationPayloadCreateUser();
-        identitycollection.f(j, user);
+        identitycollection.put(j, user);
         // voucher comes before screenHeader, as in write(); swapping them misreads the parcel.
         user.voucher = Voucher$$Parcelable.read(parcel, identitycollection);
         user.screenHeader = parcel.readString();
         user.consent = MarketingConsentSignUp$$Parcelable.read(parcel, identitycollection);
-        identitycollection.f(i, user);
+        identitycollection.put(i, user);
         return user;
     }
 
     public static void write(GamificationPayloadCreateUser user, Parcel parcel, int i, IdentityCollection identitycollection) {
-        int j = identitycollection.c(user);
+        int j = identitycollection.getKey(user);
         // If the result is anything but -1, only that int is written and the fields are skipped.
         if (j != -1) {
             parcel.writeInt(j);
             return;
         }
-        parcel.writeInt(identitycollection.e(user));
+        parcel.writeInt(identitycollection.put(user));
         // The nested Voucher and consent writes share this collection, so their data sits inline
         // at these positions.
         Voucher$$Parcelable.write(user.voucher, parcel, i, identitycollection);

@@ -34,12 +34,12 @@ public class VerifyMobileResponse$$Parcelable
     }
 
     public static void write(VerifyMobileResponse verifyMobileResponse, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap .c(verifyMobileResponse);
+        int identity = identityMap .getKey(verifyMobileResponse);
         if (identity != -1) {
             // When c returns anything but -1, only this int is written and no fields follow it.
             parcel .writeInt(identity);
         } else {
-            parcel .writeInt(identityMap .e(verifyMobileResponse));
+            parcel .writeInt(identityMap .put(verifyMobileResponse));
             // This order must match read() field for field. Booleans go out as 1 or 0 through
             // writeInt.
             parcel .writeInt(verifyMobileResponse .showForgotPassword ? 1 : 0);
@@ -90,18 +90,18 @@ public class VerifyMobileResponse$$Parcelable
         VerifyMobileResponse verifyMobileResponse;
         int identity = parcel .readInt();
         // This branch returns without reading any field from the parcel.
-        if (identityMap .a(identity)) {
-            if (identityMap .d(identity)) {
+        if (identityMap .containsKey(identity)) {
+            if (identityMap .isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return ((VerifyMobileResponse) identityMap .b(identity));
+                return ((VerifyMobileResponse) identityMap .get(identity));
             }
         } else {
-            int key = identityMap .g();
+            int key = identityMap .reserve();
             // The instance is created and passed to identityMap before its fields are read, so the
             // nested gdprInfo read runs while it is only partly filled.
             verifyMobileResponse = new VerifyMobileResponse();
-            identityMap .f(key, verifyMobileResponse);
+            identityMap .put(key, verifyMobileResponse);
             // Only exactly 1 reads as true; any other int gives false.
             boolean showForgotPassword = (parcel .readInt()==1);
             verifyMobileResponse .showForgotPassword = showForgotPassword;
@@ -140,7 +140,7 @@ public class VerifyMobileResponse$$Parcelable
             String status = parcel .readString();
             verifyMobileResponse .status = status;
             // Called again with the identity read from the parcel, once every field is set.
-            identityMap .f(identity, verifyMobileResponse);
+            identityMap .put(identity, verifyMobileResponse);
         }
         return verifyMobileResponse;
     }

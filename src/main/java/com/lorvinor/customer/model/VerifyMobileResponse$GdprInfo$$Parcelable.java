@@ -33,11 +33,11 @@ public class VerifyMobileResponse$GdprInfo$$Parcelable
 
     public static void write(VerifyMobileResponse.GdprInfo gdprInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
         // Anything but -1 means only the int is written and none of the fields.
-        int identity = identityMap .c(gdprInfo);
+        int identity = identityMap .getKey(gdprInfo);
         if (identity != -1) {
             parcel .writeInt(identity);
         } else {
-            parcel .writeInt(identityMap .e(gdprInfo));
+            parcel .writeInt(identityMap .put(gdprInfo));
             // privacyPolicyInfo is written before termsOfServiceInfo, with two strings between
             // them; read() follows the same sequence.
             VerifyMobileResponse$LinkInfo$$Parcelable.write(gdprInfo .privacyPolicyInfo, parcel, flags, identityMap);
@@ -73,18 +73,18 @@ public class VerifyMobileResponse$GdprInfo$$Parcelable
         VerifyMobileResponse.GdprInfo gdprInfo;
         int identity = parcel .readInt();
         // This branch returns without reading any field from the parcel.
-        if (identityMap .a(identity)) {
-            if (identityMap .d(identity)) {
+        if (identityMap .containsKey(identity)) {
+            if (identityMap .isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return ((VerifyMobileResponse.GdprInfo) identityMap .b(identity));
+                return ((VerifyMobileResponse.GdprInfo) identityMap .get(identity));
             }
         } else {
-            int key = identityMap .g();
+            int key = identityMap .reserve();
             // Created and handed to identityMap before reading, so the nested LinkInfo reads run
             // while this object is only partly filled.
             gdprInfo = new VerifyMobileResponse.GdprInfo();
-            identityMap .f(key, gdprInfo);
+            identityMap .put(key, gdprInfo);
             VerifyMobileResponse.LinkInfo privacyPolicyInfo = VerifyMobileResponse$LinkInfo$$Parcelable.read(parcel, identityMap);
             gdprInfo .privacyPolicyInfo = privacyPolicyInfo;
             String ctaPositiveText = parcel .readString();
@@ -98,7 +98,7 @@ public class VerifyMobileResponse$GdprInfo$$Parcelable
             gdprInfo .text = text;
             String ctaNegativeText = parcel .readString();
             gdprInfo .ctaNegativeText = ctaNegativeText;
-            identityMap .f(identity, gdprInfo);
+            identityMap .put(identity, gdprInfo);
         }
         return gdprInfo;
     }

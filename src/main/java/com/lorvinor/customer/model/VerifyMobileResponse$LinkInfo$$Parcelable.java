@@ -32,13 +32,13 @@ public class VerifyMobileResponse$LinkInfo$$Parcelable
     }
 
     public static void write(VerifyMobileResponse.LinkInfo linkInfo, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap .c(linkInfo);
+        int identity = identityMap .getKey(linkInfo);
         // Anything but -1 writes just that int, and the caller's stream continues directly with
         // its next field.
         if (identity != -1) {
             parcel .writeInt(identity);
         } else {
-            parcel .writeInt(identityMap .e(linkInfo));
+            parcel .writeInt(identityMap .put(linkInfo));
             // A null link or text is accepted by writeString and comes back as null from
             // readString.
             parcel .writeString(linkInfo .link);
@@ -70,23 +70,23 @@ public class VerifyMobileResponse$LinkInfo$$Parcelable
         VerifyMobileResponse.LinkInfo linkInfo;
         int identity = parcel .readInt();
         // No strings are read on this branch.
-        if (identityMap .a(identity)) {
-            if (identityMap .d(identity)) {
+        if (identityMap .containsKey(identity)) {
+            if (identityMap .isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return ((VerifyMobileResponse.LinkInfo) identityMap .b(identity));
+                return ((VerifyMobileResponse.LinkInfo) identityMap .get(identity));
             }
         } else {
-            int key = identityMap .g();
+            int key = identityMap .reserve();
             // Passed to identityMap under key before the strings are read, and again under
             // identity afterwards.
             linkInfo = new VerifyMobileResponse.LinkInfo();
-            identityMap .f(key, linkInfo);
+            identityMap .put(key, linkInfo);
             String link = parcel .readString();
             linkInfo .link = link;
             String text = parcel .readString();
             linkInfo .text = text;
-            identityMap .f(identity, linkInfo);
+            identityMap .put(identity, linkInfo);
         }
         return linkInfo;
     }

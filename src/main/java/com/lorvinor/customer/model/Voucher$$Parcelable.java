@@ -32,12 +32,12 @@ public class Voucher$$Parcelable
     }
 
     public static void write(Voucher voucher, Parcel parcel, int flags, IdentityCollection identityMap) {
-        int identity = identityMap .c(voucher);
+        int identity = identityMap .getKey(voucher);
         // Anything but -1 writes only that int and no strings.
         if (identity != -1) {
             parcel .writeInt(identity);
         } else {
-            parcel .writeInt(identityMap .e(voucher));
+            parcel .writeInt(identityMap .put(voucher));
             parcel .writeString(voucher .statusText);
             parcel .writeString(voucher .deeplink);
             parcel .writeString(voucher .title);
@@ -70,18 +70,18 @@ public class Voucher$$Parcelable
         Voucher voucher;
         int identity = parcel .readInt();
         // Returns without reading any string from the parcel.
-        if (identityMap .a(identity)) {
-            if (identityMap .d(identity)) {
+        if (identityMap .containsKey(identity)) {
+            if (identityMap .isReserved(identity)) {
                 throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
             } else {
-                return ((Voucher) identityMap .b(identity));
+                return ((Voucher) identityMap .get(identity));
             }
         } else {
-            int key = identityMap .g();
+            int key = identityMap .reserve();
             // Handed to identityMap under key before reading, and again under identity after all
             // four strings are set.
             voucher = new Voucher();
-            identityMap .f(key, voucher);
+            identityMap .put(key, voucher);
             String statusText = parcel .readString();
             voucher .statusText = statusText;
             String deeplink = parcel .readString();
@@ -90,7 +90,7 @@ public class Voucher$$Parcelable
             voucher .title = title;
             String status = parcel .readString();
             voucher .status = status;
-            identityMap .f(identity, voucher);
+            identityMap .put(identity, voucher);
         }
         return voucher;
     }

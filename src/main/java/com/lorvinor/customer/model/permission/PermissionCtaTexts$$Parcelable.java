@@ -26,13 +26,13 @@ public class PermissionCtaTexts$$Parcelable implements Parcelable, ParcelWrapper
   }
 
   public static void write(com.lorvinor.customer.model.permission.PermissionCtaTexts texts, android.os.Parcel parcel, int flags, IdentityCollection collection) {
-    int identity = collection.c(texts);
+    int identity = collection.getKey(texts);
     // On a result other than -1, only the int is written and no fields follow; read must handle
     // this short form.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(collection.e(texts));
+      parcel.writeInt(collection.put(texts));
       // The field order here is turnOnGpsCta, allowPermissionCta, goToSettingsCta. read expects
       // exactly this order.
       parcel.writeString(texts.turnOnGpsCta);
@@ -67,19 +67,19 @@ public class PermissionCtaTexts$$Parcelable implements Parcelable, ParcelWrapper
     int identity = parcel.readInt();
     // An identity already held by the collection returns the stored instance, and no fields are
     // read for it.
-    if (collection.a(identity)) {
-      if (collection.d(identity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
-      return (com.lorvinor.customer.model.permission.PermissionCtaTexts) collection.b(identity);
+    if (collection.containsKey(identity)) {
+      if (collection.isReserved(identity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
+      return (com.lorvinor.customer.model.permission.PermissionCtaTexts) collection.get(identity);
     }
-    int reservation = collection.g();
+    int reservation = collection.reserve();
     // The no-arg constructor lets the empty instance be registered under the reservation before
     // any field is read.
     com.lorvinor.customer.model.permission.PermissionCtaTexts texts = new com.lorvinor.customer.model.permission.PermissionCtaTexts();
-    collection.f(reservation, texts);
+    collection.put(reservation, texts);
     texts.turnOnGpsCta = parcel.readString();
     texts.allowPermissionCta = parcel.readString();
     texts.goToSettingsCta = parcel.readString();
-    collection.f(identity, texts);
+    collection.put(identity, texts);
     return texts;
   }
 }

@@ -25,12 +25,12 @@ public class SearchExitResult$$Parcelable implements Parcelable, ParcelWrapper<c
   }
 
   public static void write(com.lorvinor.customer.model.searchresult.SearchExitResult result, android.os.Parcel parcel, int flags, IdentityCollection collection) {
-    int identity = collection.c(result);
+    int identity = collection.getKey(result);
     // On a result other than -1, only the int is written, with no tag or Bundle after it.
     if (identity != -1) {
       parcel.writeInt(identity);
     } else {
-      parcel.writeInt(collection.e(result));
+      parcel.writeInt(collection.put(result));
       parcel.writeString(result.mCallerTag);
       // writeBundle accepts null, and readBundle then yields null, so a missing Bundle survives
       // the round trip.
@@ -64,11 +64,11 @@ public class SearchExitResult$$Parcelable implements Parcelable, ParcelWrapper<c
     int identity = parcel.readInt();
     // An identity already held by the collection returns the stored instance without reading any
     // fields.
-    if (collection.a(identity)) {
-      if (collection.d(identity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
-      return (com.lorvinor.customer.model.searchresult.SearchExitResult) collection.b(identity);
+    if (collection.containsKey(identity)) {
+      if (collection.isReserved(identity)) { throw new ParcelerRuntimeException("An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory."); }
+      return (com.lorvinor.customer.model.searchresult.SearchExitResult) collection.get(identity);
     }
-    int reservation = collection.g();
+    int reservation = collection.reserve();
     // Both values are read before construction because the constructor needs them. The object can
     // only be registered once it exists.
     String mCallerTag = parcel.readString();
@@ -76,8 +76,8 @@ public class SearchExitResult$$Parcelable implements Parcelable, ParcelWrapper<c
     android.os.Bundle mBundle = parcel.readBundle(com.lorvinor.customer.model.searchresult.SearchExitResult$$Parcelable.class.getClassLoader());
     com.lorvinor.customer.model.searchresult.SearchExitResult searchExitResult;
     searchExitResult = new com.lorvinor.customer.model.searchresult.SearchExitResult(mCallerTag, mBundle);
-    collection.f(reservation, searchExitResult);
-    collection.f(identity, searchExitResult);
+    collection.put(reservation, searchExitResult);
+    collection.put(identity, searchExitResult);
     return searchExitResult;
   }
 }
