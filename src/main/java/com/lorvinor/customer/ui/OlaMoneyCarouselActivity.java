@@ -1,7 +1,7 @@
 package com.lorvinor.customer.ui;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvinor.customer.R;
 import yoda.analytics.AnalyticsTracker;

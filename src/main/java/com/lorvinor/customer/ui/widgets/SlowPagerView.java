@@ -1,7 +1,7 @@
 package com.lorvinor.customer.ui.widgets;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 
@@ -29,9 +29,9 @@ public class SlowPagerView extends ViewPager {
     // Replaces ViewPager's private scroller so the scroll duration can be changed
     private void initScroller() {
         try {
-            Field scrollerField = ViewPager.class.getDeclaredField("m");
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
             scrollerField.setAccessible(true);
-            Field interpolatorField = ViewPager.class.getDeclaredField("d");
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
             interpolatorField.setAccessible(true);
 
             // get(null) reads the interpolator as a static field. The new scroller reuses it, so
