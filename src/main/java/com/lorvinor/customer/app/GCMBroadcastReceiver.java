@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.localytics.android.PushReceiver;
 
-public class GCMBroadcastReceiver extends android.support.v4.b.k {
+public class GCMBroadcastReceiver extends android.content.BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {

@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
-import common.model.validation.Validatable;
+import com.lorvinor.annotations.Validatable;
 import yoda.utils.StringUtils;
 
 public class CityBaseFareBreakUpResponse  implements Validatable, Parcelable {
