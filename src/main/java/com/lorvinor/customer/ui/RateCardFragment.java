@@ -23,7 +23,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.network.ApiUrls;
+import com.lorvinor.customer.config.BuildConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public class RateCardFragment extends Fragment {
             }
             // For lat 12.97 and lng 77.59 the query becomes "?lat=12.97&lng=77.59&api_ver=v1".
             // user_id is added only when the profile has a non-empty one.
-            Uri.Builder uri = Uri.parse(ApiUrls.baseUrl + "v3/pricing/rate_card_details").buildUpon()
+            Uri.Builder uri = Uri.parse(BuildConfiguration.baseUrl + "v3/pricing/rate_card_details").buildUpon()
                     .appendQueryParameter("lat", String.valueOf(latitude))
                     .appendQueryParameter("lng", String.valueOf(longitude))
                     .appendQueryParameter("api_ver", "v1");
