@@ -133,9 +133,9 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
         } else {
             // setText is not called on this path, so the watcher never fires and the counter has
             // to be filled in here. It shows 0 for a fresh field.
-            Phrase characterCountMsgFormatter = Phrase.create(getString(R.string.total_character_count));
+            Phrase characterCountMsgFormatter = Phrase.from(getString(R.string.total_character_count));
             characterCountMsgFormatter.put("arg_one", String.valueOf(landmarkEditText.getText().length()));
-            String formattedString = characterCountMsgFormatter.build().toString();
+            String formattedString = characterCountMsgFormatter.format().toString();
             characterCountView.setText(formattedString);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -155,9 +155,9 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            Phrase characterCountMsgFormatter = Phrase.create(getString(R.string.total_character_count));
+            Phrase characterCountMsgFormatter = Phrase.from(getString(R.string.total_character_count));
             characterCountMsgFormatter.put("arg_one", String.valueOf(charSequence.length()));
-            String formattedString = characterCountMsgFormatter.build().toString();
+            String formattedString = characterCountMsgFormatter.format().toString();
             characterCountView.setText(formattedString);
             if (charSequence.length() > 0) {
                 landmarkEditText.setHint("");
