@@ -9,21 +9,21 @@ import android.widget.Toast
 import com.lorvinor.customer.R
 import com.lorvinor.customer.app.AppComponent
 import com.lorvinor.customer.app.OLog
-import com.lorvinor.customer.app.EmergencyDialer
+import com.lorvinor.customer.app.CallPoliceCommand
 import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.model.HttpsErrorCodes
-import com.lorvinor.customer.model.SosAlertResponse
+import com.lorvinor.customer.model.SosResponse
 import com.lorvinor.customer.ui.BaseActivity
 import yoda.analytics.Analytics.TrackedClickListener
 import yoda.sos.SosEventHelper
-import feature.sos.SosApi
+import yoda.sos.SosService
 import yoda.sos.model.SosData
 import java.util.HashMap
-import network.api.core.ApiRequest
-import network.api.core.RequestCallback
-import network.api.core.SimpleCallback
-import tracking.params.provider.ParamsProvider
-import yoda.rearch.core.rideservice.safety.GuardianApi
+import com.ixtatix.network.NetworkRequest
+import com.ixtatix.network.ResponseCallback
+import com.ixtatix.network.ResponseListener
+import androidx.core.util.Supplier
+import yoda.rearch.core.rideservice.api.PushNotificationApi
 import yoda.utils.StringUtils
 
 /**
@@ -49,14 +49,14 @@ class OneSosAlertActivity : BaseActivity() {
     sosView = SosScreenView(parentLayout, this)
     sosView?.setup()
     sosView?.sosButton()?.setOnClickListener { view -> callEmergencyNumber(view) }
-   sosView?.exitCross()?.setOnClickListener(object : TrackedClickListener("emergency_activated_exit_cross_clicked", paramsProvider = createParamsProvider())
-      { override fun onClicked(view: View) {
+   sosView?.exitCross()?.setOnClickListener(object : TrackedClickListener("emergency_activated_exit_cross_clicked", paramsSupplier = createParamsProvider())
+      { override fun onTrackedClick(view: View) {
           onBackPressed()
         }
 
       })
-   sosView?.safeButton()?.setOnClickListener(object : TrackedClickListener("i_am_safe_now_clicked", paramsProvider = createParamsProvider()) {
-          override fun onClicked(view: View) {
+   sosView?.safeButton()?.setOnClickListener(object : TrackedClickListener("i_am_safe_now_clicked", paramsSupplier = createParamsProvider()) {
+          override fun onTrackedClick(view: View) {
             // The handler keeps running after onBackPressed, so the toast, deactivation and
             // guardian reply are still sent.
             onBackPressed()
@@ -78,13 +78,13 @@ class OneSosAlertActivity : BaseActivity() {
             sendGuardianSafe()
             // The deactivated flag is stored only when booking data exists.
             if (sosData != null) {
-              sosSettings?.setSosDeactivated(sosData?.bookingId())
+              sosSettings?.setSosDeactivated(sosData?.bookingId)
             }
           }
         })
     appServices = AppComponent.from(this)
-    sosSettings = appServices?.appConfig()
-    appServices?.appConfig()?.configurationResponse
+    sosSettings = appServices?.appConfig
+    appServices?.appConfig?.configurationResponse
     readIntentData()
     startAlerting()
   }
@@ -92,16 +92,16 @@ class OneSosAlertActivity : BaseActivity() {
   /**
    * builds parameter map to track sos screen closure attempts
    */
-  private fun createParamsProvider(): ParamsProvider<Map<String, String>> {
+  private fun createParamsProvider(): Supplier<MutableMap<String, String>> {
     // The lambda reads sosData and the location each time it is invoked, not when the listener is
     // built.
-    return ParamsProvider {
+    return Supplier {
       val extraParams: MutableMap<String, String> = HashMap()
       val sosData = sosData ?: throw NullPointerException("null cannot be cast to non-null type yoda.sos.model.SosData")
-      val bookId = if (this@OneSosAlertActivity.sosData != null) sosData.bookingId() else "N/A"
+      val bookId = if (this@OneSosAlertActivity.sosData != null) sosData.bookingId else "N/A"
       extraParams["booking_id"] = bookId!!
       extraParams["state_id"] =
-          if (this@OneSosAlertActivity.sosData != null) java.lang.String.valueOf(sosData.stateId()) else "N/A"
+          if (this@OneSosAlertActivity.sosData != null) java.lang.String.valueOf(sosData.stateId) else "N/A"
       addLocationParams(extraParams, findCurrentLocation())
       extraParams
     }
@@ -118,23 +118,23 @@ class OneSosAlertActivity : BaseActivity() {
   }
 
   private fun findCurrentLocation(): Location? {
-    return appServices?.lastLocation()
+    return appServices?.currentLocation
   }
 
   private fun startAlerting() {
     val sosData = sosData
     if (sosData != null) {
-      sosView?.setContactsAlerted(sosData.alertContacts())
-      val sosState = sosSettings?.getSosState(sosData.bookingId())
+      sosView?.setContactsAlerted(sosData.shouldNotifyContacts())
+      val sosState = sosSettings?.getSosState(sosData.bookingId)
       // Reads the state stored for this booking before setSosAlerting below stores it again.
       if ("trying_with_ec" == sosState) {
-        sosData.setTryingWithEc(true)
+        sosData.setNotifyContacts(true)
       }
       sendSosRequest()
-      val bookingId = sosData.bookingId()
+      val bookingId = sosData.bookingId
       // Stored after the request is dispatched. The response callback later stores the alerted
       // state for the same booking.
-      sosSettings?.setSosAlerting(bookingId, sosData.alertContacts())
+      sosSettings?.setSosAlerting(bookingId, sosData.shouldNotifyContacts())
       sosView?.showStatus("trying")
     }
   }
@@ -145,8 +145,8 @@ class OneSosAlertActivity : BaseActivity() {
       val params: MutableMap<String, String> =
           HashMap()
       // The location comes from the profile here, while analytics use lastLocation.
-      val currentLocation = appServices?.profile()?.userLocation
-      appServices?.profile()?.userId?.let { params.put("user_id", it) }
+      val currentLocation = appServices?.profile?.userLocation
+      appServices?.profile?.userId?.let { params.put("user_id", it) }
         if
             (currentLocation != null) {
           params["lat"] = java.lang.Double.toString(currentLocation.latitude)
@@ -154,21 +154,21 @@ class OneSosAlertActivity : BaseActivity() {
           params["accuracy"] = java.lang.Float.toString(currentLocation.accuracy)
           params["fix_time"] = java.lang.Long.toString(currentLocation.time)
         }
-      sosData?.source()?.let { params.put("source", it) }
-      sosData?.categoryId()?.let { params.put("category_id", it) }
-      sosData?.bookingId()?.let { params.put("booking_id", it) }
+      sosData?.source?.let { params.put("source", it) }
+      sosData?.categoryId?.let { params.put("category_id", it) }
+      sosData?.bookingId?.let { params.put("booking_id", it) }
       // A null contact list is sent as the text "null", because toString on a nullable gives that.
-      params["alert_contacts"] = sosData?.alertContacts().toString()
+      params["alert_contacts"] = sosData?.shouldNotifyContacts().toString()
       params["action"] = "call_ec"
-      val api = appServices?.get(SosApi::class.java)
-      var alertCall: ApiRequest<SosAlertResponse, HttpsErrorCodes>? = null
+      val api = appServices?.getService(SosService::class.java)
+      var alertCall: NetworkRequest<SosResponse, HttpsErrorCodes>? = null
       if (api != null) {
-        alertCall = api.sendSosRequest(
+        alertCall = api.sendSosSignal(
             params)
       }
       // This request is observed with the activity as owner. The alert and deactivate requests use
       // execute instead.
-      alertCall?.observe("sos_alert", sosRequestCallback, this)
+      alertCall?.enqueueWithLifecycle("sos_alert", sosRequestCallback, this)
       // Counts every call made with sosData present, including retries and calls where no request
       // was built.
       attemptCount++
@@ -179,19 +179,19 @@ class OneSosAlertActivity : BaseActivity() {
   private fun sendSosAlert() {
     if (sosData != null) {
       val params: MutableMap<String, String> = HashMap()
-      val currentLocation = appServices?.profile()?.userLocation
-      appServices?.profile()?.userId?.let { params.put("user_id", it) }
+      val currentLocation = appServices?.profile?.userLocation
+      appServices?.profile?.userId?.let { params.put("user_id", it) }
         if
             (currentLocation != null) {
           params["lat"] = java.lang.Double.toString(currentLocation.latitude)
           params["lng"] = java.lang.Double.toString(currentLocation.longitude)
         }
-      sosData?.bookingId()?.let { params.put("booking_id", it) }
-      sosData?.categoryId()?.let { params.put("category_id", it) }
-      val api = appServices?.get(SosApi::class.java)
-      var alertCall: ApiRequest<SosAlertResponse, HttpsErrorCodes>? = null
+      sosData?.bookingId?.let { params.put("booking_id", it) }
+      sosData?.categoryId?.let { params.put("category_id", it) }
+      val api = appServices?.getService(SosService::class.java)
+      var alertCall: NetworkRequest<SosResponse, HttpsErrorCodes>? = null
       if (api != null) {
-        alertCall = api.sendSosAlert(
+        alertCall = api.informPolice(
             params)
       }
       alertCall?.execute("sos_alert", fallbackCallback)
@@ -201,12 +201,12 @@ class OneSosAlertActivity : BaseActivity() {
   private fun deactivateSos() {
     if (sosData != null) {
       val params: MutableMap<String, String> = HashMap()
-      sosData?.bookingId()?.let { params.put("booking_id", it) }
-        sosData?.categoryId()?.let { params.put("category_id", it) }
-        val api = appServices?.get(SosApi::class.java)
-      var alertCall: ApiRequest<Void, Void>? = null
+      sosData?.bookingId?.let { params.put("booking_id", it) }
+        sosData?.categoryId?.let { params.put("category_id", it) }
+        val api = appServices?.getService(SosService::class.java)
+      var alertCall: NetworkRequest<Void, Void>? = null
       if (api != null) {
-        alertCall = api.deactivateSos(
+        alertCall = api.deactivateSosSignal(
             params)
       }
       alertCall?.execute("sos_alert",
@@ -225,10 +225,10 @@ class OneSosAlertActivity : BaseActivity() {
             map["user_response"] =
                 "SAFE"
       }
-      val api = appServices?.get(GuardianApi::class.java)
-      var alertCall: ApiRequest<String, HttpsErrorCodes>? = null
+      val api = appServices?.getService(PushNotificationApi::class.java)
+      var alertCall: NetworkRequest<String, HttpsErrorCodes>? = null
       if (api != null) {
-        alertCall = api.sendUserResponse(
+        alertCall = api.sendPushNotification(
             map)
       }
       alertCall?.enqueue("Guardian_Alert",
@@ -252,15 +252,17 @@ class OneSosAlertActivity : BaseActivity() {
   private fun callEmergencyNumber(view: View) {
     // The alert request goes out before the dialer starts.
     sendSosAlert()
-    EmergencyDialer(sosSettings?.sosNumber).dial(this)
+    val command = CallPoliceCommand(sosSettings?.sosNumber, activityResultRegistry, this)
+    lifecycle.addObserver(command)
+    command.call(this)
     val sosData = sosData
     if (sosData != null) {
       SosEventHelper.logPoliceCallAfterEmergency(sosData, findCurrentLocation())
     }
   }
 
-  private inner class SosRequestCallback : RequestCallback<SosAlertResponse, HttpsErrorCodes> {
-    override fun onSuccess(alertResponse: SosAlertResponse?) {
+  private inner class SosRequestCallback : ResponseCallback<SosResponse, HttpsErrorCodes> {
+    override fun onSuccess(alertResponse: SosResponse?) {
       // Once the activity is finishing, the status view and analytics are skipped. onResponse
       // below has no such guard.
       if (!isFinishing) {
@@ -282,32 +284,32 @@ class OneSosAlertActivity : BaseActivity() {
       }
     }
 
-    override fun onResponse(response: SosAlertResponse?) {
+    override fun onSuccessHandled(response: SosResponse?) {
       if (sosData != null) {
         // The alerted state is stored per booking whether or not the screen is still open.
-        sosSettings?.setSosAlerted(sosData?.bookingId())
+        sosSettings?.setSosAlerted(sosData?.bookingId)
         SosEventHelper.logAlertTriggered(sosData, "SUCCESS", attemptCount, null,
             findCurrentLocation())
       }
     }
   }
 
-  private inner class FallbackCallback : SimpleCallback<SosAlertResponse, HttpsErrorCodes> {
+  private inner class FallbackCallback : ResponseListener<SosResponse, HttpsErrorCodes> {
     override fun onFailure(throwable: Throwable, error: HttpsErrorCodes?) {
       // Each failure sends a new alert, with the location read again.
       sendSosAlert()
     }
 
-    override fun onSuccess(rsvpParams: SosAlertResponse?) {
+    override fun onSuccess(rsvpParams: SosResponse?) {
     }
   }
 
-  private inner class VoidCallback : SimpleCallback<Void, Void> {
+  private inner class VoidCallback : ResponseListener<Void, Void> {
     override fun onFailure(t: Throwable, error: Void?) {}
     override fun onSuccess(rsvpParams: Void?) {}
   }
 
-  private inner class AlertCallback : RequestCallback<String, HttpsErrorCodes> {
+  private inner class AlertCallback : ResponseListener<String, HttpsErrorCodes> {
     override fun onSuccess(message: String?) {}
     override fun onFailure(t: Throwable, error: HttpsErrorCodes?) {}
   }
