@@ -26,7 +26,7 @@ import yoda.sos.SosEventHelper as SosEvents
 import yoda.sos.model.SosData
 import androidx.core.content.ContextCompat as ResourceLoader
 import org.parceler.Parcels
-import yoda.rearch.core.rideservice.SafetyAnalytics
+import yoda.rearch.core.rideservice.safety.SosEmergencyAnalytics as SafetyAnalytics
 import yoda.rearch.models.inboxcards.FeedbackInbox
 import yoda.sos.ui.AddEmergencyContactActivity
 import yoda.sos.ui.SosCountdownActivity
@@ -48,7 +48,7 @@ class OneSosActivity : AppCompatActivity() {
     private var feedbackInbox: FeedbackInbox? = null
 
     private val currentLocation: Location?
-        get() = locationProvider?.getUserLocation()
+        get() = locationProvider?.currentLocation
 
     private var configResponse: ConfigurationResponse? = null
 
@@ -89,7 +89,7 @@ class OneSosActivity : AppCompatActivity() {
             feedbackInbox = Parcels.unwrap(if (extras != null) extras!!.getParcelable<Parcelable>("feedback_data") else null) as FeedbackInbox?
         }
         // Read once here, so later configuration changes show only after the screen is recreated.
-        configResponse = (application as OlaApp).getDataComponent().getConfigStore().configurationResponse
+        configResponse = (application as OlaApp).getDataManager2().getCurrentBooking().configurationResponse
         bindEmergencyTexts()
         if (feedbackInbox != null) {
             bindSupportView()
@@ -180,7 +180,7 @@ class OneSosActivity : AppCompatActivity() {
         val appComponent = AppComponent.getInstance(this)
         eventTracker.addCommonParams(appComponent, data)
         eventTracker.addRideParams(appComponent, data)
-        SafetyAnalytics.logGetSupportClicked()
+        SafetyAnalytics.trackSupportScreenClicked()
         if (StringUtils.isNotNull(feedbackInbox)) {
             feedbackInbox?.bookingId?.let {
                 data["booking_id"] = it
@@ -224,12 +224,12 @@ class OneSosActivity : AppCompatActivity() {
     override fun onStart() {
         super.onStart()
         // The panel runs only while the screen is visible and is stopped in onStop.
-        needHelpPanel?.start()
+        needHelpPanel?.startArrow()
     }
 
     override fun onStop() {
         super.onStop()
-        needHelpPanel?.stop()
+        needHelpPanel?.stopArrow()
     }
 
     private fun updateContactsViews() {
@@ -257,7 +257,7 @@ class OneSosActivity : AppCompatActivity() {
      * than GONE keeps each view's layout space.
      */
     private fun setSosMode(mode: Boolean) {
-        SafetyAnalytics.logAccessibilityState(mode, accessibilityManager?.isTouchExplorationEnabled ?: false)
+        SafetyAnalytics.trackAccessibilityState(mode, accessibilityManager?.isTouchExplorationEnabled ?: false)
         if (mode) {
             needHelpPanel?.visibility = View.INVISIBLE
             needHelpButton?.visibility = View.VISIBLE
@@ -268,11 +268,11 @@ class OneSosActivity : AppCompatActivity() {
     }
 
     private val dragPanelCallback = object : SosDragPanel.ActionCallback {
-        override fun onPanelPressed() {
+        override fun onSwipeCompleted() {
             startSos(needHelpPanel)
         }
 
-        override fun onPanelReleased() {
+        override fun onCtaClicked() {
             val notifyChecked = notifyEmergencyContactsSwitch?.isChecked ?: false
             // A release without a trigger is logged only when SOS data is present.
             safetyTracker?.let { SosEvents.logPanelReleased(it, notifyChecked, hasEmergencyContacts(), currentLocation) }
@@ -290,7 +290,7 @@ class OneSosActivity : AppCompatActivity() {
         // example, the switch on with a count of 0 gives false.
         val shouldNotifyContacts = (notifyEmergencyContactsSwitch?.isChecked ?: false) && hasContacts
         extras?.apply {
-            if (com.lorvinor.customer.utils.StringUtils.isConnected()) {
+            if (com.lorvinor.customer.utils.StringUtils.isConnected(this@OneSosActivity)) {
                 putBoolean("has_emergency_contacts", hasContacts)
                 putBoolean("notify_contacts", shouldNotifyContacts)
                 SosCountdownActivity.start(view, this@OneSosActivity, extras)
