@@ -107,7 +107,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         get() = DeviceInfo.getScreenHeight() - 250
 
     private fun getUpsellAddOnType(): String? {
-        return sheetData?.upsellAddOnType()
+        return sheetData?.upsellAddOnType
     }
 
     private val isDonationUpsell: Boolean
@@ -126,32 +126,32 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
 
     private val planSelectorSections: List<PlanSelectorSectionData>?
         get() = if (sheetData != null) {
-            sheetData!!.planSelectorSectionData()
+            sheetData!!.planSelectorSectionData
         } else null
 
     private val priceSelectorSection: PriceSelectorSectionData?
         get() = if (sheetData != null) {
-            sheetData!!.priceSelectorSectionData()
+            sheetData!!.priceSelectorSectionData
         } else null
 
     private val termsAndConditions: UpsellTermsAndConditionData?
         get() = if (sheetData != null) {
-            sheetData!!.termsAndConditions()
+            sheetData!!.termsAndConditions
         } else null
 
     private val benefitSection: UpsellBenefitSectionData?
         get() {
             return if (sheetData != null) {
-                sheetData!!.benefitSectionData()
+                sheetData!!.benefitSectionData
             } else null
         }
 
     private val heroSection: HeroSectionData?
-        get() = sheetData?.heroSectionData()
+        get() = sheetData?.heroSectionData
 
     private val ctaSection: CtaSectionData?
         get() = if (sheetData != null) {
-            sheetData!!.ctaSectionData()
+            sheetData!!.ctaSectionData
         } else null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,8 +171,8 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
 
             val data = ctaSection
             // Read after sheetData is set, because ctaSection resolves through it.
-            disableUpdateConsent = data?.disableUpdateConsent() ?: false
-            UpsellAnalytics.trackUpsellShown(upsellType, source, serviceId, packageId)
+            disableUpdateConsent = data?.disableUpdateConsent ?: false
+            UpsellAnalytics.trackBottomSheetLaunched(upsellType, source, serviceId, packageId)
         }
     }
 
@@ -245,16 +245,16 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                             // posted; content of true or null skips it.
                             val shouldSkipEvent = if (event != null) event.content else false
                             if (shouldSkipEvent == false) {
-                                viewModel?.isPromoApplied?.b(true)
+                                viewModel?.isPromoApplied?.setValue(true)
                             }
                             // Reset to false so the next hide starts from a known value.
-                            viewModel?.boolResult?.b(Event(false))
+                            viewModel?.boolResult?.setValue(Event(false))
                             userConsent = false
                         }
                         parentView?.visibility = View.GONE
                         // The fragment removes itself only after the sheet has reached
                         // STATE_HIDDEN, so the hide animation finishes first.
-                        getNavigator().remove(this@OneUpsellFragment)
+                        getNavigator().removeFragment(this@OneUpsellFragment)
                     }
                 }
             })
@@ -307,7 +307,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
             // The close button and taps on the parent view both dismiss the sheet, and both are
             // tracked as "outside_click".
             R.id.fab_close, R.id.upsell_parent -> {
-                UpsellAnalytics.trackDismiss(upsellType, source, serviceId, packageId, "outside_click")
+                UpsellAnalytics.trackBottomSheetDismissed(upsellType, source, serviceId, packageId, "outside_click")
                 hideBottomSheet()
             }
             R.id.cta_btn_negative -> {
@@ -320,7 +320,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                     negativeButton?.isClickable = false
                     positiveButton!!.isClickable = false
                 }
-                UpsellAnalytics.trackNegativeClick(
+                UpsellAnalytics.trackUpsellNegativeCta(
                         upsellType,
                         "clicked",
                         source,
@@ -330,7 +330,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                 )
                 // Cleared to null before any observer is attached, so the observer's null check
                 // ignores the old value.
-                viewModel?.dropRequiredLiveData?.b(null)
+                viewModel?.dropRequiredLiveData?.setValue(null)
                 handleNegativeCta(view)
             }
             R.id.cta_btn_positive -> {
@@ -345,7 +345,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                     )
                 }
                 AnalyticsTracker.send("upsell_add_to_fare")
-                UpsellAnalytics.trackPositiveClick(
+                UpsellAnalytics.trackUpsellPositiveCta(
                         upsellType,
                         "clicked",
                         source,
@@ -357,8 +357,8 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                 // Order matters: the request is posted, the drop result is cleared to null so the
                 // old value is not treated as a new one, tracking params are posted, then the
                 // observer is attached.
-                viewModel?.sosResult?.b(Event(buildUpsellRequest(packageId, upsellType)))
-                viewModel?.dropRequiredLiveData?.b(null)
+                viewModel?.sosResult?.setValue(Event(buildUpsellRequest(packageId, upsellType)))
+                viewModel?.dropRequiredLiveData?.setValue(null)
                 confirmSelection()
                 observeConsent()
             }
@@ -372,9 +372,9 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
     }
 
     override fun onBackPressed(): Boolean {
-        UpsellAnalytics.trackDismiss(upsellType, source, serviceId, packageId, "back_button_click")
+        UpsellAnalytics.trackBottomSheetDismissed(upsellType, source, serviceId, packageId, "back_button_click")
         val fm = fragmentManager
-        fm?.F()
+        fm?.popBackStack()
         // Returning true consumes the back press so it is not handled further.
         return true
     }
@@ -443,7 +443,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         // post no params here.
         if (isDonationUpsell) {
             val formattedAmount = com.lorvinor.customer.utils.StringUtils.valueOrNA(selectedAmount)
-            UpsellAnalytics.trackDonation(upsellType, formattedAmount)
+            UpsellAnalytics.trackDonationAmountSelected(upsellType, formattedAmount)
             postUpsellParams(packageId, true, selectedAmount, false)
             viewModel?.setRetryCount(priceSelectionPosition)
         } else if (isInsuranceUpsell) {
@@ -455,7 +455,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         val hashMap = Bundle()
         // Every toggle, on or off, posts the same request built from packageId and upsellType;
         // isChecked does not change it.
-        viewModel?.sosResult?.b(Event(buildUpsellRequest(packageId, upsellType)))
+        viewModel?.sosResult?.setValue(Event(buildUpsellRequest(packageId, upsellType)))
         hashMap.putBoolean("consent_checked_state", isChecked)
     }
 
@@ -513,7 +513,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
 
     private val controlSection: ControlSectionData?
         get() = if (sheetData != null) {
-            sheetData!!.controlSectionData()
+            sheetData!!.controlSectionData
         } else null
 
     private fun bindControlSection(view: View, controlSectionData: ControlSectionData?) {
@@ -542,9 +542,9 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
             val compAction = view.findViewById<AppCompatTextView>(R.id.control_cta_action)
             compAction.text = controlSectionData.ctaText
             compAction.setOnClickListener {
-                val url = controlSectionData.ctaUrlAndroid()
+                val url = controlSectionData.ctaUrlAndroid
                 if (Validations.isNotEmpty(url))
-                    DeepLinkLauncher.open(requireContext(), url)
+                    DeepLinkLauncher.launch(requireContext(), android.net.Uri.parse(url))
             }
         } else {
             view.findViewById<View>(R.id.upsell_control_cta_layout).visibility =
@@ -599,7 +599,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
             ) {
                 // width is divided by 3 so that 3 items fit in a row
                 override fun checkLayoutParams(lp: RecyclerView.LayoutParams): Boolean {
-                    lp.width = r() / 3
+                    lp.width = DeviceInfo.getScreenWidth() / 3
                     return true
                 }
             }
@@ -659,7 +659,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
             // addView needs the positive button to have no parent, so removeViewAt(1) has to
             // detach it first. The button is then placed at the top of the vertical panel, which
             // relies on it sitting at index 1.
-            if (ctaSectionData.isVertical) {
+            if (ctaSectionData.vertical) {
                 val buttonsPanel = view.findViewById<LinearLayout>(R.id.buttonsPanel)
                 buttonsPanel.removeViewAt(1)
                 buttonsPanel.addView(positiveButton, 0)
@@ -685,7 +685,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
             priceSelector.layoutManager = object : LinearLayoutManager(requireContext(), HORIZONTAL, false) {
                 // width is divided by 4 so that 4 items fit in a row
                 override fun checkLayoutParams(lp: RecyclerView.LayoutParams): Boolean {
-                    lp.width = r() / 4
+                    lp.width = DeviceInfo.getScreenWidth() / 4
                     return true
                 }
             }
@@ -738,7 +738,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         upSellDataMap["isNullUser"] = viewModel?.isRideConfirmed
         upSellDataMap["disable_consent_call"] = disableUpdateConsent
         upSellDataMap["upsell_type"] = upsellType
-        viewModel?.trackingParams?.b(upSellDataMap)
+        viewModel?.trackingParams?.setValue(upSellDataMap)
     }
 
     private fun bindBenefits(
@@ -746,12 +746,12 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
             upsellBenefitSectionData: UpsellBenefitSectionData?
     ) {
         if (upsellBenefitSectionData != null) {
-            if (Validations.isValid(upsellBenefitSectionData.benefits())) {
+            if (Validations.isValid(upsellBenefitSectionData.benefits)) {
                 view.findViewById<View>(R.id.upsell_behaviour_list_layout).visibility =
                         View.VISIBLE
                 val behaviourListLayout =
                         view.findViewById<LinearLayout>(R.id.behaviourListView)
-                val upsellBehaviourList = upsellBenefitSectionData.benefits()
+                val upsellBehaviourList = upsellBenefitSectionData.benefits
                 behaviourListLayout.weightSum = 1f
                 if (upsellBehaviourList != null) {
                     val size: Int
@@ -785,10 +785,10 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                             TextViewCompat.setTextAppearance(itemTextView, R.style.one_body_regular_14_blue_1665C0)
                             val itemUnlockView: AppCompatImageView = itemView.findViewById(R.id.benefitImageView)
                             itemUnlockView.setImageResource(R.drawable.ic_arrow_blue_right)
-                            itemTextView.text = upsellBenefitSectionData.benefitsText()
+                            itemTextView.text = upsellBenefitSectionData.benefitsText
                             itemView.setOnClickListener {
 
-                                UpsellAnalytics.trackBenefitClick(
+                                UpsellAnalytics.trackAddonBenefitsClick(
                                         upsellType,
                                         packageId,
                                         source
@@ -816,7 +816,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                         GlideHelper
                                 .withContext(requireContext())
                                 .load(
-                                        upsellBehaviourList[i].iconUrl()
+                                        upsellBehaviourList[i].iconUrl
                                 )
                                 .into(itemView.findViewById<AppCompatImageView>(R.id.benefitImageView))
                         itemTextView.text = upsellBehaviourList[i].text()
@@ -848,16 +848,16 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         if (upsellTermsAndConditionData != null) {
             view.findViewById<View>(R.id.upsell_terms_and_conditions_layout).visibility =
                     View.VISIBLE
-            val urlString = if (Validations.isNotEmpty(upsellTermsAndConditionData.urlCta())) upsellTermsAndConditionData.urlCta() else ""
-            val ssb = SpannableStringBuilder(upsellTermsAndConditionData.termsText())
+            val urlString = if (Validations.isNotEmpty(upsellTermsAndConditionData.urlCta)) upsellTermsAndConditionData.urlCta else ""
+            val ssb = SpannableStringBuilder(upsellTermsAndConditionData.termsText)
             ssb.append(urlString)
             val clickableUrl = object : ClickableSpan() {
                 override fun onClick(view: View) {
                     // Send user to the url with the in-app browser
-                    CommonWebViewActivity.launch(
+                    CommonWebViewActivity.start(
                             context,
                             context!!.getString(R.string.select_t_c),
-                            upsellTermsAndConditionData.termsUrl()
+                            upsellTermsAndConditionData.termsUrl
                     )
                 }
 
@@ -889,11 +889,11 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                 val extractedPackageId = payload.getString("package_id")
                 // A missing or empty package id is sent as "".
                 val packageId = if (Validations.isNotEmpty(extractedPackageId)) extractedPackageId else ""
-                viewModel?.sosResult?.b(Event(buildUpsellRequest(packageId ?: "", upsellType)))
+                viewModel?.sosResult?.setValue(Event(buildUpsellRequest(packageId ?: "", upsellType)))
                 // Hidden and removed directly, without the sheet's hide animation or its consent
                 // handling.
                 parentView?.visibility = View.GONE
-                getNavigator().remove(this)
+                getNavigator().removeFragment(this)
             }
         }
     }
