@@ -502,7 +502,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                     setDescription(heroSectionData.description)
                     setImageUrl(heroSectionData.imageUrl)
                     setLinkText(heroSectionData.linkText)
-                    setLogoUrl(heroSectionData.logoUrl)
+                    setLogoUrl(heroSectionData.imageUrl)
                 }
             heroView.setHeroUiData(heroData)
         } else {
@@ -819,11 +819,11 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                                         upsellBehaviourList[i].iconUrl
                                 )
                                 .into(itemView.findViewById<AppCompatImageView>(R.id.benefitImageView))
-                        itemTextView.text = upsellBehaviourList[i].text()
+                        itemTextView.text = upsellBehaviourList[i].text
                         val itemPriceView: AppCompatTextView =
                                 itemView.findViewById(R.id.benefitPriceView)
                         val displayPrice =
-                                upsellBehaviourList[i].displayPrice()
+                                upsellBehaviourList[i].displayPrice
                         if (Validations.isNotEmpty(displayPrice)) {
                             itemPriceView.visibility = View.VISIBLE
                             itemPriceView.text = displayPrice
