@@ -942,4 +942,12 @@ public final class StringUtils {
         if ("TRIAL".equalsIgnoreCase(selectData.mMembershipType)) return "trial";
         return selectData.isSubscribed ? "subscribed" : "none";
     }
+
+    /**
+     * Whether screens play their Lottie animations (the SOS countdown ripple). Lottie is bundled,
+     * so it is always on, as SosCountdownActivity plays its ripple unconditionally.
+     */
+    public static boolean isLottieEnabled() {
+        return true;
+    }
 }

@@ -16,9 +16,9 @@ import androidx.core.app.SharedElementCallback;
 import com.airbnb.lottie.LottieComposition;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.utils.SimpleAnimationListener;
+import com.lorvinor.customer.utils.DefaultAnimationListener;
 
-import v2.sos.SosAnalytics;
+import yoda.sos.SosEventHelper;
 import yoda.sos.model.SosData;
 
 import yoda.utils.StringUtils;
@@ -59,7 +59,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
 
     private final int readBufferTime() {
         AppComponent appComponent = AppComponent.getInstance(this);
-        return appComponent.getSosSettings().getSosBufferTime();
+        return appComponent.getAppConfig().getSosBufferTime();
     }
 
     private final Location getLastLocation() {
@@ -68,7 +68,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         if (session == null) {
             return null;
         }
-        return session.getLastKnownLocation();
+        return session.getCurrentLocation();
     }
 
     private final void loadRippleAnimation() {
@@ -112,7 +112,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
                 this.animationView.setAnimation(getRippleAnimRes());
             }
             if (this.animationView != null) {
-                this.animationView.a(new AnimatorListenerAdapter() {
+                this.animationView.addAnimatorListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         super.onAnimationEnd(animation);
@@ -124,7 +124,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
                 this.animationView.setVisibility(View.VISIBLE);
             }
             if (this.animationView != null) {
-                this.animationView.f();
+                this.animationView.playAnimation();
             }
             // Set after starting, so onResume acts only once a ripple has begun.
             rippleStarted = true;
@@ -134,14 +134,14 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
 
         // Tracked only when the launch intent carried extras.
         if (StringUtils.isNotNull(analytics)) {
-            SosAnalytics.trackCountdownShown(analytics, isLottieEnabled, bufferTime, getLastLocation());
+            SosEventHelper.logCountdownTimerStatus(analytics, isLottieEnabled, bufferTime, getLastLocation());
         }
     }
 
     private final void slideOutAndLaunchAlert() {
         Animation animation =
                 AnimationUtils.loadAnimation(this, R.anim.slide_out_down_page);
-        animation.setAnimationListener(new SimpleAnimationListener() {
+        animation.setAnimationListener(new DefaultAnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 super.onAnimationEnd(animation);
@@ -180,7 +180,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
     private final void slideInContent() {
         Animation animation =
                 AnimationUtils.loadAnimation(this, R.anim.slide_in_up_page);
-        animation.setAnimationListener(new SimpleAnimationListener() {
+        animation.setAnimationListener(new DefaultAnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -219,10 +219,10 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
             super.onBackPressed();
             // The cancel button also routes here, so both ways out are tracked the same.
             if (analytics != null) {
-                SosAnalytics.trackCountdownCancelled(analytics, bufferTime, getLastLocation());
+                SosEventHelper.logCountdownCancel(analytics, bufferTime, getLastLocation());
             }
             if (com.lorvinor.customer.utils.StringUtils.isLottieEnabled() && this.animationView != null) {
-                this.animationView.a();
+                this.animationView.cancelAnimation();
             }
             // API 21 and above hide the content before the return transition; older versions use a
             // slide transition instead.
@@ -280,9 +280,9 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         super.onPause();
         if (com.lorvinor.customer.utils.StringUtils.isLottieEnabled()) {
             if (animationView != null) {
-                if (animationView.d()) {
+                if (animationView.isAnimating()) {
                     if (animationView != null) {
-                        animationView.e();
+                        animationView.pauseAnimation();
                     }
                 }
             }
@@ -296,9 +296,9 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         // nothing happens in either case.
         if (com.lorvinor.customer.utils.StringUtils.isLottieEnabled() && rippleStarted) {
             if (animationView != null) {
-                if (!animationView.d()) {
+                if (!animationView.isAnimating()) {
                     if (animationView != null) {
-                        animationView.h();
+                        animationView.resumeAnimation();
                     }
                 }
             }
