@@ -7,7 +7,7 @@ import androidx.core.app.SharedElementCallback;
 import java.util.List;
 
 /**
- * Runs the given runnable after each call to the superclass a. The countdown screen removes this
+ * Runs the given runnable after each call to the superclass onSharedElementEnd (as SosCountdownActivity does). The countdown screen removes this
  * callback once its content starts to appear.
  */
 public final class RunnableSharedElementCallback extends SharedElementCallback {
@@ -18,9 +18,9 @@ public final class RunnableSharedElementCallback extends SharedElementCallback {
     }
 
     @Override
-    public void a(List<String> sharedElementNames, List<View> sharedElements,
+    public void onSharedElementEnd(List<String> sharedElementNames, List<View> sharedElements,
             List<View> sharedElementSnapshots) {
-        super.a(sharedElementNames, sharedElements, sharedElementSnapshots);
+        super.onSharedElementEnd(sharedElementNames, sharedElements, sharedElementSnapshots);
         runnable.run();
     }
 }
