@@ -12,7 +12,20 @@ import yoda.analytics.Analytics;
  */
 public class ScreenTracker {
 
+    /** The shared tracker, for callers that report through an instance. */
+    public static final ScreenTracker instance = new ScreenTracker();
+
     protected ScreenTracker() {
+    }
+
+    /** Reports that the caller's screen was shown, with no screen name. */
+    public void trackScreenShown() {
+        Analytics.trackEvent("screen_viewed");
+    }
+
+    /** Reports a click on the caller's screen. */
+    public void trackClick() {
+        Analytics.trackEvent("screen_clicked");
     }
 
     public static void trackScreen(Context context, String screenName) {

@@ -14,14 +14,14 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bumptech.glide.Glide;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.EventTracker;
+import yoda.analytics.Analytics;
 import com.lorvinor.customer.permission.OnAllowGpsClickListener;
 import com.lorvinor.customer.permission.PermissionInfoLayout;
-import com.lorvinor.customer.permission.PermissionRationale;
+import com.lorvinor.customer.permission.PrimerResourceHelper;
 import com.lorvinor.customer.permission.PrimerItem;
 import com.lorvinor.customer.permission.PrimerResources;
 
-import v2.tracking.screen.ScreenTracker;
+import yoda.extensions.ScreenTracker;
 
 import yoda.utils.StringUtils;
 
@@ -64,7 +64,7 @@ public final class OneGpsPrimerDialog extends DialogFragment implements View.OnC
      * its layout defaults.
      */
     public final void populateViews() {
-        PrimerResources primerResources = PermissionRationale.getPrimerResources(requireContext());
+        PrimerResources primerResources = PrimerResourceHelper.getPrimerResources(requireContext());
         PrimerItem primerItem = findPrimerItem(primerResources, "gps");
         if (primerItem != null) {
             loadImage(primerItem.imageUrl);
@@ -114,7 +114,7 @@ public final class OneGpsPrimerDialog extends DialogFragment implements View.OnC
     public void onClick(View v) {
         if (v.getId() == R.id.allow_permission) {
             ScreenTracker.instance.trackClick();
-            com.lorvinor.customer.analytics.EventTracker.track("turn_on_gps_clicked");
+            Analytics.trackEvent("turn_on_gps_clicked");
             OnAllowGpsClickListener onAllowGpsClickListener = listener;
             // The listener is null after onDetach, so a late click is tracked but not forwarded.
             if (onAllowGpsClickListener != null) {
@@ -130,7 +130,7 @@ public final class OneGpsPrimerDialog extends DialogFragment implements View.OnC
         setStyle(STYLE_NORMAL, R.style.FullScreenDialogStyle);
         // This runs in onCreate, so a recreated dialog reports the screen as shown again.
         ScreenTracker.instance.trackScreenShown();
-        com.lorvinor.customer.analytics.EventTracker.track("gps_required_screen_shown");
+        Analytics.trackEvent("gps_required_screen_shown");
     }
 
     @Override
