@@ -98,4 +98,25 @@ public final class AnalyticsTracker {
                                                          View.OnClickListener clickListener) {
         return trackClick(eventName, attributes, clickListener);
     }
+
+    /**
+     * A tap on a communication banner: its campaign id, business service type and label (title
+     * and short description).
+     */
+    public static void trackClick(String campaignId, String businessServiceType, String label) {
+        trackEvent("communication_banner_clicked", bannerAttributes(campaignId, businessServiceType, label));
+    }
+
+    /** A communication banner shown: reported on every bind, with the same attributes as a tap. */
+    public static void trackImpression(String campaignId, String businessServiceType, String label) {
+        trackEvent("communication_banner_viewed", bannerAttributes(campaignId, businessServiceType, label));
+    }
+
+    private static Map<String, String> bannerAttributes(String campaignId, String businessServiceType, String label) {
+        HashMap<String, String> attributes = new HashMap<>();
+        attributes.put("campaign_id", campaignId);
+        attributes.put("business_service_type", businessServiceType);
+        attributes.put("label", label);
+        return attributes;
+    }
 }

@@ -13,15 +13,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.model.communication.BackgroundLocationConfig;
-import com.lorvinor.customer.model.communication.NotificationItem;
+import com.lorvinor.customer.model.communication_hub.Campaign;
+import com.lorvinor.customer.model.communication_hub.CampaignButton;
 import com.lorvinor.customer.model.communication_hub.PostCallParams;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import yoda.analytics.AnalyticsTracker;
-import v2.deeplink.DeepLinkLauncher;
+import yoda.connect.ActionUrlHandler;
 
 public final class OneCommunicationBanner extends ConstraintLayout
  {
@@ -32,7 +32,7 @@ public final class OneCommunicationBanner extends ConstraintLayout
  	private AppCompatImageView ivImage;
  	private View vBackground;
  	private BannerListener communicationBannerVM;
- 	private NotificationItem campaignData;
+ 	private Campaign campaignData;
  	private final RequestOptions imageRequestOptions;
  	private final RequestOptions iconRequestOptions;
  
@@ -60,11 +60,11 @@ public final class OneCommunicationBanner extends ConstraintLayout
  
  	private final void bindCtaClick()
  	{
- 		NotificationItem data = this.campaignData;
- 		ArrayList<BackgroundLocationConfig> buttons;
+ 		Campaign data = this.campaignData;
+ 		ArrayList<CampaignButton> buttons;
  		// Only the first button is used. With no data or an empty list the config is null, and a
  		// tap still tracks and launches with empty strings.
- 		BackgroundLocationConfig btnConfig = (data != null && (buttons = data.buttons) != null && !buttons.isEmpty()) ? buttons.get(0) : null;
+ 		CampaignButton btnConfig = (data != null && (buttons = data.buttons) != null && !buttons.isEmpty()) ? buttons.get(0) : null;
  		// Only the CTA icon reacts to taps; clearing the listener on the banner leaves no
  		// whole-banner click from an earlier setup.
  		this.view.setOnClickListener(null);
@@ -74,7 +74,7 @@ public final class OneCommunicationBanner extends ConstraintLayout
  	}
  
  	// Tracks the click and opens the first button's CTA target.
- 	private static final void handleCtaClick(OneCommunicationBanner banner, BackgroundLocationConfig btnConfig, View view)
+ 	private static final void handleCtaClick(OneCommunicationBanner banner, CampaignButton btnConfig, View view)
  	{
  		// String.valueOf turns a missing title or description into the text "null", so the label
  		// can read "null null".
@@ -91,7 +91,7 @@ public final class OneCommunicationBanner extends ConstraintLayout
  			ctaRedirection = "";
  		}
  		PostCallParams postCallParams = (btnConfig == null) ? null : (btnConfig.postCallParams);
- 		DeepLinkLauncher.launch(context, ctaUrl, ctaRedirection, (btnConfig == null) ? null : (btnConfig.httpMethod), postCallParams, "t20");
+ 		ActionUrlHandler.handleActionUrl(context, ctaUrl, ctaRedirection, (btnConfig == null) ? null : (btnConfig.httpMethod), postCallParams, "t20", null, "", null);
  	}
  
  	private final void bindCampaign()
@@ -135,18 +135,18 @@ public final class OneCommunicationBanner extends ConstraintLayout
  		AnalyticsTracker.trackImpression(this.campaignData == null ? null : (this.campaignData).campaignId, this.campaignData == null ? null : (this.campaignData).businessServiceType, String.valueOf((this.campaignData == null) ? null : (this.campaignData).title) + ' ' + ((Object) ((this.campaignData == null) ? null : (this.campaignData).shortDescription)));
  	}
  
- 	private final void setCampaignData(NotificationItem value)
+ 	private final void setCampaignData(Campaign value)
  	{
  		this.campaignData = value;
  	}
  
- 	public final NotificationItem getCampaignData()
+ 	public final Campaign getCampaignData()
  	{
  		return this.campaignData;
  	}
  
  	public final void bind(
- 		NotificationItem data,
+ 		Campaign data,
  		BannerListener communicationBannerVM
  	) {
  		// The listener is set before bindCampaign so the arrow data from this bind reaches the new
