@@ -241,11 +241,11 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                         // hide does not post again.
                         if (userConsent) {
                             val event = viewModel?.boolResult?.value
-                            // With no event, or an event whose content is false, isPromoApplied is
+                            // With no event, or an event whose content is false, promoApplied is
                             // posted; content of true or null skips it.
                             val shouldSkipEvent = if (event != null) event.content else false
                             if (shouldSkipEvent == false) {
-                                viewModel?.isPromoApplied?.setValue(true)
+                                viewModel?.promoApplied?.setValue(true)
                             }
                             // Reset to false so the next hide starts from a known value.
                             viewModel?.boolResult?.setValue(Event(false))
