@@ -43,10 +43,10 @@ import yoda.utils.StringUtils
 import quanolor.clicklistener.DebounceClickListener
 import daltetia.olaone.buttons.OneLoaderButton
 import daltetia.olaone.upsell.OneHeroSectionView
-import formatting.text.template.MessageFormatter
+import com.squareup.phrase.Phrase
 
 import yoda.olaone.upsell.plan.PlanDetailsAdapter
-import yoda.olaone.upsell.price.PriceSelectorAdapter
+import yoda.rearch.upsell.donation.DonationAmountAdapter
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.arch.Event
 import yoda.rearch.core.rideservice.ServicesViewModel
@@ -690,16 +690,16 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                 }
             }
 
-            val adapter = PriceSelectorAdapter(object : PriceSelectorAdapter.AmountSelectListener {
+            val adapter = DonationAmountAdapter(object : DonationAmountAdapter.AmountSelectionListener {
                 override fun onAmountSelected(amount: String, position: Int) {
                     selectedAmount = amount
                     priceSelectionPosition = position
                     updateDonationButton(positiveButtonText,amount)
                 }
             })
-            adapter.setItems(priceSelectorSectionData.amount)
+            adapter.setAmounts(priceSelectorSectionData.amount)
             // A price position passed in the arguments restores the earlier selection.
-            adapter.setSelectedPosition(priceSelectionPosition)
+            adapter.selectPendingPosition(priceSelectionPosition)
             priceSelector.adapter = adapter
         }
     }
@@ -712,9 +712,9 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         // The amount fills the "amount" key of the donation CTA string, and the result replaces
         // the button text.
         val texts = getString(R.string.upsell_donation_cta)
-        val amountMessage = MessageFormatter.create(texts)
+        val amountMessage = Phrase.from(texts)
         amountMessage.put(amountKey, amount)
-        val donationText = amountMessage.build().toString()
+        val donationText = amountMessage.format().toString()
         positiveButton?.setButtonText(donationText)
         positiveButton?.getView()?.setEnabled(true)
         positiveButton?.setEnabled(true)
