@@ -262,8 +262,8 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
     }
 
     @SuppressLint("RestrictedApi")
-    override fun onHeightChanged(requestedHeight: Int) {
-        super.onHeightChanged(requestedHeight)
+    override fun onLayoutWidthChanged(requestedHeight: Int) {
+        super.onLayoutWidthChanged(requestedHeight)
         val callBackPeekHeight = peekHeight
         // Content at least as tall as the peek height shows the close button; shorter content
         // slides the sheet in and hides the button. Until setupBottomSheet runs, measuredHeight is
