@@ -39,7 +39,7 @@ import yoda.rearch.core.rideservice.favourite.FavouriteFragment
 import yoda.rearch.core.rideservice.search.DiscoveryArgs
 import yoda.rearch.models.FrequentDrop
 import yoda.rearch.models.FrequentDropsResult
-import yoda.rearch.navigation.core.data.NavActions
+import yoda.rearch.navigation.core.data.NavDestination
 import yoda.utils.StringUtils
 
 class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, OneDashboardSearchBar.OnAddressSelectedListener {
@@ -271,7 +271,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         SearchEvents.onSearchOpened()
 
         getNavigator().navigate(
-            NavActions.ONE_SEARCH, arguments
+            NavDestination.SEARCH, arguments
         )
     }
 
@@ -287,11 +287,11 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         }
 
         val arguments = DiscoveryArgs.createFavouriteArgs(null, favouriteType, screen)
-        navToDifferentContainer(NavActions.ONE_SEARCH,arguments)
+        navToDifferentContainer(NavDestination.SEARCH,arguments)
     }
 
     private fun navToDifferentContainer(
-        nextFragment: String,
+        nextFragment: NavDestination,
         args: Bundle?
     ) {
         // This class name and request code 1000 identify the result when the favourite flow
@@ -310,7 +310,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         discoveryViewModel?.getDropLocations()?.b(arrayListOf(locationData))
         val bundle = Bundle()
         bundle.putString("service_id", "daily")
-        getNavigator().navigate(NavActions.CATEGORY_FROM_DISCOVERY, bundle)
+        getNavigator().navigate(NavDestination.CATEGORY_FROM_DISCOVERY, bundle)
 
         val destinationData = locationData.getBookingDropAddress()
         val locationType = locationData.getType().name.lowercase()

@@ -35,7 +35,7 @@ import yoda.rearch.category.outstation.repo.OutstationRepository
 import yoda.rearch.category.core.ConsentService as AppUserService
 import yoda.rearch.models.outstation.OutstationDiscoveryModel as OutstationModel
 import yoda.rearch.models.outstation.DestinationItemModel as PopularDestination
-import yoda.rearch.navigation.core.data.NavActions
+import yoda.rearch.navigation.core.data.NavDestination
 import yoda.utils.StringUtils
 
 internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContract,
@@ -326,7 +326,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         val args = Bundle()
         // Uses the same "outstation" id passed to the repository and to analytics.
         args.putString("service_id", "outstation")
-        getNavigator().navigate(NavActions.CATEGORY, args)
+        getNavigator().navigate(NavDestination.CATEGORY, args)
     }
 
     private fun openSearch() {
@@ -336,7 +336,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         destinationData.putString("source_screen", "discovery_screen")
         destinationData.putString("next_screen", "category_screen")
         destinationData.putString("service_type", "outstation")
-        getNavigator().navigate(NavActions.ONE_SEARCH, destinationData)
+        getNavigator().navigate(NavDestination.SEARCH, destinationData)
     }
 
     // Returns true when exactly one location is null or both are valid with different coordinates
