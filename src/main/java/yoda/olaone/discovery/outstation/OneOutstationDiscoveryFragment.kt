@@ -70,7 +70,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
         if (StringUtils.isValid(servicesViewModel)) {
             val blockerResponse = servicesViewModel?.blockerInfo
-            blockerResponse?.b(null)
+            blockerResponse?.setValue(null)
         }
     }
 
@@ -175,12 +175,12 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         // Fetch discovery data only when no result is held yet
         if (StringUtils.isValid(servicesViewModel) &&
             StringUtils.isValid(
-                servicesViewModel!!.outstationResult.a()
+                servicesViewModel!!.outstationResult.value
             ).not()
         ) {
             setShimmerVisible(true)
             OLog.log("imt:one -> fetchOutstationDiscoveryData")
-            discoveryViewModel!!.fetchDiscoveryData(servicesViewModel!!.combinedLocation.a())
+            discoveryViewModel!!.fetchDiscoveryData(servicesViewModel!!.combinedLocation.value)
         }
 
         // LiveData delivers its current value on observe. Because pickupLocation starts null, the
@@ -194,7 +194,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
                     && StringUtils.isValid(locationResult)
                 ) {
                     this@OneOutstationDiscoveryFragment.servicesViewModel!!.let {
-                        it.outstationResult.b(null)
+                        it.outstationResult.setValue(null)
                         // The old list is dropped before the new fetch so places for the previous
                         // pickup are not shown meanwhile.
                         popularPlacesLayout?.removeAllViews()
@@ -205,7 +205,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
                         // session's pickupLatLng is updated only while a context is attached.
                         this@OneOutstationDiscoveryFragment.pickupLocation = locationResult
                         context?.let {ctx->
-                            AppComponent.getInstance(ctx).getSessionData().pickupLatLng = locationResult?.latLng
+                            AppComponent.getInstance(ctx).getSessionInfo().pickupLatLng = locationResult?.latLng
                         }
 
                     }
