@@ -27,13 +27,13 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.ProfileItem;
-import com.lorvinor.customer.utils.SimpleAnimatorListener;
+import yoda.editpickup.listener.DefaultAnimatorListener;
 
 import java.util.Collection;
 import java.util.List;
 
 import yoda.extensions.StringExtensions;
-import v2.ext.ViewExtensions;
+import yoda.extensions.ViewExtensionsKt;
 
 import yoda.rearch.bfse.BfseContainer;
 import yoda.rearch.core.base.BaseFragment;
@@ -119,7 +119,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         animator.setDuration(200L);
         // The fragment is dismissed only when the animation ends, so the sheet has left the screen
         // before it is removed.
-        animator.addListener(new SimpleAnimatorListener() {
+        animator.addListener(new DefaultAnimatorListener() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -173,7 +173,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
                 bfseGroup = rootLayout.findViewById(R.id.bfseGroup);
             }
 
-            ViewExtensions.show(bfseGroup);
+            ViewExtensionsKt.setVisible(bfseGroup);
             List<Contact> list = serviceVM.getBfseContactList();
             if (!list.isEmpty() && serviceVM.getBfseSelectedContactIndex() != 0) {
                 String name = list.get(serviceVM.getBfseSelectedContactIndex()).contactName;
@@ -212,11 +212,11 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
             bfseGroup = rootLayout.findViewById(R.id.bfseGroup);
         }
 
-        ViewExtensions.hide(bfseGroup);
+        ViewExtensionsKt.setGone(bfseGroup);
     }
 
     public final void dismissSheet() {
-        this.requireFragmentManager().F();
+        this.requireFragmentManager().popBackStack();
     }
 
     static {
@@ -479,9 +479,9 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
             } else {
                 serviceVM.isCorporateUser = false;
                 serviceVM.setCorpReasons((CorpReasons) null);
-                serviceVM.getCorpReasonsLiveData().b((CorpReasons) null);
+                serviceVM.getCorpReasonsLiveData().setValue((CorpReasons) null);
                 if (this.switchChanged) {
-                    serviceVM.getPaymentInfo().b((InstrumentItem) null);
+                    serviceVM.getPaymentInfo().setValue((InstrumentItem) null);
                 }
 
                 serviceVM.setPaymentRequired(false);
@@ -496,9 +496,9 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
                 serviceVM.setUserType("personal");
                 serviceVM.isCorporateUser = false;
                 serviceVM.setCorpReasons((CorpReasons) null);
-                serviceVM.getCorpReasonsLiveData().b((CorpReasons) null);
+                serviceVM.getCorpReasonsLiveData().setValue((CorpReasons) null);
                 if (this.switchChanged) {
-                    serviceVM.getPaymentInfo().b((InstrumentItem) null);
+                    serviceVM.getPaymentInfo().setValue((InstrumentItem) null);
                 }
 
                 serviceVM.setPaymentRequired(false);
