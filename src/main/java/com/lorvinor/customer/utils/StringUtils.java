@@ -1079,5 +1079,12 @@ public final class StringUtils {
         canvas.drawColor(android.graphics.Color.WHITE);
         canvas.drawText(text, padding, padding - fontMetrics.ascent, textPaint);
         return bitmap;
+
+    /**
+     * Whether screens play their Lottie animations (the SOS countdown ripple). Lottie is bundled,
+     * so it is always on, as SosCountdownActivity plays its ripple unconditionally.
+     */
+    public static boolean isLottieEnabled() {
+        return true;
     }
 }

@@ -35,7 +35,7 @@ import yoda.rearch.category.outstation.repo.OutstationRepository
 import yoda.rearch.category.core.ConsentService as AppUserService
 import yoda.rearch.models.outstation.OutstationDiscoveryModel as OutstationModel
 import yoda.rearch.models.outstation.DestinationItemModel as PopularDestination
-import yoda.rearch.navigation.core.data.NavActions
+import yoda.rearch.navigation.core.data.NavDestination
 import yoda.utils.StringUtils
 
 internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContract,
@@ -70,7 +70,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
         if (StringUtils.isValid(servicesViewModel)) {
             val blockerResponse = servicesViewModel?.blockerInfo
-            blockerResponse?.b(null)
+            blockerResponse?.setValue(null)
         }
     }
 
@@ -175,12 +175,12 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         // Fetch discovery data only when no result is held yet
         if (StringUtils.isValid(servicesViewModel) &&
             StringUtils.isValid(
-                servicesViewModel!!.outstationResult.a()
+                servicesViewModel!!.outstationResult.value
             ).not()
         ) {
             setShimmerVisible(true)
             OLog.log("imt:one -> fetchOutstationDiscoveryData")
-            discoveryViewModel!!.fetchDiscoveryData(servicesViewModel!!.combinedLocation.a())
+            discoveryViewModel!!.fetchDiscoveryData(servicesViewModel!!.combinedLocation.value)
         }
 
         // LiveData delivers its current value on observe. Because pickupLocation starts null, the
@@ -194,7 +194,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
                     && StringUtils.isValid(locationResult)
                 ) {
                     this@OneOutstationDiscoveryFragment.servicesViewModel!!.let {
-                        it.outstationResult.b(null)
+                        it.outstationResult.setValue(null)
                         // The old list is dropped before the new fetch so places for the previous
                         // pickup are not shown meanwhile.
                         popularPlacesLayout?.removeAllViews()
@@ -205,7 +205,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
                         // session's pickupLatLng is updated only while a context is attached.
                         this@OneOutstationDiscoveryFragment.pickupLocation = locationResult
                         context?.let {ctx->
-                            AppComponent.getInstance(ctx).getSessionData().pickupLatLng = locationResult?.latLng
+                            AppComponent.getInstance(ctx).getSessionInfo().pickupLatLng = locationResult?.latLng
                         }
 
                     }
@@ -326,7 +326,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         val args = Bundle()
         // Uses the same "outstation" id passed to the repository and to analytics.
         args.putString("service_id", "outstation")
-        getNavigator().navigate(NavActions.CATEGORY, args)
+        getNavigator().navigate(NavDestination.CATEGORY, args)
     }
 
     private fun openSearch() {
@@ -336,7 +336,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         destinationData.putString("source_screen", "discovery_screen")
         destinationData.putString("next_screen", "category_screen")
         destinationData.putString("service_type", "outstation")
-        getNavigator().navigate(NavActions.ONE_SEARCH, destinationData)
+        getNavigator().navigate(NavDestination.SEARCH, destinationData)
     }
 
     // Returns true when exactly one location is null or both are valid with different coordinates
