@@ -1079,6 +1079,7 @@ public final class StringUtils {
         canvas.drawColor(android.graphics.Color.WHITE);
         canvas.drawText(text, padding, padding - fontMetrics.ascent, textPaint);
         return bitmap;
+    }
 
     /**
      * Whether screens play their Lottie animations (the SOS countdown ripple). Lottie is bundled,
