@@ -34,6 +34,7 @@ public class PaymentOptionFilter {
     private boolean nonTrustedOnly;
     private List<String> setupTypes;
     private boolean deferredAllowed;
+    private String source;
 
     public static FilterStartBuilder builder() {
         return new FilterBuilderImpl();
@@ -238,6 +239,7 @@ public class PaymentOptionFilter {
         FilterBuilder withDeferredAllowed(boolean deferredAllowed);
         FilterBuilder withPickupMode(String pickupMode);
         FilterBuilder withSetupTypes(List<String> setupTypes);
+        FilterBuilder withSource(String source);
         PaymentOptionFilter build();
     }
 
@@ -256,6 +258,7 @@ public class PaymentOptionFilter {
         private boolean nonTrustedOnly;
         private List<String> setupTypes;
         private boolean deferredAllowed;
+        private String source;
 
         @Override
         public FilterBuilder withCurrency(String currency) {
@@ -308,6 +311,12 @@ public class PaymentOptionFilter {
         }
 
         @Override
+        public FilterBuilder withSource(String source) {
+            this.source = source;
+            return FilterBuilderImpl.this;
+        }
+
+        @Override
         public PaymentOptionFilter build() {
             PaymentOptionFilter filter = new PaymentOptionFilter();
             PaymentOptionFilter.setCurrency(filter, this.currency);
@@ -318,6 +327,7 @@ public class PaymentOptionFilter {
             PaymentOptionFilter.setNonTrustedOnly(filter, this.nonTrustedOnly);
             PaymentOptionFilter.setSetupTypes(filter, setupTypes);
             PaymentOptionFilter.setDeferredAllowed(filter, this.deferredAllowed);
+            PaymentOptionFilter.setSource(filter, this.source);
             return filter;
         }
     }
@@ -356,6 +366,10 @@ public class PaymentOptionFilter {
 
     static void setDeferredAllowed(PaymentOptionFilter instance, boolean deferredAllowed) {
         instance.deferredAllowed = deferredAllowed;
+    }
+
+    static void setSource(PaymentOptionFilter instance, String source) {
+        instance.source = source;
     }
 
     private interface RuleMatcher {

@@ -4126,6 +4126,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void openTrackRide() {
+        long bookingId = allocationViewModel.bookingInfo.bookingId;
         cleanUpAllocation();
         allocationView.dismissDialog();
         final String id = allocationViewModel.getBookingId();

@@ -77,6 +77,8 @@ public class AllocationViewModel extends OlaViewModel {
     private MutableLiveData<DriverBids> allocationModel;
     private MutableLiveData<Boolean> bidsError;
     private String bookingId;
+    /** The booking given through setBookingInfo, by its numeric id. */
+    public final BookingInfo bookingInfo = new BookingInfo();
     private MutableLiveData<AllocationModel> allocationModelData;
     private MutableLiveData<HttpsErrorCodes> errorCodes;
     private MutableLiveData<Event<String>> messageEvent;
@@ -979,8 +981,25 @@ public class AllocationViewModel extends OlaViewModel {
 
     public void setBookingInfo(String bookingId, String bookingType, ArrayList<String> bookAnyList) {
         this.bookingId = bookingId;
+        this.bookingInfo.setBookingId(bookingId);
         this.bookingType = bookingType;
         this.bookAnyCategories = bookAnyList;
+    }
+
+    /**
+     * The booking set on this view model. bookingId stays 0 while no id is set or the id is not a
+     * number.
+     */
+    public static class BookingInfo {
+        public long bookingId;
+
+        void setBookingId(String id) {
+            try {
+                bookingId = id != null ? Long.parseLong(id) : 0L;
+            } catch (NumberFormatException e) {
+                bookingId = 0L;
+            }
+        }
     }
 
     public MutableLiveData<yoda.rearch.core.arch.Event<Resource<PricingResponseData, HttpsErrorCodes>>> getOfflineAutoEvent() {

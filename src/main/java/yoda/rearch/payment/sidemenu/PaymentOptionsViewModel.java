@@ -68,7 +68,7 @@ public class PaymentOptionsViewModel extends PaymentOptionViewModal {
     }
 
     /**
-     * Both filters use the profile entry point (the option filter's builder takes no source).
+     * Both filters use the profile entry point, and only the option filter carries paymentSource.
      * A null response falls back to the repository's current value, which may itself still be
      * null.
      */
@@ -79,6 +79,7 @@ public class PaymentOptionsViewModel extends PaymentOptionViewModal {
 
         final PaymentOptionFilter filter = PaymentOptionFilter.builder()
                 .withContext(EntryPoint.profile)
+                .withSource(paymentSource)
                 .build();
 
         PaymentResponse response1 = response != null ? response : BookingRepository.getInstance().getPaymentResultLive().getValue();
