@@ -84,6 +84,22 @@ public final class ErrorMapper {
         showError(errorCodes, dialogHelper, activity, finishOnDismiss);
     }
 
+    /** The server's error codes of a failed request (see getErrorCode). */
+    public static HttpsErrorCodes mapError(Throwable error) {
+        return getErrorCode(error);
+    }
+
+    /**
+     * Shows a failed request's error (see showError); the listener is told once the dialog goes.
+     */
+    public static void handleError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, Activity activity,
+                                   DialogHelper2.DismissListener dismissListener) {
+        showError(errorCodes, dialogHelper, activity, false);
+        if (activity != null) {
+            dialogHelper.setDismissListener(dismissListener);
+        }
+    }
+
     /** Shows the error a payment screen sent back with its result (see showPaymentError). */
     public static void showError(Intent data, DialogHelper2 dialogHelper, Context context) {
         if (data != null) {
