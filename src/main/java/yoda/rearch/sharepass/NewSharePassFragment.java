@@ -23,8 +23,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.core.error.ErrorMapper;
-import com.lorvinor.customer.pass.data.BookingRepository;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
+import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.pass.ui.view.PassItemViewHolder;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.PassModel;
@@ -45,7 +45,7 @@ import java.util.Map;
 
 import org.parceler.Parcels;
 
-import v2.Analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.models.ScreenInsets;
@@ -87,12 +87,12 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
             if (!isAdded()) {
                 return;
             }
-            ErrorMapper.handleError(ErrorMapper.mapError(throwable), errorHandler, getActivity(),
+            ErrorMapper.handleError(ErrorMapper.getErrorCode(throwable), errorHandler, getActivity(),
                     new DialogHelper2.DismissListener() {
                         @Override
                         public void onDismiss() {
                             // Dismissing the error dialog also removes this screen.
-                            navigator().removeFragment(NewSharePassFragment.this);
+                            getNavigator().removeFragment(NewSharePassFragment.this);
                         }
                     });
         }
@@ -202,12 +202,12 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
         Bundle args = new Bundle();
         // The key must match the one SharePassBenefitFragment unwraps in onCreate.
         args.putParcelable("key_intro_block", Parcels.wrap(landingData.mSharePassIntroBlock));
-        navigator().navigate(NavActions.SHARE_PASS_BENEFITS_CLICKED, args);
+        getNavigator().navigate(NavActions.SHARE_PASS_BENEFITS_CLICKED, args);
     }
 
     private void openRegisterPass() {
         AnalyticsTracker.track("SP register pass option click");
-        navigator().navigate(NavActions.SHARE_PASS_REGISTER);
+        getNavigator().navigate(NavActions.SHARE_PASS_REGISTER);
     }
 
     @Override
@@ -290,10 +290,10 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
         
         errorHandler = new DialogHelper2(getActivity());
         customerSession = AppComponent.from(getActivity());
-        passDataManager = customerSession.bookingRepository();
+        passDataManager = customerSession.getBookingRepository();
         progressBar = root.findViewById(R.id.progress_bar);
         // Read once per view creation. handleMenuAction consumes it on the first register action.
-        secondaryPage = customerSession.sessionManager().getSecondaryPage(true);
+        secondaryPage = customerSession.getDeepLinkInfo().getSecondaryPage(true);
         return root;
     }
 

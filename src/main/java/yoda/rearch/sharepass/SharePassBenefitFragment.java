@@ -96,7 +96,7 @@ public class SharePassBenefitFragment extends BaseFragment implements View.OnCli
 
     @Override
     public boolean onBackPressed() {
-        getFragmentManager().F();
+        getFragmentManager().popBackStack();
         return true;
     }
 

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.network.errors.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -29,7 +29,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import platform.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.models.ScreenInsets;
@@ -84,7 +84,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
             loadingDialog.dismiss();
             // Server-supplied text is preferred. An unmapped error, or one with empty text, falls
             // back to the generic header.
-            HttpsErrorCodes errorCodes = ErrorMapper.toErrorCodes(throwable);
+            HttpsErrorCodes errorCodes = ErrorMapper.getErrorCode(throwable);
             if(errorCodes!=null && !TextUtils.isEmpty(errorCodes.getText())) {
                 showError(errorCodes.getText());
             }  else{
@@ -115,7 +115,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
 
     private void exitScreen() {
         StringUtils.hideKeyboard(getActivity());
-        getFragmentManager().F();
+        getFragmentManager().popBackStack();
     }
 
     /**

@@ -168,6 +168,11 @@ public class AppComponent {
         return getDataManager().getDeviceInfo();
     }
 
+    /** The share pass requests (landing data, pass registration). */
+    public com.lorvinor.customer.sharepass.data.BookingRepository getBookingRepository() {
+        return com.lorvinor.customer.sharepass.data.BookingRepository.getInstance(this);
+    }
+
     public DeepLinkInfo getDeepLinkInfo() {
         return getDataManager().getDeepLinkInfo();
     }

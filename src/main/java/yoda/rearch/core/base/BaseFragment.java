@@ -16,6 +16,7 @@ import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.map.MapViewModel;
 import yoda.rearch.map.wrappers.MapStateHolder;
 import yoda.rearch.models.Insets;
+import yoda.rearch.models.ScreenInsets;
 import yoda.rearch.navigation.core.NavigationController;
 import yoda.rearch.navigation.core.NavRequest;
 import yoda.rearch.navigation.core.model.NavResult;
@@ -34,6 +35,8 @@ public abstract class BaseFragment extends LifeCycleEventFragment {
 
     private MainActivityViewModel mainViewModel;
     protected Insets insets = new Insets(0, 0, 0, 0);
+    /** The same insets under the name and type some screens read them by. */
+    protected ScreenInsets screenInsets;
     protected int mapPaddingTop;
     protected int mapPaddingBottom;
 
@@ -161,6 +164,7 @@ public abstract class BaseFragment extends LifeCycleEventFragment {
         // Scoped to the activity, so every fragment in it shares one view model and one navigator.
         mainViewModel = ViewModelProviders.of(requireActivity()).get(MainActivityViewModel.class);
         insets = mainViewModel.mapPadding.getValue();
+        screenInsets = insets != null ? new ScreenInsets(insets.left, insets.top, insets.right, insets.bottom) : null;
         OLog.e(toString() + " created");
     }
     @Override

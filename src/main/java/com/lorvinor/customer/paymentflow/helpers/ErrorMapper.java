@@ -84,11 +84,6 @@ public final class ErrorMapper {
         showError(errorCodes, dialogHelper, activity, finishOnDismiss);
     }
 
-    /** The server's error codes of a failed request (see getErrorCode). */
-    public static HttpsErrorCodes mapError(Throwable error) {
-        return getErrorCode(error);
-    }
-
     /**
      * Shows a failed request's error (see showError); the listener is told once the dialog goes.
      */
