@@ -37,10 +37,12 @@ import java.util.Map;
 import java.util.Observable;
 import java.util.Observer;
 
-import navigation.BackPressHandler;
-import util.StringUtils;
+import com.lorvinor.customer.ui.BackPressListener;
 
-public class PaymentBrowserFragment extends Fragment implements BackPressHandler {
+import yoda.rearch.payment.vm.PaymentBrowserViewModel;
+import yoda.utils.StringUtils;
+
+public class PaymentBrowserFragment extends Fragment implements BackPressListener {
 
     public interface ResultListener {
         void onResult(int responseCode, Bundle res);
@@ -61,7 +63,7 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
 
     private ResultListener resultListener;
 
-    private viewmodel.PaymentStatusViewModel viewModel;
+    private PaymentBrowserViewModel viewModel;
 
     private Observer connectivityObserver = (o1, o2) -> onConnectivityChanged(o1, o2);
 
@@ -102,7 +104,7 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
             }
         }
 
-        getFragmentManager().j1();
+        getFragmentManager().popBackStack();
     }
 
     private void onConnectivityChanged(Observable observable, Object o) {
@@ -113,9 +115,9 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBackPressed() {
         notifyListener(105, null);
-        getFragmentManager().j1();
+        getFragmentManager().popBackStack();
         return false;
     }
 
@@ -135,10 +137,10 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
                 new ViewModelProvider.Factory() {
                     @Override
                     public <T extends ViewModel> T create(Class<T> modelClass) {
-                        return (T) new viewmodel.PaymentStatusViewModel();
+                        return (T) new PaymentBrowserViewModel();
                     }
-                }).get(viewmodel.PaymentStatusViewModel.class);
-        viewModel.getPaymentStatus().j(this, r -> onPaymentStatus(r));
+                }).get(PaymentBrowserViewModel.class);
+        viewModel.getStatus().observe(this, r -> onPaymentStatus(r));
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -243,7 +245,7 @@ public class PaymentBrowserFragment extends Fragment implements BackPressHandler
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("back:selfServe")) {
-                getFragmentManager().j1();
+                getFragmentManager().popBackStack();
                 return true;
             }
             return false;
