@@ -53,14 +53,14 @@ public class PickupPolygonOverlay implements LifecycleOwner {
         this.editMode = editMode;
         // The state is set to RESUMED at once so observers registered with this owner get values
         // immediately. destroy moves it to DESTROYED, which drops them.
-        lifecycleRegistry.k(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
     }
 
     private OlaPolygonOptions.Builder buildPolygonOptions(String color) {
         return new OlaPolygonOptions.Builder()
-                .m("edit_pickup_polygon")
-                .i(color)
-                .j(0.4f);
+                .setPolygonId("edit_pickup_polygon")
+                .setFillColor(color)
+                .setOpacity(0.4f);
     }
 
     private void setDottedCircle(d_2 dottedCircleOverlay) {
@@ -70,7 +70,7 @@ public class PickupPolygonOverlay implements LifecycleOwner {
     public void destroy() {
         // Lifecycle is destroyed first so the dotted-circle observer cannot reassign dottedCircle
         // after removal.
-        lifecycleRegistry.k(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
         if (polygonLiveData != null && polygonLiveData.getValue() != null) {
             l_2 polygon = polygonLiveData.getValue();
             polygon.a();
@@ -82,14 +82,14 @@ public class PickupPolygonOverlay implements LifecycleOwner {
         if (editMode) {
             // This id must match the one set in buildPolygonOptions.
             olaMapViewModel.removePolygon("edit_pickup_polygon");
-            olaMapViewModel.removeAllCircles();
+            olaMapViewModel.hideCircle();
         }
     }
 
     public void updateArea(LatLng pickup, boolean pinned, double radius) {
         if (editMode) {
             // The shape is built only once; later calls only change its colour.
-            if (olaMapViewModel.getPolygonLiveData().getValue() == null) {
+            if (olaMapViewModel.getPolygons().getValue() == null) {
                 ArrayList<OlaLatLng> innerPath = new ArrayList<>();
                 // The outer square extends 10 each way from the pickup's a and b. For example, a =
                 // 12.9 gives 2.9 and 22.9.
@@ -110,9 +110,9 @@ public class PickupPolygonOverlay implements LifecycleOwner {
                 circlePoints.add(OlaLatLngConversionsKt.toOlaLatLng(GeoUtils.destination(pickup, radius, 0)));
 
                 OlaPolygonOptions.Builder polygonOptions = buildPolygonOptions("#000000");
-                olaMapViewModel.addPolygon(polygonOptions.k(innerPath).l(new PolygonHolesOptions.Builder().c(circlePoints).a()));
+                olaMapViewModel.addPolygon(polygonOptions.setPoints(innerPath).setHoles(new PolygonHolesOptions.Builder().setPoints(circlePoints).build()));
 
-                olaMapViewModel.addCircle(pickup,radius,"#00000000");
+                olaMapViewModel.showCircle(pickup,radius,"#00000000");
 
             } else {
                 // The highlight colour is used only while selected and not pinned.
