@@ -23,8 +23,8 @@ import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.utils.StringUtils;
 import com.razorpay.R;
 
-import yoda.rearch.core.arch.DataCallback;
-import yoda.rearch.core.arch.DataObserver;
+import yoda.rearch.core.arch.EventHandler;
+import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.models.snackbar.MessageModel;
 
 /**
@@ -85,7 +85,7 @@ public class ConnectivitySnackBar {
         updatePending = false;
         online = status;
         if (listener != null)
-            listener.onConnectivityChanged(status);
+            listener.onStatusChanged(status);
         showStatus(status);
     }
 
@@ -196,8 +196,8 @@ public class ConnectivitySnackBar {
     private static void observeConnectivity() {
         // Dropping earlier observers for this owner keeps repeated init calls from stacking
         // callbacks.
-        dataManager.getConnectivityLiveData().removeObservers(lifecycleOwner);
-        dataManager.getConnectivityLiveData().observe(lifecycleOwner, new DataObserver<>((DataCallback<Boolean>) connected -> onNetworkChanged(connected)));
+        dataManager.getConnectivity().removeObservers(lifecycleOwner);
+        dataManager.getConnectivity().observe(lifecycleOwner, new EventObserver<>((EventHandler<Boolean>) connected -> onNetworkChanged(connected)));
         // Shows the initial status once on the first start, then unregisters itself.
         lifecycleOwner.getLifecycle().addObserver(new LifecycleObserver() {
             @OnLifecycleEvent(Lifecycle.Event.ON_START)
@@ -206,7 +206,7 @@ public class ConnectivitySnackBar {
                 // the status bar alone until a real network change arrives.
                 updatePending = true;
                 if (listener != null) {
-                    listener.onConnectivityChanged(online);
+                    listener.onStatusChanged(online);
                 }
                 showStatus(online);
                 lifecycleOwner.getLifecycle().removeObserver(this);
