@@ -106,10 +106,10 @@ public class AddOnsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             String title = "";
             String url = "";
             if ("insurance".equalsIgnoreCase(addOnType)) {
-                url = AddOnSelfServeHandler.getInsuranceDetailsUrl();
+                url = AddOnSelfServeHandler.getInsuranceUrl();
                 title = "Benefit Details";
             } else if ("donation".equalsIgnoreCase(addOnType)) {
-                url = AddOnSelfServeHandler.getDonationDetailsUrl();
+                url = AddOnSelfServeHandler.getDonationUrl();
                 title = "Donation Details";
                 reqCode = 117;
             }

@@ -102,7 +102,7 @@ public class VouchersBottomSheet {
 
         // Play the confetti animation
         this.confettiView.setAnimation(R.raw.confetti_animation);
-        this.confettiView.w();
+        this.confettiView.playAnimation();
     }
 
     /**

@@ -67,13 +67,13 @@ public class RatingView {
         } else {
             animationView.setAnimation(getAnimationResId());
         }
-        animationView.i(new AnimatorListenerAdapter() {
+        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
             }
         });
-        animationView.w();
+        animationView.playAnimation();
     }
 
 

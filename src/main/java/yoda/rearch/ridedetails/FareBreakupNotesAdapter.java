@@ -62,7 +62,7 @@ public class FareBreakupNotesAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        ((NotesViewHolder) holder).bind(holder.h());
+        ((NotesViewHolder) holder).bind(holder.getAdapterPosition());
     }
 
     private class NotesViewHolder extends RecyclerView.ViewHolder {

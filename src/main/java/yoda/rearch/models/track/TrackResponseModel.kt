@@ -85,12 +85,13 @@ data class TrackResponseModel(
 
     @SerializedName("card_ctas") var cardCtas: List<CardCta>? = null
 
+    @Parcelize
     data class VehicleDetails(
         @SerializedName("color") val color: String?,
         @SerializedName("car_model") val carModel: String?,
         @SerializedName("img_url") val imgUrl: String?,
         @SerializedName("license_number_text") val licenseNumberText: String?
-    )
+    ) : Parcelable
 
     data class AdditionalDetail(
         @SerializedName("text") val text: String?,
@@ -444,13 +445,15 @@ data class TrackResponseModel(
         @SerializedName("cab_way_points") val cabWayPoints: List<CabWayPoints>?
     )
 
+    @Parcelize
     data class InfoDetails(
         @SerializedName("header") val header: String?,
         @SerializedName("header_text_colour") val headerTextColour: String?,
         @SerializedName("text") val text: String?,
         @SerializedName("image_url") val imageUrl: String?
-    )
+    ) : Parcelable
 
+    @Parcelize
     data class CallPolice(
         @SerializedName("action") val action: String?,
         @SerializedName("header") val header: String?,
@@ -462,8 +465,9 @@ data class TrackResponseModel(
         @SerializedName("disable_text") val disableText: String?,
         @SerializedName("disable_text_count") val disableTextCount: Int,
         @SerializedName("police_integrated_city") val isPoliceIntegratedCity: Boolean
-    )
+    ) : Parcelable
 
+    @Parcelize
     data class EmergencyInfo(
         @SerializedName("header") val header: String?,
         @SerializedName("text") val text: String?,
@@ -471,7 +475,7 @@ data class TrackResponseModel(
         @SerializedName("call_police") val callPolice: CallPolice?,
         @SerializedName("call_safety_line") val callSafetyLine: InfoDetails?,
         @SerializedName("share_details") val shareDetails: InfoDetails?
-    )
+    ) : Parcelable
 
     data class CoRiderStatus(
         @SerializedName("header") val header: String?,
