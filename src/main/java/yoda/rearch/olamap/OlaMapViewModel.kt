@@ -45,6 +45,7 @@ class OlaMapViewModel : ViewModel() {
     private val _circle = MutableLiveData<OlaCircleState>()
     private val _inPipMode = MutableLiveData<Boolean>()
     private val _routePoints = MutableLiveData<List<OlaLatLng>>()
+    private val _trackingEnabled = MutableLiveData(true)
     /**
      * getCabs returns this same map instance, so callers see later adds and clears.
      */
@@ -222,6 +223,14 @@ class OlaMapViewModel : ViewModel() {
         }
 
         _polygons.value = OlaPolygonState(builder.getPolygonId(), builder)
+    }
+
+    /** Whether the map follows the tracked location; the track ride screen turns it off. */
+    val trackingEnabled: LiveData<Boolean>
+        get() = _trackingEnabled
+
+    fun setTrackingEnabled(enabled: Boolean) {
+        _trackingEnabled.value = enabled
     }
 
     /** Changes the shown polygon of the builder's id in place (the map keeps its border). */

@@ -87,6 +87,15 @@ class PaymentParameterProvider {
             return params
         }
 
+        /** The app's version name, as the payment requests carry it. */
+        @JvmStatic
+        fun getAppVersion(context: Context): String =
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: ""
+
+        /** The booking type a payment request names: the stage of the booking it pays for ("intrip"). */
+        @JvmStatic
+        fun getBookingType(context: Context, bookingType: String): String = bookingType
+
         private fun authStorage(context: Context): AuthStore =
             (context.applicationContext as OlaApp).authManager.store
     }
