@@ -14,6 +14,9 @@ data class UpSellBottomSheetData(
     @SerializedName("plan_selector_section")
     val planSelectorSectionData: List<PlanSelectorSectionData>?,
 
+    @SerializedName("plan_detail_section")
+    val planDetailSectionData: PlanDetailSectionData?,
+
     @SerializedName("action_button_section")
     val ctaSectionData: CtaSectionData?,
 
@@ -65,6 +68,12 @@ data class UpSellBottomSheetData(
                 planSelectorSectionData.forEach {
                     it.writeToParcel(parcel, flags)
                 }
+            }
+            if (planDetailSectionData == null){
+                writeInt(0)
+            } else {
+                writeInt(1)
+                planDetailSectionData.writeToParcel(parcel, flags)
             }
             if (ctaSectionData == null){
                 writeInt(0)
@@ -127,6 +136,11 @@ data class UpSellBottomSheetData(
                         data
                     }
                 }
+                val planDetailSectionData = if (parcel.readInt() == 0) {
+                    null
+                } else {
+                    PlanDetailSectionData.CREATOR.createFromParcel(this)
+                }
                 val ctaSectionData = if (parcel.readInt() == 0) {
                     null
                 } else {
@@ -156,6 +170,7 @@ data class UpSellBottomSheetData(
                     heroSectionData,
                     controlSectionData,
                     planSelectorSectionData,
+                    planDetailSectionData,
                     ctaSectionData,
                     priceSelectorSectionData,
                     benefitSectionData,
