@@ -1088,4 +1088,44 @@ public final class StringUtils {
     public static boolean isLottieEnabled() {
         return true;
     }
+
+    /**
+     * Keeps the referral offers' referrer amount where the invite screen reads it for its share
+     * event ("referrer earns" in the default preferences).
+     */
+    public static void showOffers(Activity activity, com.lorvinor.customer.model.OffersResponse offers) {
+        if (activity == null || offers == null) {
+            return;
+        }
+        android.preference.PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putInt("referrer earns", offers.referrerEarns).apply();
+    }
+
+    /**
+     * Opens the invite sheet for the referral offers in the given container, as the offers screen
+     * does: the offers' share texts, with creativeResId as the sheet's creative.
+     */
+    public static void showOffers(androidx.fragment.app.FragmentManager fragmentManager, int containerId,
+                                  com.lorvinor.customer.model.OffersResponse offers, int creativeResId) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("share_ref_creative", creativeResId);
+        bundle.putString("whatsapp_content", offers.getWhatsappContent());
+        bundle.putString("referral_code", offers.getReferralCode());
+        bundle.putString("email_content", offers.getEmailContent());
+        bundle.putString("email_subject", offers.getEmailSubject());
+        bundle.putString("twitter_content", offers.getTwitterContent());
+        bundle.putString("sms_content", offers.getSmsContent());
+        bundle.putString("share_text", offers.getShareText());
+        bundle.putString("share_footer", offers.getShareFooter());
+        bundle.putString("fb_content", offers.getFbContent());
+        bundle.putString("fbm_content", offers.getFbmContent());
+        bundle.putString("invite_channel_title", offers.inviteChannelTitle);
+        com.lorvinor.customer.ui.InviteChannelFragment fragment = com.lorvinor.customer.ui.InviteChannelFragment
+                .newInstance(bundle, new yoda.rearch.models.ScreenInsets(0, 0, 0, 0));
+        String tag = fragment.getClass().getSimpleName();
+        fragmentManager.beginTransaction()
+                .add(containerId, fragment, tag)
+                .addToBackStack(tag)
+                .commit();
+    }
 }
