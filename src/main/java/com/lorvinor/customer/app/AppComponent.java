@@ -367,6 +367,87 @@ public class AppComponent {
                 com.lorvinor.customer.model.DeviceInfo.getScreenWidth(), com.lorvinor.customer.model.DeviceInfo.getScreenHeight());
     }
 
+    // ---- the confirmation panel's fare estimate and pre-booking ----
+
+    /**
+     * The tree names no path for the city rides' pre-booking; this one follows the outstation and rental
+     * pre_book paths (v4/ola_outstation/pre_book, v4/ola_rental/pre_book) under the booking calls' v4/booking.
+     */
+    private static final String PRE_BOOKING_PATH = "v4/booking/pre_book";
+
+    /**
+     * The fare estimate the confirmation panel asks for again (a changed drop, the peak sheet, a delayed
+     * confirm): the same pre-booking request as requestPreBooking, sent under the panel's tag and answered
+     * with a ConfirmationResponse.
+     */
+    public void fetchRideEstimate(WeakReference<ResultCallback> callbackRef,
+                                  com.lorvinor.customer.model.booking.CategoryDetails category, LocationData pickup,
+                                  HashMap<String, String> networkParams,
+                                  com.lorvinor.customer.model.ride.RideCategory fareEstimate, String categoryId,
+                                  String shareRideType, boolean isNewExpressFlow, boolean isPriceEnabled,
+                                  boolean isPoolRide, org.json.JSONObject extraParams, boolean isSharedOrFixed,
+                                  String corpReason, String corpExpenseCode, String tag) {
+        requestPreBooking(callbackRef, category, pickup, networkParams, fareEstimate, categoryId, shareRideType,
+                isNewExpressFlow, isPriceEnabled, isPoolRide, extraParams, isSharedOrFixed, corpReason,
+                corpExpenseCode, tag);
+    }
+
+    /**
+     * The pre-booking of the confirmation panel (POST, a ConfirmationResponse with the estimates of the
+     * categories): the booking params the panel holds, with the pickup, the category and its ride type,
+     * the share/express/pool flags, the corporate reason and expense code and the network params.
+     */
+    public void requestPreBooking(WeakReference<ResultCallback> callbackRef,
+                                  com.lorvinor.customer.model.booking.CategoryDetails category, LocationData pickup,
+                                  HashMap<String, String> networkParams,
+                                  com.lorvinor.customer.model.ride.RideCategory fareEstimate, String categoryId,
+                                  String shareRideType, boolean isNewExpressFlow, boolean isPriceEnabled,
+                                  boolean isPoolRide, org.json.JSONObject extraParams, boolean isSharedOrFixed,
+                                  String corpReason, String corpExpenseCode, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            if (extraParams != null) {
+                body = new org.json.JSONObject(extraParams.toString());
+            }
+            body.put("user_id", getCustomerProfile().getUserId());
+            if (pickup != null && pickup.getLatLng() != null) {
+                body.put("pickup_lat", pickup.getLatLng().latitude);
+                body.put("pickup_lng", pickup.getLatLng().longitude);
+            }
+            body.put("category_id", categoryId);
+            if (category != null) {
+                body.put("default_category_id", category.getCategoryId());
+            }
+            if (fareEstimate != null) {
+                body.put("ride_type", fareEstimate.mRideType);
+            }
+            body.put("share_ride_type", shareRideType);
+            body.put("is_express", isNewExpressFlow);
+            body.put("price_enabled", isPriceEnabled);
+            body.put("is_pool", isPoolRide);
+            body.put("is_shared_or_fixed", isSharedOrFixed);
+            body.put("corp_reason", corpReason);
+            body.put("expense_code", corpExpenseCode);
+            if (networkParams != null) {
+                for (Map.Entry<String, String> entry : networkParams.entrySet()) {
+                    body.put(entry.getKey(), entry.getValue());
+                }
+            }
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl(PRE_BOOKING_PATH)
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.confirmation.model.ConfirmationResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
     // ---- booking status ----
 
     /**

@@ -523,9 +523,19 @@ public class DataManager {
         getRideDetails(callbackRef, bookingId, category, tag, width, height);
     }
 
+    /**
+     * The ride's details (GET v3/rides/info, a RideDetailsResponseNew) by booking id and car category, with the
+     * map picture sized to the given width and height, as the legacy data manager sends them.
+     */
     public void getRideDetails(WeakReference<ResultCallback> callbackRef, String bookingId, String category,
                                String tag, int width, int height) {
-        fetchRideDetails(callbackRef, bookingId, category, tag, width, height);
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("car_category", category);
+        params.put("resolution_width", String.valueOf(width));
+        params.put("resolution_height", String.valueOf(height));
+        params.put("user_id", getUserInfo().getUserId());
+        sendGet("v3/rides/info", params, com.lorvinor.customer.model.billing.RideDetailsResponseNew.class, callbackRef, tag);
     }
 
     public void makeNetworkRequest(String method, String url, byte[] body, String tag, boolean gzip,

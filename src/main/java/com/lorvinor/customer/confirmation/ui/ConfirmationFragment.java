@@ -67,7 +67,7 @@ import common.timer.CountdownTimer;
 import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
 import com.lorvinor.communicationhub.models.ParsedCampaign;
 import com.lorvinor.communicationhub.utils.OfferMatcher;
-import core.lib.payments.paypal.callbacks.PaypalCallback;
+import payflow.paypal.link.ui.listeners.PaypalLinkListener;
 import it.sephiroth.android.library.tooltip.Tooltip;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -492,7 +492,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     /**
      * Shows an error dialog on PayPal failure, refreshes payment details on success.
      */
-    private PaypalCallback paypalCallback = new PaypalCallback() {
+    private PaypalLinkListener paypalCallback = new PaypalLinkListener() {
         @Override
         public void onPaypalFailure(String header, String description) {
             // The progress dialog is closed first so the error dialog is not covered by it.
@@ -507,7 +507,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         @Override
-        public void onPaypalSuccess() {
+        public void onPaymentsUpdated() {
             // The refresh is started before the progress dialog is shown; paymentDetailsCallback
             // dismisses the dialog on both success and failure.
             appComponent.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
@@ -1098,7 +1098,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 case "ADD_PAYPAL":
                     progressDialog.hide();
                     PaymentActionHandler paymentFlow = new PaymentActionHandler(mainActivity);
-                    paymentFlow.listener = addPaymentListener;
+                    paymentFlow.listener = paypalCallback;
                     paymentFlow.handleAction(action, bundle);
                     break;
                 default:
@@ -3782,7 +3782,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         extraParams = new JSONObject(((BookingFragment) getParentFragment()).getBookingParams());
-        serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
+        serviceLocator.getPaymentManager().registerPaymentListener(paymentResponseCallback, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
         createDelayHandler();
@@ -6879,7 +6879,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             builder.setTag(TAG);
             // The request holds its callback only weakly, so a pending request does not keep that
             // callback alive.
-            builder.setCallback(new WeakReference<ResultCallback>(confirmCallback2));
+            builder.setCallback(new WeakReference<ResultCallback>(confirmCallback));
             builder.setRetryPolicy(params.getRetryPolicy());
             ApiRequest request = builder.build();
             // The options come from the current booking request, so it must be set before this

@@ -7,9 +7,11 @@ import android.text.TextUtils;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.lorvinor.customer.R;
+import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.corporate.ui.CorporateRideReasonActivity;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.payments.listeners.UpiResultListener;
 import com.lorvinor.customer.upi.UpiNetworkHandler;
@@ -30,6 +32,10 @@ import java.util.ArrayList;
 
 import org.parceler.Parcels;
 
+import core.payment.PaypalLinker;
+import payflow.paypal.link.ui.listeners.PaypalLinkListener;
+import yoda.payment.http.PaymentApi;
+
 import yoda.analytics.Analytics;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
@@ -46,6 +52,8 @@ public class PaymentActionHandler {
 
     private AppCompatActivity activity;
     private String pendingSource = "";
+    /** Told how linking a PayPal account (the "ADD_PAYPAL" action) ended. */
+    public PaypalLinkListener listener;
 
     public PaymentActionHandler(AppCompatActivity activity) {
         this.activity = activity;
@@ -113,6 +121,13 @@ public class PaymentActionHandler {
             case "DELETE_CARD": {
                 Instrument inst = extras != null ? (Instrument) Parcels.unwrap(extras.getParcelable("PARCEL")) : null;
                 launchViewCardFlow(inst, TokenizationHelper.getLaunchSource());
+                break;
+            }
+            case "ADD_PAYPAL": {
+                // As the payments screen links PayPal: the result goes to the listener set on this handler.
+                AppComponent appComponent = ((OlaApp) activity.getApplication()).getAppComponent();
+                new PaypalLinker().startLinking(CustomerSession.getInstance(activity).getCurrencyCode(), activity,
+                        appComponent.getService(PaymentApi.class), listener, "booking");
                 break;
             }
         }
