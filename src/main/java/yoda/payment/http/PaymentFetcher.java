@@ -67,6 +67,31 @@ public class PaymentFetcher {
     }
 
     /**
+     * Fetches the instrument list for a screen that shows the payment instruments (the booking
+     * panel), telling the server whether Google Pay is available on the device; the callback gets
+     * the InstrumentListResponse.
+     */
+    public void registerPaymentListener(ResultCallback callback, boolean gpayAvailable) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("user_id", this.dataManager.getCurrentRide().getUserId());
+        if (dataManager.getCurrentBooking() != null && dataManager.getCurrentBooking().pickupLatLng != null) {
+            paramMap.put("lat", String.valueOf(dataManager.getCurrentBooking().pickupLatLng.a));
+            paramMap.put("lng", String.valueOf(dataManager.getCurrentBooking().pickupLatLng.b));
+        }
+        paramMap.put("gpay_available", String.valueOf(gpayAvailable));
+        final RequestConfig requestConfig = new RequestConfig.Builder()
+                .setUrl("v4/payment/instrument_list")
+                .setResponseClass(InstrumentListResponse.class)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setRetries(0)
+                .setLogTag("v4/payment/instrument_list")
+                .setListener(new WeakReference<>(callback))
+                .setMapBody(paramMap)
+                .build();
+        this.dataManager.submitRequest(new SimpleNetwork(context, requestConfig));
+    }
+
+    /**
      * The caller's map is sent as the body unchanged; nothing is added or checked here.
      */
     public void fetchOutstandingPayments(ResultCallback callback, Map<String, String> paramMap) {

@@ -86,6 +86,11 @@ public class AppComponent {
         return DataManager.getInstance(context);
     }
 
+    /** The payment instruments' requests of the data manager (its payment fetcher). */
+    public yoda.payment.http.PaymentFetcher getPaymentManager() {
+        return getDataManager().getPaymentFetcher();
+    }
+
     /** Connectivity changes, as events of the data manager. */
     public androidx.lifecycle.LiveData<yoda.rearch.core.arch.Event<Boolean>> getConnectivityEvents() {
         return getDataManager().getConnectivity();

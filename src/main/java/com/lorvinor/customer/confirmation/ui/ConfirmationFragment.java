@@ -205,8 +205,9 @@ import com.lorvinor.customer.utils.FareUtils;
 import java.util.Collections;
 import org.json.JSONException;
 import com.lorvinor.customer.network.ApiRequest;
-import v2.payment.PaymentRequest;
-import yoda.rearch.payment.PaymentInstrumentManager;
+import yoda.payment.InstrumentFilter;
+import com.lorvinor.customer.payments.models.EntryPoint;
+import yoda.rearch.payment.PaymentOptionsManager;
 import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.q;
 import com.lorvinor.customer.model.LowGpsFareConfig;
@@ -5154,8 +5155,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // It returns null when the input, its instrument or the instrument list is null, or when
         // nothing matches.
         if (instrumentWrapper != null && instrumentWrapper.mInstrument != null) {
-            PaymentRequest request = PaymentRequest.builder().flowType(PaymentFlowType.all).build();
-            List<InstrumentItem> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
+            InstrumentFilter request = InstrumentFilter.builder().withContext(EntryPoint.all).build();
+            List<InstrumentItem> wrappers = PaymentOptionsManager.getInstance(mainActivity).getPaymentModes(request, null);
 
             if (wrappers != null) {
                 for (InstrumentItem item : wrappers) {
