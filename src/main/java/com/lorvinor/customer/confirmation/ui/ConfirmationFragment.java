@@ -187,14 +187,13 @@ import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.CrossSellRule;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
 import java.util.Arrays;
-import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
 import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.TooltipBuilder;
-import v2.route.RouteDrawer;
+import yoda.waypoints.route.RouteOverlayController;
 import android.view.Gravity;
 import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.model.DriverTipData;
@@ -3754,6 +3753,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         serviceLocator.initBookingSession();
         trackerComponent = olaApp.getTrackerComponent();
         countdownTimer = new CountdownTimer(mainActivity, bookingFragment.getMapHost());
+        routeDrawer = new RouteOverlayController(mainActivity, bookingFragment.getMapController());
+        confirmationTracker = analyticsTracker;
         analytics = trackerComponent.createActivityTracker(mainActivity);
         configurationResponse = serviceLocator.getAppConfig().getConfigurationResponse();
         if (configurationResponse != null) {
@@ -4553,8 +4554,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private static final String ARG_CATEGORY = "category";
 
     private static final int LOW_GPS_TOOLTIP = 103;
-    private RouteDrawer routeDrawer;
-    private ConfirmationTracker confirmationTracker;
+    private RouteOverlayController routeDrawer;
+    private CategoryEventTracker confirmationTracker;
     private String bookingNote;
     private LinearLayout lowGpsLayout;
     private Button proceedBookingButton;
@@ -4623,7 +4624,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     // The server's encoded polyline wins; the default route is only a fallback
                     // when it is empty.
                     if (StringUtils.isNotEmpty(encodedPolyline)) {
-                        routeDrawer.drawPolyline(encodedPolyline);
+                        routeDrawer.drawRoute(encodedPolyline);
                     } else {
                         drawDefaultRoute();
                     }
@@ -4868,6 +4869,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         bundle.putString(ARG_CATEGORY, selectedCategory);
         View title = titleBarController.createView(mainActivity, buildSearchWidget(), bundle);
         if (title != null) {
+            estimatePresenter = new EstimatePresenter(title);
             titleBarContainer.addView(title);
             fixedRouteWidget = (FixedRouteWidget) title.findViewById(R.id.fixed_route_widget);
             fixedRouteWidget.setOnRouteClickListener(this);
@@ -5061,7 +5063,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (rideCategory.getTipList() != null && rideCategory.getTipList().size() > 0) {
             tipSeparator.setVisibility(View.VISIBLE);
             autoTipPanel.setVisibility(View.VISIBLE);
-            confirmationTracker.trackEvent("Auto Tip Shown", "", customerProfile, pickupLocation);
+            confirmationTracker.trackAutoTip("Auto Tip Shown", "", customerProfile, pickupLocation);
         } else {
             tipSeparator.setVisibility(View.GONE);
             autoTipPanel.setVisibility(View.GONE);
