@@ -4625,6 +4625,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         bottomFragment.resetBottomPanel();
     }
 
+    @Override
+    public void reset() {
+        resetBottomPanel();
+    }
+
     private int panelOffset;
     private int snackBarOffset;
     private boolean isLocationReady;

@@ -55,6 +55,8 @@ public interface MapHost {
     int getSelectedZoneId();
     void dismissBottomSheet();
     void resetBottomPanel();
+    /** A panel opening over the booking screen puts the screen back to its start (its bottom panel). */
+    void reset();
     void resetRetryCount();
     void clearCurrentScreenTag();
     String getPendingRequestId();

@@ -5770,7 +5770,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 logRechargeHintClicked();
                 MainActivity mainActivity = this.mainActivity;
                 if (mainActivity != null) {
-                    mainActivity.openRecharge("OM");
+                    mainActivity.launchRecharge("OM");
                     break;
                 }
                 break;

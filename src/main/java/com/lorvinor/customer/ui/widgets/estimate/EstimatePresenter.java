@@ -70,6 +70,19 @@ public class EstimatePresenter {
         titleView.setText(title);
     }
 
+    /** The category the panel books, shown as its title. */
+    public void setCategory(String categoryName) {
+        setTitle(categoryName);
+    }
+
+    /** Forgets the pickup and drop set, and puts both rows back to their fixed state. */
+    public void reset() {
+        pickupLocation = null;
+        dropLocation = null;
+        addressPanel.setPickupState(null, "fixed");
+        addressPanel.setDropState(null, "fixed");
+    }
+
     public void show() {
         panel.setVisibility(View.VISIBLE);
     }
