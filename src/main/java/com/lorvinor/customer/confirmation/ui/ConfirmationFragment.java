@@ -844,6 +844,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 if (fareRefreshNeeded) {
                     onFareUpdated(confirmationResponse);
                 }
+                if (confirmationResponse.estimates != null) {
+                    onFareEstimate(confirmationResponse.estimates.get(selectedCategory));
+                }
 
                 confirmDelayed = true;
                 // If the server returned estimates but none for the selected category, that
@@ -5016,6 +5019,14 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     public void markCrossSellShown(boolean status) {
         crossSellShown = true;
+    }
+
+    /**
+     * The estimate of the selected category, as each successful pre-booking brings it (null when
+     * the answer has none for it). The panel draws it from the answer itself; a panel that shows
+     * no estimate (the offline one) overrides this.
+     */
+    protected void onFareEstimate(CategoryEstimate fareEstimate) {
     }
 
     protected void onFareUpdated(CategoryBookingData availability) {

@@ -31,7 +31,7 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.AppState;
 import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.ConfirmationResponse;
-import com.lorvinor.customer.confirmation.model.FareEstimate;
+import com.lorvinor.customer.confirmation.model.CategoryEstimate;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.RouteBounds;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
@@ -261,7 +261,7 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
         updateMapCamera(true);
     }
 
-    @Override protected void onFareEstimate(FareEstimate fareEstimate) {
+    @Override protected void onFareEstimate(CategoryEstimate fareEstimate) {
         // No need for estimates in offline
     }
 
