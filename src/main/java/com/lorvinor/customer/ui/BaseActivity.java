@@ -1,6 +1,7 @@
 package com.lorvinor.customer.ui;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 /**
@@ -16,5 +17,15 @@ public abstract class BaseActivity extends BaseAppcompatActivity {
 
     public void addFragmentWithTag(FragmentTransaction transaction, int containerId, Fragment fragment, String tag) {
         transaction.add(containerId, fragment, tag).commitAllowingStateLoss();
+    }
+
+    /** Adds the fragment into the container under the tag (null for none) through the transaction and commits it. */
+    public void addFragment(FragmentTransaction transaction, int containerId, Fragment fragment, String tag) {
+        addFragmentWithTag(transaction, containerId, fragment, tag);
+    }
+
+    /** Adds the fragment, with no container (a dialog fragment shows as its dialog), to the manager under the tag. */
+    public void addFragment(Fragment fragment, FragmentManager fragmentManager, String tag) {
+        fragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
     }
 }

@@ -1454,6 +1454,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
         private static final String SKIP_DROP_MODE = "skip_drop_mode";
         private static final String CACHING = "caching";
         private static final String SEARCH_FROM_RIDE_NOW = "search_from_ride_now";
+        private static final String EDIT_MODE = "edit_mode";
+        private boolean editMode;
 
         private double latitude;
         private double longitude;
@@ -1548,6 +1550,12 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             return this;
         }
 
+        /** The search changes a location already chosen (the drop of a booking panel). */
+        public SearchFragment.SearchArgsBuilder setEditMode(boolean editMode) {
+            this.editMode = editMode;
+            return this;
+        }
+
         public SearchFragment.SearchArgsBuilder setAdapterList(byte[] list) {
             this.adapterList = list;
             return this;
@@ -1581,6 +1589,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             args.putBoolean(SKIP_DROP_MODE, skipDropMode);
             args.putBoolean(CACHING, caching);
             args.putBoolean(SEARCH_FROM_RIDE_NOW, searchFromRideNow);
+            args.putBoolean(EDIT_MODE, editMode);
 
             fragment.setArguments(args);
             return fragment;

@@ -1545,12 +1545,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         dialogHelper.show("Cancellation Fee Pending", message, "Continue booking", "BACK");
         dialogHelper.setListener(new DialogHelper.DialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 showTooltip(getSurchargeType(), getCategorySurcharge());
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         });
     }
@@ -3125,10 +3125,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (getSelectedCategory().getZoneData() != null) {
             Location location = dataManager.getCurrentLocation();
 
-            String walkTime = (String) n2.a.b.c(getSelectedCategory())
-                    .a(CategoryDetails::getZoneData)
-                    .a(ZoneData::getWalkingEta)
-                    .a("");
+            String walkTime = (String) java.util.Optional.ofNullable(getSelectedCategory())
+                    .map(CategoryDetails::getZoneData)
+                    .map(ZoneData::getWalkingEta)
+                    .orElse("");
             boolean drawPolyline = false;
 
             try {
@@ -4289,11 +4289,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // 0 and negative counts use the singular entry, index 0. Any count above 1 uses index 1,
         // so the array needs at least two entries.
         int index = numSeats <= 1 ? 0 : 1;
-        n1.t.a.a_2 formatter = n1.t.a.a_2.a(
+        com.squareup.phrase.Phrase formatter = com.squareup.phrase.Phrase.from(
                 getString(R.string.seat_number_with_seats));
-        formatter.a("seat_number", numSeats);
-        formatter.a("seats", seats.get(index));
-        return formatter.a().toString();
+        formatter.put("seat_number", numSeats);
+        formatter.put("seats", seats.get(index));
+        return formatter.format().toString();
     }
 
     private void selectCategory(String tag) {
@@ -5140,8 +5140,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         searchArgsBuilder.setLatitude(pickupLocation.getLatLng().latitude);
         searchArgsBuilder.setLongitude(pickupLocation.getLatLng().longitude);
         byte[] bytes = {2};
-        searchArgsBuilder.setSearchTypes(bytes);
-        searchArgsBuilder.setLocationType("DROP");
+        searchArgsBuilder.setAdapterList(bytes);
+        searchArgsBuilder.setTag("DROP");
         searchArgsBuilder.setEditMode(true);
         searchArgsBuilder.setHint(hint);
         SearchFragment searchFragment = searchArgsBuilder.build();
