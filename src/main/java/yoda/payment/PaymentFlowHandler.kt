@@ -136,6 +136,14 @@ class PaymentFlowHandler(
     }
 
     /**
+     * A payment that failed before its flow ran (for example the payment details could not be
+     * loaded): the listener completes with the given status and no response.
+     */
+    fun handlePaymentFailure(status: String) {
+        flowListener?.onComplete(status)
+    }
+
+    /**
      * Replaces any previously set listener.
      */
     fun setPaymentListener(listener: PaymentCompletionListener) {

@@ -52,6 +52,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private final ProgressController progressController = new ProgressController();
+    /** The payment flow of the booking screens this host shows (their payment failures end here). */
+    public final yoda.payment.PaymentFlowHandler paymentFlowHandler = new yoda.payment.PaymentFlowHandler(this, "booking");
     private boolean navigationEnabled = true;
     private String selectedCategoryId;
     private int selectedTab;
