@@ -42,6 +42,27 @@ class SosRepository {
         return sosLiveData
     }
 
+    /**
+     * Fetches the SOS data of the active ride; the result is posted to the SOS LiveData
+     * (getSosLiveData), a failure with its error body.
+     */
+    fun fetchSosData() {
+        val params = HashMap<String, String>()
+        BookingRepository.getInstance().activeBooking?.let { params["booking_id"] = it }
+        sosService.getSosData(params).enqueue("sos_data", object : ResponseCallback<SosResponse, HttpsErrorCodes> {
+            override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+                getSosLiveData().value = Resource.failure(errorResponse)
+            }
+
+            override fun onSuccessHandled(response: SosResponse?) {
+            }
+
+            override fun onSuccess(response: SosResponse) {
+                getSosLiveData().value = Resource.success(response)
+            }
+        })
+    }
+
     fun getDtmfToken(bookingId: String?,
                      crn: String?,
                      pickupLocation: LocationData?,

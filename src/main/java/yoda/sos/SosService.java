@@ -29,6 +29,9 @@ public interface SosService {
     @POST("v3/sos/deactivate_sos_signal")
     NetworkRequest<Void, Void> deactivateSosSignal(@Body Map<String, String> params);
 
+    @GET("v3/sos/data")
+    NetworkRequest<SosResponse, HttpsErrorCodes> getSosData(@QueryMap Map<String, String> params);
+
     @GET("v3/sos/get_dtmf_token")
     NetworkRequest<DtmfResponse, HttpsErrorCodes> getDtmfToken(@QueryMap Map<String, Object> params);
 }

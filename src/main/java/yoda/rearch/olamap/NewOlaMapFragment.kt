@@ -536,7 +536,8 @@ class NewOlaMapFragment : Fragment(),
     }
 
     /**
-     * With neither a target nor bounds, the camera goes to the current location. A single point,
+     * With neither a target nor bounds, the camera goes to the current location (while tracking is
+     * enabled). A single point,
      * or no bounds, becomes a delayed centred move. Two or more points are fitted to the bounds.
      */
     private fun applyCameraState(state: OlaCameraState) {
@@ -544,7 +545,9 @@ class NewOlaMapFragment : Fragment(),
         val bounds = state.bounds
 
         if (state.target == null && bounds == null) {
-            mapView?.moveCameraToCurrentLocation()
+            if (mapDataViewModel.isTrackingEnabled()) {
+                mapView?.moveCameraToCurrentLocation()
+            }
             applyFloatingPinPadding(padding)
             return
         }

@@ -115,6 +115,18 @@ class OlaMapViewModel : ViewModel() {
         _enabled.value = enable
     }
 
+    /**
+     * Whether the camera follows the rider's current location: a camera state with neither a
+     * target nor bounds moves the camera there only while tracking is on (the default).
+     */
+    private var trackingEnabled = true
+
+    fun isTrackingEnabled(): Boolean = trackingEnabled
+
+    fun setTrackingEnabled(enabled: Boolean) {
+        trackingEnabled = enabled
+    }
+
     fun setPadding(start: Int, top: Int, end: Int, bottom: Int) {
         _padding.value = OlaMapPaddingState(start, top, end, bottom)
     }

@@ -8,6 +8,7 @@ import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.payments.models.InstrumentSelectionRequest;
 
 import java.util.List;
+import java.util.Map;
 
 import daltetia.payment.PaymentFlow;
 import yoda.rearch.core.arch.Resource;
@@ -46,8 +47,8 @@ public class PaymentHelper {
      * Asks the server to switch the booking's instrument to the given pay mode; the outcome is
      * published through isPaymentEnabled.
      */
-    public void selectInstrument(String payModeType, String paymentReferenceId, String authToken, String appVersion,
-                                 String bookingType, boolean cardTokenizationEnabled, List<String> tokenizationUnsupportedBrands) {
+    public void selectInstrument(String payModeType, String paymentReferenceId, String authToken, Map<String, String> httpHeaders,
+                                 Map<String, String> analyticsMap, boolean cardTokenizationEnabled, List<String> tokenizationUnsupportedBrands) {
         InstrumentSelectionRequest.PreferredInstrument instrument =
                 new InstrumentSelectionRequest.PreferredInstrument("", payModeType, payModeType);
         InstrumentSelectionRequest request = new InstrumentSelectionRequest(instrument,

@@ -165,6 +165,14 @@ object PaymentInstrumentUtils {
     }
 
     /**
+     * The rider's instrument of the given type (e.g. "paytm_wallet") as JSON, as the wallet SDK
+     * requests take it, or null when the cached payment response has none.
+     */
+    @JvmStatic
+    fun getInstrumentInfo(instrumentType: String): String? =
+        instrumentToJson(findInstrumentById(findInstrumentIdByType(instrumentType)))
+
+    /**
      * The same JSON as instrumentToJson, under the name the payment screens call.
      */
     @JvmStatic

@@ -759,6 +759,10 @@ public class TrackRideFragment extends BaseFragment
         this.pickupTitleKey = "pickup_title";
         this.dropTitleKey = "drop_title";
         this.helpTitleKey = "help_title";
+        this.tripStateKey = "trip_state";
+        this.rideTokenKey = "ride_token";
+        this.fareTitleKey = "fare_title";
+        this.etaTitleKey = "eta_title";
         this.animationDuration = 700;
         this.backPressHandled = true;
         this.liveLocationDialog = null;
@@ -889,6 +893,7 @@ public class TrackRideFragment extends BaseFragment
         this.isDialogShowing = false;
         // The layout listener only reports whether the fragment is shown.
         this.layoutListener3 = () -> isFragmentShown();
+        this.layoutListener = layoutListener3;
         this.garvoRo = new ContractListener() {
             @Override
             public void onEvent() {
@@ -1595,8 +1600,8 @@ public class TrackRideFragment extends BaseFragment
         AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(IntentMode.RECHARGE,
                 PaymentParameterProvider.getStandardHeaders(context),
                 PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
-                getMobileNumber(bookingId),
-                PaymentInstrumentUtils.getInstrumentInfo("amazonpay_wallet"), (int) amount);
+                PaymentInstrumentUtils.getInstrumentInfo("amazonpay_wallet"),
+                PaymentInstrumentUtils.getRechargeConfigJson("amazonpay_wallet"), (int) amount);
         // Each wallet recharge uses its own request code (1022, 1027, 1017), so results can be
         // told apart. Keep them distinct.
         startActivityForResult(PaymentReactSdk.createIntent("amazonpay_wallet", context, requestObject), 1022);
@@ -1693,8 +1698,8 @@ public class TrackRideFragment extends BaseFragment
         PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.RECHARGE,
                 PaymentParameterProvider.getStandardHeaders(context),
                 PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
-                getMobileNumber(bookingId),
-                PaymentInstrumentUtils.getInstrumentInfo("paytm_wallet"), (int) amount);
+                PaymentInstrumentUtils.getInstrumentInfo("paytm_wallet"),
+                PaymentInstrumentUtils.getRechargeConfigJson("paytm_wallet"), (int) amount);
         startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", context, requestObject), 1027);
     }
 
@@ -1824,8 +1829,8 @@ public class TrackRideFragment extends BaseFragment
         PhonepeWalletIntentRequestObject requestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.RECHARGE,
                 PaymentParameterProvider.getStandardHeaders(context),
                 PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
-                getMobileNumber(bookingId),
-                PaymentInstrumentUtils.getInstrumentInfo("phonepe_wallet"), null,
+                PaymentInstrumentUtils.getInstrumentInfo("phonepe_wallet"),
+                PaymentInstrumentUtils.getRechargeConfigJson("phonepe_wallet"), null,
                 String.valueOf(trackRideViewModel.getTripAmountInt()), (int) amount);
         // Unlike the other two wallets, this request also carries the trip amount as a string next
         // to the recharge amount.
@@ -3626,7 +3631,7 @@ public class TrackRideFragment extends BaseFragment
      * A fragment that is attached but hidden counts as not visible.
      */
     private boolean isChatFragmentVisible() {
-        Fragment chatFrag = getFragmentManager().findFragmentByTag(ChatFragment.Companion.getFragmentTag());
+        Fragment chatFrag = getFragmentManager().findFragmentByTag(ChatFragment.Companion.getTag());
         return chatFrag != null && chatFrag.isVisible();
     }
 
@@ -5225,7 +5230,7 @@ public class TrackRideFragment extends BaseFragment
      * Returns null unless the chat fragment is both attached and visible.
      */
     private ChatFragment findChatFragment() {
-        final ChatFragment chatFragment = (ChatFragment) getFragmentManager().findFragmentByTag(ChatFragment.Companion.getTAG());
+        final ChatFragment chatFragment = (ChatFragment) getFragmentManager().findFragmentByTag(ChatFragment.Companion.getTag());
         if (chatFragment != null && chatFragment.isVisible()) {
             return chatFragment;
         }
@@ -6957,13 +6962,6 @@ public class TrackRideFragment extends BaseFragment
     }
 
     /**
-     * The rider's mobile number, which the wallet recharge requests carry.
-     */
-    private String getMobileNumber(String bookingId) {
-        return UserProfile.getInstance().getPhoneNumber();
-    }
-
-    /**
      * A ride can be cancelled in its pre-trip states.
      */
     private boolean canCancelRide(String bookingState) {
@@ -7016,8 +7014,12 @@ public class TrackRideFragment extends BaseFragment
         fragment.showAlertDialog("", message);
     }
 
+    /**
+     * A payment result of the SDK (instrument type, instrument id, payment payload) starts the
+     * in-trip payment with that instrument.
+     */
     static void forwardDialogArgs(TrackRideFragment fragment, String source, String method, String message) {
-        fragment.showAlertDialog(method, message);
+        fragment.startPayment(source, method, message);
     }
 
     static void onOlaMoneyLaunch(TrackRideFragment fragment) {
@@ -9586,11 +9588,6 @@ public class TrackRideFragment extends BaseFragment
                 }
 
                 @Override
-                public void onPaymentResult(String source, String instrumentId, String status) {
-                    startPayment(source, instrumentId, status);
-                }
-
-                @Override
                 public void onInstrumentRemoved(InstrumentItem item) {
                     // The change flow runs only when changing payment is allowed and the item
                     // differs from the current instrument. Items with visual type 1 are selected
@@ -10415,7 +10412,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (ObjectsUtils.isNotEmpty(payModeType)) {
                     // Unsupported payment mode types are ignored without notice.
                     if (WalletUtils.isSupportedInstrument(payModeType))
-                        trackRideViewModel.paymentHelper.selectInstrument(payModeType, trackRideViewModel.getPaymentReferenceId(), getAuthToken(), PaymentParameterProvider.getAppVersion(requireContext()), PaymentParameterProvider.getBookingType(requireContext(), "intrip"), appConfig.getCardTokenizationEnabled(), appConfig.getTokenizationUnsupportedBrands());
+                        trackRideViewModel.paymentHelper.selectInstrument(payModeType, trackRideViewModel.getPaymentReferenceId(), getAuthToken(), PaymentParameterProvider.getStandardHeaders(requireContext()), PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "intrip"), appConfig.getCardTokenizationEnabled(), appConfig.getTokenizationUnsupportedBrands());
                 }
 
                 PaymentAnalytics.trackPaymentFlow("track screen");

@@ -240,6 +240,18 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         }
     }
 
+    /**
+     * Starts the in-trip payment setup over for fresh payment details (after the instrument list
+     * was reloaded): the cards' eligibility is checked again.
+     */
+    fun startPayment(
+        paymentDetails: PaymentResponse?,
+        rideAmount: String,
+        forceRefresh: Boolean
+    ) {
+        checkEligibility(paymentDetails, rideAmount, forceRefresh)
+    }
+
     // In trip payment helpers
 
     private fun launchPayInTripIntent(
