@@ -13,17 +13,17 @@ import com.lorvinor.customer.R;
 public class AppFeedbackCard_ extends AppFeedbackCard implements GeneratedModel<AppFeedbackCard.AppFeedbackCardHolder> {
 
     @Override
-    protected AppFeedbackCard.AppFeedbackCardHolder J(ViewParent parent) {
+    protected AppFeedbackCard.AppFeedbackCardHolder createNewHolder(ViewParent parent) {
         return new AppFeedbackCard.AppFeedbackCardHolder();
     }
 
     @Override
-    public void handlePreBind(AppFeedbackCard.AppFeedbackCardHolder object, int index) {
+    public void handlePostBind(AppFeedbackCard.AppFeedbackCardHolder object, int index) {
         validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", index);
     }
 
     @Override
-    public void handlePostBind(EpoxyViewHolder epoxyController, AppFeedbackCard.AppFeedbackCardHolder object, int index) {
+    public void handlePreBind(EpoxyViewHolder epoxyController, AppFeedbackCard.AppFeedbackCardHolder object, int index) {
         validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", index);
     }
 
