@@ -763,6 +763,15 @@ public class TrackRideFragment extends BaseFragment
         this.rideTokenKey = "ride_token";
         this.fareTitleKey = "fare_title";
         this.etaTitleKey = "eta_title";
+        this.screenTag = TrackRideFragment.class.getSimpleName();
+        this.screenName = "track_ride";
+        this.sheetOffset = 0;
+        this.tagName = TrackRideFragment.class.getSimpleName();
+        this.sourceName = "track_ride";
+        this.defaultOffset = 0;
+        this.TAG_NAME = TrackRideFragment.class.getSimpleName();
+        this.TRACK_RIDE_REFRESH_FAILED = 1;
+        this.tag = TrackRideFragment.class.getSimpleName();
         this.animationDuration = 700;
         this.backPressHandled = true;
         this.liveLocationDialog = null;
