@@ -536,16 +536,16 @@ class NewOlaMapFragment : Fragment(),
     }
 
     /**
-     * With neither a target nor bounds, the camera goes to the current location (while tracking is
-     * enabled). A single point,
-     * or no bounds, becomes a delayed centred move. Two or more points are fitted to the bounds.
+     * With neither a target nor bounds, the camera goes to the current location, unless tracking
+     * is turned off (the track ride screen). A single point, or no bounds, becomes a delayed
+     * centred move. Two or more points are fitted to the bounds.
      */
     private fun applyCameraState(state: OlaCameraState) {
         val padding = mapDataViewModel.padding.value!!
         val bounds = state.bounds
 
         if (state.target == null && bounds == null) {
-            if (mapDataViewModel.isTrackingEnabled()) {
+            if (mapDataViewModel.trackingEnabled.value != false) {
                 mapView?.moveCameraToCurrentLocation()
             }
             applyFloatingPinPadding(padding)

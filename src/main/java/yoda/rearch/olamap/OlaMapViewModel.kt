@@ -45,6 +45,7 @@ class OlaMapViewModel : ViewModel() {
     private val _circle = MutableLiveData<OlaCircleState>()
     private val _inPipMode = MutableLiveData<Boolean>()
     private val _routePoints = MutableLiveData<List<OlaLatLng>>()
+    private val _trackingEnabled = MutableLiveData(true)
     /**
      * getCabs returns this same map instance, so callers see later adds and clears.
      */
@@ -113,18 +114,6 @@ class OlaMapViewModel : ViewModel() {
 
     fun setEnabled(enable: Boolean) {
         _enabled.value = enable
-    }
-
-    /**
-     * Whether the camera follows the rider's current location: a camera state with neither a
-     * target nor bounds moves the camera there only while tracking is on (the default).
-     */
-    private var trackingEnabled = true
-
-    fun isTrackingEnabled(): Boolean = trackingEnabled
-
-    fun setTrackingEnabled(enabled: Boolean) {
-        trackingEnabled = enabled
     }
 
     fun setPadding(start: Int, top: Int, end: Int, bottom: Int) {
@@ -234,6 +223,14 @@ class OlaMapViewModel : ViewModel() {
         }
 
         _polygons.value = OlaPolygonState(builder.getPolygonId(), builder)
+    }
+
+    /** Whether the map follows the tracked location; the track ride screen turns it off. */
+    val trackingEnabled: LiveData<Boolean>
+        get() = _trackingEnabled
+
+    fun setTrackingEnabled(enabled: Boolean) {
+        _trackingEnabled.value = enabled
     }
 
     fun showCircle(latLng: LatLng, radius: Double, color: String) {
