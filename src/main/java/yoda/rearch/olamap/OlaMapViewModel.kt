@@ -233,6 +233,11 @@ class OlaMapViewModel : ViewModel() {
         _trackingEnabled.value = enabled
     }
 
+    /** Changes the shown polygon of the builder's id in place (the map keeps its border). */
+    fun updatePolygon(builder: OlaPolygonOptions.Builder) {
+        _polygons.value = OlaPolygonState(builder.getPolygonId(), builder, true)
+    }
+
     fun showCircle(latLng: LatLng, radius: Double, color: String) {
         // The radius is narrowed from Double to Float.
         _circle.value = OlaCircleState(latLng.toOlaLatLng(), radius.toFloat(), color)
