@@ -1,7 +1,7 @@
 package com.lorvinor.customer.ui;
 
 import android.os.Bundle;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -79,15 +79,22 @@ public class AccountCreateSuccessActivity extends BaseLoginSignUpActivity implem
     }
 
     /**
+     * The base screen's views are replaced by this screen's own layout in onCreate.
+     */
+    @Override
+    void setupViews() {
+    }
+
+    /**
      * Both overrides set the view to GONE, so it takes up no layout space.
      */
     @Override
-    void hideToolbar(Toolbar toolbar) {
+    void setupToolbar(Toolbar toolbar) {
         toolbar.setVisibility(View.GONE);
     }
 
     @Override
-    void hideButton(Button button) {
+    void setupButton(Button button) {
         button.setVisibility(View.GONE);
     }
 
@@ -120,5 +127,23 @@ public class AccountCreateSuccessActivity extends BaseLoginSignUpActivity implem
                 startBookingFromConfig();
                 break;
         }
+    }
+
+    /**
+     * The warning asks the user to fix the email: goes home and, when asked, opens the profile there.
+     */
+    private void handleEmailWarning(boolean launchProfile) {
+        navigateToHomeWithProfile(launchProfile);
+    }
+
+    private void startBooking() {
+        navigateToHome();
+    }
+
+    /**
+     * The home screen is the one the config names (RearchUtils.getMainActivityClass).
+     */
+    private void startBookingFromConfig() {
+        navigateToHome();
     }
 }
