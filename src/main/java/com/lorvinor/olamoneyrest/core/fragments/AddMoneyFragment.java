@@ -255,6 +255,13 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
         return fragment;
     }
 
+    /**
+     * The amount last submitted for adding to the wallet (0 before a valid submit).
+     */
+    public int getAmount() {
+        return rechargeAmount;
+    }
+
     private AbstractActionBlocker actionBlocker =
             new AbstractActionBlocker() {
                 @Override
