@@ -541,6 +541,47 @@ public class AppComponent {
         getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
     }
 
+    // ---- SOS ----
+
+    /**
+     * Sends the SOS signal of the emergency screen (POST v3/sos/signal, as SosService sends it) with the user,
+     * the last known location, the source, the booking and the action ("call_police", "call_ec" or none);
+     * answered with a SosResponse. A null callback sends it without waiting for the answer.
+     */
+    public void sendSosRequest(WeakReference<ResultCallback> callbackRef, String source, String bookingId,
+                               String action, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("user_id", getCustomerProfile().getUserId());
+            Location location = getCurrentLocation();
+            if (location != null) {
+                body.put("lat", Double.toString(location.getLatitude()));
+                body.put("lng", Double.toString(location.getLongitude()));
+            }
+            if (source != null) {
+                body.put("source", source);
+            }
+            if (bookingId != null) {
+                body.put("booking_id", bookingId);
+            }
+            if (action != null) {
+                body.put("action", action);
+            }
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/sos/signal")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.SosResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
     // ---- ratings ----
 
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */

@@ -882,6 +882,14 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
         public String notificationText;
     }
 
+    /**
+     * Whether the app shares the customer's live location (the config has a live-location block); the SOS
+     * screen then shows its location-tracking disclaimer.
+     */
+    public boolean isTrackingLocation() {
+        return customerLiveLocation != null;
+    }
+
     public Rental getRentalTextsBlock() {
         return rentalTexts;
     }
