@@ -266,6 +266,28 @@ public class AppComponent {
         getDataManager().updateProfileDetails(callbackRef, name, dialingCode, mobile, tag);
     }
 
+    /**
+     * Asks to change the account's email to the one given, through the profile update call (v3/user/updateProfile,
+     * a GET with its values in the query, as ProfileApi sends it); the answer is an EmailChangeResponse. The server
+     * mails the new address a verification link.
+     */
+    public void requestEmailChange(WeakReference<ResultCallback> callbackRef, String email, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("email", email);
+        params.put("source", "app");
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/user/updateProfile")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.EmailChangeResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
+    }
+
     // ---- coupons ----
 
     private static final String COUPON_APPLY_PATH = "v3/booking/coupon/apply";
