@@ -563,6 +563,32 @@ public class AppComponent {
         getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
     }
 
+    /**
+     * Sends the landmark the user typed for the booking's pickup to the driver, as the ride screen sends its pickup
+     * notes (POST v4/user/add_pickup_notes with booking_id and notes.text); the answer is an UpdateResponse.
+     */
+    public void updateLandmark(WeakReference<ResultCallback> callbackRef, String bookingId, String landmark, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("booking_id", bookingId);
+            org.json.JSONObject notes = new org.json.JSONObject();
+            notes.put("text", landmark);
+            body.put("notes", notes);
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v4/user/add_pickup_notes")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.UpdateResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
     // ---- SOS ----
 
     /**
