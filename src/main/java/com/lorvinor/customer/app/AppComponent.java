@@ -589,6 +589,38 @@ public class AppComponent {
         getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
     }
 
+    // ---- the auto/KP retry screen ----
+
+    /** The booking state at the pickup point, polled by the auto/KP retry screen: the cab info call; a BookingResponse. */
+    public void requestBooking(WeakReference<ResultCallback> callbackRef, LatLng pickup, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("lat", String.valueOf(pickup.latitude));
+        params.put("lng", String.valueOf(pickup.longitude));
+        sendRequest("v3/cab/info", params, com.lorvinor.customer.model.BookingResponse.class, callbackRef, tag);
+    }
+
+    /** Cancels an auto/KP booking still being allotted (the KP cancel call), with its category, under the tag. */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                              String categoryId, String tag) {
+        getDataManager().cancelKpRide(callbackRef, bookingId, reason, categoryId, tag);
+    }
+
+    /** Stops a polling request: cancels the requests of its tag. */
+    public void stopPolling(String tag) {
+        cancelRequests(tag);
+    }
+
+    /** The app's session (its state, config and settings). */
+    public CustomerSession getSession() {
+        return getAppConfig();
+    }
+
+    /** Tracks the events of the given screen. */
+    public com.lorvinor.customer.events.EventTracker getEventTracker(android.app.Activity activity) {
+        return new com.lorvinor.customer.events.EventTracker(activity != null ? activity.getClass().getSimpleName() : null);
+    }
+
     // ---- SOS ----
 
     /**

@@ -33,6 +33,8 @@ public class BookingResponse implements Validatable {
     private boolean forceLogout;
     private boolean zonal;
     private TrackRideResponse booking;
+    private String bookingId;
+    private String localTaxiOtp;
     private AuthFailureMessages authFailureMessages;
     private ZoneBoundaryInfo zoneBoundaryInfo;
     private BookingData consentPopup;
@@ -116,6 +118,15 @@ public class BookingResponse implements Validatable {
 
     public TrackRideResponse getBooking() {
         return booking;
+    }
+
+    public String getBookingId() {
+        return bookingId;
+    }
+
+    /** The ride OTP of an auto or local-taxi (KP) booking. */
+    public String getLocalTaxiOtp() {
+        return localTaxiOtp;
     }
 
     public AuthFailureMessages getAuthFailureMessages() {

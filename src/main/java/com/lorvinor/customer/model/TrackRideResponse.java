@@ -369,6 +369,11 @@ public class TrackRideResponse {
         return booking;
     }
 
+    /** The id of the tracked booking, or null without one. */
+    public String getBookingId() {
+        return booking != null ? booking.getBookingId() : null;
+    }
+
     public String getCorpRideComment() {
         return corpRideComment;
     }

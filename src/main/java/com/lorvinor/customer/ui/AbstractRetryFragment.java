@@ -574,6 +574,16 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         }
     }
 
+    /**
+     * Closes the retry screen, leaving the result code on the host activity for its caller.
+     */
+    protected void finishWithCode(int resultCode) {
+        if (mainActivity != null) {
+            mainActivity.setResult(resultCode);
+        }
+        postCancelEvent();
+    }
+
     protected void postCancelEvent() {
         // Set before posting because the event is only delivered while this fragment is registered
         // on the bus, between onResume and onPause. If it arrives while paused, onResume sees the

@@ -11,8 +11,8 @@ import com.android.volley.VolleyError;
 import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AppComponent;
-import com.lorvinor.customer.analytics.EventTracker;
+import com.lorvinor.customer.app.AppComponent;
+import com.lorvinor.customer.events.EventTracker;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppState;
@@ -49,6 +49,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
     private OlaApp olaApp;
     private AppComponent appComponent;
     private EventTracker eventTracker2;
+    private AppComponent bookingService;
 
 
 
@@ -178,6 +179,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
 
         olaApp = (OlaApp) mainActivity.getApplication();
         appComponent = olaApp.getAppComponent();
+        bookingService = appComponent;
         eventTracker2 = appComponent.getEventTracker(getActivity());
     }
 
@@ -395,13 +397,13 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         // always receives Actions.RETRY, whatever action came in.
         revealEvent = RevealEvent.INITIAL_REVEAL;
         bookingDialog.dismissDialog();
-        revealAnimator.animate(CircleRevealView.TYPE.REVEAL_OUT, revealX, revealY, -1.0F);
+        revealView.startReveal(CircleRevealView.TYPE.REVEAL_OUT, revealX, revealY, -1.0F);
         bottomLayout.setVisibility(View.VISIBLE);
         updateTexts(pickupAddress, dropAddress, extraAddress);
         if (retryListener != null) {
             slideErrorLayoutOut();
             animateBottomIn(400);
-            retryListener.onRetry(Actions.RETRY, extras);
+            retryListener.onRetryAction(Actions.RETRY, extras);
         }
     }
 
