@@ -38,6 +38,18 @@ public abstract class BaseSearchAddressBar extends ConstraintLayout {
     }
 
     /**
+     * Sets the row's end margin (the search bar gives both rows the same one, so they stay
+     * aligned beside the ride-mode card) and lays the row out again.
+     */
+    public void setMarginParams(int margin) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params instanceof MarginLayoutParams) {
+            ((MarginLayoutParams) params).setMarginEnd(margin);
+            setLayoutParams(params);
+        }
+    }
+
+    /**
      * Creates the view of the row inside parent.
      */
     protected abstract View inflateView(ViewGroup parent);

@@ -251,6 +251,22 @@ public final class OneBookingSearchBar {
                 return this.listener;
             }
 
+            /**
+             * The ride-mode card's names: its tap listener, its time (the title) and its day (the
+             * subtitle).
+             */
+            public final ActionListener getActionListener() {
+                return this.listener;
+            }
+
+            public final String getRideTime() {
+                return this.title;
+            }
+
+            public final String getRideDay() {
+                return this.subtitle;
+            }
+
             public final void setListener(ActionListener listener) {
                 this.listener = listener;
             }
