@@ -18,9 +18,9 @@ import com.lorvinor.customer.res.PluralsRes;
 import com.lorvinor.customer.res.StringRes;
 
 import kotlin.text.StringsKt;
-import kotlin.z.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 
 /**
  * Base for booking CTAs. The CtaType chosen at construction decides which views bindViews looks
@@ -89,8 +89,8 @@ public abstract class OneBaseBookingCta {
             return view;
         }
         // This getter never returns null. An unset parentView ends in an exception, either inside
-        // k.d or at throw null.
-        k.d("parentView");
+        // Intrinsics.throwUninitializedPropertyAccessException or at throw null.
+        Intrinsics.throwUninitializedPropertyAccessException("parentView");
         throw null;
     }
 
@@ -106,7 +106,7 @@ public abstract class OneBaseBookingCta {
         if (view != null) {
             return view.getVisibility() == 0;
         }
-        k.d("container");
+        Intrinsics.throwUninitializedPropertyAccessException("container");
         throw null;
     }
 
@@ -120,7 +120,7 @@ public abstract class OneBaseBookingCta {
             // 8 is View.GONE, so a hidden container takes no layout space.
             view.setVisibility(z ? 0 : 8);
         } else {
-            k.d("container");
+            Intrinsics.throwUninitializedPropertyAccessException("container");
             throw null;
         }
     }
@@ -158,9 +158,9 @@ public abstract class OneBaseBookingCta {
                 quantityString = this.context
                         .getResources()
                         .getQuantityString(PluralsRes.booking_panel_coupons_text, i);
-                a_2 formatter = a_2.a(quantityString);
-                formatter.a(this.countKey, i);
-                String charSequence = formatter.a().toString();
+                Phrase formatter = Phrase.from(quantityString);
+                formatter.put(this.countKey, i);
+                String charSequence = formatter.format().toString();
                 string = charSequence;
             }
             updateCoupon(null, string, false);
