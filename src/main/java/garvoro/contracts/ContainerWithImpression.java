@@ -2,8 +2,8 @@ package garvoro.contracts;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import feed.model.TrackEvent;
-import feed.model.CardVisibleEvent;
+import yoda.rearch.feed.model.TrackEvent;
+import yoda.rearch.feed.model.CardVisibleEvent;
 
 /**
  * Add this class if you want your container to listen impression events.
