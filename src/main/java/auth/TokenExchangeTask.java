@@ -75,10 +75,10 @@ public final class TokenExchangeTask implements Runnable {
                     Arrays.toString(scopes);
                     // When no AppInfo is found for packageName, the error is reported as unknown
                     // and no exchange is attempted.
-                    AppInfo appInfo = AppIdentifier.a(context, packageName);
+                    AppInfo appInfo = AppIdentifier.getAppInfo(packageName, context);
                     if (appInfo != null) {
                         try {
-                            Bundle authToken = tokenVendor.a(code, authorizationCode, redirectUri, scopes, codeVerifier, context, appInfo, options);
+                            Bundle authToken = tokenVendor.getAuthzTokens(code, authorizationCode, redirectUri, scopes, codeVerifier, context, appInfo, options);
                             if (includeResponseUrl) {
                                 authToken.putString("responseUrl", responseUrl);
                             }
