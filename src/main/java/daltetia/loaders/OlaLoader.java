@@ -139,20 +139,6 @@ public class OlaLoader extends View {
         startAnimators();
     }
 
-    /**
-     * Shows the loader and starts its dots, as show does.
-     */
-    public void startLoading() {
-        show();
-    }
-
-    /**
-     * Stops the dots and hides the loader, as hide does.
-     */
-    public void stopLoading() {
-        hide();
-    }
-
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();

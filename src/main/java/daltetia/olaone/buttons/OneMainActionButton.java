@@ -4,13 +4,13 @@ import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
 
-import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.lorvinor.customer.res.DimenRes;
 import com.lorvinor.customer.res.DrawableRes;
 import com.lorvinor.customer.res.StyleRes;
 
+import androidx.appcompat.content.res.AppCompatResources;
 
 public final class OneMainActionButton extends AppCompatButton {
 

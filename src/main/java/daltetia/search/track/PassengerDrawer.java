@@ -9,36 +9,35 @@ import daltetia.Track.Passenger;
 import java.util.ArrayList;
 
 /**
- * The drawer under the co-passenger row of TrackShareSearchBarCard: one line per co-passenger,
- * by name. With no passengers the drawer is emptied and hidden.
+ * The drawer under the co-passenger row of the track search bar: one line per co-passenger. The
+ * drawer view is a ViewGroup; its lines are rebuilt on each bind.
  */
 public class PassengerDrawer {
-    private final View drawerView;
 
-    public static class PassengerData {
-        public ArrayList<Passenger> passengers;
-    }
+    private final View drawerView;
 
     public PassengerDrawer(View drawerView) {
         this.drawerView = drawerView;
     }
 
+    /** Shows the passengers of data; an empty list leaves the drawer empty. */
     public void bind(PassengerData data) {
-        if (drawerView == null) return;
-        boolean hasPassengers = data != null && data.passengers != null && !data.passengers.isEmpty();
-        if (drawerView instanceof ViewGroup) {
-            ViewGroup container = (ViewGroup) drawerView;
-            container.removeAllViews();
-            if (hasPassengers) {
-                for (Passenger passenger : data.passengers) {
-                    TextView nameView = new TextView(container.getContext());
-                    nameView.setText(passenger.name);
-                    container.addView(nameView);
-                }
-            }
+        if (!(drawerView instanceof ViewGroup)) {
+            return;
         }
-        if (!hasPassengers) {
-            drawerView.setVisibility(View.GONE);
+        ViewGroup drawer = (ViewGroup) drawerView;
+        drawer.removeAllViews();
+        if (data == null || data.passengers == null) {
+            return;
         }
+        for (Passenger passenger : data.passengers) {
+            TextView line = new TextView(drawer.getContext());
+            line.setText(passenger != null ? passenger.name : null);
+            drawer.addView(line);
+        }
+    }
+
+    public static class PassengerData {
+        public ArrayList<Passenger> passengers = new ArrayList<>();
     }
 }

@@ -1,76 +1,77 @@
 package daltetia.olaone.cards.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.RequestOptions;
-import com.lorvinor.customer.daltetia.DrawableRes;
-import com.lorvinor.customer.daltetia.LayoutIds;
-import com.lorvinor.customer.daltetia.ViewIds;
 
 import daltetia.model.FeatureItem;
-import daltetia.utils.Utils;
 
 import java.util.ArrayList;
 
 /**
- * The feature icons of OneAmenitiesCard, each with its text. setItems replaces everything and
- * refreshes the whole list; an icon is resolved against the base path, as MerchandiseIconAdapter
- * does.
+ * The amenities of a category in a row: each one its icon (loaded from its url) over its text.
+ * The card's title is read out with each amenity.
  */
-public final class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.ItemViewHolder> {
+final class AmenitiesAdapter extends RecyclerView.Adapter<AmenitiesAdapter.FeatureHolder> {
 
-    private ArrayList<FeatureItem> items;
-    private String basePath;
+    private String title;
+    private final ArrayList<FeatureItem> items = new ArrayList<>();
 
-    public void setItems(String basePath, ArrayList<FeatureItem> items) {
-        this.basePath = basePath;
-        this.items = items;
+    void setItems(String title, ArrayList<FeatureItem> features) {
+        this.title = title;
+        items.clear();
+        if (features != null) {
+            items.addAll(features);
+        }
         notifyDataSetChanged();
     }
 
     @Override
     public int getItemCount() {
-        return items == null ? 0 : items.size();
+        return items.size();
     }
 
     @NonNull
     @Override
-    public ItemViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.merchandiseIconItem, parent, false);
-        return new ItemViewHolder(view);
+    public FeatureHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24,
+                parent.getResources().getDisplayMetrics());
+        LinearLayout cell = new LinearLayout(parent.getContext());
+        cell.setOrientation(LinearLayout.VERTICAL);
+        cell.setGravity(Gravity.CENTER_HORIZONTAL);
+        cell.setPadding(size / 3, 0, size / 3, 0);
+        ImageView icon = new ImageView(parent.getContext());
+        cell.addView(icon, new LinearLayout.LayoutParams(size, size));
+        TextView text = new TextView(parent.getContext());
+        text.setGravity(Gravity.CENTER_HORIZONTAL);
+        cell.addView(text);
+        return new FeatureHolder(cell, icon, text);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
-        holder.bind(items.get(position));
+    public void onBindViewHolder(@NonNull FeatureHolder holder, int position) {
+        FeatureItem item = items.get(position);
+        holder.text.setText(item.getText());
+        holder.itemView.setContentDescription(title != null ? title + ", " + item.getText() : item.getText());
+        Glide.with(holder.icon).load(item.getIconUrl()).into(holder.icon);
     }
 
-    final class ItemViewHolder extends RecyclerView.ViewHolder {
-        private final AppCompatImageView iconView;
-        private final AppCompatTextView titleView;
+    static final class FeatureHolder extends RecyclerView.ViewHolder {
+        final ImageView icon;
+        final TextView text;
 
-        ItemViewHolder(@NonNull View itemView) {
+        FeatureHolder(@NonNull LinearLayout itemView, ImageView icon, TextView text) {
             super(itemView);
-            iconView = itemView.findViewById(ViewIds.merchandiseIcon);
-            titleView = itemView.findViewById(ViewIds.merchandiseTitle);
-        }
-
-        void bind(FeatureItem item) {
-            titleView.setText(item.getText());
-            String path = Utils.isNonEmptyString(item.getIconUrl())
-                    ? (Utils.isNonEmptyString(basePath) ? basePath + "/" + item.getIconUrl() : item.getIconUrl())
-                    : null;
-            Glide.with(iconView).load(path)
-                    .apply(new RequestOptions().placeholder(DrawableRes.placeholderImage).error(DrawableRes.placeholderImage))
-                    .into(iconView);
+            this.icon = icon;
+            this.text = text;
         }
     }
 }

@@ -38,14 +38,16 @@ public abstract class BaseSearchAddressBar extends ConstraintLayout {
     }
 
     /**
-     * Sets the row's end margin (the search bar gives both rows the same one, so they stay
-     * aligned beside the ride-mode card) and lays the row out again.
+     * The row's start and end margin, in pixels. The search bar gives both rows the same one so
+     * they stay aligned; without margin layout params nothing changes.
      */
     public void setMarginParams(int margin) {
         ViewGroup.LayoutParams params = getLayoutParams();
-        if (params instanceof MarginLayoutParams) {
-            ((MarginLayoutParams) params).setMarginEnd(margin);
-            setLayoutParams(params);
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+            marginParams.setMarginStart(margin);
+            marginParams.setMarginEnd(margin);
+            setLayoutParams(marginParams);
         }
     }
 

@@ -137,13 +137,6 @@ public final class OneBookingDropAddressBar extends BaseSearchAddressBar {
         }
 
         /**
-         * Shows a drop address on the bar, as bindAddress does.
-         */
-        public static void setDropText(OneBookingDropAddressBar oneBookingDropAddressBar, String str) {
-            COMPANION.bindAddress(oneBookingDropAddressBar, str);
-        }
-
-        /**
          * A valid address is stored and shown in regular black. Otherwise the stored address
          * becomes null and the destination prompt is shown in clickable blue. Style is applied
          * after the text on both paths.

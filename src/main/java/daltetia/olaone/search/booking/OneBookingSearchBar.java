@@ -97,7 +97,7 @@ public final class OneBookingSearchBar {
                     if (drop != null) {
                         String dropAddress = drop.getAddress();
                         if (dropAddress != null) {
-                            OneBookingDropAddressBar.Companion.setDropText(this.dropBar, dropAddress);
+                            OneBookingDropAddressBar.COMPANION.bindAddress(this.dropBar, dropAddress);
                         }
                     }
                     this.dropBar.setStopsCountText(drop != null ? drop.getStopsCount() : null);
@@ -249,22 +249,6 @@ public final class OneBookingSearchBar {
 
             public final ActionListener getListener() {
                 return this.listener;
-            }
-
-            /**
-             * The ride-mode card's names: its tap listener, its time (the title) and its day (the
-             * subtitle).
-             */
-            public final ActionListener getActionListener() {
-                return this.listener;
-            }
-
-            public final String getRideTime() {
-                return this.title;
-            }
-
-            public final String getRideDay() {
-                return this.subtitle;
             }
 
             public final void setListener(ActionListener listener) {
