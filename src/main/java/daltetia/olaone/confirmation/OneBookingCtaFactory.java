@@ -5,8 +5,8 @@ import android.content.Context;
 import daltetia.confirmation.SingleLayerBookingCta;
 import daltetia.confirmation.TallScreenBookingCta;
 
-import kotlin.z.d.g;
-import kotlin.z.d.k;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class OneBookingCtaFactory {
     
@@ -20,18 +20,18 @@ public final class OneBookingCtaFactory {
         }
 
         /**
-         * The g argument is ignored. This constructor only gives outside code a way to reach the
+         * The marker argument is ignored. This constructor only gives outside code a way to reach the
          * private one.
          */
-        public Companion(g gVar) {
+        public Companion(DefaultConstructorMarker gVar) {
             this();
         }
 
         // Unknown template types fall back to the tall-screen layout.
         public final OneBaseBookingCta create(String str, Context context, OneBaseBookingCta.CtaType ctaType) {
-            return k.a(str, OneBookingCtaViewType.SINGLE_LAYER.getTemplateType()) ? new SingleLayerBookingCta(context, ctaType) :
-                    k.a(str, OneBookingCtaViewType.TALL_SCREEN.getTemplateType()) ? new TallScreenBookingCta(context, ctaType) :
-                            k.a(str, OneBookingCtaViewType.TALL_SCREEN_WITH_PROFILE
+            return Intrinsics.areEqual(str, OneBookingCtaViewType.SINGLE_LAYER.getTemplateType()) ? new SingleLayerBookingCta(context, ctaType) :
+                    Intrinsics.areEqual(str, OneBookingCtaViewType.TALL_SCREEN.getTemplateType()) ? new TallScreenBookingCta(context, ctaType) :
+                            Intrinsics.areEqual(str, OneBookingCtaViewType.TALL_SCREEN_WITH_PROFILE
                                     .getTemplateType()) ? new TallScreenProfileBookingCta(context, ctaType) : new TallScreenBookingCta(context, ctaType);
         }
 
