@@ -6,6 +6,7 @@ package com.amazon.identity.auth.device.endpoint;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.amazon.identity.auth.device.AuthError;
 import com.amazon.identity.auth.device.dataobject.AppInfo;
 
 import java.io.IOException;
@@ -13,7 +14,7 @@ import java.io.IOException;
 public class TokenVendor {
 
     public Bundle getAuthzTokens(String code, String authorizationCode, String redirectUri, String[] scopes,
-                                 String codeVerifier, Context context, AppInfo appInfo, Bundle options) throws IOException {
+                                 String codeVerifier, Context context, AppInfo appInfo, Bundle options) throws IOException, AuthError {
         throw new IOException("Amazon token endpoint is not reachable");
     }
 }
