@@ -46,7 +46,7 @@ import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
-import com.lorvinor.customer.request.config.RequestOptions;
+import com.lorvinor.customer.network.request.RequestOptions;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;

@@ -465,6 +465,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     private AnimatorSet fadeAnimatorSet;
     private FrameLayout bannerContainer;
     private BookingProfileSelectionFragment profileSelectionFragment;
+    /** The source the profile sheet was last opened with, per category. */
+    private final Map<String, com.lorvinor.customer.booking.source.BookingSourceInfo> sourceInfos = new HashMap<>();
     private BookingResponse bookingResponse;
     private boolean isFirstLoad;
     private Button confirmButton;
@@ -5194,6 +5196,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    /** The source the profile sheet was last opened with for the category, or null. */
+    public com.lorvinor.customer.booking.source.BookingSourceInfo getSourceInfo(String categoryId) {
+        return sourceInfos.get(categoryId);
+    }
+
     @Override
     public void showProfileSelection(int source) {
         if (!isAdded()) {
@@ -5206,6 +5213,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             args.putBoolean("is_from_confirm", false);
             if (getCabInfoForCategory(selectedCategory.id) != null) {
                 args.putInt("bfse_source", source);
+                sourceInfos.put(selectedCategory.getId(), new com.lorvinor.customer.booking.source.BookingSourceInfo(selectedCategory.getId(), source));
             }
             LatLng pCoOrds = searchPanel.getPickupLatLng();
             Location location = appSession.getCurrentLocation();
