@@ -210,6 +210,10 @@ public class AppComponent {
         session.setCategoryPriceEstimatesDataNull();
     }
 
+    public Location getLastLocation() {
+        return getCurrentLocation();
+    }
+
     // ---- requests ----
 
     public <T> T getService(Class<T> cls) {
