@@ -29,8 +29,8 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.handler.CategoryHandler;
 import com.lorvinor.customer.booking.request.RideRequest;
-import com.lorvinor.customer.checkout.flow.PaymentFlow;
-import com.lorvinor.customer.checkout.listener.PaymentSheetListener;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -59,9 +59,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import client.network.callback.ApiCallback;
+import com.ixtatix.network.ResponseCallback;
 import yoda.analytics.AnalyticsTracker;
-import platform.pedal.PedalEstimateService;
+import yoda.pedal.PedalEstimateService;
 import yoda.pedal.model.PedalEstimate;
 import yoda.utils.StringUtils;
 
@@ -106,30 +106,30 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
         @Override
         public void onDismiss(DialogInterface dialog) {
             if (paymentWidget != null) {
-                paymentWidget.onSheetDismissed();
+                paymentWidget.refreshPaymentSheet();
             }
         }
     };
     private PaymentSheetListener paymentCallbacks = new PaymentSheetListener() {
         @Override
-        public void onShowSheet(View view) {
+        public void showSheet(View view) {
             // Leave the pin's selected state before the sheet covers the screen.
             pinView.clearSelection();
             showBottomSheet(view, false, dismissListener);
         }
 
         @Override
-        public void onCorpProfileSelected(ProfileItem corpProfileInstrument) {
+        public void onProfileSelected(ProfileItem corpProfileInstrument) {
 
         }
 
         @Override
-        public void onInstrumentSelected(boolean isDefaultInstrument) {
-            dismissSheet();
+        public void onSelectionChanged(boolean isDefaultInstrument) {
+            PedalConfirmationFragment.this.dismissSheet();
         }
 
         @Override
-        public void onAddInstrument(String flow, InstrumentItem wrapper) {
+        public void onInstrumentAction(String flow, InstrumentItem wrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", userInfo.getCurrencyCode());
             bundle.putString("source_screen", SOURCE_SCREEN);
@@ -145,15 +145,15 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismissSheet();
+                    PedalConfirmationFragment.this.dismissSheet();
                 }
             }, 1000);
-            PaymentFlow paymentFlow = new PaymentFlow(mainActivity);
-            paymentFlow.start(flow, bundle);
+            PaymentActionHandler paymentFlow = new PaymentActionHandler(mainActivity);
+            paymentFlow.handleAction(flow, bundle);
         }
     };
 
-    private ApiCallback<PedalEstimate, HttpsErrorCodes> estimateCallback = new ApiCallback<PedalEstimate, HttpsErrorCodes>() {
+    private ResponseCallback<PedalEstimate, HttpsErrorCodes> estimateCallback = new ResponseCallback<PedalEstimate, HttpsErrorCodes>() {
 
         @Override
         public void onSuccess(PedalEstimate estimate) {
@@ -350,11 +350,11 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
         // The panel is shown only when payment details exist, but payment modes are loaded either
         // way.
         if (userInfo.getPaymentDetails() != null) {
-            paymentWidget.showPaymentPanel();
+            paymentWidget.setupPaymentState();
         } else {
             paymentWidget.setVisibility(View.GONE);
         }
-        paymentWidget.loadPaymentModes();
+        paymentWidget.reloadPaymentOptions();
         // Created here, so showBottomSheet and dismissSheet only work after initViews.
         bottomSheet = new BottomSheetDialog(mainActivity);
         fareText = (TextView) v.findViewById(R.id.fare);
@@ -383,7 +383,7 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
         // Compared against the displayed label. When it reads as the set-up text, payment setup
         // opens instead of a booking.
         if (paymentWidget.getSelectedPaymentMode().equals(getString(R.string.set_up_payment))) {
-            paymentWidget.openPaymentSetup();
+            paymentWidget.performPaymentClick();
         } else {
             startBooking();
         }
@@ -484,13 +484,13 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
      */
     private void fetchRideEstimate() {
         if (estimateService == null) {
-            estimateService = appComponent.createService(PedalEstimateService.class);
+            estimateService = appComponent.getService(PedalEstimateService.class);
         }
         if (pickupLatLng != null) {
             Map<String, String> params = new HashMap<>();
             params.put("pickuplat", String.valueOf(pickupLatLng.latitude));
             params.put("pickuplon", String.valueOf(pickupLatLng.longitude));
-            estimateService.getRideEstimate(params).execute("v1/pedal/ride_estimate", estimateCallback, this);
+            estimateService.getRideEstimate(params).enqueueWithLifecycle("v1/pedal/ride_estimate", estimateCallback, this);
         }
     }
 
@@ -572,7 +572,7 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
     public void onResume() {
         super.onResume();
         // Reloads the payment panel so that changes made while the fragment was paused show up.
-        paymentWidget.refresh();
+        paymentWidget.refreshInstruments();
     }
 
     @Override

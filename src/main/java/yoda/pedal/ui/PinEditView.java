@@ -112,6 +112,18 @@ public class PinEditView extends LinearLayout
         }
     }
 
+    /** Builds the row of pinLength fields (the regular style). */
+    public void init()
+    {
+        rebuildFields();
+    }
+
+    /** Leaves the selected state and hides the keyboard. */
+    public void clearSelection()
+    {
+        hideKeyboard();
+    }
+
     public void hideKeyboard()
     {
         unselect();

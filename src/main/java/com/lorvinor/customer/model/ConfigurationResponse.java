@@ -1055,4 +1055,8 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The booking panel's "pickup far from you" tooltip. */
     @SerializedName("confirmation_tooltip")
     public ConfirmationTooltip confirmationTooltip;
+
+    /** The pedal (cycle) rides' texts, e.g. of the intro screen. */
+    @SerializedName("pedal_config")
+    public yoda.pedal.model.PedalConfig pedalConfig;
 }

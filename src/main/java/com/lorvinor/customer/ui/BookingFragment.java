@@ -5196,6 +5196,16 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
+    /** Closes the confirmation over the booking panel and goes back to the panel. */
+    public void closeConfirmation() {
+        popChildFragments();
+    }
+
+    /** What turns a booking of the category into the request that creates it. */
+    public com.lorvinor.customer.booking.handler.CategoryHandler getCategoryHandler(String categoryId) {
+        return new com.lorvinor.customer.booking.handler.CategoryHandler(categoryId);
+    }
+
     /** The source the profile sheet was last opened with for the category, or null. */
     public com.lorvinor.customer.booking.source.BookingSourceInfo getSourceInfo(String categoryId) {
         return sourceInfos.get(categoryId);
