@@ -14,22 +14,22 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 
-import ct.HttpsErrorHandler;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import jf.LatLng;
+import com.google.android.m4b.maps.model.LatLng;
 
 import com.ixtatix.network.ResponseCallback;
 
-import x60.PaymentTracker;
+import yoda.payment.PaymentTracker;
 
-import zs.RemoveCardResponse;
+import com.lorvinor.customer.payments.models.DeleteCardResponse;
 
-import y60.CardService;
+import yoda.payment.http.CardService;
 
-import vt.ErrorHelper;
+import com.lorvinor.customer.utils.DialogHelper2;
 
 /**
  * Shows a linked PayPal instrument's email and removes it through the card service when the delete
@@ -41,7 +41,7 @@ public class PaypalDetailsActivity extends AppCompatActivity implements View.OnC
     private String email;
     private CardService cardService;
     private ProgressDialog progressDialog;
-    private ErrorHelper errorHelper;
+    private DialogHelper2 errorHelper;
 
     /**
      * Not cancelable, so the dialog stays up and blocks further taps until the remove-card
@@ -57,16 +57,16 @@ public class PaypalDetailsActivity extends AppCompatActivity implements View.OnC
      * Both paths hide the dialog first; only success sets RESULT_OK, so the caller can tell the
      * instrument was removed.
      */
-    private ResponseCallback<RemoveCardResponse, HttpsErrorCodes> removeCardCallback = new ResponseCallback<RemoveCardResponse, HttpsErrorCodes>() {
+    private ResponseCallback<DeleteCardResponse, HttpsErrorCodes> removeCardCallback = new ResponseCallback<DeleteCardResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes httpsErrorCodes) {
             progressDialog.hide();
-            HttpsErrorHandler.handleError(httpsErrorCodes, errorHelper, PaypalDetailsActivity.this, false);
+            ErrorMapper.handleError(httpsErrorCodes, errorHelper, PaypalDetailsActivity.this, false);
             PaymentTracker.trackCardRemoval(false);
         }
 
         @Override
-        public void onSuccess(RemoveCardResponse removeCardResponse) {
+        public void onSuccess(DeleteCardResponse removeCardResponse) {
             progressDialog.hide();
             PaymentTracker.trackCardRemoval(true);
             setResult(Activity.RESULT_OK);
@@ -119,7 +119,7 @@ public class PaypalDetailsActivity extends AppCompatActivity implements View.OnC
 
         TextView textView = (TextView) findViewById(R.id.paypal_text);
         TextView buttonDeletePaypal = (TextView) findViewById(R.id.delete_paypal_button);
-        errorHelper = new ErrorHelper(this);
+        errorHelper = new DialogHelper2(this);
         textView.setText(email);
         buttonDeletePaypal.setOnClickListener(this);
         // The dialog is created after the click listener is set; taps arrive only once onCreate

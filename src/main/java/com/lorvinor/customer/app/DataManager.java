@@ -430,6 +430,11 @@ public class DataManager {
         return getCurrentBooking();
     }
 
+    /** The session with the booking's pickup (pickupLatLng), as the payment screens read it. */
+    public CustomerSession getLocationData() {
+        return getCurrentBooking();
+    }
+
     public WatsonLogger.NetworkLogBuilder createLogBuilder() {
         return newNetworkLogBuilder();
     }

@@ -1,0 +1,22 @@
+package yoda.payment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import yoda.analytics.Analytics;
+
+/**
+ * Analytics of the payment instrument screens.
+ */
+public final class PaymentTracker {
+
+    private PaymentTracker() {
+    }
+
+    /** A linked instrument (card, PayPal) was removed, or its removal failed. */
+    public static void trackCardRemoval(boolean success) {
+        Map<String, String> params = new HashMap<>();
+        params.put("success", String.valueOf(success));
+        Analytics.trackEvent("card removal", params);
+    }
+}
