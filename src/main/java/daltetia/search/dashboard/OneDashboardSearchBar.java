@@ -379,6 +379,20 @@ public final class OneDashboardSearchBar {
         void onCallback();
     }
 
+    /** The add-home click, debounced through the shared gate (see onHomeClicked). */
+    private static final class HomeClickListener implements DebounceClickListener {
+        private final OneDashboardSearchBar searchBar;
+
+        HomeClickListener(OneDashboardSearchBar searchBar) {
+            this.searchBar = searchBar;
+        }
+
+        @Override
+        public void deBounceOnClick(View v) {
+            onHomeClicked(searchBar, v);
+        }
+    }
+
     public interface OnFavouriteClickListener {
         void onFavouriteClick();
     }
@@ -393,7 +407,7 @@ public final class OneDashboardSearchBar {
         public OneSearchFrequentList.FrequentInfo frequentInfo;
         public boolean showHomeLayout;
         public OnAddressSelectedListener addressListener;
-        private HorizontalPackageControl.PackageInfo rentalInfo;
+        private HorizontalPackageControl.UiModel rentalInfo;
         private boolean snapped;
         private OneOfflinePanel.OfflineUiModel offlineInfo;
 
@@ -401,7 +415,7 @@ public final class OneDashboardSearchBar {
             return this.offlineInfo;
         }
 
-        public final HorizontalPackageControl.PackageInfo getRentalInfo() {
+        public final HorizontalPackageControl.UiModel getRentalInfo() {
             return this.rentalInfo;
         }
 

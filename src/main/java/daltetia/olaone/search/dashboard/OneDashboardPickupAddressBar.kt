@@ -45,6 +45,14 @@ class OneDashboardPickupAddressBar : BaseDashboardAddressBar {
 
     private var prevAddress = ""
 
+    // The pickup's name and address as the dashboard search bar hands them over in its snapped,
+    // rental, offline and error states (without redrawing the row).
+    @JvmField
+    var pickupName: String? = null
+
+    @JvmField
+    var pickupAddress: String? = null
+
     constructor(context: Context?) : super(context)
 
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
