@@ -10,7 +10,7 @@ import java.util.Iterator;
 import org.parceler.IdentityCollection;
 import org.parceler.ParcelWrapper;
 import org.parceler.ParcelerRuntimeException;
-import org.parceler.b;
+import org.parceler.MapsUtil;
 
 public class SearchData$$Parcelable
     implements Parcelable, ParcelWrapper<SearchData>
@@ -151,7 +151,7 @@ public class SearchData$$Parcelable
         if (mapSize < 0) {
             map = null;
         } else {
-            map = new HashMap(b.a(mapSize));
+            map = new HashMap(MapsUtil.initialHashMapCapacity(mapSize));
             for (int index = 0; index < mapSize; index++) {
                 Object key;
                 // A negative marker means a null key, and no byte follows it in that case. A value

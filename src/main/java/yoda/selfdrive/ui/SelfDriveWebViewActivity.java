@@ -23,7 +23,7 @@ import com.lorvinor.fileupload.ui.CaptureActivity;
 
 import org.parceler.Parcels;
 
-import v2.calendar.listener.TimeRangeListener;
+import yoda.selfdrive.picker.TimeRangeListener;
 
 import yoda.payment.model.PaymentResponse;
 import yoda.selfdrive.DateTimePickerValues;
@@ -72,7 +72,7 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
     }
 
     @Override
-    public void handleJsEvent(String callbackId, String callBackMethod, String jsonData) {
+    public void onWebToNative(String callbackId, String callBackMethod, String jsonData) {
         // Only the most recent id and method are kept; every later activity result and picker
         // selection replies to them, so a newer event overwrites the reply target of one still
         // open.
@@ -83,7 +83,7 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
         JsonObject json = (JsonObject) new JsonParser().parse(jsonData);
         if (ValueUtils.isValidString(callbackId)) {
             if (callbackId.equals("branchEvent")) {
-                super.handleJsEvent(callbackId, callBackMethod, jsonData);
+                super.onWebToNative(callbackId, callBackMethod, jsonData);
             } else {
                 // Every id except branchEvent is handled on the UI thread because these handlers
                 // show dialogs or start activities.
@@ -102,7 +102,7 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
                             break;
 
                         case "capture_photos":
-                            JsonElement fileUploadData = json.b("upload");
+                            JsonElement fileUploadData = json.get("upload");
                             openCapture(fileUploadData.toString());
                             break;
 
@@ -393,12 +393,12 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
             // A missing selection type becomes null here, not the empty string used in the other
             // branch.
             type = currentType != null ? currentType.getAsString() : null;
-            dropSelected = selectedTime != null ? selectedTime.i() : 0;
+            dropSelected = selectedTime != null ? selectedTime.getAsLong() : 0;
 
-            earlierPickup = startEarlierTime != null ? startEarlierTime.i() : pickerValues.minStartTime;
-            laterPickup = startLaterTime != null ? startLaterTime.i() : pickerValues.maxStartTime;
-            earlierDrop = endEarlierTime != null ? endEarlierTime.i() : pickerValues.minEndTime;
-            laterDrop = endLaterTime != null ? endLaterTime.i() : pickerValues.maxEndTime;
+            earlierPickup = startEarlierTime != null ? startEarlierTime.getAsLong() : pickerValues.minStartTime;
+            laterPickup = startLaterTime != null ? startLaterTime.getAsLong() : pickerValues.maxStartTime;
+            earlierDrop = endEarlierTime != null ? endEarlierTime.getAsLong() : pickerValues.minEndTime;
+            laterDrop = endLaterTime != null ? endLaterTime.getAsLong() : pickerValues.maxEndTime;
             disableType = disableTypeElement != null ? disableTypeElement.getAsString() : "";
             source = sourceElement != null ? sourceElement.getAsString() : "";
         }

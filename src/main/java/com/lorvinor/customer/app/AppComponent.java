@@ -210,6 +210,11 @@ public class AppComponent {
         session.setCategoryPriceEstimatesDataNull();
     }
 
+    /** The stored app config and payment details (the web screens' name of getAppConfig). */
+    public CustomerSession getDataStore() {
+        return getAppConfig();
+    }
+
     public Location getLastLocation() {
         return getCurrentLocation();
     }

@@ -1059,4 +1059,8 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The pedal (cycle) rides' texts, e.g. of the intro screen. */
     @SerializedName("pedal_config")
     public yoda.pedal.model.PedalConfig pedalConfig;
+
+    /** The self-drive booking limits (the date-time picker's). */
+    @SerializedName("self_drive_config")
+    public yoda.selfdrive.config.SelfDriveConfig selfDriveConfig;
 }
