@@ -19,4 +19,60 @@ public class PaymentOptions {
   public boolean isCancelable() {
     return dismissable;
   }
+
+  // ---- The instruments a payment sheet offers (PaymentOptions.builder()) ----
+
+  private com.lorvinor.customer.payments.models.PaymentFlowType flowType;
+  private boolean allowCards = true;
+  private String category;
+  private String currencyCode;
+
+  public static PaymentOptionsBuilder builder() {
+    return new PaymentOptionsBuilder();
+  }
+
+  public com.lorvinor.customer.payments.models.PaymentFlowType getFlowType() {
+    return flowType;
+  }
+
+  /** Whether cards are offered (true unless set otherwise). */
+  public boolean isAllowCards() {
+    return allowCards;
+  }
+
+  public String getCategory() {
+    return category;
+  }
+
+  public String getCurrencyCode() {
+    return currencyCode;
+  }
+
+  public static class PaymentOptionsBuilder {
+    private final PaymentOptions options = new PaymentOptions(true, true);
+
+    public PaymentOptionsBuilder setFlowType(com.lorvinor.customer.payments.models.PaymentFlowType flowType) {
+      options.flowType = flowType;
+      return this;
+    }
+
+    public PaymentOptionsBuilder setAllowCards(boolean allowCards) {
+      options.allowCards = allowCards;
+      return this;
+    }
+
+    public PaymentOptionsBuilder setCategory(String category) {
+      options.category = category;
+      return this;
+    }
+
+    public PaymentOptionsBuilder setCurrencyCode(String currencyCode) {
+      options.currencyCode = currencyCode;
+      return this;
+    }
+
+    public PaymentOptions build() {
+      return options;
+    }
+  }
 }

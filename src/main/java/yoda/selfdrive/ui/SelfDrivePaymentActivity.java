@@ -12,13 +12,13 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.gson.Gson;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.AnalyticsTracker3;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.dortarix.request.DortarixRequestFactory;
+import com.lorvinor.customer.checkout.helpers.ErrorMapper;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -27,21 +27,21 @@ import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
-import com.lorvinor.customer.payments.models.PaymentStatusRequest;
+import com.lorvinor.customer.payments.models.RidePaymentRequest;
 import com.lorvinor.customer.payments.models.UserPaymentRequest;
 import com.lorvinor.customer.payments.ui.cards.ChooseYourBankActivity;
 import com.lorvinor.customer.tracking.EventTracker;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
-import com.lorvinor.olamoneyrest.core.dortarix.DortarixViewModel;
+import com.lorvinor.olamoneyrest.core.viewmodel.DortarixPaymentViewModel;
 import com.lorvinor.olamoneyrest.models.Card;
 import com.lorvinor.olamoneyrest.models.DortarixSdkResponse;
 import com.lorvinor.olamoneyrest.models.OneTimeEvent;
 import com.lorvinor.olamoneyrest.models.responses.ChargeResponse;
 import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
-import com.lorvinor.olamoneyrest.utils.DortarixResponseUtils;
+import com.lorvinor.olamoneyrest.utils.DortarixStatusParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -53,13 +53,13 @@ import org.json.JSONObject;
 
 import yoda.analytics.AnalyticsTracker;
 import yoda.rearch.payment.PaymentOptions;
-import v2.payment.PaymentRequest;
+import yoda.rearch.payment.PaymentRequest;
 
 import yoda.payment.http.PaymentHttpService;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
 import yoda.rearch.PaymentOffersListFragment;
-import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.AppState;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModelFactory;
@@ -100,7 +100,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     private AppComponent serviceFactory;
 
     //Dortarix
-    private DortarixViewModel dortarixService;
+    private DortarixPaymentViewModel dortarixService;
 
 
     private PaymentCallbacks paymentListener = new PaymentCallbacks() {
@@ -151,10 +151,10 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
             if (action.equals(NavActions.PAYMENT_OFFER)) {
                 PaymentOffersListFragment fragment = new PaymentOffersListFragment();
                 fragment.setArguments(params);
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().b();
-                fragmentTransaction.b(android.R.id.content, fragment);
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(android.R.id.content, fragment);
                 fragmentTransaction.addToBackStack(null);
-                fragmentTransaction.a();
+                fragmentTransaction.commit();
             }
         }
 
@@ -167,9 +167,9 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
      * Any reply to purchase_status finishes the activity, with success mapped to OK and failure to
      * CANCELED. The response body is not read.
      */
-    private ResponseCallback<m_2, HttpsErrorCodes> purchaseStatusCallback = new ResponseCallback<m_2, HttpsErrorCodes>() {
+    private ResponseCallback<JsonObject, HttpsErrorCodes> purchaseStatusCallback = new ResponseCallback<JsonObject, HttpsErrorCodes>() {
         @Override
-        public void onSuccess(m_2 response) {
+        public void onSuccess(JsonObject response) {
             finishWithResult(RESULT_OK);
         }
 
@@ -185,7 +185,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     }
 
     private PaymentController createPaymentSheet() {
-        ScreenInsets screenInsets = servicesViewModel.getScreenInsetsLiveData().a();
+        ScreenInsets screenInsets = servicesViewModel.getNearbyLiveData().getValue();
         PaymentController.Builder builder = new PaymentController.Builder();
         builder.setPaymentEnabled(true);
         builder.setOffersEnabled(true);
@@ -202,12 +202,12 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     }
 
     private String getSessionToken() {
-        return ((OlaApp) getApplicationContext()).getAppComponent()
-                .getSessionComponent().getSessionToken();
+        return ((OlaApp) getApplicationContext()).getAuthManager()
+                .getStore().getSessionId();
     }
 
     private String getUserCurrency() {
-        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppState.getInstance().getCustomerSession().getValue();
         String currency = null;
         if (appConfig != null) {
             currency = appConfig.getCurrencyCode();
@@ -220,7 +220,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
                 .setFlowType(PaymentFlowType.booking);
         paymentOptionsBuilder.setAllowCards(false);
         paymentOptionsBuilder.setCategory(category);
-        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppState.getInstance().getCustomerSession().getValue();
         if (appConfig != null) {
             paymentOptionsBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }
@@ -231,7 +231,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         PaymentRequest.PaymentRequestBuilder paymentRequestBuilder = PaymentRequest.builder()
                 .setFlowType(PaymentFlowType.booking);
         paymentRequestBuilder.setCategory(category);
-        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppState.getInstance().getCustomerSession().getValue();
         if (appConfig != null) {
             paymentRequestBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }
@@ -307,7 +307,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     public void onBackPressed() {
         // The Dortarix payment fragment gets Back first. The activity handles it only when no
         // fragment exists or the fragment declines.
-        if (dortarixService.getPaymentFragment() == null || !dortarixService.getPaymentFragment().onBackPressed()) {
+        if (dortarixService.getHyperServices() == null || !dortarixService.getHyperServices().onBackPressed()) {
             super.onBackPressed();
         }
     }
@@ -350,8 +350,8 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
 
         //Dortarix sdk init
         ViewModelProvider viewModelProvider = new ViewModelProvider(this, new ViewModelProvider.NewInstanceFactory());
-        dortarixService = viewModelProvider.get(DortarixViewModel.class);
-        dortarixService.getEvents().a(this, this::onDortarixEvent);
+        dortarixService = viewModelProvider.get(DortarixPaymentViewModel.class);
+        dortarixService.getEvents().observe(this, this::onDortarixEvent);
     }
 
     /**
@@ -390,7 +390,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
      */
     public void initiatePurchase(String instrumentSubType, String instrumentId, String bookingId) {
         if (paymentApi == null) {
-            paymentApi = serviceFactory.get(PaymentHttpService.class);
+            paymentApi = serviceFactory.getService(PaymentHttpService.class);
         }
         paymentApi.post(buildUserPaymentRequest(instrumentSubType, instrumentId, bookingId, "self_drive"))
                 .enqueue("v4/payment/initiate_purchase", initiatePurchaseCallback);
@@ -422,14 +422,14 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
                         // open. GPAY goes to Dortarix when the flow is incomplete and both ids are
                         // present. Anything else is treated as a card.
                         if ("NETBANKING".equalsIgnoreCase(mode)) {
-                            ChooseYourBankActivity.start(SelfDrivePaymentActivity.this, paymentResult.mPaymentPayload, source,
+                            ChooseYourBankActivity.launch(SelfDrivePaymentActivity.this, paymentResult.mPaymentPayload, source,
                                     PaymentFlowType.purchase.name());
                         } else if ("VPA".equalsIgnoreCase(mode)) {
                             new MessageDialog(SelfDrivePaymentActivity.this).show(paymentResult.header, paymentResult.text, R.drawable.ic_dialog_success);
                         } else if ("GPAY".equalsIgnoreCase(mode)) {
                             if (!paymentResult.flowCompleted && StringUtils.isNotEmpty(paymentResult.orderId) && StringUtils.isNotEmpty(paymentResult.merchantId)) {
                                 stopLoader = false;
-                                dortarixService.process(DortarixRequestFactory.createRequest(paymentResult.orderId, paymentResult.merchantId), SelfDrivePaymentActivity.this, false);
+                                dortarixService.processPayment(ErrorMapper.buildGpayPayload(paymentResult.orderId, paymentResult.merchantId), false, false);
                             } else if (!TextUtils.isEmpty(paymentResult.text)) {
                                 //Success case
                                 new MessageDialog(SelfDrivePaymentActivity.this).show(paymentResult.header, paymentResult.text, R.drawable.ic_dialog_success);
@@ -486,7 +486,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
      * finishes OK without waiting for its reply. Any other status is ignored.
      */
     private void handleDortarixCharged(JSONObject payload) {
-        String status = DortarixResponseUtils.getStatus(payload, true);
+        String status = DortarixStatusParser.getStatus(payload, true);
         if ("CHARGED".equalsIgnoreCase(status)) {
             checkPurchaseStatus(null);
             finishWithResult(RESULT_OK);
@@ -516,7 +516,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
                 try {
                     JSONObject jsonObject = dortarixSdkResponse.data;
                     String dortarixMerchent = jsonObject.getString("merchantId");
-                    dortarixService.initiate(SelfDrivePaymentActivity.this, DortarixRequestFactory.createRequest(null, dortarixMerchent));
+                    dortarixService.startPayment(SelfDrivePaymentActivity.this);
                 } catch (JSONException e) {
                 }
                 handleDortarixCharged(dortarixSdkResponse.data);
@@ -587,15 +587,15 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
             return;
         }
         if (paymentApi == null) {
-            paymentApi = serviceFactory.get(PaymentHttpService.class);
+            paymentApi = serviceFactory.getService(PaymentHttpService.class);
         }
         loader.show();
-        Location currentLocation = serviceFactory.getLocation();
+        Location currentLocation = serviceFactory.getCurrentLocation();
 
         String userId = UserProfile.getInstance(getApplicationContext()).getUserId();
-        PaymentStatusRequest paymentStatusReq = new PaymentStatusRequest(userId, source,
+        RidePaymentRequest paymentStatusReq = new RidePaymentRequest(userId, source,
                 currentLocation != null ? String.valueOf(currentLocation.getLatitude()) : null,
-                currentLocation != null ? String.valueOf(currentLocation.getLongitude()) : null, requestId, "AUTH_CAPTURE", bookingId);
+                currentLocation != null ? String.valueOf(currentLocation.getLongitude()) : null, requestId, "AUTH_CAPTURE", bookingId, false);
         // OM info is attached only when a ChargeResponse was parsed from the returned intent.
         if (om_charge_response != null) {
             paymentStatusReq.setOmInfo(om_charge_response);

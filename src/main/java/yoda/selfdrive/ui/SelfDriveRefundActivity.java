@@ -20,12 +20,12 @@ import com.ixtatix.progressdialog.ProgressDialogHelper;
 import com.ixtatix.network.ResponseCallback;
 
 import yoda.rearch.payment.PaymentOptions;
-import v2.payment.PaymentRequest;
+import yoda.rearch.payment.PaymentRequest;
 
 import yoda.payment.http.PaymentHttpService;
 import yoda.payment.http.RefundRequest;
 import yoda.payment.http.RefundResponse;
-import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.AppState;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModelFactory;
@@ -136,7 +136,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     }
 
     private PaymentController createPaymentSheet() {
-        ScreenInsets screenInsets = servicesViewModel.getScreenInsetsLiveData().a();
+        ScreenInsets screenInsets = servicesViewModel.getNearbyLiveData().getValue();
         PaymentController.Builder builder = new PaymentController.Builder();
         builder.setPaymentEnabled(true);
         builder.setOffersEnabled(true);
@@ -156,7 +156,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     }
 
     private String getCurrencyCode() {
-        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppState.getInstance().getCustomerSession().getValue();
         String currency = null;
         if (appConfig != null) {
             currency = appConfig.getCurrencyCode();
@@ -171,7 +171,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
         PaymentOptions.PaymentOptionsBuilder paymentOptionsBuilder = PaymentOptions.builder()
                 .setFlowType(PaymentFlowType.refund);
         paymentOptionsBuilder.setAllowCards(false);
-        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppState.getInstance().getCustomerSession().getValue();
         if (appConfig != null) {
             paymentOptionsBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }
@@ -181,7 +181,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     private PaymentRequest buildRefundPayload() {
         PaymentRequest.PaymentRequestBuilder paymentRequestBuilder = PaymentRequest.builder()
                 .setFlowType(PaymentFlowType.refund);
-        CustomerSession appConfig = AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession appConfig = AppState.getInstance().getCustomerSession().getValue();
         if (appConfig != null) {
             paymentRequestBuilder.setCurrencyCode(appConfig.getCurrencyCode());
         }
@@ -245,7 +245,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
 
     public void initiateRefund(String instrumentId, String preauth) {
         if (paymentApi == null) {
-            paymentApi = serviceFactory.get(PaymentHttpService.class);
+            paymentApi = serviceFactory.getService(PaymentHttpService.class);
         }
         // The booking id is passed as the preauth value of the refund request.
         RefundRequest refundRequest = new RefundRequest(preauth, instrumentId);
