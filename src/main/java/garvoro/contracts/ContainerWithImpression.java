@@ -2,8 +2,8 @@ package garvoro.contracts;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import feed.model.TrackEvent;
-import feed.model.CardVisibleEvent;
+import com.lorvinor.garvoro.models.RenderedCardData;
+import com.lorvinor.garvoro.models.VisibleCardData;
 
 /**
  * Add this class if you want your container to listen impression events.
@@ -18,9 +18,9 @@ public abstract class ContainerWithImpression extends Container {
 
   public abstract String getTitle(int position);
 
-  public abstract void onTrackEvent(TrackEvent trackEvent);
+  public abstract void onTrackEvent(RenderedCardData trackEvent);
 
-  public abstract void onCardVisible(CardVisibleEvent cardVisibleEvent);
+  public abstract void onCardVisible(VisibleCardData cardVisibleEvent);
 
   public final ImpressionConfig getImpressionConfig() {
     return impressionConfig;

@@ -98,11 +98,11 @@ public final class OneLoaderButton extends FrameLayout {
                 button.setText("");
             }
             if (loader != null) {
-                loader.startLoading();
+                loader.show();
             }
         } else {
             if (loader != null) {
-                loader.stopLoading();
+                loader.hide();
             }
         }
     }

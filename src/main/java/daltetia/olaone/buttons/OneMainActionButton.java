@@ -10,7 +10,7 @@ import com.lorvinor.customer.res.DimenRes;
 import com.lorvinor.customer.res.DrawableRes;
 import com.lorvinor.customer.res.StyleRes;
 
-import u.a.k.a.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 public final class OneMainActionButton extends AppCompatButton {
 
@@ -34,7 +34,7 @@ public final class OneMainActionButton extends AppCompatButton {
      * padding set from XML attributes.
      */
     private void applyStyle() {
-        setBackground(a_2.c(getContext(), DrawableRes.one_bg_main_action_button_rect));
+        setBackground(AppCompatResources.getDrawable(getContext(), DrawableRes.one_bg_main_action_button_rect));
         // setTextAppearance(int) exists only from API 23. Older versions need the Context
         // overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lorvinor.customer.res.IdRes;
 import com.lorvinor.customer.res.LayoutRes;
 
-import kotlin.z.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Inflates the retry card layout into itself. The text setters stay private, so text changes only
@@ -23,7 +23,7 @@ public final class OneFailureRetryCard extends ConstraintLayout {
     private AppCompatTextView actionView;
     
     // Default-argument constructor: bit 2 drops attrs, bit 4 drops defStyleAttr.
-    public OneFailureRetryCard(Context context, AttributeSet attrs, int defStyleAttr, int i, g gVar) {
+    public OneFailureRetryCard(Context context, AttributeSet attrs, int defStyleAttr, int i, DefaultConstructorMarker gVar) {
         this(context, (i & 2) != 0 ? null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);
     }
 

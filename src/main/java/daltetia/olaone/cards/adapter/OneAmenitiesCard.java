@@ -17,7 +17,7 @@ import daltetia.utils.Utils;
 
 import java.util.ArrayList;
 
-import kotlin.z.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class OneAmenitiesCard extends ConstraintLayout {
 
@@ -26,7 +26,7 @@ public final class OneAmenitiesCard extends ConstraintLayout {
 
     // Default-argument constructor: bit 2 drops attrs, bit 4 drops defStyleAttr.
     public OneAmenitiesCard(android.content.Context context, AttributeSet attrs, int defStyleAttr, int i,
-            g gVar) {
+            DefaultConstructorMarker gVar) {
         this(context, (i & 2) != 0 ? null : attrs, (i & 4) != 0 ? 0 : defStyleAttr);
     }
 

@@ -38,6 +38,20 @@ public abstract class BaseSearchAddressBar extends ConstraintLayout {
     }
 
     /**
+     * The row's start and end margin, in pixels. The search bar gives both rows the same one so
+     * they stay aligned; without margin layout params nothing changes.
+     */
+    public void setMarginParams(int margin) {
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams marginParams = (ViewGroup.MarginLayoutParams) params;
+            marginParams.setMarginStart(margin);
+            marginParams.setMarginEnd(margin);
+            setLayoutParams(marginParams);
+        }
+    }
+
+    /**
      * Creates the view of the row inside parent.
      */
     protected abstract View inflateView(ViewGroup parent);

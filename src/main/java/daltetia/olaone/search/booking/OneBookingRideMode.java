@@ -134,16 +134,16 @@ public class OneBookingRideMode extends CardView {
             switch (state) {
                 case RideNow:
                     setVisibility(View.VISIBLE);
-                    setCallback(uiModelInfo.getExtra().getActionListener());
-                    setRideTime(uiModelInfo.getExtra().getRideTime());
-                    setRideDay(uiModelInfo.getExtra().getRideDay(), false);
+                    setCallback(uiModelInfo.getExtra().getListener());
+                    setRideTime(uiModelInfo.getExtra().getTitle());
+                    setRideDay(uiModelInfo.getExtra().getSubtitle(), false);
                     setRideNowVisible("", true);
                     break;
                 case RideLater:
                     setVisibility(View.VISIBLE);
-                    setCallback(uiModelInfo.getExtra().getActionListener());
-                    setRideTime(uiModelInfo.getExtra().getRideTime());
-                    setRideDay(uiModelInfo.getExtra().getRideDay(), true);
+                    setCallback(uiModelInfo.getExtra().getListener());
+                    setRideTime(uiModelInfo.getExtra().getTitle());
+                    setRideDay(uiModelInfo.getExtra().getSubtitle(), true);
                     setRideNowVisible("", false);
                     break;
                 default:

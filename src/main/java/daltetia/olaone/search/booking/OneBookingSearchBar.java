@@ -97,7 +97,7 @@ public final class OneBookingSearchBar {
                     if (drop != null) {
                         String dropAddress = drop.getAddress();
                         if (dropAddress != null) {
-                            OneBookingDropAddressBar.Companion.setDropText(this.dropBar, dropAddress);
+                            OneBookingDropAddressBar.COMPANION.bindAddress(this.dropBar, dropAddress);
                         }
                     }
                     this.dropBar.setStopsCountText(drop != null ? drop.getStopsCount() : null);

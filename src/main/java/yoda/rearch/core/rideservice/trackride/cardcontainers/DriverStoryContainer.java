@@ -12,9 +12,9 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
-import cardfeed.core.CardVisibleEvent;
+import com.lorvinor.garvoro.models.VisibleCardData;
 import cardfeed.core.ContainerData;
-import cardfeed.core.TrackEvent;
+import com.lorvinor.garvoro.models.RenderedCardData;
 
 import yoda.rearch.core.rideservice.trackride.cards.DriverStoryCard;
 import yoda.rearch.core.rideservice.trackride.cards.story.StoryCardData;
@@ -48,12 +48,12 @@ public class DriverStoryContainer extends ContainerWithImpression {
     }
 
     @Override
-    public void onTrackEvent(TrackEvent trackEvent) {
+    public void onTrackEvent(RenderedCardData trackEvent) {
 
     }
 
     @Override
-    public void onCardVisible(CardVisibleEvent event) {
+    public void onCardVisible(VisibleCardData event) {
         // Set before the null checks, so the exit log in onPause still runs when this interaction
         // itself could not be logged.
         interacted = true;
