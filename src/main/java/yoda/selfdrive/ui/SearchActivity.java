@@ -46,31 +46,30 @@ import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.locationsearch.AddressLookup;
-import com.lorvinor.customer.locationsearch.DefaultFavouriteHandler;
-import com.lorvinor.customer.locationsearch.FavouriteHandler;
-import com.lorvinor.customer.locationsearch.ResultEventListener;
-import com.lorvinor.customer.locationsearch.SearchResultAdapter;
+import com.lorvinor.customer.search.AddressResolver;
+import com.lorvinor.customer.search.SearchSuggestionHelper;
+import com.lorvinor.customer.search.SearchRequestListener;
+import com.lorvinor.customer.ui.NavigationCallbacks;
+import com.lorvinor.customer.search.SearchResultsAdapter;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConfigurationResponse;
-import com.lorvinor.customer.model.SearchResults;
-import com.lorvinor.customer.model.Place;
-import com.lorvinor.customer.model.DiscoveryState;
+import com.lorvinor.customer.model.SearchResult;
+import com.lorvinor.customer.model.PlaceSuggestion;
+import com.lorvinor.customer.model.SearchResultResponse;
 import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttle.model.search.RouteModel;
 import com.lorvinor.customer.shuttle.model.search.StopModel;
-import com.lorvinor.customer.shuttle.ui.search.ShuttleHeaderProvider;
-import com.lorvinor.customer.shuttle.ui.search.ShuttleRouteProvider;
-import com.lorvinor.customer.shuttle.ui.search.ShuttleStopProvider;
+import com.lorvinor.customer.shuttle.ui.search.ShuttleStopItem;
+import com.lorvinor.customer.shuttle.ui.search.ShuttleRouteItem;
+import com.lorvinor.customer.shuttle.ui.search.ShuttleSuggestionItem;
 import com.lorvinor.customer.ui.com.CustomLinearLayoutManager;
-import com.lorvinor.customer.ui.SearchActionListener;
+import com.lorvinor.customer.ui.search.PlaceSelectionListener;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import com.lorvinor.customer.ui.search.SearchLocationListener;
-import com.lorvinor.customer.ui.search.SearchLauncher;
-import com.lorvinor.customer.ui.search.SearchStateListener;
-import com.lorvinor.customer.ui.search.provider.SearchProvider;
+import com.lorvinor.customer.ui.search.SearchCallback;
+import com.lorvinor.customer.ui.search.PlaceLocationResolver;
+import com.lorvinor.customer.ui.search.items.Item;
 import com.lorvinor.customer.ui.widgets.NoCabsView;
 import com.lorvinor.customer.ui.widgets.searchbar.DropModes;
 import com.lorvinor.customer.utils.DialogHelper2;
@@ -86,7 +85,7 @@ import java.util.Map;
 import yoda.analytics.AnalyticsTracker;
 import de.greenrobot.event.EventBus;
 import org.parceler.Parcels;
-import support.core.view.animation.BezierInterpolators;
+import androidx.core.view.animation.PathInterpolatorCompat;
 import com.squareup.phrase.Phrase;
 import yoda.location.LocationManager;
 import yoda.utils.StringUtils;
@@ -94,9 +93,9 @@ import yoda.utils.StringUtils;
 import quanolor.utils.WorkerThread;
 
 public class SearchActivity extends AppCompatActivity implements TextWatcher, View.OnClickListener,
-        SearchStateListener, ViewStub.OnInflateListener,
-        SearchActionListener, SearchLocationListener,
-        ResultEventListener, Observer<Location> {
+        SearchRequestListener, ViewStub.OnInflateListener,
+        PlaceSelectionListener, SearchCallback,
+        NavigationCallbacks, Observer<Location> {
     private static final int MSG_QUERY_SEARCH_API = 1;
     private static final String SEARCH_LOG_TAG = "SearchFragmentLogTag";
     private static final int LAYOUT_NO_SEARCH_RESULT = 0;
@@ -126,7 +125,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     private boolean showCurrentLocation = false;
     private boolean searchOffline = false;
 
-    private FavouriteHandler favouriteHelper;
+    private SearchSuggestionHelper favouriteHelper;
 
     private ArrayList<String> noResultText;
 
@@ -152,7 +151,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     private String callerTag;
     private String pickupDropTag;
     private ImageView locationButton;
-    private SearchLauncher searchHelper;
+    private PlaceLocationResolver searchHelper;
     private DialogHelper2 dialogHelper;
     private RelativeLayout bottomLayout;
     private ImageView skipPointer;
@@ -166,12 +165,12 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     private ProgressDialog progressDialog;
     private AlertDialog errorDialog;
     private boolean continueOnFailure;
-    private SearchResultAdapter resultAdapter;
+    private SearchResultsAdapter resultAdapter;
     private String dropMode;
     private boolean skipDropMode;
     private boolean fromRideNow;
     private boolean cachingEnabled = true;
-    private List<SearchProvider> searchProviders = new ArrayList<>();
+    private List<Item> searchProviders = new ArrayList<>();
 
 
     /**
@@ -211,10 +210,10 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     // A place is geocoded only when neither coordinate is positive. A place at
                     // (0.0, 12.5) is selected directly, while (0.0, 0.0) or a NaN pair goes to
                     // resolvePlace.
-                    Place place = (Place) msg.obj;
+                    PlaceSuggestion place = (PlaceSuggestion) msg.obj;
                     // Places without usable coordinates are resolved through the search helper first
                     if (!(place.getLat() > 0.0) && !(place.getLng() > 0.0)) {
-                        searchHelper.resolvePlace(place, pickupDropTag, 2);
+                        searchHelper.resolve(place, pickupDropTag, 2);
                     } else {
                         selectPlace(new LatLng(place.getLat(), place.getLng()), place, false);
                     }
@@ -224,7 +223,6 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         }
     };
 
-    @Override
     public void showErrorDialog(String header, String message, String okText) {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View dialogLayout = inflater.inflate(R.layout.view_dialog_ok_button, null, false);
@@ -286,7 +284,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     public void onStart() {
         super.onStart();
         // Paired with the EventBus call in onStop.
-        EventBus.c().d(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -295,7 +293,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     @Override
     public void onStop() {
         hideKeyboard();
-        EventBus.c().g(this);
+        EventBus.getDefault().unregister(this);
         appController.cancelRequests(SEARCH_LOG_TAG);
         super.onStop();
     }
@@ -320,7 +318,6 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     /**
      * Ignored once finishing, so a late callback cannot set a second result.
      */
-    @Override
     public void deliverResult(SearchExitResult data) {
         if (!isFinishing()) {
             finishWithResult(data);
@@ -332,7 +329,6 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * which is true only for LAYOUT_NORMAL, so the progress toggles clear it too. The next query
      * sends noResults to searchPlaces.
      */
-    @Override
     public void setLayoutState(int action, Object data) {
         fullScreenProgressBar.setVisibility(View.GONE);
         loaderView.hide();
@@ -445,7 +441,6 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * Hides progress and exits with an empty result for the caller tag. A toast tells the user
      * why.
      */
-    @Override
     public void onGeocodeFailed() {
         if (isFinishing()) {
             return;
@@ -458,21 +453,18 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         deliverResult(data);
     }
 
-    @Override
     public void postShowProgress() {
         uiHandler.removeMessages(LAYOUT_PROGRESS_ENABLED);
         Message msg = uiHandler.obtainMessage(LAYOUT_PROGRESS_ENABLED);
         uiHandler.sendMessage(msg);
     }
 
-    @Override
     public void postHideProgress() {
         uiHandler.removeMessages(LAYOUT_PROGRESS_DISABLED);
         Message msg = uiHandler.obtainMessage(LAYOUT_PROGRESS_DISABLED);
         uiHandler.sendMessage(msg);
     }
 
-    @Override
     public void retrySearch() {
         if (searchQuery != null) {
             appController.cancelRequests(SEARCH_LOG_TAG);
@@ -532,16 +524,16 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     }
 
     private void clearSearchResults() {
-        resultAdapter.setResults((DiscoveryState) null);
+        resultAdapter.setResults((SearchResultResponse) null);
         updateBottomLayout(false);
     }
 
     /**
      * Sums the places of every section. Sections of 3, 0 and 2 places give 5.
      */
-    private int countPlaces(DiscoveryState discoveryState) {
+    private int countPlaces(SearchResultResponse discoveryState) {
         int count = 0;
-        for (SearchResults searchResults : discoveryState.results) {
+        for (SearchResult searchResults : discoveryState.results) {
             count += searchResults.getPlaces().size();
         }
         return count;
@@ -566,12 +558,12 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 return;
             }
             searchProgressBar.setVisibility(View.GONE);
-            DiscoveryState discoveryState = (DiscoveryState) obj;
+            SearchResultResponse discoveryState = (SearchResultResponse) obj;
             if (discoveryState.getStatus().equalsIgnoreCase("SUCCESS")) {
                 // Favourites are stripped before favouriteHelper and the adapter see the results,
                 // so they stay hidden whenever home/work is off.
                 if (!showHomeWork) {
-                    SearchResults favResults = discoveryState.getResults("favourites");
+                    SearchResult favResults = discoveryState.getResults("favourites");
                     if (favResults != null) {
                         discoveryState.results.remove(favResults);
                     }
@@ -607,7 +599,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 // Runs after the layout above, so with an empty query the home/work state always
                 // wins: the clear button is hidden and the progress dialog dismissed.
                 if (TextUtils.isEmpty(searchQuery)) {
-                    SearchResults resultRecents = discoveryState.getResults("favourites");
+                    SearchResult resultRecents = discoveryState.getResults("favourites");
                     setLayoutState(SCREEN_SHOW_HOME_WORK, resultRecents);
                 }
             } else if (discoveryState.getStatus().equalsIgnoreCase("FAILURE")) {
@@ -618,8 +610,8 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
 
     private LinearLayoutManager createLayoutManager() {
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.k(1);
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         return layoutManager;
     }
 
@@ -651,7 +643,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * Server skip text wins when non-empty; otherwise the bundled string is used.
      */
     private String getSkipDropText() {
-        ConfigurationResponse configResponse = appController.getAppState().getConfigurationResponse();
+        ConfigurationResponse configResponse = appController.getConfig().getConfigurationResponse();
         if (configResponse != null && StringUtils.isNotEmpty(configResponse.mDropSkipText)) {
             return configResponse.mDropSkipText;
         } else {
@@ -721,9 +713,9 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         Location userLocation = appController.getLocationState().getUserLocation();
         if (userLocation != null) {
             LatLng currentLatLong = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
-            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressLookup(new Geocoder(this, Locale.getDefault()),
-                    currentLatLong, getString(R.string.booking_address_not_found), new WeakReference<AddressLookup.AddressCallback>(
-                    (AddressLookup.AddressCallback) (callId, result) -> addressText.setText(result.getAddress()))));
+            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressResolver(new Geocoder(this, Locale.getDefault()),
+                    currentLatLong, getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>(
+                    (AddressResolver.LocationResultListener) (callId, result) -> addressText.setText(result.getAddress()))));
         }
     }
 
@@ -733,7 +725,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * drop branch also fills the no-drop texts, which the pickup branch leaves untouched.
      */
     private void applySearchConfig() {
-        ConfigurationResponse configResponse = appController.getAppState().getConfigurationResponse();
+        ConfigurationResponse configResponse = appController.getConfig().getConfigurationResponse();
         ConfigurationResponse.SearchScreenConfigs configs = configResponse != null ? configResponse.mSearchScreenConfigs : null;
         if (isDropSearch()) {
             title = StringUtils.isNotEmpty(title) ? title : configs != null && StringUtils.isNotEmpty(configs.mDropSearchTitle) ?
@@ -746,7 +738,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     configs.mDropEmptySearchHeading : getString(R.string.no_search_results_title));
             if (!StringUtils.hasItems(noResultText)) {
                 noResultText = configs != null && StringUtils.hasItems(configs.mDropEmptySearchHelpText) ? configs.mDropEmptySearchHelpText :
-                        com.lorvinor.customer.utils.StringUtils.getStringList(this, R.array.no_search_results_text);
+                        com.lorvinor.customer.utils.StringUtils.getStringArray(this, R.array.no_search_results_text);
             }
             noResultMsgText.setText(joinBulletList(noResultText));
             if (TextUtils.isEmpty(hint)) {
@@ -760,7 +752,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                     configs.mPickupEmptySearchHeading : getString(R.string.no_search_results_title));
             if (!StringUtils.hasItems(noResultText)) {
                 noResultText = configs != null && StringUtils.hasItems(configs.mPickupEmptySearchHelpText) ? configs.mPickupEmptySearchHelpText :
-                        com.lorvinor.customer.utils.StringUtils.getStringList(this, R.array.no_search_results_text);
+                        com.lorvinor.customer.utils.StringUtils.getStringArray(this, R.array.no_search_results_text);
             }
             noResultMsgText.setText(joinBulletList(noResultText));
             if (TextUtils.isEmpty(hint)) {
@@ -845,7 +837,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
             skipAnimation.setDuration(400);
             skipAnimation.setRepeatCount(6);
             skipAnimation.setRepeatMode(Animation.REVERSE);
-            Interpolator interpolator = BezierInterpolators.create(0.55f, 0.055f, 0.675f, 0.19f);
+            Interpolator interpolator = PathInterpolatorCompat.create(0.55f, 0.055f, 0.675f, 0.19f);
             skipAnimation.setInterpolator(interpolator);
             skipAnimation.setAnimationListener(new Animation.AnimationListener() {
 
@@ -1033,20 +1025,20 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         } else {
             finish();
         }
-        searchHelper = new SearchLauncher(this, this, "SearchQuery");
+        searchHelper = new PlaceLocationResolver(this, this, "SearchQuery");
         setupSearchProviders(adapterList);
         appController = ((OlaApp) getApplication()).getAppComponent();
-        appController.getAppState().cabInfoTriggered(false);
+        appController.getConfig().cabInfoTriggered(false);
         AnalyticsTracker.track("Search");
         LocationManager.INSTANCE.currentLocation().observe(this, this);
-        AccessibilityUtils.runIfEnabled(() -> AccessibilityUtils.getAccessibilityManager(SearchActivity.this).
+        AccessibilityUtils.runIfAccessibilityEnabled(() -> AccessibilityUtils.getAccessibilityManager(SearchActivity.this).
                 sendAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)));
-        AccessibilityUtils.setAccessibilityFocus(searchEdit);
+        AccessibilityUtils.postFocusEvent(searchEdit);
         setContentView(R.layout.fragment_search);
         dialogHelper = new DialogHelper2(this);
         searchList = (RecyclerView) findViewById(R.id.searchList);
-        resultAdapter = new SearchResultAdapter(this, callerTag);
-        resultAdapter.setClickListener(itemListener);
+        resultAdapter = new SearchResultsAdapter(this, callerTag);
+        resultAdapter.setListener(itemListener);
         stubSadError = (ViewStub) findViewById(R.id.stub_sad_error);
         noDropEnteredView = findViewById(R.id.stub_no_drop_entered);
         noSearchResultView = findViewById(R.id.stub_no_search_result);
@@ -1059,7 +1051,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         fullScreenProgressBar = (RelativeLayout) findViewById(R.id.full_screen_progress_bar);
         searchProgressBar = (ProgressBar) findViewById(R.id.search_progress_bar);
         ImageView backImageView = (ImageView) findViewById(R.id.search_backImageView);
-        AccessibilityUtils.setContentDescription(backImageView, R.string.accessibility_back_button);
+        AccessibilityUtils.setAccessibilityDescriptionRes(backImageView, R.string.accessibility_back_button);
         currentLocationLayout = (RelativeLayout) findViewById(R.id.current_location);
         addressText = (TextView) currentLocationLayout.findViewById(R.id.address_text);
         mainSearchLayout = (RelativeLayout) findViewById(R.id.main_search_layout);
@@ -1157,12 +1149,12 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         AnalyticsTracker.trackWithProperties("Search item selected", map);
     }
 
-    private SearchResultAdapter.ResultClickListener itemListener =
-            new SearchResultAdapter.ResultClickListener() {
+    private SearchResultsAdapter.ItemListener itemListener =
+            new SearchResultsAdapter.ItemListener() {
 
                 @Override
-                public void onFavouriteClick(Place place) {
-                    if (favouriteHelper != null && favouriteHelper.handleFavouriteClick(place, callerTag)) {
+                public void onFavouriteClicked(PlaceSuggestion place) {
+                    if (favouriteHelper != null && favouriteHelper.consumeFavouriteClick(place, callerTag)) {
                         return;
                     }
                     LatLng location = new LatLng(place.getLat(), place.getLng());
@@ -1173,11 +1165,11 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 // click. HOME, WORK and OTHER exit directly, and every other place goes through
                 // resolution.
                 @Override
-                public void onPlaceClick(Place place) {
+                public void onItemClicked(PlaceSuggestion place) {
                     if (place == null) {
                         return;
                     }
-                    if (favouriteHelper != null && favouriteHelper.handlePlaceClick(place, callerTag)) {
+                    if (favouriteHelper != null && favouriteHelper.consumeItemClick(place, callerTag)) {
                         return;
                     }
                     if (isFavouriteType(place.getType())) {
@@ -1188,12 +1180,12 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 }
 
                 @Override
-                public String getQuery() {
+                public String getSearchQuery() {
                     return searchQuery;
                 }
 
                 @Override
-                public void onItemActionClick(int index, int viewId, int itemId, String location) {
+                public void onItemAction(int index, int viewId, int itemId, String location) {
                     if (viewId == R.id.delete) {
                         if (com.lorvinor.customer.utils.StringUtils.isConnected(SearchActivity.this)) {
                             confirmDeleteFavourite((long) itemId, location);
@@ -1214,7 +1206,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * Exits with a saved favourite's data. resultType stays empty for any type other than the
      * three handled. Selection index and type are recorded only when no query was typed.
      */
-    private void exitWithFavourite(Place place) {
+    private void exitWithFavourite(PlaceSuggestion place) {
         Bundle results = new Bundle();
         results.putString(" search_exit_id", String.valueOf(place.getId()));
         results.putDouble("search_exit_latitude", place.getLat());
@@ -1266,23 +1258,23 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
                 }
                 switch (strategy[index]) {
                     case 8:
-                        favouriteHelper = new DefaultFavouriteHandler(this, this);
+                        favouriteHelper = new SearchSuggestionHelper(this, this);
                         break;
                     case 0:
-                        SearchProvider<RouteModel, Object> routeProvider =
-                                new ShuttleRouteProvider(this, null, this, index, callerTag, headerMap.get((byte) 0));
+                        Item<RouteModel, Object> routeProvider =
+                                new ShuttleRouteItem(this, null, this, index, callerTag, headerMap.get((byte) 0));
                         routeProvider.setListener(this);
                         searchProviders.add(routeProvider);
                         break;
                     case 3:
-                        SearchProvider<StopModel, Object> stopProvider =
-                                new ShuttleStopProvider(this, null, this, index, callerTag, headerMap.get((byte) 3));
+                        Item<StopModel, Object> stopProvider =
+                                new ShuttleSuggestionItem(this, null, this, index, callerTag, headerMap.get((byte) 3));
                         stopProvider.setListener(this);
                         searchProviders.add(stopProvider);
                         break;
                     case 4:
-                        SearchProvider<RouteModel, Object> lineProvider =
-                                new ShuttleHeaderProvider(this, this, index, headerMap.get((byte) 4), callerTag);
+                        Item<StopModel, Object> lineProvider =
+                                new ShuttleStopItem(this, this, index, headerMap.get((byte) 4), callerTag);
                         lineProvider.setListener(this);
                         searchProviders.add(lineProvider);
                         break;
@@ -1297,7 +1289,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * resolution starts. An earlier pending resolve is dropped, so rapid taps resolve only the
      * last place.
      */
-    private void postPlaceSelection(Place place) {
+    private void postPlaceSelection(PlaceSuggestion place) {
         uiHandler.removeMessages(LAYOUT_PROGRESS_ENABLED);
         Message msg = uiHandler.obtainMessage(LAYOUT_PROGRESS_ENABLED);
         uiHandler.sendMessage(msg);
@@ -1388,9 +1380,9 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * delivered. The progress dialog is closed first because this also runs after asynchronous
      * geocoding.
      */
-    public void selectPlace(LatLng data, Place place, boolean isGooglePlace) {
+    public void selectPlace(LatLng data, PlaceSuggestion place, boolean isGooglePlace) {
         Map<String, String> map = new HashMap<>();
-        if (favouriteHelper != null && favouriteHelper.handlePlaceResolved(place, callerTag)) {
+        if (favouriteHelper != null && favouriteHelper.consumePlaceSelection(place, callerTag)) {
             return;
         }
         if ("RECENT".equalsIgnoreCase(place.getType())) {
@@ -1494,7 +1486,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
 
     }
 
-    private int getRecentIndex(Place place) {
+    private int getRecentIndex(PlaceSuggestion place) {
         return resultAdapter.getItemPosition(place);
     }
 
@@ -1509,15 +1501,66 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         finish();
     }
 
-    @Override
-    public void onPlaceGeocoded(LatLng latLng, Place address) {
+    public void onPlaceGeocoded(LatLng latLng, PlaceSuggestion address) {
         address.setLat(latLng.latitude);
         address.setLng(latLng.longitude);
         selectPlace(latLng, address, false);
     }
 
-    @Override
     public void notifyResultsChanged() {
         resultAdapter.refresh();
+    }
+
+    // ---- The search screen's callbacks (SearchRequestListener, SearchCallback,
+    // ---- PlaceSelectionListener, NavigationCallbacks) by their names in this screen.
+
+    @Override
+    public void handleViewState(int viewState, Object object) {
+        setLayoutState(viewState, object);
+    }
+
+    @Override
+    public void refreshAdapter() {
+        notifyResultsChanged();
+    }
+
+    @Override
+    public void showLoading() {
+        postShowProgress();
+    }
+
+    @Override
+    public void hideLoading() {
+        postHideProgress();
+    }
+
+    @Override
+    public void requestSearch() {
+        retrySearch();
+    }
+
+    @Override
+    public void showOkDialog(String header, String message, String button) {
+        showErrorDialog(header, message, button);
+    }
+
+    @Override
+    public void onLocationResolved(LatLng latLng, PlaceSuggestion place) {
+        onPlaceGeocoded(latLng, place);
+    }
+
+    @Override
+    public void onLocationFailed() {
+        onGeocodeFailed();
+    }
+
+    @Override
+    public void onPlaceSelected(LatLng latLng, PlaceSuggestion place, boolean isFavouriteClicked) {
+        selectPlace(latLng, place, isFavouriteClicked);
+    }
+
+    @Override
+    public void forwardExitResult(SearchExitResult result) {
+        deliverResult(result);
     }
 }

@@ -16,6 +16,9 @@ public class StatusResponse {
     @SerializedName("header")
     private String header;
 
+    @SerializedName("reason")
+    private String reason;
+
     public String getStatus() {
         return status;
     }
@@ -26,5 +29,9 @@ public class StatusResponse {
 
     public String getHeader() {
         return header;
+    }
+
+    public String getReason() {
+        return reason;
     }
 }
