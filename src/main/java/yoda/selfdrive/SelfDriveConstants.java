@@ -11,6 +11,12 @@ public final class SelfDriveConstants {
     /** The longest a booking may last without a time config. */
     public static final long DEFAULT_MAX_BOOKING_DURATION = 24 * 60 * 60 * 1000L;
 
+    /** The latest a drive may start, counted from now, without an interval config. */
+    public static final long DEFAULT_MAX_START_INTERVAL = 30L * 24 * 60 * 60 * 1000;
+
+    /** The shortest drive without an interval config. */
+    public static final long DEFAULT_MIN_DURATION = 60 * 60 * 1000L;
+
     /** The picker opens on the start time. */
     public static final int SELECTION_START = 0;
 

@@ -10,4 +10,8 @@ public class SelfDriveConfig {
 
     @SerializedName("time_config")
     public TimeConfig timeConfig;
+
+    /** The booking window the discovery tab's date-time sheet opens with. */
+    @SerializedName("interval_config")
+    public IntervalConfig intervalConfig;
 }

@@ -17,6 +17,7 @@ import java.util.Calendar;
 
 import yoda.selfdrive.DateTimePickerValues;
 import yoda.selfdrive.SelfDriveConstants;
+import yoda.selfdrive.config.IntervalConfig;
 import yoda.selfdrive.config.TimeConfig;
 
 /**
@@ -33,6 +34,7 @@ public class DateTimePickerDialog {
     private String source;
     private Bundle coordinates;
     private TimeRangeListener timeRangeListener;
+    private IntervalConfig intervalConfig;
     private View view;
     private TextView startText;
     private TextView endText;
@@ -76,7 +78,8 @@ public class DateTimePickerDialog {
     }
 
     private long minEnd() {
-        return Math.max(pickerValues.minEndTime, startTime);
+        long shortest = intervalConfig != null ? startTime + intervalConfig.minDuration : startTime;
+        return Math.max(pickerValues.minEndTime, shortest);
     }
 
     private long maxEnd() {
@@ -183,6 +186,7 @@ public class DateTimePickerDialog {
         private String source;
         private Bundle coordinates;
         private TimeRangeListener timeRangeListener;
+        private IntervalConfig intervalConfig;
 
         public BookingSheetBuilder setContext(Context context) {
             this.context = context;
@@ -223,6 +227,36 @@ public class DateTimePickerDialog {
             return this;
         }
 
+        /** The discovery tab's name of setPickerValues. */
+        public BookingSheetBuilder setDateTimeValues(DateTimePickerValues dateTimeValues) {
+            return setPickerValues(dateTimeValues);
+        }
+
+        /** The booking window the values were made from; its shortest drive bounds the end. */
+        public BookingSheetBuilder setIntervalConfig(IntervalConfig intervalConfig) {
+            this.intervalConfig = intervalConfig;
+            return this;
+        }
+
+        /** Which time the sheet opens on (SelfDriveConstants.SELECTION_START/SELECTION_END). */
+        public BookingSheetBuilder setMode(int mode) {
+            return setSelectionType(mode);
+        }
+
+        /** The flow the sheet is opened for ("new booking"); kept as its source. */
+        public BookingSheetBuilder setTitle(String title) {
+            return setSource(title);
+        }
+
+        /** The pickup ("lat", "lng", "pickup_address"). */
+        public BookingSheetBuilder setArguments(Bundle arguments) {
+            return setCoordinates(arguments);
+        }
+
+        public BookingSheetBuilder setListener(TimeRangeListener listener) {
+            return setTimeRangeListener(listener);
+        }
+
         public DateTimePickerDialog build() {
             DateTimePickerDialog dialog = new DateTimePickerDialog();
             dialog.context = context;
@@ -232,6 +266,7 @@ public class DateTimePickerDialog {
             dialog.source = source;
             dialog.coordinates = coordinates;
             dialog.timeRangeListener = timeRangeListener;
+            dialog.intervalConfig = intervalConfig;
             return dialog;
         }
     }

@@ -1,0 +1,17 @@
+package yoda.selfdrive;
+
+import yoda.analytics.Analytics;
+
+/**
+ * Analytics of the self-drive discovery tab.
+ */
+public final class SelfDriveTracker {
+
+    private SelfDriveTracker() {
+    }
+
+    /** The date-time sheet of a new self-drive booking was opened. */
+    public static void trackCalendarOpen() {
+        Analytics.trackEvent("self_drive_calendar_opened");
+    }
+}
