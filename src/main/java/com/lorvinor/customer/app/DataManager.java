@@ -289,15 +289,15 @@ public class DataManager {
     }
 
     /**
-     * Static, so getInstance must have run first. Any instance that is not a LegacyDataManager is
-     * cast to NewDataManagerImpl.
+     * Static, so getInstance must have run first. Any instance that is not a LegacyDataManager gets
+     * NewDataManagerImpl's Gson.
      */
     @NonNull
     public static Gson getGson() {
         if (instance instanceof LegacyDataManager) {
-            return ((LegacyDataManager) instance).getGson();
+            return LegacyDataManager.getGson2();
         }
-        return ((NewDataManagerImpl) instance).provideGson();
+        return NewDataManagerImpl.createGson();
     }
 
     @NonNull
@@ -528,9 +528,19 @@ public class DataManager {
         getRideDetails(callbackRef, bookingId, category, tag, width, height);
     }
 
+    /**
+     * The ride's details (GET v3/rides/info, a RideDetailsResponseNew) by booking id and car category, with the
+     * map picture sized to the given width and height, as the legacy data manager sends them.
+     */
     public void getRideDetails(WeakReference<ResultCallback> callbackRef, String bookingId, String category,
                                String tag, int width, int height) {
-        fetchRideDetails(callbackRef, bookingId, category, tag, width, height);
+        java.util.Map<String, String> params = new java.util.HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("car_category", category);
+        params.put("resolution_width", String.valueOf(width));
+        params.put("resolution_height", String.valueOf(height));
+        params.put("user_id", getUserInfo().getUserId());
+        sendGet("v3/rides/info", params, com.lorvinor.customer.model.billing.RideDetailsResponseNew.class, callbackRef, tag);
     }
 
     public void makeNetworkRequest(String method, String url, byte[] body, String tag, boolean gzip,
@@ -569,6 +579,8 @@ public class DataManager {
         cancelKPRide(callbackRef, bookingId, reason, categoryId, tag);
     }
 
+    // Both cancel the requests of one tag. LegacyDataManager overrides cancelRequests and
+    // NewDataManagerImpl cancelRequest, so either name reaches the version in use.
     public void cancelRequests(String tag) {
         cancelRequest(tag);
     }

@@ -543,9 +543,9 @@ public class CustomerSession {
 
     private void passCardsToPaymentsSdk(PaymentResponse paymentResponse) {
 
-        if (ObjectsUtils.isNonNull(DortarixManager.getManager())) {
+        if (ObjectsUtils.isNonNull(DortarixManager.getInstance())) {
             Log.e("Card_Debug", "Computed passVisaCardsToSdk()");
-            DortarixManager.getManager().requestEligibleCards(paymentResponse);
+            DortarixManager.getInstance().requestEligibleCards(paymentResponse);
         }
     }
 
@@ -903,15 +903,6 @@ public class CustomerSession {
     /** Whether the category being booked offers booking for someone else. */
     public void setCurrentBFSEProfile(boolean currentBFSEProfile) {
         this.currentBFSEProfile = currentBFSEProfile;
-    }
-
-    /**
-     * Whom the booking is for, for analytics: "someone_else" when the chosen profile is a contact
-     * (it carries a phone number), "myself" otherwise.
-     */
-    public String getBookingProfile() {
-        ProfileItem chosen = mSelectedProfileDetails != null ? mSelectedProfileDetails.profile : null;
-        return chosen != null && !android.text.TextUtils.isEmpty(chosen.diallingNumber) ? "someone_else" : "myself";
     }
 
     /** The corporate ride reasons of the chosen profile; null for a personal ride. */
