@@ -1063,4 +1063,12 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The booking panel's "pickup far from you" tooltip. */
     @SerializedName("confirmation_tooltip")
     public ConfirmationTooltip confirmationTooltip;
+
+    /** The pedal (cycle) rides' texts, e.g. of the intro screen. */
+    @SerializedName("pedal_config")
+    public yoda.pedal.model.PedalConfig pedalConfig;
+
+    /** The self-drive booking limits (the date-time picker's). */
+    @SerializedName("self_drive_config")
+    public yoda.selfdrive.config.SelfDriveConfig selfDriveConfig;
 }
