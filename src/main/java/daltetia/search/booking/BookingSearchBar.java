@@ -65,6 +65,13 @@ public class BookingSearchBar {
         dropBar.setMarginParams(margin);
     }
 
+    /**
+     * Sets the bar's top padding, keeping its other paddings.
+     */
+    public void updateTopPadding(int topPadding) {
+        rootView.setPadding(rootView.getPaddingLeft(), topPadding, rootView.getPaddingRight(), rootView.getPaddingBottom());
+    }
+
     public void setTitle(String str) {
         titleText.setText(str);
     }
@@ -170,6 +177,7 @@ public class BookingSearchBar {
 
             public AddressClickListener clickListener;
             public boolean showPickupIcon;
+            public boolean locationDirty;
         }
 
         public static class RideModeInfo {

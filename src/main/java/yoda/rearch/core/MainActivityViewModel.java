@@ -143,6 +143,19 @@ public class MainActivityViewModel extends OlaViewModel {
         this.serviceType = serviceType;
     }
 
+    private String paymentContext;
+
+    /**
+     * The payment context the payment sheets of the main screen are opened in.
+     */
+    public String getPaymentContext() {
+        return paymentContext;
+    }
+
+    public void setPaymentContext(String paymentContext) {
+        this.paymentContext = paymentContext;
+    }
+
     public boolean isInForeground() {
         return inForeground;
     }

@@ -1599,6 +1599,73 @@ public class PaymentManager implements DebounceClickListener {
             PaymentAnalytics.sendPaymentSheetShown(this.sourceScreen, requestTag, this.requestId, this.hasDefaultPayment(), this.isForcePaymentSheet());
         }
     }
+    // Settings the category, outstation and pending-payment screens give through the builder.
+    private boolean allowCash;
+    private boolean allowPostpaid;
+    private boolean pendingPayment;
+    private boolean deferredAllowed;
+    private boolean profileSwitchEnabled;
+    private boolean bfseEnabled;
+    private boolean zeroFareAllowed;
+    private boolean autoSelect;
+    private boolean categoryFlow;
+    private boolean searchReady;
+    private String serviceType;
+    private PickupCity pickupCity;
+    private String paymentContext;
+    private PaymentOptions sheetOptions;
+
+    public String getServiceType() {
+        return serviceType;
+    }
+
+    public PickupCity getPickupCity() {
+        return pickupCity;
+    }
+
+    public String getPaymentContext() {
+        return paymentContext;
+    }
+
+    public boolean isCategoryFlow() {
+        return categoryFlow;
+    }
+
+    /**
+     * The category screen's check before the payment sheet: whether a payment setup can be added
+     * for the order when no instrument can be selected.
+     */
+    public boolean hasAddableSetup(PaymentOptions options, PaymentOptionFilter order) {
+        return hasAddableSetup((InstrumentFilter) null, order);
+    }
+
+    /**
+     * Opens the payment sheet from the category screen: the options say whether it may be
+     * dismissed, the display text is the sheet's title.
+     */
+    public void openPaymentSheet(PaymentOptions options, PaymentOptionFilter order, String displayText,
+                                 String category, CorpReasons reasons, String requestTag, PaymentParams params) {
+        this.sheetOptions = options;
+        showTitle(displayText);
+        showPaymentSheet(null, order, category, reasons, requestTag, params);
+    }
+
+    /**
+     * Selects the given instrument as the ride's payment mode (a null one is ignored).
+     */
+    public void setPaymentMode(InstrumentItem instrument) {
+        if (instrument != null) {
+            rideService.getPaymentSelectionLive().setValue(instrument);
+        }
+    }
+
+    /**
+     * Whether the instruments are for a corporate ride.
+     */
+    public void setCorpRide(boolean corpRide) {
+        this.isCorporate = corpRide;
+    }
+
     public void showPaymentSheetWithParams(InstrumentFilter request, PaymentOptionFilter order, String instrumentId, String category, CorpReasons reasons, String requestTag, PaymentParams params){
         preferredInstrumentId = instrumentId;
         showPaymentSheet(request, order, category, reasons, requestTag,params);
@@ -1685,6 +1752,19 @@ public class PaymentManager implements DebounceClickListener {
             manager.timerTarget = timerTarget;
             manager.walletBalanceViewModel = walletViewModel;
             manager.balanceSource = balanceSource;
+            manager.allowCash = allowCash;
+            manager.allowPostpaid = allowPostpaid;
+            manager.pendingPayment = pendingPayment;
+            manager.deferredAllowed = deferredAllowed;
+            manager.profileSwitchEnabled = profileSwitchEnabled;
+            manager.bfseEnabled = bfseEnabled;
+            manager.zeroFareAllowed = zeroFareAllowed;
+            manager.autoSelect = autoSelect;
+            manager.categoryFlow = categoryFlow;
+            manager.searchReady = searchReady;
+            manager.serviceType = serviceType;
+            manager.pickupCity = pickupCity;
+            manager.paymentContext = paymentContext;
             return manager;
         }
 
@@ -1803,7 +1883,7 @@ public class PaymentManager implements DebounceClickListener {
         }
 
         // The names below are the ones the pending-payment, outstation and category screens use
-        // for the same settings; options this sheet has no part for are only kept on the builder.
+        // for the same settings; build3 hands them on to the manager.
         private boolean allowCash;
         private boolean allowPostpaid;
         private boolean pendingPayment;
@@ -1951,6 +2031,13 @@ public class PaymentManager implements DebounceClickListener {
 
         public Builder setPickupCity(PickupCity pickupCity) {
             this.pickupCity = pickupCity;
+            return this;
+        }
+
+        private String paymentContext;
+
+        public Builder setPaymentContext(String paymentContext) {
+            this.paymentContext = paymentContext;
             return this;
         }
     }

@@ -20,6 +20,19 @@ public abstract class BaseCategorySpliceAdapter {
 
     public abstract void clearContent();
 
+    protected int topPadding;
+
+    /**
+     * The top padding the panel's content keeps below the search bar.
+     */
+    public void setTopPadding(int topPadding) {
+        this.topPadding = topPadding;
+    }
+
+    public int getTopPadding() {
+        return topPadding;
+    }
+
     /**
      * Callbacks that the host supplies so splice content can show or remove overlays, and ask to
      * be closed.

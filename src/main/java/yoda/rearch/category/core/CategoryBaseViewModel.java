@@ -469,6 +469,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
 
     public void setPickupTime(long pickupTime) {
         this.pickupTime = pickupTime;
+        rideState.setPickupTime(pickupTime);
     }
 
     /**
@@ -618,6 +619,10 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         }
     }
 
+
+    public ConsentViewModel getCategoryRepository() {
+        return repository;
+    }
 
     public long getPickupTime() {
         return pickupTime;

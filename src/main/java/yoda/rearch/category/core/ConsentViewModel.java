@@ -15,6 +15,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import yoda.rearch.category.CategoryAnalytics;
@@ -98,6 +99,36 @@ public class ConsentViewModel {
                 pickupLocation = location;
             }
         });
+    }
+
+    /**
+     * Fetches the categories for a pickup (and drop, nearby pickups, sync flag, pickup time and
+     * booking mode "NOW"/"LATER"): the pickup is published, and the params go to the repository's
+     * own categories request.
+     */
+    public void fetchCategories(LocationData pickup, List<LocationData> nearbyLocations, LocationData drop,
+                                boolean syncEnabled, long pickupTime, String bookingMode) {
+        Map<String, Object> params = new HashMap<>();
+        if (pickup != null && pickup.getLatLng() != null) {
+            params.put("pickup_lat", String.valueOf(pickup.getLatLng().latitude));
+            params.put("pickup_lng", String.valueOf(pickup.getLatLng().longitude));
+        }
+        if (drop != null && drop.getLatLng() != null) {
+            params.put("drop_lat", String.valueOf(drop.getLatLng().latitude));
+            params.put("drop_lng", String.valueOf(drop.getLatLng().longitude));
+        }
+        params.put("nearby_pickups", nearbyLocations != null ? nearbyLocations.size() : 0);
+        params.put("sync", syncEnabled);
+        params.put("pickup_time", String.valueOf(pickupTime / 1000L));
+        params.put("booking_mode", bookingMode);
+        getLocationLiveData().setValue(pickup);
+        fetchCategories(params);
+    }
+
+    /**
+     * The repository's categories request; a repository without one fetches nothing.
+     */
+    protected void fetchCategories(Map<String, Object> params) {
     }
 
     public void setAppliedCoupon(final CouponApplyResponse category) {

@@ -1247,6 +1247,38 @@ public class RideServiceViewModel extends LifecycleViewModel {
         return getPickupLocationLive();
     }
 
+    private boolean categoryScreenVisible;
+    private long pickupTime;
+
+    /**
+     * Whether the category screen shows its category list now; the category screen sets it.
+     */
+    public boolean isCategoryScreenVisible() {
+        return categoryScreenVisible;
+    }
+
+    public void setCategoryScreenVisible(boolean categoryScreenVisible) {
+        this.categoryScreenVisible = categoryScreenVisible;
+    }
+
+    /**
+     * The pickup time the category view model holds (0 for an immediate ride).
+     */
+    public long getPickupTime() {
+        return pickupTime;
+    }
+
+    public void setPickupTime(long pickupTime) {
+        this.pickupTime = pickupTime;
+    }
+
+    /**
+     * "LATER" for a scheduled ride, else "NOW" (the ride modes the category screen sends).
+     */
+    public String getBookingMode() {
+        return isScheduled() ? "LATER" : "NOW";
+    }
+
     public MutableLiveData<ArrayList<LocationData>> getWayPointsLive() {
         return getWaypoints();
     }

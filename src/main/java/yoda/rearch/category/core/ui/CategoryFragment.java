@@ -2886,6 +2886,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     static void setCategoryVisible(CategoryFragment fragment, boolean visible) {
         fragment.categoryVisible = visible;
+        fragment.rideService.setCategoryScreenVisible(visible);
     }
 
     static void trackCategorySelection(CategoryFragment fragment, boolean isSpotlight, CategoryInfo categoryInfo) {
@@ -5562,6 +5563,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideMode.setCalendarVisibility(false);
         searchBar.setEditable(false);
         categoryVisible = false;
+        rideService.setCategoryScreenVisible(false);
         isPaymentVisible = false;
         closeIcon.setVisibility(View.GONE);
         setBottomPanelVisible(false);

@@ -158,6 +158,11 @@ public class OutstationRepository extends ConsentViewModel {
         return categoryParams;
     }
 
+    @Override
+    protected void fetchCategories(Map<String, Object> params) {
+        fetchCategories(params, null);
+    }
+
     /**
      * Changes the caller's params map, adding the coupon keys when getCategory() returns non-null.
      * Loading is posted before the request is queued.
