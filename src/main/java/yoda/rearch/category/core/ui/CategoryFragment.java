@@ -770,6 +770,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private int itemPadding;
     private int marginLarge;
     private int mapPaddingBottom;
+    // The map's top and bottom padding as last applied; the bottom panel's height animation
+    // starts from them.
+    private int scrollView;
+    private int loadingView;
     private ConstraintLayout bottomContainer;
     private OverlayMarker dropOverlay;
     private boolean pricingFlag;
@@ -4244,6 +4248,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         int top = (int) (topStart + fraction * topDelta / 100f);
         int bottom = (int) (bottomStart + fraction * bottomDelta / 100f);
         mapViewModel.setMapPadding(0, top, 0, bottom);
+        scrollView = top;
+        loadingView = bottom;
         // The second map uses fareEstimateCount as horizontal padding and adds cityRideCount to
         // both top and bottom.
         olaMapViewModel.setPadding(fareEstimateCount, top+cityRideCount, fareEstimateCount, bottom+cityRideCount);
@@ -4578,9 +4584,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             // fareEstimateCount and cityRideCount are added as extra padding. Both start at 0, so
             // by default the padding is just the top offset and bottomHeight.
+            scrollView = getTopOffset();
+            loadingView = bottomHeight;
             olaMapViewModel.setPadding(fareEstimateCount, getTopOffset() + cityRideCount, fareEstimateCount, bottomHeight + cityRideCount);
             olaMapViewModel.setBottomPadding(bottomHeight + fareEstimateCount);
         } else if (getView() != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            scrollView = getTopOffset();
+            loadingView = bottomHeight;
             mapViewModel.setCameraBounds(0, getTopOffset(), 0, bottomHeight)
                     .observe(getViewLifecycleOwner(), mapReadiness -> executeIfValid(onComplete, mapReadiness));
         }

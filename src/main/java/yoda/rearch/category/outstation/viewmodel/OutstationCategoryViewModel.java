@@ -411,6 +411,16 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
 
     }
 
+    private MutableLiveData<String> bookingTypeLive;
+
+    /**
+     * The booking type (first unserviceable reason) of the selected category.
+     */
+    public MutableLiveData<String> getBookingTypeLive() {
+        if (bookingTypeLive == null) bookingTypeLive = new MutableLiveData<>();
+        return bookingTypeLive;
+    }
+
     public MutableLiveData<String> getSelectedCategoryLiveData() {
         if (!ObjectsUtils.isNonNull(selectedCategory)) selectedCategory = new MutableLiveData<>();
         return selectedCategory;
@@ -611,6 +621,9 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                                     // A category is disabled only when its booking type equals
                                     // CURRENTLY_UNAVAILABLE, ignoring case.
                                     info.isDisabled = ObjectsUtils.isNotEmpty(bookingType) && bookingType.equalsIgnoreCase("CURRENTLY_UNAVAILABLE");
+                                    if (categoryId.equals(getSelectedCategoryLiveData().getValue())) {
+                                        getBookingTypeLive().setValue(bookingType);
+                                    }
                                     info.isToShowFareInfo = getFareBreakUp(categoryId) != null;
                                     Tags categoryTags = getCategoryTags(categoryId);
                                     if (categoryTags != null) {

@@ -118,6 +118,13 @@ public class FavouriteViewModel extends OlaViewModel {
   /**
    * Created on first access, and the same instance is returned from then on.
    */
+  /**
+   * The saved favourite at (near) the given point, or null; see findNearbyFavourite.
+   */
+  public Favourite findFavourite(LatLng latLng) {
+    return findNearbyFavourite(latLng);
+  }
+
   public MutableLiveData<Event<Resource<AddEditFavouriteResponse, HttpsErrorCodes>>> getAddEditLiveData() {
     if (addEditLiveData == null) {
       addEditLiveData = new MutableLiveData<>();

@@ -90,6 +90,16 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
             }
         }
 
+        /**
+         * The category screen's name for create().
+         */
+        @JvmStatic
+        fun newInstance(
+            type: String,
+            locationData: LocationData,
+            registry: ActivityResultRegistry
+        ): ParcelDeliveryDetailFragment = create(type, locationData, registry)
+
         interface LocationSelectedListener {
             fun onLocationSelected(location: LocationData)
         }
@@ -658,6 +668,10 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
 
     fun setLocationSelectedListener(listener: LocationSelectedListener) {
         locationSelectedListener = listener
+    }
+
+    fun setLocationListener(listener: LocationSelectedListener) {
+        setLocationSelectedListener(listener)
     }
 
     fun setActivityResultRegistry(registry: ActivityResultRegistry) {

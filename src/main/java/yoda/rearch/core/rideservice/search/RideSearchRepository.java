@@ -535,6 +535,13 @@ public class RideSearchRepository {
         this.zoneResponse = wrapServiceConfig(serviceConfig);
     }
 
+    /**
+     * The category screen's name for setServiceConfig: the zone chosen for the pickup.
+     */
+    public void setZoneConfig(ZoneConfig zoneConfig) {
+        setServiceConfig(zoneConfig);
+    }
+
     public void setZoneResponse(ZoneResponse zoneResponse) {
         this.zoneResponse = zoneResponse;
     }

@@ -194,6 +194,13 @@ public class SearchNavigator {
         return wayPointsArgs(txnLocationData);
     }
 
+    /**
+     * The search arguments the category screen opens its zone intro with.
+     */
+    public static Bundle createSearchBundle(LocationData txnLocationData) {
+        return zoneIntroArgs(txnLocationData);
+    }
+
     public static Bundle zoneIntroArgs(LocationData txnLocationData) {
         return buildArgs(SearchConstants.ZONE_INTRO_STATE,
                 SearchConstants.PICKUP_FLOW,

@@ -38,6 +38,14 @@ public class OverlayMarker {
             listener.onMarkerRemoved(this);
     }
 
+    /**
+     * Takes the marker off the overlay that shows it.
+     */
+    public void remove() {
+        if (listener != null)
+            listener.onMarkerRemoved(this);
+    }
+
     public void setIcon(Bitmap icon) {
         this.icon = icon;
     }
