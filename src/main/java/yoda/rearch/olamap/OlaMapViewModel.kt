@@ -107,6 +107,15 @@ class OlaMapViewModel : ViewModel() {
         _floatingPin.value = FloatingPinState(location.toOlaLatLng(), mapState)
     }
 
+    /**
+     * A screen starts using the map: it takes gestures again and no cab of an earlier screen
+     * stays on it.
+     */
+    fun initialize() {
+        setEnabled(true)
+        clearCabs()
+    }
+
     fun setCameraState(state: OlaCameraState) {
         _cameraState.value = state
     }

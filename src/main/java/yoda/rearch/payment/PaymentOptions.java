@@ -16,6 +16,14 @@ public class PaymentOptions {
     return cancelable;
   }
 
+  /**
+   * Whether the corporate profile was chosen: the second flag, which the corp reasons screen sets
+   * when reasons are present (the outstation screen reads it as isDismissable).
+   */
+  public boolean isCorporate() {
+    return cancelable;
+  }
+
   public boolean isCancelable() {
     return dismissable;
   }

@@ -175,6 +175,15 @@ public class AccessibilityUtils {
     }
 
     /**
+     * Sets the view's content description from a string resource.
+     */
+    public static void setContentDescription(View view, int contentDescriptionRes) {
+        if (view != null) {
+            view.setContentDescription(view.getContext().getString(contentDescriptionRes));
+        }
+    }
+
+    /**
      * Announces the text a view shows (as announceText does).
      */
     public static void announce(android.widget.TextView view) {

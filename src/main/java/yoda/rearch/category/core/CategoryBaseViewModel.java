@@ -620,6 +620,19 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
 
+    private int exitType;
+
+    /**
+     * The category screen is being left; exitType says how (1: the back press).
+     */
+    public void onExit(int exitType) {
+        this.exitType = exitType;
+    }
+
+    public int getExitType() {
+        return exitType;
+    }
+
     public ConsentViewModel getCategoryRepository() {
         return repository;
     }

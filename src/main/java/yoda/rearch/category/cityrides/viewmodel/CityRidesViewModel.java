@@ -1348,6 +1348,20 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * observer. handleInsuranceResult ignores null, so clearing consent before removing its
      * observer has no effect.
      */
+    /**
+     * Clears the state only this view model keeps (selection, package and tip, retries), as the
+     * category screen's view goes.
+     */
+    public void clearState() {
+        selectedCategoryId = null;
+        packageType = null;
+        tipPackageId = null;
+        tipPackageType = null;
+        tipAmount = 0;
+        retryCount = 0;
+        isRefreshPending = false;
+    }
+
     @Override
     public void clearData() {
         retryCount = 0;

@@ -269,6 +269,13 @@ public class CouponSheetController {
         dismissSheet();
     }
 
+    /**
+     * Opens the coupon list sheet for the category (null for none).
+     */
+    public void expand(String categoryId) {
+        showCouponSheet(true, categoryId);
+    }
+
     public void onBack() {
         onCancelSheet();
     }

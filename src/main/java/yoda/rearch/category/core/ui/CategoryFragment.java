@@ -2612,6 +2612,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         paymentManager.reopenIfShown();
     }
 
+    /**
+     * The instruments fetched for a category (fetchInstruments): handled as the instrument list
+     * of that flow, with the index fetchInstruments stored.
+     */
+    private void onInstrumentsLoaded(String catId, boolean corpRide, InstrumentListResponse response) {
+        onInstrumentListReceived(catId, corpRide, response);
+    }
+
     private void onDestinationClick(boolean selected) {
         // Zone selection and the screen transition are tracked only when the destination is
         // selected, the ride is not scheduled and a zone config is present.
@@ -6223,6 +6231,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
+     * Whether this category screen is the city rides one (the other screens are rental and
+     * outstation).
+     */
+    private boolean isCityRideOpen() {
+        return categoryViewModel instanceof CityRidesViewModel;
+    }
+
+    /**
      * refreshNonOutstation runs even for null metadata. An empty type draws nothing.
      */
     private void drawRouteForMetadata(RouteMetadata routeMetData) {
@@ -7784,6 +7800,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         updatePaymentInstrument(getRideTypeLabel());
     }
 
+    /**
+     * The ride's selected instrument changed: the payment view shows it (as the payment
+     * listener does for a chosen instrument).
+     */
+    private void onInstrumentSelected(InstrumentItem instrument) {
+        if (instrument != null) {
+            refreshPaymentView();
+        }
+    }
+
     private String getPaymentTypeEnum() {
         return paymentManager.getSelectedInstrumentType();
     }
@@ -8154,7 +8180,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         pickupMarker = marker;
     }
 
-    private void onRoutePolylineDrawn(com.google.android.m4b.maps.model.m_2 polyline) {
+    /**
+     * The route drawn on the map: its animator is kept (releaseMapResources resets it) and the
+     * map padding is updated.
+     */
+    private void onRoutePolylineDrawn(RoutePolylineAnimator animator) {
+        setMapPresenter(animator);
         updateMapPadding();
     }
 
