@@ -134,6 +134,16 @@ abstract class BookingCta(protected val context: Context, val ctaType: CtaType) 
      */
     fun isCtaEnabled() = ctaView?.isEnabled ?: false
 
+    /**
+     * Draws the coupon row for the state the CTA holds: without an applied coupon, the apply
+     * prompt with the last coupon count.
+     */
+    fun render() {
+        if (!couponApplied) {
+            applyCoupon(null, couponCount)
+        }
+    }
+
     fun getPaymentText(): String? = paymentTextView?.text?.toString()
 
     fun setContainerVisible(isVisible: Boolean) {

@@ -82,6 +82,8 @@ public class InstrumentFilter {
 
     InstrumentFilterBuilder withUserSetInstrument(boolean z);
 
+    InstrumentFilterBuilder cityTag(String cityTag);
+
     InstrumentFilter build();
   }
 
@@ -131,6 +133,7 @@ public class InstrumentFilter {
     private FilterEntry unassignedMatcher;
     private FilterEntry nonTrustedMatcher;
     private FilterEntry userSetMatcher;
+    private FilterEntry cityMatcher;
 
     /**
      * An empty currency adds no filter. Instruments without a currency list, and null instruments,
@@ -293,6 +296,25 @@ public class InstrumentFilter {
     }
 
     /**
+     * Same rule as currency, applied to the city tag of the pickup.
+     */
+    @Override
+    public InstrumentFilterBuilder cityTag(String cityTag) {
+      if (ObjectsUtils.isEmpty(cityTag)) {
+        return this;
+      }
+      this.cityMatcher = new FilterEntry<>(cityTag, (instrument, instrumentCity) -> {
+        if (instrument != null && instrument.availabilityRule != null
+            && instrument.availabilityRule.getCity() != null
+            && instrument.availabilityRule.getCity().size() > 0) {
+          return instrument.availabilityRule.getCity().contains(instrumentCity);
+        }
+        return true;
+      });
+      return this;
+    }
+
+    /**
      * The order of these calls is the order the filters run. Each flag is a distinct bit. Each
      * call appends to the same lists and passes them on without copying, so a second build repeats
      * every matcher and shares its lists with the first filter.
@@ -308,6 +330,7 @@ public class InstrumentFilter {
       addFilter(this.unassignedMatcher, 16);
       addFilter(this.nonTrustedMatcher, 256);
       addFilter(this.userSetMatcher, 512);
+      addFilter(this.cityMatcher, 1024);
       return new InstrumentFilter(filters, negatedFilters);
     }
 

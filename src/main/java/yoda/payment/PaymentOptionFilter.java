@@ -29,6 +29,7 @@ public class PaymentOptionFilter {
     private String profile;
     private String carCategory;
     private String pickupMode;
+    private String cityTag;
 
     private EntryPoint context;
     private boolean nonTrustedOnly;
@@ -191,7 +192,7 @@ public class PaymentOptionFilter {
             profile) && matchesListOrAll(contexts,
             context != null ? context.name() : "") && (TextUtils.isEmpty(pickupMode)
             || matchesListOrAll(pickupModes, pickupMode.toLowerCase())) && matchesListOrAll(
-            currencies, currency));
+            currencies, currency) && matchesListOrAll(availabilityRule.getCity(), cityTag));
     }
 
 
@@ -238,6 +239,7 @@ public class PaymentOptionFilter {
         FilterBuilder withDeferredAllowed(boolean deferredAllowed);
         FilterBuilder withPickupMode(String pickupMode);
         FilterBuilder withSetupTypes(List<String> setupTypes);
+        FilterBuilder cityTag(String cityTag);
         PaymentOptionFilter build();
     }
 
@@ -251,11 +253,21 @@ public class PaymentOptionFilter {
         private String profile;
         private String carCategory;
         private String pickupMode;
+        private String cityTag;
 
         private EntryPoint context;
         private boolean nonTrustedOnly;
         private List<String> setupTypes;
         private boolean deferredAllowed;
+
+        /**
+         * The city tag of the pickup; setups available only in other cities do not match.
+         */
+        @Override
+        public FilterBuilder cityTag(String cityTag) {
+            this.cityTag = cityTag;
+            return FilterBuilderImpl.this;
+        }
 
         @Override
         public FilterBuilder withCurrency(String currency) {
@@ -318,6 +330,7 @@ public class PaymentOptionFilter {
             PaymentOptionFilter.setNonTrustedOnly(filter, this.nonTrustedOnly);
             PaymentOptionFilter.setSetupTypes(filter, setupTypes);
             PaymentOptionFilter.setDeferredAllowed(filter, this.deferredAllowed);
+            filter.cityTag = this.cityTag;
             return filter;
         }
     }

@@ -13,11 +13,17 @@ data class AvailabilityRule(
         @SerializedName("profile") val profile: List<String>? = null
 ) : Parcelable {
 
+    /**
+     * The cities (city tags) the instrument or setup is available in; none means every city.
+     */
+    @SerializedName("city")
+    var city: List<String>? = null
+
     override fun describeContents() = 0
 
     /**
-     * The five lists are written in declaration order, and createFromParcel reads them back in
-     * that same order. Reordering either side would shift every field.
+     * The five lists are written in declaration order, then the city list, and createFromParcel
+     * reads them back in that same order. Reordering either side would shift every field.
      */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeStringList(carCategory)
@@ -25,6 +31,7 @@ data class AvailabilityRule(
         parcel.writeStringList(pickupMode)
         parcel.writeStringList(context)
         parcel.writeStringList(profile)
+        parcel.writeStringList(city)
     }
 
     companion object CREATOR : Parcelable.Creator<AvailabilityRule> {
@@ -38,7 +45,7 @@ data class AvailabilityRule(
                 parcel.createStringArrayList(),
                 parcel.createStringArrayList(),
                 parcel.createStringArrayList()
-        )
+        ).also { it.city = parcel.createStringArrayList() }
 
         override fun newArray(size: Int) = arrayOfNulls<AvailabilityRule?>(size)
     }

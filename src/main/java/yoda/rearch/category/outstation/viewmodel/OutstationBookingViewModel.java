@@ -595,6 +595,33 @@ public class OutstationBookingViewModel extends OlaViewModel {
         return data;
     }
 
+    private boolean consentAccepted;
+
+    /**
+     * The booking blocker's consent was accepted; the screen then goes on to allocation.
+     */
+    public void onConsentAccepted() {
+        consentAccepted = true;
+    }
+
+    public boolean isConsentAccepted() {
+        return consentAccepted;
+    }
+
+    /**
+     * The upsell was declined: the add-ons of the pre-booking go back to not applied, so the
+     * booking's consent data says so.
+     */
+    public void revertUpsell() {
+        Resource<OutstationPreBookingModel, HttpsErrorCodes> preBookData = (Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue();
+        OutstationPreBookingModel model = preBookData != null ? preBookData.getData() : null;
+        if (model != null && model.addOns != null && ObjectsUtils.hasItems(model.addOns.addonList)) {
+            for (AddOnModel addOn : model.addOns.addonList) {
+                addOn.applied = false;
+            }
+        }
+    }
+
     public MutableLiveData<Boolean> getAccuracyWarningLiveData(){
         if(accuracyWarningLiveData == null){
             accuracyWarningLiveData = new MutableLiveData<>();
