@@ -5095,6 +5095,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
+     * The drop given in the parcel detail sheet after the pickup: taken as the drop location.
+     */
+    private void onDropSelected(LocationData data) {
+        updateDropLocation(data);
+    }
+
+    /**
      * Positions in the update list are used directly as adapter positions. The list must match the
      * adapter's order and size.
      */
