@@ -354,13 +354,6 @@ public class MapViewModel extends ViewModel {
         return request("route_animator", style, null);
     }
 
-    /**
-     * The category screen's name for createMapFromCategory: draws the route in its two styles.
-     */
-    public LiveData<RoutePolylineAnimator> addPolyline(RoutePolylineStyle style) {
-        return createMapFromCategory(style);
-    }
-
     public LiveData<MarkerMover> addRoute(RouteRequest routeRequest) {
         return request("route", routeRequest, null);
     }

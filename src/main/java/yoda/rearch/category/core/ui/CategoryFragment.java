@@ -6038,7 +6038,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     olaMapViewModel.addPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
                 }
                 else {
-                    RearchUtils.observeOnce(mapViewModel.addPolyline(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
+                    RearchUtils.observeOnce(mapViewModel.createMapFromCategory(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
                             this::onRoutePolylineDrawn);
                 }
                 // Set as soon as the draw is requested, before the non-Ola callback has run.
