@@ -1613,7 +1613,6 @@ public class PaymentManager implements DebounceClickListener {
     private String serviceType;
     private PickupCity pickupCity;
     private String paymentContext;
-    private PaymentOptions sheetOptions;
 
     public String getServiceType() {
         return serviceType;
@@ -1640,12 +1639,11 @@ public class PaymentManager implements DebounceClickListener {
     }
 
     /**
-     * Opens the payment sheet from the category screen: the options say whether it may be
-     * dismissed, the display text is the sheet's title.
+     * Opens the payment sheet from the category screen with the display text as its title; the
+     * sheet's cancelability follows the force-payment flag as in showPaymentSheet.
      */
     public void openPaymentSheet(PaymentOptions options, PaymentOptionFilter order, String displayText,
                                  String category, CorpReasons reasons, String requestTag, PaymentParams params) {
-        this.sheetOptions = options;
         showTitle(displayText);
         showPaymentSheet(null, order, category, reasons, requestTag, params);
     }
