@@ -12,6 +12,7 @@ import com.android.volley.toolbox.Volley;
 import com.lorvinor.customer.auth.impl.AuthStore;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeepLinkInfo;
+import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
@@ -163,8 +164,8 @@ public class AppComponent {
         return getAppConfig();
     }
 
-    public CustomerSession getDeviceInfo() {
-        return getAppConfig();
+    public DeviceInfo getDeviceInfo() {
+        return getDataManager().getDeviceInfo();
     }
 
     public DeepLinkInfo getDeepLinkInfo() {
@@ -177,6 +178,10 @@ public class AppComponent {
 
     public CustomerSession getSessionInfo() {
         return getAppConfig();
+    }
+
+    public CustomerSession getSosSettings() {
+        return getDataManager().getSosSettings();
     }
 
     /** Makes sure the device details (screen size and the like) are loaded before they are read. */
@@ -208,6 +213,10 @@ public class AppComponent {
         CustomerSession session = getAppConfig();
         session.setFareEstimateViewed(false);
         session.setCategoryPriceEstimatesDataNull();
+    }
+
+    public Location getLastLocation() {
+        return getCurrentLocation();
     }
 
     // ---- requests ----

@@ -677,7 +677,7 @@ public class TrackRideFragment extends BaseFragment
     private OtpDialogView.GotItListener otpListener;
     private CancelDialogView.CancelActionListener cancelDialogListener;
     private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback;
-    private TrackRideDelegate.Listener delegateListener;
+    private TrackRideStateListener delegateListener;
     private String[] permissionList;
     private ActivityResultLauncher<String[]> permissionLauncher;
     private TrackRideNavigator.TrackRideActionListener navigator;
@@ -753,6 +753,12 @@ public class TrackRideFragment extends BaseFragment
         this.trackInTripDropKey = "track_intrip_drop";
         this.trackInTripSharePickupKey = "track_intrip_share_pickup";
         this.trackInTripShareDropKey = "track_intrip_share_drop";
+        this.pickupTrackKey = "track_pickup";
+        this.dropTrackKey = "track_drop";
+        this.intripSharePickupTrackKey = "track_intrip_share_pickup";
+        this.pickupTitleKey = "pickup_title";
+        this.dropTitleKey = "drop_title";
+        this.helpTitleKey = "help_title";
         this.animationDuration = 700;
         this.backPressHandled = true;
         this.liveLocationDialog = null;
@@ -1241,7 +1247,7 @@ public class TrackRideFragment extends BaseFragment
                 } else if (ObjectsUtils.isNonNull(selectedInstrument) && "VPA".equalsIgnoreCase(selectedInstrument.attributes.type)) {
                     trackRideViewModel.pollTrack(false);
                 } else if (ObjectsUtils.isNonNull(response.mPaymentPayload) && ObjectsUtils.isNonNull(selectedInstrument) && ObjectsUtils.isNotEmpty(selectedInstrument.instrumentId) && ObjectsUtils.isNotEmpty(selectedInstrument.attributes.type)
-                        && PaymentReactSdk.canHandlePayment(selectedInstrument.attributes.type, trackRideViewModel.paymentController.getPaymentHandleData())) {
+                        && PaymentReactSdk.canHandlePayment(selectedInstrument.attributes.type, trackRideViewModel.paymentController.createSdkConfig())) {
                     PaymentPayload payload = response.mPaymentPayload;
                     // payload points to the same object as response.mPaymentPayload, so the
                     // polling interval and timeout set here are included in the JSON built on the
@@ -1427,7 +1433,7 @@ public class TrackRideFragment extends BaseFragment
 
                             // For ADD_AND_PAY, the add-and-pay launch follows the card intent that
                             // was just started.
-                            PaymentInstrumentUtils.launchAddAndPay(CardIntentMode.ADD_AND_PAY, (AppCompatActivity) requireActivity());
+                            PaymentInstrumentUtils.setCardIntentTransition(CardIntentMode.ADD_AND_PAY, (AppCompatActivity) requireActivity());
                             break;
                         case CHANGE_AND_PAY:
                             startActivityForResult(intent, 1014);
@@ -1587,8 +1593,8 @@ public class TrackRideFragment extends BaseFragment
 
     private void startAmazonPayRecharge(String bookingId, long amount) {
         AmazonPayWalletIntentRequestObject requestObject = new AmazonPayWalletIntentRequestObject(IntentMode.RECHARGE,
-                PaymentParameterProvider.getUserParams(context),
-                PaymentParameterProvider.getClientParams(context, "track screen"),
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("amazonpay_wallet"), (int) amount);
         // Each wallet recharge uses its own request code (1022, 1027, 1017), so results can be
@@ -1685,8 +1691,8 @@ public class TrackRideFragment extends BaseFragment
 
     private void startPaytmRecharge(String bookingId, long amount) {
         PaytmWalletIntentRequest requestObject = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.RECHARGE,
-                PaymentParameterProvider.getUserParams(context),
-                PaymentParameterProvider.getClientParams(context, "track screen"),
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("paytm_wallet"), (int) amount);
         startActivityForResult(PaymentReactSdk.createIntent("paytm_wallet", context, requestObject), 1027);
@@ -1777,6 +1783,17 @@ public class TrackRideFragment extends BaseFragment
         return null;
     }
 
+    /**
+     * The view model's loading flag drives the progress dialog; null counts as not loading.
+     */
+    private void onLoadingChanged(Boolean loading) {
+        if (Boolean.TRUE.equals(loading)) {
+            showProgressDialog();
+        } else {
+            hideProgressDialog();
+        }
+    }
+
     private void hideProgressDialog() {
         ProgressDialogManager progressDialog = this.progressDialog;
         if (progressDialog != null) {
@@ -1805,8 +1822,8 @@ public class TrackRideFragment extends BaseFragment
 
     private void startPhonePeRecharge(String bookingId, long amount) {
         PhonepeWalletIntentRequestObject requestObject = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.RECHARGE,
-                PaymentParameterProvider.getUserParams(context),
-                PaymentParameterProvider.getClientParams(context, "track screen"),
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"),
                 getMobileNumber(bookingId),
                 PaymentInstrumentUtils.getInstrumentInfo("phonepe_wallet"), null,
                 String.valueOf(trackRideViewModel.getTripAmountInt()), (int) amount);
@@ -2041,7 +2058,7 @@ public class TrackRideFragment extends BaseFragment
     private CabMarker buildCabMarker(TrackResponseModel trackResponseModel, TrackResponseModel.AllocatedCabInfoDetails cabInfoDetails) {
         CabMarker cabMarker = null;
         if (cabInfoDetails != null && cabInfoDetails.getLocation() != null && ObjectsUtils.isNotEmpty(cabInfoDetails.getCategory())) {
-            cabMarker = new CabMarker.Builder(String.valueOf(cabInfoDetails.getId()), resolveCategory(cabInfoDetails.getCategory()))
+            cabMarker = new CabMarker.CabMarkerBuilder(String.valueOf(cabInfoDetails.getId()), resolveCategory(cabInfoDetails.getCategory()))
                 .setBearing((float) cabInfoDetails.getLocation().getBearing())
                 .setLatitude(cabInfoDetails.getLocation().getLat())
                 .setLongitude(cabInfoDetails.getLocation().getLng())
@@ -2649,8 +2666,8 @@ public class TrackRideFragment extends BaseFragment
     private void startPaytmWalletLink() {
         PaymentAnalytics.sendAddWalletClicked("track screen", "paytm_wallet");
         PaytmWalletIntentRequest request = new PaytmWalletIntentRequest(com.lorvinor.paymentsreact.paytmwallet.intent.IntentMode.LINK,
-                PaymentParameterProvider.getAuthToken(context),
-                PaymentParameterProvider.getPaytmMerchantParams(context), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"), DeviceInfo.getDeviceId(), UserProfile.phoneNumber());
         Intent intent = PaymentReactSdk.createIntent("paytm_wallet", context, request);
         // 1025 is the request code the activity result comes back with.
         startActivityForResult(intent, 1025);
@@ -2660,7 +2677,7 @@ public class TrackRideFragment extends BaseFragment
         // Result values not listed here are ignored.
         switch (postPaid) {
             case 122:
-                String id = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.getInstrumentId("ola_credit");
+                String id = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.findInstrumentIdByType("ola_credit");
                 // A null or empty instrument id is logged as failure and no credit is requested.
                 if (id == null || "".equals(id)) {
                     PostpaidAnalytics.trackPostpaidBottomsheetResponse(getOmUserType(), id, "failure");
@@ -2671,7 +2688,7 @@ public class TrackRideFragment extends BaseFragment
                 }
                 break;
             case 123:
-                String id2 = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.getInstrumentId("ola_credit");
+                String id2 = yoda.rearch.paymentsdkhelper.PaymentInstrumentUtils.findInstrumentIdByType("ola_credit");
                 // A null or empty instrument id is logged as failure and no credit is requested.
                 if (id2 == null || "".equals(id2)) {
                     PostpaidAnalytics.trackActivatePostpaidStripResponse(getOmUserType(), id2, "failure");
@@ -2912,8 +2929,8 @@ public class TrackRideFragment extends BaseFragment
     private void startPhonePeWalletLink() {
         PaymentAnalytics.sendAddWalletClicked("track screen", "phonepe_wallet");
         PhonepeWalletIntentRequestObject request = new PhonepeWalletIntentRequestObject(PhonepeWalletMode.LINK,
-                PaymentParameterProvider.getAuthToken(context),
-                PaymentParameterProvider.getPhonePeParams(context,"track screen"), UserProfile.phoneNumber());
+                PaymentParameterProvider.getStandardHeaders(context),
+                PaymentParameterProvider.getPaymentParamsForSource(context, "track screen"), UserProfile.phoneNumber());
 
         Intent intent = PaymentReactSdk.createIntent("phonepe_wallet", context, request);
         // 1015 is the request code the activity result comes back with.
@@ -3006,7 +3023,7 @@ public class TrackRideFragment extends BaseFragment
         cardContainer = new PaymentCardContainer(this, olaClient, appConfig, coRiderSheet,
                 paymentHandler, dropLocationDialog, alertDialogManager, rideViewModel,
                 walletBalanceViewModel, getActivity(), paymentManager, this,
-                trackRideViewModel.paymentController.getPaymentStatus(), paymentsApi, this,
+                trackRideViewModel.paymentController.getPaymentCallbacks(), paymentsApi, this,
                 pollEventsManager);
         cardContainerBuilder = new BenefitCardContainer(this);
         cardContainer2 = new OffersCardContainer(this);
@@ -3015,7 +3032,7 @@ public class TrackRideFragment extends BaseFragment
         bookingStateHolder = new InTripInfoNudgeHelper(context, this, trackRideViewModel, appConfig, coRiderSheet, layoutListener3, inTripInfoListener);
         // Observers are bound to the view lifecycle owner. This method must therefore run once the
         // view exists, and the observers stop when the view is destroyed.
-        walletBalanceViewModel.getInstrumentList().observe(getViewLifecycleOwner(), this::onInstrumentListLoaded);
+        walletBalanceViewModel.getInstrumentsLiveData().observe(getViewLifecycleOwner(), this::onInstrumentListLoaded);
         trackRideViewModel.documentEvent.observe(getViewLifecycleOwner(), this::onTrackModelChanged);
         trackRideViewModel.uploadResult.observe(getViewLifecycleOwner(), errorMessageEvent -> clearPendingSnackbar(errorMessageEvent));
         trackRideViewModel.fetchFailed.observe(getViewLifecycleOwner(), this::refreshAfterConsent);
@@ -3134,7 +3151,7 @@ public class TrackRideFragment extends BaseFragment
         otpTextT2.setOnClickListener(this);
         bottomSheetLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
-            public boolean r() {
+            public boolean canScrollVertically() {
                 return false;
             }
         };
@@ -3542,7 +3559,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void observeChatMessages() {
-        trackRideViewModel.chatViewModel.getNewMessages().observe(this, this::onChatMessageReceived);
+        trackRideViewModel.chatViewModel.getMessages().observe(this, this::onChatMessageReceived);
     }
 
     /**
@@ -3922,7 +3939,7 @@ public class TrackRideFragment extends BaseFragment
                 chatStripState = ChatStripUiRenderer.SmartReplyState.SENDING;
                 if (ObjectsUtils.isNonNull(chatInfo) && ObjectsUtils.isNotEmpty(chatInfo.getSuggestionText())) {
                     final ChatTemplate smartReply = new ChatTemplate(true, chatInfo.getSuggestionText(), MessageStatus.SENDING, chatInfo.getSuggestionId(), "new");
-                    trackRideViewModel.chatViewModel.sendMessage(smartReply);
+                    trackRideViewModel.chatViewModel.publishMessage(smartReply);
                     chatStripState = ChatStripUiRenderer.SmartReplyState.SENT;
                     scheduleChatReset();
                     if (ObjectsUtils.isNonNull(chatInfo))
@@ -3970,7 +3987,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackResponse().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getLoading().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getTrackRideEvents().removeObservers(getViewLifecycleOwner());
-        cardController.getCancelStatusEvents().removeObservers(getViewLifecycleOwner());
+        cardController.getCancelStatus().removeObservers(getViewLifecycleOwner());
         cardController.getRideCancel().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardSuccess().removeObservers(getViewLifecycleOwner());
         trackRideViewModel.getCardError().removeObservers(getViewLifecycleOwner());
@@ -3993,9 +4010,9 @@ public class TrackRideFragment extends BaseFragment
         coinsViewModel.getRedemptionResult().removeObservers(getViewLifecycleOwner());
         coinsViewModel.getErrorMessage().removeObservers(getViewLifecycleOwner());
         coinsViewModel.clearResults();
-        cardController.getPurchaseSuccess().removeObservers(getViewLifecycleOwner());
+        cardController.getDeeplinkLiveDataResult().removeObservers(getViewLifecycleOwner());
         cardController.getPurchaseError().removeObservers(getViewLifecycleOwner());
-        cardController.getRideEngagementLiveData().removeObservers(getViewLifecycleOwner());
+        cardController.getRideEngagement().removeObservers(getViewLifecycleOwner());
         cardController.clearRideEngagement();
         cardController.clearPurchaseState();
     }
@@ -4271,7 +4288,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void handlePaymentIntent(Intent data) {
         if (walletBlockerSheet != null) {
-            walletBlockerSheet.dismiss();
+            walletBlockerSheet.dismissSheet();
         }
         // The wallet blocker is dismissed first, whatever the result. On failure the payment sheet
         // is reopened only when the result asks for "payment_sheet" (any case).
@@ -4624,7 +4641,7 @@ public class TrackRideFragment extends BaseFragment
     }
 
     private void sendChatTemplate(ChatTemplateResponseModel chatTemplateResponseModel) {
-        trackRideViewModel.chatViewModel.getChatTemplateData().setValue(chatTemplateResponseModel);
+        trackRideViewModel.chatViewModel.getTemplateResponse().setValue(chatTemplateResponseModel);
     }
 
     /**
@@ -4635,7 +4652,7 @@ public class TrackRideFragment extends BaseFragment
         trackRideViewModel.getTrackResponse().observe(getViewLifecycleOwner(), this::updateTrackRide);
         trackRideViewModel.getNotFoundEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onRouteRefresh));
         trackRideViewModel.getLoading().observe(getViewLifecycleOwner(), this::onLoadingChanged);
-        cardController.getRideCancelResponse().observe(getViewLifecycleOwner(), this::onRideCancelled);
+        cardController.getRideCancel().observe(getViewLifecycleOwner(), this::onRideCancelled);
         trackRideViewModel.getCardSuccess().observe(getViewLifecycleOwner(), this::trackOlaCreditClick);
         trackRideViewModel.getCardError().observe(getViewLifecycleOwner(), this::showErrorDialog);
         trackRideViewModel.getCardDetail().observe(getViewLifecycleOwner(), this::showPaymentResponse);
@@ -4643,17 +4660,17 @@ public class TrackRideFragment extends BaseFragment
         // handleRideAction receives both the track-ride events and the cancel status events on the
         // next line.
         trackRideViewModel.getTrackRideEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
-        cardController.getCancelStatusEvents().observe(getViewLifecycleOwner(), this::handleRideAction);
+        cardController.getCancelStatus().observe(getViewLifecycleOwner(), this::handleRideAction);
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
-        trackRideViewModel.chatViewModel.getAccessibilityState().observe(getViewLifecycleOwner(), this::updateAccessibility);
+        trackRideViewModel.chatViewModel.getCloseChatEvent().observe(getViewLifecycleOwner(), this::updateAccessibility);
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
         rideViewModel.getNearbyLocationsEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::updateLocations));
         ChatTemplateCache.Companion.getTemplateData().observe(getViewLifecycleOwner(), this::sendChatTemplate);
         trackRideViewModel.brandingViewModel.getBrandingMessageLiveData().observe(getViewLifecycleOwner(), this::showBranding);
-        trackRideViewModel.paymentController.getSingleClickLoadingState().observe(getViewLifecycleOwner(), this::setSingleClickLoading);
+        trackRideViewModel.paymentController.isEligibilityDataLoading().observe(getViewLifecycleOwner(), this::setSingleClickLoading);
         // The wallet load uses the pickup value at the moment of this call. Later pickup changes
         // do not reload it from here.
         walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupMediatorLive().getValue(), null);
@@ -4663,10 +4680,10 @@ public class TrackRideFragment extends BaseFragment
         rideViewModel.getCredentialsErrorEvent().observe(getViewLifecycleOwner(), new EventObserver<>(this::onHttpsError));
         NoGpsState.INSTANCE.getNudgeVisibleData().observe(getViewLifecycleOwner(), this::onGpsStateChanged);
         trackRideViewModel.getSosErrors().observe(getViewLifecycleOwner(), this::handleErrorCodes);
-        cardController.getPurchaseSuccess().observe(getViewLifecycleOwner(), this::handleValidResponse);
+        cardController.getDeeplinkLiveDataResult().observe(getViewLifecycleOwner(), this::handleValidResponse);
         cardController.getPurchaseError().observe(getViewLifecycleOwner(), this::reportPurchaseFailure);
-        cardController.getRideEngagementLiveData().observe(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
-        cardController.getDeeplinkEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
+        cardController.getRideEngagement().observe(getViewLifecycleOwner(), new EventObserver<>(this::onTrackInfoChanged));
+        cardController.getDeeplinkEventsResult().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleDeepLink));
         coinsViewModel.getRedemptionResult().observe(getViewLifecycleOwner(), this::clearPendingPayment);
         coinsViewModel.getErrorMessage().observe(getViewLifecycleOwner(), this::handleErrorMessage);
 
@@ -4803,7 +4820,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void showStickyPayment(InTripPayCard.UiModel uiModel) {
         if (this.bottomSheetContainer.getVisibility() == View.VISIBLE && !this.pollEventsManager.containsEvent("Sticky Shown")) {
-            this.trackRideViewModel.paymentController.onStickyCardShown(uiModel.title, uiModel.subtitle, uiModel.primaryAction, false);
+            this.trackRideViewModel.paymentController.showFtuxMessage(uiModel.title, uiModel.subtitle, uiModel.primaryAction, false);
             this.pollEventsManager.addEvent("Sticky Shown");
         }
     }
@@ -5481,8 +5498,8 @@ public class TrackRideFragment extends BaseFragment
      * Observers owned by this fragment are removed before the event value is reset.
      */
     private void removeObservers() {
-        trackRideViewModel.chatViewModel.getChatEvents().removeObservers(this);
-        trackRideViewModel.chatViewModel.getChatEvents().setValue(null);
+        trackRideViewModel.chatViewModel.getMessages().removeObservers(this);
+        trackRideViewModel.chatViewModel.getMessages().setValue(null);
     }
 
     static void setEventConsumed(TrackRideFragment rideFragment, boolean consumed) {
@@ -6748,7 +6765,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private void startPayment(String instrumentId, String mode, String flowType) {
         if (WalletUtils.isSupportedInstrument(instrumentId)) {
-            trackRideViewModel.paymentController.initiatePayment(instrumentId, mode, appConfig.getPaymentDetails(), trackRideViewModel.getFareText(), getAuthToken(), PaymentParameterProvider.getStandardHeaders(requireContext()), PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "intrip"));
+            trackRideViewModel.paymentController.payWithInstrument(instrumentId, mode, appConfig.getPaymentDetails(), trackRideViewModel.getFareText(), getAuthToken(), PaymentParameterProvider.getStandardHeaders(requireContext()), PaymentParameterProvider.getPaymentParamsForSource(requireContext(), "intrip"));
         }
     }
 
@@ -7239,7 +7256,7 @@ public class TrackRideFragment extends BaseFragment
                         // label leave the title empty.
                         switch (paymentCardInfo.getPaymentMode().toLowerCase()) {
                             case "ola_money":
-                                PaymentAnalytics.instance.sendOlaMoneyBalanceStrip(olaMoneyBalance + "",
+                                PaymentAnalytics.sendWalletBalanceStripUpdate(olaMoneyBalance + "",
                                         cardContainer.olaMoneyBalance.getRideAmtRequired() + "", paymentCardInfo.getTripAmount() + "");
                                 // Low-balance card: the instrument is active, the payment is
                                 // pending or failed, it is a prepayment, the balance is known, and
@@ -8250,7 +8267,7 @@ public class TrackRideFragment extends BaseFragment
      * Returns Unit so it can serve as a Kotlin function callback.
      */
     private Unit onBottomPanelDismissed() {
-        sosState.dismissPanel();
+        sosState.dismissBottomSheet();
         return Unit.INSTANCE;
     }
 
@@ -9565,8 +9582,12 @@ public class TrackRideFragment extends BaseFragment
                     }
                 }
 
-                @Override
                 public void onMessage(String message) {
+                }
+
+                @Override
+                public void onPaymentResult(String source, String instrumentId, String status) {
+                    startPayment(source, instrumentId, status);
                 }
 
                 @Override
@@ -9648,7 +9669,7 @@ public class TrackRideFragment extends BaseFragment
             final DirectionsBottomSheetDialog directionsDialog = new DirectionsBottomSheetDialog(binding, getActivity(),
                     getResultRegistry(), this);
             DirectionsBottomSheetDialog.UiModel uiModel = new DirectionsBottomSheetDialog.UiModel();
-            uiModel.setNotesAction(getPickupNotesAction());
+            uiModel.setAction(getPickupNotesAction());
             Event<VoiceNoteResponse> voiceNoteResponse = trackRideViewModel.voiceNoteEvent.getValue();
             TrackRideUpdateType trackRideUpdateType = TrackRideUpdateType.NEW;
             String link = null;
@@ -9667,7 +9688,7 @@ public class TrackRideFragment extends BaseFragment
             uiModel.setVoiceNotes(new DirectionsBottomSheetDialog.VoiceNotesModel(link, documentId, trackRideUpdateType, getVoiceNoteRecordDuration()));
             uiModel.setCallback(new DirectionsBottomSheetDialog.VoiceNoteCallback() {
                 @Override
-                public void onNotesSaved(String apiFlow, DirectionsBottomSheetDialog.PickUpNotesModel pickUpNotesModel, DirectionsBottomSheetDialog.VoiceNotesModel voiceNotesModel, String audioUrl, boolean shouldLogAudioDocumentEvent) {
+                public void submit(String apiFlow, DirectionsBottomSheetDialog.PickUpNotesModel pickUpNotesModel, DirectionsBottomSheetDialog.VoiceNotesModel voiceNotesModel, String audioUrl, boolean shouldLogAudioDocumentEvent) {
                     setFullSheetShown(TrackRideFragment.this, true);
                     boolean shouldRefreshPickupRoute = false;
                     String homeNavDeeplink = "";
@@ -9675,14 +9696,14 @@ public class TrackRideFragment extends BaseFragment
                     // With no notes, or empty notes, the route refresh flag stays false and an
                     // empty note string is sent.
                     if (ObjectsUtils.isNotNull(pickUpNotesModel) && ObjectsUtils.isNotEmpty(pickUpNotesModel.getNotes())) {
-                        shouldRefreshPickupRoute = pickUpNotesModel.shouldRefreshRoute();
+                        shouldRefreshPickupRoute = pickUpNotesModel.isPersistent();
                         notes = pickUpNotesModel.getNotes();
                     } else {
                         notes = "";
                     }
                     final String audioDocumentId;
-                    if (voiceNotesModel != null && ObjectsUtils.isNotEmpty(voiceNotesModel.getDocumentId())) {
-                        audioDocumentId = voiceNotesModel.getDocumentId();
+                    if (voiceNotesModel != null && ObjectsUtils.isNotEmpty(voiceNotesModel.getVoiceDocumentId())) {
+                        audioDocumentId = voiceNotesModel.getVoiceDocumentId();
                     } else {
                         audioDocumentId = "";
                     }
@@ -9713,7 +9734,7 @@ public class TrackRideFragment extends BaseFragment
                 }
 
                 @Override
-                public void onDocumentReady(String apiFlow, String audioUrl) {
+                public void linkVoiceDocument(String apiFlow, String audioUrl) {
                     if (apiFlow != null) {
                         trackRideViewModel.sendDocument(apiFlow, audioUrl);
                     }
@@ -10346,7 +10367,7 @@ public class TrackRideFragment extends BaseFragment
         attrCvv = args.getString("ATTR_CVV");
         // The blocker presenter hears about the new flow before any action for it runs.
         if (mapCallback != null) {
-            mapCallback.onPaymentFlowChanged(paymentMode);
+            mapCallback.onPaymentAction(paymentMode);
         }
         switch (paymentMode) {
             case ADD_MONEY:
@@ -10659,7 +10680,7 @@ public class TrackRideFragment extends BaseFragment
 
     @Override
     public void onCoinsToggled(boolean isChecked) {
-        coinsViewModel.toggleCoinsRedemption(isChecked, trackRideViewModel.getBookingId());
+        coinsViewModel.redeemCoins(isChecked, trackRideViewModel.getBookingId());
     }
 
     @Override
@@ -10803,7 +10824,7 @@ public class TrackRideFragment extends BaseFragment
                 // -1 is Activity.RESULT_OK. The balance is fetched again before choosing between
                 // the know-more view and a plain card refresh.
                 if (resultCode == -1) {
-                    walletBalanceViewModel.fetchBalance(
+                    walletBalanceViewModel.loadInstrumentsWithBalance(
                             (LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                     observePayment(requestCode);
 
@@ -10870,7 +10891,7 @@ public class TrackRideFragment extends BaseFragment
             // Removing a coupon changes what is payable, so the balance is fetched again before
             // the success handling that is shared with the payment codes.
             case REQUEST_CODE_REMOVE_COUPON:
-                walletBalanceViewModel.fetchBalance((LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
+                walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideViewModel.getPickupLocationLive().getValue(), null);
                 trackRideViewModel.setLoading(false);
                 handlePaymentSuccess(data);
                 break;
@@ -10977,7 +10998,7 @@ public class TrackRideFragment extends BaseFragment
         });
         // Observes with the view lifecycle, so observation ends when the view is destroyed and a
         // new view does not add a second observer.
-        sosState.observe(getViewLifecycleOwner());
+        sosState.observeViewLifecycle(getViewLifecycleOwner());
         return view;
     }
 
@@ -11095,7 +11116,7 @@ public class TrackRideFragment extends BaseFragment
     @Override
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sosState.bindView(view, getViewLifecycleOwner());
+        sosState.onViewCreated(view, getViewLifecycleOwner());
         OLog.debug("Track Ride Screen");
         setupScrollListeners();
         olaMapViewModel.setTrackingEnabled(false);
@@ -11127,6 +11148,14 @@ public class TrackRideFragment extends BaseFragment
     @Override
     public void onChangePaymentMethod() {
         animatorSetLayout.refreshCards();
+    }
+
+    /**
+     * The pre-closure sheet's CTA: the payment has gone through, so the track is polled again to
+     * move on from PRE_CLOSURE.
+     */
+    private void onPreClosureCtaClicked() {
+        trackRideViewModel.pollTrack(false);
     }
 
     public void bindPreClosurePayment(@NonNull BottomMessageDialog paymentStatusSheetContainer) {
