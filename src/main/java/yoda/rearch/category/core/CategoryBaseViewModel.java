@@ -469,6 +469,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
 
     public void setPickupTime(long pickupTime) {
         this.pickupTime = pickupTime;
+        rideState.setPickupTime(pickupTime);
     }
 
     /**
@@ -618,6 +619,23 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         }
     }
 
+
+    private int exitType;
+
+    /**
+     * The category screen is being left; exitType says how (1: the back press).
+     */
+    public void onExit(int exitType) {
+        this.exitType = exitType;
+    }
+
+    public int getExitType() {
+        return exitType;
+    }
+
+    public ConsentViewModel getCategoryRepository() {
+        return repository;
+    }
 
     public long getPickupTime() {
         return pickupTime;
