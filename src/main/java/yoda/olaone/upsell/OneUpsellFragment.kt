@@ -34,7 +34,7 @@ import com.lorvinor.customer.GlideHelper
 import com.lorvinor.customer.R
 import com.lorvinor.customer.model.DeviceInfo
 import com.lorvinor.customer.select.ui.CommonWebViewActivity
-import com.lorvinor.customer.sheet.launcher.ActionSheetLauncher
+import com.lorvinor.customer.insurance.utils.AddOnSelfServeHandler
 import com.lorvinor.customer.ui.BackPressListener
 import com.lorvinor.customer.utils.DeepLinkLauncher
 
@@ -60,7 +60,7 @@ import yoda.rearch.models.pricing.PriceSelectorSectionData
 import yoda.rearch.models.pricing.UpSellBottomSheetData
 import yoda.rearch.models.pricing.UpsellBenefitSectionData
 import yoda.rearch.models.pricing.UpsellTermsAndConditionData
-import yoda.rearch.sheet.model.result.ActionSheetResult
+import yoda.rearch.navigation.core.model.NavResult
 import yoda.rearch.upsell.UpsellAnalytics
 import yoda.utils.Validations
 
@@ -121,7 +121,7 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
 
     private val planDetailSection: PlanDetailSectionData?
         get() = if (sheetData != null) {
-            sheetData!!.planDetailSectionData()
+            sheetData!!.planDetailSectionData
         } else null
 
     private val planSelectorSections: List<PlanSelectorSectionData>?
@@ -794,15 +794,15 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                                         source
                                 )
 
-                                val builder = ActionSheetLauncher.ActionSheetBuilder()
+                                val builder = AddOnSelfServeHandler.Builder()
                                 builder.setContext(context)
                                 builder.setPackageId(packageId)
-                                builder.setFlag("false")
-                                builder.setScreenName("consent_sheet")
-                                builder.setCategoryId(categoryId)
-                                builder.setOptions(ActionSheetLauncher.defaultOptions())
+                                builder.setCarCategory("false")
+                                builder.setConsentStatus("consent_sheet")
+                                builder.setShowEditableConsent(categoryId)
+                                builder.setUrl(AddOnSelfServeHandler.getInsuranceUrl())
                                 builder.setTitle("Benefit Details")
-                                builder.build().show(116)
+                                builder.build().open(116)
                             }
                             val itemPriceView: AppCompatTextView =
                                     itemView.findViewById(R.id.benefitPriceView)
@@ -881,10 +881,10 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
         }
     }
 
-    override fun onResultReceived(actionSheetResult: ActionSheetResult?) {
-        super.onResultReceived(actionSheetResult)
+    override fun onNavResult(actionSheetResult: NavResult?) {
+        super.onNavResult(actionSheetResult)
         if (actionSheetResult != null) {
-            val payload = actionSheetResult.bundle
+            val payload = actionSheetResult.data
             if (actionSheetResult.requestCode == REQUEST_CODE_ADD_BENEFIT && payload != null) {
                 val extractedPackageId = payload.getString("package_id")
                 // A missing or empty package id is sent as "".

@@ -113,6 +113,7 @@ public class ServicesViewModel extends LifecycleViewModel {
     private MutableLiveData<Boolean> dropRequiredLiveData;
     private MutableLiveData<Map<String, Object>> trackingParams;
     private MutableLiveData<Boolean> promoApplied;
+    private MutableLiveData<Event<Boolean>> boolResult;
     private MutableLiveData<DriverCancellation> outstationPriceResult;
     private MutableLiveData<RideStatus> rideStatus;
     private MutableLiveData<PricingStatus> pricingStatus;
@@ -767,6 +768,16 @@ public class ServicesViewModel extends LifecycleViewModel {
 
     public void setUserInformationConfirmed(boolean userInformationConfirmed) {
         isUserInformationConfirmed = userInformationConfirmed;
+    }
+
+    /**
+     * The consent answer of the upsell sheet, as one event.
+     */
+    public MutableLiveData<Event<Boolean>> getBoolResult() {
+        if (boolResult == null) {
+            boolResult = new MutableLiveData<>();
+        }
+        return boolResult;
     }
 
     public MutableLiveData<Boolean> getPromoApplied() {

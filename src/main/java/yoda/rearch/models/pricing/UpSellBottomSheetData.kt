@@ -30,14 +30,18 @@ data class UpSellBottomSheetData(
     val upsellAddOnType: String?,
 
     @SerializedName("recommended_package_id")
-    val packageId: String?
+    val packageId: String?,
+
+    @SerializedName("plan_detail_section")
+    val planDetailSectionData: PlanDetailSectionData? = null
 ) : Parcelable {
 
     override fun describeContents() = 0
 
     /**
      * Layout: each nested section is preceded by an int flag (0 for absent, 1 for present),
-     * followed by that section's own fields, and then the two strings. createFromParcel must read
+     * followed by that section's own fields, then the two strings, and last the flagged plan detail
+     * section. createFromParcel must read
      * in exactly this order. Changing the order or adding a field on only one side misaligns every
      * later read.
      */
@@ -93,6 +97,12 @@ data class UpSellBottomSheetData(
             // writeString accepts null, so these strings need no presence flag.
             writeString(upsellAddOnType)
             writeString(packageId)
+            if (planDetailSectionData == null){
+                writeInt(0)
+            } else {
+                writeInt(1)
+                planDetailSectionData.writeToParcel(parcel, flags)
+            }
         }
     }
 
@@ -152,6 +162,11 @@ data class UpSellBottomSheetData(
                 // readString returns null wherever null was written.
                 val upsellAddOnType = readString()
                 val packageId = readString()
+                val planDetailSectionData = if (parcel.readInt() == 0) {
+                    null
+                } else {
+                    PlanDetailSectionData.CREATOR.createFromParcel(this)
+                }
                 return UpSellBottomSheetData(
                     heroSectionData,
                     controlSectionData,
@@ -161,7 +176,8 @@ data class UpSellBottomSheetData(
                     benefitSectionData,
                     termsAndConditions,
                     upsellAddOnType,
-                    packageId
+                    packageId,
+                    planDetailSectionData
                 )
             }
         }
