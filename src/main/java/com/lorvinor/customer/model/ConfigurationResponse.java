@@ -1055,4 +1055,12 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The booking panel's "pickup far from you" tooltip. */
     @SerializedName("confirmation_tooltip")
     public ConfirmationTooltip confirmationTooltip;
+
+    /** The self-drive picker bounds. */
+    @SerializedName("self_drive_config")
+    public yoda.selfdrive.model.SelfDriveConfig selfDriveConfig;
+
+    /** Texts of the self-drive discovery intro card. */
+    @SerializedName("self_drive_intro_card")
+    public SelfDriveIntroCard selfDriveIntroCardModel;
 }

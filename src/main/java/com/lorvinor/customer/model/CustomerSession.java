@@ -1367,6 +1367,10 @@ public class CustomerSession {
         return mPref != null && !mPref.getBoolean("sd_intro_shown", false);
     }
 
+    public boolean isDriveIntroShown() {
+        return mPref != null && mPref.getBoolean("sd_intro_shown", false);
+    }
+
     public void setSDIntroShown() {
         mTabIntroShownInCurrentSession = true;
         if (mPref != null) {

@@ -31,6 +31,7 @@ import yoda.selfdrive.model.SelfDriveConfig
 import yoda.selfdrive.picker.DateTimePickerDialog
 import yoda.utils.BooleanUtils
 import yoda.utils.StringUtils
+import yoda.olaone.discovery.utils.DiscoveryTracker
 import org.parceler.Parcels
 
 class OneDriveDiscoveryFragment : BaseFragment(), OneDashboardSearchBar.OnCallbackListener, TimeRangeListener {
@@ -96,7 +97,7 @@ class OneDriveDiscoveryFragment : BaseFragment(), OneDashboardSearchBar.OnCallba
     }
 
     private fun updateFtuxVisibility() {
-        if (sdIntroState?.shouldShowSdIntro() == true) {
+        if (sdIntroState?.shouldShowDriveIntro() == true) {
             ftuxView.visibility = View.VISIBLE
             populateFtuxLines()
             // The shown flag is set only once, the first time the intro is displayed.

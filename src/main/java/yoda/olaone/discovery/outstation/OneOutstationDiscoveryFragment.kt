@@ -37,6 +37,7 @@ import yoda.rearch.models.outstation.OutstationDiscoveryModel as OutstationModel
 import yoda.rearch.models.outstation.DestinationItemModel as PopularDestination
 import yoda.rearch.navigation.core.data.NavDestination
 import yoda.utils.StringUtils
+import yoda.olaone.discovery.utils.DiscoveryTracker
 
 internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContract,
     View.OnClickListener {
