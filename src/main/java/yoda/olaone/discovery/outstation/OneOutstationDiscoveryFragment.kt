@@ -29,7 +29,10 @@ import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.arch.Resource
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.discovery.outstation.analytics.OutstationAnalytics
-import yoda.rearch.core.rideservice.search.DiscoveryArgs
+import yoda.rearch.core.rideservice.search.SearchNavigator
+import yoda.rearch.core.rideservice.discovery.outstation.CompactDestinationsAdapter
+import yoda.rearch.core.rideservice.discovery.outstation.DestinationClickListener
+import yoda.rearch.core.rideservice.discovery.outstation.PopularDestinationsAdapter
 import yoda.rearch.category.outstation.OutstationApi as OutstationApiService
 import yoda.rearch.category.outstation.repo.OutstationRepository
 import yoda.rearch.category.core.ConsentService as AppUserService
@@ -39,7 +42,7 @@ import yoda.rearch.navigation.core.data.NavDestination
 import yoda.utils.StringUtils
 import yoda.olaone.discovery.utils.DiscoveryTracker
 
-internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContract,
+internal class OneOutstationDiscoveryFragment : BaseFragment(), DestinationClickListener,
     View.OnClickListener {
     private lateinit var shimmerLayout: ShimmerFrameLayout
     private var popularPlacesLayout: FrameLayout? = null
@@ -186,7 +189,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
         // LiveData delivers its current value on observe. Because pickupLocation starts null, the
         // first valid location always counts as changed, and it is then remembered.
-        servicesViewModel?.combinedLocation?.observe(viewLifecycleOwner, object : Observer<LocationData> {
+        servicesViewModel?.combinedLocation?.observe(viewLifecycleOwner, object : Observer<LocationData?> {
             override fun onChanged(locationResult: LocationData?) {
                 OLog.log("imt:one -> pickupMediatorLiveData.onChanged ${compareLocations(this@OneOutstationDiscoveryFragment.pickupLocation,locationResult)}")
 
@@ -215,7 +218,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
         })
     }
 
-    override fun onPopularDestinationSelected(itemClicked: Int) {
+    override fun onDestinationClick(itemClicked: Int) {
         if (StringUtils.isValid(servicesViewModel) && StringUtils.isValid(
                 outstationModel
             ) && StringUtils.isValid(outstationModel!!.popularDestinationList)
@@ -234,7 +237,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
 
             // The destination is handed to the shared view model before navigating to the category
             // screen.
-            servicesViewModel?.updateLocationList(data)
+            servicesViewModel?.updateLastLocation(data)
 
             navigateToCategory()
             // tracking
@@ -284,7 +287,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             val maxCount = disList?.size ?: 0
 
             if (isHorizontal) {
-                val adapter = HorizontalPopularDestinationAdapter(
+                val adapter = PopularDestinationsAdapter(
                     context, disList, this
                 )
                 popularPlacesRecyclerView.adapter = adapter
@@ -294,7 +297,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             } else {
                 lp.bottomMargin = resources.getDimensionPixelOffset(R.dimen.dk_margin_4)
                 popularPlacesRecyclerView.adapter = disList?.let{
-                    VerticalPopularDestinationAdapter(
+                    CompactDestinationsAdapter(
                         it, this
                     )
                 }
@@ -333,7 +336,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
     private fun openSearch() {
         // These extras tell the search screen where the user came from and that category comes
         // next.
-        val destinationData = DiscoveryArgs.buildArguments(null)
+        val destinationData = SearchNavigator.pickupDropDestinationArgs(null)
         destinationData.putString("source_screen", "discovery_screen")
         destinationData.putString("next_screen", "category_screen")
         destinationData.putString("service_type", "outstation")
@@ -365,7 +368,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DiscoveryContrac
             obj: Resource<OutstationModel, HttpsErrorCodes>?
         ) {
             if (obj != null) {
-                when (obj.status) {
+                when (obj.state) {
                     "SUCCESS" -> {
                         val data = obj.data
                         if (data != null) {
@@ -390,7 +393,7 @@ private class OutstationViewModelFactory(private val servicesViewModel: Services
      * modelClass is ignored, so every request through this factory yields a DiscoveryViewModel.
      * Only ask it for that class.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return DiscoveryViewModel(
             buildDiscoveryRepository(),
             servicesViewModel

@@ -70,7 +70,7 @@ import yoda.rearch.models.RideStatus;
 import yoda.rearch.models.ScreenInsets;
 import yoda.rearch.models.UpsellRequest;
 import yoda.rearch.models.allocation.AllocationFailureResponse;
-import yoda.rearch.models.outstation.OutstationResult;
+import yoda.rearch.models.outstation.OutstationDiscoveryModel;
 import yoda.rearch.models.pricing.FareResult;
 import yoda.rearch.payment.PaymentHelper;
 import yoda.rearch.payment.ReasonsState;
@@ -99,7 +99,7 @@ public class ServicesViewModel extends LifecycleViewModel {
     private MutableLiveData<Long> lastFetchTime;
     private MutableLiveData<Event<String>> noticeMessage;
     private FeedbackHolder feedbackHolder;
-    private MutableLiveData<Resource<OutstationResult, HttpsErrorCodes>> outstationResult;
+    private MutableLiveData<Resource<OutstationDiscoveryModel, HttpsErrorCodes>> outstationResult;
     public boolean isRideConfirmed;
     public boolean isCorporateUser;
     private DeviceAddressListener deviceAddressListener;
@@ -136,7 +136,7 @@ public class ServicesViewModel extends LifecycleViewModel {
         NONE
     }
 
-    public MutableLiveData<Resource<OutstationResult, HttpsErrorCodes>> getOutstationResult() {
+    public MutableLiveData<Resource<OutstationDiscoveryModel, HttpsErrorCodes>> getOutstationResult() {
         if (!StringUtils.isValid(outstationResult)) {
             outstationResult = new MutableLiveData<>();
         }
