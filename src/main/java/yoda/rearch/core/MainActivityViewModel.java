@@ -100,6 +100,8 @@ public class MainActivityViewModel extends OlaViewModel {
     public final MutableLiveData<Boolean> mapReady = new MutableLiveData<>();
 
     public final MutableLiveData<Boolean> favouritesChanged = new MutableLiveData<>();
+    /** Set true to have the discovery tab reload its frequent drops. */
+    public final MutableLiveData<Boolean> refreshFrequentDropsData = new MutableLiveData<>();
 
     /**
      * Whether the track ride screen is shown; set while it is resumed.

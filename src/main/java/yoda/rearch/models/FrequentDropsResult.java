@@ -7,4 +7,6 @@ import java.util.List;
  */
 public class FrequentDropsResult {
     public List<FrequentDrop> frequentDropsList;
+    /** With no drops: whether to offer adding a home or work address. */
+    public boolean isAddAdressEnabled;
 }

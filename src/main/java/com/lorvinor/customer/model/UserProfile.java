@@ -52,6 +52,7 @@ public class UserProfile {
     private static final String PREF_BANNED = "isBannedUser";
     private static final String PREF_DISCOVERY_SEARCH_FTUX = "discoverySearchFtux";
     private static final String PREF_ONE_DISCOVERY_OUTSTATION_SEARCH_FTUX = "oneDiscoveryOutstationSearchFtux";
+    private static final String PREF_ONE_DISCOVERY_DAILY_SEARCH_FTUX = "oneDiscoveryDailySearchFtux";
     private static final String PREF_RIDE_END_SAFETY_FTUX = "rideEndSafetyFtuxShown";
     private static final String PREF_WAY_POINTS_ENABLED = "wayPointsEnabled";
     private static final String PREF_BFSE_FTUX_COUNTER = "bfseFtuxCounter";
@@ -781,6 +782,11 @@ public class UserProfile {
     /** Whether the outstation tab's destination search hint was shown. */
     public boolean getOneDiscoveryOutstationSearchFTUX() {
         return prefs().getBoolean(PREF_ONE_DISCOVERY_OUTSTATION_SEARCH_FTUX, false);
+    }
+
+    /** Whether the daily tab's drop search hint was shown. */
+    public boolean getOneDiscoveryDailySearchFTUX() {
+        return prefs().getBoolean(PREF_ONE_DISCOVERY_DAILY_SEARCH_FTUX, false);
     }
 
     public void setDiscoverySearchFTUX(boolean shown) {

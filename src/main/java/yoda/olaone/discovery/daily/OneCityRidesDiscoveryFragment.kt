@@ -27,7 +27,7 @@ import daltetia.search.dashboard.OneDashboardSearchBar
 
 import quanolor.functional.Action as CameraCallback
 
-import yoda.olaone.discovery.OneDiscoveryFragment
+import yoda.rearch.core.rideservice.discovery.DiscoveryFragment
 import yoda.olaone.discovery.utils.PlaceTypeUtils
 import yoda.olaone.rideservice.favourite.FavouriteType
 import yoda.rearch.core.BookingRepository
@@ -36,7 +36,8 @@ import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics
 import yoda.rearch.core.rideservice.favourite.FavouriteFragment
-import yoda.rearch.core.rideservice.search.DiscoveryArgs
+import yoda.rearch.core.rideservice.search.SearchNavigator
+import yoda.rearch.core.rideservice.search.SearchTracker
 import yoda.rearch.models.FrequentDrop
 import yoda.rearch.models.FrequentDropsResult
 import yoda.rearch.navigation.core.data.NavDestination
@@ -119,7 +120,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
 
     private fun onDiscoveryDataChanged(state: DiscoveryState?) {
         val frequentDropsResult = discoveryViewModel?.getFrequentDrops(
-            discoveryViewModel?.getSearchRepository()?.getSelectedPlaceData(requireContext(), (serviceVM.combinedLocation.a() as LocationData?), "daily"),
+            discoveryViewModel?.getSearchRepository()?.getLastDrop(requireContext(), (serviceVM.combinedLocation.value as LocationData?), "daily"),
             state
         )
         dashboardSearchBar.render(OneDashboardSearchBar.State.Drop, buildSearchBarConfig(frequentDropsResult))
@@ -140,7 +141,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         result: FrequentDropsResult?
     ): OneDashboardSearchBar.UiModelInfo {
         return OneDashboardSearchBar.UiModelInfo().apply {
-            dropInfo = OneDashboardSearchBar.AddressUiModel().apply {
+            dropInfo = OneDashboardSearchBar.UiModelInfo.AddressUiModel().apply {
                 address = requireContext().getString(R.string.search_destination)
                 callback = object : OneDashboardSearchBar.OnCallbackListener {
                     override fun onCallback() {
@@ -234,7 +235,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
                 for (i in 0 until size) {
                     val recentItem = frequentDrops[i]
                     val info = OneSearchFrequentList.FrequentInfo.FrequentItem().apply {
-                        label = com.lorvinor.customer.utils.StringUtils.getValueOrDefault(recentItem.displayAddress, "")
+                        label = com.lorvinor.customer.utils.StringUtils.valueOrDefault(recentItem.displayAddress, "")
                         // A null or empty type falls back to the "RECENT" icon.
                         id = PlaceTypeUtils.getIconId(
                             if (recentItem.type != null && !recentItem.type
@@ -251,7 +252,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
     }
 
     private fun openSearchScreen(type: String) {
-        val arguments = DiscoveryArgs.createSearchArgs(null)
+        val arguments = SearchNavigator.pickupDropDestinationArgs(null)
         appConfig?.let {
             // A null wayPointsEnabledState is sent as false. With no profile, the key is not set
             // at all.
@@ -286,7 +287,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
             screen = FavouriteFragment.FavouriteSource.FROM_DISCOVERY_DROP
         }
 
-        val arguments = DiscoveryArgs.createFavouriteArgs(null, favouriteType, screen)
+        val arguments = SearchNavigator.favouriteArgs(null, null, screen).apply { putSerializable("favourite_type", favouriteType) }
         navToDifferentContainer(NavDestination.SEARCH,arguments)
     }
 
@@ -307,14 +308,14 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
     private fun openCategoryFromDrop(locationData: LocationData) {
         // The drop list is set before navigating, so the category screen can read the chosen
         // location.
-        discoveryViewModel?.getDropLocations()?.b(arrayListOf(locationData))
+        discoveryViewModel?.getDropLocations()?.setValue(arrayListOf(locationData))
         val bundle = Bundle()
         bundle.putString("service_id", "daily")
         getNavigator().navigate(NavDestination.CATEGORY_FROM_DISCOVERY, bundle)
 
         val destinationData = locationData.getBookingDropAddress()
         val locationType = locationData.getType().name.lowercase()
-        DiscoveryAnalytics.trackDropSelected("p2p", destinationData, locationType)
+        SearchTracker.trackDropSelected("p2p", destinationData, locationType)
     }
 
     private fun addSkipArgs(arguments: Bundle) {
@@ -330,8 +331,8 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
     private fun createViewModelFactory(): DiscoveryViewModelFactory {
         return DiscoveryViewModelFactory(
             serviceVM, mainActivityVM.refreshFrequentDropsData,
-            appConfig, serviceVM.getSearchRepository().getSelectedPlaceData(
-                requireContext(), (serviceVM.combinedLocation.a() as LocationData?), "daily"))
+            appConfig, serviceVM.getSearchRepository().getLastDrop(
+                requireContext(), (serviceVM.combinedLocation.value as LocationData?), "daily"))
     }
 
     private fun forwardSearch(type: String) {
@@ -340,8 +341,8 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
 
     private fun forwardToParent(callback: CameraCallback) {
         if (parentFragment != null) {
-            val parentfrag = parentFragment as OneDiscoveryFragment?
-            parentfrag?.let { parentfrag.collapseBottomSheet(callback) }
+            val parentfrag = parentFragment as DiscoveryFragment?
+            parentfrag?.let { parentfrag.runAction(callback) }
         }
     }
 
@@ -383,7 +384,7 @@ class OneCityRidesDiscoveryFragment : BaseFragment(), SearchLocationListener, On
         // Only a true value causes a reload.
         if (isRefresh == true) {
             discoveryViewModel?.loadFrequentDrops(false)
-            mainActivityVM.refreshFrequentDropsData.b(false)
+            mainActivityVM.refreshFrequentDropsData.setValue(false)
         }
     }
 

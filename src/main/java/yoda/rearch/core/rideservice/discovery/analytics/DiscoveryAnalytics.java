@@ -649,6 +649,39 @@ public class DiscoveryAnalytics {
         Analytics.trackEvent("frequent_loc_loaded", data);
     }
 
+    /**
+     * The olaone daily tab's frequent drops, as trackFrequentLocationsLoaded sends them; the list
+     * is shown after the first load, so is_from_app_launch is false.
+     */
+    public static void trackFrequentDropsShown(List<yoda.rearch.models.FrequentDrop> frequentDrops) {
+        List<FrequentDropsModel> dropsListToCache = new ArrayList<>();
+        for (yoda.rearch.models.FrequentDrop drop : frequentDrops) {
+            FrequentDropsModel mDrop = new FrequentDropsModel();
+            mDrop.lat = drop.lat;
+            mDrop.lng = drop.lng;
+            mDrop.name = drop.name;
+            dropsListToCache.add(mDrop);
+        }
+        HashMap<String, String> data = new HashMap<>();
+        data.put("freq_list", new Gson().toJson(dropsListToCache));
+        data.put("is_from_app_launch", String.valueOf(false));
+        Analytics.trackEvent("frequent_loc_loaded", data);
+    }
+
+    /**
+     * A tap on one of the olaone daily tab's frequent drops, as trackFrequentLocationClicked.
+     */
+    public static void trackFrequentDropClick(yoda.rearch.models.FrequentDrop clickedDrop, int clickPosition) {
+        Map<String, String> data = new HashMap<>();
+        data.put("location_type", clickedDrop.type);
+        data.put("lat", String.valueOf(clickedDrop.lat));
+        data.put("lng", String.valueOf(clickedDrop.lng));
+        data.put("position", String.valueOf(clickPosition));
+        data.put("is_favorites", String.valueOf(clickedDrop.isFavourite));
+        data.put("address", StringUtils.nullSafe(clickedDrop.displayAddress));
+        Analytics.trackEvent("frequent_loc_clicked", data);
+    }
+
     public static void trackBottomNavShown(String tabs) {
         Map<String, String> data = new HashMap<>();
         data.put("tabs", StringUtils.nullSafe(tabs));
