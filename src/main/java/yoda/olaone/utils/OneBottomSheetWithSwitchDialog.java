@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.Contact;
+import com.lorvinor.customer.model.ContactsDetails;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.payments.models.CorpReasons;
@@ -37,15 +37,15 @@ import yoda.extensions.ViewExtensionsKt;
 
 import yoda.rearch.bfse.BfseContainer;
 import yoda.rearch.core.base.BaseFragment;
-import yoda.rearch.core.AppContainer;
+import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModel;
-import yoda.rearch.navigation.controller.NavController;
-import yoda.rearch.navigation.core.data.NavActions;
-import yoda.rearch.utils.ProfileListener;
+import yoda.rearch.navigation.core.NavigationController;
+import yoda.rearch.navigation.core.data.NavDestination;
+import yoda.rearch.bfse.BfseContainer.ProfileListener;
 import yoda.utils.StringUtils;
 
-public final class OneBottomSheetWithSwitchDialog extends BaseFragment implements BfseContainer.Listener {
+public final class OneBottomSheetWithSwitchDialog extends BaseFragment implements BfseContainer.UpdateListener {
     private boolean switchChanged;
     private BfseContainer bfseContainer;
     private AppComponent dataManager;
@@ -90,7 +90,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
     }
 
     @Override
-    public void onBfseDismissed() {
+    public void onBfseSkipped() {
     }
 
     private final void slideIn() {
@@ -130,11 +130,11 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
     }
 
     @Override
-    public void updateRiderTitle() {
+    public void onBfseCompleted() {
         // An empty contact list or selected index 0 means the user books for themselves. That case
         // shows the booking-for-myself text and the personal icon instead of an initial.
-        Collection<Contact> contactList = serviceVM.getBfseContactList();
-        if (!contactList.isEmpty() && serviceVM.getBfseSelectedContactIndex() != 0) {
+        Collection<ContactsDetails> contactList = serviceVM.getSelectedContacts();
+        if (!contactList.isEmpty() && serviceVM.getSelectedContactIndex() != 0) {
             String profile = serviceVM.getProfile();
             // Long names are cut to 16 characters
             if (serviceVM.getProfile().length() > 16) {
@@ -163,8 +163,8 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
     private final void bindBfseSection() {
         // The book-for-someone-else section shows only when the configuration has that block and
         // it is enabled. Otherwise the whole group is hidden.
-        if (dataManager.getConfiguration().getBookForSomeoneElse() != null
-                && dataManager.getConfiguration().getBookForSomeoneElse().isBFSEEnabled) {
+        if (dataManager.getUserProfile().getBookForSomeoneElse() != null
+                && dataManager.getUserProfile().getBookForSomeoneElse().isBFSEEnabled) {
             View rootLayout = this.getView();
             View bfseGroup;
             if (rootLayout == null) {
@@ -174,9 +174,9 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
             }
 
             ViewExtensionsKt.setVisible(bfseGroup);
-            List<Contact> list = serviceVM.getBfseContactList();
-            if (!list.isEmpty() && serviceVM.getBfseSelectedContactIndex() != 0) {
-                String name = list.get(serviceVM.getBfseSelectedContactIndex()).contactName;
+            List<ContactsDetails> list = serviceVM.getSelectedContacts();
+            if (!list.isEmpty() && serviceVM.getSelectedContactIndex() != 0) {
+                String name = list.get(serviceVM.getSelectedContactIndex()).contactName;
                 // Long names are cut to 16 characters
                 if (name.length() > 16) {
                     String firstName = name.substring(0, 16);
@@ -189,7 +189,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
                     riderTitle.setText(title);
                 }
 
-                String contactName = list.get(serviceVM.getBfseSelectedContactIndex()).contactName;
+                String contactName = list.get(serviceVM.getSelectedContactIndex()).contactName;
                 char[] letters = contactName.toCharArray();
                 riderTitleLogo.setText(String.valueOf(Character.toUpperCase(letters[0])));
                 riderTitleLogo.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.one_bg_shape_circle_24));
@@ -228,7 +228,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
      * this value as the initial subtitle.
      */
     public final String getCorpTitle() {
-        CustomerSession config = (CustomerSession) AppContainer.getInstance().getAppConfigLiveData().a();
+        CustomerSession config = BookingRepository.getInstance().getDetailsLive().getValue();
         String title = null;
         if (config != null) {
             ProfileItem corpProfile = config.getCorpProfile();
@@ -240,8 +240,8 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         return title;
     }
 
-    public final NavController getNavController() {
-        return ViewModelProviders.of(this.requireActivity()).get(MainActivityViewModel.class).getNavController();
+    public final NavigationController getNavController() {
+        return ViewModelProviders.of(this.requireActivity()).get(MainActivityViewModel.class).getNavigationPresenter();
     }
 
     /**
@@ -280,12 +280,12 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         }
 
         bundle.putString("source_screen", "bottom_sheet_with_corp_dialog");
-        this.getNavController().navigate(NavActions.ONE_CORPORATE_REASON, bundle);
+        this.getNavController().navigateWithBundle(NavDestination.CORPORATE_REASON, bundle);
     }
 
     @Override
-    protected void onShow(int showFrom) {
-        super.onShow(showFrom);
+    public void onViewSetup(int showFrom) {
+        super.onViewSetup(showFrom);
         this.slideIn();
     }
 
@@ -316,8 +316,8 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         this.bfseContainer = new BfseContainer(activity, serviceVM);
         this.dataManager = AppComponent.getInstance(this.getContext());
         // Registered so that contact changes from BfseContainer come back through
-        // updateRiderTitle.
-        bfseContainer.setListener(this);
+        // onBfseCompleted, which updates the rider title.
+        bfseContainer.setUpdateListener(this);
         // The observer is tied to this fragment's lifecycle. Reasons arriving from the reason
         // screen turn the user corporate and fill in the subtitles.
         serviceVM.getCorpReasonsLiveData().observe(this, reasons -> onCorpReasonsChanged(reasons));
@@ -434,11 +434,11 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
     }
 
     private void onRiderTitleClicked(View view) {
-        bfseContainer.launchContactFlow(false, "manual", "CategoryProfile");
+        bfseContainer.showBfseSheet(false, "manual", "CategoryProfile");
     }
 
     private void onBfseCtaClicked(View view) {
-        bfseContainer.launchContactFlow(false, "manual", "CategoryProfile");
+        bfseContainer.showBfseSheet(false, "manual", "CategoryProfile");
     }
 
     private void onCorpReasonsChanged(CorpReasons reasons) {
