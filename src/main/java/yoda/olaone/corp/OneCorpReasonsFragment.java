@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
-import androidx.lifecycle.g0;
+import androidx.lifecycle.MutableLiveData;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,9 +40,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import debounce.click.ClickDebouncer;
 import quanolor.clicklistener.DebounceClickListener;
-import debounce.click.ClickDispatcher;
 
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.arch.Event;
@@ -50,7 +48,9 @@ import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.corp.CorpReasonsViewModel;
 import yoda.rearch.ErrorDialog;
 import yoda.rearch.models.ScreenInsets;
-import yoda.rearch.models.corp.CorpRideReasonResponse;
+import yoda.rearch.corp.CorporateExpenseCodeFragment;
+import yoda.rearch.corp.ReasonAdapter;
+import yoda.rearch.models.corp.CorpReasonUpdateResponse;
 import yoda.rearch.payment.ReasonsState;
 import yoda.utils.StringUtils;
 
@@ -79,7 +79,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
     private View clearButton;
     private RecyclerView recyclerView;
     private String expenseCode;
-    private ReasonsAdapter reasonsAdapter;
+    private ReasonAdapter reasonsAdapter;
     private CorpReasonsViewModel viewModel;
     private String reason;
     private View saveButton;
@@ -100,12 +100,12 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
 
     @Override
     public void onClick(View view) {
-        ClickDispatcher.dispatchClick(this, view);
+        DebounceClickListener.super.onClick(view);
     }
 
     @Override
-    public void debounceClick(View view) {
-        ClickDebouncer.debounceClick(this, view);
+    public void lifeCycleOnClick(View view) {
+        DebounceClickListener.super.lifeCycleOnClick(view);
     }
 
     /**
@@ -309,21 +309,21 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
     private final void observeViewModel() {
         CorpReasonsViewModel corpReasonsViewModel = this.viewModel;
         if (corpReasonsViewModel != null) {
-            LiveData reasonsLiveData = corpReasonsViewModel.getCorpReasonsResponse();
+            LiveData reasonsLiveData = corpReasonsViewModel.getUpdateResult();
             if (reasonsLiveData != null) {
-                reasonsLiveData.observe(getViewLifecycleOwner(), (Observer<CorpRideReasonResponse>) response -> onReasonsReceived(response));
+                reasonsLiveData.observe(getViewLifecycleOwner(), (Observer<CorpReasonUpdateResponse>) response -> onReasonsReceived(response));
             }
         }
         CorpReasonsViewModel corpReasonsViewModel2 = this.viewModel;
         if (corpReasonsViewModel2 != null) {
-            LiveData errorLiveData = corpReasonsViewModel2.getErrorLiveData();
+            LiveData errorLiveData = corpReasonsViewModel2.getUpdateError();
             if (errorLiveData != null) {
                 errorLiveData.observe(getViewLifecycleOwner(), (Observer<HttpsErrorCodes>) error -> showError(error));
             }
         }
         CorpReasonsViewModel corpReasonsViewModel3 = this.viewModel;
         if (corpReasonsViewModel3 != null) {
-            LiveData expenseCodeLiveData = corpReasonsViewModel3.getExpenseCodeLiveData();
+            LiveData expenseCodeLiveData = corpReasonsViewModel3.getSelectedReason();
             if (expenseCodeLiveData != null) {
                 expenseCodeLiveData.observe(getViewLifecycleOwner(), (Observer<String>) code -> applyExpenseCode(code));
             }
@@ -331,10 +331,10 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
     }
 
     /**
-     * A reply to saveReasons means the save went through, so the inputs are published and the
+     * A reply to updateCorpReason means the save went through, so the inputs are published and the
      * screen closes.
      */
-    private final void onReasonsReceived(CorpRideReasonResponse corpRideReasonResponse) {
+    private final void onReasonsReceived(CorpReasonUpdateResponse corpRideReasonResponse) {
         this.saveRequested = true;
         finishWithResult();
     }
@@ -362,7 +362,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 }
             }
         } else if (getFragmentManager() != null) {
-            getFragmentNavigator().removeFragment(this);
+            getNavigator().removeFragment(this);
             return true;
         }
         return false;
@@ -387,7 +387,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 String str5 = this.expenseCode;
                 String str6 = this.comment;
                 String str7 = this.source;
-                corpReasonsViewModel.saveReasons(str3, str4, str5, str6, str7);
+                corpReasonsViewModel.updateCorpReason(str3, str4, str5, str6, str7);
             }
         }
     }
@@ -412,20 +412,20 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 captureInputs();
                 ServicesViewModel servicesViewModel = this.servicesViewModel;
                 if (servicesViewModel != null) {
-                    g0<CorpReasons> corpReasonsLiveData = servicesViewModel.getCorpReasonsLiveData();
+                    MutableLiveData<CorpReasons> corpReasonsLiveData = servicesViewModel.getCorpReasonsLiveData();
                     if (corpReasonsLiveData != null) {
-                        corpReasonsLiveData.b(new CorpReasons(this.reason, this.expenseCode, this.comment, this.sourceScreen));
+                        corpReasonsLiveData.setValue(new CorpReasons(this.reason, this.expenseCode, this.comment, this.sourceScreen));
                     }
                 }
             } else {
                 ServicesViewModel servicesViewModel2 = this.servicesViewModel;
-                g0<CorpReasons> corpReasonsLiveData = servicesViewModel2 == null ? null : servicesViewModel2.getCorpReasonsLiveData();
+                MutableLiveData<CorpReasons> corpReasonsLiveData = servicesViewModel2 == null ? null : servicesViewModel2.getCorpReasonsLiveData();
                 if (corpReasonsLiveData != null) {
-                    corpReasonsLiveData.b((CorpReasons) null);
+                    corpReasonsLiveData.setValue((CorpReasons) null);
                 }
                 ServicesViewModel servicesViewModel3 = this.servicesViewModel;
                 if (servicesViewModel3 != null) {
-                    g0 bookingLiveData = servicesViewModel3.getBookingLiveData();
+                    MutableLiveData bookingLiveData = servicesViewModel3.getBookingLiveData();
                     if (bookingLiveData != null) {
                         // Reasons passed in as arguments count as existing. Otherwise the flag
                         // follows whether the shared reasons data holds a valid value.
@@ -442,7 +442,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                             isNew = StringUtils.isValid(corpReasons);
                         }
                         ReasonsState state = new ReasonsState(true, isNew);
-                        bookingLiveData.b(new Event(state));
+                        bookingLiveData.setValue(new Event(state));
                     }
                 }
             }
@@ -528,8 +528,8 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         this.mandatoryErrorView = (AppCompatTextView) view.findViewById(R.id.corp_reason_mandatory_error);
         String[] stringArray = getResources().getStringArray(R.array.corp_reason_other_category);
         // Reasons listed in this resource array need a comment before saving.
-        this.commentRequiredReasons = CollectionsKt.c(Arrays.copyOf(stringArray, stringArray.length));
-        this.reasonsAdapter = new ReasonsAdapter(new ReasonsAdapter.OnReasonSelectedListener() {
+        this.commentRequiredReasons = CollectionsKt.listOf(Arrays.copyOf(stringArray, stringArray.length));
+        this.reasonsAdapter = new ReasonAdapter(new ReasonAdapter.ReasonSelectedListener() {
             @Override
             public void onReasonSelected(int position) {
                 List<String> list = reasonList;
@@ -591,20 +591,20 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             recyclerView3.setAdapter(this.reasonsAdapter);
         }
         CorpReasonsViewModel corpReasonsViewModel = this.viewModel;
-        List<String> list = corpReasonsViewModel == null ? null : corpReasonsViewModel.getReasonList();
+        List<String> list = corpReasonsViewModel == null ? null : corpReasonsViewModel.getCorpRideReasons();
         if (list != null) {
             this.reasonList = list;
             // The initial reason is matched by exact text. If it is not in the list, the selection
             // stays at -1.
             this.selectedIndex = findReasonIndex(this.reason);
-            ReasonsAdapter reasonsAdapter2 = this.reasonsAdapter;
+            ReasonAdapter reasonsAdapter2 = this.reasonsAdapter;
             if (reasonsAdapter2 != null) {
-                reasonsAdapter2.setSelectedIndex(this.selectedIndex);
+                reasonsAdapter2.setSelectedPosition(this.selectedIndex);
             }
         }
         List<String> arrayList = this.reasonList;
         if (arrayList != null) {
-            ReasonsAdapter reasonsAdapter3 = this.reasonsAdapter;
+            ReasonAdapter reasonsAdapter3 = this.reasonsAdapter;
             if (reasonsAdapter3 != null) {
                 reasonsAdapter3.setReasons(arrayList);
             }
@@ -618,7 +618,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                         if (reasonsView != null) {
                             RecyclerView.LayoutManager layoutManager = reasonsView.getLayoutManager();
                             if (layoutManager != null) {
-                                layoutManager.i(this.selectedIndex);
+                                layoutManager.scrollToPosition(this.selectedIndex);
                             }
                         }
                     });
@@ -818,10 +818,10 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 // The panel is added under a tag and put on the child back stack. That entry is
                 // what makes finishWithResult and handleBackPress route back to the panel first.
                 FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
-                transaction.b(R.id.container_sub_panel, OneCorporateExpenseCodeFragment.Companion.newInstance(),
-                        OneCorporateExpenseCodeFragment.Companion.getFragmentTag());
-                transaction.a(OneCorporateExpenseCodeFragment.Companion.getFragmentTag());
-                transaction.a();
+                transaction.replace(R.id.container_sub_panel, CorporateExpenseCodeFragment.newInstance(),
+                        CorporateExpenseCodeFragment.TAG);
+                transaction.addToBackStack(CorporateExpenseCodeFragment.TAG);
+                transaction.commit();
             }
         } else {
             updateSaveButton();
@@ -833,9 +833,9 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             // code panel is reset too.
             CorpReasonsViewModel corpReasonsViewModel = this.viewModel;
             if (corpReasonsViewModel != null) {
-                g0<String> expenseCodeLiveData = corpReasonsViewModel.getExpenseCodeLiveData();
+                MutableLiveData<String> expenseCodeLiveData = corpReasonsViewModel.getSelectedReason();
                 if (expenseCodeLiveData != null) {
-                    expenseCodeLiveData.b((String) null);
+                    expenseCodeLiveData.setValue((String) null);
                 }
             }
         }
@@ -872,7 +872,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         View view = inflater.inflate(R.layout.one_new_corp_reasons_fragment, container, false);
         initViewModels();
         CorpReasonsViewModel corpReasonsViewModel = this.viewModel;
-        this.corpSettings = corpReasonsViewModel == null ? null : corpReasonsViewModel.getCorpSettings();
+        this.corpSettings = corpReasonsViewModel == null ? null : corpReasonsViewModel.getUser();
         ServicesViewModel servicesViewModel2 = this.servicesViewModel;
         ScreenInsets screenInsets = null;
         if (servicesViewModel2 != null) {
