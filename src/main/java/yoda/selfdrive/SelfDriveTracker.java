@@ -3,14 +3,15 @@ package yoda.selfdrive;
 import yoda.analytics.Analytics;
 
 /**
- * Analytics events of the self-drive flow.
+ * Analytics of the self-drive discovery tab.
  */
-public class SelfDriveTracker {
+public final class SelfDriveTracker {
 
     private SelfDriveTracker() {
     }
 
+    /** The date-time sheet of a new self-drive booking was opened. */
     public static void trackCalendarOpen() {
-        Analytics.trackSimpleEvent("self_drive_calendar_opened");
+        Analytics.trackEvent("self_drive_calendar_opened");
     }
 }

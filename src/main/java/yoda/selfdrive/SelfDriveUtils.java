@@ -1,52 +1,69 @@
 package yoda.selfdrive;
 
-import java.util.concurrent.TimeUnit;
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 
-import yoda.selfdrive.model.IntervalConfig;
+import java.util.Locale;
 
 /**
- * Time helpers of the self-drive picker.
+ * Helpers of the self-drive screens.
  */
-public class SelfDriveUtils {
-
-    /** Earliest start from now when the config gives none: one hour. */
-    public static final long DEFAULT_MIN_START_INTERVAL = TimeUnit.HOURS.toMillis(1);
-    /** Longest booking when the config gives none: thirty days. */
-    public static final long DEFAULT_MAX_BOOKING_DURATION = TimeUnit.DAYS.toMillis(30);
+public final class SelfDriveUtils {
 
     private SelfDriveUtils() {
     }
 
     /**
-     * Picker bounds from now: the start lies between now plus the minimum start interval and one
-     * maximum booking length later; the end lies between one interval after the earliest start
-     * and one maximum booking length after the latest start. A null config or a zero value falls
-     * back to the defaults.
+     * Opens turn-by-turn directions from the current position to the car in the device's maps
+     * app; nothing happens when no app can show them.
      */
-    public static DateTimePickerValues getDateTime(IntervalConfig intervalConfig) {
-        long minInterval = DEFAULT_MIN_START_INTERVAL;
-        long maxDuration = DEFAULT_MAX_BOOKING_DURATION;
-        if (intervalConfig != null) {
-            if (intervalConfig.minStartInterval > 0) {
-                minInterval = intervalConfig.minStartInterval;
-            }
-            if (intervalConfig.maxBookingDuration > 0) {
-                maxDuration = intervalConfig.maxBookingDuration;
-            }
+    public static void openNavigation(Activity activity, double fromLat, double fromLng, double toLat, double toLng) {
+        Uri uri = Uri.parse(String.format(Locale.US,
+                "https://www.google.com/maps/dir/?api=1&origin=%f,%f&destination=%f,%f&travelmode=driving",
+                fromLat, fromLng, toLat, toLng));
+        try {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+        } catch (ActivityNotFoundException ignored) {
         }
+    }
+
+    /** A picked time (epoch milliseconds) as the page and the server take it: whole epoch seconds. */
+    public static long normalizeTime(long timeInMillis) {
+        return timeInMillis / 1000L;
+    }
+
+    /** A time in epoch milliseconds as whole epoch seconds (the self-drive pages' unit). */
+    public static long toSeconds(long timeInMillis) {
+        return timeInMillis / 1000L;
+    }
+
+    /**
+     * The picker bounds (epoch milliseconds) of a booking window counted from now; without a
+     * config (or with its values unset) the SelfDriveConstants defaults apply.
+     */
+    public static DateTimePickerValues getDateTime(yoda.selfdrive.config.IntervalConfig config) {
         long now = System.currentTimeMillis();
+        long minStartInterval = config != null && config.minStartInterval > 0 ? config.minStartInterval
+                : SelfDriveConstants.DEFAULT_MIN_START_INTERVAL;
+        long maxStartInterval = config != null && config.maxStartInterval > 0 ? config.maxStartInterval
+                : SelfDriveConstants.DEFAULT_MAX_START_INTERVAL;
+        long minDuration = config != null && config.minDuration > 0 ? config.minDuration
+                : SelfDriveConstants.DEFAULT_MIN_DURATION;
+        long maxDuration = config != null && config.maxDuration > 0 ? config.maxDuration
+                : SelfDriveConstants.DEFAULT_MAX_BOOKING_DURATION;
         DateTimePickerValues values = new DateTimePickerValues();
-        values.minStartInterval = minInterval;
-        values.minStartTime = now + minInterval;
-        values.maxStartTime = values.minStartTime + maxDuration;
-        values.minEndTime = values.minStartTime + minInterval;
+        values.minStartTime = now + minStartInterval;
+        values.maxStartTime = now + maxStartInterval;
+        values.minEndTime = values.minStartTime + minDuration;
         values.maxEndTime = values.maxStartTime + maxDuration;
-        values.selectedTime = values.minStartTime;
+        values.minStartInterval = minStartInterval;
         return values;
     }
 
-    /** Epoch millis to whole epoch seconds. */
-    public static long toSeconds(long millis) {
-        return TimeUnit.MILLISECONDS.toSeconds(millis);
+    /** The picker's selection type of the page's "current_selection_type" ("start" or "end"). */
+    public static int getSelectionType(String type) {
+        return "end".equalsIgnoreCase(type) ? SelfDriveConstants.SELECTION_END : SelfDriveConstants.SELECTION_START;
     }
 }

@@ -527,6 +527,10 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("in_app_rating_ftux")
     public InAppRatingFtux inAppRatingFtux;
 
+    /** Texts of the self-drive discovery intro card. */
+    @SerializedName("self_drive_intro_card")
+    public SelfDriveIntroCard selfDriveIntroCardModel;
+
     /**
      * No annotation, so the JSON key "status" fills it. getStatus returns it unchanged.
      */
@@ -1055,12 +1059,4 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The booking panel's "pickup far from you" tooltip. */
     @SerializedName("confirmation_tooltip")
     public ConfirmationTooltip confirmationTooltip;
-
-    /** The self-drive picker bounds. */
-    @SerializedName("self_drive_config")
-    public yoda.selfdrive.model.SelfDriveConfig selfDriveConfig;
-
-    /** Texts of the self-drive discovery intro card. */
-    @SerializedName("self_drive_intro_card")
-    public SelfDriveIntroCard selfDriveIntroCardModel;
 }

@@ -18,7 +18,7 @@ import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.ui.utils.EventTracker
 import daltetia.olaone.DestinationSelectionView
 import daltetia.search.dashboard.OneDashboardSearchBar
-import calendar.range.listener.TimeRangeListener
+import yoda.selfdrive.picker.TimeRangeListener
 import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.ServicesViewModel
@@ -26,8 +26,8 @@ import yoda.rearch.models.FtuxDestination
 import yoda.selfdrive.DateTimePickerValues
 import yoda.selfdrive.SelfDriveTracker
 import yoda.selfdrive.SelfDriveUtils
-import yoda.selfdrive.model.IntervalConfig
-import yoda.selfdrive.model.SelfDriveConfig
+import yoda.selfdrive.config.IntervalConfig
+import yoda.selfdrive.config.SelfDriveConfig
 import yoda.selfdrive.picker.DateTimePickerDialog
 import yoda.utils.BooleanUtils
 import yoda.utils.StringUtils
