@@ -14,6 +14,9 @@ data class UpSellBottomSheetData(
     @SerializedName("plan_selector_section")
     val planSelectorSectionData: List<PlanSelectorSectionData>?,
 
+    @SerializedName("plan_detail_section")
+    val planDetailSectionData: PlanDetailSectionData?,
+
     @SerializedName("action_button_section")
     val ctaSectionData: CtaSectionData?,
 
@@ -30,18 +33,14 @@ data class UpSellBottomSheetData(
     val upsellAddOnType: String?,
 
     @SerializedName("recommended_package_id")
-    val packageId: String?,
-
-    @SerializedName("plan_detail_section")
-    val planDetailSectionData: PlanDetailSectionData? = null
+    val packageId: String?
 ) : Parcelable {
 
     override fun describeContents() = 0
 
     /**
      * Layout: each nested section is preceded by an int flag (0 for absent, 1 for present),
-     * followed by that section's own fields, then the two strings, and last the flagged plan detail
-     * section. createFromParcel must read
+     * followed by that section's own fields, and then the two strings. createFromParcel must read
      * in exactly this order. Changing the order or adding a field on only one side misaligns every
      * later read.
      */
@@ -70,6 +69,12 @@ data class UpSellBottomSheetData(
                     it.writeToParcel(parcel, flags)
                 }
             }
+            if (planDetailSectionData == null){
+                writeInt(0)
+            } else {
+                writeInt(1)
+                planDetailSectionData.writeToParcel(parcel, flags)
+            }
             if (ctaSectionData == null){
                 writeInt(0)
             } else {
@@ -97,12 +102,6 @@ data class UpSellBottomSheetData(
             // writeString accepts null, so these strings need no presence flag.
             writeString(upsellAddOnType)
             writeString(packageId)
-            if (planDetailSectionData == null){
-                writeInt(0)
-            } else {
-                writeInt(1)
-                planDetailSectionData.writeToParcel(parcel, flags)
-            }
         }
     }
 
@@ -137,6 +136,11 @@ data class UpSellBottomSheetData(
                         data
                     }
                 }
+                val planDetailSectionData = if (parcel.readInt() == 0) {
+                    null
+                } else {
+                    PlanDetailSectionData.CREATOR.createFromParcel(this)
+                }
                 val ctaSectionData = if (parcel.readInt() == 0) {
                     null
                 } else {
@@ -162,22 +166,17 @@ data class UpSellBottomSheetData(
                 // readString returns null wherever null was written.
                 val upsellAddOnType = readString()
                 val packageId = readString()
-                val planDetailSectionData = if (parcel.readInt() == 0) {
-                    null
-                } else {
-                    PlanDetailSectionData.CREATOR.createFromParcel(this)
-                }
                 return UpSellBottomSheetData(
                     heroSectionData,
                     controlSectionData,
                     planSelectorSectionData,
+                    planDetailSectionData,
                     ctaSectionData,
                     priceSelectorSectionData,
                     benefitSectionData,
                     termsAndConditions,
                     upsellAddOnType,
-                    packageId,
-                    planDetailSectionData
+                    packageId
                 )
             }
         }
