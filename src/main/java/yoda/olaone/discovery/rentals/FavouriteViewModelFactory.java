@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import yoda.rearch.core.rideservice.favourite.FavouritesRepository;
+import yoda.rearch.core.rideservice.favourite.FavouriteRepository;
 import yoda.rearch.core.rideservice.favourite.FavouriteViewModel;
 
 final class FavouriteViewModelFactory implements ViewModelProvider.Factory {
@@ -15,6 +15,6 @@ final class FavouriteViewModelFactory implements ViewModelProvider.Factory {
     public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
         // Ignores the requested class and always returns a new FavouriteViewModel backed by a
         // fresh repository.
-        return (T) new FavouriteViewModel(new FavouritesRepository());
+        return (T) new FavouriteViewModel(new FavouriteRepository());
     }
 }

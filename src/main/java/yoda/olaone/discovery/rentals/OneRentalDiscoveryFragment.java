@@ -30,27 +30,30 @@ import daltetia.olaone.DestinationSelectionView;
 import daltetia.olaone.cards.OneFailureRetryCard;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Objects;
 
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 
-import snap.SnapHelpers;
+import daltetia.helper.GravitySnapHelper;
 
 import yoda.analytics.AnalyticsTracker;
 
-import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.core.rideservice.ServicesViewModel;
-import yoda.rearch.core.rideservice.discovery.rental.RentalDiscoveryTracker;
+import yoda.rearch.core.rideservice.discovery.rental.PackageAdapter;
+import yoda.rearch.core.rideservice.discovery.rental.RentalUtils;
+import yoda.rearch.core.rideservice.discovery.rental.SpecialPackageAdapter;
+import yoda.rearch.core.rideservice.discovery.rental.analytics.RentalAnalytics;
 import yoda.rearch.core.rideservice.favourite.FavouriteViewModel;
-import yoda.rearch.models.RentalError;
-import yoda.rearch.models.rental.PackageMetadata;
+import yoda.rearch.models.RentalsErrorCodes;
+import yoda.rearch.models.rentals.PackageMetaData;
 import yoda.rearch.models.rentals.RentalsResponse;
-import yoda.rearch.models.rental.SpecialPackagesResponse;
-import yoda.rearch.navigation.core.data.NavActions;
+import yoda.rearch.models.rentals.SpecialPackageCard;
+import yoda.rearch.navigation.core.data.NavDestination;
 import yoda.utils.StringUtils;
 
 /**
@@ -58,7 +61,7 @@ import yoda.utils.StringUtils;
  * retry card on failure.
  */
 public final class OneRentalDiscoveryFragment extends BaseFragment implements
-        RentalPackageAdapter.PackageSelectionListener, OneFailureRetryCard.RetryListener {
+        PackageAdapter.PackageListener, OneFailureRetryCard.RetryListener {
     private DestinationSelectionView dropBar;
     private ShimmerFrameLayout shimmerLoader;
     private OneFailureRetryCard failureView;
@@ -69,7 +72,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
     private RecyclerView specialRecycler;
     private AppCompatTextView specialHeader;
 
-    private RentalPackageAdapter packageAdapter;
+    private PackageAdapter packageAdapter;
     private SpecialPackageAdapter specialAdapter;
     private ServicesViewModel servicesViewModel;
     private RentalDiscoveryViewModel rentalViewModel;
@@ -79,7 +82,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
     @SuppressWarnings("unchecked")
     private void observeLiveData() {
         if (rentalViewModel != null) {
-            LiveData<RentalError> errorLiveData = rentalViewModel.getErrorLiveData();
+            LiveData<RentalsErrorCodes> errorLiveData = rentalViewModel.getErrorLiveData();
             if (errorLiveData != null) {
                 // All observers are bound to the view lifecycle, so callbacks stop once the view
                 // is destroyed.
@@ -115,7 +118,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
     @SuppressWarnings("unchecked")
     private void removeObservers() {
         if (rentalViewModel != null) {
-            LiveData<RentalError> rentalErrLiveData = rentalViewModel.getErrorLiveData();
+            LiveData<RentalsErrorCodes> rentalErrLiveData = rentalViewModel.getErrorLiveData();
             if (rentalErrLiveData != null) {
                 rentalErrLiveData.removeObservers(this);
             }
@@ -154,7 +157,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
                 }
             }
             rentalViewModel.fetchRentals(location,
-                    (String) AppContainer.getInstance().getSelectedCategory().getValue());
+                    servicesViewModel != null ? servicesViewModel.getSelectedCategory().getValue() : null);
         }
     }
 
@@ -246,7 +249,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
         if (specialRecycler != null) {
             specialRecycler.setLayoutManager(specialManager);
         }
-        packageAdapter = new RentalPackageAdapter(this);
+        packageAdapter = new PackageAdapter(this);
         if (packageRecycler != null) {
             packageRecycler.setAdapter(packageAdapter);
         }
@@ -255,10 +258,10 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
             specialRecycler.setAdapter(specialAdapter);
         }
 
-        SnapHelpers.EdgeSnapHelper snapHelper = new SnapHelpers.EdgeSnapHelper(Gravity.START, true,
+        GravitySnapHelper snapHelper = new GravitySnapHelper(Gravity.START, true,
                 OneRentalDiscoveryFragment::onPackageSnapped);
         // Package cards snap to the start edge of the horizontal list.
-        snapHelper.attachTo(packageRecycler);
+        snapHelper.attachToRecyclerView(packageRecycler);
         FragmentActivity activity = getActivity();
         if (activity != null) {
             // Gets the activity-scoped FavouriteViewModel, which the factory builds on the first
@@ -278,11 +281,11 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSpecialPackageSelected(String source, String selection) {
+    public void onSpecialPackageClicked(String source, String selection, int position) {
         if (rentalViewModel != null) {
             rentalViewModel.setDestination(selection);
         }
-        RentalDiscoveryTracker.RentalAnalytics.trackDestinationChanged(source, true,
+        RentalAnalytics.trackRentalPackageSelected(source, true,
                 true, 0, "");
     }
 
@@ -301,13 +304,13 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
         if (getContext() != null) {
             // The pickup point is updated on every location delivery, even when the rentals were
             // not refreshed.
-            AppComponent.getInstance(getContext()).getLocationState().pickupLatLng = data.getLatLng();
+            AppComponent.getInstance(getContext()).getSessionInfo().pickupLatLng = data.getLatLng();
         }
     }
 
     private void refreshRentals(LocationData data) {
         String userType = servicesViewModel != null ? servicesViewModel.getEffectiveUserType() : null;
-        HashMap<String, Object> objectHashMap = userType != null ? RentalRequestBuilder.Companion.buildRequestParams(data, userType,
+        HashMap<String, Object> objectHashMap = userType != null ? RentalUtils.buildAnalyticsParams(data, userType,
                 Objects.equals(rentalViewModel == null ? null : rentalViewModel.isCorporateRequest(),
                         Boolean.TRUE) && servicesViewModel != null ? servicesViewModel.getCorpReasons() : null) : null;
         // If the rebuilt request params equal the view model's last request, the cached response
@@ -328,7 +331,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
     }
 
     @Override
-    public void onPackageSelected(@Nullable String packageId, int position) {
+    public void onPackageClicked(@Nullable String packageId, int position) {
         // A null or empty id is ignored: nothing is selected, navigated to or tracked.
         if (!(packageId == null || packageId.length() == 0)) {
             if (rentalViewModel != null) {
@@ -337,8 +340,8 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
             Bundle bundle = new Bundle();
             bundle.putString("service_id", "rental");
             // Navigates to the category screen with the rental service id.
-            getNavigator().navigate(NavActions.CATEGORY, bundle);
-            RentalDiscoveryTracker.RentalAnalytics.trackDestinationChanged(packageId, false,
+            getNavigator().navigate(NavDestination.CATEGORY, bundle);
+            RentalAnalytics.trackRentalPackageSelected(packageId, false,
                     true, 0, "");
         }
     }
@@ -350,7 +353,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
         loadRentals();
     }
 
-    private void showFailure(RentalError error) {
+    private void showFailure(RentalsErrorCodes error) {
         setLoadingState(false, false);
         OneFailureRetryCard.UiModel uiModel = new OneFailureRetryCard.UiModel();
         uiModel.title = getResources().getString(R.string.rental_failure_text);
@@ -390,7 +393,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
             failureView.setVisibility(!isLoading && !dataAvailable ? View.VISIBLE : View.GONE);
         }
         if (dropBar != null) {
-            dropBar.setHeader(R.drawable.one_icr_rental_packages,
+            dropBar.setDrop(R.drawable.one_icr_rental_packages,
                     getHeaderTitle(dataAvailable), false);
         }
     }
@@ -405,7 +408,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
         }
     }
 
-    private void forwardFailure(@Nullable RentalError error) {
+    private void forwardFailure(@Nullable RentalsErrorCodes error) {
         if (error != null) {
             showFailure(error);
         }
@@ -422,7 +425,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
             MutableLiveData<RentalsResponse> responseLiveData = rentalViewModel == null ? null :
                     rentalViewModel.getResponseLiveData();
             if (responseLiveData != null) {
-                responseLiveData.b(null);
+                responseLiveData.setValue(null);
             }
             // Passing null hides the special packages section.
             showSpecialPackages(null);
@@ -433,9 +436,9 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
         // A null or invalid response changes nothing, so whatever state is on screen, such as the
         // shimmer, stays.
         if (rentalsResponse != null && rentalsResponse.isValid()) {
-            ArrayList<PackageMetadata> metadata = rentalsResponse.packageMetadata();
+            ArrayList<PackageMetaData> metadata = rentalsResponse.getPackageMetadata();
             showPackages(metadata);
-            ArrayList<String> introNotes = rentalsResponse.introNotes();
+            ArrayList<String> introNotes = rentalsResponse.getIntroNote() != null ? new ArrayList<>(Collections.singletonList(rentalsResponse.getIntroNote())) : null;
             if (introNotes == null || introNotes.isEmpty()) {
                 rentalIntroNote.setVisibility(View.GONE);
             } else {
@@ -450,7 +453,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
      * section, invalid input hides it, and valid input with an adapter shows it. Valid input
      * without an adapter falls through and hides it.
      */
-    private void showSpecialPackages(@Nullable SpecialPackagesResponse specialItems) {
+    private void showSpecialPackages(@Nullable SpecialPackageCard specialItems) {
         Unit shown = null;
         if (specialItems != null) {
             if (specialItems.isValid()) {
@@ -458,11 +461,11 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
                     specialLayout.setVisibility(View.VISIBLE);
                 }
                 // An empty title keeps the header text from an earlier response.
-                if (StringUtils.isNotEmpty(specialItems.title()) && specialHeader != null) {
-                    specialHeader.setText(specialItems.title());
+                if (StringUtils.isNotEmpty(specialItems.getTitle()) && specialHeader != null) {
+                    specialHeader.setText(specialItems.getTitle());
                 }
                 if (specialAdapter != null) {
-                    specialAdapter.setItems(specialItems.specialPackageItems());
+                    specialAdapter.setItems(specialItems.getSpecialPackageItems());
                     shown = Unit.INSTANCE;
                 }
             } else {
@@ -494,16 +497,16 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
         } while (count < 2 && count < introNotes.size());
     }
 
-    private void showPackages(ArrayList<PackageMetadata> response) {
+    private void showPackages(ArrayList<PackageMetaData> response) {
         if (StringUtils.hasItems(response)) {
             setLoadingState(false, true);
             if (packageAdapter != null) {
-                packageAdapter.setPackages(response, false);
+                packageAdapter.setPackages(response);
             }
             if (packageAdapter != null) {
-                packageAdapter.h();
+                packageAdapter.notifyDataSetChanged();
             }
-            RentalDiscoveryTracker.RentalAnalytics.trackResultsAvailable(true);
+            RentalAnalytics.trackPackagesLoaded(true);
             OneRentalEventTracker.INSTANCE.trackPackagesLoaded(response.size());
             // A deep-linked package is applied once, on the first non-empty list, and is cleared
             // even when no package matches.
@@ -516,26 +519,26 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
             // card; the card only appears through the error LiveData.
             setLoadingState(true, false);
             if (packageAdapter != null) {
-                packageAdapter.setPackages(new ArrayList<>(), false);
+                packageAdapter.setPackages(new ArrayList<>());
             }
             if (packageAdapter != null) {
-                packageAdapter.h();
+                packageAdapter.notifyDataSetChanged();
             }
-            RentalDiscoveryTracker.RentalAnalytics.trackResultsAvailable(false);
+            RentalAnalytics.trackPackagesLoaded(false);
         }
     }
 
-    private void scrollToPendingPackage(ArrayList<PackageMetadata> packages) {
+    private void scrollToPendingPackage(ArrayList<PackageMetaData> packages) {
         int position = -1;
         // position is incremented before the comparison, so it is the zero-based index of the
-        // item. Matching ignores case, and every match calls onPackageSelected, so duplicate ids
+        // item. Matching ignores case, and every match calls onPackageClicked, so duplicate ids
         // navigate more than once.
-        for (PackageMetadata item : packages) {
+        for (PackageMetaData item : packages) {
             position++;
-            boolean matched = StringsKt.equals(item == null ? null : item.packageId(),
+            boolean matched = StringsKt.equals(item == null ? null : item.getPackageId(),
                     pendingPackageId, true);
             if (matched) {
-                onPackageSelected(pendingPackageId, position);
+                onPackageClicked(pendingPackageId, position);
                 OLog.log("imt: Events ->  Rental package position :" + position);
             }
         }
