@@ -527,6 +527,10 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("in_app_rating_ftux")
     public InAppRatingFtux inAppRatingFtux;
 
+    /** Texts of the self-drive discovery intro card. */
+    @SerializedName("self_drive_intro_card")
+    public SelfDriveIntroCard selfDriveIntroCardModel;
+
     /**
      * No annotation, so the JSON key "status" fills it. getStatus returns it unchanged.
      */
