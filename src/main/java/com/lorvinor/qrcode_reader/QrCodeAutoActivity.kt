@@ -283,7 +283,7 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
                     setTorch(true)
                 }
             }
-            R.id.btn_allow_access ->{
+            R.id.action_button ->{
                 // Once the system stops showing the dialog, a new request is denied at once, so
                 // the button sends the user to app settings instead.
                 if (cameraPermanentlyDenied) {
