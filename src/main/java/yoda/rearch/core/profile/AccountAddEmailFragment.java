@@ -204,7 +204,7 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
     }
 
     private void observeViewModel() {
-        viewModel.getEmailUpdateLiveData().observe(this, this::onEmailUpdated);
+        viewModel.getVerifyLinkLiveData().observe(this, this::onEmailUpdated);
         viewModel.getErrorLiveData().observe(this, this::showError);
     }
 
@@ -234,9 +234,9 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
         if (emailVerified) {
             FragmentManager manager = getFragmentManager();
             manager.beginTransaction()
-                    .s(R.id.container_sub_panel, AccountVerifyEmailFragment.newInstance(insets, emailEdit.getText().toString(), TAG), AccountVerifyEmailFragment.TAG)
-                    .h(AccountVerifyEmailFragment.TAG)
-                    .i();
+                    .replace(R.id.container_sub_panel, AccountVerifyEmailFragment.newInstance(insets, emailEdit.getText().toString(), TAG), AccountVerifyEmailFragment.TAG)
+                    .addToBackStack(AccountVerifyEmailFragment.TAG)
+                    .commit();
         } else {
             FragmentManager manager = getFragmentManager();
             if(callerTag != null) {
@@ -278,7 +278,7 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
     }
 
     @Override
-    protected void requestEmailFocus() {
+    protected void focusInitialField() {
         emailEdit.requestFocus();
     }
 

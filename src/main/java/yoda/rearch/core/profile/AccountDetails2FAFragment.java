@@ -99,7 +99,7 @@ public class AccountDetails2FAFragment extends Fragment implements BackPressList
     }
 
     private void observeViewModel() {
-        viewModel.getTwoFactorDisabledLiveData().observe(this, this::onTwoFactorDisabled);
+        viewModel.getDisableTwoFaLiveData().observe(this, this::onTwoFactorDisabled);
         viewModel.getErrorLiveData().observe(this, this::showError);
         viewModel.getProfileLiveData().observe(this, this::onDetailsUpdated);
     }
@@ -213,9 +213,9 @@ public class AccountDetails2FAFragment extends Fragment implements BackPressList
                 // it first.
                 FragmentManager manager = getChildFragmentManager();
                 manager.beginTransaction()
-                        .s(R.id.container_sub_panel, AccountPasswordChangeFragment.newInstance(insets), AccountPasswordChangeFragment.TAG)
-                        .h(AccountPasswordChangeFragment.TAG)
-                        .i();
+                        .replace(R.id.container_sub_panel, AccountPasswordChangeFragment.newInstance(insets), AccountPasswordChangeFragment.TAG)
+                        .addToBackStack(AccountPasswordChangeFragment.TAG)
+                        .commit();
                 break;
         }
     }

@@ -331,7 +331,7 @@ public class AccountDetailsFragment extends Fragment implements DebounceClickLis
     if (awaitingEmailResult) {
       awaitingEmailResult = false;
       loaderView.setVisibility(View.VISIBLE);
-      viewModel.fetchProfileDetails();
+      viewModel.submitFingerprintInfo();
     } else {
       bindUserDetails();
     }

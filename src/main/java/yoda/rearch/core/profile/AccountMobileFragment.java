@@ -118,7 +118,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
     mobileEdit.setText(originalMobile);
 
     flagOptions = new RequestOptions().placeholder(com.lorvinor.customer.R.drawable.country_flag_default)
-        .i(com.lorvinor.customer.R.drawable.country_flag_default);
+        .error(com.lorvinor.customer.R.drawable.country_flag_default);
 
     ConfigurationResponse configurationResponse = viewModel.getConfiguration();
     if (configurationResponse != null && configurationResponse.countriesConfig != null && Utils.isListNotEmpty(configurationResponse.countriesConfig.supportedCountriesList)) {
@@ -184,7 +184,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
 
 
   @Override
-  protected void requestInitialFocus() {
+  protected void focusInitialField() {
     mobileEdit.requestFocus();
   }
 

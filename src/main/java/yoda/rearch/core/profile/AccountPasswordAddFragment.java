@@ -283,7 +283,7 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
     }
 
     private void observeViewModel() {
-        viewModel.getPasswordUpdateLiveData().observe(this, response -> showUpdateSuccess(response));
+        viewModel.getPasswordChangeLiveData().observe(this, response -> showUpdateSuccess(response));
         viewModel.getErrorLiveData().observe(this, error -> showUpdateError(error));
     }
 

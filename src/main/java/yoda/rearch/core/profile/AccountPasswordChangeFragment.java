@@ -131,13 +131,13 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         viewModel = ViewModelProviders.of(this, new AltProfileViewModelFactory(new AppContext(this
-                .getContext()), CacheManager.getInstance(getContext()))).a(ProfileViewModel2.class);
+                .getContext()), CacheManager.getInstance(getContext()))).get(ProfileViewModel2.class);
         observeViewModel();
     }
 
     private void observeViewModel() {
-        viewModel.getPasswordCheckLiveData().observe(this, response -> openAddPasswordScreen(response));
-        viewModel.getUpdateResultLiveData().observe(this, response -> onUpdateResult(response));
+        viewModel.getPasswordVerifyLiveData().observe(this, response -> openAddPasswordScreen(response));
+        viewModel.getForgotPasswordLiveData().observe(this, response -> onUpdateResult(response));
         viewModel.getErrorLiveData().observe(this, error -> onErrorCodes(error));
     }
 
@@ -170,9 +170,9 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
      */
     private void openAddPasswordScreen(BasicResponse2 response) {
         String newEnteredPassword = passwordEdit.getText().toString();
-        getFragmentManager().q()
-                .s(R.id.container_sub_panel, AccountPasswordAddFragment.newInstance(insets, TAG, newEnteredPassword), AccountPasswordAddFragment.TAG)
-                .h(AccountPasswordAddFragment.TAG).i();
+        getFragmentManager().beginTransaction()
+                .replace(R.id.container_sub_panel, AccountPasswordAddFragment.newInstance(insets, TAG, newEnteredPassword), AccountPasswordAddFragment.TAG)
+                .addToBackStack(AccountPasswordAddFragment.TAG).commit();
     }
 
     @Override
@@ -260,7 +260,7 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
     }
 
     @Override
-    protected void focusInput() {
+    protected void focusInitialField() {
         passwordEdit.requestFocus();
     }
 

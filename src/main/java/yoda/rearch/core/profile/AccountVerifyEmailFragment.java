@@ -96,12 +96,12 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
         super.onCreate(savedInstanceState);
         GAIDUtils.refreshGaid(getContext().getApplicationContext());
         viewModel = ViewModelProviders.of(this, new AltProfileViewModelFactory(new AppContext(this
-                .getContext()), CacheManager.getInstance(getContext()))).a(ProfileViewModel2.class);
+                .getContext()), CacheManager.getInstance(getContext()))).get(ProfileViewModel2.class);
         observeViewModel();
     }
 
     private void observeViewModel() {
-        viewModel.getEmailUpdateLiveData().observe(this, response -> onUpdateResult(response));
+        viewModel.getVerifyLinkLiveData().observe(this, response -> onUpdateResult(response));
         viewModel.getErrorLiveData().observe(this, error -> onErrorCodes(error));
     }
 
@@ -172,7 +172,7 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
             // The account's email is already verified, so the prompt is built from the template
             // with its "email" placeholder set to the argument address.
             String headerText = com.squareup.phrase.Phrase.from(AccountVerifyEmailFragment.this.getString(R.string
-                    .verify_email_address_with_old_email)).j("email", email)
+                    .verify_email_address_with_old_email)).put("email", email)
                     .format().toString();
             this.headerText.setText(headerText);
         }
@@ -183,7 +183,7 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
      * email_edit_click.
      */
     @Override
-    protected void focusInput() {
+    protected void focusInitialField() {
 
     }
 
@@ -202,9 +202,9 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
                 break;
             case R.id.email_edit_click:
                 // Passes the shown address and this TAG to the add-email screen.
-                getFragmentManager().q().s(R.id.container_sub_panel,
+                getFragmentManager().beginTransaction().replace(R.id.container_sub_panel,
                         AccountAddEmailFragment.newInstance(insets, emailEdit.getText().toString(), false, TAG),
-                        AccountAddEmailFragment.TAG).h(AccountAddEmailFragment.TAG).i();
+                        AccountAddEmailFragment.TAG).addToBackStack(AccountAddEmailFragment.TAG).commit();
                 break;
             default:
                 break;
