@@ -60,7 +60,7 @@ import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
 import yoda.rearch.PaymentOffersListFragment;
 import yoda.rearch.core.AppContainer;
-import yoda.rearch.core.HomeViewModel;
+import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModelFactory;
 import yoda.rearch.models.ScreenInsets;
@@ -95,7 +95,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     private String cvv;
 
     private ServicesViewModel servicesViewModel;
-    private HomeViewModel rideViewModel;
+    private MainActivityViewModel rideViewModel;
     private AnalyticsTracker3 paymentSession;
     private AppComponent serviceFactory;
 
@@ -180,8 +180,8 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
 
     };
 
-    private HomeViewModel obtainRideViewModel() {
-        return ViewModelProviders.of(this).get(HomeViewModel.class);
+    private MainActivityViewModel obtainRideViewModel() {
+        return ViewModelProviders.of(this).get(MainActivityViewModel.class);
     }
 
     private PaymentController createPaymentSheet() {
@@ -197,7 +197,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
     }
 
     private ServicesViewModel obtainServicesViewModel() {
-        ServicesViewModelFactory servicesViewModelFactory = new ServicesViewModelFactory(this, rideViewModel.rideRepository);
+        ServicesViewModelFactory servicesViewModelFactory = new ServicesViewModelFactory(this, rideViewModel.mapPadding);
         return ViewModelProviders.of(this, servicesViewModelFactory).get(ServicesViewModel.class);
     }
 

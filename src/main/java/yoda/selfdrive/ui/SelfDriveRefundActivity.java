@@ -26,7 +26,7 @@ import yoda.payment.http.PaymentHttpService;
 import yoda.payment.http.RefundRequest;
 import yoda.payment.http.RefundResponse;
 import yoda.rearch.core.AppContainer;
-import yoda.rearch.core.HomeViewModel;
+import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModelFactory;
 import yoda.rearch.models.ScreenInsets;
@@ -57,7 +57,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     private ProgressDialogHelper loader;
 
     private ServicesViewModel servicesViewModel;
-    private HomeViewModel rideViewModel;
+    private MainActivityViewModel rideViewModel;
     private AppComponent serviceFactory;
 
 
@@ -131,8 +131,8 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     };
 
 
-    private HomeViewModel obtainRideViewModel() {
-        return ViewModelProviders.of(this).get(HomeViewModel.class);
+    private MainActivityViewModel obtainRideViewModel() {
+        return ViewModelProviders.of(this).get(MainActivityViewModel.class);
     }
 
     private PaymentController createPaymentSheet() {
@@ -151,7 +151,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     }
 
     private ServicesViewModel obtainServicesViewModel() {
-        ServicesViewModelFactory servicesViewModelFactory = new ServicesViewModelFactory(this, rideViewModel.rideRepository);
+        ServicesViewModelFactory servicesViewModelFactory = new ServicesViewModelFactory(this, rideViewModel.mapPadding);
         return ViewModelProviders.of(this, servicesViewModelFactory).get(ServicesViewModel.class);
     }
 
