@@ -11,8 +11,9 @@ import kotlin.TuplesKt;
 import kotlin.collections.MapsKt;
 import kotlin.text.StringsKt;
 
-import app.util.StringUtils;
-import engagement.feedback.campaign.CampaignRatings;
+import com.lorvinor.communicationhub.CommunicationHub;
+
+import yoda.extensions.StringUtils;
 import yoda.rearch.core.rideservice.discovery.foods.analytics.FoodAnalytics;
 
 /**
@@ -51,7 +52,7 @@ public final class OlaFoodHomeWebActivity extends SelfServeActivity {
                         String campaignId = extras != null ? extras.getString("campaignId") : null;
                         // Without a "campaignId" extra the rating submission is silently dropped.
                         if (campaignId != null) {
-                            CampaignRatings.updateCampaign(campaignId, "forever", new String[]{"never"});
+                            CommunicationHub.updateCampaignStatus(campaignId, "forever", "never");
                             return;
                         }
                         return;
@@ -79,11 +80,11 @@ public final class OlaFoodHomeWebActivity extends SelfServeActivity {
     }
 
     @Override
-    public void onWebViewAction(String actionName, String callbackMethod, String jsonObject) {
+    public void onWebToNative(String actionName, String callbackMethod, String jsonObject) {
         // Blank action names are ignored entirely.
         if (!StringsKt.isBlank((CharSequence) actionName)) {
             if (StringUtils.isEqual(actionName, "branchEvent")) {
-                super.onWebViewAction(actionName, callbackMethod, jsonObject);
+                super.onWebToNative(actionName, callbackMethod, jsonObject);
             } else {
                 // Posted to the UI thread because the handler touches the WebView and may finish
                 // the activity.
@@ -96,7 +97,7 @@ public final class OlaFoodHomeWebActivity extends SelfServeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so only code that runs later sees "ola_food".
-        serviceType = "ola_food";
+        pageId = "ola_food";
 
         FoodAnalytics.INSTANCE.trackPageOpened(MapsKt.mapOf(new Pair[]{TuplesKt.to("Source", this.source)}));
     }

@@ -8,8 +8,9 @@ import com.lorvinor.customer.ui.SelfServeActivity;
 
 import kotlin.text.StringsKt;
 
-import app.util.StringUtils;
-import engagement.feedback.campaign.CampaignRatings;
+import com.lorvinor.communicationhub.CommunicationHub;
+
+import yoda.extensions.StringUtils;
 
 /**
  * Web page host for the cars home. Page actions other than "branchEvent" are handled here and
@@ -46,7 +47,7 @@ public final class OlaCarsHomeWebActivity extends SelfServeActivity {
                         String campaignId = extras != null ? extras.getString("campaignId") : null;
                         // Without a "campaignId" extra the rating submission is silently dropped.
                         if (campaignId != null) {
-                            CampaignRatings.updateCampaign(campaignId, "forever", new String[]{"never"});
+                            CommunicationHub.updateCampaignStatus(campaignId, "forever", "never");
                             return;
                         }
                         return;
@@ -74,11 +75,11 @@ public final class OlaCarsHomeWebActivity extends SelfServeActivity {
     }
 
     @Override
-    public void onWebViewAction(String actionName, String callbackMethod, String jsonObject) {
+    public void onWebToNative(String actionName, String callbackMethod, String jsonObject) {
         // Blank action names are ignored entirely.
         if (!StringsKt.isBlank((CharSequence) actionName)) {
             if (StringUtils.isEqual(actionName, "branchEvent")) {
-                super.onWebViewAction(actionName, callbackMethod, jsonObject);
+                super.onWebToNative(actionName, callbackMethod, jsonObject);
             } else {
                 // Posted to the UI thread because the handler touches the WebView and may finish
                 // the activity.
@@ -91,7 +92,7 @@ public final class OlaCarsHomeWebActivity extends SelfServeActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Set after super.onCreate, so only code that runs later sees "ola_cars".
-        serviceType = "ola_cars";
+        pageId = "ola_cars";
 
     }
 

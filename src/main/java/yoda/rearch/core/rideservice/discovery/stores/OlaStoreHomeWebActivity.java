@@ -8,7 +8,7 @@ import com.lorvinor.customer.ui.SelfServeActivity;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import v2.extensions.StringUtils;
+import yoda.extensions.StringExtensions;
 
 public final class OlaStoreHomeWebActivity extends SelfServeActivity {
 
@@ -45,12 +45,12 @@ public final class OlaStoreHomeWebActivity extends SelfServeActivity {
     }
 
     @Override
-    public void handleJsAction(String actionName, String callbackMethod, String jsonObject) {
+    public void onWebToNative(String actionName, String callbackMethod, String jsonObject) {
         // Blank action names are ignored. "branchEvent" goes to the base handler. Other actions
         // are posted to the UI thread, because finish and WebView methods must run there.
         if (!StringsKt.isBlank((CharSequence) actionName)) {
-            if (StringUtils.matches(actionName, "branchEvent")) {
-                super.handleJsAction(actionName, callbackMethod, jsonObject);
+            if (StringExtensions.matches(actionName, "branchEvent")) {
+                super.onWebToNative(actionName, callbackMethod, jsonObject);
             } else {
                 runOnUiThread(() -> handleUiAction(actionName, this));
             }
