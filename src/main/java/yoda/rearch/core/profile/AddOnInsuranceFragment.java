@@ -73,7 +73,7 @@ public class AddOnInsuranceFragment extends BaseFragment
      */
     private ResponseListener<UpdateConsentResponse, HttpsErrorCodes> consentCallback = new ResponseListener<UpdateConsentResponse, HttpsErrorCodes>() {
         @Override
-        public void onError(Throwable throwable, HttpsErrorCodes errorResponse) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes errorResponse) {
 
             // Nothing is shown or reverted while the fragment is being removed.
             if (isRemoving()) {

@@ -27,7 +27,7 @@ import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.search.AddressResolver;
-import com.lorvinor.customer.ui.search.SearchSource;
+import com.lorvinor.customer.ui.search.SearchLocationType;
 import com.lorvinor.customer.utils.StringUtils;
 
 import daltetia.search.SearchResponseModel;
@@ -200,7 +200,7 @@ public class SearchViewModel extends LifecycleViewModel {
      */
     private LatLng getSnapLatLng() {
         LocationData location = rideServiceViewModel.getSnapLocation().getValue();
-        return location != null && (SearchSource.USUAL_PICKUP.equals(location.type) || location.isSnappedLocation)
+        return location != null && (SearchLocationType.USUAL_PICKUP.equals(location.type) || location.isSnappedLocation)
                 ? new LatLng(location.getLatLng().a, location.getLatLng().b) : null;
     }
 
@@ -399,7 +399,7 @@ public class SearchViewModel extends LifecycleViewModel {
             builder.zoneId(pickupLocation.zoneId);
             builder.selectedZonePointId(pickupLocation.zonePointId);
             builder.selectedIndex(pickupLocation.zonePointIndex);
-            builder.zonal(pickupLocation.type.equals(SearchSource.ZONE_POINT));
+            builder.zonal(pickupLocation.type.equals(SearchLocationType.ZONE_POINT));
             builder.softAllocationAutoEnabled(pickupLocation.isSoftAllocationAutoEnabled);
             builder.manualPickupType(pickupLocation.manualPickupType);
         }
@@ -479,7 +479,7 @@ public class SearchViewModel extends LifecycleViewModel {
      * "places" and holds only [L].
      */
     private SearchResult prependLastDrop(SearchResult searchResult) {
-        PlaceSuggestion lastDrop = repository.getLastDrop(getContext(), locationLive.getValue()
+        PlaceSuggestion lastDrop = repository.getLastDrop(getApplication(), locationLive.getValue()
                 , categoryId);
         if (null == lastDrop) return searchResult;
         ArrayList<PlaceSuggestion> places = new ArrayList<>();
@@ -644,7 +644,7 @@ public class SearchViewModel extends LifecycleViewModel {
 
     private class PickupAddressCallback implements AddressResolver.LocationResultListener {
         @Override
-        public void onAddressResolved(final String requestId, LocationData data) {
+        public void onLocationResult(final String requestId, LocationData data) {
             // Only the newest pickup lookup may publish. The id is the hash code of the resolver
             // created in queryPickupAddress, and the cancelled check also drops a result that
             // arrives after cancelPickupSearch. Without both checks, a slow earlier geocode could
@@ -653,8 +653,8 @@ public class SearchViewModel extends LifecycleViewModel {
                     pickupFuture != null && !pickupFuture.isCancelled()) {
                 // A result resolved while the current location is of type CURRENT is re-tagged as
                 // CURRENT, which replaces the type the resolver set.
-                if (null != currentLocation && SearchSource.CURRENT.equals(currentLocation.type)) {
-                    data.type = SearchSource.CURRENT;
+                if (null != currentLocation && SearchLocationType.CURRENT.equals(currentLocation.type)) {
+                    data.type = SearchLocationType.CURRENT;
                 }
                 pickupLocationEvent.setValue(new Event<>(data));
             }
@@ -663,7 +663,7 @@ public class SearchViewModel extends LifecycleViewModel {
 
     private class DropAddressCallback implements AddressResolver.LocationResultListener {
         @Override
-        public void onAddressResolved(final String requestId, LocationData data) {
+        public void onLocationResult(final String requestId, LocationData data) {
             // Same rule as the pickup callback: a drop result counts only if it comes from the
             // latest resolver and that future was not cancelled.
             if (dropRequestId.equals(requestId) && dropFuture != null
