@@ -147,7 +147,7 @@ public class LocationGeocodeFallback {
     }
 
     private void requestNameSearch(){
-        dataManager.geocodeAddress(new WeakReference(googleCallback), place.getName(), language);
+        dataManager.searchAddress(new WeakReference(googleCallback), place.getName(), language);
     }
 
     private void logGeocodingFallback(double lat, double lng){

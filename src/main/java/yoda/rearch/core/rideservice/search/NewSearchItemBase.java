@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.model.SearchResults;
+import com.lorvinor.customer.model.SearchResult;
 
 /**
  * Base for search result rows. Subclasses create and bind their own view holders, and they share
@@ -28,7 +28,7 @@ public abstract class NewSearchItemBase {
 
     public abstract RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
 
-    public abstract void bindViewHolder(RecyclerView.ViewHolder viewHolder, SearchResults searchResults, int position, State state);
+    public abstract void bindViewHolder(RecyclerView.ViewHolder viewHolder, SearchResult searchResults, int position, State state);
 
     /**
      * Matching is exact and case-sensitive, so "POPULAR PLACES" needs its space. Unknown types get
