@@ -136,7 +136,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
     }
 
     private PaymentController createPaymentSheet() {
-        ScreenInsets screenInsets = servicesViewModel.getScreenInsetsLiveData().a();
+        ScreenInsets screenInsets = servicesViewModel.getNearbyLiveData().getValue();
         PaymentController.Builder builder = new PaymentController.Builder();
         builder.setPaymentEnabled(true);
         builder.setOffersEnabled(true);
