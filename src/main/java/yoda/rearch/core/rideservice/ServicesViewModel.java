@@ -113,6 +113,7 @@ public class ServicesViewModel extends LifecycleViewModel {
     private MutableLiveData<Boolean> dropRequiredLiveData;
     private MutableLiveData<Map<String, Object>> trackingParams;
     private MutableLiveData<Boolean> promoApplied;
+    private MutableLiveData<Event<Boolean>> boolResult;
     private MutableLiveData<DriverCancellation> outstationPriceResult;
     private MutableLiveData<RideStatus> rideStatus;
     private MutableLiveData<PricingStatus> pricingStatus;
@@ -774,6 +775,17 @@ public class ServicesViewModel extends LifecycleViewModel {
             promoApplied = new MutableLiveData<>();
         }
         return promoApplied;
+    }
+
+    /**
+     * Whether the upsell sheet's booking was blocked (true: the promo is not applied when the sheet
+     * hides); the sheet resets it to false once it has read it.
+     */
+    public MutableLiveData<Event<Boolean>> getBoolResult() {
+        if (boolResult == null) {
+            boolResult = new MutableLiveData<>();
+        }
+        return boolResult;
     }
 
     public MutableLiveData<ServiceInfo> getServiceInfo() {
