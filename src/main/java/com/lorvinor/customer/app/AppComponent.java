@@ -87,6 +87,11 @@ public class AppComponent {
         return DataManager.getInstance(context);
     }
 
+    /** The payment instruments' requests of the data manager (its payment fetcher). */
+    public yoda.payment.http.PaymentFetcher getPaymentManager() {
+        return getDataManager().getPaymentFetcher();
+    }
+
     /** Connectivity changes, as events of the data manager. */
     public androidx.lifecycle.LiveData<yoda.rearch.core.arch.Event<Boolean>> getConnectivityEvents() {
         return getDataManager().getConnectivity();
@@ -215,6 +220,11 @@ public class AppComponent {
         session.setCategoryPriceEstimatesDataNull();
     }
 
+    /** The stored app config and payment details (the web screens' name of getAppConfig). */
+    public CustomerSession getDataStore() {
+        return getAppConfig();
+    }
+
     public Location getLastLocation() {
         return getCurrentLocation();
     }
@@ -259,6 +269,28 @@ public class AppComponent {
     public void updateProfile(WeakReference<ResultCallback> callbackRef, String name, String dialingCode,
                               String mobile, String tag) {
         getDataManager().updateProfileDetails(callbackRef, name, dialingCode, mobile, tag);
+    }
+
+    /**
+     * Asks to change the account's email to the one given, through the profile update call (v3/user/updateProfile,
+     * a GET with its values in the query, as ProfileApi sends it); the answer is an EmailChangeResponse. The server
+     * mails the new address a verification link.
+     */
+    public void requestEmailChange(WeakReference<ResultCallback> callbackRef, String email, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("email", email);
+        params.put("source", "app");
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/user/updateProfile")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.EmailChangeResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
 
     // ---- coupons ----
@@ -376,6 +408,87 @@ public class AppComponent {
                 com.lorvinor.customer.model.DeviceInfo.getScreenWidth(), com.lorvinor.customer.model.DeviceInfo.getScreenHeight());
     }
 
+    // ---- the confirmation panel's fare estimate and pre-booking ----
+
+    /**
+     * The tree names no path for the city rides' pre-booking; this one follows the outstation and rental
+     * pre_book paths (v4/ola_outstation/pre_book, v4/ola_rental/pre_book) under the booking calls' v4/booking.
+     */
+    private static final String PRE_BOOKING_PATH = "v4/booking/pre_book";
+
+    /**
+     * The fare estimate the confirmation panel asks for again (a changed drop, the peak sheet, a delayed
+     * confirm): the same pre-booking request as requestPreBooking, sent under the panel's tag and answered
+     * with a ConfirmationResponse.
+     */
+    public void fetchRideEstimate(WeakReference<ResultCallback> callbackRef,
+                                  com.lorvinor.customer.model.booking.CategoryDetails category, LocationData pickup,
+                                  HashMap<String, String> networkParams,
+                                  com.lorvinor.customer.model.ride.RideCategory fareEstimate, String categoryId,
+                                  String shareRideType, boolean isNewExpressFlow, boolean isPriceEnabled,
+                                  boolean isPoolRide, org.json.JSONObject extraParams, boolean isSharedOrFixed,
+                                  String corpReason, String corpExpenseCode, String tag) {
+        requestPreBooking(callbackRef, category, pickup, networkParams, fareEstimate, categoryId, shareRideType,
+                isNewExpressFlow, isPriceEnabled, isPoolRide, extraParams, isSharedOrFixed, corpReason,
+                corpExpenseCode, tag);
+    }
+
+    /**
+     * The pre-booking of the confirmation panel (POST, a ConfirmationResponse with the estimates of the
+     * categories): the booking params the panel holds, with the pickup, the category and its ride type,
+     * the share/express/pool flags, the corporate reason and expense code and the network params.
+     */
+    public void requestPreBooking(WeakReference<ResultCallback> callbackRef,
+                                  com.lorvinor.customer.model.booking.CategoryDetails category, LocationData pickup,
+                                  HashMap<String, String> networkParams,
+                                  com.lorvinor.customer.model.ride.RideCategory fareEstimate, String categoryId,
+                                  String shareRideType, boolean isNewExpressFlow, boolean isPriceEnabled,
+                                  boolean isPoolRide, org.json.JSONObject extraParams, boolean isSharedOrFixed,
+                                  String corpReason, String corpExpenseCode, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            if (extraParams != null) {
+                body = new org.json.JSONObject(extraParams.toString());
+            }
+            body.put("user_id", getCustomerProfile().getUserId());
+            if (pickup != null && pickup.getLatLng() != null) {
+                body.put("pickup_lat", pickup.getLatLng().latitude);
+                body.put("pickup_lng", pickup.getLatLng().longitude);
+            }
+            body.put("category_id", categoryId);
+            if (category != null) {
+                body.put("default_category_id", category.getCategoryId());
+            }
+            if (fareEstimate != null) {
+                body.put("ride_type", fareEstimate.mRideType);
+            }
+            body.put("share_ride_type", shareRideType);
+            body.put("is_express", isNewExpressFlow);
+            body.put("price_enabled", isPriceEnabled);
+            body.put("is_pool", isPoolRide);
+            body.put("is_shared_or_fixed", isSharedOrFixed);
+            body.put("corp_reason", corpReason);
+            body.put("expense_code", corpExpenseCode);
+            if (networkParams != null) {
+                for (Map.Entry<String, String> entry : networkParams.entrySet()) {
+                    body.put(entry.getKey(), entry.getValue());
+                }
+            }
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl(PRE_BOOKING_PATH)
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.confirmation.model.ConfirmationResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
     // ---- booking status ----
 
     /**
@@ -449,6 +562,105 @@ public class AppComponent {
                 .setPriority(Request.Priority.IMMEDIATE)
                 .setJsonBody(body)
                 .setResponseClass(com.lorvinor.customer.model.RideCancelResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
+    /**
+     * Sends the landmark the user typed for the booking's pickup to the driver, as the ride screen sends its pickup
+     * notes (POST v4/user/add_pickup_notes with booking_id and notes.text); the answer is an UpdateResponse.
+     */
+    public void updateLandmark(WeakReference<ResultCallback> callbackRef, String bookingId, String landmark, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("booking_id", bookingId);
+            org.json.JSONObject notes = new org.json.JSONObject();
+            notes.put("text", landmark);
+            body.put("notes", notes);
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v4/user/add_pickup_notes")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.UpdateResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
+    // ---- the auto/KP retry screen ----
+
+    /** The booking state at the pickup point, polled by the auto/KP retry screen: the cab info call; a BookingResponse. */
+    public void requestBooking(WeakReference<ResultCallback> callbackRef, LatLng pickup, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("lat", String.valueOf(pickup.latitude));
+        params.put("lng", String.valueOf(pickup.longitude));
+        sendRequest("v3/cab/info", params, com.lorvinor.customer.model.BookingResponse.class, callbackRef, tag);
+    }
+
+    /** Cancels an auto/KP booking still being allotted (the KP cancel call), with its category, under the tag. */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                              String categoryId, String tag) {
+        getDataManager().cancelKpRide(callbackRef, bookingId, reason, categoryId, tag);
+    }
+
+    /** Stops a polling request: cancels the requests of its tag. */
+    public void stopPolling(String tag) {
+        cancelRequests(tag);
+    }
+
+    /** The app's session (its state, config and settings). */
+    public CustomerSession getSession() {
+        return getAppConfig();
+    }
+
+    /** Tracks the events of the given screen. */
+    public com.lorvinor.customer.events.EventTracker getEventTracker(android.app.Activity activity) {
+        return new com.lorvinor.customer.events.EventTracker(activity != null ? activity.getClass().getSimpleName() : null);
+    }
+
+    // ---- SOS ----
+
+    /**
+     * Sends the SOS signal of the emergency screen (POST v3/sos/signal, as SosService sends it) with the user,
+     * the last known location, the source, the booking and the action ("call_police", "call_ec" or none);
+     * answered with a SosResponse. A null callback sends it without waiting for the answer.
+     */
+    public void sendSosRequest(WeakReference<ResultCallback> callbackRef, String source, String bookingId,
+                               String action, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("user_id", getCustomerProfile().getUserId());
+            Location location = getCurrentLocation();
+            if (location != null) {
+                body.put("lat", Double.toString(location.getLatitude()));
+                body.put("lng", Double.toString(location.getLongitude()));
+            }
+            if (source != null) {
+                body.put("source", source);
+            }
+            if (bookingId != null) {
+                body.put("booking_id", bookingId);
+            }
+            if (action != null) {
+                body.put("action", action);
+            }
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/sos/signal")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.SosResponse.class)
                 .setCallback(callbackRef)
                 .setTag(tag)
                 .build();

@@ -67,7 +67,7 @@ import common.timer.CountdownTimer;
 import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
 import com.lorvinor.communicationhub.models.ParsedCampaign;
 import com.lorvinor.communicationhub.utils.OfferMatcher;
-import core.lib.payments.paypal.callbacks.PaypalCallback;
+import payflow.paypal.link.ui.listeners.PaypalLinkListener;
 import it.sephiroth.android.library.tooltip.Tooltip;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,14 +187,13 @@ import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.confirmation.model.CrossSellRule;
 import com.lorvinor.customer.confirmpanel.crosssell.CrossSellEvaluator;
 import java.util.Arrays;
-import com.lorvinor.customer.bookingflow.tracker.ConfirmationTracker;
 import com.lorvinor.customer.confirmation.widget.MerchandisingView;
 import com.lorvinor.customer.map.utils.CameraUpdateRequest;
 import com.lorvinor.customer.model.TooltipData;
 import com.lorvinor.customer.ui.widgets.titlebar.TitleBarController;
 import com.lorvinor.customer.utils.PolylineDecoder;
 import com.lorvinor.customer.utils.TooltipBuilder;
-import v2.route.RouteDrawer;
+import yoda.waypoints.route.RouteOverlayController;
 import android.view.Gravity;
 import com.lorvinor.customer.category.meta.CategoryMeta;
 import com.lorvinor.customer.model.DriverTipData;
@@ -205,8 +204,9 @@ import com.lorvinor.customer.utils.FareUtils;
 import java.util.Collections;
 import org.json.JSONException;
 import com.lorvinor.customer.network.ApiRequest;
-import v2.payment.PaymentRequest;
-import yoda.rearch.payment.PaymentInstrumentManager;
+import yoda.payment.InstrumentFilter;
+import com.lorvinor.customer.payments.models.EntryPoint;
+import yoda.rearch.payment.PaymentOptionsManager;
 import androidx.core.content.ContextCompat;
 import com.google.android.m4b.maps.model.q;
 import com.lorvinor.customer.model.LowGpsFareConfig;
@@ -492,7 +492,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     /**
      * Shows an error dialog on PayPal failure, refreshes payment details on success.
      */
-    private PaypalCallback paypalCallback = new PaypalCallback() {
+    private PaypalLinkListener paypalCallback = new PaypalLinkListener() {
         @Override
         public void onPaypalFailure(String header, String description) {
             // The progress dialog is closed first so the error dialog is not covered by it.
@@ -507,7 +507,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         @Override
-        public void onPaypalSuccess() {
+        public void onPaymentsUpdated() {
             // The refresh is started before the progress dialog is shown; paymentDetailsCallback
             // dismisses the dialog on both success and failure.
             appComponent.getDataManager().getPaymentFetcher().fetchInstruments(paymentDetailsCallback);
@@ -844,6 +844,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 if (fareRefreshNeeded) {
                     onFareUpdated(confirmationResponse);
                 }
+                if (confirmationResponse.estimates != null) {
+                    onFareEstimate(confirmationResponse.estimates.get(selectedCategory));
+                }
 
                 confirmDelayed = true;
                 // If the server returned estimates but none for the selected category, that
@@ -1098,7 +1101,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 case "ADD_PAYPAL":
                     progressDialog.hide();
                     PaymentActionHandler paymentFlow = new PaymentActionHandler(mainActivity);
-                    paymentFlow.listener = addPaymentListener;
+                    paymentFlow.listener = paypalCallback;
                     paymentFlow.handleAction(action, bundle);
                     break;
                 default:
@@ -1542,12 +1545,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         dialogHelper.show("Cancellation Fee Pending", message, "Continue booking", "BACK");
         dialogHelper.setListener(new DialogHelper.DialogListener() {
             @Override
-            public void onConfirm() {
+            public void onPositiveClick() {
                 showTooltip(getSurchargeType(), getCategorySurcharge());
             }
 
             @Override
-            public void onCancel() {
+            public void onNegativeClick() {
             }
         });
     }
@@ -3122,10 +3125,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (getSelectedCategory().getZoneData() != null) {
             Location location = dataManager.getCurrentLocation();
 
-            String walkTime = (String) n2.a.b.c(getSelectedCategory())
-                    .a(CategoryDetails::getZoneData)
-                    .a(ZoneData::getWalkingEta)
-                    .a("");
+            String walkTime = (String) java.util.Optional.ofNullable(getSelectedCategory())
+                    .map(CategoryDetails::getZoneData)
+                    .map(ZoneData::getWalkingEta)
+                    .orElse("");
             boolean drawPolyline = false;
 
             try {
@@ -3753,6 +3756,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         serviceLocator.initBookingSession();
         trackerComponent = olaApp.getTrackerComponent();
         countdownTimer = new CountdownTimer(mainActivity, bookingFragment.getMapHost());
+        routeDrawer = new RouteOverlayController(mainActivity, bookingFragment.getMapController());
+        confirmationTracker = analyticsTracker;
         analytics = trackerComponent.createActivityTracker(mainActivity);
         configurationResponse = serviceLocator.getAppConfig().getConfigurationResponse();
         if (configurationResponse != null) {
@@ -3782,7 +3787,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
 
         extraParams = new JSONObject(((BookingFragment) getParentFragment()).getBookingParams());
-        serviceLocator.getPaymentManager().registerPaymentListener(paymentCallback2, bookingState.isGpayAvailable());
+        serviceLocator.getPaymentManager().registerPaymentListener(paymentResponseCallback, bookingState.isGpayAvailable());
         // Created last; onPause clears this handler, so it must exist before the fragment can be
         // paused.
         createDelayHandler();
@@ -4284,11 +4289,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // 0 and negative counts use the singular entry, index 0. Any count above 1 uses index 1,
         // so the array needs at least two entries.
         int index = numSeats <= 1 ? 0 : 1;
-        n1.t.a.a_2 formatter = n1.t.a.a_2.a(
+        com.squareup.phrase.Phrase formatter = com.squareup.phrase.Phrase.from(
                 getString(R.string.seat_number_with_seats));
-        formatter.a("seat_number", numSeats);
-        formatter.a("seats", seats.get(index));
-        return formatter.a().toString();
+        formatter.put("seat_number", numSeats);
+        formatter.put("seats", seats.get(index));
+        return formatter.format().toString();
     }
 
     private void selectCategory(String tag) {
@@ -4552,8 +4557,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     private static final String ARG_CATEGORY = "category";
 
     private static final int LOW_GPS_TOOLTIP = 103;
-    private RouteDrawer routeDrawer;
-    private ConfirmationTracker confirmationTracker;
+    private RouteOverlayController routeDrawer;
+    private CategoryEventTracker confirmationTracker;
     private String bookingNote;
     private LinearLayout lowGpsLayout;
     private Button proceedBookingButton;
@@ -4622,7 +4627,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                     // The server's encoded polyline wins; the default route is only a fallback
                     // when it is empty.
                     if (StringUtils.isNotEmpty(encodedPolyline)) {
-                        routeDrawer.drawPolyline(encodedPolyline);
+                        routeDrawer.drawRoute(encodedPolyline);
                     } else {
                         drawDefaultRoute();
                     }
@@ -4867,6 +4872,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         bundle.putString(ARG_CATEGORY, selectedCategory);
         View title = titleBarController.createView(mainActivity, buildSearchWidget(), bundle);
         if (title != null) {
+            estimatePresenter = new EstimatePresenter(title);
             titleBarContainer.addView(title);
             fixedRouteWidget = (FixedRouteWidget) title.findViewById(R.id.fixed_route_widget);
             fixedRouteWidget.setOnRouteClickListener(this);
@@ -5015,6 +5021,14 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         crossSellShown = true;
     }
 
+    /**
+     * The estimate of the selected category, as each successful pre-booking brings it (null when
+     * the answer has none for it). The panel draws it from the answer itself; a panel that shows
+     * no estimate (the offline one) overrides this.
+     */
+    protected void onFareEstimate(CategoryEstimate fareEstimate) {
+    }
+
     protected void onFareUpdated(CategoryBookingData availability) {
         String categoryName = availability.getCategoryMeta().getDisplayName();
         if (categoryName != null) {
@@ -5060,7 +5074,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (rideCategory.getTipList() != null && rideCategory.getTipList().size() > 0) {
             tipSeparator.setVisibility(View.VISIBLE);
             autoTipPanel.setVisibility(View.VISIBLE);
-            confirmationTracker.trackEvent("Auto Tip Shown", "", customerProfile, pickupLocation);
+            confirmationTracker.trackAutoTip("Auto Tip Shown", "", customerProfile, pickupLocation);
         } else {
             tipSeparator.setVisibility(View.GONE);
             autoTipPanel.setVisibility(View.GONE);
@@ -5126,8 +5140,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         searchArgsBuilder.setLatitude(pickupLocation.getLatLng().latitude);
         searchArgsBuilder.setLongitude(pickupLocation.getLatLng().longitude);
         byte[] bytes = {2};
-        searchArgsBuilder.setSearchTypes(bytes);
-        searchArgsBuilder.setLocationType("DROP");
+        searchArgsBuilder.setAdapterList(bytes);
+        searchArgsBuilder.setTag("DROP");
         searchArgsBuilder.setEditMode(true);
         searchArgsBuilder.setHint(hint);
         SearchFragment searchFragment = searchArgsBuilder.build();
@@ -5154,8 +5168,8 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // It returns null when the input, its instrument or the instrument list is null, or when
         // nothing matches.
         if (instrumentWrapper != null && instrumentWrapper.mInstrument != null) {
-            PaymentRequest request = PaymentRequest.builder().flowType(PaymentFlowType.all).build();
-            List<InstrumentItem> wrappers = PaymentInstrumentManager.getInstance(mainActivity).getInstruments(request, null);
+            InstrumentFilter request = InstrumentFilter.builder().withContext(EntryPoint.all).build();
+            List<InstrumentItem> wrappers = PaymentOptionsManager.getInstance(mainActivity).getPaymentModes(request, null);
 
             if (wrappers != null) {
                 for (InstrumentItem item : wrappers) {
@@ -5767,7 +5781,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 logRechargeHintClicked();
                 MainActivity mainActivity = this.mainActivity;
                 if (mainActivity != null) {
-                    mainActivity.openRecharge("OM");
+                    mainActivity.launchRecharge("OM");
                     break;
                 }
                 break;
@@ -6879,7 +6893,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             builder.setTag(TAG);
             // The request holds its callback only weakly, so a pending request does not keep that
             // callback alive.
-            builder.setCallback(new WeakReference<ResultCallback>(confirmCallback2));
+            builder.setCallback(new WeakReference<ResultCallback>(confirmCallback));
             builder.setRetryPolicy(params.getRetryPolicy());
             ApiRequest request = builder.build();
             // The options come from the current booking request, so it must be set before this
