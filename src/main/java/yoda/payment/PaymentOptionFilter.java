@@ -29,6 +29,7 @@ public class PaymentOptionFilter {
     private String profile;
     private String carCategory;
     private String pickupMode;
+    private String cityTag;
 
     private EntryPoint context;
     private boolean nonTrustedOnly;
@@ -192,7 +193,7 @@ public class PaymentOptionFilter {
             profile) && matchesListOrAll(contexts,
             context != null ? context.name() : "") && (TextUtils.isEmpty(pickupMode)
             || matchesListOrAll(pickupModes, pickupMode.toLowerCase())) && matchesListOrAll(
-            currencies, currency));
+            currencies, currency) && matchesListOrAll(availabilityRule.getCity(), cityTag));
     }
 
 
@@ -240,6 +241,7 @@ public class PaymentOptionFilter {
         FilterBuilder withPickupMode(String pickupMode);
         FilterBuilder withSetupTypes(List<String> setupTypes);
         FilterBuilder withSource(String source);
+        FilterBuilder cityTag(String cityTag);
         PaymentOptionFilter build();
     }
 
@@ -253,12 +255,22 @@ public class PaymentOptionFilter {
         private String profile;
         private String carCategory;
         private String pickupMode;
+        private String cityTag;
 
         private EntryPoint context;
         private boolean nonTrustedOnly;
         private List<String> setupTypes;
         private boolean deferredAllowed;
         private String source;
+
+        /**
+         * The city tag of the pickup; setups available only in other cities do not match.
+         */
+        @Override
+        public FilterBuilder cityTag(String cityTag) {
+            this.cityTag = cityTag;
+            return FilterBuilderImpl.this;
+        }
 
         @Override
         public FilterBuilder withCurrency(String currency) {
@@ -328,6 +340,7 @@ public class PaymentOptionFilter {
             PaymentOptionFilter.setSetupTypes(filter, setupTypes);
             PaymentOptionFilter.setDeferredAllowed(filter, this.deferredAllowed);
             PaymentOptionFilter.setSource(filter, this.source);
+            filter.cityTag = this.cityTag;
             return filter;
         }
     }

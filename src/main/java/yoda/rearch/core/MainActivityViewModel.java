@@ -100,6 +100,8 @@ public class MainActivityViewModel extends OlaViewModel {
     public final MutableLiveData<Boolean> mapReady = new MutableLiveData<>();
 
     public final MutableLiveData<Boolean> favouritesChanged = new MutableLiveData<>();
+    /** Set true to have the discovery tab reload its frequent drops. */
+    public final MutableLiveData<Boolean> refreshFrequentDropsData = new MutableLiveData<>();
 
     /**
      * Whether the track ride screen is shown; set while it is resumed.
@@ -141,6 +143,19 @@ public class MainActivityViewModel extends OlaViewModel {
 
     public void setServiceType(String serviceType) {
         this.serviceType = serviceType;
+    }
+
+    private String paymentContext;
+
+    /**
+     * The payment context the payment sheets of the main screen are opened in.
+     */
+    public String getPaymentContext() {
+        return paymentContext;
+    }
+
+    public void setPaymentContext(String paymentContext) {
+        this.paymentContext = paymentContext;
     }
 
     public boolean isInForeground() {

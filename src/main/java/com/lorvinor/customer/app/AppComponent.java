@@ -225,6 +225,11 @@ public class AppComponent {
         session.setCategoryPriceEstimatesDataNull();
     }
 
+    /** The stored app config and payment details (the web screens' name of getAppConfig). */
+    public CustomerSession getDataStore() {
+        return getAppConfig();
+    }
+
     public Location getLastLocation() {
         return getCurrentLocation();
     }
@@ -269,6 +274,28 @@ public class AppComponent {
     public void updateProfile(WeakReference<ResultCallback> callbackRef, String name, String dialingCode,
                               String mobile, String tag) {
         getDataManager().updateProfileDetails(callbackRef, name, dialingCode, mobile, tag);
+    }
+
+    /**
+     * Asks to change the account's email to the one given, through the profile update call (v3/user/updateProfile,
+     * a GET with its values in the query, as ProfileApi sends it); the answer is an EmailChangeResponse. The server
+     * mails the new address a verification link.
+     */
+    public void requestEmailChange(WeakReference<ResultCallback> callbackRef, String email, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("email", email);
+        params.put("source", "app");
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/user/updateProfile")
+                .setMethod(Request.Method.GET)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setParams(params)
+                .setResponseClass(com.lorvinor.customer.model.EmailChangeResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new SimpleNetwork(context, config));
     }
 
     // ---- coupons ----
@@ -540,6 +567,105 @@ public class AppComponent {
                 .setPriority(Request.Priority.IMMEDIATE)
                 .setJsonBody(body)
                 .setResponseClass(com.lorvinor.customer.model.RideCancelResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
+    /**
+     * Sends the landmark the user typed for the booking's pickup to the driver, as the ride screen sends its pickup
+     * notes (POST v4/user/add_pickup_notes with booking_id and notes.text); the answer is an UpdateResponse.
+     */
+    public void updateLandmark(WeakReference<ResultCallback> callbackRef, String bookingId, String landmark, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("booking_id", bookingId);
+            org.json.JSONObject notes = new org.json.JSONObject();
+            notes.put("text", landmark);
+            body.put("notes", notes);
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v4/user/add_pickup_notes")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.UpdateResponse.class)
+                .setCallback(callbackRef)
+                .setTag(tag)
+                .build();
+        getDataManager().executeRequest(new com.lorvinor.customer.network.JsonNetwork(context, config));
+    }
+
+    // ---- the auto/KP retry screen ----
+
+    /** The booking state at the pickup point, polled by the auto/KP retry screen: the cab info call; a BookingResponse. */
+    public void requestBooking(WeakReference<ResultCallback> callbackRef, LatLng pickup, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("lat", String.valueOf(pickup.latitude));
+        params.put("lng", String.valueOf(pickup.longitude));
+        sendRequest("v3/cab/info", params, com.lorvinor.customer.model.BookingResponse.class, callbackRef, tag);
+    }
+
+    /** Cancels an auto/KP booking still being allotted (the KP cancel call), with its category, under the tag. */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                              String categoryId, String tag) {
+        getDataManager().cancelKpRide(callbackRef, bookingId, reason, categoryId, tag);
+    }
+
+    /** Stops a polling request: cancels the requests of its tag. */
+    public void stopPolling(String tag) {
+        cancelRequests(tag);
+    }
+
+    /** The app's session (its state, config and settings). */
+    public CustomerSession getSession() {
+        return getAppConfig();
+    }
+
+    /** Tracks the events of the given screen. */
+    public com.lorvinor.customer.events.EventTracker getEventTracker(android.app.Activity activity) {
+        return new com.lorvinor.customer.events.EventTracker(activity != null ? activity.getClass().getSimpleName() : null);
+    }
+
+    // ---- SOS ----
+
+    /**
+     * Sends the SOS signal of the emergency screen (POST v3/sos/signal, as SosService sends it) with the user,
+     * the last known location, the source, the booking and the action ("call_police", "call_ec" or none);
+     * answered with a SosResponse. A null callback sends it without waiting for the answer.
+     */
+    public void sendSosRequest(WeakReference<ResultCallback> callbackRef, String source, String bookingId,
+                               String action, String tag) {
+        org.json.JSONObject body = new org.json.JSONObject();
+        try {
+            body.put("user_id", getCustomerProfile().getUserId());
+            Location location = getCurrentLocation();
+            if (location != null) {
+                body.put("lat", Double.toString(location.getLatitude()));
+                body.put("lng", Double.toString(location.getLongitude()));
+            }
+            if (source != null) {
+                body.put("source", source);
+            }
+            if (bookingId != null) {
+                body.put("booking_id", bookingId);
+            }
+            if (action != null) {
+                body.put("action", action);
+            }
+        } catch (org.json.JSONException e) {
+            OLog.logException(e, e.getMessage());
+        }
+        RequestConfig config = new RequestConfig.Builder()
+                .setUrl("v3/sos/signal")
+                .setMethod(Request.Method.POST)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setJsonBody(body)
+                .setResponseClass(com.lorvinor.customer.model.SosResponse.class)
                 .setCallback(callbackRef)
                 .setTag(tag)
                 .build();

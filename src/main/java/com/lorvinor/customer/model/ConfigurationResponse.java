@@ -527,6 +527,10 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("in_app_rating_ftux")
     public InAppRatingFtux inAppRatingFtux;
 
+    /** Texts of the self-drive discovery intro card. */
+    @SerializedName("self_drive_intro_card")
+    public SelfDriveIntroCard selfDriveIntroCardModel;
+
     /**
      * No annotation, so the JSON key "status" fills it. getStatus returns it unchanged.
      */
@@ -882,6 +886,14 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
         public String notificationText;
     }
 
+    /**
+     * Whether the app shares the customer's live location (the config has a live-location block); the SOS
+     * screen then shows its location-tracking disclaimer.
+     */
+    public boolean isTrackingLocation() {
+        return customerLiveLocation != null;
+    }
+
     public Rental getRentalTextsBlock() {
         return rentalTexts;
     }
@@ -1055,4 +1067,12 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The booking panel's "pickup far from you" tooltip. */
     @SerializedName("confirmation_tooltip")
     public ConfirmationTooltip confirmationTooltip;
+
+    /** The pedal (cycle) rides' texts, e.g. of the intro screen. */
+    @SerializedName("pedal_config")
+    public yoda.pedal.model.PedalConfig pedalConfig;
+
+    /** The self-drive booking limits (the date-time picker's). */
+    @SerializedName("self_drive_config")
+    public yoda.selfdrive.config.SelfDriveConfig selfDriveConfig;
 }

@@ -70,7 +70,7 @@ import yoda.rearch.models.RideStatus;
 import yoda.rearch.models.ScreenInsets;
 import yoda.rearch.models.UpsellRequest;
 import yoda.rearch.models.allocation.AllocationFailureResponse;
-import yoda.rearch.models.outstation.OutstationResult;
+import yoda.rearch.models.outstation.OutstationDiscoveryModel;
 import yoda.rearch.models.pricing.FareResult;
 import yoda.rearch.payment.PaymentHelper;
 import yoda.rearch.payment.ReasonsState;
@@ -99,7 +99,7 @@ public class ServicesViewModel extends LifecycleViewModel {
     private MutableLiveData<Long> lastFetchTime;
     private MutableLiveData<Event<String>> noticeMessage;
     private FeedbackHolder feedbackHolder;
-    private MutableLiveData<Resource<OutstationResult, HttpsErrorCodes>> outstationResult;
+    private MutableLiveData<Resource<OutstationDiscoveryModel, HttpsErrorCodes>> outstationResult;
     public boolean isRideConfirmed;
     public boolean isCorporateUser;
     private DeviceAddressListener deviceAddressListener;
@@ -113,6 +113,7 @@ public class ServicesViewModel extends LifecycleViewModel {
     private MutableLiveData<Boolean> dropRequiredLiveData;
     private MutableLiveData<Map<String, Object>> trackingParams;
     private MutableLiveData<Boolean> promoApplied;
+    private MutableLiveData<Event<Boolean>> boolResult;
     private MutableLiveData<DriverCancellation> outstationPriceResult;
     private MutableLiveData<RideStatus> rideStatus;
     private MutableLiveData<PricingStatus> pricingStatus;
@@ -135,7 +136,7 @@ public class ServicesViewModel extends LifecycleViewModel {
         NONE
     }
 
-    public MutableLiveData<Resource<OutstationResult, HttpsErrorCodes>> getOutstationResult() {
+    public MutableLiveData<Resource<OutstationDiscoveryModel, HttpsErrorCodes>> getOutstationResult() {
         if (!StringUtils.isValid(outstationResult)) {
             outstationResult = new MutableLiveData<>();
         }
@@ -769,11 +770,32 @@ public class ServicesViewModel extends LifecycleViewModel {
         isUserInformationConfirmed = userInformationConfirmed;
     }
 
+    /**
+     * The consent answer of the upsell sheet, as one event.
+     */
+    public MutableLiveData<Event<Boolean>> getBoolResult() {
+        if (boolResult == null) {
+            boolResult = new MutableLiveData<>();
+        }
+        return boolResult;
+    }
+
     public MutableLiveData<Boolean> getPromoApplied() {
         if (promoApplied == null) {
             promoApplied = new MutableLiveData<>();
         }
         return promoApplied;
+    }
+
+    /**
+     * Whether the upsell sheet's booking was blocked (true: the promo is not applied when the sheet
+     * hides); the sheet resets it to false once it has read it.
+     */
+    public MutableLiveData<Event<Boolean>> getBoolResult() {
+        if (boolResult == null) {
+            boolResult = new MutableLiveData<>();
+        }
+        return boolResult;
     }
 
     public MutableLiveData<ServiceInfo> getServiceInfo() {

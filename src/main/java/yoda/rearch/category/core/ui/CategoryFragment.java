@@ -770,6 +770,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private int itemPadding;
     private int marginLarge;
     private int mapPaddingBottom;
+    // The map's top and bottom padding as last applied; the bottom panel's height animation
+    // starts from them.
+    private int scrollView;
+    private int loadingView;
     private ConstraintLayout bottomContainer;
     private OverlayMarker dropOverlay;
     private boolean pricingFlag;
@@ -2608,6 +2612,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         paymentManager.reopenIfShown();
     }
 
+    /**
+     * The instruments fetched for a category (fetchInstruments): handled as the instrument list
+     * of that flow, with the index fetchInstruments stored.
+     */
+    private void onInstrumentsLoaded(String catId, boolean corpRide, InstrumentListResponse response) {
+        onInstrumentListReceived(catId, corpRide, response);
+    }
+
     private void onDestinationClick(boolean selected) {
         // Zone selection and the screen transition are tracked only when the destination is
         // selected, the ride is not scheduled and a zone config is present.
@@ -2886,6 +2898,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     static void setCategoryVisible(CategoryFragment fragment, boolean visible) {
         fragment.categoryVisible = visible;
+        fragment.rideService.setCategoryScreenVisible(visible);
     }
 
     static void trackCategorySelection(CategoryFragment fragment, boolean isSpotlight, CategoryInfo categoryInfo) {
@@ -4243,6 +4256,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         int top = (int) (topStart + fraction * topDelta / 100f);
         int bottom = (int) (bottomStart + fraction * bottomDelta / 100f);
         mapViewModel.setMapPadding(0, top, 0, bottom);
+        scrollView = top;
+        loadingView = bottom;
         // The second map uses fareEstimateCount as horizontal padding and adds cityRideCount to
         // both top and bottom.
         olaMapViewModel.setPadding(fareEstimateCount, top+cityRideCount, fareEstimateCount, bottom+cityRideCount);
@@ -4577,9 +4592,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             // fareEstimateCount and cityRideCount are added as extra padding. Both start at 0, so
             // by default the padding is just the top offset and bottomHeight.
+            scrollView = getTopOffset();
+            loadingView = bottomHeight;
             olaMapViewModel.setPadding(fareEstimateCount, getTopOffset() + cityRideCount, fareEstimateCount, bottomHeight + cityRideCount);
             olaMapViewModel.setBottomPadding(bottomHeight + fareEstimateCount);
         } else if (getView() != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            scrollView = getTopOffset();
+            loadingView = bottomHeight;
             mapViewModel.setCameraBounds(0, getTopOffset(), 0, bottomHeight)
                     .observe(getViewLifecycleOwner(), mapReadiness -> executeIfValid(onComplete, mapReadiness));
         }
@@ -5076,6 +5095,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
+     * The drop given in the parcel detail sheet after the pickup: taken as the drop location.
+     */
+    private void onDropSelected(LocationData data) {
+        updateDropLocation(data);
+    }
+
+    /**
      * Positions in the update list are used directly as adapter positions. The list must match the
      * adapter's order and size.
      */
@@ -5562,6 +5588,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideMode.setCalendarVisibility(false);
         searchBar.setEditable(false);
         categoryVisible = false;
+        rideService.setCategoryScreenVisible(false);
         isPaymentVisible = false;
         closeIcon.setVisibility(View.GONE);
         setBottomPanelVisible(false);
@@ -6011,7 +6038,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     olaMapViewModel.addPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
                 }
                 else {
-                    RearchUtils.observeOnce(mapViewModel.addPolyline(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
+                    RearchUtils.observeOnce(mapViewModel.createMapFromCategory(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
                             this::onRoutePolylineDrawn);
                 }
                 // Set as soon as the draw is requested, before the non-Ola callback has run.
@@ -6208,6 +6235,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     static boolean isBottomSheetEnabled(CategoryFragment presenter) {
         return presenter.isCityRideOpen();
+    }
+
+    /**
+     * Whether this category screen is the city rides one (the other screens are rental and
+     * outstation).
+     */
+    private boolean isCityRideOpen() {
+        return categoryViewModel instanceof CityRidesViewModel;
     }
 
     /**
@@ -7772,6 +7807,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         updatePaymentInstrument(getRideTypeLabel());
     }
 
+    /**
+     * The ride's selected instrument changed: the payment view shows it (as the payment
+     * listener does for a chosen instrument).
+     */
+    private void onInstrumentSelected(InstrumentItem instrument) {
+        if (instrument != null) {
+            refreshPaymentView();
+        }
+    }
+
     private String getPaymentTypeEnum() {
         return paymentManager.getSelectedInstrumentType();
     }
@@ -8142,7 +8187,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         pickupMarker = marker;
     }
 
-    private void onRoutePolylineDrawn(com.google.android.m4b.maps.model.m_2 polyline) {
+    /**
+     * The route drawn on the map: its animator is kept (releaseMapResources resets it) and the
+     * map padding is updated.
+     */
+    private void onRoutePolylineDrawn(RoutePolylineAnimator animator) {
+        setMapPresenter(animator);
         updateMapPadding();
     }
 
