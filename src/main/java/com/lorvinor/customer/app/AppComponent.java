@@ -147,6 +147,15 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    public com.lorvinor.customer.model.ConfigurationResponse getConfigurationResponse() {
+        return getConfiguration();
+    }
+
+    /** The Jio Money wallet requests (linking the wallet). */
+    public com.lorvinor.customer.jio.api.JioRequestManager getJioRequestManager() {
+        return new com.lorvinor.customer.jio.api.JioRequestManager(context);
+    }
+
     public CustomerSession getConfigProvider() {
         return getAppConfig();
     }

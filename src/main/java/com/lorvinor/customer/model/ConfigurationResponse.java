@@ -23,6 +23,9 @@ import yoda.rearch.models.pricing.FooterData;
 import yoda.utils.ObjectsUtils;
 
 public class ConfigurationResponse extends ConfigurationResponseKt implements OrigParamsTrackable, Validatable {
+    @SerializedName("jio_config")
+    public com.lorvinor.customer.jio.model.JioConfigResponse mJioConfigResponse;
+
     @SerializedName("change_pymt_disable_instruments")
     public ArrayList<String> changePaymentDisableInstruments;
 

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.VolleyError;
@@ -143,7 +144,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 	private void setDisclaimer(String disclaimer, String tncText, String tncUrl) {
 
 		String fullText = disclaimer + " " + tncText;
-		Spannable spannableText = StringUtils.getClickableSpannable(R.color.jio_terms_conditions_text_color, fullText,
+		Spannable spannableText = StringUtils.createLinkSpannable(ContextCompat.getColor(getContext(), R.color.jio_terms_conditions_text_color), fullText,
 			disclaimer.length(), fullText.length(), this);
 		tncLink = tncUrl;
 		disclaimerView.setText(spannableText);
@@ -180,12 +181,12 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 			getString(R.string.try_again_caps));
 		dialogHelper.setDialogListener(new DialogHelper2.DialogListener() {
 			@Override
-			public void onTryAgainClick() {
+			public void onPositiveClick() {
 				linkJioWallet();
 			}
 
 			@Override
-			public void onDoneClick() {
+			public void onNegativeClick() {
 				finishWithResult(Activity.RESULT_CANCELED);
 			}
 		});
@@ -195,7 +196,7 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 		dialogHelper.showSingleButtonDialog(title, message, getString(R.string.got_it));
 		dialogHelper.setDismissListener(new DialogHelper2.DismissListener() {
 			@Override
-			public void onButtonClick() {
+			public void onDismiss() {
 				finishWithResult(Activity.RESULT_OK);
 			}
 		});
