@@ -151,6 +151,16 @@ public class AppComponent {
         return getConfiguration();
     }
 
+    /** The share pass requests (passes on sale, buying, coupons). */
+    public com.lorvinor.customer.sharepass.data.BookingRepository getBookingRepository() {
+        return new com.lorvinor.customer.sharepass.data.BookingRepository(context);
+    }
+
+    /** The user's stored preferences (the session). */
+    public CustomerSession getUserPreferences() {
+        return getAppConfig();
+    }
+
     /** The Jio Money wallet requests (linking the wallet). */
     public com.lorvinor.customer.jio.api.JioRequestManager getJioRequestManager() {
         return new com.lorvinor.customer.jio.api.JioRequestManager(context);

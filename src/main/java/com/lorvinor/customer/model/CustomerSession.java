@@ -2434,6 +2434,22 @@ public class CustomerSession {
         return details != null && details.offlineEnabled && !TextUtils.isEmpty(details.offlineNumber);
     }
 
+    /** The share pass referral code kept for the pass screen, or null. */
+    public String getSpRefCode() {
+        return mPref != null ? mPref.getString("sp_ref_code", null) : null;
+    }
+
+    public void setSpRefCode(String refCode) {
+        if (mPref != null) {
+            mPref.edit().putString("sp_ref_code", refCode).apply();
+        }
+    }
+
+    /** The share pass program a pass is bought into, or null. */
+    public String getSharePassProgramName() {
+        return mPref != null ? mPref.getString("share_pass_program_name", null) : null;
+    }
+
     /** The city of the session (see getCurrentCity). */
     public String getCity() {
         return getCurrentCity();

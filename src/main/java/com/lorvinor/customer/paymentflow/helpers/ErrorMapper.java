@@ -78,6 +78,14 @@ public final class ErrorMapper {
         return com.lorvinor.customer.payments.utils.PaymentUtils.parseHttpsErrorCodes(error);
     }
 
+    public static HttpsErrorCodes getErrorCodes(Throwable error) {
+        return getErrorCode(error);
+    }
+
+    public static HttpsErrorCodes map(Throwable error) {
+        return getErrorCode(error);
+    }
+
     /** Shows a failed request's error (see showError). */
     public static void handleError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, Activity activity,
                                    boolean finishOnDismiss) {

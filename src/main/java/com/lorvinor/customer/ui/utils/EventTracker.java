@@ -26,7 +26,27 @@ import yoda.rearch.core.rideservice.discovery.stores.OlaStoreParameterProvider;
  */
 public final class EventTracker {
 
-    private EventTracker() {
+    public EventTracker() {
+    }
+
+    /** Adds what a web page or event needs to know of the user and device, at the current location. */
+    public void putParams(AppComponent appComponent, Map<String, String> params) {
+        params.putAll(createParams(null, appComponent != null ? appComponent.getCurrentLocation() : null));
+    }
+
+    /** Adds the user's id and city. */
+    public void putStringParams(AppComponent appComponent, HashMap<String, String> params) {
+        if (appComponent != null && appComponent.getCustomerProfile() != null) {
+            params.put("user_id", appComponent.getCustomerProfile().getUserId());
+        }
+        if (appComponent != null && appComponent.getSessionInfo() != null) {
+            params.put("city", StringUtils.valueOrNA(appComponent.getSessionInfo().getCity()));
+        }
+    }
+
+    /** Tracks the event with its params. */
+    public void track(Activity activity, String event, Map<String, String> params) {
+        yoda.analytics.Analytics.trackEvent(event, params);
     }
 
     private static String withQuery(String url, String query) {

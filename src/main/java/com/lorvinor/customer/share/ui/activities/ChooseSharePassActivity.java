@@ -18,28 +18,28 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OlaPassActivityDelegate;
 import com.lorvinor.customer.app.OlaPassActivityCallbacks;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.checkout.helpers.OlaRideSession;
-import com.lorvinor.customer.checkout.helpers.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.intro.SelectViewPager;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.payments.models.OlaMoneyBill;
+import com.lorvinor.customer.payments.models.OmBill;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.model.PassPaymentResponse;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
-import com.lorvinor.customer.share.models.PackageListResult;
+import com.lorvinor.customer.share.models.CouponModel;
 import com.lorvinor.customer.share.models.SharePassListResponse;
-import com.lorvinor.customer.share.models.PassPackage;
+import com.lorvinor.customer.share.models.SharePassPackage;
 import com.lorvinor.customer.share.models.PassPurchaseResponse;
 import com.lorvinor.customer.share.ui.fragments.ReferralVerificationFragment;
 import com.lorvinor.customer.share.ui.fragments.SharePassFragment;
@@ -61,7 +61,7 @@ import java.util.List;
 import yoda.utils.StringUtils;
 
 public class ChooseSharePassActivity extends BaseActivity implements
-        TabLayout.d,
+        TabLayout.OnTabSelectedListener,
         ReferralVerificationFragment.CouponAppliedListener,
         View.OnClickListener,
         OlaPassActivityCallbacks {
@@ -241,7 +241,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                         Intent intent = new Intent(ChooseSharePassActivity.this, PayActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         Gson gson = new Gson();
-                        intent.putExtra("bill", gson.a(response.omBill, OlaMoneyBill.class));
+                        intent.putExtra("bill", gson.toJson(response.omBill, OmBill.class));
                         intent.putExtra("pass_type", "share");
                         startActivityForResult(intent, 100);
                     } else {
@@ -256,7 +256,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         }
     };
 
-    private PassPackage getSelectedPackage() {
+    private SharePassPackage getSelectedPackage() {
         SharePassFragment fragment = getCurrentFragment();
         return fragment != null ? fragment.getCurrentPass() : null;
     }
@@ -378,9 +378,9 @@ public class ChooseSharePassActivity extends BaseActivity implements
         if (fragmentManager.findFragmentByTag(tag) == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            transaction.a(R.id.container, fragment, tag);
-            transaction.a(tag);
-            transaction.a();
+            transaction.add(R.id.container, fragment, tag);
+            transaction.addToBackStack(tag);
+            transaction.commit();
         }
     }
 
@@ -435,7 +435,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 if (isReferralApplied) {
                     appliedCode = appliedCoupon;
                 } else {
-                    PassPackage pack = getSelectedPackage();
+                    SharePassPackage pack = getSelectedPackage();
                     if (pack != null && pack.isVoucherApplicable) {
                         appliedCode = appliedCoupon;
                     }
@@ -472,7 +472,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         // before onCreate returns. The callbacks are activity fields passed as WeakReferences, so
         // a pending request does not keep the activity alive.
         passRepository.fetchPassPackages(new WeakReference<>(packageListCallback), selectedCity, TAG);
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         viewPager.setPagingEnabled(false);
         tabLayout.setOnTabSelectedListener(this);
 
@@ -547,7 +547,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
     }
 
 
-    private void selectPackageTab(ArrayList<ArrayList<PassPackage>> packageList) {
+    private void selectPackageTab(ArrayList<ArrayList<SharePassPackage>> packageList) {
         if (packageList == null) {
             return;
         }
@@ -557,7 +557,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         // tab has one.
         if (selectedPackageId != null) {
             for (int x = 0; x < packageList.size(); x++) {
-                ArrayList<PassPackage> list = packageList.get(x);
+                ArrayList<SharePassPackage> list = packageList.get(x);
                 for (int y = 0; y < list.size(); y++) {
                     if (selectedPackageId.equals(list.get(y).packageId)) {
                         isPackageSelected = true;
@@ -582,7 +582,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
     private void setupTabs(SharePassListResponse passListResponse) {
         // Tabs and pages are rebuilt from every list response. The tab bar is shown only for more
         // than one km variant, with one page per variant.
-        tabLayout.d();
+        tabLayout.removeAllTabs();
         viewPager.removeAllViews();
         ArrayList<SharePassFragment> arrayList = new ArrayList<>();
         if (passListResponse.kmVariants != null && passListResponse.kmVariants.size() > 0) {
@@ -592,7 +592,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 tabLayout.setVisibility(View.GONE);
             }
             for (int i = 0; i < passListResponse.kmVariants.size(); i++) {
-                tabLayout.a(tabLayout.newTab().setText(passListResponse.kmVariants.get(i)));
+                tabLayout.addTab(tabLayout.newTab().setText(passListResponse.kmVariants.get(i)));
                 arrayList.add(createPackageFragment(passListResponse, i, couponListener));
             }
         } else {
@@ -611,7 +611,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         viewPager.setCurrentItem(tab.getPosition());
         SharePassFragment fragment = getCurrentFragment();
         if (fragment != null) {
@@ -620,17 +620,17 @@ public class ChooseSharePassActivity extends BaseActivity implements
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void onCouponApplied(String couponCode, PackageListResult response) {
+    public void onCouponApplied(String couponCode, CouponModel response) {
         isReferralApplied = response.isReferralCod;
         appliedCoupon = couponCode;
         setReferralLabel(R.string.clear);
@@ -657,7 +657,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPaymentResponse(m_2 json) {
+    public void onPaymentResponse(JsonObject json) {
         Gson gson = new Gson();
         purchaseResponse = gson.fromJson(json.toString(), PassPurchaseResponse.class);
         // A response that parses to null is ignored, and no dialog is shown.
@@ -713,7 +713,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
      * Pages are replaced as a whole with setFragments. Callers must then call notifyDataSetChanged
      * for the pager to rebuild.
      */
-    private static class SharePassPagerAdapter extends r {
+    private static class SharePassPagerAdapter extends FragmentStatePagerAdapter {
         private List<SharePassFragment> fragments = new ArrayList<>();
 
         public SharePassPagerAdapter(FragmentManager fm) {

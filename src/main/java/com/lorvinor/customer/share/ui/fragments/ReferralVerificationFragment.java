@@ -12,8 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.network.errors.ErrorMapper;
-import com.lorvinor.customer.passes.data.BookingRepository;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
+import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.CouponModel;
@@ -62,7 +62,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
 
     private void closeScreen() {
         StringUtils.hideKeyboard(getActivity());
-        getFragmentManager().F();
+        getFragmentManager().popBackStack();
     }
 
     @Override

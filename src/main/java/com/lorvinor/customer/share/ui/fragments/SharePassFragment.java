@@ -28,7 +28,7 @@ import com.lorvinor.customer.share.models.SharePassPackage;
 import com.lorvinor.customer.share.ui.activities.ChooseSharePassActivity;
 import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.DepthPageTransformer;
-import n1.t.a.a_2;
+import com.squareup.phrase.Phrase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,6 +120,11 @@ public class SharePassFragment extends Fragment implements ViewPager.OnPageChang
         }
     }
 
+    /** Selects the pass at the position given (its card and rules). */
+    public void selectPackage(int position) {
+        setCurrentPage(position);
+    }
+
     public void setCurrentPage(int page) {
         // passPager and pagerAdapter are assigned together in onCreateView, so the passPager check
         // covers both. Out-of-range pages are ignored.
@@ -200,7 +205,7 @@ public class SharePassFragment extends Fragment implements ViewPager.OnPageChang
         // Keeps three pages on each side instantiated instead of the default one.
         passPager.setOffscreenPageLimit(3);
         passPager.setPageTransformer(true, new DepthPageTransformer());
-        passPager.a(this);
+        passPager.addOnPageChangeListener(this);
         return view;
     }
 
@@ -432,9 +437,9 @@ public class SharePassFragment extends Fragment implements ViewPager.OnPageChang
             // With a discount, the original amount is shown above the stamp text.
             this.amountText.setText(String.format(getString(R.string.rs_symbol_with_rs), new Object[]{this.pass.amount}));
             this.discountStampText.setVisibility(View.VISIBLE);
-            a_2 formatter = a_2.a(getString(R.string.discounted_text));
-            formatter.a("amount", this.pass.discountText);
-            this.discountStampText.setText(formatter.a());
+            Phrase formatter = Phrase.from(getString(R.string.discounted_text));
+            formatter.put("amount", this.pass.discountText);
+            this.discountStampText.setText(formatter.format());
             // Strike through the original amount
             this.amountText.setPaintFlags(this.discountStampText.getPaintFlags() | 16);
         }
