@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -954,6 +956,50 @@ public final class StringUtils {
     /** Starts the session: a fresh session id for this process. */
     public static void initSessionKeys(Context context) {
         CustomerSession.createSessionId();
+    }
+
+    /**
+     * Opens the invite sheet (InviteChannelFragment) of the referral offers in the container, with
+     * the creative image given, as the offers screen does; nothing when it is on screen already.
+     */
+    public static void showReferralFragment(androidx.fragment.app.FragmentManager fragmentManager, int containerId,
+                                            com.lorvinor.customer.model.OffersResponse offersResponse, int creativeResId) {
+        if (fragmentManager == null || offersResponse == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putInt("share_ref_creative", creativeResId);
+        bundle.putString("whatsapp_content", offersResponse.getWhatsappContent());
+        bundle.putString("referral_code", offersResponse.getReferralCode());
+        bundle.putString("email_content", offersResponse.getEmailContent());
+        bundle.putString("email_subject", offersResponse.getEmailSubject());
+        bundle.putString("twitter_content", offersResponse.getTwitterContent());
+        bundle.putString("sms_content", offersResponse.getSmsContent());
+        bundle.putString("share_text", offersResponse.getShareText());
+        bundle.putString("share_footer", offersResponse.getShareFooter());
+        bundle.putString("fb_content", offersResponse.getFbContent());
+        bundle.putString("fbm_content", offersResponse.getFbmContent());
+        bundle.putString("invite_channel_title", offersResponse.inviteChannelTitle);
+        com.lorvinor.customer.ui.InviteChannelFragment fragment = com.lorvinor.customer.ui.InviteChannelFragment
+                .newInstance(bundle, new yoda.rearch.models.ScreenInsets(0, 0, 0, 0));
+        String tag = fragment.getClass().getSimpleName();
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            fragmentManager.beginTransaction()
+                    .setCustomAnimations(com.lorvinor.customer.R.anim.slideup, com.lorvinor.customer.R.anim.slidedown, com.lorvinor.customer.R.anim.slideup, com.lorvinor.customer.R.anim.slidedown)
+                    .add(containerId, fragment, tag)
+                    .addToBackStack(tag)
+                    .commit();
+        }
+    }
+
+    /** Keeps the referral offers (as JSON) in the default preferences, under "referral_offers". */
+    public static void saveReferralOffers(Context context, com.lorvinor.customer.model.OffersResponse offersResponse) {
+        if (context == null) {
+            return;
+        }
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("referral_offers", offersResponse != null ? new Gson().toJson(offersResponse) : null)
+                .apply();
     }
 
     /**

@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.booking.ui.holders.PassItemViewHolder;
-import com.lorvinor.customer.common.errors.ErrorMapper;
+import com.lorvinor.customer.sharepass.ui.holders.PassItemViewHolder;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.model.OffersResponse;
 import com.lorvinor.customer.share.models.NotifyPassPurchase;
 import com.lorvinor.customer.share.models.PassModel;
@@ -38,7 +38,7 @@ import yoda.utils.StringUtils;
  * and, when opened as the confirm screen, toolbar navigation goes to cab booking instead of back.
  */
 public class SharePassPurchasedActivity extends AppCompatActivity implements View.OnClickListener,
-        CancelBookingDialog.CancelReasonListener {
+        CancelBookingDialog.CancelBookingListener {
 
     PassItemViewHolder passView;
     private TextView headerText, subHeaderText, bodyText;
@@ -72,12 +72,12 @@ public class SharePassPurchasedActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onDialogConfirm(String tag, String threshold) {
+    public void onCancelConfirmed(String tag, String threshold) {
         autoRenewWidget.onThresholdSelected(threshold);
     }
 
     @Override
-    public void onDialogDismiss(String tag, String fare) {
+    public void onCancelDeclined(String tag, String fare) {
         autoRenewWidget.onDialogDismissed();
     }
 
@@ -225,7 +225,7 @@ public class SharePassPurchasedActivity extends AppCompatActivity implements Vie
         boolean visible = false;
         if(referralStripModal != null && referralStripModal.mOffersResponse != null) {
             if (StringUtils.isNotEmpty(referralStripModal.mOffersResponse.getReferralCode()) && isReferralSchemeOn()) {
-                inviteWidget.setContent(null, referralStripModal.mHeader, referralStripModal.mSubHeader, referralStripModal.mCtaText);
+                inviteWidget.bindContent(null, referralStripModal.mHeader, referralStripModal.mSubHeader, referralStripModal.mCtaText);
                 visible = true;
             }
 
