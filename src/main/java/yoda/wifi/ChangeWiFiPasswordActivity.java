@@ -59,7 +59,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
 
     private ResponseCallback<StatusResponse, HttpsErrorCodes> updatePasswordCallback = new ResponseCallback<StatusResponse, HttpsErrorCodes>() {
         @Override
-        public void success(StatusResponse statusResponse) {
+        public void onSuccess(StatusResponse statusResponse) {
             // The status check ignores case. A null response counts as failure and gets the
             // generic error dialog.
             if (statusResponse != null && "SUCCESS".equalsIgnoreCase(statusResponse.getStatus())) {
@@ -97,7 +97,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
         }
 
         @Override
-        public void failure(Throwable throwable, HttpsErrorCodes o) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes o) {
             loadingIndicatorHelper.dismiss();
 
             if (o != null && StringUtils.isNotEmpty(o.getText()) && StringUtils.isNotEmpty(o.getHeader())) {
@@ -174,7 +174,7 @@ public class ChangeWiFiPasswordActivity extends BaseActivity implements TextWatc
             // The request carries the CryptoUtils.encrypt output, not the typed text.
             paramMap.put("password", CryptoUtils.encrypt(password));
             paramMap.put("user_id", appComponent.getUserInfo().getUserId());
-            wifiApiRequest.updatePassword(paramMap).enqueue("/v4/user/update_wifi_password",
+            wifiApiRequest.updatePassword(paramMap).enqueueWithLifecycle("/v4/user/update_wifi_password",
                     updatePasswordCallback, this);
             // The indicator is dismissed by the failure paths, the non-success branch, or
             // dismissAndFinish.

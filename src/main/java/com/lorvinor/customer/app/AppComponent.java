@@ -235,6 +235,10 @@ public class AppComponent {
         return getDataManager().getService(cls);
     }
 
+    public <T> T getApi(Class<T> cls) {
+        return getService(cls);
+    }
+
     /** Reads the JSON the app keeps (e.g. the offline categories) with the app's Gson. */
     public <T> T fromJson(String json, Class<T> cls) {
         return DataManager.getGson().fromJson(json, cls);

@@ -34,6 +34,7 @@ public class ProfileLoader {
         @Override
         public void onSuccess(Object obj) {
             loaded = true;
+            ObservableHub.getInstance(context).getObservable().notifyChanged(obj);
             if (callback != null) {
                 callback.onSuccess(obj);
             }
