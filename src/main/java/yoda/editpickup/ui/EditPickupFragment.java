@@ -59,19 +59,18 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import network.request.callback.Callback;
+import com.ixtatix.network.ResponseCallback;
 
 import androidx.core.util.Supplier;
 import yoda.analytics.AnalyticsTracker;
-import core.analytics.AnalyticsTracker2;
 import core.editpickup.BookingApi;
 import core.editpickup.FareEstimator;
 import core.editpickup.LocationPresenter;
 import yoda.editpickup.listener.DefaultAnimatorListener;
 import core.editpickup.listener.PickupListener;
-import core.editpickup.model.BookingResponse;
+import yoda.editpickup.model.UpdateBookingAckResponse;
 import yoda.editpickup.model.BookingUpdateRequest;
-import core.editpickup.model.PickupLocationParams;
+import yoda.editpickup.model.PickupLocation;
 import quanolor.functional.Action;
 
 import yoda.editpickup.maps.MapOverlay;
@@ -138,7 +137,7 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
     private Marker pickupMarker;
     private LoadingDialog loadingDialog;
     private BookingApi bookingApi;
-    private Callback<BookingResponse, HttpsErrorCodes> bookingCallback = new Callback<BookingResponse, HttpsErrorCodes>() {
+    private ResponseCallback<UpdateBookingAckResponse, HttpsErrorCodes> bookingCallback = new ResponseCallback<UpdateBookingAckResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes parsedError) {
             String header = null;
@@ -161,7 +160,7 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
         }
 
         @Override
-        public void onSuccess(BookingResponse bookingResponse) {
+        public void onSuccess(UpdateBookingAckResponse bookingResponse) {
             loadingDialog.dismiss();
             trackUpdateResponse(true, null);
             // The reported point comes from the location data's LatLng, not from droppedLatLng
@@ -527,8 +526,8 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
         if (fragmentById != null) {
             FragmentTransaction ft = getChildFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slidedown, R.anim.slidedown);
-            ft.d(fragmentById);
-            ft.a();
+            ft.remove(fragmentById);
+            ft.commit();
         }
     }
 
@@ -576,8 +575,8 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
         builder.setLocationTypes(new byte[]{2});
         SearchFragment searchFragment = builder.build();
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-        ft.a(R.id.sub_container, searchFragment);
-        ft.a();
+        ft.add(R.id.sub_container, searchFragment);
+        ft.commit();
     }
 
     private void showPickupMarker() {
@@ -684,14 +683,15 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
         if (droppedLatLng != null && pickupLocation != null) {
             loadingDialog.show();
             // Coordinates are sent as Double.toString text, e.g. 12.9716 becomes "12.9716".
-            PickupLocationParams params = new PickupLocationParams(
+            // The pickup time of the booking stays: none is sent (0).
+            PickupLocation params = new PickupLocation(
                     Double.toString(droppedLatLng.latitude),
                     Double.toString(droppedLatLng.longitude),
-                    pickupLocation.mAddress
+                    pickupLocation.mAddress, 0
             );
             BookingUpdateRequest bookingUpdateRequest = new BookingUpdateRequest(
                     "update_pickup_location", com.lorvinor.customer.utils.StringUtils.emptyIfNull(bookingId), params);
-            bookingApi.updateBooking(bookingUpdateRequest).enqueue(
+            bookingApi.updateBooking(bookingUpdateRequest).enqueueWithLifecycle(
                     "v3/booking/update_booking_ack", bookingCallback, this);
         }
     }
@@ -730,18 +730,18 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
     @Override
     public void onPause() {
         super.onPause();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onMapReady() {
-        AnalyticsTracker2.trackScreen("Edit pickup");
+        AnalyticsTracker.trackScreen("Edit pickup");
         // Initial framing fits the range circle around the starting centre. Location tracking
         // starts only when this move finishes or is cancelled.
         droppedLatLng = mapPresenter.getCameraTarget();

@@ -147,6 +147,11 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    /** The session, which keeps the app configuration (getConfigurationResponse). */
+    public CustomerSession getConfigHolder() {
+        return getAppConfig();
+    }
+
     public com.lorvinor.customer.model.ConfigurationResponse getConfigurationResponse() {
         return getConfiguration();
     }
@@ -237,6 +242,10 @@ public class AppComponent {
 
     public <T> T getApi(Class<T> cls) {
         return getService(cls);
+    }
+
+    public <T> T createApi(Class<T> cls) {
+        return getDataManager().createService(cls);
     }
 
     /** Reads the JSON the app keeps (e.g. the offline categories) with the app's Gson. */

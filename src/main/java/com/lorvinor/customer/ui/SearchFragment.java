@@ -1557,6 +1557,25 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             this.caching = caching;
             return this;
         }
+
+        /** The kind of place searched, "PICKUP" or "DROP" (the fragment's tag). */
+        public SearchFragment.SearchArgsBuilder setSearchType(String searchType) {
+            return setTag(searchType);
+        }
+
+        public SearchFragment.SearchArgsBuilder showCurrentLocation(boolean showCurrentLocation) {
+            return setCurrentLocation(showCurrentLocation);
+        }
+
+        /** The saved and recent places (the "favourites" group) are kept in the results. */
+        public SearchFragment.SearchArgsBuilder showRecents(boolean showRecents) {
+            return setShowHomeWork(showRecents);
+        }
+
+        /** The result sections, by adapter type. */
+        public SearchFragment.SearchArgsBuilder setLocationTypes(byte[] locationTypes) {
+            return setAdapterList(locationTypes);
+        }
         private boolean currentLocation = false;
         private String callerTag;
 

@@ -204,6 +204,11 @@ public final class RouteBounds {
             return this;
         }
 
+        /** Fits the move to the points given (e.g. the edges of a circle). */
+        public CameraUpdateBuilder bounds(List<? extends h_2> list) {
+            return includeAll(list);
+        }
+
         public CameraUpdateBuilder listener(MapMoveCallback callback) {
             this.callback = callback;
             return this;
