@@ -905,15 +905,6 @@ public class CustomerSession {
         this.currentBFSEProfile = currentBFSEProfile;
     }
 
-    /**
-     * Whom the booking is for, for analytics: "someone_else" when the chosen profile is a contact
-     * (it carries a phone number), "myself" otherwise.
-     */
-    public String getBookingProfile() {
-        ProfileItem chosen = mSelectedProfileDetails != null ? mSelectedProfileDetails.profile : null;
-        return chosen != null && !android.text.TextUtils.isEmpty(chosen.diallingNumber) ? "someone_else" : "myself";
-    }
-
     /** The corporate ride reasons of the chosen profile; null for a personal ride. */
     public CorpReasons getCorpReasons() {
         return mSelectedProfileDetails.corpReasons;
