@@ -86,6 +86,10 @@ public final class ErrorMapper {
         return getErrorCode(error);
     }
 
+    public static HttpsErrorCodes parseError(Throwable error) {
+        return getErrorCode(error);
+    }
+
     /** Shows a failed request's error (see showError). */
     public static void handleError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, Activity activity,
                                    boolean finishOnDismiss) {

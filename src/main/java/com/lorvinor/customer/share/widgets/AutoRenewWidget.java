@@ -2,6 +2,7 @@ package com.lorvinor.customer.share.widgets;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -23,8 +24,10 @@ import yoda.analytics.Analytics;
  * is paid from the wallet, so switching auto-renew on goes through the wallet's auto-recharge
  * (AutoRechargeActivity, onboarding, request code 2345, with the balance threshold when one is
  * chosen); its result, handed back by the screen (onRechargeResult), keeps the switch on or turns
- * it back off. A threshold chosen in a dialog of the screen comes in through onThresholdSelected,
- * a dismissed dialog through onDialogDismissed. The switch can be used only where the pass allows.
+ * it back off. Switching it off is confirmed first in a CancelBookingDialog, whose answer reaches
+ * the screen (its CancelBookingListener) and comes back here: confirmed (onCancelSuccess) turns
+ * auto-renew off, declined (onCancelFailure) sets the switch back. The switch can be used only
+ * where the pass allows.
  */
 public class AutoRenewWidget implements CompoundButton.OnCheckedChangeListener {
 
@@ -84,18 +87,50 @@ public class AutoRenewWidget implements CompoundButton.OnCheckedChangeListener {
         return balanceThreshold;
     }
 
-    /** A threshold chosen in the screen's dialog: kept for the auto-recharge. */
+    /**
+     * The dialog's confirmed answer: an amount is the balance threshold kept for the auto-recharge;
+     * any other answer confirms turning auto-renew off.
+     */
     public void onThresholdSelected(String threshold) {
         try {
             balanceThreshold = Long.parseLong(threshold.trim());
         } catch (NumberFormatException | NullPointerException e) {
-            // Not an amount: the threshold stays as it was.
+            onCancelSuccess(null);
         }
     }
 
-    /** The screen's dialog went without an answer: the switch shows the pass's state again. */
+    /** The dialog went without confirming: the switch shows the pass's state again. */
     public void onDialogDismissed() {
+        onCancelFailure();
+    }
+
+    /** Turning auto-renew off is confirmed. */
+    public void onCancelSuccess(String amount) {
+        setAutoRenewEnabled(false);
+        if (passModel != null) {
+            passModel.autoRenewEnabled = false;
+        }
+    }
+
+    /** Turning auto-renew off is declined: the switch shows the pass's state again. */
+    public void onCancelFailure() {
         showState(autoRenewEnabled);
+    }
+
+    public void setListener(CancelBookingDialog.CancelBookingListener listener) {
+        setDialogListener(listener);
+    }
+
+    public void setPass(PassModel passModel) {
+        setPassModel(passModel);
+    }
+
+    public void setCanToggle(boolean canToggle) {
+        setCanToggleAutoRenew(canToggle);
+    }
+
+    public void handleActivityResult(int resultCode) {
+        onRechargeResult(resultCode);
     }
 
     /** The result of the auto-recharge: set up (RESULT_OK) turns auto-renew on, else it stays off. */
@@ -123,10 +158,14 @@ public class AutoRenewWidget implements CompoundButton.OnCheckedChangeListener {
             }
             activity.startActivityForResult(intent, REQUEST_AUTO_RECHARGE);
         } else {
-            autoRenewEnabled = false;
-            if (passModel != null) {
-                passModel.autoRenewEnabled = false;
-            }
+            CancelBookingDialog dialog = CancelBookingDialog.newInstance(activity);
+            Bundle args = new Bundle();
+            args.putString("category_id", screenName);
+            args.putString("cancellation_header", activity.getString(R.string.share_pass_auto_renew_off_header));
+            args.putString("cancellation_message", activity.getString(R.string.share_pass_auto_renew_off_text));
+            dialog.setArguments(args);
+            dialog.setCancelListener(dialogListener);
+            dialog.show(fragmentManager, "auto_renew_off");
         }
     }
 

@@ -10,6 +10,7 @@ import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.model.PassPaymentResponse;
 import com.lorvinor.customer.share.models.CouponModel;
+import com.lorvinor.customer.share.models.PassHistoryResponse;
 import com.lorvinor.customer.share.models.SharePassListResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
@@ -19,9 +20,10 @@ import java.util.Map;
 
 /**
  * The share pass requests: the passes on sale in a city (SharePassListResponse), buying one
- * (PassPaymentResponse) and applying a coupon or referral code to them (CouponModel); requests are
- * cancelled by tag. No share pass endpoint is named anywhere in the app; the paths follow the names
- * of the calls, beside the share requests' v3/share/.
+ * (PassPaymentResponse), applying a coupon or referral code to them (CouponModel) and the user's
+ * past passes (PassHistoryResponse, by page); requests are cancelled by tag. No share pass
+ * endpoint is named anywhere in the app; the paths follow the names of the calls, beside the share
+ * requests' v3/share/.
  */
 public class BookingRepository {
 
@@ -75,6 +77,14 @@ public class BookingRepository {
         params.put("city", city);
         CallbackRequests.send(context, Request.Method.POST, BASE + "coupon/apply", params,
                 CouponModel.class, callbackRef, tag);
+    }
+
+    /** A page (from 1) of the user's past passes. */
+    public void fetchPassHistory(WeakReference<ResultCallback> callbackRef, int pageNumber, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("page", String.valueOf(pageNumber));
+        CallbackRequests.send(context, Request.Method.GET, BASE + "history", params,
+                PassHistoryResponse.class, callbackRef, tag);
     }
 
     public void cancelRequests(String tag) {

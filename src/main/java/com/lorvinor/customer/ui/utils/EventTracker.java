@@ -29,24 +29,33 @@ public final class EventTracker {
     public EventTracker() {
     }
 
-    /** Adds what a web page or event needs to know of the user and device, at the current location. */
+    /**
+     * The self-serve (support) pages of a screen, as SelfServeHelper opens them: the device's
+     * params, the user's params, and the page of the topic (e.g. "share_pass_tnc") with them.
+     */
     public void putParams(AppComponent appComponent, Map<String, String> params) {
-        params.putAll(createParams(null, appComponent != null ? appComponent.getCurrentLocation() : null));
+        new SelfServeHelper().addDeviceInfo(appComponent.getDataManager(), params);
     }
 
-    /** Adds the user's id and city. */
     public void putStringParams(AppComponent appComponent, HashMap<String, String> params) {
-        if (appComponent != null && appComponent.getCustomerProfile() != null) {
-            params.put("user_id", appComponent.getCustomerProfile().getUserId());
-        }
-        if (appComponent != null && appComponent.getSessionInfo() != null) {
-            params.put("city", StringUtils.valueOrNA(appComponent.getSessionInfo().getCity()));
-        }
+        new SelfServeHelper().addUserInfo(appComponent.getDataManager(), params);
     }
 
-    /** Tracks the event with its params. */
-    public void track(Activity activity, String event, Map<String, String> params) {
-        yoda.analytics.Analytics.trackEvent(event, params);
+    public void addAppParams(AppComponent appComponent, Map<String, String> params) {
+        putParams(appComponent, params);
+    }
+
+    public void addUserParams(AppComponent appComponent, HashMap<String, String> params) {
+        putStringParams(appComponent, params);
+    }
+
+    /** Opens the self-serve page of the topic with the params. */
+    public void track(Activity activity, String topic, Map<String, String> params) {
+        new SelfServeHelper().openPage(activity, topic, params);
+    }
+
+    public void openSupportPage(Activity activity, String topic, Map<String, String> params) {
+        track(activity, topic, params);
     }
 
     private static String withQuery(String url, String query) {

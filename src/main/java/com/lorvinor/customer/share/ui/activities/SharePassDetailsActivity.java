@@ -41,7 +41,7 @@ import yoda.analytics.Analytics;
  * caller.
  */
 public class SharePassDetailsActivity extends AppCompatActivity implements View.OnClickListener,
-        CancelBookingDialog.CancelReasonListener {
+        CancelBookingDialog.CancelBookingListener {
     public PassModel pass;
 
     private AppComponent appComponent;
@@ -215,14 +215,14 @@ public class SharePassDetailsActivity extends AppCompatActivity implements View.
         int colorID = ContextCompat.getColor(this, R.color.bright_blue);
         // The link runs from fixed index 8 to length-1, for example 8 to 19 for a 20-character
         // string. The resource wording must keep the link text in that range.
-        tAndC.setText(com.lorvinor.customer.utils.StringUtils.createLinkSpan(colorID, tAndCText, 8, tAndCText.length() - 1, this));
+        tAndC.setText(com.lorvinor.customer.utils.StringUtils.createLinkSpannable(colorID, tAndCText, 8, tAndCText.length() - 1, this));
         tAndC.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight avoids a coloured box over the link when it is tapped.
         tAndC.setHighlightColor(Color.TRANSPARENT);
 
         String tvString = getString(R.string.visit_support);
         // Same scheme with a fixed start of 23, tied to the wording of visit_support.
-        tvSupport.setText(com.lorvinor.customer.utils.StringUtils.createLinkSpan(colorID, tvString, 23, tvString.length() - 1, this));
+        tvSupport.setText(com.lorvinor.customer.utils.StringUtils.createLinkSpannable(colorID, tvString, 23, tvString.length() - 1, this));
         tvSupport.setMovementMethod(LinkMovementMethod.getInstance());
         tvSupport.setHighlightColor(Color.TRANSPARENT);
     }
@@ -239,13 +239,13 @@ public class SharePassDetailsActivity extends AppCompatActivity implements View.
     }
 
     @Override
-    public void onCancelSuccess(String callingActivity, String amount) {
+    public void onCancelConfirmed(String callingActivity, String amount) {
         autoRenewWidget.onCancelSuccess(amount);
 
     }
 
     @Override
-    public void onCancelFailure(String passId, String reason) {
+    public void onCancelDeclined(String passId, String reason) {
         autoRenewWidget.onCancelFailure();
 
     }

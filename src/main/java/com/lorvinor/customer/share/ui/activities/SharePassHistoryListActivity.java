@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.core.errors.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.sharepass.ui.adapters.PassHistoryAdapter;
 import com.lorvinor.customer.model.ResultCallback;
@@ -151,7 +151,7 @@ public class SharePassHistoryListActivity extends BaseActivity {
     }
 
     private void setupPagination() {
-        historyRecyclerView.a(new RecyclerView.OnScrollListener() {
+        historyRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
