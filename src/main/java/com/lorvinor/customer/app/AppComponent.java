@@ -161,6 +161,15 @@ public class AppComponent {
         return new com.lorvinor.customer.sharepass.data.BookingRepository(context);
     }
 
+    public com.lorvinor.customer.sharepass.data.BookingRepository bookingRepository() {
+        return getBookingRepository();
+    }
+
+    /** The deep link's pages (the session manager of the screens a deep link opens). */
+    public DeepLinkInfo sessionManager() {
+        return getDeepLinkInfo();
+    }
+
     /** The user's stored preferences (the session). */
     public CustomerSession getUserPreferences() {
         return getAppConfig();

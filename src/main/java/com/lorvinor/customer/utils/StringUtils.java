@@ -992,6 +992,11 @@ public final class StringUtils {
         }
     }
 
+    public static void showOffers(androidx.fragment.app.FragmentManager fragmentManager, int containerId,
+                                  com.lorvinor.customer.model.OffersResponse offersResponse, int creativeResId) {
+        showReferralFragment(fragmentManager, containerId, offersResponse, creativeResId);
+    }
+
     /** Keeps the referral offers (as JSON) in the default preferences, under "referral_offers". */
     public static void saveReferralOffers(Context context, com.lorvinor.customer.model.OffersResponse offersResponse) {
         if (context == null) {

@@ -11,6 +11,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.select.model.PassPaymentResponse;
 import com.lorvinor.customer.share.models.CouponModel;
 import com.lorvinor.customer.share.models.PassHistoryResponse;
+import com.lorvinor.customer.share.models.PassLandingResponse;
 import com.lorvinor.customer.share.models.SharePassListResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
@@ -19,9 +20,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The share pass requests: the passes on sale in a city (SharePassListResponse), buying one
- * (PassPaymentResponse), applying a coupon or referral code to them (CouponModel) and the user's
- * past passes (PassHistoryResponse, by page); requests are cancelled by tag. No share pass
+ * The share pass requests: the share pass home (PassLandingResponse), the passes on sale in a city
+ * (SharePassListResponse), buying one (PassPaymentResponse), applying a coupon or referral code to
+ * them (CouponModel) and the user's past passes (PassHistoryResponse, by page); requests are
+ * cancelled by tag. No share pass
  * endpoint is named anywhere in the app; the paths follow the names of the calls, beside the share
  * requests' v3/share/.
  */
@@ -77,6 +79,19 @@ public class BookingRepository {
         params.put("city", city);
         CallbackRequests.send(context, Request.Method.POST, BASE + "coupon/apply", params,
                 CouponModel.class, callbackRef, tag);
+    }
+
+    /**
+     * Fetches the share pass home (PassLandingResponse) for the screen registered under the key;
+     * unregistering drops its answer.
+     */
+    public void register(WeakReference<ResultCallback> callbackRef, String key) {
+        CallbackRequests.send(context, Request.Method.GET, BASE + "landing", new HashMap<String, String>(),
+                PassLandingResponse.class, callbackRef, key);
+    }
+
+    public void unregister(String key) {
+        cancelRequests(key);
     }
 
     /** A page (from 1) of the user's past passes. */
