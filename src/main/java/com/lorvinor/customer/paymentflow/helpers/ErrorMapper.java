@@ -90,6 +90,10 @@ public final class ErrorMapper {
         return getErrorCode(error);
     }
 
+    public static HttpsErrorCodes mapError(Throwable error) {
+        return getErrorCode(error);
+    }
+
     /** Shows a failed request's error (see showError). */
     public static void handleError(HttpsErrorCodes errorCodes, DialogHelper2 dialogHelper, Activity activity,
                                    boolean finishOnDismiss) {
