@@ -32,6 +32,13 @@ public class PaymentAnalytics {
         return params;
     }
 
+    /** A bank picked for netbanking, by its code. */
+    public void trackBankSelected(String bankCode) {
+        HashMap<String, String> params = baseParams();
+        params.put("bank_code", StringUtils.safeString(bankCode));
+        Analytics.trackEvent("netbanking bank selected", params);
+    }
+
     public void setProfile(String profile) {
         this.profile = profile;
     }

@@ -18,6 +18,10 @@ public class DialogHelper extends DialogHelper2 {
         super(context);
     }
 
+    public void showMessage(String title, String message) {
+        showDialog(title, message);
+    }
+
     public void setActionListener(final ActionListener listener) {
         setOkListener(listener == null ? null : new OkListener() {
             @Override

@@ -17,12 +17,12 @@ import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 
-import analytics.PaymentTracker;
-import bankpicker.OnBankSelectedListener;
-import banklist.BankItem;
-import banklist.OtherBanksAdapter;
-import banklist.PopularBanksAdapter;
-import dialogs.DialogHelper;
+import com.lorvinor.customer.analytics.PaymentAnalytics;
+import com.lorvinor.customer.payments.ui.cards.OnBankSelectedListener;
+import com.lorvinor.customer.payments.ui.cards.BankItem;
+import com.lorvinor.customer.payments.ui.cards.OtherBanksAdapter;
+import com.lorvinor.customer.payments.ui.cards.PopularBanksAdapter;
+import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import parcel.ParcelHelper;
+import org.parceler.Parcels;
 
 public class ChooseYourBankActivity extends FragmentActivity implements OnBankSelectedListener {
 
@@ -58,7 +58,7 @@ public class ChooseYourBankActivity extends FragmentActivity implements OnBankSe
     private String amount;
     private String transactionId;
     private GetBillResponse billResponse;
-    private PaymentTracker paymentTracker;
+    private PaymentAnalytics paymentTracker;
 
     private void updateBankViews() {
 
@@ -97,12 +97,16 @@ public class ChooseYourBankActivity extends FragmentActivity implements OnBankSe
         }
     }
 
+    public static void start(Activity activity, PaymentPayload payload, String sourceScreen, String flowType) {
+        launch(activity, payload, sourceScreen, flowType);
+    }
+
     public static void launch(Activity activity, PaymentPayload payload, String sourceScreen, String flowType) {
         Intent intent = new Intent(activity, ChooseYourBankActivity.class);
         intent.putExtra("source_screen", sourceScreen);
         intent.putExtra("flow_type", flowType);
         Bundle b = new Bundle();
-        b.putParcelable("PARCEL", ParcelHelper.wrap(payload));
+        b.putParcelable("PARCEL", Parcels.wrap(payload));
         intent.putExtra("EXTRA",b);
         // The caller's onActivityResult must match this request code.
         activity.startActivityForResult(intent, 112);
@@ -224,7 +228,7 @@ public class ChooseYourBankActivity extends FragmentActivity implements OnBankSe
         billResponse = new GetBillResponse();
 
         if(getIntent().hasExtra("EXTRA")){
-            PaymentPayload payload = (PaymentPayload) ParcelHelper.unwrap(getIntent().getBundleExtra("EXTRA").getParcelable("PARCEL"));
+            PaymentPayload payload = (PaymentPayload) Parcels.unwrap(getIntent().getBundleExtra("EXTRA").getParcelable("PARCEL"));
             sourceScreen = getIntent().getStringExtra("source_screen");
             flowType = getIntent().getStringExtra("flow_type");
 
@@ -270,7 +274,7 @@ public class ChooseYourBankActivity extends FragmentActivity implements OnBankSe
         popularBanksList.setAdapter(popularBanksAdapter);
         otherBanksList.setAdapter(otherBanksAdapter);
 
-        paymentTracker = new PaymentTracker(sourceScreen, flowType);
+        paymentTracker = new PaymentAnalytics(sourceScreen, flowType);
 
 
     }

@@ -1,0 +1,7 @@
+package com.lorvinor.customer.payments.ui.cards;
+
+/** Told the code of the bank picked for netbanking. */
+public interface OnBankSelectedListener {
+
+    void onBankSelected(String bankCode);
+}
