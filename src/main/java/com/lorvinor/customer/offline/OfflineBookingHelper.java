@@ -25,10 +25,14 @@ import org.parceler.Parcels;
  * Readies the app for the reply to an offline booking SMS, made by the offline screen right before
  * the booking SMS is sent. It listens (on the application, so the SMS app taking the foreground
  * does not stop it) for incoming SMS and reads each with SmsBookingParser against the offline
- * template. The first reply of the booking ends the wait; a reply that books a ride (status 1, 2
- * or 8) opens the track ride screen of that booking, as the offline retry panel does.
+ * template. The first reply of the booking ends the wait (as does a newer booking SMS); a reply
+ * that books a ride (status 1, 2 or 8) opens the track ride screen of that booking, as the offline
+ * retry panel does.
  */
 public class OfflineBookingHelper extends BroadcastReceiver {
+
+    /** The helper waiting for a reply; a new booking SMS replaces it. */
+    private static OfflineBookingHelper waiting;
 
     private final Context appContext;
     private final Location pickupLocation;
@@ -39,7 +43,21 @@ public class OfflineBookingHelper extends BroadcastReceiver {
                 .getCustomerProfile().getUserLocation();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
+        synchronized (OfflineBookingHelper.class) {
+            if (waiting != null) {
+                waiting.stopWaiting();
+            }
+            waiting = this;
+        }
         ContextCompat.registerReceiver(appContext, this, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+    }
+
+    private void stopWaiting() {
+        try {
+            appContext.unregisterReceiver(this);
+        } catch (IllegalArgumentException e) {
+            // Not registered any more.
+        }
     }
 
     @Override
@@ -60,7 +78,12 @@ public class OfflineBookingHelper extends BroadcastReceiver {
             OfflineParseResult offlineParseResult = smsBody != null
                     ? smsBookingParser.parse(appContext, smsBody, offlineTemplate) : null;
             if (offlineParseResult != null && offlineParseResult.getBookingResult() != null) {
-                appContext.unregisterReceiver(this);
+                stopWaiting();
+                synchronized (OfflineBookingHelper.class) {
+                    if (waiting == this) {
+                        waiting = null;
+                    }
+                }
                 onBookingResult(offlineParseResult.getBookingResult());
                 return;
             }
