@@ -42,6 +42,27 @@ class SosRepository {
         return sosLiveData
     }
 
+    /**
+     * Fetches the SOS data of the active ride; the result is posted to the SOS LiveData
+     * (getSosLiveData), a failure with its error body.
+     */
+    fun fetchSosData() {
+        val params = HashMap<String, String>()
+        BookingRepository.getInstance().activeBooking?.let { params["booking_id"] = it }
+        sosService.getSosData(params).enqueue("sos_data", object : ResponseCallback<SosResponse, HttpsErrorCodes> {
+            override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
+                getSosLiveData().value = Resource.failure(errorResponse)
+            }
+
+            override fun onSuccessHandled(response: SosResponse?) {
+            }
+
+            override fun onSuccess(response: SosResponse) {
+                getSosLiveData().value = Resource.success(response)
+            }
+        })
+    }
+
     fun getDtmfToken(bookingId: String?,
                      crn: String?,
                      pickupLocation: LocationData?,
@@ -110,6 +131,43 @@ class SosRepository {
      */
     fun resetSosCounter() {
         sosCounter = 0
+    }
+
+    /**
+     * Sends the SOS signal for [sosData]; the result goes to [flagCallback] when [flag] is set and
+     * to [callback] otherwise, as informPolice routes its result. Without SosData nothing is sent.
+     */
+    fun triggerSos(flag: Boolean,
+                   sosData: SosData?,
+                   loc: Location?,
+                   userId: String?,
+                   flagCallback: ResponseListener<SosResponse, HttpsErrorCodes>,
+                   callback: ResponseListener<SosResponse, HttpsErrorCodes>) {
+        val sosData1 = sosData ?: return
+        val sendSosMap = HashMap<String?, String?>()
+        sendSosMap["user_id"] = userId ?: ""
+        loc?.let {
+            sendSosMap["lat"] = it.latitude.toString()
+            sendSosMap["lng"] = it.longitude.toString()
+            sendSosMap["accuracy"] = it.accuracy.toString()
+            sendSosMap["fix_time"] = it.time.toString()
+        }
+        val source = sosData1.getSource()
+        if (ObjectsUtils.isNotEmpty(source)) {
+            sendSosMap["source"] = source
+        }
+        val categoryId = sosData1.getCategoryId()
+        if (ObjectsUtils.isNotEmpty(categoryId)) {
+            sendSosMap["category_id"] = categoryId
+        }
+        val bookingId = sosData1.getBookingId()
+        if (ObjectsUtils.isNotEmpty(bookingId)) {
+            sendSosMap["booking_id"] = bookingId
+        }
+        sendSosMap["alert_contacts"] = sosData1.shouldNotifyContacts().toString()
+        sendSosMap["action"] = sosData1.getAction()
+        SosEventHelper.logAlertServiceCalled(sosData1, ++sosCounter, false, loc)
+        sosService.sendSosSignal(sendSosMap).enqueue("sos_alert", if (flag) flagCallback else callback)
     }
 
     fun triggerSos(sosData: SosData?,

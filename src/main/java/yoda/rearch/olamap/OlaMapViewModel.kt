@@ -45,6 +45,7 @@ class OlaMapViewModel : ViewModel() {
     private val _circle = MutableLiveData<OlaCircleState>()
     private val _inPipMode = MutableLiveData<Boolean>()
     private val _routePoints = MutableLiveData<List<OlaLatLng>>()
+    private val _trackingEnabled = MutableLiveData(true)
     /**
      * getCabs returns this same map instance, so callers see later adds and clears.
      */
@@ -105,6 +106,15 @@ class OlaMapViewModel : ViewModel() {
 
     fun showFloatingPin(location: LatLng, mapState: LocationPinType) {
         _floatingPin.value = FloatingPinState(location.toOlaLatLng(), mapState)
+    }
+
+    /**
+     * A screen starts using the map: it takes gestures again and no cab of an earlier screen
+     * stays on it.
+     */
+    fun initialize() {
+        setEnabled(true)
+        clearCabs()
     }
 
     fun setCameraState(state: OlaCameraState) {
@@ -222,6 +232,19 @@ class OlaMapViewModel : ViewModel() {
         }
 
         _polygons.value = OlaPolygonState(builder.getPolygonId(), builder)
+    }
+
+    /** Whether the map follows the tracked location; the track ride screen turns it off. */
+    val trackingEnabled: LiveData<Boolean>
+        get() = _trackingEnabled
+
+    fun setTrackingEnabled(enabled: Boolean) {
+        _trackingEnabled.value = enabled
+    }
+
+    /** Changes the shown polygon of the builder's id in place (the map keeps its border). */
+    fun updatePolygon(builder: OlaPolygonOptions.Builder) {
+        _polygons.value = OlaPolygonState(builder.getPolygonId(), builder, true)
     }
 
     fun showCircle(latLng: LatLng, radius: Double, color: String) {

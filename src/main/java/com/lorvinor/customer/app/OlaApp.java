@@ -677,7 +677,7 @@ public class OlaApp extends Application implements ReactApplication {
                             Handler handler = new Handler(getMainLooper());
                             // Posted at the front of the queue so it runs before other pending
                             // main-thread messages.
-                            handler.postAtFrontOfQueue(PermissionController.INSTANCE::handleSystemRestore);
+                            handler.postAtFrontOfQueue(PermissionController::handleSystemRestore);
                         }
                     }
                 }
@@ -716,7 +716,7 @@ public class OlaApp extends Application implements ReactApplication {
                 // recreated.
                 perfHelper.reportEndTimestamp();
                 NetworkBandWidthDetector.INSTANCE.startDetection(bandwidthListener);
-                appStateTracker.getAppLifecycle().onAppForeground();
+                appStateTracker.getAppLifecycle().markAppForeground();
             }
         }
 
@@ -738,7 +738,7 @@ public class OlaApp extends Application implements ReactApplication {
                 appCloseTime = System.currentTimeMillis();
                 perfHelper.flushAnalytics();
                 NetworkBandWidthDetector.INSTANCE.stopDetection(bandwidthListener);
-                appStateTracker.getAppLifecycle().onAppBackground();
+                appStateTracker.getAppLifecycle().markAppBackground();
             }
         }
 

@@ -412,7 +412,7 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("fp_click_launch")
     public boolean fpClickLaunch;
     @SerializedName("ride_later_minimum_booking_time")
-    public FlowController mRideLaterMinimumTimes;
+    public RideCountByType mRideLaterMinimumTimes;
 
     /**
      * Boxed so that an absent key is distinguishable from 0. Read it through getMaxWayPoints,
@@ -885,6 +885,14 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
         public String notificationText;
     }
 
+    /**
+     * Whether the app shares the customer's live location (the config has a live-location block); the SOS
+     * screen then shows its location-tracking disclaimer.
+     */
+    public boolean isTrackingLocation() {
+        return customerLiveLocation != null;
+    }
+
     public Rental getRentalTextsBlock() {
         return rentalTexts;
     }
@@ -1058,4 +1066,12 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The booking panel's "pickup far from you" tooltip. */
     @SerializedName("confirmation_tooltip")
     public ConfirmationTooltip confirmationTooltip;
+
+    /** The pedal (cycle) rides' texts, e.g. of the intro screen. */
+    @SerializedName("pedal_config")
+    public yoda.pedal.model.PedalConfig pedalConfig;
+
+    /** The self-drive booking limits (the date-time picker's). */
+    @SerializedName("self_drive_config")
+    public yoda.selfdrive.config.SelfDriveConfig selfDriveConfig;
 }

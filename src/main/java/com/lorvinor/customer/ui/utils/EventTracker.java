@@ -29,16 +29,29 @@ public final class EventTracker {
     public EventTracker() {
     }
 
-    /**
-     * The self-serve (support) pages of a screen, as SelfServeHelper opens them: the device's
-     * params, the user's params, and the page of the topic (e.g. "share_pass_tnc") with them.
-     */
+    /** The device details a support page gets (see {@link SelfServeHelper#addDeviceInfo}). */
+    public void addCommonParams(AppComponent appComponent, Map<String, String> data) {
+        new SelfServeHelper().addDeviceInfo(appComponent.getDataManager(), data);
+    }
+
+    /** The user details a support page gets (see {@link SelfServeHelper#addUserInfo}). */
+    public void addRideParams(AppComponent appComponent, HashMap<String, String> data) {
+        new SelfServeHelper().addUserInfo(appComponent.getDataManager(), data);
+    }
+
+    /** Opens the support page of the key ("my rides", a safety topic) with the params. */
+    public void openSupport(Activity activity, String pageKey, Map<String, String> data) {
+        new SelfServeHelper().openPage(activity, pageKey, data);
+    }
+
+    // The same under the names the share pass screens call (e.g. the "share_pass_tnc" page).
+
     public void putParams(AppComponent appComponent, Map<String, String> params) {
-        new SelfServeHelper().addDeviceInfo(appComponent.getDataManager(), params);
+        addCommonParams(appComponent, params);
     }
 
     public void putStringParams(AppComponent appComponent, HashMap<String, String> params) {
-        new SelfServeHelper().addUserInfo(appComponent.getDataManager(), params);
+        addRideParams(appComponent, params);
     }
 
     public void addAppParams(AppComponent appComponent, Map<String, String> params) {
@@ -49,9 +62,8 @@ public final class EventTracker {
         putStringParams(appComponent, params);
     }
 
-    /** Opens the self-serve page of the topic with the params. */
     public void track(Activity activity, String topic, Map<String, String> params) {
-        new SelfServeHelper().openPage(activity, topic, params);
+        openSupport(activity, topic, params);
     }
 
     public void openSupportPage(Activity activity, String topic, Map<String, String> params) {

@@ -269,8 +269,27 @@ public class CouponSheetController {
         dismissSheet();
     }
 
+    /**
+     * Opens the coupon list sheet for the category (null for none).
+     */
+    public void expand(String categoryId) {
+        showCouponSheet(true, categoryId);
+    }
+
     public void onBack() {
         onCancelSheet();
+    }
+
+    /**
+     * The pre-booking came back after a coupon was applied: the progress stops and the sheet
+     * closes, the success counterpart of onError.
+     */
+    public void onPreBookingLoaded() {
+        if (Objects.nonNull(presenter)) {
+            presenter.hideKeyboard(presenter.getContentView());
+            presenter.showProgress(false);
+        }
+        dismissSheet();
     }
 
     /**

@@ -770,6 +770,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private int itemPadding;
     private int marginLarge;
     private int mapPaddingBottom;
+    // The map's top and bottom padding as last applied; the bottom panel's height animation
+    // starts from them.
+    private int scrollView;
+    private int loadingView;
     private ConstraintLayout bottomContainer;
     private OverlayMarker dropOverlay;
     private boolean pricingFlag;
@@ -785,6 +789,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private boolean pendingFlag;
     private CreditsSoftBlockFragment softBlockDialog;
     private ImageView arrowImage;
+    private TextView disclaimerText;
     private boolean arcDrawn;
     private int markerCount = 0;
     private String categoryId = "";
@@ -1261,7 +1266,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     // Stores the new campaigns and tells whether they differ from the previous ones.
-    private boolean updateCampaigns(ArrayList<CommunicationItem<Campaign>> list) {
+    private boolean updateCampaigns(ArrayList<ParsedCampaign<Campaign>> list) {
         // The incoming list must not be null. On the first call the stored list is null, so the
         // result is always true.
         boolean equals = list.equals(campaigns);
@@ -1282,24 +1287,24 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryAnalytics.trackProfileTabClicked();
         String bookingId = this.bookingId;
         if (bookingId != null && !bookingId.equals("bike_package")) {
-            if (dataManager.getConfig().getBookForSomeoneElse() != null && !isCorpUser()) {
-                bfseController.setOnProfileSelected(selection -> applyCityChange(selection));
-                bfseController.show(true, "manual", "Category");
+            if (dataManager.getUserInfo().getBookForSomeoneElse() != null && !isCorpUser()) {
+                bfseController.setProfileChangeListener(selection -> applyCityChange(selection));
+                bfseController.showBfseSheet(true, "manual", "Category");
             } else {
                 switchDialog = BottomSheetWithSwitchDialog.newInstance(selection -> applyCityChange(selection));
                 getChildFragmentManager().beginTransaction()
-                        .s(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.fragmentTag())
-                        .h(BottomSheetWithSwitchDialog.fragmentTag()).i();
+                        .replace(R.id.sub_container, switchDialog, BottomSheetWithSwitchDialog.getFragmentTag())
+                        .addToBackStack(BottomSheetWithSwitchDialog.getFragmentTag()).commit();
             }
         }
     }
 
-    private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, CabCategoryModel categoryModel) {
+    private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, SectionType sectionType) {
         CategoryInfo info = selectedCategoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
-                info != null ? info.categoryName : "", fareContext, categoryViewModel.getFare(bookingId),
-                categoryViewModel.getFareInfo(), categoryModel, (String) rideServiceViewModel.getFareLabelLive().getValue(),
-                rideServiceViewModel.getBookingContext(), this);
+                info != null ? info.categoryName : "", fareContext, categoryViewModel.getMerchandisingItem(bookingId),
+                categoryViewModel.getAssetMapKeyLive().getValue(), sectionType, serviceType,
+                rideService.isBookable(), this);
         fareDetailsCard.inflate3();
         View view = fareDetailsCard.getRootView();
         showBottomSheet(view, false, null);
@@ -1467,8 +1472,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.RETURN);
             } else {
                 Bundle bundle = new Bundle();
-                if (ObjectsUtils.isNotNull(outstationViewModel.getManualCouponData())) {
-                    bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getManualCouponData()));
+                if (ObjectsUtils.isNotNull(outstationViewModel.getCoupon())) {
+                    bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getCoupon()));
                 }
                 rideServiceViewModel.getPreBookingDataLive().setValue(buildPreBookingData(outstationViewModel));
                 getNavigator().navigateTo(NavDestination.OUTSTATION_BOOKING, bundle);
@@ -1572,7 +1577,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (isAdded()) {
             InsufficientWalletBalanceBlocker walletBlocker = this.walletBlocker;
             if (walletBlocker != null) {
-                walletBlocker.dismiss();
+                walletBlocker.dismissSheet();
             }
         }
         String instrumentId = PaymentInstrumentUtils.findInstrumentIdByType(response.instrumentType);
@@ -2581,7 +2586,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         InstrumentFilter.InstrumentFilterBuilder builder = InstrumentFilter.builder()
                 .withContext(EntryPoint.booking)
                 .withCarCategory(bookingId)
-                .withInstrumentType(instrumentType)
+                .withProfile(instrumentType)
                 .withPickupMode(pickupMode);
 
         // As in buildPaymentRequest, currency is added only when a customer session is available.
@@ -2605,6 +2610,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void onInstrumentsLoaded(InstrumentListResponse response) {
         paymentManager.reopenIfShown();
+    }
+
+    /**
+     * The instruments fetched for a category (fetchInstruments): handled as the instrument list
+     * of that flow, with the index fetchInstruments stored.
+     */
+    private void onInstrumentsLoaded(String catId, boolean corpRide, InstrumentListResponse response) {
+        onInstrumentListReceived(catId, corpRide, response);
     }
 
     private void onDestinationClick(boolean selected) {
@@ -2885,6 +2898,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     static void setCategoryVisible(CategoryFragment fragment, boolean visible) {
         fragment.categoryVisible = visible;
+        fragment.rideService.setCategoryScreenVisible(visible);
     }
 
     static void trackCategorySelection(CategoryFragment fragment, boolean isSpotlight, CategoryInfo categoryInfo) {
@@ -3255,7 +3269,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideServiceViewModel.getBlockerErrorEvent().removeObservers(this);
         categoryViewModel.getLoaderLive().removeObservers(this);
         removeUpsellObserver();
-        getLifecycle().d(bfseController);
+        getLifecycle().removeObserver(bfseController);
     }
 
     /**
@@ -3924,7 +3938,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * Returns null when no manager exists, so callers must handle a null map.
      */
     private Map<String, Boolean> getPaymentFlags() {
-        DortarixManager manager = DortarixManager.getManager();
+        DortarixManager manager = DortarixManager.getInstance();
         if (ObjectsUtils.isNotNull(manager)) {
             return manager.getEnrolledCards();
         }
@@ -4242,6 +4256,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         int top = (int) (topStart + fraction * topDelta / 100f);
         int bottom = (int) (bottomStart + fraction * bottomDelta / 100f);
         mapViewModel.setMapPadding(0, top, 0, bottom);
+        scrollView = top;
+        loadingView = bottom;
         // The second map uses fareEstimateCount as horizontal padding and adds cityRideCount to
         // both top and bottom.
         olaMapViewModel.setPadding(fareEstimateCount, top+cityRideCount, fareEstimateCount, bottom+cityRideCount);
@@ -4512,7 +4528,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The wallet blocker is hidden first, whatever the payment outcome.
         InsufficientWalletBalanceBlocker walletHandler = this.walletHandler;
         if (walletHandler != null) {
-            walletHandler.hide();
+            walletHandler.dismissSheet();
         }
         PaymentResultData resultData = PaymentResultParser.parseResult(intent);
         // A failure from any source other than the payment sheet does nothing further.
@@ -4576,9 +4592,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
             // fareEstimateCount and cityRideCount are added as extra padding. Both start at 0, so
             // by default the padding is just the top offset and bottomHeight.
+            scrollView = getTopOffset();
+            loadingView = bottomHeight;
             olaMapViewModel.setPadding(fareEstimateCount, getTopOffset() + cityRideCount, fareEstimateCount, bottomHeight + cityRideCount);
             olaMapViewModel.setBottomPadding(bottomHeight + fareEstimateCount);
         } else if (getView() != null && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.CREATED)) {
+            scrollView = getTopOffset();
+            loadingView = bottomHeight;
             mapViewModel.setCameraBounds(0, getTopOffset(), 0, bottomHeight)
                     .observe(getViewLifecycleOwner(), mapReadiness -> executeIfValid(onComplete, mapReadiness));
         }
@@ -4666,7 +4686,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bundle.putString("profile", rideService.getProfile());
         bundle.putString("category", (String) ((CityRidesViewModel) this.categoryViewModel).getCategoryIdLive().getValue());
         bundle.putString("source", "category");
-        BiddingPricesListFragment.newInstance(bundle, this).show(getFragmentManager(), "BiddingPricesList");
+        BiddingPricesListFragment.create(bundle, this).show(getFragmentManager(), "BiddingPricesList");
     }
     private InsufficientWalletBalanceBlocker walletHandler;
 
@@ -5075,6 +5095,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
+     * The drop given in the parcel detail sheet after the pickup: taken as the drop location.
+     */
+    private void onDropSelected(LocationData data) {
+        updateDropLocation(data);
+    }
+
+    /**
      * Positions in the update list are used directly as adapter positions. The list must match the
      * adapter's order and size.
      */
@@ -5410,7 +5437,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void handlePaymentResult(Intent data, int requestCode) {
         if (walletHandler != null) {
-            walletHandler.dismiss();
+            walletHandler.dismissSheet();
         }
         PaymentResultData result = PaymentResultParser.parseResult(data);
         // A success resets fare and pricing. A failure only re-requests the booking when it came
@@ -5477,7 +5504,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     private void handleWalletPayment(Intent data, int requestCode) {
         if (walletHandler != null) {
-            walletHandler.dismiss();
+            walletHandler.dismissSheet();
         }
 
         PaymentResultData result = PaymentResultParser.parseResult(data);
@@ -5561,6 +5588,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideMode.setCalendarVisibility(false);
         searchBar.setEditable(false);
         categoryVisible = false;
+        rideService.setCategoryScreenVisible(false);
         isPaymentVisible = false;
         closeIcon.setVisibility(View.GONE);
         setBottomPanelVisible(false);
@@ -5568,7 +5596,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // notifyDataSetChanged runs last, so one redraw reflects both.
         categoryAdapter.setCategories(list);
         selectCategory(getSelectedCategoryId());
-        categoryAdapter.resetSelection();
+        categoryAdapter.clearSelection();
         categoryAdapter.notifyDataSetChanged();
     }
 
@@ -6010,7 +6038,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                     olaMapViewModel.addPolyline(ROUTE_POLYLINE_TAG,latLngArr, false);
                 }
                 else {
-                    RearchUtils.observeOnce(mapViewModel.addPolyline(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
+                    RearchUtils.observeOnce(mapViewModel.createMapFromCategory(new RoutePolylineStyle(encodedPolyline, greenColor, greyColor, polylineOptions, grayPolylineOptions)),
                             this::onRoutePolylineDrawn);
                 }
                 // Set as soon as the draw is requested, before the non-Ola callback has run.
@@ -6207,6 +6235,14 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     static boolean isBottomSheetEnabled(CategoryFragment presenter) {
         return presenter.isCityRideOpen();
+    }
+
+    /**
+     * Whether this category screen is the city rides one (the other screens are rental and
+     * outstation).
+     */
+    private boolean isCityRideOpen() {
+        return categoryViewModel instanceof CityRidesViewModel;
     }
 
     /**
@@ -6569,7 +6605,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    @Override
     public void onDateSelectionReset() {
         initSelectedDate();
     }
@@ -6577,7 +6612,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onNegativeClick() {
         bookAccepted2 = Boolean.FALSE;
-        CategoryAnalytics2.trackCta("cancel");
+        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("cancel");
         bottomSheetDialog2.dismiss();
     }
 
@@ -6678,7 +6713,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                                     // instrument.
                                                     InsufficientWalletBalanceBlocker blocker = this.walletHandler;
                                                     if (blocker != null) {
-                                                        blocker.dismiss();
+                                                        blocker.dismissSheet();
                                                         refreshWalletBalance(new WeakReference<>(balanceLoadListener));
                                                         updatePaymentInstrument(getRideTypeLabel());
                                                         categoryViewModel.getCouponCodeLive().setValue(null);
@@ -6730,7 +6765,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 // keep the listener alive.
                 new OlaMoneyBalanceLoader(requireContext()).fetchBalance(new WeakReference<>(balanceLoadListener));
             }
-        } else if (DortarixManager.isSdkEnabled()) {
+        } else if (DortarixManager.isDortarixReady()) {
             // The SDK result is parsed from the intent here. The legacy path below hands off only
             // the request code.
             PaymentResultData data = PaymentResultParser.parseResult(intent);
@@ -6811,7 +6846,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         InsufficientWalletBalanceBlocker blocker = this.walletHandler;
         if (blocker != null) {
-            blocker.dismiss();
+            blocker.dismissSheet();
         }
         super.onDestroy();
     }
@@ -6822,7 +6857,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The view-scoped fields below are reset because the fragment may outlive its view and
         // build a new one. -1 means no selected category, and 0 offsets are the starting state
         // onViewCreated expects.
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(j3);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(hardwareBackReceiver);
         bannerController.release();
         this.categoryViewModel.getCategoryAnalytics().reset();
         this.categoryViewModel.clearData();
@@ -7010,7 +7045,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The choice is recorded before dismiss(), so it is already set when the dialog's
         // dismissal is handled.
         bookAccepted2 = Boolean.TRUE;
-        CategoryAnalytics2.trackCta("accept_book");
+        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("accept_book");
         bottomSheetDialog2.dismiss();
         categoryViewModel.setCategoryConsent(selectedCategoryId, true);
     }
@@ -7034,7 +7069,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onConsentDismissed() {}
 
-    @Override
     public void onRetry() {
         retryFetch();
     }
@@ -7052,7 +7086,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         resetBookingState();
     }
 
-    @Override
     public void onOptionSelected(String value) {
         // A null option is ignored. Any other option clears the coupon, because it was applied to
         // the previous fare.
@@ -7062,6 +7095,15 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             categoryViewModel.getCouponResult().setValue(null);
             refreshFare();
         }
+    }
+
+    /**
+     * Continue on the wallet blocker goes on with the booking held in pendingBundle, as consent
+     * does.
+     */
+    @Override
+    public void onContinueBooking(String templateType) {
+        proceedWithBundle(pendingBundle);
     }
 
     @Override
@@ -7765,6 +7807,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         updatePaymentInstrument(getRideTypeLabel());
     }
 
+    /**
+     * The ride's selected instrument changed: the payment view shows it (as the payment
+     * listener does for a chosen instrument).
+     */
+    private void onInstrumentSelected(InstrumentItem instrument) {
+        if (instrument != null) {
+            refreshPaymentView();
+        }
+    }
+
     private String getPaymentTypeEnum() {
         return paymentManager.getSelectedInstrumentType();
     }
@@ -7852,8 +7904,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void updateCabMarkers(List<DiscoveryCabsData> cabs) {
         if (ObjectsUtils.hasItems(cabs)) {
             cabMarkerManager.setMappedMarkers(cabs, cab -> new CabMarker.CabMarkerBuilder(cab.getId(), cab.getCategory())
-                    .setLatitude(cab.getLocation().getLatLng().latitude)
-                    .setLongitude(cab.getLocation().getLatLng().longitude).build());
+                    .setLatitude(cab.getLocation().getLat())
+                    .setLongitude(cab.getLocation().getLng()).build());
         }
     }
 
@@ -8052,7 +8104,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showFareBreakdown(FareBreakUp fareBreakUp, FareBreakUp previousFareBreakUp, SectionType sectionType) {
-        showFareDetails(fareBreakUp, previousFareBreakUp, categoryViewModel.getCabCategoryLive().getValue());
+        showFareDetails(fareBreakUp, previousFareBreakUp, sectionType);
     }
 
     private void showPromoBanner(String title) {
@@ -8135,7 +8187,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         pickupMarker = marker;
     }
 
-    private void onRoutePolylineDrawn(com.google.android.m4b.maps.model.m_2 polyline) {
+    /**
+     * The route drawn on the map: its animator is kept (releaseMapResources resets it) and the
+     * map padding is updated.
+     */
+    private void onRoutePolylineDrawn(RoutePolylineAnimator animator) {
+        setMapPresenter(animator);
         updateMapPadding();
     }
 

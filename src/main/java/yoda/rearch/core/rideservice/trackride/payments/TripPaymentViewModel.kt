@@ -179,6 +179,13 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
         activityNavigation.startCardIntent(paymentMode, CardIntentMode.CHANGE_AND_PAY, sdkDetail)
     }
 
+    /**
+     * Live tracking stopped: the eligibility loader is hidden.
+     */
+    fun stop() {
+        hideEligibilityLoader()
+    }
+
     fun hideEligibilityLoader() {
         isEligibilityDataLoading.value = false
     }
@@ -231,6 +238,18 @@ class TripPaymentViewModel(private val activityNavigation: PaymentSdkCallback) :
                 eligibilityChecked = true
             }
         }
+    }
+
+    /**
+     * Starts the in-trip payment setup over for fresh payment details (after the instrument list
+     * was reloaded): the cards' eligibility is checked again.
+     */
+    fun startPayment(
+        paymentDetails: PaymentResponse?,
+        rideAmount: String,
+        forceRefresh: Boolean
+    ) {
+        checkEligibility(paymentDetails, rideAmount, forceRefresh)
     }
 
     // In trip payment helpers
