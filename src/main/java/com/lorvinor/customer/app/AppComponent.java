@@ -153,6 +153,39 @@ public class AppComponent {
         return getAppConfig();
     }
 
+    /** The session, which keeps the app configuration (getConfigurationResponse). */
+    public CustomerSession getConfigHolder() {
+        return getAppConfig();
+    }
+
+    public com.lorvinor.customer.model.ConfigurationResponse getConfigurationResponse() {
+        return getConfiguration();
+    }
+
+    /** The share pass requests (passes on sale, buying, coupons). */
+    public com.lorvinor.customer.sharepass.data.BookingRepository getBookingRepository() {
+        return new com.lorvinor.customer.sharepass.data.BookingRepository(context);
+    }
+
+    public com.lorvinor.customer.sharepass.data.BookingRepository bookingRepository() {
+        return getBookingRepository();
+    }
+
+    /** The deep link's pages (the session manager of the screens a deep link opens). */
+    public DeepLinkInfo sessionManager() {
+        return getDeepLinkInfo();
+    }
+
+    /** The user's stored preferences (the session). */
+    public CustomerSession getUserPreferences() {
+        return getAppConfig();
+    }
+
+    /** The Jio Money wallet requests (linking the wallet). */
+    public com.lorvinor.customer.jio.api.JioRequestManager getJioRequestManager() {
+        return new com.lorvinor.customer.jio.api.JioRequestManager(context);
+    }
+
     public CustomerSession getConfigProvider() {
         return getAppConfig();
     }
@@ -171,11 +204,6 @@ public class AppComponent {
 
     public DeviceInfo getDeviceInfo() {
         return getDataManager().getDeviceInfo();
-    }
-
-    /** The share pass requests (landing data, pass registration). */
-    public com.lorvinor.customer.sharepass.data.BookingRepository getBookingRepository() {
-        return com.lorvinor.customer.sharepass.data.BookingRepository.getInstance(this);
     }
 
     public DeepLinkInfo getDeepLinkInfo() {
@@ -238,6 +266,14 @@ public class AppComponent {
 
     public <T> T getService(Class<T> cls) {
         return getDataManager().getService(cls);
+    }
+
+    public <T> T getApi(Class<T> cls) {
+        return getService(cls);
+    }
+
+    public <T> T createApi(Class<T> cls) {
+        return getDataManager().createService(cls);
     }
 
     /** Reads the JSON the app keeps (e.g. the offline categories) with the app's Gson. */

@@ -5,24 +5,25 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 
 /**
- * The pass landing screen's answer: the user's passes, the menu rows, the header texts, whether
- * the history item shows, the benefits block and the referral strip.
+ * The share pass home: the user's passes, the header texts, the menu (buy, refer, register...),
+ * whether the pass history is offered, the referral strip and the benefits block.
  */
 public class PassLandingResponse {
-    @SerializedName("show_history")
-    public boolean mShowHistory;
 
     @SerializedName("pass_details")
     public ArrayList<PassModel> passDetails;
-
-    @SerializedName("menu_items")
-    public ArrayList<SharePassMenuItem> mSharePassMenuItems;
 
     @SerializedName("header")
     public String mHeader;
 
     @SerializedName("sub_header")
     public String mSubHeader;
+
+    @SerializedName("menu_items")
+    public ArrayList<SharePassMenuItem> mSharePassMenuItems;
+
+    @SerializedName("show_history")
+    public boolean mShowHistory;
 
     @SerializedName("referral_strip")
     public ReferralStripModal mReferralStripModal;

@@ -3,10 +3,11 @@ package com.lorvinor.customer.share.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * One row of the pass landing menu: its text and the action a tap on it takes ("buy", "refer",
- * "register").
+ * A row of the share pass home's menu: its text and the action a tap takes ("buy", "refer",
+ * "register_pass"...).
  */
 public class SharePassMenuItem {
+
     @SerializedName("text")
     public String text;
 

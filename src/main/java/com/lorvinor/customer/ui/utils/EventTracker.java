@@ -44,6 +44,32 @@ public final class EventTracker {
         new SelfServeHelper().openPage(activity, pageKey, data);
     }
 
+    // The same under the names the share pass screens call (e.g. the "share_pass_tnc" page).
+
+    public void putParams(AppComponent appComponent, Map<String, String> params) {
+        addCommonParams(appComponent, params);
+    }
+
+    public void putStringParams(AppComponent appComponent, HashMap<String, String> params) {
+        addRideParams(appComponent, params);
+    }
+
+    public void addAppParams(AppComponent appComponent, Map<String, String> params) {
+        putParams(appComponent, params);
+    }
+
+    public void addUserParams(AppComponent appComponent, HashMap<String, String> params) {
+        putStringParams(appComponent, params);
+    }
+
+    public void track(Activity activity, String topic, Map<String, String> params) {
+        openSupport(activity, topic, params);
+    }
+
+    public void openSupportPage(Activity activity, String topic, Map<String, String> params) {
+        track(activity, topic, params);
+    }
+
     private static String withQuery(String url, String query) {
         return TextUtils.isEmpty(query) ? url : url + "?" + query;
     }

@@ -8,54 +8,40 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.share.models.SharePassMenuItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The pass landing menu: one text row per menu item; a tap tells the listener the row's position
- * and action.
+ * The menu of the share pass home, a row per item with its text; a tap tells the listener the
+ * row's position and action.
  */
-public class SharePassMenuAdapter extends RecyclerView.Adapter<SharePassMenuAdapter.MenuViewHolder> {
+public class SharePassMenuAdapter extends RecyclerView.Adapter<SharePassMenuAdapter.MenuItemHolder> {
 
-    /** Told which menu row was tapped, by its position and action. */
+    /** Told the position and action of the row tapped. */
     public interface MenuItemClickListener {
         void onMenuActionSelected(int position, String action);
     }
 
     private final MenuItemClickListener listener;
-    private ArrayList<SharePassMenuItem> items = new ArrayList<>();
+    private final List<SharePassMenuItem> items = new ArrayList<>();
 
     public SharePassMenuAdapter(MenuItemClickListener listener) {
         this.listener = listener;
     }
 
-    public void setItems(ArrayList<SharePassMenuItem> items) {
-        this.items = items != null ? items : new ArrayList<SharePassMenuItem>();
+    public void setItems(List<SharePassMenuItem> menuItems) {
+        items.clear();
+        if (menuItems != null) {
+            items.addAll(menuItems);
+        }
         notifyDataSetChanged();
     }
 
-    @NonNull
-    @Override
-    public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext())
-                .inflate(android.R.layout.simple_list_item_1, parent, false);
-        return new MenuViewHolder(view);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull MenuViewHolder holder, int position) {
-        final SharePassMenuItem item = items.get(position);
-        holder.textView.setText(item != null ? item.text : null);
-        holder.itemView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int adapterPosition = holder.getAdapterPosition();
-                if (listener != null && item != null && adapterPosition != RecyclerView.NO_POSITION) {
-                    listener.onMenuActionSelected(adapterPosition, item.action);
-                }
-            }
-        });
+    public void setMenuItems(List<SharePassMenuItem> menuItems) {
+        setItems(menuItems);
     }
 
     @Override
@@ -63,12 +49,31 @@ public class SharePassMenuAdapter extends RecyclerView.Adapter<SharePassMenuAdap
         return items.size();
     }
 
-    static class MenuViewHolder extends RecyclerView.ViewHolder {
+    @NonNull
+    @Override
+    public MenuItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new MenuItemHolder(LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_share_pass_menu, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull MenuItemHolder holder, int position) {
+        SharePassMenuItem item = items.get(position);
+        holder.textView.setText(item != null ? item.text : null);
+        holder.itemView.setOnClickListener(v -> {
+            int at = holder.getBindingAdapterPosition();
+            if (listener != null && at != RecyclerView.NO_POSITION && items.get(at) != null) {
+                listener.onMenuActionSelected(at, items.get(at).action);
+            }
+        });
+    }
+
+    static class MenuItemHolder extends RecyclerView.ViewHolder {
         final TextView textView;
 
-        MenuViewHolder(View itemView) {
+        MenuItemHolder(View itemView) {
             super(itemView);
-            textView = itemView.findViewById(android.R.id.text1);
+            textView = itemView.findViewById(R.id.menu_item_text);
         }
     }
 }
