@@ -91,7 +91,7 @@ public class CropActivity extends BaseOMActivity {
 
         confirmButton.setText(StringIds.cropConfirmText);
         confirmButton.setTextColor(ContextCompat.getColor(this, ColorRes.primaryTextColor));
-        // Both buttons start disabled; in this class only a failed load enables them again.
+        // Both buttons start disabled; the load enables them again once it ends.
         confirmButton.setEnabled(false);
 
         cancelButton.setText(StringIds.cropCancelText);
@@ -140,14 +140,10 @@ public class CropActivity extends BaseOMActivity {
                 File file = FileUtil.saveBitmapToFile(getBaseContext(), FileUtil.generateFileName() + ".png", bitmap);
                 setImageUri(CropActivity.this, Uri.fromFile(file));
 
-                runOnUiThread(() -> doNothing());
+                runOnUiThread(() -> resetControlsOnUi(CropActivity.this));
             } catch (IOException ex) {
                 runOnUiThread(() -> onLoadFailed());
             }
-        }
-
-        private void doNothing() {
-            // Nothing to update once the image is loaded.
         }
 
         private void onLoadFailed() {
