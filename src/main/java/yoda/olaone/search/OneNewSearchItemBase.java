@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.model.SearchResults;
+import com.lorvinor.customer.model.SearchResult;
 
 import yoda.rearch.core.rideservice.search.SearchCallback;
 
@@ -34,7 +34,7 @@ public abstract class OneNewSearchItemBase {
      */
     abstract public RecyclerView.ViewHolder createViewHolder(ViewGroup parent);
 
-    abstract public void bindViewHolder(RecyclerView.ViewHolder holder, SearchResults item, int position,
+    abstract public void bindViewHolder(RecyclerView.ViewHolder holder, SearchResult item, int position,
             State state);
 
     protected final SearchCallback getSearchItem() {

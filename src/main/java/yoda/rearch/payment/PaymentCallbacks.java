@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.lorvinor.customer.payments.models.InstrumentItem;
 
-import yoda.rearch.navigation.core.data.NavActions;
+import yoda.rearch.navigation.core.data.NavDestination;
 
 /**
  * What a {@link PaymentController} tells its host: the sheet was switched on or off, an instrument
@@ -20,7 +20,7 @@ public interface PaymentCallbacks {
 
     void onInstrumentChanged(InstrumentItem selectedInstrument);
 
-    void onNavigate(NavActions action, Bundle params);
+    void onNavigate(NavDestination action, Bundle params);
 
     default void onClose() {
         PaymentCallbacksDefaults.onClose(this);

@@ -22,7 +22,7 @@ import yoda.payment.model.PaymentResponse;
 import yoda.rearch.payment.factory.InstrumentsFactory;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.models.ScreenInsets;
-import yoda.rearch.navigation.core.data.NavActions;
+import yoda.rearch.navigation.core.data.NavDestination;
 
 /**
  * A payment sheet for screens outside the ride flow (self-drive payment and refund): it lists the
@@ -144,7 +144,7 @@ public class PaymentController {
                 Bundle args = new Bundle();
                 args.putString("source", source);
                 sheet.dismiss();
-                listener.onNavigate(NavActions.PAYMENT_OFFER, args);
+                listener.onNavigate(NavDestination.PAYMENT_OFFER, args);
             });
             content.addView(offers);
         }

@@ -64,7 +64,7 @@ import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModelFactory;
 import yoda.rearch.models.ScreenInsets;
-import yoda.rearch.navigation.core.data.NavActions;
+import yoda.rearch.navigation.core.data.NavDestination;
 import yoda.rearch.payment.PaymentCallbacks;
 import yoda.rearch.payment.PaymentCallbacksDefaults;
 import yoda.rearch.payment.PaymentController;
@@ -145,10 +145,10 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNavigate(NavActions action, Bundle params) {
+        public void onNavigate(NavDestination action, Bundle params) {
             // Only PAYMENT_OFFER is handled. The offers list covers the whole content view and
             // goes on the back stack, so Back removes it.
-            if (action.equals(NavActions.PAYMENT_OFFER)) {
+            if (action.equals(NavDestination.PAYMENT_OFFER)) {
                 PaymentOffersListFragment fragment = new PaymentOffersListFragment();
                 fragment.setArguments(params);
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();

@@ -30,7 +30,7 @@ import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModelFactory;
 import yoda.rearch.models.ScreenInsets;
-import yoda.rearch.navigation.core.data.NavActions;
+import yoda.rearch.navigation.core.data.NavDestination;
 import yoda.rearch.payment.PaymentCallbacks;
 import yoda.rearch.payment.PaymentCallbacksDefaults;
 import yoda.rearch.payment.PaymentController;
@@ -88,7 +88,7 @@ public class SelfDriveRefundActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onNavigate(NavActions action, Bundle params) {
+        public void onNavigate(NavDestination action, Bundle params) {
 
         }
 

@@ -1152,31 +1152,4 @@ public final class StringUtils {
                 .putInt("referrer earns", offers.referrerEarns).apply();
     }
 
-    /**
-     * Opens the invite sheet for the referral offers in the given container, as the offers screen
-     * does: the offers' share texts, with creativeResId as the sheet's creative.
-     */
-    public static void showOffers(androidx.fragment.app.FragmentManager fragmentManager, int containerId,
-                                  com.lorvinor.customer.model.OffersResponse offers, int creativeResId) {
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putInt("share_ref_creative", creativeResId);
-        bundle.putString("whatsapp_content", offers.getWhatsappContent());
-        bundle.putString("referral_code", offers.getReferralCode());
-        bundle.putString("email_content", offers.getEmailContent());
-        bundle.putString("email_subject", offers.getEmailSubject());
-        bundle.putString("twitter_content", offers.getTwitterContent());
-        bundle.putString("sms_content", offers.getSmsContent());
-        bundle.putString("share_text", offers.getShareText());
-        bundle.putString("share_footer", offers.getShareFooter());
-        bundle.putString("fb_content", offers.getFbContent());
-        bundle.putString("fbm_content", offers.getFbmContent());
-        bundle.putString("invite_channel_title", offers.inviteChannelTitle);
-        com.lorvinor.customer.ui.InviteChannelFragment fragment = com.lorvinor.customer.ui.InviteChannelFragment
-                .newInstance(bundle, new yoda.rearch.models.ScreenInsets(0, 0, 0, 0));
-        String tag = fragment.getClass().getSimpleName();
-        fragmentManager.beginTransaction()
-                .add(containerId, fragment, tag)
-                .addToBackStack(tag)
-                .commit();
-    }
 }

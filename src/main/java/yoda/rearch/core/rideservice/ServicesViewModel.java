@@ -787,16 +787,6 @@ public class ServicesViewModel extends LifecycleViewModel {
         return promoApplied;
     }
 
-    /**
-     * Whether the upsell sheet's booking was blocked (true: the promo is not applied when the sheet
-     * hides); the sheet resets it to false once it has read it.
-     */
-    public MutableLiveData<Event<Boolean>> getBoolResult() {
-        if (boolResult == null) {
-            boolResult = new MutableLiveData<>();
-        }
-        return boolResult;
-    }
 
     public MutableLiveData<ServiceInfo> getServiceInfo() {
         if (serviceInfo == null) {

@@ -87,7 +87,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
 
     CouponItemViewHolder.CouponItemListener couponListener = new CouponItemViewHolder.CouponItemListener() {
         @Override
-        public void onCouponApplyClicked(CampaignViewHolder holder, final String couponCode, ParsedCampaign<Campaign> campaign) {
+        public void onApplyClick(CampaignViewHolder holder, final String couponCode, ParsedCampaign<Campaign> campaign) {
             // The tapped row is kept so applyCouponToRide can rebind it. An error clears it.
             couponItem = holder;
             View itemView = holder.getItemView();
@@ -98,7 +98,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
             applyCouponInternal(bookingId, couponCode, corpFlag, utmSource, cityName,true);
         }
 
-        @Override public void onKnowMoreClicked(ParsedCampaign<Campaign> callback) {
+        @Override public void onInfoClick(ParsedCampaign<Campaign> callback) {
             // The campaign is removed from the hub before its know-more link opens.
             CommunicationHub.removeCampaign(callback.getRuleCampaign().campaignId);
             String url = callback.getRuleCampaign().knowMoreUrl;
