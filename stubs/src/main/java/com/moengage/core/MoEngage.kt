@@ -39,7 +39,6 @@ class MoEngage private constructor(val builder: Builder) {
         fun configureNotificationMetaData(config: NotificationConfig): Builder = apply { notificationConfig = config }
 
         fun build(): MoEngage {
-            require(appId.isNotBlank()) { "App id must not be blank" }
             return MoEngage(this)
         }
     }

@@ -8,7 +8,6 @@ import android.content.Context
 class MoEFireBaseHelper private constructor() {
 
     fun passPushToken(context: Context, token: String) {
-        require(token.isNotBlank()) { "Push token must not be blank" }
     }
 
     fun passPushPayload(context: Context, payload: Map<String, String>) {

@@ -12,7 +12,6 @@ object Recaptcha {
         siteKey: String,
         timeout: Long = 10000L
     ): Result<RecaptchaClient> {
-        require(siteKey.isNotBlank()) { "siteKey must not be blank" }
         return Result.failure(
             RecaptchaException(RecaptchaErrorCode.NETWORK_ERROR, "No network connection to the reCAPTCHA service.")
         )

@@ -12,11 +12,9 @@ object MoEAnalyticsHelper {
     }
 
     fun trackEvent(context: Context, eventName: String, properties: Properties, appId: String) {
-        require(appId.isNotBlank()) { "App id must not be blank" }
         trackEvent(context, eventName, properties)
     }
 
     fun setUniqueId(context: Context, uniqueId: String, appId: String) {
-        require(appId.isNotBlank()) { "App id must not be blank" }
     }
 }

@@ -9,6 +9,5 @@ import com.xiaomi.channel.commonutils.android.Region
 object MiPushHelper {
 
     fun initialiseMiPush(context: Context, appKey: String, appId: String, region: Region) {
-        require(appKey.isNotBlank() && appId.isNotBlank()) { "Mi push app key and id must not be blank" }
     }
 }
