@@ -9,7 +9,7 @@ import com.lorvinor.olamoneyrest.core.activities.OMPostpaidActivity;
 import yoda.analytics.Analytics;
 
 /**
- * Clears the Ola Credit due a self-drive booking is blocked on: opens the postpaid screen in its
+ * Clears the postpaid credit due a self-drive booking is blocked on: opens the postpaid screen in its
  * clear-dues state, whose result comes back to the activity under the given request code.
  */
 class CreditPaymentTask {

@@ -984,7 +984,7 @@ public class AppComponent {
         return new PassPresenter(context);
     }
 
-    // ---- Ola Select ----
+    // ---- Select ----
 
     /** The Select membership requests; the screens call them on this holder under these names. */
     public SelectService getSelectService() {

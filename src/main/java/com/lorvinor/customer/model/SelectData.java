@@ -3,7 +3,7 @@ package com.lorvinor.customer.model;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The user's Ola Select membership as the profile keeps it: its type ("TRIAL" or a paid one),
+ * The user's Select membership as the profile keeps it: its type ("TRIAL" or a paid one),
  * whether the user is subscribed, expired or about to expire, and the links to its terms and its
  * benefits.
  */

@@ -474,7 +474,7 @@ public class UserProfile {
         return profileDetails;
     }
 
-    /** Whether the user has ever loaded money into Ola Money, as the profile details say. */
+    /** Whether the user has ever loaded money into the wallet, as the profile details say. */
     public boolean isEverRechargedOlaMoney() {
         return profileDetails != null && profileDetails.hasEverRechargedOlaMoney;
     }
@@ -822,7 +822,7 @@ public class UserProfile {
         put(PREF_WAY_POINT_FTUE_SHOWN, true);
     }
 
-    /** The user's Ola Select membership as last received, or null. */
+    /** The user's Select membership as last received, or null. */
     public SelectData getSelectData() {
         String json = prefs().getString(PREF_SELECT_DATA, null);
         return json != null ? new com.google.gson.Gson().fromJson(json, SelectData.class) : null;

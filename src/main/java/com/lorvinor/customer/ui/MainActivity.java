@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Opens the wallet's add-money flow for the instrument ("OM": Ola Money) through the payment
+     * Opens the wallet's add-money flow for the instrument ("OM": the wallet) through the payment
      * actions ("ADDOM", request 103).
      */
     public void launchRecharge(String instrumentType) {

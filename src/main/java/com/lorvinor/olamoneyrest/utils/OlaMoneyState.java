@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * The state of an Ola Money flow the app was opened with.
+ * The state of a wallet flow the app was opened with.
  */
 public class OlaMoneyState {
 
@@ -17,7 +17,7 @@ public class OlaMoneyState {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
-    /** An Ola Money flow waits for the booking screen to finish its handling. */
+    /** A wallet flow waits for the booking screen to finish its handling. */
     public boolean shouldCompleteHandling() {
         return preferences.getBoolean(KEY_HANDLING_PENDING, false);
     }

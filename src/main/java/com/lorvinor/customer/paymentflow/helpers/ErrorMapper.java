@@ -135,7 +135,7 @@ public final class ErrorMapper {
     }
 
     /**
-     * The note shown in place of the payment mode before booking: for Ola Money ("OM") whose
+     * The note shown in place of the payment mode before booking: for the wallet ("OM") whose
      * balance falls short of a known fare (fare is -1 until known), the low balance text; null
      * otherwise.
      */
@@ -143,7 +143,7 @@ public final class ErrorMapper {
         if (context == null || fare < 0 || !"OM".equalsIgnoreCase(type)) {
             return null;
         }
-        // The Ola Money balance UserProfile keeps in the default preferences.
+        // The wallet balance UserProfile keeps in the default preferences.
         int balance = android.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("olaMoneyBalance", 0);
         if (balance >= fare) {

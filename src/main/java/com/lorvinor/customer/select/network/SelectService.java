@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The Ola Select requests of the membership screens: the user's membership and subscriptions, the
+ * The Select requests of the membership screens: the user's membership and subscriptions, the
  * packages on sale, a free trial, buying or changing a package and activating one. Each answer,
  * parsed into the class its screen reads, or the failure goes to the callback if it is still held.
  * No Select endpoint is named anywhere in the app; the paths here follow the names of the calls.

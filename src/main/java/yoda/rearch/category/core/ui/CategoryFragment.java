@@ -861,7 +861,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onTapStarted() {
-            // With the Ola map active the cabs are cleared on the map view model; otherwise the
+            // With the in-house map active the cabs are cleared on the map view model; otherwise the
             // marker manager gets an empty list, which clears its markers.
             if (CategoryFragment.getActivityViewModel(CategoryFragment.this).isOlaMapActive()) {
                 CategoryFragment.getOlaMapViewModel(CategoryFragment.this).clearCabs();
