@@ -1806,10 +1806,8 @@ public class OMSessionInfo {
         olaClient.clearActionHandler();
         analyticsHandler = null;
         eventHandler = null;
-        // Precondition: registerReceiver has run. unregisterReceiver throws
-        // IllegalArgumentException for a receiver that is not registered. Unregistering goes
-        // through appContext, so registration should use that same application context.
-        appContext.unregisterReceiver(broadcastReceiver);
+        // The receiver is registered only once a wallet screen has called registerReceiver.
+        if (broadcastReceiver != null) appContext.unregisterReceiver(broadcastReceiver);
         broadcastReceiver = null;
     }
 
