@@ -1080,4 +1080,12 @@ public final class StringUtils {
         canvas.drawText(text, padding, padding - fontMetrics.ascent, textPaint);
         return bitmap;
     }
+
+    /**
+     * Whether screens play their Lottie animations (the SOS countdown ripple). Lottie is bundled,
+     * so it is always on, as SosCountdownActivity plays its ripple unconditionally.
+     */
+    public static boolean isLottieEnabled() {
+        return true;
+    }
 }
