@@ -1806,10 +1806,12 @@ public class OMSessionInfo {
         olaClient.clearActionHandler();
         analyticsHandler = null;
         eventHandler = null;
-        // Precondition: registerReceiver has run. unregisterReceiver throws
-        // IllegalArgumentException for a receiver that is not registered. Unregistering goes
-        // through appContext, so registration should use that same application context.
-        appContext.unregisterReceiver(broadcastReceiver);
+        // Only a receiver that registerReceiver registered is unregistered (no wallet screen may
+        // have opened). Unregistering goes through appContext, so registration should use that
+        // same application context.
+        if (broadcastReceiver != null) {
+            appContext.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = null;
     }
 
