@@ -1806,17 +1806,8 @@ public class OMSessionInfo {
         olaClient.clearActionHandler();
         analyticsHandler = null;
         eventHandler = null;
-<<<<<<< HEAD
         // The receiver is registered only once a wallet screen has called registerReceiver.
         if (broadcastReceiver != null) appContext.unregisterReceiver(broadcastReceiver);
-=======
-        // Only a receiver that registerReceiver registered is unregistered (no wallet screen may
-        // have opened). Unregistering goes through appContext, so registration should use that
-        // same application context.
-        if (broadcastReceiver != null) {
-            appContext.unregisterReceiver(broadcastReceiver);
-        }
->>>>>>> tests
         broadcastReceiver = null;
     }
 
