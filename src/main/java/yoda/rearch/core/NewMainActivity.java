@@ -1108,14 +1108,14 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
             navHostContainer = NavHostContainerFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                 .add(R.id.container, navHostContainer, "NavHostContainerFragment")
-                .commit();
+                .commitNow();
         }
 
         if (overlay == null) {
             navHostOverlay = NavHostOverlayFragment.newInstance();
             getSupportFragmentManager().beginTransaction()
                 .add(R.id.overlay, navHostOverlay, "NavHostOverlayFragment")
-                .commit();
+                .commitNow();
         }
     }
 
