@@ -9,11 +9,11 @@ public class BuildConfiguration {
 
     public static Environment2 environment = Environment2.PROD;
     /**
-     * The override string is empty, so both URLs always resolve to the fallback, and its trailing
-     * "/" is what the path constants rely on.
+     * The override is the setting backend.url (empty unless given), else both URLs resolve to the fallback; its
+     * trailing "/" is what the path constants rely on.
      */
-    public final static String apiBaseUrl = ObjectsUtils.isNotEmpty("") ? "" : "https://apps2.example/";
-    public final static String baseUrl = ObjectsUtils.isNotEmpty("") ? "" : "https://apps2.example/";
+    public final static String apiBaseUrl = ObjectsUtils.isNotEmpty(System.getProperty("backend.url", "")) ? System.getProperty("backend.url") : "https://apps2.example/";
+    public final static String baseUrl = ObjectsUtils.isNotEmpty(System.getProperty("backend.url", "")) ? System.getProperty("backend.url") : "https://apps2.example/";
     public final static String BASE_URL = baseUrl;
     public final static String selfServeUrl = SelfServeEndpoint.Companion.resolveUrl("","https://help.example/self_serve/v1/");
     public final static String webAppsUrl = "https://webapps.example/";

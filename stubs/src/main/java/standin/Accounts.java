@@ -1,0 +1,74 @@
+/* Stand-in backend (see Backend): the users it knows, by number, and the session tokens it has handed out. */
+package standin;
+
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public final class Accounts {
+
+    public static final class User {
+        public final String id;
+        public final String extId;
+        public final String mobile;
+        public String dialingCode = "+91";
+        public String name = "";
+        public String email = "";
+
+        User(String id, String mobile) {
+            this.id = id;
+            this.extId = UUID.randomUUID().toString();
+            this.mobile = mobile;
+        }
+    }
+
+    private final AtomicLong ids = new AtomicLong(1000 + (System.nanoTime() & 0xffff));
+    private final Map<String, User> byMobile = new ConcurrentHashMap<>();
+    private final Map<String, User> byToken = new ConcurrentHashMap<>();
+
+    public User find(String mobile) {
+        return mobile == null ? null : byMobile.get(mobile);
+    }
+
+    public User create(String mobile) {
+        return byMobile.computeIfAbsent(mobile, m -> new User(String.valueOf(ids.incrementAndGet()), m));
+    }
+
+    /** A new session token for the user. */
+    public String token(User user) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        byToken.put(token, user);
+        return token;
+    }
+
+    /** The signed-in user of a call: the one whose token is in a header or a value of the call, or null. */
+    public User user(Request request) {
+        for (List<String> values : request.headers.values()) {
+            for (String value : values) {
+                User user = fromValue(value);
+                if (user != null) return user;
+            }
+        }
+        for (Map<String, String> values : List.of(request.query, request.form)) {
+            for (String value : values.values()) {
+                User user = fromValue(value);
+                if (user != null) return user;
+            }
+        }
+        String userId = request.param("user_id");
+        if (userId != null) {
+            for (User user : byMobile.values()) {
+                if (user.id.equals(userId) || user.extId.equals(userId)) return user;
+            }
+        }
+        return null;
+    }
+
+    private User fromValue(String value) {
+        if (value == null) return null;
+        String[] words = value.trim().split("\\s+");
+        return byToken.get(words[words.length - 1]);
+    }
+}
