@@ -1,0 +1,47 @@
+package standin;
+
+import androidx.test.core.app.ApplicationProvider;
+import com.lorvinor.customer.app.DataManager;
+import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.auth.impl.AuthManagerImpl;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
+/**
+ * The tests' use of the stand-in backend. Call {@link #start()} from a static initialiser or @BeforeClass, before the
+ * app's classes load: it starts the stand-in on a free port and sets backend.url, which the app reads once.
+ */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    public static Backend start() {
+        try {
+            Backend backend = Backend.start(0);
+            System.setProperty("backend.url", backend.url());
+            return backend;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A user known to the stand-in, signed in on the device as the OTP step stores one (updateUserOnVerify). */
+    public static Accounts.User signIn(Backend backend, String mobile, String name) {
+        Accounts.User user = backend.accounts.create(mobile);
+        user.name = name;
+        user.email = mobile + "@example.com";
+        OlaApp app = ApplicationProvider.getApplicationContext();
+        DataManager dataManager = app.getDataManager2();
+        dataManager.getCurrentRide().updateUserInfoOnLogin(user.id, user.extId, "", user.dialingCode, mobile, 0,
+                user.email, true, name);
+        AuthManagerImpl manager = app.getAuthManager();
+        manager.onRefreshStart();
+        manager.getStore().setSessionId(backend.accounts.token(user));
+        manager.getStore().setRefreshToken(backend.accounts.token(user));
+        manager.getStore().setSessionExpiry(System.currentTimeMillis() + 3_600_000L);
+        manager.onRefreshEnd();
+        dataManager.getSession().update("updateUserInfo-1");
+        return user;
+    }
+}
