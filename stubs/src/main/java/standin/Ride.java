@@ -1,8 +1,588 @@
 /* Stand-in backend (see Backend): the calls of the ride: search, availability and pricing, booking, allocation, track, cancel, feedback, history. */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
 final class Ride {
 
+    /** The categories offered everywhere: id, name, base fare and fare a kilometre. */
+    private static final String[][] CATEGORIES = {
+            {"auto", "Auto", "30", "12"},
+            {"mini", "Mini", "50", "15"},
+            {"prime", "Prime Sedan", "70", "19"},
+    };
+
+    /** The track states a booking goes through, a few polls each, after the driver is allotted. */
+    static final String[] TRACK_STATES = {"CALL_DRIVER", "CLIENT_LOCATED", "IN_PROGRESS", "COMPLETED"};
+    static final int POLLS_TO_ALLOT = 2;
+    static final int POLLS_A_STATE = 2;
+
+    /** A place given out as a suggestion, kept so its details can be looked up by id. */
+    static final class Place {
+        final String id;
+        final String name;
+        final String address;
+        final double lat;
+        final double lng;
+
+        Place(String id, String name, String address, double lat, double lng) {
+            this.id = id;
+            this.name = name;
+            this.address = address;
+            this.lat = lat;
+            this.lng = lng;
+        }
+    }
+
+    /** A priced trip: the route and the fare of each category. */
+    static final class Quote {
+        final String id;
+        final double[] pickup;
+        final double[] drop;
+        final double km;
+
+        Quote(String id, double[] pickup, double[] drop) {
+            this.id = id;
+            this.pickup = pickup;
+            this.drop = drop;
+            this.km = drop == null ? 0 : distanceKm(pickup, drop);
+        }
+
+        long fare(String categoryId) {
+            for (String[] category : CATEGORIES) {
+                if (category[0].equals(categoryId)) {
+                    return Math.round(Double.parseDouble(category[2]) + km * Double.parseDouble(category[3]));
+                }
+            }
+            return 0;
+        }
+    }
+
+    /** A booking of a user, moved on by the calls that poll it. */
+    static final class Booking {
+        final String id;
+        final String crn;
+        final Accounts.User user;
+        final String categoryId;
+        final Quote quote;
+        final String pickupAddress;
+        final String otp;
+        final long createdAt = System.currentTimeMillis();
+        /** RETRY while a driver is looked for, then the track states; CANCELLED when cancelled. */
+        String state = "RETRY";
+        int retryPolls;
+        int trackPolls;
+        String cancellationId;
+        String cancelReason;
+        int rating;
+
+        Booking(String id, String crn, Accounts.User user, String categoryId, Quote quote, String pickupAddress,
+                String otp) {
+            this.id = id;
+            this.crn = crn;
+            this.user = user;
+            this.categoryId = categoryId;
+            this.quote = quote;
+            this.pickupAddress = pickupAddress;
+            this.otp = otp;
+        }
+
+        boolean ended() {
+            return "COMPLETED".equals(state) || "CANCELLED".equals(state);
+        }
+    }
+
+    private final Backend backend;
+    private final AtomicLong ids = new AtomicLong(4000 + (System.nanoTime() & 0xfff));
+    private final Map<String, Place> places = new ConcurrentHashMap<>();
+    private final Map<String, Quote> quotes = new ConcurrentHashMap<>();
+    final Map<String, Booking> bookings = new ConcurrentHashMap<>();
+
     Ride(Backend backend) {
+        this.backend = backend;
+        backend.on("v3/location/new_search", this::search);
+        backend.on("v3/location/places", this::placeDetails);
+        backend.on("v1/availability", this::availability);
+        backend.on("v1/pricing", this::pricing);
+        backend.on("v3/booking/create", this::create);
+        backend.on("v4/booking/retry", this::retry);
+        backend.on("v3/booking/retry/cancel", this::retryCancel);
+        backend.on("v1/track", this::track);
+        backend.on("v4/booking/pre_cancel", this::preCancel);
+        backend.on("v4/booking/cancel", this::cancel);
+        backend.on("v3/cab/driver_feedback_reasons", this::feedbackReasons);
+        backend.on("v3/booking/feedback/initiate_payment", this::feedback);
+        backend.on("v3/rides/list", this::ridesList);
+        backend.on("v2/order/info", this::orderInfo);
+    }
+
+    // ----- search
+
+    /** Suggestions made from the query: places whose names contain it, near the point searched from. */
+    private Object search(Request request) {
+        String query = request.param("query") == null ? "" : request.param("query").trim();
+        double lat = request.number("lat", 12.9716);
+        double lng = request.number("lng", 77.5946);
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (!query.isEmpty()) {
+            String[] kinds = {"Main Road", "Market", "Station"};
+            for (int i = 0; i < kinds.length; i++) {
+                // each suggestion 2-4 km from the search point, in a direction of its own
+                double angle = (query.hashCode() & 0xff) / 40.0 + i * 2.1;
+                double km = 2 + i;
+                Place place = new Place("place-" + ids.incrementAndGet(), query + " " + kinds[i],
+                        query + " " + kinds[i] + ", " + String.format(Locale.US, "%.4f, %.4f", lat, lng),
+                        lat + km / 111.0 * Math.cos(angle), lng + km / 111.0 * Math.sin(angle));
+                places.put(place.id, place);
+                list.add(place(place));
+            }
+        }
+        Map<String, Object> section = new LinkedHashMap<>();
+        section.put("section_type", "PLACES");
+        section.put("section_title", "");
+        section.put("list", list);
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("request_type", "SEARCH");
+        answer.put("source", "inHouse");
+        answer.put("results", List.of(section));
+        return answer;
+    }
+
+    private Object placeDetails(Request request) {
+        Place place = places.get(String.valueOf(request.param("place_id")));
+        if (place == null) return failure("Place not found", "We could not find this place.");
+        Map<String, Object> answer = status("SUCCESS");
+        answer.putAll(place(place));
+        answer.put("place", place(place));
+        return answer;
+    }
+
+    private static Map<String, Object> place(Place place) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("id", place.id);
+        map.put("place_id", place.id);
+        map.put("name", place.name);
+        map.put("address", place.address);
+        map.put("lat", place.lat);
+        map.put("lng", place.lng);
+        map.put("type", "PLACES");
+        return map;
+    }
+
+    // ----- categories and fares
+
+    private Object availability(Request request) {
+        List<String> ids = new ArrayList<>();
+        List<Map<String, Object>> categories = new ArrayList<>();
+        for (String[] category : CATEGORIES) {
+            ids.add(category[0]);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", category[0]);
+            data.put("display_name", category[1]);
+            data.put("ride_now_enable", true);
+            data.put("ride_later_enabled", true);
+            data.put("book_button_text", "Book " + category[1]);
+            data.put("sub_text", category[1]);
+            categories.add(data);
+        }
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("id", "city_rides");
+        group.put("text", "Rides");
+        group.put("cat_ids", ids);
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("cat_group", List.of(group));
+        answer.put("categories", categories);
+        answer.put("default_category", CATEGORIES[1][0]);
+        answer.put("ride_later_enabled", true);
+        return answer;
+    }
+
+    /** Fares of every category for the pickup and the drop (the last way point), under a new fare id. */
+    private Object pricing(Request request) {
+        double[] pickup = point(request.json.get("pickup"));
+        double[] drop = null;
+        JsonElement waypoints = request.json.get("waypoints");
+        if (waypoints != null && waypoints.isJsonArray() && waypoints.getAsJsonArray().size() > 0) {
+            JsonArray points = waypoints.getAsJsonArray();
+            drop = point(points.get(points.size() - 1));
+        }
+        if (pickup == null) return failure("No pickup", "Set a pickup location to see fares.");
+        Quote quote = new Quote("fare-" + ids.incrementAndGet(), pickup, drop);
+        quotes.put(quote.id, quote);
+        Map<String, Object> categoryMap = new LinkedHashMap<>();
+        for (String[] category : CATEGORIES) {
+            long fare = quote.fare(category[0]);
+            Map<String, Object> fareText = new LinkedHashMap<>();
+            fareText.put("fare_text", "\u20b9" + fare);
+            fareText.put("value", String.valueOf(fare));
+            fareText.put("formatted_text", "\u20b9" + fare);
+            Map<String, Object> pricing = new LinkedHashMap<>();
+            pricing.put("fare", Map.of("default", fareText));
+            pricing.put("route_id", quote.id);
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("pricing", pricing);
+            entry.put("bidding_applicable", false);
+            categoryMap.put(category[0], entry);
+        }
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("fare_id", quote.id);
+        answer.put("category_map", categoryMap);
+        return answer;
+    }
+
+    // ----- booking and allocation
+
+    private Object create(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) return failure("Sign in", "Sign in again to book a ride.");
+        String categoryId = request.param("category_id");
+        Quote quote = quotes.get(String.valueOf(request.param("fare_id")));
+        if (quote == null) {
+            double[] pickup = {request.number("lat", 0), request.number("lng", 0)};
+            quote = new Quote("fare-" + ids.incrementAndGet(), pickup, null);
+        }
+        long number = ids.incrementAndGet();
+        Booking booking = new Booking("B" + number, "CRN" + number, user, categoryId == null ? CATEGORIES[1][0] : categoryId,
+                quote, request.param("address"), String.format(Locale.US, "%04d", number % 10000));
+        bookings.put(booking.id, booking);
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("state", "RETRY");
+        answer.put("continue_retry", true);
+        answer.put("allocated_eta", 60);
+        answer.put("booking", Map.of("booking_id", booking.id));
+        answer.put("category_id", booking.categoryId);
+        answer.put("pickup_address", booking.pickupAddress);
+        answer.put("pickup_lat", quote.pickup[0]);
+        answer.put("pickup_lng", quote.pickup[1]);
+        answer.put("bidding_applicable", false);
+        return answer;
+    }
+
+    /** Polled while a driver is looked for: the driver is allotted at the POLLS_TO_ALLOT-th poll. */
+    private Object retry(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("booking_id", booking.id);
+        answer.put("bidding_applicable", false);
+        synchronized (booking) {
+            if ("RETRY".equals(booking.state) && ++booking.retryPolls >= POLLS_TO_ALLOT) {
+                booking.state = TRACK_STATES[0];
+            }
+            if ("RETRY".equals(booking.state)) {
+                answer.put("state", "RETRY");
+                answer.put("continue_retry", true);
+                answer.put("allocated_eta", 60);
+            } else if ("CANCELLED".equals(booking.state)) {
+                answer.put("state", "CANCELLED");
+                answer.put("continue_retry", false);
+            } else {
+                answer.put("state", "TRACK_RIDE");
+                answer.put("continue_retry", false);
+            }
+        }
+        return answer;
+    }
+
+    private Object retryCancel(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        synchronized (booking) {
+            if (!"RETRY".equals(booking.state)) {
+                return failure("Driver allotted", "A driver is already on the way; cancel the ride instead.");
+            }
+            booking.state = "CANCELLED";
+            booking.cancelReason = request.param("reason");
+        }
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("header", "Booking cancelled");
+        answer.put("text", "Your booking " + booking.crn + " is cancelled.");
+        return answer;
+    }
+
+    // ----- track ride
+
+    /** Each poll moves an allotted booking on: POLLS_A_STATE polls in each of TRACK_STATES. */
+    private Object track(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        String state;
+        synchronized (booking) {
+            if (!"RETRY".equals(booking.state) && !booking.ended()) {
+                int step = Math.min(++booking.trackPolls / POLLS_A_STATE, TRACK_STATES.length - 1);
+                booking.state = TRACK_STATES[step];
+            }
+            state = booking.state;
+        }
+        Quote quote = booking.quote;
+        double[] cab = "IN_PROGRESS".equals(state) && quote.drop != null
+                ? new double[]{(quote.pickup[0] + quote.drop[0]) / 2, (quote.pickup[1] + quote.drop[1]) / 2}
+                : "COMPLETED".equals(state) && quote.drop != null ? quote.drop
+                : new double[]{quote.pickup[0] + 0.004, quote.pickup[1] + 0.003};
+        Map<String, Object> location = Map.of("lat", cab[0], "lng", cab[1]);
+        Map<String, Object> pickup = new LinkedHashMap<>();
+        pickup.put("address", booking.pickupAddress);
+        pickup.put("lat", quote.pickup[0]);
+        pickup.put("lng", quote.pickup[1]);
+
+        Map<String, Object> details = new LinkedHashMap<>();
+        details.put("booking_id", booking.id);
+        details.put("crn", booking.crn);
+        details.put("booking_state", state);
+        details.put("category_id", booking.categoryId);
+        details.put("category", name(booking.categoryId));
+        details.put("otp", booking.otp);
+        details.put("otp_text", "OTP " + booking.otp);
+        details.put("pickup", pickup);
+        details.put("location", location);
+
+        Map<String, Object> cabDetails = new LinkedHashMap<>();
+        cabDetails.put("booking_id", booking.id);
+        cabDetails.put("crn", booking.crn);
+        cabDetails.put("booking_state", state);
+        cabDetails.put("category", name(booking.categoryId));
+        cabDetails.put("lat", cab[0]);
+        cabDetails.put("lng", cab[1]);
+        cabDetails.put("location", location);
+        cabDetails.put("pickup", pickup);
+        cabDetails.put("eta", Map.of("unit", "min", "value", "CALL_DRIVER".equals(state) ? 3 : 0));
+
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("booking_details", details);
+        answer.put("allocated_cab_details", cabDetails);
+        answer.put("driver_details", driver(booking));
+        answer.put("vehicle_details", vehicle(booking));
+        answer.put("next_call_interval", 3);
+        answer.put("chat_enabled", true);
+        answer.put("live_location_sharing_enabled", true);
+        answer.put("bidding_applicable", false);
+        answer.put("ride_text", text(state));
+        if ("COMPLETED".equals(state)) {
+            Map<String, Object> rating = new LinkedHashMap<>();
+            rating.put("booking_id", booking.id);
+            rating.put("crn", booking.crn);
+            rating.put("category_id", booking.categoryId);
+            rating.put("driver_name", driverName(booking));
+            rating.put("ride_rating_title", "How was your ride?");
+            rating.put("ride_rating_header", "Rate your ride with " + driverName(booking));
+            rating.put("ride_rating_subtitle", "Total fare \u20b9" + quote.fare(booking.categoryId));
+            rating.put("currency", "INR");
+            rating.put("instrument_type", "cash");
+            answer.put("rating_card", rating);
+        }
+        return answer;
+    }
+
+    // ----- cancel
+
+    private Object preCancel(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        if (booking.ended()) return failure("Ride ended", "This ride can no longer be cancelled.");
+        booking.cancellationId = "C" + ids.incrementAndGet();
+        List<Map<String, Object>> reasons = new ArrayList<>();
+        for (String reason : new String[]{"Driver is taking too long", "Changed my plans", "Booked by mistake"}) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("reason", reason);
+            entry.put("open_text_enabled", false);
+            reasons.add(entry);
+        }
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("cancellation_id", booking.cancellationId);
+        answer.put("title", "Cancel ride");
+        answer.put("header", "Why do you want to cancel?");
+        answer.put("reasons", reasons);
+        return answer;
+    }
+
+    private Object cancel(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        synchronized (booking) {
+            if (booking.ended()) return failure("Ride ended", "This ride can no longer be cancelled.");
+            booking.state = "CANCELLED";
+            booking.cancelReason = request.param("reason");
+        }
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("header", "Ride cancelled");
+        answer.put("text", "Your ride " + booking.crn + " is cancelled.");
+        return answer;
+    }
+
+    // ----- feedback
+
+    private Object feedbackReasons(Request request) {
+        Map<String, List<String>> reasons = new LinkedHashMap<>();
+        for (int stars = 1; stars <= 5; stars++) {
+            reasons.put(String.valueOf(stars), stars <= 3
+                    ? List.of("Rude driver", "Unsafe driving", "Cab not clean")
+                    : List.of("Polite driver", "Smooth ride", "Clean cab"));
+        }
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("request_type", "DRIVER_FEEDBACK_REASONS");
+        answer.put("response", reasons);
+        return answer;
+    }
+
+    private Object feedback(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        if (!"COMPLETED".equals(booking.state)) return failure("Ride not ended", "Rate the ride once it ends.");
+        int rating = (int) request.number("rating", 0);
+        if (rating < 1 || rating > 5) return failure("No rating", "Pick a rating from 1 to 5 stars.");
+        booking.rating = rating;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("feedback_response", status("SUCCESS"));
+        answer.put("payment_response", status("SUCCESS"));
+        answer.put("status", "SUCCESS");
+        return answer;
+    }
+
+    // ----- history
+
+    private Object ridesList(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) return failure("Sign in", "Sign in again to see your rides.");
+        List<Booking> mine = new ArrayList<>();
+        for (Booking booking : bookings.values()) {
+            if (booking.user == user) mine.add(booking);
+        }
+        mine.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
+        List<Map<String, Object>> rides = new ArrayList<>();
+        for (Booking booking : mine) {
+            Map<String, Object> details = new LinkedHashMap<>();
+            details.put("id", booking.id);
+            details.put("type", "booking");
+            details.put("reference_number", booking.crn);
+            Map<String, Object> car = new LinkedHashMap<>();
+            car.put("category_id", booking.categoryId);
+            car.put("category_displayname", name(booking.categoryId));
+            car.put("category_text", name(booking.categoryId));
+            Map<String, Object> ride = new LinkedHashMap<>();
+            ride.put("status", historyStatus(booking));
+            ride.put("status_text", historyStatus(booking));
+            ride.put("pickup_address", booking.pickupAddress);
+            ride.put("total_fare", "CANCELLED".equals(booking.state) ? "\u20b90" : "\u20b9" + booking.quote.fare(booking.categoryId));
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("booking_details", details);
+            row.put("car_details", car);
+            row.put("ride_details", ride);
+            row.put("driver_details", new LinkedHashMap<>());
+            rides.add(row);
+        }
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("request_type", "RIDES_LIST");
+        answer.put("next_page_available", false);
+        answer.put("page_key", "");
+        answer.put("rides", Map.of("all_rides", rides));
+        return answer;
+    }
+
+    private Object orderInfo(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        Map<String, Object> ride = new LinkedHashMap<>();
+        ride.put("booking_id", booking.id);
+        ride.put("crn", booking.crn);
+        ride.put("status", historyStatus(booking));
+        ride.put("category_id", booking.categoryId);
+        ride.put("pickup_address", booking.pickupAddress);
+        ride.put("total_fare", "\u20b9" + booking.quote.fare(booking.categoryId));
+        ride.put("driver_name", driverName(booking));
+        ride.put("rating", booking.rating);
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("request_type", "ORDER_INFO");
+        answer.put("ride", ride);
+        return answer;
+    }
+
+    // ----- helpers
+
+    private Booking booking(Request request) {
+        String id = request.param("booking_id");
+        return id == null ? null : bookings.get(id);
+    }
+
+    private static String historyStatus(Booking booking) {
+        return "CANCELLED".equals(booking.state) ? "CANCELLED" : booking.ended() ? "COMPLETED" : "ONGOING";
+    }
+
+    private static String name(String categoryId) {
+        for (String[] category : CATEGORIES) {
+            if (category[0].equals(categoryId)) return category[1];
+        }
+        return categoryId;
+    }
+
+    private static String driverName(Booking booking) {
+        String[] names = {"Ravi", "Suresh", "Imran", "Joseph", "Manoj"};
+        return names[Math.floorMod(booking.id.hashCode(), names.length)];
+    }
+
+    private static Map<String, Object> driver(Booking booking) {
+        Map<String, Object> driver = new LinkedHashMap<>();
+        driver.put("name", driverName(booking));
+        driver.put("rating", "4.8");
+        driver.put("mobile_number", String.format(Locale.US, "98%08d", Long.parseLong(booking.id.replaceAll("\\D", ""))));
+        return driver;
+    }
+
+    private static Map<String, Object> vehicle(Booking booking) {
+        Map<String, Object> vehicle = new LinkedHashMap<>();
+        vehicle.put("car_model", name(booking.categoryId));
+        vehicle.put("color", "White");
+        vehicle.put("license_number_text", "KA 01 " + booking.id.replaceAll("\\D", ""));
+        return vehicle;
+    }
+
+    private static String text(String state) {
+        switch (state) {
+            case "CALL_DRIVER": return "Your driver is on the way";
+            case "CLIENT_LOCATED": return "Your driver has arrived";
+            case "IN_PROGRESS": return "On the way to your drop";
+            case "COMPLETED": return "You have reached your drop";
+            default: return "Your ride is cancelled";
+        }
+    }
+
+    private static double[] point(JsonElement element) {
+        if (element == null || !element.isJsonObject()) return null;
+        JsonObject object = element.getAsJsonObject();
+        try {
+            return new double[]{object.get("lat").getAsDouble(), object.get("lng").getAsDouble()};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    static double distanceKm(double[] from, double[] to) {
+        double dLat = Math.toRadians(to[0] - from[0]);
+        double dLng = Math.toRadians(to[1] - from[1]);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(from[0]))
+                * Math.cos(Math.toRadians(to[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    private static Map<String, Object> status(String status) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        map.put("status", status);
+        return map;
+    }
+
+    private static Map<String, Object> failure(String header, String text) {
+        Map<String, Object> map = status("FAILURE");
+        map.put("header", header);
+        map.put("reason", header);
+        map.put("text", text);
+        return map;
     }
 }

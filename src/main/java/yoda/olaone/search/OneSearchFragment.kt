@@ -353,6 +353,34 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
     }
 
+    /**
+     * Runs the QUERY messages of sendQueryMessage: the query typed in a field goes to the place
+     * search of the search repository, and its answer becomes the results of that field.
+     */
+    @SuppressLint("HandlerLeak")
+    private val handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            if (msg.what != QUERY) return
+            val query = msg.obj as Pair<String, String>
+            searchPlaces(query.first, query.second)
+        }
+    }
+
+    private fun searchPlaces(query: String, queryType: String) {
+        val params = HashMap<String, String>()
+        getLatLngForType("pickup")?.let {
+            params["lat"] = it.latitude.toString()
+            params["lng"] = it.longitude.toString()
+        }
+        params["query"] = query
+        userInfo?.userId?.let { params["user_id"] = it }
+        servicesViewModel?.searchRepository?.search(params, "", queryType, query, false)?.observe(this, Observer { response ->
+            val data = response?.data ?: return@Observer
+            val results = if ("pickup" == queryType) searchViewModel?.getPickupResults() else searchViewModel?.getDropResults()
+            results?.value = SearchResults(queryType, query, data)
+        })
+    }
+
     private var favouriteType = FavouriteType.NONE
     private var combinedLocations = ArrayList<LocationData>()
     private var switchedState: String = "unset"
@@ -5019,10 +5047,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * queryType.
      */
     private fun sendQueryMessage(query: String, delay: Long, fetchAllPlaces: Boolean, queryType: String) {
-        searchHandler.removeMessages(QUERY)
-        val queryMessage = searchHandler.obtainMessage(QUERY)
+        handler.removeMessages(QUERY)
+        val queryMessage = handler.obtainMessage(QUERY)
         queryMessage.obj = Pair(query, queryType)
-        searchHandler.sendMessageDelayed(queryMessage, delay)
+        handler.sendMessageDelayed(queryMessage, delay)
     }
 
     /**
