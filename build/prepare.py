@@ -8,7 +8,8 @@
    in build/not-in-build.txt.
 3. Runs aapt over src/main/AndroidManifest.xml, src/main/res and the libraries' res: R.java for the app, for each
    library (--extra-packages) and for each package of the tree that imports R, into target/build-src; and the
-   resource apk target/resources.ap_ that Robolectric reads (src/test/resources/.../test_config.properties).
+   resource apk target/resources.ap_ that Robolectric reads (src/test/resources/.../test_config.properties), with the
+   data files of src/main/assets in it.
 Option --all lays out every source, listed ones too, in target/trial-src (for tools/trial_compile.py).
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -158,6 +159,9 @@ def run_aapt(out, lib_packages, lib_res):
     for res in [os.path.join(ROOT, 'src/main/res')] + lib_res:
         if os.path.isdir(res):
             cmd += ['-S', res]
+    assets = os.path.join(ROOT, 'src/main/assets')
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode:
         sys.stderr.write(r.stderr)
