@@ -150,6 +150,7 @@ final class Ride {
         section.put("section_type", "PLACES");
         section.put("section_title", "");
         section.put("list", list);
+        section.put("limit", list.size());
         Map<String, Object> answer = status("SUCCESS");
         answer.put("request_type", "SEARCH");
         answer.put("source", "inHouse");

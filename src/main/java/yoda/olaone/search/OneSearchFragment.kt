@@ -382,7 +382,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private var favouriteType = FavouriteType.NONE
-    private var combinedLocations = ArrayList<LocationData>()
+    private var combinedLocations: ArrayList<LocationData>? = ArrayList()
     private var switchedState: String = "unset"
 
     /**
@@ -1006,7 +1006,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     // The stops go back to the list the screen was opened with; edits since then are dropped.
     private fun resetWayPoints() {
-        recentLocations = ArrayList(combinedLocations)
+        recentLocations = ArrayList(combinedLocations.orEmpty())
         prepareLocationList()
     }
 
@@ -2526,6 +2526,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         homeViewModel = ViewModelProvider(requireActivity()).get(HomeViewModel::class.java)
 
         initViewModels()
+        observeViewModels()
         // Relies on mapController, which initViewModels has just set; moving this above that call
         // would pass null.
         searchController = ZoneController(activity, mapController)
@@ -3060,6 +3061,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         clearButton = view.findViewById(R.id.reset_way_points)
         clearButton?.setOnClickListener(this)
         searchBarListener = OneLocationSearchBar.UiModel()
+        searchBarData = searchBarListener
         this.overlayContainer = view.findViewById(R.id.pickup_confirm_notifier)
         this.keypadView = KeypadView(view, this)
         // BottomSheetBehavior.from throws IllegalArgumentException unless the result container
@@ -3450,7 +3452,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             prepareLocationList()
             val searchFlowType = arguments.getString("search_flow_type")
             if (searchFlowType != null) {
-                searchMode = searchFlowType
+                setSearchScreen(searchFlowType)
+                pickupDropFlowType = searchFlowType
                 // addingStop is true only for the "pickup_way_points" flow and false for every
                 // other flow value.
                 addingStop = "pickup_way_points" == searchFlowType
@@ -3485,7 +3488,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         // Receives the previous zoneState together with the new name, because zoneState is
         // overwritten on the next line.
-        stateName?.let { updateSearchBarState(zoneState, it) }
+        stateName?.let { switchScreenState(zoneState, it) }
         // With no state argument, the previous zoneState is kept.
         zoneState = if (stateName == null) zoneState else stateName
         locationSource?.getScreenState()?.setValue(zoneState)
