@@ -354,14 +354,16 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     /**
-     * Runs the QUERY messages of sendQueryMessage: the query typed in a field goes to the place
-     * search of the search repository, and its answer becomes the results of that field.
+     * Runs the QUERY messages of sendQueryMessage: the field typed in becomes the selected location
+     * type, the query goes to the place search of the search repository, and its answer becomes
+     * the results of that field.
      */
     @SuppressLint("HandlerLeak")
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what != QUERY) return
             val query = msg.obj as Pair<String, String>
+            selectLocationType(query.second)
             searchPlaces(query.first, query.second)
         }
     }
@@ -5681,6 +5683,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun selectLocationType(type: String) {
         currentLocationType = type
+        lastScreenState = type
         locationSource?.getLocationType()?.value = type
     }
 
