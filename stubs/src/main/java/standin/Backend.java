@@ -27,6 +27,22 @@ public final class Backend {
         Object handle(Request request) throws Exception;
     }
 
+    /** An answer sent with an HTTP error status: a refusal that the app reads from the body of a failed call. */
+    public static final class Refusal {
+        final int status;
+        final Object answer;
+
+        Refusal(int status, Object answer) {
+            this.status = status;
+            this.answer = answer;
+        }
+    }
+
+    /** Refuses a call with the HTTP status given (never 401 or 422) and the answer as its body. */
+    public static Refusal refuse(int status, Object answer) {
+        return new Refusal(status, answer);
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
@@ -86,12 +102,17 @@ public final class Backend {
         } else {
             log(request.method + " /" + request.path);
         }
+        int status = 200;
+        if (answer instanceof Refusal) {
+            status = ((Refusal) answer).status;
+            answer = ((Refusal) answer).answer;
+        }
         if (answer == null) {
             answer = Collections.singletonMap("status", "SUCCESS");
         }
         byte[] body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

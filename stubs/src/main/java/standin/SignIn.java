@@ -1,8 +1,195 @@
 /* Stand-in backend (see Backend): the calls of sign-in: config, session tokens, number and OTP, account creation. */
 package standin;
 
+import java.security.SecureRandom;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 final class SignIn {
 
+    /** A session's lifetime, in ms from when it is handed out (the app stores it as an absolute time). */
+    private static final long SESSION_MS = 24 * 3600_000L;
+    /** Seconds the OTP screen counts down before it offers a resend or a call. */
+    private static final int OTP_TIMER = 30;
+
+    /** One number's verification: the code sent for it and, once the code is right, the key that signs it up. */
+    private static final class Verification {
+        final String id = UUID.randomUUID().toString();
+        final String mobile;
+        final String dialingCode;
+        final String code;
+        String authKey;
+
+        Verification(String mobile, String dialingCode, String code) {
+            this.mobile = mobile;
+            this.dialingCode = dialingCode;
+            this.code = code;
+        }
+    }
+
+    private final Backend backend;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, Verification> verifications = new ConcurrentHashMap<>();
+    /** The refresh tokens handed out, each with the number of its user ("" for a device's session before sign-in). */
+    private final Map<String, String> refreshTokens = new ConcurrentHashMap<>();
+
     SignIn(Backend backend) {
+        this.backend = backend;
+        backend.on("v3/config/new", this::config);
+        backend.on("v3/config/asset_config", request -> null);
+        backend.on("v1/tokens/initialize", this::initializeTokens);
+        backend.on("v1/tokens/refresh", this::refreshTokens);
+        backend.on("v4/user/initiate_login_signup", this::initiate);
+        backend.on("v4/user/verify_login_signup_otp", this::verifyOtp);
+        backend.on("v4/user/create_user_account", this::createAccount);
+    }
+
+    private Object config(Request request) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("ivr_poll_duration", 5);
+        answer.put("ivr_poll_timeout", 180);
+        return answer;
+    }
+
+    /** A first session for an install: anonymous until a user signs in on it. */
+    private Object initializeTokens(Request request) {
+        Map<String, Object> session = session(null);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("access_token", session.get("auth_token"));
+        answer.put("session", session);
+        return answer;
+    }
+
+    /** A new auth token for the session whose refresh token the call carries. */
+    private Object refreshTokens(Request request) {
+        String mobile = refreshTokens.remove(String.valueOf(request.param("auth_refresh_token")));
+        Accounts.User user = mobile == null ? backend.accounts.user(request) : backend.accounts.find(mobile);
+        if (mobile == null && user == null) {
+            return refuse("REFRESH_TOKEN_UNKNOWN", "Session expired", "Please sign in again.");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("request_type", "refresh");
+        answer.put("session", session(user));
+        return answer;
+    }
+
+    /** Sends a code for the number (printed on the log, as an SMS would bring it) and says whether it is new. */
+    private Object initiate(Request request) {
+        String mobile = request.param("mobile");
+        String dialingCode = request.param("dialing_code");
+        if (mobile == null || !mobile.matches("\\d{6,15}")) {
+            return refuse("INVALID_MOBILE", "Invalid number", "Please enter a valid mobile number.");
+        }
+        Verification verification = new Verification(mobile, dialingCode == null ? "+91" : dialingCode,
+                String.format("%04d", random.nextInt(10_000)));
+        verifications.put(verification.id, verification);
+        Backend.log("OTP for " + verification.dialingCode + " " + mobile + ": " + verification.code);
+        boolean newUser = backend.accounts.find(mobile) == null;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("verification_id", verification.id);
+        answer.put("timer", OTP_TIMER);
+        answer.put("is_new_user", newUser);
+        answer.put("is_known_device", !newUser);
+        answer.put("text", "Enter the 4-digit code sent to " + verification.dialingCode + " " + mobile);
+        return answer;
+    }
+
+    /** The right code signs a known number in and lets a new one sign up; a wrong one is refused. */
+    private Object verifyOtp(Request request) {
+        Verification verification = verifications.get(String.valueOf(request.param("verification_id")));
+        if (verification == null || !verification.mobile.equals(request.param("mobile"))) {
+            return refuse("INVALID_VERIFICATION", "Verification expired", "Please request a new OTP.");
+        }
+        if (!verification.code.equals(request.param("code"))) {
+            return refuse("INVALID_OTP", "Incorrect OTP", "The OTP you entered is incorrect. Please try again.");
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("login_allowed", true);
+        answer.put("dialing_code", verification.dialingCode);
+        Accounts.User user = backend.accounts.find(verification.mobile);
+        if (user == null) {
+            verification.authKey = UUID.randomUUID().toString();
+            answer.put("next_screen", "signup");
+            answer.put("auth_key", verification.authKey);
+            answer.put("epoch_time", String.valueOf(System.currentTimeMillis()));
+            return answer;
+        }
+        verifications.remove(verification.id);
+        answer.put("next_screen", "booking");
+        putUser(answer, user);
+        answer.put("phone", user.mobile);
+        return answer;
+    }
+
+    /** Stores the user of a verified new number with the name (required) and e-mail given. */
+    private Object createAccount(Request request) {
+        Verification verification = verifications.get(String.valueOf(request.param("verification_id")));
+        if (verification == null || verification.authKey == null || !verification.authKey.equals(request.param("auth_key"))
+                || !verification.mobile.equals(request.param("mobile"))) {
+            return refuse("INVALID_VERIFICATION", "Verification expired", "Please verify your number again.");
+        }
+        String name = request.param("name");
+        if (name == null || name.trim().isEmpty()) {
+            return refuse("INVALID_NAME", "Name required", "Please enter your name.");
+        }
+        verifications.remove(verification.id);
+        Accounts.User user = backend.accounts.create(verification.mobile);
+        user.dialingCode = verification.dialingCode;
+        user.name = name.trim();
+        user.email = request.param("email") == null ? "" : request.param("email").trim();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        putUser(answer, user);
+        answer.put("mobile", user.mobile);
+        answer.put("verified", true);
+        if (!"true".equals(request.param("marketing_acceptance"))) {
+            Map<String, Object> consent = new LinkedHashMap<>();
+            consent.put("header", "Stay in the loop");
+            consent.put("text", "Get offers and ride updates by SMS, e-mail and notifications.");
+            consent.put("marketing_positive", "Yes, keep me posted");
+            consent.put("marketing_negative", "No, thanks");
+            answer.put("gamification_launch_payload", Map.of("consent", consent));
+        }
+        return answer;
+    }
+
+    private void putUser(Map<String, Object> answer, Accounts.User user) {
+        answer.put("user_id", user.id);
+        answer.put("ext_user_id", user.extId);
+        answer.put("name", user.name);
+        answer.put("email", user.email);
+        answer.put("dialing_code", user.dialingCode);
+        answer.put("session", session(user));
+    }
+
+    /** Session tokens: the user's, or for no user a device's own. */
+    private Map<String, Object> session(Accounts.User user) {
+        Map<String, Object> session = new LinkedHashMap<>();
+        String refreshToken = user == null ? token() : backend.accounts.token(user);
+        refreshTokens.put(refreshToken, user == null ? "" : user.mobile);
+        session.put("auth_token", user == null ? token() : backend.accounts.token(user));
+        session.put("refresh_token", refreshToken);
+        session.put("expiry", SESSION_MS);
+        return session;
+    }
+
+    private static String token() {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private static Object refuse(String reason, String header, String text) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "FAILURE");
+        answer.put("reason", reason);
+        answer.put("header", header);
+        answer.put("text", text);
+        return Backend.refuse(400, answer);
     }
 }

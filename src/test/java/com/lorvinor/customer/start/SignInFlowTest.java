@@ -1,78 +1,72 @@
 package com.lorvinor.customer.start;
 
+import static com.lorvinor.customer.start.SignInSteps.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.ui.NewSplashActivity;
+import com.lorvinor.customer.ui.CreateOlaAccountActivity;
 import com.lorvinor.customer.ui.ValidateOTPActivity;
 import com.lorvinor.customer.ui.VerifyMobileNoActivity;
-import java.time.Duration;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
+import standin.Backend;
+import yoda.rearch.marketingconsent.MarketingConsentActivity;
 
-/** The signed-out sign-in flow from the splash: "Continue with phone number" opens the number screen (request 1231);
- * with a number typed, Next first refreshes the session, which fails here (no server): the time-out dialog shows and
- * no OTP screen starts. */
+/** Sign-up from the splash's welcome on the stand-in: a new number, its code from the stand-in's log, name and e-mail
+ * (a blank name keeps Register off), marketing consent; the results travel back to the splash, which starts the main
+ * screen with the user stored. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowSoLoader.class)
 public class SignInFlowTest {
 
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = SignInSteps.startStandIn();
+    }
+
     @Test
-    public void continueWithPhoneNumber() {
-        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
-        idle();
-        splash.findViewById(R.id.continue_with_phone_number).performClick();
-        IntentForResult started = shadowOf(splash).getNextStartedActivityForResult();
-        assertEquals(VerifyMobileNoActivity.class.getName(), started.intent.getComponent().getClassName());
-        assertEquals(1231, started.requestCode);
-        assertEquals("phone", started.intent.getStringExtra("arg_login_mode"));
+    public void newNumberSignsUp() {
+        Activity splash = welcome();
+        IntentForResult toVerify = continueWithPhone(splash);
+        Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, toVerify.intent).setup().get();
+        IntentForResult toOtp = next(verify, "9876500001");
+        Activity otp = Robolectric.buildActivity(ValidateOTPActivity.class, toOtp.intent).setup().get();
+        enterCode(otp, codeFor("9876500001"), () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
+        IntentForResult toCreate = shadowOf(otp).getNextStartedActivityForResult();
+        assertEquals(CreateOlaAccountActivity.class.getName(), toCreate.intent.getComponent().getClassName());
 
-        Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, started.intent).setup().get();
-        idle();
-        TextView number = verify.findViewById(R.id.mobile_number);
-        number.setText("9876543210");
-        verify.findViewById(R.id.blackButton).performClick();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        StringBuilder texts = new StringBuilder();
-        collectTexts(dialog.getWindow().getDecorView(), texts);
-        assertTrue(dialog.isShowing());
-        assertTrue(texts.toString(), texts.indexOf(verify.getString(R.string.connection_time_out_error_title)) >= 0);
-        for (Intent next; (next = shadowOf(verify).getNextStartedActivity()) != null; ) {
-            assertNotEquals(ValidateOTPActivity.class.getName(), next.getComponent().getClassName());
-        }
-        assertEquals("9876543210", number.getText().toString());
-    }
+        Activity create = Robolectric.buildActivity(CreateOlaAccountActivity.class, toCreate.intent).setup().get();
+        TextView name = create.findViewById(R.id.full_name);
+        ((TextView) create.findViewById(R.id.email)).setText("asha@example.com");
+        name.setText("  ");
+        assertFalse(create.findViewById(R.id.blackButton).isEnabled());
+        name.setText("Asha Rao");
+        assertTrue(create.findViewById(R.id.blackButton).isEnabled());
+        create.findViewById(R.id.blackButton).performClick();
+        idleUntil(() -> shadowOf(create).peekNextStartedActivityForResult() != null);
+        IntentForResult toConsent = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(MarketingConsentActivity.class.getName(), toConsent.intent.getComponent().getClassName());
+        Activity consent = Robolectric.buildActivity(MarketingConsentActivity.class, toConsent.intent).setup().get();
+        consent.findViewById(R.id.consentYes).performClick();
+        idleUntil(consent::isFinishing);
 
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        passBack(consent, create, toConsent);
+        passBack(create, otp, toCreate);
+        passBack(otp, verify, toOtp);
+        passBack(verify, splash, toVerify);
+        assertEquals("Asha Rao", backend.accounts.find("9876500001").name);
+        assertMainStartedFor(splash, backend.accounts.find("9876500001").id);
     }
 }
