@@ -172,6 +172,7 @@ public class RideServiceViewModel extends LifecycleViewModel {
      * This starts as null, meaning unknown; isBookable reports that as false.
      */
     private final MutableLiveData<Boolean> bookableFlag = new MutableLiveData<>(null);
+    private MutableLiveData<Boolean> bookingEnabledLive;
     private SavedStateHandle savedState;
 
     // Searching Repository
@@ -1668,10 +1669,14 @@ public class RideServiceViewModel extends LifecycleViewModel {
     }
 
     /**
-     * Booking is enabled by the same flag as isBookable.
+     * Set true when a retried booking needs the fares again (the category screen then refreshes
+     * them); unset until then.
      */
     public MutableLiveData<Boolean> getBookingEnabledLive() {
-        return bookableFlag;
+        if (bookingEnabledLive == null) {
+            bookingEnabledLive = new MutableLiveData<>();
+        }
+        return bookingEnabledLive;
     }
 
     /**
