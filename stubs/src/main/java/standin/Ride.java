@@ -123,6 +123,7 @@ final class Ride {
         backend.on("v3/booking/feedback/initiate_payment", this::feedback);
         backend.on("v3/rides/list", this::ridesList);
         backend.on("v2/order/info", this::orderInfo);
+        backend.on("v3/rides/info", this::rideInfo);
     }
 
     // ----- search
@@ -502,6 +503,55 @@ final class Ride {
         ride.put("rating", booking.rating);
         Map<String, Object> answer = status("SUCCESS");
         answer.put("request_type", "ORDER_INFO");
+        answer.put("ride", ride);
+        return answer;
+    }
+
+    /** The bill of a ride: its state, route, fare from the pickup-drop distance, cab and driver. */
+    private Object rideInfo(Request request) {
+        Booking booking = booking(request);
+        if (booking == null) return failure("No booking", "This booking is not known.");
+        boolean cancelled = "CANCELLED".equals(booking.state);
+        String fare = "\u20b9" + (cancelled ? 0 : booking.quote.fare(booking.categoryId));
+        Map<String, Object> details = new LinkedHashMap<>();
+        details.put("status", historyStatus(booking));
+        details.put("status_text", cancelled ? "Cancelled" : booking.ended() ? "Completed" : "Ongoing");
+        details.put("pickup_address", booking.pickupAddress);
+        details.put("pickup_lat", booking.quote.pickup[0]);
+        details.put("pickup_lng", booking.quote.pickup[1]);
+        details.put("datetime_text", new java.text.SimpleDateFormat("d MMM, h:mm a", Locale.US)
+                .format(new java.util.Date(booking.createdAt)));
+        details.put("user_submitted_rating", booking.rating);
+        Map<String, Object> billing = new LinkedHashMap<>();
+        billing.put("total_fare", fare);
+        billing.put("distance", String.format(Locale.US, "%.1f km", booking.quote.km));
+        billing.put("fare_breakup", List.of(Map.of("header", "Bill details",
+                "breakup_details", List.of(List.of(Map.of("display_name", "Ride fare", "amount", fare))))));
+        Map<String, Object> bookingDetails = new LinkedHashMap<>();
+        bookingDetails.put("type", "CRN");
+        bookingDetails.put("reference_number", booking.crn);
+        bookingDetails.put("trip_id", booking.id);
+        Map<String, Object> car = new LinkedHashMap<>();
+        car.put("category_id", booking.categoryId);
+        car.put("category_displayname", name(booking.categoryId));
+        car.put("car_type", name(booking.categoryId));
+        Map<String, Object> ride = new LinkedHashMap<>();
+        ride.put("ride_details", details);
+        ride.put("billing_details", billing);
+        ride.put("booking_details", bookingDetails);
+        ride.put("car_details", car);
+        ride.put("driver_details", Map.of("average_rating", "4.8"));
+        Map<String, Object> permissions = new LinkedHashMap<>();
+        permissions.put("can_cancel_ride", !booking.ended());
+        permissions.put("can_track_ride", !booking.ended() && !"RETRY".equals(booking.state));
+        permissions.put("can_add_coupon", false);
+        permissions.put("can_send_invoice", "COMPLETED".equals(booking.state));
+        permissions.put("pre_cancel_flow_enabled", true);
+        permissions.put("is_support_enabled", true);
+        permissions.put("is_report_enabled", false);
+        ride.put("permissions", permissions);
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("request_type", "RIDE_INFO");
         answer.put("ride", ride);
         return answer;
     }
