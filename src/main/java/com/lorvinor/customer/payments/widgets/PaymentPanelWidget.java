@@ -174,7 +174,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         sharedStateEnabled = typedArray.getBoolean(0, true);
         typedArray.recycle();
 
-        AppComponent component = AppComponent.getInstance(this.context);
+        AppComponent component = AppComponent.getInstance(context);
         userConfig = component.getCustomerProfile();
         paymentState = component.getAppConfig();
         this.context = context;
