@@ -6,9 +6,10 @@
    is copied to target/aar-res/<aar>, mended where Debian's aapt (aapt1, API 29 framework) can't read it.
 2. Lays out target/build-src: links to every source of src/main/java and stubs/src/main/java less the paths listed
    in build/not-in-build.txt.
-3. Runs aapt over src/main/AndroidManifest.xml, src/main/res and the libraries' res: R.java for the app, for each
-   library (--extra-packages) and for each package of the tree that imports R, into target/build-src; and the
-   resource apk target/resources.ap_ that Robolectric reads (src/test/resources/.../test_config.properties).
+3. Runs aapt over src/main/AndroidManifest.xml, src/main/res and the libraries' res (and src/main/assets into the
+   apk): R.java for the app, for each library (--extra-packages) and for each package of the tree that imports R,
+   into target/build-src; and the resource apk target/resources.ap_ that Robolectric reads
+   (src/test/resources/.../test_config.properties).
 Option --all lays out every source, listed ones too, in target/trial-src (for tools/trial_compile.py).
 """
 import os, re, shutil, subprocess, sys, zipfile
@@ -158,6 +159,8 @@ def run_aapt(out, lib_packages, lib_res):
     for res in [os.path.join(ROOT, 'src/main/res')] + lib_res:
         if os.path.isdir(res):
             cmd += ['-S', res]
+    if os.path.isdir(os.path.join(ROOT, 'src/main/assets')):
+        cmd += ['-A', os.path.join(ROOT, 'src/main/assets')]
     r = subprocess.run(cmd, capture_output=True, text=True)
     if r.returncode:
         sys.stderr.write(r.stderr)

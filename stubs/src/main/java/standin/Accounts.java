@@ -3,6 +3,7 @@ package standin;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -16,6 +17,12 @@ public final class Accounts {
         public String dialingCode = "+91";
         public String name = "";
         public String email = "";
+        /** Deactivated: signing in offers to reactivate the account. */
+        public boolean deactivated;
+        /** A request to forget the account is pending: signing in shows the account blocked meanwhile. */
+        public boolean forgetRequested;
+        /** The devices (android_id) the user signed in on; on another one the sign-in is confirmed by e-mail or call. */
+        public final Set<String> devices = ConcurrentHashMap.newKeySet();
 
         User(String id, String mobile) {
             this.id = id;

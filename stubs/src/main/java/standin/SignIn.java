@@ -21,6 +21,11 @@ final class SignIn {
         final String dialingCode;
         final String code;
         String authKey;
+        /** The step a known number takes before it is signed in (reactivate_flow, ivr, email_verification), or null. */
+        String step;
+        /** The e-mail sent to confirm the sign-in; whether the call was answered or the e-mail's link opened. */
+        String emailId;
+        boolean confirmed;
 
         Verification(String mobile, String dialingCode, String code) {
             this.mobile = mobile;
@@ -44,6 +49,12 @@ final class SignIn {
         backend.on("v4/user/initiate_login_signup", this::initiate);
         backend.on("v4/user/verify_login_signup_otp", this::verifyOtp);
         backend.on("v4/user/create_user_account", this::createAccount);
+        backend.on("v4/user/reactivate_account", this::reactivate);
+        backend.on("v4/user/trigger_ivr", this::triggerIvr);
+        backend.on("v4/user/get_ivr_status", this::ivrStatus);
+        backend.on("v4/user/trigger_email", this::triggerEmail);
+        backend.on("v4/user/confirm_email", this::confirmEmail);
+        backend.on("v4/user/get_email_verification_status", this::emailStatus);
     }
 
     private Object config(Request request) {
@@ -121,11 +132,138 @@ final class SignIn {
             answer.put("epoch_time", String.valueOf(System.currentTimeMillis()));
             return answer;
         }
-        verifications.remove(verification.id);
-        answer.put("next_screen", "booking");
-        putUser(answer, user);
-        answer.put("phone", user.mobile);
+        String device = String.valueOf(request.param("android_id"));
+        if (user.forgetRequested) {
+            answer.put("next_screen", "rtf_flow");
+            answer.put("rtf_info", Map.of("status", "requested", "title", "Account deletion requested",
+                    "message", "Your request to delete this account is being processed. Contact support to cancel it."));
+            return answer;
+        }
+        verification.authKey = UUID.randomUUID().toString();
+        answer.put("auth_key", verification.authKey);
+        if (user.deactivated) {
+            verification.step = "reactivate_flow";
+            answer.put("reactivate_info", Map.of("header", "Welcome back, " + user.name,
+                    "text", "This account was deactivated. Reactivate it to go on.", "cta_text", "REACTIVATE"));
+        } else if (!user.devices.isEmpty() && !user.devices.contains(device)) {
+            verification.step = user.email.isEmpty() ? "ivr" : "email_verification";
+            if (!user.email.isEmpty()) {
+                answer.put("email_verification_screen_details", Map.of("masked_email", masked(user.email)));
+            }
+        } else {
+            verifications.remove(verification.id);
+            answer.remove("auth_key");
+            verification.step = "booking";
+            user.devices.add(device);
+            answer.put("phone", user.mobile);
+            putUser(answer, user);
+        }
+        answer.put("next_screen", verification.step);
         return answer;
+    }
+
+    /** A deactivated account, its number verified, is active again and signed in. */
+    private Object reactivate(Request request) {
+        Verification verification = stepOf(request, "reactivate_flow");
+        if (verification == null) {
+            return refuse("INVALID_AUTH_KEY", "Verification expired", "Please verify your number again.");
+        }
+        verifications.remove(verification.id);
+        Accounts.User user = backend.accounts.find(verification.mobile);
+        user.deactivated = false;
+        user.devices.add(String.valueOf(request.param("android_id")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("phone", user.mobile);
+        putUser(answer, user);
+        return answer;
+    }
+
+    /** Calls the number (printed on the log) to confirm a sign-in on a new device. */
+    private Object triggerIvr(Request request) {
+        Verification verification = verifications.get(String.valueOf(request.param("verification_id")));
+        if (verification == null || !"ivr".equals(verification.step)) {
+            return refuse("INVALID_VERIFICATION", "Call failed", "Please verify your number again.");
+        }
+        Backend.log("IVR call to " + verification.dialingCode + " " + verification.mobile + ": answered, sign-in confirmed");
+        verification.confirmed = true;
+        return null;
+    }
+
+    /** The call's outcome: once answered, the user signed in. */
+    private Object ivrStatus(Request request) {
+        Verification verification = stepOf(request, "ivr");
+        if (verification == null || !verification.confirmed) {
+            return Map.of("status", "WAITING");
+        }
+        return signedIn(verification, request, "num", "email_id");
+    }
+
+    /** Sends the e-mail whose link (printed on the log) confirms a sign-in on a new device. */
+    private Object triggerEmail(Request request) {
+        Verification verification = verifications.get(String.valueOf(request.param("verification_id")));
+        if (verification == null || !"email_verification".equals(verification.step)) {
+            return refuse("INVALID_VERIFICATION", "E-mail not sent", "Please verify your number again.");
+        }
+        verification.emailId = UUID.randomUUID().toString();
+        Backend.log("E-mail to " + backend.accounts.find(verification.mobile).email + ": open " + backend.url()
+                + "v4/user/confirm_email?id=" + verification.emailId + " to confirm the sign-in");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("email_verification_id", verification.emailId);
+        return answer;
+    }
+
+    /** The link of the e-mail: opening it confirms the sign-in. */
+    private Object confirmEmail(Request request) {
+        for (Verification verification : verifications.values()) {
+            if (verification.emailId != null && verification.emailId.equals(request.param("id"))) {
+                verification.confirmed = true;
+                return "Sign-in confirmed. Go back to the app.";
+            }
+        }
+        return refuse("INVALID_LINK", "Link expired", "This link is no longer valid.");
+    }
+
+    /** The e-mail's outcome: waiting until its link is opened, then the user signed in. */
+    private Object emailStatus(Request request) {
+        Verification verification = stepOf(request, "email_verification");
+        if (verification == null || !String.valueOf(verification.emailId).equals(request.param("email_verification_id"))) {
+            return refuse("INVALID_VERIFICATION", "Verification expired", "Please verify your number again.");
+        }
+        if (!verification.confirmed) {
+            return Map.of("status", "WAITING");
+        }
+        return signedIn(verification, request, "phone", "email");
+    }
+
+    /** The verification at the step given whose auth key the call carries, or null. */
+    private Verification stepOf(Request request, String step) {
+        String authKey = request.param("auth_key");
+        for (Verification verification : verifications.values()) {
+            if (step.equals(verification.step) && verification.authKey != null && verification.authKey.equals(authKey)) {
+                return verification;
+            }
+        }
+        return null;
+    }
+
+    /** Ends a verification: the device is the user's now, and the answer carries the user and a session. */
+    private Object signedIn(Verification verification, Request request, String phoneKey, String emailKey) {
+        verifications.remove(verification.id);
+        Accounts.User user = backend.accounts.find(verification.mobile);
+        user.devices.add(String.valueOf(request.param("android_id")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        putUser(answer, user);
+        answer.put(phoneKey, user.mobile);
+        answer.put(emailKey, user.email);
+        return answer;
+    }
+
+    private static String masked(String email) {
+        int at = email.indexOf('@');
+        return at <= 1 ? email : email.charAt(0) + "*".repeat(at - 1) + email.substring(at);
     }
 
     /** Stores the user of a verified new number with the name (required) and e-mail given. */
@@ -144,6 +282,7 @@ final class SignIn {
         user.dialingCode = verification.dialingCode;
         user.name = name.trim();
         user.email = request.param("email") == null ? "" : request.param("email").trim();
+        user.devices.add(String.valueOf(request.param("android_id")));
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
         putUser(answer, user);
