@@ -1,5 +1,12 @@
 package standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
@@ -43,5 +50,22 @@ public final class StandIn {
         manager.onRefreshEnd();
         dataManager.getSession().update("updateUserInfo-1");
         return user;
+    }
+
+    /** Gives the device a location as the host's location service does: permission granted, GPS on and a fix there. */
+    public static void locate(double lat, double lng) {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = app.getSystemService(LocationManager.class);
+        shadowOf(manager).setLocationEnabled(true);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
     }
 }

@@ -1,8 +1,146 @@
 /* Stand-in backend (see Backend): the calls of the main screen: discovery, feed cards, geocoding, profile, side menu and bottom tabs. */
 package standin;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
 final class Home {
 
+    /** The service tabs of the home, in their order: id and title. */
+    private static final String[][] TABS = {{"daily", "Daily"}, {"outstation", "Outstation"}, {"rental", "Rental"}};
+    /** The bottom tabs of the profile answer: id and title (home first, as NewMainActivity selects it). */
+    private static final String[][] BOTTOM_TABS = {{"home", "Home"}, {"money", "Money"}, {"insurance", "Insurance"}};
+
+    private final Backend backend;
+
     Home(Backend backend) {
+        this.backend = backend;
+        backend.on("v1/discovery", this::discovery);
+        backend.on("v1/get_homepage_feedcards", this::feedCards);
+        backend.on("v3/location/get_reverse_geocode", this::reverseGeocode);
+        backend.on("v3/user/getProfile", this::profile);
+        backend.on("v3/payment/instrument/balance/bulk", this::balances);
+        backend.on("v3/location/new_search", this::frequentDrops);
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            out.put((String) pairs[i], pairs[i + 1]);
+        }
+        return out;
+    }
+
+    private static Map<String, Object> failure(String header, String text) {
+        return map("status", "FAILURE", "header", header, "text", text, "reason", text);
+    }
+
+    /** A position is given when lat and lng are numbers; 0,0 is the app's own stand-in for "not known yet". */
+    private static boolean hasPosition(Request request) {
+        double lat = request.number("lat", Double.NaN);
+        double lng = request.number("lng", Double.NaN);
+        return !Double.isNaN(lat) && !Double.isNaN(lng) && (lat != 0 || lng != 0);
+    }
+
+    /** The place text of a position: its coordinates, as the stand-in knows no map. */
+    private static String placeOf(double lat, double lng) {
+        return String.format(Locale.US, "%.4f %s, %.4f %s", Math.abs(lat), lat >= 0 ? "N" : "S",
+                Math.abs(lng), lng >= 0 ? "E" : "W");
+    }
+
+    private Object discovery(Request request) {
+        if (backend.accounts.user(request) == null) {
+            return failure("Not signed in", "Sign in again to book a ride.");
+        }
+        if (!hasPosition(request)) {
+            return failure("No location", "Your pickup location is not known.");
+        }
+        List<Object> tabs = new ArrayList<>();
+        for (String[] tab : TABS) {
+            tabs.add(map("id", tab[0], "title", tab[1]));
+        }
+        Map<String, Object> country = map("code", "IN", "currency_code", "INR", "currency_symbol", "\u20b9",
+                "name", "India");
+        String city = request.param("city") != null ? request.param("city") : "Stand-in City";
+        Map<String, Object> answer = map("status", "SUCCESS", "default_tab", TABS[0][0], "tabs", tabs,
+                "city", map("name", city, "country", country));
+        String fields = request.param("include_fields");
+        if (fields != null && fields.contains("snapped_location")) {
+            // The pickup stays where the device is: the stand-in has no road points to snap to.
+            answer.put("snapped_location", map("lat", request.number("lat", 0), "lng", request.number("lng", 0),
+                    "label", "Pickup"));
+        }
+        return answer;
+    }
+
+    private Object feedCards(Request request) {
+        return map("status", "SUCCESS", "content", new ArrayList<>());
+    }
+
+    private Object reverseGeocode(Request request) {
+        if (!hasPosition(request)) {
+            return failure("No location", "No position was given.");
+        }
+        return map("status", "SUCCESS",
+                "formatted_address", "Near " + placeOf(request.number("lat", 0), request.number("lng", 0)));
+    }
+
+    private Object profile(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) {
+            return failure("Not signed in", "Sign in again to see your profile.");
+        }
+        List<Object> bottomTabs = new ArrayList<>();
+        for (String[] tab : BOTTOM_TABS) {
+            bottomTabs.add(map("id", tab[0], "title", tab[1]));
+        }
+        Map<String, Object> details = map("name", user.name, "mobile", user.mobile, "email", user.email,
+                "verified", true, "email_verified", true, "dialing_code", user.dialingCode,
+                "dialing_number", user.mobile);
+        return map("status", "SUCCESS", "profile_details", details, "ext_user_id", user.extId,
+                "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs);
+    }
+
+    /** A balance for each instrument the call names (none are loaded on the stand-in). */
+    private Object balances(Request request) {
+        if (backend.accounts.user(request) == null) {
+            return failure("Not signed in", "Sign in again to see your balance.");
+        }
+        Map<String, Object> balances = new LinkedHashMap<>();
+        JsonElement ids = request.json.get("instrument_ids");
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : (JsonArray) ids) {
+                String key = id.getAsString();
+                balances.put(key, map("instrument_id", key, "total_balance", 0.0, "ride_amt_required", 0.0,
+                        "active", true));
+            }
+        }
+        return map("status", "SUCCESS", "response", balances);
+    }
+
+    /** The place search: with no query it is the home's frequent drops, places around the pickup. */
+    private Object frequentDrops(Request request) {
+        if (backend.accounts.user(request) == null) {
+            return failure("Not signed in", "Sign in again to search places.");
+        }
+        double lat = request.number("lat", Double.NaN);
+        double lng = request.number("lng", Double.NaN);
+        List<Object> drops = new ArrayList<>();
+        if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
+            double[][] steps = {{0.01, 0.01}, {-0.02, 0.015}};
+            for (int i = 0; i < steps.length; i++) {
+                double dropLat = lat + steps[i][0];
+                double dropLng = lng + steps[i][1];
+                drops.add(map("type", "RECENT", "place_id", "standin-" + placeOf(dropLat, dropLng),
+                        "name", "Recent drop " + (i + 1), "address", placeOf(dropLat, dropLng),
+                        "lat", dropLat, "lng", dropLng));
+            }
+        }
+        return map("status", "SUCCESS", "results", new ArrayList<>(), "frequent_drops", drops);
     }
 }

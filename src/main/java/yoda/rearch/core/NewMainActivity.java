@@ -1133,6 +1133,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     private void initNavigation() {
         setupNavFragments();
         initNavController();
+        getNavHostContainer().showDiscoveryIfEmpty();
     }
 
     private String getFragmentsStateKey() {

@@ -40,13 +40,13 @@ public class UserProfile {
     private static final String PREF_USER_ID = "userId";
     private static final String PREF_EXT_USER_ID = "extUserId";
     private static final String PREF_REFERRAL_CODE = "referralCode";
-    private static final String PREF_DIALING_CODE = "dialingCode";
-    private static final String PREF_PHONE = "phone";
+    private static final String PREF_DIALING_CODE = "dialing_code";
+    private static final String PREF_PHONE = "number_entered";
     private static final String PREF_BALANCE = "olaMoneyBalance";
     private static final String PREF_EMAIL = "email";
     private static final String PREF_TEMP_EMAIL = "tempEmail";
-    private static final String PREF_VERIFIED = "verified";
-    private static final String PREF_NAME = "name";
+    private static final String PREF_VERIFIED = "is verified";
+    private static final String PREF_NAME = "name_entered";
     private static final String PREF_CITY = "signupCity";
     private static final String PREF_COUNTRY = "signupCountry";
     private static final String PREF_BANNED = "isBannedUser";

@@ -5,12 +5,16 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.LocationData;
@@ -36,6 +40,7 @@ public class DiscoveryFragment extends BaseFragment {
     private DiscoveryViewModel discoveryViewModel;
     private DiscoveryTabAdapter tabAdapter;
     private ViewPager2 tabPager;
+    private TextView pickupAddress;
     private DiscoveryFragment2 bentoTabs;
 
     public DiscoveryFragment() {
@@ -67,6 +72,11 @@ public class DiscoveryFragment extends BaseFragment {
         tabPager.setAdapter(tabAdapter);
         // The pages scroll vertically inside; swiping between tabs is left to the tab strip.
         tabPager.setUserInputEnabled(false);
+        // The tab strip shows each tab's title and switches the pages.
+        TabLayout tabStrip = view.findViewById(R.id.tabs_view);
+        new TabLayoutMediator(tabStrip, tabPager,
+                (tab, position) -> tab.setText(tabAdapter.getPageTitle(position))).attach();
+        pickupAddress = view.findViewById(R.id.pickup_address);
 
         bentoTabs = new DiscoveryFragment2(getActivity(), getChildFragmentManager(), discoveryViewModel,
                 getNavigator(), rideServiceViewModel);
@@ -77,21 +87,33 @@ public class DiscoveryFragment extends BaseFragment {
         discoveryViewModel.observeCards();
     }
 
+    /**
+     * Tabs equal to the shown ones change nothing: rebinding the pages in place would make the
+     * pager rebind attached pages.
+     */
     private void showTabs(List<TabData> tabs) {
-        if (tabs == null) {
+        if (tabs == null || tabs.equals(tabAdapter.categories)) {
             return;
+        }
+        tabAdapter.clearTabs();
+        for (TabData tab : tabs) {
+            tabAdapter.addTab(tab.getTitle(), ServiceType.of(tab.getId()));
         }
         tabAdapter.setTabs(tabs);
         tabAdapter.notifyDataSetChanged();
     }
 
     /**
-     * A pickup with no position fetches nothing; the last discovery answer stays on screen.
+     * A pickup with no position (none, or the 0,0 placeholder used before the first fix) fetches
+     * nothing; the last discovery answer stays on screen. The pickup's address is shown above the
+     * tabs.
      */
     private void onPickupChanged(LocationData pickup) {
-        if (pickup == null || pickup.getLatLng() == null) {
+        if (pickup == null || pickup.getLatLng() == null
+                || (pickup.getLatLng().latitude == 0 && pickup.getLatLng().longitude == 0)) {
             return;
         }
+        pickupAddress.setText(pickup.getDisplayAddress());
         discoveryViewModel.fetchDiscoveryForLocation(BookingRepository.getInstance().getActiveBooking(),
                 pickup.getLatLng(), false);
     }
