@@ -41,8 +41,7 @@ final class Products {
         });
         backend.on("v3/corporate/update_corp_ride_reason", request -> {
             String bookingId = request.param("booking_id");
-            String reason = request.param("corp_ride_reasons");
-            if (bookingId == null || reason == null || reason.isEmpty()) return failure("Pick a ride reason", null);
+            if (bookingId == null || bookingId.isEmpty()) return failure("No ride to save the reason for", null);
             Map<String, String> saved = new LinkedHashMap<>();
             for (String name : List.of("corp_ride_reasons", "corp_expense_code", "corp_ride_comment", "corp_type", "source")) {
                 if (request.param(name) != null) saved.put(name, request.param(name));

@@ -29,7 +29,7 @@ import standin.StandIn;
 
 /** Corporate ride: the ride-reason screen (as the payment step opens it) opens the expense-code search, which lists
  * the company's codes from the stand-in; a code that matches none shows the server's text; a picked code comes back
- * to the reason screen. */
+ * to the reason screen, whose save hands it back to the booking (result 3). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class CorporateExpenseCodeTest {
@@ -76,6 +76,11 @@ public class CorporateExpenseCodeTest {
 
         shadowOf(reasons).receiveResult(started.intent, Activity.RESULT_OK, result);
         assertEquals("CLIENT-" + user.id, ((TextView) reasons.findViewById(R.id.expense_code)).getText().toString());
+        reasons.findViewById(R.id.button_save_ride_reason).performClick();
+        idle();
+        assertTrue(reasons.isFinishing());
+        assertEquals(3, shadowOf(reasons).getResultCode());
+        assertEquals("CLIENT-" + user.id, shadowOf(reasons).getResultIntent().getStringExtra("corp_expense_code"));
     }
 
     private static String texts(View view) {
