@@ -281,6 +281,9 @@ public class BookingRepository {
         BookingRepository repo = this;
 
         // Both sources forward into one mediator, so its value is whichever source changed last.
+        // A repeated initialize (the data manager starts again) replaces the forwarders it added.
+        paymentMediator.removeSource(paymentDetailsLive);
+        paymentMediator.removeSource(paymentLive);
         paymentMediator.addSource(paymentDetailsLive, repo::forwardPaymentFromDetails);
         paymentMediator.addSource(paymentLive, repo::forwardPaymentFromResult);
     }

@@ -12,7 +12,6 @@ import com.lorvinor.olamoneyrest.utils.AlertDialogHelper;
 import com.lorvinor.olamoneyrest.utils.TrackingUtils;
 import com.lorvinor.upi.utils.Utils;
 
-import de.greenrobot.event.EventBus;
 
 public class UPIActivity extends OlaMoneyBaseActivity {
 
@@ -48,20 +47,6 @@ public class UPIActivity extends OlaMoneyBaseActivity {
         } else if ("poll".equals(landingPage)) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UPIPollingFragment.newInstance(transactionId, pollingDuration, pollingInterval, false, amount, inAppFlow), UPIPollingFragment.TAG).commit();
         }
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-
-        EventBus.getDefault().unregister(this);
     }
 
     @Override

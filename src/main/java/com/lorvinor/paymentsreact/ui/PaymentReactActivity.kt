@@ -208,7 +208,7 @@ open class PaymentReactActivity : ReactActivity() {
         val params: HashMap<String, String> = HashMap()
         for (key in launchOptions.keySet()) {
             if (key != "headers" && key != "analytics_info" && key != "payment_info") {
-                params[key] = launchOptions[key].toString()
+                params[key] = "${launchOptions[key]}"
             }
         }
         PaymentLaunchAnalytics.reportLaunchData(params)
