@@ -1,8 +1,350 @@
 /* Stand-in backend (see Backend): the calls of payments: instruments, dues, offers, the payments SDK bridge, UPI. */
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
+
 final class Payments {
 
+    /** A UPI id as the payment switch takes one: a handle, '@', a bank's name. */
+    private static final Pattern VPA = Pattern.compile("[A-Za-z0-9.\\-_]{2,256}@[A-Za-z]{2,64}");
+
+    /** One payment instrument of a user. */
+    static final class Instrument {
+        final String id;
+        final String type;
+        String title;
+        String subTitle;
+        String status = "active";
+
+        Instrument(String id, String type, String title, String subTitle) {
+            this.id = id;
+            this.type = type;
+            this.title = title;
+            this.subTitle = subTitle;
+        }
+
+        Map<String, Object> toJson() {
+            Map<String, Object> attributes = new LinkedHashMap<>();
+            attributes.put("type", type);
+            attributes.put("sub_type", type);
+            attributes.put("title", title);
+            attributes.put("sub_title", subTitle);
+            attributes.put("status", status);
+            Map<String, Object> instrument = new LinkedHashMap<>();
+            instrument.put("attributes", attributes);
+            instrument.put("availability", new LinkedHashMap<>());
+            return instrument;
+        }
+    }
+
+    /** What a user owes for a ride whose payment did not go through. */
+    static final class Due {
+        final String bookingId;
+        final double amount;
+        final String currency;
+
+        Due(String bookingId, double amount, String currency) {
+            this.bookingId = bookingId;
+            this.amount = amount;
+            this.currency = currency;
+        }
+    }
+
+    /** The payments of one user: instruments in the order added, the default one, the due. */
+    static final class Wallet {
+        final Map<String, Instrument> instruments = new LinkedHashMap<>();
+        String defaultId;
+        Due due;
+    }
+
+    private final Backend backend;
+    private final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(7000);
+
     Payments(Backend backend) {
+        this.backend = backend;
+        backend.on("v4/payment/instrument_list", this::instrumentList);
+        backend.on("v4/payment/instrument/default", this::setDefault);
+        backend.on("v3/payment/instrument/balance/bulk", this::balances);
+        backend.on("v3/payment/outstanding", this::outstanding);
+        backend.on("v3/payment/initiate_payment", this::initiatePayment);
+        backend.on("v3/payment/remove_card", this::remove);
+        backend.on("v1/upi/add_vpa", this::addVpa);
+        backend.on("v1/upi", this::upiCommand);
+    }
+
+    /** The wallet of the signed-in user of a call (cash to begin with), or null when nobody is signed in. */
+    private Wallet wallet(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) return null;
+        return wallets.computeIfAbsent(user.id, id -> {
+            Wallet wallet = new Wallet();
+            Instrument cash = new Instrument("cash", "CASH", "Cash", "Pay the driver in cash");
+            wallet.instruments.put(cash.id, cash);
+            wallet.defaultId = cash.id;
+            return wallet;
+        });
+    }
+
+    private static Map<String, Object> failure(String reason, String text) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "FAILURE");
+        answer.put("reason", reason);
+        answer.put("header", text);
+        answer.put("text", text);
+        return answer;
+    }
+
+    private static Map<String, Object> notSignedIn() {
+        return failure("USER_NOT_FOUND", "Please sign in again");
+    }
+
+    /** The user's instruments grouped by kind, each group with the setup that adds one more. */
+    private Object instrumentList(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        Map<String, Object> instruments = new LinkedHashMap<>();
+        Map<String, List<String>> byKind = new LinkedHashMap<>();
+        byKind.put("CASH", new ArrayList<>());
+        byKind.put("VPA", new ArrayList<>());
+        byKind.put("CARD", new ArrayList<>());
+        synchronized (wallet) {
+            for (Instrument instrument : wallet.instruments.values()) {
+                instruments.put(instrument.id, instrument.toJson());
+                byKind.computeIfAbsent(instrument.type, k -> new ArrayList<>()).add(instrument.id);
+            }
+        }
+        List<Object> paymentInfo = new ArrayList<>();
+        paymentInfo.add(paymentType("cash", byKind.get("CASH"), "CASH", null));
+        paymentInfo.add(paymentType("upi", byKind.get("VPA"), "EXT_VPA", "Add UPI ID"));
+        paymentInfo.add(paymentType("cards", byKind.get("CARD"), "CARD", "Add credit or debit card"));
+
+        Map<String, Object> paymentResponse = new LinkedHashMap<>();
+        paymentResponse.put("instrument_list", instruments);
+        paymentResponse.put("payment_info", paymentInfo);
+        paymentResponse.put("single_wallet_instruments", new ArrayList<>());
+        paymentResponse.put("trusted", true);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("request_type", "instrument_list");
+        answer.put("payment_response", paymentResponse);
+        return answer;
+    }
+
+    private static Map<String, Object> paymentType(String type, List<String> ids, String setupGroup, String setupText) {
+        Map<String, Object> detail = new LinkedHashMap<>();
+        detail.put("instruments", ids);
+        // Every kind is available everywhere; a kind with no setup text can't be added by the user.
+        Map<String, Object> setup = new LinkedHashMap<>();
+        setup.put("type", setupGroup);
+        setup.put("sub_group", setupGroup);
+        setup.put("allow_setup", setupText != null);
+        setup.put("setup_text", setupText);
+        setup.put("availability", new LinkedHashMap<>());
+        detail.put("setup", setup);
+        Map<String, Object> properties = new LinkedHashMap<>();
+        properties.put("can_add_more", setupText != null);
+        detail.put("properties", properties);
+        Map<String, Object> paymentType = new LinkedHashMap<>();
+        paymentType.put("type", type);
+        paymentType.put("type_detail", List.of(detail));
+        return paymentType;
+    }
+
+    /** The balances of the user's prepaid instruments; cash, UPI ids and cards hold none. */
+    private Object balances(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("request_type", "balance");
+        answer.put("response", new LinkedHashMap<>());
+        return answer;
+    }
+
+    /** Makes one of the user's own instruments the default for rides. */
+    private Object setDefault(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        String id = request.param("instrument_id");
+        synchronized (wallet) {
+            if (id == null || !wallet.instruments.containsKey(id)) {
+                return failure("INVALID_INSTRUMENT", "This payment method is not on your account");
+            }
+            wallet.defaultId = id;
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("text", wallet.instruments.get(id).title + " is now your default payment method");
+        return answer;
+    }
+
+    /** The user's pending due, if any, in the currency asked for. */
+    private Object outstanding(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        Due due = wallet.due;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("request_type", "outstanding");
+        if (due == null) {
+            answer.put("payment_amount", "0");
+            answer.put("payment_completed", true);
+            answer.put("text", "You have no pending payments");
+            return answer;
+        }
+        String amount = amount(due.amount);
+        Map<String, Object> breakup = new LinkedHashMap<>();
+        breakup.put("booking_id", due.bookingId);
+        breakup.put("amount", amount);
+        breakup.put("currency_code", due.currency);
+        answer.put("payment_amount", amount);
+        answer.put("payment_currency_code", due.currency);
+        answer.put("payment_currency", "INR".equals(due.currency) ? "\u20b9" : due.currency);
+        answer.put("header", "Pending payment");
+        answer.put("payment_title", "Previous ride");
+        answer.put("payment_breakup", List.of(breakup));
+        answer.put("instrument_change_allowed", true);
+        answer.put("cta_text", "Pay " + amount);
+        return answer;
+    }
+
+    /** Pays the user's due with one of the user's instruments: cash can't clear a due, the rest do. */
+    private Object initiatePayment(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        String id = request.param("instrument_id");
+        synchronized (wallet) {
+            Instrument instrument = id == null ? null : wallet.instruments.get(id);
+            if (instrument == null) {
+                return failure("INVALID_INSTRUMENT", "This payment method is not on your account");
+            }
+            if ("CASH".equals(instrument.type)) {
+                return failure("INSTRUMENT_NOT_ALLOWED", "Pending payments can't be paid in cash");
+            }
+            if (wallet.due == null) {
+                return failure("NO_OUTSTANDING", "You have no pending payments");
+            }
+            double asked = breakupTotal(request.json.get("payment_breakup"));
+            if (asked >= 0 && Math.abs(asked - wallet.due.amount) > 0.005) {
+                return failure("AMOUNT_MISMATCH", "The amount due has changed, please try again");
+            }
+            wallet.due = null;
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("flow_completed", true);
+        answer.put("text", "Payment successful");
+        return answer;
+    }
+
+    /** The sum of the amounts of a payment breakup, or -1 when none was sent. */
+    private static double breakupTotal(JsonElement breakup) {
+        if (breakup == null || !breakup.isJsonArray() || breakup.getAsJsonArray().size() == 0) return -1;
+        double total = 0;
+        for (JsonElement item : breakup.getAsJsonArray()) {
+            JsonElement amount = item.isJsonObject() ? item.getAsJsonObject().get("amount") : null;
+            if (amount != null && amount.isJsonPrimitive()) {
+                try {
+                    total += Double.parseDouble(amount.getAsString());
+                } catch (NumberFormatException e) {
+                    return -1;
+                }
+            }
+        }
+        return total;
+    }
+
+    /** Removes one of the user's instruments (not cash); the default falls back to cash. */
+    private Object remove(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        String id = request.param("instrument_id");
+        synchronized (wallet) {
+            Instrument instrument = id == null ? null : wallet.instruments.get(id);
+            if (instrument == null || "CASH".equals(instrument.type)) {
+                return failure("INVALID_INSTRUMENT", "This payment method can't be removed");
+            }
+            wallet.instruments.remove(id);
+            if (id.equals(wallet.defaultId)) wallet.defaultId = "cash";
+        }
+        return null;
+    }
+
+    /** Saves a UPI id the user typed: it waits for the user to approve a small collect request. */
+    private Object addVpa(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        String vpa = request.param("customerVpa");
+        if (vpa == null || !VPA.matcher(vpa.trim()).matches()) {
+            return failure("INVALID_VPA", "Enter a valid UPI ID, like name@bank");
+        }
+        String handle = vpa.trim().toLowerCase();
+        long id;
+        synchronized (wallet) {
+            for (Instrument instrument : wallet.instruments.values()) {
+                if ("VPA".equals(instrument.type) && handle.equals(instrument.title)) {
+                    return failure("DUPLICATE_VPA", "This UPI ID is already on your account");
+                }
+            }
+            id = ids.incrementAndGet();
+            Instrument instrument = new Instrument(String.valueOf(id), "VPA", handle, "Verification pending");
+            instrument.status = "authpending";
+            wallet.instruments.put(instrument.id, instrument);
+        }
+        Map<String, Object> attributes = new LinkedHashMap<>();
+        attributes.put("pre_auth_amount", "1");
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("id", id);
+        body.put("status", "authpending");
+        body.put("attributes", attributes);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("response_hash", body);
+        return answer;
+    }
+
+    /** The UPI module's commands, named in the body: the pre-auth collect request of a saved UPI id. */
+    private Object upiCommand(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        String command = request.param("command");
+        if (!"initiate_vpa_preauth".equals(command)) {
+            return failure("UNKNOWN_COMMAND", "Something went wrong");
+        }
+        JsonElement params = request.json.get("request");
+        JsonObject instrument = params != null && params.isJsonObject() && params.getAsJsonObject().get("instrument") != null
+                && params.getAsJsonObject().get("instrument").isJsonObject()
+                ? params.getAsJsonObject().getAsJsonObject("instrument") : null;
+        JsonElement idValue = instrument == null ? null : instrument.get("entity_instrument_id");
+        String id = idValue == null || !idValue.isJsonPrimitive() || !idValue.getAsJsonPrimitive().isNumber()
+                ? null : String.valueOf((long) idValue.getAsDouble());
+        Map<String, Object> body = new LinkedHashMap<>();
+        synchronized (wallet) {
+            Instrument vpa = id == null ? null : wallet.instruments.get(id);
+            if (vpa == null || !"VPA".equals(vpa.type)) {
+                return failure("INVALID_INSTRUMENT", "This UPI ID is not on your account");
+            }
+            boolean sent = "authpending".equals(vpa.status) && "Verification pending".equals(vpa.subTitle);
+            body.put("collect_request_sent", sent);
+            body.put("existing_collect_request", !sent && "authpending".equals(vpa.status));
+            if (sent) vpa.subTitle = "Approve the request in your UPI app";
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("response", body);
+        return answer;
+    }
+
+    private static String amount(double value) {
+        return value == Math.rint(value) ? String.valueOf((long) value) : String.format("%.2f", value);
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.Transformations;
 
 import com.lorvinor.customer.app.DataManager;
@@ -41,6 +42,8 @@ public class BookingRepository {
     private boolean ready;
     private Retrofit retrofit;
     private MediatorLiveData<PaymentResponse> paymentMediator;
+    private final Observer<PaymentResponse> paymentFromDetails = this::forwardPaymentFromDetails;
+    private final Observer<PaymentResponse> paymentFromResult = this::forwardPaymentFromResult;
     private SharedPreferences preferences;
     private MutableLiveData<String> bookingIdLive;
     private MutableLiveData<String> contactLive;
@@ -278,14 +281,12 @@ public class BookingRepository {
         this.retrofit = retrofit;
         // Mode 0 is Context.MODE_PRIVATE.
         preferences = dataManager.getContext().getSharedPreferences("BOOKINGS", 0);
-        BookingRepository repo = this;
 
         // Both sources forward into one mediator, so its value is whichever source changed last.
-        // A repeated initialize (the data manager starts again) replaces the forwarders it added.
-        paymentMediator.removeSource(paymentDetailsLive);
-        paymentMediator.removeSource(paymentLive);
-        paymentMediator.addSource(paymentDetailsLive, repo::forwardPaymentFromDetails);
-        paymentMediator.addSource(paymentLive, repo::forwardPaymentFromResult);
+        // The forwarders are kept in fields, so a repeated initialize (the data manager starts
+        // again) finds them already added.
+        paymentMediator.addSource(paymentDetailsLive, paymentFromDetails);
+        paymentMediator.addSource(paymentLive, paymentFromResult);
     }
 
     public boolean isReady() {

@@ -73,7 +73,8 @@ public class UpiRestClient {
         if (upiInit.getConfig().isStaging()) {
             baseUrl = "http://staging-api.example/";
         } else {
-            baseUrl = "https://api.example/";
+            // The setting backend.url points the UPI host at the stand-in backend, as it does BuildConfiguration's.
+            baseUrl = System.getProperty("backend.url", "").isEmpty() ? "https://api.example/" : System.getProperty("backend.url");
         }
         return baseUrl;
 

@@ -1,0 +1,96 @@
+package com.lorvinor.upi.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.upi.UpiStringIds;
+import com.lorvinor.upi.UpiViewIds;
+import java.time.Duration;
+import java.util.function.Supplier;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import standin.Backend;
+import standin.StandIn;
+import yoda.rearch.payment.sidemenu.AddInstrumentActivity;
+
+/** In-house UPI: "Add UPI ID" on the payments screen opens the UPI id screen (request 1200); a UPI id typed there is
+ * saved on the stand-in, its collect request is sent, and the payments list shows it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class)
+public class AddUpiIdTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.start();
+    }
+
+    @Test
+    public void upiIdTypedIsSavedAndListed() throws Exception {
+        StandIn.signIn(backend, "9876500002", "Ravi");
+        Activity payments = Robolectric.buildActivity(AddInstrumentActivity.class).setup().get();
+        waitFor(() -> texts(payments.getWindow().getDecorView()).contains("Add UPI ID"));
+        find(payments.getWindow().getDecorView(), "Add UPI ID").performClick();
+        IntentForResult started = shadowOf(payments).getNextStartedActivityForResult();
+        assertEquals(AddVPAActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(1200, started.requestCode);
+
+        Activity addVpa = Robolectric.buildActivity(AddVPAActivity.class, started.intent).setup().get();
+        ((EditText) addVpa.findViewById(UpiViewIds.vpaInput)).setText("ravi.k@okbank");
+        addVpa.findViewById(UpiViewIds.verifyButton).performClick();
+        String approved = addVpa.getString(UpiStringIds.preAuthSuccessMessage);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(approved));
+
+        Activity again = Robolectric.buildActivity(AddInstrumentActivity.class).setup().get();
+        waitFor(() -> texts(again.getWindow().getDecorView()).contains("ravi.k@okbank"));
+    }
+
+    private static void waitFor(Supplier<Boolean> shown) throws InterruptedException {
+        for (int i = 0; i < 50 && !shown.get(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertTrue(shown.get());
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
