@@ -413,7 +413,7 @@ public class OlaApp extends Application implements ReactApplication {
                 .withLauncherIconRes(R.mipmap.ic_launcher)
                 .withNewAppEnabled(CustomerSession.isNewAppEnabledForOM())
                 .withHandlers(authManager, olaMoneyHelper, analyticsImpl)
-                .withBaseUrl("")
+                .withBaseUrl(System.getProperty("backend.url", ""))
                 .build(this);
         sessionInfo.setFCMToken(DeviceInfoLite.Companion.getInstance().getToken());
 

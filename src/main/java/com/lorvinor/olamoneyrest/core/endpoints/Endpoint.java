@@ -52,7 +52,7 @@ public abstract class Endpoint {
 
         // baseUrl must be set first. Every other URL is built by concatenating it, so moving this
         // line down would bake "null" into them.
-        baseUrl = "https://ofs.example";
+        baseUrl = System.getProperty("backend.url", "").isEmpty() ? "https://ofs.example" : System.getProperty("backend.url");
         olaMoneyBaseUrl = baseUrl + "/olamoney";
         orchestrationUrl=baseUrl + "/orchestrationService";
         starkConsumerUrl=baseUrl + "/stark-consumer";
