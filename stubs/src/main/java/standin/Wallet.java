@@ -1,8 +1,508 @@
 /* Stand-in backend (see Backend): the calls of the wallet, bill payments, credit and loan, KYC and QR pay. */
 package standin;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 final class Wallet {
 
+    /** The bill categories the stand-in has billers for, each with two billers (operator id, name, whether a bill is fetched). */
+    private static final String[][] BILLERS = {
+            {"ELECTRICITY", "ELEC01", "City Power", "MANDATORY"}, {"ELECTRICITY", "ELEC02", "State Electricity Board", "MANDATORY"},
+            {"WATER", "WATR01", "City Water Board", "MANDATORY"}, {"GAS", "GAS01", "Piped Gas Co", "MANDATORY"},
+            {"BROADBAND", "BRD01", "Fibre Net", "OPTIONAL"}, {"DTH", "DTH01", "Sky Dish", "NOT_SUPPORTED"},
+            {"MOBILE", "MOB01", "Mobile One", "NOT_SUPPORTED"}, {"MOBILE", "MOB02", "Mobile Two", "NOT_SUPPORTED"}};
+
+    /** A user's wallet: the cash balance, postpaid credit and the transactions in the order they happened. */
+    static final class Purse {
+        double cash;
+        double creditLimit;
+        double outstanding;
+        boolean kycDone;
+        final List<Map<String, Object>> transactions = Collections.synchronizedList(new ArrayList<>());
+        final Map<String, Map<String, Object>> debits = new ConcurrentHashMap<>();
+        final Map<String, Map<String, Object>> bills = new ConcurrentHashMap<>();
+        final List<String> documents = Collections.synchronizedList(new ArrayList<>());
+    }
+
+    private final Backend backend;
+    private final Map<String, Purse> purses = new ConcurrentHashMap<>();
+
     Wallet(Backend backend) {
+        this.backend = backend;
+        backend.on("olamoney/v1/account/summary", this::summary);
+        backend.on("orchestrationService/v2/combinedDashboard", this::dashboard);
+        backend.on("olamoney/v4/account/transactions", this::transactions);
+        backend.on("olamoney/v4/account/bbpsTransactions", this::transactions);
+        backend.on("olamoney/v5/handleDebitBill", this::breakup);
+        backend.on("olamoney/v5/userdebit", this::debit);
+        backend.on("olamoney/v5/debitstatus", this::debitStatus);
+        backend.on("olamoney/v5/directdebitstatus", this::debitStatus);
+        backend.on("olamoney/v2/p2m", this::payMerchant);
+        backend.on("olamoney/v1/account/balances/transfer", this::transfer);
+        backend.on("mobile/v3/operatorConfig/bbps/billers", this::billers);
+        backend.on("mobile/v1/servicePayments/utility/fetchUtilityBill", this::fetchBill);
+        backend.on("olamoney/v5/servicePayments/utility/payUtilityBill", this::payBill);
+        backend.on("olamoney/v1/bbps/complaint/bbpsSupportConfig", request -> complaintConfig());
+        backend.on("mobile/v1/bbps/complaint/registerComplaint", this::complaint);
+        backend.on("kycservice/docs", this::document);
+        backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
+    }
+
+    /** The wallet of the signed-in user of a call, or null when the call carries no known session. */
+    Purse purse(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        return user == null ? null : purses.computeIfAbsent(user.id, id -> new Purse());
+    }
+
+    private static Map<String, Object> failure(String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "FAILURE");
+        answer.put("message", message);
+        answer.put("header", "Something went wrong");
+        return answer;
+    }
+
+    private static Object signedOut() {
+        return Backend.refuse(400, failure("Please sign in again"));
+    }
+
+    static String rupees(double amount) {
+        return String.format(Locale.US, amount == Math.floor(amount) ? "₹%.0f" : "₹%.2f", amount);
+    }
+
+    private static String newId(String prefix) {
+        return prefix + UUID.randomUUID().toString().replace("-", "").substring(0, 12).toUpperCase(Locale.US);
+    }
+
+    /** Records a transaction as it happens (newest first when listed). */
+    private static Map<String, Object> record(Purse purse, String type, String subType, double amount, String header, String message) {
+        Map<String, Object> txn = new LinkedHashMap<>();
+        txn.put("transactionId", newId("OM"));
+        txn.put("transactionType", type);
+        txn.put("transactionSubType", subType);
+        txn.put("amount", amount);
+        txn.put("createdAt", System.currentTimeMillis());
+        txn.put("transactionHeader", header);
+        txn.put("transactionMessage", message);
+        txn.put("comments", message);
+        purse.transactions.add(txn);
+        return txn;
+    }
+
+    private static JsonObject body(Request request) {
+        try {
+            JsonElement parsed = JsonParser.parseString(request.body);
+            return parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String text(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    private static double amount(JsonObject object, String name) {
+        try {
+            return Double.parseDouble(text(object, name));
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** The merchant bill of an in-app payment: the body itself or its "bill" value (an object or JSON text). */
+    private static JsonObject bill(Request request) {
+        JsonObject body = body(request);
+        JsonElement bill = body.get("bill");
+        if (bill != null && bill.isJsonObject()) return bill.getAsJsonObject();
+        if (bill != null && bill.isJsonPrimitive()) {
+            try {
+                return JsonParser.parseString(bill.getAsString()).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return body;
+            }
+        }
+        return body;
+    }
+
+    private Object summary(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("balances", List.of(Map.of("name", "cash", "amount", purse.cash),
+                Map.of("name", "outstanding", "amount", purse.outstanding)));
+        answer.put("userId", backend.accounts.user(request).id);
+        answer.put("kycDone", String.valueOf(purse.kycDone));
+        if (purse.creditLimit > 0) {
+            answer.put("userAttributes", Map.of("credit", "accepted"));
+        }
+        return answer;
+    }
+
+    private Object dashboard(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        List<Map<String, Object>> tiles = new ArrayList<>();
+        tiles.add(tile("cash", "Wallet balance", rupees(purse.cash)));
+        if (purse.creditLimit > 0) {
+            tiles.add(tile("postpaid", "Postpaid available", rupees(purse.creditLimit - purse.outstanding)));
+        }
+        Map<String, Object> instrument = new LinkedHashMap<>();
+        instrument.put("header", "Your wallet");
+        instrument.put("tiles", tiles);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("instruments", List.of(instrument));
+        answer.put("promo_tiles", List.of());
+        answer.put("footer_text", "Payments are processed on the stand-in");
+        return answer;
+    }
+
+    private static Map<String, Object> tile(String type, String header, String text) {
+        Map<String, Object> tile = new LinkedHashMap<>();
+        tile.put("type", type);
+        tile.put("header", header);
+        tile.put("text", text);
+        return tile;
+    }
+
+    private Object transactions(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        String type = request.param("transactionType");
+        int size = (int) request.number("pageSize", 20);
+        List<Map<String, Object>> listed = new ArrayList<>();
+        synchronized (purse.transactions) {
+            for (int i = purse.transactions.size() - 1; i >= 0 && listed.size() < size; i--) {
+                Map<String, Object> txn = purse.transactions.get(i);
+                if (type == null || type.isEmpty() || "all".equalsIgnoreCase(type) || type.equalsIgnoreCase((String) txn.get("transactionType"))) {
+                    listed.add(txn);
+                }
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("transactions", listed);
+        answer.put("rowCount", listed.size());
+        return answer;
+    }
+
+    /** What an in-app payment needs: pay from the balance when it covers the bill, else load the difference first. */
+    private Object breakup(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject bill = bill(request);
+        double amount = amount(bill, "amount");
+        if (!(amount > 0)) return Backend.refuse(400, failure("The bill has no amount"));
+        boolean covered = purse.cash >= amount;
+        String action = covered ? "debit_pay" : "load_n_pay";
+        Map<String, Object> views = new LinkedHashMap<>();
+        views.put("body_header", covered ? "Pay from your wallet" : "Add money to pay");
+        views.put("body_message", "Wallet balance " + rupees(purse.cash));
+        views.put("load_amount", covered ? 0 : amount - purse.cash);
+        views.put("view", List.of(Map.of("text", "Amount", "value", rupees(amount)),
+                Map.of("text", "Wallet balance", "value", rupees(purse.cash))));
+        views.put("deferred_view", List.of());
+        views.put("cta_text", covered ? "Pay " + rupees(amount) : "Add " + rupees(amount - purse.cash));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("action", action);
+        answer.put("action_details", Map.of(action, views));
+        return answer;
+    }
+
+    /** Pays a merchant's bill from the wallet; the balance must cover it. */
+    private Object debit(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject bill = bill(request);
+        double amount = amount(bill, "amount");
+        String uniqueId = text(bill, "uniqueId");
+        if (!(amount > 0) || uniqueId == null) return Backend.refuse(400, failure("The bill is not valid"));
+        Map<String, Object> done = purse.debits.get(uniqueId);
+        if (done != null) return done;
+        synchronized (purse) {
+            if (purse.cash < amount) {
+                return Backend.refuse(400, failure("Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount)));
+            }
+            purse.cash -= amount;
+        }
+        String merchant = text(bill, "comments") == null ? "Merchant" : text(bill, "comments");
+        Map<String, Object> txn = record(purse, "debit", "merchant", amount, "Paid to " + merchant, "Bill " + uniqueId);
+        Map<String, Object> charge = new LinkedHashMap<>();
+        charge.put("timestamp", txn.get("createdAt"));
+        charge.put("status", "success");
+        charge.put("transactionId", txn.get("transactionId"));
+        charge.put("hash", text(bill, "hash"));
+        charge.put("udf", text(bill, "udf"));
+        charge.put("amount", amount);
+        charge.put("type", "debit");
+        charge.put("merchantBillId", uniqueId);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("bill", charge);
+        answer.put("header", "Paid " + rupees(amount));
+        answer.put("views", List.of(Map.of("text", "Paid to", "value", merchant),
+                Map.of("text", "Transaction id", "value", txn.get("transactionId")),
+                Map.of("text", "Wallet balance", "value", rupees(purse.cash))));
+        purse.debits.put(uniqueId, answer);
+        return answer;
+    }
+
+    private Object debitStatus(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject bill = bill(request);
+        String uniqueId = text(bill, "uniqueId");
+        Map<String, Object> done = uniqueId == null ? null : purse.debits.get(uniqueId);
+        if (done != null) return done;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "failure");
+        answer.put("header", "No payment was made for this bill");
+        return answer;
+    }
+
+    /** Pays a merchant (QR or merchant id) from the wallet; the amount comes in paise. */
+    private Object payMerchant(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        double amount = amount(body, "amount") / 100.0;
+        String merchant = text(body, "uniqueId");
+        if (!(amount > 0) || merchant == null) return Backend.refuse(400, failure("Enter an amount to pay"));
+        synchronized (purse) {
+            if (purse.cash < amount) {
+                return Backend.refuse(400, failure("Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount)));
+            }
+            purse.cash -= amount;
+        }
+        Map<String, Object> txn = record(purse, "debit", "p2m", amount, "Paid to merchant " + merchant, text(body, "udf"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "Paid " + rupees(amount) + " to " + merchant);
+        answer.put("transactionId", txn.get("transactionId"));
+        answer.put("amount", (int) Math.round(amount * 100));
+        return answer;
+    }
+
+    /** Sends money to a mobile number: the sender's balance goes down, a known recipient's goes up. */
+    private Object transfer(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        double amount = amount(body, "amount");
+        String recipient = text(body, "recipient");
+        if (!(amount > 0) || recipient == null || recipient.isEmpty()) return Backend.refuse(400, failure("Enter a number and an amount"));
+        synchronized (purse) {
+            if (purse.cash < amount) {
+                return Backend.refuse(400, failure("Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount)));
+            }
+            purse.cash -= amount;
+        }
+        String name = text(body, "name") == null ? recipient : text(body, "name");
+        Map<String, Object> txn = record(purse, "debit", "p2p", amount, "Sent to " + name, text(body, "comment"));
+        Accounts.User other = backend.accounts.find(recipient.replaceAll("\\D", "").replaceAll("^91(?=\\d{10}$)", ""));
+        if (other != null) {
+            Purse theirs = purses.computeIfAbsent(other.id, id -> new Purse());
+            synchronized (theirs) {
+                theirs.cash += amount;
+            }
+            record(theirs, "credit", "p2p", amount, "Received from " + backend.accounts.user(request).mobile, text(body, "comment"));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("amount", amount);
+        answer.put("transactionId", txn.get("transactionId"));
+        answer.put("message", Map.of("header", "Sent " + rupees(amount), "text", "to " + name));
+        return answer;
+    }
+
+    private Object billers(Request request) {
+        String category = request.param("category");
+        String plan = request.param("typeOfPlan");
+        List<Map<String, Object>> operators = new ArrayList<>();
+        for (String[] biller : BILLERS) {
+            if (category == null || category.isEmpty() || biller[0].equalsIgnoreCase(category)) {
+                Map<String, Object> operator = new LinkedHashMap<>();
+                operator.put("operator", biller[1]);
+                operator.put("operatorName", biller[2]);
+                operator.put("operatorDesc", biller[2]);
+                operator.put("type", biller[0]);
+                operator.put("typeOfPlan", plan == null ? "POSTPAID" : plan);
+                operator.put("isBBPSTransaction", true);
+                operator.put("fetchRequirement", biller[3]);
+                operator.put("amountAllowed", "ANY");
+                operator.put("minAmountLimit", "100");
+                operator.put("inputFields", List.of(Map.of("name", "deviceNumber", "label", "Consumer number",
+                        "type", "NUMERIC", "regExp", "^[0-9]{6,12}$", "invalidationErrMsg", "Enter a consumer number of 6 to 12 digits")));
+                operators.add(operator);
+            }
+        }
+        Map<String, Object> coverage = new LinkedHashMap<>();
+        coverage.put("state", request.param("state"));
+        coverage.put("city", request.param("city"));
+        coverage.put("category", category);
+        coverage.put("typeOfPlan", plan);
+        coverage.put("operatorsWithImage", operators);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("version", "1");
+        answer.put("imageBasePath", "");
+        answer.put("operatorImagesWithCoverage", List.of(coverage));
+        return answer;
+    }
+
+    private static String[] biller(String operatorId) {
+        for (String[] biller : BILLERS) {
+            if (biller[1].equals(operatorId)) return biller;
+        }
+        return null;
+    }
+
+    /** The bill due for the number given: the amount follows from the number, so the same number gets the same bill. */
+    private Object fetchBill(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        String number = text(body, "deviceNumber");
+        String[] biller = biller(text(body, "operatorId"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        if (biller == null) {
+            answer.put("valid", false);
+            answer.put("errorMessage", "Select a biller");
+            return answer;
+        }
+        if (number == null || !number.matches("[0-9]{6,12}")) {
+            answer.put("valid", false);
+            answer.put("errorMessage", "Enter a consumer number of 6 to 12 digits");
+            return answer;
+        }
+        double due = 100 + Math.floorMod(number.hashCode(), 1900);
+        String billId = newId("BB");
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("billNo", "B" + number);
+        fields.put("billDate", "01-12-2026");
+        fields.put("billDueDate", "31-12-2026");
+        fields.put("billAmount", String.valueOf(due));
+        fields.put("customerName", backend.accounts.user(request).name);
+        fields.put("convenienceCharges", 0.0);
+        fields.put("tax", 0.0);
+        fields.put("amount", due);
+        fields.put("totalAmount", due);
+        Map<String, Object> bill = new LinkedHashMap<>();
+        bill.put("number", number);
+        bill.put("biller", biller[2]);
+        bill.put("amount", due);
+        purse.bills.put(billId, bill);
+        answer.put("uniqueBillId", billId);
+        answer.put("valid", true);
+        answer.put("displayFields", fields);
+        answer.put("displayFieldsBbps", fields);
+        answer.put("payWithoutBill", false);
+        answer.put("partialPayment", false);
+        answer.put("isBBPSTransaction", true);
+        return answer;
+    }
+
+    /** Pays a fetched bill from the wallet balance. */
+    private Object payBill(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        String billId = text(body, "uniqueBillId");
+        Map<String, Object> bill = billId == null ? null : purse.bills.get(billId);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("uniqueBillId", billId);
+        if (bill == null) {
+            answer.put("status", "failure");
+            answer.put("valid", "false");
+            answer.put("reason", "Fetch the bill again");
+            return answer;
+        }
+        if (Boolean.TRUE.equals(bill.get("paid"))) {
+            answer.put("status", "success");
+            answer.put("valid", "true");
+            return answer;
+        }
+        double amount = amount(body, "amount") > 0 ? amount(body, "amount") : (double) bill.get("amount");
+        synchronized (purse) {
+            if (purse.cash < amount) {
+                answer.put("status", "failure");
+                answer.put("valid", "false");
+                answer.put("reason", "Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount));
+                return answer;
+            }
+            purse.cash -= amount;
+        }
+        bill.put("paid", true);
+        Map<String, Object> txn = record(purse, "debit", "bbps", amount, "Bill paid to " + bill.get("biller"), "Consumer number " + bill.get("number"));
+        txn.put("isBbpsTransaction", true);
+        txn.put("paymentRefNo", billId);
+        answer.put("status", "success");
+        answer.put("valid", "true");
+        return answer;
+    }
+
+    private static Object complaintConfig() {
+        Map<String, Object> reason = new LinkedHashMap<>();
+        reason.put("complaintType", "Transaction");
+        reason.put("reasonsByParticipation", Map.of("AGENT", List.of("Amount deducted, biller not credited", "Paid twice"),
+                "BILLER", List.of("Bill not updated", "Wrong amount")));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("agentId", "STANDIN01");
+        answer.put("reason", List.of(reason));
+        return answer;
+    }
+
+    private Object complaint(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        JsonElement details = body.get("complaintGenerationRequestDetails");
+        String billId = details != null && details.isJsonObject() ? text(details.getAsJsonObject(), "uniqueBillId") : null;
+        if (billId == null || !purse.bills.containsKey(billId)) {
+            return Backend.refuse(400, failure("No bill payment was found for this complaint"));
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("header", "Complaint registered");
+        answer.put("message", "Complaint " + newId("CMP") + " is registered for bill " + billId);
+        return answer;
+    }
+
+    /** Stores an uploaded KYC document; with one on file the user counts as KYC done. */
+    private Object document(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        if (request.body == null || request.body.isEmpty()) return Backend.refuse(400, failure("No document was uploaded"));
+        String id = newId("DOC");
+        purse.documents.add(id);
+        purse.kycDone = true;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("docId", id);
+        answer.put("message", "Document received");
+        return answer;
+    }
+
+    /** Postpaid credit: activated on first ask with a limit, and shown with what is used of it. */
+    private Object postpaidOffer(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        if (purse.creditLimit == 0) purse.creditLimit = 1000;
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("creditLimit", purse.creditLimit);
+        answer.put("availableCredit", purse.creditLimit - purse.outstanding);
+        answer.put("outstanding", purse.outstanding);
+        return answer;
     }
 }
