@@ -27,6 +27,15 @@ public final class Backend {
         Object handle(Request request) throws Exception;
     }
 
+    /** An answer sent with HTTP 400: a refusal that the app's code reads from an error status and its body. */
+    public static final class Refusal {
+        final Object body;
+
+        public Refusal(Object body) {
+            this.body = body;
+        }
+    }
+
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
@@ -46,6 +55,11 @@ public final class Backend {
     /** Registers the handler of a path, given without its leading slash (as the code builds it under the base). */
     public void on(String path, Handler handler) {
         routes.put(Request.normalise(path), handler);
+    }
+
+    /** The handler registered for a path, or null: an area may add its part to another area's answer. */
+    public Handler handler(String path) {
+        return routes.get(Request.normalise(path));
     }
 
     /** Starts a stand-in on the loopback address; port 0 takes a free port. */
@@ -89,9 +103,14 @@ public final class Backend {
         if (answer == null) {
             answer = Collections.singletonMap("status", "SUCCESS");
         }
+        int code = 200;
+        if (answer instanceof Refusal) {
+            code = 400;
+            answer = ((Refusal) answer).body;
+        }
         byte[] body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

@@ -108,6 +108,6 @@ public class MobileVerificationActivity extends BaseAppcompatActivity {
         // Disabled while the request runs, so the code is not sent twice.
         verifyButton.setEnabled(false);
         dataManager.verifyUser(new WeakReference<>(verifyCallback), type, verificationId, code, name,
-                dialingCode, mobile, null, TAG);
+                dialingCode, mobile, type, TAG);
     }
 }

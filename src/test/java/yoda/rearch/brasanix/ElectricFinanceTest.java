@@ -1,0 +1,97 @@
+package yoda.rearch.brasanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import androidx.fragment.app.Fragment;
+import androidx.test.core.app.ApplicationProvider;
+import com.brasanix.ola_finance.views.FinanceActivity;
+import com.brasanix.ola_finance.views.aadhar.AadhaarFragment;
+import com.brasanix.ola_finance.views.custom_views.ProgressItemView;
+import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.customer.ui.utils.JsBridge;
+import java.time.Duration;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import standin.Backend;
+import standin.StandIn;
+
+/** EV pre-booking: the electric deep link's page loads in the web view; the page's StartKycFlow opens the finance
+ * step (FinanceActivity with the journey, the session and the API base), whose Aadhaar step shows the journey's
+ * progress from the stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class)
+public class ElectricFinanceTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startBackend() {
+        backend = StandIn.start();
+    }
+
+    @Test
+    public void pageStartsTheFinanceStep() throws Exception {
+        StandIn.signIn(backend, "9876501234", "Asha Rao");
+        String page = backend.url() + "electric/prebook";
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BrasaNixWebActivity.class)
+                .putExtras(WebViewBundleHelper.buildBasicBundle("deeplink", page));
+        BrasaNixWebActivity web = Robolectric.buildActivity(BrasaNixWebActivity.class, intent).setup().get();
+        WebView webView = web.findViewById(com.lorvinor.customer.R.id.webViewSelfServe);
+        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+
+        JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("BrasaNixJSNativeBridge");
+        bridge.webToNative("StartKycFlow", "onKyc", new JSONObject().put("providerId", "okyc").put("journeyId", "J-77")
+                .put("stepId", "aadhaar").put("productPartnerId", "partner-1").put("productId", "scooter")
+                .put("authorization", "journey-token").put("publicKey", "pk").toString());
+        idle();
+        IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+        assertEquals(FinanceActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(112, started.requestCode);
+        JSONObject params = new JSONObject(started.intent.getStringExtra("params"));
+        assertEquals(backend.url(), params.getString("capi-base-url"));
+        assertEquals(((OlaApp) ApplicationProvider.getApplicationContext()).getAuthManager().getStore().getSessionId(),
+                params.getString("olaAuth"));
+
+        FinanceActivity finance = Robolectric.buildActivity(FinanceActivity.class, started.intent).setup().get();
+        Fragment shown = null;
+        View progress = null;
+        for (int i = 0; i < 50 && progress == null; i++) {
+            Thread.sleep(100);
+            idle();
+            shown = finance.getSupportFragmentManager().findFragmentById(finance.binding.container.getId());
+            progress = find(shown.requireView(), ProgressItemView.class);
+        }
+        assertTrue(shown instanceof AadhaarFragment);
+        assertNotNull("the journey's progress is shown", progress);
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+}
