@@ -375,7 +375,7 @@ final class Account {
         of(user).marketingConsent = Boolean.valueOf(value);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("text", Boolean.parseBoolean(value) ? "You will get our offers." : "You will not get offers.");
-        answer.put("next_screen", Boolean.parseBoolean(value) ? "voucher" : "home");
+        answer.put("next_screen", Boolean.parseBoolean(value) ? "request_vouchers" : "home");
         return answer;
     }
 
