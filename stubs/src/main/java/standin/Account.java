@@ -222,10 +222,10 @@ final class Account {
 
     private Object verifyPassword(Request request) {
         Accounts.User user = backend.accounts.user(request);
-        if (user == null) return new Backend.Refusal(unknownUser());
+        if (user == null) return Backend.refuse(400, unknownUser());
         String stored = of(user).password;
         if (stored == null || !stored.equals(request.param("password"))) {
-            return new Backend.Refusal(failure("INCORRECT_PASSWORD", "Wrong password", "The password you entered is not right."));
+            return Backend.refuse(400, failure("INCORRECT_PASSWORD", "Wrong password", "The password you entered is not right."));
         }
         return status("SUCCESS");
     }
@@ -259,7 +259,7 @@ final class Account {
 
     private Object twoFa(Request request) {
         Accounts.User user = backend.accounts.user(request);
-        if (user == null) return new Backend.Refusal(unknownUser());
+        if (user == null) return Backend.refuse(400, unknownUser());
         of(user).twoFa = Boolean.parseBoolean(request.param("enable_multifactor_authentication"));
         return status("SUCCESS");
     }
@@ -330,18 +330,18 @@ final class Account {
     /** A friend's code, once; the user's own code and unknown codes are refused. */
     private Object applyReferralCode(Request request) {
         Accounts.User user = backend.accounts.user(request);
-        if (user == null) return new Backend.Refusal(unknownUser());
+        if (user == null) return Backend.refuse(400, unknownUser());
         Settings s = of(user);
         String code = request.param("referral_code") == null ? "" : request.param("referral_code").trim();
         if (s.appliedReferralCode != null) {
-            return new Backend.Refusal(failure("ALREADY_APPLIED", "Code already applied", "You have applied a referral code before."));
+            return Backend.refuse(400, failure("ALREADY_APPLIED", "Code already applied", "You have applied a referral code before."));
         }
         if (code.equalsIgnoreCase(s.referralCode)) {
-            return new Backend.Refusal(failure("OWN_CODE", "That is your code", "Share your code with friends; you can't apply it yourself."));
+            return Backend.refuse(400, failure("OWN_CODE", "That is your code", "Share your code with friends; you can't apply it yourself."));
         }
         Accounts.User owner = code.isEmpty() ? null : ownerOf(code);
         if (owner == null) {
-            return new Backend.Refusal(failure("INVALID_CODE", "Invalid code", "The code " + code + " is not valid."));
+            return Backend.refuse(400, failure("INVALID_CODE", "Invalid code", "The code " + code + " is not valid."));
         }
         s.appliedReferralCode = code.toUpperCase();
         Map<String, Object> invite = new HashMap<>();

@@ -27,13 +27,20 @@ public final class Backend {
         Object handle(Request request) throws Exception;
     }
 
-    /** An answer sent with HTTP 400: a refusal that the app's code reads from an error status and its body. */
+    /** An answer sent with an HTTP error status: a refusal that the app reads from the body of a failed call. */
     public static final class Refusal {
-        final Object body;
+        final int status;
+        final Object answer;
 
-        public Refusal(Object body) {
-            this.body = body;
+        Refusal(int status, Object answer) {
+            this.status = status;
+            this.answer = answer;
         }
+    }
+
+    /** Refuses a call with the HTTP status given (never 401 or 422) and the answer as its body. */
+    public static Refusal refuse(int status, Object answer) {
+        return new Refusal(status, answer);
     }
 
     static final Gson GSON = new GsonBuilder().serializeNulls().create();
@@ -100,17 +107,17 @@ public final class Backend {
         } else {
             log(request.method + " /" + request.path);
         }
+        int status = 200;
+        if (answer instanceof Refusal) {
+            status = ((Refusal) answer).status;
+            answer = ((Refusal) answer).answer;
+        }
         if (answer == null) {
             answer = Collections.singletonMap("status", "SUCCESS");
         }
-        int code = 200;
-        if (answer instanceof Refusal) {
-            code = 400;
-            answer = ((Refusal) answer).body;
-        }
         byte[] body = (answer instanceof String ? (String) answer : GSON.toJson(answer)).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(code, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
