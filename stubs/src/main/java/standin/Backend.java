@@ -59,6 +59,11 @@ public final class Backend {
         new Account(this);
     }
 
+    /** The handler registered for a path so far, or null (an area that answers part of another's call chains it). */
+    public Handler route(String path) {
+        return routes.get(Request.normalise(path));
+    }
+
     /** Registers the handler of a path, given without its leading slash (as the code builds it under the base). */
     public void on(String path, Handler handler) {
         routes.put(Request.normalise(path), handler);

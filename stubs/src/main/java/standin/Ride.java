@@ -109,7 +109,10 @@ final class Ride {
 
     Ride(Backend backend) {
         this.backend = backend;
-        backend.on("v3/location/new_search", this::search);
+        // an empty query is Home's (the frequent drops shown before anything is typed); a typed one is searched here
+        Backend.Handler frequentDrops = backend.route("v3/location/new_search");
+        backend.on("v3/location/new_search", request -> frequentDrops != null && isEmpty(request.param("query"))
+                ? frequentDrops.handle(request) : search(request));
         backend.on("v3/location/places", this::placeDetails);
         backend.on("v1/availability", this::availability);
         backend.on("v1/pricing", this::pricing);
@@ -561,6 +564,10 @@ final class Ride {
     private Booking booking(Request request) {
         String id = request.param("booking_id");
         return id == null ? null : bookings.get(id);
+    }
+
+    private static boolean isEmpty(String text) {
+        return text == null || text.trim().isEmpty();
     }
 
     private static String historyStatus(Booking booking) {
