@@ -21,7 +21,7 @@ public final class Accounts {
         public boolean deactivated;
         /** A request to forget the account is pending: signing in shows the account blocked meanwhile. */
         public boolean forgetRequested;
-        /** The devices (android_id) the user signed in on; on another one the sign-in is confirmed by e-mail or call. */
+        /** The devices (android_id) the user signed in on; on another, the sign-in is confirmed by e-mail or call. */
         public final Set<String> devices = ConcurrentHashMap.newKeySet();
 
         User(String id, String mobile) {

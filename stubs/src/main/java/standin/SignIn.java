@@ -21,7 +21,7 @@ final class SignIn {
         final String dialingCode;
         final String code;
         String authKey;
-        /** The step a known number takes before it is signed in (reactivate_flow, ivr, email_verification), or null. */
+        /** The step the code led a known number to (booking, reactivate_flow, ivr, email_verification), or null. */
         String step;
         /** The e-mail sent to confirm the sign-in; whether the call was answered or the e-mail's link opened. */
         String emailId;
@@ -47,6 +47,7 @@ final class SignIn {
         backend.on("v1/tokens/initialize", this::initializeTokens);
         backend.on("v1/tokens/refresh", this::refreshTokens);
         backend.on("v4/user/initiate_login_signup", this::initiate);
+        backend.on("v3/user/call_user", this::callUser);
         backend.on("v4/user/verify_login_signup_otp", this::verifyOtp);
         backend.on("v4/user/create_user_account", this::createAccount);
         backend.on("v4/user/reactivate_account", this::reactivate);
@@ -100,15 +101,27 @@ final class SignIn {
                 String.format("%04d", random.nextInt(10_000)));
         verifications.put(verification.id, verification);
         Backend.log("OTP for " + verification.dialingCode + " " + mobile + ": " + verification.code);
-        boolean newUser = backend.accounts.find(mobile) == null;
+        Accounts.User user = backend.accounts.find(mobile);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
         answer.put("verification_id", verification.id);
         answer.put("timer", OTP_TIMER);
-        answer.put("is_new_user", newUser);
-        answer.put("is_known_device", !newUser);
+        answer.put("is_new_user", user == null);
+        answer.put("is_known_device", user != null
+                && (user.devices.isEmpty() || user.devices.contains(String.valueOf(request.param("android_id")))));
         answer.put("text", "Enter the 4-digit code sent to " + verification.dialingCode + " " + mobile);
         return answer;
+    }
+
+    /** "Get the code by call": the call (printed on the log) reads out the verification's code. */
+    private Object callUser(Request request) {
+        Verification verification = verifications.get(String.valueOf(request.param("verification_id")));
+        if (verification == null || !verification.mobile.equals(request.param("mobile"))) {
+            return Map.of("status", "FAILURE", "reason", "INVALID_VERIFICATION");
+        }
+        Backend.log("Call to " + verification.dialingCode + " " + verification.mobile + ": the code is "
+                + verification.code);
+        return Map.of("status", "SUCCESS", "verification_id", verification.id);
     }
 
     /** The right code signs a known number in and lets a new one sign up; a wrong one is refused. */
@@ -136,7 +149,8 @@ final class SignIn {
         if (user.forgetRequested) {
             answer.put("next_screen", "rtf_flow");
             answer.put("rtf_info", Map.of("status", "requested", "title", "Account deletion requested",
-                    "message", "Your request to delete this account is being processed. Contact support to cancel it."));
+                    "message", "Your request to delete this account is being processed. Contact support to cancel"
+                            + " it."));
             return answer;
         }
         verification.authKey = UUID.randomUUID().toString();
@@ -185,7 +199,8 @@ final class SignIn {
         if (verification == null || !"ivr".equals(verification.step)) {
             return refuse("INVALID_VERIFICATION", "Call failed", "Please verify your number again.");
         }
-        Backend.log("IVR call to " + verification.dialingCode + " " + verification.mobile + ": answered, sign-in confirmed");
+        Backend.log("IVR call to " + verification.dialingCode + " " + verification.mobile
+                + ": answered, sign-in confirmed");
         verification.confirmed = true;
         return null;
     }
@@ -228,7 +243,8 @@ final class SignIn {
     /** The e-mail's outcome: waiting until its link is opened, then the user signed in. */
     private Object emailStatus(Request request) {
         Verification verification = stepOf(request, "email_verification");
-        if (verification == null || !String.valueOf(verification.emailId).equals(request.param("email_verification_id"))) {
+        if (verification == null
+                || !String.valueOf(verification.emailId).equals(request.param("email_verification_id"))) {
             return refuse("INVALID_VERIFICATION", "Verification expired", "Please verify your number again.");
         }
         if (!verification.confirmed) {
@@ -241,7 +257,8 @@ final class SignIn {
     private Verification stepOf(Request request, String step) {
         String authKey = request.param("auth_key");
         for (Verification verification : verifications.values()) {
-            if (step.equals(verification.step) && verification.authKey != null && verification.authKey.equals(authKey)) {
+            if (step.equals(verification.step) && verification.authKey != null
+                    && verification.authKey.equals(authKey)) {
                 return verification;
             }
         }
@@ -269,7 +286,8 @@ final class SignIn {
     /** Stores the user of a verified new number with the name (required) and e-mail given. */
     private Object createAccount(Request request) {
         Verification verification = verifications.get(String.valueOf(request.param("verification_id")));
-        if (verification == null || verification.authKey == null || !verification.authKey.equals(request.param("auth_key"))
+        if (verification == null || verification.authKey == null
+                || !verification.authKey.equals(request.param("auth_key"))
                 || !verification.mobile.equals(request.param("mobile"))) {
             return refuse("INVALID_VERIFICATION", "Verification expired", "Please verify your number again.");
         }

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.ui.AccountBlockedActivity;
 import com.lorvinor.customer.ui.AccountReactivateActivity;
@@ -24,8 +28,8 @@ import standin.Backend;
 import yoda.ui.login.IvrActivity;
 
 /** Known numbers whose account needs a step at sign-in, as the stand-in answers the OTP step's next_screen: a pending
- * request to forget the account shows it blocked; a new device confirms by e-mail (or, with no e-mail, by a call); a
- * deactivated account is reactivated, which signs in and ends at the main screen's start. */
+ * request to forget the account shows it blocked; a new device confirms by e-mail (its link on the stand-in's log)
+ * or, with no e-mail, by a call; a deactivated account is reactivated, which signs in, ending at the main screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class AccountRecoveryTest {
@@ -38,7 +42,7 @@ public class AccountRecoveryTest {
     }
 
     @Test
-    public void stepsAfterTheCode() {
+    public void stepsAfterTheCode() throws Exception {
         backend.accounts.create("9876500011").forgetRequested = true;
         Accounts.User kiran = backend.accounts.create("9876500012");
         kiran.email = "kiran@example.com";
@@ -52,13 +56,20 @@ public class AccountRecoveryTest {
         IntentForResult toVerify = continueWithPhone(splash);
         Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, toVerify.intent).setup().get();
 
-        Activity blocked = afterCode(verify, "9876500011", AccountBlockedActivity.class).get();
+        Activity blocked = afterCode(verify, "9876500011", AccountBlockedActivity.class);
         assertTrue(texts(blocked.getWindow().getDecorView()).contains("Account deletion requested"));
 
-        Activity email = afterCode(verify, "9876500012", EmailVerificationActivity.class).get();
+        Activity email = afterCode(verify, "9876500012", EmailVerificationActivity.class);
         assertTrue(texts(email.getWindow().getDecorView()).contains("k****@example.com"));
+        Matcher link = Pattern.compile("open (http\\S+confirm_email\\S+)").matcher(log());
+        assertTrue(link.find());
+        try (InputStream opened = new URL(link.group(1)).openStream()) {
+            opened.readAllBytes();
+        }
+        idleUntil(email::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(email).getResultCode());
 
-        Activity ivr = afterCode(verify, "9876500013", IvrActivity.class).get();
+        Activity ivr = afterCode(verify, "9876500013", IvrActivity.class);
         idleUntil(ivr::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ivr).getResultCode());
 
@@ -66,7 +77,8 @@ public class AccountRecoveryTest {
         Activity otp = Robolectric.buildActivity(ValidateOTPActivity.class, toOtp.intent).setup().get();
         enterCode(otp, codeFor("9876500014"), () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
         IntentForResult toReactivate = shadowOf(otp).getNextStartedActivityForResult();
-        Activity reactivate = Robolectric.buildActivity(AccountReactivateActivity.class, toReactivate.intent).setup().get();
+        Activity reactivate = Robolectric.buildActivity(AccountReactivateActivity.class, toReactivate.intent)
+                .setup().get();
         assertTrue(texts(reactivate.getWindow().getDecorView()).contains("Welcome back, Dev"));
         reactivate.findViewById(R.id.blackButton).performClick();
         idleUntil(reactivate::isFinishing);
@@ -77,15 +89,13 @@ public class AccountRecoveryTest {
     }
 
     /** Number, Next, the code from the stand-in's log: the screen the OTP step starts, opened with its intent. */
-    private static <T extends Activity> org.robolectric.android.controller.ActivityController<T> afterCode(
-            Activity verify, String mobile, Class<T> screen) {
+    private static Activity afterCode(Activity verify, String mobile, Class<? extends Activity> screen) {
         Activity otp = Robolectric.buildActivity(ValidateOTPActivity.class, next(verify, mobile).intent).setup().get();
         enterCode(otp, codeFor(mobile), () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(otp).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(screen, started.intent);
-        controller.setup();
+        Activity opened = Robolectric.buildActivity(screen, started.intent).setup().get();
         idle();
-        return controller;
+        return opened;
     }
 }

@@ -89,6 +89,11 @@ final class SignInSteps {
         idleUntil(done);
     }
 
+    /** What the stand-in has printed on its log so far. */
+    static String log() {
+        return log.toString();
+    }
+
     /** The last code the stand-in's log shows for the number. */
     static String codeFor(String mobile) {
         Matcher matcher = Pattern.compile("OTP for \\S+ " + mobile + ": (\\d{4})").matcher(log.toString());
