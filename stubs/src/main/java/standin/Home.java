@@ -102,8 +102,10 @@ final class Home {
         Map<String, Object> details = map("name", user.name, "mobile", user.mobile, "email", user.email,
                 "verified", true, "email_verified", true, "dialing_code", user.dialingCode,
                 "dialing_number", user.mobile);
+        // The insurance entry of the side menu opens the insurance bottom tab.
+        Map<String, Object> menuAttributes = map("INSURANCE", map("bottom_nav_id", "insurance"));
         return map("status", "SUCCESS", "profile_details", details, "ext_user_id", user.extId,
-                "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs);
+                "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs, "side_panel_items_attrs", menuAttributes);
     }
 
     /** A balance for each instrument the call names (none are loaded on the stand-in). */

@@ -3,7 +3,10 @@ package com.lorvinor.customer.app;
 import android.content.Context;
 
 import com.lorvinor.annotations.Validatable;
+import com.lorvinor.customer.model.CustomerSession;
+import com.lorvinor.customer.model.ProfileDetailsResponse;
 import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.model.UserProfile;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -92,6 +95,18 @@ public class ConfigFetcher {
         fetch(keys);
     }
 
+    /**
+     * Keeps the profile on the user (side menu items and their attributes) and its bottom tabs on
+     * the session, where the main screen reads them, before observers hear of it.
+     */
+    private void applyProfile(ProfileDetailsResponse profile) {
+        UserProfile.getInstance(context).setProfileDetails(profile);
+        CustomerSession session = DataManager.getInstance(context).getCurrentBooking();
+        session.setFeatureConfig(profile.getFeatureConfig());
+        session.setBottomNavItems(profile.bottomNavItems);
+        session.setBottomNavEnabled(profile.bottomNavEnabled);
+    }
+
     private void request(final String key) {
         ResultCallback callback = new ResultCallback() {
             @Override
@@ -106,6 +121,9 @@ public class ConfigFetcher {
             public void onSuccess(Object obj) {
                 synchronized (pending) {
                     pending.remove(key);
+                }
+                if (obj instanceof ProfileDetailsResponse) {
+                    applyProfile((ProfileDetailsResponse) obj);
                 }
                 if (obj instanceof Validatable) {
                     store.put(key, (Validatable) obj);
