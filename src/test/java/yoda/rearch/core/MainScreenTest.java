@@ -1,0 +1,173 @@
+package yoda.rearch.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+import com.google.android.material.navigation.NavigationView;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.customer.ui.NewSplashActivity;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import standin.Backend;
+import standin.StandIn;
+
+/**
+ * The main screen of a signed-in user, from the launcher on the stand-in: the first-run permission primer, then the
+ * home with the stand-in's service tabs and the pickup address geocoded from the device's position; the side menu
+ * lists its entries, each opens its screen, and the header opens the profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSoLoader.class)
+public class MainScreenTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.start();
+    }
+
+    @Test
+    public void homeShowsTabsAndPickupAndTheMenuOpensItsScreens() throws Exception {
+        StandIn.signIn(backend, "9876543210", "Asha Rao");
+        StandIn.locate(12.9716, 77.5946);
+        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        idle(3);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        idle(3);
+
+        // A new user sees the permission primer first; with location granted, Allow lets the home load.
+        Dialog primer = ShadowDialog.getLatestDialog();
+        assertTrue(primer.isShowing());
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        primer.findViewById(R.id.allow_permission).performClick();
+        until(() -> pickupText(main).length() > 0 && texts(home(main)).contains("Rental"));
+
+        String shown = texts(home(main));
+        assertTrue(shown, shown.contains("Daily") && shown.contains("Outstation") && shown.contains("Rental"));
+        assertEquals("Suggested pickup tag, Near 12.9716 N, 77.5946 E", pickupText(main));
+
+        NavigationView drawer = main.findViewById(R.id.navigation_view);
+        Menu menu = drawer.getMenu();
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) {
+            entries.add(menu.getItem(i).getTitle().toString());
+        }
+        assertEquals(List.of("Payments", "Wallet", "Electric pre-book", "Scan QR", "Your rides", "Refer and earn",
+                "Insurance", "Support", "About"), entries);
+        assertEquals("+91 98765 43210",
+                ((TextView) drawer.getHeaderView(0).findViewById(R.id.item_mobile_number)).getText().toString());
+
+        String[] opened = {"PaymentOptionsFragment", "OlaMoneyActivity", "BrasaNixWebActivity", "QrCodeAutoActivity",
+                "HistoryFragment", "InviteReferralFragment", "WebFragment", "SelfServeActivity", "AboutFragment"};
+        for (int i = 0; i < menu.size(); i++) {
+            openDrawer(main);
+            menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
+            frames(main);
+            idle(2);
+            assertTrue(entries.get(i) + " opens " + opened[i], shows(main, opened[i]));
+            main.onBackPressed();
+            idle(2);
+        }
+
+        openDrawer(main);
+        drawer.getHeaderView(0).performClick();
+        frames(main);
+        assertTrue(shows(main, "ProfileFragment"));
+    }
+
+    /** The home (discovery) screen now shown. */
+    private static View home(Activity main) {
+        return (View) main.findViewById(R.id.discovery_pager).getParent();
+    }
+
+    private static String pickupText(Activity main) {
+        return ((TextView) home(main).findViewById(R.id.pickup_address)).getText().toString();
+    }
+
+    /** The screen shown last: a started activity, or the top fragment of one of the main screen's hosts. */
+    private static boolean shows(FragmentActivity main, String name) {
+        Intent started = shadowOf(main).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            return started.getComponent().getClassName().endsWith("." + name);
+        }
+        for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
+            List<Fragment> shown = main.getSupportFragmentManager().findFragmentByTag(host).getChildFragmentManager()
+                    .getFragments();
+            if (!shown.isEmpty() && shown.get(shown.size() - 1).getClass().getSimpleName().equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void openDrawer(Activity main) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        frames(main);
+    }
+
+    /** Draws the window frame by frame for a second, as the display would: the drawer slides and closes. */
+    private static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    /** Runs the main looper while the stand-in's answers come in, until the condition holds (10 s at most). */
+    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+    }
+
+    private static void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
