@@ -26,6 +26,24 @@ final class Home {
         backend.on("v3/user/getProfile", this::profile);
         backend.on("v3/payment/instrument/balance/bulk", this::balances);
         backend.on("v3/location/new_search", this::frequentDrops);
+        // The app config (SignIn's answer) with the links that the bottom tabs open.
+        Backend.Handler config = backend.handler("v3/config/new");
+        backend.on("v3/config/new", request -> withBottomTabLinks(config == null ? null : config.handle(request)));
+    }
+
+    /** Each bottom tab but home opens through a link of the app (the wallet home page, handed to the tab). */
+    @SuppressWarnings("unchecked")
+    private static Object withBottomTabLinks(Object config) {
+        Map<String, Object> answer = config instanceof Map ? new LinkedHashMap<>((Map<String, Object>) config)
+                : map("status", "SUCCESS");
+        Map<String, Object> links = new LinkedHashMap<>();
+        for (String[] tab : BOTTOM_TABS) {
+            if (!"home".equals(tab[0])) {
+                links.put(tab[0], map("redirection_url", "rideapp://app/launch?landing_page=omh"));
+            }
+        }
+        answer.put("bottom_nav_metadata", links);
+        return answer;
     }
 
     private static Map<String, Object> map(Object... pairs) {
@@ -102,8 +120,10 @@ final class Home {
         Map<String, Object> details = map("name", user.name, "mobile", user.mobile, "email", user.email,
                 "verified", true, "email_verified", true, "dialing_code", user.dialingCode,
                 "dialing_number", user.mobile);
+        // The insurance entry of the side menu opens the insurance bottom tab.
+        Map<String, Object> menuAttributes = map("INSURANCE", map("bottom_nav_id", "insurance"));
         return map("status", "SUCCESS", "profile_details", details, "ext_user_id", user.extId,
-                "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs);
+                "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs, "side_panel_items_attrs", menuAttributes);
     }
 
     /** A balance for each instrument the call names (none are loaded on the stand-in). */
