@@ -19,6 +19,8 @@ final class Products {
     final Map<String, Map<String, String>> sosSignals = new ConcurrentHashMap<>();
     /** Emergency contacts of each user, in the order added. */
     private final Map<String, List<Map<String, Object>>> contacts = new ConcurrentHashMap<>();
+    /** Trip insurance and add-on consent of each user, by package id, as the opt-in switches set it. */
+    final Map<String, Map<String, Boolean>> consents = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
 
     Products(Backend backend) {
@@ -48,6 +50,46 @@ final class Products {
             }
             rideReasons.put(bookingId, saved);
             return success();
+        });
+
+        backend.on("v4/ola_outstation/drop_time_slots", request -> {
+            long pickup = (long) request.number("pickup_time", 0);
+            if (pickup <= 0) return failure("Pick a pickup time first", null);
+            long returnStart = (pickup + 60L * (long) request.number("minimum_trip_time", 0)) * 1000;
+            Map<String, Object> answer = success();
+            answer.put("interval", 30);
+            answer.put("return_start_time", returnStart);
+            answer.put("timings", days(returnStart, 7));
+            return answer;
+        });
+        backend.on("v4/ola_outstation/drop_slots", request -> {
+            long pickup = (long) request.number("pickup_time", System.currentTimeMillis() / 1000);
+            long returnStart = pickup + 3600;
+            Map<String, Object> periods = new LinkedHashMap<>();
+            periods.put("morning", period(30, returnStart, returnStart + 6 * 3600));
+            periods.put("evening", period(30, returnStart + 6 * 3600, returnStart + 14 * 3600));
+            Map<String, Object> answer = success();
+            answer.put("drop", periods);
+            answer.put("return_start_time", returnStart);
+            return answer;
+        });
+        backend.on("v1/add_on/update_consent", request -> {
+            Accounts.User user = backend.accounts.user(request);
+            String packageId = request.param("package_id");
+            String consent = request.param("user_consent") != null ? request.param("user_consent") : request.param("consent_status");
+            if (user == null || packageId == null || consent == null) return failure("Could not update your choice", null);
+            boolean optedIn = "true".equalsIgnoreCase(consent) || "opt_in".equalsIgnoreCase(consent);
+            consents.computeIfAbsent(user.id, id -> new ConcurrentHashMap<>()).put(packageId, optedIn);
+            Map<String, Object> answer = success();
+            answer.put("text", optedIn ? "You are covered on your rides" : "You are no longer covered on your rides");
+            return answer;
+        });
+        backend.on("v1/add_on/send_email", request -> {
+            Accounts.User user = backend.accounts.user(request);
+            if (user == null || user.email == null || user.email.isEmpty()) return failure("Add an email address first", null);
+            Map<String, Object> answer = success();
+            answer.put("text", "Sent to " + user.email);
+            return answer;
         });
 
         backend.on("v3/sos/signal", request -> {
@@ -117,6 +159,43 @@ final class Products {
                 return answer;
             }
         });
+    }
+
+    /** Day by day from the given time (ms) to the end of each day, keyed by the day as the picker shows it. */
+    private static Map<String, Object> days(long from, int count) {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.setTimeInMillis(from);
+        Map<String, Object> timings = new LinkedHashMap<>();
+        java.text.SimpleDateFormat label = new java.text.SimpleDateFormat("EEE, d MMM", Locale.ENGLISH);
+        for (int i = 0; i < count; i++) {
+            long start = day.getTimeInMillis();
+            java.util.Calendar end = (java.util.Calendar) day.clone();
+            end.set(java.util.Calendar.HOUR_OF_DAY, 23);
+            end.set(java.util.Calendar.MINUTE, 30);
+            end.set(java.util.Calendar.SECOND, 0);
+            end.set(java.util.Calendar.MILLISECOND, 0);
+            Map<String, Object> timing = new LinkedHashMap<>();
+            timing.put("start_time", start);
+            timing.put("end_time", end.getTimeInMillis());
+            timings.put(label.format(day.getTime()), timing);
+            day.add(java.util.Calendar.DAY_OF_MONTH, 1);
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            day.set(java.util.Calendar.MILLISECOND, 0);
+        }
+        return timings;
+    }
+
+    /** One part of a day of drop slots (times in seconds), as the legacy outstation calendar reads them. */
+    private static Map<String, Object> period(int step, long start, long end) {
+        Map<String, Object> timing = new LinkedHashMap<>();
+        timing.put("start_time", start);
+        timing.put("end_time", end);
+        Map<String, Object> period = new LinkedHashMap<>();
+        period.put("next_slot_diff", step);
+        period.put("timing", List.of(timing));
+        return period;
     }
 
     private static String decoded(String value) {
