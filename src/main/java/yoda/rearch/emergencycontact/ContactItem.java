@@ -24,7 +24,9 @@ public class ContactItem {
         this.sharing = sharing;
     }
 
+    /** The add row has an empty name and number: the screen compares a picked number with every row's. */
     public ContactItem(boolean addButton) {
+        this("", "", false);
         this.addButton = addButton;
     }
 }
