@@ -84,8 +84,11 @@ final class Payments {
     /** The wallet of the signed-in user of a call (cash to begin with), or null when nobody is signed in. */
     private Wallet wallet(Request request) {
         Accounts.User user = backend.accounts.user(request);
-        if (user == null) return null;
-        return wallets.computeIfAbsent(user.id, id -> {
+        return user == null ? null : walletOf(user.id);
+    }
+
+    private Wallet walletOf(String userId) {
+        return wallets.computeIfAbsent(userId, id -> {
             Wallet wallet = new Wallet();
             Instrument cash = new Instrument("cash", "CASH", "Cash", "Pay the driver in cash");
             wallet.instruments.put(cash.id, cash);
@@ -187,6 +190,16 @@ final class Payments {
         return answer;
     }
 
+    /** Records what a user owes for a ride whose payment did not go through (the ride stand-in's call). */
+    Due owe(String userId, String bookingId, double amount, String currency) {
+        Wallet wallet = walletOf(userId);
+        synchronized (wallet) {
+            double before = wallet.due == null ? 0 : wallet.due.amount;
+            wallet.due = new Due(bookingId, before + amount, currency);
+            return wallet.due;
+        }
+    }
+
     /** The user's pending due, if any, in the currency asked for. */
     private Object outstanding(Request request) {
         Wallet wallet = wallet(request);
@@ -241,7 +254,7 @@ final class Payments {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
-        answer.put("flow_completed", true);
+        answer.put("flow_complete", true);
         answer.put("text", "Payment successful");
         return answer;
     }
