@@ -97,16 +97,17 @@ final class Payments {
         });
     }
 
-    private static Map<String, Object> failure(String reason, String text) {
+    /** A refusal: the app reads the reason and text from the body of the failed call. */
+    private static Backend.Refusal failure(String reason, String text) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "FAILURE");
         answer.put("reason", reason);
         answer.put("header", text);
         answer.put("text", text);
-        return answer;
+        return Backend.refuse(400, answer);
     }
 
-    private static Map<String, Object> notSignedIn() {
+    private static Backend.Refusal notSignedIn() {
         return failure("USER_NOT_FOUND", "Please sign in again");
     }
 
@@ -162,14 +163,26 @@ final class Payments {
         return paymentType;
     }
 
-    /** The balances of the user's prepaid instruments; cash, UPI ids and cards hold none. */
+    /** The balance of each instrument the call names: nothing is loaded on cash, UPI ids or cards. */
     private Object balances(Request request) {
         Wallet wallet = wallet(request);
         if (wallet == null) return notSignedIn();
+        Map<String, Object> balances = new LinkedHashMap<>();
+        JsonElement ids = request.json.get("instrument_ids");
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                Map<String, Object> balance = new LinkedHashMap<>();
+                balance.put("instrument_id", id.getAsString());
+                balance.put("total_balance", 0.0);
+                balance.put("ride_amt_required", 0.0);
+                balance.put("active", true);
+                balances.put(id.getAsString(), balance);
+            }
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
         answer.put("request_type", "balance");
-        answer.put("response", new LinkedHashMap<>());
+        answer.put("response", balances);
         return answer;
     }
 
