@@ -197,23 +197,47 @@ final class Wallet {
         return answer;
     }
 
-    /** What an in-app payment needs: pay from the balance when it covers the bill, else load the difference first. */
+    /** The postpaid credit a user is offered on first use. */
+    private static final double CREDIT_OFFER = 1000;
+
+    /**
+     * What an in-app payment needs: the balance pays when it covers the bill; else postpaid credit (offered to
+     * activate when the user has none yet); else money is loaded first.
+     */
     private Object breakup(Request request) {
         Purse purse = purse(request);
         if (purse == null) return signedOut();
         JsonObject bill = bill(request);
         double amount = amount(bill, "amount");
         if (!(amount > 0)) return Backend.refuse(400, failure("The bill has no amount"));
-        boolean covered = purse.cash >= amount;
-        String action = covered ? "debit_pay" : "load_n_pay";
+        String action;
+        String header;
+        String cta;
+        if (purse.cash >= amount) {
+            action = "debit_pay";
+            header = "Pay from your wallet";
+            cta = "Pay " + rupees(amount);
+        } else if (purse.creditLimit == 0 && amount <= CREDIT_OFFER) {
+            action = "accept_pp_pay";
+            header = "Activate Postpaid with " + rupees(CREDIT_OFFER) + " credit and pay";
+            cta = "Activate and pay " + rupees(amount);
+        } else if (purse.creditLimit - purse.outstanding >= amount) {
+            action = "debit_pay";
+            header = "Pay with Postpaid";
+            cta = "Pay " + rupees(amount);
+        } else {
+            action = "load_n_pay";
+            header = "Add money to pay";
+            cta = "Add " + rupees(amount - purse.cash);
+        }
         Map<String, Object> views = new LinkedHashMap<>();
-        views.put("body_header", covered ? "Pay from your wallet" : "Add money to pay");
+        views.put("body_header", header);
         views.put("body_message", "Wallet balance " + rupees(purse.cash));
-        views.put("load_amount", covered ? 0 : amount - purse.cash);
+        views.put("load_amount", "load_n_pay".equals(action) ? amount - purse.cash : 0);
         views.put("view", List.of(Map.of("text", "Amount", "value", rupees(amount)),
                 Map.of("text", "Wallet balance", "value", rupees(purse.cash))));
         views.put("deferred_view", List.of());
-        views.put("cta_text", covered ? "Pay " + rupees(amount) : "Add " + rupees(amount - purse.cash));
+        views.put("cta_text", cta);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("action", action);
         answer.put("action_details", Map.of(action, views));
@@ -230,14 +254,23 @@ final class Wallet {
         if (!(amount > 0) || uniqueId == null) return Backend.refuse(400, failure("The bill is not valid"));
         Map<String, Object> done = purse.debits.get(uniqueId);
         if (done != null) return done;
+        String paidWith;
         synchronized (purse) {
-            if (purse.cash < amount) {
+            if ("accept_pp_pay".equals(text(body(request), "action")) && purse.creditLimit == 0) {
+                purse.creditLimit = CREDIT_OFFER;
+            }
+            if (purse.cash >= amount) {
+                purse.cash -= amount;
+                paidWith = "Wallet";
+            } else if (purse.creditLimit - purse.outstanding >= amount) {
+                purse.outstanding += amount;
+                paidWith = "Postpaid";
+            } else {
                 return Backend.refuse(400, failure("Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount)));
             }
-            purse.cash -= amount;
         }
         String merchant = text(bill, "comments") == null ? "Merchant" : text(bill, "comments");
-        Map<String, Object> txn = record(purse, "debit", "merchant", amount, "Paid to " + merchant, "Bill " + uniqueId);
+        Map<String, Object> txn = record(purse, "debit", "merchant", amount, "Paid to " + merchant, "Bill " + uniqueId + " with " + paidWith);
         Map<String, Object> charge = new LinkedHashMap<>();
         charge.put("timestamp", txn.get("createdAt"));
         charge.put("status", "success");
@@ -252,8 +285,8 @@ final class Wallet {
         answer.put("bill", charge);
         answer.put("header", "Paid " + rupees(amount));
         answer.put("views", List.of(Map.of("text", "Paid to", "value", merchant),
-                Map.of("text", "Transaction id", "value", txn.get("transactionId")),
-                Map.of("text", "Wallet balance", "value", rupees(purse.cash))));
+                Map.of("text", "Paid with", "value", paidWith),
+                Map.of("text", "Transaction id", "value", txn.get("transactionId"))));
         purse.debits.put(uniqueId, answer);
         return answer;
     }
@@ -331,13 +364,13 @@ final class Wallet {
         String plan = request.param("typeOfPlan");
         List<Map<String, Object>> operators = new ArrayList<>();
         for (String[] biller : BILLERS) {
-            if (category == null || category.isEmpty() || biller[0].equalsIgnoreCase(category)) {
+            if (biller[0].equalsIgnoreCase(plan) || biller[0].equalsIgnoreCase(category)) {
                 Map<String, Object> operator = new LinkedHashMap<>();
                 operator.put("operator", biller[1]);
                 operator.put("operatorName", biller[2]);
                 operator.put("operatorDesc", biller[2]);
                 operator.put("type", biller[0]);
-                operator.put("typeOfPlan", plan == null ? "POSTPAID" : plan);
+                operator.put("typeOfPlan", plan);
                 operator.put("isBBPSTransaction", true);
                 operator.put("fetchRequirement", biller[3]);
                 operator.put("amountAllowed", "ANY");

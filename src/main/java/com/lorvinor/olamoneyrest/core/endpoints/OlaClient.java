@@ -994,8 +994,8 @@ public class OlaClient {
         new DebitEndpoint(this).getDebitStatus(transactionId, ref(callback), responseCode, tag);
     }
 
-    public void checkStatus(WeakReference<OlaMoneyCallback> callbackRef, String bill, String transactionId) {
-        new DebitEndpoint(this).getDirectDebitStatus(bill, transactionId, callbackRef);
+    public void checkStatus(WeakReference<OlaMoneyCallback> callbackRef, String bill, String signature) {
+        new DebitEndpoint(this).handleDebitBill(bill, signature, callbackRef, null);
     }
 
     public void requestDetails(String bill, String transactionId, OlaMoneyCallback callback) {
