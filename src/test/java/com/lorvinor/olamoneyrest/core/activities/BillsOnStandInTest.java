@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import standin.Backend;
 import standin.StandIn;
 
-/** Bill payments on the stand-in: the bills tab's category opens its billers, a complaint lists the reasons. */
+/** Bill payments on the stand-in: the bills tab's category opens its billers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class BillsOnStandInTest {
