@@ -15,7 +15,6 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.GamificationPayloadCreateUser;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +57,7 @@ public class MarketingConsentTest {
         yes.performClick();
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
