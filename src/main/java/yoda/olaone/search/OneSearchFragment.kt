@@ -353,8 +353,38 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
     }
 
+    /**
+     * Runs the QUERY messages of sendQueryMessage: the field typed in becomes the selected location
+     * type, the query goes to the place search of the search repository, and its answer becomes
+     * the results of that field.
+     */
+    @SuppressLint("HandlerLeak")
+    private val handler = object : Handler() {
+        override fun handleMessage(msg: Message) {
+            if (msg.what != QUERY) return
+            val query = msg.obj as Pair<String, String>
+            selectLocationType(query.second)
+            searchPlaces(query.first, query.second)
+        }
+    }
+
+    private fun searchPlaces(query: String, queryType: String) {
+        val params = HashMap<String, String>()
+        getLatLngForType("pickup")?.let {
+            params["lat"] = it.latitude.toString()
+            params["lng"] = it.longitude.toString()
+        }
+        params["query"] = query
+        userInfo?.userId?.let { params["user_id"] = it }
+        servicesViewModel?.searchRepository?.search(params, "", queryType, query, false)?.observe(this, Observer { response ->
+            val data = response?.data ?: return@Observer
+            val results = if ("pickup" == queryType) searchViewModel?.getPickupResults() else searchViewModel?.getDropResults()
+            results?.value = SearchResults(queryType, query, data)
+        })
+    }
+
     private var favouriteType = FavouriteType.NONE
-    private var combinedLocations = ArrayList<LocationData>()
+    private var combinedLocations: ArrayList<LocationData>? = ArrayList()
     private var switchedState: String = "unset"
 
     /**
@@ -978,7 +1008,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     // The stops go back to the list the screen was opened with; edits since then are dropped.
     private fun resetWayPoints() {
-        recentLocations = ArrayList(combinedLocations)
+        recentLocations = ArrayList(combinedLocations.orEmpty())
         prepareLocationList()
     }
 
@@ -2498,6 +2528,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         homeViewModel = ViewModelProvider(requireActivity()).get(HomeViewModel::class.java)
 
         initViewModels()
+        observeViewModels()
         // Relies on mapController, which initViewModels has just set; moving this above that call
         // would pass null.
         searchController = ZoneController(activity, mapController)
@@ -3032,6 +3063,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         clearButton = view.findViewById(R.id.reset_way_points)
         clearButton?.setOnClickListener(this)
         searchBarListener = OneLocationSearchBar.UiModel()
+        searchBarData = searchBarListener
         this.overlayContainer = view.findViewById(R.id.pickup_confirm_notifier)
         this.keypadView = KeypadView(view, this)
         // BottomSheetBehavior.from throws IllegalArgumentException unless the result container
@@ -3422,7 +3454,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             prepareLocationList()
             val searchFlowType = arguments.getString("search_flow_type")
             if (searchFlowType != null) {
-                searchMode = searchFlowType
+                setSearchScreen(searchFlowType)
+                pickupDropFlowType = searchFlowType
                 // addingStop is true only for the "pickup_way_points" flow and false for every
                 // other flow value.
                 addingStop = "pickup_way_points" == searchFlowType
@@ -3457,7 +3490,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         // Receives the previous zoneState together with the new name, because zoneState is
         // overwritten on the next line.
-        stateName?.let { updateSearchBarState(zoneState, it) }
+        stateName?.let { switchScreenState(zoneState, it) }
         // With no state argument, the previous zoneState is kept.
         zoneState = if (stateName == null) zoneState else stateName
         locationSource?.getScreenState()?.setValue(zoneState)
@@ -5019,10 +5052,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
      * queryType.
      */
     private fun sendQueryMessage(query: String, delay: Long, fetchAllPlaces: Boolean, queryType: String) {
-        searchHandler.removeMessages(QUERY)
-        val queryMessage = searchHandler.obtainMessage(QUERY)
+        handler.removeMessages(QUERY)
+        val queryMessage = handler.obtainMessage(QUERY)
         queryMessage.obj = Pair(query, queryType)
-        searchHandler.sendMessageDelayed(queryMessage, delay)
+        handler.sendMessageDelayed(queryMessage, delay)
     }
 
     /**
@@ -5650,6 +5683,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun selectLocationType(type: String) {
         currentLocationType = type
+        lastScreenState = type
         locationSource?.getLocationType()?.value = type
     }
 
