@@ -57,10 +57,17 @@ public class MarketingConsentTest {
         yes.performClick();
         for (int i = 0; i < 50 && !activity.isFinishing(); i++) {
             Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+            pump();
         }
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(CustomerSession.getInstance(activity).isVoucherInfoRequired());
+    }
+
+    /** Runs the main looper's due work, a bounded number of tasks (a running animation never lets it go idle). */
+    private static void pump() {
+        for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
@@ -120,14 +121,25 @@ public class ProfileTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 60 && !done.getAsBoolean(); i++) {
-            Thread.sleep(100);
+        for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
             idle();
         }
         assertTrue(done.getAsBoolean());
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    /** About a second of the app's time: the clock moves on in steps, with the due work run after each. */
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            pump();
+        }
+    }
+
+    /** Runs the main looper's due work, a bounded number of tasks (a running animation never lets it go idle). */
+    private static void pump() {
+        for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }

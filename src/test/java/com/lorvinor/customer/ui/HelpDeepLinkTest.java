@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
@@ -48,7 +49,7 @@ public class HelpDeepLinkTest {
         for (int hop = 0; hop < 5 && !SelfServeActivity.class.getName().equals(intent.getComponent().getClassName()); hop++) {
             activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent)
                     .setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertNotNull("nothing started from " + activity.getClass().getSimpleName(), next);
             intent = next;
@@ -63,5 +64,17 @@ public class HelpDeepLinkTest {
         SelfServeActivity help = Robolectric.buildActivity(SelfServeActivity.class, intent).setup().get();
         WebView page = help.findViewById(R.id.webViewSelfServe);
         assertEquals(url, shadowOf(page).getLastLoadedUrl());
+    }
+
+    /** A few seconds of the app's time: the clock moves on in steps, with a bounded run of the due work after each
+     * (a running animation never lets the looper go idle). */
+    private static void idle() throws InterruptedException {
+        for (int step = 0; step < 30; step++) {
+            Thread.sleep(50);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
     }
 }
