@@ -58,8 +58,8 @@ public class HelpDeepLinkTest {
         String url = intent.getStringExtra("url");
         assertEquals(BuildConfiguration.selfServeUrl + "?page=myrides/", url);
         String params = intent.getStringExtra("params");
-        assertTrue(params, params.contains("booking_id=CRN42"));
-        assertTrue(params, params.contains(user.id));
+        assertTrue(params, params.contains("\"booking_id\":\"CRN42\""));
+        assertTrue(params, params.contains("\"user_id\":\"" + user.id + "\""));
 
         SelfServeActivity help = Robolectric.buildActivity(SelfServeActivity.class, intent).setup().get();
         WebView page = help.findViewById(R.id.webViewSelfServe);
