@@ -26,24 +26,6 @@ final class Home {
         backend.on("v3/user/getProfile", this::profile);
         backend.on("v3/payment/instrument/balance/bulk", this::balances);
         backend.on("v3/location/new_search", this::frequentDrops);
-        // The app config (SignIn's answer) with the links that the bottom tabs open.
-        Backend.Handler config = backend.handler("v3/config/new");
-        backend.on("v3/config/new", request -> withBottomTabLinks(config == null ? null : config.handle(request)));
-    }
-
-    /** Each bottom tab but home opens through a link of the app (the wallet home page, handed to the tab). */
-    @SuppressWarnings("unchecked")
-    private static Object withBottomTabLinks(Object config) {
-        Map<String, Object> answer = config instanceof Map ? new LinkedHashMap<>((Map<String, Object>) config)
-                : map("status", "SUCCESS");
-        Map<String, Object> links = new LinkedHashMap<>();
-        for (String[] tab : BOTTOM_TABS) {
-            if (!"home".equals(tab[0])) {
-                links.put(tab[0], map("redirection_url", "rideapp://app/launch?landing_page=omh"));
-            }
-        }
-        answer.put("bottom_nav_metadata", links);
-        return answer;
     }
 
     private static Map<String, Object> map(Object... pairs) {

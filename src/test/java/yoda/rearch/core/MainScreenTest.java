@@ -21,6 +21,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -42,7 +43,7 @@ import standin.StandIn;
 /**
  * The main screen of a signed-in user, from the launcher on the stand-in: the first-run permission primer, then the
  * home with the stand-in's service tabs and the pickup address geocoded from the device's position; the side menu
- * lists its entries, each opens its screen, and the header opens the profile.
+ * lists its entries, each opens its screen, and the header opens the profile; the bottom tabs are the profile's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -77,6 +78,12 @@ public class MainScreenTest {
         String shown = texts(home(main));
         assertTrue(shown, shown.contains("Daily") && shown.contains("Outstation") && shown.contains("Rental"));
         assertEquals("Suggested pickup tag, Near 12.9716 N, 77.5946 E", pickupText(main));
+
+        // The bottom tabs are the profile answer's.
+        Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();
+        assertEquals(3, tabs.size());
+        assertEquals("Home Money Insurance", tabs.getItem(0).getTitle() + " " + tabs.getItem(1).getTitle() + " "
+                + tabs.getItem(2).getTitle());
 
         NavigationView drawer = main.findViewById(R.id.navigation_view);
         Menu menu = drawer.getMenu();
