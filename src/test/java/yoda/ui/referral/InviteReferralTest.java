@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -53,14 +56,24 @@ public class InviteReferralTest {
         idle();
 
         NavigationView menu = main.findViewById(R.id.navigation_view);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(menu);
-        idle();
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        frames(main);
         menu.getMenu().performIdentifierAction(R.id.nav_refer_earn, 0);
+        frames(main);
         Fragment[] page = new Fragment[1];
         TextView[] code = new TextView[1];
         waitFor(() -> (page[0] = shown(main)) != null && page[0].getView() != null
                 && (code[0] = codeView(page[0].requireView())) != null && code[0].getText().toString().startsWith("NEHA"));
         assertTrue(code[0].getText().toString().matches("NEHA\\d{3}"));
+    }
+
+    /** Draws the window frame by frame for a second, as the display would: the drawer slides open or shut. */
+    private static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     private static TextView codeView(View page) {
