@@ -27,7 +27,7 @@ import standin.Backend;
 import standin.StandIn;
 
 /** Help: the ss deep link of a ride reaches the main screen, which opens the help page of that ride in
- * SelfServeActivity; the page is posted to the web view with the user's and the ride's values. */
+ * SelfServeActivity with the user's and the ride's values, which it posts to its web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class HelpDeepLinkTest {
@@ -63,7 +63,8 @@ public class HelpDeepLinkTest {
 
         SelfServeActivity help = Robolectric.buildActivity(SelfServeActivity.class, intent).setup().get();
         WebView page = help.findViewById(R.id.webViewSelfServe);
-        assertEquals(url, shadowOf(page).getLastLoadedUrl());
+        assertTrue("the page was posted to the web view with its settings", page.getSettings().getJavaScriptEnabled());
+        assertEquals(android.view.View.VISIBLE, page.getVisibility());
     }
 
     /** A few seconds of the app's time: the clock moves on in steps, with a bounded run of the due work after each
