@@ -84,8 +84,11 @@ final class Payments {
     /** The wallet of the signed-in user of a call (cash to begin with), or null when nobody is signed in. */
     private Wallet wallet(Request request) {
         Accounts.User user = backend.accounts.user(request);
-        if (user == null) return null;
-        return wallets.computeIfAbsent(user.id, id -> {
+        return user == null ? null : walletOf(user.id);
+    }
+
+    private Wallet walletOf(String userId) {
+        return wallets.computeIfAbsent(userId, id -> {
             Wallet wallet = new Wallet();
             Instrument cash = new Instrument("cash", "CASH", "Cash", "Pay the driver in cash");
             wallet.instruments.put(cash.id, cash);
@@ -94,16 +97,17 @@ final class Payments {
         });
     }
 
-    private static Map<String, Object> failure(String reason, String text) {
+    /** A refusal: the app reads the reason and text from the body of the failed call. */
+    private static Backend.Refusal failure(String reason, String text) {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "FAILURE");
         answer.put("reason", reason);
         answer.put("header", text);
         answer.put("text", text);
-        return answer;
+        return Backend.refuse(400, answer);
     }
 
-    private static Map<String, Object> notSignedIn() {
+    private static Backend.Refusal notSignedIn() {
         return failure("USER_NOT_FOUND", "Please sign in again");
     }
 
@@ -159,14 +163,26 @@ final class Payments {
         return paymentType;
     }
 
-    /** The balances of the user's prepaid instruments; cash, UPI ids and cards hold none. */
+    /** The balance of each instrument the call names: nothing is loaded on cash, UPI ids or cards. */
     private Object balances(Request request) {
         Wallet wallet = wallet(request);
         if (wallet == null) return notSignedIn();
+        Map<String, Object> balances = new LinkedHashMap<>();
+        JsonElement ids = request.json.get("instrument_ids");
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                Map<String, Object> balance = new LinkedHashMap<>();
+                balance.put("instrument_id", id.getAsString());
+                balance.put("total_balance", 0.0);
+                balance.put("ride_amt_required", 0.0);
+                balance.put("active", true);
+                balances.put(id.getAsString(), balance);
+            }
+        }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
         answer.put("request_type", "balance");
-        answer.put("response", new LinkedHashMap<>());
+        answer.put("response", balances);
         return answer;
     }
 
@@ -185,6 +201,16 @@ final class Payments {
         answer.put("status", "SUCCESS");
         answer.put("text", wallet.instruments.get(id).title + " is now your default payment method");
         return answer;
+    }
+
+    /** Records what a user owes for a ride whose payment did not go through (the ride stand-in's call). */
+    Due owe(String userId, String bookingId, double amount, String currency) {
+        Wallet wallet = walletOf(userId);
+        synchronized (wallet) {
+            double before = wallet.due == null ? 0 : wallet.due.amount;
+            wallet.due = new Due(bookingId, before + amount, currency);
+            return wallet.due;
+        }
     }
 
     /** The user's pending due, if any, in the currency asked for. */
@@ -241,7 +267,7 @@ final class Payments {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
-        answer.put("flow_completed", true);
+        answer.put("flow_complete", true);
         answer.put("text", "Payment successful");
         return answer;
     }
