@@ -6081,6 +6081,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         rideMode = (BookingRideMode) view.findViewById(R.id.ride_mode);
         bottomContainer2 = view.findViewById(R.id.upsell_subsription_strip);
         loader = view.findViewById(R.id.progress_loader);
+        blockerFrame = view.findViewById(R.id.blocker_frame);
 
         if (!categoryViewModel.showSearchDivider()) {
             view.findViewById(R.id.empty_line_top_panel).setVisibility(View.GONE);
