@@ -56,6 +56,7 @@ final class Wallet {
         backend.on("mobile/v1/bbps/complaint/registerComplaint", this::complaint);
         backend.on("kycservice/docs", this::document);
         backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
+        backend.on("orchestrationService/v1/afm/getPitchPageInfo", this::pitchPage);
     }
 
     /** The wallet of the signed-in user of a call, or null when the call carries no known session. */
@@ -536,6 +537,32 @@ final class Wallet {
         answer.put("creditLimit", purse.creditLimit);
         answer.put("availableCredit", purse.creditLimit - purse.outstanding);
         answer.put("outstanding", purse.outstanding);
+        return answer;
+    }
+
+    /** The personal-loan pitch page of the step asked for; the limit offered grows with what the user has paid from the wallet. */
+    private Object pitchPage(Request request) {
+        Purse purse = purse(request);
+        double paid = 0;
+        if (purse != null) {
+            synchronized (purse.transactions) {
+                for (Map<String, Object> txn : purse.transactions) {
+                    if ("debit".equals(txn.get("transactionType"))) paid += (double) txn.get("amount");
+                }
+            }
+        }
+        double limit = 50000 + Math.min(450000, Math.floor(paid) * 10);
+        String step = request.param("stepId");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("headers", Map.of("title", "Personal loan up to " + rupees(limit), "value", List.of(
+                Map.of("imgUrl", "", "title", "Money in minutes", "desc", "Approved and sent to your bank account"),
+                Map.of("imgUrl", "", "title", "Flexible tenure", "desc", "Repay in 3 to 24 months"))));
+        answer.put("body", Map.of("title", "How it works", "value", List.of("Check your limit", "Choose an amount and tenure", "Get the money")));
+        answer.put("faqs", Map.of("title", "Questions", "value", List.of(Map.of("title", "Who can apply?", "url", ""))));
+        answer.put("footer", Map.of("title", "No paperwork", "cta", "Check eligibility", "ctaActionUrl", ""));
+        answer.put("logoInfo", Map.of("title", "Personal loan", "value", ""));
+        answer.put("path", List.of(step == null ? "pitch-page" : step));
+        answer.put("stepId", Map.of("title", "Pitch page", "value", step == null ? "pitch-page" : step, "desc", "", "imgUrl", ""));
         return answer;
     }
 }
