@@ -155,9 +155,9 @@ final class Wallet {
         Purse purse = purse(request);
         if (purse == null) return signedOut();
         List<Map<String, Object>> tiles = new ArrayList<>();
-        tiles.add(tile("cash", "Wallet balance", rupees(purse.cash)));
+        tiles.add(tile("flat", "Wallet balance", rupees(purse.cash)));
         if (purse.creditLimit > 0) {
-            tiles.add(tile("postpaid", "Postpaid available", rupees(purse.creditLimit - purse.outstanding)));
+            tiles.add(tile("flat", "Postpaid available", rupees(purse.creditLimit - purse.outstanding)));
         }
         Map<String, Object> instrument = new LinkedHashMap<>();
         instrument.put("header", "Your wallet");

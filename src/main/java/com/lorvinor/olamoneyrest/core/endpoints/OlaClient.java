@@ -264,6 +264,10 @@ public class OlaClient {
     }
 
     public boolean isLoggedIn() {
+        // Without a token, the host's completion listener is asked to push its session in.
+        if (TextUtils.isEmpty(getAccessToken()) && refreshListener != null) {
+            refreshListener.onComplete();
+        }
         return !TextUtils.isEmpty(getAccessToken());
     }
 
