@@ -63,6 +63,14 @@ final class SignIn {
         answer.put("status", "SUCCESS");
         answer.put("ivr_poll_duration", 5);
         answer.put("ivr_poll_timeout", 180);
+        // The bottom tabs other than home open through an app link the main screen routes to the tab's screen.
+        Map<String, Object> bottomNav = new LinkedHashMap<>();
+        for (String tab : new String[] {"money", "insurance"}) {
+            Map<String, Object> entry = new LinkedHashMap<>();
+            entry.put("redirection_url", "rideapp://app/launch?landing_page=omh&bottom_nav_id=" + tab);
+            bottomNav.put(tab, entry);
+        }
+        answer.put("bottom_nav_metadata", bottomNav);
         return answer;
     }
 

@@ -43,7 +43,8 @@ import standin.StandIn;
 /**
  * The main screen of a signed-in user, from the launcher on the stand-in: the first-run permission primer, then the
  * home with the stand-in's service tabs and the pickup address geocoded from the device's position; the side menu
- * lists its entries, each opens its screen, and the header opens the profile; the bottom tabs are the profile's.
+ * lists its entries, each opens its screen, and the header opens the profile; the bottom tabs are the profile's, and
+ * the Insurance tab opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +113,13 @@ public class MainScreenTest {
         drawer.getHeaderView(0).performClick();
         frames(main);
         assertTrue(shows(main, "ProfileFragment"));
+
+        // The Insurance tab opens its screen through the config's bottom tab entry.
+        main.onBackPressed();
+        idle(2);
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tabs.getItem(2).getItemId());
+        frames(main);
+        assertTrue(shows(main, "WebFragment"));
     }
 
     /** The home (discovery) screen now shown. */

@@ -3,6 +3,7 @@ package com.lorvinor.customer.app;
 import android.content.Context;
 
 import com.lorvinor.annotations.Validatable;
+import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ProfileDetailsResponse;
 import com.lorvinor.customer.model.ResultCallback;
@@ -11,6 +12,8 @@ import com.lorvinor.customer.model.UserProfile;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+
+import yoda.rearch.core.BookingRepository;
 
 /**
  * Fetches the app's configs by key and keeps the responses in an {@link ObservableData}, whose
@@ -124,6 +127,10 @@ public class ConfigFetcher {
                 }
                 if (obj instanceof ProfileDetailsResponse) {
                     applyProfile((ProfileDetailsResponse) obj);
+                }
+                // The app config goes where the screens read it (bottom tab routes, IVR polling, ...).
+                if (obj instanceof ConfigurationResponse) {
+                    BookingRepository.getInstance().setConfiguration((ConfigurationResponse) obj);
                 }
                 if (obj instanceof Validatable) {
                     store.put(key, (Validatable) obj);
