@@ -57,7 +57,7 @@ final class Account {
         this.backend = backend;
         // Profile and account settings
         // The profile call is answered by Home (the main screen's part); the account settings are added to its answer.
-        Backend.Handler home = backend.handler("v3/user/getProfile");
+        Backend.Handler home = backend.route("v3/user/getProfile");
         backend.on("v3/user/getProfile", request -> profile(request, home));
         backend.on("v3/user/updateProfile", this::updateProfile);
         backend.on("v4/user/verify_otp/update", this::verifyMobile);

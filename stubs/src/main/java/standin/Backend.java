@@ -69,11 +69,6 @@ public final class Backend {
         routes.put(Request.normalise(path), handler);
     }
 
-    /** The handler registered for a path, or null: an area may add its part to another area's answer. */
-    public Handler handler(String path) {
-        return routes.get(Request.normalise(path));
-    }
-
     /** Starts a stand-in on the loopback address; port 0 takes a free port. */
     public static Backend start(int port) throws IOException {
         Backend backend = new Backend();

@@ -1,8 +1,6 @@
 /* Stand-in backend (see Backend): the calls of the main screen: discovery, feed cards, geocoding, profile, side menu and bottom tabs. */
 package standin;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,7 +22,6 @@ final class Home {
         backend.on("v1/get_homepage_feedcards", this::feedCards);
         backend.on("v3/location/get_reverse_geocode", this::reverseGeocode);
         backend.on("v3/user/getProfile", this::profile);
-        backend.on("v3/payment/instrument/balance/bulk", this::balances);
         backend.on("v3/location/new_search", this::frequentDrops);
     }
 
@@ -106,23 +103,6 @@ final class Home {
         Map<String, Object> menuAttributes = map("INSURANCE", map("bottom_nav_id", "insurance"));
         return map("status", "SUCCESS", "profile_details", details, "ext_user_id", user.extId,
                 "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs, "side_panel_items_attrs", menuAttributes);
-    }
-
-    /** A balance for each instrument the call names (none are loaded on the stand-in). */
-    private Object balances(Request request) {
-        if (backend.accounts.user(request) == null) {
-            return failure("Not signed in", "Sign in again to see your balance.");
-        }
-        Map<String, Object> balances = new LinkedHashMap<>();
-        JsonElement ids = request.json.get("instrument_ids");
-        if (ids != null && ids.isJsonArray()) {
-            for (JsonElement id : (JsonArray) ids) {
-                String key = id.getAsString();
-                balances.put(key, map("instrument_id", key, "total_balance", 0.0, "ride_amt_required", 0.0,
-                        "active", true));
-            }
-        }
-        return map("status", "SUCCESS", "response", balances);
     }
 
     /** The place search: with no query it is the home's frequent drops, places around the pickup. */
