@@ -6,13 +6,21 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Assert;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The tests' use of the stand-in backend. Call {@link #start()} from a static initialiser or @BeforeClass, before the
@@ -67,5 +75,40 @@ public final class StandIn {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The texts of a view and all views inside it, a line each. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** Runs the app (about a second of its time a round, the stand-in's answers coming in) until the condition holds,
+     * 15 rounds at most, and asserts it. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
+            idle();
+        }
+        Assert.assertTrue(done.getAsBoolean());
+    }
+
+    /** About a second of the app's time: the clock moves on in steps, with the due work run after each. */
+    public static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            pump();
+        }
+    }
+
+    /** Runs the main looper's due work, a bounded number of tasks (a running animation never lets it go idle). */
+    public static void pump() {
+        for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 }

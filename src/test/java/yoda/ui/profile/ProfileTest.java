@@ -4,13 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static standin.StandIn.idle;
+import static standin.StandIn.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,8 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.ui.NewSplashActivity;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
@@ -118,28 +116,5 @@ public class ProfileTest {
     private static Dialog dialogWith(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** About a second of the app's time: the clock moves on in steps, with the due work run after each. */
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(50);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            pump();
-        }
-    }
-
-    /** Runs the main looper's due work, a bounded number of tasks (a running animation never lets it go idle). */
-    private static void pump() {
-        for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
     }
 }
