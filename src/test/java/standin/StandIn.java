@@ -3,7 +3,9 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,12 +17,15 @@ import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
+import com.lorvinor.customer.ui.NewSplashActivity;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
+import yoda.rearch.core.NewMainActivity;
 
 /**
  * The tests' use of the stand-in backend. Call {@link #start()} from a static initialiser or @BeforeClass, before the
@@ -75,6 +80,17 @@ public final class StandIn {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The launcher as a signed-in user starts it: the splash, then the main screen it starts, both set up. */
+    public static NewMainActivity openMain() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Assert.assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        idle();
+        return main;
     }
 
     /** The texts of a view and all views inside it, a line each. */

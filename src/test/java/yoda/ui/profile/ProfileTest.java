@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
-import yoda.rearch.core.NewMainActivity;
 
 /** Profile from the drawer header: the stand-in's profile shows; account details -> name: an empty name can't be
  * saved, a new one is saved on the stand-in and shown; sign-out returns to the welcome. */
@@ -52,12 +51,7 @@ public class ProfileTest {
     public void drawerHeaderOpensProfileNameIsSavedAndSignOutLeaves() throws Exception {
         StandIn.signIn(backend, "9876512345", "Asha Rao");
         Application app = ApplicationProvider.getApplicationContext();
-        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
-        idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
-        idle();
+        FragmentActivity main = StandIn.openMain();
 
         NavigationView drawer = main.findViewById(R.id.navigation_view);
         drawer.getHeaderView(0).performClick();
