@@ -1,6 +1,7 @@
 package com.lorvinor.customer.start;
 
 import static com.lorvinor.customer.start.SignInSteps.*;
+import static standin.StandIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

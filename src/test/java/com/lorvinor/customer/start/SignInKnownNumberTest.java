@@ -1,6 +1,7 @@
 package com.lorvinor.customer.start;
 
 import static com.lorvinor.customer.start.SignInSteps.*;
+import static standin.StandIn.texts;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
