@@ -3,6 +3,9 @@ package yoda.rearch.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -14,7 +17,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -63,18 +65,18 @@ public class MainScreenTest {
         StandIn.signIn(backend, "9876543210", "Asha Rao");
         StandIn.locate(12.9716, 77.5946);
         Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
-        idle(3);
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
-        idle(3);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
 
         // A new user sees the permission primer first; with location granted, Allow lets the home load.
         Dialog primer = ShadowDialog.getLatestDialog();
         assertTrue(primer.isShowing());
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         primer.findViewById(R.id.allow_permission).performClick();
-        until(() -> pickupText(main).length() > 0 && texts(home(main)).contains("Rental"));
+        waitFor(() -> pickupText(main).length() > 0 && texts(home(main)).contains("Rental"));
 
         String shown = texts(home(main));
         assertTrue(shown, shown.contains("Daily") && shown.contains("Outstation") && shown.contains("Rental"));
@@ -103,10 +105,10 @@ public class MainScreenTest {
             openDrawer(main);
             menu.performIdentifierAction(menu.getItem(i).getItemId(), 0);
             frames(main);
-            idle(2);
+            idle();
             assertTrue(entries.get(i) + " opens " + opened[i], shows(main, opened[i]));
             main.onBackPressed();
-            idle(2);
+            idle();
         }
 
         openDrawer(main);
@@ -116,10 +118,19 @@ public class MainScreenTest {
 
         // The Insurance tab opens its screen through the config's bottom tab entry.
         main.onBackPressed();
-        idle(2);
+        idle();
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tabs.getItem(2).getItemId());
         frames(main);
         assertTrue(shows(main, "WebFragment"));
+
+        // Back home, the daily tab shows its drop bar once discovery is ready; a tap opens the place search.
+        main.onBackPressed();
+        idle();
+        View drop = home(main).findViewById(R.id.dropAddressBar);
+        waitFor(drop::isShown);
+        drop.performClick();
+        idle();
+        assertTrue(shows(main, "OneSearchFragment"));
     }
 
     /** The home (discovery) screen now shown. */
@@ -159,30 +170,5 @@ public class MainScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
-    }
-
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                out.append(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return out.toString();
-    }
-
-    /** Runs the main looper while the stand-in's answers come in, until the condition holds (10 s at most). */
-    private static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }

@@ -84,6 +84,8 @@ public class DiscoveryFragment extends BaseFragment {
 
         discoveryViewModel.getTabsLive().observe(getViewLifecycleOwner(), this::showTabs);
         rideServiceViewModel.getPickupMediatorLive().observe(getViewLifecycleOwner(), this::onPickupChanged);
+        // The daily tab shows its drop bar while discovery is ready (city, location and feed).
+        discoveryViewModel.getReadyLive().observe(getViewLifecycleOwner(), rideServiceViewModel.getSearchBarVisibility()::setValue);
         discoveryViewModel.observeCards();
     }
 
