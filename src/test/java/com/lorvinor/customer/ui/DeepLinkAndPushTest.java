@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
@@ -27,7 +27,6 @@ import com.lorvinor.connect.push.ConnectPushManager;
 import com.lorvinor.connect.push.template.NotificationAction;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import java.time.Duration;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,7 +60,7 @@ public class DeepLinkAndPushTest {
     }
 
     @Test
-    public void linksAndPushTapsOpenTheirPages() {
+    public void linksAndPushTapsOpenTheirPages() throws InterruptedException {
         // Signed out, a link ends on the splash's sign-in (the link is kept for after the sign-in).
         Activity signedOut = follow(link("discovery"));
         assertEquals(NewSplashActivity.class, signedOut.getClass());
@@ -79,6 +78,9 @@ public class DeepLinkAndPushTest {
         assertTrue(shows(follow(link("payments")), "PaymentOptionsFragment"));
         assertTrue(shows(follow(link("profile_page")), "ProfileFragment"));
         assertTrue(shows(follow(link("ss")), "SelfServeActivity"));
+        assertTrue(shows(follow(link("ie")), "InviteReferralFragment"));
+        // The main screen's routing has no page of its own for sos: like any page it does not route, it opens the home.
+        assertTrue(shows(follow(link("sos")), "DiscoveryFragment"));
 
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         ConnectGcmListenerService service = Robolectric.setupService(ConnectGcmListenerService.class);
@@ -122,7 +124,7 @@ public class DeepLinkAndPushTest {
      * permission primer is allowed); returns the last one, with the main screen's pending starts left to read.
      */
     @SuppressWarnings("unchecked")
-    private static Activity follow(Intent intent) {
+    private static Activity follow(Intent intent) throws InterruptedException {
         Application app = ApplicationProvider.getApplicationContext();
         Activity activity = null;
         for (int step = 0; intent != null && step < 6; step++) {
@@ -136,7 +138,9 @@ public class DeepLinkAndPushTest {
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
-            idle();
+            for (int i = 0; i < 3; i++) {
+                idle();
+            }
             Dialog primer = ShadowDialog.getLatestDialog();
             if (primer != null && primer.isShowing() && primer.findViewById(R.id.allow_permission) != null) {
                 primer.findViewById(R.id.allow_permission).performClick();
@@ -169,9 +173,5 @@ public class DeepLinkAndPushTest {
             }
         }
         return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
     }
 }
