@@ -46,7 +46,8 @@ import standin.StandIn;
  * The main screen of a signed-in user, from the launcher on the stand-in: the first-run permission primer, then the
  * home with the stand-in's service tabs and the pickup address geocoded from the device's position; the side menu
  * lists its entries, each opens its screen, and the header opens the profile; the bottom tabs are the profile's, and
- * the Insurance tab opens its screen.
+ * the Insurance tab opens its screen and the Money tab the wallet dashboard with the balance; the home's drop bar opens
+ * the place search.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,6 +124,15 @@ public class MainScreenTest {
         frames(main);
         assertTrue(shows(main, "WebFragment"));
 
+        // The Money tab opens the wallet dashboard, which shows the stand-in's balance.
+        main.onBackPressed();
+        idle();
+        ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(tabs.getItem(1).getItemId());
+        frames(main);
+        assertTrue(shows(main, "OlaMoneyDashboard"));
+        View dashboard = top(main).getView();
+        waitFor(() -> texts(dashboard).contains("Wallet balance\n\u20b90"));
+
         // Back home, the daily tab shows its drop bar once discovery is ready; a tap opens the place search.
         main.onBackPressed();
         idle();
@@ -148,14 +158,20 @@ public class MainScreenTest {
         if (started != null && started.getComponent() != null) {
             return started.getComponent().getClassName().endsWith("." + name);
         }
+        return top(main) != null && top(main).getClass().getSimpleName().equals(name);
+    }
+
+    /** The top fragment of the main screen's overlay host, or else of its container host. */
+    private static Fragment top(FragmentActivity main) {
+        Fragment top = null;
         for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
             List<Fragment> shown = main.getSupportFragmentManager().findFragmentByTag(host).getChildFragmentManager()
                     .getFragments();
-            if (!shown.isEmpty() && shown.get(shown.size() - 1).getClass().getSimpleName().equals(name)) {
-                return true;
+            if (!shown.isEmpty()) {
+                top = shown.get(shown.size() - 1);
             }
         }
-        return false;
+        return top;
     }
 
     private static void openDrawer(Activity main) {
