@@ -45,16 +45,19 @@ final class Payments {
         }
     }
 
-    /** What a user owes for a ride whose payment did not go through. */
+    /** What a user owes: the fare of each ride whose payment did not go through, by booking id. */
     static final class Due {
-        final String bookingId;
-        final double amount;
+        final Map<String, Double> rides = new LinkedHashMap<>();
         final String currency;
 
-        Due(String bookingId, double amount, String currency) {
-            this.bookingId = bookingId;
-            this.amount = amount;
+        Due(String currency) {
             this.currency = currency;
+        }
+
+        double amount() {
+            double total = 0;
+            for (double fare : rides.values()) total += fare;
+            return total;
         }
     }
 
@@ -63,6 +66,8 @@ final class Payments {
         final Map<String, Instrument> instruments = new LinkedHashMap<>();
         String defaultId;
         Due due;
+        /** The ended rides whose fare was charged already (or left due). */
+        final java.util.Set<String> charged = new java.util.HashSet<>();
     }
 
     private final Backend backend;
@@ -203,47 +208,101 @@ final class Payments {
         return answer;
     }
 
-    /** Records what a user owes for a ride whose payment did not go through (the ride stand-in's call). */
+    /** Records what a user owes for a ride whose payment did not go through. */
     Due owe(String userId, String bookingId, double amount, String currency) {
         Wallet wallet = walletOf(userId);
         synchronized (wallet) {
-            double before = wallet.due == null ? 0 : wallet.due.amount;
-            wallet.due = new Due(bookingId, before + amount, currency);
+            if (wallet.due == null) wallet.due = new Due(currency);
+            wallet.due.rides.merge(bookingId, amount, Double::sum);
             return wallet.due;
         }
     }
 
-    /** The user's pending due, if any, in the currency asked for. */
-    private Object outstanding(Request request) {
+    /**
+     * Charges the fare of each of the user's rides that ended since the last look (the ride stand-in's history) to
+     * the user's default instrument: cash is paid to the driver and a card is debited, but a UPI id can't be debited
+     * without the rider approving a collect request, so a ride charged to one stays due until the rider pays it.
+     */
+    @SuppressWarnings("unchecked")
+    private void chargeEndedRides(Request request, Wallet wallet) throws Exception {
+        Backend.Handler history = backend.route("v3/rides/list");
+        Object answer = history == null ? null : history.handle(request);
+        if (!(answer instanceof Map) || !(((Map<String, Object>) answer).get("rides") instanceof Map)) return;
+        Object rides = ((Map<String, Object>) ((Map<String, Object>) answer).get("rides")).get("all_rides");
+        if (!(rides instanceof List)) return;
+        Accounts.User user = backend.accounts.user(request);
+        for (Object row : (List<Object>) rides) {
+            Map<String, Object> booking = (Map<String, Object>) ((Map<String, Object>) row).get("booking_details");
+            Map<String, Object> ride = (Map<String, Object>) ((Map<String, Object>) row).get("ride_details");
+            String id = String.valueOf(booking.get("id"));
+            if (!"COMPLETED".equals(ride.get("status"))) continue;
+            synchronized (wallet) {
+                if (!wallet.charged.add(id)) continue;
+                Instrument instrument = wallet.instruments.get(wallet.defaultId);
+                if (instrument == null || !"VPA".equals(instrument.type)) continue;
+            }
+            String fare = String.valueOf(ride.get("total_fare")).replaceAll("[^0-9.]", "");
+            if (!fare.isEmpty()) owe(user.id, id, Double.parseDouble(fare), "INR");
+        }
+    }
+
+    /** The user's pending due, if any (the rides that ended since are charged first), with the instrument it was
+     * charged to. */
+    private Object outstanding(Request request) throws Exception {
         Wallet wallet = wallet(request);
         if (wallet == null) return notSignedIn();
-        Due due = wallet.due;
+        chargeEndedRides(request, wallet);
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("status", "SUCCESS");
         answer.put("request_type", "outstanding");
-        if (due == null) {
-            answer.put("payment_amount", "0");
-            answer.put("payment_completed", true);
-            answer.put("text", "You have no pending payments");
-            return answer;
+        List<Object> breakup = new ArrayList<>();
+        List<Object> items = new ArrayList<>();
+        Map<String, Object> instruments = new LinkedHashMap<>();
+        double total;
+        synchronized (wallet) {
+            Due due = wallet.due;
+            if (due == null) {
+                answer.put("status", "NO_OUTSTANDING");
+                answer.put("payment_completed", true);
+                answer.put("reason", "No pending payments");
+                answer.put("text", "You have no pending payments");
+                return answer;
+            }
+            total = due.amount();
+            for (Map.Entry<String, Double> ride : due.rides.entrySet()) {
+                Map<String, Object> part = new LinkedHashMap<>();
+                part.put("vertical", "ride");
+                part.put("amount", amount(ride.getValue()));
+                part.put("currency", due.currency);
+                part.put("transaction_ref_id", ride.getKey());
+                breakup.add(part);
+                Map<String, Object> item = new LinkedHashMap<>();
+                item.put("label", "Ride " + ride.getKey());
+                item.put("value", "\u20b9" + amount(ride.getValue()));
+                items.add(item);
+            }
+            Instrument instrument = wallet.instruments.get(wallet.defaultId);
+            if (instrument != null && !"CASH".equals(instrument.type)) {
+                instruments.put(instrument.id, instrument.toJson());
+            }
+            answer.put("payment_currency_code", due.currency);
+            answer.put("payment_currency", "INR".equals(due.currency) ? "\u20b9" : due.currency);
         }
-        String amount = amount(due.amount);
-        Map<String, Object> breakup = new LinkedHashMap<>();
-        breakup.put("booking_id", due.bookingId);
-        breakup.put("amount", amount);
-        breakup.put("currency_code", due.currency);
+        String amount = amount(total);
+        answer.put("status", "SUCCESS");
         answer.put("payment_amount", amount);
-        answer.put("payment_currency_code", due.currency);
-        answer.put("payment_currency", "INR".equals(due.currency) ? "\u20b9" : due.currency);
-        answer.put("header", "Pending payment");
-        answer.put("payment_title", "Previous ride");
-        answer.put("payment_breakup", List.of(breakup));
+        answer.put("header", "Amount due");
+        answer.put("footer_text", "Pending payment");
+        answer.put("payment_title", "Pay using");
+        answer.put("payment_breakup", breakup);
+        answer.put("display_items", items);
+        answer.put("instr", instruments);
         answer.put("instrument_change_allowed", true);
-        answer.put("cta_text", "Pay " + amount);
+        answer.put("cta_text", "Pay \u20b9" + amount);
         return answer;
     }
 
-    /** Pays the user's due with one of the user's instruments: cash can't clear a due, the rest do. */
+    /** Pays the user's due with one of the user's instruments: cash can't clear a due, the rest do (a UPI id by the
+     * collect request that the rider, paying now, approves). */
     private Object initiatePayment(Request request) {
         Wallet wallet = wallet(request);
         if (wallet == null) return notSignedIn();
@@ -260,7 +319,7 @@ final class Payments {
                 return failure("NO_OUTSTANDING", "You have no pending payments");
             }
             double asked = breakupTotal(request.json.get("payment_breakup"));
-            if (asked >= 0 && Math.abs(asked - wallet.due.amount) > 0.005) {
+            if (asked >= 0 && Math.abs(asked - wallet.due.amount()) > 0.005) {
                 return failure("AMOUNT_MISMATCH", "The amount due has changed, please try again");
             }
             wallet.due = null;
@@ -269,6 +328,14 @@ final class Payments {
         answer.put("status", "SUCCESS");
         answer.put("flow_complete", true);
         answer.put("text", "Payment successful");
+        if ("VPA".equals(wallet.instruments.get(id).type)) {
+            // Paid from the app, the collect request on the UPI id is the one the rider approves in the UPI app.
+            Map<String, Object> transaction = new LinkedHashMap<>();
+            transaction.put("transaction_id", "T" + ids.incrementAndGet());
+            transaction.put("collect_request_sent", true);
+            transaction.put("collect_request_status", "SUCCESS");
+            answer.put("response", transaction);
+        }
         return answer;
     }
 

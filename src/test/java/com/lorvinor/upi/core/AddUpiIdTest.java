@@ -1,12 +1,11 @@
 package com.lorvinor.upi.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.upi.UpiStringIds;
 import com.lorvinor.upi.UpiViewIds;
-import java.time.Duration;
-import java.util.function.Supplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,23 +57,6 @@ public class AddUpiIdTest {
 
         Activity again = Robolectric.buildActivity(AddInstrumentActivity.class).setup().get();
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("ravi.k@okbank"));
-    }
-
-    private static void waitFor(Supplier<Boolean> shown) throws InterruptedException {
-        for (int i = 0; i < 50 && !shown.get(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertTrue(shown.get());
-    }
-
-    private static String texts(View view) {
-        StringBuilder all = new StringBuilder();
-        if (view instanceof TextView) all.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) all.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return all.toString();
     }
 
     private static View find(View view, String text) {

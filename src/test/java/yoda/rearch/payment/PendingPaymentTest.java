@@ -1,0 +1,116 @@
+package yoda.rearch.payment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.Accounts;
+import standin.Backend;
+import standin.StandIn;
+import yoda.rearch.core.NewMainActivity;
+
+/** Dues: a ride charged to a UPI id stays due; the payment_pending link shows the due, and paying it clears it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+public class PendingPaymentTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.start();
+    }
+
+    @Test
+    public void dueIsShownAndPaid() throws Exception {
+        Accounts.User user = StandIn.signIn(backend, "9876500011", "Meera");
+        StandIn.locate(12.9716, 77.5946);
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // Earlier, on the stand-in: a UPI id made the default, then a ride taken to its end.
+        String token = backend.accounts.token(user);
+        String vpa = call(token, "v1/upi/add_vpa", "{\"customerVpa\":\"meera@okbank\"}").replaceAll(
+                ".*\"id\":(\\d+).*", "$1");
+        call(token, "v4/payment/instrument/default", "{\"instrument_id\":\"" + vpa + "\"}");
+        String booking = call(token, "v3/booking/create", "{\"lat\":12.9716,\"lng\":77.5946}").replaceAll(
+                ".*\"booking_id\":\"(\\w+)\".*", "$1");
+        for (int i = 0; i < 10; i++) call(token, i < 2 ? "v4/booking/retry" : "v1/track", "{\"booking_id\":\"" + booking + "\"}");
+
+        open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)); // the first start: its primer
+        NewMainActivity main = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rideapp://app/launch?landing_page=payment_pending&currency_code=INR&instrument_type=VPA")));
+        waitFor(() -> top(main) instanceof PendingPaymentFragment && texts(top(main).getView()).contains("Amount due"));
+        String shown = texts(top(main).getView());
+        assertTrue(shown, shown.contains("Ride " + booking) && shown.contains("meera@okbank")
+                && shown.contains(call(token, "v3/rides/list", "{}").replaceAll(".*\"total_fare\":\"([^\"]+)\".*", "$1")));
+
+        top(main).getView().findViewById(R.id.clear_pending_payment).performClick();
+        waitFor(() -> !(top(main) instanceof PendingPaymentFragment));
+        assertTrue(call(token, "v3/payment/outstanding", "{}").contains("You have no pending payments"));
+    }
+
+    /** An intent as the host hands it on (the launcher's, a link's), then each screen it starts, up to the main
+     * screen (a first-run primer allowed). */
+    @SuppressWarnings("unchecked")
+    private static NewMainActivity open(Intent intent) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        intent.setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        for (int step = 0; step < 6; step++) {
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName()), intent).setup().get();
+            idle();
+            Dialog primer = ShadowDialog.getLatestDialog();
+            if (primer != null && primer.isShowing() && primer.findViewById(R.id.allow_permission) != null) {
+                primer.findViewById(R.id.allow_permission).performClick();
+                idle();
+            }
+            if (activity instanceof NewMainActivity) return (NewMainActivity) activity;
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+        }
+        throw new AssertionError("the main screen did not open");
+    }
+
+    private static Fragment top(FragmentActivity main) {
+        List<Fragment> shown = main.getSupportFragmentManager().findFragmentByTag("NavHostContainerFragment")
+                .getChildFragmentManager().getFragments();
+        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
+    }
+
+    private static String call(String token, String path, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setRequestProperty("Authorization", "Bearer " + token);
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String((connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream())
+                .readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
