@@ -3,6 +3,16 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import com.lorvinor.customer.R;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import yoda.rearch.core.NewMainActivity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
@@ -87,6 +97,22 @@ public final class StandIn {
         return out.toString();
     }
 
+    /** The view showing the text, or the nearest one around it that takes taps; null when none shows it. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** Runs the app (about a second of its time a round, the stand-in's answers coming in) until the condition holds,
      * 15 rounds at most, and asserts it. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -110,5 +136,42 @@ public final class StandIn {
         for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    /** An intent as the host hands it on (the launcher's, a link's), then each screen it starts, up to the main
+     * screen (a first-run primer allowed). */
+    @SuppressWarnings("unchecked")
+    public static NewMainActivity open(Intent intent) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        intent.setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        for (int step = 0; step < 6; step++) {
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName()), intent).setup().get();
+            idle();
+            Dialog primer = ShadowDialog.getLatestDialog();
+            if (primer != null && primer.isShowing() && primer.findViewById(R.id.allow_permission) != null) {
+                primer.findViewById(R.id.allow_permission).performClick();
+                idle();
+            }
+            if (activity instanceof NewMainActivity) return (NewMainActivity) activity;
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+        }
+        throw new AssertionError("the main screen did not open");
+    }
+
+    /** The screen on top of the main screen: the top one of its overlay host while shown, else of its container host;
+     * or null. */
+    public static Fragment top(FragmentActivity main) {
+        for (String host : new String[] {"NavHostOverlayFragment", "NavHostContainerFragment"}) {
+            List<Fragment> shown = main.getSupportFragmentManager().findFragmentByTag(host).getChildFragmentManager()
+                    .getFragments();
+            Fragment last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+            if (last != null && (last.getView() == null || last.getView().isShown() || host.endsWith("ContainerFragment"))) {
+                return last;
+            }
+        }
+        return null;
     }
 }

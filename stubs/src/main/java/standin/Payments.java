@@ -70,6 +70,12 @@ final class Payments {
         final java.util.Set<String> charged = new java.util.HashSet<>();
     }
 
+    /** The offers on payment kinds: the kind, title, text and the ride categories it holds for. */
+    private static final String[][] OFFERS = {
+            {"VPA", "Flat \u20b925 off with UPI", "On your first ride paid with a UPI ID", "mini,prime"},
+            {"CARD", "10% off with cards", "Up to \u20b950 on rides paid by credit or debit card", "mini,prime,auto"},
+    };
+
     private final Backend backend;
     private final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
@@ -140,12 +146,37 @@ final class Payments {
         paymentResponse.put("instrument_list", instruments);
         paymentResponse.put("payment_info", paymentInfo);
         paymentResponse.put("single_wallet_instruments", new ArrayList<>());
+        offers(paymentResponse);
         paymentResponse.put("trusted", true);
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
         answer.put("request_type", "instrument_list");
         answer.put("payment_response", paymentResponse);
         return answer;
+    }
+
+    /** The payment offers and the strip that leads to them. */
+    private static void offers(Map<String, Object> paymentResponse) {
+        List<Object> offers = new ArrayList<>();
+        java.util.Set<String> categories = new java.util.LinkedHashSet<>();
+        for (String[] offer : OFFERS) {
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("brand", offer[0]);
+            item.put("title", offer[1]);
+            item.put("sub_title", offer[2]);
+            item.put("categories", List.of(offer[3].split(",")));
+            item.put("cta", "Know more");
+            offers.add(item);
+            categories.addAll(List.of(offer[3].split(",")));
+        }
+        Map<String, Object> strip = new LinkedHashMap<>();
+        strip.put("h_title", offers.size() + " offers on payments");
+        strip.put("header", offers.size() + " offers on payments");
+        strip.put("header_p", offers.size() + " offers on payments");
+        strip.put("text", "See the offers on UPI and cards");
+        strip.put("applicable_categories", new ArrayList<>(categories));
+        paymentResponse.put("offer_list", offers);
+        paymentResponse.put("offer_strip", strip);
     }
 
     private static Map<String, Object> paymentType(String type, List<String> ids, String setupGroup, String setupText) {

@@ -2,18 +2,15 @@ package yoda.rearch.payment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static standin.StandIn.idle;
+import static standin.StandIn.open;
+import static standin.StandIn.top;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -21,14 +18,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
@@ -71,35 +65,6 @@ public class PendingPaymentTest {
         top(main).getView().findViewById(R.id.clear_pending_payment).performClick();
         waitFor(() -> !(top(main) instanceof PendingPaymentFragment));
         assertTrue(call(token, "v3/payment/outstanding", "{}").contains("You have no pending payments"));
-    }
-
-    /** An intent as the host hands it on (the launcher's, a link's), then each screen it starts, up to the main
-     * screen (a first-run primer allowed). */
-    @SuppressWarnings("unchecked")
-    private static NewMainActivity open(Intent intent) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        intent.setPackage(app.getPackageName());
-        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        for (int step = 0; step < 6; step++) {
-            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
-                    intent.getComponent().getClassName()), intent).setup().get();
-            idle();
-            Dialog primer = ShadowDialog.getLatestDialog();
-            if (primer != null && primer.isShowing() && primer.findViewById(R.id.allow_permission) != null) {
-                primer.findViewById(R.id.allow_permission).performClick();
-                idle();
-            }
-            if (activity instanceof NewMainActivity) return (NewMainActivity) activity;
-            intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
-        }
-        throw new AssertionError("the main screen did not open");
-    }
-
-    private static Fragment top(FragmentActivity main) {
-        List<Fragment> shown = main.getSupportFragmentManager().findFragmentByTag("NavHostContainerFragment")
-                .getChildFragmentManager().getFragments();
-        return shown.isEmpty() ? null : shown.get(shown.size() - 1);
     }
 
     private static String call(String token, String path, String json) throws Exception {

@@ -2,14 +2,12 @@ package com.lorvinor.upi.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.find;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.upi.UpiStringIds;
 import com.lorvinor.upi.UpiViewIds;
@@ -57,20 +55,5 @@ public class AddUpiIdTest {
 
         Activity again = Robolectric.buildActivity(AddInstrumentActivity.class).setup().get();
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("ravi.k@okbank"));
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            View row = view;
-            while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
-            return row;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
