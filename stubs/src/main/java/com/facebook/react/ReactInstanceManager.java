@@ -1,6 +1,7 @@
 // Stand-in for ReactInstanceManager of React Native. There is no JavaScript engine on the JVM host:
-// the manager follows the host activity's lifecycle and holds the application's ReactContext, but
-// no JavaScript runs, so back always goes to the activity's default handler.
+// the manager follows the host activity's lifecycle and holds the application's ReactContext (whose
+// native modules, made from the packages, are there for a caller in JavaScript's place), but no
+// JavaScript runs, so back always goes to the activity's default handler.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -9,11 +10,13 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ReactInstanceManager {
@@ -29,6 +32,11 @@ public class ReactInstanceManager {
         this.context = new ReactApplicationContext(application);
         this.packages = packages;
         this.jsMainModuleName = jsMainModuleName;
+        context.initializeWithInstance(() -> {
+            List<NativeModule> modules = new ArrayList<>();
+            for (ReactPackage reactPackage : packages) modules.addAll(reactPackage.createNativeModules(context));
+            return modules;
+        });
     }
 
     @NonNull
@@ -54,12 +62,13 @@ public class ReactInstanceManager {
     }
 
     public void onHostResume(@Nullable Activity activity, @Nullable DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
-        currentActivity = new WeakReference<>(activity);
+        onHostResume(activity);
         backHandler = defaultBackButtonImpl;
     }
 
     public void onHostResume(@Nullable Activity activity) {
         currentActivity = new WeakReference<>(activity);
+        context.onHostResume(activity);
     }
 
     public void onHostPause(@Nullable Activity activity) {
@@ -72,12 +81,14 @@ public class ReactInstanceManager {
         if (activity != null && activity == currentActivity.get()) {
             currentActivity = new WeakReference<>(null);
             backHandler = null;
+            context.onHostResume(null);
         }
     }
 
     public void onHostDestroy() {
         currentActivity = new WeakReference<>(null);
         backHandler = null;
+        context.onHostResume(null);
     }
 
     public void onBackPressed() {

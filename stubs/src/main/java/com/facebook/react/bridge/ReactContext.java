@@ -11,10 +11,16 @@ import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Proxy;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 
 public class ReactContext extends ContextWrapper {
 
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private Supplier<List<NativeModule>> moduleSource;
+    private Map<String, NativeModule> modules;
 
     public ReactContext(@NonNull Context base) {
         super(base);
@@ -52,7 +58,25 @@ public class ReactContext extends ContextWrapper {
         return currentActivity.get();
     }
 
-    void setCurrentActivity(@Nullable Activity activity) {
+    /** The host activity came to the front: native modules act on it. */
+    public void onHostResume(@Nullable Activity activity) {
         currentActivity = new WeakReference<>(activity);
+    }
+
+    /** Where the packages' native modules come from (the instance manager's packages). */
+    public void initializeWithInstance(@NonNull Supplier<List<NativeModule>> source) {
+        moduleSource = source;
+    }
+
+    /** A native module by the name JavaScript calls it by (its getName()), made once from the packages; or null. */
+    @Nullable
+    public synchronized NativeModule getNativeModule(@NonNull String moduleName) {
+        if (modules == null) {
+            modules = new LinkedHashMap<>();
+            if (moduleSource != null) {
+                for (NativeModule module : moduleSource.get()) modules.put(module.getName(), module);
+            }
+        }
+        return modules.get(moduleName);
     }
 }
