@@ -25,6 +25,8 @@ final class Account {
         String appliedReferralCode;
         Boolean marketingConsent;
         final List<Map<String, Object>> invites = new ArrayList<>();
+        /** The inbox messages sent to the user (the hub's feed), newest last. */
+        final List<Map<String, Object>> inbox = new ArrayList<>();
 
         Settings(Accounts.User user) {
             this.user = user;
@@ -74,6 +76,9 @@ final class Account {
         backend.on("v4/user/send_referrals", this::sendReferrals);
         // Marketing consent
         backend.on("v4/user/update_marketing_consents", this::consent);
+        // Inbox: the hub's feed of the user's messages; a message is sent (as the campaign tool does) with a push
+        backend.on("olaconnect/olacast/inbox/get_notifications/consumerapp", this::inbox);
+        backend.on("olaconnect/olacast/inbox/send", this::sendMessage);
         // Electric pre-booking and its finance steps
         backend.on("electric/prebook", this::electricPage);
         backend.on("v1/ofs/loan_progress_info", this::loanProgress);
@@ -377,6 +382,49 @@ final class Account {
         answer.put("text", Boolean.parseBoolean(value) ? "You will get our offers." : "You will not get offers.");
         answer.put("next_screen", Boolean.parseBoolean(value) ? "request_vouchers" : "home");
         return answer;
+    }
+
+    /** The hub's feed: the messages sent to the signed-in user. */
+    private Object inbox(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) return unknownUser();
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("hasNext", false);
+        answer.put("content", new ArrayList<>(of(user).inbox));
+        return answer;
+    }
+
+    /** A message to a user's inbox (mobile, title, text): kept for the feed; the answer is the data of the push
+     * that tells the app to sync its inbox, which is also logged as sent. An unknown number or no title is refused. */
+    private Object sendMessage(Request request) {
+        Accounts.User user = backend.accounts.find(request.param("mobile"));
+        if (user == null) return failure("INVALID_USER", "Unknown number", "No account has this number.");
+        String title = request.param("title");
+        if (title == null || title.trim().isEmpty()) {
+            return failure("INVALID_PARAMETERS", "Title missing", "Give the message a title.");
+        }
+        long now = System.currentTimeMillis();
+        String id = UUID.randomUUID().toString();
+        Map<String, Object> message = new LinkedHashMap<>();
+        message.put("campaign_id", id);
+        message.put("request_id", id);
+        message.put("request_type", "inbox");
+        message.put("title", title.trim());
+        message.put("short_desc", request.param("text"));
+        // The inbox's query lists campaigns tagged "trackride" that carry no tag of the tab shown.
+        message.put("view_tag", List.of("trackride"));
+        message.put("valid_from", now - 60_000L);
+        message.put("valid_to", now + 30L * 24 * 3_600_000L);
+        message.put("validity", List.of(Map.of("from", now - 60_000L, "to", now + 30L * 24 * 3_600_000L)));
+        of(user).inbox.add(message);
+        Map<String, Object> push = new LinkedHashMap<>();
+        push.put("sId", "ola");
+        push.put("ver", "2");
+        push.put("tver", "t9");
+        push.put("rId", id);
+        push.put("message", "inbox_sync");
+        Backend.log("push to " + user.dialingCode + " " + user.mobile + ": " + push);
+        return push;
     }
 
     private Object electricPage(Request request) {

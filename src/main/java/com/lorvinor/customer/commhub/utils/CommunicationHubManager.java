@@ -85,9 +85,11 @@ public class CommunicationHubManager {
             authSession = ((OlaApp) context).getAuthManager();
 
         authSession.removeListener(listenerRef);
+        authSession.addListener(listenerRef);
 
         started = true;
             authSession.cancelRequests();
+        authSession.authorize();
     }
 
     /**
