@@ -3,6 +3,9 @@ package yoda.ui.referral;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,23 +20,29 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.ui.NewSplashActivity;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
+import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
+import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 
-/** Referral from the side menu: "Refer and earn" opens the invite page with the rider's own code from the stand-in. */
+/** Referral from the side menu: "Refer and earn" opens the invite page with the rider's own code from the stand-in;
+ * a friend has joined with that code, and "See all" lists the friend among the invites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class InviteReferralTest {
@@ -46,8 +55,12 @@ public class InviteReferralTest {
     }
 
     @Test
-    public void referAndEarnShowsTheCode() throws Exception {
-        StandIn.signIn(backend, "9876534567", "Neha Singh");
+    public void referAndEarnShowsTheCodeAndTheInvites() throws Exception {
+        Accounts.User user = StandIn.signIn(backend, "9876534567", "Neha Singh");
+        Accounts.User friend = backend.accounts.create("9876534568");
+        friend.name = "Arjun Rao";
+        String code = (String) call("v4/coupon/user_vouchers", user, "").get("referral_code");
+        assertEquals("SUCCESS", call("v4/user/apply_referral_code", friend, "referral_code=" + code).get("status"));
         Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -61,10 +74,16 @@ public class InviteReferralTest {
         menu.getMenu().performIdentifierAction(R.id.nav_refer_earn, 0);
         frames(main);
         Fragment[] page = new Fragment[1];
-        TextView[] code = new TextView[1];
-        waitFor(() -> (page[0] = shown(main)) != null && page[0].getView() != null
-                && (code[0] = codeView(page[0].requireView())) != null && code[0].getText().toString().startsWith("NEHA"));
-        assertTrue(code[0].getText().toString().matches("NEHA\\d{3}"));
+        TextView[] shownCode = new TextView[1];
+        waitFor(() -> (page[0] = shown(main, InviteReferralFragment.class)) != null && page[0].getView() != null
+                && (shownCode[0] = codeView(page[0].requireView())) != null && shownCode[0].getText().toString().startsWith("NEHA"));
+        assertEquals(code, shownCode[0].getText().toString());
+
+        idle();
+        page[0].requireView().findViewById(R.id.action_see_all).performClick();
+        Fragment[] invites = new Fragment[1];
+        waitFor(() -> (invites[0] = shown(main, YourInvitesFragment.class)) != null && invites[0].getView() != null
+                && texts(invites[0].requireView()).contains("Arjun Rao"));
     }
 
     /** Draws the window frame by frame for a second, as the display would: the drawer slides open or shut. */
@@ -93,31 +112,25 @@ public class InviteReferralTest {
         return null;
     }
 
-    private static Fragment shown(FragmentActivity main) {
-        Fragment container = main.getSupportFragmentManager().findFragmentByTag("NavHostContainerFragment");
-        if (container == null) return null;
-        for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof InviteReferralFragment) return fragment;
+    private static Fragment shown(FragmentActivity main, Class<? extends Fragment> type) {
+        for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
+            Fragment container = main.getSupportFragmentManager().findFragmentByTag(host);
+            if (container == null) continue;
+            for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) return fragment;
+            }
         }
         return null;
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
-            idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    /** About a second of the app's time: the clock moves on in steps, with a bounded run of the due work after each
-     * (a running animation never lets the looper go idle). */
-    private static void idle() throws InterruptedException {
-        for (int step = 0; step < 10; step++) {
-            Thread.sleep(50);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                shadowOf(Looper.getMainLooper()).runOneTask();
-            }
+    /** A call to the stand-in made by another device with the user's session (a friend's phone). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> call(String path, Accounts.User user, String query) throws Exception {
+        HttpURLConnection call = (HttpURLConnection) new URL(backend.url() + path + "?" + query).openConnection();
+        call.setRequestProperty("Authorization", "Bearer " + backend.accounts.token(user));
+        try (InputStreamReader in = new InputStreamReader(
+                call.getResponseCode() < 400 ? call.getInputStream() : call.getErrorStream(), StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, Map.class);
         }
     }
 }
