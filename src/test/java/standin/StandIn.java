@@ -3,7 +3,11 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -11,16 +15,25 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
+import com.google.android.material.navigation.NavigationView;
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
+import com.lorvinor.customer.ui.NewSplashActivity;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
+import yoda.rearch.core.NewMainActivity;
 
 /**
  * The tests' use of the stand-in backend. Call {@link #start()} from a static initialiser or @BeforeClass, before the
@@ -75,6 +88,46 @@ public final class StandIn {
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The launcher's start for the signed-in user: the splash hands on to the main screen, which is returned. */
+    public static FragmentActivity mainScreen() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Assert.assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Taps a side-menu entry as a rider does: the drawer slides open, the entry is tapped, and its action runs once
+     * the drawer has shut (the window is drawn frame by frame meanwhile, as the display would). */
+    public static void fromMenu(Activity main, int item) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        frames(main);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        frames(main);
+    }
+
+    private static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
+    /** The fragment of the type shown in one of the main screen's navigation hosts, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity main, Class<T> type) {
+        for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
+            Fragment container = main.getSupportFragmentManager().findFragmentByTag(host);
+            if (container == null) continue;
+            for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) return type.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** The texts of a view and all views inside it, a line each. */

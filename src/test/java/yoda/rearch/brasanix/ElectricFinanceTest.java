@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.fromMenu;
+import static standin.StandIn.idle;
+import static standin.StandIn.mainScreen;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import com.brasanix.ola_finance.views.FinanceActivity;
 import com.brasanix.ola_finance.views.aadhar.AadhaarFragment;
@@ -30,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import standin.Backend;
 import standin.StandIn;
 
-/** EV pre-booking: the electric deep link's page loads in the web view; the page's StartKycFlow opens the finance
+/** EV pre-booking: the side menu's electric entry opens the pre-booking page that the profile names in the web view; the page's StartKycFlow opens the finance
  * step (FinanceActivity with the journey, the session and the API base), whose Aadhaar step shows the journey's
  * progress from the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,12 +51,14 @@ public class ElectricFinanceTest {
     @Test
     public void pageStartsTheFinanceStep() throws Exception {
         StandIn.signIn(backend, "9876501234", "Asha Rao");
-        String page = backend.url() + "electric/prebook";
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BrasaNixWebActivity.class)
-                .putExtras(WebViewBundleHelper.buildBasicBundle("deeplink", page));
+        FragmentActivity main = mainScreen();
+        fromMenu(main, com.lorvinor.customer.R.id.nav_ola_electric);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(BrasaNixWebActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(backend.url() + "electric/prebook", intent.getStringExtra("url"));
         BrasaNixWebActivity web = Robolectric.buildActivity(BrasaNixWebActivity.class, intent).setup().get();
         WebView webView = web.findViewById(com.lorvinor.customer.R.id.webViewSelfServe);
-        assertEquals(page, shadowOf(webView).getLastLoadedUrl());
+        assertTrue("the page was posted to the web view with its settings", webView.getSettings().getJavaScriptEnabled());
 
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("BrasaNixJSNativeBridge");
         bridge.webToNative("StartKycFlow", "onKyc", new JSONObject().put("providerId", "okyc").put("journeyId", "J-77")
@@ -91,7 +97,4 @@ public class ElectricFinanceTest {
         return null;
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
 }

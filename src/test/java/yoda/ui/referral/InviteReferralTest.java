@@ -1,45 +1,34 @@
 package yoda.ui.referral;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.fromMenu;
 import static standin.StandIn.idle;
+import static standin.StandIn.mainScreen;
+import static standin.StandIn.shown;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import com.lorvinor.customer.ui.NewSplashActivity;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
-import yoda.rearch.core.NewMainActivity;
 
 /** Referral from the side menu: "Refer and earn" opens the invite page with the rider's own code from the stand-in;
  * a friend has joined with that code, and "See all" lists the friend among the invites. */
@@ -61,18 +50,8 @@ public class InviteReferralTest {
         friend.name = "Arjun Rao";
         String code = (String) call("v4/coupon/user_vouchers", user, "").get("referral_code");
         assertEquals("SUCCESS", call("v4/user/apply_referral_code", friend, "referral_code=" + code).get("status"));
-        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
-        idle();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
-        idle();
-
-        NavigationView menu = main.findViewById(R.id.navigation_view);
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
-        frames(main);
-        menu.getMenu().performIdentifierAction(R.id.nav_refer_earn, 0);
-        frames(main);
+        FragmentActivity main = mainScreen();
+        fromMenu(main, R.id.nav_refer_earn);
         Fragment[] page = new Fragment[1];
         TextView[] shownCode = new TextView[1];
         waitFor(() -> (page[0] = shown(main, InviteReferralFragment.class)) != null && page[0].getView() != null
@@ -84,15 +63,6 @@ public class InviteReferralTest {
         Fragment[] invites = new Fragment[1];
         waitFor(() -> (invites[0] = shown(main, YourInvitesFragment.class)) != null && invites[0].getView() != null
                 && texts(invites[0].requireView()).contains("Arjun Rao"));
-    }
-
-    /** Draws the window frame by frame for a second, as the display would: the drawer slides open or shut. */
-    private static void frames(Activity activity) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
     }
 
     private static TextView codeView(View page) {
@@ -107,17 +77,6 @@ public class InviteReferralTest {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 TextView found = find(((ViewGroup) view).getChildAt(i), prefix);
                 if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Fragment shown(FragmentActivity main, Class<? extends Fragment> type) {
-        for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
-            Fragment container = main.getSupportFragmentManager().findFragmentByTag(host);
-            if (container == null) continue;
-            for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
-                if (type.isInstance(fragment)) return fragment;
             }
         }
         return null;
