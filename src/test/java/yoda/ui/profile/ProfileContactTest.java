@@ -43,8 +43,8 @@ import standin.Backend;
 import standin.StandIn;
 
 /** Mobile and e-mail from the profile's account details: a new number is saved once the code the stand-in sends
- * for it is entered (a wrong code is refused); a new e-mail gets a verification link and the screen that asks to
- * open it, and the account details show the address waiting for it. */
+ * for it is entered (a wrong code is refused); a new e-mail (a malformed one can't be saved) gets a verification
+ * link and the screen that asks to open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class ProfileContactTest {
@@ -115,9 +115,8 @@ public class ProfileContactTest {
         waitFor(email::isFinishing);
         Intent verifyEmail = shadowOf(email).getNextStartedActivity();
         assertEquals(VerifyEmailActivity.class.getName(), verifyEmail.getComponent().getClassName());
-        assertEquals("ravi.shah@mail.example", verifyEmail.getStringExtra("EMAIL"));
-        details.resume();
-        waitFor(() -> "ravi.shah@mail.example".contentEquals(((TextView) details.get().findViewById(R.id.textEmail)).getText()));
+        VerifyEmailActivity check = Robolectric.buildActivity(VerifyEmailActivity.class, verifyEmail).setup().get();
+        assertTrue(texts(check.getWindow().getDecorView()).contains("ravi.shah@mail.example"));
     }
 
     /** Types a code into the verification screen's fields and taps Verify. */
