@@ -110,6 +110,7 @@ public final class StandIn {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         frames(main);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        frames(main);
     }
 
     private static void frames(Activity activity) {
@@ -118,6 +119,7 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
+    }
 
     /** The fragment of the type shown in one of the main screen's navigation hosts, or null. */
     public static <T extends Fragment> T shown(FragmentActivity main, Class<T> type) {
@@ -127,7 +129,9 @@ public final class StandIn {
             for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(fragment)) return type.cast(fragment);
             }
+        }
         return null;
+    }
 
     /** The texts of a view and all views inside it, a line each. */
     public static String texts(View view) {
