@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
+import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import android.Manifest;
@@ -159,19 +160,6 @@ public class MainScreenTest {
             return started.getComponent().getClassName().endsWith("." + name);
         }
         return top(main) != null && top(main).getClass().getSimpleName().equals(name);
-    }
-
-    /** The top fragment of the main screen's overlay host, or else of its container host. */
-    private static Fragment top(FragmentActivity main) {
-        Fragment top = null;
-        for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
-            List<Fragment> shown = main.getSupportFragmentManager().findFragmentByTag(host).getChildFragmentManager()
-                    .getFragments();
-            if (!shown.isEmpty()) {
-                top = shown.get(shown.size() - 1);
-            }
-        }
-        return top;
     }
 
     private static void openDrawer(Activity main) {
