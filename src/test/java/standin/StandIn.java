@@ -90,13 +90,13 @@ public final class StandIn {
         shadowOf(manager).simulateLocation(fix);
     }
 
-    /** The launcher's start for the signed-in user: the splash hands on to the main screen, which is returned. */
-    public static FragmentActivity mainScreen() throws InterruptedException {
+    /** The launcher as a signed-in user starts it: the splash, then the main screen it starts, both set up. */
+    public static NewMainActivity openMain() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Assert.assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
-        FragmentActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
         idle();
         return main;
     }

@@ -2,7 +2,7 @@ package yoda.about;
 
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.fromMenu;
-import static standin.StandIn.mainScreen;
+import static standin.StandIn.openMain;
 import static standin.StandIn.shown;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
@@ -33,7 +33,7 @@ public class AboutTest {
     @Test
     public void aboutShowsTheVersion() throws Exception {
         StandIn.signIn(backend, "9876556789", "Meera Iyer");
-        FragmentActivity main = mainScreen();
+        FragmentActivity main = openMain();
         fromMenu(main, R.id.nav_about);
         waitFor(() -> shown(main, AboutFragment.class) != null && shown(main, AboutFragment.class).getView() != null);
         String version = main.getString(R.string.version_with_number).replace("{version_number}", "7.3.4");

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.fromMenu;
 import static standin.StandIn.idle;
-import static standin.StandIn.mainScreen;
+import static standin.StandIn.openMain;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -51,7 +51,7 @@ public class ElectricFinanceTest {
     @Test
     public void pageStartsTheFinanceStep() throws Exception {
         StandIn.signIn(backend, "9876501234", "Asha Rao");
-        FragmentActivity main = mainScreen();
+        FragmentActivity main = openMain();
         fromMenu(main, com.lorvinor.customer.R.id.nav_ola_electric);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(BrasaNixWebActivity.class.getName(), intent.getComponent().getClassName());

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
-import static standin.StandIn.mainScreen;
+import static standin.StandIn.openMain;
 import static standin.StandIn.shown;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
@@ -52,7 +52,7 @@ public class TwoStepTest {
         on.setRequestProperty("Authorization", "Bearer " + backend.accounts.token(user));
         assertEquals(200, on.getResponseCode());
 
-        FragmentActivity main = mainScreen();
+        FragmentActivity main = openMain();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0).performClick();
         waitFor(() -> shown(main, ProfileFragment.class) != null && shown(main, ProfileFragment.class).getView() != null
                 && texts(shown(main, ProfileFragment.class).requireView()).contains("Dev Patel"));

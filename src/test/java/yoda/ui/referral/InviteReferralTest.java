@@ -3,7 +3,7 @@ package yoda.ui.referral;
 import static org.junit.Assert.assertEquals;
 import static standin.StandIn.fromMenu;
 import static standin.StandIn.idle;
-import static standin.StandIn.mainScreen;
+import static standin.StandIn.openMain;
 import static standin.StandIn.shown;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
@@ -50,7 +50,7 @@ public class InviteReferralTest {
         friend.name = "Arjun Rao";
         String code = (String) call("v4/coupon/user_vouchers", user, "").get("referral_code");
         assertEquals("SUCCESS", call("v4/user/apply_referral_code", friend, "referral_code=" + code).get("status"));
-        FragmentActivity main = mainScreen();
+        FragmentActivity main = openMain();
         fromMenu(main, R.id.nav_refer_earn);
         Fragment[] page = new Fragment[1];
         TextView[] shownCode = new TextView[1];

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.fromMenu;
-import static standin.StandIn.mainScreen;
+import static standin.StandIn.openMain;
 
 import android.content.Intent;
 import android.view.View;
@@ -39,7 +39,7 @@ public class SupportFromMenuTest {
     @Test
     public void supportOpensTheHelpPage() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876556790", "Kabir Sen");
-        FragmentActivity main = mainScreen();
+        FragmentActivity main = openMain();
         fromMenu(main, R.id.nav_support);
         Intent help = shadowOf(main).getNextStartedActivity();
         assertEquals(SelfServeActivity.class.getName(), help.getComponent().getClassName());
