@@ -334,9 +334,10 @@ final class Payments {
 
     /** Pays the user's due with one of the user's instruments: cash can't clear a due, the rest do (a UPI id by the
      * collect request that the rider, paying now, approves). */
-    private Object initiatePayment(Request request) {
+    private Object initiatePayment(Request request) throws Exception {
         Wallet wallet = wallet(request);
         if (wallet == null) return notSignedIn();
+        chargeEndedRides(request, wallet);
         String id = request.param("instrument_id");
         synchronized (wallet) {
             Instrument instrument = id == null ? null : wallet.instruments.get(id);

@@ -2,6 +2,7 @@ package yoda.rearch.payment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
 import static standin.StandIn.open;
 import static standin.StandIn.top;
 import static standin.StandIn.texts;
@@ -22,13 +23,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.annotation.Config;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 
-/** Dues: a ride charged to a UPI id stays due; the payment_pending link shows the due, and paying it clears it. */
+/** Dues: a ride charged to a UPI id stays due; the payment_pending link shows the due, a payment of an amount no
+ * longer due is refused, and paying the due clears it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
 public class PendingPaymentTest {
@@ -50,9 +53,7 @@ public class PendingPaymentTest {
         String vpa = call(token, "v1/upi/add_vpa", "{\"customerVpa\":\"meera@okbank\"}").replaceAll(
                 ".*\"id\":(\\d+).*", "$1");
         call(token, "v4/payment/instrument/default", "{\"instrument_id\":\"" + vpa + "\"}");
-        String booking = call(token, "v3/booking/create", "{\"lat\":12.9716,\"lng\":77.5946}").replaceAll(
-                ".*\"booking_id\":\"(\\w+)\".*", "$1");
-        for (int i = 0; i < 10; i++) call(token, i < 2 ? "v4/booking/retry" : "v1/track", "{\"booking_id\":\"" + booking + "\"}");
+        String booking = ride(token);
 
         open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)); // the first start: its primer
         NewMainActivity main = open(new Intent(Intent.ACTION_VIEW,
@@ -62,9 +63,31 @@ public class PendingPaymentTest {
         assertTrue(shown, shown.contains("Ride " + booking) && shown.contains("meera@okbank")
                 && shown.contains(call(token, "v3/rides/list", "{}").replaceAll(".*\"total_fare\":\"([^\"]+)\".*", "$1")));
 
+        // Another ride ends meanwhile: the amount shown is no longer what is due, and the payment is refused.
+        ride(token);
         top(main).getView().findViewById(R.id.clear_pending_payment).performClick();
-        waitFor(() -> !(top(main) instanceof PendingPaymentFragment));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("The amount due has changed"));
+        assertTrue(top(main) instanceof PendingPaymentFragment);
+
+        // Shown again, the due holds both rides, and paying it clears it.
+        ShadowDialog.getLatestDialog().dismiss();
+        main.onBackPressed();
+        idle();
+        NewMainActivity again = open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rideapp://app/launch?landing_page=payment_pending&currency_code=INR&instrument_type=VPA")));
+        waitFor(() -> top(again) instanceof PendingPaymentFragment && texts(top(again).getView()).contains("Amount due"));
+        top(again).getView().findViewById(R.id.clear_pending_payment).performClick();
+        waitFor(() -> !(top(again) instanceof PendingPaymentFragment));
         assertTrue(call(token, "v3/payment/outstanding", "{}").contains("You have no pending payments"));
+    }
+
+    /** A ride booked on the stand-in and taken to its end (the stand-in moves it on as it is polled). */
+    private static String ride(String token) throws Exception {
+        String booking = call(token, "v3/booking/create", "{\"lat\":12.9716,\"lng\":77.5946}").replaceAll(
+                ".*\"booking_id\":\"(\\w+)\".*", "$1");
+        for (int i = 0; i < 10; i++) call(token, i < 2 ? "v4/booking/retry" : "v1/track", "{\"booking_id\":\"" + booking + "\"}");
+        return booking;
     }
 
     private static String call(String token, String path, String json) throws Exception {
