@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -17,6 +19,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.google.android.material.navigation.NavigationView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
@@ -98,6 +103,31 @@ public final class StandIn {
         idle();
         return main;
     }
+
+    /** Taps a side-menu entry as a rider does: the drawer slides open, the entry is tapped, and its action runs once
+     * the drawer has shut (the window is drawn frame by frame meanwhile, as the display would). */
+    public static void fromMenu(Activity main, int item) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        frames(main);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+
+    /** The fragment of the type shown in one of the main screen's navigation hosts, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity main, Class<T> type) {
+        for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
+            Fragment container = main.getSupportFragmentManager().findFragmentByTag(host);
+            if (container == null) continue;
+            for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) return type.cast(fragment);
+            }
+        return null;
 
     /** The texts of a view and all views inside it, a line each. */
     public static String texts(View view) {
