@@ -118,6 +118,7 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
+    }
 
     /** The fragment of the type shown in one of the main screen's navigation hosts, or null. */
     public static <T extends Fragment> T shown(FragmentActivity main, Class<T> type) {
@@ -127,7 +128,9 @@ public final class StandIn {
             for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(fragment)) return type.cast(fragment);
             }
+        }
         return null;
+    }
 
     /** The texts of a view and all views inside it, a line each. */
     public static String texts(View view) {
