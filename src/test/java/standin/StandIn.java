@@ -110,6 +110,7 @@ public final class StandIn {
         ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
         frames(main);
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        frames(main);
     }
 
     private static void frames(Activity activity) {
