@@ -24,6 +24,19 @@ final class Products {
     private final AtomicLong ids = new AtomicLong(7000);
 
     Products(Backend backend) {
+        // The app config (SignIn's answer) carries the guardian alert's texts: the sheet of a guardian deep link by its
+        // guardian_type, and the guardian info page its link opens.
+        Backend.Handler config = backend.route("v3/config/new");
+        backend.on("v3/config/new", request -> {
+            Object answer = config == null ? success() : config.handle(request);
+            if (answer instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> fields = (Map<String, Object>) answer;
+                fields.put("guardian_bottom_sheet", guardianBottomSheet());
+                fields.put("guardian_sheet", guardianSheet());
+            }
+            return answer;
+        });
         backend.on("v3/corporate/get_corp_expense_codes", request -> {
             Accounts.User user = backend.accounts.user(request);
             if (user == null) return failure("Sign in to pick an expense code", null);
@@ -52,6 +65,14 @@ final class Products {
             return success();
         });
 
+        backend.on("v1/availability/rental", request -> {
+            if (backend.accounts.user(request) == null) return failure("Sign in to see rental packages", null);
+            com.google.gson.JsonElement pickup = request.json == null ? null : request.json.get("pickup");
+            if (pickup == null || !pickup.isJsonObject() || !pickup.getAsJsonObject().has("lat")) {
+                return failure("Set a pickup location to see rental packages", null);
+            }
+            return rentals();
+        });
         backend.on("v4/ola_outstation/drop_time_slots", request -> {
             long pickup = (long) request.number("pickup_time", 0);
             if (pickup <= 0) return failure("Pick a pickup time first", null);
@@ -159,6 +180,74 @@ final class Products {
                 return answer;
             }
         });
+    }
+
+    /** The rental packages (hours and kilometres) and the categories that serve them, with each package's fare text. */
+    private static Map<String, Object> rentals() {
+        String[][] categories = {{"mini", "Mini", "120"}, {"prime", "Prime Sedan", "160"}};
+        int[][] packages = {{1, 10}, {2, 20}, {4, 40}, {8, 80}};
+        List<Map<String, Object>> categoryList = new ArrayList<>();
+        Map<String, Object> categoryMetadata = new LinkedHashMap<>();
+        List<String> ids = new ArrayList<>();
+        for (String[] category : categories) {
+            ids.add(category[0]);
+            Map<String, Object> data = new LinkedHashMap<>();
+            data.put("id", category[0]);
+            data.put("display_name", category[1]);
+            data.put("ride_now_enable", true);
+            data.put("ride_later_enabled", true);
+            categoryList.add(data);
+            categoryMetadata.put(category[0], Map.of("id", category[0], "display_name", category[1]));
+        }
+        List<Map<String, Object>> packageList = new ArrayList<>();
+        for (int[] hoursAndKm : packages) {
+            Map<String, Object> fares = new LinkedHashMap<>();
+            for (String[] category : categories) {
+                fares.put(category[0], Map.of("category_text", category[1],
+                        "car_models", "\u20b9" + Integer.parseInt(category[2]) * hoursAndKm[0] * 2 + " for " + hoursAndKm[0] + " hr"));
+            }
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("package_id", hoursAndKm[0] + "hr");
+            item.put("package_text", hoursAndKm[0] + " hr " + hoursAndKm[1] + " km");
+            item.put("package_hr", hoursAndKm[0] + " hr");
+            item.put("package_km", hoursAndKm[1] + " km");
+            item.put("category_metadata", fares);
+            packageList.add(item);
+        }
+        Map<String, Object> group = new LinkedHashMap<>();
+        group.put("id", "rental");
+        group.put("text", "Rental");
+        group.put("cat_ids", ids);
+        Map<String, Object> answer = success();
+        answer.put("cat_group", List.of(group));
+        answer.put("categories", categoryList);
+        answer.put("category_metadata", categoryMetadata);
+        answer.put("package_metadata", packageList);
+        answer.put("intro_note", "Keep a car and driver for as long as you need");
+        answer.put("ride_later_enabled", true);
+        return answer;
+    }
+
+    private static Map<String, Object> guardianBottomSheet() {
+        Map<String, Object> midwayDrop = new LinkedHashMap<>();
+        midwayDrop.put("header", "Did your ride end before your drop?");
+        midwayDrop.put("text", "Your ride ended away from the drop you chose.");
+        midwayDrop.put("cta_text", "Know more");
+        Map<String, Object> sheet = new LinkedHashMap<>();
+        sheet.put("texts", Map.of("CITYTAXI_MIDWAY_DROP", midwayDrop));
+        sheet.put("ctas", List.of("I need help", "I am safe"));
+        sheet.put("dismiss_text", "Dismiss");
+        sheet.put("midway_drop_message", "Our safety team will call you shortly");
+        return sheet;
+    }
+
+    private static Map<String, Object> guardianSheet() {
+        Map<String, Object> sheet = new LinkedHashMap<>();
+        sheet.put("header_text", "Guardian watches over your ride");
+        sheet.put("items", List.of(
+                Map.of("text", "Long stops and route changes are noticed", "image", ""),
+                Map.of("text", "A ride that ends before its drop is checked with you", "image", "")));
+        return sheet;
     }
 
     /** Day by day from the given time (ms) to the end of each day, keyed by the day as the picker shows it. */

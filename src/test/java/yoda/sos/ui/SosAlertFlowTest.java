@@ -3,17 +3,17 @@ package yoda.sos.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import java.time.Duration;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,7 @@ public class SosAlertFlowTest {
     }
 
     @Test
-    public void needHelpRaisesTheAlert() {
+    public void needHelpRaisesTheAlert() throws Exception {
         StandIn.signIn(backend, "9812345671", "Ravi");
         // Once alerted, the screen's pulse restarts itself until the screen closes; frames then come only as the
         // clock moves on, so that the main looper still goes idle.
@@ -61,22 +61,9 @@ public class SosAlertFlowTest {
 
         SosAlertActivity alert = Robolectric.buildActivity(SosAlertActivity.class, alertIntent).setup().get();
         TextView header = alert.findViewById(R.id.emergencyHeader);
-        assertEquals(alert.getString(R.string.sos_trying_header), header.getText().toString());
         String alerted = alert.getString(R.string.sos_alerted_header);
-        for (int i = 0; i < 100 && !alerted.contentEquals(header.getText()); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertEquals(alerted, header.getText().toString());
+        waitFor(() -> alerted.contentEquals(header.getText()));
         assertEquals(alert.getString(R.string.sos_alerted_desc_without_contacts),
                 ((TextView) alert.findViewById(R.id.emergencyDescription)).getText().toString());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }

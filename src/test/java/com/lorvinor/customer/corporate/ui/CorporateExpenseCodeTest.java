@@ -3,10 +3,12 @@ package com.lorvinor.customer.corporate.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +42,7 @@ public class CorporateExpenseCodeTest {
     }
 
     @Test
-    public void pickAnExpenseCodeForTheRide() {
+    public void pickAnExpenseCodeForTheRide() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9812345670", "Asha");
         Intent reasonIntent = new Intent(ApplicationProvider.getApplicationContext(), CorporateRideReasonActivity.class);
         reasonIntent.putExtra("EXTRA", "confirmation");
@@ -81,33 +81,5 @@ public class CorporateExpenseCodeTest {
         assertTrue(reasons.isFinishing());
         assertEquals(3, shadowOf(reasons).getResultCode());
         assertEquals("CLIENT-" + user.id, shadowOf(reasons).getResultIntent().getStringExtra("corp_expense_code"));
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText().toString();
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                all.append(texts(((android.view.ViewGroup) view).getChildAt(i))).append('\n');
-            }
-        }
-        return all.toString();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 }
