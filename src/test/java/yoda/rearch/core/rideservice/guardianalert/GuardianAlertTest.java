@@ -15,16 +15,12 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.ui.DeeplinkActivity;
-import com.lorvinor.customer.ui.NewSplashActivity;
 import daltetia.upsell.HeroSectionView;
-import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,10 +50,8 @@ public class GuardianAlertTest {
     public void guardianLinkShowsTheSheetAndItsInfoPage() throws Exception {
         StandIn.signIn(backend, "9812345675", "Meena");
         // The rider has opened the app before (its config, with the guardian texts, is kept), then the link comes.
-        Activity launcher = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
-        idle();
-        Robolectric.buildActivity(NewMainActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
-        waitFor(() -> CustomerSession.getInstance(launcher).getConfigurationResponse() != null);
+        Activity first = StandIn.openMain();
+        waitFor(() -> CustomerSession.getInstance(first).getConfigurationResponse() != null);
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("rideapp://app/launch?landing_page=guardian&guardian_type=CITYTAXI_MIDWAY_DROP&req_id=R7"))
                 .setClass(ApplicationProvider.getApplicationContext(), DeeplinkActivity.class);
@@ -80,21 +74,8 @@ public class GuardianAlertTest {
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals("Know more", text.subSequence(text.getSpanStart(links[0]), text.getSpanEnd(links[0])).toString());
         links[0].onClick(description);
-        waitFor(() -> top(main) instanceof GuardianAlertFragment);
-        String page = texts(top(main).requireView());
+        waitFor(() -> StandIn.shown(main, GuardianAlertFragment.class) != null);
+        String page = texts(StandIn.shown(main, GuardianAlertFragment.class).requireView());
         assertTrue(page, page.contains("Guardian watches over your ride"));
-    }
-
-    /** The top fragment of the main screen's hosts. */
-    private static Fragment top(FragmentActivity main) {
-        for (String host : new String[] {"NavHostOverlayFragment", "NavHostContainerFragment"}) {
-            Fragment hostFragment = main.getSupportFragmentManager().findFragmentByTag(host);
-            if (hostFragment == null) continue;
-            List<Fragment> shown = hostFragment.getChildFragmentManager().getFragments();
-            if (!shown.isEmpty() && shown.get(shown.size() - 1) instanceof GuardianAlertFragment) {
-                return shown.get(shown.size() - 1);
-            }
-        }
-        return null;
     }
 }

@@ -3,7 +3,6 @@ package yoda.rearch.core.rideservice.discovery.rental;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
@@ -16,11 +15,9 @@ import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import com.lorvinor.customer.ui.NewSplashActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,11 +41,7 @@ public class RentalPackagesTest {
     public void rentalTabListsThePackagesAndOneGoesOn() throws Exception {
         StandIn.signIn(backend, "9812345677", "Ravi");
         StandIn.locate(12.9716, 77.5946);
-        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
-        idle();
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
-        idle();
+        NewMainActivity main = StandIn.openMain();
         // A new user sees the permission primer first; with location granted, Allow lets the home load.
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
