@@ -106,13 +106,18 @@ final class Ride {
     private final Map<String, Place> places = new ConcurrentHashMap<>();
     private final Map<String, Quote> quotes = new ConcurrentHashMap<>();
     final Map<String, Booking> bookings = new ConcurrentHashMap<>();
+    /** The point each user last searched places from (the pickup the app sends with its search). */
+    private final Map<Object, double[]> searchedFrom = new ConcurrentHashMap<>();
 
     Ride(Backend backend) {
         this.backend = backend;
         // an empty query is Home's (the frequent drops shown before anything is typed); a typed one is searched here
         Backend.Handler frequentDrops = backend.route("v3/location/new_search");
-        backend.on("v3/location/new_search", request -> frequentDrops != null && isEmpty(request.param("query"))
-                ? frequentDrops.handle(request) : search(request));
+        backend.on("v3/location/new_search", request -> {
+            double[] from = {request.number("lat", 0), request.number("lng", 0)};
+            if (from[0] != 0 || from[1] != 0) searchedFrom.put(searcher(request), from);
+            return frequentDrops != null && isEmpty(request.param("query")) ? frequentDrops.handle(request) : search(request);
+        });
         backend.on("v3/location/places", this::placeDetails);
         backend.on("v1/availability", this::availability);
         backend.on("v1/pricing", this::pricing);
@@ -134,8 +139,14 @@ final class Ride {
     /** Suggestions made from the query: places whose names contain it, near the point searched from. */
     private Object search(Request request) {
         String query = request.param("query") == null ? "" : request.param("query").trim();
-        double lat = request.number("lat", 12.9716);
-        double lng = request.number("lng", 77.5946);
+        // a query sent with no point (0, 0) is searched near where this user last searched from (the pickup)
+        double[] from = searchedFrom.getOrDefault(searcher(request), new double[]{12.9716, 77.5946});
+        double lat = request.number("lat", 0);
+        double lng = request.number("lng", 0);
+        if (lat == 0 && lng == 0) {
+            lat = from[0];
+            lng = from[1];
+        }
         List<Map<String, Object>> list = new ArrayList<>();
         if (!query.isEmpty()) {
             String[] kinds = {"Main Road", "Market", "Station"};
@@ -564,6 +575,11 @@ final class Ride {
     private Booking booking(Request request) {
         String id = request.param("booking_id");
         return id == null ? null : bookings.get(id);
+    }
+
+    private Object searcher(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        return user == null ? "" : user;
     }
 
     private static boolean isEmpty(String text) {

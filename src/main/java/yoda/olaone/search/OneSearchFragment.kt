@@ -107,6 +107,7 @@ import android.text.style.StyleSpan
 import androidx.lifecycle.ViewModel
 import yoda.rearch.bfse.BfseContactSheet as ContactPicker
 import yoda.rearch.core.rideservice.RideServiceViewModel
+import yoda.rearch.core.rideservice.search.SearchNavigator
 import com.lorvinor.customer.model.ConfigurationResponse as WaitingTimeConfig
 import quanolor.functional.Action
 import yoda.rearch.core.rideservice.search.SearchEventLogger
@@ -3599,6 +3600,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 updateAddress(location)
                 locationSource?.setDrop(location)
                 servicesViewModel?.getDropLocationLiveData()?.setValue(location)
+                // the ride's way points hold the drop that the categories read
+                ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java).getWayPointsLive().value = arrayListOf(location)
                 animateMapToLatLng(latLng, false, null, "drop")
                 showLocationMarker(location)
                 applyLocation(location, "drop")
@@ -5641,7 +5644,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     /** Slides the search views out and closes the screen. */
     private fun finishSearch() {
-        animateExit(CameraCallback { getNavigator().close(this) })
+        // A search opened for the categories (next_screen) goes on to them; any other closes.
+        animateExit(CameraCallback {
+            if ("category_screen" == dialogController?.getNextScreen()) {
+                SearchNavigator(backStackName, this, ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java))
+                    .navigate(arguments)
+            } else getNavigator().close(this)
+        })
     }
 
     private fun hasPickupLatLng(): Boolean = searchViewModel?.pickupLatLng() != null

@@ -6082,6 +6082,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bottomContainer2 = view.findViewById(R.id.upsell_subsription_strip);
         loader = view.findViewById(R.id.progress_loader);
         blockerFrame = view.findViewById(R.id.blocker_frame);
+        bottomContainer = view.findViewById(R.id.bottom_container);
+        bottomContainer3 = view.findViewById(R.id.bottom_frame);
+        buttonContainer = view.findViewById(R.id.container_button);
+        contentView2 = view.findViewById(R.id.content_view);
+        placeholderView = view.findViewById(R.id.placeholder);
+        bookingPanel = view.findViewById(R.id.bottom_panel);
 
         if (!categoryViewModel.showSearchDivider()) {
             view.findViewById(R.id.empty_line_top_panel).setVisibility(View.GONE);
@@ -6090,6 +6096,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         setupCategoryList();
 
         showCardView(confirmationView.getParentView());
+        confirmationPanel = new ConfirmationPanel(confirmationView.getParentView(), upsellCtaLayout);
         initBottomPanels();
         setBookingEnabled(false);
 
@@ -6805,6 +6812,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         DebugStateLogger.logSavedState(bundle, "category");
         mainViewModel3 = getMainViewModel();
         rideService = getRideServiceViewModel();
+        // the same two view models, as the pieces beside read them
+        mainViewModel = mainViewModel3;
+        rideServiceViewModel = rideService;
         initObservers();
         margin6 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_6);
         margin10 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_10);
@@ -7666,6 +7676,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void checkConnectivity() {
+        isConnected = StringUtils.isNetworkAvailable(getContext());
         refreshNoInternet();
     }
 
