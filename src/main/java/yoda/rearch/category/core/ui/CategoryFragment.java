@@ -3107,7 +3107,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private MainActivityViewModel mainViewModel;
     private ValueAnimator exitAnimator;
 
-    private BookingCta confirmationSheetView;
     private View placeholderView;
     private boolean isCollapsed;
     private Boolean bookAccepted;
@@ -3732,13 +3731,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * follow use it. Finally the CTA is enabled and the current selection is reported again.
      */
     private void refreshCtaIfNeeded() {
-        if (confirmationSheetView.isBook()) {
-            confirmationSheetView = BookingCtaFactory
+        if (confirmationView.isBook()) {
+            confirmationView = BookingCtaFactory
                 .create(categoryViewModel.getCtaTemplate(), getContext(),
-                    confirmationSheetView.getCtaType());
+                    confirmationView.getCtaType());
             showConfirmationSheet(rideServiceViewModel.getRideType());
-            confirmationSheetView.applyCoupon(null, paymentManager.getCouponCount());
-            showCardView(confirmationSheetView.getParentView());
+            confirmationView.applyCoupon(null, paymentManager.getCouponCount());
+            showCardView(confirmationView.getParentView());
             refreshCtaViews();
             updatePaymentInstrument(getRideTypeLabel());
             setCtaEnabled(true);
@@ -6815,6 +6814,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // the same two view models, as the pieces beside read them
         mainViewModel = mainViewModel3;
         rideServiceViewModel = rideService;
+        handler2 = autoBookingHandler;
         initObservers();
         margin6 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_6);
         margin10 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_10);
@@ -7258,7 +7258,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static int getSelectedPosition(CategoryFragment fragment) {
-        return fragment.selectedCategoryIndex;
+        return fragment.selectedIndex;
     }
 
     static CategoryInfo getCategoryInfo(CategoryFragment fragment) {
@@ -7542,7 +7542,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshCategoryData2() {
-        refreshCategoryData();
+        refreshCategories(true);
     }
 
     private void setCtaEnabled(boolean enabled) {
@@ -7611,7 +7611,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void setLoadingState(boolean loading) {
-        categoryViewModel.setLoading(loading);
+        categoryViewModel.setPricingLoading(loading);
     }
 
     private void restoreFromBundle(Bundle bundle, List<BookingBlockerSheetData> blockerSheets) {
@@ -7812,7 +7812,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshCtaViews() {
-        refreshSummary();
+        configureBookingActions();
     }
 
     private void refreshPaymentView() {
@@ -7990,7 +7990,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateCategoryViews(CabCategoryModel model) {
-        handleCabCategories(model);
+        onBookingStateUpdate(model);
     }
 
     private void dismissUpsellSheet() {
