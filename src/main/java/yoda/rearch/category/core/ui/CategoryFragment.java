@@ -7511,7 +7511,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void restoreState(Bundle bundle) {
-        restoreFromBundle(bundle);
+        continueBookingFlow(bundle);
     }
 
     /**
@@ -7541,8 +7541,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return fragment.buttonContainer;
     }
 
+    /**
+     * The book action of the CTA: the view model checks GPS, payment and blockers, then proceeds
+     * to the allocation with the booking data.
+     */
     private void refreshCategoryData2() {
-        refreshCategories(true);
+        categoryViewModel.refreshCategory();
     }
 
     private void setCtaEnabled(boolean enabled) {
@@ -7675,9 +7679,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         viewModel.getResetCameraLive().setValue(Boolean.FALSE);
     }
 
+    /**
+     * Online, the categories of the route are asked for; offline, the no-internet modal shows.
+     */
     private void checkConnectivity() {
         isConnected = StringUtils.isNetworkAvailable(getContext());
-        refreshNoInternet();
+        if (isConnected) {
+            refreshCategories(true);
+        } else {
+            refreshNoInternet();
+        }
     }
 
     private void setupTransitions() {
