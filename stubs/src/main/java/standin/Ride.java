@@ -210,6 +210,9 @@ final class Ride {
             data.put("sub_text", category[1]);
             categories.add(data);
         }
+        // the intercity category is listed too, as the server lists all it offers; the city screen leaves it out
+        ids.add(0, "outstation");
+        categories.add(0, Map.of("id", "outstation", "display_name", "Intercity", "ride_now_enable", true));
         Map<String, Object> group = new LinkedHashMap<>();
         group.put("id", "city_rides");
         group.put("text", "Rides");

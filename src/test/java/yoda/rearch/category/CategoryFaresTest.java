@@ -1,5 +1,6 @@
 package yoda.rearch.category;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
@@ -30,7 +31,8 @@ import standin.StandIn;
 /**
  * Categories and fares from the start: the home's drop bar opens the search, a typed place lists the stand-in's
  * suggestions near the pickup, and the picked drop opens the categories, each with the fare the stand-in makes from
- * the pickup-drop distance (the first suggestion lies 2 km away: Auto 30 + 2 x 12, Mini 50 + 2 x 15).
+ * the pickup-drop distance (the first suggestion lies 2 km away: Auto 30 + 2 x 12, Mini 50 + 2 x 15); the intercity
+ * category that the stand-in lists as well is left out of the city rides.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +69,8 @@ public class CategoryFaresTest {
                 && texts(main.findViewById(R.id.bottom_sheet_rv)).contains("\u20b980"));
         String list = texts(main.findViewById(R.id.bottom_sheet_rv)).replaceAll("\n+", " ");
         assertTrue(list, list.contains("Auto \u20b954") && list.contains("Mini \u20b980"));
+        // the intercity category the stand-in lists is not a city ride: the screen leaves it out
+        assertFalse(list, list.contains("Intercity"));
         idle();
     }
 }
