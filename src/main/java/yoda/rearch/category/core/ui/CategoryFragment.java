@@ -3107,7 +3107,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private MainActivityViewModel mainViewModel;
     private ValueAnimator exitAnimator;
 
-    private BookingCta confirmationSheetView;
     private View placeholderView;
     private boolean isCollapsed;
     private Boolean bookAccepted;
@@ -3732,13 +3731,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * follow use it. Finally the CTA is enabled and the current selection is reported again.
      */
     private void refreshCtaIfNeeded() {
-        if (confirmationSheetView.isBook()) {
-            confirmationSheetView = BookingCtaFactory
+        if (confirmationView.isBook()) {
+            confirmationView = BookingCtaFactory
                 .create(categoryViewModel.getCtaTemplate(), getContext(),
-                    confirmationSheetView.getCtaType());
+                    confirmationView.getCtaType());
             showConfirmationSheet(rideServiceViewModel.getRideType());
-            confirmationSheetView.applyCoupon(null, paymentManager.getCouponCount());
-            showCardView(confirmationSheetView.getParentView());
+            confirmationView.applyCoupon(null, paymentManager.getCouponCount());
+            showCardView(confirmationView.getParentView());
             refreshCtaViews();
             updatePaymentInstrument(getRideTypeLabel());
             setCtaEnabled(true);
@@ -6082,6 +6081,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         bottomContainer2 = view.findViewById(R.id.upsell_subsription_strip);
         loader = view.findViewById(R.id.progress_loader);
         blockerFrame = view.findViewById(R.id.blocker_frame);
+        bottomContainer = view.findViewById(R.id.bottom_container);
+        bottomContainer3 = view.findViewById(R.id.bottom_frame);
+        buttonContainer = view.findViewById(R.id.container_button);
+        contentView2 = view.findViewById(R.id.content_view);
+        placeholderView = view.findViewById(R.id.placeholder);
+        bookingPanel = view.findViewById(R.id.bottom_panel);
 
         if (!categoryViewModel.showSearchDivider()) {
             view.findViewById(R.id.empty_line_top_panel).setVisibility(View.GONE);
@@ -6090,6 +6095,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         setupCategoryList();
 
         showCardView(confirmationView.getParentView());
+        confirmationPanel = new ConfirmationPanel(confirmationView.getParentView(), upsellCtaLayout);
         initBottomPanels();
         setBookingEnabled(false);
 
@@ -6805,6 +6811,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         DebugStateLogger.logSavedState(bundle, "category");
         mainViewModel3 = getMainViewModel();
         rideService = getRideServiceViewModel();
+        // the same two view models, as the pieces beside read them
+        mainViewModel = mainViewModel3;
+        rideServiceViewModel = rideService;
+        handler2 = autoBookingHandler;
         initObservers();
         margin6 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_6);
         margin10 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_10);
@@ -7248,7 +7258,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static int getSelectedPosition(CategoryFragment fragment) {
-        return fragment.selectedCategoryIndex;
+        return fragment.selectedIndex;
     }
 
     static CategoryInfo getCategoryInfo(CategoryFragment fragment) {
@@ -7501,7 +7511,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void restoreState(Bundle bundle) {
-        restoreFromBundle(bundle);
+        continueBookingFlow(bundle);
     }
 
     /**
@@ -7531,8 +7541,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return fragment.buttonContainer;
     }
 
+    /**
+     * The book action of the CTA: the view model checks GPS, payment and blockers, then proceeds
+     * to the allocation with the booking data.
+     */
     private void refreshCategoryData2() {
-        refreshCategoryData();
+        categoryViewModel.refreshCategory();
     }
 
     private void setCtaEnabled(boolean enabled) {
@@ -7601,7 +7615,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void setLoadingState(boolean loading) {
-        categoryViewModel.setLoading(loading);
+        categoryViewModel.setPricingLoading(loading);
     }
 
     private void restoreFromBundle(Bundle bundle, List<BookingBlockerSheetData> blockerSheets) {
@@ -7665,8 +7679,16 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         viewModel.getResetCameraLive().setValue(Boolean.FALSE);
     }
 
+    /**
+     * Online, the categories of the route are asked for; offline, the no-internet modal shows.
+     */
     private void checkConnectivity() {
-        refreshNoInternet();
+        isConnected = StringUtils.isNetworkAvailable(getContext());
+        if (isConnected) {
+            refreshCategories(true);
+        } else {
+            refreshNoInternet();
+        }
     }
 
     private void setupTransitions() {
@@ -7801,7 +7823,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshCtaViews() {
-        refreshSummary();
+        configureBookingActions();
     }
 
     private void refreshPaymentView() {
@@ -7979,7 +8001,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void updateCategoryViews(CabCategoryModel model) {
-        handleCabCategories(model);
+        onBookingStateUpdate(model);
     }
 
     private void dismissUpsellSheet() {
