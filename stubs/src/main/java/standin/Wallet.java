@@ -32,6 +32,8 @@ final class Wallet {
         final Map<String, Map<String, Object>> debits = new ConcurrentHashMap<>();
         final Map<String, Map<String, Object>> bills = new ConcurrentHashMap<>();
         final List<String> documents = Collections.synchronizedList(new ArrayList<>());
+        /** Add-money collect requests sent to the user's UPI app, by order id: the amount, until it is paid. */
+        final Map<String, Double> collects = new ConcurrentHashMap<>();
     }
 
     private final Backend backend;
@@ -57,6 +59,9 @@ final class Wallet {
         backend.on("kycservice/docs", this::document);
         backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
         backend.on("orchestrationService/v1/afm/getPitchPageInfo", this::pitchPage);
+        backend.on("olamoney/v2/payuint/generateBill", this::addMoneyBill);
+        backend.on("olamoney/v1/upi/pay", this::upiCollect);
+        backend.on("olamoney/v1/upi/status", this::upiStatus);
     }
 
     /** The wallet of the signed-in user of a call, or null when the call carries no known session. */
@@ -182,10 +187,13 @@ final class Wallet {
         if (purse == null) return signedOut();
         String type = request.param("transactionType");
         int size = (int) request.number("pageSize", 20);
+        // Pages go back in time: a page lists what happened before the beforeTime given (the last one shown).
+        double before = request.number("beforeTime", 0);
         List<Map<String, Object>> listed = new ArrayList<>();
         synchronized (purse.transactions) {
             for (int i = purse.transactions.size() - 1; i >= 0 && listed.size() < size; i--) {
                 Map<String, Object> txn = purse.transactions.get(i);
+                if (before > 0 && (long) txn.get("createdAt") >= before) continue;
                 if (type == null || type.isEmpty() || "all".equalsIgnoreCase(type) || type.equalsIgnoreCase((String) txn.get("transactionType"))) {
                     listed.add(txn);
                 }
@@ -563,6 +571,74 @@ final class Wallet {
         answer.put("logoInfo", Map.of("title", "Personal loan", "value", ""));
         answer.put("path", List.of(step == null ? "pitch-page" : step));
         answer.put("stepId", Map.of("title", "Pitch page", "value", step == null ? "pitch-page" : step, "desc", "", "imgUrl", ""));
+        return answer;
+    }
+
+    /** The most one add-money can bring in. */
+    private static final double LOAD_LIMIT = 10000;
+
+    /** An add-money bill: the transaction the payment step carries, with its hash and return pages. */
+    private Object addMoneyBill(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        double amount = request.number("amount", 0);
+        if (!(amount > 0) || amount > LOAD_LIMIT) {
+            return Backend.refuse(400, failure("Add between " + rupees(1) + " and " + rupees(LOAD_LIMIT)));
+        }
+        String id = newId("LD");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("amount", amount);
+        answer.put("transactionId", id);
+        answer.put("merchantKey", "STANDIN");
+        answer.put("paymentHash", Integer.toHexString((id + amount).hashCode()));
+        answer.put("productInfo", request.param("prodInfo"));
+        answer.put("sUrl", backend.url() + "olamoney/v1/payu/success");
+        answer.put("fUrl", backend.url() + "olamoney/v1/payu/failure");
+        return answer;
+    }
+
+    /** Adds money by UPI: a collect request goes to the VPA given, which the app then polls. */
+    private Object upiCollect(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        double amount = amount(body, "amount");
+        String vpa = text(body, "upiId");
+        if (vpa == null || !vpa.matches("[\\w.-]+@[\\w.-]+")) return Backend.refuse(400, failure("Enter a valid UPI ID"));
+        if (!(amount > 0) || amount > LOAD_LIMIT) {
+            return Backend.refuse(400, failure("Add between " + rupees(1) + " and " + rupees(LOAD_LIMIT)));
+        }
+        String order = newId("UPI");
+        purse.collects.put(order, amount);
+        Map<String, Object> collect = new LinkedHashMap<>();
+        collect.put("transaction_id", order);
+        collect.put("order_id", order);
+        collect.put("collect_request_sent", true);
+        collect.put("collect_request_status", "sent");
+        collect.put("pollDuration", 120);
+        collect.put("pollInterval", 2);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("type", text(body, "type"));
+        answer.put("response", collect);
+        return answer;
+    }
+
+    /** The state of a collect request: the user's UPI app approves it, and the money is added once. */
+    private Object upiStatus(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        String order = request.param("txn_id");
+        Double amount = order == null ? null : purse.collects.remove(order);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("txn_id", order);
+        if (amount != null) {
+            synchronized (purse) {
+                purse.cash += amount;
+            }
+            record(purse, "credit", "add_money", amount, "Added to wallet", "UPI collect " + order);
+        }
+        boolean added = amount != null || purse.transactions.stream().anyMatch(t -> String.valueOf(t.get("comments")).endsWith(" " + order));
+        answer.put("payment_status", added ? "success" : "failed");
         return answer;
     }
 }

@@ -45,7 +45,7 @@ public class UPIActivity extends OlaMoneyBaseActivity {
         if ("pay".equals(landingPage)) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UPIFragment.newInstance(amount, promoCode), UPIFragment.TAG).commit();
         } else if ("poll".equals(landingPage)) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UPIPollingFragment.newInstance(transactionId, pollingDuration, pollingInterval, false, amount, inAppFlow), UPIPollingFragment.TAG).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, UPIPollingFragment.newInstance(transactionId, pollingDuration, pollingInterval, true, amount, inAppFlow), UPIPollingFragment.TAG).commit();
         }
     }
 

@@ -349,9 +349,13 @@ public class OlaClient {
         }
     }
 
+    /**
+     * Asks the host for the session (BaseOMActivity's token request and its retry); the callbacks
+     * added with addAuthListener hear the token or the error.
+     */
     public void clearAuthListener() {
-        if (authManager != null && authCallbackRef != null) {
-            authManager.removeListener(authCallbackRef);
+        if (authManager != null) {
+            authManager.authorize();
         }
     }
 
@@ -1194,12 +1198,16 @@ public class OlaClient {
 
     // ---- requests this client has no endpoint for: they fail with 605 ----
 
+    /**
+     * The saved payment options: the saved VPAs (687) and the saved cards (106), each failing as its own answer.
+     */
     public void fetchPaymentOptions(OlaMoneyCallback callback, VolleyTag tag) {
-        postFailure(callback, new OlaResponse(605, "", 0, null));
+        postFailure(callback, new OlaResponse(605, "", 687, null));
+        postFailure(callback, new OlaResponse(605, "", 106, null));
     }
 
     public void fetchBankList(OlaMoneyCallback callback, VolleyTag tag) {
-        postFailure(callback, new OlaResponse(605, "", 0, null));
+        postFailure(callback, new OlaResponse(605, "", 108, null));
     }
 
     public void fetchEligibleCards(Activity activity, com.lorvinor.olamoneyrest.models.responses.GetBillResponse bill, OlaMoneyCallback callback) {
