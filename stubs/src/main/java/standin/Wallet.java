@@ -4,6 +4,7 @@ package standin;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -34,6 +35,8 @@ final class Wallet {
         final List<String> documents = Collections.synchronizedList(new ArrayList<>());
         /** Add-money collect requests sent to the user's UPI app, by order id: the amount, until it is paid. */
         final Map<String, Double> collects = new ConcurrentHashMap<>();
+        /** The code last sent to confirm a payment (send money, bills), until it is used. */
+        volatile String paymentOtp;
     }
 
     private final Backend backend;
@@ -42,6 +45,7 @@ final class Wallet {
     Wallet(Backend backend) {
         this.backend = backend;
         backend.on("olamoney/v1/account/summary", this::summary);
+        backend.on("olamoney/v1/account/getVoucherCashBalanceSplit", this::balanceSplit);
         backend.on("orchestrationService/v2/combinedDashboard", this::dashboard);
         backend.on("olamoney/v4/account/transactions", this::transactions);
         backend.on("olamoney/v4/account/bbpsTransactions", this::transactions);
@@ -62,6 +66,8 @@ final class Wallet {
         backend.on("olamoney/v2/payuint/generateBill", this::addMoneyBill);
         backend.on("olamoney/v1/upi/pay", this::upiCollect);
         backend.on("olamoney/v1/upi/status", this::upiStatus);
+        backend.on("ofs/otp/v1/otp/generate", this::paymentOtp);
+        backend.on("ofs/otp/v1/otp/validate", this::checkPaymentOtp);
     }
 
     /** The wallet of the signed-in user of a call, or null when the call carries no known session. */
@@ -153,6 +159,19 @@ final class Wallet {
         if (purse.creditLimit > 0) {
             answer.put("userAttributes", Map.of("credit", "accepted"));
         }
+        return answer;
+    }
+
+    /** The balance split into cash and vouchers, in paise (the stand-in gives no vouchers). */
+    private Object balanceSplit(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("cashBalanceText", "Cash");
+        answer.put("cashBalance", Math.round(purse.cash * 100));
+        answer.put("voucherBalanceText", "Vouchers");
+        answer.put("voucherBalance", 0);
         return answer;
     }
 
@@ -362,9 +381,11 @@ final class Wallet {
         }
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
+        answer.put("type", "p2p");
         answer.put("amount", amount);
+        answer.put("createdAt", txn.get("createdAt"));
         answer.put("transactionId", txn.get("transactionId"));
-        answer.put("message", Map.of("header", "Sent " + rupees(amount), "text", "to " + name));
+        answer.put("message", "Sent " + rupees(amount) + " to " + name);
         return answer;
     }
 
@@ -640,5 +661,39 @@ final class Wallet {
         boolean added = amount != null || purse.transactions.stream().anyMatch(t -> String.valueOf(t.get("comments")).endsWith(" " + order));
         answer.put("payment_status", added ? "success" : "failed");
         return answer;
+    }
+
+    private final SecureRandom random = new SecureRandom();
+
+    private static Map<String, Object> otpAnswer(String message) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("code", "200");
+        answer.put("message", message);
+        answer.put("data", Map.of("transaction_id", newId("OTP")));
+        return answer;
+    }
+
+    /** Sends a code to confirm a payment: printed on the log, as an SMS would bring it. */
+    private Object paymentOtp(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        purse.paymentOtp = String.format("%06d", random.nextInt(1_000_000));
+        Backend.log("payment OTP for " + backend.accounts.user(request).mobile + " (" + text(body, "flow") + " of "
+                + rupees(amount(body, "amount")) + "): " + purse.paymentOtp);
+        return otpAnswer("OTP sent");
+    }
+
+    /** Checks the code given against the one last sent; a code is good once. */
+    private Object checkPaymentOtp(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        String otp = text(body(request), "otp");
+        if (otp == null || !otp.equals(purse.paymentOtp)) {
+            return Backend.refuse(400, failure("The OTP is not correct"));
+        }
+        purse.paymentOtp = null;
+        return otpAnswer("OTP verified");
     }
 }

@@ -1193,7 +1193,7 @@ public class OlaClient {
         transfer.name = name;
         transfer.entityType = entityType;
         transfer.beneficiaryRef = beneficiaryRef;
-        new PostpaidEndpoint(this).transferBalance(transfer, ref(callback), 156, tag);
+        new TransferEndpoint(this).transfer(transfer, ref(callback), 156, tag);
     }
 
     // ---- requests this client has no endpoint for: they fail with 605 ----

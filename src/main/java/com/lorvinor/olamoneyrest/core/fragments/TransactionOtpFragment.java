@@ -500,6 +500,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         iconSize = getResources().getDisplayMetrics().density * 25;
         textSize = getResources().getDisplayMetrics().density * 12;
         sessionInfo = OMSessionInfo.getInstance();
+        walletBalance = sessionInfo.getWalletBalance();
         olaClient = OlaClient.getInstance(getContext());
         // checkboxChecked is unboxed here. It is written only when arguments exist, otherwise it
         // keeps whatever an earlier instance left. When it is true no OTP is requested yet:
