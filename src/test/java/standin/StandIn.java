@@ -3,7 +3,12 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -11,16 +16,27 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import com.google.android.material.navigation.NavigationView;
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
+import com.lorvinor.customer.ui.NewSplashActivity;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import yoda.rearch.core.NewMainActivity;
 
 /**
  * The tests' use of the stand-in backend. Call {@link #start()} from a static initialiser or @BeforeClass, before the
@@ -77,6 +93,42 @@ public final class StandIn {
         shadowOf(manager).simulateLocation(fix);
     }
 
+    /** The launcher as a signed-in user starts it: the splash, then the main screen it starts, both set up. */
+    public static NewMainActivity openMain() throws InterruptedException {
+        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        Assert.assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        idle();
+        return main;
+    }
+
+    /** Taps a side-menu entry as a rider does: the drawer slides open, the entry is tapped, and its action runs once
+     * the drawer has shut (the window is drawn frame by frame meanwhile, as the display would). */
+    public static void fromMenu(Activity main, int item) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START);
+        frames(main);
+        ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static void frames(Activity activity) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+
+    /** The fragment of the type shown in one of the main screen's navigation hosts, or null. */
+    public static <T extends Fragment> T shown(FragmentActivity main, Class<T> type) {
+        for (String host : new String[] {"NavHostContainerFragment", "NavHostOverlayFragment"}) {
+            Fragment container = main.getSupportFragmentManager().findFragmentByTag(host);
+            if (container == null) continue;
+            for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(fragment)) return type.cast(fragment);
+            }
+        return null;
+
     /** The texts of a view and all views inside it, a line each. */
     public static String texts(View view) {
         StringBuilder out = new StringBuilder();
@@ -85,6 +137,22 @@ public final class StandIn {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
         }
         return out.toString();
+    }
+
+    /** The view showing the text, or the nearest one around it that takes taps; null when none shows it. */
+    public static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View row = view;
+            while (!row.hasOnClickListeners() && row.getParent() instanceof View) row = (View) row.getParent();
+            return row;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the app (about a second of its time a round, the stand-in's answers coming in) until the condition holds,
@@ -110,5 +178,42 @@ public final class StandIn {
         for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
+    }
+
+    /** An intent as the host hands it on (the launcher's, a link's), then each screen it starts, up to the main
+     * screen (a first-run primer allowed). */
+    @SuppressWarnings("unchecked")
+    public static NewMainActivity open(Intent intent) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        intent.setPackage(app.getPackageName());
+        intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        for (int step = 0; step < 6; step++) {
+            Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                    intent.getComponent().getClassName()), intent).setup().get();
+            idle();
+            Dialog primer = ShadowDialog.getLatestDialog();
+            if (primer != null && primer.isShowing() && primer.findViewById(R.id.allow_permission) != null) {
+                primer.findViewById(R.id.allow_permission).performClick();
+                idle();
+            }
+            if (activity instanceof NewMainActivity) return (NewMainActivity) activity;
+            intent = shadowOf(activity).getNextStartedActivity();
+            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
+        }
+        throw new AssertionError("the main screen did not open");
+    }
+
+    /** The screen on top of the main screen: the top one of its overlay host while shown, else of its container host;
+     * or null. */
+    public static Fragment top(FragmentActivity main) {
+        for (String host : new String[] {"NavHostOverlayFragment", "NavHostContainerFragment"}) {
+            List<Fragment> shown = main.getSupportFragmentManager().findFragmentByTag(host).getChildFragmentManager()
+                    .getFragments();
+            Fragment last = shown.isEmpty() ? null : shown.get(shown.size() - 1);
+            if (last != null && (last.getView() == null || last.getView().isShown() || host.endsWith("ContainerFragment"))) {
+                return last;
+            }
+        }
+        return null;
     }
 }
