@@ -112,12 +112,14 @@ public final class StandIn {
         ((NavigationView) main.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
     }
 
-    private static void frames(Activity activity) {
+    /** About a second of frames drawn, as the display draws them (a drawer slides by them). */
+    public static void frames(Activity activity) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             activity.getWindow().getDecorView().draw(canvas);
         }
+    }
 
     /** The fragment of the type shown in one of the main screen's navigation hosts, or null. */
     public static <T extends Fragment> T shown(FragmentActivity main, Class<T> type) {
@@ -127,7 +129,9 @@ public final class StandIn {
             for (Fragment fragment : container.getChildFragmentManager().getFragments()) {
                 if (type.isInstance(fragment)) return type.cast(fragment);
             }
+        }
         return null;
+    }
 
     /** The texts of a view and all views inside it, a line each. */
     public static String texts(View view) {

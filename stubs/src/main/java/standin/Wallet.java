@@ -107,6 +107,15 @@ final class Wallet {
         txn.put("transactionHeader", header);
         txn.put("transactionMessage", message);
         txn.put("comments", message);
+        txn.put("transactionDescription", header);
+        txn.put("split", List.of(Map.of("key", header, "value", String.valueOf(amount))));
+        Map<String, Object> details = new LinkedHashMap<>();
+        details.put("id", purse.transactions.size() + 1);
+        details.put("status", "completed");
+        details.put("serviceType", subType);
+        details.put("amount", amount);
+        details.put("createdAt", String.valueOf(txn.get("createdAt")));
+        txn.put("transactionDetails", details);
         purse.transactions.add(txn);
         return txn;
     }

@@ -23,6 +23,7 @@ public class OMTransactionsActivity extends BaseOMActivity {
     private static final String EXTRA_FORCE_REFRESH = "force_refresh";
 
     private ViewGroup container;
+    private TransactionListViewModel viewModel;
 
     public static void start(Context context, boolean postpaidOnly, boolean forceRefresh) {
         Intent intent = new Intent(context, OMTransactionsActivity.class);
@@ -43,14 +44,19 @@ public class OMTransactionsActivity extends BaseOMActivity {
         container = root;
         setContentView(root);
 
-        // The list fragments read this activity's view model, so it is loaded before they attach.
-        TransactionListViewModel viewModel = new ViewModelProvider(this).get(TransactionListViewModel.class);
-        viewModel.load(getIntent().getBooleanExtra(EXTRA_POSTPAID_ONLY, false),
-                getIntent().getBooleanExtra(EXTRA_FORCE_REFRESH, false));
+        // The list fragments read this activity's view model, so it is made before they attach;
+        // it loads once the session is there (onSessionRestored).
+        viewModel = new ViewModelProvider(this).get(TransactionListViewModel.class);
 
         final TransactionPagerAdapter adapter = new TransactionPagerAdapter(this, this);
         pager.setAdapter(adapter);
         new TabLayoutMediator(tabLayout, pager, (tab, position) -> tab.setText(adapter.getPageTitle(position))).attach();
+    }
+
+    @Override
+    protected void onSessionRestored() {
+        viewModel.load(getIntent().getBooleanExtra(EXTRA_POSTPAID_ONLY, false),
+                getIntent().getBooleanExtra(EXTRA_FORCE_REFRESH, false));
     }
 
     @Override
