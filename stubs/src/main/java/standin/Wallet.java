@@ -62,6 +62,7 @@ final class Wallet {
         backend.on("mobile/v1/bbps/complaint/registerComplaint", this::complaint);
         backend.on("kycservice/docs", this::document);
         backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
+        backend.on("olamoney/v1/postpaid/postpaidDashboard", this::postpaidDashboard);
         backend.on("orchestrationService/v1/afm/getPitchPageInfo", this::pitchPage);
         backend.on("olamoney/v2/payuint/generateBill", this::addMoneyBill);
         backend.on("olamoney/v1/upi/pay", this::upiCollect);
@@ -575,6 +576,24 @@ final class Wallet {
         answer.put("creditLimit", purse.creditLimit);
         answer.put("availableCredit", purse.creditLimit - purse.outstanding);
         answer.put("outstanding", purse.outstanding);
+        return answer;
+    }
+
+    /** The postpaid dashboard: the credit limit and what is used of it (a user is offered the credit on first use). */
+    private Object postpaidDashboard(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        if (purse.creditLimit == 0) purse.creditLimit = CREDIT_OFFER;
+        Map<String, Object> used = new LinkedHashMap<>();
+        used.put("header", "Postpaid limit");
+        used.put("original_limit", purse.creditLimit);
+        used.put("pp_limit", purse.creditLimit);
+        used.put("pp_consumed", purse.outstanding);
+        used.put("pp_emi_consumed", rupees(purse.outstanding) + " used, " + rupees(purse.creditLimit - purse.outstanding) + " available");
+        used.put("progress_color", "#FF2E7D32");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("order", List.of("used_amount_section"));
+        answer.put("used_amount_section", used);
         return answer;
     }
 

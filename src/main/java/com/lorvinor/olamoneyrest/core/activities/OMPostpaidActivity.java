@@ -129,6 +129,17 @@ public class OMPostpaidActivity extends BaseOMActivity {
         route(intent);
     }
 
+    /**
+     * The postpaid dashboard loads once the session is there.
+     */
+    @Override
+    protected void onSessionRestored() {
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(PPDashboardFragment.class.getSimpleName());
+        if (fragment instanceof PPDashboardFragment) {
+            ((PPDashboardFragment) fragment).resetPolling();
+        }
+    }
+
     @Override
     protected ViewGroup getContentContainer() {
         return container;
