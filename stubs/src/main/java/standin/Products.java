@@ -65,6 +65,25 @@ final class Products {
             return success();
         });
 
+        // The profile (Home's answer, which Account's chains in turn) carries the rider's add-ons: trip insurance and
+        // donation packages, each switched on or off as the rider's consent stands here.
+        Backend.Handler profile = backend.route("v3/user/getProfile");
+        backend.on("v3/user/getProfile", request -> {
+            Object answer = profile == null ? success() : profile.handle(request);
+            Accounts.User user = backend.accounts.user(request);
+            if (user != null && answer instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> fields = (Map<String, Object>) answer;
+                Map<String, Boolean> chosen = consents.getOrDefault(user.id, Map.of());
+                Map<String, Object> addOns = new LinkedHashMap<>();
+                addOns.put("insurance", addOn("Ride insurance", "Cover for you on every ride",
+                        addOnPackage(11, "Trip cover", "Accident cover up to \u20b95 lakh", chosen)));
+                addOns.put("donation", addOn("Donations", "Add a rupee to every ride for a cause",
+                        addOnPackage(12, "Donate \u20b91 a ride", "Given to the rider welfare fund", chosen)));
+                fields.put("add_on_data", addOns);
+            }
+            return answer;
+        });
         backend.on("v1/availability/rental", request -> {
             if (backend.accounts.user(request) == null) return failure("Sign in to see rental packages", null);
             com.google.gson.JsonElement pickup = request.json == null ? null : request.json.get("pickup");
@@ -180,6 +199,24 @@ final class Products {
                 return answer;
             }
         });
+    }
+
+    private static Map<String, Object> addOn(String title, String note, Map<String, Object> onlyPackage) {
+        Map<String, Object> addOn = new LinkedHashMap<>();
+        addOn.put("title", title);
+        addOn.put("profile_section_title", title);
+        addOn.put("note", note);
+        addOn.put("packages", List.of(onlyPackage));
+        return addOn;
+    }
+
+    private static Map<String, Object> addOnPackage(long id, String text, String benefits, Map<String, Boolean> chosen) {
+        Map<String, Object> item = new LinkedHashMap<>();
+        item.put("package_id", id);
+        item.put("display_text", text);
+        item.put("benefits_text", benefits);
+        item.put("toggle_selected", chosen.getOrDefault(String.valueOf(id), false));
+        return item;
     }
 
     /** The rental packages (hours and kilometres) and the categories that serve them, with each package's fare text. */
