@@ -113,7 +113,8 @@ public final class StandIn {
         frames(main);
     }
 
-    private static void frames(Activity activity) {
+    /** About a second of frames drawn, as the display draws them (a drawer slides by them). */
+    public static void frames(Activity activity) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888));
         for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
