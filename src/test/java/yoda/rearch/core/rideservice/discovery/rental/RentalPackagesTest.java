@@ -23,9 +23,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
+import yoda.rearch.category.core.ui.CategoryFragment;
 import yoda.rearch.core.NewMainActivity;
 
-/** Rentals: the home's Rental tab lists the stand-in's packages for the pickup (hours and kilometres). */
+/** Rentals: the home's Rental tab lists the stand-in's packages for the pickup (hours and kilometres); a package
+ * tapped goes on to the categories screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class RentalPackagesTest {
@@ -57,6 +59,10 @@ public class RentalPackagesTest {
         list.layout(0, 0, 1080, 400);
         String shown = texts(list);
         assertTrue(shown, shown.startsWith("1 hr\n10 km"));
+
+        list.getChildAt(0).performClick();
+        waitFor(() -> StandIn.shown(main, CategoryFragment.class) != null
+                && StandIn.shown(main, CategoryFragment.class).getView() != null);
     }
 
     /** The package list of the rental tab, once it is on screen. */
