@@ -27,6 +27,8 @@ final class Account {
         final List<Map<String, Object>> invites = new ArrayList<>();
         /** The inbox messages sent to the user (the hub's feed), newest last. */
         final List<Map<String, Object>> inbox = new ArrayList<>();
+        /** The in-app campaigns sent to the user, each shown over the app on the event it names. */
+        final List<Map<String, Object>> inApp = new ArrayList<>();
 
         Settings(Accounts.User user) {
             this.user = user;
@@ -79,6 +81,10 @@ final class Account {
         // Inbox: the hub's feed of the user's messages; a message is sent (as the campaign tool does) with a push
         backend.on("olaconnect/olacast/inbox/get_notifications/consumerapp", this::inbox);
         backend.on("olaconnect/olacast/inbox/send", this::sendMessage);
+        // In-app messages: the rules of the user's campaigns; a campaign is sent as the campaign tool does
+        backend.on("olaconnect/olacast/inapp/get_template/default", this::inAppRules);
+        backend.on("olaconnect/olacast/inapp/send", this::sendInApp);
+        backend.on("olaconnect/olacast/inapp/image", request -> PLACEHOLDER_IMAGE);
         // Electric pre-booking and its finance steps
         backend.on("electric/prebook", this::electricPage);
         backend.on("v1/ofs/loan_progress_info", this::loanProgress);
@@ -426,6 +432,61 @@ final class Account {
         Backend.log("push to " + user.dialingCode + " " + user.mobile + ": " + push);
         return push;
     }
+
+    /** The rules of the signed-in user's in-app campaigns; for anyone else, none. */
+    private Object inAppRules(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("user_id", user == null ? null : user.id);
+        answer.put("request_type", "inapp");
+        answer.put("request_id", UUID.randomUUID().toString());
+        answer.put("content", user == null ? List.of() : new ArrayList<>(of(user).inApp));
+        return answer;
+    }
+
+    /** An in-app campaign for a user (mobile, title, text, event): a text dialog (type 3) with the placeholder
+     * picture, shown once within a week when the app sends the event. An unknown number, no title or no event is
+     * refused. */
+    private Object sendInApp(Request request) {
+        Accounts.User user = backend.accounts.find(request.param("mobile"));
+        if (user == null) return failure("INVALID_USER", "Unknown number", "No account has this number.");
+        String title = request.param("title");
+        String event = request.param("event");
+        if (title == null || title.trim().isEmpty() || event == null || event.trim().isEmpty()) {
+            return failure("INVALID_PARAMETERS", "Title or event missing", "Give the message a title and the event that shows it.");
+        }
+        long now = System.currentTimeMillis();
+        String id = UUID.randomUUID().toString();
+        String from = String.valueOf(now - 60_000L);
+        String to = String.valueOf(now + 7L * 24 * 3_600_000L);
+        Map<String, Object> campaign = new LinkedHashMap<>();
+        campaign.put("campaign_id", id);
+        campaign.put("request_id", id);
+        campaign.put("request_type", "inapp");
+        campaign.put("campaign_type", "3");
+        campaign.put("campaign_name", title.trim());
+        campaign.put("image_url", backend.url() + "olaconnect/olacast/inapp/image");
+        campaign.put("msg_title", title.trim());
+        campaign.put("msg_desc", request.param("text"));
+        campaign.put("valid_from", from);
+        campaign.put("valid_to", to);
+        campaign.put("triggers", List.of(Map.of("event", event.trim(), "attributes", List.of())));
+        campaign.put("priority", "1");
+        campaign.put("max_no_shows", "1");
+        campaign.put("validity", List.of(Map.of("from", from, "to", to)));
+        of(user).inApp.add(campaign);
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("campaign_id", id);
+        return answer;
+    }
+
+    /** The in-app dialogs' picture: a plain placeholder, a 1x1 grey BMP (all its bytes are below 0x80, so it goes
+     * out unchanged as a string). */
+    private static final String PLACEHOLDER_IMAGE = new String(new char[] {
+            'B', 'M', 58, 0, 0, 0, 0, 0, 0, 0, 54, 0, 0, 0,                  // file header: size 58, pixels at 54
+            40, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 24, 0,               // 1x1, one plane, 24 bits
+            0, 0, 0, 0, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0x60, 0x60, 0x60, 0});                                          // the pixel, grey, padded to 4 bytes
 
     private Object electricPage(Request request) {
         Accounts.User user = backend.accounts.user(request);

@@ -186,6 +186,7 @@ public class ConnectInAppSdk
         thread.start();
         this.handler = new InAppRetryHandler(thread.getLooper(), this, context);
         this.config.open();
+        fetchRules();
     }
 
     @Override
