@@ -6825,6 +6825,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         initCategoryViewModel();
         bannerController = new CategoryBannerController(categoryViewModel);
+        bannerStripView = bannerController;
         bannerController.init();
         bannerController.setVisibilityListener(visible -> onBannerVisibilityChanged(visible));
         categoryListSize = new CategoryListSize();
