@@ -127,6 +127,49 @@ final class Ride {
         backend.on("v3/rides/list", this::ridesList);
         backend.on("v2/order/info", this::orderInfo);
         backend.on("v3/rides/info", this::rideInfo);
+        // the home's discovery lists the user's bookings under way (asked for by include_fields=active_bookings)
+        Backend.Handler discovery = backend.route("v1/discovery");
+        backend.on("v1/discovery", request -> activeBookings(request, discovery.handle(request)));
+        // the profile names the ride services, which are the tabs of the ride history
+        Backend.Handler profile = backend.route("v3/user/getProfile");
+        backend.on("v3/user/getProfile", request -> historyTabs(profile.handle(request)));
+    }
+
+    // ----- home
+
+    @SuppressWarnings("unchecked")
+    private Object activeBookings(Request request, Object answer) {
+        Accounts.User user = backend.accounts.user(request);
+        String fields = request.param("include_fields");
+        if (user == null || fields == null || !fields.contains("active_bookings") || !(answer instanceof Map)
+                || !"SUCCESS".equals(((Map<String, Object>) answer).get("status"))) {
+            return answer;
+        }
+        List<Map<String, Object>> going = new ArrayList<>();
+        for (Booking booking : bookings.values()) {
+            if (booking.user == user && !booking.ended()) {
+                Map<String, Object> entry = new LinkedHashMap<>();
+                entry.put("id", booking.id);
+                entry.put("state", booking.state);
+                entry.put("category", booking.categoryId);
+                going.add(entry);
+            }
+        }
+        if (!going.isEmpty()) {
+            Map<String, Object> group = new LinkedHashMap<>();
+            group.put("tenant", "city_rides");
+            group.put("bookings", going);
+            ((Map<String, Object>) answer).put("active_bookings", List.of(group));
+        }
+        return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object historyTabs(Object answer) {
+        if (answer instanceof Map && "SUCCESS".equals(((Map<String, Object>) answer).get("status"))) {
+            ((Map<String, Object>) answer).put("services", List.of(Map.of("id", "rides", "title", "Rides")));
+        }
+        return answer;
     }
 
     // ----- search

@@ -99,8 +99,9 @@ public class ConfigFetcher {
     }
 
     /**
-     * Keeps the profile on the user (side menu items and their attributes) and its bottom tabs on
-     * the session, where the main screen reads them, before observers hear of it.
+     * Keeps the profile on the user (side menu items and their attributes), and its bottom tabs and
+     * services (the ride history's tabs) on the session, where the screens read them, before
+     * observers hear of it.
      */
     private void applyProfile(ProfileDetailsResponse profile) {
         UserProfile.getInstance(context).setProfileDetails(profile);
@@ -108,6 +109,7 @@ public class ConfigFetcher {
         session.setFeatureConfig(profile.getFeatureConfig());
         session.setBottomNavItems(profile.bottomNavItems);
         session.setBottomNavEnabled(profile.bottomNavEnabled);
+        session.setHistoryTabData(profile.services);
     }
 
     private void request(final String key) {

@@ -321,7 +321,7 @@ class CancellationWorkFlowViewModel(
      * Both the screen data and the last action are cleared.
      */
     fun clearTripDetailsData() {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(Dispatchers.Main) {
             composeStateData.setValue(null)
             actionData.setValue(null)
         }

@@ -448,7 +448,6 @@ public class TrackRideFragment extends BaseFragment
     private AppCompatButton gotItButton;
     private String pickupAddress;
     private AppCompatTextView pagerTitleText;
-    private String cancelMessage;
     private View detailView;
     private LinearLayoutManager layoutManager;
     private CardView cardView;
@@ -486,7 +485,6 @@ public class TrackRideFragment extends BaseFragment
     private BottomSheetDialog cancelSheet;
     private boolean isAutoRefresh;
     private PreCancelResponse preCancelResponse;
-    private AppCompatTextView fareTextView;
     private BottomSheetDialog cancelDialog;
     private CustomerSession configStore;
     private CustomLottieAnimationView lottieView;
@@ -538,7 +536,6 @@ public class TrackRideFragment extends BaseFragment
     private TextView distanceText;
     private CabMarkerManager cabMarkerManager;
     private LiveData<MarkerViewController> cabMarkerLiveData;
-    private TextView dropTextView;
     private MarkerMover mapMarkerHelper;
     private LiveData<MarkerViewController> pickupMarkerLiveData;
     private TextView currentLocationText;
@@ -3042,6 +3039,7 @@ public class TrackRideFragment extends BaseFragment
         cardContainerBuilder = new BenefitCardContainer(this);
         cardContainer2 = new OffersCardContainer(this);
         cardDelegate = new RideExpCardContainer(this);
+        animatorSetLayout = new TrackRideCardContainer();
         mapCallback = new TrackRideBlockerPresenter(context, this, trackRideViewModel, cardContainer, appConfig, coRiderSheet, layoutListener3);
         bookingStateHolder = new InTripInfoNudgeHelper(context, this, trackRideViewModel, appConfig, coRiderSheet, layoutListener3, inTripInfoListener);
         // Observers are bound to the view lifecycle owner. This method must therefore run once the
@@ -3103,7 +3101,6 @@ public class TrackRideFragment extends BaseFragment
         return isTripTypeT2() ? "track_drop_parcel" : "track_drop";
     }
     private CoordinatorLayout showProgress;
-    private AppCompatTextView etaLabelTextView;
     private AppCompatTextView otpTextT2;
     private LinearLayoutManager bottomSheetLayoutManager;
     private View brandingView;
@@ -3113,7 +3110,6 @@ public class TrackRideFragment extends BaseFragment
             actionView,
             directionCard2,
             vpaAcceptanceLayout;
-    private CustomLottieAnimationView walkingPersonLottie;
     private AppCompatTextView
             carNameText,
             directionText2,
@@ -3151,17 +3147,17 @@ public class TrackRideFragment extends BaseFragment
         pipTextLayout = view.findViewById(R.id.pip_text_layout);
         progressView = view.findViewById(R.id.pip_ride_completed);
         bannerView = view.findViewById(R.id.pip_driver_cancelled);
-        fareTextView = view.findViewById(R.id.tv_otp);
-        etaLabelTextView = view.findViewById(R.id.tv_otp_text);
+        otpTextView = view.findViewById(R.id.tv_otp);
+        otpTitleTextView = view.findViewById(R.id.tv_otp_text);
         headerView = view.findViewById(R.id.otp_container);
         headerView.setOnClickListener(this);
         otpTextT2 = view.findViewById(R.id.tv_otp_t2);
-        dropTextView = view.findViewById(R.id.tv_otp_text_t2);
+        otpTitleTextT2 = view.findViewById(R.id.tv_otp_text_t2);
         bottomPanel = view.findViewById(R.id.dragBar);
         curvedView = view.findViewById(R.id.bottomSheetNotch);
 
         detailView = view.findViewById(R.id.otp_container_t2);
-        fareTextView.setOnClickListener(this);
+        otpTextView.setOnClickListener(this);
         otpTextT2.setOnClickListener(this);
         bottomSheetLayoutManager = new LinearLayoutManager(getContext()) {
             @Override
@@ -3228,12 +3224,13 @@ public class TrackRideFragment extends BaseFragment
 
 
         overlayView = view.findViewById(R.id.container_black_strip);
+        tripInfoView = view.findViewById(R.id.container_black_strip);
         footerView = view.findViewById(R.id.container_promotion_strip);
         dividerView = view.findViewById(R.id.container_green_strip);
         directionCard2 = view.findViewById(R.id.container_direction_card);
         directionText2 = view.findViewById(R.id.direction_card_text);
         subtitleText1 = view.findViewById(R.id.direction_card_subtext);
-        walkingPersonLottie = view.findViewById(R.id.walking_man);
+        lottieView = view.findViewById(R.id.walking_man);
 
         dividerView.setOnClickListener(this);
         directionCard2.setOnClickListener(this);
@@ -8425,7 +8422,8 @@ public class TrackRideFragment extends BaseFragment
             // 8 is View.GONE and 0 is View.VISIBLE.
             iconImage.setVisibility(8);
             bottomCardLayout.setVisibility(0);
-            cancelMessage = model.getTrackRideTemplate();
+            tripType = model.getTrackRideTemplate();
+            setupFeedSources();
             cardController.setTrackResponse(model);
             sosState.onTripDetailsUpdated();
             applyBackgroundState();
@@ -10748,8 +10746,6 @@ public class TrackRideFragment extends BaseFragment
     private static final int REQUEST_CODE_TAG_OFF = 121;
     private static final int REQUEST_CODE_PAYMENT_COUPON_ON = 1027;
 
-    private DropLocationDialog mDialog;
-
     private List<LatLng> waypoints;
     private LatLng mNewLocation;
     private LatLng mOldPickupLocation;
@@ -11031,7 +11027,7 @@ public class TrackRideFragment extends BaseFragment
         sosState.release();
         resetTrackRideState();
         paymentManager = null;
-        mDialog.dismiss();
+        dropLocationDialog.dismiss();
         if (bottomSheetBehavior != null) {
             bottomSheetBehavior.removeBottomSheetCallback(bottomSheetCallback);
         }

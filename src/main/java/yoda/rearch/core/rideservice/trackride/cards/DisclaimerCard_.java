@@ -8,7 +8,7 @@ import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
- * Epoxy model that binds a UiModel into R.layout.track_disclaimer_card; equals and hashCode decide
+ * Epoxy model that binds a UiModel into R.layout.info_item; equals and hashCode decide
  * whether Epoxy rebinds it after a diff.
  */
 public class DisclaimerCard_ extends DisclaimerCard implements GeneratedModel<DisclaimerCard.DisclaimerHolder> {
@@ -117,6 +117,6 @@ public class DisclaimerCard_ extends DisclaimerCard implements GeneratedModel<Di
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.track_disclaimer_card;
+        return R.layout.info_item;
     }
 }

@@ -8,7 +8,7 @@ import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
- * Epoxy model that binds a UiModel into R.layout.driver_card_t2; equals and hashCode decide
+ * Epoxy model that binds a UiModel into R.layout.trip_progress; equals and hashCode decide
  * whether Epoxy rebinds it after a diff.
  */
 public class DriverCardT2_ extends DriverCardT2 implements GeneratedModel<DriverCardT2.DriverCardT2Holder> {
@@ -117,6 +117,6 @@ public class DriverCardT2_ extends DriverCardT2 implements GeneratedModel<Driver
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.driver_card_t2;
+        return R.layout.trip_progress;
     }
 }

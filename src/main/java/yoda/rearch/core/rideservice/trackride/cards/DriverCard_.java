@@ -8,7 +8,7 @@ import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
- * Epoxy model that binds a UiModel into R.layout.driver_card; equals and hashCode decide whether
+ * Epoxy model that binds a UiModel into R.layout.driver_details; equals and hashCode decide whether
  * Epoxy rebinds it after a diff.
  */
 public class DriverCard_ extends DriverCard implements GeneratedModel<DriverCard.DriverHolder> {
@@ -117,6 +117,6 @@ public class DriverCard_ extends DriverCard implements GeneratedModel<DriverCard
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.driver_card;
+        return R.layout.driver_details;
     }
 }

@@ -8,7 +8,7 @@ import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
- * Epoxy model that binds a UiModel into R.layout.driver_tipping_card; equals and hashCode decide
+ * Epoxy model that binds a UiModel into R.layout.layout_tipping; equals and hashCode decide
  * whether Epoxy rebinds it after a diff.
  */
 public class DriverTippingCard_ extends DriverTippingCard implements GeneratedModel<DriverTippingCard.DriverTippingCardHolder> {
@@ -120,6 +120,6 @@ public class DriverTippingCard_ extends DriverTippingCard implements GeneratedMo
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.driver_tipping_card;
+        return R.layout.layout_tipping;
     }
 }

@@ -8,7 +8,7 @@ import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
- * Epoxy model for R.layout.view_mock with no UiModel, so equality and hashing rest entirely on the
+ * Epoxy model for R.layout.layout_mock_card with no UiModel, so equality and hashing rest entirely on the
  * superclass state.
  */
 public class MockCard_ extends MockCard implements GeneratedModel<MockCard.MockCardHolder> {
@@ -100,6 +100,6 @@ public class MockCard_ extends MockCard implements GeneratedModel<MockCard.MockC
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.view_mock;
+        return R.layout.layout_mock_card;
     }
 }

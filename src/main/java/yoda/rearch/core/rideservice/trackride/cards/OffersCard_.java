@@ -8,7 +8,7 @@ import com.airbnb.epoxy.GeneratedModel;
 import com.lorvinor.customer.R;
 
 /**
- * Epoxy model that binds a UiModel into R.layout.offers_listing_card; equals and hashCode decide
+ * Epoxy model that binds a UiModel into R.layout.offers_card; equals and hashCode decide
  * whether Epoxy rebinds it after a diff.
  */
 public class OffersCard_ extends OffersCard implements GeneratedModel<OffersCard.OffersCardHolder> {
@@ -117,6 +117,6 @@ public class OffersCard_ extends OffersCard implements GeneratedModel<OffersCard
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.offers_listing_card;
+        return R.layout.offers_card;
     }
 }
