@@ -42,6 +42,8 @@ public class DiscoveryFragment extends BaseFragment {
     private ViewPager2 tabPager;
     private TextView pickupAddress;
     private DiscoveryFragment2 bentoTabs;
+    /** The pickup position discovery was last fetched for: the same pickup set again fetches nothing. */
+    private com.google.android.m4b.maps.model.LatLng fetchedFor;
 
     public DiscoveryFragment() {
     }
@@ -114,6 +116,10 @@ public class DiscoveryFragment extends BaseFragment {
             return;
         }
         pickupAddress.setText(pickup.getDisplayAddress());
+        if (pickup.getLatLng().equals(fetchedFor)) {
+            return;
+        }
+        fetchedFor = pickup.getLatLng();
         discoveryViewModel.fetchDiscoveryForLocation(BookingRepository.getInstance().getActiveBooking(),
                 pickup.getLatLng(), false);
     }
