@@ -130,6 +130,7 @@ final class Ride {
         backend.on("v3/cab/driver_feedback_reasons", this::feedbackReasons);
         backend.on("v3/booking/feedback/initiate_payment", this::feedback);
         backend.on("v3/rides/list", this::ridesList);
+        backend.on("v3/rides/history", this::ridesList);
         backend.on("v2/order/info", this::orderInfo);
         backend.on("v3/rides/info", this::rideInfo);
         // the home's discovery lists the user's bookings under way (asked for by include_fields=active_bookings)
@@ -533,6 +534,8 @@ final class Ride {
             ride.put("status", historyStatus(booking));
             ride.put("status_text", historyStatus(booking));
             ride.put("pickup_address", booking.pickupAddress);
+            ride.put("datetime_text", new java.text.SimpleDateFormat("d MMM, h:mm a", Locale.US)
+                    .format(new java.util.Date(booking.createdAt)));
             ride.put("total_fare", "CANCELLED".equals(booking.state) ? "\u20b90" : "\u20b9" + booking.quote.fare(booking.categoryId));
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("booking_details", details);
