@@ -27,7 +27,10 @@ import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.lorvinor.customer.ui.NewSplashActivity;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.List;
@@ -55,6 +58,22 @@ public final class StandIn {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    /** What the stand-in has printed since {@link #startLogged()}: the codes it sends, as an SMS would bring them. */
+    public static final ByteArrayOutputStream log = new ByteArrayOutputStream();
+
+    /** {@link #start()}, keeping a copy of the stand-in's log in {@link #log}. */
+    public static Backend startLogged() {
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            @Override
+            public synchronized void write(int b) {
+                console.write(b);
+                log.write(b);
+            }
+        }, true));
+        return start();
     }
 
     /** A user known to the stand-in, signed in on the device as the OTP step stores one (updateUserOnVerify). */

@@ -24,9 +24,6 @@ import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.ui.ChangeEmailNewLoginActivity;
 import com.lorvinor.customer.ui.MobileVerificationActivity;
 import com.lorvinor.customer.ui.VerifyEmailActivity;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -50,20 +47,10 @@ import standin.StandIn;
 public class ProfileContactTest {
 
     private static Backend backend;
-    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-
     /** Starts the stand-in, keeping a copy of its log (the codes it sends, as an SMS would bring them). */
     @BeforeClass
     public static void startBackend() {
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                console.write(b);
-                log.write(b);
-            }
-        }, true));
-        backend = StandIn.start();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -87,7 +74,7 @@ public class ProfileContactTest {
         mobile.findViewById(R.id.save).performClick();
         waitFor(() -> shadowOf(mobile).peekNextStartedActivity() != null);
         Intent verifyIntent = shadowOf(mobile).getNextStartedActivity();
-        Matcher sent = Pattern.compile("code for 9876512399: (\\d{4})").matcher(log.toString());
+        Matcher sent = Pattern.compile("code for 9876512399: (\\d{4})").matcher(StandIn.log.toString());
         assertTrue(sent.find());
         String code = sent.group(1);
         MobileVerificationActivity verify = Robolectric.buildActivity(MobileVerificationActivity.class, verifyIntent).setup().get();

@@ -16,10 +16,8 @@ import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.olamoneyrest.core.widgets.BorderButtonLayout;
 import com.lorvinor.olamoneyrest.customviews.CustomOtpTextView;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -42,20 +40,9 @@ public class SendMoneyTest {
 
     private static Backend backend;
 
-    /** The stand-in's log, as the user reads the code an SMS brings. */
-    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-
     @BeforeClass
     public static void startStandIn() {
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) {
-                console.write(b);
-                log.write(b);
-            }
-        }, true));
-        backend = StandIn.start();
+        backend = StandIn.startLogged();
     }
 
     /** A call to the stand-in made by another user's app (their session token). */
@@ -107,8 +94,8 @@ public class SendMoneyTest {
         send.findViewById(send.getButtonId()).performClick();
 
         // The code to confirm the payment comes by SMS (the stand-in's log).
-        waitFor(() -> log.toString().contains("payment OTP for 9876500051 (p2p of ₹200)"));
-        Matcher code = Pattern.compile("payment OTP for 9876500051 \\(p2p of ₹200\\): (\\d{6})").matcher(log.toString());
+        waitFor(() -> StandIn.log.toString().contains("payment OTP for 9876500051 (p2p of ₹200)"));
+        Matcher code = Pattern.compile("payment OTP for 9876500051 \\(p2p of ₹200\\): (\\d{6})").matcher(StandIn.log.toString());
         assertTrue(code.find());
         ((CustomOtpTextView) p2p.findViewById(R.id.otp_input)).setText(code.group(1));
         idle();
