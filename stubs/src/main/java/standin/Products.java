@@ -11,6 +11,9 @@ import java.util.concurrent.atomic.AtomicLong;
 
 final class Products {
 
+    /** The one company of the stand-in: riders with an e-mail at this domain ride for it. */
+    static final String COMPANY_DOMAIN = "acme.example";
+
     /** The expense codes of each signed-in user's company, made when the user first asks for them. */
     private final Map<String, List<String>> expenseCodes = new ConcurrentHashMap<>();
     /** The ride reason and expense code each booking carries, as the corporate reason screen sets them. */
@@ -21,6 +24,8 @@ final class Products {
     private final Map<String, List<Map<String, Object>>> contacts = new ConcurrentHashMap<>();
     /** Trip insurance and add-on consent of each user, by package id, as the opt-in switches set it. */
     final Map<String, Map<String, Boolean>> consents = new ConcurrentHashMap<>();
+    /** Outstation fares by estimate id: "category/trip type" to the fare text, as the category screen showed them. */
+    private final Map<String, Map<String, Object>> outstationEstimates = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
 
     Products(Backend backend) {
@@ -65,6 +70,34 @@ final class Products {
             return success();
         });
 
+        // A company rider's categories (Ride's answer) come with the booking panel that shows the ride profile, which
+        // switches between personal and corporate rides.
+        Backend.Handler availability = backend.route("v1/availability");
+        backend.on("v1/availability", request -> {
+            Object answer = availability == null ? success() : availability.handle(request);
+            Accounts.User user = backend.accounts.user(request);
+            if (user != null && isCompanyRider(user) && answer instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> fields = (Map<String, Object>) answer;
+                fields.put("cat_panel_template", "T3");
+            }
+            return answer;
+        });
+        // A corporate booking (Ride's answer) keeps the ride reason and expense code it carries, as the reason screen's
+        // update would.
+        Backend.Handler create = backend.route("v3/booking/create");
+        backend.on("v3/booking/create", request -> {
+            Object answer = create == null ? success() : create.handle(request);
+            if ("true".equalsIgnoreCase(request.param("is_corp_booking")) && answer instanceof Map
+                    && ((Map<?, ?>) answer).get("booking") instanceof Map) {
+                Map<String, String> saved = new LinkedHashMap<>();
+                for (String name : List.of("corp_ride_reasons", "corp_expense_code", "corp_ride_comment")) {
+                    if (request.param(name) != null) saved.put(name, request.param(name));
+                }
+                rideReasons.put(String.valueOf(((Map<?, ?>) ((Map<?, ?>) answer).get("booking")).get("booking_id")), saved);
+            }
+            return answer;
+        });
         // The profile (Home's answer, which Account's chains in turn) carries the rider's add-ons: trip insurance and
         // donation packages, each switched on or off as the rider's consent stands here.
         Backend.Handler profile = backend.route("v3/user/getProfile");
@@ -81,6 +114,19 @@ final class Products {
                 addOns.put("donation", addOn("Donations", "Add a rupee to every ride for a cause",
                         addOnPackage(12, "Donate \u20b91 a ride", "Given to the rider welfare fund", chosen)));
                 fields.put("add_on_data", addOns);
+                // A rider whose e-mail is at the company's domain rides for it too: the corporate profile.
+                if (isCompanyRider(user)) {
+                    Map<String, Object> corp = new LinkedHashMap<>();
+                    corp.put("is_corp_user", true);
+                    corp.put("is_corp_verified", true);
+                    corp.put("corp_id", COMPANY_DOMAIN);
+                    corp.put("corp_email_id", user.email);
+                    corp.put("corp_profile_name", "Acme Travels");
+                    corp.put("corp_reason_mode", "mandatory");
+                    corp.put("corp_expense_mode", "optional");
+                    corp.put("corp_ride_reasons", List.of("Client meeting", "Airport", "Office commute"));
+                    fields.put("corp_details", corp);
+                }
             }
             return answer;
         });
@@ -111,6 +157,50 @@ final class Products {
             Map<String, Object> answer = success();
             answer.put("drop", periods);
             answer.put("return_start_time", returnStart);
+            return answer;
+        });
+        backend.on("v4/ola_outstation/popular_places", request -> {
+            if (backend.accounts.user(request) == null) return failure("Sign in to see outstation trips", null);
+            double[] pickup = point(request.json == null ? null : request.json.get("pickup"));
+            if (pickup == null) return failure("Set a pickup location to see outstation trips", null);
+            // Towns a day's drive away, by the direction and distance from the pickup (the stand-in knows no map).
+            String[][] towns = {{"North", "1.1", "0.2"}, {"East", "0.3", "1.4"}, {"South", "-1.6", "0.1"}};
+            List<Map<String, Object>> places = new ArrayList<>();
+            for (String[] town : towns) {
+                double[] at = {pickup[0] + Double.parseDouble(town[1]), pickup[1] + Double.parseDouble(town[2])};
+                places.add(Map.of("name", town[0] + " town, " + Math.round(Ride.distanceKm(pickup, at)) + " km",
+                        "lat", at[0], "lng", at[1]));
+            }
+            Map<String, Object> answer = success();
+            answer.put("popular_places", places);
+            return answer;
+        });
+        backend.on("v1/availability/outstation", request -> {
+            if (backend.accounts.user(request) == null) return failure("Sign in to see outstation fares", null);
+            double[] pickup = point(request.json == null ? null : request.json.get("pickup"));
+            com.google.gson.JsonElement waypoints = request.json == null ? null : request.json.get("waypoints");
+            double[] drop = waypoints != null && waypoints.isJsonArray() && waypoints.getAsJsonArray().size() > 0
+                    ? point(waypoints.getAsJsonArray().get(waypoints.getAsJsonArray().size() - 1)) : null;
+            if (pickup == null) return failure("Set a pickup location to see outstation fares", null);
+            if (drop == null) return failure("Pick the city you are going to", null);
+            return outstation(Ride.distanceKm(pickup, drop), request.json.get("pickup").getAsJsonObject());
+        });
+        backend.on("v4/ola_outstation/pre_book", request -> {
+            if (backend.accounts.user(request) == null) return failure("Sign in to book an outstation trip", null);
+            String categoryId = request.param("car_category");
+            Map<String, Object> estimate = categoryId == null ? null : outstationEstimates.get(String.valueOf(request.param("outstation_estimate_id")));
+            if (estimate == null) return failure("The fare has changed, look at the fares again", null);
+            Object fare = estimate.get(categoryId + "/" + request.param("trip_type"));
+            if (fare == null) return failure("This cab does not go on that trip", null);
+            Map<String, Object> answer = success();
+            answer.put("estimate_amount", fare);
+            answer.put("pricing", Map.of("fare", Map.of("default", Map.of("value", fare, "fare_text", fare,
+                    "fare_sub_text", "Tolls and state taxes included"))));
+            answer.put("estimate_header", "Total fare");
+            answer.put("estimate_sub_header", "Tolls and state taxes included");
+            answer.put("outstation_estimate_id", request.param("outstation_estimate_id"));
+            answer.put("title", "Review your trip");
+            answer.put("notes", Map.of("header", "Good to know", "items", List.of("Night charges apply from 10 PM to 6 AM")));
             return answer;
         });
         backend.on("v1/add_on/update_consent", request -> {
@@ -199,6 +289,67 @@ final class Products {
                 return answer;
             }
         });
+    }
+
+    private static boolean isCompanyRider(Accounts.User user) {
+        return user.email != null && user.email.toLowerCase(Locale.ROOT).endsWith("@" + COMPANY_DOMAIN);
+    }
+
+    /** Outstation fares of each category for each trip type over the given distance, kept under a new estimate id. */
+    private Map<String, Object> outstation(double km, com.google.gson.JsonObject pickup) {
+        // The first pickup slot: the next half hour after an hour from now, or the time asked for.
+        long now = System.currentTimeMillis();
+        long first = pickup.has("time") ? pickup.get("time").getAsLong() * 1000
+                : ((now + 3600_000L) / 1800_000L + 1) * 1800_000L;
+        String[][] categories = {{"sedan", "Sedan", "12"}, {"suv", "SUV", "16"}};
+        String[][] tripTypes = {{"one_way", "One way", "Get dropped off"}, {"two_way", "Round trip", "Keep the car till you return"}};
+        String estimateId = "OS" + ids.incrementAndGet();
+        Map<String, Object> estimate = new ConcurrentHashMap<>();
+        List<Map<String, Object>> categoryList = new ArrayList<>();
+        Map<String, Object> categoryMap = new LinkedHashMap<>();
+        List<String> catIds = new ArrayList<>();
+        for (String[] category : categories) {
+            catIds.add(category[0]);
+            categoryList.add(Map.of("id", category[0], "display_name", category[1], "ride_now_enable", true,
+                    "ride_later_enabled", true, "book_button_text", "Review " + category[1]));
+            Map<String, Object> fares = new LinkedHashMap<>();
+            for (String[] tripType : tripTypes) {
+                long fare = Math.round(km * Integer.parseInt(category[2]) * ("two_way".equals(tripType[0]) ? 2 : 1));
+                estimate.put(category[0] + "/" + tripType[0], "\u20b9" + fare);
+                fares.put(tripType[0], Map.of("pricing", Map.of("fare", Map.of("default",
+                        Map.of("fare_text", "\u20b9" + fare, "value", String.valueOf(fare))))));
+            }
+            categoryMap.put(category[0], Map.of("fare_estimates", fares, "category_text", category[1], "enabled", true));
+        }
+        outstationEstimates.put(estimateId, estimate);
+        List<Map<String, Object>> types = new ArrayList<>();
+        for (String[] tripType : tripTypes) {
+            types.add(Map.of("type", tripType[0], "available", true, "header_text", tripType[1], "header_sub_text", tripType[2]));
+        }
+        Map<String, Object> pickupTimings = new LinkedHashMap<>();
+        pickupTimings.put("interval", 30);
+        pickupTimings.put("timings", days(first, 7));
+        Map<String, Object> answer = success();
+        answer.put("pickup_city", "Stand-in City");
+        answer.put("drop_city", Math.round(km) + " km away");
+        answer.put("pickup_time", first);
+        answer.put("min_trip_time", 3600);
+        answer.put("outstation_estimate_id", estimateId);
+        answer.put("default_category", categories[0][0]);
+        answer.put("cat_group", List.of(Map.of("id", "outstation", "text", "Outstation", "cat_ids", catIds)));
+        answer.put("categories", categoryList);
+        answer.put("category_map", categoryMap);
+        answer.put("trip_types", types);
+        answer.put("pickup_timings", pickupTimings);
+        answer.put("ride_later_enabled", true);
+        return answer;
+    }
+
+    private static double[] point(com.google.gson.JsonElement element) {
+        if (element == null || !element.isJsonObject()) return null;
+        com.google.gson.JsonObject object = element.getAsJsonObject();
+        return object.has("lat") && object.has("lng")
+                ? new double[]{object.get("lat").getAsDouble(), object.get("lng").getAsDouble()} : null;
     }
 
     private static Map<String, Object> addOn(String title, String note, Map<String, Object> onlyPackage) {

@@ -65,7 +65,6 @@ public class PreBookingData {
     public String categoryId;
     // A category to select first when the outstation categories load, ahead of the live selection.
     public String preferredCategoryId;
-    public String carCategory;
     public String carModel;
     public String carModels;
     public String categorySubText;
@@ -79,7 +78,6 @@ public class PreBookingData {
     public String title;
     public String timeHeader;
     public String tripType;
-    public String rideCategory;
     public String profile;
     public boolean isRideNow;
     public boolean loading;
@@ -87,13 +85,8 @@ public class PreBookingData {
     public boolean pricingOnPaymentChange;
     public String pickupCity;
     public String dropCity;
-    public long pickupTime;
-    public long leaveTime;
-    public long returnTime;
     public long startDate;
     public long endDate;
-    public long startTime;
-    public long endTime;
     public String duration;
     public String rideEstimateTimeHrs;
     public CalendarTimingModel calendarTiming;
@@ -104,7 +97,6 @@ public class PreBookingData {
     public String fareValue;
     public String eta;
     public String shownEta;
-    public String estimateId;
     public String estimateText;
     public String outstationEstimateId;
     public List<String> preferenceTags;

@@ -1623,7 +1623,6 @@ public class RideServiceViewModel extends LifecycleViewModel {
 
     private boolean pricingLoading;
     private MutableLiveData<Event<Bundle>> allocationEventLive;
-    private MutableLiveData<Event<Bundle>> allocationRequest;
     private MutableLiveData<Long> blockersShownTimeLive;
     private MutableLiveData<ArrayList<CategoryInfo>> categoriesLive;
     private MutableLiveData<Map<String, Object>> consentResult;
@@ -1652,13 +1651,11 @@ public class RideServiceViewModel extends LifecycleViewModel {
     }
 
     /**
-     * The result bundle of a booking blocker the outstation booking screen waits for.
+     * The allocation bundle the outstation booking screen waits for: the booking view model's
+     * result bundle.
      */
     public MutableLiveData<Event<Bundle>> getAllocationRequest() {
-        if (allocationRequest == null) {
-            allocationRequest = new MutableLiveData<>();
-        }
-        return allocationRequest;
+        return getResultBundleLive();
     }
 
     public MutableLiveData<Long> getBlockersShownTimeLive() {

@@ -1453,7 +1453,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The absolute difference counts a pickup time in the past the same as one in the future.
         // Example: a pickup 30 minutes away, with an assured lead of 60 minutes, reopens the LEAVE
         // calendar.
-        long abs = Math.abs(System.currentTimeMillis() - data.pickupTime);
+        long abs = Math.abs(System.currentTimeMillis() - data.leaveTimeMillis);
         long minutesToPickup = TimeUnit.MILLISECONDS.toMinutes(abs);
         boolean isAssured;
         if (outstationViewModel.getSelectedCategoryInfo() != null && outstationViewModel.getSelectedCategoryInfo().isAssuredCategory) {
@@ -1465,7 +1465,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.LEAVE);
         } else {
             Long returnTime = ObjectsUtils.isNotNull(rideServiceViewModel.getPreBookingDataLive().getValue())
-                    ? ((PreBookingData) rideServiceViewModel.getPreBookingDataLive().getValue()).returnTime : 0L;
+                    ? ((PreBookingData) rideServiceViewModel.getPreBookingDataLive().getValue()).returnTimeMillis : 0L;
             // A two-way trip with no return time set opens the return picker instead of going on
             // to booking.
             if ("two_way".equalsIgnoreCase(tripType) && returnTime <= 0L) {
@@ -3002,7 +3002,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (!ObjectsUtils.nonNull(preBookingData)) {
             preBookingData = new PreBookingData();
         }
-        preBookingData.bookingId = bookingId;
+        preBookingData.categoryId = bookingId;
         preBookingData.pickupLocation = pickupLocation;
         preBookingData.dropLocation = dropLocation;
 
@@ -3037,12 +3037,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         preBookingData.categoryInfo = viewModel.getSelectedCategoryInfo();
         preBookingData.categoryMetadataMap = viewModel.getCategoryMetadataLive().getValue();
 
-        // Only "two_way" trips get a duration, case-insensitively. startTime and endTime are not
+        // Only "two_way" trips get a duration, case-insensitively. The leave and return times are not
         // set in this method; they come from whatever the reused object already holds.
         if ("two_way".equalsIgnoreCase(preBookingData.tripType)) {
             preBookingData.duration = String.valueOf(
                     StringUtils.getTimeDifference(
-                            preBookingData.endTime - preBookingData.startTime));
+                            preBookingData.returnTimeMillis - preBookingData.leaveTimeMillis));
         } else {
             preBookingData.duration = null;
         }
@@ -3068,7 +3068,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             }
         }
 
-        preBookingData.estimateId =
+        preBookingData.outstationEstimateId =
                 viewModel.getCategoryModelLiveData()
                         .getValue()
                         .outstationEstimateId;

@@ -297,7 +297,7 @@ public class OutstationRepository extends ConsentViewModel {
             pickupParams.put("lat", pickup.getLatLng().a);
             pickupParams.put("lng", preBookingData.pickupLocation.getLatLng().b);
             pickupParams.put("mode", "now");
-            pickupParams.put("time", String.valueOf(preBookingData.pickupTime / 1000));
+            pickupParams.put("time", String.valueOf(preBookingData.leaveTimeMillis / 1000));
             preBookingParams.put("pickup", pickupParams);
         }
         LocationData drop = preBookingData.dropLocation;
@@ -311,7 +311,7 @@ public class OutstationRepository extends ConsentViewModel {
         }
 
         preBookingParams.put("tags", preBookingData.tags);
-        preBookingParams.put("car_category", preBookingData.carCategory);
+        preBookingParams.put("car_category", preBookingData.categoryId);
         preBookingParams.put("shown_eta", preBookingData.shownEta);
         preBookingParams.put("trip_type", preBookingData.tripType);
         // For tripType "two_way" in any case, no_of_days is "0" and ride_estimate_time_hrs is

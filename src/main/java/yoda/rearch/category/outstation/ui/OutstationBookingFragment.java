@@ -876,7 +876,7 @@ public class OutstationBookingFragment extends BaseFragment
         bindViews(view);
         observeCampaigns();
         updateSelectedInstrument("NOW", true);
-        updateTimeViews(ObjectsUtils.nonNull(preBookingData) ? preBookingData.rideType : null);
+        updateTimeViews(ObjectsUtils.nonNull(preBookingData) ? preBookingData.tripType : null);
         applyPadding(rideServiceViewModel.getInsets().getValue());
         // Reloads only when no valid model is held. onDestroyView and openAllocation clear it, so
         // a recreated view always fetches again.
@@ -997,7 +997,7 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void updateStartTimeText() {
         if (ObjectsUtils.nonNull(preBookingData)) {
-            pickupTimeText.setText(StringUtils.formatDateTime(preBookingData.leaveTime));
+            pickupTimeText.setText(StringUtils.formatDateTime(preBookingData.leaveTimeMillis));
             pickupTimeText.setContentDescription("Start Date and Time \n" + pickupTimeText.getText());
         }
     }
@@ -1205,7 +1205,7 @@ public class OutstationBookingFragment extends BaseFragment
                 carModelsText.setVisibility(View.GONE);
             }
             updateStartTimeText();
-            dropTimeText.setText(StringUtils.formatDateTime(preBookingData.returnTime));
+            dropTimeText.setText(StringUtils.formatDateTime(preBookingData.returnTimeMillis));
             dropTimeText.setContentDescription("End Date and Time" + " \n" + dropTimeText.getText());
             if (ObjectsUtils.nonNull(preBookingData.categoryInfo)) {
                 catNameText.setText(preBookingData.categoryInfo.categoryName);
@@ -1646,7 +1646,7 @@ public class OutstationBookingFragment extends BaseFragment
             confirmationBundle.putBoolean("IS_CORP", corpRide);
             // leaveTime is held in milliseconds and sent as whole seconds. For example 90,500 ms
             // becomes "90", and the remainder is dropped by long division.
-            confirmationBundle.putString("PICKUP_TIME", String.valueOf(preBookingData.leaveTime / 1000));
+            confirmationBundle.putString("PICKUP_TIME", String.valueOf(preBookingData.leaveTimeMillis / 1000));
             confirmationBundle.putBoolean("CONFIRMATION", true);
             confirmationBundle.putString("APPLIED_COUPON_CODE", couponCode);
             confirmationBundle.putString("UTM_SOURCE", couponSource);
@@ -1702,15 +1702,15 @@ public class OutstationBookingFragment extends BaseFragment
                 }
                 String pickupCity = StringUtils.nullToEmpty(preBookingData.pickupCity);
                 String dropCity = StringUtils.nullToEmpty(preBookingData.dropCity);
-                String rideType = StringUtils.nullToEmpty(preBookingData.rideType);
+                String rideType = StringUtils.nullToEmpty(preBookingData.tripType);
                 boolean isAssured = ObjectsUtils.nonNull(categoryInfo) && categoryInfo.isAssuredCategory;
                 OutstationPreBookingModel.AdvancePaymentDetails advancePaymentDetails = model.advancePaymentDetails;
                 OutstationAnalytics.logConfirmBooking(pickupCity, dropCity, rideType, isAssured, preBookingData.fareValue,
-                        preBookingData.leaveTime, defaultInstrumentType,
+                        preBookingData.leaveTimeMillis, defaultInstrumentType,
                         advancePaymentDetails != null ? advancePaymentDetails.displayAmountText : "",
                         preBookingData.categoryId, joinTags(preBookingData.preferenceTags));
                 OutstationAnalytics.logConfirmClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
-                        StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.rideType),
+                        StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.tripType),
                         StringUtils.nullToEmpty(preBookingData.categoryId));
             }
         }
@@ -1784,13 +1784,13 @@ public class OutstationBookingFragment extends BaseFragment
         }
         if (ObjectsUtils.nonNull(preBookingData)) {
             if (returnTime != 0) {
-                preBookingData.returnTime = returnTime;
+                preBookingData.returnTimeMillis = returnTime;
                 dropTimeText.setText(StringUtils.formatDateTime(returnTime));
                 dropTimeText.setContentDescription("End Date and Time" + " \n" + dropTimeText.getText());
             }
             if (leaveTime != 0) {
                 dateChanged = true;
-                preBookingData.leaveTime = leaveTime;
+                preBookingData.leaveTimeMillis = leaveTime;
                 updateStartTimeText();
             }
             if (returnTime != 0 && leaveTime != 0) {
@@ -1804,7 +1804,7 @@ public class OutstationBookingFragment extends BaseFragment
             // and the current clock.
             if (leaveTime == 0 && returnTime == 0) {
                 dateChanged = true;
-                preBookingData.leaveTime = OutstationUtils.getPickupTime(buildDateTimePickerInfo(preBookingData.pickupTimings));
+                preBookingData.leaveTimeMillis = OutstationUtils.getPickupTime(buildDateTimePickerInfo(preBookingData.pickupTimings));
                 updateStartTimeText();
             }
         }
@@ -1840,7 +1840,7 @@ public class OutstationBookingFragment extends BaseFragment
         OutstationInfo info = new OutstationInfo();
         info.rideMode = rideMode;
         info.calendarType = mainLabelType;
-        info.selectedRideType = ObjectsUtils.nonNull(preBookingData) ? preBookingData.rideType : null;
+        info.selectedRideType = ObjectsUtils.nonNull(preBookingData) ? preBookingData.tripType : null;
         info.minTripTime = 10;
         return info;
     }
@@ -1874,7 +1874,7 @@ public class OutstationBookingFragment extends BaseFragment
                 if (ObjectsUtils.nonNull(preBookingModel) && ObjectsUtils.nonNull(preBookingModel.faq) && ObjectsUtils.isNotEmpty(preBookingModel.faq.url)) {
                     SelfServeHelper.openSelfServe(getActivity(), preBookingModel.faq.url, false);
                     OutstationAnalytics.logFaqClicked(StringUtils.nullToEmpty(preBookingData.pickupCity),
-                            StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.rideType));
+                            StringUtils.nullToEmpty(preBookingData.dropCity), StringUtils.nullToEmpty(preBookingData.tripType));
                 }
                 break;
         }
@@ -1921,23 +1921,23 @@ public class OutstationBookingFragment extends BaseFragment
     private void openCalendar(CalendarType calendarType, CalendarTimingModel calendarModel) {
         if (ObjectsUtils.nonNull(calendarModel) && ObjectsUtils.nonNull(preBookingData)) {
             OutstationInfo info = buildOutstationInfo(calendarType, "");
-            info.leaveDate = preBookingData.leaveTime;
+            info.leaveDate = preBookingData.leaveTimeMillis;
             info.pickupInfo = buildDateTimePickerInfo(calendarModel);
             if (ObjectsUtils.nonNull(info.pickupInfo)) {
                 //show pickup with actual selected time
-                info.pickupInfo.currentTimeInMillis = preBookingData.leaveTime;
+                info.pickupInfo.currentTimeInMillis = preBookingData.leaveTimeMillis;
             }
 
             switch (calendarType) {
                 case RETURN:
-                    info.returnDate = preBookingData.returnTime;
+                    info.returnDate = preBookingData.returnTimeMillis;
                     info.dropTimings = calendarModel;
                     info.dropInfo = buildDateTimePickerInfo(calendarModel);
                     if (ObjectsUtils.nonNull(info.dropInfo)) {
                         // With no return time chosen yet, returnStartTime is taken as seconds and
                         // converted. For example 3600 becomes 3,600,000 ms.
-                        long time = preBookingData.returnTime == 0
-                                ? TimeUnit.SECONDS.toMillis(calendarModel.returnStartTime) : preBookingData.returnTime;
+                        long time = preBookingData.returnTimeMillis == 0
+                                ? TimeUnit.SECONDS.toMillis(calendarModel.returnStartTime) : preBookingData.returnTimeMillis;
                         info.dropInfo.currentTimeInMillis = time;
                     }
                     break;
@@ -2058,7 +2058,7 @@ public class OutstationBookingFragment extends BaseFragment
             // A scheduled ride hands its leave time back to the shared view model; a ride now, or
             // an unknown state, hands back 0.
             if (ObjectsUtils.nonNull(rideServiceViewModel.getIsRideNow().getValue()) && !rideServiceViewModel.getIsRideNow().getValue() && ObjectsUtils.nonNull(preBookingData)) {
-                rideServiceViewModel.getLeaveTime().setValue(preBookingData.leaveTime);
+                rideServiceViewModel.getLeaveTime().setValue(preBookingData.leaveTimeMillis);
             } else {
                 rideServiceViewModel.getLeaveTime().setValue(0L);
             }

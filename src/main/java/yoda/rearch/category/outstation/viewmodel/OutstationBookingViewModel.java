@@ -242,7 +242,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
      */
     private String getRideEstimateHours(){
         if("two_way".equalsIgnoreCase(preBookingData.tripType)){
-            return String.valueOf(StringUtils.millisToHours((preBookingData.returnTime - preBookingData.pickupTime)));
+            return String.valueOf(StringUtils.millisToHours((preBookingData.returnTimeMillis - preBookingData.leaveTimeMillis)));
         }
         return "";
     }
@@ -347,7 +347,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     public void buildBookingData() {
         // Later rides send pickup time in seconds, for example 90000 ms becomes "90". Ride-now
         // bookings send null and pass eta instead.
-        String pickupTime = !preBookingData.isRideNow ? String.valueOf((preBookingData.pickupTime / 1000L)) : null;
+        String pickupTime = !preBookingData.isRideNow ? String.valueOf((preBookingData.leaveTimeMillis / 1000L)) : null;
         OutstationPreBookingModel preBookingModel = ((Resource<OutstationPreBookingModel, HttpsErrorCodes>) getPreBookingLiveData().getValue()).getData();
         BookingData.Builder bookingDataBuilder = new BookingData.Builder()
                 .pickupLocation(preBookingData.pickupLocation)
@@ -467,7 +467,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
     public void saveBookingData(PreBookingData preBookingData, String model) {
         if (preBookingData != null) {
             preBookingData.promoCode = (String) rideRepository.getPromoCodeLive().getValue();
-            preBookingData.rideCategory = rideRepository.getRideCategory();
+            preBookingData.profile = rideRepository.getRideCategory();
             preBookingData.corpReasons = rideRepository.getCorpReasons();
             repository.preBook(preBookingData, model);
         }

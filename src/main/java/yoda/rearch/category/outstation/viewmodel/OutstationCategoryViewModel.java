@@ -488,8 +488,9 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
 
     @Override
     public void setCategoryConsent(String id, boolean accepted) {
-        // The consent result is posted to the repository's insurance live data.
-        repository3.purchaseInsurance(repository3.getInsuranceLiveData(), id, accepted);
+        // The categories are fetched with the same estimate payload used for fares, built from the
+        // current pickup and drop; accepted forces a fetch even once they are loaded.
+        repository3.fetchCategoriesIfNeeded(buildEstimateParams(getPickupLocationLive().getValue(), getDropLocationLive().getValue()), id, accepted);
     }
 
     @Override
@@ -548,9 +549,9 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
     @Override
     public void setLoading(boolean loading) {
         // The loading flag is ignored. The list is rebuilt only when a category model exists and
-        // isEnabled is false.
+        // the view model is enabled (the forced payment sheet disables it).
         OutstationCategoryModel model = getCategoryModelLiveData().getValue();
-        if (model != null && !isEnabled) {
+        if (model != null && isEnabled) {
             isReady = false;
             String finalCategoryId;
             // A preferred category from pre-booking data wins over the live selection and the

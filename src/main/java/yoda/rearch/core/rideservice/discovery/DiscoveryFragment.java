@@ -74,6 +74,16 @@ public class DiscoveryFragment extends BaseFragment {
         tabPager.setAdapter(tabAdapter);
         // The pages scroll vertically inside; swiping between tabs is left to the tab strip.
         tabPager.setUserInputEnabled(false);
+        // The tab shown is the service the ride screens book (as the bento sheets set it): the categories screen
+        // reads it to load that service's categories.
+        tabPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
+            @Override
+            public void onPageSelected(int position) {
+                if (position < tabAdapter.categories.size()) {
+                    rideServiceViewModel.getSelectedServiceLive().setValue(tabAdapter.categories.get(position).getId());
+                }
+            }
+        });
         // The tab strip shows each tab's title and switches the pages.
         TabLayout tabStrip = view.findViewById(R.id.tabs_view);
         new TabLayoutMediator(tabStrip, tabPager,

@@ -351,7 +351,7 @@ public class OutstationDiscoveryFragment extends BaseFragment implements Destina
         // LiveData delivers its current value on observe, so the first non-null pickup triggers
         // the initial fetch. currentLocation is a fragment field and outlives the view, so a
         // recreated view with the same pickup does not refetch.
-        rideServiceViewModel.getPickupLocationLive().observe(getViewLifecycleOwner(), new Observer<LocationData>() {
+        rideServiceViewModel.getPickupMediatorLive().observe(getViewLifecycleOwner(), new Observer<LocationData>() {
             @Override
             public void onChanged(LocationData locationData) {
                 // A pickup that becomes null passes the change test but is rejected here, so

@@ -1,0 +1,94 @@
+package yoda.rearch.category.outstation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.find;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.core.app.ApplicationProvider;
+import com.google.android.material.tabs.TabLayout;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.Backend;
+import standin.StandIn;
+import yoda.rearch.category.core.ui.CategoryFragment;
+import yoda.rearch.category.outstation.ui.OutstationBookingFragment;
+import yoda.rearch.core.NewMainActivity;
+
+/** Outstation: the home's Outstation tab lists towns a trip away; a town tapped opens the outstation categories with
+ * the trip types, the first pickup slot the stand-in offers (slots start on the half hour) and each cab's fare;
+ * a cab reviewed shows the same fare on the review screen, up to its Confirm booking. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class)
+public class OutstationBookingTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.start();
+    }
+
+    @Test
+    public void outstationTripFromTheTabToItsReview() throws Exception {
+        StandIn.signIn(backend, "9812345670", "Asha");
+        StandIn.locate(12.9716, 77.5946);
+        NewMainActivity main = StandIn.openMain();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+        waitFor(() -> main.findViewById(R.id.tabs_view) != null && ((TabLayout) main.findViewById(R.id.tabs_view)).getTabCount() == 3);
+
+        TabLayout tabs = main.findViewById(R.id.tabs_view);
+        assertEquals("Outstation", tabs.getTabAt(1).getText().toString());
+        tabs.getTabAt(1).select();
+        waitFor(() -> main.findViewById(R.id.popular_destination_rv) != null
+                && ((RecyclerView) main.findViewById(R.id.popular_destination_rv)).getAdapter().getItemCount() == 3);
+        RecyclerView towns = laidOut(main.findViewById(R.id.popular_destination_rv));
+        assertTrue(texts(towns), texts(towns).startsWith("North town, 124 km"));
+        towns.getChildAt(0).performClick();
+
+        waitFor(() -> StandIn.shown(main, CategoryFragment.class) != null && StandIn.shown(main, CategoryFragment.class).getView() != null
+                && ((RecyclerView) StandIn.shown(main, CategoryFragment.class).getView().findViewById(R.id.bottom_sheet_rv)).getAdapter().getItemCount() == 3);
+        View categories = StandIn.shown(main, CategoryFragment.class).getView();
+        String tripTypes = texts(categories.findViewById(R.id.trip_type_rv));
+        assertTrue(tripTypes, tripTypes.contains("One way") && tripTypes.contains("Round trip"));
+        String pickup = ((TextView) categories.findViewById(R.id.pickup_time_tv)).getText().toString();
+        assertTrue(pickup, pickup.matches("\\d\\d \\w{3}, \\d\\d:(00|30) (AM|PM)"));
+        RecyclerView cabs = laidOut(categories.findViewById(R.id.bottom_sheet_rv));
+        // 124 km one way: Sedan at 12 a km, SUV at 16
+        String fares = texts(cabs).replaceAll("\n+", " ");
+        assertTrue(fares, fares.contains("Sedan \u20b91491") && fares.contains("SUV \u20b91987"));
+
+        find(cabs, "Sedan").performClick();
+        idle();
+        categories.findViewById(R.id.reviewCoupon).performClick();
+        waitFor(() -> StandIn.shown(main, OutstationBookingFragment.class) != null
+                && StandIn.shown(main, OutstationBookingFragment.class).getView() != null
+                && texts(StandIn.shown(main, OutstationBookingFragment.class).getView()).contains("Review your trip"));
+        String review = texts(StandIn.shown(main, OutstationBookingFragment.class).getView());
+        assertTrue(review, review.contains("North town, 124 km\n" + pickup) && review.contains("Sedan")
+                && review.contains("\u20b91491\nTolls and state taxes included") && review.contains("Confirm booking"));
+    }
+
+    /** The list measured and laid out on a phone-sized screen, so that its rows are made. */
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1200);
+        return list;
+    }
+}
