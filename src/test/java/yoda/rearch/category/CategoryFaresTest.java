@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -67,6 +68,9 @@ public class CategoryFaresTest {
 
         waitFor(() -> main.findViewById(R.id.bottom_sheet_rv) != null
                 && texts(main.findViewById(R.id.bottom_sheet_rv)).contains("\u20b980"));
+        // the default category (Mini) is selected and scrolled to; the rider scrolls back to the top of the list
+        ((RecyclerView) main.findViewById(R.id.bottom_sheet_rv)).scrollToPosition(0);
+        idle();
         String list = texts(main.findViewById(R.id.bottom_sheet_rv)).replaceAll("\n+", " ");
         assertTrue(list, list.contains("Auto \u20b954") && list.contains("Mini \u20b980"));
         // the intercity category the stand-in lists is not a city ride: the screen leaves it out

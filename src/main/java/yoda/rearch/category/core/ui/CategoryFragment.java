@@ -3168,7 +3168,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static void refreshBooking(CategoryFragment categoryFragment) {
-        categoryFragment.refreshBookingState();
+        categoryFragment.updateRouteMarkers();
     }
 
     /**
@@ -7454,7 +7454,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static void refreshAfterBooking(CategoryFragment fragment) {
-        fragment.refreshBookingState();
+        fragment.refreshCabsList();
     }
 
     static void delegateOutstationBooking(CategoryFragment fragment) {
