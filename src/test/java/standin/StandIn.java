@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
@@ -205,20 +206,26 @@ public final class StandIn {
     }
 
     /** An intent as the host hands it on (the launcher's, a link's), then each screen it starts, up to the main
-     * screen (a first-run primer allowed). */
+     * screen (a first-run primer that a step shows allowed). */
     @SuppressWarnings("unchecked")
     public static NewMainActivity open(Intent intent) throws Exception {
         Application app = ApplicationProvider.getApplicationContext();
         intent.setPackage(app.getPackageName());
         intent.setClassName(app, app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         for (int step = 0; step < 6; step++) {
+            Dialog before = ShadowDialog.getLatestDialog();
             Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
                     intent.getComponent().getClassName()), intent).setup().get();
             idle();
             Dialog primer = ShadowDialog.getLatestDialog();
-            if (primer != null && primer.isShowing() && primer.findViewById(R.id.allow_permission) != null) {
+            if (primer != before && primer != null && primer.isShowing() && primer.findViewById(R.id.allow_permission) != null) {
                 primer.findViewById(R.id.allow_permission).performClick();
                 idle();
+                // Allow asks the host's permission dialog, no screen of the app's: the screens started go on after it.
+                Intent asked = shadowOf(activity).peekNextStartedActivity();
+                if (asked != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction())) {
+                    shadowOf(activity).getNextStartedActivity();
+                }
             }
             if (activity instanceof NewMainActivity) return (NewMainActivity) activity;
             intent = shadowOf(activity).getNextStartedActivity();

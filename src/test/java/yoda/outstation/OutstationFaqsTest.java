@@ -1,19 +1,15 @@
 package yoda.outstation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static standin.StandIn.idle;
+import static standin.StandIn.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import com.lorvinor.customer.ui.DeeplinkActivity;
 import com.lorvinor.customer.ui.SelfServeActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -24,6 +20,7 @@ import org.robolectric.annotation.Config;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
+import yoda.rearch.core.NewMainActivity;
 
 /** Outstation FAQs: the outstation_faqs deep link reaches the main screen, which opens the outstation FAQ page in the
  * help screen with the user's values. */
@@ -39,18 +36,12 @@ public class OutstationFaqsTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void faqsLinkOpensTheOutstationFaqs() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9812345678", "Vani");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("rideapp://app/launch?landing_page=outstation_faqs"))
-                .setClass(ApplicationProvider.getApplicationContext(), DeeplinkActivity.class);
-        for (int hop = 0; hop < 5 && !SelfServeActivity.class.getName().equals(intent.getComponent().getClassName()); hop++) {
-            Activity activity = Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-            idle();
-            intent = shadowOf(activity).getNextStartedActivity();
-            assertNotNull("nothing started from " + activity.getClass().getSimpleName(), intent);
-        }
+        NewMainActivity main = StandIn.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rideapp://app/launch?landing_page=outstation_faqs")));
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SelfServeActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("url");
         assertTrue(url, url.contains("context=outstation") && url.contains("heading=Outstation%20FAQs"));

@@ -89,6 +89,12 @@ final class Account {
         backend.on("electric/prebook", this::electricPage);
         backend.on("v1/ofs/loan_progress_info", this::loanProgress);
         backend.on("v1/ofs/step_progress", this::stepProgress);
+        // Web pages: the bottom bar's web tab (Home lists it) opens its page from the config's entry for it
+        Backend.Handler signIn = backend.route("v3/config/new");
+        backend.on("v3/config/new", request -> config(request, signIn));
+        backend.on("web/explore", this::explorePage);
+        // The event SDK's config: the events it also sends at medium priority, in batches, every so many minutes
+        backend.on("events/getConfig", request -> eventConfig());
     }
 
     private Settings of(Accounts.User user) {
@@ -151,6 +157,39 @@ final class Account {
             items.put("OE", electric);
         }
         answer.put("side_panel_items_attrs", items);
+        return answer;
+    }
+
+    /** The app config (answered by SignIn) with the web tab's entry: its page on the stand-in; and the stand-in's
+     * scheme and host as the base the app may open pages from (it compares scheme and host only). */
+    @SuppressWarnings("unchecked")
+    private Object config(Request request, Backend.Handler signIn) throws Exception {
+        Object base = signIn == null ? null : signIn.handle(request);
+        Map<String, Object> answer = base instanceof Map ? new LinkedHashMap<>((Map<String, Object>) base) : status("SUCCESS");
+        Object given = answer.get("bottom_nav_metadata");
+        Map<String, Object> tabs = given instanceof Map ? new LinkedHashMap<>((Map<String, Object>) given) : new LinkedHashMap<>();
+        Map<String, Object> web = new LinkedHashMap<>();
+        web.put("redirection_url", backend.url() + "web/explore");
+        tabs.put("web", web);
+        answer.put("bottom_nav_metadata", tabs);
+        answer.put("valid_base_url_list", List.of(backend.url().replaceFirst(":\\d+/$", "")));
+        return answer;
+    }
+
+    /** The web tab's page, for the signed-in user. */
+    private Object explorePage(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        String name = user == null ? "there" : user.name;
+        return "<html><head><title>Explore</title></head><body><h1>Hello " + name
+                + "</h1><p>Rides, offers and more around you.</p></body></html>";
+    }
+
+    /** No event goes out twice at medium priority here: the list is empty; batches of 10, every 15 minutes. */
+    private static Object eventConfig() {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("medium_priority_events", List.of());
+        answer.put("batchSize", 10);
+        answer.put("timeInterval", 15);
         return answer;
     }
 

@@ -11,8 +11,10 @@ final class Home {
 
     /** The service tabs of the home, in their order: id and title. */
     private static final String[][] TABS = {{"daily", "Daily"}, {"outstation", "Outstation"}, {"rental", "Rental"}};
-    /** The bottom tabs of the profile answer: id and title (home first, as NewMainActivity selects it). */
-    private static final String[][] BOTTOM_TABS = {{"home", "Home"}, {"money", "Money"}, {"insurance", "Insurance"}};
+    /** The bottom tabs of the profile answer: id and title (home first, as NewMainActivity selects it; web is a page
+     * of the stand-in, opened in the tab from the config's entry that Account adds). */
+    private static final String[][] BOTTOM_TABS = {{"home", "Home"}, {"money", "Money"}, {"insurance", "Insurance"},
+            {"web", "Explore"}};
 
     private final Backend backend;
 

@@ -86,9 +86,9 @@ public class MainScreenTest {
 
         // The bottom tabs are the profile answer's.
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();
-        assertEquals(3, tabs.size());
-        assertEquals("Home Money Insurance", tabs.getItem(0).getTitle() + " " + tabs.getItem(1).getTitle() + " "
-                + tabs.getItem(2).getTitle());
+        assertEquals(4, tabs.size());
+        assertEquals("Home Money Insurance Explore", tabs.getItem(0).getTitle() + " " + tabs.getItem(1).getTitle() + " "
+                + tabs.getItem(2).getTitle() + " " + tabs.getItem(3).getTitle());
 
         NavigationView drawer = main.findViewById(R.id.navigation_view);
         Menu menu = drawer.getMenu();

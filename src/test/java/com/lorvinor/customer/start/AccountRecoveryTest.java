@@ -26,6 +26,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import standin.Accounts;
 import standin.Backend;
+import standin.StandIn;
 import yoda.ui.login.IvrActivity;
 
 /** Known numbers whose account needs a step at sign-in, as the stand-in answers the OTP step's next_screen: a pending
@@ -39,7 +40,7 @@ public class AccountRecoveryTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = SignInSteps.startStandIn();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -62,7 +63,7 @@ public class AccountRecoveryTest {
 
         Activity email = afterCode(verify, "9876500012", EmailVerificationActivity.class);
         assertTrue(texts(email.getWindow().getDecorView()).contains("k****@example.com"));
-        Matcher link = Pattern.compile("open (http\\S+confirm_email\\S+)").matcher(log());
+        Matcher link = Pattern.compile("open (http\\S+confirm_email\\S+)").matcher(StandIn.log.toString());
         assertTrue(link.find());
         try (InputStream opened = new URL(link.group(1)).openStream()) {
             opened.readAllBytes();

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import standin.Backend;
+import standin.StandIn;
 import yoda.rearch.marketingconsent.MarketingConsentActivity;
 
 /** Sign-up from the splash's welcome on the stand-in: a new number, its code from the stand-in's log, name and e-mail
@@ -33,7 +34,7 @@ public class SignInFlowTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = SignInSteps.startStandIn();
+        backend = StandIn.startLogged();
     }
 
     @Test

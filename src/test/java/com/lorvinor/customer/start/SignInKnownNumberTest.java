@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
+import standin.StandIn;
 
 /** Sign-in with a number the stand-in knows: a number too short or with a wrong first digit keeps Next off; a wrong
  * code is refused with the stand-in's text and the OTP screen stays; the right one goes straight to the main screen. */
@@ -34,7 +35,7 @@ public class SignInKnownNumberTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = SignInSteps.startStandIn();
+        backend = StandIn.startLogged();
     }
 
     @Test

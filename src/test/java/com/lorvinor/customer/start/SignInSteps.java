@@ -16,10 +16,6 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.NewSplashActivity;
 import com.lorvinor.customer.ui.ValidateOTPActivity;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -27,29 +23,14 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 
-/** The steps of sign-in as a user takes them, on the stand-in started by the test (its log read as a user reads it). */
+/** The steps of sign-in as a user takes them, on the stand-in started by the test with StandIn.startLogged (its log
+ * read as a user reads it). */
 final class SignInSteps {
 
-    private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-
     private SignInSteps() {
-    }
-
-    /** Starts the stand-in, keeping a copy of its log (call from @BeforeClass). */
-    static Backend startStandIn() {
-        PrintStream console = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public synchronized void write(int b) throws IOException {
-                console.write(b);
-                log.write(b);
-            }
-        }, true));
-        return StandIn.start();
     }
 
     /** The launcher's screen, signed out: the welcome. */
@@ -88,14 +69,9 @@ final class SignInSteps {
         idleUntil(done);
     }
 
-    /** What the stand-in has printed on its log so far. */
-    static String log() {
-        return log.toString();
-    }
-
     /** The last code the stand-in's log shows for the number. */
     static String codeFor(String mobile) {
-        Matcher matcher = Pattern.compile("OTP for \\S+ " + mobile + ": (\\d{4})").matcher(log.toString());
+        Matcher matcher = Pattern.compile("OTP for \\S+ " + mobile + ": (\\d{4})").matcher(StandIn.log.toString());
         String code = null;
         while (matcher.find()) {
             code = matcher.group(1);

@@ -1,10 +1,7 @@
 package yoda.rearch.core.rideservice.guardianalert;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
@@ -15,16 +12,13 @@ import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.ui.DeeplinkActivity;
 import daltetia.upsell.HeroSectionView;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,23 +40,13 @@ public class GuardianAlertTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
     public void guardianLinkShowsTheSheetAndItsInfoPage() throws Exception {
         StandIn.signIn(backend, "9812345675", "Meena");
         // The rider has opened the app before (its config, with the guardian texts, is kept), then the link comes.
         Activity first = StandIn.openMain();
         waitFor(() -> CustomerSession.getInstance(first).getConfigurationResponse() != null);
-        Intent intent = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("rideapp://app/launch?landing_page=guardian&guardian_type=CITYTAXI_MIDWAY_DROP&req_id=R7"))
-                .setClass(ApplicationProvider.getApplicationContext(), DeeplinkActivity.class);
-        for (int hop = 0; hop < 5 && !NewMainActivity.class.getName().equals(intent.getComponent().getClassName()); hop++) {
-            Activity activity = Robolectric.buildActivity(
-                    (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
-            idle();
-            intent = shadowOf(activity).getNextStartedActivity();
-            assertNotNull("nothing started from " + activity.getClass().getSimpleName(), intent);
-        }
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, intent).setup().get();
+        NewMainActivity main = StandIn.open(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("rideapp://app/launch?landing_page=guardian&guardian_type=CITYTAXI_MIDWAY_DROP&req_id=R7")));
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Did your ride end"));
         Dialog sheet = ShadowDialog.getLatestDialog();
