@@ -5,6 +5,8 @@ import static standin.StandIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import java.io.InputStream;
@@ -68,11 +70,11 @@ public class AccountRecoveryTest {
         try (InputStream opened = new URL(link.group(1)).openStream()) {
             opened.readAllBytes();
         }
-        idleUntil(email::isFinishing);
+        waitFor(email::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(email).getResultCode());
 
         Activity ivr = afterCode(verify, "9876500013", IvrActivity.class);
-        idleUntil(ivr::isFinishing);
+        waitFor(ivr::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ivr).getResultCode());
 
         IntentForResult toOtp = next(verify, "9876500014");
@@ -83,7 +85,7 @@ public class AccountRecoveryTest {
                 .setup().get();
         assertTrue(texts(reactivate.getWindow().getDecorView()).contains("Welcome back, Dev"));
         reactivate.findViewById(R.id.blackButton).performClick();
-        idleUntil(reactivate::isFinishing);
+        waitFor(reactivate::isFinishing);
         passBack(reactivate, otp, toReactivate);
         passBack(otp, verify, toOtp);
         passBack(verify, splash, toVerify);
@@ -91,7 +93,8 @@ public class AccountRecoveryTest {
     }
 
     /** Number, Next, the code from the stand-in's log: the screen the OTP step starts, opened with its intent. */
-    private static Activity afterCode(Activity verify, String mobile, Class<? extends Activity> screen) {
+    private static Activity afterCode(Activity verify, String mobile, Class<? extends Activity> screen)
+            throws InterruptedException {
         Activity otp = Robolectric.buildActivity(ValidateOTPActivity.class, next(verify, mobile).intent).setup().get();
         enterCode(otp, codeFor(mobile), () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(otp).getNextStartedActivityForResult();

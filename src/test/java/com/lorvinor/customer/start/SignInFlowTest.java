@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -38,7 +39,7 @@ public class SignInFlowTest {
     }
 
     @Test
-    public void newNumberSignsUp() {
+    public void newNumberSignsUp() throws Exception {
         Activity splash = welcome();
         IntentForResult toVerify = continueWithPhone(splash);
         Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, toVerify.intent).setup().get();
@@ -56,12 +57,12 @@ public class SignInFlowTest {
         name.setText("Asha Rao");
         assertTrue(create.findViewById(R.id.blackButton).isEnabled());
         create.findViewById(R.id.blackButton).performClick();
-        idleUntil(() -> shadowOf(create).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(create).peekNextStartedActivityForResult() != null);
         IntentForResult toConsent = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(MarketingConsentActivity.class.getName(), toConsent.intent.getComponent().getClassName());
         Activity consent = Robolectric.buildActivity(MarketingConsentActivity.class, toConsent.intent).setup().get();
         consent.findViewById(R.id.consentYes).performClick();
-        idleUntil(consent::isFinishing);
+        waitFor(consent::isFinishing);
 
         passBack(consent, create, toConsent);
         passBack(create, otp, toCreate);

@@ -39,7 +39,7 @@ public class SignInKnownNumberTest {
     }
 
     @Test
-    public void knownNumberSignsStraightIn() {
+    public void knownNumberSignsStraightIn() throws Exception {
         backend.accounts.create("9876500004").name = "Meera Iyer";
         Activity splash = welcome();
         IntentForResult toVerify = continueWithPhone(splash);

@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
@@ -16,7 +17,6 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.ui.NewSplashActivity;
 import com.lorvinor.customer.ui.ValidateOTPActivity;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -34,7 +34,7 @@ final class SignInSteps {
     }
 
     /** The launcher's screen, signed out: the welcome. */
-    static Activity welcome() {
+    static Activity welcome() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
         idle();
         return splash;
@@ -49,10 +49,10 @@ final class SignInSteps {
     }
 
     /** Types the number and taps Next: the OTP screen, started for a result (request 1232). */
-    static IntentForResult next(Activity verify, String mobile) {
+    static IntentForResult next(Activity verify, String mobile) throws InterruptedException {
         ((TextView) verify.findViewById(R.id.mobile_number)).setText(mobile);
         verify.findViewById(R.id.blackButton).performClick();
-        idleUntil(() -> shadowOf(verify).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(verify).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(verify).getNextStartedActivityForResult();
         assertEquals(ValidateOTPActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(1232, started.requestCode);
@@ -60,13 +60,13 @@ final class SignInSteps {
     }
 
     /** Types the code digit by digit and taps the button; waits until the screen moves on or shows a dialog. */
-    static void enterCode(Activity otp, String code, BooleanSupplier done) {
+    static void enterCode(Activity otp, String code, BooleanSupplier done) throws InterruptedException {
         ViewGroup pin = otp.findViewById(R.id.verification_code);
         for (int i = 0; i < code.length(); i++) {
             ((TextView) pin.getChildAt(i)).setText(code.substring(i, i + 1));
         }
         otp.findViewById(R.id.blackButton).performClick();
-        idleUntil(done);
+        waitFor(done);
     }
 
     /** The last code the stand-in's log shows for the number. */
@@ -81,7 +81,7 @@ final class SignInSteps {
     }
 
     /** The child's result, as it finished, delivered to the screen that started it. */
-    static void passBack(Activity child, Activity parent, IntentForResult started) {
+    static void passBack(Activity child, Activity parent, IntentForResult started) throws InterruptedException {
         assertTrue(child.getClass().getSimpleName() + " is finishing", child.isFinishing());
         ShadowActivity shadow = shadowOf(child);
         shadowOf(parent).receiveResult(started.intent, shadow.getResultCode(), shadow.getResultIntent());
@@ -97,24 +97,5 @@ final class SignInSteps {
         assertTrue(user.isLoggedIn());
         assertEquals(userId, user.getUserId());
         assertNotNull(app.getAuthManager().getStore().getSessionId());
-    }
-
-    /** Runs the main looper until the condition holds (the stand-in answers on its own threads), at most 20 s. */
-    static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return;
-            }
-        }
-        idle();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }
