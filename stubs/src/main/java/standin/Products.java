@@ -333,7 +333,7 @@ final class Products {
         answer.put("pickup_city", "Stand-in City");
         answer.put("drop_city", Math.round(km) + " km away");
         answer.put("pickup_time", first);
-        answer.put("min_trip_time", 3600);
+        answer.put("min_trip_time", 240);
         answer.put("outstation_estimate_id", estimateId);
         answer.put("default_category", categories[0][0]);
         answer.put("cat_group", List.of(Map.of("id", "outstation", "text", "Outstation", "cat_ids", catIds)));
