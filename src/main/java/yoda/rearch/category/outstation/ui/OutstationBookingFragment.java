@@ -1644,7 +1644,7 @@ public class OutstationBookingFragment extends BaseFragment
             confirmationBundle.putString("category_id", preBookingData.categoryId);
             confirmationBundle.putString("category_name", "");
             confirmationBundle.putBoolean("IS_CORP", corpRide);
-            // leaveTime is held in milliseconds and sent as whole seconds. For example 90,500 ms
+            // leaveTimeMillis is held in milliseconds and sent as whole seconds. For example 90,500 ms
             // becomes "90", and the remainder is dropped by long division.
             confirmationBundle.putString("PICKUP_TIME", String.valueOf(preBookingData.leaveTimeMillis / 1000));
             confirmationBundle.putBoolean("CONFIRMATION", true);
