@@ -327,6 +327,7 @@ final class Ride {
         answer.put("pickup_lat", quote.pickup[0]);
         answer.put("pickup_lng", quote.pickup[1]);
         answer.put("bidding_applicable", false);
+        answer.put("pre_payment_needed", false);
         return answer;
     }
 
@@ -337,6 +338,7 @@ final class Ride {
         Map<String, Object> answer = status("SUCCESS");
         answer.put("booking_id", booking.id);
         answer.put("bidding_applicable", false);
+        answer.put("pre_payment_needed", false);
         synchronized (booking) {
             if ("RETRY".equals(booking.state) && ++booking.retryPolls >= POLLS_TO_ALLOT) {
                 booking.state = TRACK_STATES[0];

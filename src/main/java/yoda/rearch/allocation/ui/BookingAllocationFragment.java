@@ -4028,7 +4028,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private boolean pendingPickupMarker;
     private boolean isVisibleToUser = true;
     private boolean isOfflineAutoFetching = false;
-    private AllocationState currentState;
     private String categoryId2;
     private int bottomMargin;
 
@@ -4304,7 +4303,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             allocationView.dismissDialog();
             dismissBottomSheetDialog();
             arrowImage.setVisibility(View.GONE);
-            AllocationAnalytics.trackViewMode("pip_mode", currentState.name());
+            AllocationAnalytics.trackViewMode("pip_mode", allocationState.name());
             mainContainer.setVisibility(View.GONE);
             pipBanner.setVisibility(View.VISIBLE);
             if (mainViewModel2.isOlaMapActive()) {
@@ -4339,12 +4338,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             pipOverlay.setVisibility(View.GONE);
             // The arrow appears only when an error state is active. NA hides it and logs the plain
             // view-mode event.
-            if(!currentState.equals(AllocationState.NA)) {
+            if(!allocationState.equals(AllocationState.NA)) {
                 arrowImage.setVisibility(View.VISIBLE);
-                AllocationAnalytics.trackViewModeWithError("expanded_mode", currentState.name());
+                AllocationAnalytics.trackViewModeWithError("expanded_mode", allocationState.name());
             } else {
                 arrowImage.setVisibility(View.GONE);
-                AllocationAnalytics.trackViewMode("expanded_mode", currentState.name());
+                AllocationAnalytics.trackViewMode("expanded_mode", allocationState.name());
             }
             mainContainer.setVisibility(View.VISIBLE);
             pipBanner.setVisibility(View.GONE);
@@ -5236,7 +5235,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private long savedBookingStartTime = 0L;
     private boolean offlineAutoFlow = false;
     private AllocationState endState;
-    private OLayer layer;
     private boolean biddingSheetShown;
     private String lastStatusText;
 
@@ -5333,7 +5331,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
         allocationPresenter = new AllocationAnimationPresenter(getContext(), parentLayout, retryRadar, progressAnimation);
 
-        cardPresenter = new AllocationMapPresenter(getContext(), mapViewModel, olaMapViewModel, layer);
+        cardPresenter = new AllocationMapPresenter(getContext(), mapViewModel, olaMapViewModel, mapLayer);
         allocationPresenter.show();
 
         // The category check ignores case; only "bike_package" gets the delivery wording.
@@ -5369,7 +5367,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         detachObservers();
         setBackgroundColor(R.color.dk_transparent);
 
-        layer.detachShared();
+        mapLayer.detachShared();
 
         AllocationAnalytics.reportAllocationDestroyed();
 
@@ -5538,7 +5536,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         }
 
         if (pickupLocation != null) {
-            if(mainViewModel.isOlaMapActive()) {
+            if(mainViewModel2.isOlaMapActive()) {
                 // This marker id must match the one removed in onDestroyView, or the pickup marker
                 // stays on the map after the screen closes.
                 olaMapViewModel.addMarker(new OlaMarkerState.OlaMarkerStateBuilder("allocation_pickup_marker", MarkerType.PICKUP)
@@ -5549,7 +5547,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             }else{
                 showPickupMarker();
                 // Add the pickup location marker
-                layer.addMarker(new OMarkerViewOptions().withLatLng(pickupLocation.getLatLng()).setDisableMapRotation(true).withView(childView));
+                mapLayer.addMarker(new OMarkerViewOptions().withLatLng(pickupLocation.getLatLng()).setDisableMapRotation(true).withView(childView));
                 if (pickupMarker != null) pickupMarker.notifyAdded();
                 OMarkerViewOptions options = new OMarkerViewOptions()
                         .withLatLng(new LatLng(
@@ -5558,7 +5556,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                         ));
                 Bitmap pickupLoc = BitmapFactory.decodeResource(getResources(), R.drawable.ic_map_pick);
                 OMarkerViewOptions markerView = options.withElevatedBitmap(pickupLoc, Objects.requireNonNull(requireContext()), 4);
-                pickupMarker = layer.addMarker(markerView);
+                pickupMarker = mapLayer.addMarker(markerView);
             }
         }
         else{

@@ -696,6 +696,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         // Stays null unless filterCategories ran for book_any.
         bundle.putStringArrayList("book_any_categories", getBookAnyCategories());
         getBundleLive().setValue(bundle);
+        updateAllocationBundle(bundle);
     }
 
     /**

@@ -5468,6 +5468,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         if (confirmationView.isBook()) {
             showSnackbar(-1);
             rideService.getSelectedInstrument().observe(this, this::onInstrumentSelected);
+            fetchInstruments(-1, bookingId, rideService.corpRide);
         }
     }
 
