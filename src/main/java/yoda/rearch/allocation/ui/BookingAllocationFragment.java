@@ -419,6 +419,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         fromScreen = ScreenType.CATEGORY_SCREEN.name();
         // NA is the starting state, before any failure has been handled.
         allocationState = AllocationState.NA;
+        bookingStatus = "NOT_STARTED";
         demandTimerIndex = 0;
         offlineAutoFlow = false;
         mapLayer = new OLayer();
@@ -1460,7 +1461,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void stopAllocationPolling() {
-        allocationViewModel.unsubscribeSources();
+        allocationViewModel.stopAllocation();
         allocationHandler.removeCallbacksAndMessages(null);
     }
 

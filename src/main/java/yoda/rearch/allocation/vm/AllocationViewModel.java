@@ -802,6 +802,13 @@ public class AllocationViewModel extends OlaViewModel {
         allocationRepository.resetAllocation();
     }
 
+    /**
+     * Stops the retry call in flight; the screen schedules the next one.
+     */
+    public void stopAllocation() {
+        allocationRepository.clear();
+    }
+
     public void setBidAutoAllocate(Boolean allocate) {
         BookingData bookingData = getBookingData();
         if (bookingData != null) {
