@@ -26,14 +26,21 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.lorvinor.customer.ui.NewSplashActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -93,6 +100,39 @@ public final class StandIn {
         manager.onRefreshEnd();
         dataManager.getSession().update("updateUserInfo-1");
         return user;
+    }
+
+    /** Calls the stand-in as the signed-in user's app does (its session token in a header): the JSON answer. */
+    public static JsonObject call(Backend backend, Accounts.User user, String method, String path, String json) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+            connection.setRequestMethod(method);
+            connection.setRequestProperty("X-USER-TOKEN", backend.accounts.token(user));
+            if (json != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
+                return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A ride the user booked earlier, from the pickup to a drop 3 km north, with its driver allotted: its id. */
+    public static String book(Backend backend, Accounts.User user, double lat, double lng) {
+        String fareId = call(backend, user, "POST", "v1/pricing", String.format(Locale.US,
+                "{\"pickup\":{\"lat\":%f,\"lng\":%f},\"waypoints\":[{\"lat\":%f,\"lng\":%f}]}", lat, lng, lat + 0.027, lng))
+                .get("fare_id").getAsString();
+        String bookingId = call(backend, user, "POST", "v3/booking/create", "{\"fare_id\":\"" + fareId
+                + "\",\"category_id\":\"mini\",\"address\":\"Home pickup\"}")
+                .getAsJsonObject("booking").get("booking_id").getAsString();
+        while ("RETRY".equals(call(backend, user, "GET", "v4/booking/retry?booking_id=" + bookingId, null).get("state").getAsString())) {
+            // the stand-in allots a driver after a few polls
+        }
+        return bookingId;
     }
 
     /** Gives the device a location as the host's location service does: permission granted, GPS on and a fix there. */

@@ -532,8 +532,10 @@ final class Ride {
             car.put("category_text", name(booking.categoryId));
             Map<String, Object> ride = new LinkedHashMap<>();
             ride.put("status", historyStatus(booking));
-            ride.put("status_text", historyStatus(booking));
+            ride.put("status_text", "CANCELLED".equals(booking.state) ? "Cancelled" : booking.ended() ? "Completed" : "Ongoing");
             ride.put("pickup_address", booking.pickupAddress);
+            ride.put("address_text", booking.pickupAddress);
+            ride.put("is_corp_ride", false);
             ride.put("datetime_text", new java.text.SimpleDateFormat("d MMM, h:mm a", Locale.US)
                     .format(new java.util.Date(booking.createdAt)));
             ride.put("total_fare", "CANCELLED".equals(booking.state) ? "\u20b90" : "\u20b9" + booking.quote.fare(booking.categoryId));
