@@ -81,6 +81,7 @@ final class Ride {
         String state = "RETRY";
         int retryPolls;
         int trackPolls;
+        long countedPollAt;
         String cancellationId;
         String cancelReason;
         int rating;
@@ -374,13 +375,17 @@ final class Ride {
 
     // ----- track ride
 
-    /** Each poll moves an allotted booking on: POLLS_A_STATE polls in each of TRACK_STATES. */
+    /** Each poll moves an allotted booking on: POLLS_A_STATE polls (a second apart at least) in each of TRACK_STATES. */
     private Object track(Request request) {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
         String state;
         synchronized (booking) {
-            if (!"RETRY".equals(booking.state) && !booking.ended()) {
+            // the app polls again on many events besides its timer: polls less than a second after the last counted
+            // one do not move the ride on
+            long now = System.currentTimeMillis();
+            if (!"RETRY".equals(booking.state) && !booking.ended() && now - booking.countedPollAt >= 1000) {
+                booking.countedPollAt = now;
                 int step = Math.min(++booking.trackPolls / POLLS_A_STATE, TRACK_STATES.length - 1);
                 booking.state = TRACK_STATES[step];
             }

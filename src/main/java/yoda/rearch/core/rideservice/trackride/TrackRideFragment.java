@@ -4674,7 +4674,7 @@ public class TrackRideFragment extends BaseFragment
         cardController.getCancelStatus().observe(getViewLifecycleOwner(), this::handleRideAction);
         trackRideViewModel.getTrackLoaded().observe(getViewLifecycleOwner(), this::updateCardVisibility);
         trackRideViewModel.getCampaigns().observe(getViewLifecycleOwner(), this::updateCampaignCards);
-        trackRideViewModel.chatViewModel.getCloseChatEvent().observe(getViewLifecycleOwner(), this::updateAccessibility);
+        trackRideViewModel.chatViewModel.getAccessibilityState().observe(getViewLifecycleOwner(), this::updateAccessibility);
         mapViewModel.getMapEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::handleMapChange));
         olaMapViewModel.getEvents().observe(getViewLifecycleOwner(), new EventObserver<>(this::onDragStart));
         LocationTracker.INSTANCE.currentLocation().observe(getViewLifecycleOwner(), this::onLocationUpdated);
@@ -8422,8 +8422,12 @@ public class TrackRideFragment extends BaseFragment
             // 8 is View.GONE and 0 is View.VISIBLE.
             iconImage.setVisibility(8);
             bottomCardLayout.setVisibility(0);
-            tripType = model.getTrackRideTemplate();
-            setupFeedSources();
+            // The feed is set up for the first response and again only when the template changes, so the
+            // cards keep the data bound to them between polls.
+            if (feedSource.getEntries().isEmpty() || !java.util.Objects.equals(tripType, model.getTrackRideTemplate())) {
+                tripType = model.getTrackRideTemplate();
+                setupFeedSources();
+            }
             cardController.setTrackResponse(model);
             sosState.onTripDetailsUpdated();
             applyBackgroundState();

@@ -81,6 +81,9 @@ class ChatViewModel : OlaViewModel() {
     // Set to true when the chat screen should close
     val closeChatEvent = MutableLiveData<Boolean>()
 
+    // Whether the chat is open; the track screen behind it is hidden from accessibility services meanwhile
+    val accessibilityState = MutableLiveData<Boolean>()
+
     // Drops the last message and closes the chat connection
     fun clearChat() {
         getMessages().value = null
