@@ -25,6 +25,7 @@ final class Ride {
     static final String[] TRACK_STATES = {"CALL_DRIVER", "CLIENT_LOCATED", "IN_PROGRESS", "COMPLETED"};
     static final int POLLS_TO_ALLOT = 2;
     static final int POLLS_A_STATE = 2;
+    static final int POLL_INTERVAL = 3;
 
     /** A place given out as a suggestion, kept so its details can be looked up by id. */
     static final class Place {
@@ -375,16 +376,16 @@ final class Ride {
 
     // ----- track ride
 
-    /** Each poll moves an allotted booking on: POLLS_A_STATE polls (a second apart at least) in each of TRACK_STATES. */
+    /** Each poll moves an allotted booking on: POLLS_A_STATE polls (POLL_INTERVAL seconds apart at least) in each of TRACK_STATES. */
     private Object track(Request request) {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
         String state;
         synchronized (booking) {
-            // the app polls again on many events besides its timer: polls less than a second after the last counted
-            // one do not move the ride on
+            // the app polls again on many events besides its timer: a poll sooner than the interval it was told after
+            // the last counted one does not move the ride on
             long now = System.currentTimeMillis();
-            if (!"RETRY".equals(booking.state) && !booking.ended() && now - booking.countedPollAt >= 1000) {
+            if (!"RETRY".equals(booking.state) && !booking.ended() && now - booking.countedPollAt >= POLL_INTERVAL * 1000L) {
                 booking.countedPollAt = now;
                 int step = Math.min(++booking.trackPolls / POLLS_A_STATE, TRACK_STATES.length - 1);
                 booking.state = TRACK_STATES[step];
@@ -429,11 +430,16 @@ final class Ride {
         answer.put("allocated_cab_details", cabDetails);
         answer.put("driver_details", driver(booking));
         answer.put("vehicle_details", vehicle(booking));
-        answer.put("next_call_interval", 3);
+        answer.put("next_call_interval", POLL_INTERVAL);
         answer.put("chat_enabled", true);
         answer.put("live_location_sharing_enabled", true);
         answer.put("bidding_applicable", false);
         answer.put("ride_text", text(state));
+        // the driver card's buttons; cancel while the driver is on the way
+        Map<String, Object> ctas = new LinkedHashMap<>();
+        ctas.put("contact", Map.of("text", "Call"));
+        if (!"IN_PROGRESS".equals(state) && !booking.ended()) ctas.put("cancel", Map.of("text", "Cancel"));
+        answer.put("cta_configs", ctas);
         if ("COMPLETED".equals(state)) {
             Map<String, Object> rating = new LinkedHashMap<>();
             rating.put("booking_id", booking.id);
