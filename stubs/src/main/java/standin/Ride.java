@@ -440,7 +440,8 @@ final class Ride {
         ctas.put("contact", Map.of("text", "Call"));
         if (!"IN_PROGRESS".equals(state) && !booking.ended()) ctas.put("cancel", Map.of("text", "Cancel"));
         answer.put("cta_configs", ctas);
-        if ("COMPLETED".equals(state)) {
+        // the rating card: the track screen builds its cards while the ride is under way, so it comes from the trip on
+        if ("IN_PROGRESS".equals(state) || "COMPLETED".equals(state)) {
             Map<String, Object> rating = new LinkedHashMap<>();
             rating.put("booking_id", booking.id);
             rating.put("crn", booking.crn);
@@ -451,6 +452,7 @@ final class Ride {
             rating.put("ride_rating_subtitle", "Total fare \u20b9" + quote.fare(booking.categoryId));
             rating.put("currency", "INR");
             rating.put("instrument_type", "cash");
+            rating.put("rating", booking.rating);
             answer.put("rating_card", rating);
         }
         return answer;
@@ -510,8 +512,13 @@ final class Ride {
     private Object feedback(Request request) {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
-        if (!"COMPLETED".equals(booking.state)) return failure("Ride not ended", "Rate the ride once it ends.");
-        int rating = (int) request.number("rating", 0);
+        if (!"IN_PROGRESS".equals(booking.state) && !"COMPLETED".equals(booking.state)) {
+            return failure("Ride not started", "Rate the ride once it has started.");
+        }
+        // the app sends the stars inside its "feedback" object, as text
+        JsonElement feedback = request.json == null ? null : request.json.get("feedback");
+        JsonElement stars = feedback != null && feedback.isJsonObject() ? feedback.getAsJsonObject().get("rating") : null;
+        int rating = stars == null ? (int) request.number("rating", 0) : (int) Double.parseDouble(stars.getAsString());
         if (rating < 1 || rating > 5) return failure("No rating", "Pick a rating from 1 to 5 stars.");
         booking.rating = rating;
         Map<String, Object> answer = new LinkedHashMap<>();
