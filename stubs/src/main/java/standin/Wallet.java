@@ -45,6 +45,7 @@ final class Wallet {
     Wallet(Backend backend) {
         this.backend = backend;
         backend.on("olamoney/v1/account/summary", this::summary);
+        backend.on("olamoney/v4/users/config", this::userConfig);
         backend.on("olamoney/v1/account/getVoucherCashBalanceSplit", this::balanceSplit);
         backend.on("orchestrationService/v2/combinedDashboard", this::dashboard);
         backend.on("olamoney/v4/account/transactions", this::transactions);
@@ -168,6 +169,28 @@ final class Wallet {
         answer.put("kycDone", String.valueOf(purse.kycDone));
         if (purse.creditLimit > 0) {
             answer.put("userAttributes", Map.of("credit", "accepted"));
+        }
+        // What bills and services are paid from: the wallet, and postpaid credit once the user has it.
+        answer.put("sptBalancePreference", purse.creditLimit > 0 ? "walletAndPP" : "walletOnly");
+        return answer;
+    }
+
+    /** The services the wallet offers (bill payments by the categories the stand-in has billers for). */
+    private Object userConfig(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        List<String> services = new ArrayList<>(List.of("spP2P", "spBBPS"));
+        for (String[] category : new String[][] {{"ELECTRICITY", "spBBPSElectricity"}, {"WATER", "spBBPSWater"},
+                {"GAS", "spBBPSGas"}, {"BROADBAND", "spBBPSBroadband"}, {"DTH", "spBBPSDTH"}}) {
+            for (String[] biller : BILLERS) {
+                if (biller[0].equals(category[0]) && !services.contains(category[1])) services.add(category[1]);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("enabledServices", services);
+        for (String action : new String[] {"add_money", "send_money", "service_payment", "remit"}) {
+            answer.put(action, Map.of("status", "unblocked"));
         }
         return answer;
     }
@@ -416,7 +439,8 @@ final class Wallet {
                 operator.put("amountAllowed", "ANY");
                 operator.put("minAmountLimit", "100");
                 operator.put("inputFields", List.of(Map.of("name", "deviceNumber", "label", "Consumer number",
-                        "type", "NUMERIC", "regExp", "^[0-9]{6,12}$", "invalidationErrMsg", "Enter a consumer number of 6 to 12 digits")));
+                        "type", "NUMERIC", "regExp", "^[0-9]{6,12}$", "invalidationErrMsg", "Enter a consumer number of 6 to 12 digits",
+                        "options", Map.of("minLength", 6, "maxLength", 12, "mandatory", true))));
                 operators.add(operator);
             }
         }
@@ -462,8 +486,8 @@ final class Wallet {
         String billId = newId("BB");
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("billNo", "B" + number);
-        fields.put("billDate", "01-12-2026");
-        fields.put("billDueDate", "31-12-2026");
+        fields.put("billDate", java.time.LocalDate.now().withDayOfMonth(1).toString());
+        fields.put("billDueDate", java.time.LocalDate.now().withDayOfMonth(1).plusDays(20).toString());
         fields.put("billAmount", String.valueOf(due));
         fields.put("customerName", backend.accounts.user(request).name);
         fields.put("convenienceCharges", 0.0);
@@ -495,20 +519,20 @@ final class Wallet {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("uniqueBillId", billId);
         if (bill == null) {
-            answer.put("status", "failure");
+            answer.put("status", "FAILURE");
             answer.put("valid", "false");
             answer.put("reason", "Fetch the bill again");
             return answer;
         }
         if (Boolean.TRUE.equals(bill.get("paid"))) {
-            answer.put("status", "success");
+            answer.put("status", "PAID");
             answer.put("valid", "true");
             return answer;
         }
         double amount = amount(body, "amount") > 0 ? amount(body, "amount") : (double) bill.get("amount");
         synchronized (purse) {
             if (purse.cash < amount) {
-                answer.put("status", "failure");
+                answer.put("status", "FAILURE");
                 answer.put("valid", "false");
                 answer.put("reason", "Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount));
                 return answer;
@@ -519,7 +543,7 @@ final class Wallet {
         Map<String, Object> txn = record(purse, "debit", "bbps", amount, "Bill paid to " + bill.get("biller"), "Consumer number " + bill.get("number"));
         txn.put("isBbpsTransaction", true);
         txn.put("paymentRefNo", billId);
-        answer.put("status", "success");
+        answer.put("status", "PAID");
         answer.put("valid", "true");
         return answer;
     }

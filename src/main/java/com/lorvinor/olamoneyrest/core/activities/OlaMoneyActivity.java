@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.lorvinor.olamoneyrest.ViewIds;
+import com.lorvinor.olamoneyrest.core.events.BBPSServiceEvent;
 import com.lorvinor.olamoneyrest.core.fragments.AddMoneyFragment;
 import com.lorvinor.olamoneyrest.core.fragments.BBPSServicesFragment;
 import com.lorvinor.olamoneyrest.core.fragments.EverydayCardFragment;
@@ -124,6 +125,13 @@ public class OlaMoneyActivity extends BaseOMActivity {
             default:
                 return null;
         }
+    }
+
+    /** The dashboard's bills tile (posted by OlaMoneyDashboard): the bill-pay services open above it; back returns to it. */
+    public void onEventMainThread(BBPSServiceEvent event) {
+        String tag = BBPSServicesFragment.class.getSimpleName();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, new BBPSServicesFragment(), tag)
+                .addToBackStack(tag).commit();
     }
 
     @Override

@@ -119,6 +119,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                     bodyLayout.visibility = View.VISIBLE
                     bottomBar.visibility = View.VISIBLE
                 }
+                else -> {}
             }
         }
 

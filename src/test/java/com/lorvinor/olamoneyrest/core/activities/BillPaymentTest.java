@@ -1,0 +1,115 @@
+package com.lorvinor.olamoneyrest.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.find;
+import static standin.StandIn.frames;
+import static standin.StandIn.fromMenu;
+import static standin.StandIn.idle;
+import static standin.StandIn.openMain;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.olamoneyrest.customviews.CustomOtpTextView;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import androidx.navigation.fragment.NavHostFragment;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import standin.Backend;
+import standin.StandIn;
+
+/** Bill payment: the wallet's Pay bills opens the bills tab; electricity, a biller, the consumer number, the bill fetched, paid from the wallet after the payment code. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class)
+public class BillPaymentTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.startLogged();
+    }
+
+    private static void tap(Activity activity, String text) throws InterruptedException {
+        waitFor(() -> find(activity.getWindow().getDecorView(), text) != null);
+        find(activity.getWindow().getDecorView(), text).performClick();
+        idle();
+    }
+
+    @Test
+    public void electricityBillIsPaidFromTheWallet() throws Exception {
+        StandIn.signIn(backend, "9876500061", "Asha Menon");
+        SendMoneyTest.friendSends(backend, "9876500062", "9876500061", 2000);
+        StandIn.locate(12.9716, 77.5946);
+        FragmentActivity main = openMain();
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+        idle();
+        fromMenu(main, R.id.nav_ola_money);
+        frames(main);
+        ActivityController<OlaMoneyActivity> walletScreen = Robolectric.buildActivity(OlaMoneyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        Activity wallet = walletScreen.get();
+        waitFor(() -> texts(wallet.getWindow().getDecorView()).contains("₹2000"));
+        // Back to the wallet after a moment away: the services its config offers are shown (the first load may
+        // have come before the config did).
+        walletScreen.pause().resume();
+        idle();
+        tap(wallet, "Pay bills");
+        frames(wallet);
+        tap(wallet, "Electricity");
+        Intent billsIntent = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(BBPSActivity.class.getName(), billsIntent.getComponent().getClassName());
+
+        Activity bills = Robolectric.buildActivity(BBPSActivity.class, billsIntent).setup().get();
+        View screen = bills.getWindow().getDecorView();
+        frames(bills);
+        tap(bills, "City Power");
+        // The biller's input field (from its billers answer): the consumer number, then the bill fetched for it.
+        ((TextView) bills.findViewById(R.id.inputEditText)).setText("12345678");
+        bills.findViewById(R.id.proceed_pay_button).performClick();
+        waitFor(() -> texts(screen).contains("B12345678\nAsha Menon"));
+        double due = Double.parseDouble(((TextView) bills.findViewById(R.id.bill_amount)).getText().toString().substring(1));
+        bills.findViewById(R.id.confirm_n_pay).performClick();
+        idle();
+
+        // The payment code comes by SMS (the stand-in's log).
+        waitFor(() -> StandIn.log.toString().contains("payment OTP for 9876500061 (bbps"));
+        Matcher code = Pattern.compile("payment OTP for 9876500061 \\(bbps of ₹[0-9.]+\\): (\\d{6})").matcher(StandIn.log.toString());
+        assertTrue(code.find());
+        ((CustomOtpTextView) bills.findViewById(R.id.otp_input)).setText(code.group(1));
+        idle();
+        bills.findViewById(R.id.otp_submit_button).performClick();
+        waitFor(() -> NavHostFragment.findNavController(((FragmentActivity) bills).getSupportFragmentManager()
+                .findFragmentById(R.id.navHostFragment)).getCurrentDestination().getId() == R.id.paymentResultFragment);
+
+        // Back twice from the result returns to the wallet, which shows what is left.
+        bills.onBackPressed();
+        idle();
+        bills.onBackPressed();
+        idle();
+        Intent back = shadowOf(bills).getNextStartedActivity();
+        assertEquals(OlaMoneyActivity.class.getName(), back.getComponent().getClassName());
+        Activity after = Robolectric.buildActivity(OlaMoneyActivity.class, back).setup().get();
+        String left = "₹" + Math.round(2000 - due) + "\n";
+        waitFor(() -> texts(after.getWindow().getDecorView()).contains(left));
+    }
+}
