@@ -37,6 +37,8 @@ final class Wallet {
         final Map<String, Double> collects = new ConcurrentHashMap<>();
         /** The code last sent to confirm a payment (send money, bills), until it is used. */
         volatile String paymentOtp;
+        /** The code last sent to confirm a bill complaint, until it is used. */
+        volatile String complaintOtp;
     }
 
     private final Backend backend;
@@ -61,6 +63,7 @@ final class Wallet {
         backend.on("olamoney/v5/servicePayments/utility/payUtilityBill", this::payBill);
         backend.on("olamoney/v1/bbps/complaint/bbpsSupportConfig", request -> complaintConfig());
         backend.on("mobile/v1/bbps/complaint/registerComplaint", this::complaint);
+        backend.on("mobile/v1/servicePayments/utility/generateOTP", this::complaintOtp);
         backend.on("kycservice/docs", this::document);
         backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
         backend.on("olamoney/v1/postpaid/postpaidDashboard", this::postpaidDashboard);
@@ -497,6 +500,7 @@ final class Wallet {
         Map<String, Object> bill = new LinkedHashMap<>();
         bill.put("number", number);
         bill.put("biller", biller[2]);
+        bill.put("operator", biller[1]);
         bill.put("amount", due);
         purse.bills.put(billId, bill);
         answer.put("uniqueBillId", billId);
@@ -543,6 +547,10 @@ final class Wallet {
         Map<String, Object> txn = record(purse, "debit", "bbps", amount, "Bill paid to " + bill.get("biller"), "Consumer number " + bill.get("number"));
         txn.put("isBbpsTransaction", true);
         txn.put("paymentRefNo", billId);
+        @SuppressWarnings("unchecked")
+        Map<String, Object> details = (Map<String, Object>) txn.get("transactionDetails");
+        details.put("uniqueBillId", billId);
+        details.put("operatorId", bill.get("operator"));
         answer.put("status", "PAID");
         answer.put("valid", "true");
         return answer;
@@ -565,13 +573,31 @@ final class Wallet {
         JsonObject body = body(request);
         JsonElement details = body.get("complaintGenerationRequestDetails");
         String billId = details != null && details.isJsonObject() ? text(details.getAsJsonObject(), "uniqueBillId") : null;
-        if (billId == null || !purse.bills.containsKey(billId)) {
+        if (billId == null || !Boolean.TRUE.equals(purse.bills.getOrDefault(billId, Map.of()).get("paid"))) {
             return Backend.refuse(400, failure("No bill payment was found for this complaint"));
         }
+        String otp = text(body, "otp");
+        if (otp == null || !otp.equals(purse.complaintOtp)) {
+            return Backend.refuse(400, failure("The OTP is not correct"));
+        }
+        purse.complaintOtp = null;
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
         answer.put("header", "Complaint registered");
         answer.put("message", "Complaint " + newId("CMP") + " is registered for bill " + billId);
+        return answer;
+    }
+
+    /** Sends the code that confirms a bill complaint: printed on the log, as an SMS would bring it. */
+    private Object complaintOtp(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        purse.complaintOtp = String.format("%06d", random.nextInt(1_000_000));
+        Backend.log("complaint OTP for " + backend.accounts.user(request).mobile + ": " + purse.complaintOtp);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "OTP sent");
+        answer.put("verificationId", newId("VER"));
         return answer;
     }
 
