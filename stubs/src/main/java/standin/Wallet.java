@@ -23,6 +23,9 @@ final class Wallet {
             {"BROADBAND", "BRD01", "Fibre Net", "OPTIONAL"}, {"DTH", "DTH01", "Sky Dish", "NOT_SUPPORTED"},
             {"MOBILE", "MOB01", "Mobile One", "NOT_SUPPORTED"}, {"MOBILE", "MOB02", "Mobile Two", "NOT_SUPPORTED"}};
 
+    /** The merchants that take wallet payments: the code on their QR sticker and their name. */
+    private static final String[][] MERCHANTS = {{"MER123", "City Chai Stall"}, {"KIR456", "Corner Kirana"}};
+
     /** A user's wallet: the cash balance, postpaid credit and the transactions in the order they happened. */
     static final class Purse {
         double cash;
@@ -57,6 +60,10 @@ final class Wallet {
         backend.on("olamoney/v5/debitstatus", this::debitStatus);
         backend.on("olamoney/v5/directdebitstatus", this::debitStatus);
         backend.on("olamoney/v2/p2m", this::payMerchant);
+        for (String[] merchant : MERCHANTS) {
+            // The app asks for a merchant by the code in the path; a code not listed here is not known.
+            backend.on("orchestrationService/v1/merchant/" + merchant[0], request -> merchantName(merchant));
+        }
         backend.on("olamoney/v1/account/balances/transfer", this::transfer);
         backend.on("mobile/v3/operatorConfig/bbps/billers", this::billers);
         backend.on("mobile/v1/servicePayments/utility/fetchUtilityBill", this::fetchBill);
@@ -182,7 +189,7 @@ final class Wallet {
     private Object userConfig(Request request) {
         Purse purse = purse(request);
         if (purse == null) return signedOut();
-        List<String> services = new ArrayList<>(List.of("spP2P", "spBBPS"));
+        List<String> services = new ArrayList<>(List.of("spP2M", "spBBPS"));
         for (String[] category : new String[][] {{"ELECTRICITY", "spBBPSElectricity"}, {"WATER", "spBBPSWater"},
                 {"GAS", "spBBPSGas"}, {"BROADBAND", "spBBPSBroadband"}, {"DTH", "spBBPSDTH"}}) {
             for (String[] biller : BILLERS) {
@@ -365,6 +372,13 @@ final class Wallet {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "failure");
         answer.put("header", "No payment was made for this bill");
+        return answer;
+    }
+
+    private static Object merchantName(String[] merchant) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("name", merchant[1]);
         return answer;
     }
 

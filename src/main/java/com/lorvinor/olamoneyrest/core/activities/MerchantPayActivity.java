@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.lorvinor.olamoneyrest.R;
 import com.lorvinor.olamoneyrest.ViewIds;
 import com.lorvinor.olamoneyrest.core.fragments.P2MTransferFragment;
 import com.lorvinor.olamoneyrest.core.fragments.P2PTransferFragment;
@@ -23,11 +24,12 @@ public class MerchantPayActivity extends BaseOMActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         container = new FrameLayout(this);
-        container.setId(ViewIds.fragmentContainer);
+        // The container carries the id each payment's next step replaces: the transfer OTP (p2p) or the merchant OTP.
+        container.setId("p2p".equals(extras.getString("payment_mode")) ? ViewIds.transactionContainer : R.id.dashboard_frag_layout);
         setContentView(container);
         if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
             Fragment fragment;
             if ("p2p".equals(extras.getString("payment_mode"))) {
                 fragment = P2PTransferFragment.newInstanceWithDetails(null, extras.getString("name"), extras.getString("phone_number"));
@@ -35,7 +37,7 @@ public class MerchantPayActivity extends BaseOMActivity {
                 fragment = P2MTransferFragment.newInstance(extras.getString("name"), extras.getString("merchant_id"), extras.getInt("source"));
             }
             getSupportFragmentManager().beginTransaction()
-                    .add(ViewIds.fragmentContainer, fragment, fragment.getClass().getSimpleName())
+                    .add(container.getId(), fragment, fragment.getClass().getSimpleName())
                     .commit();
         }
     }

@@ -88,6 +88,15 @@ public class TransferPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
+    /**
+     * The merchant page takes the QR page's place: it needs an id of its own, or the pager finds the QR page again by
+     * its tag and shows it.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position == 0 && merchantMode ? tabCount : position;
+    }
+
     public boolean isMerchantMode() {
         return merchantMode;
     }
