@@ -5,6 +5,8 @@ import static standin.StandIn.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import java.io.InputStream;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import standin.Accounts;
 import standin.Backend;
+import standin.StandIn;
 import yoda.ui.login.IvrActivity;
 
 /** Known numbers whose account needs a step at sign-in, as the stand-in answers the OTP step's next_screen: a pending
@@ -39,7 +42,7 @@ public class AccountRecoveryTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = SignInSteps.startStandIn();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -62,16 +65,16 @@ public class AccountRecoveryTest {
 
         Activity email = afterCode(verify, "9876500012", EmailVerificationActivity.class);
         assertTrue(texts(email.getWindow().getDecorView()).contains("k****@example.com"));
-        Matcher link = Pattern.compile("open (http\\S+confirm_email\\S+)").matcher(log());
+        Matcher link = Pattern.compile("open (http\\S+confirm_email\\S+)").matcher(StandIn.log.toString());
         assertTrue(link.find());
         try (InputStream opened = new URL(link.group(1)).openStream()) {
             opened.readAllBytes();
         }
-        idleUntil(email::isFinishing);
+        waitFor(email::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(email).getResultCode());
 
         Activity ivr = afterCode(verify, "9876500013", IvrActivity.class);
-        idleUntil(ivr::isFinishing);
+        waitFor(ivr::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(ivr).getResultCode());
 
         IntentForResult toOtp = next(verify, "9876500014");
@@ -82,7 +85,7 @@ public class AccountRecoveryTest {
                 .setup().get();
         assertTrue(texts(reactivate.getWindow().getDecorView()).contains("Welcome back, Dev"));
         reactivate.findViewById(R.id.blackButton).performClick();
-        idleUntil(reactivate::isFinishing);
+        waitFor(reactivate::isFinishing);
         passBack(reactivate, otp, toReactivate);
         passBack(otp, verify, toOtp);
         passBack(verify, splash, toVerify);
@@ -90,7 +93,8 @@ public class AccountRecoveryTest {
     }
 
     /** Number, Next, the code from the stand-in's log: the screen the OTP step starts, opened with its intent. */
-    private static Activity afterCode(Activity verify, String mobile, Class<? extends Activity> screen) {
+    private static Activity afterCode(Activity verify, String mobile, Class<? extends Activity> screen)
+            throws InterruptedException {
         Activity otp = Robolectric.buildActivity(ValidateOTPActivity.class, next(verify, mobile).intent).setup().get();
         enterCode(otp, codeFor(mobile), () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
         IntentForResult started = shadowOf(otp).getNextStartedActivityForResult();

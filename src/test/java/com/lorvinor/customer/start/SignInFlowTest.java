@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import standin.Backend;
+import standin.StandIn;
 import yoda.rearch.marketingconsent.MarketingConsentActivity;
 
 /** Sign-up from the splash's welcome on the stand-in: a new number, its code from the stand-in's log, name and e-mail
@@ -33,11 +35,11 @@ public class SignInFlowTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = SignInSteps.startStandIn();
+        backend = StandIn.startLogged();
     }
 
     @Test
-    public void newNumberSignsUp() {
+    public void newNumberSignsUp() throws Exception {
         Activity splash = welcome();
         IntentForResult toVerify = continueWithPhone(splash);
         Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, toVerify.intent).setup().get();
@@ -55,12 +57,12 @@ public class SignInFlowTest {
         name.setText("Asha Rao");
         assertTrue(create.findViewById(R.id.blackButton).isEnabled());
         create.findViewById(R.id.blackButton).performClick();
-        idleUntil(() -> shadowOf(create).peekNextStartedActivityForResult() != null);
+        waitFor(() -> shadowOf(create).peekNextStartedActivityForResult() != null);
         IntentForResult toConsent = shadowOf(create).getNextStartedActivityForResult();
         assertEquals(MarketingConsentActivity.class.getName(), toConsent.intent.getComponent().getClassName());
         Activity consent = Robolectric.buildActivity(MarketingConsentActivity.class, toConsent.intent).setup().get();
         consent.findViewById(R.id.consentYes).performClick();
-        idleUntil(consent::isFinishing);
+        waitFor(consent::isFinishing);
 
         passBack(consent, create, toConsent);
         passBack(create, otp, toCreate);
