@@ -23,6 +23,9 @@ final class Wallet {
             {"BROADBAND", "BRD01", "Fibre Net", "OPTIONAL"}, {"DTH", "DTH01", "Sky Dish", "NOT_SUPPORTED"},
             {"MOBILE", "MOB01", "Mobile One", "NOT_SUPPORTED"}, {"MOBILE", "MOB02", "Mobile Two", "NOT_SUPPORTED"}};
 
+    /** The merchants that take wallet payments: the code on their QR sticker and their name. */
+    private static final String[][] MERCHANTS = {{"MER123", "City Chai Stall"}, {"KIR456", "Corner Kirana"}};
+
     /** A user's wallet: the cash balance, postpaid credit and the transactions in the order they happened. */
     static final class Purse {
         double cash;
@@ -37,6 +40,8 @@ final class Wallet {
         final Map<String, Double> collects = new ConcurrentHashMap<>();
         /** The code last sent to confirm a payment (send money, bills), until it is used. */
         volatile String paymentOtp;
+        /** The code last sent to confirm a bill complaint, until it is used. */
+        volatile String complaintOtp;
     }
 
     private final Backend backend;
@@ -45,6 +50,7 @@ final class Wallet {
     Wallet(Backend backend) {
         this.backend = backend;
         backend.on("olamoney/v1/account/summary", this::summary);
+        backend.on("olamoney/v4/users/config", this::userConfig);
         backend.on("olamoney/v1/account/getVoucherCashBalanceSplit", this::balanceSplit);
         backend.on("orchestrationService/v2/combinedDashboard", this::dashboard);
         backend.on("olamoney/v4/account/transactions", this::transactions);
@@ -54,12 +60,17 @@ final class Wallet {
         backend.on("olamoney/v5/debitstatus", this::debitStatus);
         backend.on("olamoney/v5/directdebitstatus", this::debitStatus);
         backend.on("olamoney/v2/p2m", this::payMerchant);
+        for (String[] merchant : MERCHANTS) {
+            // The app asks for a merchant by the code in the path; a code not listed here is not known.
+            backend.on("orchestrationService/v1/merchant/" + merchant[0], request -> merchantName(merchant));
+        }
         backend.on("olamoney/v1/account/balances/transfer", this::transfer);
         backend.on("mobile/v3/operatorConfig/bbps/billers", this::billers);
         backend.on("mobile/v1/servicePayments/utility/fetchUtilityBill", this::fetchBill);
         backend.on("olamoney/v5/servicePayments/utility/payUtilityBill", this::payBill);
         backend.on("olamoney/v1/bbps/complaint/bbpsSupportConfig", request -> complaintConfig());
         backend.on("mobile/v1/bbps/complaint/registerComplaint", this::complaint);
+        backend.on("mobile/v1/servicePayments/utility/generateOTP", this::complaintOtp);
         backend.on("kycservice/docs", this::document);
         backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
         backend.on("olamoney/v1/postpaid/postpaidDashboard", this::postpaidDashboard);
@@ -168,6 +179,28 @@ final class Wallet {
         answer.put("kycDone", String.valueOf(purse.kycDone));
         if (purse.creditLimit > 0) {
             answer.put("userAttributes", Map.of("credit", "accepted"));
+        }
+        // What bills and services are paid from: the wallet, and postpaid credit once the user has it.
+        answer.put("sptBalancePreference", purse.creditLimit > 0 ? "walletAndPP" : "walletOnly");
+        return answer;
+    }
+
+    /** The services the wallet offers (bill payments by the categories the stand-in has billers for). */
+    private Object userConfig(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        List<String> services = new ArrayList<>(List.of("spP2M", "spBBPS"));
+        for (String[] category : new String[][] {{"ELECTRICITY", "spBBPSElectricity"}, {"WATER", "spBBPSWater"},
+                {"GAS", "spBBPSGas"}, {"BROADBAND", "spBBPSBroadband"}, {"DTH", "spBBPSDTH"}}) {
+            for (String[] biller : BILLERS) {
+                if (biller[0].equals(category[0]) && !services.contains(category[1])) services.add(category[1]);
+            }
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("enabledServices", services);
+        for (String action : new String[] {"add_money", "send_money", "service_payment", "remit"}) {
+            answer.put(action, Map.of("status", "unblocked"));
         }
         return answer;
     }
@@ -342,6 +375,13 @@ final class Wallet {
         return answer;
     }
 
+    private static Object merchantName(String[] merchant) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("name", merchant[1]);
+        return answer;
+    }
+
     /** Pays a merchant (QR or merchant id) from the wallet; the amount comes in paise. */
     private Object payMerchant(Request request) {
         Purse purse = purse(request);
@@ -416,7 +456,8 @@ final class Wallet {
                 operator.put("amountAllowed", "ANY");
                 operator.put("minAmountLimit", "100");
                 operator.put("inputFields", List.of(Map.of("name", "deviceNumber", "label", "Consumer number",
-                        "type", "NUMERIC", "regExp", "^[0-9]{6,12}$", "invalidationErrMsg", "Enter a consumer number of 6 to 12 digits")));
+                        "type", "NUMERIC", "regExp", "^[0-9]{6,12}$", "invalidationErrMsg", "Enter a consumer number of 6 to 12 digits",
+                        "options", Map.of("minLength", 6, "maxLength", 12, "mandatory", true))));
                 operators.add(operator);
             }
         }
@@ -462,8 +503,8 @@ final class Wallet {
         String billId = newId("BB");
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("billNo", "B" + number);
-        fields.put("billDate", "01-12-2026");
-        fields.put("billDueDate", "31-12-2026");
+        fields.put("billDate", java.time.LocalDate.now().withDayOfMonth(1).toString());
+        fields.put("billDueDate", java.time.LocalDate.now().withDayOfMonth(1).plusDays(20).toString());
         fields.put("billAmount", String.valueOf(due));
         fields.put("customerName", backend.accounts.user(request).name);
         fields.put("convenienceCharges", 0.0);
@@ -473,6 +514,7 @@ final class Wallet {
         Map<String, Object> bill = new LinkedHashMap<>();
         bill.put("number", number);
         bill.put("biller", biller[2]);
+        bill.put("operator", biller[1]);
         bill.put("amount", due);
         purse.bills.put(billId, bill);
         answer.put("uniqueBillId", billId);
@@ -495,20 +537,20 @@ final class Wallet {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("uniqueBillId", billId);
         if (bill == null) {
-            answer.put("status", "failure");
+            answer.put("status", "FAILURE");
             answer.put("valid", "false");
             answer.put("reason", "Fetch the bill again");
             return answer;
         }
         if (Boolean.TRUE.equals(bill.get("paid"))) {
-            answer.put("status", "success");
+            answer.put("status", "PAID");
             answer.put("valid", "true");
             return answer;
         }
         double amount = amount(body, "amount") > 0 ? amount(body, "amount") : (double) bill.get("amount");
         synchronized (purse) {
             if (purse.cash < amount) {
-                answer.put("status", "failure");
+                answer.put("status", "FAILURE");
                 answer.put("valid", "false");
                 answer.put("reason", "Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount));
                 return answer;
@@ -519,7 +561,11 @@ final class Wallet {
         Map<String, Object> txn = record(purse, "debit", "bbps", amount, "Bill paid to " + bill.get("biller"), "Consumer number " + bill.get("number"));
         txn.put("isBbpsTransaction", true);
         txn.put("paymentRefNo", billId);
-        answer.put("status", "success");
+        @SuppressWarnings("unchecked")
+        Map<String, Object> details = (Map<String, Object>) txn.get("transactionDetails");
+        details.put("uniqueBillId", billId);
+        details.put("operatorId", bill.get("operator"));
+        answer.put("status", "PAID");
         answer.put("valid", "true");
         return answer;
     }
@@ -541,13 +587,31 @@ final class Wallet {
         JsonObject body = body(request);
         JsonElement details = body.get("complaintGenerationRequestDetails");
         String billId = details != null && details.isJsonObject() ? text(details.getAsJsonObject(), "uniqueBillId") : null;
-        if (billId == null || !purse.bills.containsKey(billId)) {
+        if (billId == null || !Boolean.TRUE.equals(purse.bills.getOrDefault(billId, Map.of()).get("paid"))) {
             return Backend.refuse(400, failure("No bill payment was found for this complaint"));
         }
+        String otp = text(body, "otp");
+        if (otp == null || !otp.equals(purse.complaintOtp)) {
+            return Backend.refuse(400, failure("The OTP is not correct"));
+        }
+        purse.complaintOtp = null;
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "success");
         answer.put("header", "Complaint registered");
         answer.put("message", "Complaint " + newId("CMP") + " is registered for bill " + billId);
+        return answer;
+    }
+
+    /** Sends the code that confirms a bill complaint: printed on the log, as an SMS would bring it. */
+    private Object complaintOtp(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        purse.complaintOtp = String.format("%06d", random.nextInt(1_000_000));
+        Backend.log("complaint OTP for " + backend.accounts.user(request).mobile + ": " + purse.complaintOtp);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "success");
+        answer.put("message", "OTP sent");
+        answer.put("verificationId", newId("VER"));
         return answer;
     }
 
