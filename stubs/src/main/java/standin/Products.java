@@ -94,7 +94,10 @@ final class Products {
                 for (String name : List.of("corp_ride_reasons", "corp_expense_code", "corp_ride_comment")) {
                     if (request.param(name) != null) saved.put(name, request.param(name));
                 }
-                rideReasons.put(String.valueOf(((Map<?, ?>) ((Map<?, ?>) answer).get("booking")).get("booking_id")), saved);
+                String bookingId = String.valueOf(((Map<?, ?>) ((Map<?, ?>) answer).get("booking")).get("booking_id"));
+                rideReasons.put(bookingId, saved);
+                Backend.log("corporate booking " + bookingId + ": ride reason " + saved.get("corp_ride_reasons")
+                        + ", expense code " + saved.get("corp_expense_code"));
             }
             return answer;
         });

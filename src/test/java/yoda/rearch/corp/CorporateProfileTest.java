@@ -28,10 +28,12 @@ import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
 /** Corporate rides: a company rider's categories screen shows the ride profile (Personal); switching it to corporate
  * asks the ride reason (required: Save stays off until one is picked) and takes an expense code from the company's
- * list; the switch sheet shows both and Done makes the ride a Business one. */
+ * list; the switch sheet shows both, Done makes the ride a Business one, and its booking carries the reason and code
+ * (the stand-in logs each corporate booking as it keeps it) on to track ride. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class CorporateProfileTest {
@@ -40,7 +42,7 @@ public class CorporateProfileTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = StandIn.start();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -81,6 +83,13 @@ public class CorporateProfileTest {
 
         main.findViewById(R.id.done_cta).performClick();
         waitFor(() -> "Business".contentEquals(profile(main).getText()));
+
+        idle();
+        ViewGroup panels = main.findViewById(R.id.blocker_frame);
+        panels.getChildAt(panels.getChildCount() - 1).findViewById(R.id.ctaButton).performClick();
+        waitFor(() -> StandIn.top(main) instanceof TrackRideFragment);
+        String log = StandIn.log.toString();
+        assertTrue(log, log.matches("(?s).*corporate booking \\w+: ride reason Airport, expense code CLIENT-" + user.id + "\n.*"));
     }
 
     /** The ride profile of the booking panel on top of the categories screen, or null while none shows. */
