@@ -376,16 +376,18 @@ final class Ride {
 
     // ----- track ride
 
-    /** Each poll moves an allotted booking on: POLLS_A_STATE polls (POLL_INTERVAL seconds apart at least) in each of TRACK_STATES. */
+    /** Each poll moves an allotted booking on: POLLS_A_STATE polls in each of TRACK_STATES (the track screen's polls
+     * POLL_INTERVAL seconds apart at least). */
     private Object track(Request request) {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
         String state;
         synchronized (booking) {
-            // the app polls again on many events besides its timer: a poll sooner than the interval it was told after
-            // the last counted one does not move the ride on
+            // the track screen (its polls carry co_rider_status_shown) polls again on many events besides its timer: its
+            // poll sooner than the interval it was told after the last counted one does not move the ride on
             long now = System.currentTimeMillis();
-            if (!"RETRY".equals(booking.state) && !booking.ended() && now - booking.countedPollAt >= POLL_INTERVAL * 1000L) {
+            boolean early = request.param("co_rider_status_shown") != null && now - booking.countedPollAt < POLL_INTERVAL * 1000L;
+            if (!"RETRY".equals(booking.state) && !booking.ended() && !early) {
                 booking.countedPollAt = now;
                 int step = Math.min(++booking.trackPolls / POLLS_A_STATE, TRACK_STATES.length - 1);
                 booking.state = TRACK_STATES[step];
