@@ -83,6 +83,7 @@ final class Ride {
         int retryPolls;
         int trackPolls;
         long countedPollAt;
+        long countedRetryAt;
         String cancellationId;
         String cancelReason;
         int rating;
@@ -333,7 +334,7 @@ final class Ride {
         return answer;
     }
 
-    /** Polled while a driver is looked for: the driver is allotted at the POLLS_TO_ALLOT-th poll. */
+    /** Polled while a driver is looked for: the driver is allotted at the POLLS_TO_ALLOT-th poll (a second apart at least). */
     private Object retry(Request request) {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
@@ -342,8 +343,12 @@ final class Ride {
         answer.put("bidding_applicable", false);
         answer.put("pre_payment_needed", false);
         synchronized (booking) {
-            if ("RETRY".equals(booking.state) && ++booking.retryPolls >= POLLS_TO_ALLOT) {
-                booking.state = TRACK_STATES[0];
+            // as with track polls, a retry sent again within a second of the last counted one (the app asks again on
+            // some events besides its timer) does not count towards the allotment
+            long now = System.currentTimeMillis();
+            if ("RETRY".equals(booking.state) && now - booking.countedRetryAt >= 1000L) {
+                booking.countedRetryAt = now;
+                if (++booking.retryPolls >= POLLS_TO_ALLOT) booking.state = TRACK_STATES[0];
             }
             if ("RETRY".equals(booking.state)) {
                 answer.put("state", "RETRY");
