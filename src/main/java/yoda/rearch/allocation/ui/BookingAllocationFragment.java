@@ -5908,7 +5908,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void resetCancelFlow() {
-        resetBackPress();
+        isTryAgain = false;
     }
 
     private void clearRetryState() {
