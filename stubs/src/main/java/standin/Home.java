@@ -1,4 +1,4 @@
-/* Stand-in backend (see Backend): the calls of the main screen: discovery, feed cards, geocoding, profile, side menu and bottom tabs. */
+/* Stand-in backend (see Backend): the calls of the main screen: discovery, feed cards, geocoding, profile, side menu and bottom tabs, and the user's favourite places. */
 package standin;
 
 import java.util.ArrayList;
@@ -6,6 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 final class Home {
 
@@ -17,6 +19,9 @@ final class Home {
             {"web", "Explore"}};
 
     private final Backend backend;
+    /** Each user's favourite places (by mobile), in the order saved: a home and a work at most, others as many. */
+    private final Map<String, List<Map<String, Object>>> favourites = new ConcurrentHashMap<>();
+    private final AtomicInteger favouriteIds = new AtomicInteger(1);
 
     Home(Backend backend) {
         this.backend = backend;
@@ -25,6 +30,9 @@ final class Home {
         backend.on("v3/location/get_reverse_geocode", this::reverseGeocode);
         backend.on("v3/user/getProfile", this::profile);
         backend.on("v3/location/new_search", this::frequentDrops);
+        backend.on("v3/favourites/get_all_fav", this::allFavourites);
+        backend.on("v4/favourites/create", this::createFavourite);
+        backend.on("v3/favourites/delete", this::deleteFavourite);
     }
 
     private static Map<String, Object> map(Object... pairs) {
@@ -107,24 +115,78 @@ final class Home {
                 "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs, "side_panel_items_attrs", menuAttributes);
     }
 
-    /** The place search: with no query it is the home's frequent drops, places around the pickup. */
+    /** The place search: with no query it is the home's frequent drops, the user's favourite places, which the
+     * search also lists under its Favourites section. */
     private Object frequentDrops(Request request) {
-        if (backend.accounts.user(request) == null) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) {
             return failure("Not signed in", "Sign in again to search places.");
         }
-        double lat = request.number("lat", Double.NaN);
-        double lng = request.number("lng", Double.NaN);
-        List<Object> drops = new ArrayList<>();
-        if (!Double.isNaN(lat) && !Double.isNaN(lng)) {
-            double[][] steps = {{0.01, 0.01}, {-0.02, 0.015}};
-            for (int i = 0; i < steps.length; i++) {
-                double dropLat = lat + steps[i][0];
-                double dropLng = lng + steps[i][1];
-                drops.add(map("type", "RECENT", "place_id", "standin-" + placeOf(dropLat, dropLng),
-                        "name", "Recent drop " + (i + 1), "address", placeOf(dropLat, dropLng),
-                        "lat", dropLat, "lng", dropLng));
+        List<Map<String, Object>> saved = favouritesOf(user);
+        List<Object> sections = new ArrayList<>();
+        if (!saved.isEmpty()) {
+            sections.add(map("section_type", "FAVOURITES", "section_title", "Favourites", "limit", saved.size(),
+                    "list", saved));
+        }
+        return map("status", "SUCCESS", "results", sections, "has_favourites", !saved.isEmpty(),
+                "frequent_drops", saved);
+    }
+
+    private List<Map<String, Object>> favouritesOf(Accounts.User user) {
+        return favourites.computeIfAbsent(user.mobile, mobile -> new ArrayList<>());
+    }
+
+    private Object allFavourites(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) {
+            return failure("Not signed in", "Sign in again to see your favourites.");
+        }
+        return map("status", "SUCCESS", "favs", favouritesOf(user));
+    }
+
+    /** Saves a place: a new home or work takes the place of the one saved before. */
+    private Object createFavourite(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) {
+            return failure("Not signed in", "Sign in again to save a favourite.");
+        }
+        String type = request.param("type");
+        String name = request.param("name");
+        if (isBlank(type) || isBlank(name) || !hasPosition(request)) {
+            return failure("Not saved", "Give the place a name and a location to save it.");
+        }
+        String kind = type.toUpperCase(Locale.ROOT);
+        List<Map<String, Object>> saved = favouritesOf(user);
+        synchronized (saved) {
+            if (!"OTHER".equals(kind)) {
+                saved.removeIf(favourite -> kind.equals(favourite.get("type")));
+            }
+            double lat = request.number("lat", 0);
+            double lng = request.number("lng", 0);
+            String address = isBlank(request.param("address")) ? placeOf(lat, lng) : request.param("address");
+            int id = favouriteIds.getAndIncrement();
+            saved.add(map("id", id, "place_id", "standin-fav-" + id, "type", kind, "name", name.trim(),
+                    "address", address, "lat", lat, "lng", lng));
+        }
+        return map("status", "SUCCESS", "name", name.trim(), "text", name.trim() + " saved as a favourite");
+    }
+
+    private Object deleteFavourite(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        if (user == null) {
+            return failure("Not signed in", "Sign in again to remove a favourite.");
+        }
+        String id = request.param("fav_id");
+        List<Map<String, Object>> saved = favouritesOf(user);
+        synchronized (saved) {
+            if (!saved.removeIf(favourite -> String.valueOf(favourite.get("id")).equals(id))) {
+                return failure("Not found", "This favourite is not saved.");
             }
         }
-        return map("status", "SUCCESS", "results", new ArrayList<>(), "frequent_drops", drops);
+        return null;
+    }
+
+    private static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
     }
 }

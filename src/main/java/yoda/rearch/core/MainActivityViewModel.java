@@ -99,7 +99,9 @@ public class MainActivityViewModel extends OlaViewModel {
 
     public final MutableLiveData<Boolean> mapReady = new MutableLiveData<>();
 
-    public final MutableLiveData<Boolean> favouritesChanged = new MutableLiveData<>();
+    /** A saved favourite sets it: the same toggle the other favourite dialogs set (mapReady), on which the home
+     * reloads its frequent drops. */
+    public final MutableLiveData<Boolean> favouritesChanged = mapReady;
     /** Set true to have the discovery tab reload its frequent drops. */
     public final MutableLiveData<Boolean> refreshFrequentDropsData = new MutableLiveData<>();
 

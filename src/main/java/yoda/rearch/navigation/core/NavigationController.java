@@ -505,7 +505,8 @@ public class NavigationController {
 
     /**
      * Takes the given screen, and any screen opened above it, off its host, then lets the host
-     * show what is left below.
+     * show what is left below. The pop runs once the caller returns, so a screen may remove itself
+     * from its own callbacks (a sheet of it closes itself after telling it).
      */
     public void removeFragment(@NonNull Fragment fragment) {
         Fragment host = fragment.getParentFragment();
@@ -517,9 +518,9 @@ public class NavigationController {
             return;
         }
         if (fragment.getTag() != null) {
-            fm.popBackStackImmediate(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fm.popBackStack(fragment.getTag(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
-            fm.popBackStackImmediate();
+            fm.popBackStack();
         }
         if (fragment instanceof BaseFragment) {
             onFragmentClosed((BaseFragment) fragment);

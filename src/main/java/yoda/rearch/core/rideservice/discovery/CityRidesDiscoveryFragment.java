@@ -132,6 +132,8 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
      */
     private void onFavouriteClick(String type) {
         Bundle bundle = SearchNavigator.favouriteArgs(null, toFavouriteType(type), FavouriteFragment.FavouriteSource.FROM_DISCOVERY_DROP);
+        // The search that SEARCH opens (OneSearchFragment) reads its own package's type, as OneCityRidesDiscoveryFragment puts it.
+        bundle.putSerializable("favourite_type", yoda.olaone.rideservice.favourite.FavouriteType.valueOf(toFavouriteType(type).name()));
         OLog.log("Favourite Click");
         getNavigator().navigateForResultWithArgs(CityRidesDiscoveryFragment.class.getName(), NavDestination.SEARCH, 1000, bundle);
     }
