@@ -25,6 +25,7 @@ final class Ride {
     static final String[] TRACK_STATES = {"CALL_DRIVER", "CLIENT_LOCATED", "IN_PROGRESS", "COMPLETED"};
     static final int POLLS_TO_ALLOT = 2;
     static final int POLLS_A_STATE = 2;
+    static final int POLL_INTERVAL = 3;
 
     /** A place given out as a suggestion, kept so its details can be looked up by id. */
     static final class Place {
@@ -81,6 +82,7 @@ final class Ride {
         String state = "RETRY";
         int retryPolls;
         int trackPolls;
+        long countedPollAt;
         String cancellationId;
         String cancelReason;
         int rating;
@@ -327,6 +329,7 @@ final class Ride {
         answer.put("pickup_lat", quote.pickup[0]);
         answer.put("pickup_lng", quote.pickup[1]);
         answer.put("bidding_applicable", false);
+        answer.put("pre_payment_needed", false);
         return answer;
     }
 
@@ -337,6 +340,7 @@ final class Ride {
         Map<String, Object> answer = status("SUCCESS");
         answer.put("booking_id", booking.id);
         answer.put("bidding_applicable", false);
+        answer.put("pre_payment_needed", false);
         synchronized (booking) {
             if ("RETRY".equals(booking.state) && ++booking.retryPolls >= POLLS_TO_ALLOT) {
                 booking.state = TRACK_STATES[0];
@@ -374,13 +378,17 @@ final class Ride {
 
     // ----- track ride
 
-    /** Each poll moves an allotted booking on: POLLS_A_STATE polls in each of TRACK_STATES. */
+    /** Each poll moves an allotted booking on: POLLS_A_STATE polls (POLL_INTERVAL seconds apart at least) in each of TRACK_STATES. */
     private Object track(Request request) {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
         String state;
         synchronized (booking) {
-            if (!"RETRY".equals(booking.state) && !booking.ended()) {
+            // the app polls again on many events besides its timer: a poll sooner than the interval it was told after
+            // the last counted one does not move the ride on
+            long now = System.currentTimeMillis();
+            if (!"RETRY".equals(booking.state) && !booking.ended() && now - booking.countedPollAt >= POLL_INTERVAL * 1000L) {
+                booking.countedPollAt = now;
                 int step = Math.min(++booking.trackPolls / POLLS_A_STATE, TRACK_STATES.length - 1);
                 booking.state = TRACK_STATES[step];
             }
@@ -424,12 +432,18 @@ final class Ride {
         answer.put("allocated_cab_details", cabDetails);
         answer.put("driver_details", driver(booking));
         answer.put("vehicle_details", vehicle(booking));
-        answer.put("next_call_interval", 3);
+        answer.put("next_call_interval", POLL_INTERVAL);
         answer.put("chat_enabled", true);
         answer.put("live_location_sharing_enabled", true);
         answer.put("bidding_applicable", false);
         answer.put("ride_text", text(state));
-        if ("COMPLETED".equals(state)) {
+        // the driver card's buttons; cancel while the driver is on the way
+        Map<String, Object> ctas = new LinkedHashMap<>();
+        ctas.put("contact", Map.of("text", "Call"));
+        if (!"IN_PROGRESS".equals(state) && !booking.ended()) ctas.put("cancel", Map.of("text", "Cancel"));
+        answer.put("cta_configs", ctas);
+        // the rating card: the track screen builds its cards while the ride is under way, so it comes from the trip on
+        if ("IN_PROGRESS".equals(state) || "COMPLETED".equals(state)) {
             Map<String, Object> rating = new LinkedHashMap<>();
             rating.put("booking_id", booking.id);
             rating.put("crn", booking.crn);
@@ -440,6 +454,7 @@ final class Ride {
             rating.put("ride_rating_subtitle", "Total fare \u20b9" + quote.fare(booking.categoryId));
             rating.put("currency", "INR");
             rating.put("instrument_type", "cash");
+            rating.put("rating", booking.rating);
             answer.put("rating_card", rating);
         }
         return answer;
@@ -499,8 +514,13 @@ final class Ride {
     private Object feedback(Request request) {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
-        if (!"COMPLETED".equals(booking.state)) return failure("Ride not ended", "Rate the ride once it ends.");
-        int rating = (int) request.number("rating", 0);
+        if (!"IN_PROGRESS".equals(booking.state) && !"COMPLETED".equals(booking.state)) {
+            return failure("Ride not started", "Rate the ride once it has started.");
+        }
+        // the app sends the stars inside its "feedback" object, as text
+        JsonElement feedback = request.json == null ? null : request.json.get("feedback");
+        JsonElement stars = feedback != null && feedback.isJsonObject() ? feedback.getAsJsonObject().get("rating") : null;
+        int rating = stars == null ? (int) request.number("rating", 0) : (int) Double.parseDouble(stars.getAsString());
         if (rating < 1 || rating > 5) return failure("No rating", "Pick a rating from 1 to 5 stars.");
         booking.rating = rating;
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -532,8 +552,10 @@ final class Ride {
             car.put("category_text", name(booking.categoryId));
             Map<String, Object> ride = new LinkedHashMap<>();
             ride.put("status", historyStatus(booking));
-            ride.put("status_text", historyStatus(booking));
+            ride.put("status_text", "CANCELLED".equals(booking.state) ? "Cancelled" : booking.ended() ? "Completed" : "Ongoing");
             ride.put("pickup_address", booking.pickupAddress);
+            ride.put("address_text", booking.pickupAddress);
+            ride.put("is_corp_ride", false);
             ride.put("datetime_text", new java.text.SimpleDateFormat("d MMM, h:mm a", Locale.US)
                     .format(new java.util.Date(booking.createdAt)));
             ride.put("total_fare", "CANCELLED".equals(booking.state) ? "\u20b90" : "\u20b9" + booking.quote.fare(booking.categoryId));
