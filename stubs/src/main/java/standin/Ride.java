@@ -343,10 +343,11 @@ final class Ride {
         answer.put("bidding_applicable", false);
         answer.put("pre_payment_needed", false);
         synchronized (booking) {
-            // as with track polls, a retry sent again within a second of the last counted one (the app asks again on
-            // some events besides its timer) does not count towards the allotment
+            // as with track polls, the allocation screen's retry (it carries the tenant) sent again within a second of
+            // the last counted one (the app asks again on some events besides its timer) does not count towards the allotment
             long now = System.currentTimeMillis();
-            if ("RETRY".equals(booking.state) && now - booking.countedRetryAt >= 1000L) {
+            boolean early = request.param("tenant") != null && now - booking.countedRetryAt < 1000L;
+            if ("RETRY".equals(booking.state) && !early) {
                 booking.countedRetryAt = now;
                 if (++booking.retryPolls >= POLLS_TO_ALLOT) booking.state = TRACK_STATES[0];
             }
