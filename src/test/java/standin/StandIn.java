@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -23,6 +24,7 @@ import androidx.test.core.app.ApplicationProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
@@ -30,6 +32,9 @@ import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorvinor.customer.ui.NewSplashActivity;
+import com.lorvinor.olamoneyrest.core.activities.BBPSActivity;
+import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity;
+import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,9 +50,11 @@ import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
 /**
  * The tests' use of the stand-in backend. Call {@link #start()} from a static initialiser or @BeforeClass, before the
@@ -286,5 +293,83 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /** The first start's permission primer allowed, the phone permission granted as the host's dialog would. */
+    private static void allow() {
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+    }
+
+    /** From the launcher, signed in as a new user at the pickup: the primer allowed (with location granted, Allow
+     * lets the home load), the main screen once the home shows its three tabs. */
+    public static NewMainActivity homeTabs(Backend backend, String mobile, String name) throws InterruptedException {
+        signIn(backend, mobile, name);
+        locate(12.9716, 77.5946);
+        NewMainActivity main = openMain();
+        allow();
+        waitFor(() -> main.findViewById(R.id.tabs_view) != null && ((TabLayout) main.findViewById(R.id.tabs_view)).getTabCount() == 3);
+        return main;
+    }
+
+    /** A signed-in user whose ride is under way ({@link #book}) starts the app at the pickup: the primer allowed,
+     * the main screen once it shows track ride. */
+    public static NewMainActivity trackRide() throws InterruptedException {
+        locate(12.9716, 77.5946);
+        NewMainActivity main = openMain();
+        allow();
+        waitFor(() -> top(main) instanceof TrackRideFragment);
+        return main;
+    }
+
+    /** From the launcher, signed in as a new user at the pickup: the primer allowed, a drop picked from the home's
+     * drop bar (the first suggestion for Koramangala), which opens the categories. */
+    public static NewMainActivity toCategories(Backend backend, String mobile, String name) throws InterruptedException {
+        signIn(backend, mobile, name);
+        locate(12.9716, 77.5946);
+        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        allow();
+        pickDrop(main);
+        return main;
+    }
+
+    /** On the home: the drop bar tapped, Koramangala typed and its first suggestion picked. */
+    public static void pickDrop(Activity main) throws InterruptedException {
+        waitFor(() -> main.findViewById(R.id.dropAddressBar) != null && main.findViewById(R.id.dropAddressBar).isShown());
+        main.findViewById(R.id.dropAddressBar).performClick();
+        waitFor(() -> main.findViewById(R.id.et_drop) != null && main.findViewById(R.id.et_drop).isShown());
+        ((EditText) main.findViewById(R.id.et_drop)).setText("Koramangala");
+        waitFor(() -> main.findViewById(R.id.tv_name) != null);
+        ((View) main.findViewById(R.id.tv_name).getParent()).performClick();
+    }
+
+    /** A signed-in user starts the app at the pickup, allows the primer and opens the side menu's wallet: the wallet
+     * once it shows the balance, then back after a moment away (its services shown then: the first load may have
+     * come before the config did). */
+    public static Activity walletFromMenu(String balance) throws InterruptedException {
+        locate(12.9716, 77.5946);
+        NewMainActivity main = openMain();
+        allow();
+        idle();
+        fromMenu(main, R.id.nav_ola_money);
+        frames(main);
+        ActivityController<OlaMoneyActivity> wallet = Robolectric.buildActivity(OlaMoneyActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        waitFor(() -> texts(wallet.get().getWindow().getDecorView()).contains(balance));
+        wallet.pause().resume();
+        return wallet.get();
+    }
+
+    /** The bills screen for electricity, as the wallet's bills tab (BBPSServicesFragment) starts it. */
+    public static Activity electricityBills() {
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BBPSActivity.class)
+                .putExtra("recharge_type", RechargeTypeEnum.TYPE_ELECTRICITY)
+                .putExtra("bbps", "electricity")
+                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return Robolectric.buildActivity(BBPSActivity.class, intent).setup().get();
     }
 }

@@ -13,7 +13,6 @@ import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
@@ -54,12 +53,7 @@ public class CorporateProfileTest {
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
 
-        waitFor(() -> main.findViewById(R.id.dropAddressBar) != null && main.findViewById(R.id.dropAddressBar).isShown());
-        main.findViewById(R.id.dropAddressBar).performClick();
-        waitFor(() -> main.findViewById(R.id.et_drop) != null && main.findViewById(R.id.et_drop).isShown());
-        ((EditText) main.findViewById(R.id.et_drop)).setText("Koramangala");
-        waitFor(() -> main.findViewById(R.id.tv_name) != null);
-        ((View) main.findViewById(R.id.tv_name).getParent()).performClick();
+        StandIn.pickDrop(main);
         waitFor(() -> profile(main) != null);
         assertEquals("Personal", profile(main).getText().toString());
 

@@ -5,15 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.pump;
+import static standin.StandIn.texts;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.test.core.app.ApplicationProvider;
@@ -101,15 +100,6 @@ public class PasswordTest {
         return dialog instanceof AlertDialog && dialog != not && dialog.isShowing() ? (AlertDialog) dialog : null;
     }
 
-    private static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     private static Dialog okDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.button_ok) != null ? dialog : null;
@@ -128,12 +118,5 @@ public class PasswordTest {
     private static void aMoment() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         pump();
-    }
-
-    /** Runs the main looper's due work, a bounded number of tasks (a running animation never lets it go idle). */
-    private static void pump() {
-        for (int i = 0; i < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
     }
 }

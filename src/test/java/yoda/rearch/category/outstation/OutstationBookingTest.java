@@ -2,18 +2,14 @@ package yoda.rearch.category.outstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
-import android.app.Application;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -22,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.category.core.ui.CategoryFragment;
@@ -45,12 +40,7 @@ public class OutstationBookingTest {
 
     @Test
     public void outstationTripFromTheTabToItsReview() throws Exception {
-        StandIn.signIn(backend, "9812345670", "Asha");
-        StandIn.locate(12.9716, 77.5946);
-        NewMainActivity main = StandIn.openMain();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
-        waitFor(() -> main.findViewById(R.id.tabs_view) != null && ((TabLayout) main.findViewById(R.id.tabs_view)).getTabCount() == 3);
+        NewMainActivity main = StandIn.homeTabs(backend, "9812345670", "Asha");
 
         TabLayout tabs = main.findViewById(R.id.tabs_view);
         assertEquals("Outstation", tabs.getTabAt(1).getText().toString());

@@ -2,19 +2,15 @@ package yoda.rearch.category.outstation;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -48,12 +44,7 @@ public class OutstationRoundTripTest {
 
     @Test
     public void roundTripAsksTheReturnFirst() throws Exception {
-        StandIn.signIn(backend, "9812345672", "Asha");
-        StandIn.locate(12.9716, 77.5946);
-        NewMainActivity main = StandIn.openMain();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
-        waitFor(() -> main.findViewById(R.id.tabs_view) != null && ((TabLayout) main.findViewById(R.id.tabs_view)).getTabCount() == 3);
+        NewMainActivity main = StandIn.homeTabs(backend, "9812345672", "Asha");
         ((TabLayout) main.findViewById(R.id.tabs_view)).getTabAt(1).select();
         waitFor(() -> main.findViewById(R.id.popular_destination_rv) != null
                 && ((RecyclerView) main.findViewById(R.id.popular_destination_rv)).getAdapter().getItemCount() == 3);

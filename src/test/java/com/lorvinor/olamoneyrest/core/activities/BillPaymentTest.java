@@ -5,20 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
 import static standin.StandIn.frames;
-import static standin.StandIn.fromMenu;
 import static standin.StandIn.idle;
-import static standin.StandIn.openMain;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.olamoneyrest.customviews.CustomOtpTextView;
@@ -30,9 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import androidx.navigation.fragment.NavHostFragment;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
 
@@ -58,20 +51,7 @@ public class BillPaymentTest {
     public void electricityBillIsPaidFromTheWallet() throws Exception {
         StandIn.signIn(backend, "9876500061", "Asha Menon");
         SendMoneyTest.friendSends(backend, "9876500062", "9876500061", 2000);
-        StandIn.locate(12.9716, 77.5946);
-        FragmentActivity main = openMain();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
-        idle();
-        fromMenu(main, R.id.nav_ola_money);
-        frames(main);
-        ActivityController<OlaMoneyActivity> walletScreen = Robolectric.buildActivity(OlaMoneyActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup();
-        Activity wallet = walletScreen.get();
-        waitFor(() -> texts(wallet.getWindow().getDecorView()).contains("₹2000"));
-        // Back to the wallet after a moment away: the services its config offers are shown (the first load may
-        // have come before the config did).
-        walletScreen.pause().resume();
+        Activity wallet = StandIn.walletFromMenu("₹2000");
         idle();
         tap(wallet, "Pay bills");
         frames(wallet);

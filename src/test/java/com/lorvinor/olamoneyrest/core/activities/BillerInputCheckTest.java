@@ -7,17 +7,13 @@ import static standin.StandIn.idle;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
-import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.textfield.TextInputLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.Backend;
@@ -38,12 +34,7 @@ public class BillerInputCheckTest {
     @Test
     public void numberOutsideTheBillersRuleIsRefusedOnTheField() throws InterruptedException {
         StandIn.signIn(backend, "9876500022", "Kavya Rao");
-        // As the bills tab (BBPSServicesFragment) starts it for electricity.
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BBPSActivity.class)
-                .putExtra("recharge_type", RechargeTypeEnum.TYPE_ELECTRICITY)
-                .putExtra("bbps", "electricity")
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Activity bills = Robolectric.buildActivity(BBPSActivity.class, intent).setup().get();
+        Activity bills = StandIn.electricityBills();
         waitFor(() -> find(bills.getWindow().getDecorView(), "City Power") != null);
         find(bills.getWindow().getDecorView(), "City Power").performClick();
         idle();

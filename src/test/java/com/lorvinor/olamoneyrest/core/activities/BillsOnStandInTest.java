@@ -6,14 +6,10 @@ import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
-import android.content.Intent;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.Backend;
@@ -34,12 +30,7 @@ public class BillsOnStandInTest {
     @Test
     public void electricityShowsItsBillersFromTheServer() throws InterruptedException {
         StandIn.signIn(backend, "9876500021", "Kavya Rao");
-        // As the bills tab (BBPSServicesFragment) starts it for electricity.
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), BBPSActivity.class)
-                .putExtra("recharge_type", RechargeTypeEnum.TYPE_ELECTRICITY)
-                .putExtra("bbps", "electricity")
-                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        Activity bills = Robolectric.buildActivity(BBPSActivity.class, intent).setup().get();
+        Activity bills = StandIn.electricityBills();
 
         waitFor(() -> texts(bills.getWindow().getDecorView()).contains("City Power\n"));
         String shown = texts(bills.getWindow().getDecorView());

@@ -1,17 +1,13 @@
 package yoda.rearch.core.rideservice.cancel;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
-import android.app.Application;
 import android.app.Dialog;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
@@ -43,11 +39,8 @@ public class CancelRideTest {
     @Test
     public void rideCancelledWithAReason() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876543210", "Asha Rao");
-        StandIn.locate(12.9716, 77.5946);
         String bookingId = StandIn.book(backend, user, 12.9716, 77.5946);
-        NewMainActivity main = StandIn.openMain();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+        NewMainActivity main = StandIn.trackRide();
         waitFor(() -> top(main) instanceof TrackRideFragment && find(top(main).requireView(), "Cancel") != null);
 
         find(top(main).requireView(), "Cancel").performClick();

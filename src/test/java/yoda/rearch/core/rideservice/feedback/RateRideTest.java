@@ -1,19 +1,15 @@
 package yoda.rearch.core.rideservice.feedback;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
-import android.app.Application;
 import android.view.MotionEvent;
 import android.view.View;
 import androidx.fragment.app.DialogFragment;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
@@ -21,12 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
-import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
 /** Feedback: the track screen's rating card opens the feedback sheet; stars picked and submitted reach the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +37,8 @@ public class RateRideTest {
     @Test
     public void ratingCardOpensFeedbackAndStarsAreSubmitted() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876543210", "Asha Rao");
-        StandIn.locate(12.9716, 77.5946);
         String bookingId = StandIn.book(backend, user, 12.9716, 77.5946);
-        NewMainActivity main = StandIn.openMain();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
-        waitFor(() -> top(main) instanceof TrackRideFragment);
+        NewMainActivity main = StandIn.trackRide();
         waitFor(() -> find(top(main).requireView(), "How was your ride?") != null);
         find(top(main).requireView(), "How was your ride?").performClick();
         waitFor(() -> feedback(main) != null && feedback(main).getView() != null

@@ -1,21 +1,15 @@
 package yoda.rearch.core.rideservice.trackride;
 
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
-import android.app.Application;
-import androidx.test.core.app.ApplicationProvider;
-import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
@@ -36,14 +30,8 @@ public class TrackRideTest {
     @Test
     public void rideUnderWayOpensTrackRideWithTheDriver() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876543210", "Asha Rao");
-        StandIn.locate(12.9716, 77.5946);
         String bookingId = StandIn.book(backend, user, 12.9716, 77.5946);
-        NewMainActivity main = StandIn.openMain();
-        // A new user sees the permission primer first; with location granted, Allow lets the home load.
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
-
-        waitFor(() -> top(main) instanceof TrackRideFragment);
+        NewMainActivity main = StandIn.trackRide();
         waitFor(() -> texts(top(main).requireView()).contains("KA 01 " + bookingId.substring(1)));
     }
 }

@@ -2,16 +2,12 @@ package yoda.rearch.core.rideservice.discovery.rental;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.category.core.ui.CategoryFragment;
@@ -41,13 +36,7 @@ public class RentalPackagesTest {
 
     @Test
     public void rentalTabListsThePackagesAndOneGoesOn() throws Exception {
-        StandIn.signIn(backend, "9812345677", "Ravi");
-        StandIn.locate(12.9716, 77.5946);
-        NewMainActivity main = StandIn.openMain();
-        // A new user sees the permission primer first; with location granted, Allow lets the home load.
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
-        waitFor(() -> main.findViewById(R.id.tabs_view) != null && ((TabLayout) main.findViewById(R.id.tabs_view)).getTabCount() == 3);
+        NewMainActivity main = StandIn.homeTabs(backend, "9812345677", "Ravi");
 
         TabLayout tabs = main.findViewById(R.id.tabs_view);
         assertEquals("Rental", tabs.getTabAt(2).getText().toString());
