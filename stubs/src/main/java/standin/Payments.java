@@ -103,6 +103,8 @@ final class Payments {
             Wallet wallet = new Wallet();
             Instrument cash = new Instrument("cash", "CASH", "Cash", "Pay the driver in cash");
             wallet.instruments.put(cash.id, cash);
+            Instrument purse = new Instrument("om", "OM", "Wallet", "Pay from your wallet balance");
+            wallet.instruments.put(purse.id, purse);
             wallet.defaultId = cash.id;
             return wallet;
         });
@@ -199,17 +201,24 @@ final class Payments {
         return paymentType;
     }
 
-    /** The balance of each instrument the call names: nothing is loaded on cash, UPI ids or cards. */
-    private Object balances(Request request) {
+    /** The balance of each instrument the call names: the wallet's cash (as its summary gives it); nothing is loaded
+     * on cash, UPI ids or cards. */
+    @SuppressWarnings("unchecked")
+    private Object balances(Request request) throws Exception {
         Wallet wallet = wallet(request);
         if (wallet == null) return notSignedIn();
+        Object summary = backend.route("olamoney/v1/account/summary").handle(request);
+        double cash = 0;
+        for (Object part : summary instanceof Map ? (List<Object>) ((Map<String, Object>) summary).get("balances") : List.of()) {
+            if ("cash".equals(((Map<String, Object>) part).get("name"))) cash = (double) ((Map<String, Object>) part).get("amount");
+        }
         Map<String, Object> balances = new LinkedHashMap<>();
         JsonElement ids = request.json.get("instrument_ids");
         if (ids != null && ids.isJsonArray()) {
             for (JsonElement id : ids.getAsJsonArray()) {
                 Map<String, Object> balance = new LinkedHashMap<>();
                 balance.put("instrument_id", id.getAsString());
-                balance.put("total_balance", 0.0);
+                balance.put("total_balance", "om".equals(id.getAsString()) ? cash : 0.0);
                 balance.put("ride_amt_required", 0.0);
                 balance.put("active", true);
                 balances.put(id.getAsString(), balance);
@@ -252,7 +261,8 @@ final class Payments {
     /**
      * Charges the fare of each of the user's rides that ended since the last look (the ride stand-in's history) to
      * the user's default instrument: cash is paid to the driver and a card is debited, but a UPI id can't be debited
-     * without the rider approving a collect request, so a ride charged to one stays due until the rider pays it.
+     * without the rider approving a collect request, nor the wallet without the rider paying from the app (above a limit,
+     * with the code sent to the rider), so a ride charged to either stays due until the rider pays it.
      */
     @SuppressWarnings("unchecked")
     private void chargeEndedRides(Request request, Wallet wallet) throws Exception {
@@ -270,7 +280,7 @@ final class Payments {
             synchronized (wallet) {
                 if (!wallet.charged.add(id)) continue;
                 Instrument instrument = wallet.instruments.get(wallet.defaultId);
-                if (instrument == null || !"VPA".equals(instrument.type)) continue;
+                if (instrument == null || !"VPA".equals(instrument.type) && !"OM".equals(instrument.type)) continue;
             }
             String fare = String.valueOf(ride.get("total_fare")).replaceAll("[^0-9.]", "");
             if (!fare.isEmpty()) owe(user.id, id, Double.parseDouble(fare), "INR");
@@ -372,7 +382,7 @@ final class Payments {
     }
 
     /** The sum of the amounts of a payment breakup, or -1 when none was sent. */
-    private static double breakupTotal(JsonElement breakup) {
+    static double breakupTotal(JsonElement breakup) {
         if (breakup == null || !breakup.isJsonArray() || breakup.getAsJsonArray().size() == 0) return -1;
         double total = 0;
         for (JsonElement item : breakup.getAsJsonArray()) {

@@ -34,6 +34,8 @@ final class Wallet {
         boolean kycDone;
         final List<Map<String, Object>> transactions = Collections.synchronizedList(new ArrayList<>());
         final Map<String, Map<String, Object>> debits = new ConcurrentHashMap<>();
+        /** Ride dues paid from the wallet, by transaction id: the amount, the state and (until the code is given) the call. */
+        final Map<String, Map<String, Object>> rideDebits = new ConcurrentHashMap<>();
         final Map<String, Map<String, Object>> bills = new ConcurrentHashMap<>();
         final List<String> documents = Collections.synchronizedList(new ArrayList<>());
         /** Add-money collect requests sent to the user's UPI app, by order id: the amount, until it is paid. */
@@ -80,6 +82,12 @@ final class Wallet {
         backend.on("olamoney/v1/upi/status", this::upiStatus);
         backend.on("ofs/otp/v1/otp/generate", this::paymentOtp);
         backend.on("ofs/otp/v1/otp/validate", this::checkPaymentOtp);
+        // A ride's due paid from the wallet; the ride payments answer the rest of the call and clear the due.
+        Backend.Handler payDue = backend.route("v3/payment/initiate_payment");
+        backend.on("v3/payment/initiate_payment", request -> "om".equals(request.param("instrument_id"))
+                ? payDueFromWallet(request, payDue) : payDue.handle(request));
+        backend.on("olamoney/v3/validateAndDebit", request -> validateAndDebit(request, payDue));
+        backend.on("v3/payment/status", this::rideDebitStatus);
     }
 
     /** The wallet of the signed-in user of a call, or null when the call carries no known session. */
@@ -787,5 +795,84 @@ final class Wallet {
         }
         purse.paymentOtp = null;
         return otpAnswer("OTP verified");
+    }
+
+    /** A wallet debit for rides above this waits for the code sent to the rider. */
+    private static final double TWO_FACTOR_LIMIT = 20;
+
+    /** Pays the rider's ride due from the wallet, whose balance must cover it: at once up to the limit, above it once
+     * the rider gives the code sent (validateAndDebit). A call for nothing due or not the amount due is refused there. */
+    @SuppressWarnings("unchecked")
+    private Object payDueFromWallet(Request request, Backend.Handler payDue) throws Exception {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        Object outstanding = backend.route("v3/payment/outstanding").handle(request);
+        Object due = outstanding instanceof Map ? ((Map<String, Object>) outstanding).get("payment_amount") : null;
+        double asked = Payments.breakupTotal(request.json.get("payment_breakup"));
+        if (due == null || asked >= 0 && Math.abs(asked - Double.parseDouble((String) due)) > 0.005) return payDue.handle(request);
+        double amount = Double.parseDouble((String) due);
+        if (purse.cash < amount) {
+            Map<String, Object> refusal = failure("Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount));
+            refusal.put("text", refusal.get("message"));
+            return Backend.refuse(400, refusal);
+        }
+        if (amount <= TWO_FACTOR_LIMIT) {
+            Object paid = payDue.handle(request);
+            if (!(paid instanceof Backend.Refusal)) debitForRides(purse, amount);
+            return paid;
+        }
+        String id = newId("OM");
+        Map<String, Object> debit = new ConcurrentHashMap<>(Map.of("amount", amount, "state", "INITIATED", "request", request));
+        purse.rideDebits.put(id, debit);
+        purse.paymentOtp = String.format("%06d", random.nextInt(1_000_000));
+        Backend.log("payment OTP for " + backend.accounts.user(request).mobile + " (ride of " + rupees(amount) + "): " + purse.paymentOtp);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("request_type", "INITIATE_PAYMENT");
+        answer.put("flow_complete", false);
+        answer.put("txn_id", id);
+        answer.put("request_id", id);
+        answer.put("text", "Enter the code sent to your phone");
+        return answer;
+    }
+
+    private static void debitForRides(Purse purse, double amount) {
+        synchronized (purse) {
+            purse.cash -= amount;
+        }
+        record(purse, "debit", "ride", amount, "Paid for rides", "Rides due paid from the wallet");
+    }
+
+    /** Makes a ride debit waiting for its code, once the code given is the one sent. */
+    private Object validateAndDebit(Request request, Backend.Handler payDue) throws Exception {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        String id = request.param("transactionId");
+        Map<String, Object> debit = id == null ? null : purse.rideDebits.get(id);
+        if (debit == null || !"INITIATED".equals(debit.get("state"))) return Backend.refuse(400, failure("This payment is not pending"));
+        String otp = request.param("otp");
+        if (otp == null || !otp.equals(purse.paymentOtp)) return Backend.refuse(400, failure("The OTP is not correct"));
+        purse.paymentOtp = null;
+        double amount = (double) debit.get("amount");
+        Object paid = purse.cash < amount ? null : payDue.handle((Request) debit.get("request"));
+        debit.put("state", paid == null || paid instanceof Backend.Refusal ? "FAILED" : "SUCCESSFUL");
+        if ("FAILED".equals(debit.get("state"))) return Backend.refuse(400, failure("The payment could not be made"));
+        debitForRides(purse, amount);
+        return Map.of("transactionId", id, "transactionStatus", "SUCCESSFUL");
+    }
+
+    /** The state of a ride debit from the wallet, by its transaction id. */
+    private Object rideDebitStatus(Request request) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        String id = request.param("transaction_id");
+        Map<String, Object> debit = id == null ? null : purse.rideDebits.get(id);
+        boolean paid = debit != null && "SUCCESSFUL".equals(debit.get("state"));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", paid ? "SUCCESS" : "FAILURE");
+        answer.put("request_type", "payment_status");
+        answer.put("header", paid ? "Payment successful" : "Payment not made");
+        answer.put("text", paid ? rupees((double) debit.get("amount")) + " paid from your wallet" : "Your wallet was not debited");
+        return answer;
     }
 }

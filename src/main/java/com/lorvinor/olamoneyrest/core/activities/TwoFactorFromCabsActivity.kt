@@ -280,8 +280,8 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
 
     private fun onButtonClick(v: View) {
         when (v.id) {
-            ViewIds.resendButton -> resendOtp()
-            ViewIds.verifyButton -> {
+            ViewIds.otp_resend_text -> resendOtp()
+            ViewIds.otp_verify_button -> {
                 if (binding?.otpView?.isComplete() == true) {
                     // Without a transaction id, tapping verify does nothing.
                     userDetails?.mTransactionID?.let {
