@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.call;
-import static standin.StandIn.idle;
 import static standin.StandIn.open;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
@@ -50,7 +49,18 @@ public class RideDueTwoFactorTest {
     @Test
     public void dueIsPaidFromTheWalletWithTheCodeSent() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876500091", "Kavya Rao");
-        SendMoneyTest.friendSends(backend, "9876500092", "9876500091", 500);
+        double due = payDue(backend, user, "9876500092", true);
+        // Paid: the status says so, the due is gone and the wallet holds the rest.
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Payment successful"));
+        assertEquals("NO_OUTSTANDING", call(backend, user, "POST", "v3/payment/outstanding", "{}").get("status").getAsString());
+        assertEquals(500 - due, balance(backend, user), 0.001);
+    }
+
+    /** The rider, ₹500 in the wallet from a friend, pays a ride's due from the pending-payment link; above the limit the
+     * debit waits for the code sent, which the two-factor screen takes (the code sent, or another): the amount due. */
+    static double payDue(Backend backend, Accounts.User user, String friend, boolean codeSent) throws Exception {
+        SendMoneyTest.friendSends(backend, friend, user.mobile, 500);
         StandIn.locate(12.9716, 77.5946);
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // Earlier, on the stand-in: the wallet made the default, then a ride taken to its end.
@@ -64,26 +74,25 @@ public class RideDueTwoFactorTest {
         waitFor(() -> top(main) instanceof PendingPaymentFragment && texts(top(main).getView()).contains("Amount due"));
         top(main).getView().findViewById(R.id.clear_pending_payment).performClick();
 
-        // The debit waits for the code sent to the rider: the two-factor screen takes it.
-        waitFor(() -> StandIn.log.toString().contains("payment OTP for 9876500091 (ride"));
+        waitFor(() -> StandIn.log.toString().contains("payment OTP for " + user.mobile + " (ride"));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         while (started.intent.getComponent() == null || NewMainActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
             started = shadowOf(main).getNextStartedActivityForResult(); // the link's own start of the main screen
         }
         assertEquals(TwoFactorFromCabsActivity.class.getName(), started.intent.getComponent().getClassName());
         TwoFactorFromCabsActivity otp = Robolectric.buildActivity(TwoFactorFromCabsActivity.class, started.intent).setup().get();
-        Matcher code = Pattern.compile("payment OTP for 9876500091 \\(ride of ₹([0-9.]+)\\): (\\d{6})").matcher(StandIn.log.toString());
+        Matcher code = Pattern.compile("payment OTP for " + user.mobile + " \\(ride of ₹([0-9.]+)\\): (\\d{6})").matcher(StandIn.log.toString());
         assertTrue(code.find());
-        ((CustomOtpTextView) otp.findViewById(R.id.otp_view)).setText(code.group(2));
+        String given = codeSent ? code.group(2) : String.format("%06d", (Integer.parseInt(code.group(2)) + 1) % 1_000_000);
+        ((CustomOtpTextView) otp.findViewById(R.id.otp_view)).setText(given);
         otp.findViewById(R.id.otp_verify_button).performClick();
         waitFor(otp::isFinishing);
         shadowOf(main).receiveResult(started.intent, shadowOf(otp).getResultCode(), shadowOf(otp).getResultIntent());
+        return Double.parseDouble(code.group(1));
+    }
 
-        // Paid: the status says so, the due is gone and the wallet holds the rest.
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Payment successful"));
-        assertEquals("NO_OUTSTANDING", call(backend, user, "POST", "v3/payment/outstanding", "{}").get("status").getAsString());
-        assertEquals(500 - Double.parseDouble(code.group(1)), call(backend, user, "GET", "olamoney/v1/account/summary", null)
-                .getAsJsonArray("balances").get(0).getAsJsonObject().get("amount").getAsDouble(), 0.001);
+    static double balance(Backend backend, Accounts.User user) {
+        return call(backend, user, "GET", "olamoney/v1/account/summary", null).getAsJsonArray("balances").get(0)
+                .getAsJsonObject().get("amount").getAsDouble();
     }
 }
