@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -162,6 +163,37 @@ public final class StandIn {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
         idle();
         return main;
+    }
+
+    /** From the launcher, signed in as a new user at the pickup: a drop picked from the home's drop bar opens the
+     * categories; returns once their Book button is enabled. */
+    public static NewMainActivity categories(Backend backend, String mobile) throws Exception {
+        signIn(backend, mobile, "Asha Rao");
+        locate(12.9716, 77.5946);
+        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+
+        waitFor(() -> main.findViewById(R.id.dropAddressBar) != null && main.findViewById(R.id.dropAddressBar).isShown());
+        main.findViewById(R.id.dropAddressBar).performClick();
+        waitFor(() -> main.findViewById(R.id.et_drop) != null && main.findViewById(R.id.et_drop).isShown());
+        ((EditText) main.findViewById(R.id.et_drop)).setText("Koramangala");
+        waitFor(() -> main.findViewById(R.id.tv_name) != null);
+        ((View) main.findViewById(R.id.tv_name).getParent()).performClick();
+        waitFor(() -> bookButton(main) != null && bookButton(main).isEnabled());
+        idle();
+        return main;
+    }
+
+    /** The Book button on top of the categories' card frame (the CTA drawn last), or null. */
+    public static View bookButton(Activity main) {
+        ViewGroup frame = main.findViewById(R.id.blocker_frame);
+        return frame == null || frame.getChildCount() == 0 ? null
+                : frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.ctaButton);
     }
 
     /** Taps a side-menu entry as a rider does: the drawer slides open, the entry is tapped, and its action runs once

@@ -87,6 +87,8 @@ final class Ride {
         String cancellationId;
         String cancelReason;
         int rating;
+        /** When a ride booked for later is to be picked up (ms), or 0 for a ride now. */
+        long pickupAt;
 
         Booking(String id, String crn, Accounts.User user, String categoryId, Quote quote, String pickupAddress,
                 String otp) {
@@ -123,6 +125,8 @@ final class Ride {
         });
         backend.on("v3/location/places", this::placeDetails);
         backend.on("v1/availability", this::availability);
+        // booking for later lists the same categories, each with ride later enabled
+        backend.on("v1/availability/later", this::availability);
         backend.on("v1/pricing", this::pricing);
         backend.on("v3/booking/create", this::create);
         backend.on("v4/booking/retry", this::retry);
@@ -156,7 +160,7 @@ final class Ride {
         }
         List<Map<String, Object>> going = new ArrayList<>();
         for (Booking booking : bookings.values()) {
-            if (booking.user == user && !booking.ended()) {
+            if (booking.user == user && !booking.ended() && booking.pickupAt == 0) {
                 Map<String, Object> entry = new LinkedHashMap<>();
                 entry.put("id", booking.id);
                 entry.put("state", booking.state);
@@ -319,8 +323,23 @@ final class Ride {
         long number = ids.incrementAndGet();
         Booking booking = new Booking("B" + number, "CRN" + number, user, categoryId == null ? CATEGORIES[1][0] : categoryId,
                 quote, request.param("address"), String.format(Locale.US, "%04d", number % 10000));
+        // a ride booked for later (pickup_time, in seconds) is kept as scheduled; no driver is looked for yet
+        long pickupAt = (long) request.number("pickup_time", 0) * 1000;
+        if (pickupAt != 0 && pickupAt < System.currentTimeMillis()) return failure("Time passed", "Pick a later pickup time.");
         bookings.put(booking.id, booking);
         Map<String, Object> answer = status("SUCCESS");
+        if (pickupAt != 0) {
+            booking.pickupAt = pickupAt;
+            booking.state = "SCHEDULED";
+            answer.put("state", "SCHEDULED");
+            answer.put("continue_retry", false);
+            answer.put("pre_payment_needed", false);
+            answer.put("booking", Map.of("booking_id", booking.id));
+            answer.put("header", "Ride scheduled");
+            answer.put("text", "Your " + name(booking.categoryId) + " is booked for " + new java.text.SimpleDateFormat(
+                    "d MMM, hh:mm a", Locale.US).format(new java.util.Date(pickupAt)) + ".");
+            return answer;
+        }
         answer.put("state", "RETRY");
         answer.put("continue_retry", true);
         answer.put("allocated_eta", 60);
@@ -560,12 +579,13 @@ final class Ride {
             car.put("category_text", name(booking.categoryId));
             Map<String, Object> ride = new LinkedHashMap<>();
             ride.put("status", historyStatus(booking));
-            ride.put("status_text", "CANCELLED".equals(booking.state) ? "Cancelled" : booking.ended() ? "Completed" : "Ongoing");
+            ride.put("status_text", "CANCELLED".equals(booking.state) ? "Cancelled" : booking.ended() ? "Completed"
+                    : "SCHEDULED".equals(booking.state) ? "Scheduled" : "Ongoing");
             ride.put("pickup_address", booking.pickupAddress);
             ride.put("address_text", booking.pickupAddress);
             ride.put("is_corp_ride", false);
             ride.put("datetime_text", new java.text.SimpleDateFormat("d MMM, h:mm a", Locale.US)
-                    .format(new java.util.Date(booking.createdAt)));
+                    .format(new java.util.Date(booking.pickupAt != 0 ? booking.pickupAt : booking.createdAt)));
             ride.put("total_fare", "CANCELLED".equals(booking.state) ? "\u20b90" : "\u20b9" + booking.quote.fare(booking.categoryId));
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("booking_details", details);
@@ -666,7 +686,8 @@ final class Ride {
     }
 
     private static String historyStatus(Booking booking) {
-        return "CANCELLED".equals(booking.state) ? "CANCELLED" : booking.ended() ? "COMPLETED" : "ONGOING";
+        return "CANCELLED".equals(booking.state) || "SCHEDULED".equals(booking.state) ? booking.state
+                : booking.ended() ? "COMPLETED" : "ONGOING";
     }
 
     private static String name(String categoryId) {

@@ -2,30 +2,20 @@ package yoda.rearch.category;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
-import android.view.View;
-import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import com.lorvinor.customer.ui.NewSplashActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
 
@@ -48,24 +38,7 @@ public class CategoryFaresTest {
 
     @Test
     public void pickedDropShowsCategoriesWithFares() throws Exception {
-        StandIn.signIn(backend, "9876543210", "Asha Rao");
-        StandIn.locate(12.9716, 77.5946);
-        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
-        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity main = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                .asSubclass(Activity.class), next).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
-
-        waitFor(() -> main.findViewById(R.id.dropAddressBar) != null && main.findViewById(R.id.dropAddressBar).isShown());
-        main.findViewById(R.id.dropAddressBar).performClick();
-        waitFor(() -> main.findViewById(R.id.et_drop) != null && main.findViewById(R.id.et_drop).isShown());
-        ((EditText) main.findViewById(R.id.et_drop)).setText("Koramangala");
-        waitFor(() -> main.findViewById(R.id.tv_name) != null);
-        ((View) main.findViewById(R.id.tv_name).getParent()).performClick();
-
+        Activity main = StandIn.categories(backend, "9876543210");
         waitFor(() -> main.findViewById(R.id.bottom_sheet_rv) != null
                 && texts(main.findViewById(R.id.bottom_sheet_rv)).contains("\u20b980"));
         // the default category (Mini) is selected and scrolled to; the rider scrolls back to the top of the list

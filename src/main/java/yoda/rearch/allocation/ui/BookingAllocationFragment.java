@@ -4866,7 +4866,6 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             } else {
                 AllocationAnalytics.trackAllocationStarted();
                 showAllocationResult(allocationModel);
-                resumeBookingFlow();
             }
             return;
         }

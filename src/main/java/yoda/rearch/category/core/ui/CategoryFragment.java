@@ -6352,7 +6352,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         categoryViewModel.getPricingCallLive().setValue(Boolean.FALSE);
         categoryViewModel.setPickupTime(value);
         dismissFareSheet();
-        updateSearchBar(getSearchBarModel());
+        updateSearchBar(buildSearchBarModel());
         updateRideMode(categoryViewModel.getSearchBarLive().getValue());
         refreshCategories(true);
         updateBottomPanels();

@@ -1,0 +1,68 @@
+package yoda.rearch.category;
+
+import static org.junit.Assert.assertEquals;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.top;
+import static standin.StandIn.waitFor;
+
+import android.app.Dialog;
+import android.widget.TextView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import standin.Backend;
+import standin.StandIn;
+import yoda.rearch.allocation.ui.BookingAllocationFragment;
+import yoda.rearch.core.NewMainActivity;
+
+/**
+ * Ride later from the categories: the ride-mode card opens the date and time picker; the time confirmed there shows
+ * on the card, and Book sends the scheduled booking, which the stand-in keeps as scheduled (one booking, listed in
+ * the rides as SCHEDULED), and the allocation screen shows its confirmation.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSoLoader.class)
+public class RideLaterTest {
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.start();
+    }
+
+    @Test
+    public void scheduledRideIsBookedAndConfirmed() throws Exception {
+        NewMainActivity main = StandIn.categories(backend, "9876543210");
+        main.findViewById(R.id.ride_mode).performClick();
+        idle();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        String picked = ((TextView) picker.findViewById(R.id.sub_header_txt)).getText().toString();
+        picker.findViewById(R.id.btn_confirm).performClick();
+        waitFor(() -> !texts(main.findViewById(R.id.ride_mode)).contains("Now"));
+        idle(); // the categories and fares for later come in
+        waitFor(() -> StandIn.bookButton(main).isEnabled());
+
+        StandIn.bookButton(main).performClick();
+        waitFor(() -> top(main) instanceof BookingAllocationFragment && ShadowDialog.getLatestDialog() != picker
+                && ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertEquals("Got it\nRide scheduled\nYour Mini is booked for " + picked + ".\n", shown);
+
+        JsonArray rides = StandIn.call(backend, backend.accounts.find("9876543210"), "GET", "v3/rides/list", null)
+                .getAsJsonObject("rides").getAsJsonArray("all_rides");
+        assertEquals(1, rides.size());
+        JsonObject ride = rides.get(0).getAsJsonObject().getAsJsonObject("ride_details");
+        assertEquals("SCHEDULED", ride.get("status").getAsString());
+    }
+}
