@@ -250,8 +250,11 @@ final class Ride {
     private Object availability(Request request) {
         List<String> ids = new ArrayList<>();
         List<Map<String, Object>> categories = new ArrayList<>();
+        Map<String, Object> ctas = new LinkedHashMap<>();
         for (String[] category : CATEGORIES) {
             ids.add(category[0]);
+            // each category can be booked now: the Book button is enabled by it
+            ctas.put(category[0], Map.of("ride_now_enable", true, "retry_enabled", false));
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("id", category[0]);
             data.put("display_name", category[1]);
@@ -271,6 +274,7 @@ final class Ride {
         Map<String, Object> answer = status("SUCCESS");
         answer.put("cat_group", List.of(group));
         answer.put("categories", categories);
+        answer.put("discovery_cabs_cta", ctas);
         answer.put("default_category", CATEGORIES[1][0]);
         answer.put("ride_later_enabled", true);
         return answer;

@@ -1,5 +1,6 @@
 package yoda.rearch.category;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.idle;
@@ -7,6 +8,7 @@ import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -48,6 +50,8 @@ public class CategoryFaresTest {
         assertTrue(list, list.contains("Auto \u20b954") && list.contains("Mini \u20b980"));
         // the intercity category the stand-in lists is not a city ride: the screen leaves it out
         assertFalse(list, list.contains("Intercity"));
+        // the Book button reads the selected category's book text from the stand-in
+        assertEquals("Book Mini", ((TextView) StandIn.bookButton(main)).getText().toString());
         idle();
     }
 }

@@ -3319,6 +3319,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeAllViews();
             }
+            blockerFrame.removeAllViews();
             blockerFrame.addView(view);
             blockerFrame.setVisibility(View.VISIBLE);
         }
@@ -7284,7 +7285,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static String getCategoryStatus(CategoryFragment fragment) {
-        return fragment.categoryInfo != null ? fragment.categoryInfo.offerCouponText : null;
+        return fragment.categoryInfo != null ? fragment.getBookButtonLabel() : null;
     }
 
     static String getServiceType(CategoryFragment fragment) {
