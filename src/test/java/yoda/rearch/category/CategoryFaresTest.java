@@ -8,6 +8,7 @@ import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.R;
@@ -50,7 +51,8 @@ public class CategoryFaresTest {
         assertTrue(list, list.contains("Auto \u20b954") && list.contains("Mini \u20b980"));
         // the intercity category the stand-in lists is not a city ride: the screen leaves it out
         assertFalse(list, list.contains("Intercity"));
-        // the Book button reads the selected category's book text from the stand-in
+        // one Book panel, however often the categories were refreshed, reading the selected category's book text
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.blocker_frame)).getChildCount());
         assertEquals("Book Mini", ((TextView) StandIn.bookButton(main)).getText().toString());
         idle();
     }
