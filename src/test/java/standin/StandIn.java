@@ -171,6 +171,22 @@ public final class StandIn {
         return main;
     }
 
+    /** From the launcher, signed in as a new user at the pickup: a drop picked from the home's drop bar opens the
+     * categories; returns once their Book button is enabled. */
+    public static NewMainActivity categories(Backend backend, String mobile) throws Exception {
+        NewMainActivity main = toCategories(backend, mobile, "Asha Rao");
+        waitFor(() -> bookButton(main) != null && bookButton(main).isEnabled());
+        idle();
+        return main;
+    }
+
+    /** The Book button on top of the categories' card frame (the CTA drawn last), or null. */
+    public static View bookButton(Activity main) {
+        ViewGroup frame = main.findViewById(R.id.blocker_frame);
+        return frame == null || frame.getChildCount() == 0 ? null
+                : frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.ctaButton);
+    }
+
     /** Taps a side-menu entry as a rider does: the drawer slides open, the entry is tapped, and its action runs once
      * the drawer has shut (the window is drawn frame by frame meanwhile, as the display would). */
     public static void fromMenu(Activity main, int item) {

@@ -1,13 +1,8 @@
 package yoda.rearch.allocation;
 
-import static standin.StandIn.idle;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,18 +41,9 @@ public class BookRideTest {
     /** From the launcher, signed in: a drop picked from the home's drop bar, then Book on the categories, up to the
      * allocation screen. */
     private static NewMainActivity bookMini(String mobile) throws Exception {
-        NewMainActivity main = StandIn.toCategories(backend, mobile, "Asha Rao");
-        waitFor(() -> book(main) != null && book(main).isEnabled());
-        idle();
-        book(main).performClick();
+        NewMainActivity main = StandIn.categories(backend, mobile);
+        StandIn.bookButton(main).performClick();
         waitFor(() -> top(main) instanceof BookingAllocationFragment);
         return main;
-    }
-
-    /** The Book button on top of the categories' card frame (the CTA drawn last). */
-    private static View book(Activity main) {
-        ViewGroup frame = main.findViewById(R.id.blocker_frame);
-        return frame == null || frame.getChildCount() == 0 ? null
-                : frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.ctaButton);
     }
 }

@@ -1,5 +1,6 @@
 package yoda.rearch.category;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.idle;
@@ -7,6 +8,8 @@ import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -38,7 +41,7 @@ public class CategoryFaresTest {
 
     @Test
     public void pickedDropShowsCategoriesWithFares() throws Exception {
-        Activity main = StandIn.toCategories(backend, "9876543210", "Asha Rao");
+        Activity main = StandIn.categories(backend, "9876543210");
         waitFor(() -> main.findViewById(R.id.bottom_sheet_rv) != null
                 && texts(main.findViewById(R.id.bottom_sheet_rv)).contains("\u20b980"));
         // the default category (Mini) is selected and scrolled to; the rider scrolls back to the top of the list
@@ -48,6 +51,9 @@ public class CategoryFaresTest {
         assertTrue(list, list.contains("Auto \u20b954") && list.contains("Mini \u20b980"));
         // the intercity category the stand-in lists is not a city ride: the screen leaves it out
         assertFalse(list, list.contains("Intercity"));
+        // one Book panel, however often the categories were refreshed, reading the selected category's book text
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.blocker_frame)).getChildCount());
+        assertEquals("Book Mini", ((TextView) StandIn.bookButton(main)).getText().toString());
         idle();
     }
 }
