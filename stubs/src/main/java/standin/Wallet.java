@@ -66,6 +66,10 @@ final class Wallet {
             // The app asks for a merchant by the code in the path; a code not listed here is not known.
             backend.on("orchestrationService/v1/merchant/" + merchant[0], request -> merchantName(merchant));
         }
+        // The app config (SignIn's answer) with its QR pages: the qrc link's page, and the one code the scanner takes
+        Backend.Handler config = backend.route("v3/config/new");
+        backend.on("v3/config/new", request -> qrDomains(config.handle(request)));
+        backend.on("wallet/qr", request -> qrPage());
         backend.on("olamoney/v1/account/balances/transfer", this::transfer);
         backend.on("mobile/v3/operatorConfig/bbps/billers", this::billers);
         backend.on("mobile/v1/servicePayments/utility/fetchUtilityBill", this::fetchBill);
@@ -381,6 +385,27 @@ final class Wallet {
         answer.put("status", "failure");
         answer.put("header", "No payment was made for this bill");
         return answer;
+    }
+
+    /** valid_domains: the qrc link opens the stand-in's QR page; the scanner takes a code of that page's URL (on the
+     * stand-in's host, which the app opens pages from) and hands on that URL. */
+    @SuppressWarnings("unchecked")
+    private Object qrDomains(Object config) {
+        if (config instanceof Map) {
+            String page = backend.url() + "wallet/qr";
+            ((Map<String, Object>) config).put("valid_domains",
+                    Map.of("domains", Map.of(page, page), "deep_link", Map.of("qrc", page)));
+        }
+        return config;
+    }
+
+    /** The qrc link's page: the merchants that take wallet payments, by the code on their QR sticker. */
+    private static Object qrPage() {
+        StringBuilder page = new StringBuilder("<html><head><title>Scan and pay</title></head><body><h1>Scan and pay</h1>");
+        for (String[] merchant : MERCHANTS) {
+            page.append("<p>").append(merchant[1]).append(" (").append(merchant[0]).append(")</p>");
+        }
+        return page.append("</body></html>").toString();
     }
 
     private static Object merchantName(String[] merchant) {

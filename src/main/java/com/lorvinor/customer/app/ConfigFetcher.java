@@ -130,9 +130,12 @@ public class ConfigFetcher {
                 if (obj instanceof ProfileDetailsResponse) {
                     applyProfile((ProfileDetailsResponse) obj);
                 }
-                // The app config goes where the screens read it (bottom tab routes, IVR polling, ...).
+                // The app config goes where the screens read it (bottom tab routes, IVR polling, ...), its QR
+                // domains (the qrc link's page, the scanner's codes) on the session.
                 if (obj instanceof ConfigurationResponse) {
                     BookingRepository.getInstance().setConfiguration((ConfigurationResponse) obj);
+                    DataManager.getInstance(context).getCurrentBooking()
+                            .setValidDomains(((ConfigurationResponse) obj).validDomains);
                 }
                 if (obj instanceof Validatable) {
                     store.put(key, (Validatable) obj);
