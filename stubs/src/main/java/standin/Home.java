@@ -128,7 +128,7 @@ final class Home {
             sections.add(map("section_type", "FAVOURITES", "section_title", "Favourites", "limit", saved.size(),
                     "list", saved));
         }
-        return map("status", "SUCCESS", "results", sections, "has_favourites", !saved.isEmpty(),
+        return map("status", "SUCCESS", "source", "inHouse", "results", sections, "has_favourites", !saved.isEmpty(),
                 "frequent_drops", saved);
     }
 

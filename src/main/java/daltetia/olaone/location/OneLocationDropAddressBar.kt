@@ -35,6 +35,7 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
     private var connectorImage: AppCompatImageView? = null
     private var readOnlyView: View? = null
     private var ftuxIndicatorView: ImageView? = null
+    var focusListener: FocusListener? = null
 
     constructor(context: Context) : super(context)
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -96,6 +97,7 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
         // Focus drives both the green or gray background and showing or hiding the soft keyboard.
         dropEditText?.setOnFocusChangeListener { v, hasFocus ->
             setHighlighted(hasFocus)
+            if (hasFocus) focusListener?.onFocus(dropEditText?.text)
             if (hasFocus)
                 inputMethodManager?.showSoftInput(dropEditText, InputMethodManager.SHOW_IMPLICIT)
             else

@@ -27,6 +27,7 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
     private var onCrossClickListener: OnCrossClickListener? = null
     private var readOnlyView: View? = null
     private var connectorImage: AppCompatImageView? = null
+    var focusListener: FocusListener? = null
     private var separator: View? = null
 
     override fun getAddress(): String = pickupEditText.text.toString()
@@ -52,6 +53,7 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
 
         pickupEditText.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             setFocusBackground(hasFocus)
+            if (hasFocus) focusListener?.onFocus(pickupEditText.text)
         }
 
     }

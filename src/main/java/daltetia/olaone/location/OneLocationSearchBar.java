@@ -447,6 +447,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     UiModel.PickupInfo pickupInfo3 = uiModel.getPickupInfo();
                     Intrinsics.checkNotNull(pickupInfo3);
                     oneLocationPickupAddressBar2.setTextWatcher(pickupInfo3.getTextWatcher());
+                    oneLocationPickupAddressBar2.setFocusListener(pickupInfo3.getFocusListener());
                     UiModel.PickupInfo pickupInfo4 = uiModel.getPickupInfo();
                     Intrinsics.checkNotNull(pickupInfo4);
                     // In this state, enabled follows the model's disabled flag. The PickupAndDrop
@@ -554,6 +555,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     if (oneLocationDropAddressBar11 != null) {
                         UiModel.DropInfo dropInfo6 = uiModel.getDropInfo();
                         oneLocationDropAddressBar11.setTextWatcher(dropInfo6 == null ? null : dropInfo6.getTextWatcher());
+                        oneLocationDropAddressBar11.setFocusListener(dropInfo6 == null ? null : dropInfo6.getFocusListener());
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar12 = this.dropBar;
                     if (oneLocationDropAddressBar12 != null) {
@@ -609,6 +611,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                         OneLocationPickupAddressBar oneLocationPickupAddressBar11 = this.pickupBar;
                         if (oneLocationPickupAddressBar11 != null) {
                             oneLocationPickupAddressBar11.setTextWatcher(pickupInfo11.getTextWatcher());
+                            oneLocationPickupAddressBar11.setFocusListener(pickupInfo11.getFocusListener());
                         }
                         OneLocationPickupAddressBar oneLocationPickupAddressBar12 = this.pickupBar;
                         if (oneLocationPickupAddressBar12 != null) {
@@ -676,6 +679,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     OneLocationDropAddressBar oneLocationDropAddressBar24 = this.dropBar;
                     if (oneLocationDropAddressBar24 != null) {
                         oneLocationDropAddressBar24.setTextWatcher(dropInfo10.getTextWatcher());
+                        oneLocationDropAddressBar24.setFocusListener(dropInfo10.getFocusListener());
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar25 = this.dropBar;
                     if (oneLocationDropAddressBar25 != null) {
