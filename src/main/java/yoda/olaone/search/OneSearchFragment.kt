@@ -3583,6 +3583,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 } else {
                     refreshServices(true)
                     servicesViewModel?.getPickupLiveData()?.setValue(location)
+                    // the ride's pickup, which the categories read, is the chosen one
+                    ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java).getPickupLocationLive().value = location
                     finishSearch()
                 }
             }
@@ -3879,6 +3881,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                     }
                     refreshServices(true)
                     servicesViewModel?.getPickupLiveData()?.setValue(location)
+                    // the ride's pickup, which the categories read, is the chosen one
+                    ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java).getPickupLocationLive().value = location
                     proceedToNextStep()
                 }
             }
