@@ -312,7 +312,7 @@ public final class StandIn {
     }
 
     /** The first start's permission primer allowed, the phone permission granted as the host's dialog would. */
-    private static void allow() {
+    public static void allow() {
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
     }

@@ -1,14 +1,10 @@
 package yoda.olaone.search;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
-import android.app.Application;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
@@ -16,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
@@ -44,8 +39,7 @@ public class SearchFavouritesTest {
                 "{\"type\":\"work\",\"name\":\"Office\",\"address\":\"12 MG Road\",\"lat\":12.9756,\"lng\":77.6050}");
         StandIn.locate(12.9716, 77.5946);
         NewMainActivity main = StandIn.openMain();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+        StandIn.allow();
 
         waitFor(() -> main.findViewById(R.id.dropAddressBar) != null && main.findViewById(R.id.dropAddressBar).isShown());
         main.findViewById(R.id.dropAddressBar).performClick();
