@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -47,6 +48,7 @@ import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import yoda.rearch.allocation.ui.BookingAllocationFragment;
 import yoda.rearch.core.NewMainActivity;
 
 /**
@@ -134,6 +136,39 @@ public final class StandIn {
             // the stand-in allots a driver after a few polls
         }
         return bookingId;
+    }
+
+    /** From the launcher, signed in ({@link #signIn}): a drop picked from the home's drop bar, then Book on the
+     * categories (the default one, Mini), up to the allocation screen. */
+    public static NewMainActivity bookMini() throws Exception {
+        locate(12.9716, 77.5946);
+        Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
+        waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+
+        waitFor(() -> main.findViewById(R.id.dropAddressBar) != null && main.findViewById(R.id.dropAddressBar).isShown());
+        main.findViewById(R.id.dropAddressBar).performClick();
+        waitFor(() -> main.findViewById(R.id.et_drop) != null && main.findViewById(R.id.et_drop).isShown());
+        ((EditText) main.findViewById(R.id.et_drop)).setText("Koramangala");
+        waitFor(() -> main.findViewById(R.id.tv_name) != null);
+        ((View) main.findViewById(R.id.tv_name).getParent()).performClick();
+
+        waitFor(() -> bookButton(main) != null && bookButton(main).isEnabled());
+        idle();
+        bookButton(main).performClick();
+        waitFor(() -> top(main) instanceof BookingAllocationFragment);
+        return main;
+    }
+
+    /** The Book button on top of the categories' card frame (the CTA drawn last). */
+    private static View bookButton(Activity main) {
+        ViewGroup frame = main.findViewById(R.id.blocker_frame);
+        return frame == null || frame.getChildCount() == 0 ? null
+                : frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.ctaButton);
     }
 
     /** Gives the device a location as the host's location service does: permission granted, GPS on and a fix there. */

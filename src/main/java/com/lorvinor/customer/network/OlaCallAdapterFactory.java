@@ -344,8 +344,10 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
         @Override
         public void onResponse(@NonNull Call<R> call, @NonNull Response<R> response) {
             // Handling is posted to the main thread, while the queue entry is removed at once on
-            // the callback thread.
-            MainThread.post(() -> handleResponse(response, call));
+            // the callback thread. A call cancelled before its turn there is not handed on.
+            MainThread.post(() -> {
+                if (!call.isCanceled()) handleResponse(response, call);
+            });
             queue.remove(call);
         }
 

@@ -5176,7 +5176,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
         // The host returns the child fragment manager, so bid fragments nest under this fragment.
         // Cancel requests are routed to showAllocationFailure.
-        this.tripController = new BookingAllocationFragment2(allocationViewModel, allocationViewModel2, new BidsHost() {
+        this.tripController = cancelSheet = new BookingAllocationFragment2(allocationViewModel, allocationViewModel2, new BidsHost() {
             @Override
             public @NonNull
             FragmentManager getFragmentManager() {
@@ -5264,7 +5264,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         retryCancel = contentView.findViewById(R.id.retry_cancel);
         retryCancel.setOnClickListener(this::onClick);
         parentLayout = contentView.findViewById(R.id.retry_radar_parent);
-        backButton = contentView.findViewById(R.id.back_floating_button);
+        backButton = backButton2 = contentView.findViewById(R.id.back_floating_button);
         backButton.setOnClickListener(this);
         AccessibilityUtils.setAccessibilityDescriptionRes(backButton, R.string.accessibility_back_button);
         // The cast requires the back button's parent to be a CoordinatorLayout; any other parent
@@ -5275,8 +5275,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // under it.
         layoutParams.topMargin = getStatusBarInset() + getResources().getDimensionPixelSize(R.dimen.dk_margin_8);
         backButton.setLayoutParams(layoutParams);
-        allocatingLayout = contentView.findViewById(R.id.retry_card);
-        rootLayout = contentView.findViewById(R.id.stock_out);
+        allocatingLayout = searchingLayout = contentView.findViewById(R.id.retry_card);
+        rootLayout = retryLayout = contentView.findViewById(R.id.stock_out);
 
         titleText = contentView.findViewById(R.id.stockout_title);
         descriptionText = contentView.findViewById(R.id.stockout_subtitle);
