@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import yoda.rearch.allocation.ui.BookingAllocationFragment;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
@@ -143,6 +144,15 @@ public final class StandIn {
         return bookingId;
     }
 
+    /** From the launcher, signed in ({@link #signIn}): a drop picked from the home's drop bar, then Book on the
+     * categories (the default one, Mini), up to the allocation screen. */
+    public static NewMainActivity bookMini() throws Exception {
+        NewMainActivity main = categories();
+        bookButton(main).performClick();
+        waitFor(() -> top(main) instanceof BookingAllocationFragment);
+        return main;
+    }
+
     /** Gives the device a location as the host's location service does: permission granted, GPS on and a fix there. */
     public static void locate(double lat, double lng) {
         Application app = ApplicationProvider.getApplicationContext();
@@ -174,7 +184,13 @@ public final class StandIn {
     /** From the launcher, signed in as a new user at the pickup: a drop picked from the home's drop bar opens the
      * categories; returns once their Book button is enabled. */
     public static NewMainActivity categories(Backend backend, String mobile) throws Exception {
-        NewMainActivity main = toCategories(backend, mobile, "Asha Rao");
+        signIn(backend, mobile, "Asha Rao");
+        return categories();
+    }
+
+    /** {@link #categories(Backend, String)} for a user signed in already. */
+    public static NewMainActivity categories() throws Exception {
+        NewMainActivity main = toCategories();
         waitFor(() -> bookButton(main) != null && bookButton(main).isEnabled());
         idle();
         return main;
@@ -342,6 +358,11 @@ public final class StandIn {
      * drop bar (the first suggestion for Koramangala), which opens the categories. */
     public static NewMainActivity toCategories(Backend backend, String mobile, String name) throws InterruptedException {
         signIn(backend, mobile, name);
+        return toCategories();
+    }
+
+    /** {@link #toCategories(Backend, String, String)} for a user signed in already. */
+    public static NewMainActivity toCategories() throws InterruptedException {
         locate(12.9716, 77.5946);
         Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);

@@ -12,7 +12,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import standin.Backend;
 import standin.StandIn;
-import yoda.rearch.allocation.ui.BookingAllocationFragment;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
@@ -34,16 +33,8 @@ public class BookRideTest {
 
     @Test
     public void bookedRideIsAllottedAndTracked() throws Exception {
-        NewMainActivity main = bookMini("9876543210");
+        StandIn.signIn(backend, "9876543210", "Asha Rao");
+        NewMainActivity main = StandIn.bookMini();
         waitFor(() -> top(main) instanceof TrackRideFragment);
-    }
-
-    /** From the launcher, signed in: a drop picked from the home's drop bar, then Book on the categories, up to the
-     * allocation screen. */
-    private static NewMainActivity bookMini(String mobile) throws Exception {
-        NewMainActivity main = StandIn.categories(backend, mobile);
-        StandIn.bookButton(main).performClick();
-        waitFor(() -> top(main) instanceof BookingAllocationFragment);
-        return main;
     }
 }
