@@ -141,6 +141,13 @@ final class Products {
             }
             return rentals();
         });
+        // the rental categories' cab check for the pickup: every rental category has cabs; asked again after nca seconds
+        backend.on("v1/availability/current", request -> {
+            if (backend.accounts.user(request) == null) return failure("Sign in to see cabs", null);
+            Map<String, Object> answer = rentals();
+            answer.put("nca", 30);
+            return answer;
+        });
         backend.on("v4/ola_outstation/drop_time_slots", request -> {
             long pickup = (long) request.number("pickup_time", 0);
             if (pickup <= 0) return failure("Pick a pickup time first", null);

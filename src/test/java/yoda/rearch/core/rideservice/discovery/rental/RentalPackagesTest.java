@@ -22,7 +22,7 @@ import yoda.rearch.category.core.ui.CategoryFragment;
 import yoda.rearch.core.NewMainActivity;
 
 /** Rentals: the home's Rental tab lists the stand-in's packages for the pickup (hours and kilometres); a package
- * tapped goes on to the categories screen. */
+ * tapped goes on to the categories screen, which shows it and the cabs that serve it (Mini, Prime Sedan). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class RentalPackagesTest {
@@ -51,7 +51,10 @@ public class RentalPackagesTest {
 
         list.getChildAt(0).performClick();
         waitFor(() -> StandIn.shown(main, CategoryFragment.class) != null
-                && StandIn.shown(main, CategoryFragment.class).getView() != null);
+                && StandIn.shown(main, CategoryFragment.class).getView() != null
+                && texts(StandIn.shown(main, CategoryFragment.class).requireView()).contains("Prime Sedan"));
+        String categories = texts(StandIn.shown(main, CategoryFragment.class).requireView());
+        assertTrue(categories, categories.contains("1 hr 10 km") && categories.contains("Mini"));
     }
 
     /** The package list of the rental tab, once it is on screen. */
