@@ -394,6 +394,7 @@ final class Products {
             data.put("display_name", category[1]);
             data.put("ride_now_enable", true);
             data.put("ride_later_enabled", true);
+            data.put("book_button_text", "Book " + category[1]);
             categoryList.add(data);
             categoryMetadata.put(category[0], Map.of("id", category[0], "display_name", category[1]));
         }
