@@ -135,7 +135,10 @@ final class Payments {
         byKind.put("CARD", new ArrayList<>());
         synchronized (wallet) {
             for (Instrument instrument : wallet.instruments.values()) {
-                instruments.put(instrument.id, instrument.toJson());
+                Map<String, Object> json = instrument.toJson();
+                // the default instrument is the one preferred for personal rides
+                if (instrument.id.equals(wallet.defaultId)) attributes(json).put("preferred", List.of("personal"));
+                instruments.put(instrument.id, json);
                 byKind.computeIfAbsent(instrument.type, k -> new ArrayList<>()).add(instrument.id);
             }
         }
@@ -155,6 +158,11 @@ final class Payments {
         answer.put("request_type", "instrument_list");
         answer.put("payment_response", paymentResponse);
         return answer;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> attributes(Map<String, Object> instrument) {
+        return (Map<String, Object>) instrument.get("attributes");
     }
 
     /** The payment offers and the strip that leads to them. */

@@ -7830,7 +7830,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshPaymentView() {
-        updatePaymentInstrument(getRideTypeLabel());
+        confirmationView.render();
     }
 
     /**
