@@ -168,10 +168,10 @@ public class OutstationRideSheet implements FareDetailsCard.RateCardListener {
         String dateStr;
         // A one-way trip shows only the start date. Any other trip type shows "start - end".
         if ("one_way".equalsIgnoreCase(preBookingData.tripType)) {
-            dateStr = StringUtils.formatDate(preBookingData.startDate);
+            dateStr = StringUtils.formatDate(preBookingData.leaveTimeMillis);
 
         } else {
-            dateStr = StringUtils.formatDate(preBookingData.startDate) + " - " + StringUtils.formatDate(preBookingData.endDate);
+            dateStr = StringUtils.formatDate(preBookingData.leaveTimeMillis) + " - " + StringUtils.formatDate(preBookingData.returnTimeMillis);
         }
 
         timeText.setText(dateStr);
@@ -308,7 +308,7 @@ public class OutstationRideSheet implements FareDetailsCard.RateCardListener {
     private void bindDefaultDetails() {
         driverImage = rootView.findViewById(R.id.image_view);
         fareText = rootView.findViewById(R.id.fare_tv);
-        fareText.setText(preBookingData.fare);
+        fareText.setText(preBookingData.fareValue);
         if (allocationModel != null) {
             headerText.setText(allocationModel.header);
             subHeaderText.setText(allocationModel.text);

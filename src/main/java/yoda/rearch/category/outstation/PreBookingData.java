@@ -85,15 +85,12 @@ public class PreBookingData {
     public boolean pricingOnPaymentChange;
     public String pickupCity;
     public String dropCity;
-    public long startDate;
-    public long endDate;
     public String duration;
     public String rideEstimateTimeHrs;
     public CalendarTimingModel calendarTiming;
     public CalendarTimingModel pickupTimings;
     public CalendarTimingModel assuredPickupTimings;
     public CalendarTimingModel dropTimings;
-    public String fare;
     public String fareValue;
     public String eta;
     public String shownEta;

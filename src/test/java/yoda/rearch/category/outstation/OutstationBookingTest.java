@@ -10,6 +10,7 @@ import static standin.StandIn.waitFor;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonArray;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
@@ -18,15 +19,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
+import yoda.rearch.allocation.ui.BookingAllocationFragment;
 import yoda.rearch.category.core.ui.CategoryFragment;
 import yoda.rearch.category.outstation.ui.OutstationBookingFragment;
 import yoda.rearch.core.NewMainActivity;
 
 /** Outstation: the home's Outstation tab lists towns a trip away; a town tapped opens the outstation categories with
  * the trip types, the first pickup slot the stand-in offers (slots start on the half hour) and each cab's fare;
- * a cab reviewed shows the same fare on the review screen, up to its Confirm booking. */
+ * a cab reviewed shows the same fare on the review screen, whose Confirm booking books it once, for later (the
+ * stand-in holds one scheduled outstation ride), and the allocation screen shows its confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class OutstationBookingTest {
@@ -72,6 +76,20 @@ public class OutstationBookingTest {
         String review = texts(StandIn.shown(main, OutstationBookingFragment.class).getView());
         assertTrue(review, review.contains("North town, 124 km\n" + pickup) && review.contains("Sedan")
                 && review.contains("\u20b91491\nTolls and state taxes included") && review.contains("Confirm booking"));
+
+        StandIn.shown(main, OutstationBookingFragment.class).getView().findViewById(R.id.ctaButton).performClick();
+        waitFor(() -> StandIn.top(main) instanceof BookingAllocationFragment && ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing());
+        idle();
+        JsonArray rides = StandIn.call(backend, backend.accounts.find("9812345670"), "GET", "v3/rides/list", null)
+                .getAsJsonObject("rides").getAsJsonArray("all_rides");
+        assertEquals(1, rides.size());
+        assertEquals("SCHEDULED", rides.get(0).getAsJsonObject().getAsJsonObject("ride_details").get("status").getAsString());
+        assertEquals("outstation", rides.get(0).getAsJsonObject().getAsJsonObject("car_details").get("category_id").getAsString());
+        String sheet = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        // the sheet without advance payment: the booking's day and fare (pickup and drop are on the advance-payment one)
+        assertTrue(sheet, sheet.startsWith("Done\nRide scheduled\n") && sheet.contains("\n" + pickup.substring(0, 6) + "\n")
+                && sheet.contains("1491") && !sheet.contains("Pickup place"));
     }
 
     /** The list measured and laid out on a phone-sized screen, so that its rows are made. */
