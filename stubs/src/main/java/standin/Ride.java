@@ -318,7 +318,8 @@ final class Ride {
     private Object create(Request request) {
         Accounts.User user = backend.accounts.user(request);
         if (user == null) return failure("Sign in", "Sign in again to book a ride.");
-        String categoryId = request.param("category_id");
+        // a rental books the "local" category; its cab is the sub-category
+        String categoryId = request.param("local".equals(request.param("category_id")) ? "sub_category" : "category_id");
         Quote quote = quotes.get(String.valueOf(request.param("fare_id")));
         if (quote == null) {
             double[] pickup = {request.number("lat", 0), request.number("lng", 0)};

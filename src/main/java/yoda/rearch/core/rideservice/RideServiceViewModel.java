@@ -1622,7 +1622,6 @@ public class RideServiceViewModel extends LifecycleViewModel {
     public boolean pendingCategoryBooking;
 
     private boolean pricingLoading;
-    private MutableLiveData<Event<Bundle>> allocationEventLive;
     private MutableLiveData<Long> blockersShownTimeLive;
     private MutableLiveData<ArrayList<CategoryInfo>> categoriesLive;
     private MutableLiveData<Map<String, Object>> consentResult;
@@ -1641,13 +1640,11 @@ public class RideServiceViewModel extends LifecycleViewModel {
     private MutableLiveData<String> tripDuration;
 
     /**
-     * The allocation bundle handed to the allocation screen, once per booking.
+     * The allocation bundle handed to the allocation screen, once per booking: the result bundle the
+     * categories screen books with.
      */
     public MutableLiveData<Event<Bundle>> getAllocationEventLive() {
-        if (allocationEventLive == null) {
-            allocationEventLive = new MutableLiveData<>();
-        }
-        return allocationEventLive;
+        return getResultBundleLive();
     }
 
     /**

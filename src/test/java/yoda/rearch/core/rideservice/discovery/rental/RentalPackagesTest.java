@@ -3,6 +3,7 @@ package yoda.rearch.core.rideservice.discovery.rental;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.texts;
+import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
@@ -18,11 +19,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.Backend;
 import standin.StandIn;
+import yoda.rearch.allocation.ui.BookingAllocationFragment;
 import yoda.rearch.category.core.ui.CategoryFragment;
 import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
 /** Rentals: the home's Rental tab lists the stand-in's packages for the pickup (hours and kilometres); a package
- * tapped goes on to the categories screen, which shows it and the cabs that serve it (Mini, Prime Sedan). */
+ * tapped goes on to the categories screen, which shows it and the cabs that serve it (Mini, Prime Sedan); Book there
+ * creates the booking on the stand-in and opens the allocation screen, then track ride once a driver is allotted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class RentalPackagesTest {
@@ -55,6 +59,13 @@ public class RentalPackagesTest {
                 && texts(StandIn.shown(main, CategoryFragment.class).requireView()).contains("Prime Sedan"));
         String categories = texts(StandIn.shown(main, CategoryFragment.class).requireView());
         assertTrue(categories, categories.contains("1 hr 10 km") && categories.contains("Mini"));
+
+        waitFor(() -> StandIn.bookButton(main) != null && StandIn.bookButton(main).isEnabled());
+        StandIn.bookButton(main).performClick();
+        waitFor(() -> top(main) instanceof BookingAllocationFragment);
+        waitFor(() -> top(main) instanceof TrackRideFragment);
+        String track = texts(top(main).requireView());
+        assertTrue(track, track.contains("Mini"));
     }
 
     /** The package list of the rental tab, once it is on screen. */
