@@ -76,10 +76,11 @@ public class RideDueTwoFactorTest {
 
         waitFor(() -> StandIn.log.toString().contains("payment OTP for " + user.mobile + " (ride"));
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-        while (started.intent.getComponent() == null || NewMainActivity.class.getName().equals(started.intent.getComponent().getClassName())) {
-            started = shadowOf(main).getNextStartedActivityForResult(); // the link's own start of the main screen
+        while (started != null && (started.intent.getComponent() == null
+                || !TwoFactorFromCabsActivity.class.getName().equals(started.intent.getComponent().getClassName()))) {
+            started = shadowOf(main).getNextStartedActivityForResult(); // the link's and the primer's own starts
         }
-        assertEquals(TwoFactorFromCabsActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertTrue("the two-factor screen is started", started != null);
         TwoFactorFromCabsActivity otp = Robolectric.buildActivity(TwoFactorFromCabsActivity.class, started.intent).setup().get();
         Matcher code = Pattern.compile("payment OTP for " + user.mobile + " \\(ride of ₹([0-9.]+)\\): (\\d{6})").matcher(StandIn.log.toString());
         assertTrue(code.find());
