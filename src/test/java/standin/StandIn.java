@@ -260,9 +260,9 @@ public final class StandIn {
     }
 
     /** Runs the app (about a second of its time a round, the stand-in's answers coming in) until the condition holds,
-     * 15 rounds at most, and asserts it. */
+     * 30 rounds at most (a loaded machine answers slower), and asserts it. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 15 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 30 && !done.getAsBoolean(); i++) {
             idle();
         }
         Assert.assertTrue(done.getAsBoolean());

@@ -1,17 +1,13 @@
 package yoda.olaone.search;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
@@ -43,8 +39,7 @@ public class FavouritePlaceTest {
         StandIn.signIn(backend, "9812345670", "Meera");
         StandIn.locate(12.9716, 77.5946);
         NewMainActivity main = StandIn.openMain();
-        shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowDialog.getLatestDialog().findViewById(R.id.allow_permission).performClick();
+        StandIn.allow();
 
         waitFor(() -> main.findViewById(R.id.pickupText) != null && main.findViewById(R.id.pickupText).isShown());
         main.findViewById(R.id.pickupText).performClick();
