@@ -28,7 +28,7 @@ import yoda.rearch.core.NewMainActivity;
 /**
  * A booking cancelled while a driver is looked for: Book opens the allocation screen; its cancel, confirmed on the
  * sheet it opens, ends the booking on the stand-in (v3/booking/retry/cancel), the screen stops asking for a driver
- * (a poll answered as the cancel went out is not handed on) and its back button leads to the categories again.
+ * (a poll answered as the cancel went out is not handed on) and, the cancel answered, it leaves for the categories.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,8 +54,6 @@ public class CancelWhileFindingTest {
         int cancelledAt = StandIn.log.toString().lastIndexOf("POST /v3/booking/retry/cancel");
         for (int i = 0; i < 8; i++) idle();
         assertFalse(StandIn.log.toString().substring(cancelledAt).contains("/v4/booking/retry"));
-
-        screen.findViewById(R.id.back_floating_button).performClick();
         waitFor(() -> top(main) instanceof CategoryFragment);
     }
 

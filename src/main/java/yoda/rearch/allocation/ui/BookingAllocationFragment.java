@@ -1030,6 +1030,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                     animateHideView(contentLayout);
 
                     animateBottomSheet(true);
+                    handleBackPress(true);
                 }
 
 
