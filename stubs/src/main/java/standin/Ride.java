@@ -457,7 +457,8 @@ final class Ride {
         cabDetails.put("lng", cab[1]);
         cabDetails.put("location", location);
         cabDetails.put("pickup", pickup);
-        cabDetails.put("eta", Map.of("unit", "min", "value", "CALL_DRIVER".equals(state) ? 3 : 0));
+        int eta = "CALL_DRIVER".equals(state) ? 3 : 0;
+        cabDetails.put("eta", Map.of("unit", "min", "value", eta));
 
         Map<String, Object> answer = status("SUCCESS");
         answer.put("booking_details", details);
@@ -469,6 +470,14 @@ final class Ride {
         answer.put("live_location_sharing_enabled", true);
         answer.put("bidding_applicable", false);
         answer.put("ride_text", text(state));
+        // the status strip over the sheet: the state first, then (after the delay) the driver's ETA
+        Map<String, Object> pip = new LinkedHashMap<>();
+        pip.put("start_text", text(state));
+        pip.put("delay", 1000);
+        pip.put("text", eta > 0 ? "Arriving in " + eta + " min" : text(state));
+        Map<String, Object> car = vehicle(booking);
+        pip.put("sub_text", car.get("color") + " " + car.get("car_model") + ", " + car.get("license_number_text"));
+        answer.put("pip_details", pip);
         // the driver card's buttons; cancel while the driver is on the way
         Map<String, Object> ctas = new LinkedHashMap<>();
         ctas.put("contact", Map.of("text", "Call"));

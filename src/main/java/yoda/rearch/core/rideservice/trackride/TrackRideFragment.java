@@ -3142,8 +3142,8 @@ public class TrackRideFragment extends BaseFragment
     private void bindViews(View view) {
         context = view.getContext();
         mainContainer = view.findViewById(com.razorpay.R.id.constraintLayout);
-        etaText2 = view.findViewById(R.id.pip_text_view);
-        pipSubtext = view.findViewById(R.id.pip_subtext_view);
+        etaText2 = statusText = view.findViewById(R.id.pip_text_view);
+        pipSubtext = etaValueText = view.findViewById(R.id.pip_subtext_view);
         pipTextLayout = view.findViewById(R.id.pip_text_layout);
         progressView = view.findViewById(R.id.pip_ride_completed);
         bannerView = view.findViewById(R.id.pip_driver_cancelled);

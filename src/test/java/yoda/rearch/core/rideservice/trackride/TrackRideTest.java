@@ -1,5 +1,6 @@
 package yoda.rearch.core.rideservice.trackride;
 
+import static org.junit.Assert.assertFalse;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
@@ -15,7 +16,7 @@ import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 
-/** Track ride: a user whose ride is under way starts the app and sees the ride tracked, with its driver and cab. */
+/** Track ride: a user whose ride is under way starts the app and sees the ride tracked, with its driver, cab and ETA. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class TrackRideTest {
@@ -33,5 +34,8 @@ public class TrackRideTest {
         String bookingId = StandIn.book(backend, user, 12.9716, 77.5946);
         NewMainActivity main = StandIn.trackRide();
         waitFor(() -> texts(top(main).requireView()).contains("KA 01 " + bookingId.substring(1)));
+        // the status strip gives the driver's ETA from the track answer, in place of the layout's own texts
+        waitFor(() -> texts(top(main).requireView()).contains("Arriving in 3 min"));
+        assertFalse(texts(top(main).requireView()).contains("Eta value"));
     }
 }
