@@ -1,6 +1,8 @@
 /* Stand-in backend (see Backend): the calls of ride products and safety: outstation, rentals, parcel, corporate, insurance, add-ons, self-drive, SOS, passes. */
 package standin;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +29,10 @@ final class Products {
     /** Outstation fares by estimate id: "category/trip type" to the fare text, as the category screen showed them. */
     private final Map<String, Map<String, Object>> outstationEstimates = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
+    /** The add-on packages by id, trip insurance and donation: the name and what it gives. */
+    private static final Map<String, String[]> ADD_ON_PACKAGES = Map.of(
+            "11", new String[] {"Trip cover", "Accident cover up to \u20b95 lakh"},
+            "12", new String[] {"Donate \u20b91 a ride", "Given to the rider welfare fund"});
 
     Products(Backend backend) {
         // The app config (SignIn's answer) carries the guardian alert's texts: the sheet of a guardian deep link by its
@@ -112,10 +118,8 @@ final class Products {
                 Map<String, Object> fields = (Map<String, Object>) answer;
                 Map<String, Boolean> chosen = consents.getOrDefault(user.id, Map.of());
                 Map<String, Object> addOns = new LinkedHashMap<>();
-                addOns.put("insurance", addOn("Ride insurance", "Cover for you on every ride",
-                        addOnPackage(11, "Trip cover", "Accident cover up to \u20b95 lakh", chosen)));
-                addOns.put("donation", addOn("Donations", "Add a rupee to every ride for a cause",
-                        addOnPackage(12, "Donate \u20b91 a ride", "Given to the rider welfare fund", chosen)));
+                addOns.put("insurance", addOn("Ride insurance", "Cover for you on every ride", addOnPackage(11, chosen)));
+                addOns.put("donation", addOn("Donations", "Add a rupee to every ride for a cause", addOnPackage(12, chosen)));
                 fields.put("add_on_data", addOns);
                 // A rider whose e-mail is at the company's domain rides for it too: the corporate profile.
                 if (isCompanyRider(user)) {
@@ -224,6 +228,8 @@ final class Products {
             answer.put("text", optedIn ? "You are covered on your rides" : "You are no longer covered on your rides");
             return answer;
         });
+        backend.on("merchandising/insurance", Products::addOnPage);
+        backend.on("merchandising/donation", Products::addOnPage);
         backend.on("v1/add_on/send_email", request -> {
             Accounts.User user = backend.accounts.user(request);
             if (user == null || user.email == null || user.email.isEmpty()) return failure("Add an email address first", null);
@@ -371,13 +377,29 @@ final class Products {
         return addOn;
     }
 
-    private static Map<String, Object> addOnPackage(long id, String text, String benefits, Map<String, Boolean> chosen) {
+    private static Map<String, Object> addOnPackage(long id, Map<String, Boolean> chosen) {
         Map<String, Object> item = new LinkedHashMap<>();
         item.put("package_id", id);
-        item.put("display_text", text);
-        item.put("benefits_text", benefits);
+        item.put("display_text", ADD_ON_PACKAGES.get(String.valueOf(id))[0]);
+        item.put("benefits_text", ADD_ON_PACKAGES.get(String.valueOf(id))[1]);
         item.put("toggle_selected", chosen.getOrDefault(String.valueOf(id), false));
         return item;
+    }
+
+    /** An add-on's page, which the add_on and donation links post to: the package it was opened for and the choice
+     * the link carries. */
+    private static Object addOnPage(Request request) {
+        JsonObject feature = new JsonObject();
+        try {
+            feature = JsonParser.parseString(String.valueOf(request.param("feature_params"))).getAsJsonObject();
+        } catch (RuntimeException e) {
+            // no feature values: no package
+        }
+        String[] item = ADD_ON_PACKAGES.get(feature.has("package_id") ? feature.get("package_id").getAsString() : "");
+        if (item == null) return "<html><body><p>This add-on is not offered.</p></body></html>";
+        boolean optedIn = feature.has("consent_status") && "opt_in".equals(feature.get("consent_status").getAsString());
+        return "<html><head><title>" + item[0] + "</title></head><body><h1>" + item[0] + "</h1><p>" + item[1]
+                + "</p><p>" + (optedIn ? "You have opted in." : "You have not opted in.") + "</p></body></html>";
     }
 
     /** The rental packages (hours and kilometres) and the categories that serve them, with each package's fare text. */
