@@ -433,6 +433,17 @@ final class Products {
             item.put("package_hr", hoursAndKm[0] + " hr");
             item.put("package_km", hoursAndKm[1] + " km");
             item.put("category_metadata", fares);
+            // The package's fare details ("View details"): what is charged beyond it, by category.
+            List<Map<String, Object>> rates = new ArrayList<>();
+            for (String[] category : categories) {
+                int base = Integer.parseInt(category[2]);
+                rates.add(Map.of("car_names", category[1], "distance_rate", "\u20b9" + base / 10 + "/km",
+                        "time_rate", "\u20b9" + base / 40 + "/min"));
+            }
+            item.put("package_info_card", Map.of("header", hoursAndKm[0] + " hr " + hoursAndKm[1] + " km package",
+                    "package_notes", List.of("Beyond " + hoursAndKm[1] + " km, each km is charged",
+                            "Beyond " + hoursAndKm[0] + " hr, each minute is charged"),
+                    "rate_card_info", Map.of("title", "Extra charges", "category_wise_rate_card", rates)));
             packageList.add(item);
         }
         Map<String, Object> group = new LinkedHashMap<>();

@@ -1,12 +1,14 @@
 package yoda.rearch.core.rideservice.discovery.rental;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.allocation.ui.BookingAllocationFragment;
@@ -25,7 +28,8 @@ import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
 /** Rentals: the home's Rental tab lists the stand-in's packages for the pickup (hours and kilometres); a package
- * tapped goes on to the categories screen, which shows it and the cabs that serve it (Mini, Prime Sedan); Book there
+ * tapped goes on to the categories screen, which shows it and the cabs that serve it (Mini, Prime Sedan), and its
+ * View details the package's fare details (the extra km and minute rates of each cab) until Done; Book there
  * creates the booking on the stand-in and opens the allocation screen, then track ride once a driver is allotted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
@@ -59,6 +63,14 @@ public class RentalPackagesTest {
                 && texts(StandIn.shown(main, CategoryFragment.class).requireView()).contains("Prime Sedan"));
         String categories = texts(StandIn.shown(main, CategoryFragment.class).requireView());
         assertTrue(categories, categories.contains("1 hr 10 km") && categories.contains("Mini"));
+
+        StandIn.shown(main, CategoryFragment.class).requireView().findViewById(R.id.txt_viewdetails).performClick();
+        Dialog details = ShadowDialog.getLatestDialog();
+        waitFor(() -> texts(details.getWindow().getDecorView()).contains("\u20b916/km"));
+        String fares = texts(details.getWindow().getDecorView());
+        assertTrue(fares, fares.contains("1 hr 10 km package") && fares.contains("Mini") && fares.contains("\u20b93/min"));
+        details.findViewById(R.id.btn_done).performClick();
+        assertFalse(details.isShowing());
 
         waitFor(() -> StandIn.bookButton(main) != null && StandIn.bookButton(main).isEnabled());
         StandIn.bookButton(main).performClick();
