@@ -196,6 +196,24 @@ public final class StandIn {
         return main;
     }
 
+    /** On the categories: the Book panel's coupon line tapped, then on the coupon sheet the row to enter a code, the code
+     * typed and Apply. */
+    public static void applyCoupon(Activity main, String code) throws InterruptedException {
+        find(main.findViewById(R.id.blocker_frame), main.getString(R.string.apply_coupon_default_cta)).performClick();
+        // where the app opens the list of coupons first, its row to enter a code opens the entry
+        waitFor(() -> sheetWith(R.id.coupon_edit_text) != null);
+        if (!(sheetWith(R.id.coupon_edit_text) instanceof EditText)) sheetWith(R.id.apply_coupon).performClick();
+        waitFor(() -> sheetWith(R.id.coupon_edit_text) instanceof EditText);
+        ((EditText) sheetWith(R.id.coupon_edit_text)).setText(code);
+        sheetWith(R.id.coupon_edit_text).getRootView().findViewById(R.id.apply_coupon).performClick();
+    }
+
+    /** The view of the id on the dialog showing last, or null. */
+    private static View sheetWith(int id) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        return sheet == null || !sheet.isShowing() ? null : sheet.findViewById(id);
+    }
+
     /** The Book button on top of the categories' card frame (the CTA drawn last), or null. */
     public static View bookButton(Activity main) {
         ViewGroup frame = main.findViewById(R.id.blocker_frame);

@@ -21,6 +21,12 @@ final class Ride {
             {"prime", "Prime Sedan", "70", "19"},
     };
 
+    /** The coupon codes known: code, percent it takes off the fare, the most it takes off (rupees), its categories. */
+    private static final String[][] COUPONS = {
+            {"RIDE20", "20", "60", "auto,mini,prime"},
+            {"PRIME50", "50", "100", "prime"},
+    };
+
     /** The track states a booking goes through, a few polls each, after the driver is allotted. */
     static final String[] TRACK_STATES = {"CALL_DRIVER", "CLIENT_LOCATED", "IN_PROGRESS", "COMPLETED"};
     static final int POLLS_TO_ALLOT = 2;
@@ -89,6 +95,8 @@ final class Ride {
         int rating;
         /** When a ride booked for later is to be picked up (ms), or 0 for a ride now. */
         long pickupAt;
+        /** What the coupon booked with takes off the fare. */
+        long discount;
 
         Booking(String id, String crn, Accounts.User user, String categoryId, Quote quote, String pickupAddress,
                 String otp) {
@@ -99,6 +107,10 @@ final class Ride {
             this.quote = quote;
             this.pickupAddress = pickupAddress;
             this.otp = otp;
+        }
+
+        long fare() {
+            return quote.fare(categoryId) - discount;
         }
 
         boolean ended() {
@@ -128,6 +140,7 @@ final class Ride {
         // booking for later lists the same categories, each with ride later enabled
         backend.on("v1/availability/later", this::availability);
         backend.on("v1/pricing", this::pricing);
+        backend.on("v4/booking/coupon/verify/bulk", this::verifyCoupon);
         backend.on("v3/booking/create", this::create);
         backend.on("v4/booking/retry", this::retry);
         backend.on("v3/booking/retry/cancel", this::retryCancel);
@@ -292,9 +305,18 @@ final class Ride {
         if (pickup == null) return failure("No pickup", "Set a pickup location to see fares.");
         Quote quote = new Quote("fare-" + ids.incrementAndGet(), pickup, drop);
         quotes.put(quote.id, quote);
+        String[] coupon = coupon(request.param("coupon_code"));
         Map<String, Object> categoryMap = new LinkedHashMap<>();
         for (String[] category : CATEGORIES) {
             long fare = quote.fare(category[0]);
+            // a coupon applied takes its discount off the fare of each category it holds for, and is named in its price
+            Map<String, Object> couponed = null;
+            if (holds(coupon, category[0])) {
+                long off = discount(coupon, fare);
+                fare -= off;
+                couponed = Map.of("code", coupon[0], "offer_coupon_text", "\u20b9" + off + " off with " + coupon[0],
+                        "applicable_categories", List.of(coupon[3].split(",")));
+            }
             Map<String, Object> fareText = new LinkedHashMap<>();
             fareText.put("fare_text", "\u20b9" + fare);
             fareText.put("value", String.valueOf(fare));
@@ -302,6 +324,7 @@ final class Ride {
             Map<String, Object> pricing = new LinkedHashMap<>();
             pricing.put("fare", Map.of("default", fareText));
             pricing.put("route_id", quote.id);
+            if (couponed != null) pricing.put("coupon", couponed);
             Map<String, Object> entry = new LinkedHashMap<>();
             entry.put("pricing", pricing);
             entry.put("bidding_applicable", false);
@@ -311,6 +334,53 @@ final class Ride {
         answer.put("fare_id", quote.id);
         answer.put("category_map", categoryMap);
         return answer;
+    }
+
+    /** A coupon code checked for the trip (lat/lng, drop_lat/drop_lng) and the category picked (selected_category): valid
+     * with what it takes off that category's fare, or not valid with the reason why, as the app reads either. */
+    private Object verifyCoupon(Request request) {
+        if (backend.accounts.user(request) == null) return failure("Sign in", "Sign in again to apply a coupon.");
+        String code = request.param("coupon_code");
+        String[] coupon = coupon(code);
+        String category = isEmpty(request.param("selected_category")) ? CATEGORIES[1][0] : request.param("selected_category");
+        Map<String, Object> answer = status("SUCCESS");
+        answer.put("code", code);
+        if (!holds(coupon, category)) {
+            answer.put("valid", false);
+            answer.put("header", "Coupon not applied");
+            answer.put("failure_message", coupon == null ? code + " is not a valid coupon code."
+                    : code + " does not hold for " + name(category) + " rides.");
+            return answer;
+        }
+        double[] pickup = {request.number("lat", 0), request.number("lng", 0)};
+        double[] drop = request.param("drop_lat") == null ? null : new double[]{request.number("drop_lat", 0), request.number("drop_lng", 0)};
+        long off = discount(coupon, new Quote(null, pickup, drop).fare(category));
+        answer.put("valid", true);
+        answer.put("code", coupon[0]);
+        answer.put("applicable_categories", List.of(coupon[3].split(",")));
+        answer.put("coupon_amount", off);
+        answer.put("text", coupon[0] + " applied");
+        answer.put("sub_text", "You save \u20b9" + off + " on this ride");
+        answer.put("applied_text", "\u20b9" + off + " off");
+        return answer;
+    }
+
+    /** The coupon of a code (in any case), or null. */
+    private static String[] coupon(String code) {
+        for (String[] coupon : COUPONS) {
+            if (coupon[0].equalsIgnoreCase(code)) return coupon;
+        }
+        return null;
+    }
+
+    /** Whether a coupon (null for none) holds for a category. */
+    private static boolean holds(String[] coupon, String categoryId) {
+        return coupon != null && List.of(coupon[3].split(",")).contains(categoryId);
+    }
+
+    /** What a coupon takes off a fare: its percent of it, its cap at most. */
+    private static long discount(String[] coupon, long fare) {
+        return Math.min(fare * Long.parseLong(coupon[1]) / 100, Long.parseLong(coupon[2]));
     }
 
     // ----- booking and allocation
@@ -328,6 +398,9 @@ final class Ride {
         long number = ids.incrementAndGet();
         Booking booking = new Booking("B" + number, "CRN" + number, user, categoryId == null ? CATEGORIES[1][0] : categoryId,
                 quote, request.param("address"), String.format(Locale.US, "%04d", number % 10000));
+        // the coupon applied on the categories (custom_code) takes its discount off the fare of a category it holds for
+        String[] coupon = coupon(request.param("custom_code"));
+        if (holds(coupon, booking.categoryId)) booking.discount = discount(coupon, quote.fare(booking.categoryId));
         // a ride booked for later (pickup_time, in seconds) is kept as scheduled; no driver is looked for yet
         long pickupAt = (long) request.number("pickup_time", 0) * 1000;
         if (pickupAt != 0 && pickupAt < System.currentTimeMillis()) return failure("Time passed", "Pick a later pickup time.");
@@ -483,7 +556,7 @@ final class Ride {
             rating.put("driver_name", driverName(booking));
             rating.put("ride_rating_title", "How was your ride?");
             rating.put("ride_rating_header", "Rate your ride with " + driverName(booking));
-            rating.put("ride_rating_subtitle", "Total fare \u20b9" + quote.fare(booking.categoryId));
+            rating.put("ride_rating_subtitle", "Total fare \u20b9" + booking.fare());
             rating.put("currency", "INR");
             rating.put("instrument_type", "cash");
             rating.put("rating", booking.rating);
@@ -591,7 +664,7 @@ final class Ride {
             ride.put("is_corp_ride", false);
             ride.put("datetime_text", new java.text.SimpleDateFormat("d MMM, h:mm a", Locale.US)
                     .format(new java.util.Date(booking.pickupAt != 0 ? booking.pickupAt : booking.createdAt)));
-            ride.put("total_fare", "CANCELLED".equals(booking.state) ? "\u20b90" : "\u20b9" + booking.quote.fare(booking.categoryId));
+            ride.put("total_fare", "CANCELLED".equals(booking.state) ? "\u20b90" : "\u20b9" + booking.fare());
             Map<String, Object> row = new LinkedHashMap<>();
             row.put("booking_details", details);
             row.put("car_details", car);
@@ -616,7 +689,7 @@ final class Ride {
         ride.put("status", historyStatus(booking));
         ride.put("category_id", booking.categoryId);
         ride.put("pickup_address", booking.pickupAddress);
-        ride.put("total_fare", "\u20b9" + booking.quote.fare(booking.categoryId));
+        ride.put("total_fare", "\u20b9" + booking.fare());
         ride.put("driver_name", driverName(booking));
         ride.put("rating", booking.rating);
         Map<String, Object> answer = status("SUCCESS");
@@ -630,7 +703,7 @@ final class Ride {
         Booking booking = booking(request);
         if (booking == null) return failure("No booking", "This booking is not known.");
         boolean cancelled = "CANCELLED".equals(booking.state);
-        String fare = "\u20b9" + (cancelled ? 0 : booking.quote.fare(booking.categoryId));
+        String fare = "\u20b9" + (cancelled ? 0 : booking.fare());
         Map<String, Object> details = new LinkedHashMap<>();
         details.put("status", historyStatus(booking));
         details.put("status_text", cancelled ? "Cancelled" : booking.ended() ? "Completed" : "Ongoing");

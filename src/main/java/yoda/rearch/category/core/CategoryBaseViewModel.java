@@ -661,13 +661,13 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     /**
-     * Without a pickup location nothing is written and bundleLive is not updated. Drop fields are
-     * added only when the drop has coordinates.
+     * Fills the bundle with the trip: false, with nothing written, without a pickup location. Drop
+     * fields are added only when the drop has coordinates.
      */
-    public void saveState(Bundle bundle) {
+    private boolean fillState(Bundle bundle) {
 
         if (pickupLocation == null) {
-            return;
+            return false;
         }
         bundle.putString("confirmation_address", pickupLocation.getAddress());
         bundle.putDouble("confirmation_latitude", pickupLocation.getLatLng().a);
@@ -695,8 +695,12 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         bundle.putSerializable("category_metadata", getCategoryMetadataLive().getValue());
         // Stays null unless filterCategories ran for book_any.
         bundle.putStringArrayList("book_any_categories", getBookAnyCategories());
-        getBundleLive().setValue(bundle);
-        updateAllocationBundle(bundle);
+        return true;
+    }
+
+    // The booking bundle saved on Book, filled with the trip, goes to the allocation.
+    public void saveState(Bundle bundle) {
+        if (fillState(bundle)) updateAllocationBundle(bundle);
     }
 
     /**
@@ -1800,6 +1804,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     public void setSelectedCoupon(CouponApplyResponse coupon) {
+        publishPricing(coupon);
         selectedCouponCode = coupon != null ? coupon.getCode() : null;
         couponCodeLive.setValue(selectedCouponCode);
     }
@@ -1812,9 +1817,9 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return coupon != null ? coupon.getType() : null;
     }
 
-    // The coupon sheet controller observes this bundle and opens the sheet with it.
+    // The coupon sheet controller observes this bundle, filled with the trip, and opens the sheet with it.
     public void openCouponSheet(Bundle bundle) {
-        getBundleLive().setValue(bundle);
+        if (fillState(bundle)) getBundleLive().setValue(bundle);
     }
 
     // Goes on with the booking once the user accepts the pending cancellation fee.

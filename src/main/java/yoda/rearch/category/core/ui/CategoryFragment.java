@@ -1080,6 +1080,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
             if (CategoryFragment.getCategoryInfo(CategoryFragment.this) != null && ObjectsUtils.isNotEmpty(category)) {
                 CategoryFragment.updateSubtitle(CategoryFragment.this, CategoryFragment.getCategoryInfo(CategoryFragment.this).offerCouponText);
+                CategoryFragment.this.applyCategoryCoupon();
             }
             if (isSelected) {
                 // Clears the tip package only on selection.
@@ -7432,7 +7433,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static void reloadFares(CategoryFragment fragment) {
-        fragment.resetFareAndPricing();
+        fragment.categoryViewModel.onCategoryChanged();
     }
 
     static void onCategoriesRefresh(CategoryFragment fragment) {
@@ -7830,7 +7831,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshPaymentView() {
-        confirmationView.render();
+        applyCategoryCoupon();
     }
 
     /**
