@@ -6,6 +6,7 @@ import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import com.lorvinor.customer.start.ShadowSoLoader;
+import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,5 +38,10 @@ public class TrackRideTest {
         // the status strip gives the driver's ETA from the track answer, in place of the layout's own texts
         waitFor(() -> texts(top(main).requireView()).contains("Arriving in 3 min"));
         assertFalse(texts(top(main).requireView()).contains("Eta value"));
+        // nor the layouts' own placeholders of views the code fills only in other modes (banner, T2, safety, PiP, chat)
+        assertFalse(Pattern.compile("(?m)^(Pip text|Pip subtext|Message|Promotion message|Promo square tv message"
+                + "|Direction|Otp|Otp t2|Otp text t2|Btn safety got it|Safety temp|Smart reply sent view"
+                + "|Smart reply text view|New message)$")
+                .matcher(texts(top(main).requireView())).find());
     }
 }
