@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -341,6 +342,22 @@ public final class StandIn {
         NewMainActivity main = openMain();
         allow();
         waitFor(() -> main.findViewById(R.id.tabs_view) != null && ((TabLayout) main.findViewById(R.id.tabs_view)).getTabCount() == 3);
+        return main;
+    }
+
+    /** From the launcher, signed in as a new user at the pickup: the home's Rental tab, its first package tapped,
+     * up to the categories of that package with their Book button enabled. */
+    public static NewMainActivity rentalCategories(Backend backend, String mobile, String name) throws InterruptedException {
+        NewMainActivity main = homeTabs(backend, mobile, name);
+        ((TabLayout) main.findViewById(R.id.tabs_view)).getTabAt(2).select();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = main.findViewById(R.id.recycler_select_package)) != null && list[0].isShown()
+                && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 0);
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1080, 400);
+        list[0].getChildAt(0).performClick();
+        waitFor(() -> bookButton(main) != null && bookButton(main).isEnabled());
         return main;
     }
 

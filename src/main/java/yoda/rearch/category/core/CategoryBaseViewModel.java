@@ -1737,7 +1737,6 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private final MutableLiveData<String> pendingMessage = new MutableLiveData<>();
     private final MutableLiveData<Boolean> fetchingFaresLive = new MutableLiveData<>();
     private final MutableLiveData<String> walletTemplateLive = new MutableLiveData<>();
-    private final MutableLiveData<Integer> refreshIntervalLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> bookingReadyLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> titleRefreshLive = new MutableLiveData<>();
     private final MutableLiveData<Event<Boolean>> destinationClickEvent = new MutableLiveData<>();
@@ -1759,7 +1758,7 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     }
 
     public MutableLiveData<Integer> getRefreshIntervalLive() {
-        return refreshIntervalLive;
+        return getPageLive();
     }
 
     public MutableLiveData<Boolean> getBookingReadyLive() {

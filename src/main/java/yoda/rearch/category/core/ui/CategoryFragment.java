@@ -811,7 +811,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         public void handleMessage(Message msg) {
             // message 1 schedules the consent request, at once while auto booking
             if (msg.what == 1) {
-                CategoryFragment.getDelayHandler(CategoryFragment.this).postDelayed(this::sendCategoryConsent,
+                CategoryFragment.getUiHandler(CategoryFragment.this).postDelayed(this::sendCategoryConsent,
                         CategoryFragment.getRideService(CategoryFragment.this).isAutoBooking() ? 0L
                                 : CategoryFragment.getAutoBookingDelay(CategoryFragment.this));
                 // Cleared only after the delay has been chosen, so the first message after auto
@@ -7345,7 +7345,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static long getAutoBookingDelay(CategoryFragment fragment) {
-        return 500L;
+        return fragment.getRefreshIntervalMillis();
     }
 
     static WalletBalanceViewModel getWalletBalance(CategoryFragment fragment) {
