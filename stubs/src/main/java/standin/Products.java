@@ -83,6 +83,28 @@ final class Products {
             }
             return answer;
         });
+        // The fares (Ride's answer) offer trip cover with the costliest category, Prime Sedan, to a rider who has not
+        // yet chosen on it (package 11 of the profile's add-ons): Book there opens the offer first.
+        Backend.Handler pricing = backend.route("v1/pricing");
+        backend.on("v1/pricing", request -> {
+            Object answer = pricing.handle(request);
+            Accounts.User user = backend.accounts.user(request);
+            if (user != null && !consents.getOrDefault(user.id, Map.of()).containsKey("11") && answer instanceof Map
+                    && ((Map<?, ?>) answer).get("category_map") instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> fields = (Map<String, Object>) answer;
+                @SuppressWarnings("unchecked")
+                Map<String, Object> prime = (Map<String, Object>) ((Map<?, ?>) fields.get("category_map")).get("prime");
+                prime.put("bottom_sheet_key", "trip_cover");
+                Map<String, Object> sheet = new LinkedHashMap<>();
+                sheet.put("hero_section", Map.of("title", "Add trip cover", "description", "Accident cover up to \u20b95 lakh on this ride"));
+                sheet.put("action_button_section", Map.of("positive_button", "Add cover", "negative_button", "Not now"));
+                sheet.put("upsell_addon_type", "insurance");
+                sheet.put("recommended_package_id", "11");
+                fields.put("upsell_bottom_up_sheet", Map.of("trip_cover", sheet));
+            }
+            return answer;
+        });
         // A corporate booking (Ride's answer) keeps the ride reason and expense code it carries, as the reason screen's
         // update would.
         Backend.Handler create = backend.route("v3/booking/create");
