@@ -39,6 +39,7 @@ final class Products {
                 Map<String, Object> fields = (Map<String, Object>) answer;
                 fields.put("guardian_bottom_sheet", guardianBottomSheet());
                 fields.put("guardian_sheet", guardianSheet());
+                fields.put("category_features_summary_page", Map.of("bike_package", parcelFeatures()));
             }
             return answer;
         });
@@ -425,6 +426,20 @@ final class Products {
         answer.put("intro_note", "Keep a car and driver for as long as you need");
         answer.put("ride_later_enabled", true);
         return answer;
+    }
+
+    /** The bike parcel's booking page: the sender's and receiver's details asked for at pickup and drop, what the
+     * parcel may hold, the size it must fit, and the delivery choices. */
+    private static Map<String, Object> parcelFeatures() {
+        Map<String, Object> page = new LinkedHashMap<>();
+        page.put("popup_blockers", Map.of("pickup_address", true, "drop_address", true));
+        page.put("category_metadata", Map.of("title", "What are you sending?", "items", List.of(
+                Map.of("name", "Documents", "checked", true), Map.of("name", "Keys", "checked", false),
+                Map.of("name", "Something else", "open_text_enabled", true, "checked", false))));
+        page.put("specifications", Map.of("bullet_points", List.of("Fits in a 40 x 40 cm bag", "Weighs under 10 kg")));
+        page.put("checkbox_text", Map.of("text", "Hand over without a code", "checked", false));
+        page.put("delivery_instructions", Map.of("text", "Delivery instructions", "placeholder_text", "Ring the bell twice"));
+        return page;
     }
 
     private static Map<String, Object> guardianBottomSheet() {

@@ -19,6 +19,7 @@ final class Ride {
             {"auto", "Auto", "30", "12"},
             {"mini", "Mini", "50", "15"},
             {"prime", "Prime Sedan", "70", "19"},
+            {"bike_package", "Bike Parcel", "25", "8"},
     };
 
     /** The track states a booking goes through, a few polls each, after the driver is allotted. */

@@ -119,6 +119,9 @@ class BikePackageBookingFragment : BaseFragment() {
         val args = arguments ?: return
         model.setPickupLocation(Parcels.unwrap<LocationData>(args.getParcelable("pickup_location")))
         model.setDropLocation(Parcels.unwrap<LocationData>(args.getParcelable("drop_location")))
+        // the booking's state (CategoryBaseViewModel.saveState, which hands it to the allocation) reads these two
+        model.pickupLocationLive.value = model.getPickupLocation().value
+        model.dropLocationLive.value = model.getDropLocation().value
         model.setRouteMetadata(Parcels.unwrap<RouteMetadata>(args.getParcelable("route_metadata")))
         model.setCategoryMetadataMap(Parcels.unwrap<HashMap<String, CategoryMetadata>>(args.getParcelable("category_metadata")))
         model.setServiceId(Parcels.unwrap<CategoryInfo>(args.getParcelable("selected_category_info"))?.catId)

@@ -84,7 +84,7 @@ class BikePackageAllocationFragment : BaseFragment() {
      */
     private fun onTrackResponse(response: TrackResponseModel?) {
         val state = response?.bookingDetails?.bookingState ?: return
-        if (trackOpened || "ALLOCATION_PENDING".equals(state, ignoreCase = true)) return
+        if (trackOpened || ALLOCATION_STATES.any { it.equals(state, ignoreCase = true) }) return
         trackOpened = true
         binding?.progressBar?.visibility = View.GONE
         val bundle = Bundle()
@@ -93,6 +93,9 @@ class BikePackageAllocationFragment : BaseFragment() {
         bundle.putString("key_requested_category", category)
         navigator.navigateWithBundle(NavDestination.TRACK_RIDE, bundle)
     }
+
+    /** The states of a booking still being allotted, as discovery reopens this screen for them. */
+    private val ALLOCATION_STATES = listOf("RETRY", "RE_ALLOTMENT", "PRE_AUTH_IN_PROGRESS")
 
     private fun cancelBooking() {
         binding?.progressBar?.visibility = View.VISIBLE

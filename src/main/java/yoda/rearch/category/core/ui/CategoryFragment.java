@@ -4488,7 +4488,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 fragment.show(getChildFragmentManager(), null);
             } else if (!hasDropAddress && this.categoryViewModel.getPopupBlocker("drop")) {
                 ParcelDeliveryDetailFragment fragment = ParcelDeliveryDetailFragment.newInstance("drop", this.dropLocation, getResultRegistry());
-                fragment.setLocationListener((LocationData updated) -> this.updateDropLocation(updated));
+                fragment.setLocationListener((LocationData updated) -> this.setDropLocationAndNavigate(updated));
                 fragment.show(getChildFragmentManager(), null);
             } else {
                 navigateToBookingScreen();
@@ -5095,10 +5095,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * The drop given in the parcel detail sheet after the pickup: taken as the drop location.
+     * The drop given in the parcel detail sheet after the pickup: taken as the drop location, then on to booking.
      */
     private void onDropSelected(LocationData data) {
-        updateDropLocation(data);
+        setDropLocationAndNavigate(data);
     }
 
     /**
@@ -7900,7 +7900,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void openMoreDetails() {
-        navigateToBookingScreen();
+        resolveAddressesAndMove();
     }
 
     private void runDeferred(Action action) {

@@ -3,30 +3,36 @@ package yoda.rearch.core.rideservice.parcel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static standin.StandIn.find;
 import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.top;
+import static standin.StandIn.waitFor;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.fragment.app.FragmentActivity;
-import com.google.android.m4b.maps.model.LatLng;
+import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import java.util.ArrayList;
-import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
+import yoda.rearch.bikePackage.BikePackageBookingFragment;
+import yoda.rearch.bikePackageAllocation.BikePackageAllocationFragment;
+import yoda.rearch.core.NewMainActivity;
 
-/** Bike parcel: the drop's details sheet, opened as the categories screen opens it for a drop without its address
- * details (the categories screen itself is not reached yet); Add stays off until house, name and a 10-digit phone are
- * given, and hands the drop on with them. */
+/** Bike parcel: on the categories, Bike Parcel's Book asks for the pickup's and the drop's details in the parcel
+ * sheet (the stand-in's config asks for both), each sheet's Add staying off until house, name and a 10-digit phone
+ * are given; then the parcel booking screen, whose Book now books the parcel and opens its allocation. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowSoLoader.class)
 public class ParcelDetailsTest {
 
@@ -38,33 +44,48 @@ public class ParcelDetailsTest {
     }
 
     @Test
-    public void dropDetailsAreTakenAndHandedOn() throws Exception {
-        StandIn.signIn(backend, "9812345679", "Uma");
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LocationData drop = new LocationData("MG Road, Bengaluru", new LatLng(12.975, 77.606));
-        List<LocationData> handedOn = new ArrayList<>();
-        ParcelDeliveryDetailFragment sheet = ParcelDeliveryDetailFragment.newInstance("drop", drop,
-                host.getActivityResultRegistry());
-        sheet.setLocationListener(handedOn::add);
-        sheet.show(host.getSupportFragmentManager(), null);
+    public void parcelDetailsGoOnToBooking() throws Exception {
+        NewMainActivity main = StandIn.categories(backend, "9812345679");
+        RecyclerView list = main.findViewById(R.id.bottom_sheet_rv);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         idle();
+        find(list, "Bike Parcel").performClick();
+        waitFor(() -> "Book Bike Parcel".contentEquals(((TextView) StandIn.bookButton(main)).getText()));
+        StandIn.bookButton(main).performClick();
 
-        TextView add = sheet.requireView().findViewById(R.id.button_add_details);
-        assertEquals(host.getString(R.string.destination_details_header),
-                ((TextView) sheet.requireView().findViewById(R.id.header)).getText().toString());
-        assertFalse(add.isEnabled());
-        ((EditText) sheet.requireView().findViewById(R.id.input_house_address)).setText("12, 2nd floor");
-        ((EditText) sheet.requireView().findViewById(R.id.input_name)).setText("Asha");
-        ((EditText) sheet.requireView().findViewById(R.id.input_contact_number)).setText("98450");
+        fill(main, R.string.pickup_details_header, "4, Residency Road", "Asha", "9845012345");
+        fill(main, R.string.destination_details_header, "12, 2nd floor", "Ravi", "9845067890");
+        waitFor(() -> top(main) instanceof BikePackageBookingFragment);
+        idle();
+        String booking = texts(top(main).requireView());
+        assertTrue(booking, booking.contains("Documents") && booking.contains("Fits in a 40 x 40 cm bag"));
+
+        assertTrue(booking, booking.contains(main.getString(R.string.book_now)));
+        String drop = ((TextView) top(main).requireView().findViewById(R.id.deliver_address)).getText().toString();
+        String fare = ((TextView) top(main).requireView().findViewById(R.id.amount_tv)).getText().toString();
+        assertTrue(fare, fare.startsWith("\u20b9"));
+
+        top(main).requireView().findViewById(R.id.ctaButton).performClick();
+        waitFor(() -> top(main) instanceof BikePackageAllocationFragment);
+        idle();
+        String allocation = texts(top(main).requireView());
+        assertTrue(allocation, allocation.contains(drop) && allocation.contains(fare));
+    }
+
+    /** The parcel sheet with the header given: its fields filled (a short phone first, which keeps Add off), Add. */
+    private static void fill(NewMainActivity main, int header, String house, String name, String phone) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.header) != null
+                && main.getString(header).contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.header)).getText()));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView add = sheet.findViewById(R.id.button_add_details);
+        ((EditText) sheet.findViewById(R.id.input_house_address)).setText(house);
+        ((EditText) sheet.findViewById(R.id.input_name)).setText(name);
+        ((EditText) sheet.findViewById(R.id.input_contact_number)).setText(phone.substring(0, 5));
         assertFalse("a phone number has 10 digits", add.isEnabled());
-        ((EditText) sheet.requireView().findViewById(R.id.input_contact_number)).setText("9845012345");
+        ((EditText) sheet.findViewById(R.id.input_contact_number)).setText(phone);
         assertTrue(add.isEnabled());
-
         add.performClick();
         idle();
-        assertEquals(1, handedOn.size());
-        assertEquals("12, 2nd floor", handedOn.get(0).houseNumber);
-        assertEquals("Asha", handedOn.get(0).savedAddressMetaData.getName());
-        assertEquals("9845012345", handedOn.get(0).savedAddressMetaData.getPhoneNumber());
     }
 }
