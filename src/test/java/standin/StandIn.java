@@ -132,11 +132,16 @@ public final class StandIn {
 
     /** A ride the user booked earlier, from the pickup to a drop 3 km north, with its driver allotted: its id. */
     public static String book(Backend backend, Accounts.User user, double lat, double lng) {
+        return book(backend, user, lat, lng, "mini");
+    }
+
+    /** {@link #book(Backend, Accounts.User, double, double)} in the category given. */
+    public static String book(Backend backend, Accounts.User user, double lat, double lng, String category) {
         String fareId = call(backend, user, "POST", "v1/pricing", String.format(Locale.US,
                 "{\"pickup\":{\"lat\":%f,\"lng\":%f},\"waypoints\":[{\"lat\":%f,\"lng\":%f}]}", lat, lng, lat + 0.027, lng))
                 .get("fare_id").getAsString();
         String bookingId = call(backend, user, "POST", "v3/booking/create", "{\"fare_id\":\"" + fareId
-                + "\",\"category_id\":\"mini\",\"address\":\"Home pickup\"}")
+                + "\",\"category_id\":\"" + category + "\",\"address\":\"Home pickup\"}")
                 .getAsJsonObject("booking").get("booking_id").getAsString();
         while ("RETRY".equals(call(backend, user, "GET", "v4/booking/retry?booking_id=" + bookingId, null).get("state").getAsString())) {
             // the stand-in allots a driver after a few polls

@@ -181,7 +181,8 @@ final class Ride {
     @SuppressWarnings("unchecked")
     private static Object historyTabs(Object answer) {
         if (answer instanceof Map && "SUCCESS".equals(((Map<String, Object>) answer).get("status"))) {
-            ((Map<String, Object>) answer).put("services", List.of(Map.of("id", "rides", "title", "Rides")));
+            ((Map<String, Object>) answer).put("services", List.of(Map.of("id", "rides", "title", "Rides"),
+                    Map.of("id", "package", "title", "Parcels")));
         }
         return answer;
     }
@@ -569,8 +570,12 @@ final class Ride {
         Accounts.User user = backend.accounts.user(request);
         if (user == null) return failure("Sign in", "Sign in again to see your rides.");
         List<Booking> mine = new ArrayList<>();
+        // a history tab lists its service's bookings: the parcels under "package", the rides under the others
+        String tab = request.param("tab_id");
         for (Booking booking : bookings.values()) {
-            if (booking.user == user) mine.add(booking);
+            if (booking.user == user && (tab == null || "package".equals(tab) == "bike_package".equals(booking.categoryId))) {
+                mine.add(booking);
+            }
         }
         mine.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
         List<Map<String, Object>> rides = new ArrayList<>();
@@ -608,21 +613,16 @@ final class Ride {
         return answer;
     }
 
+    /** A parcel's details (the history's parcel page): the ride's, with the sender (the user who booked it). */
+    @SuppressWarnings("unchecked")
     private Object orderInfo(Request request) {
+        Object answer = rideInfo(request);
         Booking booking = booking(request);
-        if (booking == null) return failure("No booking", "This booking is not known.");
-        Map<String, Object> ride = new LinkedHashMap<>();
-        ride.put("booking_id", booking.id);
-        ride.put("crn", booking.crn);
-        ride.put("status", historyStatus(booking));
-        ride.put("category_id", booking.categoryId);
-        ride.put("pickup_address", booking.pickupAddress);
-        ride.put("total_fare", "\u20b9" + booking.quote.fare(booking.categoryId));
-        ride.put("driver_name", driverName(booking));
-        ride.put("rating", booking.rating);
-        Map<String, Object> answer = status("SUCCESS");
-        answer.put("request_type", "ORDER_INFO");
-        answer.put("ride", ride);
+        if (booking != null) {
+            ((Map<String, Object>) ((Map<String, Object>) answer).get("ride")).put("package_info",
+                    Map.of("sender", Map.of("name", booking.user.name, "phone", booking.user.mobile)));
+            ((Map<String, Object>) answer).put("request_type", "ORDER_INFO");
+        }
         return answer;
     }
 
