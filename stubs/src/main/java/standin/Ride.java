@@ -78,6 +78,8 @@ final class Ride {
         final Quote quote;
         final String pickupAddress;
         final String otp;
+        /** A parcel's order as booked (sender, receiver, contents, instructions), or null. */
+        JsonElement order;
         final long createdAt = System.currentTimeMillis();
         /** RETRY while a driver is looked for, then the track states; CANCELLED when cancelled. */
         String state = "RETRY";
@@ -333,6 +335,7 @@ final class Ride {
         // a ride booked for later (pickup_time, in seconds) is kept as scheduled; no driver is looked for yet
         long pickupAt = (long) request.number("pickup_time", 0) * 1000;
         if (pickupAt != 0 && pickupAt < System.currentTimeMillis()) return failure("Time passed", "Pick a later pickup time.");
+        booking.order = request.json == null ? null : request.json.get("order_metadata");
         bookings.put(booking.id, booking);
         Map<String, Object> answer = status("SUCCESS");
         if (pickupAt != 0) {
@@ -613,14 +616,15 @@ final class Ride {
         return answer;
     }
 
-    /** A parcel's details (the history's parcel page): the ride's, with the sender (the user who booked it). */
+    /** A parcel's details (the history's parcel page): the ride's, with the parcel's order as booked (or the user who
+     * booked it as its sender). */
     @SuppressWarnings("unchecked")
     private Object orderInfo(Request request) {
         Object answer = rideInfo(request);
         Booking booking = booking(request);
         if (booking != null) {
-            ((Map<String, Object>) ((Map<String, Object>) answer).get("ride")).put("package_info",
-                    Map.of("sender", Map.of("name", booking.user.name, "phone", booking.user.mobile)));
+            ((Map<String, Object>) ((Map<String, Object>) answer).get("ride")).put("package_info", booking.order != null
+                    ? booking.order : Map.of("sender", Map.of("name", booking.user.name, "phone", booking.user.mobile)));
             ((Map<String, Object>) answer).put("request_type", "ORDER_INFO");
         }
         return answer;

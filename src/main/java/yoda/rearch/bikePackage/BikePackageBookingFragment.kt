@@ -26,6 +26,7 @@ import yoda.rearch.core.rideservice.RideServiceViewModel
 import yoda.rearch.models.CategoryMetadata
 import yoda.rearch.models.allocation.AllocationFailureResponse
 import yoda.rearch.models.allocation.AllocationModel
+import yoda.rearch.models.booking.CreateBookingRequest
 import yoda.rearch.models.pricing.RouteMetadata
 import yoda.rearch.navigation.core.data.NavDestination
 import com.lorvinor.customer.payments.models.InstrumentItem
@@ -191,9 +192,29 @@ class BikePackageBookingFragment : BaseFragment() {
         cta.setCtaClickListener(object : BookingCta.CtaClickListener {
             override fun onCtaClick() {
                 (bookingCta as? AmountCtaSection)?.showLoading()
+                model.setOrderMetadata(orderMetadata(model))
                 model.refreshCategory()
             }
         })
+    }
+
+    /**
+     * What the booking carries of the parcel: the sender and receiver as the details sheets took them, the contents
+     * picked, whether the delivery asks for a code, and the instructions.
+     */
+    private fun orderMetadata(model: BikeCategoryViewModel) = CreateBookingRequest.OrderMetadata().apply {
+        sender = contact(model.getPickupLocation().value)
+        receiver = contact(model.getDropLocation().value)
+        otpRequired = binding?.receiveParcelWithoutOtpCheck?.isChecked != true
+        specialInstructions = binding?.inputDeliveryInstructions?.text?.toString()
+        packageType = CreateBookingRequest.PackageType().apply {
+            type = model.getSelectedItem()?.title
+            comments = binding?.inputOtherContent?.text?.toString()
+        }
+    }
+
+    private fun contact(location: LocationData?) = location?.savedAddressMetaData?.let {
+        CreateBookingRequest.SRDetails().apply { name = it.name; phone = it.phoneNumber; dialingCode = it.dialingCode }
     }
 
     private fun onAllocated(allocationModel: AllocationModel) {

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.bikePackage.BikePackageBookingFragment;
@@ -30,7 +32,8 @@ import yoda.rearch.core.NewMainActivity;
 
 /** Bike parcel: on the categories, Bike Parcel's Book asks for the pickup's and the drop's details in the parcel
  * sheet (the stand-in's config asks for both), each sheet's Add staying off until house, name and a 10-digit phone
- * are given; then the parcel booking screen, whose Book now books the parcel and opens its allocation. */
+ * are given; then the parcel booking screen, whose Book now books the parcel, with those details, and opens its
+ * allocation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowSoLoader.class)
@@ -70,6 +73,15 @@ public class ParcelDetailsTest {
         idle();
         String allocation = texts(top(main).requireView());
         assertTrue(allocation, allocation.contains(drop) && allocation.contains(fare));
+        // the parcel was booked with the sender and receiver the sheets took, and the contents picked
+        Accounts.User user = backend.accounts.find("9812345679");
+        String id = StandIn.call(backend, user, "GET", "v3/rides/history?tab_id=package&page_no=1", null).getAsJsonObject("rides")
+                .getAsJsonArray("all_rides").get(0).getAsJsonObject().getAsJsonObject("booking_details").get("id").getAsString();
+        JsonObject order = StandIn.call(backend, user, "GET", "v2/order/info?booking_id=" + id, null)
+                .getAsJsonObject("ride").getAsJsonObject("package_info");
+        assertEquals("Asha", order.getAsJsonObject("sender").get("name").getAsString());
+        assertEquals("9845067890", order.getAsJsonObject("receiver").get("phone").getAsString());
+        assertEquals("Documents", order.getAsJsonObject("package_type").get("type").getAsString());
     }
 
     /** The parcel sheet with the header given: its fields filled (a short phone first, which keeps Add off), Add. */
