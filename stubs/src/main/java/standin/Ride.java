@@ -19,6 +19,7 @@ final class Ride {
             {"auto", "Auto", "30", "12"},
             {"mini", "Mini", "50", "15"},
             {"prime", "Prime Sedan", "70", "19"},
+            {"bike_package", "Bike Parcel", "25", "8"},
     };
 
     /** The coupon codes known: code, percent it takes off the fare, the most it takes off (rupees), its categories. */
@@ -83,6 +84,8 @@ final class Ride {
         final Quote quote;
         final String pickupAddress;
         final String otp;
+        /** A parcel's order as booked (sender, receiver, contents, instructions), or null. */
+        JsonElement order;
         final long createdAt = System.currentTimeMillis();
         /** RETRY while a driver is looked for, then the track states; CANCELLED when cancelled. */
         String state = "RETRY";
@@ -193,7 +196,8 @@ final class Ride {
     @SuppressWarnings("unchecked")
     private static Object historyTabs(Object answer) {
         if (answer instanceof Map && "SUCCESS".equals(((Map<String, Object>) answer).get("status"))) {
-            ((Map<String, Object>) answer).put("services", List.of(Map.of("id", "rides", "title", "Rides")));
+            ((Map<String, Object>) answer).put("services", List.of(Map.of("id", "rides", "title", "Rides"),
+                    Map.of("id", "package", "title", "Parcels")));
         }
         return answer;
     }
@@ -404,6 +408,7 @@ final class Ride {
         // a ride booked for later (pickup_time, in seconds) is kept as scheduled; no driver is looked for yet
         long pickupAt = (long) request.number("pickup_time", 0) * 1000;
         if (pickupAt != 0 && pickupAt < System.currentTimeMillis()) return failure("Time passed", "Pick a later pickup time.");
+        booking.order = request.json == null ? null : request.json.get("order_metadata");
         bookings.put(booking.id, booking);
         Map<String, Object> answer = status("SUCCESS");
         if (pickupAt != 0) {
@@ -650,8 +655,12 @@ final class Ride {
         Accounts.User user = backend.accounts.user(request);
         if (user == null) return failure("Sign in", "Sign in again to see your rides.");
         List<Booking> mine = new ArrayList<>();
+        // a history tab lists its service's bookings: the parcels under "package", the rides under the others
+        String tab = request.param("tab_id");
         for (Booking booking : bookings.values()) {
-            if (booking.user == user) mine.add(booking);
+            if (booking.user == user && (tab == null || "package".equals(tab) == "bike_package".equals(booking.categoryId))) {
+                mine.add(booking);
+            }
         }
         mine.sort((a, b) -> Long.compare(b.createdAt, a.createdAt));
         List<Map<String, Object>> rides = new ArrayList<>();
@@ -689,21 +698,17 @@ final class Ride {
         return answer;
     }
 
+    /** A parcel's details (the history's parcel page): the ride's, with the parcel's order as booked (or the user who
+     * booked it as its sender). */
+    @SuppressWarnings("unchecked")
     private Object orderInfo(Request request) {
+        Object answer = rideInfo(request);
         Booking booking = booking(request);
-        if (booking == null) return failure("No booking", "This booking is not known.");
-        Map<String, Object> ride = new LinkedHashMap<>();
-        ride.put("booking_id", booking.id);
-        ride.put("crn", booking.crn);
-        ride.put("status", historyStatus(booking));
-        ride.put("category_id", booking.categoryId);
-        ride.put("pickup_address", booking.pickupAddress);
-        ride.put("total_fare", "\u20b9" + booking.fare());
-        ride.put("driver_name", driverName(booking));
-        ride.put("rating", booking.rating);
-        Map<String, Object> answer = status("SUCCESS");
-        answer.put("request_type", "ORDER_INFO");
-        answer.put("ride", ride);
+        if (booking != null) {
+            ((Map<String, Object>) ((Map<String, Object>) answer).get("ride")).put("package_info", booking.order != null
+                    ? booking.order : Map.of("sender", Map.of("name", booking.user.name, "phone", booking.user.mobile)));
+            ((Map<String, Object>) answer).put("request_type", "ORDER_INFO");
+        }
         return answer;
     }
 

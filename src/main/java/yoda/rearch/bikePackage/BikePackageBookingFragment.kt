@@ -26,6 +26,7 @@ import yoda.rearch.core.rideservice.RideServiceViewModel
 import yoda.rearch.models.CategoryMetadata
 import yoda.rearch.models.allocation.AllocationFailureResponse
 import yoda.rearch.models.allocation.AllocationModel
+import yoda.rearch.models.booking.CreateBookingRequest
 import yoda.rearch.models.pricing.RouteMetadata
 import yoda.rearch.navigation.core.data.NavDestination
 import com.lorvinor.customer.payments.models.InstrumentItem
@@ -119,6 +120,9 @@ class BikePackageBookingFragment : BaseFragment() {
         val args = arguments ?: return
         model.setPickupLocation(Parcels.unwrap<LocationData>(args.getParcelable("pickup_location")))
         model.setDropLocation(Parcels.unwrap<LocationData>(args.getParcelable("drop_location")))
+        // the booking's state (CategoryBaseViewModel.saveState, which hands it to the allocation) reads these two
+        model.pickupLocationLive.value = model.getPickupLocation().value
+        model.dropLocationLive.value = model.getDropLocation().value
         model.setRouteMetadata(Parcels.unwrap<RouteMetadata>(args.getParcelable("route_metadata")))
         model.setCategoryMetadataMap(Parcels.unwrap<HashMap<String, CategoryMetadata>>(args.getParcelable("category_metadata")))
         model.setServiceId(Parcels.unwrap<CategoryInfo>(args.getParcelable("selected_category_info"))?.catId)
@@ -188,9 +192,29 @@ class BikePackageBookingFragment : BaseFragment() {
         cta.setCtaClickListener(object : BookingCta.CtaClickListener {
             override fun onCtaClick() {
                 (bookingCta as? AmountCtaSection)?.showLoading()
+                model.setOrderMetadata(orderMetadata(model))
                 model.refreshCategory()
             }
         })
+    }
+
+    /**
+     * What the booking carries of the parcel: the sender and receiver as the details sheets took them, the contents
+     * picked, whether the delivery asks for a code, and the instructions.
+     */
+    private fun orderMetadata(model: BikeCategoryViewModel) = CreateBookingRequest.OrderMetadata().apply {
+        sender = contact(model.getPickupLocation().value)
+        receiver = contact(model.getDropLocation().value)
+        otpRequired = binding?.receiveParcelWithoutOtpCheck?.isChecked != true
+        specialInstructions = binding?.inputDeliveryInstructions?.text?.toString()
+        packageType = CreateBookingRequest.PackageType().apply {
+            type = model.getSelectedItem()?.title
+            comments = binding?.inputOtherContent?.text?.toString()
+        }
+    }
+
+    private fun contact(location: LocationData?) = location?.savedAddressMetaData?.let {
+        CreateBookingRequest.SRDetails().apply { name = it.name; phone = it.phoneNumber; dialingCode = it.dialingCode }
     }
 
     private fun onAllocated(allocationModel: AllocationModel) {
