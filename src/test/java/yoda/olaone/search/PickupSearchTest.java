@@ -1,5 +1,6 @@
 package yoda.olaone.search;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
@@ -44,6 +45,10 @@ public class PickupSearchTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
         waitFor(() -> top(main) instanceof OneSearchFragment && main.findViewById(R.id.et_pickup).isShown());
+        // the pickup search shows none of its layout's placeholders for views it fills only in their mode
+        String placeholders = texts(top(main).requireView());
+        assertFalse(placeholders, java.util.regex.Pattern.compile(
+                "(?m)^(Title|Bfse|Contact image|Zone header small|Zone header big)$").matcher(placeholders).find());
         ((EditText) main.findViewById(R.id.et_pickup)).setText("Indiranagar");
         waitFor(() -> texts(main.findViewById(R.id.searchList)).contains("Indiranagar Station"));
         StandIn.find(main.findViewById(R.id.searchList), "Indiranagar Station").performClick();

@@ -1,5 +1,6 @@
 package yoda.olaone.search;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
@@ -54,6 +55,10 @@ public class SearchFlowTest {
         assertTrue(names, names.contains("Indiranagar Main Road\n") && names.contains("Indiranagar Market\n")
                 && names.contains("Indiranagar Station\n"));
 
+        // the search shows none of its layout's placeholders for views it fills only in their mode
+        String placeholders = texts(main.findViewById(R.id.searchList).getRootView());
+        assertFalse(placeholders, java.util.regex.Pattern.compile(
+                "(?m)^(Title|Bfse|Contact image|Zone header small|Zone header big)$").matcher(placeholders).find());
         View row = (View) main.findViewById(R.id.tv_name).getParent();
         row.performClick();
         waitFor(() -> main.findViewById(R.id.search_panel) == null || !main.findViewById(R.id.search_panel).isShown());

@@ -1,5 +1,7 @@
 package yoda.rearch.allocation;
 
+import static org.junit.Assert.assertFalse;
+import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
@@ -35,6 +37,10 @@ public class BookRideTest {
     public void bookedRideIsAllottedAndTracked() throws Exception {
         StandIn.signIn(backend, "9876543210", "Asha Rao");
         NewMainActivity main = StandIn.bookMini();
+        // finding a driver shows none of the layout's placeholders for views it fills only in their mode
+        String placeholders = texts(top(main).requireView());
+        assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Retry sub title|Pip stock out|Pip stock out subtext"
+                + "|Retry cancel|Stockout title|Stockout subtitle|Info strip|Revised bidding|Revised bidding sub)$").matcher(placeholders).find());
         waitFor(() -> top(main) instanceof TrackRideFragment);
     }
 }

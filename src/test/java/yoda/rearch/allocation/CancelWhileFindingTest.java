@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
+import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
@@ -49,6 +50,9 @@ public class CancelWhileFindingTest {
         screen.findViewById(R.id.retry_cancel).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
+        // the sheet shows no layout placeholder for the link only the linked sheet fills
+        String placeholders = texts(sheet.getWindow().getDecorView());
+        assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Bottom)$").matcher(placeholders).find());
         find(sheet.getWindow().getDecorView(), main.getString(R.string.cancel_booking_positive_cta)).performClick();
         waitFor(() -> "Cancelled".equals(ride(user).getAsJsonObject("ride_details").get("status_text").getAsString()));
         int cancelledAt = StandIn.log.toString().lastIndexOf("POST /v3/booking/retry/cancel");

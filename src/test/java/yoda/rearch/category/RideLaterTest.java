@@ -1,6 +1,7 @@
 package yoda.rearch.category;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
@@ -59,6 +60,10 @@ public class RideLaterTest {
         String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertEquals("Got it\nRide scheduled\nYour Mini is booked for " + picked + ".\n", shown);
 
+        // the allocation screen behind it shows none of its layout's placeholders
+        String placeholders = texts(top(main).requireView());
+        assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Retry sub title|Pip stock out|Pip stock out subtext"
+                + "|Retry cancel|Stockout title|Stockout subtitle|Info strip|Revised bidding|Revised bidding sub)$").matcher(placeholders).find());
         JsonArray rides = StandIn.call(backend, backend.accounts.find("9876543210"), "GET", "v3/rides/list", null)
                 .getAsJsonObject("rides").getAsJsonArray("all_rides");
         assertEquals(1, rides.size());

@@ -1,6 +1,7 @@
 package yoda.rearch.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
@@ -57,5 +58,9 @@ public class RideHistoryTest {
         assertEquals(BillingDetailsActivity.class.getName(), details.getComponent().getClassName());
         Activity bill = Robolectric.buildActivity(BillingDetailsActivity.class, details).setup().get();
         waitFor(() -> texts(bill.getWindow().getDecorView()).contains("CRN" + bookingId.substring(1)));
+        // the details show none of the layout's placeholders for what this ride has not
+        String placeholders = texts(bill.getWindow().getDecorView());
+        assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Bill correction|Share pass|Corp|Rider corp|Rider"
+                + "|Estimation header|Estimation subtext|Estimation amount|Duration text view|Benefits header)$").matcher(placeholders).find());
     }
 }

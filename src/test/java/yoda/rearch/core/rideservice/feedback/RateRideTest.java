@@ -1,6 +1,7 @@
 package yoda.rearch.core.rideservice.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
@@ -43,6 +44,9 @@ public class RateRideTest {
         find(top(main).requireView(), "How was your ride?").performClick();
         waitFor(() -> feedback(main) != null && feedback(main).getView() != null
                 && texts(feedback(main).requireView()).contains("Rude driver"));
+        // the safety strip shows no layout placeholder for the support views it never fills
+        String placeholders = texts(feedback(main).requireView());
+        assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Support cta)$").matcher(placeholders).find());
         View stars = feedback(main).requireView().findViewById(R.id.new_rating_bar);
         float x = stars.getWidth() * 0.9f; // the fifth star
         stars.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 10, 0));
