@@ -63,6 +63,7 @@ public class CorporateProfileTest {
         waitFor(() -> StandIn.top(main) instanceof CorpReasonsFragment && StandIn.top(main).getView() != null);
         View reasons = StandIn.top(main).getView();
         assertTrue(texts(reasons), texts(reasons).contains("Client meeting\n\nAirport\n\nOffice commute"));
+        assertFalse(texts(reasons), java.util.regex.Pattern.compile("(?m)^(Code edit)$").matcher(texts(reasons)).find());
         assertFalse(reasons.findViewById(R.id.save_reason).isEnabled());
         find(reasons, "Airport").performClick();
         idle();

@@ -1,6 +1,7 @@
 package yoda.sos.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,7 @@ public class EmergencyContactsTest {
         sosIntent.putExtra("arg_source", "deeplink");
         SosActivity sos = Robolectric.buildActivity(SosActivity.class, sosIntent).setup().get();
         idle();
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta)$").matcher(texts(sos.getWindow().getDecorView())).find());
         sos.findViewById(R.id.addEmergencyContactsButtonWrapper).performClick();
         Intent contactsIntent = shadowOf(sos).getNextStartedActivity();
         assertEquals(AddEmergencyContactActivity.class.getName(), contactsIntent.getComponent().getClassName());

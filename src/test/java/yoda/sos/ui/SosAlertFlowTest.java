@@ -1,6 +1,7 @@
 package yoda.sos.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
@@ -52,6 +53,7 @@ public class SosAlertFlowTest {
 
         SosActivity sos = Robolectric.buildActivity(SosActivity.class, sosIntent).setup().get();
         idle();
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta)$").matcher(StandIn.texts(sos.getWindow().getDecorView())).find());
         View needHelp = sos.findViewById(R.id.need_help_button);
         assertEquals(View.VISIBLE, needHelp.getVisibility());
         needHelp.performClick();

@@ -1,6 +1,7 @@
 package yoda.sos.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +57,7 @@ public class SosCountdownTest {
         SosActivity sos = screen.get();
         idle();
 
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta)$").matcher(StandIn.texts(sos.getWindow().getDecorView())).find());
         IntentForResult first = swipe(sos);
         screen.pause();
         SosCountdownActivity cancelled = countdown(first);

@@ -1,6 +1,7 @@
 package yoda.rearch.category.outstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
@@ -77,6 +78,8 @@ public class OutstationBookingTest {
         assertTrue(review, review.contains("North town, 124 km\n" + pickup) && review.contains("Sedan")
                 && review.contains("\u20b91491\nTolls and state taxes included") && review.contains("Confirm booking"));
 
+        // nor the layout's own texts of views filled only from the answer's fields (faq, terms, models, strip, payments)
+        assertFalse(review, java.util.regex.Pattern.compile("(?m)^(Faq|Tnc header|Car models|Green strip|Fare display|Display|Display value)$").matcher(review).find());
         StandIn.shown(main, OutstationBookingFragment.class).getView().findViewById(R.id.ctaButton).performClick();
         waitFor(() -> StandIn.top(main) instanceof BookingAllocationFragment && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());

@@ -1,6 +1,7 @@
 package yoda.rearch.category.outstation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
@@ -79,6 +80,7 @@ public class OutstationRoundTripTest {
                 && StandIn.shown(main, OutstationBookingFragment.class).getView() != null
                 && texts(StandIn.shown(main, OutstationBookingFragment.class).getView()).contains("Review your trip"));
         String review = texts(StandIn.shown(main, OutstationBookingFragment.class).getView());
+        assertFalse(review, java.util.regex.Pattern.compile("(?m)^(Faq|Tnc header|Car models|Green strip|Fare display|Display|Display value)$").matcher(review).find());
         assertTrue(review, review.contains(pickup + "\n" + drop) && review.contains("\u20b92981\nTolls"));
     }
 

@@ -1,6 +1,7 @@
 package com.lorvinor.customer.corporate.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
@@ -57,6 +58,7 @@ public class CorporateExpenseCodeTest {
         RecyclerView list = codes.findViewById(R.id.expense_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
 
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Expense code|Search cross|Error header|Error cta)$").matcher(texts(reasons.getWindow().getDecorView()) + texts(codes.getWindow().getDecorView())).find());
         ((EditText) codes.findViewById(R.id.expense_code)).setText("zz");
         TextView header = codes.findViewById(R.id.errorHeader);
         waitFor(() -> header.getText().toString().equals("No expense code matches zz"));
