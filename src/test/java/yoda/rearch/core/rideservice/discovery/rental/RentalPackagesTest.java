@@ -56,6 +56,8 @@ public class RentalPackagesTest {
         list.layout(0, 0, 1080, 400);
         String shown = texts(list);
         assertTrue(shown, shown.startsWith("1 hr\n10 km"));
+        // nor the texts of the failure card's own views, which stood on the tab too
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Title|Retry button)$").matcher(texts((View) list.getParent())).find());
 
         list.getChildAt(0).performClick();
         waitFor(() -> StandIn.shown(main, CategoryFragment.class) != null
