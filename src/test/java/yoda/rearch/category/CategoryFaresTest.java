@@ -51,10 +51,10 @@ public class CategoryFaresTest {
         assertTrue(list, list.contains("Auto \u20b954") && list.contains("Mini \u20b980"));
         // the intercity category the stand-in lists is not a city ride: the screen leaves it out
         assertFalse(list, list.contains("Intercity"));
-        // nor the upsell strip's or the assured strip's layout placeholders
+        // nor the upsell, assured and extra-charges strips' layout placeholders
         String placeholders = texts(main.getWindow().getDecorView());
         assertFalse(placeholders, java.util.regex.Pattern.compile(
-                "(?m)^(Upsell title|Upsell remove|Assured disclaimer)$").matcher(placeholders).find());
+                "(?m)^(Upsell title|Upsell remove|Assured disclaimer|Extra charge|Extra fare)$").matcher(placeholders).find());
         // one Book panel, however often the categories were refreshed, reading the selected category's book text
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.blocker_frame)).getChildCount());
         assertEquals("Book Mini", ((TextView) StandIn.bookButton(main)).getText().toString());
