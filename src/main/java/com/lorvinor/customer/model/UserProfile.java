@@ -46,6 +46,8 @@ public class UserProfile {
     private static final String PREF_EMAIL = "email";
     private static final String PREF_TEMP_EMAIL = "tempEmail";
     private static final String PREF_VERIFIED = "is verified";
+    /** Read with PREF_VERIFIED by the side menu's header (SidePanelViewModel), which shows the name once both hold. */
+    private static final String PREF_EMAIL_VERIFIED = "email verified";
     private static final String PREF_NAME = "name_entered";
     private static final String PREF_CITY = "signupCity";
     private static final String PREF_COUNTRY = "signupCountry";
@@ -229,7 +231,7 @@ public class UserProfile {
                 .putBoolean(PREF_LOGGED_IN, false)
                 .remove(PREF_USER_ID).remove(PREF_EXT_USER_ID).remove(PREF_REFERRAL_CODE)
                 .remove(PREF_DIALING_CODE).remove(PREF_PHONE).remove(PREF_BALANCE).remove(PREF_EMAIL)
-                .remove(PREF_TEMP_EMAIL).remove(PREF_VERIFIED).remove(PREF_NAME).remove(PREF_BANNED)
+                .remove(PREF_TEMP_EMAIL).remove(PREF_VERIFIED).remove(PREF_EMAIL_VERIFIED).remove(PREF_NAME).remove(PREF_BANNED)
                 .remove(PREF_CORP_EMAIL).remove(PREF_CORP_ID).remove(PREF_KYC_DONE)
                 .apply();
         profileDetails = null;
@@ -463,6 +465,9 @@ public class UserProfile {
     /** The latest profile details from the server. */
     public void setProfileDetails(ProfileDetailsResponse details) {
         this.profileDetails = details;
+        if (personalDetails() != null) {
+            put(PREF_EMAIL_VERIFIED, personalDetails().isEmailVerified);
+        }
         CorporateDetails corp = details != null ? details.getCorpProfile() : null;
         if (corp != null) {
             mCorpRideCommentHintText = corp.rideCommentHintText;
