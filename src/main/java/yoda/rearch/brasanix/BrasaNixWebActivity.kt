@@ -13,6 +13,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.config.BuildConfiguration
+import com.lorvinor.customer.model.AppInfo
 import com.lorvinor.customer.permission.PermissionController
 import com.lorvinor.customer.permission.PermissionEntry
 import com.lorvinor.customer.ui.SelfServeActivity
@@ -133,7 +134,7 @@ class BrasaNixWebActivity : SelfServeActivity() {
             val ola_finance_intent = Intent(applicationContext, FinanceActivity::class.java)
             val json_data = JSONObject(jsonObject)
             json_data.put("device_id", dataManager.userProfile.hashDeviceId)
-            json_data.put("app_version", "version")
+            json_data.put("app_version", AppInfo.VERSION_NAME)
             // A null token leaves this key out, because JSONObject.put with a null value removes
             // the key.
             json_data.put("olaAuth", getOlaAuthToken(applicationContext))

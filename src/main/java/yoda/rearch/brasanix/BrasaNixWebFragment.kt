@@ -16,6 +16,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.lorvinor.customer.app.DataManager
 import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.config.BuildConfiguration
+import com.lorvinor.customer.model.AppInfo
 import com.lorvinor.customer.permission.PermissionController
 import com.lorvinor.customer.permission.PermissionEntry
 import com.lorvinor.customer.ui.SelfServeFragment
@@ -106,7 +107,7 @@ class BrasaNixWebFragment : SelfServeFragment() {
             "device_id",
             dataManager.userProfile.hashDeviceId
         )
-        jsonData.put("app_version","version")
+        jsonData.put("app_version", AppInfo.VERSION_NAME)
         // A null token leaves this key out, because JSONObject.put with a null value removes the
         // key.
         jsonData.put(
