@@ -1,6 +1,8 @@
 package yoda.rearch.bikePackageAllocation
 
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,13 +17,14 @@ import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.RideServiceViewModel
 import yoda.rearch.models.allocation.RetryCancelResponse
 import yoda.rearch.models.allocation.RetryModel
+import yoda.rearch.models.myrides.PackageInfo2
 import yoda.rearch.models.track.TrackResponseModel
 import yoda.rearch.navigation.core.data.NavDestination
 
 /**
  * Parcel (bike package) allocation screen (NavDestination.BIKE_PACKAGE_ALLOCATION): shows the
- * booked parcel's addresses and fare while a rider is searched, lets the user cancel, and opens
- * track ride once the booking is allocated.
+ * booked parcel's addresses, sender, receiver and fare while a rider is searched, lets the user
+ * cancel, and opens track ride once the booking is allocated.
  */
 class BikePackageAllocationFragment : BaseFragment() {
 
@@ -32,6 +35,8 @@ class BikePackageAllocationFragment : BaseFragment() {
     private var tenant: String? = null
     private var category: String? = null
     private var trackOpened = false
+    private val retryHandler = Handler(Looper.getMainLooper())
+    private val retryPoll = Runnable { viewModel?.sendBookingEvent(false) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val viewBinding = BikePackageAllocationBinding.inflate(inflater, container, false)
@@ -71,11 +76,31 @@ class BikePackageAllocationFragment : BaseFragment() {
         model.trackBooking()
     }
 
+    /**
+     * A booking still looked for is asked about again after a while, as the ride allocation screen asks; once
+     * allotted (TRACK_RIDE) it is tracked. The rows show the sender and receiver the booking carries.
+     */
     private fun onRetryModel(retryModel: RetryModel?) {
         if (retryModel == null) return
         binding?.tvDelivering?.text = retryModel.message
-        if ("ALLOCATED".equals(retryModel.bookingState, ignoreCase = true)) {
+        showContacts(retryModel.booking?.packageInfo)
+        retryHandler.removeCallbacks(retryPoll)
+        if ("TRACK_RIDE".equals(retryModel.bookingState, ignoreCase = true)) {
             viewModel?.trackBooking()
+        } else if (retryModel.continueToRetry) {
+            retryHandler.postDelayed(retryPoll, RETRY_DELAY_MS)
+        }
+    }
+
+    private fun showContacts(packageInfo: PackageInfo2?) {
+        val viewBinding = binding ?: return
+        packageInfo?.sender?.let {
+            viewBinding.collectName.text = it.name
+            viewBinding.collectPhoneNumber.text = it.phone
+        }
+        packageInfo?.receiver?.let {
+            viewBinding.deliverName.text = it.name
+            viewBinding.deliverPhoneNumber.text = it.phone
         }
     }
 
@@ -88,7 +113,8 @@ class BikePackageAllocationFragment : BaseFragment() {
         trackOpened = true
         binding?.progressBar?.visibility = View.GONE
         val bundle = Bundle()
-        bundle.putString("booking_id", bookingId)
+        // the booking given, else the one the allocation tracks (a booking's answer may name it only in its booking)
+        bundle.putString("booking_id", viewModel?.resolveBookingId())
         bundle.putString("tenant", tenant)
         bundle.putString("key_requested_category", category)
         navigator.navigateWithBundle(NavDestination.TRACK_RIDE, bundle)
@@ -97,7 +123,11 @@ class BikePackageAllocationFragment : BaseFragment() {
     /** The states of a booking still being allotted, as discovery reopens this screen for them. */
     private val ALLOCATION_STATES = listOf("RETRY", "RE_ALLOTMENT", "PRE_AUTH_IN_PROGRESS")
 
+    /** How long a booking still looked for waits before it is asked about again. */
+    private val RETRY_DELAY_MS = 5000L
+
     private fun cancelBooking() {
+        retryHandler.removeCallbacks(retryPoll)
         binding?.progressBar?.visibility = View.VISIBLE
         viewModel?.reportCancel("user_cancelled", null)
         viewModel?.cancelAllocation()
@@ -118,6 +148,7 @@ class BikePackageAllocationFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        retryHandler.removeCallbacks(retryPoll)
         messageDialog?.dismissDialog()
         binding = null
         super.onDestroyView()
