@@ -279,7 +279,8 @@ public class ProfileFragment extends Fragment {
             OlaWebViewActivity.Builder b = new OlaWebViewActivity.Builder();
             b.setFragment(this);
             b.setShowToolbar(true);
-            b.setUrl("https://accounts.ride-app.example/2fa/intro");
+            // The setting backend.url points the accounts host at the stand-in backend, as it does the API hosts.
+            b.setUrl((System.getProperty("backend.url", "").isEmpty() ? "https://accounts.ride-app.example/" : System.getProperty("backend.url")) + "2fa/intro");
             b.setParams(EventTracker.createParams(activity, null));
             // Started for a result, under the request code below.
             b.setStartForResult(true);

@@ -15,7 +15,8 @@ public class BuildConfiguration {
     public final static String apiBaseUrl = ObjectsUtils.isNotEmpty(System.getProperty("backend.url", "")) ? System.getProperty("backend.url") : "https://apps2.example/";
     public final static String baseUrl = ObjectsUtils.isNotEmpty(System.getProperty("backend.url", "")) ? System.getProperty("backend.url") : "https://apps2.example/";
     public final static String BASE_URL = baseUrl;
-    public final static String selfServeUrl = SelfServeEndpoint.Companion.resolveUrl("","https://help.example/self_serve/v1/");
+    /** The build's own help URL is the setting backend.url's (empty unless given), else the resolver's fallback. */
+    public final static String selfServeUrl = SelfServeEndpoint.Companion.resolveUrl(ObjectsUtils.isNotEmpty(System.getProperty("backend.url", "")) ? System.getProperty("backend.url") + "self_serve/v1/" : "","https://help.example/self_serve/v1/");
     public final static String webAppsUrl = "https://webapps.example/";
     public final static String priorityInsertUrl = apiBaseUrl + "events/v1/priorityInsert";
     public static final String fleetUrl = webAppsUrl + "fleet/";

@@ -69,8 +69,9 @@ public abstract class Endpoint {
         postpaidUrl=baseUrl+"/postpaid";
         connectPublicEventUrl=baseUrl + "/connectservice/v1/connect/public/event";
         // replace rewrites every "http:" so this link stays HTTPS even if baseUrl is plain HTTP.
-        // With the current https base it is unchanged.
-        fullKycInsuranceDashboardUrl=baseUrl.replace("http:","https:")+"/fullkyc/insurance/dashboard";
+        // With the app's https base it is unchanged; the setting backend.url (the stand-in backend,
+        // plain HTTP, its trailing "/" included) is taken as it is given.
+        fullKycInsuranceDashboardUrl=(System.getProperty("backend.url", "").isEmpty() ? baseUrl.replace("http:","https:") : baseUrl.replaceAll("/+$", ""))+"/fullkyc/insurance/dashboard";
     }
     /**
      * Must stay without an initializer. Static initializers run in textual order, so one here
