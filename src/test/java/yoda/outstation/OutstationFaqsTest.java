@@ -44,7 +44,8 @@ public class OutstationFaqsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SelfServeActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("url");
-        assertTrue(url, url.contains("context=outstation") && url.contains("heading=Outstation%20FAQs"));
+        assertTrue(url, url.startsWith(backend.url() + "self_serve/v1/?") && url.contains("context=outstation")
+                && url.contains("heading=Outstation%20FAQs"));
         assertTrue(intent.getStringExtra("params"), intent.getStringExtra("params").contains("\"user_id\":\"" + user.id + "\""));
 
         SelfServeActivity faqs = Robolectric.buildActivity(SelfServeActivity.class, intent).setup().get();

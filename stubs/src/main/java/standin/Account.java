@@ -1,4 +1,4 @@
-/* Stand-in backend (see Backend): the calls of account and engagement: profile, settings, referral, consent, inbox, help pages, EV pre-booking. */
+/* Stand-in backend (see Backend): the calls of account and engagement: profile, settings, referral, consent, inbox, help pages and the two-step intro, EV pre-booking. */
 package standin;
 
 import java.security.SecureRandom;
@@ -93,6 +93,9 @@ final class Account {
         Backend.Handler signIn = backend.route("v3/config/new");
         backend.on("v3/config/new", request -> config(request, signIn));
         backend.on("web/explore", this::explorePage);
+        // The help (self-serve) pages, which the app posts the user's values to, and the two-step verification intro
+        backend.on("self_serve/v1", this::helpPage);
+        backend.on("2fa/intro", this::twoFaIntro);
         // The event SDK's config: the events it also sends at medium priority, in batches, every so many minutes
         backend.on("events/getConfig", request -> eventConfig());
     }
@@ -182,6 +185,28 @@ final class Account {
         String name = user == null ? "there" : user.name;
         return "<html><head><title>Explore</title></head><body><h1>Hello " + name
                 + "</h1><p>Rides, offers and more around you.</p></body></html>";
+    }
+
+    /** A help page: the heading the link gives (the outstation FAQs), else the page's own; for the user and the ride
+     * the app posts. */
+    private Object helpPage(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        String page = request.query.get("page");
+        String heading = request.query.containsKey("heading") ? request.query.get("heading")
+                : page == null ? "Help and support" : page.startsWith("myrides") ? "Help with your rides" : "Help";
+        String booking = request.param("booking_id");
+        return "<html><head><title>" + heading + "</title></head><body><h1>" + heading + "</h1><p>Hello "
+                + (user == null ? "there" : user.name) + ", what can we help you with"
+                + (booking == null ? "" : " on ride " + booking) + "?</p></body></html>";
+    }
+
+    /** The two-step verification intro, with where the user's setting stands. */
+    private Object twoFaIntro(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        String state = user == null ? "" : "<p>It is " + (of(user).twoFa ? "on" : "off") + " for your account.</p>";
+        return "<html><head><title>Two-step verification</title></head><body><h1>Two-step verification</h1>"
+                + "<p>Sign in with your password as well as the code we send, so that only you can use your account.</p>"
+                + state + "</body></html>";
     }
 
     /** No event goes out twice at medium priority here: the list is empty; batches of 10, every 15 minutes. */

@@ -29,6 +29,8 @@ final class Products {
     /** Outstation fares by estimate id: "category/trip type" to the fare text, as the category screen showed them. */
     private final Map<String, Map<String, Object>> outstationEstimates = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
+    /** Each parcel's order as booked (sender, receiver, contents, instructions), by booking id. */
+    private final Map<String, com.google.gson.JsonElement> parcelOrders = new ConcurrentHashMap<>();
     /** The add-on packages by id, trip insurance and donation: the name and what it gives. */
     private static final Map<String, String[]> ADD_ON_PACKAGES = Map.of(
             "11", new String[] {"Trip cover", "Accident cover up to \u20b95 lakh"},
@@ -253,6 +255,37 @@ final class Products {
         });
         backend.on("merchandising/insurance", Products::addOnPage);
         backend.on("merchandising/donation", Products::addOnPage);
+        // A parcel's retry answers (Ride's) carry the order it was booked with, as the booking's package_info: the
+        // parcel allocation screen shows its sender and receiver from them. The order is kept as the booking is created.
+        Backend.Handler booked = backend.route("v3/booking/create");
+        backend.on("v3/booking/create", request -> {
+            Object answer = booked.handle(request);
+            com.google.gson.JsonElement order = request.json.get("order_metadata");
+            if (order != null && answer instanceof Map && ((Map<?, ?>) answer).get("booking") instanceof Map) {
+                parcelOrders.put(String.valueOf(((Map<?, ?>) ((Map<?, ?>) answer).get("booking")).get("booking_id")), order);
+            }
+            return answer;
+        });
+        Backend.Handler retry = backend.route("v4/booking/retry");
+        backend.on("v4/booking/retry", request -> {
+            Object answer = retry.handle(request);
+            com.google.gson.JsonElement order = parcelOrders.get(String.valueOf(request.param("booking_id")));
+            if (order != null && answer instanceof Map) {
+                @SuppressWarnings("unchecked")
+                Map<String, Object> fields = (Map<String, Object>) answer;
+                fields.put("booking", Map.of("package_info", order));
+            }
+            return answer;
+        });
+        // The insurance dashboard (the Insurance tab's page, with the rider's session): the rider's trip cover.
+        backend.on("fullkyc/insurance/dashboard", request -> {
+            Accounts.User user = backend.accounts.user(request);
+            if (user == null) return "<html><body><p>Sign in to see your insurance.</p></body></html>";
+            String[] cover = ADD_ON_PACKAGES.get("11");
+            boolean on = consents.getOrDefault(user.id, Map.of()).getOrDefault("11", false);
+            return "<html><head><title>Insurance</title></head><body><h1>Your insurance</h1><p>" + cover[0] + " ("
+                    + cover[1] + "): " + (on ? "on for your rides" : "not taken") + "</p></body></html>";
+        });
         backend.on("v1/add_on/send_email", request -> {
             Accounts.User user = backend.accounts.user(request);
             if (user == null || user.email == null || user.email.isEmpty()) return failure("Add an email address first", null);

@@ -20,6 +20,7 @@ import com.brasanix.ola_finance.views.FinanceActivity;
 import com.brasanix.ola_finance.views.aadhar.AadhaarFragment;
 import com.brasanix.ola_finance.views.custom_views.ProgressItemView;
 import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.model.AppInfo;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.ui.utils.JsBridge;
 import java.time.Duration;
@@ -70,6 +71,7 @@ public class ElectricFinanceTest {
         assertEquals(112, started.requestCode);
         JSONObject params = new JSONObject(started.intent.getStringExtra("params"));
         assertEquals(backend.url(), params.getString("capi-base-url"));
+        assertEquals(AppInfo.VERSION_NAME, params.getString("app_version"));
         assertEquals(((OlaApp) ApplicationProvider.getApplicationContext()).getAuthManager().getStore().getSessionId(),
                 params.getString("olaAuth"));
 

@@ -33,7 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
 
-/** Profile from the drawer header: the stand-in's profile shows; account details -> name: an empty name can't be
+/** Profile from the drawer header (which shows the verified user's name): the stand-in's profile shows (its two-step
+ * row opens the intro page); account details -> name: an empty name can't be
  * saved, a new one is saved on the stand-in and shown; sign-out returns to the welcome. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
@@ -54,12 +55,17 @@ public class ProfileTest {
         FragmentActivity main = StandIn.openMain();
 
         NavigationView drawer = main.findViewById(R.id.navigation_view);
+        TextView header = drawer.getHeaderView(0).findViewById(R.id.item_name);
+        waitFor(() -> "Asha Rao".contentEquals(header.getText()));
         drawer.getHeaderView(0).performClick();
         Fragment[] profile = new Fragment[1];
         waitFor(() -> (profile[0] = shown(main)) != null && profile[0].getView() != null
                 && "Asha Rao".contentEquals(((TextView) profile[0].requireView().findViewById(R.id.profile_name)).getText()));
         View page = profile[0].requireView();
         assertEquals("+91 9876512345", ((TextView) page.findViewById(R.id.profile_mobile)).getText().toString());
+        // two-step verification, off, opens its intro page on the stand-in
+        page.findViewById(R.id.profile_two_fa).performClick();
+        assertEquals(backend.url() + "2fa/intro", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
 
         page.findViewById(R.id.profile_account_details).performClick();
         Intent detailsIntent = shadowOf(main).getNextStartedActivity();

@@ -41,7 +41,7 @@ public class InsuranceMenuTest {
                 && StandIn.shown(main, WebFragment.class).getView() != null);
         WebView page = (WebView) StandIn.shown(main, WebFragment.class).requireView();
         String url = shadowOf(page).getLastLoadedUrl();
-        assertTrue(url, url.endsWith("/fullkyc/insurance/dashboard"));
+        assertEquals(backend.url() + "fullkyc/insurance/dashboard", url);
         assertTrue(shadowOf(page).getLastAdditionalHttpHeaders().get("access_token").length() > 0);
         BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
         assertEquals("Insurance", tabs.getMenu().findItem(tabs.getSelectedItemId()).getTitle().toString());

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,7 +43,7 @@ public class HelpDeepLinkTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SelfServeActivity.class.getName(), intent.getComponent().getClassName());
         String url = intent.getStringExtra("url");
-        assertEquals(BuildConfiguration.selfServeUrl + "?page=myrides/", url);
+        assertEquals(backend.url() + "self_serve/v1/?page=myrides/", url);
         String params = intent.getStringExtra("params");
         assertTrue(params, params.contains("\"booking_id\":\"CRN42\""));
         assertTrue(params, params.contains("\"user_id\":\"" + user.id + "\""));

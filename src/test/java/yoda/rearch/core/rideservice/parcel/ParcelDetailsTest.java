@@ -10,6 +10,7 @@ import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +30,12 @@ import standin.StandIn;
 import yoda.rearch.bikePackage.BikePackageBookingFragment;
 import yoda.rearch.bikePackageAllocation.BikePackageAllocationFragment;
 import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
 /** Bike parcel: on the categories, Bike Parcel's Book asks for the pickup's and the drop's details in the parcel
  * sheet (the stand-in's config asks for both), each sheet's Add staying off until house, name and a 10-digit phone
  * are given; then the parcel booking screen, whose Book now books the parcel, with those details, and opens its
- * allocation. */
+ * allocation, which shows the sender and receiver and goes on to track ride once a rider is allotted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = ShadowSoLoader.class)
@@ -73,6 +75,11 @@ public class ParcelDetailsTest {
         idle();
         String allocation = texts(top(main).requireView());
         assertTrue(allocation, allocation.contains(drop) && allocation.contains(fare));
+        // the booking's answers name its sender and receiver; the screen asks again until a rider is allotted
+        View screen = top(main).requireView();
+        waitFor(() -> "Asha".contentEquals(((TextView) screen.findViewById(R.id.collect_name)).getText())
+                && "9845067890".contentEquals(((TextView) screen.findViewById(R.id.deliver_phone_number)).getText()));
+        waitFor(() -> top(main) instanceof TrackRideFragment);
         // the parcel was booked with the sender and receiver the sheets took, and the contents picked
         Accounts.User user = backend.accounts.find("9812345679");
         String id = StandIn.call(backend, user, "GET", "v3/rides/history?tab_id=package&page_no=1", null).getAsJsonObject("rides")
