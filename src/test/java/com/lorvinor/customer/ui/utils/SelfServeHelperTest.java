@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.ui.SelfServeActivity;
 import java.util.Collections;
 import org.junit.Test;
@@ -30,7 +31,7 @@ public class SelfServeHelperTest {
         Intent intent = started.intent;
         assertEquals(55, started.requestCode);
         assertEquals(SelfServeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("https://help.example/self_serve/v1/?target=category&page=generic&context=outstation&heading=Outstation%20FAQs",
+        assertEquals(BuildConfiguration.selfServeUrl + "?target=category&page=generic&context=outstation&heading=Outstation%20FAQs",
                 intent.getStringExtra("url"));
         assertEquals("{\"booking_id\":\"b1\"}", intent.getStringExtra("params"));
     }
