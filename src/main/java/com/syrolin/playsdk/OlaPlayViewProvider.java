@@ -23,7 +23,7 @@ import com.syrolin.playsdk.analytics.AnalyticsLifecycle;
 import com.syrolin.playsdk.listeners.PlaybackListener;
 import com.syrolin.playsdk.listeners.RadioEventListener;
 import com.syrolin.playsdk.listeners.SyncListener;
-import com.syrolin.playsdk.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.playsdk.models.CallFeatureParams;
 import com.syrolin.playsdk.models.CardParam;
 import com.syrolin.playsdk.models.CardResponse;

@@ -8,7 +8,7 @@ import androidx.lifecycle.w;
 import com.airbnb.epoxy.EpoxyModel;
 import com.syrolin.playsdk.OlaPlayViewProvider;
 import com.syrolin.playsdk.PlaySdk;
-import com.syrolin.playsdk.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.playsdk.models.CardParam;
 import com.syrolin.playsdk.models.OlaPlayCardViewType;
 import com.syrolin.playsdk.models.PlayCard;

@@ -10,7 +10,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.syrolin.platform.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.platform.servicediscovery.ConnectionUtil;
 import com.syrolin.platform.servicediscovery.CredentialManager;
 import com.syrolin.platform.servicediscovery.DiscoveryManager;

@@ -45,7 +45,7 @@ import com.syrolin.playsdk.analytics.Analytics;
 import com.syrolin.playsdk.listeners.PlaybackListener;
 import com.syrolin.playsdk.listeners.RadioEventListener;
 import com.syrolin.playsdk.listeners.SyncListener;
-import com.syrolin.playsdk.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.playsdk.models.CatalogueResponse;
 import com.syrolin.playsdk.models.ContentItem;
 import com.syrolin.playsdk.models.ContentRating;

@@ -338,9 +338,9 @@ public abstract class BaseRequest<T> extends Request<T> {
         entry.data = response.data;
         entry.etag = etag;
         // ttl and softTtl count seconds: ttl 60 gives now + 60000 ms.
-        entry.f = now + (1000L * ttl);
-        entry.e = now + (1000L * softTtl);
-        entry.c = 0L;
+        entry.ttl = now + (1000L * ttl);
+        entry.softTtl = now + (1000L * softTtl);
+        entry.serverDate = 0L;
         entry.responseHeaders = response.headers;
 
         return entry;

@@ -3,7 +3,7 @@ package com.syrolin.playsdk.volley;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.syrolin.playsdk.PlaySdk;
-import com.syrolin.playsdk.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 
 import java.nio.charset.Charset;
 

@@ -4,7 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.google.gson.Gson;
 import com.syrolin.playsdk.PlaySdk;
-import com.syrolin.playsdk.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.playsdk.models.ConnectResponse;
 
 import java.nio.charset.Charset;

@@ -13,7 +13,7 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.syrolin.playsdk.PlaySdk;
 import com.syrolin.playsdk.analytics.Analytics;
-import com.syrolin.playsdk.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.playsdk.models.CardParam;
 import com.syrolin.playsdk.models.CardResponse;
 import com.syrolin.playsdk.models.ContentRating;

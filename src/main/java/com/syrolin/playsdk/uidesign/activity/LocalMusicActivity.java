@@ -26,7 +26,7 @@ import com.syrolin.playsdk.IdRes;
 import com.syrolin.playsdk.LayoutRes;
 import com.syrolin.playsdk.PlaySdk;
 import com.syrolin.playsdk.StringRes;
-import com.syrolin.playsdk.log.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.playsdk.models.Song;
 import com.syrolin.playsdk.uidesign.adapter.LocalSongAdapter;
 import com.syrolin.playsdk.utils.MediaUtils;

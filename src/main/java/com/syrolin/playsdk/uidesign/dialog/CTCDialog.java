@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.syrolin.playsdk.IdRes;
 import com.syrolin.playsdk.LayoutRes;
-import com.syrolin.playsdk.m.Logger;
+import com.syrolin.playsdk.util.Logger;
 
 /**
  * Countdown dialog that reports allow, cancel or timeout through callbacks and dismisses itself on

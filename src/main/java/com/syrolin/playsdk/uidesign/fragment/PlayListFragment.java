@@ -29,7 +29,7 @@ import com.syrolin.playsdk.PlaySdk;
 import com.syrolin.playsdk.StringRes;
 import com.syrolin.playsdk.analytics.Analytics;
 import com.syrolin.playsdk.listeners.PlaylistListener;
-import com.syrolin.playsdk.logging.Logger;
+import com.syrolin.playsdk.util.Logger;
 import com.syrolin.playsdk.models.MediaItemlistDataResponse;
 import com.syrolin.playsdk.models.PlayCard;
 import com.syrolin.playsdk.models.PlaylistResponse;
