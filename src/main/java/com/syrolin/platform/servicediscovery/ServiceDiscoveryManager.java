@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lib.core.util.log.Logger;
+import com.syrolin.playsdk.util.Logger;
 
 /**
  * Discovers "_http._tcp" services over NSD and resolves them one at a time. It keeps one

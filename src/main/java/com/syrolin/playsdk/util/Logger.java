@@ -33,6 +33,22 @@ public final class Logger {
         Log.e(tag, String.valueOf(message), e);
     }
 
+    public static void d(String tag, String message) {
+        debug(tag, message);
+    }
+
+    public static void d(String tag, String message, Throwable e) {
+        Log.d(tag, String.valueOf(message), e);
+    }
+
+    public static void i(String tag, String message) {
+        info(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        error(tag, message);
+    }
+
     public static void logException(Throwable e) {
         Log.e("PlaySdk", String.valueOf(e.getMessage()), e);
     }
