@@ -17,6 +17,7 @@ public class MediaItemlistDataResponse implements Parcelable
     private String catalog_id;
     private String device_id;
     private String contentString;
+    private String playlist_name;
     private ArrayList<ContentItem> content;
     private ArrayList<Providers> providers;
 
@@ -39,6 +40,11 @@ public class MediaItemlistDataResponse implements Parcelable
     }
 
 
+
+    public String getPlaylistName()
+    {
+        return playlist_name;
+    }
 
     public ArrayList<Providers> getProviders()
     {
@@ -74,6 +80,7 @@ public class MediaItemlistDataResponse implements Parcelable
         dest.writeString(catalog_id);
         dest.writeString(device_id);
         dest.writeString(contentString);
+        dest.writeString(playlist_name);
         // Written as an untyped list. It is read back with readArrayList and ContentItem's class
         // loader, so every element must itself be parcelable by Parcel.
         dest.writeList(content);
@@ -81,7 +88,7 @@ public class MediaItemlistDataResponse implements Parcelable
     }
 
     /**
-     * Reads must follow writeToParcel exactly: five strings, then the untyped content list, then
+     * Reads must follow writeToParcel exactly: six strings, then the untyped content list, then
      * the typed provider list.
      */
     protected MediaItemlistDataResponse(Parcel in)
@@ -91,6 +98,7 @@ public class MediaItemlistDataResponse implements Parcelable
         catalog_id = in.readString();
         device_id = in.readString();
         contentString = in.readString();
+        playlist_name = in.readString();
         content = in.readArrayList(ContentItem.class.getClassLoader());
         providers = in.createTypedArrayList(Providers.CREATOR);
     }

@@ -118,7 +118,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
 
                                             // Items and name are stored on the SDK before the UI
                                             // is told, so the handler can read them on 102.
-                                            olaOndemandSdk.setPlaylistItems(playList.getItems());
+                                            olaOndemandSdk.setPlaylistItems(playList.getContent());
                                             olaOndemandSdk.setPlaylistName(playList.getPlaylistName());
 
                                             UiHandler handler = HandlerProvider.getInstance(context).getHandler();
@@ -150,7 +150,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
 
                                             // Query replies fill the sync items, not the playlist
                                             // items. The UI gets only what 105, with no data.
-                                            olaOndemandSdk.setSyncItems(playList.getItems());
+                                            olaOndemandSdk.setSyncItems(playList.getContent());
                                             olaOndemandSdk.setPlaylistName(playList.getPlaylistName());
 
                                             UiHandler handler = HandlerProvider.getInstance(context.getApplicationContext()).getHandler();
@@ -177,7 +177,7 @@ public class BackgroundReceiver extends BroadcastReceiver {
 
                                             // Same as playlist_query but reported to the UI as
                                             // what 112.
-                                            olaOndemandSdk.setSyncItems(playList.getItems());
+                                            olaOndemandSdk.setSyncItems(playList.getContent());
                                             olaOndemandSdk.setPlaylistName(playList.getPlaylistName());
 
                                             UiHandler handler = HandlerProvider.getInstance(context).getHandler();
