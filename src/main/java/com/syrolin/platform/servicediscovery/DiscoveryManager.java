@@ -10,7 +10,9 @@ import com.syrolin.platform.logging.AppLogger;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -32,6 +34,8 @@ public final class DiscoveryManager {
     private final NsdManager nsdManager;
     private final ServiceDiscoveryManager serviceDiscovery;
     private final Map<String, ServiceListener> listeners = new HashMap<String, ServiceListener>();
+    /** Every listener the app registered, by service: each joins the service's connection when it connects. */
+    private final Map<String, List<ServiceListener>> registered = new HashMap<String, List<ServiceListener>>();
     /** Listens to a service until the app registers its own listener, so that the service connects. */
     private final ServiceListener connector = new ServiceListener() {
     };
@@ -62,6 +66,17 @@ public final class DiscoveryManager {
             @Override
             public void onServiceConnected(String serviceName, Context context) {
                 XInputUtil.setClientConnected(true);
+                ClientHandler handler = serviceDiscovery.getClientHandlers().get(serviceName);
+                if (handler != null) {
+                    synchronized (listeners) {
+                        List<ServiceListener> list = registered.get(serviceName);
+                        if (list != null) {
+                            for (ServiceListener listener : list) {
+                                handler.addListener(listener);
+                            }
+                        }
+                    }
+                }
                 announce("OLA_LABS_SERVICE_AVAILABLE", serviceName);
             }
 
@@ -109,6 +124,14 @@ public final class DiscoveryManager {
     public void registerListener(String serviceName, ServiceListener listener) {
         synchronized (listeners) {
             listeners.put(serviceName, listener);
+            List<ServiceListener> list = registered.get(serviceName);
+            if (list == null) {
+                list = new ArrayList<ServiceListener>();
+                registered.put(serviceName, list);
+            }
+            if (!list.contains(listener)) {
+                list.add(listener);
+            }
         }
         serviceDiscovery.addListener(serviceName, listener);
         ClientHandler handler = serviceDiscovery.getClientHandlers().get(serviceName);

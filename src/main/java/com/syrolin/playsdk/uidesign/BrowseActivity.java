@@ -668,9 +668,9 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = getSupportFragmentManager().findFragmentById(IdRes.browse_media);
         if (fragment != null) {
-            transaction.d(fragment);
+            transaction.remove(fragment);
         }
-        transaction.b();
+        transaction.commit();
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -791,9 +791,9 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
         playListFragment.setArguments(playlistArgs);
         String fragmentTag = playListFragment.getClass().getSimpleName();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.b(IdRes.fragment_layout, playListFragment, fragmentTag);
+        transaction.replace(IdRes.fragment_layout, playListFragment, fragmentTag);
         transaction.addToBackStack(null);
-        transaction.b();
+        transaction.commit();
     }
 
     private void registerPlayerListeners() {
@@ -2114,7 +2114,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                 Logger.exception(LOG_TAG, e.getMessage(), e);
             }
             // The new item list is stored only after the playback position was applied.
-            PlaySdk.getInstance().setMediaItemList((List) mediaItemlistDataResponse.getItems());
+            PlaySdk.getInstance().setMediaItemList((List) mediaItemlistDataResponse.getContent());
         } else if (isVisible) {
             // An empty or missing item list leaves the player card marked as having no media.
             resetPlayerState();

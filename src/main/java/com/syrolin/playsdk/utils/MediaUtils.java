@@ -1,6 +1,8 @@
 package com.syrolin.playsdk.utils;
 
+import android.content.Context;
 import android.text.TextUtils;
+import android.widget.ImageButton;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -60,5 +62,15 @@ public final class MediaUtils {
             link = "http:" + link;
         }
         return link;
+    }
+
+    /** Enables or disables a player button, showing its icon dimmed while disabled. */
+    public static void setButtonState(Context context, boolean enabled, ImageButton button, int drawableRes) {
+        if (button == null) {
+            return;
+        }
+        button.setImageResource(drawableRes);
+        button.setEnabled(enabled);
+        button.setAlpha(enabled ? 1.0F : 0.4F);
     }
 }
