@@ -160,6 +160,7 @@ public final class PlaySdk {
     public void setServiceAddress(String serviceAddress) {
         this.serviceAddress = serviceAddress;
         if (serviceAddress != null) {
+            listenToPlayer();
             for (PlaybackListener listener : playbackListeners) {
                 listener.onDxcConnected();
             }
@@ -253,19 +254,30 @@ public final class PlaySdk {
         }
     }
 
-    /**
-     * Keeps the app's context; the first time, the player receiver starts listening to the cab's media and FM
-     * services.
-     */
+    /** Keeps the app's context, from the first call that gives one. */
     private synchronized void remember(Context context) {
         if (appContext != null || context == null) {
             return;
         }
         appContext = context.getApplicationContext();
+        listenToPlayer();
+    }
+
+    /**
+     * Once the app's context is known and the cab's media service is found, the player receiver listens to the
+     * cab's media and FM services.
+     */
+    private synchronized void listenToPlayer() {
+        if (playerListening || appContext == null || serviceAddress == null) {
+            return;
+        }
+        playerListening = true;
         DiscoveryManager discovery = DiscoveryManager.getInstance(appContext);
         discovery.registerListener(ServiceBridge.MEDIA_SERVICE, getPlayerReceiver(appContext));
         discovery.registerListener(ServiceBridge.FM_SERVICE, getPlayerReceiver(appContext));
     }
+
+    private boolean playerListening;
 
     public synchronized Context getAppContext() {
         return appContext;
