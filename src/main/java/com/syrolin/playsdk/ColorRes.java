@@ -13,4 +13,6 @@ public final class ColorRes {
     public static final int play_wifi_bg = R.color.play_wifi_bg;
 
     public static final int red_browse_selected = R.color.red_browse_selected;
+
+    public static final int shimmer_background = R.color.shimmer_background;
 }

@@ -598,6 +598,23 @@ public final class PlaySdk {
         return tripActive ? "IN_PROGRESS" : "NOT_STARTED";
     }
 
+    /** The app's version name, which the card notify call carries; null before the SDK knows the app. */
+    public String getAppVersion() {
+        Context context = getAppContext();
+        if (context == null) {
+            return null;
+        }
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public String getOs() {
+        return "android";
+    }
+
     /** The ride's reference the catalogue requests carry; none is known to the SDK here. */
     public String getCrn() {
         return crn;

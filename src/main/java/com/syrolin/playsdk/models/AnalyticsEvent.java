@@ -57,6 +57,10 @@ public class AnalyticsEvent {
         return timestamps;
     }
 
+    public void setTimestamps(List<Long> timestamps) {
+        this.timestamps = timestamps;
+    }
+
     public void setLastTimestamp(long lastTimestamp) {
         this.lastTimestamp = lastTimestamp;
     }
