@@ -61,7 +61,7 @@ public class RoundedRectangleNetworkImageView extends BaseImageView {
         if(bitmap != null){
             RoundedBitmapDrawable circularBitmapDrawable=
                     RoundedBitmapDrawableFactory.create(this.getResources(), bitmap);
-            circularBitmapDrawable.a(true);
+            circularBitmapDrawable.setAntiAlias(true);
             circularBitmapDrawable.setCornerRadius(8.0f);
             setImageDrawable(circularBitmapDrawable);
         }
