@@ -49,7 +49,7 @@ import yoda.analytics.AnalyticsTracker;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.models.ScreenInsets;
-import yoda.rearch.navigation.core.data.NavActions;
+import yoda.rearch.navigation.core.data.NavDestination;
 import yoda.utils.StringUtils;
 
 /**
@@ -202,12 +202,12 @@ public class NewSharePassFragment extends BaseFragment implements View.OnClickLi
         Bundle args = new Bundle();
         // The key must match the one SharePassBenefitFragment unwraps in onCreate.
         args.putParcelable("key_intro_block", Parcels.wrap(landingData.mSharePassIntroBlock));
-        getNavigator().navigate(NavActions.SHARE_PASS_BENEFITS_CLICKED, args);
+        getNavigator().navigate(NavDestination.SHARE_PASS_BENEFITS_CLICKED, args);
     }
 
     private void openRegisterPass() {
         AnalyticsTracker.track("SP register pass option click");
-        getNavigator().navigate(NavActions.SHARE_PASS_REGISTER);
+        getNavigator().navigate(NavDestination.SHARE_PASS_REGISTER);
     }
 
     @Override

@@ -243,6 +243,14 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("share_app_order")
     public List<String> shareAppOrder;
 
+    /** The share express products by key ("share_express"), with the name each shows. */
+    @SerializedName("share_express_config")
+    private HashMap<String, ShareExpressConfig.ExpressConfig> shareExpressConfig;
+
+    public HashMap<String, ShareExpressConfig.ExpressConfig> getShareExpressConfig() {
+        return shareExpressConfig;
+    }
+
     @SerializedName("booking_retry_disclaimer")
     public HashMap<String, BannerStrip> bookingRetryDisclaimer;
 

@@ -28,6 +28,16 @@ public class MainActivity extends BaseActivity {
         onBackPressed();
     }
 
+    /** Shows the named popup over the host's screens. */
+    public interface PopupController {
+        void showPopup(String name);
+    }
+
+    /** This host keeps no popups of its own, so there is no controller; callers check for null. */
+    public PopupController getPopupController() {
+        return null;
+    }
+
     /** The side menu fragment when this host shows one (added under its class name), else null. */
     public NavigationDrawerFragment getNavigationDrawerFragment() {
         return (NavigationDrawerFragment) getSupportFragmentManager()

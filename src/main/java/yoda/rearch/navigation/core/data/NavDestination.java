@@ -37,6 +37,8 @@ import yoda.rearch.brasanix.BrasaNixWebActivity;
 import yoda.rearch.brasanix.BrasaNixWebFragment;
 import yoda.rearch.payment.PendingPaymentFragment;
 import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
+import yoda.rearch.sharepass.SharePassBenefitFragment;
+import yoda.rearch.sharepass.SharePassRegisterFragment;
 import yoda.rearch.upsell.UpsellFragment;
 import yoda.ui.referral.ContactSyncFragment;
 import yoda.ui.referral.InviteReferralFragment;
@@ -98,6 +100,8 @@ public enum NavDestination {
     RIDE_DETAILS(RideDetailsFragment.class),
     PARCEL_DETAILS(HistoryParcelDetailsFragment.class),
     SEARCH(OneSearchFragment.class),
+    SHARE_PASS_BENEFITS_CLICKED(SharePassBenefitFragment.class),
+    SHARE_PASS_REGISTER(SharePassRegisterFragment.class),
     SUPPORT(SelfServeActivity.class),
     GENERIC_WEB_FRAGMENT(SelfServeFragment.class),
     SYNC_AND_REFER(ContactSyncFragment.class),

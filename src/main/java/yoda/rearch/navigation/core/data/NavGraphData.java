@@ -177,6 +177,14 @@ public class NavGraphData {
                 .setTargetType(NavTargetType.FRAGMENT)
                 .setLayer(NavGraphLayer.CONTAINER)
                 .build());
+        graphs.put(NavDestination.SHARE_PASS_BENEFITS_CLICKED, NavGraph.builder()
+                .setTargetType(NavTargetType.FRAGMENT)
+                .setLayer(NavGraphLayer.CONTAINER)
+                .build());
+        graphs.put(NavDestination.SHARE_PASS_REGISTER, NavGraph.builder()
+                .setTargetType(NavTargetType.FRAGMENT)
+                .setLayer(NavGraphLayer.CONTAINER)
+                .build());
         graphs.put(NavDestination.ALLOCATION_OUTSTATION_RIDE_LATER, NavGraph.builder()
                 .setTargetType(NavTargetType.FRAGMENT)
                 .setLayer(NavGraphLayer.CONTAINER)

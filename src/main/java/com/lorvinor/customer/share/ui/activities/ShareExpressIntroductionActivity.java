@@ -1,7 +1,7 @@
 package com.lorvinor.customer.share.ui.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.model.ConfigResponse;
+import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.ShareExpressConfig;
 
 import java.util.HashMap;
@@ -80,7 +80,7 @@ public class ShareExpressIntroductionActivity extends FragmentActivity implement
      * "share_express" entry.
      */
     private String getExpressDisplayText(){
-        ConfigResponse response = AppComponent.getInstance(this).getConfigurationInfo().getConfigurationResponse();
+        ConfigurationResponse response = AppComponent.getInstance(this).getConfigProvider().getConfigurationResponse();
         if(response != null){
             HashMap<String, ShareExpressConfig.ExpressConfig> map = response.getShareExpressConfig();
             if(map != null && map.get("share_express") != null){

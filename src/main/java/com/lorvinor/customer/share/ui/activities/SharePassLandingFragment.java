@@ -26,9 +26,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.core.errors.ErrorMapper;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.sharepass.data.BookingRepository;
-import com.lorvinor.customer.sharepass.ui.adapters.PassItemViewHolder;
+import com.lorvinor.customer.pass.ui.view.PassItemViewHolder;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.models.PassLandingResponse;
 import com.lorvinor.customer.share.models.PassModel;
@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import v2.Analytics;
+import yoda.analytics.AnalyticsTracker;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.models.ScreenInsets;
 import yoda.utils.StringUtils;
@@ -97,7 +97,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
                 if(hostActivity instanceof NewMainActivity) {
                     hostActivity.onBackPressed();
                 } else if(hostActivity instanceof MainActivity) {
-                    ((MainActivity) hostActivity).handleToolbarBack();
+                    ((MainActivity) hostActivity).handleBackNavigation();
                 }
 
             }
@@ -140,7 +140,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         progressBar = view.findViewById(R.id.progress_bar);
         // A secondary page of register_pass makes a landing response that has a register menu item
         // open the register screen (see handleMenuAction).
-        secondaryPage = appServices.getSessionData().getSecondaryPage(true);
+        secondaryPage = appServices.getDeepLinkInfo().getSecondaryPage(true);
         return view;
 
     }
@@ -193,7 +193,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
     private void trackAction(String actionName) {
         HashMap<String, String> params = new HashMap<>();
         params.put("SP action taken", actionName);
-        Analytics.AnalyticsTracker.trackEventWithAttributes("SP Share Passes shown", params);
+        AnalyticsTracker.track("SP Share Passes shown", params);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         switch (item.getItemId()) {
             case R.id.item_history:
                 openPassHistory();
-                Analytics.AnalyticsTracker.trackEvent("Pass history click");
+                AnalyticsTracker.track("Pass history click");
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -224,7 +224,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
             if (!isAdded()) {
                 return;
             }
-            ErrorMapper.showErrorWithCallback(ErrorMapper.parseError(error), dialogHelper, getActivity(), new DialogHelper2.DismissListener() {
+            ErrorMapper.handleError(ErrorMapper.parseError(error), dialogHelper, getActivity(), new DialogHelper2.DismissListener() {
                 @Override
                 public void onDismiss() {
                     // Dismissing the error dialog runs the same back handling as the system back
@@ -280,7 +280,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
             }
             progressBar.setVisibility(View.GONE);
             if(landingResponse.mReferralStripModal != null) {
-                com.lorvinor.customer.utils.StringUtils.handleReferralOffers(getActivity(), landingResponse.mReferralStripModal.mOffersResponse);
+                com.lorvinor.customer.utils.StringUtils.showOffers(getActivity(), landingResponse.mReferralStripModal.mOffersResponse);
             }
         }
     };
@@ -299,7 +299,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         private void trackPassDetailsShown() {
             HashMap<String, String> map = new HashMap<>();
             map.put("SP action taken", "pass details");
-            Analytics.AnalyticsTracker.trackEventWithAttributes("SP Share Passes shown", map);
+            AnalyticsTracker.track("SP Share Passes shown", map);
         }
 
         @Override
@@ -331,13 +331,13 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
             final PassModel pass = passes.get(position);
             holder.bind(pass);
             // Every landing card shows its status and is drawn selected.
-            holder.statusView.setVisibility(View.VISIBLE);
-            holder.cardView.setSelected(true);
-            holder.cardView.setOnClickListener(new View.OnClickListener() {
+            holder.passContent.setVisibility(View.VISIBLE);
+            holder.passCard.setSelected(true);
+            holder.passCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     trackPassDetailsShown();
-                    SharePassDetailsActivity.start(getActivity(), pass, holder.cardView);
+                    SharePassDetailsActivity.start(getActivity(), pass, holder.passCard);
                 }
             });
             view.setTag(holder);
@@ -346,7 +346,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((LinearLayout) object);
         }
 
@@ -378,7 +378,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         if (landingResponse.mSharePassIntroBlock == null) {
             return;
         }
-        Analytics.AnalyticsTracker.trackEvent("SP benefits click");
+        AnalyticsTracker.track("SP benefits click");
         FragmentManager fm = getFragmentManager();
         Fragment f = SharePassBenefitFragment.newInstance(landingResponse.mSharePassIntroBlock);
         String s = f.getClass().getSimpleName();
@@ -386,9 +386,9 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         if (fm.findFragmentByTag(s) == null) {
             FragmentTransaction trans = fm.beginTransaction();
             trans.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            trans.a(R.id.container, f, s);
-            trans.a(s);
-            trans.a();
+            trans.add(R.id.container, f, s);
+            trans.addToBackStack(s);
+            trans.commit();
         }
     }
 
@@ -400,7 +400,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
 
     private void openRegisterPass() {
         showRegisterPassFragment();
-        Analytics.AnalyticsTracker.trackEvent("SP register pass option click");
+        AnalyticsTracker.track("SP register pass option click");
     }
 
     /**
@@ -421,7 +421,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         // Passes are fetched on every resume, so coming back to this screen refreshes the pager
         // and menu.
         if (passHistoryService != null) {
-            passHistoryService.fetchSharePasses(new WeakReference<>(responseCallback), "SharePassLandingScreen");
+            passHistoryService.register(new WeakReference<>(responseCallback), "SharePassLandingScreen");
         }
         // The progress is hidden only by a successful reply.
         progressBar.setVisibility(View.VISIBLE);
@@ -432,12 +432,12 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         super.onStop();
         if(passHistoryService != null) {
             // This uses the same tag as the fetch in onResume.
-            passHistoryService.cancelRequests("SharePassLandingScreen");
+            passHistoryService.unregister("SharePassLandingScreen");
         }
     }
 
     @Override
-    public void onMenuItemSelected(int position, String action) {
+    public void onMenuActionSelected(int position, String action) {
         switch (action) {
             case "buy":
                 trackAction("buy a new pass");
@@ -447,13 +447,13 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
                 // Refer needs referral offers from the landing response. Without them, a generic
                 // error built from a null error is shown.
                 if(landingResponse.mReferralStripModal == null || landingResponse.mReferralStripModal.mOffersResponse == null) {
-                    ErrorMapper.showError(null, dialogHelper, getActivity(), false);
+                    ErrorMapper.handleError(null, dialogHelper, getActivity(), false);
                     return;
                 }
                 com.lorvinor.customer.utils.StringUtils.showReferralFragment(getFragmentManager(), R.id.container, landingResponse.mReferralStripModal.mOffersResponse, R.drawable.ic_background_invite);
                 Map<String, String> params = new HashMap<>();
                 params.put("Source", "Pass Home Page");
-                Analytics.AnalyticsTracker.trackEventWithAttributes("SP refer pass click", params);
+                AnalyticsTracker.track("SP refer pass click", params);
                 break;
             case "register":
                 openRegisterPass();
@@ -469,9 +469,9 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
         if (fm.findFragmentByTag(s) == null) {
             FragmentTransaction trans = fm.beginTransaction();
             trans.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            trans.a(R.id.container, f, s);
-            trans.a(s);
-            trans.a();
+            trans.add(R.id.container, f, s);
+            trans.addToBackStack(s);
+            trans.commit();
         }
     }
 
@@ -479,7 +479,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
     public boolean onBackPressed() {
         if (isAdded()) {
             if (handleBack) {
-                getFragmentManager().F();
+                getFragmentManager().popBackStack();
             } else if (getActivity() != null && getActivity() instanceof MainActivity) {
                 if (((MainActivity) getActivity()).getPopupController() != null) {
                     ((MainActivity) getActivity()).getPopupController().showPopup("BMR");

@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.network.errors.ErrorMapper;
-import com.lorvinor.customer.passes.data.BookingRepository;
+import com.lorvinor.customer.sharepass.data.BookingRepository;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
@@ -66,7 +66,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
 
     private void closeScreen() {
         StringUtils.hideKeyboard(getActivity());
-        getFragmentManager().F();
+        getFragmentManager().popBackStack();
     }
 
 
@@ -222,7 +222,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
             Analytics.trackEvent("SP Register Pass", map);
             // The next screen is started before closeScreen, while getActivity() is still
             // non-null.
-            SharePassPurchasedActivity.start(getActivity(), resp, false);
+            SharePassPurchasedActivity.launch(getActivity(), resp, false);
             closeScreen();
         }
 

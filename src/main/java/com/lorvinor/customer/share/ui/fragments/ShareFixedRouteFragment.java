@@ -18,7 +18,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.Polyline;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.booking.panel.MapHost;
+import com.lorvinor.customer.category.panel.MapHost;
 import com.lorvinor.customer.confirmation.model.CategoryEstimate;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.utils.MapUtils;
@@ -128,7 +128,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
             case R.id.button_move_to_user_location:
                 if (routePoints != null) {
                     // Refits the camera to whichever route was last drawn, with margin_20 padding.
-                    mapController.moveCameraToBounds(new RouteBounds.CameraUpdateBuilder().points(routePoints)
+                    mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().points(routePoints)
                             .padding(
                                     getResources().getDimensionPixelSize(R.dimen.margin_20)
                             ).build()
@@ -136,7 +136,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                 }
                 break;
             case R.id.button_ride_conform:
-                getFragmentManager().F();
+                getFragmentManager().popBackStack();
                 // The chosen route leaves this fragment only through this event, carrying 0, 1 or
                 // 2.
                 EventBus.getDefault().post(new RouteSelectedEvent(selectedRoute));
@@ -334,7 +334,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
     }
 
     private void finishWithRouteResult() {
-        getFragmentManager().F();
+        getFragmentManager().popBackStack();
         EventBus.getDefault().post(new RouteSelectedEvent(selectedRoute));
 
     }
@@ -434,7 +434,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                     }
 
                 }
-                mapController.moveCameraToBounds(new RouteBounds.CameraUpdateBuilder().points(routePoints)
+                mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().points(routePoints)
                         .build()
                 );
             }
@@ -558,7 +558,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
             // Only the decoded polyline is drawn as the solid route. The endpoints appended below
             // feed the camera bounds, not the drawn line.
             List<LatLng> routePoints = PolylineDecoder.decode(fixedRoute.route.polyline, 10);
-            polylines.add(MapUtils.drawPolyline(mapController, routePoints, ContextCompat.a
+            polylines.add(MapUtils.drawPolyline(mapController, routePoints, ContextCompat.getColor
                     (getContext(), R.color.pickup_drop_line_color)));
             LocationPoint destination = fixedRoute.route.destination;
             if (destination != null) {
@@ -572,7 +572,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
             // The field is replaced so the locate button fits the camera to the same points as
             // this route.
             ShareFixedRouteFragment.this.routePoints = routePoints;
-            mapController.moveCameraToBounds(new RouteBounds.CameraUpdateBuilder().points(routePoints)
+            mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().points(routePoints)
                     .build()
             );
 
@@ -607,7 +607,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
             routePoints.add(normalRoute.pickup.getLatLng());
             routePoints.add(normalRoute.drop.getLatLng());
             ShareFixedRouteFragment.this.routePoints = routePoints;
-            mapController.moveCameraToBounds(new RouteBounds.CameraUpdateBuilder().points(routePoints)
+            mapController.moveCamera(new RouteBounds.CameraUpdateBuilder().points(routePoints)
                     .build()
             );
 
