@@ -167,6 +167,10 @@ public class AppComponent {
         return new com.lorvinor.customer.sharepass.data.BookingRepository(context);
     }
 
+    public com.lorvinor.customer.share.manager.ShareManager getShareManager() {
+        return getDataManager().getShareManager();
+    }
+
     public com.lorvinor.customer.sharepass.data.BookingRepository bookingRepository() {
         return getBookingRepository();
     }

@@ -321,6 +321,10 @@ public class DataManager {
         return new com.lorvinor.customer.share.network.ShareService(getContext());
     }
 
+    public com.lorvinor.customer.share.manager.ShareManager getShareManager() {
+        return new com.lorvinor.customer.share.manager.ShareManager(getContext());
+    }
+
     public PaymentService getPaymentService() {
         return PaymentService.create(this);
     }

@@ -126,6 +126,11 @@ public final class StringUtils {
         return !TextUtils.isEmpty(value);
     }
 
+    /** True for a list with at least one item. */
+    public static boolean isNotEmpty(java.util.Collection<?> items) {
+        return items != null && !items.isEmpty();
+    }
+
     public static boolean isValidString(String value) {
         return isNotEmpty(value);
     }

@@ -2,11 +2,11 @@ package com.lorvinor.customer.shuttle.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -64,7 +64,7 @@ public class ShuttleIntroductionActivity extends FragmentActivity {
 
         viewPager.setOnPageChangeListener(new  ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(final int i) {
+            public void onPageSelected(final int i) {
                 updateNavigation(viewPager.getCurrentItem());
             }
         });
@@ -113,7 +113,7 @@ public class ShuttleIntroductionActivity extends FragmentActivity {
     }
 
 
-    public class IntroPagerAdapter extends x {
+    public class IntroPagerAdapter extends FragmentPagerAdapter {
 
         public IntroPagerAdapter(final FragmentManager fm) {
             super(fm);

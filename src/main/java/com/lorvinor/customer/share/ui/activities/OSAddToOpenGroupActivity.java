@@ -1,7 +1,7 @@
 package com.lorvinor.customer.share.ui.activities;
 
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.share.managers.ShareManager;
+import com.lorvinor.customer.share.manager.ShareManager;
 
 public class OSAddToOpenGroupActivity extends FragmentActivity implements View.OnClickListener {
     private static final String TAG = OSAddToOpenGroupActivity.class.getSimpleName();

@@ -3,10 +3,10 @@ package com.lorvinor.customer.share.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -15,7 +15,7 @@ import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.payments.utils.ErrorHandler;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 import com.lorvinor.customer.share.manager.ShareManager;
 import com.lorvinor.customer.share.models.SharePassResponse;
 import com.lorvinor.customer.share.ui.adapters.SharePassAdapter;
@@ -99,7 +99,7 @@ public class SharePassListActivity extends Activity implements View.OnClickListe
 			// A response can arrive after finish() has been called, and UI updates are skipped
 			// then.
 			if (!SharePassListActivity.this.isFinishing()) {
-				ErrorHandler.showError(ErrorHandler.parseError(error), errorHelper, SharePassListActivity.this, true);
+				ErrorMapper.showError(ErrorMapper.parseError(error), errorHelper, SharePassListActivity.this, true);
 			}
 		}
 
