@@ -325,6 +325,10 @@ public class DataManager {
         return new com.lorvinor.customer.share.manager.ShareManager(getContext());
     }
 
+    public com.lorvinor.customer.pool.data.PoolRepository getPoolRepository() {
+        return new com.lorvinor.customer.pool.data.PoolRepository(getContext());
+    }
+
     public PaymentService getPaymentService() {
         return PaymentService.create(this);
     }

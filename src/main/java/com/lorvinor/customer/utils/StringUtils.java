@@ -260,6 +260,16 @@ public final class StringUtils {
         return name != null && !name.trim().isEmpty();
     }
 
+    /** An Indian mobile number: 10 digits, starting with 6 to 9. */
+    public static boolean isValidPhoneNumber(String number) {
+        return number != null && number.matches("[6-9][0-9]{9}");
+    }
+
+    /** A vehicle registration number such as KA 01 AB 1234 (state, district, series, number). */
+    public static boolean isValidVehicleNumber(String number) {
+        return number != null && number.toUpperCase().matches("[A-Z]{2}\\s?[0-9]{1,2}\\s?[A-Z]{0,3}\\s?[0-9]{1,4}");
+    }
+
     /** A password needs at least 6 characters, and no space. */
     public static boolean isValidPassword(String password) {
         return password != null && password.length() >= 6 && !password.contains(" ");

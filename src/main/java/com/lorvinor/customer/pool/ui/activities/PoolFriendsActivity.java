@@ -11,10 +11,10 @@ import android.database.CursorIndexOutOfBoundsException;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
-import android.support.v7.a.e;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.TextWatcher;
@@ -31,17 +31,17 @@ import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.model.ConnectionEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RatingReasonsStore;
 import com.lorvinor.customer.pool.data.PoolRepository;
 import com.lorvinor.customer.pool.model.PoolRatingResponse;
 import com.lorvinor.customer.pool.model.PoolGroupDetailsResponse;
 import com.lorvinor.customer.pool.model.PoolGroupMember;
-import com.lorvinor.customer.ui.ItemDividerDecoration;
+import daltetia.ItemDividerDecoration;
 import com.lorvinor.customer.ui.FriendsAdapter;
 import com.lorvinor.customer.ui.ContactItem;
-import com.lorvinor.customer.util.NetworkUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -55,7 +55,7 @@ import java.util.List;
  * WeakReference, so the callbacks are kept in instance fields to stay reachable while the activity
  * lives.
  */
-public class PoolFriendsActivity extends e implements View.OnClickListener{
+public class PoolFriendsActivity extends AppCompatActivity implements View.OnClickListener{
     private static final String TAG = PoolFriendsActivity.class.getSimpleName();
 
     private PoolRepository poolManager;
@@ -116,7 +116,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(ConnectionEvent connectionEvent) {
+    public void onEvent(ConnectivityChangedEvent connectionEvent) {
         if (connectionEvent.isConnected()) {
             showContent();
         } else {
@@ -164,7 +164,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
         adapter = new FriendsAdapter(contacts,false);
         contactListView.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         contactListView.setLayoutManager(layoutManager);
         contactListView.setHasFixedSize(true);
         ItemDividerDecoration itemDecoration = new ItemDividerDecoration(this, LinearLayoutManager.VERTICAL);
@@ -201,7 +201,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
                 if(groupDetails != null)
                 {
                     contacts.clear();
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                 }
                 groupDetails = response.getGroupDetailsList();
 
@@ -344,7 +344,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
         for(int i=0; i<groupDetailsList.size(); i++){
             contacts.add(new ContactItem(groupDetailsList.get(i).getFirstName(),
                     groupDetailsList.get(i).getMobileNumber(), false));
-            adapter.d(i);
+            adapter.notifyItemInserted(i);
         }
         setListeners();
     }
@@ -393,8 +393,8 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
             if(response != null && "SUCCESS".equalsIgnoreCase(response.getStatus())){
                 // "SUCCESS" and a local string are used when the server omits the header or the
                 // message.
-                showMessageDialog(NetworkUtils.isNonEmpty(response.getMessageHeader()) ? response.getMessageHeader() : "SUCCESS",
-                        NetworkUtils.isNonEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.pool_contact_removed));
+                showMessageDialog(StringUtils.isNotEmpty(response.getMessageHeader()) ? response.getMessageHeader() : "SUCCESS",
+                        StringUtils.isNotEmpty(response.getMessage()) ? response.getMessage() : getString(R.string.pool_contact_removed));
                 fetchGroupDetails();
             }
         }
@@ -475,7 +475,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
             public void afterTextChanged(Editable s) {
 
                 // 14 is the 4-character "+91 " prefix plus 10 more characters.
-                if (NetworkUtils.isValidName(contactNameInput.getText().toString()) && contactNumberInput.getText().length() == 14) {
+                if (StringUtils.isValidName(contactNameInput.getText().toString()) && contactNumberInput.getText().length() == 14) {
                     submitButton.setEnabled(true);
                 } else
                     submitButton.setEnabled(false);
@@ -500,7 +500,7 @@ public class PoolFriendsActivity extends e implements View.OnClickListener{
                 if (!s.toString().contains("+91 ")) {
                     contactNumberInput.setText("+91 ");
                     Selection.setSelection(contactNumberInput.getText(), contactNumberInput.getText().length());
-                } else if (NetworkUtils.isValidNumber(s.toString().substring(4, s.toString().length())) && NetworkUtils.isValidName(contactNameInput.getText().toString())) {
+                } else if (StringUtils.isValidPhoneNumber(s.toString().substring(4, s.toString().length())) && StringUtils.isValidName(contactNameInput.getText().toString())) {
                     submitButton.setEnabled(true);
                 } else
                     submitButton.setEnabled(false);

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
@@ -55,7 +55,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pool_vehicle_registration);
 
-        poolService = ((OlaApp)getApplicationContext()).getServiceProvider().getPoolRepository();
+        poolService = ((OlaApp)getApplicationContext()).getDataManager().getPoolRepository();
         loader = new ShareLoader(this);
         termsText = (TextView) findViewById(R.id.text_user_agreement);
 
@@ -187,7 +187,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
                 loader.dismiss();
 
                 VehicleRegistrationResponse registrationResponse = (VehicleRegistrationResponse) serverResponse;
-                OLog.debug("Pool : vehilce registration response" + new Gson().b(serverResponse).toString());
+                OLog.debug("Pool : vehilce registration response" + new Gson().toJsonTree(serverResponse).toString());
 
                 if (registrationResponse != null) {
                     // SUCCESS with both header and body shows a dialog that finishes on OK;
