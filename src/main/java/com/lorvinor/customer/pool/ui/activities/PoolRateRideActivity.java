@@ -12,7 +12,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -28,9 +28,9 @@ import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.AnalyticsTracker;
-import com.lorvinor.customer.data.session.AppComponent;
-import com.lorvinor.customer.data.session.UserSession;
+import com.lorvinor.customer.app.AppComponent;
+import com.lorvinor.customer.app.Sherlock;
+import com.lorvinor.customer.auth.impl.AuthStore;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.pool.data.PoolRepository;
@@ -97,7 +97,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         initViews();
         Localytics.tagScreen("Track Ride rate Ride screen");
-        poolService = ((OlaApp)getApplication()).getServiceProvider().getPoolRepository();
+        poolService = ((OlaApp)getApplication()).getDataManager().getPoolRepository();
         // Runs after initViews because its callback reveals views that initViews looks up. It also
         // creates the loader that submitRating shows.
         loadBalance();
@@ -229,7 +229,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
         } else {
             loader.show();
             OLog.debug("Pool : clearUserId : " + poolService.getUserProfile().getClearUserId());
-            AnalyticsTracker.startTrace("Ins Pool Ratings Submitted");
+            Sherlock.startTrace("Ins Pool Ratings Submitted");
             // The rating is sent as String.valueOf(float), so 4 stars becomes "4.0". The
             // ratingCallback field keeps the callback alive for as long as the activity lives.
             poolService.submitRating(new WeakReference<ResultCallback>(ratingCallback), poolBookingId, String.valueOf(ratingBar.getRating()), userType, selectedIncentiveValue, TAG);
@@ -247,7 +247,7 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
             showResultDialog("Failure", (getString(R.string.generic_failure_desc)));
             if (!isFinishing()) {
                 loader.dismiss();
-                AnalyticsTracker.failTrace("Ins Pool Ratings Submitted", (VolleyError) error);
+                Sherlock.log("Ins Pool Ratings Submitted", (VolleyError) error, null, true);
                 OLog.error("Pool : submit feedback failed, error : " + error);
             }
         }
@@ -262,9 +262,9 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
                     // showMessageDialog, which only dismisses and leaves the user on this screen.
                     if (poolRatingResponse == null || poolRatingResponse.getStatus() == null) {
                         showMessageDialog("Failure", (getString(R.string.generic_failure_desc)));
-                        AnalyticsTracker.failTraceWithMessage("Ins Pool Ratings Submitted", null, "poolSubmitRating api failed", true);
+                        Sherlock.log("Ins Pool Ratings Submitted", null, "poolSubmitRating api failed", true);
                     } else {
-                        AnalyticsTracker.stopTrace("Ins Pool Ratings Submitted");
+                        Sherlock.stopTrace("Ins Pool Ratings Submitted", null);
                         // Status is compared case-insensitively. Any other status shows the server
                         // message under a "Failure" header, which keeps the user here.
                         if (poolRatingResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
@@ -403,10 +403,10 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
         loader.show();
 
         AppComponent appComponent = ((OlaApp) OlaApp.appContext).getAppComponent();
-        UserSession userSession = appComponent.getUserSession();
+        AuthStore userSession = appComponent.getAuthStore();
 
         olaClient = OlaClient.getInstance(getApplicationContext()).
-                getClientWithAuth(userSession.getAccessToken(), appComponent.getUserId());
+                setTokens(userSession.getAccessToken(), TAG);
         olaClient.getBalance(balanceCallback);
     }
 
