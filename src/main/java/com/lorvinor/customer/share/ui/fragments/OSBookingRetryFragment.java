@@ -14,10 +14,10 @@ import com.apsalar.sdk.Apsalar;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
+import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.data.BookingRepository;
-import com.lorvinor.customer.booking.session.BookingSessionManager;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ResultCallback;
@@ -40,7 +40,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import yoda.analytics.Analytics;
-import v2.config.model.CityTextConfig;
+import yoda.model.citytextconfig.CityTextConfig;
 import yoda.utils.StringUtils;
 
 /**
@@ -158,9 +158,9 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
     @Override
     protected void setupFragmentData() {
         CityTextConfig cityTextConfig = CustomerSession
-                .getInstance(OlaApp.appInstance).getCityTextConfig();
+                .getInstance(OlaApp.appContext).getCityTextConfig();
         if (cityTextConfig != null) {
-            pickupAddress = cityTextConfig.retryText == null ? "" : cityTextConfig.retryText;
+            pickupAddress = cityTextConfig.retryPlaceholderText == null ? "" : cityTextConfig.retryPlaceholderText;
         } else {
             pickupAddress = mainActivity.getString(R.string.retry_default_text);
         }
@@ -225,7 +225,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
 
     private void initCabInfoPolling() {
         if (bookingRepository == null) {
-            bookingRepository = dataManager.getBookingRepository();
+            bookingRepository = new BookingRepository(getContext());
         }
     }
 
@@ -257,7 +257,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
                                 .setButtonText(headerText)
                                 .setSubText(messageText)
                                 .setRetryButtonList(retryButtons)
-                                .setTemplate(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).build()
+                                .setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).build()
                     );
                     trackBookingFailure("Share Retry Booking Stockout");
                 }
@@ -418,7 +418,7 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
             slideErrorLayoutOut();
             animateBottomIn(400L);
             retryBundle.putString("request_type", "try_again");
-            retryListener.onAction(Actions.RETRY, retryBundle);
+            retryListener.onRetryAction(Actions.RETRY, retryBundle);
         }
     }
 
@@ -448,12 +448,12 @@ public class OSBookingRetryFragment extends AbstractRetryFragment implements Vie
     protected void onTrackResponse(Object response) {
         // Clears the booking session and stops polling before the success dialog, so no further
         // tick fires. bookingResponse is the object bookingCallback passed in.
-        BookingSessionManager.getInstance(mainActivity.getApplicationContext()).clear();
+        AppComponent.getInstance(mainActivity.getApplicationContext()).initBookingSession();
         stopRetryTimers();
         bookingId = bookingResponse.getBookingId();
         headerName = bookingResponse.getMessage();
 
-        LocationTaskService.schedule(getContext(), bookingId,
+        LocationTaskService.scheduleLocationTask(getContext(), bookingId,
                 (bookingResponse.bgLocCfg));
 
         BookingConfirmDialog.ConfirmDataBuilder confirmDataBuilder = new BookingConfirmDialog
