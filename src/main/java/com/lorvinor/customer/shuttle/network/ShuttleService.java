@@ -254,6 +254,31 @@ public class ShuttleService {
         send(Request.Method.GET, "live_trip/info", params, OlaShuttleLiveTripInfoResponse.class, callbackRef, tag);
     }
 
+    /** The map of a live trip: its stops and pathway, and the pickup and drop stops asked for. */
+    public void fetchLiveTripGeoPoints(WeakReference<ResultCallback> callbackRef, PassRequest request) {
+        send(Request.Method.GET, "live_trip/geo_points", tripParams(request),
+                com.lorvinor.customer.model.LiveTripGeoPointsResponse.class, callbackRef, "shuttle_live_trip_geo_points");
+    }
+
+    /** The fare strip of a trip between the stops asked for: route number, travel time and fares. */
+    public void fetchTripDetails(WeakReference<ResultCallback> callbackRef, PassRequest request, String tag) {
+        send(Request.Method.GET, "trip/details", tripParams(request),
+                com.lorvinor.customer.shuttle.model.TripDetailsResponse.class, callbackRef, tag);
+    }
+
+    public void cancelRequest(String tag) {
+        DataManager.getInstance(context).cancelRequests(tag);
+    }
+
+    private static Map<String, String> tripParams(PassRequest request) {
+        Map<String, String> params = new HashMap<>();
+        params.put("pickup_stop_id", String.valueOf(request.getFromStopId()));
+        params.put("drop_stop_id", String.valueOf(request.getToStopId()));
+        params.put("live_trip_id", String.valueOf(request.getLiveTripId()));
+        params.put("trip_id", String.valueOf(request.getTripId()));
+        return params;
+    }
+
     /** The user's answer to whether the shuttle was missed, with the reason given. */
     public void confirmMissedShuttle(WeakReference<ResultCallback> callbackRef, int srn, String reason,
                                      boolean missed, String tag) {
