@@ -984,6 +984,11 @@ public class AppComponent {
     }
 
     /** The outstation shuttle's track ride requests. */
+    /** The shuttle pass offers (new and renewed passes). */
+    public com.lorvinor.customer.shuttlepass.presenter.PassPresenter getPassPresenter() {
+        return new com.lorvinor.customer.shuttlepass.presenter.PassPresenter(context);
+    }
+
     public PassPresenter getRideRequestManager() {
         return new PassPresenter(context);
     }

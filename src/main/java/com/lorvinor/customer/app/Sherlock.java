@@ -49,6 +49,13 @@ public final class Sherlock {
         }
     }
 
+    /** Drops a started trace without sending it. */
+    public static void cancelTrace(String name) {
+        synchronized (traceStarts) {
+            traceStarts.remove(name);
+        }
+    }
+
     /** Ends the trace and sends it with its duration in ms; a trace never started is dropped. */
     public static void stopTrace(String name, Map<String, String> params) {
         Long start;

@@ -3,23 +3,32 @@ package com.lorvinor.customer.share.manager;
 import android.content.Context;
 
 import com.android.volley.Request;
+import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.model.UserProfile;
+import com.lorvinor.customer.share.models.AddUserResponse;
+import com.lorvinor.customer.share.models.ResendEmailResponse;
 import com.lorvinor.customer.share.models.SharePassResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The share ride requests of the older share screens: the user's share passes
- * (SharePassResponse); requests are cancelled by tag. The path sits beside the share pass
- * requests of sharepass.data.BookingRepository (v3/share_pass/).
+ * (SharePassResponse), and joining a share group by official e-mail, asking for a new group's
+ * domain and mailing the verification link again (AddUserResponse, ResendEmailResponse); requests
+ * are cancelled by tag. The paths sit beside the share pass requests of
+ * sharepass.data.BookingRepository (v3/share_pass/) and the share requests of ShareService
+ * (v3/share/).
  */
 public class ShareManager {
 
     private static final String PASS_BASE = BuildConfiguration.apiBaseUrl + "v3/share_pass/";
+    private static final String SHARE_BASE = BuildConfiguration.apiBaseUrl + "v3/share/";
 
     private final Context context;
 
@@ -31,6 +40,41 @@ public class ShareManager {
     public void fetchSharePasses(WeakReference<ResultCallback> callbackRef, String tag) {
         CallbackRequests.send(context, Request.Method.GET, PASS_BASE + "passes", new HashMap<String, String>(),
                 SharePassResponse.class, callbackRef, tag);
+    }
+
+    /** The signed-in user (city, login e-mail) the share requests are made for. */
+    public UserProfile getUserInfo() {
+        return AppComponent.getInstance(context).getUserInfo();
+    }
+
+    /**
+     * Joins the share group of the given type and category (a company or college) through the
+     * user's official e-mail; the group mails a verification link to it.
+     */
+    public void registerShareEmailId(WeakReference<ResultCallback> callbackRef, String email, String groupType,
+                                     String categoryName, String categoryLabel, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("group_type", groupType);
+        params.put("category", categoryName);
+        params.put("category_label", categoryLabel);
+        CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "group/register", params,
+                AddUserResponse.class, callbackRef, tag);
+    }
+
+    /** Asks for a new share group for an e-mail domain the service does not know, at the location given. */
+    public void createDomain(WeakReference<ResultCallback> callbackRef, String email, String location, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("email", email);
+        params.put("location", location);
+        CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "group/domain", params,
+                AddUserResponse.class, callbackRef, tag);
+    }
+
+    /** Mails the verification link of the user's share group again. */
+    public void resendEmailForShare(WeakReference<ResultCallback> callbackRef, String tag) {
+        CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "group/resend_email",
+                new HashMap<String, String>(), ResendEmailResponse.class, callbackRef, tag);
     }
 
     public void cancelRequests(String tag) {

@@ -31,7 +31,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
@@ -195,10 +195,10 @@ public class ShuttlePassFragment extends Fragment
                 bundle.putString("source", "rebook");
             }
         } else {
-            AnalyticsLogger.cancelTrace("Ins Shuttle Buy a pass to Continue");
+            Sherlock.cancelTrace("Ins Shuttle Buy a pass to Continue");
         }
-        EventBus.c()
-                .b(new PassEvent(bundle));
+        EventBus.getDefault()
+                .post(new PassEvent(bundle));
     }
 
     private void hideErrorView() {
@@ -430,8 +430,8 @@ public class ShuttlePassFragment extends Fragment
                 sendPassEvent("SHUTTLE_PASS_CONTINUE");
                 // Continue starts the confirm trace and stops the buy-to-continue trace. The
                 // cancel path cancels that trace instead.
-                AnalyticsLogger.startTrace("Ins Shuttle Buy a pass Continue to Confirm");
-                AnalyticsLogger.stopTrace("Ins Shuttle Buy a pass to Continue");
+                Sherlock.startTrace("Ins Shuttle Buy a pass Continue to Confirm");
+                Sherlock.stopTrace("Ins Shuttle Buy a pass to Continue", null);
                 break;
         }
     }
@@ -608,9 +608,9 @@ public class ShuttlePassFragment extends Fragment
                 OlaApp olaApp = (OlaApp) getActivity().getApplication();
                 HashMap<String, String> hashMap = new HashMap<>();
                 EventTracker eventTracker = new EventTracker();
-                eventTracker.fillParams(olaApp.getAppComponent(), hashMap);
-                eventTracker.fillExtraParams(olaApp.getAppComponent(), hashMap);
-                eventTracker.openKnowMore(getActivity(), "Shuttle pass", hashMap);
+                eventTracker.addCommonParams(olaApp.getAppComponent(), hashMap);
+                eventTracker.addRideParams(olaApp.getAppComponent(), hashMap);
+                eventTracker.openSupport(getActivity(), "Shuttle pass", hashMap);
             }
         });
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -22,14 +22,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.facebook.e;
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.share.loader.ShareLoader;
+import com.lorvinor.customer.share.ui.ShareLoader;
 import com.lorvinor.customer.share.manager.ShareManager;
 import com.lorvinor.customer.share.models.AddUserResponse;
 import com.lorvinor.customer.share.models.ResendEmailResponse;
@@ -92,7 +92,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         // setupGroupDetails must run last because it reads categoryLabel.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share_signup);
-        e.a(this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
         bindViews();
         initDependencies();
         readIntentArgs();
@@ -154,7 +154,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
 
     private void initDependencies() {
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        shareManager = ((OlaApp) getApplication()).getServiceProvider().getShareManager();
+        shareManager = ((OlaApp) getApplication()).getDataManager().getShareManager();
         progressController = new ShareLoader(this);
     }
 
@@ -565,7 +565,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
     private void showInviteFragment() {
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
         InviteMembersFragment inviteMemberFragment = InviteMembersFragment.newInstance();
         String tag = inviteMemberFragment.getClass().getSimpleName();
         // The tag is the fragment's simple class name, so repeated taps never add a second invite
@@ -574,10 +574,10 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         // Add the invite fragment only if it is not already shown
         if (fragmentManager.findFragmentByTag(tag) == null) {
             container.setBackgroundColor(getResources().getColor(R.color.ola_fifty_black));
-            fragmentManager.a().setCustomAnimations(R.anim.slideup, R.anim.slidedown,
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.slideup, R.anim.slidedown,
                     R.anim.slideup, R.anim.slidedown)
-                    .a(R.id.container_invite, inviteMemberFragment, tag)
-                    .a(tag).b();
+                    .add(R.id.container_invite, inviteMemberFragment, tag)
+                    .addToBackStack(tag).commit();
         }
     }
 }

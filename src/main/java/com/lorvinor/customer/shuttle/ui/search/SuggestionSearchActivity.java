@@ -35,13 +35,15 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.GoogleGeocodeResponse;
-import com.lorvinor.customer.model.SearchResults;
-import com.lorvinor.customer.model.Place;
-import com.lorvinor.customer.model.DiscoveryState;
+import com.lorvinor.customer.model.GoogleSearchResponse;
+import com.lorvinor.customer.model.SearchResult;
+import com.lorvinor.customer.model.PlaceSuggestion;
+import com.lorvinor.customer.model.SearchResultResponse;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.utils.StringUtils;
+import com.squareup.phrase.Phrase;
 import de.greenrobot.event.EventBus;
+import yoda.analytics.Analytics;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -63,7 +65,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     private AsyncTask geocodeTask;
     private int selectedIndex;
     private AppComponent sessionManager;
-    private SearchResults searchResults;
+    private SearchResult searchResults;
     ProgressDialog progressDialog;
 
 
@@ -85,12 +87,12 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
                     // A type 1 row can sit past the places, so the index is checked before it is
                     // used to read searchResults.
                     if (searchResults != null && i < searchResults.getPlaces().size()) {
-                        n1.t.a.a_2 formatter = n1.t.a.a_2.a(getString(R.string.string_space_string));
-                        formatter.a("arg_one", searchResults.getPlaces().get(i).getName());
-                        formatter.a("arg_two", searchResults.getPlaces().get(i).getAddress());
+                        Phrase formatter = Phrase.from(getString(R.string.string_space_string));
+                        formatter.put("arg_one", searchResults.getPlaces().get(i).getName());
+                        formatter.put("arg_two", searchResults.getPlaces().get(i).getAddress());
                         // Setting the text fires afterTextChanged, which cancels TAG requests and
                         // schedules a debounced search for the formatted text.
-                        searchEditText.setText(formatter.a());
+                        searchEditText.setText(formatter.format());
                         // Rows stay unclickable while a place is being resolved, so a second tap
                         // cannot start another GeocodeTask. Only a successful device geocode
                         // re-enables them.
@@ -145,10 +147,10 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
         @Override
         public void onSuccess(Object obj) {
-            DiscoveryState discoveryState = (DiscoveryState) obj;
+            SearchResultResponse discoveryState = (SearchResultResponse) obj;
             if (discoveryState.getStatus().equalsIgnoreCase("SUCCESS")) {
                 OLog.debug("Success fetching search result");
-                SearchResults localResults = discoveryState.getResults("populars");
+                SearchResult localResults = discoveryState.getResults("populars");
                 if (localResults != null) {
                     // The first successful response creates the adapter. Later ones only swap its
                     // results, so list position and scroll are kept.
@@ -176,14 +178,14 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
     private void searchPlaces(String query) {
         // Without a known user location no search is sent, and the list keeps its current results.
-        Location userLoc = sessionManager.getLocationInfo().getUserLocation();
+        Location userLoc = sessionManager.getLocationState().getUserLocation();
         if (userLoc != null) {
             double latitude = userLoc.getLatitude();
             double longitude = userLoc.getLongitude();
             // The callback is held by a field, so the weak reference lives as long as this
             // activity.
-            sessionManager.fetchSearchResults(new WeakReference<>(popularsCallback), String.valueOf(latitude),
-                    String.valueOf(longitude), "PICKUP", query, false, TAG, "");
+            sessionManager.searchPlaces(new WeakReference<>(popularsCallback), String.valueOf(latitude),
+                    String.valueOf(longitude), "PICKUP", query, false, TAG, "", false, false, false);
         }
     }
 
@@ -193,9 +195,9 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         setContentView(R.layout.activity_suggestion_search);
         sessionManager = ((OlaApp) getApplication()).getAppComponent();
 
-        sessionManager.getCabInfoTracker().cabInfoTriggered(false);
+        sessionManager.getConfig().cabInfoTriggered(false);
 
-        v2.a.a_2.a("Search");
+        Analytics.trackEvent("Search");
 
         searchResults = null;
 
@@ -213,7 +215,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     public void onBackPressed() {
         super.onBackPressed();
         // Runs after super, with the activity already finishing.
-        v2.a.a_2.a("Shuttle_back_suggest");
+        Analytics.trackEvent("Shuttle_back_suggest");
     }
 
     @Override
@@ -349,7 +351,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         // Stored for geocodeCallback, which resolves the place by this index once the response
         // arrives.
         selectedIndex = i;
-        sessionManager.geocodeAddress(new WeakReference<>(geocodeCallback), searchedText, TAG);
+        sessionManager.getDataManager().searchAddress(new WeakReference<>(geocodeCallback), searchedText, TAG);
     }
 
     private ResultCallback geocodeCallback = new ResultCallback() {
@@ -361,7 +363,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
         @Override
         public void onSuccess(Object obj) {
-            GoogleGeocodeResponse googleGeocodeResponse = (GoogleGeocodeResponse) obj;
+            GoogleSearchResponse googleGeocodeResponse = (GoogleSearchResponse) obj;
             if (googleGeocodeResponse.getStatus().equalsIgnoreCase("OK") && searchResults != null) {
                 OLog.info("Success response from google");
                 // Only the first geocode result is used. selectedIndex was set in geocodePlace
@@ -376,7 +378,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         }
     };
 
-    private void returnResult(Place place, double lat, double lng) {
+    private void returnResult(PlaceSuggestion place, double lat, double lng) {
         Intent intent = new Intent();
         intent.putExtra("place", place);
         intent.putExtra("latitude", lat);
@@ -399,15 +401,15 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     public static class SuggestionAdapter extends BaseAdapter {
 
         private Context context;
-        private SearchResults results;
+        private SearchResult results;
         private boolean enabled = true;
 
-        public SuggestionAdapter(Context context, SearchResults results) {
+        public SuggestionAdapter(Context context, SearchResult results) {
             this.context = context;
             this.results = results;
         }
 
-        public void setResults(SearchResults results) {
+        public void setResults(SearchResult results) {
             this.results = results;
             notifyDataSetChanged();
         }
@@ -424,7 +426,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
         @Override
         public Object getItem(int position) {
-            // No item objects are exposed. Callers read positions from SearchResults directly.
+            // No item objects are exposed. Callers read positions from SearchResult directly.
             return null;
         }
 
