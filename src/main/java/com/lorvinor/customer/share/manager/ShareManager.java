@@ -9,6 +9,7 @@ import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.share.models.AddUserResponse;
+import com.lorvinor.customer.share.models.GroupTypesResponse;
 import com.lorvinor.customer.share.models.ResendEmailResponse;
 import com.lorvinor.customer.share.models.SharePassResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
@@ -19,7 +20,8 @@ import java.util.Map;
 
 /**
  * The share ride requests of the older share screens: the user's share passes
- * (SharePassResponse), and joining a share group by official e-mail, asking for a new group's
+ * (SharePassResponse), the share groups (GroupTypesResponse), joining one, by official e-mail or
+ * not, asking for a new group's
  * domain and mailing the verification link again (AddUserResponse, ResendEmailResponse); requests
  * are cancelled by tag. The paths sit beside the share pass requests of
  * sharepass.data.BookingRepository (v3/share_pass/) and the share requests of ShareService
@@ -68,6 +70,24 @@ public class ShareManager {
         params.put("email", email);
         params.put("location", location);
         CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "group/domain", params,
+                AddUserResponse.class, callbackRef, tag);
+    }
+
+    /** The share groups the user can join, by group type. */
+    public void getAllGroupTypes(WeakReference<ResultCallback> callbackRef, String tag) {
+        CallbackRequests.send(context, Request.Method.GET, SHARE_BASE + "group/types", new HashMap<String, String>(),
+                GroupTypesResponse.class, callbackRef, tag);
+    }
+
+    /** Joins a share group of the given type (OPEN: anyone) that needs no official e-mail. */
+    public void addUserToGroup(WeakReference<ResultCallback> callbackRef, String registerBy, String groupType,
+                               String categoryName, String categoryLabel, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("register_by", registerBy);
+        params.put("group_type", groupType);
+        params.put("category", categoryName);
+        params.put("category_label", categoryLabel);
+        CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "group/join", params,
                 AddUserResponse.class, callbackRef, tag);
     }
 

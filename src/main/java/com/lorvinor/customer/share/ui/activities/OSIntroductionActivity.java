@@ -6,11 +6,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.x;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.Animation;
@@ -30,13 +30,13 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.share.listeners.GroupSelectionListener;
-import com.lorvinor.customer.share.loader.ShareLoader;
-import com.lorvinor.customer.share.managers.ShareManager;
+import com.lorvinor.customer.share.manager.ShareManager;
 import com.lorvinor.customer.share.models.GroupCategory;
 import com.lorvinor.customer.share.models.GroupType;
 import com.lorvinor.customer.share.models.GroupTypesResponse;
-import com.lorvinor.customer.share.models.ShareAddUserResponse;
+import com.lorvinor.customer.share.models.AddUserResponse;
 import com.lorvinor.customer.share.models.ShareGroupItem;
+import com.lorvinor.customer.share.ui.ShareLoader;
 import com.lorvinor.customer.share.ui.adapters.GroupTypeAdapter;
 import com.lorvinor.customer.share.ui.fragments.IntroPageFragment;
 
@@ -185,9 +185,9 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
             navigationDots[i] = (ImageView) findViewById(sharePageIds[i]);
         }
 
-        pager.setOnPageChangeListener(new ViewPager.i() {
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 updatePageIndicator(pager.getCurrentItem());
             }
         });
@@ -276,7 +276,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
             shareLoader.hide();
             Analytics.trackEvent("Share Joined Anyone Group", null);
             OLog.info("Share : Localytics : Share Joined Anyone Group");
-            ShareAddUserResponse shareAddUserResponse = (ShareAddUserResponse) responseData;
+            AddUserResponse shareAddUserResponse = (AddUserResponse) responseData;
             OLog.debug("Share : user added to open group : " + new Gson().toJson(shareAddUserResponse));
             SharedPreferences.Editor editor = preferences.edit();
             if (shareAddUserResponse == null || shareAddUserResponse.getStatus() == null) {
@@ -442,19 +442,19 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
         view.startAnimation(showAnimation);
     }
 
-    public class IntroPagerAdapter extends x {
+    public class IntroPagerAdapter extends FragmentPagerAdapter {
 
         public IntroPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return IntroPageFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return sharePageIds.length;
         }
     }
