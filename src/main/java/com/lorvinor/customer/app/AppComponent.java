@@ -715,6 +715,15 @@ public class AppComponent {
     // ---- ratings ----
 
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
+    /** The reasons a rider can give for a low driver rating in the category (share rides ask this way). */
+    public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category_id", categoryId);
+        com.lorvinor.customer.volley.CallbackRequests.send(context, Request.Method.GET,
+                com.lorvinor.customer.config.BuildConfiguration.apiBaseUrl + "v3/cab/driver_rating_reasons", params,
+                com.lorvinor.customer.model.DriverRatingReasonsResponse.class, callbackRef, "driver_rating_reasons");
+    }
+
     public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
         getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
     }

@@ -3,14 +3,20 @@ package com.lorvinor.customer.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+
 /**
  * The rider's stored choices of the share and pool screens, kept in the app's preferences: whether
- * the pool onboarding is done.
+ * the pool onboarding is done, and the driver rating reasons fetched for a category.
  */
 public class RatingReasonsStore {
 
     private static final String PREFS = "rating_reasons_store";
     private static final String KEY_POOL_ONBOARDING_FINISHED = "pool_onboarding_finished";
+    private static final String KEY_DRIVER_RATING_REASONS = "driver_rating_reasons_";
 
     private static RatingReasonsStore instance;
 
@@ -25,6 +31,19 @@ public class RatingReasonsStore {
             instance = new RatingReasonsStore(context.getApplicationContext() != null ? context.getApplicationContext() : context);
         }
         return instance;
+    }
+
+    /** The driver rating reasons kept for a category, or null when none are kept. */
+    public ArrayList<String> getDriverRatingReasons(String category) {
+        String json = preferences.getString(KEY_DRIVER_RATING_REASONS + category, null);
+        if (json == null) {
+            return null;
+        }
+        return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() { }.getType());
+    }
+
+    public void setDriverRatingReasons(String category, ArrayList<String> reasons) {
+        preferences.edit().putString(KEY_DRIVER_RATING_REASONS + category, new Gson().toJson(reasons)).apply();
     }
 
     public void setPoolOnBoardingFinished(boolean finished) {

@@ -7,21 +7,24 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.model.ResultCallback;
+import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.share.models.AddUserResponse;
 import com.lorvinor.customer.share.models.GroupTypesResponse;
 import com.lorvinor.customer.share.models.ResendEmailResponse;
 import com.lorvinor.customer.share.models.SharePassResponse;
+import com.lorvinor.customer.share.models.ShareRatingResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The share ride requests of the older share screens: the user's share passes
  * (SharePassResponse), the share groups (GroupTypesResponse), joining one, by official e-mail or
- * not, asking for a new group's
+ * not, a share ride's summary and rating (RideSummaryResponse, ShareRatingResponse), asking for a new group's
  * domain and mailing the verification link again (AddUserResponse, ResendEmailResponse); requests
  * are cancelled by tag. The paths sit beside the share pass requests of
  * sharepass.data.BookingRepository (v3/share_pass/) and the share requests of ShareService
@@ -89,6 +92,27 @@ public class ShareManager {
         params.put("category_label", categoryLabel);
         CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "group/join", params,
                 AddUserResponse.class, callbackRef, tag);
+    }
+
+    /** The summary of a finished share ride (fare, payment, driver), answered like the city ride's. */
+    public void fetchRideSummary(WeakReference<ResultCallback> callbackRef, String bookingId, String category, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("category", category);
+        CallbackRequests.send(context, Request.Method.GET, SHARE_BASE + "ride/summary", params,
+                RideSummaryResponse.class, callbackRef, tag);
+    }
+
+    /** Rates a share ride, with the comment and the reasons ticked for a low rating. */
+    public void submitRating(WeakReference<ResultCallback> callbackRef, String bookingId, String rating, String comment,
+                             ArrayList<String> reasons, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("rating", rating);
+        params.put("comment", comment);
+        params.put("reasons", reasons != null ? android.text.TextUtils.join(",", reasons) : null);
+        CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "ride/rate", params,
+                ShareRatingResponse.class, callbackRef, tag);
     }
 
     /** Mails the verification link of the user's share group again. */

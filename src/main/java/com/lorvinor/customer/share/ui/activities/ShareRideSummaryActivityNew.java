@@ -11,8 +11,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.core.view.ViewCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,25 +31,25 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
-import com.lorvinor.customer.app.AnalyticsTracker;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.LogoutHelper;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
 import com.lorvinor.customer.model.DriverRatingReasonsResponse;
-import com.lorvinor.customer.model.FareBreakupItem;
+import com.lorvinor.customer.model.FareBreakup;
 import com.lorvinor.customer.model.RatingReasonsStore;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.share.manager.ShareManager;
-import com.lorvinor.customer.share.loader.ShareLoader;
+import com.lorvinor.customer.share.ui.ShareLoader;
 import com.lorvinor.customer.share.models.ShareRatingResponse;
-import com.lorvinor.customer.share.models.ShareRideResponse;
+import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.ReasonsAdapter;
-import com.lorvinor.customer.ui.utils.SupportHelper;
+import com.lorvinor.customer.ui.utils.EventTracker;
 import com.lorvinor.customer.ui.widgets.RoundedNetworkImageView;
 
 import java.lang.ref.WeakReference;
@@ -97,7 +97,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
     private TextView dropText;
     private TextView cabNameText;
 
-    private ShareRideResponse rideInfo;
+    private RideSummaryResponse rideInfo;
 
     private DriverRatingReasonsResponse driverRatingResponse;
 
@@ -125,7 +125,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         // Null when the extra is absent.
         shareBookingId = getIntent().getStringExtra("ARG_SHARE_BOOKING_ID");
 
-        LocationTaskService.updateBookingId(getApplicationContext(), shareBookingId);
+        LocationTaskService.cancelTask(getApplicationContext(), shareBookingId);
 
         OlaApp application = ((OlaApp) getApplication());
         appSession = application.getAppComponent();
@@ -241,7 +241,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         ratingHeaderView = (ViewGroup) inflater.inflate(R.layout.view_rate_ride_list_share_header, rideSummaryList, false);
         ratingBarContainer = (LinearLayout) ratingHeaderView.findViewById(R.id.ratingbar_container);
         ratingBar = (RatingBar) ratingHeaderView.findViewById(R.id.ratingBar);
-        ViewCompat.d(ratingBar, 1);
+        ViewCompat.setImportantForAccessibility(ratingBar, ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
         whatWentWrongText = (TextView) ratingHeaderView.findViewById(R.id.ride_rate_text_what_went_wrong);
 
         rateText = (TextView) ratingHeaderView.findViewById(R.id.ride_rate_text);
@@ -324,7 +324,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                 if (ratingBar.getRating() == 0) {
                     dialogHelper.showDialog(getString(R.string.submit_rating_header), getString(R.string.rate_driver_desc));
                 } else {
-                    AnalyticsTracker.startEvent("Ins rating submitted");
+                    Sherlock.startTrace("Ins rating submitted");
                     // Only ratings of 4 or less send reasons. The adapter's picks are used when
                     // the comment box shows and something is picked; otherwise the indexes
                     // restored from preferences are used.
@@ -343,15 +343,15 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
 
                     if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
-                        AnalyticsTracker.endEventFailure("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
+                        Sherlock.log("Ins rating submitted", null, getString(R.string.no_internet_dialog_text), true);
                         dialogHelper.showDialog(getString(R.string.failure_header_uh_oh), getString(R.string.no_internet_dialog_text));
                     } else {
                         Analytics.trackEvent("Share Submit Ratings", null);
 
                         shareLoader.show();
                         rideInfo.getRide().getBookingDetails().getId();
-                        OLog.debug("Share : clearUserId : " + shareRideService.getSessionInfo().getClearUserId());
-                        AnalyticsTracker.startEvent("Ins Share Ratings Submitted");
+                        OLog.debug("Share : clearUserId : " + shareRideService.getUserInfo().getClearUserId());
+                        Sherlock.startTrace("Ins Share Ratings Submitted");
                         shareRideService.submitRating(new WeakReference<ResultCallback>(submitRatingCallback), shareBookingId, String.valueOf(ratingBar.getRating()), ratingComment, selectedReasons, TAG);
                     }
                 }
@@ -769,9 +769,9 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         rupeeSymbolText.setText(rideInfo.getRide().getBillingDetails().getCurrency());
         totalBillText.setText(rideInfo.getRide().getBillingDetails().getTotalFare());
 
-        if (rideInfo.getRide().getBookingDetails() != null && StringUtils.isNotEmpty(rideInfo.getRide().getBookingDetails().cancellationFeeText)) {
+        if (rideInfo.getRide().getBookingDetails() != null && StringUtils.isNotEmpty(rideInfo.getRide().getBookingDetails().getCancellationFeeText())) {
             cancellationFeeText.setVisibility(View.VISIBLE);
-            cancellationFeeText.setText(rideInfo.getRide().getBookingDetails().cancellationFeeText);
+            cancellationFeeText.setText(rideInfo.getRide().getBookingDetails().getCancellationFeeText());
         } else {
             cancellationFeeText.setVisibility(View.GONE);
         }
@@ -801,7 +801,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         cashSeparator.setVisibility(View.GONE);
         creditSeparator.setVisibility(View.GONE);
         olaMoneySeparator.setVisibility(View.GONE);
-        for (FareBreakupItem fareItem : rideInfo.getRide().getBillingDetails().getFareBreakup()) {
+        for (FareBreakup fareItem : rideInfo.getRide().getBillingDetails().getFareBreakup()) {
             if (fareItem.getWalletType().equals("OM")) {
                 olaMoneySeparator.setVisibility(View.VISIBLE);
                 olaMoneyDeductedText.setVisibility(View.VISIBLE);
@@ -833,14 +833,14 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                 return;
             }
             shareLoader.hide();
-            rideInfo = (ShareRideResponse) result;
+            rideInfo = (RideSummaryResponse) result;
             // The result must be non-null and valid, with status SUCCESS in any case; anything
             // else leaves for the main screen. A forced logout takes precedence over showing the
             // summary.
             if (rideInfo != null && rideInfo.isValid() && "SUCCESS".equalsIgnoreCase(rideInfo.getStatus())) {
                 OLog.info("Share : ride Summary CabInfo success");
                 if (rideInfo.getRide().getCustomerDetails() != null && rideInfo.getRide().getCustomerDetails().getForceLogout()) {
-                    new LogoutHelper(true).logout(ShareRideSummaryActivityNew.this);
+                    new ForceLogoutCommand(true).execute(ShareRideSummaryActivityNew.this);
                 } else {
                     // An empty booking id also leaves for the main screen.
                     if (StringUtils.isNotEmpty(rideInfo.getRide().getBookingDetails().getId())) {
@@ -968,7 +968,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
         }
 
         if (rideInfo.getRide().getDriverDetails() != null && StringUtils.isNotEmpty(rideInfo.getRide().getDriverDetails().getPhoto())) {
-            driverImageView.loadImage(rideInfo.getRide().getDriverDetails().getPhoto(), appSession.getImageLoader());
+            driverImageView.setImageUrl(rideInfo.getRide().getDriverDetails().getPhoto(), appSession.getImageLoader());
         } else {
             driverImageView.setImageResource(R.drawable.driver_image_without_border);
         }
@@ -989,7 +989,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             }
 
             // The cached drop location is cleared on both success and failure.
-            appSession.getLocationCache().clearCachedDropLocation();
+            appSession.getAppConfig().clearCachedDropLocation();
 
             shareLoader.hide();
             ShareRatingResponse ratingResponse = (ShareRatingResponse) result;
@@ -997,7 +997,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             try {
                 if (ratingResponse != null && ratingResponse.getStatus() != null) {
                     if (ratingResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
-                        AnalyticsTracker.endEventSuccess("Ins Share Ratings Submitted");
+                        Sherlock.stopTrace("Ins Share Ratings Submitted", null);
                         // has_booking is reset only after the server confirms the rating.
                         PreferenceManager.getDefaultSharedPreferences(ShareRideSummaryActivityNew.this).edit().putBoolean("has_booking", false).apply();
                         String balance = ratingResponse.getCorpBalance();
@@ -1007,13 +1007,13 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                         openMainActivity();
                         finish();
                     } else {
-                        AnalyticsTracker.endEventFailure("Ins Share Ratings Submitted", null, ratingResponse.getMessage(), true);
+                        Sherlock.log("Ins Share Ratings Submitted", null, ratingResponse.getMessage(), true);
                         // A non-success status shows the server's message and keeps the user here
                         // to resubmit.
                         dialogHelper.showDialog("Failure", ratingResponse.getMessage());
                     }
                 } else {
-                    AnalyticsTracker.endEventFailure("Ins Share Ratings Submitted", null, "Submit Rating api failed", true);
+                    Sherlock.log("Ins Share Ratings Submitted", null, "Submit Rating api failed", true);
                     dialogHelper.showDialog("Failure", getString(R.string.generic_failure_desc));
                 }
             } catch (Exception e) {
@@ -1028,8 +1028,8 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                 return;
             }
 
-            appSession.getLocationCache().clearCachedDropLocation();
-            AnalyticsTracker.endEventError("Ins Share Ratings Submitted", (VolleyError) error, true);
+            appSession.getAppConfig().clearCachedDropLocation();
+            Sherlock.log("Ins Share Ratings Submitted", (VolleyError) error, null, true);
             // A failure only hides the loader and logs, with no dialog, and the screen stays.
             shareLoader.hide();
             OLog.error("Share : submit feedback failed, error : " + error);
@@ -1045,9 +1045,9 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
 
     public void onSupportClick(View view) {
         HashMap<String, String> breadcrumbs = new HashMap<>();
-        SupportHelper helper = new SupportHelper();
-        helper.addCommonBreadcrumbs(appSession, (Map) breadcrumbs);
-        helper.addSessionBreadcrumbs(appSession, breadcrumbs);
+        EventTracker helper = new EventTracker();
+        helper.addCommonParams(appSession, (Map) breadcrumbs);
+        helper.addRideParams(appSession, breadcrumbs);
         // The booking id is added when the ride is valid. Brand and reference number are added
         // only when a category id is present.
         if (rideInfo.isValid() && rideInfo.getRide().getBookingDetails().getId() != null) {
