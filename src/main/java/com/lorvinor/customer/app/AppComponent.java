@@ -167,6 +167,10 @@ public class AppComponent {
         return new com.lorvinor.customer.sharepass.data.BookingRepository(context);
     }
 
+    public com.lorvinor.customer.share.manager.ShareManager getShareManager() {
+        return getDataManager().getShareManager();
+    }
+
     public com.lorvinor.customer.sharepass.data.BookingRepository bookingRepository() {
         return getBookingRepository();
     }
@@ -711,6 +715,15 @@ public class AppComponent {
     // ---- ratings ----
 
     /** The driver rating reasons of the category (by star count), for the booking; a DriverRatingResponse. */
+    /** The reasons a rider can give for a low driver rating in the category (share rides ask this way). */
+    public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId) {
+        Map<String, String> params = new HashMap<>();
+        params.put("category_id", categoryId);
+        com.lorvinor.customer.volley.CallbackRequests.send(context, Request.Method.GET,
+                com.lorvinor.customer.config.BuildConfiguration.apiBaseUrl + "v3/cab/driver_rating_reasons", params,
+                com.lorvinor.customer.model.DriverRatingReasonsResponse.class, callbackRef, "driver_rating_reasons");
+    }
+
     public void fetchDriverRatingReasons(WeakReference<ResultCallback> callbackRef, String categoryId, String bookingId) {
         getDataManager().requestDriverRatingInfo(callbackRef, categoryId, bookingId);
     }
@@ -980,6 +993,11 @@ public class AppComponent {
     }
 
     /** The outstation shuttle's track ride requests. */
+    /** The shuttle pass offers (new and renewed passes). */
+    public com.lorvinor.customer.shuttlepass.presenter.PassPresenter getPassPresenter() {
+        return new com.lorvinor.customer.shuttlepass.presenter.PassPresenter(context);
+    }
+
     public PassPresenter getRideRequestManager() {
         return new PassPresenter(context);
     }

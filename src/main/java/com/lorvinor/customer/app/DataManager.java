@@ -321,6 +321,14 @@ public class DataManager {
         return new com.lorvinor.customer.share.network.ShareService(getContext());
     }
 
+    public com.lorvinor.customer.share.manager.ShareManager getShareManager() {
+        return new com.lorvinor.customer.share.manager.ShareManager(getContext());
+    }
+
+    public com.lorvinor.customer.pool.data.PoolRepository getPoolRepository() {
+        return new com.lorvinor.customer.pool.data.PoolRepository(getContext());
+    }
+
     public PaymentService getPaymentService() {
         return PaymentService.create(this);
     }
