@@ -29,7 +29,7 @@ object ByteUtils {
             }
             sb.append(hex)
         }
-        return sb.toString().toUpperCase()
+        return sb.toString().uppercase()
     }
 
     fun getSomeBytes(amount: Int): ByteArray {

@@ -2,13 +2,13 @@ package com.garsatia.core.util;
 
 import androidx.annotation.Keep;
 
-import kotlin.z.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Helpers that only build text for logging and never write it anywhere.
  */
 public final class LogUtils {
-    public static final Companion Companion = new Companion((g) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     /**
      * Keep stops shrinking tools from removing or renaming the companion.
@@ -22,7 +22,7 @@ public final class LogUtils {
          * The argument is ignored; it exists only to tell this constructor apart from the private
          * one.
          */
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

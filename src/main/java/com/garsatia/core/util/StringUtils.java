@@ -1,6 +1,6 @@
 package com.garsatia.core.util;
 
-import kotlin.z.d.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Shared keys and names; the values go into payloads and work keys, so changing one changes what
@@ -61,13 +61,13 @@ public final class StringUtils {
     public static final String WORKER_KEY_PAYLOAD = "Payload";
     public static final String WORKER_UNIQUE_NAME = "GarsatiaSendInformation";
     public static final String WORKER_UNIQUE_NAME_FINGERPRINT = "GarsatiaSendFingerprint";
-    public static final Companion Companion = new Companion((g) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(g marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

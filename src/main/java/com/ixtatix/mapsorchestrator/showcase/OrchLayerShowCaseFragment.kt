@@ -13,7 +13,7 @@ import com.google.android.m4b.maps.model.LatLng
 import com.ixtatix.mapsorchestrator.DrawableIds
 import com.ixtatix.mapsorchestrator.LayoutIds
 import com.ixtatix.mapsorchestrator.MapsOrchestrator
-import com.ixtatix.mapsorchestrator.StyleIds
+import com.ixtatix.mapsorchestrator.R
 import com.ixtatix.mapsorchestrator.ViewIds
 import com.ixtatix.mapsorchestrator.databinding.ThreeButtonBinding
 import com.ixtatix.mapsorchestrator.layer.OLayer
@@ -87,7 +87,7 @@ class OrchLayerShowCaseFragment : Fragment() {
             inflateView(LayoutIds.lottieMarker, context!!)!!
         val lottieAnimationView =
             animationView.findViewById<View>(ViewIds.lottieView)!! as LottieAnimationView
-        lottieAnimationView.setAnimation(StyleIds.themeDark)
+        lottieAnimationView.setAnimation(R.raw.map_pin_animation)
         lottieAnimationView.playAnimation()
 
         layer.addMarker(
@@ -101,7 +101,7 @@ class OrchLayerShowCaseFragment : Fragment() {
         val animationView2 = inflateView(LayoutIds.lottieMarker, context!!)!!
         val lottieAnimationView2 =
             animationView2.findViewById<View>(ViewIds.lottieView)!! as LottieAnimationView
-        lottieAnimationView2.setAnimation(StyleIds.themeDefault)
+        lottieAnimationView2.setAnimation(R.raw.map_pin_animation)
         lottieAnimationView2.playAnimation()
 
         layer.addMarker(
