@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import tracking.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.models.ScreenInsets;
@@ -263,7 +263,7 @@ public class NewInviteChannelFragment  extends BaseFragment implements
         showProgress();
         // The request holds the callback only weakly; the responseCallback field keeps it alive as
         // long as this fragment.
-        session.requestReferralDetails(new WeakReference<>(responseCallback), "InviteChannel", "create", "all", null);
+        session.fetchOffers(new WeakReference<>(responseCallback), "InviteChannel", "create", "all", null);
     }
 
     public void loadChannels() {
@@ -307,14 +307,14 @@ public class NewInviteChannelFragment  extends BaseFragment implements
                 }
                 break;
             case R.id.list_view_item:
-                int pos  = channelList.f(v);
+                int pos  = channelList.getChildAdapterPosition(v);
                 Analytics.trackEvent("refer_and_earn_share_click");
                 shareToChannel(channels.get(pos));
                 break;
             case R.id.textView_referral_link:
                 HashMap<String, String> params = new HashMap<>();
                 EventTracker eventTracker = new EventTracker();
-                eventTracker.addSessionParams(this.session, params);
+                eventTracker.addAppParams(this.session, params);
                 eventTracker.addUserParams(this.session, params);
                 eventTracker.openSupport(super.getActivity(), "invite and earn", params);
                 break;
@@ -427,12 +427,12 @@ public class NewInviteChannelFragment  extends BaseFragment implements
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().register(this);
     }
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().g(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

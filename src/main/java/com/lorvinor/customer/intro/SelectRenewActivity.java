@@ -297,7 +297,7 @@ public class SelectRenewActivity extends FragmentActivity implements View.OnClic
      */
     private void setAgreementText(String agreementText) {
         int color = ContextCompat.getColor(this, R.color.bright_blue);
-        Phrase messageFormatter = Phrase.fromPattern(getString(R.string.select_string_format));
+        Phrase messageFormatter = Phrase.from(getString(R.string.select_string_format));
         messageFormatter.put("arg_one", agreementText);
         messageFormatter.put("arg_two", getString(R.string.select_valid_text));
         // The link covers the last four characters of the agreement text, which opens the formatted string

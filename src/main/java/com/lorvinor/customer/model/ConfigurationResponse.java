@@ -193,6 +193,15 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("select_carousel_trial")
     public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> selectCarouselTrial;
 
+    @SerializedName("select_carousel_expiring_soon")
+    public ExpiringSoonCarouselTexts selectCarouselExpiringSoon;
+
+    @SerializedName("select_carousel_expired")
+    public ExpiredCarouselTexts selectCarouselExpired;
+
+    @SerializedName("select_expire_texts")
+    public com.lorvinor.customer.select.model.ExpireTexts mExpireTexts;
+
     @SerializedName("select_card_pack_benefits")
     public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> selectCardPackBenefits;
 

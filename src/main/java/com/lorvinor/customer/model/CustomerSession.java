@@ -2344,6 +2344,18 @@ public class CustomerSession {
         return configurationResponse != null ? configurationResponse.selectCarouselTrial : null;
     }
 
+    /** The renew screen's intro texts for a membership about to expire. */
+    public ExpiringSoonCarouselTexts getSelectCarouselExpiringSoon() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCarouselExpiringSoon : null;
+    }
+
+    /** The renew screen's intro texts for an expired membership. */
+    public ExpiredCarouselTexts getSelectCarouselExpired() {
+        ConfigurationResponse configurationResponse = getConfigurationResponse();
+        return configurationResponse != null ? configurationResponse.selectCarouselExpired : null;
+    }
+
     /** The ride plan (card pack) benefits, from entry 0. */
     public java.util.List<com.lorvinor.customer.select.model.SelectBenefitItem> getSelectCardPackBenefitsList() {
         ConfigurationResponse configurationResponse = getConfigurationResponse();
