@@ -45,8 +45,8 @@ public class HyperActivity extends AppCompatActivity implements DortarixCallback
         // 4099: fade transition
         getSupportFragmentManager().beginTransaction()
                 .setTransition(4099)
-                .b(R.id.jp_hyper_fragment_holder, fragment)
-                .c();
+                .replace(R.id.jp_hyper_fragment_holder, fragment)
+                .commit();
     }
 
     public static boolean isPreInited() {
