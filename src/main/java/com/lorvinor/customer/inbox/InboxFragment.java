@@ -61,7 +61,7 @@ public class InboxFragment extends Fragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MainActivity) getActivity()).handleToolbarNavigation();
+                ((MainActivity) getActivity()).handleBackNavigation();
             }
         });
 
@@ -69,7 +69,7 @@ public class InboxFragment extends Fragment {
         adapter = new InboxAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(new InboxRecyclerListener(recyclerView, adapter));
+        recyclerView.addOnItemTouchListener(new InboxRecyclerListener(recyclerView, adapter));
         // Runs last because it needs recyclerView, emptyView and adapter to be assigned.
         loadInbox();
         return view;
