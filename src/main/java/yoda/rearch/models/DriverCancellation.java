@@ -7,6 +7,13 @@ public class DriverCancellation {
 
     private String text;
 
+    public DriverCancellation() {
+    }
+
+    public DriverCancellation(String text) {
+        this.text = text;
+    }
+
     public String text() {
         return text;
     }

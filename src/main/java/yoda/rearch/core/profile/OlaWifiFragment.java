@@ -27,13 +27,13 @@ import androidx.lifecycle.ViewModelProviders;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.ProfileLoader;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.CustomerDataStore;
+import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.ui.BackPressListener;
 
 import quanolor.clicklistener.DebounceClickListener;
 
 import yoda.rearch.ErrorDialog;
-import yoda.rearch.PasswordMaskTransformation;
+import yoda.rearch.ExtendedPasswordTransformationMethod;
 import yoda.rearch.models.DriverCancellation;
 import yoda.rearch.models.ScreenInsets;
 import yoda.ui.ProgressDrawable;
@@ -188,7 +188,7 @@ public class OlaWifiFragment extends Fragment implements DebounceClickListener, 
      * the password is masked whenever the screen is left or returned to.
      */
     private void maskPassword() {
-        passwordView.setTransformationMethod(new PasswordMaskTransformation());
+        passwordView.setTransformationMethod(new ExtendedPasswordTransformationMethod());
         showPasswordIcon.setImageResource(R.drawable.ic_password_eye_off);
     }
 
@@ -217,7 +217,7 @@ public class OlaWifiFragment extends Fragment implements DebounceClickListener, 
         // getFragmentManager() is null when the fragment is not attached. Returning false then
         // leaves back to the caller.
         if (getFragmentManager() != null) {
-            getFragmentManager().F();
+            getFragmentManager().popBackStack();
             return true;
         }
         return false;
@@ -306,7 +306,7 @@ public class OlaWifiFragment extends Fragment implements DebounceClickListener, 
         // ViewModelProviders returns the same OlaWifiViewModel across configuration changes. The
         // ApiCallback factory is used only when none exists yet.
         viewModel = ViewModelProviders.of(this, new ApiCallback(new ProfileLoader(getContext()),
-                CustomerDataStore.getInstance(getContext()))).get(OlaWifiViewModel.class);
+                AppComponent.getInstance(getContext()))).get(OlaWifiViewModel.class);
         observeViewModel();
     }
 
