@@ -5646,10 +5646,16 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     private fun isViewActive(): Boolean = isAdded && view != null
 
-    /** Slides the search views out and closes the screen. */
+    /** Set while the search slides out: animateExit finishes a drop search itself (handleDropState). */
+    private var exiting = false
+
+    /** Slides the search views out and closes the screen, once however often it is asked while sliding. */
     private fun finishSearch() {
+        if (exiting) return
+        exiting = true
         // A search opened for the categories (next_screen) goes on to them; any other closes.
         animateExit(CameraCallback {
+            exiting = false
             if ("category_screen" == dialogController?.getNextScreen()) {
                 SearchNavigator(backStackName, this, ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java))
                     .navigate(arguments)

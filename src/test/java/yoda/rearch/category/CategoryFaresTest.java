@@ -7,7 +7,6 @@ import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
-import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import standin.Backend;
 import standin.StandIn;
+import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.core.rideservice.discovery.DiscoveryFragment;
 
 /**
  * Categories and fares from the start: the home's drop bar opens the search, a typed place lists the stand-in's
@@ -41,7 +42,7 @@ public class CategoryFaresTest {
 
     @Test
     public void pickedDropShowsCategoriesWithFares() throws Exception {
-        Activity main = StandIn.categories(backend, "9876543210");
+        NewMainActivity main = StandIn.categories(backend, "9876543210");
         waitFor(() -> main.findViewById(R.id.bottom_sheet_rv) != null
                 && texts(main.findViewById(R.id.bottom_sheet_rv)).contains("\u20b980"));
         // the default category (Mini) is selected and scrolled to; the rider scrolls back to the top of the list
@@ -59,5 +60,8 @@ public class CategoryFaresTest {
         assertEquals(1, ((ViewGroup) main.findViewById(R.id.blocker_frame)).getChildCount());
         assertEquals("Book Mini", ((TextView) StandIn.bookButton(main)).getText().toString());
         idle();
+        // back from the categories: the home again
+        main.onBackPressed();
+        waitFor(() -> StandIn.top(main) instanceof DiscoveryFragment);
     }
 }

@@ -7002,6 +7002,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         isBookingEnabled = isBookNowEnabled();
         dataManager = ((OlaApp) getActivity().getApplication()).getDataManager();
         categoryAnalytics = categoryViewModel.getCategoryAnalytics();
+        analytics = categoryAnalytics;
         initArguments();
         initViews(view);
         attachMapViewModel(mapViewModel);
