@@ -3,6 +3,8 @@ package yoda.rearch.category;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextSwitcher;
+import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
@@ -43,6 +45,9 @@ public class CategoryCouponCodeTest {
         StandIn.waitFor(() -> StandIn.texts(main.findViewById(R.id.bottom_sheet_rv)).contains("\u20b964"));
         StandIn.idle();
         assertTrue(StandIn.texts(panel), StandIn.texts(panel).contains("RIDE20"));
+        // the coupon line shows it: the half of its text switcher shown holds the code
+        TextView line = (TextView) ((TextSwitcher) panel.findViewById(R.id.txtSwitcher)).getCurrentView();
+        assertTrue(line.isShown() && "RIDE20".contentEquals(line.getText()));
         // Book: the ride is booked with the code, billed at that fare
         StandIn.bookButton(main).performClick();
         StandIn.waitFor(() -> StandIn.top(main) instanceof BookingAllocationFragment);
