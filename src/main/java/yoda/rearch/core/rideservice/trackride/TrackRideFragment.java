@@ -8339,6 +8339,10 @@ public class TrackRideFragment extends BaseFragment
         setBackgroundTint(com.razorpay.R.color.white);
         setStatusTextColor2(com.lorvinor.customer.R.color.black_86);
         setStatusTextColor(com.lorvinor.customer.R.color.black_86);
+        // the strip, in the trip's plain colours set here, tells the trip's state from the answer
+        if (model.getPipDetails() != null) {
+            setStatusText(model.getPipDetails().getText());
+        }
     }
 
     private void onDropMarkerUpdated(MarkerViewController controller) {

@@ -553,6 +553,8 @@ public class TrackRideViewModel extends OlaViewModel {
         } else {
             fetchApiIntervalMs = defaultPollIntervalMs;
         }
+        // one next fetch: a loop started again (the screen's start and resume both poll) replaces the one pending
+        trackPollHandler.removeCallbacksAndMessages(null);
         trackPollHandler.postDelayed(() -> F1(), fetchApiIntervalMs);
     }
 
@@ -592,6 +594,7 @@ public class TrackRideViewModel extends OlaViewModel {
         } else {
             fetchApiIntervalInMs = defaultPollIntervalMs;
         }
+        tripPollHandler.removeCallbacksAndMessages(null);
         tripPollHandler.postDelayed(() -> G1(), fetchApiIntervalInMs);
     }
 

@@ -1,10 +1,12 @@
 package yoda.rearch.core.rideservice.trackride;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
+import android.os.SystemClock;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import java.util.regex.Pattern;
 import org.junit.BeforeClass;
@@ -16,8 +18,10 @@ import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.core.rideservice.discovery.DiscoveryFragment;
 
-/** Track ride: a user whose ride is under way starts the app and sees the ride tracked, with its driver, cab and ETA. */
+/** Track ride: a user whose ride is under way starts the app and sees the ride tracked, with its driver, cab and ETA,
+ * through the trip to its end. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class TrackRideTest {
@@ -26,7 +30,7 @@ public class TrackRideTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = StandIn.start();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -43,5 +47,17 @@ public class TrackRideTest {
                 + "|Direction|Otp|Otp t2|Otp text t2|Btn safety got it|Safety temp|Smart reply sent view"
                 + "|Smart reply text view|New message)$")
                 .matcher(texts(top(main).requireView())).find());
+        // the trip starts: the strip says so and the rating card comes; then the ride is over and the home shows
+        long from = SystemClock.uptimeMillis();
+        int polls = polls();
+        waitFor(() -> texts(top(main).requireView()).contains("On the way to your drop")
+                && texts(top(main).requireView()).contains("How was your ride?"));
+        waitFor(() -> top(main) instanceof DiscoveryFragment);
+        // one poll an interval the answer gives (3 s), though the screen starts polling both on start and on resume
+        assertTrue(polls() - polls <= (SystemClock.uptimeMillis() - from) / 3000 + 2);
+    }
+
+    private static int polls() {
+        return StandIn.log.toString().split("GET /v1/track", -1).length - 1;
     }
 }
