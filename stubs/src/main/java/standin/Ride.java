@@ -142,6 +142,12 @@ final class Ride {
         backend.on("v1/availability", this::availability);
         // booking for later lists the same categories, each with ride later enabled
         backend.on("v1/availability/later", this::availability);
+        // the city rides' check for cabs (their daily tab): the city categories with cabs, asked again after nca seconds
+        backend.on("v1/availability/current", request -> {
+            Map<String, Object> answer = availability(request, false);
+            answer.put("nca", 30);
+            return answer;
+        });
         backend.on("v1/pricing", this::pricing);
         backend.on("v4/booking/coupon/verify/bulk", this::verifyCoupon);
         backend.on("v3/booking/create", this::create);
@@ -265,6 +271,11 @@ final class Ride {
     // ----- categories and fares
 
     private Object availability(Request request) {
+        return availability(request, true);
+    }
+
+    /** The categories, with the intercity one or without it. */
+    private Map<String, Object> availability(Request request, boolean intercity) {
         List<String> ids = new ArrayList<>();
         List<Map<String, Object>> categories = new ArrayList<>();
         Map<String, Object> ctas = new LinkedHashMap<>();
@@ -282,8 +293,10 @@ final class Ride {
             categories.add(data);
         }
         // the intercity category is listed too, as the server lists all it offers; the city screen leaves it out
-        ids.add(0, "outstation");
-        categories.add(0, Map.of("id", "outstation", "display_name", "Intercity", "ride_now_enable", true));
+        if (intercity) {
+            ids.add(0, "outstation");
+            categories.add(0, Map.of("id", "outstation", "display_name", "Intercity", "ride_now_enable", true));
+        }
         Map<String, Object> group = new LinkedHashMap<>();
         group.put("id", "city_rides");
         group.put("text", "Rides");

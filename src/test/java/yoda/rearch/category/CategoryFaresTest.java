@@ -37,7 +37,7 @@ public class CategoryFaresTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = StandIn.start();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -45,6 +45,8 @@ public class CategoryFaresTest {
         NewMainActivity main = StandIn.categories(backend, "9876543210");
         waitFor(() -> main.findViewById(R.id.bottom_sheet_rv) != null
                 && texts(main.findViewById(R.id.bottom_sheet_rv)).contains("\u20b980"));
+        // the categories check for cabs again; the list below is the one after the check
+        waitFor(() -> StandIn.log.toString().contains("POST /v1/availability/current"));
         // the default category (Mini) is selected and scrolled to; the rider scrolls back to the top of the list
         ((RecyclerView) main.findViewById(R.id.bottom_sheet_rv)).scrollToPosition(0);
         idle();

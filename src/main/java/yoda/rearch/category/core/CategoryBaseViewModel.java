@@ -1851,7 +1851,6 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private final MutableLiveData<Boolean> categoriesLoadedLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> lowAccuracyLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> noCategoryLive = new MutableLiveData<>();
-    private final MutableLiveData<Boolean> progressLive = new MutableLiveData<>();
     private final MutableLiveData<Integer> selectedPositionLive = new MutableLiveData<>();
     private final MutableLiveData<CategoryAnalytics.CategoryAnalyticsData> analyticsLive = new MutableLiveData<>();
 
@@ -1879,8 +1878,9 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return noCategoryLive;
     }
 
+    // The city rides report their progress on the flag the categories' refresh handler observes.
     public MutableLiveData<Boolean> getProgressLive() {
-        return progressLive;
+        return getBlockerShownLive();
     }
 
     // The position of the card to select in the category list.
