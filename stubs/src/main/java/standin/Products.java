@@ -169,11 +169,16 @@ final class Products {
             return rentals();
         });
         // the rental categories' cab check for the pickup: every rental category has cabs; asked again after nca seconds
-        // (the city rides' check, from their daily tab, is Ride's)
         Backend.Handler cityCheck = backend.route("v1/availability/current");
         backend.on("v1/availability/current", request -> {
             if (backend.accounts.user(request) == null) return failure("Sign in to see cabs", null);
-            if ("daily".equals(request.param("discovery_tab")) && cityCheck != null) return cityCheck.handle(request);
+            if ("daily".equals(request.param("discovery_tab")) && cityCheck != null) {
+                // the city rides' check (Ride's answer), with the panel their categories came with
+                @SuppressWarnings("unchecked")
+                Map<String, Object> answer = (Map<String, Object>) cityCheck.handle(request);
+                if (isCompanyRider(backend.accounts.user(request))) answer.put("cat_panel_template", "T3");
+                return answer;
+            }
             Map<String, Object> answer = rentals();
             answer.put("nca", 30);
             return answer;
