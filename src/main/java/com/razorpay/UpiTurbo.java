@@ -74,7 +74,7 @@ public class UpiTurbo {
             listener.onError(error);
             return;
         }
-        turbo().manageUpiAccounts(activity, customerMobile, null, listener);
+        turbo().manageUpiAccountsCustom(activity, customerMobile, listener);
     }
 
     public void getLinkedUpiAccounts(String customerMobile, String customerId, UpiTurboResultListener listener) {

@@ -57,6 +57,7 @@ public final class Backend {
         new Payments(this);
         new Wallet(this);
         new Account(this);
+        new Upi(this);
     }
 
     /** The handler registered for a path so far, or null (an area that answers part of another's call chains it). */

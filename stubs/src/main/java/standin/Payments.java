@@ -23,6 +23,8 @@ final class Payments {
         String title;
         String subTitle;
         String status = "active";
+        /** A bank account's IFSC (UPI accounts). */
+        String ifsc;
 
         Instrument(String id, String type, String title, String subTitle) {
             this.id = id;
@@ -38,6 +40,7 @@ final class Payments {
             attributes.put("title", title);
             attributes.put("sub_title", subTitle);
             attributes.put("status", status);
+            if (ifsc != null) attributes.put("ifsc", ifsc);
             Map<String, Object> instrument = new LinkedHashMap<>();
             instrument.put("attributes", attributes);
             instrument.put("availability", new LinkedHashMap<>());
@@ -90,6 +93,7 @@ final class Payments {
         backend.on("v3/payment/remove_card", this::remove);
         backend.on("v1/upi/add_vpa", this::addVpa);
         backend.on("v1/upi", this::upiCommand);
+        backend.on("v3/payment/razorpay/addOrUpdateInstrument", this::addUpiAccount);
     }
 
     /** The wallet of the signed-in user of a call (cash to begin with), or null when nobody is signed in. */
@@ -133,6 +137,7 @@ final class Payments {
         byKind.put("CASH", new ArrayList<>());
         byKind.put("VPA", new ArrayList<>());
         byKind.put("CARD", new ArrayList<>());
+        byKind.put("upi_account", new ArrayList<>());
         synchronized (wallet) {
             for (Instrument instrument : wallet.instruments.values()) {
                 Map<String, Object> json = instrument.toJson();
@@ -146,6 +151,7 @@ final class Payments {
         paymentInfo.add(paymentType("cash", byKind.get("CASH"), "CASH", null));
         paymentInfo.add(paymentType("upi", byKind.get("VPA"), "EXT_VPA", "Add UPI ID"));
         paymentInfo.add(paymentType("cards", byKind.get("CARD"), "CARD", "Add credit or debit card"));
+        paymentInfo.add(paymentType("upi_account", byKind.get("upi_account"), "UPI_ACCOUNT", "Link bank account"));
 
         Map<String, Object> paymentResponse = new LinkedHashMap<>();
         paymentResponse.put("instrument_list", instruments);
@@ -288,7 +294,8 @@ final class Payments {
             synchronized (wallet) {
                 if (!wallet.charged.add(id)) continue;
                 Instrument instrument = wallet.instruments.get(wallet.defaultId);
-                if (instrument == null || !"VPA".equals(instrument.type) && !"OM".equals(instrument.type)) continue;
+                if (instrument == null || !"VPA".equals(instrument.type) && !"OM".equals(instrument.type)
+                        && !"upi_account".equals(instrument.type)) continue;
             }
             String fare = String.valueOf(ride.get("total_fare")).replaceAll("[^0-9.]", "");
             if (!fare.isEmpty()) owe(user.id, id, Double.parseDouble(fare), "INR");
@@ -452,6 +459,40 @@ final class Payments {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
         answer.put("response_hash", body);
+        return answer;
+    }
+
+    /** Saves a bank account the user linked for UPI in the app (its bank, masked number and IFSC); the default. */
+    private Object addUpiAccount(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        JsonElement details = request.json.get("attributes");
+        JsonObject account = details != null && details.isJsonObject() ? details.getAsJsonObject() : new JsonObject();
+        String number = account.has("account_number") ? account.get("account_number").getAsString() : "";
+        String ifsc = account.has("ifsc") ? account.get("ifsc").getAsString() : "";
+        String bank = account.has("bank_name") ? account.get("bank_name").getAsString() : "";
+        if (number.length() < 4 || ifsc.isEmpty()) return failure("INVALID_ACCOUNT", "This bank account can't be added");
+        Instrument instrument;
+        synchronized (wallet) {
+            instrument = null;
+            for (Instrument known : wallet.instruments.values()) {
+                if ("upi_account".equals(known.type) && known.subTitle.endsWith(number.substring(number.length() - 4))
+                        && ifsc.equals(known.ifsc)) instrument = known;
+            }
+            if (instrument == null) {
+                instrument = new Instrument(String.valueOf(ids.incrementAndGet()), "upi_account", bank,
+                        "A/c " + number);
+                instrument.ifsc = ifsc;
+                wallet.instruments.put(instrument.id, instrument);
+            }
+            wallet.defaultId = instrument.id;
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("entity_instrument_id", instrument.id);
+        answer.put("instrument_type", "upi_account");
+        answer.put("success", true);
+        answer.put("header", bank + " is now your payment method for rides");
         return answer;
     }
 

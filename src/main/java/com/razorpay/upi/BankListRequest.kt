@@ -29,7 +29,7 @@ class BankListRequest(
      * Exceptions from the API call are not caught here and propagate to the coroutine's handler.
      */
     suspend fun run() {
-        val bankListApi = Retrofit.Builder().baseUrl("https://api.upi-gateway.example/")
+        val bankListApi = Retrofit.Builder().baseUrl(WrapperGeneric.baseURL ?: "https://api.upi-gateway.example/")
             .addConverterFactory(GsonConverterFactory.create()).build()
             .create(BankListApi::class.java)
         val headers = NetworkWrapper.getHeaders(false)

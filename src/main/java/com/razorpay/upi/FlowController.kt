@@ -86,11 +86,11 @@ class FlowController : WrapperGeneric() {
             if (!needToSync) {
                 callback.onSuccess(upiAccounts)
             } else if (cacheManager.isAccountsChanged(upiAccounts)) {
-                val bankListApi = Retrofit.Builder().baseUrl("https://api.payments.example/")
+                val bankListApi = Retrofit.Builder().baseUrl(WrapperGeneric.baseURL ?: "https://api.payments.example/")
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(BankListApi::class.java)
                 val cacheApiManager = BankListApiManager(bankListApi)
-                val fetchApi = Retrofit.Builder().baseUrl("https://api.payments.example/")
+                val fetchApi = Retrofit.Builder().baseUrl(WrapperGeneric.baseURL ?: "https://api.payments.example/")
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(BankListApi::class.java)
                 val fetchApiManager = BankListApiManager(fetchApi)

@@ -202,7 +202,8 @@ class RazorpayUpi private constructor() {
     }
 
     companion object {
-        private const val BASE_URL = "https://api.razorpay.com/"
+        /** The SDK's backend; the setting backend.url points it at this machine. */
+        private val BASE_URL = System.getProperty("backend.url", "").ifEmpty { "https://api.razorpay.com/" }
         private const val PREFS = "rzp_upi_sdk"
         private const val KEY_ONBOARDED = "device_onboarded"
 
@@ -381,8 +382,13 @@ class RazorpayUpi private constructor() {
             sessionDelegate?.let { setSessionDelegate(it) }
             sdKSessionId = sessionId ?: ""
             WrapperGeneric.mobileNumber = mobileNumber
-            val wrapper = UpiSdkWrapper()
-            wrapper.merchantKey = merchantKey
+            // The key of the SDK's protected preferences, as the SDK's config gives it (empty by default).
+            AnalyticsUtil.setConfig(LumberjackKeys("", "", ""))
+            // The flows of the bank's UPI library (FlowController) over that library (SdkOlive).
+            if (!NetworkWrapper.hasSdk()) NetworkWrapper.sdk = SdkOlive()
+            // The bank library's gateway: the handle the turbo views register the customer under.
+            WrapperGeneric.gatewayName = "axis"
+            val wrapper = FlowController()
             wrapperInstance = wrapper
             wrapper.initialize(merchantKey, "", "", activity.packageName, mobileNumber, activity, BASE_URL,
                 object : InitializeCallback {

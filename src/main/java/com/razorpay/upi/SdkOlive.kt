@@ -5,15 +5,19 @@ import android.content.Context
 
 import com.google.gson.Gson
 import com.calbedor.upi.OliveUpiManager
+import com.calbedor.upi.transport.api.Result
 import com.calbedor.upi.transport.OliveUpiEventListener
 import com.calbedor.upi.transport.model.Account
 import com.calbedor.upi.transport.model.BeneVpa
 import com.calbedor.upi.transport.model.sdk.SDKHandshake
-import com.razorpay.upi.core.sdk.identity.model.SessionData
+
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 import org.json.JSONObject
 
-class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
+/** The bank's UPI library (OliveUpiManager) as the flows call it (PaymentSdk); its answers come back on its listener. */
+class SdkOlive : PaymentSdk, OliveUpiEventListener {
 
     companion object {
         // Shared with the Olive listener, whose responses arrive without the calling context or callback.
@@ -30,7 +34,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
     /**
      * Failures here are only logged; no callback is stored or notified.
      */
-    override fun clearSDKState(activity: Activity) {
+    override fun startSdk(activity: Activity) {
         try {
             OliveUpiManager.getInstance(activity).clearSDK()
         } catch (e: Exception) {
@@ -40,7 +44,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun initiateSDK(
+    override fun performHandshake(
         activity: Activity, sdkHandShake: SDKHandshake, callback: DeviceBindingCallback
     ) {
         DebugLogger.startWatchingForFunction(activity.applicationContext, "SdkOlive.initiateSDK")
@@ -65,7 +69,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun fetchBanks(activity: Activity, callback: BankListResponseHandler) {
+    override fun fetchBankList(activity: Activity, callback: BankListRequest.BankListResponseHandler) {
         DebugLogger.startWatchingForFunction(activity.applicationContext, "SdkOlive.fetchBanks")
         SdkOlive.callback = callback
 
@@ -81,7 +85,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun fetchMyAccounts(activity: Activity, callback: AccountsFetchCallback) {
+    override fun showPinScreen(activity: Activity, callback: AccountsFetchCallback) {
         DebugLogger.startWatchingForFunction(
             activity.applicationContext, "SdkOlive.fetchMyAccounts"
         )
@@ -99,7 +103,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun activateAccount(
+    override fun validateVpa(
         account: Account, cardNo: String, exp: String, activity: Activity, callback: UpiPinCallback
     ) {
         DebugLogger.startWatchingForFunction(activity.applicationContext, "SdkOlive.activateAccount")
@@ -128,7 +132,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun changeMpin(account: Account, activity: Activity, callback: ChangeUpiPinCallback) {
+    override fun fetchAccountDetails(account: Account, activity: Activity, callback: ChangeUpiPinCallback) {
         DebugLogger.startWatchingForFunction(activity.applicationContext, "SdkOlive.changeMpin")
         SdkOlive.callback = callback
 
@@ -151,8 +155,8 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun fetchAccountsByIIN(
-        id: String, accountType: String, activity: Activity, callback: BankAccountsCallback
+    override fun checkVpaAvailability(
+        id: String, accountType: String, activity: Activity, callback: IinAccountsCallback
     ) {
         DebugLogger.startWatchingForFunction(
             activity.applicationContext, "SdkOlive.fetchAccountsByIIN"
@@ -176,7 +180,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun linkVpa(vpa: String, account: Account, activity: Activity, callback: LinkVpaResponseListener) {
+    override fun activateAccount2(vpa: String, account: Account, activity: Activity, callback: VpaCallback) {
         DebugLogger.startWatchingForFunction(activity.applicationContext, "SdkOlive.linkVpa")
         SdkOlive.callback = callback
 
@@ -192,7 +196,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun fetchBalance(account: Account, activity: Activity, callback: BalanceFetchCallback) {
+    override fun registerAccount(account: Account, activity: Activity, callback: BalanceFetchCallback) {
         DebugLogger.startWatchingForFunction(activity.applicationContext, "SdkOlive.fetchBalance")
         SdkOlive.callback = callback
 
@@ -215,7 +219,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun initiatePay(
+    override fun sendMoney(
         account: Account,
         payRequest: PayRequest,
         gatewayConfig: GatewayConfig,
@@ -267,7 +271,7 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
         }
     }
 
-    override fun removeAccount(account: Account, activity: Activity, callback: RemoveAccountListener) {
+    override fun setupUpiPin(account: Account, activity: Activity, callback: RemoveCallback) {
         DebugLogger.startWatchingForFunction(activity.applicationContext, "SdkOlive.removeAccount")
         SdkOlive.callback = callback
 
@@ -288,10 +292,33 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
      */
     override fun handleResponse(request: JSONObject, callback: Callbacks) {}
 
-    /**
-     * No activity result is consumed by this handler.
-     */
-    override fun handleActivity(activity: Activity, callback: Callbacks.ActivityCallback) {}
+    /** The library needs no set-up of its own before the handshake: its listener is this. */
+    override fun initialize(activity: Activity, resultCallback: UpiSdkInitCallback) {
+        context = activity.applicationContext ?: activity
+        OliveUpiManager.getInstance(activity).setListener(this)
+        resultCallback.onSuccess(null)
+    }
+
+    /** The bank list, answered as the library answers fetchListBanks (request 21). */
+    override suspend fun fetchBanks(): Result<*> = suspendCoroutine { done ->
+        callback = object : Callbacks.IndexedCallback {
+            override fun onItemInserted(index: Int, data: Any?) = done.resume(data as Result<*>)
+            override fun onItemChanged(index: Int, data: Any?) = done.resume(Result<Any>().apply {
+                code = (data as? com.calbedor.upi.transport.model.OliveUpiException)?.errorCode ?: (data as? Result<*>)?.code
+                message = (data as? Exception)?.message ?: (data as? Result<*>)?.message
+            })
+        }
+        try {
+            OliveUpiManager.getInstance(context).fetchListBanks()
+        } catch (e: Exception) {
+            callback.onItemChanged(21, e)
+        }
+    }
+
+    /** Nothing of the library's runs on after its answers. */
+    override fun awaitCompletion(activity: Activity, resultCallback: Callbacks.CompletionCallback) {
+        resultCallback.onComplete()
+    }
 
     /**
      * If a response arrives before any operation has set context and callback, reading these
@@ -309,16 +336,5 @@ class SdkOlive : EmptyPaymentHandler(), OliveUpiEventListener {
     override fun onFailureResponse(type: Int, obj: Any?) {
         DebugLogger.stopWatchingForFunction(context, DebugLogger.TYPE.ERROR, obj)
         callback.onItemChanged(type, obj)
-    }
-
-    override fun initSession(
-        sessionData: SessionData,
-        customerReference: String,
-        token: String?,
-        activity: Activity,
-        refreshTokenHandler: RefreshTokenHandler,
-        callback: SessionCallback
-    ) {
-        TODO("Not yet implemented")
     }
 }

@@ -30,6 +30,9 @@ object NetworkWrapper {
 
     fun getSdk(): PaymentSdk = sdk
 
+    /** Whether the bank's UPI library is set. */
+    fun hasSdk(): Boolean = this::sdk.isInitialized
+
     /** JSON headers, with the auth token when the call needs it and one is held. */
     fun getHeaders(authorized: Boolean): HashMap<String, String> {
         val headers = HashMap<String, String>()
