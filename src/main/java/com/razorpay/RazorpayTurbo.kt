@@ -498,12 +498,13 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
                 override fun onError(error: Error?) {
                     AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_GET_UPI_ACCOUNTS_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(error))
 
-                    returnResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS, null, error, this@RazorpayTurbo))
+                    // The accounts were asked for by getLinkedUpiAccounts: its listener hears the answer.
+                    upiTurboResultListener.onError(error ?: Error.default)
                 }
                 override fun onSuccess(data: Any?) {
                     AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_GET_UPI_ACCOUNTS_SUCCESS, RazorpayTurboUtil.getAnalyticsEventPayload(data))
 
-                    returnResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS, data, null, this@RazorpayTurbo))
+                    upiTurboResultListener.onSuccess((data as? List<*>)?.filterIsInstance<UpiAccount>() ?: emptyList())
                 }
             })
             return

@@ -196,9 +196,12 @@ class RazorpayUpi private constructor() {
         resetUpiState()
     }
 
+    /** Drops the SDK's state and wrapper; the merchant's session delegate stays for the next init (as its callers
+     * re-initialise with it). */
     fun destroy(activity: Activity) {
         clearSDKState(activity)
-        clearSession()
+        wrapperInstance = null
+        sharedInstance = null
     }
 
     companion object {

@@ -1,0 +1,88 @@
+package com.razorpay.upi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.find;
+import static standin.StandIn.fromMenu;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import androidx.test.core.app.ApplicationProvider;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import standin.Backend;
+import standin.StandIn;
+import yoda.rearch.core.NewMainActivity;
+
+/** Bank linking through the UPI SDK: from the side menu's Payments, Link bank account; the SIM and the bank chosen,
+ * the account found at the bank, its UPI PIN set with the debit card (read from the bank's letter, the stand-in's
+ * log), the account linked and listed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+public class LinkBankAccountTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.startLogged();
+    }
+
+    @Test
+    public void bankAccountIsLinkedFromPayments() throws Exception {
+        StandIn.signIn(backend, "9876500033", "Kiran");
+        StandIn.locate(12.9716, 77.5946);
+        NewMainActivity main = StandIn.openMain();
+        StandIn.allow();
+        idle();
+        Application app = ApplicationProvider.getApplicationContext();
+        // The phone: a SIM with the user's number, the permissions the SDK asks granted as the host's dialogs would.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                .setCarrierName("Jio").setMcc("405").setMnc("857").buildSubscriptionInfo();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(List.of(sim));
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_NUMBERS);
+
+        fromMenu(main, R.id.nav_payments);
+        waitFor(() -> find(main.getWindow().getDecorView(), "Link bank account") != null);
+        find(main.getWindow().getDecorView(), "Link bank account").performClick();
+        Activity simSheet = next(main);
+        assertTrue(texts(simSheet.getWindow().getDecorView()), false);
+    }
+
+    /** The next screen the activity (or the app) starts, set up. */
+    @SuppressWarnings("unchecked")
+    private static Activity next(Activity from) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            while (started[0] == null || started[0].getComponent() == null) {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                if (started[0] == null) started[0] = shadowOf(app).getNextStartedActivity();
+                if (started[0] == null) return false;
+            }
+            return true;
+        });
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()),
+                started[0]).setup().get();
+    }
+}
