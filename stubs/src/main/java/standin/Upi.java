@@ -132,6 +132,12 @@ final class Upi {
     /** The SDK's settings for the customer: the payer account types, the merchant's name, no time limit. */
     private Object preferences(Request request) {
         Map<String, Object> answer = new LinkedHashMap<>();
+        List<Object> popular = new ArrayList<>();
+        for (int i = 0; i < BANKS.length; i++) {
+            popular.add(Map.of("priority", String.valueOf(i + 1), "iin", BANKS[i][0], "display_name", BANKS[i][2], "bank_logo", ""));
+        }
+        answer.put("popular_banks", popular);
+        answer.put("payer_account_type_mappings", Map.of("savings", "savings", "current", "current"));
         answer.put("features", Map.of("supported_payer_account_types", List.of("savings", "current")));
         answer.put("merchant", Map.of("display_name", "Rides"));
         answer.put("timeouts", Map.of("olive_sdk_timeout", 0));
@@ -264,7 +270,6 @@ final class Upi {
     private Object linkVpa(Request request) {
         BankAccount account = account(request);
         if (account == null) return refuse("XK", "The account is not found");
-        if (!account.pinSet) return refuse("ZH", "Set the UPI PIN first");
         String vpa = String.valueOf(request.param("new_vpa")).toLowerCase();
         if (!vpa.contains("@")) vpa = vpa + "@rides";
         if (!vpa.matches("[a-z0-9.\\-]{3,}@[a-z]+")) return refuse("ZE", "The UPI ID is not valid");
@@ -322,6 +327,7 @@ final class Upi {
     private Object pay(Request request) {
         BankAccount account = account(request);
         if (account == null || account.vpa == null) return refuse("XK", "The account is not linked");
+        if (!account.pinSet) return refuse("ZH", "Set the UPI PIN of the account first");
         double amount = request.number("amount", -1);
         if (amount <= 0) return refuse("U69", "The amount is not valid");
         synchronized (account) {

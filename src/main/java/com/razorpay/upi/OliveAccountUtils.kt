@@ -18,7 +18,9 @@ internal object OliveAccountUtils {
      */
     val randomSuffix: Int = (100..999).toList().random()
 
-    var accountTypes: HashMap<String, String> = hashMapOf()
+    /** The payer account types by the bank library's names, as the SDK's preferences map them. */
+    val accountTypes: Map<String, String>
+        get() = RazorpayUpi.payerAccountTypeHashMap.mapValues { it.value.toString() }
 
     fun toVpaList(
         activity: Activity,

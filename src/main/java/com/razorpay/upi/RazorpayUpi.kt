@@ -75,7 +75,11 @@ class RazorpayUpi private constructor() {
 
     @JvmOverloads
     fun register(sim: Sim, callback: Callback<Empty>, activity: Activity, isLinkNewAccountFlow: Boolean = false) {
-        wrapperOrFail(callback)?.registerSim(sim, callback, activity)
+        // The wrapper's device registration (the SIM bound with the bank), not the backend-only verification call.
+        wrapperOrFail(callback)?.registerSim(sim, object : RegisterListener {
+            override fun onSuccess(result: Empty) = callback.onSuccess(result)
+            override fun onFailure(error: Error) = callback.onFailure(error)
+        }, activity, isLinkNewAccountFlow)
     }
 
     fun getBankList(callback: Callback<Banks>, activity: Activity) {
@@ -408,14 +412,11 @@ class RazorpayUpi private constructor() {
                 })
         }
 
-        /** Init for an order or a customer: once set up, their preferences (TPV accounts...) are fetched. */
+        /** Init for the customer (and the order, if any): once set up, the preferences are fetched for them (popular
+         * banks, TPV accounts, payer account types...), which the linking screens read. */
         @JvmStatic
         fun init(merchantKey: String?, mobileNumber: String?, sessionId: String?, sessionDelegate: TurboSessionDelegate?,
                  activity: Activity, callback: Callback<Empty>, orderId: String?, customerId: String?) {
-            if (orderId == null && customerId == null) {
-                init(merchantKey, mobileNumber, sessionId, sessionDelegate, activity, callback)
-                return
-            }
             init(merchantKey, mobileNumber, sessionId, sessionDelegate, activity, object : Callback<Empty> {
                 override fun onSuccess(result: Empty) {
                     getRazorpayPreferences(mobileNumber!!, activity, orderId, object : Callback<Any> {

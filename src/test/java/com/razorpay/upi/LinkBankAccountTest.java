@@ -11,12 +11,20 @@ import static standin.StandIn.waitFor;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import androidx.test.core.app.ApplicationProvider;
-import com.lorvinor.customer.R;
+import com.razorpay.upi.turbo_view.R;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -59,14 +67,44 @@ public class LinkBankAccountTest {
         SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
                 .setCarrierName("Jio").setMcc("405").setMnc("857").buildSubscriptionInfo();
         shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(List.of(sim));
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities data = ShadowNetworkCapabilities.newInstance();
+        shadowOf(data).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(data).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), data);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_NUMBERS);
 
-        fromMenu(main, R.id.nav_payments);
+        fromMenu(main, com.lorvinor.customer.R.id.nav_payments);
         waitFor(() -> find(main.getWindow().getDecorView(), "Link bank account") != null);
         find(main.getWindow().getDecorView(), "Link bank account").performClick();
-        Activity simSheet = next(main);
-        assertTrue(texts(simSheet.getWindow().getDecorView()), false);
+        // The SDK's sheet: the phone's one SIM is bound to the number (the bank's device binding).
+        Activity settingUp = next(main);
+        Activity banks = next(settingUp);
+        // The bank chosen: the bank finds the account of the number there.
+        waitFor(() -> find(banks.getWindow().getDecorView(), "Axis Bank") != null);
+        find(banks.getWindow().getDecorView(), "Axis Bank").performClick();
+        Activity found = next(banks);
+        RecyclerView[] accounts = new RecyclerView[1];
+        waitFor(() -> (accounts[0] = (RecyclerView) sheet(R.id.rvBankAccounts)) != null && accounts[0].getChildCount() > 0);
+        accounts[0].getChildAt(0).performClick();
+        // The UPI PIN set with the account's debit card, as the bank's letter gives it.
+        Activity card = next(found);
+        Matcher letter = Pattern.compile("debit card of (\\S+) at Axis Bank: last six digits (\\d{6}), valid till (\\d\\d/\\d\\d)")
+                .matcher(StandIn.log.toString());
+        assertTrue(letter.find());
+        ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).setText(letter.group(2));
+        ((EditText) card.findViewById(R.id.etValidUpto)).setText(letter.group(3));
+        card.findViewById(R.id.btnNext).performClick();
+        String last4 = letter.group(1).substring(letter.group(1).length() - 4);
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains(last4));
+        assertTrue(texts(main.getWindow().getDecorView()), false);
+    }
+
+    /** The view of the id on the sheet showing last, or null. */
+    private static View sheet(int id) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        return sheet == null || !sheet.isShowing() ? null : sheet.findViewById(id);
     }
 
     /** The next screen the activity (or the app) starts, set up. */
@@ -82,6 +120,7 @@ public class LinkBankAccountTest {
             }
             return true;
         });
+        System.err.println("DBG next " + started[0].getExtras());
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()),
                 started[0]).setup().get();
     }

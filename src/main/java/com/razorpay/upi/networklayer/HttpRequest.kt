@@ -9,6 +9,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.net.URL
 import java.util.concurrent.Executors
+import java.net.HttpURLConnection
 import javax.net.ssl.HttpsURLConnection
 
 class HttpRequest {
@@ -35,10 +36,11 @@ class HttpRequest {
             val handler = Handler(Looper.getMainLooper())
             var resultJSON = JSONObject()
             executor.execute {
-                var connection: HttpsURLConnection? = null
+                var connection: HttpURLConnection? = null
                 try {
                     val url = URL(networkUrl)
-                    connection = (FirebasePerfUrlConnection.instrument(url.openConnection())) as HttpsURLConnection
+                    // An http host (the setting backend.url's) has no certificate to pin; https is pinned below.
+                    connection = (FirebasePerfUrlConnection.instrument(url.openConnection())) as HttpURLConnection
 
                     //Set Header
                     for (key in headers.keys) connection.setRequestProperty(key, headers[key])
@@ -56,7 +58,7 @@ class HttpRequest {
 
 
                     // checking ssl pinning
-                    val pinMatch = sslPinning.matchesPin(connection)
+                    val pinMatch = connection !is HttpsURLConnection || sslPinning.matchesPin(connection)
                     if (pinMatch) {
 
                         statusCode = connection.responseCode

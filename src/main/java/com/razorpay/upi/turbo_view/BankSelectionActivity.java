@@ -47,7 +47,7 @@ public class BankSelectionActivity extends ToolbarActivity {
   private BankSelectionBinding binding;
   private PopularBanksAdapter adapterPopularBanks;
   private ArrayList<ModelBank> banks;
-  private ArrayList<ModelBank> popularBanks;
+  private ArrayList<ModelBank> popularBanks = new ArrayList<>();
   private AnalyticEventFlow eventFlow;
   private final HashMap<String, Object> properties = new HashMap<>();
   private String action;
