@@ -94,7 +94,12 @@ class FlowController : WrapperGeneric() {
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(BankListApi::class.java)
                 val fetchApiManager = BankListApiManager(fetchApi)
-                val syncCallback = BankDataMerger(cacheApiManager, upiAccounts, callback)
+                // The bank list answers on the IO thread; the accounts go back to the caller on the main thread.
+                val main = android.os.Handler(android.os.Looper.getMainLooper())
+                val syncCallback = BankDataMerger(cacheApiManager, upiAccounts, object : Callback<List<UpiAccount>> {
+                    override fun onSuccess(result: List<UpiAccount>) { main.post { callback.onSuccess(result) } }
+                    override fun onFailure(error: Error) { main.post { callback.onFailure(error) } }
+                })
                 fetchApiManager.callback = syncCallback
                 // The launch is bound to fetchApiManager.job, so cancelling that job also cancels
                 // the fetch.

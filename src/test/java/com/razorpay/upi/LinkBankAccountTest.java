@@ -97,8 +97,24 @@ public class LinkBankAccountTest {
         ((EditText) card.findViewById(R.id.etValidUpto)).setText(letter.group(3));
         card.findViewById(R.id.btnNext).performClick();
         String last4 = letter.group(1).substring(letter.group(1).length() - 4);
-        waitFor(() -> texts(main.getWindow().getDecorView()).contains(last4));
-        assertTrue(texts(main.getWindow().getDecorView()), false);
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("A/c " + letter.group(1)));
+
+        // The linked accounts sheet from the account's row lists it; its Manage opens the SDK's linked accounts,
+        // where the account is removed.
+        find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
+        waitFor(() -> sheet(com.lorvinor.customer.R.id.upi_account_recycler_view) != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(letter.group(1)));
+        sheet(com.lorvinor.customer.R.id.action_button).performClick();
+        Activity linked = next(main);
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = linked.findViewById(R.id.rvLinkedAccounts)) != null && rows[0].getChildCount() > 0);
+        assertTrue(texts(rows[0]), texts(rows[0]).contains(letter.group(1)));
+        rows[0].getChildAt(0).performClick();
+        Activity manage = next(linked);
+        find(manage.getWindow().getDecorView(), "Remove account").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
+        waitFor(manage::isFinishing);
+        assertTrue(shadowOf(manage).getResultIntent().getAction(), shadowOf(manage).getResultIntent().getAction().contains(letter.group(1)));
     }
 
     /** The view of the id on the sheet showing last, or null. */
