@@ -109,7 +109,7 @@ public class LinkBankAccountTest {
         RecyclerView[] rows = new RecyclerView[1];
         waitFor(() -> (rows[0] = linked.findViewById(R.id.rvLinkedAccounts)) != null && rows[0].getChildCount() > 0);
         assertTrue(texts(rows[0]), texts(rows[0]).contains(letter.group(1)));
-        rows[0].getChildAt(0).performClick();
+        rows[0].getChildAt(0).findViewById(R.id.clContent).performClick();
         Activity manage = next(linked);
         find(manage.getWindow().getDecorView(), "Remove account").performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
@@ -129,14 +129,16 @@ public class LinkBankAccountTest {
         Application app = ApplicationProvider.getApplicationContext();
         Intent[] started = new Intent[1];
         waitFor(() -> {
-            while (started[0] == null || started[0].getComponent() == null) {
+            // The host's permission dialog and the sheet that closes the SDK's screens (HeadlessDialogView) are
+            // passed by, as the host shows and closes them.
+            while (started[0] == null || started[0].getComponent() == null
+                    || "HeadlessDialogView".equals(started[0].getStringExtra("custom_view_class_name"))) {
                 started[0] = shadowOf(from).getNextStartedActivity();
                 if (started[0] == null) started[0] = shadowOf(app).getNextStartedActivity();
                 if (started[0] == null) return false;
             }
             return true;
         });
-        System.err.println("DBG next " + started[0].getExtras());
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()),
                 started[0]).setup().get();
     }
