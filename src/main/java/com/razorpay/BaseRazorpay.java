@@ -168,6 +168,8 @@ public class BaseRazorpay {
             notifyError(INVALID_OPTIONS, errorJson("BAD_REQUEST_ERROR", "No payment plugin handles this payload"), null);
             return;
         }
+        // The plugin reports the checkout's version with the payment.
+        payload.putIfAbsent("SDK_VERSION", SDK_VERSION_NAME);
         plugin.processPayment(apiKey, payload, activity, internalCallback());
     }
 

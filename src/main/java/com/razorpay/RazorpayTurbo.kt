@@ -991,13 +991,15 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
                 headers["content-type"] = "application/json"
                 // HTTP Basic authorisation with the merchant key as user name and an empty
                 // password, so "key:" is what gets Base64 encoded.
+                // NO_WRAP: a header value can't carry the line break DEFAULT ends with.
                 headers["authorization"] =
                     "Basic " + Base64.encodeToString((merchantApiKey + ":").toByteArray(Charsets.UTF_8),
-                        Base64.DEFAULT
+                        Base64.NO_WRAP
                     )
                 AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_PROCESS_PAYMENT_CALLED)
                 Owl.post(
-                    "https://api.razorpay.com/v1/payments/create/ajax",
+                    // The SDK's host, which the setting backend.url points at this machine.
+                    (com.razorpay.upi.WrapperGeneric.baseURL ?: "https://api.razorpay.com/") + "v1/payments/create/ajax",
                     finalPayload.toString(),
                     headers, object : Owl.Callback {
                         override fun onResponse(owlResponse: OwlResponse) {

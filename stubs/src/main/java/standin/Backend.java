@@ -47,6 +47,8 @@ public final class Backend {
 
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
     public final Accounts accounts = new Accounts();
+    /** The payments area, whose dues a payment made elsewhere (the UPI SDK's) settles. */
+    Payments payments;
     private HttpServer server;
 
     private Backend() {
@@ -54,7 +56,7 @@ public final class Backend {
         new Home(this);
         new Ride(this);
         new Products(this);
-        new Payments(this);
+        payments = new Payments(this);
         new Wallet(this);
         new Account(this);
         new Upi(this);

@@ -82,6 +82,8 @@ final class Payments {
     private final Backend backend;
     private final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
+    /** The orders a linked bank account pays through the UPI SDK: the wallet, the amount, whether paid. */
+    private final Map<String, Object[]> upiOrders = new ConcurrentHashMap<>();
 
     Payments(Backend backend) {
         this.backend = backend;
@@ -379,6 +381,17 @@ final class Payments {
             if (asked >= 0 && Math.abs(asked - wallet.due.amount()) > 0.005) {
                 return failure("AMOUNT_MISMATCH", "The amount due has changed, please try again");
             }
+            if ("upi_account".equals(instrument.type)) {
+                // A linked bank account pays in the app, through the UPI SDK: the order it pays settles the due.
+                String order = "order_" + ids.incrementAndGet();
+                upiOrders.put(order, new Object[] {wallet, wallet.due.amount(), false});
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("status", "SUCCESS");
+                answer.put("flow_complete", false);
+                answer.put("order_id", order);
+                answer.put("request_id", "req_" + ids.incrementAndGet());
+                return answer;
+            }
             wallet.due = null;
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -394,6 +407,28 @@ final class Payments {
             answer.put("response", transaction);
         }
         return answer;
+    }
+
+    /** The amount of an unpaid UPI SDK order, or -1 when there is none. */
+    double upiOrderAmount(String orderId) {
+        Object[] order = orderId == null ? null : upiOrders.get(orderId);
+        return order == null || (boolean) order[2] ? -1 : (double) order[1];
+    }
+
+    /** Settles the due an order paid (the bank debited), once. */
+    void upiOrderPaid(String orderId) {
+        Object[] order = upiOrders.get(orderId);
+        Wallet wallet = (Wallet) order[0];
+        synchronized (wallet) {
+            order[2] = true;
+            wallet.due = null;
+        }
+    }
+
+    /** Whether the order was paid. */
+    boolean isUpiOrderPaid(String orderId) {
+        Object[] order = orderId == null ? null : upiOrders.get(orderId);
+        return order != null && (boolean) order[2];
     }
 
     /** The sum of the amounts of a payment breakup, or -1 when none was sent. */

@@ -95,6 +95,45 @@ final class Upi {
         backend.on("upi/bank/remove", this::removeVpa);
         backend.on("upi/bank/balance", this::balance);
         backend.on("upi/bank/pay", this::pay);
+        backend.on("v1/payments/create/ajax", this::createPayment);
+        Backend.Handler status = backend.route("v3/payment/status");
+        backend.on("v3/payment/status", r -> "upi_account".equals(r.param("instrument_type"))
+                ? paymentStatus(r) : status == null ? null : status.handle(r));
+    }
+
+    /** An in-app UPI payment of an order: the customer's (the contact's) linked account with its PIN set is debited. */
+    private Object createPayment(Request request) {
+        String order = request.param("order_id");
+        double due = backend.payments.upiOrderAmount(order);
+        double amount = request.number("amount", -1) / 100;
+        if (due < 0) return Backend.refuse(400, Map.of("error", Map.of("code", "BAD_REQUEST_ERROR", "description", "This order is paid or not known")));
+        if (Math.abs(due - amount) > 0.005) return Backend.refuse(400, Map.of("error", Map.of("code", "BAD_REQUEST_ERROR", "description", "The amount does not match the order")));
+        BankAccount payer = null;
+        List<BankAccount> accounts = customers.getOrDefault(mobile(request), List.of());
+        synchronized (accounts) {
+            for (BankAccount account : accounts) if (payer == null && account.vpa != null && account.pinSet) payer = account;
+        }
+        if (payer == null) return Backend.refuse(400, Map.of("error", Map.of("code", "BAD_REQUEST_ERROR", "description", "No bank account is linked for UPI")));
+        synchronized (payer) {
+            if (payer.balance < amount) return Backend.refuse(400, Map.of("error", Map.of("code", "BAD_REQUEST_ERROR", "description", "Insufficient funds in the account")));
+            payer.balance -= amount;
+        }
+        backend.payments.upiOrderPaid(order);
+        Backend.log("UPI payment of \u20b9" + amount + " from " + payer.vpa + " for " + order);
+        return Map.of("razorpay_payment_id", "pay_" + ids.incrementAndGet(), "razorpay_order_id", order);
+    }
+
+    private Object paymentStatus(Request request) {
+        // The app names the order it paid as the transaction (its order_id is "NA" then).
+        String order = request.param("transaction_id");
+        if (order == null || order.isEmpty()) order = request.param("order_id");
+        boolean paid = backend.payments.isUpiOrderPaid(order);
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", paid ? "SUCCESS" : "FAILURE");
+        answer.put("request_type", "payment_status");
+        answer.put("header", paid ? "Payment successful" : "Payment not made");
+        answer.put("text", paid ? "Paid from your bank account" : "Your bank account was not debited");
+        return answer;
     }
 
     private static List<Object> banks() {

@@ -6,6 +6,7 @@ import static standin.StandIn.find;
 import static standin.StandIn.fromMenu;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
+import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.net.NetworkCapabilities;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
@@ -36,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.payment.PendingPaymentFragment;
 
 /** Bank linking through the UPI SDK: from the side menu's Payments, Link bank account; the SIM and the bank chosen,
  * the account found at the bank, its UPI PIN set with the debit card (read from the bank's letter, the stand-in's
@@ -56,7 +60,7 @@ public class LinkBankAccountTest {
 
     @Test
     public void bankAccountIsLinkedFromPayments() throws Exception {
-        StandIn.signIn(backend, "9876500033", "Kiran");
+        Accounts.User user = StandIn.signIn(backend, "9876500033", "Kiran");
         StandIn.locate(12.9716, 77.5946);
         NewMainActivity main = StandIn.openMain();
         StandIn.allow();
@@ -96,7 +100,6 @@ public class LinkBankAccountTest {
         ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).setText(letter.group(2));
         ((EditText) card.findViewById(R.id.etValidUpto)).setText(letter.group(3));
         card.findViewById(R.id.btnNext).performClick();
-        String last4 = letter.group(1).substring(letter.group(1).length() - 4);
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("A/c " + letter.group(1)));
 
         // The linked accounts sheet from the account's row lists it; its Manage opens the SDK's linked accounts,
@@ -104,6 +107,24 @@ public class LinkBankAccountTest {
         find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
         waitFor(() -> sheet(com.lorvinor.customer.R.id.upi_account_recycler_view) != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(letter.group(1)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A ride that ends is charged to the linked account, which needs the UPI PIN, so it stays due; the
+        // payment_pending link's Pay pays it from the bank account in the app.
+        String booking = StandIn.book(backend, user, 12.9716, 77.5946);
+        for (int i = 0; i < 8; i++) StandIn.call(backend, user, "POST", "v1/track", "{\"booking_id\":\"" + booking + "\"}");
+        NewMainActivity pending = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "rideapp://app/launch?landing_page=payment_pending&currency_code=INR&instrument_type=upi_account")));
+        waitFor(() -> top(pending) instanceof PendingPaymentFragment
+                && texts(top(pending).getView()).contains("Axis Bank - " + last4(letter.group(1))));
+        top(pending).getView().findViewById(com.lorvinor.customer.R.id.clear_pending_payment).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Payment successful"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(StandIn.call(backend, user, "POST", "v3/payment/outstanding", "{}").toString().contains("no pending payments"));
+
+        find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
+        waitFor(() -> sheet(com.lorvinor.customer.R.id.action_button) != null);
         sheet(com.lorvinor.customer.R.id.action_button).performClick();
         Activity linked = next(main);
         RecyclerView[] rows = new RecyclerView[1];
@@ -115,6 +136,10 @@ public class LinkBankAccountTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
         waitFor(manage::isFinishing);
         assertTrue(shadowOf(manage).getResultIntent().getAction(), shadowOf(manage).getResultIntent().getAction().contains(letter.group(1)));
+    }
+
+    private static String last4(String number) {
+        return number.substring(number.length() - 4);
     }
 
     /** The view of the id on the sheet showing last, or null. */
