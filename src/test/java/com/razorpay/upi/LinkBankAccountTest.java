@@ -44,9 +44,10 @@ import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.payment.PendingPaymentFragment;
 
-/** Bank linking through the UPI SDK: from the side menu's Payments, Link bank account; the SIM and the bank chosen,
- * the account found at the bank, its UPI PIN set with the debit card (read from the bank's letter, the stand-in's
- * log), the account linked and listed. */
+/** Bank linking through the UPI SDK: from the side menu's Payments, Link bank account; the SIM bound and the bank
+ * chosen, the account found at the bank, its UPI PIN set with the debit card (read from the bank's letter, the
+ * stand-in's log), the account linked and listed in the linked accounts sheet; a ride due paid from it; the account
+ * removed from the SDK's linked accounts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
 public class LinkBankAccountTest {
@@ -102,8 +103,7 @@ public class LinkBankAccountTest {
         card.findViewById(R.id.btnNext).performClick();
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("A/c " + letter.group(1)));
 
-        // The linked accounts sheet from the account's row lists it; its Manage opens the SDK's linked accounts,
-        // where the account is removed.
+        // The linked accounts sheet from the account's row lists it.
         find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
         waitFor(() -> sheet(com.lorvinor.customer.R.id.upi_account_recycler_view) != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(letter.group(1)));
@@ -123,6 +123,7 @@ public class LinkBankAccountTest {
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(StandIn.call(backend, user, "POST", "v3/payment/outstanding", "{}").toString().contains("no pending payments"));
 
+        // The sheet's Manage opens the SDK's linked accounts, where the account is removed.
         find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
         waitFor(() -> sheet(com.lorvinor.customer.R.id.action_button) != null);
         sheet(com.lorvinor.customer.R.id.action_button).performClick();
