@@ -126,7 +126,7 @@ public class LinkBankAccountTest {
         // The sheet's Manage opens the SDK's linked accounts, where the account is removed.
         find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
         waitFor(() -> sheet(com.lorvinor.customer.R.id.action_button) != null);
-        sheet(com.lorvinor.customer.R.id.action_button).performClick();
+        find(sheet(com.lorvinor.customer.R.id.action_button).getRootView(), "Manage accounts").performClick();
         Activity linked = next(main);
         RecyclerView[] rows = new RecyclerView[1];
         waitFor(() -> (rows[0] = linked.findViewById(R.id.rvLinkedAccounts)) != null && rows[0].getChildCount() > 0);
