@@ -23,6 +23,8 @@ final class Payments {
         String title;
         String subTitle;
         String status = "active";
+        /** A bank account's IFSC (UPI accounts). */
+        String ifsc;
 
         Instrument(String id, String type, String title, String subTitle) {
             this.id = id;
@@ -38,6 +40,7 @@ final class Payments {
             attributes.put("title", title);
             attributes.put("sub_title", subTitle);
             attributes.put("status", status);
+            if (ifsc != null) attributes.put("ifsc", ifsc);
             Map<String, Object> instrument = new LinkedHashMap<>();
             instrument.put("attributes", attributes);
             instrument.put("availability", new LinkedHashMap<>());
@@ -79,6 +82,8 @@ final class Payments {
     private final Backend backend;
     private final Map<String, Wallet> wallets = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(7000);
+    /** The orders a linked bank account pays through the UPI SDK: the wallet, the amount, whether paid. */
+    private final Map<String, Object[]> upiOrders = new ConcurrentHashMap<>();
 
     Payments(Backend backend) {
         this.backend = backend;
@@ -90,6 +95,7 @@ final class Payments {
         backend.on("v3/payment/remove_card", this::remove);
         backend.on("v1/upi/add_vpa", this::addVpa);
         backend.on("v1/upi", this::upiCommand);
+        backend.on("v3/payment/razorpay/addOrUpdateInstrument", this::addUpiAccount);
     }
 
     /** The wallet of the signed-in user of a call (cash to begin with), or null when nobody is signed in. */
@@ -133,6 +139,7 @@ final class Payments {
         byKind.put("CASH", new ArrayList<>());
         byKind.put("VPA", new ArrayList<>());
         byKind.put("CARD", new ArrayList<>());
+        byKind.put("upi_account", new ArrayList<>());
         synchronized (wallet) {
             for (Instrument instrument : wallet.instruments.values()) {
                 Map<String, Object> json = instrument.toJson();
@@ -146,6 +153,7 @@ final class Payments {
         paymentInfo.add(paymentType("cash", byKind.get("CASH"), "CASH", null));
         paymentInfo.add(paymentType("upi", byKind.get("VPA"), "EXT_VPA", "Add UPI ID"));
         paymentInfo.add(paymentType("cards", byKind.get("CARD"), "CARD", "Add credit or debit card"));
+        paymentInfo.add(paymentType("upi_account", byKind.get("upi_account"), "UPI_ACCOUNT", "Link bank account"));
 
         Map<String, Object> paymentResponse = new LinkedHashMap<>();
         paymentResponse.put("instrument_list", instruments);
@@ -288,7 +296,8 @@ final class Payments {
             synchronized (wallet) {
                 if (!wallet.charged.add(id)) continue;
                 Instrument instrument = wallet.instruments.get(wallet.defaultId);
-                if (instrument == null || !"VPA".equals(instrument.type) && !"OM".equals(instrument.type)) continue;
+                if (instrument == null || !"VPA".equals(instrument.type) && !"OM".equals(instrument.type)
+                        && !"upi_account".equals(instrument.type)) continue;
             }
             String fare = String.valueOf(ride.get("total_fare")).replaceAll("[^0-9.]", "");
             if (!fare.isEmpty()) owe(user.id, id, Double.parseDouble(fare), "INR");
@@ -372,6 +381,17 @@ final class Payments {
             if (asked >= 0 && Math.abs(asked - wallet.due.amount()) > 0.005) {
                 return failure("AMOUNT_MISMATCH", "The amount due has changed, please try again");
             }
+            if ("upi_account".equals(instrument.type)) {
+                // A linked bank account pays in the app, through the UPI SDK: the order it pays settles the due.
+                String order = "order_" + ids.incrementAndGet();
+                upiOrders.put(order, new Object[] {wallet, wallet.due.amount(), false});
+                Map<String, Object> answer = new LinkedHashMap<>();
+                answer.put("status", "SUCCESS");
+                answer.put("flow_complete", false);
+                answer.put("order_id", order);
+                answer.put("request_id", "req_" + ids.incrementAndGet());
+                return answer;
+            }
             wallet.due = null;
         }
         Map<String, Object> answer = new LinkedHashMap<>();
@@ -387,6 +407,28 @@ final class Payments {
             answer.put("response", transaction);
         }
         return answer;
+    }
+
+    /** The amount of an unpaid UPI SDK order, or -1 when there is none. */
+    double upiOrderAmount(String orderId) {
+        Object[] order = orderId == null ? null : upiOrders.get(orderId);
+        return order == null || (boolean) order[2] ? -1 : (double) order[1];
+    }
+
+    /** Settles the due an order paid (the bank debited), once. */
+    void upiOrderPaid(String orderId) {
+        Object[] order = upiOrders.get(orderId);
+        Wallet wallet = (Wallet) order[0];
+        synchronized (wallet) {
+            order[2] = true;
+            wallet.due = null;
+        }
+    }
+
+    /** Whether the order was paid. */
+    boolean isUpiOrderPaid(String orderId) {
+        Object[] order = orderId == null ? null : upiOrders.get(orderId);
+        return order != null && (boolean) order[2];
     }
 
     /** The sum of the amounts of a payment breakup, or -1 when none was sent. */
@@ -452,6 +494,40 @@ final class Payments {
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("status", "SUCCESS");
         answer.put("response_hash", body);
+        return answer;
+    }
+
+    /** Saves a bank account the user linked for UPI in the app (its bank, masked number and IFSC); the default. */
+    private Object addUpiAccount(Request request) {
+        Wallet wallet = wallet(request);
+        if (wallet == null) return notSignedIn();
+        JsonElement details = request.json.get("attributes");
+        JsonObject account = details != null && details.isJsonObject() ? details.getAsJsonObject() : new JsonObject();
+        String number = account.has("account_number") ? account.get("account_number").getAsString() : "";
+        String ifsc = account.has("ifsc") ? account.get("ifsc").getAsString() : "";
+        String bank = account.has("bank_name") ? account.get("bank_name").getAsString() : "";
+        if (number.length() < 4 || ifsc.isEmpty()) return failure("INVALID_ACCOUNT", "This bank account can't be added");
+        Instrument instrument;
+        synchronized (wallet) {
+            instrument = null;
+            for (Instrument known : wallet.instruments.values()) {
+                if ("upi_account".equals(known.type) && known.subTitle.endsWith(number.substring(number.length() - 4))
+                        && ifsc.equals(known.ifsc)) instrument = known;
+            }
+            if (instrument == null) {
+                instrument = new Instrument(String.valueOf(ids.incrementAndGet()), "upi_account", bank,
+                        "A/c " + number);
+                instrument.ifsc = ifsc;
+                wallet.instruments.put(instrument.id, instrument);
+            }
+            wallet.defaultId = instrument.id;
+        }
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("entity_instrument_id", instrument.id);
+        answer.put("instrument_type", "upi_account");
+        answer.put("success", true);
+        answer.put("header", bank + " is now your payment method for rides");
         return answer;
     }
 

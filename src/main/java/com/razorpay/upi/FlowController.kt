@@ -86,15 +86,20 @@ class FlowController : WrapperGeneric() {
             if (!needToSync) {
                 callback.onSuccess(upiAccounts)
             } else if (cacheManager.isAccountsChanged(upiAccounts)) {
-                val bankListApi = Retrofit.Builder().baseUrl("https://api.payments.example/")
+                val bankListApi = Retrofit.Builder().baseUrl(WrapperGeneric.baseURL ?: "https://api.payments.example/")
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(BankListApi::class.java)
                 val cacheApiManager = BankListApiManager(bankListApi)
-                val fetchApi = Retrofit.Builder().baseUrl("https://api.payments.example/")
+                val fetchApi = Retrofit.Builder().baseUrl(WrapperGeneric.baseURL ?: "https://api.payments.example/")
                     .addConverterFactory(GsonConverterFactory.create()).build()
                     .create(BankListApi::class.java)
                 val fetchApiManager = BankListApiManager(fetchApi)
-                val syncCallback = BankDataMerger(cacheApiManager, upiAccounts, callback)
+                // The bank list answers on the IO thread; the accounts go back to the caller on the main thread.
+                val main = android.os.Handler(android.os.Looper.getMainLooper())
+                val syncCallback = BankDataMerger(cacheApiManager, upiAccounts, object : Callback<List<UpiAccount>> {
+                    override fun onSuccess(result: List<UpiAccount>) { main.post { callback.onSuccess(result) } }
+                    override fun onFailure(error: Error) { main.post { callback.onFailure(error) } }
+                })
                 fetchApiManager.callback = syncCallback
                 // The launch is bound to fetchApiManager.job, so cancelling that job also cancels
                 // the fetch.

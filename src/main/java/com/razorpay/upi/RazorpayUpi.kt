@@ -75,7 +75,11 @@ class RazorpayUpi private constructor() {
 
     @JvmOverloads
     fun register(sim: Sim, callback: Callback<Empty>, activity: Activity, isLinkNewAccountFlow: Boolean = false) {
-        wrapperOrFail(callback)?.registerSim(sim, callback, activity)
+        // The wrapper's device registration (the SIM bound with the bank), not the backend-only verification call.
+        wrapperOrFail(callback)?.registerSim(sim, object : RegisterListener {
+            override fun onSuccess(result: Empty) = callback.onSuccess(result)
+            override fun onFailure(error: Error) = callback.onFailure(error)
+        }, activity, isLinkNewAccountFlow)
     }
 
     fun getBankList(callback: Callback<Banks>, activity: Activity) {
@@ -196,13 +200,17 @@ class RazorpayUpi private constructor() {
         resetUpiState()
     }
 
+    /** Drops the SDK's state and wrapper; the merchant's session delegate stays for the next init (as its callers
+     * re-initialise with it). */
     fun destroy(activity: Activity) {
         clearSDKState(activity)
-        clearSession()
+        wrapperInstance = null
+        sharedInstance = null
     }
 
     companion object {
-        private const val BASE_URL = "https://api.razorpay.com/"
+        /** The SDK's backend; the setting backend.url points it at this machine. */
+        private val BASE_URL = System.getProperty("backend.url", "").ifEmpty { "https://api.razorpay.com/" }
         private const val PREFS = "rzp_upi_sdk"
         private const val KEY_ONBOARDED = "device_onboarded"
 
@@ -381,8 +389,13 @@ class RazorpayUpi private constructor() {
             sessionDelegate?.let { setSessionDelegate(it) }
             sdKSessionId = sessionId ?: ""
             WrapperGeneric.mobileNumber = mobileNumber
-            val wrapper = UpiSdkWrapper()
-            wrapper.merchantKey = merchantKey
+            // The key of the SDK's protected preferences, as the SDK's config gives it (empty by default).
+            AnalyticsUtil.setConfig(LumberjackKeys("", "", ""))
+            // The flows of the bank's UPI library (FlowController) over that library (SdkOlive).
+            if (!NetworkWrapper.hasSdk()) NetworkWrapper.sdk = SdkOlive()
+            // The bank library's gateway: the handle the turbo views register the customer under.
+            WrapperGeneric.gatewayName = "axis"
+            val wrapper = FlowController()
             wrapperInstance = wrapper
             wrapper.initialize(merchantKey, "", "", activity.packageName, mobileNumber, activity, BASE_URL,
                 object : InitializeCallback {
@@ -399,14 +412,11 @@ class RazorpayUpi private constructor() {
                 })
         }
 
-        /** Init for an order or a customer: once set up, their preferences (TPV accounts...) are fetched. */
+        /** Init for the customer (and the order, if any): once set up, the preferences are fetched for them (popular
+         * banks, TPV accounts, payer account types...), which the linking screens read. */
         @JvmStatic
         fun init(merchantKey: String?, mobileNumber: String?, sessionId: String?, sessionDelegate: TurboSessionDelegate?,
                  activity: Activity, callback: Callback<Empty>, orderId: String?, customerId: String?) {
-            if (orderId == null && customerId == null) {
-                init(merchantKey, mobileNumber, sessionId, sessionDelegate, activity, callback)
-                return
-            }
             init(merchantKey, mobileNumber, sessionId, sessionDelegate, activity, object : Callback<Empty> {
                 override fun onSuccess(result: Empty) {
                     getRazorpayPreferences(mobileNumber!!, activity, orderId, object : Callback<Any> {

@@ -1,0 +1,171 @@
+package com.razorpay.upi;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.find;
+import static standin.StandIn.fromMenu;
+import static standin.StandIn.idle;
+import static standin.StandIn.texts;
+import static standin.StandIn.top;
+import static standin.StandIn.waitFor;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.net.NetworkCapabilities;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+import androidx.test.core.app.ApplicationProvider;
+import com.razorpay.upi.turbo_view.R;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import standin.Accounts;
+import standin.Backend;
+import standin.StandIn;
+import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.payment.PendingPaymentFragment;
+
+/** Bank linking through the UPI SDK: from the side menu's Payments, Link bank account; the SIM bound and the bank
+ * chosen, the account found at the bank, its UPI PIN set with the debit card (read from the bank's letter, the
+ * stand-in's log), the account linked and listed in the linked accounts sheet; a ride due paid from it; the account
+ * removed from the SDK's linked accounts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+public class LinkBankAccountTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.startLogged();
+    }
+
+    @Test
+    public void bankAccountIsLinkedFromPayments() throws Exception {
+        Accounts.User user = StandIn.signIn(backend, "9876500033", "Kiran");
+        StandIn.locate(12.9716, 77.5946);
+        NewMainActivity main = StandIn.openMain();
+        StandIn.allow();
+        idle();
+        Application app = ApplicationProvider.getApplicationContext();
+        // The phone: a SIM with the user's number, the permissions the SDK asks granted as the host's dialogs would.
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                .setCarrierName("Jio").setMcc("405").setMnc("857").buildSubscriptionInfo();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(List.of(sim));
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities data = ShadowNetworkCapabilities.newInstance();
+        shadowOf(data).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(data).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), data);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_NUMBERS);
+
+        fromMenu(main, com.lorvinor.customer.R.id.nav_payments);
+        waitFor(() -> find(main.getWindow().getDecorView(), "Link bank account") != null);
+        find(main.getWindow().getDecorView(), "Link bank account").performClick();
+        // The SDK's sheet: the phone's one SIM is bound to the number (the bank's device binding).
+        Activity settingUp = next(main);
+        Activity banks = next(settingUp);
+        // The bank chosen: the bank finds the account of the number there.
+        waitFor(() -> find(banks.getWindow().getDecorView(), "Axis Bank") != null);
+        find(banks.getWindow().getDecorView(), "Axis Bank").performClick();
+        Activity found = next(banks);
+        RecyclerView[] accounts = new RecyclerView[1];
+        waitFor(() -> (accounts[0] = (RecyclerView) sheet(R.id.rvBankAccounts)) != null && accounts[0].getChildCount() > 0);
+        accounts[0].getChildAt(0).performClick();
+        // The UPI PIN set with the account's debit card, as the bank's letter gives it.
+        Activity card = next(found);
+        Matcher letter = Pattern.compile("debit card of (\\S+) at Axis Bank: last six digits (\\d{6}), valid till (\\d\\d/\\d\\d)")
+                .matcher(StandIn.log.toString());
+        assertTrue(letter.find());
+        ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).setText(letter.group(2));
+        ((EditText) card.findViewById(R.id.etValidUpto)).setText(letter.group(3));
+        card.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("A/c " + letter.group(1)));
+
+        // The linked accounts sheet from the account's row lists it.
+        find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
+        waitFor(() -> sheet(com.lorvinor.customer.R.id.upi_account_recycler_view) != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(letter.group(1)));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // A ride that ends is charged to the linked account, which needs the UPI PIN, so it stays due; the
+        // payment_pending link's Pay pays it from the bank account in the app.
+        String booking = StandIn.book(backend, user, 12.9716, 77.5946);
+        for (int i = 0; i < 8; i++) StandIn.call(backend, user, "POST", "v1/track", "{\"booking_id\":\"" + booking + "\"}");
+        NewMainActivity pending = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(
+                "rideapp://app/launch?landing_page=payment_pending&currency_code=INR&instrument_type=upi_account")));
+        waitFor(() -> top(pending) instanceof PendingPaymentFragment
+                && texts(top(pending).getView()).contains("Axis Bank - " + last4(letter.group(1))));
+        top(pending).getView().findViewById(com.lorvinor.customer.R.id.clear_pending_payment).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Payment successful"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(StandIn.call(backend, user, "POST", "v3/payment/outstanding", "{}").toString().contains("no pending payments"));
+
+        // The sheet's Manage opens the SDK's linked accounts, where the account is removed.
+        find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
+        waitFor(() -> sheet(com.lorvinor.customer.R.id.action_button) != null);
+        find(sheet(com.lorvinor.customer.R.id.action_button).getRootView(), "Manage accounts").performClick();
+        Activity linked = next(main);
+        RecyclerView[] rows = new RecyclerView[1];
+        waitFor(() -> (rows[0] = linked.findViewById(R.id.rvLinkedAccounts)) != null && rows[0].getChildCount() > 0);
+        assertTrue(texts(rows[0]), texts(rows[0]).contains(letter.group(1)));
+        rows[0].getChildAt(0).findViewById(R.id.clContent).performClick();
+        Activity manage = next(linked);
+        find(manage.getWindow().getDecorView(), "Remove account").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
+        waitFor(manage::isFinishing);
+        assertTrue(shadowOf(manage).getResultIntent().getAction(), shadowOf(manage).getResultIntent().getAction().contains(letter.group(1)));
+    }
+
+    private static String last4(String number) {
+        return number.substring(number.length() - 4);
+    }
+
+    /** The view of the id on the sheet showing last, or null. */
+    private static View sheet(int id) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        return sheet == null || !sheet.isShowing() ? null : sheet.findViewById(id);
+    }
+
+    /** The next screen the activity (or the app) starts, set up. */
+    @SuppressWarnings("unchecked")
+    private static Activity next(Activity from) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            // The host's permission dialog and the sheet that closes the SDK's screens (HeadlessDialogView) are
+            // passed by, as the host shows and closes them.
+            while (started[0] == null || started[0].getComponent() == null
+                    || "HeadlessDialogView".equals(started[0].getStringExtra("custom_view_class_name"))) {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                if (started[0] == null) started[0] = shadowOf(app).getNextStartedActivity();
+                if (started[0] == null) return false;
+            }
+            return true;
+        });
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()),
+                started[0]).setup().get();
+    }
+}
