@@ -27,6 +27,7 @@ import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.syrolin.playsdk.models.ContentItem;
+import com.syrolin.playsdk.models.NowPlaying;
 import com.syrolin.playsdk.models.RadioStation;
 import com.syrolin.playsdk.network.VolleyProvider;
 import com.syrolin.playsdk.uidesign.tracking.CardTracker;
@@ -96,6 +97,9 @@ public final class PlaySdk {
     private MusicListener musicListener;
     private PlaylistListener playlistListener;
     private RadioListener radioListener;
+    private int playMode;
+    private String category;
+    private NowPlaying nowPlaying;
 
     private PlaySdk() {
     }
@@ -324,6 +328,37 @@ public final class PlaySdk {
 
     public synchronized void setPlayerState(PlayCard playerState) {
         this.playerState = playerState;
+    }
+
+    /** How the player screen plays an item: 1 plays it at once, 2 shows it ready to play. */
+    public int getPlayMode() {
+        return playMode;
+    }
+
+    public void setPlayMode(int playMode) {
+        this.playMode = playMode;
+    }
+
+    /** The category the rider opened on the player screen: "Music" plays its items, others list them. */
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public NowPlaying getNowPlaying() {
+        return nowPlaying;
+    }
+
+    public void setNowPlaying(NowPlaying nowPlaying) {
+        this.nowPlaying = nowPlaying;
+    }
+
+    /** The cab's FM stations, in the order the cab sent them. */
+    public ArrayList<RadioStation> getRadioStations() {
+        return fmStations == null ? new ArrayList<RadioStation>() : fmStations;
     }
 
     public int getPlayingMode() {

@@ -29,6 +29,11 @@ public final class ConnectionUtil {
         return SUPPRESSED;
     }
 
+    /** Connected to the cab's media service: the player screens then show the rider's greeting and a back button. */
+    public static boolean isConnected() {
+        return com.syrolin.playsdk.PlaySdk.getInstance().isConnected();
+    }
+
     /** This phone's id in the commands to the cab's services, and to tell its own messages from others'. */
     @SuppressLint("HardwareIds")
     public static String getDeviceId(Context context) {

@@ -91,6 +91,14 @@ public final class CredentialManager {
         prefs.edit().putString("customer_name", customerName).apply();
     }
 
+    public String getCustomerName() {
+        return prefs.getString("customer_name", "");
+    }
+
+    public String getDriverName() {
+        return prefs.getString("driver_name", "");
+    }
+
     public void setDriverName(String driverName) {
         prefs.edit().putString("driver_name", driverName).apply();
     }

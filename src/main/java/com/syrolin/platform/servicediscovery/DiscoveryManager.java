@@ -142,6 +142,18 @@ public final class DiscoveryManager {
         }
     }
 
+    /**
+     * Looks for the service: the discovery starts, and a service already found is connected at once. The
+     * discovery finds services by name, so the caller's config and priority change nothing here.
+     */
+    public void discover(String serviceName, JSONObject config, int priority) {
+        startDiscovery();
+        NsdServiceInfo info = getServiceInfo(serviceName);
+        if (info != null && serviceDiscovery.getClientHandlers().get(serviceName) == null) {
+            serviceDiscovery.addService(info);
+        }
+    }
+
     /** Queues the command for the service; answers the request id it carries. */
     public int sendCommand(String serviceName, JSONObject command, int priority) {
         return serviceDiscovery.sendCommand(serviceName, command, priority);

@@ -18,6 +18,8 @@ public class ContentItem implements Parcelable {
     private String image;
     private int duration;
     private int rank;
+    @SerializedName("local_path")
+    private String localPath;
 
     public ContentItem() {
     }
@@ -29,6 +31,7 @@ public class ContentItem implements Parcelable {
         image = in.readString();
         duration = in.readInt();
         rank = in.readInt();
+        localPath = in.readString();
     }
 
     public static final Creator<ContentItem> CREATOR = new Creator<ContentItem>() {
@@ -51,6 +54,7 @@ public class ContentItem implements Parcelable {
         dest.writeString(image);
         dest.writeInt(duration);
         dest.writeInt(rank);
+        dest.writeString(localPath);
     }
 
     @Override
@@ -104,5 +108,10 @@ public class ContentItem implements Parcelable {
 
     public void setRank(int rank) {
         this.rank = rank;
+    }
+
+    /** Where the cab's media server keeps the file: the link the player opens. */
+    public String getLocalPath() {
+        return localPath;
     }
 }

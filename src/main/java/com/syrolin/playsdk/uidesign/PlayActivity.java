@@ -39,10 +39,10 @@ import com.syrolin.playsdk.callbacks.PlayCallbacks;
 import com.syrolin.playsdk.utils.ClientInfo;
 import com.syrolin.playsdk.utils.ConfigLoader;
 import com.syrolin.playsdk.utils.PlayPrefs;
-import com.syrolin.playsdk.utils.PlayConstants.MediaType;
+import com.syrolin.playsdk.utils.Constants.PlayingMode;
 import com.syrolin.playsdk.utils.StringUtils;
 import com.syrolin.playsdk.models.MediaData;
-import com.syrolin.playsdk.models.MediaItemListData;
+import com.syrolin.playsdk.models.ContentItem;
 import com.syrolin.playsdk.models.MediaItemlistDataResponse;
 import com.syrolin.playsdk.models.NowPlaying;
 import com.syrolin.playsdk.models.RadioStation;
@@ -224,10 +224,10 @@ public class PlayActivity
 
         // The "HOME_FRAGMENT" tag is what onBackPressed and hasHomeOnStack match on, so it must
         // stay identical.
-        FragmentTransaction fTransaction = fragmentManager.a();
-        fTransaction.b(R.id.container, homeFragment, "HOME_FRAGMENT");
-        fTransaction.a("HOME_FRAGMENT");
-        fTransaction.b();
+        FragmentTransaction fTransaction = fragmentManager.beginTransaction();
+        fTransaction.replace(R.id.container, homeFragment, "HOME_FRAGMENT");
+        fTransaction.addToBackStack("HOME_FRAGMENT");
+        fTransaction.commit();
 
         // back button is shown on the home page only when connected
         if (ConnectionUtil.isConnected()) {
@@ -238,8 +238,8 @@ public class PlayActivity
             backButton.setVisibility(View.GONE);
         }
 
-        b().b(false);
-        b().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         // Launch last playing media, if available
         if (ConnectionUtil.isConnected()) {
@@ -255,7 +255,7 @@ public class PlayActivity
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                if (playState.getMediaType() == MediaType.AUDIO.getValue()) {
+                if (playState.getMediaType() == PlayingMode.AUDIO.getValue()) {
 
                     // An existing player is never replaced on launch. If a JSON key is missing,
                     // the MediaData keeps only the fields set before the failure and is still
@@ -279,7 +279,7 @@ public class PlayActivity
                         showBottomFragment();
                     }
 
-                } else if (playState.getMediaType() == MediaType.RADIO.getValue()) {
+                } else if (playState.getMediaType() == PlayingMode.RADIO.getValue()) {
                     // Radio entries store their index under "pos" rather than "item_pos". If it is
                     // missing, index keeps the "item_pos" value or 0.
                     try {
@@ -370,13 +370,13 @@ public class PlayActivity
 
 
     /**
-     * Returns true only when the entry at e() - 1 carries the tag HOME_FRAGMENT, compared without
-     * case. With e() at 0 it returns false.
+     * Returns true only when the top back stack entry carries the tag HOME_FRAGMENT, compared
+     * without case. With an empty back stack it returns false.
      */
     private boolean hasHomeOnStack() {
-        if (fragmentManager.e() > 0) {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
             if ("HOME_FRAGMENT"
-                    .equalsIgnoreCase(fragmentManager.b(fragmentManager.e() - 1).d())) {
+                    .equalsIgnoreCase(fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName())) {
                 return true;
             }
 
@@ -395,11 +395,11 @@ public class PlayActivity
             return;
         }
 
-        FragmentTransaction fTransaction = fragmentManager.a();
+        FragmentTransaction fTransaction = fragmentManager.beginTransaction();
         // closeBottomFragment, removeBottomFragment and bottomFragmentHandledBack all find the
         // player through R.id.bottom_frame.
-        fTransaction.b(R.id.bottom_frame, playerFragment, "BOTTOM_FRAGMENT");
-        fTransaction.c();
+        fTransaction.replace(R.id.bottom_frame, playerFragment, "BOTTOM_FRAGMENT");
+        fTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -407,7 +407,7 @@ public class PlayActivity
         setBetaVisible(false);
         backButton.setVisibility(View.VISIBLE);
         backButton.setImageResource(R.drawable.ic_action_navigation_arrow_back_dark);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (!ConnectionUtil.isConnected()) {
             destText.setVisibility(View.INVISIBLE);
             destinationLayout.setVisibility(View.INVISIBLE);
@@ -415,20 +415,20 @@ public class PlayActivity
         wishText.setVisibility(View.INVISIBLE);
         timeText.setVisibility(View.INVISIBLE);
         FragmentTransaction fTransaction = fragmentManager
-                .a();
-        fTransaction.a(R.anim.slide_right_to_left_1,
+                .beginTransaction();
+        fTransaction.setCustomAnimations(R.anim.slide_right_to_left_1,
                 R.anim.slide_right_to_left_2, R.anim.slide_left_to_right_1,
                 R.anim.slide_left_to_right_2);
-        fTransaction.b(R.id.container, PlayListFragment.newInstance(),
+        fTransaction.replace(R.id.container, PlayListFragment.newInstance(),
                 "OLA_PLAY_LIST");
-        fTransaction.a("OLA_PLAY_LIST");
-        fTransaction.b();
+        fTransaction.addToBackStack("OLA_PLAY_LIST");
+        fTransaction.commit();
     }
 
     @Override
     public void onPlayListLoaded(MediaItemlistDataResponse data) {
         if ("Music".equalsIgnoreCase(PlaySdk.getInstance().getCategory())) {
-            ArrayList<MediaItemListData> list = PlaySdk.getInstance().getMediaItems();
+            ArrayList<ContentItem> list = PlaySdk.getInstance().getMediaItems();
             // An empty media list or a non-numeric id throws here. The catch below logs it, and
             // nothing plays.
             try {
@@ -437,15 +437,15 @@ public class PlayActivity
                         ClientInfo.getInstance(this).getClientId(),
                         ClientInfo.getInstance(this).getDeviceId());
                 if ("Music".equalsIgnoreCase(PlaySdk.getInstance().getCategory())) {
-                    PlaySdk.getInstance().setMediaType(MediaType.AUDIO.getValue());
+                    PlaySdk.getInstance().setPlayingMode(PlayingMode.AUDIO.getValue());
                 } else {
-                    PlaySdk.getInstance().setMediaType(MediaType.VIDEO.getValue());
+                    PlaySdk.getInstance().setPlayingMode(PlayingMode.VIDEO.getValue());
                 }
                 MediaData mediaData = new MediaData();
                 mediaData.setContentUrl(StringUtils.formatUrl(list.get(0).getLocalPath()));
                 mediaData.setThumbnailUrl(StringUtils.formatUrl(list.get(0).getImage()));
                 mediaData.setName(list.get(0).getName());
-                playPrefs.setPlaylistData(data.getData());
+                playPrefs.setPlaylistData(data.getContent());
 
                 if ("Music".equalsIgnoreCase(PlaySdk.getInstance().getCategory())) {
                     playMedia(0, mediaData, "playlist");
@@ -459,7 +459,7 @@ public class PlayActivity
         } else {
             setBetaVisible(false);
             backButton.setVisibility(View.VISIBLE);
-            b().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (!ConnectionUtil.isConnected()) {
                 destText.setVisibility(View.INVISIBLE);
                 destinationLayout.setVisibility(View.INVISIBLE);
@@ -467,18 +467,18 @@ public class PlayActivity
 
             setBetaVisible(false);
             backButton.setVisibility(View.VISIBLE);
-            b().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             wishText.setVisibility(View.INVISIBLE);
             timeText.setVisibility(View.INVISIBLE);
             FragmentTransaction fTransaction = fragmentManager
-                    .a();
-            fTransaction.a(R.anim.slide_right_to_left_1,
+                    .beginTransaction();
+            fTransaction.setCustomAnimations(R.anim.slide_right_to_left_1,
                     R.anim.slide_right_to_left_2, R.anim.slide_left_to_right_1,
                     R.anim.slide_left_to_right_2);
-            fTransaction.b(R.id.container, TopPlayListFragment.newInstance(data),
+            fTransaction.replace(R.id.container, TopPlayListFragment.newInstance(data),
                     "TOP_PLAY_LIST");
-            fTransaction.a("TOP_PLAY_LIST");
-            fTransaction.b();
+            fTransaction.addToBackStack("TOP_PLAY_LIST");
+            fTransaction.commit();
         }
     }
 
@@ -486,7 +486,7 @@ public class PlayActivity
         setBetaVisible(false);
         backButton.setVisibility(View.VISIBLE);
         backButton.setImageResource(R.drawable.ic_action_navigation_arrow_back_dark);
-        b().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (!ConnectionUtil.isConnected()) {
             destText.setVisibility(View.INVISIBLE);
             destinationLayout.setVisibility(View.INVISIBLE);
@@ -495,24 +495,24 @@ public class PlayActivity
         wishText.setVisibility(View.INVISIBLE);
         timeText.setVisibility(View.INVISIBLE);
         FragmentTransaction fTransaction = fragmentManager
-                .a();
-        fTransaction.a(R.anim.slide_right_to_left_1,
+                .beginTransaction();
+        fTransaction.setCustomAnimations(R.anim.slide_right_to_left_1,
                 R.anim.slide_right_to_left_2, R.anim.slide_left_to_right_1,
                 R.anim.slide_left_to_right_2);
-        fTransaction.b(R.id.container,
+        fTransaction.replace(R.id.container,
                 FmPlayListFragment.newInstance(thumbnailUrl), "OLA_FM_PLAY_LIST");
-        fTransaction.a("OLA_FM_PLAY_LIST");
-        fTransaction.b();
+        fTransaction.addToBackStack("OLA_FM_PLAY_LIST");
+        fTransaction.commit();
     }
 
     /**
-     * When e() is 0 the press is ignored entirely. Otherwise the bottom fragment gets the first
+     * With an empty back stack the press is ignored entirely. Otherwise the bottom fragment gets the first
      * chance to consume it, before any tag-based handling.
      */
     @Override
     public void onBackPressed() {
-        if (fragmentManager.e() > 0) {
-            String tag = fragmentManager.b(fragmentManager.e() - 1).d();
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            String tag = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
             if (bottomFragmentHandledBack()) {
                 return;
             }
@@ -523,10 +523,10 @@ public class PlayActivity
                     removeBottomFragment();
                 }
                 //Close the video if home is reached via video
-                if (playState.getMediaType() == MediaType.VIDEO.getValue()) {
-                    playState.setMediaType(MediaType.NONE.getValue());
+                if (playState.getMediaType() == PlayingMode.VIDEO.getValue()) {
+                    playState.setMediaType(PlayingMode.NONE.getValue());
                     if (!closeBottomFragment()) {
-                        fragmentManager.d();
+                        fragmentManager.popBackStack();
                     }
                 } else {
                     finish();
@@ -537,19 +537,19 @@ public class PlayActivity
                 // Here the list fragment's handleBack result is ignored, unlike the bottom
                 // fragment's. The header is restored and playlist prefs are reset whatever the
                 // fragment does.
-                Fragment frag = fragmentManager.a(R.id.container);
+                Fragment frag = fragmentManager.findFragmentById(R.id.container);
                 if (frag != null && frag instanceof BackHandler) {
                     ((BackHandler) frag).handleBack();
                 }
                 setBetaVisible(true);
                 backButton.setVisibility(View.GONE);
-                b().a(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 updateHeader();
 
-                fragmentManager.d();
+                fragmentManager.popBackStack();
                 playPrefs.resetPlaylist();
             } else if (tag.equalsIgnoreCase("TOP_PLAY_LIST")) {
-                Fragment frag = fragmentManager.a(R.id.container);
+                Fragment frag = fragmentManager.findFragmentById(R.id.container);
                 if (frag != null && frag instanceof BackHandler) {
                     ((BackHandler) frag).handleBack();
                 }
@@ -558,7 +558,7 @@ public class PlayActivity
                     backButton.setVisibility(View.GONE);
                     setWishText("");
                 }
-                fragmentManager.d();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -570,7 +570,7 @@ public class PlayActivity
      */
     public boolean closeBottomFragment() {
         boolean closed = false;
-        Fragment frag = fragmentManager.a(R.id.bottom_frame);
+        Fragment frag = fragmentManager.findFragmentById(R.id.bottom_frame);
         if (frag != null && frag instanceof MediaPlayerFragment) {
             closed = true;
             ((MediaPlayerFragment) frag).close();
@@ -586,9 +586,9 @@ public class PlayActivity
      */
     @Override
     public void removeBottomFragment() {
-        Fragment frag = fragmentManager.a(R.id.bottom_frame);
+        Fragment frag = fragmentManager.findFragmentById(R.id.bottom_frame);
         if (frag != null) {
-            fragmentManager.a().a(frag).b();
+            fragmentManager.beginTransaction().remove(frag).commit();
             artView = null;
             playerFragment = null;
             sliderUpLayout.setVisibility(View.GONE);
@@ -604,7 +604,7 @@ public class PlayActivity
     }
 
     private boolean bottomFragmentHandledBack() {
-        Fragment frag = fragmentManager.a(R.id.bottom_frame);
+        Fragment frag = fragmentManager.findFragmentById(R.id.bottom_frame);
         boolean handled = false;
         if (frag != null && frag instanceof BackHandler) {
             handled = ((BackHandler) frag).handleBack();
@@ -665,8 +665,8 @@ public class PlayActivity
 
     /**
      * The first call only sets finishRequested and passes the activity to
-     * android.support.v4.app.d.b; super.finish() runs only on a later call made while the flag is
-     * set. Closing therefore takes two calls to finish().
+     * ActivityCompat.finishAfterTransition, which calls finish() again once the exit transition has
+     * run; that second call, with the flag set, closes the screen.
      */
     @Override
     public void finish() {
@@ -676,7 +676,7 @@ public class PlayActivity
             super.finish();
         } else {
             finishRequested = true;
-            android.support.v4.app.d.b(this);
+            androidx.core.app.ActivityCompat.finishAfterTransition(this);
         }
     }
 
@@ -765,7 +765,7 @@ public class PlayActivity
     @Override
     public void onRadioStationSelected(String data) {
         try {
-            PlaySdk.getInstance().setMediaType(MediaType.RADIO.getValue());
+            PlaySdk.getInstance().setPlayingMode(PlayingMode.RADIO.getValue());
             JSONObject json = new JSONObject(data);
             int position = json.getInt("pos");
             RadioStation rs = PlaySdk.getInstance().getRadioStations().get(position);

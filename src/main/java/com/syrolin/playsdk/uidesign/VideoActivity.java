@@ -40,17 +40,17 @@ import com.syrolin.platform.stats.StatsReporter;
 import com.syrolin.platform.servicediscovery.ConnectionUtil;
 import com.syrolin.platform.servicediscovery.DiscoveryManager;
 import com.syrolin.playsdk.PlaySdk;
-import com.syrolin.playsdk.Resources2;
+import com.syrolin.playsdk.R;
 import com.syrolin.playsdk.util.CommandBuilder;
 import com.syrolin.playsdk.util.HlsSource;
 import com.syrolin.playsdk.util.LocationProvider;
-import com.syrolin.playsdk.util.MediaKinds;
-import com.syrolin.playsdk.util.PlayPrefs;
-import com.syrolin.playsdk.util.StringCodec;
+import com.syrolin.playsdk.utils.Constants;
+import com.syrolin.playsdk.utils.PlayPrefs;
+import com.syrolin.playsdk.utils.StringUtils;
 import com.syrolin.playsdk.util.UriSource;
 import com.syrolin.playsdk.network.VolleyProvider;
 import com.syrolin.playsdk.models.MediaData;
-import com.syrolin.playsdk.models.MediaItemListData;
+import com.syrolin.playsdk.models.ContentItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
     private String sessionToken;
     private SeekBar progressBar;
     private PlaySdk playlistManager;
-    private ArrayList<MediaItemListData> playlist;
+    private ArrayList<ContentItem> playlist;
     private ImageButton prevButton;
     private ImageButton nextButton;
     private ImageButton playButton;
@@ -145,11 +145,11 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
                     break;
                 case 2:
                     volumeUpdatePending = false;
-                    int kind = playlistManager.getMediaKind();
+                    int kind = playlistManager.getPlayingMode();
                     // AUDIO and VIDEO kinds go to OlaPlayService and every other kind to
                     // OlaFMService. The value sent is the stored 0 to 100 volume; volumeFraction
                     // only appears in the log.
-                    if (kind == MediaKinds.Kind.AUDIO.getValue() || kind == MediaKinds.Kind.VIDEO.getValue()) {
+                    if (kind == Constants.PlayingMode.AUDIO.getValue() || kind == Constants.PlayingMode.VIDEO.getValue()) {
                         try {
                             AppLogger.info("sid", "PlayActivity: PLAY_SERVICE getVolumeState " + volumeFraction);
                             JSONObject json = CommandBuilder.buildVolumeCommand(VideoActivity.this, "action_volume_level",
@@ -197,45 +197,45 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(Resources2.style.BlackTheme);
-        setContentView(Resources2.layout.activity_video);
+        setTheme(R.style.BlackTheme);
+        setContentView(R.layout.activity_video);
 
-        mediaController = (LinearLayout) findViewById(Resources2.id.media_controller);
-        backLayout = (LinearLayout) findViewById(Resources2.id.back_layout);
+        mediaController = (LinearLayout) findViewById(R.id.media_controller);
+        backLayout = (LinearLayout) findViewById(R.id.back_layout);
         backLayout.setOnClickListener(this);
 
-        aspectFrame = (AspectRatioFrameLayout) findViewById(Resources2.id.arf_player);
+        aspectFrame = (AspectRatioFrameLayout) findViewById(R.id.arf_player);
 
-        videoFrame = (FrameLayout) findViewById(Resources2.id.video_frame_layout);
+        videoFrame = (FrameLayout) findViewById(R.id.video_frame_layout);
         videoFrame.setOnClickListener(this);
 
-        progressBar = (SeekBar) findViewById(Resources2.id.progress_bar_panel_detail);
+        progressBar = (SeekBar) findViewById(R.id.progress_bar_panel_detail);
         progressBar.setOnSeekBarChangeListener(brightnessListener);
 
-        prevButton = (ImageButton) findViewById(Resources2.id.prev_detail);
+        prevButton = (ImageButton) findViewById(R.id.prev_detail);
         prevButton.setOnClickListener(this);
-        nextButton = (ImageButton) findViewById(Resources2.id.next_detail);
+        nextButton = (ImageButton) findViewById(R.id.next_detail);
         nextButton.setOnClickListener(this);
-        playButton = (ImageButton) findViewById(Resources2.id.btn_play_detail);
+        playButton = (ImageButton) findViewById(R.id.btn_play_detail);
         playButton.setOnClickListener(this);
 
-        volumeButton = (ImageButton) findViewById(Resources2.id.track_volume_panel_detail);
+        volumeButton = (ImageButton) findViewById(R.id.track_volume_panel_detail);
         volumeButton.setOnClickListener(this);
-        volumeFrame = (RelativeLayout) findViewById(Resources2.id.volume_frame);
+        volumeFrame = (RelativeLayout) findViewById(R.id.volume_frame);
         volumeFrame.setOnClickListener(this);
-        muteIcon = (ImageView) findViewById(Resources2.id.volume_mute);
+        muteIcon = (ImageView) findViewById(R.id.volume_mute);
         muteIcon.setOnClickListener(this);
-        volumeBar = (SeekBar) findViewById(Resources2.id.volume_bar_panel);
+        volumeBar = (SeekBar) findViewById(R.id.volume_bar_panel);
         volumeBar.setOnSeekBarChangeListener(volumeListener);
 
         // Brightness controls are wired only when not connected. Otherwise those fields stay null,
         // and the brightness branches in onClick are reached only through listeners set here.
         if (!ConnectionUtil.isConnected()) {
-            brightnessIcon = (ImageView) findViewById(Resources2.id.brightness_icon);
+            brightnessIcon = (ImageView) findViewById(R.id.brightness_icon);
             brightnessIcon.setOnClickListener(this);
-            brightnessFrame = (RelativeLayout) findViewById(Resources2.id.brightness_frame);
+            brightnessFrame = (RelativeLayout) findViewById(R.id.brightness_frame);
             brightnessFrame.setOnClickListener(this);
-            brightnessBar = (SeekBar) findViewById(Resources2.id.brightness_bar_panel);
+            brightnessBar = (SeekBar) findViewById(R.id.brightness_bar_panel);
             brightnessBar.setOnSeekBarChangeListener(brightnessListener);
 
             try {
@@ -249,8 +249,8 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
 
         volumeStore = PlayPrefs.getInstance(getApplicationContext());
         playlistManager = PlaySdk.getInstance();
-        sessionToken = playlistManager.getSessionToken();
-        requestQueue = VolleyProvider.getInstance(getApplicationContext()).getLoader();
+        sessionToken = playlistManager.getListenSessionId();
+        requestQueue = VolleyProvider.getInstance(getApplicationContext()).getRequestQueue();
         serviceClient = DiscoveryManager.getInstance(getApplicationContext());
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -275,7 +275,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
                 mediaId = volumeStore.getMediaId();
                 mediaName = mediaData.getName();
                 mediaGroup = mediaData.getThumbnailUrl();
-                mediaType = MediaKinds.Kind.VIDEO.getValue();
+                mediaType = Constants.PlayingMode.VIDEO.getValue();
             }
         }
 
@@ -292,7 +292,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
         super.onResume();
         AppLogger.info("sid", "onResume() called");
         if(aspectFrame == null){
-            aspectFrame = (AspectRatioFrameLayout) findViewById(Resources2.id.arf_player);
+            aspectFrame = (AspectRatioFrameLayout) findViewById(R.id.arf_player);
         }
 
         // onPause nulls surfaceView, so every resume after a pause builds a new one. Adding it at
@@ -500,7 +500,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
         AppLogger.debug("ServicesDiscovery", "Play Immediate");
         lastAction = "action_play_immediate";
         if (playButton != null) {
-            playButton.setImageResource(Resources2.drawable.ic_pause_white);
+            playButton.setImageResource(R.drawable.ic_pause_white);
         }
         playing = true;
         if (player != null) {
@@ -573,27 +573,27 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == Resources2.id.volume_frame) {
+        if (view.getId() == R.id.volume_frame) {
             volumeFrame.setVisibility(View.GONE);
-        } else if (view.getId() == Resources2.id.video_frame_layout) {
+        } else if (view.getId() == R.id.video_frame_layout) {
             showControls();
-        } else if (view.getId() == Resources2.id.track_volume_panel_detail) {
+        } else if (view.getId() == R.id.track_volume_panel_detail) {
             volumeFrame.setVisibility(View.VISIBLE);
-        } else if (view.getId() == Resources2.id.back_layout) {
+        } else if (view.getId() == R.id.back_layout) {
             onBackPressed();
-        } else if (view.getId() == Resources2.id.prev_detail) {
+        } else if (view.getId() == R.id.prev_detail) {
             skipTrack(position, -1);
-        } else if (view.getId() == Resources2.id.next_detail) {
+        } else if (view.getId() == R.id.next_detail) {
             skipTrack(position, 1);
-        } else if (view.getId() == Resources2.id.btn_play_detail) {
+        } else if (view.getId() == R.id.btn_play_detail) {
             togglePlayback();
         }
 
-        if (view.getId() == Resources2.id.brightness_icon) {
+        if (view.getId() == R.id.brightness_icon) {
             brightnessFrame.setVisibility(View.VISIBLE);
-        } else if (view.getId() == Resources2.id.brightness_frame) {
+        } else if (view.getId() == R.id.brightness_frame) {
             brightnessFrame.setVisibility(View.GONE);
-        } else if (view.getId() == Resources2.id.volume_mute) {
+        } else if (view.getId() == R.id.volume_mute) {
             if (!ConnectionUtil.isConnected()) {
                 if (!muted) {
                     AppLogger.debug("ServicesDiscovery", "Mute Clicked : Is Muted - true");
@@ -620,7 +620,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
                 JSONObject json = CommandBuilder.buildVolumeCommand(getApplicationContext(), "action_volume_mute", 0.0);
                 AppLogger.debug("ServicesDiscovery", "Command JSON : " + json + ", Time Stamp : " + new Date());
                 DiscoveryManager.getInstance(getApplicationContext()).sendCommand("OlaPlayService", json, 0);
-                updateVolumeView(0, Resources2.drawable.ic_volume_off_white_24dp);
+                updateVolumeView(0, R.drawable.ic_volume_off_white_24dp);
             } catch (Exception e) {
             }
         } else {
@@ -628,7 +628,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
                 JSONObject json = CommandBuilder.buildVolumeCommand(getApplicationContext(), "action_volume_mute", 1.0);
                 AppLogger.debug("ServicesDiscovery", "Command JSON : " + json + ", Time Stamp : " + new Date());
                 DiscoveryManager.getInstance(getApplicationContext()).sendCommand("OlaPlayService", json, 0);
-                updateVolumeView(savedVolume, Resources2.drawable.ic_volume_up_white_24dp);
+                updateVolumeView(savedVolume, R.drawable.ic_volume_up_white_24dp);
             } catch (Exception e) {
             }
         }
@@ -710,7 +710,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (muted) {
                 muted = false;
-                volumeButton.setImageResource(Resources2.drawable.ic_volume_up_white_24dp);
+                volumeButton.setImageResource(R.drawable.ic_volume_up_white_24dp);
             }
             volumeStore.setStreamVolume(currentVolume);
         }
@@ -737,33 +737,33 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
             // during a pause.
             handler.removeMessages(3);
             pausePlayback();
-            playButton.setImageResource(Resources2.drawable.ic_play_arrow_white);
+            playButton.setImageResource(R.drawable.ic_play_arrow_white);
             playing = false;
         } else {
             AppLogger.debug("ServicesDiscovery", "Play Clicked");
             resumePosition = (int) player.d() / 1000;
-            ArrayList<MediaItemListData> queueList = PlaySdk.getInstance().getQueueList();
+            ArrayList<ContentItem> queueList = PlaySdk.getInstance().getMediaItems();
             if (!TextUtils.isEmpty(mediaId)) {
                 StatsReporter.getInstance(getApplicationContext()).reportPlayback(Integer.parseInt(queueList.get(position).getId()), "video", pausePosition, resumePosition,
                         LocationProvider.getInstance(getApplicationContext()).getLatitude(), LocationProvider.getInstance(getApplicationContext()).getLongitude(), Integer.parseInt(mediaId), position);
             }
             handler.sendEmptyMessage(3);
             resumePlayback(-1);
-            playButton.setImageResource(Resources2.drawable.ic_pause_white);
+            playButton.setImageResource(R.drawable.ic_pause_white);
             playing = true;
         }
     }
 
     /**
-     * Stats are reported for the item being left, read from getQueueList() at the old position.
+     * Stats are reported for the item being left, read from getMediaItems() at the old position.
      * position changes only after that report.
      */
     private void skipTrack(int p, int off) {
-        ArrayList<MediaItemListData> queueList = PlaySdk.getInstance().getQueueList();
+        ArrayList<ContentItem> queueList = PlaySdk.getInstance().getMediaItems();
         if (playMode == 2) {
-            playlist = playlistManager.getSecondaryQueueList();
+            playlist = playlistManager.getPlaylistItems();
         } else {
-            playlist = playlistManager.getQueueList();
+            playlist = playlistManager.getMediaItems();
         }
 
         if ((playlist == null) || (playlist.size() == 0)) {
@@ -778,10 +778,10 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
                         LocationProvider.getInstance(getApplicationContext()).getLatitude(), LocationProvider.getInstance(getApplicationContext()).getLongitude(), Integer.parseInt(mediaId), position);
             }
             position += off;
-            MediaItemListData mediaItemListData = playlist.get(position);
+            ContentItem mediaItemListData = playlist.get(position);
             mediaData = new MediaData();
-            mediaData.setContentUrl(StringCodec.decode(mediaItemListData.getLocalPath()));
-            mediaData.setThumbnailUrl(StringCodec.decode(mediaItemListData.getImage()));
+            mediaData.setContentUrl(StringUtils.formatUrl(mediaItemListData.getLocalPath()));
+            mediaData.setThumbnailUrl(StringUtils.formatUrl(mediaItemListData.getImage()));
             mediaData.setName(mediaItemListData.getName());
             mediaData.setId(mediaItemListData.getId());
 
@@ -804,10 +804,10 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
     private void updateNavButtons() {
         int count = 0;
         if (playMode == 2) {
-            playlist = playlistManager.getSecondaryQueueList();
+            playlist = playlistManager.getPlaylistItems();
         }
         else {
-            playlist = playlistManager.getQueueList();
+            playlist = playlistManager.getMediaItems();
         }
         if (playlist == null) {
             return;
@@ -1052,7 +1052,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
      */
 
     private c_2 bandwidthMeter;
-    private com.android.volley.toolbox.g requestQueue;
+    private com.android.volley.RequestQueue requestQueue;
 
     private VideoCallback mediaSource;
 
