@@ -82,7 +82,7 @@ public class MainScreenTest {
 
         String shown = texts(home(main));
         assertTrue(shown, shown.contains("Daily") && shown.contains("Outstation") && shown.contains("Rental"));
-        assertEquals("Suggested pickup tag, Near 12.9716 N, 77.5946 E", pickupText(main));
+        assertEquals("Suggested pickup, Near 12.9716 N, 77.5946 E", pickupText(main));
 
         // The bottom tabs are the profile answer's.
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();
