@@ -1,5 +1,6 @@
 package yoda.about;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.fromMenu;
 import static standin.StandIn.openMain;
@@ -38,6 +39,7 @@ public class AboutTest {
         waitFor(() -> shown(main, AboutFragment.class) != null && shown(main, AboutFragment.class).getView() != null);
         String version = main.getString(R.string.version_with_number).replace("{version_number}", "7.3.4");
         String page = texts(shown(main, AboutFragment.class).requireView());
-        assertTrue(page, page.contains(version));
+        assertTrue(page, page.contains(version) && page.contains(main.getString(R.string.terms_of_service)));
+        assertFalse(page, java.util.regex.Pattern.compile("(?m)^(Toolbar title|Toolbar subtitle|Toolbar footer|Toolbar action text)$").matcher(page).find());
     }
 }

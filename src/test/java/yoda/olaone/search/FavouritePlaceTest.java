@@ -49,6 +49,8 @@ public class FavouritePlaceTest {
         StandIn.find(main.findViewById(R.id.searchList), "Indiranagar Station").performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_save) != null);
         Dialog sheet = ShadowDialog.getLatestDialog();
+        String asked = texts(sheet.getWindow().getDecorView());
+        assertTrue(asked, !java.util.regex.Pattern.compile("(?m)^(Fav header|Fav sub header|Add details subtext|Other btn save|Name error|Selected chip text)$").matcher(asked).find());
         sheet.findViewById(R.id.btn_save).performClick();
         waitFor(() -> !sheet.isShowing());
 

@@ -52,13 +52,15 @@ public class CancelWhileFindingTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         // the sheet shows no layout placeholder for the link only the linked sheet fills
         String placeholders = texts(sheet.getWindow().getDecorView());
-        assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Bottom)$").matcher(placeholders).find());
+        assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Bottom|Dialog title|Dialog sub title|Positive cta|Negative cta)$").matcher(placeholders).find());
         find(sheet.getWindow().getDecorView(), main.getString(R.string.cancel_booking_positive_cta)).performClick();
         waitFor(() -> "Cancelled".equals(ride(user).getAsJsonObject("ride_details").get("status_text").getAsString()));
         int cancelledAt = StandIn.log.toString().lastIndexOf("POST /v3/booking/retry/cancel");
         for (int i = 0; i < 8; i++) idle();
         assertFalse(StandIn.log.toString().substring(cancelledAt).contains("/v4/booking/retry"));
         waitFor(() -> top(main) instanceof CategoryFragment);
+        String categories = texts(top(main).requireView());
+        assertFalse(categories, java.util.regex.Pattern.compile("(?m)^(Snackbar|Cta button)$").matcher(categories).find());
     }
 
     /** The user's one ride, as the stand-in lists it. */

@@ -1,5 +1,6 @@
 package yoda.rearch.category;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,7 +40,9 @@ public class CategoryCouponCodeErrorTest {
         StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && StandIn.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("NOSUCH is not a valid coupon code."));
         Dialog error = ShadowDialog.getLatestDialog();
-        assertTrue(StandIn.texts(error.getWindow().getDecorView()).contains("Coupon not applied"));
+        String shown = StandIn.texts(error.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Coupon not applied"));
+        assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(Dialog title|Dialog sub title|Positive cta|Negative cta)$").matcher(shown).find());
         View panel = main.findViewById(R.id.blocker_frame);
         assertTrue(StandIn.texts(panel), StandIn.texts(panel).contains(main.getString(R.string.apply_coupon_default_cta)));
     }

@@ -48,6 +48,7 @@ public class RideLaterTest {
         idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         String picked = ((TextView) picker.findViewById(R.id.sub_header_txt)).getText().toString();
+        assertEquals("Schedule your ride", ((TextView) picker.findViewById(R.id.header_txt)).getText().toString());
         picker.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> !texts(main.findViewById(R.id.ride_mode)).contains("Now"));
         idle(); // the categories and fares for later come in

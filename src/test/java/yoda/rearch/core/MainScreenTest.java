@@ -1,6 +1,7 @@
 package yoda.rearch.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
@@ -76,6 +77,8 @@ public class MainScreenTest {
         // A new user sees the permission primer first; with location granted, Allow lets the home load.
         Dialog primer = ShadowDialog.getLatestDialog();
         assertTrue(primer.isShowing());
+        String asked = texts(primer.getWindow().getDecorView());
+        assertFalse(asked, java.util.regex.Pattern.compile("(?m)^(Permission title|Permission sub title|Bullet point|Allow permission)$").matcher(asked).find());
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         primer.findViewById(R.id.allow_permission).performClick();
         waitFor(() -> pickupText(main).length() > 0 && texts(home(main)).contains("Rental"));

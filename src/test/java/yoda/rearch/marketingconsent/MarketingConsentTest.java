@@ -51,6 +51,8 @@ public class MarketingConsentTest {
         assertEquals("Stay in the loop", ((TextView) activity.findViewById(R.id.marketingConsent_consentHeaderTV)).getText().toString());
         TextView yes = activity.findViewById(R.id.consentYes);
         assertEquals("Yes, send offers", yes.getText().toString());
+        String shown = standin.StandIn.texts(activity.getWindow().getDecorView());
+        assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(Marketing consent title tv|Voucher card title tv|Voucher card sub title tv)$").matcher(shown).find());
 
         activity.onBackPressed();
         assertFalse(activity.isFinishing());

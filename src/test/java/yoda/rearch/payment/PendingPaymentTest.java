@@ -63,6 +63,8 @@ public class PendingPaymentTest {
         assertTrue(shown, shown.contains("Ride " + booking) && shown.contains("meera@okbank")
                 && shown.contains(call(token, "v3/rides/list", "{}").replaceAll(".*\"total_fare\":\"([^\"]+)\".*", "$1")));
 
+        assertTrue(shown, !java.util.regex.Pattern.compile("(?m)^(Pending payment title|Payment instrument|Due amount|Clear pending payment|Change instrument|Toast|Sub header|Tnc|Positive)$").matcher(shown).find());
+
         // Another ride ends meanwhile: the amount shown is no longer what is due, and the payment is refused.
         ride(token);
         top(main).getView().findViewById(R.id.clear_pending_payment).performClick();

@@ -98,7 +98,7 @@ public class EmergencyContactsTest {
         sosIntent.putExtra("arg_source", "deeplink");
         SosActivity sos = Robolectric.buildActivity(SosActivity.class, sosIntent).setup().get();
         idle();
-        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta)$").matcher(texts(sos.getWindow().getDecorView())).find());
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta|Emergency header|Button description|Add emergency contacts button|Notify emergency contacts switch)$").matcher(texts(sos.getWindow().getDecorView())).find());
         sos.findViewById(R.id.addEmergencyContactsButtonWrapper).performClick();
         Intent contactsIntent = shadowOf(sos).getNextStartedActivity();
         assertEquals(AddEmergencyContactActivity.class.getName(), contactsIntent.getComponent().getClassName());
@@ -107,6 +107,8 @@ public class EmergencyContactsTest {
         RecyclerView list = contacts.findViewById(R.id.ec_contact_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         layout(list);
+        String page = texts(contacts.getWindow().getDecorView());
+        assertFalse(page, java.util.regex.Pattern.compile("(?m)^(Ec header title|Ec contact sub header1|Share ride)$").matcher(page).find());
         list.findViewById(R.id.add_ec_contact).performClick();
         IntentForResult picker = shadowOf(contacts).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());

@@ -53,7 +53,7 @@ public class SosAlertFlowTest {
 
         SosActivity sos = Robolectric.buildActivity(SosActivity.class, sosIntent).setup().get();
         idle();
-        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta)$").matcher(StandIn.texts(sos.getWindow().getDecorView())).find());
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta|Emergency header|Button description|Add emergency contacts button|Notify emergency contacts switch)$").matcher(StandIn.texts(sos.getWindow().getDecorView())).find());
         View needHelp = sos.findViewById(R.id.need_help_button);
         assertEquals(View.VISIBLE, needHelp.getVisibility());
         needHelp.performClick();
@@ -65,6 +65,7 @@ public class SosAlertFlowTest {
         TextView header = alert.findViewById(R.id.emergencyHeader);
         String alerted = alert.getString(R.string.sos_alerted_header);
         waitFor(() -> alerted.contentEquals(header.getText()));
+        assertTrue(StandIn.texts(alert.getWindow().getDecorView()).contains("I am safe now"));
         assertEquals(alert.getString(R.string.sos_alerted_desc_without_contacts),
                 ((TextView) alert.findViewById(R.id.emergencyDescription)).getText().toString());
     }

@@ -57,7 +57,7 @@ public class SosCountdownTest {
         SosActivity sos = screen.get();
         idle();
 
-        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta)$").matcher(StandIn.texts(sos.getWindow().getDecorView())).find());
+        assertFalse(java.util.regex.Pattern.compile("(?m)^(Alert emergency contactdescription|Support|Support cta|Emergency header|Button description|Add emergency contacts button|Notify emergency contacts switch)$").matcher(StandIn.texts(sos.getWindow().getDecorView())).find());
         IntentForResult first = swipe(sos);
         screen.pause();
         SosCountdownActivity cancelled = countdown(first);

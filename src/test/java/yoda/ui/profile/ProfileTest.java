@@ -89,6 +89,9 @@ public class ProfileTest {
         assertEquals("Asha Rao Iyer", ((TextView) details.get().findViewById(R.id.textName)).getText().toString());
 
         page.findViewById(R.id.profile_logout).performClick();
+        // the sign-out dialog asks in words and its Yes/No buttons carry theirs
+        String signOut = standin.StandIn.texts(dialogWith(R.id.button_yes).getWindow().getDecorView());
+        assertTrue(signOut, signOut.trim().startsWith("Sign out\nAre you sure?\nYes\nNo\n"));
         dialogWith(R.id.button_yes).findViewById(R.id.button_yes).performClick();
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(NewSplashActivity.class.getName(), welcome.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package yoda.ui.referral;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static standin.StandIn.fromMenu;
 import static standin.StandIn.idle;
 import static standin.StandIn.openMain;
@@ -57,6 +58,8 @@ public class InviteReferralTest {
         waitFor(() -> (page[0] = shown(main, InviteReferralFragment.class)) != null && page[0].getView() != null
                 && (shownCode[0] = codeView(page[0].requireView())) != null && shownCode[0].getText().toString().startsWith("NEHA"));
         assertEquals(code, shownCode[0].getText().toString());
+        String invite = texts(page[0].requireView());
+        assertTrue(invite, invite.contains("Your invites\n") && !invite.contains("Your invites header"));
 
         idle();
         page[0].requireView().findViewById(R.id.action_see_all).performClick();

@@ -41,6 +41,9 @@ public class SignInFlowTest {
     @Test
     public void newNumberSignsUp() throws Exception {
         Activity splash = welcome();
+        // the welcome shows its intro in words and no layout placeholder (nor a no-internet line while the stand-in answers)
+        String shown = standin.StandIn.texts(splash.getWindow().getDecorView());
+        assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(App intro|No internet|Terms conditions)$").matcher(shown).find());
         IntentForResult toVerify = continueWithPhone(splash);
         Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, toVerify.intent).setup().get();
         IntentForResult toOtp = next(verify, "9876500001");

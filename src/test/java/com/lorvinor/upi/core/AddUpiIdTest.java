@@ -47,6 +47,8 @@ public class AddUpiIdTest {
         assertEquals(1200, started.requestCode);
 
         Activity addVpa = Robolectric.buildActivity(AddVPAActivity.class, started.intent).setup().get();
+        assertEquals("Verify\n", texts(addVpa.findViewById(UpiViewIds.verifyButton)));
+        assertEquals("UPI ID, e.g. name@bank", ((EditText) addVpa.findViewById(UpiViewIds.vpaInput)).getHint().toString());
         ((EditText) addVpa.findViewById(UpiViewIds.vpaInput)).setText("ravi.k@okbank");
         addVpa.findViewById(UpiViewIds.verifyButton).performClick();
         String approved = addVpa.getString(UpiStringIds.preAuthSuccessMessage);

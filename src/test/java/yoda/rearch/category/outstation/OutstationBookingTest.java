@@ -79,7 +79,7 @@ public class OutstationBookingTest {
                 && review.contains("\u20b91491\nTolls and state taxes included") && review.contains("Confirm booking"));
 
         // nor the layout's own texts of views filled only from the answer's fields (faq, terms, models, strip, payments)
-        assertFalse(review, java.util.regex.Pattern.compile("(?m)^(Faq|Tnc header|Car models|Green strip|Fare display|Display|Display value)$").matcher(review).find());
+        assertFalse(review, java.util.regex.Pattern.compile("(?m)^(Faq|Tnc header|Car models|Green strip|Fare display|Display|Display value|Time seperator|Estimate|Collapsed fare header|Pickup time|Drop time|Cat name|Disclaimer)$").matcher(review).find());
         StandIn.shown(main, OutstationBookingFragment.class).getView().findViewById(R.id.ctaButton).performClick();
         waitFor(() -> StandIn.top(main) instanceof BookingAllocationFragment && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing());

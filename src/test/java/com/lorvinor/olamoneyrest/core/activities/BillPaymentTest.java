@@ -80,6 +80,9 @@ public class BillPaymentTest {
         bills.findViewById(R.id.otp_submit_button).performClick();
         waitFor(() -> NavHostFragment.findNavController(((FragmentActivity) bills).getSupportFragmentManager()
                 .findFragmentById(R.id.navHostFragment)).getCurrentDestination().getId() == R.id.paymentResultFragment);
+        idle();
+        String result = texts(bills.getWindow().getDecorView());
+        assertTrue(result, !Pattern.compile("(?m)^(Countdown|Opt in|Footer|Banner title)$").matcher(result).find());
 
         // Back twice from the result returns to the wallet, which shows what is left.
         bills.onBackPressed();

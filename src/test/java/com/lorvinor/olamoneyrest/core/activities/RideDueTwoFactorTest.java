@@ -72,6 +72,8 @@ public class RideDueTwoFactorTest {
         NewMainActivity main = open(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("rideapp://app/launch?landing_page=payment_pending&currency_code=INR&instrument_type=OM")));
         waitFor(() -> top(main) instanceof PendingPaymentFragment && texts(top(main).getView()).contains("Amount due"));
+        String due = texts(top(main).getView());
+        assertTrue(due, !Pattern.compile("(?m)^(Pending payment title|Payment instrument|Due amount|Clear pending payment|Change instrument|Toast|Sub header|Tnc|Positive)$").matcher(due).find());
         top(main).getView().findViewById(R.id.clear_pending_payment).performClick();
 
         waitFor(() -> StandIn.log.toString().contains("payment OTP for " + user.mobile + " (ride"));
@@ -82,6 +84,8 @@ public class RideDueTwoFactorTest {
         }
         assertTrue("the two-factor screen is started", started != null);
         TwoFactorFromCabsActivity otp = Robolectric.buildActivity(TwoFactorFromCabsActivity.class, started.intent).setup().get();
+        String asked = texts(otp.getWindow().getDecorView());
+        assertTrue(asked, !Pattern.compile("(?m)^(Otp resend|Otp subtitle|Otp error|Otp phone|Resend otp)$").matcher(asked).find());
         Matcher code = Pattern.compile("payment OTP for " + user.mobile + " \\(ride of ₹([0-9.]+)\\): (\\d{6})").matcher(StandIn.log.toString());
         assertTrue(code.find());
         String given = codeSent ? code.group(2) : String.format("%06d", (Integer.parseInt(code.group(2)) + 1) % 1_000_000);

@@ -57,5 +57,7 @@ public class WalletFromSideMenuTest {
         waitFor(() -> texts(screen.getWindow().getDecorView()).contains("Wallet balance\n")
                 && texts(screen.getWindow().getDecorView()).contains("₹0\n"));
         assertFalse(screen.isFinishing());
+        String shown = texts(screen.getWindow().getDecorView());
+        assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(Bbps offer text|Instrument header|Instrument highlight)$").matcher(shown).find());
     }
 }

@@ -1,6 +1,7 @@
 package yoda.rearch.core.rideservice.cancel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
@@ -53,7 +54,11 @@ public class CancelRideTest {
         // cancelled, the ride is over: the home opens again, after the stand-in's word on it when that comes before
         // the next poll
         waitFor(() -> top(main) instanceof DiscoveryFragment || cancelled());
-        if (cancelled()) ShadowDialog.getLatestDialog().findViewById(R.id.positive_cta).performClick();
+        if (cancelled()) {
+            String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(Dialog title|Dialog sub title|Positive cta|Negative cta)$").matcher(shown).find());
+            ShadowDialog.getLatestDialog().findViewById(R.id.positive_cta).performClick();
+        }
         waitFor(() -> top(main) instanceof DiscoveryFragment);
         assertEquals("CANCELLED", StandIn.call(backend, user, "GET", "v1/track?booking_id=" + bookingId, null)
                 .getAsJsonObject("booking_details").get("booking_state").getAsString());

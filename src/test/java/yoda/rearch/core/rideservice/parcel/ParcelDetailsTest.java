@@ -73,6 +73,8 @@ public class ParcelDetailsTest {
         idle();
         String allocation = texts(top(main).requireView());
         assertTrue(allocation, allocation.contains(drop) && allocation.contains(fare));
+        // nor the sender and receiver views the allocation never fills
+        assertFalse(allocation, java.util.regex.Pattern.compile("(?m)^(Collect name|Collect phone number|Deliver name|Deliver phone number|Collect title|Sub)$").matcher(allocation).find());
         // the parcel was booked with the sender and receiver the sheets took, and the contents picked
         Accounts.User user = backend.accounts.find("9812345679");
         String id = StandIn.call(backend, user, "GET", "v3/rides/history?tab_id=package&page_no=1", null).getAsJsonObject("rides")

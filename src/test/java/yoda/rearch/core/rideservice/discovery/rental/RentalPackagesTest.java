@@ -65,6 +65,7 @@ public class RentalPackagesTest {
                 && texts(StandIn.shown(main, CategoryFragment.class).requireView()).contains("Prime Sedan"));
         String categories = texts(StandIn.shown(main, CategoryFragment.class).requireView());
         assertTrue(categories, categories.contains("1 hr 10 km") && categories.contains("Mini"));
+        assertFalse(categories, java.util.regex.Pattern.compile("(?m)^(Package name|Package sub|Viewdetails|Snackbar|Cta button)$").matcher(categories).find());
 
         StandIn.shown(main, CategoryFragment.class).requireView().findViewById(R.id.txt_viewdetails).performClick();
         Dialog details = ShadowDialog.getLatestDialog();
