@@ -68,7 +68,7 @@ public class InsuranceOptInTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertTrue(texts(list), texts(list).contains("Trip cover"));
+        assertTrue(texts(list), texts(list).contains("Trip cover") && !texts(list).contains("Ride insurance switch"));
         return list.getChildAt(0).findViewById(R.id.ride_insurance_switch);
     }
 }
