@@ -1,6 +1,7 @@
 package yoda.rearch.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
@@ -76,13 +77,15 @@ public class MainScreenTest {
         // A new user sees the permission primer first; with location granted, Allow lets the home load.
         Dialog primer = ShadowDialog.getLatestDialog();
         assertTrue(primer.isShowing());
+        String asked = texts(primer.getWindow().getDecorView());
+        assertFalse(asked, java.util.regex.Pattern.compile("(?m)^(Permission title|Permission sub title|Bullet point|Allow permission)$").matcher(asked).find());
         shadowOf((Application) ApplicationProvider.getApplicationContext()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         primer.findViewById(R.id.allow_permission).performClick();
         waitFor(() -> pickupText(main).length() > 0 && texts(home(main)).contains("Rental"));
 
         String shown = texts(home(main));
         assertTrue(shown, shown.contains("Daily") && shown.contains("Outstation") && shown.contains("Rental"));
-        assertEquals("Suggested pickup tag, Near 12.9716 N, 77.5946 E", pickupText(main));
+        assertEquals("Suggested pickup, Near 12.9716 N, 77.5946 E", pickupText(main));
 
         // The bottom tabs are the profile answer's.
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();

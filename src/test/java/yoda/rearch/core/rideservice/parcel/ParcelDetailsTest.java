@@ -75,6 +75,8 @@ public class ParcelDetailsTest {
         idle();
         String allocation = texts(top(main).requireView());
         assertTrue(allocation, allocation.contains(drop) && allocation.contains(fare));
+        // nor the labels the allocation never fills
+        assertFalse(allocation, java.util.regex.Pattern.compile("(?m)^(Collect name|Collect phone number|Deliver name|Deliver phone number|Collect title|Sub)$").matcher(allocation).find());
         // the booking's answers name its sender and receiver; the screen asks again until a rider is allotted
         View screen = top(main).requireView();
         waitFor(() -> "Asha".contentEquals(((TextView) screen.findViewById(R.id.collect_name)).getText())
