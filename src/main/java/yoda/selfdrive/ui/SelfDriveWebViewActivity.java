@@ -19,9 +19,13 @@ import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.ui.SelfServeActivity;
+import com.lorvinor.customer.config.BuildConfiguration;
+import com.lorvinor.fileupload.api.Upload;
 import com.lorvinor.fileupload.ui.CaptureActivity;
 
 import org.parceler.Parcels;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import yoda.selfdrive.picker.TimeRangeListener;
 
@@ -222,6 +226,11 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
     }
 
     private void openCapture(String jsonData) {
+        // The capture's review uploads through this client; each request names its own (absolute) upload URL.
+        if (Upload.INSTANCE.getRetrofit() == null) {
+            Upload.INSTANCE.init(new Retrofit.Builder().baseUrl(BuildConfiguration.baseUrl)
+                    .addConverterFactory(GsonConverterFactory.create()).build());
+        }
         Intent intent = new Intent(getBaseContext(), CaptureActivity.class);
         intent.putExtra("camera_data", jsonData);
         startActivityForResult(intent, 1013);

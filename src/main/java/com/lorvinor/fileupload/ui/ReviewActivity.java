@@ -297,11 +297,11 @@ public final class ReviewActivity extends AppCompatActivity implements View.OnCl
 
   private void disableUploadControls() {
     ((AppCompatTextView) findViewById(R.id.retakeButton)).setEnabled(false);
-    ((ProgressButton) findViewById(R.id.nextButton)).showProgress();
+    ((ProgressButton) findViewById(R.id.nextButton)).startProgress();
   }
 
   private void resetUploadControls() {
     ((AppCompatTextView) findViewById(R.id.retakeButton)).setEnabled(true);
-    ((ProgressButton) findViewById(R.id.nextButton)).hideProgress();
+    ((ProgressButton) findViewById(R.id.nextButton)).stopProgress();
   }
 }
