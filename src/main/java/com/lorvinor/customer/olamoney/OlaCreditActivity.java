@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -21,10 +21,10 @@ import android.widget.Toast;
 
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
-import com.lorvinor.customer.analytics.AnalyticsLogger;
+import yoda.analytics.AnalyticsTracker;
 import com.lorvinor.customer.auth.AuthError;
 import com.lorvinor.customer.auth.AuthListener;
-import com.lorvinor.customer.auth.AuthSuccess;
+import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.customer.ui.events.PaymentStartEvent;
 import com.lorvinor.customer.ui.events.ShowAmountEvent;
 import com.lorvinor.customer.ui.events.ShowOfferEvent;
@@ -79,7 +79,7 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
         @Override
         public void run() {
             if (authListener != null && authListener.get() != null && awaitingAuth) {
-                authListener.get().onAuthError(new AuthError(10, "timeout"));
+                authListener.get().onAuthFailure(new AuthError(10, "timeout"));
             }
         }
     };
@@ -187,10 +187,10 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
                     kycDone = getIntent().getBooleanExtra("kyc_done", false);
                 }
                 getSupportFragmentManager().beginTransaction()
-                        .a(R.id.fragment_container, WalletAmountFragment.newInstance(
+                        .add(R.id.fragment_container, WalletAmountFragment.newInstance(
                                 walletBalance, creditBalance, amountSuggestionsList, kycDone),
                                 WalletAmountFragment.TAG)
-                        .b();
+                        .commit();
                 break;
 
             case 2:
@@ -209,10 +209,10 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
                     kycDone = getIntent().getBooleanExtra("kyc_done", false);
                 }
                 getSupportFragmentManager().beginTransaction()
-                        .a(R.id.fragment_container, CreditAmountFragment.newInstance(
+                        .add(R.id.fragment_container, CreditAmountFragment.newInstance(
                                 walletBalance, creditBalance, dueDate, amountSuggestionsList, kycDone),
                                 CreditAmountFragment.TAG)
-                        .b();
+                        .commit();
                 break;
 
             case 1:
@@ -229,15 +229,15 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
                 // Stored in the field so onBackPressed can report the segment in analytics.
                 this.subscriptionType = subscriptionType;
                 getSupportFragmentManager().beginTransaction()
-                        .a(R.id.fragment_container, SubscribeFragment.newInstance(subscriptionType, recommendedAmount),
+                        .add(R.id.fragment_container, SubscribeFragment.newInstance(subscriptionType, recommendedAmount),
                                 SubscribeFragment.class.getSimpleName())
-                        .b();
+                        .commit();
                 break;
 
             default:
                 getSupportFragmentManager().beginTransaction()
-                        .a(R.id.fragment_container, OfferFragment.newInstance(false, false), OfferFragment.TAG)
-                        .b();
+                        .add(R.id.fragment_container, OfferFragment.newInstance(false, false), OfferFragment.TAG)
+                        .commit();
                 break;
         }
     }
@@ -245,13 +245,13 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         PaymentStartEvent paymentStartEvent = EventBus.getDefault()
-                .a(PaymentStartEvent.class);
+                .getStickyEvent(PaymentStartEvent.class);
         // The event is consumed here, so a start-payment request is handled on one start only.
         if (paymentStartEvent != null) {
             //  consume the event
-            EventBus.getDefault().b(PaymentStartEvent.class);
+            EventBus.getDefault().removeStickyEvent(PaymentStartEvent.class);
             //  get Offer Fragment
             Fragment offerFragment = getSupportFragmentManager().findFragmentByTag(OfferFragment.TAG);
             if (offerFragment != null) {
@@ -259,20 +259,20 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
                 if (offerFragment.getArguments() != null) {
                     offerFragment.getArguments().putBoolean("start_payment", true);
                 }
-                getSupportFragmentManager().a(OfferFragment.class.getSimpleName(),
+                getSupportFragmentManager().popBackStack(OfferFragment.class.getSimpleName(),
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
             } else {
                 //  load offer fragment afresh
                 getSupportFragmentManager().beginTransaction()
-                        .b(R.id.fragment_container, OfferFragment.newInstance(false, true), OfferFragment.TAG)
-                        .b();
+                        .replace(R.id.fragment_container, OfferFragment.newInstance(false, true), OfferFragment.TAG)
+                        .commit();
             }
         }
     }
 
     @Override
     protected void onStop() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
         // Cancels any pending auth timeout while stopped; onResume schedules a new one.
         handler.removeCallbacksAndMessages(null);
         super.onStop();
@@ -294,13 +294,13 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
     }
 
     @Override
-    public void onAuthSuccess(AuthSuccess authSuccess) {
+    public void onAuthSuccess(AuthToken authSuccess) {
         if (!isFinishing()) {
             AppLogger.log(TAG, "AuthCallback onSuccess " + authSuccess.toString());
             // Clears the pending timeout so a late timeout cannot follow a success.
             handler.removeCallbacksAndMessages(null);
             //  set received token
-            client.setAccessToken(authSuccess.getToken());
+            client.setAccessToken(authSuccess.getAccessToken());
             client.setUserId(client.getEncryptedId());
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -308,7 +308,7 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
     }
 
     @Override
-    public void onAuthError(AuthError authError) {
+    public void onAuthFailure(AuthError authError) {
         if (!isFinishing()) {
             // The user id is set even when authorization fails.
             client.setUserId(client.getEncryptedId());
@@ -347,25 +347,25 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
         closeWithResult();
         getSupportFragmentManager().beginTransaction()
                 //  replace current fragment with offer fragment
-                .b(R.id.fragment_container, OfferFragment.newInstance(true, false), OfferFragment.TAG)
-                .b();
+                .replace(R.id.fragment_container, OfferFragment.newInstance(true, false), OfferFragment.TAG)
+                .commit();
     }
 
     public void onEventMainThread(ShowAmountEvent showAmountEvent) {
         //  show the credit amount screen next
         getSupportFragmentManager().beginTransaction()
-                .b(R.id.fragment_container,
+                .replace(R.id.fragment_container,
                         CreditAmountFragment.newInstance(showAmountEvent.walletBalance, showAmountEvent.creditBalance,
                                 showAmountEvent.dueDate, showAmountEvent.amountSuggestions, showAmountEvent.kycDone),
                         CreditAmountFragment.TAG)
                 .addToBackStack(OfferFragment.TAG)
-                .b();
+                .commit();
     }
 
     public void onEventMainThread(ShowPaymentEvent showPaymentEvent) {
         //  open the screen for selecting amount
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, WalletAmountFragment
+        fragmentTransaction.replace(R.id.fragment_container, WalletAmountFragment
                 .newInstance(showPaymentEvent.walletBalance, showPaymentEvent.creditBalance,
                         showPaymentEvent.amountSuggestions, showPaymentEvent.kycDone),
                 WalletAmountFragment.TAG);
@@ -374,7 +374,7 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
             //  add this transaction to the back stack
             fragmentTransaction.addToBackStack(OfferFragment.TAG);
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -406,13 +406,13 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
             if (!progressDialog.isShowing()) {
                 progressDialog.show();
             }
-            client.requestSubscribe("outstanding", "dismiss", subscribeCallback, new VolleyTag(null, TAG, null));
+            client.subscribe("outstanding", "dismiss", subscribeCallback, new VolleyTag(null, TAG, null));
             closeWithResult();
 
             Map<String,String> analyticsMap = new HashMap<>();
             analyticsMap.put("credit segment type", this.subscriptionType);
             Analytics.trackEvent("credit onboarding dismiss click event", analyticsMap);
-            AnalyticsLogger.logEvent("credit onboarding dismiss click event", analyticsMap);
+            AnalyticsTracker.logEvent("credit onboarding dismiss click event", analyticsMap);
         } else {
             super.onBackPressed();
         }
