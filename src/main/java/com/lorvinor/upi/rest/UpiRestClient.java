@@ -86,7 +86,8 @@ public class UpiRestClient {
     }
 
     public AuthHandler getAuthManager() {
-        return upiInit.getConfig().getAuthHandler();
+        // No auth handler until a UPI flow has set the config (the screens then skip the auth wait).
+        return upiInit.getConfig() == null ? null : upiInit.getConfig().getAuthHandler();
     }
 
     public void addVpa(String merchantRequestId,
