@@ -26,6 +26,7 @@ public final class LayoutIds {
     public static final int alertTile = R.layout.alert_tile;
     public static final int balancePopup = R.layout.balance_popup;
     public static final int bank_spinner_dropdown_item = R.layout.bank_spinner_dropdown_item;
+    public static final int bill_receipt = R.layout.bill_receipt;
     public static final int bank_spinner_item = R.layout.bank_spinner_item;
     public static final int bbpsServiceTile = R.layout.bbps_service_tile;
     public static final int bbps_service_broadband = R.layout.bbps_service_broadband;

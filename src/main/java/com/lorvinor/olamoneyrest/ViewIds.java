@@ -666,6 +666,7 @@ public final class ViewIds {
     public static final int quickActionContainer = R.id.quickActionContainer;
     public static final int quickActionSection = R.id.quickActionSection;
     public static final int rc = R.id.rc;
+    public static final int receiptSummaryText = R.id.receiptSummaryText;
     public static final int reasonLabel = R.id.reasonLabel;
     public static final int reasonLayout1 = R.id.reasonLayout1;
     public static final int reasonLayout2 = R.id.reasonLayout2;
@@ -849,6 +850,7 @@ public final class ViewIds {
     public static final int topBarId = R.id.topBarId;
     public static final int totalAmount = R.id.totalAmount;
     public static final int total_amount_text = R.id.total_amount_text;
+    public static final int transactionIdText = R.id.transactionIdText;
     public static final int transactionAmount = R.id.transactionAmount;
     public static final int transactionAmountText = R.id.transactionAmountText;
     public static final int transactionContainer = R.id.transactionContainer;

@@ -20,7 +20,7 @@ import com.lorvinor.olamoneyrest.core.activities.BBPSActivity
 import com.lorvinor.olamoneyrest.core.activities.CircleUtilityActivity
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
 import com.lorvinor.olamoneyrest.core.viewmodel.BillPaymentViewModel
-import com.lorvinor.olamoneyrest.databinding.BottomSheetProgressBinding
+import com.lorvinor.olamoneyrest.databinding.BillReceiptBinding
 import com.lorvinor.olamoneyrest.models.OneTimeEvent
 import com.lorvinor.olamoneyrest.models.responses.BillReceiptResponse
 import com.lorvinor.olamoneyrest.models.responses.NetworkStatus
@@ -30,7 +30,7 @@ import com.lorvinor.olamoneyrest.utils.OlaMoneyDownloadService
 
 class ReceiptFragment : Fragment() {
 
-    private lateinit var mDataBinding: BottomSheetProgressBinding
+    private lateinit var mDataBinding: BillReceiptBinding
     lateinit var receiptResponse: BillReceiptResponse
     lateinit var mFileCreatorLauncher: ActivityResultLauncher<String>
     lateinit var mStoragePermissionLauncher: ActivityResultLauncher<String>
@@ -66,7 +66,7 @@ class ReceiptFragment : Fragment() {
     ): View {
 
         try {
-            mDataBinding = BottomSheetProgressBinding.inflate(inflater, container, false)
+            mDataBinding = BillReceiptBinding.inflate(inflater, container, false)
             // Scoped to the activity, so this fragment shares the instance, and the type name,
             // amount and transaction ID read below, with everything else in that activity that
             // uses it.
@@ -77,12 +77,12 @@ class ReceiptFragment : Fragment() {
             // set information on receipt
             mDataBinding.receiptSummaryText.text = String.format(
                 resources.getString(StringIds.receiptSummaryFormat),
-                mViewModel.rechargeTypeName,
-                resources.getString(StringIds.currencySymbol) + mViewModel.mAmount
+                mViewModel.getRechargeTypeName(),
+                resources.getString(StringIds.currencySymbol) + mViewModel.lastAmount
             )
             mDataBinding.transactionIdText.text = String.format(
                 resources.getString(StringIds.transactionIdFormat),
-                mViewModel.mTransactionId
+                mViewModel.paymentResponse?.transactionId
             )
         } catch (er: Exception) {
 
@@ -124,6 +124,7 @@ class ReceiptFragment : Fragment() {
         mediaPlayer?.start()
 
         bindClickListeners()
+        mViewModel.receiptLiveData.observe(viewLifecycleOwner, networkStatusObserver)
         fetchReceipt()
     }
 
@@ -219,7 +220,7 @@ class ReceiptFragment : Fragment() {
                 is NetworkStatus.Error -> {
                     val errorMessage = response.error
                     // show error message inside activity
-                    BBPSUtils.showErrorMessage(context, errorMessage?.header, errorMessage?.message)
+                    BBPSUtils.showErrorBottomSheet(context, errorMessage?.header, errorMessage?.message)
                 }
 
                 else -> {}
