@@ -10,6 +10,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.lorvinor.customer.R;
+import com.lorvinor.customer.auth.AuthError;
+import com.lorvinor.customer.auth.AuthListener;
+import com.lorvinor.customer.auth.AuthToken;
 import com.lorvinor.customer.ui.events.ShowAmountEvent;
 import com.lorvinor.customer.ui.events.ShowPaymentEvent;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
@@ -21,18 +24,21 @@ import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.ref.WeakReference;
+
 /**
  * The credit offer: the wallet balance and the credit due, from the wallet's account summary. Pay dues opens the
  * credit amount screen, Add money the wallet amount screen; with "start_payment" the wallet amount screen opens as
- * soon as the balances are in.
+ * soon as the balances are in. The balances are asked for again once the host's authorize round gives a token.
  */
-public class OfferFragment extends Fragment implements OlaMoneyCallback {
+public class OfferFragment extends Fragment implements OlaMoneyCallback, AuthListener {
 
     public static final String TAG = OfferFragment.class.getSimpleName();
 
     private TextView message;
     private Button payDues;
     private Button addMoney;
+    private WeakReference<AuthListener> authListener;
 
     public static OfferFragment newInstance(boolean subscribed, boolean startPayment) {
         Bundle args = new Bundle();
@@ -63,7 +69,31 @@ public class OfferFragment extends Fragment implements OlaMoneyCallback {
     @Override
     public void onResume() {
         super.onResume();
+        authListener = new WeakReference<>(this);
+        OlaClient.getInstance(requireContext()).addAuthChangeListener(authListener);
         OlaClient.getInstance(requireContext()).fetchBalance(this, new VolleyTag(null, TAG, null));
+    }
+
+    @Override
+    public void onPause() {
+        OlaClient.getInstance(requireContext()).removeAuthChangeListener(authListener);
+        super.onPause();
+    }
+
+    @Override
+    public void onAuthSuccess(AuthToken token) {
+        if (isAdded()) {
+            OlaClient client = OlaClient.getInstance(requireContext());
+            client.setAccessToken(token.getAccessToken());
+            client.fetchBalance(this, new VolleyTag(null, TAG, null));
+        }
+    }
+
+    @Override
+    public void onAuthFailure(AuthError error) {
+        if (isAdded()) {
+            message.setText(R.string.something_went_wrong);
+        }
     }
 
     @Override
@@ -101,7 +131,8 @@ public class OfferFragment extends Fragment implements OlaMoneyCallback {
 
     @Override
     public void onFailure(OlaResponse response) {
-        if (isAdded()) {
+        // 630: no wallet token yet; the authorize round in progress brings one (onAuthSuccess).
+        if (isAdded() && response.status != 630) {
             message.setText(R.string.something_went_wrong);
         }
     }
