@@ -62,6 +62,7 @@ final class Wallet {
         backend.on("olamoney/v5/debitstatus", this::debitStatus);
         backend.on("olamoney/v5/directdebitstatus", this::debitStatus);
         backend.on("olamoney/v2/p2m", this::payMerchant);
+        backend.on("olamoney/v1/qrcodes/query", request -> qrCode(request.param("qrcodeId")));
         for (String[] merchant : MERCHANTS) {
             // The app asks for a merchant by the code in the path; a code not listed here is not known.
             backend.on("orchestrationService/v1/merchant/" + merchant[0], request -> merchantName(merchant));
@@ -197,11 +198,12 @@ final class Wallet {
         return answer;
     }
 
-    /** The services the wallet offers (bill payments by the categories the stand-in has billers for). */
+    /** The services the wallet offers: scan and pay, send money and bill payments (by the categories the stand-in
+     * has billers for). */
     private Object userConfig(Request request) {
         Purse purse = purse(request);
         if (purse == null) return signedOut();
-        List<String> services = new ArrayList<>(List.of("spP2M", "spBBPS"));
+        List<String> services = new ArrayList<>(List.of("spP2M", "spP2P", "spBBPS"));
         for (String[] category : new String[][] {{"ELECTRICITY", "spBBPSElectricity"}, {"WATER", "spBBPSWater"},
                 {"GAS", "spBBPSGas"}, {"BROADBAND", "spBBPSBroadband"}, {"DTH", "spBBPSDTH"}}) {
             for (String[] biller : BILLERS) {
@@ -234,10 +236,15 @@ final class Wallet {
         Purse purse = purse(request);
         if (purse == null) return signedOut();
         List<Map<String, Object>> tiles = new ArrayList<>();
-        tiles.add(tile("flat", "Wallet balance", rupees(purse.cash)));
+        Map<String, Object> balance = tile("cta", "Wallet balance", rupees(purse.cash));
+        balance.put("cta_button", walletLink("Add money", "add_money"));
+        tiles.add(balance);
         if (purse.creditLimit > 0) {
             tiles.add(tile("flat", "Postpaid available", rupees(purse.creditLimit - purse.outstanding)));
         }
+        Map<String, Object> history = tile("cta", "Transaction history", "Money added, sent and paid");
+        history.put("cta_button", walletLink("View", "txn_history"));
+        tiles.add(history);
         Map<String, Object> instrument = new LinkedHashMap<>();
         instrument.put("header", "Your wallet");
         instrument.put("tiles", tiles);
@@ -254,6 +261,15 @@ final class Wallet {
         tile.put("header", header);
         tile.put("text", text);
         return tile;
+    }
+
+    /** A button that opens a page of the wallet by its link (add money, the transaction history). */
+    private static Map<String, Object> walletLink(String text, String page) {
+        Map<String, Object> button = new LinkedHashMap<>();
+        button.put("text", text);
+        button.put("action_type", "deeplink");
+        button.put("action", "olamoney://internal?landing_page=omh&secondary_page=" + page);
+        return button;
     }
 
     private Object transactions(Request request) {
@@ -406,6 +422,24 @@ final class Wallet {
             page.append("<p>").append(merchant[1]).append(" (").append(merchant[0]).append(")</p>");
         }
         return page.append("</body></html>").toString();
+    }
+
+    /** A scanned QR code: a merchant's sticker holds the merchant's code; any other code is not known. */
+    private static Object qrCode(String code) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (String[] merchant : MERCHANTS) {
+            if (merchant[0].equals(code)) {
+                answer.put("status", "success");
+                answer.put("timestamp", System.currentTimeMillis());
+                answer.put("type", "p2mMerchant");
+                answer.put("merchantIdentifier", merchant[0]);
+                answer.put("name", merchant[1]);
+                return answer;
+            }
+        }
+        answer.put("status", "failure");
+        answer.put("message", "This QR code is not a merchant's");
+        return answer;
     }
 
     private static Object merchantName(String[] merchant) {

@@ -1,12 +1,12 @@
 package com.lorvinor.olamoneyrest;
 
 /**
- * Plural string resources of the wallet. The fields name the app resources of the same name.
+ * Resources of the wallet named by this holder: addMoneyMenu is the add money screen's menu.
  */
 public final class PluralResourceIds {
 
     private PluralResourceIds() {
     }
 
-    public static final int addMoneyMenu = R.plurals.addMoneyMenu;
+    public static final int addMoneyMenu = R.menu.add_money_menu;
 }

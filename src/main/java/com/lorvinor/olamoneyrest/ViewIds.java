@@ -801,11 +801,12 @@ public final class ViewIds {
     public static final int surfaceViewId = R.id.surfaceViewId;
     public static final int tab_layout = R.id.tab_layout;
     public static final int tagData = R.id.tagData;
-    public static final int tagDataId = R.id.tagDataId;
-    public static final int tagDataKey = R.id.tagDataKey;
+    // The tile strategies tag a tile's views under these names, which the dashboard reads as tagData and tagType.
+    public static final int tagDataId = R.id.tagData;
+    public static final int tagDataKey = R.id.tagData;
     public static final int tagType = R.id.tagType;
-    public static final int tagTypeId = R.id.tagTypeId;
-    public static final int tagTypeKey = R.id.tagTypeKey;
+    public static final int tagTypeId = R.id.tagType;
+    public static final int tagTypeKey = R.id.tagType;
     public static final int target_amount_edit_layout = R.id.target_amount_edit_layout;
     public static final int target_amount_header = R.id.target_amount_header;
     public static final int target_amount_next = R.id.target_amount_next;

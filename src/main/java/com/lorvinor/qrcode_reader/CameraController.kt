@@ -2,41 +2,34 @@ package com.lorvinor.qrcode_reader
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.graphics.ImageFormat
 import android.hardware.Camera
-import android.os.SystemClock
 import android.view.SurfaceHolder
+import com.google.android.gms.vision.CameraSource
 import com.google.android.gms.vision.Detector
-import com.google.android.gms.vision.Frame
 import java.io.IOException
-import java.nio.ByteBuffer
 
 /**
- * A camera source for the scanner: opens the camera of the chosen facing with the requested preview
- * size and focus mode, shows the preview on a surface, hands each preview frame (NV21) to the
- * detector, and switches the flash while it runs.
+ * A camera source for the scanner: Play services vision's CameraSource of the chosen facing and requested preview
+ * size shows the preview on a surface and hands the frames to the detector; on the camera it opens, this sets the
+ * requested focus mode and switches the flash while it runs.
  */
 @Suppress("DEPRECATION")
 class CameraController private constructor(builder: Builder) {
 
     private val cameraLock = Any()
-    private val detector: Detector<*> = builder.detector
-    private val facing: Int = builder.facing
-    private val requestedWidth: Int = builder.width
-    private val requestedHeight: Int = builder.height
+    private val source: CameraSource = CameraSource.Builder(builder.context, builder.detector)
+        .setFacing(builder.facing)
+        .setRequestedPreviewSize(builder.width, builder.height)
+        .build()
     private val focusMode: String? = builder.focusMode
     private var flashMode: String? = null
-    private var camera: Camera? = null
-    private var previewSize: Camera.Size? = null
-    private var frameId = 0
 
     @SuppressLint("MissingPermission")
     @Throws(IOException::class)
     fun start(): CameraController {
         synchronized(cameraLock) {
-            if (camera == null) {
-                camera = open()
-            }
+            source.start()
+            configure()
             return this
         }
     }
@@ -45,37 +38,21 @@ class CameraController private constructor(builder: Builder) {
     @Throws(IOException::class)
     fun start(surfaceHolder: SurfaceHolder): CameraController {
         synchronized(cameraLock) {
-            if (camera != null) {
-                return this
-            }
-            val opened = open()
-            camera = opened
-            opened.setPreviewDisplay(surfaceHolder)
-            opened.startPreview()
+            source.start(surfaceHolder)
+            configure()
             return this
         }
     }
 
     fun stop() {
         synchronized(cameraLock) {
-            camera?.let {
-                it.stopPreview()
-                it.setPreviewCallback(null)
-                try {
-                    it.setPreviewDisplay(null)
-                } catch (ignored: IOException) {
-                    // The preview is going away anyway.
-                }
-                it.release()
-            }
-            camera = null
+            source.stop()
         }
     }
 
     fun release() {
         synchronized(cameraLock) {
-            stop()
-            detector.release()
+            source.release()
         }
     }
 
@@ -86,7 +63,7 @@ class CameraController private constructor(builder: Builder) {
     fun setFlashMode(mode: String): Boolean {
         synchronized(cameraLock) {
             flashMode = mode
-            val current = camera ?: return false
+            val current = camera() ?: return false
             val parameters = current.parameters
             if (parameters.supportedFlashModes?.contains(mode) != true) {
                 return false
@@ -97,24 +74,10 @@ class CameraController private constructor(builder: Builder) {
         }
     }
 
-    @Throws(IOException::class)
-    private fun open(): Camera {
-        var cameraId = -1
-        val info = Camera.CameraInfo()
-        for (i in 0 until Camera.getNumberOfCameras()) {
-            Camera.getCameraInfo(i, info)
-            if (info.facing == facing) {
-                cameraId = i
-                break
-            }
-        }
-        if (cameraId == -1) {
-            throw IOException("Could not find requested camera.")
-        }
-        val opened = Camera.open(cameraId) ?: throw IOException("Could not open requested camera.")
-        val parameters = opened.parameters
-        closestSize(parameters.supportedPreviewSizes)?.let { parameters.setPreviewSize(it.width, it.height) }
-        parameters.previewFormat = ImageFormat.NV21
+    /** The focus mode and flash asked for, on the camera the source has opened, where the camera supports them. */
+    private fun configure() {
+        val current = camera() ?: return
+        val parameters = current.parameters
         if (focusMode != null && parameters.supportedFocusModes?.contains(focusMode) == true) {
             parameters.focusMode = focusMode
         }
@@ -122,34 +85,17 @@ class CameraController private constructor(builder: Builder) {
         if (flash != null && parameters.supportedFlashModes?.contains(flash) == true) {
             parameters.flashMode = flash
         }
-        opened.parameters = parameters
-        previewSize = opened.parameters.previewSize
-        opened.setPreviewCallback { data, _ -> onPreviewFrame(data) }
-        return opened
+        current.parameters = parameters
     }
 
-    private fun onPreviewFrame(data: ByteArray?) {
-        val size = previewSize
-        if (data == null || size == null) {
-            return
-        }
-        val frame = Frame.Builder()
-            .setImageData(ByteBuffer.wrap(data), size.width, size.height, ImageFormat.NV21)
-            .setId(frameId++)
-            .setTimestampMillis(SystemClock.elapsedRealtime())
-            .build()
-        try {
-            detector.receiveFrame(frame)
-        } catch (noProcessor: IllegalStateException) {
-            // No processor yet: the frame is dropped.
-        }
+    /** CameraSource does not expose its open Camera; it is read from its field, as the library's callers do. */
+    private fun camera(): Camera? {
+        val field = CameraSource::class.java.declaredFields.firstOrNull { it.type == Camera::class.java } ?: return null
+        field.isAccessible = true
+        return field.get(source) as Camera?
     }
 
-    private fun closestSize(sizes: List<Camera.Size>?): Camera.Size? {
-        return sizes?.minByOrNull { Math.abs(it.width - requestedWidth) + Math.abs(it.height - requestedHeight) }
-    }
-
-    class Builder(context: Context, detector: Detector<*>?) {
+    class Builder(internal val context: Context, detector: Detector<*>?) {
         internal val detector: Detector<*> = requireNotNull(detector) { "No detector supplied." }
         internal var facing = Camera.CameraInfo.CAMERA_FACING_BACK
         internal var width = 1024

@@ -36,6 +36,8 @@ import com.lorvinor.olamoneyrest.models.VerifyCouponBody;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
 import com.lorvinor.olamoneyrest.models.enums.FeedbackTriggerEnum;
 import com.lorvinor.olamoneyrest.models.request.FetchBillRequest;
+import com.lorvinor.olamoneyrest.models.responses.GetBillResponse;
+import com.lorvinor.olamoneyrest.models.responses.HandleAddMoneyResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 import com.lorvinor.olamoneyrest.utils.OlaLog;
@@ -871,8 +873,24 @@ public class OlaClient {
 
     // ---- add money ----
 
+    /**
+     * The add money screen's bill: answered as the add money operation (697) that the screen reads, the bill to pay
+     * through the gateway's page; a refused bill fails as the bill request (115), whose error the screen shows.
+     */
     public void requestAddMoney(double amount, String promoCode, String flow, OlaMoneyCallback callback, VolleyTag tag) {
-        new BillEndpoint(this).generateBill(amount, promoCode, callback, tag);
+        new BillEndpoint(this).generateBill(amount, promoCode, new OlaMoneyCallback() {
+            @Override
+            public void onSuccess(OlaResponse response) {
+                HandleAddMoneyResponse addMoney = new HandleAddMoneyResponse();
+                addMoney.payuBill = (GetBillResponse) response.data;
+                callback.onSuccess(new OlaResponse(response.status, response.message, 697, addMoney));
+            }
+
+            @Override
+            public void onFailure(OlaResponse error) {
+                callback.onFailure(error);
+            }
+        }, tag);
     }
 
     public void fetchAddMoneyBill(double amount, String promoCode, OlaMoneyCallback callback, VolleyTag tag) {
@@ -988,8 +1006,9 @@ public class OlaClient {
         new MerchantEndpoint(this).queryQrCode(qrCode, ref(callback));
     }
 
-    public void payMerchant(String merchantId, int amountInPaise, OlaMoneyCallback callback, VolleyTag tag) {
-        new MerchantEndpoint(this).transferP2M(merchantId, amountInPaise, ref(callback), tag);
+    /** Pays a merchant the amount in rupees, as the pay screens hold it; the endpoint sends paise. */
+    public void payMerchant(String merchantId, int amount, OlaMoneyCallback callback, VolleyTag tag) {
+        new MerchantEndpoint(this).transferP2M(merchantId, amount * 100, ref(callback), tag);
     }
 
     public void submitFeedbackTrigger(FeedbackTriggerEnum trigger, OlaMoneyCallback callback) {

@@ -1,20 +1,29 @@
-// Stand-in for CameraSource of Google Play services vision: opens the camera with Android's Camera
-// API, shows its preview on the given surface and passes each preview frame (NV21) to the detector.
+// Stand-in for CameraSource of Google Play services vision: opens the camera with Android's Camera API and shows
+// its preview on the given surface. The host has no camera that sees anything, so the frames handed to the detector
+// are made from a picture: the image file that the setting camera.image names (-Dcamera.image=FILE), as if the
+// camera were pointed at it, at the requested frame rate on a thread of its own while the source runs. With no
+// setting, no frames come.
 package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.os.SystemClock;
+import android.util.Log;
 import android.view.SurfaceHolder;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresPermission;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @SuppressWarnings("deprecation")
 public class CameraSource {
@@ -32,7 +41,7 @@ public class CameraSource {
 
     /** The open camera; read by callers through reflection to drive the flash. */
     private Camera camera;
-    private Camera.Size previewSize;
+    private Thread frames;
     private int frameId;
 
     private CameraSource(Builder builder) {
@@ -50,6 +59,7 @@ public class CameraSource {
         synchronized (cameraLock) {
             if (camera == null) {
                 camera = open();
+                startFrames();
             }
             return this;
         }
@@ -65,15 +75,19 @@ public class CameraSource {
             camera = open();
             camera.setPreviewDisplay(surfaceHolder);
             camera.startPreview();
+            startFrames();
             return this;
         }
     }
 
     public void stop() {
         synchronized (cameraLock) {
+            if (frames != null) {
+                frames.interrupt();
+                frames = null;
+            }
             if (camera != null) {
                 camera.stopPreview();
-                camera.setPreviewCallback(null);
                 try {
                     camera.setPreviewDisplay(null);
                 } catch (IOException ignored) {
@@ -128,26 +142,71 @@ public class CameraSource {
             parameters.setPreviewFpsRange(range[0], range[1]);
         }
         opened.setParameters(parameters);
-        previewSize = opened.getParameters().getPreviewSize();
-        opened.setPreviewCallback(this::onPreviewFrame);
         return opened;
     }
 
-    private void onPreviewFrame(byte[] data, Camera source) {
-        Camera.Size size = previewSize;
-        if (data == null || size == null) {
+    /** Hands the detector a frame of the picture the camera sees, at the requested rate, until stopped. */
+    private void startFrames() {
+        byte[] picture;
+        int[] size = new int[2];
+        try {
+            picture = picture(size);
+        } catch (IOException e) {
+            Log.w("CameraSource", "The camera's picture can't be read: " + e.getMessage());
             return;
         }
-        Frame frame = new Frame.Builder()
-                .setImageData(ByteBuffer.wrap(data), size.width, size.height, ImageFormat.NV21)
-                .setId(frameId++)
-                .setTimestampMillis(SystemClock.elapsedRealtime())
-                .build();
-        try {
-            detector.receiveFrame(frame);
-        } catch (IllegalStateException noProcessor) {
-            // No processor yet: the frame is dropped, as the library drops frames it cannot hand on.
+        if (picture == null) {
+            return;
         }
+        long interval = Math.max(1L, (long) (1000 / requestedFps));
+        frames = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                Frame frame = new Frame.Builder()
+                        .setImageData(ByteBuffer.wrap(picture), size[0], size[1], ImageFormat.NV21)
+                        .setId(frameId++)
+                        .setTimestampMillis(SystemClock.elapsedRealtime())
+                        .build();
+                try {
+                    detector.receiveFrame(frame);
+                } catch (IllegalStateException noProcessor) {
+                    // No processor yet: the frame is dropped, as the library drops frames it cannot hand on.
+                }
+                try {
+                    Thread.sleep(interval);
+                } catch (InterruptedException stopped) {
+                    return;
+                }
+            }
+        }, "CameraSource frames");
+        frames.setDaemon(true);
+        frames.start();
+    }
+
+    /** The picture that camera.image names as an NV21 image (its grey values, then neutral colour), its width and
+     * height put in size; null when no picture is named. */
+    @Nullable
+    private static byte[] picture(int[] size) throws IOException {
+        String path = System.getProperty("camera.image");
+        if (path == null || path.isEmpty()) {
+            return null;
+        }
+        BufferedImage image = ImageIO.read(new File(path));
+        if (image == null) {
+            throw new IOException("not an image: " + path);
+        }
+        int width = image.getWidth();
+        int height = image.getHeight();
+        byte[] nv21 = new byte[width * height + 2 * ((width + 1) / 2) * ((height + 1) / 2)];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                int p = image.getRGB(x, y);
+                nv21[y * width + x] = (byte) ((((p >> 16) & 0xff) * 299 + ((p >> 8) & 0xff) * 587 + (p & 0xff) * 114) / 1000);
+            }
+        }
+        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
+        size[0] = width;
+        size[1] = height;
+        return nv21;
     }
 
     @Nullable

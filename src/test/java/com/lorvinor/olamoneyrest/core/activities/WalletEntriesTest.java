@@ -1,0 +1,53 @@
+package com.lorvinor.olamoneyrest.core.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.find;
+import static standin.StandIn.idle;
+import static standin.StandIn.waitFor;
+
+import android.app.Activity;
+import android.view.View;
+import com.lorvinor.customer.R;
+import com.lorvinor.customer.start.ShadowSoLoader;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import standin.Backend;
+import standin.StandIn;
+
+/** The side menu's wallet offers Send money, the transaction history and Add money, whose screen opens with its
+ * menu. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSoLoader.class)
+public class WalletEntriesTest {
+
+    private static Backend backend;
+
+    @BeforeClass
+    public static void startStandIn() {
+        backend = StandIn.start();
+    }
+
+    @Test
+    public void walletOffersSendMoneyHistoryAndAddMoney() throws Exception {
+        StandIn.signIn(backend, "9876500111", "Kavya Menon");
+        Activity wallet = StandIn.walletFromMenu("₹0");
+        View shown = wallet.getWindow().getDecorView();
+        waitFor(() -> find(shown, "Send money") != null && find(shown, "View") != null && find(shown, "Add money") != null);
+        find(shown, "Send money").performClick();
+        assertEquals(P2PActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        find(shown, "View").performClick();
+        assertEquals(OMTransactionsActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+
+        find(shown, "Add money").performClick();
+        Activity addMoney = Robolectric.buildActivity(OlaMoneyActivity.class, shadowOf(wallet).getNextStartedActivity())
+                .setup().get();
+        idle();
+        assertNotNull(shadowOf(addMoney).getOptionsMenu().findItem(R.id.menuTransactions));
+    }
+}
