@@ -146,6 +146,8 @@ final class Payments {
         paymentInfo.add(paymentType("cash", byKind.get("CASH"), "CASH", null));
         paymentInfo.add(paymentType("upi", byKind.get("VPA"), "EXT_VPA", "Add UPI ID"));
         paymentInfo.add(paymentType("cards", byKind.get("CARD"), "CARD", "Add credit or debit card"));
+        // a wallet of another provider, linked through the payments SDK's screen
+        paymentInfo.add(paymentType("wallets", byKind.getOrDefault("PAYTM_WALLET", new ArrayList<>()), "PAYTM_WALLET", "Link a wallet"));
 
         Map<String, Object> paymentResponse = new LinkedHashMap<>();
         paymentResponse.put("instrument_list", instruments);

@@ -82,6 +82,8 @@ final class Wallet {
         backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
         backend.on("olamoney/v1/postpaid/postpaidDashboard", this::postpaidDashboard);
         backend.on("orchestrationService/v1/afm/getPitchPageInfo", this::pitchPage);
+        backend.on("orchestrationService/v1/afm/initiateJourney", this::loanJourney);
+        backend.on("wallet/loan", request -> loanPage(request.param("journeyId")));
         backend.on("olamoney/v2/payuint/generateBill", this::addMoneyBill);
         backend.on("olamoney/v1/upi/pay", this::upiCollect);
         backend.on("olamoney/v1/upi/status", this::upiStatus);
@@ -729,8 +731,8 @@ final class Wallet {
     }
 
     /** The personal-loan pitch page of the step asked for; the limit offered grows with what the user has paid from the wallet. */
-    private Object pitchPage(Request request) {
-        Purse purse = purse(request);
+    /** The personal loan a user is offered: ₹50000, and ten times what they have paid from the wallet, up to ₹5 lakh. */
+    private static double loanLimit(Purse purse) {
         double paid = 0;
         if (purse != null) {
             synchronized (purse.transactions) {
@@ -739,7 +741,33 @@ final class Wallet {
                 }
             }
         }
-        double limit = 50000 + Math.min(450000, Math.floor(paid) * 10);
+        return 50000 + Math.min(450000, Math.floor(paid) * 10);
+    }
+
+    /** Loan applications begun from the pitch page's Check eligibility, by journey id: the limit offered. */
+    private final Map<String, Double> loanJourneys = new ConcurrentHashMap<>();
+
+    /** Check eligibility: a journey begins, whose page (the "action" the app opens) shows the limit. */
+    private Object loanJourney(Request request) {
+        String id = newId("PL");
+        loanJourneys.put(id, loanLimit(purse(request)));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("journeyId", id);
+        answer.put("action", backend.url() + "wallet/loan?journeyId=" + id);
+        return answer;
+    }
+
+    /** A loan journey's page: the eligibility found. */
+    private Object loanPage(String journeyId) {
+        Double limit = journeyId == null ? null : loanJourneys.get(journeyId);
+        if (limit == null) return Backend.refuse(404, failure("No such application"));
+        return "<html><head><title>Personal loan</title></head><body><h1>You are eligible</h1><p>A personal loan of up to "
+                + rupees(limit) + ", application " + journeyId + "</p></body></html>";
+    }
+
+    private Object pitchPage(Request request) {
+        Purse purse = purse(request);
+        double limit = loanLimit(purse);
         String step = request.param("stepId");
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("headers", Map.of("title", "Personal loan up to " + rupees(limit), "value", List.of(

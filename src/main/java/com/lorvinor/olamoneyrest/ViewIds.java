@@ -335,7 +335,8 @@ public final class ViewIds {
     public static final int gasFragment = R.id.gasFragment;
     public static final int gasTile = R.id.gasTile;
     public static final int generic_bottom_sheet_ll = R.id.generic_bottom_sheet_ll;
-    public static final int getStartedButton = R.id.getStartedButton;
+    // The loan pitch page's button (its binding's progressButton), which the page's click handler names so.
+    public static final int getStartedButton = R.id.pl_progress_button;
     public static final int graphic = R.id.graphic;
     public static final int h2 = R.id.h2;
     public static final int hdfc_bank = R.id.hdfc_bank;
@@ -576,7 +577,8 @@ public final class ViewIds {
     public static final int pl_constraint_layout5 = R.id.pl_constraint_layout5;
     public static final int pl_constraint_layout6 = R.id.pl_constraint_layout6;
     public static final int pl_frame_container = R.id.pl_frame_container;
-    public static final int pl_image_button = R.id.pl_image_button;
+    // The pitch page's back button, which its click handler reads as backButton.
+    public static final int pl_image_button = R.id.backButton;
     public static final int pl_image_view1 = R.id.pl_image_view1;
     public static final int pl_image_view2 = R.id.pl_image_view2;
     public static final int pl_image_view3 = R.id.pl_image_view3;
