@@ -8,9 +8,12 @@ import static standin.StandIn.idle;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.olamoneyrest.core.widgets.BorderButtonLayout;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +24,7 @@ import standin.Backend;
 import standin.StandIn;
 
 /** The side menu's wallet offers Send money, the transaction history and Add money, whose screen opens with its
- * menu. */
+ * menu and takes an amount to the gateway's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class WalletEntriesTest {
@@ -49,5 +52,19 @@ public class WalletEntriesTest {
                 .setup().get();
         idle();
         assertNotNull(shadowOf(addMoney).getOptionsMenu().findItem(R.id.menuTransactions));
+        // An amount's bill opens the gateway's page to pay it.
+        EditText amount = addMoney.findViewById(R.id.amountField);
+        waitFor(amount::isEnabled);
+        amount.setText("₹300");
+        BorderButtonLayout submit = addMoney.findViewById(R.id.submitLayout);
+        submit.findViewById(submit.getButtonId()).performClick();
+        Intent gateway = null;
+        for (int i = 0; i < 60 && gateway == null; i++) {
+            idle();
+            for (Intent next; gateway == null && (next = shadowOf(addMoney).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(RechargePayUActivity.class.getName())) gateway = next;
+            }
+        }
+        assertEquals(300f, gateway.getFloatExtra("amount", 0), 0);
     }
 }
