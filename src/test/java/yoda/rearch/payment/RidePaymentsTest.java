@@ -1,25 +1,29 @@
 package yoda.rearch.payment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.find;
 import static standin.StandIn.texts;
+import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
-import android.app.Activity;
 import android.content.Intent;
-import androidx.test.core.app.ApplicationProvider;
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.paymentsreact.ui.PaymentReactActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.Backend;
 import standin.StandIn;
-import yoda.rearch.payment.sidemenu.AddInstrumentActivity;
+import yoda.rearch.core.NewMainActivity;
+import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
 
-/** Ride payments: signed in, the payments screen lists the user's instruments from the stand-in with the setups
- * that add one more, and linking a wallet. */
+/** Ride payments from the side menu: signed in, the payments screen lists the user's instruments from the stand-in
+ * with the setups that add one more, and Link a wallet opens the payments SDK's screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
 public class RidePaymentsTest {
@@ -34,11 +38,16 @@ public class RidePaymentsTest {
     @Test
     public void paymentsScreenListsInstrumentsAndSetups() throws Exception {
         StandIn.signIn(backend, "9876500001", "Asha");
-        // As the side menu's Payments opens it.
-        Activity screen = Robolectric.buildActivity(AddInstrumentActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
-                AddInstrumentActivity.class).putExtra("PAYMENT_CONST_SOURCE_SCREEN", "hamburger")).setup().get();
-        waitFor(() -> texts(screen.getWindow().getDecorView()).contains("Add UPI ID"));
-        String texts = texts(screen.getWindow().getDecorView());
+        StandIn.locate(12.9716, 77.5946);
+        NewMainActivity main = StandIn.openMain();
+        StandIn.allow();
+        StandIn.fromMenu(main, R.id.nav_payments);
+        waitFor(() -> top(main) instanceof PaymentOptionsFragment && texts(top(main).getView()).contains("Add UPI ID"));
+        String texts = texts(top(main).getView());
         assertTrue(texts, texts.contains("Cash") && texts.contains("Add credit or debit card") && texts.contains("Link a wallet"));
+
+        find(top(main).getView(), "Link a wallet").performClick();
+        Intent link = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(PaymentReactActivity.class.getName(), link.getComponent().getClassName());
     }
 }
