@@ -18,7 +18,8 @@ import com.lorvinor.upi.rest.UpiRestClient;
 import java.lang.ref.WeakReference;
 
 /**
- * Base for screens that wait on auth. Each resume shows loading and arms a 10000 ms timeout.
+ * Base for screens that wait on auth. Each resume shows loading, asks the auth client for the session
+ * (listening for its answer) and arms a 10000 ms timeout.
  * Subclasses react through onAuthSuccessUi and onAuthFailed, both posted to the handler.
  */
 public class BaseUpiActivity extends AppCompatActivity implements AuthCallback {
@@ -138,6 +139,8 @@ public class BaseUpiActivity extends AppCompatActivity implements AuthCallback {
             authClient.removeListener(activityRef);
             authClient.cancelRequests();
             handler.postDelayed(timeoutRunnable, 10000L);
+            authClient.addListener(activityRef);
+            authClient.authorize();
         }
     }
 }

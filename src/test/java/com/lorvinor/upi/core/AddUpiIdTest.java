@@ -24,7 +24,8 @@ import standin.StandIn;
 import yoda.rearch.payment.sidemenu.AddInstrumentActivity;
 
 /** In-house UPI: "Add UPI ID" on the payments screen opens the UPI id screen (request 1200); a UPI id typed there is
- * saved on the stand-in, its collect request is sent, and the payments list shows it. */
+ * saved on the stand-in, its collect request is sent, and the payments list shows it; a tap on it asks to authorise
+ * it again, and the same id typed again is refused with the stand-in's reason. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class AddUpiIdTest {
@@ -55,5 +56,16 @@ public class AddUpiIdTest {
 
         Activity again = Robolectric.buildActivity(AddInstrumentActivity.class).setup().get();
         waitFor(() -> texts(again.getWindow().getDecorView()).contains("ravi.k@okbank"));
+
+        find(again.getWindow().getDecorView(), "ravi.k@okbank").performClick();
+        Activity reAuth = Robolectric.buildActivity(ReAuthActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+        String title = reAuth.getString(UpiStringIds.reAuthTitle);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(title));
+
+        Activity twice = Robolectric.buildActivity(AddVPAActivity.class, started.intent).setup().get();
+        ((EditText) twice.findViewById(UpiViewIds.vpaInput)).setText("ravi.k@okbank");
+        twice.findViewById(UpiViewIds.verifyButton).performClick();
+        waitFor(() -> texts(twice.getWindow().getDecorView()).contains("This UPI ID is already on your account"));
     }
 }
