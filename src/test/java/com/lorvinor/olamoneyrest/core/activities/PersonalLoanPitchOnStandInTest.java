@@ -1,6 +1,7 @@
 package com.lorvinor.olamoneyrest.core.activities;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
@@ -8,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.olamoneyrest.ViewIds;
+import com.lorvinor.olamoneyrest.core.KYCActivity;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,8 @@ import org.robolectric.annotation.Config;
 import standin.Backend;
 import standin.StandIn;
 
-/** Credit and loan: the wallet link's personal-loan page shows the pitch the stand-in gives. */
+/** Credit and loan: the wallet link's personal-loan page shows the pitch the stand-in gives, and Check
+ * eligibility opens the application's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class PersonalLoanPitchOnStandInTest {
@@ -41,5 +45,16 @@ public class PersonalLoanPitchOnStandInTest {
         String shown = texts(pitch.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Choose an amount and tenure\n"));
         assertTrue(shown, shown.contains("Check eligibility\n"));
+
+        // The application's page opens (the screens started before the tap, a sign-in check's among them, are passed over).
+        pitch.findViewById(ViewIds.getStartedButton).performClick();
+        Intent[] kyc = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; kyc[0] == null && (next = shadowOf(pitch).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(KYCActivity.class.getName())) kyc[0] = next;
+            }
+            return kyc[0] != null;
+        });
+        assertTrue(kyc[0].getStringExtra("url"), kyc[0].getStringExtra("url").contains("wallet/loan?journeyId="));
     }
 }
