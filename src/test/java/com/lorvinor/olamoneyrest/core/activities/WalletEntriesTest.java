@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
 import static standin.StandIn.idle;
+import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
@@ -13,6 +14,8 @@ import android.view.View;
 import android.widget.EditText;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.olamoneyrest.ViewIds;
+import com.lorvinor.olamoneyrest.core.UPIActivity;
 import com.lorvinor.olamoneyrest.core.widgets.BorderButtonLayout;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -20,11 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import standin.Backend;
 import standin.StandIn;
 
 /** The side menu's wallet offers Send money, the transaction history and Add money, whose screen opens with its
- * menu and takes an amount to the gateway's page. */
+ * menu and takes an amount to the gateway's page, where the amount paid by UPI reaches the balance. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class WalletEntriesTest {
@@ -66,5 +70,24 @@ public class WalletEntriesTest {
             }
         }
         assertEquals(300f, gateway.getFloatExtra("amount", 0), 0);
+
+        // Paid by UPI on that page: the collect request is polled until approved, and the balance shows it.
+        Activity page = Robolectric.buildActivity(RechargePayUActivity.class, gateway).setup().get();
+        idle();
+        page.findViewById(ViewIds.upi_radio).performClick();
+        ((EditText) page.findViewById(ViewIds.upi_id_input)).setText("kavya@okbank");
+        BorderButtonLayout pay = page.findViewById(ViewIds.pay_button);
+        pay.findViewById(pay.getButtonId()).performClick();
+        Intent[] poll = new Intent[1];
+        waitFor(() -> {
+            for (IntentForResult next; poll[0] == null && (next = shadowOf(page).getNextStartedActivityForResult()) != null; ) {
+                if ("poll".equals(next.intent.getStringExtra("landing_page"))) poll[0] = next.intent;
+            }
+            return poll[0] != null;
+        });
+        Activity upi = Robolectric.buildActivity(UPIActivity.class, poll[0]).setup().get();
+        waitFor(upi::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(upi).getResultCode());
+        waitFor(() -> texts(shown).contains("₹300"));
     }
 }
