@@ -62,6 +62,7 @@ final class Wallet {
         backend.on("olamoney/v5/debitstatus", this::debitStatus);
         backend.on("olamoney/v5/directdebitstatus", this::debitStatus);
         backend.on("olamoney/v2/p2m", this::payMerchant);
+        backend.on("olamoney/v1/qrcodes/query", request -> qrCode(request.param("qrcodeId")));
         for (String[] merchant : MERCHANTS) {
             // The app asks for a merchant by the code in the path; a code not listed here is not known.
             backend.on("orchestrationService/v1/merchant/" + merchant[0], request -> merchantName(merchant));
@@ -81,6 +82,8 @@ final class Wallet {
         backend.on("olamoney/v1/postpaid/onboardingInfo", this::postpaidOffer);
         backend.on("olamoney/v1/postpaid/postpaidDashboard", this::postpaidDashboard);
         backend.on("orchestrationService/v1/afm/getPitchPageInfo", this::pitchPage);
+        backend.on("orchestrationService/v1/afm/initiateJourney", this::loanJourney);
+        backend.on("wallet/loan", request -> loanPage(request.param("journeyId")));
         backend.on("olamoney/v2/payuint/generateBill", this::addMoneyBill);
         backend.on("olamoney/v1/upi/pay", this::upiCollect);
         backend.on("olamoney/v1/upi/status", this::upiStatus);
@@ -197,11 +200,12 @@ final class Wallet {
         return answer;
     }
 
-    /** The services the wallet offers (bill payments by the categories the stand-in has billers for). */
+    /** The services the wallet offers: scan and pay, send money and bill payments (by the categories the stand-in
+     * has billers for). */
     private Object userConfig(Request request) {
         Purse purse = purse(request);
         if (purse == null) return signedOut();
-        List<String> services = new ArrayList<>(List.of("spP2M", "spBBPS"));
+        List<String> services = new ArrayList<>(List.of("spP2M", "spP2P", "spBBPS"));
         for (String[] category : new String[][] {{"ELECTRICITY", "spBBPSElectricity"}, {"WATER", "spBBPSWater"},
                 {"GAS", "spBBPSGas"}, {"BROADBAND", "spBBPSBroadband"}, {"DTH", "spBBPSDTH"}}) {
             for (String[] biller : BILLERS) {
@@ -234,10 +238,15 @@ final class Wallet {
         Purse purse = purse(request);
         if (purse == null) return signedOut();
         List<Map<String, Object>> tiles = new ArrayList<>();
-        tiles.add(tile("flat", "Wallet balance", rupees(purse.cash)));
+        Map<String, Object> balance = tile("cta", "Wallet balance", rupees(purse.cash));
+        balance.put("cta_button", walletLink("Add money", "add_money"));
+        tiles.add(balance);
         if (purse.creditLimit > 0) {
             tiles.add(tile("flat", "Postpaid available", rupees(purse.creditLimit - purse.outstanding)));
         }
+        Map<String, Object> history = tile("cta", "Transaction history", "Money added, sent and paid");
+        history.put("cta_button", walletLink("View", "txn_history"));
+        tiles.add(history);
         Map<String, Object> instrument = new LinkedHashMap<>();
         instrument.put("header", "Your wallet");
         instrument.put("tiles", tiles);
@@ -254,6 +263,15 @@ final class Wallet {
         tile.put("header", header);
         tile.put("text", text);
         return tile;
+    }
+
+    /** A button that opens a page of the wallet by its link (add money, the transaction history). */
+    private static Map<String, Object> walletLink(String text, String page) {
+        Map<String, Object> button = new LinkedHashMap<>();
+        button.put("text", text);
+        button.put("action_type", "deeplink");
+        button.put("action", "olamoney://internal?landing_page=omh&secondary_page=" + page);
+        return button;
     }
 
     private Object transactions(Request request) {
@@ -406,6 +424,24 @@ final class Wallet {
             page.append("<p>").append(merchant[1]).append(" (").append(merchant[0]).append(")</p>");
         }
         return page.append("</body></html>").toString();
+    }
+
+    /** A scanned QR code: a merchant's sticker holds the merchant's code; any other code is not known. */
+    private static Object qrCode(String code) {
+        Map<String, Object> answer = new LinkedHashMap<>();
+        for (String[] merchant : MERCHANTS) {
+            if (merchant[0].equals(code)) {
+                answer.put("status", "success");
+                answer.put("timestamp", System.currentTimeMillis());
+                answer.put("type", "p2mMerchant");
+                answer.put("merchantIdentifier", merchant[0]);
+                answer.put("name", merchant[1]);
+                return answer;
+            }
+        }
+        answer.put("status", "failure");
+        answer.put("message", "This QR code is not a merchant's");
+        return answer;
     }
 
     private static Object merchantName(String[] merchant) {
@@ -695,8 +731,8 @@ final class Wallet {
     }
 
     /** The personal-loan pitch page of the step asked for; the limit offered grows with what the user has paid from the wallet. */
-    private Object pitchPage(Request request) {
-        Purse purse = purse(request);
+    /** The personal loan a user is offered: ₹50000, and ten times what they have paid from the wallet, up to ₹5 lakh. */
+    private static double loanLimit(Purse purse) {
         double paid = 0;
         if (purse != null) {
             synchronized (purse.transactions) {
@@ -705,7 +741,33 @@ final class Wallet {
                 }
             }
         }
-        double limit = 50000 + Math.min(450000, Math.floor(paid) * 10);
+        return 50000 + Math.min(450000, Math.floor(paid) * 10);
+    }
+
+    /** Loan applications begun from the pitch page's Check eligibility, by journey id: the limit offered. */
+    private final Map<String, Double> loanJourneys = new ConcurrentHashMap<>();
+
+    /** Check eligibility: a journey begins, whose page (the "action" the app opens) shows the limit. */
+    private Object loanJourney(Request request) {
+        String id = newId("PL");
+        loanJourneys.put(id, loanLimit(purse(request)));
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("journeyId", id);
+        answer.put("action", backend.url() + "wallet/loan?journeyId=" + id);
+        return answer;
+    }
+
+    /** A loan journey's page: the eligibility found. */
+    private Object loanPage(String journeyId) {
+        Double limit = journeyId == null ? null : loanJourneys.get(journeyId);
+        if (limit == null) return Backend.refuse(404, failure("No such application"));
+        return "<html><head><title>Personal loan</title></head><body><h1>You are eligible</h1><p>A personal loan of up to "
+                + rupees(limit) + ", application " + journeyId + "</p></body></html>";
+    }
+
+    private Object pitchPage(Request request) {
+        Purse purse = purse(request);
+        double limit = loanLimit(purse);
         String step = request.param("stepId");
         Map<String, Object> answer = new LinkedHashMap<>();
         answer.put("headers", Map.of("title", "Personal loan up to " + rupees(limit), "value", List.of(
