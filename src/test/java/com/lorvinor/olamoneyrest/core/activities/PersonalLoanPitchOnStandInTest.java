@@ -1,5 +1,6 @@
 package com.lorvinor.olamoneyrest.core.activities;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
@@ -45,6 +46,7 @@ public class PersonalLoanPitchOnStandInTest {
         String shown = texts(pitch.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Choose an amount and tenure\n"));
         assertTrue(shown, shown.contains("Check eligibility\n"));
+        assertFalse(shown, shown.contains("Pitch page"));
 
         // The application's page opens (the screens started before the tap, a sign-in check's among them, are passed over).
         pitch.findViewById(ViewIds.getStartedButton).performClick();
