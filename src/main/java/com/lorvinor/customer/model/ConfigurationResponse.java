@@ -184,6 +184,9 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("shuttle_track_ride_polling")
     public int shuttleTrackRidePolling;
 
+    @SerializedName("pool_track_ride_polling")
+    public int poolTrackRidePolling;
+
     @SerializedName("shuttle_call_center_number")
     public String shuttleCallCenterNumber;
 
@@ -216,6 +219,11 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
      */
     public int getShuttleTrackRidePolling() {
         return shuttleTrackRidePolling;
+    }
+
+    /** Seconds between the pool track ride polls; 0 when the config has none. */
+    public int getPoolTrackRidePolling() {
+        return poolTrackRidePolling;
     }
 
     @SerializedName("drop_prompt_favourite_text")

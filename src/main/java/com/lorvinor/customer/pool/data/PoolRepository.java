@@ -1,16 +1,19 @@
 package com.lorvinor.customer.pool.data;
 
 import android.content.Context;
+import android.location.Location;
 
 import com.android.volley.Request;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.config.BuildConfiguration;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.pool.model.PoolGroupDetailsResponse;
 import com.lorvinor.customer.pool.model.PoolRatingResponse;
 import com.lorvinor.customer.pool.model.PoolRegisterResponse;
+import com.lorvinor.customer.pool.model.PoolRideDetails;
 import com.lorvinor.customer.pool.model.VehicleRegistrationResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
@@ -96,6 +99,45 @@ public class PoolRepository {
         params.put("incentive", incentive);
         CallbackRequests.send(context, Request.Method.POST, BASE + "ride/rate", params,
                 PoolRatingResponse.class, callbackRef, tag);
+    }
+
+    /** The pool ride's state for the given side ("owner"), sent with where the device is when known. */
+    public void trackRide(WeakReference<ResultCallback> callbackRef, String bookingId, String userType,
+                          Location location, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("user_type", userType);
+        if (location != null) {
+            params.put("lat", String.valueOf(location.getLatitude()));
+            params.put("lng", String.valueOf(location.getLongitude()));
+        }
+        CallbackRequests.send(context, Request.Method.POST, BASE + "ride/track", params,
+                PoolRideDetails.class, callbackRef, tag);
+    }
+
+    /** Ends the pool trip of the booking. */
+    public void stopTrip(WeakReference<ResultCallback> callbackRef, String bookingId, String userType, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("user_type", userType);
+        CallbackRequests.send(context, Request.Method.POST, BASE + "ride/stop", params,
+                PoolRatingResponse.class, callbackRef, tag);
+    }
+
+    /** Cancels the pool booking for the reason the user picked. */
+    public void cancelBooking(WeakReference<ResultCallback> callbackRef, String bookingId, String reason,
+                              String userType, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("reason", reason);
+        params.put("user_type", userType);
+        CallbackRequests.send(context, Request.Method.POST, BASE + "ride/cancel", params,
+                PoolRatingResponse.class, callbackRef, tag);
+    }
+
+    /** The session, with the app configuration and the booking cancel reasons. */
+    public CustomerSession getSessionData() {
+        return CustomerSession.getInstance(context);
     }
 
     public void cancelRequests(String tag) {

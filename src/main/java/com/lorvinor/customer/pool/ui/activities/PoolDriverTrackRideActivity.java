@@ -9,11 +9,10 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.android.m4b.maps.CameraUpdateFactory;
 import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.OnMapReadyCallback;
 import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
@@ -32,13 +30,14 @@ import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.CabMarkerManager;
+import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.map.MapFragment;
-import com.lorvinor.customer.map.MapListener;
-import com.lorvinor.customer.model.CarCategory;
-import com.lorvinor.customer.model.ConfigResponse;
-import com.lorvinor.customer.model.ConnectionEvent;
+import com.lorvinor.customer.map.MapController;
+import com.lorvinor.customer.map.MapReadyListener;
+import com.lorvinor.customer.model.CabCategoryInfo;
+import com.lorvinor.customer.model.CancelReasons;
+import com.lorvinor.customer.model.ConfigurationResponse;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.LocationEvent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.utils.StringUtils;
@@ -49,7 +48,7 @@ import com.lorvinor.customer.pool.model.PoolRideDetails;
 import com.lorvinor.customer.share.ui.ShareLoader;
 import com.lorvinor.customer.ui.RateRideActivity;
 import com.lorvinor.customer.ui.SosConfirmationActivity;
-import com.lorvinor.customer.ui.widgets.CancelReasonDialog;
+import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,7 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PoolDriverTrackRideActivity extends FragmentActivity implements View.OnClickListener, OnMapReadyCallback, CancelReasonDialog.CancelReasonListener
+public class PoolDriverTrackRideActivity extends FragmentActivity implements View.OnClickListener, MapReadyListener, CancelBookingDialog.CancelBookingListener
 {
     private static final String TAG = PoolDriverTrackRideActivity.class.getSimpleName();
     /**
@@ -66,7 +65,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
      */
     private static int POLL_INTERVAL_SECONDS = 6;
     private static int POLL_INTERVAL_MS = POLL_INTERVAL_SECONDS * 1000;
-    private CancelReasonDialog cancelReasonDialog;
+    private CancelBookingDialog cancelReasonDialog;
     private boolean shouldMoveMap = true;
 
     private LinearLayout callLayout, rateStarLayout;
@@ -94,13 +93,13 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
     private String bookingId, passengerMobile, trackStatus;
     private LatLng dropLatLng, passengerPickupLatLng, currentLatLng, cabLatLng;
     private GoogleMap googleMap;
-    private MapFragment mapFragment;
+    private MapController mapFragment;
     private PoolRideDetails trackRideResponse;
     private PoolRepository poolRepository;
 
     private String poolBookingId;
     private ShareLoader loadingHelper;
-    private CabMarkerManager mapHelper;
+    private CabPathTracker mapHelper;
 
     private Handler handler;
 
@@ -216,43 +215,17 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
 
     private void initMap()
     {
-        // The map's own location layer stays off because CabMarkerManager draws the position
+        // The map's own location layer stays off because CabPathTracker draws the position
         // marker.
-        mapFragment = new MapFragment.MapFragmentBuilder().setZoomLevel(17.0F).setOnMapReadyCallback(this).setGesturesEnabled(true).setMyLocationEnabled(false).setMapListener(new MapListener() {
-            @Override
-            public boolean onTouch(MotionEvent motionEvent) {
-                // Any drag turns off cab following. Returning false lets the map still handle the
-                // gesture.
-                if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
-                    disableMapFollow();
-                }
-
-                return false;
-            }
-
-            @Override
-            public void onFollowStateChanged(boolean b) {
-
-            }
-
-            @Override
-            public void onMapStateChanged(boolean b) {
-
-            }
-
-            @Override
-            public void onCameraChanged(MapFragment.MapCameraState mapCameraState) {
-
-            }
-        }).build();
-        getSupportFragmentManager().beginTransaction().replace(R.id.container_map, mapFragment).commit();
+        mapFragment = new MapController.MapFragmentBuilder().setZoomLevel(17.0F).setListener(this).setGesturesEnabled(true).setMyLocationEnabled(false)
+                .attachTo(getSupportFragmentManager(), R.id.container_map).build();
     }
 
     @Override
-    public void onMapReady(GoogleMap map) {
-        googleMap = map;
-        mapHelper = new CabMarkerManager(getApplicationContext(), googleMap);
-        mapHelper.setCategory(new CarCategory("pool", "pool", null));
+    public void onMapReady() {
+        googleMap = mapFragment.getMap();
+        mapHelper = new CabPathTracker(getApplicationContext(), mapFragment);
+        mapHelper.setCategoryInfo(new CabCategoryInfo("pool", "pool", null));
         OLog.debug("Pool : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding);
         googleMap.setPadding(0, mapTopPadding, 0, mapBottomPadding);
     }
@@ -324,7 +297,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         if (handler == null) handler = new Handler();
 
         int pollingInterval = -1;
-        ConfigResponse configResponse = poolRepository.getSessionData().getConfigurationResponse();
+        ConfigurationResponse configResponse = poolRepository.getSessionData().getConfigurationResponse();
         if (configResponse != null)
         {
             pollingInterval = configResponse.getPoolTrackRidePolling();
@@ -337,14 +310,6 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         else
         {
             handler.postDelayed(pollRunnable, POLL_INTERVAL_MS);
-        }
-    }
-
-    private void disableMapFollow()
-    {
-        if(mapHelper != null)
-        {
-            mapHelper.setFollowEnabled(false);
         }
     }
 
@@ -412,8 +377,6 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
     {
         if (mapFragment.isMapReady() && trackRideResponse != null)
         {
-            int mapState = getMapStateForStatus(trackStatus);
-            mapHelper.setMapState(mapState);
 
             if (trackRideResponse.getPickupLocation() != null && trackRideResponse.getPickupLocation().getLat() != null && trackRideResponse.getPickupLocation().getLon() != null)
             {
@@ -425,14 +388,14 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
                 if (currentLocation != null)
                 {
                     currentLatLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                    mapHelper.updateCabMarker(currentLatLng, 10, 10);
+                    mapHelper.updateCabLocation(currentLatLng, 10, 10);
                 }
                 else
                 {
                     if (trackRideResponse.getCabLocation() != null && trackRideResponse.getCabLocation().getLat() != null)
                     {
                         cabLatLng = new LatLng(trackRideResponse.getCabLocation().getLat(), trackRideResponse.getCabLocation().getLon());
-                        mapHelper.updateCabMarker(cabLatLng, 10, 10);
+                        mapHelper.updateCabLocation(cabLatLng, 10, 10);
                     }
                 }
                 // The passenger pickup pin shows only while cancelling is allowed. It is removed
@@ -475,7 +438,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             // build() throws IllegalStateException when no point was included, for example before
             // any location is known. In that case the camera simply stays put.
             try {
-                mapFragment.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
             } catch (IllegalStateException e) {
                 OLog.error("Pool : moveMapToLocation : No included points in the builder");
             }
@@ -503,7 +466,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         }
     }
 
-    public void onEvent(ConnectionEvent event)
+    public void onEvent(ConnectivityChangedEvent event)
     {
         if (event.isConnected()) hideNoInternet(); else showNoInternet();
     }
@@ -745,13 +708,15 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
 
     private void showCancelReasonDialog() {
         FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
-        cancelReasonDialog = CancelReasonDialog.newInstance(this);
+        cancelReasonDialog = CancelBookingDialog.newInstance(this);
+        cancelReasonDialog.setCancelListener(this);
         Bundle dialogBundle = new Bundle();
         dialogBundle.putString("category_id", "pool");
         // Reasons come from the session under "pool_owner"; without them the bundle carries none.
         // The stored list has to be an ArrayList for this cast.
-        if (poolRepository.getSessionData().getBookingCancelReasons() != null && poolRepository.getSessionData().getBookingCancelReasons().containsKey("pool_owner")) {
-            dialogBundle.putStringArrayList("cancel_reasons", (ArrayList<String>) poolRepository.getSessionData().getBookingCancelReasons().get("pool_owner"));
+        CancelReasons cancelReasons = poolRepository.getSessionData().getBookingCancelReasons();
+        if (cancelReasons != null && cancelReasons.cancelReasons != null && cancelReasons.cancelReasons.containsKey("pool_owner")) {
+            dialogBundle.putStringArrayList("cancel_reasons", cancelReasons.cancelReasons.get("pool_owner"));
         }
         dialogBundle.putString("booking_id", bookingId);
         cancelReasonDialog.setArguments(dialogBundle);
@@ -848,7 +813,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
     };
 
     @Override
-    public void onCancelReason(String s, String s1) {
+    public void onCancelConfirmed(String s, String s1) {
         HashMap<String, String> data = new HashMap<>();
         // The reason text is optional in analytics but is passed to cancelBooking as given.
         if (s1 != null) {
@@ -865,7 +830,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
     }
 
     @Override
-    public void onCancelDismissed(String s, String s1) {
+    public void onCancelDeclined(String s, String s1) {
         rightButton.setEnabled(true);
     }
 
@@ -997,28 +962,6 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
 
         }
     };
-
-    /**
-     * Returns 4 for "boarded" and "completed", and 0 for anything else. The status must not be
-     * null, since switching on a null string throws.
-     */
-    private int getMapStateForStatus(String status)
-    {
-        int mapState = 0;
-        switch (status)
-        {
-            case "boarded":{
-                mapState = 4;
-                break;
-            }
-
-            case "completed":{
-                mapState = 4;
-                break;
-            }
-        }
-        return mapState;
-    }
 
     public void onEvent(LocationEvent event)
     {

@@ -12,12 +12,11 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Telephony;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -28,7 +27,6 @@ import android.widget.Toast;
 
 import com.google.android.m4b.maps.CameraUpdateFactory;
 import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.OnMapReadyCallback;
 import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
@@ -38,12 +36,13 @@ import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.CabMarkerManager;
+import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.map.MapFragment;
-import com.lorvinor.customer.map.MapListener;
-import com.lorvinor.customer.model.CarCategory;
-import com.lorvinor.customer.model.ConnectionEvent;
+import com.lorvinor.customer.map.MapController;
+import com.lorvinor.customer.map.MapReadyListener;
+import com.lorvinor.customer.model.CabCategoryInfo;
+import com.lorvinor.customer.model.CancelReasons;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.LocationEvent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.pool.data.PoolRepository;
@@ -51,8 +50,8 @@ import com.lorvinor.customer.pool.model.PoolRatingResponse;
 import com.lorvinor.customer.pool.model.PoolRideDetails;
 import com.lorvinor.customer.ui.RateRideActivity;
 import com.lorvinor.customer.ui.SosConfirmationActivity;
-import com.lorvinor.customer.ui.widgets.CancelReasonDialog;
-import com.lorvinor.customer.utils.LoadingIndicator;
+import com.lorvinor.customer.share.ui.ShareLoader;
+import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
 import com.lorvinor.customer.utils.StringUtils;
 
 import java.lang.ref.WeakReference;
@@ -64,7 +63,7 @@ import java.util.HashMap;
  * redraws the map and driver panel for the accepted and boarded states. It hands off to rating on
  * completion and shows a dialog on cancellation.
  */
-public class PoolPassengerTrackRideActivity extends FragmentActivity implements View.OnClickListener, OnMapReadyCallback, CancelReasonDialog.CancelReasonListener {
+public class PoolPassengerTrackRideActivity extends FragmentActivity implements View.OnClickListener, MapReadyListener, CancelBookingDialog.CancelBookingListener {
 
     private static final String LOG_TAG = PoolPassengerTrackRideActivity.class.getSimpleName();
     private Toolbar toolbar;
@@ -82,7 +81,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     private String bookingId;
     private Location currentLocation;
     private RelativeLayout mapViewLayout;
-    private LoadingIndicator loadingIndicator;
+    private ShareLoader loadingIndicator;
     private RefreshHandler refreshHandler;
     private int driverLayoutHeight, toolbarHeight;
     private TextView noInternetText;
@@ -90,13 +89,13 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     private Marker dropMarker;
     private Marker pickupMarker;
     private PoolRideDetails rideDetails;
-    private CabMarkerManager cabMarkerManager;
+    private CabPathTracker cabMarkerManager;
     private ImageView sosImage;
-    private MapFragment mapFragment;
+    private MapController mapFragment;
     private LatLngBounds routeBounds;
     private PoolRepository poolService;
     private AppComponent appComponent;
-    private CancelReasonDialog cancelReasonDialog;
+    private CancelBookingDialog cancelReasonDialog;
 
 
     /*call backs*/
@@ -232,9 +231,9 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         setContentView(R.layout.activity_pool_track_ride);
 
         appComponent = ((OlaApp) getApplication()).getAppComponent();
-        poolService = appComponent.getPoolRepository();
+        poolService = ((OlaApp) getApplication()).getDataManager().getPoolRepository();
 
-        loadingIndicator = new LoadingIndicator(this);
+        loadingIndicator = new ShareLoader(this);
         initViews();
         Analytics.trackEvent("Track Ride", null);
         setupMap();
@@ -257,7 +256,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     protected void onResume() {
         super.onResume();
         // The first poll on resume runs at once, and later polls are 6 s apart. With no network no
-        // poll is started, and a later ConnectionEvent only toggles the banner without starting
+        // poll is started, and a later ConnectivityChangedEvent only toggles the banner without starting
         // one.
         if (StringUtils.isNetworkAvailable(this)) {
             hideNoInternet();
@@ -352,10 +351,10 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     }
 
     private void fetchRideStatus() {
-        poolService.cancelRequest(LOG_TAG);
+        poolService.cancelRequests(LOG_TAG);
         // currentLocation stays null until the first LocationEvent arrives, and bookingId is null
         // if the intent carried no extra. Both are passed on unchanged.
-        poolService.fetchTrackRideDetails(new WeakReference<ResultCallback>(rideStatusCallback), bookingId, "passenger", currentLocation, LOG_TAG);
+        poolService.trackRide(new WeakReference<ResultCallback>(rideStatusCallback), bookingId, "passenger", currentLocation, LOG_TAG);
     }
 
 
@@ -462,7 +461,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         if (routeBounds != null && mapFragment.isMapReady()) {
             // 50 px of padding is kept between the fitted bounds and the map edges. Nothing
             // happens until both bounds exist and the map is ready.
-            mapFragment.animateCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, 50));
+            googleMap.animateCamera(CameraUpdateFactory.newLatLngBounds(routeBounds, 50));
         }
     }
 
@@ -472,7 +471,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
             LatLng pickupLatlng = new LatLng(rideDetails.getPickupLocation().getLat(), rideDetails.getPickupLocation().getLon());
             cabMarkerManager.setPickupLocation(pickupLatlng);
             cabMarkerManager.updateCabLocation(cabLatLng, 10, 10);
-            cabMarkerManager.refreshMarkers();
+            cabMarkerManager.refresh();
         }
     }
 
@@ -541,7 +540,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
             driverMarker = googleMap.addMarker(new MarkerOptions().
                             position(new LatLng(rideDetails.getPickupLocation().getLat(), rideDetails.getPickupLocation().getLon()))
                             .a(0.2f, 1f)
-                            .icon(BitmapDescriptorFactory.a(StringUtils.getEtaMarkerIcon(getApplicationContext(), etaText)))
+                            .icon(BitmapDescriptorFactory.a(StringUtils.createEtaMarkerIcon(getApplicationContext(), etaText)))
             );
 
         }
@@ -563,39 +562,12 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
 
     private void setupMap() {
 
-        MapFragment.MapFragmentBuilder mapBuilder = new MapFragment.MapFragmentBuilder();
+        MapController.MapFragmentBuilder mapBuilder = new MapController.MapFragmentBuilder();
         mapFragment = mapBuilder.setZoomLevel(17.0f)
-                .setMapReadyCallback(this)
+                .setListener(this)
                 .setMyLocationEnabled(true)
-                .setZoomControlsEnabled(false)
-                .setMapListener(new MapListener() {
-                    @Override
-                    public boolean onTouch(MotionEvent event) {
-                        // Only a drag counts as the user moving the map. Taps and other touches
-                        // leave auto-centring on.
-                        if (event.getAction() == MotionEvent.ACTION_MOVE) {
-                            currentPositionImage.setEnabled(true);
-                        }
-                        return false;
-                    }
-
-                    @Override
-                    public void onCameraMoveStarted(boolean flag) {
-
-                    }
-
-                    @Override
-                    public void onCameraMoveFinished(boolean flag) {
-
-                    }
-
-                    @Override
-                    public void onCameraStateChanged(MapFragment.MapCameraState cameraState) {
-
-                    }
-                })
+                .attachTo(getSupportFragmentManager(), R.id.container_map)
                 .build();
-        getSupportFragmentManager().beginTransaction().b(R.id.container_map, mapFragment).b();
     }
 
     @Override
@@ -684,8 +656,8 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
                     if (rideDetails.isCanShowCancelBooking()) {
                         showCancelReasonDialog();
                         // The button stays disabled while a dialog is open, so repeated taps
-                        // cannot open a second one. It is enabled again by onCancelReasonSelected,
-                        // onCancelDismissed or the stop-trip dialog's dismiss listener.
+                        // cannot open a second one. It is enabled again by onCancelConfirmed,
+                        // onCancelDeclined or the stop-trip dialog's dismiss listener.
                         cancelButton.setEnabled(false);
 
                     } else {
@@ -701,10 +673,10 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
 
 
     @Override
-    public void onMapReady(GoogleMap googleMap) {
-        this.googleMap = googleMap;
-        cabMarkerManager = new CabMarkerManager(getApplicationContext(), this.googleMap);
-        cabMarkerManager.setCarCategory(new CarCategory("pool", "pool", null));
+    public void onMapReady() {
+        this.googleMap = mapFragment.getMap();
+        cabMarkerManager = new CabPathTracker(getApplicationContext(), mapFragment);
+        cabMarkerManager.setCategoryInfo(new CabCategoryInfo("pool", "pool", null));
         // Padding keeps camera fits and the map's own controls clear of the toolbar and the driver
         // panel. The heights come from initViews, which runs before the map fragment is added.
         this.googleMap.setPadding(0, toolbarHeight, 0, driverLayoutHeight);
@@ -846,14 +818,16 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
 
     private void showCancelReasonDialog() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        cancelReasonDialog = CancelReasonDialog.newInstance(this);
+        cancelReasonDialog = CancelBookingDialog.newInstance(this);
+        cancelReasonDialog.setCancelListener(this);
         Bundle args = new Bundle();
         args.putString("category_id", "pool");
 
         // Cancel reasons are passed only when the configuration has a "pool_customer" entry.
         // Without one, the dialog receives no reason list.
-        if (poolService.getConfiguration().getBookingCancelReasons() != null && poolService.getConfiguration().getBookingCancelReasons().containsKey("pool_customer")) {
-            args.putStringArrayList("cancel_reasons", (ArrayList) poolService.getConfiguration().getBookingCancelReasons().get("pool_customer"));
+        CancelReasons cancelReasons = poolService.getSessionData().getBookingCancelReasons();
+        if (cancelReasons != null && cancelReasons.cancelReasons != null && cancelReasons.cancelReasons.containsKey("pool_customer")) {
+            args.putStringArrayList("cancel_reasons", cancelReasons.cancelReasons.get("pool_customer"));
         }
 
 
@@ -864,7 +838,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
 
 
     @Override
-    public void onCancelReasonSelected(String bookingId, String cancellationReason) {
+    public void onCancelConfirmed(String bookingId, String cancellationReason) {
         HashMap<String, String> map = new HashMap<String, String>();
         if (cancellationReason != null) {
             map.put("Reason", cancellationReason);
@@ -882,12 +856,12 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     }
 
     @Override
-    public void onCancelDismissed(String bookingId, String cancellationReason) {
+    public void onCancelDeclined(String bookingId, String cancellationReason) {
         cancelButton.setEnabled(true);
     }
 
 
-    public void onEvent(ConnectionEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             hideNoInternet();
         } else {
