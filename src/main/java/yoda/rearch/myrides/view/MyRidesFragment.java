@@ -23,24 +23,24 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.ui.BillingDetailsActivity;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.ui.RideDetailsActivity;
 
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.arch.EventObserver;
 import yoda.rearch.models.ScreenInsets;
-import yoda.rearch.models.rides.BookingDetails;
-import yoda.rearch.models.rides.CarDetails;
-import yoda.rearch.models.rides.RideDetails2;
-import yoda.rearch.models.rides.RidesResponse;
+import yoda.rearch.models.myrides.AllRidesModel;
+import yoda.rearch.models.myrides.BookingDetailsModel;
+import yoda.rearch.models.myrides.CarDetailsModel;
+import yoda.rearch.models.myrides.MyRidesListModel;
+import yoda.rearch.models.myrides.RideDetailsModel;
+import yoda.rearch.myrides.MyRidesAnalyticsHelper;
+import yoda.rearch.myrides.RideCardListener;
+import yoda.rearch.myrides.viewmodel.MyRidesViewModel;
+import yoda.rearch.myrides.viewmodel.MyRidesViewModelFactory;
 import yoda.rearch.ridehistory.RideBillingUtils;
-import yoda.rearch.ridehistory.RideClickHandler;
-import yoda.rearch.ridehistory.RideClickListener;
-import yoda.rearch.ridehistory.viewmodel.MyRidesViewModel;
-import yoda.rearch.ridehistory.viewmodel.MyRidesViewModelFactory;
 import yoda.utils.StringUtils;
-import v2.analytics.AnalyticsTracker;
+import yoda.analytics.AnalyticsTracker;
 
-public class MyRidesFragment extends Fragment implements View.OnClickListener, RideClickListener {
+public class MyRidesFragment extends Fragment implements View.OnClickListener, RideCardListener {
 
     private RecyclerView recyclerView;
 
@@ -51,25 +51,25 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
     private Toolbar toolbar;
     private MyRidesViewModel viewModel;
     private int rideIndex;
-    private RidesAdapter adapter;
+    private MyRidesAdapter adapter;
     private AlertDialog dialog;
 
     private void setupScrollListener() {
-        recyclerView.a(new RecyclerView.t_2() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Fetches only when three things hold. The list cannot scroll further down,
                 // another page exists, and no request is running (a null status counts as idle).
                 // This stops repeated scroll callbacks from requesting the same page twice.
-                super.a(recyclerView, dx, dy);
+                super.onScrolled(recyclerView, dx, dy);
                 //Load more on scroll down
-                if (!recyclerView.canScrollVertically(1) && viewModel.getNextPageAvailable().a()
-                        && (!StringUtils.isNotNull(viewModel.getApiStatus().a()) || !viewModel.getApiStatus().a()))
+                if (!recyclerView.canScrollVertically(1) && Boolean.TRUE.equals(viewModel.getEmptyState().getValue())
+                        && (!StringUtils.isNotNull(viewModel.getLoading().getValue()) || !viewModel.getLoading().getValue()))
 
                     viewModel.fetchRides();
             }
@@ -105,7 +105,7 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
             if (activity instanceof NewMainActivity) {
                 activity.onBackPressed();
             } else if (activity instanceof MainActivity) {
-                ((MainActivity) activity).openNavigationDrawer();
+                ((MainActivity) activity).openMenu();
             }
         });
 
@@ -121,7 +121,7 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
         // The listener reads the viewModel field only when a scroll happens. So it works even
         // though the field is assigned after initViews returns.
         setupScrollListener();
-        adapter = new RidesAdapter(getActivity(), this);
+        adapter = new MyRidesAdapter(getActivity(), this);
     }
 
     private void showDialog(String header, String message) {
@@ -146,33 +146,33 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
 
 
     @Override
-    public void onRideClicked(int idx) {
+    public void onItemClick(int idx) {
         rideIndex = idx;
-        RidesResponse response = StringUtils.isNotNull(viewModel.getRidesResponse().a()) ? viewModel.getRidesResponse().a().getContent() : null;
+        MyRidesListModel response = StringUtils.isNotNull(viewModel.getRides().getValue()) ? viewModel.getRides().getValue().peekContent() : null;
         // An idx of -1 means no row. The ride needs car, booking and ride details all non-null, so
         // the later null checks on bookObj and rideObj always pass. The idx must be within
         // allRides.
-        if (idx == -1 || !(StringUtils.isNotNull(response) && StringUtils.isNotNull(response.rides)
-                && StringUtils.isNotNull(response.rides.allRides) && StringUtils.isNotNull(response.rides.allRides.get(rideIndex))
-                && StringUtils.isNotNull(response.rides.allRides.get(rideIndex).carDetails) && StringUtils.isNotNull(response.rides.allRides.get(rideIndex).bookingDetails)
-                && StringUtils.isNotNull(response.rides.allRides.get(rideIndex).rideDetails))) return;
+        if (idx == -1 || !(StringUtils.isNotNull(response) && StringUtils.isNotNull(response.getRides())
+                && StringUtils.isNotNull(response.getRides().getAllRides()) && StringUtils.isNotNull(response.getRides().getAllRides().get(rideIndex))
+                && StringUtils.isNotNull(response.getRides().getAllRides().get(rideIndex).getCarDetails()) && StringUtils.isNotNull(response.getRides().getAllRides().get(rideIndex).getBookingDetails())
+                && StringUtils.isNotNull(response.getRides().getAllRides().get(rideIndex).getRideDetails()))) return;
 
-        RideClickHandler.onRideClicked(response.rides.allRides, rideIndex);
-        final RidesResponse.RideItem rideItem = response.rides.allRides.get(idx);
-        CarDetails carObj = rideItem.carDetails;
-        BookingDetails bookObj = rideItem.bookingDetails;
-        RideDetails2 rideObj = rideItem.rideDetails;
+        MyRidesAnalyticsHelper.trackRideCardClick(response.getRides().getAllRides(), rideIndex);
+        final AllRidesModel rideItem = response.getRides().getAllRides().get(idx);
+        CarDetailsModel carObj = rideItem.getCarDetails();
+        BookingDetailsModel bookObj = rideItem.getBookingDetails();
+        RideDetailsModel rideObj = rideItem.getRideDetails();
         // An invalid car gives a null category. A non-billable ride then falls through to the
         // failure dialog.
         String category = carObj != null && carObj.isValid() ? carObj.getCategoryId() : null;
-        boolean isBillable = StringUtils.isNotNull(response) && StringUtils.isNotNull(response.rides)
-                && StringUtils.isNotNull(response.rides.allRides) && StringUtils.isNotNull(response.rides.allRides.get(rideIndex)) ?
-                RideBillingUtils.isBillable(response.rides
-                        .allRides.get(rideIndex).carDetails) : false;
+        boolean isBillable = StringUtils.isNotNull(response) && StringUtils.isNotNull(response.getRides())
+                && StringUtils.isNotNull(response.getRides().getAllRides()) && StringUtils.isNotNull(response.getRides().getAllRides().get(rideIndex)) ?
+                RideBillingUtils.isBillable(response.getRides()
+                        .getAllRides().get(rideIndex).getCarDetails()) : false;
 
         if (isBillable) {
             // The ride is selected in the view model before the billing screen starts.
-            viewModel.selectRide(rideIndex);
+            viewModel.updateCancelEnabled(rideIndex);
             Bundle bundle = new Bundle();
             bundle.putString("car_category", category);
             if (bookObj != null) {
@@ -182,7 +182,7 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
             }
             if (rideObj != null) {
                 bundle.putString("billing_pick_up_time", rideObj.getDatetime_text());
-                bundle.putBoolean("is_outstation", rideObj.isOutStationRide);
+                bundle.putBoolean("is_outstation", Boolean.TRUE.equals(rideObj.isOutStationRide()));
             }
             // Tells the opened screen which host activity started it.
             bundle.putBoolean("new_app_flow", this.getActivity() instanceof NewMainActivity);
@@ -191,7 +191,7 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
             if (getActivity() != null)
                 getActivity().startActivityForResult(billingScreenIntent, 0);
         } else if (StringUtils.isNotEmpty(category)) {
-            Intent rideDetailsIntent = new Intent(getActivity(), RideDetailsActivity.class);
+            Intent rideDetailsIntent = new Intent(getActivity(), BillingDetailsActivity.class);
             rideDetailsIntent.putExtra("car_category", category);
             rideDetailsIntent.putExtra("new_app_flow", this.getActivity() instanceof NewMainActivity);
             // The reference number is added only when the view model allows it for this ride.
@@ -211,8 +211,8 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
     public void onClick(View view) {
         if (view.getId() == R.id.button_book_ride) {
             if (getActivity() instanceof MainActivity) {
-                if (((MainActivity) getActivity()).getBookingFlowHandler() != null) {
-                    ((MainActivity) getActivity()).getBookingFlowHandler().startBookingFlow("BMR");
+                if (getActivity() != null) {
+                    ((MainActivity) getActivity()).goBack();
                 }
             } else if (getActivity() instanceof NewMainActivity) getActivity().onBackPressed();
         }
@@ -227,9 +227,9 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
         observeViewModel(viewModel);
         // Page 1 is set before the first fetch. showRides uses the page number to choose between
         // replacing the list (page 1) and appending to it (later pages).
-        viewModel.getPageNumberLiveData().b(1);
+        viewModel.getPageNumberLiveData().setValue(1);
         viewModel.fetchRides();
-        AnalyticsTracker.trackScreen("rides");
+        AnalyticsTracker.trackEvent("rides");
         return rootView;
     }
 
@@ -237,11 +237,11 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
     public void onResume() {
         super.onResume();
         // Reload rides from the first page when a refresh is pending
-        if (StringUtils.isNotNull(viewModel.getRefreshRequired().a()) && viewModel.getRefreshRequired().a()) {
-            viewModel.getPageNumberLiveData().b(1);
-            viewModel.getPagingKey().b("");
-            viewModel.getRidesResponse().b(null);
-            recyclerView.h(0);
+        if (StringUtils.isNotNull(viewModel.getCanCancel().getValue()) && viewModel.getCanCancel().getValue()) {
+            viewModel.getPageNumberLiveData().setValue(1);
+            viewModel.getPageKeyLiveData().setValue("");
+            viewModel.getRides().setValue(null);
+            recyclerView.smoothScrollToPosition(0);
             recyclerView.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
             viewModel.fetchRides();
@@ -252,8 +252,8 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // A null API status is saved as false.
-        outState.putBoolean("API_STATUS", StringUtils.isNotNull(viewModel.getApiStatus().a())
-                ? viewModel.getApiStatus().a() : false);
+        outState.putBoolean("API_STATUS", StringUtils.isNotNull(viewModel.getLoading().getValue())
+                ? viewModel.getLoading().getValue() : false);
         outState.putInt("PAGE_NUMBER", viewModel.getPageNumber());
     }
 
@@ -263,8 +263,8 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
         // onViewCreated runs after onCreateView, so restored values overwrite the page number of 1
         // set there.
         if (savedInstanceState != null) {
-            viewModel.getApiStatus().b(savedInstanceState.getBoolean("API_STATUS"));
-            viewModel.getPageNumberLiveData().b(savedInstanceState.getInt("PAGE_NUMBER"));
+            viewModel.getLoading().setValue(savedInstanceState.getBoolean("API_STATUS"));
+            viewModel.getPageNumberLiveData().setValue(savedInstanceState.getInt("PAGE_NUMBER"));
         }
     }
 
@@ -273,29 +273,29 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
         return fragment;
     }
 
-    private void showRides(RidesResponse response) {
+    private void showRides(MyRidesListModel response) {
         hideProgress();
         recyclerView.setVisibility(View.VISIBLE);
         // A response that is null or not "SUCCESS" is handled like an empty list. It shows the
         // empty layout only on the first page.
         if (StringUtils.isNotNull(response) && "SUCCESS".equalsIgnoreCase(response.getStatus())) {
-            if (getActivity() != null && StringUtils.isNotEmpty(response.ridesMissingText))
+            if (getActivity() != null && StringUtils.isNotEmpty(response.getRidesMissingText()))
                 Toast.makeText(getActivity().getApplicationContext(), response
-                        .ridesMissingText, Toast.LENGTH_SHORT).show();
-            if (StringUtils.isNotNull(response.rides) && StringUtils.isNotNull(response.rides.allRides)) {
+                        .getRidesMissingText(), Toast.LENGTH_SHORT).show();
+            if (StringUtils.isNotNull(response.getRides()) && StringUtils.isNotNull(response.getRides().getAllRides())) {
                 // The page number moves on only when another page exists, so afterwards it names
                 // the next page to fetch. For example, page 1 loads with more available and the
                 // number becomes 2. The next response then goes to updateAdapter and is appended.
-                viewModel.getNextPageAvailable().b(response.isNextPageAvailable());
+                viewModel.getEmptyState().setValue(response.getNextPageAvailable());
                 emptyStateLayout.setVisibility(View.GONE);
                 if (viewModel.getPageNumber() > 1) updateAdapter(response);
                 else initAdapter(response);
-                if (viewModel.getNextPageAvailable().a()) {
+                if (Boolean.TRUE.equals(viewModel.getEmptyState().getValue())) {
                     int pageNumber = viewModel.getPageNumber();
-                    viewModel.getPageNumberLiveData().b(pageNumber + 1);
+                    viewModel.getPageNumberLiveData().setValue(pageNumber + 1);
                 }
                 if (adapter != null)
-                    adapter.setLoadMoreEnabled(viewModel.getNextPageAvailable().a());
+                    adapter.setFooterVisible(Boolean.TRUE.equals(viewModel.getEmptyState().getValue()));
             } else {
                 if (viewModel.getPageNumber() < 2) {
                     emptyStateLayout.setVisibility(View.VISIBLE);
@@ -310,11 +310,11 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
         }
     }
 
-    private void updateAdapter(RidesResponse response) {
-        if (StringUtils.isNotNull(response) && StringUtils.isNotNull(response) && StringUtils.isNotNull(response.rides)
-                && StringUtils.isNotNull(response.rides.allRides)) {
-            adapter.addRides(response.rides.allRides);
-            adapter.h();
+    private void updateAdapter(MyRidesListModel response) {
+        if (StringUtils.isNotNull(response) && StringUtils.isNotNull(response) && StringUtils.isNotNull(response.getRides())
+                && StringUtils.isNotNull(response.getRides().getAllRides())) {
+            adapter.setRides(response.getRides().getAllRides());
+            adapter.notifyDataSetChanged();
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }
     }
@@ -322,24 +322,24 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
     private void observeViewModel(MyRidesViewModel viewModel) {
         // Observers are tied to the view lifecycle, so they stop once the view is destroyed while
         // the fragment lives on.
-        viewModel.getRidesResponse().a(getViewLifecycleOwner(), new EventObserver<>(response -> {
+        viewModel.getRides().observe(getViewLifecycleOwner(), new EventObserver<MyRidesListModel>(response -> {
             showRides(response);
         }));
 
-        viewModel.getError().a(getViewLifecycleOwner(), errorCodes -> showEmptyState());
-        viewModel.getApiStatus().a(getViewLifecycleOwner(), aBoolean -> {
+        viewModel.getError().observe(getViewLifecycleOwner(), errorCodes -> showEmptyState());
+        viewModel.getLoading().observe(getViewLifecycleOwner(), aBoolean -> {
             if (StringUtils.isNotNull(aBoolean) && aBoolean) showProgress();
             else hideProgress();
         });
     }
 
-    private void initAdapter(RidesResponse response) {
-        if (StringUtils.isNotNull(response) && StringUtils.isNotNull(response) && StringUtils.isNotNull(response.rides)
-                && StringUtils.isNotNull(response.rides.allRides)) {
+    private void initAdapter(MyRidesListModel response) {
+        if (StringUtils.isNotNull(response) && StringUtils.isNotNull(response) && StringUtils.isNotNull(response.getRides())
+                && StringUtils.isNotNull(response.getRides().getAllRides())) {
             // A new adapter is built for the first page, so rides from an earlier load are
             // dropped, not merged.
-            adapter = new RidesAdapter(getActivity(), this);
-            adapter.addRides(response.rides.allRides);
+            adapter = new MyRidesAdapter(getActivity(), this);
+            adapter.setRides(response.getRides().getAllRides());
             recyclerView.setAdapter(adapter);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
         }

@@ -220,4 +220,17 @@ public class MyRidesViewModel extends OlaViewModel {
     }
 
   }
+
+  /**
+   * The ride's reference number (krn) goes to the details screen only when the emitted list holds
+   * that ride with a non-empty one.
+   */
+  public boolean shouldPassKrn(int position) {
+    MyRidesListModel model = ObjectsUtils.isNonNull(getRides().getValue()) ? getRides().getValue().peekContent() : null;
+    if (model == null || model.getRides() == null || model.getRides().getAllRides() == null
+        || position < 0 || position >= model.getRides().getAllRides().size()) return false;
+    AllRidesModel ride = model.getRides().getAllRides().get(position);
+    return ride != null && ride.getBookingDetails() != null
+        && ObjectsUtils.isNotEmpty(ride.getBookingDetails().getReferenceNumber());
+  }
 }
