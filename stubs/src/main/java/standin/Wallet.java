@@ -75,6 +75,8 @@ final class Wallet {
         backend.on("mobile/v3/operatorConfig/bbps/billers", this::billers);
         backend.on("mobile/v1/servicePayments/utility/fetchUtilityBill", this::fetchBill);
         backend.on("olamoney/v5/servicePayments/utility/payUtilityBill", this::payBill);
+        backend.on("olamoney/v4/servicePayments/rechargeMobile", request -> recharge(request, "DTH"));
+        backend.on("olamoney/v4/servicePayments/rechargeMetroCard", request -> recharge(request, "metro card"));
         backend.on("olamoney/v1/bbps/complaint/bbpsSupportConfig", request -> complaintConfig());
         backend.on("mobile/v1/bbps/complaint/registerComplaint", this::complaint);
         backend.on("mobile/v1/servicePayments/utility/generateOTP", this::complaintOtp);
@@ -597,6 +599,35 @@ final class Wallet {
     }
 
     /** Pays a fetched bill from the wallet balance. */
+    /** A recharge of a number or card paid from the wallet's cash: SUCCESS with a bill id, or FAILED with the reason. */
+    private Object recharge(Request request, String kind) {
+        Purse purse = purse(request);
+        if (purse == null) return signedOut();
+        JsonObject body = body(request);
+        String number = text(body, "deviceNumber");
+        double amount = amount(body, "amount");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        synchronized (purse) {
+            if (number == null || number.isEmpty() || amount <= 0) {
+                answer.put("status", "FAILED");
+                answer.put("message", "Enter the number and an amount");
+                return answer;
+            }
+            if (purse.cash < amount) {
+                answer.put("status", "FAILED");
+                answer.put("message", "Your wallet balance " + rupees(purse.cash) + " is less than " + rupees(amount));
+                return answer;
+            }
+            purse.cash -= amount;
+        }
+        String billId = newId("RC");
+        record(purse, "debit", "servicepayment", amount, "Recharge of " + kind + " " + number, "Operator " + text(body, "billerId"));
+        answer.put("status", "SUCCESS");
+        answer.put("uniqueBillId", billId);
+        answer.put("message", "Recharge of " + rupees(amount) + " done");
+        return answer;
+    }
+
     private Object payBill(Request request) {
         Purse purse = purse(request);
         if (purse == null) return signedOut();

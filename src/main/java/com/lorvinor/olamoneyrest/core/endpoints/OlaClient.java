@@ -859,6 +859,14 @@ public class OlaClient {
         pollRechargeStatus(transactionId, callback, tag);
     }
 
+    public void rechargeMobile(String number, int amount, String promoCode, String operator, OlaMoneyCallback callback, VolleyTag tag) {
+        new ServicePaymentEndpoint(this).rechargeNumber(number, amount, promoCode, operator, ref(callback), tag);
+    }
+
+    public void payMetroRecharge(String cardNumber, int amount, String promoCode, String operatorType, OlaMoneyCallback callback) {
+        new ServicePaymentEndpoint(this).rechargeMetroCard(cardNumber, amount, promoCode, operatorType, ref(callback));
+    }
+
     public void fetchPromoCodes(String servicePaymentType, String operator, OlaMoneyCallback callback, VolleyTag tag) {
         new CouponFetchEndpoint(this).fetchCoupons("debit", servicePaymentType, operator, ref(callback), tag);
     }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -18,7 +19,8 @@ import com.lorvinor.olamoneyrest.core.events.PlanSelectedEvent;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.widgets.PlanAssistantView;
-import com.lorvinor.olamoneyrest.core.widgets.PaymentStatusDialog;
+import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog;
+import com.lorvinor.olamoneyrest.core.widgets.PollingEvents;
 import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget;
 import com.lorvinor.olamoneyrest.models.Balance;
 import com.lorvinor.olamoneyrest.models.Plan;
@@ -36,7 +38,7 @@ import com.lorvinor.olamoneyrest.models.responses.RechargeStatusResponse;
 import com.lorvinor.olamoneyrest.utils.Constants;
 import com.lorvinor.olamoneyrest.utils.OMSessionInfo;
 import com.lorvinor.olamoneyrest.utils.DialogUtils;
-import com.lorvinor.olamoneyrest.utils.RechargeStatusUtils;
+import com.lorvinor.olamoneyrest.utils.OlaClientHelper;
 import com.lorvinor.olamoneyrest.utils.OperatorCache;
 import com.lorvinor.olamoneyrest.utils.MessageUtils;
 
@@ -50,7 +52,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, PlanAssistantView.AmountListener {
+public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, PlanAssistantView.CustomPlanListener {
 
     public final static String TAG = DTHFragment.class.getSimpleName();
     private int selectedPosition = -1;
@@ -66,18 +68,18 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
     private OMSessionInfo sessionInfo2;
     private String couponMessage;
     private LinkedHashMap<String, List<PlanWrapper>> plansByType;
-    private PaymentStatusDialog paymentStatusDialog;
+    private InAppPaymentDialog paymentStatusDialog;
     private OperatorAdapter operatorAdapter;
     private BBPSFlowWidget.OperatorSelectListener operatorSelectionListener = new BBPSFlowWidget.OperatorSelectListener() {
         @Override
-        public void onOperatorPicked(Operator operator) {
+        public void onOperatorSelected(Operator operator) {
             if (isAdded()) {
                 bottomSheet.dismiss();
                 // The comparison is by reference, so picking the instance already selected changes
                 // nothing.
                 if (operator != null && DTHFragment.this.operator != operator) {
                     DTHFragment.this.operator = operator;
-                    requireArguments().putSerializable("providerName", DTHFragment.this.operator);
+                    requireArguments().putString("providerName", DTHFragment.this.operator.operator);
                     numberInput.setText("");
                     // Clearing the plans makes refreshOperatorDetails fetch them again for the new
                     // operator instead of showing the old operator's plans.
@@ -121,11 +123,11 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
             startActivityForResult(couponActivity, 4);
         }
     };
-    private LowBalanceAlertDialogFragment.LowBalanceListener lowBalanceListener =
-            new LowBalanceAlertDialogFragment.LowBalanceListener() {
+    private LowBalanceAlertDialogFragment.PaymentActions lowBalanceListener =
+            new LowBalanceAlertDialogFragment.PaymentActions() {
 
                 @Override
-                public void onBalanceAdded() {
+                public void onCancelRequested() {
                     // After money is added, payment resumes only if the balance now covers the
                     // amount. Otherwise nothing further happens.
                     if (sessionInfo2.getWalletBalance() >= planAssistantView.getAmount()) {
@@ -134,38 +136,43 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                 }
 
                 @Override
-                public void onProceedToPay() {
+                public void onSufficientBalance() {
                     startPayment();
                 }
 
                 @Override
-                public boolean isAddMoneyHandled() {
+                public void onDismissAllowingStateLoss() {
+                    startPayment();
+                }
+
+                @Override
+                public boolean canProceed() {
                     return false;
                 }
 
                 @Override
-                public void onDismissed() {
+                public void onDismissRequested() {
 
                 }
             };
-    private PaymentStatusDialog.PaymentActionListener paymentStatusListener =
-            new PaymentStatusDialog.PaymentActionListener() {
+    private InAppPaymentDialog.ActionListener paymentStatusListener =
+            new InAppPaymentDialog.ActionListener() {
 
                 @Override
-                public void onCloseClicked() {
+                public void onBottomClick() {
                     paymentStatusDialog.dismiss();
                 }
 
                 @Override
-                public void onRetryClicked() {
-                    // Retry resets the dialog before re-sending, while try-again switches it to
-                    // its retry state first. Both send the same recharge request.
-                    paymentStatusDialog.resetState();
+                public void onPrimaryClick() {
+                    // Retry shows the progress again before re-sending, while try-again switches
+                    // it to its info state first. Both send the same recharge request.
+                    paymentStatusDialog.showProgress();
                     requestRecharge();
                 }
 
                 @Override
-                public void onDoneClicked() {
+                public void onSecondaryClick() {
                     if (getActivity() != null) {
                         sessionInfo2.setOMTransactionDone(true);
                         // Result code 302 and the transaction-done flag tell the caller the
@@ -176,8 +183,8 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                 }
 
                 @Override
-                public void onTryAgainClicked() {
-                    paymentStatusDialog.showRetry();
+                public void onTertiaryClick() {
+                    paymentStatusDialog.showInfoState();
                     requestRecharge();
                 }
             };
@@ -185,7 +192,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
      * Polling continues only while the activity is attached and the payment dialog is showing.
      * Stopping cancels every request tagged "polling_request_tag".
      */
-    private PaymentStatusDialog.PollingListener pollingListener = new PaymentStatusDialog.PollingListener() {
+    private PollingEvents pollingListener = new PollingEvents() {
 
         @Override
         public void onPoll(String txnId) {
@@ -196,12 +203,12 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
         }
 
         @Override
-        public boolean canPoll() {
+        public boolean isActive() {
             return getActivity() != null && paymentStatusDialog.isShowing();
         }
 
         @Override
-        public void onStopPolling() {
+        public void stop() {
             olaClient2.cancelRequests(
                     new VolleyTag(null, null, "polling_request_tag"));
         }
@@ -238,18 +245,18 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
         params.put("amount recharged", String.valueOf(amount));
         OMSessionInfo.getInstance()
                 .tagEvent("pay clicked", params);
-        PaymentStatusDialog.Builder builder = new PaymentStatusDialog.Builder();
-        builder.setNumber(numberInput.getText().toString(), null);
+        InAppPaymentDialog.Builder builder = new InAppPaymentDialog.Builder();
+        builder.setMessage(numberInput.getText().toString(), "");
         if (operator != null) {
             builder.setImageUrl(operator.getPopImageUrl(getActivity()));
         }
         builder.setAmount(String.valueOf(amount));
-        builder.setState(PaymentStatusDialog.State.PROGRESS_STATE);
+        builder.setState(InAppPaymentDialog.PaymentState.PROGRESS_STATE);
         String message = couponMessage;
         if (!TextUtils.isEmpty(message)) {
-            builder.setMessage(message);
+            builder.setDetail(message);
         }
-        paymentStatusDialog = builder.build(getContext());
+        paymentStatusDialog = builder.create(getContext());
         paymentStatusDialog.setActionListener(paymentStatusListener);
         paymentStatusDialog.setPollingListener(pollingListener);
         // The request is sent before the dialog is shown. Responses arrive asynchronously on the
@@ -278,7 +285,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
     private void showPlans(boolean with_plans) {
         planAssistantView.setVisibility(View.VISIBLE);
         planAssistantView.setPlanFetchedState(true);
-        planAssistantView.setLoading(with_plans);
+        planAssistantView.setButtonEnabled(with_plans);
         fetchOperators();
     }
 
@@ -322,11 +329,11 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
     }
 
     private void fetchPlans() {
-        planAssistantView.setLoading(false); // Reset loading to false
+        planAssistantView.setButtonEnabled(false); // Reset loading to false
         // The amount is kept only when it equals initialAmount, so an amount passed in through the
         // arguments survives the first plan fetch.
         if (planAssistantView.getAmount() != initialAmount) {
-            planAssistantView.reset();
+            planAssistantView.clearAmount();
         }
         planAssistantView.setPlanFetchedState(false);
         fetchBalance();
@@ -350,7 +357,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
 
     private void refreshOperatorDetails() {
         if (operator != null) {
-            operatorInput.setText(operator.operatorName);
+            providerInput.setText(operator.operatorName);
             // The operator's first input field defines the label and the validation rule for the
             // number.
             if (operator.inputFields != null && !operator.inputFields.isEmpty()) { // Get Number Field
@@ -379,7 +386,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
         }
     }
     @Override
-    public void postSelectedPlan() {
+    public void onSubmitClicked() {
         if (isAdded()) {
             MessageUtils.hideKeyboard(getActivity());
             if (selectedPlan == null) {
@@ -388,7 +395,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
             requireArguments().putParcelable("selected_plan", selectedPlan);
             requireArguments().putInt("selected_position", selectedPosition);
             EventBus.getDefault().post(
-                    new PlanSelectedEvent(plansByType, selectedPlan, selectedPosition));
+                    new PlanSelectedEvent(selectedPlan, selectedPosition));
         }
     }
 
@@ -447,18 +454,18 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
             switch (response.which) {
                 case 100:
                     if (selectedPlan != null) {
-                        PaymentStatusDialog.StatusInfo statusData =
-                                new PaymentStatusDialog.StatusInfo();
-                        statusData.code = 103;
-                        statusData.message =
+                        InAppPaymentDialog.InAppResultWrapper statusData =
+                                new InAppPaymentDialog.InAppResultWrapper();
+                        statusData.resultCode = 103;
+                        statusData.dialogMessage =
                                 (isNetworkError) ? getString(R.string.cant_connect_internet)
                                         : null;
-                        statusData.dismissible = true;
-                        statusData.retryable = true;
-                        statusData.amount = String.valueOf(0.0);
+                        statusData.showExtraLayout = true;
+                        statusData.showSecondaryAction = true;
+                        statusData.errorText = String.valueOf(0.0);
                         // A failed balance lookup still shows the retryable failure state, with
                         // "0.0" as the amount.
-                        paymentStatusDialog.showStatus(statusData);
+                        paymentStatusDialog.showResult(statusData);
                     }
                     break;
                 case 209:
@@ -474,7 +481,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                 case 160:
                     if (selectedPlan != null) {
                         selectedPlan.setResponseStatus("FAILED", true, "dth");
-                        RechargeStatusUtils.poll(olaClient2, getContext(), this);
+                        OlaClientHelper.getBalanceIfIndia(olaClient2, getContext(), this);
                     }
                     // isNetworkError is read only by the which-100 handlers. When status is 637
                     // they show the no-internet message in the failure dialog.
@@ -580,16 +587,16 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                                 cashBalance = balance.amount;
                             }
                         }
-                        PaymentStatusDialog.StatusInfo statusData =
-                                new PaymentStatusDialog.StatusInfo();
-                        statusData.code = 103;
-                        statusData.message =
+                        InAppPaymentDialog.InAppResultWrapper statusData =
+                                new InAppPaymentDialog.InAppResultWrapper();
+                        statusData.resultCode = 103;
+                        statusData.dialogMessage =
                                 (isNetworkError) ? getString(R.string.cant_connect_internet)
                                         : null;
-                        statusData.dismissible = true;
-                        statusData.retryable = true;
-                        statusData.amount = String.valueOf(cashBalance);
-                        paymentStatusDialog.showStatus(statusData);
+                        statusData.showExtraLayout = true;
+                        statusData.showSecondaryAction = true;
+                        statusData.errorText = String.valueOf(cashBalance);
+                        paymentStatusDialog.showResult(statusData);
                     }
                     break;
                 case 209:
@@ -610,11 +617,11 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                             // polling, and anything else shows code 101. The bill id is
                             // upper-cased for display but sent to analytics as received.
                             if (selectedPlan.getResponseStatus() == 1) {
-                                PaymentStatusDialog.StatusInfo statusData =
-                                        new PaymentStatusDialog.StatusInfo();
-                                statusData.code = 100;
-                                statusData.success = true;
-                                statusData.billId =
+                                InAppPaymentDialog.InAppResultWrapper statusData =
+                                        new InAppPaymentDialog.InAppResultWrapper();
+                                statusData.resultCode = 100;
+                                statusData.isSuccess = true;
+                                statusData.transactionId =
                                         rechargeResponse.uniqueBillId.toUpperCase();
                                 Map<String, String> params = new HashMap<String, String>();
                                 String billId = rechargeResponse.uniqueBillId;
@@ -622,17 +629,17 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                                 OMSessionInfo.getInstance()
                                         .tagEvent(" Recharge Payment success",
                                                 params);
-                                paymentStatusDialog.showStatus(statusData);
+                                paymentStatusDialog.showResult(statusData);
                             } else if (selectedPlan.getResponseStatus() == 2) {
-                                RechargeStatusUtils.poll(olaClient2, getContext(), this);
+                                OlaClientHelper.getBalanceIfIndia(olaClient2, getContext(), this);
                             } else {
-                                PaymentStatusDialog.StatusInfo statusData =
-                                        new PaymentStatusDialog.StatusInfo();
-                                statusData.code = 101;
-                                statusData.success = true;
-                                statusData.billId =
+                                InAppPaymentDialog.InAppResultWrapper statusData =
+                                        new InAppPaymentDialog.InAppResultWrapper();
+                                statusData.resultCode = 101;
+                                statusData.isSuccess = true;
+                                statusData.transactionId =
                                         rechargeResponse.uniqueBillId.toUpperCase();
-                                paymentStatusDialog.showStatus(statusData);
+                                paymentStatusDialog.showResult(statusData);
                             }
                         }
                     }
@@ -642,7 +649,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                         RechargeStatusResponse rechargeResponse =
                                 (RechargeStatusResponse) response.data;
                         if (!TextUtils.isEmpty(rechargeResponse.status)) {
-                            paymentStatusDialog.updateStatus(rechargeResponse.status);
+                            paymentStatusDialog.setStatus(rechargeResponse.status);
                             // Only the exact lowercase "completed" is tagged as a success. Every
                             // non-empty status is still passed to the dialog.
                             if (rechargeResponse.status.equals("completed")) {
@@ -681,7 +688,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
     }
 
     @Override
-    public void onAmountChanged(int amount) {
+    public void onAmountChanged(int amount, TextView infoView) {
         if (isAdded()) {
             confirmText = (amount > 0) ? getString(R.string.confirm_pay_rs_format,
                                         String.valueOf(amount)): getString(R.string.confirm_pay);
@@ -746,8 +753,8 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                     });
             return;
         }
-        operatorLayout.setHint(getString(R.string.dth_operator));
-        planAssistantView.setAmountListener(this);
+        providerLayout.setHint(getString(R.string.dth_operator));
+        planAssistantView.setListener(this);
         applyNowButton.setOnClickListener(couponClickListener);
         olaClient2 = OlaClient.getInstance(getContext());
         // A preset amount is stored as a selected plan with no type and position -1, so onResume

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -14,7 +15,7 @@ import com.lorvinor.olamoneyrest.core.adapters.OperatorAdapter;
 import com.lorvinor.olamoneyrest.core.events.OperatorEvent;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.core.widgets.BBPSFlowWidget;
-import com.lorvinor.olamoneyrest.core.widgets.PaymentStatusDialog;
+import com.lorvinor.olamoneyrest.core.widgets.InAppPaymentDialog;
 import com.lorvinor.olamoneyrest.core.widgets.PlanAssistantView;
 import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
@@ -45,7 +46,7 @@ import java.util.List;
  */
 public class MetroFragment extends UtilityFragment implements
         OlaMoneyCallback,
-        PlanAssistantView.Listener {
+        PlanAssistantView.CustomPlanListener {
 
     public static final String TAG = MetroFragment.class.getSimpleName();
 
@@ -59,7 +60,7 @@ public class MetroFragment extends UtilityFragment implements
 
     private int prefilledAmount;
 
-    private PaymentStatusDialog paymentDialog;
+    private InAppPaymentDialog paymentDialog;
 
     private OperatorAdapter operatorAdapter;
 
@@ -149,9 +150,9 @@ public class MetroFragment extends UtilityFragment implements
         }
     };
 
-    private LowBalanceAlertDialogFragment.LowBalanceListener lowBalanceListener = new LowBalanceAlertDialogFragment.LowBalanceListener() {
+    private LowBalanceAlertDialogFragment.PaymentActions lowBalanceListener = new LowBalanceAlertDialogFragment.PaymentActions() {
         @Override
-        public void onBalanceSufficient() {
+        public void onCancelRequested() {
             // The balance is checked again because the wallet may have been topped up while the
             // low-balance dialog was open.
             if (sessionInfo.getWalletBalance() >= planAssistantView.getAmount() && isAdded()) {
@@ -160,7 +161,7 @@ public class MetroFragment extends UtilityFragment implements
         }
 
         @Override
-        public void onProceed() {
+        public void onSufficientBalance() {
             // Proceeds without a balance check.
             if (isAdded()) {
                 startRecharge();
@@ -168,33 +169,41 @@ public class MetroFragment extends UtilityFragment implements
         }
 
         @Override
-        public boolean canDismiss() {
+        public void onDismissAllowingStateLoss() {
+            // Money was added: the recharge goes ahead.
+            if (isAdded()) {
+                startRecharge();
+            }
+        }
+
+        @Override
+        public boolean canProceed() {
             return false;
         }
 
         @Override
-        public void onDismiss() {
+        public void onDismissRequested() {
 
         }
     };
 
-    private PaymentStatusDialog.StatusListener paymentDialogListener = new PaymentStatusDialog.StatusListener() {
+    private InAppPaymentDialog.ActionListener paymentDialogListener = new InAppPaymentDialog.ActionListener() {
         @Override
-        public void onCancel() {
+        public void onBottomClick() {
             paymentDialog.cancel();
         }
 
         @Override
-        public void onPay() {
-            // onPay and onRetry both go through fetchOperators, which requests rating details
+        public void onPrimaryClick() {
+            // The primary and tertiary actions both go through fetchOperators, which requests rating details
             // again and submits a new metro payment with the current card number, amount and promo
             // code.
-            paymentDialog.showPaymentProgress();
+            paymentDialog.showProgress();
             fetchOperators();
         }
 
         @Override
-        public void onDone() {
+        public void onSecondaryClick() {
             // transactionSuccess is set only by a "success" status in onSuccess, so this stays
             // false after a pending or failed payment.
             sessionInfo.setOMTransactionDone(transactionSuccess);
@@ -206,8 +215,8 @@ public class MetroFragment extends UtilityFragment implements
         }
 
         @Override
-        public void onRetry() {
-            paymentDialog.showRetryProgress();
+        public void onTertiaryClick() {
+            paymentDialog.showInfoState();
             fetchOperators();
         }
     };
@@ -239,12 +248,12 @@ public class MetroFragment extends UtilityFragment implements
     }
 
     @Override
-    public void onInitialized() {
+    public void onSubmitClicked() {
 
     }
 
     @Override
-    public void onAmountChanged(int amount) {
+    public void onAmountChanged(int amount, TextView infoView) {
         if (!isAdded()) {
             return;
         }
@@ -273,7 +282,7 @@ public class MetroFragment extends UtilityFragment implements
 
     @Override
     public void loadCachedOperators() {
-        planAssistantView.reset();
+        planAssistantView.clearAmount();
         planAssistantView.setListener(this);
         providerLayout.setHint(getString(R.string.metro_service_provider));
         helpButton.setVisibility(View.VISIBLE);
@@ -341,9 +350,9 @@ public class MetroFragment extends UtilityFragment implements
         int amount = planAssistantView.getAmount();
         String number = numberInput.getText().toString();
         MessageUtils.hideKeyboard(getActivity());
-        PaymentStatusDialog.Builder builder = new PaymentStatusDialog.Builder();
+        InAppPaymentDialog.Builder builder = new InAppPaymentDialog.Builder();
         if (!TextUtils.isEmpty(couponMessage)) {
-            builder.setCouponMessage(couponMessage);
+            builder.setDetail(couponMessage);
         }
         builder.setAmount(String.valueOf(amount));
         // Without an image path, the icon comes from the metro enum, then falls back to the
@@ -351,17 +360,17 @@ public class MetroFragment extends UtilityFragment implements
         if (TextUtils.isEmpty(selectedOperator.imagePath)) {
             MetroEnum icon = MetroEnum.getEnumFromOperatorID(selectedOperator.operator);
             if (icon != null) {
-                builder.setIconResId(icon.getPopIconId());
+                builder.setIconRes(icon.getPopIconId());
             } else {
-                builder.setIconResId(R.drawable.icon_recharge_default);
+                builder.setIconRes(R.drawable.icon_recharge_default);
             }
         } else {
             builder.setImageUrl(selectedOperator.getPopImageUrl(requireContext()));
         }
-        builder.setDetail(getString(R.string.metro_card), number);
-        builder.setState(PaymentStatusDialog.DialogState.PROGRESS_STATE);
-        paymentDialog = builder.build(getContext());
-        paymentDialog.setStatusListener(paymentDialogListener);
+        builder.setMessage(getString(R.string.metro_card), number);
+        builder.setState(InAppPaymentDialog.PaymentState.PROGRESS_STATE);
+        paymentDialog = builder.create(getContext());
+        paymentDialog.setActionListener(paymentDialogListener);
         // The payment request is sent before the dialog is shown. A fast response may reach
         // onSuccess/onFailure while paymentDialog is already assigned but not yet visible.
         fetchOperators();
@@ -422,8 +431,8 @@ public class MetroFragment extends UtilityFragment implements
 
     private void fetchOperators() {
         // Every payment attempt also requests rating details. Their result feeds the feedback
-        // launched from onDone.
-        olaClient.fetchRatingDetail(FeedbackTriggerEnum.SP_TXN, this);
+        // launched from onSecondaryClick.
+        olaClient.submitFeedbackTrigger(FeedbackTriggerEnum.SP_TXN, this);
         olaClient.payMetroRecharge(numberInput.getText().toString(),
                 planAssistantView.getAmount(),
                 selectedPromoCode,
@@ -491,16 +500,16 @@ public class MetroFragment extends UtilityFragment implements
                 if (!isAdded()) {
                     return;
                 }
-                PaymentStatusDialog.StatusInfo statusInfo =
-                        new PaymentStatusDialog.StatusInfo();
-                statusInfo.status = 103;
-                statusInfo.retryable = true;
-                statusInfo.cancelable = true;
+                InAppPaymentDialog.InAppResultWrapper statusInfo =
+                        new InAppPaymentDialog.InAppResultWrapper();
+                statusInfo.resultCode = 103;
+                statusInfo.showSecondaryAction = true;
+                statusInfo.showExtraLayout = true;
                 // The server's ErrorResponse message is preferred over the generic response
                 // message.
-                statusInfo.message = response.data instanceof ErrorResponse ? ((ErrorResponse) response.data).message : response.message;
+                statusInfo.dialogMessage = response.data instanceof ErrorResponse ? ((ErrorResponse) response.data).message : response.message;
                 if (paymentDialog != null) {
-                    paymentDialog.updateStatus(statusInfo);
+                    paymentDialog.showResult(statusInfo);
                 }
                 break;
         }
@@ -530,41 +539,41 @@ public class MetroFragment extends UtilityFragment implements
                 if (!isAdded()) {
                     return;
                 }
-                PaymentStatusDialog.StatusInfo statusInfo =
-                        new PaymentStatusDialog.StatusInfo();
+                InAppPaymentDialog.InAppResultWrapper statusInfo =
+                        new InAppPaymentDialog.InAppResultWrapper();
                 // Starts with status 101 and cancelable. A missing status, an unknown status
                 // string or a different data type leaves it that way, with no bill id.
-                statusInfo.status = 101;
-                statusInfo.cancelable = true;
+                statusInfo.resultCode = 101;
+                statusInfo.showExtraLayout = true;
                 if (response.data instanceof MetroRechargeResponse) {
                     String tStatus = ((MetroRechargeResponse) response.data).status;
                     if (!TextUtils.isEmpty(tStatus)) {
                         if (tStatus.equalsIgnoreCase("success")) {
                             // Success is the only outcome the user cannot cancel. It also sets
-                            // transactionSuccess for onDone.
-                            statusInfo.status = 100;
-                            statusInfo.cancelable = false;
-                            statusInfo.successful = true;
-                            statusInfo.billId = ((MetroRechargeResponse) response.data).uniqueBillId;
+                            // transactionSuccess for onSecondaryClick.
+                            statusInfo.resultCode = 100;
+                            statusInfo.showExtraLayout = false;
+                            statusInfo.isSuccess = true;
+                            statusInfo.transactionId = ((MetroRechargeResponse) response.data).uniqueBillId;
                             transactionSuccess = true;
                         } else if (tStatus.equalsIgnoreCase("pending")) {
-                            statusInfo.status = 101;
-                            statusInfo.billId = ((MetroRechargeResponse) response.data).uniqueBillId;
+                            statusInfo.resultCode = 101;
+                            statusInfo.transactionId = ((MetroRechargeResponse) response.data).uniqueBillId;
                         } else if (tStatus.equalsIgnoreCase("failed")) {
                             // A "failed" status gets the same 103 retryable state as a network
                             // failure, but without retryable being set from the failure path's
                             // cancel flag.
-                            statusInfo.status = 103;
-                            statusInfo.retryable = true;
+                            statusInfo.resultCode = 103;
+                            statusInfo.showSecondaryAction = true;
                         }
                     }
                     // The server message replaces the default only when it is not empty.
                     if (!TextUtils.isEmpty(((MetroRechargeResponse) response.data).message)) {
-                        statusInfo.message = ((MetroRechargeResponse) response.data).message;
+                        statusInfo.dialogMessage = ((MetroRechargeResponse) response.data).message;
                     }
                 }
                 if (paymentDialog != null) {
-                    paymentDialog.updateStatus(statusInfo);
+                    paymentDialog.showResult(statusInfo);
                 }
                 break;
         }
