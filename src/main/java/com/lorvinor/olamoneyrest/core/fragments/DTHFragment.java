@@ -128,8 +128,8 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
 
                 @Override
                 public void onCancelRequested() {
-                    // After money is added, payment resumes only if the balance now covers the
-                    // amount. Otherwise nothing further happens.
+                    // When the dialog is cancelled, payment resumes only if the balance now covers
+                    // the amount. Otherwise nothing further happens.
                     if (sessionInfo2.getWalletBalance() >= planAssistantView.getAmount()) {
                         onPayClicked();
                     }
@@ -329,7 +329,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
     }
 
     private void fetchPlans() {
-        planAssistantView.setButtonEnabled(false); // Reset loading to false
+        planAssistantView.setButtonEnabled(false); // Disabled until the plans arrive
         // The amount is kept only when it equals initialAmount, so an amount passed in through the
         // arguments survives the first plan fetch.
         if (planAssistantView.getAmount() != initialAmount) {
