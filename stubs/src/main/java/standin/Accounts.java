@@ -21,6 +21,8 @@ public final class Accounts {
         public boolean deactivated;
         /** A request to forget the account is pending: signing in shows the account blocked meanwhile. */
         public boolean forgetRequested;
+        /** Card tokenisation is on for the account: a tap on a payment method makes it the default. */
+        public boolean cardTokenization;
         /** The devices (android_id) the user signed in on; on another, the sign-in is confirmed by e-mail or call. */
         public final Set<String> devices = ConcurrentHashMap.newKeySet();
 

@@ -112,7 +112,8 @@ final class Home {
         // The insurance entry of the side menu opens the insurance bottom tab.
         Map<String, Object> menuAttributes = map("INSURANCE", map("bottom_nav_id", "insurance"));
         return map("status", "SUCCESS", "profile_details", details, "ext_user_id", user.extId,
-                "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs, "side_panel_items_attrs", menuAttributes);
+                "bottom_nav_enabled", true, "bottom_nav_items", bottomTabs, "side_panel_items_attrs", menuAttributes,
+                "tokenization_enabled", user.cardTokenization);
     }
 
     /** The place search: with no query it is the home's frequent drops, the user's favourite places, which the

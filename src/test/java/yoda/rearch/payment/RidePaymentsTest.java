@@ -9,6 +9,7 @@ import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import android.content.Intent;
+import com.google.gson.JsonObject;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.paymentsreact.ui.PaymentReactActivity;
@@ -17,13 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
 
 /** Ride payments from the side menu: signed in, the payments screen lists the user's instruments from the stand-in
- * with the setups that add one more, and Link a wallet opens the payments SDK's screen. */
+ * with the setups that add one more, Link a wallet opens the payments SDK's screen, and a tap on a method makes it the
+ * default. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
 public class RidePaymentsTest {
@@ -37,7 +40,9 @@ public class RidePaymentsTest {
 
     @Test
     public void paymentsScreenListsInstrumentsAndSetups() throws Exception {
-        StandIn.signIn(backend, "9876500001", "Asha");
+        Accounts.User user = StandIn.signIn(backend, "9876500001", "Asha");
+        user.cardTokenization = true;
+        StandIn.call(backend, user, "POST", "v4/payment/instrument/default", "{\"instrument_id\": \"om\"}");
         StandIn.locate(12.9716, 77.5946);
         NewMainActivity main = StandIn.openMain();
         StandIn.allow();
@@ -49,5 +54,12 @@ public class RidePaymentsTest {
         find(top(main).getView(), "Link a wallet").performClick();
         Intent link = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(PaymentReactActivity.class.getName(), link.getComponent().getClassName());
+
+        StandIn.idle();
+        find(top(main).getView(), "Cash").performClick();
+        waitFor(() -> !(top(main) instanceof PaymentOptionsFragment));
+        JsonObject cash = StandIn.call(backend, user, "GET", "v4/payment/instrument_list", null)
+                .getAsJsonObject("payment_response").getAsJsonObject("instrument_list").getAsJsonObject("cash");
+        assertTrue(cash.toString(), cash.getAsJsonObject("attributes").has("preferred"));
     }
 }

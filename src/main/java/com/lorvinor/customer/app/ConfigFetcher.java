@@ -99,8 +99,8 @@ public class ConfigFetcher {
     }
 
     /**
-     * Keeps the profile on the user (side menu items and their attributes), and its bottom tabs and
-     * services (the ride history's tabs) on the session, where the screens read them, before
+     * Keeps the profile on the user (side menu items and their attributes), and its bottom tabs,
+     * services (the ride history's tabs) and tokenisation flag on the session, where the screens read them, before
      * observers hear of it.
      */
     private void applyProfile(ProfileDetailsResponse profile) {
@@ -110,6 +110,7 @@ public class ConfigFetcher {
         session.setBottomNavItems(profile.bottomNavItems);
         session.setBottomNavEnabled(profile.bottomNavEnabled);
         session.setHistoryTabData(profile.services);
+        session.setCardTokenisationEnabled(profile.isCardTokenizationEnabled);
     }
 
     private void request(final String key) {

@@ -484,7 +484,7 @@ public class PaymentOptionsFragment
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         paymentList.setLayoutManager(linearLayoutManager);
         paymentAdapter = new PaymentInstrumentAdapter(
-                getContext(), this, currency, shouldShowSkip(),
+                getContext(), this, currency, paymentPreferences.getCardTokenizationEnabled(),
                 sourceScreen, isReactivated);
         paymentList.setAdapter(paymentAdapter);
         setHeaderText(heading, subHeading);
