@@ -26,7 +26,8 @@ import yoda.rearch.PaymentOffersListFragment;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
 
-/** The payments screen from its link: a tap on cash shows its details, and the offer strip opens the payment offers. */
+/** The payments screen from its link: a tap on cash shows its details, and the offer strip opens the payment offers,
+ * and back from them returns to the payments. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
 public class PaymentOffersTest {
@@ -57,5 +58,8 @@ public class PaymentOffersTest {
         waitFor(() -> top(main) instanceof PaymentOffersListFragment);
         String offers = texts(top(main).getView());
         assertTrue(offers, offers.contains("Flat \u20b925 off with UPI") && offers.contains("10% off with cards"));
+
+        main.onBackPressed();
+        waitFor(() -> top(main) instanceof PaymentOptionsFragment);
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvinor.upi.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
 import static standin.StandIn.texts;
@@ -69,5 +70,6 @@ public class AddUpiIdTest {
         ((EditText) twice.findViewById(UpiViewIds.vpaInput)).setText("ravi.k@okbank");
         twice.findViewById(UpiViewIds.verifyButton).performClick();
         waitFor(() -> texts(twice.getWindow().getDecorView()).contains("This UPI ID is already on your account"));
+        assertFalse("the wait dialog closes on the refusal", ShadowDialog.getLatestDialog().isShowing());
     }
 }

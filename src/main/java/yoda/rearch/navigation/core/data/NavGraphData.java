@@ -127,7 +127,7 @@ public class NavGraphData {
                 .build());
         graphs.put(NavDestination.PAYMENT_OFFER, NavGraph.builder()
                 .setTargetType(NavTargetType.FRAGMENT)
-                .setLayer(NavGraphLayer.CONTAINER)
+                .setLayer(NavGraphLayer.OVERLAY)
                 .build());
         graphs.put(NavDestination.OUTSTATION_BOOKING, NavGraph.builder()
                 .setTargetType(NavTargetType.FRAGMENT)
