@@ -25,19 +25,20 @@ import com.lorvinor.customer.databinding.FragmentOlaPassBinding
 import com.lorvinor.customer.model.CustomerSession
 import com.lorvinor.customer.payments.models.OmBill
 import com.lorvinor.customer.ui.utils.EventTracker
-import com.lorvinor.customer.wallet.callback.PaymentCallback
-import com.lorvinor.customer.wallet.service.InstrumentLoader
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader
 import com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity
+import com.lorvinor.olamoneyrest.core.endpoints.OlaClient
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback
 import com.lorvinor.olamoneyrest.models.KYCDetail
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse
 import com.lorvinor.payments.ui.PaymentBrowserActivity
-import common.click.DebounceClickListener
-import common.utils.Logger
-import common.utils.StringUtils
-import common.utils.makeGone
-import common.utils.makeVisible
-import common.utils.setClickAction
+import quanolor.clicklistener.DebounceClickListener
+import com.lorvinor.customer.app.OLog as Logger
+import yoda.extensions.StringUtils
+import yoda.extensions.setGone as makeGone
+import yoda.extensions.setVisible as makeVisible
+import yoda.extensions.setDebounceClickListener as setClickAction
 import daltetia.buttons.LoaderButton
 import daltetia.upsell.HeroSectionView
 import java.lang.ref.WeakReference
@@ -45,15 +46,17 @@ import kotlin.math.roundToInt
 import org.parceler.Parcels
 import payments.sdk.adyen.service.AdyenPaymentService
 import yoda.location.LocationManager
+import yoda.rearch.ConfirmationDialog
 import yoda.rearch.ErrorDialog
-import yoda.rearch.core.AppContainer
+import yoda.rearch.core.AppState
+import yoda.rearch.core.BookingRepository
 import yoda.rearch.core.MainActivityViewModel
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.arch.EventObserver
 import yoda.rearch.core.rideservice.ServicesViewModel
 import yoda.rearch.models.pass.PassDetails
 import yoda.rearch.models.pass.PassSavings
-import yoda.rearch.navigation.core.data.NavActions
+import yoda.rearch.navigation.core.data.NavDestination
 import yoda.rearch.olapass.adapter.PassAdapter
 import yoda.rearch.olapass.model.PassFailureDetail
 import yoda.rearch.olapass.model.PassSuccessDetail
@@ -70,7 +73,7 @@ import yoda.rearch.payment.centralpaymentsystem.dependency.PayManagerContextDepe
 import yoda.rearch.payment.centralpaymentsystem.models.PayTriggerSource
 import yoda.rearch.payment.centralpaymentsystem.models.PaymentActivityResult
 import yoda.rearch.payment.centralpaymentsystem.models.adyen.AdyenContextData
-import yoda.rearch.payment.wallet.WalletBalanceViewModel
+import yoda.rearch.payment.vm.WalletBalanceViewModel
 import quanolor.utils.WorkerThread
 
 class OlaPassFragment: BaseFragment(), DebounceClickListener {
@@ -123,7 +126,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
             WorkerThread.INSTANCE.post(adyenContextData.requestId()) {
                 paymentService.startPayment(this@OlaPassFragment.activity, adyenContextData.securityConfig()?.directoryId,
                         adyenContextData.securityConfig()?.publickey, adyenContextData.token(),
-                        AppContainer.getInstance().userProfile().value?.userId, adyenContextData.action(),
+                        AppState.getInstance().userProfile.value?.userId, adyenContextData.action(),
                         adyenContextData.paymentData(), adyenContextData.details(), adyenContextData.requestId())
             }
         }
@@ -140,7 +143,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
             var description: String? = null
             // Null when the configuration is not loaded or has no passConfigData; both header and
             // description then use resources.
-            val passSuccess = AppContainer.getInstance().configuration().value?.let {
+            val passSuccess = BookingRepository.getInstance().configurationLive.value?.let {
                 if (it.passConfigData != null) {
                     return@let it.passConfigData.passSuccessMessage
                 }
@@ -174,7 +177,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
             var description: String? = null
             // Same fallback rules as successMessage, with header and message read from one config
             // object.
-            AppContainer.getInstance().configuration().value?.run {
+            BookingRepository.getInstance().configurationLive.value?.run {
                 if (this.passConfigData != null) {
                     this.passConfigData.passFailureMessage
                 }else {
@@ -232,12 +235,12 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
             // the current purchase details whether the balance fetch succeeds or fails; the
             // fetched balance itself is not read here.
             103 -> {
-                InstrumentLoader(context).fetchBalance(WeakReference<PaymentCallback>(object : PaymentCallback {
-                    override fun onBalanceFetched(balance: Double) {
+                OlaMoneyBalanceLoader(context).fetchBalance(WeakReference<BalanceLoadListener>(object : BalanceLoadListener {
+                    override fun onBalanceLoaded(balance: Double) {
                         viewModel.paymentSheetViewModel().preparePaymentSheet(viewModel.purchaseDetails())
                     }
 
-                    override fun onBalanceFetchFailed() {
+                    override fun onFailure() {
                         viewModel.paymentSheetViewModel().preparePaymentSheet(viewModel.purchaseDetails())
                     }
                 }))
@@ -249,8 +252,8 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
      * sheet launcher.
      */
     private fun walletBalance():Long {
-        return AppContainer.getInstance().userProfile().value?.run {
-            this.olaBalance
+        return AppState.getInstance().userProfile.value?.run {
+            this.olaBalance.toLong()
         } ?: -1
     }
     /**
@@ -260,7 +263,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
     private var kycRequired: Boolean? = null
 
     private fun checkKyc() {
-        InstrumentLoader(requireContext()).fetchKycDetails(object : OlaMoneyCallback() {
+        OlaClient.getInstance(requireContext()).fetchConfig(object : OlaMoneyCallback {
             override fun onFailure(response: OlaResponse?) {
                 kycRequired = false
             }
@@ -269,7 +272,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
                 kycRequired = (body?.data as? KYCDetail)?.kycRequired ?: false
                 Logger.debug("kyc required " + (body?.data as? KYCDetail)?.kycRequired)
             }
-        })
+        }, null)
     }
 
     /**
@@ -282,7 +285,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         b.putBoolean("PAYMENT_CONST_NEW_FLOW", true)
         b.putString("PAYMENT_CONST_HEADING", context?.getString(R.string.payment_method))
         b.putString("PAYMENT_CONST_SOURCE_SCREEN", "ola_pass")
-        b.putParcelable("PAYMENT_PICKUP_LOCATION", Parcels.wrap(serviceVM.pickupLocation().value))
+        b.putParcelable("PAYMENT_PICKUP_LOCATION", Parcels.wrap(serviceVM.pickupLiveData.value))
         return b
     }
 
@@ -298,12 +301,12 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
                 setContentView(bottomSheetView)
             }
             val heroView: HeroSectionView = bottomSheetView.findViewById(R.id.hero_layout)
-            val heroUiModel = HeroSectionView.HeroUiData()
+            val heroUiModel = HeroSectionView.HeroViewUiModel()
             heroUiModel.title = it.headerText
             heroView.titleView.lineHeight = bottomSheetView.context.resources.getDimension(R.dimen
                     .dk_margin_32).roundToInt()
-            heroUiModel.subtitle = it.subHeaderText
-            heroUiModel.imageUrl = it.imageUrl
+            heroUiModel.description = it.subHeaderText
+            heroUiModel.iconUrl = it.imageUrl
             heroView.linkView.visibility = View.GONE
             heroView.setHeroUiData(heroUiModel)
             val negativeBtn = bottomSheetView.findViewById<LoaderButton>(R.id.cta_btn_negative)
@@ -359,9 +362,9 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         val eventTracker = EventTracker()
         val properties = HashMap<String, String>()
         val appComponent = AppComponent.getInstance(requireContext())
-        eventTracker.addUserId(appComponent?.currentUser()?.userId, properties)
-        eventTracker.addAppInfo(appComponent, properties)
-        eventTracker.logEvent(context, "ola_pass_faq", properties)
+        eventTracker.addUserParams(appComponent, properties)
+        eventTracker.addAppParams(appComponent, properties)
+        eventTracker.track(activity, "ola_pass_faq", properties)
     }
     /**
      * Yields null for a null Intent, so onActivityResult can pass extras straight through.
@@ -393,7 +396,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
             // A failed page load always leads back on confirm, whatever action the failure
             // carried.
             failure.action = {
-                navigator().goBack()
+                navigator.goBack()
             }
             showPassFailure(failure)
         })
@@ -435,7 +438,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
 
         // NO_PAYMENT_INSTRUMENT shows the add-payment dialog and SHOW_PAYMENT_SHEET opens the
         // sheet; other states are ignored in setPaymentState.
-        viewModel.paymentSheetViewModel().paymentSheetState().observe(viewLifecycleOwner, EventObserver {
+        viewModel.paymentSheetViewModel().stateLiveData.observe(viewLifecycleOwner, EventObserver {
             setPaymentState(it)
         })
     }
@@ -456,7 +459,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         binding.passDetailsList.run {
             layoutManager = LinearLayoutManager(requireContext())
             adapter = passAdapter
-            a(OlaPassFragment.SpacingItemDecoration(requireContext(), R.dimen.dk_margin_24))
+            addItemDecoration(OlaPassFragment.SpacingItemDecoration(requireContext(), R.dimen.dk_margin_24))
         }
     }
 
@@ -474,12 +477,13 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         createBottomMessageDialogWithCancel()?.apply {
             setContent(getString(R.string.pass_no_payment_header), getString(R.string.pass_no_payment_description),
                     getString(R.string.add_payment_method), getString(R.string.cancel), R.drawable.icr_failure_dialog_image_shadow)
-            setActionListener( object : ErrorDialog.ActionListener {
+            show()
+            setListener(object : ConfirmationDialog.Listener {
                 override fun onNegativeClick() {
                     dismiss()
                 }
                 override fun onPositiveClick() {
-                    navigator().navigate(NavActions.PAYMENTS, buildPaymentBundle())
+                    navigator.navigate(NavDestination.PAYMENTS, buildPaymentBundle())
                     dismiss()
                 }
             })
@@ -490,7 +494,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
      * Content stays hidden behind the shimmer until passDetails delivers a model.
      */
     override fun onCreateView(inflater: LayoutInflater,container: ViewGroup?,savedInstanceState: Bundle? ): View? {
-        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_ola_pass, container, false)
+        binding = FragmentOlaPassBinding.inflate(inflater, container, false)
         binding.passLayout.makeGone()
         binding.shimmerLoader.makeVisible()
         return binding.root
@@ -517,7 +521,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
     override fun deBounceOnClick(v: View) {
         when(v.id) {
             binding.backButton.id -> {
-                navigator().goBack()
+                navigator.goBack()
             }
             binding.ctaButton.id -> {
                 PassAnalytics.trackCtaClicked(viewModel.packageId(), viewModel.isPassActive(), binding.ctaButton.text.toString())
@@ -612,7 +616,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         }
     }
 
-    private fun setPaymentState(it: OlaPassPaymentSheetViewModel.PaymentSheetEvent) {
+    private fun setPaymentState(it: OlaPassPaymentSheetViewModel.PaymentSheetWrapper) {
         // Activity-scoped, so the wallet balance state is shared with other screens in the same
         // activity.
         val sharedModal = ViewModelProviders.of(requireActivity()).get(WalletBalanceViewModel::class.java)
@@ -624,7 +628,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
             PaymentSheetState.SHOW_PAYMENT_SHEET -> {
                 PassAnalytics.trackPaymentSheetShown(viewModel.packageId(), viewModel.isPassActive())
                 PaymentSheetLauncher(this, viewModel,
-                        mainActivityViewModal.navController, walletBalance()
+                        mainActivityViewModal.navigationPresenter, walletBalance()
                         ,serviceVM,
                         sharedModal)
             }
@@ -640,8 +644,8 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         if (it != null && it.shouldShow) {
             setLoading(false)
             val dialog = createBottomMessageDialog()
-            dialog?.setContent(it.messages.first, it.messages.second, R.drawable.icr_failure_dialog_image_shadow)
-            dialog?.setOnActionClick {
+            dialog?.showOkMessageWithImage(it.messages.first, it.messages.second, R.drawable.icr_failure_dialog_image_shadow)
+            dialog?.setOnOkClickListener {
                 // The action may be null, in which case the button only dismisses the dialog.
                 it.action?.invoke()
                 dialog.dismiss()
@@ -653,10 +657,10 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         if (it != null && it.shouldShow) {
             PassAnalytics.trackPurchaseSuccess(viewModel.packageId(), viewModel.isPassActive())
             val dialog = createBottomMessageDialog()
-            dialog?.setContent(it.messages.first, it.messages.second, getString(R.string.done), R.drawable.icr_success_dialog_image)
+            dialog?.showMessageWithButtonAndImage(it.messages.first, it.messages.second, getString(R.string.done), R.drawable.icr_success_dialog_image)
             // Confirming a successful purchase always leaves this screen.
-            dialog?.setOnActionClick {
-                navigator().goBack()
+            dialog?.setOnOkClickListener {
+                navigator.goBack()
                 dialog.dismiss()
             }
         }
@@ -674,7 +678,7 @@ class OlaPassFragment: BaseFragment(), DebounceClickListener {
         constructor(context: Context, @DimenRes spacingResId: Int): this(context.resources.getDimensionPixelSize(spacingResId))
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
             super.getItemOffsets(outRect, view, parent, state)
-            val position = parent.e(view)
+            val position = parent.getChildAdapterPosition(view)
             val itemCount = parent.adapter?.itemCount?.minus(1)
             if (itemCount == null || position != itemCount) {
                 outRect.bottom = spacing

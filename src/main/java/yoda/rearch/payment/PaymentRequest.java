@@ -11,6 +11,8 @@ public class PaymentRequest {
     private PaymentFlowType flowType;
     private String category;
     private String currencyCode;
+    private String profile;
+    private String rideMode;
 
     private PaymentRequest() {
     }
@@ -31,6 +33,16 @@ public class PaymentRequest {
         return currencyCode;
     }
 
+    /** The ride profile paid for (personal or corporate). */
+    public String getProfile() {
+        return profile;
+    }
+
+    /** NOW or LATER. */
+    public String getRideMode() {
+        return rideMode;
+    }
+
     public static class PaymentRequestBuilder {
         private final PaymentRequest request = new PaymentRequest();
 
@@ -46,6 +58,16 @@ public class PaymentRequest {
 
         public PaymentRequestBuilder setCurrencyCode(String currencyCode) {
             request.currencyCode = currencyCode;
+            return this;
+        }
+
+        public PaymentRequestBuilder setProfile(String profile) {
+            request.profile = profile;
+            return this;
+        }
+
+        public PaymentRequestBuilder setRideMode(String rideMode) {
+            request.rideMode = rideMode;
             return this;
         }
 

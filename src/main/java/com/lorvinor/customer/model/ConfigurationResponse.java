@@ -1103,4 +1103,8 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The self-drive booking limits (the date-time picker's). */
     @SerializedName("self_drive_config")
     public yoda.selfdrive.config.SelfDriveConfig selfDriveConfig;
+
+    /** The pass page's purchase result texts. */
+    @SerializedName("pass_config")
+    public yoda.rearch.models.pass.PassConfigData passConfigData;
 }

@@ -44,6 +44,24 @@ public class PaymentBrowserActivity extends AppCompatActivity {
 
     private static final String TAG = "PaymentBrowserActivity";
 
+    /** The page a payment is made on, the values posted to it and the request it pays. */
+    public static class BrowserIntentData {
+        public final String url;
+        public final HashMap<String, String> params;
+        public final String requestId;
+
+        public BrowserIntentData(String url, HashMap<String, String> params, String requestId) {
+            this.url = url;
+            this.params = params;
+            this.requestId = requestId;
+        }
+    }
+
+    /** Puts the page's data in the extras this screen reads. */
+    public static void putBrowserIntentData(Intent intent, BrowserIntentData data) {
+        intent.putExtra("url", data.url).putExtra("params", data.params).putExtra("request_id", data.requestId);
+    }
+
     private String url;
 
     private String requestId;

@@ -9,15 +9,16 @@ import com.lorvinor.customer.payments.models.PaymentFlowType;
 
 import java.util.List;
 
-import v2.logging.Logger;
+import com.lorvinor.customer.app.OLog;
 import v2.payment.PaymentOptionsRequest;
-import v2.payment.PaymentRequest;
 
 import yoda.rearch.core.OlaViewModel;
-import yoda.rearch.core.event.Event;
+import yoda.rearch.core.arch.Event;
 import yoda.rearch.core.rideservice.ServicesViewModel;
+import yoda.rearch.models.pass.PassDetails;
 import yoda.rearch.olapass.model.PassPaymentParams;
 import yoda.rearch.payment.PaymentInstrumentManager;
+import yoda.rearch.payment.PaymentRequest;
 
 /**
  * Decides whether the pass-purchase payment sheet can be shown. It asks the instrument manager for
@@ -97,10 +98,17 @@ public final class OlaPassPaymentSheetViewModel extends OlaViewModel {
         PaymentRequest personalNow = buildPersonalFlow("NOW", "personal");
         PaymentOptionsRequest nowFlow = buildFlow("NOW");
         if (hasAvailableInstruments(passPaymentParams, personalNow,nowFlow)) {
-            stateLiveData.b(new Event<>(new PaymentSheetWrapper(PaymentSheetState.SHOW_PAYMENT_SHEET)));
+            stateLiveData.setValue(new Event<>(new PaymentSheetWrapper(PaymentSheetState.SHOW_PAYMENT_SHEET)));
         } else {
-            stateLiveData.b(new Event<>(new PaymentSheetWrapper(PaymentSheetState.NO_PAYMENT_INSTRUMENT)));
+            stateLiveData.setValue(new Event<>(new PaymentSheetWrapper(PaymentSheetState.NO_PAYMENT_INSTRUMENT)));
         }
+    }
+
+    /**
+     * Checks the instruments for buying the pass shown; a pass the wallet can pay for offers the wallet too.
+     */
+    public void preparePaymentSheet(PassDetails details) {
+        refreshPaymentSheet(details != null && details.getOlaMoneyApplicable());
     }
 
     /**
@@ -108,10 +116,10 @@ public final class OlaPassPaymentSheetViewModel extends OlaViewModel {
      * then "personal".
      */
     private PaymentRequest buildPersonalFlow(String rideMode, String profile) {
-        PaymentRequest.PaymentRequestBuilder paymentProfileBuilder = PaymentRequest.builder().flowType(PaymentFlowType.pass_purchase);
-        paymentProfileBuilder.profile(profile);
-        paymentProfileBuilder.rideMode(rideMode);
-        paymentProfileBuilder.currency(sessionInfo.getCurrencyCode());
+        PaymentRequest.PaymentRequestBuilder paymentProfileBuilder = PaymentRequest.builder().setFlowType(PaymentFlowType.pass_purchase);
+        paymentProfileBuilder.setProfile(profile);
+        paymentProfileBuilder.setRideMode(rideMode);
+        paymentProfileBuilder.setCurrencyCode(sessionInfo.getCurrencyCode());
         return paymentProfileBuilder.build();
     }
 
@@ -124,7 +132,7 @@ public final class OlaPassPaymentSheetViewModel extends OlaViewModel {
                         serviceVM.getServiceInfo(),
                         true);
 
-        Logger.log("Instrument size " +  availablePayments.size());
+        OLog.d("Instrument size " +  availablePayments.size());
         // An empty list means no usable instrument, which leads to NO_PAYMENT_INSTRUMENT.
         return !availablePayments.isEmpty();
     }
