@@ -24,33 +24,32 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import analytics.tracking.EventTracker;
-import app.network.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.app.AppSession;
-import com.lorvinor.customer.dialog.AlertDialogHelper;
+import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.UserPreferences;
+import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.olapass.PackageDetails;
+import com.lorvinor.customer.model.olapass.OlaPassHomeResponse;
 import com.lorvinor.customer.model.olapass.PackagesAlertInfo;
-import com.lorvinor.customer.model.olapass.PassCityInfo;
+import com.lorvinor.customer.model.olapass.CityInfo;
 import com.lorvinor.customer.model.olapass.PassIntro;
 import com.lorvinor.customer.model.olapass.PassItems;
-import com.lorvinor.customer.model.olapass.PassLandingResponse;
 import com.lorvinor.customer.model.olapass.PassTypesInfo;
 import com.lorvinor.customer.model.olapass.PassesData;
-import com.lorvinor.customer.network.olapass.OlaPassApiService;
+import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.olapass.ui.ChooseOlaPassFragment;
 import com.lorvinor.customer.olapass.ui.OlaPassBuyActivity;
 import com.lorvinor.customer.olapass.ui.activities.OlaPassDetailsActivity;
 import com.lorvinor.customer.olapass.ui.activities.OlaPassHistoryActivity;
-import com.lorvinor.customer.olapass.ui.adapters.PassDescriptionAdapter;
-import com.lorvinor.customer.olapass.ui.adapters.PassTypeAdapter;
-import com.lorvinor.customer.olapass.ui.adapters.RecommendedPassAdapter;
-import com.lorvinor.customer.olapass.ui.adapters.SubscribedPassAdapter;
+import com.lorvinor.customer.olapass.ui.adapters.PassPointsAdapter;
+import com.lorvinor.customer.olapass.ui.adapters.PassTypesAdapter;
+import com.lorvinor.customer.olapass.ui.adapters.RecommendedPassesAdapter;
+import com.lorvinor.customer.olapass.ui.adapters.SubscribedPassesAdapter;
+import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 
 import org.parceler.Parcels;
@@ -61,36 +60,37 @@ import java.util.Map;
 
 import yoda.model.olapass.FareInfo;
 import yoda.model.olapass.IconUrlDetails;
+import yoda.analytics.AnalyticsTracker;
 import yoda.rearch.core.base.BaseFragment;
-import yoda.rearch.models.InsetsInfo;
+import yoda.rearch.models.Insets;
 import yoda.utils.ValidationUtils;
 
-public class NewOlaPassFragment extends BaseFragment implements View.OnClickListener, PassTypeAdapter.OnPassTypeClickListener,
-        RecommendedPassAdapter.OnRecommendedPassClickListener, SubscribedPassAdapter.OnSubscribedPassClickListener,
+public class NewOlaPassFragment extends BaseFragment implements View.OnClickListener, PassTypesAdapter.Listener,
+        RecommendedPassesAdapter.Listener, SubscribedPassesAdapter.Listener,
         ViewPager.OnPageChangeListener {
 
-    private AppSession appSession;
+    private AppComponent appSession;
     private ArrayList<String> cityList = new ArrayList<>();
     private CitySpinnerAdapter citySpinnerAdapter;
     private String selectedCity;
     private int selectedCityIndex = 0;
-    private AlertDialogHelper alertDialog;
+    private DialogHelper2 alertDialog;
     private ImageView historyView;
     private String entryPage;
-    private OlaPassApiService passService;
+    private OlaPassService passService;
     private LoadingDialog loadingIndicator;
     private ViewPager passPager;
     private RecyclerView passTypesRecycler;
-    private PassTypeAdapter passTypeAdapter;
+    private PassTypesAdapter passTypeAdapter;
     private RecyclerView descPointsRecycler;
     private Spinner citySpinner;
-    private RecommendedPassAdapter recommendedAdapter;
+    private RecommendedPassesAdapter recommendedAdapter;
     private NetworkImageView offerImage;
     private TextView offerText;
-    private SubscribedPassAdapter subscribedAdapter;
+    private SubscribedPassesAdapter subscribedAdapter;
     private ScrollView mainLayoutView;
     private RelativeLayout passDescriptionLayout;
-    private PassDescriptionAdapter descPointsAdapter;
+    private PassPointsAdapter descPointsAdapter;
     private TextView introTitleView, introSubTitleView, passTypeHeaderText, passDetailsHeaderText, headerText;
     private TextView seeAllView, emptyPassText, emptyPassHeader;
     private LinearLayout noPassesLayout;
@@ -104,8 +104,8 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
      * Both branches return early once the fragment is detached. After that, getActivity and the
      * views may no longer be usable.
      */
-    private ResponseCallback<PassLandingResponse, HttpsErrorCodes> passesCallback =
-            new ResponseCallback<PassLandingResponse, HttpsErrorCodes>() {
+    private ResponseCallback<OlaPassHomeResponse, HttpsErrorCodes> passesCallback =
+            new ResponseCallback<OlaPassHomeResponse, HttpsErrorCodes>() {
                 @Override
                 public void onFailure(Throwable error, HttpsErrorCodes errResponse) {
                     if (!isAdded()) {
@@ -122,7 +122,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
                 }
 
                 @Override
-                public void onSuccess(PassLandingResponse response) {
+                public void onSuccess(OlaPassHomeResponse response) {
                     if (!isAdded()) {
                         return;
                     }
@@ -130,7 +130,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
                     updateLandingPage(response);
                 }
             };
-    private PassLandingResponse landingPage;
+    private OlaPassHomeResponse landingPage;
     private ResponseCallback<PackageDetails, HttpsErrorCodes> packageCallback = new ResponseCallback<PackageDetails, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errResponse) {
@@ -227,17 +227,17 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
         properties.put("active_pass", ValidationUtils.isNotEmpty(activePass) ? activePass : "NA");
         properties.put("expired_pass", ValidationUtils.isNotEmpty(expiredPass) ? expiredPass : "NA");
         properties.put("about_to_expire", ValidationUtils.isNotEmpty(expiringPass) ? expiringPass : "NA");
-        EventTracker.trackEvent("pass_landingpage_shown", properties);
+        AnalyticsTracker.trackEvent("pass_landingpage_shown", properties);
     }
 
     private void trackCreatePassClicked(String passType) {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("pass_type", passType);
-        EventTracker.trackEvent("create_yourownpass_clicked", properties);
+        AnalyticsTracker.trackEvent("create_yourownpass_clicked", properties);
     }
 
     private void markCityChangedDialogShown() {
-        UserPreferences.getInstance(getContext()).setCityChangedDialogShown(true);
+        CustomerSession.getInstance(getContext()).setCityChangedDialogShown(true);
     }
 
     /**
@@ -264,12 +264,12 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
      * showAlert may have replaced.
      */
     private void showErrorDialog(String header, String text) {
-        AlertDialogHelper noConnectionAlert = alertDialog;
+        DialogHelper2 noConnectionAlert = alertDialog;
         noConnectionAlert.show(header, text,
                 getString(R.string.ok));
-        noConnectionAlert.setOnActionListener(new AlertDialogHelper.OnActionListener() {
+        noConnectionAlert.setOnOkClickListener(new DialogHelper2.OkListener() {
             @Override
-            public void onAction() {
+            public void onOk() {
                 if (isAdded()) {
                     getActivity().onBackPressed();
                 }
@@ -281,7 +281,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
         HashMap<String, String> properties = new HashMap<>();
         properties.put("current_city", oldCity);
         properties.put("changed_city", newCity);
-        EventTracker.trackEvent("pass_landingpage_city_changed", properties);
+        AnalyticsTracker.trackEvent("pass_landingpage_city_changed", properties);
     }
 
     /**
@@ -291,18 +291,18 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
      */
     private void fetchRecommendedPasses() {
         if (passService == null) {
-            passService = appSession.createService(OlaPassApiService.class);
+            passService = appSession.getService(OlaPassService.class);
         }
         Map<String, String> params = new HashMap<>();
         params.put("city", selectedCity == null ? "" : selectedCity);
-        if (appSession.getLocationInfo() == null || appSession.getLocationInfo().getUserLocation() == null) {
+        if (appSession.getUserInfo() == null || appSession.getUserInfo().getUserLocation() == null) {
             params.put("user_lat", String.valueOf(0.0));
             params.put("user_lng", String.valueOf(0.0));
         } else {
-            params.put("user_lat", String.valueOf(appSession.getLocationInfo().getUserLocation().getLatitude()));
-            params.put("user_lng", String.valueOf(appSession.getLocationInfo().getUserLocation().getLongitude()));
+            params.put("user_lat", String.valueOf(appSession.getUserInfo().getUserLocation().getLatitude()));
+            params.put("user_lng", String.valueOf(appSession.getUserInfo().getUserLocation().getLongitude()));
         }
-        passService.getLandingPasses(params).enqueue("v1/ola_pass/active_recommend_passes", passesCallback);
+        passService.getActiveRecommendedPasses(params).enqueue("v1/ola_pass/active_recommend_passes", passesCallback);
         // The loading dialog is hidden again in passesCallback on both success and failure.
         loadingIndicator.show();
     }
@@ -321,15 +321,15 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
             case "buy_pass": {
                 // The buy flow starts only when package_id is present. It fetches the package
                 // first and opens the buy screen in packageCallback.
-                String packageId = appSession.getDeeplinkInfo().getData().getQueryParameter("package_id");
+                String packageId = appSession.getDeepLinkInfo().getData().getQueryParameter("package_id");
                 if (ValidationUtils.isNotEmpty(packageId)) {
                     fetchPackageDetails(packageId);
                 }
                 break;
             }
             case "package_list": {
-                String passType = appSession.getDeeplinkInfo().getData().getQueryParameter("pass_type");
-                String cityName = appSession.getDeeplinkInfo().getData().getQueryParameter("city");
+                String passType = appSession.getDeepLinkInfo().getData().getQueryParameter("pass_type");
+                String cityName = appSession.getDeepLinkInfo().getData().getQueryParameter("city");
 
                 if (ValidationUtils.isNotEmpty(passType)) {
                     // An empty or missing city parameter falls back to the city the server
@@ -350,9 +350,9 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
             seeAllView.setVisibility(View.GONE);
             passDetailsLayout.setVisibility(View.VISIBLE);
             passTypesLayout.setPadding(0, (int) getResources().getDimension(R.dimen.margin_micro_small), 0, 0);
-            recommendedAdapter = new RecommendedPassAdapter(getContext(), NewOlaPassFragment.this);
+            recommendedAdapter = new RecommendedPassesAdapter(getContext(), NewOlaPassFragment.this);
             passPager.setAdapter(recommendedAdapter);
-            recommendedAdapter.setPasses(recommendedPasses.items);
+            recommendedAdapter.setItems(recommendedPasses.items);
             recommendedAdapter.notifyDataSetChanged();
         } else {
             passDetailsLayout.setVisibility(View.GONE);
@@ -375,9 +375,9 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
             seeAllView.setVisibility(View.VISIBLE);
             passDetailsLayout.setVisibility(View.VISIBLE);
             passTypesLayout.setPadding(0, (int) getResources().getDimension(R.dimen.margin_micro_small), 0, 0);
-            subscribedAdapter = new SubscribedPassAdapter(getContext(), NewOlaPassFragment.this);
+            subscribedAdapter = new SubscribedPassesAdapter(getContext(), NewOlaPassFragment.this);
             passPager.setAdapter(subscribedAdapter);
-            subscribedAdapter.setPasses(subscribedPasses.items);
+            subscribedAdapter.setItems(subscribedPasses.items);
             subscribedAdapter.notifyDataSetChanged();
         } else {
             passDetailsLayout.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
     }
 
     private boolean isCityChangedDialogShown2() {
-        return UserPreferences.getInstance(getContext()).isCityChangedDialogShown();
+        return CustomerSession.getInstance(getContext()).isCityChangedDialogShown();
     }
 
     private void setupCitySpinner() {
@@ -403,7 +403,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
 
     private void fetchPackageDetails(String packageId) {
         if (passService == null)
-            passService = appSession.createService(OlaPassApiService.class);
+            passService = appSession.getService(OlaPassService.class);
         Map<String, String> params = new HashMap<>(1);
         params.put("package_id", packageId);
         passService.getPackageDetails(params).enqueue("v1/ola_pass/get_package_details", packageCallback);
@@ -411,7 +411,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
     }
 
     private void setupViewPager() {
-        passPager.a(NewOlaPassFragment.this);
+        passPager.addOnPageChangeListener(NewOlaPassFragment.this);
         setViewPagerMargin(getResources().getInteger(R.integer.ola_pass_viewpager_margin));
         // Keeps up to three pages on each side of the current one attached.
         passPager.setOffscreenPageLimit(3);
@@ -451,11 +451,11 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
         PassTypesInfo passTypes = landingPage.passTypes();
         if (passTypes != null && passTypes.types != null && passTypes.types.size() > 0) {
             passTypesLayout.setVisibility(View.VISIBLE);
-            passTypeAdapter = new PassTypeAdapter(NewOlaPassFragment.this);
+            passTypeAdapter = new PassTypesAdapter(NewOlaPassFragment.this);
             passTypesRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
             passTypesRecycler.setItemAnimator(new DefaultItemAnimator());
             passTypesRecycler.setAdapter(passTypeAdapter);
-            passTypeAdapter.setPassTypes(passTypes.types);
+            passTypeAdapter.setItems(passTypes.types);
             if (ValidationUtils.isNotEmpty(passTypes.header)) {
                 passTypeHeaderText.setText(passTypes.header);
             }
@@ -487,17 +487,17 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
                 // Moving the pager also tells the adapter which page is now current.
                 if (recommendedAdapter != null && index < recommendedAdapter.getCount()) {
                     passPager.setCurrentItem(index);
-                    recommendedAdapter.updateCurrentPage(passPager);
+                    recommendedAdapter.updateCurrentItem(passPager);
                 } else if (subscribedAdapter != null && index < subscribedAdapter.getCount()) {
                     passPager.setCurrentItem(index);
-                    subscribedAdapter.updateCurrentPage(passPager);
+                    subscribedAdapter.updateCurrentItem(passPager);
                 }
             }
         }
     }
 
     @Override
-    public void i(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
@@ -506,7 +506,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
         scrollToPage(position);
     }
 
@@ -555,10 +555,10 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        appSession = AppSession.getInstance(getActivity());
+        appSession = AppComponent.getInstance(getActivity());
         // Read once at creation and consumed by handleDeeplink after the first successful landing
         // load.
-        entryPage = appSession.getDeeplinkInfo().getSecondaryPage(true);
+        entryPage = appSession.getDeepLinkInfo().getSecondaryPage(true);
     }
 
     @Override
@@ -573,7 +573,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
             }
         });
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.ic_back_fab));
-        alertDialog = new AlertDialogHelper(getActivity());
+        alertDialog = new DialogHelper2(getActivity());
         imageLoader = appSession.getImageLoader();
         citySpinner = view.findViewById(R.id.spinner);
         descPointsRecycler = view.findViewById(R.id.pass_desc_points_panel);
@@ -581,7 +581,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
         passTypesRecycler = view.findViewById(R.id.pass_types_view);
         passDetailsLayout = view.findViewById(R.id.pass_details_layout);
         passDetailsHeaderText = view.findViewById(R.id.pass_details_header_text);
-        introTitleView = view.findViewById(com.visa.R.id.title);
+        introTitleView = view.findViewById(R.id.title);
         introSubTitleView = view.findViewById(R.id.sub_title);
         passTypeHeaderText = view.findViewById(R.id.pass_type_header_text);
         passTypesLayout = view.findViewById(R.id.pass_types_layout);
@@ -612,7 +612,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
         super.onViewCreated(view, savedInstanceState);
         // The insets are applied here rather than in onCreateView, because getView returns null
         // until onCreateView has returned.
-        applyTopPadding(windowInsets);
+        applyTopPadding(insets);
     }
 
     /**
@@ -621,9 +621,9 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
      */
     private void showChooseFragment(String passType, String city, String entryPoint) {
         ChooseOlaPassFragment f = ChooseOlaPassFragment.newInstance(passType, city, entryPoint);
-        FragmentTransaction ft = getChildFragmentManager().b();
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown)
-                .b(R.id.fragment_container, f, ChooseOlaPassFragment.TAG).addToBackStack(null).a();
+                .replace(R.id.fragment_container, f, ChooseOlaPassFragment.TAG).addToBackStack(null).commit();
     }
 
     /**
@@ -632,7 +632,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
      * false.
      */
     private void showAlert(String title, String description, String cta) {
-        alertDialog = new AlertDialogHelper(getContext());
+        alertDialog = new DialogHelper2(getContext());
         alertDialog.show(title, description,
                 ValidationUtils.isNotEmpty(cta) ? cta : getString(R.string.got_it));
         markCityChangedDialogShown();
@@ -641,7 +641,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
     /**
      * Does nothing while there is no view or no insets data.
      */
-    private void applyTopPadding(InsetsInfo data) {
+    private void applyTopPadding(Insets data) {
         if (getView() != null && data != null) {
             getView().setPadding(0, data.top, 0, 0);
             getView().requestLayout();
@@ -663,13 +663,13 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
         }
     }
 
-    private void updateLandingPage(PassLandingResponse response) {
+    private void updateLandingPage(OlaPassHomeResponse response) {
         landingPage = response;
         if (landingPage != null) {
             String header = ValidationUtils.isNotEmpty(landingPage.header())
                     ? landingPage.header()
                     : getString(R.string.share_pass_spinner_header);
-            PassCityInfo cityInfo = landingPage.cityInfo();
+            CityInfo cityInfo = landingPage.cityInfo();
             if (cityInfo != null) {
                 selectedCity = cityInfo.selectedCity;
                 if (cityInfo.cityList != null) {
@@ -710,7 +710,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
                     }
                     if (passIntro.iconUrlDetails != null) {
                         descPointsRecycler.setVisibility(View.VISIBLE);
-                        descPointsAdapter = new PassDescriptionAdapter(getContext(), passIntro.iconUrlDetails, imageBaseUrl);
+                        descPointsAdapter = new PassPointsAdapter(getContext(), passIntro.iconUrlDetails, imageBaseUrl);
                         descPointsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
                         descPointsRecycler.setAdapter(descPointsAdapter);
                     } else {
@@ -772,7 +772,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
         if (ValidationUtils.isNotNull(packageDetails.offerIconUrlDetails)) {
             properties.put("upsell_text", packageDetails.offerIconUrlDetails.text);
         }
-        EventTracker.trackEvent("recommended_pass_clicked", properties);
+        AnalyticsTracker.trackEvent("recommended_pass_clicked", properties);
     }
 
     private void trackUpsellShown(String city, IconUrlDetails offerDetail) {
@@ -782,7 +782,7 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
             properties.put("upsell_text", offerDetail.text);
             properties.put("discount_value", offerDetail.discountValue);
         }
-        EventTracker.trackEvent("upsell_shown_op", properties);
+        AnalyticsTracker.trackEvent("upsell_shown_op", properties);
     }
 
     private interface CitySpinnerListener extends View.OnTouchListener, AdapterView.OnItemSelectedListener {
