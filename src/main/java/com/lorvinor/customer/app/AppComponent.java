@@ -795,6 +795,54 @@ public class AppComponent {
         sendRequest("v3/cab/info", params, com.lorvinor.customer.model.BookingResponse.class, callbackRef, tag);
     }
 
+    /**
+     * The fares of the category (or of all categories) from the pickup to the drop for the ride estimate screen,
+     * with the surcharge it knows, the coupon, the pickup mode and time and the pickup zone; a RideEstimateResponse.
+     * The tree names no path for this request; this one follows the booking screen's calls.
+     */
+    public void requestRideEstimate(WeakReference<ResultCallback> callbackRef, String pickupLat, String pickupLng,
+                                    String pickupPlaceId, String dropLat, String dropLng, String dropPlaceId,
+                                    String categoryId, String coupon, String pickupMode, String pickupTime,
+                                    String surchargeType, String surchargeAmount, boolean allCategories, int zoneId,
+                                    String categoryIds, boolean brandedZone, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("pickup_lat", pickupLat);
+        params.put("pickup_lng", pickupLng);
+        params.put("drop_lat", dropLat);
+        params.put("drop_lng", dropLng);
+        params.put("category_id", categoryId);
+        params.put("pickup_mode", pickupMode);
+        params.put("pickup_time", pickupTime);
+        params.put("surcharge_type", surchargeType);
+        params.put("surcharge_amount", surchargeAmount);
+        params.put("estimate_all_category", String.valueOf(allCategories));
+        params.put("branded_zone", String.valueOf(brandedZone));
+        String[][] optional = {{"pickup_place_id", pickupPlaceId}, {"drop_place_id", dropPlaceId}, {"coupon_code", coupon},
+                {"category_id_list", categoryIds}, {"zone_id", zoneId > 0 ? String.valueOf(zoneId) : null}};
+        for (String[] param : optional) {
+            if (param[1] != null && !param[1].isEmpty()) {
+                params.put(param[0], param[1]);
+            }
+        }
+        sendRequest("v3/cab/ride_estimate", params, com.lorvinor.customer.model.RideEstimateResponse.class,
+                callbackRef, tag);
+    }
+
+    /**
+     * The city's car models at the pickup with their surcharge and fare breakup, for the pickup mode ("NOW",
+     * "LATER"); a SurchargeFareData. The tree names no path for this request; this one follows v3/cab/info.
+     */
+    public void requestCityBasedFare(WeakReference<ResultCallback> callbackRef, Double lat, Double lng,
+                                     String pickupMode, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", getCustomerProfile().getUserId());
+        params.put("lat", String.valueOf(lat));
+        params.put("lng", String.valueOf(lng));
+        params.put("pickup_mode", pickupMode);
+        sendRequest("v3/cab/city_fare", params, com.lorvinor.customer.model.SurchargeFareData.class, callbackRef, tag);
+    }
+
     /** The track-ride answer of the booking a retry screen is shown for; a TrackRideResponse. */
     public void fetchRetryConfig(WeakReference<ResultCallback> callbackRef, String bookingId, String tag) {
         Map<String, String> params = new HashMap<>();

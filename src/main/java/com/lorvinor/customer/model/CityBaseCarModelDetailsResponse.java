@@ -28,6 +28,10 @@ public class CityBaseCarModelDetailsResponse {
     @SerializedName("features")
     public List<CabFeature> features;
 
+    /** The lines of the fare's breakup (base fare, per km, peak charge...) as the ride estimate lists them. */
+    @SerializedName("differential_fare_break_up")
+    public List<DifferentialFareBreakUpResponse> differentialFareBreakUp;
+
     public String getSurchargeAmount() {
         return surchargeAmount;
     }

@@ -1276,6 +1276,16 @@ public class CustomerSession {
         mRideEstimateData = null;
     }
 
+    /** Keeps the estimates of all categories that the ride estimate screen fetched. */
+    public void saveAllRideEstimates(RideEstimateResponse estimates) {
+        mRideEstimateData = estimates;
+    }
+
+    /** The kept estimates by category id, or null. */
+    public HashMap<String, CategoryEstimate> getRateEstimationMap() {
+        return mRideEstimateData instanceof RideEstimateResponse ? ((RideEstimateResponse) mRideEstimateData).fareEstimates : null;
+    }
+
     // The pickup the user pinned, kept for the next booking when the config retains it.
 
     public LatLng getCustomPickupLocation() {

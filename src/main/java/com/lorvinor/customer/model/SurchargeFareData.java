@@ -8,8 +8,15 @@ import com.google.gson.annotations.SerializedName;
  */
 public class SurchargeFareData {
 
+    @SerializedName("status")
+    public String status;
+
     @SerializedName("car_models")
     public CarModels carModels;
+
+    public String getStatus() {
+        return status;
+    }
 
     public CarModels getCarModels() {
         return carModels;

@@ -7,6 +7,7 @@ import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * The older main screen, which hosted the booking panels before {@link
@@ -144,6 +145,15 @@ public class MainActivity extends BaseActivity {
 
     public void showDialogFragment(DialogFragment fragment, FragmentManager fragmentManager, String tag) {
         fragment.show(fragmentManager, tag);
+    }
+
+    /** Lets the transactions already asked for finish, so that a removal after them finds its fragment. */
+    public void prepareForRemoval(FragmentManager fragmentManager) {
+        fragmentManager.executePendingTransactions();
+    }
+
+    public void removeFragment(FragmentTransaction transaction, Fragment fragment) {
+        transaction.remove(fragment).commitAllowingStateLoss();
     }
 
     /** Shows the fragment over the host's content; back takes it away. */

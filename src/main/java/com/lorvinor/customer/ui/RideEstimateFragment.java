@@ -34,20 +34,19 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.events.FareEstimateClosedEvent;
-import com.lorvinor.customer.location.AddressResolver;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.CategoryEstimate;
 import com.lorvinor.customer.model.CityBaseCarModelDetailsResponse;
-import com.lorvinor.customer.model.CityBasedFareResponse;
 import com.lorvinor.customer.model.DifferentialFareBreakUpResponse;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RideEstimateResponse;
+import com.lorvinor.customer.model.SurchargeFareData;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
-import com.lorvinor.customer.tracking.fare.FareIntentTracker;
+import com.lorvinor.customer.search.FallBacks;
+import com.lorvinor.customer.tracking.booking.CabPriceTracker;
 import com.lorvinor.customer.ui.widgets.InfoDialog;
-import com.lorvinor.customer.utils.ViewUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -120,12 +119,12 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
     private LatLng pickUpLatLng;
 
     /**
-     * Besides showing the text, this clears the per-category surcharge map held in the app config.
+     * Besides showing the text, this clears the per-category fares held in the app config.
      */
     private void showErrorMessage(String display) {
         errorText.setText(display);
         totalFareText.setText("");
-        appState.getAppConfig().clearCategorySurchargeMap();
+        appState.getAppConfig().clearCategoryPriceMap();
     }
 
     /**
@@ -239,7 +238,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
             if (pickupMode.equalsIgnoreCase("LATER")) {
                 requestCityFare();
             } else {
-                CityBasedFareResponse surchargeFareData = fareCache.getSurchargeFareData();
+                SurchargeFareData surchargeFareData = fareCache.getSurchargeFareData();
                 if (surchargeFareData != null && surchargeFareData.getCarModels() != null) {
                     carModelDetails = surchargeFareData.getCarModels().getCategoryDetails(categoryId);
                 }
@@ -293,7 +292,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         // The bitmap repeats only horizontally to form the edge strip.
         drawable.setTileModeX(Shader.TileMode.REPEAT);
         drawable.setDither(true);
-        ViewUtils.setBackground(view.findViewById(R.id.payable_amount_edge), drawable);
+        view.findViewById(R.id.payable_amount_edge).setBackground(drawable);
 
         if (!com.lorvinor.customer.utils.StringUtils
                 .isNetworkAvailable(mainActivity.getApplicationContext())) {
@@ -424,7 +423,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                 try {
                     // The resolver takes "lat,lng" as one string, for example "12.97,77.59". An
                     // empty or null result becomes the fixed "No address found" text.
-                    fallbackAddress = AddressResolver.resolve(latLng.latitude + "," + latLng.longitude);
+                    fallbackAddress = FallBacks.fetchFormattedAddress(latLng.latitude + "," + latLng.longitude);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -498,7 +497,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                     rateEstimate = mCategoryEstimate;
                     updateFareViews();
 
-                    FareIntentTracker.trackFareIntent("CP fare intent", categoryId, appState.getUserLocationProvider(), pickUpLocation, dropLocation,
+                    CabPriceTracker.track("CP fare intent", categoryId, appState.getSessionInfo(), pickUpLocation, dropLocation,
                             fareCache.getCityBaseCarModelDetails(categoryId), rateEstimate.mFare, null,
                             com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
 
@@ -564,7 +563,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                 return;
             }
 
-            CityBasedFareResponse response = (CityBasedFareResponse) result;
+            SurchargeFareData response = (SurchargeFareData) result;
             if (response != null) {
                 // Failed or empty responses are dropped without any message.
                 if (!"SUCCESS".equalsIgnoreCase(response.getStatus()) || response.getCarModels() == null) {
@@ -616,7 +615,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
      */
     private boolean hasSurchargeChanged() {
         boolean changed = true;
-        CityBasedFareResponse surchargeFareData = fareCache.getSurchargeFareData();
+        SurchargeFareData surchargeFareData = fareCache.getSurchargeFareData();
         if (surchargeFareData != null && surchargeFareData.getCarModels() != null) {
             List<CityBaseCarModelDetailsResponse> carModelDetailsList = surchargeFareData.getCarModels().getCarModelDetails();
             if (carModelDetailsList == null) {
@@ -856,8 +855,8 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
 
     private void sendFareViewAnalytics(String entryPoint) {
         HashMap<String, String> param = new HashMap<>();
-        if (appState.getUserLocationProvider() != null) {
-            Location userLocation = appState.getUserLocationProvider().getUserLocation();
+        if (appState.getSessionInfo() != null) {
+            Location userLocation = appState.getSessionInfo().getUserLocation();
             if (userLocation != null) {
                 param.put("user_lat", String.valueOf(userLocation.getLatitude()));
                 param.put("user_lng", String.valueOf(userLocation.getLongitude()));
@@ -875,7 +874,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         CityBaseCarModelDetailsResponse carModelDetail = null;
         CustomerSession config = appState.getAppConfig();
         if (config.getSurchargeFareData() != null && config.getSurchargeFareData().getCarModels() != null) {
-            CityBasedFareResponse data = config.getSurchargeFareData();
+            SurchargeFareData data = config.getSurchargeFareData();
             carModelDetail = data.getCarModels().getCategoryDetails(categoryId);
         }
         if (carModelDetail != null) {

@@ -10,6 +10,11 @@ import androidx.appcompat.app.AlertDialog;
  */
 public class InfoDialog {
 
+    /** Told when the message is closed. */
+    public interface OnDismissListener {
+        void onDismiss();
+    }
+
     private final AlertDialog dialog;
     private final View parentView;
 

@@ -112,7 +112,7 @@ public class AuthActivity extends AppCompatActivity {
     public final void restoreAuthRequest(@NonNull final Bundle bundle) {
         final String stitchingId = bundle != null ? bundle.getString("stitchingId")
             : getIntent().getExtras() != null ? getIntent().getStringExtra("stitchingId") : UUID.randomUUID().toString();
-        AuthRequestState deserializedAuthRequest = bundle.getParcelable("AuthRequest");
+        AuthRequestState deserializedAuthRequest = bundle == null ? null : bundle.getParcelable("AuthRequest");
 
         if (Objects.isNull(deserializedAuthRequest)) {
             InstrumentUtil.addMetricEvent("ExtractStateFailed", "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION", stitchingId);
@@ -135,6 +135,10 @@ public class AuthActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
+        // An activity that finished in onCreate (a request with no state) has nothing to resume.
+        if (isFinishing()) {
+            return;
+        }
 
         final String stitchingId = authRequest.stitchingId;
 
@@ -153,8 +157,8 @@ public class AuthActivity extends AppCompatActivity {
             InstrumentUtil.addMetricEvent("AuthInitialize", "LWA_LITE_SDK.AUTH_OPERATION", authRequest.stitchingId);
 
             try {
-                final CustomTabColorSchemeParams colorScheme = new CustomTabColorSchemeParams.Builder().b(0xFFFFFFFF).build();
-                customTabsIntent = new CustomTabsIntent.Builder().e(true).setDefaultColorSchemeParams(colorScheme).build();
+                final CustomTabColorSchemeParams colorScheme = new CustomTabColorSchemeParams.Builder().setToolbarColor(0xFFFFFFFF).build();
+                customTabsIntent = new CustomTabsIntent.Builder().setShowTitle(true).setDefaultColorSchemeParams(colorScheme).build();
                 // The custom tab is pinned to the Chrome package.
                 customTabsIntent.intent.setPackage("com.android.chrome");
                 requestContext = RequestContext.create(this, getIntent(), customTabsIntent);

@@ -47,8 +47,10 @@ class EventsPublisherWorker(private val context: Context, private val workerPara
                     }.toString()
                     val encryptedBody = encryptor.encrypt(jsonBody)
                     val requestBody = buildRequestBody(encryptedBody)
-                    val endpointUrl = if(eventType == "MetricEvent") "https://sdk-events.example/v3/sdk/metric-events"
-                        else "https://sdk-events.example/v3/sdk/crash-events"
+                    // The setting backend.url points the events service at the stand-in backend.
+                    val eventsBase = System.getProperty("backend.url", "").ifEmpty { "https://sdk-events.example/" }
+                    val endpointUrl = if(eventType == "MetricEvent") eventsBase + "v3/sdk/metric-events"
+                        else eventsBase + "v3/sdk/crash-events"
                     val HttpStatusCode = httpsClient.post(
                         endpoint = endpointUrl,
                         fileName = completeFileName,
@@ -120,7 +122,7 @@ class EventsPublisherWorker(private val context: Context, private val workerPara
     private fun isReadyToPublish(fileName: String): Boolean {
         val ts = Timestamp(System.currentTimeMillis())
         val currentTimeMs: Long = ts.time
-        val creationTimeMs = fileWriter.getCreationTime(fileName, "MetricEvent") // creation time is always looked up under MetricEvent, whatever the event type
+        val creationTimeMs = fileWriter.getCreationTime(fileName, eventType)
         // ".log" files are always ready. Other files are ready only more than 240000 ms (4
         // minutes) after creation.
         return fileName.endsWith(".log") || currentTimeMs - creationTimeMs > 240000

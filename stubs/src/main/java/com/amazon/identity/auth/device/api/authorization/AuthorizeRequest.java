@@ -21,6 +21,7 @@ public final class AuthorizeRequest {
     private final boolean shouldReturnUserData;
     private final String codeChallenge;
     private final String codeChallengeMethod;
+    private final String splitSignInSubRegion;
 
     private AuthorizeRequest(Builder builder) {
         requestContext = builder.requestContext;
@@ -29,6 +30,12 @@ public final class AuthorizeRequest {
         shouldReturnUserData = builder.shouldReturnUserData;
         codeChallenge = builder.codeChallenge;
         codeChallengeMethod = builder.codeChallengeMethod;
+        splitSignInSubRegion = builder.splitSignInSubRegion;
+    }
+
+    /** The sub-region whose sign-in page is shown apart, or null. */
+    public String getSplitSignInSubRegion() {
+        return splitSignInSubRegion;
     }
 
     public RequestContext getRequestContext() {
@@ -62,6 +69,7 @@ public final class AuthorizeRequest {
         private boolean shouldReturnUserData = true;
         private String codeChallenge;
         private String codeChallengeMethod;
+        private String splitSignInSubRegion;
 
         public Builder(RequestContext requestContext) {
             this.requestContext = requestContext;
@@ -90,6 +98,11 @@ public final class AuthorizeRequest {
         public Builder withProofKeyParameters(String codeChallenge, String codeChallengeMethod) {
             this.codeChallenge = codeChallenge;
             this.codeChallengeMethod = codeChallengeMethod;
+            return this;
+        }
+
+        public Builder splitSignInForSubRegion(String subRegion) {
+            this.splitSignInSubRegion = subRegion;
             return this;
         }
 
