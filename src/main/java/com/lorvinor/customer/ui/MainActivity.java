@@ -170,6 +170,11 @@ public class MainActivity extends BaseActivity {
         new com.lorvinor.customer.payments.utils.PaymentActionHandler(this).handleAction("ADD" + instrumentType, null);
     }
 
+    /** The search shown over this host (the shuttle localities) was closed: it goes. */
+    public void onSearchClosed(boolean cancelled) {
+        getSupportFragmentManager().popBackStack();
+    }
+
     /** Opens the location settings so that the user can turn GPS on. */
     public void promptEnableGps() {
         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));

@@ -1167,4 +1167,9 @@ public final class StringUtils {
                 .putInt("referrer earns", offers.referrerEarns).apply();
     }
 
+
+    /** One part of an address to join with the next ones: "part, ", or the part alone when last; empty when blank. */
+    public static String formatAddressPart(String part, boolean isLast) {
+        return isNotEmpty(part) ? (isLast ? part : part + ", ") : "";
+    }
 }

@@ -9,14 +9,17 @@ import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.config.BuildConfiguration;
 import com.lorvinor.customer.model.OlaShuttleImageRequest;
+import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ShuttleCouponApplyResponse;
 import com.lorvinor.customer.model.StatusResponse;
+import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.shuttle.model.BookingResponse;
 import com.lorvinor.customer.shuttle.model.CancelPassResponse;
 import com.lorvinor.customer.shuttle.model.OlaShuttleLiveTripInfoResponse;
 import com.lorvinor.customer.shuttle.model.PassRequest;
 import com.lorvinor.customer.shuttle.model.ReferralResponse;
+import com.lorvinor.customer.shuttle.model.RouteQuery;
 import com.lorvinor.customer.shuttle.model.ScheduleResponse;
 import com.lorvinor.customer.shuttle.model.RidesResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleBottomSheetResponse;
@@ -38,7 +41,9 @@ import com.lorvinor.customer.shuttle.model.ShuttleScheduleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleTrackResponse;
 import com.lorvinor.customer.shuttle.model.TrackResponse;
+import com.lorvinor.customer.shuttle.model.StopsResponse;
 import com.lorvinor.customer.shuttle.model.TripStatusResponse;
+import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalitiesResponse;
 import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
@@ -142,6 +147,88 @@ public class ShuttleService {
         if (couponCode != null) {
             params.put("coupon_code", couponCode);
         }
+    }
+
+    // ---- localities, stops and routes ----
+
+    /** The localities shuttles pick up from, near the user. */
+    public void fetchPickupLocalities(WeakReference<ResultCallback> callbackRef, String tag) {
+        send(Request.Method.GET, "localities/pickup", positionParams(), ShuttleLocalitiesResponse.class, callbackRef,
+                tag);
+    }
+
+    /** The localities shuttles go to from the pickup locality, when one was chosen, else from near the user. */
+    public void fetchDropLocalities(WeakReference<ResultCallback> callbackRef, String pickupLocalityId,
+                                    boolean isLocalitySelected, String tag) {
+        Map<String, String> params = positionParams();
+        params.put("pickup_locality_id", pickupLocalityId);
+        params.put("is_locality_selected", String.valueOf(isLocalitySelected));
+        send(Request.Method.GET, "localities/drop", params, ShuttleLocalitiesResponse.class, callbackRef, tag);
+    }
+
+    /** The stops between two localities (the pickup one, when not chosen, near the user). */
+    public void fetchStopsForLocalities(WeakReference<ResultCallback> callbackRef, String pickupLocalityId,
+                                        String dropLocalityId, boolean isLocalitySelected) {
+        Map<String, String> params = positionParams();
+        params.put("pickup_locality_id", pickupLocalityId);
+        params.put("drop_locality_id", dropLocalityId);
+        params.put("is_locality_selected", String.valueOf(isLocalitySelected));
+        send(Request.Method.GET, "stops", params, StopsResponse.class, callbackRef, "shuttle_stops");
+    }
+
+    /** The stops near two places; with no pickup place (fromUserLocation), near the user. */
+    public void fetchStopsForPlaces(WeakReference<ResultCallback> callbackRef, PlaceSuggestion pickPlace,
+                                    PlaceSuggestion dropPlace, boolean fromUserLocation) {
+        Map<String, String> params = positionParams();
+        if (!fromUserLocation && pickPlace != null) {
+            params.put("lat", String.valueOf(pickPlace.getLat()));
+            params.put("lng", String.valueOf(pickPlace.getLng()));
+        }
+        if (dropPlace != null) {
+            params.put("drop_lat", String.valueOf(dropPlace.getLat()));
+            params.put("drop_lng", String.valueOf(dropPlace.getLng()));
+        }
+        send(Request.Method.GET, "stops/places", params, StopsResponse.class, callbackRef, "shuttle_stops");
+    }
+
+    /** The route from a pickup stop to a drop stop: its stops and the pathway between them. */
+    public void fetchRoutePlan(WeakReference<ResultCallback> callbackRef, int pickupStopId, int dropStopId, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("pickup_stop_id", String.valueOf(pickupStopId));
+        params.put("drop_stop_id", String.valueOf(dropStopId));
+        send(Request.Method.GET, "route_plan", params, com.lorvinor.customer.model.LiveTripGeoPointsResponse.class,
+                callbackRef, tag);
+    }
+
+    /** A route the user asks for: its two ends and the times to leave and (when given) to return. */
+    public void suggestRoute(WeakReference<ResultCallback> callbackRef, RouteQuery from, RouteQuery to,
+                             String departTime, String returnTime, String tag) {
+        Map<String, String> params = new HashMap<>();
+        putRouteEnd(params, "pickup", from);
+        putRouteEnd(params, "drop", to);
+        params.put("depart_time", departTime);
+        params.put("return_time", returnTime);
+        send(Request.Method.POST, "route/suggest", params, StatusResponse.class, callbackRef, tag);
+    }
+
+    private static void putRouteEnd(Map<String, String> params, String end, RouteQuery query) {
+        params.put(end + "_lat", String.valueOf(query.getLat()));
+        params.put(end + "_lng", String.valueOf(query.getLng()));
+        if (query.getPlace() != null) {
+            params.put(end + "_name", query.getPlace().getName());
+            params.put(end + "_address", query.getPlace().getAddress());
+        }
+    }
+
+    /** The user's last known position, when there is one. */
+    private Map<String, String> positionParams() {
+        Map<String, String> params = new HashMap<>();
+        android.location.Location location = UserProfile.getInstance(context).getUserLocation();
+        if (location != null) {
+            params.put("lat", String.valueOf(location.getLatitude()));
+            params.put("lng", String.valueOf(location.getLongitude()));
+        }
+        return params;
     }
 
     // ---- ticket, pass and QR code ----

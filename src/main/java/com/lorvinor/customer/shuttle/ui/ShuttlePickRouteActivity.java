@@ -25,19 +25,19 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.ShuttleAnalytics;
-import com.lorvinor.customer.app.AnalyticsLogger;
+import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
-import com.lorvinor.customer.model.Place;
+import com.lorvinor.customer.model.LiveTripGeoPointsResponse;
+import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.shuttle.model.RoutePlanResponse;
+import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.shuttle.model.RouteQuery;
-import com.lorvinor.customer.shuttle.model.SearchResponse;
 import com.lorvinor.customer.shuttle.model.Stop;
 import com.lorvinor.customer.shuttle.model.StopsResponse;
 import com.lorvinor.customer.shuttle.ui.search.LocationSuggestionActivity;
@@ -54,7 +54,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 
 import yoda.analytics.Analytics;
-import v2.analytics.ScreenTracker;
+import yoda.extensions.ScreenTracker;
 
 import yoda.utils.StringUtils;
 
@@ -100,7 +100,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // that case.
             if (isFinishing()) return;
             OLog.logError("TrackRideRequester failed", error);
-            ShuttleAnalytics.trackError("Shuttle route plan", ShuttleAnalytics.errorReason(error));
+            AnalyticsTracker4.trackErrorEvent("Shuttle route plan", AnalyticsTracker4.getErrorMessage(error));
         }
 
         @Override
@@ -108,14 +108,14 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             if (isFinishing()) return;
             String connectionTimeOut = getString(R.string.connection_time_out_error_title);
             String genericFailure = getString(R.string.generic_failure_desc);
-            RoutePlanResponse routePlanResponse = (RoutePlanResponse) response;
+            LiveTripGeoPointsResponse routePlanResponse = (LiveTripGeoPointsResponse) response;
             // A null response is ignored. A FAILURE status is only tracked, and the map keeps
             // whatever was cleared or drawn before.
             if (routePlanResponse != null) {
                 if ("FAILURE".equalsIgnoreCase(routePlanResponse.getStatus())) {
-                    ShuttleAnalytics.trackFailure("Shuttle route plan");
+                    AnalyticsTracker4.logApiFailure("Shuttle route plan");
                 } else {
-                    RoutePlanResponse.RoutePlan routePlan = routePlanResponse.getResponse();
+                    LiveTripGeoPointsResponse.Response routePlan = routePlanResponse.getResponse();
                     drawRouteOnMap(routePlan);
                 }
             }
@@ -134,7 +134,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             eventName = newFlow ? "Shuttle stops detail" : "Shuttle route detail";
             showMessageDialog(connectionTimeOut, genericFailure, false);
             // The failure dialog has no Suggest button, so every choice closes the screen.
-            ShuttleAnalytics.trackApiError(eventName, "NA", ShuttleAnalytics.errorReason(error), true, getString(R.string.generic_failure_desc));
+            AnalyticsTracker4.trackApiError(eventName, "NA", AnalyticsTracker4.getErrorMessage(error), true, getString(R.string.generic_failure_desc));
             OLog.logError("TrackRideRequester failed", error);
         }
 
@@ -147,7 +147,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // tracked as a "no_stops" exit. The legacy flow shows a dialog, and newFlow shows the
             // inline suggest-time confirmation.
             if (stopsResponse.getStatus().equalsIgnoreCase("FAILURE")) {
-                ShuttleAnalytics.trackExit("no_stops");
+                AnalyticsTracker4.trackEvent("Shuttle_exit_stopselect", "reason", "no_stops");
                 if (!newFlow) showRouteNotFound(stopsResponse);
                 else showConfirmation(stopsResponse);
                 return;
@@ -240,17 +240,17 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         public void onFailure(Throwable error) {
             // Only logs and tracks, touching no views, so no isFinishing() guard is needed here.
             OLog.logError("Failed to get city localities", error);
-            ShuttleAnalytics.trackError("Suggest a route", ShuttleAnalytics.errorReason(error));
+            AnalyticsTracker4.trackErrorEvent("Suggest a route", AnalyticsTracker4.getErrorMessage(error));
         }
 
         @Override
         public void onSuccess(Object response) {
             if (isFinishing()) return;
-            SearchResponse searchResult = (SearchResponse) response;
+            StatusResponse searchResult = (StatusResponse) response;
             if (searchResult.getStatus().equalsIgnoreCase("FAILURE")) {
                 OLog.logDebug("Failed fetching search result");
                 // The code is 200 because the HTTP call succeeded and the body reported FAILURE.
-                ShuttleAnalytics.trackResponseError("Suggest a route", searchResult.getText(), 200, true, searchResult.getText());
+                AnalyticsTracker4.trackFailureResponse("Suggest a route", searchResult.getText(), 200, true, searchResult.getText());
             }
         }
     };
@@ -271,8 +271,8 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         // The map starts at zoom 17 and stays interactive. onMapReady creates the route drawer.
         mapBuilder.setZoomLevel(17.0F);
         mapBuilder.setMapReadyListener(this);
-        mapBuilder.setInteractive(true);
-        mapBuilder.addTo(getSupportFragmentManager(), R.id.container_map);
+        mapBuilder.setGesturesEnabled(true);
+        mapBuilder.attach(getSupportFragmentManager(), R.id.container_map);
         mapHelper = mapBuilder.build();
     }
 
@@ -351,13 +351,13 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         // user's current location with type OTHER. Without either, nothing is sent.
         if (StringUtils.isNotEmpty(prefs.getString("pick_inter", ""))) {
             String pickupPlaceText = prefs.getString("pick_inter", "");
-            Place pickPlace = gson.fromJson(pickupPlaceText, Place.class);
+            PlaceSuggestion pickPlace = gson.fromJson(pickupPlaceText, PlaceSuggestion.class);
             pickRouteQuery = new RouteQuery();
             pickRouteQuery.setPlace(pickPlace);
             pickRouteQuery.setLng(pickPlace.getLng());
             pickRouteQuery.setLat(pickPlace.getLat());
         } else if (appComponent.getUserInfo().getUserLocation() != null) {
-            Place pickPlace = new Place("", appComponent.getUserInfo().getUserAddress(), appComponent.getUserInfo().getUserAddress(), "");
+            PlaceSuggestion pickPlace = new PlaceSuggestion("", appComponent.getUserInfo().getUserAddress(), appComponent.getUserInfo().getUserAddress(), "");
             pickPlace.setLat(appComponent.getUserInfo().getUserLocation().getLatitude());
             pickPlace.setLng(appComponent.getUserInfo().getUserLocation().getLongitude());
             pickPlace.setType("OTHER");
@@ -370,7 +370,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         RouteQuery dropRouteQuery = null;
         if (StringUtils.isNotEmpty(prefs.getString("drop_inter", ""))) {
             dropPlaceText = prefs.getString("drop_inter", "");
-            Place dropPlace = gson.fromJson(dropPlaceText, Place.class);
+            PlaceSuggestion dropPlace = gson.fromJson(dropPlaceText, PlaceSuggestion.class);
             dropRouteQuery = new RouteQuery();
             dropRouteQuery.setPlace(dropPlace);
             dropRouteQuery.setLng(dropPlace.getLng());
@@ -395,7 +395,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         appComponent.getShuttleRequester().suggestRoute(new WeakReference<>(localitiesCallback), pickRouteQuery,
                 dropRouteQuery, departTime, dropTime, TAG);
-        ShuttleAnalytics.trackSuggestTimes(departTimeChanged, dropTimeChanged);
+        AnalyticsTracker4.trackSuggestRouteSubmitted(departTimeChanged, dropTimeChanged);
     }
 
     public void enableControls() {
@@ -447,23 +447,23 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         departTimeView.setText(pickupTimeText);
         departTimeView.setTag((new SimpleDateFormat("HH:mm")).format(now));
         Gson gson = new Gson();
-        Place pickPlace = null;
-        Place dropPlace = null;
+        PlaceSuggestion pickPlace = null;
+        PlaceSuggestion dropPlace = null;
         String pickupPlaceText;
         String dropPlaceCompleteInfo;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         if (StringUtils.isNotEmpty(prefs.getString("pick_inter", ""))){
             pickupPlaceText = prefs.getString("pick_inter", "");
-            pickPlace = gson.fromJson(pickupPlaceText, Place.class);
+            pickPlace = gson.fromJson(pickupPlaceText, PlaceSuggestion.class);
         } else if (appComponent.getUserInfo().getUserLocation() != null) {
-            pickPlace = new Place("", appComponent.getUserInfo().getUserAddress(), "", "");
+            pickPlace = new PlaceSuggestion("", appComponent.getUserInfo().getUserAddress(), "", "");
             pickPlace.setLat(appComponent.getUserInfo().getUserLocation().getLatitude());
             pickPlace.setLng(appComponent.getUserInfo().getUserLocation().getLongitude());
             pickPlace.setType("OTHER");
         }
         if (StringUtils.isNotEmpty(prefs.getString("drop_inter", ""))) {
             dropPlaceCompleteInfo = prefs.getString("drop_inter", "");
-            dropPlace = gson.fromJson(dropPlaceCompleteInfo, Place.class);
+            dropPlace = gson.fromJson(dropPlaceCompleteInfo, PlaceSuggestion.class);
         }
         // Returns after the time fields are initialised, so a missing place leaves only the
         // address labels empty.
@@ -496,7 +496,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         Analytics.trackEvent("Shuttle_back_suggest");
         Analytics.trackEvent("Shuttle_exit_stopselect");
-        ShuttleAnalytics.trackExit("user_cancel");
+        AnalyticsTracker4.trackEvent("Shuttle_exit_stopselect", "reason", "user_cancel");
         finish();
     }
 
@@ -507,10 +507,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                 onBackPressed();
                 break;
             case R.id.show_timings:
-                ShuttleAnalytics.trackShowTimings(stopSelected);
-                ShuttleAnalytics.trackEvent("Shuttle_show_timings");
-                AnalyticsLogger.logEvent("Ins Shuttle Show timings from category clicked");
-                AnalyticsLogger.logFunnelStep("Ins Shuttle reserve a seat from show bus timings");
+                AnalyticsTracker4.trackEvent("Shuttle_show_timings", "stop_selected", String.valueOf(stopSelected));
+                Sherlock.logEvent("Ins Shuttle Show timings from category clicked");
+                Sherlock.logEvent("Ins Shuttle reserve a seat from show bus timings");
                 // Preferences are written and MainActivity is started before this activity
                 // finishes.
                 saveAndReturnToMain();
@@ -581,8 +580,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // no-stops UI.
             newFlow = intent.getBooleanExtra("new_flow", false);
             Analytics.trackEvent("Shuttle_entered_stopselect");
-            ShuttleAnalytics.trackEvent("Shuttle_entered_stopselect");
-            loadRoute(pickupLocalityId, dropLocalityId, isLocalitySelected);
+                        loadRoute(pickupLocalityId, dropLocalityId, isLocalitySelected);
         } else {
             finish();
         }
@@ -630,16 +628,16 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
     private void loadRoute(String pickLocality, String dropLocality, boolean isLocalitySelected) {
         if (newFlow) {
             Gson gson = new Gson();
-            Place pickPlace = null;
-            Place dropPlace = null;
+            PlaceSuggestion pickPlace = null;
+            PlaceSuggestion dropPlace = null;
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
             if (StringUtils.isNotEmpty(prefs.getString("pick_inter", ""))) {
                 pickLocality = prefs.getString("pick_inter", "");
-                pickPlace = gson.fromJson(pickLocality, Place.class);
+                pickPlace = gson.fromJson(pickLocality, PlaceSuggestion.class);
             }
             if (StringUtils.isNotEmpty(prefs.getString("drop_inter", ""))) {
                 dropLocality = prefs.getString("drop_inter", "");
-                dropPlace = gson.fromJson(dropLocality, Place.class);
+                dropPlace = gson.fromJson(dropLocality, PlaceSuggestion.class);
             }
             appComponent.getShuttleRequester().fetchStopsForPlaces(new WeakReference<>(routeDetailCallback),
                     pickPlace, dropPlace, (pickPlace == null));
@@ -717,14 +715,14 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         TextView dropLocation = (TextView) findViewById(R.id.confirmation_drop_location);
 
         Gson gson = new Gson();
-        Place pickPlace;
-        Place dropPlace;
+        PlaceSuggestion pickPlace;
+        PlaceSuggestion dropPlace;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         if (StringUtils.isNotEmpty(prefs.getString("pick_inter", ""))) {
             String pickupPlaceText = prefs.getString("pick_inter", "");
-            pickPlace = gson.fromJson(pickupPlaceText, Place.class);
+            pickPlace = gson.fromJson(pickupPlaceText, PlaceSuggestion.class);
         } else if (appComponent.getUserInfo().getUserLocation() != null) {
-            pickPlace = new Place("", appComponent.getUserInfo().getUserAddress(), "", "");
+            pickPlace = new PlaceSuggestion("", appComponent.getUserInfo().getUserAddress(), "", "");
             pickPlace.setLat(appComponent.getUserInfo().getUserLocation().getLatitude());
             pickPlace.setLng(appComponent.getUserInfo().getUserLocation().getLongitude());
             pickPlace.setType("OTHER");
@@ -734,7 +732,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         if (StringUtils.isNotEmpty(prefs.getString("drop_inter", ""))) {
             String dropPlaceCompleteInfo = prefs.getString("drop_inter", "");
-            dropPlace = gson.fromJson(dropPlaceCompleteInfo, Place.class);
+            dropPlace = gson.fromJson(dropPlaceCompleteInfo, PlaceSuggestion.class);
         } else {
             showRouteNotFound(stopsResponse);
             return;
@@ -784,7 +782,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         showMessageDialog(header, message, true);
         String event = newFlow ? "Shuttle stops detail" : "Shuttle route detail";
-        ShuttleAnalytics.trackResponseError(event, message, 200, true, message);
+        AnalyticsTracker4.trackFailureResponse(event, message, 200, true, message);
     }
 
     private void loadRouteDetails(int pickStopId, int dropStopId) {
@@ -814,7 +812,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         return subDropStops;
     }
 
-    private void drawRouteOnMap(RoutePlanResponse.RoutePlan routePlan) {
+    private void drawRouteOnMap(LiveTripGeoPointsResponse.Response routePlan) {
         // Route plans that arrive before the map is ready are dropped, not queued.
         if (!mapHelper.isMapReady()) return;
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
@@ -824,9 +822,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         mapHeight = mapContainer.getHeight();
         // The camera is fitted to the stops before the pathway and markers are drawn. The pickup
         // and drop markers are added last, after the generic grey stop markers.
-        routeMapDrawer.fitToBounds(routePlan.getStopsGeoPoints(), mapWidth, mapHeight);
+        routeMapDrawer.fitToBounds(routePlan.getStopGeoPoints(), mapWidth, mapHeight);
         routeMapDrawer.drawPathway(routePlan.getPathwayGeoPoints(), getResources().getColor(R.color.primary_stop_colour));
-        routeMapDrawer.addStopMarkers(routePlan.getStopsGeoPoints(), R.drawable.ic_grey_marker_small);
+        routeMapDrawer.addStopMarkers(routePlan.getStopGeoPoints(), R.drawable.ic_grey_marker_small);
         routeMapDrawer.addStopMarker(routePlan.getPickUpStop(), R.drawable.shuttle_source);
         routeMapDrawer.addStopMarker(routePlan.getDropStop(), R.drawable.shuttle_destination);
     }

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,16 +33,16 @@ import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.model.ConnectionEvent;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.shuttle.api.model.LocalitiesApiResponse;
-import com.lorvinor.customer.shuttle.api.model.LocalitiesResponse;
-import com.lorvinor.customer.shuttle.api.model.Locality;
-import com.lorvinor.customer.shuttle.api.model.PopularLocality;
+import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalitiesResponse;
+import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalities;
+import com.lorvinor.customer.shuttle.model.locality.Locality;
+import com.lorvinor.customer.shuttle.model.locality.PopularLocality;
 import com.lorvinor.customer.shuttle.ui.ShuttlePickRouteActivity;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.utils.StringUtils;
-import com.lorvinor.customer.utils.PreferencesHelper;
+import com.lorvinor.customer.utils.SharedPrefsHelper;
 
 import de.greenrobot.event.EventBus;
 
@@ -50,7 +50,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-public class LocalitiesSearchActivity extends android.support.v7.a.e implements View.OnClickListener {
+public class LocalitiesSearchActivity extends androidx.appcompat.app.AppCompatActivity implements View.OnClickListener {
 
     private static final String TAG = LocalitiesSearchActivity.class.getSimpleName();
 
@@ -63,7 +63,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
 
     private LinearLayout mainLayout;
     private TextView suggestButton;
-    private LocalitiesAdapter adapter;
+    private LocalityAdapter adapter;
 
     private AppComponent appComponent;
     private LocalityFilter filter;
@@ -102,11 +102,11 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
         public void onSuccess(Object object) {
             // Ignored once the activity is finishing, for the same reason as onFailure.
             if (!isFinishing()) {
-                LocalitiesApiResponse localitiesApiResponse = (LocalitiesApiResponse) object;
+                ShuttleLocalitiesResponse localitiesApiResponse = (ShuttleLocalitiesResponse) object;
                 // Status is compared ignoring case. Any status other than SUCCESS or FAILURE
                 // leaves the progress bar showing and the list unchanged.
                 if (localitiesApiResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
-                    LocalitiesResponse localitiesResponse = localitiesApiResponse.getResponse();
+                    ShuttleLocalities localitiesResponse = localitiesApiResponse.getResponse();
                     loadLocalities(localitiesResponse);
                     loadPopularLocalities(localitiesResponse);
                     displayedItems.clear();
@@ -120,7 +120,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
                     // The adapter is created only once. Because isAdapterReady depends on it, a
                     // later onResume never fetches again.
                     if (localitiesList.getAdapter() == null) {
-                        adapter = new LocalitiesAdapter(getApplicationContext(), displayedItems);
+                        adapter = new LocalityAdapter(getApplicationContext(), displayedItems);
                         localitiesList.setAdapter(adapter);
                     } else {
                         adapter.updateItems(displayedItems);
@@ -183,7 +183,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
      * Rebuilds the searchable list as type 2 rows. If the response has no locality list, the
      * previous filter is kept.
      */
-    private void loadLocalities(LocalitiesResponse localitiesResponse) {
+    private void loadLocalities(ShuttleLocalities localitiesResponse) {
         if (localities == null) {
             localities = new ArrayList<>();
         } else {
@@ -205,7 +205,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
     /**
      * The Popular header is added only when at least one popular locality exists. Rows are type 1.
      */
-    private void loadPopularLocalities(LocalitiesResponse localitiesResponse) {
+    private void loadPopularLocalities(ShuttleLocalities localitiesResponse) {
         if (popularLocalities == null) {
             popularLocalities = new ArrayList<>();
         } else {
@@ -534,7 +534,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
     /**
      * Connectivity changes only toggle the views; nothing is fetched again here.
      */
-    public void onEvent(ConnectionEvent connectionEvent) {
+    public void onEvent(ConnectivityChangedEvent connectionEvent) {
         if (connectionEvent.isConnected()) {
             showOnlineState();
         } else {
@@ -560,9 +560,9 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (appComponent.getLocationInfo().getUserLocation() != null) {
+                if (appComponent.getUserInfo().getUserLocation() != null) {
                     if (searchType == 1) {
-                        appComponent.getShuttleApi().requestPickupLocalities(new WeakReference<ResultCallback>(responseCallback), TAG);
+                        appComponent.getShuttleApi().fetchPickupLocalities(new WeakReference<ResultCallback>(responseCallback), TAG);
                     } else {
                         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(LocalitiesSearchActivity.this);
                         // The drop request takes the pickup id from preferences, using an empty
@@ -570,7 +570,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
                         // intent.
                         String localityId = preferences.getString("pickup_locality_id", "");
                         boolean isLocalitySelected = routeIntent.getBooleanExtra("is_locality_selected", false);
-                        appComponent.getShuttleApi().requestDropLocalities(new WeakReference<ResultCallback>(responseCallback), localityId, isLocalitySelected, TAG);
+                        appComponent.getShuttleApi().fetchDropLocalities(new WeakReference<ResultCallback>(responseCallback), localityId, isLocalitySelected, TAG);
                     }
 
                 } else {
@@ -600,7 +600,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
                     // Entries are persisted newest first, each as its own JSON string, under
                     // localities_recent_search.
                     list.add(gson.toJson(localityItem));
-                    PreferencesHelper.saveStringList(getApplicationContext(), "localities_recent_search", list);
+                    SharedPrefsHelper.saveList(getApplicationContext(), "localities_recent_search", list);
                 }
             }
         }
@@ -631,7 +631,7 @@ public class LocalitiesSearchActivity extends android.support.v7.a.e implements 
     }
 
     private void loadRecentSearches() {
-        ArrayList<String> recentLocalityParse = PreferencesHelper.getStringList(getApplicationContext(), "localities_recent_search");
+        ArrayList<String> recentLocalityParse = SharedPrefsHelper.getList(getApplicationContext(), "localities_recent_search");
         // Reloads only when the stored count differs from the in-memory count. The parsed entries
         // are appended, and any without an id or name are dropped.
         if (recentLocalityParse.size() != recentLocalityList.size()) {

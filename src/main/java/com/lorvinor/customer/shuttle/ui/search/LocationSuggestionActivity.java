@@ -28,15 +28,15 @@ import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.analytics.AnalyticsTracker4;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.Place;
+import com.lorvinor.customer.model.PlaceSuggestion;
+import com.lorvinor.customer.model.StatusResponse;
 import com.lorvinor.customer.model.searchresult.SearchExitResult;
 import com.lorvinor.customer.shuttle.model.RouteQuery;
-import com.lorvinor.customer.shuttle.model.SearchResponse;
 import com.lorvinor.customer.ui.SearchFragment;
 import com.lorvinor.customer.ui.SearchDismissListener;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchBarListener;
+import com.lorvinor.customer.ui.widgets.searchbar.SimpleSearchBarListener;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBarController;
-import com.lorvinor.customer.search.listeners.SearchExitListener;
+import com.lorvinor.customer.ui.NavigationCallbacks;
 import yoda.analytics.Analytics;
 import java.lang.ref.WeakReference;
 import java.text.DateFormat;
@@ -48,7 +48,7 @@ import java.util.Date;
  * Lets the user suggest a shuttle route: pick a pickup and a drop, optionally adjust the depart
  * and return times, then submit.
  */
-public class LocationSuggestionActivity extends AppCompatActivity implements SearchExitListener, View.OnClickListener, SearchBarListener, SearchDismissListener {
+public class LocationSuggestionActivity extends AppCompatActivity implements NavigationCallbacks, View.OnClickListener, SimpleSearchBarListener, SearchDismissListener {
 
     public static final String TAG = LocationSuggestionActivity.class.getSimpleName();
     private SearchBarController searchBarController;
@@ -75,7 +75,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
 
         @Override
         public void onSuccess(Object object) {
-            SearchResponse response = ((SearchResponse) object);
+            StatusResponse response = ((StatusResponse) object);
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
                 OLog.debug("Success fetching search result");
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
@@ -101,22 +101,22 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
         Fragment fragment = manager.findFragmentByTag(TAG);
         if (fragment != null && fragment.isVisible()) {
             FragmentTransaction fragmentTransaction =
-                    manager.b();
+                    manager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slidedown, R.anim.slidedown);
-            fragmentTransaction.d(fragment);
-            fragmentTransaction.a();
-            manager.a(TAG,
+            fragmentTransaction.remove(fragment);
+            fragmentTransaction.commit();
+            manager.popBackStack(TAG,
                     androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
     @Override
-    public void openLocationSearch(int searchType) {
+    public void openPickupSearch(int searchType) {
         byte[] adapterList = new byte[]{2};
         SearchFragment.SearchArgsBuilder builder = new SearchFragment.SearchArgsBuilder();
         builder.setCallerTag(searchType == 0 ? "SHUTTLE_SEARCH_PICK" : "SHUTTLE_SEARCH_DROP");
-        builder.setLocationType(1 == searchType ? "PICKUP" : "DROP");
-        builder.setAdapterTypes(adapterList);
+        builder.setSearchType(0 == searchType ? "PICKUP" : "DROP");
+        builder.setAdapterList(adapterList);
         addSuggestRouteFragment(builder.build());
     }
 
@@ -256,19 +256,19 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
 
     public void addSuggestRouteFragment(Fragment fragment) {
         FragmentManager manager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = manager.b();
+        FragmentTransaction fragmentTransaction = manager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slidedown,
                 R.anim.slidedown);
         // This "SUGGEST_ROUTE" string must match the one removeSuggestRouteFragment looks up.
-        fragmentTransaction.a(R.id.container, fragment, "SUGGEST_ROUTE");
-        fragmentTransaction.a("SUGGEST_ROUTE");
-        fragmentTransaction.a();
-        manager.p();
+        fragmentTransaction.add(R.id.container, fragment, "SUGGEST_ROUTE");
+        fragmentTransaction.addToBackStack("SUGGEST_ROUTE");
+        fragmentTransaction.commit();
+        manager.executePendingTransactions();
     }
 
 
     private void setNewFromLocation(Intent data) {
-        Place place = (Place) data.getSerializableExtra("place");
+        PlaceSuggestion place = (PlaceSuggestion) data.getSerializableExtra("place");
         if (fromLocation == null) {
             fromLocation = new RouteQuery();
         }
@@ -282,7 +282,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
     }
 
     private void setNewToLocation(Intent data) {
-        Place place = (Place) data.getSerializableExtra("place");
+        PlaceSuggestion place = (PlaceSuggestion) data.getSerializableExtra("place");
         if (toLocation == null) {
             toLocation = new RouteQuery();
         }
@@ -301,13 +301,13 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
     }
 
     @Override
-    public void onSearchExit(SearchExitResult result) {
+    public void forwardExitResult(SearchExitResult result) {
         Bundle resultBundle = result.getBundle();
         // An empty bundle leaves both locations and all views untouched.
         if (!resultBundle.isEmpty()) {
             double lat;
             double lng;
-            Place place;
+            PlaceSuggestion place;
             String id, name, type, reference, address, score, uid, version;
             lat = resultBundle.getDouble("search_exit_latitude");
             lng = resultBundle.getDouble("search_exit_longitude");
@@ -316,14 +316,14 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
             reference = resultBundle.getString(" search_exit_place_ref");
             id = resultBundle.getString(" search_exit_id");
             removeSuggestRouteFragment();
-            // The caller tag set in openLocationSearch picks the target: only
+            // The caller tag set in openPickupSearch picks the target: only
             // "SHUTTLE_SEARCH_DROP" updates toLocation, and every other tag updates fromLocation.
             if ("SHUTTLE_SEARCH_DROP".equals(result.getCallerTag())) {
                 type = resultBundle.getString("search_exit_recent_type");
                 uid = resultBundle.getString("search_exit_uid");
                 score = resultBundle.getString("search_exit_score");
                 version = resultBundle.getString("search_exit_api_version");
-                place = new Place(id, address, name, reference, type, uid, score, version);
+                place = new PlaceSuggestion(id, address, name, reference, type, uid, score, version);
                 if (toLocation == null) {
                     toLocation = new RouteQuery();
                 }
@@ -332,7 +332,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Sea
                 toLocation.setLng(lng);
                 searchBarController.setLocationText(name + ", " + address, 1);
             } else {
-                place = new Place(id, address, name, reference, null);
+                place = new PlaceSuggestion(id, address, name, reference, null);
                 if (fromLocation == null) {
                     fromLocation = new RouteQuery();
                 }

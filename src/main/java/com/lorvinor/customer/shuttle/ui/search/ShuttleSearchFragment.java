@@ -45,7 +45,7 @@ import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalities;
 import com.lorvinor.customer.shuttle.model.locality.ShuttleLocalitiesResponse;
 import com.lorvinor.customer.shuttle.ui.ShuttlePickRouteActivity;
 import com.lorvinor.customer.ui.MainActivity;
-import com.lorvinor.customer.ui.SearchExitListener;
+import com.lorvinor.customer.ui.NavigationCallbacks;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.utils.StringUtils;
 import com.lorvinor.customer.utils.SharedPrefsHelper;
@@ -81,7 +81,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
     private LinearLayout noRouteView;
     private TextView suggestButton;
 
-    private SearchExitListener navigationCallback;
+    private NavigationCallbacks navigationCallback;
 
 
     /**
@@ -191,7 +191,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (shuttleManager.getLocationData().getUserLocation() != null) {
+                if (shuttleManager.getUserInfo().getUserLocation() != null) {
                     if (searchType == 0) {
                         shuttleManager.getShuttleApi().fetchPickupLocalities(
                                 new WeakReference<>(localitiesCallback), TAG);
@@ -348,8 +348,8 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // The host activity must implement SearchExitListener.
-            navigationCallback = (SearchExitListener) activity;
+            // The host activity must implement NavigationCallbacks.
+            navigationCallback = (NavigationCallbacks) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException("Activity must implement NavigationDrawerCallbacks.");
         }
@@ -378,7 +378,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
                 sharedPreferences.remove("drop_locality_id");
                 sharedPreferences.apply();
                 if (navigationCallback != null) {
-                    navigationCallback.onSearchExit(new SearchExitResult("SHUTTLE_PICKUP", new Bundle()));
+                    navigationCallback.forwardExitResult(new SearchExitResult("SHUTTLE_PICKUP", new Bundle()));
                 }
                 break;
             case R.id.button_suggest:
@@ -516,7 +516,7 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
                 sharedPreferences.remove("drop_locality_id");
                 sharedPreferences.apply();
                 if (navigationCallback != null) {
-                    navigationCallback.onSearchExit(new SearchExitResult("SHUTTLE_PICKUP", new Bundle()));
+                    navigationCallback.forwardExitResult(new SearchExitResult("SHUTTLE_PICKUP", new Bundle()));
                 }
                 break;
             case 1:
