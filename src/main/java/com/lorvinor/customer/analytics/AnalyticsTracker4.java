@@ -137,6 +137,20 @@ public final class AnalyticsTracker4 {
         Analytics.trackEvent(eventName, params);
     }
 
+    public static void trackEvent(String eventName) {
+        Analytics.trackEvent(eventName);
+    }
+
+    /** Show timings on the stops screen: whether the rider picked a stop or kept the first one. */
+    public static void trackShowTimings(boolean stopSelected) {
+        trackEvent("Shuttle_show_timings_clicked", "stop_selected", String.valueOf(stopSelected));
+    }
+
+    /** The stops screen was left, and why (no stops, the rider went back). */
+    public static void trackExit(String reason) {
+        trackEvent("Shuttle_stopselect_exit", "reason", reason);
+    }
+
     public static void trackEvent(String eventName, Map<String, String> params) {
         Analytics.trackEvent(eventName, params);
     }

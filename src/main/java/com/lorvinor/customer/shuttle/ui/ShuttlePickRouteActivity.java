@@ -147,7 +147,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // tracked as a "no_stops" exit. The legacy flow shows a dialog, and newFlow shows the
             // inline suggest-time confirmation.
             if (stopsResponse.getStatus().equalsIgnoreCase("FAILURE")) {
-                AnalyticsTracker4.trackEvent("Shuttle_exit_stopselect", "reason", "no_stops");
+                AnalyticsTracker4.trackExit("no_stops");
                 if (!newFlow) showRouteNotFound(stopsResponse);
                 else showConfirmation(stopsResponse);
                 return;
@@ -496,7 +496,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         Analytics.trackEvent("Shuttle_back_suggest");
         Analytics.trackEvent("Shuttle_exit_stopselect");
-        AnalyticsTracker4.trackEvent("Shuttle_exit_stopselect", "reason", "user_cancel");
+        AnalyticsTracker4.trackExit("user_cancel");
         finish();
     }
 
@@ -507,7 +507,8 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                 onBackPressed();
                 break;
             case R.id.show_timings:
-                AnalyticsTracker4.trackEvent("Shuttle_show_timings", "stop_selected", String.valueOf(stopSelected));
+                AnalyticsTracker4.trackShowTimings(stopSelected);
+                AnalyticsTracker4.trackEvent("Shuttle_show_timings");
                 Sherlock.logEvent("Ins Shuttle Show timings from category clicked");
                 Sherlock.logEvent("Ins Shuttle reserve a seat from show bus timings");
                 // Preferences are written and MainActivity is started before this activity
@@ -580,7 +581,8 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // no-stops UI.
             newFlow = intent.getBooleanExtra("new_flow", false);
             Analytics.trackEvent("Shuttle_entered_stopselect");
-                        loadRoute(pickupLocalityId, dropLocalityId, isLocalitySelected);
+            AnalyticsTracker4.trackEvent("Shuttle_entered_stopselect");
+            loadRoute(pickupLocalityId, dropLocalityId, isLocalitySelected);
         } else {
             finish();
         }
