@@ -62,6 +62,7 @@ public final class Backend {
         new Upi(this);
         new PassPlans(this);
         new ApayEvents(this);
+        new Shuttle(this);
     }
 
     /** The handler registered for a path so far, or null (an area that answers part of another's call chains it). */
