@@ -16,7 +16,7 @@ data class Favourite(
         var lat: Double = 0.0,
         var lng: Double = 0.0,
         @SerializedName("source_type")
-        val mSourceType: String? = null,
+        var mSourceType: String? = null,
         @SerializedName("usage_count")
         val usageCount: Int = 0,
         @SerializedName("flat_detail")

@@ -2,7 +2,9 @@ package com.lorvinor.customer.app;
 
 import android.content.Context;
 
+import com.google.android.m4b.maps.CameraUpdateFactory;
 import com.google.android.m4b.maps.model.LatLng;
+import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.Marker;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.category.panel.MapHost;
@@ -31,6 +33,8 @@ public class CabPathTracker {
     private Marker cabMarker;
     private LatLng cabPosition;
     private float cabBearing;
+    private int rideStage;
+    private boolean followCamera = true;
 
     public CabPathTracker(Context context, MapController mapController) {
         this.context = context;
@@ -106,6 +110,28 @@ public class CabPathTracker {
             cabMarker.setPosition(cabPosition);
             cabMarker.setRotation(cabBearing);
         }
+    }
+
+    /** The ride's stage: 2 the cab on its way to the pickup, 3 at the pickup, 4 on the trip. */
+    public void setRideStage(int stage) {
+        this.rideStage = stage;
+    }
+
+    /** Whether updateCamera keeps the tracked cab in view. */
+    public void setFollowCamera(boolean follow) {
+        this.followCamera = follow;
+    }
+
+    /** While following, frames the tracked cab, with the pickup until the trip starts. */
+    public void updateCamera() {
+        if (!followCamera || mapController == null || cabPosition == null) {
+            return;
+        }
+        LatLngBounds.Builder bounds = new LatLngBounds.Builder().include(cabPosition);
+        if (rideStage < 4 && pickupLocation != null) {
+            bounds.include(pickupLocation);
+        }
+        mapController.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds.build(), 50));
     }
 
     /** Draws the cabs and the tracked cab again. */

@@ -187,6 +187,9 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("pool_track_ride_polling")
     public int poolTrackRidePolling;
 
+    @SerializedName("share_track_ride_polling")
+    public int shareTrackRidePolling;
+
     @SerializedName("shuttle_call_center_number")
     public String shuttleCallCenterNumber;
 
@@ -224,6 +227,11 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** Seconds between the pool track ride polls; 0 when the config has none. */
     public int getPoolTrackRidePolling() {
         return poolTrackRidePolling;
+    }
+
+    /** Seconds between the share track ride polls; 0 when the config has none. */
+    public int getShareTrackRidePolling() {
+        return shareTrackRidePolling;
     }
 
     @SerializedName("drop_prompt_favourite_text")

@@ -28,4 +28,14 @@ public abstract class BaseActivity extends BaseAppcompatActivity {
     public void addFragment(Fragment fragment, FragmentManager fragmentManager, String tag) {
         fragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
     }
+
+    /** Puts the fragment in the container in place of the one there, through the transaction, and commits it. */
+    public void replaceFragment(FragmentTransaction transaction, int containerId, Fragment fragment) {
+        transaction.replace(containerId, fragment).commitAllowingStateLoss();
+    }
+
+    /** Shows the dialog fragment under the tag through the transaction. */
+    public void showDialogFragment(Fragment fragment, FragmentTransaction transaction, String tag) {
+        transaction.add(fragment, tag).commitAllowingStateLoss();
+    }
 }

@@ -1122,6 +1122,28 @@ public final class StringUtils {
     public static Bitmap createEtaMarkerIcon(Context context, String eta) {
         return createEtaMarker(context, eta, "min", com.lorvinor.customer.R.drawable.map_marker_blank);
     }
+
+    /** A company ride's reason as shown: the reason, expense code and comment given, in that order. */
+    public static String buildCorpReasonText(String reason, String expenseCode, String comment) {
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{reason, expenseCode, comment}) {
+            if (isNotEmpty(part)) {
+                text.append(text.length() > 0 ? ", " : "").append(part.trim());
+            }
+        }
+        return text.toString();
+    }
+
+    /** Text of several lines as shown: each line trimmed and empty lines dropped. */
+    public static String formatDisplayText(String text) {
+        StringBuilder shown = new StringBuilder();
+        for (String line : (text != null ? text : "").split("\n")) {
+            if (!line.trim().isEmpty()) {
+                shown.append(shown.length() > 0 ? "\n" : "").append(line.trim());
+            }
+        }
+        return shown.toString();
+    }
     /** A Select package for analytics: its id, or NA when there is none. */
     public static String getPackageDetails(String packageId) {
         return TextUtils.isEmpty(packageId) ? NA : packageId;

@@ -6,6 +6,12 @@ import com.android.volley.Request;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.DataManager;
 import com.lorvinor.customer.config.BuildConfiguration;
+import com.android.volley.toolbox.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lorvinor.customer.model.AddEditFavouriteResponse;
+import com.lorvinor.customer.model.CustomerSession;
+import com.lorvinor.customer.model.FavouritePromptResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.RideSummaryResponse;
 import com.lorvinor.customer.model.UserProfile;
@@ -13,12 +19,16 @@ import com.lorvinor.customer.share.models.AddUserResponse;
 import com.lorvinor.customer.share.models.GroupTypesResponse;
 import com.lorvinor.customer.share.models.ResendEmailResponse;
 import com.lorvinor.customer.share.models.SharePassResponse;
+import com.lorvinor.customer.share.models.ShareCancelResponse;
 import com.lorvinor.customer.share.models.ShareRatingResponse;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse;
+import com.lorvinor.customer.share.network.ShareService;
 import com.lorvinor.customer.volley.CallbackRequests;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -119,6 +129,62 @@ public class ShareManager {
     public void resendEmailForShare(WeakReference<ResultCallback> callbackRef, String tag) {
         CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "group/resend_email",
                 new HashMap<String, String>(), ResendEmailResponse.class, callbackRef, tag);
+    }
+
+    /** The share ride's state as its track ride screen shows it; a share pass user's first poll says so. */
+    public void fetchTrackRide(WeakReference<ResultCallback> callbackRef, String bookingId, boolean isSharePassUser, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("share_pass_user", String.valueOf(isSharePassUser));
+        CallbackRequests.send(context, Request.Method.GET, SHARE_BASE + "ride/track", params,
+                ShareTrackRideResponse.class, callbackRef, tag);
+    }
+
+    /** Cancels the share ride for the reason the rider chose. */
+    public void cancelRide(WeakReference<ResultCallback> callbackRef, String bookingId, String reason, String tag) {
+        new ShareService(context).cancelBooking(callbackRef, bookingId, false, reason, tag);
+    }
+
+    /** Acknowledges the driver's cancellation; confirmed when the rider ticked the confirmation (CRC). */
+    public void confirmDriverCancellation(WeakReference<ResultCallback> callbackRef, String bookingId, boolean confirmed,
+                                          String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("booking_id", bookingId);
+        params.put("confirmed", String.valueOf(confirmed));
+        CallbackRequests.send(context, Request.Method.POST, SHARE_BASE + "booking/driver_cancel_ack", params,
+                ShareCancelResponse.class, callbackRef, tag);
+    }
+
+    /** Whether to offer saving the place at this position as a favourite, and how. */
+    public void fetchFavouritePrompt(WeakReference<ResultCallback> callbackRef, String lat, String lng, String tag) {
+        Map<String, String> params = new HashMap<>();
+        params.put("lat", lat);
+        params.put("lng", lng);
+        CallbackRequests.send(context, Request.Method.GET, BuildConfiguration.apiBaseUrl + "v3/favourites/prompt",
+                params, FavouritePromptResponse.class, callbackRef, tag);
+    }
+
+    /** Saves a favourite place, given as the JSON of a Favourite. */
+    public void addFavourite(WeakReference<ResultCallback> callbackRef, String favouriteJson, String tag) {
+        Map<String, String> params = new Gson().fromJson(favouriteJson, new TypeToken<Map<String, String>>() {
+        }.getType());
+        CallbackRequests.send(context, Request.Method.POST, BuildConfiguration.apiBaseUrl + "v4/favourites/create",
+                params, AddEditFavouriteResponse.class, callbackRef, tag);
+    }
+
+    public ImageLoader getImageLoader() {
+        return AppComponent.getInstance(context).getImageLoader();
+    }
+
+    /** The app config the share screens read: polling intervals, cancel reasons. */
+    public CustomerSession getShareConfig() {
+        return AppComponent.getInstance(context).getAppConfig();
+    }
+
+    /** A company rider whose company has ride reasons gives one for the share ride too. */
+    public boolean isRideReasons() {
+        List<String> reasons = getUserInfo().getCorpRideReasons();
+        return reasons != null && !reasons.isEmpty();
     }
 
     public void cancelRequests(String tag) {

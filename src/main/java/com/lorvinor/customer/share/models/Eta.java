@@ -16,6 +16,10 @@ public class Eta implements Validatable {
     @SerializedName("unit")
     public String unit;
 
+    public String getValue() {
+        return value;
+    }
+
     /**
      * Valid only when both the value and its unit are present.
      */

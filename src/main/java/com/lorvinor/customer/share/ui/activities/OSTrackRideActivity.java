@@ -14,10 +14,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.provider.Telephony;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -35,7 +34,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.google.android.m4b.maps.CameraUpdateFactory;
 import com.google.android.m4b.maps.GoogleMap;
-import com.google.android.m4b.maps.OnMapReadyCallback;
 import com.google.android.m4b.maps.model.BitmapDescriptorFactory;
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
@@ -45,46 +43,46 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
-import com.lorvinor.customer.analytics.AnalyticsLogger;
-import com.lorvinor.customer.app.AnalyticsTracker;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
-import com.lorvinor.customer.app.CabMarkerManager;
-import com.lorvinor.customer.app.LogoutHelper;
+import com.lorvinor.customer.app.CabPathTracker;
+import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.corporate.ui.CorporateRideReasonActivity;
 import com.lorvinor.customer.locscheduler.LocationTaskService;
-import com.lorvinor.customer.map.MapFragment;
-import com.lorvinor.customer.map.MapListener;
-import com.lorvinor.customer.model.CarCategory;
-import com.lorvinor.customer.model.ConfigResponse;
-import com.lorvinor.customer.model.ConnectionEvent;
-import com.lorvinor.customer.model.FavouriteLocation;
+import com.lorvinor.customer.map.MapController;
+import com.lorvinor.customer.map.MapReadyListener;
+import com.lorvinor.customer.model.CabCategoryInfo;
+import com.lorvinor.customer.model.CancelReasons;
+import com.lorvinor.customer.model.ConfigurationResponse;
+import com.lorvinor.customer.model.ConnectivityChangedEvent;
+import yoda.rearch.models.Favourite;
 import com.lorvinor.customer.model.FavouritePromptResponse;
-import com.lorvinor.customer.model.FavouriteSaveResponse;
-import com.lorvinor.customer.model.HttpErrorResponse;
+import com.lorvinor.customer.model.AddEditFavouriteResponse;
+import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
-import com.lorvinor.customer.share.helpers.ShareLoader;
+import com.lorvinor.customer.share.ui.ShareLoader;
 import com.lorvinor.customer.share.helpers.SharePreferencesHelper;
 import com.lorvinor.customer.share.manager.ShareManager;
-import com.lorvinor.customer.share.models.BookingInfo;
-import com.lorvinor.customer.share.models.CancellationDetails;
-import com.lorvinor.customer.share.models.CancellationMessage;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse.BookingInfo;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse.CancellationDetails;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse.CancellationMessage;
 import com.lorvinor.customer.share.models.OSRouteInfo;
-import com.lorvinor.customer.share.models.PassengerInfo;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse.PassengerInfo;
 import com.lorvinor.customer.share.models.ShareCancelResponse;
-import com.lorvinor.customer.share.models.ShareCancellationPolicy;
-import com.lorvinor.customer.share.models.ShareLocation;
-import com.lorvinor.customer.share.models.SharePassInfo;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse.ShareCancellationPolicy;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse.ShareLocation;
+import com.lorvinor.customer.share.models.ShareTrackRideResponse.SharePassInfo;
 import com.lorvinor.customer.share.models.ShareTrackRideResponse;
-import com.lorvinor.customer.share.ui.fragments.RouteDetailsFragment;
+import com.lorvinor.customer.share.ui.fragments.OSRouteFragment;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.ui.RateRideActivity;
 import com.lorvinor.customer.ui.SosConfirmationActivity;
-import com.lorvinor.customer.ui.utils.SupportHelper;
-import com.lorvinor.customer.ui.widgets.CancelReasonDialog;
-import com.lorvinor.customer.ui.widgets.FavouriteQuickAddPopup;
+import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
+import com.lorvinor.customer.ui.widgets.PromptFavAddToolTip;
 import com.lorvinor.customer.ui.widgets.RoundedNetworkImageView;
 import com.lorvinor.customer.ui.widgets.snackbar.CustomSnackbar;
 import com.lorvinor.customer.utils.FavouriteLocationPicker;
@@ -105,7 +103,7 @@ import java.util.Map;
  * runs the driver waiting countdown, and offers call, share, support, cancel and favourite
  * quick-add.
  */
-public class OSTrackRideActivity extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener, OnMapReadyCallback, CancelReasonDialog.CancelReasonListener, FavouriteQuickAddPopup.OnTagSelectedListener {
+public class OSTrackRideActivity extends BaseActivity implements View.OnClickListener, View.OnLayoutChangeListener, MapReadyListener, CancelBookingDialog.CancelBookingListener, PromptFavAddToolTip.FavAddListener {
 
     private static final String TAG = OSTrackRideActivity.class.getSimpleName();
     /**
@@ -121,7 +119,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private RoundedNetworkImageView driverImageView;
     private SharePreferencesHelper prefsHelper;
     private TextView coPassengerText, timerMessageText, noInternetText, timeRemainingText;
-    private CancelReasonDialog cancelReasonsFragment;
+    private CancelBookingDialog cancelReasonsFragment;
     private RelativeLayout topFareLayout, emptyViewLayout, customMessageLayout;
     private ProgressBar timerProgressBar;
     private LinearLayout timerLayout, driverLayout, landmarkSharedBar, corporateLayout;
@@ -130,13 +128,13 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private ImageView sosImage, backImageView, currentPositionView;
     private FrameLayout pickupDropLayout, topBarLayout, actionOverflowLayout;
     private View pickupDropLocationView, stampLayout, mapCenterAnchorView;
-    private FavouriteQuickAddPopup favQuickAddPopup;
+    private PromptFavAddToolTip favQuickAddPopup;
     private OSTrackRideActivity.CountdownHandler countdownHandler;
     private Handler pollingHandler;
     private AlertDialog alertDialog;
     private Marker shuttleBlinkMarker, etaMarker, pickupMarker, pickupRouteMarker, dropRouteMarker;
     private String bookingId, bookingStatus, etaMarkerText, startShareFrom, promptId, lastStatus, corpReason, corpComment, corpExpenseCode;
-    private CabMarkerManager routeMapHelper;
+    private CabPathTracker routeMapHelper;
     private ArrayList<Marker> shuttleStopMarkers;
     private SharedPreferences sharedPreferences;
     private int remainingSeconds, mapTopPadding, mapBottomPadding, carWaitingTimeSec, maxCancellationTime;
@@ -149,9 +147,9 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     private AppComponent appComponent;
     private FavouriteLocationPicker favLocationPicker;
     private FavouritePromptResponse favPromptData;
-    private FavouriteLocation favAddress;
+    private Favourite favAddress;
     private GoogleMap googleMap;
-    private MapFragment mapFragment;
+    private MapController mapFragment;
     private ObjectAnimator progressAnimator, shuttleBlinkAnimator;
     private CycleInterpolator blinkInterpolator;
     private Animation slideUpAnimation, slideDownAnimation;
@@ -211,7 +209,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSuccess(Object o) {
             if (!isFinishing()) {
-                FavouriteSaveResponse response = (FavouriteSaveResponse) o;
+                AddEditFavouriteResponse response = (AddEditFavouriteResponse) o;
                 if (response != null) {
                     // A SUCCESS with no text falls back to the default added message.
                     if ("SUCCESS".equalsIgnoreCase(response.getStatus())) {
@@ -235,7 +233,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     VolleyError volleyError = (VolleyError) th;
                     // The trace started here is stopped at the end of handleVolleyError on every
                     // path.
-                    AnalyticsTracker.startTrace("Http error codes parsing");
+                    Sherlock.startTrace("Http error codes parsing");
                     handleVolleyError(volleyError);
                 } else {
                     showQuickAddError("");
@@ -249,11 +247,11 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 byte[] data = error.networkResponse.data;
                 if (data != null) {
                     String body = new String(data);
-                    HttpErrorResponse errorResponse = null;
+                    HttpsErrorCodes errorResponse = null;
                     try {
-                        errorResponse = new Gson().fromJson(body, HttpErrorResponse.class);
+                        errorResponse = new Gson().fromJson(body, HttpsErrorCodes.class);
                     } catch (JsonSyntaxException e) {
-                        AnalyticsTracker.recordTraceError("Http error codes parsing", error, "JSON Syntax Exception", false);
+                        Sherlock.logError("Http error codes parsing", error, "JSON Syntax Exception", false);
                         e.printStackTrace();
                     }
                     if (errorResponse != null) {
@@ -262,7 +260,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                         // A forced logout from the server ends the session, after the error text
                         // has been shown.
                         if (errorResponse.isForceLogout()) {
-                            new LogoutHelper(true).logout(OSTrackRideActivity.this);
+                            new ForceLogoutCommand(true).execute(OSTrackRideActivity.this);
                         }
                     } else {
                         showQuickAddError("");
@@ -271,7 +269,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             } else {
                 showQuickAddError("");
             }
-            AnalyticsTracker.stopTrace("Http error codes parsing");
+            Sherlock.stopTrace("Http error codes parsing", null);
         }
     };
 
@@ -360,8 +358,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             }
 
                             isCorpRide = trackRideResponse.isCorpRide();
-                            if (isCorpRide && shareManager.getShareConfig() != null
-                                    && shareManager.getShareConfig().isRideReasons()) {
+                            if (isCorpRide && shareManager.isRideReasons()) {
                                 corpReason = trackRideResponse.getCorpRideReason();
                                 corpComment = trackRideResponse.getCorpRideComment();
                                 corpExpenseCode = trackRideResponse.corpExpenseCode;
@@ -492,7 +489,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             // The background location task for this booking ends with the ride,
                             // whether it was cancelled or completed.
                             if (bookingStatus.equalsIgnoreCase("cancelled") || bookingStatus.equalsIgnoreCase("completed")) {
-                                LocationTaskService.stopLocationTask(getApplicationContext(), bookingId);
+                                LocationTaskService.cancelTask(getApplicationContext(), bookingId);
                             }
                             // has_booking is cleared before the dialog. CRC shows the
                             // confirmation-checkbox dialog, and DRC and hard_cancellation share
@@ -524,15 +521,15 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                 finish();
                             }
 
-                            // SOS and map ride mode apply from boarding onward. Earlier statuses
-                            // turn both off.
+                            // SOS and the rider's own position on the map apply from boarding onward.
+                            // Earlier statuses turn both off.
                             if ("boarded".equalsIgnoreCase(bookingStatus) || "invoice".equalsIgnoreCase(bookingStatus) ||
                                     "payment".equalsIgnoreCase(bookingStatus) || "completed".equalsIgnoreCase(bookingStatus)) {
                                 sosImage.setImageResource(R.drawable.bg_sos_alert);
                                 sosImage.setVisibility(View.VISIBLE);
-                                mapFragment.enableRideMode();
+                                mapFragment.setMyLocationEnabled(true);
                             } else {
-                                mapFragment.disableRideMode();
+                                mapFragment.setMyLocationEnabled(false);
                                 sosImage.setVisibility(View.GONE);
                             }
                             break;
@@ -568,7 +565,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             // finishing. The UI handling below is skipped in that case.
             final ShareCancelResponse response = (ShareCancelResponse) o;
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
-                LocationTaskService.stopLocationTask(getApplicationContext(), bookingId);
+                LocationTaskService.cancelTask(getApplicationContext(), bookingId);
             }
             if (!isFinishing()) {
                 OLog.debug("Share : success mShareRideCancelRequester, response : " + new Gson().toJson(o), new Object[0]);
@@ -619,7 +616,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     // endregion
     private FavouriteLocationPicker.Listener favLocationCallback = new FavouriteLocationPicker.Listener() {
         @Override
-        public void onLocationSaved(FavouriteLocation fav) {
+        public void onLocationSaved(Favourite fav) {
             favAddress = fav;
             saveFavAddress(fav);
             dismissFavPopup();
@@ -693,10 +690,10 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         ((TextView) customView.findViewById(R.id.snackbar_cta)).setText(sharePass.ctaText);
 
         Analytics.trackEvent("SP track ride upsell shown", null);
-        sharePassSnackbar = new CustomSnackbar.SnackbarBuilder()
-                .setContainer(snackbarContainer)
-                .setCustomView(customView)
-                .setOnClickListener(new View.OnClickListener() {
+        sharePassSnackbar = new CustomSnackbar.Builder("share pass")
+                .setContainerView(snackbarContainer)
+                .setCenterView(customView)
+                .setAction(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         Analytics.trackEvent("SP track ride upsell clicked", null);
@@ -755,8 +752,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
 
         // isCorpRide is still false here, so the corporate row starts hidden. Track ride responses
         // show it later.
-        if (isCorpRide && shareManager.getShareConfig() != null
-                && shareManager.getShareConfig().isRideReasons()) {
+        if (isCorpRide && shareManager.isRideReasons()) {
             corporateLayout.setVisibility(View.VISIBLE);
         } else {
             corporateLayout.setVisibility(View.GONE);
@@ -774,49 +770,24 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void initMap() {
-        // Initialize google map state.
-        final MapListener mapListener = new MapListener() {
-            @Override
-            public boolean onTouchEvent(MotionEvent ev) {
-                // Disable camera follow on user gesture
-                if (ev.getAction() == MotionEvent.ACTION_MOVE) {
-                    disableFollowCamera();
-                }
-                return false;
-            }
-
-            @Override
-            public void onCameraMoveStarted(boolean result) {
-                // no-op;
-            }
-
-            @Override
-            public void onCameraIdle(boolean result) {
-                // no-op;
-            }
-
-            @Override
-            public void onCameraStateChanged(MapFragment.MapCameraState mapCameraState) {
-                // no-op;
-            }
-        };
-
-        mapFragment = new MapFragment.MapFragmentBuilder()
+        // Initialize google map state. The map gives no touch events here, so the camera keeps
+        // following until the rider leaves the screen.
+        mapFragment = new MapController.MapFragmentBuilder()
                 .setZoomLevel(17.0f)
-                .setMapReadyCallback(this)
+                .setListener(this)
                 .setGesturesEnabled(true)
                 .setMyLocationEnabled(false)
-                .setMapListener(mapListener)
+                .attachTo(getSupportFragmentManager(), R.id.container_map)
                 .build();
-        getSupportFragmentManager().a().b(R.id.container_map, mapFragment).b();
     }
 
     @Override
-    public void onMapReady(GoogleMap map) {
-        googleMap = map;
-        googleMap.a(shareManager.getMapConfig().isTrafficEnabled());
-        routeMapHelper = new CabMarkerManager(getApplicationContext(), googleMap);
-        routeMapHelper.setCarCategory(new CarCategory("share", "share", null));
+    public void onMapReady() {
+        googleMap = mapFragment.getMap();
+        // The app config has no traffic setting; the ride map shows none, as the booking map.
+        googleMap.setTrafficEnabled(false);
+        routeMapHelper = new CabPathTracker(getApplicationContext(), mapFragment);
+        routeMapHelper.setCategoryInfo(new CabCategoryInfo("share", "share", null));
         OLog.debug("Share : mapTopPadding : " + mapTopPadding + " , mapBottomPadding : " + mapBottomPadding, new Object[0]);
         // Top and bottom padding keep the route and markers clear of the overlaid top bar and
         // driver card.
@@ -885,7 +856,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         if (pollingHandler == null) {
             pollingHandler = new Handler();
         }
-        ConfigResponse configurationResponse = shareManager.getShareConfig().getConfigurationResponse();
+        ConfigurationResponse configurationResponse = shareManager.getShareConfig().getConfigurationResponse();
         int shareTrackRidePolling = -1;
         if (configurationResponse != null) {
             shareTrackRidePolling = configurationResponse.getShareTrackRidePolling();
@@ -1017,7 +988,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         etaMarker = googleMap.addMarker(new MarkerOptions()
                 .position(position)
                 .a(0.5f, 1.0f)
-                .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createDepartureMarkerBitmap(getApplicationContext(), eta))));
+                .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createLabelBitmap(getApplicationContext(), eta))));
         etaMarkerText = eta;
     }
 
@@ -1062,7 +1033,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             etaMarker = googleMap.addMarker(new MarkerOptions()
                                     .position(pickupPosition)
                                     .a(0.2f, 1.0f)
-                                    .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createEtaMarkerBitmap(getApplicationContext(), etaMessage))));
+                                    .icon(BitmapDescriptorFactory.fromBitmap(StringUtils.createEtaMarkerIcon(getApplicationContext(), etaMessage))));
                             etaMarkerText = etaMessage;
                         }
                     } else if (etaMarkerText == null || !etaMarkerText.equals(trackRideResponse.getDepartureTime())) {
@@ -1259,7 +1230,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             // The first route point becomes the pickup for the marker manager.
             routeMapHelper.setPickupLocation(minLatLng);
             OLog.debug("Share : calling moveCamera in other states with routeList size > 0 ", new Object[0]);
-            mapFragment.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), 50));
         }
     }
 
@@ -1277,7 +1248,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      * Connectivity events only toggle the banner and cancel button. Polling itself recovers in
      * pollingRunnable.
      */
-    public void onEvent(ConnectionEvent event) {
+    public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             hideNoInternet();
         } else {
@@ -1288,7 +1259,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
 
@@ -1325,7 +1296,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      */
     @Override
     protected void onStop() {
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
         isStopped = true;
         shareManager.cancelRequests(TAG);
@@ -1511,7 +1482,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     hideNoInternet();
                     OLog.debug("Share : cancel clicked", new Object[0]);
                     // Cancel stays disabled while the reason dialog is open. It is enabled again
-                    // in onCancelReasonSelected or onCancelReasonDismissed.
+                    // in onCancelConfirmed or onCancelDeclined.
                     cancelRideText.setEnabled(false);
                     showCancelReasonDialog();
                 }
@@ -1540,7 +1511,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         }
         properties.put("cab_category", "share");
         properties.put("nw_type", StringUtils.getNetworkType(this));
-        AnalyticsLogger.logInfo("Call_driver", properties);
+        Sherlock.logEvent("Call_driver", properties);
     }
 
     @Override
@@ -1560,11 +1531,11 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         HashMap<String, String> extraParams = new HashMap<>();
         extraParams.put("brand", "share");
         extraParams.put("booking_ref_no", bookingId);
-        SupportHelper supportHelper = new SupportHelper();
+        EventTracker supportHelper = new EventTracker();
         AppComponent appComponent = ((OlaApp) getApplication()).getAppComponent();
         if (appComponent != null) {
             supportHelper.addCommonParams(appComponent, (Map) extraParams);
-            supportHelper.addBookingParams(appComponent, extraParams);
+            supportHelper.addRideParams(appComponent, extraParams);
         }
         supportHelper.openSupport(OSTrackRideActivity.this, "track ride", extraParams);
     }
@@ -1574,9 +1545,9 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         // don't swap the list it shows.
         ArrayList<OSRouteInfo> tmpList = (ArrayList<OSRouteInfo>) stationList.clone();
         if (tmpList != null && tmpList.size() > 0) {
-            FragmentTransaction routeDetailTransaction = getSupportFragmentManager().a().setCustomAnimations(R.anim.slideup,
+            FragmentTransaction routeDetailTransaction = getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.slideup,
                     R.anim.slidedown, R.anim.slidedown, R.anim.slidedown).addToBackStack(null);
-            replaceFragment(routeDetailTransaction, R.id.container_route, RouteDetailsFragment.newInstance(tmpList));
+            replaceFragment(routeDetailTransaction, R.id.container_route, OSRouteFragment.newInstance(tmpList, bookingId));
         }
     }
 
@@ -1750,14 +1721,15 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showCancelReasonDialog() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        cancelReasonsFragment = CancelReasonDialog.newInstance(this);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        cancelReasonsFragment = CancelBookingDialog.newInstance(this);
+        cancelReasonsFragment.setCancelListener(this);
         Bundle args = new Bundle();
         args.putString("category_id", "share");
-        if (shareManager.getShareConfig().getBookingCancelReasons() != null &&
-                shareManager.getShareConfig().getBookingCancelReasons().containsKey("share")) {
-            args.putStringArrayList("cancel_reasons",
-                    (ArrayList<String>) shareManager.getShareConfig().getBookingCancelReasons().get("share"));
+        CancelReasons cancelReasons = shareManager.getShareConfig().getBookingCancelReasons();
+        if (cancelReasons != null && cancelReasons.cancelReasons != null &&
+                cancelReasons.cancelReasons.containsKey("share")) {
+            args.putStringArrayList("cancel_reasons", cancelReasons.cancelReasons.get("share"));
         }
         args.putString("booking_id", bookingId);
         // bookingCreatedAt and maxCancellationTime are in seconds, and both are turned into
@@ -1774,7 +1746,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCancelReasonSelected(String category, String reason) {
+    public void onCancelConfirmed(String category, String reason) {
         Analytics.trackEvent(String.format("Share User Cancellation Reason %1$s", reason), null);
         OLog.info("Share : Localytics : " + String.format("Share User Cancellation Reason %1$s", reason));
         // The cancel request is sent and the loader stays up until cancelRideCallback dismisses
@@ -1785,7 +1757,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCancelReasonDismissed(String category, String reason) {
+    public void onCancelDeclined(String category, String reason) {
         cancelRideText.setEnabled(true);
     }
 
@@ -1948,7 +1920,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
 
     private void showFavQuickAddPopup() {
         OLog.debug("prompt favourite quick add tootilp ", new Object[0]);
-        favQuickAddPopup = new FavouriteQuickAddPopup(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, favPromptData);
+        favQuickAddPopup = new PromptFavAddToolTip(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, favPromptData);
         favQuickAddPopup.setOutsideTouchable(true);
         favQuickAddPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -1978,11 +1950,11 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
     /**
      * Quick-add favourites are sent as new entries with id 0 and a fixed source type.
      */
-    private void saveFavAddress(FavouriteLocation fav) {
-        fav.mSourceType = "tr_quick_add";
+    private void saveFavAddress(Favourite fav) {
+        fav.setMSourceType("tr_quick_add");
         fav.setId(0);
         String dataString = new Gson().toJson(fav);
-        appComponent.addFavourite(new WeakReference<ResultCallback>(favSaveCallback), dataString, TAG);
+        shareManager.addFavourite(new WeakReference<ResultCallback>(favSaveCallback), dataString, TAG);
     }
 
     /**
@@ -1994,7 +1966,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 trackRideResponse.getPickupLocation().getLat() > 0 &&
                 trackRideResponse.getPickupLocation().getLon() > 0 &&
                 StringUtils.isNotEmpty(trackRideResponse.getPickupLocation().getAddress())) {
-            appComponent.fetchFavouritePrompt(new WeakReference<ResultCallback>(addressLookupCallback),
+            shareManager.fetchFavouritePrompt(new WeakReference<ResultCallback>(addressLookupCallback),
                     String.valueOf(trackRideResponse.getPickupLocation().getLat()),
                     String.valueOf(trackRideResponse.getPickupLocation().getLon()), TAG);
             hasRequestedAddress = true;
@@ -2022,10 +1994,10 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
      * all three at selection time.
      */
     @Override
-    public void onTagSelected(FavouriteQuickAddPopup.PopupSource source, FavouriteQuickAddPopup.TagType tagType) {
+    public void onFavAddSelected(PromptFavAddToolTip.FavAddFlow source, PromptFavAddToolTip.FavAddType tagType) {
         switch (tagType) {
             case Home:
-                favAddress = new FavouriteLocation();
+                favAddress = new Favourite();
                 favAddress.setName(getString(R.string.home));
                 favAddress.setType(favAddress.getName().toUpperCase());
                 fillFavFromPickup();
@@ -2033,7 +2005,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 dismissFavPopup();
                 break;
             case Work:
-                favAddress = new FavouriteLocation();
+                favAddress = new Favourite();
                 favAddress.setName(getString(R.string.work));
                 favAddress.setType(favAddress.getName().toUpperCase());
                 fillFavFromPickup();
@@ -2128,7 +2100,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
             properties.put("actual_tag", actualTag);
         }
 
-        AnalyticsLogger.logInfo("User_Favourite_Prompt", properties);
+        Sherlock.logEvent("User_Favourite_Prompt", properties);
     }
 
     /**
@@ -2144,6 +2116,6 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
         properties.put("fav_lng", String.valueOf(favAddress.getLng()));
         properties.put("source_type", "tr_quick_add");
 
-        AnalyticsLogger.logError("Fav_Save_Error", properties);
+        Sherlock.logError("Fav_Save_Error", null, properties);
     }
 }
