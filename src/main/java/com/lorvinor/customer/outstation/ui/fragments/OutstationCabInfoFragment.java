@@ -54,7 +54,7 @@ import com.lorvinor.customer.model.LocationData;
 import com.lorvinor.customer.model.ParentVisibilityEvent;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.outstation.model.CabItem;
-import com.lorvinor.customer.outstation.model.CalendarInfo;
+import com.lorvinor.customer.outstation.model.OutstationCalendarInfo;
 import com.lorvinor.customer.outstation.model.CalendarListener;
 import com.lorvinor.customer.outstation.model.CalendarSelection;
 import com.lorvinor.customer.outstation.model.CalendarType;
@@ -86,7 +86,6 @@ import de.greenrobot.event.EventBus;
 
 import feature.analytics.AnalyticsTracker;
 import feature.analytics.outstation.CalendarEventTracker;
-import feature.datetime.NewDateTimePickerUtils;
 import feature.datetime.calendar.TimeRangeListener;
 import feature.datetime.calendar.view.CalendarViewBuilder;
 
@@ -94,6 +93,7 @@ import networking.rest.api.ApiRequest;
 import networking.rest.api.ResponseListener;
 
 import yoda.model.datetime.DateTimePickerInfo;
+import yoda.outstation.OutstationUtils;
 import yoda.outstation.model.CabFareEstimate;
 import yoda.utils.StringUtils;
 import quanolor.utils.SafeExecutor;
@@ -147,7 +147,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     private LinearLayout stripSubtextLayout;
     private TextView locStripText;
     private FrameLayout parentContainer;
-    private CalendarInfo calendarInfo;
+    private OutstationCalendarInfo calendarInfo;
     private ApiRequest<OutstationCabOptionModel, HttpsErrorCodes> cabOptionsRequest;
     private ApiRequest<DropSlotsModel, HttpsErrorCodes> dropSlotsRequest;
     private LoadingDialog loadingHelper;
@@ -211,7 +211,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
 
                     // Empty or invalid slots show no calendar, but the loader is still hidden.
                     if (StringUtils.isValid(success) && StringUtils.isValid(success.dropSlots)) {
-                        DateTimePickerInfo pickerInfo = NewDateTimePickerUtils.buildPickerInfo(success.dropSlots);
+                        DateTimePickerInfo pickerInfo = OutstationUtils.buildPickerInfo(success.dropSlots);
                         calendarInfo = buildCalendarInfo(CalendarType.RETURN);
                         calendarInfo.returnDateTimePickerInfo = pickerInfo;
                         // A dropTime of 0 means no return time has been chosen yet, so the picker
@@ -247,7 +247,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 // Switching trip type resets the return time to the server default. If that
                 // default is 0, the old returnFlag and lastTripType are kept and only dropTime is
                 // cleared.
-                dropTime = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.defaultDropTime);
+                dropTime = OutstationUtils.toMillis(cabOptionModel.defaultDropTime);
                 if (0 != dropTime) {
                     returnFlag = getTripFlag();
                     tripTypeSection.setReturnByTime(dropTime);
@@ -1081,19 +1081,19 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         }
     }
 
-    private CalendarInfo buildCalendarInfo(CalendarType calendarType) {
-        CalendarInfo info = new CalendarInfo();
+    private OutstationCalendarInfo buildCalendarInfo(CalendarType calendarType) {
+        OutstationCalendarInfo info = new OutstationCalendarInfo();
         info.pickupSlots = cabOptionModel.pickupSlots;
         info.mLeaveDate = pickupTime;
-        info.mDefaultPickupDate = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.defaultPickupTime);
-        info.mDefaultReturnDate = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.defaultDropTime);
-        info.mCalenderStartDate = com.lorvinor.customer.utils.StringUtils.fromServerTime(cabOptionModel.calenderStartTime);
+        info.mDefaultPickupDate = OutstationUtils.toMillis(cabOptionModel.defaultPickupTime);
+        info.mDefaultReturnDate = OutstationUtils.toMillis(cabOptionModel.defaultDropTime);
+        info.mCalenderStartDate = OutstationUtils.toMillis(cabOptionModel.calenderStartTime);
         info.mRideMode = rideModeName;
         info.mCalendarType = calendarType;
         info.mSelectedRideType = tripType;
         info.mCabCategory = "outstation";
         info.minTripTime = cabOptionModel.minTripTime;
-        info.pickupDateTimePickerInfo = NewDateTimePickerUtils.buildPickerInfo(cabOptionModel.pickupSlots);
+        info.pickupDateTimePickerInfo = OutstationUtils.buildPickerInfo(cabOptionModel.pickupSlots);
         return info;
 
     }
@@ -1241,8 +1241,8 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         // still reads the tripType field, so fares and descriptions follow the field, while
         // enablement follows this argument.
         cabItems = buildCabItems(availableCabs,findAvailableRideType(tripSequence, tripTypeMap));
-        pickupTime = com.lorvinor.customer.utils.StringUtils.fromServerTime(outstationCabOptionModel.defaultPickupTime);
-        dropTime = com.lorvinor.customer.utils.StringUtils.fromServerTime(outstationCabOptionModel.defaultDropTime);
+        pickupTime = OutstationUtils.toMillis(outstationCabOptionModel.defaultPickupTime);
+        dropTime = OutstationUtils.toMillis(outstationCabOptionModel.defaultDropTime);
         cabsAdapter = new CabsAdapter(getActivity(), cabItems, cabCategoryListener);
         HashMap<String, String> etas = getEtaMap();
         // The ETAs and the hint flag are set before bindPage attaches the adapter to the list.
