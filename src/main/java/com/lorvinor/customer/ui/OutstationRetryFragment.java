@@ -2,6 +2,7 @@ package com.lorvinor.customer.ui;
 
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.customer.model.DeepLinkInfo;
@@ -79,5 +80,13 @@ public class OutstationRetryFragment extends CityTaxiRetryFragment {
     @Override
     public void onDismissed() {
         postCancelEvent();
+    }
+
+    /** Takes the retry view off the screen, for a dialog shown in its place. */
+    public void hideRetryView() {
+        View view = getView();
+        if (view != null) {
+            view.setVisibility(View.GONE);
+        }
     }
 }

@@ -35,7 +35,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.lorvinor.customer.R;
 import yoda.analytics.Analytics;
-import com.lorvinor.customer.analytics.AnalyticsTracker2;
+import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.analytics.OutstationTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ForceLogoutCommand;
@@ -84,7 +84,6 @@ import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
-import feature.analytics.AnalyticsTracker;
 import feature.analytics.outstation.CalendarEventTracker;
 import feature.datetime.calendar.TimeRangeListener;
 import feature.datetime.calendar.view.CalendarViewBuilder;
@@ -693,7 +692,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                             int index = (int) v.getTag();
                             if (index >=0) {
                                 String url = cabOptionModel.stripSubtext.get(index).url;
-                                WebLauncher.open(getContext(), url, null, "");
+                                WebLauncher.open(getContext(), url, null);
                             }
                         }
                     });
@@ -754,11 +753,11 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 popupDialog = new DialogHelper2(getContext());
                 final OutstationCabOptionModel.CabModel selectedCabModel = cabModel;
                 popupDialog.showAlert(cabModel.alertText, getSubCategoryAlertText(cabItem.getSubCategoryId(), cabModel.subCategories), getString(R.string.got_it));
-                AnalyticsTracker.track("billing_popup_shown");
+                Sherlock.logEvent("billing_popup_shown");
                 popupDialog.setDismissListener(new DialogHelper2.DismissListener() {
                     @Override
                     public void onDismiss() {
-                        AnalyticsTracker.track("billing_popup_got_it");
+                        Sherlock.logEvent("billing_popup_got_it");
                         if (dropLocation == null) {
                             return;
                         }
@@ -773,7 +772,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                         returnFlag = getTripFlag();
                         // Only two_way trips send a duration, taken from pickup to return. For
                         // other trip types it is null.
-                        String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(com.lorvinor.customer.utils.StringUtils.toServerTime(dropTime - pickupTime)) : null;
+                        String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(com.lorvinor.customer.utils.StringUtils.toSeconds(dropTime - pickupTime)) : null;
                         estimateRepository.fetchRideEstimate(estimateCallback, pickupLocation.getLatLng(), dropLocation.getLatLng(), returnFlag, categoryId, pickupTime, subCategoryId, null,
                                 paymentProfile, zoneId, pickupPointId, rideModeName, corpReason, expenseCode, rideEstimateTimeHours);
                     }
@@ -786,7 +785,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     private void trackSeatSelection(String event, String value) {
         Map<String, String> dataMap = new HashMap<>();
         dataMap.put("seats_selected_item_value", value);
-        AnalyticsTracker.trackWithAttributes(event, dataMap);
+        Sherlock.logEvent(event, dataMap);
     }
 
     // For "others" trips this is the trip length in whole days
@@ -829,7 +828,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
             // Cabs with subcategories go through the seats sheet. The estimate is then fetched
             // only when the billing popup is dismissed.
             if (cab != null && cab.subCategories != null && !cab.subCategories.isEmpty()) {
-                AnalyticsTracker.track("seats_shown");
+                Sherlock.logEvent("seats_shown");
                 seatsWidget = new SeatsWidget(getContext(), buildSubCategoryItems(cab), seatSelectionListener);
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater != null) {
@@ -850,7 +849,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 trackSubCategorySelected("sub_category_selected", cab.categoryId);
                 categoryId = cab.categoryId;
                 returnFlag = getTripFlag();
-                String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(com.lorvinor.customer.utils.StringUtils.toServerTime(dropTime - pickupTime)) : null;
+                String rideEstimateTimeHours = "two_way".equalsIgnoreCase(tripType) ? String.valueOf(com.lorvinor.customer.utils.StringUtils.toSeconds(dropTime - pickupTime)) : null;
                 estimateRepository.fetchRideEstimate(estimateCallback, pickupLocation.getLatLng(), dropLocation.getLatLng(), returnFlag, categoryId, pickupTime, null, null,
                         paymentProfile, zoneId, pickupPointId, rideModeName, corpReason, expenseCode, rideEstimateTimeHours);
             }
@@ -967,7 +966,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
             dataMap.put("drop_lat", String.valueOf(dropLocation.getLatLng().latitude));
             dataMap.put("drop_lng", String.valueOf(dropLocation.getLatLng().longitude));
         }
-        AnalyticsTracker.trackWithAttributes(eventType, dataMap);
+        Sherlock.logEvent(eventType, dataMap);
     }
 
     private void trackSubCategorySelected(String event, String subCategory) {
@@ -985,11 +984,11 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
             analyticsAttributes.put("drop_lng", String.valueOf(dropLocation.getLatLng().longitude));
         }
         analyticsAttributes.put("pickup_time", String.valueOf(pickupTime));
-        AnalyticsTracker.trackWithAttributes(event, analyticsAttributes);
+        Sherlock.logEvent(event, analyticsAttributes);
         Map<String, String> subCategoryAttributes = new HashMap<>();
         subCategoryAttributes.put("sub_category", subCategory);
         subCategoryAttributes.put("trip_type", tripType);
-        AnalyticsTracker2.track("outstation_subcategory_selected", subCategoryAttributes);
+        Sherlock.logEvent("outstation_subcategory_selected", subCategoryAttributes);
         subCategoryAttributes.put("category", subCategory);
         Analytics.trackEvent("outstation_subcategory_selected", subCategoryAttributes);
     }
@@ -1272,7 +1271,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     private void handleRequestError(VolleyError error, boolean exitFlow) {
         if (error != null) {
             // No connection gets its own message before any response body is read.
-            if ("NO CONNECTION".equals(com.lorvinor.customer.utils.StringUtils.getErrorType(error))) {
+            if (error instanceof com.android.volley.NoConnectionError) {
                 showErrorDialog(getContext().getString(R.string.unable_to_connect),
                         getContext().getString(R.string.no_internet_msg), exitFlow);
                 return;
@@ -1317,7 +1316,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         }
         // A zero time leaves pickup_time out of the request.
         if (rideLaterTime != 0) {
-            params.put("pickup_time", String.valueOf(com.lorvinor.customer.utils.StringUtils.toServerTime(rideLaterTime)));
+            params.put("pickup_time", String.valueOf(com.lorvinor.customer.utils.StringUtils.toSeconds(rideLaterTime)));
         }
         // -1 means no zone. The parameter is then left out, and the same applies to the pickup
         // point below.
@@ -1333,7 +1332,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
        if ("two_way".equalsIgnoreCase(tripType)) {
             long rideEstimateTime = 0;
             if (dropTime != 0) {
-                rideEstimateTime = com.lorvinor.customer.utils.StringUtils.toServerTime(dropTime - rideLaterTime);
+                rideEstimateTime = com.lorvinor.customer.utils.StringUtils.toSeconds(dropTime - rideLaterTime);
             }
             params.put("ride_estimate_time_hrs", String.valueOf(rideEstimateTime));
         }

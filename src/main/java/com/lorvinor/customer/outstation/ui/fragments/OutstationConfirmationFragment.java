@@ -35,13 +35,12 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.addon.adapter.AddOnsAdapter;
-import com.lorvinor.customer.addon.api.OutstationApi;
+import com.lorvinor.customer.addons.ui.AddOnsAdapter;
+import com.lorvinor.customer.insurance.http.AddOnApi;
 import yoda.analytics.Analytics;
-import com.lorvinor.customer.analytics.AnalyticsTracker2;
-import com.lorvinor.customer.analytics.BookingAnalytics;
-import com.lorvinor.customer.analytics.EventLogger;
-import com.lorvinor.customer.analytics.EventTracker;
+import com.lorvinor.customer.app.Sherlock;
+import com.lorvinor.customer.tracking.InsuranceTracker;
+import com.lorvinor.customer.analytics.AnalyticsTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppState;
@@ -49,9 +48,10 @@ import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.booking.source.BookingSourceInfo;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
-import com.lorvinor.customer.corp.listener.CorpReasonListener;
+import com.lorvinor.customer.corp.listeners.CorpDetailsListener;
 import com.lorvinor.customer.intercity.adapter.AmenitiesAdapter;
-import com.lorvinor.customer.intercity.adapter.FareBreakupAdapter;
+import com.lorvinor.customer.intercity.adapter.BenefitsAdapter;
+import com.lorvinor.customer.outstationflow.adapters.MoreInfoAdapter;
 import com.lorvinor.customer.intercity.api.RideEstimateApi;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
@@ -64,13 +64,14 @@ import com.lorvinor.customer.model.RetryEvent;
 import com.lorvinor.customer.model.TrackRideResponse;
 import com.lorvinor.customer.model.booking.BookingRequest;
 import com.lorvinor.customer.model.insurance.AddOnPackages;
-import com.lorvinor.customer.model.insurance.InsuranceResponse;
+import com.lorvinor.customer.model.insurance.UpdateConsentResponse;
 import com.lorvinor.customer.model.communication_hub.Campaign;
 import com.lorvinor.customer.outstation.model.OutstationRideEstimateResponse;
-import com.lorvinor.customer.payment.callbacks.PaymentActionCallback;
-import com.lorvinor.customer.payment.callbacks.PaymentWidgetCallbacks;
-import com.lorvinor.customer.payment.flow.ErrorMapper;
-import com.lorvinor.customer.payment.flow.PaymentFlow;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
+import com.lorvinor.customer.paymentcore.callbacks.PaymentSheetListener;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.payments.models.ProfileItem;
 import com.lorvinor.customer.payments.models.CorpReasons;
 import com.lorvinor.customer.payments.models.InstrumentItem;
@@ -79,24 +80,24 @@ import com.lorvinor.customer.payments.models.InstrumentListResponse;
 import com.lorvinor.customer.payments.ui.cards.PendingPaymentActivity;
 import com.lorvinor.customer.payments.widgets.PaymentPanelWidget;
 import com.lorvinor.customer.retry.RetryConfig;
-import com.lorvinor.customer.screen.ScreenTracker;
-import com.lorvinor.customer.shuttle.model.ShuttleBookingResponse;
+import yoda.extensions.ScreenTracker;
+import com.lorvinor.customer.shuttle.model.BookingResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResponse;
 import com.lorvinor.customer.ui.AbstractRetryFragment;
 import com.lorvinor.customer.ui.AddOnListener;
 import com.lorvinor.customer.ui.ApplyCouponFragment;
 import com.lorvinor.customer.ui.BackPressListener;
 import com.lorvinor.customer.ui.BookingFragment;
-import com.lorvinor.customer.ui.FragmentLauncher;
+import com.lorvinor.customer.ui.ActivityResultDelegate;
+import com.lorvinor.customer.ui.ActivityResultListener;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.OutstationRetryFragment;
-import com.lorvinor.customer.ui.PaymentControlListener;
+import com.lorvinor.customer.ui.PaymentResultListener;
 import com.lorvinor.customer.ui.profile.SelectedProfileDetails;
 import com.lorvinor.customer.ui.search.SearchLocationType;
-import com.lorvinor.customer.ui.utils.LinkOpener;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.BookingConfirmDialog;
-import com.lorvinor.customer.utils.AnalyticsParams;
+import com.lorvinor.customer.analytics.AnalyticsParams;
 import com.lorvinor.customer.utils.CategoryUtils;
 import com.lorvinor.customer.utils.DialogHelper2;
 import com.lorvinor.customer.utils.GeoUtils;
@@ -112,7 +113,7 @@ import java.util.Map;
 
 import de.greenrobot.event.EventBus;
 
-import lib.net.callback.ErrorCallback;
+import com.ixtatix.network.ResponseCallback;
 import com.lorvinor.communicationhub.CommunicationHub;
 import com.lorvinor.communicationhub.database.reader.CampaignListCallback;
 import com.lorvinor.communicationhub.models.ParsedCampaign;
@@ -130,8 +131,8 @@ import yoda.payment.model.InstrumentAttributes;
 import yoda.payment.model.PaymentResponse;
 import yoda.rearch.category.core.ui.BookingBlockerSheet;
 import yoda.rearch.models.BookingBlockerSheetData;
-import yoda.rearch.tracking.RearchTracker;
-import yoda.ui.PointsDialog;
+import yoda.rearch.blocker.BlockerSheetTracker;
+import yoda.ui.InfoCardDialog;
 import yoda.utils.StringUtils;
 
 /**
@@ -142,8 +143,8 @@ import yoda.utils.StringUtils;
  * otherwise categoryId is the cab category and subCategoryId the sub category.
  */
 public class OutstationConfirmationFragment extends Fragment implements View.OnClickListener, BackPressListener,
-        CorpReasonListener, AddOnListener, PaymentControlListener, AbstractRetryFragment.RetryListener,
-        BookingProfileSelectionFragment.ProfileSelectionListener, AddOnsAdapter.Listener, BookingBlockerSheet.Listener {
+        CorpDetailsListener, AddOnListener, PaymentResultListener, ActivityResultListener, AbstractRetryFragment.RetryListener,
+        BookingProfileSelectionFragment.ProfileListener, AddOnsAdapter.AddOnListener, BookingBlockerSheet.Listener {
 
     /**
      * Used as the log tag in onActivityResult.
@@ -179,7 +180,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private RecyclerView benefitsRecycler, addOnsRecycler;
     private RecyclerView bookingInfoRecycler, amenitiesRecycler;
     private NestedScrollView fareDetailsScroll;
-    private FareBreakupAdapter fareBreakupAdapter;
+    private MoreInfoAdapter fareBreakupAdapter;
     private AmenitiesAdapter amenitiesAdapter;
     private AddOnsAdapter addOnsAdapter;
     private LinearLayout noteLayout, kmDetailsLayout;
@@ -188,8 +189,8 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private LocationData pickupLocation;
     private LocationData dropLocation;
     private OutstationRideEstimateResponse estimate;
-    private EventTracker analyticsTracker;
-    private BookingAnalytics bookingAnalytics;
+    private AnalyticsTracker analyticsTracker;
+    private InsuranceTracker bookingAnalytics;
     private MainActivity mainActivity;
     private BottomSheetDialog bottomSheet;
     private BenefitsAdapter benefitsAdapter;
@@ -203,7 +204,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private LoadingDialog loader;
     private String noOfDays;
     /**
-     * Both are passed to com.lorvinor.customer.utils.StringUtils.toTimeString. For two_way trips their difference is sent as
+     * Both are sent in seconds (com.lorvinor.customer.utils.StringUtils.toSeconds). For two_way trips their difference is sent as
      * the estimate hours.
      */
     private long pickUpTime, returnTime;
@@ -231,7 +232,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      */
     private boolean sheetConfirmed;
     private BookingProfileSelectionFragment profileSelectionFragment;
-    private OutstationApi outstationApi;
+    private AddOnApi outstationApi;
     private AppComponent appComponentProvider;
     /**
      * Run once just before this fragment pops itself off the back stack in handleBack.
@@ -287,12 +288,12 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         appComponent = olaApp.getAppComponent();
         // Each new confirmation screen starts with no coupon applied. customCode also starts
         // unset, so the first estimate carries no coupon.
-        appComponent.getCouponSession().setCouponApplied(false);
+        appComponent.getCustomerProfile().setCouponApplied(false);
 
         userSession = UserProfile.getInstance(getContext());
-        bookingSession = appComponent.getBookingSession();
-        analyticsTracker = olaApp.getAnalytics().getEventTracker(getContext());
-        rideEstimateApi = AppComponent.from(getContext()).getRideEstimateApi();
+        bookingSession = appComponent.getAppConfig();
+        analyticsTracker = AnalyticsTracker.getInstance(getContext());
+        rideEstimateApi = new RideEstimateApi(getContext());
         estimate = Parcels.unwrap(args.getParcelable("PARCEL"));
         pickupLocation = Parcels.unwrap(args.getParcelable("pickup_data"));
         dropLocation = Parcels.unwrap(args.getParcelable("drop_data"));
@@ -308,7 +309,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         pickupPointId = args.getInt("pickup_point_id", -1);
         // When absent this defaults to 0, which counts as a later ride.
         rideMode = args.getInt("ride_mode");
-        bookingAnalytics = new BookingAnalytics(userSession.getUserId());
+        bookingAnalytics = new InsuranceTracker(userSession.getUserId());
 
     }
 
@@ -408,9 +409,9 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         // Same category pairing as the analytics events: with a sub category the pair is
         // (categoryId, subCategoryId); without one, "outstation" takes the category slot.
         if (StringUtils.isNotEmpty(subCategoryId)) {
-            paymentWidget.setCategory(categoryId, subCategoryId);
+            paymentWidget.setCabCategory(categoryId, subCategoryId);
         } else {
-            paymentWidget.setCategory("outstation", categoryId);
+            paymentWidget.setCabCategory("outstation", categoryId);
         }
         // disable payment option and apply coupon for shuttle
         if (estimate != null && "shuttle_outstation".equalsIgnoreCase(estimate.categoryId)) {
@@ -422,7 +423,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
             // The payment panel shows only when the booking session already has payment details.
             if (bookingSession.getPaymentDetails() != null) {
-                paymentWidget.showPaymentDetails();
+                paymentWidget.setupPaymentState();
             } else {
                 paymentWidget.setVisibility(View.GONE);
             }
@@ -459,7 +460,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
     /**
      * Entry point for the confirm button. A booking blocker sheet, when the estimate carries one,
-     * takes the place of the booking. The booking then starts only from onSheetConfirmed.
+     * takes the place of the booking. The booking then starts only from onProceedBooking.
      */
     public void onConfirmClicked(View v) {
         if (estimate != null) {
@@ -494,13 +495,13 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private void showBlockerSheet(BookingBlockerSheetData sheetData) {
         BookingBlockerSheet blockerSheet = new BookingBlockerSheet(getActivity(), false, sheetData, this, "outstation");
         blockerSheet.bind();
-        RearchTracker.setCategory("outstation");
-        RearchTracker.trackShown();
+        BlockerSheetTracker.setSource("outstation");
+        BlockerSheetTracker.trackShown();
         showConfirmSheet(blockerSheet.getContentView(), false, confirmDismissListener);
-        // Reset after showing, so a dismissal counts as "dismissed" unless onSheetConfirmed sets
+        // Reset after showing, so a dismissal counts as "dismissed" unless onProceedBooking sets
         // this first.
         sheetConfirmed = false;
-        ErrorMapper.adjustSheet(blockerSheet.getContentView());
+        PaymentUtils.expandBottomSheet(blockerSheet.getContentView());
     }
 
     /**
@@ -525,7 +526,6 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
     }
 
-    @Override
     public void onCouponApplied(String applyCouponCode, String msg) {
         ViewCompat.setImportantForAccessibility(getView(), ViewCompat.IMPORTANT_FOR_ACCESSIBILITY_YES);
         applyCoupon(applyCouponCode, msg);
@@ -556,7 +556,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * showCouponBadge show the offers badge again.
      */
     private void resetCoupon() {
-        appComponent.getCouponSession().setCouponApplied(false);
+        appComponent.getCustomerProfile().setCouponApplied(false);
         applyCouponView.setText(getString(R.string.text_apply_coupon));
         applyCouponView.setCompoundDrawablesWithIntrinsicBounds(2131231782, 0, 0, 0);
         customCode = "";
@@ -564,15 +564,15 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void onAddOnConsent(int packageId) {
+    public void onAddOnOptedIn(int packageId) {
         // The API is created on first use and then reused.
         if (outstationApi == null) {
-            outstationApi = appComponentProvider.createApi(OutstationApi.class);
+            outstationApi = appComponentProvider.createApi(AddOnApi.class);
         }
         Map<String, Object> params = new HashMap<>();
         params.put("package_id", packageId);
         params.put("user_consent", true);
-        outstationApi.withParams(params).post("v1/add_on/update_consent", insuranceCallback);
+        outstationApi.updateConsent(params).enqueue("v1/add_on/update_consent", insuranceCallback);
         loader.show();
     }
 
@@ -601,7 +601,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
 
         Analytics.trackEvent(event, eventMap);
-        AnalyticsTracker2.track("apply_coupon_clicked", eventMap);
+        Sherlock.logEvent("apply_coupon_clicked", eventMap);
     }
 
     /**
@@ -657,11 +657,11 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         loader.show();
         String estimateHours = null;
         // Only two_way trips send an estimate duration: the gap between return and pickup time,
-        // formatted by com.lorvinor.customer.utils.StringUtils.toTimeString. Other trip types send null.
+        // in seconds (com.lorvinor.customer.utils.StringUtils.toSeconds). Other trip types send null.
         if ("two_way".equalsIgnoreCase(tripType)) {
             long time = pickUpTime;
             long ourTime = returnTime;
-            estimateHours = String.valueOf(com.lorvinor.customer.utils.StringUtils.toTimeString((ourTime - time)));
+            estimateHours = String.valueOf(com.lorvinor.customer.utils.StringUtils.toSeconds((ourTime - time)));
         }
         rideEstimateApi.fetchEstimate(estimateCallback, pickupLocation.getLatLng(),
                 dropLocation.getLatLng(),
@@ -702,9 +702,9 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      */
     private void requestShuttleQuote() {
         loader.show();
-        appComponent.getBookingApi().requestShuttleBooking(
+        rideEstimateApi.requestShuttleBooking(
                 new WeakReference<ResultCallback>(bookingCallback),
-                String.valueOf(com.lorvinor.customer.utils.StringUtils.toTimeString(pickUpTime)),
+                String.valueOf(com.lorvinor.customer.utils.StringUtils.toSeconds(pickUpTime)),
                 pickupLocation.getLatLng(),
                 dropLocation.getLatLng(),
                 estimate.rateCardId,
@@ -713,7 +713,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void onCorpReasonsChanged(String reason, String comment, String expenseCode) {
+    public void onCorpReasonsUpdated(String reason, String comment, String expenseCode) {
         corpReason = reason;
         corpComment = comment;
         corpExpenseCode = expenseCode;
@@ -721,7 +721,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             profileSelectionFragment.onCorpReasonsSelected(reason, comment, expenseCode);
         }
         if (paymentWidget != null) {
-            paymentWidget.onCorpReasonsUpdated();
+            paymentWidget.refreshPaymentSheet();
         }
     }
 
@@ -738,7 +738,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     @Override
     public void onPaymentRefresh() {
         if (paymentWidget != null) {
-            paymentWidget.reload(true);
+            paymentWidget.reloadPaymentOptions();
         }
     }
 
@@ -765,18 +765,18 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void onIntentResult(Intent data, boolean isSuccess) {
+    public void onPaymentResult(Intent data, boolean isSuccess) {
         if (paymentWidget != null) {
             if (isSuccess)
-                paymentWidget.refresh();
+                paymentWidget.reloadPaymentOptions();
             else
-                ErrorMapper.handleIntent(data, infoDialog, getContext());
+                ErrorMapper.showPaymentError(data, infoDialog = new DialogHelper2(getContext()), getContext());
         }
     }
 
     @Override
-    public void onLaunchIntent(Intent data, String requestType) {
-        FragmentLauncher.launch(this, data, requestType);
+    public void onActivityResultReceived(Intent data, String requestType) {
+        ActivityResultDelegate.handle(this, data, requestType);
     }
 
     /**
@@ -800,7 +800,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                         }.getType());
                         trackShuttlePayment(true);
                         loader.show();
-                        appComponent.getBookingApi().confirmShuttlePayment(new WeakReference<ResultCallback>(paymentCallback), paymentMap, "shuttle_outstation");
+                        appComponent.getShuttleService().submitPaymentResult(new WeakReference<ResultCallback>(paymentCallback), paymentMap, "shuttle_outstation");
                         break;
                     }
                 }
@@ -815,7 +815,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     }
 
     private void trackShuttlePayment(boolean result) {
-        EventLogger.log("Shuttle_outstation_load_pay", "status", result ? "Success" : "Failure");
+        Sherlock.logEvent("Shuttle_outstation_load_pay", java.util.Collections.singletonMap("status", result ? "Success" : "Failure"));
     }
 
     /**
@@ -846,7 +846,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             if (!isAdded()) return;
             trackBookingResponseStatus("", false);
             loader.dismiss();
-            EventLogger.log("Outstation_Shuttle_confirmation", "status", "Failure");
+            Sherlock.logEvent("Outstation_Shuttle_confirmation", java.util.Collections.singletonMap("status", "Failure"));
             VolleyError volleyError = (VolleyError) e;
             handleError(volleyError);
         }
@@ -859,21 +859,21 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             // are non-empty.
             String header = getActivity().getString(R.string.sorry_header);
             String message = getActivity().getString(R.string.something_went_wrong);
-            ShuttleBookingResponse bookingResponse = (ShuttleBookingResponse) data;
-            if (bookingResponse != null && bookingResponse.response != null) {
-                ShuttleBookingResponse.Response response = bookingResponse.response;
-                if (StringUtils.isNotEmpty(response.header) && StringUtils.isNotEmpty(response.text)) {
-                    header = response.header;
-                    message = response.text;
+            BookingResponse bookingResponse = (BookingResponse) data;
+            if (bookingResponse != null && bookingResponse.getResponse() != null) {
+                BookingResponse.BookingDetails response = bookingResponse.getResponse();
+                if (StringUtils.isNotEmpty(response.getTitle()) && StringUtils.isNotEmpty(response.getText())) {
+                    header = response.getTitle();
+                    message = response.getText();
                 }
                 if ("SUCCESS".equals(bookingResponse.getStatus())) {
                     // A positive srn means the shuttle booking is done. Otherwise a bill, if
                     // present, must be paid first. Its result comes back in onActivityResult with
                     // request code 2.
-                    if (response.srn > 0) {
+                    if (response.getSrn() > 0) {
                         showMessage(header, message);
-                        EventLogger.log("Outstation_Shuttle_confirmation", "status", "Success");
-                        trackBookingResponseStatus(String.valueOf(response.srn), true);
+                        Sherlock.logEvent("Outstation_Shuttle_confirmation", java.util.Collections.singletonMap("status", "Success"));
+                        trackBookingResponseStatus(String.valueOf(response.getSrn()), true);
                     } else {
                         if (response.bill != null) {
                             try {
@@ -888,7 +888,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                     }
                 } else {
                     trackBookingResponseStatus("", false);
-                    EventLogger.log("Outstation_Shuttle_confirmation", "status", "Failure");
+                    Sherlock.logEvent("Outstation_Shuttle_confirmation", java.util.Collections.singletonMap("status", "Failure"));
                     showMessage(header, message);
                 }
             } else {
@@ -1054,7 +1054,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
         if (estimate != null) {
             if (StringUtils.isNotEmpty(estimate.categoryId)) {
-                cabImage.setImageResource(com.lorvinor.customer.utils.StringUtils.getCabImageResId(estimate.categoryId));
+                cabImage.setImageResource(CategoryUtils.getCategoryImage(estimate.categoryId));
             }
             categoryNameText.setText(estimate.categoryText);
             cabTypesText.setText(estimate.carModelText);
@@ -1169,7 +1169,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private void openFaq() {
         trackEvent("outstation_faq_clicked");
         if (StringUtils.isNotEmpty(estimate.faqLink)) {
-            LinkOpener.open(getActivity(), estimate.faqLink, false);
+            WebLauncher.open(getActivity(), estimate.faqLink, null);
         }
     }
 
@@ -1181,7 +1181,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (estimate.fareBreakupDetails != null && fareBreakupAdapter == null) {
             LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
             bookingInfoRecycler.setLayoutManager(llm);
-            fareBreakupAdapter = new FareBreakupAdapter(estimate.fareBreakupDetails, isOldFlow());
+            fareBreakupAdapter = new MoreInfoAdapter(estimate.fareBreakupDetails, isOldFlow());
             bookingInfoRecycler.setAdapter(fareBreakupAdapter);
         }
     }
@@ -1271,7 +1271,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                 .params(java.util.Collections.singletonMap("category", "outstation"))
                 .active(true), relatedOffersCallback, Campaign.class);
 
-        paymentWidget.resume();
+        paymentWidget.refreshInstruments();
     }
 
     @Override
@@ -1282,7 +1282,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
     /**
      * Pickup and drop must both be non-null with a LatLng. User coordinates are added only when
-     * the coupon session knows the location.
+     * the customer profile knows the location.
      */
     private void trackBookingStart() {
         HashMap<String, String> eventMap = new HashMap<>();
@@ -1294,9 +1294,9 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             eventMap.put("sub_category", subCategoryId);
             eventMap.put("cab_category", categoryId);
         }
-        if (appComponent.getCouponSession().getUserLocation() != null) {
-            eventMap.put("user_lat", String.valueOf(appComponent.getCouponSession().getUserLocation().getLatitude()));
-            eventMap.put("user_lng", String.valueOf(appComponent.getCouponSession().getUserLocation().getLongitude()));
+        if (appComponent.getCustomerProfile().getUserLocation() != null) {
+            eventMap.put("user_lat", String.valueOf(appComponent.getCustomerProfile().getUserLocation().getLatitude()));
+            eventMap.put("user_lng", String.valueOf(appComponent.getCustomerProfile().getUserLocation().getLongitude()));
         }
         eventMap.put("trip_type", tripType);
         eventMap.put("pickup_lat", String.valueOf(pickupLocation.getLatLng().latitude));
@@ -1308,7 +1308,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         eventMap.put("pickup_time", String.valueOf(pickUpTime));
         eventMap.put("new_billing_flow", String.valueOf(true));
         eventMap.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(mainActivity));
-        eventMap.put("App Path", com.lorvinor.customer.utils.StringUtils.getAppPath((Context) mainActivity));
+        eventMap.put("App Path", com.lorvinor.customer.utils.StringUtils.appFilePath(mainActivity));
         Analytics.trackEvent("Booking_create", eventMap);
     }
 
@@ -1335,7 +1335,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         infoDialog.setOnDismissListener(new DialogHelper2.DismissListener() {
             @Override
             public void onDismiss() {
-                ((MainActivity) getActivity()).router.navigate("BMR");
+                ((MainActivity) getActivity()).getPopupController().showPopup("BMR");
             }
         });
     }
@@ -1344,7 +1344,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("cab_category", category);
         eventMap.put("sub_category", subCategory);
-        AnalyticsTracker2.track("outstation_confirm_clicked", eventMap);
+        Sherlock.logEvent("outstation_confirm_clicked", eventMap);
         eventMap.put("category", subCategory);
         Analytics.trackEvent("outstation_confirm_clicked", eventMap);
     }
@@ -1376,7 +1376,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      */
     protected void showCorpReasons(boolean isFromBook) {
         if (isFromBook) {
-            ScreenTracker.track(mainActivity, "mandatory_ridereason_screenlaunch");
+            ScreenTracker.trackScreen(mainActivity, "mandatory_ridereason_screenlaunch");
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingSession.getCurrencyCode());
             if (!TextUtils.isEmpty(corpReason)) {
@@ -1388,7 +1388,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             if (!TextUtils.isEmpty(corpExpenseCode)) {
                 bundle.putString("corp_expense_code", corpExpenseCode);
             }
-            new PaymentFlow(mainActivity).start("CORP_RIDE_REASON_SHOW", bundle);
+            new PaymentActionHandler(mainActivity).handleAction("CORP_RIDE_REASON_SHOW", bundle);
         }
     }
 
@@ -1439,7 +1439,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * report blocker events.
      */
     @Override
-    public void onSheetConfirmed() {
+    public void onProceedBooking() {
         sheetConfirmed = true;
         dismissSheet();
         bottomSheet.setOnDismissListener(null);
@@ -1447,7 +1447,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void onSheetDismissed() {
+    public void onDismissSheet() {
         dismissSheet();
     }
 
@@ -1455,9 +1455,9 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
             if (sheetConfirmed) {
-                RearchTracker.trackConfirmed();
+                BlockerSheetTracker.trackProceeded();
             } else {
-                RearchTracker.trackDismissed();
+                BlockerSheetTracker.trackDismissed();
             }
         }
     };
@@ -1490,7 +1490,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             }
         }
         // When there is no booking session the booking profile is reported as "myself".
-        bookingAnalytics.trackBookingPayment(toggleVisible, insuranceState, isSuccess, insuranceId, profile, bookingSession != null ? bookingSession.getBookingProfile() : "myself");
+        bookingAnalytics.trackInsurance(toggleVisible, insuranceState, isSuccess, insuranceId, profile, bookingSession != null ? bookingSession.getBookingProfile() : "myself");
     }
 
     /**
@@ -1525,10 +1525,10 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     }
 
     @Override
-    public void onTransition(String message) {
+    public void onAddOnOptedOut(String message) {
         requestEstimate();
         if (addOnsAdapter != null) {
-            bookingAnalytics.trackAddOnsUpdated();
+            bookingAnalytics.onAddOnsRefreshed();
         }
     }
 
@@ -1537,8 +1537,8 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      */
     private HashMap<String, String> buildCityCountryParams() {
         HashMap<String, String> cityCountryParams = new HashMap<>();
-        cityCountryParams.put("city", appComponent.getCouponSession().getCurrentCity());
-        cityCountryParams.put("country_code", appComponent.getBookingSession().getCountryCode());
+        cityCountryParams.put("city", appComponent.getAppConfig().getCurrentCity());
+        cityCountryParams.put("country_code", appComponent.getAppConfig().getCountryCode());
         return cityCountryParams;
     }
 
@@ -1548,7 +1548,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
      * whatever was added so far is still returned.
      */
     private JSONObject buildBookingParams() {
-        JSONObject bookingData = new JSONObject(AnalyticsParams.get());
+        JSONObject bookingData = new JSONObject(AnalyticsParams.getCommonRequestParams());
         try {
             bookingData.put("category_id", "outstation");
             bookingData.put("user_id", userSession.getUserId());
@@ -1559,7 +1559,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             // no_of_days is "0" for two_way trips, which also send the estimated hours, and "-1"
             // for one_way trips. Any other trip type omits it.
             if ("two_way".equalsIgnoreCase(tripType)) {
-                bookingData.put("ride_estimate_time_hrs", String.valueOf(com.lorvinor.customer.utils.StringUtils.toTimeString(returnTime - pickUpTime)));
+                bookingData.put("ride_estimate_time_hrs", String.valueOf(com.lorvinor.customer.utils.StringUtils.toSeconds(returnTime - pickUpTime)));
                 bookingData.put("no_of_days", "0");
             } else if ("one_way".equalsIgnoreCase(tripType)) {
                 bookingData.put("no_of_days", "-1");
@@ -1585,7 +1585,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                 bookingData.put("pickup_mode", "LATER");
             }
 
-            bookingData.put("pickup_time", com.lorvinor.customer.utils.StringUtils.toTimeString(pickUpTime));
+            bookingData.put("pickup_time", com.lorvinor.customer.utils.StringUtils.toSeconds(pickUpTime));
             bookingData.put("drop_lat", String.valueOf(dropLocation.getLatLng().latitude));
             bookingData.put("drop_lng", String.valueOf(dropLocation.getLatLng().longitude));
             bookingData.put("location_type", bookingFragment.getLocationType());
@@ -1620,13 +1620,6 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             }
             if (StringUtils.isNotEmpty(estimate.outstationFareEstimate)) {
                 bookingData.put("outstation_estimate", estimate.outstationFareEstimate);
-            }
-            ProfileItem riderParam = appComponent.getBookingSession().getRiderParam();
-            if (riderParam != null) {
-                JSONObject rider = new JSONObject();
-                rider.put("name", riderParam.title);
-                rider.put("phone", riderParam.sub_title);
-                bookingData.put("rider", rider);
             }
             bookingData.put("bfse_enabled", userSession.isBFSEEnabled());
             // Consent is sent only for packages that show a toggle. Each one's default opt-in is
@@ -1745,14 +1738,14 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         profileSelectionFragment.setArguments(args);
         // set listener
         profileSelectionFragment.setProfileListener(this);
-        mainActivity.showBottomSheet(profileSelectionFragment, getChildFragmentManager(), null);
+        mainActivity.showDialogFragment(profileSelectionFragment, getChildFragmentManager(), null);
     }
 
     DialogInterface.OnDismissListener paymentDismissListener = new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
             if (paymentWidget != null) {
-                paymentWidget.onSheetDismissed();
+                paymentWidget.dismissPaymentSheet();
             }
         }
     };
@@ -1760,9 +1753,9 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     /**
      * Bridges the payment widget to this screen's shared bottom sheet and to the payment flows.
      */
-    private PaymentWidgetCallbacks paymentWidgetCallbacks = new PaymentWidgetCallbacks() {
+    private PaymentSheetListener paymentWidgetCallbacks = new PaymentSheetListener() {
         @Override
-        public void onShowSheet(View view) {
+        public void showSheet(View view) {
             // A PROFILE widget opens the profile selection sheet in place of the widget's own
             // view.
             if (paymentWidget.widgetType == PaymentPanelWidget.WidgetType.PROFILE) {
@@ -1773,12 +1766,12 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public void onHideSheet(boolean hide) {
-            dismissSheet();
+        public void dismissSheet(boolean hide) {
+            OutstationConfirmationFragment.this.dismissSheet();
         }
 
         @Override
-        public void onAction(String action, InstrumentItem instrumentWrapper) {
+        public void onInstrumentAction(String action, InstrumentItem instrumentWrapper) {
             Bundle bundle = new Bundle();
             bundle.putString("currency_code", bookingSession.getCurrencyCode());
             bundle.putString("source_screen", "Outstation Confirm");
@@ -1793,7 +1786,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    dismissSheet();
+                    OutstationConfirmationFragment.this.dismissSheet();
                 }
             }, 1000L);
             switch (action) {
@@ -1805,22 +1798,22 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                     Analytics.trackEvent("click on import VPA", com.lorvinor.customer.utils.StringUtils.buildSourceParams("external", "Booking Confirm"));
                     // After a VPA is set up, payment details are refetched so the widget shows the
                     // new instrument. paymentStatusCallback dismisses the loader.
-                    new PaymentFlow(mainActivity).start(action, bundle, new PaymentActionCallback() {
+                    new PaymentActionHandler(mainActivity).handleVpaAction(action, null, new UpiResultListener() {
                         @Override
-                        public void onComplete() {
-                            appComponent.getPaymentApi().fetchPaymentDetails(paymentStatusCallback);
+                        public void onResult() {
+                            appComponent.getPaymentManager().fetchInstruments(paymentStatusCallback);
                             loader.show();
                         }
                     });
                     break;
                 default:
-                    new PaymentFlow(mainActivity).start(action, bundle);
+                    new PaymentActionHandler(mainActivity).handleAction(action, bundle);
                     break;
             }
         }
 
         @Override
-        public void onProfileChanged(ProfileItem profileInstrument) {
+        public void onProfileSelected(ProfileItem profileInstrument) {
             if (bookingSession.mSelectedProfileDetails.profileSwitched) {
                 profile = profileInstrument.profile;
                 CorpReasons corpReasons = bookingSession.getCorpReasons();
@@ -1866,16 +1859,16 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     @Override
     public void onProfileSelected(SelectedProfileDetails profileDetails) {
         bookingSession.mSelectedProfileDetails = profileDetails;
-        paymentWidget.setProfile(profileDetails.selectedInstrument);
+        paymentWidget.onProfileChanged(profileDetails.profile);
     }
 
     /**
-     * Result of the add-on consent request in onAddOnConsent.
+     * Result of the add-on consent request in onAddOnOptedIn.
      */
-    private ErrorCallback<InsuranceResponse, HttpsErrorCodes> insuranceCallback = new ErrorCallback<InsuranceResponse, HttpsErrorCodes>() {
+    private ResponseCallback<UpdateConsentResponse, HttpsErrorCodes> insuranceCallback = new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
 
         @Override
-        public void onError(Throwable error, HttpsErrorCodes errorObject) {
+        public void onFailure(Throwable error, HttpsErrorCodes errorObject) {
             // Runs unless the activity exists and is finishing. The server's header and text are
             // shown when the error body has them, and the text is also logged as the failure
             // reason.
@@ -1893,21 +1886,20 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         }
 
         @Override
-        public void onSuccess(InsuranceResponse insuranceResponse) {
+        public void onSuccess(UpdateConsentResponse insuranceResponse) {
             // The refetch brings in the estimate with the consent applied and takes over the
-            // loader shown in onAddOnConsent.
+            // loader shown in onAddOnOptedIn.
             trackInsuranceOptIn(true, null);
             requestEstimate();
         }
     };
 
-    @Override
     public void onCorpOptionsChanged() {
         if ("mandatory".equalsIgnoreCase(userSession.getCorpReasonMode())
                 || "mandatory".equalsIgnoreCase(userSession.getCorpExpenseCodeMode())) {
-            paymentWidget.setCorpReasonMode("mandatory");
+            paymentWidget.onProfileModeChanged("mandatory");
         } else {
-            paymentWidget.setCorpReasonMode("optional");
+            paymentWidget.onProfileModeChanged("optional");
         }
         if (profileSelectionFragment != null) {
             profileSelectionFragment.onProfileRefresh();
@@ -1963,7 +1955,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
                 // Retry messages from the server, or a pending payment capture, hand the booking
                 // to BookingFragment's retry handling instead of a confirmation dialog.
-                if (rideResponse.retryDetails != null && rideResponse.retryDetails.dqMessages != null
+                if (rideResponse.retryDetails != null && rideResponse.retryDetails.getDqMessages() != null
                         || AppState.getState(rideResponse.stateId) == AppState.PAYMENT_CAPTURE_PENDING) {
                     final RetryConfig.RetryConfigBuilder builder = new RetryConfig.RetryConfigBuilder();
                     builder.setResponse(rideResponse);
@@ -1981,26 +1973,23 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                         if (rideResponse.isFreeUpgrade()) {
                             String header = rideResponse.getHeader();
                             String text = rideResponse.getText();
-                            String category_id = rideResponse.getBooking().getAllottedCabInfo().getCategory_id();
+                            String category_id = rideResponse.getBooking().getCategoryId();
                             BookingConfirmDialog.ConfirmDataBuilder dataBuilder = new BookingConfirmDialog.ConfirmDataBuilder();
-                            dataBuilder.setImage(CategoryUtils.getBookAnyPercentage(category_id));
-                            dataBuilder.setCategory("outstation");
-                            dataBuilder.setHeader(TextUtils.isEmpty(header) ? getString(R.string.booking_confirmed) : header);
-                            dataBuilder.setMessage(text);
-                            dataBuilder.setCancelable(true);
-                            dataBuilder.setTemplateType(CategoryUtils.getBookAnyText(category_id));
+                            dataBuilder.setImageResId(CategoryUtils.getUpgradeImage(category_id));
+                            dataBuilder.setFlagU(true);
+                            dataBuilder.setCategoryId("outstation");
+                            dataBuilder.setTitle(TextUtils.isEmpty(header) ? getString(R.string.booking_confirmed) : header);
+                            dataBuilder.setSubText(text);
                             bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, rideResponse,
                                     dataBuilder.build());
                         } else {
                             String header = rideResponse.getHeader();
                             String text = rideResponse.getText();
                             BookingConfirmDialog.ConfirmDataBuilder dataBuilder = new BookingConfirmDialog.ConfirmDataBuilder();
-                            dataBuilder.setImage(R.drawable.booking_success);
-                            dataBuilder.setCategory("outstation");
-                            dataBuilder.setHeader(TextUtils.isEmpty(header) ? getString(R.string.booking_confirmed) : header);
-                            dataBuilder.setMessage(text);
-                            dataBuilder.enableAutoDismiss();
-                            dataBuilder.setCancelable(true);
+                            dataBuilder.setImageResId(R.drawable.booking_success);
+                            dataBuilder.setCategoryId("outstation");
+                            dataBuilder.setTitle(TextUtils.isEmpty(header) ? getString(R.string.booking_confirmed) : header);
+                            dataBuilder.setSubText(text);
                             dataBuilder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
                             bookingFragment.forwardRevealEvent(
                                     AbstractRetryFragment.RevealEvent.STATUS_REVEAL, rideResponse, dataBuilder.build());
@@ -2012,13 +2001,12 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                         if (rideResponse.isRechargeScreen()) {
                             if (rideResponse.getHeader() != null && rideResponse.getText() != null) {
                                 BookingConfirmDialog.ConfirmDataBuilder dataBuilder = new BookingConfirmDialog.ConfirmDataBuilder();
-                                dataBuilder.setImage(R.drawable.booking_success);
-                                dataBuilder.setCategory("outstation");
-                                dataBuilder.setHeader(rideResponse.getHeader());
-                                dataBuilder.setMessage(rideResponse.getText());
+                                dataBuilder.setImageResId(R.drawable.booking_success);
+                                dataBuilder.setCategoryId("outstation");
+                                dataBuilder.setTitle(rideResponse.getHeader());
+                                dataBuilder.setSubText(rideResponse.getText());
                                 dataBuilder.setButtonText(OutstationConfirmationFragment.this.getActivity().getString(R.string.recharge));
-                                dataBuilder.setCancelable(true);
-                                dataBuilder.setAction(AbstractRetryFragment.Actions.OLA_MONEY_RECHARGE);
+                                dataBuilder.setRequestType(AbstractRetryFragment.Actions.OLA_MONEY_RECHARGE);
                                 bookingFragment.forwardRevealEvent(
                                         AbstractRetryFragment.RevealEvent.STATUS_REVEAL, null, dataBuilder.build());
                             }
@@ -2028,34 +2016,33 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                             // view is hidden so the points dialog is not drawn over it.
                             if (StringUtils.isPresent(cardInfo)) {
                                 retryFragment.hideRetryView();
-                                PointsDialog pointsDialog = new PointsDialog(getContext());
-                                PointsDialog.Builder content = new PointsDialog.Builder();
-                                content.header = rideResponse.getHeader();
-                                content.text = rideResponse.getText();
+                                InfoCardDialog pointsDialog = new InfoCardDialog(getContext());
+                                InfoCardDialog.Data content = new InfoCardDialog.Data();
+                                content.title = rideResponse.getHeader();
+                                content.subtitle = rideResponse.getText();
                                 content.cardHeader = cardInfo.header;
                                 content.ctaText = cardInfo.ctaText;
                                 content.ctaUrl = cardInfo.ctaUrl;
                                 content.points = cardInfo.pointsContentList;
-                                content.buttonText = getString(R.string.got_it);
-                                content.listener = new PointsDialog.Listener() {
+                                content.dismissText = getString(R.string.got_it);
+                                content.listener = new InfoCardDialog.Listener() {
                                     @Override
-                                    public void onCtaClick() {
-                                        WebLauncher.open(mainActivity, cardInfo.ctaUrl, null, "");
+                                    public void onCtaClicked() {
+                                        WebLauncher.open(mainActivity, cardInfo.ctaUrl, null);
                                     }
 
                                     @Override
-                                    public void onDismiss() {
+                                    public void onDismissed() {
                                     }
                                 };
-                                pointsDialog.setContent(content);
+                                pointsDialog.setData(content);
                                 pointsDialog.show();
                             } else {
                                 BookingConfirmDialog.ConfirmDataBuilder dataBuilder = new BookingConfirmDialog.ConfirmDataBuilder();
-                                dataBuilder.setImage(R.drawable.booking_success);
-                                dataBuilder.setCategory("outstation");
-                                dataBuilder.setHeader(rideResponse.getHeader());
-                                dataBuilder.setMessage(rideResponse.getText());
-                                dataBuilder.setCancelable(true);
+                                dataBuilder.setImageResId(R.drawable.booking_success);
+                                dataBuilder.setCategoryId("outstation");
+                                dataBuilder.setTitle(rideResponse.getHeader());
+                                dataBuilder.setSubText(rideResponse.getText());
                                 dataBuilder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
                                 bookingFragment.forwardRevealEvent(
                                         AbstractRetryFragment.RevealEvent.STATUS_REVEAL, null, dataBuilder.build());
@@ -2072,12 +2059,12 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                 // A non-SUCCESS status shows the server's header and text, with generic fallbacks
                 // when either is missing.
                 BookingConfirmDialog.ConfirmDataBuilder dataBuilder = new BookingConfirmDialog.ConfirmDataBuilder();
-                dataBuilder.setImage(R.drawable.error);
-                dataBuilder.setCategory("outstation");
-                dataBuilder.setHeader(rideResponse.getHeader() != null ?
+                dataBuilder.setImageResId(R.drawable.error);
+                dataBuilder.setCategoryId("outstation");
+                dataBuilder.setTitle(rideResponse.getHeader() != null ?
                         rideResponse.getHeader() :
                         getActivity().getString(R.string.sos_ec_header));
-                dataBuilder.setMessage(rideResponse.getText() != null ?
+                dataBuilder.setSubText(rideResponse.getText() != null ?
                         rideResponse.getText() :
                         getActivity().getString(R.string.generic_failure_desc));
                 dataBuilder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
@@ -2119,7 +2106,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                 if (paymentResponse != null) {
                     bookingSession.setPaymentDetails(paymentResponse);
                 }
-                paymentWidget.refresh();
+                paymentWidget.reloadPaymentOptions();
             }
         }
 
@@ -2141,8 +2128,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         // The order matters. No connection is checked first. Then the response body is parsed as
         // HttpsErrorCodes. Anything unparsed falls back to the generic dialog.
         if (cause != null) {
-            String errorType = com.lorvinor.customer.utils.StringUtils.getErrorType(cause);
-            if ("NO CONNECTION".equals(errorType)) {
+            if (cause instanceof com.android.volley.NoConnectionError) {
                 String noNetworkHeader = getActivity().getString(R.string.unable_to_connect);
                 String noNetworkText = getActivity().getString(R.string.no_internet_msg);
                 showErrorDialog(noNetworkHeader, noNetworkText);
@@ -2212,7 +2198,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
         if (StringUtils.isNotEmpty(type)) {
             eventMap.put("ride_type", type);
         }
-        analyticsTracker.track(eventName, eventMap);
+        analyticsTracker.trackEvent(eventName, eventMap);
     }
 
     /**
@@ -2258,7 +2244,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
             case OLA_MONEY_RECHARGE:
                 lastAction = action;
                 if (getActivity() != null) {
-                    ((MainActivity) getActivity()).openPaymentsScreen("OM");
+                    ((MainActivity) getActivity()).launchRecharge("OM");
                 }
                 break;
             case PENDING_PAYMENT:
