@@ -63,6 +63,7 @@ public final class Backend {
         new PassPlans(this);
         new ApayEvents(this);
         new Shuttle(this);
+        new Share(this);
     }
 
     /** The handler registered for a path so far, or null (an area that answers part of another's call chains it). */
