@@ -463,7 +463,11 @@ final class Payments {
             wallet.instruments.remove(id);
             if (id.equals(wallet.defaultId)) wallet.defaultId = "cash";
         }
-        return null;
+        // the payment details left, as the card screens keep them
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("response", Map.of("payment_response", ((Map<?, ?>) instrumentList(request)).get("payment_response")));
+        return answer;
     }
 
     /** Saves a UPI id the user typed: it waits for the user to approve a small collect request. */

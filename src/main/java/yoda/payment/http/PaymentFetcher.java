@@ -91,6 +91,23 @@ public class PaymentFetcher {
         this.dataManager.submitRequest(new SimpleNetwork(context, requestConfig));
     }
 
+    /** Removes a saved card; the answer is a DeleteCardResponse with the payment details left. */
+    public void deleteInstrument(ResultCallback callback, String instrumentId) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("user_id", this.dataManager.getCurrentRide().getUserId());
+        paramMap.put("instrument_id", instrumentId);
+        final RequestConfig requestConfig = new RequestConfig.Builder()
+                .setUrl("v3/payment/remove_card")
+                .setResponseClass(com.lorvinor.customer.payments.models.DeleteCardResponse.class)
+                .setPriority(Request.Priority.IMMEDIATE)
+                .setMethod(Request.Method.POST)
+                .setLogTag("v3/payment/remove_card")
+                .setListener(new WeakReference<>(callback))
+                .setMapBody(paramMap)
+                .build();
+        this.dataManager.submitRequest(new SimpleNetwork(context, requestConfig));
+    }
+
     /**
      * The caller's map is sent as the body unchanged; nothing is added or checked here.
      */

@@ -92,6 +92,15 @@ public class AppComponent {
         return getDataManager().getPaymentFetcher();
     }
 
+    public yoda.payment.http.PaymentFetcher getPaymentsApi() {
+        return getPaymentManager();
+    }
+
+    /** Where the user's payment details (instruments) are kept: the session. */
+    public CustomerSession getPaymentDetailsHolder() {
+        return getSettingsData();
+    }
+
     /** Connectivity changes, as events of the data manager. */
     public androidx.lifecycle.LiveData<yoda.rearch.core.arch.Event<Boolean>> getConnectivityEvents() {
         return getDataManager().getConnectivity();

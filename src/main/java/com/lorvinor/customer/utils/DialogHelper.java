@@ -31,6 +31,23 @@ public class DialogHelper extends DialogHelper2 {
         });
     }
 
+    /** Told which button of a confirmation is tapped. */
+    public interface DialogActionListener extends DialogListener {
+    }
+
+    /** Told when the dialog goes. */
+    public interface DialogDismissListener extends DismissListener {
+    }
+
+    public void setActionListener(DialogActionListener listener) {
+        setDialogListener(listener);
+    }
+
+    /** A confirmation: the positive button is reported as positive, the negative one as negative. */
+    public void showConfirmation(String title, String message, String positive, String negative) {
+        showYesNo(title, message, positive, negative);
+    }
+
     /** Two calls to action: the primary one is reported as positive, the secondary as negative. */
     public void showTwoCtaDialog(String title, String message, String primaryCta, String secondaryCta) {
         showYesNo(title, message, primaryCta, secondaryCta);

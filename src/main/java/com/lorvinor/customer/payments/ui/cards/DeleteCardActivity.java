@@ -3,8 +3,8 @@ package com.lorvinor.customer.payments.ui.cards;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.e;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,17 +12,17 @@ import android.widget.LinearLayout;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.dialog.DialogHelper;
+import com.lorvinor.customer.utils.DialogHelper;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.payments.models.DeleteCardResponse;
 import com.lorvinor.customer.payments.models.InstrumentDetails;
-import com.lorvinor.customer.payments.utils.ErrorHandler;
-import com.lorvinor.customer.share.views.ShareLoader;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
+import com.lorvinor.customer.share.ui.ShareLoader;
 
 /**
  * Shows a saved card read-only and deletes it after the user confirms.
  */
-public class DeleteCardActivity extends e implements View.OnClickListener {
+public class DeleteCardActivity extends AppCompatActivity implements View.OnClickListener {
 
     private LinearLayout cardInfoView;
     private EditText holderNameField;
@@ -159,7 +159,7 @@ public class DeleteCardActivity extends e implements View.OnClickListener {
         public void onFailure(Throwable t) {
             if (!isFinishing()) {
                 loadingIndicator.dismiss();
-                ErrorHandler.showError(ErrorHandler.parseError(t), dialogHelper, DeleteCardActivity.this);
+                ErrorMapper.showError(ErrorMapper.parseError(t), dialogHelper, DeleteCardActivity.this, false);
             }
         }
 
@@ -175,7 +175,7 @@ public class DeleteCardActivity extends e implements View.OnClickListener {
                         if (!"FAILURE".equalsIgnoreCase(deleteCardResponse.status)) {
                             // The payment details returned with the response are stored before the
                             // screen closes, so other screens read the updated list.
-                            AppComponent.from(DeleteCardActivity.this).getPaymentDetailsHolder().setPaymentDetails(deleteCardResponse.mDeleteResponse.paymentsDetails);
+                            AppComponent.from(DeleteCardActivity.this).getPaymentDetailsHolder().setPaymentDetails(deleteCardResponse.mDeleteResponse.paymentsResponse);
                             // RESULT_OK tells the caller the card was deleted.
                             setResult(Activity.RESULT_OK);
                             finish();
