@@ -101,6 +101,13 @@ public interface PaymentApi {
     @POST("v3/payment/razorpay/addOrUpdateInstrument")
     NetworkRequest<UpiIntentUpdateResponse, HttpsErrorCodes> addOrUpdateRazorpayInstrument(@Body UpiAccountUpdateRequest request);
 
+    @POST("v3/payment/si_consent")
+    NetworkRequest<yoda.payment.model.SiToggleResponse, HttpsErrorCodes> toggleSiConsent(@Body Map<String, String> params);
+
+    /** Renames a saved card: its instrument_id and attributes.card_name. */
+    @POST("v4/payment/update_card_attributes")
+    NetworkRequest<GenericResponse, HttpsErrorCodes> updateCardAttributes(@Body Map<String, Object> params);
+
     @GET("v3/payment/si_card_info")
     NetworkRequest<SiCardInfoModel, HttpsErrorCodes> getSiCardInfo(@QueryMap Map<String, String> params);
 }

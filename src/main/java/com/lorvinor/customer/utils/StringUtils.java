@@ -131,6 +131,30 @@ public final class StringUtils {
         return items != null && !items.isEmpty();
     }
 
+    public static boolean isNotNull(Object value) {
+        return value != null;
+    }
+
+    /** True for a map with at least one entry. */
+    public static boolean hasEntries(java.util.Map<?, ?> map) {
+        return map != null && !map.isEmpty();
+    }
+
+    /** A masked card number in groups of four, the groups joined by the separator. */
+    public static String formatCardNumber(String number, String separator) {
+        if (number == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < number.length(); i += 4) {
+            if (i > 0) {
+                out.append(separator);
+            }
+            out.append(number, i, Math.min(number.length(), i + 4));
+        }
+        return out.toString();
+    }
+
     public static boolean isValidString(String value) {
         return isNotEmpty(value);
     }

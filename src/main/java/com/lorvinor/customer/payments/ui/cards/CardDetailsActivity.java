@@ -24,59 +24,55 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 
-import analytics.EventTracker;
+import yoda.analytics.AnalyticsTracker;
 
-import cards.DeleteCardResponse;
+import com.lorvinor.customer.payments.models.DeleteCardResponse;
 
-import cardapi.CardDeleteService;
-import cardapi.CardUpdateApi;
-import cardapi.SiConsentHelper;
+import yoda.payment.http.PaymentApi;
+import yoda.payment.http.PaymentFetcher;
+import yoda.payment.http.SiCardApi;
 
-import clicks.SafeClickListener;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.HttpsErrorCodes;
-import com.lorvinor.customer.model.RequestCallback;
+import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.model.UpdateCardResponse;
-import com.lorvinor.customer.model.TermsLinks;
+import com.lorvinor.customer.model.GenericResponse;
+import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.olamoneyrest.core.endpoints.PayUWrapper;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
 import com.lorvinor.olamoneyrest.models.SiCardInfoModel;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
 
-import common.StringUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import daltetia.loaders.NoCabsLoader;
 
-import errors.PaymentErrorHandler;
+import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
 
-import functional.Option;
+import java.util.Optional;
 
 import java.util.HashMap;
 import java.util.List;
 
-import loading.LoadingHelper;
+import com.lorvinor.customer.share.ui.ShareLoader;
 
-import network.ApiCallback;
-import network.ResultCallback;
+import com.ixtatix.network.ResponseCallback;
 
-import parcel.ParcelUtils;
+import org.parceler.Parcels;
 
-import paymentanalytics.PaymentEvents;
-import paymentanalytics.PaymentSourceTracker;
+import yoda.rearch.payment.PaymentAnalytics;
 
-import paymentmodel.AvailabilityRule;
-import paymentmodel.SiToggleResponse;
-import paymentmodel.SiWebUrl;
+import yoda.payment.model.AvailabilityRule;
+import yoda.payment.model.SiToggleResponse;
+import yoda.payment.model.SiWebUrl;
 
-import textformat.TemplateFormatter;
+import com.squareup.phrase.Phrase;
 
-import uiutils.AppFeatureUtils;
-import uiutils.DeepLinkRouter;
-import uiutils.PopupDialog;
+import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.utils.DialogHelper2;
 
 import yoda.payment.model.Instrument;
 import yoda.payment.model.PaymentResponse;
@@ -92,10 +88,10 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
     private ImageView cardTypeImage;
     private AppCompatTextView cardTypeText, cardNumberText, expiryText;
     private Button deleteButton;
-    private CardDeleteService cardDeleteService;
-    private PopupDialog popupDialog;
-    private LoadingHelper loadingHelper;
-    private CardUpdateApi cardUpdateApi;
+    private PaymentFetcher cardDeleteService;
+    private DialogHelper2 popupDialog;
+    private ShareLoader loadingHelper;
+    private PaymentApi cardUpdateApi;
     private EditText nickNameInput;
     private Button saveCardButton;
     private AppComponent appComponent;
@@ -114,9 +110,9 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
     private ConstraintLayout autoPayLayout;
     private AppCompatTextView headerText, subHeaderText, knowMoreText;
     private ScrollView scrollView;
-    private TermsLinks configuration;
+    private ConfigurationResponse configuration;
 
-    private RequestCallback deleteCallback = new RequestCallback() {
+    private ResultCallback deleteCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
             // Skip UI work once the activity is finishing.
@@ -124,7 +120,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
             loadingHelper.hide();
-            PaymentErrorHandler.showError(PaymentErrorHandler.toErrorCodes(t), popupDialog, CardDetailsActivity.this, false);
+            ErrorMapper.showError(ErrorMapper.parseError(t), popupDialog, CardDetailsActivity.this, false);
         }
 
         @Override
@@ -138,7 +134,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                 // A null or any non-"FAILURE" status, in any case, counts as success. Nothing
                 // happens when mDeleteResponse is null.
                 if (!"FAILURE".equalsIgnoreCase(data.status)) {
-                    EventTracker.logEvent("card deleted successfully");
+                    AnalyticsTracker.logEvent("card deleted successfully");
                     AppComponent.from(CardDetailsActivity.this)
                             .getSession().setPaymentDetails(data.mDeleteResponse.paymentsResponse);
                     // RESULT_OK tells the caller the card is gone.
@@ -151,7 +147,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         }
     };
 
-    private ResultCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback = new ResultCallback<SiCardInfoModel, HttpsErrorCodes>() {
+    private ResponseCallback<SiCardInfoModel, HttpsErrorCodes> siCardInfoCallback = new ResponseCallback<SiCardInfoModel, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes httpsErrorCodes) {
             hideAutoPayLoader();
@@ -189,10 +185,10 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         }
     };
 
-    private ResultCallback<SiToggleResponse, HttpsErrorCodes> siToggleCallback = new ResultCallback<SiToggleResponse, HttpsErrorCodes>() {
+    private ResponseCallback<SiToggleResponse, HttpsErrorCodes> siToggleCallback = new ResponseCallback<SiToggleResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes httpsErrorCodes) {
-            PaymentErrorHandler.showError(httpsErrorCodes, popupDialog, CardDetailsActivity.this, false);
+            ErrorMapper.showError(httpsErrorCodes, popupDialog, CardDetailsActivity.this, false);
             // revert back to previous state
             autoPayToggler.setOnCheckedChangeListener(null);
             autoPayToggler.toggle();
@@ -224,8 +220,8 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             // Every user change sends a toggle request. On failure the switch is flipped back by
             // siToggleCallback.
-            SiConsentHelper.toggleAutoPay(appComponent, b, instrument, siToggleCallback);
-            PaymentEvents.logAutoPayToggle("Payments (Add Card)", b);
+            SiCardApi.toggleAutoPay(appComponent, b, instrument, siToggleCallback);
+            AnalyticsTracker.logEvent("auto pay toggled", java.util.Collections.singletonMap("enabled", b));
         }
     };
 
@@ -242,7 +238,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         subHeaderText.setText(subHeader);
     }
 
-    private ApiCallback<UpdateCardResponse, HttpsErrorCodes> updateCardCallback = new ApiCallback<UpdateCardResponse, HttpsErrorCodes>() {
+    private ResponseCallback<GenericResponse, HttpsErrorCodes> updateCardCallback = new ResponseCallback<GenericResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable throwable, HttpsErrorCodes errorCodes) {
             loadingHelper.hide();
@@ -255,7 +251,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         }
 
         @Override
-        public void onSuccess(UpdateCardResponse response) {
+        public void onSuccess(GenericResponse response) {
             loadingHelper.hide();
             nickNameInput.setCursorVisible(false);
             saveCardLayout.setVisibility(View.GONE);
@@ -274,11 +270,11 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                 getString(R.string.delete_card_message),
                 getString(R.string.text_delete).toUpperCase(), getString(R.string.cancel_all_caps));
 
-        popupDialog.setListener(new PopupDialog.PopupListener() {
+        popupDialog.setListener(new DialogHelper2.DialogListener() {
             @Override
             public void onPositiveClick() {
-                EventTracker.logEvent("delete popup option clicked");
-                cardDeleteService.deleteCard(deleteCallback, instrument.instrumentId);
+                AnalyticsTracker.logEvent("delete popup option clicked");
+                cardDeleteService.deleteInstrument(deleteCallback, instrument.instrumentId);
                 // The loader is hidden by whichever deleteCallback path runs.
                 loadingHelper.show();
             }
@@ -382,7 +378,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
 
     private void hideAutoPayLoader() {
         autoPayLoaderLayout.setVisibility(View.GONE);
-        loader.stopAnimation();
+        loader.hide();
     }
 
     /**
@@ -396,7 +392,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                 autoPayLayout.setVisibility(View.VISIBLE);
                 setAutoPayEnabled(instrument.attributes.siConsent);
             } else if (StringUtils.isNotEmpty(instrument.attributes.cardBin)) {
-                SiConsentHelper.fetchCardInfo(appComponent, instrument.attributes.cardBin, siCardInfoCallback);
+                SiCardApi.fetchCardInfo(appComponent, instrument.attributes.cardBin, siCardInfoCallback);
             } else {
                 hideAutoPayLoader();
             }
@@ -404,8 +400,8 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void initViews() {
-        popupDialog = new PopupDialog(this);
-        loadingHelper = new LoadingHelper(this);
+        popupDialog = new DialogHelper2(this);
+        loadingHelper = new ShareLoader(this);
         deleteButton = findViewById(R.id.button_right);
         cardTypeImage = findViewById(R.id.card_type_img);
         cardTypeText = findViewById(R.id.card_type_txt);
@@ -450,16 +446,16 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
             }
         });
 
-        deleteButton.setOnClickListener(EventTracker.trackedClick("delete card clicked", HashMap::new, this::onDeleteCardClicked));
+        deleteButton.setOnClickListener(AnalyticsTracker.trackedClickListener("delete card clicked", HashMap::new, this::onDeleteCardClicked));
         ((Toolbar)findViewById(R.id.toolbar)).setNavigationOnClickListener(this::onBackIconClicked);
-        knowMoreText.setOnClickListener((SafeClickListener)this::onKnowMoreClicked);
+        knowMoreText.setOnClickListener(this::onKnowMoreClicked);
     }
 
     /**
      * False when the instrument, its availabilityRule or the currency list is null.
      */
     private boolean isCurrencySupported(String currency) {
-        return Option.of(instrument)
+        return Optional.ofNullable(instrument)
                 .map((Instrument f) -> f.availabilityRule)
                 .map((AvailabilityRule rule) -> rule.getCurrency())
                 .map((List currencies) -> currencies.contains(currency))
@@ -490,8 +486,8 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         if (!StringUtils.isNotNull(siWebUrl) || !StringUtils.isNotEmpty(siWebUrl.webUrl)) {
             return;
         }
-        DeepLinkRouter.openWebUrl(CardDetailsActivity.this, siWebUrl.webUrl);
-        PaymentEvents.trackEvent("auto_pay_know_more_clicked", "Payment");
+        EventTracker.openUrl(CardDetailsActivity.this, siWebUrl.webUrl, null, null);
+        AnalyticsTracker.logEvent("auto_pay_know_more_clicked");
     }
 
     private void scrollToBottomOnClick() {
@@ -507,19 +503,19 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         // The screen-shown event is still logged.
         if (getIntent().hasExtra("EXTRA")) {
             Bundle b = getIntent().getBundleExtra("EXTRA");
-            instrument = (Instrument) ParcelUtils.unwrap(b.getParcelable("PARCEL"));
+            instrument = (Instrument) Parcels.unwrap(b.getParcelable("PARCEL"));
             sourceScreen = b.getString("source_screen");
-            PaymentSourceTracker.setSourceScreen(sourceScreen);
+            PaymentAnalytics.trackPaymentFlow(sourceScreen);
             if (instrument != null) {
                 // Assumes attributes is non-null whenever instrument is.
                 cardInfoLayout.setBackgroundDrawable(createCardBackground(instrument.attributes.brand));
-                cardNumberText.setText(AppFeatureUtils.formatCardNumber(instrument.attributes.mask, "  "));
-                cardTypeText.setText(TemplateFormatter.from(getString(R.string.string_space_string))
+                cardNumberText.setText(StringUtils.formatCardNumber(instrument.attributes.mask, "  "));
+                cardTypeText.setText(Phrase.from(getString(R.string.string_space_string))
                         .put("arg_one", instrument.attributes.brand)
                         .put("arg_two", getCardSubTypeLabel(instrument.attributes.subType))
                         .format());
                 cardTypeImage.setImageResource(getCardBrandIconRes(instrument.attributes.brand));
-                String expiry = TemplateFormatter.from(getString(R.string.expiry_month_year))
+                String expiry = Phrase.from(getString(R.string.expiry_month_year))
                         .put("month", instrument.attributes.expMon)
                         .put("year", instrument.attributes.expYr).format().toString();
                 expiryText.setText(expiry);
@@ -539,18 +535,18 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                 // The note names the country when it is known.
                 if (!isCurrencySupported(session.getCurrencyCode())) {
                     String country = session.getCountryName();
-                    String message = StringUtils.isNotEmpty(country) ? TemplateFormatter.from(getString(R.string.card_not_authorized)).put("country", country).format().toString() : getString(R.string.card_not_authorized_default);
+                    String message = StringUtils.isNotEmpty(country) ? Phrase.from(getString(R.string.card_not_authorized)).put("country", country).format().toString() : getString(R.string.card_not_authorized_default);
                     AppCompatTextView availabilityTv = findViewById(R.id.card_availability_tv);
                     availabilityTv.setText(message);
                 }
             }
         }
-        EventTracker.logEvent("card details screen shown");
+        AnalyticsTracker.logEvent("card details screen shown");
     }
 
     private void setAutoPayEnabled(boolean siConsent) {
         // Set the switch with no listener attached, so syncing it to a known state never calls
-        // SiConsentHelper.toggleAutoPay.
+        // SiCardApi.toggleAutoPay.
         autoPayToggler.setOnCheckedChangeListener(null);
         autoPayToggler.setChecked(siConsent);
         autoPayToggler.setOnCheckedChangeListener(autoPayCheckedListener);
@@ -578,11 +574,11 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
 
     private void showAutoPayLoader() {
         autoPayLoaderLayout.setVisibility(View.VISIBLE);
-        loader.startAnimation();
+        loader.show();
     }
 
     private void handleExit() {
-        AppFeatureUtils.hideKeyboard(this);
+        StringUtils.hideKeyboard(this);
         // An unchanged name exits at once. Otherwise the user is asked: save calls updateCardName
         // and stays on screen, discard finishes.
         if (nickNameInput.getText().toString().equals(originalNickName)) {
@@ -593,7 +589,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                     getString(R.string.card_details_save),
                     getString(R.string.card_details_cancel));
 
-            popupDialog.setListener(new PopupDialog.PopupListener() {
+            popupDialog.setListener(new DialogHelper2.DialogListener() {
                 @Override
                 public void onNegativeClick() {
                     finish();
@@ -625,9 +621,9 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
     private void updateCardName() {
         // Created on first save and reused after that.
         if (cardUpdateApi == null) {
-            cardUpdateApi = appComponent.createApi(CardUpdateApi.class);
+            cardUpdateApi = appComponent.createApi(PaymentApi.class);
         }
-        AppFeatureUtils.hideKeyboard(this);
+        StringUtils.hideKeyboard(this);
         loadingHelper.show();
         HashMap<String, Object> data = new HashMap<>();
         data.put("instrument_id", instrument.instrumentId);
@@ -655,7 +651,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
                     updateSiConsent(autoPayToggler.isChecked());
                     setAutoPayEnabled(autoPayToggler.isChecked());
                 }
-                PaymentErrorHandler.handlePaymentResult(data, popupDialog, getApplicationContext());
+                ErrorMapper.showError(data, popupDialog, getApplicationContext());
             }
         }
     }
@@ -686,13 +682,13 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
         // initViews must run before readIntentExtras, which writes into those views. The SI check
         // must come after, since it needs the instrument.
         appComponent = ((OlaApp)getApplication()).getAppComponent();
-        cardDeleteService = appComponent.getCardDeleteService();
+        cardDeleteService = appComponent.getPaymentsApi();
         configuration = appComponent.getSession().getConfigurationResponse();
         initViews();
         readIntentExtras();
 
         if (isCurrencySupported("INR") &&
-                appComponent.getFeatureConfig().getSiEnabled() && appComponent.getSession().isIndia()
+                appComponent.getUserProfile().getSiEnabled() && appComponent.getSession().isIndia()
                 && isInstrumentUsable()) {
             showAutoPayLoader();
             checkSiEligibility();
