@@ -19,4 +19,11 @@ public final class PaymentTracker {
         params.put("success", String.valueOf(success));
         Analytics.trackEvent("card removal", params);
     }
+
+    /** A card was added from the screen given. */
+    public static void onCardAdded(String source) {
+        Map<String, String> params = new HashMap<>();
+        params.put("source", source == null ? "NA" : source);
+        Analytics.trackEvent("card added from screen", params);
+    }
 }

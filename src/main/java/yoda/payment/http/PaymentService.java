@@ -67,6 +67,46 @@ public class PaymentService {
                 new RequestConfig.Builder().setMapBody(paramMap));
     }
 
+    public void fetchInstruments(ResultCallback callback) {
+        fetchPaymentDetails(callback);
+    }
+
+    /** The hash with which the card vault stores a new card of the user; the answer is a HashResponse. */
+    public void fetchCardHash(ResultCallback callback) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("user_id", dataManager.getCurrentRide().getUserId());
+        submit("v3/payment/get_card_hash", Request.Method.POST,
+                com.lorvinor.customer.payments.models.HashResponse.class, callback,
+                new RequestConfig.Builder().setMapBody(paramMap));
+    }
+
+    /**
+     * Validates a card the vault stored (its token and id there) with the user's zip code and place; the answer
+     * is a CardValidationResponse with the payment that adds it.
+     */
+    public void validateSavedCard(ResultCallback callback, String cardToken, String zipCode, String lat, String lng,
+                                  String sessionId, String source, String cardId) {
+        Map<String, String> paramMap = new HashMap<>();
+        paramMap.put("user_id", dataManager.getCurrentRide().getUserId());
+        paramMap.put("card_token", cardToken);
+        paramMap.put("card_id", cardId);
+        paramMap.put("zip_code", zipCode);
+        paramMap.put("lat", lat);
+        paramMap.put("lng", lng);
+        paramMap.put("session_id", sessionId);
+        paramMap.put("source", source);
+        submit("v3/payment/validate_saved_card", Request.Method.POST,
+                com.lorvinor.customer.payments.models.CardValidationResponse.class, callback,
+                new RequestConfig.Builder().setMapBody(paramMap));
+    }
+
+    /** Tells the server the card's adding payment went through; the answer is a PaymentStatusResponse. */
+    public void notifyAddCardPayment(ResultCallback callback, Map<String, String> params) {
+        submit("v3/payment/notify_add_card", Request.Method.POST,
+                com.lorvinor.customer.payments.models.PaymentStatusResponse.class, callback,
+                new RequestConfig.Builder().setMapBody(params));
+    }
+
     /** The request config carries the HTTP method in its "retries" value (see RequestConfig.Builder.setMethod). */
     private void submit(String url, int method, Class responseClass, ResultCallback callback,
                         RequestConfig.Builder builder) {

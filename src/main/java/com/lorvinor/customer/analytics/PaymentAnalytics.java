@@ -101,4 +101,39 @@ public class PaymentAnalytics {
     public void trackPayNowClicked() {
         Analytics.trackEvent("pay now clicked", baseParams());
     }
+
+    /** An event of the add-card flow with the screen, flow and profile added to its details. */
+    public void trackEvent(String eventName, java.util.Map<String, String> details) {
+        HashMap<String, String> params = baseParams();
+        if (details != null) {
+            params.putAll(details);
+        }
+        Analytics.trackEvent(eventName, params);
+    }
+
+    public void trackSaveCardStarted() {
+        Analytics.trackEvent("save card clicked", baseParams());
+    }
+
+    public void trackCardAdded(boolean autoPay) {
+        HashMap<String, String> params = baseParams();
+        params.put("auto_pay", String.valueOf(autoPay));
+        Analytics.trackEvent("card added", params);
+    }
+
+    public void trackCardAddFailed() {
+        Analytics.trackEvent("card add failed", baseParams());
+    }
+
+    public void trackSkipClicked() {
+        Analytics.trackEvent("add card skipped", baseParams());
+    }
+
+    public void trackCardAddedSheetShown() {
+        Analytics.trackEvent("card added sheet shown", baseParams());
+    }
+
+    public void trackKnowMoreClicked() {
+        Analytics.trackEvent("card know more clicked", baseParams());
+    }
 }

@@ -96,6 +96,23 @@ public class AppComponent {
         return getPaymentManager();
     }
 
+    public CustomerSession getUserSession() {
+        return getSettingsData();
+    }
+
+    /** Where a card is added from: the booking's pickup when there is one, else the device's last position. */
+    public com.lorvinor.customer.model.LocationInfo getLocationInfo() {
+        CustomerSession session = getSettingsData();
+        if (session != null && session.pickupLatLng != null) {
+            return new com.lorvinor.customer.model.LocationInfo(String.valueOf(session.pickupLatLng.a),
+                    String.valueOf(session.pickupLatLng.b), true);
+        }
+        Location location = getCurrentLocation();
+        return location == null ? new com.lorvinor.customer.model.LocationInfo(null, null, false)
+                : new com.lorvinor.customer.model.LocationInfo(String.valueOf(location.getLatitude()),
+                String.valueOf(location.getLongitude()), false);
+    }
+
     /** Where the user's payment details (instruments) are kept: the session. */
     public CustomerSession getPaymentDetailsHolder() {
         return getSettingsData();

@@ -292,6 +292,10 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     @SerializedName("si")
     public SiWebUrl siWebUrl;
 
+    /** The card gateway's keys by card brand (AdyenKeyDetails). */
+    @SerializedName("adyen_keys")
+    public Map<String, AdyenKeyDetails> adyenKeys;
+
     @SerializedName("care_support_url")
     public String careSupportUrl;
 

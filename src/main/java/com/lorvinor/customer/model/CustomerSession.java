@@ -2317,6 +2317,15 @@ public class CustomerSession {
         return BookingRepository.getInstance().getConfigurationLive().getValue();
     }
 
+    /** The card gateway's keys for a card brand from the app config, or null when it names none. */
+    public AdyenKeyDetails getAdyenKeys(String cardBrand) {
+        ConfigurationResponse config = getConfigurationResponse();
+        if (config == null || config.adyenKeys == null || cardBrand == null) {
+            return null;
+        }
+        return config.adyenKeys.get(cardBrand.toUpperCase());
+    }
+
     /**
      * The shuttle support line of the app config, or null before the config has come.
      */

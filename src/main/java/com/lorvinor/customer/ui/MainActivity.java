@@ -28,6 +28,21 @@ public class MainActivity extends BaseActivity {
         onBackPressed();
     }
 
+    public void handleBack() {
+        onBackPressed();
+    }
+
+    /** Selects the host's tabs by name ("BMR": the booking tab). */
+    public final TabNavigator navigator = new TabNavigator();
+
+    public class TabNavigator {
+        public void selectTab(String tabName) {
+            selectedTabName = tabName;
+        }
+    }
+
+    private String selectedTabName;
+
     /** Shows the named popup over the host's screens. */
     public interface PopupController {
         void showPopup(String name);

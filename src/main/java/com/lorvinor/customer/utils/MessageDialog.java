@@ -70,8 +70,15 @@ public class MessageDialog {
         showOkWithButton(title, message, DEFAULT_OK);
     }
 
-    public void showAlert(String title, String message) {
+    /** Shows the alert; returns this dialog, so that a caller can say what to do once it goes. */
+    public MessageDialog showAlert(String title, String message) {
         showOkWithButton(title, message, DEFAULT_OK);
+        return this;
+    }
+
+    /** Runs the action once the dialog goes (in place of any dismiss listener). */
+    public void setOnDismiss(final Runnable action) {
+        setDismissListener(action == null ? null : action::run);
     }
 
     public void showAlert(String title, String message, String button) {

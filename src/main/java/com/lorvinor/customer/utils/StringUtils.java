@@ -131,6 +131,18 @@ public final class StringUtils {
         return items != null && !items.isEmpty();
     }
 
+    public static boolean hasText(String value) {
+        return value != null && !value.trim().isEmpty();
+    }
+
+    public static boolean hasItems(java.util.Collection<?> items) {
+        return isNotEmpty(items);
+    }
+
+    public static boolean isEmpty(String value) {
+        return TextUtils.isEmpty(value);
+    }
+
     public static boolean isNotNull(Object value) {
         return value != null;
     }

@@ -21,6 +21,23 @@ public final class ErrorMapper {
     private ErrorMapper() {
     }
 
+    /** Whether the user has a card among the instruments of the payment details. */
+    public static boolean hasCards(yoda.payment.model.PaymentResponse paymentResponse) {
+        if (paymentResponse != null && paymentResponse.instruments != null) {
+            for (yoda.payment.model.Instrument instrument : paymentResponse.instruments.values()) {
+                if (instrument.attributes != null && "card".equalsIgnoreCase(instrument.attributes.type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the list offers the option (an instrument or setup of that type). */
+    public static boolean hasOption(java.util.List<com.lorvinor.customer.payments.models.InstrumentItem> options, String type) {
+        return options != null && com.lorvinor.customer.payments.utils.PaymentUtils.containsType(options, type);
+    }
+
     /** The failure log's details of a failed call: its status code and the server's error. */
     public static HashMap<String, String> buildErrorDetails(String statusCode, HttpsErrorCodes errorCodes) {
         HashMap<String, String> details = new HashMap<>();

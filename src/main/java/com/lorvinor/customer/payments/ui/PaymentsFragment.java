@@ -22,27 +22,27 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.CardEventTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.jio.model.JioBalanceResponse;
-import com.lorvinor.customer.jio.net.JioRequestManager;
-import com.lorvinor.customer.jio.request.JioBalanceRequest;
+import com.lorvinor.customer.jio.api.JioRequestManager;
+import com.lorvinor.customer.jio.models.JioBalanceResponse;
+import com.lorvinor.customer.jio.network.JioBalanceFetcher;
 import com.lorvinor.customer.jiowallet.ui.JioMainActivity;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.paymentflow.callbacks.PaymentActionCallback;
-import com.lorvinor.customer.paymentflow.callbacks.PaymentCallback;
 import com.lorvinor.customer.paymentflow.helpers.ErrorMapper;
-import com.lorvinor.customer.paymentflow.helpers.InstrumentLoader;
-import com.lorvinor.customer.paymentflow.helpers.PaymentFlow;
 import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter;
 import com.lorvinor.customer.paymentflow.helpers.PaymentOptionsAdapter.PaymentOptionsListener;
 import com.lorvinor.customer.payments.models.InstrumentItem;
 import com.lorvinor.customer.payments.models.PaymentFlowType;
 import com.lorvinor.customer.payments.models.InstrumentListResponse;
+import com.lorvinor.customer.payments.listeners.BalanceLoadListener;
+import com.lorvinor.customer.payments.listeners.UpiResultListener;
+import com.lorvinor.customer.payments.utils.OlaMoneyBalanceLoader;
+import com.lorvinor.customer.payments.utils.PaymentActionHandler;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.PaymentResultHandler;
-import com.lorvinor.customer.utils.ErrorDialogHelper;
+import com.lorvinor.customer.utils.DialogHelper2;
 import com.ixtatix.progressdialog.ProgressDialogHelper;
 
 import java.lang.ref.WeakReference;
@@ -60,12 +60,12 @@ import payflow.paypal.link.ui.listeners.PaypalLinkListener;
 
 import yoda.payment.http.PaymentApi;
 import yoda.payment.model.AvailabilityRule;
-import yoda.payment.model.CardProperty;
 import yoda.payment.model.Instrument;
 import yoda.payment.model.InstrumentAttributes;
 import yoda.payment.model.PaymentResponse;
-import yoda.payment.model.PaymentTypeDetails;
-import yoda.payment.model.PaymentTypeGroup;
+import yoda.payment.model.InstrumentTypeProperties;
+import yoda.payment.model.PaymentType2;
+import yoda.payment.model.TypeDetails;
 import yoda.payment.ui.PaypalDetailsActivity;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.models.ScreenInsets;
@@ -77,13 +77,13 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private RecyclerView paymentsRecyclerView;
     private PaymentOptionsAdapter paymentsAdapter;
     private List<InstrumentItem> paymentOptions;
-    private InstrumentLoader paymentEventHelper;
-    private JioBalanceRequest jioBalanceRequest;
+    private OlaMoneyBalanceLoader paymentEventHelper;
+    private JioBalanceFetcher jioBalanceRequest;
     private JioRequestManager jioRequestManager;
     private CustomerSession paymentConfig;
     boolean firstStart = true;
     public String currencyCode;
-    private ErrorDialogHelper errorDialog;
+    private DialogHelper2 errorDialog;
     Bundle fragmentArgs;
     private UserProfile customerProfile;
     private Toolbar toolbar;
@@ -94,14 +94,14 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
      * The loader and the Jio request hold these callbacks only through WeakReference. These fields
      * are what keep them reachable while the fragment lives.
      */
-    private PaymentCallback walletListener = new PaymentCallback() {
+    private BalanceLoadListener walletListener = new BalanceLoadListener() {
         @Override
-        public void onAmountLoaded(double amount) {
+        public void onBalanceLoaded(double amount) {
             refreshPaymentList();
         }
 
         @Override
-        public void onLoadFinished() {
+        public void onFailure() {
             refreshPaymentList();
         }
     };
@@ -111,7 +111,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
         public void onSuccess(Object response) {
             JioBalanceResponse jioBalResp = (JioBalanceResponse) response;
             if (jioBalResp != null) {
-                customerProfile.setJioBalance(jioBalResp.balance);
+                customerProfile.setJioBalance(String.valueOf(jioBalResp.balance));
                 refreshPaymentList();
             }
         }
@@ -149,9 +149,9 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                     paymentConfig.setPaymentDetails(paymentResponse);
                     fetchJioBalance();
                     if (paymentEventHelper == null) {
-                        paymentEventHelper = new InstrumentLoader(getContext());
+                        paymentEventHelper = new OlaMoneyBalanceLoader(getContext());
                     }
-                    paymentEventHelper.load(new WeakReference<>(walletListener));
+                    paymentEventHelper.fetchBalance(new WeakReference<>(walletListener));
                     // secondaryPage is cleared inside openAddCardScreen, so the add-card screen
                     // opens at most once even though this callback runs on every refetch.
                     if (StringUtils.isNonEmpty(secondaryPage)) {
@@ -165,7 +165,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                             paymentResultResponse.text);
                     // On confirm, a MainActivity host is switched to the "BMR" tab. Any other host
                     // just closes the dialog.
-                    errorDialog.setOnConfirm(() -> {
+                    errorDialog.setOkListener(() -> {
                         if (isAdded() && getActivity() != null &&
                                 getActivity() instanceof MainActivity) {
                             ((MainActivity) getActivity()).navigator.selectTab("BMR");
@@ -173,7 +173,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                     });
                 }
                 if (paymentEventHelper == null) {
-                    paymentEventHelper = new InstrumentLoader(getContext());
+                    paymentEventHelper = new OlaMoneyBalanceLoader(getContext());
                 }
             }
         }
@@ -194,7 +194,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                         getContext().getString(R.string.generic_failure_header),
                         (errResp != null && errResp.getText() != null) ? errResp.getText()
                                 : getContext().getString(R.string.generic_failure_desc));
-                errorDialog.setOnConfirm(() -> {
+                errorDialog.setOkListener(() -> {
                     if (isAdded() && getActivity() != null &&
                             getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).navigator.selectTab("BMR");
@@ -204,7 +204,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             } else {
                 errorDialog.show(getContext().getString(R.string.generic_failure_header),
                         getContext().getString(R.string.generic_failure_desc));
-                errorDialog.setOnConfirm(() -> {
+                errorDialog.setOkListener(() -> {
                     if (isAdded() && getActivity() != null &&
                             getActivity() instanceof MainActivity) {
                         ((MainActivity) getActivity()).navigator.selectTab("BMR");
@@ -241,9 +241,9 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
      * Runs after a VPA flow finishes, so the list reflects the new VPA state. The progress dialog
      * is hidden by paymentStatusCallback.
      */
-    PaymentActionCallback actionCallback = new PaymentActionCallback() {
+    UpiResultListener actionCallback = new UpiResultListener() {
         @Override
-        public void onActionCompleted() {
+        public void onResult() {
             if (appComponent != null) {
                 appComponent
                         .getPaymentService()
@@ -293,26 +293,26 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             }
         }
         if (ErrorMapper.hasOption(paymentOptions, paymentTypeName)) {
-            PaymentFlow paymentFlow;
+            PaymentActionHandler paymentFlow;
             switch (paymentTypeName) {
                 case "ADDCARD":
                 case "ADDANOTHERCARD":
-                    PaymentTypeDetails paymentTypeDetails =
+                    TypeDetails paymentTypeDetails =
                             findPaymentType(pResponse,
                                     "CARD");
                     if (paymentTypeDetails != null) {
-                        CardProperty property =
-                                paymentTypeDetails.property;
+                        InstrumentTypeProperties property =
+                                paymentTypeDetails.getProperty();
                         if (property != null) {
                             // The flow type comes from the first detail entry of the CARD group.
                             // If it is missing, fragmentArgs keeps whatever was put there before.
                             fragmentArgs.putString("ADD_CARD_FLOW_TYPE",
-                                    property.addCardFlowType);
+                                    property.getAddCardFlowType());
                         }
                     }
-                    paymentFlow = new PaymentFlow(
+                    paymentFlow = new PaymentActionHandler(
                             (AppCompatActivity) getActivity());
-                    paymentFlow.start("ADDCARD",
+                    paymentFlow.handleAction("ADDCARD",
                             fragmentArgs);
                     break;
 
@@ -321,15 +321,15 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                     paymentTypeDetails = findPaymentType(pResponse,
                             "PREPAID_CARD");
                     if (paymentTypeDetails != null) {
-                        CardProperty property =
-                                paymentTypeDetails.property;
+                        InstrumentTypeProperties property =
+                                paymentTypeDetails.getProperty();
                         if (property != null) {
                             fragmentArgs.putString("ADD_CARD_FLOW_TYPE",
-                                    property.addCardFlowType);
+                                    property.getAddCardFlowType());
                         }
                     }
-                    paymentFlow = new PaymentFlow((AppCompatActivity) getActivity());
-                    paymentFlow.start("ADDPREPAIDCARD", fragmentArgs);
+                    paymentFlow = new PaymentActionHandler((AppCompatActivity) getActivity());
+                    paymentFlow.handleAction("ADDPREPAIDCARD", fragmentArgs);
                     break;
             }
         }
@@ -344,19 +344,19 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
      */
     private boolean hasAddableCard() {
         boolean isAddableCard = false;
-        List<PaymentTypeDetails> cardsTypes =
+        List<TypeDetails> cardsTypes =
                 InstrumentRepository.getInstance(getContext())
                         .getTypeDetails("CARD");
         if (cardsTypes != null) {
-            for (PaymentTypeDetails cardType : cardsTypes) {
-                CardProperty cardProperty = cardType.property;
-                if (cardProperty != null && cardProperty.canAddMore) {
-                    if (cardType.setups != null) {
+            for (TypeDetails cardType : cardsTypes) {
+                InstrumentTypeProperties cardProperty = cardType.getProperty();
+                if (cardProperty != null && cardProperty.getCanAddMore()) {
+                    if (cardType.getSetups() != null) {
                         AvailabilityRule availabilityRules =
-                                cardType.setups.availabilityRule;
+                                cardType.getSetups().getAvailabilityRule();
                         if (availabilityRules != null) {
                             List<String> currency =
-                                    availabilityRules.currency;
+                                    availabilityRules.getCurrency();
                             if (currency != null) {
                                 if (currency.contains(
                                         paymentConfig
@@ -413,9 +413,9 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
      */
     private void fetchJioBalance() {
         if (jioBalanceRequest == null) {
-            jioBalanceRequest = new JioBalanceRequest(getContext());
+            jioBalanceRequest = new JioBalanceFetcher(getContext());
         }
-        jioBalanceRequest.fetch(new WeakReference<>(jioBalanceCallback),
+        jioBalanceRequest.fetchBalance(new WeakReference<>(jioBalanceCallback),
                 "jio_balance_request_tag");
     }
 
@@ -434,7 +434,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                             new PaymentResultHandler(getContext(), data);
                     resultHandler.handle();
                 } else if (data != null && data.getExtras() != null) {
-                    ErrorMapper.showResultError(data, errorDialog, getContext());
+                    ErrorMapper.showError(data, errorDialog, getContext());
                 }
                 break;
 
@@ -451,9 +451,9 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             case 103:
             case 106:
                 if (paymentEventHelper == null) {
-                    paymentEventHelper = new InstrumentLoader(getContext());
+                    paymentEventHelper = new OlaMoneyBalanceLoader(getContext());
                 }
-                paymentEventHelper.load(new WeakReference<>(walletListener));
+                paymentEventHelper.fetchBalance(new WeakReference<>(walletListener));
                 break;
             case 107:
                 if (resultCode == Activity.RESULT_OK) {
@@ -469,9 +469,9 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                             .fetchPaymentDetails(paymentStatusCallback);
                 }
                 if (paymentEventHelper == null) {
-                    paymentEventHelper = new InstrumentLoader(getContext());
+                    paymentEventHelper = new OlaMoneyBalanceLoader(getContext());
                 }
-                paymentEventHelper.load(new WeakReference<>(walletListener));
+                paymentEventHelper.fetchBalance(new WeakReference<>(walletListener));
                 break;
             case 309:
                 if (resultCode == Activity.RESULT_OK) {
@@ -508,14 +508,14 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
         fragmentArgs.putString("currency_code", currencyCode);
         fragmentArgs.putString("source_screen", "payments");
         appComponent = AppComponent.get(getContext());
-        jioRequestManager = appComponent.getRequestManager();
+        jioRequestManager = appComponent.getJioRequestManager();
         paymentConfig = appComponent.getAppConfig();
         paymentsAdapter = new PaymentOptionsAdapter(getContext(), this, currencyCode);
         progressDialog = new ProgressDialogHelper(getContext());
         customerProfile = appComponent.getCustomerProfile();
-        errorDialog = new ErrorDialogHelper(getContext());
-        secondaryPage = appComponent.getPageInfo().getSecondaryPage(true);
-        ProcessLifecycleOwner.g().getLifecycle().a(this);
+        errorDialog = new DialogHelper2(getContext());
+        secondaryPage = appComponent.sessionManager().getSecondaryPage(true);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     public void onStop() {
         super.onStop();
         if (jioRequestManager != null) {
-            jioRequestManager.cancel("jio_balance_request_tag");
+            jioRequestManager.cancelRequests("jio_balance_request_tag");
         }
     }
 
@@ -616,11 +616,11 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private void openInstrumentDetails(Bundle bundle) {
         InstrumentDetailsFragment instrumentDetailsFragment =
                 InstrumentDetailsFragment.newInstance(bundle);
-        FragmentTransaction fragmentTransaction = getFragmentManager().b();
-        fragmentTransaction.a(R.id.container, instrumentDetailsFragment,
+        FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, instrumentDetailsFragment,
                 "InstrumentDetailsFragment");
-        fragmentTransaction.a("InstrumentDetailsFragment");
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack("InstrumentDetailsFragment");
+        fragmentTransaction.commit();
     }
 
     /**
@@ -629,17 +629,17 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private DiffUtil.DiffResult buildDiffResult(final List<InstrumentItem> newData) {
         return DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int a() {
+            public int getNewListSize() {
                 return StringUtils.isValid(newData) ? newData.size() : 0;
             }
 
             @Override
-            public int b() {
+            public int getOldListSize() {
                 return StringUtils.isValid(paymentOptions) ? paymentOptions.size() : 0;
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 InstrumentItem oldItem = paymentOptions.get(oldItemPosition);
                 InstrumentItem newItem = newData.get(newItemPosition);
                 // Old and new items pair up only when the old title and subtitle are non-null and
@@ -651,7 +651,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 InstrumentItem oldItem = paymentOptions.get(oldItemPosition);
                 InstrumentItem newItem = newData.get(newItemPosition);
                 // Paired items count as unchanged when both have no instrument, or when the
@@ -705,13 +705,13 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                         && StringUtils.isNonEmpty(paymentDetails.getString("si_enabled")))
                     CardEventTracker.trackDeleteCard(paymentDetails.getString("source_screen"),
                             paymentDetails.getString("si_enabled"));
-                PaymentFlow deleteCardFlow = new PaymentFlow((AppCompatActivity) getActivity());
-                deleteCardFlow.start("DELETE_CARD", paymentDetails);
+                PaymentActionHandler deleteCardFlow = new PaymentActionHandler((AppCompatActivity) getActivity());
+                deleteCardFlow.handleAction("DELETE_CARD", paymentDetails);
                 break;
 
             case "VPA":
-                PaymentFlow vpaFlow = new PaymentFlow((AppCompatActivity) getActivity());
-                vpaFlow.startWithCallback("VPA",
+                PaymentActionHandler vpaFlow = new PaymentActionHandler((AppCompatActivity) getActivity());
+                vpaFlow.handleVpaAction("VPA",
                         paymentDetails, actionCallback);
                 break;
 
@@ -719,11 +719,11 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
             case "ADD_EXTERNAL_VPA":
                 Analytics.trackEvent("click on import VPA",
                         com.lorvinor.customer.utils.StringUtils.eventAttributes("external", "Payments"));
-                PaymentFlow extInstrumentVpaFlow =
-                        new PaymentFlow((AppCompatActivity) getActivity());
+                PaymentActionHandler extInstrumentVpaFlow =
+                        new PaymentActionHandler((AppCompatActivity) getActivity());
                 // External VPA flows get no details bundle; they use actionCallback so details are
                 // refetched on completion.
-                extInstrumentVpaFlow.startWithCallback(action, null, actionCallback);
+                extInstrumentVpaFlow.handleVpaAction(action, null, actionCallback);
                 break;
 
             case "CASH":
@@ -746,8 +746,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                 break;
 
             case "OLA_CREDIT":
-                new PaymentFlow((AppCompatActivity) getActivity())
-                        .start("OLA_CREDIT", paymentDetails);
+                new PaymentActionHandler((AppCompatActivity) getActivity())
+                        .handleAction("OLA_CREDIT", paymentDetails);
                 break;
             case "ADD_PAYPAL":
                 startPaypalFlow();
@@ -764,12 +764,12 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                 startActivityForResult(paypalIntent, 309);
                 break;
             case "ADDCARD":
-                PaymentFlow addCreditflow = new PaymentFlow((AppCompatActivity) getActivity());
-                addCreditflow.start("ADDCARD", paymentDetails);
+                PaymentActionHandler addCreditflow = new PaymentActionHandler((AppCompatActivity) getActivity());
+                addCreditflow.handleAction("ADDCARD", paymentDetails);
                 break;
             case "ADDOM":
-                PaymentFlow olaMoneyflow = new PaymentFlow((AppCompatActivity) getActivity());
-                olaMoneyflow.start("ADDOM", paymentDetails);
+                PaymentActionHandler olaMoneyflow = new PaymentActionHandler((AppCompatActivity) getActivity());
+                olaMoneyflow.handleAction("ADDOM", paymentDetails);
                 break;
             default:
                 break;
@@ -780,16 +780,16 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
      * Matches the group type ignoring case and returns the first detail of the first matching
      * group whose list is valid. Returns null when nothing matches.
      */
-    private PaymentTypeDetails findPaymentType(PaymentResponse response,
+    private TypeDetails findPaymentType(PaymentResponse response,
                                                String type) {
         if (response != null) {
-            ArrayList<PaymentTypeGroup> paymentTypeGroups =
+            ArrayList<PaymentType2> paymentTypeGroups =
                     response.paymentsTypes;
             if (paymentTypeGroups != null) {
-                for (PaymentTypeGroup paymentTypeGroup : paymentTypeGroups) {
-                    if (type.equalsIgnoreCase(paymentTypeGroup.type)) {
-                        List<PaymentTypeDetails> paymentTypeDetailsList =
-                                paymentTypeGroup.typeDetails;
+                for (PaymentType2 paymentTypeGroup : paymentTypeGroups) {
+                    if (type.equalsIgnoreCase(paymentTypeGroup.getType())) {
+                        List<TypeDetails> paymentTypeDetailsList =
+                                paymentTypeGroup.getTypeDetails();
                         if (StringUtils.isValid(paymentTypeDetailsList)) {
                             return paymentTypeDetailsList.get(0);
                         }

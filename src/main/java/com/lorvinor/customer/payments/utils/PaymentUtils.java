@@ -396,6 +396,68 @@ public class PaymentUtils {
         return null;
     }
 
+    public static HttpsErrorCodes getErrorCodes(Throwable throwable) {
+        return parseHttpsErrorCodes(throwable);
+    }
+
+    /** Shows a failed request's error (see showErrorDialog). */
+    public static void handleError(HttpsErrorCodes errorCode, MessageDialog messageDialog, Activity activity, boolean finishOnDismiss) {
+        showErrorDialog(errorCode, messageDialog, activity, finishOnDismiss);
+    }
+
+    /** The body of a failed request's answer, or null when it has none. */
+    public static String getErrorBody(Throwable throwable) {
+        if (throwable instanceof VolleyError && ((VolleyError) throwable).networkResponse != null
+                && ((VolleyError) throwable).networkResponse.data != null) {
+            return new String(((VolleyError) throwable).networkResponse.data, Charset.defaultCharset());
+        }
+        return null;
+    }
+
+    public static String getErrorMessage(Throwable throwable) {
+        return throwable == null ? null : throwable.getMessage();
+    }
+
+    /** The failure log's details of a failed call: its reason and the server's error. */
+    public static HashMap<String, String> errorParams(String reason, HttpsErrorCodes errorCodes) {
+        return com.lorvinor.customer.paymentflow.helpers.ErrorMapper.toDisplayMessage(reason, errorCodes);
+    }
+
+    public static HashMap<String, String> errorParamsForCode(String statusCode, String text) {
+        return com.lorvinor.customer.paymentflow.helpers.ErrorMapper.buildErrorText(statusCode, text);
+    }
+
+    /** The payment type whose setups add cards, or null when the payment details offer none. */
+    public static PaymentType2 getCardDetails(PaymentResponse paymentResponse) {
+        if (paymentResponse == null || paymentResponse.paymentsTypes == null) {
+            return null;
+        }
+        for (PaymentType2 paymentType : paymentResponse.paymentsTypes) {
+            if (paymentType.getTypeDetails() == null) {
+                continue;
+            }
+            for (TypeDetails details : paymentType.getTypeDetails()) {
+                if (details.getSetups() != null && "CARD".equalsIgnoreCase(details.getSetups().getType())) {
+                    return paymentType;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The fields an add-card flow asks for, from its comma-separated list (e.g. "CARD_HOLDER_NAME,ZIP_CODE"). */
+    public static java.util.ArrayList<String> parseFields(String fields) {
+        java.util.ArrayList<String> result = new java.util.ArrayList<>();
+        if (fields != null) {
+            for (String field : fields.split(",")) {
+                if (!field.trim().isEmpty()) {
+                    result.add(field.trim().toUpperCase());
+                }
+            }
+        }
+        return result;
+    }
+
     /** Whether the list holds an instrument of the type given (ignoring case). */
     public static boolean containsType(List<InstrumentItem> items, String type) {
         if (items != null) {

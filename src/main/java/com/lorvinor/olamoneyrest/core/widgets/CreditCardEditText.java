@@ -234,6 +234,28 @@ public class CreditCardEditText extends AppCompatEditText {
         void onCardIncomplete();
     }
 
+    /** The add-card screen's names of the same events: validity, the prefix's brand, the brand cleared. */
+    public interface CreditCardCallback extends CardEnteredCallback {
+        void onCardValidityChanged(boolean isValid);
+        void onCardBrandChanged(String cardBin, String cardBrand);
+        void onCardBrandCleared();
+
+        @Override
+        default void onCardEntered(boolean isValid) {
+            onCardValidityChanged(isValid);
+        }
+
+        @Override
+        default void onCardPrefix(String cardBin, String cardType) {
+            onCardBrandChanged(cardBin, cardType);
+        }
+
+        @Override
+        default void onCardIncomplete() {
+            onCardBrandCleared();
+        }
+    }
+
     /**
      * Returns the digits only if they pass Luhn and the type's length rule; otherwise null. Unlike
      * notifyCardEntered, the type comes from the whole number. MAES/SMAE accept 12 to 19 digits,

@@ -23,20 +23,20 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import paymentdata.LocationInfo;
-import paymentdata.PaymentDetailsInfo;
-import paymentdata.PaymentTypeDetail;
-import paymentdata.SiWebUrlInfo;
+import com.lorvinor.customer.model.LocationInfo;
+import yoda.payment.model.PaymentType2;
+import yoda.payment.model.TypeDetails;
+import yoda.payment.model.SiWebUrl;
 
-import cardapi.CardValidationResponse;
-import cardapi.HashDetails;
-import cardapi.HashResponse;
-import cardapi.InstrumentsResponse;
+import com.lorvinor.customer.payments.models.CardValidationResponse;
+import com.lorvinor.customer.payments.models.HashResponse;
+import com.lorvinor.customer.payments.models.HashResponse.HashDetails;
+import com.lorvinor.customer.payments.models.InstrumentListResponse;
 
-import cardanalytics.AnalyticsTracker;
+import com.lorvinor.customer.analytics.PaymentAnalytics;
 
-import cardevents.CardEventLogger;
-import cardevents.CardSetupAnalytics;
+import com.lorvinor.customer.analytics.CardEventLogger;
+import com.lorvinor.customer.analytics.CardSetupAnalytics;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
@@ -48,10 +48,10 @@ import com.lorvinor.customer.model.AdyenKeyDetails;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.TermsLinks;
+import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.CustomerSession;
-import com.lorvinor.customer.payments.models.FlowType;
+import com.lorvinor.customer.payments.models.EntryPoint;
 import com.lorvinor.customer.payments.models.PaymentPayload;
 import com.lorvinor.customer.payments.models.PaymentStatusInfo;
 import com.lorvinor.customer.payments.models.PaymentStatusResponse;
@@ -71,15 +71,14 @@ import com.lorvinor.payments.models.PaymentAuthResponse;
 import com.lorvinor.payments.models.PaymentVerifyResponse;
 import com.lorvinor.payments.models.paypal.AddAndUpdateCardRequest;
 
-import adyen.AdyenPaymentProcessor;
+import com.lorvinor.payments.processor.AdyenPaymentProcessor;
 
-import eventlog.EventLogger;
+import com.lorvinor.customer.analytics.EventLogger;
 
-import flowtypes.FlowTypeParser;
 
-import paymenterrors.PaymentErrorUtils;
+import com.lorvinor.customer.payments.utils.PaymentUtils;
 
-import clicks.ViewClickListener;
+import quanolor.clicklistener.DebounceClickListener;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,52 +86,49 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import loader.ProgressLoader;
+import com.lorvinor.customer.share.ui.ShareLoader;
 
-import parcels.ParcelHelper;
+import org.parceler.Parcels;
 
-import paymentservice.PaymentService;
-import paymentservice.PaymentServiceHelper;
+import yoda.payment.http.PaymentService;
+import yoda.payment.http.SiCardApi;
 
-import processor.PaymentProcessor;
+import com.lorvinor.payments.processor.PaymentProcessor;
 
-import processorfactory.PaymentProcessorFactory;
+import com.lorvinor.payments.processor.PaymentProcessorFactory;
 
-import responsecallback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
-import tasks.EventBus;
-import tasks.SafeLoader;
+import android.os.Handler;
+import android.os.Looper;
 
-import webview.WebViewLauncher;
+import com.lorvinor.customer.ui.utils.WebLauncher;
 
-import infosheet.PaymentInfoSheet;
+import com.lorvinor.customer.payments.widgets.PaymentInfoSheet;
 
-import trips.TripUtils;
 
-import uihelpers.AlertHelper;
-import uihelpers.AppFeatureUtils;
-import uihelpers.DeepLinkRouter;
+import com.lorvinor.customer.utils.DialogHelper2;
 
-import checks.StringUtils;
+import com.lorvinor.customer.utils.StringUtils;
 
 import yoda.payment.model.Instrument;
 import yoda.payment.model.PaymentResponse;
-import yoda.rearch.core.ActivityRouter;
-import yoda.rearch.payment.PaymentTracker;
-import yoda.rearch.PaymentDialog;
+import yoda.rearch.core.RearchUtils;
+import yoda.payment.PaymentTracker;
+import yoda.rearch.DialogHelper;
 
-import savedcards.CardItem;
+import com.lorvinor.olamoneyrest.models.CardItem;
 
 /**
  * This activity collects card details and adds the card. INR cards go through a hash step and a
  * saved-card payment via PayUWrapper; other currencies go through the PaymentProcessor chosen for
  * the currency. The outcome is returned to the caller through setResult.
  */
-public class AddCardActivity extends FragmentActivity implements ViewClickListener, TextWatcher,
+public class AddCardActivity extends FragmentActivity implements DebounceClickListener, TextWatcher,
         CreditCardEditText.CreditCardCallback, View.OnFocusChangeListener {
     private AppComponent appData;
-    private AlertHelper alertHelper;
-    private ProgressLoader loader;
+    private DialogHelper2 alertHelper;
+    private ShareLoader loader;
     private CustomerSession paymentSession;
     private CreditCardEditText cardNumberInput;
     private ImageView clearButton;
@@ -142,7 +138,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     private EditText cvvInput;
     private ExpiryDateEditText expiryDateInput;
     private Button saveButton, skipButton;
-    private TermsLinks configResponse;
+    private ConfigurationResponse configResponse;
     private AppCompatTextView knowMoreText;
     private SwitchCompat autoPayToggle;
     private ConstraintLayout autoPayLayout;
@@ -161,7 +157,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     private PaymentProcessor cardSubmitter;
     private String sourceScreen, eventsSourceScreen, cardBrand;
     private String flowType;
-    private AnalyticsTracker analytics;
+    private PaymentAnalytics analytics;
     /**
      * Latches true once all visible fields are valid and changes what Save does.
      */
@@ -199,7 +195,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
 
         @Override
         public void onSuccess(Object obj) {
-            InstrumentsResponse instrumentsResponse = (InstrumentsResponse) obj;
+            InstrumentListResponse instrumentsResponse = (InstrumentListResponse) obj;
             if (instrumentsResponse != null && instrumentsResponse.paymentResponse != null) {
                 // The session gets the new instruments before onInstrumentsFetched reads them.
                 paymentSession.setPaymentDetails(instrumentsResponse.paymentResponse);
@@ -215,10 +211,10 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                 return;
             }
             loader.hide();
-            HttpsErrorCodes requestFailure = PaymentErrorUtils.getErrorCodes(t);
-            String reason = AppFeatureUtils.getErrorMessage(t);
-            PaymentErrorUtils.handleError(requestFailure, alertHelper, AddCardActivity.this, false);
-            EventLogger.logError(AddCardActivity.this, "Hash failed", PaymentErrorUtils.errorParams(reason, requestFailure));
+            HttpsErrorCodes requestFailure = PaymentUtils.getErrorCodes(t);
+            String reason = PaymentUtils.getErrorMessage(t);
+            PaymentUtils.handleError(requestFailure, alertHelper, AddCardActivity.this, false);
+            EventLogger.logError(AddCardActivity.this, "Hash failed", PaymentUtils.errorParams(reason, requestFailure));
         }
 
         @Override
@@ -236,7 +232,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                 } else {
                     // Logged with code "200" because the request itself succeeded and only the
                     // body reported failure.
-                    EventLogger.logError(AddCardActivity.this, "Hash failed", PaymentErrorUtils.errorParamsForCode("200", hash.text));
+                    EventLogger.logError(AddCardActivity.this, "Hash failed", PaymentUtils.errorParamsForCode("200", hash.text));
                     loader.hide();
                     alertHelper.showAlert(hash.reason, hash.text);
                 }
@@ -326,10 +322,10 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
             }
             loader.hide();
             CardSetupAnalytics.trackCardValidationFailed(getEventsScreen());
-            HttpsErrorCodes requestFailure = PaymentErrorUtils.getErrorCodes(t);
-            String reason = AppFeatureUtils.getErrorMessage(t);
-            EventLogger.logError(AddCardActivity.this, "CAPI validate save card failed", PaymentErrorUtils.errorParams(reason, requestFailure));
-            PaymentErrorUtils.handleError(requestFailure, alertHelper, AddCardActivity.this, false);
+            HttpsErrorCodes requestFailure = PaymentUtils.getErrorCodes(t);
+            String reason = PaymentUtils.getErrorMessage(t);
+            EventLogger.logError(AddCardActivity.this, "CAPI validate save card failed", PaymentUtils.errorParams(reason, requestFailure));
+            PaymentUtils.handleError(requestFailure, alertHelper, AddCardActivity.this, false);
 
         }
 
@@ -350,7 +346,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                     payWithSavedCard(cardValidationResponse.mPaymentPayload);
                 } else {
                     CardSetupAnalytics.trackCardValidationFailed(getEventsScreen());
-                    EventLogger.logError(AddCardActivity.this, "CAPI validate save card failed", PaymentErrorUtils.errorParamsForCode("200", cardValidationResponse.text));
+                    EventLogger.logError(AddCardActivity.this, "CAPI validate save card failed", PaymentUtils.errorParamsForCode("200", cardValidationResponse.text));
                     alertHelper.showAlert(cardValidationResponse.reason, cardValidationResponse.text);
                 }
             } else {
@@ -371,32 +367,32 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
             // Failures of the first add-card call show the server's failure reason and text when
             // the error body has them.
             if ("CONTINUE_ADD_CARD_TAG".equalsIgnoreCase(tag)) {
-                PaymentDialog paymentDialog = new PaymentDialog(AddCardActivity.this);
+                DialogHelper paymentDialog = new DialogHelper(AddCardActivity.this);
                 paymentDialog.showMessage(getString(R.string.card_addition_failed),
                         getString(R.string.unable_to_add_card));
-                paymentDialog.setOnCloseAction(this::closeWithCancel);
+                paymentDialog.setOnCloseListener(this::closeWithCancel);
             } else {
                 // The error body is parsed as PaymentAuthResponse; a null result or blank fields
                 // fall back to the generic failure strings.
-                PaymentAuthResponse errorResponse = new Gson().fromJson(AppFeatureUtils.getErrorBody(t), PaymentAuthResponse.class);
+                PaymentAuthResponse errorResponse = new Gson().fromJson(PaymentUtils.getErrorBody(t), PaymentAuthResponse.class);
                 String errorHeader = StringUtils.isNotNull(errorResponse) && StringUtils.hasText(errorResponse.failureReason) ? errorResponse.failureReason : getString(R.string.generic_failure_header);
                 String errorText = StringUtils.isNotNull(errorResponse) && StringUtils.hasText(errorResponse.failureText) ? errorResponse.failureText : getString(R.string.generic_failure_desc);
-                PaymentDialog alertDialogFragment = new PaymentDialog(AddCardActivity.this);
-                alertDialogFragment.showActionDialog(errorHeader,
+                DialogHelper alertDialogFragment = new DialogHelper(AddCardActivity.this);
+                alertDialogFragment.showTwoActionMessage(errorHeader,
                         errorText,
                         getString(R.string.try_again),
                         getString(R.string.select_another_payment),
                         R.drawable.icr_failure_dialog_image_shadow);
-                alertDialogFragment.setActionListener(new PaymentDialog.ActionListener() {
+                alertDialogFragment.setActionListener(new DialogHelper.ActionListener() {
                     @Override
-                    public void onPrimaryClick() {
+                    public void onFirstAction() {
                         Intent mIntent = new Intent();
                         setResult(RESULT_CANCELED, mIntent);
                         finish();
                     }
 
                     @Override
-                    public void onSecondaryClick() {
+                    public void onSecondAction() {
                     }
                 });
             }
@@ -440,9 +436,9 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                     AddCardActivity.this.onInstrumentsFetched(new Object());
                 }
             } else if ("IDENTIFY".equalsIgnoreCase(mResponse.status) || "CHALLENGE".equalsIgnoreCase(mResponse.status)) {
-                // IDENTIFY and CHALLENGE are continued through the EventBus under
-                // "CONTINUE_ADD_CARD". The continuation reports back to this same callback with
-                // the tag "CONTINUE_ADD_CARD_TAG".
+                // IDENTIFY and CHALLENGE are continued on the main thread once this answer is
+                // handled. The continuation reports back to this same callback with the tag
+                // "CONTINUE_ADD_CARD_TAG".
                 postContinueAddCard(mResponse, mResponse.status);
             } else {
                 alertHelper.showAlert(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
@@ -494,7 +490,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
             // A missing paymentStatus is treated like an explicit FAILURE and only logged; the
             // activity stays open.
             if (paymentStatusResponse.paymentStatus == null || "FAILURE".equalsIgnoreCase(paymentStatusResponse.status)) {
-                EventLogger.logError(AddCardActivity.this, "notify add card payment failed", PaymentErrorUtils.errorParamsForCode("200", paymentStatusResponse.text));
+                EventLogger.logError(AddCardActivity.this, "notify add card payment failed", PaymentUtils.errorParamsForCode("200", paymentStatusResponse.text));
             } else {
                 if (StringUtils.isNotNull(paymentPayload)) {
                     analytics.trackCardAdded(paymentPayload.si);
@@ -510,7 +506,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                 intent.putExtra("message", paymentStatusResponse.text);
                 // The wrapped info is unwrapped again in handlePaymentStatus to choose which
                 // dialog to show.
-                intent.putExtra("info", ParcelHelper.wrap(paymentStatusResponse.paymentStatusInfo));
+                intent.putExtra("info", Parcels.wrap(paymentStatusResponse.paymentStatusInfo));
                 handlePaymentStatus(RESULT_OK, intent);
             }
         }
@@ -521,10 +517,10 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                 return;
             }
             loader.hide();
-            HttpsErrorCodes requestFailure = PaymentErrorUtils.getErrorCodes(t);
-            String reason = AppFeatureUtils.getErrorMessage(t);
+            HttpsErrorCodes requestFailure = PaymentUtils.getErrorCodes(t);
+            String reason = PaymentUtils.getErrorMessage(t);
             analytics.trackCardAddFailed();
-            EventLogger.logError(AddCardActivity.this, "notify add card payment failed", PaymentErrorUtils.errorParams(reason, requestFailure));
+            EventLogger.logError(AddCardActivity.this, "notify add card payment failed", PaymentUtils.errorParams(reason, requestFailure));
             Intent mIntent = new Intent();
             if (requestFailure != null) {
                 mIntent.putExtra("header", requestFailure.getReason());
@@ -546,7 +542,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     }
 
     private void notifyCardAdded() {
-        if (ActivityRouter.isEnabled(this)) {
+        if (RearchUtils.isRearchEnabled(this)) {
             PaymentTracker.onCardAdded(sourceScreen);
         }
     }
@@ -571,7 +567,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
         // Eligibility is checked in steps: fetchSiCardInfo, then siCardInfoCallback, then
         // isCardEligibleForSi, then siEligibilityCallback, which decides the auto pay row.
         if (inrEligible) {
-            PaymentServiceHelper.fetchSiCardInfo(appData, type, siCardInfoCallback);
+            SiCardApi.fetchCardInfo(appData, type, siCardInfoCallback);
         }
         // cardBrand holds the value passed as cardBrandImageUrl; the brand icon and the AMEX CVV
         // image are both chosen from it.
@@ -579,7 +575,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
         // Save stays disabled until the card number field reports a recognized brand.
         saveButton.setEnabled(true);
         cardDetailsHeader.setVisibility(View.GONE);
-        cardBrandImage.setImageResource(PaymentErrorUtils.getCardBrandIcon(cardBrandImageUrl));
+        cardBrandImage.setImageResource(PaymentUtils.getCardBrandIcon(cardBrandImageUrl));
         cardBrandImage.setVisibility(View.VISIBLE);
     }
 
@@ -647,10 +643,10 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     }
 
     private void checkSiEligibility() {
-        PaymentDetailsInfo mPaymentDetailsInfo = PaymentErrorUtils.getCardDetails(appData.getUserSession().getPaymentDetails());
+        PaymentType2 mPaymentDetailsInfo = PaymentUtils.getCardDetails(appData.getUserSession().getPaymentDetails());
         if (StringUtils.isNotNull(mPaymentDetailsInfo) && StringUtils.hasItems(mPaymentDetailsInfo.getTypeDetails())) {
-            List<PaymentTypeDetail> setupsList = mPaymentDetailsInfo.getTypeDetails();
-            PaymentTypeDetail setupsInfo = setupsList.get(0);
+            List<TypeDetails> setupsList = mPaymentDetailsInfo.getTypeDetails();
+            TypeDetails setupsInfo = setupsList.get(0);
             if (StringUtils.isNotNull(setupsInfo)
                     && StringUtils.isNotNull(setupsInfo.getSetups())
                     && StringUtils.isNotNull(setupsInfo.getSetups().getAvailabilityRule()) &&
@@ -665,7 +661,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     }
 
     private void postContinueAddCard(PaymentAuthResponse mResponse, String tag) {
-        EventBus.INSTANCE.post("CONTINUE_ADD_CARD", () -> AddCardActivity.this.continueAddCardIdentify(mResponse, tag));
+        new Handler(Looper.getMainLooper()).post(() -> AddCardActivity.this.continueAddCardIdentify(mResponse, tag));
     }
 
     private void continueAddCardIdentify(PaymentAuthResponse mResponse, String tag) {
@@ -697,9 +693,9 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
         params.put("user_id", userProfile.getUserId());
         // Requires paymentPayload to be set, which only payWithSavedCard does; it is dereferenced
         // without a null check.
-        params.put("transaction_id", AppFeatureUtils.orEmpty(paymentPayload.transactionId));
+        params.put("transaction_id", StringUtils.orEmpty(paymentPayload.transactionId));
         params.put("mode", "add_card");
-        params.put("instrument_type", AppFeatureUtils.orEmpty(paymentPayload.subType));
+        params.put("instrument_type", StringUtils.orEmpty(paymentPayload.subType));
         params.put("vault", "payu");
         // si_enabled reflects the toggle at notify time, which onCardBrandCleared resets to false.
         params.put("si_enabled", String.valueOf(autoPayToggle.isChecked()));
@@ -820,7 +816,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
             }
             if (StringUtils.isNotNull(cardData)) {
                 cardSubmitter = PaymentProcessorFactory
-                        .fromConfig((Map) SafeLoader.load(this::getPaymentGatewayConfig)
+                        .fromConfig((Map) java.util.Optional.ofNullable(paymentSession.getConfigurationResponse()).map(config -> config.paymentGateWayConfig)
                                 .orElse(null))
                         .forCurrency(cardData.getString("currency_code"));
                 sourceScreen = cardData.getString("source_screen");
@@ -828,11 +824,11 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                 flowType = cardData.getString("flow_type");
                 expiredCardFlow = cardData.getBoolean("IS_EXPIRED_CARD_FLOW", false);
                 addAndPayFlow = cardData.getBoolean("IS_ADD_AND_PAY_CARD_FLOW", false);
-                paymentData = (AddAndUpdateCardRequest) ParcelHelper.unwrap(cardData.getParcelable("PAYMENT_DATA"));
+                paymentData = (AddAndUpdateCardRequest) Parcels.unwrap(cardData.getParcelable("PAYMENT_DATA"));
 
                 // The signup flow swaps back for skip, so the user leaves through onSkipClicked
                 // with RESULT_CANCELED.
-                if (FlowType.signup.name().equals(flowType)) {
+                if (EntryPoint.signup.name().equals(flowType)) {
                     backButton.setVisibility(View.GONE);
                     skipButton.setVisibility(View.VISIBLE);
                     skipButton.setOnClickListener(view -> onSkipClicked(view));
@@ -845,7 +841,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
         }
         // This runs even without card data, because every analytics call in the class uses this
         // tracker. It must follow the reads above, since getEventsScreen uses sourceScreen.
-        analytics = new AnalyticsTracker(getEventsScreen(), flowType);
+        analytics = new PaymentAnalytics(getEventsScreen(), flowType);
     }
 
     private boolean hasCardData() {
@@ -868,7 +864,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     private void applyRequiredFields(String addCardRequiredFields) {
         // A missing or empty field list leaves every optional field untagged, so
         // toggleOptionalField hides them all.
-        ArrayList<String> existingFields = FlowTypeParser.parseFields(addCardRequiredFields);
+        ArrayList<String> existingFields = PaymentUtils.parseFields(addCardRequiredFields);
         if (!StringUtils.hasItems(existingFields)) {
             return;
         }
@@ -913,8 +909,8 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
     private void bindViews() {
         cardNumberInput = findViewById(R.id.card_number);
         clearButton = findViewById(R.id.cross);
-        alertHelper = new AlertHelper(this);
-        loader = new ProgressLoader(this);
+        alertHelper = new DialogHelper2(this);
+        loader = new ShareLoader(this);
         cvvInput = findViewById(R.id.cvv_text);
         expiryDateInput = findViewById(R.id.card_expiry_date);
         nickNameInput = findViewById(R.id.nick_name);
@@ -963,7 +959,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
         expiryDateInput.addTextChangedListener(this);
         cvvInput.addTextChangedListener(this);
         // Cast to ViewClickListener so the know-more tap goes through deBounceOnClick like Save.
-        knowMoreText.setOnClickListener((ViewClickListener) view -> onKnowMoreClicked(view));
+        knowMoreText.setOnClickListener((DebounceClickListener) view -> onKnowMoreClicked(view));
     }
 
     private void onSkipClicked(View mView) {
@@ -982,9 +978,9 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
 
     private void onKnowMoreClicked(View mView) {
         if (StringUtils.isNotNull(configResponse)) {
-            SiWebUrlInfo siWebUrlInfo = configResponse.siWebUrl;
+            SiWebUrl siWebUrlInfo = configResponse.siWebUrl;
             if (StringUtils.isNotNull(siWebUrlInfo) && StringUtils.hasText(siWebUrlInfo.webUrl)) {
-                DeepLinkRouter.openUrl(this, siWebUrlInfo.webUrl);
+                WebLauncher.open(this, siWebUrlInfo.webUrl, null);
                 CardEventLogger.logEvent("auto_pay_know_more_clicked", sourceScreen);
             }
         }
@@ -1153,7 +1149,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                 cardSubmitter.addCard(cardRequest, networkCallback, cardData.getString("currency_code"),
                         locationInfo.getLat(), locationInfo.getLng(), deviceId, sessionId, "ADD_CARD_TAG", sourceScreen,
                         this, expiredCardFlow, details != null ? details.directoryId : null, details != null ? details.pubKey : null,
-                        TripUtils.getTripInfo(this), locationInfo.isPickupLocation());
+                        paymentSession.getBookingId(), locationInfo.isPickupLocation());
             }
 
         } catch (NullPointerException | IllegalStateException npe) {
@@ -1391,12 +1387,12 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
         focusedView = v;
         updateDividerColors();
         if (focusedView == cardNumberInput) {
-            cardBrandImage.setImageResource(PaymentErrorUtils.getCardBrandIcon(cardBrand));
+            cardBrandImage.setImageResource(PaymentUtils.getCardBrandIcon(cardBrand));
             // The focused field's divider is blue unless its error is showing, in which case it
             // stays red.
             cardNumberSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, !isErrorVisible(cardNumberError) ? R.color.material_blue : R.color.red_db4437));
         } else if (focusedView == expiryDateInput) {
-            cardBrandImage.setImageResource(PaymentErrorUtils.getCardBrandIcon(cardBrand));
+            cardBrandImage.setImageResource(PaymentUtils.getCardBrandIcon(cardBrand));
             expiryDateSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, !isErrorVisible(expiryDateError) ? R.color.material_blue : R.color.red_db4437));
         } else if (focusedView == cvvInput) {
             if ("AMEX".equalsIgnoreCase(cardBrand)) {
@@ -1406,13 +1402,13 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
             }
             cvvSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, !isErrorVisible(cvvError) ? R.color.material_blue : R.color.red_db4437));
         } else if (focusedView == cardHolderNameInput) {
-            cardBrandImage.setImageResource(PaymentErrorUtils.getCardBrandIcon(cardBrand));
+            cardBrandImage.setImageResource(PaymentUtils.getCardBrandIcon(cardBrand));
             cardNameSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, !isErrorVisible(cardNameError) ? R.color.material_blue : R.color.red_db4437));
         } else if (focusedView == nickNameInput) {
-            cardBrandImage.setImageResource(PaymentErrorUtils.getCardBrandIcon(cardBrand));
+            cardBrandImage.setImageResource(PaymentUtils.getCardBrandIcon(cardBrand));
             nickNameSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, !isErrorVisible(nickNameError) ? R.color.material_blue : R.color.red_db4437));
         } else if (focusedView == zipCodeInput) {
-            cardBrandImage.setImageResource(PaymentErrorUtils.getCardBrandIcon(cardBrand));
+            cardBrandImage.setImageResource(PaymentUtils.getCardBrandIcon(cardBrand));
             zipCodeSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, !isErrorVisible(zipCodeError) ? R.color.material_blue : R.color.red_db4437));
         }
     }
@@ -1431,7 +1427,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
         if (resultCode != RESULT_OK) {
             return;
         }
-        PaymentStatusInfo paymentStatusInfo = (PaymentStatusInfo) ParcelHelper.unwrap(data.getParcelableExtra("info"));
+        PaymentStatusInfo paymentStatusInfo = (PaymentStatusInfo) Parcels.unwrap(data.getParcelableExtra("info"));
         // The order matters here. An untrusted trackride user always gets the new-card sheet,
         // server status info gets its own sheet only when the new app is off, and everything else
         // gets a plain alert.
@@ -1519,7 +1515,7 @@ public class AddCardActivity extends FragmentActivity implements ViewClickListen
                 analytics.trackKnowMoreClicked();
                 // Unlike the other sheet, know-more here opens the link and leaves the sheet and
                 // activity open.
-                WebViewLauncher.open(getBaseContext(), info.knowMoreLink, null, "");
+                WebLauncher.open(getBaseContext(), info.knowMoreLink, null);
             }
         };
 
