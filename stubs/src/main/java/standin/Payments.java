@@ -25,6 +25,8 @@ final class Payments {
         String status = "active";
         /** A bank account's IFSC (UPI accounts). */
         String ifsc;
+        /** More attributes of the kind (a card's brand, mask, expiry, auto pay consent). */
+        final Map<String, Object> extra = new LinkedHashMap<>();
 
         Instrument(String id, String type, String title, String subTitle) {
             this.id = id;
@@ -41,6 +43,7 @@ final class Payments {
             attributes.put("sub_title", subTitle);
             attributes.put("status", status);
             if (ifsc != null) attributes.put("ifsc", ifsc);
+            attributes.putAll(extra);
             Map<String, Object> instrument = new LinkedHashMap<>();
             instrument.put("attributes", attributes);
             instrument.put("availability", new LinkedHashMap<>());
@@ -96,10 +99,11 @@ final class Payments {
         backend.on("v1/upi/add_vpa", this::addVpa);
         backend.on("v1/upi", this::upiCommand);
         backend.on("v3/payment/razorpay/addOrUpdateInstrument", this::addUpiAccount);
+        new Cards(backend, this);
     }
 
     /** The wallet of the signed-in user of a call (cash to begin with), or null when nobody is signed in. */
-    private Wallet wallet(Request request) {
+    Wallet wallet(Request request) {
         Accounts.User user = backend.accounts.user(request);
         return user == null ? null : walletOf(user.id);
     }
@@ -131,7 +135,7 @@ final class Payments {
     }
 
     /** The user's instruments grouped by kind, each group with the setup that adds one more. */
-    private Object instrumentList(Request request) {
+    Object instrumentList(Request request) {
         Wallet wallet = wallet(request);
         if (wallet == null) return notSignedIn();
         Map<String, Object> instruments = new LinkedHashMap<>();

@@ -101,6 +101,16 @@ public interface PaymentApi {
     @POST("v3/payment/razorpay/addOrUpdateInstrument")
     NetworkRequest<UpiIntentUpdateResponse, HttpsErrorCodes> addOrUpdateRazorpayInstrument(@Body UpiAccountUpdateRequest request);
 
+    /** A card sealed with the card gateway's key (AddCardRequest); the answer's status says what is next. */
+    @POST("v3/payment/add_card")
+    NetworkRequest<JsonObject, HttpsErrorCodes> addCard(@Body JsonObject request);
+
+    @POST("v3/payment/add_card_and_pay")
+    NetworkRequest<JsonObject, HttpsErrorCodes> addCardAndPay(@Body JsonObject request);
+
+    @POST("v3/payment/continue_add_card")
+    NetworkRequest<JsonObject, HttpsErrorCodes> continueAddCard(@Body JsonObject request);
+
     @POST("v3/payment/si_consent")
     NetworkRequest<yoda.payment.model.SiToggleResponse, HttpsErrorCodes> toggleSiConsent(@Body Map<String, String> params);
 

@@ -3,13 +3,12 @@ package com.lorvinor.payments.processor;
 import android.app.Activity;
 import android.util.Base64;
 
-import com.android.volley.Request;
+import com.ixtatix.network.NetworkRequest;
+import com.ixtatix.network.ResponseCallback;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorvinor.customer.app.DataManager;
-import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.network.RequestConfig;
-import com.lorvinor.customer.network.SimpleNetwork;
+import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.networkinterface.NetworkCallback;
 import com.lorvinor.payments.models.AddCardRequest;
 import com.lorvinor.payments.models.CardRequest;
@@ -21,7 +20,6 @@ import com.lorvinor.payments.models.paypal.AddAndUpdateCardRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.ref.WeakReference;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
@@ -39,6 +37,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
+import yoda.payment.http.PaymentApi;
+
 /**
  * The card gateway's client-side encryption: the card's details are sealed on the device with the
  * gateway's public key for the brand ("exponent|modulus" in hex) and only the sealed text goes to the
@@ -48,8 +48,8 @@ public class AdyenPaymentProcessor implements PaymentProcessor {
 
     private static final String PREFIX = "adyenjs_0_1_25$";
 
-    /** The requests in flight: the data manager holds their listeners only weakly. */
-    private final List<ResultCallback> pending = new ArrayList<>();
+    /** The tags of the requests in flight; an answer to one released is dropped. */
+    private final List<String> pending = new ArrayList<>();
 
     @Override
     public void addCard(CardRequest card, NetworkCallback callback, String currencyCode, String lat, String lng,
@@ -168,33 +168,24 @@ public class AdyenPaymentProcessor implements PaymentProcessor {
 
     /** Posts the body; the answer (its JSON) or the failure reaches the callback under the tag. */
     private void post(Activity activity, String url, JsonObject body, final NetworkCallback callback, final String tag) {
-        ResultCallback listener = new ResultCallback() {
+        PaymentApi api = DataManager.getInstance(activity).getService(PaymentApi.class);
+        NetworkRequest<JsonObject, HttpsErrorCodes> request = "v3/payment/add_card".equals(url) ? api.addCard(body)
+                : "v3/payment/add_card_and_pay".equals(url) ? api.addCardAndPay(body) : api.continueAddCard(body);
+        pending.add(tag);
+        request.execute(tag, new ResponseCallback<JsonObject, HttpsErrorCodes>() {
             @Override
-            public void onFailure(Throwable th) {
-                pending.remove(this);
-                callback.onFailure(th, tag);
+            public void onSuccess(JsonObject answer) {
+                if (pending.remove(tag)) {
+                    callback.onSuccess(answer, tag);
+                }
             }
 
             @Override
-            public void onSuccess(Object obj) {
-                pending.remove(this);
-                callback.onSuccess(obj, tag);
+            public void onFailure(Throwable throwable, HttpsErrorCodes error) {
+                if (pending.remove(tag)) {
+                    callback.onFailure(throwable, tag);
+                }
             }
-        };
-        pending.add(listener);
-        try {
-            RequestConfig config = new RequestConfig.Builder()
-                    .setUrl(url)
-                    .setResponseClass(JsonObject.class)
-                    .setPriority(Request.Priority.IMMEDIATE)
-                    .setMethod(Request.Method.POST)
-                    .setLogTag(tag)
-                    .setListener(new WeakReference<>(listener))
-                    .setJsonBody(new JSONObject(body.toString()))
-                    .build();
-            DataManager.getInstance(activity).submitRequest(new SimpleNetwork(activity, config));
-        } catch (JSONException e) {
-            listener.onFailure(e);
-        }
+        });
     }
 }
