@@ -958,7 +958,7 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
         nickNameInput.addTextChangedListener(this);
         expiryDateInput.addTextChangedListener(this);
         cvvInput.addTextChangedListener(this);
-        // Cast to ViewClickListener so the know-more tap goes through deBounceOnClick like Save.
+        // Cast to DebounceClickListener so the know-more tap goes through deBounceOnClick like Save.
         knowMoreText.setOnClickListener((DebounceClickListener) view -> onKnowMoreClicked(view));
     }
 
