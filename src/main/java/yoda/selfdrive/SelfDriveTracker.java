@@ -14,4 +14,9 @@ public final class SelfDriveTracker {
     public static void trackCalendarOpen() {
         Analytics.trackEvent("self_drive_calendar_opened");
     }
+
+    /** Plan drive was tapped on the self-drive tab (it opens the date-time sheet). */
+    public static void trackPlanDriveClick() {
+        Analytics.trackEvent("self_drive_plan_drive_clicked");
+    }
 }

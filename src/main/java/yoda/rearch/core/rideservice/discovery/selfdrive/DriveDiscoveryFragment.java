@@ -23,19 +23,17 @@ import java.util.HashMap;
 
 import org.parceler.Parcels;
 
-import v2.picker.listener.TimeRangeListener;
-
-import yoda.rearch.core.AppContainer;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.discovery.DiscoveryTab;
 import yoda.selfdrive.DateTimePickerValues;
-import yoda.selfdrive.SelfDriveAnalytics;
+import yoda.selfdrive.SelfDriveTracker;
 import yoda.selfdrive.SelfDriveUtils;
 import yoda.selfdrive.config.IntervalConfig;
 import yoda.selfdrive.config.SelfDriveConfig;
-import yoda.selfdrive.picker.calendar.BookingSheetBuilder;
+import yoda.selfdrive.picker.DateTimePickerDialog.BookingSheetBuilder;
+import yoda.selfdrive.picker.TimeRangeListener;
 import yoda.utils.ValueUtils;
 
 /**
@@ -74,10 +72,10 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
      */
     private void updateFtuxVisibility() {
         CustomerSession appConfig = this.selfDriveUserState;
-        if (appConfig != null && appConfig.shouldShowSdIntro()) {
+        if (appConfig != null && appConfig.shouldShowDriveIntro()) {
             this.ftuxView.setVisibility(View.VISIBLE);
             CustomerSession currentConfig = this.selfDriveUserState;
-            if (!currentConfig.isDriveIntroShown) {
+            if (!currentConfig.isDriveIntroShown()) {
                 currentConfig.setSDIntroShown();
                 return;
             }
@@ -107,7 +105,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
         if (selfDriveConfig != null) {
             this.selfDriveParams = selfDriveConfig.intervalConfig;
         }
-        this.dateTimeValues = SelfDriveUtils.createPickerValues(this.selfDriveParams);
+        this.dateTimeValues = SelfDriveUtils.getDateTime(this.selfDriveParams);
     }
 
     private void initViewModel() {
@@ -141,7 +139,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
         bookingSheetBuilder.setIntervalConfig(this.selfDriveParams);
         bookingSheetBuilder.setMode(1);
         bookingSheetBuilder.setSource("new booking");
-        bookingSheetBuilder.setExtras(bundle);
+        bookingSheetBuilder.setArguments(bundle);
         bookingSheetBuilder.setListener((TimeRangeListener) this);
         View view = bookingSheetBuilder.build().getView();
         if (ValueUtils.isNotNull(view)) {
@@ -174,7 +172,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
         this.ftuxText3View = (AppCompatTextView) view.findViewById(R.id.ftuxText3);
         // The title depends on app config being loaded. The three feature lines always come from
         // resources.
-        CustomerSession appConfig = (CustomerSession) AppContainer.getInstance().getAppConfigData().getValue();
+        CustomerSession appConfig = (CustomerSession) BookingRepository.getInstance().getCustomerSession().getValue();
         if (appConfig != null) {
             this.ftuxTitleView.setText(appConfig.getSdFTUXDescription());
         }
@@ -189,7 +187,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
         this.planDriveButton = (ConstraintLayout) view.findViewById(R.id.planDrive);
         this.planDriveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                SelfDriveAnalytics.trackPlanDriveClick();
+                SelfDriveTracker.trackPlanDriveClick();
                 DriveDiscoveryFragment.this.showBookingSheet();
             }
         });
@@ -211,7 +209,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
     }
 
     @Override
-    public void onDateRangeSelected(long startTime, long endTime) {
+    public void onTimeRangeSelected(long startTime, long endTime) {
         // A zero start or end counts as no selection, so nothing is dismissed or opened.
         if (!(startTime == 0 || endTime == 0)) {
             BottomSheetDialog dialog = this.bottomSheetDialog;
@@ -219,8 +217,8 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
                 this.bottomSheetDialog.dismiss();
             }
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("start", String.valueOf(SelfDriveUtils.convertTime(startTime)));
-            hashMap.put("end", String.valueOf(SelfDriveUtils.convertTime(endTime)));
+            hashMap.put("start", String.valueOf(SelfDriveUtils.toSeconds(startTime)));
+            hashMap.put("end", String.valueOf(SelfDriveUtils.toSeconds(endTime)));
             // The picker bounds in effect are sent along with the chosen range.
             hashMap.put("start_earlier_time", String.valueOf(this.dateTimeValues.minStartTime));
             hashMap.put("start_later_time", String.valueOf(this.dateTimeValues.maxStartTime));
@@ -243,7 +241,7 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
         super.onCreate(bundle);
         // User state is captured once at creation and used by updateFtuxVisibility. bindFtuxViews
         // re-reads the current value instead.
-        this.selfDriveUserState = (CustomerSession) AppContainer.getInstance().getAppConfigData().getValue();
+        this.selfDriveUserState = (CustomerSession) BookingRepository.getInstance().getCustomerSession().getValue();
     }
 
     @Override
