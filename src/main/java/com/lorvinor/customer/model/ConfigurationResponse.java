@@ -1103,4 +1103,53 @@ public class ConfigurationResponse extends ConfigurationResponseKt implements Or
     /** The self-drive booking limits (the date-time picker's). */
     @SerializedName("self_drive_config")
     public yoda.selfdrive.config.SelfDriveConfig selfDriveConfig;
+
+    /** The discovery's Food tab card; its blank texts leave the tab's own. */
+    @SerializedName("food_tab_card")
+    public FoodTabCardInfo foodTabCard;
+
+    /** The discovery's Cars tab card. */
+    @SerializedName("ola_cars_tab_card")
+    public OlaCarsTabCardInfo olaCarsTabCard;
+
+    /** The discovery's Stores tab card. */
+    @SerializedName("ola_stores_tab_card")
+    public StoresTabCard olaStoresTabCard;
+
+    public static class FoodTabCardInfo {
+        @SerializedName("header")
+        public String foodTabCardHeader;
+        @SerializedName("body")
+        public String foodTabCardBody;
+        @SerializedName("cta")
+        public String foodTabCardCta;
+        @SerializedName("img_right_url")
+        public String foodTabCardImgRightUrl;
+        @SerializedName("img_bottom_url")
+        public String foodTabCardImgBottomUrl;
+    }
+
+    public static class OlaCarsTabCardInfo {
+        @SerializedName("header")
+        public String olaCarsTabCardHeader;
+        @SerializedName("body")
+        public String olaCarsTabCardBody;
+        @SerializedName("cta")
+        public String olaCarsTabCardCta;
+        @SerializedName("img_right_url")
+        public String olaCarsTabCardImgRightUrl;
+        @SerializedName("img_bottom_url")
+        public String olaCarsTabCardImgBottomUrl;
+    }
+
+    public static class StoresTabCard {
+        @SerializedName("header")
+        public String olaStoresTabCardHeader;
+        @SerializedName("body")
+        public String olaStoresTabCardBody;
+        @SerializedName("cta")
+        public String olaStoresTabCardCta;
+        @SerializedName("img_right_url")
+        public String olaStoresTabCardImgRightUrl;
+    }
 }

@@ -19,9 +19,8 @@ import com.lorvinor.customer.model.LocationData;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 
-import app.util.ImageUtils;
-import app.util.ViewUtils;
-
+import yoda.extensions.ImageViewExtensionsKt;
+import yoda.extensions.ViewExtensionsKt;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.ServicesViewModel;
@@ -47,7 +46,7 @@ public final class OlaFoodTabFragment extends BaseFragment {
      */
     private final Bundle createParams() {
         LiveData<LocationData> liveData;
-        FoodParameterProvider foodParameterProvider = FoodParameterProvider.instance;
+        FoodParameterProvider foodParameterProvider = FoodParameterProvider.INSTANCE;
         FoodParameterProvider.Target target = FoodParameterProvider.Target.HOME;
         Context context = getContext();
         ServicesViewModel servicesViewModel = this.viewModel;
@@ -129,7 +128,7 @@ public final class OlaFoodTabFragment extends BaseFragment {
                     ((AppCompatImageView) view.findViewById(R.id.foods_main_image)).setImageResource(R.drawable.ola_foods_discovery_body_1);
                 } else {
                     AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.foods_main_image);
-                    ImageUtils.loadImage(imageView, foodTabInfo.foodTabCardImgRightUrl, R.drawable.drawable_transparent_image);
+                    ImageViewExtensionsKt.loadImage(imageView, foodTabInfo.foodTabCardImgRightUrl, R.drawable.drawable_transparent_image);
                 }
                 // The flag is reused, so it is reset before the bottom image is checked.
                 hasImageUrl = true;
@@ -144,7 +143,7 @@ public final class OlaFoodTabFragment extends BaseFragment {
                     return;
                 }
                 AppCompatImageView imageView2 = (AppCompatImageView) view.findViewById(R.id.foods_secondary_image);
-                ImageUtils.loadImage(imageView2, foodTabInfo.foodTabCardImgBottomUrl, R.drawable.drawable_transparent_image);
+                ImageViewExtensionsKt.loadImage(imageView2, foodTabInfo.foodTabCardImgBottomUrl, R.drawable.drawable_transparent_image);
             }
         }
     }
@@ -169,7 +168,7 @@ public final class OlaFoodTabFragment extends BaseFragment {
         View rootView = this.getView();
         View foodsCta = rootView == null ? null : rootView.findViewById(R.id.foods_cta);
 
-        ViewUtils.setClickListener(foodsCta, it -> {
+        ViewExtensionsKt.setDebounceClickListenerWithView(foodsCta, it -> {
             FoodAnalytics.INSTANCE.trackCtaClicked();
             getNavigator().navigate(NavActions.FOOD_PWA_FROM_DISCOVERY_TAB, OlaFoodTabFragment.getParams(OlaFoodTabFragment.this));
             return Unit.INSTANCE;

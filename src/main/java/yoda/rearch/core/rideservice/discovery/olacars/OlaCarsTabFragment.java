@@ -19,9 +19,8 @@ import com.lorvinor.customer.model.LocationData;
 import kotlin.Unit;
 import kotlin.text.StringsKt;
 
-import app.util.ImageUtils;
-import app.util.ViewUtils;
-
+import yoda.extensions.ImageViewExtensionsKt;
+import yoda.extensions.ViewExtensionsKt;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.ServicesViewModel;
@@ -47,7 +46,7 @@ public final class OlaCarsTabFragment extends BaseFragment {
      */
     private final Bundle createParams() {
         LiveData<LocationData> liveData;
-        OlaCarsParameterProvider olaCarsParameterProvider = OlaCarsParameterProvider.instance;
+        OlaCarsParameterProvider olaCarsParameterProvider = OlaCarsParameterProvider.INSTANCE;
         OlaCarsParameterProvider.Target target = OlaCarsParameterProvider.Target.HOME;
         Context context = getContext();
         ServicesViewModel servicesViewModel = this.viewModel;
@@ -129,7 +128,7 @@ public final class OlaCarsTabFragment extends BaseFragment {
                     ((AppCompatImageView) view.findViewById(R.id.ola_cars_main_image)).setImageResource(R.drawable.ic_ola_cars_right_image);
                 } else {
                     AppCompatImageView imageView = (AppCompatImageView) view.findViewById(R.id.ola_cars_main_image);
-                    ImageUtils.loadImage(imageView, foodTabInfo.olaCarsTabCardImgRightUrl, R.drawable.drawable_transparent_image);
+                    ImageViewExtensionsKt.loadImage(imageView, foodTabInfo.olaCarsTabCardImgRightUrl, R.drawable.drawable_transparent_image);
                 }
                 // The flag is reused, so it is reset before the bottom image is checked.
                 hasImageUrl = true;
@@ -144,7 +143,7 @@ public final class OlaCarsTabFragment extends BaseFragment {
                     return;
                 }
                 AppCompatImageView imageView2 = (AppCompatImageView) view.findViewById(R.id.ola_cars_secondary_image);
-                ImageUtils.loadImage(imageView2, foodTabInfo.olaCarsTabCardImgBottomUrl, R.drawable.drawable_transparent_image);
+                ImageViewExtensionsKt.loadImage(imageView2, foodTabInfo.olaCarsTabCardImgBottomUrl, R.drawable.drawable_transparent_image);
             }
         }
     }
@@ -169,7 +168,7 @@ public final class OlaCarsTabFragment extends BaseFragment {
         View rootView = this.getView();
         View carsCta = rootView == null ? null : rootView.findViewById(R.id.ola_cars_cta);
 
-        ViewUtils.setClickListener(carsCta, it -> {
+        ViewExtensionsKt.setDebounceClickListenerWithView(carsCta, it -> {
             CarsAnalytics.INSTANCE.trackCtaClicked();
             getNavigator().navigate(NavActions.OLA_CARS_PWA_FROM_DISCOVERY_TAB, OlaCarsTabFragment.getParams(OlaCarsTabFragment.this));
             return Unit.INSTANCE;

@@ -22,11 +22,11 @@ import kotlin.Unit;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
-import v2.extensions.ImageExtensions;
-import v2.extensions.ViewExtensions;
 
 import yoda.rearch.core.BookingRepository;
-import yoda.rearch.core.HomeViewModel;
+import yoda.extensions.ImageViewExtensionsKt;
+import yoda.extensions.ViewExtensionsKt;
+import yoda.rearch.core.MainActivityViewModel;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.ServicesViewModelFactory;
@@ -39,14 +39,14 @@ public final class OlaStoreTabFragment extends BaseFragment {
      */
     public static final StoreTabFactory factory = new StoreTabFactory(null);
     private ServicesViewModel servicesViewModel;
-    private HomeViewModel parentViewModel;
+    private MainActivityViewModel parentViewModel;
 
     /**
      * The location is null when the view model, its LiveData or its value is missing. createBundle
      * receives that null as is.
      */
     private final Bundle createStoresArgs() {
-        OlaStoreParameterProvider provider = OlaStoreParameterProvider.instance;
+        OlaStoreParameterProvider provider = OlaStoreParameterProvider.INSTANCE;
         OlaStoreParameterProvider.Target target = OlaStoreParameterProvider.Target.HOME;
         Context context = getContext();
         ServicesViewModel servicesViewModel = this.servicesViewModel;
@@ -66,9 +66,9 @@ public final class OlaStoreTabFragment extends BaseFragment {
      * The factory is used only if no ServicesViewModel exists yet.
      */
     private final void initViewModels() {
-        this.parentViewModel = (HomeViewModel) new ViewModelProvider(requireActivity()).get(HomeViewModel.class);
-        HomeViewModel homeViewModel = this.parentViewModel;
-        this.servicesViewModel = (ServicesViewModel) new ViewModelProvider(requireActivity(), new ServicesViewModelFactory(requireActivity(), homeViewModel == null ? null : homeViewModel.serviceDependencies)).get(ServicesViewModel.class);
+        this.parentViewModel = (MainActivityViewModel) new ViewModelProvider(requireActivity()).get(MainActivityViewModel.class);
+        MainActivityViewModel homeViewModel = this.parentViewModel;
+        this.servicesViewModel = (ServicesViewModel) new ViewModelProvider(requireActivity(), new ServicesViewModelFactory(requireActivity(), homeViewModel == null ? null : homeViewModel.mapPadding)).get(ServicesViewModel.class);
     }
 
     public static final Bundle buildArguments(OlaStoreTabFragment olaStoreTabFragment) {
@@ -114,7 +114,7 @@ public final class OlaStoreTabFragment extends BaseFragment {
                 // The image loads only for a non-empty URL. A whitespace-only URL is still
                 // attempted, unlike the blank checks used for the text fields.
                 if (!(storesTabCard.olaStoresTabCardImgRightUrl == null || storesTabCard.olaStoresTabCardImgRightUrl.length() == 0)) {
-                    ImageExtensions.loadImage(mainImage, storesTabCard.olaStoresTabCardImgRightUrl, R.drawable.drawable_transparent_image);
+                    ImageViewExtensionsKt.loadImage(mainImage, storesTabCard.olaStoresTabCardImgRightUrl, R.drawable.drawable_transparent_image);
                 }
             }
         }
@@ -136,7 +136,7 @@ public final class OlaStoreTabFragment extends BaseFragment {
         View ctaView = rootView == null ? null : rootView.findViewById(R.id.stores_cta);
         // Arguments are built at click time, so the location sent is the current one, not the one
         // at view creation.
-        ViewExtensions.setOnClick(ctaView, clickedView -> {
+        ViewExtensionsKt.setDebounceClickListenerWithView(ctaView, clickedView -> {
             OlaStoreEvents.INSTANCE.trackCtaClicked();
             OlaStoreTabFragment.this.getNavigator()
                     .navigate(NavActions.STORE_PWA_FROM_DISCOVERY_TAB, OlaStoreTabFragment.buildArguments(OlaStoreTabFragment.this));
