@@ -12,9 +12,9 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.ViewModelProviders;
-import com.lorvinor.customer.map.MapCallback;
-import com.lorvinor.customer.map.MapFragment;
-import com.lorvinor.customer.map.camera.update.CameraUpdateBuilder;
+import com.lorvinor.customer.map.MapController;
+import com.lorvinor.customer.map.MapReadyListener;
+import com.lorvinor.customer.map.utils.CameraUpdateBuilder;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.ui.BaseActivity;
 
@@ -23,7 +23,7 @@ import lib.network.callback.Callback;
 import lib.plugin.locator.Resolver;
 import lib.plugin.locator.ServiceLocator;
 
-import yoda.location.LocationProvider;
+import yoda.location.LocationTracker;
 import yoda.rearch.plugins.eta.EtaWidget;
 import yoda.rearch.plugins.quickbook.QuickBookWidget;
 import yoda.rearch.plugins.rateride.RateRideWidget;
@@ -37,10 +37,10 @@ import java.util.List;
  * Hosts a map and a bottom sheet whose list is built from plugin widget items; it polls a service
  * and rebuilds the list after each reply.
  */
-public class PluginActivity extends BaseActivity implements MapCallback, View.OnClickListener {
+public class PluginActivity extends BaseActivity implements MapReadyListener, View.OnClickListener {
     List<Widget> widgets = new ArrayList<>();
     private RideViewModel viewModel;
-    private MapFragment mapFragment;
+    private MapController mapFragment;
     private View bottomContainer;
     private BottomSheetBehavior<View> bottomSheetBehavior;
     private LatLng currentLatLng;
@@ -151,7 +151,7 @@ public class PluginActivity extends BaseActivity implements MapCallback, View.On
         for (Widget widget : widgets) {
             if (widget instanceof ResponsiveWidget) {
                 ResponsiveWidget responsiveWidget = (ResponsiveWidget) widget;
-                responsiveWidget.setResponse(null);
+                responsiveWidget.setResponse(response);
             }
         }
         refreshItems();
@@ -185,22 +185,22 @@ public class PluginActivity extends BaseActivity implements MapCallback, View.On
     }
 
     private void setupMap() {
-        MapFragment.Builder builder = new MapFragment.Builder();
+        MapController.MapFragmentBuilder builder = new MapController.MapFragmentBuilder();
 
         builder.zoom(15f);
-        builder.center(new LatLng(12.9462677, 77.6415469));
+        builder.target(new LatLng(12.9462677, 77.6415469));
 
-        builder.compass(true);
+        builder.setCompassEnabled(true);
         builder.zoomControls(false);
 
-        builder.listener(this);
-        builder.show(getSupportFragmentManager(), R.id.container_map);
+        builder.setListener(this);
+        builder.attach(getSupportFragmentManager(), R.id.container_map);
         mapFragment = builder.build();
         // The location layer is enabled here only if the map is already ready right after build.
         if (mapFragment.isReady()) {
             enableLocation();
         }
-        LocationProvider.INSTANCE.currentLocation().observe(this, location -> {
+        LocationTracker.INSTANCE.currentLocation().observe(this, location -> {
             updateLocation(location);
         });
     }

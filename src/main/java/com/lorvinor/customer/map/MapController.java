@@ -59,6 +59,8 @@ public class MapController {
         this.gesturesEnabled = builder.gesturesEnabled;
         this.liteMode = builder.liteMode;
         this.myLocationButtonEnabled = builder.myLocationButtonEnabled;
+        map.getUiSettings().setCompassEnabled(builder.compassEnabled);
+        map.getUiSettings().setZoomControlsEnabled(builder.zoomControlsEnabled);
         if (builder.target != null) {
             map.moveCamera(CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(builder.target, builder.zoom, 0.0F, 0.0F)));
@@ -304,6 +306,7 @@ public class MapController {
         private boolean liteMode;
         private boolean myLocationButtonEnabled;
         private boolean compassEnabled;
+        private boolean zoomControlsEnabled;
         private MapReadyListener readyListener;
         private MapCallbacks mapCallbacks;
         private MapClickListener mapClickListener;
@@ -413,6 +416,12 @@ public class MapController {
 
         public MapFragmentBuilder setCompassEnabled(boolean enabled) {
             this.compassEnabled = enabled;
+            return this;
+        }
+
+        /** Whether the map shows its zoom buttons. */
+        public MapFragmentBuilder zoomControls(boolean enabled) {
+            this.zoomControlsEnabled = enabled;
             return this;
         }
 
