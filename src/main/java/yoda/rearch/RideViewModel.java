@@ -29,6 +29,8 @@ public class RideViewModel extends ViewModel {
     /** A new poll call each time, from the position known now. */
     public NetworkRequest<ApiResponse, HttpsErrorCodes> getPollService() {
         Map<String, Object> params = new HashMap<>();
+        // the city rides' check (the daily tab's categories)
+        params.put("discovery_tab", "daily");
         Location location = LocationTracker.INSTANCE.currentLocation().getValue();
         if (location != null) {
             params.put("lat", location.getLatitude());
