@@ -61,6 +61,7 @@ public final class Backend {
         new Account(this);
         new Upi(this);
         new PassPlans(this);
+        new Share(this);
     }
 
     /** The handler registered for a path so far, or null (an area that answers part of another's call chains it). */
