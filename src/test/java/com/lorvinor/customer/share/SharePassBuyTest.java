@@ -9,7 +9,6 @@ import static standin.StandIn.waitFor;
 
 import android.content.Intent;
 import android.view.View;
-import androidx.test.core.app.ApplicationProvider;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.share.ui.activities.ChooseSharePassActivity;
 import com.lorvinor.customer.share.ui.activities.SharePassPurchasedActivity;
@@ -22,8 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.Backend;
 import standin.StandIn;
+import yoda.rearch.core.NewMainActivity;
 
-/** Share pass: the packages screen, opened as the pass home opens it, lists the stand-in's packages for the city;
+/** Share pass: the packages screen, opened over the main screen as the pass home opens it, lists the stand-in's packages for the city;
  * buying the one picked shows the pass bought, and the stand-in keeps it (a second is refused while it lasts). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
@@ -38,8 +38,8 @@ public class SharePassBuyTest {
 
     @Test
     public void buysTheFirstPackage() throws Exception {
-        StandIn.signIn(backend, "9811122233", "Meera");
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), ChooseSharePassActivity.class)
+        NewMainActivity main = StandIn.homeTabs(backend, "9811122233", "Meera");
+        Intent intent = new Intent(main, ChooseSharePassActivity.class)
                 .putExtra("pass_entry_source", "pass profile");
         ChooseSharePassActivity choose = Robolectric.buildActivity(ChooseSharePassActivity.class, intent).setup().get();
         View buy = choose.findViewById(R.id.pay_now);
@@ -47,6 +47,9 @@ public class SharePassBuyTest {
         String shown = texts(choose.getWindow().getDecorView());
         assertTrue(shown, shown.contains("Up to 8 km") && shown.contains("Up to 15 km") && shown.contains("360"));
 
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // the screens the main screen started before
+        }
         buy.performClick();
         waitFor(() -> shadowOf(choose).peekNextStartedActivity() != null);
         Intent next = shadowOf(choose).getNextStartedActivity();
