@@ -333,7 +333,10 @@ final class Share {
         answer.put("pass_details", current(user));
         answer.put("header", holds ? "Your share pass" : "Share pass");
         answer.put("sub_header", holds ? "Book a share ride and the pass pays for it" : "Pay less for every share ride");
-        answer.put("menu_items", List.of(Map.of("text", "Pass history", "action", "history")));
+        List<Map<String, String>> menu = new ArrayList<>();
+        if (!holds) menu.add(Map.of("text", "Buy a pass", "action", "buy"));
+        menu.add(Map.of("text", "Have a pass code?", "action", "register"));
+        answer.put("menu_items", menu);
         answer.put("show_history", !past(user).isEmpty());
         List<Map<String, String>> benefits = new ArrayList<>();
         for (int[] pack : PACKAGES) {
