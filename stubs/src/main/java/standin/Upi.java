@@ -2,7 +2,9 @@
  * Stand-in backend (see Backend): the UPI SDK's linking calls (its preferences, the bank library's config, the bank
  * list, device verification and token, consent, VPAs) and the bank's side that the bank's UPI library stand-in
  * (com.calbedor.upi.OliveUpiManager) calls (upi/bank/...): each mobile number's bank accounts, found at a bank when
- * the customer first looks there, with their debit card, UPI PIN, VPA and balance.
+ * the customer first looks there, with their debit card, UPI PIN, VPA and balance. The payer-side screens' calls too:
+ * the user's UPI IDs as payment instruments, the collect requests merchants raise on them (upi/merchant/collect), the
+ * server's signature (checksum) on a payment's terms, and the payment at the bank by the merchant library.
  */
 package standin;
 
@@ -74,6 +76,11 @@ final class Upi {
     /** The VPAs taken, to the mobile number holding each. */
     private final Map<String, String> vpas = new ConcurrentHashMap<>();
     private final AtomicLong ids = new AtomicLong(100);
+    /** Each VPA's instrument id. */
+    private final Map<String, Long> instrumentIds = new ConcurrentHashMap<>();
+    /** The collect requests waiting for their payer, by gateway transaction id. */
+    private final Map<String, Map<String, Object>> collects = new ConcurrentHashMap<>();
+    private final String secret = Long.toHexString(new java.security.SecureRandom().nextLong());
 
     Upi(Backend backend) {
         this.backend = backend;
@@ -96,6 +103,11 @@ final class Upi {
         backend.on("upi/bank/balance", this::balance);
         backend.on("upi/bank/pay", this::pay);
         backend.on("v1/payments/create/ajax", this::createPayment);
+        backend.on("v1/upi/payment_details", this::paymentDetails);
+        backend.on("v1/upi/pending_collects", this::pendingCollects);
+        backend.on("upi/merchant/collect", this::collect);
+        backend.on("v1/upi/checksum", this::checksum);
+        backend.on("upi/bank/merchant_pay", this::merchantPay);
         Backend.Handler status = backend.route("v3/payment/status");
         backend.on("v3/payment/status", r -> "upi_account".equals(r.param("instrument_type"))
                 ? paymentStatus(r) : status == null ? null : status.handle(r));
@@ -375,5 +387,151 @@ final class Upi {
         }
         Backend.log("UPI payment of \u20b9" + request.param("amount") + " from " + account.vpa + " to " + request.param("payee_vpa"));
         return ok(Map.of("rrn", String.valueOf(ids.incrementAndGet())));
+    }
+
+    /** The signed-in user's linked VPAs (a bank account with its UPI PIN set), to their instrument ids. */
+    private Map<String, Long> userVpas(Request request) {
+        Accounts.User user = backend.accounts.user(request);
+        Map<String, Long> found = new LinkedHashMap<>();
+        List<BankAccount> accounts = user == null ? null : customers.get(user.mobile);
+        if (accounts == null) return found;
+        synchronized (accounts) {
+            for (BankAccount account : accounts) {
+                if (account.vpa != null && account.pinSet) {
+                    found.put(account.vpa, instrumentIds.computeIfAbsent(account.vpa, v -> ids.incrementAndGet()));
+                }
+            }
+        }
+        return found;
+    }
+
+    private Object paymentDetails(Request request) {
+        if (backend.accounts.user(request) == null) return Backend.refuse(401, Map.of("reason", "Please sign in again"));
+        Map<String, Object> instruments = new LinkedHashMap<>();
+        userVpas(request).forEach((vpa, id) -> instruments.put(String.valueOf(id), Map.of("attrib", Map.of("vpa", vpa, "third_party_vpa", false))));
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("payment_section", Map.of("grp_order", List.of(Map.of("type", "vpa", "ins", new ArrayList<>(instruments.keySet())))));
+        info.put("instr", instruments);
+        return Map.of("status", "SUCCESS", "instrument_info", info);
+    }
+
+    /** The user's UPI IDs (or the one the instrument names) and the collect requests waiting on them. */
+    private Object pendingCollects(Request request) {
+        JsonElement named = request.json.get("instrument");
+        long only = named != null && named.isJsonObject() && named.getAsJsonObject().has("entity_instrument_id")
+                ? named.getAsJsonObject().get("entity_instrument_id").getAsLong() : 0;
+        List<Object> instruments = new ArrayList<>();
+        List<Object> pending = new ArrayList<>();
+        userVpas(request).forEach((vpa, id) -> {
+            if (only != 0 && only != id) return;
+            instruments.add(Map.of("entity_instrument_id", id, "instrument_type", "vpa", "attributes", Map.of("vpa", vpa)));
+            for (Map<String, Object> collect : collects.values()) if (vpa.equals(collect.get("payerVpa"))) pending.add(collect);
+        });
+        return Map.of("status", "SUCCESS", "response", Map.of("instruments", instruments, "upi", Map.of("pendingTransactions", pending)));
+    }
+
+    /** A merchant asks the payer's VPA for money: the request waits for the payer's approval. */
+    private Object collect(Request request) {
+        String payer = String.valueOf(request.param("payer_vpa")).toLowerCase();
+        double amount = request.number("amount", -1);
+        if (!vpas.containsKey(payer)) return refuse("ZH", "The payer's UPI ID is not known");
+        if (amount <= 0 || request.param("payee_vpa") == null) return refuse("U69", "The amount or payee is not valid");
+        Map<String, Object> collect = new LinkedHashMap<>();
+        collect.put("type", "COLLECT");
+        collect.put("gatewayTransactionId", "COL" + ids.incrementAndGet());
+        collect.put("payerVpa", payer);
+        collect.put("payeeVpa", request.param("payee_vpa"));
+        collect.put("payeeName", request.param("payee_name") == null ? request.param("payee_vpa") : request.param("payee_name"));
+        collect.put("amount", String.format("%.2f", amount));
+        collect.put("remarks", request.param("remarks") == null ? "" : request.param("remarks"));
+        collect.put("merchantId", "RIDES01");
+        collect.put("transactionTimestamp", java.time.Instant.now().toString());
+        collect.put("expiry", java.time.Instant.now().plusSeconds(86400).toString());
+        collects.put((String) collect.get("gatewayTransactionId"), collect);
+        return ok(collect);
+    }
+
+    private String sign(String payer, String payee, String amount, String transaction) {
+        try {
+            byte[] hash = java.security.MessageDigest.getInstance("SHA-256").digest(String.join("|", secret, payer, payee,
+                    amount, transaction).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            return java.util.HexFormat.of().formatHex(hash);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The payment's terms signed for the bank: the payer is the user's VPA the instrument names; a collect's terms are
+     * the waiting request's own, an intent's the link's.
+     */
+    private Object checksum(Request request) {
+        JsonObject upi = request.json.has("upi") ? request.json.getAsJsonObject("upi") : new JsonObject();
+        JsonObject instrument = request.json.has("instrument") ? request.json.getAsJsonObject("instrument") : new JsonObject();
+        long id = instrument.has("entity_instrument_id") ? instrument.get("entity_instrument_id").getAsLong() : 0;
+        String payer = null;
+        for (Map.Entry<String, Long> vpa : userVpas(request).entrySet()) if (vpa.getValue() == id) payer = vpa.getKey();
+        if (payer == null) return Backend.refuse(400, Map.of("reason", "Sorry", "text", "This UPI ID is not linked to your account"));
+        Map<String, Object> signed = new LinkedHashMap<>();
+        String transaction;
+        if ("COLLECT".equals(upi.has("type") ? upi.get("type").getAsString() : "")) {
+            Map<String, Object> collect = collects.get(upi.has("gatewayTransactionId") ? upi.get("gatewayTransactionId").getAsString() : "");
+            if (collect == null || !payer.equals(collect.get("payerVpa"))) {
+                return Backend.refuse(400, Map.of("reason", "Sorry", "text", "This payment request is no longer open"));
+            }
+            signed.putAll(collect);
+            transaction = (String) collect.get("gatewayTransactionId");
+        } else {
+            for (String key : new String[] {"payeeVpa", "payeeName", "amount", "transactionDescription", "transactionReference", "refUrl", "mcc"}) {
+                if (upi.has(key)) signed.put(key, upi.get(key).getAsString());
+            }
+            if (!signed.containsKey("payeeVpa") || !String.valueOf(signed.get("amount")).matches("\\d+(\\.\\d{1,2})?")) {
+                return Backend.refuse(400, Map.of("reason", "Sorry", "text", "This payment link has no payee or amount"));
+            }
+            transaction = "INT" + ids.incrementAndGet();
+            signed.put("transactionId", transaction);
+            signed.put("type", "INTENT");
+        }
+        signed.put("merchantId", "RIDES01");
+        signed.put("merchantChannelId", "RIDESAPP");
+        signed.put("payerVpa", payer);
+        signed.put("merchantChecksum", sign(payer, String.valueOf(signed.get("payeeVpa")), String.valueOf(signed.get("amount")), transaction));
+        return Map.of("status", "SUCCESS", "response", Map.of("status", "SUCCESS", "upi", signed));
+    }
+
+    private static Backend.Refusal declined(String code, String description) {
+        return Backend.refuse(400, Map.of("status", "FAILURE", "errorCode", code, "errorDescription", description));
+    }
+
+    /** The bank pays a payment the merchant's server signed, from the payer VPA's account; a paid collect is closed. */
+    private Object merchantPay(Request request) {
+        String payer = String.valueOf(request.param("payerVpa"));
+        String payee = String.valueOf(request.param("payeeVpa"));
+        String amountText = String.valueOf(request.param("amount"));
+        String transaction = request.param("gatewayTransactionId") != null ? request.param("gatewayTransactionId") : String.valueOf(request.param("transactionId"));
+        if (!sign(payer, payee, amountText, transaction).equals(request.param("merchantChecksum"))) {
+            return declined("U30", "The payment request is not signed by the merchant");
+        }
+        String mobile = vpas.get(payer);
+        BankAccount account = null;
+        for (BankAccount known : customers.getOrDefault(mobile == null ? "" : mobile, List.of())) if (payer.equals(known.vpa)) account = known;
+        if (account == null || !account.pinSet) return declined("XK", "The account is not linked");
+        double amount = request.number("amount", -1);
+        if (amount <= 0) return declined("U69", "The amount is not valid");
+        synchronized (account) {
+            if (account.balance < amount) return declined("Z9", "Insufficient funds in the account");
+            account.balance -= amount;
+        }
+        collects.remove(transaction);
+        Backend.log("UPI payment of \u20b9" + amountText + " from " + payer + " to " + payee + " (" + transaction + ")");
+        Map<String, Object> answer = new LinkedHashMap<>();
+        answer.put("status", "SUCCESS");
+        answer.put("gatewayTransactionId", transaction);
+        answer.put("gatewayResponseCode", "00");
+        answer.put("amount", amountText);
+        answer.put("payerVpa", payer);
+        answer.put("payeeVpa", payee);
+        answer.put("rrn", String.valueOf(ids.incrementAndGet()));
+        return answer;
     }
 }

@@ -7,10 +7,9 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
-import android.support.v7.a.e;
-import android.support.v7.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,7 +116,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
 
         SlidingTabLayout tabLayout = (SlidingTabLayout) findViewById(R.id.ola_payment_instrument_tabs);
         viewPager = (ViewPager) findViewById(R.id.ola_payment_instrument_view_pager);
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         paymentAdapter = new PaymentPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager.setAdapter(paymentAdapter);
         // With a limit of 3, all three payment tabs stay alive, so switching tabs does not
@@ -149,7 +148,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
                     LoadMoneyResponse loadMoneyResponse = new Gson().fromJson(result, LoadMoneyResponse.class);
                     if (loadMoneyResponse != null) {
                         if (loadMoneyResponse.transactioStatus.equals("success")) {
-                            EventTracker.trackEvent("load completed");
+                            EventTracker.sendEvent("load completed");
                             // The returned intent is forwarded unchanged to the caller.
                             setResult(RESULT_OK, data);
                             finish();
@@ -160,7 +159,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
                     AppLogger.error(TAG, "", e);
                 }
             } else {
-                EventTracker.trackEvent("load failed");
+                EventTracker.sendEvent("load failed");
                 setResult(RESULT_CANCELED);
                 finish();
             }
@@ -357,7 +356,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
                             equals(Constants.serverErrorCodes.monthly_limit_exceeded))) {
                         monthlyLimitExceeded = true;
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.monthly_limit_exceeded), Toast.LENGTH_SHORT).show();
-                        EventTracker.trackEvent("monthly add limit exceeded");
+                        EventTracker.sendEvent("monthly add limit exceeded");
                     }
 
                     if (paymentAdapter != null) {
@@ -384,7 +383,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
             attributes.put("balance attribute", String.valueOf(balance));
             attributes.put("payable through payu", String.valueOf(payableAmount));
             attributes.put("load required attribute", String.valueOf(true));
-            EventTracker.trackEvent("load money cancelled", attributes);
+            EventTracker.sendEvent("load money cancelled", attributes);
             finish();
         }
     };
@@ -454,24 +453,24 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
                 attributes.put("saving new card", String.valueOf(cardFragment.isSaveCardChecked()));
         }
         attributes.put("payment mode", mode);
-        EventTracker.trackEvent("load and pay payment initiated", attributes);
+        EventTracker.sendEvent("load and pay payment initiated", attributes);
     }
 
-    private ViewPager.f pageChangeListener = new ViewPager.f() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // hide the keyboard when the page changes
             InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             mgr.hideSoftInputFromWindow(viewPager.getWindowToken(), 0);
         }
 
         @Override
-        public void b(int state) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -499,18 +498,18 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
 
     @Override
     protected void onDestroy() {
-        viewPager.b(pageChangeListener);
+        viewPager.removeOnPageChangeListener(pageChangeListener);
         super.onDestroy();
     }
 
     private void setupActionBar() {
         // There may be no action bar, in which case the merchant header and cross button are not
         // set up.
-        if (b() != null) {
-            b().a(10.0F);
-            b().a(new ColorDrawable(0xFFFFFFFF));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setElevation(10.0F);
+            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
             View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.ola_custom_action_bar, null);
-            b().a(view);
+            getSupportActionBar().setCustomView(view);
 
             View cross = view.findViewById(R.id.cross_button);
             cross.setOnClickListener(cancelClickListener);
@@ -563,7 +562,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
                 }
             }
 
-            b().d(true);
+            getSupportActionBar().setDisplayShowCustomEnabled(true);
         }
     }
 

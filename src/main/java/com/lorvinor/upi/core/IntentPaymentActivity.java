@@ -5,8 +5,8 @@ import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -14,13 +14,13 @@ import com.google.gson.Gson;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.lorvinor.network.ApiCallback;
 import com.lorvinor.upi.R;
-import com.lorvinor.upi.helpers.UpiNavigator;
 import com.lorvinor.upi.rest.RestManager;
 import com.lorvinor.upi.rest.model.HttpsErrorCodes;
 import com.lorvinor.upi.rest.model.InstrumentDetails;
 import com.lorvinor.upi.rest.model.InstrumentListResponse;
 import com.lorvinor.upi.rest.model.PaymentGroups;
 import com.lorvinor.upi.rest.model.UPIPaymentType;
+import com.lorvinor.upi.utils.Utils;
 
 import de.greenrobot.event.EventBus;
 
@@ -49,7 +49,7 @@ public class IntentPaymentActivity extends BaseActivity {
                 return;
             }
             dismissLoading();
-            HttpsErrorCodes tag = UpiNavigator.parseError(throwable);
+            HttpsErrorCodes tag = Utils.parseErrorCodes(throwable);
             String reason;
             String text;
             // The server's error text is used only when it carries a reason. Otherwise the generic
@@ -190,7 +190,7 @@ public class IntentPaymentActivity extends BaseActivity {
      * Pressing OK always finishes the activity, so every error shown here ends the payment flow.
      */
     private void showErrorDialog(String header, String desc) {
-        AlertDialog dialog = UpiNavigator.createDialog(this, header, desc, getString(R.string.ok),
+        AlertDialog dialog = Utils.createThreeButtonDialog(this, header, desc, getString(R.string.ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -253,18 +253,18 @@ public class IntentPaymentActivity extends BaseActivity {
     }
 
     private void showVpaChooser() {
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container,
-                VpaChooserFragment.newInstance(vpaInstruments), VpaChooserFragment.TAG).c();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container,
+                VpaChooserFragment.newInstance(vpaInstruments), VpaChooserFragment.TAG).commit();
     }
 
     public void onEventMainThread(VpaSelectedEvent event) {
         Fragment vpaFragment = getSupportFragmentManager().findFragmentByTag(VpaChooserFragment.TAG);
         if (vpaFragment != null && vpaFragment.isVisible()) {
-            getSupportFragmentManager().beginTransaction().a(vpaFragment).c();
+            getSupportFragmentManager().beginTransaction().remove(vpaFragment).commit();
         }
         // An empty selection starts nothing, and the screen stays open.
         if (!TextUtils.isEmpty(event.vpa)) {
-            startTransaction(event.vpa);
+            startTransaction(vpaInstruments.get(event.vpa));
         }
     }
 

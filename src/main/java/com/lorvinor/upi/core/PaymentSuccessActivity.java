@@ -79,16 +79,10 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Reports success through the callback held by RestManager. onDestroy repeats this same call
-     * with the same response.
+     * Closes the screen; onDestroy reports success, once, through the callback held by RestManager.
      */
     private void finishWithResponse() {
         finish();
-        TransactionHandler.Callback callback = RestManager.getInstance().getCallback();
-        if (callback != null && response != null) {
-            callback.onSuccess(TransactionHandler.Action.COLLECT_TRANSACTION_INITIATE,
-                    AxisUpi.getIntentTransactionResponse(response));
-        }
     }
 
     @Override

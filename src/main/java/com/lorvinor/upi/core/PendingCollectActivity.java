@@ -2,10 +2,10 @@ package com.lorvinor.upi.core;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -16,10 +16,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lorvinor.network.ApiCallback;
 import com.lorvinor.upi.R;
-import com.lorvinor.upi.helpers.UpiNavigator;
 import com.lorvinor.upi.rest.RestManager;
 import com.lorvinor.upi.rest.model.Instrument;
 import com.lorvinor.upi.rest.model.PendingPaymentResponse;
+import com.lorvinor.upi.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -269,7 +269,7 @@ public class PendingCollectActivity extends BaseActivity implements PendingPayme
     }
 
     private void showFailureDialog(String error) {
-        AlertDialog dialog = UpiNavigator.createDialog(this, getString(R.string.failure), error,
+        AlertDialog dialog = Utils.createThreeButtonDialog(this, getString(R.string.failure), error,
                 getString(R.string.ok), null, null, null, null, null);
         if (dialog != null) {
             dialog.show();

@@ -1,5 +1,7 @@
 package com.lorvinor.upi.core;
 
+import android.net.Uri;
+
 import com.lorvinor.upi.rest.model.PaymentDetails;
 
 /**
@@ -21,6 +23,11 @@ public class UPIPaymentParams {
     public String orderId;
     public String carCategory;
     public String bookingId;
+    /** The upi://pay link of an intent payment. */
+    public Uri data;
+    /** A collect request's terms, as the pending list gives them. */
+    public String amount, remarks, expiry, payerVpa, payeeVpa, payeeName, gatewayTransactionId, checksum,
+            customResponse, transactionTimestamp, merchantId, merchantCustomerId;
     /**
      * Only some fields are printed: vpa, instrumentId, authStatus, preAuthAmount and isExternal
      * never appear. Null fields print as "null".

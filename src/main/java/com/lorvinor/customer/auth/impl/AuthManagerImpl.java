@@ -313,6 +313,18 @@ public class AuthManagerImpl
         return store;
     }
 
+    /** Signed in: a session is stored. */
+    public boolean
+    isLoggedIn() {
+        return isReady() && store.getSessionId() != null;
+    }
+
+    /** The session's token (its id), or null signed out. */
+    public String
+    getToken() {
+        return isReady() ? store.getSessionId() : null;
+    }
+
     public void
     unblock() {
         if (!isReady()) {
