@@ -29,7 +29,8 @@ import standin.Backend;
 import standin.StandIn;
 
 /** A merchant's collect request to the user's linked UPI ID: the collect link opens the pending collects, Pay has it
- * signed by the server and paid at the bank, the result screen shows it and the paid request leaves the list. */
+ * signed by the server and paid at the bank, the result screen shows it and the paid request leaves the list; a
+ * upi://pay link is paid from the same UPI ID. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class PendingCollectTest {
@@ -73,6 +74,14 @@ public class PendingCollectTest {
         result.pause().stop().destroy();
         assertTrue(StandIn.log.toString().contains("UPI payment of \u20b9250.00 from asha@rides to citygas@axis"));
         waitFor(() -> texts(pending.getWindow().getDecorView()).contains("No payment requests for this UPI ID"));
+
+        // A shop's upi://pay link is paid from the same UPI ID, and the paying app is told it succeeded.
+        IntentPaymentActivity pay = Robolectric.buildActivity(IntentPaymentActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("upi://pay?pa=cornershop@axis&pn=Corner%20Shop&am=120.00&tr=ORD7"))).setup().get();
+        waitFor(pay::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        assertEquals("SUCCESS", shadowOf(pay).getResultIntent().getStringExtra("status"));
+        assertTrue(StandIn.log.toString().contains("UPI payment of \u20b9120.00 from asha@rides to cornershop@axis"));
     }
 
     /** The screen of the class that the activity (or the app) starts next, passing the others by. */
