@@ -58,6 +58,7 @@ public final class Backend {
         new Products(this);
         payments = new Payments(this);
         new Wallet(this);
+        new Passes(this);
         new Account(this);
         new Upi(this);
     }

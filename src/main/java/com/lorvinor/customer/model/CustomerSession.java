@@ -2068,6 +2068,15 @@ public class CustomerSession {
         mPref.edit().putBoolean(PREF_SHOW_POST_NOTIFICATION_PERMISSION_DIALOG, value).apply();
     }
 
+    /** Whether the pass landing page's alert (e.g. on the city it shows) was shown: it shows once. */
+    public boolean isCityChangedDialogShown() {
+        return mPref.getBoolean("pass_city_changed_dialog_shown", false);
+    }
+
+    public void setCityChangedDialogShown(boolean shown) {
+        mPref.edit().putBoolean("pass_city_changed_dialog_shown", shown).apply();
+    }
+
     //App feedback card related methods
 
     public void setAppFeedbackCardShownTime() {

@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -37,7 +37,7 @@ import java.util.Map;
 import org.parceler.Parcels;
 
 import yoda.analytics.Analytics;
-import network.request.core.Callback;
+import com.ixtatix.network.ResponseCallback;
 import yoda.model.olapass.FareInfo;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.utils.StringUtils;
@@ -70,7 +70,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
     /**
      * Handles the pass packages response.
      */
-    private Callback<PassPackageResponse, HttpsErrorCodes> packageCallback = new Callback<PassPackageResponse, HttpsErrorCodes>() {
+    private ResponseCallback<PassPackageResponse, HttpsErrorCodes> packageCallback = new ResponseCallback<PassPackageResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errorBody) {
             loadingDialog.hide();
@@ -229,7 +229,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
 
     private void openBuyPass() {
         // j returns null for positions past the last page, hence the check.
-        ChooseOlaPassListFragment fragment = (ChooseOlaPassListFragment) pagerAdapface.j(viewPager.getCurrentItem());
+        ChooseOlaPassListFragment fragment = (ChooseOlaPassListFragment) pagerAdapface.getItem(viewPager.getCurrentItem());
         if (StringUtils.isNotNull(fragment)) {
             PackageDetails packageDetails = fragment.getSelectedPackage();
             if (packageDetails != null) {
@@ -298,7 +298,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
             // The pages must be replaced before the refresh and before setCurrentItem.
             // trackPageShown reads the current item, so it has to run after the selection.
             pagerAdapface.setPages(fragArList);
-            pagerAdapface.b();
+            pagerAdapface.notifyDataSetChanged();
             viewPager.setCurrentItem(defaultIndex);
             trackPageShown();
         }
@@ -360,19 +360,19 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
             if (StringUtils.isNotEmpty(packageId)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("package_id", packageId);
-                setResult(222, bundle);
-                getFragmentNavigator().close(this);
+                completeTransactionWithData(222, bundle);
+                getNavigator().close(this);
             }
         }
     }
 
     @Override
     public boolean onBackPressed() {
-        getFragmentManager().F();
+        getParentFragmentManager().popBackStack();
         return true;
     }
 
-    private static class PassPagerAdapface extends r {
+    private static class PassPagerAdapface extends FragmentStatePagerAdapter {
         private List<ChooseOlaPassListFragment> pages = new ArrayList();
 
         public PassPagerAdapface(FragmentManager fm) {
@@ -389,7 +389,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public ChooseOlaPassListFragment j(int position) {
+        public ChooseOlaPassListFragment getItem(int position) {
             // Positions past the end yield null rather than an exception.
             if (pages.size() > position) {
                 return pages.get(position);
@@ -398,17 +398,17 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return pages.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return ((ChooseOlaPassListFragment) pages.get(position)).getTitle();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return POSITION_NONE;
         }
     }
@@ -431,7 +431,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
     }
 
     private void trackPageShown() {
-        ChooseOlaPassListFragment fragment = (ChooseOlaPassListFragment) pagerAdapface.j(viewPager.getCurrentItem());
+        ChooseOlaPassListFragment fragment = (ChooseOlaPassListFragment) pagerAdapface.getItem(viewPager.getCurrentItem());
         HashMap<String, String> hmap = new HashMap<>();
         hmap.put("entry_point", StringUtils.isNotEmpty(entryPoint) ? entryPoint : "NA");
         hmap.put("default_KM", StringUtils.isNotEmpty(defaultKm) ? defaultKm : "NA");

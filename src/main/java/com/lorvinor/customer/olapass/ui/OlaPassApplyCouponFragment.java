@@ -16,15 +16,15 @@ import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.olapass.PackageSelectionResponse;
-import com.lorvinor.customer.network.service.OlaPassService;
+import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.utils.StringUtils;
-import v2.a.a_2;
+import yoda.analytics.Analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import n1.k.a.c;
-import n1.k.a.d;
+import com.ixtatix.network.NetworkRequest;
+import com.ixtatix.network.ResponseCallback;
 
 public class OlaPassApplyCouponFragment extends Fragment implements View.OnClickListener {
 
@@ -32,7 +32,7 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
     private static final String KEY_CITY = "key_city";
     private AppComponent appSession;
 
-    private c<PackageSelectionResponse, HttpsErrorCodes> verifyCall;
+    private NetworkRequest<PackageSelectionResponse, HttpsErrorCodes> verifyCall;
 
     private EditText referralInput;
     private TextView applyButton;
@@ -53,10 +53,10 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
      */
     private static final String KEY_PKG_ID = "package_id";
 
-    private d<PackageSelectionResponse, HttpsErrorCodes> verifyCallback = new d<PackageSelectionResponse, HttpsErrorCodes>() {
+    private ResponseCallback<PackageSelectionResponse, HttpsErrorCodes> verifyCallback = new ResponseCallback<PackageSelectionResponse, HttpsErrorCodes>() {
 
         @Override
-        public void a(Throwable throwable, HttpsErrorCodes errorResponse) {
+        public void onFailure(Throwable throwable, HttpsErrorCodes errorResponse) {
             // A null error response falls back to the generic invalid coupon text.
             String message = (errorResponse != null) ? errorResponse.getText() : getActivity().getResources().getString(R.string.invalid_coupon);
             progressDialog.dismiss();
@@ -67,7 +67,7 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public void a(PackageSelectionResponse couponResponse) {
+        public void onSuccess(PackageSelectionResponse couponResponse) {
             progressDialog.dismiss();
             // The listener is set only through newInstance; without one, no package is reported
             // and no success event is tracked, but the screen still closes.
@@ -83,7 +83,7 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
     private void applyCoupon(String referralCode) {
         // The service is created on first apply and reused for later attempts.
         if(couponApi==null){
-            couponApi = appSession.create(OlaPassService.class);
+            couponApi = appSession.getService(OlaPassService.class);
         }
 
         Map<String, String> params = new HashMap<>();
@@ -102,7 +102,7 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
         }
         // The call is kept so onStop can cancel it.
         verifyCall = couponApi.verifyPackageCode(params);
-        verifyCall.a("v1/ola_pass/verify_package_code", verifyCallback);
+        verifyCall.enqueue("v1/ola_pass/verify_package_code", verifyCallback);
         // Both callback bodies dismiss this dialog.
         progressDialog.show();
     }
@@ -111,7 +111,7 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
         HashMap<String, String> param =  new HashMap<>();
         param.put("source", "pass");
         param.put("status", result);
-        a_2.a("Apply_offer_response", param);
+        Analytics.trackEvent("Apply_offer_response", param);
     }
 
     /**
@@ -119,7 +119,7 @@ public class OlaPassApplyCouponFragment extends Fragment implements View.OnClick
      */
     private void closeScreen() {
         StringUtils.hideKeyboard(getActivity());
-        getFragmentManager().F();
+        getParentFragmentManager().popBackStack();
     }
 
     @Override

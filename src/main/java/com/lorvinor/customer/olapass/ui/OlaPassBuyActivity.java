@@ -17,9 +17,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
-import com.google.gson.m_2;
+import com.google.gson.JsonObject;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.api.service.OlaPassService;
+import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OlaPassActivityCallbacks;
 import com.lorvinor.customer.app.OlaPassActivityDelegate;
@@ -33,8 +33,8 @@ import com.lorvinor.customer.model.olapass.PassPurchaseResult;
 import com.lorvinor.customer.model.olapass.PassResponse;
 import com.lorvinor.customer.olapass.ui.activities.OlaPassHomeFragment;
 import com.lorvinor.customer.olapass.ui.widget.BaseOlaPassCard;
-import com.lorvinor.customer.payment.flow.OlaRideSession;
-import com.lorvinor.customer.payments.models.OlaMoneyBill;
+import com.lorvinor.customer.checkout.helpers.OlaRideSession;
+import com.lorvinor.customer.payments.models.OmBill;
 import com.lorvinor.customer.payments.models.CardDetailResponse;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
 import com.lorvinor.customer.ui.BaseActivity;
@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import yoda.analytics.Analytics;
-import common.network.api.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 import com.squareup.phrase.Phrase;
 import org.parceler.Parcels;
 import yoda.model.olapass.FareInfo;
@@ -136,7 +136,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                             try{
                                 Intent olaMoneyIntent = new Intent(OlaPassBuyActivity.this, PayActivity.class);
                                 olaMoneyIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-                                olaMoneyIntent.putExtra("bill", new Gson().a(passPurchaseResponse.omBill, OlaMoneyBill.class));
+                                olaMoneyIntent.putExtra("bill", new Gson().toJson(passPurchaseResponse.omBill, OmBill.class));
                                 olaMoneyIntent.putExtra("pass_type", packageDetails != null ? packageDetails.passType : "");
                                 // Request code 100 must match the first case in onActivityResult.
                                 startActivityForResult(olaMoneyIntent, 100);
@@ -208,17 +208,17 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                     showFailureDialog(getString(R.string.transaction_failure_header),
                             getString(R.string.transaction_failure_desc), false);
                 } else if (resultCode != 105)
-                    paymentFlowHandler.onPaymentResult(result, "OM");
+                    paymentFlowHandler.handleActivityResult(result, "OM");
                 break;
             case 101:
-                paymentFlowHandler.onPaymentAborted();
+                paymentFlowHandler.refreshPaymentState();
                 break;
             case 111:
             case 112:
                 if (resultCode == 105)
-                    paymentFlowHandler.onPaymentAborted();
+                    paymentFlowHandler.refreshPaymentState();
                 else
-                    paymentFlowHandler.onPaymentResult(result, "CPP");
+                    paymentFlowHandler.handleActivityResult(result, "CPP");
                 break;
         }
     }
@@ -280,7 +280,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 trackCustomizeClicked();
                 break;
             case R.id.view_all_tnc_text:
-                CommonWebViewActivity.launch(this, getString(R.string.select_t_c), getString(R.string.view_all_tnc_link));
+                CommonWebViewActivity.start(this, getString(R.string.select_t_c), getString(R.string.view_all_tnc_link));
                 trackTncClicked();
                 break;
         }
@@ -301,7 +301,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         params.put("coupon_code", packageDetails.autoAppliedCoupon);
         params.put("city", packageDetails.city);
 
-        Location defaultPickup = appServices.getUserLocation();
+        Location defaultPickup = appServices.getLastLocation();
         if (defaultPickup != null) {
             params.put("user_lat", String.valueOf(defaultPickup.getLatitude()));
             params.put("user_lng", String.valueOf(defaultPickup.getLongitude()));
@@ -407,7 +407,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
         } else {
             toolbar.setTitle(R.string.get_pass_title_text);
         }
-        passCard.bindPackage(packageDetails);
+        passCard.bindPackageDetails(packageDetails);
         bindNotes(packageDetails);
         bindTncBullets(packageDetails.tnc);
 
@@ -436,13 +436,13 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 getCity(), "customize");
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fm.b();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown,
                 R.anim.slideup, R.anim.slidedown);
 
-        fragmentTransaction.b(R.id.container, fragment, ChooseOlaPassFragment.TAG);
+        fragmentTransaction.replace(R.id.container, fragment, ChooseOlaPassFragment.TAG);
         fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -486,14 +486,14 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 .newInstance(packageSelectionListener, coupon,
                         getCity(), packageId);
         String tag = applyCouponFragment.getClass().getSimpleName();
-        Fragment fragment = fm.c(tag);
+        Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment == null) {
-            FragmentTransaction fragmentTransaction = fm.b();
+            FragmentTransaction fragmentTransaction = fm.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown,
                     R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.a(R.id.container, applyCouponFragment, tag);
+            fragmentTransaction.add(R.id.container, applyCouponFragment, tag);
             fragmentTransaction.addToBackStack(tag);
-            fragmentTransaction.a();
+            fragmentTransaction.commit();
         }
         trackCouponClicked();
     }
@@ -716,7 +716,7 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
                 passCard.setPassBottomCardType(OlaPassHomeFragment.BottomCardType.PLAN);
             }
             bindNotes(packageDetails);
-            passCard.bindPass(passPurchased.pass, "pass buy page");
+            passCard.bindPassItems(passPurchased.pass, "pass buy page");
             passCard.setClickable(false);
             TextView header = successLayout.findViewById(R.id.header);
             header.setText(passPurchased.header);
@@ -754,9 +754,9 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
      * Parses the payment flow's JSON into a PassResponse and shows the result when one is present.
      */
     @Override
-    public void onPaymentResponse(m_2 passDetailsResponse) {
+    public void onPaymentResponse(JsonObject passDetailsResponse) {
         Gson gson = new Gson();
-        passResponse = gson.a(passDetailsResponse.toString(), PassResponse.class);
+        passResponse = gson.fromJson(passDetailsResponse.toString(), PassResponse.class);
         if (passResponse != null) {
             showPurchaseSuccess(passResponse.response);
         }
@@ -765,36 +765,36 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public Fragment getPaymentFragment() {
-        return OlaPassActivityDelegate.getPaymentFragment(this);
+        return OlaPassActivityDelegate.createPaymentFragment(this);
     }
 
     @Override
-    public void onPaymentRetry() {
-        OlaPassActivityDelegate.onPaymentRetry(this);
+    public void onPaymentStarted() {
+        OlaPassActivityDelegate.startPayment(this);
     }
 
     @Override
     public void onPaymentResult(CardDetailResponse error) {
-        OlaPassActivityDelegate.onPaymentResult(this, error);
+        OlaPassActivityDelegate.handlePaymentResult(this, error);
     }
 
     @Override
     public void onDortarixResponse(DortarixSdkResponse res) {
-        OlaPassActivityDelegate.onDortarixResponse(this, res);
+        OlaPassActivityDelegate.handleDortarixResponse(this, res);
     }
 
     @Override
-    public void onPaymentError(Throwable error, HttpsErrorCodes httpsErrorCodes) {
-        OlaPassActivityDelegate.onPaymentError(this, error, httpsErrorCodes);
+    public void onPaymentFailure(Throwable error, HttpsErrorCodes httpsErrorCodes) {
+        OlaPassActivityDelegate.finishPayment(this);
     }
 
     @Override
-    public void onPaymentCancelled() {
-        OlaPassActivityDelegate.onPaymentCancelled(this);
+    public void onPaymentFinished() {
+        OlaPassActivityDelegate.finishPayment(this);
     }
 
     @Override
     public boolean isPaymentInProgress() {
-        return OlaPassActivityDelegate.isPaymentInProgress(this);
+        return OlaPassActivityDelegate.checkPaymentInProgress(this);
     }
 }

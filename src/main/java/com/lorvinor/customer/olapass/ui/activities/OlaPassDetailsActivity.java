@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 
-import analytics.event.AnalyticsTracker;
+import yoda.analytics.Analytics;
 
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
@@ -32,8 +32,9 @@ import com.lorvinor.customer.olapass.ui.OlaPassBuyActivity;
 import com.lorvinor.customer.olapass.ui.widget.BaseOlaPassCard;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.select.ui.CommonWebViewActivity;
-import com.lorvinor.customer.share.models.PassResponse;
+import com.lorvinor.customer.model.olapass.PassResponse;
 import com.lorvinor.customer.ui.utils.EventTracker;
+import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.BaseActivity;
 import com.lorvinor.customer.utils.DialogHelper2;
 
@@ -41,7 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import lib.net.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 import com.squareup.phrase.Phrase;
 
 import org.parceler.Parcels;
@@ -228,8 +229,8 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
     private Map<String, String> buildSupportParams() {
         HashMap<String, String> params = new HashMap<>();
         EventTracker eventTracker = new EventTracker();
-        eventTracker.addParams(appComponent, (Map) params);
-        eventTracker.addParams(appComponent, params);
+        eventTracker.addCommonParams(appComponent, params);
+        eventTracker.addRideParams(appComponent, params);
         return params;
     }
 
@@ -313,7 +314,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
                 }
                 // Assumes price is non-null whenever packageDetails is present.
                 priceText.setText(StringUtils.isNotEmpty(packageDetails.price.subtext) ?
-                        com.lorvinor.customer.utils.StringUtils.formatText(packageDetails.price.subtext)
+                        android.text.Html.fromHtml(packageDetails.price.subtext)
                         : getString(R.string.pass_price));
                 passTitle = packageDetails.passTitle;
                 passCity = packageDetails.city;
@@ -345,7 +346,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
 
             }
             // The card is bound for every pass state, including cancelled and expired.
-            passCard.bind(passItems, "pass details page");
+            passCard.bindPassItems(passItems, "pass details page");
             if (StringUtils.isNotEmpty(passItems.categories)) {
                 categoriesValue.setText(passItems.categories);
             }
@@ -442,7 +443,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
     private void trackClick(String eventName) {
         HashMap<String, String> params = new HashMap<>();
         params.putAll(buildPassParams());
-        AnalyticsTracker.trackEvent(eventName, params);
+        Analytics.trackEvent(eventName, params);
     }
 
     @Override
@@ -489,7 +490,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
         // Created lazily and shared with updateAutoRenew, so both calls go through one service
         // instance.
         if (passApi == null) {
-            passApi = serviceFactory.create(OlaPassService.class);
+            passApi = serviceFactory.getService(OlaPassService.class);
         }
         Map<String, String> body = new HashMap<>(1);
         // An empty renew package id is still sent as "" rather than skipping the request.
@@ -507,7 +508,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
         params.put("pass_staus", String.valueOf(getPassState()));
         params.put("package_type", String.valueOf(getPackageType()));
         params.put("package_id", String.valueOf(getPackageId()));
-        AnalyticsTracker.trackEvent("renew_pass_clicked", params);
+        Analytics.trackEvent("renew_pass_clicked", params);
     }
 
     private void trackRenewErrorShown() {
@@ -517,7 +518,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
         params.put("pass_staus", String.valueOf(getPassState()));
         params.put("package_type", String.valueOf(getPackageType()));
         params.put("package_id", String.valueOf(getPackageId()));
-        AnalyticsTracker.trackEvent("renew_pass_errorpopup_shown", params);
+        Analytics.trackEvent("renew_pass_errorpopup_shown", params);
     }
 
     private void showMessage(String title, String message) {
@@ -544,7 +545,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
 
     private void updateAutoRenew(String isAutoRenewOn) {
         if (passApi == null) {
-            passApi = serviceFactory.create(OlaPassService.class);
+            passApi = serviceFactory.getService(OlaPassService.class);
         }
         Map<String, String> body = new HashMap<>(1);
         // passItems is non-null here because the listener is attached only after a pass was bound.
@@ -603,9 +604,9 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
         if (isCancel) {
             // Cancel actions go through the separate cancel handler; everything else uses the
             // plain action handler.
-            eventTracker.handleCancelAction(this, action, params);
+            new SelfServeHelper().openPageForResult(this, action, params);
         } else {
-            eventTracker.handleAction(this, action, params);
+            new SelfServeHelper().openPage(this, action, params);
         }
     }
 
@@ -614,7 +615,7 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
         params.putAll(buildPassParams());
         params.put("manual_renew", String.valueOf(manualRenew));
         params.put("entry_point", com.lorvinor.customer.utils.StringUtils.orEmpty(entryPage));
-        AnalyticsTracker.trackEvent("pass_details_clicked", params);
+        Analytics.trackEvent("pass_details_clicked", params);
     }
 
     /**
@@ -627,6 +628,6 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
         params.put("current_state", String.valueOf(currentState));
         params.put("changed_state", String.valueOf(changedState));
         params.put("autorenew_failed", autoRenewFailed);
-        AnalyticsTracker.trackEvent("pass_detailspage_autorenew_changed", params);
+        Analytics.trackEvent("pass_detailspage_autorenew_changed", params);
     }
 }

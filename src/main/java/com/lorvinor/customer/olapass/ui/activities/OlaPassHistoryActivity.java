@@ -26,7 +26,7 @@ import yoda.analytics.Analytics;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.core.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 import yoda.utils.StringUtils;
 
 public class OlaPassHistoryActivity extends BaseActivity {
@@ -109,16 +109,16 @@ public class OlaPassHistoryActivity extends BaseActivity {
         // page_no is sent only when the user location is known. Otherwise the request carries zero
         // coordinates and no page number.
         Map<String, String> map = new HashMap<>(1);
-        if (appState.getUserSession() != null && appState.getUserSession().getUserLocation() != null) {
-            map.put("user_lat", String.valueOf(appState.getUserSession().getUserLocation().getLatitude()));
-            map.put("user_lng", String.valueOf(appState.getUserSession().getUserLocation().getLongitude()));
+        if (appState.getUserInfo() != null && appState.getUserInfo().getUserLocation() != null) {
+            map.put("user_lat", String.valueOf(appState.getUserInfo().getUserLocation().getLatitude()));
+            map.put("user_lng", String.valueOf(appState.getUserInfo().getUserLocation().getLongitude()));
             map.put("page_no", String.valueOf(pageNo));
         } else {
             map.put("user_lat", "0.0");
             map.put("user_lng", "0.0");
         }
 
-        passHistoryApi.fetchPassHistory(map).request("v1/ola_pass/pass_history", passHistoryCallback);
+        passHistoryApi.fetchPassHistory(map).enqueue("v1/ola_pass/pass_history", passHistoryCallback);
     }
 
     private void showErrorDialog(String title, String msg) {

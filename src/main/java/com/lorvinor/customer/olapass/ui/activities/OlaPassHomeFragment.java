@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.api.service.OlaPassService;
+import com.lorvinor.customer.network.api.OlaPassService;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.core.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 
 import yoda.analytics.Analytics;
 import org.parceler.Parcels;
@@ -69,7 +69,7 @@ import yoda.utils.StringUtils;
 
 public class OlaPassHomeFragment extends Fragment
         implements View.OnClickListener, PassTypesAdapter.Listener, RecommendedPassesAdapter.Listener,
-        SubscribedPassesAdapter.Listener, ViewPager.j, BackPressListener {
+        SubscribedPassesAdapter.Listener, ViewPager.OnPageChangeListener, BackPressListener {
 
     public enum BottomCardType {
         PLAN,
@@ -164,7 +164,7 @@ public class OlaPassHomeFragment extends Fragment
 
         // The service is created lazily and shared with fetchRecommendedPasses.
         if (requestService == null) {
-            requestService = appSession.createService(OlaPassService.class);
+            requestService = appSession.getService(OlaPassService.class);
         }
         Map<String, String> params = new HashMap<>(1);
         params.put("package_id", packageId);
@@ -216,7 +216,7 @@ public class OlaPassHomeFragment extends Fragment
      * Delegates to showPassAt, which bounds-checks the position against the current adapter.
      */
     @Override
-    public void j(int position) {
+    public void onPageSelected(int position) {
         showPassAt(position);
     }
 
@@ -236,12 +236,12 @@ public class OlaPassHomeFragment extends Fragment
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void i(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -263,10 +263,10 @@ public class OlaPassHomeFragment extends Fragment
             // A ChooseOlaPassFragment on top is handled through the child fragment manager.
             // Otherwise a MainActivity host is told to navigate to "BMR".
             if (currentFragment != null && currentFragment instanceof ChooseOlaPassFragment) {
-                manager.F();
+                manager.popBackStack();
             } else if (getActivity() != null && getActivity() instanceof MainActivity) {
-                if (((MainActivity) getActivity()).getHomeNavigator() != null)
-                    ((MainActivity) getActivity()).getHomeNavigator().navigateTo("BMR");
+                if (((MainActivity) getActivity()).getNavigationDrawerFragment() != null)
+                    ((MainActivity) getActivity()).getNavigationDrawerFragment().selectKey("BMR");
             }
         }
         // Back is always consumed here, even when the fragment is not added. The host never
@@ -323,7 +323,7 @@ public class OlaPassHomeFragment extends Fragment
         appSession = AppComponent.getInstance(getActivity());
         // Read once when the fragment is created. handleDeeplink clears it after the first
         // successful bind.
-        secondaryPage = appSession.getDeepLink().getSecondaryPage(true);
+        secondaryPage = appSession.getDeepLinkInfo().getSecondaryPage(true);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class OlaPassHomeFragment extends Fragment
                 if (hostActivity instanceof NewMainActivity) {
                     hostActivity.onBackPressed();
                 } else if (hostActivity instanceof MainActivity) {
-                    ((MainActivity) hostActivity).handleNavigationClick();
+                    ((MainActivity) hostActivity).handleBackNavigation();
                 }
             }
         });
@@ -433,14 +433,14 @@ public class OlaPassHomeFragment extends Fragment
 
     private void openChooseFragment(String passType, String cityName, String from) {
         ChooseOlaPassFragment choosePassFragment = ChooseOlaPassFragment.newInstance(passType, cityName, from);
-        FragmentTransaction fragTrans = getChildFragmentManager().b();
+        FragmentTransaction fragTrans = getChildFragmentManager().beginTransaction();
         // The same slide animations are used for entering, exiting and both pop directions.
         fragTrans.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
         // The choose screen is placed in R.id.fragment_container, which is the container
         // onBackPressed checks.
-        fragTrans.b(R.id.fragment_container, choosePassFragment, ChooseOlaPassFragment.TAG);
-        fragTrans.a((String) null);
-        fragTrans.a();
+        fragTrans.replace(R.id.fragment_container, choosePassFragment, ChooseOlaPassFragment.TAG);
+        fragTrans.addToBackStack(null);
+        fragTrans.commit();
     }
 
     private void applyTopInset(ScreenInsets screenInset) {
@@ -603,8 +603,8 @@ public class OlaPassHomeFragment extends Fragment
         if (secondaryPage != null) {
             switch (secondaryPage) {
                 case "package_list":
-                    String type = appSession.getDeepLink().getData().getQueryParameter("pass_type");
-                    String cityFromDeeplink = appSession.getDeepLink().getData().getQueryParameter("city");
+                    String type = appSession.getDeepLinkInfo().getData().getQueryParameter("pass_type");
+                    String cityFromDeeplink = appSession.getDeepLinkInfo().getData().getQueryParameter("city");
                     if (StringUtils.isNotEmpty(type)) {
                         // The city from the deep link is used when present, otherwise
                         // selectedCity. Without a pass_type nothing opens.
@@ -612,7 +612,7 @@ public class OlaPassHomeFragment extends Fragment
                     }
                     break;
                 case "buy_pass":
-                    String packageId = appSession.getDeepLink().getData().getQueryParameter("package_id");
+                    String packageId = appSession.getDeepLinkInfo().getData().getQueryParameter("package_id");
                     if (StringUtils.isNotEmpty(packageId)) {
                         // The package is fetched first. The buy screen is only opened from
                         // packageCallback once the details arrive.
@@ -635,7 +635,7 @@ public class OlaPassHomeFragment extends Fragment
     }
 
     private void setupPassPager() {
-        passPager.a(this);
+        passPager.addOnPageChangeListener(this);
         selectPassPageMargin(getResources().getInteger(R.integer.ola_pass_viewpager_margin));
         // Keeps up to three pages on each side of the current one attached.
         passPager.setOffscreenPageLimit(3);
@@ -849,7 +849,7 @@ public class OlaPassHomeFragment extends Fragment
 
     private void fetchRecommendedPasses() {
         if (requestService == null) {
-            requestService = appSession.createService(OlaPassService.class);
+            requestService = appSession.getService(OlaPassService.class);
         }
         Map<String, String> params = new HashMap<String, String>();
         // On the first load no city is known yet, so an empty "city" is sent and the server picks

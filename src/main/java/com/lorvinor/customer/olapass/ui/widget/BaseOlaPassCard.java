@@ -42,7 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lib.network.callback.ResponseCallback;
+import com.ixtatix.network.ResponseCallback;
 import com.squareup.phrase.Phrase;
 
 import org.parceler.Parcels;
@@ -762,7 +762,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
     public void renewPass() {
         // The service is created on first use and reused for later renewals.
         if(packageApi == null) {
-            packageApi = appComponent.createService(OlaPassService.class);
+            packageApi = appComponent.getService(OlaPassService.class);
         }
         final Map<String, String> queryMap = new HashMap<>(1);
         // The id comes from the last bindPassItems call and is null if none was bound.
