@@ -1,18 +1,26 @@
 package com.lorvinor.customer.olapass;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import androidx.test.core.app.ApplicationProvider;
+import com.google.gson.Gson;
 import com.lorvinor.customer.R;
+import com.lorvinor.customer.model.olapass.PackageDetails;
+import com.lorvinor.customer.olapass.ui.OlaPassBuyActivity;
+import com.lorvinor.customer.olapass.ui.activities.OlaPassDetailsActivity;
 import com.lorvinor.customer.olapass.ui.activities.OlaPassHistoryActivity;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.parceler.Parcels;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -20,8 +28,9 @@ import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 
-/** A user who took the stand-in's free trial cab pass opens the pass history, as the pass home's History opens it,
- * and sees the pass with its rides left. */
+/** A user takes the stand-in's free trial cab pass on the buy screen (opened with the package as the package list
+ * opens it), then opens the pass history as the pass home's History does: the pass shows, and a tap shows its
+ * details with the rides left. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class PassHistoryTest {
@@ -34,15 +43,26 @@ public class PassHistoryTest {
     }
 
     @Test
-    public void historyShowsTheUsersPass() throws Exception {
+    public void trialBoughtShowsInHistoryAndDetails() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876500011", "Ravi Kumar");
-        StandIn.call(backend, user, "POST", "v1/ola_pass/initiate_bill", "{\"package_id\":\"cab_pass-0-2\",\"city\":\"Mumbai\"}");
+        PackageDetails trial = new Gson().fromJson(StandIn.call(backend, user, "GET",
+                "v1/ola_pass/get_package_details?package_id=cab_pass-0-2&city=Mumbai", null), PackageDetails.class);
+        Bundle extras = new Bundle();
+        extras.putParcelable("package_details", Parcels.wrap(trial));
+        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), OlaPassBuyActivity.class).putExtras(extras);
+        Activity buy = Robolectric.buildActivity(OlaPassBuyActivity.class, intent).setup().get();
+        buy.findViewById(R.id.buy_pass).performClick();
+        waitFor(() -> buy.findViewById(R.id.success_layout).isShown());
 
-        Intent intent = new Intent(ApplicationProvider.getApplicationContext(), OlaPassHistoryActivity.class)
+        intent = new Intent(ApplicationProvider.getApplicationContext(), OlaPassHistoryActivity.class)
                 .putExtra("entry_point", "History");
         Activity history = Robolectric.buildActivity(OlaPassHistoryActivity.class, intent).setup().get();
         waitFor(() -> texts(history.findViewById(R.id.ola_pass_history_scroll_view)).contains("Free trial"));
-        String shown = texts(history.findViewById(R.id.ola_pass_history_scroll_view));
-        assertTrue(shown, shown.contains("Mumbai") && shown.contains("2"));
+        assertTrue(texts(history.findViewById(R.id.ola_pass_history_scroll_view)).contains("Mumbai"));
+
+        ((androidx.recyclerview.widget.RecyclerView) history.findViewById(R.id.ola_pass_history_scroll_view)).getChildAt(0).performClick();
+        Intent opened = shadowOf(history).getNextStartedActivityForResult().intent;
+        Activity details = Robolectric.buildActivity(OlaPassDetailsActivity.class, opened).setup().get();
+        assertEquals("2 of 2 rides left", ((android.widget.TextView) details.findViewById(R.id.rides_left_value)).getText().toString());
     }
 }
