@@ -408,10 +408,10 @@ public class OlaPassBuyActivity extends BaseActivity implements View.OnClickList
             toolbar.setTitle(R.string.get_pass_title_text);
         }
         passCard.bindPackageDetails(packageDetails);
-        bindNotes(packageDetails);
-        bindTncBullets(packageDetails.tnc);
 
         if (packageDetails != null) {
+            bindNotes(packageDetails);
+            bindTncBullets(packageDetails.tnc);
             packageId = packageDetails.packageId;
             if (!isAddToFare()) {
                 if (fromRenew) {
