@@ -228,7 +228,7 @@ public class ChooseOlaPassFragment extends BaseFragment implements View.OnClickL
     }
 
     private void openBuyPass() {
-        // j returns null for positions past the last page, hence the check.
+        // getItem returns null for positions past the last page, hence the check.
         ChooseOlaPassListFragment fragment = (ChooseOlaPassListFragment) pagerAdapface.getItem(viewPager.getCurrentItem());
         if (StringUtils.isNotNull(fragment)) {
             PackageDetails packageDetails = fragment.getSelectedPackage();

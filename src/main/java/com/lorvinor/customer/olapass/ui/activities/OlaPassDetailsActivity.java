@@ -600,10 +600,9 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
     }
 
     private void trackPassAction(String action, Map<String, String> params, boolean isCancel) {
-        EventTracker eventTracker = new EventTracker();
         if (isCancel) {
-            // Cancel actions go through the separate cancel handler; everything else uses the
-            // plain action handler.
+            // Cancel actions open their help page for a result (55, which closes this screen);
+            // everything else just opens its page.
             new SelfServeHelper().openPageForResult(this, action, params);
         } else {
             new SelfServeHelper().openPage(this, action, params);

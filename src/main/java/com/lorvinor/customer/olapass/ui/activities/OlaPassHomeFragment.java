@@ -261,7 +261,7 @@ public class OlaPassHomeFragment extends Fragment
             FragmentManager manager = getChildFragmentManager();
             Fragment currentFragment = manager.findFragmentById(R.id.fragment_container);
             // A ChooseOlaPassFragment on top is handled through the child fragment manager.
-            // Otherwise a MainActivity host is told to navigate to "BMR".
+            // Otherwise a MainActivity host's side menu selects "BMR".
             if (currentFragment != null && currentFragment instanceof ChooseOlaPassFragment) {
                 manager.popBackStack();
             } else if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -338,7 +338,7 @@ public class OlaPassHomeFragment extends Fragment
             @Override
             public void onClick(View v) {
                 // Under NewMainActivity the toolbar acts as back with a back icon. Under
-                // MainActivity it runs handleNavigationClick with a close icon.
+                // MainActivity it goes back (handleBackNavigation) with a close icon.
                 if (hostActivity instanceof NewMainActivity) {
                     hostActivity.onBackPressed();
                 } else if (hostActivity instanceof MainActivity) {
