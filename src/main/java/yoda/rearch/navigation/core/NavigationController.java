@@ -20,6 +20,7 @@ import daltetia.utils.Utils;
 import java.util.ArrayDeque;
 
 import yoda.rearch.core.base.BaseFragment;
+import yoda.rearch.navigation.core.data.NavActions;
 import yoda.rearch.navigation.core.data.NavDestination;
 import yoda.rearch.navigation.core.data.NavGraphData;
 import yoda.rearch.navigation.core.data.NavGraphLayer;
@@ -74,6 +75,28 @@ public class NavigationController {
 
     public boolean navigate(@NonNull NavDestination destination, Bundle bundle) {
         return navigateWithBundle(destination, bundle);
+    }
+
+    /**
+     * The discovery tabs name their targets by NavActions: an action that NavDestination names too
+     * goes through the graph; any other action whose class is an activity starts it with the
+     * bundle as its extras. Any other (a fragment the graph does not know) is not navigated.
+     */
+    public boolean navigate(@NonNull NavActions action, Bundle bundle) {
+        for (NavDestination destination : NavDestination.values()) {
+            if (destination.name().equals(action.name())) {
+                return navigateWithBundle(destination, bundle);
+            }
+        }
+        if (!isLifecycleStarted() || !android.app.Activity.class.isAssignableFrom(action.getDefinedClass())) {
+            return false;
+        }
+        Intent intent = new Intent(activity, action.getDefinedClass());
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        activity.startActivity(intent);
+        return true;
     }
 
     /**
