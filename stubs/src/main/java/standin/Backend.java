@@ -64,6 +64,7 @@ public final class Backend {
         new ApayEvents(this);
         new Shuttle(this);
         new Share(this);
+        new OutstationCabs(this);
     }
 
     /** The handler registered for a path so far, or null (an area that answers part of another's call chains it). */

@@ -1194,4 +1194,10 @@ public final class StringUtils {
     public static String formatAddressPart(String part, boolean isLast) {
         return isNotEmpty(part) ? (isLast ? part : part + ", ") : "";
     }
+
+    /** The location's name and address as the app shows them, or the fallback when it has none. */
+    public static String getDisplayAddress(com.lorvinor.customer.model.LocationData location, String fallback) {
+        String address = location != null ? location.getDisplayAddress() : null;
+        return isNotEmpty(address) ? address : fallback;
+    }
 }

@@ -40,7 +40,7 @@ import com.lorvinor.customer.analytics.OutstationTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.ForceLogoutCommand;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.booking.delegate.BookingDelegate;
+import com.lorvinor.customer.booking.category.CategoryBookingData;
 import com.lorvinor.customer.progress.dialog.LoadingDialog;
 import com.lorvinor.customer.intercity.adapters.CabsAdapter;
 import com.lorvinor.customer.intercity.data.EstimateRepository;
@@ -72,7 +72,7 @@ import com.lorvinor.customer.ui.BookingFragment;
 import com.lorvinor.customer.ui.MainActivity;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.searchbar.SearchBar;
-import com.lorvinor.customer.ui.widgets.searchbar.SearchBarListener;
+import com.lorvinor.customer.ui.widgets.searchbar.SlotSearchBarListener;
 import com.lorvinor.customer.utils.DialogHelper2;
 
 import java.lang.ref.WeakReference;
@@ -84,12 +84,12 @@ import java.util.concurrent.TimeUnit;
 
 import de.greenrobot.event.EventBus;
 
-import feature.analytics.outstation.CalendarEventTracker;
+import yoda.analytics.outstation.OutstationAnalyticsHelper;
 import feature.datetime.calendar.TimeRangeListener;
 import feature.datetime.calendar.view.CalendarViewBuilder;
 
-import networking.rest.api.ApiRequest;
-import networking.rest.api.ResponseListener;
+import com.ixtatix.network.NetworkRequest;
+import com.ixtatix.network.ResponseListener;
 
 import yoda.model.datetime.DateTimePickerInfo;
 import yoda.outstation.OutstationUtils;
@@ -97,7 +97,7 @@ import yoda.outstation.model.CabFareEstimate;
 import yoda.utils.StringUtils;
 import quanolor.utils.SafeExecutor;
 
-public class OutstationCabInfoFragment extends Fragment implements SearchBarListener, CalendarListener, BackPressListener, TimeRangeListener {
+public class OutstationCabInfoFragment extends Fragment implements SlotSearchBarListener, CalendarListener, BackPressListener, TimeRangeListener {
 
     private int zoneId;
     private int pickupPointId;
@@ -147,8 +147,8 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     private TextView locStripText;
     private FrameLayout parentContainer;
     private OutstationCalendarInfo calendarInfo;
-    private ApiRequest<OutstationCabOptionModel, HttpsErrorCodes> cabOptionsRequest;
-    private ApiRequest<DropSlotsModel, HttpsErrorCodes> dropSlotsRequest;
+    private NetworkRequest<OutstationCabOptionModel, HttpsErrorCodes> cabOptionsRequest;
+    private NetworkRequest<DropSlotsModel, HttpsErrorCodes> dropSlotsRequest;
     private LoadingDialog loadingHelper;
     private FrameLayout searchBarContainer;
     private TextView cabTypeText;
@@ -270,7 +270,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     @Override
     public void onDetach() {
         super.onDetach();
-        bookingFragment.setPanelVisibility(View.VISIBLE);
+        bookingFragment.setBottomPanelVisibility(View.VISIBLE);
 
     }
 
@@ -282,7 +282,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         Fragment fragment = getParentFragment();
         if (fragment != null) {
             bookingFragment = (BookingFragment) fragment;
-            bookingFragment.setPanelVisibility(View.GONE);
+            bookingFragment.setBottomPanelVisibility(View.GONE);
         } else {
             ((MainActivity) context).finish();
         }
@@ -323,7 +323,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         pickupLocation = ((BookingFragment) getParentFragment()).getPickupLocation();
         dropLocation = ((BookingFragment) getParentFragment()).getDropLocation();
         userSession = ((OlaApp) getActivity().getApplication()).getAppComponent();
-        viewModel = userSession.create(OutstationViewModel.class);
+        viewModel = userSession.createApi(OutstationViewModel.class);
         tracker = new OutstationTracker();
         DeepLinkInfo deepLinkInfo = userSession.getDeepLinkInfo();
         if (deepLinkInfo != null) {
@@ -336,8 +336,8 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         loadCorpInfo();
     }
 
-    private BookingDelegate getBookingDelegate() {
-        return ((BookingFragment) getParentFragment()).getDelegate("outstation");
+    private CategoryBookingData getBookingDelegate() {
+        return ((BookingFragment) getParentFragment()).getCategoryBookingData("outstation");
     }
 
 
@@ -364,10 +364,10 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     }
 
     private boolean needsContinueHint() {
-        BookingDelegate delegate = getBookingDelegate();
+        CategoryBookingData delegate = getBookingDelegate();
         // The hint applies only to NOW rides when continue is disabled. It falls back to false
         // when the config chain yields no value.
-        return SafeExecutor.call(() -> !delegate.getData().getCabConfig().isContinueEnabled() && rideMode == 1).orElse(false);
+        return SafeExecutor.call(() -> !delegate.getCategoryConfig().isContinueEnabled() && rideMode == 1).orElse(false);
     }
 
     @Override
@@ -1011,7 +1011,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
         } else {
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager != null && fragmentManager.getBackStackEntryCount() > 0) {
-                if (fragmentManager.b(fragmentManager.getBackStackEntryCount() - 1) instanceof OutstationCabInfoFragment) {
+                if (fragmentManager.findFragmentById(R.id.container_sub_panel) instanceof OutstationCabInfoFragment) {
                     trackCabScreen("cab_option_back_pressed", null);
                 }
             }
@@ -1041,7 +1041,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 bottomSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        CalendarEventTracker.trackCalendarDismissed(calendarInfo.mSelectedRideType);
+                        OutstationAnalyticsHelper.trackCalendarDismissed(calendarInfo.mSelectedRideType);
                     }
                 });
                 LinearLayout container = (LinearLayout) view.findViewById(R.id.layout_outstation_calendar);
@@ -1055,7 +1055,7 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
                 // Must follow setContentView, which gives the container its parent inside the
                 // sheet. That parent carries the bottom sheet behavior.
                 BottomSheetBehavior.from((View) container.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
-                CalendarEventTracker.trackCalendarShown(calendarInfo.mSelectedRideType, String.valueOf(calendarInfo.mCalendarType));
+                OutstationAnalyticsHelper.trackCalendarShown(calendarInfo.mSelectedRideType, String.valueOf(calendarInfo.mCalendarType));
             }
         }
     }
@@ -1344,8 +1344,8 @@ public class OutstationCabInfoFragment extends Fragment implements SearchBarList
     }
 
     private HashMap<String, String> getEtaMap() {
-        BookingDelegate delegate = getBookingDelegate();
-        return SafeExecutor.call(() -> delegate.getData().getCabConfig().getEtas()).orElse(null);
+        CategoryBookingData delegate = getBookingDelegate();
+        return SafeExecutor.call(() -> delegate.getCategoryConfig().getEtas()).orElse(null);
     }
 
 }

@@ -1,5 +1,10 @@
 package com.lorvinor.customer.ui.widgets.searchbar;
 
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.LocationData;
 
 import java.lang.ref.WeakReference;
@@ -19,6 +24,7 @@ public class SearchBar extends SearchBarController {
     private final List<LocationData> fields = new ArrayList<>();
     private int mode = MODE_PICKUP;
     private boolean zoneMode;
+    private View view;
 
     public SearchBar(WeakReference<? extends SearchBarListener> listenerRef) {
         super(listenerRef);
@@ -57,5 +63,21 @@ public class SearchBar extends SearchBarController {
 
     public boolean isPointerVisible() {
         return !zoneMode;
+    }
+
+    /** Makes the bar's own view (pickup and drop entries); editable lets a tap open their search. */
+    public void init(Context context, boolean editable) {
+        view = LayoutInflater.from(context).inflate(R.layout.stub_suggestion_search, null, false);
+        bindView(view);
+        setEnabled(editable);
+    }
+
+    public View getView() {
+        return view;
+    }
+
+    /** Shows the address in the entry (0 the pickup, 1 the drop). */
+    public void setAddress(String address, int index) {
+        setLocationText(address, index);
     }
 }
