@@ -905,10 +905,11 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * The repository reloads only when the sheet reports that it needs to.
+     * The repository reloads only when the sheet reports that it needs to; a panel never set up
+     * (hidden for want of payment details) has no sheet to refresh.
      */
     public void refreshInstruments() {
-        if (paymentSheet.shouldRefresh()) {
+        if (paymentSheet != null && paymentSheet.shouldRefresh()) {
             paymentSheet.refresh();
         }
     }

@@ -518,7 +518,7 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
                     continue;
                 }
                 cabItems.add(CabItem.builder()
-                        .setCategoryId(subCategoryModel.categoryId)
+                        .setCategoryId(cabModel.categoryId)
                         .setSubCategoryId(subCategoryModel.categoryId)
                         .setCabText((StringUtils.isNotEmpty(subCategoryModel.carModelText)) ? subCategoryModel.carModelText : "")
                         .setFare(tripPackageModel.tripFare)
