@@ -100,6 +100,16 @@ public final class StandIn {
         user.email = mobile + "@example.com";
         OlaApp app = ApplicationProvider.getApplicationContext();
         DataManager dataManager = app.getDataManager2();
+        // The data manager builds its managers on a pool thread as the application starts; the sign-in waits for that
+        // (on another thread, so that a start that never ends fails here) instead of writing the user beside it.
+        Thread started = new Thread(dataManager::waitForInitialization);
+        started.start();
+        try {
+            started.join(120_000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (started.isAlive()) throw new IllegalStateException("the data manager's start never ended");
         dataManager.getCurrentRide().updateUserInfoOnLogin(user.id, user.extId, "", user.dialingCode, mobile, 0,
                 user.email, true, name);
         AuthManagerImpl manager = app.getAuthManager();

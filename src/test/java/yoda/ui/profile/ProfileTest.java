@@ -22,12 +22,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.ui.NewSplashActivity;
-import java.lang.reflect.Field;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ScheduledThreadPoolExecutor;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import quanolor.utils.ThreadPools;
 import standin.Backend;
 import standin.StandIn;
 
@@ -52,21 +45,6 @@ public class ProfileTest {
     @BeforeClass
     public static void startBackend() {
         backend = StandIn.start();
-    }
-
-    /** Sign-out shuts the app's shared pools down for the rest of the process; the test classes after this one in the
-     * same JVM start new apps in it, whose data managers post their start there, so they get new pools. */
-    @AfterClass
-    public static void newPools() throws Exception {
-        for (Field pool : ThreadPools.class.getDeclaredFields()) {
-            pool.setAccessible(true);
-            if (pool.getType() == ThreadPoolExecutor.class) {
-                pool.set(ThreadPools.INSTANCE, new ThreadPools.RethrowingThreadPool(4, 4, 60, TimeUnit.SECONDS,
-                        new LinkedBlockingQueue<>()));
-            } else if (pool.getType() == ScheduledThreadPoolExecutor.class) {
-                pool.set(ThreadPools.INSTANCE, new ScheduledThreadPoolExecutor(1));
-            }
-        }
     }
 
     @Test
