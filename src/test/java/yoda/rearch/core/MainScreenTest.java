@@ -87,6 +87,13 @@ public class MainScreenTest {
         assertTrue(shown, shown.contains("Daily") && shown.contains("Outstation") && shown.contains("Rental"));
         assertEquals("Suggested pickup, Near 12.9716 N, 77.5946 E", pickupText(main));
 
+        // The system's notification settings name the app's channels in words.
+        List<android.app.NotificationChannel> channels = main.getSystemService(android.app.NotificationManager.class).getNotificationChannels();
+        assertFalse(channels.isEmpty());
+        for (android.app.NotificationChannel channel : channels) {
+            assertFalse(channel.getName().toString(), channel.getName().toString().startsWith("Notification channel"));
+        }
+
         // The bottom tabs are the profile answer's.
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();
         assertEquals(4, tabs.size());

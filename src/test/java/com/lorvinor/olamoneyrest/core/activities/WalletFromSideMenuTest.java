@@ -58,6 +58,6 @@ public class WalletFromSideMenuTest {
                 && texts(screen.getWindow().getDecorView()).contains("₹0\n"));
         assertFalse(screen.isFinishing());
         String shown = texts(screen.getWindow().getDecorView());
-        assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(Bbps offer text|Instrument header|Instrument highlight)$").matcher(shown).find());
+        assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(Bbps offer text|Instrument header|Instrument highlight|Card switch|Tile header|Transaction date text|Transaction amount text|Recent amount)$").matcher(shown).find());
     }
 }
