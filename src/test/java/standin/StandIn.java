@@ -124,10 +124,15 @@ public final class StandIn {
 
     /** Calls the stand-in as the signed-in user's app does (its session token in a header): the JSON answer. */
     public static JsonObject call(Backend backend, Accounts.User user, String method, String path, String json) {
+        return call(backend, backend.accounts.token(user), method, path, json);
+    }
+
+    /** {@link #call(Backend, Accounts.User, String, String, String)} with the session token given. */
+    public static JsonObject call(Backend backend, String token, String method, String path, String json) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
             connection.setRequestMethod(method);
-            connection.setRequestProperty("X-USER-TOKEN", backend.accounts.token(user));
+            connection.setRequestProperty("X-USER-TOKEN", token);
             if (json != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/json");

@@ -71,7 +71,10 @@ final class Account {
         backend.on("v4/user/change_password", this::changePassword);
         backend.on("v4/user/resetPassword", this::resetPassword);
         backend.on("v4/user/update_multi_factor_authentication", this::twoFa);
-        backend.on("v3/user/signout", request -> status("SUCCESS"));
+        backend.on("v3/user/signout", this::signOut);
+        // The legal pages, which the config and the profile name
+        backend.on("legal/terms", request -> legalPage("Terms of service", "the terms on which you use the app and ride with us"));
+        backend.on("legal/privacy", request -> legalPage("Privacy policy", "what we collect about you, why, and how you can see or delete it"));
         // Referral
         backend.on("v4/coupon/user_vouchers", this::referralTemplate);
         backend.on("v4/user/apply_referral_code", this::applyReferralCode);
@@ -149,6 +152,8 @@ final class Account {
         details.put("2fa_enabled", s.twoFa);
         details.put("is_2fa_whitelisted_user", true);
         details.put("referral_code", referralCode(user));
+        details.put("terms_of_service", backend.url() + "legal/terms");
+        details.put("privacy_policy", backend.url() + "legal/privacy");
         answer.put("profile_details", details);
         // The electric pre-booking page that the side menu's OE item opens.
         Object attrs = answer.get("side_panel_items_attrs");
@@ -176,7 +181,23 @@ final class Account {
         tabs.put("web", web);
         answer.put("bottom_nav_metadata", tabs);
         answer.put("valid_base_url_list", List.of(backend.url().replaceFirst(":\\d+/$", "")));
+        answer.put("terms_of_service", backend.url() + "legal/terms");
+        answer.put("privacy_policy", backend.url() + "legal/privacy");
         return answer;
+    }
+
+    /** A legal page of the stand-in's. */
+    private static Object legalPage(String title, String about) {
+        return "<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1><p>This page sets out "
+                + about + ".</p></body></html>";
+    }
+
+    /** The rider's own sign-out: the session whose token the call carries ends (the token is refused afterwards). */
+    private Object signOut(Request request) {
+        Accounts.User user = backend.accounts.end(request);
+        if (user == null) return unknownUser();
+        Backend.log("signed out " + user.dialingCode + " " + user.mobile + ": session ended");
+        return status("SUCCESS");
     }
 
     /** The web tab's page, for the signed-in user. */
@@ -265,6 +286,8 @@ final class Account {
         Settings s = of(pending.user);
         s.mobile = pending.mobile;
         s.dialingCode = pending.dialingCode;
+        backend.accounts.move(pending.user, pending.mobile);
+        pending.user.dialingCode = pending.dialingCode;
         return status("SUCCESS");
     }
 

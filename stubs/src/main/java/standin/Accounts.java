@@ -13,7 +13,7 @@ public final class Accounts {
     public static final class User {
         public final String id;
         public final String extId;
-        public final String mobile;
+        public String mobile;
         public String dialingCode = "+91";
         public String name = "";
         public String email = "";
@@ -50,6 +50,31 @@ public final class Accounts {
         String token = UUID.randomUUID().toString().replace("-", "");
         byToken.put(token, user);
         return token;
+    }
+
+    /** The user of a session token, or null. */
+    public User ofToken(String token) {
+        return byToken.get(token);
+    }
+
+    /** Ends the session of a call: the tokens it carries are refused afterwards. The user whose it was, or null. */
+    public User end(Request request) {
+        User user = null;
+        for (List<String> values : request.headers.values()) {
+            for (String value : values) {
+                String[] words = value.trim().split("\\s+");
+                User ended = byToken.remove(words[words.length - 1]);
+                if (ended != null) user = ended;
+            }
+        }
+        return user;
+    }
+
+    /** Moves the user to a new number: signing in with it reaches the same account, and the old number is free. */
+    public void move(User user, String mobile) {
+        byMobile.remove(user.mobile, user);
+        user.mobile = mobile;
+        byMobile.put(mobile, user);
     }
 
     /** The signed-in user of a call: the one whose token is in a header or a value of the call, or null. */

@@ -19,7 +19,7 @@ final class Home {
             {"web", "Explore"}};
 
     private final Backend backend;
-    /** Each user's favourite places (by mobile), in the order saved: a home and a work at most, others as many. */
+    /** Each user's favourite places (by user id), in the order saved: a home and a work at most, others as many. */
     private final Map<String, List<Map<String, Object>>> favourites = new ConcurrentHashMap<>();
     private final AtomicInteger favouriteIds = new AtomicInteger(1);
 
@@ -134,7 +134,7 @@ final class Home {
     }
 
     private List<Map<String, Object>> favouritesOf(Accounts.User user) {
-        return favourites.computeIfAbsent(user.mobile, mobile -> new ArrayList<>());
+        return favourites.computeIfAbsent(user.id, id -> new ArrayList<>());
     }
 
     private Object allFavourites(Request request) {

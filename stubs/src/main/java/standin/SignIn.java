@@ -86,8 +86,10 @@ final class SignIn {
 
     /** A new auth token for the session whose refresh token the call carries. */
     private Object refreshTokens(Request request) {
-        String mobile = refreshTokens.remove(String.valueOf(request.param("auth_refresh_token")));
-        Accounts.User user = mobile == null ? backend.accounts.user(request) : backend.accounts.find(mobile);
+        String refreshToken = String.valueOf(request.param("auth_refresh_token"));
+        String mobile = refreshTokens.remove(refreshToken);
+        // a user's refresh token is one of the user's tokens, which stays with the account when its number changes
+        Accounts.User user = mobile == null ? backend.accounts.user(request) : backend.accounts.ofToken(refreshToken);
         if (mobile == null && user == null) {
             return refuse("REFRESH_TOKEN_UNKNOWN", "Session expired", "Please sign in again.");
         }

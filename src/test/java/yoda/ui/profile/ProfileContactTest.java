@@ -2,6 +2,7 @@ package yoda.ui.profile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.idle;
@@ -40,8 +41,8 @@ import standin.Backend;
 import standin.StandIn;
 
 /** Mobile and e-mail from the profile's account details: a new number is saved once the code the stand-in sends
- * for it is entered (a wrong code is refused); a new e-mail (a malformed one can't be saved) gets a verification
- * link and the screen that asks to open it. */
+ * for it is entered (a wrong code is refused), the account moving to it (the old number free); a new e-mail (a
+ * malformed one can't be saved) gets a verification link and the screen that asks to open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class ProfileContactTest {
@@ -55,7 +56,7 @@ public class ProfileContactTest {
 
     @Test
     public void mobileAndEmailAreChanged() throws Exception {
-        StandIn.signIn(backend, "9876512346", "Ravi Shah");
+        String id = StandIn.signIn(backend, "9876512346", "Ravi Shah").id;
         FragmentActivity main = openMain();
         ((NavigationView) main.findViewById(R.id.navigation_view)).getHeaderView(0).performClick();
         waitFor(() -> shown(main, ProfileFragment.class) != null && shown(main, ProfileFragment.class).getView() != null
@@ -87,6 +88,8 @@ public class ProfileContactTest {
 
         details.resume();
         assertTrue(((TextView) details.get().findViewById(R.id.textMobile)).getText().toString().endsWith("+91 9876512399"));
+        assertEquals(id, backend.accounts.find("9876512399").id);
+        assertNull(backend.accounts.find("9876512346"));
         idle();
         details.get().findViewById(R.id.layoutEmail).performClick();
         Intent emailIntent = shadowOf(details.get()).getNextStartedActivity();

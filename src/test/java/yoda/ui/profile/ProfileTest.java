@@ -35,7 +35,8 @@ import standin.StandIn;
 
 /** Profile from the drawer header (which shows the verified user's name): the stand-in's profile shows (its two-step
  * row opens the intro page); account details -> name: an empty name can't be
- * saved, a new one is saved on the stand-in and shown; sign-out returns to the welcome. */
+ * saved, a new one is saved on the stand-in and shown; sign-out ends the session on the stand-in (its token is
+ * refused afterwards) and returns to the welcome. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class ProfileTest {
@@ -44,7 +45,7 @@ public class ProfileTest {
 
     @BeforeClass
     public static void startBackend() {
-        backend = StandIn.start();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -98,6 +99,7 @@ public class ProfileTest {
         // the sign-out dialog asks in words and its Yes/No buttons carry theirs
         String signOut = standin.StandIn.texts(dialogWith(R.id.button_yes).getWindow().getDecorView());
         assertTrue(signOut, signOut.trim().startsWith("Sign out\nAre you sure?\nYes\nNo\n"));
+        String token = ((com.lorvinor.customer.app.OlaApp) app).getAuthManager().getStore().getSessionId();
         dialogWith(R.id.button_yes).findViewById(R.id.button_yes).performClick();
         Intent welcome = shadowOf(app).getNextStartedActivity();
         assertEquals(NewSplashActivity.class.getName(), welcome.getComponent().getClassName());
@@ -105,6 +107,8 @@ public class ProfileTest {
         idle();
         assertNotNull(signedOut.findViewById(R.id.continue_with_phone_number));
         assertEquals(View.VISIBLE, signedOut.findViewById(R.id.continue_with_phone_number).getVisibility());
+        waitFor(() -> StandIn.log.toString().contains("signed out +91 9876512345: session ended"));
+        assertEquals("INVALID_USER", StandIn.call(backend, token, "GET", "v4/coupon/user_vouchers", null).get("reason").getAsString());
     }
 
     private static Fragment shown(FragmentActivity main) {

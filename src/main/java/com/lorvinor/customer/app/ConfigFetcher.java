@@ -5,6 +5,7 @@ import android.content.Context;
 import com.lorvinor.annotations.Validatable;
 import com.lorvinor.customer.model.ConfigurationResponse;
 import com.lorvinor.customer.model.CustomerSession;
+import com.lorvinor.customer.model.PersonalDetails;
 import com.lorvinor.customer.model.ProfileDetailsResponse;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.UserProfile;
@@ -100,8 +101,8 @@ public class ConfigFetcher {
 
     /**
      * Keeps the profile on the user (side menu items and their attributes), and its bottom tabs,
-     * services (the ride history's tabs) and tokenisation flag on the session, where the screens read them, before
-     * observers hear of it.
+     * services (the ride history's tabs), tokenisation flag and legal links on the session, where the screens read
+     * them, before observers hear of it.
      */
     private void applyProfile(ProfileDetailsResponse profile) {
         UserProfile.getInstance(context).setProfileDetails(profile);
@@ -111,6 +112,10 @@ public class ConfigFetcher {
         session.setBottomNavEnabled(profile.bottomNavEnabled);
         session.setHistoryTabData(profile.services);
         session.setCardTokenisationEnabled(profile.isCardTokenizationEnabled);
+        PersonalDetails details = profile.getPersonalDetails();
+        if (details != null) {
+            session.setPolicyUrls(details.termsOfServiceUrl, details.privacyPolicyUrl);
+        }
     }
 
     private void request(final String key) {

@@ -9,8 +9,8 @@ import com.lorvinor.customer.ui.NewSplashActivity;
 
 /**
  * Signs the user out on this device: the user's data and the cached responses are dropped and
- * the app starts again at the splash, which leads to sign-in. Forced when the server ended the
- * session.
+ * the app starts again at the splash, which leads to sign-in. The user's own sign-out also ends
+ * the session on the server; forced when the server ended it already.
  */
 public class ForceLogoutCommand {
 
@@ -30,6 +30,9 @@ public class ForceLogoutCommand {
         }
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         OLog.logInfo(forced ? "Force logout: session ended by the server" : "Logout");
+        if (!forced) {
+            DataManager.getInstance(app).performSignOut(null, "Logout");
+        }
         UserProfile.getInstance(app).clearUserInstance();
         CacheManager.getInstance(app).purgeAll();
         Intent intent = new Intent(app, NewSplashActivity.class);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.TextView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.ui.CreateOlaAccountActivity;
@@ -24,7 +26,7 @@ import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.marketingconsent.MarketingConsentActivity;
 
-/** Sign-up from the splash's welcome on the stand-in: a new number, its code from the stand-in's log, name and e-mail
+/** Sign-up from the splash's welcome on the stand-in (whose legal links open the stand-in's pages): a new number, its code from the stand-in's log, name and e-mail
  * (a blank name keeps Register off), marketing consent; the results travel back to the splash, which starts the main
  * screen with the user stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +46,15 @@ public class SignInFlowTest {
         // the welcome shows its intro in words and no layout placeholder (nor a no-internet line while the stand-in answers)
         String shown = standin.StandIn.texts(splash.getWindow().getDecorView());
         assertFalse(shown, java.util.regex.Pattern.compile("(?m)^(App intro|No internet|Terms conditions)$").matcher(shown).find());
+        TextView legal = splash.findViewById(R.id.terms_conditions);
+        waitFor(() -> legal.getText().toString().equals(splash.getString(R.string.ola_t_and_c_link_hint))
+                && ((Spanned) legal.getText()).getSpans(0, legal.length(), URLSpan.class)[0].getURL().startsWith(backend.url()));
+        for (String[] link : new String[][] {{"Terms & Conditions", "legal/terms"}, {"Privacy Policy", "legal/privacy"}}) {
+            int at = legal.getText().toString().indexOf(link[0]);
+            ((Spanned) legal.getText()).getSpans(at, at + 1, URLSpan.class)[0].onClick(legal);
+            assertEquals(backend.url() + link[1], shadowOf(splash).getNextStartedActivity().getDataString());
+        }
+        shadowOf(splash).clearNextStartedActivities();
         IntentForResult toVerify = continueWithPhone(splash);
         Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, toVerify.intent).setup().get();
         IntentForResult toOtp = next(verify, "9876500001");
