@@ -466,10 +466,38 @@ final class Products {
                 + "</p><p>" + (optedIn ? "You have opted in." : "You have not opted in.") + "</p></body></html>";
     }
 
-    /** The rental packages (hours and kilometres) and the categories that serve them, with each package's fare text. */
+    /** The rental cabs (id, name, base rate) and packages (hours, kilometres). */
+    private static final String[][] RENTAL_CABS = {{"mini", "Mini", "120"}, {"prime", "Prime Sedan", "160"}};
+    private static final int[][] RENTAL_PACKAGES = {{1, 10}, {2, 20}, {4, 40}, {8, 80}};
+
+    /** The rate card of a package's cab: its hours by a hundred, plus the cab's place from 1 (2 hr Prime Sedan: 202). */
+    private static int rateCardId(int hours, int cab) {
+        return hours * 100 + cab + 1;
+    }
+
+    /** The fare of a package's cab, in rupees. */
+    private static long rentalFare(int hours, int cab) {
+        return Integer.parseInt(RENTAL_CABS[cab][2]) * hours * 2L;
+    }
+
+    /** The package a rental booking of the cab carries by its rate card id: the package's text and fare, or null when
+     * the id names no package of that cab. */
+    static Object[] rentalPackage(String rateCardId, String categoryId) {
+        for (int[] hoursAndKm : RENTAL_PACKAGES) {
+            for (int cab = 0; cab < RENTAL_CABS.length; cab++) {
+                if (RENTAL_CABS[cab][0].equals(categoryId) && String.valueOf(rateCardId(hoursAndKm[0], cab)).equals(rateCardId)) {
+                    return new Object[]{hoursAndKm[0] + " hr " + hoursAndKm[1] + " km", rentalFare(hoursAndKm[0], cab)};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rental packages (hours and kilometres) and the categories that serve them, with each package's fare text and
+     * each cab's rate card id, by which a booking carries the package. */
     private static Map<String, Object> rentals() {
-        String[][] categories = {{"mini", "Mini", "120"}, {"prime", "Prime Sedan", "160"}};
-        int[][] packages = {{1, 10}, {2, 20}, {4, 40}, {8, 80}};
+        String[][] categories = RENTAL_CABS;
+        int[][] packages = RENTAL_PACKAGES;
         List<Map<String, Object>> categoryList = new ArrayList<>();
         Map<String, Object> categoryMetadata = new LinkedHashMap<>();
         List<String> ids = new ArrayList<>();
@@ -487,9 +515,9 @@ final class Products {
         List<Map<String, Object>> packageList = new ArrayList<>();
         for (int[] hoursAndKm : packages) {
             Map<String, Object> fares = new LinkedHashMap<>();
-            for (String[] category : categories) {
-                fares.put(category[0], Map.of("category_text", category[1],
-                        "car_models", "\u20b9" + Integer.parseInt(category[2]) * hoursAndKm[0] * 2 + " for " + hoursAndKm[0] + " hr"));
+            for (int cab = 0; cab < categories.length; cab++) {
+                fares.put(categories[cab][0], Map.of("category_text", categories[cab][1], "rate_card_id", rateCardId(hoursAndKm[0], cab),
+                        "car_models", "\u20b9" + rentalFare(hoursAndKm[0], cab) + " for " + hoursAndKm[0] + " hr"));
             }
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("package_id", hoursAndKm[0] + "hr");
@@ -520,6 +548,7 @@ final class Products {
         answer.put("category_metadata", categoryMetadata);
         answer.put("package_metadata", packageList);
         answer.put("intro_note", "Keep a car and driver for as long as you need");
+        answer.put("alloc_title_text", "Finding a rental cab near you");
         answer.put("ride_later_enabled", true);
         return answer;
     }

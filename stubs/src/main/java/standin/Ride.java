@@ -100,6 +100,9 @@ final class Ride {
         long pickupAt;
         /** What the coupon booked with takes off the fare. */
         long discount;
+        /** A rental's package (its hours and kilometres) and the package's fare, which it is billed by; null and 0 for a ride. */
+        String rentalPackage;
+        long rentalFare;
 
         Booking(String id, String crn, Accounts.User user, String categoryId, Quote quote, String pickupAddress,
                 String otp) {
@@ -113,7 +116,7 @@ final class Ride {
         }
 
         long fare() {
-            return quote.fare(categoryId) - discount;
+            return (rentalPackage != null ? rentalFare : quote.fare(categoryId)) - discount;
         }
 
         boolean ended() {
@@ -307,6 +310,8 @@ final class Ride {
         answer.put("discovery_cabs_cta", ctas);
         answer.put("default_category", CATEGORIES[1][0]);
         answer.put("ride_later_enabled", true);
+        // the allocation screen's title for a booking from these categories
+        answer.put("alloc_title_text", request.path.endsWith("later") ? "Scheduling your ride" : "Finding a driver near you");
         return answer;
     }
 
@@ -415,9 +420,18 @@ final class Ride {
         long number = ids.incrementAndGet();
         Booking booking = new Booking("B" + number, "CRN" + number, user, categoryId == null ? CATEGORIES[1][0] : categoryId,
                 quote, request.param("address"), String.format(Locale.US, "%04d", number % 10000));
+        // a rental carries its package as the rate card id of the package's cab, and is billed at the package's fare
+        if ("local".equals(request.param("category_id"))) {
+            Object[] rental = Products.rentalPackage(request.param("rate_card_id"), booking.categoryId);
+            if (rental == null) return failure("No package", "Pick a rental package to book.");
+            booking.rentalPackage = (String) rental[0];
+            booking.rentalFare = (long) rental[1];
+            Backend.log("rental booking " + booking.id + ": " + booking.rentalPackage + " package, " + name(booking.categoryId)
+                    + ", \u20b9" + booking.rentalFare);
+        }
         // the coupon applied on the categories (custom_code) takes its discount off the fare of a category it holds for
         String[] coupon = coupon(request.param("custom_code"));
-        if (holds(coupon, booking.categoryId)) booking.discount = discount(coupon, quote.fare(booking.categoryId));
+        if (holds(coupon, booking.categoryId)) booking.discount = discount(coupon, booking.fare());
         // a ride booked for later (pickup_time, in seconds) is kept as scheduled; no driver is looked for yet
         long pickupAt = (long) request.number("pickup_time", 0) * 1000;
         if (pickupAt != 0 && pickupAt < System.currentTimeMillis()) return failure("Time passed", "Pick a later pickup time.");
@@ -744,7 +758,8 @@ final class Ride {
         billing.put("total_fare", fare);
         billing.put("distance", String.format(Locale.US, "%.1f km", booking.quote.km));
         billing.put("fare_breakup", List.of(Map.of("header", "Bill details",
-                "breakup_details", List.of(List.of(Map.of("display_name", "Ride fare", "amount", fare))))));
+                "breakup_details", List.of(List.of(Map.of("display_name", booking.rentalPackage != null
+                        ? booking.rentalPackage + " package" : "Ride fare", "amount", fare))))));
         Map<String, Object> bookingDetails = new LinkedHashMap<>();
         bookingDetails.put("type", "CRN");
         bookingDetails.put("reference_number", booking.crn);

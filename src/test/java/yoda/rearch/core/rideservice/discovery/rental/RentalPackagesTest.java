@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.allocation.ui.BookingAllocationFragment;
@@ -30,7 +31,8 @@ import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 /** Rentals: the home's Rental tab lists the stand-in's packages for the pickup (hours and kilometres); a package
  * tapped goes on to the categories screen, which shows it and the cabs that serve it (Mini, Prime Sedan), and its
  * View details the package's fare details (the extra km and minute rates of each cab) until Done; Book there
- * creates the booking on the stand-in and opens the allocation screen, then track ride once a driver is allotted. */
+ * creates the booking of that package (its cab's rate card) on the stand-in, billed at the package's fare, and opens
+ * the allocation screen with the rentals' title, then track ride once a driver is allotted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class RentalPackagesTest {
@@ -59,28 +61,41 @@ public class RentalPackagesTest {
         // nor the texts of the failure card's own views, which stood on the tab too
         assertFalse(java.util.regex.Pattern.compile("(?m)^(Title|Retry button)$").matcher(texts((View) list.getParent())).find());
 
-        list.getChildAt(0).performClick();
+        // the second package (2 hr 20 km), scrolled into the horizontal list
+        list.scrollToPosition(1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         waitFor(() -> StandIn.shown(main, CategoryFragment.class) != null
                 && StandIn.shown(main, CategoryFragment.class).getView() != null
                 && texts(StandIn.shown(main, CategoryFragment.class).requireView()).contains("Prime Sedan"));
         String categories = texts(StandIn.shown(main, CategoryFragment.class).requireView());
-        assertTrue(categories, categories.contains("1 hr 10 km") && categories.contains("Mini"));
+        assertTrue(categories, categories.contains("2 hr 20 km") && categories.contains("Mini"));
         assertFalse(categories, java.util.regex.Pattern.compile("(?m)^(Package name|Package sub|Viewdetails|Snackbar|Cta button)$").matcher(categories).find());
 
         StandIn.shown(main, CategoryFragment.class).requireView().findViewById(R.id.txt_viewdetails).performClick();
         Dialog details = ShadowDialog.getLatestDialog();
         waitFor(() -> texts(details.getWindow().getDecorView()).contains("\u20b916/km"));
         String fares = texts(details.getWindow().getDecorView());
-        assertTrue(fares, fares.contains("1 hr 10 km package") && fares.contains("Mini") && fares.contains("\u20b93/min"));
+        assertTrue(fares, fares.contains("2 hr 20 km package") && fares.contains("Mini") && fares.contains("\u20b93/min"));
         details.findViewById(R.id.btn_done).performClick();
         assertFalse(details.isShowing());
 
         waitFor(() -> StandIn.bookButton(main) != null && StandIn.bookButton(main).isEnabled());
         StandIn.bookButton(main).performClick();
         waitFor(() -> top(main) instanceof BookingAllocationFragment);
+        String finding = texts(top(main).requireView());
+        assertTrue(finding, finding.contains("Finding a rental cab near you\n"));
         waitFor(() -> top(main) instanceof TrackRideFragment);
         String track = texts(top(main).requireView());
         assertTrue(track, track.contains("Mini"));
+        // the booking carries the package tapped and is billed at its fare (2 hr of Mini)
+        Accounts.User user = backend.accounts.find("9812345677");
+        String id = StandIn.call(backend, user, "GET", "v3/rides/list", null).getAsJsonObject("rides").getAsJsonArray("all_rides")
+                .get(0).getAsJsonObject().getAsJsonObject("booking_details").get("id").getAsString();
+        String bill = StandIn.call(backend, user, "GET", "v3/rides/info?booking_id=" + id, null).toString();
+        assertTrue(bill, bill.contains("2 hr 20 km package") && bill.contains("\u20b9480"));
     }
 
     /** The package list of the rental tab, once it is on screen. */
