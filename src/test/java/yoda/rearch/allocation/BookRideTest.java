@@ -1,6 +1,7 @@
 package yoda.rearch.allocation;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
@@ -19,8 +20,8 @@ import yoda.rearch.core.rideservice.trackride.TrackRideFragment;
 
 /**
  * Booking from the start: a drop picked from the home's drop bar opens the categories with the default one (Mini)
- * selected; Book creates the booking on the stand-in and opens the allocation screen, which polls until the stand-in
- * allots a driver (its second poll) and then opens track ride.
+ * selected; Book creates the booking on the stand-in and opens the allocation screen, titled as the categories answer
+ * names it, which polls until the stand-in allots a driver (its second poll) and then opens track ride.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +42,8 @@ public class BookRideTest {
         String placeholders = texts(top(main).requireView());
         assertFalse(placeholders, java.util.regex.Pattern.compile("(?m)^(Retry sub title|Pip stock out|Pip stock out subtext"
                 + "|Retry cancel|Stockout title|Stockout subtitle|Info strip|Revised bidding|Revised bidding sub)$").matcher(placeholders).find());
+        // its title is the one the categories answer gives for their bookings (alloc_title_text)
+        assertTrue(placeholders, placeholders.contains("Finding a driver near you\n"));
         waitFor(() -> top(main) instanceof TrackRideFragment);
     }
 }

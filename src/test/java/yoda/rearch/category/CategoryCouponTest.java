@@ -24,7 +24,7 @@ import yoda.rearch.PaymentOffersListFragment;
 /**
  * The Book panel of the categories: the rider's preferred payment method (cash, the stand-in's default) shows on it
  * with the coupon line beside, and publishing the selection does not loop back into picking it again; the panel's
- * payment row opens the payment sheet, whose offer strip opens the offers on payments the stand-in lists.
+ * payment row opens the payment sheet, titled with the chosen method, whose offer strip opens the offers on payments the stand-in lists.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,6 +49,8 @@ public class CategoryCouponTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         String methods = StandIn.texts(sheet.getWindow().getDecorView());
         assertTrue(methods, sheet.isShowing() && methods.contains("Pay the driver in cash") && methods.contains("Add UPI ID"));
+        // its title names the chosen method in words, not by its type code (CASH)
+        assertEquals("Cash", ((TextView) sheet.findViewById(R.id.title)).getText().toString());
         // the strip opens the offers on payments, as the stand-in lists them
         StandIn.find(sheet.getWindow().getDecorView(), "2 offers on payments").performClick();
         StandIn.waitFor(() -> StandIn.shown((FragmentActivity) main, PaymentOffersListFragment.class) != null);

@@ -1846,7 +1846,6 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return TemplateType.TALL_SCREEN.getTemplateType().equals(getCtaTemplate());
     }
 
-    private final MutableLiveData<String> allocationTitleLive = new MutableLiveData<>();
     private final MutableLiveData<String> assetMapKeyLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> categoriesLoadedLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> lowAccuracyLive = new MutableLiveData<>();
@@ -1854,9 +1853,10 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
     private final MutableLiveData<Integer> selectedPositionLive = new MutableLiveData<>();
     private final MutableLiveData<CategoryAnalytics.CategoryAnalyticsData> analyticsLive = new MutableLiveData<>();
 
-    // The title the allocation screen shows for the booking of this category list.
+    // The title the allocation screen shows for the booking of this category list: the live data the category
+    // screen hands on as the allocation's alloc_title_text (and the outstation categories post to).
     public MutableLiveData<String> getAllocationTitleLive() {
-        return allocationTitleLive;
+        return getPackageIdLive();
     }
 
     // The key of the category asset map the cards take their images from.

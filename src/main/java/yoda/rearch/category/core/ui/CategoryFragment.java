@@ -7760,8 +7760,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return buildPaymentRequest(rideMode);
     }
 
+    // The selected instrument's words (its title), not its type code; null when none is selected.
     private String getPaymentDisplayText(String rideCategory, String rideMode) {
-        return paymentManager.getSelectedInstrumentType();
+        Instrument selected = paymentManager.getSelectedInstrument();
+        return selected != null && selected.attributes != null ? selected.attributes.title : null;
     }
 
     private void logBookingEvent(String eventName, String nextScreen) {
