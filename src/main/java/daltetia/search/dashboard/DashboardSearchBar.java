@@ -163,6 +163,7 @@ public class DashboardSearchBar {
                         dropContainer.setVisibility(View.VISIBLE);
                         dropBar.setVisibility(View.VISIBLE);
                         dropBar.setEnabled(!dropInfo.disabled);
+                        dropBar.setAddressText(dropInfo.name);
                         dropBar.setCallback(dropInfo.clickCallback);
                     } else {
                         dropContainer.setVisibility(View.GONE);
@@ -212,6 +213,7 @@ public class DashboardSearchBar {
                         dropContainer.setVisibility(View.VISIBLE);
                         dropBar.setVisibility(View.VISIBLE);
                         dropBar.setEnabled(!dropInfo.disabled);
+                        dropBar.setAddressText(dropInfo.name);
                         dropBar.setCallback(dropInfo.clickCallback);
                     }
 

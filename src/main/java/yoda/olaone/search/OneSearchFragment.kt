@@ -2153,6 +2153,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     }
 
     private fun onBackClicked() {
+        // Back closes the search to the screen that opened it; the caller's next screen is for a picked place.
+        dialogController?.dismiss()
         finishSearch()
     }
 
@@ -2513,7 +2515,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 cancelPendingSelection()
             }
         } else {
-            animateMapToLatLng(searchViewModel?.getMapCenter(), true, refreshCallback, lastScreenState)
+            onBackClicked()
         }
 
         return true
@@ -5653,10 +5655,10 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun finishSearch() {
         if (exiting) return
         exiting = true
-        // A search opened for the categories (next_screen) goes on to them; any other closes.
+        // A search opened for the categories (next_screen) goes on to them, unless Back ended it; any other closes.
         animateExit(CameraCallback {
             exiting = false
-            if ("category_screen" == dialogController?.getNextScreen()) {
+            if (dialogController?.isActive == true && "category_screen" == dialogController?.getNextScreen()) {
                 SearchNavigator(backStackName, this, ViewModelProvider(requireActivity()).get(RideServiceViewModel::class.java))
                     .navigate(arguments)
             } else getNavigator().close(this)

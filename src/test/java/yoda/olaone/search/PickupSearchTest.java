@@ -23,7 +23,8 @@ import yoda.rearch.core.NewMainActivity;
 
 /**
  * Pickup changed through the search: on the categories (a drop picked from the home's drop bar), a tap on the pickup bar
- * opens the search for the pickup; a typed place picked there becomes the pickup the categories show.
+ * opens the search for the pickup (its back arrow closes it to the categories); a typed place picked there becomes the
+ * pickup the categories show.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
@@ -40,11 +41,11 @@ public class PickupSearchTest {
         NewMainActivity main = StandIn.toCategories(backend, "9812345672", "Ravi");
         waitFor(() -> top(main) instanceof CategoryFragment);
 
-        // the pickup bar takes taps through its gesture listener
-        View bar = top(main).requireView().findViewById(R.id.pickupAddressBar);
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
-        waitFor(() -> top(main) instanceof OneSearchFragment && main.findViewById(R.id.et_pickup).isShown());
+        openPickupSearch(main);
+        // the search's back arrow closes it to the categories
+        main.findViewById(R.id.back_button).performClick();
+        waitFor(() -> top(main) instanceof CategoryFragment);
+        openPickupSearch(main);
         // the pickup search shows none of its layout's placeholders for views it fills only in their mode
         String placeholders = texts(top(main).requireView());
         assertFalse(placeholders, java.util.regex.Pattern.compile(
@@ -57,5 +58,13 @@ public class PickupSearchTest {
                 && texts(top(main).requireView().findViewById(R.id.pickupAddressBar)).contains("Indiranagar Station"));
         String drop = texts(top(main).requireView().findViewById(R.id.dropAddressBar));
         assertTrue(drop, drop.contains("Koramangala"));
+    }
+
+    /** On the categories, a tap on the pickup bar (it takes taps through its gesture listener) opens the search. */
+    private static void openPickupSearch(NewMainActivity main) throws InterruptedException {
+        View bar = top(main).requireView().findViewById(R.id.pickupAddressBar);
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 20, 20, 0));
+        waitFor(() -> top(main) instanceof OneSearchFragment && main.findViewById(R.id.et_pickup).isShown());
     }
 }

@@ -2,12 +2,16 @@ package yoda.rearch.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
 import android.app.Dialog;
+import android.content.res.Resources;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,9 +30,9 @@ import yoda.rearch.allocation.ui.BookingAllocationFragment;
 import yoda.rearch.core.NewMainActivity;
 
 /**
- * Ride later from the categories: the ride-mode card opens the date and time picker; the time confirmed there shows
- * on the card, and Book sends the scheduled booking, which the stand-in keeps as scheduled (one booking, listed in
- * the rides as SCHEDULED), and the allocation screen shows its confirmation.
+ * Ride later from the categories: the ride-mode card opens the date and time picker; the time changed and confirmed
+ * there shows on the card, and Book sends the scheduled booking, which the stand-in keeps as scheduled at that time (one
+ * booking, listed in the rides as SCHEDULED), and the allocation screen shows its confirmation for that time.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,8 +51,18 @@ public class RideLaterTest {
         main.findViewById(R.id.ride_mode).performClick();
         idle();
         Dialog picker = ShadowDialog.getLatestDialog();
-        String picked = ((TextView) picker.findViewById(R.id.sub_header_txt)).getText().toString();
+        String first = ((TextView) picker.findViewById(R.id.sub_header_txt)).getText().toString();
         assertEquals("Schedule your ride", ((TextView) picker.findViewById(R.id.header_txt)).getText().toString());
+        // the minute wheel dragged up a step: a later time
+        View minutes = picker.findViewById(R.id.time_picker).findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
+        float x = minutes.getWidth() / 2f, y = minutes.getHeight() / 2f;
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_MOVE, x, y - 20, 0));
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_MOVE, x, y - 20 - y * 2 / 3, 0));
+        minutes.dispatchTouchEvent(MotionEvent.obtain(0, 900, MotionEvent.ACTION_UP, x, y - 20 - y * 2 / 3, 0));
+        idle();
+        String picked = ((TextView) picker.findViewById(R.id.sub_header_txt)).getText().toString();
+        assertNotEquals(first, picked);
         picker.findViewById(R.id.btn_confirm).performClick();
         waitFor(() -> !texts(main.findViewById(R.id.ride_mode)).contains("Now"));
         idle(); // the categories and fares for later come in

@@ -48,8 +48,8 @@ import standin.StandIn;
  * The main screen of a signed-in user, from the launcher on the stand-in: the first-run permission primer, then the
  * home with the stand-in's service tabs and the pickup address geocoded from the device's position; the side menu
  * lists its entries, each opens its screen, and the header opens the profile; the bottom tabs are the profile's, and
- * the Insurance tab opens its screen and the Money tab the wallet dashboard with the balance; the home's drop bar opens
- * the place search.
+ * the Insurance tab opens its screen and the Money tab the wallet dashboard with the balance; the home's drop bar, with
+ * its text, opens the place search on the home's pickup, which Back closes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,6 +86,18 @@ public class MainScreenTest {
         String shown = texts(home(main));
         assertTrue(shown, shown.contains("Daily") && shown.contains("Outstation") && shown.contains("Rental"));
         assertEquals("Suggested pickup, Near 12.9716 N, 77.5946 E", pickupText(main));
+
+        // The drop bar shows its text and opens the search on the home's pickup; Back (twice, the second while it
+        // closes) leaves it for the home.
+        View dropBar = home(main).findViewById(R.id.dropAddressBar);
+        waitFor(dropBar::isShown);
+        assertEquals("Search destination\n", texts(dropBar));
+        dropBar.performClick();
+        waitFor(() -> shows(main, "OneSearchFragment"));
+        assertEquals("Suggested pickup, Near 12.9716 N, 77.5946 E", ((TextView) main.findViewById(R.id.et_pickup)).getText().toString());
+        main.onBackPressed();
+        main.onBackPressed();
+        waitFor(() -> shows(main, "DiscoveryFragment") && !main.isFinishing());
 
         // The bottom tabs are the profile answer's.
         Menu tabs = ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getMenu();

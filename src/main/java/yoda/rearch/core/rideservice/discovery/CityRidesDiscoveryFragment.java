@@ -36,6 +36,7 @@ import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.core.base.BaseFragment;
 import yoda.rearch.core.rideservice.RideServiceViewModel;
+import yoda.rearch.core.rideservice.ServicesViewModel;
 import yoda.rearch.core.rideservice.discovery.analytics.DiscoveryAnalytics;
 import yoda.rearch.core.rideservice.discovery.cityrides.FrequentDropsViewModel;
 import yoda.rearch.core.rideservice.favourite.FavouriteDialogFragment;
@@ -160,6 +161,8 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
 
         rideServiceViewModel.getSelectedServiceLive()
                 .setValue(ServiceType.daily().toString());
+        // The search shows the pickup the home shows: it reads it from the services' pickup.
+        new ViewModelProvider(requireActivity()).get(ServicesViewModel.class).getPickupLiveData().setValue(pickupLocation);
         navigate(NavDestination.SEARCH, bundle);
     }
 
