@@ -277,6 +277,12 @@ public final class StandIn {
         return out.toString();
     }
 
+    /** Asserts that none of the texts shows as a line of its own in the view (a layout's or a string's placeholder). */
+    public static void noneShown(View view, String... placeholders) {
+        String shown = "\n" + texts(view);
+        for (String text : placeholders) Assert.assertFalse(shown, shown.contains("\n" + text + "\n"));
+    }
+
     /** The view showing the text, or the nearest one around it that takes taps; null when none shows it. */
     public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {

@@ -809,7 +809,7 @@ final class Wallet {
         answer.put("footer", Map.of("title", "No paperwork", "cta", "Check eligibility", "ctaActionUrl", ""));
         answer.put("logoInfo", Map.of("title", "Personal loan", "value", ""));
         answer.put("path", List.of(step == null ? "pitch-page" : step));
-        answer.put("stepId", Map.of("title", "Personal loan", "value", step == null ? "pitch-page" : step, "desc", "", "imgUrl", ""));
+        answer.put("stepId", Map.of("title", "Personal loan", "value", "Up to " + rupees(limit), "desc", "", "imgUrl", ""));
         return answer;
     }
 

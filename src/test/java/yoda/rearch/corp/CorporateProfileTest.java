@@ -59,6 +59,7 @@ public class CorporateProfileTest {
 
         profile(main).performClick();
         waitFor(() -> main.findViewById(R.id.corp_switch) != null && main.findViewById(R.id.corp_switch).isShown());
+        StandIn.noneShown(main.getWindow().getDecorView(), "Change profile mode option", "Default payment type");
         main.findViewById(R.id.corp_switch).performClick();
         waitFor(() -> StandIn.top(main) instanceof CorpReasonsFragment && StandIn.top(main).getView() != null);
         View reasons = StandIn.top(main).getView();

@@ -119,6 +119,7 @@ public class EmergencyContactsTest {
         waitFor(() -> "Meera".contentEquals(name.getText()));
         assertEquals(View.VISIBLE, contacts.findViewById(R.id.ec_contact_details).getVisibility());
         assertEquals("+91 98450 12345", ((TextView) contacts.findViewById(R.id.contact_number)).getText().toString());
+        assertFalse(java.util.regex.Pattern.compile("(?m)^Ec .*$").matcher(texts(contacts.getWindow().getDecorView())).find());
     }
 
     private static void layout(RecyclerView list) {

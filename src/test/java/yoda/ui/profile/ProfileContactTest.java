@@ -104,6 +104,8 @@ public class ProfileContactTest {
         assertEquals(VerifyEmailActivity.class.getName(), verifyEmail.getComponent().getClassName());
         VerifyEmailActivity check = Robolectric.buildActivity(VerifyEmailActivity.class, verifyEmail).setup().get();
         assertTrue(texts(check.getWindow().getDecorView()).contains("ravi.shah@mail.example"));
+        // the sign-in address stays in use until the new one is verified
+        assertTrue(texts(check.getWindow().getDecorView()).contains("Until then, we will use 9876512346@example.com.\n"));
     }
 
     /** Types a code into the verification screen's fields and taps Verify. */

@@ -65,6 +65,7 @@ public class TwoStepTest {
         TwoStepVerificationActivity screen = Robolectric.buildActivity(TwoStepVerificationActivity.class, intent).setup().get();
         SwitchCompat toggle = screen.findViewById(R.id.twoStepSwitch);
         assertTrue(toggle.isChecked());
+        assertEquals("Two-step verification", toggle.getText().toString());
         screen.findViewById(R.id.twoStepClickableView).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());

@@ -48,6 +48,7 @@ public class SignInFlowTest {
         Activity verify = Robolectric.buildActivity(VerifyMobileNoActivity.class, toVerify.intent).setup().get();
         IntentForResult toOtp = next(verify, "9876500001");
         Activity otp = Robolectric.buildActivity(ValidateOTPActivity.class, toOtp.intent).setup().get();
+        assertTrue(((TextView) otp.findViewById(R.id.you_will_get_otp_in)).getText().toString().startsWith("Auto-verifying the OTP in "));
         enterCode(otp, codeFor("9876500001"), () -> shadowOf(otp).peekNextStartedActivityForResult() != null);
         IntentForResult toCreate = shadowOf(otp).getNextStartedActivityForResult();
         assertEquals(CreateOlaAccountActivity.class.getName(), toCreate.intent.getComponent().getClassName());

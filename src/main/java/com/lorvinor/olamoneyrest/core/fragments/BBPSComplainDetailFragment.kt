@@ -113,7 +113,7 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener,
         }
         // This placeholder must match the literal checked in validateAndSubmit. Setting it also
         // fires the text watcher and clears both field errors.
-        mDispositionText.setText("Select One Option")
+        mDispositionText.setText("Select a reason")
     }
 
     @SuppressLint("FragmentLiveDataObserve")
@@ -147,7 +147,7 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener,
             complaint.description = mComplaintDescText.text.toString()
         }
 
-        if (mDispositionText.text.toString() == "Select One Option") {
+        if (mDispositionText.text.toString() == "Select a reason") {
             mDispositionLayout.error = "Please provide valid input for this field"
             isValid = false
         } else {

@@ -67,6 +67,7 @@ public class BillPaymentTest {
         ((TextView) bills.findViewById(R.id.inputEditText)).setText("12345678");
         bills.findViewById(R.id.proceed_pay_button).performClick();
         waitFor(() -> texts(screen).contains("B12345678\nAsha Menon"));
+        StandIn.noneShown(screen, "Bill check box", "Bill change amount");
         double due = Double.parseDouble(((TextView) bills.findViewById(R.id.bill_amount)).getText().toString().substring(1));
         bills.findViewById(R.id.confirm_n_pay).performClick();
         idle();

@@ -1,15 +1,22 @@
 package com.lorvinor.olamoneyrest.core.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
+import com.lorvinor.olamoneyrest.models.RechargeTypeEnum;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.Backend;
@@ -36,5 +43,11 @@ public class BillsOnStandInTest {
         String shown = texts(bills.getWindow().getDecorView());
         assertTrue(shown, shown.contains("State Electricity Board\n"));
         assertFalse(shown, shown.contains("City Water Board"));
+
+        // The landline screen, as the wallet's landline tile starts it, names its billers by their kind.
+        Activity landline = Robolectric.buildActivity(BBPSActivity.class, new Intent(ApplicationProvider.getApplicationContext(),
+                BBPSActivity.class).putExtra("recharge_type", RechargeTypeEnum.TYPE_LANDLINE).putExtra("bbps", "landline")).setup().get();
+        waitFor(() -> landline.findViewById(R.id.utility_bbps_search) != null);
+        assertEquals("Search your Landline operator", ((TextView) landline.findViewById(R.id.utility_bbps_search)).getHint().toString());
     }
 }

@@ -47,6 +47,7 @@ public class PersonalLoanPitchOnStandInTest {
         assertTrue(shown, shown.contains("Choose an amount and tenure\n"));
         assertTrue(shown, shown.contains("Check eligibility\n"));
         assertFalse(shown, shown.contains("Pitch page"));
+        StandIn.noneShown(pitch.getWindow().getDecorView(), "pitch-page", "Primary text", "Check box credit bureau consent");
 
         // The application's page opens (the screens started before the tap, a sign-in check's among them, are passed over).
         pitch.findViewById(ViewIds.getStartedButton).performClick();

@@ -103,6 +103,7 @@ public class ScanQrCodeTest {
         Activity scanner = Robolectric.buildActivity(QrCodeAutoActivity.class, scan.intent).setup().get();
         surfaceUp(scanner.findViewById(com.lorvinor.qrcode_reader.R.id.surfaceView));
         waitFor(scanner::isFinishing);
+        StandIn.noneShown(scanner.getWindow().getDecorView(), "Action", "Footer message");
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
         idle();
         Intent page = shadowOf(main).getNextStartedActivity();
@@ -150,6 +151,8 @@ public class ScanQrCodeTest {
         // The merchant was paid the amount typed: ₹235 of the ₹500, ₹265 left.
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("₹235\n"));
+        StandIn.noneShown(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Primary", "Secondary button", "Tertiary button",
+                "Help text", "Hint text");
         assertTrue(StandIn.call(backend, user, "GET", "olamoney/v1/account/summary", null)
                 .toString().contains("\"amount\":265"));
     }

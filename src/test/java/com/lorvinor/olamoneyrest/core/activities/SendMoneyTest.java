@@ -104,6 +104,8 @@ public class SendMoneyTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.primaryButton).performClick();
         waitFor(() -> texts(confirm.getWindow().getDecorView()).contains("Sent ₹200 to 9876500052"));
+        StandIn.noneShown(confirm.getWindow().getDecorView(), "Primary", "Secondary button", "Tertiary button", "Help text",
+                "Hint text", "Send money confirm");
 
         Activity again = openSendMoney();
         EditText next = again.findViewById(R.id.phoneInput);

@@ -73,7 +73,7 @@ public class TransactionComplaintTest {
         assertEquals(TransactionComplaintActivity.class.getName(), complaintIntent.getComponent().getClassName());
 
         Activity complaint = Robolectric.buildActivity(TransactionComplaintActivity.class, complaintIntent).setup().get();
-        waitFor(() -> "Select One Option".equals(((TextView) complaint.findViewById(R.id.disposition_text)).getText().toString()));
+        waitFor(() -> "Select a reason".equals(((TextView) complaint.findViewById(R.id.disposition_text)).getText().toString()));
         ((TextView) complaint.findViewById(R.id.complaint_desc)).setText("The amount left my wallet twice");
         complaint.findViewById(R.id.disposition_text).performClick();
         idle();
@@ -88,6 +88,7 @@ public class TransactionComplaintTest {
         assertTrue(code.find());
         waitFor(() -> complaint.findViewById(R.id.otp_number_input) != null);
         ((TextView) complaint.findViewById(R.id.otp_number_input)).setText(code.group(1));
+        StandIn.noneShown(complaint.getWindow().getDecorView(), "Otp continue");
         complaint.findViewById(R.id.otp_continue_button).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != picker
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Complaint registered"));

@@ -44,6 +44,7 @@ public class TransactionsTest {
                         .putExtra("postpaid_only", false).putExtra("force_refresh", true)).setup().get();
         waitFor(() -> texts(history.getWindow().getDecorView()).contains("Received from 9876500062"));
         // The row of the transfer, tapped as a user taps it.
+        StandIn.noneShown(history.getWindow().getDecorView(), "Transaction amount", "Transaction status");
         ListView list = history.findViewById(R.id.transaction_list);
         int row = 0;
         while (!texts(list.getAdapter().getView(row, null, list)).contains("Received from 9876500062")) row++;

@@ -75,6 +75,8 @@ public class WalletEntriesTest {
         Activity page = Robolectric.buildActivity(RechargePayUActivity.class, gateway).setup().get();
         idle();
         page.findViewById(ViewIds.upi_radio).performClick();
+        StandIn.noneShown(page.getWindow().getDecorView(), "Upi radio", "Card radio", "Saved cards radio", "Net banking radio",
+                "Payzapp radio", "Save card checkbox", "Limit");
         ((EditText) page.findViewById(ViewIds.upi_id_input)).setText("kavya@okbank");
         BorderButtonLayout pay = page.findViewById(ViewIds.pay_button);
         pay.findViewById(pay.getButtonId()).performClick();
