@@ -541,6 +541,20 @@ final class Payments {
         return answer;
     }
 
+    /** Drops a bank account unlinked at the bank (its masked number and IFSC) from the user's methods; the default
+     * falls back to cash, as when a method is removed. */
+    void removeUpiAccount(String userId, String number, String ifsc) {
+        Wallet wallet = walletOf(userId);
+        synchronized (wallet) {
+            for (Instrument known : new ArrayList<>(wallet.instruments.values())) {
+                if (!"upi_account".equals(known.type) || !known.subTitle.endsWith(number.substring(number.length() - 4))
+                        || !ifsc.equals(known.ifsc)) continue;
+                wallet.instruments.remove(known.id);
+                if (known.id.equals(wallet.defaultId)) wallet.defaultId = "cash";
+            }
+        }
+    }
+
     /** The UPI module's commands, named in the body: the pre-auth collect request of a saved UPI id. */
     private Object upiCommand(Request request) {
         Wallet wallet = wallet(request);

@@ -363,6 +363,9 @@ final class Upi {
         if (account == null || account.vpa == null) return refuse("XK", "The account is not linked");
         vpas.remove(account.vpa);
         account.vpa = null;
+        // the bank account no longer pays the rider's rides: it leaves the payment methods as the linking added it
+        Accounts.User user = backend.accounts.find(mobile(request));
+        if (user != null) backend.payments.removeUpiAccount(user.id, account.masked(), account.ifsc);
         return ok(new LinkedHashMap<>());
     }
 

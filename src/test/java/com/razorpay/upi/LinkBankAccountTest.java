@@ -1,5 +1,7 @@
 package com.razorpay.upi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
@@ -26,6 +28,7 @@ import android.telephony.SubscriptionManager;
 import androidx.test.core.app.ApplicationProvider;
 import com.razorpay.upi.turbo_view.R;
 import android.widget.EditText;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import java.util.List;
@@ -43,11 +46,13 @@ import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 import yoda.rearch.payment.PendingPaymentFragment;
+import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
 
 /** Bank linking through the UPI SDK: from the side menu's Payments, Link bank account; the SIM bound and the bank
  * chosen, the account found at the bank, its UPI PIN set with the debit card (read from the bank's letter, the
- * stand-in's log), the account linked and listed in the linked accounts sheet; a ride due paid from it; the account
- * removed from the SDK's linked accounts. */
+ * stand-in's log; a wrong card refused on its screen), the account linked and listed in the linked accounts sheet; a
+ * ride due paid from it; the account removed from the SDK's linked accounts (its question asked), after which the
+ * ride payments no longer hold it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
 public class LinkBankAccountTest {
@@ -98,8 +103,15 @@ public class LinkBankAccountTest {
         Matcher letter = Pattern.compile("debit card of (\\S+) at Axis Bank: last six digits (\\d{6}), valid till (\\d\\d/\\d\\d)")
                 .matcher(StandIn.log.toString());
         assertTrue(letter.find());
-        ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).setText(letter.group(2));
+        assertTrue(texts(card.getWindow().getDecorView()).contains("Last 6 digits of the card"));
+        assertEquals("Last 6 digits of card", ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).getHint().toString());
+        // A wrong card is refused on the card screen, which stays for the right one.
+        ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).setText("000000");
         ((EditText) card.findViewById(R.id.etValidUpto)).setText(letter.group(3));
+        card.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> texts(card.getWindow().getDecorView()).contains("Something went wrong. Please try again."));
+        assertFalse(card.isFinishing());
+        ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).setText(letter.group(2));
         card.findViewById(R.id.btnNext).performClick();
         waitFor(() -> texts(main.getWindow().getDecorView()).contains("A/c " + letter.group(1)));
 
@@ -134,9 +146,30 @@ public class LinkBankAccountTest {
         rows[0].getChildAt(0).findViewById(R.id.clContent).performClick();
         Activity manage = next(linked);
         find(manage.getWindow().getDecorView(), "Remove account").performClick();
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("Do you want to remove this bank account?"));
         ShadowDialog.getLatestDialog().findViewById(R.id.tvYes).performClick();
         waitFor(manage::isFinishing);
         assertTrue(shadowOf(manage).getResultIntent().getAction(), shadowOf(manage).getResultIntent().getAction().contains(letter.group(1)));
+
+        // The removed account leaves the ride payments: Payments, opened again, lists it no more, a ride that ends is
+        // not billed to it, and the ride's payment sheet does not offer it.
+        main.onBackPressed();
+        waitFor(() -> !(top(main) instanceof PaymentOptionsFragment));
+        fromMenu(main, com.lorvinor.customer.R.id.nav_payments);
+        waitFor(() -> top(main) instanceof PaymentOptionsFragment && texts(top(main).getView()).contains("Link bank account")
+                && !texts(top(main).getView()).contains(letter.group(1)));
+        String later = StandIn.book(backend, user, 12.9716, 77.5946);
+        for (int i = 0; i < 8; i++) StandIn.call(backend, user, "POST", "v1/track", "{\"booking_id\":\"" + later + "\"}");
+        assertTrue(StandIn.call(backend, user, "POST", "v3/payment/outstanding", "{}").toString().contains("no pending payments"));
+        main.onBackPressed();
+        StandIn.pickDrop(main);
+        waitFor(() -> StandIn.bookButton(main) != null && StandIn.bookButton(main).isEnabled());
+        View panel = main.findViewById(com.lorvinor.customer.R.id.blocker_frame);
+        assertEquals("Cash", ((TextView) panel.findViewById(com.lorvinor.customer.R.id.paymentText)).getText().toString());
+        panel.findViewById(com.lorvinor.customer.R.id.paymentLayout).performClick();
+        idle();
+        String methods = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(methods, methods.contains("Pay the driver in cash") && !methods.contains("Axis Bank"));
     }
 
     private static String last4(String number) {

@@ -46,8 +46,8 @@ class CardDetailsActivity : ToolbarActivity() {
     private var properties = HashMap<String, Any>()
     private var action: String? = null
     /**
-     * Chooses the success and failure exits after PIN setup: prefetch callbacks that close only
-     * this screen, or link callbacks that finish all activities.
+     * Chooses the success exit after PIN setup: the prefetch callback that closes only this
+     * screen, or the link callback that finishes all activities.
      */
     private var isPrefetchSupports = false
     private var stringModelBankAccount: String? = null
@@ -295,16 +295,10 @@ class CardDetailsActivity : ToolbarActivity() {
                 }
 
                 override fun onFailure(error: Error) {
+                    // The refusal shows on this screen, as a reset's does, and the card can be
+                    // entered again.
                     binding.button.hideLoader()
-                    RazorpayTurboUI.getInstance().onUPIAccountLinkFailure(error, false)
-                    UtilApp.finishAllActivities(this@CardDetailsActivity)
-                    if (isPrefetchSupports) {
-                        RazorpayTurboUI.getInstance().onPrefetchLinkFailure(error)
-                        finish()
-                    } else {
-                        RazorpayTurboUI.getInstance().onUPIAccountLinkFailure(error, false)
-                        UtilApp.finishAllActivities(this@CardDetailsActivity)
-                    }
+                    UtilApp.showCustomSnackBarWithoutButton(binding.button, error.errorDescriptions)
                 }
             },
             this
