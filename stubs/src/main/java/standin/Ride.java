@@ -560,6 +560,10 @@ final class Ride {
         answer.put("chat_enabled", true);
         answer.put("live_location_sharing_enabled", true);
         answer.put("bidding_applicable", false);
+        // the ride's country (the home's), with its police number and the SOS button's text: the track screen shows its
+        // safety card (Emergency, Safety, cancel) only with it
+        answer.put("country_details", Map.of("code", "IN", "currency_code", "INR", "currency_symbol", "\u20b9",
+                "name", "India", "sos_number", "112", "sos_text", "Call police"));
         answer.put("ride_text", text(state));
         // the status strip over the sheet: the state first, then (after the delay) the driver's ETA
         Map<String, Object> pip = new LinkedHashMap<>();

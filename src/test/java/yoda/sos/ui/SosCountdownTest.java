@@ -30,10 +30,10 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.util.ReflectionHelpers;
 import standin.Backend;
 import standin.StandIn;
-import yoda.sos.SosIntentBuilder;
+import yoda.rearch.core.NewMainActivity;
 
-/** SOS by swipe from the sos deep link's screen: the swipe opens the countdown; its cancel raises nothing and leaves
- * the SOS screen; opened again, a swipe counts down to the end, and the alert screen sends the signal to the stand-in. */
+/** SOS from track ride's Emergency: the SOS screen's swipe opens the countdown; its cancel raises nothing and leaves the
+ * SOS screen; opened again, a swipe counts down to the end, and the alert screen sends the signal to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class SosCountdownTest {
@@ -47,12 +47,17 @@ public class SosCountdownTest {
 
     @Test
     public void swipeCountsDownUnlessCancelled() throws Exception {
-        StandIn.signIn(backend, "9812345673", "Kiran");
+        StandIn.book(backend, StandIn.signIn(backend, "9812345673", "Kiran"), 12.9716, 77.5946);
+        // On track ride, the safety card's Emergency opens the SOS screen.
+        NewMainActivity main = StandIn.trackRide();
+        waitFor(() -> main.findViewById(R.id.tv_emergency) != null && main.findViewById(R.id.tv_emergency).isShown());
+        main.findViewById(R.id.tv_emergency).performClick();
+        Intent sosIntent = shadowOf(main).getNextStartedActivity();
+        while (!SosActivity.class.getName().equals(sosIntent.getComponent().getClassName())) {
+            sosIntent = shadowOf(main).getNextStartedActivity();
+        }
         // The countdown's ripple and the alert's pulse are animations: frames come only as the clock moves on.
         ShadowChoreographer.setPaused(true);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        SosIntentBuilder.create(host).launch();
-        Intent sosIntent = shadowOf(host).getNextStartedActivity();
         ActivityController<SosActivity> screen = Robolectric.buildActivity(SosActivity.class, sosIntent).setup();
         SosActivity sos = screen.get();
         idle();
@@ -66,7 +71,10 @@ public class SosCountdownTest {
         assertTrue(cancelled.isFinishing());
         for (int i = 0; i < 5; i++) idle();
         for (Intent started; (started = shadowOf(cancelled).getNextStartedActivity()) != null; ) {
-            assertNotEquals(SosAlertActivity.class.getName(), started.getComponent().getClassName());
+            // (the main screen's ask for a permission goes to the host's dialog, no screen of the app's)
+            if (started.getComponent() != null) {
+                assertNotEquals(SosAlertActivity.class.getName(), started.getComponent().getClassName());
+            }
         }
         shadowOf(sos).receiveResult(first.intent, Activity.RESULT_CANCELED, null);
         screen.resume();
@@ -89,6 +97,8 @@ public class SosCountdownTest {
         TextView header = alert.findViewById(R.id.emergencyHeader);
         String alerted = alert.getString(R.string.sos_alerted_header);
         waitFor(() -> alerted.contentEquals(header.getText()));
+        // its police button has the label of the track answer's country
+        assertEquals("Call police (112)", ((TextView) alert.findViewById(R.id.callPoliceButton)).getText().toString());
     }
 
     /** Drags the need-help panel from its revealed edge across, as a finger does; the countdown is started. */

@@ -4890,14 +4890,14 @@ public class TrackRideFragment extends BaseFragment
     }
 
     /**
-     * dropAddress holds the pending deep-link action. It is cleared after the switch, so each
+     * deepLinkSecondaryPage holds the pending deep-link action. It is cleared after the switch, so each
      * action runs at most once, and unknown values are consumed too.
      */
     private void handlePendingDeepLink() {
-        if (ObjectsUtils.isNotEmpty(dropAddress)) {
+        if (ObjectsUtils.isNotEmpty(deepLinkSecondaryPage)) {
             DeepLinkInfo deepLinkInfo = this.deepLinkInfo;
             deepLinkInfo.getSecondaryPage(true);
-            String str = dropAddress;
+            String str = deepLinkSecondaryPage;
             switch (str) {
                 case "call_driver":
                     String driverContactNumber = trackRideViewModel.getDriverContactNumber();
@@ -4950,7 +4950,7 @@ public class TrackRideFragment extends BaseFragment
                 default:
                     break;
             }
-            dropAddress = null;
+            deepLinkSecondaryPage = null;
         }
     }
 
