@@ -32,8 +32,8 @@ import standin.Backend;
 import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 
-/** SOS from track ride's Emergency: the SOS screen's swipe opens the countdown; its cancel raises nothing and leaves the
- * SOS screen; opened again, a swipe counts down to the end, and the alert screen sends the signal to the stand-in. */
+/** SOS from track ride's Emergency: the SOS screen's swipe opens the countdown; its cancel raises nothing and leaves
+ * the SOS screen; opened again, a swipe counts down to the end, and the alert screen sends the signal to the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class SosCountdownTest {

@@ -41,7 +41,8 @@ public class TrackRideLinkTest {
         Intent[] sos = new Intent[1];
         waitFor(() -> {
             for (Intent started; (started = shadowOf(main).getNextStartedActivity()) != null; ) {
-                if (started.getComponent() != null && SosActivity.class.getName().equals(started.getComponent().getClassName())) {
+                if (started.getComponent() != null
+                        && SosActivity.class.getName().equals(started.getComponent().getClassName())) {
                     sos[0] = started;
                 }
             }
