@@ -1576,7 +1576,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         if ("home".equalsIgnoreCase(tabId)) {
             MainActivityViewModel viewModel = this.mainViewModel;
             boolean isOnDiscovery = viewModel != null && viewModel.getNavigationPresenter() != null
-                && this.mainViewModel.getNavigationPresenter().contains(DiscoveryFragment.class);
+                && this.mainViewModel.getNavigationPresenter().isShowing(DiscoveryFragment.class);
             if (!isOnDiscovery) {
                 MutableLiveData<Boolean> drawerEnabled = this.mainViewModel.getDrawerEnabled();
                 Boolean enabled = Boolean.TRUE;

@@ -131,7 +131,7 @@ public class MainScreenTest {
             frames(main);
             idle();
             assertTrue(entries.get(i) + " opens " + opened[i], shows(main, opened[i]));
-            main.onBackPressed();
+            if (!opened[i].endsWith("Activity")) main.onBackPressed(); // a started activity takes its own Back
             idle();
         }
 
@@ -160,10 +160,12 @@ public class MainScreenTest {
         main.onBackPressed();
         idle();
         View drop = home(main).findViewById(R.id.dropAddressBar);
-        waitFor(drop::isShown);
+        waitFor(() -> drop.isShown() && shows(main, "DiscoveryFragment"));
         drop.performClick();
         idle();
         assertTrue(shows(main, "OneSearchFragment"));
+        main.onBackPressed();
+        waitFor(() -> shows(main, "DiscoveryFragment") && !main.isFinishing());
     }
 
     /** The home (discovery) screen now shown. */
