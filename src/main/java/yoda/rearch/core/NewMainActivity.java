@@ -1133,7 +1133,10 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     private void initNavigation() {
         setupNavFragments();
         initNavController();
-        getNavHostContainer().showDiscoveryIfEmpty();
+        // A start by a link opens the link's page by its route, not the home (whose rides under way route again)
+        if (!DataManager.getInstance(this).getDeepLinkInfo().isDeeplinked()) {
+            getNavHostContainer().showDiscoveryIfEmpty();
+        }
     }
 
     private String getFragmentsStateKey() {

@@ -18,8 +18,9 @@ import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 import yoda.sos.ui.SosActivity;
 
-/** A track-ride link with a secondary page (as a message or a push brings it), tapped while the ride is under way: the
- * app starts on track ride and runs the page's action; sos opens the SOS screen for the ride. */
+/** A track-ride link with a secondary page (as a message or a push brings it), tapped while the ride is under way on a
+ * later start (the app started from the launcher before): the app opens track ride and runs the page's action;
+ * sos opens the SOS screen for the ride. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class TrackRideLinkTest {
@@ -35,6 +36,9 @@ public class TrackRideLinkTest {
     public void linkWithSecondaryPageRunsItsAction() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876543210", "Asha Rao");
         StandIn.locate(12.9716, 77.5946);
+        StandIn.openMain();
+        StandIn.allow();
+        StandIn.idle();
         String ride = StandIn.book(backend, user, 12.9716, 77.5946);
         NewMainActivity main = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "rideapp://app/launch?landing_page=tr&tenant=city_rides&booking_id=" + ride + "&secondary_page=sos")));
