@@ -47,6 +47,8 @@ public class RideLaterTest {
 
     @Test
     public void scheduledRideIsBookedAndConfirmed() throws Exception {
+        // the rider's phone keeps India's time, as the picker's days (IST) do
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
         NewMainActivity main = StandIn.categories(backend, "9876543210");
         main.findViewById(R.id.ride_mode).performClick();
         idle();
