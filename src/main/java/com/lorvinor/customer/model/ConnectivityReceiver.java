@@ -26,7 +26,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public ConnectivityReceiver(boolean initialState, MutableLiveData<Event<Boolean>> connectivityMutableLiveData) {
         state = initialState;
         connectivity = connectivityMutableLiveData;
-        connectivityMutableLiveData.setValue(new Event<>(initialState));
+        connectivityMutableLiveData.postValue(new Event<>(initialState));
     }
 
     @Override
