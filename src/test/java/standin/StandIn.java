@@ -28,6 +28,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.DataManager;
+import com.lorvinor.customer.app.LegacyDataManager;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.auth.impl.AuthManagerImpl;
 import com.google.gson.JsonObject;
@@ -42,6 +43,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -101,15 +103,8 @@ public final class StandIn {
         OlaApp app = ApplicationProvider.getApplicationContext();
         DataManager dataManager = app.getDataManager2();
         // The data manager builds its managers on a pool thread as the application starts; the sign-in waits for that
-        // (on another thread, so that a start that never ends fails here) instead of writing the user beside it.
-        Thread started = new Thread(dataManager::waitForInitialization);
-        started.start();
-        try {
-            started.join(120_000);
-        } catch (InterruptedException e) {
-            throw new IllegalStateException(e);
-        }
-        if (started.isAlive()) throw new IllegalStateException("the data manager's start never ended");
+        // instead of writing the user beside it.
+        awaitStart(dataManager);
         dataManager.getCurrentRide().updateUserInfoOnLogin(user.id, user.extId, "", user.dialingCode, mobile, 0,
                 user.email, true, name);
         AuthManagerImpl manager = app.getAuthManager();
@@ -119,6 +114,41 @@ public final class StandIn {
         manager.getStore().setSessionExpiry(System.currentTimeMillis() + 3_600_000L);
         manager.onRefreshEnd();
         dataManager.getSession().update("updateUserInfo-1");
+        return user;
+    }
+
+    /** Waits (on another thread, so that a start that never ends fails here) for the data manager's start. */
+    private static void awaitStart(DataManager dataManager) {
+        Thread started = new Thread(dataManager::waitForInitialization);
+        started.start();
+        try {
+            started.join(120_000);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        if (started.isAlive()) throw new IllegalStateException("the data manager's start never ended");
+    }
+
+    /**
+     * {@link #signIn}, then the app's next start with that user signed in: the process's data manager is the old data
+     * flow's (DataManager.getInstance's pick with a user signed in), started as OlaApp.initDependencies starts it.
+     */
+    public static Accounts.User signedInStart(Backend backend, String mobile, String name) {
+        Accounts.User user = signIn(backend, mobile, name);
+        OlaApp app = ApplicationProvider.getApplicationContext();
+        try {
+            DataManager dataManager = LegacyDataManager.getInstance3(app);
+            dataManager.loadFeatures();
+            Field instance = DataManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, dataManager);
+            Field field = OlaApp.class.getDeclaredField("dataManager");
+            field.setAccessible(true);
+            field.set(app, dataManager);
+            awaitStart(dataManager);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         return user;
     }
 
