@@ -223,11 +223,17 @@ public final class StandIn {
 
     /** The launcher as a signed-in user starts it: the splash, then the main screen it starts, both set up. */
     public static NewMainActivity openMain() throws InterruptedException {
+        return startMain().get();
+    }
+
+    /** As openMain, with the main screen's controller, to take it through the host's pauses (another app's screen on
+     * top of it, and back). */
+    public static ActivityController<NewMainActivity> startMain() throws InterruptedException {
         Activity splash = Robolectric.buildActivity(NewSplashActivity.class).setup().get();
         idle();
         Intent next = shadowOf(splash).getNextStartedActivity();
         Assert.assertEquals(NewMainActivity.class.getName(), next.getComponent().getClassName());
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, next).setup().get();
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class, next).setup();
         idle();
         return main;
     }

@@ -29,6 +29,7 @@ import androidx.test.core.app.ApplicationProvider;
 import com.razorpay.upi.turbo_view.R;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import java.util.List;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import standin.Accounts;
@@ -68,7 +70,8 @@ public class LinkBankAccountTest {
     public void bankAccountIsLinkedFromPayments() throws Exception {
         Accounts.User user = StandIn.signIn(backend, "9876500033", "Kiran");
         StandIn.locate(12.9716, 77.5946);
-        NewMainActivity main = StandIn.openMain();
+        ActivityController<NewMainActivity> home = StandIn.startMain();
+        NewMainActivity main = home.get();
         StandIn.allow();
         idle();
         Application app = ApplicationProvider.getApplicationContext();
@@ -151,13 +154,12 @@ public class LinkBankAccountTest {
         waitFor(manage::isFinishing);
         assertTrue(shadowOf(manage).getResultIntent().getAction(), shadowOf(manage).getResultIntent().getAction().contains(letter.group(1)));
 
-        // The removed account leaves the ride payments: Payments, opened again, lists it no more, a ride that ends is
-        // not billed to it, and the ride's payment sheet does not offer it.
-        main.onBackPressed();
-        waitFor(() -> !(top(main) instanceof PaymentOptionsFragment));
-        fromMenu(main, com.lorvinor.customer.R.id.nav_payments);
-        waitFor(() -> top(main) instanceof PaymentOptionsFragment && texts(top(main).getView()).contains("Link bank account")
-                && !texts(top(main).getView()).contains(letter.group(1)));
+        // The removed account leaves the ride payments: Payments, shown again as the SDK's screens close, lists it no
+        // more, a ride that ends is not billed to it, and the ride's payment sheet does not offer it.
+        Fragment payments = top(main);
+        assertTrue(payments instanceof PaymentOptionsFragment);
+        home.pause().resume();
+        waitFor(() -> texts(payments.getView()).contains("Link bank account") && !texts(payments.getView()).contains(letter.group(1)));
         String later = StandIn.book(backend, user, 12.9716, 77.5946);
         for (int i = 0; i < 8; i++) StandIn.call(backend, user, "POST", "v1/track", "{\"booking_id\":\"" + later + "\"}");
         assertTrue(StandIn.call(backend, user, "POST", "v3/payment/outstanding", "{}").toString().contains("no pending payments"));

@@ -624,8 +624,11 @@ public class PaymentOptionsFragment
                 }
             }
 
+            // The sheet closes, also when its Manage opens the SDK's linked accounts: the list is loaded again when
+            // Payments shows next, with what was removed or linked there.
             @Override
             public void onDismiss() {
+                refreshOnResume = true;
             }
         });
     }
