@@ -1846,7 +1846,6 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return TemplateType.TALL_SCREEN.getTemplateType().equals(getCtaTemplate());
     }
 
-    private final MutableLiveData<String> assetMapKeyLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> categoriesLoadedLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> lowAccuracyLive = new MutableLiveData<>();
     private final MutableLiveData<Boolean> noCategoryLive = new MutableLiveData<>();
@@ -1859,9 +1858,10 @@ public abstract class CategoryBaseViewModel extends OlaViewModel {
         return getPackageIdLive();
     }
 
-    // The key of the category asset map the cards take their images from.
+    // The key of the category asset map the cards take their images from: the live data the map's cab markers take
+    // their icons by (and the outstation categories post to).
     public MutableLiveData<String> getAssetMapKeyLive() {
-        return assetMapKeyLive;
+        return getUpsellTypeLive();
     }
 
     public MutableLiveData<Boolean> getCategoriesLoadedLive() {
