@@ -56,6 +56,8 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
     private final MutableLiveData<Boolean> toggleLiveData;
     private final String profile;
     private boolean oneTapBookingInProgress = false;
+    /** When a network answer last rebuilt the display; a cached answer saved before then is older than it. */
+    private long answeredAt = 0;
     private final CategoryAvailabilityFetcher oneTapRepository;
 
 
@@ -428,6 +430,14 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
             case "SUCCESS":
                 DebugLogKt.logIfDogfood("launch_time_log", "makeSearchApiCall ,  response : " + result.state);
                 SearchResultResponse response = (SearchResultResponse) result.getData();
+                // Two reloads run side by side (a favourite saved, the pickup shown again): a cache read
+                // before the newer answer was stored may arrive after it, and must not replace it.
+                if ("CACHED".equals(result.state) && response.getOrigTimeStamp() < answeredAt) {
+                    break;
+                }
+                if ("SUCCESS".equals(result.state)) {
+                    answeredAt = System.currentTimeMillis();
+                }
                 buildDisplayModel(response);
                 break;
             case "FAILURE":
