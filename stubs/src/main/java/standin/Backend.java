@@ -66,6 +66,7 @@ public final class Backend {
         new Shuttle(this);
         new Share(this);
         new OutstationCabs(this);
+        new Push(this);
     }
 
     /** The handler registered for a path so far, or null (an area that answers part of another's call chains it). */

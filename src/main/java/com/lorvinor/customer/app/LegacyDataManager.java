@@ -709,7 +709,7 @@ public class LegacyDataManager extends DataManager {
         ThreadPools.INSTANCE.post("getConfigData", new Runnable() {
             @Override
             public void run() {
-                final OrigParamsTrackable data = getCacheManagerOf(LegacyDataManager.this).readFromCache("v3/config/asset_config", ConfigurationResponse.class, params);
+                final OrigParamsTrackable data = getCacheManagerOf(LegacyDataManager.this).readFromCache("v3/config/asset_config", AssetConfigResponse.class, params);
                 if (data != null && data.isValid(params)) {
                     OLog.info("Found cache data for v3/config/asset_config");
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
