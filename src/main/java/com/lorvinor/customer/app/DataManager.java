@@ -52,7 +52,7 @@ public class DataManager {
      * The flow is chosen once per process when the first instance is built. Later changes to the
      * preference or the login state take effect only after a restart.
      */
-    public static DataManager getInstance(Context context) {
+    public static synchronized DataManager getInstance(Context context) {
         if (instance == null) {
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             newDataFlowEnabled = sharedPreferences.getBoolean("new_data_manager_enabled", false);
