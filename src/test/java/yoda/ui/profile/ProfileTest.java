@@ -111,7 +111,7 @@ public class ProfileTest {
         assertEquals("INVALID_USER", StandIn.call(backend, token, "GET", "v4/coupon/user_vouchers", null).get("reason").getAsString());
     }
 
-    private static Fragment shown(FragmentActivity main) {
+    static Fragment shown(FragmentActivity main) {
         Fragment overlay = main.getSupportFragmentManager().findFragmentByTag("NavHostOverlayFragment");
         if (overlay == null) return null;
         for (Fragment fragment : overlay.getChildFragmentManager().getFragments()) {
@@ -120,7 +120,7 @@ public class ProfileTest {
         return null;
     }
 
-    private static Dialog dialogWith(int id) {
+    static Dialog dialogWith(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.waitFor;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
 
@@ -51,7 +49,7 @@ public class ReturningRiderProfileTest {
         waitFor(() -> "Meera Das".contentEquals(header.getText()));
         drawer.getHeaderView(0).performClick();
         Fragment[] profile = new Fragment[1];
-        waitFor(() -> (profile[0] = shown(main)) != null && profile[0].getView() != null
+        waitFor(() -> (profile[0] = ProfileTest.shown(main)) != null && profile[0].getView() != null
                 && "Meera Das".contentEquals(((TextView) profile[0].requireView().findViewById(R.id.profile_name)).getText()));
         assertEquals("+91 9876512377", ((TextView) profile[0].requireView().findViewById(R.id.profile_mobile)).getText().toString());
 
@@ -66,30 +64,16 @@ public class ReturningRiderProfileTest {
         ChangeNameActivity change = Robolectric.buildActivity(ChangeNameActivity.class, nameIntent).setup().get();
         ((EditText) change.findViewById(R.id.textName)).setText("Meera Das Roy");
         change.findViewById(R.id.save).performClick();
-        waitFor(() -> dialogWith(R.id.button_ok) != null);
-        dialogWith(R.id.button_ok).findViewById(R.id.button_ok).performClick();
+        waitFor(() -> ProfileTest.dialogWith(R.id.button_ok) != null);
+        ProfileTest.dialogWith(R.id.button_ok).findViewById(R.id.button_ok).performClick();
         details.resume();
         assertEquals("Meera Das Roy", ((TextView) details.get().findViewById(R.id.textName)).getText().toString());
 
         String token = app.getAuthManager().getStore().getSessionId();
         profile[0].requireView().findViewById(R.id.profile_logout).performClick();
-        dialogWith(R.id.button_yes).findViewById(R.id.button_yes).performClick();
+        ProfileTest.dialogWith(R.id.button_yes).findViewById(R.id.button_yes).performClick();
         assertEquals(NewSplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         waitFor(() -> StandIn.log.toString().contains("signed out +91 9876512377: session ended"));
         assertEquals("INVALID_USER", StandIn.call(backend, token, "GET", "v4/coupon/user_vouchers", null).get("reason").getAsString());
-    }
-
-    private static Fragment shown(FragmentActivity main) {
-        Fragment overlay = main.getSupportFragmentManager().findFragmentByTag("NavHostOverlayFragment");
-        if (overlay == null) return null;
-        for (Fragment fragment : overlay.getChildFragmentManager().getFragments()) {
-            if (fragment instanceof ProfileFragment) return fragment;
-        }
-        return null;
-    }
-
-    private static Dialog dialogWith(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() && dialog.findViewById(id) != null ? dialog : null;
     }
 }
