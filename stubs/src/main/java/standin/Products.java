@@ -168,7 +168,7 @@ final class Products {
             if (pickup == null || !pickup.isJsonObject() || !pickup.getAsJsonObject().has("lat")) {
                 return failure("Set a pickup location to see rental packages", null);
             }
-            return rentals();
+            return rentals(request.param("coupon_code"));
         });
         // the rental categories' cab check for the pickup: every rental category has cabs; asked again after nca seconds
         Backend.Handler cityCheck = backend.route("v1/availability/current");
@@ -181,7 +181,7 @@ final class Products {
                 if (isCompanyRider(backend.accounts.user(request))) answer.put("cat_panel_template", "T3");
                 return answer;
             }
-            Map<String, Object> answer = rentals();
+            Map<String, Object> answer = rentals(request.param("coupon_code"));
             answer.put("nca", 30);
             return answer;
         });
@@ -494,8 +494,9 @@ final class Products {
     }
 
     /** The rental packages (hours and kilometres) and the categories that serve them, with each package's fare text and
-     * each cab's rate card id, by which a booking carries the package. */
-    private static Map<String, Object> rentals() {
+     * each cab's rate card id, by which a booking carries the package; a coupon code applied (or null) is named in the
+     * price of each cab it holds for, with what it takes off the package's fare. */
+    private static Map<String, Object> rentals(String couponCode) {
         String[][] categories = RENTAL_CABS;
         int[][] packages = RENTAL_PACKAGES;
         List<Map<String, Object>> categoryList = new ArrayList<>();
@@ -516,8 +517,16 @@ final class Products {
         for (int[] hoursAndKm : packages) {
             Map<String, Object> fares = new LinkedHashMap<>();
             for (int cab = 0; cab < categories.length; cab++) {
-                fares.put(categories[cab][0], Map.of("category_text", categories[cab][1], "rate_card_id", rateCardId(hoursAndKm[0], cab),
+                Map<String, Object> fare = new LinkedHashMap<>(Map.of("category_text", categories[cab][1],
+                        "rate_card_id", rateCardId(hoursAndKm[0], cab),
                         "car_models", "\u20b9" + rentalFare(hoursAndKm[0], cab) + " for " + hoursAndKm[0] + " hr"));
+                String[] coupon = Ride.coupon(couponCode);
+                if (Ride.holds(coupon, categories[cab][0])) {
+                    long off = Ride.discount(coupon, rentalFare(hoursAndKm[0], cab));
+                    fare.put("pricing", Map.of("coupon", Map.of("code", coupon[0], "offer_coupon_text",
+                            "\u20b9" + off + " off with " + coupon[0], "applicable_categories", List.of(coupon[3].split(",")))));
+                }
+                fares.put(categories[cab][0], fare);
             }
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("package_id", hoursAndKm[0] + "hr");

@@ -388,7 +388,7 @@ final class Ride {
     }
 
     /** The coupon of a code (in any case), or null. */
-    private static String[] coupon(String code) {
+    static String[] coupon(String code) {
         for (String[] coupon : COUPONS) {
             if (coupon[0].equalsIgnoreCase(code)) return coupon;
         }
@@ -396,12 +396,12 @@ final class Ride {
     }
 
     /** Whether a coupon (null for none) holds for a category. */
-    private static boolean holds(String[] coupon, String categoryId) {
+    static boolean holds(String[] coupon, String categoryId) {
         return coupon != null && List.of(coupon[3].split(",")).contains(categoryId);
     }
 
     /** What a coupon takes off a fare: its percent of it, its cap at most. */
-    private static long discount(String[] coupon, long fare) {
+    static long discount(String[] coupon, long fare) {
         return Math.min(fare * Long.parseLong(coupon[1]) / 100, Long.parseLong(coupon[2]));
     }
 

@@ -7434,7 +7434,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     static void reloadFares(CategoryFragment fragment) {
-        fragment.categoryViewModel.onCategoryChanged();
+        fragment.refreshCategoryData();
     }
 
     static void onCategoriesRefresh(CategoryFragment fragment) {
