@@ -48,9 +48,12 @@ final class Products {
                 fields.put("guardian_bottom_sheet", guardianBottomSheet());
                 fields.put("guardian_sheet", guardianSheet());
                 fields.put("category_features_summary_page", Map.of("bike_package", parcelFeatures()));
+                // the page that the safety card's Safety sheet reads more on (a ride's track answer turns the card on)
+                fields.put("safety_toolkit", Map.of("header", "Safety", "web_url", backend.url() + "safety/toolkit"));
             }
             return answer;
         });
+        backend.on("safety/toolkit", request -> safetyPage(backend.accounts.user(request), request.param("city")));
         backend.on("v3/corporate/get_corp_expense_codes", request -> {
             Accounts.User user = backend.accounts.user(request);
             if (user == null) return failure("Sign in to pick an expense code", null);
@@ -565,6 +568,13 @@ final class Products {
         page.put("checkbox_text", Map.of("text", "Hand over without a code", "checked", false));
         page.put("delivery_instructions", Map.of("text", "Delivery instructions", "placeholder_text", "Ring the bell twice"));
         return page;
+    }
+
+    /** The safety page, for the signed-in user and the city the app gives. */
+    private static Object safetyPage(Accounts.User user, String city) {
+        return "<html><head><title>Your safety</title></head><body><h1>Your safety</h1><p>Hello "
+                + (user == null ? "there" : user.name) + ", on a ride" + (city == null || city.isEmpty() ? "" : " in " + city)
+                + " the Safety button lets you share your ride, tell your trusted contacts or raise an alert.</p></body></html>";
     }
 
     private static Map<String, Object> guardianBottomSheet() {

@@ -578,6 +578,8 @@ final class Ride {
         // safety card (Emergency, Safety, cancel) only with it
         answer.put("country_details", Map.of("code", "IN", "currency_code", "INR", "currency_symbol", "\u20b9",
                 "name", "India", "sos_number", "112", "sos_text", "Call police"));
+        // the safety toolkit once the rider is in the cab: the safety card shows Safety (its sheet) in place of Emergency
+        answer.put("safety_toolkit_enabled", "IN_PROGRESS".equals(state));
         answer.put("ride_text", text(state));
         // the status strip over the sheet: the state first, then (after the delay) the driver's ETA
         Map<String, Object> pip = new LinkedHashMap<>();

@@ -1,12 +1,18 @@
 package yoda.rearch.core.rideservice.trackride;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
+import android.content.Intent;
 import android.os.SystemClock;
+import android.view.View;
+import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import java.util.regex.Pattern;
 import org.junit.BeforeClass;
@@ -14,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
@@ -52,6 +59,15 @@ public class TrackRideTest {
         int polls = polls();
         waitFor(() -> texts(top(main).requireView()).contains("On the way to your drop")
                 && texts(top(main).requireView()).contains("How was your ride?"));
+        // in the cab the safety card shows Safety; its sheet's Safety info opens the stand-in's safety page
+        View safety = top(main).requireView().findViewById(R.id.tv_safety);
+        waitFor(safety::isShown);
+        safety.performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.safety_info).performClick();
+        Intent page = shadowOf(main).getNextStartedActivity();
+        while (page != null && page.getStringExtra("url") == null) page = shadowOf(main).getNextStartedActivity();
+        assertEquals(backend.url() + "safety/toolkit", page.getStringExtra("url"));
         waitFor(() -> top(main) instanceof DiscoveryFragment);
         // one poll an interval the answer gives (3 s), though the screen starts polling both on start and on resume
         assertTrue(polls() - polls <= (SystemClock.uptimeMillis() - from) / 3000 + 2);
