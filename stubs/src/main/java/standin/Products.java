@@ -425,6 +425,8 @@ final class Products {
         answer.put("trip_types", types);
         answer.put("pickup_timings", pickupTimings);
         answer.put("ride_later_enabled", true);
+        // the allocation screen's title for a booking from these categories
+        answer.put("alloc_title_text", "Scheduling your " + Math.round(km) + " km trip");
         return answer;
     }
 

@@ -89,6 +89,9 @@ public class OutstationBookingTest {
         assertEquals(1, rides.size());
         assertEquals("SCHEDULED", rides.get(0).getAsJsonObject().getAsJsonObject("ride_details").get("status").getAsString());
         assertEquals("outstation", rides.get(0).getAsJsonObject().getAsJsonObject("car_details").get("category_id").getAsString());
+        // under the sheet, the finding screen has the title the outstation answer gave
+        String finding = texts(StandIn.top(main).requireView());
+        assertTrue(finding, finding.contains("Scheduling your 124 km trip"));
         String sheet = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         // the sheet without advance payment: the booking's day and fare (pickup and drop are on the advance-payment one)
         assertTrue(sheet, sheet.startsWith("Done\nRide scheduled\n") && sheet.contains("\n" + pickup.substring(0, 6) + "\n")

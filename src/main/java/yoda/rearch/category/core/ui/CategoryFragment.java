@@ -1473,6 +1473,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 outstationViewModel.getCalendarTypeLiveData().setValue(CalendarType.RETURN);
             } else {
                 Bundle bundle = new Bundle();
+                // the allocation title the outstation categories posted, which the review hands on to the allocation
+                bundle.putString("alloc_title_text", getSelectedZone());
                 if (ObjectsUtils.isNotNull(outstationViewModel.getCoupon())) {
                     bundle.putString("manual_coupon_data", new Gson().toJson(outstationViewModel.getCoupon()));
                 }

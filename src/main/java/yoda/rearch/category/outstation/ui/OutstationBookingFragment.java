@@ -1405,11 +1405,12 @@ public class OutstationBookingFragment extends BaseFragment
         if (b == null) {
             b = new Bundle();
         }
-        // A null bundle gets a fresh one. Map size and state are always added, and requestCode 999
-        // is sent with either destination.
+        // A null bundle gets a fresh one. Map size, state and the category screen's allocation title
+        // are always added, and requestCode 999 is sent with either destination.
         b.putInt("map_height", mapHeight);
         b.putInt("map_width", mapWidth);
         b.putString("state", "ALLOCATION");
+        b.putString("alloc_title_text", getArguments().getString("alloc_title_text"));
         // preBookingData.isRideNow picks the destination; trackPreBookingAnalytics sets it before
         // booking.
         if (preBookingData.isRideNow) {
