@@ -595,7 +595,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
             models.add(driverCard);
             // On the standard card, action buttons are built only when the bound data asks for
             // them. Otherwise actionsList stays empty.
-            if (driverData.isCabAssigned) {
+            if (driverData != null && driverData.isCabAssigned) {
                 actionsBuilder.buildButtons(actionsByState.get("default"), actionsList, isBookingNotInProgress(), isBookingInProgress, ctaConfigs);
             }
         }
