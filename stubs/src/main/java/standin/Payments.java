@@ -144,8 +144,11 @@ final class Payments {
         byKind.put("VPA", new ArrayList<>());
         byKind.put("CARD", new ArrayList<>());
         byKind.put("upi_account", new ArrayList<>());
+        // the linked bank account the kind's setup names: the default one, else the one linked last
+        Instrument bank = null;
         synchronized (wallet) {
             for (Instrument instrument : wallet.instruments.values()) {
+                if ("upi_account".equals(instrument.type) && (bank == null || !bank.id.equals(wallet.defaultId))) bank = instrument;
                 Map<String, Object> json = instrument.toJson();
                 // the default instrument is the one preferred for personal rides
                 if (instrument.id.equals(wallet.defaultId)) attributes(json).put("preferred", List.of("personal"));
@@ -157,7 +160,9 @@ final class Payments {
         paymentInfo.add(paymentType("cash", byKind.get("CASH"), "CASH", null));
         paymentInfo.add(paymentType("upi", byKind.get("VPA"), "EXT_VPA", "Add UPI ID"));
         paymentInfo.add(paymentType("cards", byKind.get("CARD"), "CARD", "Add credit or debit card"));
-        paymentInfo.add(paymentType("upi_account", byKind.get("upi_account"), "UPI_ACCOUNT", "Link bank account"));
+        // a linked bank account's row shows the setup's text and subtext; the add row links one more
+        paymentInfo.add(bank == null ? paymentType("upi_account", byKind.get("upi_account"), "UPI_ACCOUNT", "Link bank account")
+                : paymentType("upi_account", byKind.get("upi_account"), "UPI_ACCOUNT", bank.title, bank.subTitle, "Link another bank account"));
         // a wallet of another provider, linked through the payments SDK's screen
         paymentInfo.add(paymentType("wallets", byKind.getOrDefault("PAYTM_WALLET", new ArrayList<>()), "PAYTM_WALLET", "Link a wallet"));
 
@@ -204,6 +209,11 @@ final class Payments {
     }
 
     private static Map<String, Object> paymentType(String type, List<String> ids, String setupGroup, String setupText) {
+        return paymentType(type, ids, setupGroup, setupText, null, null);
+    }
+
+    private static Map<String, Object> paymentType(String type, List<String> ids, String setupGroup, String setupText,
+            String subText, String addMoreText) {
         Map<String, Object> detail = new LinkedHashMap<>();
         detail.put("instruments", ids);
         // Every kind is available everywhere; a kind with no setup text can't be added by the user.
@@ -212,10 +222,12 @@ final class Payments {
         setup.put("sub_group", setupGroup);
         setup.put("allow_setup", setupText != null);
         setup.put("setup_text", setupText);
+        if (subText != null) setup.put("subtext", subText);
         setup.put("availability", new LinkedHashMap<>());
         detail.put("setup", setup);
         Map<String, Object> properties = new LinkedHashMap<>();
         properties.put("can_add_more", setupText != null);
+        if (addMoreText != null) properties.put("add_more_text", addMoreText);
         detail.put("properties", properties);
         Map<String, Object> paymentType = new LinkedHashMap<>();
         paymentType.put("type", type);
