@@ -553,7 +553,7 @@ public class TrackRideViewModel extends OlaViewModel {
         } else {
             fetchApiIntervalMs = defaultPollIntervalMs;
         }
-        // one next fetch: a loop started again (the screen's start and resume both poll) replaces the one pending
+        // one next fetch: a loop started again (each start of the screen polls) replaces the one pending
         trackPollHandler.removeCallbacksAndMessages(null);
         trackPollHandler.postDelayed(() -> F1(), fetchApiIntervalMs);
     }
@@ -1648,9 +1648,9 @@ public class TrackRideViewModel extends OlaViewModel {
         CommunicationHub.addListener(campaignListener);
     }
 
-    // Polls the track again after the screen comes back.
+    // The screen's start polls the track already (hideCardSheet, togglePip); a second poll here left an answer in
+    // flight past onStop's stops, whose W1 began the loop again once the screen had gone.
     public void resumeTracking() {
-        pollTrack(true);
     }
 
     // Stops both pollings; refreshTrackData starts them again.

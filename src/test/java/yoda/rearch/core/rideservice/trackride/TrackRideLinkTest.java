@@ -1,6 +1,7 @@
 package yoda.rearch.core.rideservice.trackride;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
@@ -32,7 +33,7 @@ public class TrackRideLinkTest {
 
     @BeforeClass
     public static void startStandIn() {
-        backend = StandIn.start();
+        backend = StandIn.startLogged();
     }
 
     @Test
@@ -51,6 +52,10 @@ public class TrackRideLinkTest {
                 "rideapp://app/launch?landing_page=tr&tenant=city_rides&booking_id=" + ended + "&secondary_page=sos")));
         // track ride opens on the ride's ended track answer and, as for any ended ride, goes on to the home
         waitFor(() -> top(home) instanceof DiscoveryFragment);
+        // track ride left, its poll of the track stops: the stand-in is asked no more
+        int seen = StandIn.log.toString().length();
+        for (int round = 0; round < 8; round++) StandIn.idle();
+        assertFalse(StandIn.log.toString().substring(seen).contains("standin: GET /v1/track"));
         String ride = StandIn.book(backend, user, 12.9716, 77.5946);
         NewMainActivity main = StandIn.open(new Intent(Intent.ACTION_VIEW, Uri.parse(
                 "rideapp://app/launch?landing_page=tr&tenant=city_rides&booking_id=" + ride + "&secondary_page=sos")));

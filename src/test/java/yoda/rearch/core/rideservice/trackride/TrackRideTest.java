@@ -69,7 +69,7 @@ public class TrackRideTest {
         while (page != null && page.getStringExtra("url") == null) page = shadowOf(main).getNextStartedActivity();
         assertEquals(backend.url() + "safety/toolkit", page.getStringExtra("url"));
         waitFor(() -> top(main) instanceof DiscoveryFragment);
-        // one poll an interval the answer gives (3 s), though the screen starts polling both on start and on resume
+        // one poll an interval the answer gives (3 s)
         assertTrue(polls() - polls <= (SystemClock.uptimeMillis() - from) / 3000 + 2);
     }
 
