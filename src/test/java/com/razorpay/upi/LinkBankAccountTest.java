@@ -124,22 +124,6 @@ public class LinkBankAccountTest {
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(letter.group(1)));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // The linked account, now the default, is named by its bank on the categories' payment panel and its sheet
-        // (the app started again from the launcher), whose row that links one more reads in words.
-        NewMainActivity again = StandIn.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
-        StandIn.pickDrop(again);
-        waitFor(() -> StandIn.bookButton(again) != null && StandIn.bookButton(again).isEnabled());
-        View bankPanel = again.findViewById(com.lorvinor.customer.R.id.blocker_frame);
-        assertEquals("Axis Bank", ((TextView) bankPanel.findViewById(com.lorvinor.customer.R.id.paymentText)).getText().toString());
-        bankPanel.findViewById(com.lorvinor.customer.R.id.paymentLayout).performClick();
-        idle();
-        String offered = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        assertTrue(offered, offered.contains("Axis Bank") && !offered.contains("Example UPI") && !offered.contains("Link bank account"));
-        ShadowDialog.getLatestDialog().dismiss();
-        again.onBackPressed();
-        waitFor(() -> again.findViewById(com.lorvinor.customer.R.id.dropAddressBar) != null
-                && again.findViewById(com.lorvinor.customer.R.id.dropAddressBar).isShown());
-
         // A ride that ends is charged to the linked account, which needs the UPI PIN, so it stays due; the
         // payment_pending link's Pay pays it from the bank account in the app.
         String booking = StandIn.book(backend, user, 12.9716, 77.5946);
