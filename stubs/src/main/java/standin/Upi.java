@@ -276,7 +276,7 @@ final class Upi {
             if (found.isEmpty()) {
                 String mobile = mobile(request);
                 Accounts.User user = backend.accounts.find(mobile);
-                BankAccount account = new BankAccount(bank, "91" + iin.substring(3) + mobile.substring(4),
+                BankAccount account = new BankAccount(bank, "91" + mobile.substring(4) + iin.substring(3),
                         user == null || user.name.isEmpty() ? "Account holder" : user.name);
                 accounts.add(account);
                 found.add(account.toJson());

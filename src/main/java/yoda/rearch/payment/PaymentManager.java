@@ -964,6 +964,7 @@ public class PaymentManager implements DebounceClickListener {
                 break;
             case "upi_account":
             case "SETUP_UPI_ACCOUNT":
+            case "UNI_UPI_ACCOUNT":
                 // Only an unlinked UpiAccountItem starts linking. Linked accounts and other item
                 // classes do nothing here.
                 if (item instanceof UpiAccountItem && !((UpiAccountItem) item).isInstrumentLinked()) {
