@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import android.content.Intent;
@@ -124,6 +125,22 @@ public class LinkBankAccountTest {
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(letter.group(1)));
         ShadowDialog.getLatestDialog().dismiss();
 
+        // The linked account, now the default, is named by its bank on the categories' payment panel and its sheet
+        // (the app started again from the launcher), whose row that links one more reads in words.
+        NewMainActivity again = StandIn.open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        StandIn.pickDrop(again);
+        waitFor(() -> StandIn.bookButton(again) != null && StandIn.bookButton(again).isEnabled());
+        View bankPanel = again.findViewById(com.lorvinor.customer.R.id.blocker_frame);
+        assertEquals("Axis Bank", ((TextView) bankPanel.findViewById(com.lorvinor.customer.R.id.paymentText)).getText().toString());
+        bankPanel.findViewById(com.lorvinor.customer.R.id.paymentLayout).performClick();
+        idle();
+        String offered = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(offered, offered.contains("Axis Bank") && !offered.contains("Example UPI") && !offered.contains("Link bank account"));
+        ShadowDialog.getLatestDialog().dismiss();
+        again.onBackPressed();
+        waitFor(() -> again.findViewById(com.lorvinor.customer.R.id.dropAddressBar) != null
+                && again.findViewById(com.lorvinor.customer.R.id.dropAddressBar).isShown());
+
         // A ride that ends is charged to the linked account, which needs the UPI PIN, so it stays due; the
         // payment_pending link's Pay pays it from the bank account in the app.
         String booking = StandIn.book(backend, user, 12.9716, 77.5946);
@@ -159,7 +176,8 @@ public class LinkBankAccountTest {
         Fragment payments = top(main);
         assertTrue(payments instanceof PaymentOptionsFragment);
         home.pause().resume();
-        waitFor(() -> texts(payments.getView()).contains("Link bank account") && !texts(payments.getView()).contains(letter.group(1)));
+        // (a row bound again keeps the text of a subtitle it hides: only what is shown counts)
+        waitFor(() -> shown(payments.getView()).contains("Link bank account") && !shown(payments.getView()).contains(letter.group(1)));
         String later = StandIn.book(backend, user, 12.9716, 77.5946);
         for (int i = 0; i < 8; i++) StandIn.call(backend, user, "POST", "v1/track", "{\"booking_id\":\"" + later + "\"}");
         assertTrue(StandIn.call(backend, user, "POST", "v3/payment/outstanding", "{}").toString().contains("no pending payments"));
@@ -172,6 +190,15 @@ public class LinkBankAccountTest {
         idle();
         String methods = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(methods, methods.contains("Pay the driver in cash") && !methods.contains("Axis Bank"));
+    }
+
+    /** The texts of a view and the views inside it that are not hidden, a line each. */
+    private static String shown(View view) {
+        if (view.getVisibility() != View.VISIBLE) return "";
+        if (!(view instanceof ViewGroup)) return texts(view);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) out.append(shown(((ViewGroup) view).getChildAt(i)));
+        return out.toString();
     }
 
     private static String last4(String number) {
