@@ -814,7 +814,8 @@ public class PaymentManager implements DebounceClickListener {
 
 
     /**
-     * Only visual types 0 and 8 become selectedOption. Other rows start a flow or navigate, and
+     * Only visual types 0 and 8 become selectedOption, an unlinked UPI account row (a setup or add row, which starts
+     * linking) not. Other rows start a flow or navigate, and
      * the confirmed choice stays as it was. Each corporate value goes into args only when it is
      * non-empty.
      */
@@ -831,7 +832,9 @@ public class PaymentManager implements DebounceClickListener {
         switch (item.getVisualType()) {
             case 0:
             case 8:
-                selectedOption = item;
+                if (!(item instanceof UpiAccountItem) || ((UpiAccountItem) item).isInstrumentLinked()) {
+                    selectedOption = item;
+                }
                 break;
         }
 
@@ -963,6 +966,7 @@ public class PaymentManager implements DebounceClickListener {
                 }
                 break;
             case "upi_account":
+            case "UNI_UPI_ACCOUNT":
             case "SETUP_UPI_ACCOUNT":
                 // Only an unlinked UpiAccountItem starts linking. Linked accounts and other item
                 // classes do nothing here.
