@@ -966,7 +966,6 @@ public class PaymentManager implements DebounceClickListener {
                 }
                 break;
             case "upi_account":
-            case "UNI_UPI_ACCOUNT":
             case "SETUP_UPI_ACCOUNT":
             case "UNI_UPI_ACCOUNT":
                 // Only an unlinked UpiAccountItem starts linking. Linked accounts and other item

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -97,12 +96,16 @@ public class LinkAnotherBankTest {
         // The ride's payment sheet: its add row offers the SDK's accounts; State Bank of India picked.
         StandIn.pickDrop(main);
         waitFor(() -> StandIn.bookButton(main) != null && StandIn.bookButton(main).isEnabled());
-        View panel = main.findViewById(com.lorvinor.customer.R.id.blocker_frame);
         assertEquals("Axis Bank", paymentText(main));
-        panel.findViewById(com.lorvinor.customer.R.id.paymentLayout).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Link another bank account") != null);
-        View methods = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        // The add row is not a payment: its accounts sheet closed unpicked, Confirm keeps Axis Bank.
+        View first = paymentSheet(main);
+        find(first, "Link another bank account").performClick();
+        waitFor(() -> sheet(com.lorvinor.customer.R.id.upi_account_recycler_view) != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        first.findViewById(com.lorvinor.customer.R.id.bottom_sheet_cta).performClick();
+        idle();
+        assertEquals("Axis Bank", paymentText(main));
+        View methods = paymentSheet(main);
         find(methods, "Link another bank account").performClick();
         RecyclerView[] accounts = new RecyclerView[1];
         waitFor(() -> (accounts[0] = (RecyclerView) sheet(com.lorvinor.customer.R.id.upi_account_recycler_view)) != null
@@ -113,6 +116,16 @@ public class LinkAnotherBankTest {
         methods.findViewById(com.lorvinor.customer.R.id.bottom_sheet_cta).performClick();
         // the panel is drawn anew for the choice: its last card names it
         waitFor(() -> "State Bank of India".equals(paymentText(main)));
+    }
+
+    /** The ride's payment sheet opened from the categories' panel (its card drawn last). */
+    private static View paymentSheet(Activity main) throws InterruptedException {
+        android.view.ViewGroup frame = main.findViewById(com.lorvinor.customer.R.id.blocker_frame);
+        frame.getChildAt(frame.getChildCount() - 1).findViewById(com.lorvinor.customer.R.id.paymentLayout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Link another bank account") != null);
+        idle(); // a rider's next tap comes later than the app's half second between taps
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     /** The payment the categories' panel names (on its card drawn last). */
