@@ -814,8 +814,7 @@ public class PaymentManager implements DebounceClickListener {
 
 
     /**
-     * Only visual types 0 and 8 become selectedOption, an unlinked UPI account row (a setup or add row, which starts
-     * linking) not. Other rows start a flow or navigate, and
+     * Only visual types 0 and 8 become selectedOption. Other rows start a flow or navigate, and
      * the confirmed choice stays as it was. Each corporate value goes into args only when it is
      * non-empty.
      */
@@ -832,9 +831,7 @@ public class PaymentManager implements DebounceClickListener {
         switch (item.getVisualType()) {
             case 0:
             case 8:
-                if (!(item instanceof UpiAccountItem) || ((UpiAccountItem) item).isInstrumentLinked()) {
-                    selectedOption = item;
-                }
+                selectedOption = item;
                 break;
         }
 
