@@ -478,6 +478,7 @@ public final class StandIn {
         waitFor(() -> main.findViewById(R.id.et_drop) != null && main.findViewById(R.id.et_drop).isShown());
         ((EditText) main.findViewById(R.id.et_drop)).setText("Koramangala");
         waitFor(() -> main.findViewById(R.id.tv_name) != null);
+        idle(); // a rider's tap, past the app's half second between taps
         ((View) main.findViewById(R.id.tv_name).getParent()).performClick();
     }
 

@@ -304,6 +304,7 @@ public class PaymentManager implements DebounceClickListener {
                 attr.accountNumber, attr.bankIfsc, "");
         RazorpayManager.INSTANCE.matchLinkedAccount(account);
         if (upiAccountsDisabled) {
+            loadingIndicator.hideProgress();
             return;
         }
         RazorpayManager.INSTANCE.fetchLinkedAccounts(false, new ResultCallback<List<UpiAccount>>() {
@@ -814,7 +815,8 @@ public class PaymentManager implements DebounceClickListener {
 
 
     /**
-     * Only visual types 0 and 8 become selectedOption. Other rows start a flow or navigate, and
+     * Only visual types 0 and 8 become selectedOption, an unlinked UPI account row (a link row, which starts
+     * linking) not. Other rows start a flow or navigate, and
      * the confirmed choice stays as it was. Each corporate value goes into args only when it is
      * non-empty.
      */
@@ -831,7 +833,9 @@ public class PaymentManager implements DebounceClickListener {
         switch (item.getVisualType()) {
             case 0:
             case 8:
-                selectedOption = item;
+                if (!(item instanceof UpiAccountItem) || ((UpiAccountItem) item).isInstrumentLinked()) {
+                    selectedOption = item;
+                }
                 break;
         }
 
