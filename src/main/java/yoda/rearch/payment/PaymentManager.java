@@ -337,11 +337,12 @@ public class PaymentManager implements DebounceClickListener {
                     }
 
                     // The toast shows the response header whether or not registration succeeded.
-                    // On success, instruments are reloaded and later calls stop fetching linked
-                    // accounts.
+                    // On success, instruments are reloaded with the registered one preselected, and
+                    // later calls stop fetching linked accounts.
                     private Unit onUpdateResult(Boolean isSuccess, UpiIntentUpdateResponse response) {
                         Toast.makeText(context, response.getHeader(), Toast.LENGTH_SHORT).show();
                         if (isSuccess) {
+                            preferredInstrumentId = response.getInstrumentId();
                             if (walletBalanceViewModel != null) {
                                 loadingIndicator.showProgress();
                                 walletBalanceViewModel.loadInstrumentsWithBalance((LocationData) rideService.getPickupMediatorLive().getValue(), null);
