@@ -1,6 +1,7 @@
 package yoda.rearch.payment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.find;
@@ -13,6 +14,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -24,6 +26,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import com.google.gson.JsonObject;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.razorpay.upi.turbo_view.R;
 import java.util.List;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -93,7 +97,14 @@ public class LinkAnotherBankTest {
         String sbi = link(next(linked), "State Bank of India", linked);
         main.onBackPressed();
 
-        // The ride's payment sheet: its add row offers the SDK's accounts; State Bank of India picked.
+        // The categories with time as a phone's (about a second a round): Axis Bank on the panel.
+        JsonObject[] booked = new JsonObject[1];
+        Backend.Handler create = backend.route("v3/booking/create");
+        backend.on("v3/booking/create", request -> {
+            booked[0] = request.json;
+            return create.handle(request);
+        });
+        ShadowChoreographer.setPaused(true);
         StandIn.pickDrop(main);
         waitFor(() -> StandIn.bookButton(main) != null && StandIn.bookButton(main).isEnabled());
         assertEquals("Axis Bank", paymentText(main));
@@ -105,17 +116,30 @@ public class LinkAnotherBankTest {
         first.findViewById(com.lorvinor.customer.R.id.bottom_sheet_cta).performClick();
         idle();
         assertEquals("Axis Bank", paymentText(main));
+        // State Bank of India picked on the add row's accounts sheet: registered, it is the sheet's choice, and
+        // Confirm names it on the panel at once.
         View methods = paymentSheet(main);
         find(methods, "Link another bank account").performClick();
         RecyclerView[] accounts = new RecyclerView[1];
         waitFor(() -> (accounts[0] = (RecyclerView) sheet(com.lorvinor.customer.R.id.upi_account_recycler_view)) != null
                 && texts(accounts[0]).contains(sbi));
         find(accounts[0], "State Bank of India").performClick();
-        // Registered, it is a ride payment method, chosen on the sheet; Confirm names it on the panel.
         waitFor(() -> texts(methods).contains("State Bank of India"));
+        idle();
         methods.findViewById(com.lorvinor.customer.R.id.bottom_sheet_cta).performClick();
-        // the panel is drawn anew for the choice: its last card names it
-        waitFor(() -> "State Bank of India".equals(paymentText(main)));
+        idle();
+        assertEquals("State Bank of India", paymentText(main));
+        // The add row tapped again on the same visit: no progress stays over the sheet.
+        View again = paymentSheet(main);
+        find(again, "Link another bank account").performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        again.findViewById(com.lorvinor.customer.R.id.bottom_sheet_cta).performClick();
+        idle();
+        // Book pays with State Bank of India's instrument (the stand-in's second, after Axis Bank's 7001).
+        StandIn.bookButton(main).performClick();
+        waitFor(() -> booked[0] != null);
+        assertEquals("7002", booked[0].getAsJsonObject("preferred_instrument").get("id").getAsString());
     }
 
     /** The ride's payment sheet opened from the categories' panel (its card drawn last). */
