@@ -642,11 +642,13 @@ class InstrumentAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * This marks the current selection as pending and rebinds everything, so that row restores its
-     * selection and reports it again.
+     * This marks the current selection as pending (a pending one not yet restored stays) and
+     * rebinds everything, so that row restores its selection and reports it again.
      */
     public void refreshSelection() {
-        pendingPosition = selectedPosition;
+        if (pendingPosition == -1) {
+            pendingPosition = selectedPosition;
+        }
         notifyDataSetChanged();
     }
 
