@@ -26,7 +26,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import com.google.gson.JsonObject;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.razorpay.upi.turbo_view.R;
 import java.util.List;
@@ -98,12 +97,6 @@ public class LinkAnotherBankTest {
         main.onBackPressed();
 
         // The categories with time as a phone's (about a second a round): Axis Bank on the panel.
-        JsonObject[] booked = new JsonObject[1];
-        Backend.Handler create = backend.route("v3/booking/create");
-        backend.on("v3/booking/create", request -> {
-            booked[0] = request.json;
-            return create.handle(request);
-        });
         ShadowChoreographer.setPaused(true);
         StandIn.pickDrop(main);
         waitFor(() -> StandIn.bookButton(main) != null && StandIn.bookButton(main).isEnabled());
@@ -136,10 +129,9 @@ public class LinkAnotherBankTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
         again.findViewById(com.lorvinor.customer.R.id.bottom_sheet_cta).performClick();
         idle();
-        // Book pays with State Bank of India's instrument (the stand-in's second, after Axis Bank's 7001).
+        // Book pays with State Bank of India's instrument.
         StandIn.bookButton(main).performClick();
-        waitFor(() -> booked[0] != null);
-        assertEquals("7002", booked[0].getAsJsonObject("preferred_instrument").get("id").getAsString());
+        waitFor(() -> StandIn.log.toString().matches("(?s).*booking \\S+ to be paid by State Bank of India\n.*"));
     }
 
     /** The ride's payment sheet opened from the categories' panel (its card drawn last). */
