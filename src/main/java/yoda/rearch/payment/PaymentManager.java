@@ -587,6 +587,8 @@ public class PaymentManager implements DebounceClickListener {
         // In forced mode nothing is preselected, so the user must tap a row. Otherwise the chosen
         // item's index is used. If that item is not in the new list, corporate selection falls
         // back to the second row (position 1) and everything else to -1, meaning no row.
+        // Linked bank rows share the kind's setup text (so compare equal) until each is named after its account.
+        RazorpayManager.INSTANCE.markUpiInstruments(options);
         if (isForcePaymentSheet()) {
             ((InstrumentAdapter) optionsList.getAdapter()).setPendingPosition(-1);
         } else {
