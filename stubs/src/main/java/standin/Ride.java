@@ -438,7 +438,7 @@ final class Ride {
         booking.order = request.json == null ? null : request.json.get("order_metadata");
         bookings.put(booking.id, booking);
         // the ride is to be paid by the user's instrument the booking names (preferred_instrument's id)
-        JsonElement preferred = request.json.get("preferred_instrument");
+        JsonElement preferred = request.json == null ? null : request.json.get("preferred_instrument");
         Payments.Instrument instrument = preferred == null || !preferred.isJsonObject() || !preferred.getAsJsonObject().has("id")
                 ? null : backend.payments.wallet(request).instruments.get(preferred.getAsJsonObject().get("id").getAsString());
         Backend.log("booking " + booking.id + " to be paid by " + (instrument == null ? "no instrument of the user" : instrument.title));

@@ -584,11 +584,12 @@ public class PaymentManager implements DebounceClickListener {
             }
         }
 
+        // Linked bank rows share the kind's setup text, so they compare equal until each is named
+        // after its own account; they are named before the chosen item's index is looked up.
+        RazorpayManager.INSTANCE.markUpiInstruments(options);
         // In forced mode nothing is preselected, so the user must tap a row. Otherwise the chosen
         // item's index is used. If that item is not in the new list, corporate selection falls
         // back to the second row (position 1) and everything else to -1, meaning no row.
-        // Linked bank rows share the kind's setup text (so compare equal) until each is named after its account.
-        RazorpayManager.INSTANCE.markUpiInstruments(options);
         if (isForcePaymentSheet()) {
             ((InstrumentAdapter) optionsList.getAdapter()).setPendingPosition(-1);
         } else {
@@ -818,10 +819,9 @@ public class PaymentManager implements DebounceClickListener {
 
 
     /**
-     * Only visual types 0 and 8 become selectedOption, an unlinked UPI account row (a link row, which starts
-     * linking) not. Other rows start a flow or navigate, and
-     * the confirmed choice stays as it was. Each corporate value goes into args only when it is
-     * non-empty.
+     * Only visual types 0 and 8 become selectedOption, but not an unlinked UPI account row (a link
+     * row, which starts linking). Other rows start a flow or navigate, and the confirmed choice
+     * stays as it was. Each corporate value goes into args only when it is non-empty.
      */
     private boolean handleOptionType(InstrumentItem item) {
         Bundle args = new Bundle();
