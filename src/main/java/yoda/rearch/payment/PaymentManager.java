@@ -820,8 +820,9 @@ public class PaymentManager implements DebounceClickListener {
 
     /**
      * Only visual types 0 and 8 become selectedOption, but not an unlinked UPI account row (a link
-     * row, which starts linking). Other rows start a flow or navigate, and the confirmed choice
-     * stays as it was. Each corporate value goes into args only when it is non-empty.
+     * row, which starts linking). Other rows start a flow or navigate, and
+     * the confirmed choice stays as it was. Each corporate value goes into args only when it is
+     * non-empty.
      */
     private boolean handleOptionType(InstrumentItem item) {
         Bundle args = new Bundle();
