@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Accounts;
 import standin.Backend;
@@ -42,6 +43,8 @@ public class TrackRideTest {
 
     @Test
     public void rideUnderWayOpensTrackRideWithTheDriver() throws Exception {
+        // time as a phone's: a frame no longer moves the clock on, so the app polls as often as it would
+        ShadowChoreographer.setPaused(true);
         Accounts.User user = StandIn.signIn(backend, "9876543210", "Asha Rao");
         String bookingId = StandIn.book(backend, user, 12.9716, 77.5946);
         NewMainActivity main = StandIn.trackRide();
