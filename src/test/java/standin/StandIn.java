@@ -12,8 +12,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,10 +55,14 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowSystemClock;
 import yoda.rearch.allocation.ui.BookingAllocationFragment;
 import yoda.rearch.core.NewMainActivity;
@@ -266,7 +274,7 @@ public final class StandIn {
     }
 
     /** The view of the id on the dialog showing last, or null. */
-    private static View sheetWith(int id) {
+    public static View sheetWith(int id) {
         Dialog sheet = ShadowDialog.getLatestDialog();
         return sheet == null || !sheet.isShowing() ? null : sheet.findViewById(id);
     }
@@ -276,6 +284,92 @@ public final class StandIn {
         ViewGroup frame = main.findViewById(R.id.blocker_frame);
         return frame == null || frame.getChildCount() == 0 ? null
                 : frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.ctaButton);
+    }
+
+    /** The ride's payment sheet opened from the categories' panel (its card drawn last), once it shows the row. */
+    public static View paymentSheet(Activity main, String row) throws InterruptedException {
+        ViewGroup frame = main.findViewById(R.id.blocker_frame);
+        frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.paymentLayout).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), row) != null);
+        idle(); // a rider's next tap comes later than the app's half second between taps
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The payment the categories' panel names (on its card drawn last). */
+    public static String paymentText(Activity main) {
+        ViewGroup frame = main.findViewById(R.id.blocker_frame);
+        TextView text = frame.getChildAt(frame.getChildCount() - 1).findViewById(R.id.paymentText);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The phone as the UPI SDK needs it: a SIM with the user's number, mobile data, and the permissions the SDK asks
+     * granted as the host's dialogs would. */
+    public static void simAndMobileData() {
+        Application app = ApplicationProvider.getApplicationContext();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
+                .setCarrierName("Jio").setMcc("405").setMnc("857").buildSubscriptionInfo();
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(List.of(sim));
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities data = ShadowNetworkCapabilities.newInstance();
+        shadowOf(data).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(data).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), data);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_NUMBERS);
+    }
+
+    /** The bank picked on the UPI SDK's bank list and the account it finds chosen: the debit card screen. */
+    public static Activity cardScreen(Activity banks, String bank) throws Exception {
+        waitFor(() -> find(banks.getWindow().getDecorView(), bank) != null);
+        find(banks.getWindow().getDecorView(), bank).performClick();
+        Activity found = next(banks);
+        RecyclerView[] accounts = new RecyclerView[1];
+        waitFor(() -> (accounts[0] = (RecyclerView) sheetWith(com.razorpay.upi.turbo_view.R.id.rvBankAccounts)) != null
+                && accounts[0].getChildCount() > 0);
+        accounts[0].getChildAt(0).performClick();
+        return next(found);
+    }
+
+    /** The bank's letter in the stand-in's log: the account number, the last six digits and the validity of the
+     * account's debit card. */
+    public static Matcher debitCardLetter(String bank) {
+        Matcher letter = Pattern.compile("debit card of (\\S+) at " + bank + ": last six digits (\\d{6}), valid till (\\d\\d/\\d\\d)")
+                .matcher(log.toString());
+        Assert.assertTrue(letter.find());
+        return letter;
+    }
+
+    /** {@link #cardScreen}, then the UPI PIN set with the debit card of the bank's {@link #debitCardLetter}: the
+     * account's masked number. */
+    public static String link(Activity banks, String bank) throws Exception {
+        Activity card = cardScreen(banks, bank);
+        Matcher letter = debitCardLetter(bank);
+        ((EditText) card.findViewById(com.razorpay.upi.turbo_view.R.id.etLastDigitsOfCard)).setText(letter.group(2));
+        ((EditText) card.findViewById(com.razorpay.upi.turbo_view.R.id.etValidUpto)).setText(letter.group(3));
+        card.findViewById(com.razorpay.upi.turbo_view.R.id.btnNext).performClick();
+        return letter.group(1);
+    }
+
+    /** The next screen the activity (or the app) starts, set up. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) throws Exception {
+        Application app = ApplicationProvider.getApplicationContext();
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            // The host's permission dialog and the sheet that closes the SDK's screens (HeadlessDialogView) are
+            // passed by, as the host shows and closes them.
+            while (started[0] == null || started[0].getComponent() == null
+                    || "HeadlessDialogView".equals(started[0].getStringExtra("custom_view_class_name"))) {
+                started[0] = shadowOf(from).getNextStartedActivity();
+                if (started[0] == null) started[0] = shadowOf(app).getNextStartedActivity();
+                if (started[0] == null) return false;
+            }
+            return true;
+        });
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()),
+                started[0]).setup().get();
     }
 
     /** Taps a side-menu entry as a rider does: the drawer slides open, the entry is tapped, and its action runs once

@@ -4,46 +4,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static standin.StandIn.cardScreen;
+import static standin.StandIn.debitCardLetter;
 import static standin.StandIn.find;
 import static standin.StandIn.fromMenu;
 import static standin.StandIn.idle;
+import static standin.StandIn.next;
+import static standin.StandIn.sheetWith;
 import static standin.StandIn.texts;
 import static standin.StandIn.top;
 import static standin.StandIn.waitFor;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
-import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
-import android.net.Uri;
-import android.net.NetworkCapabilities;
-import android.telephony.SubscriptionInfo;
-import android.telephony.SubscriptionManager;
-import androidx.test.core.app.ApplicationProvider;
-import com.razorpay.upi.turbo_view.R;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lorvinor.customer.start.ShadowSoLoader;
-import java.util.List;
+import com.razorpay.upi.turbo_view.R;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import standin.Accounts;
 import standin.Backend;
 import standin.StandIn;
@@ -75,19 +65,7 @@ public class LinkBankAccountTest {
         NewMainActivity main = home.get();
         StandIn.allow();
         idle();
-        Application app = ApplicationProvider.getApplicationContext();
-        // The phone: a SIM with the user's number, the permissions the SDK asks granted as the host's dialogs would.
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        SubscriptionInfo sim = SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0)
-                .setCarrierName("Jio").setMcc("405").setMnc("857").buildSubscriptionInfo();
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(List.of(sim));
-        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
-        NetworkCapabilities data = ShadowNetworkCapabilities.newInstance();
-        shadowOf(data).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-        shadowOf(data).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), data);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.SEND_SMS,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_NUMBERS);
+        StandIn.simAndMobileData();
 
         fromMenu(main, com.lorvinor.customer.R.id.nav_payments);
         waitFor(() -> find(main.getWindow().getDecorView(), "Link bank account") != null);
@@ -96,17 +74,9 @@ public class LinkBankAccountTest {
         Activity settingUp = next(main);
         Activity banks = next(settingUp);
         // The bank chosen: the bank finds the account of the number there.
-        waitFor(() -> find(banks.getWindow().getDecorView(), "Axis Bank") != null);
-        find(banks.getWindow().getDecorView(), "Axis Bank").performClick();
-        Activity found = next(banks);
-        RecyclerView[] accounts = new RecyclerView[1];
-        waitFor(() -> (accounts[0] = (RecyclerView) sheet(R.id.rvBankAccounts)) != null && accounts[0].getChildCount() > 0);
-        accounts[0].getChildAt(0).performClick();
+        Activity card = cardScreen(banks, "Axis Bank");
         // The UPI PIN set with the account's debit card, as the bank's letter gives it.
-        Activity card = next(found);
-        Matcher letter = Pattern.compile("debit card of (\\S+) at Axis Bank: last six digits (\\d{6}), valid till (\\d\\d/\\d\\d)")
-                .matcher(StandIn.log.toString());
-        assertTrue(letter.find());
+        Matcher letter = debitCardLetter("Axis Bank");
         assertTrue(texts(card.getWindow().getDecorView()).contains("Last 6 digits of the card"));
         assertEquals("Last 6 digits of card", ((EditText) card.findViewById(R.id.etLastDigitsOfCard)).getHint().toString());
         // A wrong card is refused on the card screen, which stays for the right one.
@@ -121,7 +91,7 @@ public class LinkBankAccountTest {
 
         // The linked accounts sheet from the account's row lists it.
         find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
-        waitFor(() -> sheet(com.lorvinor.customer.R.id.upi_account_recycler_view) != null
+        waitFor(() -> sheetWith(com.lorvinor.customer.R.id.upi_account_recycler_view) != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(letter.group(1)));
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -157,8 +127,8 @@ public class LinkBankAccountTest {
 
         // The sheet's Manage opens the SDK's linked accounts, where the account is removed.
         find(main.getWindow().getDecorView(), "A/c " + letter.group(1)).performClick();
-        waitFor(() -> sheet(com.lorvinor.customer.R.id.action_button) != null);
-        find(sheet(com.lorvinor.customer.R.id.action_button).getRootView(), "Manage accounts").performClick();
+        waitFor(() -> sheetWith(com.lorvinor.customer.R.id.action_button) != null);
+        find(sheetWith(com.lorvinor.customer.R.id.action_button).getRootView(), "Manage accounts").performClick();
         Activity linked = next(main);
         RecyclerView[] rows = new RecyclerView[1];
         waitFor(() -> (rows[0] = linked.findViewById(R.id.rvLinkedAccounts)) != null && rows[0].getChildCount() > 0);
@@ -203,31 +173,5 @@ public class LinkBankAccountTest {
 
     private static String last4(String number) {
         return number.substring(number.length() - 4);
-    }
-
-    /** The view of the id on the sheet showing last, or null. */
-    private static View sheet(int id) {
-        Dialog sheet = ShadowDialog.getLatestDialog();
-        return sheet == null || !sheet.isShowing() ? null : sheet.findViewById(id);
-    }
-
-    /** The next screen the activity (or the app) starts, set up. */
-    @SuppressWarnings("unchecked")
-    private static Activity next(Activity from) throws Exception {
-        Application app = ApplicationProvider.getApplicationContext();
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            // The host's permission dialog and the sheet that closes the SDK's screens (HeadlessDialogView) are
-            // passed by, as the host shows and closes them.
-            while (started[0] == null || started[0].getComponent() == null
-                    || "HeadlessDialogView".equals(started[0].getStringExtra("custom_view_class_name"))) {
-                started[0] = shadowOf(from).getNextStartedActivity();
-                if (started[0] == null) started[0] = shadowOf(app).getNextStartedActivity();
-                if (started[0] == null) return false;
-            }
-            return true;
-        });
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(started[0].getComponent().getClassName()),
-                started[0]).setup().get();
     }
 }
