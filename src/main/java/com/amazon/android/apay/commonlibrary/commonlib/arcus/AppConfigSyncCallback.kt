@@ -28,7 +28,7 @@ class AppConfigSyncCallback(private val context: Context): ConfigurationSyncCall
         // interval.
         val configRefreshPeriod: Long? = configuration.asJsonObject?.optLong("syncInterval", 900000L)
         val constraints = Constraints.Builder()
-                .setRequiredNetworkType(NetworkType.NOT_REQUIRED)
+                .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
 
         // REPLACE cancels the existing schedule, so each modified configuration restarts the
