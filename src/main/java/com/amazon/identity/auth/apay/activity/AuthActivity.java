@@ -104,6 +104,7 @@ public class AuthActivity extends AppCompatActivity {
     public final void onSaveInstanceState(@NonNull final Bundle bundle) {
         super.onSaveInstanceState(bundle);
         InstrumentUtil.addMetricEvent("SaveStateSuccess", "LWA_LITE_SDK.AUTH_ACTIVITY_OPERATION", authRequest.stitchingId);
+        bundle.putString("stitchingId", authRequest.stitchingId);
         // This key must match the one restoreAuthRequest reads, or a recreated activity finishes
         // with NullAuthRequestExtracted.
         bundle.putParcelable("AuthRequest", authRequest);
@@ -200,7 +201,7 @@ public class AuthActivity extends AppCompatActivity {
         if (intent.getData() != null) {
             InstrumentUtil.addMetricEvent("CCTAuthRedirectSuccess", "LWA_LITE_SDK.AUTH_OPERATION", stitchingId);
             String.format("AuthActivity:onResume with data:%s", intent.getData().toString());
-            final Bundle customTabGrantedExtrasData = intent.getExtras();
+            final Bundle customTabGrantedExtrasData = intent.getExtras() != null ? intent.getExtras() : new Bundle();
             customTabGrantedExtrasData.putSerializable("AUTH_STATUS", "GRANTED");
             intent.putExtras(customTabGrantedExtrasData);
             handleOperationComplete(intent, RESULT_OK, authRequest.stitchingId);
@@ -261,6 +262,9 @@ public class AuthActivity extends AppCompatActivity {
     }
 
     private void finishWithCancel(final String stitchingId) {
+        if (Objects.isNull(this.authRequest) && Objects.nonNull(getIntent().getExtras())) {
+            restoreAuthRequest(getIntent().getExtras());
+        }
         InstrumentUtil.addMetricEvent("LoginDroppedOff", "LWA_LITE_SDK.BUSINESS_METRICS", authRequest.stitchingId);
         // The value passed in, "AuthCancelled" from cancelAuthorization, becomes the error code.
         finishWithError(stitchingId, "Auth cancelled", authRequest.stitchingId);
