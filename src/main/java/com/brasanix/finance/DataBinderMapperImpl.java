@@ -151,8 +151,8 @@ public class DataBinderMapperImpl extends DataBinderMapper {
       // Id 0 maps to "_all".
       sKeys.put(0, "_all");
       sKeys.put(1, "data");
-      sKeys.put(2, "setLoadingState");
-      sKeys.put(3, "vm");
+      sKeys.put(2, "loading");
+      sKeys.put(3, "viewModel");
     }
   }
 
