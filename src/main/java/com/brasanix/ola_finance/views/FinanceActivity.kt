@@ -8,6 +8,7 @@ import com.brasanix.finance.databinding.FragmentContainerBinding
 import com.brasanix.ola_finance.koin.getModule
 import com.brasanix.ola_finance.views.aadhar.AadhaarFragment
 import org.koin.android.ext.koin.androidContext
+import org.koin.core.context.GlobalContext
 import org.koin.core.context.loadKoinModules
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
@@ -15,16 +16,26 @@ import org.koin.core.context.stopKoin
 class FinanceActivity : AppCompatActivity() {
     lateinit var binding : FragmentContainerBinding
     private var params: String = ""
+
+    companion object {
+        private var activeCount = 0
+        private var startedKoin = false
+    }
+
     /**
-     * Koin is started here and stopped in onDestroy, so its container lives only as long as this
-     * activity.
+     * Koin is started here if it is not already running, and stopped in onDestroy only when it was
+     * started here and no instance of this activity remains.
      */
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
-        startKoin {
-            androidContext(applicationContext)
-            modules(getModule)
+        if (GlobalContext.getOrNull() == null) {
+            startKoin {
+                androidContext(applicationContext)
+                modules(getModule)
+            }
+            startedKoin = true
         }
+        activeCount++
         binding = DataBindingUtil.setContentView(this, R.layout.activity_finance)
         // With no "params" extra, the text "null" is passed on to the fragment.
         params = intent?.getStringExtra("params").toString()
@@ -34,7 +45,11 @@ class FinanceActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        stopKoin()
+        activeCount--
+        if (startedKoin && activeCount == 0) {
+            stopKoin()
+            startedKoin = false
+        }
     }
 
     fun loadAadhaarFragment() {
