@@ -682,11 +682,9 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
         val aadhaarNumberWithoutSpace = aadhaarNumber.replace(" ", "")
         val aadhaarValue =
             BigInteger(aadhaarNumberWithoutSpace)
-        // Besides validating, this writes the number into the page and clicks its send action. It
-        // returns true before the page's error check answers; that result arrives later through
-        // aadhaarError.
+        // Besides validating, this writes the number into the page. It returns true before the
+        // page's error check answers; that result arrives later through aadhaarError.
         webView.evaluateJavascript(KycRemoteConfig.getAdhaarInputId() + "='" + aadhaarValue + "'") {}
-        webView.evaluateJavascript(KycRemoteConfig.getSendOtpClick()) {}
         webView.evaluateJavascript(
             "document.querySelector(\"#adminForm > div:nth-child(1) > div > div > div > div.tab-content > div.form-group.has-error > div\").textContent",
         ) { result ->
@@ -736,6 +734,7 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
         // Polls the page's alert message once a second for 45 s. CountDownTimer also ticks once
         // immediately on start, so there are up to about 46 checks. onFinish runs only if no
         // handled message cancelled the timer.
+        if (this::timer.isInitialized) timer.cancel()
         timer = object : CountDownTimer(45_000, 1_000) {
             override fun onTick(millisUntilFinished: Long) {
                 checkOtpStatus()
