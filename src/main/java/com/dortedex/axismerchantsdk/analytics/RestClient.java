@@ -26,7 +26,7 @@ public class RestClient {
     private static ApiResponse createErrorResponse(Exception e) {
         ApiResponse response = new ApiResponse();
         response.setStatusCode(-1);
-        response.setData(e.getLocalizedMessage().getBytes());
+        response.setData((e.getLocalizedMessage() != null ? e.getLocalizedMessage() : e.toString()).getBytes());
         return response;
     }
 
