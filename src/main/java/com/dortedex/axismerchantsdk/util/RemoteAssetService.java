@@ -181,7 +181,7 @@ public class RemoteAssetService {
 			return null;
 		}
 
-		if (response == null || response.getStatusCode() == 304 || response.getStatusCode() == -1) {
+		if (response == null || response.getStatusCode() != 200) {
 			return null;
 		}
 		return response.getData();
