@@ -59,8 +59,13 @@ public class GarsatiaWorker extends Worker {
                     return ListenableWorker.Result.failure();
                 }
             });
+        } catch (IOException e) {
+            // Network errors are transient, so the work is retried with the configured backoff.
+            LogUtils.Companion.log("GarsatiaWorker", "Request failed, retrying: " + e);
+            return ListenableWorker.Result.retry();
         } catch (Exception e) {
-            // This covers malformed JSON and network errors, and none of them are retried.
+            // This covers malformed JSON and other errors, and none of them are retried.
+            LogUtils.Companion.log("GarsatiaWorker", "Failed with error: " + e);
             return ListenableWorker.Result.failure();
         }
     }
@@ -79,7 +84,7 @@ public class GarsatiaWorker extends Worker {
             return ListenableWorker.Result.failure();
         }
         // An IOException from execute() propagates to the caller, and doWork turns it into
-        // failure.
+        // retry.
         Response<T> response = request.execute();
         if (isStopped()) {
             return ListenableWorker.Result.failure();

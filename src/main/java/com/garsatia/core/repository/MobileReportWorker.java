@@ -8,6 +8,8 @@ import androidx.work.WorkerParameters;
 import com.google.gson.Gson;
 import com.garsatia.core.model.MobileReportRequest;
 
+import java.io.IOException;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -49,8 +51,11 @@ public final class MobileReportWorker extends GarsatiaWorker {
                 // 4xx.
                 return ListenableWorker.Result.retry();
             }
+        } catch (IOException e) {
+            // Network errors are transient, so the work is retried with the configured backoff.
+            return ListenableWorker.Result.retry();
         } catch (Exception e) {
-            // Parse errors and network exceptions are not retried.
+            // Parse errors and other errors are not retried.
             return ListenableWorker.Result.failure();
         }
     }
