@@ -196,9 +196,8 @@ public class MapViewImpl extends MapViewBase implements InternalMapView {
           null));
     }
 
-    // Snapshot bitmaps are displayed and delivered on this background executor, not on the main
-    // thread.
-    Executor bitmapExecutor = ExecutorUtil.getBackgroundExecutor();
+    // Snapshot bitmaps are displayed and delivered on the main thread.
+    Executor bitmapExecutor = mainThreadHandler::post;
     tileRenderer = new AsyncTileRenderer(this, stageView, overlayProvider.getOverlayView(), bitmapExecutor,
         featureFlags);
     listenerAdapter = new OverlayForwarder(this);
@@ -313,7 +312,7 @@ public class MapViewImpl extends MapViewBase implements InternalMapView {
 
     // Matches the constructor, which builds a base layer only when baseTileUrl is non-empty.
     if (!StringUtil.isNullOrEmpty(baseTileUrl)) {
-      HandshakeCallback.prefetch(TileType.CUSTOM,
+      HandshakeCallback.prefetch(TileType.BASE,
           appContext, mapParams.getPixelDensity(), mapParams.getTextScale(),
           mapParams.getWidth(), mapParams.getHeight(), imageFactory, mapOptions,
           renderConfig, factoryParams.getFeatureFlags(), null);
