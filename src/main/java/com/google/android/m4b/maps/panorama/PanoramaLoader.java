@@ -161,6 +161,6 @@ public final class PanoramaLoader {
             int i, int j, boolean aaHard) {
         Checks.checkNotNull(listener, "listener");
         Checks.checkNotNull(panoId, "panoId");
-        return requestTile(listener, new TileKey(panoId, 0, 0, j, 0), aaHard);
+        return requestTile(listener, new TileKey(panoId, tile, i, j, level), aaHard);
     }
 }
