@@ -116,7 +116,7 @@ public final class TouchGestureListener implements GestureDetector.OnDoubleTapLi
 
     @Override
     public boolean onSingleTapUp(MotionEvent event) {
-        return tapListener.onSingleTapConfirmed(event);
+        return listener.onSingleTapUp(event);
     }
 
 }
