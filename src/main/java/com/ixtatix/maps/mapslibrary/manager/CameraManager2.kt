@@ -93,7 +93,7 @@ class CameraManager2(private val mapboxMap: MapboxMap?) {
         // carries the new padding alongside them.
         val cameraposition = CameraPosition.Builder()
             .target(mapboxMap?.cameraPosition?.target)
-            .zoom(mapboxMap?.cameraPosition?.zoom!!)
+            .zoom(mapboxMap?.cameraPosition?.zoom ?: return)
             .tilt(mapboxMap?.cameraPosition?.tilt ?: 0.0)
             .padding(left.toDouble(), top.toDouble(), right.toDouble(), bottom.toDouble())
             .build()
