@@ -108,7 +108,7 @@ class CircleManager constructor(
         // The radius is passed in kilometres: 500f metres becomes 0.5.
         val circlePoints =
             pointGenerator?.generateCircle(olaCircleOptions.center.toLatLng(), (circleRadiusInMeters / 1000).toDouble(), 128)
-        val polygon = addPolygon( olaCircleOptions, circlePoints)
+        val polygon = circlePoints?.let { addPolygon( olaCircleOptions, it) }
         // Returns null when mapboxMap or pointGenerator is null.
         return polygon?.id
     }
@@ -123,8 +123,8 @@ class CircleManager constructor(
             val routeLayerId = buildLayerId(circleId.toString(), routeLayerSuffix)
             val lineLayerId = buildLayerId(circleId.toString(), lineLayerSuffix)
             mapboxMap?.getStyle {
-                it.removeLayer(routeLayerId)
                 it.removeLayer(lineLayerId)
+                it.removeSource(routeLayerId)
             }
         } catch (e: Exception) {
             e.printStackTrace()
