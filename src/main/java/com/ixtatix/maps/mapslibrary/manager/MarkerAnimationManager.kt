@@ -56,6 +56,7 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
     private fun startPulseAnimation(symbolLayer: SymbolLayer?, duration: Long) {
         // Opacity runs from 1.0 down to 0.2 over each duration and then jumps back to 1.0. It
         // repeats until stopPulse cancels it.
+        pulseAnimator?.cancel()
         pulseAnimator = ValueAnimator.ofFloat(1.0f, 0.2f)
         pulseAnimator?.duration = duration
         pulseAnimator?.repeatCount = ValueAnimator.INFINITE
@@ -142,6 +143,8 @@ class MarkerAnimationManager(private val mapboxMap: MapboxMap?) {
     }
 
     fun clearAnimators() {
+        pulseAnimator?.cancel()
+        moveAnimator?.cancel()
         pulseAnimator = null
         moveAnimator = null
     }
