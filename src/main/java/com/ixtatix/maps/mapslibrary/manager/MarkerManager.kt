@@ -47,6 +47,7 @@ class MarkerManager constructor(
 
     private val currentLocationId = "current_location"
     private val positions = ArrayList<LatLng>()
+    private val mapClickListeners = HashMap<String, MapboxMap.OnMapClickListener>()
 
     private fun addPosition(latLng: LatLng) {
         if (!positions.contains(latLng)) positions.add(latLng)
@@ -143,10 +144,11 @@ class MarkerManager constructor(
     }
 
     /**
-     * Each call registers one more map click listener, and this class removes none.
+     * Each call registers a map click listener for the marker, replacing any earlier one for the
+     * same marker id.
      */
     private fun addClickListener(mapboxMap: MapboxMap, olaMarkerOptions: OlaMarkerOptions) {
-        mapboxMap.addOnMapClickListener { latLng: LatLng ->
+        val listener = MapboxMap.OnMapClickListener { latLng: LatLng ->
             val pixel: PointF = mapboxMap.projection.toScreenLocation(latLng)
             // Builds a 20x20 pixel hit box around the tap; a tap at (100, 200) queries the
             // rectangle (90, 190) to (110, 210) on this marker's layer only.
@@ -167,6 +169,8 @@ class MarkerManager constructor(
             }
             false
         }
+        mapClickListeners.put(olaMarkerOptions.markerId, listener)?.let { mapboxMap.removeOnMapClickListener(it) }
+        mapboxMap.addOnMapClickListener(listener)
     }
 
     private fun hasReferenceLayer(
@@ -219,8 +223,7 @@ class MarkerManager constructor(
             PropertyFactory.iconSize(olaMarkerOptions.scale),
             PropertyFactory.symbolSortKey(10f),
             PropertyFactory.iconAnchor(olaMarkerOptions.iconAnchor.toIconAnchor()),
-            PropertyFactory.iconOffset(olaMarkerOptions.iconOffset),
-            PropertyFactory.iconTranslate(olaMarkerOptions.iconOffset)
+            PropertyFactory.iconOffset(olaMarkerOptions.iconOffset)
         )
     }
 
@@ -246,6 +249,7 @@ class MarkerManager constructor(
         try {
             val layerIdSymbol = layerIdFor(iconImageId)
             val sourceId = sourceIdFor(iconImageId)
+            mapClickListeners.remove(iconImageId)?.let { mapboxMap?.removeOnMapClickListener(it) }
             mapboxMap?.getStyle {
                 it.removeLayer(layerIdSymbol)
                 it.removeSource(sourceId)
@@ -299,17 +303,16 @@ class MarkerManager constructor(
                 olaMarkerOptions = olaMarkerOptions,
                 showInfoWindow = !olaMarkerOptions.snippet.isNullOrEmpty()
             )
-            // Animated markers register another listener in the style callback, so a visible
-            // animated marker ends up with two.
-            if (olaMarkerOptions.visible) mapboxMap?.let { addClickListener(it, olaMarkerOptions) }
+            // The map click listener is registered once here, for visible animated markers only:
+            // it queries the marker's own layer, which only animated markers have.
+            if (olaMarkerOptions.visible && olaMarkerOptions.animationEnabled) mapboxMap?.let { addClickListener(it, olaMarkerOptions) }
             mapboxMap?.getStyle { style ->
                 addIconImage(style, olaMarkerOptions, infoWindowBitmap)
                 if (olaMarkerOptions.animationEnabled) {
                     addMarkerLayer(style, olaMarkerOptions)
-                    mapboxMap.let { addClickListener(it, olaMarkerOptions) }
                 } else {
                     addSymbol(olaMarkerOptions)
-                    listenerManager?.let { symbolManager?.addClickListener(it) }
+                    listenerManager?.let { symbolManager?.removeClickListener(it); symbolManager?.addClickListener(it) }
                 }
             }
             // A position is recorded only when addMarkerToList is true, and a LatLng already in
