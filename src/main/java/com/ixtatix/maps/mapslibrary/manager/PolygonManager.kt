@@ -77,12 +77,12 @@ internal class PolygonManager(private val mapboxMap: MapboxMap?, private val dat
 
                 // Only a dotted border gets its own line layer. A solid or missing line type draws
                 // none.
-                val borderLineType = polygonOptions.borderOptions?.lineType
+                val borderLineType = olaPolygonOptions.borderOptions?.lineType
                 val shouldDrawBorder = borderLineType == LineType.dottedType
                 if (shouldDrawBorder) {
                     // Throws if polygonId is null. The fill ids above would instead contain the
                     // text "null".
-                    val polygonId = polygonOptions.polygonId!!
+                    val polygonId = olaPolygonOptions.polygonId!!
                     addBorderLayer(style = loadedStyle, olaPolygonOptions, polygonId)
                 }
             }
@@ -150,7 +150,7 @@ internal class PolygonManager(private val mapboxMap: MapboxMap?, private val dat
         polygonLayerId: String
     ) {
         // Example: polygon id "a" gives "a-POLYGON-LAYER-ID-BELOW".
-        val aboveLayerId = buildPolygonLayerId(belowLayerId)
+        val aboveLayerId = joinIds(olaPolygonOptions.polygonId, belowLayerId)
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, so an
         // invalid fillColor fails here.
         val fillColor: String = olaPolygonOptions.fillColor
