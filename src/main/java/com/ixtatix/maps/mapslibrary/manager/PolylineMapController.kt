@@ -89,6 +89,7 @@ class PolylineMapController(
     }
 
     fun release() {
+        symbolManager?.onDestroy()
         symbolManager = null
         config = null
         mapboxMap = null
