@@ -108,7 +108,7 @@ class RoutePolylineManager(private val mapboxMap: MapboxMap?) {
     private fun createCompleteLayer(layerId: String, source: GeoJsonSource): LineLayer {
         return LineLayer(layerId, source.getId()).withProperties(PropertyFactory.lineDasharray(polylineOptions.lineDashArray),
             PropertyFactory.lineJoin("round"),
-            PropertyFactory.lineCap("miter"),
+            PropertyFactory.lineCap("round"),
             PropertyFactory.lineWidth(polylineOptions.width),
             PropertyFactory.lineColor(polylineOptions.color))
     }
