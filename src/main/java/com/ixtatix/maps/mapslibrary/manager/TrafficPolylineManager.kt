@@ -62,7 +62,7 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
             val data: List<String> = advisory.split("|")
             // A single stretch ending in '0' marks the whole route as low. It gets one level per
             // segment: a polyline of 11 points has 10 segments, so 10 "low" entries.
-            if (data.size == 1 && data[0].last() == '0') {
+            if (data.size == 1 && data[0].split(",").last() == "0") {
                 val stopIndex = polyline.coordinates().size - 1
                 if (stopIndex > congestionData.size)
                     for (j in congestionData.size..< stopIndex) {
@@ -207,13 +207,19 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
     /* ---------------- Removes every traffic layer and source drawn for the polyline id ---------------- */
     fun removeByPolylineId(polylineId: String) {
         try {
-            // i advances for every layer, matched or not, so sourceIds[i] stays the source created
-            // with layerIds[i]. Matching uses contains, so this also hits ids that merely include
-            // polylineId.
+            // A matched pair is removed from both lists at index i, so sourceIds[i] stays the
+            // source created with layerIds[i]. Only ids built for this polyline id are matched.
+            val prefix = buildTrafficId(polylineId, layerPrefix)
             var i = 0
-            for (layerId in layerIds) {
-                if (layerId.contains(polylineId)) removeLayerAndSource(layerId, sourceIds[i])
-                i += 1
+            while (i < layerIds.size) {
+                val layerId = layerIds[i]
+                if (layerId.startsWith(prefix) && layerId.removePrefix(prefix).all { it.isDigit() }) {
+                    removeLayerAndSource(layerId, sourceIds[i])
+                    layerIds.removeAt(i)
+                    sourceIds.removeAt(i)
+                } else {
+                    i += 1
+                }
             }
         } catch (e: Exception) {
             Log.d(logTag, e.toString())
