@@ -19,7 +19,7 @@ class OlaCircleOptions private constructor(builder: Builder) {
         // Until the setters are called, the circle sits at defaultCenter with radius 0 and opacity
         // 0, and borderOptions stays null.
         private var center: OlaLatLng = defaultCenter.toOlaLatLng()
-        private var color: String = "#OOOOOO"
+        private var color: String = "#000000"
         private var radius: Float = 0f
         private var opacity: Float = 0f
         private var strokeWidth: Float = 0f
