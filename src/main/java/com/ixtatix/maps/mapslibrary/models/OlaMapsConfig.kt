@@ -124,8 +124,8 @@ class OlaMapsConfig private constructor(builder: Builder) {
         // In milliseconds: 30_000 is 30 seconds.
         private var requestTimeoutMs: Long = 30_000L
 
-        private var minZoom: Double = 25.0
-        private var maxZoom: Double = 5.0
+        private var minZoom: Double = 5.0
+        private var maxZoom: Double = 25.0
         private var zoomLevel: Double = 15.0
         private var maxMarkers: Int = 100
         private var showAttribution: Boolean = true
