@@ -23,7 +23,7 @@ class OlaMarkerOptions private constructor(builder: Builder) {
     private val draggable = builder.getDraggable()
     val iconOffset = builder.getIconOffset()
     val animationEnabled = builder.getAnimationEnabled()
-    val visible = builder.getClickable()
+    val visible = builder.getVisible()
     val iconAnchor = builder.getIconAnchor()
     val referenceMarkerId = builder.getReferenceMarkerId()
     val anchor = builder.getAnchor()
@@ -144,6 +144,10 @@ class OlaMarkerOptions private constructor(builder: Builder) {
 
         fun getClickable(): Boolean {
             return clickable
+        }
+
+        fun getVisible(): Boolean {
+            return visible
         }
 
         fun getDraggable(): Boolean {
