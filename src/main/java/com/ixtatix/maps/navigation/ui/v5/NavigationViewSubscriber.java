@@ -16,6 +16,9 @@ public class NavigationViewSubscriber implements LifecycleObserver {
    */
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
   void unsubscribe() {
+    if (viewModel == null) {
+      return;
+    }
     viewModel.routeUpdates().p(lifecycleObserver);
     viewModel.destinationUpdates().p(lifecycleObserver);
     viewModel.locationUpdates().p(lifecycleObserver);
