@@ -1,6 +1,7 @@
 package com.ixtatix.maps.navigation.ui.v5
 
 import android.content.Context
+import android.content.res.Configuration
 import android.util.AttributeSet
 import androidx.appcompat.app.AppCompatDelegate
 
@@ -18,7 +19,12 @@ object ThemeSwitcher {
      */
     @JvmStatic
     fun setTheme(context: Context, attrs: AttributeSet?) {
-        darkEnabled = AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES
+        val nightMode = AppCompatDelegate.getDefaultNightMode()
+        // Only a mode that follows the system reads the device's night setting.
+        val followsSystem = nightMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM ||
+            nightMode == AppCompatDelegate.MODE_NIGHT_UNSPECIFIED
+        darkEnabled = nightMode == AppCompatDelegate.MODE_NIGHT_YES || followsSystem &&
+            (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
     }
 
     /**
