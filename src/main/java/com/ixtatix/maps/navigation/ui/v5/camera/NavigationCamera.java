@@ -92,9 +92,9 @@ public class NavigationCamera implements LifecycleObserver {
           (Integer) TurfMisc.nearestPointOnLine(
               Point.fromLngLat(location.getLongitude(), location.getLatitude()),
               routePoints, "meters").getNumberProperty("index"),
-          routePoints.size() - 1);
-      // The end index size() - 1 leaves out the last point. For example, 10 points with nearest
-      // index 3 give points 3 to 8, and nearest index 9 gives an empty list.
+          routePoints.size());
+      // The end index size() keeps the last point. For example, 10 points with nearest
+      // index 3 give points 3 to 9, and nearest index 9 gives only point 9.
       if (!points.isEmpty()) {
         moveCameraToRoute(padding, points);
       }
