@@ -20,6 +20,7 @@ class NavigationMap(
     private var camera: NavigationCamera? = null
     private var cameraChangeListener: MapboxMap.OnCameraMoveListener? = null
     private var renderMode = 0
+    private var renderModePending = false
 
     /**
      * The last location of the puck, or null before the location component has one.
@@ -42,9 +43,15 @@ class NavigationMap(
      */
     fun setRenderMode(mode: Int) {
         renderMode = mode
+        renderModePending = true
+        applyPendingRenderMode()
+    }
+
+    private fun applyPendingRenderMode() {
         val component = mapboxMap.locationComponent
-        if (component.isLocationComponentActivated) {
-            component.renderMode = mode
+        if (renderModePending && component.isLocationComponentActivated) {
+            component.renderMode = renderMode
+            renderModePending = false
         }
     }
 
@@ -93,6 +100,7 @@ class NavigationMap(
     }
 
     private fun retrieveCamera(): NavigationCamera? {
+        applyPendingRenderMode()
         if (camera == null) {
             val component = mapboxMap.locationComponent
             if (component.isLocationComponentActivated) {
@@ -103,6 +111,7 @@ class NavigationMap(
     }
 
     fun onStart() {
+        applyPendingRenderMode()
         camera?.onStart()
     }
 
