@@ -182,7 +182,7 @@ open class NavigationMapBaseView @JvmOverloads constructor(
         if (!isMapLoaded()) return null
         if (circleManager == null && mapboxMap?.style != null) {
             val style = mapboxMap?.style
-            if (style != null && style.isFullyLoaded) {
+            if (style != null && style.isFullyLoaded && mapView != null) {
                 circleManager = CircleManager(
                     mapboxMap,
                     context,
