@@ -262,7 +262,7 @@ class OlaMapView @JvmOverloads constructor(
                 .maxZoomIconScale(zoomScale)
                 .minZoomIconScale(0.4f)
                 .trackingInitialMoveThreshold(100.0f)
-                .enableStaleState(true)
+                .enableStaleState(staleStateEnabled)
             // Only the navigation branch honours the puck mode, picking between the two icon ids
             // held on this view.
             if (isNavigationPuckMode()) {
@@ -281,7 +281,7 @@ class OlaMapView @JvmOverloads constructor(
                 .accuracyAlpha(0.0f)
                 .maxZoomIconScale(1.2f)
                 .minZoomIconScale(0.6f)
-                .enableStaleState(true)
+                .enableStaleState(staleStateEnabled)
             if (!isNavigating && bearingPulse) {
                 builder.bearingDrawable(R.drawable.ic_bearing_pulse)
                 builder.bearingTintColor(ContextCompat.getColor(appContext, R.color.bearing_pulse))
@@ -1130,7 +1130,7 @@ class OlaMapView @JvmOverloads constructor(
             navigationStatusCallback?.onNavigationError(NavigationError(NavigationEnums.ErrorType.INVALID_ROUTE_DATA))
             config?.analyticsLogger?.logEvent(
                 AnalyticsEvent.EVT_OLAMAP_SDK_START_NAVIGATION_FAILURE, mapOf(
-                    NavigationEnums.ErrorType.INVALID_ROUTE_DATA.errorMessage to String
+                    AnalyticsParam.ERROR_MESSAGE to NavigationEnums.ErrorType.INVALID_ROUTE_DATA.errorMessage
                 )
             )
         }
@@ -1149,9 +1149,9 @@ class OlaMapView @JvmOverloads constructor(
             if (congestion != null && trafficData != null) {
                 // Segments are "start,end,level"; levels 0, 5 and 10 are low, moderate and heavy, anything else a jam
                 val segments = trafficData.split("|")
-                // A single segment starting with '0' appends one "low" to the existing list
-                // without clearing it.
-                if (segments.size == 1 && segments[0].first() == '0') {
+                // A single segment starting with '0' that lacks the three fields appends one
+                // "low" to the existing list without clearing it.
+                if (segments.size == 1 && segments[0].first() == '0' && segments[0].split(",").size < 3) {
                     congestion.add("low")
                 } else {
                     congestion.clear()
@@ -1213,7 +1213,7 @@ class OlaMapView @JvmOverloads constructor(
                 } else if (mapHeight > 0) {
                     if (mapHeight < navigationViewModel?.initialMapHeight!!) {
                         setupLocationComponent(
-                            iconZoomScale = 1.2f / (navigationViewModel?.initialMapHeight!! / mapHeight)
+                            iconZoomScale = 1.2f / (navigationViewModel?.initialMapHeight!!.toFloat() / mapHeight)
                         )
                     }
                 }
