@@ -7,7 +7,7 @@ import com.ixtatix.maps.navigation.ui.v5.instruction.InstructionModel
 object SpeechUtils {
 
     /**
-     * The language comes from the route in progress. A null language throws at the !! in the
+     * The language comes from the route in progress. A null language falls back to English in the
      * overload.
      */
     fun getInstructionForArrival(instructionModel: InstructionModel): String {
@@ -24,10 +24,10 @@ object SpeechUtils {
 
     /**
      * Matching is by case-sensitive prefix, so "hi-IN" gives Hindi. Any other code, including
-     * "en", gives English. An explicit null throws; only an omitted argument falls back to "en".
+     * "en", gives English. A null or omitted argument falls back to "en".
      */
     fun getInstructionForArrival(languageCode: String? = "en"): String {
-        languageCode!!.let {
+        (languageCode ?: "en").let {
             return@getInstructionForArrival when {
                 it.startsWith("hi") -> {
                     "आप अपने गंतव्य स्थान पर आ गए हैं"
@@ -56,7 +56,7 @@ object SpeechUtils {
      * language.
      */
     fun getInstructionForLastStep(languageCode: String? = "en"): String {
-        languageCode!!.let {
+        (languageCode ?: "en").let {
             return@getInstructionForLastStep when {
                 it.startsWith("hi") -> {
                     "आप अपने गंतव्य स्थान पर पहुंचने वाले हैंं"
