@@ -117,7 +117,7 @@ object VoiceInstructionBuilder {
                 longTurnMessage = longTurnMessage,
                 beforeTurnMessage = beforeTurnMessage,
                 atTurnMessage = readableManeuver ?: "",
-                arrivedMessage = getArrivalMessage(steps)
+                arrivedMessage = getArrivalMessage(steps, language)
         )
         return voiceInstruction
     }
