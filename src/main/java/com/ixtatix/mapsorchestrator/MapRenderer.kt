@@ -281,9 +281,11 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
             LogUtil.logTagged("noddy", "blue dot : onGoogleMapAdded draw marker")
             updateBlueDot(it)
         }
-        // Buffered markers are drawn without the tag check that addMarker does.
+        // Buffered markers whose tag is already drawn are skipped, as in addMarker.
         preRenderBuffer.markers.forEach {
-            drawMarker(it)
+            if (markerItems[it.tag] == null) {
+                drawMarker(it)
+            }
         }
         preRenderBuffer.polylines.forEach {
             drawPolyline(it)
@@ -542,18 +544,20 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
     fun zoomToElements(oMapElements: HashMap<String, MapElement>) {
         if (mapReady) {
             val boundsBuilder = LatLngBounds.Builder()
-            // Counts every entry, including marker views that add no point. An empty map skips the
-            // camera update.
+            // Counts the points included. When none are included, the camera update is skipped.
             var size = 0
             oMapElements.entries.forEach {
                 val value = it.value
                 when (value) {
-                    is OMarker -> boundsBuilder.include(value.markerOptions.latLnt.toMapLatLng())
+                    is OMarker -> {
+                        boundsBuilder.include(value.markerOptions.latLnt.toMapLatLng())
+                        ++size
+                    }
                     is OPolyline -> value.points?.forEach { point ->
                         boundsBuilder.include(point.toMapLatLng())
+                        ++size
                     }
                 }
-                ++size
             }
 
             if (size > 0) {
