@@ -14,6 +14,7 @@ class LayerManager(private val mapActionAction: RenderActionHandler) {
         LogUtil.logTagged("OLayer", "Adding  layer ${newOLayer.layerName}")
         // Shared elements of the old layer are handed over to the new one
         val sharedOMapElements = currentLayer?.detachShared() as SharedElementGroup?
+        currentLayer?.let { lifecycleOwner.lifecycle.removeObserver(it) }
         currentLayer = newOLayer
         // The listener goes first: receiving a loaded shared element notifies CameraControl, which
         // dispatches through a listener that must already be set.
