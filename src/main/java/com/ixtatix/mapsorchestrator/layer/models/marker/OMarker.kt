@@ -73,7 +73,11 @@ open class OMarker : MapElement {
     /**
      * Protected, so markers come only from subclasses.
      */
-    protected constructor() : super(OMarkerOptions())
+    protected constructor() : this(OMarkerOptions())
+
+    private constructor(options: OMarkerOptions) : super(options) {
+        markerOptions = options
+    }
 
     @Keep
     fun setPosition(position: OLatLng) {
