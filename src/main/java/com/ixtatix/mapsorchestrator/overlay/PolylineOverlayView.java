@@ -108,6 +108,9 @@ public class PolylineOverlayView extends View {
   }
 
   public void removePolyline(PolylineDelegate delegate) {
+    if (delegate != null && delegate.getCallback() != null) {
+      delegate.getCallback().onEvent(new NoOpStopSignal());
+    }
     polylines.remove(delegate);
     invalidate();
   }
@@ -146,9 +149,9 @@ public class PolylineOverlayView extends View {
 
   private void drawPolylines(Canvas canvas) {
     for (PolylineDelegate overlay : polylines) {
-      // A null render path ends the pass, and polylines after it in the list are not drawn.
+      // A polyline with a null render path is skipped, and the rest of the list is still drawn.
       if (overlay.getRenderPath() == null) {
-        return;
+        continue;
       }
 
       if (overlay.getListener() == PolylineStyle.ARC) {
