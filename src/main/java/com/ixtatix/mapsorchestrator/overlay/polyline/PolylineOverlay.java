@@ -144,7 +144,7 @@ public class PolylineOverlay implements PolylineDelegate {
      */
     public void setEndpoints(Point point0, Point point1) {
         // While suppressed, new endpoints are dropped and the last drawn path stays on screen.
-        if (!suppressed) {
+        if (!Boolean.TRUE.equals(suppressed)) {
             rebuildPath(point0, point1,true);
         }
     }
