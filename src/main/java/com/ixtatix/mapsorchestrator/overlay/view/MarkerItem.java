@@ -146,6 +146,11 @@ public class MarkerItem {
         return this.key.equals(that.key);
     }
 
+    @Override
+    public int hashCode() {
+        return key == null ? 0 : key.hashCode();
+    }
+
     public ValueAnimator getAnimator() {
         return animator;
     }
