@@ -179,11 +179,11 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
             markerItem.setAnchor(toScreenPoint(markerItem.getPosition()));
         }
         for (MarkerItem markerItem : normalMarkers) {
-            // A selected pin follows locationMarker's anchor instead of its own position, so
-            // locationMarker must exist here.
+            // A selected pin follows locationMarker's anchor instead of its own position, once
+            // locationMarker exists.
             if (!markerItem.isSelected()) {
                 markerItem.setAnchor(toScreenPoint(markerItem.getPosition()));
-            } else {
+            } else if (locationMarker != null) {
                 markerItem.setAnchor(locationMarker.getAnchor());
             }
             if (cameraPosition != null) {
@@ -319,6 +319,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
                 valueAnimator = new ValueAnimator();
             }
             valueAnimator.removeAllUpdateListeners();
+            valueAnimator.removeAllListeners();
             valueAnimator.addUpdateListener(animation -> updateAnimatedPosition(startPoint, endPoint, markerItem, animation));
 
             valueAnimator.addListener(new AnimatorListenerAdapter() {
@@ -573,6 +574,7 @@ public class MarkerOverlayView extends View implements MarkerItem.MarkerItemClic
                 modifiedPoint = anchorOffset(markerItem, radiusPoint);
             }
 
+            modifiedPoint = anchorOffset(markerItem, radiusPoint);
             LogUtil.logTagged("InfoWindow", "with update; point ->" + modifiedPoint.toString());
 
             // When the quadrant changes, the window is animated from its current offset and not
