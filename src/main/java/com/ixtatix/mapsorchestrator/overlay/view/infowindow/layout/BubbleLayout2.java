@@ -1,9 +1,11 @@
 package com.ixtatix.mapsorchestrator.overlay.view.infowindow.layout;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -11,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
  * this will create a balloon layout like drawing pin
  */
 public class BubbleLayout2 extends ConstraintLayout {
-	private Path path;
+	private Path path = new Path();
 	/**
 	 * 1 is bottom-left, 2 top-right, 3 top-left and 4 bottom-right; any other value, including the
 	 * initial 0, draws no arrow.
 	 */
 	private int arrowPosition;
-	private Paint fillPaint;
-	private Paint strokePaint;
+	private Paint fillPaint = getPaint();
+	private Paint strokePaint = getStrokePaint();
 
 	private int width;
 	private int height;
@@ -37,6 +39,12 @@ public class BubbleLayout2 extends ConstraintLayout {
 		paint.setStrokeWidth(5);
 		paint.setAntiAlias(true);
 
+		return paint;
+	}
+
+	private Paint getStrokePaint() {
+		Paint paint = getPaint();
+		paint.setStyle(Paint.Style.STROKE);
 		return paint;
 	}
 
@@ -210,6 +218,14 @@ public class BubbleLayout2 extends ConstraintLayout {
 
 	protected BubbleLayout2() {
 		super(null);
+	}
+
+	public BubbleLayout2(Context context) {
+		super(context);
+	}
+
+	public BubbleLayout2(Context context, AttributeSet attrs) {
+		super(context, attrs);
 	}
 
 	/**
