@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -243,7 +244,8 @@ public enum  Batcher {
                     .setRequiredNetworkType(NetworkType.CONNECTED)
                     .build();
             workRequest = new OneTimeWorkRequest.Builder(BatcherJobService.class).setInputData(data)
-                    .setConstraints(constraints).addTag(batchId).build();
+                    .setConstraints(constraints).addTag(batchId)
+                    .setInitialDelay(window.getStartDelay(), TimeUnit.SECONDS).build();
             WorkManager.getInstance(context).enqueueUniqueWork(batchId,
                     ExistingWorkPolicy.KEEP,
                     (OneTimeWorkRequest)
