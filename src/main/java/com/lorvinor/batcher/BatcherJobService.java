@@ -18,8 +18,8 @@ import com.lorvinor.networkinterface.NetworkCallback;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Runs the stored requests for one request id as a WorkManager job. The future completes on the
@@ -28,7 +28,7 @@ import java.util.Map;
 public class BatcherJobService extends ListenableWorker {
   private static final String TAG = "BatcherJobService";
   Handler mainHandler = new Handler(Looper.getMainLooper());
-  private Map<String, PendingRequest> pendingRequests = new HashMap<>();
+  private Map<String, PendingRequest> pendingRequests = new ConcurrentHashMap<>();
   private final Object pendingLock = new Object();
 
   public BatcherJobService(Context context, WorkerParameters workerParameters) {
@@ -46,6 +46,7 @@ public class BatcherJobService extends ListenableWorker {
       completer.set(Result.failure());
       return;
     }
+    final String pendingKey = requestID + isOm;
     NetworkCallback networkCallback =
         new NetworkCallback() {
           @Override
@@ -53,14 +54,14 @@ public class BatcherJobService extends ListenableWorker {
             Batcher.INSTANCE.onResponse(callbackRequestId, true, isOm, callbackUrl);
             // The key is checked once outside the lock and again inside it. This way only one of
             // the response, timeout and stop paths removes the entry and completes the job.
-            if (pendingRequests.containsKey(callbackRequestId)) {
+            if (pendingRequests.containsKey(pendingKey)) {
               synchronized (pendingLock) {
-                if (pendingRequests.containsKey(callbackRequestId)) {
+                if (pendingRequests.containsKey(pendingKey)) {
                   // Cancels the 30-second timeout so it cannot fail a job that already has its
                   // answer.
                   mainHandler.removeCallbacks(
-                      PendingRequest.getRunnable(pendingRequests.get(callbackRequestId)));
-                  pendingRequests.remove(callbackRequestId);
+                      PendingRequest.getRunnable(pendingRequests.get(pendingKey)));
+                  pendingRequests.remove(pendingKey);
                   completer.set(Result.success());
                 }
               }
@@ -74,12 +75,12 @@ public class BatcherJobService extends ListenableWorker {
           @Override
           public void onFailure(Throwable throwable, String callbackRequestId, String callbackUrl) {
             Batcher.INSTANCE.onResponse(callbackRequestId, false, isOm, callbackUrl);
-            if (pendingRequests.containsKey(callbackRequestId)) {
+            if (pendingRequests.containsKey(pendingKey)) {
               synchronized (pendingLock) {
-                if (pendingRequests.containsKey(callbackRequestId)) {
+                if (pendingRequests.containsKey(pendingKey)) {
                   mainHandler.removeCallbacks(
-                      PendingRequest.getRunnable(pendingRequests.get(callbackRequestId)));
-                  pendingRequests.remove(callbackRequestId);
+                      PendingRequest.getRunnable(pendingRequests.get(pendingKey)));
+                  pendingRequests.remove(pendingKey);
                   completer.setException(throwable);
                 }
               }
@@ -96,18 +97,16 @@ public class BatcherJobService extends ListenableWorker {
     try {
       // Validates the URL before the request is created.
       new URL(url);
-      Batcher.INSTANCE.createRequest(
-          method, url, data, requestID, isCompressed, new WeakReference<>(networkCallback));
       Runnable runnable =
           new Runnable() {
             @Override
             public void run() {
               Batcher.INSTANCE.cancelRequest(requestID);
               Batcher.INSTANCE.onResponse(requestID, false, isOm, url);
-              if (pendingRequests.containsKey(requestID)) {
+              if (pendingRequests.containsKey(pendingKey)) {
                 synchronized (pendingLock) {
-                  if (pendingRequests.containsKey(requestID)) {
-                    pendingRequests.remove(requestID);
+                  if (pendingRequests.containsKey(pendingKey)) {
+                    pendingRequests.remove(pendingKey);
                     completer.set(Result.failure());
                   }
                 }
@@ -115,12 +114,14 @@ public class BatcherJobService extends ListenableWorker {
             }
           };
 
+      // The entry keeps the timeout so it can be removed later. It also holds the callback
+      // strongly, since createRequest only received a weak reference.
+      pendingRequests.put(pendingKey, new PendingRequest(runnable, networkCallback));
       // If no response arrives within 30 seconds, the request is cancelled, reported as failed,
       // and the job fails.
       mainHandler.postDelayed(runnable, 30000L);
-      // The entry keeps the timeout so it can be removed later. It also holds the callback
-      // strongly, since createRequest only received a weak reference.
-      pendingRequests.put(requestID, new PendingRequest(runnable, networkCallback));
+      Batcher.INSTANCE.createRequest(
+          method, url, data, requestID, isCompressed, new WeakReference<>(networkCallback));
 
     } catch (MalformedURLException e) {
       OLog.j(e, "Invalid URL", new Object[] {null});
@@ -137,11 +138,15 @@ public class BatcherJobService extends ListenableWorker {
       String requestId = getInputData().getString("request_id");
       Batcher.INSTANCE.cancelRequest(requestId);
       // Stopping removes the timeout but leaves the completer unset.
-      if (pendingRequests.containsKey(requestId)) {
-        synchronized (pendingLock) {
-          if (pendingRequests.containsKey(requestId)) {
-            mainHandler.removeCallbacks(PendingRequest.getRunnable(pendingRequests.get(requestId)));
-            pendingRequests.remove(requestId);
+      for (boolean isOm : new boolean[] {false, true}) {
+        String pendingKey = requestId + isOm;
+        if (pendingRequests.containsKey(pendingKey)) {
+          synchronized (pendingLock) {
+            if (pendingRequests.containsKey(pendingKey)) {
+              mainHandler.removeCallbacks(
+                  PendingRequest.getRunnable(pendingRequests.get(pendingKey)));
+              pendingRequests.remove(pendingKey);
+            }
           }
         }
       }
