@@ -157,7 +157,7 @@ class BiddingMqttHelper {
                 Log.d(tag, "-- subscribe : Connection failed, INValid subtopic")
                 (this@BiddingMqttHelper).listener?.onConnectionMessage(convertStatus(SdkStatus.INVALID_PARAMS), "Connection failed : Invalid params")
             } else {
-                mqttClient?.unsubscribe(subTopic)
+                mqttClient?.subscribe(subTopic)
             }
         } else {
             listener?.onConnectionMessage(convertStatus(SdkStatus.CLIENT_NOT_CONNECTED), "Client not connected")
