@@ -28,6 +28,7 @@ abstract class ChatDatabase : RoomDatabase(){
                 return tempInstance
             }
             synchronized(this) {
+                Instance?.let { return it }
                 // applicationContext keeps the process-wide database from holding an Activity.
                 val instance =
                     Room.databaseBuilder(context.applicationContext, ChatDatabase::class.java, "chat_database")
