@@ -279,6 +279,9 @@ public class HubManager {
                         @Override
                         public void accept(Throwable throwable) {
                             Exceptions.throwIfFatal(throwable);
+                            OLog.warn(throwable, "Processing feed response failed for requestId = [%s]", requestId);
+                            setRefreshingState(false);
+                            postFeedResetCallback();
                         }
                     });
 
