@@ -29,10 +29,10 @@ class ConnectDatabaseProvider(private val context: Context) {
     ): Boolean {
         var result = false
         val cursor = database.query(
-            "select DISTINCT tbl_name from sqlite_master " +
+            "select DISTINCT tbl_name from $databaseName.sqlite_master " +
                     "WHERE type='table' " +
-                    "AND name = '$databaseName.$tableName'",
-            arrayOf<Any>()
+                    "AND name = ?",
+            arrayOf<Any>(tableName)
         )
         // use closes the cursor even if reading the count throws.
         cursor?.use {
@@ -78,7 +78,8 @@ class ConnectDatabaseProvider(private val context: Context) {
         if (tempInstance != null) {
             return tempInstance
         }
-        synchronized(this) {
+        synchronized(ConnectDatabaseProvider::class) {
+            INSTANCE?.let { return it }
             val instance = Room.databaseBuilder(
                 context,
                 ConnectDatabase::class.java, "communication_hub_room"
@@ -108,7 +109,7 @@ class ConnectDatabaseProvider(private val context: Context) {
             if (tableExists(db, "campaign", "tempDb") && tableExists(
                     db,
                     "campaign",
-                    "communication_hub_room"
+                    "main"
                 )
             )
                 // SELECT * copies by column position, so both tables need matching column count
@@ -117,14 +118,14 @@ class ConnectDatabaseProvider(private val context: Context) {
             if (tableExists(db, "validator", "tempDb") && tableExists(
                     db,
                     "validator",
-                    "communication_hub_room"
+                    "main"
                 )
             )
                 db.execSQL("INSERT INTO main.validator SELECT * FROM tempDb.validator")
             if (tableExists(db, "tags", "tempDb") && tableExists(
                     db,
                     "tags",
-                    "communication_hub_room"
+                    "main"
                 )
             )
                 db.execSQL("INSERT INTO main.tags SELECT * FROM tempDb.tags")
