@@ -32,7 +32,7 @@ class DbWriteHandler extends Handler {
     }
 
     void sendRemoveByIds(List<String> campaignIds) {
-        // handleMessage casts obj to ArrayList, so campaignIds must be an ArrayList.
+        // handleMessage copies campaignIds into an ArrayList, so any List may be passed.
         send(1004, campaignIds);
     }
 
@@ -86,7 +86,8 @@ class DbWriteHandler extends Handler {
                 }
                 return;
             case 1004:
-                ArrayList<String> toRemove = (ArrayList) msg.obj;
+                List<String> idList = (List) msg.obj;
+                ArrayList<String> toRemove = idList == null ? null : new ArrayList<>(idList);
                 if (Utils.isNotEmptyList(toRemove)) {
                     this.writer.removeByIds(toRemove);
                     return;
