@@ -31,9 +31,10 @@ public class BaseRuleCampaign {
         }
 
 
-        // result of the last evaluated rule carries over to the next one
+        // each rule is evaluated on its own; the result of the last evaluated rule is returned
         boolean valid = true;
         for (Rules rule : rules) {
+            valid = true;
 
             if (rule.attributes != null) {
 
