@@ -87,9 +87,14 @@ public class ParsedCampaign <T extends BaseRuleCampaign> {
     public boolean equals(Object obj) {
         if (obj instanceof ParsedCampaign) {
             ParsedCampaign dbRecord = (ParsedCampaign) obj;
-            return dbRecord.campaignId.equals(this.campaignId);
+            return this.campaignId == null ? dbRecord.campaignId == null : this.campaignId.equals(dbRecord.campaignId);
         }
         return super.equals(obj);
+    }
+
+    @Override
+    public int hashCode() {
+        return campaignId == null ? 0 : campaignId.hashCode();
     }
 
     /**
