@@ -25,12 +25,12 @@ fun BaseRuleCampaign.Rules.Attributes?.normalizeVersionTags(): BaseRuleCampaign.
     var processedTags = this?.values
 
     if (this?.key == APP_VERSION_KEY) {
-        // Keeps only the first android tag, or an empty list if none match. Assumes the platform
-        // prefix plus one separator comes first: "android_1.2.3" gives "123".
+        // Keeps only the first android tag, or an empty list if none match. Drops the platform
+        // word, anything before it and one separator after it: "android_1.2.3" gives "123".
         processedTags =
             this.values
                 ?.filter { it.contains(ANDROID_PLATFORM) }
-                ?.map { it.substring(ANDROID_PLATFORM.length + 1).replace(".", "") }
+                ?.map { it.substringAfter(ANDROID_PLATFORM).drop(1).replace(".", "") }
                 ?.take(1)
     }
     this?.values = processedTags
