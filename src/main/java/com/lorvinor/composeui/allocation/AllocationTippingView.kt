@@ -85,10 +85,10 @@ fun AllocationDriveTippingList(tippingData: TippingUiState,
         horizontalArrangement = Arrangement.spacedBy(10.dp)
     ) {
         val selectedTipItem = tippingData.selectedTip
-        // Remembered once for the whole row, so after the first tap every chip stops taking clicks
-        // until this composable leaves composition. This blocks repeat selections while the choice
-        // is handled.
-        var isTipSelected by remember { mutableStateOf(false) }
+        // Remembered for the whole row and reset when the selected tip changes, so after a tap on a
+        // new chip every chip stops taking clicks until that choice arrives. This blocks repeat
+        // selections while the choice is handled.
+        var isTipSelected by remember(selectedTipItem) { mutableStateOf(false) }
         tips.forEachIndexed { index, tipItem ->
             var isTipValueSelected = selectedTipItem == tipItem
             Card(
@@ -97,7 +97,7 @@ fun AllocationDriveTippingList(tippingData: TippingUiState,
                     .wrapContentWidth()
                     .debounceClick(enabled = !isTipSelected) {
                         tippingDataListener.onTipIndexSelected(index)
-                        isTipSelected = true
+                        isTipSelected = !isTipValueSelected
                     },
                 shape = RoundedCornerShape(6.dp),
                 colors = CardDefaults.cardColors(
@@ -325,10 +325,10 @@ private fun CustomTipInputField(context: Context,tippingDataListener: TippingLis
                     val digitsOnly = newValue.text.filter { it.isDigit() }.take(4)
                     inputValue = newValue.copy(text = digitsOnly, selection = TextRange(digitsOnly.length))
                     tippingDataListener.onCustomTipInput(customTip.config, inputValue.text)
-                    if (newValue.text.isNotBlank() && newValue.text.toIntOrNull() != null) {
+                    if (digitsOnly.isNotBlank() && digitsOnly.toIntOrNull() != null) {
                         // When the rule state has no value yet, any non-blank numeric entry
                         // enables the button.
-                        isInputEnabled = tippingData.value?.isValid ?: newValue.text.isNotBlank()
+                        isInputEnabled = tippingData.value?.isValid ?: digitsOnly.isNotBlank()
                         inputHint = tippingData.value?.textColor ?: ""
                         inputAmount = tippingData.value?.message ?: customTip.text ?: hintText
                     } else {
