@@ -204,6 +204,9 @@ fun HtmlText(
                 typeface = Typeface.create("sans-serif", Typeface.NORMAL)
             }
         },
+        update = { textView ->
+            textView.text = HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_COMPACT)
+        },
         modifier = modifier
     )
 }
