@@ -94,8 +94,8 @@ fun PaymentCardComposeView(paymentDetails: PaymentDetailsComposeData) {
 
                 // Default logo, shown when there is neither a bitmap nor a usable iconId.
                 var painter: Painter = painterResource(id = AppIcons.ic_ola)
-                // The bitmap is only converted once; later changes to it are not picked up
-                val imgPainter: BitmapPainter? = remember {
+                // The bitmap is converted again only when a different bitmap is supplied
+                val imgPainter: BitmapPainter? = remember(paymentDetails.imageBitmap) {
                     paymentDetails.imageBitmap?.let { bitmap: Bitmap ->
                         bitmap.asImageBitmap()?.let {
                             BitmapPainter(it)
