@@ -219,7 +219,7 @@ fun CustomSwitchComposeView(
     modifier: Modifier,
     onCheckedChange: (Boolean) -> Unit,
 ) {
-    // The thumb sits at the start when checked and at the end when unchecked. Its 14dp size plus
+    // The thumb sits at the end when checked and at the start when unchecked. Its 14dp size plus
     // 3dp padding on each side fills the 20dp height. On the 34dp width, that leaves 14dp between
     // the two positions.
     Box(
@@ -234,7 +234,7 @@ fun CustomSwitchComposeView(
             .throttleClick(backgroundClickEvent = {
                 onCheckedChange(!isChecked)
             }),
-        contentAlignment = if (isChecked) Alignment.CenterStart else Alignment.CenterEnd
+        contentAlignment = if (isChecked) Alignment.CenterEnd else Alignment.CenterStart
     ) {
         Box(
             modifier = Modifier
