@@ -48,7 +48,7 @@ fun CardWithBackgroundImage(
             Image(
                 painter = painter,
                 contentDescription = null,
-                modifier = modifier.fillMaxSize(),
+                modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop
             )
             Column(
