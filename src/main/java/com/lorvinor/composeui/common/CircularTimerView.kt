@@ -189,7 +189,7 @@ class CircularTimerView @JvmOverloads constructor(
     }
     /**
      * Stops both the countdown and the animator, and clears the progress and the remaining time.
-     * The progress path is not rebuilt.
+     * The progress path is cleared as well.
      */
     fun reset() {
         timer?.cancel()
@@ -197,7 +197,23 @@ class CircularTimerView @JvmOverloads constructor(
         animator?.cancel()
         remainingSeconds = 0
         progress = 0f
+        progressPath.reset()
         invalidate()
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A countdown stopped by a detach goes on from the time it had left.
+        if (timer == null && remainingSeconds > 0) {
+            start2(totalSeconds, remainingSeconds)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        timer?.cancel()
+        timer = null
+        animator?.cancel()
+        super.onDetachedFromWindow()
     }
 
     /* -------------------------------------------------------------
