@@ -83,9 +83,9 @@ fun MultiItemLazyRow(
     val layoutManager = rememberLazyListState()
     val paddingValues = PaddingValues(12.dp, vertical = 0.dp)
     LazyRow(modifier = modifier,state = layoutManager, contentPadding = paddingValues, horizontalArrangement = arrangement) {
-        // Keys must be distinct across the list, so ids should be unique and at most one item may
-        // have no id.
-        itemsIndexed(items, key = { index, item -> item.id?:""}) { index, item ->
+        // Keys must be distinct across the list, so each key joins the position with the id, which
+        // may be missing or repeated.
+        itemsIndexed(items, key = { index, item -> "$index:${item.id?:""}"}) { index, item ->
             val onItemClick = remember(onclick, group, index) {
                 { tab1: BentoTabItem ->
                     onclick.invoke(tab1, group, index+1)
