@@ -1,5 +1,7 @@
 package com.lorvinor.composeui.models
 
+import android.os.Handler
+import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import kotlinx.coroutines.CoroutineScope
@@ -14,9 +16,13 @@ class CoinBurnModel {
     private val switchLiveData: MutableLiveData<Boolean> by lazy {
         MutableLiveData<Boolean>()
     }
+    @Volatile
+    private var switchGeneration = 0
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     fun resetSwitch() {
         // Clears to null so observers see no state; must be called on the main thread.
+        switchGeneration++
         switchLiveData.value = null
     }
     fun getSwitchState(): LiveData<Boolean> {
@@ -25,10 +31,15 @@ class CoinBurnModel {
 
     fun onSwitch(isOn: Boolean) {
         // Runs off the main thread, so the value is posted
+        val generation = switchGeneration
         CoroutineScope(Dispatchers.IO).launch {
-            // The posted value arrives later on the main thread, after any resetSwitch made in
-            // between.
-            switchLiveData.postValue(isOn)
+            // The posted value arrives later on the main thread and is dropped if resetSwitch
+            // was made in between.
+            mainHandler.post {
+                if (generation == switchGeneration) {
+                    switchLiveData.value = isOn
+                }
+            }
         }
     }
 
