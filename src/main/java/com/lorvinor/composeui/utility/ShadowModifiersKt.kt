@@ -33,8 +33,8 @@ fun Modifier.customShadow(
             val spreadPixel = spread.toPx()
             val leftPixel = (0f - spreadPixel) + offsetX.toPx()
             val topPixel = (0f - spreadPixel) + offsetY.toPx()
-            val rightPixel = (size.width + spreadPixel)
-            val bottomPixel = (size.height + spreadPixel)
+            val rightPixel = (size.width + spreadPixel) + offsetX.toPx()
+            val bottomPixel = (size.height + spreadPixel) + offsetY.toPx()
 
             // BlurMaskFilter requires a radius above zero, so zero skips it and draws a hard-edged
             // shadow.
