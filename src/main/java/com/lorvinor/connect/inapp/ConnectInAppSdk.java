@@ -256,8 +256,6 @@ public class ConnectInAppSdk
             final Activity activity = activityRef.get();
             if (activity != null) {
                 OLog.b("Connect Inapp Showing dialog","");
-                // "shown" is sent before the view is created.
-                trackCampaignEvent(template.detail, "shown");
                 dialog = new Dialog(activity);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setCancelable(true);
@@ -266,6 +264,8 @@ public class ConnectInAppSdk
                 if (view != null) {
                     dialog.setContentView(view);
                     dialog.show();
+                    // "shown" is sent only once the dialog is displayed.
+                    trackCampaignEvent(template.detail, "shown");
                     // Back presses and outside touches cancel the dialog, and both report
                     // "dismissed".
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -292,7 +292,7 @@ public class ConnectInAppSdk
     if(detail!=null) {
         acknowledgeCampaign(detail.getCampaignId());
         List<Button> buttons = detail.getButtons();
-        if (buttons != null) {
+        if (buttons != null && !buttons.isEmpty()) {
             // Only the first button is read, so the list must hold at least one entry.
             final Button button = buttons.get(0);
             if (activityRef != null) {
@@ -316,10 +316,13 @@ public class ConnectInAppSdk
     public void onTemplateReady(InAppTemplate template) {
         switch (template.getDisplayType()) {
             case DIALOG:
-                // The show is counted before showDialog, which can still skip when a dialog is up
-                // or no activity is set.
-                acknowledgeCampaign(template.detail.getCampaignId());
+                // The show is counted only when showDialog displays a new dialog, since it can
+                // still skip when a dialog is up or no activity is set.
+                Dialog previous = dialog;
                 showDialog(template);
+                if (dialog != previous && dialog.isShowing()) {
+                    acknowledgeCampaign(template.detail.getCampaignId());
+                }
                 break;
 
             case SNACK_BAR:
