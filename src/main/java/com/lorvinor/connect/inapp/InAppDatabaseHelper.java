@@ -118,6 +118,9 @@ public class InAppDatabaseHelper extends SQLiteOpenHelper {
                     }
                 }
             }
+            if (!isMatchingRuleFound) {
+                matchingCampaignId = null;
+            }
             cursor.close();
         }
         return matchingCampaignId;
