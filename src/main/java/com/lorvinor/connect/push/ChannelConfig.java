@@ -88,7 +88,9 @@ public class ChannelConfig {
 			if (notificationManager != null) {
 				// Groups are registered before channels, so a channel's group already exists when
 				// the channel is created.
-				notificationManager.createNotificationChannelGroups(channelGroups);
+				if (channelGroups != null) {
+					notificationManager.createNotificationChannelGroups(channelGroups);
+				}
 				notificationManager.createNotificationChannels(channels);
 			}
 			ChannelConfig channelConfig = new ChannelConfig();
