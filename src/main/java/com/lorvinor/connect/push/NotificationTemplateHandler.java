@@ -52,6 +52,9 @@ public class NotificationTemplateHandler {
                 case "t9":
                     params = TemplateType.TEMPLATE_9.getMandatoryParams();
                     break;
+                case "t10":
+                    params = TemplateType.TEMPLATE_10.getMandatoryParams();
+                    break;
                 case "t11":
                     params = TemplateType.TEMPLATE_11.getMandatoryParams();
                     break;
