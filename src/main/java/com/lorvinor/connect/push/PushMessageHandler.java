@@ -112,7 +112,7 @@ public class PushMessageHandler {
         Intent intent = new Intent(context, TTLBroadcastReceiver.class);
         intent.putExtra("nId", notificationId);
         int flags = NotificationUtils.getImmutableFlag();
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId,
                 intent, flags);
         // alarmTime is in seconds. For example, 3600 fires one hour from now. RTC does not wake
         // the device, so a due alarm fires when the device next wakes.
@@ -140,7 +140,7 @@ public class PushMessageHandler {
                                           Intent intent, PendingIntent deleteIntent) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
-                NotificationUtils.flags.getImmutableFlag());
+                NotificationUtils.flags.getImmutableFlag() | PendingIntent.FLAG_UPDATE_CURRENT);
         Bitmap icon = BitmapFactory.decodeResource(context.getResources(), ResourceConstants.resourceId);
         ChannelConfig channelConfig = ConnectPushManager.getInstance().getChannelConfig();
         // Without a ChannelConfig, the payload's cId is used as given, even if it is null.
