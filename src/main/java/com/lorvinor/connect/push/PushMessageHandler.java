@@ -15,6 +15,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.lorvinor.connect.ConnectResourceGroupThree;
 import com.lorvinor.connect.push.interfaces.NotificationListener;
+import com.lorvinor.connect.push.interfaces.PushActionHandler;
 import com.lorvinor.connect.push.template.NotificationInfoFactory;
 import com.lorvinor.connect.push.template.NotificationTemplate;
 import com.lorvinor.connect.utils.NotificationUtils;
@@ -82,8 +83,9 @@ public class PushMessageHandler {
         // SINGLE_TOP lets an instance of the target already on top receive these extras instead of
         // a new copy being stacked.
         ext_intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PushActionHandler handler = ConnectPushManager.getInstance().getPushListener();
         buildAndShowNotification(title, msg, channelId, ext_intent,
-                ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestID, b_id, null));
+                handler != null ? handler.createPendingIntent(context, requestID, b_id, null) : null);
         // Delivery is tracked with source connect, only after the notification has been posted.
         ConnectPushManager.getInstance().trackDelivered(requestID, "connect");
         reportPushStatus(true, null, requestID, null);

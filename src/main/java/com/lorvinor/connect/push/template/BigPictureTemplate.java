@@ -38,6 +38,8 @@ public class BigPictureTemplate extends NotificationTemplate {
     String headerUrl;
     String contentUrl;
     String extraText;
+    boolean headerLoaded;
+    boolean contentLoaded;
 
     /**
      * Kept as a field because fetchInAppImage receives only a WeakReference to it.
@@ -52,16 +54,18 @@ public class BigPictureTemplate extends NotificationTemplate {
                 if (content.getBitmap() != null) {
                     headerBitmap = circleCrop(content.getBitmap());
                 }
-                // Each branch signals ready only if the other image is already held, so whichever
+                headerLoaded = true;
+                // Each branch signals ready only if the other image has already arrived, so whichever
                 // image arrives second triggers the notification.
-                if (contentBitmap != null) {
+                if (contentLoaded) {
                     refreshIfReady(BigPictureTemplate.this);
                 }
 
             } else if (content.getText().equalsIgnoreCase("CONTENT_IMAGE")) {
                 // Unlike the header, a null content bitmap is stored as is.
                 contentBitmap = content.getBitmap();
-                if (headerBitmap != null) {
+                contentLoaded = true;
+                if (headerLoaded) {
                     refreshIfReady(BigPictureTemplate.this);
                 }
 
@@ -79,7 +83,7 @@ public class BigPictureTemplate extends NotificationTemplate {
         super(extras, context, listener);
         // These fields are set before downloadImages, which reads both URLs.
         headerUrl = extras.get("hurl");
-        extraText = extras.get("extxt");
+        extraText = extras.get("extxt") != null ? extras.get("extxt") : "";
         contentUrl = extras.get("curl");
         imageEnabled = true;
         downloadImages();
@@ -113,6 +117,7 @@ public class BigPictureTemplate extends NotificationTemplate {
         if (this.contentBitmap != null) {
             style.bigPicture(this.contentBitmap);
         }
+        PushActionHandler handler = ConnectPushManager.getInstance().getPushListener();
         return new NotificationCompat.Builder(context, getChannelId())
                 .setAutoCancel(false)
                 .setSmallIcon(ConnectDrawables.smallIcon)
@@ -123,8 +128,8 @@ public class BigPictureTemplate extends NotificationTemplate {
                 .setStyle(style)
                 .setCategory("msg")
                 .setPriority(1)
-                .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
-                        bookingId, appData))
+                .setDeleteIntent(handler != null ? handler.createPendingIntent(context, requestId,
+                        bookingId, appData) : null)
                 .setContentIntent(pi);
     }
 

@@ -28,6 +28,7 @@ import com.lorvinor.connect.ConnectResourceGroupThree;
 import com.lorvinor.connect.push.ChannelConfig;
 import com.lorvinor.connect.push.ConnectPushManager;
 import com.lorvinor.connect.push.interfaces.NotificationListener;
+import com.lorvinor.connect.push.interfaces.PushActionHandler;
 import com.lorvinor.connect.utils.NotificationUtils;
 import com.lorvinor.connect.utils.Utils;
 import com.lorvinor.connect.wrapper.ConnectWrapper;
@@ -161,6 +162,7 @@ public class NotificationTemplate {
     int requestCode = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, requestCode, intent, flag);
     Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), ResourceConstants.resourceId);
+    PushActionHandler handler = ConnectPushManager.getInstance().getPushListener();
     return new NotificationCompat.Builder(context, getChannelId())
         .setAutoCancel(false)
         .setSmallIcon(ConnectResourceGroupThree.thirdResId)
@@ -173,7 +175,7 @@ public class NotificationTemplate {
         .setContentText(message)
         .setContentIntent(pendingIntent)
         .setColor(ContextCompat.getColor(context, ConnectResourceGroupOne.secondResId))
-        .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId, bookingId, appData));
+        .setDeleteIntent(handler != null ? handler.createPendingIntent(context, requestId, bookingId, appData) : null);
   }
 
   @NonNull
@@ -229,9 +231,11 @@ public class NotificationTemplate {
 
   @NonNull
   protected Intent createContentIntent() {
-    // A push listener must be registered. The extras below carry appData, booking id and request
-    // id to the opened screen.
-    Intent intent = ConnectPushManager.getInstance().getPushListener().createIntent(context, deepLink, appData);
+    // Without a push listener the app's launch intent is used. The extras below carry appData,
+    // booking id and request id to the opened screen.
+    PushActionHandler handler = ConnectPushManager.getInstance().getPushListener();
+    Intent intent = handler != null ? handler.createIntent(context, deepLink, appData)
+        : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     Log.v("log_tag", "app data: getContentIntent:" + appData);
     intent.putExtra("PUSH_APP_DATA", appData);
     intent.putExtra("PUSH_MESSAGE", true);
