@@ -49,7 +49,7 @@ public class EtaImageTemplate extends ImageTemplate {
         intent.setPackage(context.getPackageName());
         int flags = NotificationUtils.flags.getImmutableFlag();
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, flags);
-        return new NotificationCompat.Builder(context, getChannelId())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, getChannelId())
                 .setAutoCancel(false)
                 .setSmallIcon(ConnectDrawables.smallIcon)
                 .setLargeIcon(createEtaBitmap(context, etaText))
@@ -61,9 +61,12 @@ public class EtaImageTemplate extends ImageTemplate {
                 .setContentIntent(pi)
                 .setColor(
                         ContextCompat.getColor(context, ConnectColors.notificationColor)
-                )
-                .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
-                        bookingId, appData));
+                );
+        if (ConnectPushManager.getInstance().getPushListener() != null) {
+            builder.setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
+                    bookingId, appData));
+        }
+        return builder;
     }
 
     @Override
