@@ -104,11 +104,14 @@ public class HeaderImageTemplate extends NotificationTemplate {
         .setContentTitle(title)
         .setContentText(message)
         .setTicker(title)
-        .setStyle(new NotificationCompat.BigTextStyle().bigText(message + "\n" + extraText).setBigContentTitle(title))
+        .setStyle(new NotificationCompat.BigTextStyle().bigText(extraText != null ? message + "\n" + extraText : message).setBigContentTitle(title))
         .setCategory("msg")
         .setPriority(1)
-        .setColor(ContextCompat.getColor(context, ConnectResourceGroupOne.secondResId))
-        .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId, bookingId, appData));
+        .setColor(ContextCompat.getColor(context, ConnectResourceGroupOne.secondResId));
+    PushActionHandler pushListener = ConnectPushManager.getInstance().getPushListener();
+    if (pushListener != null) {
+      builder.setDeleteIntent(pushListener.createPendingIntent(context, requestId, bookingId, appData));
+    }
 
     builder.setContentIntent(pendingIntent);
     return builder;
