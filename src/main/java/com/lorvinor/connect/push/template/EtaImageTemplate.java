@@ -54,7 +54,7 @@ public class EtaImageTemplate extends ImageTemplate {
                 .setSmallIcon(ConnectDrawables.smallIcon)
                 .setLargeIcon(createEtaBitmap(context, etaText))
                 .setContentTitle(this.title)
-                .setContentText(this.message + " " + extraText)
+                .setContentText(this.message + (extraText != null ? " " + extraText : ""))
                 .setTicker(this.title)
                 .setCategory("msg")
                 .setPriority(1)

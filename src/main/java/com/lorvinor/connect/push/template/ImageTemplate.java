@@ -93,12 +93,13 @@ public class ImageTemplate extends NotificationTemplate {
         intent.setPackage(context.getPackageName());
         int flags = NotificationUtils.flags.getImmutableFlag();
         PendingIntent pi = PendingIntent.getActivity(context, 0, intent, flags);
+        PushActionHandler handler = ConnectPushManager.getInstance().getPushListener();
         return new NotificationCompat.Builder(context, getChannelId())
                 .setAutoCancel(false)
                 .setSmallIcon(ConnectDrawables.smallIcon)
                 .setLargeIcon(bitmap)
                 .setContentTitle(this.title)
-                .setContentText(this.message + " " + extraText)
+                .setContentText(this.message + (extraText != null ? " " + extraText : ""))
                 .setTicker(this.title)
                 .setCategory("msg")
                 .setPriority(1)
@@ -106,8 +107,8 @@ public class ImageTemplate extends NotificationTemplate {
                 .setColor(
                         ContextCompat.getColor(context, ConnectColors.notificationColor)
                 )
-                .setDeleteIntent(ConnectPushManager.getInstance().getPushListener().createPendingIntent(context, requestId,
-                        bookingId, appData));
+                .setDeleteIntent(handler != null ? handler.createPendingIntent(context, requestId,
+                        bookingId, appData) : null);
     }
 
     @Override
@@ -200,7 +201,7 @@ public class ImageTemplate extends NotificationTemplate {
         views.setViewVisibility(ConnectIds.expandedContainerId, View.GONE);
         views.setViewVisibility(ConnectIds.expandedDividerId, View.GONE);
         views.setTextViewText(ConnectIds.titleId, this.title);
-        views.setTextViewText(ConnectIds.messageId, this.message + " " + extraText);
+        views.setTextViewText(ConnectIds.messageId, this.message + (extraText != null ? " " + extraText : ""));
         views.setTextViewText(ConnectIds.text1Id, text1);
         views.setTextViewText(ConnectIds.text2Id, text2);
         views.setTextViewText(ConnectIds.text3Id, text3);
