@@ -98,17 +98,21 @@ public class ConnectWrapperManager {
             // Events are iterated from a copy, so an add that happens during delivery cannot break
             // the loop.
             List<EventData> copyList = new CopyOnWriteArrayList<EventData>(pendingEvents);
-            int copyListSize = copyList.size();
-            for(EventData eventData : copyList) {
-                if(eventData != null) {
-                    sdk.sendEvent(eventData.getEventName(), eventData.getAttributes(), eventData.getImmediate(), eventData.getUrl());
-                } else {
-                    // Null entries are skipped and logged with both list sizes so the cause can be
-                    // traced.
-                    OLog.j(new Exception("PreInit EventData is null"), "-Original ListSize:" + pendingEvents.size() + " -CopyListSize: " + copyListSize + "-Contains null: " + pendingEvents.contains(null));
-                }
+            sendPendingEvents(sdk, copyList);
+            pendingEvents.removeAll(copyList);
+        }
+    }
+
+    private void sendPendingEvents(BaseSDK sdk, List<EventData> copyList) {
+        int copyListSize = copyList.size();
+        for(EventData eventData : copyList) {
+            if(eventData != null) {
+                sdk.sendEvent(eventData.getEventName(), eventData.getAttributes(), eventData.getImmediate(), eventData.getUrl());
+            } else {
+                // Null entries are skipped and logged with both list sizes so the cause can be
+                // traced.
+                OLog.j(new Exception("PreInit EventData is null"), "-Original ListSize:" + pendingEvents.size() + " -CopyListSize: " + copyListSize + "-Contains null: " + pendingEvents.contains(null));
             }
-            pendingEvents.clear();
         }
     }
 
@@ -118,12 +122,14 @@ public class ConnectWrapperManager {
             // The SDK list is copied so that registering an SDK while dispatching cannot throw
             // ConcurrentModificationException.
             List<BaseSDK> copySdks = new CopyOnWriteArrayList<BaseSDK>(sdks);
+            List<EventData> queuedEvents = new CopyOnWriteArrayList<EventData>(pendingEvents);
             for(BaseSDK sdk : copySdks) {
                 sdk.sendEvent(eventName, params, forced, url);
                 // The current event is sent before the queued ones. With A and B queued, sending C
                 // delivers C, then A, then B.
-                flushPendingEvents(sdk);
+                sendPendingEvents(sdk, queuedEvents);
             }
+            pendingEvents.removeAll(queuedEvents);
         } else {
             // The url argument carries the tag from ConnectWrapper.
             queueEvent(eventName, params, forced, url);
