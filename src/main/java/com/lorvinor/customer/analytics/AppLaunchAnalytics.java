@@ -220,6 +220,10 @@ public class AppLaunchAnalytics {
         // check.
         if (userSession.isPreviouslyLoggedIn()) {
             userSession.setSherlockEvent(sherlockEvents);
+            for (Map.Entry<String, Map<String, String>> entry : pendingEvents.entrySet()) {
+                Analytics.trackEvent(entry.getKey(), entry.getValue());
+            }
+            pendingEvents.clear();
         }
     }
 
