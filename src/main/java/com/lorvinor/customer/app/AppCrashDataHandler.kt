@@ -63,9 +63,9 @@ class AppCrashDataHandler {
             // When online the crash is sent at once; when offline it is stored to be uploaded on a
             // later install.
             if (internetAvailable) {
-                sendCrashAnalytics(stackTrace[0]?.className, throwable.toString())
+                sendCrashAnalytics(stackTrace.firstOrNull()?.className, throwable.toString())
             } else {
-                sendCrashEvent(stackTrace[0]?.className, throwable.toString())
+                sendCrashEvent(stackTrace.firstOrNull()?.className, throwable.toString())
             }
         } finally {
             callPreviousHandler(thread, throwable)
@@ -140,8 +140,8 @@ class AppCrashDataHandler {
 
     fun install() {
         this.fetchRemoteConfig()
-        // This checks the fixed string "7.3.4", not the running app version.
-        if (!this.isVersionDisabled("7.3.4")) {
+        // This checks the running app version.
+        if (!this.isVersionDisabled(StringUtils.formatVersion(BaseAnalyticsParams.getAppVersion()))) {
             // Captured before the new handler is registered so the earlier one can still be
             // chained.
             this.previousHandler = Thread.getDefaultUncaughtExceptionHandler()
