@@ -25,6 +25,9 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
      */
     private Context appContext;
 
+    /** Keeps the latest callback reachable after this receiver instance is discarded. */
+    private static ResultCallback pendingReferrerCallback;
+
     @Override
     public void onReceive(Context context, Intent intent) {
         appContext = context;
@@ -63,6 +66,7 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
             editor.putString("ola_ref_token", utm_content);
             editor.putString("track_id", trackid);
             editor.apply();
+            pendingReferrerCallback = referrerCallback;
             ((OlaApp)context.getApplicationContext()).
                     getDataManager().fetchReferrerInfo(new WeakReference<>(referrerCallback)
                     , utm_content, trackid, Request.Priority.IMMEDIATE);
