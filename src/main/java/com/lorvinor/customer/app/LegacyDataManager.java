@@ -246,7 +246,7 @@ public class LegacyDataManager extends DataManager {
         }
 
         // The HTTP response cache is capped at 1024 * 1024 = 1,048,576 bytes.
-        return builder.cache(new Cache(new File(context.getCacheDir() + "retrofit"), 1024 * 1024))
+        return builder.cache(new Cache(new File(context.getCacheDir(), "retrofit"), 1024 * 1024))
                 .build();
 
     }
@@ -302,7 +302,22 @@ public class LegacyDataManager extends DataManager {
 
         // Holds tags registered by the cache-first fetches. cancelRequests removes a tag, and a
         // cached result queued for that tag is then dropped.
-        pendingTags = new HashSet<>();
+        pendingTags = new HashSet<String>() {
+            @Override
+            public synchronized boolean add(String s) {
+                return super.add(s);
+            }
+
+            @Override
+            public synchronized boolean contains(Object o) {
+                return super.contains(o);
+            }
+
+            @Override
+            public synchronized boolean remove(Object o) {
+                return super.remove(o);
+            }
+        };
 
         TimingExtensionsKt.logIfSlow(GcmRegistrationManager.class.getName(), this::initPushManager, 60000L);
         // The fetcher is given this manager itself. Here it is created only after retrofit and all
@@ -1119,8 +1134,7 @@ public class LegacyDataManager extends DataManager {
         if (driverLicences != null && driverLicences.size() > 0) {
             driverLicenceNo = driverLicences.get(0);
         }
-        // Every call replaces deepLinkInfo entirely. A missing rl_time gives 0, and a non-numeric
-        // one throws NumberFormatException out of this method.
+        // Every call replaces deepLinkInfo entirely. A missing or non-numeric rl_time gives 0.
         deepLinkInfo = new DeepLinkInfo.Builder().latitude(data.getQueryParameter("lat")).longitude(data.getQueryParameter("lng")).
                 dropLatitude(data.getQueryParameter("drop_lat")).dropLongitude(data.getQueryParameter("drop_lng")).
                 dropName(data.getQueryParameter("drop_name")).dropAddress(data.getQueryParameter("drop_address")).
@@ -1132,7 +1146,7 @@ public class LegacyDataManager extends DataManager {
                 bookingId(data.getQueryParameter("booking_id")).bookingRefereceNo(data.getQueryParameter("booking_ref_no")).ssAction(data.getQueryParameter("ss_act")).
                 showIntroScreenForCategory(data.getQueryParameter("show_category_intro")).couponCode(data.getQueryParameter("coupon")).
                 secondaryPage(data.getQueryParameter("secondary_page")).secondaryPath(data.getQueryParameter("secondary_path")).httpMethod(data.getQueryParameter("method")).bkAction(data.getQueryParameter("bk_act")).
-                affiliateUid(data.getQueryParameter("affiliate_uid")).rideLaterTime(data.getQueryParameter("rl_time") != null ? Long.valueOf(data.getQueryParameter("rl_time")).longValue() : 0L).
+                affiliateUid(data.getQueryParameter("affiliate_uid")).rideLaterTime(parseRideLaterTime(data.getQueryParameter("rl_time"))).
                 instrumentType(data.getQueryParameter("instrument_type")).currencyCode(data.getQueryParameter("currency_code")).
                 service(data.getQueryParameter("service")).serviceTenant(data.getQueryParameter("tenant")).
                 navAction(data.getQueryParameter("nav_action")).packageId(data.getQueryParameter("package_id")).requestId(data.getQueryParameter("req_id")).
@@ -1141,6 +1155,17 @@ public class LegacyDataManager extends DataManager {
         // URI.
         AppActionsTracker.setDeeplinkInfo(deepLinkInfo.getUtmSource(), data.getQueryParameter("landing_page"));
 
+    }
+
+    private static long parseRideLaterTime(String value) {
+        if (value == null) {
+            return 0L;
+        }
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
     }
 
     @Override
@@ -2183,7 +2208,7 @@ public class LegacyDataManager extends DataManager {
 
         // priority comes from the caller, unlike the fixed priorities elsewhere. No tag is set.
         Request requestForParse = OlaGsonRequest.getInstance(olaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl
-                + "/v3/social/record_referral_install", priority, params, listener, errorListener, ReferrerInfoResponse.class);
+                + "v3/social/record_referral_install", priority, params, listener, errorListener, ReferrerInfoResponse.class);
         addToRequestQueue(requestForParse);
     }
 

@@ -99,6 +99,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 import java.net.URLEncoder
 import java.nio.charset.Charset
+import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Locale
@@ -130,7 +131,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
      * response posted to the main thread is delivered only while its tag is in this set, and
      * cancelRequest removes the tag.
      */
-    private lateinit var mActiveRequests: HashSet<String>
+    private lateinit var mActiveRequests: MutableSet<String>
 
     private lateinit var mConnectivity: MutableLiveData<Event<Boolean>>
 
@@ -1143,9 +1144,8 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
     }
 
     /**
-     * Keeps only the first "license_no" value. A missing "rl_time" becomes 0, while a non-numeric
-     * one throws a NumberFormatException out of this method. The result replaces any earlier deep
-     * link info.
+     * Keeps only the first "license_no" value. A missing or non-numeric "rl_time" becomes 0. The
+     * result replaces any earlier deep link info.
      */
     override fun parseDeepLink(data: Uri, appData: String?) {
         val driverLicense = data.getQueryParameters("license_no")
@@ -1182,8 +1182,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
                 .httpMethod(data.getQueryParameter("method"))
                 .bkAction(data.getQueryParameter("bk_act"))
                 .affiliateUid(data.getQueryParameter("affiliate_uid"))
-                .rideLaterTime(if (data.getQueryParameter("rl_time") != null) data.getQueryParameter("rl_time")!!.toLong()
-                else 0L)
+                .rideLaterTime(data.getQueryParameter("rl_time")?.toLongOrNull() ?: 0L)
                 .instrumentType(data.getQueryParameter("instrument_type"))
                 .currencyCode(data.getQueryParameter("currency_code"))
                 .service(data.getQueryParameter("service"))
@@ -1697,7 +1696,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         referrerFetchParams["track_id"] = trackId
         val successListener = Response.Listener<ReferrerInfoResponse> { response -> onReferrerResponse(weakRequester, response) }
         val errorListener = Response.ErrorListener { error -> onReferrerFailure(weakRequester, error) }
-        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl + "/v3/social/record_referral_install",
+        val request = OlaGsonRequest.getInstance(mOlaApp, Request.Method.POST, BuildConfiguration.apiBaseUrl + "v3/social/record_referral_install",
                 priority, referrerFetchParams, successListener, errorListener, ReferrerInfoResponse::class.java)
         addToRequestQueue(request)
     }
@@ -1867,7 +1866,7 @@ class NewDataManagerImpl private constructor(private val context: Context) : Dat
         val receiver = ConnectivityReceiver(isOnline, mConnectivity)
         mConnectivityReceiver = receiver
         ContextCompat.registerReceiver(mContext, receiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"), ContextCompat.RECEIVER_EXPORTED)
-        mActiveRequests = HashSet()
+        mActiveRequests = Collections.synchronizedSet(HashSet())
         // Passing mSslRetrofit builds the authenticated client here if it does not exist yet.
         rearchManager?.initialize(mDeviceInfo, mSessionInfo, mUserInfo, mSslRetrofit)
         ConfigCacheLoader.load(mContext, mCachingHandler)
