@@ -36,7 +36,7 @@ abstract class AppDatabase : RoomDatabase() {
 
                     database.execSQL("DROP TABLE app_crash")
                     database.execSQL("ALTER TABLE crash_temp RENAME TO app_crash")
-                } catch (e: SQLiteException) { }
+                } catch (e: SQLiteException) { throw e }
 
             }
         }
@@ -47,6 +47,7 @@ abstract class AppDatabase : RoomDatabase() {
         fun getDatabase(context: Context): AppDatabase {
             // Once INSTANCE is set, callers return without taking the lock.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     AppDatabase::class.java,
