@@ -33,6 +33,7 @@ import java.lang.ref.WeakReference;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.Unit;
@@ -336,7 +337,7 @@ public class AuthManagerImpl
         // waitForOthers() does not block.
         if (waitQueue.size() > 0) {
             try {
-                waitQueue.take();
+                waitQueue.poll(0, TimeUnit.MILLISECONDS);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
             }
@@ -347,15 +348,19 @@ public class AuthManagerImpl
     private void
     waitForOthers() {
         OLog.log("blockOthers : Waiting for others - " + getQueueSize());
-        try {
-            // This queue has max one element inside it
-            // if there are other threads which are already waiting
-            // then this thread will wait until others finish;
-            waitQueue.put("");
-        } catch (InterruptedException ex) {
-            // When interrupted, the thread proceeds without having put a token.
-            ex.printStackTrace();
-            OLog.logWarning(ex, "blockOthers : interrupt");
+        while (true) {
+            try {
+                // This queue has max one element inside it
+                // if there are other threads which are already waiting
+                // then this thread will wait until others finish;
+                waitQueue.put("");
+                break;
+            } catch (InterruptedException ex) {
+                // When interrupted, the wait is retried, so the thread never proceeds without
+                // having put a token.
+                ex.printStackTrace();
+                OLog.logWarning(ex, "blockOthers : interrupt");
+            }
         }
         OLog.log("blockOthers : No one there, proceed - " + getQueueSize());
     }
@@ -364,6 +369,9 @@ public class AuthManagerImpl
     public void
     onComplete() {
         OLog.e("Inside AuthManager Impl");
+        if (!isReady()) {
+            return;
+        }
         // When a refresh is needed, the OlaClient token update is deferred until the auth refresh
         // finishes. Otherwise the current session id is pushed right away.
         if (needsRefresh()) {
@@ -411,7 +419,9 @@ public class AuthManagerImpl
 
     public void
     decrementPending() {
-        pendingCount--;
+        synchronized (sessionCallback) {
+            pendingCount--;
+        }
     }
 
     @Override
