@@ -25,8 +25,8 @@ public class AuthStore {
      * Each hash is recomputed whenever its token changes, and the getters read it without taking
      * the lock.
      */
-    private String hashedSessionId;
-    private String hashedRefreshToken;
+    private volatile String hashedSessionId;
+    private volatile String hashedRefreshToken;
 
     private SharedPreferences preferences;
     private ReentrantLock lock;
@@ -194,7 +194,7 @@ public class AuthStore {
     @Override
     public String toString() {
         return String.format("AuthStore : [ authEnabled = %s mRefreshToken = %s, mAuthToken = %s, mExpiryFromNow = %s, mAuthThreshold = %s]",
-                authEnabled, refreshToken, sessionId, sessionExpiry, refreshThreshold);
+                authEnabled, hashedRefreshToken, hashedSessionId, sessionExpiry, refreshThreshold);
     }
 
 }
