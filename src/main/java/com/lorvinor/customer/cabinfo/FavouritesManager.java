@@ -81,13 +81,13 @@ public class FavouritesManager {
         @Override
         public void onFailure(Throwable error) {
             // Drops the strong reference once the request ends, so the callback can be collected.
-            listener = null;
+            if (listener == this) listener = null;
         }
 
         @Override
         public void onSuccess(Object result) {
 
-            listener = null;
+            if (listener == this) listener = null;
             FavouritesCompact favCompact = (FavouritesCompact) result;
 
             // Only a "SUCCESS" status updates the radius and the cache; any other status still
