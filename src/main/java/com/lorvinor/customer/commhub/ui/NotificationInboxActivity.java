@@ -102,6 +102,7 @@ public class NotificationInboxActivity extends AppCompatActivity implements Noti
         if (appConfig.getConfigurationResponse() != null && appConfig.getConfigurationResponse().mNotificationTags != null
                 && appConfig.getConfigurationResponse().mNotificationTags.size() > 0) {
             notificationTags = appConfig.getConfigurationResponse().mNotificationTags;
+            pagerAdapter.notifyDataSetChanged();
         }
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
