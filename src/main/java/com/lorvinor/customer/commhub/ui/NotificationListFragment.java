@@ -68,6 +68,9 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
         public void onChildViewAttachedToWindow(View view) {
             NotificationViewHolder holder = (NotificationViewHolder) recyclerView.getChildViewHolder(view);
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             ParsedCampaign<Campaign> item = adapter.getMessages().get(position);
             if (host.isCurrentPage(NotificationListFragment.this) && item != null) {
                 CommunicationHub.trackEvent("message_viewed", CommunicationHubUtils.buildParams(item));
@@ -214,8 +217,8 @@ public class NotificationListFragment extends Fragment implements RefreshableFra
         if (adapter != null) {
             int start = layoutManager.findFirstVisibleItemPosition();
             int end = layoutManager.findLastVisibleItemPosition();
-            // Example: start 2 and end 5 give count 3, covering positions 2 to 4.
-            int count = end - start;
+            // Example: start 2 and end 5 give count 4, covering positions 2 to 5.
+            int count = start < 0 ? 0 : end - start + 1;
             // Payload 1001 lets bound holders do a partial rebind instead of a full one.
             adapter.notifyItemRangeChanged(start, count, 1001);
         }
