@@ -3551,7 +3551,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     @Override
     public void onEstimateReady() {
         if(isAdded()) {
-            if(confirmationResponse.upsellCard!=null && confirmationResponse.upsellCard.isValid()) {
+            if(confirmationResponse != null && confirmationResponse.upsellCard!=null && confirmationResponse.upsellCard.isValid()) {
                 showUpSell(confirmationResponse.upsellCard);
             }else{
                 snackBar.dismiss();
@@ -3748,7 +3748,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         serviceLocator = olaApp.getAppComponent();
         // The screen names the app component three ways (appComponent, dataManager, serviceLocator).
         appComponent = dataManager = serviceLocator;
-        bookingState = serviceLocator.getAppConfig();
+        bookingState = appConfig = serviceLocator.getAppConfig();
 
         serviceLocator.getUserProfile().setCouponApplied(false);
         bookingInfo = UserProfile.getInstance(getContext());
@@ -5018,7 +5018,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     public void markCrossSellShown(boolean status) {
-        crossSellShown = true;
+        crossSellShown = status;
     }
 
     /**
@@ -6988,10 +6988,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 "&category=" + categoryId +
                 "&lat=" + locationLatitude +
                 "&lng=" + locationLongitude +
-                "&address=" + locationAddress +
+                "&address=" + Uri.encode(locationAddress) +
                 "&drop_lat=" + dropLatitude +
                 "&drop_lng=" + dropLongitude +
-                "&drop_address=" + dropAddress;
+                "&drop_address=" + Uri.encode(dropAddress);
         // A pickup time of 0 means none was given, and the selected category's time is used
         // instead. With rideNow true, no rl_time is appended at all.
         if (!rideNow) {
