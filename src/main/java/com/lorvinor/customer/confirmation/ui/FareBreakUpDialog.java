@@ -363,6 +363,8 @@ public class FareBreakUpDialog extends DialogFragment implements RateCardAdapter
         if (StringUtils.isNotEmpty(rateCard.mNote)) {
             rateCardNote.setText(rateCard.mNote);
             rateCardNote.setVisibility(View.VISIBLE);
+        } else {
+            rateCardNote.setVisibility(View.GONE);
         }
     }
 
