@@ -419,12 +419,17 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
 
                 // Which permission set is requested depends on what is missing. Granting SMS alone
                 // retries the send directly. Any request that includes phone state goes back
-                // through drawWayPoints, so SIM choice is offered again. If both are already
-                // granted, nothing is requested.
+                // through drawWayPoints, so SIM choice is offered again. A request whose SMS
+                // permission is refused retries nothing. If both are already granted, nothing is
+                // requested.
                 if (!SMSPermissionGranted && phoneStatePermissionGranted) {
                     permissionRequestBuilder = PermissionController.INSTANCE.requestPermissions(PermissionController.SMS_PERMISSIONS,
                             baseActivity,
-                            (permissions, granted) -> runWhenResumed(this::canShowDialog)).primerBuilder();
+                            (permissions, granted) -> {
+                                if (PermissionController.checkPermission(PermissionController.SMS_PERMISSIONS)) {
+                                    runWhenResumed(this::canShowDialog);
+                                }
+                            }).primerBuilder();
                     permissionRequestBuilder.setResources(PrimerResourceHelper
                             .createPrimerResources(getActivity().getApplicationContext(), PermissionController.SMS_PERMISSIONS, false));
                 } else if (SMSPermissionGranted && !phoneStatePermissionGranted) {
@@ -436,7 +441,11 @@ public class OfflineConfirmationFragment extends ConfirmationFragment
                 } else if (!SMSPermissionGranted && !phoneStatePermissionGranted) {
                     permissionRequestBuilder = PermissionController.INSTANCE.requestPermissions(PermissionController.OFFLINE_PERMISSIONS,
                             baseActivity,
-                            (permissions, granted) -> runWhenResumed(this::drawWayPoints)).primerBuilder();
+                            (permissions, granted) -> {
+                                if (PermissionController.checkPermission(PermissionController.SMS_PERMISSIONS)) {
+                                    runWhenResumed(this::drawWayPoints);
+                                }
+                            }).primerBuilder();
                     permissionRequestBuilder.setResources(PrimerResourceHelper
                             .createPrimerResources(getActivity().getApplicationContext(), PermissionController.OFFLINE_PERMISSIONS, false));
                 }
