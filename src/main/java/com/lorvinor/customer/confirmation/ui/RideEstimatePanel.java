@@ -59,7 +59,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
     private RecyclerView headerInfoPanel;
     protected List<CrossSellItem> crossSellItems = new ArrayList<>();
     /**
-     * Position in mOrder of the selected cross-sell item. Compared in onCrossSellSelected to tell
+     * Position in crossSellItems of the selected cross-sell item. Compared in onCrossSellSelected to tell
      * a repeat tap from a new selection.
      */
     int selectedCrossSellIndex = 0;
@@ -516,7 +516,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                         } else {
                             formattedPrice = formatStrikeFare(null, shareRideCost.getCost());
                         }
-                        boolean hasFareBreakup = hasFareBreakUp(fareObject);
+                        boolean hasFareBreakup = hasFareBreakUp(shareRideCost);
                         crossSellItems.add(new CrossSellItem(crossSellSubText, formattedPrice, rideCategory, hasFareBreakup, rideCategory.equals(baseCabCategory), estimateText, estimateTime));
                     } else {
                         clickListener.logEvent("Stockouts on Cross-sell");
@@ -533,12 +533,18 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
                         this.addOnText.setVisibility(GONE);
                     }
                     headerInfoPanel.setVisibility(VISIBLE);
-                    selectedCrossSellIndex = indexOfCategory(selectedCategory, estimateResponse.mOrder);
+                    selectedCrossSellIndex = 0;
+                    for (int i = 0; i < crossSellItems.size(); i++) {
+                        if (crossSellItems.get(i).id.equals(selectedCategory)) {
+                            selectedCrossSellIndex = i;
+                            break;
+                        }
+                    }
                     crossSellAdapter.setCrossSellItems(crossSellItems, selectedCrossSellIndex, clickListener);
                     // With no surcharge text the listener is asked to switch to the first other
                     // category in mOrder. With surcharge text the current choice stands.
                     if (TextUtils.isEmpty(fareObject.formattedSurchargeText)) {
-                        clickListener.onCategorySelected(otherCrossSellCategory(selectedCrossSellIndex, estimateResponse.mOrder));
+                        clickListener.onCategorySelected(otherCrossSellCategory(indexOfCategory(selectedCategory, estimateResponse.mOrder), estimateResponse.mOrder));
                     } else {
                         clickListener.onEstimateReady();
                     }
