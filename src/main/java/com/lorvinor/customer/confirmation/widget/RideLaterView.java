@@ -145,6 +145,7 @@ public class RideLaterView extends LinearLayout implements View.OnClickListener 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Calendar c = Calendar.getInstance();
+                            c.setTimeInMillis(rideLaterTime);
                             c.set(Calendar.YEAR, datePicker.getYear());
                             c.set(Calendar.MONTH, datePicker.getMonth());
                             c.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
