@@ -1,6 +1,7 @@
 package com.lorvinor.customer.connect.push;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,7 +49,11 @@ public class ConnectNotificationActionReceiver {
             Intent mIntent = ActionFactory.createIntent(actionName, actionArg, context);
             if ("call".equalsIgnoreCase(actionName)) {
                 // Dial intents are started without a resolve check.
-                context.startActivity(mIntent);
+                try {
+                    context.startActivity(mIntent);
+                } catch (ActivityNotFoundException e) {
+                    OLog.log(TAG, "No Intent available to handle action");
+                }
             } else if (mIntent.resolveActivity(manager) != null) {
                 context.startActivity(mIntent);
             } else {
