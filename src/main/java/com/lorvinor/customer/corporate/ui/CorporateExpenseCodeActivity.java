@@ -140,7 +140,7 @@ public class CorporateExpenseCodeActivity extends FragmentActivity implements Ex
     };
 
     private void scheduleSearch(String input, int delay) {
-        dataManager.cancelRequests("SearchFragmentLogTag");
+        dataManager.cancelRequests(TAG);
         // Removing the pending message debounces typing: keys pressed within 250 ms of each other
         // collapse into one fetch for the latest text. For example, typing "ab" quickly fetches
         // only "ab".
