@@ -410,7 +410,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         spendValue.setText(formatter.format().toString());
 
         // Setting the text runs afterTextChanged, which recomputes the payment row's enabled state
-        // and alpha from the instrument and email validity.
+        // and alpha from the instrument, the email validity and the B2B autopaid mode.
         emailValue.setText(corpProfileData.getCorpEmail());
         emailValue.setSelection(emailValue.getText().length());
 
@@ -1066,14 +1066,17 @@ public class CorporateProfileActivity extends AppCompatActivity
             };
 
     /**
-     * The payment row is enabled only when a corporate profile instrument exists and the typed
-     * email is valid. This runs on every edit, including the programmatic setText in
-     * populateProfile.
+     * The payment row is enabled only when a corporate profile instrument exists, the typed
+     * email is valid and the profile is not B2B autopaid. This runs on every edit, including the
+     * programmatic setText in populateProfile.
      */
     @Override
     public void afterTextChanged(Editable editable) {
         if (corpProfileInstrument == null
-                || !com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())) {
+                || !com.lorvinor.customer.utils.StringUtils.isValidEmail(emailValue.getText().toString())
+                || (corpProfileData != null
+                        && "B2B".equalsIgnoreCase(corpProfileData.corpType)
+                        && "autopaid".equalsIgnoreCase(corpProfileData.corpPaymentMode))) {
             paymentLayout.setEnabled(false);
             paymentLayout.setAlpha(0.5F);
         } else {
