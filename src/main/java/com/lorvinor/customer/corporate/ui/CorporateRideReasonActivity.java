@@ -505,7 +505,7 @@ public class CorporateRideReasonActivity extends FragmentActivity implements Vie
 
     private void trackReasonChosen() {
         HashMap<String, String> args = new HashMap<>();
-        args.put("Reason chosen", rideReasons);
+        args.put("Reason chosen", getSelectedReason());
         Analytics.trackEvent("Corporate Reason clicked", args);
     }
 
