@@ -30,6 +30,11 @@ public final class ExpandedSetupCardBinding {
   }
 
   @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ExpandedSetupCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Passing the parent with attach false lets the inflater build LayoutParams for it; the view
