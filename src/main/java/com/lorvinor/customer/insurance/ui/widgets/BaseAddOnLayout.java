@@ -44,11 +44,11 @@ public class BaseAddOnLayout extends RelativeLayout {
     private String sourceScreen;
 
     /**
-     * Neither inflates the layout nor sets context; only the (Context, AttributeSet) constructor
-     * creates the child views.
+     * Delegates to the (Context, AttributeSet) constructor, which sets context and creates the
+     * child views.
      */
     public BaseAddOnLayout(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BaseAddOnLayout(Context context, AttributeSet attrs) {
