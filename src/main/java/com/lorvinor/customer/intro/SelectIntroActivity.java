@@ -128,7 +128,7 @@ public class SelectIntroActivity extends FragmentActivity implements View.OnClic
                 return;
             }
             dismissProgress();
-            VolleyError volleyError = (VolleyError) error;
+            VolleyError volleyError = error instanceof VolleyError ? (VolleyError) error : new VolleyError(error);
             Sherlock.logFailure("Ola Select Free Trial Error", "Failure", volleyError);
             showVolleyError(volleyError);
         }
