@@ -61,8 +61,10 @@ public class SelectIntroductionFragmentInitial extends Fragment {
         } else {
             userType = "N/A";
         }
-        // This fires on every onCreateView, so recreating the view logs the first screen again.
-        trackFirstScreenShown();
+        // This fires on every onCreateView of the first page, so recreating its view logs the first screen again.
+        if (pageIndex == 0) {
+            trackFirstScreenShown();
+        }
         return rootView;
     }
 
