@@ -288,6 +288,9 @@ public class ConnectJioFragment extends Fragment implements View.OnClickListener
 						getString(R.string.sorry_header));
 				}
 			} catch (Exception parseException) {
+				showFailureDialog(getResources().
+					getString(R.string.generic_failure_desc), getResources().
+					getString(R.string.sorry_header));
 			}
 		}
 	}
