@@ -59,6 +59,7 @@ public class MapController {
         this.gesturesEnabled = builder.gesturesEnabled;
         this.liteMode = builder.liteMode;
         this.myLocationButtonEnabled = builder.myLocationButtonEnabled;
+        map.getUiSettings().setMyLocationButtonEnabled(myLocationButtonEnabled);
         map.getUiSettings().setCompassEnabled(builder.compassEnabled);
         map.getUiSettings().setZoomControlsEnabled(builder.zoomControlsEnabled);
         if (builder.target != null) {
@@ -141,7 +142,7 @@ public class MapController {
     }
 
     private void move(RouteBounds move, boolean animate) {
-        MapMoveCallback callback = move.getCallback();
+        final MapMoveCallback callback = move.getCallback();
         if (move.isEmpty()) {
             if (callback != null) {
                 callback.onMapMoved(MapMovedState.CANCELED, getCameraTarget());
@@ -154,7 +155,18 @@ public class MapController {
             mapCallbacks.onCameraMove();
         }
         if (animate) {
-            map.animateCamera(move.toCameraUpdate(map), move.getDuration(), null);
+            map.animateCamera(move.toCameraUpdate(map), move.getDuration(), callback == null ? null
+                    : new GoogleMap.CancelableCallback() {
+                        @Override
+                        public void onFinish() {
+                            callback.onMapMoved(MapMovedState.FINISHED, getCameraTarget());
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            callback.onMapMoved(MapMovedState.CANCELED, getCameraTarget());
+                        }
+                    });
         } else {
             map.moveCamera(move.toCameraUpdate(map));
         }
@@ -162,7 +174,7 @@ public class MapController {
             mapCallbacks.onCameraMoved();
             mapCallbacks.onMapMoved();
         }
-        if (callback != null) {
+        if (callback != null && !animate) {
             callback.onMapMoved(MapMovedState.FINISHED, getCameraTarget());
         }
     }
@@ -203,7 +215,11 @@ public class MapController {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        return map.addMarker(options);
+        Marker marker = map.addMarker(options);
+        if (!markersVisible) {
+            marker.setAlpha(0.0F);
+        }
+        return marker;
     }
 
     public void clear() {
