@@ -86,6 +86,9 @@ public final class RouteBounds {
             for (h_2 point : points) {
                 bounds.include(point);
             }
+            if (width > 0 && height > 0) {
+                return CameraUpdateFactory.newLatLngBounds(bounds.build(), width, height, padding);
+            }
             return CameraUpdateFactory.newLatLngBounds(bounds.build(), padding);
         }
         CameraPosition current = map.getCameraPosition();
