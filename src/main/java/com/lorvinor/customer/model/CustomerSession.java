@@ -1310,7 +1310,7 @@ public class CustomerSession {
 
     /** When the last drop was picked, in milliseconds, or null before one. */
     public Long getDropTimeStamp() {
-        return mPref != null && mPref.contains("drop_time_stamp") ? mPref.getLong("drop_time_stamp", 0L) : null;
+        return mDropTimeStamp;
     }
 
     public boolean isWayPointFTUEShown() {
