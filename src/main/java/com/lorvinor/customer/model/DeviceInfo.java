@@ -317,6 +317,7 @@ public class DeviceInfo {
      * Only the device-id hash is recomputed; the MAC hash keeps the value set in init.
      */
     public void initAfterPermissionsGranted() {
+        sDeviceId = null;
         mHashDeviceId = MurMurUtil.murmurHash(getDeviceId());
     }
 
