@@ -140,7 +140,11 @@ public class LocationData {
      */
     public LocationData(String name, LatLng latLng, String address, String zoneId, String zonePointId,
                         boolean outstationAsapZone) {
-        this.mAddress = address + ", " + name;
+        if (ObjectsUtils.isNotEmpty(address)) {
+            this.mAddress = address + ", " + name;
+        } else {
+            this.mAddress = name;
+        }
         this.mLatLng = latLng;
         isFavourite = false;
         type = SearchLocationType.ZONE_POINT;
@@ -154,7 +158,11 @@ public class LocationData {
      */
     public LocationData(String name, LatLng latLng, String address, String zoneId, String zonePointId,
                         int selectedZonePointId) {
-        this.mAddress = address + ", " + name;
+        if (ObjectsUtils.isNotEmpty(address)) {
+            this.mAddress = address + ", " + name;
+        } else {
+            this.mAddress = name;
+        }
         this.mLatLng = latLng;
         isFavourite = false;
         type = SearchLocationType.ZONE_POINT;
