@@ -47,7 +47,8 @@ public class OptionalAuthGsonRequest<T> extends OlaGsonRequest<T> implements Aut
         String httpUrl = url;
         if (Request.Method.GET == method || Request.Method.HEAD == method) {
             // GET and HEAD requests carry the parameters in the query string
-            httpUrl = OlaGsonRequest.getUrlWithQueryString(httpUrl, headers);
+            httpUrl = OlaGsonRequest.getUrlWithQueryString(httpUrl,
+                    OlaGsonRequest.addMandatoryParams(params));
         }
 
         // params go to the request as well, and the request options are null.
