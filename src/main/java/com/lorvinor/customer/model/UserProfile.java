@@ -472,6 +472,9 @@ public class UserProfile {
         if (corp != null) {
             mCorpRideCommentHintText = corp.rideCommentHintText;
             mIsCorpRideCommentsMandatory = corp.isRideCommentsMandatory;
+        } else {
+            mCorpRideCommentHintText = null;
+            mIsCorpRideCommentsMandatory = false;
         }
     }
 
