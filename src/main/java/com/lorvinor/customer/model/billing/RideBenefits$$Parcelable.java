@@ -45,6 +45,7 @@ public class RideBenefits$$Parcelable implements Parcelable, ParcelWrapper<RideB
             // collection.
             OlaPassInfo$$Parcelable.write(benefits.olaPassInfo, parcel, flags, identityMap);
             parcel.writeString(benefits.benefitsTitle);
+            parcel.writeString(benefits.sharePassText);
             if (benefits.addOnCards == null)
             {
                 // -1 marks a null list, so null and an empty list (size 0) stay distinct.
@@ -84,7 +85,7 @@ public class RideBenefits$$Parcelable implements Parcelable, ParcelWrapper<RideB
 
     public static RideBenefits read(Parcel parcel, IdentityCollection identityMap)
     {
-        // Mirrors write(): identity int, olaPassInfo, title, list size, then the items.
+        // Mirrors write(): identity int, olaPassInfo, title, share pass text, list size, then the items.
         int identity = parcel.readInt();
         if (identityMap.containsKey(identity))
         {
@@ -100,6 +101,7 @@ public class RideBenefits$$Parcelable implements Parcelable, ParcelWrapper<RideB
         identityMap.put(key, benefits);
         benefits.olaPassInfo = OlaPassInfo$$Parcelable.read(parcel, identityMap);
         benefits.benefitsTitle = parcel.readString();
+        benefits.sharePassText = parcel.readString();
         int size = parcel.readInt();
         java.util.ArrayList<AddOnCardInfo> list;
             // A negative size, written only for a null list, restores null.
