@@ -51,6 +51,7 @@ class MakeImpressionCall {
                             ImpressionTracker.tagImpressionEvent(true, campaignId, httpUrl.toString())
                         } else
                             ImpressionTracker.tagImpressionEvent(false, campaignId, httpUrl.toString())
+                        response.close()
                     }
                 })
             } catch (e: Exception) {
