@@ -37,6 +37,10 @@ public final class AnnotatedConverterFactory extends Converter.Factory {
                 = new LinkedHashMap<>();
         private Converter.Factory defaultFactory;
 
+        public Builder add(Class<? extends Annotation> cls, Converter.Factory converterFactory) {
+            this.converters.put(cls, converterFactory);
+            return this;
+        }
 
         public AnnotatedConverterFactory build() {
             return new AnnotatedConverterFactory(this.converters, this.defaultFactory);
