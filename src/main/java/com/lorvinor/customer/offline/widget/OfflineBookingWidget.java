@@ -33,7 +33,7 @@ public class OfflineBookingWidget extends RelativeLayout implements View.OnClick
     private TextView descriptionView;
 
     public OfflineBookingWidget(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public OfflineBookingWidget(Context context, AttributeSet attrs) {
