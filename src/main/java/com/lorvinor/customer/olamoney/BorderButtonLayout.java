@@ -168,6 +168,12 @@ public class BorderButtonLayout extends LinearLayout {
                 && !spacerAdded) {
             // Listeners are added only while visible, with an anchor, and before the spacer
             // exists; refreshLayout removes them once the layout is hidden again.
+            if (Build.VERSION.SDK_INT < 16) {
+                anchorView.getViewTreeObserver().removeGlobalOnLayoutListener(globalLayoutListener);
+            } else {
+                anchorView.getViewTreeObserver().removeOnGlobalLayoutListener(globalLayoutListener);
+            }
+            anchorView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
             anchorView.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
             anchorView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
         }
@@ -225,7 +231,7 @@ public class BorderButtonLayout extends LinearLayout {
                         public void run() {
                             // scroll down if scroll option is checked
                             ScrollView scrollView = (ScrollView)anchorView.getParent();
-                            scrollView.smoothScrollTo(0, scrollView.getBottom());
+                            scrollView.smoothScrollTo(0, anchorView.getBottom());
                         }
                     });
                 }
