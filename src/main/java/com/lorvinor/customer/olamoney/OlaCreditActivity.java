@@ -92,7 +92,7 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
             if (!isFinishing() && response.which == 165) {
                 //  dismiss progress dialog if it is visible
                 if (progressDialog.isShowing()) {
-                    progressDialog.hide();
+                    progressDialog.dismiss();
                 }
                 // A successful subscribe request closes the screen.
                 finish();
@@ -324,6 +324,7 @@ public class OlaCreditActivity extends AppCompatActivity implements AuthListener
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();
                 }
+                handler.removeCallbacks(timeoutRunnable);
                 client.authorize();
                 //  schedule the timeout
                 handler.postDelayed(timeoutRunnable, 10000);
