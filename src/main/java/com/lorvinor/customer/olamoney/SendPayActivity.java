@@ -63,8 +63,10 @@ public class SendPayActivity extends AppCompatActivity implements AuthListener {
         // Not cancelable, so the dialog stays until auth succeeds or the final failure dismisses
         // it.
         progressDialog.setCancelable(false);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                SendPayFragment.newInstance(), SendPayFragment.TAG).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                    SendPayFragment.newInstance(), SendPayFragment.TAG).commit();
+        }
         Analytics.trackEvent("pay at a store launched event");
     }
 
@@ -107,6 +109,7 @@ public class SendPayActivity extends AppCompatActivity implements AuthListener {
                 progressDialog.show();
             }
             client.authorize();
+            timeoutHandler.removeCallbacks(timeoutRunnable);
             timeoutHandler.postDelayed(timeoutRunnable, 10000);
             retryCount++;
         } else {
@@ -138,6 +141,9 @@ public class SendPayActivity extends AppCompatActivity implements AuthListener {
         // work tied to this activity stops with it.
         client.removeAuthChangeListener(authListenerRef);
         timeoutHandler.removeCallbacksAndMessages(null);
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         client.cancelRequestWithTag(new VolleyTag(TAG, null, null));
         super.onDestroy();
     }
