@@ -26,8 +26,8 @@ public class ServiceProviderActivity extends AppCompatActivity {
 
     private void setUpRechargeFragment() {
         RechargeTypeEnum rechargeType = RechargeTypeEnum.TYPE_DTH;
-        if (getIntent() != null) {
-            // When an intent exists, its "type" extra replaces the TYPE_DTH default.
+        if (getIntent() != null && getIntent().getSerializableExtra("type") != null) {
+            // When the intent carries a "type" extra, it replaces the TYPE_DTH default.
             rechargeType = (RechargeTypeEnum) getIntent().getSerializableExtra("type");
         }
         // Anything other than gas or electricity is reported as "dth". serviceName only feeds the
