@@ -54,7 +54,13 @@ public class WalletAmountFragment extends Fragment {
         add.setText(R.string.add_money);
         add.setOnClickListener(v -> {
             String typed = amount.getText().toString().trim();
-            if (!TextUtils.isDigitsOnly(typed) || typed.isEmpty() || Integer.parseInt(typed) <= 0) {
+            int value;
+            try {
+                value = Integer.parseInt(typed);
+            } catch (NumberFormatException e) {
+                value = 0;
+            }
+            if (!TextUtils.isDigitsOnly(typed) || typed.isEmpty() || value <= 0) {
                 amount.setError(getString(R.string.credit_enter_amount));
                 return;
             }
