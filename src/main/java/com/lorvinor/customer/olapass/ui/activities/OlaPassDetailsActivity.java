@@ -244,11 +244,19 @@ public class OlaPassDetailsActivity extends BaseActivity implements View.OnClick
                 }
             } else if (passItems.packageDetails.price.subscribedFare != null &&
                     StringUtils.isNotEmpty(passItems.packageDetails.price.subscribedFare.actualFare) &&
-                    Integer.parseInt(passItems.packageDetails.price.subscribedFare.actualFare) > 1) {
+                    isFareAboveOne(passItems.packageDetails.price.subscribedFare.actualFare)) {
                 return "actual pass";
             }
         }
         return "";
+    }
+
+    private static boolean isFareAboveOne(String fare) {
+        try {
+            return Double.parseDouble(fare.trim()) > 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private String getPassType() {

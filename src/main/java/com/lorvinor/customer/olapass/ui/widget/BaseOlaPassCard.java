@@ -522,8 +522,8 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
 
     /**
      * Builds the package_type analytics label. A non-trial is labelled "actual pass" only when the
-     * subscribed fare is above 1, so "1" or "0" give an empty label. actualFare must be a plain
-     * base-10 integer here, because Integer.parseInt throws NumberFormatException otherwise.
+     * subscribed fare is above 1, so "1" or "0" give an empty label, as does a fare that is no
+     * number.
      */
     private String resolvePriceType(OlaPassPackagePrice price) {
         String priceType = "";
@@ -535,12 +535,20 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
                 // used by setFareLayout.
                 FareInfo fareInfo = price.subscribedFare;
                 if (fareInfo != null && StringUtils.isNotEmpty(fareInfo.actualFare)
-                        && (Integer.parseInt(fareInfo.actualFare) > 1)) {
+                        && isFareAboveOne(fareInfo.actualFare)) {
                     priceType = "actual pass";
                 }
             }
         }
         return priceType;
+    }
+
+    private static boolean isFareAboveOne(String fare) {
+        try {
+            return Double.parseDouble(fare.trim()) > 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     private void setBottomTextColor(int color) {
