@@ -94,7 +94,7 @@ public class OlaPassHistoryActivity extends BaseActivity {
                     if (hasMorePages && !loadingView.isShown()) {
                         progressBar.setVisibility(View.VISIBLE);
                         loadPassHistory();
-                        loadingView.setVisibility(View.GONE);
+                        loadingView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -106,17 +106,17 @@ public class OlaPassHistoryActivity extends BaseActivity {
             passHistoryApi = appState.getService(OlaPassService.class);
         }
 
-        // page_no is sent only when the user location is known. Otherwise the request carries zero
-        // coordinates and no page number.
+        // page_no is always sent. When the user location is unknown the request carries zero
+        // coordinates.
         Map<String, String> map = new HashMap<>(1);
         if (appState.getUserInfo() != null && appState.getUserInfo().getUserLocation() != null) {
             map.put("user_lat", String.valueOf(appState.getUserInfo().getUserLocation().getLatitude()));
             map.put("user_lng", String.valueOf(appState.getUserInfo().getUserLocation().getLongitude()));
-            map.put("page_no", String.valueOf(pageNo));
         } else {
             map.put("user_lat", "0.0");
             map.put("user_lng", "0.0");
         }
+        map.put("page_no", String.valueOf(pageNo));
 
         passHistoryApi.fetchPassHistory(map).enqueue("v1/ola_pass/pass_history", passHistoryCallback);
     }
