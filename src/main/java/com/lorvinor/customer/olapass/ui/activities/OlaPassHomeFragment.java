@@ -152,6 +152,9 @@ public class OlaPassHomeFragment extends Fragment
 
         @Override
         public void onSuccess(PackageDetails result) {
+            if (!isAdded()) {
+                return;
+            }
             loader.dismiss();
             if (result != null) {
                 // The package's own city takes precedence, and selectedCity is the fallback.
@@ -226,7 +229,7 @@ public class OlaPassHomeFragment extends Fragment
         }
         // The recommended adapter is checked first. A position is ignored when it is negative or
         // not below that adapter's count.
-        if (recommendedAdapter != null && position < recommendedAdapter.getCount()) {
+        if (recommendedAdapter != null && passPager.getAdapter() == recommendedAdapter && position < recommendedAdapter.getCount()) {
             passPager.setCurrentItem(position);
             recommendedAdapter.updateCurrentItem(passPager);
         } else if (subscribedAdapter != null && position < subscribedAdapter.getCount()) {
@@ -567,7 +570,7 @@ public class OlaPassHomeFragment extends Fragment
         offerLayout.setVisibility(View.VISIBLE);
         offerImage.setImageUrl(offerData.iconUrl, imageLoader);
         offerText.setText(offerData.text);
-        trackUpsellShown(passData.cityInfo().selectedCity, offerData);
+        trackUpsellShown(selectedCity, offerData);
     }
 
     private void openBuyScreen(PackageDetails packageDetails, boolean isFromRecommended, boolean isFromRenew, String cityToShare) {
