@@ -45,6 +45,8 @@ public class PassPointsAdapter extends RecyclerView.Adapter<PassPointsAdapter.Po
         holder.text.setText(point.text);
         if (point.iconUrl != null) {
             holder.icon.setImageUrl(baseUrl + point.iconUrl, imageLoader);
+        } else {
+            holder.icon.setImageUrl(null, imageLoader);
         }
     }
 
