@@ -100,7 +100,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
     private LoadingDialog loader;
 
     public BaseOlaPassCard(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public BaseOlaPassCard(Context context, AttributeSet attrs) {
@@ -167,11 +167,11 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Matching is exact and case-sensitive, and passType must be non-null because a String switch
-     * throws on null. Unknown types clear the pattern.
+     * Matching is exact and case-sensitive; a null passType counts as unknown. Unknown types clear
+     * the pattern.
      */
     private void setCardPattern(String passType){
-        switch (passType){
+        switch (passType != null ? passType : ""){
             case "cab_pass":
                 patternLayer.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.ola_pass_bg_cab_pattern));
                 break;
@@ -188,12 +188,12 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Same non-null, case-sensitive rule as setCardPattern. Unknown types fall back to the grey
+     * Same case-sensitive rule as setCardPattern. Unknown types fall back to the grey
      * inactive look. Bike reuses the cab bottom colour and white scheme; auto uses the dark text
      * scheme.
      */
     private void setCardColor(String passType) {
-        switch (passType) {
+        switch (passType != null ? passType : "") {
             case "cab_pass":
                 // View.setBackground exists only from API 16. Older devices use the deprecated
                 // setBackgroundDrawable instead.
@@ -396,8 +396,8 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
         cabIconImage.setVisibility(VISIBLE);
         String imageUrl;
         // The auto pass uses the dark icon variant to match its dark text. Every other type uses
-        // the regular icon. passType must be non-null.
-        switch (packageDetails.passType) {
+        // the regular icon, also when passType is null.
+        switch (packageDetails.passType != null ? packageDetails.passType : "") {
             case "cab_pass":
                 imageUrl = packageDetails.cabIcon;
                 break;
@@ -451,6 +451,7 @@ public class BaseOlaPassCard extends RelativeLayout implements View.OnClickListe
         if(zeroPrice.isFreeTrial) {
                 // For a free trial, only the actual fare is shown, with the currency joined
                 // directly and no separator. For example, "INR" and "0" give "INR0".
+                actualFareText.setVisibility(VISIBLE);
                 actualFareText.setText(StringUtils.isNotNull(fareInfo) ? currency + fareInfo.actualFare : "");
                 discountedFareText.setVisibility(GONE);
 
