@@ -47,7 +47,7 @@ public class RecommendedOlaPassCard extends LinearLayout {
     private void setOfferOrValidityInfo(PassItems passItem) {
         // When offer details exist, the banner replaces the validity footer. The price tag event
         // then fires on every bind of such a pass.
-        if (StringUtils.isNotNull(passItem.packageDetails.offerIconUrlDetails)) {
+        if (passItem.packageDetails != null && StringUtils.isNotNull(passItem.packageDetails.offerIconUrlDetails)) {
             offerLayout.setVisibility(View.VISIBLE);
             offerImage.setImageUrl(passItem.packageDetails.offerIconUrlDetails.iconUrl, imageLoader);
             offerText.setText(passItem.packageDetails.offerIconUrlDetails.text);
