@@ -90,7 +90,7 @@ public class PlanWrapper implements Parcelable {
 
     @Override
     public int describeContents() {
-        return type;
+        return 0;
     }
 
     @Override
