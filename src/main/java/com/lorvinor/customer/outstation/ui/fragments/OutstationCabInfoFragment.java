@@ -190,6 +190,9 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
                 @Override
                 public void onFailure(Throwable error, HttpsErrorCodes payLoad) {
                     loadingHelper.hide();
+                    if (!isAdded()) {
+                        return;
+                    }
 
                     String header = getContext().getString(R.string.generic_failure_header);
                     String desc = getContext().getString(R.string.generic_failure_desc);
@@ -207,6 +210,10 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
 
                 @Override
                 public void onSuccess(DropSlotsModel success) {
+                    if (!isAdded()) {
+                        loadingHelper.hide();
+                        return;
+                    }
 
                     // Empty or invalid slots show no calendar, but the loader is still hidden.
                     if (StringUtils.isValid(success) && StringUtils.isValid(success.dropSlots)) {
@@ -265,6 +272,11 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
     public void onDestroy() {
         super.onDestroy();
         unregisterEventBus();
+        // Cancels the pending cab options request so its callback does not run after the screen
+        // is destroyed.
+        if (cabOptionsRequest != null) {
+            cabOptionsRequest.cancel();
+        }
     }
 
     @Override
@@ -866,6 +878,9 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
         @Override
         public void onFailure(Throwable error) {
             loadingHelper.hide();
+            if (!isAdded()) {
+                return;
+            }
             handleRequestError((VolleyError) error, false);
         }
 
@@ -928,11 +943,6 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
     @Override
     public void onStop() {
         super.onStop();
-        // Cancels the pending cab options request so its callback does not update views after the
-        // screen stops.
-        if (cabOptionsRequest != null) {
-            cabOptionsRequest.cancel();
-        }
     }
 
     public void registerEventBus() {
@@ -956,12 +966,12 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
         if (StringUtils.isNotEmpty(payLoad)) {
             dataMap.put("Fare", payLoad);
         }
-        if (StringUtils.isValid(pickupLocation)) {
+        if (StringUtils.isValid(pickupLocation) && pickupLocation.getLatLng() != null) {
             dataMap.put("Pickup", pickupLocation.mAddress);
             dataMap.put("pickup_lat", String.valueOf(pickupLocation.getLatLng().latitude));
             dataMap.put("pickup_lng", String.valueOf(pickupLocation.getLatLng().longitude));
         }
-        if (StringUtils.isValid(dropLocation)) {
+        if (StringUtils.isValid(dropLocation) && dropLocation.getLatLng() != null) {
             dataMap.put("Drop", dropLocation.mAddress);
             dataMap.put("drop_lat", String.valueOf(dropLocation.getLatLng().latitude));
             dataMap.put("drop_lng", String.valueOf(dropLocation.getLatLng().longitude));
@@ -1338,7 +1348,7 @@ public class OutstationCabInfoFragment extends Fragment implements SlotSearchBar
         }
 
 
-        // Kept in a field so onStop can cancel it.
+        // Kept in a field so onDestroy can cancel it.
         cabOptionsRequest = viewModel.fetchCabOptions(params);
         cabOptionsRequest.execute("v4/ola_outstation/cab_options", this.cabOptionsCallback);
     }
