@@ -677,6 +677,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
     private ResultCallback estimateCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
+            if (!isAdded()) return;
             loader.dismiss();
             VolleyError volleyError = (VolleyError) e;
             handleError(volleyError);
@@ -1644,9 +1645,9 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                 List<String> places = Arrays.asList(placeTypes);
                 if (places.size() > 5) {
                     places = places.subList(0, 5);
-                    if (StringUtils.isNotEmpty(bookingFragment.getPlaceId())) {
-                        bookingData.put("placeId", bookingFragment.getPlaceId());
-                    }
+                }
+                if (StringUtils.isNotEmpty(bookingFragment.getPlaceId())) {
+                    bookingData.put("placeId", bookingFragment.getPlaceId());
                 }
                 JSONArray types = new JSONArray(places);
                 bookingData.put("types", types.toString());
@@ -1869,10 +1870,10 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
 
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errorObject) {
-            // Runs unless the activity exists and is finishing. The server's header and text are
-            // shown when the error body has them, and the text is also logged as the failure
-            // reason.
-            if ((getActivity() == null) || (getActivity() != null && !getActivity().isFinishing())) {
+            // Runs only while the fragment is added and the activity is not finishing. The
+            // server's header and text are shown when the error body has them, and the text is
+            // also logged as the failure reason.
+            if (isAdded() && getActivity() != null && !getActivity().isFinishing()) {
                 loader.dismiss();
                 String errorReason = null;
                 if (errorObject != null) {
