@@ -47,14 +47,16 @@ public class ScrollViewOla extends ScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         try {
             // Holds a size in pixels, not a measure spec.
+            int mode = MeasureSpec.getMode(heightMeasureSpec);
             int measureSpec = MeasureSpec.getSize(heightMeasureSpec);
-            if (maxHeight != -1 && measureSpec > maxHeight) {
+            if (maxHeight != -1 && (measureSpec > maxHeight || mode == MeasureSpec.UNSPECIFIED)) {
                 measureSpec = maxHeight;
             }
-            // The mode is always AT_MOST. For example, a parent offering 800px with maxHeight 500
-            // gives AT_MOST 500 and a layout height of 500.
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(measureSpec, MeasureSpec.AT_MOST);
-            getLayoutParams().height = measureSpec;
+            // The mode is AT_MOST unless the parent is unspecified and there is no cap. For
+            // example, a parent offering 800px with maxHeight 500 gives AT_MOST 500.
+            if (maxHeight != -1 || mode != MeasureSpec.UNSPECIFIED) {
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(measureSpec, MeasureSpec.AT_MOST);
+            }
         } catch (Exception e) {
             // log the error and continue
             OLog.e("onMeasure", "Error forcing height", e);
