@@ -128,7 +128,7 @@ public class RideEstimatePanel extends RelativeLayout implements CrossSellAdapte
     };
 
     public RideEstimatePanel(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**

@@ -87,7 +87,7 @@ public class TripTypeSection extends RelativeLayout implements View.OnClickListe
     };
 
     public TripTypeSection(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     /**

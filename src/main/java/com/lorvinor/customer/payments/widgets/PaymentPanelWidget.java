@@ -197,12 +197,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         }
     }
 
-    /**
-     * This constructor neither inflates the views nor calls initHandler, so the view fields stay
-     * null.
-     */
     public PaymentPanelWidget(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     private void initHandler() {
