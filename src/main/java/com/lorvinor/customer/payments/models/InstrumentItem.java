@@ -128,7 +128,13 @@ public abstract class InstrumentItem {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        if (title == null) {
+            return super.hashCode();
+        }
+        int result = getType().hashCode();
+        result = 31 * result + title.hashCode();
+        result = 31 * result + (subTitle != null ? subTitle.hashCode() : 0);
+        return result;
     }
 
 
@@ -174,7 +180,7 @@ public abstract class InstrumentItem {
      * the category is empty or no offer matches.
      */
     public String getOfferText(String category) {
-        if (!TextUtils.isEmpty(category)) {
+        if (!TextUtils.isEmpty(category) && mInstrument != null) {
             OfferDetails offerDetails = mInstrument.offerDetails;
             if (offerDetails != null && offerDetails.offersList != null) {
                 List<InstrumentOffer> offersList = offerDetails.offersList;
