@@ -16,7 +16,7 @@ public class InstrumentWrapper {
     }
 
     public String getType() {
-        return item.mInstrument != null ? item.mInstrument.attributes.type : null;
+        return item.mInstrument != null && item.mInstrument.attributes != null ? item.mInstrument.attributes.type : null;
     }
 
     public CharSequence getTitle() {
