@@ -39,6 +39,10 @@ public class ProfileItem {
 
     @Override
     public int hashCode() {
-        return this.profile.hashCode();
+        int hash = 0;
+        for (int i = 0; i < this.profile.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.profile.charAt(i)));
+        }
+        return hash;
     }
 }
