@@ -6,6 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.GlideHelper;
@@ -51,15 +52,20 @@ public class OfferViewHolder extends RecyclerView.ViewHolder {
 
     public void bind(PaymentOffer offer, OfferAdapter.OfferClickListener listener) {
         // Icon priority: the remote iconUrl first, then a bundled card icon for brand, where an
-        // unknown brand gives meru_money_placeholder. If both are empty, this bind leaves the
-        // image view unchanged.
+        // unknown brand gives meru_money_placeholder. If both are empty, this bind clears the
+        // image view.
         if (ObjectsUtils.isNotEmpty(offer.iconUrl)) {
             GlideHelper.withContext(itemView.getContext())
                     .load(offer.iconUrl)
                     .apply(imageOptions)
                     .into(this.brandImage);
-        } else if (ObjectsUtils.isNotEmpty(offer.brand)) {
-            this.brandImage.setImageResource(PaymentUtils.getCardIconWithFallback(offer.brand, true));
+        } else {
+            Glide.with(itemView.getContext()).clear(this.brandImage);
+            if (ObjectsUtils.isNotEmpty(offer.brand)) {
+                this.brandImage.setImageResource(PaymentUtils.getCardIconWithFallback(offer.brand, true));
+            } else {
+                this.brandImage.setImageDrawable(null);
+            }
         }
 
         this.titleView.setText(offer.title);
