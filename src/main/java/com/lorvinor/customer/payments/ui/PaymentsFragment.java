@@ -248,9 +248,8 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
                 appComponent
                         .getPaymentService()
                         .fetchPaymentDetails(paymentStatusCallback);
-
+                progressDialog.show();
             }
-            progressDialog.show();
         }
     };
 
@@ -405,7 +404,7 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     private void trackAddCardShown() {
         HashMap<String, String> map = new HashMap<>();
         map.put("Source", "Payment Screen");
-        Analytics.trackEvent("Add Card Shown");
+        Analytics.trackEvent("Add Card Shown", map);
     }
 
     /**
@@ -535,6 +534,12 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
     }
 
     @Override
+    public void onDestroy() {
+        ProcessLifecycleOwner.get().getLifecycle().removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
@@ -601,12 +606,17 @@ public class PaymentsFragment extends Fragment implements PaymentOptionsListener
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         paymentsRecyclerView.setLayoutManager(linearLayoutManager);
         paymentsRecyclerView.setAdapter(paymentsAdapter);
+        if (appComponent == null) {
+            appComponent = AppComponent.get(getContext());
+            jioRequestManager = appComponent.getJioRequestManager();
+        }
         if (appComponent != null) {
             appComponent
                     .getPaymentService()
                     .fetchPaymentDetails(paymentStatusCallback);
         }
-        // Shown even if appComponent is null. In that case no callback will come to hide it.
+        // Hidden by paymentStatusCallback. appComponent is taken again above when the view is
+        // recreated after onDestroyView cleared it.
         progressDialog.show();
         // The insets come from newInstance and are applied once the root view exists.
         if (windowInsets != null)
