@@ -178,6 +178,7 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
      */
     PaymentVerifyResponse cardResultDialog;
     private PaymentPayload paymentPayload;
+    private Integer instrumentCountBeforeRefresh;
 
     private ResultCallback instrumentsCallback = new ResultCallback() {
         @Override
@@ -196,6 +197,7 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
         @Override
         public void onSuccess(Object obj) {
             InstrumentListResponse instrumentsResponse = (InstrumentListResponse) obj;
+            instrumentCountBeforeRefresh = paymentSession.getPaymentDetails() == null || paymentSession.getPaymentDetails().instruments == null ? 0 : paymentSession.getPaymentDetails().instruments.size();
             if (instrumentsResponse != null && instrumentsResponse.paymentResponse != null) {
                 // The session gets the new instruments before onInstrumentsFetched reads them.
                 paymentSession.setPaymentDetails(instrumentsResponse.paymentResponse);
@@ -621,18 +623,18 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
             }
         } else if (focusedView == expiryDateInput) {
             if (!isExpiryEmpty()) {
-                setDividerState(expiryDateSeparator, expiryDateError, (focusedView == expiryDateLayout));
+                setDividerState(expiryDateSeparator, expiryDateError, (focusedView == expiryDateInput));
             }
         } else if (focusedView == cvvInput) {
             if (!isCvvInvalid()) {
-                setDividerState(cvvSeparator, cvvError, (focusedView == expiryDateLayout));
+                setDividerState(cvvSeparator, cvvError, (focusedView == cvvInput));
             }
         } else if (focusedView == cardHolderNameInput) {
             if (!isFieldEmpty(cardHolderNameInput)) {
                 setDividerState(cardNameSeparator, cardNameError, (focusedView == cardHolderNameInput));
             }
         } else if (focusedView == nickNameInput) {
-            if (!isFieldEmpty(cardHolderNameInput)) {
+            if (!isFieldEmpty(nickNameInput)) {
                 setDividerState(nickNameSeparator, nickNameError, (focusedView == nickNameInput));
             }
         } else if (focusedView == zipCodeInput) {
@@ -725,7 +727,7 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
             } else {
                 CardSetupAnalytics.trackCardNumberEntered(getEventsScreen());
                 setDividerState(cardNumberSeparator, cardNumberError, true);
-                toggleOptionalField(cardHolderNameInput, cardNameSeparator, cardNumberError);
+                toggleOptionalField(cardHolderNameInput, cardNameSeparator, cardNameError);
                 toggleOptionalField(nickNameInput, nickNameSeparator, nickNameError);
                 // The zip layout is shown here only when zip code is required.
                 if (toggleOptionalField(zipCodeInput, zipCodeSeparator, zipCodeError)) {
@@ -1034,6 +1036,13 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
             setDividerState(nickNameSeparator, nickNameError, focusedView == nickNameInput);
         }
 
+        if (isFieldEmpty(zipCodeInput)) {
+            showFieldError(zipCodeSeparator, zipCodeError);
+            hasError = true;
+        } else {
+            setDividerState(zipCodeSeparator, zipCodeError, focusedView == zipCodeInput);
+        }
+
         if (!hasError) {
             submitCard(addAndPayFlow);
         }
@@ -1046,7 +1055,7 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
     private void updateDividerColors() {
         cardNumberSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, isErrorVisible(cardNumberError) ? R.color.red_db4437 : R.color.add_on_divider));
         expiryDateSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, isErrorVisible(expiryDateError) ? R.color.red_db4437 : R.color.add_on_divider));
-        cvvSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, isErrorVisible(cvvError) ? R.color.red_db4437 : R.color.material_blue));
+        cvvSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, isErrorVisible(cvvError) ? R.color.red_db4437 : R.color.add_on_divider));
         cardNameSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, isErrorVisible(cardNameError) ? R.color.red_db4437 : R.color.add_on_divider));
         nickNameSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, isErrorVisible(nickNameError) ? R.color.red_db4437 : R.color.add_on_divider));
         zipCodeSeparator.setBackgroundColor(ContextCompat.getColor(AddCardActivity.this, isErrorVisible(zipCodeError) ? R.color.red_db4437 : R.color.add_on_divider));
@@ -1077,7 +1086,8 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
         debugMap.put("result", "Success");
         debugMap.put("screen", sourceScreen);
         debugMap.put("action", "fetch instrument list");
-        debugMap.put("old_count", String.valueOf(oldPaymentInstruments == null ? 0 : oldPaymentInstruments.size()));
+        debugMap.put("old_count", String.valueOf(instrumentCountBeforeRefresh != null ? instrumentCountBeforeRefresh : (oldPaymentInstruments == null ? 0 : oldPaymentInstruments.size())));
+        instrumentCountBeforeRefresh = null;
         HashMap<String, Instrument> newPaymentInstruments = paymentSession.getPaymentDetails() == null ? null : paymentSession.getPaymentDetails().instruments;
         debugMap.put("new_count", String.valueOf(newPaymentInstruments == null ? 0 : newPaymentInstruments.size()));
         analytics.trackEvent("card_setup_debug", debugMap);
