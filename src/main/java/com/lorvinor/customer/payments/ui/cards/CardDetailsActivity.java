@@ -202,6 +202,7 @@ public class CardDetailsActivity extends AppCompatActivity implements View.OnCli
             }
             siStatusResponse = response;
             updateSiConsent(siStatusResponse.enabled);
+            updateAutoPayText(siStatusResponse.enabled);
             if (siStatusResponse.redirectForPayment && StringUtils.isNotNull(response.paymentPayload)) {
                 // The payment payload carries the switch state as the user left it, so the CVV
                 // screen knows whether SI is being turned on or off.
