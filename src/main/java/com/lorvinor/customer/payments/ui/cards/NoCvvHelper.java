@@ -28,17 +28,18 @@ public class NoCvvHelper {
         PaymentAnalytics paymentAnalytics = new PaymentAnalytics(trigger, flowId);
         // The parsed Instrument only fills the display fields of the payload (brand, title,
         // subType). The raw instrument JSON is what the SDK request receives.
-        Instrument instrument = new Gson().fromJson(paymentSdkDetail.getInstrumentJson(), Instrument.class);
+        Instrument instrument = ObjectsUtils.nonNull(paymentSdkDetail)
+                ? new Gson().fromJson(paymentSdkDetail.getInstrumentJson(), Instrument.class) : null;
         if (ObjectsUtils.nonNull(instrument)) {
             InstrumentAttributes instrumentAttributes = instrument.attributes;
             paymentPayload.brand = instrumentAttributes.brand;
             paymentPayload.title = instrumentAttributes.title;
             paymentPayload.subType = instrumentAttributes.subType;
         }
-        // The amount is set even when the instrument JSON did not parse.
-        paymentPayload.amount = paymentSdkDetail.getAmount();
-
         if (ObjectsUtils.nonNull(paymentSdkDetail)) {
+            // The amount is set even when the instrument JSON did not parse.
+            paymentPayload.amount = paymentSdkDetail.getAmount();
+
             CardIntentRequest reactIntentRequest = new CardIntentRequest(
                     paymentSdkDetail.getMode(),
                     BuildConfiguration.apiBaseUrl,
