@@ -115,6 +115,7 @@ public class PendingPaymentActivity extends AppCompatActivity
     private DortarixPaymentViewModel viewModel;
     private LoadingDialog loader;
     private int olaBalance;
+    private double olaCashBalance;
     private double payableAmount;
     private String instrumentType, paymentAmount, currencyCode;
     private DialogHelper2 dialogHelper;
@@ -268,11 +269,10 @@ public class PendingPaymentActivity extends AppCompatActivity
     private ResultCallback initiateCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object dto) {
-            // A null result returns before the loader is dismissed.
-            if (isFinishing() || dto == null) {
+            // A null result falls through to the empty-response branch, which dismisses the loader.
+            if (isFinishing()) {
                 return;
             }
-            trackPaymentContinue("success");
             CardDetailResponse paymentResult = (CardDetailResponse) dto;
             // This stays true except on the GPay path. There the loader is left up until the
             // Dortarix flow sends "hide_loader" or finishes.
@@ -291,13 +291,16 @@ public class PendingPaymentActivity extends AppCompatActivity
                     trackPaymentContinue("failure");
                 } else {
                     LogHelper.logEvent(PendingPaymentActivity.this, "Initiate payment success");
+                    trackPaymentContinue("success");
                     if (StringUtils.isNotNull(paymentResult.redirectionData)
                             || StringUtils.isNotEmpty(paymentResult.three_d_redirect_url)) {
                         CardDetailResponse.RedirectionData redirectionData = paymentResult.redirectionData;
                         HashMap<String, String> entries = new HashMap<>();
-                        entries.put("PaReq", redirectionData.paRequest);
-                        entries.put("MD", redirectionData.md);
-                        entries.put("TermUrl", redirectionData.termUrl);
+                        if (redirectionData != null) {
+                            entries.put("PaReq", redirectionData.paRequest);
+                            entries.put("MD", redirectionData.md);
+                            entries.put("TermUrl", redirectionData.termUrl);
+                        }
                         Intent intent = new Intent(PendingPaymentActivity.this, PaymentBrowserActivity.class);
                         // A non-empty three_d_redirect_url takes precedence over issuerUrl as the
                         // page to load. The result returns as request 131.
@@ -643,9 +646,9 @@ public class PendingPaymentActivity extends AppCompatActivity
                 loader.show();
             } else {
                 if ("OM".equalsIgnoreCase(selectedInstrument.attributes.type)) {
-                    // olaBalance stays 0 until the account summary requested in onCreate arrives.
+                    // olaCashBalance stays 0 until the account summary requested in onCreate arrives.
                     // Until then, any positive amount opens the low-balance dialog for OM.
-                    if (olaBalance < payableAmount) {
+                    if (olaCashBalance < payableAmount) {
                         LowBalanceAlertDialogFragment.newInstance(lowBalanceListener, String.valueOf(payableAmount)).show(getSupportFragmentManager(),
                                 LowBalanceAlertDialogFragment.TAG);
                         return;
@@ -916,9 +919,9 @@ public class PendingPaymentActivity extends AppCompatActivity
                     AccountSummary account = (AccountSummary) response.data;
                     for (Balance balance : account.balances) {
                         if (Constants.BalanceTypes.cash.name().equals(balance.getName())) {
-                            // The cash balance is truncated to an int, so 249.99 becomes 249.
-                            // Against a payable amount of 249.50, the OM check in continueToPay
-                            // then shows the low-balance dialog.
+                            // The stored profile balance is truncated to an int, so 249.99 becomes
+                            // 249. The OM check in continueToPay uses the untruncated cash balance.
+                            olaCashBalance = balance.amount;
                             olaBalance = (int) balance.amount;
                             appDataStore.getCustomerProfile().setOlaBalance(olaBalance);
                         }
@@ -1123,11 +1126,10 @@ public class PendingPaymentActivity extends AppCompatActivity
         String instrument_id = paymentinfo.mInstrumentDetailsMap.entrySet().iterator().next().getKey();
         selectedInstrument = paymentinfo.mInstrumentDetailsMap.get(instrument_id);
         if (selectedInstrument != null) {
-            selectPaymentOption(InstrumentsFactory.create(selectedInstrument));
-            // The id comes from the map key. It is written onto whichever Instrument
-            // selectPaymentOption left in the field. If GPay was rejected there, that is still the
-            // map value.
+            // The id comes from the map key. It is written onto the map value before
+            // selectPaymentOption may replace the field with another instrument.
             selectedInstrument.instrumentId = instrument_id;
+            selectPaymentOption(InstrumentsFactory.create(selectedInstrument));
         }
         instrumentSelector.setSelectedInstrument(selectedPaymentOption);
         instrumentSelector.refresh();
