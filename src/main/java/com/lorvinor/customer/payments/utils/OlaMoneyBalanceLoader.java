@@ -52,7 +52,9 @@ public class OlaMoneyBalanceLoader {
                     applySoftBlock(softBlockAttributes);
                 }
 
-                up.setKycDone(accountSummary.kycDone);
+                if (up != null) {
+                    up.setKycDone(accountSummary.kycDone);
+                }
 
                 int maxCreditLimit = 0;
                 OMAttributes attributes = accountSummary.userAttributes;
@@ -81,11 +83,13 @@ public class OlaMoneyBalanceLoader {
 
                     // Written even when no outstanding entry exists. It is 0 when userAttributes
                     // is missing.
-                    up.setOlaCreditLimit(maxCreditLimit);
-                    if (olaCashBalance != Double.NEGATIVE_INFINITY) {
+                    if (up != null) {
+                        up.setOlaCreditLimit(maxCreditLimit);
+                    }
+                    if (up != null && olaCashBalance != Double.NEGATIVE_INFINITY) {
                         up.setOlaBalance((int) olaCashBalance);
                     }
-                    if (olaCreditBalance != Double.NEGATIVE_INFINITY) {
+                    if (up != null && olaCreditBalance != Double.NEGATIVE_INFINITY) {
                         up.setOlaCreditBalance((int) olaCreditBalance);
                     }
 
