@@ -86,9 +86,9 @@ public class PaymentActionHandler {
             case "OLA_CREDIT": {
                 Instrument inst = extras != null ? (Instrument) Parcels.unwrap(extras.getParcelable("PARCEL")) : null;
 
-                // Onboarding opens only when extras are present and the instrument has no id.
-                // Without extras, the postpaid screen opens.
-                if (extras != null && TextUtils.isEmpty(inst.instrumentId)) {
+                // Onboarding opens only when an instrument is present and has no id.
+                // Without an instrument, the postpaid screen opens.
+                if (inst != null && TextUtils.isEmpty(inst.instrumentId)) {
                     openCreditOnboarding("payments");
                 } else {
                     i = new Intent(activity, OMPostpaidActivity.class);
