@@ -125,12 +125,12 @@ public class PaymentUtils {
                     ret = PhonePeWalletSizes.getIcon();
                     break;
                 case "OM":
-                case "ola_money":
+                case "OLA_MONEY":
                     ret = R.drawable.ic_ola_money_payment_sheet;
                     break;
                 case "CORP":
-                case "corporate_wallet":
-                case "shared_corporate_wallet":
+                case "CORPORATE_WALLET":
+                case "SHARED_CORPORATE_WALLET":
                     ret = R.drawable.ic_corp_wallet_payment_sheet;
                     break;
                 case "OLA_CREDIT":
@@ -275,7 +275,7 @@ public class PaymentUtils {
             for (PaymentType2 pt : paymentResponse.paymentsTypes) {
                 if (paymentType.equalsIgnoreCase(pt.getType())) {
                     List<TypeDetails> tds = pt.getTypeDetails();
-                    if (tds != null) {
+                    if (tds != null && !tds.isEmpty()) {
                         List<String> instrumentIds = tds.get(0).getInstrumentIds();
                         if (instrumentIds != null && instrumentIds.size() > 0) {
                             typeId = instrumentIds.get(0);
