@@ -201,6 +201,8 @@ public class PaymentModeOptionView implements PaymentModeCallback, View.OnClickL
             offerText.setText(customerSession.getPaymentDetails().offers.get(0).title);
             if (customerSession.getPaymentDetails().offers.size() > 1) {
                 offerCountText.setText(String.format("+%d more", customerSession.getPaymentDetails().offers.size() - 1));
+            } else {
+                offerCountText.setText("");
             }
         } else {
             offerLayout.setVisibility(View.GONE);
