@@ -347,7 +347,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     }
 
     /**
-     * Besides returning the first profile in the configured order, this writes it into
+     * Besides returning the first profile in the configured order, this writes it into any
      * mSelectedProfileDetails and sets the BFSE flag. For BFSE-valid categories the title is
      * replaced with the personal label. The result is built by ProfileFactory from the first
      * entry's id and title. Returns null when there are no profiles or no payment details.
@@ -365,7 +365,9 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
 
         corpProfile = ProfileFactory.createProfile(corpProfile.profile, corpProfile.title);
 
-        paymentState.mSelectedProfileDetails.profile = corpProfile;
+        if (paymentState.mSelectedProfileDetails != null) {
+            paymentState.mSelectedProfileDetails.profile = corpProfile;
+        }
         boolean isBFSEValidCategory = userConfig.isBFSEValidCategory(cabCategory);
 
         if (isBFSEValidCategory) {
@@ -411,7 +413,7 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
         if (profileText.isClickable() && selectedProfile != null) {
             String bfseProfileName = null;
             if (userConfig.isCorpUser() && userConfig.isBFSEEnabled()) {
-                if (paymentState.mSelectedProfileDetails.corpProfile != null) {
+                if (paymentState.mSelectedProfileDetails != null && paymentState.mSelectedProfileDetails.corpProfile != null) {
                     bfseProfileName = getCorpProfileName();
                 } else {
                     bfseProfileName = getPersonalProfileName();
@@ -442,7 +444,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
             // The corp icon is shown when a corp profile exists or the profile is a
             // ContactProfileItem (the corporate row). Otherwise MYSELF uses the profile's own drawable and others get a
             // rounded initials drawable from the title and subtitle.
-            if (paymentState.mSelectedProfileDetails.corpProfile == null && !(selectedProfile instanceof ContactProfileItem)) {
+            if ((paymentState.mSelectedProfileDetails == null || paymentState.mSelectedProfileDetails.corpProfile == null)
+                    && !(selectedProfile instanceof ContactProfileItem)) {
                 if (selectedProfile.profileUIType == BookingBeneficiary.MYSELF) {
                     profileImage.setImageDrawable(ContextCompat.getDrawable(context, selectedProfile.drawable));
                 } else {
