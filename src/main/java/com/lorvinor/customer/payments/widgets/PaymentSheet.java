@@ -70,6 +70,9 @@ public class PaymentSheet implements PaymentModeCallback {
             adapter = new PaymentModeAdapter(context, this, source, currencyCode, source, "");
             list.setLayoutManager(new LinearLayoutManager(context));
             list.setAdapter(adapter);
+            if (stale) {
+                loadInstruments();
+            }
             showInstruments();
         }
         return contentView;
