@@ -74,10 +74,12 @@ public class PurchaseStatusDialog extends DialogFragment {
     }
 
     /**
-     * The listener is called before dismiss, so it must be set through setGotItListener first.
+     * The listener, when set through setGotItListener, is called before dismiss.
      */
     private void onGotItClicked(View view) {
-        listener.onGotIt();
+        if (listener != null) {
+            listener.onGotIt();
+        }
         dismiss();
     }
 
