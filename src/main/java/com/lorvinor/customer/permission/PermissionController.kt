@@ -111,8 +111,10 @@ object PermissionController {
         private val permissions: Array<String>,
         private val listener: PermissionResultListener?
     ) {
+        internal var activity: Activity? = null
+
         fun primerBuilder(): PermissionPrimerController.PermissionPrimerBuilder {
-            val context = OlaApp.appContext
+            val context: Context? = activity ?: OlaApp.appContext
             val statuses = permissions.map {
                 PermissionStatus(it, getPermissionState(context, it), preferences.isPermissionGranted(it))
             }
@@ -285,7 +287,7 @@ object PermissionController {
         permissions: Array<String>,
         activity: Activity?,
         listener: PermissionResultListener?
-    ): PermissionRequest = PermissionRequest(permissions, listener)
+    ): PermissionRequest = PermissionRequest(permissions, listener).also { it.activity = activity }
 
     // ---- intents ----
 
