@@ -66,7 +66,9 @@ public class PlayIntroActivity extends AppCompatActivity implements
             // The first track-ride visit records the intro as seen. Every later one becomes
             // FROM_COMPLETED_FRAGMENT: one page, with no indicator and no book button.
             if (FROM_TRACK_RIDE == source) {
-                if (getBooleanPref(TRACKRIDE_INTRO)) {
+                if (savedInstanceState != null
+                        ? savedInstanceState.getInt(SOURCE) == FROM_COMPLETED_FRAGMENT
+                        : getBooleanPref(TRACKRIDE_INTRO)) {
                     source = FROM_COMPLETED_FRAGMENT;
                     pageIndicator.setVisibility(View.GONE);
                     bookButton.setVisibility(View.GONE);
@@ -107,6 +109,12 @@ public class PlayIntroActivity extends AppCompatActivity implements
     private boolean getBooleanPref(String key) {
         // A missing key reads as false, so the first launch counts as not yet seen.
         return preferences.getBoolean(key, false);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SOURCE, source);
     }
 
 
