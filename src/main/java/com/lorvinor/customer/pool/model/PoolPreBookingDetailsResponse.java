@@ -30,7 +30,7 @@ public class PoolPreBookingDetailsResponse implements Parcelable {
 
 
     /**
-     * Reads the six values in exactly the order writeToParcel writes them. A field added to one
+     * Reads the nine values in exactly the order writeToParcel writes them. A field added to one
      * side must go into the other at the same position, or every later read shifts.
      */
     protected PoolPreBookingDetailsResponse(Parcel source) {
@@ -42,6 +42,9 @@ public class PoolPreBookingDetailsResponse implements Parcelable {
         // return null.
         promotionalMessage = source.createStringArray();
         promotionalDescription = source.readString();
+        fareInfo = (PoolFareInfo) source.readValue(PoolFareInfo.class.getClassLoader());
+        traveltimeEstimate = (PoolTravelTimeEstimate) source.readValue(PoolTravelTimeEstimate.class.getClassLoader());
+        showRatecard = source.readByte() != 0;
     }
 
     @Override
@@ -57,6 +60,9 @@ public class PoolPreBookingDetailsResponse implements Parcelable {
         parcel.writeString(promotionalLink);
         parcel.writeStringArray(promotionalMessage);
         parcel.writeString(promotionalDescription);
+        parcel.writeValue(fareInfo);
+        parcel.writeValue(traveltimeEstimate);
+        parcel.writeByte((byte) (showRatecard ? 1 : 0));
     }
 
     public String getStatus() {
