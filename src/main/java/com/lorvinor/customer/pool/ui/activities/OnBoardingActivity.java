@@ -125,12 +125,13 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
         switch (reqCode) {
             case 1:
                 if (resultCode == RESULT_OK && data != null) {
+                    Cursor cursor = null;
                     try {
                         Uri result = data.getData();
                         String[] column = {ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME};
                         // With no rows, moveToFirst returns false and getString throws
                         // CursorIndexOutOfBoundsException, which is caught below.
-                        Cursor cursor = getContentResolver().query(result, column, null, null, null);
+                        cursor = getContentResolver().query(result, column, null, null, null);
                         int columnIndex;
                         cursor.moveToFirst();
                         columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -159,6 +160,9 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
                         showEmergencyContactDialog();
                         OLog.e(logTag, se.getMessage());
                     } catch (CursorIndexOutOfBoundsException e) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                         showEmergencyContactDialog();
                         OLog.e(logTag, e.getMessage());
                     }
@@ -184,10 +188,12 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
         numberEditText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Every touch resets the field to the prefix alone and moves the cursor to its
-                // end. Returning false lets the EditText still handle the touch.
-                numberEditText.setText("+91 ");
-                Selection.setSelection(numberEditText.getText(), numberEditText.getText().length());
+                // A touch sets the field to the prefix alone and moves the cursor to its end when
+                // the prefix is missing. Returning false lets the EditText still handle the touch.
+                if (!numberEditText.getText().toString().startsWith("+91 ")) {
+                    numberEditText.setText("+91 ");
+                    Selection.setSelection(numberEditText.getText(), numberEditText.getText().length());
+                }
                 return false;
             }
         });
@@ -280,6 +286,7 @@ public class OnBoardingActivity extends Activity implements View.OnClickListener
             // Once the activity is finishing, the loader is left alone.
             if (isFinishing()) return;
             progressHelper.hide();
+            errorHelper.showAlert("FAILURE", getString(R.string.generic_failure_desc));
         }
 
         @Override
