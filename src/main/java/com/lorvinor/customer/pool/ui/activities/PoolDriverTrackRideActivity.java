@@ -476,6 +476,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         super.onDestroy();
         // The loader's dialog must not outlive the activity.
         if (loadingHelper != null) loadingHelper.dismiss();
+        if (stopTripDialog != null) stopTripDialog.dismiss();
         stopTracking();
     }
 
@@ -486,6 +487,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         data.put("Usertype", "owner");
         switch (v.getId())
         {
+            case R.id.button_right:
             case R.id.back_button:
             {
                 // When offline, this only shows the no-internet notice and an error dialog, then
@@ -930,6 +932,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
         public void onFailure(Throwable throwable)
         {
             loadingHelper.dismiss();
+            if (stopTripDialog != null) stopTripDialog.dismiss();
             showErrorDialog(getResources().getString(R.string.error_server_share_title), getResources().getString(R.string.generic_failure_desc));
         }
 
@@ -947,6 +950,7 @@ public class PoolDriverTrackRideActivity extends FragmentActivity implements Vie
             }
             else
             {
+                if (stopTripDialog != null) stopTripDialog.dismiss();
                 if(response != null && "FAILURE".equalsIgnoreCase(response.getStatus()))
                 {
                     loadingHelper.dismiss();
