@@ -87,8 +87,8 @@ public class PoolFriendsActivity extends AppCompatActivity implements View.OnCli
         initViews();
         initRecyclerView();
 
-        // Extras present means the screen was launched with a contact to invite. A successful
-        // invite then triggers the group fetch itself. Missing keys yield "".
+        // Extras present means the screen was launched with a contact to invite. The invite
+        // callback then triggers the group fetch itself. Missing keys yield "".
         Bundle b = getIntent().getExtras();
         if(b != null){
             contactName = b.getString("CONTACT_NAME","");
@@ -275,9 +275,10 @@ public class PoolFriendsActivity extends AppCompatActivity implements View.OnCli
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         if (reqCode == 1 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
+                Cursor cursor = null;
                 try {
                     Uri contactData = data.getData();
-                    Cursor cursor = getContentResolver().query(contactData, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+                    cursor = getContentResolver().query(contactData, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER, ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
                     cursor.moveToFirst();
                     contactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     // Numbers longer than 10 characters are reduced to digits only. For example,
@@ -297,6 +298,7 @@ public class PoolFriendsActivity extends AppCompatActivity implements View.OnCli
                     showEmergencyContactDialog();
                     OLog.e(TAG, e.getMessage());
                 } catch (CursorIndexOutOfBoundsException e) {
+                    cursor.close();
                     showEmergencyContactDialog();
                     OLog.e(TAG, e.getMessage());
                 }
@@ -316,6 +318,7 @@ public class PoolFriendsActivity extends AppCompatActivity implements View.OnCli
                 return;
             }
             hideProgress();
+            fetchGroupDetails();
         }
 
         @Override
@@ -331,8 +334,8 @@ public class PoolFriendsActivity extends AppCompatActivity implements View.OnCli
             if(response != null && "SUCCESS".equalsIgnoreCase(response.getStatus())){
                 contactListView.setVisibility(View.VISIBLE);
                 showMessageDialog(response.getMessageHeader(), response.getMessage());
-                fetchGroupDetails();
             }
+            fetchGroupDetails();
         }
     };
 
