@@ -14,6 +14,7 @@ import android.os.Message;
 import android.provider.Telephony;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -96,6 +97,8 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     private PoolRepository poolService;
     private AppComponent appComponent;
     private CancelBookingDialog cancelReasonDialog;
+    private AlertDialog rideCancelledDialog;
+    private AlertDialog errorDialog;
 
 
     /*call backs*/
@@ -256,8 +259,8 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     protected void onResume() {
         super.onResume();
         // The first poll on resume runs at once, and later polls are 6 s apart. With no network no
-        // poll is started, and a later ConnectivityChangedEvent only toggles the banner without starting
-        // one.
+        // poll is started, and a later ConnectivityChangedEvent starts one while the screen is
+        // resumed.
         if (StringUtils.isNetworkAvailable(this)) {
             hideNoInternet();
             Message msg = refreshHandler.obtainMessage(1);
@@ -404,7 +407,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         updateDropMarker();
         updateCabMarker();
 
-        if (rideDetails.getDropLocation() != null && rideDetails.getPickupLocation() != null) {
+        if (rideDetails.getDropLocation() != null && rideDetails.getCabLocation() != null) {
             LatLngBounds.Builder latLongBuilder = new LatLngBounds.Builder();
 
             latLongBuilder.include(new LatLng(rideDetails.getDropLocation().getLat(),
@@ -468,8 +471,10 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     private void updateCabMarker() {
         if (rideDetails.getCabLocation() != null) {
             LatLng cabLatLng = new LatLng(rideDetails.getCabLocation().getLat(), rideDetails.getCabLocation().getLon());
-            LatLng pickupLatlng = new LatLng(rideDetails.getPickupLocation().getLat(), rideDetails.getPickupLocation().getLon());
-            cabMarkerManager.setPickupLocation(pickupLatlng);
+            if (rideDetails.getPickupLocation() != null) {
+                LatLng pickupLatlng = new LatLng(rideDetails.getPickupLocation().getLat(), rideDetails.getPickupLocation().getLon());
+                cabMarkerManager.setPickupLocation(pickupLatlng);
+            }
             cabMarkerManager.updateCabLocation(cabLatLng, 10, 10);
             cabMarkerManager.refresh();
         }
@@ -580,7 +585,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
         switch (v.getId()) {
             case R.id.callText:
                 Analytics.trackEvent("Carpool Host Cancelled", null);
-                if (rideDetails != null && rideDetails.getCabInfo().getDriverMobile() != null) {
+                if (rideDetails != null && rideDetails.getCabInfo() != null && rideDetails.getCabInfo().getDriverMobile() != null) {
                     Intent callIntent = new Intent(android.content.Intent.ACTION_CALL, Uri.parse("tel:" + rideDetails.getCabInfo().getDriverMobile()));
                     startActivity(callIntent);
                 }
@@ -618,7 +623,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
             case R.id.rateStar:
                 // In the accepted state the overlay is shown and the map darkened. Tapping the
                 // overlay reverses both.
-                if (rideDetails != null && rideDetails.getBookingInfo().getStatus().equalsIgnoreCase("accepted")) {
+                if (rideDetails != null && rideDetails.getBookingInfo() != null && "accepted".equalsIgnoreCase(rideDetails.getBookingInfo().getStatus())) {
                     mapViewLayout.setBackgroundColor(getResources().getColor(R.color.ola_black_semi_transparency));
                     rateRideOverlay.setVisibility(View.VISIBLE);
 
@@ -701,6 +706,10 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
 
     private void showRideCancelledDialog(String header, String message) {
 
+        if (rideCancelledDialog != null && rideCancelledDialog.isShowing()) {
+            return;
+        }
+
         if (TextUtils.isEmpty(header)) {
             header = getResources().getString(R.string.error_server_share_title);
         }
@@ -729,10 +738,15 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
             }
         });
         dialog.setCancelable(false);
+        rideCancelledDialog = dialog;
         dialog.show();
     }
 
     private void showErrorDialog(String header, String message) {
+
+        if (errorDialog != null && errorDialog.isShowing()) {
+            return;
+        }
 
         if (TextUtils.isEmpty(header)) {
             header = getResources().getString(R.string.error_server_share_title);
@@ -760,6 +774,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
                 dialog.dismiss();
             }
         });
+        errorDialog = dialog;
         dialog.show();
     }
 
@@ -864,6 +879,10 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
     public void onEvent(ConnectivityChangedEvent event) {
         if (event.isConnected()) {
             hideNoInternet();
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                refreshHandler.removeCallbacksAndMessages(null);
+                refreshHandler.sendMessage(refreshHandler.obtainMessage(1));
+            }
         } else {
             showNoInternet();
         }
