@@ -1,6 +1,7 @@
 package com.lorvinor.customer.ratecard.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.TextUtils;
@@ -62,6 +63,9 @@ public class FareBreakupAdapter extends RecyclerView.Adapter<FareBreakupAdapter.
         if (item.mIsRed) {
             holder.labelView.setTextColor(Color.RED);
             holder.amountView.setTextColor(Color.RED);
+        } else {
+            holder.labelView.setTextColor(holder.defaultLabelColors);
+            holder.amountView.setTextColor(holder.defaultAmountColors);
         }
     }
 
@@ -74,12 +78,16 @@ public class FareBreakupAdapter extends RecyclerView.Adapter<FareBreakupAdapter.
         final TextView labelView;
         final TextView amountView;
         final TextView subTextView;
+        final ColorStateList defaultLabelColors;
+        final ColorStateList defaultAmountColors;
 
         RowHolder(View view) {
             super(view);
             labelView = view.findViewById(R.id.header_text);
             amountView = view.findViewById(R.id.header_amount);
             subTextView = view.findViewById(R.id.header_sub_text);
+            defaultLabelColors = labelView.getTextColors();
+            defaultAmountColors = amountView.getTextColors();
         }
     }
 }
