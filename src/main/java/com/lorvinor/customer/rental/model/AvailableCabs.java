@@ -82,7 +82,7 @@ public class AvailableCabs {
     public boolean isValid() {
         if (StringUtils.isNotEmpty(categoryId)
                 && StringUtils.isNotEmpty(categoryText)
-                && fareEstimates.size() > 0) {
+                && fareEstimates != null && fareEstimates.size() > 0) {
             return true;
         } else {
             return false;
