@@ -744,7 +744,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             new ResponseCallback<UpdateConsentResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable t, HttpsErrorCodes errorCodes) {
-            if (getActivity() != null && getActivity().isFinishing()) {
+            if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
             hideLoader();
@@ -1958,7 +1958,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
             submitBooking(categoryId, rateCardId, "corporate".equals(profile), corpReason, corpComment,
                     corpExpenseCode, surchargeType, surchargeValue, dynamicPricingLevel, null, oldBookingId);
             bookingInProgress = true;
-        } else {
+        } else if (!bookingInProgress) {
             showCorpReasonScreen(true);
         }
         HashMap<String, String> params = buildBaseParams();
@@ -2331,6 +2331,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         if (AbstractRetryFragment.Actions.RETRY != retryAction) {
             showRetryFragment();
         }
+        retryAction = null;
     }
 
     private void trackBookingResponse(boolean status, String bookingId, String errorReason) {
@@ -2338,7 +2339,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         params.put("nw_type", com.lorvinor.customer.utils.StringUtils.getNetworkType(getActivity()));
         params.put("status", String.valueOf(status));
         if (!status) {
-            params.put("error_reason", "");
+            params.put("error_reason", errorReason != null ? errorReason : "");
         } else {
             params.put("booking_id", bookingId);
         }
