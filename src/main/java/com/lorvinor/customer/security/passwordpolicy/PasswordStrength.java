@@ -53,6 +53,7 @@ public class PasswordStrength {
      */
     private Strength strengthFor(int score) {
         Strength strength;
+        Strength.failureType = FailureType.NONE;
         // A score of exactly 36 is STRONG, 28 through 35 is GOOD, and anything else is WEAK; for
         // example, 30 gives GOOD and 27 gives WEAK.
         if (score == 36) {
