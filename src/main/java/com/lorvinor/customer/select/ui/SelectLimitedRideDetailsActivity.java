@@ -176,6 +176,9 @@ public class SelectLimitedRideDetailsActivity extends BaseActivity implements Vi
                     Toast.makeText(getApplicationContext(), getString(R.string.select_activate_success), Toast.LENGTH_LONG).show();
                     rideManager.fetchMemberships(new WeakReference<ResultCallback>(membershipCallback), TAG);
                 }
+            } else {
+                hideProgress();
+                trackActivation(false);
             }
         }
     };
