@@ -119,6 +119,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             if (isFinishing()) {
                 return;
             }
+            hideProgress();
             PlanUpdateResponse webviewResponse = (PlanUpdateResponse) response;
             if (webviewResponse != null && webviewResponse.isValid()) {
                 trackActivation(true);
@@ -143,6 +144,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
             if (isFinishing()) {
                 return;
             }
+            hideProgress();
             trackActivation(false);
             // This cast assumes failures are delivered as `VolleyError` or null. Any other
             // `Throwable` type throws `ClassCastException`.
@@ -311,6 +313,7 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
         trackPageShown();
         toolbar.setTitle(subscription.subscriptionHeader);
         if (StringUtils.isNotEmpty(subscription.header)) {
+            headerText.setVisibility(View.VISIBLE);
             headerText.setText(subscription.header);
             if (subscription.isExpired) {
                 headerText.setTextColor(getResources().getColor(R.color.error_text_color));
@@ -555,6 +558,8 @@ public class SelectMembershipActivity extends Activity implements View.OnClickLi
                         String headerCode = responseErrorEntity.getHeader() != null ? responseErrorEntity.getHeader() : "";
                         String textCode = responseErrorEntity.getText() != null ? responseErrorEntity.getText() : "";
                         showMessage(headerCode, textCode);
+                    } else {
+                        showMessage("", "");
                     }
                 } catch (JsonSyntaxException ex) {
                     showMessage("", "");
