@@ -36,6 +36,10 @@ public class SelectWebViewActivity extends Activity implements View.OnClickListe
             activityTitle = extras.getString("activity_tittle");
             launchUrl = extras.getString("launch_url");
         }
+        if (launchUrl == null) {
+            finish();
+            return;
+        }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
