@@ -62,9 +62,10 @@ public class ElectricFinanceTest {
         assertTrue("the page was posted to the web view with its settings", webView.getSettings().getJavaScriptEnabled());
 
         JsBridge bridge = (JsBridge) shadowOf(webView).getJavascriptInterface("BrasaNixJSNativeBridge");
-        bridge.webToNative("StartKycFlow", "onKyc", new JSONObject().put("providerId", "okyc").put("journeyId", "J-77")
+        String kyc = new JSONObject().put("providerId", "okyc").put("journeyId", "J-77")
                 .put("stepId", "aadhaar").put("productPartnerId", "partner-1").put("productId", "scooter")
-                .put("authorization", "journey-token").put("publicKey", "pk").toString());
+                .put("authorization", "journey-token").put("publicKey", "pk").toString();
+        bridge.webToNative("StartKycFlow", "onKyc", kyc);
         idle();
         IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(FinanceActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -86,6 +87,14 @@ public class ElectricFinanceTest {
         }
         assertTrue(shown instanceof AadhaarFragment);
         assertNotNull("the journey's progress is shown", progress);
+
+        // The page starts the step again while the first is still open: the second opens as well.
+        bridge.webToNative("StartKycFlow", "onKyc", kyc);
+        idle();
+        FinanceActivity again = Robolectric.buildActivity(FinanceActivity.class,
+                shadowOf(web).getNextStartedActivityForResult().intent).setup().get();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(again.binding.container.getId())
+                instanceof AadhaarFragment);
     }
 
     private static View find(View view, Class<?> type) {
