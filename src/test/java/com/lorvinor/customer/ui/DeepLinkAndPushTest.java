@@ -103,6 +103,13 @@ public class DeepLinkAndPushTest {
         Intent actionTap = shadowOf(action).getSavedIntent();
         assertEquals(ThirdPartyIntentActivity.class.getName(), actionTap.getComponent().getClassName());
         assertTrue(shows(follow(actionTap), "PaymentOptionsFragment"));
+
+        // Plain pushes share one notification; its tap opens with the newest push's booking and request.
+        service.onMessageReceived(message("ver", "1", "rId", "r3", "bId", "b3", "tl", "Your ride", "msg", "Driver on the way"));
+        service.onMessageReceived(message("ver", "1", "rId", "r4", "bId", "b4", "tl", "Your ride", "msg", "Driver arrived"));
+        Intent plainTap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
+        assertEquals("b4", plainTap.getStringExtra("PUSH_BOOKING_ID"));
+        assertEquals("r4", plainTap.getStringExtra("requestId"));
     }
 
     private static Intent link(String landingPage) {
