@@ -8,6 +8,7 @@ import static standin.StandIn.idle;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -27,7 +28,10 @@ import com.lorvinor.connect.push.ConnectPushManager;
 import com.lorvinor.connect.push.template.NotificationAction;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import standin.Backend;
 import standin.StandIn;
@@ -110,6 +115,18 @@ public class DeepLinkAndPushTest {
         Intent plainTap = shadowOf(shadowOf(notifications).getNotification(1).contentIntent).getSavedIntent();
         assertEquals("b4", plainTap.getStringExtra("PUSH_BOOKING_ID"));
         assertEquals("r4", plainTap.getStringExtra("requestId"));
+
+        // Each template push with a time to live gets its own alarm, which removes that push's notification.
+        service.onMessageReceived(message("ver", "2", "rId", "r5", "bId", "b5", "ttl", "60", "tl", "Offer", "msg", "Ten percent off"));
+        service.onMessageReceived(message("ver", "2", "rId", "r6", "bId", "b6", "ttl", "60", "tl", "Offer", "msg", "Twenty percent off"));
+        Set<Integer> expiring = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            Intent expiry = shadowOf(alarm.operation).getSavedIntent();
+            if (expiry.hasExtra("nId")) {
+                expiring.add(expiry.getIntExtra("nId", 0));
+            }
+        }
+        assertEquals(new HashSet<>(Arrays.asList("b5".hashCode(), "b6".hashCode())), expiring);
     }
 
     private static Intent link(String landingPage) {
