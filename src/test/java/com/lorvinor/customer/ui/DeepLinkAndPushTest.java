@@ -86,6 +86,8 @@ public class DeepLinkAndPushTest {
         assertTrue(shows(follow(link("ie")), "InviteReferralFragment"));
         // The main screen's routing has no page of its own for sos: like any page it does not route, it opens the home.
         assertTrue(shows(follow(link("sos")), "DiscoveryFragment"));
+        // A link whose ride-later time is left empty opens its page all the same (the time counts as none).
+        assertTrue(shows(follow(link("payments&rl_time=")), "PaymentOptionsFragment"));
 
         NotificationManager notifications = context.getSystemService(NotificationManager.class);
         ConnectGcmListenerService service = Robolectric.setupService(ConnectGcmListenerService.class);
