@@ -30,7 +30,8 @@ import standin.StandIn;
 
 /** A user takes the stand-in's free trial cab pass on the buy screen (opened with the package as the package list
  * opens it), then opens the pass history as the pass home's History does: the pass shows, and a tap shows its
- * details with the rides left. */
+ * details with the rides left. With ten passes more, scrolling to the end of the history's first page adds the
+ * second page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSoLoader.class)
 public class PassHistoryTest {
@@ -64,5 +65,18 @@ public class PassHistoryTest {
         Intent opened = shadowOf(history).getNextStartedActivityForResult().intent;
         Activity details = Robolectric.buildActivity(OlaPassDetailsActivity.class, opened).setup().get();
         assertEquals("2 of 2 rides left", ((android.widget.TextView) details.findViewById(R.id.rides_left_value)).getText().toString());
+
+        // Ten more passes: the history's first page holds ten, and scrolling to its end adds the one pass of the
+        // second page (the user's position unknown), not the first page again.
+        for (int i = 0; i < 10; i++) {
+            StandIn.call(backend, user, "GET", "v1/ola_pass/initiate_bill?package_id=cab_pass-0-2&city=Mumbai", null);
+        }
+        Activity again = Robolectric.buildActivity(OlaPassHistoryActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = again.findViewById(R.id.ola_pass_history_scroll_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() > 10);
+        StandIn.idle();
+        assertEquals(11, list.getAdapter().getItemCount());
     }
 }
