@@ -9,7 +9,7 @@ import java.util.Observer;
 
 /**
  * Responses kept by key ("app_config", "profile_data", ...). Observers are told the key of each
- * value that is put, published or removed.
+ * value that is put or published; a removal tells no one.
  */
 public class ObservableData extends Observable {
 
