@@ -47,7 +47,7 @@ import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
  * ride due paid from it; the account removed from the SDK's linked accounts (its question asked), after which the
  * ride payments no longer hold it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class LinkBankAccountTest {
 
     private static Backend backend;

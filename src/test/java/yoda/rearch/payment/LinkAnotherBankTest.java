@@ -34,7 +34,7 @@ import yoda.rearch.core.NewMainActivity;
  * Manage accounts (the SDK's), then on the categories taps the sheet's "Link another bank account", picks it among
  * the SDK's linked accounts, and the panel names it as the ride's payment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class LinkAnotherBankTest {
 
     private static Backend backend;

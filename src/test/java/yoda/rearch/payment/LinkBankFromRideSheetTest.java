@@ -28,7 +28,7 @@ import yoda.rearch.core.NewMainActivity;
  * account" left at the SDK's bank list keeps Cash; tapped again and Axis Bank linked, the bank is the sheet's choice,
  * Confirm names it on the panel at once and the ride is booked with it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class LinkBankFromRideSheetTest {
 
     private static Backend backend;

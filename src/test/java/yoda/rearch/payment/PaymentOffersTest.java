@@ -29,7 +29,7 @@ import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
 /** The payments screen from its link: a tap on cash shows its details, and the offer strip opens the payment offers,
  * and back from them returns to the payments. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class PaymentOffersTest {
 
     private static Backend backend;

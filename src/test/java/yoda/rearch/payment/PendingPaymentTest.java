@@ -33,7 +33,7 @@ import yoda.rearch.core.NewMainActivity;
 /** Dues: a ride charged to a UPI id stays due; the payment_pending link shows the due, a payment of an amount no
  * longer due is refused, and paying the due clears it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class PendingPaymentTest {
 
     private static Backend backend;

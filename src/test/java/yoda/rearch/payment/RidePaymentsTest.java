@@ -28,7 +28,7 @@ import yoda.rearch.payment.sidemenu.PaymentOptionsFragment;
  * with the setups that add one more, Link a wallet opens the payments SDK's screen, and a tap on a method makes it the
  * default. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class RidePaymentsTest {
 
     private static Backend backend;

@@ -36,7 +36,7 @@ import yoda.rearch.payment.PendingPaymentFragment;
 /** A ride's due paid from the wallet: the debit is above the limit, so the two-factor screen takes the code sent to
  * the rider, and the due is paid from the wallet's balance. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class RideDueTwoFactorTest {
 
     private static Backend backend;

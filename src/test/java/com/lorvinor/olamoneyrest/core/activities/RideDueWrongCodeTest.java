@@ -18,7 +18,7 @@ import standin.StandIn;
 
 /** A ride's due paid from the wallet with a wrong code on the two-factor screen: nothing is paid. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1600dp")
+@Config(shadows = ShadowSoLoader.class, qualifiers = "w360dp-h740dp")
 public class RideDueWrongCodeTest {
 
     private static Backend backend;
