@@ -345,6 +345,7 @@ final class Ride {
             fareText.put("formatted_text", "\u20b9" + fare);
             Map<String, Object> pricing = new LinkedHashMap<>();
             pricing.put("fare", Map.of("default", fareText));
+            pricing.put("fare_breakup", Map.of("default", fareBreakup(quote, category, fare)));
             pricing.put("route_id", quote.id);
             if (couponed != null) pricing.put("coupon", couponed);
             Map<String, Object> entry = new LinkedHashMap<>();
@@ -356,6 +357,24 @@ final class Ride {
         answer.put("fare_id", quote.id);
         answer.put("category_map", categoryMap);
         return answer;
+    }
+
+    /** The fare details of a category (the app's fare_breakup): its base fare, the fare of the distance at its rate a
+     * kilometre, what a coupon takes off, and the total fare (the one its row shows). */
+    private static Map<String, Object> fareBreakup(Quote quote, String[] category, long fare) {
+        long base = Long.parseLong(category[2]);
+        long distanceFare = quote.fare(category[0]) - base;
+        List<Map<String, Object>> items = new ArrayList<>();
+        items.add(Map.of("text", "Base fare", "value", "\u20b9" + base));
+        items.add(Map.of("text", "Distance fare", "value", "\u20b9" + distanceFare, "sub_text",
+                String.format(Locale.US, "%.1f km x \u20b9%s/km", quote.km, category[3])));
+        long off = quote.fare(category[0]) - fare;
+        if (off > 0) items.add(Map.of("text", "Coupon discount", "value", "-\u20b9" + off));
+        Map<String, Object> breakup = new LinkedHashMap<>();
+        breakup.put("header_text", "Total fare");
+        breakup.put("header_value", "\u20b9" + fare);
+        breakup.put("breakup", List.of(Map.of("items", items)));
+        return breakup;
     }
 
     /** A coupon code checked for the trip (lat/lng, drop_lat/drop_lng) and the category picked (selected_category): valid
