@@ -20,9 +20,9 @@ import standin.StandIn;
 import yoda.rearch.core.NewMainActivity;
 
 /**
- * The fare details of a category: a tap on the selected row's price opens the sheet with the category's fare lines as
- * the stand-in makes them (the drop lies 2 km away: Mini's base fare 50 and 2 x 15 for the distance, 80 in all, the
- * fare its row shows).
+ * The fare details of a category: a tap on the selected row's price opens the sheet, titled with the category's name,
+ * with its fare lines as the stand-in makes them (the drop lies 2 km away: Mini's base fare 50 and 2 x 15 for the
+ * distance, 80 in all, the fare its row shows).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,7 +49,7 @@ public class CategoryFareDetailsTest {
         waitFor(() -> StandIn.sheetWith(R.id.fare_breakup_view) != null && StandIn.sheetWith(R.id.fare_breakup_view).isShown()
                 && ((ViewGroup) StandIn.sheetWith(R.id.fare_breakup_view)).getChildCount() > 0);
         String sheet = texts(StandIn.sheetWith(R.id.fare_breakup_view).getRootView()).replaceAll("\n+", " ");
-        assertTrue(sheet, sheet.contains("Total fare \u20b980") && sheet.contains("Base fare \u20b950")
+        assertTrue(sheet, sheet.contains("Mini Total fare \u20b980") && sheet.contains("Base fare \u20b950")
                 && sheet.contains("Distance fare \u20b930"));
     }
 

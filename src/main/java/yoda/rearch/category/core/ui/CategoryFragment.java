@@ -1301,7 +1301,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void showFareDetails(FareBreakUp fareBreakup, FareBreakUp previousFareBreakup, SectionType sectionType) {
-        CategoryInfo info = selectedCategoryInfo;
+        CategoryInfo info = categoryInfo;
         FareDetailsCard fareDetailsCard = new FareDetailsCard(getActivity(), fareBreakup, previousFareBreakup, this,
                 info != null ? info.categoryName : "", fareContext, categoryViewModel.getMerchandisingItem(bookingId),
                 categoryViewModel.getAssetMapKeyLive().getValue(), sectionType, serviceType,
@@ -5317,8 +5317,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // Runs only while the expiry sheet is showing. With new pricing it re-enables the CTA and
         // allows dismissal again, using the subtext stored by showFareExpirySheet.
         if (fareExpirySheetDialog.isShowing()) {
-            if (ObjectsUtils.isNonNull(selectedCategory)) {
-                CategoryFare categoryFare = categoryViewModel.getFare(selectedCategory.catId);
+            if (ObjectsUtils.isNonNull(categoryInfo)) {
+                CategoryFare categoryFare = categoryViewModel.getFare(categoryInfo.catId);
                 if (categoryFare != null) {
                     // An empty fare text is shown as blank. A missing fare for the selected
                     // category leaves the old text.
