@@ -179,6 +179,9 @@ public class ChooseSharePassActivity extends BaseActivity implements
             if (spinnerSelectState) {
                 spinnerSelectState = false;
                 String city = parent.getItemAtPosition(position).toString();
+                if ("Current City".equals(city)) {
+                    city = passRepository.getSessionInfo().getCity();
+                }
                 if (parent.getItemAtPosition(position) != null &&
                         StringUtils.isNotEmpty(selectedCity) && !selectedCity.equals(city)) {
                     selectedCity = city;
@@ -288,6 +291,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 loadingHelper.show();
                 passRepository.fetchPassPackages(new WeakReference<>(packageListCallback), selectedCity, TAG);
             }
+            isReferralApplied = false;
             Analytics.trackEvent("SP_Clear Coupon");
         }
         selectedPackageId = getSelectedPackageId();
@@ -561,7 +565,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
                 for (int y = 0; y < list.size(); y++) {
                     if (selectedPackageId.equals(list.get(y).packageId)) {
                         isPackageSelected = true;
-                        tabLayout.getTabAt(x).select();
+                        if (tabLayout.getTabAt(x) != null) tabLayout.getTabAt(x).select();
                         pagerAdapter.getItem(x).selectPackage(y);
                         break;
                     }
@@ -573,7 +577,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         }
         if (!isPackageSelected) {
             if (packageList.size() > 0 && packageList.get(0).size() > 0) {
-                tabLayout.getTabAt(0).select();
+                if (tabLayout.getTabAt(0) != null) tabLayout.getTabAt(0).select();
                 pagerAdapter.getItem(0).selectPackage(0);
             }
         }
