@@ -33,8 +33,8 @@ import yoda.analytics.Analytics;
 public class OSFixedRouteIntroActivity extends FragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
     /**
-     * pageDots is sized from this array, and showPage indexes it by pager position, so every page
-     * position must be below PAGE_IDS.length.
+     * pageDots is sized from this array, and showPage indexes it by pager position, so page
+     * positions at or beyond PAGE_IDS.length have no dot.
      */
     private static final int[] PAGE_IDS = {R.id.intro_page_1, R.id.intro_page_2};
 
@@ -77,7 +77,9 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
      */
     private void showPage(int pageNumber) {
         viewPager.setCurrentItem(pageNumber);
-        pageDots[pageNumber].setImageResource(2131232197);
+        if (pageNumber < pageDots.length) {
+            pageDots[pageNumber].setImageResource(2131232197);
+        }
         currentPage = pageNumber;
     }
 
@@ -89,7 +91,9 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
     @Override
     public void onPageSelected(int i) {
         // Set on selected of prev page to normal
-        pageDots[currentPage].setImageResource(2131232405);
+        if (currentPage < pageDots.length) {
+            pageDots[currentPage].setImageResource(2131232405);
+        }
 
         // Must run after the reset above, because showPage overwrites currentPage with i. In the
         // other order the new page's dot would be reset instead.
