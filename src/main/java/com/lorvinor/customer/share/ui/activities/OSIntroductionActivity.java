@@ -319,7 +319,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
             if (inflater == null)
                 inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             final View dialogView = inflater.inflate(R.layout.view_dialog_messsage_yes_no, null, false);
-            if (openGroupDialog == null) {
+            if (openGroupDialog == null || !openGroupDialog.isShowing()) {
                 openGroupDialog = new AlertDialog.Builder(OSIntroductionActivity.this).setView(dialogView).create();
                 ((TextView) dialogView.findViewById(R.id.item_header)).setText(R.string.open_group);
                 ((TextView) dialogView.findViewById(R.id.item_message)).setText(R.string.join_open_group_message);
@@ -343,6 +343,7 @@ public class OSIntroductionActivity extends FragmentActivity implements View.OnC
                 @Override
                 public void onClick(View v) {
                     openGroupDialog.dismiss();
+                    shareWithAnyone = false;
                     joinGroupRequest(groupType, finalShareGroupItem);
                 }
             });
