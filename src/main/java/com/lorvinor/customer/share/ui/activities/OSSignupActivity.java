@@ -340,6 +340,10 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
                     showWhiteListedEmailVerification();
                     return;
                 }
+                if (addUserResponse == null) {
+                    OSSignupActivity.this.showOkDialog(OSSignupActivity.this.getString(R.string.generic_failure_header), OSSignupActivity.this.getString(R.string.generic_failure_desc));
+                    return;
+                }
                 // Code 1002 opens the create-domain section and 1003 shows the success view. 1001
                 // and every other code show the server message as an inline email error.
                 switch (addUserResponse.getCode()) {
@@ -390,6 +394,9 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
         @Override
         public void onFailure(Throwable error) {
             OLog.log("Share : Failed to Create Domain", new Object[0]);
+            if (!OSSignupActivity.this.isFinishing()) {
+                OSSignupActivity.this.progressController.dismiss();
+            }
         }
 
         @Override
@@ -540,6 +547,7 @@ public class OSSignupActivity extends FragmentActivity implements TextWatcher, V
      */
     @Override
     public void onBackPressed() {
+        setResult(500);
         super.onBackPressed();
         closeSignup(true);
     }
