@@ -337,7 +337,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                     }
                     // Only the listed statuses update the screen and reschedule polling. Any other
                     // status leaves the screen as it is and doesn't schedule another poll.
-                    switch (bookingStatus) {
+                    switch (bookingStatus != null ? bookingStatus : "") {
                         case "accepted":
                         case "driver_reached":
                         case "boarded":
@@ -462,7 +462,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                             // An empty passenger list hides the row. Otherwise names are joined
                             // with ", ". The separator is left out after any name equal to the
                             // last passenger's name. Example: A, B and C give "A, B, C".
-                            if (trackRideResponse.getPassengers() != null && trackRideResponse.getPassengers().size() == 0) {
+                            if (trackRideResponse.getPassengers() == null || trackRideResponse.getPassengers().size() == 0) {
                                 hidePassengerText();
                             } else {
                                 StringBuilder passengerNames = new StringBuilder();
@@ -474,8 +474,8 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                                             showPassengerText();
                                         }
                                         passengerNames.append(passengerInfo.getName());
-                                        if (!(trackRideResponse.getPassengers().get(trackRideResponse.getPassengers().size() - 1)).getName()
-                                                .equals(passengerInfo.getName())) {
+                                        if (!passengerInfo.getName().equals(
+                                                trackRideResponse.getPassengers().get(trackRideResponse.getPassengers().size() - 1).getName())) {
                                             passengerNames.append(", ");
                                         }
                                     }
@@ -1114,7 +1114,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 // All other points get plain stop markers. Example: happened flags [T, T, F, F, F]
                 // make index 2 blink. If that stop is the last point, it is drawn as drop and
                 // nothing blinks.
-                for (int i = 0; i < routeList.size(); i++) {
+                for (int i = 0; routeList != null && i < routeList.size(); i++) {
                     LatLng position = new LatLng(routeList.get(i).getLat(), routeList.get(i).getLon());
                     previousHasHappened = i == 0 ? false : routeList.get(i - 1).isHasHappened();
                     boolean hasHappened = routeList.get(i).isHasHappened();
@@ -1640,6 +1640,7 @@ public class OSTrackRideActivity extends BaseActivity implements View.OnClickLis
                 // starts at 0.
                 remainingSeconds = 0;
                 timerProgressBar.setProgress(500);
+                timerLayout.setVisibility(View.VISIBLE);
             }
 
             // Message 2 starts the bar animation for the remaining seconds, and that message then
