@@ -48,6 +48,10 @@ public class SharePassHistoryListActivity extends BaseActivity {
 
     private int pageNumber;
 
+    private boolean isLoading;
+
+    private boolean reloadOnResume;
+
     private Toolbar toolbar;
 
     private OlaProgressBar pageProgressBar;
@@ -65,6 +69,10 @@ public class SharePassHistoryListActivity extends BaseActivity {
             if(isFinishing()) {
                 return;
             }
+            isLoading = false;
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             pageProgressBar.setVisibility(View.GONE);
             ErrorMapper.showError(ErrorMapper.parseError(error), dialogHelper, SharePassHistoryListActivity.this, true);
         }
@@ -75,6 +83,7 @@ public class SharePassHistoryListActivity extends BaseActivity {
             if(isFinishing()) {
                 return;
             }
+            isLoading = false;
             passHistoryResponse = (PassHistoryResponse) response;
             // Any other status, including a null or empty one, closes the screen.
             if (StringUtils.isNotEmpty(passHistoryResponse.status)
@@ -132,6 +141,7 @@ public class SharePassHistoryListActivity extends BaseActivity {
         progressContainer = findViewById(R.id.progress_bar);
         // Pages count from 1, which is the value onSuccess treats as a fresh list.
         pageNumber = 1;
+        isLoading = true;
         passHistoryService.fetchPassHistory(new WeakReference<>(responseCallback), pageNumber, TAG);
         progressContainer.setVisibility(View.VISIBLE);
         pageProgressBar = (OlaProgressBar) findViewById(R.id.page_progress);
@@ -141,12 +151,18 @@ public class SharePassHistoryListActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (reloadOnResume) {
+            reloadOnResume = false;
+            isLoading = true;
+            passHistoryService.fetchPassHistory(new WeakReference<>(responseCallback), pageNumber, TAG);
+        }
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         // Cancels every request sent with TAG, covering the first page and any later pages.
+        reloadOnResume = isLoading;
         passHistoryService.cancelRequests(TAG);
     }
 
@@ -164,6 +180,7 @@ public class SharePassHistoryListActivity extends BaseActivity {
                 // Load the next page once the list is scrolled to the bottom
                 if (!recyclerView.canScrollVertically(1) &&
                         hasMorePages &&
+                        !isLoading &&
                         !progressContainer.isShown()) {
                     // canScrollVertically(1) is false once the list is at its bottom edge. While
                     // the full-screen progress is showing for the first page, no further page is
@@ -172,6 +189,7 @@ public class SharePassHistoryListActivity extends BaseActivity {
                     // The page number goes up before the request, so its reply takes the append
                     // branch.
                     pageNumber++;
+                    isLoading = true;
                     passHistoryService.fetchPassHistory(new WeakReference<>(responseCallback), pageNumber, TAG);
                 }
             }
