@@ -492,7 +492,7 @@ public class SharePassLandingFragment extends Fragment implements View.OnClickLi
     }
 
     private void applyWindowInsets(ScreenInsets insets) {
-        if (getView() != null) {
+        if (getView() != null && insets != null) {
             getView().setPadding(0, insets.top, 0, 0);
             getView().requestLayout();
         }
