@@ -99,6 +99,7 @@ public class SharePassListActivity extends Activity implements View.OnClickListe
 			// A response can arrive after finish() has been called, and UI updates are skipped
 			// then.
 			if (!SharePassListActivity.this.isFinishing()) {
+				progressBar.setVisibility(View.GONE);
 				ErrorMapper.showError(ErrorMapper.parseError(error), errorHelper, SharePassListActivity.this, true);
 			}
 		}
