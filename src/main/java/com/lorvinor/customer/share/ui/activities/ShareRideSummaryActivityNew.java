@@ -328,6 +328,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
                     // Only ratings of 4 or less send reasons. The adapter's picks are used when
                     // the comment box shows and something is picked; otherwise the indexes
                     // restored from preferences are used.
+                    selectedReasons = new ArrayList<>();
                     if (ratingBar.getRating() <= 4.0f) {
                         reloadRatingReasons();
                         if (commentEditText.getVisibility() == View.VISIBLE && reasonsAdapter.getSelectedPositions().size() > 0)
@@ -942,6 +943,7 @@ public class ShareRideSummaryActivityNew extends FragmentActivity implements Vie
             // NumberFormatException, and indexes beyond the current reason count are dropped.
             if (sharedPreferences.getString(id + "_user_selected_options", null) != null && sharedPreferences.getString(id + "_user_selected_options", null).length() > 0) {
                 String selectionString = sharedPreferences.getString(id + "_user_selected_options", "");
+                selectedRatingIndexes.clear();
                 for (int i = 0; i < selectionString.length(); i++) {
                     int ratingIndex = Integer.parseInt(String.valueOf(selectionString.charAt(i)));
                     reloadRatingReasons();
