@@ -39,6 +39,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
     private View dividerLine;
     private TextView messageText;
     private String city;
+    private String appliedCode;
 
     /**
      * The listener is kept in a field, not in the bundle, so a fragment recreated by the system
@@ -57,6 +58,7 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
     private void applyCode(String code) {
         // Only a WeakReference goes to the repository. The strong reference is the callback field,
         // so the callback lives as long as this fragment. TAG lets onStop cancel the request.
+        appliedCode = code;
         couponManager.applyCoupon(new WeakReference<ResultCallback>(callback), code,city, TAG);
     }
 
@@ -152,9 +154,8 @@ public class ReferralVerificationFragment extends Fragment implements View.OnCli
             }
             CouponModel dataResponse = (CouponModel) response;
             if (listener != null) {
-                // The listener receives the text currently in the field, read before the screen
-                // closes.
-                listener.onCouponApplied(codeInput.getText().toString(), dataResponse);
+                // The listener receives the code that was sent with the apply request.
+                listener.onCouponApplied(appliedCode, dataResponse);
             }
             closeScreen();
             Map<String, String> map = new HashMap<>();
