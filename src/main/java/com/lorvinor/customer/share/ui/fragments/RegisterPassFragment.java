@@ -60,6 +60,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
      */
     private void registerPass(String code) {
         if (couponManager != null) {
+            loadDialog.show();
             couponManager.registerPass(new WeakReference<ResultCallback>(callback), code, "RegisterPassFragment");
         }
     }
@@ -157,11 +158,11 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
 
         codeInput.addTextChangedListener(this);
 
-        // Consumes every key event sent to the code field
+        // Lets every key event sent to the code field pass through
         codeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return true;
+                return false;
             }
         });
         final AppComponent component = AppComponent.get(getContext());
@@ -184,6 +185,7 @@ public class RegisterPassFragment extends Fragment implements View.OnClickListen
         if (couponManager != null) {
             couponManager.cancelRequests("RegisterPassFragment");
         }
+        loadDialog.dismiss();
     }
 
     private ResultCallback callback = new ResultCallback() {
