@@ -385,7 +385,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
 
         /**
          * A walking leg is drawn only when the walk point differs from the real pickup or drop.
-         * Otherwise a single marker is added and no points go into routePoints.
+         * Otherwise a single marker is added and only that point goes into routePoints.
          */
         private void drawWalkToSharePath() {
             WalkToShareDetail walkToShareRoute = routeDetails.walkToShareRoute;
@@ -409,6 +409,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                                 R.drawable.share_walk_icon);
 
                     } else {
+                        routePoints.add(walkToShareRoute.pickup.getLatLng());
                         addMarker(mapController, walkToShareRoute.pickup.getLatLng(),
                                 R.drawable.ic_cab_marker_green);
                     }
@@ -429,6 +430,7 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
                         addCustomMarker(mapController, walkToShareRoute.drop.getLatLng(),
                                 R.drawable.ic_shared_route_current_location);
                     } else {
+                        routePoints.add(walkToShareRoute.drop.getLatLng());
                         addMarker(mapController, walkToShareRoute.drop.getLatLng(),
                                 R.drawable.ic_take_me_mark);
                     }
@@ -498,6 +500,9 @@ public class ShareFixedRouteFragment extends Fragment implements View.OnClickLis
             // The fare panel is shown and the walk-to-share layout is hidden.
             mainPanel.setVisibility(View.VISIBLE);
             walkToShareLayout.setVisibility(View.GONE);
+            if (routeDetails.fixedRoute == null) {
+                selectedRoute = 1;
+            }
             showFares();
         }
 
