@@ -253,7 +253,9 @@ public class SharePassFragment extends Fragment implements ViewPager.OnPageChang
         rules.clear();
         // The pager starts on the first page, so its rules fill the list first, with the terms row
         // last.
-        rules.addAll(rulesBySlot.get(0));
+        if (count > 0) {
+            rules.addAll(rulesBySlot.get(0));
+        }
         rules.add(getString(R.string.t_c));
         rulesAdapter.notifyDataSetChanged();
         setPassItems(tempList);
