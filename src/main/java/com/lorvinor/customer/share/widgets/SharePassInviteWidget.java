@@ -46,19 +46,19 @@ public class SharePassInviteWidget extends FrameLayout implements View.OnClickLi
             // icon and 3 the sub-header. An absent attribute leaves its field null, so the
             // layout's own content stays.
             if (styledAttributes.hasValue(2)) {
-                iconDrawable = styledAttributes.getDrawable(styledAttributes.getIndex(2));
+                iconDrawable = styledAttributes.getDrawable(2);
             }
 
             if (styledAttributes.hasValue(1)) {
-                headerText = styledAttributes.getString(styledAttributes.getIndex(1));
+                headerText = styledAttributes.getString(1);
             }
 
             if (styledAttributes.hasValue(3)) {
-                subHeaderText = styledAttributes.getString(styledAttributes.getIndex(3));
+                subHeaderText = styledAttributes.getString(3);
             }
 
             if (styledAttributes.hasValue(0)) {
-                ctaText = styledAttributes.getString(styledAttributes.getIndex(0));
+                ctaText = styledAttributes.getString(0);
             }
         } finally {
             // Recycled in finally so the TypedArray is released even if a read throws.
