@@ -574,7 +574,8 @@ public class OlaShuttleDetailsFrag extends Fragment
 
             showProgress();
             dataManager.getShuttleService().bookPass(new WeakReference<ResultCallback>(bookingStatusCallback),
-                    arguments, selectedPickUpId, selectedDropStopId, corporateTagged, selectedProfile.profile,
+                    arguments, selectedPickUpId, selectedDropStopId, corporateTagged,
+                    selectedProfile != null ? selectedProfile.profile : "Personal",
                     (selectedPaymentMode != null && selectedPaymentMode.mInstrument != null && selectedPaymentMode.mInstrument.attributes != null) ?
                             selectedPaymentMode.mInstrument.attributes.type : "", corpReason, corpComment, couponCode);
         } else {
@@ -713,11 +714,11 @@ public class OlaShuttleDetailsFrag extends Fragment
     }
 
     /**
-     * The badge appears only when matching offers exist and the applied coupon has an empty code.
-     * In every other case, including a null coupon, it is hidden.
+     * The badge appears only when matching offers exist and no coupon code is applied, either a
+     * null coupon or one with an empty code. In every other case it is hidden.
      */
     private void updateCouponBadge(int count) {
-        if (count > 0 && appliedCoupon != null && TextUtils.isEmpty(appliedCoupon.getCode())) {
+        if (count > 0 && (appliedCoupon == null || TextUtils.isEmpty(appliedCoupon.getCode()))) {
             couponCountView.setVisibility(View.VISIBLE);
             couponCountView.setText(Integer.toString(count));
 
