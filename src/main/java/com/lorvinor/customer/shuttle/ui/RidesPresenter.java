@@ -83,7 +83,7 @@ public class RidesPresenter {
                 if (data != null && "SUCCESS".equalsIgnoreCase(data.getStatus()) && data.getResponse() != null) {
                     view.onLiveTripInfo(data);
                 } else {
-                    view.onBookingFailed(title(null), message(null));
+                    view.onBookingFailed(title(data != null ? data.header : null), message(data != null ? data.text : null));
                 }
             }
 
