@@ -466,7 +466,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
                     ShuttleDownloadQRActivity.this.sendBroadcast(intent);
 
                     // The toast and notification come only after the write succeeds; an
-                    // IOException skips both and shows nothing.
+                    // IOException skips both and shows a failure message instead.
                     showMessage(getResources().getString(R.string.ticket_saved_to_gallery));
 
                     showDownloadNotification(
@@ -476,6 +476,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
 
                 } catch (IOException e) {
                     OLog.log("ParseException" + e.getMessage());
+                    showMessage(getResources().getString(R.string.ticket_download_failed));
                 } finally {
                     if (outputStream != null) {
                         try {
