@@ -138,7 +138,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
                     if (StringUtils.isNotEmpty(shuttleCancelResponse.getStatus())) {
                         title = shuttleCancelResponse.getStatus();
                     }
-                    if (StringUtils.isNotEmpty(shuttleCancelResponse.getStatus())) {
+                    if (StringUtils.isNotEmpty(shuttleCancelResponse.getText())) {
                         desc = shuttleCancelResponse.getText();
                     }
                     showOkDialog(title, desc, false);
@@ -339,6 +339,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             pollHandler = new Handler();
         }
         rideRequestManager.cancelRequests(TAG);
+        pollHandler.removeCallbacks(pollRunnable);
         pollHandler.post(pollRunnable);
     }
 
@@ -374,14 +375,14 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
                 trackShuttleResponse.response.trackShuttle.pickupLocation.lon);
         mapController.setPickupLocation(pickupLoc);
 
-        LatLng dropLoc = new LatLng(trackShuttleResponse.response.trackShuttle.dropLocation.lat,
-                trackShuttleResponse.response.trackShuttle.dropLocation.lon);
+        ShuttleTrackResponse.LocationInfo drop = trackShuttleResponse.response.trackShuttle.dropLocation;
+        LatLng dropLoc = (drop != null && drop.lat != null && drop.lon != null) ? new LatLng(drop.lat, drop.lon) : null;
 
         if (trackShuttleResponse.response.trackShuttle.cabLocation != null) {
             Double cabLat = trackShuttleResponse.response.trackShuttle.cabLocation.getLat();
             Double cabLon = trackShuttleResponse.response.trackShuttle.cabLocation.getLon();
             // A zero on either axis is treated as no fix, and the previous cabLatLng is kept.
-            if ((cabLat.doubleValue() != 0 && cabLon.doubleValue() != 0)) {
+            if (cabLat != null && cabLon != null && (cabLat.doubleValue() != 0 && cabLon.doubleValue() != 0)) {
                 cabLatLng = new LatLng(cabLat, cabLon);
             }
         }
@@ -390,13 +391,14 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         if (!trackShuttleResponse.response.trackShuttle.boarded) {
             MapUtils.addMarker(mapWrapper,
                     new MarkerOptions().position(pickupLoc).icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_track_ride_pickup_32)));
-            MapUtils.addMarker(mapWrapper,
-                    new MarkerOptions().position(new LatLng(trackShuttleResponse.response.trackShuttle.dropLocation.lat,
-                            trackShuttleResponse.response.trackShuttle.dropLocation.lon)).icon(BitmapDescriptorFactory
-                            .fromResource(R.drawable.ic_poi_dest)));
-            // fitMapBounds only moves the camera on its first call, so later polls do not reset
-            // the user's panning.
-            fitMapBounds(pickupLoc, dropLoc);
+            if (dropLoc != null) {
+                MapUtils.addMarker(mapWrapper,
+                        new MarkerOptions().position(dropLoc).icon(BitmapDescriptorFactory
+                                .fromResource(R.drawable.ic_poi_dest)));
+                // fitMapBounds only moves the camera on its first call, so later polls do not reset
+                // the user's panning.
+                fitMapBounds(pickupLoc, dropLoc);
+            }
         }
         // Updated on every poll, before and after boarding.
         if (cabLatLng != null) {
@@ -565,13 +567,18 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         initViews();
         AnalyticsTracker4.trackEvent("Track_ride", null);
         setupMap();
-        // Registers for ConnectivityChangedEvent; it is unregistered in onStop.
-        EventBus.getDefault().register(this);
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
         driverLayout.measure(0, 0);
         toolbar.measure(0, 0);
         trackRidePresenter = new LoadingDialog(this);
         waitingOverlay.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Registers for ConnectivityChangedEvent; it is unregistered in onStop.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -686,7 +693,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             waitingOverlay.setVisibility(View.VISIBLE);
             sleepingMessageText.setText(info.waitingMsg);
         } else {
-            rateRideOverlay.setVisibility(View.GONE);
+            waitingOverlay.setVisibility(View.GONE);
         }
     }
 
