@@ -135,6 +135,8 @@ public class ShuttlePassDetailsActivity extends FragmentActivity implements Shut
         ShuttlePassDetailsResponse.RescheduleInfo rescheduleInfo = passDetailsResponse.response.rescheduleInfo;
         // The reschedule section and the depart time appear only when rescheduleInfo is present.
         // The return time also needs a non-empty returnAt.
+        returnTime.setVisibility(View.GONE);
+        returnText.setVisibility(View.GONE);
         if(rescheduleInfo != null){
             rescheduleAction.setVisibility(View.VISIBLE);
             rescheduleMsg.setText(rescheduleInfo.msg);
@@ -152,6 +154,11 @@ public class ShuttlePassDetailsActivity extends FragmentActivity implements Shut
                 returnTime.setText(rescheduleInfo.returnAt);
                 returnText.setVisibility(View.VISIBLE);
             }
+        } else {
+            rescheduleAction.setVisibility(View.GONE);
+            rescheduleMsg.setVisibility(View.GONE);
+            departTime.setVisibility(View.GONE);
+            departText.setVisibility(View.GONE);
         }
         // The cancel section is always shown. When canCancelPass is false it stays visible but is
         // dimmed and disabled.
