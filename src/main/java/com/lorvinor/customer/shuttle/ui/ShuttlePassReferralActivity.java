@@ -257,6 +257,12 @@ public class ShuttlePassReferralActivity extends FragmentActivity implements Vie
         fetchReferral();
     }
 
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        super.onDestroy();
+    }
+
     /**
      * When closeActivity is true, the screen finishes once the dialog is dismissed.
      */
