@@ -260,7 +260,9 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
      * resolved.
      */
     private void showNoStopsView() {
-        routeMapDrawer.clear();
+        if (routeMapDrawer != null) {
+            routeMapDrawer.clear();
+        }
         noStopsLayout.setVisibility(View.VISIBLE);
         dropList.setVisibility(View.GONE);
         showTimingsButton.setEnabled(false);
@@ -491,7 +493,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         appComponent.cancelRequests(TAG);
         // Leaving an open, unsubmitted suggest form still sends the suggestion with the current
         // times.
-        if (suggestTimeContainer.getVisibility() == View.VISIBLE && !submitted) {
+        if (suggestTimeContainer.getVisibility() == View.VISIBLE && departTimeView != null && !submitted) {
             submitSuggestion();
         }
         Analytics.trackEvent("Shuttle_back_suggest");
@@ -616,9 +618,11 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
     protected void onStop() {
         EventBus.getDefault().unregister(this);
         super.onStop();
-        // Pending TAG requests are cancelled and the progress dialog dismissed whenever the screen
-        // stops, including on finish().
-        appComponent.cancelRequests(TAG);
+        // Pending TAG requests are cancelled whenever the screen stops, including on finish(),
+        // unless a suggestion has been sent. The progress dialog is always dismissed.
+        if (!submitted) {
+            appComponent.cancelRequests(TAG);
+        }
         dismissProgress();
     }
 
