@@ -189,7 +189,7 @@ public class ShuttleRidesActivity extends FragmentActivity implements RidesView,
         // starts the initial load instead.
         if (cardAdapter != null && cardAdapter.currentCard() != null && ridesResponse != null && !isMissedShuttleAlive) {
             RideCard rideCard = cardAdapter.currentCard();
-            presenter.refreshRideDetails(rideCard.srn, rideCard.sprn, rideCard.pickupStop.id, rideCard.dropStop.id);
+            presenter.refreshRideDetails(rideCard.srn, rideCard.sprn, ((StopInfo) pickupText.getTag()).id, ((StopInfo) dropText.getTag()).id);
         }
     }
 
