@@ -57,6 +57,7 @@ public class ShuttleScheduleFragment extends Fragment implements View.OnClickLis
     private void bindViews(View view) {
         TextView fromText = (TextView) view.findViewById(R.id.from_text);
         TextView toText = (TextView) view.findViewById(R.id.to_text);
+        view.setOnClickListener(this);
     }
 
     private void setupPlaceholder() {
