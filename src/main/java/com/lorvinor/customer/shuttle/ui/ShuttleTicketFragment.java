@@ -94,6 +94,8 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
      */
     private boolean userVisible;
     private boolean isShuttlePass;
+    private boolean ticketResponseDropped;
+    private boolean qrResponseDropped;
 
 
     private ResultCallback qrCallback = new ResultCallback() {
@@ -103,7 +105,10 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
             OLog.log("Fetching ticketImage failed", e);
             // Results that arrive while paused, or before the view is built, are dropped so no
             // unbound view is touched.
-            if (!isResumed()) return;
+            if (!isResumed()) {
+                qrResponseDropped = true;
+                return;
+            }
             qrTextView.setVisibility(View.GONE);
             dismissLoading();
             AnalyticsTracker4.trackFailure("Ticket QR code", AnalyticsTracker4.getErrorCode(e));
@@ -111,7 +116,10 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onSuccess(final Object response) {
-            if (!isResumed()) return;
+            if (!isResumed()) {
+                qrResponseDropped = true;
+                return;
+            }
             ShuttleQrResponse2 qrResponse = (ShuttleQrResponse2) response;
             // The status must be exactly "SUCCESS"; any other value counts as empty.
             if (qrResponse != null && qrResponse.getStatus().equals("SUCCESS")) {
@@ -164,7 +172,10 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     private ResultCallback ticketCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
-            if (!isResumed()) return;
+            if (!isResumed()) {
+                ticketResponseDropped = true;
+                return;
+            }
             OLog.log("Ticket Response call failed" + e.getMessage());
             progressBar.setVisibility(View.GONE);
             ticketLoaded = false;
@@ -178,7 +189,10 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onSuccess(Object response) {
-            if (!isResumed()) return;
+            if (!isResumed()) {
+                ticketResponseDropped = true;
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             ShuttleTicketResponse ticketResponse = (ShuttleTicketResponse) response;
             if (ticketResponse == null || !ticketResponse.getStatus().equals("SUCCESS")) {
@@ -242,7 +256,10 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     private ResultCallback passCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable e) {
-            if (!isResumed()) return;
+            if (!isResumed()) {
+                ticketResponseDropped = true;
+                return;
+            }
             OLog.log("Ticket Response call failed" + e.getMessage());
             progressBar.setVisibility(View.GONE);
             ticketLoaded = false;
@@ -256,7 +273,10 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onSuccess(Object response) {
-            if (!isResumed()) return;
+            if (!isResumed()) {
+                ticketResponseDropped = true;
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             ShuttlePassResponse ticketResponse = (ShuttlePassResponse) response;
             if (ticketResponse == null || !ticketResponse.getStatus().equals("SUCCESS")) {
@@ -467,6 +487,19 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        if (ticketResponseDropped) {
+            ticketResponseDropped = false;
+            fetchTicket();
+        }
+        if (qrResponseDropped) {
+            qrResponseDropped = false;
+            fetchQrCode();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_shuttle_ticket, container, false);
         // Built with the view. It is only dismissed here and is never shown.
@@ -493,8 +526,8 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
         paymentStampView = (ImageView) view.findViewById(R.id.payment_stamp);
         // For passes, the date slot shows rides left and the time slot shows the departure time.
         if (isShuttlePass) {
-            dateLabel.setText(R.string.departs_at);
-            timeLabel.setText(R.string.rides_left);
+            dateLabel.setText(R.string.rides_left);
+            timeLabel.setText(R.string.departs_at);
         }
         return view;
     }
@@ -674,9 +707,11 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
 
     private void showAlertPanel(ShuttleTicketResponse.AlertPanelDetails alertPanelDetails) {
         // A ViewStub can be inflated only once; a second call on the same view throws
-        // IllegalStateException. The ALERT_CASH_SHOWN check in showTicketDetails keeps this to one
-        // call per view while the key is absent.
-        alertView = alertStub.inflate();
+        // IllegalStateException. The stub is inflated only while it is still attached to its
+        // parent; otherwise the panel already inflated for this view is reused.
+        if (alertStub.getParent() != null) {
+            alertView = alertStub.inflate();
+        }
         TextView rechargeBus = (TextView) alertView.findViewById(R.id.button_recharge_bus);
         rechargeBus.setOnClickListener(this);
         rechargeBus.setText(alertPanelDetails.getLeftBtnText());
