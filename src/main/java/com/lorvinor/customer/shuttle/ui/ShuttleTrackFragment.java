@@ -587,7 +587,11 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
      */
     public void onEvent(ConnectivityChangedEvent e) {
         if (e.isConnected()) {
-            startPolling();
+            if (shuttleResponse != null) {
+                if (pollHandler != null)
+                    pollHandler.removeCallbacks(pollRunnable);
+                startPolling();
+            }
             hideNoInternetAndShowMap();
         } else {
             showNoInternet();
@@ -736,7 +740,7 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             for (GeoPoint geoPoint : shuttleResponse.getResponse().getGeopointsResponse().getStopGeoPoints()) {
                 stopsPoints.add(MapUtils.toLatLng(geoPoint));
             }
-            MapUtils.addMarkers(map, pathPoints, R.drawable.secondary_stop);
+            MapUtils.addMarkers(map, stopsPoints, R.drawable.secondary_stop);
             map.moveCamera(new RouteBounds.CameraUpdateBuilder().setPoints(stopsPoints).build());
         }
     }
