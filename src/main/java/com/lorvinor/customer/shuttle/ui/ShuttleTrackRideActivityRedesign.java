@@ -880,9 +880,11 @@ public class ShuttleTrackRideActivityRedesign extends FragmentActivity implement
     private void updateMarkers(double pickupLat, double pickupLng, double dropLat, double
             dropLng) {
         if (null != mapHelper && mapHelper.isMapReady()) {
-            // The old pins are removed only when both exist, and new ones are then added.
-            if (null != startMarker && null != endMarker) {
+            // Each old pin is removed if it exists, and new ones are then added.
+            if (null != startMarker) {
                 startMarker.remove();
+            }
+            if (null != endMarker) {
                 endMarker.remove();
             }
             startMarker = MapUtils.addMarker(
