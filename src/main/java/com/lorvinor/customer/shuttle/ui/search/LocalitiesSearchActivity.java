@@ -633,8 +633,9 @@ public class LocalitiesSearchActivity extends androidx.appcompat.app.AppCompatAc
     private void loadRecentSearches() {
         ArrayList<String> recentLocalityParse = SharedPrefsHelper.getList(getApplicationContext(), "localities_recent_search");
         // Reloads only when the stored count differs from the in-memory count. The parsed entries
-        // are appended, and any without an id or name are dropped.
+        // replace the in-memory list, and any without an id or name are dropped.
         if (recentLocalityParse.size() != recentLocalityList.size()) {
+            recentLocalityList.clear();
             Gson gson = new Gson();
             for (String str : recentLocalityParse) {
                 Locality locality = gson.fromJson(str, Locality.class);
