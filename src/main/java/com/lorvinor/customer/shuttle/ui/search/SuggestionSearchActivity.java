@@ -64,6 +64,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
     private double longitude;
     private AsyncTask geocodeTask;
     private int selectedIndex;
+    private PlaceSuggestion selectedPlace;
     private AppComponent sessionManager;
     private SearchResult searchResults;
     ProgressDialog progressDialog;
@@ -94,8 +95,8 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
                         // schedules a debounced search for the formatted text.
                         searchEditText.setText(formatter.format());
                         // Rows stay unclickable while a place is being resolved, so a second tap
-                        // cannot start another GeocodeTask. Only a successful device geocode
-                        // re-enables them.
+                        // cannot start another GeocodeTask. They are enabled again once the
+                        // geocode finishes.
                         suggestionAdapter.setEnabled(false);
                         String searchedText = searchEditText.getText().toString();
                         geocodeTask = new GeocodeTask(i, searchedText, false).execute(searchedText);
@@ -227,7 +228,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
             case R.id.searchCross:
                 searchEditText.setText("");
                 break;
-            case R.id.searchEdit:
+            case R.id.localities_search_edit:
                 if (!StringUtils.isNetworkAvailable(getApplicationContext())) {
                     showError();
                 }
@@ -359,6 +360,7 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
         public void onFailure(Throwable error) {
             OLog.info("Failed response from google");
             hideProgressDialog();
+            suggestionAdapter.setEnabled(true);
         }
 
         @Override
@@ -366,15 +368,16 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
             GoogleSearchResponse googleGeocodeResponse = (GoogleSearchResponse) obj;
             if (googleGeocodeResponse.getStatus().equalsIgnoreCase("OK") && searchResults != null) {
                 OLog.info("Success response from google");
-                // Only the first geocode result is used. selectedIndex was set in geocodePlace
+                // Only the first geocode result is used. selectedPlace was set by the GeocodeTask
                 // before the request went out.
                 latitude = googleGeocodeResponse.getResults().get(0).getGeometry().getLocation().getLat();
                 longitude = googleGeocodeResponse.getResults().get(0).getGeometry().getLocation().getLng();
-                returnResult(searchResults.getPlaces().get(selectedIndex), latitude, longitude);
+                returnResult(selectedPlace, latitude, longitude);
             } else {
                 Toast.makeText(SuggestionSearchActivity.this, getString(R.string.geocode_failed), Toast.LENGTH_SHORT).show();
             }
             hideProgressDialog();
+            suggestionAdapter.setEnabled(true);
         }
     };
 
@@ -531,10 +534,12 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
 
         private String query;
         private int index;
+        private PlaceSuggestion place;
 
         public GeocodeTask(int index, String searchedText, boolean emptyQuery) {
             this.index = index;
             this.query = searchedText;
+            this.place = searchResults.getPlaces().get(index);
         }
 
 
@@ -583,8 +588,9 @@ public class SuggestionSearchActivity extends AppCompatActivity implements TextW
                 if (result != null && searchResults != null) {
                     hideProgressDialog();
                     suggestionAdapter.setEnabled(true);
-                    returnResult(searchResults.getPlaces().get(index), result.getLatitude(), result.getLongitude());
+                    returnResult(place, result.getLatitude(), result.getLongitude());
                 } else {
+                    selectedPlace = place;
                     geocodePlace(query, index, false);
                 }
             }
