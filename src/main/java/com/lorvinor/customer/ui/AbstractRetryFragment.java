@@ -903,8 +903,10 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                     headerText = statusDq.getHeaderText();
                 }
 
-                dqMessageList = statusDq.getDqData().getDqMessages();
-                setSelectDetails(selectOption, selectOption, statusDq.getSelectDetails(), hasSelectDetails);
+                if (statusDq.getDqData() != null) {
+                    dqMessageList = statusDq.getDqData().getDqMessages();
+                }
+                setSelectDetails(selectOption, selectHeader, statusDq.getSelectDetails(), hasSelectDetails);
                 isBookAny = statusDq.isBookAny();
                 dqId = statusDq.getDqId();
                 if (statusDq.getDqLength() > 0 && statusDq.getElapsedMillis() > 0) {
@@ -1257,7 +1259,7 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
 
             if (bookingFragment.getMapController() != null) {
                 MapController mapController = bookingFragment.getMapController();
-                mapController.setMapPadding(0, pickupPanelBottom + marginSmall,
+                mapController.setMapPadding(0, -pickupPanelBottom + marginSmall,
                         0, bottomViewHeight - marginSmall);
                 // The old marker is removed first so a repeated layout pass does not leave two
                 // pickup markers.
@@ -1512,10 +1514,11 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
         TextView subTitle = (TextView) dialogView.findViewById(R.id.item_message);
         subTitle.setText(buttonT);
 
-        // Built only on the first call; show is skipped while already showing.
-        if (alertDialog == null) {
-            alertDialog = new AlertDialog.Builder(mainActivity).setView(dialogView).create();
+        // A showing dialog is closed and a new one is built with the current texts.
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
+        alertDialog = new AlertDialog.Builder(mainActivity).setView(dialogView).create();
 
         dialogView.findViewById(R.id.button_ok).setOnClickListener(view -> {
             alertDialog.dismiss();
