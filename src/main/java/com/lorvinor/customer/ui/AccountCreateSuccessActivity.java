@@ -117,6 +117,9 @@ public class AccountCreateSuccessActivity extends BaseLoginSignUpActivity implem
 
                 handleEmailWarning(true);
                 break;
+            case R.id.book_your_ride:
+                handleEmailWarning(false);
+                break;
             case R.id.start_booking:
                 AnalyticsTracker.track("start_booking_click", AnalyticsParams.createParams());
                 startBooking();
