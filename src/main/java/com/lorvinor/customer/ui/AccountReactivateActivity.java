@@ -81,6 +81,9 @@ public class AccountReactivateActivity extends BaseLoginSignUpActivity {
                 } else {
                     finishWithOk();
                 }
+            } else {
+                dismissProgressDialog();
+                setButtonEnabled(true);
             }
         }
     };
