@@ -126,10 +126,13 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 if (cursor != null) {
                     // If the cursor is empty, the getString calls below throw
                     // CursorIndexOutOfBoundsException, which falls back to manual entry.
-                    cursor.moveToFirst();
-                    number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
-                    cursor.close();
+                    try {
+                        cursor.moveToFirst();
+                        number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    } finally {
+                        cursor.close();
+                    }
 
                     // A picked contact always starts with auto-share off.
                     autoShare = false;
@@ -321,8 +324,8 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 name = nameInput.getText().toString();
                 number = numberInput.getText().toString();
                 if (findContactIndex(number) < 0) {
-                    // Sends whatever autoShare currently holds, which is the value left by the
-                    // last pick or toggle.
+                    // A manually entered contact always starts with auto-share off.
+                    autoShare = false;
                     addContactOnServer(name, number, autoShare);
                 } else {
                     alreadyPresentError.setVisibility(View.VISIBLE);
@@ -361,7 +364,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
             public void onAutoShareToggled(int position, boolean isEnabled) {
                 autoShare = isEnabled;
                 updateContactOnServer(contacts.get(position).name, contacts.get(position).number, autoShare);
-                selectedIndex = position - 1;
+                selectedIndex = position;
             }
         });
 
@@ -393,6 +396,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
 
     private void addContactOnServer(String name, String number, boolean shareState) {
         showProgress();
+        selectedIndex = -1;
         apiService.saveContact(new WeakReference<ResultCallback>(addListener), name, PhoneNumberUtils.stripSeparators(number), shareState, TAG);
     }
 
@@ -405,7 +409,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
         if (contactIndex >= 0) {
             if (contacts.get(contactIndex).autoShare != autoShare) {
                 contacts.get(contactIndex).autoShare = autoShare;
-                adapter.g(contacts.size() - 1);
+                adapter.g(contactIndex);
             }
         } else {
             contacts.add(new EmergencyContactItem(name, number, false));
@@ -418,7 +422,8 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
     private void updateSelectedContact() {
         if (selectedIndex >= 0) {
             contacts.get(selectedIndex).autoShare = !autoShare;
-            adapter.g(selectedIndex + 1);
+            adapter.g(selectedIndex);
+            selectedIndex = -1;
         }
     }
 
@@ -586,19 +591,22 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
             if (!isAdded()) {
                 return;
             }
-            if (response != null) {
-                int errCode = response.statusCode;
-                // Only a 400 response changes the screen. Other codes, or no response at all,
-                // leave the layout as it is.
-                if (errCode == 400) {
-                    OLog.error("Failed to fetch Emergency Contacts details from server");
-                    if (!StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
-                        showOfflineState();
-                    } else {
-                        showVolleyError(volleyError);
-                        noContactView.setVisibility(View.GONE);
-                    }
+            int errCode = (response != null) ? response.statusCode : -1;
+            // A 400 response shows the server's error. Other codes, or no response at all, show
+            // the offline state or a generic failure message.
+            if (errCode == 400) {
+                OLog.error("Failed to fetch Emergency Contacts details from server");
+                if (!StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                    showOfflineState();
+                } else {
+                    showVolleyError(volleyError);
+                    noContactView.setVisibility(View.GONE);
                 }
+            } else if (!StringUtils.isNetworkAvailable(getActivity().getApplicationContext())) {
+                showOfflineState();
+            } else {
+                showOkDialog(getResources().getString(R.string.sorry_header),
+                        getResources().getString(R.string.generic_failure_desc));
             }
         }
     };
