@@ -81,19 +81,22 @@ public class AddOnCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         .load(card.getImageUrl())
                         .apply(RequestOptions.placeholderOf(R.drawable.ic_insurance_place_holder_small))
                         .into(imageView);
-                // A subtitle takes precedence and hides the CTA. When both are empty, no
-                // visibility is set here, so a recycled holder keeps the state from the card it
-                // showed before.
+                // A subtitle takes precedence and hides the CTA. When both are empty, both are
+                // hidden.
                 if(ObjectsUtils.isNotEmpty(card.getSubTitle())) {
                     subTitleText.setVisibility(View.VISIBLE);
                     subTitleText.setText(card.getSubTitle());
                     ctaButton.setVisibility(View.GONE);
                 } else if(ObjectsUtils.isNotEmpty(card.getCtaText())) {
+                    subTitleText.setVisibility(View.GONE);
                     ctaButton.setVisibility(View.VISIBLE);
                     ctaButton.setText(
                             card.getCtaText()
                     );
                     ctaButton.setOnClickListener(this);
+                } else {
+                    subTitleText.setVisibility(View.GONE);
+                    ctaButton.setVisibility(View.GONE);
                 }
 
                 // Type matching ignores case. These callbacks fire on every bind, including
