@@ -76,10 +76,10 @@ import yoda.utils.StringUtils;
 public class ApplyCouponFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * This is static, so every instance shares it. Each factory sets it and onCreate resets it
-     * from the arguments, so the value written last applies to every live instance.
+     * Each factory sets it on its own instance and onCreate resets it from that instance's
+     * arguments.
      */
-    private static boolean onConfirmationPage;
+    private boolean onConfirmationPage;
     public boolean standalone = true;
     private static final String TAG = ApplyCouponFragment.class.getSimpleName();
     private CoordinatorLayout rootLayout;
@@ -134,7 +134,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         Bundle arguments = new Bundle();
         arguments.putBoolean("is_on_confirmation_page", false);
         arguments.putBoolean("is_from_trackride", false);
-        onConfirmationPage = false;
+        fragment.onConfirmationPage = false;
         arguments.putString("select_package_id", packageId);
         fragment.setArguments(arguments);
         fragment.standalone = false;
@@ -608,7 +608,6 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
                 appBarLayout.setExpanded(true);
                 showIncorrectCoupon(true);
                 logApplyOfferResponse(false, couponResponse.getReason(), couponResponse.getCode());
-                logFailureResponse();
             }else{
                 logCouponAnalytics(false);
                 logApplyOfferResponse(false, getString(R.string.generic_failure_desc), couponResponse.getCode());
@@ -627,7 +626,6 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             showErrorDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
             logCouponAnalytics(false);
             logApplyOfferResponse(false, error.getMessage(), "");
-            logFailureResponse();
         }
     };
 
@@ -738,6 +736,9 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
     ResultCallback membershipApplyCallback = new ResultCallback() {
         @Override
         public void onSuccess(Object response) {
+            if (!isAdded()) {
+                return;
+            }
             hideProgress();
             SelectCouponResponse couponResponse = (SelectCouponResponse) response;
             if (couponResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
@@ -756,6 +757,9 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
 
         @Override
         public void onFailure(Throwable error) {
+            if (!isAdded()) {
+                return;
+            }
             hideProgress();
             showErrorDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
         }
@@ -900,7 +904,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         args.putBoolean("is_corp_booking", isCorpBooking);
         args.putString("city_name", cityName);
         fragment.setArguments(args);
-        onConfirmationPage = false;
+        fragment.onConfirmationPage = false;
         return fragment;
     }
 
@@ -924,7 +928,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         args.putBoolean("is_corp_booking", isCorpBooking);
         args.putString("select_package_id", selectPackageId);
         fragment.setArguments(args);
-        onConfirmationPage = true;
+        fragment.onConfirmationPage = true;
         return fragment;
     }
 
@@ -950,7 +954,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         args.putInt("seats", seats);
         args.putString("share_ride_type", shareRideType);
         fragment.setArguments(args);
-        onConfirmationPage = true;
+        fragment.onConfirmationPage = true;
         return fragment;
     }
 
@@ -966,7 +970,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
         args.putBoolean("is_corp_booking", isCorpBooking);
         args.putString("city_name", cityName);
         fragment.setArguments(args);
-        onConfirmationPage = false;
+        fragment.onConfirmationPage = false;
         return fragment;
     }
 
@@ -997,7 +1001,7 @@ public class ApplyCouponFragment extends Fragment implements View.OnClickListene
             args.putString("drop_stop_id", String.valueOf(extras.getInt("drop_stop_id", -1)));
         }
         fragment.setArguments(args);
-        onConfirmationPage = true;
+        fragment.onConfirmationPage = true;
         if (isPass) {
             // These keys are written after setArguments, but into the same Bundle instance that
             // onCreate reads later, so they still reach the fragment. onCreate falls back to ""
