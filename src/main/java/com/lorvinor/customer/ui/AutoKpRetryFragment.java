@@ -236,7 +236,7 @@ public class AutoKpRetryFragment extends AbstractRetryFragment {
         bookingService.getSession().setAppState(appState);
 
         HashMap<String, String> analyticsMap = new HashMap<>();
-        analyticsMap.put("Local taxi category", bookingId);
+        analyticsMap.put("Local taxi category", categoryId);
         if (StringUtils.isNotEmpty(currentCity)) {
             analyticsMap.put("Booking city", currentCity);
         } else {
