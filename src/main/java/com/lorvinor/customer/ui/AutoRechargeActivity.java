@@ -54,7 +54,9 @@ public class AutoRechargeActivity extends android.support.v7.a.e {
 
         if (getIntent() != null) {
             final Intent intent = getIntent();
-            launchActivity = (AutoRechargeMode) intent.getSerializableExtra("launch_state");
+            if (intent.getSerializableExtra("launch_state") != null) {
+                launchActivity = (AutoRechargeMode) intent.getSerializableExtra("launch_state");
+            }
             // Missing extras read as 0. The BalanceSettingsEvent handler treats 0 as "not set" and
             // keeps the earlier value.
             balanceThreshold = intent.getLongExtra("balance_threshold", 0);
@@ -79,7 +81,8 @@ public class AutoRechargeActivity extends android.support.v7.a.e {
                 break;
             case setup:
                 getSupportFragmentManager().a().a(R.id.fragment_container,
-                        AutoRechargeSetupFragment.newInstance(balanceThreshold, balanceTarget, endTime, siCard, loadAmount)).b();
+                        AutoRechargeSetupFragment.newInstance(balanceThreshold, balanceTarget, endTime, siCard, loadAmount),
+                        AutoRechargeSetupFragment.TAG).b();
                 break;
             case settings:
                 getSupportFragmentManager().a().a(R.id.fragment_container, AutoRechargeSettingsFragment.newInstance()).b();
