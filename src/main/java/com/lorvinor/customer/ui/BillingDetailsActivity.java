@@ -946,9 +946,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             intent.putExtra("booking_id", bookingId);
             intent.putExtra("CITY_NAME", cityName);
             intent.putExtra("IS_CORP", isCorp);
-            // This second put replaces the booking_id above with the intent's top-level value. If
-            // that extra is absent, the value becomes the text "null".
-            intent.putExtra("booking_id", String.valueOf(getIntent().getStringExtra("booking_id")));
+            // This second put replaces the booking_id above with the intent's top-level value when
+            // that extra is present.
+            intent.putExtra("booking_id", StringUtils.isValid(getIntent().getStringExtra("booking_id")) ? getIntent().getStringExtra("booking_id") : bookingId);
             setResult(RESULT_OK, intent);
             finish();
         } else if (isLocalCategory()) {
@@ -1404,9 +1404,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         readIntentExtras();
         setContentView(R.layout.activity_billing_details);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        // This block runs only when pickupTimeArg is null, so the title set here is null. That
-        // leaves the toolbar title empty, and renderRideDetails fills it in later.
-        if (pickupTimeArg == null) {
+        // This block runs only when pickupTimeArg is known. Otherwise the toolbar title stays
+        // empty, and renderRideDetails fills it in later.
+        if (pickupTimeArg != null) {
             if (StringUtils.isValid(billingType) && StringUtils.isValid(billingRefNum)) {
                 toolbar.setTitle(pickupTimeArg);
                 Phrase subtitleFormatter = Phrase.from(getString(R.string.srn_n_refNo));
@@ -1512,15 +1512,15 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         apiClientFactory = appComponent.getService(RideApi.class);
 
         // These use the intent's category, because no response has been loaded yet.
-        if (isTransportCategory()) {
+        if (categoryId != null && isTransportCategory()) {
             staticMapView.setVisibility(View.GONE);
         }
-        if (isPedalCategory()) {
+        if (categoryId != null && isPedalCategory()) {
             driverDetailsLayout.setVisibility(View.GONE);
         }
         // This flag is always read from the top-level extras, even when the other values came from
         // ride_details_bundle.
-        newAppFlow = getIntent().getExtras().getBoolean("new_app_flow");
+        newAppFlow = getIntent().getBooleanExtra("new_app_flow", false);
     }
 
     public void onEvent(ConnectivityChangedEvent ce) {
@@ -1908,10 +1908,12 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
     private void handleCancelError(Throwable error) {
         HttpsErrorCodes response = parseErrorCodes((VolleyError) error);
-        // Only error code "012" with at least one reaffirm button leads anywhere. Every other
-        // cancel error leaves the user with no message.
+        // Only error code "012" with at least one reaffirm button leads to the reaffirm dialog.
+        // Every other cancel error shows a generic failure message.
         if (response != null && "012".equals(response.errorCode) && StringUtils.hasItems(response.reaffirmButtons)) {
             showReaffirmDialog(response.getHeader(), response.getText(), response);
+        } else {
+            showMessageDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
         }
     }
 
@@ -1988,8 +1990,9 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
 
         @Override
         public void onFailure(Throwable error) {
-            // A failed mail request only closes the progress dialog. No message is shown.
+            // A failed mail request closes the progress dialog and shows a generic failure message.
             progressDialog.cancel();
+            showMessageDialog(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
         }
     };
 
