@@ -522,7 +522,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
             snackBarHeight = snackBar.getHeight();
-            animateBottomPadding(bottomPanelHeight + snackBarHeight);
+            animateBottomPadding(getBottomPanelHeight() + snackBarHeight);
         }
     };
     private FlowHelper flowHelper = new FlowHelper();
@@ -611,7 +611,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 case 2:
                     // The GPS timeout does not exit the splash when an active booking exists and
                     // cab info was already triggered.
-                    if (hasActiveBooking() && appSession.getAppConfig().isCabInfoTriggered()) {
+                    if (selectedCategory != null && hasActiveBooking() && appSession.getAppConfig().isCabInfoTriggered()) {
                         break;
                     }
                     OLog.e("Exiting splash by gps timeout");
@@ -1240,7 +1240,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 return zoneManager != null && zoneManager.contains(lng);
             }
         };
-        trackRideCallback = new ResultCallback() {
+        rideCallback = new ResultCallback() {
             @Override
             public void onFailure(Throwable throwable) {
                 analyticsTracker.trackRideRequestFailed(throwable);
@@ -2245,13 +2245,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Pending messages with what 2005 are removed first so that only the fresh message sent next
-     * stays queued.
+     * Pending messages with what 2005 are removed first, and cab info polling then starts again.
      */
     private void resetPolling() {
         stopCabInfoPolling();
         bookingHandler.removeMessages(2005);
-        bookingHandler.sendMessage(buildCabInfoMessage());
+        startCabInfoHandler();
     }
 
     /**
@@ -4574,7 +4573,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                     // setPickupFlags and updateMapCamera. The second builder has no move listener,
                     // so this does not recurse.
                     if (mapMovedState == MapMovedState.FINISHED) {
-                        if (mSelectedCategory.retryEnabled) {
+                        if (selectedCategory != null && selectedCategory.retryEnabled) {
                             RouteBounds.CameraUpdateBuilder retryBuilder = new RouteBounds.CameraUpdateBuilder();
                             retryBuilder.setTarget(pickupLocation.getLatLng());
                             mapController.animateCamera(retryBuilder.build());
@@ -6108,7 +6107,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.resetBookingState();
             this.dismissPopups();
             this.stopCabInfoPolling();
-            this.uiHandler.removeMessages(2005);
+            this.bookingHandler.removeMessages(2005);
             this.mainActivity.hideOverlays();
             this.updateCategorySelection(-1);
             this.cabInfoContainer.setVisibility(8);
@@ -6187,7 +6186,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.dismissPopups();
         this.hideTooltip();
         this.stopCabInfoPolling();
-        this.uiHandler.removeMessages(2005);
+        this.bookingHandler.removeMessages(2005);
         this.mainActivity.hideOverlays();
         this.updateCategorySelection(-1);
         this.hideProgressView();
@@ -6360,7 +6359,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 boolean cameraListener = this.cameraListener2.isArmed();
                 // The camera follows only when the center is not locked and the fix is outside the
                 // zone (or no zone manager exists).
-                if (!isRegion && (this.zoneManager == null || !this.zoneChangeListener.isInsideZone(latLng2))) {
+                if (!isRegion && (this.zoneManager == null || !this.zoneManager.isInsideZone(latLng2))) {
                     // While the camera guard is armed, the update is deferred. It returns before
                     // the zone update and the address query.
                     if (cameraListener) {
@@ -6411,7 +6410,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             OLog.error("location is null on onChanged");
             return;
         }
-        this.uiHandler.removeMessages(2);
+        this.bookingHandler.removeMessages(2);
 
         this.requestGpsFix(location);
 
@@ -7162,7 +7161,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
 
     private boolean isNewZone(ZoneDetails zone) {
         // -1 always counts as a new zone, whatever id the zone has.
-        return lastZoneId == -1 || zone.getZoneId() != lastZoneId;
+        return zoneId == -1 || zone.getZoneId() != zoneId;
     }
 
     @Override
@@ -7170,7 +7169,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         OLog.log("QueryCurrentAddress : compare >> " + addressRequestId + "  " + requestId);
         // Only the reply to the latest address request is applied. Replies to older requests that
         // finish late are dropped here.
-        if (addressRequestId.equals(requestId)) {
+        if (currentAddressTag.equals(requestId)) {
             // While the search layout is visible, the map gets a placeholder pickup label instead
             // of the resolved address.
             if (searchLayout != null && searchLayout.getVisibility() == View.VISIBLE) {
