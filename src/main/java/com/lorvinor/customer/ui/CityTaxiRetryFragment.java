@@ -82,7 +82,7 @@ public class CityTaxiRetryFragment extends AbstractRetryFragment {
                                         setTitle(TextUtils.isEmpty(subtitleText) ? getString(R.string.booking_cancelled_reason) : subtitleText)
                                         .setSubText(description)
                                         .setButtonText(headerText).setCrossSellText(
-                                        selectHeader).setSubText(messageText).setJoinSelectText(joinText).setJoinSelectSubText(joinSubText).
+                                        selectHeader).setSubText(TextUtils.isEmpty(description) ? messageText : description).setJoinSelectText(joinText).setJoinSelectSubText(joinSubText).
                                         setButtonType(getButtonType()).setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR).
                                                 setBookAnyCabData(dialogData).
                                                 setBookNotifyData(buttonDetails).setTryAgainNewFlow(secondaryButtonDetails).
