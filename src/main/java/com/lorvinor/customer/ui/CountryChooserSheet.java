@@ -280,6 +280,7 @@ public class CountryChooserSheet {
     public void setCountries(@NonNull List<CountriesConfig.CountryPhoneNumberDetail> countries) {
         this.countries = countries;
         countryAdapter.notifyDataSetChanged();
+        countryIndexByCode.clear();
         for (int i = 0; i< this.countries.size(); i++) {
             countryIndexByCode.put(this.countries.get(i).countryCode, i);
         }
