@@ -301,9 +301,9 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
                     bundle.putParcelable("gdpr_info", Parcels.wrap(gdprInfo));
                     termsConditionFragment.setArguments(bundle);
                     getSupportFragmentManager().beginTransaction()
+                            .setCustomAnimations(R.anim.slide_right_to_left_1, R.anim.slide_right_to_left_2)
                             .replace(R.id.base_fragment_container, termsConditionFragment, "Terms")
                             .addToBackStack(null)
-                            .setCustomAnimations(R.anim.slide_right_to_left_1, R.anim.slide_right_to_left_2)
                             .commit();
                     emailEditText.setFocusable(false);
                     nameEditText.setFocusable(false);
@@ -739,6 +739,8 @@ public class CreateOlaAccountActivity extends BaseLoginSignUpActivity implements
             nameEditText.setFocusableInTouchMode(true);
             emailEditText.setFocusable(true);
             emailEditText.setFocusableInTouchMode(true);
+            nameEditText.removeTextChangedListener(nameTextWatcher);
+            emailEditText.removeTextChangedListener(emailTextWatcher);
             nameEditText.addTextChangedListener(nameTextWatcher);
             emailEditText.addTextChangedListener(emailTextWatcher);
             nameEditText.setOnFocusChangeListener(focusChangeListener);
