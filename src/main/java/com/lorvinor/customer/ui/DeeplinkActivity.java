@@ -165,7 +165,7 @@ public class DeeplinkActivity extends AppCompatActivity {
     private void trackDeeplinkLanding(Uri uri) {
         String landingPage = uri.getQueryParameter("landing_page");
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_id", currentUser.getUserId());
+        params.put("user_id", currentUser != null ? currentUser.getUserId() : null);
         params.put("deeplink", uri.toString());
         if (StringUtils.isOlaDeeplink(uri)) {
             if ("omh".equalsIgnoreCase(landingPage)) {
@@ -217,7 +217,7 @@ public class DeeplinkActivity extends AppCompatActivity {
         } else {
             trackLaunchWithoutGeo();
             // With no parsable geo location, the launch carries only the utm_source.
-            return Uri.parse(Phrase.from("olacabs://app/launch&utm_source={utm_source}")
+            return Uri.parse(Phrase.from("olacabs://app/launch?utm_source={utm_source}")
                     .put("utm_source", "geo_actions").format().toString());
         }
     }
