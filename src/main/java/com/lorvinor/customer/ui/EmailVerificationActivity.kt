@@ -48,6 +48,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
     private var emailVerificationId: String? = null
     private var resendInProgress = false
     private val pollDelayMillis = 5000L
+    private val pollHandler = Handler(Looper.getMainLooper())
     private val callPermissions = PermissionController.CALL_PERMISSIONS
     private fun requestCallPermissions() {
         PermissionController.requestPermissionsWithoutPrimerLaunch(callPermissions, permissionLauncher)
@@ -265,8 +266,9 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
     private fun scheduleLoginPoll() {
         // Each poll posts to the main looper after pollDelayMillis (5000 ms). That lets UI updates
         // from updateResendState run on the main thread.
-        Handler(Looper.getMainLooper()).postDelayed({
-            updateResendState(resendCount >= (emailVerificationScreen?.maxResendCount ?:0))
+        pollHandler.postDelayed({
+            updateResendState(resendCount >= (emailVerificationScreen?.maxResendCount
+                ?: loadScreenConfig()?.maxResendCount ?:0))
         }, pollDelayMillis)
     }
 
@@ -474,6 +476,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
             it.cancel()
             resendTimer = null
         }
+        pollHandler.removeCallbacksAndMessages(null)
         progressDialog = null
         resendInProgress = false
     }
