@@ -415,9 +415,11 @@ public class InviteChannelFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // windowInsets is set only by newInstance and is not kept in the arguments, so the
-        // fragment must be created through it.
-        applyWindowInsets(windowInsets);
+        // windowInsets is set only by newInstance and is not kept in the arguments, so it is
+        // null when the system re-creates the fragment.
+        if (windowInsets != null) {
+            applyWindowInsets(windowInsets);
+        }
     }
 
     public void loadChannels() {
