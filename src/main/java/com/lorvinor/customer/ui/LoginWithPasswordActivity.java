@@ -111,6 +111,9 @@ public class LoginWithPasswordActivity extends BaseLoginSignUpActivity implement
                         resetPasswordDialog.show();
                     }
                 });
+            } else {
+                requestManager.build().send();
+                errorDialogHelper.showOk(getString(R.string.generic_failure_header), getString(R.string.generic_failure_desc));
             }
 
         }
