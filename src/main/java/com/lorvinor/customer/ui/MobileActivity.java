@@ -161,6 +161,8 @@ public class MobileActivity extends AppCompatActivity implements AuthListener {
         olaClient.removeAuthChangeListener(authListenerRef);
         // Drops any pending authTimeout so it cannot run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
+        if ((null != progressDialog) && progressDialog.isShowing())
+            progressDialog.dismiss();
         super.onDestroy();
     }
 
