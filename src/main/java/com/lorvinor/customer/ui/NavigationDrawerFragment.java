@@ -584,6 +584,9 @@ public class NavigationDrawerFragment extends Fragment {
             position = position + 1;
             if (view == null) {
                 view = inflater.inflate(R.layout.item_navigation_drawer, parent, false);
+                View inflatedContainer = view.findViewById(R.id.navi_container);
+                view.setTag(R.id.navi_container, new int[]{inflatedContainer.getPaddingLeft(), inflatedContainer.getPaddingTop(),
+                        inflatedContainer.getPaddingRight(), inflatedContainer.getPaddingBottom()});
             }
             TextView name = (TextView) view.findViewById(R.id.item_name);
             ImageView image = (ImageView) view.findViewById(R.id.item_image);
@@ -591,6 +594,7 @@ public class NavigationDrawerFragment extends Fragment {
             ImageView alert = (ImageView) view.findViewById(R.id.item_alert);
             View divider = (View) view.findViewById(R.id.list_seperator);
             RelativeLayout container = (RelativeLayout) view.findViewById(R.id.navi_container);
+            int[] containerPadding = (int[]) view.getTag(R.id.navi_container);
             if (menuItems != null) {
                 name.setText(menuItems.get(position).getName());
                 // The drawable is looked up by its name from the JSON. An unknown name gives id 0,
@@ -606,6 +610,7 @@ public class NavigationDrawerFragment extends Fragment {
                     // left in it.
                     ospVisible = customerProfile.getSidePanelItems().contains("OSP");
                     if (customerProfile.getSidePanelItems().contains(key)) {
+                        container.setPadding(containerPadding[0], containerPadding[1], containerPadding[2], containerPadding[3]);
                         name.setVisibility(View.VISIBLE);
                         image.setVisibility(View.VISIBLE);
                         value.setVisibility(View.VISIBLE);
@@ -635,6 +640,7 @@ public class NavigationDrawerFragment extends Fragment {
                         alert.setVisibility(View.GONE);
                         divider.setVisibility(View.GONE);
                     } else {
+                        container.setPadding(containerPadding[0], containerPadding[1], containerPadding[2], containerPadding[3]);
                         name.setVisibility(View.VISIBLE);
                         image.setVisibility(View.VISIBLE);
                         value.setVisibility(View.VISIBLE);
