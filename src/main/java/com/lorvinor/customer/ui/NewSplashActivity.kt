@@ -93,6 +93,10 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
 
     private var keepSplash = true
 
+    private val splashHandler = Handler()
+
+    private val decideNextStepRunnable = Runnable { decideNextStep() }
+
     private fun handleDeepLinkMetadata(contentMetadata: ContentMetadata) {
         // "$android_url" wins; "$deeplink_path" is read only when it is absent. A value that does
         // not start with the app launch scheme is treated as a path and appended to the web launch
@@ -367,7 +371,7 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         logIfDogfood("SplashImage", "moveToNextScreen: ")
         hideSplashScreen()
         // decideNextStep runs 300 ms after the system splash is released.
-        Handler().postDelayed({ decideNextStep() }, 300)
+        splashHandler.postDelayed(decideNextStepRunnable, 300)
     }
 
     // Lets the system splash screen go away right away.
@@ -581,6 +585,11 @@ class NewSplashActivity : BaseAppcompatActivity(), View.OnClickListener,
         if (!isGoogleAvailable) {
             return
         }
+    }
+
+    override fun onDestroy() {
+        splashHandler.removeCallbacks(decideNextStepRunnable)
+        super.onDestroy()
     }
 
     override fun onPrimerDismissed() {
