@@ -11,6 +11,7 @@ import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,8 +155,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
                         } else {
                             // Fewer than three offers: the list is shown with the referral prompt below it
                             if (offers.size() < 3) {
+                                noCouponsLayout.setVisibility(View.GONE);
                                 offersList.setVisibility(View.VISIBLE);
-                                inviteShareText.setTextSize(getResources().getDimension(R.dimen.xmedium));
+                                inviteShareText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.xmedium));
                                 referralValueText.setVisibility(View.GONE);
                                 // A new adapter is built for every successful response rather than
                                 // updating the existing one.
@@ -197,7 +199,9 @@ public class OffersFragment extends Fragment implements View.OnClickListener {
                 // succeeded.
                 responseReceived = true;
                 progressBar.setVisibility(View.GONE);
-                showDialog(getString(R.string.generic_failure_desc), getString(R.string.generic_failure_header));
+                if (isAdded() && activity != null) {
+                    showDialog(getString(R.string.generic_failure_desc), getString(R.string.generic_failure_header));
+                }
             }
         };
     }
