@@ -23,8 +23,9 @@ public class OlaMoneyActivity extends AppCompatActivity {
         setContentView(R.layout.activity_mobile_recharge);
         // Tagged with the class simple name, which onActivityResult uses to find the fragment
         // again.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
-                OlaMoneyFragment.newInstance(), OlaMoneyFragment.class.getSimpleName()).commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container,
+                    OlaMoneyFragment.newInstance(), OlaMoneyFragment.class.getSimpleName()).commit();
     }
 
     @Override
