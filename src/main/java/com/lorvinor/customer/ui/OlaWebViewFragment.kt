@@ -85,9 +85,8 @@ class OlaWebViewFragment : SelfServeFragment() {
     }
 
     override fun onWebToNative(actionName: String?, callbackMethod: String?, jsonObject: String) {
-        // A payload that is not a JSON object makes this cast throw before the action name is
-        // checked.
-        val jsonobject = JsonParser().parse(jsonObject) as JsonObject
+        // A payload that is not a JSON object is replaced by an empty JSON object.
+        val jsonobject = (JsonParser().parse(jsonObject) as? JsonObject) ?: JsonObject()
         // Calls with a null or empty action name are ignored and are not forwarded to the
         // superclass.
         if (ObjectsUtils.isNotEmpty(actionName)) {
