@@ -69,8 +69,8 @@ public class OutstationRetryFragment extends CityTaxiRetryFragment {
         // drop come from the stored deep-link info, not from this fragment's arguments.
         Uri uri = Uri.parse("rideapp://app/launch?landing_page=bk&bk_act="+ (isRideNow ? "rn" : "rl") + "&category=" + category +
                 "&lat=" + deepLinkInfo.getDeepLinkPickLat() + "&lng=" + deepLinkInfo.getDeepLinkPickLng() +
-                "&address=" + deepLinkInfo.getAddress() + "&drop_lat=" + deepLinkInfo.getDeepLinkDropLat() +
-                "&drop_lng=" + deepLinkInfo.getDeepLinkDropLng() + "&drop_address=" + deepLinkInfo.getDeepLinkDropAddress());
+                "&address=" + Uri.encode(deepLinkInfo.getAddress()) + "&drop_lat=" + deepLinkInfo.getDeepLinkDropLat() +
+                "&drop_lng=" + deepLinkInfo.getDeepLinkDropLng() + "&drop_address=" + Uri.encode(deepLinkInfo.getDeepLinkDropAddress()));
         DeepLinkLauncher.launch(getContext(), uri, true);
         // The cancel event is posted after the new booking is launched. Dismissal posts the same
         // event without relaunching.
