@@ -156,6 +156,8 @@ public class P2PActivity extends AppCompatActivity implements AuthListener {
     @Override
     public void onDestroy() {
         olaClient.removeAuthChangeListener(authListenerRef);
+        if ((null != progressDialog) && progressDialog.isShowing())
+            progressDialog.dismiss();
         // Drops any pending authTimeout so it cannot run after the activity is destroyed.
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
