@@ -152,8 +152,13 @@ public class RateCardFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // windowInsets is set only through newInstance. Its top value becomes top padding on the
-        // root view.
-        applyWindowInsets(windowInsets);
+        // root view; after the system recreates the fragment, the top value kept in the arguments is used.
+        if (windowInsets != null) {
+            applyWindowInsets(windowInsets);
+        } else if (getArguments() != null) {
+            getView().setPadding(0, getArguments().getInt("inset_top"), 0, 0);
+            getView().requestLayout();
+        }
     }
 
     private void applyWindowInsets(ScreenInsets windowInsets) {
@@ -165,6 +170,9 @@ public class RateCardFragment extends Fragment {
         RateCardFragment rateCardContainerFragment = new RateCardFragment();
         rateCardContainerFragment.windowInsets = windowInsets;
         Bundle args = new Bundle();
+        if (windowInsets != null) {
+            args.putInt("inset_top", windowInsets.top);
+        }
         // Without a location no lat or lng keys are written, so onCreateView falls back to 0.0.
         if (location != null) {
             args.putDouble("lat", location.getLatitude());
