@@ -150,10 +150,10 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
                 currentReasons = reasonsMap.get(String.valueOf(currentRating));
                 requiredReasonErrorText.setText(driverRatingResponse.mandatoryErrorText);
                 mandatoryRatings = driverRatingResponse.mandatoryRatings;
+                // Set only when a successful response arrives, so the restore compares against
+                // server-sourced positions.
+                reasonsFromServer = true;
             }
-            // Set whenever a response arrives, so the restore compares against server-sourced
-            // positions.
-            reasonsFromServer = true;
             restoreSavedRating();
         }
     };
@@ -398,7 +398,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
                 ratingManager.getShuttleService().fetchShuttleRatingReasons(new WeakReference<>(shuttleInfoCallback), outstation);
             } else {
                 if("shuttle_outstation".equals(carCategory)) {
-                    currentReasons = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.shuttle_outstation_rating_reasons)));
+                    currentReasons = outstationReasons;
                 } else {
                     currentReasons = ratingStore.getShuttleRatingReasons();
                 }
