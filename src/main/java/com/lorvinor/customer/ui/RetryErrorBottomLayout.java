@@ -56,6 +56,7 @@ public class RetryErrorBottomLayout extends LinearLayout
     private LayoutInflater layoutInflater;
     private String price;
     private View primaryButtonView, secondaryButtonView;
+    private final ArrayList<View> secondaryButtonViews = new ArrayList<>();
     private TextView bookNotifyButton;
     /**
      * Share of the secondary container's height used for sliding. For example, a 500 px container
@@ -157,6 +158,9 @@ public class RetryErrorBottomLayout extends LinearLayout
         }
         if (secondaryButtonView != null) {
             secondaryButtonView.setEnabled(enabled);
+        }
+        for (View buttonView : secondaryButtonViews) {
+            buttonView.setEnabled(enabled);
         }
         if (actionCtaTextView != null) {
             actionCtaTextView.setEnabled(enabled);
@@ -304,6 +308,7 @@ public class RetryErrorBottomLayout extends LinearLayout
         headerImage.setImageResource(CategoryUtils.getCategoryIcon(errorData.getCategoryId()));
         if (StringUtils.isNotEmpty(errorData.getTitle())) {
             titleTextView.setText(errorData.getTitle());
+            titleTextView.setVisibility(VISIBLE);
         } else {
             titleTextView.setVisibility(GONE);
         }
@@ -320,6 +325,7 @@ public class RetryErrorBottomLayout extends LinearLayout
         primaryContainer.setVisibility(GONE);
         primaryContainer.removeAllViews();
         secondaryContainer.removeAllViews();
+        secondaryButtonViews.clear();
         // Button index 0 is the primary button and every other button is secondary. A button that
         // yields no view is skipped, so if the first one fails the primary container stays hidden.
         ArrayList<RetryButton> arrayList = errorData.getRetryButtonList();
@@ -348,8 +354,7 @@ public class RetryErrorBottomLayout extends LinearLayout
 
     /**
      * Returns null for a null button, an unknown type, or type 3 without book-any data. It also
-     * records btnView for setEnableViews, and among secondary buttons only the last one built is
-     * kept.
+     * records btnView, and every secondary one, for setEnableViews.
      */
     private View createButtonView(RetryButton retryButton, boolean isPrimary) {
         View view = null;
@@ -372,6 +377,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     textView.setOnClickListener(this);
                     textView.setText(retryButton.getMButtonText());
                     primaryTextView.setText(bookAnyCabData.title);
+                    price = null;
                     ArrayList<String> arrayList = bookAnyCabData.mCategoryList;
                     // The tag is set only when there are categories to book, so without them a
                     // click on this button is ignored.
@@ -393,7 +399,7 @@ public class RetryErrorBottomLayout extends LinearLayout
                     }
                     // The secondary text is appended with no separator. Visibility depends only on
                     // the category text.
-                    StringBuilder stringBuilder = new StringBuilder(bookAnyCabData.mCategoryText);
+                    StringBuilder stringBuilder = new StringBuilder(com.lorvinor.customer.utils.StringUtils.safeString(bookAnyCabData.mCategoryText));
                     if (StringUtils.isNotEmpty(bookAnyCabData.mSecondaryText)) {
                         stringBuilder.append(bookAnyCabData.mSecondaryText);
                     }
@@ -506,6 +512,9 @@ public class RetryErrorBottomLayout extends LinearLayout
                 primaryButtonView = btnView;
             } else {
                 secondaryButtonView = btnView;
+                if (btnView != null) {
+                    secondaryButtonViews.add(btnView);
+                }
             }
         }
         return view;
