@@ -348,7 +348,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         // With no drop chosen, the user is sent straight to drop search. The result comes back
         // through onEvent.
-        if (dropLat == 0 || dropLng == 0) {
+        if (dropLat == 0 && dropLng == 0) {
             openDropSearch(pickUpLat, pickUpLng);
         }
         pickUpLatLng = new LatLng(pickUpLat, pickUpLng);
@@ -771,8 +771,11 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
     protected void showFailureDialog(String message, String title) {
         LayoutInflater inflater = (LayoutInflater) mainActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         final View view = inflater.inflate(R.layout.view_dialog_ok_button, null, false);
-        // Stored in the field so onDestroyView can dismiss it. A second failure replaces the
-        // stored reference.
+        // Stored in the field so onDestroyView can dismiss it. A second failure dismisses and
+        // replaces the earlier dialog.
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
         dialog = new AlertDialog.Builder(mainActivity).setView(view).create();
 
         TextView headerTxt = (TextView) view.findViewById(R.id.item_header);
@@ -829,6 +832,7 @@ public class RideEstimateFragment extends Fragment implements View.OnClickListen
                 dropLat = resultBundle.getDouble("search_exit_latitude");
                 dropLng = resultBundle.getDouble("search_exit_longitude");
                 dropAddress = resultBundle.getString("search_exit_address");
+                dropName = "";
                 dropPlaceId = resultBundle.getString(" search_exit_place_id");
                 dropAddressText.setText(dropAddress);
                 requestFareEstimate();
