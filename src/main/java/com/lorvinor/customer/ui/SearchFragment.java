@@ -189,6 +189,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     private AlertDialog okDialog;
     private SuggestionHelper suggestionHelper;
     private ImageView locationButton;
+    private AddressResolver.LocationResultListener currentAddressListener;
+    private boolean searchInFlight;
 
     /**
      * Only the delete action is handled, and only when online. Offline it shows an alert instead.
@@ -851,7 +853,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         if (myLocation != null) {
             final LatLng latLng = new LatLng(myLocation.getLatitude(), myLocation.getLongitude());
-            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), latLng, getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>((address, data) -> addressText.setText(data.getAddress()))));
+            currentAddressListener = (address, data) -> addressText.setText(data.getAddress());
+            WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), latLng, getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>(currentAddressListener)));
         }
     }
 
@@ -883,6 +886,9 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     public void onStart() {
         super.onStart();
         EventBus.getDefault().register(this);
+        if (searchInFlight && !searchHandler.hasMessages(MSG_QUERY_SEARCH_API)) {
+            requestSearch();
+        }
     }
 
     /**
@@ -921,7 +927,8 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             refreshAdapter();
         }
         showLoader(withLoader);
-        appController.searchPlaces(new WeakReference<ResultCallback>(searchCallback), String.valueOf(latitude), String.valueOf(longitude), caller, query, false, SEARCH_TAG, getCategoryId(), withLoader, noResults, caching);
+        searchInFlight = true;
+        appController.searchPlaces(new WeakReference<ResultCallback>(searchCallback), String.valueOf(latitude), String.valueOf(longitude), caller, query, false, SEARCH_CALL_THREAD, getCategoryId(), withLoader, noResults, caching);
     }
 
     private void clearResults() {
@@ -944,6 +951,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     private ResultCallback searchCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable t) {
+            searchInFlight = false;
             if (!isAdded()) return;
             progressBar.setVisibility(View.GONE);
             handleViewState(SHOW_ERROR, null);
@@ -951,6 +959,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
 
         @Override
         public void onSuccess(Object object) {
+            searchInFlight = false;
             if (!isAdded()) return;
             progressBar.setVisibility(View.GONE);
 
