@@ -30,6 +30,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.analytics.BranchEventLogger;
 import yoda.analytics.FireBaseAnalytics;
@@ -126,7 +127,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                     makeCallErrorReason = "Json Map is empty";
                     String phoneNumber;
                     Gson gson = new Gson();
-                    Map<String, String> contactMap = gson.fromJson(jsonObject, new MakeCallTypeToken(this).getType());
+                    Map<String, String> contactMap = mapFromJson(gson, jsonObject, new MakeCallTypeToken(this).getType());
                     if (ObjectsUtils.isNotEmptyMap(contactMap)) {
                         phoneNumber = contactMap.get("data");
                         if (ObjectsUtils.isNotEmpty(phoneNumber)) {
@@ -149,7 +150,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                 if (ObjectsUtils.isNotEmpty(jsonObject)) {
                     sendMailErrorReason = "Json Map is empty";
                     Gson gson = new Gson();
-                    Map<String, String> contactMap = gson.fromJson(jsonObject, new SendMailTypeToken(this).getType());
+                    Map<String, String> contactMap = mapFromJson(gson, jsonObject, new SendMailTypeToken(this).getType());
                     if (ObjectsUtils.isNotEmptyMap(contactMap)) {
                         String emailId = contactMap.get("data");
                         if (ObjectsUtils.isNotEmpty(emailId)) {
@@ -172,7 +173,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                 if (ObjectsUtils.isNotEmpty(jsonObject)) {
                     shareTextErrorReason = "Json Map is empty";
                     Gson gson = new Gson();
-                    Map<String, String> contactMap = gson.fromJson(jsonObject, new ShareTextTypeToken(this).getType());
+                    Map<String, String> contactMap = mapFromJson(gson, jsonObject, new ShareTextTypeToken(this).getType());
                     if (ObjectsUtils.isNotEmptyMap(contactMap)) {
                         String textToBeShared = contactMap.get("data");
                         if (ObjectsUtils.isNotEmpty(textToBeShared)) {
@@ -262,7 +263,11 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
     private void sendEmail(String emailId) {
         if (ObjectsUtils.isNotEmpty(emailId)) {
             Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + emailId));
-            startActivity(emailIntent);
+            try {
+                startActivity(emailIntent);
+            } catch (ActivityNotFoundException e) {
+                OLog.e(e.getMessage());
+            }
         } else {
             Toast.makeText(this, R.string.email_is_empty, Toast.LENGTH_SHORT).show();
         }
@@ -569,6 +574,14 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
         return result;
     }
 
+    private Map<String, String> mapFromJson(Gson gson, String json, java.lang.reflect.Type type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
     private boolean isUnknownError(WebResourceError error) {
         return error.getErrorCode() == -1;
     }
@@ -605,6 +618,9 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
             if (isUnknownError(error)) {
                 return;
             }
+            if (request != null && request.isForMainFrame() && SelfServeActivity.this.shouldShowFailureView()) {
+                errorStub.setVisibility(View.VISIBLE);
+            }
         }
 
         @Override
@@ -631,7 +647,11 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                 SelfServeActivity.this.finish();
                 return true;
             } else if (url.startsWith("mailto:")) {
-                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                try {
+                    startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    OLog.e(e.getMessage());
+                }
                 return true;
 
             } else if (url.endsWith(".pdf")) {
