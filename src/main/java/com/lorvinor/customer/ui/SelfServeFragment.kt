@@ -366,7 +366,11 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
             val emailIntent = Intent(
                 Intent.ACTION_SENDTO, Uri.parse(mailtoPrefix + emailId)
             )
-            startActivity(emailIntent)
+            try {
+                startActivity(emailIntent)
+            } catch (e: ActivityNotFoundException) {
+                logIfDebug(TAG, "No app for mailto: ${e.message}")
+            }
         } else {
             Toast.makeText(context, R.string.email_is_empty, Toast.LENGTH_SHORT).show()
         }
@@ -464,7 +468,9 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                 PwaAnalytics.trackPwaLoadWithFragment(
                         loadSource, PwaAnalytics.PwaLoadStatus.PWA_LOAD_FAILED, "" , true
                 )
-            fragment.isNetworkError(errorResponse)
+            if (request.isForMainFrame && !fragment.isNetworkError(errorResponse) && fragment.shouldShowFailureView()) {
+                errorStub?.visibility = View.VISIBLE
+            }
         }
 
         override fun onReceivedHttpError(
@@ -508,7 +514,11 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                     val emailIntent = Intent(
                         Intent.ACTION_SENDTO, Uri.parse(url)
                     )
-                    activity?.startActivity(emailIntent)
+                    try {
+                        activity?.startActivity(emailIntent)
+                    } catch (e: ActivityNotFoundException) {
+                        logIfDebug(TAG, "No app for mailto: ${e.message}")
+                    }
                     return true
                 } else if (url.endsWith(pdfSuffix)) {
                     val pdfIntent = Intent(Intent.ACTION_VIEW)
@@ -622,6 +632,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         progressBar = view.findViewById(R.id.progressBarSelfServe)
         webView = view.findViewById(R.id.webViewSelfServe)
         errorStub = view.findViewById(R.id.stub_sad_error)
+        arguments?.let { stopShowFailureView = it.getBoolean(stopFailureViewKey) }
         if (stopShowFailureView) {
             errorStub?.run {
                 val layout = this.inflate()
@@ -642,6 +653,15 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
         super.onDestroyView()
         logIfDebug("log_tag", "onDestroyView")
         removeLayoutListener()
+        // The shared fields are cleared only while they still hold this fragment's views.
+        val ownWebView = view?.findViewById<WebView>(R.id.webViewSelfServe)
+        if (webView === ownWebView) {
+            webView = null
+            progressBar = null
+            errorStub = null
+        }
+        (ownWebView?.parent as? ViewGroup)?.removeView(ownWebView)
+        ownWebView?.destroy()
     }
 
     private fun readArguments(arguments: Bundle?) {
@@ -730,6 +750,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
 
                 override fun onPermissionRequest(request: PermissionRequest) {
                     val allowedPermission = mutableListOf<String>()
+                    var missingPermissions: Array<String>? = null
                     request.resources.forEach { permission ->
                         when (permission) {
                             PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID -> {
@@ -743,7 +764,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                                 if (canRecordAudio) {
                                     allowedPermission.add(PermissionRequest.RESOURCE_AUDIO_CAPTURE)
                                 } else if (::audioPermissionLauncher.isInitialized) {
-                                    audioPermissionLauncher.launch(audioPermissions)
+                                    if (missingPermissions == null) missingPermissions = audioPermissions
                                 }
                             }
 
@@ -754,7 +775,7 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                                 if (canCameraAudio) {
                                     allowedPermission.add(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
                                 } else if (::videoPermissionLauncher.isInitialized) {
-                                    videoPermissionLauncher.launch(cameraAudioPermissions)
+                                    missingPermissions = cameraAudioPermissions
                                 }
                             }
 
@@ -763,7 +784,17 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                             }
                         }
                     }
-                    request.grant(allowedPermission.toTypedArray())
+                    val toRequest = missingPermissions
+                    if (toRequest == null) {
+                        request.grant(allowedPermission.toTypedArray())
+                    } else {
+                        permissionRequest = request
+                        if (toRequest === cameraAudioPermissions) {
+                            videoPermissionLauncher.launch(toRequest)
+                        } else {
+                            audioPermissionLauncher.launch(toRequest)
+                        }
+                    }
                 }
 
                 override fun onJsBeforeUnload(
@@ -813,6 +844,10 @@ open class SelfServeFragment : BaseFragment(), JsCallback, BackPressListener {
                         webViewClient = SelfServeWebViewClient(this@SelfServeFragment)
 
                         webChromeClient = object : WebChromeClient() {
+                            override fun onCloseWindow(window: WebView) {
+                                (window.parent as? ViewGroup)?.removeView(window)
+                                window.destroy()
+                            }
                         }
                     }
                     val parentViewGroup = webView?.parent as? ViewGroup
