@@ -211,21 +211,21 @@ public class ShuttleBookingFragment extends Fragment {
         @Override
         public void onFailure(Throwable error) {
             OLog.log("ShuttleBookingFragment","mShuttleDetailRequester failure");
+            hideProgressDialog();
             // Results that arrive while the fragment is not resumed are dropped.
             if (!isResumed()) {
                 return;
             }
-            hideProgressDialog();
             showErrorDialog(getActivity().getString(R.string.connection_time_out_error_title), getActivity().getString(R.string.generic_failure_desc));
             AnalyticsTracker4.logApiError("Fare detail", "NA", AnalyticsTracker4.getErrorMessage(error), true, getString(R.string.generic_failure_desc));
         }
 
         @Override
         public void onSuccess(Object tripDetails) {
+            hideProgressDialog();
             if (!isResumed()) {
                 return;
             }
-            hideProgressDialog();
             TripDetailsResponse tripDetailsResponse = (TripDetailsResponse) tripDetails;
             // Only an exact "SUCCESS" status caches and shows the details. Otherwise the strip
             // keeps what it showed before.
@@ -246,7 +246,9 @@ public class ShuttleBookingFragment extends Fragment {
                 return;
             }
             OLog.log("ShuttleBookingFragment","mShuttleLiveTripGeoPointsRequester failure");
-            getMapRenderer().clear();
+            if (getMapRenderer() != null) {
+                getMapRenderer().clear();
+            }
         }
 
         @Override
@@ -257,8 +259,10 @@ public class ShuttleBookingFragment extends Fragment {
             LiveTripGeoPointsResponse liveTripGeoPointsResponse = (LiveTripGeoPointsResponse) response;
             // A null response, a non-SUCCESS status or an invalid response clears the map instead
             // of drawing.
-            if (liveTripGeoPointsResponse == null || !liveTripGeoPointsResponse.getStatus().equals("SUCCESS") || !liveTripGeoPointsResponse.isValid()) {
-                getMapRenderer().clear();
+            if (liveTripGeoPointsResponse == null || !"SUCCESS".equals(liveTripGeoPointsResponse.getStatus()) || !liveTripGeoPointsResponse.isValid()) {
+                if (getMapRenderer() != null) {
+                    getMapRenderer().clear();
+                }
             } else {
                 // A null list keeps the previously stored points, so the earlier trip's stops or
                 // pathway are drawn again.
@@ -400,7 +404,9 @@ public class ShuttleBookingFragment extends Fragment {
                 if ((selectedTripDetails == null || clickedTrip == null || selectedTripDetails.getResponse().getTripId() != clickedTrip.getTripId())) {
                     shuttleRequests.getShuttleRequester().cancelRequest("pollRequest");
                     markViewSelected(view);
-                    getMapRenderer().clear();
+                    if (getMapRenderer() != null) {
+                        getMapRenderer().clear();
+                    }
                     requestTripDetails(view);
                     requestLiveTripGeoPoints(view);
                 }
@@ -411,6 +417,12 @@ public class ShuttleBookingFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        hideProgressDialog();
+        super.onDestroyView();
     }
 
     @Override
