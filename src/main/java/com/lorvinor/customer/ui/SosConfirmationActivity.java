@@ -120,6 +120,8 @@ public class SosConfirmationActivity extends Activity implements View.OnClickLis
             // Made unclickable while sending so a second tap cannot send a duplicate alert.
             // Nothing shown here makes it clickable again.
             alertContactsView.setClickable(false);
+            alertContactsView.setVisibility(View.VISIBLE);
+            tryAgainLayout.setVisibility(View.GONE);
             alertContactsView.setTypeface(null, Typeface.ITALIC);
             alertContactsView.setTextColor(getResources().getColor(R.color.ola_black));
             alertContactsView.setText(R.string.sos_sending_alert);
