@@ -553,6 +553,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         splashTracker.trackLocationOff();
         showNoNetworkMessage(getString(R.string.location_setting_dialog_desc));
+        updateProceedState();
         // The location message is shown in the no-network banner either way. The user moves on
         // only when location may be skipped.
         if (StringUtils.canProceedWithoutLocation()) {
@@ -611,7 +612,11 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         long start = System.currentTimeMillis();
         long end;
 
-        splashTracker.trackGpsLocationFetched(userSession.isPreviouslyLoggedIn(), lastLocation);
+        final boolean previouslyLoggedIn = userSession.isPreviouslyLoggedIn();
+        fusedLocationClient.getLastLocation().addOnSuccessListener(location -> {
+            lastLocation = location;
+            splashTracker.trackGpsLocationFetched(previouslyLoggedIn, lastLocation);
+        });
         // Both primers are closed before continuing, so neither stays over the next screen.
         dismissDialog("PermissionPrimerDialog");
         dismissDialog("GPSPrimerDialog");
