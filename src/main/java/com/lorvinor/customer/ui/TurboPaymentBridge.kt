@@ -123,15 +123,21 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
                 }
                 turboPaymentDetails.transactionDetails?.let {
 
-                    // Amount and orderId must be present. A null throws here instead of reaching
+                    // Amount and orderId must be present. A null is reported through
                     // reportFailure.
+                    val amount = it.amount
+                    val orderId = it.orderId
+                    if (amount == null || orderId == null) {
+                        reportFailure(error = "Amount or order id is missing")
+                        return@let
+                    }
                     val payload = RazorpayBasePayload(
-                        it.amount!!,
+                        amount,
                         it.currency,
                         null,
                         null,
                         null,
-                        it.orderId!!,
+                        orderId,
                         "",
                     )
                     log("payload constructed $payload")
@@ -175,10 +181,10 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
                 )
             } else {
                 whitelistedUrl(transactionDetail.failureCallbackUrl)?.let {
-                    // The reason is appended raw with "&", so the URL must already carry a query.
+                    // The reason is URL-encoded and appended with "&", so the URL must already carry a query.
                     // For example, "<url>?id=1" becomes "<url>?id=1&reason=app_not_found".
                     val result = error?.let { reason ->
-                        "$it&reason=$reason"
+                        "$it&reason=${Uri.encode(reason)}"
                     } ?: it
 
                     log("callback on $result")
@@ -195,7 +201,7 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
                 // order id sent as booking_id.
                 var result = "$it&status=failure&booking_id=${transactionDetail.orderId}"
                 result = error?.let { reason ->
-                    "$result&reason=$reason"
+                    "$result&reason=${Uri.encode(reason)}"
                 } ?: result
                 log("callback on $result")
                 bridge.webView?.postUrl(result, bridge.toUtf8Bytes(s))
@@ -204,9 +210,9 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
 
         override fun onEvent(description: String?, payload: RazorpayPaymentData) {
             log("onPaymentError : $description")
-            // The tenant is matched case-sensitively here, unlike the check in startPayment. Other
+            // The tenant is lowercased here, as in the check in startPayment. Other
             // tenants get no callback.
-            when(turboDetails.tenant){
+            when(turboDetails.tenant?.lowercase()){
                 "food", "grocery" -> {
                     postFailureCallback(description)
                 }
@@ -220,7 +226,7 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
 
         override fun onCancelled() {
             log("onPaymentError : onAppNotFound")
-            when(turboDetails.tenant){
+            when(turboDetails.tenant?.lowercase()){
                 "food", "grocery" -> {
                     postFailureCallback("app_not_found")
                 }
@@ -234,7 +240,7 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
         override fun onComplete(payload: RazorpayPaymentData) {
             log("onPaymentSuccess $payload")
 
-            when(turboDetails.tenant){
+            when(turboDetails.tenant?.lowercase()){
                 "food", "grocery", "parcel" -> {
                     whitelistedUrl(transactionDetail.callbackUrl)?.let {
                         // The payment id and signature are sent only when present. The order id is
