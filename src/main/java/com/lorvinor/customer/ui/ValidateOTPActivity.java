@@ -339,7 +339,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
         registerSmsReceivers();
         IntentFilter smsretrieved = new IntentFilter();
         smsretrieved.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
-        ContextCompat.registerReceiver(this, smsRetrieverReceiver, smsretrieved, ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, smsRetrieverReceiver, smsretrieved, SmsRetriever.SEND_PERMISSION, null, ContextCompat.RECEIVER_EXPORTED);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.provider.Telephony.SMS_RECEIVED");
         ContextCompat.registerReceiver(this, smsReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
@@ -349,6 +349,14 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
     protected void onStop() {
         clearPinIfSelected();
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCountDownTimer != null) {
+            mCountDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void dismissProgressDialog() {
@@ -607,6 +615,9 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
                 }
                 trackOtpEvent("verify_otp", "SUCCESS");
                 handleVerifyOtpResult(response);
+            } else {
+                dismissProgressDialog();
+                setButtonEnabled(true);
             }
         }
 
