@@ -47,7 +47,7 @@ internal class WebBridgeAction(
             }
             "send_mail" -> {
                 if (ObjectsUtils.isNotEmpty(json)) {
-                    val jsonMap: Map<String, String>? = Gson().fromJson(json, MailMapTypeToken().type)
+                    val jsonMap: Map<String, String>? = try { Gson().fromJson<Map<String, String>>(json, MailMapTypeToken().type) } catch (e: Exception) { null }
                     if (ObjectsUtils.isNotEmptyMap(jsonMap)) {
                         val jsonValue: String? = jsonMap?.get(SelfServeFragment.getDataScheme())
                         if (ObjectsUtils.isNotEmpty(jsonValue)) {
@@ -100,7 +100,7 @@ internal class WebBridgeAction(
             }
             "make_call" -> {
                 if (ObjectsUtils.isNotEmpty(json)) {
-                    val jsonMap: Map<String, String>? = Gson().fromJson(json, CallMapTypeToken().type)
+                    val jsonMap: Map<String, String>? = try { Gson().fromJson<Map<String, String>>(json, CallMapTypeToken().type) } catch (e: Exception) { null }
                     if (ObjectsUtils.isNotEmptyMap(jsonMap)) {
                         val position: String? = jsonMap?.get(SelfServeFragment.getDataScheme())
                         if (ObjectsUtils.isNotEmpty(position)) {
@@ -126,7 +126,7 @@ internal class WebBridgeAction(
             }
             "share_text" -> {
                 if (ObjectsUtils.isNotEmpty(json)) {
-                    val jsonMap: Map<String, String>? = Gson().fromJson(json, ShareMapTypeToken().type)
+                    val jsonMap: Map<String, String>? = try { Gson().fromJson<Map<String, String>>(json, ShareMapTypeToken().type) } catch (e: Exception) { null }
                     if (ObjectsUtils.isNotEmptyMap(jsonMap)) {
                         val title: String? = jsonMap?.get(SelfServeFragment.getDataScheme())
                         if (ObjectsUtils.isNotEmpty(title)) {
