@@ -71,8 +71,6 @@ public class ZonalIntroFragment extends Fragment implements View.OnClickListener
     }
 
     public static ZonalIntroFragment newInstance(String zoneName, String zoneMsg, String zoneHeader, String ctaText, String intType) {
-        // The flag is set when the fragment is built, before it is added to the screen.
-        sIsZoneIntroShown = true;
         ZonalIntroFragment fragment = new ZonalIntroFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ZONE_NAME_KEY", zoneName);
@@ -86,7 +84,7 @@ public class ZonalIntroFragment extends Fragment implements View.OnClickListener
 
     @Override
     public boolean onBackPressed() {
-        // This and the got-it tap are the only places the flag is cleared.
+        // The flag is also cleared by the got-it tap and when the fragment is destroyed.
         sIsZoneIntroShown = false;
         return false;
     }
@@ -106,6 +104,7 @@ public class ZonalIntroFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        sIsZoneIntroShown = true;
         // With no arguments every field stays null: the default logo shows, the message is hidden
         // and the layout's button label is kept.
         if (getArguments() != null) {
@@ -173,6 +172,12 @@ public class ZonalIntroFragment extends Fragment implements View.OnClickListener
         // The animations run in onStart, so they replay whenever the fragment becomes visible
         // again.
         startEntryAnimations();
+    }
+
+    @Override
+    public void onDestroy() {
+        sIsZoneIntroShown = false;
+        super.onDestroy();
     }
 
 }
