@@ -128,6 +128,8 @@ public class PlaceLocationResolver {
                         } else {
                             searchPlacesByName(address);
                         }
+                    } else {
+                        callback.onLocationFailed();
                     }
                 } catch (IOException | SecurityException e) {
                     OLog.logException(e, "Error in ReverseGeoCode " + address);
