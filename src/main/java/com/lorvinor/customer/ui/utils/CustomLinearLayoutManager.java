@@ -12,14 +12,14 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 
     private Context context;
     /**
-     * Static, so every instance scrolls at the speed given to the most recently constructed one.
+     * Per instance, so each instance scrolls at the speed given to its own constructor.
      */
-    private static float speedFactor;
+    private float speedFactor;
 
     public CustomLinearLayoutManager(Context context, float millisPerInch) {
         super(context);
         this.context = context;
-        CustomLinearLayoutManager.speedFactor = millisPerInch;
+        this.speedFactor = millisPerInch;
     }
 
     @Override
