@@ -48,7 +48,7 @@ public class OlaWebView {
         bundle.putString("type", type);
         bundle.putBoolean("set_nav_item", setNavItem);
         // Only the main activity can show the page inside a nav item. Any other context gets a
-        // standalone screen with just the URL key, so params, benefits, type and the nav flag are
+        // standalone screen with the URL key, params and benefits; type and the nav flag are
         // dropped.
         if (context instanceof NewMainActivity) {
 
@@ -63,7 +63,7 @@ public class OlaWebView {
             activity.deepLinkCallback.openWebView(bundle);
         } else {
             logNonMainActivityContext();
-            openWithHeader(context, urlKey, null, "");
+            openWithHeader(context, urlKey, params, benefits);
         }
     }
 
