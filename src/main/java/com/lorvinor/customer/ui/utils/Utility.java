@@ -20,7 +20,8 @@ public class Utility {
     public static ArrayMap<String, String> buildRegistrationParams(Context context, String id) {
         DataManager dataManager = DataManager.getInstance(context);
         ArrayMap<String, String> params = new ArrayMap<>();
-        String userId = dataManager.getCurrentRide().getUserId();
+        String userId = dataManager.getCurrentRide() != null
+                ? dataManager.getCurrentRide().getUserId() : null;
         // The user id is omitted when empty; the other fields are always sent.
         if (ObjectsUtils.isNotEmpty(userId)) {
             params.put("user_id", userId);
