@@ -235,6 +235,9 @@ public class BookingConfirmDialog {
                     for (int i = 0; i < tipList.size(); i++) {
                         tipButtons.addButton(tipList.get(i).mTipText);
                     }
+                    if (selectedTipIndex >= tipList.size()) {
+                        selectedTipIndex = 0;
+                    }
                     tipButtons.setSelectedIndex(selectedTipIndex);
                     // selectedTipIndex is kept across shows of this dialog, so it must stay below
                     // the size of each new tip list. The first entry is selected by default.
@@ -370,6 +373,7 @@ public class BookingConfirmDialog {
     public void dismissDialog() {
         // Dismisses only while showing, so repeated calls from the cross button and the auto close
         // have no further effect.
+        handler.removeCallbacksAndMessages(null);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -454,7 +458,7 @@ public class BookingConfirmDialog {
             // Only onDismissed is called, and the listener decides what follows.
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && listener != null) {
                     listener.onDismissed();
                 }
                 return true;
@@ -505,7 +509,9 @@ public class BookingConfirmDialog {
             hasFeatures = true;
             isUpgrade = true;
         } else if (TemplateType.SIMPLE_UPGRADE == data.templateType) {
+            middleContainer.removeAllViews();
             isUpgrade = true;
+            hasFeatures = false;
         } else if (TemplateType.FIXED_ROUTE == data.templateType) {
             // The route layout is inflated only when all three walk texts are present.
             if (hasWalkTexts(data)) {
@@ -552,6 +558,7 @@ public class BookingConfirmDialog {
 
     // Slides the top images back, then closes the dialog automatically
     private void scheduleAutoActions(boolean autoRetryFlag) {
+        handler.removeCallbacksAndMessages(null);
         if (autoRetryFlag) {
             handler.postDelayed(new Runnable() {
                 @Override
@@ -897,9 +904,9 @@ public class BookingConfirmDialog {
                 this.requestType = builder.requestType;
             }
             // The builder defaults the button type to CLOSE, so this applies only after
-            // setButtonType(null). It checks the builder's request type, not the normalised one.
+            // setButtonType(null). It checks the normalised request type.
             if (this.buttonType == null) {
-                if (AbstractRetryFragment.Actions.NO_ACTION == builder.requestType) {
+                if (AbstractRetryFragment.Actions.NO_ACTION == this.requestType) {
                     this.buttonType = AbstractRetryFragment.ButtonType.CLOSE;
                 } else {
                     this.buttonType = AbstractRetryFragment.ButtonType.RETRY;
