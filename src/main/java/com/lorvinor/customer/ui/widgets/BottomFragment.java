@@ -1314,6 +1314,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     public void onDestroyView() {
         super.onDestroyView();
         categoryAdapter.release();
+        bottomSheetDialog.dismiss();
         bottomViews.removeOnLayoutChangeListener(bottomViewsLayoutListener);
         EventBus.getDefault().unregister(this);
 
@@ -1936,6 +1937,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
             }
         });
 
+        priceAnimatorSet = new AnimatorSet();
         priceAnimatorSet.play(circularBackgroundHExpandAnimator).with(circularBackgroundVExpandAnimator).before(fetchingSurchargeAnimator);
         priceAnimatorSet.start();
     }
