@@ -94,7 +94,7 @@ public class CancelBookingDialog extends DialogFragment {
                     trackBookingCancelled(bookingId, cancelReason);
                     // cancelPolicyView is set only in the reason-list layout. This event therefore
                     // fires only there, and only when a warning is visible.
-                    if (cancelPolicyView != null && cancelPolicyView.getVisibility() == View.VISIBLE) {
+                    if (cancelPolicyView != null && cancelPolicyView.isShown()) {
                         trackChargeCancelConfirm(true);
                     }
                 }
@@ -115,7 +115,7 @@ public class CancelBookingDialog extends DialogFragment {
                     listener.onCancelDeclined(categoryId,cancelReason);
                 }
 
-                if (sendExistingConnectEvents && cancelPolicyView != null && cancelPolicyView.getVisibility() == View.VISIBLE) {
+                if (sendExistingConnectEvents && cancelPolicyView != null && cancelPolicyView.isShown()) {
                     trackChargeCancelConfirm(false);
                 }
 
