@@ -32,6 +32,7 @@ public class FloatLabelLayout extends LinearLayout {
     private TextView label;
     private CharSequence hint;
     private Interpolator interpolator;
+    private boolean labelHiding;
 
     public FloatLabelLayout(Context context) {
         this(context, null);
@@ -169,6 +170,7 @@ public class FloatLabelLayout extends LinearLayout {
             ViewCompat.setScaleY(label, 1f);
             ViewCompat.setTranslationY(label, 0f);
 
+            labelHiding = true;
             final ViewPropertyAnimatorCompat animator = ViewCompat.animate(label);
             animator.translationY(label.getHeight());
             animator.setDuration(150);
@@ -177,6 +179,7 @@ public class FloatLabelLayout extends LinearLayout {
             animator.setListener(new ViewPropertyAnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(View view) {
+                    labelHiding = false;
                     label.setVisibility(View.INVISIBLE);
                     // The field's hint returns only when the label is gone, so both are never
                     // shown at once.
@@ -217,6 +220,7 @@ public class FloatLabelLayout extends LinearLayout {
         } else {
             label.setVisibility(View.VISIBLE);
         }
+        labelHiding = false;
         editText.setHint(null);
     }
 
@@ -232,7 +236,7 @@ public class FloatLabelLayout extends LinearLayout {
         label.setActivated(isFocused);
 
         if (hasText || isFocused) {
-            if (label.getVisibility() != VISIBLE) {
+            if (label.getVisibility() != VISIBLE || labelHiding) {
                 showLabel(animate);
             }
         } else {
