@@ -135,6 +135,7 @@ public class LetterTileDrawable extends Drawable {
         // sharedPaint is static, so color and alpha are set again on every draw. The alpha comes
         // from this instance's paint, which setAlpha updates.
         p.setAlpha(paint.getAlpha());
+        p.setColorFilter(paint.getColorFilter());
 
         final Rect bounds = getBounds();
         final int minDimension = Math.min(bounds.width(), bounds.height());
