@@ -33,6 +33,7 @@ public class MapMarkerRippleHelper {
 
     private Marker currentMarker;
     private Marker rippleMarker;
+    private ObjectAnimator rippleAnimator;
 
     private LatLng position;
     private String tag;
@@ -103,6 +104,7 @@ public class MapMarkerRippleHelper {
         this.position = position;
         switch (state) {
             case ANIMATE:
+                clear();
                 rippleMarker = createRippleMarker();
                 currentMarker = createMarker(normalIconRes);
                 break;
@@ -128,6 +130,11 @@ public class MapMarkerRippleHelper {
     }
 
     private void removeRippleMarker() {
+        if (rippleAnimator != null) {
+            ObjectAnimator animator = rippleAnimator;
+            rippleAnimator = null;
+            animator.cancel();
+        }
         if (rippleMarker != null) {
             rippleMarker.remove();
             rippleMarker = null;
@@ -182,14 +189,14 @@ public class MapMarkerRippleHelper {
             public void onAnimationEnd(Animator animation) {
                 // Only ANIMATE falls back to UNSELECTED, so a selection made during the ripple is
                 // kept.
-                if (state == MarkerState.ANIMATE) {
+                if (animation == rippleAnimator && state == MarkerState.ANIMATE) {
                     state = MarkerState.UNSELECTED;
                 }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-                if (state == MarkerState.ANIMATE) {
+                if (animation == rippleAnimator && state == MarkerState.ANIMATE) {
                     state = MarkerState.UNSELECTED;
                 }
             }
@@ -199,6 +206,7 @@ public class MapMarkerRippleHelper {
 
             }
         });
+        rippleAnimator = objectAnimator;
         objectAnimator.start();
     }
 }
