@@ -31,6 +31,8 @@ public class OlaMoneyProgress extends FrameLayout {
     private OlaMoneyFinishListener listener;
     private int duration = 2000;
     private float sweepAngle = 0f;
+    private boolean running = false;
+    private boolean resumeOnAttach = false;
 
     public OlaMoneyProgress(Context context) {
         super(context);
@@ -117,7 +119,26 @@ public class OlaMoneyProgress extends FrameLayout {
      * tick.
      */
     public void startTimer() {
+        running = true;
         handler.postDelayed(tickRunnable, tickInterval);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (resumeOnAttach) {
+            resumeOnAttach = false;
+            handler.postDelayed(tickRunnable, tickInterval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (running) {
+            handler.removeCallbacks(tickRunnable);
+            resumeOnAttach = true;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -137,6 +158,7 @@ public class OlaMoneyProgress extends FrameLayout {
         public void run() {
             elapsed = elapsed + tickInterval;
             if (elapsed > duration) {
+                running = false;
                 if (listener != null) {
                     listener.onProgressFinished();
                 }
