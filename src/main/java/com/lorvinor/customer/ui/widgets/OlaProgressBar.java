@@ -53,6 +53,7 @@ public class OlaProgressBar extends ProgressBar {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        handler.removeCallbacksAndMessages(null);
         // Cancelled so that no more updates reach a detached view.
         if (progressAnimator != null) {
             progressAnimator.cancel();
