@@ -69,11 +69,12 @@ public class PlanAssistantView extends FrameLayout implements View.OnClickListen
         public void afterTextChanged(Editable s) {
             String text = s.toString();
             // If editing cuts into the prefix, the field is reset to just the prefix. That setText
-            // re-enters this method and reports 0. This call then goes on with the text from
-            // before the reset.
+            // re-enters this method and reports 0. This call then returns without reporting
+            // the text from before the reset.
             if (!text.startsWith(currencyPrefix)) {
                 amountEdit.setText(prefixText);
                 amountEdit.setSelection(amountEdit.getText().length());
+                return;
             }
             int amount = 0;
             // Anything after the prefix that is not a plain int, including values beyond int
