@@ -325,7 +325,8 @@ public class RetryScreenBottomLayout extends LinearLayout {
                             }
                         }
                     }
-                    StringBuilder subText = new StringBuilder(retryDetails.mBookAnyData.mCategoryText);
+                    StringBuilder subText = new StringBuilder(retryDetails.mBookAnyData.mCategoryText != null
+                            ? retryDetails.mBookAnyData.mCategoryText : "");
                     if (StringUtils.isNonEmpty(retryDetails.mBookAnyData.mSecondaryText)) {
                         subText.append(retryDetails.mBookAnyData.mSecondaryText);
                     }
@@ -504,10 +505,10 @@ public class RetryScreenBottomLayout extends LinearLayout {
         }
         currentMessage = messageText;
 
-        setTexts(messageText);
-
         isTitleVisible =
                 TextUtils.isEmpty(currentMessage) || !(currentMessage.equals(titleView.getText().toString()));
+
+        setTexts(messageText);
         if (isTextEnabled) {
             hideTitleText();
         }
@@ -588,7 +589,7 @@ public class RetryScreenBottomLayout extends LinearLayout {
 
                 scheduleMessageTick(0);
                 scheduleTimerTick(0);
-            } else if (totalDurationMillis != retryConfig.getBookAnyDelayMillis() && bookAnyCard == null) {
+            } else if (totalDurationMillis != retryConfig.getBookAnyDelayMillis() && bookAnyCard != null) {
 
                 //Stop previous timer and restart with new time
                 totalDurationMillis = retryConfig.getBookAnyDelayMillis();
