@@ -88,8 +88,10 @@ public class RoundedNetworkImageView extends NetworkImageView {
         clipPath.reset();
         clipPath.addCircle(centerX, centerY, radius - borderWidth, Path.Direction.CW);
         // Clipping before super.onDraw keeps the bitmap inside the circle.
+        canvas.save();
         canvas.clipPath(clipPath, Region.Op.INTERSECT);
         super.onDraw(canvas);
+        canvas.restore();
 
 	    /*
          * Draw the border & and inner circle.
