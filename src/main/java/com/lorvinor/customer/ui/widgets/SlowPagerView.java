@@ -46,6 +46,8 @@ public class SlowPagerView extends ViewPager {
     }
 
     public void setScrollDurationFactor(double scrollFactor) {
-        scroller.setScrollDurationFactor(scrollFactor);
+        if (scroller != null) {
+            scroller.setScrollDurationFactor(scrollFactor);
+        }
     }
 }
