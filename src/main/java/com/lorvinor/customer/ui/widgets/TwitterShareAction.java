@@ -114,12 +114,13 @@ public class TwitterShareAction extends ShareAction {
                     break;
                 }
             }
-            // No matching activity gives a dialog. A launch failure below is only logged.
+            // No matching activity gives a dialog. A launch failure below is logged and also gives a dialog.
             if (twitterNotFound) {
                 showErrorDialog(mContext.getString(R.string.twitter_not_found), mContext.getString(R.string.sorry_header));
             }
         } catch (ActivityNotFoundException e) {
             OLog.logError("Twitter app not found", e.getMessage());
+            showErrorDialog(mContext.getString(R.string.twitter_not_found), mContext.getString(R.string.sorry_header));
         }
 
     }
