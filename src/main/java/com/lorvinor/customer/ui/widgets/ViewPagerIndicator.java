@@ -62,11 +62,12 @@ public class ViewPagerIndicator extends LinearLayout {
      * @param viewPager to get the page count info.
      */
     public void setViewPager(ViewPager viewPager) {
+        ViewPager oldPager = this.viewPager;
         // Must be set before refresh, which reads the pager directly.
         this.viewPager = viewPager;
         refresh();
 
-        // The listener is created and attached only on the first call. Later calls only refresh.
+        // The listener is created on the first call. Later calls move it when the pager changes.
         if (pageChangeListener == null) {
             pageChangeListener = new ViewPager.OnPageChangeListener() {
 
@@ -85,6 +86,11 @@ public class ViewPagerIndicator extends LinearLayout {
                 }
             };
 
+            this.viewPager.addOnPageChangeListener(pageChangeListener);
+        } else if (oldPager != viewPager) {
+            if (oldPager != null) {
+                oldPager.removeOnPageChangeListener(pageChangeListener);
+            }
             this.viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
