@@ -235,9 +235,11 @@ public class AnimationArcHelper implements OverlayController {
         // first 300 px are drawn; value 0 draws it all.
         style.l().setPathEffect(dashPath);
 
-        DashPathEffect dashPath2 = new DashPathEffect(secondDashArray, secondaryPathLength
-                * value);
-        style.i().setPathEffect(dashPath2);
+        if (secondDashArray != null) {
+            DashPathEffect dashPath2 = new DashPathEffect(secondDashArray, secondaryPathLength
+                    * value);
+            style.i().setPathEffect(dashPath2);
+        }
 
         // Force a view invalidation to cause a draw
         view.invalidate();
