@@ -37,6 +37,9 @@ class CameraFollower {
             zoomChanged = true;
         }
         lastZoom = position.zoom;
+        if (target == null) {
+            return;
+        }
         screenPoint = map.toScreenLocation(target);
 
         if (lastPoint != null) {
