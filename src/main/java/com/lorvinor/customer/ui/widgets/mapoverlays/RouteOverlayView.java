@@ -220,9 +220,9 @@ public class RouteOverlayView extends View {
         List<RouteEntry> routes = this.routes;
         if (routes == null) return;
         Iterator<RouteEntry> iterator = routes.iterator();
-        if (iterator.hasNext()) {
-            iterator.next().getCallback().onCameraChange();
-            throw null;
+        while (iterator.hasNext()) {
+            RouteCallback callback = iterator.next().getCallback();
+            if (callback != null) callback.onCameraChange();
         }
     }
 
