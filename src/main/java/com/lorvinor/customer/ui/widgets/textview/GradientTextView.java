@@ -29,11 +29,10 @@ public class GradientTextView extends AppCompatTextView {
         shadowColor = ContextCompat.getColor(getContext(), R.color.black_50);
         TypedArray array = getContext().obtainStyledAttributes(attrs, Styleables.GradientTextView);
         try {
-            // Absent attributes read as -1, overriding the resource colors above; opaque white is
-            // also -1.
-            shadowColor = array.getColor(1, -1);
-            midColor = array.getColor(2, -1);
-            edgeColor = array.getColor(0, -1);
+            // Absent attributes keep the resource colors above; opaque white is also -1.
+            shadowColor = array.getColor(1, shadowColor);
+            midColor = array.getColor(2, midColor);
+            edgeColor = array.getColor(0, edgeColor);
         } finally {
             array.recycle();
         }
@@ -58,7 +57,7 @@ public class GradientTextView extends AppCompatTextView {
                     Shader.TileMode.MIRROR);
             getPaint().setShader(gradient);
             super.onDraw(canvas);
-        } else {
+        } else if (shadowColor == -1) {
             super.onDraw(canvas);
         }
     }
