@@ -25,11 +25,14 @@ public class ShadowTextView extends AppCompatTextView {
     private Bitmap maskBitmap;
 
     /**
-     * Allocated once at the view's current size; only onDetachedFromWindow clears it, so the next
-     * draw allocates again.
+     * Allocated at the view's current size and again when that size changes; onDetachedFromWindow
+     * clears it, so the next draw allocates again.
      */
     private void initMaskCanvas() {
-        if(maskCanvas == null) {
+        if(maskCanvas == null || maskBitmap.getWidth() != getWidth() || maskBitmap.getHeight() != getHeight()) {
+            if(maskBitmap != null) {
+                maskBitmap.recycle();
+            }
             maskCanvas = new Canvas();
             maskBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             maskCanvas.setBitmap(maskBitmap);
