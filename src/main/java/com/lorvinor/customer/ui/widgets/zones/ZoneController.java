@@ -1,5 +1,8 @@
 package com.lorvinor.customer.ui.widgets.zones;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.Marker;
 import com.lorvinor.customer.core.zones.ZoneUpdateResponse;
@@ -37,6 +40,7 @@ public class ZoneController {
     private boolean gestureActive;
     private boolean introRequired;
     private boolean snackBarShown;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public ZoneController(MapController mapController) {
         this.mapController = mapController;
@@ -230,10 +234,16 @@ public class ZoneController {
     }
 
     public void showWithDelay(int delayMillis) {
-        showZone();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showZone();
+            }
+        }, delayMillis);
     }
 
     public void hideZone(boolean clearSelection) {
+        handler.removeCallbacksAndMessages(null);
         visible = false;
         if (clearSelection) {
             resetSelection();
