@@ -114,6 +114,7 @@ public class CountDownTimer2 {
                     long nowTime = SystemClock.elapsedRealtime();
                     // take into account user's onTick taking time to execute
                     long delay = nextTickTime + countDownInterval - nowTime;
+                    if (delay > stopTimeMillis - nowTime) delay = stopTimeMillis - nowTime;
                     nextTickTime += countDownInterval;
                     if (delay < 0) delay = 0;
                     sendMessageDelayed(obtainMessage(1), delay);
