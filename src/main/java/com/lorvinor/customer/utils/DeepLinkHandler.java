@@ -542,7 +542,7 @@ public class DeepLinkHandler {
             fromScreen = data.getQueryParameter("app_from_screen");
         }
 
-        long package_id = packageId != null && TextUtils.isDigitsOnly(packageId) ? Integer.parseInt(packageId) : 0L;
+        long package_id = ObjectsUtils.isNotEmpty(packageId) && TextUtils.isDigitsOnly(packageId) ? Long.parseLong(packageId) : 0L;
         AddOnSelfServeHandler addOnSelfServeHandler = new AddOnSelfServeHandler.Builder().setContext(ctx).setPackageIdLong(package_id).setConsentStatus(consentStatus).
                 setShowEditableConsent(showEditableConsent).setToggleState(fromScreen).setCarCategory(carCategory).setUrl(url).setTitle(title).setSource(source).build();
         addOnSelfServeHandler.open(reqCode);
