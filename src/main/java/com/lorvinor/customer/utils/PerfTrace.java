@@ -44,7 +44,7 @@ public enum  PerfTrace implements Observer<Location> {
     private void traceAppLaunch () {
         Trace trace;
         for (String key:mTraceDurationMap.keySet()) {
-            appLaunchTime = appLaunchTime + (mTraceDurationMap.get(key) != null ? mTraceDurationMap.get(key) : 0);
+            appLaunchTime = appLaunchTime + (key.endsWith("_updated") && mTraceDurationMap.get(key) != null ? mTraceDurationMap.get(key) : 0);
         }
         if ((trace = traces.get(APP_LAUNCH)) != null) {
             trace.incrementMetric(LAUNCH_TRACE_DURATION, appLaunchTime);
