@@ -46,7 +46,9 @@ public enum StartupTracer implements Observer<Location> {
 
     private void traceAppLaunch() {
         for (String key : mTraceDurationMap.keySet()) {
-            appLaunchTime += (mTraceDurationMap.get(key) != null ? mTraceDurationMap.get(key) : 0);
+            if (key.endsWith("_updated")) {
+                appLaunchTime += (mTraceDurationMap.get(key) != null ? mTraceDurationMap.get(key) : 0);
+            }
         }
         Trace trace = traces.get(APP_LAUNCH);
         if (trace != null) {
