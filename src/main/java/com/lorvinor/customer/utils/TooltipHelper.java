@@ -26,6 +26,7 @@ public class TooltipHelper {
         int[] margins = config.layoutExtraMargin != null && config.layoutExtraMargin.length == 4
                 ? config.layoutExtraMargin : new int[]{0, 0, 0, 0};
         textView.setPadding(margins[0], margins[1], margins[2], margins[3]);
+        dismiss();
         popupWindow = new PopupWindow(textView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setOnDismissListener(dismissListener);
