@@ -39,7 +39,7 @@ public class YouTubeActivity extends YouTubeBaseActivity implements YouTubePlaye
         urlPair.put("nw_type", StringUtils.getNetworkType(this));
         if (player != null) {
             urlPair.put("total duration",
-                    String.valueOf(TimeUnit.MILLISECONDS.toSeconds(player.getCurrentTimeMillis())));
+                    String.valueOf(TimeUnit.MILLISECONDS.toSeconds(player.getDurationMillis())));
         } else {
             urlPair.put("total duration", "N/A");
         }
