@@ -36,14 +36,18 @@ internal class AppsFlyerManager private constructor(
         @Volatile
         private var state: AppsFlyerState = AppsFlyerState.IDLE
         // This moves to APPSFLYER_EVENT_ENABLED only when enableEvents() is called.
+        @Volatile
         private var eventState: AppsFlyerState =
             AppsFlyerState.APPSFLYER_EVENT_IDLE
 
         // A map that maps events to payloads
         private val localData = Collections.synchronizedMap(mutableMapOf<String, Map<String, String>?>())
 
+        // A map from buffered event names to the alias they are reported under
+        private val aliasData = Collections.synchronizedMap(mutableMapOf<String, String>())
+
         // A set that tracks the events that have been replayed
-        private val replayedEvents = hashSetOf<String>()
+        private val replayedEvents = Collections.synchronizedSet(hashSetOf<String>())
 
         // Both initialize() and enableEvents() are needed, in either order, since each replays the
         // buffer.
@@ -58,6 +62,7 @@ internal class AppsFlyerManager private constructor(
                     delay(10000)
                     if (localData.isNotEmpty() || replayedEvents.isNotEmpty()) {
                         localData.clear()
+                        aliasData.clear()
                         replayedEvents.clear()
                     }
                 }
@@ -111,7 +116,13 @@ internal class AppsFlyerManager private constructor(
             if (isInitialized())
                 getInstance()?.apply {
                     this.trackEvent(eventName, map, aliasEventName)
-                } else localData[eventName] = map
+                } else {
+                synchronized(localData) {
+                    aliasData[eventName] = aliasEventName
+                    localData[eventName] = map
+                }
+                if (isInitialized()) getInstance()?.replayLocalData()
+            }
         }
 
         public fun trackEvent(eventName: String, map: Map<String, String>?) {
@@ -120,7 +131,13 @@ internal class AppsFlyerManager private constructor(
                     this.trackEvent(eventName, map)
                 }
                 flushLocalData()
-            } else localData[eventName] = map
+            } else {
+                synchronized(localData) {
+                    aliasData.remove(eventName)
+                    localData[eventName] = map
+                }
+                if (isInitialized()) getInstance()?.replayLocalData()
+            }
         }
 
         public fun trackPwaEvent(
@@ -140,11 +157,13 @@ internal class AppsFlyerManager private constructor(
 
     private fun replayLocalData() {
         if (isInitialized()) {
-            localData.forEach {
-                // Stops a name being sent twice when both initialize() and enableEvents() replay.
-                if (!replayedEvents.contains(it.key)) {
-                    replayedEvents.add(it.key)
-                    trackEvent(it.key, it.value)
+            synchronized(localData) {
+                localData.forEach {
+                    // Stops a name being sent twice when both initialize() and enableEvents() replay.
+                    if (!replayedEvents.contains(it.key)) {
+                        replayedEvents.add(it.key)
+                        trackEvent(it.key, it.value, aliasData[it.key])
+                    }
                 }
             }
         }
