@@ -80,7 +80,7 @@ public final class ApiClient {
             final ArrayList<ApiResult<T>> delivered = results;
             MAIN.post(() -> {
                 notifyState(false);
-                if (RESULT_LISTENERS.contains(listener)) {
+                if (RESULT_LISTENERS.remove(listener)) {
                     listener.onResult(delivered);
                 }
             });
