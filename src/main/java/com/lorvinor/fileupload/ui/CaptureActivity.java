@@ -149,7 +149,7 @@ public final class CaptureActivity extends AppCompatActivity implements View.OnC
             CameraData[] captureDataRequest = new Gson()
                     .fromJson(getIntent().getStringExtra("camera_data"), CameraData[].class);
 
-            if (captureDataRequest != null && captureDataRequest[0] != null) {
+            if (captureDataRequest != null && captureDataRequest.length > 0 && captureDataRequest[0] != null) {
                 captureRequest = captureDataRequest[0];
                 // With no attributes stepCount is 0, so the first review result already counts as
                 // the final step.
