@@ -91,12 +91,14 @@ public final class ReviewActivity extends AppCompatActivity implements View.OnCl
       }
 
       sequenceId = attributes.getSequenceId();
-      // The preview is loaded from the "fileName" URI. On IOException the buttons are left
-      // unbound, as for null attributes.
+      // The preview is loaded from the "fileName" URI. On IOException a message is shown and the
+      // activity finishes without a result.
       try {
         showScaledImage(MediaStore.Images.Media.getBitmap(getContentResolver(),
             Uri.parse(getIntent().getStringExtra("fileName"))));
       } catch (IOException e) {
+        Toast.makeText(this, getString(R.string.invalid_data_format), Toast.LENGTH_LONG).show();
+        finish();
         return;
       }
 
