@@ -57,6 +57,19 @@ class ProgressButton : AppCompatTextView {
   }
 
   constructor(context: Context, attrs: AttributeSet, defStyle: Int) : super(context, attrs, defStyle) {
+    val a = context.theme.obtainStyledAttributes(attrs, R.styleable.progressButton, defStyle, 0)
+    try {
+      dotColor = a.getColor(
+        R.styleable.progressButton_progressDotColor,
+        resources.getColor(android.R.color.white)
+      )
+      backgroundColor = a.getColor(
+        R.styleable.progressButton_progressBackgroundColor,
+        Color.argb(0, 0, 0, 0)
+      )
+    } finally {
+      a.recycle()
+    }
     initialize()
   }
 
@@ -116,8 +129,8 @@ class ProgressButton : AppCompatTextView {
 
   override fun onAttachedToWindow() {
     super.onAttachedToWindow()
-    if (!animatorSet.isStarted) {
-      animatorSet.start()
+    if (showProgress) {
+      startProgress()
     }
   }
 
