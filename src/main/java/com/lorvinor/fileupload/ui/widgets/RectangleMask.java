@@ -55,6 +55,10 @@ public final class RectangleMask extends View {
   public final void setOrientation(ORIENTATION orientation) {
     this.orientation = orientation;
 
+    if (getWidth() > 0 && getHeight() > 0) {
+      onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+      invalidate();
+    }
     requestLayout();
   }
 
