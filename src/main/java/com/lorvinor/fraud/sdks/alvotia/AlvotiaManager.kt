@@ -3,8 +3,10 @@ package com.lorvinor.fraud.sdks.alvotia
 import android.app.Application
 import com.alvotia.Alvotia
 import com.lorvinor.fraud.sdks.AnalyticsHolder
+import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.launch
 
 internal class AlvotiaManager {
@@ -20,6 +22,7 @@ internal class AlvotiaManager {
         private var initialized = false
         private var instance: AlvotiaManager? = null
         private var pendingAccountId: String? = null
+        private val sequentialDispatcher = Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
         fun deInitialize(application: Application) {
             instance?.deInitialize(application)
@@ -58,7 +61,7 @@ internal class AlvotiaManager {
 
     private fun deInitialize(application: Application) {
         try {
-            CoroutineScope(Dispatchers.IO).launch {
+            CoroutineScope(sequentialDispatcher).launch {
                 Alvotia.disable(application)
                 initialized = false
                 analytics.clearAccount()
@@ -70,20 +73,20 @@ internal class AlvotiaManager {
     }
 
     private fun initialize(application: Application, initialAccountId: String?) {
-        try {
-            CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(sequentialDispatcher).launch {
+            try {
                 Alvotia.init(application)
                 // Set before getInstallationId, whose guard would otherwise skip the fetch.
                 initialized = true
                 getInstallationId()
                 analytics.onInitialized()
-                initialAccountId?.let {
+                (pendingAccountId ?: initialAccountId)?.let {
                     Alvotia.notifyAppInForeground()
                     Alvotia.setAccountId(it)
                 }
+            } catch (e: Exception) {
+                analytics.logInitializeError(e.toString())
             }
-        } catch (e: Exception) {
-            analytics.logInitializeError(e.toString())
         }
     }
 
