@@ -58,6 +58,7 @@ class ShieldManager  {
             if (!initialized) {
                 OLog.k("Shield not initialized.. Initializing")
                 CoroutineScope(Dispatchers.Default).launch {
+                    try {
                     // Initialize the Shield SDK with your application's context.
                     val shieldBuilder: k_2 =
                         k_2.a_2(
@@ -70,6 +71,10 @@ class ShieldManager  {
                     // The flag is set only after the builder steps have run, so it stays false
                     // until the coroutine gets this far.
                     setInitialized(true)
+                    } catch (e: java.lang.Exception) {
+                        OLog.e(e.toString())
+                        shieldApi.onInitError(e.toString())
+                    }
                 }
             }
         } catch (e: java.lang.Exception) {
