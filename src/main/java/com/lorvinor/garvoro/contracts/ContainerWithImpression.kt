@@ -6,8 +6,8 @@ import com.lorvinor.garvoro.models.ImpressionData
 
 abstract class ContainerWithImpression(private val lifecycleOwner: LifecycleOwner, impression: ImpressionState? = null) : Container(lifecycleOwner) {
 
-    // Not assigned from the constructor argument.
-    var impression: ImpressionState? = null
+    // Initialised from the constructor argument.
+    var impression: ImpressionState? = impression
         /**
          * The setter is private to this class, so subclasses can read the state but never assign
          * it.
