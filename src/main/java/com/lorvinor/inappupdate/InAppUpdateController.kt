@@ -243,6 +243,11 @@ class InAppUpdateController(
     fun onStop() {
     }
 
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        unregisterListener()
+    }
+
     private fun handleDownloadProgress(
             isFromUpdateStatus: Boolean,
             bytesDownloaded: Long,
