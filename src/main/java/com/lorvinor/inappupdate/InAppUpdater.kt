@@ -124,6 +124,10 @@ class InAppUpdater(
                 val totalSize = installState.f()
                 handleDownloading(false, progress, totalSize)
             }
+            InstallStatus.FAILED, InstallStatus.CANCELED -> {
+                InAppUpdateAnalytics.logInstallStatus(installState.d().toString())
+                unregisterInstallListener()
+            }
             else -> {
                 InAppUpdateAnalytics.logInstallStatus(installState.d().toString())
             }
@@ -196,7 +200,7 @@ class InAppUpdater(
         totalSize: Long
     ) {
 
-        val progressValue = inAppUpdateViewModel.getDownloadProgress(progress, totalSize)
+        val progressValue = inAppUpdateViewModel.calculateDownloadPercent(progress, totalSize)
         AppUpdateLogger.log("App Update status : DOWNLOADING : $progressValue")
         callback.onDownloadProgress(progressValue, fromSatus)
     }
@@ -246,6 +250,11 @@ class InAppUpdater(
 
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     fun onStop() {
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    fun onDestroy() {
+        unregisterInstallListener()
     }
 
     private fun registerInstallListener() {
