@@ -116,9 +116,11 @@ object NetworkBandWidthDetector {
                         // The speed reported is the manager's current average, read when the
                         // notification is sent.
                         notifyBandwidthImproved(updateElapsedTime(), connectionClassManager.getDownloadKBitsPerSecond())
+                        currentState = bandwidthState
                     }
                     isQualityLow(bandwidthState) -> {
                         notifyBandwidthDropped(updateElapsedTime(), connectionClassManager.getDownloadKBitsPerSecond())
+                        currentState = bandwidthState
                     }
                     else -> {
                         // Update the current state if the bandwidth state at start is unknown
