@@ -114,6 +114,7 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
 
             // JSONObject.put replaces an existing key, so the package name set further down is the
             // one that gets submitted.
+            removeMethodKeys()
             payload.put("upi_app_package_name", "com.google.android.apps.nbu.paisa.user")
             payload.put("display_logo", true)
             payload.put("method", "upi")
@@ -173,8 +174,12 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
                 parseBanks(result)
             }
 
-            // Errors are dropped here, so no bank sheet appears and the pay button stays disabled.
-            override fun onError(error: String) {}
+            // Errors are reported with a toast; no bank sheet appears and the pay button stays disabled.
+            override fun onError(error: String) {
+                runOnUiThread {
+                    Toast.makeText(this@RazorpayPaymentActivity, error, Toast.LENGTH_SHORT).show()
+                }
+            }
         })
     }
 
@@ -243,11 +248,13 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
             // that object the outer catch logs and no sheet opens.
             val netBankingObj = JSONObject(result).getJSONObject("netbanking")
             val keys = netBankingObj.keys()
+            bankCodes.clear()
+            bankNames.clear()
             while (keys.hasNext()) {
                 val code = keys.next()
-                bankCodes.add(code)
                 try {
                     bankNames.add(netBankingObj.getString(code))
+                    bankCodes.add(code)
                 } catch (e: JSONException) {
                     Log.e("Reading Banks List", e.localizedMessage)
                 }
@@ -311,6 +318,7 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
             return
         }
 
+        removeMethodKeys()
         payload.put("method", "card")
         // Razorpay requires a cardholder name, so a fixed name stands in when the session has
         // none.
@@ -447,8 +455,17 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
         }
     }
 
+    // Drops the keys an earlier attempt with another method left in the shared payload.
+    private fun removeMethodKeys() {
+        for (key in listOf("card[name]", "card[number]", "card[expiry_month]", "card[expiry_year]", "card[cvv]",
+                "upi_app_package_name", "_[flow]", "preferred_apps_order", "bank")) {
+            payload.remove(key)
+        }
+    }
+
     fun payWithNetBanking(bankName: String?) {
         try {
+            removeMethodKeys()
             payload.put("method", "netbanking")
             payload.put("bank", bankName)
             submitPayment(payload)
