@@ -209,7 +209,7 @@ public class KYCActivity extends OlaMoneyBaseActivity {
     }
 
     @JavascriptInterface
-    public void startReadingForSMS(final String filter) {
+    public synchronized void startReadingForSMS(final String filter) {
         stopReadingForSMS();
         smsReceiver = new BroadcastReceiver() {
             @Override
@@ -248,7 +248,7 @@ public class KYCActivity extends OlaMoneyBaseActivity {
         task.addOnSuccessListener(this::onSmsRegistered).addOnFailureListener(KYCActivity::onSmsRegisterFailed);
     }
 
-    private void onSmsRegistered(Void result) {
+    private synchronized void onSmsRegistered(Void result) {
         LogHelper.debug(TAG, "Successfully registered sms Retriever");
         IntentFilter smsFilter = new IntentFilter();
         smsFilter.addAction(SmsRetriever.SMS_RETRIEVED_ACTION);
@@ -260,7 +260,7 @@ public class KYCActivity extends OlaMoneyBaseActivity {
     }
 
     @JavascriptInterface
-    public void stopReadingForSMS() {
+    public synchronized void stopReadingForSMS() {
         if (smsReceiver != null) {
             try {
                 unregisterReceiver(smsReceiver);
@@ -325,6 +325,7 @@ public class KYCActivity extends OlaMoneyBaseActivity {
                 handled = true;
             } else if (url.startsWith("pp:dashboard")) {
                 confirmExit();
+                handled = true;
                 try {
                     Intent intent = new Intent(KYCActivity.this,
                             Class.forName("com.lorvinor.customer.olamoney.activities.OMPostpaidActivity"));
@@ -387,7 +388,7 @@ public class KYCActivity extends OlaMoneyBaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request,
                                     WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (!isFinishing()) {
+            if (!isFinishing() && request != null && request.isForMainFrame()) {
                 showErrorView();
             }
         }
