@@ -202,6 +202,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
             if (!olaClient.isLoggedIn()) {
                 setResult(RESULT_CANCELED);
                 finish();
+                return;
             }
 
             // This flag is set only by a failed bill whose error code is monthly_limit_exceeded.
@@ -352,8 +353,8 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
 
                     // Only an ErrorResponse whose code maps to monthly_limit_exceeded sets the
                     // flag. Every failure still notifies both fragments through onBillFailed.
-                    if (response.data != null && (Constants.serverErrorCodes.valueOf(((ErrorResponse) response.data).errorCode).
-                            equals(Constants.serverErrorCodes.monthly_limit_exceeded))) {
+                    if (response.data instanceof ErrorResponse && Constants.serverErrorCodes.monthly_limit_exceeded.name().
+                            equals(((ErrorResponse) response.data).errorCode)) {
                         monthlyLimitExceeded = true;
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.monthly_limit_exceeded), Toast.LENGTH_SHORT).show();
                         EventTracker.sendEvent("monthly add limit exceeded");
@@ -554,7 +555,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
                     else {
                         if(logoId > 0)
                             merchantLogo.setImageDrawable(res.getDrawable(logoId));
-                        else
+                        else if (brandId > 0)
                             merchantBrand.setImageDrawable(res.getDrawable(brandId));
 
                     }
