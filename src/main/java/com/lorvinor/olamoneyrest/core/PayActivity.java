@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.support.v7.a.e;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -82,7 +82,7 @@ public class PayActivity extends androidx.appcompat.app.AppCompatActivity implem
                     setLogo(getResources().getDrawable(R.drawable.logo_ola_money_black));
                 } else if (logoResourceID > 0) {
                     setLogo(resources.getDrawable(logoResourceID));
-                } else {
+                } else if (brandResourceID > 0) {
                     setBrand(resources.getDrawable(brandResourceID));
                 }
             } else {
@@ -94,8 +94,8 @@ public class PayActivity extends androidx.appcompat.app.AppCompatActivity implem
         BillPaymentFragment fragment = BillPaymentFragment.newInstance(billData);
         fragmentManager = getSupportFragmentManager();
         fragmentManager.beginTransaction()
-                .a(R.id.pay_fragment_container, fragment)
-                .b();
+                .add(R.id.pay_fragment_container, fragment)
+                .commit();
         billFragmentRef = new WeakReference<>(fragment);
         // Default result; any finish without a later setResult reports 104 to the caller,
         // including a cancel.
@@ -164,7 +164,7 @@ public class PayActivity extends androidx.appcompat.app.AppCompatActivity implem
                 double transactionAmount = 0;
                 try {
                     LoadMoneyResponse response = new Gson().fromJson(loadMoneyResponse, LoadMoneyResponse.class);
-                    if (response != null) {
+                    if (response != null && response.transactionAmount != null) {
                         transactionAmount = Double.parseDouble(response.transactionAmount);
                     }
                 } catch (JsonSyntaxException | NumberFormatException e) {
