@@ -156,7 +156,8 @@ public class AutoRechargeActivity extends BaseOMActivity {
         if (setupFragment != null && setupFragment.getArguments() != null) {
             setupFragment.getArguments().putParcelable("si_card", card);
         }
-        getSupportFragmentManager().popBackStack(AutoRechargeSetupFragment.TAG, 0);
+        getSupportFragmentManager().popBackStack(AddCreditCardFragment.class.getSimpleName(),
+                FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     public void onEventMainThread(BillFetchEvent event) {
