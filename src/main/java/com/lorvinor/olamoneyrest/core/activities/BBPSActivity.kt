@@ -77,8 +77,8 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
             TODO("Not yet implemented")
         }
 
-        override fun onBlockStateChanged(blocked: Boolean, requestType: String?) {
-            configureFromIntent()
+        override fun onBlockStateChanged(proceed: Boolean, requestType: String?) {
+            if (proceed) configureFromIntent() else finish()
         }
     }
 
@@ -116,8 +116,8 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
                 return
             }
 
-            // The first call always takes the else branch, since kycShown starts true. After
-            // onNewIntent, the value comes from the previous intent's "kyc_shown".
+            // kycShown is read from the current intent's "kyc_shown".
+            kycShown = it.getBooleanExtra("kyc_shown", false)
             if (!kycShown) {
                 actionBlocker.applyActionBlock("service", "service")
             } else {
@@ -177,8 +177,8 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
     }
 
     /**
-     * Reads "type" and then "recharge_type". The second read always overwrites the first. An
-     * intent carrying only "type" ends with rechargeType null and starts at dthFragment.
+     * Reads "type" and then "recharge_type". The second read overrides the first only when it is
+     * present, so an intent carrying only "type" keeps that value.
      */
     private fun configureFromIntent() {
         val intent = getIntent()
@@ -214,7 +214,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
                     @Suppress("DEPRECATION")
                     intent2.getSerializableExtra("recharge_type") as? RechargeTypeEnum
                 }
-            this.rechargeType = rechargeType
+            this.rechargeType = rechargeType ?: this.rechargeType
             BBPSData = intent2.getStringExtra("bbps")
         }
         // These calls use the property, not the locals above, since those are scoped to their if
@@ -292,11 +292,11 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
 
     private val paymentCallback: OlaMoneyCallback = object : OlaMoneyCallback {
         override fun onSuccess(response: OlaResponse) {
-
+            setBillFromSession()
         }
 
         override fun onFailure(response: OlaResponse) {
-
+            setBillFromSession()
         }
     }
 
@@ -376,8 +376,10 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
                     paymentCallback,
                     VolleyTag(null, LowBalanceAlertDialogFragment.TAG, null)
                 )
-                setBillFromSession()
+                if (!OMSessionInfo.getInstance().isSignedUpFromIndia) setBillFromSession()
             }
+        } else if (requestCode == 303) {
+            actionBlocker.checkBlockAsync(applicationContext)
         }
     }
 
@@ -416,8 +418,8 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
         grantResults: IntArray,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only the first requested permission is forwarded. This assumes the array is non-empty.
-        if (callback != null) {
+        // Only the first requested permission is forwarded. Empty results are ignored.
+        if (callback != null && permissions.isNotEmpty()) {
             PermissionUtil.handlePermissionResult(
                 this,
                 permissions[0],
