@@ -164,7 +164,7 @@ public class OMPostpaidActivity extends BaseOMActivity {
             fragment = PPDashboardFragment.newInstance(extras);
             tag = PPDashboardFragment.class.getSimpleName();
         }
-        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, tag).commit();
+        getSupportFragmentManager().beginTransaction().replace(ViewIds.fragmentContainer, fragment, tag).commitAllowingStateLoss();
     }
 
     @Override
