@@ -184,6 +184,8 @@ public class P2PActivity extends BaseOMActivity {
         if (getIntent() != null) {
             Intent intent = getIntent();
             this.rechargeType = (RechargeTypeEnum) intent.getSerializableExtra("type");
+            if (this.rechargeType == null)
+                this.rechargeType = RechargeTypeEnum.TYPE_P2P;
             this.kycShown = intent.getBooleanExtra("kyc_shown", false);
             // The flow waits for biometric auth only when the extra is true in the cabs app. If
             // setup throws, it falls back to starting the flow.
@@ -194,7 +196,7 @@ public class P2PActivity extends BaseOMActivity {
                         biometricHelper = new BiometricAuthManager(this, this);
                         biometricHelper.authenticateActivity(this);
                     } catch (Exception e) {
-                        Log.e("Biometric_5", e.getMessage());
+                        Log.e("Biometric_5", String.valueOf(e.getMessage()));
                         startFlow();
                     }
                 } else {
