@@ -144,6 +144,7 @@ public class PermissionActivity extends AppCompatActivity {
         // A single denied permission is enough to show the explanation dialog again. Its action
         // relaunches the request.
         if (result.containsValue(false)) {
+            permissionDenied = true;
             showDialog(getString(StringIds.permissionDialogAction), getString(StringIds.permissionDialogMessage), false);
         } else {
             proceedAfterPermissions();
