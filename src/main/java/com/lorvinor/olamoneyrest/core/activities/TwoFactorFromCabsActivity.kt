@@ -349,6 +349,7 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
      * early.
      */
     fun startResendTimer() {
+        timer?.cancel()
         binding?.resendText?.isEnabled = false
         // The label shows whole seconds rounded down. For example, 14999 ms left shows 14.
         timer = object : CountDownTimer(COUNTDOWN_TIME.toLong(), 1000) {
@@ -392,8 +393,8 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
         }
     }
 
+    @SuppressLint("MissingSuperCall")
     override fun onBackPressed() {
-        super.onBackPressed()
         showCancelSheet()
     }
 
@@ -430,6 +431,7 @@ class TwoFactorFromCabsActivity : AppCompatActivity(), CustomOtpTextView.OtpChan
         if (this::handler.isInitialized && this::runnable.isInitialized) {
             handler.removeCallbacks(runnable)
         }
+        timer?.cancel()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
