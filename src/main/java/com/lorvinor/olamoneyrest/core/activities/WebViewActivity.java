@@ -47,6 +47,8 @@ public class WebViewActivity extends AppCompatActivity {
     // Set once the phone number is submitted, so dismissing the phone dialog does not finish the activity
     private boolean paymentDone = false;
 
+    private final Handler loadingHandler = new Handler();
+
     private TextWatcher phoneWatcher = new TextWatcher() {
 
         @Override
@@ -157,6 +159,10 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(smsReceiver);
+        loadingHandler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -188,7 +194,7 @@ public class WebViewActivity extends AppCompatActivity {
         String urlPrefix = OMSessionInfo.getInstance().isDebuggable() ? "http://stage-lb" +
                 ".example/wallet" : "https://payments.example/wallet";
         return new StringBuffer(urlPrefix).append("/webview/index.html")
-                .append("?bill=" + Base64.encodeToString(billId.getBytes(), Base64.DEFAULT))
+                .append("?bill=" + URLEncoder.encode(Base64.encodeToString(billId.getBytes(), Base64.NO_WRAP)))
                 .append("&phone=" + URLEncoder.encode(phoneNumber)).toString();
     }
 
@@ -208,7 +214,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(buildPageUrl(billId, phoneNumber));
         loadingDialog = showLoadingDialog();
-        final Handler handler = new Handler();
+        final Handler handler = loadingHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
