@@ -91,6 +91,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // INVISIBLE rather than GONE keeps the icon's space in the row layout.
             vh.thumbnailView.setVisibility(View.INVISIBLE);
         } else if (thumbnailUri.startsWith("http")) {
+            vh.thumbnailView.setVisibility(View.VISIBLE);
             Glide.with(context)
                     .load(thumbnailUri)
                     .apply(RequestOptions.placeholderOf(defaultImageResId))
