@@ -125,8 +125,10 @@ public class ContactsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (uri == null) {
                 cvh.thumbnailView.setVisibility(View.INVISIBLE);
             } else if (uri.startsWith("http")) {
+                cvh.thumbnailView.setVisibility(View.VISIBLE);
                 Glide.with(cvh.thumbnailView).load(uri)
-                        .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(context, imageId)))
+                        .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(context,
+                                imageId > 0 ? imageId : R.drawable.ic_contact_placeholder)))
                         .into(cvh.thumbnailView);
             } else if ("1".equals(uri)) {
                 cvh.thumbnailView.setVisibility(View.VISIBLE);
