@@ -27,10 +27,9 @@ public class CreditBenefitsAdapter extends RecyclerView.Adapter<CreditBenefitsAd
     Context context;
     ArrayList<CreditBenefits> benefits;
     /**
-     * Static field: creating any instance replaces the listener for every existing instance of
-     * this adapter.
+     * Listener for this adapter instance.
      */
-    static ValueListener benefitListener;
+    ValueListener benefitListener;
 
     public CreditBenefitsAdapter(Context context, ArrayList<CreditBenefits> benefits, ValueListener benefitListener) {
         this.context = context;
