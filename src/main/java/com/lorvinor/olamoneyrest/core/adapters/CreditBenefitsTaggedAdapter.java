@@ -27,10 +27,9 @@ public class CreditBenefitsTaggedAdapter extends RecyclerView.Adapter<CreditBene
     Context context;
     ArrayList<CreditBenefits> benefits;
     /**
-     * Static field: creating any instance replaces the listener for every existing instance of
-     * this adapter.
+     * Listener for this adapter instance only.
      */
-    static ValueListener benefitListener;
+    ValueListener benefitListener;
 
     public CreditBenefitsTaggedAdapter(Context context, ArrayList<CreditBenefits> benefits, ValueListener benefitListener) {
         this.context = context;
