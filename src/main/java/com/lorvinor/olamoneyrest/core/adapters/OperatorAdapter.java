@@ -47,7 +47,11 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
 
         @Override
         public void onClick(View view) {
-            Operator operator = operators.get(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Operator operator = operators.get(position);
             // The listener is held weakly. Once it is collected, a click delivers nothing.
             BBPSFlowWidget.OperatorSelectListener listener = listenerRef != null ? listenerRef.get() : null;
             RechargeTypeEnum rte = null;
