@@ -88,7 +88,9 @@ class OperatorRecyclerAdapter(
         override fun onClick(view: View?) {
             // The item is looked up by the holder's current adapter position at click time, not
             // from the operator field set in bind.
-            listener.onItemClick(view, dataSet[adapterPosition])
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            listener.onItemClick(view, dataSet[position])
         }
 
         init {
@@ -137,6 +139,7 @@ class OperatorRecyclerAdapter(
             } else {
                 descriptionText.text = operatorName
                 iconView.setImageResource(ResourceIdTable.ic_operator_default)
+                transactionNoText.visibility = View.GONE
             }
         }
     }
