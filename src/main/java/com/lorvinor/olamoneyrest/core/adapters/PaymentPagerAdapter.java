@@ -1,6 +1,7 @@
 package com.lorvinor.olamoneyrest.core.adapters;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -32,6 +33,19 @@ public class PaymentPagerAdapter extends FragmentPagerAdapter {
             return savedCardFragment = new SavedCardFragment();
         }
         return position == 1 ? (cardFragment = new CreditCardFragment()) : (bankFragment = new NetBankingFragment());
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (position == 0) {
+            savedCardFragment = (SavedCardFragment) fragment;
+        } else if (position == 1) {
+            cardFragment = (CreditCardFragment) fragment;
+        } else {
+            bankFragment = (NetBankingFragment) fragment;
+        }
+        return fragment;
     }
 
     /** The tab's fragment once made, or null. */
