@@ -336,6 +336,9 @@ public class PaymentStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The label is hidden when the footer text is empty.
             if (TextUtils.isEmpty(data.footerText)) {
                 footerLabel.setVisibility(View.GONE);
+            } else {
+                footerLabel.setVisibility(View.VISIBLE);
+                footerLabel.setText(data.footerText);
             }
 
         }
@@ -471,6 +474,10 @@ public class PaymentStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
                         pitchPointViews[i].setVisibility(View.GONE);
                     }
                 }
+            } else {
+                for (TextView pitchPointView : pitchPointViews) {
+                    pitchPointView.setVisibility(View.GONE);
+                }
             }
             Utils.bindBackgroundColor(itemView, data.cardColor, Color.parseColor("#394e5a"));
         }
@@ -499,6 +506,9 @@ public class PaymentStatusAdapter extends RecyclerView.Adapter<RecyclerView.View
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (listener != null) {
                 listener.onCardClick(position, getCardForPosition(position));
             }
