@@ -94,7 +94,7 @@ public class RecentsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public void onClick(View v) {
             RecentsViewHolder recentsViewHolder = (RecentsViewHolder) v.getTag();
             int index = recentsViewHolder.getAdapterPosition();
-            if (records.size() > index && records.get(index) != null) {
+            if (index >= 0 && records.size() > index && records.get(index) != null) {
                 RecentsRecord record = records.get(index);
                 RecentsEnum recentsEnum = record.type;
                 if (recentsEnum == RecentsEnum.TYPE_ADD_MONEY_PAYU || recentsEnum == RecentsEnum.TYPE_ADD_MONEY_PAYZAPP ||
