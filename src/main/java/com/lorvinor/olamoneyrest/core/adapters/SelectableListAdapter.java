@@ -51,7 +51,8 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
         String text = items.get(position);
         holder.labelView.setText(text);
 
-        if (selectedItem != null && selectedItem.equals(items.get(position))) {
+        if (selectedItem != null && (selectedItem.equals(items.get(position))
+                || (useAltList && altItems != null && selectedItem.equals(altItems.get(position))))) {
             holder.labelView.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceIdTable.selectedItemIcon, 0);
         } else {
             holder.labelView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
@@ -79,10 +80,11 @@ public class SelectableListAdapter extends RecyclerView.Adapter<SelectableListAd
         @Override
         public void onClick(View v) {
             InAppListView.ItemSelectListener listener = (listenerRef != null) ? listenerRef.get() : null;
-            if (listener != null) {
+            int position = getAdapterPosition();
+            if (listener != null && position != RecyclerView.NO_POSITION) {
                 selectedItem = useAltList && altItems != null
-                        ? altItems.get(getAdapterPosition())
-                        : items.get(getAdapterPosition());
+                        ? altItems.get(position)
+                        : items.get(position);
                 notifyDataSetChanged();
                 listener.onItemSelected(selectedItem);
             }
