@@ -66,8 +66,8 @@ public class TransactionListAdapter extends BaseAdapter implements PinnedSection
 
     @Override
     public boolean isSectionHeader(int position) {
-        // Only the row at position 1 is pinned, whatever its view type.
-        return position == 1;
+        // Only section header rows are pinned.
+        return getItemViewType(position) == 1;
     }
 
     @Override
@@ -91,6 +91,9 @@ public class TransactionListAdapter extends BaseAdapter implements PinnedSection
         final TransactionWrapper wrapper = transactions.get(position);
         //Transaction entries get an id from their creation time plus their hash code,
         //all other rows use their type as id
+        if (wrapper == null) {
+            return 3;
+        }
         return (wrapper.transactionType == 0) ? wrapper.transaction.createdAt + wrapper.hashCode() : wrapper.transactionType;
     }
 
@@ -151,8 +154,8 @@ public class TransactionListAdapter extends BaseAdapter implements PinnedSection
 
     @Override
     public boolean hasStableIds() {
-        // Stable ids depend on the scheme in getItemId.
-        return true;
+        // The ids from getItemId are shared by rows of the same type, so they are not stable.
+        return false;
     }
 
     @Override
