@@ -50,12 +50,8 @@ public class TransactionPagerAdapter extends FragmentStateAdapter {
     @Override
     @NonNull
     public Fragment createFragment(int position) {
-        // Fragments are cached per position, so repeated calls for the same position return the
-        // same instance.
-        Fragment fragment = fragments.get(position);
-        if (fragment != null) {
-            return fragment;
-        }
+        // Every call creates a new instance; FragmentStateAdapter must not get one it already added.
+        Fragment fragment;
 
         switch (position){
             case 0:
