@@ -32,7 +32,7 @@ import com.lorvinor.olamoneyrest.utils.OMSessionInfo
 import com.lorvinor.olamoneyrest.utils.Utils
 
 import java.net.URL
-import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 import kotlin.jvm.internal.Ref
@@ -103,11 +103,12 @@ class CreditBlockerBottomSheet(private val handleBottomSheet: BlockerListener,
     private fun loadImageAsync(highlightedImage: String, imageView: ImageView) {
         // Each call makes its own single-thread executor, so the tick and main images download
         // independently of each other.
-        val executor: Executor = Executors.newSingleThreadExecutor()
+        val executor: ExecutorService = Executors.newSingleThreadExecutor()
         val handler = Handler(Looper.getMainLooper())
         // Carries the decoded bitmap from the worker thread to the main-thread post.
         val bitmapRef = Ref.ObjectRef<Bitmap?>()
         executor.execute { decodeImage(highlightedImage, bitmapRef, handler, imageView) }
+        executor.shutdown()
     }
     /**
      * position indexes crossSellProduct.benefits directly. This relies on copyBenefits keeping the
@@ -229,7 +230,7 @@ class CreditBlockerBottomSheet(private val handleBottomSheet: BlockerListener,
             try {
                 val employeeImgURL = URL(url)
                 val connection = employeeImgURL.openStream()
-                bitmapRef.element = BitmapFactory.decodeStream(connection)
+                bitmapRef.element = connection.use { BitmapFactory.decodeStream(it) }
                 handler.post { setBitmapOnView(v, bitmapRef) }
             } catch (e: Exception) {
                 e.printStackTrace()
