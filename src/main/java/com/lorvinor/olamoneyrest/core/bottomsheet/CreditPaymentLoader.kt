@@ -39,6 +39,8 @@ class CreditPaymentLoader(private var transferTile: CrossSellProduct.Tile) : Bot
         private set
     var attemptCount: Int = 0
     private var cancelledByUser = false
+    private var progressTimer: CountDownTimer? = null
+    private var checkTimer: Timer? = null
 
     lateinit var rootView: View
 
@@ -110,11 +112,12 @@ class CreditPaymentLoader(private var transferTile: CrossSellProduct.Tile) : Bot
         // Runs for waitMillis and ticks every millisecond. With MAX_ATTEMPTS = 1 the timer runs at
         // most twice: the first finish fetches and restarts it, and the second only schedules a
         // check.
-        object : CountDownTimer(waitMillis, 1) {
+        progressTimer = object : CountDownTimer(waitMillis, 1) {
             override fun onFinish() {
                 // A result check is scheduled on every finish, before the attempt limit is tested,
                 // so the last run still gets one.
-                Timer().schedule(PaymentCheckTask(this@CreditPaymentLoader), TASK_DELAY)
+                val timer = checkTimer ?: Timer().also { checkTimer = it }
+                timer.schedule(PaymentCheckTask(this@CreditPaymentLoader), TASK_DELAY)
                 if (attemptCount >= MAX_ATTEMPTS) return
                 attemptCount++
                 if (!cancelledByUser) {
@@ -178,5 +181,13 @@ class CreditPaymentLoader(private var transferTile: CrossSellProduct.Tile) : Bot
         EventTagger.trackCreditEvent("ps_payment_loader_shown" , context)
         observePayment()
         return this.rootView
+    }
+
+    override fun onDestroyView() {
+        progressTimer?.cancel()
+        progressTimer = null
+        checkTimer?.cancel()
+        checkTimer = null
+        super.onDestroyView()
     }
 }
