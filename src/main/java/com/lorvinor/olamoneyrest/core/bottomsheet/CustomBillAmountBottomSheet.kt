@@ -39,7 +39,7 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
     override fun onClick(v: View?) {
         when (v?.id) {
             //on cancel clicked
-            R.id.cancel_button -> {
+            R.id.formNegative -> {
                 listener?.onDismissed()
                 this.dialog?.dismiss()
                 // Closing the dialog does not hide the keyboard, so it is hidden here using the
@@ -51,7 +51,7 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
             }
 
             // on confirm amount clicked
-            R.id.confirm_button -> {
+            R.id.formPositive -> {
                 EventTagger.trackBbpsServiceEvent("bbps_custom_amount_popup_confirm_click", viewModel.rechargeType, context, OlaMoneyActivity.TAG)
                 if (listener != null) {
                     if (!TextUtils.isEmpty(dataBinding.inputText.text.toString())) {
@@ -119,9 +119,9 @@ class CustomBillAmountBottomSheet : BottomSheetDialogFragment(), View.OnClickLis
                     } catch (nfe: NumberFormatException) {
                     }
 
-                    // The minimum is truncated to a whole number. "99.50" becomes 99, so entering
-                    // 99 enables confirm.
-                    val minAmt = minAmtToPay.toFloat().toInt()
+                    // The minimum keeps its fractional part. With "99.50", entering 99 leaves
+                    // confirm disabled.
+                    val minAmt = minAmtToPay.toFloat()
                     dataBinding.positive.isEnabled = min >= minAmt
 
                 } else {
