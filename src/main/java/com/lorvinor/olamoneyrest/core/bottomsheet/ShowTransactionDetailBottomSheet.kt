@@ -86,7 +86,8 @@ class ShowTransactionDetailBottomSheet : BottomSheetDialogFragment(), View.OnCli
                 }
                 if (keyValue.name.equals("Paid on", ignoreCase = true)) {
                     (view.findViewById<View>(R.id.tv_key) as AppCompatTextView).text = "Paid on"
-                    (view.findViewById<View>(R.id.tv_value) as AppCompatTextView).text = "--"
+                    (view.findViewById<View>(R.id.tv_value) as AppCompatTextView).text =
+                        keyValue.value
                     mDataBinding.container.addView(view)
                 }
                 if (keyValue.name.equals("Paid via", ignoreCase = true)) {
