@@ -129,7 +129,7 @@ class AccountSummaryEndpoint extends Endpoint {
                                     if (accountSummary.isPPplusUser ||
                                             (accountSummary.userAttributes != null && accountSummary.userAttributes.credit.equalsIgnoreCase("accepted"))) {
                                         if (balance != null && balance.name != null && balance.name.equals(Constants.BalanceTypes.outstanding.name())) {
-                                            if (accountSummary.userAttributes.creditLimit > 0) {
+                                            if (accountSummary.userAttributes != null && accountSummary.userAttributes.creditLimit > 0) {
                                                 // creditLimit is divided by 100 before subtracting
                                                 // the outstanding amount. For example, creditLimit
                                                 // 50000 and outstanding 120.5 add 379.5.
@@ -261,7 +261,7 @@ class AccountSummaryEndpoint extends Endpoint {
                                 if (accountSummary.isPPplusUser ||
                                         (accountSummary.userAttributes != null && accountSummary.userAttributes.credit.equalsIgnoreCase("accepted"))) {
                                     if (balance.name.equals(Constants.BalanceTypes.outstanding.name())) {
-                                        if (accountSummary.userAttributes.creditLimit > 0) {
+                                        if (accountSummary.userAttributes != null && accountSummary.userAttributes.creditLimit > 0) {
                                             // Same arithmetic as fetchAccountSummary. For example,
                                             // creditLimit 50000 minus outstanding 120.5 adds
                                             // 379.5.
