@@ -79,6 +79,7 @@ class BalanceSubscribeEndpoint extends Endpoint {
                         }
                     } catch (OlaJsonParseException | IOException exception) {
                         client.postFailure(callbackRef.get(), new OlaResponse(600, toAccount, 165, null));
+                    } finally {
                         reader.close();
                     }
                 }
@@ -100,6 +101,7 @@ class BalanceSubscribeEndpoint extends Endpoint {
                                 SubscribeError se = readJson(reader, SubscribeError.class);
                                 if (se != null) {
                                     client.postFailure(callbackRef.get(), new OlaResponse(605, toAccount, 165, se));
+                                    reader.close();
                                     return;
                                 }
                             } catch (OlaJsonParseException | IOException ex) {
