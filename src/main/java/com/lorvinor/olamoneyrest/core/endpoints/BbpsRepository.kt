@@ -226,6 +226,7 @@ class BbpsRepository private constructor() {
     companion object {
         private val GENERIC_ERROR_MESSAGE = "Something went wrong"
 
+        @Volatile
         private var instance: BbpsRepository? = null
         /**
          * Double-checked creation. The second null check inside the lock stops two threads that
