@@ -163,6 +163,7 @@ class BillEndpoint extends Endpoint {
                 .setUrl(olaMoneyBaseUrl + "/v2/payuint/generateBillWithoutPaymentHash")
                 .setMethod(Request.Method.GET)
                 .addHeader("Authorization", "Bearer " + client.getSessionInfo().getAccessToken())
+                .addHeader("X-Auth-Key", (client.getAuthToken() != null) ? URLEncoder.encode(client.getAuthToken()) : "")
                 .addQueryParam("cardBin", TextUtils.isEmpty(bin) ? "" : bin)
                 .build();
 
