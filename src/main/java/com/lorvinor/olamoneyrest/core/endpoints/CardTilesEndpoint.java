@@ -97,6 +97,7 @@ class CardTilesEndpoint extends Endpoint {
                     }
                 } catch (OlaJsonParseException | IOException e) {
                     client.postFailure(listener.get(), new OlaResponse(600, e.getMessage(), 719, null));
+                } finally {
                     responseReader.close();
                 }
             }
