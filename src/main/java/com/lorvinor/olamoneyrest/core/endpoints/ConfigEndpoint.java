@@ -162,12 +162,13 @@ class ConfigEndpoint extends Endpoint {
                             client.getSessionInfo().setConfigDetail(configResponse);
                             client.postSuccess(callbackRef.get(), new OlaResponse(777, "", 686, configResponse));
                         }
-                        callbackRef.get().onSuccess(new OlaResponse(777, "", 686, configResponse));
                     } catch (OlaJsonParseException | IOException exception) {
                         client.postFailure(callbackRef.get(), new OlaResponse(600, exception.getMessage(), 686, null));
                         reader.close();
-                    } catch (Exception ignored) {
-                        // Muffled the exception
+                    } catch (Exception exception) {
+                        // Any other error is reported as 600 and the reader is closed.
+                        client.postFailure(callbackRef.get(), new OlaResponse(600, exception.getMessage(), 686, null));
+                        reader.close();
                     }
                 }
             }
