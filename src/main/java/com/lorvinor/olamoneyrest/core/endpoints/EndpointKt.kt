@@ -12,6 +12,7 @@ import java.io.IOException
 import java.io.Reader
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
+import kotlin.coroutines.cancellation.CancellationException
 
 open class EndpointKt {
 
@@ -57,6 +58,8 @@ open class EndpointKt {
             Log.i("test", e.toString())
             NetworkStatus.Error(which, ErrorResponse("No Connection"))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            Log.w(TAG, "Request failed", e)
             NetworkStatus.Error(which, ErrorResponse("unknown error"))
         }
     }
@@ -94,6 +97,8 @@ open class EndpointKt {
         } catch (e: HttpException) {
             NetworkStatus.Error(which, ErrorResponse("Connection Timeout"))
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
+            Log.w(TAG, "Request failed", e)
 
             if (block is ErrorResponse)
                 NetworkStatus.Error(
@@ -128,6 +133,7 @@ open class EndpointKt {
             val response = block()
             response.mapFileResponse(which)
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             OlaLog.logInfo(TAG, e.stackTraceToString())
             NetworkStatus.Error(which, ErrorResponse("could not download at the moment"))
         }
