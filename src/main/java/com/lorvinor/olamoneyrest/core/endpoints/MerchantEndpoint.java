@@ -324,8 +324,8 @@ class MerchantEndpoint extends Endpoint {
                         if (response != null) {
                             // "pending" is also posted as success (777), so callers must read the
                             // response status to tell the two apart.
-                            if (response.status.equalsIgnoreCase("success")
-                                    || response.status.equalsIgnoreCase("pending")) {
+                            if ("success".equalsIgnoreCase(response.status)
+                                    || "pending".equalsIgnoreCase(response.status)) {
                                 client.postSuccess(callbackRef.get(), new OlaResponse(777, "",
                                         685, response));
                             } else {
