@@ -437,6 +437,8 @@ public class OlaClient {
     public void forceLogout() {
         accessToken = null;
         authToken = null;
+        // A null token is not stored, so an empty one replaces the saved token.
+        getSessionInfo().setAccessToken("");
         cancelAll();
         if (authManager != null) {
             authManager.cancelRequests();
