@@ -286,11 +286,11 @@ class OlaMoneyRequest extends Request<Reader> {
         }
 
         /**
-         * Encoded like query values, so a "/" inside a segment becomes "%2F" instead of adding a
-         * path level.
+         * Encoded like query values, except that spaces become "%20", so a "/" inside a segment
+         * becomes "%2F" instead of adding a path level.
          */
         public RequestBuilder addPathSegment(String segment) {
-            pathSegments.add(URLEncoder.encode(segment));
+            pathSegments.add(URLEncoder.encode(segment).replace("+", "%20"));
             return this;
         }
 
