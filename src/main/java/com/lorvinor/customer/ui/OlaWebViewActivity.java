@@ -91,9 +91,9 @@ public class OlaWebViewActivity extends SelfServeActivity {
 
     @Override
     public void onWebToNative(String action, String jsonVersion, String paramsData) {
-        // paramsData must parse to a JSON object. An array or primitive fails this cast before the
-        // action is even checked.
-        JsonObject webData = (JsonObject) new JsonParser().parse(paramsData);
+        // An array or primitive in paramsData is replaced by an empty JSON object.
+        JsonElement parsed = new JsonParser().parse(paramsData);
+        JsonObject webData = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
 
         // A null or empty action is dropped without reaching the parent.
         if (ObjectsUtils.isNotEmpty(action)) {
