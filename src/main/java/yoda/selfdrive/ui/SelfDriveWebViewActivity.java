@@ -82,9 +82,10 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
         // open.
         this.callbackId = callbackId;
         this.callbackMethod = callBackMethod;
-        // The payload must parse to a JSON object, because the cast fails for arrays or
-        // primitives, and the parse runs before any id check, including for branchEvent.
-        JsonObject json = (JsonObject) new JsonParser().parse(jsonData);
+        // An array or primitive payload is replaced by an empty JSON object. The parse runs
+        // before any id check, including for branchEvent.
+        JsonElement parsed = new JsonParser().parse(jsonData);
+        JsonObject json = parsed.isJsonObject() ? parsed.getAsJsonObject() : new JsonObject();
         if (ValueUtils.isValidString(callbackId)) {
             if (callbackId.equals("branchEvent")) {
                 super.onWebToNative(callbackId, callBackMethod, jsonData);
