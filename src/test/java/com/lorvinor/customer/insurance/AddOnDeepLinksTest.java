@@ -16,6 +16,8 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
 import com.lorvinor.customer.ui.DeeplinkActivity;
 import com.lorvinor.customer.ui.OlaWebViewActivity;
+import com.lorvinor.customer.ui.utils.OlaWebView;
+import java.util.HashMap;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +45,18 @@ public class AddOnDeepLinksTest {
         StandIn.signIn(backend, "9812345676", "Tara");
         assertPage("landing_page=add_on&package_id=11&consent_status=opt_in", "Benefit Details", "merchandising/insurance");
         assertPage("landing_page=donation&package_id=12", "Donation Details", "merchandising/donation");
+        assertCloseWithoutData();
+    }
+
+    /** A page that closes itself with no data (an empty payload) closes the web page screen with RESULT_OK. */
+    private static void assertCloseWithoutData() throws Exception {
+        Intent intent = OlaWebView.createIntent(ApplicationProvider.getApplicationContext(), backend.url() + "merchandising/insurance", new HashMap<>());
+        OlaWebViewActivity page = Robolectric.buildActivity(OlaWebViewActivity.class, intent).setup().get();
+        idle();
+        page.onWebToNative("closeWebView", "1", "");
+        idle();
+        assertTrue(page.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }
 
     /** Follows the link from its launch to the web page screen, which shows the title and loads the page. */
