@@ -1,16 +1,24 @@
 package com.lorvinor.customer.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static standin.StandIn.frames;
 import static standin.StandIn.shown;
 import static standin.StandIn.waitFor;
 
+import android.net.Uri;
 import android.view.Menu;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.start.ShadowSoLoader;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,5 +56,22 @@ public class WebTabTest {
         waitFor(() -> shown(main, SelfServeFragment.class) != null);
         WebView page = shown(main, SelfServeFragment.class).requireView().findViewById(R.id.webViewSelfServe);
         assertEquals(backend.url() + "web/explore", shadowOf(page).getLastLoadedUrl());
+
+        // the page's own address fails to connect: the error view is shown, not a blank page
+        WebResourceRequest mainFrame = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(backend.url() + "web/explore"); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        WebResourceError cannotConnect = new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_CONNECT; }
+            public CharSequence getDescription() { return "net::ERR_CONNECTION_REFUSED"; }
+        };
+        shadowOf(page).getWebViewClient().onReceivedError(page, mainFrame, cannotConnect);
+        View error = shown(main, SelfServeFragment.class).requireView().findViewById(R.id.no_internet_error_text);
+        assertTrue("the error view is shown", error != null && error.isShown());
     }
 }
