@@ -45,6 +45,8 @@ public class AddOnDeepLinksTest {
         StandIn.signIn(backend, "9812345676", "Tara");
         assertPage("landing_page=add_on&package_id=11&consent_status=opt_in", "Benefit Details", "merchandising/insurance");
         assertPage("landing_page=donation&package_id=12", "Donation Details", "merchandising/donation");
+        // A package id beyond the int range is still a valid id.
+        assertPage("landing_page=add_on&package_id=4294967296&consent_status=opt_in", "Benefit Details", "merchandising/insurance");
         assertCloseWithoutData();
     }
 
