@@ -107,6 +107,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
      */
     private void registerPass(String code) {
         if (passRepository != null) {
+            loadingDialog.show();
             passRepository.registerPass(new WeakReference<ResultCallback>(responseCallback), code,
                     "RegisterPassFragment");
         }
@@ -153,7 +154,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
         codeInput.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                return true;
+                return false;
             }
         });
         // A fresh repository reference is taken for each view and cleared again in onDestroyView.
@@ -219,6 +220,7 @@ public class SharePassRegisterFragment extends BaseFragment implements View.OnCl
             // may then never run.
             passRepository.cancelRequests("RegisterPassFragment");
         }
+        loadingDialog.dismiss();
 
     }
 
