@@ -25,7 +25,9 @@ class ListPicker(private val context: Context, val list: ArrayList<String>, val 
 
         override fun onClick(v: View?) {
             // listType goes back with the text so one listener can tell several pickers apart.
-            selectionHandler.get()?.onItemSelected(list[adapterPosition], listType);
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            selectionHandler.get()?.onItemSelected(list[position], listType);
         }
     }
 
