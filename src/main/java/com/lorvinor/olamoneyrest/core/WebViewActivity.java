@@ -36,6 +36,7 @@ import java.net.URLEncoder;
 public class WebViewActivity extends AppCompatActivity {
     private WebView webView;
     private Dialog loadingDialog;
+    private final Handler loadingHandler = new Handler();
     private EditText phoneInput;
     private Spannable phonePrefix;
     private String billData;
@@ -179,7 +180,7 @@ public class WebViewActivity extends AppCompatActivity {
         webView.loadUrl(buildWebUrl(billData, phone));
         loadingDialog = showLoadingDialog();
 
-        final Handler handler = new Handler();
+        final Handler handler = loadingHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -196,7 +197,7 @@ public class WebViewActivity extends AppCompatActivity {
                 : "https://wallet.example/wallet";
         StringBuffer builder = new StringBuffer(baseUrl)
                 .append("/webview/index.html")
-                .append("?bill=" + Base64.encodeToString(billData.getBytes(), Base64.DEFAULT))
+                .append("?bill=" + URLEncoder.encode(Base64.encodeToString(billData.getBytes(), Base64.NO_WRAP)))
                 .append("&phone=" + URLEncoder.encode(phone));
 
         return builder.toString();
@@ -270,7 +271,10 @@ public class WebViewActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         unregisterReceiver(smsReceiver);
-
+        loadingHandler.removeCallbacksAndMessages(null);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
     }
 }
