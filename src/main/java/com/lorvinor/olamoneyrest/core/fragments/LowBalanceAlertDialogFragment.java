@@ -526,7 +526,7 @@ public class LowBalanceAlertDialogFragment extends DialogFragment {
                 }
 
                 double postPaidPlusBalance = 0;
-                if (canUsePostPaidBalance && summary.isPPplusUser) {
+                if (canUsePostPaidBalance && summary.isPPplusUser && summary.userAttributes != null) {
                     // The credit limit is divided by 100, so 50000 becomes 500.00; with an
                     // outstanding of 120 this gives 380 of postpaid-plus headroom.
                     double ppPlusTotalAmount = summary.userAttributes.creditLimit / 100.00;
@@ -555,7 +555,7 @@ public class LowBalanceAlertDialogFragment extends DialogFragment {
                         return;
                     }
                     // Calculating postpaid amount of the user
-                    if (canUsePostPaidBalance && OMSessionInfo.getInstance().isPostPaidUser()) {
+                    if (canUsePostPaidBalance && OMSessionInfo.getInstance().isPostPaidUser() && summary.userAttributes != null) {
                         double ppTotalAmount = summary.userAttributes.creditLimit / 100.00;
                         dueAmount = ppTotalAmount - outstandingAmount;
                     }
@@ -581,7 +581,7 @@ public class LowBalanceAlertDialogFragment extends DialogFragment {
                         return;
                     }
                     // Calculating postpaid plus amount of the user
-                    if (canUsePostPaidBalance && summary.isPPplusUser) {
+                    if (canUsePostPaidBalance && summary.isPPplusUser && summary.userAttributes != null) {
                         double ppTotalAmount = summary.userAttributes.creditLimit / 100.00;
                         dueAmount = ppTotalAmount - outstandingAmount;
                     }
