@@ -496,10 +496,11 @@ final class Ride {
         answer.put("bidding_applicable", false);
         answer.put("pre_payment_needed", false);
         synchronized (booking) {
-            // as with track polls, the allocation screen's retry (it carries the tenant) sent again within a second of
-            // the last counted one (the app asks again on some events besides its timer) does not count towards the allotment
+            // as with track polls, the allocation screen's retry (it carries the tenant) sent again within three seconds
+            // of the last counted one (the app asks again on some events besides its timer) does not count towards the
+            // allotment, so that the allocation screen stays up for a second of the app's time on a slow machine too
             long now = System.currentTimeMillis();
-            boolean early = request.param("tenant") != null && now - booking.countedRetryAt < 1000L;
+            boolean early = request.param("tenant") != null && now - booking.countedRetryAt < 3000L;
             if ("RETRY".equals(booking.state) && !early) {
                 booking.countedRetryAt = now;
                 if (++booking.retryPolls >= POLLS_TO_ALLOT) booking.state = TRACK_STATES[0];
