@@ -103,6 +103,7 @@ class PhotoUploadEndpoint extends Endpoint {
                         try {
                             ErrorResponse errorResponse = readJson(errorReader, ErrorResponse.class);
                             if(errorResponse != null){
+                                errorReader.close();
                                 client.postFailure(listener.get(), new OlaResponse(605, "", feature, errorResponse));
                                 return;
                             }
@@ -130,6 +131,7 @@ class PhotoUploadEndpoint extends Endpoint {
                 // returns null.
                 try {
                     StatusResponse statusResponse = readJson(responseReader, StatusResponse.class);
+                    responseReader.close();
                     client.postSuccess(listener.get(), new OlaResponse(777, "", feature, statusResponse));
                 } catch (OlaJsonParseException | IOException e) {
                     client.postFailure(listener.get(), new OlaResponse(600, e.getMessage(), feature, null));
@@ -248,24 +250,27 @@ class PhotoUploadEndpoint extends Endpoint {
                 }else if(usePl_response){
                 try {
                     UploadPLImageResponse imageResponse = readJson(responseReader, UploadPLImageResponse.class);
+                    responseReader.close();
                     if(imageResponse!= null && imageResponse.getApiStatus() != null && imageResponse.getApiStatus().equalsIgnoreCase("Success")) {
                         Log.e("photo upload", imageResponse.toString());
-                        if(imageResponse.getStatus().equalsIgnoreCase("success"))
+                        if("success".equalsIgnoreCase(imageResponse.getStatus()))
                             client.postSuccess(listener.get(), new OlaResponse(777, "", 710, imageResponse));
                         else
                             client.postFailure(listener.get(), new OlaResponse(600, "error", 710, imageResponse));
                     }else{
-                        Log.e("photo upload error", imageResponse.toString());
+                        Log.e("photo upload error", String.valueOf(imageResponse));
                         client.postFailure(listener.get(), new OlaResponse(600, "", 710, imageResponse));
                     }
                 }catch (Exception e){
                     Log.e("photo upload error", e.toString());
                     client.postFailure(listener.get(), new OlaResponse(600, e.getMessage(), 710, null));
+                    responseReader.close();
                 }
 
                 }else {
                     try {
                         UploadImageResponse imageResponse = readJson(responseReader, UploadImageResponse.class);
+                        responseReader.close();
                         // Anything not explicitly "failed" or "error" (ignoring case) counts as
                         // success, including a null status.
                         if (imageResponse != null &&
