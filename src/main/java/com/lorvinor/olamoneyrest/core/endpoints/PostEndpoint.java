@@ -82,8 +82,9 @@ class PostEndpoint extends Endpoint {
                         client.postSuccess(finalCallBack.get(), new OlaResponse(777, "", requestId, statusResponse));
                     } catch (OlaJsonParseException | IOException e) {
                         client.postFailure(finalCallBack.get(), new OlaResponse(600, e.getMessage(), requestId, null));
-                        reader.close();
                         OlaLog.logDebugWithThrowable(logTag, "", e);
+                    } finally {
+                        reader.close();
                     }
                 }
             }
@@ -98,6 +99,7 @@ class PostEndpoint extends Endpoint {
                         try {
                             ErrorResponse errorResponse = readJson(reader, ErrorResponse.class);
                             if (errorResponse != null) {
+                                reader.close();
                                 client.postFailure(finalCallBack.get(), new OlaResponse(605, "", requestId, errorResponse));
                                 return;
                             }
