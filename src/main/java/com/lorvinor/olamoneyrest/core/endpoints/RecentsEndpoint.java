@@ -54,10 +54,9 @@ class RecentsEndpoint extends Endpoint {
                             type = RecentsEnum.TYPE_DTH;
                             break;
                         case "mobile": {
-                            // planType must be non-null for mobile and data card. Any value other
-                            // than exactly "prepaid", including a different case, selects the bill
-                            // category.
-                            if (planType.equals("prepaid")) {
+                            // Any planType other than exactly "prepaid", including null or a
+                            // different case, selects the bill category for mobile and data card.
+                            if ("prepaid".equals(planType)) {
                                 type = RecentsEnum.TYPE_MOBILE_RECHARGE;
                             } else {
                                 type = RecentsEnum.TYPE_MOBILE_BILL;
@@ -65,7 +64,7 @@ class RecentsEndpoint extends Endpoint {
                         }
                         break;
                         case "datacard": {
-                            if (planType.equals("prepaid")) {
+                            if ("prepaid".equals(planType)) {
                                 type = RecentsEnum.TYPE_DATA_CARD_RECHARGE;
                             } else {
                                 type = RecentsEnum.TYPE_DATA_CARD_BILL;
