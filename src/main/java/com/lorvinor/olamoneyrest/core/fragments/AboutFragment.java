@@ -101,6 +101,6 @@ public class AboutFragment extends Fragment {
     }
 
     private void observeAboutText(){
-        viewModel.getAboutTextLiveData().observe(requireActivity(), aboutTextObserver);
+        viewModel.getAboutTextLiveData().observe(getViewLifecycleOwner(), aboutTextObserver);
     }
 }
