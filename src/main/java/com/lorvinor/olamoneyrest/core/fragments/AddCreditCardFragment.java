@@ -101,6 +101,8 @@ public class AddCreditCardFragment extends Fragment
                 // Only the first six characters go to the server; shorter numbers send no request.
                 if (cardNumber.length() >= 6) {
                   client.getCardType(cardNumber.substring(0, 6), this);
+                } else {
+                  progressDialog.dismiss();
                 }
               } catch (IllegalArgumentException e) {
                 OlaLog.d(AddCreditCardFragment.class.getSimpleName(),
