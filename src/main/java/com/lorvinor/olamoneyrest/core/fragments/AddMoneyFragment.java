@@ -375,7 +375,11 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                             int amount = 0;
 
                             if (!TextUtils.isEmpty(amountText)) {
-                                amount = Integer.parseInt(amountText);
+                                try {
+                                    amount = Integer.parseInt(amountText);
+                                } catch (NumberFormatException e) {
+                                    // no-op
+                                }
                             }
 
                             if (amount > 0) {
@@ -1023,7 +1027,7 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                 // result fetches the transaction by the stored postpaid id.
                 if (data != null && data.hasExtra("RazorPay_Result")) {
                     result = data.getBooleanExtra("RazorPay_Result", false);
-                    Toast.makeText(requireActivity(), result + ": Result", Toast.LENGTH_SHORT);
+                    Toast.makeText(requireActivity(), result + ": Result", Toast.LENGTH_SHORT).show();
                 }
                 enableInput();
                 if (result) {
@@ -1130,6 +1134,9 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
 
                 if (cashBalance < 0) {
                     showMessage(messageView, getString(StringIds.balanceFetchError), 4000);
+                    if (sessionReady) {
+                        enableInput();
+                    }
                     return;
                 }
                 SpannableString str;
