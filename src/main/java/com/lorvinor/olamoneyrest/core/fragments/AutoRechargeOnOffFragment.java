@@ -56,6 +56,7 @@ public class AutoRechargeOnOffFragment extends Fragment
   private Switch autoRechargeSwitch;
   private TextView statusText, statusDescription;
   private SiUserInfoResponse userInfo;
+  private SiStatusEnum previousSiStatus;
 
   private ProgressDialog progressDialog;
   private AlertDialog confirmDialog;
@@ -137,6 +138,9 @@ public class AutoRechargeOnOffFragment extends Fragment
     if (response.which == 215 && isAdded()) {
       if (progressDialog.isShowing()) {
         progressDialog.dismiss();
+      }
+      if (userInfo != null && previousSiStatus != null) {
+        userInfo.omSiStatus = previousSiStatus;
       }
       // Reverts the switch to its state before the failed update. The listener is detached so the
       // revert opens no confirmation dialog.
@@ -245,6 +249,7 @@ public class AutoRechargeOnOffFragment extends Fragment
                                                                                 int which) {
                                                               // userInfo is changed in place before the request is
                                                               // sent.
+                                                              previousSiStatus = userInfo.omSiStatus;
                                                               userInfo.omSiStatus = SiStatusEnum.inactive;
                                                               client.updateSiUserInfo(userInfo,
                                                                             AutoRechargeOnOffFragment.this,
