@@ -259,6 +259,9 @@ public class AutoRechargeSettingsFragment extends Fragment implements View.OnCli
                 break;
             case 215:
                 if (isAdded()) {
+                    if (progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     if (olaResponse.data instanceof SiSubscribeResponse &&
                             ((SiSubscribeResponse) olaResponse.data).siUserAttributes != null) {
                         SiSubscribeResponse response = ((SiSubscribeResponse) olaResponse.data);
