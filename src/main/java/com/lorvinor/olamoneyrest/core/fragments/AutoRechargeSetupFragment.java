@@ -338,7 +338,7 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                 setCardsSectionVisible(true);
                 Map<String, String> properties = new HashMap<>();
                 properties.put("si target amount bucket", Utils.getAmountBucket((int) balanceTarget));
-                properties.put("si target amount hint clicked", String.valueOf(balanceTarget == 599 || balanceTarget == 999 || balanceTarget == 1999));
+                properties.put("si target amount hint clicked", String.valueOf(balanceTarget == 59900 || balanceTarget == 99900 || balanceTarget == 199900));
                 OMSessionInfo.getInstance().tagEvent("si target amount next clicked", properties);
             } else {
                 showError(getString(StringIds.invalid_amount));
@@ -485,8 +485,8 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
         // must first enter an amount.
         if (balanceTarget > 0) {
             setAmountEditMode(false);
-            setCardsSectionVisible(true);
             setSubmitEnabled(true);
+            setCardsSectionVisible(true);
         } else {
             setCardsSectionVisible(false);
             setAmountEditMode(true);
@@ -558,6 +558,15 @@ public class AutoRechargeSetupFragment extends Fragment implements View.OnClickL
                 }
                 showErrorDialog(getString(StringIds.auto_recharge_error_title), reason);
                 break;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getActivity() != null && getActivity().getWindow().getAttributes().softInputMode
+                != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN) {
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
     }
 
