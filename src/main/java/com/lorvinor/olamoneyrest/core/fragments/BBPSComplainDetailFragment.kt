@@ -104,8 +104,8 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener,
         if (mViewModel.complaintConfig?.reason != null) {
             for (reason in mViewModel.complaintConfig!!.reason!!) {
                 if (reason.complaintType.equals("Transaction", ignoreCase = true)) {
-                    // Throws if a matching reason has no participation map.
-                    for (option in reason.reasonsByParticipation!!) {
+                    // A matching reason with no participation map adds no options.
+                    for (option in reason.reasonsByParticipation.orEmpty()) {
                         dispositionOptions?.addAll(option.value)
                     }
                 }
@@ -212,12 +212,6 @@ class BBPSComplainDetailFragment : BaseOMFragment(), View.OnClickListener,
                 if (validateAndSubmit()) {
                     val mobile = OMSessionInfo.getInstance().phoneNumber
                     mViewModel.generateOtp(mobile)
-                    EventTagger.trackBbpsServiceEvent(
-                        "bbps_otp_validation_for_complaint_registration",
-                        rechargeType,
-                        context,
-                        tag
-                    )
                     // Stays disabled until registerObserver gets a success or an error, which
                     // blocks repeated OTP requests.
                     mRegisterButton.isEnabled = false
