@@ -137,7 +137,6 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
     private final OlaMoneyCallback resultCallback = new OlaMoneyCallback() {
         @Override
         public void onFailure(OlaResponse response) {
-            tagPaySuccessEvent();
             getParentActivity().getSupportFragmentManager().popBackStack();
         }
 
@@ -233,6 +232,8 @@ public class BBPSOtpFragment extends Fragment implements OlaMoneyCallback, Utili
         if (result) {
             if (otpView.isComplete()) {
                 validateOtp(OMSessionInfo.getInstance().getBill());
+            } else {
+                progressButton.stopLoading();
             }
         } else {
             otpView.setInlineError(incorrectOtpMessage);
