@@ -555,7 +555,7 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                 billAmountText.text = "₹${it.totalAmount}"
                 billAmountValue.text = billAmountText.text
 
-                originalAmount = it.totalAmount.toString()
+                originalAmount = it.totalAmount?.toString()
                 payableAmount = originalAmount
                 }
 
