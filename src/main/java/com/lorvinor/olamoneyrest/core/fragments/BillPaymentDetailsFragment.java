@@ -130,7 +130,12 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
         public void onClick(View v) {
             String amountStr = amountInput.getText().toString();
             amountStr = amountStr.replace("\u20B9", "");
-            double amount = TextUtils.isEmpty(amountStr) ? 0 : Double.parseDouble(amountStr);
+            double amount;
+            try {
+                amount = TextUtils.isEmpty(amountStr) ? 0 : Double.parseDouble(amountStr);
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
 
             Intent intent = new Intent(getContext(), DiscoverableCouponsActivity.class);
             Bundle args = new Bundle();
