@@ -1050,6 +1050,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
             progressDialog = new ProgressDialog(getContext(), StyleRes.progress_dialog);
             progressDialog.setIndeterminateDrawable(ContextCompat.getDrawable(requireContext(), ResourceIdTable.progress_drawable));
             progressDialog.setCancelable(false);
+            progressDialog.show();
         } else {
             alertDialog = LollipopAlertDialog.showProgressDialog(getContext(), getString(StringIds.loading));
             alertDialog.setCanceledOnTouchOutside(false);
