@@ -322,8 +322,8 @@ public class ContactSelectionFragment extends Fragment
 
     protected void showErrorDialog(final String message) {
         LollipopAlertDialog.show(getContext(),
-                String.valueOf(StringIds.errorDialogTitle),
-                message, String.valueOf(StringIds.okButtonText), null);
+                getString(StringIds.errorDialogTitle),
+                message, getString(StringIds.okButtonText), null);
     }
 
     @Override
