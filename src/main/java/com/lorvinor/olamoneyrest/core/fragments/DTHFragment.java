@@ -364,6 +364,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                 this.inputField = operator.inputFields.get(0);
                 numberLayout.setHint(this.inputField.label);
             } else {
+                this.inputField = null;
                 numberLayout.setHint(getString(R.string.dth_number_hint));
             }
             InputField inputField = this.inputField;
@@ -426,6 +427,7 @@ public class DTHFragment extends UtilityFragment implements OlaMoneyCallback, Pl
                     }
                 } else {
                     selectedPromoCode = "";
+                    couponMessage = null;
                     updatePromoUi();
                     if (!TextUtils.isEmpty(data.getStringExtra("message"))) {
                         errorText.setBackgroundColor(
