@@ -87,8 +87,8 @@ public class DiscoverableCouponsFragment extends Fragment {
         toolbar = rootView.findViewById(ViewIds.toolbar);
         tabLayout = rootView.findViewById(ViewIds.couponTabLayout);
         viewPager = rootView.findViewById(ViewIds.couponViewPager);
-        // Child pages go to the activity's fragment manager, not this fragment's child manager.
-        pagerAdapter = new PromoRechargePagerAdapter(getActivity().getSupportFragmentManager(), getContext(), promoCodes, selectedCode, amount
+        // Child pages go to this fragment's child manager, not the activity's fragment manager.
+        pagerAdapter = new PromoRechargePagerAdapter(getChildFragmentManager(), getContext(), promoCodes, selectedCode, amount
                 , promoCodeType, billerId, servicePaymentType);
         viewPager.setAdapter(pagerAdapter);
         // Keeps up to two pages on each side of the current one alive while swiping.
