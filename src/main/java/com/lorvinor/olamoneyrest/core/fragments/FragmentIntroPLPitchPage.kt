@@ -77,9 +77,9 @@ class FragmentIntroPLPitchPage : Fragment(), View.OnClickListener, WebUrlListene
             }
         })
 
-        // Runs on the fragment's lifecycle, not the view's, so it can outlive the binding; every
+        // Runs on the view's lifecycle, so a recreated view has only one collector; every
         // binding access here uses safe calls.
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             getViewModel().eventFlow?.collect { event ->
                 when (event) {
 
