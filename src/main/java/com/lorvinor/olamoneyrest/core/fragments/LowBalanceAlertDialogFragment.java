@@ -487,7 +487,7 @@ public class LowBalanceAlertDialogFragment extends DialogFragment {
             progressDialog.show();
 
             try {
-                // A non-integer amount is only logged, and no request is sent.
+                // A non-integer amount is logged, the progress dialog is closed, and no request is sent.
                 int amount = Integer.parseInt(amountAdapter.getSelectedAmount());
                 Log.i(LowBalanceAlertDialogFragment.TAG, "Sending add money request");
                 // The product name depends on which app hosts the wallet.
@@ -495,6 +495,7 @@ public class LowBalanceAlertDialogFragment extends DialogFragment {
                 olaClient.addMoney(amount, "", productName, balanceCallback, new VolleyTag(null, LowBalanceAlertDialogFragment.TAG, null));
             } catch (NumberFormatException e) {
                 Log.i(LowBalanceAlertDialogFragment.TAG, "Amount not valid");
+                if (progressDialog.isShowing()) progressDialog.dismiss();
             }
         }
     }
