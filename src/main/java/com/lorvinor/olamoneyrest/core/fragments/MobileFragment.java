@@ -52,6 +52,7 @@ public class MobileFragment extends CircleUtilityFragment {
      * current host activity, and it is null before the first onCreate.
      */
     private static BillPaymentViewModel viewModel;
+    private BillPaymentViewModel fragmentViewModel;
     private Observer<OneTimeEvent<NetworkStatus<BillChargeResponse>>> billChargeObserver;
     private Observer<OneTimeEvent<NetworkStatus<UtilityBillDetailResponse>>> billDetailObserver;
     NotificationType paymentMode;
@@ -64,7 +65,7 @@ public class MobileFragment extends CircleUtilityFragment {
             @Override
             public void onChanged(OneTimeEvent<NetworkStatus<UtilityBillDetailResponse>> oneTimeEventNetworkStatus) {
                 // Bill-detail updates are dropped while a payment is in progress.
-                if (viewModel.isPaymentInProgress())
+                if (fragmentViewModel.isPaymentInProgress())
                     return;
 
                 // A null content matches neither instanceof check below, so that event is ignored.
@@ -75,10 +76,10 @@ public class MobileFragment extends CircleUtilityFragment {
                         // go straight to charges, but only for a positive amount; a zero amount
                         // does nothing.
                         if (selectedOperator.supportsFetchBill()) {
-                            viewModel.resetAction(ViewIds.billFetchAction);
+                            fragmentViewModel.resetAction(ViewIds.billFetchAction);
                         } else {
-                            if (selectedPlan.getRechargeAmount() > 0) {
-                                viewModel.startFetchingCharges(selectedPlan.getRechargeAmount(), promoCode, true);
+                            if (selectedPlan != null && selectedPlan.getRechargeAmount() > 0) {
+                                fragmentViewModel.startFetchingCharges(selectedPlan.getRechargeAmount(), promoCode, true);
                             }
                         }
                     }
@@ -111,7 +112,7 @@ public class MobileFragment extends CircleUtilityFragment {
                 fragment.showBillConfirm(getContext(), chargeResponse, selectedPlan.getRechargeAmount(), selectedOperator, paymentMode);
         } else if (networkStatus instanceof NetworkStatus.Error) {
             BBPSUtils.Companion.showErrorBottomSheet(getContext(), "Error Occurred",
-                    networkStatus.getError().message != null ?
+                    networkStatus.getError() != null && networkStatus.getError().message != null ?
                             networkStatus.getError().message : "We are unable to fetch bill at this moment");
         }
     }
@@ -148,8 +149,6 @@ public class MobileFragment extends CircleUtilityFragment {
         // The operator is looked up in the selected circle's active operators; null means it is
         // not active there.
         String operatorId = findOperatorName(operator.operator, selectedCircle.activeOperators);
-        // Keyed by the first input field's name, so operator.inputFields must not be empty.
-        viewModel.getSubscriptionDetails().add(new KeyValue(operator.inputFields.get(0).name, phoneNumber));
         if (operatorId == null) {
             Toast.makeText(getContext(), "PLEASE SELECT APPROPRIATE OPERATOR", Toast.LENGTH_LONG).show();
             return;
@@ -160,12 +159,14 @@ public class MobileFragment extends CircleUtilityFragment {
             return;
         }
 
+        // Keyed by the first input field's name, so operator.inputFields must not be empty.
+        fragmentViewModel.getSubscriptionDetails().add(new KeyValue(operator.inputFields.get(0).name, phoneNumber));
         // The amount is sent as text, e.g. 199 becomes "199".
-        viewModel.startFetchingBill(
-                viewModel.createFetchBillRequest(String.valueOf(amount), phoneNumber, operatorId, true, type));
+        fragmentViewModel.startFetchingBill(
+                fragmentViewModel.createFetchBillRequest(String.valueOf(amount), phoneNumber, operatorId, true, type));
         // Cleared once the fetch has started, so the next payment builds its details from an empty
         // list.
-        viewModel.getSubscriptionDetails().clear();
+        fragmentViewModel.getSubscriptionDetails().clear();
     }
 
     public void showRechargeOtp(double amount) {
@@ -225,7 +226,8 @@ public class MobileFragment extends CircleUtilityFragment {
         requireActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         mobileNumber = getArguments().getString("number", "");
         // Scoped to the activity, so other fragments in the same activity get the same instance.
-        viewModel = new ViewModelProvider(requireActivity()).get(BillPaymentViewModel.class);
+        fragmentViewModel = new ViewModelProvider(requireActivity()).get(BillPaymentViewModel.class);
+        viewModel = fragmentViewModel;
         if (getParentActivity() != null)
             hostActivity = getParentActivity();
         // With "proceed_recharge" set, payment starts from onCreate using the parcelled plan and
@@ -244,8 +246,8 @@ public class MobileFragment extends CircleUtilityFragment {
         super.onViewCreated(view, savedInstanceState);
         // Bound to the view lifecycle, so observers stop when the view is destroyed and are not
         // duplicated when it is recreated.
-        viewModel.getBillDetailLiveData().observe(getViewLifecycleOwner(), billDetailObserver);
-        viewModel.getChargesLiveData().observe(getViewLifecycleOwner(), billChargeObserver);
+        fragmentViewModel.getBillDetailLiveData().observe(getViewLifecycleOwner(), billDetailObserver);
+        fragmentViewModel.getChargesLiveData().observe(getViewLifecycleOwner(), billChargeObserver);
     }
 
     /**
