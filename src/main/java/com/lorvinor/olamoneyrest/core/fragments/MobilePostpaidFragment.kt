@@ -129,12 +129,12 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
             mNumberEditLayout.error = null
             mAmountToPayEditLayout.error = null
             mOperatorEditLayout.error = null
-            // Set just before the contact permission request, this flag makes the next text change
-            // in any watched field only clear the flag. That change is not copied into
-            // operatorName.
+            // Set just before the contact permission request, this flag is cleared by the next
+            // text change in any watched field. That change is still copied into operatorName.
             if (contactPickPending) {
                 contactPickPending = false
-            } else if (mNumberEditText.text.hashCode() == editable.hashCode()) {
+            }
+            if (mNumberEditText.text.hashCode() == editable.hashCode()) {
                 mViewModel.operatorName = editable.toString()
             } else {
                 // Clears errors on the dynamic operator inputs. Every child of this layout must be
@@ -359,7 +359,7 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
         if (mProgressView.isRunning) return
         when (view?.id) {
             ViewIds.et_operator_input -> {
-                // Only handleOperatorsStatus sets this state. Loaded opens the operator list,
+                // Set by handleOperatorsStatus, or loaded when the cached list is fresh. Loaded opens the operator list,
                 // loading shows a toast, and an error shows a sheet and logs an event.
                 if (this.operatorsFetchState == 1) {
                     mViewModel.resetAction(ViewIds.action_operator_list)
@@ -493,6 +493,8 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
                 )
             if (needsRefresh) {
                 mViewModel.fetchOperators("mobile_postpaid", "postpaid")
+            } else {
+                operatorsFetchState = 1
             }
 
             this@MobilePostpaidFragment.getContext()?.let {
@@ -612,7 +614,7 @@ class MobilePostpaidFragment : Fragment(), View.OnClickListener, UtilityPaymentC
                     dialog.dismiss()
                 }
             }
-        } else {
+        } else if (networkStatus != null) {
             // neither success nor error: show the progress dialog
             if (OlaClient.getSessionVersion() < 3) {
                 showProgressDialog(null)
