@@ -95,7 +95,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
 
         ImageView imgIcon = (ImageView) view.findViewById(ViewIds.transactionIcon);
         if (getContext() != null) {
-            Glide.with(getContext()).load(transaction.mImagePath + File.pathSeparator + Utils.getDensityFolder(getContext()) + File.pathSeparator + "index.png")
+            Glide.with(getContext()).load(transaction.mImagePath + File.separator + Utils.getDensityFolder(getContext()) + File.separator + "index.png")
                     .apply(RequestOptions.placeholderOf(ContextCompat.getDrawable(getContext(), Utils.getTransactionIconRes(transaction)))).into(imgIcon);
             if (this.transaction.isBbpsTransaction)
                 bbpsBadge.setVisibility(View.VISIBLE);
@@ -325,7 +325,7 @@ public class OMTransactionDetailFragment extends Fragment implements OlaMoneyCal
 
         // The complaint button stays only for BBPS transactions whose status is "completed".
         if (null != transaction && (!transaction.isBbpsTransaction ||
-                !transaction.transactionDetails.status.equalsIgnoreCase("completed"))) {
+                !"completed".equalsIgnoreCase(transaction.transactionDetails.status))) {
             complaintButton.setVisibility(View.GONE);
         }
         populateDetails(view, transaction);
