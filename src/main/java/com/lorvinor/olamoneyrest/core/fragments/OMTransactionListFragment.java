@@ -179,11 +179,11 @@ public class OMTransactionListFragment extends Fragment {
 			viewModel = new ViewModelProvider(requireActivity()).get(TransactionListViewModel.class);
 			// A null type, or any type other than "credit" or "debit", shows all transactions.
 			if ("credit".equals(transactionType)) {
-				viewModel.getCreditTransactions().observe(this, transactionsObserver);
+				viewModel.getCreditTransactions().observe(getViewLifecycleOwner(), transactionsObserver);
 			} else if ("debit".equals(transactionType)) {
-				viewModel.getDebitTransactions().observe(this, transactionsObserver);
+				viewModel.getDebitTransactions().observe(getViewLifecycleOwner(), transactionsObserver);
 			} else {
-				viewModel.getAllTransactions().observe(this, transactionsObserver);
+				viewModel.getAllTransactions().observe(getViewLifecycleOwner(), transactionsObserver);
 			}
 		}
 	}
