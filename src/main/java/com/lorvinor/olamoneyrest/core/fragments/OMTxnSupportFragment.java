@@ -135,7 +135,7 @@ public class OMTxnSupportFragment extends Fragment {
 
 		emailInput.addTextChangedListener(textWatcher);
 		messageInput.addTextChangedListener(textWatcher);
-		submitButton.setEnabled(false);
+		submitButton.setEnabled(true);
 		submitButton.setOnClickListener(clickListener);
 		return view;
 	}
