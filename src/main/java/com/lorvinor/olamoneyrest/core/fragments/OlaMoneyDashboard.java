@@ -828,7 +828,7 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
                     if (alertStrategy == null) {
                         alertStrategy = new AlertTileStrategy();
                     }
-                    break;
+                    return alertStrategy;
                 case "flat":
                     if (flatStrategy == null) {
                         flatStrategy = new FlatTileStrategy();
@@ -1242,10 +1242,14 @@ public class OlaMoneyDashboard extends BaseOMFragment implements DashboardView, 
         // activity, so its result does not arrive here.
         switch (requestCode) {
             case 110:
-                recentsFacilitator.handleActivityResult(3, resultCode, data);
+                if (recentsFacilitator != null) {
+                    recentsFacilitator.handleActivityResult(3, resultCode, data);
+                }
                 break;
             case 116:
-                recentsFacilitator.handleActivityResult(2, resultCode, data);
+                if (recentsFacilitator != null) {
+                    recentsFacilitator.handleActivityResult(2, resultCode, data);
+                }
                 break;
             case 123:
                 NetworkAction action = (NetworkAction) Utils.getArgument(getArguments(), "current_action_key");
