@@ -198,11 +198,12 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
             Context.MODE_PRIVATE
           ).getString(key, "")
           // Cleared before setText so the watcher does not write the restored values back. It is
-          // never set true again here, so later edits in this instance are not persisted.
+          // set true again after the loop, so later edits in this instance are persisted.
           shouldSaveInputs = false
           // Value ko set karein
           editText?.setText(savedValue)
         }
+        shouldSaveInputs = true
       }
     }
     EventTagger.trackBbpsServiceEvent(
@@ -232,10 +233,10 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
         this@OperatorInputFragment.onBillDetailLoaded()
       } else if (status is NetworkStatus.Error) {
         mProgressButton.stopLoading()
-        // The error sheet and the re-enabling of inputs happen only for session versions below 3.
-        // The error event is tracked for every version.
+        // The error sheet is shown only for session versions below 3. Inputs are re-enabled and
+        // the error event is tracked for every version.
+        setInputsEnabled(true)
         if (OlaClient.getSessionVersion() < 3) {
-          setInputsEnabled(true)
           BBPSUtils.Companion.showErrorBottomSheet(
             context,
             "Error Occured",
@@ -668,6 +669,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
     val selectedOperator = mViewModel.selectedOperator
     if (selectedOperator != null) {
 
+      var childIndex = 0
       for (field in selectedOperator.inputFields) {
 
         // For operators without bill fetch, the amount field takes its value from the amount box
@@ -687,7 +689,8 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
             )
           )
         } else {
-          for (i in 0 until childCount) {
+          val fieldIndex = childIndex++
+          for (i in fieldIndex until minOf(fieldIndex + 1, childCount)) {
             val child = mInputLinearLayout.getChildAt(i)
             if (child !is ConstraintLayout) {
               Log.e("validateInputs", "Child view at index $i is not a ConstraintLayout or is null.")
@@ -714,7 +717,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
             val data = textInputEditText?.text.toString().trim()
             inputTextLayout.setErrorTextAppearance(StyleRes.error_text_appearance)
             if (data.length < field.options.minLength) {
-              val errorMessage: CharSequence = if (!field.invalidationErrMsg!!.isNullOrEmpty()) {
+              val errorMessage: CharSequence = if (!field.invalidationErrMsg.isNullOrEmpty()) {
                 field.invalidationErrMsg!!
               } else {
                 "Please provide correct input"
@@ -736,7 +739,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
               mViewModel!!.subscriptionDetails.add(KeyValue(field.name, data))
               mViewModel.triplets.add(Triplet(field.name, field.label, data))
             } else {
-              val errorMessage: CharSequence = if (!field.invalidationErrMsg!!.isNullOrEmpty()) {
+              val errorMessage: CharSequence = if (!field.invalidationErrMsg.isNullOrEmpty()) {
                 field.invalidationErrMsg!!
               } else {
                 "Please provide correct input"
