@@ -303,6 +303,7 @@ public class P2MTransactionOtpFragment extends Fragment implements
     }
 
     private void checkBalanceAndPay() {
+        walletBalance = sessionInfo.getWalletBalance();
         // Compares the int amount with the double balance. Equal values count as enough.
         if (amount <= walletBalance) {
             insufficientBalance = false;
@@ -493,6 +494,9 @@ public class P2MTransactionOtpFragment extends Fragment implements
         // Cancels by the LOG_TAG used for every request this fragment sends, so late responses do
         // not reach a torn-down view.
         olaClient.cancelRequests(new VolleyTag(null, LOG_TAG, null));
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         if (getActivity() != null) {
             Utils.hideKeyboard(getActivity());
         }
