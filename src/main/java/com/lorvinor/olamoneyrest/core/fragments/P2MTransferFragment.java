@@ -180,6 +180,7 @@ public class P2MTransferFragment extends Fragment implements View.OnClickListene
             if (!amount.startsWith(hintText.toString())) {
                 amountInput.setText(hintText);
                 amountInput.setSelection(amountInput.getText().length());
+                return;
             }
             double enteredAmount = 0;
             // Text no longer than the prefix means nothing was entered, so the amount is reset and
