@@ -172,11 +172,11 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
             String text = s.toString();
             // The watcher expects the field to start with the two-character "₹ " prefix. If the
             // prefix was deleted, it is put back. Resetting the text here re-enters this watcher,
-            // which still runs on the old text afterwards.
+            // which handles the reset text; the old text is then not parsed.
             if (!text.startsWith("₹ ")) {
                 amountField.setText(rupeePrefixSpan);
                 amountField.setSelection(amountField.getText().length());
-
+                return;
             }
             if (text.length() > 2) {
                 String number = text.substring(2);
@@ -260,6 +260,8 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
             // Balances are truncated to whole rupees for display; for example, 123.75 shows as
             // "123".
             walletBalanceView.setText(getString(StringIds.cashBalanceLabel, String.valueOf((int) cashBalance)));
+            walletBalanceView.setVisibility(View.VISIBLE);
+            balanceRowView.setVisibility(View.VISIBLE);
             balanceRowView.setOnClickListener(balanceClickListener);
         }
     }
@@ -580,12 +582,6 @@ public class P2PTransferFragment extends Fragment implements OlaMoneyCallback {
                         });
                         break;
                 }
-                OMSessionInfo.getInstance().tagEvent("send money failure event", new HashMap<String, String>() {
-                    {
-                        put("send money amount attribute", amountField.getText().toString());
-                        put("send money balance attribute", String.valueOf(sessionInfo.getWalletBalance()));
-                    }
-                });
                 // The failure result is shown with code 103 and the extra layout, using the same
                 // message source as the reason above.
                 InAppPaymentDialog.InAppResultWrapper wrapper = new InAppPaymentDialog.InAppResultWrapper();
