@@ -91,6 +91,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
         errorSheet = PLBottomSheetError(false)
         val bundle = Bundle()
         bundle.putBoolean(IS_FROM_CAMERA_KEY, true)
+        errorSheet?.arguments = bundle
         // The target fragment and ERROR_SHEET_REQUEST_CODE route the sheet's result back into
         // onActivityResult.
         errorSheet?.setTargetFragment(this, ERROR_SHEET_REQUEST_CODE)
@@ -120,7 +121,7 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
 
     @SuppressLint("NewApi")
     private fun setObservers() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // collectLatest cancels handling of an earlier event when a newer one arrives.
             viewModel?.eventFlow?.collectLatest { event ->
                 when (event) {
@@ -254,11 +255,10 @@ class PLAllowPermissionFragment : Fragment(), View.OnClickListener {
             requireActivity().supportFragmentManager.backStackEntryCount
             requireActivity().supportFragmentManager.executePendingTransactions()
         } else if (v?.id == ViewIds.allowPermissionButton) {
-            // If no journey id is stored, toString() on the null yields the string "null", and
-            // that is what syncInfo receives.
+            // If no journey id is stored, syncInfo receives an empty string.
             val journeyId: String? = OMSessionInfo.getInstance().getmAfmJourneyID()?.get("Journey-Id")
             EventTagger.trackFlowEvent("pl_reg_allow_permisiion_clicked", "", "", requireContext(), TAG)
-            viewModel?.syncInfo(requireContext(), journeyId.toString())
+            viewModel?.syncInfo(requireContext(), journeyId.orEmpty())
         }
     }
 
