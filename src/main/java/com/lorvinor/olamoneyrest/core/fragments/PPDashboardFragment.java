@@ -219,7 +219,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
         // needs both the old and the new value.
         int prevMax = progressView.getMax();
         // Normalise amount to paise format to allow integer progress
-        int max = (int) usedAmountSection.allottedPostpaidLimit * 100;
+        int max = (int) (usedAmountSection.allottedPostpaidLimit * 100);
         progressView.setMax(max);
         progressView2.setMax(max);
 
@@ -228,7 +228,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
         // the old one, and the multiply is done in long so progress times max cannot overflow int.
         // Example: progress 250000 of an old max 500000, new max 1000000, gives a start of 500000,
         // still half full.
-        int start = isLimitChange ? (int) ((long) progressView.getProgress() * max / prevMax) : 0;
+        int start = isLimitChange && prevMax > 0 ? (int) ((long) progressView.getProgress() * max / prevMax) : 0;
         progressView.setProgress(start);
         progressView2.setProgress(start);
 
@@ -504,6 +504,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
     public boolean isPollingRequired() {
         return dashboardResponse != null
                 && dashboardResponse.upsellSection != null
+                && dashboardResponse.upsellSection.length > 0
                 && dashboardResponse.upsellSection[0] != null
                 && dashboardResponse.upsellSection[0].statusPolling != null;
     }
@@ -1419,6 +1420,7 @@ public class PPDashboardFragment extends BaseOMFragment implements PaymentView, 
                 // on the upsell view with the explicit flag set, so the click keeps the deeplink
                 // as its event source.
                 if (dashboardResponse.upsellSection != null &&
+                        dashboardResponse.upsellSection.length > 0 &&
                         dashboardResponse.upsellSection[0] != null &&
                         promoType.equalsIgnoreCase(dashboardResponse.upsellSection[0].promoType) &&
                         sectionContainer.findViewById(R.id.update_view_root) != null) {
