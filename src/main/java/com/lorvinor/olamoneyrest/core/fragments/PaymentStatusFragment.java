@@ -60,7 +60,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
 
     private PaymentStatusAdapter cardsAdapter;
     private CountDownTimer autoCloseTimer;
-    private static View benefitsContainer;
+    private View benefitsContainer;
 
     private OMTransaction recentTransaction;
     private String paymentContext;
@@ -79,7 +79,7 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
     private Button optInButton;
     private ArrayList<CrossSellProduct.Tile> crossSellTiles;
     private TextView footerText;
-    private static View bannerBackground;
+    private View bannerBackground;
     private TextView bannerTitle;
     private ImageView bannerImage;
     private ArrayList<CreditBenefits> benefitItems;
@@ -167,14 +167,15 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
         creditBenefits = new ArrayList<>();
         if (crossSellProduct != null && crossSellProduct.tileList != null) {
             for (int i = 0; i < crossSellProduct.tileList.size(); i++) {
-                // When the loop ends, benefitItems holds only the last tile's benefits, and
-                // onSelected indexes into that list.
+                // When the loop ends, benefitItems holds only the last tile's benefits, so
+                // onSelected indexes into the flattened list instead.
                 benefitItems = crossSellProduct.tileList.get(i).benefits;
                 for (int j = 0; j < benefitItems.size(); j++) {
                     CreditBenefits benefits = new CreditBenefits();
                     benefits.title = benefitItems.get(j).title;
                     benefits.titleColor = benefitItems.get(j).titleColor;
                     benefits.icon = benefitItems.get(j).icon;
+                    benefits.action = benefitItems.get(j).action;
                     creditBenefits.add(benefits);
                 }
             }
@@ -226,9 +227,9 @@ public class PaymentStatusFragment extends BaseOMFragment implements OlaMoneyCal
 
     @Override
     public void onSelected(int position) {
-        // position is used directly against benefitItems, so it must be within that list's size.
-        if (benefitItems != null && benefitItems.get(position).action != null) {
-            Utils.handleBenefitAction(getContext(), null, this, benefitItems.get(position).action, -1);
+        // position is used directly against creditBenefits, so it must be within that list's size.
+        if (creditBenefits != null && creditBenefits.get(position).action != null) {
+            Utils.handleBenefitAction(getContext(), null, this, creditBenefits.get(position).action, -1);
         }
     }
 
