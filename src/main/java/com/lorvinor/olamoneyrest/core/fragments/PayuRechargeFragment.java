@@ -1572,13 +1572,13 @@ public class PayuRechargeFragment extends Fragment implements
 
                 if (isActive) {
                     refreshSelectedBankTile();
-                    // popularBankSelected is set before the spinner moves to the same bank. This
-                    // lets the spinner's selection listener keep the tile as the selection instead
-                    // of clearing it, and the listener then resets the flag. selectedSpinnerIndex
-                    // ends at -1 so the tile is the source of the bank code.
-                    this.popularBankSelected = true;
+                    // popularBankSelected is set, when the spinner has to move, before it moves to
+                    // the same bank. This lets the spinner's selection listener keep the tile as the
+                    // selection instead of clearing it, and the listener then resets the flag.
+                    // selectedSpinnerIndex ends at -1 so the tile is the source of the bank code.
                     String selectedBankName = getSelectedBankName();
                     int index = bankAdapter.getPosition(selectedBankName);
+                    this.popularBankSelected = index != bankSpinner.getSelectedItemPosition();
                     bankSpinner.setSelection(index);
                 } else {
                     // Tapping an unavailable bank resets the dropdown to the hint row and reads
@@ -1862,7 +1862,8 @@ public class PayuRechargeFragment extends Fragment implements
             // brand is empty or "UNKNOWN".
             String[] details = Card.bankLookup.get(card.cardBin);
             if (details != null) {
-                bankNameText.setText(card.cardBrand.toUpperCase()+" "+details[0]
+                bankNameText.setText((TextUtils.isEmpty(card.cardBrand) ? Card.getCardType(card.cardBin).toString()
+                        : card.cardBrand).toUpperCase()+" "+details[0]
                         +" "+getResources().getString(StringIds.card_label_suffix));
             } else {
                 if(!TextUtils.isEmpty(card.cardBrand) && !card.cardBrand.equalsIgnoreCase("UNKNOWN")){
@@ -1903,7 +1904,7 @@ public class PayuRechargeFragment extends Fragment implements
                         builder.append("  ");
                     }
                 }
-                if (builder.length() > 0 && builder.charAt(builder.length() - 1) == ' ') {
+                while (builder.length() > 0 && builder.charAt(builder.length() - 1) == ' ') {
                     builder.deleteCharAt(builder.length() - 1);
                 }
                 break;
