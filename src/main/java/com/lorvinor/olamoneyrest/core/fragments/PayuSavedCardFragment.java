@@ -515,7 +515,7 @@ public class PayuSavedCardFragment extends Fragment {
             amount = bundle.getDouble("amount");
             paymentGateway = bundle.getString("pg");
         }
-        if ((!"DortaRix".equals(paymentGateway) || !"RazorPay".equalsIgnoreCase(paymentGateway)) && bill == null && fromRecent) {
+        if ((!"DortaRix".equals(paymentGateway) && !"RazorPay".equalsIgnoreCase(paymentGateway)) && bill == null && fromRecent) {
             olaClient.fetchBillAmount(amount, reference, responseCallback, new VolleyTag(RechargePayUActivity.TAG, TAG, null));
             showProgress();
         }
