@@ -404,15 +404,14 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
                 Camera.Parameters parameters = camera.getParameters();
                 if (flashOn) {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
-                    flashButton.setImageResource(DrawableIds.flashOffIcon);
                 } else {
                     parameters.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
-                    flashButton.setImageResource(DrawableIds.flashOnIcon);
                 }
-                // The state and icon flip before setParameters is called; the toast path runs if
+                // The state and icon flip only after setParameters succeeds; the toast path runs if
                 // the camera rejects the torch mode.
-                flashOn = !flashOn;
                 camera.setParameters(parameters);
+                flashOn = !flashOn;
+                flashButton.setImageResource(flashOn ? DrawableIds.flashOnIcon : DrawableIds.flashOffIcon);
             } catch (Exception ex) {
                 if (isAdded()) {
                     Toast.makeText(getContext(), StringIds.flashUnavailableMessage, Toast.LENGTH_SHORT).show();
