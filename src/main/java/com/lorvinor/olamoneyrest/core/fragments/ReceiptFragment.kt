@@ -3,7 +3,9 @@ package com.lorvinor.olamoneyrest.core.fragments
 import android.Manifest
 import android.annotation.SuppressLint
 import android.media.MediaPlayer
+import android.os.Build
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -85,7 +87,8 @@ class ReceiptFragment : Fragment() {
                 mViewModel.paymentResponse?.transactionId
             )
         } catch (er: Exception) {
-
+            Log.e("ReceiptFragment", "Failed to set up receipt view", er)
+            if (!::mDataBinding.isInitialized) throw er
         }
         return mDataBinding.root
     }
@@ -142,10 +145,15 @@ class ReceiptFragment : Fragment() {
                 )
                 // ask for storage permission, the receipt is downloaded once it is granted
                 context?.let {
-                    // Nothing is downloaded here; the file is saved only from
+                    // On versions where the file creator needs no storage permission the
+                    // download starts here; otherwise the file is saved from
                     // handlePermissionResult once the permission is granted. The context check
                     // skips the request while the fragment is detached.
-                    mStoragePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        downloadInvoice()
+                    } else {
+                        mStoragePermissionLauncher.launch(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    }
                 }
             }
 
