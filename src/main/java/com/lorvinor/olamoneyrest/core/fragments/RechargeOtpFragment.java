@@ -212,8 +212,7 @@ public class RechargeOtpFragment extends Fragment
         resendTimer = new CountDownTimer(15000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                // The timer is not cancelled with the view, so each callback checks visibility
-                // before touching the button.
+                // Each callback checks visibility before touching the button.
                 if (RechargeOtpFragment.this.isVisible()) {
                     resendButton.setText(getString(StringIds.resend_timer, millisUntilFinished / 1000));
                 }
@@ -254,6 +253,9 @@ public class RechargeOtpFragment extends Fragment
         // Cancels pending requests tagged with this fragment's TAG, so no response is delivered
         // after the view is gone.
         client.cancelRequests(new VolleyTag(null, TAG, null));
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
         if (getActivity() != null) {
             Utils.hideKeyboard(getActivity());
         }
