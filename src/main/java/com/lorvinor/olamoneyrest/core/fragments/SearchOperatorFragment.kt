@@ -92,6 +92,7 @@ class SearchOperatorFragment : Fragment(),View.OnClickListener {
             activity?.onBackPressedDispatcher?.onBackPressed()
         }
         mSearchBar.addTextChangedListener(searchWatcher)
+        mSearchBar.setOnClickListener(this)
 
         // The layout manager and listType must both be set before the first filter call below,
         // which builds the first adapter.
