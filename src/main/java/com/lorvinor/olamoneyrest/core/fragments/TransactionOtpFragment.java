@@ -96,8 +96,8 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
     private TransferResponse transferResponse;
     private boolean transactionDone;
     /**
-     * Observed with the activity as owner in onCreateView, so it keeps receiving beneficiary OTP
-     * status for as long as the activity lives, not just this view.
+     * Observed with this fragment as owner in onCreateView, so it keeps receiving beneficiary OTP
+     * status for as long as this fragment lives, not just this view.
      */
     private Observer<OneTimeEvent<NetworkStatus<ValidateBeneficiaryOtp>>> otpEventObserver = event -> {
         handleOtpEvent(event);
@@ -155,7 +155,8 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
             );
             otpViewModel.validateOtp(validateRequest);
         } else {
-            otpError = String.valueOf(otpViewModel.getErrorMessage());
+            String message = otpViewModel.getErrorMessage().getValue();
+            if (message != null) otpError = message;
             otpTextView.setInlineError(otpError);
         }
     }
@@ -235,12 +236,14 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
             // characters.
             if (TextUtils.isEmpty(recipientNumber) || recipientNumber.length() != 10) {
                 Utils.showSnackbar(infoTextView, getString(R.string.invalid_mobile_number), 4000L);
+                verifyButton.stopLoading();
             } else {
                 String currentUserNum = sessionInfo.getPhoneNumber();
                 // A substring match against the session number, so a session number that contains
                 // the formatted recipient number also counts as self.
                 if (!TextUtils.isEmpty(currentUserNum) && currentUserNum.contains(phoneNumber)) {
                     Utils.showSnackbar(infoTextView, getString(R.string.cannot_send_money_to_self), 4000L);
+                    verifyButton.stopLoading();
                     return;
                 } else if (amount > walletBalance) {
                     isLowBalance = true;
@@ -450,7 +453,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
         if (requestCode == 304 && data != null && data.hasExtra("RazorPay_Result")) {
             boolean isSuccess = data.getBooleanExtra("RazorPay_Result", false);
 
-            Toast.makeText(requireActivity(), isSuccess + ": Result", Toast.LENGTH_SHORT);
+            Toast.makeText(requireActivity(), isSuccess + ": Result", Toast.LENGTH_SHORT).show();
             if (isSuccess) {
                 // After a successful top-up the status is fetched through paymentCallback. On
                 // success that starts the transfer with autoApplyNow. The postpaid endpoint is
@@ -541,7 +544,7 @@ public class TransactionOtpFragment extends Fragment implements OlaMoneyCallback
 
         // LiveData ignores a repeat registration of the same observer with the same owner, so a
         // later onCreateView adds nothing.
-        beneficiaryViewModel.getBeneficiaryLiveData().observe(requireActivity(), otpEventObserver);
+        beneficiaryViewModel.getBeneficiaryLiveData().observe(this, otpEventObserver);
         titleTextView.setText(getContext().getString(R.string.otp_sent_to_number, objArr));
         noticeTextView.setMovementMethod(CustomMovementMethod.getInstance());
         // The resend button stays disabled for the first 15 s each time the view is created.
