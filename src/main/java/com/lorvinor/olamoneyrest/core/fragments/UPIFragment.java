@@ -158,6 +158,13 @@ public class UPIFragment extends Fragment implements View.OnClickListener, UpiCo
     }
 
     @Override
+    public void onDestroyView() {
+        hideProgress();
+        progressDialog = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == ViewIds.payButton) {
             // Each click builds a fresh UpiCollectRequest from the text as it is at that moment.
