@@ -282,6 +282,14 @@ public class UPIPollingFragment extends Fragment implements OlaMoneyCallback {
     }
 
     @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onFailure(OlaResponse response) {
         if (!isAdded()) {
             return;
