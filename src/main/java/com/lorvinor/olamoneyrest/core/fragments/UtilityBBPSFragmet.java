@@ -236,6 +236,15 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
 
     public abstract void loadOperators();
 
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
+    }
+
     public abstract OperatorSelection.Listener getOperatorListener();
 
     @SuppressLint("FragmentLiveDataObserve")
@@ -292,7 +301,7 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
         // visibility of the list and empty state is left unchanged.
         if (activity != null && operatorList != null) {
 
-            // An empty list shows the empty state but leaves the previous adapter in place.
+            // An empty list shows the empty state and clears the previous adapter.
             if (operatorList.size() > 0) {
                 getNothingToShowLayout().setVisibility(View.GONE);
                 getOperatorRecyclerView().setLayoutManager(new LinearLayoutManager(activity, RecyclerView.VERTICAL, false));
@@ -301,6 +310,7 @@ public abstract class UtilityBBPSFragmet extends Fragment implements View.OnClic
                 // listener may be collected.
                 getOperatorRecyclerView().setAdapter(new OperatorAdapter(activity, (List<Operator>) operatorList, RechargeTypeEnum.getIconForService(viewModel.getServiceType()), new WeakReference<>(getOperatorListener())));
             } else {
+                getOperatorRecyclerView().setAdapter(null);
                 getNothingToShowLayout().setVisibility(View.VISIBLE);
             }
         }
