@@ -96,8 +96,9 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
             mOperatorRecyclerView.visibility = View.VISIBLE
             showOperators(networkStatus.body)
         } else if(networkStatus is NetworkStatus.Error ) {
+            progressDialog?.dismiss()
             // Error and loading UI appear only when the session version is below 3. Otherwise an
-            // error leaves the screen as it is.
+            // error only dismisses the spinner.
             if(OlaClient.getSessionVersion() < 3) {
                 EventTagger.tagErrorEvent(
                     "bbps_selected_service_operator_screen_error",
