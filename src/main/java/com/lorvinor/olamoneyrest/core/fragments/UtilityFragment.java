@@ -297,6 +297,9 @@ public abstract class UtilityFragment extends Fragment {
     public void onDestroyView() {
         // alertDialog is null unless the operators fetch failed with a message.
         MessageUtils.dismissDialogs(new ArrayList<Dialog>(Collections.singletonList(alertDialog)));
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
