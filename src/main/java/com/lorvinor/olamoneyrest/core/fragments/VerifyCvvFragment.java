@@ -176,8 +176,8 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
                 maskedCardBuilder.append("  ");
             }
         }
-        // Removes a single trailing character, and only when it is a space.
-        if (maskedCardBuilder.length() > 0 && maskedCardBuilder.charAt(maskedCardBuilder.length() - 1) == ' ') {
+        // Removes all trailing spaces.
+        while (maskedCardBuilder.length() > 0 && maskedCardBuilder.charAt(maskedCardBuilder.length() - 1) == ' ') {
             maskedCardBuilder.deleteCharAt(maskedCardBuilder.length() - 1);
         }
         cardNumber.setText(maskedCardBuilder.toString());
@@ -214,6 +214,9 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
         // Requests under this fragment's TAG are cancelled along with the view; callbacks that
         // still arrive are dropped by the isAdded checks.
         olaClient.cancelRequests(new VolleyTag(null, TAG, null));
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroyView();
     }
 
