@@ -522,7 +522,7 @@ public class WalletDashboard extends BaseOMFragment implements WalletDashboardLi
             if (getContext() != null) {
                 OMTransactionsActivity.start(getContext(), false, false);
             }
-        } else if (id == ViewIds.transactionsContainer) {
+        } else if (v.getTag() instanceof OMTransaction) {
             // Transaction rows carry their OMTransaction as the view tag, set in
             // onRecentTransactions.
             onTransactionClick((OMTransaction) v.getTag());
