@@ -225,7 +225,7 @@ public class InAppSheet {
         if (view != null && this.parentGroup != null) {
             // The view is measured before it is added, so the peek height below can use the
             // measured height.
-            view.measure(-2, -2);
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             this.parentGroup.addView(this.contentView);
             // The view with id bottomSheet must carry a BottomSheetBehavior, or from() throws
             // IllegalArgumentException.
@@ -241,7 +241,7 @@ public class InAppSheet {
     public void showExpanded() {
         View view = this.contentView;
         if (view != null && this.parentGroup != null) {
-            view.measure(-2, -2);
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             this.parentGroup.addView(this.contentView);
             this.sheetBehavior = BottomSheetBehavior.from(this.contentView.findViewById(ViewIds.bottomSheet));
             this.sheetBehavior.setPeekHeight(this.contentView.getMeasuredHeight());
