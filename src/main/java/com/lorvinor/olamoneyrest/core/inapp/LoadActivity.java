@@ -186,7 +186,7 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
         if (requestCode == 0) {
             // The transaction id is read before the field is cleared, because it goes back to the
             // caller on success.
-            String billId = addMoneyBill.transactionId;
+            String billId = addMoneyBill != null ? addMoneyBill.transactionId : null;
             addMoneyBill = null;
             unlockPayment();
 
@@ -1343,8 +1343,8 @@ public class LoadActivity extends BaseOMActivity implements View.OnClickListener
                     upiLoaded = true;
                     if (response.data instanceof UPIKeyValue[]) {
                         upiKeyValues = (UPIKeyValue[]) response.data;
-                        showUpiOptions();
                     }
+                    showUpiOptions();
                     break;
                 case 106:
                     if (response.data instanceof ArrayList) {
