@@ -658,8 +658,8 @@ public class PayActivity extends BaseOMActivity implements PaymentResultListener
                 getResources().getString(StringIds.activateAndPayText) : viewDetails.ctaText);
 
         final TextView tvCta = layout.findViewById(ViewIds.alternateCtaText);
-        tvCta.setText(TextUtils.isEmpty(viewDetails.ctaText) ?
-                getResources().getString(StringIds.loadAndPayText) : viewDetails.ctaText);
+        tvCta.setText((viewDetailsLnp == null || TextUtils.isEmpty(viewDetailsLnp.ctaText)) ?
+                getResources().getString(StringIds.loadAndPayText) : viewDetailsLnp.ctaText);
 
         pb.setOnClickListener(v -> onAcceptPayLoadPayActivate(viewDetails, pb, tvCta, breakup, v));
         tvCta.setOnClickListener(v -> onAcceptPayLoadPayLoad(viewDetailsLnp, breakup, v));
