@@ -135,13 +135,18 @@ public class AppUpdateViewModel extends AndroidViewModel {
     }
 
     /**
-     * Other install states are ignored. The listener drops itself once the download finishes.
+     * A cancelled or failed download returns the status to pending. Other install states are
+     * ignored. The listener drops itself once the download finishes, is cancelled or fails.
      */
     private void onInstallStateChanged(InstallState state) {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
             sessionInfo.setInAppUpdateStatus(STATUS_DOWNLOADED);
             unregisterInstallListener();
             updateStatus.postValue(STATUS_DOWNLOADED);
+        } else if (state.installStatus() == InstallStatus.CANCELED
+                || state.installStatus() == InstallStatus.FAILED) {
+            sessionInfo.setInAppUpdateStatus(STATUS_PENDING);
+            unregisterInstallListener();
         }
     }
 
@@ -149,7 +154,6 @@ public class AppUpdateViewModel extends AndroidViewModel {
         EventTagger.tagInAppUpdateDismissed();
         sessionInfo.setInAppUpdateStatus(STATUS_DISMISSED);
         updateStatus.postValue(STATUS_DISMISSED);
-        appUpdateManager.completeUpdate();
     }
 
     public void onUpdateActivityResult(int requestCode, int resultCode) {
@@ -189,5 +193,11 @@ public class AppUpdateViewModel extends AndroidViewModel {
 
     private void unregisterInstallListener() {
         appUpdateManager.unregisterListener(installStateListener);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        unregisterInstallListener();
     }
 }
