@@ -4,6 +4,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
@@ -32,7 +35,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Drives the payment SDK. HyperServices is initialised at most once per view model. One payment
+ * Drives the payment SDK. HyperServices is initialised at most once per activity. One payment
  * request can be held while init is pending, and SDK results are posted as one-shot events.
  */
 public class DortarixPaymentViewModel extends ViewModel {
@@ -173,6 +176,16 @@ public class DortarixPaymentViewModel extends ViewModel {
         // One UUID per init. It is reused as requestId by processPayment.
         transactionId = UUID.randomUUID().toString();
         hyperServices = new HyperServices(fragmentActivity);
+        final HyperServices services = hyperServices;
+        fragmentActivity.getLifecycle().addObserver(new LifecycleEventObserver() {
+            @Override
+            public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                if (event == Lifecycle.Event.ON_DESTROY && hyperServices == services) {
+                    hyperServices = null;
+                    initialised = false;
+                }
+            }
+        });
         // hide_loader and process_result are forwarded, and other events are ignored.
         // process_result may carry a null payload. error:false is ignored, and data with neither
         // key is unexpected_result.
