@@ -18,6 +18,7 @@ internal class SimBindingViewModel(application: Application) : AndroidViewModel(
 
 
     private var repository: Repository
+    @Volatile
     private var status = ""
 
     /**
@@ -39,7 +40,12 @@ internal class SimBindingViewModel(application: Application) : AndroidViewModel(
     // The status is updated asynchronously; this returns the value known at call time.
     fun cancelSimBinding(requestID: String): String {
         viewModelScope.launch (Dispatchers.IO + CoroutineErrorHandler(CoroutineExceptionHandler)){
-            val response = repository.fetchReceipt(requestID)
+            val response = try {
+                repository.fetchReceipt(requestID)
+            } catch (e: Exception) {
+                status = "Failure"
+                return@launch
+            }
             // Any result other than Success, including error responses, sets the status to
             // "Failure".
             if (response is NetworkStatus.Success) {
