@@ -304,6 +304,11 @@ public class TransactionListViewModel extends AndroidViewModel {
             allItems.clear();
             creditItems.clear();
             debitItems.clear();
+            lastDateLabel = null;
+            lastCreditDate = null;
+            lastDebitDate = null;
+            endReached = false;
+            loading = false;
             lastCreatedAt = System.currentTimeMillis();
             this.postpaidOnly = postpaidOnly;
             if (forceRefresh) {
