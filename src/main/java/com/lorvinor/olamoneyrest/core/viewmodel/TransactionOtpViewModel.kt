@@ -150,7 +150,6 @@ class TransactionOtpViewModel(application: Application) : AndroidViewModel(appli
             if (response is NetworkStatus.Success) {
                 // A slow collector may see only ValidateOtpSuccess, since StateFlow keeps just the
                 // latest value.
-                mutableState.emit(OtpState.Unknown)
                 val data = response.body as ValidateAndDebitResponse
                 mutableState.emit(OtpState.ValidateOtpSuccess(data))
             } else {
