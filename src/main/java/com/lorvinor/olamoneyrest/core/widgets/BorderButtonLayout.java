@@ -177,7 +177,7 @@ public class BorderButtonLayout extends LinearLayout {
     private void scrollToBottom() {
         // The target's direct parent must be a ScrollView, or this cast throws.
         final ScrollView scrollView = (ScrollView) targetView.getParent();
-        scrollView.smoothScrollTo(0, scrollView.getBottom());
+        scrollView.smoothScrollTo(0, targetView.getBottom());
     }
 
     private void removeSpacer() {
@@ -291,6 +291,8 @@ public class BorderButtonLayout extends LinearLayout {
                 // Listeners are added only while no spacer exists. When a spacer is present, they
                 // are taken to be registered already.
                 if (!spacerAdded) {
+                    targetView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+                    targetView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
                     targetView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
                     targetView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
                 }
