@@ -68,8 +68,7 @@ public class CreditCardEditText extends AppCompatEditText {
 
                 // pick card icon for the card type
                 if(cardIconRes != 0) {
-                    // -1 marks types without an icon; for those the current drawable is left
-                    // unchanged.
+                    // -1 marks types without an icon; for those the default icon is shown.
                     int cardTypeIcon = -1;
                     if(cardType.equals(Card.CardType.VISA)) {
                         cardTypeIcon = DrawableRes.ic_visa_new;
@@ -85,6 +84,8 @@ public class CreditCardEditText extends AppCompatEditText {
 
                     if(cardTypeIcon != -1) {
                         setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(cardTypeIcon), null);
+                    } else {
+                        setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(cardIconRes), null);
                     }
                 }else {
                     if(s.length() > 0) {
@@ -93,6 +94,8 @@ public class CreditCardEditText extends AppCompatEditText {
                         setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(cardIconRes), null);
                     }
                 }
+            } else if (cardIconRes != 0) {
+                setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(cardIconRes), null);
             }
 
             if (getCardEnteredCallback() != null) {
@@ -157,6 +160,7 @@ public class CreditCardEditText extends AppCompatEditText {
                 if (this.cardIconRes == DrawableRes.ic_no_icon) {
                     this.cardIconRes = 0;
                 }
+                a.recycle();
             }else {
                 this.cardIconRes = DrawableRes.ic_logo;
             }
