@@ -85,7 +85,7 @@ public class ExpiryDateEditText extends AppCompatEditText {
 
             // Once year digits exist, the first two digits are always the month, e.g. "1226" gives
             // "12".
-            if (currentStr != null && currentStr.length() >= 2) {
+            if (currentStr != null && currentStr.length() >= 2 && !previousText.isEmpty()) {
                 expiryMonth = currentStr.substring(0, 2);
             }
 
