@@ -14,7 +14,7 @@ import com.lorvinor.olamoneyrest.StyleableRes;
 
 /**
  * Indeterminate bar: two filled rectangles move right 15 px per frame and wrap. They are redrawn
- * every 5 ms on the main looper from construction until hidden.
+ * every 5 ms on the main looper from construction until hidden or detached from the window.
  */
 public class HorizontalProgressBar extends View {
     private int color;
@@ -54,7 +54,22 @@ public class HorizontalProgressBar extends View {
     }
 
     private void startScrolling() {
+        handler.removeCallbacks(scrollRunnable);
         handler.post(scrollRunnable);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == VISIBLE) {
+            startScrolling();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacks(scrollRunnable);
+        super.onDetachedFromWindow();
     }
 
     @Override
@@ -63,33 +78,33 @@ public class HorizontalProgressBar extends View {
         // Built on the first draw, when layout bounds exist; the edges start half a bar in from
         // each side.
         if (leftRect == null || rightRect == null) {
-            this.rightRect = new RectF(this.getLeft(),
-                    this.getTop(),
-                    this.getRight(),
-                    this.getBottom()
+            this.rightRect = new RectF(0,
+                    0,
+                    this.getWidth(),
+                    this.getHeight()
             );
-            this.leftRect = new RectF(this.getLeft(),
-                    this.getTop(),
-                    this.getRight(),
-                    this.getBottom()
+            this.leftRect = new RectF(0,
+                    0,
+                    this.getWidth(),
+                    this.getHeight()
             );
-            leftEdge = (int) (this.getLeft() + barWidth/2);
-            rightEdge = (int) (this.getRight() - barWidth/2);
+            leftEdge = (int) (barWidth/2);
+            rightEdge = (int) (this.getWidth() - barWidth/2);
         }
 
         // An edge past the right side wraps to 0, and only one edge wraps per frame.
-        if (rightEdge >= getRight()) {
+        if (rightEdge >= getWidth()) {
             rightEdge = 0;
-        } else if (leftEdge >= getRight()) {
+        } else if (leftEdge >= getWidth()) {
             leftEdge = 0;
         }
 
         // While leftEdge is ahead, both rects fill the span between the edges. Otherwise each runs
         // from its edge to the nearer side.
         rightRect.left = rightEdge;
-        rightRect.right = leftEdge > rightEdge ? leftEdge: getRight();
+        rightRect.right = leftEdge > rightEdge ? leftEdge: getWidth();
         leftRect.right = leftEdge;
-        leftRect.left = leftEdge > rightEdge ? rightEdge: getLeft();
+        leftRect.left = leftEdge > rightEdge ? rightEdge: 0;
 
         canvas.drawRect(rightRect, paint);
         canvas.drawRect(leftRect, paint);
