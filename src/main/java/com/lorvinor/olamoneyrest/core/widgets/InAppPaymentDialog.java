@@ -69,6 +69,7 @@ public class InAppPaymentDialog extends Dialog {
    private int successRes;
    private int errorRes;
    private int pendingRes;
+   private int primaryTextRes;
    private String subMessage;
    private String message;
    private String detail;
@@ -482,6 +483,11 @@ public class InAppPaymentDialog extends Dialog {
       secondaryButton.setOnClickListener(clickListener);
       helpText.setOnClickListener(clickListener);
       tertiaryButton.setOnClickListener(clickListener);
+      retryButton.setOnClickListener(clickListener);
+      // The layout's label stays unless the caller set one through the Builder.
+      if (primaryTextRes != StringIds.defaultPrimaryText) {
+         primaryButton.setText(primaryTextRes);
+      }
       // RESULT_STATE builds no content here. A result appears only through showResult or
       // applyResult.
       if (state == PaymentState.NORMAL_STATE) {
@@ -607,6 +613,10 @@ public class InAppPaymentDialog extends Dialog {
                   // new Handler() binds to the calling thread's Looper, so a pending result that
                   // starts the timer must be applied on a thread that has one. stopTimer removes
                   // its posts.
+                  if (handler != null) {
+                     handler.removeCallbacks(timerRunnable);
+                  }
+
                   handler = new Handler();
                   handler.post(timerRunnable);
                }
@@ -706,6 +716,7 @@ public class InAppPaymentDialog extends Dialog {
       successRes = builder.successRes;
       errorRes = builder.errorRes;
       pendingRes = builder.pendingRes;
+      primaryTextRes = builder.primaryTextRes;
       message = builder.message;
       subMessage = builder.subMessage;
       detail = builder.detail;
