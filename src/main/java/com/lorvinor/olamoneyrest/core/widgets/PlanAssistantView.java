@@ -91,10 +91,11 @@ public class PlanAssistantView extends FrameLayout implements View.OnClickListen
 
             // Restore the prefix if the user edited it away
             if (!textEntered.startsWith(prefix)) {
-                // This setText runs the watcher again with the restored text before this call goes
-                // on.
-                amountInput.setText(styledPrefix.toString());
+                // This setText runs the watcher again with the restored text, which reports the
+                // amount, so this call stops here.
+                amountInput.setText(styledPrefix);
                 amountInput.setSelection(amountInput.getText().length());
+                return;
             }
 
             // With a prefix of length 2, the text "ab150" yields "150".
