@@ -49,8 +49,8 @@ public class ProgressButton extends AppCompatTextView {
     final TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableRes.ProgressButton, 0, 0);
     try {
       running = a.getBoolean(StyleableRes.ProgressButton_isLoading, false);
-      // A button declared as loading starts disabled, but the setEnabled(defaultEnabled) at the
-      // end of initAnimations runs later and sets the final state.
+      // A button declared as loading starts disabled, and the setEnabled call at the end of
+      // initAnimations runs later and keeps it disabled while loading.
       setEnabled(!running);
       dotColor = a.getColor(StyleableRes.ProgressButton_dotColor, getResources().getColor(android.R.color.white));
       backgroundColor = a.getColor(StyleableRes.ProgressButton_loaderBackground, Color.argb(255, 166, 215, 168));
@@ -114,7 +114,7 @@ public class ProgressButton extends AppCompatTextView {
     animatorSet = new AnimatorSet();
     // playTogether starts all three at once; only the start delays create the stagger.
     animatorSet.playTogether(scaleLeft, scaleCenter, scaleRight);
-    setEnabled(defaultEnabled);
+    setEnabled(defaultEnabled && !running);
   }
 
   public boolean isRunning() {
@@ -127,8 +127,8 @@ public class ProgressButton extends AppCompatTextView {
     // onDraw switches to the dots.
     if (!animatorSet.isStarted()) {
       animatorSet.start();
-      setEnabled(false);
     }
+    setEnabled(false);
   }
 
   public void stopLoading() {
@@ -173,9 +173,9 @@ public class ProgressButton extends AppCompatTextView {
 
   @Override protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-    // getDefaultSize returns the spec size for EXACTLY and AT_MOST, and 24 only for UNSPECIFIED.
-    int width = getDefaultSize(24, widthMeasureSpec);
-    int height = getDefaultSize(24, heightMeasureSpec);
+    // The bounds follow the size that super.onMeasure has just measured.
+    int width = getMeasuredWidth();
+    int height = getMeasuredHeight();
     bounds.set(0, 0, width, height);
     // Example: a 320x48 button gives dotRadius 48/8 = 6 and dotSpacing (int) 15.6 = 15.
     dotRadius = Math.min(width, height)/8F;
