@@ -52,6 +52,7 @@ public class RecentsView extends RecyclerView {
   }
 
   private void readAttributes(Context context, AttributeSet attrs) {
+    sessionInfo = OMSessionInfo.getInstance();
     if (attrs != null) {
       TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.RecentsView, 0, 0);
       // -1 means the attribute is absent.
@@ -89,8 +90,10 @@ public class RecentsView extends RecyclerView {
       Collections.sort(records);
       hasAddMoneyPayU = records.get(0).type == RecentsEnum.TYPE_ADD_MONEY_PAYU;
       showView();
-      adapter = new RecentsAdapter(getContext(), records, type == RecentsEnum.TYPE_DASHBOARD);
-      setAdapter(adapter);
+      if (adapter == null) {
+        adapter = new RecentsAdapter(getContext(), records, type == RecentsEnum.TYPE_DASHBOARD);
+        setAdapter(adapter);
+      }
       adapter.updateRecords(records, type == RecentsEnum.TYPE_DASHBOARD);
     } else {
       hideView();
