@@ -150,10 +150,12 @@ class SlidingTabStrip extends LinearLayout {
             }
 
             selectedTitle = getEffectiveChildAt(selectedPosition);
-            // Edges come from each tab's on-screen x position. screenLocation is reused so drawing
-            // does not allocate.
+            // Edges come from each tab's on-screen x position, taken relative to this strip's
+            // on-screen x position. screenLocation is reused so drawing does not allocate.
+            getLocationOnScreen(screenLocation);
+            final int stripX = screenLocation[0];
             selectedTitle.getLocationOnScreen(screenLocation);
-            int left = screenLocation[0];
+            int left = screenLocation[0] - stripX;
             int right = left + selectedTitle.getWidth();
 
 
@@ -179,7 +181,7 @@ class SlidingTabStrip extends LinearLayout {
                 // Draw the selection partway between the tabs
                 View nextTitle = getEffectiveChildAt(selectedPosition + 1);
                 nextTitle.getLocationOnScreen(screenLocation);
-                int left2 = screenLocation[0];
+                int left2 = screenLocation[0] - stripX;
                 int right2 = left2 + nextTitle.getWidth();
 
                 // With offset 0.25, left 0 and left2 200, the indicator's left edge is at 50.
