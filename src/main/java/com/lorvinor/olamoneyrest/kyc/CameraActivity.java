@@ -325,7 +325,7 @@ public class CameraActivity extends BaseOMActivity {
 
     private void updateInfoButton(ImageView infoButton, ImageCaptureAttributes attributes) {
         if (attributes.previewData != null) {
-            if(!attributes.previewData.infoButtonShow){
+            if(attributes.previewData.infoButtonShow){
                 infoButton.setVisibility(View.VISIBLE);
             }else{
                 infoButton.setVisibility(View.GONE);
@@ -467,7 +467,6 @@ public class CameraActivity extends BaseOMActivity {
                 // no support for any flash mode
                 return false;
             }
-            camera = Camera.open();
             params = camera.getParameters();
             if (params.getFlashMode() == null) {
                 // no support for any flash mode
@@ -583,7 +582,7 @@ public class CameraActivity extends BaseOMActivity {
                     finish();
                 } catch (NullPointerException e) {
                     OlaLog.logInfo(tag, e.getMessage());
-                    Toast.makeText(this, "Null Exception at:" + e.getMessage().toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Null Exception at:" + e.getMessage(), Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
@@ -607,6 +606,7 @@ public class CameraActivity extends BaseOMActivity {
             }
         }catch (Exception e){
             Log.e("Camera Exception", e.toString());
+            finish();
         }
 
     }
@@ -620,6 +620,16 @@ public class CameraActivity extends BaseOMActivity {
     }
 
     private View.OnClickListener clickListener2 = this::onBannerClick;
+
+    private void onSaveFailed() {
+        Toast.makeText(this, "Could not save the picture", Toast.LENGTH_SHORT).show();
+        if (camera != null) {
+            camera.startPreview();
+            if (shutterButton != null)
+                shutterButton.setEnabled(true);
+            ImageUtils.setViewEnabled(flashButton, torchEnabled && hasFlashSupport());
+        }
+    }
 
     private Camera.PictureCallback pictureCallback = new Camera.PictureCallback() {
 
@@ -637,8 +647,10 @@ public class CameraActivity extends BaseOMActivity {
                 ReviewActivity.start(CameraActivity.this, getIntent().getExtras(), false, isFromPl, Intent.FLAG_ACTIVITY_NO_HISTORY);
             } catch (FileNotFoundException e) {
                 Log.d(tag, "File not found: " + e.getMessage());
+                onSaveFailed();
             } catch (IOException e) {
                 Log.d(tag, "Error accessing file: " + e.getMessage());
+                onSaveFailed();
             }
         }
     };
@@ -651,10 +663,10 @@ public class CameraActivity extends BaseOMActivity {
             case 777:
                 // A grant starts the preview right away; onResume also starts it whenever
                 // permission is held.
-                if(grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     startCameraPreview();
                 }else{
-                    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     }
 
                     // Permission Denied
