@@ -131,7 +131,8 @@ public class CommonUtils {
             View last = container.findViewById(previousStepId);
             // Measured here because the footer's bottom margin below depends on this step's
             // height, and layout has not run yet.
-            last.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            last.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
             // Stretch the footer from the first step down to the last one
             RelativeLayout.LayoutParams separatorParams = null;
