@@ -88,26 +88,23 @@ public class RectangleMask extends View{
 
 
     /**
-     * Lays out twice: the first pass only measures the height, so the caption's last line ends on
-     * textBoundary; the second pass uses a width that matches the final left offset.
+     * Lays out once, at a width that matches the left offset, so the caption's last line ends on
+     * textBoundary.
      */
     private void layoutText(int left,int right){
         TextPaint p = new TextPaint();
         p.setColor(Color.WHITE);
         p.setTextSize(getResources().getDimension(DimenRes.maskTextSize));
-        int width = (int) screenWidth;
-        width  = width - (left > textBoundary ? right*2 : (int)getResources().getDimension(DimenRes.maskTextMargin)*2);
-        StaticLayout layout = buildLayout(text,p,width);
-        // For example, a textBoundary of 300 and a layout height of 60 put the caption top at 240.
-        textTop = textBoundary - layout.getHeight();
-        if(left > textTop)
+        if(left > textBoundary)
         textLeft = (float) right + getResources().getDimension(DimenRes.smallSpacing);
         else
          textLeft = (int)getResources().getDimension(DimenRes.maskTextMargin);
         // Subtracting textLeft on both sides keeps the caption symmetric. For example, a screen
         // 1080 wide with textLeft 40 gives a width of 1000.
-        width = (int) screenWidth - 2*((int) textLeft);
+        int width = (int) screenWidth - 2*((int) textLeft);
         textLayout = buildLayout(text,p,width);
+        // For example, a textBoundary of 300 and a layout height of 60 put the caption top at 240.
+        textTop = textBoundary - textLayout.getHeight();
     }
 
     /**
