@@ -411,9 +411,11 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
                     return;
                 }
 
-                InputStream inputStream = getContentResolver().openInputStream(Uri.parse(imagePath));
-                ExifInterface ei = new ExifInterface(inputStream);
-                int orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation;
+                try (InputStream inputStream = getContentResolver().openInputStream(Uri.parse(imagePath))) {
+                    ExifInterface ei = new ExifInterface(inputStream);
+                    orientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                }
                 Matrix matrix = new Matrix();
                 switch (orientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
@@ -441,6 +443,9 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
                 preview.post(() -> activity.updateScrollHint());
             } catch (IOException exp) {
                 exp.printStackTrace();
+                Utils.showToast(ReviewActivity.this, "Unable to read image. Please try again.");
+                finish();
+                return;
             }
         }
         retakeButton.setOnClickListener(this);
