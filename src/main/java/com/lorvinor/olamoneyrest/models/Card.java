@@ -17,7 +17,7 @@ import java.util.Set;
 public class Card {
 
     private static final String MAST_REGEX = "^5[1-5][\\d]+";
-    private static final String RUPAY_REGEX = "^508[5-9][0-9][0-9]|60698[5-9]|60699[0-9]|607[0-8][0-9][0-9]|6079[0-7][0-9]|60798[0-4]|(?!608000)608[0-4][0-9][0-9]|608500|6521[5-9][0-9]|652[2-9][0-9][0-9]|6530[0-9][0-9]|6531[0-4][0-9]";
+    private static final String RUPAY_REGEX = "^(508[5-9][0-9][0-9]|60698[5-9]|60699[0-9]|607[0-8][0-9][0-9]|6079[0-7][0-9]|60798[0-4]|(?!608000)608[0-4][0-9][0-9]|608500|6521[5-9][0-9]|652[2-9][0-9][0-9]|6530[0-9][0-9]|6531[0-4][0-9])[\\d]*";
     private static final String DINR_REGEX_2 = "2(014|149)[\\d]+";
     private static final String DINR_REGEX_1 = "^30[0-5][\\d]+";
     private static final String JCB_REGEX = "^35(2[89]|[3-8][0-9])[\\d]+";
@@ -193,12 +193,12 @@ public class Card {
         builder.append("\ncardToken : ").append(cardToken);
         builder.append("\nisExpired : ").append(isExpired);
         builder.append("\ncardMode : ").append(cardMode);
-        builder.append("\ncardNo : ").append(cardNo);
+        builder.append("\ncardNo : ").append(getSecretFormatted8DigitNumber(cardNo));
         builder.append("\ncardBin : ").append(cardBin);
         builder.append("\ncardBrand : ").append(cardBrand);
         builder.append("\nexpiryMonth : ").append(expiryMonth);
         builder.append("\nexpiryYear : ").append(expiryYear);
-        builder.append("\ncvv : ").append(cvv);
+        builder.append("\ncvv : ").append(TextUtils.isEmpty(cvv) ? cvv : "***");
         builder.append("\ncardName").append(nickName);
         return builder.toString();
     }
