@@ -110,7 +110,7 @@ public class DataCardRecentsRecord extends RecentsRecord {
         }
 
         JsonElement operatorIdObj = jsonObject.get("mOperator");
-        if (operatorIdObj != null) {
+        if (operatorIdObj != null && !operatorIdObj.isJsonNull()) {
             mOperatorId = operatorIdObj.getAsString();
         }
     }
