@@ -90,7 +90,7 @@ public class DortarixRecentsRecord extends RecentsRecord {
             // Stores the resource entry name, not the int id, so it can be saved as text.
             imageName = context.getResources().getResourceEntryName(resId);
             className = "com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity";
-        }else if(mode.equals("NB")){
+        }else if(mode.equalsIgnoreCase("NB")){
             int resId;
             // The bank name must match one of these labels exactly, or the generic icon is used.
             switch (bankName) {
