@@ -71,7 +71,7 @@ public abstract class RecentsRecord implements Comparable<RecentsRecord>{
                         // Electricity, gas and DTH records take only the details; mobile and
                         // datacard records take the whole transaction.
                         case "servicepayment":
-                            switch (details.serviceType.toLowerCase()) {
+                            switch (details.serviceType != null ? details.serviceType.toLowerCase() : "") {
                                 case "electricity":
                                     record = new ElectricityRecentsRecord(context, details);
                                     break;
@@ -298,7 +298,7 @@ public abstract class RecentsRecord implements Comparable<RecentsRecord>{
 
             if (!TextUtils.isEmpty(imagePath) && imagePath.startsWith("http")) {
                 // The resource icon shows while the remote image loads.
-                RequestOptions options = RequestOptions.placeholderOf(ContextCompat.getDrawable(context, resID));
+                RequestOptions options = Utils.isValidResource(resID) ? RequestOptions.placeholderOf(ContextCompat.getDrawable(context, resID)) : new RequestOptions();
 
                 Glide.with(context)
                         .load(imagePath)
@@ -402,7 +402,9 @@ public abstract class RecentsRecord implements Comparable<RecentsRecord>{
             if (type == TYPE_ADD_MONEY_PAYU
                     || type == TYPE_ADD_MONEY_DORTARIX
                     || type == TYPE_ADD_MONEY_UPI) {
-                return -1;
+                return (o.type == TYPE_ADD_MONEY_PAYU
+                        || o.type == TYPE_ADD_MONEY_DORTARIX
+                        || o.type == TYPE_ADD_MONEY_UPI) ? 0 : -1;
             }
 
             return 1;
