@@ -146,7 +146,7 @@ public enum RechargeTypeEnum {
                     break;
             }
         } else {
-            OlaLog.logInfo("RechargeTypeEnum","getRechargeTypeEnumForTypeOfPlan : typeOfPlan " + typeOfPlanEnum + "not defined in TypeOfPlan.java Enum");
+            OlaLog.logInfo("RechargeTypeEnum","getRechargeTypeEnumForTypeOfPlan : typeOfPlan " + typeOfPlan + "not defined in TypeOfPlan.java Enum");
         }
 
         return rechargeTypeEnum;
