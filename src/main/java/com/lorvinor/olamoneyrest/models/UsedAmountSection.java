@@ -31,7 +31,7 @@ public class UsedAmountSection extends BaseSection{
     public int getColor(){
         int color;
         try{
-            color = Color.parseColor(this.color);
+            color = this.color == null ? Color.GREEN : Color.parseColor(this.color);
         }catch (IllegalArgumentException e){
             color = Color.GREEN;
         }
