@@ -17,6 +17,8 @@ public class ErrorResponse implements Serializable {
     }
 
     public ErrorResponse(String err, String msg, String st) {
+        this.errorCode = err;
         this.message = msg;
+        this.status = st;
     }
 }
