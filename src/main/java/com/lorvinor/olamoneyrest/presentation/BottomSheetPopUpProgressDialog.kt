@@ -151,9 +151,9 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment(){
      * only on "Completed" or "Failed". Always returns false.
      */
     fun handleResult (inAppResultWrapper: Int): Boolean {
-        // Re-reads the weak reference. It is null if no listener was set or the listener was
-        // collected, and that lets code 101 resolve.
-        pollingEvents = pollingEventsRef?.get()
+        // Re-reads the weak reference and falls back to the view model's listener. It is null if
+        // no listener is available, and that lets code 101 resolve.
+        pollingEvents = pollingEventsRef?.get() ?: viewModel?.getPollingEvents()
         when(inAppResultWrapper) {
             100 -> {
                 timer.cancel()
@@ -211,6 +211,11 @@ class BottomSheetPopUpProgressDialog : BottomSheetDialogFragment(){
         timer.cancel()
         pollingEvents?.stop()
         dismiss()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        if (::timer.isInitialized) timer.cancel()
     }
 
 }
