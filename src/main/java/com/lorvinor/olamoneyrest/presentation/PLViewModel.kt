@@ -25,9 +25,13 @@ import kotlinx.coroutines.launch
  */
 class PLViewModel : ViewModel() {
 
-    // The handler only reads the message, so failures of launched jobs are swallowed
+    // The handler logs failures of launched jobs, clears the loading flag and reports Failure
     val exceptionHandler: CoroutineExceptionHandler by lazy {
-        CoroutineExceptionHandler { _, exception -> exception.message }
+        CoroutineExceptionHandler { _, exception ->
+            OlaLog.logError("PLViewModel", exception.toString())
+            loading.postValue(false)
+            eventChannel.value = UiEvent.Failure
+        }
     }
     private val repository = Repository.getInstance()
 
@@ -77,7 +81,7 @@ class PLViewModel : ViewModel() {
 
 
     fun fetchPitchPage() {
-        // Set before launching so the flag is on at once. It stays true if the else branch throws.
+        // Set before launching so the flag is on at once. exceptionHandler clears it if the else branch throws.
         loading.value = true
         viewModelScope.launch(exceptionHandler) {
             val output = repository.fetchPitchPage()
@@ -122,9 +126,9 @@ class PLViewModel : ViewModel() {
     }
 
     fun fetchUserJourneyId(consent: Boolean, Source: String, agreed: Boolean) {
-        // This launch has no exceptionHandler. Any state other than Success or Error emits nothing
+        // Failures in this launch reach exceptionHandler. Any state other than Success or Error emits nothing
         // more, leaving SmsConsentRequested as the current value.
-        viewModelScope.launch {
+        viewModelScope.launch(exceptionHandler) {
             eventChannel.emit(UiEvent.SmsConsentRequested)
             val response = repository.sendConsent(consent, Source, agreed)
             Log.e("response is", response.toString())
