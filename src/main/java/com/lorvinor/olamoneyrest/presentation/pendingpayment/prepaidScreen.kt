@@ -209,6 +209,11 @@ class prepaidScreen(
         dismiss()
     }
 
+    override fun onDestroyView() {
+        if (::timer.isInitialized) timer.cancel()
+        super.onDestroyView()
+    }
+
     @SuppressLint("StringFormatMatches")
     override fun onCreateView(
         inflater: LayoutInflater,
