@@ -24,6 +24,7 @@ public abstract class AbstractActionBlocker implements View.OnClickListener {
      * Held here because the client keeps its callbacks only weakly.
      */
     private OlaMoneyCallback pendingCallback;
+    private OlaMoneyCallback refreshCallback;
 
     /**
      * The action is blocked by blockDetail. By default this is onActionBlocked.
@@ -119,7 +120,7 @@ public abstract class AbstractActionBlocker implements View.OnClickListener {
      * Fetches the user config again so later checks use fresh blocks.
      */
     public void refreshBlocks(Context context) {
-        pendingCallback = new OlaMoneyCallback() {
+        refreshCallback = new OlaMoneyCallback() {
             @Override
             public void onSuccess(OlaResponse response) {
             }
@@ -128,6 +129,6 @@ public abstract class AbstractActionBlocker implements View.OnClickListener {
             public void onFailure(OlaResponse error) {
             }
         };
-        OlaClient.getInstance(context).getUserConfig(context, pendingCallback, null);
+        OlaClient.getInstance(context).getUserConfig(context, refreshCallback, null);
     }
 }
