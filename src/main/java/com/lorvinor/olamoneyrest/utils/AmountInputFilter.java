@@ -44,7 +44,7 @@ public class AmountInputFilter implements InputFilter {
         // on deletion that would break the pattern, keep the removed text
         if(TextUtils.isEmpty(source))
             return new SpannableString(dest.subSequence(dstart,dend));
-        // Returning an empty string drops the inserted text.
-        return "";
+        // Returning the replaced text drops the inserted text and keeps any selected text.
+        return new SpannableString(dest.subSequence(dstart, dend));
     }
 }
