@@ -169,6 +169,15 @@ class BiometricAuthManager(
         biometricPrompt?.cancelAuthentication()
     }
 
+    private fun cryptoPromptInfo(): BiometricPrompt.PromptInfo =
+        BiometricPrompt.PromptInfo.Builder()
+            .setTitle("Biometric login for my app")
+            .setSubtitle("Log in using your biometric credential")
+            .setAllowedAuthenticators(
+                BiometricManager.Authenticators.BIOMETRIC_STRONG or BiometricManager.Authenticators.DEVICE_CREDENTIAL,
+            )
+            .build()
+
     /**
      * Precondition: context must be an AppCompatActivity, or the cast below throws.
      */
@@ -184,6 +193,7 @@ class BiometricAuthManager(
         if (bottomSheetDialog?.isShowing == true) {
             bottomSheetDialog?.dismiss()
             bottomSheetDialog?.cancel()
+            isDialogShown = false
         }
         val biometricManager = BiometricManager.from(context)
         // Succeeds if either a strong biometric or the device credential is available.
@@ -198,7 +208,7 @@ class BiometricAuthManager(
                 biometricPrompt?.let { prompt ->
                     promptInfo?.let { info ->
                         if (cipherInstance != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            prompt.authenticate(info, BiometricPrompt.CryptoObject(cipherInstance!!))
+                            prompt.authenticate(cryptoPromptInfo(), BiometricPrompt.CryptoObject(cipherInstance!!))
                         } else {
                             prompt.authenticate(info)
                         }
@@ -262,8 +272,8 @@ class BiometricAuthManager(
                         "onBioHelperonAuthenticationSucceeded" + cipherInstance?.toString(),
                     )
 
-                    // Success is reported when a cipher exists on API 30+, or when there is no
-                    // cipher. A cipher below API 30 reports nothing.
+                    // Success is reported in every case. With a cipher on API 30+, the cipher
+                    // check is logged first.
                     if (cipherInstance != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Log.e(
                             "getIntent",
@@ -274,7 +284,7 @@ class BiometricAuthManager(
                             callback.onAuthenticationSucceeded()
                         } catch (ex: Exception) {
                         }
-                    } else if (cipherInstance == null) {
+                    } else {
                         super.onAuthenticationSucceeded(result)
                         try {
                             callback.onAuthenticationSucceeded()
@@ -308,6 +318,7 @@ class BiometricAuthManager(
         // This dismisses only, where the activity path also calls cancel.
         if (bottomSheetDialog?.isShowing == true) {
             bottomSheetDialog?.dismiss()
+            isDialogShown = false
         }
         activityContext = fragment.context
 
@@ -325,7 +336,7 @@ class BiometricAuthManager(
                 biometricPrompt?.let { prompt ->
                     promptInfo?.let { info ->
                         if (cipherInstance != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                            prompt.authenticate(info, BiometricPrompt.CryptoObject(cipherInstance!!))
+                            prompt.authenticate(cryptoPromptInfo(), BiometricPrompt.CryptoObject(cipherInstance!!))
                         } else {
                             prompt.authenticate(info)
                         }
@@ -462,7 +473,7 @@ class BiometricAuthManager(
                     super.onAuthenticationSucceeded(result)
 
                     callback.onAuthenticationSucceeded()
-                } else if (cipherInstance == null) {
+                } else {
                     super.onAuthenticationSucceeded(result)
 
                     callback.onAuthenticationSucceeded()
