@@ -69,6 +69,8 @@ class ContactSelectionHelper : Fragment() {
             data?.let {
                 // Column 1 is DISPLAY_NAME and column 2 is NORMALIZED_NUMBER, so these indices
                 // must follow the order of the projection.
+                contacts.clear()
+                it.moveToPosition(-1)
                 while (it.moveToNext()) {
                     TimedContactDetails().apply {
                         val name = it.getString(1)
