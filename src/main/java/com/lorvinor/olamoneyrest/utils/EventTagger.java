@@ -120,14 +120,14 @@ public class EventTagger {
 
     /**
      * Same attributes and delivery choice as trackFlowEvent, plus "channel" and "campaign".
-     * "Source" is filled from userId, and the Source parameter is not read.
+     * "Source" is filled from the Source parameter, and userId keys the pending nonce lookup.
      */
     public static void trackCampaignEvent(String Tag,String Common, String Source, Context con, String userId, String channel, String campaign)
     {
         OMSessionInfo sessionInfo = OMSessionInfo.getInstance();
         Map<String, String> myMap = new HashMap<String,String>();
         OlaClient pref = OlaClient.getInstance(con);
-        myMap.put("Source", userId);
+        myMap.put("Source", Source);
         myMap.put("flow_id", pref.getPendingNonce(userId));
         myMap.put("user_id", sessionInfo.getUserId());
         myMap.put("session_id", pref.getAdvertisingId2());
