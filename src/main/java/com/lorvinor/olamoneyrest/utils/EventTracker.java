@@ -16,15 +16,17 @@ public class EventTracker {
     }
 
     public static void sendEvent(String event) {
-        if (EventTracker.eventListener != null && EventTracker.eventListener.get() != null && event != null) {
-            EventTracker.eventListener.get().receivedOlaMoneyEvent(event);
+        OlaMoneyEventInterface listener = EventTracker.eventListener != null ? EventTracker.eventListener.get() : null;
+        if (listener != null && event != null) {
+            listener.receivedOlaMoneyEvent(event);
         }
     }
 
     public static void sendEvent(String event, Map<String, String> details) {
-        if (EventTracker.eventListener != null && EventTracker.eventListener.get() != null && event != null &&
+        OlaMoneyEventInterface listener = EventTracker.eventListener != null ? EventTracker.eventListener.get() : null;
+        if (listener != null && event != null &&
                 details != null && !details.isEmpty()) {
-            EventTracker.eventListener.get().receivedOlaMoneyEvent(event, details);
+            listener.receivedOlaMoneyEvent(event, details);
         }
     }
 }
