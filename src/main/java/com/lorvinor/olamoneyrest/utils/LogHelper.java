@@ -1,5 +1,7 @@
 package com.lorvinor.olamoneyrest.utils;
 
+import android.util.Log;
+
 /**
  * Logging of the KYC screens, through OlaLog.
  */
@@ -21,6 +23,6 @@ public final class LogHelper {
     }
 
     public static void error(String tag, String message, Throwable throwable) {
-        OlaLog.logDebugWithThrowable(tag, message, throwable);
+        OlaLog.logError(tag, message + '\n' + Log.getStackTraceString(throwable));
     }
 }
