@@ -473,7 +473,7 @@ public class OMSessionInfo {
     }
 
     public String getVoucherBalanceText() {
-        if(voucherBalance==0){
+        if(voucherBalanceText==null){
             voucherBalanceText=localStore.getVoucherBalanceText();
         }
         return voucherBalanceText;
@@ -535,6 +535,10 @@ public class OMSessionInfo {
         refreshToken = null;
         userId = null;
         encryptedUserId = null;
+        serviceUsableBalance = (double) 0;
+        externalUserId = null;
+        secondaryEncUserId = null;
+        afmJourneyIds = null;
         localStore.clear();
         tokenStore.clearAll();
         recentsStore.clear();
@@ -810,10 +814,6 @@ public class OMSessionInfo {
         tokenStore = new PreferenceStore(appCtx);
         recentsStore = new RecentsCache(appCtx);
         startAdvertisingIdFetch(appCtx);
-        initInstallId();
-        if (!isThisCabsApp()){
-            firebaseAnalytics = FirebaseAnalytics.getInstance(appCtx);
-        }
         locationManager=(LocationManager) appContext.getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -842,6 +842,10 @@ public class OMSessionInfo {
      */
     private void applyAppName(String appName) {
         this.appName = appName;
+        initInstallId();
+        if (!isThisCabsApp()){
+            firebaseAnalytics = FirebaseAnalytics.getInstance(appContext);
+        }
         if ("CabsAPP".equals(this.appName)) {
             String activityClassName = PermissionActivity.class.getCanonicalName();
             // This fallback class name is used when the canonical name comes back null or empty.
@@ -1356,8 +1360,6 @@ public class OMSessionInfo {
                     index++;
                 }
             }
-
-                userDetail.servicePaymentBlockDetail.status = "unblocked";
 
             // Persisted first so that ensureUserConfigLoaded can restore this config when the
             // in-memory copy is gone.
