@@ -144,8 +144,10 @@ public class PermissionUtil {
             } else {
                 permissionCallback.onPermissionDenied();
             }
-        } else {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(context, permission)) {
             permissionCallback.onShowRationale();
+        } else {
+            permissionCallback.onPermissionDenied();
         }
     }
 
