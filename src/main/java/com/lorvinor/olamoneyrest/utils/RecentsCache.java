@@ -258,7 +258,7 @@ public class RecentsCache {
         for (RecentsTransaction transaction : response.recentTransactions) {
             // Create recent record
             RecentsRecord newRecord = RecentsRecord.getRecentRecord(context, transaction);
-            if (newRecord == null) {
+            if (newRecord == null || newRecord.type == null) {
                 continue;
             }
 
