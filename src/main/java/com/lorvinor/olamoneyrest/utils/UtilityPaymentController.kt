@@ -453,7 +453,7 @@ class UtilityPaymentController(mOperator: Operator, mAmount: Double, mBillRespon
                 }
                 return
             }
-            if (!OMSessionInfo.getInstance().getWalletPrefernce().equals("ppOnly") || !OMSessionInfo.getInstance().getWalletPrefernce().equals("pppOnly")) {
+            if (!OMSessionInfo.getInstance().getWalletPrefernce().equals("ppOnly") && !OMSessionInfo.getInstance().getWalletPrefernce().equals("pppOnly")) {
                 LowBalanceAlertDialogFragment.newInstanceWithPostPaid(lowBalanceListener, Math.ceil(amount).toString(), true).show(activityInterface.parentActivity.getSupportFragmentManager(), LowBalanceAlertDialogFragment.TAG)
             }
         } else {
