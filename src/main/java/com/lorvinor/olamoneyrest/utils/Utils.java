@@ -11,6 +11,7 @@ import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -595,7 +596,8 @@ public class Utils {
                 // begins with the space before the first attribute.
                 applyStyleSpans(context, ssb, text.substring(nextStart + 6, endPoint), start, end, urlViewModel);
                 // 8 is the length of "</style>", so scanning resumes right after the closer.
-                appendStyledSegment(context, ssb, text, closingPoint + 8, nextStyleStartTag, finalIndex, urlViewModel);
+                appendStyledSegment(context, ssb, text, closingPoint + 8,
+                        nextStyleStartTag < finalIndex ? nextStyleStartTag : -1, finalIndex, urlViewModel);
             } else if (closingPoint > nextStyleStartTag) {
                 // nextStyleStartTag < closingPoint
                 int firstIdx = ssb.length();
@@ -634,7 +636,8 @@ public class Utils {
                 applyStyleSpans(context, ssb, text.substring(nextStart + 6, endPoint), firstIdx, secondLastIdx, urlViewModel);
                 // Parsing continues after the outer closer. iterStyleTagIdx is the next opening
                 // tag found by the loop, or -1.
-                appendStyledSegment(context, ssb, text, innerClosingTagIdx + 8, iterStyleTagIdx, finalIndex, urlViewModel);
+                appendStyledSegment(context, ssb, text, innerClosingTagIdx + 8,
+                        iterStyleTagIdx < finalIndex ? iterStyleTagIdx : -1, finalIndex, urlViewModel);
             }
         } else {
             throw new IllegalArgumentException("Malformed string");
@@ -2374,8 +2377,11 @@ public class Utils {
 
         if (notificationIntent != null) {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-            stackBuilder.addParentStack(notificationIntent.getClass());
-            stackBuilder.addNextIntentWithParentStack(notificationIntent);
+            ComponentName target = notificationIntent.resolveActivity(context.getPackageManager());
+            if (target != null) {
+                stackBuilder.addParentStack(target);
+            }
+            stackBuilder.addNextIntent(notificationIntent);
 
             PendingIntent notifPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
             notificationBuilder.setContentIntent(notifPendingIntent);
