@@ -65,7 +65,7 @@ public class ViewAnimationQueue {
      */
     private WeakReference<ViewAnimationQueue.AnimationCallback> pendingCallback;
     /**
-     * Set true by queueAdvancer while it runs a follow-up request. startQueue starts nothing while
+     * Set true by startQueue and queueAdvancer while a request runs. startQueue starts nothing while
      * this is true.
      */
     private boolean animating;
@@ -84,7 +84,10 @@ public class ViewAnimationQueue {
         if (!animating && pending != null && pending.size() > 0) {
             // A null callback is allowed; the run then ends without notification.
             pendingCallback = callback == null ? null : new WeakReference<>(callback);
-            runAnimation(pending.remove(), queueAdvancer);
+            animating = true;
+            if (!runAnimation(pending.remove(), queueAdvancer)) {
+                animating = false;
+            }
         }
     }
 
@@ -144,6 +147,7 @@ public class ViewAnimationQueue {
                     if(!v.isShown())
                     {
                         advancer.onComplete();
+                        break;
                     }
                     // Made visible for the animation; the end listener sets it GONE.
                     v.setVisibility(View.VISIBLE);
@@ -216,6 +220,7 @@ public class ViewAnimationQueue {
                     if(!v.isShown())
                     {
                         advancer.onComplete();
+                        break;
                     }
                     v.setVisibility(View.VISIBLE);
 
