@@ -262,7 +262,9 @@ public class PaymentBrowserActivity extends AppCompatActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-            showError(getString(R.string.error_occured));
+            if (req != null && req.isForMainFrame()) {
+                showError(getString(R.string.error_occured));
+            }
         }
     }
 
