@@ -165,8 +165,8 @@ open class PaymentBridge {
             if (dataObject != null) {
                 promise?.resolve(true)
                 val elements = arrayOf<JsonElement?>(dataObject["header"], dataObject["text"])
-                // header and text are only used when both are present
-                if (elements.all { it != null }) {
+                // header and text are only used when both are present as plain values
+                if (elements.all { it != null && it.isJsonPrimitive }) {
                     val list = elements.filterNotNull()
                     resultData = buildResult(false,
                         getStringAt(list, 0),
@@ -200,12 +200,12 @@ open class PaymentBridge {
 
             val successJson = dataObject["success"]
             val headerJson = dataObject["header"]
-            // A JSON null or a non-primitive value here makes asString throw.
-            val header = headerJson?.asString
+            // A JSON null or any other non-primitive value is treated as missing.
+            val header = headerJson?.takeIf { it.isJsonPrimitive }?.asString
             val textJson = dataObject["text"]
-            val text = textJson?.asString
+            val text = textJson?.takeIf { it.isJsonPrimitive }?.asString
 
-            if (successJson != null) {
+            if (successJson != null && successJson.isJsonPrimitive) {
                 finishWithStatus(activity, successJson.asBoolean, header, text, promise)
             } else {
                 finishWithStatus(activity, false, header, text, promise)
