@@ -35,7 +35,7 @@ class PaymentReactSdk {
         private val sizeProviders: MutableMapProxy<String, IconResourceProvider> = MutableMapProxy()
         // alias -> supported instrument type
         private val instrumentAliases = mutableMapOf<String, String>()
-        private var analyticsCallback : AnalyticsCallback? = null
+        private var analyticsCallbackRef : WeakReference<AnalyticsCallback>? = null
         private var buildDependency: BuildDependency?=null
 
         @JvmStatic
@@ -46,7 +46,7 @@ class PaymentReactSdk {
         }
 
         fun getAnalyticsCallback() : AnalyticsCallback?{
-            return analyticsCallback
+            return analyticsCallbackRef?.get()
         }
 
         internal fun getBuildDependency() : BuildDependency?{
@@ -69,9 +69,9 @@ class PaymentReactSdk {
         @JvmStatic
         fun initialize(context: Context, analyticsCallback: WeakReference<AnalyticsCallback>?, buildDependency: BuildDependency){
 
-            // The callback is stored strongly here, while the WeakReference itself is passed to
+            // The callback is held only through the WeakReference, which is also passed to
             // each factory.
-            this@Companion.analyticsCallback =  analyticsCallback?.get()
+            this@Companion.analyticsCallbackRef =  analyticsCallback
             for (instrumentType in supportedInstruments) {
                 val factory = PaymentFactory.createPaymentInstrument(instrumentType, context, analyticsCallback)
                 if (factory != null) {
