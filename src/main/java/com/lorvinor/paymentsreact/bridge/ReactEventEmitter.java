@@ -20,11 +20,11 @@ public class ReactEventEmitter {
     }
 
     /**
-     * Only the first call creates an instance. Later calls return it and ignore their context
-     * argument.
+     * The first call creates an instance, and so does any later call whose context argument
+     * differs from the stored one. Otherwise the existing instance is returned.
      */
     public static ReactEventEmitter getInstance(ReactContext context) {
-        if (reactContext == null)
+        if (instance == null || reactContext != context)
             instance = new ReactEventEmitter(context);
         return instance;
     }
