@@ -21,8 +21,8 @@ class DortarixManager(
 ) {
 
     /**
-     * Set only by the initiate callback. While false, checkEligibility queues requests instead of
-     * running them.
+     * Set only by the initiate callback. Until initiate reports, checkEligibility queues requests
+     * instead of running them.
      */
     private var dortarixReady = false
     private var pendingChecks = arrayListOf<PendingEligibilityCheck>()
@@ -30,6 +30,7 @@ class DortarixManager(
     private var dortarixApi: DortarixApi? = null
 
     private var initStarted = false
+    private var initReported = false
 
     init {
         Log.e("Card_Debug", "DortarixManager init()")
@@ -48,6 +49,7 @@ class DortarixManager(
         dortarixApi?.initiate(userId) { isSuccess ->
             dortarixReady = isSuccess
             sdkReady = isSuccess
+            initReported = true
             Log.e("Card_Debug", "dortarix init: $dortarixReady")
             // Queued checks run whether initiate succeeded or not.
             flushPendingChecks()
@@ -106,7 +108,7 @@ class DortarixManager(
     fun checkEligibility(
             eligibilityRequestData: EligibilityRequestData, eligibilityResponseCallback: EligibilityCallback
     ) {
-        if (dortarixReady) {
+        if (dortarixReady || initReported) {
             runEligibilityCheck(eligibilityRequestData, eligibilityResponseCallback)
             Log.e("Card_Debug", "checkEligibility init happened")
         } else {
