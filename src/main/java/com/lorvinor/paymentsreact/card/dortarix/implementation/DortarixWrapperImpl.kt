@@ -56,7 +56,7 @@ class DortarixWrapperImpl(private val hyperServices: HyperServices) : DortarixWr
     }
 
     override fun process(data: JSONObject, onResponse: (JSONObject) -> Unit) {
-        Log.e("Card_Debug", "Data from Native: $data")
+        if (isStaging()) Log.e("Card_Debug", "Data from Native: $data")
         processRequest(data, onResponse)
     }
 
@@ -78,13 +78,13 @@ class DortarixWrapperImpl(private val hyperServices: HyperServices) : DortarixWr
     inner class DortarixEventListener(private val responseCallback: DortarixResultCallback) : HyperPaymentsCallbackAdapter() {
 
         override fun onEvent(rootData: JSONObject, responseHandler: DortarixResponseHandler) {
-            Log.e("Card_Debug", "dortarix response $rootData")
+            if (isStaging()) Log.e("Card_Debug", "dortarix response $rootData")
             // Events without an "event" key are ignored.
             if (rootData.has("event")) {
                 val event = rootData.getString("event")
                 when {
                     "initiate_result".contains(event) && rootData.has("payload") -> {
-                        Log.e("Card_Debug", "INITIATE_RESULT response $rootData")
+                        if (isStaging()) Log.e("Card_Debug", "INITIATE_RESULT response $rootData")
                         val payload = rootData.getJSONObject("payload")
                         // If the initiate payload has no error field, onInitResult is not called
                         // and the init callback stays pending.
@@ -94,7 +94,7 @@ class DortarixWrapperImpl(private val hyperServices: HyperServices) : DortarixWr
                         }
                     }
                     "process_result".contains(event) -> {
-                        Log.e("Card_Debug", "PROCESS_RESULT response $rootData");
+                        if (isStaging()) Log.e("Card_Debug", "PROCESS_RESULT response $rootData");
                         responseCallback.onProcessResult(rootData)
                     }
                 }
