@@ -139,7 +139,7 @@ open class PaymentReactActivity : ReactActivity() {
             it.instrumentId?.let { arg -> payment.putString("instrumentId", arg) }
             it.authId?.let { arg -> payment.putString("authId", arg) }
             it.userId?.let { arg -> payment.putString("userId", arg) }
-            it.merchantId?.let { arg -> payment.putString("appVersion", arg) }
+            it.merchantId?.let { arg -> payment.putString("merchantId", arg) }
             it.currencyCode?.let { arg -> payment.putString("currencyCode", arg) }
             it.paymentBreakup?.let { arg -> payment.putString("paymentBreakup", arg) }
             it.paymentPayload?.let { arg -> payment.putString("paymentPayload", arg) }
@@ -193,7 +193,7 @@ open class PaymentReactActivity : ReactActivity() {
             getAnalyticsMap().toBundle()
         )
 
-        initialProps.putBoolean("RELEASE_BUILD", isDebug())
+        initialProps.putBoolean("RELEASE_BUILD", !isDebug())
         initialProps.putString("LAUNCH_ACTION", getLaunchAction())
         initialProps.putString("CONTEXT", getLaunchContext())
         initialProps.putString("disclaimer_popup", getDisclaimerPopup())
@@ -292,7 +292,7 @@ open class PaymentReactActivity : ReactActivity() {
             // launchReactApp so the client factory is set before the React app starts.
             enableSslPinning(it.isReady())
         } ?: enableSslPinning(true)
-        setSecureFlag(isDebug())
+        setSecureFlag(!isDebug())
         // This must run before launchReactApp, because every launch-option getter reads the
         // lateinit intentBundle.
         loadIntentBundle()
