@@ -19,8 +19,8 @@ object WalletUtils {
     
     @JvmStatic
     fun isSupportedInstrument(instrumentType: String?): Boolean {
-        // Lowercases with the default locale before the lookup, and a null type is looked up as
+        // Lowercases with the root locale before the lookup, and a null type is looked up as
         // null.
-        return CardSourceList.getCardSourceNames().contains(instrumentType?.lowercase(Locale.getDefault()))
+        return CardSourceList.getCardSourceNames().contains(instrumentType?.lowercase(Locale.ROOT))
     }
 }
