@@ -21,6 +21,7 @@ import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.lorvinor.qrcode_reader.databinding.QrCodeScannerBinding
+import java.util.concurrent.atomic.AtomicBoolean
 
 class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
 
@@ -41,6 +42,8 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
      */
     private var validDomains : HashMap<String,String> = HashMap()
     private var permissionDenied: Boolean = false
+    private var surfaceCallbackAdded = false
+    private val resultDelivered = AtomicBoolean(false)
     private lateinit var binding : QrCodeScannerBinding
 
 
@@ -76,6 +79,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
         // Only the first detected barcode is checked, even if several are in view.
         val barcodeValue = barcodes.valueAt(0).rawValue
         if(validDomains.containsKey(barcodeValue)){
+            if (!resultDelivered.compareAndSet(false, true)) return
             val intent = Intent()
             // The caller gets the mapped value, not the raw scanned text.
             intent.putExtra("key_captured_barcode", validDomains[barcodeValue])
@@ -117,6 +121,8 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
     private fun releaseCamera(){
         cameraSource?.stop()
         cameraSource?.release()
+        // The camera source has released its detector too, so startScanning must not release it again.
+        barcodeDetector = null
     }
 
 
@@ -163,6 +169,8 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun addSurfaceCallback(){
+        if (surfaceCallbackAdded) return
+        surfaceCallbackAdded = true
         surfaceView.holder?.addCallback(object : SurfaceHolder.Callback {
             override fun surfaceChanged(
                 holder: SurfaceHolder,
@@ -239,6 +247,7 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
      * The detector must exist before the camera source is built, because the builder takes it.
      */
     private fun startScanning(){
+        barcodeDetector?.release()
         createBarcodeDetector()
         createCameraSource()
         addSurfaceCallback()
