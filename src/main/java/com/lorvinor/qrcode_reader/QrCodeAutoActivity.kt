@@ -23,6 +23,7 @@ import com.google.android.gms.vision.Detector
 import com.google.android.gms.vision.barcode.Barcode
 import com.google.android.gms.vision.barcode.BarcodeDetector
 import com.lorvinor.qrcode_reader.databinding.QrCodeCoordinatorBinding
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Scans one QR code with the back camera and returns its value to the caller through setResult.
@@ -43,6 +44,10 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
     private var cameraSource: CameraController? = null
 
     private var cameraPermanentlyDenied = false
+
+    private val resultDelivered = AtomicBoolean(false)
+
+    private var surfaceCallback: SurfaceHolder.Callback? = null
 
     
 
@@ -125,12 +130,15 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
     private fun handleBarcodeResult(barcode: SparseArray<Barcode>) {
         val url = barcode.valueAt(0).rawValue
         if (!url.isNullOrBlank()) {
+            if (!resultDelivered.compareAndSet(false, true)) return
             val intent = Intent().apply {
                 putExtra("key_captured_barcode", url)
             }
             ScanAnalytics.trackOfflineQrScanned("valid", url)
-            setResult(Activity.RESULT_OK, intent)
-            finish()
+            runOnUiThread {
+                setResult(Activity.RESULT_OK, intent)
+                finish()
+            }
         } else {
             ScanAnalytics.trackOfflineQrScanned("invalid", "url_null")
         }
@@ -197,7 +205,8 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
     private fun setupSurfaceCallback() {
         // The preview starts only once the surface exists, because start draws into the holder. It
         // stops when the surface is destroyed.
-        surfaceView.holder?.addCallback(object : SurfaceHolder.Callback {
+        surfaceCallback?.let { surfaceView.holder?.removeCallback(it) }
+        surfaceCallback = object : SurfaceHolder.Callback {
             override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
             }
 
@@ -216,7 +225,8 @@ class QrCodeAutoActivity : AppCompatActivity(), View.OnClickListener {
             override fun surfaceDestroyed(holder: SurfaceHolder) {
                 cameraSource?.stop()
             }
-        })
+        }
+        surfaceView.holder?.addCallback(surfaceCallback)
     }
 
     /**
