@@ -29,9 +29,9 @@ class RectangleMask : View {
     private lateinit var clearMode: PorterDuffXfermode
     private var cornerRadius: Float = 0.toFloat()
     private var innerRect: RectF = RectF()
-    private lateinit var outerBounds: RectF
+    private var outerBounds: RectF = RectF()
     private var frameBottom: Float = 0.toFloat()
-    private var message: String = ""
+    private var message: String = "Make sure the QR code fits in the frame"
     private var textX: Float = 0.toFloat()
     private var textY: Float = 0.toFloat()
 
@@ -128,7 +128,6 @@ class RectangleMask : View {
             canvas.translate(textX, textY)
             it.draw(canvas)
         }
-        setMessage("Make sure the QR code fits in the frame", 0, 0)
     }
 
 
@@ -163,6 +162,9 @@ class RectangleMask : View {
         }
 
         cornerRadius = 4 * density
+        if (messageLayout == null) {
+            updateTextLayout(0, 0)
+        }
     }
 
     fun setOrientation(orientation: Orientation) {
