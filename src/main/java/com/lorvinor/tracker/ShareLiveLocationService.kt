@@ -347,6 +347,7 @@ class ShareLiveLocationService : Service() {
             bookingDetails = Parcels.unwrap(intent.getParcelableExtra("booking_details"))
         }
 
+        this.handler?.removeCallbacksAndMessages(null)
         val pollingHandler = Handler(Looper.getMainLooper())
         this.handler = pollingHandler
         // Ensure interval is positive
@@ -426,10 +427,9 @@ class ShareLiveLocationService : Service() {
             }
         }
 
-        // This handler is not stored, so onDestroy does not cancel it, and killService's flag
-        // check keeps a late call harmless. Without a broker model, the delay is 1,800,000 ms (30
-        // minutes).
-        Handler(Looper.getMainLooper()).postDelayed({
+        // Posted on the polling handler, so onDestroy or the next start command cancels it.
+        // Without a broker model, the delay is 1,800,000 ms (30 minutes).
+        pollingHandler.postDelayed({
             killService()
         }, mqttBrokerModel?.diffInMills(1800000L) ?: 1800000L)
 
