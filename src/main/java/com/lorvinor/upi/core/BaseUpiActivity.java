@@ -81,11 +81,15 @@ public class BaseUpiActivity extends AppCompatActivity implements AuthCallback {
                     authClient.cancelRequests();
                     handler.postDelayed(timeoutRunnable, 10000L);
                     retryCount++;
+                    authClient.authorize();
                 }
             }
         } else {
             // Clearing the handler drops the pending timeout, so it cannot fire after the outcome.
             polling = false;
+            if (loadingCount > 0) {
+                hideLoading();
+            }
             handler.removeCallbacksAndMessages(null);
             handler.post(new Runnable() {
                 @Override
@@ -142,5 +146,14 @@ public class BaseUpiActivity extends AppCompatActivity implements AuthCallback {
             authClient.addListener(activityRef);
             authClient.authorize();
         }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (authClient != null) {
+            authClient.removeListener(activityRef);
+        }
+        handler.removeCallbacksAndMessages(null);
     }
 }
