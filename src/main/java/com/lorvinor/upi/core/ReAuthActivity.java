@@ -62,6 +62,12 @@ public class ReAuthActivity extends BaseUpiActivity {
 
         if (dialog != null) {
             dialog.show();
+        } else {
+            closeActivity();
+            UpiFlowController.UpiActionListener listener = upiClient.getListener();
+            if (listener != null) {
+                listener.onResult(UpiFlowController.UpiAction.SHOW_VPA_DETAIL, betterMessage);
+            }
         }
 
         Map<String, String> params = new HashMap<>();
@@ -114,6 +120,13 @@ public class ReAuthActivity extends BaseUpiActivity {
 
                     if (dialog != null) {
                         dialog.show();
+                    } else {
+                        closeActivity();
+                        UpiFlowController.UpiActionListener listener = upiClient.getListener();
+                        if (listener != null) {
+                            listener.onPending(UpiFlowController.UpiAction.SHOW_VPA_DETAIL,
+                                    getString(UpiStringIds.preAuthSuccessMessage));
+                        }
                     }
 
                     EventTracker.logEvent("VPA pre auth success");
