@@ -159,7 +159,7 @@ public class UPIWrapper {
     private void handleTransactionResponse(String response) {
         TransactionResponse transactionResponse = new Gson().fromJson(response, TransactionResponse.class);
         TransactionStatus result;
-        if (transactionResponse != null) {
+        if (transactionResponse != null && transactionResponse.transaction != null) {
             final HashMap<String, String> resultBundle = new HashMap<>();
             // resolveStatus also fills display_message and display_header, but only the pending
             // branch passes that map on.
