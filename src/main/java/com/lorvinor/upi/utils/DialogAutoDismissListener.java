@@ -35,8 +35,11 @@ class DialogAutoDismissListener implements DialogInterface.OnShowListener {
 
         @Override
         public void run() {
-            // Runs even if the dialog was already closed by other means; the listener is still
-            // called.
+            // Does nothing if the dialog was already closed by other means or its window was
+            // detached with its activity.
+            if (!outer.dialog.isShowing() || !outer.dialog.getWindow().getDecorView().isAttachedToWindow()) {
+                return;
+            }
             outer.dialog.dismiss();
             // clickListener must not be null; Utils installs this listener only when one is given.
             outer.clickListener.onClick(outer.dialog, android.R.id.button1);
