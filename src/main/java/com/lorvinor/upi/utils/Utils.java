@@ -50,7 +50,7 @@ public class Utils {
     public static HttpsErrorCodes parseErrorCodes(Throwable throwable) {
         Gson gson;
         HttpsErrorCodes obj = null;
-        if (throwable != null && ((VolleyError) (throwable)).networkResponse != null && ((VolleyError) (throwable)).networkResponse.data != null) {
+        if (throwable instanceof VolleyError && ((VolleyError) (throwable)).networkResponse != null && ((VolleyError) (throwable)).networkResponse.data != null) {
             // Decoded with the platform default charset, which is UTF-8 on Android.
             String json = new String(((VolleyError) (throwable)).networkResponse.data);
             gson = new Gson();
