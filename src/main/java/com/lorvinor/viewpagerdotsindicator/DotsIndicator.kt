@@ -290,7 +290,9 @@ class DotsIndicator @JvmOverloads constructor(
       val drawable = selectedProgressDot.background as DotsGradientDrawable
 
 
-      drawable.color = lastDotColor
+      if (selectedPosition == dots.size - 1 && lastDotHighlight) {
+        drawable.color = lastDotColor
+      }
 
 
       // The progress dot grows from dotsSize to maxDotWidth after a 150 ms delay. The listeners
