@@ -207,10 +207,21 @@ public class BaseRazorpay {
                         + URLEncoder.encode(apiKey, "UTF-8")).openConnection();
                 connection.setConnectTimeout(15000);
                 connection.setReadTimeout(15000);
-                int code = connection.getResponseCode();
-                InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-                String body = in == null ? "" : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-                connection.disconnect();
+                int code;
+                String body;
+                try {
+                    code = connection.getResponseCode();
+                    InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+                    if (in == null) {
+                        body = "";
+                    } else {
+                        try (Scanner scanner = new Scanner(in, "UTF-8")) {
+                            body = scanner.useDelimiter("\\A").next();
+                        }
+                    }
+                } finally {
+                    connection.disconnect();
+                }
                 if (code < 400) {
                     main.post(() -> callback.onPaymentMethodsReceived(body));
                 } else {
