@@ -20,8 +20,9 @@ object Owl {
     fun post(url: String, body: String, headers: Map<String, String>, callback: Callback) {
         val main = Handler(Looper.getMainLooper())
         Thread {
+            var connection: HttpURLConnection? = null
             try {
-                val connection = URL(url).openConnection() as HttpURLConnection
+                connection = URL(url).openConnection() as HttpURLConnection
                 connection.requestMethod = "POST"
                 connection.connectTimeout = 15000
                 connection.readTimeout = 15000
@@ -37,6 +38,8 @@ object Owl {
             } catch (e: Exception) {
                 val failure = OwlFailureResponse(e.message)
                 main.post { callback.onError(failure) }
+            } finally {
+                connection?.disconnect()
             }
         }.start()
     }
