@@ -29,9 +29,9 @@ class PayCheckoutListener(
                         "action":"PAY",
                         "data":{
                             "error":{
-                                "reason":"${data.errorReason}",
-                                "code":"${data.errorCode}",
-                                "description":"${data.errorDescription}",
+                                "reason":${JSONObject.quote(data.errorReason.toString())},
+                                "code":${JSONObject.quote(data.errorCode.toString())},
+                                "description":${JSONObject.quote(data.errorDescription.toString())},
                                 "status":"FAILED"
                             }
                         }
