@@ -574,14 +574,15 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         val payRequest = PayRequest(amount, currency, description,
             null /*details*/, upiAccount, requestOptions)
 
-        // These keys are removed from the caller's JSONObject itself. In checkForCFBAndProceed
-        // that same object is handed to pay afterwards, so it reaches pay without amount, currency
-        // and description. Whatever remains is attached to the request as additional detail.
-        callbackData.remove("amount")
-        callbackData.remove("currency")
-        callbackData.remove("description")
+        // These keys are removed from a copy, so the caller's JSONObject still reaches pay with
+        // amount, currency and description. Whatever remains in the copy is attached to the
+        // request as additional detail.
+        val additionalDetail = JSONObject(callbackData.toString())
+        additionalDetail.remove("amount")
+        additionalDetail.remove("currency")
+        additionalDetail.remove("description")
 
-        payRequest.additionalDetail = callbackData
+        payRequest.additionalDetail = additionalDetail
         razorpayTurboHelper.getUserConsent(payRequest, activity!!, object: PayRequestListener<CFBDisplayModel?>() {
             override fun onError(error: Error) {
                 callback.onFailure(error)
@@ -675,6 +676,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         if (customerMobile == null) {
             AnalyticsUtil.trackEvent(AnalyticsEvent.CHECKOUT_TURBO_INIT_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload("INVALID_MOBILE_NUMBER"))
             genericPluginCallback.onError(RazorpayTurboUtil.getGenericErrorPayload("INVALID_MOBILE_NUMBER", "Mobile number can't be null"))
+            return
         }
         // Reading an unset lateinit throws, so the callback is passed only once it has been
         // assigned.
@@ -1124,10 +1126,10 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         razorpayTurboHelper.register(sim, activity!!,isLinkNewAccountFlow, object : SimRegistrationListener {
                 override fun onError(error: Error) {
                     AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_REGISTER_SIM_FAILURE, RazorpayTurboUtil.getAnalyticsEventPayload(error))
-                    // These two codes retry registration with isLinkNewAccountFlow false. There is
-                    // no retry count, so each such error starts another attempt. Any other error
-                    // ends the flow with a STATUS action.
-                    if (error.errorCode == "USER_NOT_REGISTERED" || error.errorCode == "PLATFORM_ERROR") {
+                    // These two codes retry registration once, with isLinkNewAccountFlow false. A
+                    // repeat of either during that retry, or any other error, ends the flow with a
+                    // STATUS action.
+                    if (isLinkNewAccountFlow && (error.errorCode == "USER_NOT_REGISTERED" || error.errorCode == "PLATFORM_ERROR")) {
                         registerSim(sim, false)
                         return
                     }
@@ -1361,8 +1363,8 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
 
             razorpayTurboHelper.changeUpiPin(upiAccount, activity!!, callbackCasted)
         } catch (e: Exception) {
-            // An exception without a message is tracked but not reported to the callback.
-            val error = e.message?.let{Error("CHANGE_UPI_PIN_EXCEPTION",it) }
+            // An exception without a message is reported with the exception's text instead.
+            val error = Error("CHANGE_UPI_PIN_EXCEPTION", e.message ?: e.toString())
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_CHANGE_UPI_PIN_FAILURE, error?.let {
                 RazorpayTurboUtil.getAnalyticsEventPayload(
                     it
@@ -1419,8 +1421,8 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
                 razorpayTurboHelper.delink(upiAcOrLinkedBankAc, activity!!, callbackCasted)
             }
         } catch (e: Exception) {
-            // As in changeUpiPin, an exception without a message never reaches the callback.
-            val error = e.message?.let{Error("DELINK_EXCEPTION",it) }
+            // An exception without a message is reported with the exception's text instead.
+            val error = Error("DELINK_EXCEPTION", e.message ?: e.toString())
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_DELINK_FAILURE, error?.let {
                 RazorpayTurboUtil.getAnalyticsEventPayload(
                     it
@@ -1433,10 +1435,10 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
     }
 
     override fun destroy() {
-        // The receiver and helper are released only when the helper was initialised and an
-        // activity is held. Analytics are posted in every case.
+        // The receiver is always released. The helper is released only when it was initialised
+        // and an activity is held. Analytics are posted in every case.
+        deregisterMigrationReceiver?.invoke()
         if (razorpayTurboHelper.isTurboInit() && activity != null) {
-            deregisterMigrationReceiver?.invoke()
             razorpayTurboHelper.destroy(activity!!)
             activity = null
         }
@@ -1483,8 +1485,8 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
 
             razorpayTurboHelper.getBalance(upiAccount, activity!!, callbackCasted)
         } catch (e: Exception) {
-            // An exception without a message is only tracked.
-            val error = e.message?.let{Error("GET_BALANCE_EXCEPTION",it)}
+            // An exception without a message is reported with the exception's text instead.
+            val error = Error("GET_BALANCE_EXCEPTION", e.message ?: e.toString())
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_GET_BALANCE_FAILURE, error?.let { RazorpayTurboUtil.getAnalyticsEventPayload(error)})
             if (error != null) {
                 (callback as Callback<*>).onFailure(error)
@@ -1506,6 +1508,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         this.activity = activity
         this.customerMobile = customerMobile
         this.customerId = customerId
+        upiTurboResultListener = listener
         if (isMissingSessionDelegate(listener = listener)) return
         if (!razorpayTurboHelper.isTurboInit()) {
             initializeTurboSdk(
@@ -1543,7 +1546,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         if (!razorpayTurboHelper.isTurboInit()) {
             initializeTurboSdk(
                 onErrorForUI = upiTurboTpvResultListener::onError,
-                onErrorForHeadless = {},
+                onErrorForHeadless = upiTurboTpvResultListener::onError,
                 onSuccess = ::getTPVUpiAccounts
             )
             return
@@ -1718,8 +1721,13 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             shouldSendExistingAccounts = true
         }
         if (this.customerMobile.isNullOrEmpty()) {
-            upiTurboTpvLinkAccountListener.onResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS,null,
-                Error("INVALID_MOBILE_NUMBER","Invalid request. Mobile number is mandatory") ,this))
+            val error = Error("INVALID_MOBILE_NUMBER","Invalid request. Mobile number is mandatory")
+            if (RazorpayTurboUtil.isTurboUiIntegrated()) {
+                upiTurboLinkAccountResultListener.onError(error)
+            } else {
+                upiTurboTpvLinkAccountListener.onResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS,null,
+                    error ,this))
+            }
             return
         }
 
@@ -1727,7 +1735,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         if (!razorpayTurboHelper.isTurboInit()) {
             initializeTurboSdk(
                 onErrorForUI = {
-                    upiTurboTpvLinkAccountListener.onResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS,null, it,this))
+                    upiTurboLinkAccountResultListener.onError(it)
                 },
                 onErrorForHeadless = {
                     upiTurboTpvLinkAccountListener.onResponse(RazorpayTurboUtil.linkAction(UpiTurboLinkAction.STATUS,null, it,this))
@@ -2033,10 +2041,10 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
         // The account is taken out of the payload before the rest is passed on as request options.
         payload.remove("upiAccount")
         val parsedUpiAccount = RazorpayTurboUtil.getUpiAccountWithId(upiAccountJson)
-        // When the account cannot be parsed, nothing is reported to rzpInternalCallback.
+        // When the account cannot be parsed, an error is reported to rzpInternalCallback.
         parsedUpiAccount?.let {
             payCheckout(parsedUpiAccount, payload, rzpInternalCallback)
-        }
+        } ?: rzpInternalCallback.onPaymentError(5, BaseUtils.getGenericPaymentErrorResponse("Invalid upiAccount object."))
     }
 
     override fun processPayment(
@@ -2147,9 +2155,9 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_RESET_UPI_PIN_CALLED, RazorpayTurboUtil.getAnalyticsEventPayload(payload ))
             razorpayTurboHelper.resetUpiPin(card, upiAccount, activity!!, callbackCasted)
         } catch (e: Exception) {
-            val error = e.message?.let{Error("GET_BALANCE_EXCEPTION",it)}
+            // An exception without a message is reported with the exception's text instead.
+            val error = Error("RESET_UPI_PIN_EXCEPTION", e.message ?: e.toString())
 
-            // An exception without a message is only tracked.
             AnalyticsUtil.trackEvent(AnalyticsEvent.TURBO_RESET_UPI_PIN_FAILURE, error?.let { RazorpayTurboUtil.getAnalyticsEventPayload(error)})
             if (error != null) {
                 (callback as Callback<*>).onFailure(error)
