@@ -185,13 +185,16 @@ object RazorpayTurboUtil {
             connection.setRequestProperty("Authorization",
                 "Basic " + Base64.encodeToString("$key:".toByteArray(Charsets.UTF_8), Base64.NO_WRAP))
         }
-        if (body != null) {
-            connection.doOutput = true
-            connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+        try {
+            if (body != null) {
+                connection.doOutput = true
+                connection.outputStream.use { it.write(body.toByteArray(Charsets.UTF_8)) }
+            }
+            val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
+            val text = stream?.use { Scanner(it, "UTF-8").useDelimiter("\\A").let { s -> if (s.hasNext()) s.next() else "" } } ?: ""
+            return text
+        } finally {
+            connection.disconnect()
         }
-        val stream = if (connection.responseCode < 400) connection.inputStream else connection.errorStream
-        val text = stream?.let { Scanner(it, "UTF-8").useDelimiter("\\A").let { s -> if (s.hasNext()) s.next() else "" } } ?: ""
-        connection.disconnect()
-        return text
     }
 }
