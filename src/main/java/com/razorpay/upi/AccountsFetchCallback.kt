@@ -114,12 +114,15 @@ class AccountsFetchCallback(
             // While the retry budget for this key allows, refresh the token and rerun the whole
             // fetch with the same callback.
             if (ErrorMapper2.canRetry(controller.requestMap, "WrapperAxisOlive.getUpiAccounts")) {
-                controller.refreshGatewayToken(
-                    onSuccess = { controller.getUpiAccounts(callback, activity, autoLink) },
-                    onFailure = { callback.onFailure(error) },
-                    flowRefId = flow.flowReferenceId,
-                    context = activity
-                )
+                if (responded.element) {
+                    responded.element = false
+                    controller.refreshGatewayToken(
+                        onSuccess = { controller.getUpiAccounts(callback, activity, autoLink) },
+                        onFailure = { callback.onFailure(error) },
+                        flowRefId = flow.flowReferenceId,
+                        context = activity
+                    )
+                }
             } else {
                 // Retries used up: report a retriable session-expired failure.
                 flow.logError(error, errorJson)
