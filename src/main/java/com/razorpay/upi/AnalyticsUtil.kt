@@ -276,7 +276,7 @@ class AnalyticsUtil {
          */
         private fun keyTypeFrom(merchantKey: String): String? {
             if (isNullOrEmpty(merchantKey)) return null
-            val keyType = merchantKey.substring(0, 8)
+            val keyType = merchantKey.take(8)
 
             if (keyType == "rzp_live") return "live"
 
