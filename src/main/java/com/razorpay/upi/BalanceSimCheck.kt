@@ -30,9 +30,16 @@ internal class BalanceSimCheck(
             analyticsFlow.logEvent(
                 AnalyticsEventAction.called, hashMapOf<String, Any>("request" to rzpvpa)
             )
-            // account!! throws when no account in either list matches. The balance itself is
+            // The callback is told of the failure when no account in either list matches. The balance itself is
             // delivered through BalanceFetchCallback.
             val account = OliveAccountUtils.findAccountFor(rzpvpa, controller.userBankAccounts, controller.customerBankAccounts)
+                ?: run {
+                    val error = Error("ACCOUNT_NOT_FOUND", "Bank account for this UPI account was not found.")
+                    analyticsFlow.logError(error, null)
+                    analyticsFlow.logEvent(AnalyticsEventAction.end)
+                    callback.onFailure(error)
+                    return
+                }
             NetworkWrapper.sdk.registerAccount(
                 account!!,
                 activity, BalanceFetchCallback(
