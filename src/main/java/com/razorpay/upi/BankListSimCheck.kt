@@ -36,11 +36,18 @@ internal class BankListSimCheck(private val activity: Activity, private val call
                 timer.element?.start()
             }
 
-            // Exceptions thrown inside the coroutine reach this handler, which only logs them.
+            // Exceptions thrown inside the coroutine reach this handler, which logs them and
+            // reports a failure if no result has been delivered yet.
             CoroutineScope(Dispatchers.IO + CoroutineExceptionHandler {
                     _, throwable ->
                 DebugLogger.log(activity.applicationContext, DebugLogger.TYPE.EXCEPTION,
                     "WrapperAxisOlive.getBankList.onFailure: exception", throwable)
+                timer.element?.cancel()
+                span.finish()
+                if (callbackPending.element) {
+                    callbackPending.element = false
+                    callback.onFailure(Error("FETCH_BANKS_FAILED", throwable.message ?: "Unable to fetch banks. Please try again."))
+                }
             }).launch {
                 val axisOliveSDKResponse =
                     NetworkWrapper.sdk.fetchBanks()
