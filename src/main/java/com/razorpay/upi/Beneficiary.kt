@@ -57,7 +57,7 @@ class Beneficiary(
             val parts = address.split("@").toTypedArray()
             // "validated" is required here and throws JSONException when absent. Missing optional
             // keys become "", false or 0.
-            return Beneficiary(jsonObject.optString("id"),jsonObject.optString("beneficiary_name"),parts[1],address,jsonObject.optString("type"),jsonObject.getBoolean("validated"),jsonObject.optBoolean("blocked"),jsonObject.optBoolean("spam"),jsonObject.optLong("blockedAt"))
+            return Beneficiary(jsonObject.optString("id"),jsonObject.optString("beneficiary_name"),parts.getOrElse(1) { "" },address,jsonObject.optString("type"),jsonObject.getBoolean("validated"),jsonObject.optBoolean("blocked"),jsonObject.optBoolean("spam"),jsonObject.optLong("blockedAt"))
         }
 
         @JvmStatic
@@ -131,6 +131,7 @@ class Beneficiary(
     fun pay(payRequest: PayRequest,transactionResponseCallback: Callback<Transaction>,activity: Activity) {
         payRequest?.payee = this
         payRequest?.payer =  RazorpayUpi.instance?.vpa
+        payRequest?.isSelfTransfer = false
         // Does nothing, and never invokes the callback, when wrapperInstance is null.
         RazorpayUpi.wrapperInstance?.payVpa(payRequest,transactionResponseCallback,activity)
     }
