@@ -23,8 +23,8 @@ class CfbDisplayResultHandler(
         when (networkResult) {
             is SuccessResult<*> -> {
                 try {
-                    // Only a response with a "display" key yields a result; otherwise neither
-                    // callback runs.
+                    // Only a response with a "display" key yields a result; otherwise
+                    // SDK_INIT_ERROR is reported.
                     if ((networkResult.value as JSONObject).has("display")) {
                         // The response is parsed again as a Gson tree so that the nested "display"
                         // and "input" objects can be read.
@@ -40,6 +40,13 @@ class CfbDisplayResultHandler(
                         result.actualAmount =
                             json.getAsJsonObject("input").get("amount").asLong
                         callback.onSuccess(result)
+                    } else {
+                        callback.onFailure(
+                            Error(
+                                "SDK_INIT_ERROR",
+                                "Initialization Error. Please try again."
+                            )
+                        )
                     }
                 } catch (t: Exception) {
                     // Any parse or cast failure in this block is reported as SDK_INIT_ERROR.
