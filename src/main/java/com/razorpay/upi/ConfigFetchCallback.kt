@@ -98,9 +98,10 @@ class ConfigFetchCallback(
                     RazorpayUpi.payerAccountTypeHashMap.put(key, value)
                 }
             }
-            // This requires the response to carry a features object, because getJSONObject throws
-            // without one.
-            if (((networkResult as SuccessResult).value as JSONObject).getJSONObject("features")
+            // The features object is read only when the response carries one, because
+            // getJSONObject throws without one.
+            if (((networkResult as SuccessResult).value as JSONObject).has("features") &&
+                ((networkResult as SuccessResult).value as JSONObject).getJSONObject("features")
                     .has("customer_rewards_enabled")
             ) {
                 RazorpayUpi.isRewardEnable = ((networkResult as SuccessResult).value as JSONObject)
