@@ -94,6 +94,7 @@ object DebugLogger {
         }.start()
     }
 
+    @Synchronized
     private fun writeToLogFile(context: Context, type: String, message: String) {
         val path = context.filesDir.path + File.separator + "turbo_logs.txt"
         val file = File(path)
