@@ -30,7 +30,7 @@ public class EmptyPaymentHandler implements NetworkSdk {
 
   @Override
   public void performHandshake(@NonNull Activity activity, @NonNull SDKHandshake sdkHandshake, @NonNull DeviceBindingCallback callback) {
-    performHandshake(activity, sdkHandshake, callback);
+
   }
 
   /**
@@ -155,11 +155,11 @@ public class EmptyPaymentHandler implements NetworkSdk {
 
   @Override
   public void launchCollect(Activity activity, Callbacks.CompletionCallback completionCallback) {
-    launchCollect(activity, completionCallback);
+
   }
 
   @Override
   public void handleResponse(JSONObject jsonResponse, Callbacks callbacks) {
-    handleResponse(jsonResponse, callbacks);
+
   }
 }
