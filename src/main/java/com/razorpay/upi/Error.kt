@@ -97,8 +97,8 @@ class Error {
         this.errorCode = if(isInternal) "UNKNOWN_ERROR" else errorCode
         this.errorDescription = if(isInternal) "Something went wrong. Please try again." else errorDescription
         this.errorAction = ErrorAction.none
-        this.sdkErrorCode = sdkErrorCode + if(isInternal) "INTERNAL_" + errorCode else ""
-        this.sdkErrorDescription = sdkErrorDescription + if(isInternal) "internal: " + errorDescription else ""
+        this.sdkErrorCode = if(isInternal) (sdkErrorCode ?: "") + "INTERNAL_" + errorCode else sdkErrorCode
+        this.sdkErrorDescription = if(isInternal) (sdkErrorDescription ?: "") + "internal: " + errorDescription else sdkErrorDescription
         this.errorReason = errorReason
         this.errorSource = errorSource
         this.errorStep = errorStep
