@@ -32,7 +32,7 @@ object ErrorMapper2 {
         val amountInPaise = try {
             payRequest.amount.toInt()
         } catch (e: NumberFormatException) {
-            (payRequest.amount.toFloat() * 100).toInt()
+            payRequest.amount.toBigDecimal().movePointRight(2).toInt()
         }
 
         val additionalData = payRequest.additionalDetail
@@ -81,7 +81,7 @@ object ErrorMapper2 {
         val amountInPaise = try {
             payRequest.amount.toInt()
         } catch (e: NumberFormatException) {
-            (payRequest.amount.toFloat() * 100).toInt()
+            payRequest.amount.toBigDecimal().movePointRight(2).toInt()
         }
 
         val additionalData = payRequest.additionalDetail
@@ -217,7 +217,8 @@ object ErrorMapper2 {
         }
         if (missingDeps.isNotEmpty()) {
             throw RuntimeException(
-                "\n*** Missing Dependencies in project ***\nSomething went wrong. Please try again."
+                "\n*** Missing Dependencies in project ***\n" + missingDeps.joinToString("\n") +
+                    "\nSomething went wrong. Please try again."
             )
         }
     }
