@@ -153,9 +153,13 @@ class FlowController : WrapperGeneric() {
                 Account()
             }
 
-            // With no resolved account the method returns before any SDK call, logging or
-            // callback.
-            if (account == null) return
+            // With no resolved account the method fails before any SDK call or logging.
+            if (account == null) {
+                callback.onFailure(
+                    Error("UNKNOWN_ERROR", "Something went wrong. Please try again with another bank account.")
+                )
+                return
+            }
 
             // A blank VPA on the chosen account fails before the payment request is built or sent.
             if (account.vpa.trim().isEmpty()) {
@@ -1103,6 +1107,13 @@ class FlowController : WrapperGeneric() {
             )
 
             val account = OliveAccountUtils.findAccountFor(bankAccount, flowController.userBankAccounts, flowController.customerBankAccounts)
+            if (account == null) {
+                val error = Error("ACCOUNT_NOT_FOUND", "Requested bank account was not found. Please try again.")
+                flow.logError(error, null)
+                flow.logEvent(AnalyticsEventAction.end)
+                callback.onFailure(error)
+                return
+            }
             // Runs only when a matching account is found among the user and customer accounts.
             account?.let {
                 // A two-digit year gets "20" in front, so month 7 with year "27" gives "7/2027",
