@@ -55,7 +55,9 @@ class Lumberjack {
             if (!initialized) {
                 queuedEvents.add(lumberjackEvent)
             } else {
-                lumberjackPayloadObject.events.add(lumberjackEvent)
+                synchronized(lumberjackPayloadObject) {
+                    lumberjackPayloadObject.events.add(lumberjackEvent)
+                }
             }
         }
 
@@ -96,6 +98,9 @@ class Lumberjack {
         var orderProperties: MutableMap<String, Any>? = null
 
         fun addPaymentProperty(key: String, value: Any) {
+            if (paymentProperties == null) {
+                paymentProperties = HashMap()
+            }
             paymentProperties!![key] = value
         }
 
@@ -259,10 +264,10 @@ class Lumberjack {
                 val filteredJson = filterPayload(JSONObject(jsonToSend))
                 Logger.d("$filteredJson")
                 makePostRequest(filteredJson.toString())
+                // makePostRequest only schedules the request, so this clear runs before the network
+                // call finishes.
+                clearEvents()
             }
-            // makePostRequest only schedules the request, so this clear runs before the network
-            // call finishes.
-            clearEvents()
         }
 
         private fun filterPayload(payload: JSONObject): JSONObject {
@@ -325,11 +330,11 @@ class Lumberjack {
                     }
                     conn.requestMethod = "POST"
                     conn.doOutput = true
+                    conn.connectTimeout = 15000
+                    conn.readTimeout = 20000
                     conn.outputStream.write(payload.toByteArray(StandardCharsets.UTF_8))
 
                     // Starts the query
-                    conn.connectTimeout = 15000
-                    conn.readTimeout = 20000
                     conn.connect()
                     val responseCode = conn.responseCode
 
