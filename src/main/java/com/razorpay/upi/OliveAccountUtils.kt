@@ -62,8 +62,8 @@ internal object OliveAccountUtils {
         val ifsc = oliveAccount.ifsc
         val iin = oliveAccount.iin
         val bankName = oliveAccount.bankName
-        // Lowercased so "A"/"Active" and "a"/"active" match alike. Any status containing "a"
-        // counts as active.
+        // Lowercased so "A"/"Active" and "a"/"active" match alike. Only "a" or "active" counts
+        // as active.
         val status = oliveAccount.status?.trim()?.lowercase(Locale.ROOT)
         // The mbeba flag is trimmed and compared case-insensitively, so " Y " also means a UPI PIN
         // is set.
@@ -89,7 +89,7 @@ internal object OliveAccountUtils {
         return Vpa(
             username = vpaWrapper?.getOrNull(0) ?: "", address = oliveAccount.vpa, id = null,
             handle = vpaWrapper?.getOrNull(1) ?: "", bankAccount = bankAccount,
-            active = status?.contains("a") ?: false, validated = false, defaultVpa = false
+            active = status == "a" || status == "active", validated = false, defaultVpa = false
         )
     }
 
@@ -147,7 +147,7 @@ internal object OliveAccountUtils {
             beneVpa.vpa, true, false, false, 0L
         )
         return Transaction(
-            paymentId, "P2M", "in_app", (payRequest.amount.toFloat() * 100).toLong(),
+            paymentId, "P2M", "in_app", payRequest.amount.toString().trim().toBigDecimal().movePointRight(2).toLong(),
             payRequest.currency.uppercase(Locale.ROOT), payRequest.description ?: "",
             txnStatus.uppercase(Locale.ROOT),
             payer, payee, BankAccount(account.ifsc, account.maskedAccnumber, account.name)
