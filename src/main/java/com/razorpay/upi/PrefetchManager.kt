@@ -136,10 +136,14 @@ object PrefetchManager {
                     delay(timeout + 1000)
                 }
             } catch (e: TimeoutCancellationException) {
-                // This runs on an IO dispatcher thread, so the callback may be invoked off the
-                // main thread.
-                isTimedOut = true
-                if (!isResponseReturned) returnResponseOnFetchCompletionOrTimeout(activity)
+                // The timeout is handled on the main thread, under the same lock as the fetch
+                // callbacks.
+                activity.runOnUiThread {
+                    synchronized(PrefetchManager) {
+                        isTimedOut = true
+                        if (!isResponseReturned) returnResponseOnFetchCompletionOrTimeout(activity)
+                    }
+                }
             }
         }
     }
@@ -168,8 +172,8 @@ object PrefetchManager {
             val value2 = if(o2 is BankAccount) priorityMap[(o2 as BankAccount).bank?.id]
             else priorityMap[(o2 as UpiAccount).bankId]
             return compareValues(
-                value1,
-                value2
+                value1?.toIntOrNull(),
+                value2?.toIntOrNull()
             )
         }
     }
@@ -193,7 +197,7 @@ object PrefetchManager {
         accountsWithPinSet.sortWith(comparator)
         accountsWithPinNotSet.sortWith(comparator)
         // Kotlin's sortWith is stable, so this priority sort keeps the earlier type ordering among
-        // accounts of equal priority. Priorities compare as strings, so "10" sorts before "2", and
+        // accounts of equal priority. Priorities compare as numbers, so "2" sorts before "10", and
         // an account whose bank id is not in priorityMap gets null, which sorts first.
         accountsWithPinSet.sortWith(
             PriorityComparator()
@@ -208,7 +212,7 @@ object PrefetchManager {
      * so no retry). Only then does it count as a failure and move to the next bank.
      */
     private class FetchBankCallback(private val activity: Activity, private val index: Int, private val retryCount: Int) : Callback<BankAccounts> {
-        override fun onFailure(error: Error) {
+        override fun onFailure(error: Error) = synchronized(PrefetchManager) {
             // After the timeout, late fetch results are dropped and the fetch chain stops.
             if (isTimedOut) {
                 return
@@ -228,7 +232,7 @@ object PrefetchManager {
             startFetchingSequentially(activity, index + 1)
         }
 
-        override fun onSuccess(result: BankAccounts) {
+        override fun onSuccess(result: BankAccounts) = synchronized(PrefetchManager) {
             if (isTimedOut) {
                 return
             }
