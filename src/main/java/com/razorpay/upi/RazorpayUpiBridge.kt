@@ -156,6 +156,7 @@ class RazorpayUpiBridge : SdkBase() {
                     fundSource.deleteVpa(vpa.address, activity, cb)
                 }
             }
+            if (vpas.all { it?.address == null }) callback.onSuccess(Empty())
         } else callback.onSuccess(Empty())
     }
 
