@@ -28,7 +28,11 @@ internal class RemoveAccountSimCheck(private val activity: Activity, private val
                 controller.customerBankAccounts
             )
 
-            if (account == null) return
+            if (account == null) {
+                callbackPending.element = false
+                callback.onFailure(Error("ACCOUNT_NOT_FOUND", "Bank account for this UPI account was not found. Please try again."))
+                return
+            }
 
             // The span and timer are created only after a matching account is found. The timer is
             // armed only for a positive oliveSDKTimeOut.
