@@ -74,6 +74,13 @@ internal class SimCheckChangePin(
                             debugType,
                             functionTag
                         )
+                    } else {
+                        callback.onFailure(
+                            Error(
+                                errorCode = "ACCOUNT_NOT_FOUND",
+                                errorDescription = "Requested bank account was not found. Please try again."
+                            )
+                        )
                     }
                 }
     }
