@@ -52,6 +52,7 @@ class UpiSdkWrapper() : WrapperGeneric() {
                 storedMerchantInfo!!.checkCustomerIdMismatch(merchantInfo)
             if (customerIdCheckError != null) {
                 callback.onFailure(customerIdCheckError)
+                return
             }
         } else {
             // With no auth token, every stored preference is cleared before the new merchantInfo
