@@ -109,7 +109,8 @@ public object UtilSharedPreference {
             val protectedValue = protectedValueJson.toString()
             setValue(context, key, protectedValue)
         } catch (e: Exception) {
-            e.localizedMessage
+            AnalyticsUtil.reportError(e, "error", "Unable to encrypt value")
+            Logger.e("Unable to encrypt value", e)
         }
     }
 
