@@ -228,7 +228,7 @@ class VpaCallback(
                         // Expects a "base-N" handle. For example "name-2" gives suffix 3, and a
                         // handle with no "-" starts at 1.
                         if (vpaHandle.element!!.contains("-")) {
-                            suffix = vpaHandle.element!!.split("-")[1].toInt() + 1
+                            suffix = vpaHandle.element!!.substringAfterLast("-").toIntOrNull()?.plus(1) ?: 1
                         }
                         val customerBankAccounts = controller.customerBankAccounts
                         // The base handle is passed, not the current one, so suffixes never stack.
