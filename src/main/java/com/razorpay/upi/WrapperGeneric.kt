@@ -801,16 +801,15 @@ open class WrapperGeneric : UpiService, CallbackLauncher {
     val networkWrapper = NetworkWrapper
     val contactNumber = mobileNumber!!
     val payloadJSON = JSONObject()
-    // Whole numbers are sent as they are, decimal amounts are multiplied by 100
+    // As in the payment payload, a whole number is taken as paise and a decimal as rupees
     if (amount != null) {
-      // A whole-number string is sent unchanged, while anything with a fraction goes through the
-      // catch and is scaled by 100. So "10.5" becomes 1050, "250" stays 250, and "2.50" also
-      // becomes 250. A string that is not numeric at all makes toFloat throw NumberFormatException
-      // from inside the catch, and that exception leaves this method.
-      amountValue = try {
-        amount.toInt()
-      } catch (e: NumberFormatException) {
-        (amount.toFloat() * 100).toInt()
+      // A whole-number string is sent unchanged, while anything with a fraction is scaled by 100.
+      // So "10.5" becomes 1050, "250" stays 250, and "2.50" also becomes 250. A string that is not
+      // numeric reports the customer as ineligible and closes the flow, without a network call.
+      amountValue = amount.toIntOrNull() ?: amount.toBigDecimalOrNull()?.movePointRight(2)?.toInt() ?: run {
+        callback.onSuccess(CustomerReward(false, null))
+        analyticEventFlow.logEvent(AnalyticsEventAction.end)
+        return
       }
     }
     try {
