@@ -252,7 +252,7 @@ class WrapperIndirectAxis : WrapperGeneric() {
         payFlow.logEvent(AnalyticsEventAction.start)
 
         NetworkWrapper.post(
-            baseURL + "customer/transactions/pay/initiate",
+            baseURL + "v1/upi/customer/transactions/pay/initiate",
             true,
             ErrorMapper2
                 .buildVpaPaymentJson(payRequest, vpa!!),
