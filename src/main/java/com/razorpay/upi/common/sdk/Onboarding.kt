@@ -122,7 +122,8 @@ internal class Onboarding {
         val virtualMobileNumber = networkProviders?.getOrNull(0)?.virtualMobileNumber
         // The formatted number gets a leading "+".
         return virtualMobileNumber
-            ?.let { "+" + com.razorpay.upi.core.sdk.sim.helper.SIM.formatIndianMobileNumber(it) }
+            ?.let { com.razorpay.upi.core.sdk.sim.helper.SIM.formatIndianMobileNumber(it) }
+            ?.let { "+$it" }
     }
 
     /**
@@ -249,8 +250,10 @@ internal class Onboarding {
             isNewRegistration = true,
             viewDelegate = viewDelegate
         )
-        if (fingerPrintError != null)
+        if (fingerPrintError != null) {
+            startVerificationTransaction.finish()
             return Response(error = fingerPrintError)
+        }
         startVerificationTransaction.finish()
         return Response(data = Empty())
     }
@@ -272,8 +275,10 @@ internal class Onboarding {
                 isNewRegistration = false,
                 viewDelegate = viewDelegate
             )
-            if (fingerPrintError != null)
+            if (fingerPrintError != null) {
+                startRegistrationTransaction.finish()
                 return Response(error = fingerPrintError)
+            }
             startRegistrationTransaction.finish()
             return Response(
                 data = getRegisterSuccessResponse(registeredNumber),
