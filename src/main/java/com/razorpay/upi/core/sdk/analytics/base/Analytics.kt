@@ -26,6 +26,7 @@ object Analytics {
     private var source : String = ""
 
     // Events are grouped into batches of at most ANALYTICS_BATCH_SIZE; a full batch triggers a push
+    @Synchronized
     private fun addEventToBatch(event : AnalyticsEvent){
         if(queue.isEmpty())
             queue.add(arrayListOf(event))
@@ -46,14 +47,17 @@ object Analytics {
         startBatchProcessing()
     }
 
+    @Synchronized
     private fun pushBatch(){
         if(queue.size > 0)
-            // The batch is removed before sending, so it is not retried if the push fails. The
-            // delayed push is rescheduled only on success, and nothing is rescheduled when the
-            // queue is empty.
+            // The batch is removed before sending and put back at the front if the push fails.
+            // The delayed push is rescheduled after each attempt, and also when the queue is
+            // empty.
             pushEvents(queue.removeAt(0)){
                 startBatchProcessing()
             }
+        else
+            startBatchProcessing()
     }
 
     private fun pushEvents(events: ArrayList<AnalyticsEvent>, onSuccess : ((ArrayList<AnalyticsEvent>) -> Unit)? = null){
@@ -65,15 +69,21 @@ object Analytics {
 
                 override fun onFailure(error: CustomError) {
                     Log.e("Exception", "Unable to push events")
+                    if (onSuccess != null) {
+                        synchronized(this@Analytics) { queue.add(0, events) }
+                        startBatchProcessing()
+                    }
                 }
             })
     }
 
     /**
-     * Each call replaces batchJob without cancelling the job it held before.
+     * Each call cancels the timer batchJob held before, so one timer runs at a time.
      */
+    @Synchronized
     private fun startBatchProcessing(){
         try {
+            batchJob?.cancel()
             batchJob = CustomCoroutine.io().launch {
                 delay(Config.ANALYTICS_BATCH_DELAY_MS)
                 pushBatch()
