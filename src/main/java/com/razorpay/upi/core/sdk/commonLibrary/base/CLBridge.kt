@@ -183,6 +183,8 @@ internal object CLBridge {
     class ServiceConnectionListener(private val callback: InitCallback) :
         ServiceConnectionStatusNotifier {
 
+        private var initSucceeded = false
+
         /**
          * Caches the connection for later initIfRequired calls. A null services value throws at
          * the non-null assertion.
@@ -190,15 +192,16 @@ internal object CLBridge {
         override fun serviceConnected(services: CLServices?) {
             clServices = services
             callback.onInitSuccess(clServices!!)
+            initSucceeded = true
         }
 
         /**
          * Clearing the cache makes the next initIfRequired reconnect. This callback gets
-         * onInitFailure even if it already received onInitSuccess.
+         * onInitFailure only if it has not already received onInitSuccess.
          */
         override fun serviceDisconnected() {
             clServices = null
-            callback.onInitFailure()
+            if (!initSucceeded) callback.onInitFailure()
         }
     }
 }
