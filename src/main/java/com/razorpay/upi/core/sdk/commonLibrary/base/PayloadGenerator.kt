@@ -23,9 +23,9 @@ internal object PayloadGenerator {
 
     // region common functions
     private fun formatToTwoDecimalPlaces(value: BigDecimal): String {
-        // Always gives two digits after the decimal separator, in the default locale's format. For
+        // Always gives two digits after a dot decimal separator, whatever the default locale. For
         // example, 12.5 becomes "12.50".
-        return String.format("%.2f", value)
+        return String.format(java.util.Locale.ROOT, "%.2f", value)
     }
     // endregion
     private const val PAISE_TO_RUPEES_CONVERSION = 100
@@ -608,7 +608,7 @@ internal object PayloadGenerator {
                 maskedAccNum = maskedAccountNumber,
                 credType = credType,
                 transactionId = transactionId,
-                amount = amount,
+                amount = amountNonNull,
                 payeeName = payeeName ?: "",
                 paymentNote = paymentNote ?: "Upi Payment",
                 refUrl = "https://payments.example"
