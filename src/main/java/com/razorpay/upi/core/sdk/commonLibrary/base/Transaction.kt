@@ -38,7 +38,7 @@ internal object Transaction {
         // The random part fills whatever the prefix leaves, so an ID is always 35 characters long.
         // For example, a 3-character prefix leaves 32 random characters.
         val generatedString = generateAlphanumericString(TRANSACTION_ID_LENGTH - Config.TRANSACTION_ID_PREFIX.length)
-        // The prefix comes first. validateId removes every occurrence of it before checking the
+        // The prefix comes first. validateId removes the leading prefix before checking the
         // remaining length.
         return Config.TRANSACTION_ID_PREFIX + generatedString
     }
@@ -47,7 +47,7 @@ internal object Transaction {
      * Validates a given transaction ID.
      *
      * The validation checks if the transaction ID matches the expected format:
-     * - Occurrences of the prefix are removed.
+     * - The leading prefix is removed.
      * - The remaining part must be alphanumeric with a specific length.
      *
      * @param id The transaction ID to be validated.
@@ -55,7 +55,7 @@ internal object Transaction {
      */
     fun validateId(id: String): Boolean {
         // Remove the prefix from the input ID
-        val idWithoutPrefix = id.replace(Config.TRANSACTION_ID_PREFIX, "")
+        val idWithoutPrefix = id.removePrefix(Config.TRANSACTION_ID_PREFIX)
 
         // Define a regular expression pattern to check for alphanumeric characters of a specific length
         val pattern = Regex("^[a-zA-Z0-9]{${(TRANSACTION_ID_LENGTH - Config.TRANSACTION_ID_PREFIX.length)}}\$")
