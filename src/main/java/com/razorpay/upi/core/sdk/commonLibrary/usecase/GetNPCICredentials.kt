@@ -19,6 +19,9 @@ import kotlinx.coroutines.launch
 
 internal class GetNPCICredentials {
 
+    // Cleared while an L21 retry is in flight so the retried request does not rotate again.
+    internal var retryOnL21 = true
+
     suspend operator fun invoke(
         viewDelegate: Activity,
         fundSourceProviderName: String,
@@ -127,6 +130,8 @@ internal class CredentialsCallback(
     private val paymentNote: String?,
 ) :
     Callback<HashMap<*, *>> {
+    private val retryOnL21 = getNpciCredentials.retryOnL21
+
     override fun onSuccess(result: HashMap<*, *>) {
         // Each callback path resumes the continuation once, ending the suspended invoke.
         cont.resume(Pair(result, null))
@@ -134,7 +139,7 @@ internal class CredentialsCallback(
 
     override fun onFailure(error: CustomError) {
         // On error code "L21", rotate the token and request the credentials again
-        if (error.code == "L21") {
+        if (error.code == "L21" && retryOnL21) {
             // onFailure is not a suspend function, so rotation and retry run in a new IO coroutine
             // that resumes the continuation later.
             CustomCoroutine.io().launch {
@@ -148,8 +153,9 @@ internal class CredentialsCallback(
                     cont.resume(Pair(null, error))
                 } else {
                     // The retry runs the whole invoke again, including the expiry check; another
-                    // L21 comes back through a new callback and repeats this cycle.
-                    cont.resume(
+                    // L21 from the retry is returned to the caller without rotating again.
+                    getNpciCredentials.retryOnL21 = false
+                    val retried = try {
                         getNpciCredentials(
                             activity,
                             fundSourceProviderName,
@@ -169,11 +175,14 @@ internal class CredentialsCallback(
                             verifiedMerchant,
                             paymentNote,
                         )
-                    )
+                    } finally {
+                        getNpciCredentials.retryOnL21 = true
+                    }
+                    cont.resume(retried)
                 }
             }
         } else {
-            // Errors other than L21 pass straight through without rotating.
+            // Errors other than L21, and an L21 from a retry, pass straight through without rotating.
             cont.resume(Pair(null, error))
         }
     }
