@@ -37,7 +37,7 @@ class GetConfig() {
             var data = collectResponse
 
             // if error and cached data is null then exception needs to be thrown
-            if(response.data != null || response.error != null || data == null) {
+            if(response.data != null || data == null) {
 
                 val configResponse = response.data
                     ?: throw NoSuchElementException(
