@@ -5,6 +5,7 @@ import com.razorpay.upi.core.sdk.network.base.CustomError
 import com.razorpay.upi.core.sdk.network.base.RetrofitClient
 import com.razorpay.upi.core.sdk.network.helper.NetworkResponseHandler
 import com.razorpay.upi.core.sdk.sentry.base.Sentry
+import kotlin.coroutines.cancellation.CancellationException
 
 internal object GetPublicIP {
 
@@ -48,6 +49,10 @@ internal object GetPublicIP {
                 null,
                 NetworkResponseHandler.parseError(response)
             )
+
+        } catch (c : CancellationException) {
+
+            throw c
 
         } catch (t : Exception) {
 
