@@ -96,9 +96,12 @@ public class MerchantCodePayTest {
         assertTrue(code.find());
         ((CustomOtpTextView) merchant.findViewById(R.id.otp_input)).setText(code.group(1));
         idle();
+        int summaries = StandIn.log.toString().split("account/summary", -1).length;
         merchant.findViewById(R.id.submit_button).performClick();
         // Paid from the wallet: the result shows the merchant, the amount and the payment's id.
         waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).matches("(?s)City Chai Stall\n.*₹150\n.*\nOM[0-9A-F]{12}\n.*"));
+        // ₹500 covers ₹150: paid straight away, without the add-money dialog (which fetches the balance summary).
+        assertEquals(summaries, StandIn.log.toString().split("account/summary", -1).length);
     }
 }
