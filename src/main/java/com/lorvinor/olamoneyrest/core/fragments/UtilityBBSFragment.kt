@@ -192,7 +192,8 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
 
 
     /**
-     * A null list only dismisses the spinner. An empty list shows the nothing-to-show layout.
+     * A null list only dismisses the spinner. An empty list clears the list and shows the
+     * nothing-to-show layout.
      */
     private fun showOperators(list: List<Operator>?) {
         activity?.let { activity ->
@@ -205,6 +206,7 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
                     val operatorAdapter = OperatorAdapter(activity, list, RechargeTypeEnum.getIconForService(mViewModel.rechargeType), WeakReference(getOperatorListener()))
                     mOperatorRecyclerView.adapter = operatorAdapter
                 } else {
+                    mOperatorRecyclerView.adapter = null
                     mNothingToShowLayout.visibility= View.VISIBLE
                 }
             }
@@ -371,6 +373,12 @@ abstract class UtilityBBSFragment : Fragment(), View.OnClickListener {
         Utils.onFragmentResumed(activity)
         showLoadingDialog(null)
         loadOperators()
+    }
+
+    override fun onDestroyView() {
+        progressDialog?.dismiss()
+        progressDialog = null
+        super.onDestroyView()
     }
 
     @SuppressLint("FragmentLiveDataObserve")
