@@ -86,7 +86,7 @@ public class MobileRecentsRecord extends RecentsRecord {
         }
 
         element =  jsonObject.get("mOperatorId");
-        if (element != null) {
+        if (element != null && !element.isJsonNull()) {
             mOperatorId = element.getAsString();
         }
     }
