@@ -43,7 +43,6 @@ public class PayURecentsRecord extends RecentsRecord {
         // Modes other than CC, DC and NB put a null "type" value into the event map.
         Map<String, String> localyticsValue = new HashMap<>();
         String value = null;
-        // Case is ignored here, while the constructor's NB check is case-sensitive.
         if (mode.equalsIgnoreCase("CC") || mode.equalsIgnoreCase("DC")) {
             value = "Saved Card";
         } else {
@@ -106,7 +105,7 @@ public class PayURecentsRecord extends RecentsRecord {
             // Only the card branch sets className here. The NB branch leaves it untouched.
             className = "com.lorvinor.olamoneyrest.core.activities.OlaMoneyActivity";
 
-        } else if (mode.equals("NB")) {
+        } else if (mode.equalsIgnoreCase("NB")) {
             int imgId;
             // Bank names are matched exactly, so "Axis" does not match "AXIS" and gets the default
             // icon.
