@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+import com.lorvinor.olamoneyrest.StringIds;
 import com.lorvinor.olamoneyrest.ViewIds;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +18,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Card and payment entry widgets: expiry month, the loading pay button, the payment dialog's retry. */
+/**
+ * Card and payment entry widgets: expiry month, the loading pay button, the payment dialog's retry,
+ * the plan amount field.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PaymentEntryWidgetsTest {
@@ -51,5 +57,25 @@ public class PaymentEntryWidgetsTest {
         dialog.show();
         dialog.findViewById(ViewIds.retryButton).performClick();
         assertTrue(retried[0]);
+    }
+
+    @Test
+    public void digitsTypedOverThePrefixReportNoAmount() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlanAssistantView plan = new PlanAssistantView(host, null);
+        int[] reported = {-1};
+        plan.setListener(new PlanAssistantView.CustomPlanListener() {
+            @Override
+            public void onAmountChanged(int spendAmount, TextView infoView) {
+                reported[0] = spendAmount;
+            }
+
+            @Override
+            public void onSubmitClicked() { }
+        });
+        EditText amount = plan.findViewById(ViewIds.amountInput);
+        amount.setText("150");
+        assertEquals(host.getString(StringIds.amountPrefix), amount.getText().toString());
+        assertEquals(0, reported[0]);
     }
 }
