@@ -136,7 +136,7 @@ class prepaidScreen(
      * Always returns false.
      */
     fun handlePaymentResult(resultCode: Int): Boolean {
-        pollingEvents = pollingEventsRef?.get()
+        pollingEvents = pollingEventsRef?.get() ?: progressViewModel?.getPollingEvents()
 
         when (resultCode) {
             // Payment success
