@@ -191,6 +191,15 @@ import quanolor.utils.ThreadPools;
 
 public class NewMainActivity extends BaseAppcompatActivity implements PrimerDismissListener, MarkerInfoAdapter, BrandingLogoSmallCard.DrawerViewDimensions, WebFragment.BottomViewListener {
 
+    // PaymentReactSdk holds its analytics callback only weakly, so it is kept here; being static,
+    // it holds no activity.
+    private static final AnalyticsCallback PAYMENT_ANALYTICS_CALLBACK = new AnalyticsCallback() {
+        @Override
+        public void onEvent(@NotNull String s, @NotNull HashMap<String, String> map) {
+            Analytics.logEvent(s, map);
+        }
+    };
+
     private boolean isFromSplash;
     private boolean gpsEnabled;
     private boolean profileResponseReceived;
@@ -2271,12 +2280,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         paymentSdk.initOlaMoney(this, getString(R.string.dortarix_merchant_key_holder, getString(R.string.dortarix_merchant_gpay_key)));
 
 
-        PaymentReactSdk.initialize(this, new WeakReference<>(new AnalyticsCallback() {
-            @Override
-            public void onEvent(@NotNull String s, @NotNull HashMap<String, String> map) {
-                Analytics.logEvent(s, map);
-            }
-        }), new PaymentReactModuleBuildDependencyResolver());
+        PaymentReactSdk.initialize(this, new WeakReference<>(PAYMENT_ANALYTICS_CALLBACK), new PaymentReactModuleBuildDependencyResolver());
 
         DortarixManager.init(this);
         new OlaMoneyBalanceLoader(this);
