@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import java.time.Duration;
 import androidx.test.core.app.ApplicationProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +54,14 @@ public class ShareLiveLocationServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         ShareLiveLocationService service = start();
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void secondStartThenStopLeavesNothingScheduled() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = new Intent(app, ShareLiveLocationService.class);
+        Robolectric.buildService(ShareLiveLocationService.class, intent).create().startCommand(0, 1).startCommand(0, 2).destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
