@@ -218,8 +218,8 @@ public class BaseOMActivity extends AppCompatActivity implements AuthCallback, B
 
     protected void showAlert(String message) {
         LollipopAlertDialog.showMessageDialog(
-                this, String.valueOf(StringIds.alert_title), message,
-                String.valueOf(StringIds.alert_ok), null);
+                this, getString(StringIds.alert_title), message,
+                getString(StringIds.alert_ok), null);
     }
 
     protected void setPermissionCheck(boolean permissionCheck) {
