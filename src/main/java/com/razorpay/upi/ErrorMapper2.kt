@@ -18,7 +18,7 @@ object ErrorMapper2 {
     @JvmStatic
     fun formatAmount(amount: String): String {
         return if (amount.contains(".")) amount else
-            String.format("%.2f", amount.toDouble() / 100)
+            String.format(java.util.Locale.ROOT, "%.2f", amount.toDouble() / 100)
     }
 
     @JvmStatic
