@@ -57,7 +57,7 @@ internal object Interceptors {
                 var tryCount = 0
                 // The first call is not counted, so maxRetries = 3 allows up to 4 attempts; each
                 // retry waits a fixed retryDelay milliseconds.
-                while (!response.isSuccessful && tryCount < maxRetries) {
+                while (response.code >= 500 && tryCount < maxRetries) {
                     tryCount++
                     try {
                         // Closing the failed response first releases its connection before the
