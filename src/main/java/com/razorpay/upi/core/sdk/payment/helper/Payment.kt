@@ -136,6 +136,7 @@ internal object Payment {
     }
 
     /** The same as value.serializedName(), for callers that pass the value. */
+    @JvmName("serializedNameOf")
     fun <E : Enum<E>> serializedName(value: E): String? = value.serializedName()
 
     /**
