@@ -23,9 +23,9 @@ object RuntimeChecks {
     private fun arePermissionNotGranted(viewDelegate: Activity): Boolean {
         val permissionsNotGranted = ArrayList<String>()
         for (permission in Onboarding.PERMISSIONS_LIST) {
-            // Reaching the location permission ends the check with no missing permissions reported
+            // The location permission is skipped and never reported as missing
             if (permission == Manifest.permission.ACCESS_FINE_LOCATION) {
-                return false
+                continue
             }
             if (ContextCompat.checkSelfPermission(viewDelegate, permission) !=
                 PackageManager.PERMISSION_GRANTED
@@ -42,11 +42,11 @@ object RuntimeChecks {
             viewDelegate.getSystemService(Context.CONNECTIVITY_SERVICE)
                 as ConnectivityManager
 
-        // With no active network or no capabilities this returns false, so offline is reported
+        // With no active network or no capabilities this returns true; otherwise offline is reported
         // only for a network that has neither Wi-Fi nor cellular transport.
-        val network = connectivityManager.activeNetwork ?: return false
+        val network = connectivityManager.activeNetwork ?: return true
         val networkCapabilities = connectivityManager
-            .getNetworkCapabilities(network) ?: return false
+            .getNetworkCapabilities(network) ?: return true
 
         return !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) &&
                 !networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)
