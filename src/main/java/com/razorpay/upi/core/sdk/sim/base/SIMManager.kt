@@ -36,6 +36,18 @@ internal class SIMManager(private val viewDelegate: Activity) {
             "com.razorpay.core.sim.device_verification_sms_delivered_to_VMN"
     }
 
+    private var registeredSentReceiver: BroadcastReceiver? = null
+    private var registeredDeliveredReceiver: BroadcastReceiver? = null
+
+    private fun unregisterIfRegistered(receiver: BroadcastReceiver?) {
+        if (receiver == null) return
+        try {
+            viewDelegate.unregisterReceiver(receiver)
+        } catch (e: IllegalArgumentException) {
+            // Already unregistered.
+        }
+    }
+
     /**
      * sim.id is used as the subscription id, so the SMS leaves from that SIM. API 31+ gets the
      * manager as a system service.
@@ -81,7 +93,7 @@ internal class SIMManager(private val viewDelegate: Activity) {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // Unregisters on the first report, so each receiver handles one report per sendSMS
                 // call.
-                viewDelegate.unregisterReceiver(this)
+                unregisterIfRegistered(this)
                 // Any other result code leaves deliveredStatus incomplete, so sendSMS waits out
                 // the delivered timeout.
                 when (resultCode) {
@@ -96,6 +108,7 @@ internal class SIMManager(private val viewDelegate: Activity) {
                 }
             }
         }
+        registeredDeliveredReceiver = broadcastReceiver
         // API 33+ needs an export flag. RECEIVER_NOT_EXPORTED limits senders to this app.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             viewDelegate.registerReceiver(
@@ -114,7 +127,7 @@ internal class SIMManager(private val viewDelegate: Activity) {
     private fun registerSentBroadcastReceiver(sentStatus: CompletableDeferred<SmsStatus>, smsStatus: SmsStatus) {
         val broadcastReceiver: BroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context?, intent: Intent?) {
-                viewDelegate.unregisterReceiver(this)
+                unregisterIfRegistered(this)
                 // An unlisted result code completes with isSent false and no error.
                 when (resultCode) {
                     // Mutates the SmsStatus instance created in sendSMS.
@@ -142,6 +155,7 @@ internal class SIMManager(private val viewDelegate: Activity) {
                 sentStatus.complete(smsStatus)
             }
         }
+        registeredSentReceiver = broadcastReceiver
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             viewDelegate.registerReceiver(
                 broadcastReceiver,
@@ -194,39 +208,46 @@ internal class SIMManager(private val viewDelegate: Activity) {
         val smsSentIntent = getSmsSentIntent()
         // Both receivers are registered before sendTextMessage so an early report is not missed.
         registerSentBroadcastReceiver(sentDeferred, status)
+        val sentReceiver = registeredSentReceiver
 
         val smsDeliveredIntent = getSmsDeliveredIntent()
         registerDeliveryBroadcastReceiver(deliveredDeferred)
+        val deliveredReceiver = registeredDeliveredReceiver
 
-        getSMSManager(sim).sendTextMessage(
-            destinationNumber,
-            null,
-            content,
-            smsSentIntent,
-            smsDeliveredIntent
-        )
+        try {
+            getSMSManager(sim).sendTextMessage(
+                destinationNumber,
+                null,
+                content,
+                smsSentIntent,
+                smsDeliveredIntent
+            )
 
-        // Wait for the sent report first; only a sent SMS waits for its delivery report
-        val smsSentStatus = withTimeoutOrNull(Config.REGISTER_SMS_SENT_TIMEOUT_MS) {
-            sentDeferred.await()
-        } ?: SmsStatus(
-            false,
-            false,
-            CustomError("SEND_SMS_FAILED", "SMS verification has failed. Please try again.")
-        )
-        // A sent report with an error or an unlisted code returns here, without waiting for
-        // delivery.
-        if (!smsSentStatus.isSent) {
-            return smsSentStatus
+            // Wait for the sent report first; only a sent SMS waits for its delivery report
+            val smsSentStatus = withTimeoutOrNull(Config.REGISTER_SMS_SENT_TIMEOUT_MS) {
+                sentDeferred.await()
+            } ?: SmsStatus(
+                false,
+                false,
+                CustomError("SEND_SMS_FAILED", "SMS verification has failed. Please try again.")
+            )
+            // A sent report with an error or an unlisted code returns here, without waiting for
+            // delivery.
+            if (!smsSentStatus.isSent) {
+                return smsSentStatus
+            }
+            // This timeout starts only after the sent step, so the worst-case wait is both timeouts
+            // added together.
+            return withTimeoutOrNull(Config.REGISTER_SMS_DELIVERED_TIMEOUT_MS) {
+                deliveredDeferred.await()
+            } ?: SmsStatus(
+                true,
+                false,
+                CustomError("DELIVER_SMS_FAILED", "SMS verification has failed. Please try again.")
+            )
+        } finally {
+            unregisterIfRegistered(sentReceiver)
+            unregisterIfRegistered(deliveredReceiver)
         }
-        // This timeout starts only after the sent step, so the worst-case wait is both timeouts
-        // added together.
-        return withTimeoutOrNull(Config.REGISTER_SMS_DELIVERED_TIMEOUT_MS) {
-            deliveredDeferred.await()
-        } ?: SmsStatus(
-            true,
-            false,
-            CustomError("DELIVER_SMS_FAILED", "SMS verification has failed. Please try again.")
-        )
     }
 }
