@@ -76,7 +76,7 @@ class HttpRequest {
                 } catch (e: Exception) {
                     //If exception occurs that we have no control over (e.g. Timeout Exception), we just
                     //send empty JSONObject to the completion handler function below.
-                    e.localizedMessage!!
+                    e.localizedMessage
                 } finally {
                     connection?.disconnect()
                 }
@@ -100,7 +100,7 @@ class HttpRequest {
                 val errorObject = responsePayload.getJSONObject("error")
                 val code = errorObject.getString("code")
                 val description = errorObject.getString("description")
-                val action: ErrorAction = if (errorObject.has("action")) ErrorAction.valueOf(errorObject.getString("action")) else ErrorAction.none
+                val action: ErrorAction = if (errorObject.has("action")) ErrorAction.values().firstOrNull { it.name == errorObject.getString("action") } ?: ErrorAction.none else ErrorAction.none
                 val subCode = if (errorObject.has("sub_code")) errorObject.getString("sub_code") else null
                 e = Error(code, description, action, subCode)
             } else {
