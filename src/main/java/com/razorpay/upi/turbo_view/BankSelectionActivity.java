@@ -151,7 +151,7 @@ public class BankSelectionActivity extends ToolbarActivity {
 
   private void setUpPopularBanksAdapter(ArrayList<ModelBank> popularBanks) {
     this.popularBanks = popularBanks;
-    int numberOfColumns = 0;
+    int numberOfColumns = 1;
     // Column count from the number of popular banks: 1–4 keep their count; 5–8 use half, rounded
     // up (5→3, 7→4, 8→4); 9 gives 3; 10 or more gives 4.
     if (!popularBanks.isEmpty()) {
