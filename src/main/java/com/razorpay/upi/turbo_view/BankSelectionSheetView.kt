@@ -69,6 +69,7 @@ class BankSelectionSheetView(activity: Activity, dialogBackNavigation: DialogBac
                         intent.putExtra("error_message", error.errorDescription)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         activity.startActivity(intent)
+                        activity.finish()
                     }
                 }
             }
