@@ -147,6 +147,7 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
         PrefetchManager.resetData()
         var turboDelegate: TurboSessionDelegate? = RazorpayUpi.getSessionDelegate()
         if (turboDelegate == null) {
+            btnNext.hideLoading()
             Toast.makeText(
                 activity,
                 activity.getString(R.string.rzp_turbo_session_delegate_missing),
@@ -196,6 +197,8 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
                             ).show()
                         }
                     })
+            } else {
+                btnNext.hideLoading()
             }
         }
     }
@@ -234,7 +237,9 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
             className = "AccountFetchingAndSelectionDialogView"
         }
 
-        bottomSheetActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if ((bottomSheetActivityIntent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT) == 0) {
+            bottomSheetActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         bottomSheetActivityIntent.putExtra("custom_view_class_name", className)
         activity.startActivity(bottomSheetActivityIntent)
         activity.finish()
@@ -294,7 +299,9 @@ class ChangeMobileNumberDialogView: BottomSheetCustomView {
                 }
             }
         }
-        simSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        if ((simSelectionIntent.flags and Intent.FLAG_ACTIVITY_FORWARD_RESULT) == 0) {
+            simSelectionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        }
         simSelectionIntent.putExtra("custom_view_class_name", className)
         activity.startActivity(simSelectionIntent)
         activity.finish()
