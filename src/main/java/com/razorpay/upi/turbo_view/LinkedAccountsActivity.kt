@@ -9,6 +9,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
@@ -199,7 +200,7 @@ class LinkedAccountsActivity : ToolbarActivity() {
                                         "isPrimary"
                                     )
 
-                            if (isPrimaryAccount) primaryUpiAccount = listToPass[0]
+                            primaryUpiAccount = if (isPrimaryAccount) listToPass[0] else null
 
                             loadRecyclerView(listToPass)
                         }
@@ -220,7 +221,7 @@ class LinkedAccountsActivity : ToolbarActivity() {
                                     "isPrimary"
                                 )
 
-                        if (isPrimaryAccount) primaryUpiAccount = listToPass[0]
+                        primaryUpiAccount = if (isPrimaryAccount) listToPass[0] else null
 
                         loadRecyclerView(listToPass)
                     }
@@ -324,7 +325,7 @@ class LinkedAccountsActivity : ToolbarActivity() {
         ) {
             registerReceiver(migrationReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
-            registerReceiver(migrationReceiver, filter)
+            ContextCompat.registerReceiver(this, migrationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
