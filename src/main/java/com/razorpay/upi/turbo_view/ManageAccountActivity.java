@@ -94,7 +94,7 @@ public class ManageAccountActivity extends ToolbarActivity {
                 // leaves it hidden.
                 if (accountBalance.getOutstanding() != 0){
                     binding.outstandingLayout.setVisibility(View.VISIBLE);
-                    binding.tvOutstandingBalance.setText(getString(R.string.rzp_turbo_balance_in_rupee, String.format("%d", accountBalance.getOutstanding())));
+                    binding.tvOutstandingBalance.setText(getString(R.string.rzp_turbo_balance_in_rupee, String.format("%.02f", accountBalance.getOutstanding() / 100f)));
                 }
             }
         }, this);
