@@ -165,7 +165,7 @@ public class PermissionFirstTimeDialogView extends BottomSheetCustomView {
             public void onSuccess(Object o) {
                 Empty empty = (Empty) o;
                 // Consent is stored locally only after the SDK reports that the post succeeded.
-                SecurePrefs.putSecure(activity, "user_consent", String.valueOf(true));
+                SecurePrefs.putSecure(activity, "user_consent", String.valueOf(consentChecked));
                 requestPermission();
             }
         });
