@@ -60,6 +60,7 @@ public class PermissionForeverDeniedDialogView extends BottomSheetCustomView {
     public void onResume() {
         super.onResume();
         checkPermission();
+        setUpLayout();
     }
 
     private void checkPermission() {
