@@ -100,7 +100,7 @@ public class PrefetchTopBanksDialogView extends BottomSheetCustomView {
         // Column count from bank count: 1 to 4 banks use one column each, and 5 to 8 use half
         // rounded up (5 gives 3, 8 gives 4). Exactly 9 gives a 3x3 grid, and 10 or more gives 4
         // columns.
-        int span = 0;
+        int span = 1;
 
         if (!this.prefetchBanks.isEmpty()) {
             int size = this.prefetchBanks.size();
