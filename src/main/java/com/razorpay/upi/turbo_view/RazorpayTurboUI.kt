@@ -465,6 +465,7 @@ class RazorpayTurboUI {
             )
         }
         eventFlow = AnalyticEventFlow(AnalyticEvent.get_sim_details, null)
+        if (properties == null) properties = HashMap()
         eventFlow!!.logEvent(AnalyticsEventAction.start, properties!!)
         eventFlow!!.logEvent(AnalyticsEventAction.called, properties!!)
         // A null amount means no payment follows the linking, so the payment dialog is turned off.
@@ -630,7 +631,7 @@ class RazorpayTurboUI {
     fun onUPIAccountLinkFailure(error: Error, shouldFinishAllActivities: Boolean?) {
         // eventFlow is created in linkNewUpiAccount. Reaching here without that call throws.
         eventFlow!!.logError(error, null)
-        if (onboardingCallback == null) {
+        if ((if (RazorpayUpi.isLinkNewAccountCalledFromPaymentDialog) linkAccountCallback else onboardingCallback) == null) {
             val logs = Gson().toJson(error)
             DebugLogger.log(
                 activity!!,
@@ -665,7 +666,7 @@ class RazorpayTurboUI {
         // properties is null after destroy(), so this throws if called later.
         properties!!["upi_account"] = upiAccountList
         eventFlow!!.logEvent(AnalyticsEventAction.success, properties!!)
-        if (onboardingCallback != null) {
+        if ((if (RazorpayUpi.isLinkNewAccountCalledFromPaymentDialog) linkAccountCallback else onboardingCallback) != null) {
             val result = HashMap<String, Any>()
             result["accountsList"] = upiAccountList
             result["initiatePayment"] = initiatePayment
