@@ -175,10 +175,11 @@ public class RazorpayTurboUpi extends AppCompatActivity {
      * Registers the saved SIM and then fetches the user's UPI accounts.
      */
     private void initializeTurboSDKAndGetUserVPAList(ProgressDialog progressDialog) {
-        // Requires a SIM saved earlier as JSON under SELECTED_SIM. Without it, only an error is
-        // logged and nothing further runs.
+        // Requires a SIM saved earlier as JSON under SELECTED_SIM. Without it, the dialog is closed,
+        // an error is logged and nothing further runs.
         String simPref = SharedPreferenceUtil.getProtectedValue(getApplicationContext(), UtilConstants.SELECTED_SIM);
         if (simPref == null || simPref.isEmpty()) {
+            progressDialog.dismiss();
             Log.e(RazorpayTurboUpi.class.getSimpleName(),
                     "SIM selection required. Flow cannot proceed ahead.");
             return;
@@ -254,6 +255,12 @@ public class RazorpayTurboUpi extends AppCompatActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+        super.onDestroy();
     }
 
     @Override
