@@ -93,6 +93,7 @@ class RewardSuccessActivity : ToolbarActivity() {
     private fun showRewardDialog() {
         // A fresh dialog and binding are created on every tap, so its content starts collapsed
         // each time.
+        expanded = false
         val bottomSheetDialog = BottomSheetDialog(this@RewardSuccessActivity)
         val dialogBinding =
             RewardDetailInfoBinding.inflate(layoutInflater)
@@ -112,8 +113,8 @@ class RewardSuccessActivity : ToolbarActivity() {
         }
 
         dialogBinding.tvTermsAndCondition.setOnClickListener {
-            // expanded lives on the activity and carries over between dialogs, so a new dialog's
-            // first tap may collapse rather than expand.
+            // expanded lives on the activity but is reset for each new dialog, so a new dialog's
+            // first tap expands.
             expanded = !expanded
             if (expanded) {
                 dialogBinding.llContent.visibility = View.VISIBLE
