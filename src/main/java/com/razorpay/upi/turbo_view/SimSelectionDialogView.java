@@ -140,7 +140,10 @@ public class SimSelectionDialogView extends BottomSheetCustomView
         
         clSim1.setOnClickListener(view -> loadNextView(sims.get(0)));
         
-        clSim2.setOnClickListener(view -> loadNextView(sims.get(1)));
+        clSim2.setOnClickListener(view -> {
+            if (sims.size() > 1)
+                loadNextView(sims.get(1));
+        });
         
         AppCompatTextView tvChange = dialogView.findViewById(R.id.tvChangeMobile);
         tvChange.setTextColor(Color.parseColor(DynamicColorManager.holder.getConfig().colorValue));
