@@ -352,6 +352,7 @@ class TurboTpvProtocol: TPVProtocol {
             }
             tpvAccount = null
             activity!!.startActivity(intent)
+            return
         }
         // With no account resolved, an error dialog is shown and the bank flow does not start.
         if(tpvAccount == null) {
