@@ -147,7 +147,7 @@ class UPIAccountRankManager private constructor(private val context: Context) {
         var upiAccountMetaData = upiAccountHashMap[key]
         if (upiAccountMetaData == null) {
             // An unknown account must have a VPA and a PIN length, otherwise this returns null and
-            // the !! below throws.
+            // nothing is changed.
             upiAccountMetaData = addNewAccount(upiAccount)
         }
         upiAccountMetaData?.let {
@@ -156,7 +156,7 @@ class UPIAccountRankManager private constructor(private val context: Context) {
             // use.
             it.rank = it.rank + 1
         }
-        upiAccountHashMap[key] = upiAccountMetaData!!
+        upiAccountHashMap[key] = upiAccountMetaData ?: return
         processAndPersistMap(upiAccountHashMap)
     }
 
@@ -191,9 +191,8 @@ class UPIAccountRankManager private constructor(private val context: Context) {
 
     fun removeAllSavedAccounts() {
         val emptyHashMap = HashMap<String, UPIAccountMetaData>()
-        // Only the stored copy is cleared. upiAccountHashMap keeps its entries until init()
-        // reloads it.
-        SecurePrefs.putSecure(context, ACCOUNT_ORDER_MAP, Gson().toJson(emptyHashMap))
+        // Both the stored copy and upiAccountHashMap are cleared.
+        updateAccountMapInSharedPreferences(emptyHashMap)
     }
 
     /**
