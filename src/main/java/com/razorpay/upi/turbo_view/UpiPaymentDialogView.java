@@ -23,6 +23,7 @@ import com.razorpay.upi.turbo_view.adapter.VpaAccountAdapter;
 import com.razorpay.upi.turbo_view.databinding.UpiPaymentDialogBinding;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
 {
     /**
      * Position in upiAccountList of the account picked in the adapter. It stays 0 until the user
-     * picks another one.
+     * picks another one or the selected account is placed in the list.
      */
     private int selectedAccountIndex = 0;
     private UpiAccount selectedUpiAccount;
@@ -62,7 +63,7 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
     private void extractPayRequestAndSelectedUPIAccount()
     {
         payRequest = RazorpayTurboUI.payRequest;
-        selectedUpiAccount = payRequest.getPayerUpiAccount();
+        selectedUpiAccount = payRequest != null ? payRequest.getPayerUpiAccount() : null;
     }
     
     /**
@@ -72,8 +73,8 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
      */
     private void getUpiAccountList()
     {
-        // This refers to the same list object as RazorpayUpi.linkedAccountsList, so the clear and
-        // add below change that shared list as well.
+        // This refers to the same list object as RazorpayUpi.linkedAccountsList; a matched TPV
+        // account is placed in a new list below so the shared list keeps its accounts.
         this.upiAccountList = RazorpayUpi.linkedAccountsList;
         
         if (!RazorpayUpi.isTpv())
@@ -122,7 +123,7 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
             return;
         }
         
-        upiAccountList.clear();
+        upiAccountList = new ArrayList<>();
         upiAccountList.add(matchedUpiAccount);
     }
     
@@ -131,6 +132,8 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
      */
     private void setUpLayout()
     {
+        extractPayRequestAndSelectedUPIAccount();
+        
         properties.put("screen", "found_bank_account_details");
         
         properties.put("flow", "UPI ID Found");
@@ -184,6 +187,7 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
                     selectedUpiAccount = account;
                     selectedAccountIndex = index;
                 }, dialogBackNavigation.getAdapterConfig());
+        adapterUpiAccount.selectedPosition = selectedAccountIndex;
         
         Drawable divider = ContextCompat.getDrawable(activity, R.drawable.rzp_turbo_recycler_view_divider);
         
@@ -283,7 +287,8 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
         // on.
         dialogBackNavigation.setBackNavigationEnabled(Boolean.FALSE);
         
-        RazorpayTurboUI.getInstance().onUPIAccountLinkSuccess(upiAccountList, selectedAccountIndex, true);
+        RazorpayTurboUI.getInstance().onUPIAccountLinkSuccess(upiAccountList != null ? upiAccountList
+                : Collections.singletonList(selectedUpiAccount), selectedAccountIndex, true);
     }
     
     private void updatePayerUpiAccountInPayRequest()
@@ -305,6 +310,7 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
             if (selectedUpiAccount.getAccountNumber().equals(upiAccountList.get(i).getAccountNumber()))
             {
                 accountExists = true;
+                selectedAccountIndex = i;
                 
                 break;
             }
@@ -313,9 +319,13 @@ public class UpiPaymentDialogView extends BottomSheetCustomView
         if (!accountExists)
         {
             upiAccountList.add(0, selectedUpiAccount);
-            
-            if (adapterUpiAccount != null)
-                adapterUpiAccount.notifyDataSetChanged();
+            selectedAccountIndex = 0;
+        }
+        
+        if (adapterUpiAccount != null)
+        {
+            adapterUpiAccount.selectedPosition = selectedAccountIndex;
+            adapterUpiAccount.notifyDataSetChanged();
         }
     }
     
