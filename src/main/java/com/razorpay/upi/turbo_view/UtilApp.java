@@ -72,7 +72,7 @@ public class UtilApp {
                 // can't put any . and white spaces
 
                 if (String.valueOf(source.charAt(i)).equals(" ") || String.valueOf(source.charAt(i)).equals(".")) {
-                    break;
+                    return "";
                 }
                 if (!Character.isLetterOrDigit(source.charAt(i))) {
                     System.out.println("Input consist of only characters from 'a' to 'z'");
