@@ -20,6 +20,7 @@ import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import java.util.Arrays;
 import java.util.zip.GZIPInputStream;
 
 /**
@@ -58,8 +59,8 @@ public class UtilCryptLib {
         int i_len = initVector.getBytes(StandardCharsets.UTF_8).length;
 
         // Key bytes past 32 are dropped. A shorter key fills only the front of _key, and the
-        // remaining bytes keep their earlier contents on this instance; a 20-byte key, for
-        // example, overwrites bytes 0 to 19 only.
+        // remaining bytes are zero; a 20-byte key, for
+        // example, sets bytes 0 to 19 only.
         if (encryptionKey.getBytes(StandardCharsets.UTF_8).length > _key.length)
             len = _key.length;
 
@@ -68,6 +69,8 @@ public class UtilCryptLib {
         if (initVector.getBytes(StandardCharsets.UTF_8).length > _iv.length)
             i_len = _iv.length;
 
+        Arrays.fill(_key, (byte) 0);
+        Arrays.fill(_iv, (byte) 0);
         System.arraycopy(encryptionKey.getBytes(StandardCharsets.UTF_8), 0, _key, 0, len);
         System.arraycopy(initVector.getBytes(StandardCharsets.UTF_8), 0, _iv, 0, i_len);
 
