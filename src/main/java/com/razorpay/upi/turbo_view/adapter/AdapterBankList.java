@@ -44,9 +44,10 @@ public class AdapterBankList extends RecyclerView.Adapter<ViewHolderBankListItem
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<ModelBank> resultList;
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    bankFilterList = bankList;
+                    resultList = bankList;
                 } else {
                     List<ModelBank> filteredList = new ArrayList<>();
                     for (ModelBank bank : bankList) {
@@ -56,10 +57,10 @@ public class AdapterBankList extends RecyclerView.Adapter<ViewHolderBankListItem
                             filteredList.add(bank);
                         }
                     }
-                    bankFilterList = filteredList;
+                    resultList = filteredList;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = bankFilterList;
+                filterResults.values = resultList;
                 return filterResults;
             }
 
