@@ -21,9 +21,10 @@ public final class BankFilter extends Filter {
   @Override
   public FilterResults performFiltering(CharSequence charSequence) {
     String string = charSequence.toString();
+    FilterResults filterResults = new FilterResults();
     // An empty query restores allBanks itself, not a copy.
     if (string.isEmpty()) {
-      adapter.filteredBanks = adapter.allBanks;
+      filterResults.values = adapter.allBanks;
     } else {
       ArrayList<ModelBank> list = new ArrayList<>();
       for (ModelBank bank : adapter.allBanks) {
@@ -32,11 +33,9 @@ public final class BankFilter extends Filter {
         }
       }
 
-      adapter.filteredBanks = list;
+      filterResults.values = list;
     }
 
-    FilterResults filterResults = new FilterResults();
-    filterResults.values = adapter.filteredBanks;
     return filterResults;
   }
 
