@@ -61,7 +61,9 @@ public final class BankAccountsCallback implements Callback<BankAccounts> {
 
         // Example: 3 accounts returned and 0 kept gives true. 0 returned gives false.
         boolean showAddAccount = viewModel.bankAccounts.size() == 0 && atLeastOneAccount;
-        ((AccountFetchingAndSelectionDialogView.AccountSelectionCallback) viewModel.listener)
-                .onAccountsLoaded(viewModel.bankAccounts, showAddAccount);
+        if (viewModel.listener != null) {
+            ((AccountFetchingAndSelectionDialogView.AccountSelectionCallback) viewModel.listener)
+                    .onAccountsLoaded(viewModel.bankAccounts, showAddAccount);
+        }
     }
 }
