@@ -95,7 +95,9 @@ public class ViewModelBankList extends BaseObservable  {
                                     // from both threads.
                                     activity.runOnUiThread(() -> {
                                         dataLoading.set(false);
-                                        bankListNavigator.onBankListUpdate(bankList);
+                                        if (bankListNavigator != null) {
+                                            bankListNavigator.onBankListUpdate(bankList);
+                                        }
                                     });
                                 } catch (Exception e) {
                                     // After onActivityDestroyed the activity is null, so the
