@@ -55,7 +55,7 @@ internal class CfbFeeDialog
     }
 
     total?.text = activity.getString(R.string.rzp_turbo_cfb_amount, originalAmount?.toDouble())
-    additionalFeeAmount?.text = activity.getString(R.string.rzp_turbo_cfb_amount, displayModel.fees as Double)
+    additionalFeeAmount?.text = activity.getString(R.string.rzp_turbo_cfb_amount, fees?.toDouble())
 
     additionalFeeNote?.text =
       activity.getString(R.string.rzp_turbo_cfb_additional_fees_note, RazorpayUpi.beneficiaryName)
