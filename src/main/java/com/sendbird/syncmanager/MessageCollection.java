@@ -43,7 +43,7 @@ public class MessageCollection {
     private int limit;
     /**
      * Set while a load in that direction is running, and cleared by load once its local read
-     * returns a list.
+     * completes.
      */
     private boolean fetchingNext;
     private boolean fetchingPrevious;
@@ -504,8 +504,12 @@ public class MessageCollection {
                 chunkMessages.clear();
                 tempPrevious.clear();
                 tempNext.clear();
-                pendingMessages.clear();
-                failedMessages.clear();
+                synchronized (pendingLock) {
+                    pendingMessages.clear();
+                }
+                synchronized (failedLock) {
+                    failedMessages.clear();
+                }
 
                 SendBirdSyncManager.a(new Runnable() {
                     @Override
@@ -1373,6 +1377,12 @@ public class MessageCollection {
 
         // A null result is reported as s.a(810001) and leaves the lists unchanged.
         if (messages == null) {
+            if (isNext) {
+                fetchingNext = false;
+            }
+            else {
+                fetchingPrevious = false;
+            }
             SendBirdSyncManager.a(new Runnable() {
                 @Override
                 public void run() {
@@ -1702,13 +1712,15 @@ public class MessageCollection {
              * Removes all pending messages and notifies the listener.
              */
             final void checkPendingMessages() {
-                j.a("checkPendingMessages. pendingMessages : " + pendingMessages.size());
-                if (pendingMessages.isEmpty() == false) {
-                    dispatchMessageEvent(new ArrayList<>(pendingMessages), MessageEventAction.REMOVE);
-                    dispatchPendingEvent(new ArrayList<>(pendingMessages), MessageEventAction.REMOVE);
-                    synchronized (pendingLock) {
-                        pendingMessages.clear();
-                    }
+                List<BaseMessage> removed;
+                synchronized (pendingLock) {
+                    removed = new ArrayList<>(pendingMessages);
+                    pendingMessages.clear();
+                }
+                j.a("checkPendingMessages. pendingMessages : " + removed.size());
+                if (removed.isEmpty() == false) {
+                    dispatchMessageEvent(new ArrayList<>(removed), MessageEventAction.REMOVE);
+                    dispatchPendingEvent(new ArrayList<>(removed), MessageEventAction.REMOVE);
                 }
             }
 
