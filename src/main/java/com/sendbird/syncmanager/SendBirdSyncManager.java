@@ -118,13 +118,13 @@ public class SendBirdSyncManager {
         LocalCache.init(context);
         ChannelSync.createInstance();
         MessageSync.createInstance();
-        // The syncs start one after another; the last result goes to the caller.
+        // The syncs start one after another; the first error, or else the last result, goes to the caller.
         ChannelSync.getInstance().start(new CompletionHandler() {
             @Override
-            public void onCompleted(final SendBirdException sendBirdException) {
+            public void onCompleted(final SendBirdException channelException) {
                 MessageSync.getInstance().start(new CompletionHandler() {
                     @Override
-                    public void onCompleted(final SendBirdException sendBirdException) {
+                    public void onCompleted(final SendBirdException messageException) {
                         SyncSession.getInstance().start(new CompletionHandler() {
                             @Override
                             public void onCompleted(final SendBirdException sendBirdException) {
@@ -132,7 +132,8 @@ public class SendBirdSyncManager {
                                     @Override
                                     public void run() {
                                         if (completionHandler != null) {
-                                            completionHandler.onCompleted(sendBirdException);
+                                            completionHandler.onCompleted(channelException != null ? channelException
+                                                    : messageException != null ? messageException : sendBirdException);
                                         }
                                     }
                                 });
