@@ -162,7 +162,15 @@ public final class BleDiscoveryManager {
             public void run() {
                 try {
                     BluetoothSocket s = device.createRfcommSocketToServiceRecord(uuid);
-                    s.connect();
+                    try {
+                        s.connect();
+                    } catch (IOException e) {
+                        try {
+                            s.close();
+                        } catch (IOException ignored) {
+                        }
+                        throw e;
+                    }
                     onConnected(s);
                 } catch (IOException e) {
                     AppLogger.error(TAG, "Can't connect to the cab: " + e.getMessage());
@@ -182,8 +190,12 @@ public final class BleDiscoveryManager {
                 try {
                     BluetoothServerSocket server = adapter.listenUsingRfcommWithServiceRecord(
                             DiscoveryConfig.BLUETOOTH_SERVICE_NAME, uuid);
-                    BluetoothSocket s = server.accept();
-                    server.close();
+                    BluetoothSocket s;
+                    try {
+                        s = server.accept();
+                    } finally {
+                        server.close();
+                    }
                     onConnected(s);
                 } catch (IOException e) {
                     AppLogger.error(TAG, "Server stopped: " + e.getMessage());
