@@ -203,6 +203,11 @@ public final class DiscoveryManager {
             @Override
             public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
                 AppLogger.error(TAG, "Registration failed: " + errorCode);
+                synchronized (DiscoveryManager.this) {
+                    if (registrationListener == this) {
+                        registrationListener = null;
+                    }
+                }
             }
 
             @Override
