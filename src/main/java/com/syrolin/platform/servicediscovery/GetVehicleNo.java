@@ -41,6 +41,8 @@ public class GetVehicleNo extends Activity {
 
     private BleDiscoveryManager discoveryManager = null;
 
+    private StatusBarBlocker customViewGroup;
+
     public String vehicleNo = "";
 
     ActivityManager am;
@@ -173,7 +175,7 @@ public class GetVehicleNo extends Activity {
         localLayoutParams.height = (int) (30.0F * getResources().getDisplayMetrics().scaledDensity);
         localLayoutParams.format = PixelFormat.TRANSPARENT;
 
-        StatusBarBlocker customViewGroup = new StatusBarBlocker(this);
+        customViewGroup = new StatusBarBlocker(this);
 
         manager.addView(customViewGroup, localLayoutParams);
 
@@ -182,6 +184,10 @@ public class GetVehicleNo extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (customViewGroup != null) {
+            ((WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).removeView(customViewGroup);
+            customViewGroup = null;
+        }
         try {
             unregisterReceiver(provisioningReceiver);
         } catch (Exception e) {
