@@ -297,7 +297,7 @@ public class PlatComService extends Service {
                                 }
                                 if (vehicleNo != null) {
                                     decodedVehicleNo = xorWithKey(vehicleNo, "2211");
-                                    AppLogger.debug("ServicesDiscovery", "Platcom -- Vehicle No: " + this.vehicleNo);
+                                    AppLogger.debug("ServicesDiscovery", "Platcom -- Vehicle No: " + vehicleNo);
                                     bluetoothService.startDiscovery();
 
                                 }
@@ -337,6 +337,7 @@ public class PlatComService extends Service {
 
     @Override
     public void onDestroy() {
+        stopWifiCheck();
         super.onDestroy();
         AppLogger.debug("ServicesDiscovery","PlatCom Service: Destroyed");
     }
