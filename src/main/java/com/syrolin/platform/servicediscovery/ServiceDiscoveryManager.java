@@ -229,6 +229,15 @@ public class ServiceDiscoveryManager {
                             public void onResolveFailed(NsdServiceInfo serviceInfo, int errorCode) {
                                 Logger.e("ServicesDiscovery", "Resolve failed " + errorCode);
                                 Logger.e("ServicesDiscovery", "serivce = " + serviceInfo);
+                                synchronized (resolveLock) {
+                                    pendingServices.remove(serviceInfo.getServiceName());
+                                    Iterator<NsdServiceInfo> iterator = pendingServices.values().iterator();
+                                    if (iterator.hasNext()) {
+                                        resolveService(iterator.next());
+                                    } else {
+                                        resolving = false;
+                                    }
+                                }
                             }
 
                             @Override
