@@ -203,6 +203,7 @@ public class OlaPlayViewProvider implements PlaybackListener,
      */
     private void unregisterListeners() {
         this.context.unregisterReceiver(this.networkReceiver);
+        this.networkReceiver = null;
         PlaySdk.getInstance().removeListener((RadioEventListener) this);
         PlaySdk.getInstance().removeListener((SyncListener) this);
         PlaySdk.getInstance().removeListener((PlaybackListener) this);
@@ -553,6 +554,11 @@ public class OlaPlayViewProvider implements PlaybackListener,
             PlaySdk.getInstance().init(this.context.getApplicationContext(), this);
             if (PlaySdk.getInstance().isInitialized()) {
                 registerNetworkListener();
+                if (phoneStateReceiver == null && androidx.core.content.b.a(this.context, "android.permission.READ_PHONE_STATE")
+                        == PackageManager.PERMISSION_GRANTED) {
+                    registerPhoneListener();
+                    phoneStatePermitted = true;
+                }
             }
         } else {
             PlaySdk.getInstance().addListener((PlaybackListener) this);
@@ -587,8 +593,8 @@ public class OlaPlayViewProvider implements PlaybackListener,
         AnalyticsLifecycle.stop();
 
         // onStop already unregistered when playback was inactive and the browse screen hidden, so
-        // this covers the active case.
-        if (PlaySdk.getInstance().isPlaybackActive()) {
+        // this covers whatever is still registered.
+        if (this.networkReceiver != null) {
             unregisterListeners();
         }
 
@@ -794,11 +800,12 @@ public class OlaPlayViewProvider implements PlaybackListener,
     @Override
     public void onMediaItemsReceived(MediaItemlistDataResponse mediaItemlistDataResponse) {
 
-        // The index and the emptiness check use the list held before this response. The response's
-        // items replace that list only on the non-empty path, at the end. An index past the end
+        // The response's items are stored first, and the index and the emptiness check use them.
+        // An index past the end
         // restarts at 0; for example, index 5 with 3 items plays item 0.
         int index = PlaySdk.getInstance().getCurrentItem().getIndex();
 
+        PlaySdk.getInstance().setContentItems(mediaItemlistDataResponse.getItems());
         ArrayList<ContentItem> listItem = PlaySdk.getInstance().getContentItems();
 
         // Play selected item
