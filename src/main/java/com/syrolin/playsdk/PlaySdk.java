@@ -236,6 +236,8 @@ public final class PlaySdk {
         playlistName = null;
         lastPlayedPlaylist = null;
         fmStations = null;
+        stations = new ArrayList<Playlist>();
+        mediaItems = new ArrayList<ContentItem>();
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
