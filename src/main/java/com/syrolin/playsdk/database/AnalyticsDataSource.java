@@ -169,11 +169,11 @@ public class AnalyticsDataSource {
 		}catch (Exception e) {Logger.info(TAG,"Error reading idle data");}
 		String whereClause;
 		String[] whereArgs;
-		// An empty or null requestId reverts every REQUESTED row; otherwise every row with that
-		// request_id is reverted.
+		// An empty or null requestId reverts every REQUESTED row; otherwise every REQUESTED row
+		// with that request_id is reverted.
 		if (!TextUtils.isEmpty(requestId)) {
-			whereClause = "request_id = ?";
-			whereArgs = new String[] {requestId};
+			whereClause = "request_id = ? AND state = ?";
+			whereArgs = new String[] {requestId, RequestState.REQUESTED.name()};
 		} else {
 			whereClause = "state = ?";
 			whereArgs = new String[] {RequestState.REQUESTED.name()};
