@@ -157,6 +157,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                             ((BrowseActivity) BrowseActivity.CatalogueLoader.this.activityRef.get()).retryView.setVisibility(View.INVISIBLE);
                             Analytics.logError("byod_error", "3", "playlist_view", ((BrowseActivity) BrowseActivity.CatalogueLoader.this.activityRef.get()).getResources().getString(StringRes.network_error), String.valueOf(PlaySdk.getInstance().isConnected()), "false");
                             ((BrowseActivity) BrowseActivity.CatalogueLoader.this.activityRef.get()).progressBar.setVisibility(View.INVISIBLE);
+                        }
                             if (!MediaUtils.isValid(String.valueOf(response)) || !MediaUtils.isValid(String.valueOf(response.getMusicData())) || !MediaUtils.isValid(String.valueOf(response.getMusicData().getCatalogue()))) {
                                 ((BrowseActivity) BrowseActivity.CatalogueLoader.this.activityRef.get()).retryView.setVisibility(View.VISIBLE);
                             } else {
@@ -165,7 +166,6 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                                 ((BrowseActivity) BrowseActivity.CatalogueLoader.this.activityRef.get()).songCountText = String.valueOf(response.getMusicData().getCatalogue().getCategories().size());
                                 ((BrowseActivity) BrowseActivity.CatalogueLoader.this.activityRef.get()).radioCountText = String.valueOf(response.getRadioStations().size());
                             }
-                        }
                         ((BrowseActivity) BrowseActivity.CatalogueLoader.this.activityRef.get()).retryHandler.removeCallbacks(BrowseActivity.catalogueLoader);
                     }
                 };
@@ -346,11 +346,11 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                         }
                         if (MediaUtils.isValid(songItem.getPlaylistName())) {
                             bottomSongTitle.setText(songItem.getPlaylistName());
-                            bottomPanelJson.put("BottomName",songItem.getName());
+                            bottomPanelJson.put("BottomName",songItem.getPlaylistName());
 
                         } else if (MediaUtils.isValid(songItem.getAppName())) {
                             bottomSongTitle.setText(songItem.getAppName());
-                            bottomPanelJson.put("BottomName",songItem.getName());
+                            bottomPanelJson.put("BottomName",songItem.getAppName());
 
                         } else {
                             bottomSongTitle.setText("");
@@ -431,11 +431,11 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                                         playListFragment.onPlaylistUpdated(playerState);
                                     }
                                     bottomPlayPause.setImageResource(DrawableRes.ic_play_black_small);
-                                    // The lock is released after 1000 ms from a Timer thread, not
-                                    // the main thread. Pressing play clears the lock at once, so a
+                                    // The lock is released after 1000 ms on the main thread.
+                                    // Pressing play clears the lock at once, so a
                                     // play within that second is not blocked.
                                     PlaySdk.getInstance().getPlayerReceiver(getApplicationContext()).setCommandLocked(true);
-                                    new Timer().schedule(new TimerTask() {
+                                    mainHandler.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             PlaySdk.getInstance().getPlayerReceiver(getApplicationContext()).setCommandLocked(false);
@@ -533,7 +533,6 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         handleBackPress();
     }
 
@@ -827,7 +826,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                     // getString throws when a key is absent, for example before bottomPanelJson
                     // was first filled. The catch then skips the rest of this small block only.
                     try {
-                        if (!TextUtils.isEmpty(getBottomPanelJson().getString("BottomImage"))) {
+                        if (!TextUtils.isEmpty(getBottomPanelJson().optString("BottomName"))) {
                             bottomSongTitle.setText(getBottomPanelJson().getString("BottomName"));
                         }
                         if (!TextUtils.isEmpty(getBottomPanelJson().getString("BottomTitle"))) {
@@ -938,7 +937,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                     bottomSeek.setProgress(lastPlayed.getPosition() / 1000);
                     // A zero duration gets a fixed label instead of going through formatDuration.
                     if (lastPlayed.getDuration() == 0) {
-                        bottomDuration.setText("0:99");
+                        bottomDuration.setText("0:00");
                     } else {
                         bottomDuration.setText(MediaUtils.formatDuration(lastPlayed.getDuration()));
                     }
@@ -986,7 +985,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                     } else if (MediaUtils.isValid(songItem.getAppName())) {
                         bottomSongName.setText(songItem.getAppName());
                         try {
-                            bottomPanelJson.put("BottomName", songItem.getPlaylistName());
+                            bottomPanelJson.put("BottomName", songItem.getAppName());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -1129,7 +1128,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                                 bottomPlayPause.setImageResource(DrawableRes.ic_play_black_big);
                                 BrowseActivity.this.bottomPlayPause.setImageResource(DrawableRes.ic_play_black_small);
                                 PlaySdk.getInstance().getPlayerReceiver(getApplicationContext()).setCommandLocked(true);
-                                new Timer().schedule(new TimerTask() {
+                                mainHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         PlaySdk.getInstance().getPlayerReceiver(getApplicationContext()).setCommandLocked(false);
@@ -1225,7 +1224,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                                 || isRadio) {
                             startPos = 0;
                         }
-                        Analytics.logPlayerControl("player_control", "3", String.valueOf(PlaySdk.getInstance().isConnected()), "browse_view", "3", "volume", String.valueOf(PlaySdk.getInstance().getPlaybackSettings().getVolume()), String.valueOf(startVolume), playerState.getSongItem().getUrl(), startPos, "");
+                        Analytics.logPlayerControl("player_control", "3", String.valueOf(PlaySdk.getInstance().isConnected()), "browse_view", "3", "volume", String.valueOf(PlaySdk.getInstance().getPlaybackSettings().getVolume()), String.valueOf(startVolume), playerState.getSongItem() != null ? playerState.getSongItem().getUrl() : "", startPos, "");
                     }
                 };
                 final SeekBar fVolumeBarPanel = volumeBarPanel;
@@ -1263,7 +1262,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                             BrowseActivity.this.currentVolume = savedVolume * BrowseActivity.this.maxVolume / 100;
                             volumeLevel = (double) BrowseActivity.this.currentVolume / (double) BrowseActivity.this.maxVolume;
                             PlaySdk.getInstance().getPlaybackSettings().setVolume((double) ((int) (volumeLevel * 100.0d)));
-                            fVolumeBarPanel.setProgress(currentVolume);
+                            fVolumeBarPanel.setProgress(PlaySdk.getInstance().getPlaybackSettings().getVolume());
                             BrowseActivity.this.updateVolumeIcon(fBottomVolumeUnmute);
                             BrowseActivity.this.mainHandler.removeCallbacks(BrowseActivity.this.volumeHideTask);
                             BrowseActivity.this.mainHandler.postDelayed(BrowseActivity.this.volumeHideTask, 5000);
@@ -1307,6 +1306,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                             contentRating.setRating("1");
                             contentRating.setContentId(playerState.getSongItem().getUrl());
                             PlaySdk.getInstance().likeSong(contentRating);
+                            BrowseActivity.this.likedState = 1;
                             fbottomLikePlayText.setText(getResources().getString(StringRes.song_liked));
                             fbottomLikePlayText.setTextColor(getResources().getColor(ColorRes.red_browse_selected));
                             fLikeMyPlayIcon.setBackgroundResource(DrawableRes.ic_heart_filled);
@@ -1319,6 +1319,7 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                             contentRating.setRating("0");
                             contentRating.setContentId(playerState.getSongItem().getUrl());
                             PlaySdk.getInstance().unlikeSong(contentRating);
+                            BrowseActivity.this.likedState = 0;
                             fbottomLikePlayText.setText(getResources().getString(StringRes.like_song));
                             fbottomLikePlayText.setTextColor(getResources().getColor(ColorRes.ola_black));
                             fLikeMyPlayIcon.setBackgroundResource(DrawableRes.ic_heart_unliked);
@@ -1649,9 +1650,9 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
             if (PlaySdk.getInstance().getPlayingMode() == Constants.PlayingMode.RADIO.getValue()) {
                 Analytics.logPlaylistToggle("music_playlist_toggle", "1", playerState.getSongItem().getContentId(), playerState.getSongItem().getUrl(), String.valueOf(PlaySdk.getInstance().isConnected()), "view_on", "playlist_view", "media_bar_click", "browse_view");
             } else if (PlaySdk.getInstance().getPlayingMode() == Constants.PlayingMode.AUDIO.getValue()) {
-                Analytics.logPlaylistToggle("music_playlist_toggle", "3", playerState.getSongItem().getContentId(), String.valueOf(PlaySdk.getInstance().isConnected()), playerState.getSongItem().getUrl(), "view_on", "playlist_view", "media_bar_click", "browse_view");
+                Analytics.logPlaylistToggle("music_playlist_toggle", "3", playerState.getSongItem().getContentId(), playerState.getSongItem().getUrl(), String.valueOf(PlaySdk.getInstance().isConnected()), "view_on", "playlist_view", "media_bar_click", "browse_view");
             } else {
-                Analytics.logPlaylistToggle("music_playlist_toggle", "5", playerState.getSongItem().getContentId(), String.valueOf(PlaySdk.getInstance().isConnected()), playerState.getSongItem().getUrl(), "view_on", "playlist_view", "media_bar_click", "browse_view");
+                Analytics.logPlaylistToggle("music_playlist_toggle", "5", playerState.getSongItem().getContentId(), playerState.getSongItem().getUrl(), String.valueOf(PlaySdk.getInstance().isConnected()), "view_on", "playlist_view", "media_bar_click", "browse_view");
             }
         } else {
             Analytics.logPlaylistToggle("music_playlist_toggle", "3", "", "", String.valueOf(PlaySdk.getInstance().isConnected()), "view_on", "playlist_view", "media_bar_click", "browse_view");
@@ -1791,15 +1792,15 @@ public class BrowseActivity extends AppCompatActivity implements PlaybackListene
                 if (jsonObject.has("type")) {
                     songItem.setType(jsonObject.getString("type"));
                 }
+                if (jsonObject.has("catalog_id")) {
+                    songItem.setSourceCatalogId(jsonObject.getString("catalog_id"));
+                }
                 if (jsonObject.has("content_id")) {
                     if ("online".equalsIgnoreCase(songItem.getType())) {
                         songItem.setContentId(songItem.getSourceCatalogId());
                     } else {
                         songItem.setContentId(jsonObject.getString("content_id"));
                     }
-                }
-                if (jsonObject.has("catalog_id")) {
-                    songItem.setSourceCatalogId(jsonObject.getString("catalog_id"));
                 }
                 if (jsonObject.has("item_pos")) {
                     songItem.setItemPosition(jsonObject.getInt("item_pos"));
