@@ -204,7 +204,7 @@ public class PlayActivity
                 e.printStackTrace();
             }
 
-            brightnessBar.setProgress((int) brightness);
+            brightnessBar.setProgress((int) (brightness * 100 / 255));
         }
         // updateHeader needs toolbar, the header texts and backButton to be looked up first.
         updateHeader();
@@ -651,7 +651,7 @@ public class PlayActivity
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        if (playPrefs.isMediaActive() && needsReload) {
+        if (playPrefs.isMediaActive() && needsReload && !resumeRefresh) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -939,7 +939,7 @@ public class PlayActivity
     public void resumePlayback() {
         restorePlaybackState();
         if (playQueue != null && !playQueue.isEmpty()) {
-            if (playPrefs.isMediaActive() && playPrefs.getPlayerAction() != "action_pause") {
+            if (playPrefs.isMediaActive() && !"action_pause".equals(playPrefs.getPlayerAction())) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
