@@ -14,6 +14,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -236,7 +237,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
             brightnessFrame = (RelativeLayout) findViewById(R.id.brightness_frame);
             brightnessFrame.setOnClickListener(this);
             brightnessBar = (SeekBar) findViewById(R.id.brightness_bar_panel);
-            brightnessBar.setOnSeekBarChangeListener(brightnessListener);
+            brightnessBar.setOnSeekBarChangeListener(screenBrightnessListener);
 
             try {
                 // If the setting is missing, brightness keeps 0 and the bar starts at 0.
@@ -684,6 +685,25 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
         }
     };
 
+    private SeekBar.OnSeekBarChangeListener screenBrightnessListener = new SeekBar.OnSeekBarChangeListener() {
+        @Override
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            if (fromUser && seekBar.getMax() > 0) {
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.screenBrightness = (float) progress / seekBar.getMax();
+                getWindow().setAttributes(lp);
+            }
+        }
+
+        @Override
+        public void onStartTrackingTouch(SeekBar seekBar) {
+        }
+
+        @Override
+        public void onStopTrackingTouch(SeekBar seekBar) {
+        }
+    };
+
     private SeekBar.OnSeekBarChangeListener volumeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -742,7 +762,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
         } else {
             AppLogger.debug("ServicesDiscovery", "Play Clicked");
             resumePosition = (int) player.d() / 1000;
-            ArrayList<ContentItem> queueList = PlaySdk.getInstance().getMediaItems();
+            ArrayList<ContentItem> queueList = playMode == 2 ? playlistManager.getPlaylistItems() : playlistManager.getMediaItems();
             if (!TextUtils.isEmpty(mediaId)) {
                 StatsReporter.getInstance(getApplicationContext()).reportPlayback(Integer.parseInt(queueList.get(position).getId()), "video", pausePosition, resumePosition,
                         LocationProvider.getInstance(getApplicationContext()).getLatitude(), LocationProvider.getInstance(getApplicationContext()).getLongitude(), Integer.parseInt(mediaId), position);
@@ -755,7 +775,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
     }
 
     /**
-     * Stats are reported for the item being left, read from getMediaItems() at the old position.
+     * Stats are reported for the item being left, read from the current playlist at the old position.
      * position changes only after that report.
      */
     private void skipTrack(int p, int off) {
@@ -774,7 +794,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
         if (((p + off) >= 0) && ((p + off) < playlist.size())) {
             trackChanging = true;
             if (!TextUtils.isEmpty(mediaId)) {
-                StatsReporter.getInstance(getApplicationContext()).reportPlayback(Integer.parseInt(queueList.get(position).getId()), "video", pausePosition, (int) player.d() / 1000,
+                StatsReporter.getInstance(getApplicationContext()).reportPlayback(Integer.parseInt(playlist.get(position).getId()), "video", pausePosition, (int) player.d() / 1000,
                         LocationProvider.getInstance(getApplicationContext()).getLatitude(), LocationProvider.getInstance(getApplicationContext()).getLongitude(), Integer.parseInt(mediaId), position);
             }
             position += off;
@@ -817,7 +837,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
         }
         if (position == 0) {
             prevButton.setEnabled(false);
-            nextButton.setEnabled(true);
+            nextButton.setEnabled(count > 1);
         } else if (position == (count - 1)) {
             prevButton.setEnabled(true);
             nextButton.setEnabled(false);
@@ -842,6 +862,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
     protected void onDestroy() {
         super.onDestroy();
         AppLogger.debug("ServicesDiscovery", "Idle Screen Activity. On Destroy:");
+        handler.removeCallbacksAndMessages(null);
         if (player != null) {
             player.a();
             player.b();
@@ -1130,8 +1151,10 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
     @Override
     public void onStopCommand() {
         super.onStopCommand();
-        player.b();
-        player = null;
+        if (player != null) {
+            player.b();
+            player = null;
+        }
         setResult(200);
         finish();
     }
@@ -1181,7 +1204,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
     @Override
     public void onResumeCommand() {
         // Resume video playback
-        resumePlayback(player.d());
+        resumePlayback(-1);
     }
 
     @Override
