@@ -225,6 +225,7 @@ public class AdsWebviewActivity extends Activity {
 
             if (externalIntent.resolveActivity(getPackageManager()) != null) {
                 startActivity(externalIntent);
+                finish();
             } else {
                 Toast.makeText(this, "Bad URL.", Toast.LENGTH_SHORT).show();
                 finish();
@@ -275,8 +276,8 @@ public class AdsWebviewActivity extends Activity {
     private class AdsWebViewClient extends WebViewClient {
 
         /**
-         * Always returns false, so the WebView goes on to load every URL itself. Non-http URLs are
-         * also offered to an external app.
+         * Returns false for http URLs, so the WebView loads them itself. Non-http URLs are offered
+         * to an external app instead and are not loaded by the WebView.
          */
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -295,6 +296,7 @@ public class AdsWebviewActivity extends Activity {
                 } else {
                     Toast.makeText(AdsWebviewActivity.this, "App unavailable", Toast.LENGTH_SHORT).show();
                 }
+                return true;
             }
             return false;
         }
@@ -315,7 +317,6 @@ public class AdsWebviewActivity extends Activity {
         @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            super.onReceivedError(view, request, error);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (request == null || request.getUrl() == null) {
                     return;
