@@ -84,6 +84,7 @@ public class LocalSongAdapter extends RecyclerView.Adapter<LocalSongAdapter.Song
                 }
             } else {
                 player.reset();
+                playingIndex = -1;
                 player.setDataSource(songs.get(position).getPath());
                 player.prepare();
                 player.start();
