@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -35,9 +36,16 @@ public class GifView extends View {
 
     public void loadGif(int resource) {
         InputStream is = getContext().getResources().openRawResource(resource);
-        // Movie drawing needs a software layer; hardware-accelerated canvases do not render it.
-        setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-        movie = Movie.decodeStream(is);
+        try {
+            // Movie drawing needs a software layer; hardware-accelerated canvases do not render it.
+            setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+            movie = Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
     public void start() {
         playing = true;
@@ -72,10 +80,12 @@ public class GifView extends View {
             startTime = now;
         }
 
+        int duration = movie.duration();
+
         // Zero loops endlessly: the position is elapsed time modulo the duration, e.g. 2500 ms
         // into a 1000 ms movie shows 500 ms.
         if (getTimesToPlay() == 0) {
-            int relTime = (int) ((now - startTime) % (movie.duration()));
+            int relTime = duration > 0 ? (int) ((now - startTime) % duration) : 0;
             movie.setTime(relTime);
             // Scales each axis independently to fill the view, so aspect ratio is not kept.
             canvas.scale((float) getWidth() / (float) movie.width(), (float) getHeight() / (float) movie.height());
@@ -83,17 +93,13 @@ public class GifView extends View {
             // Requests the next frame; the loop continues until stop() makes onDraw return early.
             invalidate();
         } else {
-            int relTime = (int) ((now - startTime) % (movie.duration()));
-            if (relTime > (now + startTime)) {
-                movie.setTime((int) (now + startTime));
-                canvas.scale((float) getWidth() / (float) movie.width(), (float) getHeight() / (float) movie.height());
-                movie.draw(canvas, 0, 0);
-                invalidate();
-            } else {
-                startTime = (now + startTime) * 2;
-                movie.setTime(relTime);
-                canvas.scale((float) getWidth() / (float) movie.width(), (float) getHeight() / (float) movie.height());
-                movie.draw(canvas, 0, 0);
+            long elapsed = now - startTime;
+            boolean finished = duration == 0 || elapsed >= duration * getTimesToPlay();
+            int relTime = finished ? duration : (int) (elapsed % duration);
+            movie.setTime(relTime);
+            canvas.scale((float) getWidth() / (float) movie.width(), (float) getHeight() / (float) movie.height());
+            movie.draw(canvas, 0, 0);
+            if (!finished) {
                 invalidate();
             }
         }
