@@ -70,12 +70,12 @@ public class PlayListFragment extends Fragment implements PlaylistListener {
     public RequestQueue requestQueue;
 
     /**
-     * When connected, this only shows the spinner and hides the content, and it sends no request
-     * itself. Otherwise it posts a PlaylistRunnable that fetches the playlist through Volley.
+     * When not connected, this only shows the spinner and hides the content, and it sends no
+     * request itself. Otherwise it posts a PlaylistRunnable that fetches the playlist through Volley.
      */
     private void loadPlaylist() {
 
-        if (PlaySdk.getInstance().isConnected()) {
+        if (!PlaySdk.getInstance().isConnected()) {
             progressBar.setVisibility(View.VISIBLE);
             setContentVisible(false);
         } else {
@@ -273,8 +273,8 @@ public class PlayListFragment extends Fragment implements PlaylistListener {
     }
 
     /**
-     * Adds up the item durations as seconds. A NumberFormatException from any item resets the
-     * running total to 0, and later items still add on. Example: 185 s gives seconds 185 - 3*60 =
+     * Adds up the item durations as seconds. An item that throws NumberFormatException is skipped,
+     * and the other items still add on. Example: 185 s gives seconds 185 - 3*60 =
      * 5.
      */
     private static String formatTotalDuration(List<ContentItem> songList) {
@@ -284,7 +284,7 @@ public class PlayListFragment extends Fragment implements PlaylistListener {
             try {
                 total = total + songList.get(i).getDuration();
             } catch (NumberFormatException nfe) {
-                total = 0;
+                // An item whose duration fails to parse adds nothing to the total.
             }
         }
 
