@@ -215,6 +215,9 @@ public class MediaPlayerFragment extends Fragment {
         position = index;
         media = item;
         station = null;
+        if (mediaType == Constants.PlayingMode.RADIO.getValue()) {
+            mediaType = Constants.PlayingMode.AUDIO.getValue();
+        }
         playing = false;
         showItem();
     }
