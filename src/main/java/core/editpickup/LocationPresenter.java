@@ -30,6 +30,8 @@ public class LocationPresenter {
     private LocationData locationData;
     /** The resolver holds its listener weakly; this keeps the last one alive until it answers. */
     private AddressResolver.LocationResultListener pendingListener;
+    /** Counts clears; a lookup started before the latest clear is not applied. */
+    private int clears;
 
     public LocationPresenter(Context context, View root) {
         this.context = context;
@@ -58,12 +60,17 @@ public class LocationPresenter {
     public void clear() {
         locationData = null;
         pendingListener = null;
+        clears++;
         setAddress("");
     }
 
     /** Looks up the address of the point; the callback gets it too. */
     public void fetchAddress(AddressCallback callback, LatLng latLng) {
+        int clearsAtStart = clears;
         resolve(latLng, (requestId, data) -> {
+            if (clearsAtStart != clears) {
+                return;
+            }
             onAddress(data);
             if (callback != null) {
                 callback.onLocationResult(requestId, data);
@@ -73,7 +80,11 @@ public class LocationPresenter {
 
     /** Looks up the address of the point; the action runs once it is known. */
     public void fetchAddress(Action callback, LatLng latLng) {
+        int clearsAtStart = clears;
         resolve(latLng, (requestId, data) -> {
+            if (clearsAtStart != clears) {
+                return;
+            }
             onAddress(data);
             if (callback != null) {
                 callback.execute();
