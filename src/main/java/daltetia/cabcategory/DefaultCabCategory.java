@@ -806,7 +806,7 @@ public class DefaultCabCategory {
     /**
      * Only a view Animation attached to the container is cancelled here. The ValueAnimator from
      * animateUpsell is not attached to the view. The upsell view is added at full height with no
-     * animation, and existing children are not removed here.
+     * animation, and existing children are removed first.
      */
     private void addUpsellView(boolean animate) {
         Animation animation = upsellContainer.getAnimation();
@@ -817,6 +817,7 @@ public class DefaultCabCategory {
 
         if (animate && upsellInfo != null && upsellInfo.upsellType != null) {
             UpsellView upsellView = new UpsellView(upsellInfo, context);
+            upsellContainer.removeAllViews();
             upsellContainer.addView(upsellView.rootView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, context.getResources()
                     .getDimensionPixelOffset(Dimens.upsellHeight)));
             upsellContainer.setVisibility(View.VISIBLE);
@@ -1357,6 +1358,7 @@ public class DefaultCabCategory {
                 primeAnimation.clearAnimation();
                 primeAnimation.setAnimation(StringIds.primePlusIntro);
                 primeAnimation.setRepeatCount(0);
+                primeAnimation.playAnimation();
             }
         }
     }
