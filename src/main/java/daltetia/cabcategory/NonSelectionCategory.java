@@ -73,7 +73,9 @@ public class NonSelectionCategory {
         StringBuilder contentDescription = new StringBuilder();
         // E.g. header "Mini", fallback "Unavailable" and footer "5 min" give
         // "Mini\nUnavailable\nETA 5 min".
-        contentDescription.append(categoryModel.headerText).append("\n");
+        if (!android.text.TextUtils.isEmpty(categoryModel.headerText)) {
+            contentDescription.append(categoryModel.headerText).append("\n");
+        }
 
         if (!android.text.TextUtils.isEmpty(categoryModel.fallbackText)) {
             contentDescription.append(categoryModel.fallbackText).append("\n");
