@@ -95,6 +95,17 @@ class BadgePromoCard (private val view : View) {
         titleView?.text = title
     }
 
+    private fun hasValidColors(theme: ColorThemeModel): Boolean {
+        return try {
+            Color.parseColor(theme.colorOne)
+            Color.parseColor(theme.colorTwo)
+            Color.parseColor(theme.colorFour)
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+
     companion object {
         const val DEFAULT_SPACING = 8
     }
@@ -138,7 +149,7 @@ class BadgePromoCard (private val view : View) {
             }
         }
         // themed cards get their colours from the model, the rest fall back to the default styles
-        uiModelData?.colorTheme?.let {message->
+        uiModelData?.colorTheme?.takeIf { hasValidColors(it) }?.let {message->
             titleView?.setTextColor(Color.parseColor(message.colorTwo))
             ctaView?.setTextColor(Color.parseColor(message.colorFour))
 
