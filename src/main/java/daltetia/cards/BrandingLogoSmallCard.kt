@@ -104,6 +104,7 @@ class BrandingLogoSmallCard(private val view: View) {
                         // The rounded bitmap goes on as the background, so anything set as the
                         // image source draws on top of it.
                         ivImage.background = circularBitmapDrawable
+                        ivImage.setImageDrawable(null)
 
                     }
 
