@@ -150,13 +150,13 @@ class RideDetailCard(val binding: CardSummaryBinding) {
             val inflater = LayoutInflater.from(binding.root.context)
             val locationBinding = DualDividerBinding.inflate(inflater, null, false)
 
-            // The first row hides its bottom divider and the last row drops its top one, so a
+            // The first row hides its top divider and the last row drops its bottom one, so a
             // single row loses both.
             if (index == 0) {
-                locationBinding.bottomDivider.visibility = View.INVISIBLE
+                locationBinding.topDivider.visibility = View.INVISIBLE
             }
             if (index == locations.size - 1) {
-                locationBinding.topDivider.visibility = View.GONE
+                locationBinding.bottomDivider.visibility = View.GONE
             }
 
             locationBinding.labelText.text = locationInfo.address
