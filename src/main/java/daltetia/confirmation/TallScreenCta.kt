@@ -109,9 +109,9 @@ open class TallScreenCta(context: Context, ctaType: CtaType) : BookingCta(contex
             if (it.visibility == View.VISIBLE) {
                 setDividerAndCouponVisible(true)
                 if (isApplied) {
-                    // Skips the swap when the switcher already shows couponCode, so repeating the
+                    // Skips the swap when the switcher already shows textToShow, so repeating the
                     // same coupon does not replay the animation or the latch.
-                    if (it.getCurrentText() != couponCode) {
+                    if (it.getCurrentText() != textToShow) {
                         // The style goes on nextView because setText swaps that view in; styling
                         // it after setText would restyle the outgoing view.
                         val applyTextView = it.nextView as AppCompatTextView
