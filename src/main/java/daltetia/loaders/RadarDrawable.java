@@ -69,7 +69,18 @@ public class RadarDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (!visible) {
+            animator.cancel();
+        } else if (radarBitmap != null && !animator.isStarted()) {
+            animator.start();
+        }
+        return changed;
     }
 
     @Override
@@ -86,9 +97,11 @@ public class RadarDrawable extends Drawable {
         }
 
         paint.setAlpha(alpha);
-        // Pivots on the centre of the bounds, using integer halves of width and height.
-        canvas.rotate(rotation, getBounds().width() / 2, getBounds().height() / 2);
+        canvas.save();
+        // Pivots on the centre of the square bitmap, which is drawn at the origin.
+        canvas.rotate(rotation, size / 2f, size / 2f);
         canvas.drawBitmap(radarBitmap, matrix, paint);
+        canvas.restore();
     }
 
     private Bitmap createRadarBitmap(int size) {
