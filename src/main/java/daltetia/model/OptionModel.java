@@ -1,6 +1,6 @@
 package daltetia.model;
 
-public class OptionModel {
+public class OptionModel implements java.io.Serializable {
     public String name;
     public String description;
     public String label;
