@@ -812,8 +812,8 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                         oneLocationWayPointsAddressBar11.setConnectorVisibility(0);
                     }
                 }
-                // Way point details are only applied when drop info is present.
-                if (uiModel.getDropInfo() != null) {
+                // Way point details are only applied when way-points info is present.
+                if (uiModel.getWayPointsInfo() != null) {
                     UiModel.WayPointsInfo wayPointsInfo = uiModel.getWayPointsInfo();
                     if (wayPointsInfo != null) {
                         OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar12 = this.wayPointsBar;
@@ -862,7 +862,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                         if (oneLocationWayPointsAddressBar19 != null) {
                             // refresh runs after every setter above, once the new maximum, order
                             // flag, lists and listeners are in place. It is skipped entirely when
-                            // there is no drop info or no way-points info.
+                            // there is no way-points info.
                             oneLocationWayPointsAddressBar19.refreshWayPoints();
                             return;
                         }
