@@ -274,7 +274,7 @@ public final class OneLocationWayPointsAddressBar extends BaseAddressBar impleme
 
     public final void setConnectorVisibility(int visible) {
         if (pickupConnector != null) {
-            pickupConnector.setVisibility(View.GONE);
+            pickupConnector.setVisibility(visible);
         }
     }
 
