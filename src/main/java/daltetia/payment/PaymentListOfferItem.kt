@@ -8,8 +8,8 @@ import com.lorvinor.customer.daltetia.databinding.FrameCardBinding
 class PaymentListOfferItem(private val binding: FrameCardBinding) {
 
     fun bind(uiModel: UiModel) {
-        binding.subtitleText.text = uiModel.title
-        binding.titleText.text = uiModel.subtitle
+        binding.titleText.text = uiModel.title
+        binding.subtitleText.text = uiModel.subtitle
     }
 
     class UiModel {
