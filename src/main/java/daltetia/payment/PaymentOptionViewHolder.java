@@ -43,11 +43,13 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
     private final View containerView;
     private PaymentEventListener selectionListener;
     private boolean selected;
+    private final int defaultBottomMargin;
 
     public PaymentOptionViewHolder(@NonNull View itemView, PaymentViewFactory paymentViewFactory,PaymentCallback callBack, PaymentEventListener eventListener) {
         super(itemView, callBack);
         containerView = itemView.findViewById(ViewIds.paymentDetailsContainer);
         this.selectionListener = eventListener;
+        defaultBottomMargin = ((ConstraintLayout.LayoutParams) rootLayout.getLayoutParams()).bottomMargin;
         // The payment view is built into the details container with the container's context, and
         // it gets the same callback as the base holder.
         paymentView = new InstrumentPaymentView(containerView.getContext(), (ViewGroup) containerView, paymentViewFactory);
@@ -82,7 +84,7 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
      * The second argument is false whenever the bound model has no paymentParams.
      */
     private void refreshSelection(InstrumentUiModel model) {
-        paymentView.updateCardOptions(selected, this.model.paymentParams != null && model.paymentParams.isEnabled);
+        paymentView.updateCardOptions(selected, model.paymentParams != null && model.paymentParams.isEnabled);
     }
 
     @Override
@@ -376,6 +378,7 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
             lp.bottomMargin = rootLayout.getContext().getResources().getDimensionPixelSize(Dimens.paymentOptionBottomMargin);
         } else {
             containerView.setVisibility(View.GONE);
+            lp.bottomMargin = defaultBottomMargin;
         }
         rootLayout.setLayoutParams(lp);
         // model.status is passed straight through as a visibility value, so it must be VISIBLE,
@@ -390,8 +393,9 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
     }
 
     public void enableOption() {
-        // Restores alpha only. The clickable and enabled flags cleared by disableOption are left
-        // as they are.
+        // Restores the clickable and enabled flags and alpha cleared by disableOption.
+        radioButton.setClickable(true);
+        radioButton.setEnabled(true);
         radioButton.setAlpha(1.f);
     }
 
