@@ -106,6 +106,12 @@ public class FrequentItemAdapter extends RecyclerView.Adapter<FrequentItemAdapte
     }
 
     @Override
+    public void onViewRecycled(@NonNull ItemViewHolder holder) {
+        super.onViewRecycled(holder);
+        holder.handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onItemClick(@NonNull int position) {
         // Reports the suggestions row as the first index and the clicked card as the second.
         if (actionListener != null) {
@@ -134,6 +140,7 @@ public class FrequentItemAdapter extends RecyclerView.Adapter<FrequentItemAdapte
                     bookingViewModel.setSuggestions(item.categorySuggestions);
                     bookingViewModel.bindComposeView(holder.composeContainer);
                 } else {
+                    holder.composeContainer.setVisibility(View.GONE);
                     holder.actionContainer.setVisibility(View.GONE);
                     if (position != getItemCount() - 1) {
                         holder.divider.setVisibility(View.VISIBLE);
@@ -165,6 +172,7 @@ public class FrequentItemAdapter extends RecyclerView.Adapter<FrequentItemAdapte
                 holder.composeContainer.setVisibility(View.GONE);
             }
         } else {
+            holder.composeContainer.setVisibility(View.GONE);
             holder.actionContainer.setVisibility(View.GONE);
             if (position != getItemCount() - 1) {
                 holder.divider.setVisibility(View.VISIBLE);
@@ -197,6 +205,7 @@ public class FrequentItemAdapter extends RecyclerView.Adapter<FrequentItemAdapte
         private ConstraintLayout actionContainer, priceLayout;
         private ComposeView composeContainer;
         private LottieAnimationView loadingAnimation;
+        private final Handler handler = new Handler();
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -222,12 +231,12 @@ public class FrequentItemAdapter extends RecyclerView.Adapter<FrequentItemAdapte
 
         /**
          * Handler() attaches to the calling thread's looper, which is the main thread during
-         * binding. Each replay waits the animation's duration plus 2000 ms, e.g. a 1500 ms
+         * holder creation. Each replay waits the animation's duration plus 2000 ms, e.g. a 1500 ms
          * animation repeats every 3500 ms.
          */
         public void startLoadingAnimation() {
             loadingAnimation.setAnimation(StringIds.frequentActionAnimation);
-            final Handler handler = new Handler();
+            handler.removeCallbacksAndMessages(null);
 
             // Replays the animation, waiting two seconds after each run.
             Runnable runnable = new Runnable() {
