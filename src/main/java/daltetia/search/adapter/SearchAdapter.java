@@ -206,6 +206,12 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 this.nameText.setText(nameText);
             }
 
+            Object runningIconAnim = actionIcon.getTag(ViewIds.actionIcon);
+            actionIcon.setTag(ViewIds.actionIcon, null);
+            if (runningIconAnim instanceof Animator) {
+                ((Animator) runningIconAnim).end();
+            }
+
             if (model.isPlaceholder) {
                 // Only the two rows from the last swap animate. Every other row sets its icon
                 // directly.
@@ -216,6 +222,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     actionIcon.setImageResource(DrawableRes.iconInactive);
                     actionIcon.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 }
+                actionIcon.setOnClickListener(null);
                 nameText.setTextColor(nameText.getContext().getResources().getColor(ColorRes.placeholderText));
             } else {
                 // The only real stop cannot be removed. Its icon is shown inactive and its click
@@ -347,7 +354,9 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 imageView.setScaleX(1f);
                 imageView.setScaleY(1f);
                 imageView.setEnabled(true);
-                imageView.setImageResource(resId);
+                if (imageView.getTag(ViewIds.actionIcon) == animatorSet) {
+                    imageView.setImageResource(resId);
+                }
                 animatorSet.removeAllListeners();
 
             }
@@ -358,6 +367,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 animatorSet.removeAllListeners();
             }
         });
+        imageView.setTag(ViewIds.actionIcon, animatorSet);
         animatorSet.start();
     }
 
