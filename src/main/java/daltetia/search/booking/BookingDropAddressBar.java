@@ -69,6 +69,7 @@ public class BookingDropAddressBar extends BookingAddressBar {
             // No drop yet: show the hint in its own style
             this.address = null;
             addressTextView.setText(getContext().getString(DalteTiaStrings.dropAddressHint));
+            addressTextView.setContentDescription(null);
             addressTextView.setTextAppearance(getContext(), DesignStyles.addressHint);
         }
     }
