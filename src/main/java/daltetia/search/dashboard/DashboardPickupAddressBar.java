@@ -278,7 +278,7 @@ public class DashboardPickupAddressBar extends DashboardAddressBase {
             startWalkingAnimation();
             walkingIcon.setVisibility(VISIBLE);
             ConstraintLayout.LayoutParams switcherLp = (ConstraintLayout.LayoutParams) addressSwitcher.getLayoutParams();
-            switcherLp.setMargins((int) getResources().getDimension(Dimens.walkingAddressStartMargin), switcherLp.topMargin, switcherLp.leftMargin, switcherLp.bottomMargin);
+            switcherLp.setMargins((int) getResources().getDimension(Dimens.walkingAddressStartMargin), switcherLp.topMargin, switcherLp.rightMargin, switcherLp.bottomMargin);
             addressSwitcher.setLayoutParams(switcherLp);
         } else {
             pickupIcon.setVisibility(VISIBLE);
