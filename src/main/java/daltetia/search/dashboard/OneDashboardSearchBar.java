@@ -150,14 +150,16 @@ public final class OneDashboardSearchBar {
     /**
      * Stores the model before branching, so the click handlers use this call's addressListener.
      * Case labels come from WhenMappings: 1 Pickup, 2 Drop, 3 Pickup_Drop, 4 Error, 5 Rental, 6
-     * Offline. No case makes pickupBar visible again, and none hides rentalControl or
-     * offlinePanel. Leaving Drop, Rental or Offline therefore keeps those visibilities as they
-     * were.
+     * Offline. pickupBar is shown before branching and hidden again only by Drop. rentalControl
+     * and offlinePanel are hidden before branching and shown again only by Rental or Offline.
      */
     public final void render(State state, UiModelInfo uiModelInfo) {
         Intrinsics.checkNotNullParameter(state, "state");
         Intrinsics.checkNotNullParameter(uiModelInfo, "uiModelInfo");
         this.currentUiModel = uiModelInfo;
+        this.rentalControl.setVisibility(8);
+        this.offlinePanel.setVisibility(8);
+        this.pickupBar.setVisibility(0);
         switch (WhenMappings.$EnumSwitchMapping$0[state.ordinal()]) {
             case 1:
                 UiModelInfo.AddressUiModel addressUiModel = uiModelInfo.pickupInfo;
