@@ -87,9 +87,12 @@ public class LocationPickupAddressBar extends LocationAddressBar implements View
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // Cross visibility is not recomputed here. The new enabled state applies on the next
+        // Disabling hides the cross at once. Enabling leaves it hidden until the next
         // setSearchCrossVisibility call.
         addressEditText.setEnabled(enabled);
+        if (!enabled) {
+            setSearchCrossVisibility(View.GONE);
+        }
     }
 
     public void setHint(String message) {
@@ -126,7 +129,7 @@ public class LocationPickupAddressBar extends LocationAddressBar implements View
 
     public void hideLoading() {
         setSearchCrossVisibility(View.GONE);
-        loadingView.show();
+        loadingView.hide();
     }
 
     public void expandFocus() {
