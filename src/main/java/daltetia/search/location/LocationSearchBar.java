@@ -242,7 +242,7 @@ public class LocationSearchBar extends ConstraintLayout {
                     pickupAddressBar.setAddressText(uiModel.pickupInfo.address);
                     pickupAddressBar.setHint(uiModel.pickupInfo.hint);
                     pickupAddressBar.setTextWatcher(uiModel.pickupInfo.textWatcher);
-                    pickupAddressBar.setEnabled(!uiModel.pickupInfo.enabled);
+                    pickupAddressBar.setEnabled(uiModel.pickupInfo.enabled);
                     pickupAddressBar.setReadOnlyInfo(uiModel.pickupInfo.readOnlyInfo);
                     pickupAddressBar.setOnCrossClickListener(uiModel.pickupInfo.crossClickListener);
                     pickupAddressBar.setEditorActionListener(uiModel.pickupInfo.editorActionListener);
@@ -410,11 +410,11 @@ public class LocationSearchBar extends ConstraintLayout {
     }
 
     public void clearPickupState() {
-        pickupAddressBar.focusEditor();
+        pickupAddressBar.hideLoading();
     }
 
     public void focusPickup() {
-        pickupAddressBar.hideLoading();
+        pickupAddressBar.focusEditor();
     }
 
     /**
