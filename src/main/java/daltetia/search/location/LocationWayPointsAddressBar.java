@@ -181,9 +181,8 @@ public class LocationWayPointsAddressBar extends LocationAddressBar implements V
         wayPoints.addAll(reachedStops);
         wayPoints.addAll(dropStops);
         if (reachedStopsAdapter != null) {
-            // True when the combined list is non-empty and its first entry, a reached stop if
-            // there is one, is not a placeholder.
-            reachedStopsAdapter.setShowLastDivider(wayPoints.size() > 0 && !wayPoints.get(0).isPlaceholder);
+            // True when there is a first drop stop and it is not a placeholder.
+            reachedStopsAdapter.setShowLastDivider(dropStops.size() > 0 && !dropStops.get(0).isPlaceholder);
         }
         updateConnectorVisibility();
     }
