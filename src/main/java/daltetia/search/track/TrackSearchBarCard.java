@@ -197,6 +197,8 @@ public class TrackSearchBarCard {
                         // throwing; case is ignored.
                         if ("reached".equalsIgnoreCase(results.get(0).status)) {
                             statusView.setVisibility(View.GONE);
+                        } else {
+                            statusView.setVisibility(View.VISIBLE);
                         }
                         // While loading, the footer stays hidden regardless of showFooter.
                         if (uiModel.drop.loading) {
