@@ -37,7 +37,7 @@ class CardSecuredTagView @JvmOverloads constructor(
     // ======================
 
     private val binding =
-        ImageTextBinding.inflate(LayoutInflater.from(context))
+        ImageTextBinding.inflate(LayoutInflater.from(context), this, true)
 
     // ======================
     // Bind Tag
@@ -73,7 +73,7 @@ class CardSecuredTagView @JvmOverloads constructor(
         val bgTintColor = if (!bgColor.isNullOrEmpty()) Color.parseColor(bgColor) else ContextCompat.getColor(context, ColorRes.card_secured_tag_bg)
         // The container's background must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        val background = binding.rideRow.background as GradientDrawable
+        val background = binding.rideRow.background.mutate() as GradientDrawable
         // Only the fill color changes; the shape and corners from the layout's drawable stay as
         // they are.
         background.setColor(bgTintColor)
