@@ -126,6 +126,7 @@ class DriverBadgeView @JvmOverloads constructor(
      */
     private val rotationRunnable = object : Runnable {
         override fun run() {
+            if (currentBadgeData.isEmpty()) return
             val badge = currentBadgeData[currentIndex]
             // A single badge is updated directly on the visible view, so nothing fades.
             if (currentBadgeData.size == 1) {
