@@ -82,10 +82,12 @@ public class ZoneItem {
         setPrimaryText(model.subtitle);
         setSecondaryText(model.address);
 
-        // An id of 0 leaves the current image in place, so a recycled row keeps the icon it showed
+        // An id of 0 clears the current image, so a recycled row does not keep the icon it showed
         // before.
         if (model.iconResId != 0) {
             setIconResource(model.iconResId);
+        } else {
+            iconView.setImageDrawable(null);
         }
     }
 
