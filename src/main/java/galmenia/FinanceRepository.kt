@@ -39,7 +39,7 @@ class FinanceRepository
     override suspend fun uploadDocument(documentRequestData: DocumentRequest): DomainResult<DomainError, UploadResponse> {
         val file: File = File(documentRequestData.path)
 
-        val requestBody = RequestBody.create("zip".toMediaTypeOrNull(), file)
+        val requestBody = RequestBody.create("application/zip".toMediaTypeOrNull(), file)
 
 
         // The upload name is the current time in milliseconds, for example 1234567890123.zip.
