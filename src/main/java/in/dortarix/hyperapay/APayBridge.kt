@@ -51,6 +51,7 @@ class APayBridge(
             authorizationResponse.put("transactionId",data?.getStringExtra("transactionId"))
             authorizationResponse.put("description",data?.getStringExtra("description"))
             authorizationResponse.put("orderCurrency", data?.getStringExtra("orderTotalAmount"))
+            authorizationResponse.put("orderTotalAmount", data?.getStringExtra("orderTotalAmount"))
             bridgeComponents.callbackInvoker.invokeCallbackInDUIWebview(amazonPayProcessCallback, authorizationResponse.toString())
             return true
         }
