@@ -58,14 +58,20 @@ public class Shape extends View {
 
     public Shape(Context _context, AttributeSet _attributes) {
         super(_context, _attributes);
+        this.paint = new Paint();
+        paint.setAntiAlias(true);
     }
 
     public Shape(Context _context, AttributeSet _attributes, int _int) {
         super(_context, _attributes, _int);
+        this.paint = new Paint();
+        paint.setAntiAlias(true);
     }
 
     public Shape(Context _context, AttributeSet _attributes, int _int, int _defStyleRes) {
         super(_context, _attributes, _int);
+        this.paint = new Paint();
+        paint.setAntiAlias(true);
     }
 
     /**
@@ -85,6 +91,7 @@ public class Shape extends View {
 
     public void setStrokeCap(Paint.Cap _cap) {
         this.strokeCap = _cap;
+        paint.setStrokeCap(strokeCap);
         invalidate();
     }
     public void setStrokeCap(String _cap) {
@@ -139,7 +146,7 @@ public class Shape extends View {
      * @param _radius  Radius of the arc.
      */
     public Shape(Context _context, float _cx, float _cy, float _radius) {
-        super(_context);
+        this(_context);
         primitive = PrimitiveType.ARC;
         cx = _cx;
         cy = _cy;
@@ -160,7 +167,7 @@ public class Shape extends View {
      */
     public Shape(Context _context, float _cx, float _cy, float _radius, float _startAngle, float
             _sweepAngle) {
-        super(_context);
+        this(_context);
         primitive = PrimitiveType.ARC;
         cx = _cx;
         cy = _cy;
@@ -176,7 +183,7 @@ public class Shape extends View {
      * @param _bounds  The rectangle to draw the ROUNDEDRECT in.
      */
     public Shape(Context _context, RectF _bounds) {
-        super(_context);
+        this(_context);
         primitive = PrimitiveType.ROUNDEDRECT;
         bounds = _bounds;
         // Zero radii give square corners.
@@ -193,7 +200,7 @@ public class Shape extends View {
      * @param _radiusY The Y-radius of the oval used to round the corners.
      */
     public Shape(Context _context, RectF _bounds, float _radiusX, float _radiusY) {
-        super(_context);
+        this(_context);
         primitive = PrimitiveType.ROUNDEDRECT;
         bounds = _bounds;
         radiusX = _radiusX;
@@ -201,7 +208,7 @@ public class Shape extends View {
     }
 
     public Shape(Context _context, float[] _points) {
-        super(_context);
+        this(_context);
         primitive = PrimitiveType.LINES;
         points = _points;
     }
@@ -348,7 +355,9 @@ public class Shape extends View {
         // PATH has no case here, so it draws nothing.
         switch (primitive) {
             case ROUNDEDRECT:
-                canvas.drawRoundRect(bounds, radiusX, radiusY, paint);
+                if (bounds != null) {
+                    canvas.drawRoundRect(bounds, radiusX, radiusY, paint);
+                }
                 break;
             case ARC:
                 // useCenter=false draws only the curve, with no edges to the centre. Angles are in
