@@ -133,9 +133,8 @@ public enum ThreadPools {
    * @param runnable runnable task
    */
   public void post(String message, Runnable runnable) {
-    // Between shutdown and termination this check passes, and submit falls through to the
-    // executor's rejection policy.
-    if (threadPool.isShutdown() && threadPool.isTerminated()) {
+    // Once shutdown has begun, new tasks are logged and dropped instead of being submitted.
+    if (threadPool.isShutdown()) {
       OLog.j(new Exception("ThreadPool terminated"), "ThreadPool is terminated");
       return;
     }
