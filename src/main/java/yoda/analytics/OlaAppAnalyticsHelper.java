@@ -72,8 +72,8 @@ public class OlaAppAnalyticsHelper {
             params.put("androidOs", StringUtils.nullSafe(DeviceInfo.getOsVersion()));
             params.put("architecture", StringUtils.nullSafe(System.getProperty("os.arch")));
             params.put("board", StringUtils.nullSafe(Build.BOARD));
-            params.put("buildTag", StringUtils.nullSafe(Build.ID));
-            params.put("buildId", StringUtils.nullSafe(Build.TAGS));
+            params.put("buildTag", StringUtils.nullSafe(Build.TAGS));
+            params.put("buildId", StringUtils.nullSafe(Build.ID));
             params.put("buildVersion", String.valueOf(Build.VERSION.SDK_INT));
 
             // The attribution pair is added last, so it overwrites any key above that has the same
