@@ -155,6 +155,7 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
 
     private void confirmSelection() {
         String profileType = corporateSelected ? "corporate" : "personal";
+        String previousProfileType = profileStore.mSelectedProfileDetails.profile != null ? profileStore.mSelectedProfileDetails.profile.profile : null;
         if (profileList != null && selectedIndex >= 0) {
             // selectedIndex must index profileList, where index 0 is the local contact when one
             // exists. This entry is mutated in place, so its profile type stays changed in the
@@ -168,13 +169,13 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
             selectedProfile =ProfileFactory.createProfile(profileType, bfseValidCategory ? getDefaultProfileTitle() : defaultProfileTitle());
         }
         SelectedProfileDetails mSelectedProfileDetails = profileStore.mSelectedProfileDetails;
-        // Computed before the stored profile is overwritten below. Contacts with a subtitle are
-        // compared by number, others by profile type. By precedence this reads (previous profile
+        // Computed before the stored profile is overwritten below. Profiles are compared by type,
+        // and contacts with a subtitle also by number. By precedence this reads (previous profile
         // exists && differs) || reasons changed, and the reasons are compared by reference, so any
         // new CorpReasons object counts as a change.
-        mSelectedProfileDetails.profileChanged = mSelectedProfileDetails.profile != null && (TextUtils.isEmpty(selectedProfile.sub_title)
+        mSelectedProfileDetails.profileChanged = mSelectedProfileDetails.profile != null && (!profileType.equalsIgnoreCase(previousProfileType) || (TextUtils.isEmpty(selectedProfile.sub_title)
                 ? !selectedProfile.profile.equalsIgnoreCase(mSelectedProfileDetails.profile.profile)
-                : !selectedProfile.sub_title.equalsIgnoreCase(mSelectedProfileDetails.profile.sub_title)) || mSelectedProfileDetails.corpReasons != corpReasons;
+                : !selectedProfile.sub_title.equalsIgnoreCase(mSelectedProfileDetails.profile.sub_title))) || mSelectedProfileDetails.corpReasons != corpReasons;
         // In the confirm flow, a selection without corp reasons drops any stored corporate
         // profile.
         if (fromConfirm && corpReasons == null) {
@@ -634,6 +635,9 @@ public class BookingProfileSelectionFragment extends BottomSheetDialogFragment i
                     cursor.close();
                 }
             } catch (SecurityException | CursorIndexOutOfBoundsException ex) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 DialogHelper2 dialogHelper2 = new DialogHelper2(context);
                 dialogHelper2.showAlertDialog("Failed", "Failed to get contact details.", "Okay");
                 // Dismissal is queued on the view instead of running inside the result callback.
