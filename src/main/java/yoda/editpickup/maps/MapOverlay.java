@@ -154,8 +154,10 @@ public class MapOverlay extends RelativeLayout {
     }
 
     public void removeMarker(final OverlayMarker marker) {
-        if (marker != null)
+        if (marker != null) {
             removeView(marker.getView());
+            markers.remove(marker);
+        }
     }
 
 }
