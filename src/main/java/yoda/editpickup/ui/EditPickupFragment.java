@@ -264,8 +264,8 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
         dialogHelper = new DialogHelper2(getContext());
         if (configResponse != null)
             editPickupFlow = configResponse.editPickupFlow;
-        // getRadius() reads editPickupFlow, so it must run after the line above. It gives 0.0 when
-        // the config has no valid radius, which replaces the 500 m default. Every range check uses
+        // getRadius() reads editPickupFlow, so it must run after the line above. It keeps the
+        // 500 m default when the config has no valid radius. Every range check uses
         // a strict "<", so with a radius of 0 no point is ever in range, and getBounds collapses
         // both points onto the origin.
         radiusMeters = getRadius();
@@ -913,7 +913,7 @@ public class EditPickupFragment extends Fragment implements BackPressListener, M
         if (editPickupFlow != null && StringUtils.isValid(editPickupFlow.radius)) {
             return configResponse.editPickupFlow.radius;
         }
-        return 0.0;
+        return radiusMeters;
     }
 
     /**
