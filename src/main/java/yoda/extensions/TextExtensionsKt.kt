@@ -137,6 +137,7 @@ fun TextView.bindCountdown(
         override fun onViewDetachedFromWindow(v: View) {
             // Stop the countdown once the view is detached from its window.
             countDownTimer.cancel()
+            v.removeOnAttachStateChangeListener(this)
         }
     })
     return countDownTimer
@@ -156,7 +157,7 @@ fun TextView.setClickableSubstring(
     clickableTextColor: Int,
     isUnderLined: Boolean = false
 ) {
-    val spannableString = SpannableString(textString)
+    val spannableString = SpannableString(textString ?: "")
 
     // The span is added only when both strings are non-empty and the substring occurs. Otherwise
     // the plain text is set with no click handling.
