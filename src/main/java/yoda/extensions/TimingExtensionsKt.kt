@@ -18,7 +18,7 @@ fun logIfSlow(tag: String, codeBlock: () -> Unit, logThreshHold: Long) {
                 TimeUnit.MINUTES.convert(
                     logThreshHold, TimeUnit.MILLISECONDS
                 )
-            } minute" + "to execute")
+            } minute" + " to execute")
         }
     }
 }
