@@ -9,7 +9,7 @@ public class GpsLiveData extends MutableLiveData<Boolean> {
     public void setValue(Boolean value) {
         // value must not be null, because == unboxes it. Repeats of the current value never reach
         // super.setValue.
-        if (BooleanUtilsKt.unboxOrFalse(getValue()) == value) {
+        if (getValue() != null && BooleanUtilsKt.unboxOrFalse(getValue()) == value) {
             return;
         }
         super.setValue(value);
