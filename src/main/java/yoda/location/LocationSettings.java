@@ -374,7 +374,7 @@ public class LocationSettings implements DefaultLifecycleObserver {
         if (!blockerDismissed) {
             if (!isPermissionGranted || !NoGpsPreferences.INSTANCE.hasShownBlocker()) {
                 OLog.debug("NO gps BLOCKER nudge");
-                NoGpsPreferences.INSTANCE.setBlockerShown(false);
+                NoGpsPreferences.INSTANCE.setBlockerShown(true);
                 NoGpsViewModel.INSTANCE.noGpsState().setValue(!AppUtils.isLocationEnabled(OlaApp.appContext));
                 return;
             } else if (blockerDialog != null && blockerDialog.isVisible()) {
