@@ -176,6 +176,7 @@ public class LocationUpdater extends LocationCallback implements DefaultLifecycl
         } catch (RuntimeException e){
             OLog.e(getClass().getName(), "task.getResult() RuntimeException");
             LocationAnalytics.INSTANCE.logLocationException(task.isCanceled(), task.isComplete(), task.isSuccessful());
+            publishLocation(null);
         }
     }
 
