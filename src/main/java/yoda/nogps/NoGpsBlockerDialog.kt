@@ -261,7 +261,7 @@ class NoGpsBlockerDialog : DialogFragment(), DebounceClickListener {
     }
 
     override fun onDestroy() {
-        dismiss()
+        if (!isStateSaved) dismiss()
         super.onDestroy()
     }
 
