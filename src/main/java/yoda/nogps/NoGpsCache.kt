@@ -84,13 +84,13 @@ object NoGpsCache {
 
     /**
      * The stored string is uppercased and matched to an enum name, e.g. "no_blocker" becomes
-     * NO_BLOCKER. valueOf throws IllegalArgumentException for a value that matches no constant.
+     * NO_BLOCKER. A value that matches no constant gives DEFAULT.
      */
     fun getFlowType(): FlowType {
         prefs?.getString("no_gps_flow_type", FlowType.DEFAULT.type)
             ?.let { flowType ->
                 OLog.debug("***** NO GPS getflow type--$flowType")
-                return FlowType.valueOf(flowType.uppercase())
+                return FlowType.values().firstOrNull { it.name == flowType.uppercase() } ?: FlowType.DEFAULT
             }
         return FlowType.DEFAULT
     }
