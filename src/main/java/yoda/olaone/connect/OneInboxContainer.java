@@ -322,7 +322,7 @@ extends InboxContainer {
                         // card below reports "home".
                         uiModel.setScreen("side menu");
                         ArrayList<CampaignButton> buttons = campaign.buttons;
-                        if (buttons != null) {
+                        if (buttons != null && !buttons.isEmpty()) {
                             CampaignButton campaignButton = buttons.get(0);
                             uiModel.setCtaUrl(campaignButton.ctaUrl);
                             uiModel.setIconUrl(campaignButton.iconUrl);
@@ -340,7 +340,7 @@ extends InboxContainer {
                         uiModel.setImageUrl(campaign.imageUrl);
                         uiModel.setScreen("home");
                         ArrayList<CampaignButton> buttons = campaign.buttons;
-                        if (buttons != null) {
+                        if (buttons != null && !buttons.isEmpty()) {
                             CampaignButton campaignButton = buttons.get(0);
                             uiModel.setCtaUrl(campaignButton.ctaUrl);
                             uiModel.setIconUrl(campaignButton.iconUrl);
