@@ -110,8 +110,8 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
 
     /**
      * Shows an expense code that arrives from CorpReasonsViewModel, for example one chosen in the
-     * expense code panel. It styles the field as filled, shows the clear button and re-checks the
-     * save button.
+     * expense code panel. A non-empty code styles the field as filled and shows the clear button;
+     * an empty one hides the clear button. The save button is re-checked either way.
      */
     private final void applyExpenseCode(String expenseCode) {
         TextView codeEditText = this.codeEditText;
@@ -119,12 +119,12 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             codeEditText.setText(expenseCode);
         }
         AppCompatTextView codeEditText2 = this.codeEditText;
-        if (codeEditText2 != null) {
+        if (codeEditText2 != null && StringUtils.isNotEmpty(expenseCode)) {
             codeEditText2.setTextAppearance(getContext(), R.style.body_medium_14_blue);
         }
         View clearButton = this.clearButton;
         if (clearButton != null) {
-            clearButton.setVisibility(0);
+            clearButton.setVisibility(StringUtils.isNotEmpty(expenseCode) ? 0 : 8);
         }
         // The screen now counts as edited, so a later finishWithResult publishes the inputs unless
         // back clears this flag first.
@@ -420,6 +420,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             } else {
                 ServicesViewModel servicesViewModel2 = this.servicesViewModel;
                 MutableLiveData<CorpReasons> corpReasonsLiveData = servicesViewModel2 == null ? null : servicesViewModel2.getCorpReasonsLiveData();
+                CorpReasons previousReasons = corpReasonsLiveData == null ? null : corpReasonsLiveData.getValue();
                 if (corpReasonsLiveData != null) {
                     corpReasonsLiveData.setValue((CorpReasons) null);
                 }
@@ -428,7 +429,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     MutableLiveData bookingLiveData = servicesViewModel3.getBookingLiveData();
                     if (bookingLiveData != null) {
                         // Reasons passed in as arguments count as existing. Otherwise the flag
-                        // follows whether the shared reasons data holds a valid value.
+                        // follows whether the shared reasons data held a valid value before it was cleared.
                         boolean isNew = true;
                         if (!StringUtils.isValid(this.initialReasons)) {
                             ServicesViewModel servicesViewModel4 = this.servicesViewModel;
@@ -439,7 +440,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                                     corpReasons = (CorpReasons) currentReasons.getValue();
                                 }
                             }
-                            isNew = StringUtils.isValid(corpReasons);
+                            isNew = StringUtils.isValid(previousReasons);
                         }
                         ReasonsState state = new ReasonsState(true, isNew);
                         bookingLiveData.setValue(new Event(state));
