@@ -53,7 +53,7 @@ class OneDriveDiscoveryFragment : BaseFragment(), OneDashboardSearchBar.OnCallba
         // Clears earlier lines so repeated calls do not stack duplicates.
         ftuxView.removeAllViews()
         // Only the first two lines are shown; entries without text are skipped
-        for (i in 0..1) {
+        for (i in 0 until minOf(2, ftuxDestinations.size)) {
             val text = ftuxDestinations[i]?.text
             if (!text.isNullOrEmpty()) {
                 val container =
