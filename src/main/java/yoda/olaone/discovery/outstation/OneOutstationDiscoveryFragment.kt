@@ -135,7 +135,7 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DestinationClick
                 val rt =
                     BookingRepository.getInstance().configurationLive.value?.ftuxMetadata?.destinationFtuxData
                 // Only the first "outstation" entry is used.
-                val ftuxDestination = rt?.get("outstation")?.get(0)
+                val ftuxDestination = rt?.get("outstation")?.firstOrNull()
                 val dropFtueText =
                     if (ftuxDestination?.text.isNullOrEmpty().not()) ftuxDestination?.text else getString(
                         R.string.enter_drop_ftue_text
