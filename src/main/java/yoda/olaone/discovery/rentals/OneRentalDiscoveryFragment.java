@@ -299,6 +299,7 @@ public final class OneRentalDiscoveryFragment extends BaseFragment implements
                 && lastLocation.isFavourite == data.isFavourite) {
             // Same location as before, nothing to refresh.
         } else {
+            lastLocation = data;
             refreshRentals(data);
         }
         if (getContext() != null) {
