@@ -289,11 +289,11 @@ class OneFavouriteDialogFragment : BottomSheetDialogFragment(),
                 otherRadio?.isChecked = true
                 // Text typed before switching away is kept, so coming back to Other can enable
                 // save straight away.
-                saveButton?.isEnabled = otherAddressField?.text.toString().isNotEmpty()
+                saveButton?.isEnabled = otherAddressField?.text.toString().trim().isNotEmpty()
                 otherAddressField?.requestFocus()
                 // Focus is requested first so that the implicit keyboard request has a focused
                 // field to target.
-                inputMethodManager?.showSoftInput(this.view, InputMethodManager.SHOW_IMPLICIT)
+                inputMethodManager?.showSoftInput(otherAddressField, InputMethodManager.SHOW_IMPLICIT)
             }
             else -> {
             }
