@@ -1691,6 +1691,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
 
     // Splits stops into reached and remaining ones and pads the remaining list with empty stops
     private fun prepareLocationList() {
+        reachedStops.clear()
+        remainingStops?.clear()
         // Stops are split by status, then padding is decided by the total count, reached stops
         // included. With maxStops 2, a single pending stop gives remaining = [stop, empty], while
         // [reached A, pending B] gives remaining = [B] with no padding.
@@ -1784,7 +1786,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         scheduleHandlerMessage(locationData, 1004)
                     } else {
                         refreshServices(true)
-                        servicesViewModel?.getDropLocationLiveData()?.setValue(locationData)
+                        servicesViewModel?.getPickupLiveData()?.setValue(locationData)
                     }
                     showLoadingAddress("pickup")
                     setAddressSubstitute(locationData.mLatLng, "pickup")
@@ -1826,7 +1828,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         searchBarData?.pickupInfo?.focusListener = object : OneLocationPickupAddressBar.FocusListener {
             override fun onFocus(text: CharSequence?) {
-                if (searchPanel.locationDropAddressBar?.getDropTag() == null) {
+                if (searchPanel.locationPickupAddressBar?.pickupTag == null) {
                     searchPanel.focusTv("pickup")
                     // Focus searches at once with a 0 ms delay, while typing waits 500 ms so that
                     // each keystroke does not start a search.
@@ -2222,8 +2224,8 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
         if (isEditPickupMode()) {
             val editedLocation = searchViewModel?.getEditedLocation()
-            // Without a selected location, edit mode does nothing here.
-            if (selectedLocation != null) {
+            // Without an edited location, edit mode does nothing here.
+            if (editedLocation != null) {
                 val onConfirm = Action { setPickupLocation(editedLocation) }
                 val onDiscard = Action { restorePickupLocation() }
                 // Discarding goes through a further confirmation before the edited location is
@@ -3654,7 +3656,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         if (latLng != null) {
             moveMapToScreenLocation(latLng, false)
         }
-        moveToScreen(resultType)
+        setScreenValue(resultType)
     }
 
     private fun onLocationPicked(location: LocationData?) {
@@ -4982,6 +4984,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                             // The points are stored before updateMapCamera, so the camera update
                             // sees the new route.
                             pendingScreenState = overViewPolyline.points
+                            polyLinePath = overViewPolyline.points
                             updateMapCamera(true)
                         }
                     }
@@ -5090,7 +5093,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                                     data.putDouble("lat", this)
                                 }
                                 latLng?.longitude?.run {
-                                    data.putDouble("lat", this)
+                                    data.putDouble("lng", this)
                                 }
                                 data.putString("address", getPickupAddress())
                                 data.putString("state", "request_forwarded")
