@@ -163,11 +163,12 @@ class OneSosActivity : AppCompatActivity() {
     }
 
     private var accessibilityManager: AccessibilityManager? = null
+    private val accessibilityListener = AccessibilityManager.AccessibilityStateChangeListener { enabled ->
+        setSosMode(enabled)
+    }
     private fun registerAccessibilityListener() {
         accessibilityManager = AccessibilityUtils.getAccessibilityManager(OlaApp.appContext)
-        accessibilityManager?.addAccessibilityStateChangeListener { enabled ->
-            setSosMode(enabled)
-        }
+        accessibilityManager?.addAccessibilityStateChangeListener(accessibilityListener)
     }
 
     /**
@@ -230,6 +231,11 @@ class OneSosActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         needHelpPanel?.stopArrow()
+    }
+
+    override fun onDestroy() {
+        accessibilityManager?.removeAccessibilityStateChangeListener(accessibilityListener)
+        super.onDestroy()
     }
 
     private fun updateContactsViews() {
@@ -313,7 +319,7 @@ class OneSosActivity : AppCompatActivity() {
             putBoolean("notify_contacts", (notifyEmergencyContactsSwitch?.isChecked ?: false) && hasEmergencyContacts)
         }
         val duringTrip = Intent(this, OneSosAlertActivity::class.java)
-        duringTrip.putExtras(extras!!)
+        extras?.let { duringTrip.putExtras(it) }
         startActivity(duringTrip)
         finish()
     }
