@@ -97,11 +97,11 @@ class OneSosAlertActivity : BaseActivity() {
     // built.
     return Supplier {
       val extraParams: MutableMap<String, String> = HashMap()
-      val sosData = sosData ?: throw NullPointerException("null cannot be cast to non-null type yoda.sos.model.SosData")
-      val bookId = if (this@OneSosAlertActivity.sosData != null) sosData.bookingId else "N/A"
+      val sosData = sosData
+      val bookId = if (sosData != null) sosData.bookingId else "N/A"
       extraParams["booking_id"] = bookId!!
       extraParams["state_id"] =
-          if (this@OneSosAlertActivity.sosData != null) java.lang.String.valueOf(sosData.stateId) else "N/A"
+          if (sosData != null) java.lang.String.valueOf(sosData.stateId) else "N/A"
       addLocationParams(extraParams, findCurrentLocation())
       extraParams
     }
