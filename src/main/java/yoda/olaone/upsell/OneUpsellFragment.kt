@@ -166,8 +166,8 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
             totalFareWithAddon = arguments!!.getString("total_fare_with_addon")
             // Falls back to "upsell" when the key is absent or its value is null.
             source = arguments!!.getString("SOURCE", "upsell")
-            // A missing key yields 0, not the -1 set above.
-            priceSelectionPosition = arguments!!.getInt("price_selection_position")
+            // A missing key yields -1, matching the default set above.
+            priceSelectionPosition = arguments!!.getInt("price_selection_position", -1)
 
             val data = ctaSection
             // Read after sheetData is set, because ctaSection resolves through it.
