@@ -135,9 +135,9 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         // shows the booking-for-myself text and the personal icon instead of an initial.
         Collection<ContactsDetails> contactList = serviceVM.getSelectedContacts();
         if (!contactList.isEmpty() && serviceVM.getSelectedContactIndex() != 0) {
-            String profile = serviceVM.getProfile();
+            String profile = serviceVM.getSelectedContacts().get(serviceVM.getSelectedContactIndex()).contactName;
             // Long names are cut to 16 characters
-            if (serviceVM.getProfile().length() > 16) {
+            if (profile.length() > 16) {
                 String firstName = profile.substring(0, 16);
                 Context context = this.getContext();
                 String title = firstName + (context == null ? null : context.getString(R.string.text_three_dots))
@@ -147,7 +147,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
                 riderTitle.setText(profile);
             }
 
-            String selected = serviceVM.getProfile();
+            String selected = profile;
             char[] letters = selected.toCharArray();
             // The badge shows the upper-cased first character of the name.
             riderTitleLogo.setText(String.valueOf(Character.toUpperCase(letters[0])));
