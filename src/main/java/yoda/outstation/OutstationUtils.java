@@ -140,6 +140,8 @@ import yoda.utils.ObjectsUtils;
                     } else {
                         returnMilliSeconds = afternoon.timings.get(indexSize).endTime;
                     }
+                } else if(hasTimingAt(night, indexSize)) {
+                    returnMilliSeconds = night.timings.get(indexSize).endTime;
                 } else {
                     returnMilliSeconds= morning.timings.get(indexSize).endTime;
                 }
@@ -173,12 +175,13 @@ import yoda.utils.ObjectsUtils;
     }
 
     /**
-     * indexSize must lie within timings; the check covers a null model, an empty list and a null
-     * element.
+     * The check covers a null model, an empty list, an indexSize past the end of timings and a
+     * null element.
      */
     private static boolean hasTimingAt(DropSlotsModel.SlotsModel model, int indexSize) {
         return ObjectsUtils.isNonNull(model)
                 && ObjectsUtils.isNotEmptyList(model.timings)
+                && indexSize < model.timings.size()
                 && ObjectsUtils.isNonNull(model.timings.get(indexSize));
     }
 
