@@ -95,6 +95,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
         @Override
         public void onSuccess(DropSlotsModel dropSlotsModel) {
             // A null or empty slot map leaves the calendar on its current tab.
+            tabLayout.setOnTabSelectedListener(tabSelectedListener);
             if (ObjectsUtils.isNonNull(dropSlotsModel) && ObjectsUtils.isNotEmptyMap(dropSlotsModel.dropSlots)) {
                 DateTimePickerInfo dateTimePickerInfo = OutstationUtils.buildPickerInfo(dropSlotsModel.dropSlots);
                 calendarInfo.returnDateTimePickerInfo = dateTimePickerInfo;
@@ -139,8 +140,8 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
                             break;
                         case 1:
                             // This listener is replaced before fetching, so more tab events cannot
-                            // start another request. selectTab() or the error dialog's OK puts it
-                            // back.
+                            // start another request. The reply, selectTab() or the error dialog's
+                            // OK puts it back.
                             tabLayout.setOnTabSelectedListener(new EmptyOnTabListener());
                             fetchDropSlots(pickupTimeMillis, calendarInfo.minTripTime);
                             OutstationAnalyticsHelper.logLeaveTimeSelected(pickupTimeMillis, "return_by_tab_clicked", calendarInfo.mSelectedRideType);
