@@ -241,7 +241,7 @@ public class InstrumentFilter {
       this.thirdPartyWalletMatcher = new FilterEntry<>(z,
           (instrument, fillCatCat) -> {
             return instrument != null && instrument.attributes != null
-                && instrument.attributes.isThirdPartyWallet;
+                && instrument.attributes.isThirdPartyWallet == fillCatCat;
           });
       return this;
     }
