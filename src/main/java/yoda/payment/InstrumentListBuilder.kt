@@ -39,8 +39,8 @@ fun buildInstrumentList(
 
     segmentationList?.forEach { segment ->
         val segmentItems = ArrayList<InstrumentItem>()
-        // Number of segments already kept; used below as the position for pinned items.
-        val insertionIndex = callerCBRIorSAP.size
+        // Position at the top of this segment's items; used below for pinned items.
+        val insertionIndex = 0
 
         // Get instruments from instrumentId list
         segment.instrumentId?.forEach { instrumentId ->
@@ -151,7 +151,7 @@ private fun indexSetupInstruments(
  */
 private fun mapInstrumentType(backendType: String): String? {
     // Input is upper-cased before matching, so "addCard" maps the same as "ADDCARD".
-    return when (backendType.uppercase(Locale.getDefault())) {
+    return when (backendType.uppercase(Locale.ROOT)) {
         "LINKAMAZONPAYWALLET" -> "AMAZONPAY_WALLET"
         "LINKPAYTMWALLET" -> "PAYTM_WALLET"
         "LINKPHONEPEWALLET" -> "PHONEPE_WALLET"
