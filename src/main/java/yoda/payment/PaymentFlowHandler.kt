@@ -15,6 +15,7 @@ import yoda.payment.model.RazorpayPaymentData
 import yoda.rearch.payment.PaymentAnalytics
 import yoda.rearch.payment.PaymentStatusRequest2
 import yoda.trackride.bottomsheetdialog.BottomMessageDialog
+import kotlin.math.roundToInt
 
 /*
  * ===========================================================================
@@ -108,9 +109,9 @@ class PaymentFlowHandler(
      */
     override fun onMessage(orderId: String?, requestId: String?) {
         val rideSession = UserProfile.getInstance()
-        // The amount is scaled by 100, e.g. 149.5 becomes 14950; toInt drops any fraction left
-        // after scaling instead of rounding.
-        val amount = (mPaymentBundle.amount * 100).toInt()
+        // The amount is scaled by 100, e.g. 149.5 becomes 14950; any fraction left after scaling
+        // is rounded to the nearest minor unit.
+        val amount = (mPaymentBundle.amount * 100).roundToInt()
         val currency = mPaymentBundle.currency
         // With no ride session, phone and email are sent as empty strings instead of failing.
         val customerPhone = rideSession?.phoneNumber ?: ""
