@@ -613,12 +613,13 @@ public class PaymentOptionsManager {
         final List<InstrumentItem> done = new ArrayList<>();
         final List<InstrumentItem> setupList = new ArrayList<>();
         final PaymentResponse paymentDetails = appConfig.getPaymentDetails();
-        HashMap<String, Instrument> instruments = paymentDetails != null ? paymentDetails.instruments : null;
+        HashMap<String, Instrument> instruments = paymentDetails != null && paymentDetails.instruments != null
+                ? new HashMap<>(paymentDetails.instruments) : null;
         // This stays null without a filter, in which case nothing is disabled for being unmatched.
         HashMap<String, Instrument> offeredInstruments = null;
         if (filter != null) {
-            instruments = filter.filterMatching(instruments);
             offeredInstruments = filter.filterNotMatching(instruments);
+            instruments = filter.filterMatching(instruments);
         }
 
         // Instruments that are folded into a single wallets summary entry
