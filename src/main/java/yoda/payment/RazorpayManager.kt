@@ -456,6 +456,7 @@ object RazorpayManager {
             hashMapOf("payload" to orderParams, "upiAccount" to upiAccount)
 
         TurboPaymentBridge.log("startUpiTurboPayment $paramsPayload")
+        paymentInProgress = true
         razorpay?.submit(paramsPayload, object : PaymentResultWithDataListener {
             override fun onPaymentSuccess(paymentId: String?, data: PaymentData?) {
                 paymentInProgress = false
@@ -565,6 +566,7 @@ object RazorpayManager {
                     // On error the cached list is cleared, so getLinkedAccounts returns empty
                     // until the next successful fetch.
                     linkedAccounts = emptyList()
+                    lastFetchMillis = null
                     logLazy("RazorpayManager") { "getLinkedTurboAccount() ERROR ${linkedAccounts.size}" }
                     listener?.onError(Exception(error.errorDescription))
                 }
@@ -596,7 +598,7 @@ object RazorpayManager {
         val type = paymentResponse.paymentsTypes
             ?.firstOrNull { equalsSafely("upi_intent", it.type) } ?: return null
         val instrumentId = type.typeDetails
-            ?.get(0)?.instrumentIds?.get(0) ?: return null
+            ?.firstOrNull()?.instrumentIds?.firstOrNull() ?: return null
         return paymentResponse.instruments?.get(instrumentId)
     }
 
