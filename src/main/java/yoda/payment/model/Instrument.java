@@ -44,16 +44,17 @@ public class Instrument {
 
     @Override
     public int hashCode() {
-        // Uses the numeric value of the id, so "1024" hashes to 1024. A null or empty id uses the
+        // Uses the hash of the id. With a null id the title's hash is used, and with neither the
         // identity hash.
-        return ObjectsUtils.isEmpty(instrumentId) ? super.hashCode() : Integer.valueOf(instrumentId);
+        return instrumentId != null ? instrumentId.hashCode()
+                : attributes != null && attributes.title != null ? attributes.title.hashCode() : super.hashCode();
     }
 
     /**
      * The code is looked up in the rule's currency list. A null list gives false.
      */
     public boolean isAvailableInCountry(String countryCode) {
-        return (Boolean) Optional.of(availabilityRule)
+        return (Boolean) Optional.ofNullable(availabilityRule)
                 .map(AvailabilityRule::getCurrency)
                 .map(currencies -> currencies.contains(countryCode)).orElse(Boolean.FALSE);
     }
