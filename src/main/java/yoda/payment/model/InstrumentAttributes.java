@@ -218,6 +218,7 @@ public class InstrumentAttributes {
             instrumentAttributes.title = title;
             instrumentAttributes.subTitle = subTitle;
             instrumentAttributes.offerDescription = offerDescription;
+            instrumentAttributes.textColor = textColor;
             instrumentAttributes.type = type;
             instrumentAttributes.subType = subType;
             instrumentAttributes.addCardFlowType = addCardFlowType;
