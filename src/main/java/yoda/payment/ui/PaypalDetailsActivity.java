@@ -67,7 +67,7 @@ public class PaypalDetailsActivity extends AppCompatActivity implements View.OnC
 
         @Override
         public void onSuccess(DeleteCardResponse removeCardResponse) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             PaymentTracker.trackCardRemoval(true);
             setResult(Activity.RESULT_OK);
             finish();
