@@ -63,11 +63,11 @@ class UPIAccountBottomSheet : BottomSheetDialogFragment() {
             object : ResultCallback<UpiAccount>{
                 override fun onResult(data: UpiAccount) {
                     // Only report a selection that differs from the current default account
-                    if(defaultAccount != null && !data.isEqual(defaultAccount!!)) {
+                    if(defaultAccount == null || !data.isEqual(defaultAccount!!)) {
                         listener.onAccountSelected(data)
                     }
-                    // onDismiss is sent on every tap. With a null defaultAccount, no selection is
-                    // ever reported.
+                    // onDismiss is sent on every tap. With a null defaultAccount, every selection is
+                    // reported.
                     listener.onDismiss()
                 }
             },
