@@ -52,6 +52,8 @@ class UpiAccountAdapter(
                     Glide.with(itemView).load(account.bankLogoURL).into(iconImage)
                     if (isDefault) {
                         defaultFlag.visibility = View.VISIBLE
+                    } else {
+                        defaultFlag.visibility = View.GONE
                     }
                     // root for click listener.
                     root.setOnClickListener {
