@@ -46,6 +46,8 @@ class UpiIntentAdapter(
             // The default flag is shown only for an app marked default.
             if(app.isDefault){
                 itemView.findViewById<TextView>(R.id.default_flag).visibility = View.VISIBLE
+            } else {
+                itemView.findViewById<TextView>(R.id.default_flag).visibility = View.GONE
             }
             // Each bind sets a new listener, so a recycled row reports the app it currently shows.
             itemView.setOnClickListener {
