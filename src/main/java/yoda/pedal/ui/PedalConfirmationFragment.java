@@ -163,10 +163,13 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
 
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes httpsErrorCodes) {
-            // Without error codes nothing changes, so the loader and no-cabs view stay up.
+            // Without error codes a generic dialog is shown instead.
             // Dismissing the dialog closes the whole confirmation.
             if (httpsErrorCodes != null) {
                 errorDialog.show(httpsErrorCodes.getHeader(), httpsErrorCodes.getText());
+                errorDialog.setOnDismissAction(() -> dismissBooking());
+            } else {
+                errorDialog.show(getString(R.string.booking_failed), getString(R.string.technical_difficulties));
                 errorDialog.setOnDismissAction(() -> dismissBooking());
             }
         }
@@ -204,9 +207,12 @@ public class PedalConfirmationFragment extends Fragment implements BackPressList
                         errorDialog.show(codes.getHeader(), codes.getText());
                     }
                 }
-                // Runs only when the error carries a response body. A failure without one just
-                // hides the loader. The error reason is empty when nothing was parsed.
+                // Runs only when the error carries a response body. A failure without one shows
+                // the generic dialog below. The error reason is empty when nothing was parsed.
                 logBookingResponse(false, "", codes != null ? codes.getText() : "");
+            } else {
+                errorDialog.show(getContext().getString(R.string.booking_failed), getContext().getString(R.string.technical_difficulties));
+                logBookingResponse(false, "", "");
             }
         }
 
