@@ -18,6 +18,7 @@ class InstallReferrerFetcher(private val context: Context) {
             // The result arrives in a callback, so this method returns before handleReferrer runs.
             referrerClient.startConnection(object : InstallReferrerStateListener {
                 override fun onInstallReferrerSetupFinished(responseCode: Int) {
+                    try {
                     when (responseCode) {
                         InstallReferrerClient.InstallReferrerResponse.OK -> {
                             try {
@@ -25,9 +26,8 @@ class InstallReferrerFetcher(private val context: Context) {
                                 val referrerUrl = response.installReferrer
                                 // The referrer string is passed to the handler as received.
                                 InstallReferrerHandler().handleReferrer(this@InstallReferrerFetcher.context,referrerUrl)
-                                // endConnection runs only after a successful read; other response
-                                // codes and a RemoteException leave the client connected.
-                                referrerClient.endConnection()
+                                // endConnection runs after every response code, including when
+                                // reading or handling the referrer fails.
                             } catch (e: RemoteException) {
                                 e.printStackTrace()
                             }
@@ -41,6 +41,9 @@ class InstallReferrerFetcher(private val context: Context) {
                         else -> {
                             OLog.l("InstallReferrer responseCode not found.")
                         }
+                    }
+                    } finally {
+                        referrerClient.endConnection()
                     }
                 }
 
