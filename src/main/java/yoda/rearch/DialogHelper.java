@@ -525,7 +525,7 @@ public class DialogHelper {
 
     /**
      * Retry state: the T1 button shows its white loader, and both bottom CTAs are disabled until a
-     * later bindLoaderButton or a new dialog.
+     * later updateContentMessage or a new dialog.
      */
     private void bindContainerActions() {
         LoaderButtonExtensionsKt.runIfNotNull(containerButton, button -> startButtonLoading(button));
@@ -916,11 +916,13 @@ public class DialogHelper {
 
     private Unit setPositiveCtaText(String cta, AppCompatTextView cta_) {
         cta_.setText(cta);
+        cta_.setEnabled(true);
         return Unit.INSTANCE;
     }
 
     private Unit setNegativeCtaText(String cta, AppCompatTextView cta_) {
         cta_.setText(cta);
+        cta_.setEnabled(true);
         return Unit.INSTANCE;
     }
 
@@ -1110,6 +1112,8 @@ public class DialogHelper {
         button.setButtonBackground(R.drawable.bg_green_8ecc2f_action_button);
         button.setEnabled(true);
         button.getView().setEnabled(true);
+        button.setClickable(true);
+        button.setLoading(false);
         button.setOnClickListener(null);
         button.setOnClickListener(v -> onLoaderRetry(v));
         return Unit.INSTANCE;
