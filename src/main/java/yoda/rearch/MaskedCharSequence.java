@@ -2,7 +2,7 @@ package yoda.rearch;
 
 /**
  * Every character reads as U+25CF, while the length follows the wrapped text. subSequence returns
- * the unmasked text.
+ * a masked slice of the text.
  */
 public class MaskedCharSequence implements CharSequence {
 
@@ -24,6 +24,6 @@ public class MaskedCharSequence implements CharSequence {
 
     @Override
     public CharSequence subSequence(int start, int end) {
-        return text.subSequence(start, end);
+        return new MaskedCharSequence(text.subSequence(start, end));
     }
 }
