@@ -323,9 +323,8 @@ public class NewMyRidesFragment extends BaseFragment
 
   @Override
   public void onSaveInstanceState(@NonNull Bundle outState) {
-    // The loading flag and page number saved here are written back in onViewCreated. That runs
-    // after onCreateView has already set page 1 and started a fetch, so the saved page number
-    // replaces it.
+    // The loading flag saved here is written back in onViewCreated. The page number is not
+    // written back: onCreateView always sets page 1 and starts a fetch, so that fetch stays on page 1.
     super.onSaveInstanceState(outState);
     if (viewModel != null) {
       Boolean isRidesLoading = LiveDataExtensionsKt.valueOrDefault(viewModel.getLoading(), false);
@@ -341,7 +340,6 @@ public class NewMyRidesFragment extends BaseFragment
       // Both keys are always written together, so the missing-key defaults (false, 0) only apply
       // if nothing was saved.
       viewModel.getLoading().setValue(savedInstanceState.getBoolean("API_STATUS"));
-      viewModel.getPageNumberLiveData().setValue(savedInstanceState.getInt("PAGE_NUMBER"));
     }
     applyTopInset(this.insets);
   }
