@@ -134,11 +134,23 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
     private ResponseCallback<PackageDetails, HttpsErrorCodes> packageCallback = new ResponseCallback<PackageDetails, HttpsErrorCodes>() {
         @Override
         public void onFailure(Throwable error, HttpsErrorCodes errResponse) {
+            if (!isAdded()) {
+                return;
+            }
             loadingIndicator.hide();
+            if (errResponse != null) {
+                alertDialog.show(errResponse.getHeader(), errResponse.getText(), getString(R.string.ok));
+            } else {
+                alertDialog.show(getString(R.string.generic_failure_header),
+                        getString(R.string.generic_failure_desc), getString(R.string.ok));
+            }
         }
 
         @Override
         public void onSuccess(PackageDetails response) {
+            if (!isAdded()) {
+                return;
+            }
             loadingIndicator.hide();
             if (response != null) {
                 // A blank city in the package response falls back to the landing page's selected
@@ -478,17 +490,19 @@ public class NewOlaPassFragment extends BaseFragment implements View.OnClickList
     }
 
     /**
-     * Negative or out-of-range indexes are ignored. When both adapters exist, the recommended
-     * adapter's count is checked first.
+     * Negative or out-of-range indexes are ignored. Only the adapter the pager currently shows is
+     * moved and updated.
      */
     public void scrollToPage(int index) {
         if (passPager != null) {
             if (index >= 0) {
                 // Moving the pager also tells the adapter which page is now current.
-                if (recommendedAdapter != null && index < recommendedAdapter.getCount()) {
+                if (recommendedAdapter != null && passPager.getAdapter() == recommendedAdapter
+                        && index < recommendedAdapter.getCount()) {
                     passPager.setCurrentItem(index);
                     recommendedAdapter.updateCurrentItem(passPager);
-                } else if (subscribedAdapter != null && index < subscribedAdapter.getCount()) {
+                } else if (subscribedAdapter != null && passPager.getAdapter() == subscribedAdapter
+                        && index < subscribedAdapter.getCount()) {
                     passPager.setCurrentItem(index);
                     subscribedAdapter.updateCurrentItem(passPager);
                 }
