@@ -49,6 +49,11 @@ public class RideAddOnFragment extends Fragment implements BackPressListener, Ad
      * second toggle before the first answer replaces it.
      */
     private int selectedPosition;
+    /**
+     * Set while this instance waits for a consent answer, so an error kept from an earlier
+     * instance is not applied to a row here.
+     */
+    private boolean consentPending;
     private RecyclerView addOnsList;
     private Insets insets = new Insets(0, 0, 0, 0);
     private AddOnsViewModel viewModel;
@@ -102,7 +107,12 @@ public class RideAddOnFragment extends Fragment implements BackPressListener, Ad
         // one is delivered again when it restarts.
         viewModel.getInsuranceResult().observe(this, updateConsentResponse -> onConsentUpdated(updateConsentResponse));
 
-        viewModel.getErrorResult().observe(this, httpsErrorCodes -> RideAddOnFragment.this.showError(httpsErrorCodes));
+        viewModel.getErrorResult().observe(this, httpsErrorCodes -> {
+            if (consentPending) {
+                consentPending = false;
+                RideAddOnFragment.this.showError(httpsErrorCodes);
+            }
+        });
     }
 
     private void showError(HttpsErrorCodes errorCodes) {
@@ -164,6 +174,7 @@ public class RideAddOnFragment extends Fragment implements BackPressListener, Ad
         // Recorded before the request so a failure knows which row to revert; the visible loader
         // also blocks back navigation until a result arrives.
         selectedPosition = position;
+        consentPending = true;
         loaderView.setVisibility(View.VISIBLE);
         viewModel.submitAddOnConsent(packageId, toggled);
     }
