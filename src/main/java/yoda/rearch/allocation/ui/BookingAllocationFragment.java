@@ -1681,7 +1681,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         // The receiver hears only broadcasts sent through LocalBroadcastManager in this process.
         // getContext() is null once the fragment is detached, so this must run while it is
         // attached.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(bookingReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(backPressReceiver, intentFilter);
     }
 
     private void updateSearchBar(@NonNull LocationData pickupLocation, LocationData dropLocation) {
@@ -2479,8 +2479,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (details != null && details.genericFailure != null) {
             pipOverlay.setVisibility(0);
             arrowImage.setVisibility(4);
-            headerView.setText(details.userInputFailure.text);
-            pipStockOutSubtext.setText(details.userInputFailure.subText);
+            headerView.setText(details.genericFailure.text);
+            pipStockOutSubtext.setText(details.genericFailure.subText);
             pipImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
                     com.lorvinor.customer.R.drawable.ic_pip_app_error));
         }
@@ -2585,6 +2585,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void showPipDetails(String header, String subText) {
         if (TextUtils.isEmpty(header) || TextUtils.isEmpty(subText)) {
             showPipGenericError();
+            return;
         }
         pipOverlay.setVisibility(0);
         arrowImage.setVisibility(0);
@@ -2650,10 +2651,12 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     /**
-     * Unlike handlePaymentStatus, this assumes paymentStatusDialog is not null.
+     * Like handlePaymentStatus, this leaves the dialog alone when paymentStatusDialog is null.
      */
     private void dismissAllocationDialog() {
-        paymentStatusDialog.dismiss();
+        if (paymentStatusDialog != null) {
+            paymentStatusDialog.dismiss();
+        }
         handleBackPress(false);
     }
 
@@ -2862,7 +2865,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (mqttDetails != null) {
             MqttBrokerModel mqttBrokerModel = toMqttBrokerModel(mqttDetails);
             DebugLogKt.logIfDogfood("BIDDING_MQTT", "-- handleBiddingMqttConnection 2 : model : " + (mqttBrokerModel != null ? mqttBrokerModel.toString() : "null"));
-            biddingMqttHelper.connect(mqttBrokerModel, mqttListener);
+            biddingMqttHelper.connect(mqttBrokerModel, biddingMqttCallback);
         }
 
     }
@@ -4239,7 +4242,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             buttonContainer.setVisibility(View.GONE);
             stockOutImage.setImageResource(R.drawable.ic_stock_out);
             // Retry buttons are built only while no allocation state is set.
-            if (allocationState == null) {
+            if (allocationState == null || AllocationState.NA.equals(allocationState)) {
 
                 ArrayList<RetryButton> retryButtons = stockoutDetail.getRetryButtons();
                 if (retryButtons != null && !retryButtons.isEmpty()) {
@@ -4486,6 +4489,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void animateShowView(View view) {
         int targetHeight = 0;
+        view.measure(View.MeasureSpec.makeMeasureSpec(((View) view.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        bottomMargin = view.getMeasuredHeight();
         int targetMargin = bottomMargin;
         animateHeight(view, targetHeight, targetMargin, new AnimationCallback() {
             @Override
@@ -4545,10 +4551,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void fadeOutAndReturn(String successLottie, String normalLottie) {
-        // Fades out over 100 ms, then reloads with normalLottie passed first and successLottie
-        // second.
+        // Fades out over 100 ms, then reloads with successLottie as the URL and normalLottie as
+        // the asset path.
         animationView.animate().alpha(0f).setDuration(100).setInterpolator(new AccelerateInterpolator()).withEndAction(() -> {
-            loadLottieAnimation(normalLottie, successLottie);
+            loadLottieAnimation(successLottie, normalLottie);
         }).start();
     }
 
@@ -4678,17 +4684,18 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     /**
      * Keys must match those used when the instance state is saved. A missing start time reads as
-     * 0, and a missing end state leaves allocationState null.
+     * 0, and a missing end state leaves allocationState at NA.
      */
     private void restoreState(Bundle bundle) {
-        bookingId = bundle.getString("saved_instance_booking_id");
+        bookingId = savedBookingId = bundle.getString("saved_instance_booking_id");
         savedBookingState = bundle.getString("saved_instance_booking_state");
         savedPickupLocation = (LocationData) Parcels.unwrap(bundle.getParcelable("saved_instance_pickup"));
         savedDropLocation = (LocationData) Parcels.unwrap(bundle.getParcelable("saved_instance_drop"));
-        allocationState = (AllocationState) bundle.get("saved_instance_end_state");
+        AllocationState restoredEndState = (AllocationState) bundle.get("saved_instance_end_state");
+        allocationState = restoredEndState != null ? restoredEndState : AllocationState.NA;
         savedTenant = bundle.getString("saved_instance_tenant");
-        bookingStartTime2 = bundle.getLong("saved_instance_booking_start_time");
-        bookAnyCategories = bundle.getStringArrayList("saved_instance_book_any_category_list");
+        savedBookingStartTime = bundle.getLong("saved_instance_booking_start_time");
+        savedBookAnyCategories = bundle.getStringArrayList("saved_instance_book_any_category_list");
     }
 
     private void openDiscoveryFromPayments() {
@@ -5360,7 +5367,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         cancelPulseAnimation();
         super.onDestroyView();
         // The receiver is unregistered here although registerReceivers runs on every onStart.
-        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(bookingReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(backPressReceiver);
         cardPresenter.setShowLoader(true);
         olaMapViewModel.setEnabled(true);
         // The same id used when adding the pickup marker in onViewCreated.
@@ -6058,11 +6065,11 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     private void setSubtitleText(String subtitle) {
-        subtitleView.setText(subtitle);
+        descriptionText.setText(subtitle);
     }
 
     private void cancelScheduledRefresh() {
-        cancelFareCallbacks();
+        biddingHandler.removeCallbacksAndMessages(null);
     }
 
     private void cleanUpAllocation() {
