@@ -117,7 +117,7 @@ class BookingAllocationFragment2 constructor(
                 // Cleared before updateTripDetailsVisibility so the address bar and retry/cancel
                 // row can reappear.
                 ctaHidden = false
-                updateTripDetailsVisibility()
+                updateTripDetailsButton(false)
                 showCenterInfo()
             }
         }
