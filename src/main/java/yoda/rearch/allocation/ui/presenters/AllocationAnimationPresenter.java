@@ -23,6 +23,7 @@ public class AllocationAnimationPresenter {
     private ImageView imageView;
     private ProgressLottieAnimationView animationView;
     private int mode;
+    private boolean listenerAdded;
 
     public AllocationAnimationPresenter(Context context, View view, ImageView imageView, ProgressLottieAnimationView animationView) {
         this.context = context;
@@ -79,6 +80,8 @@ public class AllocationAnimationPresenter {
         animationView.setAnimation(getAnimationRawRes());
         animationView.playWithoutIntro();
         animationView.setRepeatCount(ValueAnimator.INFINITE);
+        if (!listenerAdded) {
+        listenerAdded = true;
         animationView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -103,6 +106,7 @@ public class AllocationAnimationPresenter {
                 animationView.playWithoutIntro();
             }
         });
+        }
         animationView.setVisibility(View.VISIBLE);
     }
 }
