@@ -44,13 +44,15 @@ class BookingAllocationViewModelKt :ViewModel()  {
     private fun updateTippingDetails(retryModel: RetryModel){
         // Reuses the current TippingViewModel so its state survives retries. A new one is created
         // only when none is set or after clearing.
-        val tippingViewModel = tippingLiveData.value ?: TippingViewModel(tipSelectionListener)
-        tippingViewModel.updateAllocationTipping(
-            retryModel.driverTipping,
-            retryModel.retryDetails?.timeLeft ?: 0
-        )
-        updateTippingComposeDataOnMain(tippingViewModel)
-        logLazy("custom_tip") { "computeTippingDetails() DATA COMPUTED ***** " }
+        viewModelScope.launch(Dispatchers.Main) {
+            val tippingViewModel = tippingLiveData.value ?: TippingViewModel(tipSelectionListener)
+            tippingViewModel.updateAllocationTipping(
+                retryModel.driverTipping,
+                retryModel.retryDetails?.timeLeft ?: 0
+            )
+            tippingLiveData.value = tippingViewModel
+            logLazy("custom_tip") { "computeTippingDetails() DATA COMPUTED ***** " }
+        }
 
     }
 
@@ -112,7 +114,7 @@ class BookingAllocationViewModelKt :ViewModel()  {
     fun clearTippingDetails() {
         viewModelScope.launch(Dispatchers.Main) {
             tippingLiveData.value?.resetState()
-            updateTippingComposeDataOnMain(null)
+            tippingLiveData.value = null
         }
     }
     fun computeDriverTippingIfApplicable(
