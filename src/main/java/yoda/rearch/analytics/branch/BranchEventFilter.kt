@@ -8,7 +8,7 @@ object BranchEventFilter {
      */
     private val allowedEvents: HashSet<String> = HashSet()
 
-    fun isAllowed(name: String) = !enabled && allowedEvents.contains(name)
+    fun isAllowed(name: String) = !enabled || allowedEvents.contains(name)
 
     fun setEnabled(enable: Boolean) {
         this.enabled = enable
