@@ -112,6 +112,7 @@ class BfseContactSheet(
             // that copy.
             contactList.clear()
             contactList.addAll(list)
+            selectedIndex = 1
             contactAdapter?.let {
                 it.selectPosition(1)
                 it.setContacts(contactList)
@@ -274,9 +275,9 @@ class BfseContactSheet(
         contactRecyclerView?.adapter = contactAdapter
         val selfDetails = ContactsDetails()
         val adapter: ContactsAdapter = contactAdapter!!
-        // The adapter's selection is restored from the ViewModel index, while `selectedIndex`
-        // keeps its own value until `onContactSelected` or `selectContactIfPresent` changes it.
-        adapter.selectPosition(serviceVM.bfseSelectedContactIndex)
+        // The adapter's selection and `selectedIndex` are both restored from the ViewModel index.
+        selectedIndex = serviceVM.bfseSelectedContactIndex
+        adapter.selectPosition(selectedIndex)
         adapter.setFooterData(data.SomeoneElse)
         adapter.setVisibleCount(bookingConfig.bookForSomeoneElse.maxContactToDisplay)
         val existing = serviceVM.bfseContactList
