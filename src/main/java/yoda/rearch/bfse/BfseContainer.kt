@@ -293,6 +293,7 @@ class BfseContainer(
         } else if (contactsList.size > 0) {
             // New contacts go right after the "myself" entry
             contactsList.add(1, contact)
+            selectedPosition = 1
             contacts.clear()
             contacts.addAll(contactsList)
             contactAdapter?.let {
