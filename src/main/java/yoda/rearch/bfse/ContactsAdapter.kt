@@ -152,6 +152,7 @@ class ContactsAdapter(private val listener: ContactSelectionListener) :
                 "$selectedString${data.contactName}"
             // Row 0 is shown without a number and with the personal icon, so it gets no initial
             // letter.
+            initialsView.text = ""
             if (position == 0) {
                 binding.contactNumber.visibility = View.GONE
                 initialsView.setBackgroundResource(R.drawable.ic_personal)
