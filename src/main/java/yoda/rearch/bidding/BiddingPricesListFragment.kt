@@ -363,6 +363,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
         binding.headingText.text = fares.header
         binding.subHeadingText.text = fares.subHeader
         fares.bidFares?.let { bidFares ->
+            binding.chipGroup.removeAllViews()
             bidFares.forEachIndexed { index, bid ->
                 val (bidId, amount) = bid
                 val isDefault = bidId == fares.defaultSelectionBid
@@ -417,7 +418,7 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
         val subtitle = if (ObjectsUtils.notEmpty(fareExpirySheet.subtext)) fareExpirySheet.subtext
             else getString(R.string.fare_expiry_subtext_category_screen)
         val priceTitle = if (ObjectsUtils.notEmpty(fareExpirySheet.text)) fareExpirySheet.text else ""
-        showFareExpiry(priceTitle, cta)
+        showFareExpiry(subtitle, cta)
     }
     private fun submitBid() {
         BidAnalytics.trackBidFareConfirm(selectedBidId, binding.toggleSwitch.isChecked.toString())
@@ -461,9 +462,12 @@ class BiddingPricesListFragment : DialogFragment(), FareExpiryDialog.FareExpiryL
         super.dismiss()
         sheetDialog?.dismiss()
         biddingViewModel?.apply {
-            getPriceEvents().removeObservers(this@BiddingPricesListFragment)
-            getErrorEventLiveData().removeObservers(this@BiddingPricesListFragment)
-            getBidLiveData().removeObservers(this@BiddingPricesListFragment)
+            viewLifecycleOwnerLiveData.value?.let { owner ->
+                getPriceEvents().removeObservers(owner)
+                getErrorEventLiveData().removeObservers(owner)
+                getBidLiveData().removeObservers(owner)
+                getErrorLiveData()?.removeObservers(owner)
+            }
         }
     }
 
