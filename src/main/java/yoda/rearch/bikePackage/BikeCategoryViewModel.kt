@@ -499,7 +499,7 @@ internal class BikeCategoryViewModel(
                 corpRide(rideState.corpRide)
                 paymentInstrument(paymentManager.buildAnalyticsParams())
                 dropMode(getCategoryInfoValue()?.dropMode ?: "OPTIONAL")
-                dropType(pickupLocationData.value?.type?.ordinal ?: -1)
+                dropType(dropLocationData.value?.type?.ordinal ?: -1)
                 eta(categorySubText)
                 fareId(fareId)
                 fare(getSelectedCategoryInfo()?.rightText ?: "")
