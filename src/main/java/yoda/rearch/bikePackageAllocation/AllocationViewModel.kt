@@ -164,16 +164,14 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
         Collections.sort(cancelMessageList, CancelMessageComparator)
         for (i in cancelMessageList.indices) {
             if (ObjectsUtils.isNonNull(cancelMessageList[i]) && ObjectsUtils.isNotEmpty(cancelMessageList[i].duration)) {
-                // Durations 30, 120 and an empty one with 90 s elapsed select 120, whose duration
-                // becomes "90". With 200 s elapsed, the empty last entry is chosen.
+                // Durations 30, 120 and an empty one with 90 s elapsed select 120. With 200 s
+                // elapsed, the empty last entry is chosen.
                 if (duration < cancelMessageList[i].duration!!.toInt()) {
-                    (cancelMessageList[i]).duration = duration.toString()
                     return cancelMessageList[i]
                 }
             }
         }
-        if (ObjectsUtils.isNonNull(cancelMessageList[cancelMessageList.size - 1]) && ObjectsUtils.isEmpty(cancelMessageList[cancelMessageList.size - 1].duration)) {
-            (cancelMessageList[cancelMessageList.size - 1]).duration = duration.toString()
+        if (cancelMessageList.isNotEmpty() && ObjectsUtils.isNonNull(cancelMessageList[cancelMessageList.size - 1]) && ObjectsUtils.isEmpty(cancelMessageList[cancelMessageList.size - 1].duration)) {
             return cancelMessageList[cancelMessageList.size - 1]
         }
         return null
@@ -254,7 +252,7 @@ class AllocationViewModel(private val serviceViewModel: RideServiceViewModel) : 
             if (cancelMessage != null) {
                 // Duration is always replaced with elapsed seconds. The other fields keep their
                 // defaults when the server value is null.
-                cancelMessageDefault.duration = cancelMessage.duration
+                cancelMessageDefault.duration = ((System.currentTimeMillis() - bookingStartTime) / 1000).toString()
                 val header = cancelMessage.header
                 if (header != null) {
                     cancelMessageDefault.header = header
