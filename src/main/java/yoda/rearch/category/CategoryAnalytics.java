@@ -222,15 +222,13 @@ public class CategoryAnalytics {
 
                             categoryMap.put(key + "_price", StringUtils.nullSafe(categoryPrice));
                             String strike = categoryPricing.getFare().get("default").getStrikeFareText();
-                            if(strike != null) {
+                            if(strike != null && !strike.isEmpty()) {
                                 try{
                                     // The first character of the strike text is dropped before
                                     // parsing, so a one-character prefix followed by "250" becomes
                                     // "250.0". If the rest is not a plain number (e.g. "1,250"),
-                                    // the raw strike text, prefix included, is kept. Strike text
-                                    // must be at least one character long, because substring(1) on
-                                    // an empty string throws and only NumberFormatException is
-                                    // caught.
+                                    // the raw strike text, prefix included, is kept. Empty strike
+                                    // text is not parsed and is kept as it is.
                                     strike = String.valueOf(Double.parseDouble(strike.substring((1))));
                                 } catch (NumberFormatException e) {
                                     // keep the raw strike text
@@ -510,7 +508,7 @@ public class CategoryAnalytics {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("session_id", CustomerSession.getSessionId());
         eventMap.put("service", StringUtils.nullSafe(service));
-        Analytics.trackEvent("show_low_gps_screen");
+        Analytics.trackEvent("show_low_gps_screen", eventMap);
     }
 
     public void trackMapSwipe(String swipeType) {
@@ -535,7 +533,7 @@ public class CategoryAnalytics {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("session_id", CustomerSession.getSessionId());
         eventMap.put("service", StringUtils.nullSafe(service));
-        Analytics.trackEvent("show_no_instruments");
+        Analytics.trackEvent("show_no_instruments", eventMap);
     }
 
     public void trackRentalClick(String categoryId) {
@@ -855,14 +853,14 @@ public class CategoryAnalytics {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("session_id", CustomerSession.getSessionId());
         eventMap.put("service", StringUtils.nullSafe(service));
-        Analytics.trackEvent("book_click_card_setup");
+        Analytics.trackEvent("book_click_card_setup", eventMap);
     }
 
     public void trackCityRidesCreate() {
         Map<String, String> eventMap = new HashMap<>();
         eventMap.put("session_id", CustomerSession.getSessionId());
         eventMap.put("service", StringUtils.nullSafe(service));
-        Analytics.trackEvent("call_booking_create_city_rides");
+        Analytics.trackEvent("call_booking_create_city_rides", eventMap);
     }
 
     public void trackConfirmClick() {
