@@ -127,12 +127,13 @@ public class CityRidesViewModel extends ConsentViewModel {
     }
 
     /**
-     * Adds user_loc and rooted to the caller's map before the comparison, so both take part in the
+     * Adds user_loc, accuracy and rooted to the caller's map before the comparison, so all take part in the
      * equals check. The caller's map is changed in place.
      */
     public void requestCategories(Map<String, Object> requestParams, String authToken, boolean isInstant, boolean forceFetch, Location location, LocationData pick, LocationData drop, String connectionTimeout) {
         boolean isLoading = getLoadingLiveData().getValue() != null && ((Boolean) getLoadingLiveData().getValue()).booleanValue();
         requestParams.put("user_loc", buildLocationParams(location));
+        requestParams.put("accuracy", LocationExtensionsKt.accuracyString(location));
         DeviceInfo deviceInfo = this.userProfile;
         if (deviceInfo != null) {
             requestParams.put("rooted", String.valueOf(deviceInfo.isRooted()));
