@@ -599,13 +599,15 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
     }
 
     /**
-     * This returns -1 when there is no location or type, or when both coordinate components are
-     * 0.0. Otherwise it sends the enum ordinal, so reordering that enum changes the value sent.
+     * This returns -1 when there is no location, type or coordinates, or when both coordinate
+     * components are 0.0. Otherwise it sends the enum ordinal, so reordering that enum changes the
+     * value sent.
      */
     private int getDropTypeOrdinal() {
         LocationData locationData = getPickupLocationLive().getValue();
         if (locationData != null && locationData.getType() != null) {
-            if (locationData.getLatLng().a == 0.0 && locationData.getLatLng().b == 0.0) {
+            if (locationData.getLatLng() == null
+                    || (locationData.getLatLng().a == 0.0 && locationData.getLatLng().b == 0.0)) {
                 return -1;
             }
             return locationData.getType().ordinal();
@@ -856,6 +858,13 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
                 promoInfo.cardType = promoType;
                 promoInfo.bannerData = bannerData;
                 size.bannerCount = 1;
+                Integer selected = getSelectedPositionLive().getValue();
+                if (cardType != promoType && selected != null && selected >= 0
+                        && selected < model.categoryList.size()
+                        && model.categoryList.get(selected).catId != null
+                        && model.categoryList.get(selected).catId.equalsIgnoreCase(model.defaultCategory)) {
+                    getSelectedPositionLive().setValue(selected + 1);
+                }
                 model.categoryList.add(0, promoInfo);
             }
         }
@@ -1364,6 +1373,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
 
     @Override
     public void clearData() {
+        isCleared = true;
         retryCount = 0;
         cityRides.getCategoriesLiveData().removeObservers(this);
         cityRides.getAvailabilityLiveData().removeObservers(this);
@@ -1490,6 +1500,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
 
     @Override
     public void observeViewModel() {
+        isCleared = false;
         super.observeViewModel();
         cityRides.getCategoriesLiveData().observe(this, new EventObserver<>
                 (resource -> CityRidesViewModel.this.handleCategoriesResult(resource)));
