@@ -447,7 +447,7 @@ public class ApplyCouponFragment extends DialogFragment implements View.OnClickL
         }
         // cityName is filled only when the ride service exists; otherwise it stays null.
         if (rideService!=null) {
-            cityName = BookingRepository.getInstance().getBookingIdLive().getValue();
+            cityName = getArguments().getString("CITY_NAME");
         }
     }
 }
