@@ -74,6 +74,8 @@ public class CouponItemViewHolder extends CampaignViewHolder implements View.OnC
                 if (ObjectsUtils.isNotEmpty(campaign.getRuleCampaign().knowMoreUrl)) {
                     infoView.setVisibility(View.VISIBLE);
                     infoView.setOnClickListener(this::onClick);
+                } else {
+                    infoView.setVisibility(View.GONE);
                 }
 
                 // An empty code leaves the CTA as it was.
@@ -126,12 +128,11 @@ public class CouponItemViewHolder extends CampaignViewHolder implements View.OnC
                         .put("coupon", coupon)
                         .format()
                         .toString());
-                ctaView.setTextColor(ContextCompat.getColor(context, R.color.dk_black_86));
-                ViewCompat.setBackground(ctaLayout, ContextCompat.getDrawable(context, R.drawable.shadow_bg));
-                ctaView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-
             } else
                 ctaView.setText(context.getString(R.string.apply_coupon_new));
+            ctaView.setTextColor(ContextCompat.getColor(context, R.color.dk_black_86));
+            ViewCompat.setBackground(ctaLayout, ContextCompat.getDrawable(context, R.drawable.shadow_bg));
+            ctaView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             // Only a row whose code is not applied becomes clickable.
             ctaLayout.setOnClickListener(this::onClick);
         }
