@@ -278,13 +278,12 @@ public class BookingConsentDialog implements DebounceClickListener {
     public void advanceOrFinish(boolean accepted) {
         int total = ObjectsUtils.isNotEmptyList(blockers) ? blockers.size() : 0;
         ConsentAnalytics.trackNextBlocker(String.valueOf(shownCount), String.valueOf(total), flow);
-        if (shownCount == total) {
+        if (shownCount == total || !showNextBlocker()) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
             }
             listener.onFlowComplete(accepted);
         } else {
-            showNextBlocker();
             populateViews();
         }
     }
@@ -319,7 +318,9 @@ public class BookingConsentDialog implements DebounceClickListener {
             if (ObjectsUtils.isNotEmpty(currentBlocker.getType())) {
                 ConsentAnalytics.trackTermsAcceptClicked(flow, currentBlocker.getBlockerType(), currentBlocker.getType());
                 setButtonLoading(confirmButton);
-                rideService.updateConsent(currentBlocker.getType(), true, mapFlowToSource(flow));
+                if (ObjectsUtils.isNonNull(rideService)) {
+                    rideService.updateConsent(currentBlocker.getType(), true, mapFlowToSource(flow));
+                }
             } else {
                 if (blockers != null && blockers.size() > 0) {
                     advanceOrFinish(true);
