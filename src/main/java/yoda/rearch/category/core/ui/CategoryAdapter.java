@@ -644,10 +644,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         // Binds by the item's cardType. The holder cast assumes onCreateViewHolder made a holder
-        // of the same type.
+        // of the same type. A null cardType binds as DEFAULT, as getItemViewType maps it.
         if (categories != null) {
             final CategoryInfo currentItem = categories.get(position);
-            switch (currentItem.cardType) {
+            switch (currentItem.cardType != null ? currentItem.cardType : CategoryType.DEFAULT) {
                 case PRO_CATEGORY_TEMPLATE:
                     final ProViewHolder pro = (ProViewHolder) holder;
                     pro.bindModel(buildProUiModel(currentItem, holder));
