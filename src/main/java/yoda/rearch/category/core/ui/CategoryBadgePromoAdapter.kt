@@ -51,8 +51,8 @@ class CategoryBadgePromoAdapter(
 
     private fun getCampaignModel(position: Int, list: ArrayList<ParsedCampaign<Campaign>>?) =
         when {
-            position == 0 -> null
-            list != null && position < list.size -> list[position - 1]
+            position < 0 -> null
+            list != null && position < list.size -> list[position]
             else -> null
         }
 
@@ -81,6 +81,8 @@ class CategoryBadgePromoAdapter(
 
     inner class BadgePromoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
+        private val holderCard: BadgePromoCard? = badgePromoCard
+
         fun bindCampaign(cardData: ParsedCampaign<Campaign>) {
             // Without a ruleCampaign, the card is bound with a default, empty model.
             val badgePromoUiModel = BadgePromoCard.UiModel()
@@ -92,14 +94,14 @@ class CategoryBadgePromoAdapter(
                         imageUrl = this@with.imageUrl
                         logoUrl = this@with.iconUrl
                         // Only the first button supplies the CTA text and its redirection.
-                        ctaText = buttons?.get(0)?.title
+                        ctaText = buttons?.firstOrNull()?.title
                         colorTheme = InboxUtils.toColorThemeModel(campaign.theme)
                         clickListener = badgePromoItemClickListener
-                        ctaRedirection = buttons?.get(0)?.ctaRedirection
+                        ctaRedirection = buttons?.firstOrNull()?.ctaRedirection
                     }
                 }
             }
-            badgePromoCard?.bind(badgePromoUiModel)
+            holderCard?.bind(badgePromoUiModel)
         }
     }
 }
