@@ -76,12 +76,13 @@ internal class CategoryBannerController(
 
         viewModel.couponTextLive.observe(viewLifeCycleOwner) {
            if (it != null && it.text.isValid() && it.selectedCategory.isValid()) {
-               // Nothing here clears this flag, so showCoinBurnIfEnabled can show the view again
-               // after a hide.
+               // The else branch clears this flag, so showCoinBurnIfEnabled shows the view again
+               // only while the coupon text stays valid.
                isCoinBurnEnabled = true
                showCoinBurnIfEnabled()
                categoryAnalytics.trackCoinToggleView(it.selectedCategory, it.text, true, viewModel.coinBurn.getSwitchState().value ?: false)
            } else {
+               isCoinBurnEnabled = false
                hideCoinBurn()
            }
         }
