@@ -9,6 +9,7 @@ import android.os.Build
 import android.util.Base64
 import android.util.Log
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.razorpay.upi.AccountBalance
 import com.razorpay.upi.AccountCredentials
@@ -1284,7 +1285,7 @@ class RazorpayTurbo : RzpPlugin, RzpTurboExternalPlugin {
             activity.registerReceiver(migrationReceiver, filter,Context.RECEIVER_NOT_EXPORTED)
 
         }else{
-            activity.registerReceiver(migrationReceiver, filter)
+            ContextCompat.registerReceiver(activity, migrationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         }
     }
 
