@@ -245,7 +245,7 @@ public class VideoActivity extends PlayActivity implements SurfaceHolder.Callbac
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }
-            brightnessBar.setProgress((int) brightness);
+            brightnessBar.setProgress((int) (brightness * 100 / 255));
         }
 
         volumeStore = PlayPrefs.getInstance(getApplicationContext());
