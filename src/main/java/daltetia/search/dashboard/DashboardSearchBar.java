@@ -124,6 +124,9 @@ public class DashboardSearchBar {
         if (mode == null) {
             return;
         }
+        rentalControl.setVisibility(View.GONE);
+        offlinePanel.setVisibility(View.GONE);
+        pickupBar.setVisibility(View.VISIBLE);
         switch (mode) {
             case Pickup:
                 if (model != null) {
@@ -156,7 +159,6 @@ public class DashboardSearchBar {
                 break;
             case Drop:
                 if (model != null) {
-                    // No mode here sets the pickup bar back to VISIBLE.
                     pickupBar.setVisibility(View.GONE);
                     UiModel.SearchBarInfo dropInfo = model.dropInfo;
                     if (dropInfo != null) {
@@ -239,8 +241,7 @@ public class DashboardSearchBar {
                         pickupBar.setAsFavourite(pickupInfo.favourite);
                         pickupBar.setFavouriteCallback(pickupInfo.favouriteCallback);
                     }
-                    // Only the presence of rentalInfo matters. Its contents are not passed on, and
-                    // this mode never hides the control.
+                    // Only the presence of rentalInfo matters. Its contents are not passed on.
                     if (model.rentalInfo != null) {
                         rentalControl.setVisibility(View.VISIBLE);
                     }
