@@ -153,7 +153,7 @@ public class LocationDropAddressBar extends LocationAddressBar implements View.O
 
     public void hideLoading() {
         crossButton.setVisibility(View.GONE);
-        loadingView.show();
+        loadingView.hide();
     }
 
     public void expandFocus() {
