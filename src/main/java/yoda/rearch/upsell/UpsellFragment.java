@@ -96,7 +96,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
 
     /**
      * -1 means no amount picked. When arguments exist, onCreate replaces it with the stored value,
-     * and Bundle.getInt returns 0 when that key is absent.
+     * which stays -1 when that key is absent.
      */
     private int selectedPricePosition = -1;
 
@@ -783,7 +783,7 @@ public class UpsellFragment extends BaseFragment implements DebounceClickListene
             serviceId = bundle.getString("service_id");
             totalFareWithAddon = bundle.getString("total_fare_with_addon");
             source = bundle.getString("SOURCE","upsell");
-            selectedPricePosition = bundle.getInt("price_selection_position");
+            selectedPricePosition = bundle.getInt("price_selection_position", -1);
             CtaSectionData ctaSectionData = getCtaSection(bottomSheetData);
             // Only an explicit true disables consent updates. A null value counts as false.
             disableUpdateConsent = ctaSectionData != null && (ctaSectionData.getDisableUpdateConsent()!=null && ctaSectionData.getDisableUpdateConsent());
