@@ -29,4 +29,26 @@ public class OutstationUtilsTest {
         assertEquals((end - 30 * 60) * 1000, day.returnTime);
         assertEquals((start + 2 * 3600) * 1000, OutstationUtils.getPickupTime(info));
     }
+
+    @Test
+    public void dayWithoutEveningSlotReturnsByNightEnd() {
+        long a = System.currentTimeMillis() / 1000;
+        long b = a + 24 * 3600;
+        String json = "{\"drop\":{"
+                + "\"morning\":{\"next_slot_diff\":30,\"timing\":[" + slot(a, a + 3 * 3600) + "," + slot(b, b + 3 * 3600) + "]},"
+                + "\"evening\":{\"next_slot_diff\":30,\"timing\":[" + slot(a + 4 * 3600, a + 8 * 3600) + "]},"
+                + "\"night\":{\"next_slot_diff\":30,\"timing\":[" + slot(a + 9 * 3600, a + 12 * 3600) + "," + slot(b + 9 * 3600, b + 12 * 3600) + "]}}}";
+        DropSlotsModel slots = new Gson().fromJson(json, DropSlotsModel.class);
+
+        DateTimePickerInfo info = OutstationUtils.buildPickerInfo(slots.dropSlots);
+
+        assertEquals(2, info.dateDisplayValues.size());
+        TimingModel second = info.timeInfoMap.get(info.dateDisplayValues.get(1));
+        assertEquals(b * 1000, second.startTime);
+        assertEquals((b + 12 * 3600 - 30 * 60) * 1000, second.returnTime);
+    }
+
+    private static String slot(long start, long end) {
+        return "{\"start_time\":" + start + ",\"end_time\":" + end + "}";
+    }
 }
