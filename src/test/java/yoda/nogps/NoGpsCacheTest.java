@@ -33,4 +33,11 @@ public class NoGpsCacheTest {
         assertEquals(FlowType.DEFAULT, NoGpsCache.INSTANCE.getFlowType());
         assertTrue(NoGpsCache.INSTANCE.getConfigFlag());
     }
+
+    @Test
+    public void unknownAnswerFlowTypeFallsBackToDefault() {
+        NoGpsCache.INSTANCE.saveFlowTypeFromResponse(
+                new Gson().fromJson("{\"flow_type\":\"soft_blocker\"}", PickupSuggestionsResponse.class));
+        assertEquals(FlowType.DEFAULT, NoGpsCache.INSTANCE.getFlowType());
+    }
 }
