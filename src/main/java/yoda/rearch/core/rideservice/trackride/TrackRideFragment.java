@@ -2734,7 +2734,7 @@ public class TrackRideFragment extends BaseFragment
         // 14950. A fare text that is null or not numeric throws here, before any linked account is
         // fetched.
         final RazorpayBasePayload basePayload = new RazorpayBasePayload(
-                (int) (Double.parseDouble(trackRideViewModel.getFareText()) * 100), appConfig.getCurrencyCode(),
+                (int) Math.round(Double.parseDouble(trackRideViewModel.getFareText()) * 100), appConfig.getCurrencyCode(),
                 phoneNumber, emailId, null, outstandingOrderId, email);
         final RazorpayManager manager = RazorpayManager.INSTANCE;
         manager.fetchLinkedAccounts(true, new ResultCallback<List<UpiAccount>>() {
