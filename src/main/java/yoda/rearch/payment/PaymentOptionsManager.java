@@ -457,7 +457,8 @@ public class PaymentOptionsManager {
 
         PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().getValue();
 
-        HashMap<String, Instrument> instrumentsInResponse = paymentResult != null ? paymentResult.instruments : null;
+        HashMap<String, Instrument> instrumentsInResponse = paymentResult != null && paymentResult.instruments != null
+                ? new HashMap<>(paymentResult.instruments) : null;
         // With no payment result this is an empty list, so no instrument is grouped. Only a result
         // that carries no list falls back to the default instrument types.
         ArrayList<String> singleWalletInstruments = paymentResult != null ? paymentResult.singleWalletInstruments : new ArrayList<>();
@@ -698,7 +699,8 @@ public class PaymentOptionsManager {
                                                     @Nullable String selectedCategory) {
         List<InstrumentItem> instruments = new ArrayList<>();
         PaymentResponse paymentResult = BookingRepository.getInstance().getPaymentResultLive().getValue();
-        HashMap<String, Instrument> instrumentsInResponse = paymentResult != null ? paymentResult.instruments : null;
+        HashMap<String, Instrument> instrumentsInResponse = paymentResult != null && paymentResult.instruments != null
+                ? new HashMap<>(paymentResult.instruments) : null;
         HashMap<String, Instrument> nonMatchingInstruments = null;
         if (preloadedFilter != null) {
             instrumentsInResponse = preloadedFilter.filterMatching(instrumentsInResponse);
