@@ -604,7 +604,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
      * value sent.
      */
     private int getDropTypeOrdinal() {
-        LocationData locationData = getPickupLocationLive().getValue();
+        LocationData locationData = getDropLocationLive().getValue();
         if (locationData != null && locationData.getType() != null) {
             if (locationData.getLatLng() == null
                     || (locationData.getLatLng().a == 0.0 && locationData.getLatLng().b == 0.0)) {
