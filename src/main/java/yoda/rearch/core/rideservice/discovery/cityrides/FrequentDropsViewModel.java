@@ -194,13 +194,12 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
         return StringUtils.valueOrDefault(place.getAddress(), "");
     }
 
-    private int getDropType() {
-        LocationData pickupLocation = pickupLocationLiveData.getValue();
-        if (pickupLocation != null && pickupLocation.getType() != null) {
-            // A pickup at exactly 0,0 is treated as unknown and reported as -1, like a missing
-            // pickup or type.
-            return ((pickupLocation.getLatLng().latitude == 0) && (pickupLocation.getLatLng().longitude == 0))
-                    ? -1 : pickupLocation.getType().ordinal();
+    private int getDropType(LocationData dropLocation) {
+        if (dropLocation != null && dropLocation.getType() != null) {
+            // A drop at exactly 0,0 is treated as unknown and reported as -1, like a missing
+            // drop or type.
+            return ((dropLocation.getLatLng().latitude == 0) && (dropLocation.getLatLng().longitude == 0))
+                    ? -1 : dropLocation.getType().ordinal();
         }
         return -1;
     }
@@ -543,7 +542,7 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
                 .dropLocation(dropLocation)
                 .dropLocationWayPoints(waypointsLiveData.getValue())
                 .placeId(ObjectsUtils.isNotNull(dropLocation) ? dropLocation.getPlaceId() : "")
-                .dropType(getDropType())
+                .dropType(getDropType(dropLocation))
                 .pickupTime(null)
                 .isRideNow(true)
                 .fareId(ObjectsUtils.isNotNull(oneTapBookingParamResponse) ? oneTapBookingParamResponse.getFareId() : null)
