@@ -125,10 +125,10 @@ public class FeedbackCard {
                     .apply(requestOptions.placeholder(DrawableRes.leftImagePlaceholder).error(DrawableRes.leftImagePlaceholder))
                     .into(leftImage);
             ColorThemeModel theme = uiModel.colorTheme;
-            if (theme != null) {
-                // Color.parseColor throws IllegalArgumentException on a string it cannot parse, so
-                // every theme color must be valid. colorOne fills the background, colorTwo the
-                // title, colorThree the subtitle.
+            if (theme != null && Utils.isValidColor(theme.colorOne) && Utils.isValidColor(theme.colorTwo)
+                    && Utils.isValidColor(theme.colorThree)) {
+                // A theme with a colour that Color.parseColor cannot read gets the default styles.
+                // colorOne fills the background, colorTwo the title, colorThree the subtitle.
                 titleText.setTextColor(Color.parseColor(theme.colorTwo));
                 subtitleText.setTextColor(Color.parseColor(uiModel.colorTheme.colorThree));
                 GradientDrawable shape = new GradientDrawable();
