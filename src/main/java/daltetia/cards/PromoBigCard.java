@@ -86,8 +86,9 @@ public class PromoBigCard {
                     .into(imageView);
 
             ColorThemeModel theme = uiModel.colorTheme;
-            if (theme != null) {
-                // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
+            if (theme != null && Utils.isValidColor(theme.colorOne) && Utils.isValidColor(theme.colorTwo)
+                    && Utils.isValidColor(theme.colorThree) && Utils.isValidColor(theme.colorFour)) {
+                // A theme with a colour that Color.parseColor cannot read gets the default styles.
                 // colorOne is the background, colorTwo the title, colorThree the subtitle and
                 // colorFour the action text.
                 titleText.setTextColor(Color.parseColor(theme.colorTwo));
