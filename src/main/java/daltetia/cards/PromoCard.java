@@ -85,8 +85,9 @@ public class PromoCard {
                     .apply(requestOptions)
                     .into(imageView);
             ColorThemeModel theme = uiModel.colorTheme;
-            if (theme != null) {
-                // Color.parseColor throws IllegalArgumentException on a string it cannot parse.
+            if (theme != null && Utils.isValidColor(theme.colorOne) && Utils.isValidColor(theme.colorTwo)
+                    && Utils.isValidColor(theme.colorFour)) {
+                // A theme with a colour that Color.parseColor cannot read gets the default styles.
                 // colorThree is not read on this card.
                 titleText.setTextColor(Color.parseColor(theme.colorTwo));
                 subtitleText.setTextColor(Color.parseColor(uiModel.colorTheme.colorFour));
