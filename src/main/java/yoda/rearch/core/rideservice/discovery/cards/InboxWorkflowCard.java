@@ -78,9 +78,9 @@ public abstract class InboxWorkflowCard extends EpoxyModelWithHolder<InboxWorkfl
             applyProgressTint(theme.subtitle, holder);
             setProgressBackground(holder, context.getResources().getColor(R.color.hoping_progressbar_bg_gray));
 
-            // These colours are parsed without the isValidColor check used for the tint. Each must
-            // be a string Color.parseColor accepts, or the call throws.
-            if (theme.colorTheme != null) {
+            // A theme with a colour that Color.parseColor cannot read gets the default style.
+            if (theme.colorTheme != null && Utils.isValidColor(theme.colorTheme.colorOne)
+                    && Utils.isValidColor(theme.colorTheme.colorTwo) && Utils.isValidColor(theme.colorTheme.colorThree)) {
                 holder.titleView.setTextColor(Color.parseColor(theme.colorTheme.colorOne));
                 holder.ctaView.setTextColor(Color.parseColor(theme.colorTheme.colorTwo));
                 GradientDrawable drawable = new GradientDrawable();
