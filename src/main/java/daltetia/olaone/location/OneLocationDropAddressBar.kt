@@ -185,9 +185,8 @@ class OneLocationDropAddressBar : BaseAddressBar, View.OnClickListener {
         )
     }
 
-    // The connector is always hidden; the argument is not used.
     fun setConnectorVisibility(visibility: Int) {
-        connectorImage?.visibility = View.INVISIBLE
+        connectorImage?.visibility = visibility
     }
 
     fun setHint(hint: String?) {
