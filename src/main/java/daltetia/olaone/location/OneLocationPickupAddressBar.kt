@@ -111,8 +111,7 @@ class OneLocationPickupAddressBar : BaseAddressBar, View.OnClickListener {
     }
 
     fun setConnectorVisibility(visible: Int) {
-        // the connector stays hidden whatever is passed
-        connectorImage?.visibility = View.GONE
+        connectorImage?.visibility = visible
     }
 
     fun setCallback(onTextChangedListener: OnTextChangedListener) {
