@@ -337,8 +337,7 @@ public class NewMyRidesFragment extends BaseFragment
   public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
     if (savedInstanceState != null) {
-      // Both keys are always written together, so the missing-key defaults (false, 0) only apply
-      // if nothing was saved.
+      // The missing-key default (false) only applies if nothing was saved.
       viewModel.getLoading().setValue(savedInstanceState.getBoolean("API_STATUS"));
     }
     applyTopInset(this.insets);
