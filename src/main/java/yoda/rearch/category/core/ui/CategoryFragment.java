@@ -1259,7 +1259,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
      * When greater than 0, the offer title uses the wide layout with a chevron.
      */
     private int activeAnimations = 0;
-    private DialogInterface.OnDismissListener fareDialogDismissListener;
 
     // Runs the delayed task on the root view after 100 ms.
     private boolean postDelayedTask() {
@@ -1498,7 +1497,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         (fareExpiryDialog = new FareExpiryDialog(getContext(), this, title, loadingText, subtitle, cancelText, "")).show();
         View view = fareExpiryDialog.getView();
         categoryViewModel.getFetchingFaresLive().setValue(Boolean.TRUE);
-        showBottomSheet(view, true, fareDialogDismissListener);
+        fareExpirySheetDialog = bottomSheetDialog2;
+        showBottomSheet(view, true, categoryDismissListener);
         PaymentUtils.expandBottomSheet(view);
         fareDialogResult = null;
         CategoryAnalytics2.reportFareExpiryInviteSheetOpened();
@@ -3314,13 +3314,13 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * A view can have only one parent. The view is detached from its current parent first, and
-     * that parent loses all of its other children too. Only then is it added to blockerFrame. A
+     * that parent keeps its other children. Only then is it added to blockerFrame. A
      * null view is ignored.
      */
     private void showCardView(View view) {
         if (ObjectsUtils.isNotNull(view)) {
             if (view.getParent() != null) {
-                ((ViewGroup) view.getParent()).removeAllViews();
+                ((ViewGroup) view.getParent()).removeView(view);
             }
             blockerFrame.removeAllViews();
             blockerFrame.addView(view);
@@ -3366,7 +3366,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                CategoryFragment.getFareContainer(CategoryFragment.this).setVisibility(View.GONE);
+                CategoryFragment.getBottomContainer(CategoryFragment.this).setVisibility(View.GONE);
             }
         });
         animator.start();
@@ -5513,7 +5513,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
 
         PaymentResultData result = PaymentResultParser.parseResult(data);
 
-        if (result.isEnrolled()) {
+        if (result.isEnrolled() && !"payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
             resetFareAndPricing();
         } else if (result.isEnrolled() && "payment_sheet".equalsIgnoreCase(result.getShowScreen())) {
             requestBookingWithCurrentLocation();
@@ -6462,6 +6462,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStatusChanged(boolean isInternetAvailable) {
         bookingInProgress = isInternetAvailable;
+        isConnected = isInternetAvailable;
         if (isInternetAvailable) {
             toggleNoInternetModal(isInternetAvailable);
         }
@@ -6520,7 +6521,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private int headerOffset;
     private BfseContactSheet bfseController;
     private int categoryHeaderHeight;
-    private BottomSheetWithSwitchDialog switchBottomSheet;
     private Boolean bookAccepted2;
     private int margin8;
     private int margin92;
@@ -6748,9 +6748,9 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                                         // showing, it gets the contact instead of the contact
                                         // sheet.
                                         if (resultCode == -1 && ObjectsUtils.isNonNull(intent)) {
-                                            if (isProfileSwitchSheetShown() && ObjectsUtils.isNonNull(switchBottomSheet)) {
+                                            if (isProfileSwitchSheetShown() && ObjectsUtils.isNonNull(switchDialog)) {
                                                 Uri data = intent.getData();
-                                                switchBottomSheet.onContactPicked(data);
+                                                switchDialog.onContactPicked(data);
                                                 return;
                                             }
                                             bfseController.onContactPicked(intent.getData());
@@ -6778,12 +6778,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
                 new OlaMoneyBalanceLoader(requireContext()).fetchBalance(new WeakReference<>(balanceLoadListener));
             }
         } else if (DortarixManager.isDortarixReady()) {
-            // The SDK result is parsed from the intent here. The legacy path below hands off only
-            // the request code.
+            // The SDK result is parsed from the intent here. The legacy path below hands the
+            // intent on to onPaymentResult.
             PaymentResultData data = PaymentResultParser.parseResult(intent);
             handlePaymentSdkResult(requestCode, data.getInstrumentId(), data.isSuccess());
         } else {
-            onPaymentResult(requestCode);
+            onPaymentResult(intent, requestCode);
         }
     }
 
@@ -6820,7 +6820,6 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         mainViewModel = mainViewModel3;
         rideServiceViewModel = rideService;
         handler2 = autoBookingHandler;
-        initObservers();
         margin6 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_6);
         margin10 = getResources().getDimensionPixelSize(com.lorvinor.customer.R.dimen.margin_10);
         if (bundle != null) {
@@ -6875,6 +6874,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // build a new one. -1 means no selected category, and 0 offsets are the starting state
         // onViewCreated expects.
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(hardwareBackReceiver);
+        rideService.getPaymentStatusLive().removeObserver(archObserver);
         bannerController.release();
         this.categoryViewModel.getCategoryAnalytics().reset();
         this.categoryViewModel.clearData();
@@ -7001,6 +7001,10 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
         headerOffset = 0;
         messageDialog = new MessageDialog(getContext());
+        alertHelper = messageDialog;
+        alertDialogBuilder = messageDialog;
+        rootView = view;
+        initObservers();
         isBookingEnabled = isBookNowEnabled();
         dataManager = ((OlaApp) getActivity().getApplication()).getDataManager();
         categoryAnalytics = categoryViewModel.getCategoryAnalytics();
