@@ -141,7 +141,7 @@ public abstract class ConfirmationPresenter {
         }
         overlayLoader = rootView.findViewById(R.id.overlay_loader);
         if (rideViewModel != null) {
-            cityName = BookingRepository.getInstance().getBookingIdLive().getValue();
+            cityName = arguments.getString("CITY_NAME");
         }
         initViews();
     }
