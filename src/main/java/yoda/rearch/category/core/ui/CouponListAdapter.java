@@ -64,8 +64,11 @@ class CouponListAdapter extends RecyclerView.Adapter<yoda.rearch.category.core.c
             public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 ParsedCampaign<Campaign> oldItem = CouponListAdapter.this.findCouponAt(oldItemPosition, CouponListAdapter.this.appliedCoupons, CouponListAdapter.this.relatedCoupons);
                 ParsedCampaign<Campaign> newItem = CouponListAdapter.this.findCouponAt(newItemPosition, applyCoupons, relatedCoupons);
-                // Header and empty-state positions map to null, so two non-coupon rows count as
-                // the same item.
+                // Row 0 is the same item only if it keeps its type. Other header positions map to
+                // null, so two such rows count as the same item.
+                if (oldItemPosition == 0 || newItemPosition == 0) {
+                    return oldItemPosition == newItemPosition && ObjectsUtils.isNotEmptyList(CouponListAdapter.this.appliedCoupons) == ObjectsUtils.isNotEmptyList(applyCoupons);
+                }
                 return oldItem == null ? newItem == null : oldItem.equals(newItem);
             }
 
