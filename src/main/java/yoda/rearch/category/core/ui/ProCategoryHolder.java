@@ -244,7 +244,7 @@ public class ProCategoryHolder extends DefaultCabCategory {
         if (proCategories != null && !proCategories.isEmpty()) {
             // Each item gets an equal share of totalWidth. For example, 1000 px with 4 items gives
             // 250 px each. The emptiness check above rules out division by zero.
-            int weightSum = totalWidth / proCategories.size();
+            int weightSum = totalWidth / Math.min(proCategories.size(), 4);
             // At most four items are shown
             for (int i = 0; i < proCategories.size(); i++) {
                 if (i == 4) {
