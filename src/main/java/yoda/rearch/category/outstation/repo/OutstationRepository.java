@@ -229,7 +229,7 @@ public class OutstationRepository extends ConsentViewModel {
         service.fetchDropTimeSlots(params, profileId).enqueue("", new ResponseCallback<CalendarTimingModel, HttpsErrorCodes>() {
             @Override
             public void onFailure(Throwable throwable, HttpsErrorCodes errorResponse) {
-
+                dataMLD.setValue(Resource.failure(errorResponse));
             }
 
             @Override
