@@ -126,6 +126,7 @@ import yoda.rearch.core.rideservice.RideServiceViewModelFactory;
 import yoda.rearch.core.rideservice.discovery.outstation.analytics.OutstationAnalytics;
 import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider;
 import yoda.rearch.models.BookingBlockerSheetData;
+import yoda.rearch.models.CategoryMetadata;
 import yoda.rearch.models.CouponApplyResponse;
 import yoda.rearch.models.FeaturesItem;
 import yoda.rearch.models.Insets;
@@ -233,6 +234,7 @@ public class OutstationBookingFragment extends BaseFragment
     private int screenHeight;
     private int anchorHeight;
     private int scrollThreshold;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
     public CouponApplyResponse manualCouponData;
     private CouponSheetController couponsSheet;
 
@@ -857,16 +859,20 @@ public class OutstationBookingFragment extends BaseFragment
     public void onPause() {
         super.onPause();
         rideServiceViewModel.getCorpReasonsLive().removeObservers(this);
+        if (scrollListener != null && scrollView != null) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        }
     }
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        // categoryMetadata is cleared on the live object, not only left out of the JSON. After a
-        // save, openConfirmation sends a null category_metadata unless something sets it again.
+        // categoryMetadata is left out of the JSON only; the live object gets it back.
+        HashMap<String, CategoryMetadata> categoryMetadata = preBookingData.categoryMetadata;
         preBookingData.categoryMetadata = null;
         // Same key that onCreate reads back when the shared pre-booking data is empty.
         outState.putString("pre_booking_data_key", new Gson().toJson(preBookingData));
+        preBookingData.categoryMetadata = categoryMetadata;
 
     }
 
@@ -1034,6 +1040,8 @@ public class OutstationBookingFragment extends BaseFragment
 
     private void renderFareBreakup(Pricing pricing) {
         OutstationFareBreakupView breakupView = new OutstationFareBreakupView(getContext(), pricing);
+        fareBreakupLayout.removeAllViews();
+        fareDisplayText = null;
         fareBreakupLayout.addView(breakupView.getView());
     }
 
@@ -1067,6 +1075,7 @@ public class OutstationBookingFragment extends BaseFragment
     }
 
     private void renderNotes(OutstationPreBookingModel.Notes notes, ViewGroup parent, int iconId) {
+        parent.removeAllViews();
         parent.addView(new NotesView(getContext(), notes, iconId).getView());
     }
 
@@ -2112,7 +2121,7 @@ public class OutstationBookingFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 // Scroll events can arrive after detach, when the layout lookups in
@@ -2121,7 +2130,8 @@ public class OutstationBookingFragment extends BaseFragment
                     updateStickyFare();
                 }
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 
     private static void logDummyObserver(PaymentResponse response) {
