@@ -88,7 +88,14 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
         @Override
         public void onFailure(Throwable throwable, HttpsErrorCodes httpsErrorCodes) {
             // On failure, go back to the leave tab so the user still has a usable picker.
-            selectTab(0);
+            showLoader(false);
+            if (leaveView == null && outstationInfo.pickupInfo != null) {
+                outstationInfo.pickupInfo.currentTimeInMillis = leaveTime;
+                leaveView = createPicker(outstationInfo.pickupInfo);
+            }
+            if (leaveView != null) {
+                selectTab(0);
+            }
             tabLayout.setOnTabSelectedListener(tabSelectedListener);
         }
 
@@ -451,6 +458,7 @@ public class OutstationCalendar implements View.OnClickListener, DateTimeSelecti
                 updateTabStyles(false);
             }
         }
+        tabLayout.setOnTabSelectedListener(tabSelectedListener);
     }
 
     private void fetchDropTimeSlots(long leaveTime, int minTripTime) {
