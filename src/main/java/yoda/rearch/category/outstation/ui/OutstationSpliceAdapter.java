@@ -77,6 +77,8 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
     private View disclaimerStrip;
     private AppCompatTextView disclaimerText;
     private AppCompatImageView disclaimerIcon;
+    private Observer<Boolean> loadingObserver;
+    private Observer<Boolean> cachedFlagObserver;
 
     private void bindViews(View view) {
         pickupTimeView = view.findViewById(R.id.pickup_time_tv);
@@ -368,6 +370,8 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
         viewModel.getCalendarTypeLiveData().setValue(null);
         viewModel.getCalendarTypeLiveData().removeObservers(lifecycleOwner);
         viewModel.getSelectedCategoryLiveData().removeObservers(lifecycleOwner);
+        preBookingViewModel.getLoadingLive().removeObserver(loadingObserver);
+        preBookingViewModel.getCachedFlag().removeObserver(cachedFlagObserver);
 
     }
 
@@ -399,16 +403,18 @@ public class OutstationSpliceAdapter extends BaseCategorySpliceAdapter implement
 
         // While loading is true the pickup field reads "Now"; false does not restore the earlier
         // text.
-        preBookingViewModel.getLoadingLive().observe(lifecycleOwner, new Observer<Boolean>() {
+        loadingObserver = new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean isLoading) {
                 if (ObjectsUtils.isNonNull(isLoading) && isLoading) {
                     pickupTimeView.setText("Now");
                 }
             }
-        });
+        };
+        preBookingViewModel.getLoadingLive().observe(lifecycleOwner, loadingObserver);
 
-        preBookingViewModel.getCachedFlag().observe(lifecycleOwner, this::syncFromPreBooking);
+        cachedFlagObserver = this::syncFromPreBooking;
+        preBookingViewModel.getCachedFlag().observe(lifecycleOwner, cachedFlagObserver);
 
         viewModel.getCalendarTimingResultLiveData().observe(lifecycleOwner, new Observer<Resource<CalendarTimingModel, HttpsErrorCodes>>() {
             @Override
