@@ -57,6 +57,7 @@ public class TripTypesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     // a row that has moved resolves to its current item.
                     TripTypes types = tripTypes.get(holder.getAdapterPosition());
                     if (types.isAvailable) {
+                        selectedType = types.type;
                         if (ObjectsUtils.isNotNull(listener)) {
                             listener.onTripTypeSelected(holder.getAdapterPosition());
                         }
