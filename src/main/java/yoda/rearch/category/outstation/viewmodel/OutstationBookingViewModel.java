@@ -163,16 +163,16 @@ public class OutstationBookingViewModel extends OlaViewModel {
     }
 
     /**
-     * Returns only the first run of digits, or null when the text is empty or holds none. For
-     * example, "Rs 2450 approx" gives "2450", but "2,450" gives "2".
+     * Returns only the first number, with its comma separators removed, or null when the text is
+     * empty or holds none. For example, "Rs 2450 approx" gives "2450", and "2,450" gives "2450".
      */
     public String extractDigits(String text) {
         if (ObjectsUtils.isNotEmpty(text)) {
             try {
-                Pattern pattern = Pattern.compile("\\d+");
+                Pattern pattern = Pattern.compile("\\d+(?:,\\d+)*");
                 Matcher matcher = pattern.matcher(text);
                 if (matcher.find()) {
-                    return matcher.group();
+                    return matcher.group().replace(",", "");
                 }
             } catch (Exception ignored) {
             }
