@@ -22,7 +22,6 @@ import daltetia.model.OptionModel;
 import daltetia.search.booking.BookingSearchBar;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -454,7 +453,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
     public FareBreakUp getFareBreakUp(String categoryId) {
         String packageId = getSelectedPackageIdLiveData().getValue();
         ArrayList<PackageMetaData> packagesList = getPackagesLiveData().getValue();
-        return findPricing(categoryId, packageId, packagesList, true);
+        return findPricing(categoryId, packageId, packagesList, false);
     }
 
     @Override
@@ -629,9 +628,9 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         size.totalCount = categoryModel.categoryList.size();
         if (ObjectsUtils.isNotEmptyList(data.getCatGroup())) {
             size.headerCount = countValidItems(data.getCatGroup());
-            // Counts every group, including ones without a header row. For example, 2 groups over
+            // Subtracts only the header rows. For example, 2 groups over
             // 5 categories give a list of 7 rows and a categoryCount of 5.
-            size.categoryCount = categoryModel.categoryList.size() - data.getCatGroup().size();
+            size.categoryCount = categoryModel.categoryList.size() - size.headerCount;
         } else {
             size.categoryCount = categoryModel.categoryList.size();
         }
@@ -718,19 +717,14 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         }
     }
 
-    private boolean sameElements(Collection<?> a, Collection<?> b) {
-        // Size plus mutual containment. For key sets this is set equality.
-        return a.size() == b.size() && a.containsAll(b) && b.containsAll(a);
-    }
-
     private boolean shouldRefetch(boolean isSyncEnabled, boolean isRetry, HashMap<String, Object> newParams) {
         // Retry and sync always force a fetch. skipRefresh forces one even when the params match.
         return isRetry || isSyncEnabled || hasParamsChanged(newParams, repository4.lastRequestParams) || skipRefresh;
     }
 
     /**
-     * Only the key sets are compared, so a request with the same keys but different values counts
-     * as unchanged. The package keys are removed in place from both maps, which also strips them
+     * Keys and values are compared, so a request with the same keys but different values counts
+     * as changed. The package keys are removed in place from both maps, which also strips them
      * from the params stored in repository4.
      */
     private boolean hasParamsChanged(HashMap<String, Object> newParams,
@@ -741,7 +735,7 @@ public class RentalCategoryViewModel  extends CategoryBaseViewModel {
         newParams.remove("selected_package_type");
         lastParams.remove("selected_package_id");
         lastParams.remove("selected_package_type");
-        return !sameElements(newParams.keySet(), lastParams.keySet());
+        return !newParams.equals(lastParams);
     }
 
     private void startLocalBooking() {
