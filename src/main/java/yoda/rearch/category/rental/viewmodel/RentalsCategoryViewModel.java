@@ -677,6 +677,7 @@ public class RentalsCategoryViewModel extends BaseCategoryViewModel {
     @Override
     public void detachObservers() {
         this.rentalRepository.getQuoteData().a(this);
+        this.rentalRepository.getRentalStatusData().a(this);
         this.rentalRepository.getDiscoveryData().a(this);
         this.rentalRepository.getQuoteUpdateData().a(this);
         this.rentalRepository.getBundleData().a(this);
@@ -685,7 +686,7 @@ public class RentalsCategoryViewModel extends BaseCategoryViewModel {
 
     @Override
     public FareBreakUp getRateCard(String categoryId) {
-        // Uses the stored package id and rate card lookup, the same as getFareDetails.
+        // Uses the stored package id, like getFareDetails, but only the rate card lookup.
         return findFareBreakUp(categoryId, (String) getPackageIdLiveData().a(),
                 (ArrayList) getRentalPackagesLiveData().a(), true);
     }
@@ -698,7 +699,7 @@ public class RentalsCategoryViewModel extends BaseCategoryViewModel {
     @Override
     public FareBreakUp getFareDetails(String categoryId) {
         return findFareBreakUp(categoryId, (String) getPackageIdLiveData().a(),
-                (ArrayList) getRentalPackagesLiveData().a(), true);
+                (ArrayList) getRentalPackagesLiveData().a(), false);
     }
 
     /**
