@@ -60,10 +60,12 @@ public class AddOnAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         AddOnModel addOn = addOns.get(position);
 
-        // Null or invalid items are skipped without touching any of the holder's views.
+        // Null or invalid items hide the row so a reused holder shows no earlier add-on.
         if(!ObjectsUtils.isNotNull(addOn) || !addOn.isValid()) {
+            holder.itemView.setVisibility(View.GONE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         switch (holder.getItemViewType()) {
             case 1:
