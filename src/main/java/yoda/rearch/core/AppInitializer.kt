@@ -9,9 +9,9 @@ import yoda.extensions.CoroutineExtensions
 object AppInitializer {
     fun init(applicationContext: Context) {
         CoroutineExtensions.runOnCoroutine {
-            // Chat logging is on for release builds, or whenever debug is enabled, and is set
+            // Chat logging is on for non-release builds, or whenever debug is enabled, and is set
             // before init runs.
-            OlaChat.enableLog(isReleaseBuildType() || isDebugEnabled())
+            OlaChat.enableLog(!isReleaseBuildType() || isDebugEnabled())
             OlaChat.init(applicationContext)
         }
     }
