@@ -9,6 +9,7 @@ import feed.FeedActionListener;
 
 import util.CheckUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +18,7 @@ import java.util.List;
  */
 public class RideCardContainer extends Container {
     private List<RideCardData> cards;
-    private List<EpoxyModel<?>> models;
+    private List<EpoxyModel<?>> models = new ArrayList<>();
     private CardListener listener;
 
     protected RideCardContainer() {
