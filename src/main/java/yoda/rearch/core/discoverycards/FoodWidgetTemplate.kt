@@ -279,7 +279,7 @@ abstract class FoodWidgetTemplate : EpoxyModelWithHolder<FoodWidgetTemplate.Food
                     footer.append(foodTrayItem.deliveryText).append(" ")
                     loadImage(
                         itemBinding.endIcon,
-                        foodTrayItem.offerUrl ?: "",
+                        foodTrayItem.deliveryUrl ?: "",
                         R.drawable.ondc_offer
                     )
                 }
