@@ -164,6 +164,7 @@ public class AccountDetailsFragment extends Fragment implements DebounceClickLis
   }
 
   private void showError(HttpsErrorCodes error) {
+    loaderView.setVisibility(View.GONE);
     // Server text is shown only when both header and text are non-empty; otherwise the generic
     // connectivity message is used.
     if (error == null || !ObjectsUtils.isNotEmpty(error.getText()) || !ObjectsUtils.isNotEmpty(error.getHeader())) {
@@ -279,7 +280,7 @@ public class AccountDetailsFragment extends Fragment implements DebounceClickLis
           String email = Utils.isStringNotEmpty(userInfo.getTempEmail()) ? userInfo.getTempEmail() : userInfo.getUserLoginEmail();
           navigateTo(AccountVerifyEmailFragment.newInstance(contentPadding, email, TAG), AccountVerifyEmailFragment.TAG);
         } else {
-          String email = userInfo.hasEmail() ? userInfo.getTempEmail() : "";
+          String email = userInfo.hasEmail() ? userInfo.getUserLoginEmail() : "";
           navigateTo(AccountAddEmailFragment.newInstance(contentPadding, email, userInfo.isEmailVerified(), TAG), AccountAddEmailFragment.TAG);
         }
         // Set for both email paths so onResume refetches the profile once the email screen
