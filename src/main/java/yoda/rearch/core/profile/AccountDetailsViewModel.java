@@ -160,7 +160,6 @@ public class AccountDetailsViewModel extends OlaViewModel {
                 case "LOADING":
                     break;
                 case "SUCCESS":
-                    fetchProfile();
                     getProfile().b(profileResult.getData());
                     break;
                 case "CACHED":
