@@ -98,7 +98,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
         // Early layout passes can measure zero width; padding is applied only once a real width is
         // known.
         if (countryCodeParent.getMeasuredWidth() != 0) {
-          countryCodeParent.removeOnLayoutChangeListener(this::onLayoutChange);
+          countryCodeParent.removeOnLayoutChangeListener(this);
           // Left padding equals the country-code width plus a margin, so typed digits start after
           // the code.
           mobileEdit.setPadding(countryCodeParent.getMeasuredWidth() + getResources().getDimensionPixelSize(R.dimen.dk_margin_10), mobileEdit.getPaddingTop(), mobileEdit.getPaddingRight(), mobileEdit.getPaddingBottom());
