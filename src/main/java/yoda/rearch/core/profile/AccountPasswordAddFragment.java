@@ -50,6 +50,8 @@ import quanolor.clicklistener.DebounceClickListener;
  */
 public class AccountPasswordAddFragment extends AccountDetailsBaseFragment implements BackPressListener, DebounceClickListener {
     public static final String TAG = "AccountPasswordAddFragment";
+    private static final String ARG_SOURCE = "source";
+    private static final String ARG_OLD_PASSWORD = "old_password";
 
     private AppCompatEditText passwordEdit;
     private AppCompatEditText rePasswordEdit;
@@ -274,6 +276,8 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
     public static AccountPasswordAddFragment newInstance(Insets insets, String source,
                                                          String oldPassword) {
         Bundle args = new Bundle();
+        args.putString(ARG_SOURCE, source);
+        args.putString(ARG_OLD_PASSWORD, oldPassword);
         AccountPasswordAddFragment fragment = new AccountPasswordAddFragment();
         fragment.insets = insets;
         fragment.source = source;
@@ -436,6 +440,11 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            source = args.getString(ARG_SOURCE);
+            oldPassword = args.getString(ARG_OLD_PASSWORD);
+        }
         viewModel = ViewModelProviders.of(
                 this,
                 new AltProfileViewModelFactory(new AppContext(getContext()), CacheManager.getInstance(getContext())))
