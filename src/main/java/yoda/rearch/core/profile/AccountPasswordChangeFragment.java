@@ -248,6 +248,7 @@ public class AccountPasswordChangeFragment extends AccountDetailsBaseFragment
     public void onDestroyView() {
         super.onDestroyView();
         hideKeyboard(passwordEdit);
+        uiHelper.dismiss();
     }
 
     private void showDialog(String title, String text, int icon, BottomSheetMessageDialog.OnCloseListener
