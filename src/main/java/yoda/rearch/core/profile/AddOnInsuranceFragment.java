@@ -68,8 +68,8 @@ public class AddOnInsuranceFragment extends BaseFragment
 
     /**
      * One callback serves every consent update. It reads packageId, consentGiven and
-     * selectedPackageIndex when the reply arrives, so if the user toggles again before the first
-     * reply, both replies use the later toggle's values.
+     * selectedPackageIndex when the reply arrives, and each request sets them back to its own
+     * toggle's values first, so every reply uses the values of the toggle that sent it.
      */
     private ResponseListener<UpdateConsentResponse, HttpsErrorCodes> consentCallback = new ResponseListener<UpdateConsentResponse, HttpsErrorCodes>() {
         @Override
@@ -281,6 +281,22 @@ public class AddOnInsuranceFragment extends BaseFragment
         Map<String, Object> params = new HashMap<>();
         params.put("package_id", packageId);
         params.put("user_consent", toggleState);
-        insuranceHttpClient.updateConsent(params).enqueue("v1/add_on/update_consent", consentCallback);
+        insuranceHttpClient.updateConsent(params).enqueue("v1/add_on/update_consent", new ResponseListener<UpdateConsentResponse, HttpsErrorCodes>() {
+            @Override
+            public void onFailure(Throwable throwable, HttpsErrorCodes errorResponse) {
+                AddOnInsuranceFragment.this.packageId = packageId;
+                consentGiven = toggleState;
+                selectedPackageIndex = index;
+                consentCallback.onFailure(throwable, errorResponse);
+            }
+
+            @Override
+            public void onSuccess(UpdateConsentResponse response) {
+                AddOnInsuranceFragment.this.packageId = packageId;
+                consentGiven = toggleState;
+                selectedPackageIndex = index;
+                consentCallback.onSuccess(response);
+            }
+        });
     }
 }
