@@ -269,6 +269,7 @@ class DashCamSettingsFragment : Fragment(), BackPressListener, DebounceClickList
     private fun bindItems(view: View, items: List<CarDashcamItems>?) {
         rideCamItemList = view.findViewById(R.id.ride_dashcam_list)
 
+        dashCamItems.clear()
         items?.let {
             dashCamItems.addAll(it)
         }
