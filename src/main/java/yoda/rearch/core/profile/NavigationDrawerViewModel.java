@@ -95,6 +95,12 @@ public class NavigationDrawerViewModel extends OlaAndroidViewModel {
         }
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        StoreProvider.getInstance(application).getProfileStore().deleteObserver(profileObserver);
+    }
+
     public void buildMenu() {
         List<MenuItem> toRemove = new ArrayList<>();
 
@@ -127,7 +133,7 @@ public class NavigationDrawerViewModel extends OlaAndroidViewModel {
 
         removeFromMenu(toRemove);
 
-        menuItems.b(menu);
+        menuItems.postValue(menu);
     }
 
     private void removeFromMenu(List<MenuItem> toRemove) {
