@@ -1,5 +1,8 @@
 package yoda.rearch.core.profile;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.ixtatix.network.ResponseCallback;
@@ -63,6 +66,9 @@ public class ProfileRepository {
 
     private MutableLiveData<Resource<Referral2WResponse, HttpsErrorCodes>> referralMapping;
 
+    // Main thread only: true once the network result of refreshProfileDetails has been set.
+    private boolean profileFetchSettled;
+
     private final ProfileApi profileService;
 
     private final AppContext appContext;
@@ -94,7 +100,12 @@ public class ProfileRepository {
                 "v3/user/getProfile", ProfileDetailsResponse.class, params);
 
         if (profileDetail != null && profileDetail.isValid(params)) {
-            getProfileDetails().postValue(Resource.cached((ProfileDetailsResponse) profileDetail));
+            final ProfileDetailsResponse cachedProfile = (ProfileDetailsResponse) profileDetail;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (!profileFetchSettled) {
+                    getProfileDetails().setValue(Resource.cached(cachedProfile));
+                }
+            });
         }
     }
 
@@ -301,10 +312,12 @@ public class ProfileRepository {
      */
     public void refreshProfileDetails(final Map<String, String> params) {
         getProfileDetails().setValue(Resource.loading());
+        profileFetchSettled = false;
         ThreadPools.INSTANCE.post("PROFILE_DETAILS", () -> loadCachedProfileAsync(params));
         profileService.getProfile(params).execute("PROFILE_DETAILS", new ResponseCallback<ProfileDetailsResponse, HttpsErrorCodes>() {
             @Override
             public void onFailure(Throwable throwable, HttpsErrorCodes errorData) {
+                profileFetchSettled = true;
                 getProfileDetails().setValue(Resource.failure(errorData));
             }
 
@@ -318,6 +331,7 @@ public class ProfileRepository {
                 // The app-wide copy is updated before observers are notified, so code reacting to
                 // success reads the new details from appContext.
                 appContext.setProfileDetails(profileDetailsResponse);
+                profileFetchSettled = true;
                 getProfileDetails().setValue(Resource.success(profileDetailsResponse));
             }
         });
