@@ -305,7 +305,7 @@ public class BookingAllocationRepository extends BaseAllocationRepository {
         if (ObjectsUtils.isNotEmpty(bookingId)) {
             AllocationCancelRequest cancelRequest = new AllocationCancelRequest();
             cancelRequest.bookingId = bookingId;
-            cancelRequest.reason = resolveBookingId(initializeParams.getString("reason"));
+            cancelRequest.reason = initializeParams.getString("reason");
             cancelRequest.reasonText = initializeParams.getString("reason_text");
             // The cancel reason and duration join the category and coordinates that createBooking
             // stored earlier, and all of them go out in one report.
