@@ -18,6 +18,7 @@ class CoinsViewModel : ViewModel() {
      * This is true only while a redemption call is in flight, and every outcome of the call sets
      * it back to false.
      */
+    @Volatile
     private var redeeming = false
     private val coinsRepository: CoinsRepository by lazy {
         CoinsRepository(
@@ -39,13 +40,12 @@ class CoinsViewModel : ViewModel() {
     }
 
     fun redeemCoins(state: Boolean, bookingId: String?) {
-
+        redeeming = true
         viewModelScope.launch(Dispatchers.IO) {
             // A null bookingId is still put into the map under booking_id.
             val map: MutableMap<String, Any?> = HashMap()
             map["booking_id"] = bookingId
             map["redeem_coins"] = state
-            redeeming = true
             val resource = coinsRepository.coinsRedemption(map)
             // A null resource or an unrecognised state goes to else, which clears redeeming but
             // updates neither LiveData.
