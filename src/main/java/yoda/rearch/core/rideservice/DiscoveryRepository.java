@@ -169,11 +169,12 @@ public class DiscoveryRepository {
                         }
                         applyCityToUser(discoveryResponseData);
                         String mLastTab = ObjectsUtils.isNonNull(discoveryResponseData) ? discoveryResponseData.getDefaultTab() : "NA";
-                        DiscoveryAnalytics.trackFirstDiscovery(analyticsData, discoveryResponseData.getZone(),
-                                discoveryResponseData.getSnappedLocation(),
-                                mLastTab, extractCityName(discoveryResponseData), discoveryResponseData.getTabs());
+                        boolean hasData = ObjectsUtils.isNonNull(discoveryResponseData);
+                        DiscoveryAnalytics.trackFirstDiscovery(analyticsData, hasData ? discoveryResponseData.getZone() : null,
+                                hasData ? discoveryResponseData.getSnappedLocation() : null,
+                                mLastTab, extractCityName(discoveryResponseData), hasData ? discoveryResponseData.getTabs() : null);
                         if (trackTabForAnalytics) {
-                            DiscoveryAnalytics.trackTabLoaded(mLastTab, discoveryResponseData.getTabs(), getPushRequestId2(), getDeepLinkId2());
+                            DiscoveryAnalytics.trackTabLoaded(mLastTab, hasData ? discoveryResponseData.getTabs() : null, getPushRequestId2(), getDeepLinkId2());
                         }
                         // Only a success clears firstRequest, which stops the first-call fields
                         // from being requested.
