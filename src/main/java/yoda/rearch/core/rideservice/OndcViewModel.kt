@@ -120,10 +120,14 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
 
     private fun setFoodWidgets(foodWidgetResponse: List<FoodWidgetResponseItem>) {
         val uiData = ArrayList<FoodWidgetTemplate.UiModel.FoodTrayItem>()
+        val shownItems = ArrayList<FoodWidgetResponseItem>()
         foodWidgetResponse.forEach { item ->
             item.uiData?.let {
                 item.toFoodTrayItem()
-            }?.also { uiData.add(it) }
+            }?.also {
+                uiData.add(it)
+                shownItems.add(item)
+            }
         }
         val callback = object : FoodWidgetTemplate.FoodCallback {
             override fun onViewAllRequested() {
@@ -143,7 +147,7 @@ class OndcViewModel(private val serviceVM: RideServiceViewModel, private val con
             }
 
             override fun onItemSelected(pos: Int) {
-                val response = foodWidgetResponse[pos]
+                val response = shownItems[pos]
                 val query = buildQueryString(response.postParams?.ondcStaticParams)
                 var url = response.uiData?.redirectUrl
                 // Example: redirectUrl "u" with query "a=1&direct=1&" becomes "u?a=1&direct=1".
