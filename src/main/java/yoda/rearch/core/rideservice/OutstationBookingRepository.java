@@ -58,7 +58,7 @@ public class OutstationBookingRepository extends BaseAllocationRepository {
         if (ObjectsUtils.isNotEmpty(bookingId)) {
             AllocationCancelRequest request = new AllocationCancelRequest();
             request.bookingId = bookingId;
-            request.reason = resolveBookingId(inputs.getString("reason"));
+            request.reason = inputs.getString("reason");
             request.reasonText = inputs.getString("reason_text");
             cancelBooking(request);
         }
