@@ -57,7 +57,7 @@ public class RentalBookingRepository extends BaseAllocationRepository {
             final AllocationCancelRequest cancelRequest = new AllocationCancelRequest();
             cancelRequest.bookingId = bookingId;
 
-            cancelRequest.reason = resolveBookingId(startState.getString("reason"));
+            cancelRequest.reason = startState.getString("reason");
             cancelRequest.reasonText = startState.getString("reason_text");
 
             cancelBookingRental(cancelRequest);
