@@ -302,6 +302,8 @@ public class RentalsRepository extends ConsentViewModel {
                                 lastRequestParams = requestParams;
                                 availabilityChecked.setValue(false);
                                 postRentalsResult(RentalsRepository.this, Resource.success(result));
+                            } else {
+                                getLoadingData().setValue(new Event<>(false));
                             }
                         }
 
