@@ -895,7 +895,7 @@ public class ServicesViewModel extends LifecycleViewModel {
      */
     public void updateLastLocation(LocationData data) {
         if (data != null) {
-            if (data.getLatLng() != null && StringUtils.isValid(data.getDisplayAddress())) {
+            if (data.getLatLng() != null && !StringUtils.isValid(data.getDisplayAddress())) {
                 data.mAddress = "Loading Drop Address...";
             }
             // The existing list is changed in place: its last entry is swapped for the new one,
