@@ -1,6 +1,7 @@
 package yoda.rearch.core.rideservice.api.base
 
 import com.lorvinor.customer.model.HttpsErrorCodes
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Executes a suspend API call safely within a try-catch block.
@@ -13,10 +14,12 @@ suspend fun BaseApi.safeCall(
     exceptionCallback: ExceptionCallback?,
     apiCallBlock: suspend () -> Unit
 ) {
-    // CancellationException is an Exception, so coroutine cancellation is also caught here and
-    // passed to the callback rather than rethrown.
+    // CancellationException is an Exception, so coroutine cancellation is caught first here and
+    // rethrown rather than passed to the callback.
     try {
         apiCallBlock()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         // When the callback is null, the exception is dropped and safeCall returns normally.
         exceptionCallback?.onError(e)
