@@ -129,11 +129,17 @@ public class ReasonAdapter extends RecyclerView.Adapter<ReasonAdapter.ReasonView
     }
 
     /**
-     * Selection is not reset, so a selected id now points at the same index in the new list.
+     * Selection is kept while still in range, so a selected id points at the same index in the new
+     * list; otherwise it is cleared.
      */
     public void updateReasons(List<ReasonList> reasons, HashMap<String, CancelReasonContent> reasonDetails) {
         this.reasons = reasons;
         this.reasonDetails = reasonDetails;
+        if (selection.getSelectedId() >= getItemCount()) {
+            selection = new SelectionManager(SelectionManager.SelectionMode.SINGLE);
+            selectedPosition = -1;
+            dispatchSelection();
+        }
         notifyDataSetChanged();
     }
 
