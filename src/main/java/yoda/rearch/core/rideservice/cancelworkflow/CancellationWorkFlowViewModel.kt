@@ -17,7 +17,6 @@ import com.lorvinor.customer.model.ConfigurationResponse
 import com.lorvinor.customer.model.PreCancelResponse
 import com.lorvinor.customer.payments.models.InstrumentListResponse
 import com.lorvinor.customer.payments.utils.InstrumentsFactory
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -59,12 +58,12 @@ class CancellationWorkFlowViewModel(
         addressBarExtraParams: AddressBarExtraParams? = null,
         addressBarClickHandler: AddressBarClickHandler? = null
     ) {
-        CoroutineScope(Dispatchers.Default).launch {
+        viewModelScope.launch(Dispatchers.Default) {
             // Reset on each prepare so isAddressBarClicked reports only clicks on the address bar
             // built by this call.
             addressBarClicked = false
             var tripDetailsComposeData: TripDetailsComposeData? = null
-            // With null trip details no workflowState is built and null is posted, so
+            // With null trip details no workflowState is built and null is set, so
             // updateScreenState below renders nothing.
             if (tripDetailsData != null) {
                 val addressBarController = AddressBarController(addressBarDependency)
@@ -106,7 +105,7 @@ class CancellationWorkFlowViewModel(
                     )
             }
             withContext(Dispatchers.Main) {
-                composeStateData.postValue(tripDetailsComposeData)
+                composeStateData.setValue(tripDetailsComposeData)
             }
             updateScreenState(CancelWorkflowState.TRIP_DETAILS_STATE)
         }
@@ -260,7 +259,7 @@ class CancellationWorkFlowViewModel(
                     it.addressBarComposeData
                 )
                 withContext(Dispatchers.Main) {
-                    composeStateData.postValue(
+                    composeStateData.setValue(
                         tripDetailsCompose
                     )
                 }
@@ -309,7 +308,7 @@ class CancellationWorkFlowViewModel(
                 )
 
                 withContext(Dispatchers.Main) {
-                    composeStateData.postValue(generatedData)
+                    composeStateData.setValue(generatedData)
                 }
 
                 updateScreenState(CancelWorkflowState.TRIP_DETAILS_STATE)
@@ -439,7 +438,7 @@ class CancellationWorkFlowViewModel(
     }
 
     private fun dispatchCancelWorkflowAction(cancelWorkFlowAction: CancelAction) {
-        viewModelScope.launch(Dispatchers.Default) {
+        viewModelScope.launch(Dispatchers.Main) {
             when(cancelWorkFlowAction){
                 // Close, confirm and reallot actions only log here; observers of actions decide
                 // what follows.
