@@ -541,12 +541,12 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
             new LatLng(frequentDropsList.get(position).lat, frequentDropsList.get(position).lng);
             FrequentDropsResponseModel responseModel = frequentDropsList.get(position);
             String address = responseModel.address;
-            toSearchSource(responseModel.type);
+            SearchLocationType searchSource = toSearchSource(responseModel.type);
             SavedAddressMetaData metaData = new SavedAddressMetaData(
                     responseModel.name,
                     "",
                     responseModel.entityMobile);
-            // Both branches mark the drop as favourite with source FAVOURITES, whatever its type;
+            // Both branches use the drop's own favourite flag and the source for its type;
             // they differ only in whether the name is kept.
             if (ObjectsUtils.isNotEmpty(responseModel.name)) {
                 LocationData locationData = new LocationData(
@@ -554,7 +554,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                         responseModel.address,
                         new LatLng(responseModel.lat, responseModel.lng),
                         responseModel.name,
-                        true, false, SearchLocationType.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
+                        responseModel.isFavourite, false, searchSource, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
                 onDropSelected(locationData);
             } else {
                 LocationData locationData = new LocationData(
@@ -562,7 +562,7 @@ public class CityRidesDiscoveryFragment extends BaseFragment implements SearchCa
                         responseModel.address,
                         new LatLng(responseModel.lat, responseModel.lng),
                         "",
-                        true, false, SearchLocationType.FAVOURITES, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
+                        responseModel.isFavourite, false, searchSource, "", responseModel.entityName, responseModel.entityMobile, responseModel.flatDetail, metaData);
                 onDropSelected(locationData);
             }
             // Only the direct-coordinate path logs the frequent drop click here.
