@@ -118,7 +118,7 @@ internal class DiscoveryViewModelKt : ViewModel() {
 
         if (assetHashResponse != null && assetHashResponse.baseUrl != null && assetHashResponse.categoryList != null) {
 
-            if (!isEmpty(customerSession?.featureConfig?.categoryAssetKey)) {
+            if (isEmpty(customerSession?.featureConfig?.categoryAssetKey)) {
                 return ""
             }
             val baseUrl = assetHashResponse.baseUrl
