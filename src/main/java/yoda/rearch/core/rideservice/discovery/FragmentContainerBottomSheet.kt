@@ -67,6 +67,8 @@ class FragmentContainerBottomSheet: BottomSheetDialogFragment() {
         fragmentManager?.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentAttached(fm: FragmentManager, f: Fragment, context: Context) {
                 super.onFragmentAttached(fm, f, context)
+                if (f !== this@FragmentContainerBottomSheet) return
+                fm.unregisterFragmentLifecycleCallbacks(this)
                 addFragmentToContainer(fragment)
             }
         }, false)
