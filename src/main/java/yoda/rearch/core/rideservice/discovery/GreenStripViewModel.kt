@@ -91,6 +91,7 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
         val queryParams = buildQueryParams()
         var matchesAnyRule = true
         for (rule in rules) {
+            matchesAnyRule = true
             val attributes = rule.attributes
             if (attributes != null) {
                 // Stops at the first non-matching attribute; service type attributes are not checked here
@@ -140,6 +141,7 @@ class GreenStripViewModel(application: Application) : LifecycleViewModel(applica
         tabList: List<TabData>?,
         campaignData: ArrayList<ParsedCampaign<Campaign>>?
     ): ArrayList<ParsedCampaign<Campaign>> {
+        tabs = tabList
         val filteredCampaigns = filterByRules(campaignData)
         val sortedFilteredList = ArrayList<ParsedCampaign<Campaign>>()
         // Holds new TabData objects, so the id renames below leave tabList untouched.
