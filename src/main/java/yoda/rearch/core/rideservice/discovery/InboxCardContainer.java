@@ -393,7 +393,7 @@ public class InboxCardContainer extends FeedController {
 
                     workflowCard.theme = InboxUtils.toWorkflowColorThemeModel(campaign.theme);
 
-                    CampaignAttributes.Workflow workflow = campaign.attributes.workflow;
+                    CampaignAttributes.Workflow workflow = isNonNull(campaign.attributes) ? campaign.attributes.workflow : null;
                     // Without a workflow the card gets no tier counts and no click listener.
                     if (isNonNull(workflow)) {
                         workflowCard.setTotalTiers(workflow.totalTiers);
