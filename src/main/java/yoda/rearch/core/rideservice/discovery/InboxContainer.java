@@ -86,6 +86,7 @@ public class InboxContainer extends ContainerWithImpression {
     public WeakReference<CardActionListener> listenerRef;
     private DataManager dataManager;
     private HashMap<String, Boolean> impressionSent;
+    private final List<String> modelRequestIds = new ArrayList<>();
     /** Reports how many card models the container currently holds. */
     protected ChildCountProvider childCountProvider = new ChildCountProvider() {
         @Override
@@ -204,9 +205,11 @@ public class InboxContainer extends ContainerWithImpression {
         // The same list instance is cleared and refilled on every call and then returned, so a
         // caller holding an earlier result sees it change.
         models.clear();
+        modelRequestIds.clear();
         if (campaigns != null && !campaigns.isEmpty()) {
             for (CommunicationItem<Campaign> item : campaigns) {
                 Campaign campaign = item.getData();
+                int modelCountBefore = models.size();
                 // Templates t1, t3 and t9 share one card. A template that matches no branch
                 // produces no card.
                 if ("t1".equalsIgnoreCase(campaign.template) || "t3".equalsIgnoreCase(campaign.template) || "t9".equalsIgnoreCase(campaign.template)) {
@@ -356,7 +359,7 @@ public class InboxContainer extends ContainerWithImpression {
                     // The theme is parsed and set on every workflow card. The click listener is
                     // added only when the campaign has a workflow.
                     card.theme = InboxUtils.parseTheme(campaign.theme);
-                    CampaignAttributes.Workflow workflow = campaign.attributes.workflow;
+                    CampaignAttributes.Workflow workflow = ObjectsUtils.isNotNull(campaign.attributes) ? campaign.attributes.workflow : null;
                     if (ObjectsUtils.isNotNull(workflow)) {
                         card.totalTiers(workflow.totalTiers);
                         card.completedTiers(workflow.completedTiers);
@@ -368,8 +371,8 @@ public class InboxContainer extends ContainerWithImpression {
                 } else if ("t15".equalsIgnoreCase(campaign.template)) {
                     InboxCategoryCard.UiModel model = new InboxCategoryCard.UiModel();
                     // The category button is bound inside the dispatcher callback when the models
-                    // are built, not when the button is clicked. The listener passed in here is
-                    // captured and reused for the click.
+                    // are built, not when the button is clicked. The listener for the click is
+                    // looked up through the weak reference at click time.
                     ActionDispatcher.dispatch(listenerRef, listener -> bindCategoryButton(campaign, model, item, listener));
                     model.title = campaign.title;
                     if (ObjectsUtils.isNotNull(campaign.multiImagesProFeed)) {
@@ -490,6 +493,9 @@ public class InboxContainer extends ContainerWithImpression {
                 // impressions can still be resolved for them. Entries are only added here, never
                 // removed, so request ids from earlier campaign lists stay resolvable.
                 campaignsByRequestId.put(campaign.requestId, item);
+                if (models.size() > modelCountBefore) {
+                    modelRequestIds.add(campaign.requestId);
+                }
             }
         }
         return models;
@@ -497,13 +503,13 @@ public class InboxContainer extends ContainerWithImpression {
     }
 
     /**
-     * The key is looked up by position in the campaigns list. A position past the end, or an empty
-     * or null list, gives null.
+     * The key is looked up by position among the cards built. A position past the end, or no
+     * cards, gives null.
      */
     @Override
     public String getImpressionKey(int position) {
-        if (ObjectsUtils.hasItems(campaigns) && position < campaigns.size()) {
-            return campaigns.get(position).getData().requestId;
+        if (position < modelRequestIds.size()) {
+            return modelRequestIds.get(position);
         } else {
             return null;
         }
@@ -768,15 +774,15 @@ public class InboxContainer extends ContainerWithImpression {
             final CampaignButton button = campaign.buttons.get(0);
             model.buttonTitle = button.title;
             if (ObjectsUtils.hasText(button.ctaUrl)) {
-                model.buttonClickListener = v -> onCategoryButtonClick(listener, button, item, campaign, model, v);
+                model.buttonClickListener = v -> onCategoryButtonClick(isListenerAttached() ? listenerRef.get() : null, button, item, campaign, model, v);
             }
         }
         return Unit.INSTANCE;
     }
 
     private void onCategoryButtonClick(CardActionListener listener, CampaignButton button, CommunicationItem<Campaign> item, Campaign campaign, InboxCategoryCard.UiModel model, View v) {
-        // The check runs at click time against the current reference, but the listener that is
-        // notified is the one captured when the button was bound.
+        // The check runs at click time against the current reference, and the listener that is
+        // notified is the one read from it when the button was clicked.
         if(isListenerAttached()) {
             listener.onCategoryCtaClicked(button.ctaUrl);
             sendClickEvent(item);
