@@ -52,6 +52,8 @@ class OrderStripAdapter(private var pageItems: List<OrderStrips>,
                 binding.root.setOnClickListener {
                     orderStripClickListener?.onStripClicked(pageItem, position)
                 }
+            } else {
+                binding.root.setOnClickListener(null)
             }
 
             val orderstripDescriptionColor =
@@ -66,9 +68,9 @@ class OrderStripAdapter(private var pageItems: List<OrderStrips>,
                 val text = desc.text?.replace(desc.placeholder?.name ?: "", desc.placeholder?.value ?: "")
                 val spannable = SpannableString(text)
                 // Example: text "Pay {amt} now", name "{amt}", value "120" becomes "Pay 120 now"
-                // with start 4 and end 7. indexOf takes the first match of the value. An empty
-                // value gives start == end, so no span is set.
-                val start = text?.indexOf(desc.placeholder?.value ?: "") ?: -1
+                // with start 4 and end 7. indexOf takes the first match of the name in the
+                // original text. An empty value gives start == end, so no span is set.
+                val start = desc.text?.indexOf(desc.placeholder?.name ?: "") ?: -1
                 val end = start + (desc.placeholder?.value?.length ?: 0)
 
                 if (start >= 0 && start < end) {
@@ -127,7 +129,7 @@ class OrderStripAdapter(private var pageItems: List<OrderStrips>,
                     val lytParam = binding.imgIcon1.layoutParams
                     lytParam.width = width.toInt()
                     binding.imgIcon1.layoutParams = lytParam
-                }
+                } ?: Glide.with(context).clear(binding.imgIcon1)
             }
             // A missing overlappingImgUrl makes the inner let yield null. That reaches the run
             // branch and hides imgIcon2, the same as a missing stripData.
