@@ -436,6 +436,8 @@ public class DiscoveryAnalytics {
             data.put("snap_lng", String.valueOf(snapLocationModel.getLng()));
         }
         data.put("discovery_city", StringUtils.nullSafe(city));
+        data.put("tabs", collectTabIds(tabsList));
+        data.put("event_source", StringUtils.nullSafe(eventSource));
         Analytics.trackEvent("first_discovery", data);
         FireBaseAnalytics.logEvent("first_discovery");
         // Set last, so the event stays eligible to be sent again if anything above fails.
