@@ -33,8 +33,8 @@ object GreenStripAnalytics {
     ) {
         try {
             val rs = campaignList!![index].ruleCampaign
-            // Both branches record campaignId in HubConstants.hubStringList and send
-            // green_strip_shown. They differ only in whether the list is first replaced.
+            // Each campaignId is recorded once in HubConstants.hubStringList with one
+            // green_strip_shown; an id already recorded sends nothing.
             if (HubConstants.hubStringList != null && !HubConstants.hubStringList.isEmpty() && !HubConstants.hubStringList.contains(rs.campaignId)) {
                 HubConstants.hubStringList.add(rs.campaignId)
                 val analyticsData: MutableMap<String, String> = CommunicationHubUtils.buildParams(campaignList!![index])
@@ -46,6 +46,8 @@ object GreenStripAnalytics {
                 // A null or empty list is swapped for a fresh ArrayList before the id is added.
                 if (HubConstants.hubStringList == null || HubConstants.hubStringList.isEmpty()) {
                     HubConstants.hubStringList = java.util.ArrayList<String>()
+                } else if (HubConstants.hubStringList.contains(rs.campaignId)) {
+                    return
                 }
                 HubConstants.hubStringList.add(rs.campaignId)
                 val analyticsData: MutableMap<String, String> = CommunicationHubUtils.buildParams(campaignList!![index])
