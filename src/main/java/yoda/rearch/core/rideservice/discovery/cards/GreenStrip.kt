@@ -238,6 +238,7 @@ class GreenStrip @JvmOverloads constructor(
         stripHandler?.cancel()
         stripHandler = null
         prevIndex = 0
+        currentIndex = 0
         layoutRoot.setOnClickListener(null)
         campaignData.clear()
         visibility = GONE
