@@ -47,6 +47,7 @@ class RideCardsAdapter(private val tenants: List<RideCard>, private val listener
 
             // The image is loaded only when driverImageList has entries, and only the first entry
             // is used. getDrawableForCta supplies the placeholder drawable.
+            itemImage.setImageResource(getDrawableForCta(rideCard.cta))
             rideCard.driverImageList.runIfNotEmpty {
                 itemImage.loadImage(it[0], getDrawableForCta(rideCard.cta))
             }
