@@ -333,7 +333,7 @@ public class FrequentDropsViewModel extends LifecycleViewModel {
             zoneDataBuilder.selectedIndex(pickupLocation.zonePointIndex);
             // Zonal only when the pickup came from a zone point. With no pickup, every zone field
             // keeps the builder default.
-            zoneDataBuilder.zonal(pickupLocation.type.equals(SearchSource.ZONE_POINT));
+            zoneDataBuilder.zonal(SearchSource.ZONE_POINT.equals(pickupLocation.type));
             zoneDataBuilder.softAllocationAutoEnabled(pickupLocation.isSoftAllocationAutoEnabled);
         }
         return zoneDataBuilder.build();
