@@ -89,7 +89,6 @@ object FoodParameterProvider {
                     }
                     paramsMap["rating"] = it.rating.toString()
                 }
-                paramsMap["rating"] = item?.rating.toString()
 
                 val value = EventTracker.toQueryString(paramsMap)
                 bundle.putString("url", EventTracker.getFoodUrl("rating", value))
