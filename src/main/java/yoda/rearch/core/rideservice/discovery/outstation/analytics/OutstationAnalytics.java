@@ -39,7 +39,7 @@ public class OutstationAnalytics {
     public static void logDestinationEntered(String category, String address, String addressType) {
         Map hashMap = new HashMap();
         hashMap.put("category", StringUtils.orEmpty(category));
-        hashMap.put("service_type", StringUtils.orEmpty(category));
+        hashMap.put("service_type", "outstation");
         hashMap.put("address", StringUtils.orEmpty(address));
         // addressType is put as passed without orEmpty, so a null argument reaches both loggers as
         // a null value.
