@@ -61,10 +61,9 @@ import yoda.utils.ObjectsUtils;
 public class RentalsDiscoveryFragment extends BaseFragment implements PackageAdapter.PackageListener {
 
     /**
-     * Static, so every instance reads the value set by the most recent onViewCreated, not its own
-     * arguments.
+     * Per instance, set from this fragment's own arguments in onViewCreated.
      */
-    private static boolean isBentoEnabled = false;
+    private boolean isBentoEnabled = false;
     private RecyclerView selectPackageRecycler;
     private RecyclerView specialPackageRecycler;
     private AppCompatTextView header;
@@ -377,8 +376,8 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
     }
 
     /**
-     * lastLocation is set only in onViewCreated, so each new pickup is compared with the one seen
-     * at view creation, not the previous update.
+     * lastLocation is set in onViewCreated and on every reload, so each new pickup is compared with
+     * the one last handled.
      */
     private void onPickupChanged(LocationData newPickup) {
 
@@ -386,6 +385,7 @@ public class RentalsDiscoveryFragment extends BaseFragment implements PackageAda
         if (lastLocation == null || lastLocation.getLatLng().b != newPickup.getLatLng().b
                 || lastLocation.getLatLng().a != newPickup.getLatLng().a
                 || lastLocation.isFavourite != newPickup.isFavourite) {
+            lastLocation = newPickup;
             handleLocation(newPickup);
         }
         // The current booking's pickup is updated on every emission, even when no reload happens.
