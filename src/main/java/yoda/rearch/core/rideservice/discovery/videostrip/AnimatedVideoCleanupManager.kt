@@ -36,8 +36,9 @@ class AnimatedVideoCleanupManager(private val context: Context) {
 
     private fun readDeleteThresholdDays(): Long {
         val configData = FirebaseRemoteConfig.getInstance()
-        return configData.getValue(DELETE_THRESHOLD_KEY)?.asLong()
-            ?: DEFAULT_THRESHOLD_DAYS
+        val value = configData.getValue(DELETE_THRESHOLD_KEY)
+        return if (value.source == FirebaseRemoteConfig.VALUE_SOURCE_STATIC) DEFAULT_THRESHOLD_DAYS
+        else value.asLong()
     }
 
     /**
