@@ -908,31 +908,38 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
     public void onFavouriteTypeSelected(FavouriteType favType) {
         switch (favType) {
             case HOME:
-                onClick(homeChip);
+                chipGroup.check(homeChip.getId());
+                onAddressTypeChecked(homeChip, chipGroup, homeChip.getId());
                 break;
 
             case WORK:
-                onClick(workChip);
+                chipGroup.check(workChip.getId());
+                onAddressTypeChecked(workChip, chipGroup, workChip.getId());
                 break;
 
             case OTHER:
-                onClick(otherChip);
+                chipGroup.check(otherChip.getId());
+                onAddressTypeChecked(otherChip, chipGroup, otherChip.getId());
                 break;
 
             case RESTAURANT:
-                onClick(restaurantChip);
+                otherChipGroup.check(restaurantChip.getId());
+                updateChipIcon(otherChipGroup, restaurantChip.getId());
                 break;
 
             case HOSPITAL:
-                onClick(hospitalChip);
+                otherChipGroup.check(hospitalChip.getId());
+                updateChipIcon(otherChipGroup, hospitalChip.getId());
                 break;
 
             case EDUCATION:
-                onClick(educationChip);
+                otherChipGroup.check(educationChip.getId());
+                updateChipIcon(otherChipGroup, educationChip.getId());
                 break;
 
             case SHOPPING:
-                onClick(shoppingChip);
+                otherChipGroup.check(shoppingChip.getId());
+                updateChipIcon(otherChipGroup, shoppingChip.getId());
                 break;
         }
     }
