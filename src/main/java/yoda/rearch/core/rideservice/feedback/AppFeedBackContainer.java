@@ -55,9 +55,9 @@ public class AppFeedBackContainer extends ContainerWithImpression {
                 AppFeedbackCard.UiModel appFeedbackCardModel = new AppFeedbackCard.UiModel();
                 appFeedbackCardModel.title = userPrefs.appFeedbackCardTitle;
                 appFeedbackCardModel.appFeedbackCallback = callback;
-                AppFeedbackCard_ appFeedBackCard = new AppFeedbackCard_()
-                        .id("FeedbackCard")
-                        .uiModel(appFeedbackCardModel);
+                AppFeedbackCard_ appFeedBackCard = new AppFeedbackCard_();
+                appFeedBackCard.id("FeedbackCard");
+                appFeedBackCard.setUiModel(appFeedbackCardModel);
                 models.add(appFeedBackCard);
             }else if (userPrefs.isFeedsEmpty){
                 //app feedbackCard is empty in favour of no feeds as well
