@@ -66,15 +66,15 @@ public class FeedbackCardSection extends FeedController {
 
     @Override
     public List<EpoxyModel<?>> getModels() {
-        // The list is rebuilt on every call. Clearing it first stops repeated calls from stacking
-        // duplicate cards.
-        cards.clear();
+        // The list is rebuilt only while the session flag is set. Clearing it first stops repeated
+        // calls from stacking duplicate cards.
         if (customer.showAppEmptyFeedbackCardInSession) {
+            cards.clear();
             if (shouldShowCard()) {
                 cardActive = true;
                 markCardShown();
-                // The session flag is cleared once the card is added, so later calls return an
-                // empty list while cardActive stays true.
+                // The session flag is cleared once the card is added, so later calls return the
+                // same list while cardActive stays true.
                 customer.showAppEmptyFeedbackCardInSession = false;
                 AppFeedbackCard.UiModel uiModel = new AppFeedbackCard.UiModel();
                 uiModel.title = customer.appFeedbackCardTitle;
