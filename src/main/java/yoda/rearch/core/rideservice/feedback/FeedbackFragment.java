@@ -602,6 +602,12 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        cancelUpiTimer();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
         trackFeedbackInteraction();
@@ -1328,7 +1334,8 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     private boolean isUpiPaymentMode(String paymentMode) {
         // This check decides whether a tip goes through the payment SDK flow or is submitted with
         // the rating.
-        return WalletUtils.isPhonePeWallet(paymentMode);
+        return WalletUtils.isPhonePeWallet(paymentMode) || WalletUtils.isAmazonPayWallet(paymentMode)
+                || WalletUtils.isPaytmWallet(paymentMode);
     }
 
     private void updateTipSelection(int rating, double amount) {
@@ -1717,9 +1724,7 @@ public class FeedbackFragment extends DialogFragment implements DebounceClickLis
     }
 
     private void cancelPoll() {
-        if (pollHandler.hasMessages(989)) {
-            pollHandler.removeCallbacksAndMessages(989);
-        }
+        pollHandler.removeCallbacksAndMessages(null);
     }
 
     private void handleUpiCollect(PaymentResponse2 response) {
