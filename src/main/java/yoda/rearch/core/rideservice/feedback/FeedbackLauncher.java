@@ -46,7 +46,10 @@ public class FeedbackLauncher {
     }
 
     private boolean isWithinLoadWindow() {
-        // customer and its rearchSessionData must be non-null here.
+        // Without customer session data, this window is closed.
+        if (customer == null) {
+            return false;
+        }
         boolean isRideEnded = customer.rearchSessionData.getAppLaunchState();
         long rideEndTimeInMs = System.currentTimeMillis() - customer.rearchSessionData.getAppLaunchTime();
         long rideEndTimeInSecs = TimeUnit.MILLISECONDS.toSeconds(rideEndTimeInMs);
@@ -146,14 +149,18 @@ public class FeedbackLauncher {
                         }
                         // The launch state is cleared after the decision, so isWithinLoadWindow
                         // stays false for later launches in this session.
-                        customer.rearchSessionData.setAppLaunchState(false);
+                        if (customer != null) {
+                            customer.rearchSessionData.setAppLaunchState(false);
+                        }
                     }
                 } else {
                     if (shouldPromptUser) {
                         if (shouldShowFeed()) {
                             listener.onShowFeedback(feedbackInbox);
                         }
-                        customer.rearchSessionData.setAppLaunchState(false);
+                        if (customer != null) {
+                            customer.rearchSessionData.setAppLaunchState(false);
+                        }
                     }
                 }
             }
