@@ -13,6 +13,6 @@ class ScrollToTopRunnable implements Runnable {
     @Override
     public void run()
     {
-        FeedbackFragment.getScrollView(fragment).fullScroll(130);
+        FeedbackFragment.getScrollView(fragment).fullScroll(android.view.View.FOCUS_UP);
     }
 }
