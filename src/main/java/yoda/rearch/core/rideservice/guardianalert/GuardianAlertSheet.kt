@@ -122,14 +122,14 @@ class GuardianAlertSheet(
 
 	/**
 	 * The call to action is appended after one space. For example, "Are you okay?" plus "Help"
-	 * gives a span from 14 to 18. indexOf takes the first match, so if the CTA text also appears
-	 * in the description, the span lands there.
+	 * gives a span from 14 to 18. The span is measured from the end of the text, so it always
+	 * covers the appended CTA.
 	 */
 	private fun setupClickableDescription(data: GuardianBottomSheet.Texts, heroSectionView: HeroSectionView) {
 		val description = data.text
 		val cta = data.ctaText
 		val fullText = "$description $cta"
-		val ctaStart = fullText.indexOf(cta)
+		val ctaStart = fullText.length - cta.length
 		val ctaEnd = ctaStart + cta.length
 
 		val spannable = SpannableString(fullText)
