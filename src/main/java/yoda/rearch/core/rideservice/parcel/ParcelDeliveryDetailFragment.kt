@@ -64,6 +64,7 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
     private var contactPickerLauncher: ActivityResultLauncher<Array<String>>? = null
     private var activityResultRegistry: ActivityResultRegistry? = null
     private var favouriteRepository: FavouriteRepository? = null
+    private var addressResultListener: AddressResolver.LocationResultListener? = null
 
     /**
      * Valid only between onCreateView and onDestroyView.
@@ -119,8 +120,8 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
     }
 
     private fun updateSaveButtonState() {
-        val isHouseValid = !binding.houseAddressInput.text.isNullOrBlank()
-        val isNameValid = !binding.nameInput.text.isNullOrBlank()
+        val isHouseValid = isAddressValid(binding.houseAddressInput)
+        val isNameValid = this.isNameValid(binding.nameInput)
         val isPhoneValid = isPhoneValid(binding.contactNumberInput)
 
         val mainFieldsValid = isHouseValid && isNameValid && isPhoneValid
@@ -437,7 +438,7 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
     private fun isLandmarkValid(editText: TextInputEditText): Boolean {
         val text = editText.text.toString().trim()
         val maxNameLength = 33
-        return text.isNotBlank() || text.length < maxNameLength
+        return text.length < maxNameLength
     }
 
     /**
@@ -464,12 +465,13 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
             AddressResolver.LocationResultListener { resultType: String?, locationData: LocationData? ->
                 if (locationData != null) {
                     this.locationData = locationData
-                    binding.subHeader.text = locationData.address
+                    _binding?.subHeader?.text = locationData.address
                 }
             }
 
-        // The listener is passed only inside a WeakReference. The local val is the only strong
-        // reference shown.
+        addressResultListener = listener
+        // The listener is passed only inside a WeakReference. The field keeps it strongly
+        // reachable until the view is destroyed.
         ThreadPools.INSTANCE.post(
             "queryParcelAddress", AddressResolver(
                 Geocoder(requireContext(), Locale.getDefault()),
@@ -560,7 +562,7 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
                     val cr = context?.getContentResolver()
                     val cursor: Cursor? =
                         cr?.query(contactUri, projection, null, null, null)
-                    cursor?.let {
+                    cursor?.use {
                         if (it.moveToFirst()) {
                             val numberColumn =
                                 it.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
@@ -586,7 +588,6 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
                             // typed.
                             binding.nameInput.setText(it.getString(nameColumn))
                         }
-                        it.close()
                     }
                 }
             } catch (e: Exception) {
@@ -638,6 +639,7 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
         super.onDestroyView()
         // After this, the binding getter throws until the view is created again.
         _binding = null
+        addressResultListener = null
         // Runs after the binding is cleared, because it only touches the activity window. It
         // switches that window to SOFT_INPUT_ADJUST_NOTHING.
         hideKeyboard()
