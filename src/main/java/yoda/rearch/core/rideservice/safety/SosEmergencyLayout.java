@@ -89,6 +89,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
     private BottomSheetDialog bottomSheet;
     private TextView olaSafetyButton;
     private TextView currentLocationView;
+    private AddressResolver.LocationResultListener addressListener;
     private DataManager dataManager;
     private SosData sosData;
     /**
@@ -376,6 +377,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         if (latLng != null) {
             this.currentLocationView = contentView.findViewById(R.id.current_location);
             AddressResolver.LocationResultListener listener = (addressText, data) -> SosEmergencyLayout.this.updateAddress(addressText, data);
+            this.addressListener = listener;
             // The address lookup runs on the thread pool. updateAddress ignores a null result, and
             // it only updates the view when this sheet set currentLocationView.
             ThreadPools.INSTANCE.post("queryAddress", new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), latLng, this.context.getResources().getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>(listener)));
@@ -481,7 +483,9 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         if (enabled != null && enabled.booleanValue()) {
             OLog.debug("*** NO GPS onLocationEnabled on feedback");
             // NA does nothing here. The prompt is still cleared below.
-            switch (this.pendingAction) {
+            TrackRideFragment.SafetyMode action = this.pendingAction;
+            this.pendingAction = TrackRideFragment.SafetyMode.NA;
+            switch (action) {
                 case SAFETY:
                     startSafetyFlow();
                     break;
