@@ -272,7 +272,7 @@ public class PickupZoneMapController {
             List<PickupPoint> pickupPoints = rideInfo.getZone().getPickupPoints();
             if (!pickupPoints.isEmpty()) {
                 for (PickupPoint pickupPoint : pickupPoints) {
-                    BitmapDescriptor pickupIcon = null;
+                    BitmapDescriptor pickupIcon = defaultIcon;
                     String pickupPointId = pickupPoint.getId();
 
                     if (pickupPoint.getManualPickupType() != null && pickupPoint.getManualPickupType().equalsIgnoreCase("EXIST")) {
