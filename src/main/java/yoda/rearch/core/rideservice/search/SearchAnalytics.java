@@ -102,7 +102,7 @@ public class SearchAnalytics {
 
     public static void trackConfirmPickupClick(boolean withinEditPickupBounds) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("pin_was_moved_outside_edit_pickup_circle", String.valueOf(withinEditPickupBounds));
+        params.put("pin_was_moved_outside_edit_pickup_circle", String.valueOf(!withinEditPickupBounds));
         Analytics.trackEvent("confirm_pickup_click", params);
     }
 
