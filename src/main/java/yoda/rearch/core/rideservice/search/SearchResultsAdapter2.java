@@ -16,7 +16,7 @@ import yoda.utils.ObjectsUtils;
 
 /**
  * Lists the places of one SearchResult. When sectionTitle is set, a header row sits at position 0.
- * A show-more footer follows the first limit places whenever extraCount is non-zero.
+ * A show-more footer follows the first limit places whenever extraCount is positive.
  */
 public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements PositionBoundListener {
@@ -187,7 +187,7 @@ public class SearchResultsAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
             if (searchResult.limit == 0) {
                 count = 1;
             } else {
-                if (extraCount != 0) {
+                if (extraCount > 0) {
                     count = searchResult.limit + 1;
                 } else {
                     count = searchResult.getPlaces().size();
