@@ -399,7 +399,7 @@ public class SearchViewModel extends LifecycleViewModel {
             builder.zoneId(pickupLocation.zoneId);
             builder.selectedZonePointId(pickupLocation.zonePointId);
             builder.selectedIndex(pickupLocation.zonePointIndex);
-            builder.zonal(pickupLocation.type.equals(SearchLocationType.ZONE_POINT));
+            builder.zonal(SearchLocationType.ZONE_POINT.equals(pickupLocation.type));
             builder.softAllocationAutoEnabled(pickupLocation.isSoftAllocationAutoEnabled);
             builder.manualPickupType(pickupLocation.manualPickupType);
         }
