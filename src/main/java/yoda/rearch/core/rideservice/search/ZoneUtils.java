@@ -27,6 +27,7 @@ public class ZoneUtils {
         if ((x1 > x && x2 > x) || (x1 < x && x2 < x) || (y1 < y && y2 < y)) return false;
         // Line through the two points, written as latitude = m * longitude + b. yy is the
         // longitude where that line reaches the click's latitude.
+        if (y1 == y2) return y1 > y;
         double m = (x1 - x2) / (y1 - y2);
         double b = -y1 * m + x1;
         double yy = (x - b) / m;
