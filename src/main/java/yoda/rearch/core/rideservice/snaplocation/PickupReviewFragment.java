@@ -1936,7 +1936,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         PickupPoint pickupPoint = choice != null ? choice.category : null;
         if (pickupPoint != null) {
             zoneController.selectMarker(pickupPoint.getId());
-            new LocationData(pickupPoint.getName(), new LatLng(pickupPoint.getLat(), pickupPoint.getLat()));
+            pickupViewModel.setLocation(new LocationData(pickupPoint.getName(), new LatLng(pickupPoint.getLat(), pickupPoint.getLng())));
             setAddressText(pickupPoint.getName());
             return true;
         }
@@ -2080,7 +2080,9 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
                 List<String> cta = success.getCta();
                 if (ObjectsUtils.hasItems(cta)) {
                     cancelText = cta.get(0);
-                    acceptText = cta.get(1);
+                    if (cta.size() > 1) {
+                        acceptText = cta.get(1);
+                    }
                 }
             }
         }
