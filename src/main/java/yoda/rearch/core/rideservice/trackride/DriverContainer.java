@@ -382,19 +382,20 @@ public class DriverContainer extends Container {
                     // which string order would reverse.
                     TreeMap<Integer, TimerEntry> sortedDelayMap = new TreeMap<>(sdkTimerMap);
 
-                    // Entries are visited in ascending delay. Each visible config writes the timer
-                    // text, so a later visible entry replaces text set by an earlier one. The last
-                    // entry has no next entry.
+                    // Entries are visited in ascending delay. Each visible config whose range holds
+                    // now writes the timer text, so a later visible entry replaces text set by an
+                    // earlier one. The last entry has no next entry.
+                    long now = System.currentTimeMillis();
                     for (Map.Entry<Integer, TimerEntry> entry : sortedDelayMap.entrySet()) {
                         Map.Entry<Integer, TimerEntry> nextEntry = sortedDelayMap.higherEntry(entry.getKey());
 
-                        if (nextEntry != null && isWithinRange(currentTime, entry.getValue().timeMillis, nextEntry.getValue().timeMillis)) {
+                        if (nextEntry != null && isWithinRange(now, entry.getValue().timeMillis, nextEntry.getValue().timeMillis)) {
                             InTripTimerConfig config = entry.getValue().config;
                             if (config != null && config.getVisible()) {
                                 uiModel.setTimerText(config.getText());
                                 uiModel.setTimerSubText(config.getSubText());
                             }
-                        } else {
+                        } else if (nextEntry == null && now >= entry.getValue().timeMillis) {
                             InTripTimerConfig config = entry.getValue().config;
                             if (config != null && config.getVisible()) {
                                 uiModel.setTimerText(config.getText());
@@ -580,7 +581,7 @@ public class DriverContainer extends Container {
 
     @Override
     public void onDestroy() {
-
+        dismissDriverDialog();
     }
 
     @Override
