@@ -32,6 +32,7 @@ class InTripBlockerSheetView(private val context: Context) {
     private lateinit var negativeButton: AppCompatTextView
     private lateinit var offerList: RecyclerView
     lateinit var parentLayout: ConstraintLayout
+    private var cancelCountdown: (() -> Unit)? = null
 
     /**
      * Views are inflated and looked up at construction, so every lateinit field is set before bind
@@ -90,15 +91,19 @@ class InTripBlockerSheetView(private val context: Context) {
     private fun bindTitle(uiModel : InTripBlockerSheetUiModel){
         // A countdown needs a non-empty title; otherwise the title is set as plain text, which may
         // be null.
+        cancelCountdown?.invoke()
+        cancelCountdown = null
         if(uiModel.isCountdown && ObjectsUtils.isNotEmpty(uiModel.title)){
-            title.bindCountdown(
+            val timer = title.bindCountdown(
                 uiModel.countdownStart,
                 1000,
                 uiModel.countdownEnd,
                 uiModel.title!!,
                 "time",
                 context.resources.getString(R.string.avoid_cash_pay_online_text)
-            ).start()
+            )
+            timer.start()
+            cancelCountdown = { timer.cancel() }
         }else title.text = uiModel.title
     }
 
