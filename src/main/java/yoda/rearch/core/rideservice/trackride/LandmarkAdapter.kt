@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.recyclerview.widget.RecyclerView
+import com.lorvinor.customer.GlideHelper
 import com.lorvinor.customer.R
 import com.lorvinor.customer.databinding.DirectionBottomSheetItemBinding
 import yoda.extensions.StringUtils
@@ -36,12 +37,14 @@ class LandmarkAdapter(private val items: List<TrackResponseModel.InfoCardBody>):
     inner class LandmarkViewHolder(private val binding: DirectionBottomSheetItemBinding): RecyclerView.ViewHolder(binding.root) {
         fun bind(listItem: TrackResponseModel.InfoCardBody) {
             binding.landmarkTxt.text = listItem.landmarkTxt
-            // A null image URL hides the image; a non-null one keeps it visible, and only a
-            // non-empty URL is loaded.
+            // A null image URL hides the image; a non-null one keeps it visible, only a
+            // non-empty URL is loaded, and an empty one clears the image and any earlier load.
             if(listItem.landmarkImg != null) {
                 binding.landmarkImg.setVisible()
                 if(ObjectsUtils.isNotEmpty(listItem.landmarkImg))
                 binding.landmarkImg.loadImage(listItem.landmarkImg, 0)
+                else
+                GlideHelper.withContext(itemView.context).clear(binding.landmarkImg)
             } else {
                 binding.landmarkImg.setGone()
             }
