@@ -39,11 +39,14 @@ class PaymentOffersAdapter(private val items: ArrayList<PaymentOffer>, val liste
 
     inner class OfferViewHolder(val binding: PaymentOfferItemBinding)
         : RecyclerView.ViewHolder(binding.root) {
+        private var bgTarget: CustomTarget<Bitmap>? = null
+
         fun bind(listItem: PaymentOffer) {
 
             // The background bitmap is loaded with 6dp corners, rounded on every corner except the
             // top right. It is applied to offerLayout only once the load completes.
-            GlideHelper.withContext(itemView.context).asBitmap()
+            bgTarget?.let { GlideHelper.withContext(itemView.context).clear(it) }
+            bgTarget = GlideHelper.withContext(itemView.context).asBitmap()
                     .load(listItem.bgUrl)
                     .apply(RequestOptions.bitmapTransform(CornerTransform(itemView.context,
                             Utils.dpToPx(itemView.context, 6f),
@@ -60,6 +63,7 @@ class PaymentOffersAdapter(private val items: ArrayList<PaymentOffer>, val liste
 
                 // Icon precedence: iconUrl first, then the card-brand icon for brand, otherwise
                 // the icon is hidden.
+                binding.offerIcon.visibility = View.VISIBLE
                 if (ObjectsUtils.isNotEmpty(listItem.iconUrl))
                     GlideHelper.withContext(itemView.context)
                             .load(listItem.iconUrl)
