@@ -32,6 +32,7 @@ public class PostTripPaymentSheet {
     private final TextView fareView;
     private final TextView statusView;
     private CountDownTimer timer;
+    private boolean timerStopped;
 
     public PostTripPaymentSheet(Activity activity, TrackResponseModel.PaymentPopupCard paymentCard,
                                 InstrumentAttributes instrumentAttributes, PostTripPaymentListener listener) {
@@ -44,6 +45,24 @@ public class PostTripPaymentSheet {
         statusView = new TextView(activity);
         contentView.addView(fareView);
         contentView.addView(statusView);
+        contentView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (timerStopped) {
+                    timerStopped = false;
+                    startTimer();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                    timerStopped = true;
+                }
+            }
+        });
     }
 
     public void show() {
@@ -52,6 +71,11 @@ public class PostTripPaymentSheet {
         if (timer != null) {
             timer.cancel();
         }
+        timerStopped = false;
+        startTimer();
+    }
+
+    private void startTimer() {
         Long endTime = paymentCard.getOnlinePayEndTime();
         long remaining = endTime == null ? 0L : endTime - System.currentTimeMillis();
         timer = new CountDownTimer(Math.max(remaining, 0L), 1000L) {
@@ -61,6 +85,7 @@ public class PostTripPaymentSheet {
 
             @Override
             public void onFinish() {
+                PostTripPaymentSheet.this.timer = null;
                 listener.onTimerExpired();
             }
         };
