@@ -105,9 +105,9 @@ public class TrackRepository {
             else
                 fileBytes = FileBytesReader.readFileBytes(audioFilePath);
         } catch (IOException e) {
-            // A read error escapes as an unchecked exception on the caller's thread, instead of
-            // arriving as a failure Resource.
-            throw new RuntimeException(e);
+            // A read error arrives as a failure Resource, and no request is made.
+            liveData.setValue(Resource.failure(new HttpsErrorCodes()));
+            return liveData;
         }
 
         UploadFileModel uploadFileModel = new UploadFileModel(fileBytes);
