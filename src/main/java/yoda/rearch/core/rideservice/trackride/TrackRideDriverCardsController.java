@@ -435,22 +435,22 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
                     // lookup below depends on.
                     TreeMap<Integer, TripTimerEntry> sortedMap = new TreeMap<>(hashMap); // sorting the map by number of seconds
 
-                    // Both branches apply the entry's own config whenever it is visible. Later
-                    // entries overwrite earlier ones, so the title and footer always come from the
-                    // visible entry with the most seconds. If no entry is visible, the title and
-                    // footer stay unset.
+                    // An entry's config is applied when it is visible and now falls within its
+                    // range, or reaches the last entry's timestamp. If no entry matches, the title
+                    // and footer stay unset.
+                    long now = System.currentTimeMillis();
                     for (Map.Entry<Integer, TripTimerEntry> entry : sortedMap.entrySet()) {
                         Map.Entry<Integer, TripTimerEntry> higherEntry = sortedMap.higherEntry(entry.getKey());
                         InTripConfigurationDetails inTripConfigurationDetails;
                         // The range check is inclusive at both ends. The last entry has no higher
-                        // neighbour, so it always takes the else branch.
-                        if (higherEntry != null && isBetween(refValueMillis, entry.getValue().timestampMillis, higherEntry.getValue().timestampMillis)) {
+                        // neighbour, so it applies from its own timestamp onward.
+                        if (higherEntry != null && isBetween(now, entry.getValue().timestampMillis, higherEntry.getValue().timestampMillis)) {
                             inTripConfigurationDetails = entry.getValue().timerConfig;
                             if (inTripConfigurationDetails != null && inTripConfigurationDetails.getVisible()) {
                                 uiModel.setTitle(inTripConfigurationDetails.getText());
                                 uiModel.setFooter(inTripConfigurationDetails.getSubText());
                             }
-                        } else {
+                        } else if (higherEntry == null && now >= entry.getValue().timestampMillis) {
                             inTripConfigurationDetails = entry.getValue().timerConfig;
                             if (inTripConfigurationDetails != null && inTripConfigurationDetails.getVisible()) {
                                 uiModel.setTitle(inTripConfigurationDetails.getText());
@@ -642,6 +642,7 @@ public class TrackRideDriverCardsController extends LifecycleEpoxyController {
 
     @Override
     public void onDestroy() {
+        dismissDriverDialog();
     }
 
     /**
