@@ -7,6 +7,7 @@ import android.util.Pair;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.lorvinor.communicationhub.CommunicationHub;
@@ -1525,8 +1526,16 @@ public class TrackRideViewModel extends OlaViewModel {
             stopTripPolling();
         }
         Map<String, String> queryParams = W0();
-        trackRepository.fetchPipTrack(queryParams, accessToken).observe(this,
-                resource -> I1(startTrackRideTripAPIPolling, resource));
+        LiveData<Resource> response = (LiveData) trackRepository.fetchPipTrack(queryParams, accessToken);
+        response.observe(this, new Observer<Resource>() {
+            @Override
+            public void onChanged(Resource resource) {
+                if (resource != null && !"LOADING".equals(resource.state)) {
+                    response.removeObserver(this);
+                }
+                I1(startTrackRideTripAPIPolling, resource);
+            }
+        });
     }
 
     /**
@@ -1622,8 +1631,16 @@ public class TrackRideViewModel extends OlaViewModel {
             stopTracking();
         }
         Map<String, String> queryParams = W0();
-        trackRepository.fetchTrack(queryParams,accessToken).observe(this,
-                resource -> J1(startTrackBookingAPIPolling,resource));
+        LiveData<Resource> response = (LiveData) trackRepository.fetchTrack(queryParams,accessToken);
+        response.observe(this, new Observer<Resource>() {
+            @Override
+            public void onChanged(Resource resource) {
+                if (resource != null && !"LOADING".equals(resource.state)) {
+                    response.removeObserver(this);
+                }
+                J1(startTrackBookingAPIPolling,resource);
+            }
+        });
     }
 
     public TrackResponseModel.DryRunDistanceModel getDryRunDistance() {
