@@ -47,6 +47,7 @@ public class TrackViewModel extends OlaViewModel {
     private String rideId;
     private String userId;
     private final int pollIntervalMs = 5000;
+    private boolean rideCancelled;
     private MutableLiveData<TripStatusResponse> bookingData = new MutableLiveData<>();
     private MutableLiveData<Event<Integer>> errorData = new MutableLiveData<>();
     private MutableLiveData<CancelResponse> cancelData = new MutableLiveData<>();
@@ -98,6 +99,7 @@ public class TrackViewModel extends OlaViewModel {
      * before any booking data exists, sends no coordinates.
      */
     public void loadTrackDetails() {
+        rideCancelled = false;
 
         Map<String, String> params = new HashMap<>();
         TripStatusResponse.CabLocation cabLocation = getCabLocation();
@@ -166,6 +168,9 @@ public class TrackViewModel extends OlaViewModel {
      * booking has none or it is zero or negative. For example, an interval of 3 gives 3000 ms.
      */
     private void scheduleNextPoll() {
+        if (rideCancelled) {
+            return;
+        }
         int intervalMs = pollIntervalMs;
         if (ObjectUtils.isPresent(getBookingData().a()) && getBookingData().a().getNextCallInterval() > 0) {
             intervalMs = getBookingData().a().getNextCallInterval() * 1000;
@@ -283,6 +288,7 @@ public class TrackViewModel extends OlaViewModel {
                     if (ObjectUtils.isPresent(response)) {
                         String status = response.getStatus();
                         if ("SUCCESS".equalsIgnoreCase(status)) {
+                            rideCancelled = true;
                             cancelData.b(response);
                             stopPolling();
                         } else {
