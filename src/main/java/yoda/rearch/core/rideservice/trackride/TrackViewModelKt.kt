@@ -420,8 +420,8 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
             params[userLngKey] = it.longitude.toString()
         }
         val response = trackApiRepository.triviaRefresh(params)
-        // A null response or any other state leaves isShimmerLoading as it is and does not
-        // re-render the card.
+        // A null response or any other state clears the shimmer and re-renders the card only
+        // when showLoader was set.
         when (response?.state) {
             "FAILURE" -> {
                 isShimmerLoading = false
@@ -449,8 +449,15 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
                         // result.
                         rideEngagementLiveData.setValue(Event(rideEngagement))
                         updateInRideEngagementCard(rideEngagement)
+                    } else if (showLoader) {
+                        updateInRideEngagementCard(trackResponse?.rideEngagment)
                     }
                 }
+            }
+
+            else -> if (showLoader) {
+                isShimmerLoading = false
+                updateInRideEngagementCard(trackResponse?.rideEngagment)
             }
         }
 
