@@ -196,12 +196,14 @@ class BrandingViewModel : ViewModel() {
                     return
                 }
             } else {
-                // Also reached when now precedes every timestamp. Nothing is shown then, and no
-                // timer is scheduled.
+                // Also reached when now precedes every timestamp. Nothing is shown then, and a
+                // timer is scheduled for the first message.
                 if (now >= brandingMessages[messageIndex].timestampMillis) {
                     updateDetail(fillDetail(BrandingMessageDetail(), brandingMessages, messageIndex, -1))
                 } else {
-                    updateDetail(null)
+                    updateDetail(BrandingMessageDetail().apply {
+                        timer = BrandingMessageTimer(messageIndex = 0, timestamp = brandingMessages[0].timestampMillis)
+                    })
                 }
                 if (messageIndex == lastIndex) {
                     return
