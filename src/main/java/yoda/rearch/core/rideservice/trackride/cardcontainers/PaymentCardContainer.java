@@ -793,7 +793,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
         if (configurationResponse == null)
             return false;
 
-        if (ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), instrumentId))
+        if (ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), instrumentType))
                 && configurationResponse.changePayModes != null &&
                 configurationResponse.changePayModes.contains(instrumentType)) {
             // Change stays available while the FTUX shown count has not passed the configured
@@ -1093,7 +1093,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             PaymentManager.Builder builder = new PaymentManager.Builder()
                     .setAllowWallets(true)
                     .setTitleText(canChangePaymentPublic() ? activity.getString(R.string.total_payable) : activity.getString(R.string.select_payment_mode_text))
-                    .setCouponText(canChangePaymentPublic() ? TextUtils.isEmpty(paymentCardInfo.getUpfrontAmount()) ? paymentCardInfo.getUpfrontAmount() : paymentCardInfo.getAmount() : "")
+                    .setCouponText(canChangePaymentPublic() ? !TextUtils.isEmpty(paymentCardInfo.getUpfrontAmount()) ? paymentCardInfo.getUpfrontAmount() : paymentCardInfo.getAmount() : "")
                     .setAllowCards(true).setShowConfirmOnBack(true)
 
                     .setSourceScreen("trackride")
@@ -1453,9 +1453,11 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
 
     public boolean isChangePaymentEnabled(@NonNull PaymentCardInfo item) {
-        // Needs the server flag and at least one change instrument for the original payment mode.
+        // Needs the server flag and at least one change instrument for the original payment mode,
+        // or for the current payment mode when no original mode is set.
         boolean status = item.isChangePaymentEnabled();
-        return status && ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), item.getOriginalPaymentMode()));
+        String mode = TextUtils.isEmpty(item.getOriginalPaymentMode()) ? item.getPaymentMode() : item.getOriginalPaymentMode();
+        return status && ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(customerState.getPaymentDetails(), mode));
     }
 
     public List<Long> getPaymentInstrumentIds(List<String> types) {
