@@ -155,12 +155,11 @@ public class SearchCardContainer extends LifecycleEpoxyController {
     }
 
     /**
-     * Returns null unless pickup, waypoints, cab tracking, fare details and a non-empty cab
-     * waypoint list are all present. wayPoints is only null-checked, so it must also be non-empty:
-     * with zero entries get(-1) throws.
+     * Returns null unless pickup, a non-empty waypoint list, cab tracking, fare details and a
+     * non-empty cab waypoint list are all present.
      */
     private SharedRouteCard.UiModel buildSharedRouteModel() {
-        if (null != searchData && searchData.searchCard != null && searchData.wayPoints != null) {
+        if (null != searchData && searchData.searchCard != null && searchData.wayPoints != null && !searchData.wayPoints.isEmpty()) {
             if (null != searchData.cabTracking && null != searchData.fareDetails && searchData.cabTracking.getCabWayPoints() != null && !searchData.cabTracking.getCabWayPoints().isEmpty()) {
                 TrackResponseModel.PickupDetails sourceDetails = searchData.searchCard;
                 List<WayPointsDetails> wayPoints = searchData.wayPoints;
