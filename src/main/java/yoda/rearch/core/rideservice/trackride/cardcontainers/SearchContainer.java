@@ -62,7 +62,7 @@ public class SearchContainer extends Container {
     }
 
     private boolean isBookingInProgress() {
-        return ObjectsUtils.isNotNull(searchData) && ObjectsUtils.isNotNull(searchData.bookingDetails) && (!"IN_PROGRESS".equalsIgnoreCase(searchData.bookingDetails.getBookingState()));
+        return ObjectsUtils.isNotNull(searchData) && ObjectsUtils.isNotNull(searchData.bookingDetails) && ("IN_PROGRESS".equalsIgnoreCase(searchData.bookingDetails.getBookingState()));
     }
 
     private LocationData buildLastLocation() {
