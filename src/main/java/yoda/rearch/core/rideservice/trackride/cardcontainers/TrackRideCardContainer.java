@@ -20,7 +20,7 @@ public class TrackRideCardContainer {
 
     public void showKnowMore(TrackResponseModel rideDetails) {
         this.rideDetails = rideDetails;
-        knowMoreViewed = false;
+        knowMoreViewed = true;
         refreshCards();
     }
 
