@@ -244,12 +244,12 @@ public class SearchContainerData extends ContainerData {
         this.searchCard = searchCard;
         this.wayPoints = wayPoints;
         this.navigator = navigator;
-        this.rideType = bookingId;
+        this.rideType = tripNote;
         this.passengers = passengers;
         this.cabWayPoints = cabWayPoints;
         this.isWayPointsSupported = isWayPointsSupported;
         this.bookingDetail = bookingDetail;
-        this.bookingId = tripNote;
+        this.bookingId = bookingId;
         this.isSharedRide = isSharedRide;
         this.isCancellable = isCancellable;
         this.isSearchVisible = isSearchVisible;
