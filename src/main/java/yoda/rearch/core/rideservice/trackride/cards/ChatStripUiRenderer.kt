@@ -18,9 +18,12 @@ import yoda.extensions.setGone
 import yoda.extensions.setInvisible
 import yoda.extensions.setVisible
 import yoda.rearch.core.rideservice.trackride.chat.model.NewMessageInfo
+import java.util.WeakHashMap
 
 class ChatStripUiRenderer {
     companion object ChatStripRenderer{
+        // Running exit animation for each message container, if any.
+        private val exitAnimators = WeakHashMap<View, Animator>()
         /**
          * Shows the container and arrow, then fades them in while sliding them down from 40 px
          * above their resting place to 0, over 300 ms.
@@ -86,6 +89,9 @@ class ChatStripUiRenderer {
                         }
 
                         override fun onAnimationEnd(animation: Animator) {
+                            if (exitAnimators[newMessageContainer] === animation) {
+                                exitAnimators.remove(newMessageContainer)
+                            }
                             // The arrow goes INVISIBLE and keeps its layout space, while the
                             // container goes GONE and frees it.
                             arrow?.setInvisible()
@@ -103,7 +109,8 @@ class ChatStripUiRenderer {
 
                     })
                 }
-                .start()
+            exitAnimators[newMessageContainer] = set
+            set.start()
         }
 
         /**
@@ -122,6 +129,7 @@ class ChatStripUiRenderer {
                         if (smartReplyModel != null && !message.isNullOrBlank()) {
                             // The entry animation runs only when the container is gone. Repeated
                             // renders with a message therefore don't restart it.
+                            exitAnimators.remove(model.newMessageContainer)?.cancel()
                             if (model.newMessageContainer.isGone()) {
                                 animateIn(model.newMessageContainer, model.arrow)
                             }
