@@ -103,9 +103,9 @@ abstract class DriverCard : EpoxyModelWithHolder<DriverCard.DriverHolder>() {
                 val marginLayoutParams: ViewGroup.MarginLayoutParams = holder.binding.imgDriver.layoutParams as ConstraintLayout.LayoutParams
                 marginLayoutParams.setMargins(0,0,marginPx,0)
                 holder.binding.imgDriver.layoutParams = marginLayoutParams
-                // This is the same params instance as imgDriver's, so the inner ring shares its
+                // This is a copy of imgDriver's params, so the inner ring shares its
                 // size, constraints and margins.
-                holder.binding.driverImgInnerRing.layoutParams = marginLayoutParams
+                holder.binding.driverImgInnerRing.layoutParams = ConstraintLayout.LayoutParams(marginLayoutParams as ConstraintLayout.LayoutParams)
                 driverImage.loadImageWithOptions(uiModel.driverImageUrl, R.drawable.icr_driver_default_image, holder.requestOptions)
                 val carImage = holder.binding.imgCar
                 // The placeholder resource is picked from carType, so a missing car image still
