@@ -38,7 +38,7 @@ abstract class DriverTippingCard : EpoxyModelWithHolder<DriverTippingCard.Driver
             holder.txtDescription.text = tippingCard.text
             // Glide ties the load to the image view, so a rebind replaces the earlier request for
             // that view.
-            Glide.with(holder.imageView).load(tippingCard.image).into(holder.imageView)
+            Glide.with(holder.imageView).load(tippingCard.image).apply(holder.requestOptions).into(holder.imageView)
         }
     }
 
