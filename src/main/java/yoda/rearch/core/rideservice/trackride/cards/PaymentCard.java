@@ -219,8 +219,9 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
         ViewHolder.getBinder(holder).setData(uiModel.tripItems);
 
         // A selected payment status overrides the subtitle set above and hides the payment, line
-        // and offer views. The countdown is not cleared in this branch.
+        // and offer views. Any running countdown is cleared first.
         if (uiModel.paymentStatus != null && uiModel.paymentStatus.isSelected()) {
+            clearCountdown(holder);
             if (uiModel.paymentStatus.getPaymentMethod() == PaymentFlow.CHANGE) {
                 ViewHolder.getSubTitleText(holder).setText(ViewHolder.getSubTitleText(holder).getContext().getString(R.string.confirming));
             } else {
@@ -342,6 +343,8 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
     @Override
     public void unbind(@NonNull ViewHolder holder) {
         super.unbind(holder);
+        // Stops the countdown tied to this holder so the next bind can start a new one.
+        clearCountdown(holder);
         // Resetting the static flag lets the next bind of any PaymentCard play the coins icon
         // again.
         coinsAnimationPlayed = false;
