@@ -76,6 +76,8 @@ abstract class PermitDriverCard : EpoxyModelWithHolder<PermitDriverCard.ViewHold
                 imgDriver.setDebounceClickListenerWithView { driverImageListener?.onClick(it) }
 
                 // The info icon is made visible and clickable only for a non-null, non-empty list.
+                imgInfoIcon.visibility = View.GONE
+                imgInfoIcon.setOnClickListener(null)
                 infoItems?.let {
                     if (ObjectsUtils.isNotEmptyList(it)) {
                         imgInfoIcon.visibility = View.VISIBLE
