@@ -58,12 +58,13 @@ abstract class RatingCard : EpoxyModelWithHolder<RatingCard.RatingViewHolder>() 
         uiModel?.apply {
             holder.title.text = title
             // A rated model shows gold stars and the change link. Unrated shows gray stars, hides
-            // the link and leaves the bar's rating as it was.
+            // the link and clears the bar's rating.
             if (rating > 0) {
                 holder.change.visibility = View.VISIBLE
                 holder.ratingBar.rating = rating
                 holder.ratingBar.setFillColor(holder.ratingBar.resources.getColor(R.color.dk_rating_star_selected_golden))
             } else {
+                holder.ratingBar.rating = 0f
                 holder.ratingBar.setFillColor(holder.ratingBar.resources.getColor(R.color.dk_rating_star_unselected_gray))
                 holder.change.visibility = View.GONE
             }
