@@ -175,6 +175,8 @@ abstract class SharedRouteCard : EpoxyModelWithHolder<SharedRouteCard.SharedRout
             // bindUiModel itself, which skips the action buttons as well. An empty list adds no
             // rows but still binds the buttons.
             binding.sharedRouteTimelineLayout.removeAllViews()
+            binding.bottomActionLayout.removeAllViews()
+            binding.bottomActionLayout.visibility = View.GONE
             uiModel.tripData?.let { routeInfo ->
                 val cabWayPoints = routeInfo.cabWayPoints ?: return
                 for ((index, cabWayPoint) in cabWayPoints.withIndex()) {
