@@ -46,6 +46,7 @@ abstract class WeatherCard : EpoxyModelWithHolder<WeatherCard.WeatherHolder>() {
                 player.setPlayWhenReady(true)
                 // The player is attached only after every earlier call succeeds, so a failure
                 // leaves the view's previous player in place.
+                videoView.player?.release()
                 videoView.player = player
             } catch (ex: Exception) {
                 OLog.j(ex, "ExoPlayer issue")
@@ -66,6 +67,12 @@ abstract class WeatherCard : EpoxyModelWithHolder<WeatherCard.WeatherHolder>() {
                 .placeholder(R.drawable.weather_rain)
                 .into(holder.binding.weatherIcon)
         }
+    }
+
+    override fun unbind(holder: WeatherHolder) {
+        super.unbind(holder)
+        holder.binding.weatherVideoView.player?.release()
+        holder.binding.weatherVideoView.player = null
     }
 
     override fun getDefaultLayout(): Int {
