@@ -182,7 +182,7 @@ class ChatFragment : BaseFragment() {
      * @param callDriverStateParams updated state parameters
      */
     private fun handleCallDriver(callDriverStateParams: StateUpdateParams) {
-
+        stopTextFlip()
         params?.apply {
             this.bookingState = callDriverStateParams.bookingState
             this.isInTripState = callDriverStateParams.isInTripState
@@ -202,6 +202,7 @@ class ChatFragment : BaseFragment() {
             isInTripState = callDriverStateParams.isInTripState
             etaOrVehicleNumber = callDriverStateParams.etaOrVehicleNumber
         }
+        updateStatusLabel()
     }
 
     /**
@@ -217,7 +218,7 @@ class ChatFragment : BaseFragment() {
      * Loads chat history from the chat SDK and passes it to the chat view model.
      */
     private fun loadChatHistory() {
-        lifecycleScope.launchWhenCreated {
+        viewLifecycleOwner.lifecycleScope.launchWhenCreated {
             // Each emission is rebuilt into a full list. collectLatest drops the work for an older
             // emission when a newer one arrives.
             OlaChat.loadChatHistory()?.collectLatest {
