@@ -43,7 +43,7 @@ internal class SmartReplyAdapter : RecyclerView.Adapter<SmartReplyAdapter.ViewHo
             binding.root.setDebounceClickListener {
                 // The item is looked up at click time by the holder's current position, not the
                 // position it had at bind time.
-                onItemClick?.invoke(items[adapterPosition])
+                items.getOrNull(adapterPosition)?.let { onItemClick?.invoke(it) }
             }
         }
     }
