@@ -162,6 +162,8 @@ class DirectionsBottomSheetDialog(
     private fun resetRecording() {
         cancelAllTimers()
         clearMediaPlayer()
+        releaseRecorder()
+        releaseAudio()
         // A local file means the user made a new recording, so only that file is dropped.
         // Otherwise the remote link is cleared, so at submit both are blank and the existing voice
         // note is marked for removal.
@@ -410,13 +412,23 @@ class DirectionsBottomSheetDialog(
             ) {
                 viewBinding.voiceRecordText.text = defaultDuration
             } else {
-                if (voiceDownloadLink.isNullOrBlank()) {
-                    val localPath = Uri.parse(recordingPath)
-                    player.setDataSource(activity, localPath)
-                } else {
-                    val remoteUri = Uri.parse(voiceDownloadLink)
-                    // A remote note is fetched with a Content-Type header of audio/mpeg.
-                    player.setDataSource(activity, remoteUri, buildUploadHeaders())
+                player.setOnErrorListener { mp, _, _ ->
+                    mp.release()
+                    return@setOnErrorListener true
+                }
+                try {
+                    if (voiceDownloadLink.isNullOrBlank()) {
+                        val localPath = Uri.parse(recordingPath)
+                        player.setDataSource(activity, localPath)
+                    } else {
+                        val remoteUri = Uri.parse(voiceDownloadLink)
+                        // A remote note is fetched with a Content-Type header of audio/mpeg.
+                        player.setDataSource(activity, remoteUri, buildUploadHeaders())
+                    }
+                } catch (e: Exception) {
+                    OLog.j(e, "voice_recording duration exception")
+                    player.release()
+                    return@launch
                 }
                 player.setOnPreparedListener { mp: MediaPlayer ->
                     runOnMainThread {
@@ -454,7 +466,12 @@ class DirectionsBottomSheetDialog(
             override fun run() {
                 OLog.b("voice_recording : Inside audioPlayTimerTask , isPlaybackStarted - $isPlaybackStarted")
                 if (mediaPlayer != null && isPlaybackStarted) {
-                    val currentPosition = mediaPlayer?.currentPosition ?: 0
+                    val currentPosition = try {
+                        mediaPlayer?.currentPosition ?: 0
+                    } catch (e: IllegalStateException) {
+                        OLog.j(e, "voice_recording capture position exception")
+                        return
+                    }
                     val audioBuffer = ShortArray(minBuffer)
                     val read = audioRecord?.read(audioBuffer, 0, minBuffer) ?: 0
                     if (read > 0) {
@@ -511,18 +528,18 @@ class DirectionsBottomSheetDialog(
     // Shows the playback position on the main thread and returns it for the next comparison
     private fun updatePlaybackPosition(lastPosition: Int): Int {
         var synchronisationPosition = 0
-        runOnMainThread {
-            if (mediaPlayer?.isPlaying == true) {
-                val currentPosition = mediaPlayer?.currentPosition ?: 0
-                if (currentPosition == lastPosition) {
-                    return@runOnMainThread
-                }
+        if (mediaPlayer?.isPlaying == true) {
+            val currentPosition = mediaPlayer?.currentPosition ?: 0
+            if (currentPosition == lastPosition) {
+                return lastPosition
+            }
+            runOnMainThread {
                 val duration = mediaPlayer?.duration ?: 0
                 if (duration > 0 && isPlaybackStarted) {
                     viewBinding.voiceRecordText.text = formatDuration(currentPosition)
                 }
-                synchronisationPosition = currentPosition
             }
+            synchronisationPosition = currentPosition
         }
         return synchronisationPosition
     }
@@ -591,11 +608,14 @@ class DirectionsBottomSheetDialog(
             recorder?.prepare()
         } catch (e: IOException) {
             OLog.j(e, "voice_recording prepare exception")
+            resetRecording()
+            return
         }
 
         recorder?.start()
         // The elapsed clock reuses playbackTimer, so cancelTimer also stops it and resets the
         // seconds.
+        elapsedSeconds = 0
         startElapsedTimer()
         waveView?.reset()
         startAmplitudeSampling()
@@ -621,7 +641,12 @@ class DirectionsBottomSheetDialog(
             override fun run() {
                 if (mediaPlayer != null && isPlaybackStarted) {
                     OLog.b("audio_recording startSampleWaveAnimation:  i: $i , size ${sampleWaveArray.size}, isPlaybackStarted : $isPlaybackStarted")
-                    val progress = mediaPlayer?.currentPosition ?: 0
+                    val progress = try {
+                        mediaPlayer?.currentPosition ?: 0
+                    } catch (e: IllegalStateException) {
+                        OLog.j(e, "voice_recording sample wave position exception")
+                        return
+                    }
                     if (sampleWaveArray.isNotEmpty() && i < sampleWaveArray.size) {
                         val item = sampleWaveArray[i]
                         val isPlaybackStarted1 = isPlaybackStarted
@@ -634,7 +659,12 @@ class DirectionsBottomSheetDialog(
                         playbackTimer?.purge()
                         playbackTask?.cancel()
                     }
-                    lastPosition = updatePlaybackPosition(lastPosition)
+                    lastPosition = try {
+                        updatePlaybackPosition(lastPosition)
+                    } catch (e: IllegalStateException) {
+                        OLog.j(e, "voice_recording sample wave position exception")
+                        return
+                    }
                 }
             }
         }
@@ -667,7 +697,13 @@ class DirectionsBottomSheetDialog(
         elapsedTask?.cancel()
         waveformTimer?.cancel()
         amplitudeTask?.cancel()
-        recorder?.stop()
+        try {
+            recorder?.stop()
+        } catch (e: RuntimeException) {
+            OLog.j(e, "voice_recording stop exception")
+            resetRecording()
+            return
+        }
         recorder?.release()
         recorder = null
         // This only flips false to true. A null isRecordReady from a dialog that never recorded
@@ -816,7 +852,7 @@ class DirectionsBottomSheetDialog(
         }
         val voiceNotes = uiModel.getVoiceNotes()
         voiceDownloadLink = voiceNotes?.getVoiceDownloadLink()
-        if (StringUtils.isNullOrEmpty(voiceDownloadLink)) {
+        if (!StringUtils.isNullOrEmpty(voiceDownloadLink)) {
             viewBinding.voiceRecordText.text = defaultDuration
             stopRecording()
         } else {
@@ -939,6 +975,7 @@ class DirectionsBottomSheetDialog(
                 mediaPlayer?.prepareAsync()
             } catch (e: IOException) {
                 OLog.j(e, "voice_recording prepare() exception")
+                runOnMainThread { stopPlayback() }
             }
 
             return null
