@@ -47,10 +47,12 @@ class SafetyCardsAdapter(private val context: Context) :
             val drawableResourceId = itemView.context.resources.getIdentifier(
                 "ic_" + safetyCards.image, "drawable", itemView.context.packageName
             )
-            // When no drawable is found, the logo's background is left as it was, including on a
+            // When no drawable is found, the logo's background is cleared, including on a
             // recycled row.
             if (drawableResourceId > 0) {
                 binding.safetyLogo.background = itemView.context.resources.getDrawable(drawableResourceId)
+            } else {
+                binding.safetyLogo.background = null
             }
         }
     }
