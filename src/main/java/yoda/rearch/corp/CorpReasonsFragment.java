@@ -92,10 +92,11 @@ public class CorpReasonsFragment extends BaseFragment implements DebounceClickLi
                 readInputs();
                 rideViewModel.getCorpReasonsLive().setValue(new CorpReasons(reason, expenseCode, comment, sourceScreen));
             } else {
-                rideViewModel.getCorpReasonsLive().setValue(null);
                 // The flag is true when reasons came in through the arguments or the shared holder
                 // still has a value.
-                rideViewModel.getPaymentResultLive().setValue(new Event<>(new PaymentOptions(true, ObjectsUtils.isNonNull(initialReasons) || ObjectsUtils.isNonNull(rideViewModel.getCorpReasonsLive().getValue()))));
+                boolean hadReasons = ObjectsUtils.isNonNull(initialReasons) || ObjectsUtils.isNonNull(rideViewModel.getCorpReasonsLive().getValue());
+                rideViewModel.getCorpReasonsLive().setValue(null);
+                rideViewModel.getPaymentResultLive().setValue(new Event<>(new PaymentOptions(true, hadReasons)));
             }
         }
         return dispatchBack();
