@@ -320,7 +320,7 @@ public class CorpProfileFragment extends Fragment implements DebounceClickListen
             if (selectedPayment.mInstrument.attributes != null && ObjectsUtils.hasValue(selectedPayment.mInstrument.attributes.title)) {
                 if ("CARD".equalsIgnoreCase(instrumentItem.mInstrument.attributes.type) || "PREPAID_CARD".equalsIgnoreCase(instrumentItem.mInstrument.attributes.type)) {
                     // cards only show the last 9 characters of their title
-                    pmName = selectedPayment.mInstrument.attributes.title.substring(selectedPayment.mInstrument.attributes.title.length() - 9, selectedPayment.mInstrument.attributes.title.length());
+                    pmName = selectedPayment.mInstrument.attributes.title.substring(Math.max(0, selectedPayment.mInstrument.attributes.title.length() - 9), selectedPayment.mInstrument.attributes.title.length());
                 } else {
                     pmName = selectedPayment.mInstrument.attributes.title;
                 }
@@ -436,7 +436,8 @@ public class CorpProfileFragment extends Fragment implements DebounceClickListen
         CorporatePolicy reportPolicy = (corporateResponse != null && corporateResponse.getReportPolicy() != null) ? corporateResponse.getReportPolicy() : null;
         if (reportPolicy != null) {
             List<ReportFrequency> reportFrequencies = reportPolicy.getReportFrequencies();
-            if (reportFrequencies != null) {
+            if (reportFrequencies != null && reportPolicy.getReportSelected() >= 0
+                    && reportPolicy.getReportSelected() < reportFrequencies.size()) {
                 return reportFrequencies.get(reportPolicy.getReportSelected());
             }
         }
@@ -587,9 +588,11 @@ public class CorpProfileFragment extends Fragment implements DebounceClickListen
                 emailEditText.setSelection(emailEditText.getText().length());
                 setupButton.setEnabled(true);
             }
-            hideKeyboard(emailEditText);
-        } else {
+            // The keyboard-aware popup is up before the keyboard opens, so the content is padded above it.
+            inputHelper.show();
             showKeyboard(emailEditText);
+        } else {
+            hideKeyboard(emailEditText);
 
             if (TextUtils.isEmpty(emailEditText.getText())) {
                 clearEmailButton.setVisibility(View.GONE);
