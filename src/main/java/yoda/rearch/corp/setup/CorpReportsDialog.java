@@ -117,6 +117,7 @@ public class CorpReportsDialog extends BottomSheetDialog {
     public void resetAndDismiss() {
         if (isShowing()) {
             loader.setVisibility(View.GONE);
+            setCanceledOnTouchOutside(true);
             adapter.setSelectedPosition(RecyclerView.NO_POSITION);
             dismiss();
         }
