@@ -38,6 +38,9 @@ public class ReportViewHolder extends RecyclerView.ViewHolder {
         if (ObjectsUtils.isNotEmpty(reportFrequency.getReportSubText())) {
             subTextView.setVisibility(View.VISIBLE);
             subTextView.setText(reportFrequency.getReportSubText());
+        } else {
+            subTextView.setVisibility(View.GONE);
+            subTextView.setText(null);
         }
     }
 
