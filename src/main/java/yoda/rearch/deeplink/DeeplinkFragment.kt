@@ -264,6 +264,8 @@ class DeeplinkFragment : BaseFragment() {
                 if (deeplinkDetailsResponse.postParams != null) {
                     params = mBuilder.buildParams(deeplinkDetailsResponse.postParams, SOURCE_NAME)
                     launchWebView(deeplinkDetailsResponse, params)
+                } else {
+                    launchWebView(deeplinkDetailsResponse, null)
                 }
             }
         } else {
