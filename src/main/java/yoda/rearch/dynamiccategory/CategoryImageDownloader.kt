@@ -36,6 +36,9 @@ class CategoryImageDownloader private constructor() {
 
         private var instance: CategoryImageDownloader? = null
 
+        private var headCallback: ResultCallback? = null
+        private var assetCallback: ResultCallback? = null
+
         fun initialize(dataMan: DataManager, pref: SharedPreferences) {
             dataMan.fetchAssetConfigurationHead(
                 WeakReference<ResultCallback>(object : ResultCallback {
@@ -62,7 +65,7 @@ class CategoryImageDownloader private constructor() {
                             loadAnalytics().reportTimestampStatus(false,error ="Headers are empty")
                         }
                     }
-                })
+                }.also { headCallback = it })
             )
         }
 
@@ -89,7 +92,7 @@ class CategoryImageDownloader private constructor() {
                             loadAnalytics().reportStatus(false,"Response is empty")
                         }
                     }
-                }),
+                }.also { assetCallback = it }),
                 "CATEGORY_ASSEST_TAG"
             )
         }
