@@ -187,6 +187,8 @@ public class AddEmergencyContactDialog extends BottomSheetDialog implements Text
     @Override
     public void dismiss() {
         super.dismiss();
+        loadingView.setVisibility(View.GONE);
+        setCanceledOnTouchOutside(true);
         nameInput.setText("");
         phoneInput.setText("");
         nameInput.clearFocus();
