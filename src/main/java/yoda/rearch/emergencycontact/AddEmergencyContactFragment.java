@@ -309,9 +309,10 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
                         break;
                     } else {
                         EmergencyContact tempContact = list.get(idx);
-                        // Matches by name, ignoring case, and removes only the first hit; the
-                        // phone is not compared.
-                        if (target.name.equalsIgnoreCase(tempContact.getName())) {
+                        // Matches by name, ignoring case, and by phone, and removes only the
+                        // first hit.
+                        if (target.name.equalsIgnoreCase(tempContact.getName())
+                                && Objects.equals(target.phone, ObjectsUtils.isNotEmpty(tempContact.getPhone()) ? tempContact.getPhone() : "")) {
                             list.remove(idx);
                             break;
                         }
@@ -470,6 +471,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
         // The status label is looked up by the id title from com.razorpay.R.
         AppCompatTextView enabledStatus = contactDetailsView.findViewById(com.razorpay.R.id.title);
         SwitchCompat toggle = contactDetailsView.findViewById(R.id.enable_ec);
+        toggle.setOnCheckedChangeListener(null);
         sharingEnabled = contactItem.sharing;
         if (sharingEnabled) {
             enabledStatus.setText(getString(R.string.ec_sharing));
@@ -606,7 +608,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
                 if (idx >= count) {
                     break;
                 } else {
-                    if (selectedContact.name.equalsIgnoreCase(contacts.get(idx).name)) {
+                    if (selectedContact.name.equalsIgnoreCase(contacts.get(idx).name)
+                            && Objects.equals(selectedContact.phone, contacts.get(idx).phone)) {
                         contacts.remove(idx);
                         break;
                     }
@@ -722,13 +725,18 @@ public class AddEmergencyContactFragment extends BaseFragment implements Debounc
                 if (cursor != null) {
                     // An empty result leaves the cursor before the first row; the read below then
                     // throws CursorIndexOutOfBoundsException, which opens the manual entry sheet.
-                    cursor.moveToFirst();
-                    int columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-                    String number = cursor.getString(columnIndex);
+                    String number;
+                    String person;
+                    try {
+                        cursor.moveToFirst();
+                        int columnIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                        number = cursor.getString(columnIndex);
 
-                    columnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
-                    String person = cursor.getString(columnIndex);
-                    cursor.close();
+                        columnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
+                        person = cursor.getString(columnIndex);
+                    } finally {
+                        cursor.close();
+                    }
                     // A result that arrives after the screen is hidden is dropped.
                     if (isVisible()) {
                         if (findContactIndex(number) < 0) {
