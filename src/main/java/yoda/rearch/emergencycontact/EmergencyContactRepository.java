@@ -1,5 +1,8 @@
 package yoda.rearch.emergencycontact;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import androidx.lifecycle.MutableLiveData;
 
 import com.lorvinor.customer.model.CacheManager;
@@ -26,6 +29,8 @@ public class EmergencyContactRepository {
 
     private CacheManager cache;
     private EmergencyContactApi api;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean ecFetched;
 
     private MutableLiveData<Resource<EmergencyContactsResponse, HttpsErrorCodes>> ecLiveData;
     private MutableLiveData<Resource<BasicResponse2, HttpsErrorCodes>> updateLiveData;
@@ -37,13 +42,18 @@ public class EmergencyContactRepository {
     }
 
     /**
-     * Runs on a pool thread, hence postValue. CACHED is emitted only when the stored entry is
+     * Runs on a pool thread, so CACHED is set on the main thread and only while no network
+     * result has arrived for the current fetch. CACHED is emitted only when the stored entry is
      * valid for these same params.
      */
     private void loadFromCache(Map params) {
         OrigParamsTrackable cachedResponse = cache.readFromCache("NEW_GET_EC", EmergencyContactsResponse.class, params);
         if (cachedResponse != null && cachedResponse.isValid(params)) {
-            getEcLiveData().postValue(Resource.cached((EmergencyContactsResponse) cachedResponse));
+            mainHandler.post(() -> {
+                if (!ecFetched) {
+                    getEcLiveData().setValue(Resource.cached((EmergencyContactsResponse) cachedResponse));
+                }
+            });
         }
     }
 
@@ -103,6 +113,7 @@ public class EmergencyContactRepository {
      */
     public void fetchEc(Map params, String bookingId) {
         getEcLiveData().setValue(Resource.loading());
+        ecFetched = false;
         ThreadPools.INSTANCE.post("NEW_DELETE_EC_LOCAL", ()->loadFromCache(params));
         api.getEcs(params, bookingId).enqueue("NEW_GET_EC", new ResponseCallback<EmergencyContactsResponse, HttpsErrorCodes>() {
             @Override
@@ -117,6 +128,7 @@ public class EmergencyContactRepository {
                 emergencyContactsResponse.setOrigTimeStamp(System.currentTimeMillis());
                 emergencyContactsResponse.setOrigParams(params);
                 cache.addToCache("NEW_GET_EC",emergencyContactsResponse);
+                ecFetched = true;
                 getEcLiveData().setValue(Resource.success(emergencyContactsResponse));
             }
         });
