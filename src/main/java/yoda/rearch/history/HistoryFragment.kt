@@ -122,8 +122,8 @@ class HistoryFragment : BaseFragment(), TabLayout.OnTabSelectedListener {
     }
 
     private fun refreshTabViews() {
-        val tabCount = viewBinding.tabLayout.childCount
-        for (index in 0..tabCount) {
+        val tabCount = viewBinding.tabLayout.tabCount
+        for (index in 0 until tabCount) {
             val tabAt = viewBinding.tabLayout.getTabAt(index)
             // Each tab's custom view is inflated once and reused. Later refreshes only update its
             // text, indicator and style.
