@@ -274,6 +274,7 @@ class HistoryListFragment : BaseFragment() {
         binding = FragmentHistoryListBinding.inflate(inflater, container, false)
         // The item click handlers read fragPosition. "rides" opens ride details, "package" opens
         // parcel details, and any other value ignores the click.
+        historyType = arguments?.getString("history_type") ?: historyType
         viewModel.fragPosition = this.historyType
         setupRecyclerView()
         return binding.root
@@ -300,9 +301,10 @@ class HistoryListFragment : BaseFragment() {
     companion object {
         fun newInstance(id: String): HistoryListFragment {
             val historyListFragment = HistoryListFragment()
-            // historyType is kept only on this instance. onCreateView copies it into
+            // historyType is kept in the arguments. onCreateView copies it into
             // viewModel.fragPosition, and the click handlers read it back from there.
             historyListFragment.historyType = id
+            historyListFragment.arguments = Bundle().apply { putString("history_type", id) }
             return historyListFragment
         }
     }
