@@ -40,17 +40,21 @@ class HistoryListViewModel : OlaViewModel() {
     }
 
     private fun handleDetailsResponse(response: Resource<HistoryDetailsModel, HttpsErrorCodes>?) {
-        if (ObjectsUtils.isNonNull(response) && ObjectsUtils.isNonNull(response!!.data)) {
+        if (ObjectsUtils.isNonNull(response) && (ObjectsUtils.isNonNull(response!!.data) || response.state != "SUCCESS")) {
             when (response.state) {
-                "SUCCESS" -> detailsLive.value = response.data
+                "SUCCESS" -> {
+                    loading.value = false
+                    detailsLive.value = response.data
+                }
+                "FAILURE" -> loading.value = false
             }
         }
     }
 
     private fun handlePageResponse(response: Resource<MyRidesListModel, HttpsErrorCodes>?) {
-        // A response with null data is ignored in every state, so LOADING and FAILURE are acted on
-        // only when data is present.
-        if (ObjectsUtils.isNonNull(response) && ObjectsUtils.isNonNull(response!!.data)) {
+        // A SUCCESS response with null data is ignored; LOADING and FAILURE are acted on even
+        // when data is absent.
+        if (ObjectsUtils.isNonNull(response) && (ObjectsUtils.isNonNull(response!!.data) || response.state != "SUCCESS")) {
             when (response.state) {
                 "LOADING" -> loading.value = true
                 "FAILURE" -> {
