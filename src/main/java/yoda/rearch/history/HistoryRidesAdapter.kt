@@ -223,11 +223,10 @@ class HistoryRidesAdapter(context: Context?, private var listener: HistoryItemLi
                 //Parcel Model data
                 val model: AllRidesModel? = historyList?.get(position)
                 parcelViewHolder.dateText.text = model?.rideDetails?.datetime_text
-                // The label is prefixed only when packageType is non-null. For "Box", the text
-                // becomes "Package type - Box".
-                model?.rideDetails?.packageType?.let {
-                    parcelViewHolder.packageTypeText
-                            .text = "Package type - ".plus(model.rideDetails?.packageType)
+                // The label is prefixed only when packageType is non-null, and cleared otherwise.
+                // For "Box", the text becomes "Package type - Box".
+                parcelViewHolder.packageTypeText.text = model?.rideDetails?.packageType?.let {
+                    "Package type - ".plus(it)
                 }
 
                 if (model?.rideDetails?.totalFare != null) {
