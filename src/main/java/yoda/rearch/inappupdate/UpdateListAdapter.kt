@@ -25,10 +25,10 @@ class UpdateListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): UpdateItemViewHolder {
-        // Inflated without the parent, so layout parameters on the item's root in the layout file
-        // are not applied.
+        // Inflated against the parent without attaching, so layout parameters on the item's root
+        // in the layout file are applied.
         val binding =
-            InAppUpdateItemBinding.inflate(LayoutInflater.from(parent.context))
+            InAppUpdateItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return UpdateItemViewHolder(binding)
     }
 
