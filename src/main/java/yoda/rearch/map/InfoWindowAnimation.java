@@ -243,7 +243,7 @@ public class InfoWindowAnimation {
                     break;
                 case BOTTOM_CENTER:
                     view.setX(tx + (mw / 2) - (w/2));
-                    view.setY(ty+h);
+                    view.setY(ty+mh);
                     break;
             }
         }
