@@ -251,7 +251,7 @@ public class RouteDashLine extends View {
         }
 
         Point toPointScreen = pointsMap.get(toPoint);
-        if (toPointScreen != null) {
+        if (fromPointScreen != null && toPointScreen != null) {
           path.lineTo(toPointScreen.x, toPointScreen.y);
         }
 
