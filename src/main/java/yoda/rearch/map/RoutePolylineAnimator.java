@@ -212,9 +212,11 @@ public class RoutePolylineAnimator {
 
         if(startPolyline!=null){
             startPolyline.b() ;
+            startPolyline = null;
         }
         if(endPolyline!=null){
             endPolyline.b();
+            endPolyline = null;
         }
         viewModel.addPolyline(null);
         viewModel.addRoutePolyline(null);
