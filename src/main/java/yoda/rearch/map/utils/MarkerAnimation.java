@@ -9,7 +9,7 @@ import com.google.android.m4b.maps.model.LatLng;
 
 public class MarkerAnimation {
 
-    private ObjectAnimator animator;
+    private static ObjectAnimator animator;
 
     /**
      * Fades the marker in over 600 ms. Its position jumps to target at once rather than sliding
@@ -17,7 +17,7 @@ public class MarkerAnimation {
      */
     public static void animateTo(final Marker marker, LatLng target) {
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(marker, "alpha", 0f, 1f);
+        animator = ObjectAnimator.ofFloat(marker, "alpha", 0f, 1f);
         animator.setDuration(600);
         animator.start();
 
