@@ -196,9 +196,9 @@ public class ZoomGestureHandler implements TouchInterceptor {
 
         switch (MotionEventCompat.getActionMasked(me)) {
             case MotionEvent.ACTION_MOVE:
-                // Events that repeat the last position are consumed, so they neither zoom nor
-                // reach the detector.
-                if (lastPoint.x == me.getX() ) {
+                // Single-pointer events that repeat the last position are consumed, so they
+                // neither zoom nor reach the detector.
+                if (me.getPointerCount() == 1 && lastPoint.x == me.getX() ) {
                     if(lastPoint.y == me.getY()) {
                         handled = true;
                         break;
