@@ -26,11 +26,11 @@ public class CabMarkerOptionsMapper implements Function<CabMarker, MarkerOptions
         MarkerOptions cabMarkerOptions = new MarkerOptions().position(new LatLng(cabMarker.getLatitude(), cabMarker.getLongitude())).b(0.5F, 0.5F);
         float rotation = cabMarker.getBearing();
         // A bearing of exactly 0 is treated as unknown and replaced by GeoUtils.randomInt(-180,
-        // 180). Above 180 it is mirrored: 270 becomes 90.
+        // 180). Above 180 it is shifted into range: 270 becomes -90.
         if (0.0F == cabMarker.getBearing()) {
             rotation = (float) GeoUtils.randomInt(-180, 180);
         } else if (cabMarker.getBearing() > 180) {
-            rotation = 360 - rotation;
+            rotation = rotation - 360;
         }
         cabMarkerOptions.s(rotation);
         cabMarkerOptions.position(new LatLng(cabMarker.getLatitude(), cabMarker.getLongitude()));
@@ -47,7 +47,7 @@ public class CabMarkerOptionsMapper implements Function<CabMarker, MarkerOptions
         if (0.0F == cabMarker.getBearing()) {
             rotation = (float) GeoUtils.randomInt(-180, 180);
         } else if (cabMarker.getBearing() > 180) {
-            rotation = 360 - rotation;
+            rotation = rotation - 360;
         }
         options.withRotation(rotation);
         options.withBitmap(MapCabImageUtils.getCabBitmap(context, cabMarker.getType(), cabMarker.getIconName()), context);
