@@ -84,10 +84,10 @@ public class MapCabImageUtils {
             city = "default";
         String lookupDir = File.separator + city + File.separator + from + File.separator;
         Bitmap iconBitmap;
-        // cabType must be non-null here, as a switch on a null String throws NullPointerException.
+        // A null cabType is switched as an empty string and so takes the default case.
         // Each case only chooses the fallback resource; the file name looked up is always cabType
         // itself.
-        switch (cabType) {
+        switch (cabType == null ? "" : cabType) {
             case "bike":
                 iconBitmap = loadBitmapOrDefault(mContext, lookupDir, cabType, 2131231957);
                 break;
