@@ -139,7 +139,7 @@ public class MarkerViewUpdater {
             // The entry is dropped even when no view was stored under the id.
             markers.remove(id);
             if (view != null) {
-                view.notifyAdded();
+                view.remove();
             }
         }
     }
