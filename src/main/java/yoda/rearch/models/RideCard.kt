@@ -53,7 +53,7 @@ data class RideCard(
     )
 
     override fun isValid(): Boolean {
-        return cardType == null || cardType.isBlank()
+        return !cardType.isNullOrBlank()
     }
 
     /**
