@@ -31,7 +31,7 @@ data class ZoneConfig(
      * The hash is the zoneInfo id alone, matching equals.
      */
     override fun hashCode(): Int {
-        return zoneInfo?.id!!
+        return zoneInfo?.id ?: 0
     }
 
     /**
