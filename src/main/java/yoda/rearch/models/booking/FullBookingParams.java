@@ -216,7 +216,9 @@ public class FullBookingParams extends BookingCreateManager<CreateBookingRequest
         request.disableUpdateConsent = bookingData.isUpdateConsentDisabled();
         request.etaChallengeEnabled = bookingData.getEtaChallengedEnabled();
         request.bfseContactList = bookingData.getBfseContactDetails();
-        request.rider = bookingData.getBfseRiderDetails();
+        if (bookingData.getBfseRiderDetails() != null) {
+            request.rider = bookingData.getBfseRiderDetails();
+        }
         request.insufficientOmBalanceTemplate = bookingData.getInsufficientOmBalanceTemplate();
         final LocationData originalLocation = bookingData.getOriginalLocation();
         if (originalLocation != null) {
