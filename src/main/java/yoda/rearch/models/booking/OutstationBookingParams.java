@@ -83,7 +83,7 @@ public class OutstationBookingParams extends BookingCreateManager<CreateBookingR
             request.deviceId = DeviceInfo.getDeviceId();
             request.deviceModel = DeviceInfo.device_model;
             request.rooted = String.valueOf(deviceInfo.isRooted());
-            request.deviceLocationMode = request.macIdKey = deviceInfo.getMacAddress();
+            request.macIdKey = deviceInfo.getMacAddress();
         }
 
         // only the drop location, if set, is sent as a waypoint
@@ -141,7 +141,7 @@ public class OutstationBookingParams extends BookingCreateManager<CreateBookingR
             request.waypoints = waypoints;
         }
         request.corpRideComment = bookingData.getCorpRideReasonComment();
-        request.dynamicPricingLevel = request.corpRideReasons = bookingData.getCorpRideReason();
+        request.corpRideReasons = bookingData.getCorpRideReason();
         request.corpExpenseCode = bookingData.getCorpRideExpenseCode();
         request.customCouponCode = bookingData.getAppliedCoupon();
         if (bookingData.getPaymentInstr() != null && bookingData.getPaymentInstr().size() > 0) {
@@ -181,7 +181,8 @@ public class OutstationBookingParams extends BookingCreateManager<CreateBookingR
             request.outstationEstimateId = bookingData.getOutStationEstimateId();
 
         request.bfseContactList = bookingData.getBfseContactDetails();
-        request.rider = bookingData.getBfseRiderDetails();
+        if (bookingData.getBfseRiderDetails() != null)
+            request.rider = bookingData.getBfseRiderDetails();
         request.insufficientOmBalanceTemplate = bookingData.getInsufficientOmBalanceTemplate();
 
         // The advance is sent only when positive, as a string; for example 500.0 becomes "500.0".
