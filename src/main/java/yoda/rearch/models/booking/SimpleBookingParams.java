@@ -79,10 +79,10 @@ public class SimpleBookingParams extends BookingCreateManager<CreateBookingReque
             request.deviceId = DeviceInfo.getDeviceId();
             request.deviceModel = DeviceInfo.device_model;
             request.rooted = String.valueOf(deviceInfo.isRooted());
-            request.deviceLocationMode = request.macIdKey = deviceInfo.getMacAddress();
+            request.macIdKey = deviceInfo.getMacAddress();
         }
         request.corpRideComment = bookingData.getCorpRideReasonComment();
-        request.dynamicPricingLevel = request.corpRideReasons = bookingData.getCorpRideReason();
+        request.corpRideReasons = bookingData.getCorpRideReason();
         request.corpExpenseCode = bookingData.getCorpRideExpenseCode();
         request.customCouponCode = bookingData.getAppliedCoupon();
         if (bookingData.getPaymentInstr() != null && bookingData.getPaymentInstr().size() > 0) {
