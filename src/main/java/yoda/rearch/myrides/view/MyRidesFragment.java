@@ -260,11 +260,11 @@ public class MyRidesFragment extends Fragment implements View.OnClickListener, R
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // onViewCreated runs after onCreateView, so restored values overwrite the page number of 1
-        // set there.
+        // onViewCreated runs after onCreateView. The restored page number never rises above the
+        // page number of 1 set there, because the fetch started there is for page 1.
         if (savedInstanceState != null) {
             viewModel.getLoading().setValue(savedInstanceState.getBoolean("API_STATUS"));
-            viewModel.getPageNumberLiveData().setValue(savedInstanceState.getInt("PAGE_NUMBER"));
+            viewModel.getPageNumberLiveData().setValue(Math.min(savedInstanceState.getInt("PAGE_NUMBER"), viewModel.getPageNumber()));
         }
     }
 
