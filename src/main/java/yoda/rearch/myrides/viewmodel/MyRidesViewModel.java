@@ -91,8 +91,9 @@ public class MyRidesViewModel extends OlaViewModel {
           pageKey = result.getData().getPageKey();
           if (ObjectsUtils.isNonNull(getRides().getValue()))
             merged = (getRides().getValue().peekContent());
-          // The lists are merged only when both the old and the new lists are non-empty. Otherwise
-          // the new result is emitted as it arrived.
+          // The lists are merged only when both the old and the new lists are non-empty. An empty
+          // new result keeps the non-empty old list, with the new result's paging; otherwise the
+          // new result is emitted as it arrived.
           if (ObjectsUtils.isNonNull(merged) && ObjectsUtils.isNonNull(merged.getRides()) &&
               ObjectsUtils.isNotEmptyList(merged.getRides().getAllRides()) &&
               ObjectsUtils.isNonNull(resultModel) && ObjectsUtils.isNonNull(resultModel.getRides()) &&
@@ -106,6 +107,10 @@ public class MyRidesViewModel extends OlaViewModel {
             merged.getRides().getAllRides().clear();
             merged.getRides().getAllRides().addAll(uniqueRidesSet);
             getRides().setValue(new Event<>(merged));
+          } else if (ObjectsUtils.isNonNull(merged) && ObjectsUtils.isNonNull(merged.getRides()) &&
+              ObjectsUtils.isNotEmptyList(merged.getRides().getAllRides())) {
+            getRides().setValue(new Event<>(new MyRidesListModel(resultModel.getStatus(), resultModel.getRequestType(),
+                resultModel.getNextPageAvailable(), merged.getRides(), resultModel.getPageKey(), resultModel.getRidesMissingText())));
           } else {
             getRides().setValue(new Event<>(resultModel));
           }
@@ -124,7 +129,6 @@ public class MyRidesViewModel extends OlaViewModel {
   }
 
   public void fetchRides() {
-    getLoading().setValue(true);
     String userId;
     UserProfile userProfile = BookingRepository.getInstance().getStateLive().getValue();
     if (ObjectsUtils.isNonNull(userProfile)) {
@@ -132,6 +136,7 @@ public class MyRidesViewModel extends OlaViewModel {
       // pageNumber starts at 0, so nothing is requested until a positive page number has arrived
       // and the user id is non-empty.
       if (ObjectsUtils.isNotEmpty(userId) && pageNumber > 0) {
+        getLoading().setValue(true);
         repository.loadRidesList(userId, pageNumber, pageKey);
       }
     }
