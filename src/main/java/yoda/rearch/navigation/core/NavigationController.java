@@ -42,6 +42,7 @@ public class NavigationController {
     private final NavHostContainerFragment containerFragment;
     private final NavHostOverlayFragment overlayFragment;
     private final Handler mainHandler;
+    private final Runnable delayedHide = this::onDelayedHide;
 
     private NavGraphData navGraphData;
     private ArrayDeque<NavRequest> backStack;
@@ -114,6 +115,9 @@ public class NavigationController {
 
         if (isLifecycleStarted() && !isAlreadyShowing(destination, navGraph)) {
             // The caller name is read before navigating, so it names the screen being left.
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             putCallerScreen(bundle);
             performNavigation(destination, bundle, navGraph, false);
             return true;
@@ -132,6 +136,9 @@ public class NavigationController {
         }
 
         if (isLifecycleStarted() && (navigateIfAlreadyVisible || !isAlreadyShowing(destination, navGraph))) {
+            if (bundle == null) {
+                bundle = new Bundle();
+            }
             putCallerScreen(bundle);
             performNavigation(destination, bundle, navGraph, backStackFlag);
             return true;
@@ -169,7 +176,8 @@ public class NavigationController {
         // Computed before navigating, while overlay visibility still reflects the source host.
         // onFragmentClosed later reads it to re-show the overlay.
         boolean backstackFlag = needsHostSwitch(destination);
-        backStack.push(new NavRequest(requestCode, sourceTag, backstackFlag, destination));
+        NavRequest request = new NavRequest(requestCode, sourceTag, backstackFlag, destination);
+        backStack.push(request);
 
         if (bundle == null) {
             bundle = new Bundle();
@@ -179,7 +187,11 @@ public class NavigationController {
         bundle.putInt("nav_requestcode", requestCode);
         bundle.putString("source_tag", sourceTag);
 
-        return navigateWithBundle(destination, bundle);
+        boolean navigated = navigateWithBundle(destination, bundle);
+        if (!navigated) {
+            backStack.removeFirstOccurrence(request);
+        }
+        return navigated;
 
     }
 
@@ -451,11 +463,12 @@ public class NavigationController {
 
     private void toggleOverlay(boolean isOverlay) {
         if (isOverlay) {
+            mainHandler.removeCallbacks(delayedHide);
             showOverlayLayout();
         } else {
             // The hide is deferred by 200 ms on the main handler. clearPendingCallbacks drops a
             // pending hide.
-            mainHandler.postDelayed(this::onDelayedHide, 200);
+            mainHandler.postDelayed(delayedHide, 200);
         }
     }
 
