@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -98,7 +99,8 @@ public class CreditsSoftBlockFragment {
   }
 
   private String getTexActionUrl() {
-    return this.softBlockAttributes.softBlockUiConfig.texActionUrl;
+    SoftBlockUiConfig uiConfig = this.softBlockAttributes.softBlockUiConfig;
+    return uiConfig != null ? uiConfig.texActionUrl : null;
   }
 
   private void onClearDuesClick(View v) {
@@ -154,6 +156,9 @@ public class CreditsSoftBlockFragment {
       // A new dialog is cancelable again, which undoes the lock set by clearDues().
       dialog = new BottomSheetDialog(context, R.style.bottomSheetDialogStyle);
       dialog.setOnDismissListener(dismissListener);
+      if (contentView.getParent() instanceof ViewGroup) {
+        ((ViewGroup) contentView.getParent()).removeView(contentView);
+      }
       dialog.setContentView(contentView);
       dialog.setCanceledOnTouchOutside(true);
       dialog.setCancelable(true);
