@@ -220,6 +220,8 @@ class NewOlaMapFragment : Fragment(),
 
     private var multiTouchEndCallback: (() -> Unit)? = null
 
+    private var cameraMoving = false
+
     private var mapLoaded = false
 
     private var activeMarkerId: String? = null
@@ -514,10 +516,12 @@ class NewOlaMapFragment : Fragment(),
             mapDataViewModel.postZoomEnd(currentCenter())
             mapMoveState = MapMoveState.IDLE
         }
+        if (!cameraMoving) onCameraIdle()
     }
 
     override fun onZoomEnd() {
         setZoomEndCallback()
+        if (!cameraMoving) onCameraIdle()
     }
 
     override fun onZoom(zoomValue: Float) {
@@ -606,6 +610,7 @@ class NewOlaMapFragment : Fragment(),
     override fun onDestroyView() {
         super.onDestroyView()
         mapView?.onDestroy()
+        mapView = null
         zoomGestureHandler = null
     }
 
@@ -878,6 +883,7 @@ class NewOlaMapFragment : Fragment(),
      * first camera move.
      */
     override fun onCameraMove() {
+        cameraMoving = true
 
         when {
             mapMoveState == MapMoveState.MOVING_PROGRAMMATIC -> mapDataViewModel.postDragging(currentCenter(), false)
@@ -889,21 +895,25 @@ class NewOlaMapFragment : Fragment(),
     }
 
     /**
-     * Each in-progress move type posts its own end event once, then the state always returns to
-     * IDLE. The zoom and multitouch callbacks are cleared after use, so a second idle posts
-     * nothing.
+     * Each in-progress move type posts its own end event once, then the state returns to IDLE,
+     * except a zoom or multitouch whose end has not been signalled yet. The zoom and multitouch
+     * callbacks are cleared after use, so a second idle posts nothing. A gesture that ends while
+     * the camera is already idle runs this at once.
      */
     override fun onCameraIdle() {
+        cameraMoving = false
         when (mapMoveState) {
             MapMoveState.MOVING -> mapDataViewModel.postDragEnd(currentCenter())
             MapMoveState.MOVING_PROGRAMMATIC -> mapDataViewModel.postProgrammaticDrag(currentCenter())
             MapMoveState.ZOOMING -> {
                 // The callback is null until the zoom has ended, so an idle reached mid-pinch
-                // posts no zoom end.
+                // posts no zoom end and keeps the zooming state.
+                if (zoomEndCallback == null) return
                 zoomEndCallback?.invoke()
                 zoomEndCallback = null
             }
             MapMoveState.MULTITOUCH -> {
+                if (multiTouchEndCallback == null) return
                 multiTouchEndCallback?.invoke()
                 multiTouchEndCallback = null
             }
@@ -930,6 +940,7 @@ class NewOlaMapFragment : Fragment(),
      * user drag.
      */
     override fun onCameraMoveStarted(reason: Int) {
+        cameraMoving = true
         if (mapMoveState == MapMoveState.IDLE) {
             if(reason == 3){
                 mapMoveState = MapMoveState.MOVING_PROGRAMMATIC
