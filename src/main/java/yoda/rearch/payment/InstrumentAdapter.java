@@ -94,6 +94,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
      */
     private int pendingPosition;
     private OlaMoneyBalanceLoader creditBalanceHelper;
+    private BalanceLoadListener creditBalanceListener;
     private EnableDisclaimerText disclaimerText;
     private boolean fullPaymentSheet;
     private SelectionManager selectionManager = new SelectionManager(SelectionManager.SelectionMode.SINGLE);
@@ -734,7 +735,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                 // The text is set right away from the profile and set again from the profile once
                 // the fetch succeeds. The loaded value passed to the callback is not used. A
                 // failure leaves the first text in place.
-                creditBalanceHelper.fetchBalance(new WeakReference<BalanceLoadListener>(new BalanceLoadListener() {
+                creditBalanceListener = new BalanceLoadListener() {
                     @Override
                     public void onBalanceLoaded(double walletBalance) {
                         uiModel.textLiveData.setValue(formatAmount(String.valueOf(userProfile.getOlaCreditBalance())));
@@ -743,7 +744,8 @@ class InstrumentAdapter extends RecyclerView.Adapter {
                     @Override
                     public void onFailure() {
                     }
-                }));
+                };
+                creditBalanceHelper.fetchBalance(new WeakReference<BalanceLoadListener>(creditBalanceListener));
                 uiModel.textLiveData.setValue(formatAmount(String.valueOf(userProfile.getOlaCreditBalance())));
             } else if ("CORP".equalsIgnoreCase(attributes.type)) {
                 uiModel.textLiveData.setValue(userProfile.getOlaCorpBalance());
@@ -864,6 +866,9 @@ class InstrumentAdapter extends RecyclerView.Adapter {
          * instrument whether or not it is active.
          */
         private void onLabelClick(final View view) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             if (selectedPosition != getAdapterPosition()) {
                 selectedPosition = getAdapterPosition();
                 if (isModelActive(instrumentItem.getModel())) {
