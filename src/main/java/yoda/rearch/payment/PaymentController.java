@@ -109,6 +109,7 @@ public class PaymentController {
             return;
         }
         if (sheet != null && sheet.isShowing()) {
+            sheet.setOnDismissListener(null);
             sheet.dismiss();
         }
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
