@@ -233,6 +233,7 @@ public class PaymentManager implements DebounceClickListener {
      */
     private void trackSelection(InstrumentItem sItem, String iID, boolean isForcePaymentSheet) {
         if (ObjectsUtils.isNonNull(sItem) && ObjectsUtils.isNonNull(sItem.title)
+                && ObjectsUtils.isNonNull(sItem.mInstrument)
                 && ObjectsUtils.isNotEmpty(sItem.mInstrument.instrumentId)) {
 
             PaymentAnalytics.sendPaymentSheetCtaClicked(optionsAdapter.getInstrumentIds(), sItem.mInstrument.instrumentId,
@@ -962,7 +963,7 @@ public class PaymentManager implements DebounceClickListener {
                 openCreditOnboarding("confirmation");
                 break;
             case "OLA_CREDIT":
-                if (TextUtils.isEmpty(((Instrument) Parcels.unwrap(args.getParcelable("PARCEL"))).instrumentId)) {
+                if (mInstrument == null || TextUtils.isEmpty(mInstrument.instrumentId)) {
                     openCreditOnboarding("payments");
                 } else {
                     Intent addOlaCreditPostpaidIntent = new Intent(activity, OMPostpaidActivity.class);
@@ -1376,6 +1377,7 @@ public class PaymentManager implements DebounceClickListener {
         bottomSheet.dismiss();
         listener = null;
         rideService.getPaymentSelectionLive().removeObserver(optionObserver);
+        BookingRepository.getInstance().getDetailsLive().removeObserver(profileObserver);
         rideService.getPaymentSelectionLive().setValue(null);
     }
     /**
