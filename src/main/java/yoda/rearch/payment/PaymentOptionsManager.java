@@ -291,7 +291,7 @@ public class PaymentOptionsManager {
                             if (ObjectsUtils.hasItems(instrumentIds)) {
                                 for (String instrumentId : instrumentIds) {
                                     Instrument instrument = instruments.get(instrumentId);
-                                    if (instrument != null && instrument.attributes.type != null) {
+                                    if (instrument != null && instrument.attributes != null && instrument.attributes.type != null) {
                                         // Writes the map key into the shared Instrument object, so
                                         // the same object carries its id for any later reader of
                                         // the payment result.
@@ -470,8 +470,8 @@ public class PaymentOptionsManager {
         // The instrument ids found in nonMatchingInstruments are still listed, but created in the
         // disabled state.
         if (preloadedFilter != null) {
-            instrumentsInResponse = preloadedFilter.filterMatching(instrumentsInResponse);
             nonMatchingInstruments = preloadedFilter.filterNotMatching(instrumentsInResponse);
+            instrumentsInResponse = preloadedFilter.filterMatching(instrumentsInResponse);
         }
         // Third-party wallets are matched against the unfiltered response instrument map, so
         // moveFilteredToWallets acts regardless of preloadedFilter.
@@ -500,6 +500,9 @@ public class PaymentOptionsManager {
                                 Instrument recentCardObject = null;
                                 for (String instrumentId : typeDetails.getInstrumentIds()) {
                                     Instrument instrument = instrumentsInResponse != null ? instrumentsInResponse.get(instrumentId) : null;
+                                    if (instrument == null && nonMatchingInstruments != null) {
+                                        instrument = nonMatchingInstruments.get(instrumentId);
+                                    }
                                     recentCardObject = instrument;
                                     // Instruments whose status is "authpending" (any case) are
                                     // skipped entirely: no row, no grouping, and they are not
@@ -703,8 +706,8 @@ public class PaymentOptionsManager {
                 ? new HashMap<>(paymentResult.instruments) : null;
         HashMap<String, Instrument> nonMatchingInstruments = null;
         if (preloadedFilter != null) {
-            instrumentsInResponse = preloadedFilter.filterMatching(instrumentsInResponse);
             nonMatchingInstruments = preloadedFilter.filterNotMatching(instrumentsInResponse);
+            instrumentsInResponse = preloadedFilter.filterMatching(instrumentsInResponse);
         }
         HashMap<String, Instrument> wallets = InstrumentFilter.builder()
                 .withContext(EntryPoint.all)
@@ -722,6 +725,9 @@ public class PaymentOptionsManager {
                             if (ObjectsUtils.hasItems(typeDetails.getInstrumentIds())) {
                                 for (String instrumentId : typeDetails.getInstrumentIds()) {
                                     Instrument instrument = instrumentsInResponse != null ? instrumentsInResponse.get(instrumentId) : null;
+                                    if (instrument == null && nonMatchingInstruments != null) {
+                                        instrument = nonMatchingInstruments.get(instrumentId);
+                                    }
                                     if (instrument != null && instrument.attributes != null && instrument.attributes.type != null &&
                                             !"authpending".equalsIgnoreCase(instrument.attributes.status)) {
                                         if (moveFilteredToWallets && wallets != null && wallets.containsKey(instrumentId)) {
