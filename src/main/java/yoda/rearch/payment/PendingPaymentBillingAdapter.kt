@@ -78,7 +78,7 @@ class PendingPaymentBillingAdapter : RecyclerView.Adapter<RecyclerView.ViewHolde
     private fun toItemIndex(position: Int): Int {
         // When both lists are present, the footer index is position minus items.size minus 1 for
         // the separator. For example, position 4 with 3 items gives footer 0.
-        return (if (items.isNotEmpty() && footerItems.isNotEmpty()) position - items.size else footerItems.size) - 1
+        return if (items.isNotEmpty() && footerItems.isNotEmpty()) position - items.size - 1 else position
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
