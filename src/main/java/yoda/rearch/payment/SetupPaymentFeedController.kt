@@ -56,9 +56,9 @@ class SetupPaymentFeedController constructor(
                 setTitle("SetupPayment")
                 uiModel(
                     SetupPaymentCard.UiModel().apply {
-                        iconRes = R.string.setup_payment_feed_text
+                        iconRes = R.drawable.icr_setup_payment_home
                         titleRes = R.string.setup_payment_feed_text_cta
-                        subtitleRes = R.drawable.icr_setup_payment_home
+                        subtitleRes = R.string.setup_payment_feed_text
                         listener = setupPaymentListener
                     }
                 )
