@@ -30,6 +30,7 @@ public class AddInstrumentActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(com.lorvinor.customer.R.layout.add_instrument_layout);
+        if (savedInstanceState != null) return;
         Bundle b = getIntent().getExtras();
         final FragmentManager fm = getSupportFragmentManager();
         final FragmentTransaction ft = fm.beginTransaction();
