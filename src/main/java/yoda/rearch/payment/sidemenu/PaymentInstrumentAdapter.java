@@ -515,14 +515,15 @@ class PaymentInstrumentAdapter extends RecyclerView.Adapter {
                 securedTag.setVisibility(View.GONE);
                 nonTokenizedText.setVisibility(View.GONE);
             }
-            // Runs on every bind, active or not, and so sends the inactive-instrument event each
-            // time.
+            // Runs on every bind, active or not; the inactive-instrument event is sent only for
+            // inactive rows.
             updateCardState(item.isActive, item.inActiveText, PaymentInstrumentUtils.getInstrumentType(item));
             if (ObjectsUtils.isNonNull(item.mInstrument) && ObjectsUtils.isNonNull(item.mInstrument.attributes) &&
                     "upi_intent".equalsIgnoreCase(item.mInstrument.attributes.type)) {
                 arrow.setVisibility(View.GONE);
             }
             if (item.subTitleDrawable != 0) {
+                subTextImage.setVisibility(View.VISIBLE);
                 subTextImage.setImageResource(item.subTitleDrawable);
             } else {
                 subTextImage.setVisibility(View.GONE);
@@ -530,7 +531,9 @@ class PaymentInstrumentAdapter extends RecyclerView.Adapter {
         }
 
         private void updateCardState(boolean isActive, String inActiveText, String id) {
-            PaymentAnalytics.sendInactiveInstrumentShown(id);
+            if (!isActive) {
+                PaymentAnalytics.sendInactiveInstrumentShown(id);
+            }
             // Inactive rows fade to 0.2 alpha and reuse offerText for the inactive reason. When
             // active, offerText is INVISIBLE, so its space is kept.
             title.setAlpha(isActive ? 1f : 0.2f);
@@ -665,7 +668,7 @@ class PaymentInstrumentAdapter extends RecyclerView.Adapter {
                 }
             }
             if (ObjectsUtils.isNonNull(offerStrip)) {
-                uiModel.title = ObjectsUtils.isNotEmpty(offerStrip.header) ? offerStrip.title : context.getString(R.string.payment_offer_fallback_header);
+                uiModel.title = ObjectsUtils.isNotEmpty(offerStrip.header) ? offerStrip.header : context.getString(R.string.payment_offer_fallback_header);
                 uiModel.subtitle = ObjectsUtils.isNotEmpty(offerStrip.text) ? offerStrip.text : context.getString(R.string.payment_offer_fallback_subheader);
                 offerItem.bind(uiModel);
                 PaymentAnalytics.sendFtuxOfferStripShown(source, analyticsEnabled);
