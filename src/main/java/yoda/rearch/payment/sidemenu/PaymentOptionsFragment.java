@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -126,6 +127,7 @@ public class PaymentOptionsFragment
     private LocationData pickupLocation;
     private boolean olaUpi;
     private ProgressDialogManager olaUpiProgressDialog;
+    private final Handler olaUpiHandler = new Handler(Looper.getMainLooper());
     private OlaUpiAccount defaultApp = null;
 
     private static String buildUpiLogMessage(Bundle bundle) {
@@ -683,7 +685,7 @@ public class PaymentOptionsFragment
             // callbacks, back, and onDestroyView hide it.
             olaUpiProgressDialog = new ProgressDialogManager(getContext());
             olaUpiProgressDialog.show();
-            new Handler().postDelayed(() ->
+            olaUpiHandler.postDelayed(() ->
                             addUpiAccountFromBundle(olaUpiBundle),
                     500);
             olaUpi = false;
@@ -1076,6 +1078,7 @@ public class PaymentOptionsFragment
     public void onDestroyView() {
         super.onDestroyView();
         rideServiceViewModel.getPickupMediatorLive().removeObservers(this);
+        olaUpiHandler.removeCallbacksAndMessages(null);
         if (olaUpiProgressDialog != null) olaUpiProgressDialog.hide();
     }
 
