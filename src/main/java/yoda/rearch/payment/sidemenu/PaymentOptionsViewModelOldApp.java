@@ -38,8 +38,7 @@ class PaymentOptionsViewModelOldApp extends PaymentOptionViewModal {
 
 	@Override
 	public LiveData<List<PaymentOption>> getPaymentOptions() {
-		// getPaymentOptions must run before savePaymentResponse, because publishPaymentOptions
-		// writes to this field without creating it.
+		// The field is created lazily here; publishPaymentOptions also calls this before writing.
 		if (this.paymentOptions == null) {
 			this.paymentOptions = new n();
 		}
@@ -102,6 +101,7 @@ class PaymentOptionsViewModelOldApp extends PaymentOptionViewModal {
 			paymentResponse = this.appManager.getUserSession().getPaymentDetails();
 		}
 
+		this.getPaymentOptions();
 		this.paymentOptions.a(PaymentOptionsBuilder.getInstance(this.context).build(request, options, paymentResponse));
 	}
 
