@@ -2,6 +2,8 @@ package yoda.rearch.paymentsdkhelper
 
 import android.util.Log
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.lorvinor.paymentsreact.appcontract.EligibilityCallback
 import com.lorvinor.paymentsreact.appcontract.PaymentReactSdk
 import com.lorvinor.paymentsreact.card.model.EligibilityRequestData
@@ -15,7 +17,7 @@ class DortarixManager private constructor(
 
     companion object {
         /**
-         * Held statically, so it keeps a reference to the activity passed to the first init.
+         * Held statically until the activity passed to init is destroyed.
          */
         private var instance: DortarixManager? = null
 
@@ -28,9 +30,14 @@ class DortarixManager private constructor(
 
         @JvmStatic
         fun init(activity: FragmentActivity) {
-            // Later calls are ignored, even with a different activity.
-            if (getInstance() == null)
+            // Later calls are ignored while that activity is alive, even with a different activity.
+            if (getInstance() == null) {
                 instance = DortarixManager(activity)
+                activity.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY && instance?.activity === activity)
+                        instance = null
+                })
+            }
 
         }
 
