@@ -101,7 +101,7 @@ object PaymentInstrumentUtils {
                     ) == true
             if (shouldAdd) {
                 selectedInstrumentId =
-                    paymentType.typeDetails?.get(0)?.instrumentIds?.get(0)
+                    paymentType.typeDetails?.get(0)?.instrumentIds?.firstOrNull()
                 // Returns from the function at the first match, so later matching types are never
                 // considered.
                 return selectedInstrumentId
