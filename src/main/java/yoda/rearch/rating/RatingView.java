@@ -30,6 +30,7 @@ public class RatingView {
     private AppCompatTextView rateAppButton;
     private AppCompatTextView maybeLaterButton;
     private LayoutInflater inflater;
+    private Animator.AnimatorListener animatorListener;
 
 
     public RatingView(Context context, DebounceClickListener onClickListener) {
@@ -67,12 +68,15 @@ public class RatingView {
         } else {
             animationView.setAnimation(getAnimationResId());
         }
-        animationView.addAnimatorListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-            }
-        });
+        if (null == animatorListener) {
+            animatorListener = new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    super.onAnimationEnd(animation);
+                }
+            };
+            animationView.addAnimatorListener(animatorListener);
+        }
         animationView.playAnimation();
     }
 
