@@ -99,6 +99,9 @@ public class FareBreakupNotesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 // The separator shows only under the first row, and only when more rows follow.
                 // One note gives no separator; three notes give one, under row 0.
                 separatorView.setVisibility(position == 0 && notes.size() > 1 ? View.VISIBLE : View.GONE);
+            } else {
+                noteText.setText(note);
+                separatorView.setVisibility(View.GONE);
             }
         }
 
