@@ -43,6 +43,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -222,6 +223,8 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     private DataManager dataManager;
     private Location lastLocation;
     private Future addressFuture;
+    private final AddressResolver.AddressListener addressListener = this::onAddressResolved;
+    private final Observer<Location> signupLocationObserver = this::onSignupLocation;
     private ActivityResultLauncher<String[]> notificationPermissionLauncher;
     private NavigationView navigationView;
     private NavigationView navigationViewSub;
@@ -643,6 +646,11 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
 
                                 @Override
                                 public void onLoadCleared(Drawable placeholder) {
+                                    tab_icon.setIcon(R.drawable.ic_placeholder_medium);
+                                }
+
+                                @Override
+                                public void onLoadFailed(Drawable errorDrawable) {
                                     tab_icon.setIcon(R.drawable.ic_placeholder_medium);
                                     discoveryAnalytics.logResourceLoadEnd("bottom_nav", "IMAGE", img_url, "failure");
                                 }
@@ -1173,7 +1181,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     }
 
     private WeakReference<AddressResolver.AddressListener> createAddressCallback() {
-        return new WeakReference<>((AddressResolver.AddressListener) this::onAddressResolved);
+        return new WeakReference<>(addressListener);
     }
 
     private LocationData currentLocationData() {
@@ -1546,7 +1554,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         session.updateSignUpLatLong(false);
         LocationTracker.INSTANCE
             .currentLocation()
-            .removeObservers(this);
+            .removeObserver(signupLocationObserver);
     }
 
     private void onPermissionsResult(List list, boolean denied) {
@@ -2271,7 +2279,7 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
         initNavHostBinding();
         if (session != null && session.needsSignUpLatLongUpdate()) {
             LocationTracker.INSTANCE.currentLocation()
-                .observe(this, (l) -> onSignupLocation(l));
+                .observe(this, signupLocationObserver);
         }
         if (!needsSignupCard()) {
             checkLocationMode();
