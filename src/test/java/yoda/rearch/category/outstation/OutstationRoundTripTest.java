@@ -8,8 +8,10 @@ import static standin.StandIn.idle;
 import static standin.StandIn.texts;
 import static standin.StandIn.waitFor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
@@ -55,6 +57,10 @@ public class OutstationRoundTripTest {
         View categories = StandIn.shown(main, CategoryFragment.class).getView();
         find(categories.findViewById(R.id.trip_type_rv), "Round trip").performClick();
         idle();
+        // the trip types bound again keep the one tapped
+        RecyclerView types = categories.findViewById(R.id.trip_type_rv);
+        types.getAdapter().notifyDataSetChanged();
+        assertTrue(laidOut(types).getChildAt(1).isSelected() && !types.getChildAt(0).isSelected());
         RecyclerView cabs = laidOut(categories.findViewById(R.id.bottom_sheet_rv));
         String fares = texts(cabs).replaceAll("\n+", " ");
         assertTrue(fares, fares.contains("Sedan \u20b92981") && fares.contains("SUV \u20b93975"));
@@ -82,6 +88,15 @@ public class OutstationRoundTripTest {
         String review = texts(StandIn.shown(main, OutstationBookingFragment.class).getView());
         assertFalse(review, java.util.regex.Pattern.compile("(?m)^(Faq|Tnc header|Car models|Green strip|Fare display|Display|Display value)$").matcher(review).find());
         assertTrue(review, review.contains(pickup + "\n" + drop) && review.contains("\u20b92981\nTolls"));
+
+        // back from a payment screen the estimate loads again, its fare and notes shown once
+        OutstationBookingFragment booking = StandIn.shown(main, OutstationBookingFragment.class);
+        View shimmer = booking.requireView().findViewById(R.id.shimmer_loader);
+        booking.onActivityResult(116, Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, shimmer.getVisibility());
+        waitFor(() -> shimmer.getVisibility() == View.GONE);
+        assertEquals(1, ((ViewGroup) booking.requireView().findViewById(R.id.fare_breakup_layout)).getChildCount());
+        assertEquals(1, ((ViewGroup) booking.requireView().findViewById(R.id.extra_layout)).getChildCount());
     }
 
     /** The list measured and laid out on a phone-sized screen, so that its rows are made. */
