@@ -1238,6 +1238,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private CategoryInfo selectedCategoryInfo;
     private String fareDialogSubtitle;
     private View rootView;
+    private final AddressResolver.LocationResultListener addressListener = this::onLocationSelected;
     private String fareContext;
     private ConfirmationPanel confirmationPanel;
     /**
@@ -2545,8 +2546,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     private void queryAddressForLocation(com.google.android.m4b.maps.model.LatLng location) {
         // The address lookup runs on the shared thread pool under the "queryAddress" key. Its
         // result goes to onLocationSelected, which ignores null location data.
-        AddressResolver.LocationResultListener listener = (query, result) -> onLocationSelected(query, result);
-        final AddressResolver resolver = new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), location, getString(R.string.drop_address_substitute), new WeakReference<>(listener));
+        final AddressResolver resolver = new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), location, getString(R.string.drop_address_substitute), new WeakReference<>(addressListener));
         ThreadPools.INSTANCE.post("queryAddress", resolver);
     }
 
