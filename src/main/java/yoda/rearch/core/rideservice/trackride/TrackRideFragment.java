@@ -6268,6 +6268,7 @@ public class TrackRideFragment extends BaseFragment
     }
     private UpdateLocationInTrack updateLocationInTrack;
     private TextView currentLocationView;
+    private final AddressResolver.LocationResultListener addressListener = this::setAddressText;
     private BottomSheetDialog expandedSheet;
     private AppCompatTextView infoTextView;
 
@@ -9820,15 +9821,14 @@ public class TrackRideFragment extends BaseFragment
                         .into(arrowImageView);
             }
             // The address is resolved with Geocoder on a background pool. setAddressText receives
-            // the result and is reached only through a weak reference, and the resolver is handed
-            // the not-found string.
+            // the result, kept in a field as the resolver holds it only weakly, and the resolver is
+            // handed the not-found string.
             Location location = getCurrentLocation();
             if (location != null) {
                 LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                 currentLocationView = dialogLayout.findViewById(com.lorvinor.customer.R.id.current_location);
-                AddressResolver.LocationResultListener locationListener = this::setAddressText;
                 AddressResolver locationResolver = new AddressResolver(new Geocoder(getContext(), Locale.getDefault()), latLng, getString(com.lorvinor.customer.R.string.booking_address_not_found),
-                        new WeakReference<AddressResolver.LocationResultListener>(locationListener));
+                        new WeakReference<AddressResolver.LocationResultListener>(addressListener));
                 ThreadPools.INSTANCE.post("queryAddress", locationResolver);
             }
             cancelActionView = dialogLayout.findViewById(com.razorpay.R.id.cancel_action);
