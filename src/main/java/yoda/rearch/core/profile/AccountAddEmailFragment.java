@@ -319,5 +319,6 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
         super.onDestroyView();
         // Closes the keyboard as the view goes away, so it does not stay over the next screen.
         hideKeyboard(emailEdit);
+        inputHelper.dismiss();
     }
 }
