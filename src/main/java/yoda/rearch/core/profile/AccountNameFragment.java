@@ -296,6 +296,7 @@ public class AccountNameFragment extends AccountDetailsBaseFragment implements B
         super.onDestroyView();
         // Hides the keyboard as the view goes away so it does not stay open over the next screen.
         hideKeyboard(nameEdit);
+        keyboardHelper.dismiss();
     }
 
     @Override
