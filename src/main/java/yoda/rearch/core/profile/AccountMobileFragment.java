@@ -326,6 +326,7 @@ public class AccountMobileFragment extends AccountDetailsBaseFragment implements
     // Hides the keyboard on pause and view teardown so it does not stay open over the previous
     // screen.
     hideKeyboard(mobileEdit);
+    keyboardHelper.dismiss();
   }
 
   @Override
