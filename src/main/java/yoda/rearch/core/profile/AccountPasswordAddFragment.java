@@ -467,6 +467,7 @@ public class AccountPasswordAddFragment extends AccountDetailsBaseFragment imple
         hideKeyboard(passwordEdit);
         // Each call also clears focus on both fields and resets the window's soft input mode.
         hideKeyboard(rePasswordEdit);
+        keyboardHelper.dismiss();
     }
 
     @Override
