@@ -407,8 +407,8 @@ public class InboxCardContainer extends FeedController {
                 } else if ("t15".equalsIgnoreCase(campaign.template)) {
                     InboxCategoryCard.UiModel rowData = new InboxCategoryCard.UiModel();
                     // This runs only if the listener is alive while models are built; otherwise
-                    // the card gets no footer and no secondary click. The listener captured here
-                    // is the one alive at build time.
+                    // the card gets no footer and no secondary click. The listener for the click
+                    // is looked up through the weak reference at click time.
                     WeakReferenceExtensionsKt.runIfAlive(listenerRef, actionListener -> bindCategoryButton(campaign, rowData, entry, actionListener));
                     rowData.title = campaign.title;
                     if (isNonNull(campaign.multiImagesProFeed)) {
@@ -707,9 +707,8 @@ public class InboxCardContainer extends FeedController {
 
     private void onCategoryButtonClicked(ActionListener actionListener, CampaignButton campaignButton, ParsedCampaign<Campaign> entry,
                                          Campaign campaign, InboxCategoryCard.UiModel uiModel, View view) {
-        // The check reads the current reference, but the call goes to the listener captured when
-        // the card was built. A click does nothing once listenerRef is cleared or its listener
-        // collected.
+        // The listener is read from the current reference at click time. A click does nothing
+        // once listenerRef is cleared or its listener collected.
         if (isListenerAvailable()) {
             actionListener.onDeepLinkRequested(campaignButton.ctaUrl);
             trackCampaignClicked(entry);
@@ -724,7 +723,7 @@ public class InboxCardContainer extends FeedController {
             uiModel.footer = campaignButton.title;
 
             if (isNotEmpty(campaignButton.ctaUrl)) {
-                uiModel.secondaryClickListener = view -> onCategoryButtonClicked(actionListener, campaignButton, entry, campaign,
+                uiModel.secondaryClickListener = view -> onCategoryButtonClicked(isListenerAvailable() ? listenerRef.get() : null, campaignButton, entry, campaign,
                         uiModel, view);
             }
         }
