@@ -88,6 +88,7 @@ public class InboxCardContainer extends FeedController {
 
     private HashMap<String, Boolean> impressionShown;
     protected ArrayList<ParsedCampaign<Campaign>> campaigns;
+    private final List<String> modelRequestIds = new ArrayList<>();
     public WeakReference<ActionListener> listenerRef;
     /**
      * This reads models when called. t2 and t12 cards hold this counter, so they see the list size
@@ -217,12 +218,14 @@ public class InboxCardContainer extends FeedController {
         // The list is rebuilt from campaigns on every call and is the one childCounter reads, so
         // getItemCount reports the size of the last build.
         models.clear();
+        modelRequestIds.clear();
         // With no campaigns the cleared list is returned, so the item count drops to 0.
         if (campaigns == null || campaigns.isEmpty()) {
             return models;
         } else {
             for (ParsedCampaign<Campaign> entry : campaigns) {
                 final Campaign campaign = entry.getRuleCampaign();
+                int modelCountBefore = models.size();
 
                 // Templates match case-insensitively. t1, t3 and t9 share one card, as do t2 and
                 // t4. An unlisted template adds no card but is still mapped below.
@@ -583,6 +586,9 @@ public class InboxCardContainer extends FeedController {
                 // campaign. Nothing in this class removes entries, so request ids from earlier
                 // builds still resolve in onCardVisible.
                 campaignsByRequestId.put(campaign.requestId, entry);
+                if (models.size() > modelCountBefore) {
+                    modelRequestIds.add(campaign.requestId);
+                }
             }
         }
         return models;
@@ -760,11 +766,10 @@ public class InboxCardContainer extends FeedController {
 
     @Override
     public String getCardTitle(int position) {
-        if (ObjectsUtils.isNotEmptyList(campaigns) && position < campaigns.size()) {
-            // This indexes campaigns, not models. When earlier campaigns produced no card,
-            // position p still maps to the p-th campaign. The request id returned matches the keys
-            // of campaignsByRequestId.
-            return campaigns.get(position).getRuleCampaign().requestId;
+        if (position < modelRequestIds.size()) {
+            // This indexes the cards built, so campaigns that produced no card are skipped. The
+            // request id returned matches the keys of campaignsByRequestId.
+            return modelRequestIds.get(position);
         }
         return null;
     }
