@@ -98,7 +98,6 @@ object OlaStoreParameterProvider {
                     }
                     paramsMap["rating"] = it.rating.toString()
                 }
-                paramsMap["rating"] = item?.rating.toString()
 
                 val value = EventTracker.toQueryString(paramsMap)
                 bundle.putString("url", EventTracker.getStoreUrl(
