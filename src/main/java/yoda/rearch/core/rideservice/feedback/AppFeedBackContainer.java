@@ -42,11 +42,10 @@ public class AppFeedBackContainer extends ContainerWithImpression {
 
     @Override
     public List<EpoxyModel<?>> getModels() {
-        // The list is rebuilt on every call. The card appears at most once per session because its
-        // session flag is cleared when it is added.
-        models.clear();
-
+        // The list is rebuilt only while the session flag is set. The flag is cleared when the card
+        // is added, so later calls return the same list.
         if(userPrefs.showAppEmptyFeedbackCardInSession) {
+            models.clear();
             if(shouldShowFeedback()){
                 feedbackCardShown = true;
                markFeedbackShown();
