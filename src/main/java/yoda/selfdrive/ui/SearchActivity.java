@@ -140,6 +140,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     private RelativeLayout currentLocationLayout;
     private RelativeLayout fullScreenProgressBar;
     private TextView addressText;
+    private AddressResolver.LocationResultListener currentAddressListener;
     FrameLayout titleBarLayout;
     TextView searchTitleText;
     private ViewStub shuttleNoResultStub;
@@ -713,9 +714,9 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         Location userLocation = appController.getLocationState().getUserLocation();
         if (userLocation != null) {
             LatLng currentLatLong = new LatLng(userLocation.getLatitude(), userLocation.getLongitude());
+            currentAddressListener = (callId, result) -> addressText.setText(result.getAddress());
             WorkerThread.INSTANCE.post("queryCurrentAddress", new AddressResolver(new Geocoder(this, Locale.getDefault()),
-                    currentLatLong, getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>(
-                    (AddressResolver.LocationResultListener) (callId, result) -> addressText.setText(result.getAddress()))));
+                    currentLatLong, getString(R.string.booking_address_not_found), new WeakReference<AddressResolver.LocationResultListener>(currentAddressListener)));
         }
     }
 
