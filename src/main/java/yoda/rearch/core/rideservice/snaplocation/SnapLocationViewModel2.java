@@ -335,8 +335,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
             builder.zoneId(location.zoneId);
             builder.selectedZonePointId(location.zonePointId);
             builder.selectedIndex(location.zonePointIndex);
-            // The location type must be non-null here.
-            builder.zonal(location.type.equals(SearchLocationType.ZONE_POINT));
+            builder.zonal(SearchLocationType.ZONE_POINT.equals(location.type));
             builder.softAllocationAutoEnabled(location.isSoftAllocationAutoEnabled);
             builder.manualPickupType(location.manualPickupType);
         }
