@@ -258,7 +258,7 @@ public class OutstationBookingViewModel extends OlaViewModel {
             builder.zoneId(locationData.zoneId);
             builder.selectedZonePointId(locationData.zonePointId);
             builder.selectedIndex(locationData.zonePointIndex);
-            builder.zonal(locationData.type.equals(SearchSource.ZONE_POINT));
+            builder.zonal(SearchSource.ZONE_POINT.equals(locationData.type));
         }
         return builder.build();
     }
