@@ -1,6 +1,7 @@
 package yoda.rearch.core.rideservice.feedback;
 
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -50,5 +51,21 @@ public class FeedbackLauncherTest {
                 }).handleLaunch();
 
         assertSame(inbox, shown.get(0));
+    }
+
+    @Test
+    public void launchBeforeCustomerDetailsLoadShowsNothing() {
+        new BookingRepository(DataManager.getInstance(OlaApp.appContext));
+        FeedbackInbox inbox = new FeedbackInbox();
+        inbox.bookingId = "CRN8";
+        List<FeedbackInbox> shown = new ArrayList<>();
+
+        new FeedbackLauncher(ApplicationProvider.getApplicationContext(), inbox, false, true,
+                new FeedbackLauncher.FeedbackLaunchListener() {
+                    @Override public void onShowFeedback(FeedbackInbox feedbackInbox) { shown.add(feedbackInbox); }
+                    @Override public void onOpenFeedback(FeedbackInbox feedbackInbox) { }
+                }).handleLaunch();
+
+        assertTrue(shown.isEmpty());
     }
 }
