@@ -7228,7 +7228,7 @@ public class TrackRideFragment extends BaseFragment
                     }
                     // Only the "ola_credit" case below reads this flag.
                     boolean isChangeAllowed =
-                            ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(appConfig.getPaymentDetails(), paymentCardInfo.getOriginalPaymentMode()));
+                            ObjectsUtils.isNotEmptyList(PaymentUtils.getChangeInstruments2(appConfig.getPaymentDetails(), TextUtils.isEmpty(paymentCardInfo.getOriginalPaymentMode()) ? paymentCardInfo.getPaymentMode() : paymentCardInfo.getOriginalPaymentMode()));
                     // The setup FTUX takes precedence over the cash FTUX and over the regular pay
                     // card.
                     if (appConfig.isToShowPaymentCard() && isCashInfo(paymentCardInfo)
