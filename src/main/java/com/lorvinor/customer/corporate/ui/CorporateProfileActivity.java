@@ -430,12 +430,12 @@ public class CorporateProfileActivity extends AppCompatActivity
                 reportLabels.add(reportFrequencies.get(index).getReportText());
             }
         }
-        // The selected index is used directly on reportLabels, so the server must send a value
-        // from 0 to size minus one. The guard below protects only the sub text, not this lookup.
+        // A selected index outside the list leaves the spinner's prompt, selection and sub text
+        // as they are.
         reportSelected = corpProfileData.getReportPolicy().getReportSelected();
-        reportSpinner.setPrompt(reportLabels.get(reportSelected));
-        reportSpinner.setSelection(reportSelected);
-        if (reportFrequencies != null && reportFrequencies.size() > reportSelected) {
+        if (reportSelected >= 0 && reportSelected < reportFrequencies.size()) {
+            reportSpinner.setPrompt(reportLabels.get(reportSelected));
+            reportSpinner.setSelection(reportSelected);
             spinnerSubText.setText(reportFrequencies.get(reportSelected).getReportSubText());
         }
 
