@@ -207,7 +207,7 @@ public class CorporateProfileActivity extends AppCompatActivity
                                         || "PREPAID_CARD".equalsIgnoreCase(
                                                 instrument.mInstrument.attributes.type)
                                 ? selectedInstrument.mInstrument.attributes.title.substring(
-                                        selectedInstrument.mInstrument.attributes.title.length() - 9,
+                                        Math.max(0, selectedInstrument.mInstrument.attributes.title.length() - 9),
                                         selectedInstrument.mInstrument.attributes.title.length())
                                 : selectedInstrument.mInstrument.attributes.title;
 
