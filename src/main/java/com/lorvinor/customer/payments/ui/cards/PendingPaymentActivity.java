@@ -1180,9 +1180,8 @@ public class PendingPaymentActivity extends AppCompatActivity
                         payCardButton.setText(selectedPaymentOption.nickName);
                     } else {
                         // Shows the last 9 characters of the title. For a 19-character title that
-                        // is characters 10 to 18. A title shorter than 9 characters makes
-                        // substring throw.
-                        payCardButton.setText(attributes.title.substring(attributes.title.length() - 9,
+                        // is characters 10 to 18. A title shorter than 9 characters shows whole.
+                        payCardButton.setText(attributes.title.substring(Math.max(0, attributes.title.length() - 9),
                                 attributes.title.length()));
                     }
 
