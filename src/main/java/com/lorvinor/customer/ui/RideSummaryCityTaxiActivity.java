@@ -2796,12 +2796,11 @@ public class RideSummaryCityTaxiActivity extends AppCompatActivity implements Vi
 
         if (CARD.equalsIgnoreCase(meta.type)) {
             // A card without a nickname shows the last 9 characters of its title, e.g. characters
-            // 10..18 of a 19-character title. Titles shorter than 9 characters make substring
-            // throw.
+            // 10..18 of a 19-character title. Titles shorter than 9 characters show whole.
             if (StringUtils.isNotEmpty(selectedPaymentMethod.nickName)) {
                 payCardText.setText(selectedPaymentMethod.nickName);
             } else {
-                payCardText.setText(null != meta.title ? meta.title.substring(meta.title.length() - 9, meta.title.length()) : "");
+                payCardText.setText(null != meta.title ? meta.title.substring(Math.max(0, meta.title.length() - 9), meta.title.length()) : "");
             }
             payCardText.setCompoundDrawablesWithIntrinsicBounds(PaymentUtils.getCardBrandIcon(meta.brand), 0, R.drawable.arrow_down, 0);
         } else {
