@@ -107,7 +107,9 @@ public class SimpleBookingParams extends BookingCreateManager<CreateBookingReque
         request.packageId = bookingData.getPackageId();
         request.packageType = bookingData.getPackageType();
         request.bfseContactList = bookingData.getBfseContactDetails();
-        request.rider = bookingData.getBfseRiderDetails();
+        if (bookingData.getBfseRiderDetails() != null) {
+            request.rider = bookingData.getBfseRiderDetails();
+        }
         request.insufficientOmBalanceTemplate = bookingData.getInsufficientOmBalanceTemplate();
         return request;
     }
