@@ -973,6 +973,7 @@ public class CorpProfileFragment extends Fragment implements DebounceClickListen
     public void onDestroyView() {
         super.onDestroyView();
         emailEditText.clearFocus();
+        inputHelper.dismiss();
     }
 
     /**
