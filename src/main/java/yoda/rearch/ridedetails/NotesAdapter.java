@@ -94,7 +94,7 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public void bindItem(int position) {
             String item = items.get(position);
-            // A null or empty note skips every view update for this holder.
+            // A null or empty note clears the text and hides the separator for this holder.
             if (ObjectsUtils.isNotEmpty(item)) {
                 if (position == 0 && ObjectsUtils.isNotEmpty(knowMoreUrl)) {
                     // The note itself is parsed as HTML, so any markup in it is rendered. The
@@ -118,6 +118,9 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // The separator shows only under the first note, and only when more notes follow
                 // it.
                 separator.setVisibility((position == 0 && items.size() > 1) ? View.VISIBLE : View.GONE);
+            } else {
+                noteText.setText(item);
+                separator.setVisibility(View.GONE);
             }
         }
     }
