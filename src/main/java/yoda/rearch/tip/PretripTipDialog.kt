@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -212,6 +213,7 @@ class PretripTipDialog(private val context: Context, private val upsellBlockerSh
         // A fresh dialog is built on each call around the same contentView.
         bottomSheetDialog = BottomSheetDialog(context, R.style.bottomSheetDialogStyle)
         bottomSheetDialog.setOnDismissListener(null)
+        (contentView.parent as? ViewGroup)?.removeView(contentView)
         bottomSheetDialog.setContentView(contentView)
         bottomSheetDialog.setCanceledOnTouchOutside(false)
         // Neither back nor an outside touch closes the sheet; only the back arrow or the CTA do.
