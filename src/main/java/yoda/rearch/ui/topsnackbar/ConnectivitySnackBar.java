@@ -212,6 +212,21 @@ public class ConnectivitySnackBar {
                 lifecycleOwner.getLifecycle().removeObserver(this);
             }
         });
+        // Drops the references to this owner's screen when it is destroyed, unless a later init
+        // has already replaced them.
+        final LifecycleOwner owner = lifecycleOwner;
+        owner.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            private void release() {
+                owner.getLifecycle().removeObserver(this);
+                if (lifecycleOwner != owner) return;
+                ConnectivitySnackBar.window = null;
+                ConnectivitySnackBar.anchorView = null;
+                ConnectivitySnackBar.lifecycleOwner = null;
+                ConnectivitySnackBar.listener = null;
+                ConnectivitySnackBar.snackbar = null;
+            }
+        });
     }
 
     private static void animateStatusBar() {
@@ -228,7 +243,7 @@ public class ConnectivitySnackBar {
                 // Fraction 0 gives the transparent color and 1 gives the online or offline color,
                 // over 500 ms.
                 int blended = blendColors(transparentColor, startColor, fraction);
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+                if (window != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     window.setStatusBarColor(blended);
             }
         });
