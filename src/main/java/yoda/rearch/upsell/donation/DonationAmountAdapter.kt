@@ -18,7 +18,7 @@ class DonationAmountAdapter(private val listener: AmountSelectionListener) : Rec
     private var pendingPosition = -1
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): DonationViewHolder {
-        val binding = DonationItemBinding.inflate(LayoutInflater.from(parent.context))
+        val binding = DonationItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         return DonationViewHolder(binding)
     }
 
@@ -27,6 +27,8 @@ class DonationAmountAdapter(private val listener: AmountSelectionListener) : Rec
         // Every item except the last gets 24 px of right padding as item spacing.
         if (position != amounts.size - 1) {
             holder.itemView.setPadding(0, 0, 24, 0)
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0)
         }
         holder.bind(amount, listener)
         // This is set on every bind, so recycled views lose a stale selection.
