@@ -364,11 +364,11 @@ class BottomSheetWithSwitchDialog : BaseFragment(), BfseContactSheet.ContactShee
     override fun onContinue() {
         // contactIndex 0 means booking for oneself, even when the contact list is not empty.
         if (serviceVM.bfseContactList.isNotEmpty() && serviceVM.contactIndex != 0) {
-            val name = serviceVM.profile
+            val name = serviceVM.bfseContactList[serviceVM.contactIndex].contactName
             // Text longer than 16 characters is cut to 16, followed by text_three_dots and
             // text_is_riding. A 20-character value keeps its first 16 characters.
             riderTitle.text =
-                if (serviceVM.profile.length > 16) name.substring(0,
+                if (name.length > 16) name.substring(0,
                     16
                 ).plus("${context?.getString(R.string.text_three_dots)}").plus(
                     getString(
@@ -377,7 +377,7 @@ class BottomSheetWithSwitchDialog : BaseFragment(), BfseContactSheet.ContactShee
                 else
                     name
             riderTitleLogo.text =
-                serviceVM.profile.toCharArray()[0].uppercaseChar().toString()
+                name.toCharArray()[0].uppercaseChar().toString()
             riderTitleLogo.setBackgroundDrawable(resources.getDrawable(R.drawable.bg_shape_circle_24))
         } else {
             riderTitle.text = getString(R.string.text_booking_for_myself)
