@@ -56,11 +56,11 @@ class EvaluateCustomTipRules {
 
             var result: Boolean? = null
             for (part in parts) {
-                val currentResult = evaluateComparison(part)
+                val currentResult = part.split("&&").all { evaluateComparison(it.trim()) }
                 result = if (result == null) {
                     currentResult
                 } else {
-                    // All parts are joined with one operator. There is no grouping or precedence.
+                    // All parts are joined with one operator, and "&&" binds tighter than "||". There is no grouping.
                     if (expression.contains("||")) {
                         result || currentResult
                     } else {
