@@ -50,7 +50,7 @@ private fun startTokenRefresh(app: Application?, src: String, navigateToPWA: () 
         Analytics.AnalyticsTracker.trackEvent("token_refresh_failed", hashMapOf("reason" to "authManager is null hence token can't be refreshed", "refresh_source" to src))
         return
     }
-    manager.removeListener(tokenRefreshHandler.weakListener)
+    manager.addListener(tokenRefreshHandler.weakListener)
     Analytics.AnalyticsTracker.trackEvent("token_refresh_in_progress")
     manager.cancelRequests()
 }
