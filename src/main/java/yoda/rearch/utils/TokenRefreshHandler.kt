@@ -34,9 +34,10 @@ class TokenRefreshHandler(action: () -> Unit, source: String) {
                         "proceeding_without_token_refresh",
                         hashMapOf("reason" to error.errorMsg, "refresh_source" to source)
                 )
-                // The listener is added again before the action runs, so later auth callbacks
-                // still reach this handler.
-                registerListener()
+                refreshCount = 0
+                // The listener is removed before the action runs, so later auth callbacks don't
+                // run the action again.
+                unregisterListener()
                 // On this path the action runs on the calling thread. On success it is posted to
                 // the main thread.
                 action()
@@ -44,7 +45,7 @@ class TokenRefreshHandler(action: () -> Unit, source: String) {
         }
 
         override fun onAuthSuccess(token: AuthToken) {
-            registerListener()
+            unregisterListener()
             MainThread.post {
                 trackSuccessAndInvoke(source, action)
             }
@@ -54,11 +55,12 @@ class TokenRefreshHandler(action: () -> Unit, source: String) {
     }
 
     /**
-     * The lazy delegate makes every registration pass the same WeakReference. The listener is held
-     * strongly by this handler, so callbacks stop once the handler itself is collected.
+     * The lazy delegate makes the registration and its removal pass the same WeakReference. The
+     * listener is held strongly by this handler, so callbacks stop once the handler itself is
+     * collected.
      */
     val weakListener: WeakReference<AuthCallback> by lazy { WeakReference<AuthCallback>(listener) }
-    private fun registerListener() {
-        authManager?.addListener(weakListener)
+    private fun unregisterListener() {
+        authManager?.removeListener(weakListener)
     }
 }
