@@ -127,6 +127,7 @@ public class SearchAddressPanel extends ConstraintLayout implements View.OnClick
                 setCardHeight(oneEditableHeight, cardMargin);
             } else if ("not available".equalsIgnoreCase(dropState)) {
                 // Drop location is not enabled for editing.
+                setCardHeight(0, 0);
                 setHalfViewHeight(pickupFixedHeight);
             } else {
                 // Set above margin of drop row to 0; the card only keeps its height when editable.
@@ -230,6 +231,7 @@ public class SearchAddressPanel extends ConstraintLayout implements View.OnClick
                 setDropLocationText(address);
                 // While updating, the filled indicator is shown whatever the address.
                 dropDot.setImageResource(R.drawable.drop_indicator_1);
+                dropLocationRow.setVisibility(VISIBLE);
                 addDropButton.setVisibility(INVISIBLE);
                 addDivider.setVisibility(INVISIBLE);
                 editDropButton.setVisibility(GONE);
