@@ -61,7 +61,7 @@ public final class SafetyNetHelper {
       // Anything else returns "".
       String[] resultParts = result.split("\\.", -1);
       if (resultParts.length == 3) {
-         return new String(Base64.decode(resultParts[1], Base64.DEFAULT));
+         return new String(Base64.decode(resultParts[1], Base64.URL_SAFE));
       }
       return "";
    }
