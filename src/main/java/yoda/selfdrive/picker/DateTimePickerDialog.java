@@ -65,7 +65,8 @@ public class DateTimePickerDialog {
     }
 
     private long maxBookingDuration() {
-        return timeConfig != null ? timeConfig.maxBookingDuration : SelfDriveConstants.DEFAULT_MAX_BOOKING_DURATION;
+        return timeConfig != null && timeConfig.maxBookingDuration > 0
+                ? timeConfig.maxBookingDuration : SelfDriveConstants.DEFAULT_MAX_BOOKING_DURATION;
     }
 
     private long minStart() {
