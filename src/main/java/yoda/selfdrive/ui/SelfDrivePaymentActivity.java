@@ -407,9 +407,9 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
                         return;
                     }
                     String mode = null;
-                    // The loader stays up only on the GPAY path that hands off to Dortarix. There a
-                    // "hide_loader" event hides it later. Every other outcome, including a null
-                    // result, hides it here.
+                    // The loader stays up on the GPAY path that hands off to Dortarix, where a
+                    // "hide_loader" event hides it later, and on the PayU card path, where the PayU
+                    // callback hides it. Every other outcome, including a null result, hides it here.
                     boolean stopLoader = true;
                     if (selectedInstrument != null && selectedInstrument.title != null) {
                         mode = selectedInstrument.title.toString();
@@ -440,6 +440,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
                             // With a CVV but no payload, nothing more happens.
                             if (StringUtils.isNotEmpty(cvv)) {
                                 if (StringUtils.isNotNull(paymentResult.mPaymentPayload)) {
+                                    stopLoader = false;
                                     handlePaymentPayload(paymentResult.mPaymentPayload);
                                 }
                             } else {
@@ -473,7 +474,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
             };
 
     /**
-     * The loader is shown again because the initiate callback hides it right after this returns.
+     * The loader stays up until the PayU callback hides it.
      */
     private void handlePaymentPayload(PaymentPayload paymentPayload) {
         loader.show();
