@@ -144,8 +144,11 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
         // refund, 1016 credit task, 1017 pending payment.
         switch (requestCode) {
             case 1012:
-                // This case reads the extras of data without a null check, so it expects the
-                // search screen to always return an intent.
+                // When the search screen returns no intent, nothing is sent back and the page gets
+                // no reply.
+                if (data == null) {
+                    break;
+                }
                 SearchExitResult searchExitResult =
                         (SearchExitResult) Parcels.unwrap(data.getExtras().getParcelable("search_data"));
                 Bundle resultBundle = searchExitResult.getBundle();
