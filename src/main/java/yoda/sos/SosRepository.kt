@@ -212,27 +212,27 @@ class SosRepository {
         val networkCall = sosService.sendSosSignal(sendSosMap)
 
         // The counter is raised before logging, so this attempt is logged with its own number. The
-        // callbacks below read sosCounter when they run, so if a second trigger starts first, both
-        // results are logged as 2.
-        SosEventHelper.logAlertServiceCalled(sosData1, ++sosCounter, isTimerScreenShown, loc)
+        // callbacks below use the number captured here, so each result keeps its own attempt.
+        val attempt = ++sosCounter
+        SosEventHelper.logAlertServiceCalled(sosData1, attempt, isTimerScreenShown, loc)
 
         networkCall.enqueue("sos_alert", object : ResponseCallback<SosResponse, HttpsErrorCodes> {
             // errorResponse may be null and is passed through as is.
             override fun onFailure(t: Throwable?, errorResponse: HttpsErrorCodes?) {
                 OLog.k("sendSosRequest onFailure")
                 data.value = Resource.failure(errorResponse)
-                SosEventHelper.logAlertTriggered(sosData1, "FAILURE", sosCounter, t, loc)
+                SosEventHelper.logAlertTriggered(sosData1, "FAILURE", attempt, t, loc)
             }
 
             // This path only logs; data is set only in onSuccess.
             override fun onSuccessHandled(response: SosResponse?) {
-                SosEventHelper.logAlertTriggered(sosData1, "SUCCESS", sosCounter, null, loc)
+                SosEventHelper.logAlertTriggered(sosData1, "SUCCESS", attempt, null, loc)
             }
 
             override fun onSuccess(response: SosResponse) {
                 OLog.k("sendSosRequest onResponse")
                 data.value = Resource.success(response)
-                SosEventHelper.logAlertTriggered(sosData1, "api_success", sosCounter, null, loc)
+                SosEventHelper.logAlertTriggered(sosData1, "api_success", attempt, null, loc)
             }
         })
 
