@@ -55,6 +55,7 @@ public class SosActivity extends AppCompatActivity {
     private DataManager dataManager;
 
     private SosDragPanel.ActionCallback sosDragPanelActionCallback = new SosActionCallback();
+    private final AccessibilityManager.AccessibilityStateChangeListener accessibilityStateChangeListener = this::onAccessibilityStateChanged;
     private FeedbackInbox feedbackInbox;
 
     @Override
@@ -147,6 +148,14 @@ public class SosActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (accessibilityManager != null) {
+            accessibilityManager.removeAccessibilityStateChangeListener(accessibilityStateChangeListener);
+        }
+        super.onDestroy();
+    }
+
     private void onNeedHelpButtonClicked(View view) {
         openSosAlert();
     }
@@ -236,7 +245,7 @@ public class SosActivity extends AppCompatActivity {
 
     private void registerAccessibilityListener() {
         accessibilityManager = AccessibilityUtils.getAccessibilityManager(OlaApp.appContext);
-        accessibilityManager.addAccessibilityStateChangeListener(this::onAccessibilityStateChanged);
+        accessibilityManager.addAccessibilityStateChangeListener(accessibilityStateChangeListener);
     }
 
     private void onAccessibilityStateChanged(boolean enabled) {
@@ -295,7 +304,8 @@ public class SosActivity extends AppCompatActivity {
             extras.putBoolean("notify_contacts", notifyEmergencyContactsSwitch.isChecked() && hasEmergencyContacts);
         }
         Intent alertIntent = new Intent(this, SosAlertActivity.class);
-        alertIntent.putExtras(extras);
+        if (extras != null)
+            alertIntent.putExtras(extras);
         startActivity(alertIntent);
         finish();
     }
