@@ -68,7 +68,7 @@ public class SosAlertActivity extends BaseAppcompatActivity {
      */
     private void sendGuardianSafe() {
         Bundle extras = getIntent().getExtras();
-        if (extras.getBoolean("is_guardian_activated")) {
+        if (extras != null && extras.getBoolean("is_guardian_activated")) {
             Map<String, String> messageReceivedString = new HashMap<>();
             messageReceivedString.put("request_id", extras.getString("request_id"));
             messageReceivedString.put("user_response", "SAFE");
