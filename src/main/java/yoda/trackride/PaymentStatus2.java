@@ -17,7 +17,7 @@ public enum PaymentStatus2 {
     public static PaymentStatus2 getPaymentStatus(String status) {
         PaymentStatus2 paymentStatus = no_value;
         if (ObjectsUtils.isNotEmpty(status)) {
-            status = status.toLowerCase();
+            status = status.toLowerCase(java.util.Locale.ROOT);
             try {
                 paymentStatus = valueOf(status);
             } catch (IllegalArgumentException e) {
