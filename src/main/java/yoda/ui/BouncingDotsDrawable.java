@@ -193,7 +193,7 @@ public class BouncingDotsDrawable extends Drawable
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override
