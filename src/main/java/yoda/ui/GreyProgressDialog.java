@@ -26,6 +26,7 @@ public class GreyProgressDialog extends DialogFragment {
     private ProgressBar progressBar;
     private ConstraintLayout parentLayout;
     private int backgroundColorRes = R.color.transparent_screen;
+    private boolean showPending;
 
     public void setBackgroundColorRes(int color) {
         this.backgroundColorRes = color;
@@ -40,12 +41,13 @@ public class GreyProgressDialog extends DialogFragment {
     }
 
     /**
-     * The isAdded check stops a second show of the same fragment instance, which FragmentManager
-     * rejects.
+     * The pending and isAdded checks stop a second show of the same fragment instance, which
+     * FragmentManager rejects.
      */
     public void showIfNotShown(FragmentManager fragmentManager) {
-        if (!isAdded() && !isVisible()) {
+        if (!showPending && !isAdded() && !isVisible()) {
             show(fragmentManager, GreyProgressDialog.class.getSimpleName());
+            showPending = true;
         }
     }
 
@@ -68,6 +70,7 @@ public class GreyProgressDialog extends DialogFragment {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        showPending = false;
         setStyle(DialogFragment.STYLE_NORMAL, R.style.CustomDialogTheme);
     }
 
