@@ -44,4 +44,9 @@ public class DateTimeBuilder {
         this.tillDays = tillDays;
         return this;
     }
+
+    public DateTimeBuilder setCurrentMillis(long currentMillis) {
+        this.currentMillis = currentMillis;
+        return this;
+    }
 }
