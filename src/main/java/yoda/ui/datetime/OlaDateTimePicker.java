@@ -246,7 +246,7 @@ public class OlaDateTimePicker {
             timePicker.setOnTimeChangedListener(null);
             timePicker.setCurrentHour(hour);
             // For example, minute 45 at interval 15 gives index 3.
-            timePicker.setCurrentMinute(minute / info.timeInterval); //setting the index instead of actual minute value
+            timePicker.setCurrentMinute(info.timeInterval != 0 ? minute / info.timeInterval : minute); //setting the index instead of actual minute value
             timePicker.setOnTimeChangedListener(timeChangedListener);
             Calendar calendar = OutstationUtils.getIstCalendar();
             calendar.set(startCal.get(Calendar.YEAR), startCal.get(Calendar.MONTH), startCal.get(Calendar.DATE), hour, minute, 0);
@@ -283,6 +283,7 @@ public class OlaDateTimePicker {
                 minPicker.setDisplayedValues(minuteValues.toArray(new String[0]));
             }
         } catch (Exception ignored) {
+            minuteValues = null;
         }
     }
 
