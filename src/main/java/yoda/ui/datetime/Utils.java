@@ -19,8 +19,8 @@ public class Utils {
      * Last slot of the day: 23:45 for interval 15, and 23:00 for interval 60.
      */
     private static Date endOfDay(Date date, int interval) {
-        // Day boundaries use the default time zone, while labels use GMT+5:30.
-        Calendar cal = Calendar.getInstance();
+        // Day boundaries use the same time zone as the labels, GMT+5:30.
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 23);
         cal.set(Calendar.MINUTE, invertMinutes(interval));
@@ -30,7 +30,7 @@ public class Utils {
     }
 
     private static Date startOfDay(Date date) {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+5:30"));
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
@@ -130,7 +130,7 @@ public class Utils {
         String redemptionDate = displayValues.get(displayValues.size() - 1);
         TimingModel redemptionModel = modifiedTimingMap.get(redemptionDate);
         if (redemptionModel != null) {
-            redemptionModel.returnTime = roundToInterval(currentTimeInMillis, roundingTo).getTime();
+            redemptionModel.returnTime = endOfDay(new Date(redemptionModel.returnTime), roundingTo).getTime();
         }
         return modifiedTimingMap;
     }
