@@ -146,6 +146,7 @@ public class IvrActivity extends AppCompatActivity {
                             setResult(RESULT_OK);
                             finish();
                         });
+                        return;
                     }
 
                     // FAILURE shows the error dialog and no further poll is scheduled. Any other
@@ -236,7 +237,7 @@ public class IvrActivity extends AppCompatActivity {
         // the call again.
         ivrStartTimeMs = savedInstanceState.getLong("ivr_start_time_in_ms", 0);
         if (ivrStartTimeMs > 0) {
-            pollIvrStatus();
+            pollOnResume = true;
         }
     }
 
