@@ -214,7 +214,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                 for (CountriesConfig.CountryPhoneNumberDetail supportedCountry: configurationResponse.countriesConfig.supportedCountriesList) {
                     // Exact string match on the dialing code. With no match, the flag view keeps
                     // whatever the layout shows.
-                    if (profile.getDialingCode().equals(supportedCountry.dialingCode)) {
+                    if (profile.getDialingCode() != null && profile.getDialingCode().equals(supportedCountry.dialingCode)) {
                         String url = InternationalUtils.getFlagUrl(supportedCountry.countryCode);
                         Glide.with(this)
                                 .load(url)
