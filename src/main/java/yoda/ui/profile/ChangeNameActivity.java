@@ -97,7 +97,7 @@ public class ChangeNameActivity extends AppCompatActivity {
                 }
 
                 // This replaces only the message; the header chosen above stays.
-                if (response.getReason().equals("INVALID_PARAMETERS")) {
+                if ("INVALID_PARAMETERS".equals(response.getReason())) {
                     message =
                             getString(R.string.profile_update_failed_desc);
                 }
