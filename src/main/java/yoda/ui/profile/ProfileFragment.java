@@ -261,7 +261,6 @@ public class ProfileFragment extends Fragment {
         Intent intent = new Intent(getActivity(), AccountBlockedActivity.class);
         intent.putExtra("header", header);
         intent.putExtra("text", text);
-        intent.putExtra("rtf_status", "requested");
         intent.putExtra("self_serve_end_point", pageName);
         startActivity(intent);
     }
