@@ -166,7 +166,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
 
     private fun setupViews() {
         binding?.setViewModel(viewModel)
-        binding?.lifecycleOwner = this
+        binding?.lifecycleOwner = viewLifecycleOwner
         binding?.setClickListener(this)
         bottomMessageDialog = BottomSheetMessageDialog(context)
         // This listener is shared by the feed source manager and the inbox container. It relies on
@@ -407,7 +407,7 @@ class InviteReferralFragment : BaseFragment(), DebounceClickListener {
                 requestReferralCodes()
             }
             else -> {
-                handleApplyResponse(viewModel?.shareResult?.value)
+                // The shareResult observer registered in onCreateView replays this value.
             }
         }
     }
