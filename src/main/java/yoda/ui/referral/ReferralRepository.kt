@@ -29,12 +29,12 @@ class ReferralRepository(private val referralService: ReferralApi) {
         if (tenants == null) {
             params["tenant1"] = shareReferralParams.tenant.orEmpty()
         } else {
-            // The key keeps growing: each tenant's key extends the previous one.
+            // Each tenant is sent under its own numbered key, starting at "tenant1".
             var key = "tenant"
             for (idx in 0 until tenants.size) {
-                // For tenants ["a", "b", "c"] the keys are "tenant01", "tenant0111" and
-                // "tenant011121".
-                key = key + idx + "1"
+                // For tenants ["a", "b", "c"] the keys are "tenant1", "tenant2" and
+                // "tenant3".
+                key = "tenant" + (idx + 1)
                 params[key] = tenants[idx]
             }
         }
