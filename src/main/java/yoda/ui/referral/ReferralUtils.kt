@@ -29,7 +29,7 @@ fun initialAt(input: String?, index: Int): String {
 fun isCompleted(status: String?) = (status != null) && status.isEqual("completed")
 
 // strips every non-digit and checks whether the remaining number is positive
-fun hasNonZeroDigits(input: String?) = (input?.replace("[^0-9]".toRegex(), "")?.toIntOrNull()
+fun hasNonZeroDigits(input: String?) = (input?.replace("[^0-9]".toRegex(), "")?.trimStart('0')?.length
         ?: 0) > 0
 
 
