@@ -59,7 +59,7 @@ class ShareAppsRepository(private val context: WeakReference<Context>) {
         resInfos.forEach {
             // Entries without activity info are skipped because the package name comes from it.
             if (it.activityInfo != null) {
-                val name = it.loadLabel(packageManager) as String
+                val name = it.loadLabel(packageManager).toString()
                 val icon = getAppIcon(context, it.activityInfo.packageName, name)
                     ?: it.loadIcon(packageManager)
                 appsList.add(
