@@ -47,8 +47,9 @@ class YourInviteeReferralAdapter: androidx.recyclerview.widget.RecyclerView.Adap
         var lastItem = items.getOrNull(items.size - 1)
         // Removes only a trailing progress row; otherwise the list is left unchanged.
         if (lastItem?.isProgress() == true) {
-            items.removeAt(items.size - 1);
-            notifyItemRemoved(items.size - 1);
+            val lastIndex = items.size - 1
+            items.removeAt(lastIndex);
+            notifyItemRemoved(lastIndex);
         }
 
     }
