@@ -77,7 +77,7 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
                         paginationListener?.setPaginate(!referralViewModel.isLastPage(inviteesList.size))
                         val adapterSizeBeforeAddition = inviteeAdapter.items.size
                         inviteeAdapter.items.addAll(inviteesList.filterNotNull())
-                        inviteeAdapter.notifyItemRangeInserted(adapterSizeBeforeAddition -1, (inviteesList.size - 1))
+                        inviteeAdapter.notifyItemRangeInserted(adapterSizeBeforeAddition, inviteeAdapter.items.size - adapterSizeBeforeAddition)
                     })
                 }
                 "FAILURE" -> {
@@ -102,10 +102,10 @@ class YourInvitesFragment : BaseFragment(), DebounceClickListener {
             paginationListener?.setPaginate(initialInvitees.size >= 20)
         }
 
-        // The observer is bound to the activity's lifecycle, which matches the activity-scoped
-        // view model.
+        // The observer is bound to this fragment's view lifecycle, so it is removed when the view
+        // is destroyed.
         activity?.let ({ frgActivity ->
-            referralViewModel.pageResult.observe(frgActivity, Observer({ response ->
+            referralViewModel.pageResult.observe(viewLifecycleOwner, Observer({ response ->
                 applyInvitesResponse(response)
             }))
         })
