@@ -68,14 +68,14 @@ public class KeyboardAwarePopupWindow extends PopupWindow {
           Rect rect = new Rect();
           contentView.getWindowVisibleDisplayFrame(rect);
           int screenHeight = (size.y);
-          // Example: a 2000 px screen with a 1200 px visible frame gives a keyboard height of 800.
-          int keyboardHeight = screenHeight - (rect.bottom - rect.top);
+          // Example: a 2000 px screen whose visible frame ends at 1200 px gives a keyboard height of 800.
+          int keyboardHeight = screenHeight - rect.bottom;
           final int landscapeResizeHeight =
-              screenHeight
-                  - keyboardHeight
+              (rect.bottom - rect.top)
                   - activity.getResources().getDimensionPixelOffset(R.dimen.margin_120);
-          // With no keyboard and no padding left from an earlier pass, there is nothing to undo.
-          if (keyboardHeight == 0 && anchorView.getPaddingBottom() == 0) {
+          // In padding mode, with no keyboard and no padding left from an earlier pass, there is
+          // nothing to undo. Resize mode goes on, so that a closed keyboard restores fallbackHeight.
+          if (keyboardHeight == 0 && !resizeEnabled && anchorView.getPaddingBottom() == 0) {
             return;
           }
           // Setting layout params or padding causes another layout pass that calls this listener
