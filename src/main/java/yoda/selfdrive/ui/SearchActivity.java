@@ -689,8 +689,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
             if (deleteResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 scheduleSearch("", 0, false);
             } else if (deleteResponse.getStatus().equalsIgnoreCase("FAILURE")) {
-                showErrorDialog(StringUtils.isNotEmpty(deleteResponse.getStatus()) ? deleteResponse.getStatus() :
-                                getString(R.string.generic_failure_header),
+                showErrorDialog(getString(R.string.generic_failure_header),
                         StringUtils.isNotEmpty(deleteResponse.getReason()) ? deleteResponse.getReason() :
                                 getString(R.string.generic_failure_desc),
                         getString(R.string.text_ok_caps));
@@ -905,13 +904,13 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     }
 
     /**
-     * The progress dialog is hidden and cleared here only when it is showing. Both dialogs then go
+     * The progress dialog is dismissed and cleared here only when it is showing. Both dialogs then go
      * to dismissAll.
      */
     @Override
     public void onDestroy() {
         if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.hide();
+            progressDialog.dismiss();
             progressDialog = null;
         }
         if (dialogHelper != null && dialogHelper.isShowing()) {
@@ -1034,7 +1033,6 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         LocationManager.INSTANCE.currentLocation().observe(this, this);
         AccessibilityUtils.runIfAccessibilityEnabled(() -> AccessibilityUtils.getAccessibilityManager(SearchActivity.this).
                 sendAccessibilityEvent(AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_CONTENT_CHANGED)));
-        AccessibilityUtils.postFocusEvent(searchEdit);
         setContentView(R.layout.fragment_search);
         dialogHelper = new DialogHelper2(this);
         searchList = (RecyclerView) findViewById(R.id.searchList);
@@ -1045,6 +1043,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         noSearchResultView = findViewById(R.id.stub_no_search_result);
         shuttleNoResultStub = (ViewStub) findViewById(R.id.stub_no_search_result_shuttle);
         searchEdit = (EditText) findViewById(R.id.searchEdit);
+        AccessibilityUtils.postFocusEvent(searchEdit);
         searchCross = (TextView) findViewById(R.id.searchCross);
         titleBarLayout = (FrameLayout) findViewById(R.id.titleBarLayout);
         searchTitleText = (TextView) findViewById(R.id.tv_searchTitle);
