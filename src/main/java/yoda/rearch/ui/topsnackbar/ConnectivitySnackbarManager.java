@@ -319,6 +319,21 @@ public class ConnectivitySnackbarManager {
                 ConnectivitySnackbarManager.getLifecycleOwner().getLifecycle().removeObserver(this);
             }
         });
+        // Drops the references to this owner's screen when it is destroyed, unless a later init
+        // has already replaced them.
+        final LifecycleOwner owner = lifecycleOwner;
+        owner.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            private void release() {
+                owner.getLifecycle().removeObserver(this);
+                if (lifecycleOwner != owner) return;
+                window = null;
+                anchorView = null;
+                lifecycleOwner = null;
+                listener = null;
+                snackbar = null;
+            }
+        });
     }
 
     private static void animateStatusBarColor() {
@@ -333,7 +348,9 @@ public class ConnectivitySnackbarManager {
                 float position = animation.getAnimatedFraction();
 
                 int blended = blendColors(getTransparentColor(), endColor, position);
-                getWindow().setStatusBarColor(blended);
+                if (getWindow() != null) {
+                    getWindow().setStatusBarColor(blended);
+                }
             }
         });
         colorAnim.setDuration(500).start();
