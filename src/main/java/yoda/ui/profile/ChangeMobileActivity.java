@@ -120,7 +120,7 @@ public class ChangeMobileActivity extends AppCompatActivity {
                 }
 
                 // This replaces only the message; the header chosen above stays.
-                if (response.getReason().equals("INVALID_PARAMETERS")) {
+                if ("INVALID_PARAMETERS".equals(response.getReason())) {
                     message = getString(R.string.profile_update_failed_desc);
                 }
                 showErrorDialog(message, header);
