@@ -45,7 +45,7 @@ internal class AuthExpiredNetworkQueue {
     }
 
     init {
-        authService?.removeListener(WeakReference(callback))
+        authService?.addListener(WeakReference(callback))
     }
 
     fun deferRequest(url: String, block: () -> Unit) {
