@@ -419,11 +419,13 @@ public class SelfDriveWebViewActivity extends SelfServeActivity implements TimeR
         minInterval = SelfDriveConstants.DEFAULT_MIN_START_INTERVAL;
         long minBlock = SelfDriveConstants.DEFAULT_MAX_BOOKING_DURATION;
 
-        // Config values replace both defaults only when a timeConfig block is present.
+        // Config values replace both defaults only when a timeConfig block is present; a booking
+        // duration it omits (0) keeps the default.
         if (ValueUtils.isValid(selfDriveConfig)) {
             if (selfDriveConfig.timeConfig != null) {
                 minInterval = selfDriveConfig.timeConfig.minStartInterval;
-                minBlock = selfDriveConfig.timeConfig.maxBookingDuration;
+                minBlock = selfDriveConfig.timeConfig.maxBookingDuration > 0
+                        ? selfDriveConfig.timeConfig.maxBookingDuration : minBlock;
             }
         }
 
