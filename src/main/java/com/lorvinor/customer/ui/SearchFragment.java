@@ -259,8 +259,7 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
             if (response.getStatus().equalsIgnoreCase("SUCCESS")) {
                 scheduleSearch("", 0L, false);
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
-                showOkDialog(StringUtils.isNotEmpty(response.getStatus()) ? response.getStatus()
-                                : getString(R.string.generic_failure_header),
+                showOkDialog(getString(R.string.generic_failure_header),
                         StringUtils.isNotEmpty(response.getReason()) ? response.getReason()
                                 : getString(R.string.generic_failure_desc),
                         activity.getString(R.string.text_ok_caps));
