@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
+import android.widget.TimePicker;
+import androidx.test.core.app.ApplicationProvider;
+import com.lorvinor.customer.R;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -14,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import yoda.model.datetime.DateTimePickerInfo;
+import yoda.rearch.models.calendar.TimingModel;
 
 /** The schedule-ride picker's days and first slot. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +58,34 @@ public class DateTimeBuilderTest {
     public void intervalThatDoesNotDivideAnHourIsRefused() {
         assertThrows(IllegalArgumentException.class,
                 () -> new DateTimeBuilder().setFromMillis(at(14, 10, 0)).setTillDays(2).setInterval(25).build());
+    }
+
+    @Test
+    public void dayTimesFollowTheirLabelsInAnotherZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        DateTimePickerInfo info = new DateTimeBuilder().setFromMillis(at(15, 1, 0)).setTillDays(3).setInterval(15)
+                .build();
+        assertEquals(at(16, 0, 0), info.timeInfoMap.get("Wed 16 Dec").startTime);
+        assertEquals(at(16, 23, 45), info.timeInfoMap.get("Wed 16 Dec").returnTime);
+    }
+
+    @Test
+    public void lastDayRunsToItsLastSlot() {
+        DateTimePickerInfo info = new DateTimeBuilder().setFromMillis(at(14, 10, 7)).setTillDays(1).setInterval(15)
+                .build();
+        assertEquals(at(14, 23, 45), info.timeInfoMap.get("Mon 14 Dec").returnTime);
+    }
+
+    @Test
+    public void pickerWithoutAnIntervalShowsTheDayStart() {
+        DateTimePickerInfo info = new DateTimePickerInfo();
+        TimingModel day = new TimingModel();
+        day.startTime = at(14, 10, 20);
+        day.returnTime = at(14, 23, 0);
+        info.dateDisplayValues.add("Mon 14 Dec");
+        info.timeInfoMap.put("Mon 14 Dec", day);
+        TimePicker time = new OlaDateTimePicker.Builder().setContext(ApplicationProvider.getApplicationContext())
+                .setInfo(info).build().createView().findViewById(R.id.time_picker);
+        assertEquals(20, (int) time.getCurrentMinute());
     }
 }
