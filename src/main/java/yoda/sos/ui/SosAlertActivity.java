@@ -230,16 +230,16 @@ public class SosAlertActivity extends BaseAppcompatActivity {
     }
 
     /**
-     * Failure resends before logging. The FAILURE event therefore carries the count of the retry
-     * already started: the first attempt failing is logged with alertCount 2.
+     * Failure logs before it resends, so the FAILURE event carries the count of the attempt that
+     * failed: the first attempt failing is logged with alertCount 1.
      */
     private ResponseCallback<SosResponse, HttpsErrorCodes> sendSosCallback = new ResponseCallback<SosResponse, HttpsErrorCodes>() {
         @Override
         public void onFailure(@NonNull Throwable throwable, @NonNull HttpsErrorCodes httpsErrorCodes) {
-            sendSosRequest();
             if (sosData != null) {
                 SosEventHelper.logAlertTriggered(sosData, "FAILURE", alertCount, throwable, getLastLocation());
             }
+            sendSosRequest();
         }
 
         @Override
