@@ -276,12 +276,12 @@ class OneSosAlertActivity : BaseActivity() {
 
     // a failed request is sent again right away
     override fun onFailure(t: Throwable, error: HttpsErrorCodes?) {
-      // sendSosRequest increments attemptCount before this track call. A failure of attempt 1 is
-      // therefore logged with count 2.
-      sendSosRequest()
+      // Tracked before sendSosRequest increments attemptCount, so a failure of attempt 1 is
+      // logged with count 1.
       if (sosData != null) {
         SosEventHelper.logAlertTriggered(sosData, "FAILURE", attemptCount, t, findCurrentLocation())
       }
+      sendSosRequest()
     }
 
     override fun onSuccessHandled(response: SosResponse?) {
