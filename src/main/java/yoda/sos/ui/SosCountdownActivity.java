@@ -160,8 +160,10 @@ public class SosCountdownActivity extends AppCompatActivity {
                 contentView.setVisibility(View.GONE);
                 Intent sosAlertActivity = new Intent(SosCountdownActivity.this, SosAlertActivity.class);
                 // Tells SosAlertActivity the countdown was shown, for its analytics.
-                extras.putBoolean("timer_screen_shown", true);
-                sosAlertActivity.putExtras(extras);
+                if (extras != null) {
+                    extras.putBoolean("timer_screen_shown", true);
+                    sosAlertActivity.putExtras(extras);
+                }
                 startActivity(sosAlertActivity);
                 overridePendingTransition(R.anim.noanimation, R.anim.noanimation);
                 setResult(RESULT_OK);
