@@ -347,7 +347,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                             // above remains.
                             if (containerData != null && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId)) {
                                 if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
-                                    switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
+                                    switch (paymentCardInfo.getPaymentStatus().toLowerCase(java.util.Locale.ROOT)) {
                                         case "pending":
                                         case "failed":
                                             if (paymentCardInfo.isPrePayment() && WalletBalanceHelper.Companion.isInstrumentActive(paymentCardInfo.getInstrumentId())) {
@@ -419,7 +419,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                             paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                         }
                         if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
-                            switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
+                            switch (paymentCardInfo.getPaymentStatus().toLowerCase(java.util.Locale.ROOT)) {
                                 case "pending":
                                 case "failed":
 
@@ -505,7 +505,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                 paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                             }
                             if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
-                                switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
+                                switch (paymentCardInfo.getPaymentStatus().toLowerCase(java.util.Locale.ROOT)) {
                                     case "pending":
                                     case "failed":
                                         if (containerData != null && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId)) {
@@ -563,7 +563,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                 paymentModel.actionListener = createActionButton(paymentModel.changeAction, this::onChangePaymentClicked);
                             }
                             if (ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())) {
-                                switch (paymentCardInfo.getPaymentStatus().toLowerCase()) {
+                                switch (paymentCardInfo.getPaymentStatus().toLowerCase(java.util.Locale.ROOT)) {
                                     case "pending":
                                     case "failed":
                                         if (containerData != null && "IN_PROGRESS".equalsIgnoreCase(containerData.tokenId)) {
