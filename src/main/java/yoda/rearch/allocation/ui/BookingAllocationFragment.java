@@ -2432,7 +2432,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
      */
     private void handlePaymentStatus(String status, String instrumentType, AllocationModel model, String header,
             String text, String ctaText) {
-        String upperStatus = status.toUpperCase();
+        String upperStatus = status.toUpperCase(java.util.Locale.ROOT);
         switch (upperStatus) {
             case "SUCCESS":
                 AllocationAnalytics.trackPaymentSuccess();
@@ -2532,7 +2532,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         } else {
             defaultInstrumentType = "";
         }
-        String upperStatus = status.toUpperCase();
+        String upperStatus = status.toUpperCase(java.util.Locale.ROOT);
         String header;
         String text;
         String ctaText;
