@@ -52,9 +52,8 @@ class PLBottomSheetError(retryEnabled: Boolean) : BottomSheetDialogFragment(), V
 
     private fun observePermission() {
         if (viewModel != null) {
-            // Observed with the activity as lifecycle owner, so the observer stays active for the
-            // activity's lifetime, not the sheet's.
-            viewModel!!.smsConsentLoading?.observe(requireActivity(), permissionObserver)
+            // Observed with the sheet's view lifecycle, so the observer goes with the sheet's view.
+            viewModel!!.smsConsentLoading?.observe(viewLifecycleOwner, permissionObserver)
         }
     }
 
