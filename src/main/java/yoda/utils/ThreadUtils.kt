@@ -4,5 +4,5 @@ package yoda.utils
  * Runs [block] on the main thread: at once when already there, otherwise posted.
  */
 fun runOnMainThread(block: () -> Unit) {
-    MainThread2.runOnMainThread { block() }
+    MainThread.runOnMainThread { block() }
 }

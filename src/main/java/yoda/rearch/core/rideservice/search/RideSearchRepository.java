@@ -43,7 +43,7 @@ import yoda.rearch.models.ZoneConfig;
 import yoda.rearch.models.ZoneResponse;
 import yoda.rearch.models.PlaceFailureResponse;
 import yoda.rearch.models.snaplocation.SnapLocationResult;
-import yoda.utils.MainThread2;
+import yoda.utils.MainThread;
 import yoda.utils.ObjectsUtils;
 import yoda.waypoints.model.DirectionsData;
 import yoda.waypoints.model.WayPointsDetails;
@@ -173,7 +173,7 @@ public class RideSearchRepository {
             cacheKey = buildCacheKey(cacheKey, query);
             final OrigParamsTrackable cachedResult =
                     cache.readFromCache(cacheKey, SearchResultResponse.class, params);
-            MainThread2.runOnMainThread(
+            MainThread.runOnMainThread(
                     () -> onCachedResult(cachedResult, params, searchResponse, tag, barType, query));
         } catch (Exception e) {
             OLog.logException(e, e.getMessage());

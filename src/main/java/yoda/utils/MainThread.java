@@ -6,11 +6,11 @@ import android.os.Looper;
 /**
  * Hands work to the main thread.
  */
-public final class MainThread2 {
+public final class MainThread {
 
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
 
-    private MainThread2() {
+    private MainThread() {
     }
 
     /**
