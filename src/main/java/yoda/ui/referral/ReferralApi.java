@@ -13,7 +13,7 @@ import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
 import yoda.ui.referral.model.ApplyReferralCodeTemplateModel;
-import yoda.ui.referral.model.StatusResponse2;
+import yoda.ui.referral.model.StatusResponse;
 
 /**
  * Retrofit endpoints for referrals. Each call returns a NetworkRequest typed with its success body
@@ -42,7 +42,7 @@ public interface ReferralApi {
 
 
     @POST("v4/user/referral_contacts")
-    NetworkRequest<StatusResponse2, HttpsErrorCodes> getReferralContacts(
+    NetworkRequest<StatusResponse, HttpsErrorCodes> getReferralContacts(
             @Body Map<String, Object> params,
             @Header("X-DEVICE-ID") String deviceId);
 }

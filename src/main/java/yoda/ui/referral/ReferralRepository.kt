@@ -10,7 +10,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes
 import yoda.location.LocationTracker
 import yoda.rearch.core.arch.Resource
 import yoda.ui.referral.model.ApplyReferralCodeTemplateModel
-import yoda.ui.referral.model.StatusResponse2
+import yoda.ui.referral.model.StatusResponse
 import yoda.utils.ObjectsUtils
 
 /**
@@ -69,8 +69,8 @@ class ReferralRepository(private val referralService: ReferralApi) {
         return genericLiveData
     }
 
-    fun getContactStatus(contactStatusParams: ReferralViewModel.ContactStatusParams): LiveData<Resource<StatusResponse2, HttpsErrorCodes>> {
-        val statusResponseLiveData = MutableLiveData<Resource<StatusResponse2, HttpsErrorCodes>>()
+    fun getContactStatus(contactStatusParams: ReferralViewModel.ContactStatusParams): LiveData<Resource<StatusResponse, HttpsErrorCodes>> {
+        val statusResponseLiveData = MutableLiveData<Resource<StatusResponse, HttpsErrorCodes>>()
         val location = LocationTracker.INSTANCE.currentLocation().value
         val params: HashMap<String, Any> = HashMap()
         params["value_list"] = contactStatusParams.phoneNos ?: emptyList<String>()
@@ -86,8 +86,8 @@ class ReferralRepository(private val referralService: ReferralApi) {
             if (ObjectsUtils.isNotEmpty(deviceId)) deviceId else ""
         ).enqueue(
             "CONTACT_REFERRAL_STATUS",
-            object : ResponseListener<StatusResponse2, HttpsErrorCodes> {
-                override fun onSuccess(response: StatusResponse2) {
+            object : ResponseListener<StatusResponse, HttpsErrorCodes> {
+                override fun onSuccess(response: StatusResponse) {
                     statusResponseLiveData.setValue(Resource.success(response))
                 }
 

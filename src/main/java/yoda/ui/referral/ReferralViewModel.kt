@@ -18,7 +18,7 @@ import yoda.rearch.feed.campaignwrapper.ConnectCampaignDataProvider
 import yoda.rearch.utils.InboxUtils
 import yoda.ui.referral.model.ApplyReferralCodeTemplateModel
 import yoda.ui.referral.model.ContactItemModel
-import yoda.ui.referral.model.StatusResponse2
+import yoda.ui.referral.model.StatusResponse
 import yoda.utils.ObjectsUtils
 import java.util.HashMap
 
@@ -36,7 +36,7 @@ class ReferralViewModel(referralRepository: ReferralRepository) : ViewModel() {
     private val userInfo: LiveData<UserProfile>
     private val pageStartIndex = MutableLiveData<Int>()
     private val contactStatusParams = MutableLiveData<ContactStatusParams>()
-    val contactStatusResult: LiveData<Resource<StatusResponse2, HttpsErrorCodes>>
+    val contactStatusResult: LiveData<Resource<StatusResponse, HttpsErrorCodes>>
     private val sendReferralParams = MutableLiveData<SendReferralParams>()
     val sendReferralResult: LiveData<Resource<GenericResponse, HttpsErrorCodes>>
     private val applyCodeParams = MutableLiveData<ApplyReferralCodeParams>()

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Both getters throw UninitializedPropertyAccessException when status or value_status was missing
  * from the response.
  */
-class StatusResponse2 {
+class StatusResponse {
 
     @Expose
     @SerializedName("status")
