@@ -1,13 +1,13 @@
 package com.lorvinor.customer.config;
 
-import com.lorvinor.customer.utils.constants.Environment2;
+import com.lorvinor.customer.utils.constants.Environment;
 
 import yoda.rearch.utils.SelfServeEndpoint;
 import yoda.utils.ObjectsUtils;
 
 public class BuildConfiguration {
 
-    public static Environment2 environment = Environment2.PROD;
+    public static Environment environment = Environment.PROD;
     /**
      * The override is the setting backend.url (empty unless given), else both URLs resolve to the fallback; its
      * trailing "/" is what the path constants rely on.

@@ -3,7 +3,7 @@ package com.lorvinor.customer.utils.constants;
 /**
  * The server environment the build talks to; it is handed to the payment SDKs.
  */
-public enum Environment2 {
+public enum Environment {
     PROD,
     SANDBOX
 }
