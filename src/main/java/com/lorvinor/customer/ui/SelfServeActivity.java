@@ -68,7 +68,7 @@ import yoda.analytics.Analytics;
 import yoda.extensions.ContactExtensionsKt;
 import yoda.extensions.ToastExtensionsKt;
 import yoda.rearch.core.rideservice.discovery.analytics.PwaAnalytics;
-import yoda.rearch.models.AnalyticsEvent2;
+import yoda.rearch.models.AnalyticsEvent;
 import yoda.rearch.utils.PwaNavigator;
 import yoda.utils.DownloadHandler;
 import yoda.utils.ObjectsUtils;
@@ -203,7 +203,7 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                 break;
             case "branchEvent":
                 try {
-                    final AnalyticsEvent2 analyticsEvent2 = new Gson().fromJson(jsonObject, AnalyticsEvent2.class);
+                    final AnalyticsEvent analyticsEvent2 = new Gson().fromJson(jsonObject, AnalyticsEvent.class);
                     if (analyticsEvent2.getEventName() != null) {
                         BranchEventLogger.INSTANCE.logFilteredEvent(analyticsEvent2.getEventName(), analyticsEvent2.getAttributes());
                         FireBaseAnalytics.logEventWithParams(analyticsEvent2.getEventName(), analyticsEvent2.getAttributes());

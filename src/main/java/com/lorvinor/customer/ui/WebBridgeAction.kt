@@ -7,7 +7,7 @@ import yoda.analytics.FireBaseAnalytics
 import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.externaleventsdk.appsflyer.AppsFlyerManager
 import yoda.analytics.Analytics
-import yoda.rearch.models.AnalyticsEvent2
+import yoda.rearch.models.AnalyticsEvent
 import yoda.rearch.utils.PwaNavigator
 import yoda.utils.ObjectsUtils
 
@@ -78,7 +78,7 @@ internal class WebBridgeAction(
             }
             "branchEvent" -> {
                 try {
-                    val event: AnalyticsEvent2 = Gson().fromJson(json, AnalyticsEvent2::class.java)
+                    val event: AnalyticsEvent = Gson().fromJson(json, AnalyticsEvent::class.java)
                     if (event.eventName != null) {
                         BranchEventLogger.logFilteredEvent(event.eventName, event.attributes)
                         FireBaseAnalytics.logEventWithParams(event.eventName, event.attributes)

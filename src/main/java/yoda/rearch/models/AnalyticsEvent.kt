@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Both fields are nullable, so absent JSON keys leave them null.
  */
-class AnalyticsEvent2(
+class AnalyticsEvent(
     @SerializedName ("eventName") val eventName: String?,
     @SerializedName("attributes")
     val attributes: Map<String, String>?
