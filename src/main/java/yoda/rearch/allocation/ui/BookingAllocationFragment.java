@@ -113,7 +113,7 @@ import yoda.rearch.models.allocation.AuthDetails;
 import yoda.rearch.models.allocation.CancelMessage;
 import yoda.rearch.models.allocation.LocationDetails;
 import yoda.rearch.models.allocation.RetryCancelResponse;
-import yoda.rearch.models.allocation.WayPointsDetails2;
+import yoda.rearch.models.allocation.WayPointsDetails;
 import yoda.rearch.models.track.TrackResponseModel;
 import android.content.IntentFilter;
 import androidx.core.content.ContextCompat;
@@ -1071,9 +1071,9 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         if (!ObjectsUtils.isNonNull(locationDetails) || !ObjectsUtils.isNotEmptyList(locationDetails.getWayPointsDeatils())) {
             return null;
         }
-        List<WayPointsDetails2> details2s = locationDetails.getWayPointsDeatils();
+        List<WayPointsDetails> details2s = locationDetails.getWayPointsDeatils();
         // The last waypoint is taken as the drop. An address is copied only when non-empty.
-        WayPointsDetails2 details = details2s.get(details2s.size()-1);
+        WayPointsDetails details = details2s.get(details2s.size()-1);
         LocationData data = new LocationData();
         data.mLatLng = new LatLng(details.getLat(), details.getLng());
         if (ObjectsUtils.isNotEmpty(details.getAddress())) {

@@ -33,7 +33,7 @@ data class BookingAllocationModel(
         @SerializedName("pickup_lng")
         val pickupLng: Double = 0.0,
         @SerializedName("waypoints")
-        val wayPointsDetails: ArrayList<WayPointsDetails2>?,
+        val wayPointsDetails: ArrayList<WayPointsDetails>?,
         @SerializedName("cta_text")
         val ctaText: String?,
         @SerializedName("waiting_message")

@@ -11,5 +11,5 @@ data class LocationDetails(
     @SerializedName("pickup_details")
     val pickupDetails: PickupDetails?,
     @SerializedName("waypoints_details")
-    val wayPointsDeatils: List<WayPointsDetails2>?
+    val wayPointsDeatils: List<WayPointsDetails>?
 )

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Same shape as PickupDetails plus city and type; lng still comes before lat.
  */
-data class WayPointsDetails2(
+data class WayPointsDetails(
     @SerializedName("address")
     val address: String?,
     @SerializedName("lng")
