@@ -324,7 +324,7 @@ import com.lorvinor.customer.payments.utils.PaymentUtils;
 import yoda.extensions.DoubleExtensionsKt;
 import yoda.rearch.core.arch.Resource;
 import yoda.rearch.core.rideservice.trackride.dialog.CallDriverView;
-import yoda.trackride.PaymentStatus2;
+import yoda.trackride.PaymentStatus;
 import android.graphics.Color;
 import androidx.lifecycle.ViewModelProviders;
 import com.lorvinor.customer.GlideHelper;
@@ -377,7 +377,7 @@ import com.lorvinor.customer.model.BasicResponse;
 import com.lorvinor.customer.ui.OlaWebViewActivity;
 import com.lorvinor.olamoneyrest.core.KYCActivity;
 import yoda.rearch.navigation.core.model.NavResult;
-import yoda.trackride.PaymentStatus2;
+import yoda.trackride.PaymentStatus;
 import androidx.fragment.app.FragmentManager;
 import com.lorvinor.customer.app.AccessibilityUtils;
 import com.lorvinor.customer.model.PreClosurePaymentConfig;
@@ -4961,7 +4961,7 @@ public class TrackRideFragment extends BaseFragment
      */
     private boolean isPaymentUpdateRequired(PaymentCardInfo paymentCardInfo) {
         return ObjectsUtils.isNonNull(paymentCardInfo)
-                && !PaymentStatus2.isPaymentCompleted(paymentCardInfo.getPaymentStatus())
+                && !PaymentStatus.isPaymentCompleted(paymentCardInfo.getPaymentStatus())
                 && (Boolean.FALSE.equals(gpsState)
                 || (cardsAdapter != null &&
                 !TextUtils.isEmpty(cardsAdapter.getInstrumentId())
@@ -7296,7 +7296,7 @@ public class TrackRideFragment extends BaseFragment
                                     uiModel.primaryAction = getString(R.string.payNow);
                                     // A failed payment turns "Pay now" into "Retry", here and in
                                     // the other prepayment branches.
-                                    if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                    if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                         uiModel.primaryAction = getString(R.string.retry_text);
                                     }
                                     uiModel.actionListener = buildInTripPayCallback(uiModel, this::refreshCards);
@@ -7321,7 +7321,7 @@ public class TrackRideFragment extends BaseFragment
                                         if ("IN_PROGRESS".equalsIgnoreCase(trackbookingState)) {
                                             if (paymentCardInfo.isPrePayment()) {
                                                 uiModel.primaryAction = getString(R.string.payNow);
-                                                if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                                if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                                     uiModel.primaryAction = getString(R.string.retry_text);
                                                 }
                                                 uiModel.actionListener = buildInTripPayCallback(uiModel, this::startPayNow);
@@ -7350,7 +7350,7 @@ public class TrackRideFragment extends BaseFragment
                                         if ("IN_PROGRESS".equalsIgnoreCase(trackbookingState)) {
                                             if (paymentCardInfo.isPrePayment()) {
                                                 uiModel.primaryAction = getString(R.string.payNow);
-                                                if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                                if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                                     uiModel.primaryAction = getString(R.string.retry_text);
                                                 }
                                                 uiModel.actionListener = buildInTripPayCallback(uiModel, this::refreshRideCards);
@@ -7424,7 +7424,7 @@ public class TrackRideFragment extends BaseFragment
                                                 uiModel.showIcon = trackRideViewModel.paymentController.isInstrumentEnrolled(paymentInstrument.instrumentId);
                                                 uiModel.loading = trackRideViewModel.paymentController.isEligibilityPending(paymentInstrument.instrumentId);
                                             }
-                                            if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                            if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                                 uiModel.primaryAction = getString(R.string.retry_text);
                                             }
                                             uiModel.actionListener = buildInTripPayCallback(uiModel, this::reloadCards);
@@ -10496,7 +10496,7 @@ public class TrackRideFragment extends BaseFragment
 
         if (paymentCardInfo != null
                 && ObjectsUtils.isNotEmpty(paymentCardInfo.getPaymentStatus())
-                && PaymentStatus2.isPaymentInProgress(paymentCardInfo.getPaymentStatus())
+                && PaymentStatus.isPaymentInProgress(paymentCardInfo.getPaymentStatus())
                 && !dropHintHidden) {
 
             // The title and the close button listener are set only when the overlay first becomes

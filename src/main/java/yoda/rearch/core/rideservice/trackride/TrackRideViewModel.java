@@ -79,7 +79,7 @@ import yoda.rearch.pickupdirectionnotes.PickupDirectionNoteManager;
 import yoda.rearch.utils.InboxUtils;
 import yoda.sos.SosRepository;
 import yoda.sos.model.SosData;
-import yoda.trackride.PaymentStatus2;
+import yoda.trackride.PaymentStatus;
 import yoda.utils.ObjectsUtils;
 import yoda.waypoints.model.UpdateWayPointsRequest;
 import yoda.waypoints.model.WayPointsDetails;
@@ -1395,7 +1395,7 @@ public class TrackRideViewModel extends OlaViewModel {
 
         if (ObjectsUtils.isNonNull(cardInfo)) {
             mode = cardInfo.getPaymentMode();
-            isCardPaid = PaymentStatus2.isPaymentCompleted(cardInfo.getPaymentStatus());
+            isCardPaid = PaymentStatus.isPaymentCompleted(cardInfo.getPaymentStatus());
         }
 
         boolean isUpfrontApplicable = false;

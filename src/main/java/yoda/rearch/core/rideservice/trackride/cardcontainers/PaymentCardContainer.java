@@ -79,7 +79,7 @@ import yoda.rearch.payment.PaymentListener;
 import yoda.rearch.payment.PaymentManager;
 import yoda.rearch.payment.vm.WalletBalanceViewModel;
 import yoda.rearch.wallet.WalletBalanceHelper;
-import yoda.trackride.PaymentStatus2;
+import yoda.trackride.PaymentStatus;
 import yoda.utils.ObjectsUtils;
 
 /**
@@ -353,7 +353,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                             if (paymentCardInfo.isPrePayment() && WalletBalanceHelper.Companion.isInstrumentActive(paymentCardInfo.getInstrumentId())) {
                                                 paymentModel.primaryAction = activity.getString(R.string.payNow);
                                                 paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
-                                                if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                                if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                                     paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                                 }
                                             }
@@ -431,7 +431,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                         if (paymentCardInfo.isPrePayment()) {
                                             paymentModel.primaryAction = activity.getString(R.string.payNow);
                                             paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
-                                            if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                            if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                                 paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                             }
 
@@ -512,7 +512,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                             if (paymentCardInfo.isPrePayment()) {
                                                 paymentModel.primaryAction = activity.getString(R.string.payNow);
                                                 paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
-                                                if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                                if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                                     paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                                 }
                                             } else {
@@ -570,7 +570,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
                                             if (paymentCardInfo.isPrePayment()) {
                                                 paymentModel.primaryAction = activity.getString(R.string.payNow);
                                                 paymentModel.actionListener = createActionButton(paymentModel.primaryAction, this::onPayNow);
-                                                if (PaymentStatus2.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
+                                                if (PaymentStatus.isPaymentFailed(paymentCardInfo.getPaymentStatus())) {
                                                     paymentModel.primaryAction = activity.getString(R.string.retry_text);
                                                 }
                                             } else {
@@ -640,7 +640,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             }
         }
         // The card is marked visible only once the payment status is completed.
-        uiModel.visible = PaymentStatus2.isPaymentCompleted(paymentCardInfo.getPaymentStatus());
+        uiModel.visible = PaymentStatus.isPaymentCompleted(paymentCardInfo.getPaymentStatus());
         uiModel.amount = paymentCardInfo.getPaymentModeText();
         uiModel.anchorAmount = paymentCardInfo.getUpfrontStrikeAmount();
         uiModel.subText = paymentCardInfo.getPaymentModeSubText();

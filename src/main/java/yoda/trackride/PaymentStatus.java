@@ -2,7 +2,7 @@ package yoda.trackride;
 
 import yoda.utils.ObjectsUtils;
 
-public enum PaymentStatus2 {
+public enum PaymentStatus {
     no_value,
     pending,
     in_progress,
@@ -14,8 +14,8 @@ public enum PaymentStatus2 {
      * rejects, or a name like "in-progress" that matches no constant, yields no_value instead of
      * throwing.
      */
-    public static PaymentStatus2 getPaymentStatus(String status) {
-        PaymentStatus2 paymentStatus = no_value;
+    public static PaymentStatus getPaymentStatus(String status) {
+        PaymentStatus paymentStatus = no_value;
         if (ObjectsUtils.isNotEmpty(status)) {
             status = status.toLowerCase(java.util.Locale.ROOT);
             try {
