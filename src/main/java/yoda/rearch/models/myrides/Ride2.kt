@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class Ride2 (
 
-    @SerializedName("booking_details") val bookingDetails : BookingDetails2?,
+    @SerializedName("booking_details") val bookingDetails : BookingDetails?,
     @SerializedName("estimation_details") val estimationDetails : EstimationDetails?,
     val permissions : Permissions2?,
     @SerializedName("car_details") val carDetails : CarDetails?,

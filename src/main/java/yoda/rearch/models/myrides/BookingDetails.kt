@@ -2,7 +2,7 @@ package yoda.rearch.models.myrides
 
 import com.google.gson.annotations.SerializedName
 
-data class BookingDetails2(
+data class BookingDetails(
         @SerializedName("cancellation_fee_text")
         val cancellationFeeText: String?,
         @SerializedName("created_at")
@@ -20,7 +20,7 @@ data class BookingDetails2(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is BookingDetails2) return false
+        if (other !is BookingDetails) return false
         if (cancellationFeeText != other.cancellationFeeText) return false
         if (createdAt != other.createdAt) return false
         if (id != other.id) return false
@@ -45,7 +45,6 @@ data class BookingDetails2(
     }
 
     override fun toString(): String {
-        // The printed label is "BookingDetails", without the 2.
         return "BookingDetails(cancellationFeeText=$cancellationFeeText, createdAt=$createdAt, id=$id, type=$type, referenceNumber=$referenceNumber, maxCancellationTime=$maxCancellationTime)"
     }
 }
