@@ -21,7 +21,7 @@ import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.databinding.FragmentHistoryParcelDetailsBinding
 import com.lorvinor.customer.ui.utils.SelfServeHelper
 import yoda.rearch.core.base.BaseFragment
-import yoda.rearch.models.myrides.BillingDetails2
+import yoda.rearch.models.myrides.BillingDetails
 import yoda.rearch.models.myrides.BreakupDetail
 import yoda.rearch.models.myrides.DriverDetails2
 import yoda.rearch.models.myrides.RideDetails2
@@ -209,7 +209,7 @@ class HistoryParcelDetailsFragment : BaseFragment() {
         binding.billingDetailsCard.addView(layout)
     }
 
-    private fun renderBillingDetails(billingDetails: BillingDetails2?) {
+    private fun renderBillingDetails(billingDetails: BillingDetails?) {
         if (billingDetails == null) {
             binding.billingDetailsCard.visibility = View.GONE
             return

@@ -2,7 +2,7 @@ package yoda.rearch.models.myrides
 
 import com.google.gson.annotations.SerializedName
 
-data class BillingDetails2(
+data class BillingDetails(
         val distance: String?,
         val time: String?,
         @SerializedName("total_fare")
@@ -29,7 +29,7 @@ data class BillingDetails2(
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is BillingDetails2) return false
+        if (other !is BillingDetails) return false
         if (distance != other.distance) return false
         if (time != other.time) return false
         if (totalFare != other.totalFare) return false
@@ -63,8 +63,6 @@ data class BillingDetails2(
     }
 
     override fun toString(): String {
-        // The label printed here is "BillingDetails", not the class name, so search log output for
-        // that label.
         return "BillingDetails(distance=$distance, " +
                 "time=$time, totalFare=$totalFare, " +
                 "correctionText=$correctionText, " +
