@@ -23,7 +23,7 @@ import com.lorvinor.customer.ui.utils.SelfServeHelper
 import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.models.myrides.BillingDetails
 import yoda.rearch.models.myrides.BreakupDetail
-import yoda.rearch.models.myrides.DriverDetails2
+import yoda.rearch.models.myrides.DriverDetails
 import yoda.rearch.models.myrides.RideDetails2
 import yoda.ui.GreyProgressDialog
 import yoda.utils.ObjectsUtils
@@ -331,7 +331,7 @@ class HistoryParcelDetailsFragment : BaseFragment() {
         )
     }
 
-    private fun renderDriverDetails(driverDetails: DriverDetails2?) {
+    private fun renderDriverDetails(driverDetails: DriverDetails?) {
         // The observer only passes a non-null value, so this branch is reached only by direct null
         // calls.
         if (driverDetails == null) {

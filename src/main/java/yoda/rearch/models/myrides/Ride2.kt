@@ -14,7 +14,7 @@ data class Ride2 (
     val permissions : Permissions2?,
     @SerializedName("car_details") val carDetails : CarDetails?,
     @SerializedName("ride_details") val rideDetails : RideDetails2?,
-	@SerializedName("driver_details") val driverDetails : DriverDetails2?,
+	@SerializedName("driver_details") val driverDetails : DriverDetails?,
 	@SerializedName("billing_details") val billingDetails : BillingDetails?,
     val tenant : String?,
     @SerializedName("package_info") val packageInfo : PackageInfo2?

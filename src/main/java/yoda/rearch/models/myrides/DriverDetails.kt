@@ -2,7 +2,7 @@ package yoda.rearch.models.myrides
 
 import com.google.gson.annotations.SerializedName
 
-data class DriverDetails2(
+data class DriverDetails(
         @SerializedName("driver_photo")
         val driverPhoto: String?,
         val name: String?,
@@ -11,7 +11,6 @@ data class DriverDetails2(
         @SerializedName("delivery_subtitle")
         val deliverySubtitle: String?
 ) {
-    // Keeps the serialized form under the name "DriverDetails"
     override fun toString(): String {
         // Equals, hashCode and copy stay generated; only this text output differs from the default
         // data class form.
