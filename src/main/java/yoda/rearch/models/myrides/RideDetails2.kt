@@ -29,7 +29,7 @@ data class RideDetails2(
     @SerializedName("is_reason_editable") val isReasonEditable: Boolean?,
     @SerializedName("is_soft_allocation") val isSoftAllocation: Boolean?,
     val waypoints: List<Any>?,
-    @SerializedName("rating_card") val ratingCard: RatingCard2?,
+    @SerializedName("rating_card") val ratingCard: RatingCard?,
     @SerializedName("pickup_lat") val pickupLat: Double?,
     @SerializedName("pickup_lng") val pickupLng: Double?,
     @SerializedName("enable_edit_pickup") val enableEditPickup: Boolean?

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * Gson model of a rating card. Each field is nullable, so an absent key leaves null. vehicle has
  * no SerializedName, so its JSON key must stay "vehicle".
  */
-data class RatingCard2(
+data class RatingCard(
     @SerializedName("booking_id")
     val bookingID: String?,
     @SerializedName("ride_rating_title")
@@ -21,7 +21,6 @@ data class RatingCard2(
     val categoryID:String?,
     val vehicle:Vehicle?
 ) {
-    // String form is labelled "RatingCard" rather than the class name
     override fun toString(): String =
         "RatingCard(bookingID=$bookingID, rideRatingTitle=$rideRatingTitle, rideRatingSubtitle=$rideRatingSubtitle, " +
             "driverPhoto=$driverPhoto, driverName=$driverName, categoryID=$categoryID, vehicle=$vehicle)"
