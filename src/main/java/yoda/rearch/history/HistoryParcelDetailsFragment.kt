@@ -24,14 +24,14 @@ import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.models.myrides.BillingDetails
 import yoda.rearch.models.myrides.BreakupDetail
 import yoda.rearch.models.myrides.DriverDetails
-import yoda.rearch.models.myrides.RideDetails2
+import yoda.rearch.models.myrides.RideDetails
 import yoda.ui.GreyProgressDialog
 import yoda.utils.ObjectsUtils
 
 class HistoryParcelDetailsFragment : BaseFragment() {
 
     private var progressDialog: GreyProgressDialog? = null
-    private var rideDetails: RideDetails2? = null
+    private var rideDetails: RideDetails? = null
     private var bookingId: String? = null
     private var carCategory: String? = null
     lateinit var binding: FragmentHistoryParcelDetailsBinding

@@ -13,7 +13,7 @@ data class Ride2 (
     @SerializedName("estimation_details") val estimationDetails : EstimationDetails?,
     val permissions : Permissions2?,
     @SerializedName("car_details") val carDetails : CarDetails?,
-    @SerializedName("ride_details") val rideDetails : RideDetails2?,
+    @SerializedName("ride_details") val rideDetails : RideDetails?,
 	@SerializedName("driver_details") val driverDetails : DriverDetails?,
 	@SerializedName("billing_details") val billingDetails : BillingDetails?,
     val tenant : String?,

@@ -9,7 +9,7 @@ import com.google.gson.annotations.SerializedName
  * generic maps, lists, strings, doubles or booleans. Renaming a property without an annotation
  * changes its key.
  */
-data class RideDetails2(
+data class RideDetails(
     val status: String?,
     @SerializedName("sub_status") val subStatus: String?,
     @SerializedName("status_text") val statusText: String?,
@@ -34,7 +34,6 @@ data class RideDetails2(
     @SerializedName("pickup_lng") val pickupLng: Double?,
     @SerializedName("enable_edit_pickup") val enableEditPickup: Boolean?
 ) {
-    // Printed under the name "RideDetails" rather than this class's own name.
     override fun toString(): String =
         "RideDetails(status=$status, subStatus=$subStatus, statusText=$statusText" +
             ", datetimeText=$datetimeText, datetimeISO=$datetimeISO, pickupAddress=$pickupAddress" +
