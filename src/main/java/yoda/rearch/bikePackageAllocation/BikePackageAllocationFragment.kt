@@ -17,7 +17,7 @@ import yoda.rearch.core.base.BaseFragment
 import yoda.rearch.core.rideservice.RideServiceViewModel
 import yoda.rearch.models.allocation.RetryCancelResponse
 import yoda.rearch.models.allocation.RetryModel
-import yoda.rearch.models.myrides.PackageInfo2
+import yoda.rearch.models.myrides.PackageInfo
 import yoda.rearch.models.track.TrackResponseModel
 import yoda.rearch.navigation.core.data.NavDestination
 
@@ -92,7 +92,7 @@ class BikePackageAllocationFragment : BaseFragment() {
         }
     }
 
-    private fun showContacts(packageInfo: PackageInfo2?) {
+    private fun showContacts(packageInfo: PackageInfo?) {
         val viewBinding = binding ?: return
         packageInfo?.sender?.let {
             viewBinding.collectName.text = it.name

@@ -17,7 +17,7 @@ data class Ride2 (
 	@SerializedName("driver_details") val driverDetails : DriverDetails?,
 	@SerializedName("billing_details") val billingDetails : BillingDetails?,
     val tenant : String?,
-    @SerializedName("package_info") val packageInfo : PackageInfo2?
+    @SerializedName("package_info") val packageInfo : PackageInfo?
 ) {
     // String form is labelled "Ride" rather than the class name
     override fun toString(): String =

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Sender and receiver share one Receiver type, and any field may be null.
  */
-data class PackageInfo2(
+data class PackageInfo(
     val sender: Receiver?,
     val receiver: Receiver?,
     @SerializedName("package_type")
