@@ -11,7 +11,7 @@ data class Ride2 (
 
     @SerializedName("booking_details") val bookingDetails : BookingDetails?,
     @SerializedName("estimation_details") val estimationDetails : EstimationDetails?,
-    val permissions : Permissions2?,
+    val permissions : Permissions?,
     @SerializedName("car_details") val carDetails : CarDetails?,
     @SerializedName("ride_details") val rideDetails : RideDetails?,
 	@SerializedName("driver_details") val driverDetails : DriverDetails?,

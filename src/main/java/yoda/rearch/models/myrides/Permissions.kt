@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Absent flags stay null rather than false, so each caller must pick its own default.
  */
-data class Permissions2(
+data class Permissions(
     @SerializedName("can_cancel_ride")
     val canCancelRide: Boolean?,
     @SerializedName("is_support_enabled")
