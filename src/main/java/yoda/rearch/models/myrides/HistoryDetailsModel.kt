@@ -9,7 +9,7 @@ data class HistoryDetailsModel(
 
     @SerializedName("request_type")
     val requestType: String?,
-    val ride: Ride2?,
+    val ride: Ride?,
     val status: String?
 
 )

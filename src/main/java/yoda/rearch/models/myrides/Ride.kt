@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * renaming either stops them parsing. Every section is nullable, so callers must handle a missing
  * block.
  */
-data class Ride2 (
+data class Ride (
 
     @SerializedName("booking_details") val bookingDetails : BookingDetails?,
     @SerializedName("estimation_details") val estimationDetails : EstimationDetails?,
@@ -19,7 +19,6 @@ data class Ride2 (
     val tenant : String?,
     @SerializedName("package_info") val packageInfo : PackageInfo?
 ) {
-    // String form is labelled "Ride" rather than the class name
     override fun toString(): String =
         "Ride(bookingDetails=$bookingDetails, estimationDetails=$estimationDetails, permissions=$permissions, " +
             "carDetails=$carDetails, rideDetails=$rideDetails, driverDetails=$driverDetails, " +
