@@ -16,7 +16,7 @@ public class BillDetails {
     private ArrayList<BreakupDetails> billDetailsBreakupList;
 
     @SerializedName("payment_details")
-    private PaymentDetails2 paymentDetails;
+    private PaymentDetails paymentDetails;
 
     public String header() {
         return header;
@@ -26,7 +26,7 @@ public class BillDetails {
         return billDetailsBreakupList;
     }
 
-    public PaymentDetails2 paymentDetails() {
+    public PaymentDetails paymentDetails() {
         return paymentDetails;
     }
 }

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.model.BillDetails;
 import com.lorvinor.customer.model.BreakupDetails;
-import com.lorvinor.customer.model.PaymentDetails2;
+import com.lorvinor.customer.model.PaymentDetails;
 
 import java.util.ArrayList;
 
@@ -45,7 +45,7 @@ public class SummaryBillDetailsDialogFragment extends BottomSheetDialogFragment 
             billDetailsList.setAdapter(paymentsAdapter);
         }
 
-        PaymentDetails2 paymentDetails = billDetails.paymentDetails();
+        PaymentDetails paymentDetails = billDetails.paymentDetails();
         // The payment section is hidden unless the payment details, their header and their breakup
         // are all present.
         if (!StringUtils.isValid(paymentDetails)

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The payment part of a ride summary's bill: its header and the line of how it was paid.
  */
-public class PaymentDetails2 {
+public class PaymentDetails {
 
     @SerializedName("header")
     private String header;
