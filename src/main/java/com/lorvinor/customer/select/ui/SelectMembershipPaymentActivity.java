@@ -37,7 +37,7 @@ import com.lorvinor.customer.app.PaymentCallbacks;
 import com.lorvinor.customer.payments.utils.PaymentFlowController;
 import com.lorvinor.customer.model.HttpsErrorCodes;
 import com.lorvinor.customer.model.ResultCallback;
-import com.lorvinor.customer.model.MembershipResponse2;
+import com.lorvinor.customer.model.MembershipResponse;
 import com.lorvinor.customer.model.SelectData;
 import com.lorvinor.customer.model.UserProfile;
 import com.lorvinor.customer.model.PaymentScreenData;
@@ -75,7 +75,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
     private ViewPager pager;
     private MembershipPagerAdapter pagerAdapter;
     private SelectPackagesResponse selectResponse;
-    private MembershipResponse2 membershipResponse;
+    private MembershipResponse membershipResponse;
     private String packageId;
     private String landingFlow;
     private Map<String, String> analyticsParams;
@@ -371,7 +371,7 @@ public class SelectMembershipPaymentActivity extends BaseActivity implements Vie
 
     @Override
     public void onResponse(JsonObject resultJson) {
-        membershipResponse = new Gson().fromJson(resultJson.toString(), MembershipResponse2.class);
+        membershipResponse = new Gson().fromJson(resultJson.toString(), MembershipResponse.class);
         if (membershipResponse != null) {
             SelectData membershipData = membershipResponse.response;
             if (membershipData != null && sessionManager.getCustomerProfile() != null) {

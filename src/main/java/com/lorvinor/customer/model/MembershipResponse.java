@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The result of a Select membership payment: its status and the membership the profile keeps.
  */
-public class MembershipResponse2 {
+public class MembershipResponse {
 
     @SerializedName("status")
     public String status;
