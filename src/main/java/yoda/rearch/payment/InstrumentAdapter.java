@@ -71,7 +71,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<InstrumentItem> instruments;
     private PaymentCallback typeLabelProvider;
-    private final PaymentResultListener2 itemListener;
+    private final PaymentResultListener itemListener;
     /**
      * This starts at 0, so getSelectedItem returns the first row until a click or a pending
      * restore moves it. A value of -1 or one at or past the list size means nothing is selected.
@@ -109,7 +109,7 @@ class InstrumentAdapter extends RecyclerView.Adapter {
      * The context must be non-null, because the low-balance text is read here. trackRideMode is
      * derived once here and can be recomputed through updateTrackRideFlag.
      */
-    public InstrumentAdapter(final PaymentResultListener2 listener, final Context context, final PaymentCallback callback, String currency, String sourceScreen, daltetia.payment.InstrumentViewHolder.SelectionListener actionListener, Map<String, Boolean> checkedStates, PaymentEventListener instrumentListener) {
+    public InstrumentAdapter(final PaymentResultListener listener, final Context context, final PaymentCallback callback, String currency, String sourceScreen, daltetia.payment.InstrumentViewHolder.SelectionListener actionListener, Map<String, Boolean> checkedStates, PaymentEventListener instrumentListener) {
         this.itemListener = listener;
         this.context = context;
         this.typeLabelProvider = callback;

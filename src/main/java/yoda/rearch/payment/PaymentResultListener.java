@@ -2,7 +2,7 @@ package yoda.rearch.payment;
 
 import com.lorvinor.customer.payments.models.InstrumentItem;
 
-interface PaymentResultListener2 {
+interface PaymentResultListener {
   /**
    * Receives the InstrumentItem that a payment result refers to.
    */
