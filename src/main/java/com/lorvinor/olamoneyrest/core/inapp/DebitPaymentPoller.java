@@ -23,7 +23,7 @@ public class DebitPaymentPoller implements OlaMoneyCallback {
     private Handler handler;
     private long startTime;
     private WeakReference<Activity> activityRef;
-    private final PaymentResultListener2 listener;
+    private final PaymentResultListener listener;
     private PollTask pollTask;
 
     class PollTask implements Runnable {
@@ -45,7 +45,7 @@ public class DebitPaymentPoller implements OlaMoneyCallback {
         }
     }
 
-    public DebitPaymentPoller(WeakReference<Activity> activityRef, PaymentResultListener2 listener) {
+    public DebitPaymentPoller(WeakReference<Activity> activityRef, PaymentResultListener listener) {
         this.activityRef = activityRef;
         this.listener = listener;
     }

@@ -49,7 +49,7 @@ import java.util.Map;
  * intent and shows a loader. The breakup callback then picks a sheet or the load screen, and the
  * debit, polling and status callbacks swap the sheet shown in the container.
  */
-public class PayActivity extends BaseOMActivity implements PaymentResultListener2 {
+public class PayActivity extends BaseOMActivity implements PaymentResultListener {
 
     public static final String TAG = "PayActivity";
 

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 public class DebitPaymentPollerTest {
 
     private final List<String> heard = new ArrayList<>();
-    private final DebitPaymentPoller poller = new DebitPaymentPoller(new WeakReference<Activity>(null), new PaymentResultListener2() {
+    private final DebitPaymentPoller poller = new DebitPaymentPoller(new WeakReference<Activity>(null), new PaymentResultListener() {
         @Override
         public void onPaymentError(int which, String message) {
             heard.add("error " + which + " " + message);

@@ -6,7 +6,7 @@ import com.lorvinor.olamoneyrest.models.responses.DebitPaymentResponse;
 /**
  * which is the request code of the call that produced the result.
  */
-public interface PaymentResultListener2 {
+public interface PaymentResultListener {
     void onPaymentError(int which, String message);
 
     void onAuthRequired(int which);
