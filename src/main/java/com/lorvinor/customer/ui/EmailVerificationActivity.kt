@@ -19,7 +19,7 @@ import com.lorvinor.customer.model.HttpsErrorCodes
 import com.lorvinor.customer.model.LoginResponse
 import com.lorvinor.customer.payments.utils.PaymentUtils
 import com.lorvinor.customer.permission.PermissionController
-import com.lorvinor.customer.utils.CountDownTimer2
+import com.lorvinor.customer.utils.CountDownTimer
 import com.lorvinor.customer.utils.MessageDialog
 import com.lorvinor.customer.utils.StringUtils
 import com.squareup.phrase.Phrase
@@ -39,7 +39,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
     private var authKey: String? = null
     private lateinit var viewModel : EmailVerificationViewModel
     private var dialogHelper: MessageDialog? = null
-    private var resendTimer: CountDownTimer2? = null
+    private var resendTimer: CountDownTimer? = null
     private var cachedScreen: ConfigurationResponse.EmailVerificationScreen? = null
     private var resendCount = 0
     private var lastSentTime: Long = 0
@@ -371,7 +371,7 @@ class EmailVerificationActivity : BaseLoginSignUpActivity() {
         val waitMinutes = emailVerificationScreen?.resendWaitDuration ?: loadScreenConfig()?.resendWaitDuration ?:0
         // resendWaitDuration is in minutes, ticking every second. For example, 2 gives a 120000 ms
         // countdown.
-        resendTimer = CountDownTimer2((waitMinutes * 60 * 1000).toLong(), 1000L).apply {
+        resendTimer = CountDownTimer((waitMinutes * 60 * 1000).toLong(), 1000L).apply {
             setTickListener { updateTimerText(it) }
             setOnFinishListener { onResendTimerFinished() }
             start()

@@ -42,7 +42,7 @@ import com.lorvinor.customer.network.JsonNetwork;
 import com.lorvinor.customer.network.RequestConfig;
 import com.lorvinor.customer.payments.utils.PaymentUtils;
 import com.lorvinor.customer.permission.PermissionController;
-import com.lorvinor.customer.utils.CountDownTimer2;
+import com.lorvinor.customer.utils.CountDownTimer;
 import com.lorvinor.customer.utils.FingerprintUtil;
 import com.lorvinor.customer.utils.MessageDialog;
 import com.lorvinor.customer.utils.StringUtils;
@@ -81,7 +81,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
     private TextView mYouWillGetOtpIn;
     private PinEditView mPinView;
     private boolean mShowForgotPassword;
-    private CountDownTimer2 mCountDownTimer;
+    private CountDownTimer mCountDownTimer;
     private int mTimerSeconds;
     private View mTransparentView;
     private String mMobile;
@@ -800,7 +800,7 @@ public class ValidateOTPActivity extends BaseLoginSignUpActivity implements Logi
     }
 
     private void startCountdown() {
-        mCountDownTimer = new CountDownTimer2(mTimerSeconds * 1000, 1000L);
+        mCountDownTimer = new CountDownTimer(mTimerSeconds * 1000, 1000L);
         mCountDownTimer.setTickListener(this::updateCountdown);
         mCountDownTimer.setOnFinishListener(this::showResendOptions);
         mCountDownTimer.start();

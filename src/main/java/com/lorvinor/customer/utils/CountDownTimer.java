@@ -8,7 +8,7 @@ import android.os.SystemClock;
  * Schedules a countdown until a time in the future, at
  * regular intervals, with a callback on each tick.
  */
-public class CountDownTimer2 {
+public class CountDownTimer {
 
     /**
      * Duration in millis from the call to {@link #start()} until the countdown finishes.
@@ -36,7 +36,7 @@ public class CountDownTimer2 {
      * @param countDownInterval The interval along the way to receive
      *                          {@link TickListener#onTick(long)} callbacks.
      */
-    public CountDownTimer2(long millisInFuture, long countDownInterval) {
+    public CountDownTimer(long millisInFuture, long countDownInterval) {
         this.millisInFuture = millisInFuture;
         this.countDownInterval = countDownInterval;
     }
@@ -76,7 +76,7 @@ public class CountDownTimer2 {
      *
      * @return this timer object for further use
      */
-    public synchronized final CountDownTimer2 start() {
+    public synchronized final CountDownTimer start() {
         // Resetting the flag lets a cancelled timer be started again.
         cancelled = false;
         // A non-positive duration finishes synchronously on the caller's thread and never ticks.
@@ -100,7 +100,7 @@ public class CountDownTimer2 {
         public void handleMessage(Message msg) {
             // Listeners run while holding the timer's monitor, so a cancel() from another thread
             // waits until the callback returns.
-            synchronized (CountDownTimer2.this) {
+            synchronized (CountDownTimer.this) {
                 if (cancelled) {
                     return;
                 }
