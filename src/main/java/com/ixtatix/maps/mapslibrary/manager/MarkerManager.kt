@@ -40,7 +40,7 @@ class MarkerManager constructor(
     private val olaMapsManager: PolylineMapController?,
     private val uiSettings: OlaMapsConfig,
     private val convertor: Convertor,
-    private val cameraManager: CameraManager2?,
+    private val cameraManager: CameraManager?,
     private val listenerManager: MapClickListenerManager?,
     private val infoWindowManager: InfoWindowManager?,
 ) : MarkerViewController {

@@ -21,7 +21,7 @@ class PolylineMapController(
     private val context: Context,
     private val mapView: View?,
     private var mapboxMap: MapboxMap?,
-    private val cameraManager: CameraManager2?,
+    private val cameraManager: CameraManager?,
     private val brandingManager: MapViewWrapper?
 ) {
     var symbolManager : SymbolManager? = null

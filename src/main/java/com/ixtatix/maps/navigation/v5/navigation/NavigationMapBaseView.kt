@@ -19,7 +19,7 @@ import com.ixtatix.maps.mapslibrary.extensions.toPoint
 import com.ixtatix.maps.mapslibrary.interfaces.exposed.FloatingPinController
 import com.ixtatix.maps.mapslibrary.listeners.MapClickListenerManager
 import com.ixtatix.maps.mapslibrary.listeners.OlaMapsCameraListenerManager
-import com.ixtatix.maps.mapslibrary.manager.CameraManager2
+import com.ixtatix.maps.mapslibrary.manager.CameraManager
 import com.ixtatix.maps.mapslibrary.manager.CircleManager
 import com.ixtatix.maps.mapslibrary.manager.FloatingPinManager
 import com.ixtatix.maps.mapslibrary.manager.InfoWindowManager
@@ -49,7 +49,7 @@ open class NavigationMapBaseView @JvmOverloads constructor(
     defStyleAttr: Int = -1
 ) : ConstraintLayout(context, attrs, defStyleAttr), FloatingPinController, LifecycleOwner {
 
-    private var cameraManager: CameraManager2? = null
+    private var cameraManager: CameraManager? = null
     @JvmField
     protected var lifecycleRegistry: LifecycleRegistry? = null
 
@@ -519,13 +519,13 @@ open class NavigationMapBaseView @JvmOverloads constructor(
 
     /**
      * A null map or view leaves the previous one in place, but config is always overwritten, even
-     * with null. Each non-null map gets a fresh CameraManager2. Managers already built lazily stay
+     * with null. Each non-null map gets a fresh CameraManager. Managers already built lazily stay
      * bound to the earlier map unless clearReferences() ran first.
      */
     fun onMapAttached(mapBox: MapboxMap?, mapView: MapView?, olaMapsConfig: OlaMapsConfig?) {
         mapBox?.let {
             mapboxMap = it
-            cameraManager = CameraManager2(it)
+            cameraManager = CameraManager(it)
         }
         mapView?.let {
             this.mapView = it

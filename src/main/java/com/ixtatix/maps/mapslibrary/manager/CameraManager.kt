@@ -17,7 +17,7 @@ import com.ixtatix.maps.mapslibrary.extensions.toOlaLatLng
  * null.
  */
 @SuppressLint("LogNotTimber")
-class CameraManager2(private val mapboxMap: MapboxMap?) {
+class CameraManager(private val mapboxMap: MapboxMap?) {
 
     /**
      * Only logs the outcome under the caller's label; nothing is retried or reported back.
