@@ -10,7 +10,7 @@ import androidx.viewbinding.ViewBindings;
 
 import com.ixtatix.maps.LayoutIds;
 import com.ixtatix.maps.ViewIds;
-import com.ixtatix.mapsorchestrator.overlay.view.infowindow.layout.BubbleLayout2;
+import com.ixtatix.mapsorchestrator.overlay.view.infowindow.layout.BubbleLayout;
 
 /**
  * View binding for the navigation marker: a bubble container holding the message text.
@@ -20,12 +20,12 @@ public final class NavigationMarkerBinding {
   private final View rootView;
 
   @NonNull
-  public final BubbleLayout2 container;
+  public final BubbleLayout container;
 
   @NonNull
   public final TextView messageView;
 
-  private NavigationMarkerBinding(@NonNull View rootView, @NonNull BubbleLayout2 container,
+  private NavigationMarkerBinding(@NonNull View rootView, @NonNull BubbleLayout container,
       @NonNull TextView messageView) {
     this.rootView = rootView;
     this.container = container;
@@ -50,7 +50,7 @@ public final class NavigationMarkerBinding {
   @NonNull
   public static NavigationMarkerBinding bind(@NonNull View rootView) {
     int id = ViewIds.container;
-    BubbleLayout2 container = ViewBindings.findChildViewById(rootView, id);
+    BubbleLayout container = ViewBindings.findChildViewById(rootView, id);
     if (container != null) {
       id = ViewIds.messageView;
       TextView messageView = ViewBindings.findChildViewById(rootView, id);

@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng;
 import com.ixtatix.mapsorchestrator.overlay.view.infowindow.InfoWindowPosition;
-import com.ixtatix.mapsorchestrator.overlay.view.infowindow.layout.BubbleLayout2;
+import com.ixtatix.mapsorchestrator.overlay.view.infowindow.layout.BubbleLayout;
 import com.ixtatix.mapsorchestrator.utils.ViewUtils;
 
 /**
@@ -45,14 +45,14 @@ public class MarkerItem {
 
     /**
      * Points the bubble arrow for the new position and re-renders the bitmap. Does nothing when
-     * the position is unchanged; views other than BubbleLayout2 are left as they are.
+     * the position is unchanged; views other than BubbleLayout are left as they are.
      */
     private void applyInfoWindowPosition(InfoWindowPosition newPosition) {
         if (infoWindowPosition == newPosition) {
             return;
         }
-        if (infoView instanceof BubbleLayout2) {
-            BubbleLayout2 bubbleLayout = ((BubbleLayout2) infoView);
+        if (infoView instanceof BubbleLayout) {
+            BubbleLayout bubbleLayout = ((BubbleLayout) infoView);
 
             // Each position has its own arrow corner, e.g. TOP_RIGHT puts the arrow at top left.
             switch (newPosition) {

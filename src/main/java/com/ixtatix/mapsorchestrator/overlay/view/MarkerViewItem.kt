@@ -7,7 +7,7 @@ import android.view.View
 
 import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng
 import com.ixtatix.mapsorchestrator.overlay.view.infowindow.InfoWindowPosition
-import com.ixtatix.mapsorchestrator.overlay.view.infowindow.layout.BubbleLayout2
+import com.ixtatix.mapsorchestrator.overlay.view.infowindow.layout.BubbleLayout
 
 class MarkerViewItem(
     val view: View,
@@ -40,26 +40,26 @@ class MarkerViewItem(
     private fun applyInfoWindowState(infowindowState: InfoWindowPosition) {
         // Setting the same position again leaves the arrow alone.
         if (this.infoWindowState != infowindowState) {
-            // Only a BubbleLayout2 gets its arrow moved; for other views only the state is stored.
+            // Only a BubbleLayout gets its arrow moved; for other views only the state is stored.
             // A view attached later keeps its arrow until the next state change.
-            if (infoWindowView is BubbleLayout2) {
+            if (infoWindowView is BubbleLayout) {
                 when (infowindowState) {
                     // The arrow goes on the corner opposite the named position, e.g. TOP_LEFT puts
                     // it bottom-right.
                     InfoWindowPosition.TOP_LEFT -> {
-                        (infoWindowView as BubbleLayout2).showBottomRightArrow()
+                        (infoWindowView as BubbleLayout).showBottomRightArrow()
                     }
 
                     InfoWindowPosition.BOTTOM_LEFT -> {
-                        (infoWindowView as BubbleLayout2).showBottomLeftArrow()
+                        (infoWindowView as BubbleLayout).showBottomLeftArrow()
                     }
 
                     InfoWindowPosition.TOP_RIGHT -> {
-                        (infoWindowView as BubbleLayout2).showTopLeftArrow()
+                        (infoWindowView as BubbleLayout).showTopLeftArrow()
                     }
 
                     InfoWindowPosition.BOTTOM_RIGHT -> {
-                        (infoWindowView as BubbleLayout2).showTopRightArrow()
+                        (infoWindowView as BubbleLayout).showTopRightArrow()
                     }
                 }
 

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 /**
  * this will create a balloon layout like drawing pin
  */
-public class BubbleLayout2 extends ConstraintLayout {
+public class BubbleLayout extends ConstraintLayout {
 	private Path path = new Path();
 	/**
 	 * 1 is bottom-left, 2 top-right, 3 top-left and 4 bottom-right; any other value, including the
@@ -216,15 +216,15 @@ public class BubbleLayout2 extends ConstraintLayout {
 		invalidate();
 	}
 
-	protected BubbleLayout2() {
+	protected BubbleLayout() {
 		super(null);
 	}
 
-	public BubbleLayout2(Context context) {
+	public BubbleLayout(Context context) {
 		super(context);
 	}
 
-	public BubbleLayout2(Context context, AttributeSet attrs) {
+	public BubbleLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
