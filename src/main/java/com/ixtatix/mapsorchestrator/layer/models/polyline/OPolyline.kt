@@ -6,14 +6,14 @@ import com.ixtatix.mapsorchestrator.layer.models.others.OLatLng
 /**
  * Hands null to MapElement as this element's options.
  */
-class OPolyline protected constructor() : MapElement(PolylineOptions2()) {
+class OPolyline protected constructor() : MapElement(PolylineOptions()) {
     /**
      * Starts null; only code inside this class can assign it.
      */
     var points: ArrayList<OLatLng>? = null
         private set
 
-    val options: PolylineOptions2?
+    val options: PolylineOptions?
         get() = null
 
     val style: PolylineStyle?

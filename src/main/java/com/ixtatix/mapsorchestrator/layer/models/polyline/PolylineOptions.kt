@@ -5,5 +5,5 @@ import com.ixtatix.mapsorchestrator.layer.models.OMapElementOption
 /**
  * Adds nothing to OMapElementOption; it is the option type OPolyline passes to MapElement.
  */
-class PolylineOptions2 : OMapElementOption() {
+class PolylineOptions : OMapElementOption() {
 }
