@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient
 /**
  * Passed where a () -> OkHttpClient is expected. Each call returns a new default client.
  */
-internal object OkHttpClientFactory2 : () -> OkHttpClient {
+internal object OkHttpClientFactory : () -> OkHttpClient {
     override fun invoke(): OkHttpClient =
             OkHttpClient()
 }
