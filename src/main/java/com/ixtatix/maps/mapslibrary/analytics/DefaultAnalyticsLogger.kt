@@ -3,12 +3,12 @@ package com.ixtatix.maps.mapslibrary.analytics
 /**
  * Sends the map SDK's events to the tracker given in the maps config; without one nothing is sent.
  */
-class DefaultAnalyticsLogger(private val tracker: EventTracker2?) : AnalyticsLogger {
+class DefaultAnalyticsLogger(private val tracker: EventTracker?) : AnalyticsLogger {
     override fun logEvent(event: OlaMapEvent, params: Map<*, *>?) {
-        tracker?.let { EventTracker2.EventTrackerDefaults.trackEvent(it, event, params) }
+        tracker?.let { EventTracker.EventTrackerDefaults.trackEvent(it, event, params) }
     }
 
     override fun logEvent(event: OlaMapEvent, message: String) {
-        tracker?.let { EventTracker2.EventTrackerDefaults.trackEvent(it, event, message) }
+        tracker?.let { EventTracker.EventTrackerDefaults.trackEvent(it, event, message) }
     }
 }

@@ -9,7 +9,7 @@ import com.moengage.core.Properties
  */
 class MoEngageEventTracker(
     val context: Context?, private val appId: String, private val projectId: String
-) : EventTracker2 {
+) : EventTracker {
 
     companion object {
         private const val TAG: String = "MoEngageAnalytics"
@@ -82,7 +82,7 @@ class MoEngageEventTracker(
      * ```
      */
     override fun <T : Enum<T>> trackEventToAnalytics(eventName: Enum<T>, input: Any?) {
-        // Shares the Map/null/single-value handling with any other EventTracker2.
-        EventTracker2.EventTrackerDefaults.trackEvent(this, eventName, input)
+        // Shares the Map/null/single-value handling with any other EventTracker.
+        EventTracker.EventTrackerDefaults.trackEvent(this, eventName, input)
     }
 }

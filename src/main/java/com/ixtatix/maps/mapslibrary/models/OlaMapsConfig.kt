@@ -5,7 +5,7 @@ import android.graphics.Bitmap
 import com.ixtatix.maps.BuildConfig
 import com.ixtatix.maps.mapslibrary.analytics.AnalyticsLogger
 import com.ixtatix.maps.mapslibrary.analytics.DefaultAnalyticsLogger
-import com.ixtatix.maps.mapslibrary.analytics.EventTracker2
+import com.ixtatix.maps.mapslibrary.analytics.EventTracker
 import com.ixtatix.maps.mapslibrary.analytics.MoEngageEventTracker
 import com.ixtatix.maps.mapslibrary.constants.OlaMapTheme
 import com.ixtatix.maps.mapslibrary.utils.DisplayMode
@@ -43,7 +43,7 @@ class OlaMapsConfig private constructor(builder: Builder) {
      * Resolved once here through Builder.getAnalytics, so the fallback tracker is fixed for this
      * config.
      */
-    val analytics: EventTracker2? = builder.getAnalytics()
+    val analytics: EventTracker? = builder.getAnalytics()
     /**
      * Holds the application context stored by setAppContext, or null when it was never set.
      */
@@ -119,7 +119,7 @@ class OlaMapsConfig private constructor(builder: Builder) {
         private var floatingPinOptions: FloatingPinOptions? = null
         private var showCurrentLocationAtCenter: Boolean = false
         private var floatingPinIcon: Bitmap? = null
-        private var analytics: EventTracker2? = null
+        private var analytics: EventTracker? = null
         private var appContext: Context? = null
         // In milliseconds: 30_000 is 30 seconds.
         private var requestTimeoutMs: Long = 30_000L
@@ -240,7 +240,7 @@ class OlaMapsConfig private constructor(builder: Builder) {
          * - Else, if BuildConfig.MOENGAGE_API_KEY is non-empty and appContext is set, default to MoEngage.
          * - Else, null.
          */
-        fun getAnalytics(): EventTracker2? {
+        fun getAnalytics(): EventTracker? {
             // An explicitly set tracker always wins. The MoEngage fallback needs both
             // setAppContext and a non-empty BuildConfig key. projectId is read at this moment, so
             // setProjectId must come before build.

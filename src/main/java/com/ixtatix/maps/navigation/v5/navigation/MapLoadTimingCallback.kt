@@ -1,13 +1,13 @@
 package com.ixtatix.maps.navigation.v5.navigation
 
-import com.ixtatix.maps.mapslibrary.analytics.EventTracker2
+import com.ixtatix.maps.mapslibrary.analytics.EventTracker
 import com.ixtatix.maps.mapslibrary.analytics.OlaMapEvent
 import com.ixtatix.maps.mapslibrary.analytics.OlaMapEventParam
 import com.ixtatix.maps.navigation.interfaces.NavigationCallback
 
 class MapLoadTimingCallback(
     private val clientCallback: NavigationCallback?,
-    private val analyticsHandler: EventTracker2?
+    private val analyticsHandler: EventTracker?
 ) : NavigationCallback {
 
     /**

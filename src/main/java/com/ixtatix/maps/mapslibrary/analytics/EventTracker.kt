@@ -1,11 +1,11 @@
 package com.ixtatix.maps.mapslibrary.analytics
 
-interface EventTracker2 {
+interface EventTracker {
     object EventTrackerDefaults {
         /**
          * Every input ends in exactly one sendEvent call, named by the enum's name.
          */
-        fun <T : Enum<T>> trackEvent(tracker: EventTracker2, eventName: Enum<T>, input: Any?) {
+        fun <T : Enum<T>> trackEvent(tracker: EventTracker, eventName: Enum<T>, input: Any?) {
             val eventsHashMap = HashMap<String, Any>()
 
             when (input) {
