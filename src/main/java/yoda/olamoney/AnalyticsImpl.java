@@ -2,14 +2,14 @@ package yoda.olamoney;
 
 import java.util.Map;
 
-import com.lorvinor.olamoneyrest.interfaces.EventTracker2;
+import com.lorvinor.olamoneyrest.interfaces.EventTracker;
 
 import yoda.analytics.Analytics;
 
 /**
  * AnalyticsImpl to inject Yoda-specific analytics into the ola money SDK.
  */
-public class AnalyticsImpl implements EventTracker2 {
+public class AnalyticsImpl implements EventTracker {
 
 	/**
 	 * The flag picks the Fl variant of each tracking call; otherwise the plain variant gets the

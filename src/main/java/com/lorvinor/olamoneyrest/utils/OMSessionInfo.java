@@ -36,7 +36,7 @@ import com.lorvinor.olamoneyrest.core.dataextraction.DataUtils;
 import com.lorvinor.olamoneyrest.core.endpoints.NetworkClient;
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.database.OlaMoneyDB;
-import com.lorvinor.olamoneyrest.interfaces.EventTracker2;
+import com.lorvinor.olamoneyrest.interfaces.EventTracker;
 import com.lorvinor.olamoneyrest.interfaces.CompletionListener;
 import com.lorvinor.olamoneyrest.interfaces.OlaMoneyActionHandler;
 import com.lorvinor.olamoneyrest.models.Beneficiary;
@@ -115,7 +115,7 @@ public class OMSessionInfo {
     private HashMap<String ,String>afmJourneyIds;
     private boolean deeplinkPresent;
     private BroadcastReceiver broadcastReceiver;
-    private EventTracker2 analyticsHandler;
+    private EventTracker analyticsHandler;
     private CompletionListener eventHandler;
     private FirebaseAnalytics firebaseAnalytics;
     private SimBindingData simBindingData;
@@ -873,7 +873,7 @@ public class OMSessionInfo {
         this.baseUrl = baseUrl;
     }
 
-    private void setHandlers(AuthHandler authHandler, OlaMoneyActionHandler actionHandler, EventTracker2 analyticsHandler, CompletionListener eventHandler) {
+    private void setHandlers(AuthHandler authHandler, OlaMoneyActionHandler actionHandler, EventTracker analyticsHandler, CompletionListener eventHandler) {
         olaClient.setAuthManager(authHandler);
         olaClient.setRefreshListener(eventHandler);
         olaClient.setActionHandler(actionHandler);
@@ -1030,7 +1030,7 @@ public class OMSessionInfo {
         private boolean newAppEnabled;
         private AuthHandler authManager;
         private OlaMoneyActionHandler actionHandler;
-        private EventTracker2 analyticsHandler;
+        private EventTracker analyticsHandler;
         private CompletionListener eventHandler;
         private String appVersionName;
         private int appVersionCode;
@@ -1062,7 +1062,7 @@ public class OMSessionInfo {
             return this;
         }
 
-        public Builder withHandlers(AuthHandler authManager, OlaMoneyActionHandler actionHandler, EventTracker2 analyticsHandler) {
+        public Builder withHandlers(AuthHandler authManager, OlaMoneyActionHandler actionHandler, EventTracker analyticsHandler) {
             this.authManager = authManager;
             this.actionHandler = actionHandler;
             this.analyticsHandler = analyticsHandler;

@@ -2,7 +2,7 @@ package com.lorvinor.olamoneyrest.interfaces;
 
 import java.util.Map;
 
-public interface EventTracker2 {
+public interface EventTracker {
 
     void trackEvent(final String eventName, final Map<String, String> params, boolean requiredForAllCampaign);
 
