@@ -89,7 +89,7 @@ import com.lorvinor.customer.shuttle.ui.ShuttleOutStationTrackRideActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTicketTrackActivity;
 import com.lorvinor.customer.shuttle.ui.ShuttleTrackRideActivityRedesign;
 import com.lorvinor.customer.tracking.RideDetailsTracker;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.ui.utils.SelfServeHelper;
 import com.lorvinor.customer.ui.utils.WebLauncher;
 import com.lorvinor.customer.ui.widgets.CancelBookingDialog;
@@ -1298,7 +1298,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     String message = StringUtils.isValid(response.getText()) ? response.getText() : getString(R.string.generic_failure_desc);
                     showMessageDialog(getString(R.string.generic_failure_header), message);
                     if (isShuttleCategory()) {
-                        AnalyticsTracker4.trackFailureResponse("Cancel booking", message, 200, true, message);
+                        ShuttleAnalytics.trackFailureResponse("Cancel booking", message, 200, true, message);
                     }
                 }
                 return;
@@ -1319,7 +1319,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
         public void onFailure(Throwable error) {
             progressDialog.cancel();
             if (isShuttleCategory()) {
-                AnalyticsTracker4.trackFailure("Cancel booking", AnalyticsTracker4.getErrorMessage(error));
+                ShuttleAnalytics.trackFailure("Cancel booking", ShuttleAnalytics.getErrorMessage(error));
             }
             handleCancelError(error);
         }

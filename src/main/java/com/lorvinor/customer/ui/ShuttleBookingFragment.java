@@ -21,7 +21,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.model.LiveTrip;
 import com.lorvinor.customer.model.LiveTripGeoPointsResponse;
 import com.lorvinor.customer.model.ResultCallback;
@@ -217,7 +217,7 @@ public class ShuttleBookingFragment extends Fragment {
                 return;
             }
             showErrorDialog(getActivity().getString(R.string.connection_time_out_error_title), getActivity().getString(R.string.generic_failure_desc));
-            AnalyticsTracker4.logApiError("Fare detail", "NA", AnalyticsTracker4.getErrorMessage(error), true, getString(R.string.generic_failure_desc));
+            ShuttleAnalytics.logApiError("Fare detail", "NA", ShuttleAnalytics.getErrorMessage(error), true, getString(R.string.generic_failure_desc));
         }
 
         @Override
@@ -234,7 +234,7 @@ public class ShuttleBookingFragment extends Fragment {
                 updateTripDetails(tripDetailsResponse);
 
             } else {
-                AnalyticsTracker4.logApiFailure("Fare detail");
+                ShuttleAnalytics.logApiFailure("Fare detail");
             }
         }
     };

@@ -39,7 +39,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
@@ -261,8 +261,8 @@ public class OlaShuttleDetailsFrag extends Fragment
             dismissProgress();
             showErrorDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.generic_failure_desc));
-            AnalyticsTracker4.trackApiFailure("Booking create", "NA",
-                    AnalyticsTracker4.getErrorCode(throwable), true,
+            ShuttleAnalytics.trackApiFailure("Booking create", "NA",
+                    ShuttleAnalytics.getErrorCode(throwable), true,
                     getString(R.string.generic_failure_desc));
 
             reportPaymentOutcome(false);
@@ -323,7 +323,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                     showErrorDialog(getString(R.string.connection_time_out_error_title),
                             getString(R.string.generic_failure_desc));
                     reportPaymentOutcome(false);
-                    AnalyticsTracker4.trackApiFailure("Booking create", "NA", 200, true, getString(R.string.generic_failure_desc));
+                    ShuttleAnalytics.trackApiFailure("Booking create", "NA", 200, true, getString(R.string.generic_failure_desc));
                 }
             } else {
                 HashMap<String, String> eventProperties = new HashMap<>();
@@ -925,7 +925,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
     @Override
     public boolean onBackPressed() {
-        AnalyticsTracker4.trackCancel("user_cancel");
+        ShuttleAnalytics.trackCancel("user_cancel");
         return false;
     }
 
@@ -940,7 +940,7 @@ public class OlaShuttleDetailsFrag extends Fragment
 
             case R.id.apply_coupon_layout:
                 showApplyCoupon();
-                AnalyticsTracker4.trackCouponEvent("Shuttle_coupon_flow_entered");
+                ShuttleAnalytics.trackCouponEvent("Shuttle_coupon_flow_entered");
                 break;
             case R.id.button_shuttle_confirm:
 
@@ -953,7 +953,7 @@ public class OlaShuttleDetailsFrag extends Fragment
                     submitPassBooking();
                     Sherlock.stopTrace("Ins Shuttle Buy a pass Continue to Confirm", null);
                     Sherlock.startTrace("Ins Shuttle Confirm to Pass available");
-                    AnalyticsTracker4.trackConfirmClicked("pass", source, corporateTagged, appliedCoupon != null);
+                    ShuttleAnalytics.trackConfirmClicked("pass", source, corporateTagged, appliedCoupon != null);
                 }
 
                 else {
@@ -961,14 +961,14 @@ public class OlaShuttleDetailsFrag extends Fragment
                     Sherlock.stopTrace("Ins Shuttle confirm from reserve a seat", null);
                     Sherlock.startTrace("Ins Shuttle ticket from confirm");
                     Sherlock.stopTrace("Ins Shuttle ticket from category clicked", null);
-                    AnalyticsTracker4.trackConfirmClicked("ticket",source, corporateTagged, appliedCoupon != null);
+                    ShuttleAnalytics.trackConfirmClicked("ticket",source, corporateTagged, appliedCoupon != null);
                 }
                 trackBookingCreate();
                 break;
 
             case R.id.confirm_cross_button:
                 getActivity().onBackPressed();
-                AnalyticsTracker4.trackCancel("user_cancel");
+                ShuttleAnalytics.trackCancel("user_cancel");
                 break;
             case R.id.payment_mode:
                 // BottomSheetDialog.setContentView needs a view without a parent, and paymentView
@@ -1171,9 +1171,9 @@ public class OlaShuttleDetailsFrag extends Fragment
     public void reportPaymentOutcome(boolean success) {
         if (paymentStarted) {
             if (success) {
-                AnalyticsTracker4.trackPaymentResult(shuttlePass, "Success", "Success");
+                ShuttleAnalytics.trackPaymentResult(shuttlePass, "Success", "Success");
             } else {
-                AnalyticsTracker4.trackPaymentResult(shuttlePass, "Failure", "Failure");
+                ShuttleAnalytics.trackPaymentResult(shuttlePass, "Failure", "Failure");
             }
         }
     }
@@ -1574,7 +1574,7 @@ public class OlaShuttleDetailsFrag extends Fragment
             message = bookingResponse.getText();
         }
         showErrorDialog(title, message);
-        AnalyticsTracker4.trackApiFailure("Booking create", message, 200, true, message);
+        ShuttleAnalytics.trackApiFailure("Booking create", message, 200, true, message);
     }
 
     @Override
@@ -1624,7 +1624,7 @@ public class OlaShuttleDetailsFrag extends Fragment
         applyCouponView.setText(appliedCoupon.getCode().toUpperCase() + " " + getString(R.string.coupon_applied));
         // The coupon's discount value is passed as the new fare for the strike-through display.
         updateFareText(coupon.getDiscount());
-        AnalyticsTracker4.trackCouponEvent("Shuttle_coupon_applied");
+        ShuttleAnalytics.trackCouponEvent("Shuttle_coupon_applied");
     }
 
     /**

@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.android.volley.NetworkResponse;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -239,8 +239,8 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
     private final ResultCallback resetCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            OLog.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorReason(error));
-            AnalyticsTracker4.trackFailure("Shuttle Reset QR Code", AnalyticsTracker4.getErrorReason(error));
+            OLog.log("mResetQRCodeRequester failed " + ShuttleAnalytics.getErrorReason(error));
+            ShuttleAnalytics.trackFailure("Shuttle Reset QR Code", ShuttleAnalytics.getErrorReason(error));
         }
 
         @Override
@@ -279,7 +279,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
                             false);
                         // Reported with status 200 because the call itself succeeded and only the
                         // body carried the error.
-                        AnalyticsTracker4.trackApiError("Shuttle Reset QR Code",
+                        ShuttleAnalytics.trackApiError("Shuttle Reset QR Code",
                             shResetResponse.getReason(), 200, true, shResetResponse.getText());
                     }
 
@@ -364,7 +364,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         // Disabled while the download is in flight so it can't start twice; both downloadCallback
         // branches enable it again.
         setViewEnabled(downloadButton, false);
-        AnalyticsTracker4.trackEvent("Shuttle_save_qrcode", "source", "reserve_a_seat");
+        ShuttleAnalytics.trackEvent("Shuttle_save_qrcode", "source", "reserve_a_seat");
     }
 
     @Override
@@ -399,7 +399,7 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
 
             case R.id.button_right:
                 resetQrCode();
-                AnalyticsTracker4.trackClick("reset_qrcode");
+                ShuttleAnalytics.trackClick("reset_qrcode");
                 break;
             default:
                 break;

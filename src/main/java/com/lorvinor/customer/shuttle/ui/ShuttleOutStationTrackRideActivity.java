@@ -26,7 +26,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.m4b.maps.model.LatLngBounds;
 import com.google.android.m4b.maps.model.MarkerOptions;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabPathTracker;
@@ -115,7 +115,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
             showOkDialog(getString(R.string.connection_time_out_error_title), getString(R.string.connection_time_out_error_desc), true);
             // Records the failure with the error code taken from the throwable; there is no server
             // text to log.
-            AnalyticsTracker4.trackFailure("Cancel booking", "NA", AnalyticsTracker4.getErrorCode(error), true, getString(R.string.generic_failure_desc));
+            ShuttleAnalytics.trackFailure("Cancel booking", "NA", ShuttleAnalytics.getErrorCode(error), true, getString(R.string.generic_failure_desc));
         }
 
         @Override
@@ -144,11 +144,11 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
                     showOkDialog(title, desc, false);
                     // 200 is logged because the call itself came back; the failure is only in the
                     // reply's status.
-                    AnalyticsTracker4.trackFailure("Cancel booking", desc, 200, true, desc);
+                    ShuttleAnalytics.trackFailure("Cancel booking", desc, 200, true, desc);
                 }
             } else {
                 showOkDialog(title, desc, false);
-                AnalyticsTracker4.trackFailure("Cancel booking", "NA", 200, true, desc);
+                ShuttleAnalytics.trackFailure("Cancel booking", "NA", 200, true, desc);
             }
         }
     };
@@ -565,7 +565,7 @@ public class ShuttleOutStationTrackRideActivity extends FragmentActivity impleme
         rideRequestManager = appComponent.getRideRequestManager();
 
         initViews();
-        AnalyticsTracker4.trackEvent("Track_ride", null);
+        ShuttleAnalytics.trackEvent("Track_ride", null);
         setupMap();
         driverLayout = (LinearLayout) findViewById(R.id.driverLayout);
         driverLayout.measure(0, 0);

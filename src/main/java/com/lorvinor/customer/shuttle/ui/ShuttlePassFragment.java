@@ -32,7 +32,7 @@ import androidx.fragment.app.Fragment;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.Sherlock;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.shuttlepass.presenter.PassPresenter;
@@ -159,7 +159,7 @@ public class ShuttlePassFragment extends Fragment
             if (departTimeView.getTag() != null) {
                 bundle.putString("depart_time", String.valueOf(((Integer) departTimeView.getTag()).intValue()));
             }
-            AnalyticsTracker4.trackPassContinue(passInfo.isReturnToggleState(), returnSwitch.isChecked() ? "round_trip" : "one_way",
+            ShuttleAnalytics.trackPassContinue(passInfo.isReturnToggleState(), returnSwitch.isChecked() ? "round_trip" : "one_way",
                     passes.indexOf(selectedPass), departTimeChanged, returnTimeChanged);
 
             // The renew flow (pickup and drop in the response) and the trip flow (arguments with
@@ -251,9 +251,9 @@ public class ShuttlePassFragment extends Fragment
             if (isResumed()) {
                 showOkDialog(getString(R.string.connection_time_out_error_title),
                         getString(R.string.connection_time_out_error_desc));
-                AnalyticsTracker4.trackPassInfoError(srn == null ? "Shuttle Buy a Pass" : "Shuttle Renew Pass",
+                ShuttleAnalytics.trackPassInfoError(srn == null ? "Shuttle Buy a Pass" : "Shuttle Renew Pass",
                         "NA",
-                        AnalyticsTracker4.getErrorCode(error), true, getString(R.string.connection_time_out_error_desc));
+                        ShuttleAnalytics.getErrorCode(error), true, getString(R.string.connection_time_out_error_desc));
             }
         }
 
@@ -279,7 +279,7 @@ public class ShuttlePassFragment extends Fragment
                     showOkDialog(errorMsg, errorDesc);
                     // The code is 200 because the call returned but the payload was missing or not
                     // SUCCESS.
-                    AnalyticsTracker4.trackPassInfoError(srn == null ? "Shuttle Buy a Pass" : "Shuttle Renew Pass",
+                    ShuttleAnalytics.trackPassInfoError(srn == null ? "Shuttle Buy a Pass" : "Shuttle Renew Pass",
                             errorDesc, 200, true, errorDesc);
                 }
             }

@@ -20,7 +20,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.PaymentDueResponse;
 import com.lorvinor.customer.ui.MainActivity;
@@ -161,14 +161,14 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
                             getString(R.string.generic_failure_desc));
                     // Logged with code 200 because the call completed but the response carried no
                     // details.
-                    AnalyticsTracker4.track("Pay now", "NA",
+                    ShuttleAnalytics.track("Pay now", "NA",
                             200, true, getString(R.string.generic_failure_desc));
                 }
             } else {
                 // Show failure dialog
                 showErrorDialog(getString(R.string.connection_time_out_error_title),
                         getString(R.string.generic_failure_desc));
-                AnalyticsTracker4.track("Pay now", "NA", 200,
+                ShuttleAnalytics.track("Pay now", "NA", 200,
                         true, getString(R.string.generic_failure_desc));
             }
         }
@@ -184,8 +184,8 @@ public class ShuttlePaymentDueActivity extends FragmentActivity implements View.
             // Show failure dialog
             showErrorDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.generic_failure_desc));
-            AnalyticsTracker4.track("Pay now", "NA",
-                    AnalyticsTracker4.errorCode(throwable), true,
+            ShuttleAnalytics.track("Pay now", "NA",
+                    ShuttleAnalytics.errorCode(throwable), true,
                     getString(R.string.generic_failure_desc));
         }
     };

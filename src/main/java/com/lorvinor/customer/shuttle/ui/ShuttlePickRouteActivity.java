@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.Gson;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -100,7 +100,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // that case.
             if (isFinishing()) return;
             OLog.logError("TrackRideRequester failed", error);
-            AnalyticsTracker4.trackErrorEvent("Shuttle route plan", AnalyticsTracker4.getErrorMessage(error));
+            ShuttleAnalytics.trackErrorEvent("Shuttle route plan", ShuttleAnalytics.getErrorMessage(error));
         }
 
         @Override
@@ -113,7 +113,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // whatever was cleared or drawn before.
             if (routePlanResponse != null) {
                 if ("FAILURE".equalsIgnoreCase(routePlanResponse.getStatus())) {
-                    AnalyticsTracker4.logApiFailure("Shuttle route plan");
+                    ShuttleAnalytics.logApiFailure("Shuttle route plan");
                 } else {
                     LiveTripGeoPointsResponse.Response routePlan = routePlanResponse.getResponse();
                     drawRouteOnMap(routePlan);
@@ -134,7 +134,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             eventName = newFlow ? "Shuttle stops detail" : "Shuttle route detail";
             showMessageDialog(connectionTimeOut, genericFailure, false);
             // The failure dialog has no Suggest button, so every choice closes the screen.
-            AnalyticsTracker4.trackApiError(eventName, "NA", AnalyticsTracker4.getErrorMessage(error), true, getString(R.string.generic_failure_desc));
+            ShuttleAnalytics.trackApiError(eventName, "NA", ShuttleAnalytics.getErrorMessage(error), true, getString(R.string.generic_failure_desc));
             OLog.logError("TrackRideRequester failed", error);
         }
 
@@ -147,7 +147,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // tracked as a "no_stops" exit. The legacy flow shows a dialog, and newFlow shows the
             // inline suggest-time confirmation.
             if (stopsResponse.getStatus().equalsIgnoreCase("FAILURE")) {
-                AnalyticsTracker4.trackExit("no_stops");
+                ShuttleAnalytics.trackExit("no_stops");
                 if (!newFlow) showRouteNotFound(stopsResponse);
                 else showConfirmation(stopsResponse);
                 return;
@@ -240,7 +240,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         public void onFailure(Throwable error) {
             // Only logs and tracks, touching no views, so no isFinishing() guard is needed here.
             OLog.logError("Failed to get city localities", error);
-            AnalyticsTracker4.trackErrorEvent("Suggest a route", AnalyticsTracker4.getErrorMessage(error));
+            ShuttleAnalytics.trackErrorEvent("Suggest a route", ShuttleAnalytics.getErrorMessage(error));
         }
 
         @Override
@@ -250,7 +250,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             if (searchResult.getStatus().equalsIgnoreCase("FAILURE")) {
                 OLog.logDebug("Failed fetching search result");
                 // The code is 200 because the HTTP call succeeded and the body reported FAILURE.
-                AnalyticsTracker4.trackFailureResponse("Suggest a route", searchResult.getText(), 200, true, searchResult.getText());
+                ShuttleAnalytics.trackFailureResponse("Suggest a route", searchResult.getText(), 200, true, searchResult.getText());
             }
         }
     };
@@ -397,7 +397,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         appComponent.getShuttleRequester().suggestRoute(new WeakReference<>(localitiesCallback), pickRouteQuery,
                 dropRouteQuery, departTime, dropTime, TAG);
-        AnalyticsTracker4.trackSuggestRouteSubmitted(departTimeChanged, dropTimeChanged);
+        ShuttleAnalytics.trackSuggestRouteSubmitted(departTimeChanged, dropTimeChanged);
     }
 
     public void enableControls() {
@@ -498,7 +498,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         Analytics.trackEvent("Shuttle_back_suggest");
         Analytics.trackEvent("Shuttle_exit_stopselect");
-        AnalyticsTracker4.trackExit("user_cancel");
+        ShuttleAnalytics.trackExit("user_cancel");
         finish();
     }
 
@@ -509,8 +509,8 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
                 onBackPressed();
                 break;
             case R.id.show_timings:
-                AnalyticsTracker4.trackShowTimings(stopSelected);
-                AnalyticsTracker4.trackEvent("Shuttle_show_timings");
+                ShuttleAnalytics.trackShowTimings(stopSelected);
+                ShuttleAnalytics.trackEvent("Shuttle_show_timings");
                 Sherlock.logEvent("Ins Shuttle Show timings from category clicked");
                 Sherlock.logEvent("Ins Shuttle reserve a seat from show bus timings");
                 // Preferences are written and MainActivity is started before this activity
@@ -583,7 +583,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
             // no-stops UI.
             newFlow = intent.getBooleanExtra("new_flow", false);
             Analytics.trackEvent("Shuttle_entered_stopselect");
-            AnalyticsTracker4.trackEvent("Shuttle_entered_stopselect");
+            ShuttleAnalytics.trackEvent("Shuttle_entered_stopselect");
             loadRoute(pickupLocalityId, dropLocalityId, isLocalitySelected);
         } else {
             finish();
@@ -788,7 +788,7 @@ public class ShuttlePickRouteActivity extends FragmentActivity implements View.O
         }
         showMessageDialog(header, message, true);
         String event = newFlow ? "Shuttle stops detail" : "Shuttle route detail";
-        AnalyticsTracker4.trackFailureResponse(event, message, 200, true, message);
+        ShuttleAnalytics.trackFailureResponse(event, message, 200, true, message);
     }
 
     private void loadRouteDetails(int pickStopId, int dropStopId) {

@@ -38,7 +38,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.Sherlock;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
@@ -111,7 +111,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
             }
             qrTextView.setVisibility(View.GONE);
             dismissLoading();
-            AnalyticsTracker4.trackFailure("Ticket QR code", AnalyticsTracker4.getErrorCode(e));
+            ShuttleAnalytics.trackFailure("Ticket QR code", ShuttleAnalytics.getErrorCode(e));
         }
 
         @Override
@@ -125,7 +125,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
             if (qrResponse != null && qrResponse.getStatus().equals("SUCCESS")) {
                 if (qrResponse.getResponse() == null) {
                     qrTextView.setVisibility(View.GONE);
-                    AnalyticsTracker4.trackEmpty("Ticket QR code");
+                    ShuttleAnalytics.trackEmpty("Ticket QR code");
                 } else {
                     byte[] encodeByte = qrResponse.getResponse().getImageData();
                     Bitmap qrImage = BitmapFactory.decodeByteArray(
@@ -159,7 +159,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                 }
                 progressBar.setVisibility(View.GONE);
             } else {
-                AnalyticsTracker4.trackEmpty("Ticket QR code");
+                ShuttleAnalytics.trackEmpty("Ticket QR code");
             }
         }
 
@@ -181,9 +181,9 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
             ticketLoaded = false;
             if (userVisible) {
                 showOkDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
-                AnalyticsTracker4.trackFailure("Ticket", "NA", AnalyticsTracker4.getErrorCode(e),true,getString(R.string.generic_failure_desc));
+                ShuttleAnalytics.trackFailure("Ticket", "NA", ShuttleAnalytics.getErrorCode(e),true,getString(R.string.generic_failure_desc));
             } else {
-                AnalyticsTracker4.trackFailure("Ticket", AnalyticsTracker4.getErrorCode(e));
+                ShuttleAnalytics.trackFailure("Ticket", ShuttleAnalytics.getErrorCode(e));
             }
         }
 
@@ -202,9 +202,9 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                             getString(R.string.generic_failure_desc), true);
                     // 200 is reported because the call itself succeeded but the body carried no
                     // usable ticket.
-                    AnalyticsTracker4.trackFailure("Ticket", "NA", 200, true, getString(R.string.generic_failure_desc));
+                    ShuttleAnalytics.trackFailure("Ticket", "NA", 200, true, getString(R.string.generic_failure_desc));
                 } else {
-                    AnalyticsTracker4.trackEmpty("Ticket");
+                    ShuttleAnalytics.trackEmpty("Ticket");
                 }
                 return;
             }
@@ -217,9 +217,9 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                 if (userVisible) {
                     showOkDialog(getString(R.string.connection_time_out_error_title),
                             getString(R.string.generic_failure_desc), true);
-                    AnalyticsTracker4.trackFailure("Ticket", "NA", 200, true, getString(R.string.generic_failure_desc));
+                    ShuttleAnalytics.trackFailure("Ticket", "NA", 200, true, getString(R.string.generic_failure_desc));
                 } else {
-                    AnalyticsTracker4.trackEmpty("Ticket");
+                    ShuttleAnalytics.trackEmpty("Ticket");
                 }
             }
         }
@@ -265,9 +265,9 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
             ticketLoaded = false;
             if (userVisible) {
                 showOkDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
-                AnalyticsTracker4.trackFailure("PASS", "NA", AnalyticsTracker4.getErrorCode(e),true, getString(R.string.generic_failure_desc));
+                ShuttleAnalytics.trackFailure("PASS", "NA", ShuttleAnalytics.getErrorCode(e),true, getString(R.string.generic_failure_desc));
             } else {
-                AnalyticsTracker4.trackFailure("PASS", AnalyticsTracker4.getErrorCode(e));
+                ShuttleAnalytics.trackFailure("PASS", ShuttleAnalytics.getErrorCode(e));
             }
         }
 
@@ -284,9 +284,9 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                 if (userVisible) {
                     showOkDialog(getString(R.string.connection_time_out_error_title),
                             getString(R.string.generic_failure_desc), true);
-                    AnalyticsTracker4.trackFailure("PASS", "NA", 200,true, getString(R.string.generic_failure_desc));
+                    ShuttleAnalytics.trackFailure("PASS", "NA", 200,true, getString(R.string.generic_failure_desc));
                 } else {
-                    AnalyticsTracker4.trackEmpty("PASS");
+                    ShuttleAnalytics.trackEmpty("PASS");
                 }
                 return;
             }
@@ -299,9 +299,9 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                 if (userVisible) {
                     showOkDialog(getString(R.string.connection_time_out_error_title),
                             getString(R.string.generic_failure_desc), true);
-                    AnalyticsTracker4.trackFailure("PASS", "NA", 200,true, getString(R.string.generic_failure_desc));
+                    ShuttleAnalytics.trackFailure("PASS", "NA", 200,true, getString(R.string.generic_failure_desc));
                 } else {
-                    AnalyticsTracker4.trackEmpty("PASS");
+                    ShuttleAnalytics.trackEmpty("PASS");
                 }
             }
         }

@@ -41,7 +41,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.NetworkResponse;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -126,8 +126,8 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             dismissProgress();
             showOkDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.connection_time_out_error_desc), true);
-            AnalyticsTracker4.trackApiFailure("Cancel booking", "NA",
-                    AnalyticsTracker4.getErrorCode(error), true, getString(R.string.generic_failure_desc));
+            ShuttleAnalytics.trackApiFailure("Cancel booking", "NA",
+                    ShuttleAnalytics.getErrorCode(error), true, getString(R.string.generic_failure_desc));
         }
 
         @Override
@@ -167,11 +167,11 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                     showOkDialog(cancelText2, cancelText1, false);
                     // Logged with code 200 because this branch handles a delivered response whose
                     // status is not SUCCESS, as opposed to onFailure.
-                    AnalyticsTracker4.trackApiFailure("Cancel booking", cancelText1, 200, true, cancelText1);
+                    ShuttleAnalytics.trackApiFailure("Cancel booking", cancelText1, 200, true, cancelText1);
                 }
             } else {
                 showOkDialog(cancelText2, cancelText1, false);
-                AnalyticsTracker4.trackApiFailure("Cancel booking", "NA", 200, true, cancelText1);
+                ShuttleAnalytics.trackApiFailure("Cancel booking", "NA", 200, true, cancelText1);
             }
         }
     };
@@ -186,8 +186,8 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             dismissProgress();
             showOkDialog(getString(R.string.connection_time_out_error_title),
                     getString(R.string.connection_time_out_error_desc), true);
-            AnalyticsTracker4.trackApiFailure("Cancel Pass booking", "NA",
-                    AnalyticsTracker4.getErrorCode(error), true, getString(R.string.generic_failure_desc));
+            ShuttleAnalytics.trackApiFailure("Cancel Pass booking", "NA",
+                    ShuttleAnalytics.getErrorCode(error), true, getString(R.string.generic_failure_desc));
         }
 
         @Override
@@ -212,11 +212,11 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                         cancelText1 = messageResponse.getText();
                     }
                     showOkDialog(cancelText2, cancelText1, false);
-                    AnalyticsTracker4.trackApiFailure("Cancel Pass booking", cancelText1, 200, true, cancelText1);
+                    ShuttleAnalytics.trackApiFailure("Cancel Pass booking", cancelText1, 200, true, cancelText1);
                 }
             } else {
                 showOkDialog(cancelText2, cancelText1, false);
-                AnalyticsTracker4.trackApiFailure("Cancel Pass booking", "NA", 200, true, cancelText1);
+                ShuttleAnalytics.trackApiFailure("Cancel Pass booking", "NA", 200, true, cancelText1);
             }
         }
     };
@@ -225,8 +225,8 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResultCallback rescheduleCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            OLog.log("mRescheduleRequester failed " + AnalyticsTracker4.getErrorCode(error));
-            AnalyticsTracker4.trackRequestFailure("Reschedule", AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mRescheduleRequester failed " + ShuttleAnalytics.getErrorCode(error));
+            ShuttleAnalytics.trackRequestFailure("Reschedule", ShuttleAnalytics.getErrorCode(error));
         }
 
         @Override
@@ -240,14 +240,14 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             // usable success body nor a toast.
             if ("SUCCESS".equals(messageResponse.status) && messageResponse.getResponse() != null) {
                 applyReschedule(messageResponse);
-                AnalyticsTracker4.trackRescheduleAction("rescheduled");
+                ShuttleAnalytics.trackRescheduleAction("rescheduled");
             } else if (StringUtils.isNotEmpty(messageResponse.getToast())) {
                 showToast(messageResponse.getToast());
             } else {
                 String title = StringUtils.isNotEmpty(messageResponse.getHeader()) ? messageResponse.getHeader() :
                         getResources().getString(R.string.error_generic_ofd_title);
                 showOkDialog(title, messageResponse.getText(), false);
-                AnalyticsTracker4.trackApiFailure("Reschedule", messageResponse.getReason(), 200, true,
+                ShuttleAnalytics.trackApiFailure("Reschedule", messageResponse.getReason(), 200, true,
                         messageResponse.getText());
             }
         }
@@ -257,8 +257,8 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResultCallback resetQrCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            OLog.log("mResetQRCodeRequester failed " + AnalyticsTracker4.getErrorCode(error));
-            AnalyticsTracker4.trackRequestFailure("Shuttle Reset QR Code", AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mResetQRCodeRequester failed " + ShuttleAnalytics.getErrorCode(error));
+            ShuttleAnalytics.trackRequestFailure("Shuttle Reset QR Code", ShuttleAnalytics.getErrorCode(error));
         }
 
         @Override
@@ -282,7 +282,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                 String title = StringUtils.isNotEmpty(messageResponse.getHeader()) ? messageResponse.getHeader() :
                         getResources().getString(R.string.error_generic_ofd_title);
                 showOkDialog(title, messageResponse.getText(), false);
-                AnalyticsTracker4.trackApiFailure("Shuttle Reset QR Code", messageResponse.getReason(), 200, true,
+                ShuttleAnalytics.trackApiFailure("Shuttle Reset QR Code", messageResponse.getReason(), 200, true,
                         messageResponse.getText());
             }
         }
@@ -292,7 +292,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResultCallback bottomSheetCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            OLog.log("mBottomSheetInfoRequester failed " + AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mBottomSheetInfoRequester failed " + ShuttleAnalytics.getErrorCode(error));
         }
 
         @Override
@@ -322,8 +322,8 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     private final ResultCallback scheduleCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            OLog.log("mScheduleGetRequester failed " + AnalyticsTracker4.getErrorCode(error));
-            AnalyticsTracker4.trackRequestFailure("Schedule For Reschedule", AnalyticsTracker4.getErrorCode(error));
+            OLog.log("mScheduleGetRequester failed " + ShuttleAnalytics.getErrorCode(error));
+            ShuttleAnalytics.trackRequestFailure("Schedule For Reschedule", ShuttleAnalytics.getErrorCode(error));
             // The reschedule button was disabled when the request was sent, so it must be
             // re-enabled on every path or it stays dead.
             if (!isFinishing()) {
@@ -356,12 +356,12 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
             } else if ("FAILURE".equals(messageResponse.getStatus())) {
                 if (StringUtils.isNotEmpty(messageResponse.getToast())) {
                     showToast(messageResponse.getToast());
-                    AnalyticsTracker4.trackRescheduleAction("no_trips_to_reschedule");
+                    ShuttleAnalytics.trackRescheduleAction("no_trips_to_reschedule");
                 } else {
                     String title = StringUtils.isNotEmpty(messageResponse.getHeader()) ? messageResponse.getHeader() :
                             getResources().getString(R.string.error_generic_ofd_title);
                     showOkDialog(title, messageResponse.getText(), false);
-                    AnalyticsTracker4.trackApiFailure("Schedule For Reschedule", messageResponse.getReason(), 200, true,
+                    ShuttleAnalytics.trackApiFailure("Schedule For Reschedule", messageResponse.getReason(), 200, true,
                             messageResponse.getText());
                 }
             }
@@ -413,7 +413,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                     requestSchedules();
                     break;
                 case R.id.save_qr_code:
-                    AnalyticsTracker4.trackEvent("Shuttle_save_qrcode", "source", "track_ride");
+                    ShuttleAnalytics.trackEvent("Shuttle_save_qrcode", "source", "track_ride");
                     if (StringUtils.isNotEmpty(qrCodeUrl)) {
                         // The download starts only if storage permission is granted. A denial does
                         // nothing further.
@@ -855,7 +855,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
         // page is selected.
         if (!trackLaunchLogged && position == 1) {
             trackLaunchLogged = true;
-            AnalyticsTracker4.trackEvent("Shuttle_track_launched", "source", isFromRideDetails ? "ride_details" : "ticket");
+            ShuttleAnalytics.trackEvent("Shuttle_track_launched", "source", isFromRideDetails ? "ride_details" : "ticket");
         }
     }
 
@@ -1108,7 +1108,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                 @Override
                 public void onClick(View v) {
                     timePickerDialog.dismiss();
-                    AnalyticsTracker4.trackRescheduleAction("unchanged");
+                    ShuttleAnalytics.trackRescheduleAction("unchanged");
                 }
             });
             timePickerDialog.show();
@@ -1157,27 +1157,27 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
                                 PermissionController.INSTANCE.requestPermissionsWithoutPrimer(PermissionController.CALL_PERMISSIONS, ShuttleTicketTrackActivity.this, (callback, isGranted) -> {
                                     callSupport();
                                 });
-                                AnalyticsTracker4.trackMenuAction("call_support");
+                                ShuttleAnalytics.trackMenuAction("call_support");
                                 break;
                             case R.id.action_cancel:
                                 showCancelDialog();
-                                AnalyticsTracker4.trackMenuAction("cancel_ride");
+                                ShuttleAnalytics.trackMenuAction("cancel_ride");
                                 break;
                             case R.id.action_cancel_pass:
                                 showCancelPassConfirm();
-                                AnalyticsTracker4.trackMenuAction("cancel_pass");
+                                ShuttleAnalytics.trackMenuAction("cancel_pass");
                                 break;
                             case R.id.action_renew_pass:
                                 renewPass();
-                                AnalyticsTracker4.trackMenuAction("renew_pass");
+                                ShuttleAnalytics.trackMenuAction("renew_pass");
                                 break;
                             case R.id.action_share:
                                 shareDetails();
-                                AnalyticsTracker4.trackMenuAction("share_details");
+                                ShuttleAnalytics.trackMenuAction("share_details");
                                 break;
                             case R.id.action_reset:
                                 resetQrCode();
-                                AnalyticsTracker4.trackMenuAction("reset_qrcode");
+                                ShuttleAnalytics.trackMenuAction("reset_qrcode");
                                 break;
                         }
                         return true;

@@ -32,7 +32,7 @@ import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.CabPathTracker;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.map.MapController;
 import com.lorvinor.customer.map.MapReadyListener;
 import com.lorvinor.customer.map.utils.RouteBounds;
@@ -110,11 +110,11 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mActivity)) {
                 if (userVisible) {
                     showErrorDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
-                    AnalyticsTracker4.logApiFailure("Call driver", "NA",
-                            AnalyticsTracker4.getFailureReason(throwable), true, getString(R.string.generic_failure_desc));
+                    ShuttleAnalytics.logApiFailure("Call driver", "NA",
+                            ShuttleAnalytics.getFailureReason(throwable), true, getString(R.string.generic_failure_desc));
 
                 } else {
-                    AnalyticsTracker4.logSilentFailure("Call driver");
+                    ShuttleAnalytics.logSilentFailure("Call driver");
                 }
                 // rideFound is set only when the network is up. An offline failure therefore
                 // leaves it unchanged, and recovery comes from the ConnectivityChangedEvent handler
@@ -143,11 +143,11 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
                     if (StringUtils.isNotEmpty(shuttleResponse.getText()))
                         message = shuttleResponse.getText();
                     if (userVisible) {
-                        AnalyticsTracker4.logApiFailure("Call driver", "NA", 200,
+                        ShuttleAnalytics.logApiFailure("Call driver", "NA", 200,
                                 true, getString(R.string.generic_failure_desc));
                         showErrorDialog(title, message, true);
                     } else {
-                        AnalyticsTracker4.logSilentFailure("Call driver");
+                        ShuttleAnalytics.logSilentFailure("Call driver");
                     }
                     rideFound = false;
                 } else {
@@ -167,10 +167,10 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             } else {
                 if (userVisible) {
                     showErrorDialog(title, message, true);
-                    AnalyticsTracker4.logApiFailure("Call driver", "NA", 200,
+                    ShuttleAnalytics.logApiFailure("Call driver", "NA", 200,
                             true, getString(R.string.generic_failure_desc));
                 } else {
-                    AnalyticsTracker4.logSilentFailure("Call driver");
+                    ShuttleAnalytics.logSilentFailure("Call driver");
                 }
                 rideFound = false;
             }
@@ -184,11 +184,11 @@ public class ShuttleTrackFragment extends Fragment implements MapReadyListener, 
             if (com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(mActivity)) {
                 if (userVisible) {
                     showErrorDialog(getString(R.string.connection_time_out_error_title), getString(R.string.generic_failure_desc), true);
-                    AnalyticsTracker4.logApiFailure("Track Pass", "NA",
-                            AnalyticsTracker4.getFailureReason(throwable), true, getString(R.string.generic_failure_desc));
+                    ShuttleAnalytics.logApiFailure("Track Pass", "NA",
+                            ShuttleAnalytics.getFailureReason(throwable), true, getString(R.string.generic_failure_desc));
 
                 } else {
-                    AnalyticsTracker4.logSilentFailure("Track Pass");
+                    ShuttleAnalytics.logSilentFailure("Track Pass");
                 }
             }
             OLog.logError(TAG, "mShuttleDetailRequester" + throwable);

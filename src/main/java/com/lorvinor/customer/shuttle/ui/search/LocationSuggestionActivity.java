@@ -26,7 +26,7 @@ import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.AppComponent;
-import com.lorvinor.customer.analytics.AnalyticsTracker4;
+import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.PlaceSuggestion;
 import com.lorvinor.customer.model.StatusResponse;
@@ -80,14 +80,14 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Nav
                 OLog.debug("Success fetching search result");
             } else if (response.getStatus().equalsIgnoreCase("FAILURE")) {
                 OLog.debug("Failed fetching search result");
-                AnalyticsTracker4.trackFailureResponse("Suggest a route",response.getText(),200,true,response.getText());
+                ShuttleAnalytics.trackFailureResponse("Suggest a route",response.getText(),200,true,response.getText());
             }
         }
 
         @Override
         public void onFailure(Throwable throwable) {
             OLog.error("Failed to get city localities", throwable);
-            AnalyticsTracker4.trackErrorEvent("Suggest a route", AnalyticsTracker4.getErrorMessage(throwable));
+            ShuttleAnalytics.trackErrorEvent("Suggest a route", ShuttleAnalytics.getErrorMessage(throwable));
         }
     };
 
@@ -167,7 +167,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Nav
                     // only logs and tracks the outcome.
                     showThankYouDialog(getString(R.string.thank_you), getString(R.string.suggestion_thank_msg));
                     // Records whether either time was changed from its default.
-                    AnalyticsTracker4.trackSuggestRouteSubmitted(departTimeChanged, returnTimeChanged);
+                    ShuttleAnalytics.trackSuggestRouteSubmitted(departTimeChanged, returnTimeChanged);
                 } else {
                     // Each missing end is highlighted separately: index 0 is pickup, 1 is drop.
                     if (fromLocation == null) {
@@ -228,7 +228,7 @@ public class LocationSuggestionActivity extends AppCompatActivity implements Nav
         departTime.setOnClickListener(this);
         returnTime.setOnClickListener(this);
         Analytics.trackEvent("Shuttle_entered_suggest");
-        AnalyticsTracker4.trackSuggestRouteOpened("no_search_result");
+        ShuttleAnalytics.trackSuggestRouteOpened("no_search_result");
     }
 
     public void showThankYouDialog(String title, String message) {

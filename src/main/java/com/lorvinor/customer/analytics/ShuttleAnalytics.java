@@ -14,9 +14,9 @@ import yoda.analytics.Analytics;
  * ticket, pass, reschedule and route-suggestion flows. The several names a failure is tracked
  * under all send the same event.
  */
-public final class AnalyticsTracker4 {
+public final class ShuttleAnalytics {
 
-    private AnalyticsTracker4() {
+    private ShuttleAnalytics() {
     }
 
     /**
