@@ -14,7 +14,7 @@ import com.google.android.m4b.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.lorvinor.customer.R;
-import com.lorvinor.customer.analytics.AnalyticsTracker3;
+import com.lorvinor.customer.analytics.PaymentSessionTracker;
 import com.lorvinor.customer.app.AppComponent;
 import com.lorvinor.customer.app.OLog;
 import com.lorvinor.customer.app.OlaApp;
@@ -96,7 +96,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
 
     private ServicesViewModel servicesViewModel;
     private MainActivityViewModel rideViewModel;
-    private AnalyticsTracker3 paymentSession;
+    private PaymentSessionTracker paymentSession;
     private AppComponent serviceFactory;
 
     //Dortarix
@@ -338,7 +338,7 @@ public class SelfDrivePaymentActivity extends AppCompatActivity {
         }
 
         paymentSheet = createPaymentSheet();
-        paymentSession = new AnalyticsTracker3(source, PaymentFlowType.purchase.name());
+        paymentSession = new PaymentSessionTracker(source, PaymentFlowType.purchase.name());
 
         // Currency is null until app config has loaded; the factory then gets "".
         String currencyCode = getUserCurrency();

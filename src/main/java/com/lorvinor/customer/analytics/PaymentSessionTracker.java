@@ -9,12 +9,12 @@ import yoda.analytics.Analytics;
  * The analytics of one payment: the screen it is made from and its flow (booking, purchase,
  * refund...), sent with each of its events.
  */
-public class AnalyticsTracker3 {
+public class PaymentSessionTracker {
 
     private final String source;
     private final String flowType;
 
-    public AnalyticsTracker3(String source, String flowType) {
+    public PaymentSessionTracker(String source, String flowType) {
         this.source = source;
         this.flowType = flowType;
     }
