@@ -13,5 +13,5 @@ public interface TouchInterceptor {
 
     boolean onInterceptTouch(MotionEvent ev);
 
-    void setListener(MarkerViewListener2 listener);
+    void setListener(MapGestureListener listener);
 }

@@ -57,7 +57,7 @@ import kotlinx.coroutines.launch
 import yoda.extensions.StringUtils
 import yoda.location.MapAnalytics
 import yoda.rearch.core.BookingRepository
-import yoda.rearch.map.MarkerViewListener2
+import yoda.rearch.map.MapGestureListener
 import yoda.rearch.map.utils.MapMoveState
 import yoda.rearch.map.utils.ZoomGestureHandler
 import yoda.rearch.map.utils.cabmarkermanager.MapCabImageUtils
@@ -72,7 +72,7 @@ class NewOlaMapFragment : Fragment(),
     OlaMapsCameraListenerManager.OnCameraMoveCanceledListener,
     OlaMapsCameraListenerManager.OnCameraMoveStartedListener,
     MapClickListenerManager.OnMarkerViewClickListener,
-    MarkerViewListener2,
+    MapGestureListener,
     OnMapInteractionListener,
     OlaMapsCameraListenerManager.OnCameraMoveListener {
 

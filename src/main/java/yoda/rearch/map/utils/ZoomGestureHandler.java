@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import androidx.annotation.NonNull;
 import androidx.core.view.MotionEventCompat;
 
-import yoda.rearch.map.MarkerViewListener2;
+import yoda.rearch.map.MapGestureListener;
 import yoda.rearch.map.TouchInterceptor;
 
 /**
@@ -43,7 +43,7 @@ public class ZoomGestureHandler implements TouchInterceptor {
 
     private long lastZoomTime;
     private long lastZoomEventTime;
-    private MarkerViewListener2 controller;
+    private MapGestureListener controller;
     private boolean isDragging;
 
     public ZoomGestureHandler(Context context) {
@@ -52,7 +52,7 @@ public class ZoomGestureHandler implements TouchInterceptor {
     }
 
     @Override
-    public void setListener(@NonNull MarkerViewListener2 listener) {
+    public void setListener(@NonNull MapGestureListener listener) {
         this.controller = listener;
     }
 

@@ -3,7 +3,7 @@ package yoda.rearch.map;
 /**
  * Callbacks that a TouchInterceptor reports to through setListener.
  */
-public interface MarkerViewListener2 {
+public interface MapGestureListener {
     void onZoomStart();
     void onZoomEnd();
     void onClick(com.google.android.m4b.maps.c_2.a_2 googleMapItem);
