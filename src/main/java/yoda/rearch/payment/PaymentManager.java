@@ -418,7 +418,7 @@ public class PaymentManager implements DebounceClickListener {
         this.profileObserver = e -> setUserProfile(e);
         this.listener = listener;
         this.useNewFlow = isNewFlow;
-        this.bottomSheet = useNewFlow ? new PaymentSheet2(activity) : new PaymentBottomSheet(activity);
+        this.bottomSheet = useNewFlow ? new InlinePaymentSheet(activity) : new PaymentBottomSheet(activity);
         bottomSheet.setOnBackPressListener(() -> onBackPressed());
         bottomSheet.setOnDismissListener(() -> onDismissed());
         rideService.getPaymentSelectionLive().observeForever(optionObserver);

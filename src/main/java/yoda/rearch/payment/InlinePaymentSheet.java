@@ -17,7 +17,7 @@ import quanolor.functional.Action;
  * Inline payment sheet: the content view is added to the activity's root content frame and shown
  * or hidden by visibility, with no dialog or window of its own.
  */
-public class PaymentSheet2 implements PaymentSheet {
+public class InlinePaymentSheet implements PaymentSheet {
     private View sheetView;
     private View backButton;
     private Action dismissCallback;
@@ -29,7 +29,7 @@ public class PaymentSheet2 implements PaymentSheet {
     /**
      * The context must be an Activity; any other context fails here with a ClassCastException.
      */
-    PaymentSheet2(Context context) {
+    InlinePaymentSheet(Context context) {
         final Activity activity = (Activity) context;
         //noinspection ConstantConditions
         container = (ViewGroup) activity.findViewById(android.R.id.content);
