@@ -22,11 +22,11 @@ public class CouponLayoutFactory {
 
     public ConfirmationPresenter createLayout(String couponType, Boolean isCorp) {
         // couponType must not be null, since a switch on a null String throws
-        // NullPointerException. Only "COUPON_LAYOUT" gives ApplyCouponFragment2; any other value
+        // NullPointerException. Only "COUPON_LAYOUT" gives ApplyCouponLayout; any other value
         // gets the manual layout.
         switch (couponType) {
             case "COUPON_LAYOUT":
-                return new ApplyCouponFragment2(fragment, bundle, listener, isCorp);
+                return new ApplyCouponLayout(fragment, bundle, listener, isCorp);
             case "MANUAL_COUPON_LAYOUT":
             default:
                 return new ManualCouponLayout(fragment, bundle, listener);

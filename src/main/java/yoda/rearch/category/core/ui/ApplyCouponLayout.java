@@ -37,7 +37,7 @@ import yoda.utils.ObjectsUtils;
  * Presenter for the coupon screen. It shows one list of applicable and related coupons, badge
  * promos, and a manual coupon row that reflects a code already applied.
  */
-public class ApplyCouponFragment2 extends ConfirmationPresenter {
+public class ApplyCouponLayout extends ConfirmationPresenter {
 
     private RecyclerView applyRecyclerView;
     private RecyclerView badgePromoRecyclerView;
@@ -58,7 +58,7 @@ public class ApplyCouponFragment2 extends ConfirmationPresenter {
     private int sourceType;
     private String sourceKey, sourceValue;
 
-    public ApplyCouponFragment2(Fragment fragment, Bundle bundle, ConfirmationListener listener, Boolean isCorp) {
+    public ApplyCouponLayout(Fragment fragment, Bundle bundle, ConfirmationListener listener, Boolean isCorp) {
         super(fragment, bundle, listener, isCorp);
     }
 
