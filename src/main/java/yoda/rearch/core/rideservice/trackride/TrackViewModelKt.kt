@@ -60,7 +60,7 @@ class TrackViewModelKt constructor(private val serviceVM: RideServiceViewModel) 
 
     private val trackApiRepository by lazy {
         val api: RideCancelApi = AppRepository.getInstance().createService(RideCancelApi::class.java)
-        TrackRepository2(api)
+        TrackApiRepository(api)
     }
 
     /**

@@ -14,7 +14,7 @@ import yoda.rearch.models.track.RideEngagement
 import kotlin.jvm.internal.Ref
 
 // Each call keeps its result in a shared reference, so the error handlers and callbacks can set it.
-class TrackRepository2(private val trackApiService: RideCancelApi) {
+class TrackApiRepository(private val trackApiService: RideCancelApi) {
     /**
      * Returns the last Resource stored in result, either by the block or by
      * CancelRideErrorHandler. It returns null when neither stored one.
