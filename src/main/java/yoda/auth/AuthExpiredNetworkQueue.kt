@@ -8,7 +8,7 @@ import com.lorvinor.customer.auth.impl.AuthManagerImpl
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.runBlocking
-import yoda.debug.DebugLogger2
+import yoda.debug.DogfoodLogger
 
 /**
  * Holds network calls made while the token needs refresh, then replays or drops them on the auth
@@ -29,7 +29,7 @@ internal class AuthExpiredNetworkQueue {
     private val callback: AuthCallback by lazy {
         object : AuthCallback {
             override fun onAuthError(error: AuthError?) {
-                DebugLogger2.logAuth {
+                DogfoodLogger.logAuth {
                     "AuthValidityFilterService AuthCallback.onFailure() ${error?.errorMsg} refreshInProgress ${authService?.hasPending()}"
                 }
                 // A failed refresh discards every waiting request without running it.
@@ -37,7 +37,7 @@ internal class AuthExpiredNetworkQueue {
             }
 
             override fun onAuthSuccess(token: AuthToken?) {
-                DebugLogger2.logAuth { "AuthValidityFilterService AuthCallback.onSuccess() $token refreshInProgress ${authService?.hasPending()}" }
+                DogfoodLogger.logAuth { "AuthValidityFilterService AuthCallback.onSuccess() $token refreshInProgress ${authService?.hasPending()}" }
                 // Waiting requests run on the thread that delivers the success callback.
                 flush()
             }
@@ -53,12 +53,12 @@ internal class AuthExpiredNetworkQueue {
             when {
                 // With no auth manager this is false, so requests run immediately.
                 isRefreshInProgress() -> {
-                    DebugLogger2.logAuth { "Retrofit : CRITICAL addedToAuthWaitingQueue() $url" }
+                    DogfoodLogger.logAuth { "Retrofit : CRITICAL addedToAuthWaitingQueue() $url" }
                     queue.add(DeferredRequestBlock(block))
-                    DebugLogger2.logAuth { "AuthExpiredNetworkQueue : add() size() ${queue.size}  thread ${Thread.currentThread().name}" }
+                    DogfoodLogger.logAuth { "AuthExpiredNetworkQueue : add() size() ${queue.size}  thread ${Thread.currentThread().name}" }
                 }
                 else -> {
-                    DebugLogger2.logAuth { "Retrofit : NO DEFER addedToAuthWaitingQueue() $url" }
+                    DogfoodLogger.logAuth { "Retrofit : NO DEFER addedToAuthWaitingQueue() $url" }
                     // Runs inline on the caller's thread while the lock is still held.
                     block.invoke()
                 }
@@ -73,7 +73,7 @@ internal class AuthExpiredNetworkQueue {
     fun clear() {
         runBlocking {
             queue.clear()
-            DebugLogger2.logAuth { "AuthExpiredNetworkQueue : clear() size() ${queue.size}" }
+            DogfoodLogger.logAuth { "AuthExpiredNetworkQueue : clear() size() ${queue.size}" }
         }
     }
 
@@ -84,14 +84,14 @@ internal class AuthExpiredNetworkQueue {
 
     fun flush() {
         runBlocking {
-            DebugLogger2.logAuth { "AuthExpiredNetworkQueue : flush() size() ${queue.size} thread ${Thread.currentThread().name}" }
+            DogfoodLogger.logAuth { "AuthExpiredNetworkQueue : flush() size() ${queue.size} thread ${Thread.currentThread().name}" }
             // Loops until empty, so requests queued during the flush also run.
             while (queue.isNotEmpty()) {
                 val request = queue.poll()
                 // poll() returns null if another thread emptied the queue after the isNotEmpty()
                 // check, and the call is then skipped.
                 request?.getBlock()?.invoke()
-                DebugLogger2.logAuth { "AuthExpiredNetworkQueue : flush() INSIDE size() ${queue.size}" }
+                DogfoodLogger.logAuth { "AuthExpiredNetworkQueue : flush() INSIDE size() ${queue.size}" }
             }
         }
 

@@ -1,6 +1,6 @@
 package yoda.auth
 
-import yoda.debug.DebugLogger2
+import yoda.debug.DogfoodLogger
 
 // Defers requests while an auth refresh is in progress.
 class AuthValidityFilterService private constructor() {
@@ -30,7 +30,7 @@ class AuthValidityFilterService private constructor() {
     private var queue: AuthExpiredNetworkQueue? = AuthExpiredNetworkQueue()
 
     fun executeWhenAuthRefreshes(url: String, block: () -> Unit) {
-        DebugLogger2.logAuth { "executeWhenAuthRefreshes() $url auth_valid ? ${queue?.authService?.getStore()?.isSessionExpiring()} refreshWIP ? ${queue?.authService?.needsRefresh()}" }
+        DogfoodLogger.logAuth { "executeWhenAuthRefreshes() $url auth_valid ? ${queue?.authService?.getStore()?.isSessionExpiring()} refreshWIP ? ${queue?.authService?.needsRefresh()}" }
         // Once reset() has nulled the queue, the block is neither run nor stored.
         queue?.deferRequest(url = url, block = block)
     }

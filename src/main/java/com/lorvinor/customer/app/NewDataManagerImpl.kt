@@ -91,7 +91,7 @@ import yoda.rearch.core.RearchUtils
 import yoda.rearch.core.arch.Event
 import yoda.utils.ObjectsUtils
 import yoda.utils.SimUtils
-import yoda.debug.DebugLogger2.logAuth
+import yoda.debug.DogfoodLogger.logAuth
 import yoda.location.LocationTracker
 import quanolor.utils.ThreadPools
 import com.lorvinor.olamoneyrest.utils.wrapper.OkHttpStack

@@ -8,7 +8,7 @@ import com.lorvinor.customer.app.OlaApp
 import com.lorvinor.customer.utils.DeepLinkHandler
 import com.lorvinor.customer.utils.StringUtils
 import com.lorvinor.paymentsreact.extension.isPreProd
-import yoda.debug.DebugLogger2
+import yoda.debug.DogfoodLogger
 import yoda.payment.RazorpayManager
 import yoda.payment.TurboAccountPreloader
 import yoda.payment.listeners.PaymentFlowListener
@@ -36,7 +36,7 @@ class TurboPaymentBridge(private val webView: WebView?, private val razorpayAnal
 
         fun log(msg: String?) {
             msg?.let {
-                DebugLogger2.logPwa { it }
+                DogfoodLogger.logPwa { it }
             }
         }
     }

@@ -38,7 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
 
 import kotlin.Unit;
 import yoda.auth.AuthValidityFilterService;
-import yoda.debug.DebugLogger2;
+import yoda.debug.DogfoodLogger;
 import quanolor.utils.ThreadPools;
 
 /**
@@ -102,7 +102,7 @@ public class AuthManagerImpl
      * Returns Unit so it can be handed to executeWhenAuthRefreshes as a Kotlin lambda.
      */
     private Unit refreshOm() {
-        DebugLogger2.logAuth(AuthManagerImpl::deferRefreshLabel);
+        DogfoodLogger.logAuth(AuthManagerImpl::deferRefreshLabel);
         OlaClient.getInstance(context).setAccessTokenIfAuthed(store.getSessionId());
         return Unit.INSTANCE;
     }

@@ -5,7 +5,7 @@ import com.lorvinor.paymentsreact.extension.logIfDogfood
 /**
  * Debug logs that only dogfood builds write.
  */
-object DebugLogger2 {
+object DogfoodLogger {
 
 @JvmStatic
 fun logAuth(msgBlock: ()-> String) {
