@@ -37,7 +37,7 @@ import yoda.payment.InstrumentFilter;
 import yoda.payment.PaymentOptionFilter;
 import yoda.rearch.CategoryListSize;
 import yoda.rearch.allocation.ui.BookingAllocationFragment;
-import yoda.rearch.category.CategoryAnalytics2;
+import yoda.rearch.category.CategoryFareExpiryAnalytics;
 import yoda.rearch.category.cityrides.CityRidesRepository;
 import yoda.rearch.category.core.CategoryBaseViewModel;
 import yoda.rearch.category.core.CategoryInfoUtils;
@@ -1302,7 +1302,7 @@ public class CityRidesViewModel extends CategoryBaseViewModel {
             rideState.getBlockedEvent().setValue(new Event<>(isFareExpirySheet));
             rideState.getSelectionFlag().setValue(false);
             customerSession.setIsBackGroundPricingCall(false);
-            CategoryAnalytics2.reportFareExpiryAvailability(isFareExpirySheet,
+            CategoryFareExpiryAnalytics.reportFareExpiryAvailability(isFareExpirySheet,
                     error.httpStatusCode, ObjectsUtils.b(error.fareExpirySheet));
             if (isFareExpirySheet) {
                 postFareExpirySheet(error.fareExpirySheet);

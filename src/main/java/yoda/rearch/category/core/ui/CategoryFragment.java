@@ -97,7 +97,7 @@ import com.lorvinor.customer.R;
 import daltetia.cabcategory.SectionType;
 import yoda.extensions.ImageViewExtensionsKt;
 import yoda.rearch.category.CustomerBookingConsentAnalytics;
-import yoda.rearch.category.CategoryAnalytics2;
+import yoda.rearch.category.CategoryFareExpiryAnalytics;
 import yoda.rearch.core.BookingRepository;
 import yoda.rearch.core.arch.EventHandler;
 import yoda.rearch.core.rideservice.discovery.outstation.analytics.OutstationAnalytics;
@@ -831,7 +831,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
             CategoryFragment.getViewModel(CategoryFragment.this).getPendingBlockerLive().setValue(false);
             // The dismissal is tracked only when no bidding fragment is present.
             if (CategoryFragment.getBiddingFragment(CategoryFragment.this) == null)
-                CategoryAnalytics2.reportFareExpiryInviteSheetDismissed();
+                CategoryFareExpiryAnalytics.reportFareExpiryInviteSheetDismissed();
             CategoryFragment.setFareSheet(CategoryFragment.this, null);
             // Observers are removed before the value is reset, so this view's observers never
             // receive the null. This needs the fragment view to exist; getViewLifecycleOwner
@@ -1502,7 +1502,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         showBottomSheet(view, true, categoryDismissListener);
         PaymentUtils.expandBottomSheet(view);
         fareDialogResult = null;
-        CategoryAnalytics2.reportFareExpiryInviteSheetOpened();
+        CategoryFareExpiryAnalytics.reportFareExpiryInviteSheetOpened();
     }
 
     private void refreshCampaignBanner() {
@@ -6624,7 +6624,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onNegativeClick() {
         bookAccepted2 = Boolean.FALSE;
-        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("cancel");
+        CategoryFareExpiryAnalytics.reportFareExpiryDialogCTAClicked("cancel");
         bottomSheetDialog2.dismiss();
     }
 
@@ -7067,7 +7067,7 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         // The choice is recorded before dismiss(), so it is already set when the dialog's
         // dismissal is handled.
         bookAccepted2 = Boolean.TRUE;
-        CategoryAnalytics2.reportFareExpiryDialogCTAClicked("accept_book");
+        CategoryFareExpiryAnalytics.reportFareExpiryDialogCTAClicked("accept_book");
         bottomSheetDialog2.dismiss();
         categoryViewModel.setCategoryConsent(selectedCategoryId, true);
     }

@@ -3,7 +3,7 @@ package yoda.rearch.category
 import yoda.analytics.Analytics
 import yoda.rearch.allocation.AllocationAnalytics
 
-object CategoryAnalytics2 {
+object CategoryFareExpiryAnalytics {
 
     // FIRES WHEN USER CLICKS ANY CTA SHOWN ON CATEGORY SCREEN
     @JvmStatic
