@@ -17,7 +17,7 @@ import com.lorvinor.olamoneyrest.databinding.DetailsBinding;
 import com.lorvinor.olamoneyrest.databinding.FormBinding;
 import com.lorvinor.olamoneyrest.databinding.IconTextsBindingImpl;
 import com.lorvinor.olamoneyrest.databinding.IconTitleBindingImpl;
-import com.lorvinor.olamoneyrest.databinding.ImageTextBinding2;
+import com.lorvinor.olamoneyrest.databinding.ImageTextBindingImpl;
 import com.lorvinor.olamoneyrest.databinding.OlaMoneyToolbarBindingImpl;
 import com.lorvinor.olamoneyrest.databinding.OtpActivityBindingImpl;
 import com.lorvinor.olamoneyrest.databinding.OtpVerifyBindingImpl;
@@ -208,7 +208,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  18: {
           if ("layout/layout_allow_permission_layout_0".equals(tag)) {
-            return new ImageTextBinding2(component, view);
+            return new ImageTextBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for layout_allow_permission_layout is invalid. Received: " + tag);
         }

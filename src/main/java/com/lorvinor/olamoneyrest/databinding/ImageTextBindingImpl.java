@@ -14,7 +14,7 @@ import androidx.databinding.ViewDataBinding;
  * Binds a constraint layout holding an icon and a label. No variables are declared, so only the
  * pending flag is tracked.
  */
-public class ImageTextBinding2 extends ImageTextBinding {
+public class ImageTextBindingImpl extends ImageTextBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -32,7 +32,7 @@ public class ImageTextBinding2 extends ImageTextBinding {
         sViewsWithIds.put(com.lorvinor.olamoneyrest.ViewIds.imageTextLabel, 2);
     }
 
-    public ImageTextBinding2(DataBindingComponent bindingComponent, @NonNull View root) {
+    public ImageTextBindingImpl(DataBindingComponent bindingComponent, @NonNull View root) {
         // 3 is the root plus the two mapped views. A new view needs a new slot and a larger count.
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
@@ -71,7 +71,7 @@ public class ImageTextBinding2 extends ImageTextBinding {
         return true;
     }
 
-    private ImageTextBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ImageTextBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0, (ImageView) bindings[1], (AppCompatTextView) bindings[2]);
         this.rootLayout = (ConstraintLayout) bindings[0];
         this.rootLayout.setTag(null);
