@@ -12,7 +12,7 @@ import com.lorvinor.olamoneyrest.databinding.BottomSheetButtonBindingImpl;
 import com.lorvinor.olamoneyrest.databinding.BottomSheetProgressBindingImpl;
 import com.lorvinor.olamoneyrest.databinding.BottomSheetProgressBindingImpl2;
 import com.lorvinor.olamoneyrest.databinding.BottomSheetProgressBindingImpl3;
-import com.lorvinor.olamoneyrest.databinding.ButtonEditTextBinding2;
+import com.lorvinor.olamoneyrest.databinding.ButtonEditTextBindingImpl;
 import com.lorvinor.olamoneyrest.databinding.DetailsBinding;
 import com.lorvinor.olamoneyrest.databinding.FormBinding;
 import com.lorvinor.olamoneyrest.databinding.IconTextsBindingImpl;
@@ -130,7 +130,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  5: {
           if ("layout/activity_temperory_transaction_0".equals(tag)) {
-            return new ButtonEditTextBinding2(component, view);
+            return new ButtonEditTextBindingImpl(component, view);
           }
           throw new IllegalArgumentException("The tag for activity_temperory_transaction is invalid. Received: " + tag);
         }

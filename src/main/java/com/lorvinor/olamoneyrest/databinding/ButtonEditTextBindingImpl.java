@@ -13,7 +13,7 @@ import androidx.databinding.ViewDataBinding;
 /**
  * Binds a constraint layout holding an input and a button. No variables are declared.
  */
-public class ButtonEditTextBinding2 extends ButtonEditTextBinding {
+public class ButtonEditTextBindingImpl extends ButtonEditTextBinding {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
     private static final SparseIntArray sViewsWithIds;
@@ -29,7 +29,7 @@ public class ButtonEditTextBinding2 extends ButtonEditTextBinding {
         sViewsWithIds.put(com.lorvinor.olamoneyrest.ViewIds.buttonEditTextButton, 2);
     }
 
-    public ButtonEditTextBinding2(DataBindingComponent bindingComponent, @NonNull View root) {
+    public ButtonEditTextBindingImpl(DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
@@ -67,7 +67,7 @@ public class ButtonEditTextBinding2 extends ButtonEditTextBinding {
         return true;
     }
 
-    private ButtonEditTextBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ButtonEditTextBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // The superclass takes the button before the input, so slot 2 is passed ahead of slot 1.
         super(bindingComponent, root, 0, (Button) bindings[2], (EditText) bindings[1]);
         this.rootLayout = (ConstraintLayout) bindings[0];
