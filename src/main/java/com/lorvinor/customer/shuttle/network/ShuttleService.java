@@ -31,7 +31,7 @@ import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePickupResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePollResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleQrResponse;
-import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
+import com.lorvinor.customer.shuttle.model.ShuttleTicketQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleReasonsResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResponse;
 import com.lorvinor.customer.shuttle.model.ShuttleResetResponse;
@@ -254,7 +254,7 @@ public class ShuttleService {
         Map<String, String> params = qrParams(yDpi, xDpi);
         params.put("srn", rideNumber);
         params.put("sprn", secondaryRideNumber);
-        send(Request.Method.GET, "ticket/qr_code", params, ShuttleQrResponse2.class, callbackRef, tag);
+        send(Request.Method.GET, "ticket/qr_code", params, ShuttleTicketQrResponse.class, callbackRef, tag);
     }
 
     /** The user's QR code for boarding (the download screen). */

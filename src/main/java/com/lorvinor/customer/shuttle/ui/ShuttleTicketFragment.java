@@ -42,7 +42,7 @@ import com.lorvinor.customer.analytics.ShuttleAnalytics;
 import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.shuttle.model.ShuttleTicketResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePassResponse;
-import com.lorvinor.customer.shuttle.model.ShuttleQrResponse2;
+import com.lorvinor.customer.shuttle.model.ShuttleTicketQrResponse;
 import com.lorvinor.customer.shuttle.model.ShuttlePickupResponse;
 import com.lorvinor.customer.ui.MainActivity;
 
@@ -120,7 +120,7 @@ public class ShuttleTicketFragment extends Fragment implements View.OnClickListe
                 qrResponseDropped = true;
                 return;
             }
-            ShuttleQrResponse2 qrResponse = (ShuttleQrResponse2) response;
+            ShuttleTicketQrResponse qrResponse = (ShuttleTicketQrResponse) response;
             // The status must be exactly "SUCCESS"; any other value counts as empty.
             if (qrResponse != null && qrResponse.getStatus().equals("SUCCESS")) {
                 if (qrResponse.getResponse() == null) {

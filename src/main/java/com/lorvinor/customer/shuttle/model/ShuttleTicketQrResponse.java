@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * The QR code of a ticket or pass for the ticket screen: the image comes Base64-encoded.
  */
-public class ShuttleQrResponse2 {
+public class ShuttleTicketQrResponse {
 
     @SerializedName("status")
     private String status;
