@@ -41,7 +41,7 @@ public class DiscoveryFragment extends BaseFragment {
     private DiscoveryTabAdapter tabAdapter;
     private ViewPager2 tabPager;
     private TextView pickupAddress;
-    private DiscoveryFragment2 bentoTabs;
+    private BentoTabsController bentoTabs;
     /** The pickup position discovery was last fetched for: the same pickup set again fetches nothing. */
     private com.google.android.m4b.maps.model.LatLng fetchedFor;
 
@@ -90,7 +90,7 @@ public class DiscoveryFragment extends BaseFragment {
                 (tab, position) -> tab.setText(tabAdapter.getPageTitle(position))).attach();
         pickupAddress = view.findViewById(R.id.pickup_address);
 
-        bentoTabs = new DiscoveryFragment2(getActivity(), getChildFragmentManager(), discoveryViewModel,
+        bentoTabs = new BentoTabsController(getActivity(), getChildFragmentManager(), discoveryViewModel,
                 getNavigator(), rideServiceViewModel);
         bentoTabs.onViewCreated(view, getViewLifecycleOwner());
 

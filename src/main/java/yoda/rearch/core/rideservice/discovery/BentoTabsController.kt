@@ -26,7 +26,7 @@ import yoda.rearch.navigation.core.data.NavDestination
  * Not a Fragment itself. The host drives it through ViewLifecycleListener. Any null collaborator
  * turns the action that needs it into a silent no-op.
  */
-class DiscoveryFragment2(
+class BentoTabsController(
     private val activity: FragmentActivity?,
     private val childFragmentManager: FragmentManager?,
     private val discoveryVM: DiscoveryViewModel,
