@@ -4025,7 +4025,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void onStockOutDismiss() {
         setAllocationState(AllocationState.STOCK_OUT);
     }
-    private BookingAllocationFragment2 cancelSheet;
+    private BookingAllocationDelegate cancelSheet;
     private OutstationPreBookingModel.Notes notes;
     private View allocationRoot;
     private TextView infoText;
@@ -4664,7 +4664,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private LocationData savedDropLocation;
     private String savedTenant;
     private String bidId;
-    private BookingAllocationFragment2 tripController;
+    private BookingAllocationDelegate tripController;
 
     /**
      * The category screen is opened only when the caller asks for it and the arguments set
@@ -5183,7 +5183,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
         // The host returns the child fragment manager, so bid fragments nest under this fragment.
         // Cancel requests are routed to showAllocationFailure.
-        this.tripController = cancelSheet = new BookingAllocationFragment2(allocationViewModel, allocationViewModel2, new BidsHost() {
+        this.tripController = cancelSheet = new BookingAllocationDelegate(allocationViewModel, allocationViewModel2, new BidsHost() {
             @Override
             public @NonNull
             FragmentManager getFragmentManager() {

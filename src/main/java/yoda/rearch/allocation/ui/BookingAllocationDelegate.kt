@@ -41,7 +41,7 @@ import quanolor.clicklistener.ClickListener
 /**
  * Handles the trip details button, the cancel workflow sheet and the tipping view of the booking allocation screen
  **/
-class BookingAllocationFragment2 constructor(
+class BookingAllocationDelegate constructor(
     private val allocationViewModel: AllocationViewModel,
     private val bookingViewModel: BookingAllocationViewModelKt,
     private val fragmentDependency: BidsHost,
@@ -303,10 +303,10 @@ class BookingAllocationFragment2 constructor(
     private fun observeViewModel(viewLifeCycleOwner: LifecycleOwner) {
         with(viewLifeCycleOwner) {
             // Observers are bound to the view lifecycle, so they stop when the view is destroyed.
-            cancelViewModel.composeState.observe(this, this@BookingAllocationFragment2::showTripDetailsView)
-            cancelViewModel.actions.observe(this, this@BookingAllocationFragment2::handleCancelAction)
-            bookingViewModel.tippingLiveDataPublic.observe(this, this@BookingAllocationFragment2::updateTippingComposeView)
-            bookingViewModel.tippingEnabledLiveDataPublic.observe(this,  this@BookingAllocationFragment2::onTippingFlowChanged)
+            cancelViewModel.composeState.observe(this, this@BookingAllocationDelegate::showTripDetailsView)
+            cancelViewModel.actions.observe(this, this@BookingAllocationDelegate::handleCancelAction)
+            bookingViewModel.tippingLiveDataPublic.observe(this, this@BookingAllocationDelegate::updateTippingComposeView)
+            bookingViewModel.tippingEnabledLiveDataPublic.observe(this,  this@BookingAllocationDelegate::onTippingFlowChanged)
         }
     }
 
