@@ -140,7 +140,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private float minDistanceMeters = 8f;
     private float maxDistanceMeters = 200f;
-    private SnapLocationViewModel2 pickupViewModel;
+    private PickupViewModel pickupViewModel;
     private ConstraintLayout bottomLayout;
     private DashboardPickupAddressBar addressBar;
     private View currentLocationButton;
@@ -1609,7 +1609,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
      */
     private void initViewModels() {
         rideServiceViewModel = ViewModelProviders.of(requireActivity()).get(RideServiceViewModel.class);
-        pickupViewModel = ViewModelProviders.of(this, new PickupViewModelFactory(rideServiceViewModel, getArguments())).get(SnapLocationViewModel2.class);
+        pickupViewModel = ViewModelProviders.of(this, new PickupViewModelFactory(rideServiceViewModel, getArguments())).get(PickupViewModel.class);
         mapViewModel = ViewModelProviders.of(requireActivity()).get(MapViewModel.class);
         olaMapViewModel = ViewModelProviders.of(requireActivity()).get(OlaMapViewModel.class);
         mainActivityViewModel = new ViewModelProvider(requireActivity()).get(MainActivityViewModel.class);
@@ -2546,7 +2546,7 @@ public class PickupReviewFragment extends BaseFragment implements DebounceClickL
         @NonNull
         @Override
         public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
-            return (T) new SnapLocationViewModel2(PickupReviewFragment.this.getContext(), rideServiceViewModel, arguments);
+            return (T) new PickupViewModel(PickupReviewFragment.this.getContext(), rideServiceViewModel, arguments);
         }
     }
 }

@@ -45,7 +45,7 @@ import quanolor.utils.ThreadPools;
  * Drives pickup review. It fetches snap points, resolves their addresses on a thread pool,
  * requests zone and pricing data, and writes the choices into BookingData.
  */
-public class SnapLocationViewModel2 extends OlaViewModel {
+public class PickupViewModel extends OlaViewModel {
     public LocationData location;
 
     public MutableLiveData<LocationData> selectedLocation;
@@ -95,7 +95,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
     private MutableLiveData<Resource<PricingResponseData, HttpsErrorCodes>> pricingLiveData;
     public BaseAllocationRepository allocationRepository;
 
-    public SnapLocationViewModel2(Context context, RideServiceViewModel rideService, Bundle arguments) {
+    public PickupViewModel(Context context, RideServiceViewModel rideService, Bundle arguments) {
         firstSnapPending = true;
         lastQueryId= "";
         locationLiveData = new MutableLiveData<>();
@@ -175,7 +175,7 @@ public class SnapLocationViewModel2 extends OlaViewModel {
         // Requests zone data for this point and publishes it to allocationLiveData. Each call adds
         // another observer.
         searchStatus.fetchZone(locationData1)
-                .observe(SnapLocationViewModel2.this, r -> {
+                .observe(PickupViewModel.this, r -> {
                     publishAllocation(r);
                 });
     }
@@ -215,20 +215,20 @@ public class SnapLocationViewModel2 extends OlaViewModel {
         public void onLocationResult(String queryId, LocationData location) {
             // Drops results from a superseded or cancelled query.
             if (lastQueryId.equals(queryId) && pendingQuery != null && !pendingQuery.isCancelled()) {
-                if (SnapLocationViewModel2.this.location != null) {
+                if (PickupViewModel.this.location != null) {
                     // Here, location is the resolved parameter, and the outer location is the
                     // current selection. A current-location pick keeps its CURRENT type. A snap
                     // point keeps its label and type but takes the resolved address.
-                    if (SearchLocationType.CURRENT.equals(SnapLocationViewModel2.this.location.type)) {
+                    if (SearchLocationType.CURRENT.equals(PickupViewModel.this.location.type)) {
                         location.type = SearchLocationType.CURRENT;
-                    } else if (SnapLocationViewModel2.this.location.isSnappedLocation) {
+                    } else if (PickupViewModel.this.location.isSnappedLocation) {
                         location = createLocationData(
                                 location.mLatLng,
-                                SnapLocationViewModel2.this.location.addressLabel,
+                                PickupViewModel.this.location.addressLabel,
                                 location.getDisplayAddress(),
                                 ""
                         );
-                        location.type = SnapLocationViewModel2.this.location.type;
+                        location.type = PickupViewModel.this.location.type;
                     }
                 }
                 currentLocationLiveData.setValue(new Event(location));
