@@ -43,7 +43,7 @@ import com.lorvinor.customer.model.ResultCallback;
 import com.lorvinor.customer.model.EmergencyContact;
 import com.lorvinor.customer.model.SavedContactsResponse;
 import com.lorvinor.customer.model.ErrorResponse;
-import com.lorvinor.customer.model.StatusResponse;
+import com.lorvinor.customer.model.StatusResponse2;
 import com.lorvinor.customer.model.ConnectivityChangedEvent;
 import com.lorvinor.customer.utils.StringUtils;
 
@@ -500,7 +500,7 @@ public class AddEmergencyContactFragment extends Fragment implements View.OnClic
                 return;
             }
             hideProgress();
-            if (((StatusResponse) response).getStatus().equalsIgnoreCase("SUCCESS")) {
+            if (((StatusResponse2) response).getStatus().equalsIgnoreCase("SUCCESS")) {
                 updateEmptyView();
                 contactList.setVisibility(View.VISIBLE);
                 syncContact(name, number, autoShare);
