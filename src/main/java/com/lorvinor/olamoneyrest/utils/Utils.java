@@ -2363,7 +2363,7 @@ public class Utils {
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "transactional");
 
         notificationBuilder.setContentTitle(title)
-                .setVisibility(0);
+                .setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
         if (iconId > 0) {
             notificationBuilder.setSmallIcon(iconId);

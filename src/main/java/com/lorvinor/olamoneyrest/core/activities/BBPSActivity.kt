@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.view.View
+import android.view.WindowManager
 import android.widget.Toast
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentContainerView
@@ -395,7 +396,7 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
         mViewModel.actionLiveData.observe(this, navigationObserver)
         // Set before handleIntent so the window flags already apply when the first destination is
         // shown.
-        getWindow().setFlags(8192, 8192)
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
         handleIntent()
     }
 

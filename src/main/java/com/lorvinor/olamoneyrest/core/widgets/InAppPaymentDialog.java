@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -187,9 +188,9 @@ public class InAppPaymentDialog extends Dialog {
             try {
                Uri uri = Uri.parse(InAppPaymentDialog.this.getContext().getString(StringIds.supportEmailUri));
                Intent intent = new Intent("android.intent.action.SENDTO", uri);
-               // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the dialog's
+               // startActivity needs FLAG_ACTIVITY_NEW_TASK when the dialog's
                // context is not an Activity.
-               intent.addFlags(268435456);
+               intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                InAppPaymentDialog.this.getContext().startActivity(intent);
             } catch (ActivityNotFoundException e) {
                String message = InAppPaymentDialog.this.getContext().getString(StringIds.noEmailAppMessage);
@@ -245,7 +246,7 @@ public class InAppPaymentDialog extends Dialog {
 
          for(int index = 0; index < count; ++index) {
             View v = viewArray[index];
-            v.setVisibility(8);
+            v.setVisibility(View.GONE);
          }
       } else {
          View[] viewArray = views;
@@ -253,7 +254,7 @@ public class InAppPaymentDialog extends Dialog {
 
          for(int index = 0; index < count; ++index) {
             View v = viewArray[index];
-            v.setVisibility(0);
+            v.setVisibility(View.VISIBLE);
          }
       }
 
@@ -297,9 +298,9 @@ public class InAppPaymentDialog extends Dialog {
    private void showNormalState() {
       // The status line gets titleRes but stays hidden in this state.
       statusText.setText(titleRes);
-      progressBar.setVisibility(8);
-      statusText.setVisibility(8);
-      primaryButton.setVisibility(0);
+      progressBar.setVisibility(View.GONE);
+      statusText.setVisibility(View.GONE);
+      primaryButton.setVisibility(View.VISIBLE);
       titleText.setText(message);
       subtitleText.setText(subMessage);
       amountText.setText(getContext().getResources().getString(StringIds.amountFormat, amount));
@@ -309,18 +310,18 @@ public class InAppPaymentDialog extends Dialog {
          // The Builder defaults reference and extra to "0", so with those defaults both rows are
          // shown.
          if (!TextUtils.isEmpty(reference)) {
-            reasonLayout1.setVisibility(0);
+            reasonLayout1.setVisibility(View.VISIBLE);
             reasonText1.setText(getContext().getString(StringIds.amountFormat, reference));
          }
 
          if (!TextUtils.isEmpty(extra)) {
-            reasonLayout2.setVisibility(0);
+            reasonLayout2.setVisibility(View.VISIBLE);
             reasonText2.setText(getContext().getString(StringIds.amountFormat, extra));
          }
       }
 
       if (!TextUtils.isEmpty(detail)) {
-         footnoteText.setVisibility(0);
+         footnoteText.setVisibility(View.VISIBLE);
          footnoteText.setText(detail);
       }
 
@@ -335,7 +336,7 @@ public class InAppPaymentDialog extends Dialog {
          reasonText2.setText(getContext().getString(StringIds.amountFormat, extra));
          // Filled only if not already visible, so an earlier footnote is not overwritten.
          if (!TextUtils.isEmpty(detail) && footnoteText.getVisibility() != 0) {
-            footnoteText.setVisibility(0);
+            footnoteText.setVisibility(View.VISIBLE);
             footnoteText.setText(detail);
          }
       }
@@ -366,10 +367,10 @@ public class InAppPaymentDialog extends Dialog {
 
       statusText.setText(progressRes);
       this.setViewsVisibility(wasProcessed, 100, statusText);
-      progressBar.setVisibility(0);
+      progressBar.setVisibility(View.VISIBLE);
       this.setViewsVisibility(wasProcessed, 105, primaryButton);
       // INVISIBLE keeps the bottom layout's space while its actions are out of use.
-      bottomLayout.setVisibility(4);
+      bottomLayout.setVisibility(View.INVISIBLE);
       viewHelper.startQueue((ViewAnimationQueue.AnimationCallback)null);
       ProgressListener progressListener = null;
       if (resultListenerRef != null) {
@@ -409,13 +410,13 @@ public class InAppPaymentDialog extends Dialog {
    }
 
    public void initViews() {
-      // Feature 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-      this.requestWindowFeature(1);
+      // FEATURE_NO_TITLE must be requested before setContentView.
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       this.setContentView(LayoutIds.inAppPaymentDialog);
       Window window = this.getWindow();
       if (window != null) {
          window.setWindowAnimations(android.R.style.Animation_Dialog);
-         window.setBackgroundDrawable(new ColorDrawable(0));
+         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       }
 
       // Back presses and outside touches are ignored. The dialog closes only through release, the
@@ -425,9 +426,9 @@ public class InAppPaymentDialog extends Dialog {
       ImageView imageView = (ImageView)this.findViewById(ViewIds.headerImage);
       // INVISIBLE rather than GONE, so the header area keeps its space without text.
       if (!TextUtils.isEmpty(headerText)) {
-         imageView.setVisibility(0);
+         imageView.setVisibility(View.VISIBLE);
       } else {
-         imageView.setVisibility(4);
+         imageView.setVisibility(View.INVISIBLE);
       }
 
       imageView = (ImageView)this.findViewById(ViewIds.iconImage);
@@ -516,7 +517,7 @@ public class InAppPaymentDialog extends Dialog {
     * unchanged but still applies the message and layouts.
     */
    public void applyResult(InAppResultWrapper result, boolean wasProcessed) {
-      progressBar.setVisibility(8);
+      progressBar.setVisibility(View.GONE);
       String formattedText;
       if (!TextUtils.isEmpty(result.transactionId)) {
          resultText.setText(result.transactionId);
@@ -557,11 +558,11 @@ public class InAppPaymentDialog extends Dialog {
 
       if (result.showSecondaryAction) {
          this.setViewsVisibility(wasProcessed, 100, tertiaryButton);
-         bottomLayout.setVisibility(0);
+         bottomLayout.setVisibility(View.VISIBLE);
       } else {
-         tertiaryButton.setVisibility(8);
+         tertiaryButton.setVisibility(View.GONE);
          // INVISIBLE rather than GONE, so the bottom layout keeps its space.
-         bottomLayout.setVisibility(4);
+         bottomLayout.setVisibility(View.INVISIBLE);
          // Shown only if not already visible, so a repeated result does not enqueue it again.
          if (secondaryButton.getVisibility() != 0) {
             this.setViewsVisibility(wasProcessed, 104, secondaryButton);
@@ -580,7 +581,7 @@ public class InAppPaymentDialog extends Dialog {
             drawableRes = ResourceIdTable.successIcon;
 
             statusText.setCompoundDrawablesWithIntrinsicBounds(drawableRes, 0, 0, 0);
-            extraLayout.setVisibility(8);
+            extraLayout.setVisibility(View.GONE);
             // After polling has finished, a success shows no message.
             if (status.equalsIgnoreCase("Completed")) {
                result.dialogMessage = null;
@@ -658,15 +659,15 @@ public class InAppPaymentDialog extends Dialog {
    public void showInfoState() {
       statusText.setText(progressRes);
       statusText.setCompoundDrawables((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);
-      messageText.setVisibility(8);
+      messageText.setVisibility(View.GONE);
       if (!TextUtils.isEmpty(detail)) {
-         footnoteText.setVisibility(0);
+         footnoteText.setVisibility(View.VISIBLE);
       }
 
-      primaryButton.setVisibility(8);
-      secondaryButton.setVisibility(8);
-      bottomLayout.setVisibility(4);
-      tertiaryButton.setVisibility(8);
+      primaryButton.setVisibility(View.GONE);
+      secondaryButton.setVisibility(View.GONE);
+      bottomLayout.setVisibility(View.INVISIBLE);
+      tertiaryButton.setVisibility(View.GONE);
       // Shows amount without the amountFormat string used by the other states.
       amountText.setText(amount);
       if (flowType == 101) {
@@ -677,11 +678,11 @@ public class InAppPaymentDialog extends Dialog {
          statusTitleText.setText(StringIds.defaultFlowTitle);
       }
 
-      successLayout.setVisibility(8);
-      extraLayout.setVisibility(8);
-      errorLayout.setVisibility(8);
-      infoLayout.setVisibility(0);
-      progressBar.setVisibility(0);
+      successLayout.setVisibility(View.GONE);
+      extraLayout.setVisibility(View.GONE);
+      errorLayout.setVisibility(View.GONE);
+      infoLayout.setVisibility(View.VISIBLE);
+      progressBar.setVisibility(View.VISIBLE);
    }
 
    public void setRetryListener(RetryListener listener) {

@@ -20,7 +20,7 @@ class AutoTextCache(autoOperatorEditText: AutoCompleteTextView, context: Context
     private val context = context
     private val adapter: SuggestionAdapter
     private val key: String
-    private val preferences: SharedPreferences = context.getSharedPreferences(prefsName, 0)
+    private val preferences: SharedPreferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE)
     /**
      * lateinit: reading this before commitInput or an item click throws
      * UninitializedPropertyAccessException.
