@@ -99,7 +99,7 @@ public class InAppPaymentDialog extends Dialog {
       public void run() {
          PollingEvents proxy = null;
          if (pollingListenerRef != null) {
-            proxy = (PollingEvents)pollingListenerRef.get();
+            proxy = pollingListenerRef.get();
          }
 
          // A collected listener counts as still active: the countdown keeps running but no polls
@@ -158,7 +158,7 @@ public class InAppPaymentDialog extends Dialog {
       public void onClick(View v) {
          ActionListener proxy = null;
          if (actionListenerRef != null && actionListenerRef.get() != null) {
-            proxy = (ActionListener)actionListenerRef.get();
+            proxy = actionListenerRef.get();
          }
 
          int id = v.getId();
@@ -202,7 +202,7 @@ public class InAppPaymentDialog extends Dialog {
             }
          } else if (id == ViewIds.retryButton) {
             if (retryListenerRef != null && retryListenerRef.get() != null) {
-               ((RetryListener)retryListenerRef.get()).onRetry();
+               retryListenerRef.get().onRetry();
             }
          }
 
@@ -371,10 +371,10 @@ public class InAppPaymentDialog extends Dialog {
       this.setViewsVisibility(wasProcessed, 105, primaryButton);
       // INVISIBLE keeps the bottom layout's space while its actions are out of use.
       bottomLayout.setVisibility(View.INVISIBLE);
-      viewHelper.startQueue((ViewAnimationQueue.AnimationCallback)null);
+      viewHelper.startQueue(null);
       ProgressListener progressListener = null;
       if (resultListenerRef != null) {
-         progressListener = (ProgressListener)resultListenerRef.get();
+         progressListener = resultListenerRef.get();
       }
 
       if (progressListener != null) {
@@ -394,7 +394,7 @@ public class InAppPaymentDialog extends Dialog {
    public void stopTimer() {
       PollingEvents proxy = null;
       if (pollingListenerRef != null) {
-         proxy = (PollingEvents)pollingListenerRef.get();
+         proxy = pollingListenerRef.get();
       }
 
       if (proxy != null) {
@@ -404,7 +404,7 @@ public class InAppPaymentDialog extends Dialog {
       if (handler != null) {
          // Removes every pending post, including the timer runnable. handler is null if no pending
          // result ever started the timer.
-         handler.removeCallbacksAndMessages((Object)null);
+         handler.removeCallbacksAndMessages(null);
       }
 
    }
@@ -423,7 +423,7 @@ public class InAppPaymentDialog extends Dialog {
       // timer's cancel, or a direct dismiss call.
       this.setCanceledOnTouchOutside(false);
       this.setCancelable(false);
-      ImageView imageView = (ImageView)this.findViewById(ViewIds.headerImage);
+      ImageView imageView = this.findViewById(ViewIds.headerImage);
       // INVISIBLE rather than GONE, so the header area keeps its space without text.
       if (!TextUtils.isEmpty(headerText)) {
          imageView.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class InAppPaymentDialog extends Dialog {
          imageView.setVisibility(View.INVISIBLE);
       }
 
-      imageView = (ImageView)this.findViewById(ViewIds.iconImage);
+      imageView = this.findViewById(ViewIds.iconImage);
       String uri = imageUrl;
       if (TextUtils.isEmpty(imageUrl)) {
          uri = "NON_URL_FOR_FAILURE";
@@ -451,34 +451,34 @@ public class InAppPaymentDialog extends Dialog {
       // Created before showProgressState runs below, because that method calls
       // viewHelper.startQueue.
       viewHelper = new ViewAnimationQueue(this.getContext());
-      titleText = (TextView)this.findViewById(ViewIds.titleText);
-      subtitleText = (TextView)this.findViewById(ViewIds.subtitleText);
-      amountText = (TextView)this.findViewById(ViewIds.amountText);
-      statusTitleText = (TextView)this.findViewById(ViewIds.statusTitleText);
-      statusText = (TextView)this.findViewById(ViewIds.statusText);
-      messageText = (TextView)this.findViewById(ViewIds.messageText);
-      resultText = (TextView)this.findViewById(ViewIds.resultText);
-      errorText = (TextView)this.findViewById(ViewIds.errorText);
-      progressBar = (HorizontalProgressBar)this.findViewById(ViewIds.progressBar);
-      footnoteText = (TextView)this.findViewById(ViewIds.footnoteText);
-      primaryButton = (Button)this.findViewById(ViewIds.primaryButton);
-      secondaryButton = (Button)this.findViewById(ViewIds.secondaryButton);
-      bottomLayout = (RelativeLayout)this.findViewById(ViewIds.bottomLayout);
-      tertiaryButton = (Button)this.findViewById(ViewIds.tertiaryButton);
-      successLayout = (RelativeLayout)this.findViewById(ViewIds.successLayout);
-      helpText = (TextView)this.findViewById(ViewIds.helpText);
-      extraLayout = (LinearLayout)this.findViewById(ViewIds.extraLayout);
-      errorLayout = (RelativeLayout)this.findViewById(ViewIds.errorLayout);
-      infoLayout = (RelativeLayout)this.findViewById(ViewIds.infoLayout);
+      titleText = this.findViewById(ViewIds.titleText);
+      subtitleText = this.findViewById(ViewIds.subtitleText);
+      amountText = this.findViewById(ViewIds.amountText);
+      statusTitleText = this.findViewById(ViewIds.statusTitleText);
+      statusText = this.findViewById(ViewIds.statusText);
+      messageText = this.findViewById(ViewIds.messageText);
+      resultText = this.findViewById(ViewIds.resultText);
+      errorText = this.findViewById(ViewIds.errorText);
+      progressBar = this.findViewById(ViewIds.progressBar);
+      footnoteText = this.findViewById(ViewIds.footnoteText);
+      primaryButton = this.findViewById(ViewIds.primaryButton);
+      secondaryButton = this.findViewById(ViewIds.secondaryButton);
+      bottomLayout = this.findViewById(ViewIds.bottomLayout);
+      tertiaryButton = this.findViewById(ViewIds.tertiaryButton);
+      successLayout = this.findViewById(ViewIds.successLayout);
+      helpText = this.findViewById(ViewIds.helpText);
+      extraLayout = this.findViewById(ViewIds.extraLayout);
+      errorLayout = this.findViewById(ViewIds.errorLayout);
+      infoLayout = this.findViewById(ViewIds.infoLayout);
       divider = this.findViewById(ViewIds.divider);
-      timerText = (TextView)this.findViewById(ViewIds.timerText);
-      reasonLayout1 = (RelativeLayout)this.findViewById(ViewIds.reasonLayout1);
-      reasonText1 = (TextView)this.findViewById(ViewIds.reasonText1);
-      reasonLabel = (TextView)this.findViewById(ViewIds.reasonLabel);
-      reasonLayout2 = (RelativeLayout)this.findViewById(ViewIds.reasonLayout2);
-      reasonText2 = (TextView)this.findViewById(ViewIds.reasonText2);
-      retryButton = (Button)this.findViewById(ViewIds.retryButton);
-      hintText = (TextView)this.findViewById(ViewIds.hintText);
+      timerText = this.findViewById(ViewIds.timerText);
+      reasonLayout1 = this.findViewById(ViewIds.reasonLayout1);
+      reasonText1 = this.findViewById(ViewIds.reasonText1);
+      reasonLabel = this.findViewById(ViewIds.reasonLabel);
+      reasonLayout2 = this.findViewById(ViewIds.reasonLayout2);
+      reasonText2 = this.findViewById(ViewIds.reasonText2);
+      retryButton = this.findViewById(ViewIds.retryButton);
+      hintText = this.findViewById(ViewIds.hintText);
       primaryButton.setOnClickListener(clickListener);
       bottomLayout.setOnClickListener(clickListener);
       secondaryButton.setOnClickListener(clickListener);
@@ -640,10 +640,10 @@ public class InAppPaymentDialog extends Dialog {
       }
 
       this.showMessage(wasProcessed, result.dialogMessage);
-      viewHelper.startQueue((ViewAnimationQueue.AnimationCallback)null);
+      viewHelper.startQueue(null);
       ProgressListener progressListener = null;
       if (resultListenerRef != null) {
-         progressListener = (ProgressListener)resultListenerRef.get();
+         progressListener = resultListenerRef.get();
       }
 
       if (progressListener != null) {
@@ -658,7 +658,7 @@ public class InAppPaymentDialog extends Dialog {
     */
    public void showInfoState() {
       statusText.setText(progressRes);
-      statusText.setCompoundDrawables((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);
+      statusText.setCompoundDrawables(null, null, null, null);
       messageText.setVisibility(View.GONE);
       if (!TextUtils.isEmpty(detail)) {
          footnoteText.setVisibility(View.VISIBLE);
