@@ -50,8 +50,8 @@ class DotsIndicator @JvmOverloads constructor(
    * Each frame writes the animated width into the progress dot's params.
    */
   private val updateListener = { valueAnimator: ValueAnimator ->
-    val value1 = valueAnimator.animatedValue as Int
-    selectedProgressParams?.width = value1
+    val animatedWidth = valueAnimator.animatedValue as Int
+    selectedProgressParams?.width = animatedWidth
     selectedProgressDot.layoutParams = selectedProgressParams
   }
   private val animatorListener = object : Animator.AnimatorListener {

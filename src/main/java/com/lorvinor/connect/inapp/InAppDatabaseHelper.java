@@ -292,7 +292,7 @@ public class InAppDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         //creates any table that does not exist yet
         onCreate(sqLiteDatabase);
 

@@ -66,7 +66,7 @@ class MediumPriorityConfigDatabase : SQLiteOpenHelper {
         )
     }
 
-    override fun onUpgrade(p0: SQLiteDatabase?, p1: Int, p2: Int) {}
+    override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {}
 
     private fun clearConfig() {
         database?.delete(TABLE_MEDIUM_PRIORITY_CONFIG, null, null)
@@ -98,13 +98,13 @@ class MediumPriorityConfigDatabase : SQLiteOpenHelper {
                 null
             )
             if (cursor?.moveToFirst() == true) {
-                val str =
+                val eventNamesJson =
                     cursor.getString(cursor.getColumnIndex(KEY_MEDIUM_PRIORITY_EVENT_NAMES))
                 cursor.close()
                 val typeToken = object : TypeToken<ArrayList<String>>() {
 
                 }.type
-                eventNames = Gson().fromJson(str, typeToken)
+                eventNames = Gson().fromJson(eventNamesJson, typeToken)
                 cursor.close()
             }
         } catch (e: Exception) {

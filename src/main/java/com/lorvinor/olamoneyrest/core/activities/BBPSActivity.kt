@@ -203,20 +203,20 @@ class BBPSActivity : BaseOMActivity(), UtilityPaymentController.ParentActivityPr
             intent.getStringExtra("number")
             intent.getStringExtra("amount")
         }
-        val intent2 = getIntent()
-        if (intent2 != null) {
+        val launchIntent = getIntent()
+        if (launchIntent != null) {
             val rechargeType: RechargeTypeEnum? =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    intent2.getSerializableExtra(
+                    launchIntent.getSerializableExtra(
                         "recharge_type",
                         RechargeTypeEnum::class.java
                     )
                 } else {
                     @Suppress("DEPRECATION")
-                    intent2.getSerializableExtra("recharge_type") as? RechargeTypeEnum
+                    launchIntent.getSerializableExtra("recharge_type") as? RechargeTypeEnum
                 }
             this.rechargeType = rechargeType ?: this.rechargeType
-            BBPSData = intent2.getStringExtra("bbps")
+            BBPSData = launchIntent.getStringExtra("bbps")
         }
         // These calls use the property, not the locals above, since those are scoped to their if
         // blocks.

@@ -106,25 +106,25 @@ class ShowTransactionDetailBottomSheet : BottomSheetDialogFragment(), View.OnCli
             }
 
             // Reference number rows
-            val list2 = receiptResponse.refNumbers
-            val mInflater2 = layoutInflater
+            val refNumbers = receiptResponse.refNumbers
+            val inflater = layoutInflater
             mDataBinding.contentLayout.removeAllViews()
             // Only "Biller" and "Customer Name" produce rows, and both must match exactly in case.
-            for (keyValue in list2) {
-                var view2 =
-                    mInflater2.inflate(R.layout.layout_receipent_details, mDataBinding.contentLayout, false)
+            for (keyValue in refNumbers) {
+                var view =
+                    inflater.inflate(R.layout.layout_receipent_details, mDataBinding.contentLayout, false)
                 // The "Biller" entry is shown under the label "Operator".
                 if (keyValue.name.equals("Biller")) {
-                    (view2.findViewById<View>(R.id.tv_key) as AppCompatTextView).text = "Operator"
-                    (view2.findViewById<View>(R.id.tv_value) as AppCompatTextView).text =
+                    (view.findViewById<View>(R.id.tv_key) as AppCompatTextView).text = "Operator"
+                    (view.findViewById<View>(R.id.tv_value) as AppCompatTextView).text =
                         keyValue.value
-                    mDataBinding.contentLayout.addView(view2)
+                    mDataBinding.contentLayout.addView(view)
                 } else if (keyValue.name.equals("Customer Name")) {
-                    (view2.findViewById<View>(R.id.tv_key) as AppCompatTextView).text =
+                    (view.findViewById<View>(R.id.tv_key) as AppCompatTextView).text =
                         "Customer name"
-                    (view2.findViewById<View>(R.id.tv_value) as AppCompatTextView).text =
+                    (view.findViewById<View>(R.id.tv_value) as AppCompatTextView).text =
                         keyValue.value
-                    mDataBinding.contentLayout.addView(view2)
+                    mDataBinding.contentLayout.addView(view)
                 }
             }
         }

@@ -51,12 +51,12 @@ public class OlaMoneyCarouselFragment extends Fragment implements View.OnClickLi
         private int selectedPage;
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

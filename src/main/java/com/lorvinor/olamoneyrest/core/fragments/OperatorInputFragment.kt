@@ -113,11 +113,11 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
           popBackOrFinish()
         }
       })
-    val context1 = context
-    if (context1 != null) {
+    val fragmentContext = context
+    if (fragmentContext != null) {
       val imageLoader: RequestManager = OMSessionInfo.getInstance()!!.getImageLoader()
       val selectedOperator = mViewModel.selectedOperator
-      val drawableUrl = selectedOperator?.getImageUrl(context1)
+      val drawableUrl = selectedOperator?.getImageUrl(fragmentContext)
       val requestBuilder = imageLoader.load(drawableUrl)
       val rechargeType = mViewModel.rechargeType
       // Uses the recharge type's illustration when a type is set, otherwise the default
@@ -127,7 +127,7 @@ class OperatorInputFragment : Fragment(), View.OnClickListener,
       requestBuilder.apply(
         RequestOptions.placeholderOf(
           ContextCompat.getDrawable(
-            context1,
+            fragmentContext,
             defaultImageId
           )
         )

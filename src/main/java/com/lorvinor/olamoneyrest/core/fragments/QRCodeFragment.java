@@ -147,7 +147,7 @@ public class QRCodeFragment extends Fragment implements View.OnClickListener, Ol
         }
 
         @Override
-        public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+        public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         }
 
         @Override

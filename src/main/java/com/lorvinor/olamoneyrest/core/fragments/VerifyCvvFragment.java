@@ -60,7 +60,7 @@ public class VerifyCvvFragment extends Fragment implements OlaMoneyCallback {
 
     private TextView.OnEditorActionListener editorActionListener = new TextView.OnEditorActionListener() {
         @Override
-        public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
             // Only the length is checked. Exactly 3 characters submits; anything else shows
             // invalidCvv for 4000 ms.
             if (cvvInput.getText().length() == 3) {
