@@ -63,15 +63,15 @@ class `MqttBrokerModel$$Parcelable`(private val mqttBrokerModel: MqttBrokerModel
                         pair.second, "validTill", if (parcel.readInt() < 0) null else parcel.readLong())
                 // metadata is a count, then that many key/value string pairs: {"k":"v"} arrives as
                 // 1, "k", "v". A negative count leaves metadata null and the loop never runs.
-                var temp4: Int = parcel.readInt()
-                val temp3: java.util.HashMap<String?, String?>? = if (temp4 < 0) null else java.util.HashMap<String?, String?>(org.parceler.MapsUtil.initialHashMapCapacity(temp4))
+                var metadataCount: Int = parcel.readInt()
+                val metadata: java.util.HashMap<String?, String?>? = if (metadataCount < 0) null else java.util.HashMap<String?, String?>(org.parceler.MapsUtil.initialHashMapCapacity(metadataCount))
                 temp = 0
-                while (temp < temp4) {
-                    temp3!!.put(parcel.readString(), parcel.readString())
+                while (temp < metadataCount) {
+                    metadata!!.put(parcel.readString(), parcel.readString())
                     temp++
                 }
                 InjectionUtil.setField(MqttBrokerModel::class.java,
-                        pair.second, "metadata", temp3)
+                        pair.second, "metadata", metadata)
                 // secondaryBroker is read before primaryBroker, matching write; changing the order
                 // on one side only would swap the two brokers.
                 InjectionUtil.setField(MqttBrokerModel::class.java,
@@ -91,10 +91,10 @@ class `MqttBrokerModel$$Parcelable`(private val mqttBrokerModel: MqttBrokerModel
 
         @JvmStatic
         fun write(inputClass: MqttBrokerModel?, parcel: Parcel, flags: Int, identityCollection: IdentityCollection) {
-            val temp: Int = identityCollection.getKey(inputClass)
-            // When c gives anything but -1, only that int is written and no fields follow it.
-            if (temp != -1) {
-                parcel.writeInt(temp)
+            val identityKey: Int = identityCollection.getKey(inputClass)
+            // When getKey gives anything but -1, only that int is written and no fields follow it.
+            if (identityKey != -1) {
+                parcel.writeInt(identityKey)
             } else {
                 parcel.writeInt(identityCollection.put(inputClass))
                 if (InjectionUtil.getField(Int::class.javaObjectType,

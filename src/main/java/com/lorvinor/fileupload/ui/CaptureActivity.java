@@ -405,7 +405,7 @@ public final class CaptureActivity extends AppCompatActivity implements View.OnC
         final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(view.getContext(), Styles.bottomSheetDialogStyle);
         // Inflated without a parent; its layout params are supplied in addContentView.
         bottomSheetLayout = LayoutInflater.from(view.getContext()).inflate(Layouts.review_info_sheet, null, false);
-        bottomSheetLayout.findViewById(Ids.doneButton).setOnClickListener(view1 -> bottomSheetDialog.dismiss());
+        bottomSheetLayout.findViewById(Ids.doneButton).setOnClickListener(clickedView -> bottomSheetDialog.dismiss());
         FileAttributes currentAttribute = currentFileAttribute(captureRequest);
         PreviewData data = currentAttribute == null ? null : currentAttribute.getPreviewData();
         if (data != null) {

@@ -49,18 +49,18 @@ public class Utils {
      */
     public static HttpsErrorCodes parseErrorCodes(Throwable throwable) {
         Gson gson;
-        HttpsErrorCodes obj = null;
+        HttpsErrorCodes errorCodes = null;
         if (throwable instanceof VolleyError && ((VolleyError) (throwable)).networkResponse != null && ((VolleyError) (throwable)).networkResponse.data != null) {
             // Decoded with the platform default charset, which is UTF-8 on Android.
             String json = new String(((VolleyError) (throwable)).networkResponse.data);
             gson = new Gson();
             try {
-                obj = gson.fromJson(json, HttpsErrorCodes.class);
+                errorCodes = gson.fromJson(json, HttpsErrorCodes.class);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         }
-        return obj;
+        return errorCodes;
     }
 
 

@@ -1139,20 +1139,20 @@ public class AddMoneyFragment extends BaseOMFragment implements OlaMoneyCallback
                     }
                     return;
                 }
-                SpannableString str;
+                SpannableString title;
                 // A balance below 150 is tinted with the low balance colour. The title shows the
                 // balance cut to an int, so 149.99 shows as 149.
                 if (cashBalance < 150) {
-                    str = new SpannableString(getString(StringIds.lowBalanceTitle, String.valueOf((int) cashBalance)));
-                    str.setSpan(
+                    title = new SpannableString(getString(StringIds.lowBalanceTitle, String.valueOf((int) cashBalance)));
+                    title.setSpan(
                             new ForegroundColorSpan(ContextCompat.getColor(getContext(), ColorRes.lowBalance)),
                             0,
-                            str.length(),
+                            title.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
-                    str = new SpannableString(getString(StringIds.balanceTitle, String.valueOf((int) cashBalance)));
+                    title = new SpannableString(getString(StringIds.balanceTitle, String.valueOf((int) cashBalance)));
                 }
-                toolbar.setTitle(str);
+                toolbar.setTitle(title);
 
                 // Input is re-enabled only when both the account summary and the session are
                 // ready. The two responses can arrive in either order, and whichever lands second

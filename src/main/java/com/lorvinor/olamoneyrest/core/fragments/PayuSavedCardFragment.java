@@ -159,12 +159,12 @@ public class PayuSavedCardFragment extends Fragment {
                         // Drops the last typed character once there are more than three, so "1234"
                         // becomes "123".
                         if (s.toString().length() > 3) {
-                            String str = s.toString().substring(0, s.length() - 1);
+                            String trimmed = s.toString().substring(0, s.length() - 1);
                             // The listener is removed around setText so the change does not
                             // re-enter afterTextChanged; it is re-added once the cursor is placed
                             // at the end.
                             cvvEditText.removeTextChangedListener(this);
-                            cvvEditText.setText(str);
+                            cvvEditText.setText(trimmed);
                             cvvEditText.setSelection(cvvEditText.getText().length());
                             cvvEditText.addTextChangedListener(this);
                         }
@@ -272,16 +272,16 @@ public class PayuSavedCardFragment extends Fragment {
                 // Only the IME "done" action submits. Other actions fall through and return false.
                 if (EditorInfo.IME_ACTION_DONE == actionId && card != null) {
                     if (cvvEditText.getText() != null && !cvvEditText.getText().toString().isEmpty()) {
-                        String str = cvvEditText.getText().toString();
+                        String cvv = cvvEditText.getText().toString();
                         boolean result = false;
                         Card.CardType cardType = Card.getCardType(card.cardBin);
                         // SMAE accepts a CVV of any non-empty length. AMEX needs exactly 4 digits
                         // and every other type exactly 3.
                         if (cardType.equals(Card.CardType.SMAE)) {
                             result = true;
-                        } else if (cardType.equals(Card.CardType.AMEX) && str.length() == 4) {
+                        } else if (cardType.equals(Card.CardType.AMEX) && cvv.length() == 4) {
                             result = true;
-                        } else if (!cardType.equals(Card.CardType.AMEX) && str.length() == 3) {
+                        } else if (!cardType.equals(Card.CardType.AMEX) && cvv.length() == 3) {
                             result = true;
                         }
                         if (result) {
@@ -303,7 +303,7 @@ public class PayuSavedCardFragment extends Fragment {
                             if ("DortaRix".equals(paymentGateway) || "RazorPay".equalsIgnoreCase(paymentGateway)) {
                                 if (getActivity() != null) {
                                     Intent intent = new Intent();
-                                    intent.putExtra("cvv", str);
+                                    intent.putExtra("cvv", cvv);
                                     getActivity().setResult(Activity.RESULT_OK, intent);
                                     getActivity().finish();
                                 }
