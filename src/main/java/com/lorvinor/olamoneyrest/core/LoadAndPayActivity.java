@@ -129,8 +129,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
         // The total is set before any checkbox change, so it first shows amount minus balance.
         totalAmountView.setText(getResources().getString(R.string.rs) + amountFormat.format(payableAmount));
         balanceAmount.setText(getResources().getString(R.string.use_ola_balance, amountFormat.format(balance)));
-        TextView textView = ((TextView) findViewById(R.id.om_terms_and_conditions_link));
-        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        ((TextView) findViewById(R.id.om_terms_and_conditions_link)).setMovementMethod(LinkMovementMethod.getInstance());
 
     }
 

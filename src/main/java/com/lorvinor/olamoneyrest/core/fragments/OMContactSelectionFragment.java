@@ -795,8 +795,7 @@ public class OMContactSelectionFragment extends Fragment implements ContactListA
         public boolean handleMessage(Message msg) {
             // Every message is consumed. Only what == 1 carries a search text.
             if (msg.what == 1) {
-                String str = (String) msg.obj;
-                searchContacts(str);
+                searchContacts((String) msg.obj);
             }
             return true;
         }
