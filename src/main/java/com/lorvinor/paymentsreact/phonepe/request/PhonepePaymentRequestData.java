@@ -208,99 +208,99 @@ public final class PhonepePaymentRequestData implements Parcelable {
         return this.walletBalance;
     }
 
-    public final void setAmount(String str) {
-        this.amount = str;
+    public final void setAmount(String amount) {
+        this.amount = amount;
     }
 
-    public final void setAttributes(String str) {
-        this.attributes = str;
+    public final void setAttributes(String attributes) {
+        this.attributes = attributes;
     }
 
-    public final void setAuthId(String str) {
-        this.authId = str;
+    public final void setAuthId(String authId) {
+        this.authId = authId;
     }
 
-    public final void setBookingId(String str) {
-        this.bookingId = str;
+    public final void setBookingId(String bookingId) {
+        this.bookingId = bookingId;
     }
 
-    public final void setCarCategory(String str) {
-        this.carCategory = str;
+    public final void setCarCategory(String carCategory) {
+        this.carCategory = carCategory;
     }
 
-    public final void setCardAttributes(String str) {
-        this.cardAttributes = str;
+    public final void setCardAttributes(String cardAttributes) {
+        this.cardAttributes = cardAttributes;
     }
 
-    public final void setCurrencyCode(String str) {
-        this.currencyCode = str;
+    public final void setCurrencyCode(String currencyCode) {
+        this.currencyCode = currencyCode;
     }
 
-    public final void setCvv(String str) {
-        this.cvv = str;
+    public final void setCvv(String cvv) {
+        this.cvv = cvv;
     }
 
-    public final void setFeedbackResponse(String str) {
-        this.feedbackResponse = str;
+    public final void setFeedbackResponse(String feedbackResponse) {
+        this.feedbackResponse = feedbackResponse;
     }
 
-    public final void setInstrumentId(String str) {
-        this.instrumentId = str;
+    public final void setInstrumentId(String instrumentId) {
+        this.instrumentId = instrumentId;
     }
 
-    public final void setInstrumentType(String str) {
-        this.instrumentType = str;
+    public final void setInstrumentType(String instrumentType) {
+        this.instrumentType = instrumentType;
     }
 
-    public final void setInsufficientHeader(String str) {
-        this.insufficientHeader = str;
+    public final void setInsufficientHeader(String insufficientHeader) {
+        this.insufficientHeader = insufficientHeader;
     }
 
-    public final void setMobileNumber(String str) {
-        this.mobileNumber = str;
+    public final void setMobileNumber(String mobileNumber) {
+        this.mobileNumber = mobileNumber;
     }
 
-    public final void setExtraDataOne(String str) {
-        extraDataOne = str;
+    public final void setExtraDataOne(String extraDataOne) {
+        this.extraDataOne = extraDataOne;
     }
 
-    public final void setExtraDataTwo(String str) {
-        extraDataTwo = str;
+    public final void setExtraDataTwo(String extraDataTwo) {
+        this.extraDataTwo = extraDataTwo;
     }
 
     /**
      * Any int is accepted, but only 1 later reads as true in isPaymentFlag.
      */
-    public final void setPaymentFlag(int i) {
-        this.paymentFlag = i;
+    public final void setPaymentFlag(int paymentFlag) {
+        this.paymentFlag = paymentFlag;
     }
 
-    public final void setRechargeTimerConfig(String str) {
-        this.rechargeTimerConfig = str;
+    public final void setRechargeTimerConfig(String rechargeTimerConfig) {
+        this.rechargeTimerConfig = rechargeTimerConfig;
     }
 
-    public final void setRequestUrl(String str) {
-        requestUrl = str;
+    public final void setRequestUrl(String requestUrl) {
+        this.requestUrl = requestUrl;
     }
 
-    public final void setRideAmount(String str) {
-        rideAmount = str;
+    public final void setRideAmount(String rideAmount) {
+        this.rideAmount = rideAmount;
     }
 
-    public final void setSource(String str) {
-        this.source = str;
+    public final void setSource(String source) {
+        this.source = source;
     }
 
-    public final void setUserId(String str) {
-        this.userId = str;
+    public final void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public final void setVersion(String str) {
-        this.version = str;
+    public final void setVersion(String version) {
+        this.version = version;
     }
 
-    public final void setWalletBalance(String str) {
-        this.walletBalance = str;
+    public final void setWalletBalance(String walletBalance) {
+        this.walletBalance = walletBalance;
     }
 
     /**
@@ -308,7 +308,7 @@ public final class PhonepePaymentRequestData implements Parcelable {
      * skipped, so nothing is written and no exception is raised.
      */
     @Override
-    public void writeToParcel(android.os.Parcel parcel, int i) {
+    public void writeToParcel(android.os.Parcel parcel, int flags) {
         if (parcel != null) {
             parcel.writeString(instrumentType);
         }
@@ -448,118 +448,118 @@ public final class PhonepePaymentRequestData implements Parcelable {
             return data;
         }
 
-        public final Builder withAmount(String str) {
-            amount = str;
+        public final Builder withAmount(String amount) {
+            this.amount = amount;
             return this;
         }
 
-        public final Builder withAttributes(String str) {
-            attributes = str;
+        public final Builder withAttributes(String attributes) {
+            this.attributes = attributes;
             return this;
         }
 
-        public final Builder withAuthId(String str) {
-            authId = str;
+        public final Builder withAuthId(String authId) {
+            this.authId = authId;
             return this;
         }
 
-        public final Builder withBookingId(String str) {
-            bookingId = str;
+        public final Builder withBookingId(String bookingId) {
+            this.bookingId = bookingId;
             return this;
         }
 
-        public final Builder withCarCategory(String str) {
-            carCategory = str;
+        public final Builder withCarCategory(String carCategory) {
+            this.carCategory = carCategory;
             return this;
         }
 
-        public final Builder withCardAttributes(String str) {
-            cardAttributes = str;
+        public final Builder withCardAttributes(String cardAttributes) {
+            this.cardAttributes = cardAttributes;
             return this;
         }
 
-        public final Builder withCurrencyCode(String str) {
-            currencyCode = str;
+        public final Builder withCurrencyCode(String currencyCode) {
+            this.currencyCode = currencyCode;
             return this;
         }
 
-        public final Builder withCvv(String str) {
-            cvv = str;
+        public final Builder withCvv(String cvv) {
+            this.cvv = cvv;
             return this;
         }
 
-        public final Builder withFeedbackResponse(String str) {
-            feedbackResponse = str;
+        public final Builder withFeedbackResponse(String feedbackResponse) {
+            this.feedbackResponse = feedbackResponse;
             return this;
         }
 
-        public final Builder withInstrumentId(String str) {
-            instrumentId = str;
+        public final Builder withInstrumentId(String instrumentId) {
+            this.instrumentId = instrumentId;
             return this;
         }
 
-        public final Builder withInstrumentType(String str) {
-            instrumentType = str;
+        public final Builder withInstrumentType(String instrumentType) {
+            this.instrumentType = instrumentType;
             return this;
         }
 
-        public final Builder withInsufficientHeader(String str) {
-            insufficientHeader = str;
+        public final Builder withInsufficientHeader(String insufficientHeader) {
+            this.insufficientHeader = insufficientHeader;
             return this;
         }
 
-        public final Builder withMobileNumber(String str) {
-            mobileNumber = str;
+        public final Builder withMobileNumber(String mobileNumber) {
+            this.mobileNumber = mobileNumber;
             return this;
         }
 
-        public final Builder withExtraDataOne(String str) {
-            extraDataOne = str;
+        public final Builder withExtraDataOne(String extraDataOne) {
+            this.extraDataOne = extraDataOne;
             return this;
         }
 
-        public final Builder withExtraDataTwo(String str) {
-            extraDataTwo = str;
+        public final Builder withExtraDataTwo(String extraDataTwo) {
+            this.extraDataTwo = extraDataTwo;
             return this;
         }
 
-        public final Builder withPaymentFlag(int i) {
-            paymentFlag = i;
+        public final Builder withPaymentFlag(int paymentFlag) {
+            this.paymentFlag = paymentFlag;
             return this;
         }
 
-        public final Builder withRechargeTimerConfig(String str) {
-            rechargeTimerConfig = str;
+        public final Builder withRechargeTimerConfig(String rechargeTimerConfig) {
+            this.rechargeTimerConfig = rechargeTimerConfig;
             return this;
         }
 
-        public final Builder withRequestUrl(String str) {
-            requestUrl = str;
+        public final Builder withRequestUrl(String requestUrl) {
+            this.requestUrl = requestUrl;
             return this;
         }
 
-        public final Builder withRideAmount(String str) {
-            rideAmount = str;
+        public final Builder withRideAmount(String rideAmount) {
+            this.rideAmount = rideAmount;
             return this;
         }
 
-        public final Builder withSource(String str) {
-            source = str;
+        public final Builder withSource(String source) {
+            this.source = source;
             return this;
         }
 
-        public final Builder withUserId(String str) {
-            userId = str;
+        public final Builder withUserId(String userId) {
+            this.userId = userId;
             return this;
         }
 
-        public final Builder withVersion(String str) {
-            version = str;
+        public final Builder withVersion(String version) {
+            this.version = version;
             return this;
         }
 
-        public final Builder withWalletBalance(String str) {
-            walletBalance = str;
+        public final Builder withWalletBalance(String walletBalance) {
+            this.walletBalance = walletBalance;
             return this;
         }
     }
