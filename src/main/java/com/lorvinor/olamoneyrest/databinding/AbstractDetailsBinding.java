@@ -45,40 +45,40 @@ public abstract class AbstractDetailsBinding extends ViewDataBinding {
      * Parameter order differs from field order. The first two text views set first and second,
      * then come layout, button, third, fourth, secondText, fourthText, fifth and sixth.
      */
-    protected AbstractDetailsBinding(Object obj, View view, int i, TextView textView,
-                                     TextView textTypeTextView2, LinearLayout linearLayout,
-                                     Button button, TextView textTypeTextView5,
-                                     TextView textTypeTextView7, TextView textTypeTextView8,
-                                     TextView textTypeTextView9, TextView textTypeTextView10,
-                                     TextView textTypeTextView11, ConstraintLayout constraintLayout) {
-        super(obj, view, i);
-        this.first = textView;
-        this.second = textTypeTextView2;
-        this.f1Layout = linearLayout;
-        this.actionButton = button;
-        this.third = textTypeTextView5;
-        this.fourth = textTypeTextView7;
-        this.secondText = textTypeTextView8;
-        this.fourthText = textTypeTextView9;
-        this.fifth = textTypeTextView10;
-        this.sixth = textTypeTextView11;
+    protected AbstractDetailsBinding(Object bindingComponent, View root, int localFieldCount, TextView first,
+                                     TextView second, LinearLayout f1Layout,
+                                     Button actionButton, TextView third,
+                                     TextView fourth, TextView secondText,
+                                     TextView fourthText, TextView fifth,
+                                     TextView sixth, ConstraintLayout rootLayout) {
+        super(bindingComponent, root, localFieldCount);
+        this.first = first;
+        this.second = second;
+        this.f1Layout = f1Layout;
+        this.actionButton = actionButton;
+        this.third = third;
+        this.fourth = fourth;
+        this.secondText = secondText;
+        this.fourthText = fourthText;
+        this.fifth = fifth;
+        this.sixth = sixth;
         // Subclasses tag this root layout after super returns, so it must be set here.
-        this.rootLayout = constraintLayout;
+        this.rootLayout = rootLayout;
     }
 
     @NonNull
     public static AbstractDetailsBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                 ViewGroup viewGroup, boolean z) {
-        // Uses the default binding component. z decides whether the root is attached to viewGroup.
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+                                                 ViewGroup viewGroup, boolean attachToParent) {
+        // Uses the default binding component. attachToParent decides whether the root is attached to viewGroup.
+        return inflate(layoutInflater, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static AbstractDetailsBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                 ViewGroup viewGroup, boolean z,
+                                                 ViewGroup viewGroup, boolean attachToParent,
                                                  Object dataBindingComponent) {
         return ViewDataBinding.inflateInternal(
-                layoutInflater, LayoutIds.details, viewGroup, z, dataBindingComponent);
+                layoutInflater, LayoutIds.details, viewGroup, attachToParent, dataBindingComponent);
     }
 }

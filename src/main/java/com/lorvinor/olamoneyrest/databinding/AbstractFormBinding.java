@@ -42,32 +42,32 @@ public abstract class AbstractFormBinding extends ViewDataBinding {
      * Parameter order is first, negative, positive, input, third, second, action, root. The two
      * later texts come third before second.
      */
-    protected AbstractFormBinding(Object obj, View root, int i, TextView textTypeTextView,
-                                  Button button, Button button2, EditText editText, TextView textTypeTextView2, TextView textTypeTextView3,
-                                  LinearLayout linearLayout, ConstraintLayout constraintLayout) {
-        super(obj, root, i);
-        this.first = textTypeTextView;
-        this.negative = button;
-        this.positive = button2;
-        this.inputText = editText;
-        this.third = textTypeTextView2;
-        this.second = textTypeTextView3;
-        this.action = linearLayout;
+    protected AbstractFormBinding(Object bindingComponent, View root, int localFieldCount, TextView first,
+                                  Button negative, Button positive, EditText inputText, TextView third, TextView second,
+                                  LinearLayout action, ConstraintLayout rootLayout) {
+        super(bindingComponent, root, localFieldCount);
+        this.first = first;
+        this.negative = negative;
+        this.positive = positive;
+        this.inputText = inputText;
+        this.third = third;
+        this.second = second;
+        this.action = action;
         // Subclasses tag this root layout after super returns.
-        this.rootLayout = constraintLayout;
+        this.rootLayout = rootLayout;
     }
 
     @NonNull
     public static AbstractFormBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                              ViewGroup viewGroup, boolean z) {
-        // Uses the default binding component. z decides whether the root is attached to viewGroup.
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+                                              ViewGroup viewGroup, boolean attachToParent) {
+        // Uses the default binding component. attachToParent decides whether the root is attached to viewGroup.
+        return inflate(layoutInflater, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
-    public static AbstractFormBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
-        return ViewDataBinding.inflateInternal(layoutInflater, LayoutIds.form, viewGroup, z, dataBindingComponent);
+    public static AbstractFormBinding inflate(@NonNull LayoutInflater layoutInflater, ViewGroup viewGroup, boolean attachToParent, Object dataBindingComponent) {
+        return ViewDataBinding.inflateInternal(layoutInflater, LayoutIds.form, viewGroup, attachToParent, dataBindingComponent);
     }
 
 }

@@ -22,25 +22,25 @@ public abstract class AbstractIconTextBinding extends ViewDataBinding {
     @NonNull
     public final TextView text;
 
-    protected AbstractIconTextBinding(Object obj, View root, int i, ImageView imageView, TextView textTypeTextView) {
-        super(obj, root, i);
-        this.icon = imageView;
-        this.text = textTypeTextView;
+    protected AbstractIconTextBinding(Object bindingComponent, View root, int localFieldCount, ImageView icon, TextView text) {
+        super(bindingComponent, root, localFieldCount);
+        this.icon = icon;
+        this.text = text;
     }
 
     @NonNull
     public static AbstractIconTextBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                  ViewGroup viewGroup, boolean z) {
-        // Uses the default binding component. z decides whether the root is attached to viewGroup.
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+                                                  ViewGroup viewGroup, boolean attachToParent) {
+        // Uses the default binding component. attachToParent decides whether the root is attached to viewGroup.
+        return inflate(layoutInflater, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static AbstractIconTextBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                  ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
+                                                  ViewGroup viewGroup, boolean attachToParent, Object dataBindingComponent) {
         // Takes the component as a plain Object and hands it to inflateInternal.
         return ViewDataBinding.inflateInternal(layoutInflater, LayoutIds.iconText, viewGroup,
-                z, dataBindingComponent);
+                attachToParent, dataBindingComponent);
     }
 }

@@ -28,28 +28,28 @@ public abstract class AbstractPlImageTextBinding extends ViewDataBinding {
      */
     protected PLViewModel viewModel;
 
-    protected AbstractPlImageTextBinding(Object obj, View root, int i, ImageView imageView,
-                                         AppCompatTextView textTypeTextView) {
-        super(obj, root, i);
-        this.icon = imageView;
-        this.text = textTypeTextView;
+    protected AbstractPlImageTextBinding(Object bindingComponent, View root, int localFieldCount, ImageView icon,
+                                         AppCompatTextView text) {
+        super(bindingComponent, root, localFieldCount);
+        this.icon = icon;
+        this.text = text;
     }
 
     @NonNull
     public static AbstractPlImageTextBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                     ViewGroup viewGroup, boolean z) {
+                                                     ViewGroup viewGroup, boolean attachToParent) {
         // Uses the default binding component set through DataBindingUtil.
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+        return inflate(layoutInflater, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static AbstractPlImageTextBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                     ViewGroup viewGroup, boolean z,
+                                                     ViewGroup viewGroup, boolean attachToParent,
                                                      Object dataBindingComponent) {
-        // z decides whether the inflated root is attached to viewGroup.
+        // attachToParent decides whether the inflated root is attached to viewGroup.
         return ViewDataBinding.inflateInternal(layoutInflater,
-                LayoutIds.plImageText, viewGroup, z, dataBindingComponent);
+                LayoutIds.plImageText, viewGroup, attachToParent, dataBindingComponent);
     }
 
 }

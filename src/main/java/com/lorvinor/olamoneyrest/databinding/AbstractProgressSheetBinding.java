@@ -31,27 +31,27 @@ public abstract class AbstractProgressSheetBinding extends ViewDataBinding {
      * The order is title, subtitle, then progress bar, and subclasses must pass slots in this
      * order.
      */
-    protected AbstractProgressSheetBinding(Object obj, View root, int i, AppCompatTextView titleText,
-                                           AppCompatTextView subTitleText, ProgressBar progressBar) {
-        super(obj, root, i);
+    protected AbstractProgressSheetBinding(Object bindingComponent, View root, int localFieldCount, AppCompatTextView titleText,
+                                           AppCompatTextView subtitleText, ProgressBar progressBar) {
+        super(bindingComponent, root, localFieldCount);
         this.titleText = titleText;
-        this.subtitleText = subTitleText;
+        this.subtitleText = subtitleText;
         this.progressBar = progressBar;
     }
 
     @NonNull
     public static AbstractProgressSheetBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                       ViewGroup viewGroup, boolean z) {
-        // Uses the default binding component. z decides whether the root is attached.
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+                                                       ViewGroup viewGroup, boolean attachToParent) {
+        // Uses the default binding component. attachToParent decides whether the root is attached.
+        return inflate(layoutInflater, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static AbstractProgressSheetBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                       ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
+                                                       ViewGroup viewGroup, boolean attachToParent, Object dataBindingComponent) {
         return ViewDataBinding.inflateInternal(layoutInflater, LayoutIds.progressSheet, viewGroup,
-                z, dataBindingComponent);
+                attachToParent, dataBindingComponent);
     }
 
 

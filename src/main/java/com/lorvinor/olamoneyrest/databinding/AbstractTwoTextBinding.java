@@ -26,27 +26,27 @@ public abstract class AbstractTwoTextBinding extends ViewDataBinding {
     /**
      * The separator comes first among the views, ahead of the two texts.
      */
-    protected AbstractTwoTextBinding(Object obj, View root, int i, View view,
-                                     TextView textTypeTextView, TextView textTypeTextView2) {
-        super(obj, root, i);
-        this.separator = view;
-        this.first = textTypeTextView;
-        this.second = textTypeTextView2;
+    protected AbstractTwoTextBinding(Object bindingComponent, View root, int localFieldCount, View separator,
+                                     TextView first, TextView second) {
+        super(bindingComponent, root, localFieldCount);
+        this.separator = separator;
+        this.first = first;
+        this.second = second;
     }
 
     @NonNull
     public static AbstractTwoTextBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                 ViewGroup viewGroup, boolean z) {
-        // Uses the default binding component. z decides whether the root is attached to viewGroup.
-        return inflate(layoutInflater, viewGroup, z, DataBindingUtil.getDefaultComponent());
+                                                 ViewGroup viewGroup, boolean attachToParent) {
+        // Uses the default binding component. attachToParent decides whether the root is attached to viewGroup.
+        return inflate(layoutInflater, viewGroup, attachToParent, DataBindingUtil.getDefaultComponent());
     }
 
     @Deprecated
     @NonNull
     public static AbstractTwoTextBinding inflate(@NonNull LayoutInflater layoutInflater,
-                                                 ViewGroup viewGroup, boolean z, Object dataBindingComponent) {
+                                                 ViewGroup viewGroup, boolean attachToParent, Object dataBindingComponent) {
         return ViewDataBinding.inflateInternal(
-                layoutInflater, LayoutIds.twoText, viewGroup, z, dataBindingComponent);
+                layoutInflater, LayoutIds.twoText, viewGroup, attachToParent, dataBindingComponent);
     }
 
 
