@@ -77,7 +77,7 @@ public class FormBinding extends AbstractFormBinding {
         // Slot 5, the third text, is passed before slot 2, the second text, to match the
         // superclass order.
         super(bindingComponent, root, 0, (TextView) bindings[3], (Button) bindings[6], (Button) bindings[7], (EditText) bindings[4], (TextView) bindings[5], (TextView) bindings[2], (LinearLayout) bindings[1], (ConstraintLayout) bindings[0]);
-        this.rootLayout.setTag((Object) null);
+        this.rootLayout.setTag(null);
         this.setRootTag(root);
         // Called last so the rebind is requested only after every view is assigned.
         this.invalidateAll();
