@@ -345,7 +345,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activityReview);
         ReviewActivity activity = ReviewActivity.this;
-        findViewById(ViewIds.backButton).setOnClickListener(v1 -> activity.getOnBackPressedDispatcher().onBackPressed());
+        findViewById(ViewIds.backButton).setOnClickListener(v -> activity.getOnBackPressedDispatcher().onBackPressed());
         // Without extras, only the back button is wired up.
         if (getIntent().getExtras() == null) {
             return;
