@@ -26,8 +26,9 @@ import java.util.concurrent.Callable;
  */
 public final class CampaignDaoImpl implements CampaignDao {
     /**
-     * Every method calls d() on this handle before touching the database. The write methods run
-     * their statement between e() and i(), and E() is reached only when the statement returns
+     * Every method calls assertNotSuspendingTransaction() on this handle before touching the
+     * database. The write methods run their statement between beginTransaction() and
+     * endTransaction(), and setTransactionSuccessful() is reached only when the statement returns
      * normally.
      */
     private final RoomDatabase __db;
@@ -52,7 +53,7 @@ public final class CampaignDaoImpl implements CampaignDao {
                 // With OR ABORT, a row that breaks a constraint on campaign makes this statement
                 // fail with an error, and nothing from it is written. Earlier changes in an
                 // enclosing transaction are not undone by the abort itself. The column list fixes
-                // the placeholder order that i() binds.
+                // the placeholder order that bind() fills.
                 return "INSERT OR ABORT INTO `campaign` (`campaign_id`,`data`,`dirty`,`priority`,`time`,`request_id`,`request_type`,`read`,`seen`) VALUES (?,?,?,?,?,?,?,?,?)";
             }
 
@@ -140,8 +141,8 @@ public final class CampaignDaoImpl implements CampaignDao {
     }
 
     /**
-     * Inserts one row through the OR ABORT adapter. A constraint failure propagates out of j() and
-     * skips E(), while i() still runs in finally.
+     * Inserts one row through the OR ABORT adapter. A constraint failure propagates out of insert() and
+     * skips setTransactionSuccessful(), while endTransaction() still runs in finally.
      */
     @Override
     public void insert(final Campaign campaign) {
@@ -161,8 +162,8 @@ public final class CampaignDaoImpl implements CampaignDao {
     @Override
     public void removeAllCampaigns() {
         __db.assertNotSuspendingTransaction();
-        // b() is taken before e(), and its matching h() sits in finally, so every call pairs one
-        // b() with one h() even when a0() throws.
+        // acquire() is taken before beginTransaction(), and its matching release() sits in finally,
+        // so every call pairs one acquire() with one release() even when executeUpdateDelete() throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfClearCampaigns.acquire();
         __db.beginTransaction();
         try {
@@ -385,7 +386,7 @@ public final class CampaignDaoImpl implements CampaignDao {
             @Override
             public java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> call() throws Exception {
                 // Only the cursor is per call. The statement built above outlives call() and is
-                // handed to g() in finalize, not in this finally block.
+                // handed to release() in finalize, not in this finally block.
                 final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final java.util.List<com.lorvinor.communicationhub.models.CampaignMessageRecord> _result = new java.util.ArrayList<com.lorvinor.communicationhub.models.CampaignMessageRecord>(_cursor.getCount());

@@ -154,7 +154,7 @@ internal class MqttImplementation(
                 }
                 this@MqttImplementation.client?.setCallback(null)
                 this@MqttImplementation.client?.close()
-                // After this, every f() check in the class is false until a new instance is built.
+                // After this, every isConnected check in the class is false until a new instance is built.
                 this@MqttImplementation.client = null
                 analytics.connectionClosed()
                 Logger.log(LOG_TAG, "Connection Closed")
@@ -199,8 +199,8 @@ internal class MqttImplementation(
                 val isConnected = this@MqttImplementation.client?.isConnected == true
 
                 // compareAndSet sits last in the condition, so the flag is only taken when a
-                // client exists and f() is not true. That keeps one connect attempt in flight at a
-                // time. If a(options) throws, the catch below clears the flag. Otherwise
+                // client exists and isConnected is not true. That keeps one connect attempt in flight at a
+                // time. If connect(options) throws, the catch below clears the flag. Otherwise
                 // connectComplete or connectionLost clears it.
                 if (this@MqttImplementation.client != null && !isConnected &&
                     this@MqttImplementation.isConnecting.compareAndSet(false, true)

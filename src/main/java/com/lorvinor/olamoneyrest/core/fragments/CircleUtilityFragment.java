@@ -894,7 +894,7 @@ public abstract class CircleUtilityFragment extends Fragment implements View.OnC
 
 
     private void navigateBack() {
-        // When v0() is above zero, l1() is called; otherwise the host activity finishes.
+        // When getBackStackEntryCount() is above zero, popBackStack() is called; otherwise the host activity finishes.
         if (getParentFragmentManager().getBackStackEntryCount() > 0) {
             getParentFragmentManager().popBackStack();
         } else {
