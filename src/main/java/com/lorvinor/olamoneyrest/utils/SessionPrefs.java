@@ -112,16 +112,16 @@ public class SessionPrefs {
         sessionPrefs.edit().putBoolean("om_shortcut_upgrade_done", true).apply();
     }
 
-    void setInstallId(String str) {
-        commonPrefs.edit().putString("om-sdk-common_install_id", str).apply();
+    void setInstallId(String installId) {
+        commonPrefs.edit().putString("om-sdk-common_install_id", installId).apply();
     }
 
-    public void setLocalOperatorVersion(String str) {
-        sessionPrefs.edit().putString("local_operator_version", str).apply();
+    public void setLocalOperatorVersion(String localOperatorVersion) {
+        sessionPrefs.edit().putString("local_operator_version", localOperatorVersion).apply();
     }
 
-    public void setAdvertisingId(String str) {
-        sessionPrefs.edit().putString("adertisingId", str).apply();
+    public void setAdvertisingId(String advertisingId) {
+        sessionPrefs.edit().putString("adertisingId", advertisingId).apply();
     }
 
     void setAfmData(HashMap<String, String> providerResponseAsMap) {
@@ -131,8 +131,8 @@ public class SessionPrefs {
         sessionPrefs.edit().apply();
     }
 
-    void setAndroidId(String str) {
-        sessionPrefs.edit().putString("android_id", str).apply();
+    void setAndroidId(String androidId) {
+        sessionPrefs.edit().putString("android_id", androidId).apply();
     }
 
     /**
@@ -179,8 +179,8 @@ public class SessionPrefs {
         sessionPrefs.edit().putString("fcm_token", token).apply();
     }
 
-    void setFromDortarix(boolean z) {
-        sessionPrefs.edit().putBoolean("is_from_dortarix", z).apply();
+    void setFromDortarix(boolean fromDortarix) {
+        sessionPrefs.edit().putBoolean("is_from_dortarix", fromDortarix).apply();
     }
 
     /**
@@ -254,8 +254,8 @@ public class SessionPrefs {
         return outputMap;
     }
 
-    void setFromPrepaid(boolean z) {
-        sessionPrefs.edit().putBoolean("is_from_prepaid", z).apply();
+    void setFromPrepaid(boolean fromPrepaid) {
+        sessionPrefs.edit().putBoolean("is_from_prepaid", fromPrepaid).apply();
     }
 
     ConfigResponse getAppConfig() {
@@ -329,8 +329,8 @@ public class SessionPrefs {
         return userConfigResponse;
     }
 
-    void setTransactionIdPostpaid(String str) {
-        sessionPrefs.edit().putString("transaction_id_postpaid", str).apply();
+    void setTransactionIdPostpaid(String transactionId) {
+        sessionPrefs.edit().putString("transaction_id_postpaid", transactionId).apply();
     }
 
     public CreditProtectPayment getCreditPaymentDetail() {
