@@ -51,12 +51,12 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
      * first once size exceeds maxHistorySize. With 5 entries, one is removed and one is added, so
      * the list holds steady at 5.
      */
-    public boolean addSearch(String str) {
-        if (str.trim().isEmpty() || items.contains(str.trim())) return false;
+    public boolean addSearch(String search) {
+        if (search.trim().isEmpty() || items.contains(search.trim())) return false;
         if (items.size() > maxHistorySize) {
             items.remove(0);
         }
-        items.add(str.trim());
+        items.add(search.trim());
         notifyDataSetChanged();
         return true;
     }
@@ -68,8 +68,7 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
     Filter suggestionFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = (String) resultValue;
-            return str;
+            return (String) resultValue;
         }
 
         @Override
@@ -77,9 +76,9 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
             if (constraint != null) {
                 // filteredItems is reused between calls, so every run starts by emptying it.
                 filteredItems.clear();
-                for (String str : allItems) {
-                    if (str.toLowerCase().contains(constraint.toString().toLowerCase())) {
-                        filteredItems.add(str);
+                for (String item : allItems) {
+                    if (item.toLowerCase().contains(constraint.toString().toLowerCase())) {
+                        filteredItems.add(item);
                     }
                 }
                 FilterResults filterResults = new FilterResults();
@@ -123,11 +122,11 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
             convertView = inflater.inflate(LayoutIds.suggestionItem, parent, false);
         }
         // Rows are filled from items by position.
-        String str = items.get(position);
-        if (str != null) {
+        String item = items.get(position);
+        if (item != null) {
             TextView tv = (TextView) convertView.findViewById(ViewIds.suggestionText);
             if (tv != null) {
-                tv.setText(str);
+                tv.setText(item);
             }
         }
         return convertView;
