@@ -55,8 +55,8 @@ public class Coupon implements Parcelable{
         }
 
         @Override
-        public Coupon[] newArray(int i) {
-            return new Coupon[i];
+        public Coupon[] newArray(int size) {
+            return new Coupon[size];
         }
     };
 

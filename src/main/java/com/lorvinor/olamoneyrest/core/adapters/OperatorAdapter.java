@@ -133,7 +133,7 @@ public class OperatorAdapter extends RecyclerView.Adapter<OperatorAdapter.Operat
      * @return Always 0.
      */
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every item reports the same id, so ids cannot distinguish rows.
         return 0;
     }

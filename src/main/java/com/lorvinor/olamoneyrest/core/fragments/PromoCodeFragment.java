@@ -441,18 +441,18 @@ public class PromoCodeFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // first element is the header view
-            if (i <= 0) {
+            if (position <= 0) {
                 return null;
             }
             // Shifts the position by one for the header. For example, position 3 returns
             // items.get(2).
-            return items != null ? items.get(i - 1) : null;
+            return items != null ? items.get(position - 1) : null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Every row reports id 0, so ids cannot tell rows apart.
             return 0;
         }
@@ -465,8 +465,8 @@ public class PromoCodeFragment extends Fragment {
         }
 
         @Override
-        public int getItemViewType(int i) {
-            return i == 0 ? 0 : 1;
+        public int getItemViewType(int position) {
+            return position == 0 ? 0 : 1;
         }
 
         private void bindView(ViewHolder holder, PromoCode item) {
@@ -480,9 +480,9 @@ public class PromoCodeFragment extends Fragment {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
-            PromoCode item = (PromoCode) getItem(i);
-            if (getItemViewType(i) == 0) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
+            PromoCode item = (PromoCode) getItem(position);
+            if (getItemViewType(position) == 0) {
                 if (view == null) {
                     view = inflater.inflate(LayoutIds.promoCodeHeaderLayout, null, false);
                 }
@@ -501,7 +501,7 @@ public class PromoCodeFragment extends Fragment {
                     holder = (ViewHolder) view.getTag();
                 }
                 // only the first item after the header shows the divider view
-                if (i == 1) {
+                if (position == 1) {
                     // Both branches set visibility because rows are recycled. A row reused at a
                     // later position must hide a divider it showed at position 1.
                     view.findViewById(ViewIds.divider).setVisibility(View.VISIBLE);

@@ -266,19 +266,19 @@ class SlidingTabStrip extends LinearLayout {
     /**
      * Returns null when the index has no tab, or in scrollable mode before a scroll view exists.
      */
-    public View getEffectiveChildAt(int i) {
+    public View getEffectiveChildAt(int index) {
         View child = null;
         if (mode == ModeEnum.MODE_SCROLLABLE) {
             HorizontalScrollView scrollView = getScrollView();
             if (scrollView != null) {
                 ViewGroup container = (LinearLayout) scrollView.getChildAt(0);
-                if (i < container.getChildCount()) {
-                    child = container.getChildAt(i);
+                if (index < container.getChildCount()) {
+                    child = container.getChildAt(index);
                 }
             }
         } else {
-            if (i < getChildCount()) {
-                return super.getChildAt(i);
+            if (index < getChildCount()) {
+                return super.getChildAt(index);
             }
         }
         return child;
