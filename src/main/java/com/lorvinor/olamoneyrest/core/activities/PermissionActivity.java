@@ -159,7 +159,7 @@ public class PermissionActivity extends AppCompatActivity {
 
             // From API 26, KYC opens only if the phone-state permissions are held; otherwise they
             // are requested. Below 26, it always opens.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 shouldOpenKyc = DataUtils.hasPhoneStatePermissions(this);
             } else {
                 shouldOpenKyc = true;
@@ -171,7 +171,7 @@ public class PermissionActivity extends AppCompatActivity {
                         OMSessionInfo.getInstance().getSimBindingData().getActionUrl(),
                         "sim_binding");
             } else {
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     DataUtils.requestPhonePermissions(this);
                 }
             }

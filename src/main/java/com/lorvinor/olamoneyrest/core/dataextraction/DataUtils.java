@@ -77,7 +77,7 @@ public final class DataUtils {
     }
 
     private static String[] phonePermissions() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new String[]{Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS};
         }
         return new String[]{Manifest.permission.READ_PHONE_STATE};
@@ -276,7 +276,7 @@ public final class DataUtils {
         info.addProperty("network_operator_name", telephony.getNetworkOperatorName());
         if (hasPhoneStatePermissions(context)) {
             info.addProperty("phone_type", telephony.getPhoneType());
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 info.addProperty("phone_count", telephony.getPhoneCount());
             }
         }
