@@ -10,6 +10,7 @@ import com.lorvinor.olamoneyrest.models.ExternalMerchantPaymentBreakup;
 import com.lorvinor.olamoneyrest.models.VolleyTag;
 import com.lorvinor.olamoneyrest.models.responses.DebitPaymentResponse;
 import com.lorvinor.olamoneyrest.models.responses.OlaResponse;
+import com.lorvinor.olamoneyrest.utils.Constants;
 
 import java.lang.ref.WeakReference;
 
@@ -37,7 +38,7 @@ public class DebitPaymentPoller implements OlaMoneyCallback {
                 handler.postDelayed(this, 2050);
                 return;
             }
-            pollWithCode(this.transactionId, 214);
+            pollWithCode(this.transactionId, Constants.GET_CHARGE_STATUS_OPERATION_FINAL_CALL);
         }
 
         public PollTask(String transactionId) {
@@ -58,7 +59,7 @@ public class DebitPaymentPoller implements OlaMoneyCallback {
     }
 
     public void pollOnce(String transactionId) {
-        pollWithCode(transactionId, 213);
+        pollWithCode(transactionId, Constants.GET_CHARGE_STATUS_OPERATION);
     }
 
     public void pollWithCode(String transactionId, int which) {
@@ -110,7 +111,7 @@ public class DebitPaymentPoller implements OlaMoneyCallback {
         int which = olaResponse.which;
         // Failures of intermediate polls are ignored, so polling continues. Status 637 asks the
         // listener for authentication instead of reporting an error.
-        if (which != 213) {
+        if (which != Constants.GET_CHARGE_STATUS_OPERATION) {
             if (olaResponse.status == 637) {
                 this.listener.onAuthRequired(which);
             } else {
@@ -122,37 +123,37 @@ public class DebitPaymentPoller implements OlaMoneyCallback {
     @Override
     public void onSuccess(OlaResponse olaResponse) {
         switch (olaResponse.which) {
-            case 213:
-            case 214:
+            case Constants.GET_CHARGE_STATUS_OPERATION:
+            case Constants.GET_CHARGE_STATUS_OPERATION_FINAL_CALL:
                 if (olaResponse.data != null && (olaResponse.data instanceof DebitPaymentResponse)) {
                     // A "success" on either poll is reported with code 213. Removing all handler
                     // callbacks also cancels the pending PollTask.
                     if ("success".equals(((DebitPaymentResponse) olaResponse.data).status)) {
-                        this.listener.onDebitResult((DebitPaymentResponse) olaResponse.data, 213);
+                        this.listener.onDebitResult((DebitPaymentResponse) olaResponse.data, Constants.GET_CHARGE_STATUS_OPERATION);
                         this.handler.removeCallbacksAndMessages(null);
                         return;
                     }
                     int which = olaResponse.which;
                     // A non-success result is reported as an error only on the final poll. On
                     // intermediate polls the scheduled retry continues.
-                    if (which == 214) {
+                    if (which == Constants.GET_CHARGE_STATUS_OPERATION_FINAL_CALL) {
                         this.listener.onPaymentError(which, olaResponse.message);
                         return;
                     }
                     return;
                 }
                 return;
-            case 234:
+            case Constants.GET_EXTERNAL_PAYMENT_BREAKUP_OPERATION:
                 if (olaResponse.data != null && (olaResponse.data instanceof ExternalMerchantPaymentBreakup)) {
                     this.listener.onBreakup((ExternalMerchantPaymentBreakup) olaResponse.data);
                     return;
                 }
                 return;
-            case 235:
-            case 236:
+            case Constants.START_DEBIT_OPERATION:
+            case Constants.DIRECT_PAY_OPERATION:
                 if (olaResponse.data != null && (olaResponse.data instanceof DebitPaymentResponse)) {
                     // Results for both 235 and 236 are reported with code 235.
-                    this.listener.onDebitResult((DebitPaymentResponse) olaResponse.data, 235);
+                    this.listener.onDebitResult((DebitPaymentResponse) olaResponse.data, Constants.START_DEBIT_OPERATION);
                     return;
                 }
                 return;
