@@ -310,7 +310,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
             AppLogger.debug(TAG, "onSuccess " + response.status + " " + response.message);
             // Only responses tagged 115 are acted on. All others are logged and ignored.
             switch (response.which) {
-                case 115:
+                case Constants.GET_BILL_OPERATION:
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -343,7 +343,7 @@ public class LoadAndPayActivity extends androidx.appcompat.app.AppCompatActivity
             AppLogger.debug(TAG, "onFailure " + response.status + " " + response.message);
 
             switch (response.which) {
-                case 115:
+                case Constants.GET_BILL_OPERATION:
 
                     if (progressDialog != null) {
                         progressDialog.dismiss();
