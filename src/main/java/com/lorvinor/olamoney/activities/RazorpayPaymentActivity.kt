@@ -2,6 +2,7 @@ package com.lorvinor.olamoney.activities
 
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -135,7 +136,7 @@ class RazorpayPaymentActivity : AppCompatActivity(), PaymentResultListener {
         bottomSheet!!.setContentView(view)
         // A transparent container lets the list view's own background show inside the sheet.
         if (view.parent != null) {
-            (view.parent as View).setBackgroundColor(0)
+            (view.parent as View).setBackgroundColor(Color.TRANSPARENT)
         }
         bottomSheet!!.show()
     }
