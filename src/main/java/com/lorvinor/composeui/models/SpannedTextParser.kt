@@ -12,9 +12,9 @@ fun RawSpannableInfo?.parse(): SpannedTextData {
     if(this == null || this.content == null)
         return SpannedTextData(emptyList(), this?.bgColor, this?.textColor)
 
-    val str: CharSequence = this.content
-    for (i in str.indices) {
-        when (val ch = str[i]) {
+    val content: CharSequence = this.content
+    for (i in content.indices) {
+        when (val ch = content[i]) {
             '{' -> {
                 // Flushes the preceding text even when it is empty, so "{a}" starts with an empty
                 // TEXT item.

@@ -697,11 +697,11 @@ public class EventTagger {
 
 
     /**
-     * str is stored under "context" after the credit parameters.
+     * creditContext is stored under "context" after the credit parameters.
      */
-    public static void trackCreditContext(String Tag, Context con, final String str) {
+    public static void trackCreditContext(String Tag, Context con, final String creditContext) {
         Map<String, String> myMap = buildCreditParams(con);
-        myMap.put("context", str);
+        myMap.put("context", creditContext);
         Log.e("creditEventTag", Tag + " " + myMap);
         OMSessionInfo.getInstance().tagEvent(Tag, myMap);
     }
