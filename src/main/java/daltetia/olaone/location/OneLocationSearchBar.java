@@ -197,7 +197,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         if (ordinal == 0) {
             OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
             if (oneLocationPickupAddressBar != null) {
-                oneLocationPickupAddressBar.setConnectorVisibility(8);
+                oneLocationPickupAddressBar.setConnectorVisibility(View.GONE);
             }
             OneLocationPickupAddressBar oneLocationPickupAddressBar2 = this.pickupBar;
             if (oneLocationPickupAddressBar2 != null) {
@@ -205,11 +205,11 @@ public final class OneLocationSearchBar extends ConstraintLayout {
             }
             OneLocationPickupAddressBar oneLocationPickupAddressBar3 = this.pickupBar;
             if (oneLocationPickupAddressBar3 != null) {
-                oneLocationPickupAddressBar3.setVisibility(0);
+                oneLocationPickupAddressBar3.setVisibility(View.VISIBLE);
             }
             OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
             if (oneLocationDropAddressBar != null) {
-                oneLocationDropAddressBar.setVisibility(8);
+                oneLocationDropAddressBar.setVisibility(View.GONE);
             }
         } else if (ordinal == 1) {
             OneLocationPickupAddressBar oneLocationPickupAddressBar5 = this.pickupBar;
@@ -218,24 +218,24 @@ public final class OneLocationSearchBar extends ConstraintLayout {
             }
             OneLocationPickupAddressBar oneLocationPickupAddressBar4 = this.pickupBar;
             if (oneLocationPickupAddressBar4 != null) {
-                oneLocationPickupAddressBar4.setConnectorVisibility(8);
+                oneLocationPickupAddressBar4.setConnectorVisibility(View.GONE);
             }
             OneLocationDropAddressBar oneLocationDropAddressBar2 = this.dropBar;
             if (oneLocationDropAddressBar2 != null) {
-                oneLocationDropAddressBar2.setConnectorVisibility(8);
+                oneLocationDropAddressBar2.setConnectorVisibility(View.GONE);
             }
             OneLocationPickupAddressBar oneLocationPickupAddressBar6 = this.pickupBar;
             if (oneLocationPickupAddressBar6 != null) {
-                oneLocationPickupAddressBar6.setVisibility(8);
+                oneLocationPickupAddressBar6.setVisibility(View.GONE);
             }
             OneLocationDropAddressBar oneLocationDropAddressBar3 = this.dropBar;
             if (oneLocationDropAddressBar3 != null) {
-                oneLocationDropAddressBar3.setVisibility(0);
+                oneLocationDropAddressBar3.setVisibility(View.VISIBLE);
             }
         } else if (ordinal == 2 || ordinal == 3) {
             OneLocationPickupAddressBar oneLocationPickupAddressBar7 = this.pickupBar;
             if (oneLocationPickupAddressBar7 != null) {
-                oneLocationPickupAddressBar7.setConnectorVisibility(0);
+                oneLocationPickupAddressBar7.setConnectorVisibility(View.VISIBLE);
             }
             OneLocationPickupAddressBar oneLocationPickupAddressBar8 = this.pickupBar;
             if (oneLocationPickupAddressBar8 != null) {
@@ -243,15 +243,15 @@ public final class OneLocationSearchBar extends ConstraintLayout {
             }
             OneLocationDropAddressBar oneLocationDropAddressBar4 = this.dropBar;
             if (oneLocationDropAddressBar4 != null) {
-                oneLocationDropAddressBar4.setConnectorVisibility(0);
+                oneLocationDropAddressBar4.setConnectorVisibility(View.VISIBLE);
             }
             OneLocationPickupAddressBar oneLocationPickupAddressBar9 = this.pickupBar;
             if (oneLocationPickupAddressBar9 != null) {
-                oneLocationPickupAddressBar9.setVisibility(0);
+                oneLocationPickupAddressBar9.setVisibility(View.VISIBLE);
             }
             OneLocationDropAddressBar oneLocationDropAddressBar5 = this.dropBar;
             if (oneLocationDropAddressBar5 != null) {
-                oneLocationDropAddressBar5.setVisibility(0);
+                oneLocationDropAddressBar5.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -424,15 +424,15 @@ public final class OneLocationSearchBar extends ConstraintLayout {
             case Pickup -> {
                 ConstraintLayout constraintLayout = this.pickDropLayout;
                 if (constraintLayout != null) {
-                    constraintLayout.setVisibility(0);
+                    constraintLayout.setVisibility(View.VISIBLE);
                 }
                 OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
                 if (oneLocationDropAddressBar != null) {
-                    oneLocationDropAddressBar.setVisibility(8);
+                    oneLocationDropAddressBar.setVisibility(View.GONE);
                 }
                 OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar2 = this.wayPointsBar;
                 if (oneLocationWayPointsAddressBar2 != null) {
-                    oneLocationWayPointsAddressBar2.setVisibility(8);
+                    oneLocationWayPointsAddressBar2.setVisibility(View.GONE);
                 }
                 // The pickup bar is touched only when both the model's pickup info and the bar
                 // exist. Without pickup info the bar keeps its earlier visibility and content,
@@ -462,8 +462,8 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     UiModel.PickupInfo pickupInfo7 = uiModel.getPickupInfo();
                     Intrinsics.checkNotNull(pickupInfo7);
                     oneLocationPickupAddressBar2.setEditorActionListener(pickupInfo7.getEditorActionListener());
-                    oneLocationPickupAddressBar2.setVisibility(0);
-                    oneLocationPickupAddressBar2.setConnectorVisibility(8);
+                    oneLocationPickupAddressBar2.setVisibility(View.VISIBLE);
+                    oneLocationPickupAddressBar2.setConnectorVisibility(View.GONE);
                     UiModel.PickupInfo pickupInfo8 = uiModel.getPickupInfo();
                     Intrinsics.checkNotNull(pickupInfo8);
                     oneLocationPickupAddressBar2.setFocusBackground(pickupInfo8.isHighlighted());
@@ -480,19 +480,19 @@ public final class OneLocationSearchBar extends ConstraintLayout {
             case Drop -> {
                 ConstraintLayout constraintLayout2 = this.pickDropLayout;
                 if (constraintLayout2 != null) {
-                    constraintLayout2.setVisibility(0);
+                    constraintLayout2.setVisibility(View.VISIBLE);
                 }
                 OneLocationPickupAddressBar oneLocationPickupAddressBar3 = this.pickupBar;
                 if (oneLocationPickupAddressBar3 != null) {
-                    oneLocationPickupAddressBar3.setVisibility(8);
+                    oneLocationPickupAddressBar3.setVisibility(View.GONE);
                 }
                 OneLocationDropAddressBar oneLocationDropAddressBar2 = this.dropBar;
                 if (oneLocationDropAddressBar2 != null) {
-                    oneLocationDropAddressBar2.setVisibility(0);
+                    oneLocationDropAddressBar2.setVisibility(View.VISIBLE);
                 }
                 OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar3 = this.wayPointsBar;
                 if (oneLocationWayPointsAddressBar3 != null) {
-                    oneLocationWayPointsAddressBar3.setVisibility(8);
+                    oneLocationWayPointsAddressBar3.setVisibility(View.GONE);
                 }
                 OneLocationPickupAddressBar oneLocationPickupAddressBar4 = this.pickupBar;
                 if (oneLocationPickupAddressBar4 != null) {
@@ -507,7 +507,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                 }
                 OneLocationPickupAddressBar oneLocationPickupAddressBar6 = this.pickupBar;
                 if (oneLocationPickupAddressBar6 != null) {
-                    oneLocationPickupAddressBar6.setConnectorVisibility(8);
+                    oneLocationPickupAddressBar6.setConnectorVisibility(View.GONE);
                 }
                 // With no drop info, the drop bar is still made visible above but keeps its
                 // earlier text, hint and listeners.
@@ -535,11 +535,11 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar7 = this.dropBar;
                     if (oneLocationDropAddressBar7 != null) {
-                        oneLocationDropAddressBar7.setVisibility(0);
+                        oneLocationDropAddressBar7.setVisibility(View.VISIBLE);
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar8 = this.dropBar;
                     if (oneLocationDropAddressBar8 != null) {
-                        oneLocationDropAddressBar8.setConnectorVisibility(8);
+                        oneLocationDropAddressBar8.setConnectorVisibility(View.GONE);
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar9 = this.dropBar;
                     if (oneLocationDropAddressBar9 != null) {
@@ -580,13 +580,13 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                 // way-points bar to exist. Each checkNotNull throws a NullPointerException when
                 // the layout lacks that view, instead of skipping it.
                 Intrinsics.checkNotNull(constraintLayout3);
-                constraintLayout3.setVisibility(0);
+                constraintLayout3.setVisibility(View.VISIBLE);
                 OneLocationDropAddressBar oneLocationDropAddressBar15 = this.dropBar;
                 Intrinsics.checkNotNull(oneLocationDropAddressBar15);
-                oneLocationDropAddressBar15.setVisibility(0);
+                oneLocationDropAddressBar15.setVisibility(View.VISIBLE);
                 OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar4 = this.wayPointsBar;
                 Intrinsics.checkNotNull(oneLocationWayPointsAddressBar4);
-                oneLocationWayPointsAddressBar4.setVisibility(8);
+                oneLocationWayPointsAddressBar4.setVisibility(View.GONE);
                 // With no pickup info, the pickup bar keeps the visibility, text and connector it
                 // had before. Nothing in this branch makes it visible.
                 if (uiModel.getPickupInfo() != null) {
@@ -615,11 +615,11 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                         }
                         OneLocationPickupAddressBar oneLocationPickupAddressBar12 = this.pickupBar;
                         if (oneLocationPickupAddressBar12 != null) {
-                            oneLocationPickupAddressBar12.setVisibility(0);
+                            oneLocationPickupAddressBar12.setVisibility(View.VISIBLE);
                         }
                         OneLocationPickupAddressBar oneLocationPickupAddressBar13 = this.pickupBar;
                         if (oneLocationPickupAddressBar13 != null) {
-                            oneLocationPickupAddressBar13.setConnectorVisibility(0);
+                            oneLocationPickupAddressBar13.setConnectorVisibility(View.VISIBLE);
                         }
                         OneLocationPickupAddressBar oneLocationPickupAddressBar14 = this.pickupBar;
                         if (oneLocationPickupAddressBar14 != null) {
@@ -662,11 +662,11 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar20 = this.dropBar;
                     if (oneLocationDropAddressBar20 != null) {
-                        oneLocationDropAddressBar20.setVisibility(0);
+                        oneLocationDropAddressBar20.setVisibility(View.VISIBLE);
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar21 = this.dropBar;
                     if (oneLocationDropAddressBar21 != null) {
-                        oneLocationDropAddressBar21.setConnectorVisibility(0);
+                        oneLocationDropAddressBar21.setConnectorVisibility(View.VISIBLE);
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar22 = this.dropBar;
                     if (oneLocationDropAddressBar22 != null) {
@@ -705,15 +705,15 @@ public final class OneLocationSearchBar extends ConstraintLayout {
             case PickupAndDropReadOnly -> {
                 ConstraintLayout constraintLayout4 = this.pickDropLayout;
                 if (constraintLayout4 != null) {
-                    constraintLayout4.setVisibility(0);
+                    constraintLayout4.setVisibility(View.VISIBLE);
                 }
                 OneLocationDropAddressBar oneLocationDropAddressBar28 = this.dropBar;
                 if (oneLocationDropAddressBar28 != null) {
-                    oneLocationDropAddressBar28.setVisibility(0);
+                    oneLocationDropAddressBar28.setVisibility(View.VISIBLE);
                 }
                 OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar5 = this.wayPointsBar;
                 if (oneLocationWayPointsAddressBar5 != null) {
-                    oneLocationWayPointsAddressBar5.setVisibility(8);
+                    oneLocationWayPointsAddressBar5.setVisibility(View.GONE);
                 }
                 // Only address, hint, visibility, connector and read-only info are written in this
                 // state. This branch does not replace or clear text watchers, editor and cross
@@ -731,11 +731,11 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     }
                     OneLocationPickupAddressBar oneLocationPickupAddressBar20 = this.pickupBar;
                     if (oneLocationPickupAddressBar20 != null) {
-                        oneLocationPickupAddressBar20.setVisibility(0);
+                        oneLocationPickupAddressBar20.setVisibility(View.VISIBLE);
                     }
                     OneLocationPickupAddressBar oneLocationPickupAddressBar21 = this.pickupBar;
                     if (oneLocationPickupAddressBar21 != null) {
-                        oneLocationPickupAddressBar21.setConnectorVisibility(0);
+                        oneLocationPickupAddressBar21.setConnectorVisibility(View.VISIBLE);
                     }
                     OneLocationPickupAddressBar oneLocationPickupAddressBar22 = this.pickupBar;
                     if (oneLocationPickupAddressBar22 != null) {
@@ -756,11 +756,11 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar31 = this.dropBar;
                     if (oneLocationDropAddressBar31 != null) {
-                        oneLocationDropAddressBar31.setVisibility(0);
+                        oneLocationDropAddressBar31.setVisibility(View.VISIBLE);
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar32 = this.dropBar;
                     if (oneLocationDropAddressBar32 != null) {
-                        oneLocationDropAddressBar32.setConnectorVisibility(0);
+                        oneLocationDropAddressBar32.setConnectorVisibility(View.VISIBLE);
                     }
                     OneLocationDropAddressBar oneLocationDropAddressBar33 = this.dropBar;
                     if (oneLocationDropAddressBar33 == null) {
@@ -776,15 +776,15 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                 // way-points bar, not the pickup bar.
                 ConstraintLayout constraintLayout5 = this.pickDropLayout;
                 if (constraintLayout5 != null) {
-                    constraintLayout5.setVisibility(8);
+                    constraintLayout5.setVisibility(View.GONE);
                 }
                 OneLocationDropAddressBar oneLocationDropAddressBar34 = this.dropBar;
                 if (oneLocationDropAddressBar34 != null) {
-                    oneLocationDropAddressBar34.setVisibility(8);
+                    oneLocationDropAddressBar34.setVisibility(View.GONE);
                 }
                 OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar6 = this.wayPointsBar;
                 if (oneLocationWayPointsAddressBar6 != null) {
-                    oneLocationWayPointsAddressBar6.setVisibility(0);
+                    oneLocationWayPointsAddressBar6.setVisibility(View.VISIBLE);
                 }
                 if (uiModel.getPickupInfo() != null) {
                     OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar7 = this.wayPointsBar;
@@ -805,11 +805,11 @@ public final class OneLocationSearchBar extends ConstraintLayout {
                     }
                     OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar10 = this.wayPointsBar;
                     if (oneLocationWayPointsAddressBar10 != null) {
-                        oneLocationWayPointsAddressBar10.setVisibility(0);
+                        oneLocationWayPointsAddressBar10.setVisibility(View.VISIBLE);
                     }
                     OneLocationWayPointsAddressBar oneLocationWayPointsAddressBar11 = this.wayPointsBar;
                     if (oneLocationWayPointsAddressBar11 != null) {
-                        oneLocationWayPointsAddressBar11.setConnectorVisibility(0);
+                        oneLocationWayPointsAddressBar11.setConnectorVisibility(View.VISIBLE);
                     }
                 }
                 // Way point details are only applied when way-points info is present.

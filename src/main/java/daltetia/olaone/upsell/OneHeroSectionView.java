@@ -130,7 +130,7 @@ public final class OneHeroSectionView extends ConstraintLayout {
             if ((heroSectionUiData2 == null ? null : heroSectionUiData2.getLogoUrl()) != null) {
                 ImageView heroLogo = getHeroLogo();
                 if (heroLogo != null) {
-                    heroLogo.setVisibility(0);
+                    heroLogo.setVisibility(View.VISIBLE);
                 }
                 AppCompatImageView heroLogo2 = getHeroLogo();
                 if (heroLogo2 != null) {

@@ -157,9 +157,9 @@ public final class OneDashboardSearchBar {
         Intrinsics.checkNotNullParameter(state, "state");
         Intrinsics.checkNotNullParameter(uiModelInfo, "uiModelInfo");
         this.currentUiModel = uiModelInfo;
-        this.rentalControl.setVisibility(8);
-        this.offlinePanel.setVisibility(8);
-        this.pickupBar.setVisibility(0);
+        this.rentalControl.setVisibility(View.GONE);
+        this.offlinePanel.setVisibility(View.GONE);
+        this.pickupBar.setVisibility(View.VISIBLE);
         switch (WhenMappings.$EnumSwitchMapping$0[state.ordinal()]) {
             case 1:
                 UiModelInfo.AddressUiModel addressUiModel = uiModelInfo.pickupInfo;
@@ -171,9 +171,8 @@ public final class OneDashboardSearchBar {
                     oneDashboardPickupAddressBar.setEnabled(!ValueUtils.isTrue(addressUiModel == null ? null : Boolean.valueOf(addressUiModel.isDisabled())));
                     this.pickupBar.updatePickupText(addressUiModel == null ? null : addressUiModel.name, addressUiModel == null ? null : addressUiModel.address);
                     this.pickupBar.setCallback(addressUiModel == null ? null : addressUiModel.callback);
-                    // areEqual against true shows the star (0, View.VISIBLE) only when the flag is
-                    // true; otherwise the value is 8 (View.GONE).
-                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel == null ? null : Boolean.valueOf(addressUiModel.favourite), (Object) true) ? 0 : 8);
+                    // areEqual against true shows the star only when the flag is true.
+                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel == null ? null : Boolean.valueOf(addressUiModel.favourite), (Object) true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel != null) {
                         boolean z = addressUiModel.asFavourite;
                         this.pickupBar.setAsFavourite(z);
@@ -208,22 +207,22 @@ public final class OneDashboardSearchBar {
                     }
                 }
                 // Runs even when pickupInfo is null, so Pickup always hides the drop row.
-                this.dropContainer.setVisibility(8);
+                this.dropContainer.setVisibility(View.GONE);
                 return;
             case 2:
                 // The pickup bar is hidden regardless of dropInfo. Both drop views follow whether
                 // dropInfo is present.
-                this.pickupBar.setVisibility(8);
+                this.pickupBar.setVisibility(View.GONE);
                 UiModelInfo.AddressUiModel addressUiModel6 = uiModelInfo.dropInfo;
                 if (addressUiModel6 != null) {
-                    this.dropContainer.setVisibility(0);
-                    this.dropBar.setVisibility(0);
+                    this.dropContainer.setVisibility(View.VISIBLE);
+                    this.dropBar.setVisibility(View.VISIBLE);
                     DestinationSelectionView destinationSelectionView = this.dropBar;
                     destinationSelectionView.setEnabled(!ValueUtils.isTrue(addressUiModel6 == null ? null : Boolean.valueOf(addressUiModel6.isDisabled())));
                     this.dropBar.setCallback(addressUiModel6 == null ? null : addressUiModel6.callback);
                 } else {
-                    this.dropContainer.setVisibility(8);
-                    this.dropBar.setVisibility(8);
+                    this.dropContainer.setVisibility(View.GONE);
+                    this.dropBar.setVisibility(View.GONE);
                 }
                 // Called before the emptiness check, so null or empty frequent info is passed on
                 // as well.
@@ -232,16 +231,16 @@ public final class OneDashboardSearchBar {
                 // A non-empty frequent list takes priority. The add home/work layout shows only
                 // when the list is null or empty and showHomeLayout is set.
                 if (frequentInfo != null && WayPointUtils.isNotEmpty(frequentInfo == null ? null : frequentInfo.getItems())) {
-                    this.frequentList.setVisibility(0);
-                    this.addHomeWorkLayout.setVisibility(8);
+                    this.frequentList.setVisibility(View.VISIBLE);
+                    this.addHomeWorkLayout.setVisibility(View.GONE);
                     return;
                 }
-                this.frequentList.setVisibility(8);
+                this.frequentList.setVisibility(View.GONE);
                 if (uiModelInfo.showHomeLayout) {
-                    this.addHomeWorkLayout.setVisibility(0);
+                    this.addHomeWorkLayout.setVisibility(View.VISIBLE);
                     return;
                 } else {
-                    this.addHomeWorkLayout.setVisibility(8);
+                    this.addHomeWorkLayout.setVisibility(View.GONE);
                     return;
                 }
             case 3:
@@ -254,7 +253,7 @@ public final class OneDashboardSearchBar {
                     this.pickupBar.pickupName = addressUiModel7 == null ? null : addressUiModel7.name;
                     this.pickupBar.pickupAddress = addressUiModel7 == null ? null : addressUiModel7.address;
                     this.pickupBar.setCallback(addressUiModel7 == null ? null : addressUiModel7.callback);
-                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel7 == null ? null : Boolean.valueOf(addressUiModel7.favourite), (Object) true) ? 0 : 8);
+                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel7 == null ? null : Boolean.valueOf(addressUiModel7.favourite), (Object) true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel7 != null) {
                         boolean z6 = addressUiModel7.asFavourite;
                         this.pickupBar.setAsFavourite(z6);
@@ -273,21 +272,21 @@ public final class OneDashboardSearchBar {
                 // this case. The drop row shows only when the model is snapped and dropInfo
                 // exists.
                 if (uiModelInfo.isSnapped() && (addressUiModel6 = uiModelInfo.dropInfo) != null) {
-                    this.dropContainer.setVisibility(0);
-                    this.dropBar.setVisibility(0);
+                    this.dropContainer.setVisibility(View.VISIBLE);
+                    this.dropBar.setVisibility(View.VISIBLE);
                     DestinationSelectionView destinationSelectionView2 = this.dropBar;
                     destinationSelectionView2.setEnabled(!ValueUtils.isTrue(addressUiModel6 == null ? null : Boolean.valueOf(addressUiModel6.isDisabled())));
                     this.dropBar.setCallback(addressUiModel6 == null ? null : addressUiModel6.callback);
                 } else {
-                    this.dropContainer.setVisibility(8);
-                    this.dropBar.setVisibility(8);
+                    this.dropContainer.setVisibility(View.GONE);
+                    this.dropBar.setVisibility(View.GONE);
                 }
                 OneSearchFrequentList.FrequentInfo frequentInfo2 = uiModelInfo.frequentInfo;
                 // With null or empty frequent info, the separator and the frequent list keep
                 // whatever state an earlier render left.
                 if (frequentInfo2 != null && WayPointUtils.isNotEmpty(frequentInfo2 == null ? null : frequentInfo2.getItems())) {
-                    this.dropBar.setSeparatorVisibility(0);
-                    this.frequentList.setVisibility(0);
+                    this.dropBar.setSeparatorVisibility(View.VISIBLE);
+                    this.frequentList.setVisibility(View.VISIBLE);
                     this.frequentList.setFrequentInfo(uiModelInfo.frequentInfo);
                     return;
                 }
@@ -300,7 +299,7 @@ public final class OneDashboardSearchBar {
                     this.pickupBar.pickupName = addressUiModel9 == null ? null : addressUiModel9.name;
                     this.pickupBar.pickupAddress = addressUiModel9 == null ? null : addressUiModel9.address;
                     this.pickupBar.setCallback(addressUiModel9 == null ? null : addressUiModel9.callback);
-                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel9 == null ? null : Boolean.valueOf(addressUiModel9.favourite), (Object) true) ? 0 : 8);
+                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel9 == null ? null : Boolean.valueOf(addressUiModel9.favourite), (Object) true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel9 != null) {
                         boolean z8 = addressUiModel9.asFavourite;
                         this.pickupBar.setAsFavourite(z8);
@@ -309,7 +308,7 @@ public final class OneDashboardSearchBar {
                 }
                 // Only visibility is set here; rentalInfo itself is not handed to rentalControl.
                 if (uiModelInfo.getRentalInfo() != null) {
-                    this.rentalControl.setVisibility(0);
+                    this.rentalControl.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -324,7 +323,7 @@ public final class OneDashboardSearchBar {
                 }
                 // The offline model may be null; the panel is shown either way.
                 this.offlinePanel.setUiModel(uiModelInfo.getOfflineInfo());
-                this.offlinePanel.setVisibility(0);
+                this.offlinePanel.setVisibility(View.VISIBLE);
                 return;
             // Error updates only the enabled state, address and callback, and always hides the
             // favourite star.

@@ -124,7 +124,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         }
         View clearButton = this.clearButton;
         if (clearButton != null) {
-            clearButton.setVisibility(StringUtils.isNotEmpty(expenseCode) ? 0 : 8);
+            clearButton.setVisibility(StringUtils.isNotEmpty(expenseCode) ? View.VISIBLE : View.GONE);
         }
         // The screen now counts as edited, so a later finishWithResult publishes the inputs unless
         // back clears this flag first.
@@ -584,8 +584,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         });
         RecyclerView recyclerView2 = this.recyclerView;
         if (recyclerView2 != null) {
-            // 1 is LinearLayoutManager.VERTICAL: a vertical, non-reversed list.
-            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+            recyclerView2.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         }
         RecyclerView recyclerView3 = this.recyclerView;
         if (recyclerView3 != null) {
@@ -628,15 +627,15 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         } else {
             ViewGroup recyclerView5 = this.recyclerView;
             if (recyclerView5 != null) {
-                recyclerView5.setVisibility(8);
+                recyclerView5.setVisibility(View.GONE);
             }
             View view2 = this.descriptionView;
             if (view2 != null) {
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
             }
             TextView textView = this.mandatoryErrorView;
             if (textView != null) {
-                textView.setVisibility(8);
+                textView.setVisibility(View.GONE);
             }
         }
         if (this.corpSettings != null) {
@@ -685,12 +684,12 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 if (isCommentMandatory) {
                     View view4 = this.clearButton;
                     if (view4 != null) {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                     }
                 } else {
                     View view5 = this.clearButton;
                     if (view5 != null) {
-                        view5.setVisibility(0);
+                        view5.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -720,7 +719,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             if (!StringsKt.equals("B2B", customerProfile6 == null ? null : customerProfile6.getCorpUserType(), true)) {
                 View view6 = this.expenseParent;
                 if (view6 != null) {
-                    view6.setVisibility(8);
+                    view6.setVisibility(View.GONE);
                 }
             }
         }
@@ -828,7 +827,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             updateSaveButton();
             View view = this.clearButton;
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
             // The code is cleared through the view model so that the value shared with the expense
             // code panel is reset too.

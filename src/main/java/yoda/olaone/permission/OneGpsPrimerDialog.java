@@ -78,8 +78,8 @@ public final class OneGpsPrimerDialog extends DialogFragment implements View.OnC
             }
             PermissionInfoLayout permissionInfoLayout = this.infoLayout;
             if (permissionInfoLayout != null) {
-                // 8 is View.GONE, so the info layout is hidden and takes no space.
-                permissionInfoLayout.setVisibility(8);
+                // The info layout is hidden and takes no space.
+                permissionInfoLayout.setVisibility(View.GONE);
             }
             Button button = allowButton;
             if (button != null) {

@@ -3126,8 +3126,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                         if (StringUtils.isEqual("pickup_review_screen", currentScreen)) {
                             onBackPressed()
                         } else {
-                            // 0 is View.VISIBLE.
-                            confirmLocation.setVisibility(0)
+                            confirmLocation.setVisibility(View.VISIBLE)
                             // The pending update and confirm_location state are applied only while
                             // the fragment is not being removed and not in discovery.
                             if (!isRemoving && !isInDiscovery()) {

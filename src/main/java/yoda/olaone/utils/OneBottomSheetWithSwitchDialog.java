@@ -249,7 +249,7 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
      * separating colon.
      */
     public final boolean hasSubTitle() {
-        if (subTitle.getVisibility() == 8 && subTitleReason.getVisibility() == 8) {
+        if (subTitle.getVisibility() == View.GONE && subTitleReason.getVisibility() == View.GONE) {
             return false;
         }
 
@@ -370,8 +370,8 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
     }
 
     /**
-     * The expense code, reason and comment each show only when non-empty; 0 is VISIBLE and 8 is
-     * GONE. A text after a visible one gets a colon prefix. With code "E1" and reason "Travel",
+     * The expense code, reason and comment each show only when non-empty.
+     * A text after a visible one gets a colon prefix. With code "E1" and reason "Travel",
      * the lines read "E1", then a colon and "Travel", and the comment stays hidden. With only a
      * reason and a comment, the reason has no colon and the comment has one.
      */
@@ -379,27 +379,27 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         if (StringUtils.isNotEmpty(corpReasons.expenseCode)) {
             subTitle.setText(corpReasons.expenseCode);
             subTitle.setTextColor(this.getResources().getColor(R.color.blue_1665C0));
-            subTitle.setVisibility(0);
+            subTitle.setVisibility(View.VISIBLE);
         } else {
-            subTitle.setVisibility(8);
+            subTitle.setVisibility(View.GONE);
         }
 
         if (StringUtils.isNotEmpty(corpReasons.reason)) {
             StringBuilder title = new StringBuilder();
-            if (StringUtils.isNotEmpty(corpReasons.expenseCode) && subTitle.getVisibility() == 0) {
+            if (StringUtils.isNotEmpty(corpReasons.expenseCode) && subTitle.getVisibility() == View.VISIBLE) {
                 title.append(this.getString(R.string.colon_symbol));
             }
 
             title.append(corpReasons.reason);
             String message = title.toString();
             subTitleReason.setText(message);
-            subTitleReason.setVisibility(0);
+            subTitleReason.setVisibility(View.VISIBLE);
         } else {
-            subTitleReason.setVisibility(8);
+            subTitleReason.setVisibility(View.GONE);
         }
 
         // The comment is only shown when the expense code or the reason is hidden
-        if ((subTitle.getVisibility() == 8 || subTitleReason.getVisibility() == 8)
+        if ((subTitle.getVisibility() == View.GONE || subTitleReason.getVisibility() == View.GONE)
                 && StringUtils.isNotEmpty(corpReasons.comment)) {
             StringBuilder comment = new StringBuilder();
             if (this.hasSubTitle()) {
@@ -409,11 +409,11 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
             comment.append(corpReasons.comment);
             String message = comment.toString();
             subTitleComment.setText(message);
-            subTitleComment.setVisibility(0);
+            subTitleComment.setVisibility(View.VISIBLE);
             return;
         }
 
-        subTitleComment.setVisibility(8);
+        subTitleComment.setVisibility(View.GONE);
     }
 
     private void onCorpSwitchChanged(CompoundButton button, boolean corpEnable) {

@@ -1,5 +1,6 @@
 package yoda.rearch.core;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import androidx.lifecycle.LiveData;
@@ -279,8 +280,7 @@ public class BookingRepository {
         detailsLive.postValue(details);
         stateLive.postValue(state);
         this.retrofit = retrofit;
-        // Mode 0 is Context.MODE_PRIVATE.
-        preferences = dataManager.getContext().getSharedPreferences("BOOKINGS", 0);
+        preferences = dataManager.getContext().getSharedPreferences("BOOKINGS", Context.MODE_PRIVATE);
 
         // Both sources forward into one mediator, so its value is whichever source changed last.
         // The forwarders are kept in fields, so a repeated initialize (the data manager starts

@@ -611,7 +611,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
 
     private LinearLayoutManager createLayoutManager() {
         CustomLinearLayoutManager layoutManager = new CustomLinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         return layoutManager;
     }

@@ -101,7 +101,7 @@ public class GetVehicleNo extends Activity {
         IntentFilter intentFilter = new IntentFilter("com.syrolin.bluetooth.provisioning");
         provisioningReceiver = new ProvisioningReceiver();
         registerReceiver(provisioningReceiver, intentFilter);
-        SharedPreferences settings = context.getSharedPreferences("olaplay", 0);
+        SharedPreferences settings = context.getSharedPreferences("olaplay", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("pref_kiosk_mode", true);
         editor.commit();

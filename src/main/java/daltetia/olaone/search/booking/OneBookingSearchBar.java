@@ -51,8 +51,7 @@ public final class OneBookingSearchBar {
             case Pickup:
                 AddressInfo pickup = uiModelInfo.pickup;
                 if (pickup != null) {
-                    // `0` is `View.VISIBLE` and `8` is `View.GONE`, here and below.
-                    this.pickupBar.setVisibility(0);
+                    this.pickupBar.setVisibility(View.VISIBLE);
                     if (pickup != null) {
                         this.pickupBar.setEnabled(!pickup.isDisabled());
                     }
@@ -67,14 +66,14 @@ public final class OneBookingSearchBar {
                 }
                 // With the drop row gone, the full-length separator replaces the partial one.
                 // `Pickup_Drop` swaps them back.
-                this.dropBar.setVisibility(8);
-                this.fullLengthSeparator.setVisibility(0);
-                this.partialLengthSeparator.setVisibility(8);
+                this.dropBar.setVisibility(View.GONE);
+                this.fullLengthSeparator.setVisibility(View.VISIBLE);
+                this.partialLengthSeparator.setVisibility(View.GONE);
                 return;
             case Pickup_Drop:
                 pickup = uiModelInfo.pickup;
                 if (pickup != null) {
-                    this.pickupBar.setVisibility(0);
+                    this.pickupBar.setVisibility(View.VISIBLE);
                     if (pickup != null) {
                         this.pickupBar.setEnabled(!pickup.isDisabled());
                     }
@@ -87,7 +86,7 @@ public final class OneBookingSearchBar {
                 }
                 if (uiModelInfo.getDrop() != null) {
                     AddressInfo drop = uiModelInfo.getDrop();
-                    this.dropBar.setVisibility(0);
+                    this.dropBar.setVisibility(View.VISIBLE);
                     if (drop != null) {
                         this.dropBar.setEnabled(!drop.isDisabled());
                     }
@@ -102,8 +101,8 @@ public final class OneBookingSearchBar {
                     }
                     this.dropBar.setStopsCountText(drop != null ? drop.getStopsCount() : null);
                 }
-                this.fullLengthSeparator.setVisibility(8);
-                this.partialLengthSeparator.setVisibility(0);
+                this.fullLengthSeparator.setVisibility(View.GONE);
+                this.partialLengthSeparator.setVisibility(View.VISIBLE);
                 return;
             default:
         }
@@ -118,8 +117,8 @@ public final class OneBookingSearchBar {
      * Overlay and text are toggled together so the overlay never shows without its note.
      */
     public final void setNoteVisible(boolean visible) {
-        this.noteOverlay.setVisibility(visible ? 0 : 8);
-        this.noteText.setVisibility(visible ? 0 : 8);
+        this.noteOverlay.setVisibility(visible ? View.VISIBLE : View.GONE);
+        this.noteText.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**

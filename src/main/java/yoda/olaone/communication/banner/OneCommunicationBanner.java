@@ -152,8 +152,8 @@ public final class OneCommunicationBanner extends ConstraintLayout
  		// The listener is set before bindCampaign so the arrow data from this bind reaches the new
  		// listener and not the one from an earlier bind.
  		this.communicationBannerVM = communicationBannerVM;
- 		// 0 is View.VISIBLE, so every bind shows the banner even if it was hidden before.
- 		this.setVisibility(0);
+ 		// Every bind shows the banner even if it was hidden before.
+ 		this.setVisibility(View.VISIBLE);
  		// The data must be stored before bindCampaign and bindCtaClick run, because both read
  		// campaignData rather than the argument.
  		this.setCampaignData(data);

@@ -2372,11 +2372,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         merchandisingData = buildMerchandisingData(categoryId, merchandisingCategoryData);
     }
 
-    /**
-     * 0 is View.VISIBLE, and 8 is View.GONE.
-     */
     private void showProgress(boolean show) {
-        progressBar.setVisibility(show ? 0 : 8);
+        progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -2477,8 +2474,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     private void showPipGenericError() {
         PictureInPicture.ConfigPipDetails details = getPipConfig();
         if (details != null && details.genericFailure != null) {
-            pipOverlay.setVisibility(0);
-            arrowImage.setVisibility(4);
+            pipOverlay.setVisibility(View.VISIBLE);
+            arrowImage.setVisibility(View.INVISIBLE);
             headerView.setText(details.genericFailure.text);
             pipStockOutSubtext.setText(details.genericFailure.subText);
             pipImage.setImageDrawable(ContextCompat.getDrawable(getContext(),
@@ -2587,8 +2584,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             showPipGenericError();
             return;
         }
-        pipOverlay.setVisibility(0);
-        arrowImage.setVisibility(0);
+        pipOverlay.setVisibility(View.VISIBLE);
+        arrowImage.setVisibility(View.VISIBLE);
         headerView.setText(header);
         pipStockOutSubtext.setText(subText);
         // The image follows the booking's category and stays unchanged when there is no booking
@@ -2684,9 +2681,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
             @Override
             public void onFirstAction() {
-                // 4 is BottomSheetBehavior.STATE_COLLAPSED, and 8 is View.GONE.
-                bottomSheetBehavior.setState(4);
-                BookingAllocationFragment.accessCollapseImage(BookingAllocationFragment.this).setVisibility(8);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
+                BookingAllocationFragment.accessCollapseImage(BookingAllocationFragment.this).setVisibility(View.GONE);
                 AllocationAnalytics.trackRetryAction("try_again_cta",
                         BookingAllocationFragment.accessAllocationState(BookingAllocationFragment.this).name());
                 BookingAllocationFragment.accessStopRetryFlow(BookingAllocationFragment.this);
@@ -2753,15 +2749,15 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
                             refreshBidsCount();
                             adapter.setBids(biddingPrices);
                             if (biddingPrices.size() == 0) {
-                                bidsRecyclerView.setVisibility(8);
-                                animationView.setVisibility(0);
+                                bidsRecyclerView.setVisibility(View.GONE);
+                                animationView.setVisibility(View.VISIBLE);
                             }
                         }
                     } else if (BidDecision.ACCEPT.name().equalsIgnoreCase(decision)) {
                         BidAnalytics.trackBidAcceptResponse(response.getStatus(), response.getHeader());
                         setBidsSheetState(0);
-                        bidsRecyclerView.setVisibility(8);
-                        animationView.setVisibility(0);
+                        bidsRecyclerView.setVisibility(View.GONE);
+                        animationView.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -3599,8 +3595,7 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
 
     private void resetBooking() {
         allocationViewModel.resetState();
-        // 4 is BottomSheetBehavior.STATE_COLLAPSED.
-        bottomSheetBehavior.setState(4);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         backButton2.setVisibility(View.GONE);
         clearRetryState();
         resetBookingState();

@@ -396,12 +396,12 @@ class PaymentInstrumentAdapter extends RecyclerView.Adapter {
 
         protected void setActionVisibility(int visibility) {
             actionButton.setVisibility(visibility);
-            // 0 is View.VISIBLE and 8 is View.GONE. The arrow and action button are exclusive: the
+            // The arrow and action button are exclusive: the
             // arrow hides only while the button is shown.
-            if (visibility == 0) {
-                arrow.setVisibility(8);
+            if (visibility == View.VISIBLE) {
+                arrow.setVisibility(View.GONE);
             } else {
-                arrow.setVisibility(0);
+                arrow.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -160,14 +160,13 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         this.actionListener = actionListener;
         this.policeButtonVisible = showEmergencyButton;
         this.metadata = metadata;
-        // Visibility codes used in this class: 0 is VISIBLE, 4 is INVISIBLE and 8 is GONE.
-        this.mainLayout.setVisibility(0);
+        this.mainLayout.setVisibility(View.VISIBLE);
         if (showEmergencyButton) {
-            this.emergencyText.setVisibility(8);
-            this.safetyText.setVisibility(0);
+            this.emergencyText.setVisibility(View.GONE);
+            this.safetyText.setVisibility(View.VISIBLE);
         } else {
-            this.safetyText.setVisibility(8);
-            this.emergencyText.setVisibility(0);
+            this.safetyText.setVisibility(View.GONE);
+            this.emergencyText.setVisibility(View.VISIBLE);
         }
         // The server flag is written to the session only when guardian is enabled and the flag is
         // present; otherwise the stored SOS state for this booking is left as it was.
@@ -200,7 +199,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         float animatedValue = ((Float) animation.getAnimatedValue()).floatValue();
         // Shows the frame on every frame update; stopPulse hides it again and checks this
         // visibility to tell which pulse ran.
-        this.safetyAnimFrame.setVisibility(0);
+        this.safetyAnimFrame.setVisibility(View.VISIBLE);
         this.safetyAnimFrame.setAlpha(animatedValue);
     }
 
@@ -313,12 +312,12 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
 
     private boolean isIdle() {
         // Idle means the strip is shown and no pulse animator exists.
-        return this.mainLayout.getVisibility() == 0 && this.pulseAnimator == null;
+        return this.mainLayout.getVisibility() == View.VISIBLE && this.pulseAnimator == null;
     }
 
     private void setSupportLayout(View contentView) {
         View supportLayout = contentView.findViewById(R.id.safety_support_layout);
-        supportLayout.setVisibility(0);
+        supportLayout.setVisibility(View.VISIBLE);
         AppCompatTextView text = (AppCompatTextView) supportLayout.findViewById(R.id.support_text);
         AppCompatTextView ctaView = (AppCompatTextView) supportLayout.findViewById(R.id.support_cta_view);
         String ctaText = getResources().getString(R.string.get_support);
@@ -336,9 +335,9 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
         }
         if (ObjectsUtils.isNotEmpty(supportText)) {
             text.setText(supportText);
-            text.setVisibility(0);
+            text.setVisibility(View.VISIBLE);
         } else {
-            text.setVisibility(8);
+            text.setVisibility(View.GONE);
         }
         ctaView.setText(ctaText);
         ctaView.setOnClickListener(view -> SosEmergencyLayout.this.onSupportClicked(view));
@@ -434,7 +433,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
                 contactPolice.setText(this.sosRepository.getSOSText());
             }
             contactPolice.setOnClickListener(this);
-            contentView.findViewById(R.id.emergency_options_layout).setVisibility(8);
+            contentView.findViewById(R.id.emergency_options_layout).setVisibility(View.GONE);
             setSupportLayout(contentView);
             this.bottomSheet.show();
             return;
@@ -540,9 +539,9 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
             // A visible frame means the slow pulse ran, so its background is restored and the
             // frame is hidden without giving up its space. Otherwise the fast fade ran and the
             // text alpha is reset.
-            if (this.safetyAnimFrame.getVisibility() == 0) {
+            if (this.safetyAnimFrame.getVisibility() == View.VISIBLE) {
                 this.safetyText.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.bg_emergency_voilet));
-                this.safetyAnimFrame.setVisibility(4);
+                this.safetyAnimFrame.setVisibility(View.INVISIBLE);
                 return;
             }
             this.emergencyText.setAlpha(1.0f);

@@ -8424,9 +8424,8 @@ public class TrackRideFragment extends BaseFragment
         olaMapViewModel.hideFloatingPin();
         olaMapViewModel.setBottomPadding(collapsedPeekHeight);
         if (ObjectsUtils.isNonNull(model)) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            iconImage.setVisibility(8);
-            bottomCardLayout.setVisibility(0);
+            iconImage.setVisibility(View.GONE);
+            bottomCardLayout.setVisibility(View.VISIBLE);
             // The feed is set up for the first response and again only when the template changes, so the
             // cards keep the data bound to them between polls.
             if (feedSource.getEntries().isEmpty() || !java.util.Objects.equals(tripType, model.getTrackRideTemplate())) {
@@ -8525,7 +8524,7 @@ public class TrackRideFragment extends BaseFragment
                 // The booking is no longer active, so the bottom sheet is hidden. COMPLETED and
                 // DRIVER_CANCELLED also close the co-rider and track dialogs.
                 containerVisible = false;
-                bottomSheetContainer.setVisibility(8);
+                bottomSheetContainer.setVisibility(View.GONE);
                 TrackResponseModel.BookingDetail bookingDetail = model.getBookingDetails();
                 if (bookingDetail != null && ("COMPLETED".equalsIgnoreCase(bookingDetail.getBookingState())
                         || "DRIVER_CANCELLED".equalsIgnoreCase(bookingDetail.getBookingState()))) {

@@ -92,10 +92,9 @@ public class RentalBottomDialogFragment extends BottomSheetDialogFragment implem
         } else {
             this.shimmerLoader.stopShimmer();
         }
-        // 0 is View.VISIBLE and 8 is View.GONE, so the loader and the list are never shown
-        // together.
-        this.shimmerLoader.setVisibility(loading ? 0 : 8);
-        this.recyclerView.setVisibility(loading ? 8 : 0);
+        // The loader and the list are never shown together.
+        this.shimmerLoader.setVisibility(loading ? View.VISIBLE : View.GONE);
+        this.recyclerView.setVisibility(loading ? View.GONE : View.VISIBLE);
     }
 
     /**

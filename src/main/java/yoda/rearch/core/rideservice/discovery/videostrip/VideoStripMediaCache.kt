@@ -41,7 +41,7 @@ object VideoStripMediaCache {
                 .setCacheWriteDataSinkFactory(cacheSinkFactory)
                 .setCacheReadDataSourceFactory(cacheSourceFactory)
                 .setUpstreamDataSourceFactory(upstreamFactory)
-                .setFlags(2)
+                .setFlags(CacheDataSource.FLAG_IGNORE_CACHE_ON_ERROR)
         }
         return cacheDataSourceFactory!!
     }
