@@ -90,20 +90,20 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
     }
 
-    public final void setPickupEditable(boolean z) {
+    public final void setPickupEditable(boolean editable) {
         OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
         if (oneLocationPickupAddressBar != null) {
-            oneLocationPickupAddressBar.setEditMode(z);
+            oneLocationPickupAddressBar.setEditMode(editable);
         }
     }
 
-    public final void clearSelectedBar(String str) {
+    public final void clearSelectedBar(String selectedBar) {
         // A null argument throws before any bar is touched.
-        Intrinsics.checkNotNullParameter(str, "selectedBar");
+        Intrinsics.checkNotNullParameter(selectedBar, "selectedBar");
         // The match is exact and case-sensitive. Only "pickup" selects the pickup bar. Any other
         // value, such as "Pickup", "drop" or an empty string, clears the drop bar.
-        boolean z = Intrinsics.areEqual((Object) str, (Object) "pickup");
-        if (z) {
+        boolean isPickup = Intrinsics.areEqual(selectedBar, "pickup");
+        if (isPickup) {
             OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
             if (oneLocationPickupAddressBar != null) {
                 oneLocationPickupAddressBar.setAddressText("");
@@ -123,10 +123,10 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
     }
 
-    public final void setDropEditable(boolean z) {
+    public final void setDropEditable(boolean editable) {
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
-            oneLocationDropAddressBar.requestDropFocus(z);
+            oneLocationDropAddressBar.requestDropFocus(editable);
         }
     }
 
@@ -256,7 +256,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
     }
 
-    public final void bindDropInfo(UiModel uiModel, boolean z) {
+    public final void bindDropInfo(UiModel uiModel, boolean editable) {
         // This overwrites the model shared with bindPickupInfo and applyStateWithModel, so the
         // last bind wins. A null model is stored as is and leads to setAddressText(null) on the
         // drop bar.
@@ -264,42 +264,42 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         OneLocationDropAddressBar oneLocationDropAddressBar = this.dropBar;
         if (oneLocationDropAddressBar != null) {
             OneLocationSearchBar.UiModel uiModel2 = this.uiModelInfo;
-            String str = null;
+            String address = null;
             UiModel.DropInfo dropInfo;
             if (!(uiModel2 == null || (dropInfo = uiModel2.getDropInfo()) == null)) {
-                str = dropInfo.getAddress();
+                address = dropInfo.getAddress();
             }
-            oneLocationDropAddressBar.setAddressText(str);
+            oneLocationDropAddressBar.setAddressText(address);
         }
         OneLocationDropAddressBar oneLocationDropAddressBar2 = this.dropBar;
         if (oneLocationDropAddressBar2 != null) {
             // The editable flag is applied even when the model or its drop info is null.
-            oneLocationDropAddressBar2.requestDropFocus(Boolean.valueOf(z));
+            oneLocationDropAddressBar2.requestDropFocus(Boolean.valueOf(editable));
         }
     }
 
-    public final void bindPickupInfo(UiModel uiModel, boolean z) {
+    public final void bindPickupInfo(UiModel uiModel, boolean editable) {
         // This replaces the stored model, including one set by bindDropInfo. A null model or
         // missing pickup info passes null to setAddressText.
         this.uiModelInfo = uiModel;
         OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
         if (oneLocationPickupAddressBar != null) {
             OneLocationSearchBar.UiModel uiModel2 = this.uiModelInfo;
-            String str = null;
+            String address = null;
             UiModel.PickupInfo pickupInfo;
             if (!(uiModel2 == null || (pickupInfo = uiModel2.getPickupInfo()) == null)) {
-                str = pickupInfo.getAddress();
+                address = pickupInfo.getAddress();
             }
-            oneLocationPickupAddressBar.setAddressText(str);
+            oneLocationPickupAddressBar.setAddressText(address);
         }
     }
 
-    public final void focusBar(String str) {
-        Intrinsics.checkNotNullParameter(str, "selectedBar");
+    public final void focusBar(String selectedBar) {
+        Intrinsics.checkNotNullParameter(selectedBar, "selectedBar");
         // The same rule applies as in clearSelectedBar: only the exact string "pickup" focuses the
         // pickup bar, and every other value focuses the drop bar.
-        boolean z = Intrinsics.areEqual((Object) str, (Object) "pickup");
-        if (z) {
+        boolean isPickup = Intrinsics.areEqual(selectedBar, "pickup");
+        if (isPickup) {
             OneLocationPickupAddressBar oneLocationPickupAddressBar = this.pickupBar;
             if (oneLocationPickupAddressBar != null) {
                 oneLocationPickupAddressBar.requestPickupFocus();
@@ -332,20 +332,20 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         focusBar("drop");
     }
 
-    public final void focusTv(String str) {
-        focusBar(str);
+    public final void focusTv(String selectedBar) {
+        focusBar(selectedBar);
     }
 
-    public final void select(String str) {
-        focusBar(str);
+    public final void select(String selectedBar) {
+        focusBar(selectedBar);
     }
 
-    public final void selectField(String str) {
-        focusBar(str);
+    public final void selectField(String selectedBar) {
+        focusBar(selectedBar);
     }
 
-    public final void setFocusedField(String str) {
-        focusBar(str);
+    public final void setFocusedField(String selectedBar) {
+        focusBar(selectedBar);
     }
 
     public final void clearPickupFocus() {
@@ -380,23 +380,23 @@ public final class OneLocationSearchBar extends ConstraintLayout {
     /**
      * Shows the drop bar's loading state while its address is looked up; the pickup bar has none.
      */
-    public final void showLoading(String str) {
-        if (!"pickup".equals(str) && this.dropBar != null) {
+    public final void showLoading(String selectedBar) {
+        if (!"pickup".equals(selectedBar) && this.dropBar != null) {
             this.dropBar.showLoading();
         }
     }
 
-    public final void bindPickup(UiModel uiModel, boolean z) {
-        bindPickupInfo(uiModel, z);
+    public final void bindPickup(UiModel uiModel, boolean editable) {
+        bindPickupInfo(uiModel, editable);
     }
 
-    public final void bindDrop(UiModel uiModel, boolean z) {
-        bindDropInfo(uiModel, z);
+    public final void bindDrop(UiModel uiModel, boolean editable) {
+        bindDropInfo(uiModel, editable);
     }
 
-    public final void updateState(UiModel uiModel, boolean z) {
-        bindPickupInfo(uiModel, z);
-        bindDropInfo(uiModel, z);
+    public final void updateState(UiModel uiModel, boolean editable) {
+        bindPickupInfo(uiModel, editable);
+        bindDropInfo(uiModel, editable);
     }
 
     public final void focusPickupBar() {
@@ -1264,7 +1264,7 @@ public final class OneLocationSearchBar extends ConstraintLayout {
         }
 
         // Intentionally does nothing.
-        public final void markChanged(boolean z) {
+        public final void markChanged(boolean changed) {
         }
     }
 
