@@ -212,12 +212,12 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
      */
     private final String getSelectedReason() {
         List<String> list = this.reasonList;
-        String str = "";
+        String selectedReason = "";
         if (!(list == null || this.selectedIndex <= -1)) {
             Intrinsics.checkNotNull(list);
-            str = list.get(this.selectedIndex);
+            selectedReason = list.get(this.selectedIndex);
         }
-        return str;
+        return selectedReason;
     }
 
     /**
@@ -233,14 +233,14 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         int startIndex = 0;
         boolean first = false;
         while (startIndex <= length) {
-            boolean z = Intrinsics.compare(commentInputText.charAt(!first ? startIndex : length), 32) <= 0;
+            boolean isBlankChar = Intrinsics.compare(commentInputText.charAt(!first ? startIndex : length), 32) <= 0;
             if (!first) {
-                if (!z) {
+                if (!isBlankChar) {
                     first = true;
                 } else {
                     startIndex++;
                 }
-            } else if (!z) {
+            } else if (!isBlankChar) {
                 break;
             } else {
                 length--;
@@ -272,8 +272,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         boolean endEx;
         UserProfile customerProfile = this.corpSettings;
         if (customerProfile != null) {
-            String str = "mandatory";
-            if (StringsKt.equals(str, customerProfile == null ? null : customerProfile.getCorpReasonMode(), true) && TextUtils.isEmpty(getSelectedReason())) {
+            if (StringsKt.equals("mandatory", customerProfile == null ? null : customerProfile.getCorpReasonMode(), true) && TextUtils.isEmpty(getSelectedReason())) {
                 endEx = true;
                 return endEx;
             }
@@ -290,8 +289,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         boolean endEx;
         UserProfile customerProfile = this.corpSettings;
         if (customerProfile != null) {
-            String str = "mandatory";
-            if (StringsKt.equals(str, customerProfile == null ? null : customerProfile.getCorpExpenseCodeMode(), true)) {
+            if (StringsKt.equals("mandatory", customerProfile == null ? null : customerProfile.getCorpExpenseCodeMode(), true)) {
                 AppCompatTextView appCompatTextView = this.codeEditText;
                 if (TextUtils.isEmpty(String.valueOf(appCompatTextView == null ? null : appCompatTextView.getText()))) {
                     endEx = true;
@@ -374,20 +372,13 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
      * onReasonsReceived. With neither, nothing happens.
      */
     private final void submitReasons() {
-        String str = "confirmation";
-        String str2 = this.extraFlow;
-        if (!TextUtils.isEmpty(str2) && StringsKt.equals(this.extraFlow, str, true)) {
+        if (!TextUtils.isEmpty(this.extraFlow) && StringsKt.equals(this.extraFlow, "confirmation", true)) {
             this.saveRequested = true;
             finishWithResult();
         } else if (StringUtils.isNotEmpty(this.bookingId)) {
             CorpReasonsViewModel corpReasonsViewModel = this.viewModel;
             if (corpReasonsViewModel != null) {
-                String str3 = this.bookingId;
-                String str4 = this.reason;
-                String str5 = this.expenseCode;
-                String str6 = this.comment;
-                String str7 = this.source;
-                corpReasonsViewModel.updateCorpReason(str3, str4, str5, str6, str7);
+                corpReasonsViewModel.updateCorpReason(this.bookingId, this.reason, this.expenseCode, this.comment, this.source);
             }
         }
     }
@@ -561,14 +552,14 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     int startIndex = 0;
                     boolean first = false;
                     while (startIndex <= endIndex) {
-                        boolean z = Intrinsics.compare(commentInputText.charAt(!first ? startIndex : endIndex), 32) <= 0;
+                        boolean isBlankChar = Intrinsics.compare(commentInputText.charAt(!first ? startIndex : endIndex), 32) <= 0;
                         if (!first) {
-                            if (!z) {
+                            if (!isBlankChar) {
                                 first = true;
                             } else {
                                 startIndex++;
                             }
-                        } else if (!z) {
+                        } else if (!isBlankChar) {
                             break;
                         } else {
                             endIndex--;
@@ -919,20 +910,20 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
     }
 
     private final void showError(HttpsErrorCodes error) {
-        String str;
-        String str2;
+        String header;
+        String text;
         // Header and text fall back to the generic failure strings separately, so a reply with
         // only a header still gets the generic description.
         if (error == null || !StringUtils.isNotEmpty(error.getHeader())) {
-            str = getString(R.string.generic_failure_header);
+            header = getString(R.string.generic_failure_header);
         } else {
-            str = error.getHeader();
+            header = error.getHeader();
         }
         if (error == null || !StringUtils.isNotEmpty(error.getText())) {
-            str2 = getString(R.string.generic_failure_desc);
+            text = getString(R.string.generic_failure_desc);
         } else {
-            str2 = error.getText();
+            text = error.getText();
         }
-        showErrorDialog(str, str2, R.drawable.icr_failure_dialog_image_shadow);
+        showErrorDialog(header, text, R.drawable.icr_failure_dialog_image_shadow);
     }
 }
