@@ -109,9 +109,7 @@ public final class OneDashboardSearchBar {
         View findViewById3 = this.view.findViewById(IdRes.add_work_text);
         Intrinsics.checkNotNullExpressionValue(findViewById3, "view.findViewById(R.id.add_work_text)");
         this.addWorkText = (TextView) findViewById3;
-        TextView textView = this.addHomeText;
-        DebounceClickListener debounceClickListener = this.homeClickListener;
-        textView.setOnClickListener(debounceClickListener);
+        this.addHomeText.setOnClickListener(this.homeClickListener);
         this.addWorkText.setOnClickListener(this.workClickListener);
         View findViewById4 = this.view.findViewById(IdRes.rental);
         Intrinsics.checkNotNullExpressionValue(findViewById4, "view.findViewById(R.id.rental)");
@@ -174,26 +172,23 @@ public final class OneDashboardSearchBar {
                     // areEqual against true shows the star only when the flag is true.
                     this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel == null ? null : Boolean.valueOf(addressUiModel.favourite), (Object) true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel != null) {
-                        boolean z = addressUiModel.asFavourite;
-                        this.pickupBar.setAsFavourite(z);
+                        this.pickupBar.setAsFavourite(addressUiModel.asFavourite);
                     }
                     this.pickupBar.setFavouriteCallback(addressUiModel == null ? null : addressUiModel.favouriteCallback);
                     if (addressUiModel != null) {
-                        boolean z2 = addressUiModel.isPickupSnapped();
-                        this.pickupBar.setAsSnapped(z2);
+                        boolean pickupSnapped = addressUiModel.isPickupSnapped();
+                        this.pickupBar.setAsSnapped(pickupSnapped);
                     }
                     OneDashboardPickupAddressBar oneDashboardPickupAddressBar6 = this.pickupBar;
                     UiModelInfo.AddressUiModel addressUiModel2 = uiModelInfo.pickupInfo;
                     // Reads pickupInfo again; here it is the same object as addressUiModel.
                     oneDashboardPickupAddressBar6.setAsZone(addressUiModel2 == null ? null : addressUiModel2.getLocationInfo());
                     if (addressUiModel != null) {
-                        boolean z3 = addressUiModel.snapToRoadPoint;
-                        this.pickupBar.setSnapToRoadPoint(z3);
+                        this.pickupBar.setSnapToRoadPoint(addressUiModel.snapToRoadPoint);
                     }
                     UiModelInfo.AddressUiModel addressUiModel3 = uiModelInfo.pickupInfo;
                     if (addressUiModel3 != null) {
-                        boolean z4 = addressUiModel3.walkingAnimation;
-                        this.pickupBar.setWalkingAnimation(z4);
+                        this.pickupBar.setWalkingAnimation(addressUiModel3.walkingAnimation);
                     }
                     UiModelInfo.AddressUiModel addressUiModel4 = uiModelInfo.pickupInfo;
                     // The pickup image flag is applied only when walking animation is off.
@@ -201,8 +196,7 @@ public final class OneDashboardSearchBar {
                     if (!ValueUtils.isTrue(addressUiModel4 == null ? null : Boolean.valueOf(addressUiModel4.walkingAnimation))) {
                         UiModelInfo.AddressUiModel addressUiModel5 = uiModelInfo.pickupInfo;
                         if (addressUiModel5 != null) {
-                            boolean z5 = addressUiModel5.pickupImage;
-                            this.pickupBar.setPickupImage(z5);
+                            this.pickupBar.setPickupImage(addressUiModel5.pickupImage);
                         }
                     }
                 }
@@ -255,13 +249,12 @@ public final class OneDashboardSearchBar {
                     this.pickupBar.setCallback(addressUiModel7 == null ? null : addressUiModel7.callback);
                     this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel7 == null ? null : Boolean.valueOf(addressUiModel7.favourite), (Object) true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel7 != null) {
-                        boolean z6 = addressUiModel7.asFavourite;
-                        this.pickupBar.setAsFavourite(z6);
+                        this.pickupBar.setAsFavourite(addressUiModel7.asFavourite);
                     }
                     this.pickupBar.setFavouriteCallback(addressUiModel7 == null ? null : addressUiModel7.favouriteCallback);
                     if (addressUiModel7 != null) {
-                        boolean z7 = addressUiModel7.isPickupSnapped();
-                        this.pickupBar.setAsSnapped(z7);
+                        boolean pickupSnapped = addressUiModel7.isPickupSnapped();
+                        this.pickupBar.setAsSnapped(pickupSnapped);
                     }
                     OneDashboardPickupAddressBar oneDashboardPickupAddressBar3 = this.pickupBar;
                     UiModelInfo.AddressUiModel addressUiModel8 = uiModelInfo.pickupInfo;
@@ -301,8 +294,7 @@ public final class OneDashboardSearchBar {
                     this.pickupBar.setCallback(addressUiModel9 == null ? null : addressUiModel9.callback);
                     this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel9 == null ? null : Boolean.valueOf(addressUiModel9.favourite), (Object) true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel9 != null) {
-                        boolean z8 = addressUiModel9.asFavourite;
-                        this.pickupBar.setAsFavourite(z8);
+                        this.pickupBar.setAsFavourite(addressUiModel9.asFavourite);
                     }
                     this.pickupBar.setFavouriteCallback(addressUiModel9 == null ? null : addressUiModel9.favouriteCallback);
                 }
