@@ -432,7 +432,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
      * arrive.
      */
     @Override
-    public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
         searchCross.setVisibility(View.GONE);
         searchProgressBar.setVisibility(View.GONE);
         loaderView.show();
@@ -482,7 +482,7 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
     }
 
     @Override
-    public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     /**
@@ -554,12 +554,12 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         // Results arriving after finish are ignored. Only a status equal to SUCCESS, in any case,
         // updates the list; FAILURE is only logged and any other status is ignored.
         @Override
-        public void onSuccess(Object obj) {
+        public void onSuccess(Object response) {
             if (isFinishing()) {
                 return;
             }
             searchProgressBar.setVisibility(View.GONE);
-            SearchResultResponse discoveryState = (SearchResultResponse) obj;
+            SearchResultResponse discoveryState = (SearchResultResponse) response;
             if (discoveryState.getStatus().equalsIgnoreCase("SUCCESS")) {
                 // Favourites are stripped before favouriteHelper and the adapter see the results,
                 // so they stay hidden whenever home/work is off.
@@ -683,9 +683,9 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         // A successful delete reloads the empty-query list so the removed favourite disappears.
         // FAILURE shows the reason, or generic text when the reason is empty.
         @Override
-        public void onSuccess(Object arg0) {
+        public void onSuccess(Object response) {
             hideProgressDialog();
-            StatusResponse deleteResponse = (StatusResponse) arg0;
+            StatusResponse deleteResponse = (StatusResponse) response;
             if (deleteResponse.getStatus().equalsIgnoreCase("SUCCESS")) {
                 scheduleSearch("", 0, false);
             } else if (deleteResponse.getStatus().equalsIgnoreCase("FAILURE")) {
@@ -699,8 +699,8 @@ public class SearchActivity extends AppCompatActivity implements TextWatcher, Vi
         }
 
         @Override
-        public void onFailure(Throwable arg0) {
-            OLog.logException("Failed to delete favourite", arg0);
+        public void onFailure(Throwable throwable) {
+            OLog.logException("Failed to delete favourite", throwable);
             hideProgressDialog();
         }
     };
