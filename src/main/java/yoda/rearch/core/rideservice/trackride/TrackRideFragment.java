@@ -4729,16 +4729,16 @@ public class TrackRideFragment extends BaseFragment
     /**
      * With the Ola map active, the pickup becomes a marker state under fixedPickupPointKey;
      * otherwise it becomes a marker view. T2 trips get the plain marker and no info snippet. Both
-     * helpers take str3 first, then str and str2.
+     * helpers take allocationType first, then etaText and etaUnit.
      */
-    private void showPickupMarker(LatLng latLng2, String str, String str2, String str3) {
+    private void showPickupMarker(LatLng latLng, String etaText, String etaUnit, String allocationType) {
         if (mainViewModel7.isOlaMapActive()) {
             MarkerType pickupMarkerType = getPickupMarkerType();
             OlaMarkerState.OlaMarkerStateBuilder position =
                     new OlaMarkerState.OlaMarkerStateBuilder(fixedPickupPointKey, pickupMarkerType)
-                            .setPosition(latLng2);
+                            .setPosition(latLng);
             if (!isTripTypeT2()) {
-                position.setSnippetOptions(buildPipMarkerOptions(str3, str, str2));
+                position.setSnippetOptions(buildPipMarkerOptions(allocationType, etaText, etaUnit));
             }
             olaMapViewModel.addMarker(position.build());
         } else {
@@ -4755,11 +4755,11 @@ public class TrackRideFragment extends BaseFragment
                 // height: a 2000 px screen with a 600 px peek gives 1400. A missing mapInsets
                 // gives 0 for the third value.
                 markerViewOptions.setPadding(0, screenWidth, insets != null ? insets.top : 0, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
-                markerViewOptions.setViewProvider(markerView -> getInfoWindow(str3, str, str2, markerView));
+                markerViewOptions.setViewProvider(markerView -> getInfoWindow(allocationType, etaText, etaUnit, markerView));
             }
-            // String.valueOf turns a null str into the tag "null". The new LiveData replaces the
+            // String.valueOf turns a null etaText into the tag "null". The new LiveData replaces the
             // previous one in markerLiveData2.
-            markerLiveData2 = mapViewModel.addMarkerViewDirect(markerViewOptions.setPosition(latLng2).setTag(String.valueOf(str))
+            markerLiveData2 = mapViewModel.addMarkerViewDirect(markerViewOptions.setPosition(latLng).setTag(String.valueOf(etaText))
                     .setOffset(.5f, .5f).setAnimated(true).setDuration(100).setDelay(150).setRadius(0.5f));
         }
     }
@@ -4790,8 +4790,8 @@ public class TrackRideFragment extends BaseFragment
     /**
      * Any non-null error message refreshes the coins card; its text is not used here.
      */
-    private void handleErrorMessage(String str) {
-        if (str != null) {
+    private void handleErrorMessage(String errorMessage) {
+        if (errorMessage != null) {
             refreshCoinsCard();
         }
     }
@@ -4839,8 +4839,8 @@ public class TrackRideFragment extends BaseFragment
     /**
      * Sets backPressHandled on the given fragment.
      */
-    static void setCardVisibleFlag(TrackRideFragment trackRideFragment, boolean z) {
-        trackRideFragment.backPressHandled = z;
+    static void setCardVisibleFlag(TrackRideFragment trackRideFragment, boolean backPressHandled) {
+        trackRideFragment.backPressHandled = backPressHandled;
     }
 
     /**
@@ -4897,8 +4897,7 @@ public class TrackRideFragment extends BaseFragment
         if (ObjectsUtils.isNotEmpty(deepLinkSecondaryPage)) {
             DeepLinkInfo deepLinkInfo = this.deepLinkInfo;
             deepLinkInfo.getSecondaryPage(true);
-            String str = deepLinkSecondaryPage;
-            switch (str) {
+            switch (deepLinkSecondaryPage) {
                 case "call_driver":
                     String driverContactNumber = trackRideViewModel.getDriverContactNumber();
                     if (ObjectsUtils.isNotEmpty(driverContactNumber)) {
@@ -5094,11 +5093,11 @@ public class TrackRideFragment extends BaseFragment
      * Falls back to the booking id when chatInfo is null or its channel id fails ObjectsUtils.c.
      */
     private String getChatChannelId(ChatInfo chatInfo) {
-        String str = "";
+        String channelId = "";
         if (chatInfo != null) {
-            str = chatInfo.getChatChannelId();
+            channelId = chatInfo.getChatChannelId();
         }
-        return !ObjectsUtils.isNotEmpty(str) ? trackRideViewModel.getBookingId() : str;
+        return !ObjectsUtils.isNotEmpty(channelId) ? trackRideViewModel.getBookingId() : channelId;
     }
     private boolean stateChanged;
     private String attrCvv;
@@ -7571,9 +7570,9 @@ public class TrackRideFragment extends BaseFragment
      * "track_intrip_drop", falls back to the drop layout. A null key throws from the string
      * switch.
      */
-    private int getMarkerLayout(String str) {
+    private int getMarkerLayout(String markerKey) {
         int layout = R.layout.intrip_drop_marker;
-        switch (str) {
+        switch (markerKey) {
             case "track_intrip_share_drop":
             case "track_intrip_share_pickup":
                 layout = R.layout.intrip_point_marker;
