@@ -146,8 +146,8 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
         }
 
         binding.secondEditText.setTextChangeWatcher(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
-            override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun afterTextChanged(s: Editable?) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             // The error is cleared only once the field has text again; emptying the field leaves
             // the error showing.
@@ -165,8 +165,8 @@ internal class AadhaarFragment : Fragment(), BottomSheetListener {
         })
 
         binding.thirdEditText.setTextChangeWatcher(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {}
-            override fun beforeTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun afterTextChanged(s: Editable?) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 val hasError = viewModel.shareCodeError.value ?: false

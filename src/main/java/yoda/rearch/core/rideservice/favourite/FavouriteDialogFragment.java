@@ -450,7 +450,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
     private void setupTextWatchers() {
         otherPlaceNameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Whitespace-only names count as empty, so "   " keeps the other-place save button
                 // disabled.
                 if (charSequence.toString().trim().length() == 0 ) {
@@ -473,7 +473,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
 
         houseAddressInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -510,7 +510,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
         // re-checks the form, separately from the error watcher above.
         houseAddressInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 flatDetail = charSequence.toString();
                 validateForm();
             }
@@ -528,7 +528,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
 
             landmarkInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 landmark = charSequence.toString();
                 validateForm();
             }
@@ -552,7 +552,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 entityName = charSequence.toString();
                 validateForm();
             }
@@ -590,7 +590,7 @@ public class FavouriteDialogFragment extends BottomSheetDialogFragment implement
 
         contactNumberInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Records the text before afterTextChanged rewrites it. Each setText there fires
                 // this callback again, so the last stored value is the rewritten number.
                 entityPhoneNumber = charSequence.toString();
