@@ -46,12 +46,12 @@ public class BasicCard {
         return view;
     }
 
-    public void setFooter(String str) {
-        footerText.setText(str);
+    public void setFooter(String footer) {
+        footerText.setText(footer);
     }
 
-    public void setSubtitle(String str) {
-        subtitleText.setText(str);
+    public void setSubtitle(String subtitle) {
+        subtitleText.setText(subtitle);
 
     }
 
@@ -63,8 +63,8 @@ public class BasicCard {
 
     }
 
-    public void setTitle(String str) {
-        titleText.setText(str);
+    public void setTitle(String title) {
+        titleText.setText(title);
     }
 
 

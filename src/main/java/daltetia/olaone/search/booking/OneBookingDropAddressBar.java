@@ -99,13 +99,13 @@ public final class OneBookingDropAddressBar extends BaseSearchAddressBar {
      * Only stores the text in the base class. The visible label changes only through
      * Companion.bindAddress.
      */
-    public final void setAddress(String str) {
-        super.setAddressText(str);
+    public final void setAddress(String address) {
+        super.setAddressText(address);
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
     }
 
     public final void setListeners(OneBookingSearchBar.OnSearchClickListener onSearchClickListener, SearchListener searchListener) {
@@ -116,20 +116,20 @@ public final class OneBookingDropAddressBar extends BaseSearchAddressBar {
     /**
      * Null or empty text hides the count view, but the text is still set.
      */
-    public final void setStopsCountText(String str) {
+    public final void setStopsCountText(String text) {
         AppCompatTextView appCompatTextView = stopsCountView;
         if (appCompatTextView != null) {
-            appCompatTextView.setVisibility(TextUtils.isEmpty(str) ? GONE : VISIBLE);
+            appCompatTextView.setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
         }
         AppCompatTextView appCompatTextView2 = stopsCountView;
         if (appCompatTextView2 != null) {
-            appCompatTextView2.setText(str);
+            appCompatTextView2.setText(text);
         }
     }
 
     @Override
-    public void setVisibility(int i) {
-        super.setVisibility(i);
+    public void setVisibility(int visibility) {
+        super.setVisibility(visibility);
     }
 
     public static final class Companion {
@@ -141,12 +141,12 @@ public final class OneBookingDropAddressBar extends BaseSearchAddressBar {
          * becomes null and the destination prompt is shown in clickable blue. Style is applied
          * after the text on both paths.
          */
-        public final void bindAddress(OneBookingDropAddressBar oneBookingDropAddressBar, String str) {
-            if (WayPointUtils.isValidAddress(str)) {
-                oneBookingDropAddressBar.setAddressText(str);
+        public final void bindAddress(OneBookingDropAddressBar oneBookingDropAddressBar, String address) {
+            if (WayPointUtils.isValidAddress(address)) {
+                oneBookingDropAddressBar.setAddressText(address);
                 AppCompatTextView appCompatTextView = oneBookingDropAddressBar.addressTextView;
                 if (appCompatTextView != null) {
-                    appCompatTextView.setText(str);
+                    appCompatTextView.setText(address);
                 }
                 AppCompatTextView appCompatTextView2 = oneBookingDropAddressBar.addressTextView;
                 if (appCompatTextView2 != null) {
