@@ -74,13 +74,13 @@ public class InstrumentFilter {
 
     InstrumentFilterBuilder withCarCategory(String carCategory);
 
-    InstrumentFilterBuilder withThirdPartyWallet(boolean z);
+    InstrumentFilterBuilder withThirdPartyWallet(boolean thirdPartyWallet);
 
     InstrumentFilterBuilder withPickupMode(String pickupMode);
 
     InstrumentFilterBuilder withPreferredFor(String str);
 
-    InstrumentFilterBuilder withUserSetInstrument(boolean z);
+    InstrumentFilterBuilder withUserSetInstrument(boolean userSetInstrument);
 
     InstrumentFilterBuilder cityTag(String cityTag);
 
@@ -200,11 +200,11 @@ public class InstrumentFilter {
       if (ObjectsUtils.isEmpty(carCategory)) {
         return this;
       }
-      this.carCategoryMatcher = new FilterEntry<>(carCategory, (instrument, fillCatCat) -> {
+      this.carCategoryMatcher = new FilterEntry<>(carCategory, (instrument, wantedCarCategory) -> {
         if (instrument != null && instrument.availabilityRule != null
             && instrument.availabilityRule.getCarCategory() != null
             && instrument.availabilityRule.getCarCategory().size() > 0) {
-          if (!instrument.availabilityRule.getCarCategory().contains(fillCatCat) &&
+          if (!instrument.availabilityRule.getCarCategory().contains(wantedCarCategory) &&
               !instrument.availabilityRule.getCarCategory().contains("all")) {
             return false;
           }
@@ -237,11 +237,11 @@ public class InstrumentFilter {
     }
 
     @Override
-    public InstrumentFilterBuilder withThirdPartyWallet(boolean z) {
-      this.thirdPartyWalletMatcher = new FilterEntry<>(z,
-          (instrument, fillCatCat) -> {
+    public InstrumentFilterBuilder withThirdPartyWallet(boolean thirdPartyWallet) {
+      this.thirdPartyWalletMatcher = new FilterEntry<>(thirdPartyWallet,
+          (instrument, wantedThirdPartyWallet) -> {
             return instrument != null && instrument.attributes != null
-                && instrument.attributes.isThirdPartyWallet == fillCatCat;
+                && instrument.attributes.isThirdPartyWallet == wantedThirdPartyWallet;
           });
       return this;
     }
@@ -283,13 +283,13 @@ public class InstrumentFilter {
     }
 
     @Override
-    public InstrumentFilterBuilder withUserSetInstrument(boolean z) {
-      // With z false this matcher rejects every instrument, so filterMatching then returns an
+    public InstrumentFilterBuilder withUserSetInstrument(boolean userSetInstrument) {
+      // With userSetInstrument false this matcher rejects every instrument, so filterMatching then returns an
       // empty map.
-      this.userSetMatcher = new FilterEntry<>(z,
+      this.userSetMatcher = new FilterEntry<>(userSetInstrument,
           (instrument, isUserSetInstrument) -> {
             return
-                z && instrument != null && instrument.attributes != null
+                userSetInstrument && instrument != null && instrument.attributes != null
                     && instrument.attributes.isUserSetInstrument;
           });
       return this;
