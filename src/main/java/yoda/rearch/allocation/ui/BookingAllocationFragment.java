@@ -2867,11 +2867,11 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     /**
-     * Returns Unit so it can be passed where Kotlin expects a function returning Unit. p1 is a
+     * Returns Unit so it can be passed where Kotlin expects a function returning Unit. colorRes is a
      * color resource id, not a color value.
      */
-    private Unit setStatusBarColor(int p1) {
-        mapLayer.setColor(getResources().getColor(p1));
+    private Unit setStatusBarColor(int colorRes) {
+        mapLayer.setColor(getResources().getColor(colorRes));
         return Unit.INSTANCE;
     }
 
@@ -2900,20 +2900,20 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     /**
-     * p1 is the index of the allocation message now shown. The zoom applies only once that index
+     * shownMessageIndex is the index of the allocation message now shown. The zoom applies only once that index
      * reaches the extended-radius message index, and only when the zoom is positive and differs
      * from the last one applied. For example, with messageIndex 3 and zoom 14.5, messages 0–2 are
      * ignored, message 3 animates, and later messages do not animate again.
      */
-    private void updateZoomFromMessage(int p1) {
+    private void updateZoomFromMessage(int shownMessageIndex) {
         ExtendedRadiusCab info = allocationViewModel.getExtendedRadiusInfo();
-        if (ObjectsUtils.isNonNull(info) && p1 >= info.getMessageIndex()) {
-            float f2 = info.getZoom();
-            if (f2 > 0.0F && ObjectsUtils.isNonNull(mapViewModel.getZoomLevel().getValue())) {
-                float f3 = (Float) mapViewModel.getZoomLevel().getValue();
-                if (currentZoom != f2) {
-                    currentZoom = f2;
-                    updateMapZoom(f3, f2);
+        if (ObjectsUtils.isNonNull(info) && shownMessageIndex >= info.getMessageIndex()) {
+            float targetZoom = info.getZoom();
+            if (targetZoom > 0.0F && ObjectsUtils.isNonNull(mapViewModel.getZoomLevel().getValue())) {
+                float fromZoom = (Float) mapViewModel.getZoomLevel().getValue();
+                if (currentZoom != targetZoom) {
+                    currentZoom = targetZoom;
+                    updateMapZoom(fromZoom, targetZoom);
 
                 }
 
