@@ -2117,8 +2117,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return categoryFragment.campaignKey;
     }
 
-    static void callSetLoadingState(CategoryFragment categoryFragment, boolean z) {
-        categoryFragment.setLoadingState(z);
+    static void callSetLoadingState(CategoryFragment categoryFragment, boolean loading) {
+        categoryFragment.setLoadingState(loading);
     }
 
     /**
@@ -2227,8 +2227,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         return categoryFragment.handler2;
     }
 
-    static void setFromTopSheet(CategoryFragment categoryFragment, boolean z) {
-        categoryFragment.fromTopSheet = z;
+    static void setFromTopSheet(CategoryFragment categoryFragment, boolean fromTopSheet) {
+        categoryFragment.fromTopSheet = fromTopSheet;
     }
 
     static void callInitRateCard(CategoryFragment categoryFragment) {
@@ -3756,8 +3756,8 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
     /**
      * Writes bookingId, which is also used for cab markers and the preferred payment lookup.
      */
-    static void setTrackingId(CategoryFragment categoryFragment, String str) {
-        categoryFragment.bookingId = str;
+    static void setTrackingId(CategoryFragment categoryFragment, String bookingId) {
+        categoryFragment.bookingId = bookingId;
     }
     private static final String FIXED_DROP_TAG = "fixed_drop_point_" + CategoryFragment.class.getSimpleName();
     private ArrayList<LocationData> nearbyLocations;
