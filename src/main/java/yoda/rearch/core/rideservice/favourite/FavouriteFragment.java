@@ -164,9 +164,9 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
         // that one value; a layout at top 0 keeps it listening.
         headingText2.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                if(i1 > 0){
-                    headingWidth = i1;
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if(top > 0){
+                    headingWidth = top;
                     headingText2.removeOnLayoutChangeListener(this);
                 }
             }
@@ -176,9 +176,9 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
         // back button.
         backButton.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-                if(i3 > 0){
-                    backButtonWidth = i3;
+            public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                if(bottom > 0){
+                    backButtonWidth = bottom;
                     backButton.removeOnLayoutChangeListener(this);
                 }
             }
