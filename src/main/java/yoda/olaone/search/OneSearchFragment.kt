@@ -4089,12 +4089,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         set.start()
     }
 
-    override fun setSearchFocus(z1: Boolean) {
+    override fun setSearchFocus(focus: Boolean) {
         // The focus request is ignored when the screen state is neither pickup nor drop.
         if (lastScreenState == "pickup") {
-            searchPanel.setPickupFocus(z1)
+            searchPanel.setPickupFocus(focus)
         } else if (lastScreenState == "drop") {
-            searchPanel.setDropFocus(z1)
+            searchPanel.setDropFocus(focus)
         }
     }
 
@@ -4136,9 +4136,9 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         fragment.dialogController?.dismiss()
     }
 
-    private fun geocodeDrop(j1: Place) {
+    private fun geocodeDrop(place: Place) {
         OLog.log("ola_one: call to get geocode drop")
-        dropSearch?.geocode(j1, "drop", 2)
+        dropSearch?.geocode(place, "drop", 2)
     }
 
     private fun applyInsets(insets: ScreenInsets?) {

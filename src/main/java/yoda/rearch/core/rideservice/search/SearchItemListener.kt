@@ -10,7 +10,7 @@ interface SearchItemListener {
     fun onLocateOnMapClicked()
     fun onSkipDestinationClicked()
     fun onUserInformationConfirmed()
-    fun setSearchFocus(z1: Boolean)
+    fun setSearchFocus(focus: Boolean)
 
     /** A pickup point of the zone list was chosen; [moveMap] when the map should follow. */
     fun onZoneSelected(position: Int, fromPosition: Int, moveMap: Boolean)
