@@ -727,7 +727,7 @@ public class TrackRideViewModel extends OlaViewModel {
      * A success without data hands on nothing. A failure passes the error through as is, possibly
      * null.
      */
-    private void z1(Resource<?, ?> resource) {
+    private void onPreCancelResult(Resource<?, ?> resource) {
         if (null != resource) {
             switch (resource.state) {
                 case "SUCCESS":
@@ -957,7 +957,7 @@ public class TrackRideViewModel extends OlaViewModel {
         body.put("booking_id", getBookingId());
         body.put("source", cause);
 
-        trackRepository.preCancelRide(body, accessToken).observe(this,result-> z1(result));
+        trackRepository.preCancelRide(body, accessToken).observe(this,result-> onPreCancelResult(result));
     }
 
     public LiveData<HttpsErrorCodes> getCardError() {
