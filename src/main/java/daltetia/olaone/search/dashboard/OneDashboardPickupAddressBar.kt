@@ -370,15 +370,15 @@ class OneDashboardPickupAddressBar : BaseDashboardAddressBar {
         prevAddress = getPickupAddressView().text.toString()
         var currentAddress = ""
         if (WayPointUtils.hasText(name)) {
-            val str1 = SpannableString(name)
-            str1.setSpan(
+            val boldName = SpannableString(name)
+            boldName.setSpan(
                 StyleSpan(Typeface.BOLD),
                 0,
-                str1.length,
+                boldName.length,
                 0
             )
             getPickupAddressView().text = ""
-            getPickupAddressView().append(str1)
+            getPickupAddressView().append(boldName)
 
             if (WayPointUtils.hasText(address)) {
                 getPickupAddressView().append("  ")

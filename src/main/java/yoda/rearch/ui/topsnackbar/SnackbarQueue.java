@@ -170,11 +170,11 @@ public class SnackbarQueue {
     }
 
     public boolean isShowingOrQueued(Displayable snackbar) {
-        boolean z;
+        boolean showingOrQueued;
         synchronized (this.lock) {
-            z = isShowingCurrent(snackbar) || isPending(snackbar);
+            showingOrQueued = isShowingCurrent(snackbar) || isPending(snackbar);
         }
-        return z;
+        return showingOrQueued;
     }
 
     /**

@@ -92,13 +92,13 @@ public class TrackRideNavigator {
                 break;
 
             case OLA_CREDIT_CLEAR_DUES:
-                Intent intent2 = new Intent(activity.getBaseContext(), OMPostpaidActivity.class);
+                Intent clearDuesIntent = new Intent(activity.getBaseContext(), OMPostpaidActivity.class);
                 // launch_state is an int here but a String in ADD_OLA_MONEY. Each receiver has to
                 // read it with the matching type.
-                intent2.putExtra("launch_state", 3);
-                intent2.putExtra("source", "Track_ride");
-                intent2.putExtra("show_biometric", true);
-                activity.startActivity(intent2);
+                clearDuesIntent.putExtra("launch_state", 3);
+                clearDuesIntent.putExtra("source", "Track_ride");
+                clearDuesIntent.putExtra("show_biometric", true);
+                activity.startActivity(clearDuesIntent);
                 break;
 
             // The bundle is optional. A booking id or brand that is null or empty is left out of
