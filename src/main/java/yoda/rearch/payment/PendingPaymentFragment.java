@@ -2102,7 +2102,7 @@ public class PendingPaymentFragment extends BaseFragment implements DebounceClic
         }
     }
 
-    private void onUpsellNegative(View view1) {
+    private void onUpsellNegative(View view) {
         retryOlaCredit();
     }
 

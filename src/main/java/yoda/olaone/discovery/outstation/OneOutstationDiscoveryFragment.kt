@@ -365,12 +365,12 @@ internal class OneOutstationDiscoveryFragment : BaseFragment(), DestinationClick
          */
         private fun onDiscoveryResult(
             fragment: OneOutstationDiscoveryFragment,
-            obj: Resource<OutstationModel, HttpsErrorCodes>?
+            resource: Resource<OutstationModel, HttpsErrorCodes>?
         ) {
-            if (obj != null) {
-                when (obj.state) {
+            if (resource != null) {
+                when (resource.state) {
                     "SUCCESS" -> {
-                        val data = obj.data
+                        val data = resource.data
                         if (data != null) {
                             fragment.updateOutstationData(data)
                         }
