@@ -132,10 +132,10 @@ public class RentalBottomDialogFragment extends BottomSheetDialogFragment implem
     }
 
     /**
-     * A null view shows nothing. When z is true, the dialog cannot be cancelled by the back key or
+     * A null view shows nothing. When nonCancellable is true, the dialog cannot be cancelled by the back key or
      * by an outside touch.
      */
-    private void showDialog(View view, boolean z, DialogInterface.OnDismissListener onDismissListener) {
+    private void showDialog(View view, boolean nonCancellable, DialogInterface.OnDismissListener onDismissListener) {
         if (view != null) {
             // A view can have only one parent. Without detaching it first, setContentView would
             // throw when the same view is shown again.
@@ -144,8 +144,8 @@ public class RentalBottomDialogFragment extends BottomSheetDialogFragment implem
             }
             this.bottomSheetDialog.setOnDismissListener(onDismissListener);
             this.bottomSheetDialog.setContentView(view);
-            this.bottomSheetDialog.setCanceledOnTouchOutside(!z);
-            this.bottomSheetDialog.setCancelable(!z);
+            this.bottomSheetDialog.setCanceledOnTouchOutside(!nonCancellable);
+            this.bottomSheetDialog.setCancelable(!nonCancellable);
             this.bottomSheetDialog.show();
         }
     }
@@ -168,11 +168,11 @@ public class RentalBottomDialogFragment extends BottomSheetDialogFragment implem
     }
 
     /**
-     * The flag goes straight to showDialog as z, so passing true makes the sheet non-cancellable.
+     * The flag goes straight to showDialog as nonCancellable, so passing true makes the sheet non-cancellable.
      * The content view is expanded after the dialog is shown.
      */
-    public void showBottomSheet(View contentView, boolean isCancelable, DialogInterface.OnDismissListener dismissListener) {
-        showDialog(contentView, isCancelable, dismissListener);
+    public void showBottomSheet(View contentView, boolean nonCancellable, DialogInterface.OnDismissListener dismissListener) {
+        showDialog(contentView, nonCancellable, dismissListener);
         PaymentUtils.expandBottomSheet(contentView);
     }
 
