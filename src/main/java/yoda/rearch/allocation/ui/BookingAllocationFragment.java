@@ -3675,10 +3675,10 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
     }
 
     /**
-     * b marks a blocking sheet. When it is true, the sheet cannot be cancelled by back press or by
+     * blocking marks a blocking sheet. When it is true, the sheet cannot be cancelled by back press or by
      * tapping outside.
      */
-    private void showBottomSheet(View view, boolean b, DialogInterface.OnDismissListener listener) {
+    private void showBottomSheet(View view, boolean blocking, DialogInterface.OnDismissListener listener) {
         if (null != view) {
             // A view can have only one parent, so it is detached from any previous container
             // before becoming the sheet content.
@@ -3687,8 +3687,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
             }
             bottomSheetDialog.setOnDismissListener(listener);
             bottomSheetDialog.setContentView(view);
-            bottomSheetDialog.setCanceledOnTouchOutside(!b);
-            bottomSheetDialog.setCancelable(!b);
+            bottomSheetDialog.setCanceledOnTouchOutside(!blocking);
+            bottomSheetDialog.setCancelable(!blocking);
             bottomSheetDialog.show();
         }
     }
