@@ -1407,11 +1407,11 @@ public class NewMainActivity extends BaseAppcompatActivity implements PrimerDism
     }
 
     private void bindProfileHeader(View view) {
-        TextView textView = view.findViewById(R.id.item_name);
-        TextView textView2 = view.findViewById(R.id.item_mobile_number);
+        TextView nameText = view.findViewById(R.id.item_name);
+        TextView mobileNumberText = view.findViewById(R.id.item_mobile_number);
         String[] nameAndNumber = profileViewModel.getNameAndNumber();
-        textView.setText(nameAndNumber[0]);
-        textView2.setText(nameAndNumber[1]);
+        nameText.setText(nameAndNumber[0]);
+        mobileNumberText.setText(nameAndNumber[1]);
     }
 
     private int getDrawableResource(String drawables) {
