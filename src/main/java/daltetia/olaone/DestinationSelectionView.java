@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -50,10 +49,8 @@ public final class DestinationSelectionView extends ConstraintLayout {
      * img_drop. The separator is optional.
      */
     public final void setDrop(int drawableId, String destinationName, boolean isSeparatorVisible) {
-        TextView textView = dropText;
-        textView.setText(destinationName);
-        AppCompatImageView appCompatImageView = dropDot;
-        appCompatImageView.setImageResource(drawableId);
+        dropText.setText(destinationName);
+        dropDot.setImageResource(drawableId);
         View view = this.separator;
         if (view != null) {
             view.setVisibility(isSeparatorVisible ? VISIBLE : GONE);
