@@ -29,12 +29,12 @@ public class FailureRetryCard extends ConstraintLayout {
 
     }
 
-    private void setButtonText(String str) {
-        buttonText.setText(str);
+    private void setButtonText(String text) {
+        buttonText.setText(text);
     }
 
-    private void setTitle(String str) {
-        titleText.setText(str);
+    private void setTitle(String title) {
+        titleText.setText(title);
     }
 
     public void setClickListener(OnRetryListener listener) {

@@ -135,8 +135,8 @@ public class BottomMessageDialog {
         }
     }
 
-    private BottomMessageDialog setTouchOutsideCancelable(boolean z) {
-        dialog.setCanceledOnTouchOutside(z);
+    private BottomMessageDialog setTouchOutsideCancelable(boolean cancelable) {
+        dialog.setCanceledOnTouchOutside(cancelable);
         return this;
     }
 
