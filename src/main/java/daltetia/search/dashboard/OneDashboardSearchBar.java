@@ -170,7 +170,7 @@ public final class OneDashboardSearchBar {
                     this.pickupBar.updatePickupText(addressUiModel == null ? null : addressUiModel.name, addressUiModel == null ? null : addressUiModel.address);
                     this.pickupBar.setCallback(addressUiModel == null ? null : addressUiModel.callback);
                     // areEqual against true shows the star only when the flag is true.
-                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel == null ? null : Boolean.valueOf(addressUiModel.favourite), (Object) true) ? View.VISIBLE : View.GONE);
+                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel == null ? null : Boolean.valueOf(addressUiModel.favourite), true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel != null) {
                         this.pickupBar.setAsFavourite(addressUiModel.asFavourite);
                     }
@@ -247,7 +247,7 @@ public final class OneDashboardSearchBar {
                     this.pickupBar.pickupName = addressUiModel7 == null ? null : addressUiModel7.name;
                     this.pickupBar.pickupAddress = addressUiModel7 == null ? null : addressUiModel7.address;
                     this.pickupBar.setCallback(addressUiModel7 == null ? null : addressUiModel7.callback);
-                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel7 == null ? null : Boolean.valueOf(addressUiModel7.favourite), (Object) true) ? View.VISIBLE : View.GONE);
+                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel7 == null ? null : Boolean.valueOf(addressUiModel7.favourite), true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel7 != null) {
                         this.pickupBar.setAsFavourite(addressUiModel7.asFavourite);
                     }
@@ -292,7 +292,7 @@ public final class OneDashboardSearchBar {
                     this.pickupBar.pickupName = addressUiModel9 == null ? null : addressUiModel9.name;
                     this.pickupBar.pickupAddress = addressUiModel9 == null ? null : addressUiModel9.address;
                     this.pickupBar.setCallback(addressUiModel9 == null ? null : addressUiModel9.callback);
-                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel9 == null ? null : Boolean.valueOf(addressUiModel9.favourite), (Object) true) ? View.VISIBLE : View.GONE);
+                    this.pickupBar.setFavouriteVisible(Intrinsics.areEqual(addressUiModel9 == null ? null : Boolean.valueOf(addressUiModel9.favourite), true) ? View.VISIBLE : View.GONE);
                     if (addressUiModel9 != null) {
                         this.pickupBar.setAsFavourite(addressUiModel9.asFavourite);
                     }

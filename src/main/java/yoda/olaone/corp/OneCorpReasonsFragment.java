@@ -155,7 +155,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                 List<String> list2 = this.reasonList;
                 Intrinsics.checkNotNull(list2);
                 String reason = list2.get(i);
-                if (Intrinsics.areEqual((Object) reason, (Object) reasonText)) {
+                if (Intrinsics.areEqual(reason, reasonText)) {
                     index = i;
                 }
             }
@@ -183,11 +183,11 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         if (customerProfile != null) {
             EditText editText = this.commentEditText;
             if (editText != null) {
-                if (Intrinsics.areEqual(customerProfile == null ? null : Boolean.valueOf(customerProfile.mIsCorpRideCommentsMandatory), (Object) Boolean.valueOf(true))) {
+                if (Intrinsics.areEqual(customerProfile == null ? null : Boolean.valueOf(customerProfile.mIsCorpRideCommentsMandatory), Boolean.valueOf(true))) {
                     hint = Intrinsics.stringPlus(getString(R.string.additional_a_comment), getString(R.string.required));
                 } else {
                     List<String> list = this.commentRequiredReasons;
-                    if (Intrinsics.areEqual(list == null ? null : Boolean.valueOf(list.contains(reason)), (Object) Boolean.valueOf(true))) {
+                    if (Intrinsics.areEqual(list == null ? null : Boolean.valueOf(list.contains(reason)), Boolean.valueOf(true))) {
                         hint = Intrinsics.stringPlus(getString(R.string.additional_a_comment), getString(R.string.required));
                     } else {
                         hint = Intrinsics.stringPlus(getString(R.string.additional_a_comment), getString(R.string.optional));
@@ -252,12 +252,12 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         List<String> list = this.commentRequiredReasons;
         Boolean valueOf = list == null ? null : Boolean.valueOf(list.contains(getSelectedReason()));
         Boolean bool = Boolean.valueOf(true);
-        if (!Intrinsics.areEqual(valueOf, (Object) bool) || !TextUtils.isEmpty(commentString)) {
+        if (!Intrinsics.areEqual(valueOf, bool) || !TextUtils.isEmpty(commentString)) {
             UserProfile customerProfile = this.corpSettings;
             if (customerProfile == null) {
                 return false;
             }
-            if (!Intrinsics.areEqual(customerProfile == null ? null : Boolean.valueOf(customerProfile.mIsCorpRideCommentsMandatory), (Object) bool) || !TextUtils.isEmpty(commentString)) {
+            if (!Intrinsics.areEqual(customerProfile == null ? null : Boolean.valueOf(customerProfile.mIsCorpRideCommentsMandatory), bool) || !TextUtils.isEmpty(commentString)) {
                 return false;
             }
         }

@@ -34,9 +34,9 @@ public final class OlaStoreHomeWebActivity extends SelfServeActivity {
      * Action names other than the two handled here do nothing.
      */
     private static final void handleUiAction(String actionName, OlaStoreHomeWebActivity activity) {
-        if (Intrinsics.areEqual((Object) actionName, (Object) "closeWebView")) {
+        if (Intrinsics.areEqual(actionName, "closeWebView")) {
             activity.finish();
-        } else if (Intrinsics.areEqual((Object) actionName, (Object) "clearhistory")) {
+        } else if (Intrinsics.areEqual(actionName, "clearhistory")) {
             WebView webView = activity.webView;
             if (webView != null) {
                 webView.clearHistory();
