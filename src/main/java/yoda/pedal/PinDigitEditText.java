@@ -1,6 +1,7 @@
 package yoda.pedal;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spannable;
@@ -79,7 +80,7 @@ class PinDigitEditText extends AppCompatEditText implements TextWatcher {
   public void setupField() {
     addTextChangedListener(this);
     setMaxLines(1);
-    setBackgroundColor(0);
+    setBackgroundColor(Color.TRANSPARENT);
     // One character per field, which the per-field advance and getPinNumber rely on.
     setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
     setOnKeyListener((v, keyCode, event) -> this.onKeyPressed(v, keyCode, event));

@@ -91,9 +91,9 @@ public class PinEditView extends LinearLayout {
       e.styleField();
       e.setInputType(inputType);
       e.setTextColor(Color.BLACK);
-      // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so the single-digit fields are hidden from
+      // The single-digit fields are hidden from
       // accessibility services.
-      e.setImportantForAccessibility(2);
+      e.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
       addView(e);
     }
   }

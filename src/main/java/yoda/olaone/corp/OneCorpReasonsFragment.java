@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -748,7 +749,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     if (activity != null) {
                         Window window = activity.getWindow();
                         if (window != null) {
-                            window.setSoftInputMode(48);
+                            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                         }
                     }
                 } else {
@@ -756,7 +757,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
                     if (activity2 != null) {
                         Window window2 = activity2.getWindow();
                         if (window2 != null) {
-                            window2.setSoftInputMode(16);
+                            window2.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                         }
                     }
                 }
@@ -772,7 +773,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
             if (activity != null) {
                 Window window = activity.getWindow();
                 if (window != null) {
-                    window.setSoftInputMode(16);
+                    window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 }
             }
             com.lorvinor.customer.utils.StringUtils.showKeyboard(view);
@@ -784,7 +785,7 @@ public final class OneCorpReasonsFragment extends BaseFragment implements Deboun
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
-                window.setSoftInputMode(48);
+                window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             }
         }
         com.lorvinor.customer.utils.StringUtils.hideKeyboard(view);

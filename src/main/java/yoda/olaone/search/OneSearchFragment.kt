@@ -1,6 +1,7 @@
 package yoda.olaone.search
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.os.Handler
 import android.os.Message
 import android.view.View
@@ -2311,7 +2312,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
     private fun hideKeyboard() {
         val focus = activity.currentFocus
         if (focus != null) {
-            (activity.getSystemService("input_method") as InputMethodManager).hideSoftInputFromWindow(
+            (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(
                 focus.windowToken,
                 0
             )
@@ -3162,7 +3163,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         })
 
         // The sheet starts hidden, and the first state change comes from code elsewhere.
-        bottomSheetBehavior?.setState(5)
+        bottomSheetBehavior?.setState(BottomSheetBehavior.STATE_HIDDEN)
         confirmLocationLoader.setIndeterminateDrawable(
             ProgressDrawable(
                 resources.getDimensionPixelSize(R.dimen.margin_3),

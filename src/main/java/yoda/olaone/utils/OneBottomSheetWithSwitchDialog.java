@@ -347,8 +347,8 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
         View rootLayout = this.getView();
         this.bottomSheetBehavior = BottomSheetBehavior.from((ViewGroup) (rootLayout == null ? null
                 : rootLayout.findViewById(R.id.bottomSheetlayout)));
-        // 3 is STATE_EXPANDED, so the sheet opens fully rather than at its peek height.
-        bottomSheetBehavior.setState(3);
+        // The sheet opens fully rather than at its peek height.
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // Measures ahead of layout, at exactly the screen width (EXACTLY) and at most the screen
         // height (AT_MOST). This gives the sheet a measured height that slideIn and slideOut use
         // as the slide distance.
@@ -427,9 +427,9 @@ public final class OneBottomSheetWithSwitchDialog extends BaseFragment implement
     }
 
     private void onRootClicked(View view) {
-        // A tap on the root outside the sheet collapses it (4 is STATE_COLLAPSED) and then slides
+        // A tap on the root outside the sheet collapses it and then slides
         // it out, which dismisses the fragment.
-        bottomSheetBehavior.setState(4);
+        bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         this.slideOut();
     }
 

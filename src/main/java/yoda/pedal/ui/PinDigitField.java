@@ -1,6 +1,7 @@
 package yoda.pedal.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spannable;
@@ -27,7 +28,7 @@ class PinDigitField extends AppCompatEditText implements TextWatcher {
         super(context);
         addTextChangedListener(this);
         setMaxLines(1);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         // One character per field, which moveToNextField and getPinNumber rely on.
         setFilters(new InputFilter[]{new InputFilter.LengthFilter(1)});
         setOnKeyListener((v, keyCode, event) -> {

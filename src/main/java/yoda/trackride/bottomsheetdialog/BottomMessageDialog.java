@@ -155,7 +155,7 @@ public class BottomMessageDialog {
         if (TextUtils.isEmpty(positiveText)) {
             positiveText = context.getString(R.string.ok);
         }
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null) {
             dialogView = layoutInflater.inflate(R.layout.bottom_message_dialog, null, false);
             if (dialogView != null) {
@@ -220,7 +220,7 @@ public class BottomMessageDialog {
         if (TextUtils.isEmpty(subTitle)) {
             subTitle = context.getString(R.string.generic_failure_desc);
         }
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null) {
             if (verticalLayout) {
                 dialogView = layoutInflater.inflate(R.layout.bottom_message_dialog_vertical, null, false);

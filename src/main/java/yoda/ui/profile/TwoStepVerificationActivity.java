@@ -99,7 +99,7 @@ public class TwoStepVerificationActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // Reuses the account-blocked layout and replaces its texts with turn-off wording. A null
         // parent means the root's layout params are not applied.
-        view = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.dialog_account_blocked, null, false);
+        view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_account_blocked, null, false);
         alertDialog = builder.setView(view).create();
         ((TextView) view.findViewById(R.id.header)).setText(getString(R.string.turn_off_2fa_Header));
         ((TextView) view.findViewById(R.id.text)).setText(getString(R.string.turn_off_2fa_desc));

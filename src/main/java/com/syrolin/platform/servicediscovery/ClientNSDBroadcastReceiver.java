@@ -103,7 +103,7 @@ public class ClientNSDBroadcastReceiver extends BroadcastReceiver {
                         case BluetoothAdapter.STATE_CONNECTED:
                             AppLogger.debug("ServicesDiscovery","Extra : STATE_CONNECTED");
                             BleDiscoveryManager.getInstance(context
-                                    .getApplicationContext(),null).setState(3);
+                                    .getApplicationContext(),null).setState(BleDiscoveryManager.STATE_CONNECTED);
 
                             BleDiscoveryManager.getInstance(context
                                     .getApplicationContext(), null).onDeviceConnected(

@@ -122,7 +122,7 @@ public class SosEmergencyLayout extends ConstraintLayout implements DebounceClic
     public SosEmergencyLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         // If the inflater is missing, initViews never runs and every view field stays null.
-        LayoutInflater inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         if (inflater != null) {
             initViews(inflater.inflate(R.layout.sos_emergency_view, this, true), attrs, context);
         }

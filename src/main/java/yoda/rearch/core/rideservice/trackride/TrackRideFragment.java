@@ -6625,7 +6625,7 @@ public class TrackRideFragment extends BaseFragment
 
     private void hideKeyboard() {
         if (getActivity() != null) {
-            getActivity().getWindow().setSoftInputMode(48);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
             KeyboardAwarePopupWindow.hideKeyboard(getActivity());
         }
     }

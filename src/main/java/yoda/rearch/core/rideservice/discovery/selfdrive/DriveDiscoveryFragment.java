@@ -159,8 +159,8 @@ public class DriveDiscoveryFragment extends BaseFragment implements TimeRangeLis
             this.bottomSheetDialog.setContentView(linearLayout);
             this.bottomSheetDialog.show();
             // Must follow setContentView and show, since only then is the parent the sheet
-            // container. 3 is STATE_EXPANDED, so the sheet opens fully.
-            BottomSheetBehavior.from((View) linearLayout.getParent()).setState(3);
+            // container. The sheet opens fully.
+            BottomSheetBehavior.from((View) linearLayout.getParent()).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
     }
 
