@@ -247,7 +247,7 @@ public class PinEditView extends LinearLayout {
       if (inputMethodManager != null) {
         // Above API 30 the keyboard is toggled through the window token; on older versions it is
         // shown for the first field.
-        if (Build.VERSION.SDK_INT > 30) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
           inputMethodManager.toggleSoftInputFromWindow(getApplicationWindowToken(), InputMethodManager.SHOW_FORCED,0);
         } else {
           if (getChildAt(0) != null) {

@@ -154,6 +154,7 @@ import yoda.rearch.core.rideservice.search.RideSearchRepository as SearchResults
 import yoda.rearch.map.utils.CameraUpdateModel
 import android.animation.Animator
 import android.animation.AnimatorSet
+import android.animation.LayoutTransition
 import android.animation.ObjectAnimator
 import android.animation.ValueAnimator
 import android.util.TypedValue
@@ -3170,12 +3171,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 resources.getColor(`in`.dortarix.hypersdk.R.color.white)
             )
         )
-        // LayoutTransition.enableTransitionType needs API 16. Type 4 is CHANGING, so size changes
+        // LayoutTransition.enableTransitionType needs API 16. Size changes
         // inside the zone panel animate over 200 ms.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             zoneContainer?.layoutTransition?.let {
-                it.getAnimator(4).duration = 200
-                it.enableTransitionType(4)
+                it.getAnimator(LayoutTransition.CHANGING).duration = 200
+                it.enableTransitionType(LayoutTransition.CHANGING)
             }
         }
     }

@@ -15,7 +15,7 @@ public class ClientNSDBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (intent.getAction()
                     .equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                 AppLogger.debug("ServicesDiscovery","Platform Connectivity ACTION: ");

@@ -146,7 +146,7 @@ public class ServiceDiscoveryManager {
 
     public void createDiscoveryListener() {
         Logger.d("ServicesDiscovery", "Creating Discovery Listener");
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             discoveryListener = new DiscoveryListener() {
 
                 @Override

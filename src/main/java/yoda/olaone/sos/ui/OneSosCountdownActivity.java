@@ -187,7 +187,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
                 if (contentView != null) {
                     contentView.setVisibility(View.VISIBLE);
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Cleared once the content appears, so the shared element callback cannot
                     // start slideInContent again.
                     setEnterSharedElementCallback((SharedElementCallback) null);
@@ -226,7 +226,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
             }
             // API 21 and above hide the content before the return transition; older versions use a
             // slide transition instead.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (contentView != null) {
                     contentView.setVisibility(View.GONE);
                 }
@@ -242,7 +242,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.one_activity_sos_countdown);
-        if (Build.VERSION.SDK_INT >= 21 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP &&
                 getWindow().getSharedElementEnterTransition() != null) {
             // Shortens the shared element enter transition to 200 ms.
             getWindow().getSharedElementEnterTransition().setDuration(200);
@@ -262,7 +262,7 @@ public final class OneSosCountdownActivity extends AppCompatActivity {
         if (extras != null) {
             analytics = new SosData(extras);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and above the slide-in waits for the shared element callback; older
             // versions start it at once.
             setSharedCallback(() -> slideInContent());

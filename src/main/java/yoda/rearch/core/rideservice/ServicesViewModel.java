@@ -291,7 +291,7 @@ public class ServicesViewModel extends LifecycleViewModel {
             Location defaultLocation = new Location("?");
             defaultLocation.setAccuracy(100);
             defaultLocation.setTime(System.currentTimeMillis());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 defaultLocation.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
             }
             defaultLocation.setLatitude(0);
