@@ -4017,30 +4017,30 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         it.setAnimationProgress((animatedValue as Float))
     }
 
-    private fun animateSearchLayout(s1: String?, k0: CameraCallback?, a1: CameraCallback?) {
+    private fun animateSearchLayout(targetScreen: String?, primaryCallback: CameraCallback?, secondaryCallback: CameraCallback?) {
         // Views slide down from minus (top bar height plus minEmptyHeight) to zero. For example,
         // 120 + 40 starts them 160 px above their resting place. The value stays 0 until
         // applyInsets has set minEmptyHeight.
-        val f2: Float = (topBarLayout.measuredHeight + minEmptyHeight).toFloat()
+        val slideDistance: Float = (topBarLayout.measuredHeight + minEmptyHeight).toFloat()
         val height = (topBarLayout.measuredHeight + minEmptyHeight) / 2
-        val f3: Float = searchResultContainer.height.toFloat()
+        val resultsHeight: Float = searchResultContainer.height.toFloat()
 
         // translation animators for the top bar and the result views
         val animators: ArrayList<Animator> = ArrayList<Animator>()
-        animators.add(ObjectAnimator.ofFloat(topBarLayout, "translationY", -f2, 0f))
-        animators.add(ObjectAnimator.ofFloat(fullEmptyView, "translationY", -f2, 0f))
+        animators.add(ObjectAnimator.ofFloat(topBarLayout, "translationY", -slideDistance, 0f))
+        animators.add(ObjectAnimator.ofFloat(fullEmptyView, "translationY", -slideDistance, 0f))
 
         if ("low_gps".equals(currentScreen, ignoreCase = true)) {
             bottomPanelView?.let {
                 it.visibility = View.VISIBLE
                 animators.add(ObjectAnimator.ofFloat(it, "translationY", it.measuredHeight.toFloat(), 0f))
             }
-        } else if ("places_expanded".equals(s1, ignoreCase = true)) {
-             animators.add(ObjectAnimator.ofFloat(searchResultContainer, "translationY", f3, 0f))}
+        } else if ("places_expanded".equals(targetScreen, ignoreCase = true)) {
+             animators.add(ObjectAnimator.ofFloat(searchResultContainer, "translationY", resultsHeight, 0f))}
         ValueAnimator.ofFloat(0f, 100f)
 
         // map padding
-        val i = (height - mapPaddingTop)
+        val topOffset = (height - mapPaddingTop)
         // applyDimension's result is truncated by toInt, whereas the peek height below is rounded.
         // At density 1.5, 312 dp gives 468 px.
         val panelHeight: Int = dpToPx(312f)
@@ -4048,11 +4048,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         // The two offsets cancel out: top padding ends up as height and bottom padding as
         // panelHeight minus height. For example, a 120 px top bar with minEmptyHeight 40 gives
         // height 80, and a 624 px panel gives a bottom padding of 544.
-        val j = (panelHeight - bottomPadding - height)
+        val bottomOffset = (panelHeight - bottomPadding - height)
         mapController?.setPadding(0,
-            mapPaddingTop + i,
+            mapPaddingTop + topOffset,
             0,
-            bottomPadding + j)
+            bottomPadding + bottomOffset)
         val pickupLocation = searchViewModel?.currentPickup()
         val dropLocation = searchViewModel?.currentDrop()
         if ("pickup" == lastScreenState && pickupLocation != null) {
@@ -4085,7 +4085,7 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
                 bottomSheetBehavior1?.setPeekHeight(
                     Math.round(com.lorvinor.customer.utils.StringUtils.dpToPx(180.0f, this@OneSearchFragment.context))
                 )
-                k0?.execute()
+                primaryCallback?.execute()
             }
         })
         set.start()
