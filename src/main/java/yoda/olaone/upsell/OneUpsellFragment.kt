@@ -621,14 +621,14 @@ class OneUpsellFragment : BaseFragment(), DebounceClickListener, CompoundButton.
                 // text.
                 val startIndex = pickupReviewTxt.indexOf(suffix)
                 val endIndex = pickupReviewTxt.length
-                val str = SpannableString(pickupReviewTxt)
-                str.setSpan(
+                val styledText = SpannableString(pickupReviewTxt)
+                styledText.setSpan(
                         StyleSpan(Typeface.BOLD),
                         startIndex,
                         endIndex,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                 )
-                validAcross.text = str
+                validAcross.text = styledText
             }
         } else {
             view.findViewById<View>(R.id.upsell_price_plan_detail_layout).visibility =

@@ -196,9 +196,9 @@ class DeeplinkFragment : BaseFragment() {
         return isEmptyValue(lat) || lat!!.startsWith("0.0") || isEmptyValue(lng) || lng!!.startsWith("0.0")
     }
 
-    private fun isEmptyValue(str: String?): Boolean {
+    private fun isEmptyValue(value: String?): Boolean {
         // The literal "null" counts as empty because callers store toString() of nullable values.
-        return str == null || str == "" || str == "null"
+        return value == null || value == "" || value == "null"
     }
 
     private fun updatePickupLocation(it: LocationData) {

@@ -331,17 +331,17 @@ class ParcelDeliveryDetailFragment : BottomSheetDialogFragment(), PermissionResu
             // no "+91" and at most ten characters, so the re-entry stops. For example,
             // "+919876543210" becomes "9876543210", and "98765432101" becomes "9876543210".
             override fun afterTextChanged(s: Editable?) {
-                var str = s.toString()
-                if (str.contains("+91")) {
-                    str = str.replace("+91", "")
-                    binding.contactNumberInput.setText(str)
+                var number = s.toString()
+                if (number.contains("+91")) {
+                    number = number.replace("+91", "")
+                    binding.contactNumberInput.setText(number)
                     // Moves the cursor to the end, because setText puts it back at the start.
                     binding.contactNumberInput.setSelection(binding.contactNumberInput.length())
                 }
                 val max = 10
-                if (str.length > max) {
-                    str = str.substring(0, max)
-                    binding.contactNumberInput.setText(str)
+                if (number.length > max) {
+                    number = number.substring(0, max)
+                    binding.contactNumberInput.setText(number)
                     binding.contactNumberInput.setSelection(binding.contactNumberInput.length())
                 }
                 binding.contactNumberError.visibility = View.GONE
