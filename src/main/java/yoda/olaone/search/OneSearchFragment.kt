@@ -4100,12 +4100,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
     }
 
-    private fun setLocationFromMap(lng: LatLng?, s1: String?) {
-        if ("pickup" == s1) {
+    private fun setLocationFromMap(latLng: LatLng?, screenState: String?) {
+        if ("pickup" == screenState) {
             // Only the coordinates are known from the map, so the address starts empty.
-            searchViewModel?.setPickupLocation(LocationData("", lng))
-        } else if ("drop" == s1) {
-            searchViewModel?.setDropLocation(LocationData("", lng))
+            searchViewModel?.setPickupLocation(LocationData("", latLng))
+        } else if ("drop" == screenState) {
+            searchViewModel?.setDropLocation(LocationData("", latLng))
         }
     }
 
@@ -4115,12 +4115,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         fragment.updatePickupLocation(fragment.searchViewModel?.mapCenter(), false)
     }
 
-    private fun openPickupResult(data: LocationData, b2: Boolean) {
+    private fun openPickupResult(data: LocationData, pickupChanged: Boolean) {
         val result = Bundle()
         // The location is parcelled under pickup_location together with the changed flag, and the
         // fragment is popped only after the result has been set.
         result.putParcelable("pickup_location", Parcels.wrap(data))
-        result.putBoolean("is_pickup_changed", b2)
+        result.putBoolean("is_pickup_changed", pickupChanged)
         completeTransactionWithData(Activity.RESULT_OK, result)
         getNavigator().popFragment(this)
     }
@@ -4151,14 +4151,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
     }
 
-    private fun addMarker(lng: LatLng, s1: String) {
+    private fun addMarker(latLng: LatLng, markerType: String) {
         // Without an attached context no icon can be built, so no marker is added.
         val context = getContext() ?: return
-        val b2 = mapController
         val liveData =
-            b2?.addMarker(MarkerOptions()
-                .a(MarkerIcons.getIcon(context, s1))
-                .position(lng).a(0.5f, 0.5f))
+            mapController?.addMarker(MarkerOptions()
+                .a(MarkerIcons.getIcon(context, markerType))
+                .position(latLng).a(0.5f, 0.5f))
 
         // The marker callback is observed only when the map returned valid live data.
         if (ValidationUtils.isValid(liveData)) {
@@ -4166,11 +4165,11 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         }
     }
 
-    private fun dpToPx(f2: Float): Int {
+    private fun dpToPx(dp: Float): Int {
 
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
-            f2,
+            dp,
             resources.displayMetrics
         ).toInt()
     }
@@ -4559,13 +4558,13 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
         animateCamera(lng, 16f, 300)
     }
 
-    private fun animateCamera(latLng: LatLng, f: Float, duration: Int) {
+    private fun animateCamera(latLng: LatLng, zoom: Float, duration: Int) {
         mapController?.let { controller ->
             controller.updateCamera(CameraUpdate.Builder().apply {
                 this.setTarget(latLng)
                 this.setAnimate(true)
                 this.setDuration(duration)
-                this.setZoom(f)
+                this.setZoom(zoom)
             }.build())
         }
     }
