@@ -3764,8 +3764,8 @@ public class BookingAllocationFragment extends BaseFragment implements BackPress
         allocationViewModel.fetchEstimate(pickupLocation, AllocationViewModel.EventTarget.RETRY_CANCEL);
     }
 
-    private void showCancellationView(String title, String description, String t2, String t1) {
-        allocationCardView = new FareExpiryDialog(getContext(), this, title, description, t2, t1, bookingId2);
+    private void showCancellationView(String title, String description, String positiveLabel, String negativeLabel) {
+        allocationCardView = new FareExpiryDialog(getContext(), this, title, description, positiveLabel, negativeLabel, bookingId2);
         allocationCardView.show();
         View view = allocationCardView.getView();
         // true makes the cancellation sheet blocking, so it can't be dismissed by tapping outside

@@ -5333,12 +5333,12 @@ public class CategoryFragment extends BaseFragment implements View.OnClickListen
         }
     }
 
-    private void handlePaymentState(PaymentOptions q1) {
+    private void handlePaymentState(PaymentOptions paymentOptions) {
         // Nothing happens while a bottom sheet is showing, or when options are null or not
         // cancelable.
         if (!isBottomSheetShowing()) {
-            if (q1 != null && q1.isCancelable()) {
-                if (q1.isCorporate()) {
+            if (paymentOptions != null && paymentOptions.isCancelable()) {
+                if (paymentOptions.isCorporate()) {
                     // Corporate rides use the live corp reasons when present, and otherwise those
                     // held by the ride service.
                     startBookingPayment("corporate", (ObjectsUtils.isNonNull(rideService.getCorpReasonsLive().getValue())) ? (CorpReasons) rideService.getCorpReasonsLive().getValue() : rideService.getCorpReasons());

@@ -148,8 +148,8 @@ public class CancelDialogView {
     /**
      * Fraction of the screen height in pixels, truncated. For example, 2000 px and 0.5 give 1000.
      */
-    private int getDialogHeight(Context context, double d2) {
-        return (int) (context.getResources().getDisplayMetrics().heightPixels * d2);
+    private int getDialogHeight(Context context, double fraction) {
+        return (int) (context.getResources().getDisplayMetrics().heightPixels * fraction);
     }
 
     private void hideLoader() {

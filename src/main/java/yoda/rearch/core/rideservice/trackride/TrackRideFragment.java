@@ -5367,10 +5367,10 @@ public class TrackRideFragment extends BaseFragment
 
     /**
      * An empty text or subtext counts as changed. Example: an empty subtext returns true even when
-     * the text matches s.
+     * the text matches.
      */
-    private boolean isPipDetailsChanged(PipDetails pipDetails, String s, String s1) {
-        return !ObjectsUtils.isNotEmpty(pipDetails.getText()) || !pipDetails.getText().equalsIgnoreCase(s) || !ObjectsUtils.isNotEmpty(pipDetails.getSubText()) || !pipDetails.getSubText().equalsIgnoreCase(s1);
+    private boolean isPipDetailsChanged(PipDetails pipDetails, String text, String subText) {
+        return !ObjectsUtils.isNotEmpty(pipDetails.getText()) || !pipDetails.getText().equalsIgnoreCase(text) || !ObjectsUtils.isNotEmpty(pipDetails.getSubText()) || !pipDetails.getSubText().equalsIgnoreCase(subText);
     }
 
     /**
