@@ -3907,12 +3907,12 @@ class OneSearchFragment : BaseFragment(), SearchItemListener,
             } else if (isRestorePending()) {
                 cancelPendingSelection()
             }
-            val o4 = resource?.data
-            if (ValidationUtils.isValid(o4)) {
+            val zone = resource?.data
+            if (ValidationUtils.isValid(zone)) {
                 if ("pickup" == lastScreenState) {
-                    handleZoneUpdate(o4)
-                } else if (searchController != null && !searchController!!.contains(o4)) {
-                    searchController!!.add(o4)
+                    handleZoneUpdate(zone)
+                } else if (searchController != null && !searchController!!.contains(zone)) {
+                    searchController!!.add(zone)
                 }
             }
             enableConfirmLocation()

@@ -19,17 +19,17 @@ class BentoAnalytics {
 
     fun trackTabsShown(bentoTabData: BentoTabData) {
         AnalyticsEventTagger.tagEvent { timestampInfo ->
-            val r1 = bentoTabData.firstList?.map { it.id } ?: emptyList()
-            val r2 = bentoTabData.secondList?.map { it.id } ?: emptyList()
-            val r3 = bentoTabData.firstList?.size ?: 0
-            val r4 = bentoTabData.secondList?.size ?: 0
+            val firstRowIds = bentoTabData.firstList?.map { it.id } ?: emptyList()
+            val secondRowIds = bentoTabData.secondList?.map { it.id } ?: emptyList()
+            val firstRowSize = bentoTabData.firstList?.size ?: 0
+            val secondRowSize = bentoTabData.secondList?.size ?: 0
             // Row ids go as the list's toString, e.g. ids a and b give "[a, b]", and a null or
             // empty row gives "[]". total_tab adds both row sizes, e.g. 3 + 2 gives "5".
             Analytics.logEvent(
                 tabShownEvent, hashMapOf(
-                    firstTabRow to r1.toString().blankToNA(),
-                    secondTabRow to r2.toString().blankToNA(),
-                    totalTab to (r3 + r4).toString()
+                    firstTabRow to firstRowIds.toString().blankToNA(),
+                    secondTabRow to secondRowIds.toString().blankToNA(),
+                    totalTab to (firstRowSize + secondRowSize).toString()
                 ).run {
                     // putPair adds the timestamp info into this same map, and run returns the map
                     // so the logged event carries it.

@@ -1109,7 +1109,7 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
 
             // The instrument filter uses the booking context, while the option filter below uses
             // the in-trip context.
-            InstrumentFilter r1 = InstrumentFilter.builder()
+            InstrumentFilter instrumentFilter = InstrumentFilter.builder()
                     .withContext(EntryPoint.booking)
                     .withCurrency(customerState.getCurrencyCode())
                     .build();
@@ -1130,16 +1130,16 @@ public class PaymentCardContainer extends LifecycleEpoxyController {
             }
 
             // getOptionCount is consulted only when hasAddableSetup returns false.
-            if (paymentManager.hasAddableSetup(r1, selectedInstrument) ||
+            if (paymentManager.hasAddableSetup(instrumentFilter, selectedInstrument) ||
                     paymentManager.getOptionCount() > 0) {
                 // A payable prepaid trip starts the pay flow. Otherwise only the selection sheet
                 // is shown.
                 if (canChangePaymentPublic())
-                    paymentManager.startFlow(r1, selectedInstrument, entityInstrumentId,
+                    paymentManager.startFlow(instrumentFilter, selectedInstrument, entityInstrumentId,
                             containerData.paymentMethodName, paymentParams,
                             forFollowUpCharges, sourceScreen);
                 else
-                    paymentManager.showPaymentSheetWithParams(r1, selectedInstrument,
+                    paymentManager.showPaymentSheetWithParams(instrumentFilter, selectedInstrument,
                             entityInstrumentId, containerData.paymentMethodName,
                             null, sourceScreen, paymentParams);
             } else {
