@@ -67,7 +67,7 @@ public class OfflineActivity extends Activity implements View.OnClickListener {
                 if (StringUtils.isNetworkAvailable(this)) {
                     Intent intent = new Intent(this, SplashActivity.class);
                     // New task, clearing the existing back stack.
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                     Analytics.trackEvent("Offline try again clicked");

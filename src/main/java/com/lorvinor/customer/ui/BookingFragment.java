@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.PowerManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -2237,7 +2238,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         // 0 is View.VISIBLE.
         if (bottomConstraintLayout != null && bottomConstraintLayout.getVisibility() != 0) {
-            bottomConstraintLayout.setVisibility(0);
+            bottomConstraintLayout.setVisibility(View.VISIBLE);
         }
         analyticsTracker.trackNoLocationOverlayShown();
         onOverlayShown();
@@ -2283,7 +2284,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.showLocationPermissionPrompt(confirmLayout);
         }
         if (this.confirmLayout != null && this.confirmLayout.getVisibility() != 0) {
-            this.confirmLayout.setVisibility(0);
+            this.confirmLayout.setVisibility(View.VISIBLE);
         }
         this.onOverlayShown();
         this.setLocationButtonVisible(true);
@@ -2382,8 +2383,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * covered the offline UI.
      */
     private void hideNoLocationOverlay() {
-        if (this.bottomConstraintLayout != null && this.bottomConstraintLayout.getVisibility() == 0) {
-            this.bottomConstraintLayout.setVisibility(8);
+        if (this.bottomConstraintLayout != null && this.bottomConstraintLayout.getVisibility() == View.VISIBLE) {
+            this.bottomConstraintLayout.setVisibility(View.GONE);
             this.bottomConstraintLayout = null;
             setLocationButtonVisible(false);
             this.onConnectivityChanged(com.lorvinor.customer.utils.StringUtils.isNetworkAvailable(this.getContext()));
@@ -6034,7 +6035,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
         // The failure banner appears for offline-eligible users whose session is not yet offline,
         // and only while the reveal view is GONE (8).
-        if (this.appSession.getConfig().isOfflineValid() && !this.appSession.getConfig().isOfflineState() && this.circleRevealView.getVisibility() == 8) {
+        if (this.appSession.getConfig().isOfflineValid() && !this.appSession.getConfig().isOfflineState() && this.circleRevealView.getVisibility() == View.GONE) {
             this.bottomFragment.setFailureVisible(true);
         }
         if (bl2) {
@@ -6110,9 +6111,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.bookingHandler.removeMessages(2005);
             this.mainActivity.hideOverlays();
             this.updateCategorySelection(-1);
-            this.cabInfoContainer.setVisibility(8);
+            this.cabInfoContainer.setVisibility(View.GONE);
             this.hideProgressView();
-            this.extraViewContainer.setVisibility(8);
+            this.extraViewContainer.setVisibility(View.GONE);
             this.mapPointer.setPinVisibility(4);
             this.zoneManager.clear();
             this.setSnackBarVisibility(false);
@@ -6291,7 +6292,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 Glide.with(this.getActivity()).load(primerItem.imageUrl).into(imageView);
             }
         }
-        this.allowPermissionButton.setVisibility(0);
+        this.allowPermissionButton.setVisibility(View.VISIBLE);
         this.allowPermissionButton.setText(resources.getAllowPermissionCta());
         this.enterLocationText.setText(this.getString(R.string.enter_pickup_cta));
 
@@ -6450,7 +6451,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.hideProgressView();
             this.stopCabInfoPolling();
             this.setCabPanelHidden(true);
-            this.bottomContainer2.setVisibility(8);
+            this.bottomContainer2.setVisibility(View.GONE);
             this.mapController.setZoomLocked(true);
             this.pickupLocation = new LocationData(string, latLng);
             this.searchPanel.setPickupLocation(this.pickupLocation, false);
@@ -7046,12 +7047,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (event.isKeyboardVisible()) {
             // The window's soft-input mode is switched while the keyboard is up and switched back
             // when it hides.
-            activity.getWindow().setSoftInputMode(32);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
             isKeyboardShown = true;
             hideBottomPanel();
             locationButton.setVisibility(View.GONE);
         } else {
-            activity.getWindow().setSoftInputMode(16);
+            activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
             // The location button returns only in mode 0.
             locationButton.setVisibility(searchBar.getMode() == 0 ? View.VISIBLE : View.GONE);
             isKeyboardShown = false;

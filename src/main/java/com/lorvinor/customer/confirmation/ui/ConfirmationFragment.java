@@ -6795,7 +6795,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             fareBreakdownTag = null;
             // 8 is View.GONE, so the location button is removed from layout while the booking
             // screen shows.
-            locationButton.setVisibility(8);
+            locationButton.setVisibility(View.GONE);
         }
         // These resets run even when no category booking was found. The correction snapshot is
         // dropped either way.

@@ -75,20 +75,20 @@ public class ShuttleCancelPassActivity extends FragmentActivity implements Cance
     }
 
     public void hideProgress() {
-        this.progressBar.setVisibility(8);
+        this.progressBar.setVisibility(View.GONE);
     }
 
     public void showProgress() {
-        this.progressBar.setVisibility(0);
+        this.progressBar.setVisibility(View.VISIBLE);
     }
 
     @Override
     public void showCancelResult(String header, String message) {
         // 8 is View.GONE and 0 is View.VISIBLE. Unlike showFinalCancelResult, this leaves
         // cancelled false and shows the failure image, so back still behaves normally.
-        this.reasonsContainer.setVisibility(8);
-        this.cancelHeaderContainer.setVisibility(8);
-        this.cancelResultsContainer.setVisibility(0);
+        this.reasonsContainer.setVisibility(View.GONE);
+        this.cancelHeaderContainer.setVisibility(View.GONE);
+        this.cancelResultsContainer.setVisibility(View.VISIBLE);
         showStatus(header, message, false);
         hideProgress();
     }
@@ -114,9 +114,9 @@ public class ShuttleCancelPassActivity extends FragmentActivity implements Cance
     @Override
     public void showFinalCancelResult(String header, String message) {
         this.cancelled = true;
-        this.reasonsContainer.setVisibility(8);
-        this.cancelHeaderContainer.setVisibility(8);
-        this.cancelResultsContainer.setVisibility(0);
+        this.reasonsContainer.setVisibility(View.GONE);
+        this.cancelHeaderContainer.setVisibility(View.GONE);
+        this.cancelResultsContainer.setVisibility(View.VISIBLE);
         showStatus(header, message, true);
         hideProgress();
     }

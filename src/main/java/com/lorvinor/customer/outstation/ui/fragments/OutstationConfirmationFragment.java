@@ -879,7 +879,7 @@ public class OutstationConfirmationFragment extends Fragment implements View.OnC
                         if (response.bill != null) {
                             try {
                                 Intent intent = new Intent(getContext(), PayActivity.class);
-                                intent.setFlags(8388608);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                                 intent.putExtra("bill", response.bill.toString());
                                 startActivityForResult(intent, 2);
                             } catch (ActivityNotFoundException ignored) {

@@ -617,7 +617,7 @@ public class PoolPassengerTrackRideActivity extends FragmentActivity implements 
                 } catch (ActivityNotFoundException e) {
                     OLog.log("SMS app not found");
                     // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, "SMS app not found", 0).show();
+                    Toast.makeText(this, "SMS app not found", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.rateStar:

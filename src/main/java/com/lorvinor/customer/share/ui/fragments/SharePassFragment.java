@@ -222,7 +222,7 @@ public class SharePassFragment extends Fragment implements ViewPager.OnPageChang
             populatePasses(details);
             return;
         }
-        this.emptyPassView.setVisibility(0);
+        this.emptyPassView.setVisibility(View.VISIBLE);
         this.passPager.setVisibility(View.GONE);
         this.rulesList.setVisibility(View.GONE);
         this.emptyPassHeader.setText(details.noPassHeader);
@@ -431,8 +431,8 @@ public class SharePassFragment extends Fragment implements ViewPager.OnPageChang
             // Without discountText, both the stamp and the original amount are hidden, leaving
             // only discountedAmount.
             if (TextUtils.isEmpty(this.pass.discountText)) {
-                this.discountStampText.setVisibility(8);
-                this.amountText.setVisibility(8);
+                this.discountStampText.setVisibility(View.GONE);
+                this.amountText.setVisibility(View.GONE);
                 return;
             }
             this.amountText.setVisibility(View.VISIBLE);
