@@ -449,7 +449,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
             // When the estimation block is shown, the icon is chosen as "outstation" whatever the
             // category. A missing icon URL loads null, leaving the placeholder in place.
             int res = getCarIconRes(isOutstationFare ? "outstation" : categoryId);
-            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : (String) null).placeholder(res).into(carImage);
+            GlideHelper.withContext(this).load(StringUtils.isValid(rideResponse.getCarDetails().carIcon) ? rideResponse.getCarDetails().carIcon : null).placeholder(res).into(carImage);
             if (StringUtils.isValid(displayName) && StringUtils.isValid(carType)) {
                 Phrase carNameFormatter = Phrase.from(getString(R.string.car_name_n_type));
                 carNameFormatter.put("arg_one", displayName);
@@ -527,7 +527,7 @@ public class BillingDetailsActivity extends BaseActivity implements DebounceClic
                     if (!isShuttleCategory()) {
                         boolean driverPhotoExists = rideResponse.getDriverDetails() != null && StringUtils.isValid(rideResponse.getDriverDetails().getPhoto());
                         GlideHelper.withContext(this)
-                                .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : (String) null)
+                                .load(driverPhotoExists ? rideResponse.getDriverDetails().getPhoto() : null)
                                 .placeholder(driverPhotoExists ? R.drawable.na_driver_icon : R.drawable.na_driver_icon_square)
                                 .circleCrop().override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(driverImage);
                     } else {

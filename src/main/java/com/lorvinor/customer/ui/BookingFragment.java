@@ -3998,7 +3998,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
         fragmentTransaction.replace(R.id.container_sub_panel, bottomFragment);
         // Putting the bottom panel on the back stack lets a back press pop it.
-        fragmentTransaction.addToBackStack((String) null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
 
         // Created and given its host here, but not added to any container.
@@ -6131,7 +6131,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             transaction.replace(R.id.container_sub_panel, fragment, "confirmation_fragment");
             // Back-stacked so that a back press pops the confirmation and returns to the booking
             // panel.
-            transaction.addToBackStack((String) null);
+            transaction.addToBackStack(null);
             transaction.commit();
             // Both flags are set only once the transaction has been queued.
             this.confirmationShown = true;
@@ -6735,7 +6735,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             // once the fragment is detached from its activity.
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
             ((BaseActivity) getActivity()).addFragment(fragmentTransaction, R
                     .id.container, fragment);
         }
@@ -6888,7 +6888,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                 fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
                 fragmentTransaction2.replace(R.id.container_sub_panel, tabBottomFragment, TAG_TAB_BOTTOM_FRAGMENT);
-                fragmentTransaction2.addToBackStack((String) null);
+                fragmentTransaction2.addToBackStack(null);
                 fragmentTransaction2.commit();
                 fragmentManager.executePendingTransactions();
             }
@@ -6908,7 +6908,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
                 fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
                 fragmentTransaction2.replace(R.id.container_sub_panel, bottomFragment);
-                fragmentTransaction2.addToBackStack((String) null);
+                fragmentTransaction2.addToBackStack(null);
                 fragmentTransaction2.commit();
                 fragmentManager.executePendingTransactions();
                 bottomFragment.refreshOnResume();

@@ -63,7 +63,7 @@ public class FavouritesActivity extends androidx.fragment.app.FragmentActivity i
 
         secondaryFragmentManager.beginTransaction()
                 .add(R.id.container, pickupLocationFragment)
-                .addToBackStack((String) null)
+                .addToBackStack(null)
                 .commit();
     }
 

@@ -2244,7 +2244,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             }
         });
         // The cast picks the setCabCategory overload that takes a String.
-        paymentPanel.setCabCategory(selectedCategory, (String) null);
+        paymentPanel.setCabCategory(selectedCategory, null);
 
         // The panel is only ever made visible here, never hidden, so it keeps its earlier
         // visibility when these checks fail.
@@ -5062,7 +5062,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 paymentPanel.setVisibility(View.VISIBLE);
                 paymentPanel.setDropActionNeeded(dropLocation == null);
                 paymentPanel.setLaterBooking(!rideNow);
-                paymentPanel.setCabCategory(selectedCategory, (String) null);
+                paymentPanel.setCabCategory(selectedCategory, null);
                 paymentPanel.reloadPaymentOptions();
             } else {
                 paymentPanel.setVisibility(View.GONE);

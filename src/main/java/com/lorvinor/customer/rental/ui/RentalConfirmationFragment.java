@@ -335,7 +335,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                     builder.setTitle(getString(R.string.booking_failed));
                     builder.setSubText(getString(R.string.technical_difficulties));
                     builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
-                    bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, (Object) null,
+                    bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, null,
                             builder.build());
                 }
             }
@@ -436,7 +436,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 builder.setFlagU(true);
                                 builder.setRequestType(AbstractRetryFragment.Actions.OLA_MONEY_RECHARGE);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
-                                        (Object) null, builder.build());
+                                        null, builder.build());
                             }
                         } else {
                             final TrackRideResponse.RideLaterCardInfo rideLaterCardInfo = trackRideResponse.rideLaterCardInfo;
@@ -476,7 +476,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                                 builder.setFlagU(true);
                                 builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
                                 bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL,
-                                        (Object) null, builder.build());
+                                        null, builder.build());
                             }
                         }
                     }
@@ -496,7 +496,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                 builder.setSubText(trackRideResponse.getText() != null ? trackRideResponse.getText()
                         : getActivity().getString(R.string.generic_failure_desc));
                 builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
-                bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, (Object) null,
+                bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, null,
                         builder.build());
                 updateInsuranceTracking(false);
                 trackBookingResponse(false, null, trackRideResponse.getReason());
@@ -1747,7 +1747,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         paymentWidget.setPaymentWidgetCallbacks(paymentWidgetCallbacks);
         paymentWidget.setLaterBooking(!rideNow);
         paymentWidget.setDropActionNeeded(false);
-        paymentWidget.setCabCategory("local", (String) null);
+        paymentWidget.setCabCategory("local", null);
         // The payment widget is set up only when the app config already holds payment details;
         // otherwise it stays hidden.
         if (rentalProfile.getPaymentDetails() != null) {
@@ -1812,7 +1812,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
         builder.setTitle(errorTitle);
         builder.setSubText(errorText);
         builder.setTemplateType(BookingConfirmDialog.TemplateType.SUCCESS_ERROR);
-        bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, (Object) null, builder.build());
+        bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, null, builder.build());
     }
 
     private void trackBookAndNotify(String selectedCategory, String status) {
@@ -2376,7 +2376,7 @@ public class RentalConfirmationFragment extends Fragment implements CabAdapter.C
                             : getString(R.string.choose_another_ride));
                     builder.setRequestType(paymentPending ? AbstractRetryFragment.Actions.PENDING_PAYMENT
                             : AbstractRetryFragment.Actions.NO_ACTION);
-                    bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, (Object) null,
+                    bookingFragment.forwardRevealEvent(AbstractRetryFragment.RevealEvent.STATUS_REVEAL, null,
                             builder.build());
                     // Force logout runs after the error is revealed.
                     if (errorCodes.isForceLogout()) {

@@ -956,7 +956,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
                     FragmentTransaction fragmentTransaction = manager.beginTransaction();
                     fragmentTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
                     fragmentTransaction.replace(R.id.auxiliary_fragment_container, OfflineMoreDetailsFragment.newInstance());
-                    fragmentTransaction.addToBackStack((String) null);
+                    fragmentTransaction.addToBackStack(null);
                     fragmentTransaction.commit();
                 }
             }
@@ -1996,7 +1996,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
         item.onLongPressed();
         selectCategory(categories.get(position).getCategory().getConfig().getId());
         CabPriceTracker.track("CP rate card request", category, appDataManager.getSessionInfo(), bookingFragment.getPickupLocation(), bookingFragment.getDropLocation(),
-                appDataManager.getAppConfig().getCityBaseCarModelDetails(category), (String) null, (String) null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
+                appDataManager.getAppConfig().getCityBaseCarModelDetails(category), null, null, com.lorvinor.customer.utils.StringUtils.getNetworkType(getContext()));
     }
 
     private void trackNetworkNotFound() {
