@@ -5838,51 +5838,51 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     }
 
-    private OlaShareRideCost getCostFor(ConfirmationResponse confirmationResponse, String str) {
+    private OlaShareRideCost getCostFor(ConfirmationResponse confirmationResponse, String categoryId) {
         ArrayList<OlaShareRideCost> arrayList;
         // Returns null when there is no response, an empty estimate map or no estimate for this
         // category id.
-        if (confirmationResponse != null && confirmationResponse.estimates != null && !confirmationResponse.estimates.isEmpty() && confirmationResponse.estimates.get(str) != null) {
-            String rideType = getCategoryDetails(str).getRideType();
-            int c = -1;
+        if (confirmationResponse != null && confirmationResponse.estimates != null && !confirmationResponse.estimates.isEmpty() && confirmationResponse.estimates.get(categoryId) != null) {
+            String rideType = getCategoryDetails(categoryId).getRideType();
+            int rideTypeIndex = -1;
             int hashCode = rideType.hashCode();
             // The hash comparisons only narrow the choice; equals() decides each branch. Any other
-            // ride type leaves c at -1, so the fare list is null and the method returns null.
+            // ride type leaves rideTypeIndex at -1, so the fare list is null and the method returns null.
             if (hashCode != -1039745817) {
                 if (hashCode != 97445748) {
                     if (hashCode == 1682459345 && rideType.equals("walk_to_share")) {
-                        c = 2;
+                        rideTypeIndex = 2;
                     }
                 } else if (rideType.equals("fixed")) {
-                    c = 1;
+                    rideTypeIndex = 1;
                 }
             } else if (rideType.equals("normal")) {
-                c = 0;
+                rideTypeIndex = 0;
             }
-            if (c == 0) {
+            if (rideTypeIndex == 0) {
                 if ("corporate".equalsIgnoreCase(getProfileType())) {
-                    arrayList = confirmationResponse.estimates.get(str).faresCorp;
+                    arrayList = confirmationResponse.estimates.get(categoryId).faresCorp;
                 } else {
-                    arrayList = confirmationResponse.estimates.get(str).fares;
+                    arrayList = confirmationResponse.estimates.get(categoryId).fares;
                 }
-            } else if (c != 1) {
-                if (c != 2) {
+            } else if (rideTypeIndex != 1) {
+                if (rideTypeIndex != 2) {
                     arrayList = null;
                 } else if ("corporate".equalsIgnoreCase(getProfileType())) {
-                    arrayList = confirmationResponse.estimates.get(str).faresWAlkToShareRouteCorp;
+                    arrayList = confirmationResponse.estimates.get(categoryId).faresWAlkToShareRouteCorp;
                 } else {
-                    arrayList = confirmationResponse.estimates.get(str).faresWAlkToShareRoute;
+                    arrayList = confirmationResponse.estimates.get(categoryId).faresWAlkToShareRoute;
                 }
             } else if ("corporate".equalsIgnoreCase(getProfileType())) {
                 // For "fixed" ride types the fare getters take a flag that is true in the
                 // share-express flow or when the category id is exactly "fixed_route".
-                arrayList = confirmationResponse.estimates.get(str).getFaresCorp(this.isShareExpressFlow || "fixed_route".equals(str));
+                arrayList = confirmationResponse.estimates.get(categoryId).getFaresCorp(this.isShareExpressFlow || "fixed_route".equals(categoryId));
             } else {
-                arrayList = confirmationResponse.estimates.get(str).getFares(this.isShareExpressFlow || "fixed_route".equals(str));
+                arrayList = confirmationResponse.estimates.get(categoryId).getFares(this.isShareExpressFlow || "fixed_route".equals(categoryId));
             }
             // Two-seat categories use the second fare entry and never fall back to the first. For
             // example, a two-seat category with a single fare returns null.
-            if (getCategoryInfo(str).mSeatCount == 2) {
+            if (getCategoryInfo(categoryId).mSeatCount == 2) {
                 if (arrayList != null && !arrayList.isEmpty() && arrayList.size() > 1) {
                     return arrayList.get(1);
                 }
@@ -5933,10 +5933,10 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
             hashMap.put("Upfront type", "NA");
             hashMap.put("Category selected", "NA");
         }
-        String str = null;
+        String ruleId = null;
         UpsellCard upsellInfo = this.rideLaterModel;
         if (upsellInfo != null) {
-            str = upsellInfo.ruleId;
+            ruleId = upsellInfo.ruleId;
             hashMap.put("Upsell display text", com.lorvinor.customer.utils.StringUtils.valueOrNa(upsellInfo.displayText));
             hashMap.put("Upsell type", com.lorvinor.customer.utils.StringUtils.valueOrNa(this.rideLaterModel.upSellType));
         } else {
@@ -5950,15 +5950,15 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                 // Uses the fare range when it is non-empty, otherwise the average of the range.
                 hashMap.put("Fare or Average of Range", com.lorvinor.customer.utils.StringUtils.valueOrNa(StringUtils.isNotEmpty(getFareRange()) ? getFareRange() : getAverageFareRange()));
                 hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.getUserState(this.bookingInfo.getSelectData()));
-                if (StringUtils.isNotEmpty(str)) {
-                    hashMap.put("rule_id", str);
+                if (StringUtils.isNotEmpty(ruleId)) {
+                    hashMap.put("rule_id", ruleId);
                 }
                 Analytics.logEvent("Up sell shown", hashMap);
                 return;
             case CLICKED:
                 hashMap.put("Select User State", com.lorvinor.customer.utils.StringUtils.getUserState(this.bookingInfo.getSelectData()));
-                if (StringUtils.isNotEmpty(str)) {
-                    hashMap.put("rule_id", str);
+                if (StringUtils.isNotEmpty(ruleId)) {
+                    hashMap.put("rule_id", ruleId);
                 }
                 Analytics.logEvent("Up sell clicked", hashMap);
                 return;
@@ -5992,9 +5992,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // refreshed.
         this.fareRefreshNeeded = false;
         CityBaseCarModelDetailsResponse cityBaseCarModelDetails = this.serviceLocator.getAppConfig().getCityBaseCarModelDetails(this.selectedCategory);
-        String str = null;
-        String str2 = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareId : null;
-        String str3 = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareText : null;
+        String prebookFareId = null;
+        String citywiseFareId = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareId : null;
+        String citywiseFareText = cityBaseCarModelDetails != null ? cityBaseCarModelDetails.mFareText : null;
         LinkedHashMap<String, CategoryEstimate> linkedHashMap = confirmationResponse.estimates;
         String profileType = getProfileType();
         CategoryEstimate categoryEstimate;
@@ -6003,7 +6003,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         // category. Any other case leaves the prebook id null and logs nothing.
         if (linkedHashMap != null && StringUtils.isNotEmpty(profileType) && (categoryEstimate = linkedHashMap.get(getSelectedCategory().getCategoryId())) != null && "personal".equals(profileType)
                 && (arrayList = categoryEstimate.fares) != null && !arrayList.isEmpty()) {
-            str = categoryEstimate.fares.get(0).fareId;
+            prebookFareId = categoryEstimate.fares.get(0).fareId;
             // An empty fare text falls back to the fare's cost string.
             prebookFareText = StringUtils.isNotEmpty(categoryEstimate.fares.get(0).fareText) ? categoryEstimate.fares.get(0).fareText : categoryEstimate.fares.get(0).getCost();
         } else {
@@ -6011,11 +6011,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
         // A missing city-wide fare (null id) still counts as different, so the event can carry
         // null city-wide values.
-        if (str != null && !str.equals(str2)) {
+        if (prebookFareId != null && !prebookFareId.equals(citywiseFareId)) {
             HashMap<String, String> hashMap = new HashMap<>();
-            hashMap.put("CitywiseFareId", str2);
-            hashMap.put("CitywiseFareText", str3);
-            hashMap.put("PrebookFareId", str);
+            hashMap.put("CitywiseFareId", citywiseFareId);
+            hashMap.put("CitywiseFareText", citywiseFareText);
+            hashMap.put("PrebookFareId", prebookFareId);
             hashMap.put("PrebookFareText", prebookFareText);
             hashMap.put("PriceExpiredandRefreshed", "Yes");
             Analytics.logEvent("Confirmation Panel Load", hashMap);
@@ -6036,12 +6036,12 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         this.mainActivity.overridePendingTransition(R.anim.slideup, R.anim.noanimation);
     }
 
-    private String getFareSubText(ConfirmationResponse confirmationResponse, String str) {
+    private String getFareSubText(ConfirmationResponse confirmationResponse, String categoryId) {
         String subText;
         // In low-GPS mode the response is not consulted. Configured texts override the string
         // resources only when non-empty.
         if (this.isLowGpsMode) {
-            if (isTotalFareCategory(str)) {
+            if (isTotalFareCategory(categoryId)) {
                 LowGpsFareConfig fareConfig = this.lowGpsFareConfig;
                 subText = fareConfig != null && StringUtils.isNotEmpty(fareConfig.mTotalFareText) ? this.lowGpsFareConfig.mTotalFareText
                         : getString(R.string.low_gps_fare_total);
@@ -6051,7 +6051,7 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
                         : getString(R.string.low_gps_fare_revised);
             }
         } else {
-            OlaShareRideCost olaShareRideCost = getCostFor(confirmationResponse, str);
+            OlaShareRideCost olaShareRideCost = getCostFor(confirmationResponse, categoryId);
             if (olaShareRideCost != null) {
                 // Default sub-text wins over fareSubText, whose line breaks are stripped. Neither
                 // present gives "", while a missing cost gives null.
@@ -6092,19 +6092,19 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
     }
 
     private void addRuleId(HashMap<String, String> hashMap) {
-        String str;
+        String ruleId;
         ConfirmationResponse confirmationResponse = this.confirmationResponse;
         // rule_id is added only when the selected category's estimate has a non-null rule id.
-        if (!(confirmationResponse == null || confirmationResponse.estimates == null || this.confirmationResponse.estimates.get(this.selectedCategory) == null || (str = this.confirmationResponse.estimates.get(this.selectedCategory).ruleId) == null)) {
-            hashMap.put("rule_id", str);
+        if (!(confirmationResponse == null || confirmationResponse.estimates == null || this.confirmationResponse.estimates.get(this.selectedCategory) == null || (ruleId = this.confirmationResponse.estimates.get(this.selectedCategory).ruleId) == null)) {
+            hashMap.put("rule_id", ruleId);
         }
     }
 
-    private void addPickupMarker(LatLng latLng, String str) {
-        MarkerOptions c = new MarkerOptions().a(latLng);
-        c.a(0.5f, 1.0f);
-        c.a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(getContext(), str)));
-        addMarker(this.bookingFragment.getMapController(), c);
+    private void addPickupMarker(LatLng position, String label) {
+        MarkerOptions markerOptions = new MarkerOptions().a(position);
+        markerOptions.a(0.5f, 1.0f);
+        markerOptions.a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(getContext(), label)));
+        addMarker(this.bookingFragment.getMapController(), markerOptions);
     }
 
     @Override
@@ -6114,11 +6114,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         this.estimatePresenter.setDropLocation(this.dropLocation);
     }
 
-    private void saveSoftBlockState(int i, String str) {
+    private void saveSoftBlockState(int softBlockCount, String softBlockState) {
         this.bookingInfo.setSoftBlockShownDate(Clock.now());
         // Stores the count passed in plus one. For example, a stored count of 2 becomes 3.
-        this.bookingInfo.setPrefSoftBlockCount(i + 1);
-        this.bookingInfo.setPrefSoftBlockState(str);
+        this.bookingInfo.setPrefSoftBlockCount(softBlockCount + 1);
+        this.bookingInfo.setPrefSoftBlockState(softBlockState);
     }
 
     /** Skip on the soft-block sheet: the sheet goes (and stays away) and the ride is booked. */
@@ -6158,60 +6158,60 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         if (route.startPolyline != null) {
             // Every decode in this method passes the same 10, so change them together. Start and
             // end legs are drawn light gray; the main route uses the pickup-drop color.
-            List<LatLng> a = PolylineDecoder.decode(route.startPolyline, 10);
-            int b = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
-            addRoutePolyline(this.bookingFragment.getMapController(), a, b);
+            List<LatLng> startLegPoints = PolylineDecoder.decode(route.startPolyline, 10);
+            int startLegColor = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
+            addRoutePolyline(this.bookingFragment.getMapController(), startLegPoints, startLegColor);
         }
         if (route.polyline != null) {
-            int b2 = ContextCompat.getColor(getContext(), R.color.pickup_drop_line_color);
-            addRoutePolyline(this.bookingFragment.getMapController(), PolylineDecoder.decode(route.polyline, 10), b2);
+            int routeColor = ContextCompat.getColor(getContext(), R.color.pickup_drop_line_color);
+            addRoutePolyline(this.bookingFragment.getMapController(), PolylineDecoder.decode(route.polyline, 10), routeColor);
         }
         if (route.endPolyline != null) {
-            List<LatLng> a2 = PolylineDecoder.decode(route.endPolyline, 10);
-            int b3 = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
-            addRoutePolyline(this.bookingFragment.getMapController(), a2, b3);
+            List<LatLng> endLegPoints = PolylineDecoder.decode(route.endPolyline, 10);
+            int endLegColor = ContextCompat.getColor(getContext(), R.color.ola_gray_light);
+            addRoutePolyline(this.bookingFragment.getMapController(), endLegPoints, endLegColor);
         }
-        List<LatLng> a3 = route.pickWalkPolyline != null ? PolylineDecoder.decode(route.pickWalkPolyline, 10) : null;
+        List<LatLng> pickupWalkPoints = route.pickWalkPolyline != null ? PolylineDecoder.decode(route.pickWalkPolyline, 10) : null;
         // A walk polyline with fewer than two points cannot be drawn, so a straight walk line from
         // pickup to route source is used instead.
-        if (a3 == null || a3.size() <= 1) {
+        if (pickupWalkPoints == null || pickupWalkPoints.size() <= 1) {
             drawWalkRoute(this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup, route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map, fixedRouteDetails.fixedRoute.walkTimePickup);
         } else {
-            q a4 = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), a3, getContext());
-            if (a4 != null) {
-                this.routePolylines.add(a4);
+            q pickupWalkLine = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), pickupWalkPoints, getContext());
+            if (pickupWalkLine != null) {
+                this.routePolylines.add(pickupWalkLine);
             }
             addMarker(this.bookingFragment.getMapController(), this.pickupLocation.getLatLng(), R.drawable.ic_pin_pickup);
             addMarker(this.bookingFragment.getMapController(), route.source.getLatLng(), R.drawable.ic_dest_choosen_place_map);
             // The walk-time label sits at the midpoint of the decoded walk path and is added only
             // when a pickup walk time exists.
             if (fixedRouteDetails.fixedRoute.walkTimePickup != null) {
-                LatLng a5 = MapUtils.getMidPoint(a3);
-                MarkerOptions c = new MarkerOptions().a(a5).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
-                addMarker(this.bookingFragment.getMapController(), c);
+                LatLng pickupWalkMidpoint = MapUtils.getMidPoint(pickupWalkPoints);
+                MarkerOptions pickupWalkLabel = new MarkerOptions().a(pickupWalkMidpoint).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimePickup.toString())));
+                addMarker(this.bookingFragment.getMapController(), pickupWalkLabel);
             }
         }
         // Drop-side walking is drawn only once a drop location is set. A missing route destination
         // skips the straight line and its marker.
         if (this.dropLocation != null) {
-            List<LatLng> a6 = route.dropWalkPolyline != null ? PolylineDecoder.decode(route.dropWalkPolyline, 10) : null;
-            if (a6 == null || a6.size() <= 1) {
+            List<LatLng> dropWalkPoints = route.dropWalkPolyline != null ? PolylineDecoder.decode(route.dropWalkPolyline, 10) : null;
+            if (dropWalkPoints == null || dropWalkPoints.size() <= 1) {
                 if (fixedRouteDetails.fixedRoute.route.destination != null) {
                     drawWalkRoute(this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map, fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map, fixedRouteDetails.fixedRoute.walkTimeDrop);
                 }
             } else {
-                q a7 = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), a6, getContext());
-                if (a7 != null) {
-                    this.routePolylines.add(a7);
+                q dropWalkLine = MapUtils.addWalkPolyline(this.bookingFragment.getMapController(), dropWalkPoints, getContext());
+                if (dropWalkLine != null) {
+                    this.routePolylines.add(dropWalkLine);
                 }
                 addMarker(this.bookingFragment.getMapController(), this.dropLocation.getLatLng(), R.drawable.ic_drop_pin_map);
                 if (fixedRouteDetails.fixedRoute.route.destination != null) {
                     addMarker(this.bookingFragment.getMapController(), fixedRouteDetails.fixedRoute.route.destination.getLatLng(), R.drawable.ic_dest_destination_map);
                 }
                 if (fixedRouteDetails.fixedRoute.walkTimeDrop != null) {
-                    LatLng a8 = MapUtils.getMidPoint(a6);
-                    MarkerOptions c2 = new MarkerOptions().a(a8).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
-                    addMarker(this.bookingFragment.getMapController(), c2);
+                    LatLng dropWalkMidpoint = MapUtils.getMidPoint(dropWalkPoints);
+                    MarkerOptions dropWalkLabel = new MarkerOptions().a(dropWalkMidpoint).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), fixedRouteDetails.fixedRoute.walkTimeDrop.toString())));
+                    addMarker(this.bookingFragment.getMapController(), dropWalkLabel);
                 }
             }
         }
@@ -6227,52 +6227,52 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         }
     }
 
-    private void addRoutePolyline(MapController mapController, List<LatLng> list, int i) {
+    private void addRoutePolyline(MapController mapController, List<LatLng> points, int color) {
         // Only non-null results are kept, so routePolylines and categoryMarkers hold every item
         // drawn for this category.
-        q b = MapUtils.addPolyline(mapController, list, i);
-        if (b != null) {
-            this.routePolylines.add(b);
+        q polyline = MapUtils.addPolyline(mapController, points, color);
+        if (polyline != null) {
+            this.routePolylines.add(polyline);
         }
     }
 
     private Marker addMarker(MapController mapController, MarkerOptions markerOptions) {
         // May return null; a null marker is not recorded.
-        Marker a = MapUtils.addMarker(mapController, markerOptions);
-        if (a != null) {
-            this.categoryMarkers.add(a);
+        Marker marker = MapUtils.addMarker(mapController, markerOptions);
+        if (marker != null) {
+            this.categoryMarkers.add(marker);
         }
-        return a;
+        return marker;
     }
 
-    private Marker addMarker(MapController mapController, LatLng latLng, int i) {
-        Marker a = MapUtils.addMarker(mapController, latLng, i);
-        if (a != null) {
-            this.categoryMarkers.add(a);
+    private Marker addMarker(MapController mapController, LatLng latLng, int iconRes) {
+        Marker marker = MapUtils.addMarker(mapController, latLng, iconRes);
+        if (marker != null) {
+            this.categoryMarkers.add(marker);
         }
-        return a;
+        return marker;
     }
 
-    private void drawWalkRoute(LatLng latLng, int i, LatLng latLng2, int i2, Eta eta) {
+    private void drawWalkRoute(LatLng walkStart, int startIcon, LatLng walkEnd, int endIcon, Eta eta) {
         // Both endpoints are required; if either is null nothing is drawn, not even the markers.
-        if (latLng != null && latLng2 != null) {
-            q a = MapUtils.addWalkLine(this.bookingFragment.getMapController(), latLng, latLng2, getContext());
-            if (a != null) {
-                this.routePolylines.add(a);
+        if (walkStart != null && walkEnd != null) {
+            q walkLine = MapUtils.addWalkLine(this.bookingFragment.getMapController(), walkStart, walkEnd, getContext());
+            if (walkLine != null) {
+                this.routePolylines.add(walkLine);
             }
-            addMarker(this.bookingFragment.getMapController(), latLng, i);
-            addMarker(this.bookingFragment.getMapController(), latLng2, i2);
+            addMarker(this.bookingFragment.getMapController(), walkStart, startIcon);
+            addMarker(this.bookingFragment.getMapController(), walkEnd, endIcon);
             // The ETA label is added only for a positive value, so an ETA of 0 draws the line
             // without a label.
             if (eta != null && Integer.parseInt(eta.value) > 0) {
                 // ETA label is placed midway between the two points
-                double d = (latLng.latitude + latLng2.latitude) / 2.0d;
-                double d2 = (latLng.longitude + latLng2.longitude) / 2.0d;
+                double midLatitude = (walkStart.latitude + walkEnd.latitude) / 2.0d;
+                double midLongitude = (walkStart.longitude + walkEnd.longitude) / 2.0d;
                 // This is a plain average of each coordinate field. For example, 12.90 and 12.96
                 // give 12.93, with no great-circle correction.
-                LatLng latLng3 = new LatLng(d, d2);
-                MarkerOptions c = new MarkerOptions().a(latLng3).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), formatEtaText(Integer.parseInt(eta.value)))));
-                addMarker(this.bookingFragment.getMapController(), c);
+                LatLng midpoint = new LatLng(midLatitude, midLongitude);
+                MarkerOptions etaLabel = new MarkerOptions().a(midpoint).a(com.google.android.m4b.maps.model.b.a(MapUtils.createLabelBitmap(this.mainActivity.getApplicationContext(), formatEtaText(Integer.parseInt(eta.value)))));
+                addMarker(this.bookingFragment.getMapController(), etaLabel);
             }
         }
     }
