@@ -4877,10 +4877,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * On first load the count is set to 3 when an address query is pending, else 2; after that
      * each call adds one. Always ends by switching to the offline state.
      */
-    private void updateRetryState(boolean z) {
-        addressQueryPending = z;
+    private void updateRetryState(boolean queryPending) {
+        addressQueryPending = queryPending;
         if (isFirstLoad) {
-            retryCount = z ? 0x3 : 0x2;
+            retryCount = queryPending ? 0x3 : 0x2;
         } else {
             retryCount++;
         }
@@ -4912,8 +4912,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * Ignored unless a bottom panel is shown. Markers are hidden whether the server became
      * available or not.
      */
-    private void onServerAvailabilityChanged(boolean z) {
-        OLog.debug("Server availability changed. Available? - " + z);
+    private void onServerAvailabilityChanged(boolean available) {
+        OLog.debug("Server availability changed. Available? - " + available);
         if (!isBottomPanelShown()) return;
         if (appSession.getConfig().isOfflineValid() && !appSession.getSessionInfo().isOfflineState() && circleRevealView.getVisibility() == View.GONE) {
             bottomFragment.showOfflineBanner(true);
@@ -4923,7 +4923,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (controller != null) {
             controller.setMarkersVisible(false);
         }
-        if (z) {
+        if (available) {
             refreshUserLocation();
             enableNavigationClick();
             showMapFrame();
@@ -5144,12 +5144,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Gives str, then the device density, then "/" and str2, e.g. "a", density, "/b". Gives an
+     * Gives prefix, then the device density, then "/" and suffix, e.g. "a", density, "/b". Gives an
      * empty string if either part is empty.
      */
-    private String buildDensityValue(String str, String str2) {
-        if (bothNotEmpty(str, str2)) {
-            return new StringBuilder(str).append(DeviceInfo.getDeviceDensity()).append("/").append(str2).toString();
+    private String buildDensityValue(String prefix, String suffix) {
+        if (bothNotEmpty(prefix, suffix)) {
+            return new StringBuilder(prefix).append(DeviceInfo.getDeviceDensity()).append("/").append(suffix).toString();
         }
         return "";
     }
@@ -5994,19 +5994,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     ZoneChangeTracker zoneChangeListener;
 
     @Override
-    public void openPickupSearch(int i1) {
+    public void openPickupSearch(int mode) {
         // Mode 3 opens search through the activity with the current-location option enabled. Any
         // other value opens it inside this fragment's panel.
         byte[] bs = {2};
-        String string = i1 == 3 ? "offline_caller_tag" : "no_category_search_request";
+        String string = mode == 3 ? "offline_caller_tag" : "no_category_search_request";
         SearchFragment.SearchArgsBuilder builder = new SearchFragment.SearchArgsBuilder();
         builder.setCallerTag(string);
         builder.setTag("PICKUP");
         builder.setAdapterList(bs);
         builder.setShowHomeWork(true);
-        builder.setCurrentLocation(i1 == 3);
+        builder.setCurrentLocation(mode == 3);
         SearchFragment fragment = builder.build();
-        if (i1 == 3) {
+        if (mode == 3) {
             mainActivity.showFragment(fragment);
         } else {
             showPanelFragment(fragment);
@@ -6329,10 +6329,10 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void setSearchBarEnabled(boolean z) {
+    public void setSearchBarEnabled(boolean enabled) {
         SearchBarController searchPanel = this.searchPanel;
         if (searchPanel != null) {
-            searchPanel.setEnabled(z);
+            searchPanel.setEnabled(enabled);
         }
     }
 
@@ -6351,54 +6351,54 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Runs only with a ready map, a resumed fragment, the pickup field selected, a non-null
         // location, a non-zero location button level and no retry fragment.
         if (this.mapController.isReady() && this.isResumed() && this.searchPanel.getSelectedField() == 0 && location != null && !this.locationButton.isLevelZero() && this.isRetryScreenHidden()) {
-            LatLng latLng2 = new LatLng(location.getLatitude(), location.getLongitude());
-            LatLng latLng = this.mapController.getCenter();
+            LatLng locationLatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng mapCenter = this.mapController.getCenter();
             // Same-position updates are skipped to avoid redundant camera moves and address
             // queries.
-            if (latLng != null && !MapUtils.isSameLocation(latLng, latLng2)) {
-                boolean isRegion = this.mapCenterProvider.isCenterLocked(null);
-                boolean cameraListener = this.cameraListener2.isArmed();
+            if (mapCenter != null && !MapUtils.isSameLocation(mapCenter, locationLatLng)) {
+                boolean centerLocked = this.mapCenterProvider.isCenterLocked(null);
+                boolean cameraGuardArmed = this.cameraListener2.isArmed();
                 // The camera follows only when the center is not locked and the fix is outside the
                 // zone (or no zone manager exists).
-                if (!isRegion && (this.zoneManager == null || !this.zoneManager.isInsideZone(latLng2))) {
+                if (!centerLocked && (this.zoneManager == null || !this.zoneManager.isInsideZone(locationLatLng))) {
                     // While the camera guard is armed, the update is deferred. It returns before
                     // the zone update and the address query.
-                    if (cameraListener) {
+                    if (cameraGuardArmed) {
                         this.scheduleLocationUpdate(location);
                         return;
                     }
                     MapController mapController = this.mapController;
                     RouteBounds.CameraUpdateBuilder builder = new RouteBounds.CameraUpdateBuilder();
-                    builder.setTarget(latLng2);
+                    builder.setTarget(locationLatLng);
                     builder.setDuration(250);
                     mapController.animateCamera(builder.build());
                 }
                 ZoneChangeTracker zoneChangeListener = this.zoneChangeListener;
                 if (zoneChangeListener != null) {
-                    zoneChangeListener.onLocationUpdated(latLng2);
+                    zoneChangeListener.onLocationUpdated(locationLatLng);
                 }
                 // With a locked center, the zone tracker still sees the fix but no address lookup
                 // is made.
-                if (!isRegion) {
-                    this.queryCurrentAddress(latLng2);
+                if (!centerLocked) {
+                    this.queryCurrentAddress(locationLatLng);
                 }
             }
         }
     }
 
     private int computeBottomOffset(LatLng latLng) {
-        LatLng latLng2 = this.mapController.getCenter();
-        if (latLng2 != null) {
-            Map<LatLng, Point> points = this.mapController.toScreenLocations(latLng, latLng2);
+        LatLng mapCenter = this.mapController.getCenter();
+        if (mapCenter != null) {
+            Map<LatLng, Point> points = this.mapController.toScreenLocations(latLng, mapCenter);
             Point point = points.get(latLng);
-            Point point2 = points.get(latLng2);
+            Point centerPoint = points.get(mapCenter);
             // The offset applies only when the two points are farther apart vertically than
             // horizontally. Otherwise it is 0.
-            if (point != null && point2 != null && Math.abs(point2.x - point.x) < Math.abs(point2.y - point.y)) {
+            if (point != null && centerPoint != null && Math.abs(centerPoint.x - point.x) < Math.abs(centerPoint.y - point.y)) {
                 // Example: container y 100, height 200, lastUpdateCount 250 gives 50. With
                 // lastUpdateCount 350 the result is -50, clamped to 0.
-                int i4 = (int) (this.searchContainer.getY() + this.searchContainer.getHeight() - this.lastUpdateCount);
-                return i4 > 0 ? i4 : 0;
+                int offset = (int) (this.searchContainer.getY() + this.searchContainer.getHeight() - this.lastUpdateCount);
+                return offset > 0 ? offset : 0;
             }
         }
         return 0;
@@ -6590,11 +6590,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onBottomPanelHeightChanged(int n2) {
-        this.mapPaddingOffset = n2;
+    public void onBottomPanelHeightChanged(int panelHeight) {
+        this.mapPaddingOffset = panelHeight;
         // Map padding is the panel's reported height plus the base bottom panel height. For
         // example 120 + 80 gives 200.
-        this.animateBottomPadding(n2 + this.bottomPanelHeight);
+        this.animateBottomPadding(panelHeight + this.bottomPanelHeight);
     }
 
     private ArrayList<WayPointsDetails> buildWayPoints(TrackRideResponse trackRideResponse) {

@@ -77,7 +77,7 @@ public interface MapHost {
     void setExtraView(View view);
     void onOutstationAnchorReady(View view);
     void onCategorySelected(CategoryBaseViewModel baseCategoryViewModel);
-    void onBottomPanelHeightChanged(int n2);
+    void onBottomPanelHeightChanged(int panelHeight);
     void onCategoryUpdated(CategoryConfig categoryConfig);
     boolean isAtDrop(LatLng latLng);
     boolean isAtPickup(LatLng latLng);
