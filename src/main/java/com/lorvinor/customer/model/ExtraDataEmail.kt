@@ -47,8 +47,8 @@ data class ExtraDataEmail(
             }
         }
 
-        override fun newArray(p0: Int): Array<ExtraDataEmail?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<ExtraDataEmail?> {
+            return arrayOfNulls(size)
         }
 
     }

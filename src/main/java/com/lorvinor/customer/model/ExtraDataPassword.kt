@@ -25,8 +25,8 @@ data class ExtraDataPassword (
             }
         }
 
-        override fun newArray(p0: Int): Array<ExtraDataPassword?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<ExtraDataPassword?> {
+            return arrayOfNulls(size)
         }
 
     }

@@ -37,8 +37,8 @@ data class FeedbackMetaData (
             return FeedbackMetaData(rideEndTime, configMap, full, rate)
         }
 
-        override fun newArray(p0: Int): Array<FeedbackMetaData?> {
-            return arrayOfNulls(p0)
+        override fun newArray(size: Int): Array<FeedbackMetaData?> {
+            return arrayOfNulls(size)
         }
 
     }

@@ -2678,15 +2678,15 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                         .with(titleAnimator);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(Animator arg0) {
+            public void onAnimationStart(Animator animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animator arg0) {
+            public void onAnimationRepeat(Animator animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animator arg0) {
+            public void onAnimationEnd(Animator animation) {
                 // Order of checks: no permission shows the permission overlay; permission with
                 // location services off shows the no-location overlay; only then does the map
                 // settle.
@@ -2733,7 +2733,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
 
             @Override
-            public void onAnimationCancel(Animator arg0) {
+            public void onAnimationCancel(Animator animation) {
             }
         });
     }

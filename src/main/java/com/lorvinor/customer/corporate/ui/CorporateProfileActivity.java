@@ -737,7 +737,7 @@ public class CorporateProfileActivity extends AppCompatActivity
         getIt.setOnClickListener(v -> introDialog.dismiss());
 
         introDialog.setOnKeyListener(
-                (arg0, keyCode, event) -> {
+                (dialog, keyCode, event) -> {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
                         finish();
                         introDialog.dismiss();

@@ -64,7 +64,7 @@ public class ImageDialogFragment extends DialogFragment {
         loadImage(getArguments().getString("selected_image"));
         ((TextView) rootView.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ImageDialogFragment.this.dismiss();
             }
         });

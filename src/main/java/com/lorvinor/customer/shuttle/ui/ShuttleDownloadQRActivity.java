@@ -606,17 +606,17 @@ public class ShuttleDownloadQRActivity extends FragmentActivity implements View.
         slideup.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 notificationBar.setVisibility(View.GONE);
                 // Shows the next message only after the bar has slid up and hidden, so messages
                 // never overlap.
