@@ -76,12 +76,12 @@ public class ChangeEmailNewLoginActivity extends BaseAppcompatActivity implement
      */
     private TextWatcher emailTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             // Do nothing
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Do nothing
         }
 

@@ -149,12 +149,12 @@ public class LandmarkUdateActivity extends Activity implements View.OnClickListe
 
     private final TextWatcher landmarkWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             Phrase characterCountMsgFormatter = Phrase.from(getString(R.string.total_character_count));
             characterCountMsgFormatter.put("arg_one", String.valueOf(charSequence.length()));
             String formattedString = characterCountMsgFormatter.format().toString();

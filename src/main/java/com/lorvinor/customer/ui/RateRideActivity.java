@@ -516,7 +516,7 @@ public class RateRideActivity extends FragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });

@@ -1291,14 +1291,14 @@ public class SearchFragment extends Fragment implements TextWatcher, View.OnClic
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     /**
      * Shows the loader view while typing. The next handleViewState hides it again.
      */
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         searchCross.setVisibility(View.GONE);
         progressBar.setVisibility(View.GONE);
         noCabsView.show();
