@@ -78,8 +78,8 @@ public abstract class BaseLoginSignUpActivity extends BaseAppcompatActivity impl
      * Matching ignores case. Only these three event names get the network fingerprint in
      * trackSuccessEvent.
      */
-    private boolean isAuthClickEvent(String str){
-        return "Signup_click".equalsIgnoreCase(str) || "Login_click_with_OTP".equalsIgnoreCase(str) || "Loggedin_with_pwd".equalsIgnoreCase(str);
+    private boolean isAuthClickEvent(String eventName){
+        return "Signup_click".equalsIgnoreCase(eventName) || "Login_click_with_OTP".equalsIgnoreCase(eventName) || "Loggedin_with_pwd".equalsIgnoreCase(eventName);
     }
 
     private void handleNavigationClick(View view) {

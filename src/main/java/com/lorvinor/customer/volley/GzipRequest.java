@@ -24,11 +24,11 @@ public class GzipRequest<T> extends OlaGsonRequest<T> {
      * The payload is encoded as UTF-8; a null or empty payload gives an empty gzip stream, not an
      * empty body.
      */
-    private static ByteArrayOutputStream gzipCompress(String str) {
+    private static ByteArrayOutputStream gzipCompress(String body) {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (OutputStream os = new GZIPOutputStream(bos)) {
-            if (ObjectsUtils.isNotEmpty(str)) {
-                os.write(str.getBytes("UTF-8"));
+            if (ObjectsUtils.isNotEmpty(body)) {
+                os.write(body.getBytes("UTF-8"));
             }
         } catch (IOException e) {
             OLog.f(e, "error in compress");

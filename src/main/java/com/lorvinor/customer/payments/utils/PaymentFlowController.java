@@ -216,8 +216,8 @@ public class PaymentFlowController implements PaymentOptionListener, DelayedCall
      * True finishes the activity. False only tells the "ola_credit" host, with a null card detail
      * response.
      */
-    private void onDialogDismissed(boolean z) {
-        if (z) {
+    private void onDialogDismissed(boolean shouldFinish) {
+        if (shouldFinish) {
             activity.finish();
         } else if ("ola_credit".equals(sourceScreen)) {
             paymentHost.onCardDetailResponse(null);

@@ -67,11 +67,11 @@ public class OfflineRetryFragment extends AbstractRetryFragment {
         }
     };
 
-    private void trackIntAuth(String str) {
+    private void trackIntAuth(String smsBody) {
         OfflineTemplate offlineTemplate = CustomerSession.getInstance(getContext()).getOfflineTemplate();
         if (offlineTemplate != null && offlineTemplate.isValid()) {
             SmsBookingParser smsBookingParser = new SmsBookingParser();
-            OfflineParseResult offlineParseResult = smsBookingParser.parse(getContext(), str, offlineTemplate);
+            OfflineParseResult offlineParseResult = smsBookingParser.parse(getContext(), smsBody, offlineTemplate);
             if (offlineParseResult != null) {
                 OfflineBookingResult offlineBookingResult = offlineParseResult.getBookingResult();
                 if (offlineBookingResult != null) {
