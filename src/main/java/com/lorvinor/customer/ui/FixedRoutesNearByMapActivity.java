@@ -236,7 +236,7 @@ public class FixedRoutesNearByMapActivity extends FragmentActivity implements Ma
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

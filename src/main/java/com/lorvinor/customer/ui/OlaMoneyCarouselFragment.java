@@ -43,7 +43,7 @@ public class OlaMoneyCarouselFragment extends Fragment implements View.OnClickLi
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {}
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
         @Override
         public void onPageScrollStateChanged(int i) {}

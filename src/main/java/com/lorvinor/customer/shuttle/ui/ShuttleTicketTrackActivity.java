@@ -838,7 +838,7 @@ public class ShuttleTicketTrackActivity extends FragmentActivity implements TabH
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

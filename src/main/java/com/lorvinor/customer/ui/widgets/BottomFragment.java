@@ -2117,7 +2117,7 @@ public class BottomFragment extends Fragment implements BottomCallback, Category
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override

@@ -84,7 +84,7 @@ public class OSFixedRouteIntroActivity extends FragmentActivity implements View.
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 

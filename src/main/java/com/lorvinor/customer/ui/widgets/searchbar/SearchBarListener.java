@@ -17,9 +17,9 @@ public interface SearchBarListener {
     void onPinTagged(String tag);
     void onTextSelected(String address);
     void onPanelStateChanged(int newState);
-    void openPickupSearch(int i1);
+    void openPickupSearch(int mode);
     void onAddressResolved(LocationData locationData);
-    void setSearchBarEnabled(boolean z);
+    void setSearchBarEnabled(boolean enabled);
     void setSearchPanel(SearchPanel panel);
     void onLocationUpdated(LocationData data);
 }

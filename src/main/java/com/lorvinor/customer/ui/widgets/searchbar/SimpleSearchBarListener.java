@@ -18,7 +18,7 @@ public interface SimpleSearchBarListener extends SearchBarListener {
     default void onTextSelected(String address) { }
     default void onPanelStateChanged(int newState) { }
     default void onAddressResolved(LocationData locationData) { }
-    default void setSearchBarEnabled(boolean z) { }
+    default void setSearchBarEnabled(boolean enabled) { }
     default void setSearchPanel(SearchPanel panel) { }
     default void onLocationUpdated(LocationData data) { }
 }

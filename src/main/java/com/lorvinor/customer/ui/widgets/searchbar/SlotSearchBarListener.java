@@ -9,5 +9,5 @@ public interface SlotSearchBarListener extends SimpleSearchBarListener {
 
     void onSearchCleared();
 
-    default void openPickupSearch(int i1) { }
+    default void openPickupSearch(int mode) { }
 }
