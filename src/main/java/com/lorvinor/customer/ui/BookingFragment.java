@@ -6027,8 +6027,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private void onConnectivityChanged(boolean bl2) {
-        OLog.debug("Received DataConnectivityEvent. Connected? - " + bl2);
+    private void onConnectivityChanged(boolean connected) {
+        OLog.debug("Received DataConnectivityEvent. Connected? - " + connected);
         // With no bottom panel on screen, connectivity changes are ignored entirely.
         if (!this.isBottomPanelShown()) {
             return;
@@ -6038,7 +6038,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         if (this.appSession.getConfig().isOfflineValid() && !this.appSession.getConfig().isOfflineState() && this.circleRevealView.getVisibility() == View.GONE) {
             this.bottomFragment.setFailureVisible(true);
         }
-        if (bl2) {
+        if (connected) {
             // On reconnect from offline mode, the offline type is cleared and the first-launch
             // splash sequence is replayed. In power-save mode only the pin is shown, with no
             // bounce animation.
@@ -6213,9 +6213,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         String iconUrl = buildCabIconUrl(bookingResponse != null ? bookingResponse.cabIconBaseUrl : "", categoryConfig.cabImage);
         CabCategoryInfo categoryInfo = new CabCategoryInfo(categoryConfig.getId(), categoryConfig.getImage_name(), StringUtils.hasText(iconUrl) ? iconUrl : categoryConfig.getImageUrl());
         // The smooth-cab flag comes from the stored selection, not from the argument.
-        CategoryConfig categoryConfig2 = this.selectedCategory;
-        if (categoryConfig2 != null) {
-            CabCategory cabCategory = getCabCategory(categoryConfig2.getId());
+        CategoryConfig selectedConfig = this.selectedCategory;
+        if (selectedConfig != null) {
+            CabCategory cabCategory = getCabCategory(selectedConfig.getId());
             if (cabCategory != null) {
                 categoryInfo.enableSmoothCab(cabCategory.isSmoothCabEnabled());
             }
@@ -6236,11 +6236,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         return StringUtils.hasText(string) && StringUtils.hasText(string2);
     }
 
-    private void pushLocationToMap(LocationData locationData, boolean bl2) {
+    private void pushLocationToMap(LocationData locationData, boolean notify) {
         // Does nothing while the search panel is absent.
         if (this.searchPanel != null) {
             LocationData resolved = this.locationResolver.resolve(locationData);
-            this.searchPanel.updateLocation(resolved, bl2);
+            this.searchPanel.updateLocation(resolved, notify);
             this.updateSubPanelLocation(resolved);
         }
     }
@@ -6267,13 +6267,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             if (this.pendingFlowHelper.hasPendingFlow()) {
                 this.launchPendingFlow();
             }
-            String string = this.bottomFragment.getCurrentCategoryId();
-            if (baseCategoryViewModel != null && StringUtils.hasText(string)) {
-                this.analyticsTracker.trackCategorySelected(string);
+            String categoryId = this.bottomFragment.getCurrentCategoryId();
+            if (baseCategoryViewModel != null && StringUtils.hasText(categoryId)) {
+                this.analyticsTracker.trackCategorySelected(categoryId);
                 ZoneController zoneController = this.zoneManager;
                 // pickupLocation must be non-null whenever zoneManager exists.
-                String string2 = zoneController != null && zoneController.contains(this.pickupLocation.getLatLng()) ? "Inside zone" : "Nearby zone";
-                this.pendingFlowHelper.prepare(baseCategoryViewModel, this.mainActivity, string, string2);
+                String zoneLabel = zoneController != null && zoneController.contains(this.pickupLocation.getLatLng()) ? "Inside zone" : "Nearby zone";
+                this.pendingFlowHelper.prepare(baseCategoryViewModel, this.mainActivity, categoryId, zoneLabel);
                 this.startPendingFlow(this.mapHelper, this.pendingFlowHelper);
             }
         }
@@ -6442,7 +6442,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         this.refreshCabsNearLocation(location);
     }
 
-    private void launchRetryFragment(LatLng latLng, String string, ArrayList<WayPointsDetails> arrayList, String string2, String string3, String string4, boolean bl2, AbstractRetryFragment.Source source, AuthFailureMessages authFailureMessages) {
+    private void launchRetryFragment(LatLng pickupLatLng, String pickupAddress, ArrayList<WayPointsDetails> wayPoints, String subCategoryId, String categoryId, String categoryName, boolean wayPointsEnabled, AbstractRetryFragment.Source source, AuthFailureMessages authFailureMessages) {
         // No-op when a retry fragment already exists, or when not added and resumed.
         if (this.isRetryScreenHidden()) {
             if (!this.isAdded() || !this.isResumed()) {
@@ -6453,19 +6453,19 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.setCabPanelHidden(true);
             this.bottomContainer2.setVisibility(View.GONE);
             this.mapController.setZoomLocked(true);
-            this.pickupLocation = new LocationData(string, latLng);
+            this.pickupLocation = new LocationData(pickupAddress, pickupLatLng);
             this.searchPanel.setPickupLocation(this.pickupLocation, false);
             if (StringUtils.isNotEmpty(this.cabMap)) {
                 BookingScreenToolbar bookingScreenToolbar = this.toolbar;
-                bookingScreenToolbar.setTitle(bookingScreenToolbar.formatTitle(string3), true);
+                bookingScreenToolbar.setTitle(bookingScreenToolbar.formatTitle(categoryId), true);
             }
             if (this.isBottomFragmentShown()) {
-                this.bottomFragment.setPickupAddress(string3);
+                this.bottomFragment.setPickupAddress(categoryId);
                 BottomFragment bottomFragment = this.bottomFragment;
-                bottomFragment.setHeader(bottomFragment.buildHeader(string3));
+                bottomFragment.setHeader(bottomFragment.buildHeader(categoryId));
             }
             // The waypoint count is the list size when the list is non-empty, otherwise 0.
-            this.showRetryFragment(CityTaxiRetryFragment.newInstance(this, string3, latLng, string, this.lastAddress(arrayList), source.ordinal(), true, string4, null, this.pickupAddressText, string2, null, StringUtils.isNotEmpty(arrayList) ? arrayList.size() : 0, bl2, authFailureMessages));
+            this.showRetryFragment(CityTaxiRetryFragment.newInstance(this, categoryId, pickupLatLng, pickupAddress, this.lastAddress(wayPoints), source.ordinal(), true, categoryName, null, this.pickupAddressText, subCategoryId, null, StringUtils.isNotEmpty(wayPoints) ? wayPoints.size() : 0, wayPointsEnabled, authFailureMessages));
             this.revealState = CircleRevealView.TYPE.REVEAL_IN;
         }
     }
@@ -6481,18 +6481,18 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * locationData is non-null.
      */
     private boolean isLocationChanged(LocationData locationData) {
-        LocationData locationData2 = this.pickupLocation;
-        if (locationData2 != null && locationData2.getLatLng().equals(locationData.getLatLng())) {
+        LocationData knownLocation = this.pickupLocation;
+        if (knownLocation != null && knownLocation.getLatLng().equals(locationData.getLatLng())) {
             return false;
         }
-        locationData2 = this.dropLocation;
-        if (locationData2 != null && locationData2.getLatLng().equals(locationData.getLatLng())) {
+        knownLocation = this.dropLocation;
+        if (knownLocation != null && knownLocation.getLatLng().equals(locationData.getLatLng())) {
             return false;
         }
         return true;
     }
 
-    public void updatePickupLocation(LocationData locationData, boolean bl2) {
+    public void updatePickupLocation(LocationData locationData, boolean notify) {
         // Null is ignored, so no state changes at all.
         if (locationData == null) {
             return;
@@ -6509,7 +6509,7 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             }
         }
         this.currentLocationData = locationData;
-        this.pushLocationToMap(locationData, bl2);
+        this.pushLocationToMap(locationData, notify);
         this.appSession.getUserInfo().setUserAddress(locationData.getAddress());
     }
 
@@ -6885,11 +6885,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 fragmentTransaction.remove(bottomFragment);
                 fragmentTransaction.commit();
                 fragmentManager.popBackStackImmediate();
-                FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
-                fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction2.replace(R.id.container_sub_panel, tabBottomFragment, TAG_TAB_BOTTOM_FRAGMENT);
-                fragmentTransaction2.addToBackStack(null);
-                fragmentTransaction2.commit();
+                FragmentTransaction replaceTransaction = fragmentManager.beginTransaction();
+                replaceTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
+                replaceTransaction.replace(R.id.container_sub_panel, tabBottomFragment, TAG_TAB_BOTTOM_FRAGMENT);
+                replaceTransaction.addToBackStack(null);
+                replaceTransaction.commit();
                 fragmentManager.executePendingTransactions();
             }
             if (tabBottomFragment != null) {
@@ -6905,11 +6905,11 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
                 // Categories are set before the panel is put back. Its panel callback is
                 // registered again after it is re-added.
                 bottomFragment.setCategories(categoryList);
-                FragmentTransaction fragmentTransaction2 = fragmentManager.beginTransaction();
-                fragmentTransaction2.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
-                fragmentTransaction2.replace(R.id.container_sub_panel, bottomFragment);
-                fragmentTransaction2.addToBackStack(null);
-                fragmentTransaction2.commit();
+                FragmentTransaction replaceTransaction = fragmentManager.beginTransaction();
+                replaceTransaction.setCustomAnimations(R.anim.slideup, R.anim.slidedown, R.anim.slideup, R.anim.slidedown);
+                replaceTransaction.replace(R.id.container_sub_panel, bottomFragment);
+                replaceTransaction.addToBackStack(null);
+                replaceTransaction.commit();
                 fragmentManager.executePendingTransactions();
                 bottomFragment.refreshOnResume();
                 panelCallbackRegistry.register(new WeakReference<PanelCallback>(bottomFragment));
