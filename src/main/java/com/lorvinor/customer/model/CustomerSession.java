@@ -1983,11 +1983,11 @@ public class CustomerSession {
      * The incoming list replaces the field. The video strip is then forced to reload so it picks
      * up the new tags.
      */
-    public void setPromotionalContentTags(ArrayList<String> arrayList){
+    public void setPromotionalContentTags(ArrayList<String> tags){
         if(promoContentTagsItems == null){
             promoContentTagsItems = new ArrayList<>();
         }
-        this.promoContentTagsItems = arrayList;
+        this.promoContentTagsItems = tags;
         //clear cache
         VideoStripComputation.Companion.setForceReload(true);
     }

@@ -5998,9 +5998,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         // Mode 3 opens search through the activity with the current-location option enabled. Any
         // other value opens it inside this fragment's panel.
         byte[] bs = {2};
-        String string = mode == 3 ? "offline_caller_tag" : "no_category_search_request";
+        String callerTag = mode == 3 ? "offline_caller_tag" : "no_category_search_request";
         SearchFragment.SearchArgsBuilder builder = new SearchFragment.SearchArgsBuilder();
-        builder.setCallerTag(string);
+        builder.setCallerTag(callerTag);
         builder.setTag("PICKUP");
         builder.setAdapterList(bs);
         builder.setShowHomeWork(true);
@@ -6017,13 +6017,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
      * The toolbar title changes only when cabMap has entries, and the bottom panel address only
      * while that panel is shown.
      */
-    public void updateLocationText(String string) {
+    public void updateLocationText(String locationText) {
         if (StringUtils.isNotEmpty(this.cabMap)) {
             BookingScreenToolbar toolbar = this.toolbar;
-            toolbar.setTitle(toolbar.formatTitle(string), true);
+            toolbar.setTitle(toolbar.formatTitle(locationText), true);
         }
         if (this.isBottomFragmentShown()) {
-            this.bottomFragment.setPickupAddress(string);
+            this.bottomFragment.setPickupAddress(locationText);
         }
     }
 
@@ -6065,12 +6065,12 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         } else if (!com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) || this.isRetryLimitReached()) {
             // "no internet" takes precedence over the retry-limit reasons. A failure on the very
             // first load while an address query is still pending is labelled separately.
-            String string = !com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
+            String offlineReason = !com.lorvinor.customer.utils.StringUtils.isConnected(this.mainActivity) ? "no internet" : (this.isRetryLimitReached() ? (this.isFirstLoad && this.addressQueryPending ? "first cabinfo failure" : "cabinfo failure") : "");
             if (this.appSession.getConfig().isOfflineValid()) {
                 if (this.appSession.getConfig().getAppState() == AppState.OUT_OF_SERVICE_AREA) {
                     de.greenrobot.event.EventBus.getDefault().post(new EventCabInfoFailure(this.getString(R.string.out_of_service_area), EventCabInfoFailure.FailureType.OUT_OF_SERVICE_AREA, this.getString(R.string.noservice_header), this.getString(R.string.noservice_desc)));
                 } else if (this.appSession.getConfig().isIndia()) {
-                    this.loadOfflineCabCategories(string);
+                    this.loadOfflineCabCategories(offlineReason);
                 } else {
                     this.showNoInternet();
                 }
@@ -6232,8 +6232,8 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private boolean bothNotEmpty(String string, String string2) {
-        return StringUtils.hasText(string) && StringUtils.hasText(string2);
+    private boolean bothNotEmpty(String first, String second) {
+        return StringUtils.hasText(first) && StringUtils.hasText(second);
     }
 
     private void pushLocationToMap(LocationData locationData, boolean notify) {
@@ -6307,9 +6307,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         return this.isMyselfProfile(selection) && this.hasActiveBooking();
     }
 
-    private boolean isNewSearchText(String string) {
+    private boolean isNewSearchText(String text) {
         // Empty or null text never counts as new. The comparison ignores case.
-        return !TextUtils.isEmpty(string) && !this.pickupAddressText.equalsIgnoreCase(string);
+        return !TextUtils.isEmpty(text) && !this.pickupAddressText.equalsIgnoreCase(text);
     }
 
     @Override
@@ -6547,13 +6547,13 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
             this.bookingDetails = this.cabInfo.getConsentPopup();
             this.cabsByCategory = this.cabInfo.getAllCabs();
             this.appSession.getUserInfo().setCity(this.cabInfo.getCityTag());
-            String string = this.cabInfo.getStatus();
+            String status = this.cabInfo.getStatus();
             // An empty status is treated like FAILURE. Statuses other than FAILURE and SUCCESS are
             // ignored.
-            if (TextUtils.isEmpty(string) || "FAILURE".equalsIgnoreCase(string)) {
+            if (TextUtils.isEmpty(status) || "FAILURE".equalsIgnoreCase(status)) {
                 this.onBookingError(this.cabInfo.getReason(), this.cabInfo.getText(), this.cabInfo.getHeader(), false);
                 this.onCabInfoUnavailable();
-            } else if (string.equalsIgnoreCase("SUCCESS")) {
+            } else if (status.equalsIgnoreCase("SUCCESS")) {
                 AppState appState = this.appSession.getConfig().getAppState();
                 // && binds first: booking mode is turned off when the response state differs from
                 // an OFFLINE_STATE session, or whenever forceMapRefresh is set.
@@ -6617,9 +6617,9 @@ public class BookingFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    private String lastAddress(ArrayList<WayPointsDetails> arrayList) {
+    private String lastAddress(ArrayList<WayPointsDetails> wayPoints) {
         // The last waypoint's address, or "" for a null or empty list.
-        return arrayList != null && arrayList.size() > 0 ? arrayList.get(arrayList.size() - 1).getAddress() : "";
+        return wayPoints != null && wayPoints.size() > 0 ? wayPoints.get(wayPoints.size() - 1).getAddress() : "";
     }
 
     // True only when the selected profile is the rider's own; false when absent.

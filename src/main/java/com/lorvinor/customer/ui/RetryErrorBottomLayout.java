@@ -328,10 +328,10 @@ public class RetryErrorBottomLayout extends LinearLayout
         secondaryButtonViews.clear();
         // Button index 0 is the primary button and every other button is secondary. A button that
         // yields no view is skipped, so if the first one fails the primary container stays hidden.
-        ArrayList<RetryButton> arrayList = errorData.getRetryButtonList();
-        if (arrayList != null && !arrayList.isEmpty()) {
-            for (int i = 0; i < arrayList.size(); i++) {
-                View view = createButtonView(arrayList.get(i), i == 0);
+        ArrayList<RetryButton> retryButtons = errorData.getRetryButtonList();
+        if (retryButtons != null && !retryButtons.isEmpty()) {
+            for (int i = 0; i < retryButtons.size(); i++) {
+                View view = createButtonView(retryButtons.get(i), i == 0);
                 if (view == null) {
                     continue;
                 }
@@ -378,10 +378,10 @@ public class RetryErrorBottomLayout extends LinearLayout
                     textView.setText(retryButton.getMButtonText());
                     primaryTextView.setText(bookAnyCabData.title);
                     price = null;
-                    ArrayList<String> arrayList = bookAnyCabData.mCategoryList;
+                    ArrayList<String> categoryList = bookAnyCabData.mCategoryList;
                     // The tag is set only when there are categories to book, so without them a
                     // click on this button is ignored.
-                    if (arrayList != null && !arrayList.isEmpty()) {
+                    if (categoryList != null && !categoryList.isEmpty()) {
                         textView.setTag(3);
                         mBookAnyFareInfo = com.lorvinor.customer.utils.StringUtils.getBookAnyFareInfo(bookAnyCabData.mCategoryList,
                                 context);

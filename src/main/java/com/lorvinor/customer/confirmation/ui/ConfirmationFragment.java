@@ -1563,9 +1563,9 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
         Map<String, String> instrumentParams = new HashMap<>();
         instrumentParams.put("user_id", userProfile.getUserId());
         instrumentParams.put("instrument_type", "ola_credit");
-        String string = appConfig.getCurrencyCode();
-        if (StringUtils.isNotEmpty(string)) {
-            instrumentParams.put("currency_code", string);
+        String currencyCode = appConfig.getCurrencyCode();
+        if (StringUtils.isNotEmpty(currencyCode)) {
+            instrumentParams.put("currency_code", currencyCode);
         }
         return instrumentParams;
     }
@@ -5759,11 +5759,11 @@ public class ConfirmationFragment extends SubPanelFragment implements BackPressL
 
     private String getStrikedPriceText(OlaShareRideCost olaShareRideCost) {
         String actualCost = olaShareRideCost.getActualCost();
-        String string = getString(R.string.striked_price);
+        String strikedPriceFormat = getString(R.string.striked_price);
         if (StringUtils.isNotEmpty(actualCost)) {
             // With an actual cost the format gets three arguments: symbol, actual cost, then
             // current cost. Otherwise only the cost is shown, e.g. "$" and "120" give "$120".
-            return String.format(string, this.appConfig.getCurrencySymbol(), olaShareRideCost.getActualCost(), olaShareRideCost.getCost());
+            return String.format(strikedPriceFormat, this.appConfig.getCurrencySymbol(), olaShareRideCost.getActualCost(), olaShareRideCost.getCost());
         }
         return this.appConfig.getCurrencySymbol() + olaShareRideCost.getCost();
     }

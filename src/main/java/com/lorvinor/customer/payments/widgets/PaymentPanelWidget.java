@@ -162,8 +162,8 @@ public class PaymentPanelWidget extends RelativeLayout implements View.OnClickLi
     private float jioBalance;
     private CommunicationListener communicationListener;
 
-    private void setPaymentTextAndColor(String string) {
-        paymentModeText.setTextWithColor(string, R.color.black_56);
+    private void setPaymentTextAndColor(String text) {
+        paymentModeText.setTextWithColor(text, R.color.black_56);
     }
 
     public PaymentPanelWidget(Context context, AttributeSet attributeSet) {

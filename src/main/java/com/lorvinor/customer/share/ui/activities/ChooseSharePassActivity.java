@@ -588,7 +588,7 @@ public class ChooseSharePassActivity extends BaseActivity implements
         // than one km variant, with one page per variant.
         tabLayout.removeAllTabs();
         viewPager.removeAllViews();
-        ArrayList<SharePassFragment> arrayList = new ArrayList<>();
+        ArrayList<SharePassFragment> passFragments = new ArrayList<>();
         if (passListResponse.kmVariants != null && passListResponse.kmVariants.size() > 0) {
             if (passListResponse.kmVariants.size() > 1) {
                 tabLayout.setVisibility(View.VISIBLE);
@@ -597,13 +597,13 @@ public class ChooseSharePassActivity extends BaseActivity implements
             }
             for (int i = 0; i < passListResponse.kmVariants.size(); i++) {
                 tabLayout.addTab(tabLayout.newTab().setText(passListResponse.kmVariants.get(i)));
-                arrayList.add(createPackageFragment(passListResponse, i, couponListener));
+                passFragments.add(createPackageFragment(passListResponse, i, couponListener));
             }
         } else {
             // Without km variants, a single page is made with position -1 and no coupon listener.
-            arrayList.add(createPackageFragment(passListResponse, -1, null));
+            passFragments.add(createPackageFragment(passListResponse, -1, null));
         }
-        pagerAdapter.setFragments(arrayList);
+        pagerAdapter.setFragments(passFragments);
         pagerAdapter.notifyDataSetChanged();
     }
 
