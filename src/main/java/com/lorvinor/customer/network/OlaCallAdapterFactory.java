@@ -277,17 +277,17 @@ public class OlaCallAdapterFactory extends CallAdapter.Factory {
                 }
             } else {
                 E errorBody = null;
-                Response<R> response2 = response;
+                Response<R> errorResponse = response;
                 if (errorConverter != null) {
                     // With an error converter, the HttpException carries an empty body, because
                     // the converter consumes the real error body; status and headers still come
                     // from the raw response.
-                    response2 = Response.error(emptyErrorBody(), response.raw());
+                    errorResponse = Response.error(emptyErrorBody(), response.raw());
                     errorBody = errorConverter.convertErrorBody(response.errorBody());
                 }
-                logNetworkEvent(NonFatalTag.NF_TAB_API_FAILURE_ERROR, new HttpException(response2),
+                logNetworkEvent(NonFatalTag.NF_TAB_API_FAILURE_ERROR, new HttpException(errorResponse),
                         call.request().url().encodedPath());
-                callback.onFailure(new HttpException(response2), errorBody);
+                callback.onFailure(new HttpException(errorResponse), errorBody);
             }
         }
         private void logNetworkEvent(NonFatalTag tag, Throwable t, String path) {

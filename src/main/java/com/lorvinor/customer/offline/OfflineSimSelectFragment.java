@@ -113,13 +113,13 @@ public class OfflineSimSelectFragment extends Fragment implements View.OnClickLi
             int i = 0;
             for (SubscriptionInfo subscription : subscriptions) {
                 // Labels are 1-based in list order: two subscriptions become "1" and "2".
-                int i2 = i + 1;
+                int simNumber = i + 1;
                 SimInfo info = new SimInfo();
-                info.number = String.valueOf(i2);
+                info.number = String.valueOf(simNumber);
                 info.carrierName = subscription.getCarrierName().toString();
                 info.subscriptionId = subscription.getSubscriptionId();
                 list.add(info);
-                i = i2;
+                i = simNumber;
             }
             this.simAdapter = new SimAdapter(this.context, list);
         }

@@ -337,15 +337,15 @@ public abstract class AbstractRetryFragment extends Fragment implements CircleRe
                 // Drops any other in-flight request under the same tag, so a slower earlier poll
                 // cannot be handled after this one.
                 configProvider.cancelRequest(DQ_CABINFO_TAG);
-                TrackRideResponse response1 = (TrackRideResponse) response;
+                TrackRideResponse trackRideResponse = (TrackRideResponse) response;
                 // Responses without a SUCCESS status are ignored and polling carries on.
-                if ("SUCCESS".equalsIgnoreCase(response1.getStatus())) {
-                    if (response1.getBooking() != null && isValidBookingState(response1.stateId)) {
+                if ("SUCCESS".equalsIgnoreCase(trackRideResponse.getStatus())) {
+                    if (trackRideResponse.getBooking() != null && isValidBookingState(trackRideResponse.stateId)) {
                         stopCabInfoPolling();
                         isAuthPending = false;
-                        onTrackResponse(response1);
-                    } else if (AppState.getState(response1.getStateId()) == AppState.PAYMENT_CAPTURE_PENDING) {
-                        authMessages = response1.getAuthFailureMessages();
+                        onTrackResponse(trackRideResponse);
+                    } else if (AppState.getState(trackRideResponse.getStateId()) == AppState.PAYMENT_CAPTURE_PENDING) {
+                        authMessages = trackRideResponse.getAuthFailureMessages();
                     } else {
                         stopCabInfoPolling();
                         trackIntAuth("int_auth_failed");

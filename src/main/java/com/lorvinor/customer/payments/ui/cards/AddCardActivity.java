@@ -1079,7 +1079,7 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
         return cvv.length() < 3 || (Card.CardType.AMEX.equals(Card.getCardType(cardNumberInput.getCardNumber())) && cvv.length() < 4);
     }
 
-    private void onInstrumentsFetched(Object obj) {
+    private void onInstrumentsFetched(Object result) {
         Map<String, String> debugMap;
         HashMap<String, Instrument> oldPaymentInstruments = paymentSession.getPaymentDetails() == null ? null : paymentSession.getPaymentDetails().instruments;
         debugMap = new HashMap<>();
@@ -1093,21 +1093,21 @@ public class AddCardActivity extends FragmentActivity implements DebounceClickLi
         analytics.trackEvent("card_setup_debug", debugMap);
         loader.hide();
         // A null result finishes the activity without setting a result.
-        if (obj != null) {
+        if (result != null) {
             String header = cardResultDialog != null && StringUtils.hasText(cardResultDialog.header) ? cardResultDialog.header : getString(R.string.card_added);
             String text = cardResultDialog != null && StringUtils.hasText(cardResultDialog.text) ? cardResultDialog.text : getString(R.string.card_added_dialog_text);
             clearPaymentCardPref();
             notifyCardAdded();
             // The result is returned only after the success alert is dismissed.
-            alertHelper.showAlert(header, text).setOnDismiss(() -> returnCardData(obj));
+            alertHelper.showAlert(header, text).setOnDismiss(() -> returnCardData(result));
         } else {
             finish();
         }
     }
 
-    private void returnCardData(Object obj) {
+    private void returnCardData(Object result) {
         Intent data = new Intent();
-        data.putExtra("card_data", obj.toString());
+        data.putExtra("card_data", result.toString());
         setResult(RESULT_OK, data);
         finish();
     }
