@@ -212,19 +212,19 @@ public class EnterCvvActivity extends FragmentActivity implements View.OnClickLi
         super.onDestroy();
     }
 
-    public static void start(final Activity activity, String str, PaymentPayload paymentPayload, int requestCode, String flowType) {
-        launch(activity, str, paymentPayload, requestCode, flowType, null, null);
+    public static void start(final Activity activity, String sourceScreen, PaymentPayload paymentPayload, int requestCode, String flowType) {
+        launch(activity, sourceScreen, paymentPayload, requestCode, flowType, null, null);
     }
 
     /**
      * The CVV entry of a payment outside a booking (a pending payment), as a purchase.
      */
-    public static void startForResult(final Activity activity, String str, PaymentPayload paymentPayload, int requestCode) {
-        launch(activity, str, paymentPayload, requestCode, PaymentFlowType.purchase.name(), null, null);
+    public static void startForResult(final Activity activity, String sourceScreen, PaymentPayload paymentPayload, int requestCode) {
+        launch(activity, sourceScreen, paymentPayload, requestCode, PaymentFlowType.purchase.name(), null, null);
     }
 
-    public static void startForBooking(final Activity activity, String str, String currencyCode, PaymentPayload paymentPayload, int requestCode) {
-        launch(activity, str, paymentPayload, requestCode, PaymentFlowType.booking.name(), null, currencyCode);
+    public static void startForBooking(final Activity activity, String sourceScreen, String currencyCode, PaymentPayload paymentPayload, int requestCode) {
+        launch(activity, sourceScreen, paymentPayload, requestCode, PaymentFlowType.booking.name(), null, currencyCode);
     }
 
     /**
@@ -232,7 +232,7 @@ public class EnterCvvActivity extends FragmentActivity implements View.OnClickLi
      * and subType stay null: the card widget stays blank and the CVV limit is 3. The amount always
      * comes from the SDK detail.
      */
-    public static void startWithInstrument(final Activity activity, String str, String flowType, PaymentSdkDetail sdkDetail, String cureencyCode, int requestCode) {
+    public static void startWithInstrument(final Activity activity, String sourceScreen, String flowType, PaymentSdkDetail sdkDetail, String cureencyCode, int requestCode) {
         PaymentPayload paymentPayload = new PaymentPayload();
         Instrument instrument = new Gson().fromJson(sdkDetail.getInstrumentJson(), Instrument.class);
         if (ObjectsUtils.isNotNull(instrument)) {
@@ -241,7 +241,7 @@ public class EnterCvvActivity extends FragmentActivity implements View.OnClickLi
             paymentPayload.subType = instrument.attributes.subType;
         }
         paymentPayload.amount = sdkDetail.getAmount();
-        launch(activity, str, paymentPayload, requestCode, flowType, sdkDetail, cureencyCode);
+        launch(activity, sourceScreen, paymentPayload, requestCode, flowType, sdkDetail, cureencyCode);
     }
 
     /**
