@@ -1,5 +1,6 @@
 package com.lorvinor.customer.ui;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -56,6 +57,7 @@ import de.greenrobot.event.EventBus;
 import java.io.UnsupportedEncodingException;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,7 +120,17 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
         }
     }
 
+    /** Whether a page is of the origin of the page this screen loaded, the only one its bridge and grants serve. */
+    private boolean isLoadedOrigin(Uri page) {
+        Uri loaded = Uri.parse(String.valueOf(url));
+        return page != null && loaded.getHost() != null && loaded.getHost().equals(page.getHost())
+                && loaded.getScheme().equals(page.getScheme()) && loaded.getPort() == page.getPort();
+    }
+
     private void handleWebAction(final String action, final String jsonObject) {
+        if (!isLoadedOrigin(Uri.parse(String.valueOf(webView.getUrl())))) {
+            return;
+        }
         switch (action) {
             case "make_call":
                 boolean makeCallSuccess = false;
@@ -360,11 +372,23 @@ public class SelfServeActivity extends AppCompatActivity implements JsCallback {
                     }
                 }
 
-                //used to handle web html permission requests discretely (browser style)
-                //this request is auto granted for all resource types(Audio/Video/MIDI Resources etc)
+                //web html permission requests: granted only to the origin of the loaded page, the camera and the
+                //microphone only while the app holds their permission; anything else is denied
                 @Override
                 public void onPermissionRequest(PermissionRequest request) {
-                    request.grant(request.getResources());
+                    List<String> granted = new ArrayList<>();
+                    for (String resource : request.getResources()) {
+                        String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? Manifest.permission.CAMERA
+                                : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? Manifest.permission.RECORD_AUDIO : null;
+                        if (permission == null || PermissionController.checkPermission(permission)) {
+                            granted.add(resource);
+                        }
+                    }
+                    if (isLoadedOrigin(request.getOrigin()) && !granted.isEmpty()) {
+                        request.grant(granted.toArray(new String[0]));
+                    } else {
+                        request.deny();
+                    }
                 }
 
                 private Unit launchChooserIntent(Intent intent) {
