@@ -2,6 +2,7 @@ package yoda.rearch.payment;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -274,10 +275,23 @@ public class PaymentBrowserFragment extends Fragment implements BackPressListene
         }
     }
 
+    private static boolean isSameOrigin(String pageUrl, String ownUrl) {
+        Uri page = Uri.parse(String.valueOf(pageUrl)), own = Uri.parse(String.valueOf(ownUrl));
+        return own.getHost() != null && own.getHost().equals(page.getHost())
+                && own.getScheme().equals(page.getScheme()) && own.getPort() == page.getPort();
+    }
+
     private class FragmentVerifyCardBridge {
+        // Called on a web view thread: the page shown is read on the UI thread, and only the loaded page's origin
+        // or its 3-D secure return page's (TermUrl) reports the outcome.
         @JavascriptInterface
         public void verifyCardHandler(String resultData) {
-            handleVerifyResult(resultData);
+            webView.post(() -> {
+                if (isSameOrigin(webView.getUrl(), url)
+                        || (params != null && isSameOrigin(webView.getUrl(), (String) params.get("TermUrl")))) {
+                    handleVerifyResult(resultData);
+                }
+            });
         }
     }
 }
