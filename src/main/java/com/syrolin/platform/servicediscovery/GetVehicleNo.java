@@ -18,6 +18,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.syrolin.platform.R;
 import com.syrolin.platform.logging.AppLogger;
 
@@ -100,7 +102,7 @@ public class GetVehicleNo extends Activity {
         retryButton.setOnClickListener(clickListener);
         IntentFilter intentFilter = new IntentFilter("com.syrolin.bluetooth.provisioning");
         provisioningReceiver = new ProvisioningReceiver();
-        registerReceiver(provisioningReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, provisioningReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         SharedPreferences settings = context.getSharedPreferences("olaplay", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("pref_kiosk_mode", true);
