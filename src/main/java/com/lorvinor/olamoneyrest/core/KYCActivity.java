@@ -68,6 +68,9 @@ public class KYCActivity extends OlaMoneyBaseActivity {
     private boolean pendingTokenRefresh;
     private boolean pendingLoad;
     private BroadcastReceiver smsReceiver;
+    // The page the web view shows, kept as each page starts: the bridge runs on a web view thread, where the web
+    // view can't be asked.
+    private volatile String shownUrl;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -168,8 +171,18 @@ public class KYCActivity extends OlaMoneyBaseActivity {
         webView.setWebChromeClient(new WebChromeClient());
     }
 
+    /** Whether the page shown is of the loaded page's origin, the only one the bridge serves. */
+    private boolean isOwnPageShown() {
+        Uri shown = Uri.parse(String.valueOf(shownUrl)), own = Uri.parse(String.valueOf(pageUrl));
+        return own.getHost() != null && own.getHost().equals(shown.getHost())
+                && own.getScheme().equals(shown.getScheme()) && own.getPort() == shown.getPort();
+    }
+
     @JavascriptInterface
     public void capturePhotos(String action) {
+        if (!isOwnPageShown()) {
+            return;
+        }
         Intent intent = new Intent(getBaseContext(), CameraActivity.class);
         intent.putExtra("data", action);
         startActivity(intent);
@@ -177,7 +190,7 @@ public class KYCActivity extends OlaMoneyBaseActivity {
 
     @JavascriptInterface
     public void handleExternalUrl(String url) {
-        if (!TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
+        if (isOwnPageShown() && !TextUtils.isEmpty(url) && URLUtil.isNetworkUrl(url)) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             if (intent.resolveActivity(getPackageManager()) != null) {
                 startActivity(intent);
@@ -187,12 +200,18 @@ public class KYCActivity extends OlaMoneyBaseActivity {
 
     @JavascriptInterface
     public void showBottomSheetAndClose(String action) {
+        if (!isOwnPageShown()) {
+            return;
+        }
         setResult(406, new Intent().putExtra("bottomsheet_detail", action));
         finish();
     }
 
     @JavascriptInterface
     public void refreshToken() {
+        if (!isOwnPageShown()) {
+            return;
+        }
         pendingTokenRefresh = true;
         requestSessionRefresh();
     }
@@ -210,6 +229,9 @@ public class KYCActivity extends OlaMoneyBaseActivity {
 
     @JavascriptInterface
     public synchronized void startReadingForSMS(final String filter) {
+        if (!isOwnPageShown()) {
+            return;
+        }
         stopReadingForSMS();
         smsReceiver = new BroadcastReceiver() {
             @Override
@@ -375,6 +397,7 @@ public class KYCActivity extends OlaMoneyBaseActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            shownUrl = url;
             progressBar.setVisibility(View.VISIBLE);
         }
 
