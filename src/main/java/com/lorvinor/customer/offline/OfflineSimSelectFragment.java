@@ -101,7 +101,10 @@ public class OfflineSimSelectFragment extends Fragment implements View.OnClickLi
         // Set before setSubscriptions, which hands this context to the adapter.
         offlineFragment.context = context;
         offlineFragment.setSubscriptions(subscriptions);
-        offlineFragment.setArguments(new Bundle());
+        Bundle arguments = new Bundle();
+        // Kept in the arguments too, so that a fragment the framework re-creates lists them again.
+        arguments.putParcelableArrayList("subscriptions", subscriptions == null ? null : new ArrayList<SubscriptionInfo>(subscriptions));
+        offlineFragment.setArguments(arguments);
         return offlineFragment;
     }
 
@@ -133,6 +136,8 @@ public class OfflineSimSelectFragment extends Fragment implements View.OnClickLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.sim_select_layout, container, false);
         this.simList = (ListView) rootView.findViewById(R.id.sim_list);
+        if (this.simAdapter == null)
+            setSubscriptions(getArguments().getParcelableArrayList("subscriptions"));
         this.simList.setAdapter(this.simAdapter);
         this.offlineSimText = (TextView) rootView.findViewById(R.id.offline_sim_text);
         TextView textView = this.offlineSimText;
