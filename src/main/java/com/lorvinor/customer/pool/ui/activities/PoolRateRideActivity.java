@@ -244,8 +244,8 @@ public class PoolRateRideActivity extends FragmentActivity implements View.OnCli
     private ResultCallback ratingCallback = new ResultCallback() {
         @Override
         public void onFailure(Throwable error) {
-            showResultDialog("Failure", (getString(R.string.generic_failure_desc)));
             if (!isFinishing()) {
+                showResultDialog("Failure", (getString(R.string.generic_failure_desc)));
                 loader.dismiss();
                 Sherlock.log("Ins Pool Ratings Submitted", (VolleyError) error, null, true);
                 OLog.error("Pool : submit feedback failed, error : " + error);
