@@ -181,9 +181,6 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
         @Override
         public void onSuccess(Object serverResponse) {
             if (!isFinishing()) {
-                // The registered flag is written on every success callback that arrives while not
-                // finishing, before the response status is checked.
-                PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_vehicle_registered", true).apply();
                 loader.dismiss();
 
                 VehicleRegistrationResponse registrationResponse = (VehicleRegistrationResponse) serverResponse;
@@ -195,6 +192,7 @@ public class PoolVehicleRegistrationActivity extends FragmentActivity implements
                     // logged, and the form stays open with the loader gone.
                     if ("SUCCESS".equalsIgnoreCase(registrationResponse.getStatus())) {
                         OLog.debug("Pool : vehicle Registered");
+                        PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean("is_vehicle_registered", true).apply();
                         if (registrationResponse.getMessage() != null && !TextUtils.isEmpty(registrationResponse.getMessage().getHeader()) && !TextUtils.isEmpty(registrationResponse.getMessage().getBody())) {
                             showDialog(registrationResponse.getMessage().getHeader(), registrationResponse.getMessage().getBody(), true);
                         } else {
