@@ -772,8 +772,8 @@ public class OlaShuttleDetailsFrag extends Fragment
         int lastPickupId = preferences.getInt("pick_stop_id", -1);
         int lastDropId = preferences.getInt("drop_stop_id", -1);
 
-        editor.putInt("last_drop", lastPickupId);
-        editor.putInt("last_pickup", lastDropId);
+        editor.putInt("last_pickup", lastPickupId);
+        editor.putInt("last_drop", lastDropId);
         editor.apply();
     }
 
