@@ -187,10 +187,14 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
 
     private void loadLocalitiesDelayed() {
         // Waits 400 ms, then fetches pickup or drop localities by searchType. Without a user
-        // location it shows the generic failure dialog instead.
+        // location it shows the generic failure dialog instead. Nothing runs once the fragment
+        // has left its activity.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 if (shuttleManager.getUserInfo().getUserLocation() != null) {
                     if (searchType == 0) {
                         shuttleManager.getShuttleApi().fetchPickupLocalities(
@@ -663,12 +667,13 @@ public class ShuttleSearchFragment extends Fragment implements ScreenContract, V
     };
 
     /**
-     * Handles the debounced query. Message code 1 carries the query text in obj.
+     * Handles the debounced query. Message code 1 carries the query text in obj. A query that
+     * comes due after the fragment has left its activity is dropped.
      */
     private final Handler debounceHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == 1 && isAdded()) {
                 String query = (String) msg.obj;
                 filterLocalities(query);
             }
