@@ -317,6 +317,7 @@ public class BookingScreenToolbar extends Toolbar {
             AccessibilityUtils.clearDelegate(headerView);
         });
         navigationIconView.setImageResource(R.drawable.ic_new_menu_dark);
+        this.setBackgroundResource(0);
         setTitleTextColor(ContextCompat.getColor(activity,R.color.emergency_contact_screen_message));
         logoView.setImageResource(2131233267);
         notificationWidget.updateIconTheme(true);
