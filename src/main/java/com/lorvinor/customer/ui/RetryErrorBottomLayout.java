@@ -282,7 +282,7 @@ public class RetryErrorBottomLayout extends LinearLayout
     }
 
     public int getTotalMeasuredHeight() {
-        measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        measure(MeasureSpec.makeMeasureSpec(((View) getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         return getMeasuredHeight();
     }
 
@@ -293,7 +293,7 @@ public class RetryErrorBottomLayout extends LinearLayout
     public int getAnimationHeight() {
         int size = SafeGetter.get(() -> errorData.getRetryButtonList().size()).orElse(0);
         if (size > 1) {
-            secondaryContainer.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            secondaryContainer.measure(MeasureSpec.makeMeasureSpec(((View) getParent()).getWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             return (int) (secondaryContainer.getMeasuredHeight() * heightRatio);
         }
         return 0;
