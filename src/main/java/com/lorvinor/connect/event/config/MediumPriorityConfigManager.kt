@@ -146,7 +146,7 @@ class MediumPriorityConfigManager(
                         batchSize = body.batchSize.toInt()
                         timeInterval = body.timeInterval.toInt()
                         database.saveConfig(
-                            body.eventNames,
+                            body.eventNames ?: arrayListOf(),
                             body.batchSize.toInt(), body.timeInterval.toInt()
                         )
                         reschedule()
