@@ -122,9 +122,9 @@ fun InRideEngagementExpandCard(
                         .padding(horizontal = 16.dp),
                     verticalAlignment = Alignment.Top
                 ) {
-                    // The error message value is used as the image source of the 29dp icon. The
-                    // icon is only present when that value is non-null.
-                    data?.errorMessage?.let {
+                    // The header image is the source of the 29dp icon. The icon is only present
+                    // when the image URL is non-null.
+                    data?.imgUrl?.let {
                         CommonImageView(
                             LocalContext.current,
                             it,
