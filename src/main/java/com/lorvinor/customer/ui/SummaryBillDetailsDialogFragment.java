@@ -113,6 +113,11 @@ public class SummaryBillDetailsDialogFragment extends BottomSheetDialogFragment 
         super.onViewCreated(view, savedInstanceState);
         // Views must be bound before bindBillDetails writes to them.
         bindViews(view);
+        // Recreated by the system, the sheet gets no setBillDetails call and closes.
+        if (billDetails == null) {
+            dismiss();
+            return;
+        }
         bindBillDetails();
     }
 }
