@@ -977,14 +977,13 @@ public class VerifyMobileNoActivity extends BaseLoginSignUpActivity implements P
         loadConfiguration();
         String[] configTypes = {"app_config_without_auth"};
         ConfigFetcher.getInstance(getApplicationContext()).requestConfigNoAuth(configTypes);
-        if (ObjectsUtils.isNotEmpty(mobileNumber)) {
-            phoneNumberEditText.setText(mobileNumber);
-        }
-
         mErrorTxt = findViewById(R.id.errorText);
         MsgMinPhoneDigits = getString(R.string.minimum_number_of_digits_text);
         MsgInvalidStartDigits = getString(R.string.invalid_start_digit_text);
         MsgEmptyMobileNumber = getString(R.string.empty_mobile_number);
+        if (ObjectsUtils.isNotEmpty(mobileNumber)) {
+            phoneNumberEditText.setText(mobileNumber);
+        }
         // Config from the current booking session is applied last, so it overrides anything
         // applied above.
         CustomerSession session = DataManager.getInstance(this).getCurrentBooking();
