@@ -21,7 +21,7 @@ import yoda.utils.StringUtils;
 /**
  * Alternates between two texts on a timer, rebuilding the slide animations before each switch.
  * Colour, size and font only reach the TextViews built by the factory, which the attribute
- * constructor installs.
+ * constructor installs; the one-argument constructor goes through it with no attributes.
  */
 public class CyclicTextSwitcher extends TextSwitcher {
 
@@ -37,7 +37,7 @@ public class CyclicTextSwitcher extends TextSwitcher {
     private Handler handler;
 
     public CyclicTextSwitcher(Context context) {
-        super(context);
+        this(context, null);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class CyclicTextSwitcher extends TextSwitcher {
      * This methods starts the cyclic text switcher
      */
     public void startCycle() {
-        // The one-argument constructor leaves handler null, so it is created here on first start.
+        // Both constructors create the handler; this is a fallback in case it is still null.
         if(handler == null) {
             handler = new Handler();
         }
