@@ -110,16 +110,17 @@ public class NoCabsView extends View {
     }
 
     /**
-     * Listeners are removed so the next startAnimations can attach them without duplicates.
+     * Listeners are removed so the next startAnimations can attach them without duplicates, and
+     * before the cancels, whose end callbacks would otherwise start the next dot.
      */
     private void cancelAnimators() {
-        firstDotAnimator.cancel();
-        secondDotAnimator.cancel();
-        thirdDotAnimator.cancel();
-
         firstDotAnimator.removeAllListeners();
         secondDotAnimator.removeAllListeners();
         thirdDotAnimator.removeAllListeners();
+
+        firstDotAnimator.cancel();
+        secondDotAnimator.cancel();
+        thirdDotAnimator.cancel();
 
         firstDotAnimator.removeAllUpdateListeners();
         secondDotAnimator.removeAllUpdateListeners();
