@@ -18,7 +18,7 @@ import yoda.utils.ObjectsUtils;
  */
 public class GzipRequest<T> extends OlaGsonRequest<T> {
 
-    private String payload;
+    protected String payload;
 
     /**
      * The payload is encoded as UTF-8; a null or empty payload gives an empty gzip stream, not an
@@ -50,7 +50,7 @@ public class GzipRequest<T> extends OlaGsonRequest<T> {
     }
 
     /**
-     * Passes null or zero for every parent argument; payload stays null here.
+     * Passes null or zero for every parent argument; payload stays null until a subclass sets it.
      */
     protected GzipRequest() {
         super(null, 0, null, null, null, null, null, null, null, null);
