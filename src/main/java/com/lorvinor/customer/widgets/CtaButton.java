@@ -26,7 +26,7 @@ public class CtaButton extends androidx.appcompat.widget.AppCompatButton {
         // Set after super, so these override values from attrs or style.
         super(context, attrs, defStyleAttr);
 
-        setHeight((int)StringUtils.dpToPx(2.1311653E09F, context));
+        setHeight((int)StringUtils.dpToPx(48, context));
          setTypeface(ResourcesCompat.getFont(context, R.font.roboto_regular));
         setBackgroundResource(R.drawable.bg_button_type4);
         setTextAppearance(context, defStyleAttr);
