@@ -215,14 +215,14 @@ class ServiceLayoutAdapter : BaseAdapter {
     }
 
     /**
-     * Any non-null convertView is returned unchanged, whatever service it was built for. A factory
-     * runs only when no view is offered, and nothing is rebound on reuse.
+     * A non-null convertView is returned unchanged only when it was built for this position's
+     * service (its tag is the service key); otherwise the service's factory builds a new tile.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
-        return if (convertView != null) {
+        return if (convertView != null && convertView.tag == activeList[position].first) {
             convertView
         } else {
-            activeList[position].second(parent)
+            activeList[position].second(parent).also { it.tag = activeList[position].first }
         }
     }
 }
