@@ -103,8 +103,14 @@ class OMAuthenticator : Authenticator {
         val sessionInfo = OMSessionInfo.getInstance()
 
         // No refresh is tried unless the failed request carried the token currently held.
-        if (sessionInfo.accessToken == null || "Bearer ${sessionInfo.accessToken}" != header) {
+        if (sessionInfo.accessToken == null || header == null) {
             return false
+        }
+        // A request that carried an older token is sent again with the token held now; that is
+        // no refresh attempt, so the counter keeps its value.
+        if ("Bearer ${sessionInfo.accessToken}" != header) {
+            OlaClient.setSessionVersion(counter)
+            return true
         }
 
 
