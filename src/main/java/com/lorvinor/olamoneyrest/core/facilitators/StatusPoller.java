@@ -2,6 +2,7 @@ package com.lorvinor.olamoneyrest.core.facilitators;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 
 import com.lorvinor.olamoneyrest.core.endpoints.OlaClient;
 import com.lorvinor.olamoneyrest.core.endpoints.callbacks.OlaMoneyCallback;
@@ -63,8 +64,8 @@ public class StatusPoller implements PollingController, OlaMoneyCallback {
   }
 
   private PollTask createPollTask(String url, long interval) {
-    // The task is built once and reused, so a later startPolling keeps the first url and interval.
-    if (pollTask == null) {
+    // The task is reused while the url and interval stay the same; other details get a new task.
+    if (pollTask == null || pollTask.intervalMillis != interval || !TextUtils.equals(pollTask.url, url)) {
       pollTask = new PollTask(url, interval);
     }
 
