@@ -242,12 +242,11 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
                     // first.
                     if (confirmPayButton.text == getString(StringIds.confirm_and_pay)) {
                         var amountPayable = billAmountValue.text.toString()
-                        // Keeps only digits and dots, so "₹1234.75" becomes "1234.75". Below, the
-                        // amount is truncated to 1234 for balance checks and navigation, while
-                        // startBillPayment receives the full 1234.75.
+                        // Keeps only digits and dots, so "₹1234.75" becomes "1234.75", the amount
+                        // that the balance checks, the stored bill and each payment path use.
                         amountPayable = amountPayable.replace("[^\\d.]".toRegex(), "")
-                        val amount = amountPayable.toDouble().toInt()
-                        OMSessionInfo.getInstance().setAmount(amount.toDouble())
+                        val amount = amountPayable.toDouble()
+                        OMSessionInfo.getInstance().setAmount(amount)
                         // Each wallet preference picks one of three paths. It navigates to the
                         // payment screen when the wallet covers the amount, pays the bill directly
                         // from usable balance, or falls back to startPayment.
@@ -375,15 +374,16 @@ class BillDetailFragment : Fragment(), View.OnClickListener, ActionListener,Util
             )
     }
 
-    private fun startPayment(amount: Int) {
-        viewModel.startPayment(this, amount.toDouble())
+    private fun startPayment(amount: Double) {
+        viewModel.startPayment(this, amount)
     }
 
-    private fun navigateToPayment(amount: Int){
+    private fun navigateToPayment(amount: Double){
         // Makes onResume recreate the activity when the user comes back from the payment screen.
         needsRecreate = true
         val bundle = Bundle()
-        bundle.putInt("amount", amount)
+        // The payment screen takes whole rupees here; it pays the bill stored in the session.
+        bundle.putInt("amount", amount.toInt())
         findNavController()
             .navigate(ViewIds.action_bill_detail_to_payment, bundle)
     }
