@@ -507,6 +507,7 @@ public final class ViewIds {
     public static final int p2pTile = R.id.p2pTile;
     public static final int page_indicator = R.id.page_indicator;
     public static final int page_title = R.id.page_title;
+    public static final int partial_payment_text = R.id.partial_payment_text;
     public static final int payButton = R.id.payButton;
     public static final int payNowButton = R.id.payNowButton;
     public static final int pay_button = R.id.pay_button;

@@ -546,6 +546,7 @@ public class BillPaymentDetailsFragment extends Fragment implements OlaMoneyCall
             amountInput = rootView.findViewById(ViewIds.amount_edit_text);
             amountLabel = rootView.findViewById(ViewIds.amount_text);
             totalAmountText = rootView.findViewById(ViewIds.total_amount_text);
+            partialPaymentText = rootView.findViewById(ViewIds.partial_payment_text);
             messageText = rootView.findViewById(ViewIds.message_text);
 
             amountInput.addTextChangedListener(new TextWatcher() {
