@@ -64,18 +64,16 @@ public enum RechargeTypeEnum {
 
             switch (typeOfPlanEnum) {
 
-                // mobile maps to TYPE_MOBILE_BILL and mobile_postpaid to TYPE_MOBILE_RECHARGE.
-                // getTypeOfPlanForRechargeTypeEnum pairs TYPE_MOBILE_RECHARGE with mobile and
-                // TYPE_MOBILE_BILL with mobile_postpaid, so a change here has to be weighed
-                // against that method.
+                // mobile maps to TYPE_MOBILE_RECHARGE and mobile_postpaid to TYPE_MOBILE_BILL,
+                // as getTypeOfPlanForRechargeTypeEnum pairs them the other way round.
                 case mobile_prepaid:
                     rechargeTypeEnum = RechargeTypeEnum.TYPE_PREPAID;
                     break;
                 case mobile:
-                    rechargeTypeEnum = RechargeTypeEnum.TYPE_MOBILE_BILL;
+                    rechargeTypeEnum = RechargeTypeEnum.TYPE_MOBILE_RECHARGE;
                     break;
                 case mobile_postpaid:
-                    rechargeTypeEnum = RechargeTypeEnum.TYPE_MOBILE_RECHARGE;
+                    rechargeTypeEnum = RechargeTypeEnum.TYPE_MOBILE_BILL;
                     break;
                 case dth:
                     rechargeTypeEnum = RechargeTypeEnum.TYPE_DTH;
