@@ -113,7 +113,7 @@ public class ReviewActivity extends BaseOMActivity implements View.OnClickListen
 
         i.putExtra("url", nextStepUrl);
         i.putExtra("params", buildParams(nextStepParams));
-        i.putExtra("params", singleStepMode);
+        i.putExtra("isFromPL", singleStepMode);
         startActivity(i);
     }
 
