@@ -1,12 +1,13 @@
 package com.lorvinor.olamoneyrest.models.responses.P_Loan;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Every field is boxed or Object, so each can be null, separate from false or zero.
  */
-public class LivenessResultResponse {
+public class LivenessResultResponse implements Serializable {
     private Boolean isLive;
 
     private Double livenessScore;
