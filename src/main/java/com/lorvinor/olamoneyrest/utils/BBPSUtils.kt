@@ -101,9 +101,9 @@ class BBPSUtils {
 
                     // Set input type
                     if (inputField.name.equals("YYYY-MM-DD", ignoreCase = true)) {
-                        fieldInputEditText.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE)
+                        fieldInputEditText.setInputType(InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE)
                     } else if (inputField.label.equals("YYYY-MM-DD", ignoreCase = true)) {
-                        fieldInputEditText.setInputType(InputType.TYPE_DATETIME_VARIATION_DATE)
+                        fieldInputEditText.setInputType(InputType.TYPE_CLASS_DATETIME or InputType.TYPE_DATETIME_VARIATION_DATE)
                     } else {
                         fieldInputEditText.setInputType(InputType.TYPE_CLASS_TEXT)
                     }
