@@ -33,11 +33,11 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
     int maxHistorySize = 4;
 
     /**
-     * The caller's list is handed to super and also kept as items, so getHistory returns that same
-     * list instance.
+     * The caller's list is kept as items, so getHistory returns that same list instance. super gets
+     * a copy, which filtering clears and refills without touching the history.
      */
     public SuggestionAdapter(Context context, int resource, int textViewResourceId, List<String> items) {
-        super(context, resource, textViewResourceId, items);
+        super(context, resource, textViewResourceId, new ArrayList<>(items));
         this.context = context;
         this.resource = resource;
         this.textViewResourceId = textViewResourceId;
@@ -121,8 +121,8 @@ public class SuggestionAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(LayoutIds.suggestionItem, parent, false);
         }
-        // Rows are filled from items by position.
-        String item = items.get(position);
+        // Rows are filled from the shown (filtered) list by position.
+        String item = getItem(position);
         if (item != null) {
             TextView tv = (TextView) convertView.findViewById(ViewIds.suggestionText);
             if (tv != null) {
