@@ -285,10 +285,10 @@ class QrCodeActivity : AppCompatActivity(), View.OnClickListener {
             }
             IdRes.torch -> {
                 if (v.isSelected) {
-                    binding.backIcon.isSelected = false
+                    v.isSelected = false
                     setTorch(false)
                 } else {
-                    binding.backIcon.isSelected = true
+                    v.isSelected = true
                     setTorch(true)
                 }
             }
