@@ -87,13 +87,16 @@ public class PaymentSuccessActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void onDestroy() {
-        TransactionHandler.Callback callback = RestManager.getInstance().getCallback();
-        if (callback != null && response != null) {
-            callback.onSuccess(TransactionHandler.Action.COLLECT_TRANSACTION_INITIATE,
-                    AxisUpi.getIntentTransactionResponse(response));
+        // Only a closing screen reports and releases; one recreated on a configuration change is still in use.
+        if (isFinishing()) {
+            TransactionHandler.Callback callback = RestManager.getInstance().getCallback();
+            if (callback != null && response != null) {
+                callback.onSuccess(TransactionHandler.Action.COLLECT_TRANSACTION_INITIATE,
+                        AxisUpi.getIntentTransactionResponse(response));
+            }
+            // Releases the shared RestManager only after the callback has been invoked.
+            RestManager.getInstance().release();
         }
-        // Releases the shared RestManager only after the callback has been invoked.
-        RestManager.getInstance().release();
         super.onDestroy();
     }
 }
