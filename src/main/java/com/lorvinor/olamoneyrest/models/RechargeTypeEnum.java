@@ -65,7 +65,7 @@ public enum RechargeTypeEnum {
             switch (typeOfPlanEnum) {
 
                 // mobile maps to TYPE_MOBILE_RECHARGE and mobile_postpaid to TYPE_MOBILE_BILL,
-                // as getTypeOfPlanForRechargeTypeEnum pairs them the other way round.
+                // the pairs that getTypeOfPlanForRechargeTypeEnum maps back.
                 case mobile_prepaid:
                     rechargeTypeEnum = RechargeTypeEnum.TYPE_PREPAID;
                     break;
