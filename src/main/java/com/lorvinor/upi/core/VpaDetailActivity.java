@@ -27,6 +27,8 @@ public class VpaDetailActivity extends BaseUpiActivity implements View.OnClickLi
     private String userId;
     private UpiRestClient restClient;
     private TextView messageView;
+    /** The client's listener when this screen opened: the one that onDestroy may clear. */
+    private UpiFlowController.UpiActionListener openedListener;
 
     /**
      * Kept in a field because UpiRestClient wraps callbacks in a WeakReference, so this field is
@@ -86,15 +88,19 @@ public class VpaDetailActivity extends BaseUpiActivity implements View.OnClickLi
         vpaText.setText(vpa);
         button.setOnClickListener(this);
 
-        // Assigned last in onCreate, but onClick and onDestroy both depend on it.
+        // Assigned at the end of onCreate, but onClick and onDestroy both depend on it.
         restClient = UpiRestClient.getInstance();
+        openedListener = restClient.getListener();
     }
 
     @Override
     protected void onDestroy() {
         // The client is a singleton, so this also clears a listener set by UpiFlowController, and
-        // later callbacks from that client find none.
-        restClient.clearListener();
+        // later callbacks from that client find none. A listener set since, for a screen opened
+        // after this one, stays.
+        if (restClient.getListener() == openedListener) {
+            restClient.clearListener();
+        }
         super.onDestroy();
     }
 
