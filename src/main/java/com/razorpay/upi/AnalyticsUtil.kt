@@ -258,7 +258,7 @@ class AnalyticsUtil {
         fun trackError(error: Error, flowReferenceIdTime: String?) {
             val prop = HashMap<String, Any>()
             try {
-                prop["error"] = error.errorCode
+                prop["error_code"] = error.errorCode
                 prop["error"] = error.errorDescription
                 prop["timestampInMilliSec"] = getTimeStampInMilliSec()
                 // A null time gives "c1_null" for customerId "c1", as happens for errors flushed
