@@ -23,9 +23,9 @@ class BankDataMerger(
                         }
                     }
                 }
-                callback.onSuccess(upiAccounts)
             }
         }
+        callback.onSuccess(upiAccounts)
     }
 
     /**
