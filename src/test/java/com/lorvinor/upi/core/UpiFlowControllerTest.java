@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** In-house UPI: a saved UPI ID opens re-auth or its detail screen; deleting it there sends the removal. */
@@ -71,5 +72,45 @@ public class UpiFlowControllerTest {
         callback.onSuccess("{}", "tag_delete_vpa");
         assertTrue(screen.isFinishing());
         assertEquals(UpiFlowController.UpiAction.REMOVE_EXTERNAL_VPA, succeeded.get(0));
+    }
+
+    @Test
+    public void detailClosedLateLeavesTheNextDetailItsListener() {
+        NetworkService network = (NetworkService) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {NetworkService.class}, (p, m, args) -> {
+                    if (m.getName().equals("createServerRequest")) sent.add(args);
+                    return null;
+                });
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UPIPaymentParams params = new UPIPaymentParams();
+        params.vpa = "rider@bank";
+        params.instrumentId = "42";
+        params.userId = "u1";
+        UpiFlowController.UpiActionListener ignored = new UpiFlowController.UpiActionListener() {
+            public void onSuccess(UpiFlowController.UpiAction a, Object d) { }
+            public void onFailure(UpiFlowController.UpiAction a, Object d) { }
+            public void onPending(UpiFlowController.UpiAction a, Object d) { }
+        };
+        new UpiFlowController(host, ignored, () -> new UpiSdkConfig(null, network, false))
+                .handleAction(UpiFlowController.UpiAction.SHOW_VPA_DETAIL, params);
+        ActivityController<VpaDetailActivity> first =
+                Robolectric.buildActivity(VpaDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        first.get().finish();
+
+        // The detail is opened again before the system destroys the first one.
+        new UpiFlowController(host, new UpiFlowController.UpiActionListener() {
+            public void onSuccess(UpiFlowController.UpiAction a, Object d) { succeeded.add(a); }
+            public void onFailure(UpiFlowController.UpiAction a, Object d) { }
+            public void onPending(UpiFlowController.UpiAction a, Object d) { }
+        }, () -> new UpiSdkConfig(null, network, false)).handleAction(UpiFlowController.UpiAction.SHOW_VPA_DETAIL, params);
+        VpaDetailActivity second =
+                Robolectric.buildActivity(VpaDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        first.pause().stop().destroy();
+
+        second.findViewById(UpiViewIds.delete_button).performClick();
+        @SuppressWarnings("unchecked")
+        NetworkCallback callback = ((WeakReference<NetworkCallback>) sent.get(0)[0]).get();
+        callback.onSuccess("{}", "tag_delete_vpa");
+        assertEquals(List.of(UpiFlowController.UpiAction.REMOVE_EXTERNAL_VPA), succeeded);
     }
 }
