@@ -37,6 +37,7 @@ public class ModelBankAccount extends BaseObservable implements Serializable {
             this.accountNumber = bankAccount.getAccountNumber();
             this.beneficiaryName = bankAccount.getBeneficiaryName();
             this.accountCred = new ModelAccountCred(bankAccount.getAccountCredentials());
+            this.upiSet = accountCred.isUpiSet();
             // Built through the Bank constructor, so getPriority on this bank has no value to
             // parse.
             this.bank = new ModelBank(bankAccount.getBank());
