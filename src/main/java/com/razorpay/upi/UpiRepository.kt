@@ -861,7 +861,17 @@ class UpiRepository : WrapperGeneric() {
             )
             return
         }
-        NetworkWrapper.sdk.removeFundSource(fs, activity, RemoveFundSourceCallback(this, fs, callback))
+        val linkCallback: Callbacks.ResultCallback = object : Callbacks.ResultCallback {
+            override fun onSuccess(result: Any?) {
+                callback.onSuccess(fs.toUpiAccount())
+            }
+
+            override fun onFailure(error: Any?) {
+                error as CustomError
+                callback.onFailure(toError(error))
+            }
+        }
+        NetworkWrapper.sdk.linkFundSource(fs, activity, linkCallback)
     }
 
     override fun clearSdkState(activity: Activity) {
