@@ -18,6 +18,7 @@ public class InTripPayCard {
     private androidx.appcompat.widget.AppCompatTextView primaryActionText;
     private androidx.appcompat.widget.AppCompatTextView changeText;
     private android.widget.ProgressBar progressBar;
+    private com.bumptech.glide.request.target.CustomTarget<android.graphics.Bitmap> logoTarget;
 
 
     public static class UiModel {
@@ -144,11 +145,13 @@ public class InTripPayCard {
         }
 
 
-        // a remote logo replaces the local bitmap/icon once loaded
+        // a remote logo replaces the local bitmap/icon once loaded; the load of an earlier bind is
+        // cleared first, so it cannot land over this model's logo
+        com.bumptech.glide.Glide.with(logoImage).clear(logoTarget);
         if (!android.text.TextUtils.isEmpty(model.imageUrl)) {
             // When Glide clears the load, the model's local bitmap or resource is shown again;
             // imageRes is passed alongside the loaded bitmap too.
-            com.bumptech.glide.Glide.with(logoImage)
+            logoTarget = com.bumptech.glide.Glide.with(logoImage)
                     .asBitmap()
                     .load(model.imageUrl)
                     .into(new com.bumptech.glide.request.target.CustomTarget<android.graphics.Bitmap>() {
