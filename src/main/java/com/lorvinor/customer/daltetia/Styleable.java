@@ -12,6 +12,7 @@ public final class Styleable {
 	public static final int[] noCabsLoader = R.styleable.NoCabsLoader;
 	public static final int noCabsLoaderColor = R.styleable.NoCabsLoader_noCabsLoaderColor;
 	public static final int[] olaLoader = R.styleable.OlaLoader;
+	public static final int olaLoaderColor = R.styleable.OlaLoader_loaderColor;
 	public static final int[] overlayProgressBar = R.styleable.OverlayProgressBar;
 	public static final int overlayProgressBarColor = R.styleable.OverlayProgressBar_overlayProgressColor;
 	public static final int overlayProgressBarStrokeWidth = R.styleable.OverlayProgressBar_overlayProgressStrokeWidth;
