@@ -94,6 +94,7 @@ public class ProgressLoader extends View {
     private void init(Context context, AttributeSet attrs) {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.olaLoader);
+        loaderColor = typedArray.getColor(Styleable.olaLoaderColor, 0);
         typedArray.recycle();
 
         paint = new Paint();
