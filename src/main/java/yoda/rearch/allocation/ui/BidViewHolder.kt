@@ -24,6 +24,8 @@ class BidViewHolder(private val bidsItemLayoutView: View) : RecyclerView.ViewHol
     val progressBar by lazy { bidsItemLayoutView.findViewById<ProgressBar>(R.id.progress_bar) }
     val offerText by lazy { bidsItemLayoutView.findViewById<TextView>(R.id.offer_text) }
     val expiryTime by lazy { bidsItemLayoutView.findViewById<TextView>(R.id.expiry_time) }
+    /** The countdown now posted for the bid bound here; a rebind removes it before posting its own. */
+    var countdown: Runnable? = null
 
     /**
      * Clears only the root layout's animation, not the item view's.
