@@ -64,8 +64,8 @@ class BidsAdapter(private val context: Context, private val onItemClickListener:
         holder.rejectButton.setOnClickListener { 
             onItemClickListener.onBidRejected(bidsModel) 
         }
-        // Every bind posts another ticker and adds another layout listener; clearCallbacks stops
-        // all pending tickers at once.
+        // Every bind replaces the holder's ticker and adds another layout listener; clearCallbacks
+        // stops all pending tickers at once.
         startCountdown(bidsModel, holder, position)
         viewHolder.itemView.viewTreeObserver.addOnGlobalLayoutListener(
             ItemLayoutListener(viewHolder.itemView, bidsModel, this, viewHolder)
@@ -73,6 +73,7 @@ class BidsAdapter(private val context: Context, private val onItemClickListener:
     }
 
     private fun startCountdown(bidsModel: DriverBidList, holder: BidViewHolder, position: Int) {
+        holder.countdown?.let { handler.removeCallbacks(it) }
         // Without both timestamps no countdown starts and the expiry views keep their earlier
         // text.
         if (!ObjectsUtils.isNotNull(bidsModel.offerStartTime) || !ObjectsUtils.isNotNull(bidsModel.offerEndTime)) return
@@ -83,6 +84,7 @@ class BidsAdapter(private val context: Context, private val onItemClickListener:
         // gives max 120000.
         holder.progressBar.max = diffMillis.toInt()
         val runnable = CountdownTicker(endDate, holder, this, position, bidsModel)
+        holder.countdown = runnable
         handler.post(runnable)
     }
 
