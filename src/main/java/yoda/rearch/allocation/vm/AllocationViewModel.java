@@ -322,8 +322,7 @@ public class AllocationViewModel extends OlaViewModel {
             } else {
                 eligibilityMediator.setValue(false);
             }
-        }
-        eligibilityMediator.setValue(null);
+        } else eligibilityMediator.setValue(null);
 
     }
 
