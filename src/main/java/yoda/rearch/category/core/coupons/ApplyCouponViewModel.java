@@ -1,12 +1,11 @@
 package yoda.rearch.category.core.coupons;
 
-import android.content.res.Resources;
-
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
 import com.lorvinor.communicationhub.models.ParsedCampaign;
 import com.lorvinor.customer.R;
+import com.lorvinor.customer.app.OlaApp;
 import com.lorvinor.customer.model.CustomerSession;
 import com.lorvinor.customer.model.DeviceInfo;
 import com.lorvinor.customer.model.HttpsErrorCodes;
@@ -267,8 +266,8 @@ public class ApplyCouponViewModel extends OlaViewModel {
         // No request is made without a pickup position; the failure goes straight to the verify
         // result and reaches errorResult via handleVerifyResult.
         if (pickup == null || pickup.getLatLng() == null) {
-            HttpsErrorCodes errorCodes = new HttpsErrorCodes(Resources.getSystem().getString(R.string.connection_time_out_error_title),
-                    Resources.getSystem().getString(R.string.connection_time_out_error_desc));
+            HttpsErrorCodes errorCodes = new HttpsErrorCodes(OlaApp.appContext.getString(R.string.connection_time_out_error_title),
+                    OlaApp.appContext.getString(R.string.connection_time_out_error_desc));
             repository.getVerifyResult().setValue(Resource.failure(errorCodes));
         } else {
             params = new HashMap<>();
