@@ -19,6 +19,13 @@ open class BaseComposeBottomSheetPlaceHolder<out T : Any>(
 ) : BottomSheetDialogFragment() {
 
     /**
+     * Used only by the fragment manager to re-create a restored sheet, which has lost its model
+     * and callbacks and is dismissed in onCreate.
+     */
+    @Suppress("UNCHECKED_CAST")
+    constructor() : this(Unit as T, null, {})
+
+    /**
      * Set only by programmatic dismissal, so onDismiss can skip the caller's callback.
      */
     private var isDismissing: Boolean = false
@@ -36,6 +43,7 @@ open class BaseComposeBottomSheetPlaceHolder<out T : Any>(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissProgrammatically()
         // Applied here, before the dialog is created, so the style takes effect.
         setStyle(
             STYLE_NORMAL,
