@@ -738,28 +738,27 @@ public class OutstationCategoryViewModel extends CategoryBaseViewModel {
                                 }
                             }
                         }
-                        // This sits inside the group loop, so the list and the size event are
-                        // posted once for each non-empty group. Observers see the list grow, and
-                        // the last post holds every group.
-                        categoryModel.categoryList = sortedCategoryList;
-                        if (ObjectsUtils.isNotEmptyList(model.categories)) {
-                            CategoryListSize size = new CategoryListSize();
-                            size.startX = model.categories.size();
-                            if (ObjectsUtils.isNotEmptyList(model.catGroup)) {
-                                size.startY = countValidItems(model.catGroup);
-                                // endY is the row count minus one per group. For example, 7 rows
-                                // across 2 groups gives 5.
-                                size.endY = ObjectsUtils.isNotEmptyList(categoryModel.categoryList) ?
-                                        categoryModel.categoryList.size() - model.catGroup.size() : 0;
-                            } else {
-                                size.endY = ObjectsUtils.isNotEmptyList(categoryModel.categoryList) ?
-                                        categoryModel.categoryList.size() : 0;
-                            }
-                            getCategoryListSizeLive().setValue(new Event<>(size));
-                        }
-                        getCabCategoryLive().setValue(categoryModel);
                     }
                 }
+                // Posted once, after every group is added, so observers get the whole list
+                // and one size event.
+                categoryModel.categoryList = sortedCategoryList;
+                if (ObjectsUtils.isNotEmptyList(model.categories)) {
+                    CategoryListSize size = new CategoryListSize();
+                    size.startX = model.categories.size();
+                    if (ObjectsUtils.isNotEmptyList(model.catGroup)) {
+                        size.startY = countValidItems(model.catGroup);
+                        // endY is the row count minus one per group. For example, 7 rows
+                        // across 2 groups gives 5.
+                        size.endY = ObjectsUtils.isNotEmptyList(categoryModel.categoryList) ?
+                                categoryModel.categoryList.size() - model.catGroup.size() : 0;
+                    } else {
+                        size.endY = ObjectsUtils.isNotEmptyList(categoryModel.categoryList) ?
+                                categoryModel.categoryList.size() : 0;
+                    }
+                    getCategoryListSizeLive().setValue(new Event<>(size));
+                }
+                getCabCategoryLive().setValue(categoryModel);
             }
         }
     }
