@@ -109,7 +109,7 @@ public class EtaChallengeZoneCard_ extends EtaChallengeZoneCard implements Gener
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.eta_challenge_feed_card;
+        return R.layout.card_tm_volume_incentive;
     }
 
     @Override
