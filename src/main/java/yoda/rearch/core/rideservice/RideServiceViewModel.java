@@ -376,10 +376,9 @@ public class RideServiceViewModel extends LifecycleViewModel {
         double threshold = 0;
         if (isLocationChanged(oldLocation, location, threshold)) {
             OLog.debug("LOCATION  set Current location to " + "deviceLive");
-            // The previous fix is kept before the new one is published, so combineLocations
-            // measures the move from the prior fix. For example, with a 50 m threshold, a first
-            // fix 30 m away does not replace the pickup.
-            lastDeviceLocation = oldLocation;
+            // combineLocations measures the move from the last fix it took as the pickup. For
+            // example, with a 50 m threshold, fixes 30 m and then 60 m away replace the pickup
+            // only at the second.
             deviceLocation.setValue(location);
             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             queryDeviceAddress(latLng);
