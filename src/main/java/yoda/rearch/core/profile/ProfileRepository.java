@@ -82,8 +82,8 @@ public class ProfileRepository {
     }
 
     /**
-     * Reads only the cache and makes no network request. On a miss, or an entry rejected by
-     * isValid(params), nothing follows the loading state that fetchProfile already set.
+     * Reads the cache first. On a miss, or an entry rejected by isValid(params), the network
+     * refresh runs on the main thread and settles the loading state that fetchProfile set.
      */
     private void loadCachedProfile(Map params) {
         // Check the cache
@@ -92,6 +92,8 @@ public class ProfileRepository {
 
         if (profileDetail != null && profileDetail.isValid(params)) {
             getProfileDetails().postValue(Resource.cached((ProfileDetailsResponse) profileDetail));
+        } else {
+            new Handler(Looper.getMainLooper()).post(() -> refreshProfileDetails(params));
         }
     }
 
@@ -277,8 +279,8 @@ public class ProfileRepository {
     }
 
     /**
-     * Cache-only path: loading is set, then the cached lookup runs on the PROFILE_DETAILS pool. No
-     * request reaches profileService from here.
+     * Cache-first path: loading is set, then the cached lookup runs on the PROFILE_DETAILS pool.
+     * Only a miss or a stale entry goes on to profileService.
      */
     public void fetchProfile(Map<String, String> params) {
         getProfileDetails().setValue(Resource.loading());
