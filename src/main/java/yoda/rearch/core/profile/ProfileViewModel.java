@@ -72,7 +72,8 @@ public class ProfileViewModel extends OlaViewModel {
         // Added last, so any key these identity params share with the ones above takes their
         // value.
         params.putAll(FingerprintUtil.buildSafeIdentityParams());
-        // fromCache picks the cache-only read; otherwise the network refresh runs.
+        // fromCache reads the cache first, and the network only on a miss; otherwise the network
+        // refresh runs.
         if (fromCache) {
             profileRepository.fetchProfile(params);
         } else {
