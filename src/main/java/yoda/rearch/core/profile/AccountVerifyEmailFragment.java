@@ -44,8 +44,8 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
     private AppCompatEditText emailEdit;
     private ProfileViewModel2 viewModel;
     /**
-     * The opener's tag, set only through newInstance. handleBack uses it to decide between leaving
-     * one screen or two.
+     * The opener's tag, read from the arguments in onCreate. handleBack uses it to decide between
+     * leaving one screen or two.
      */
     private String source;
     private BottomSheetMessageDialog dialogHelper;
@@ -78,15 +78,15 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
 
     /**
      * The email travels in the arguments under "EMAIL", where onResume reads it. Insets and source
-     * are plain fields.
+     * travel there too, so a screen the system recreates keeps them.
      */
     public static AccountVerifyEmailFragment newInstance(Insets insets, String newMail, String
             sourceTag) {
         Bundle args = new Bundle();
         args.putString("EMAIL", newMail);
+        args.putIntArray("INSETS", new int[]{insets.left, insets.top, insets.right, insets.bottom});
+        args.putString("SOURCE", sourceTag);
         AccountVerifyEmailFragment fragment = new AccountVerifyEmailFragment();
-        fragment.insets = insets;
-        fragment.source = sourceTag;
         fragment.setArguments(args);
         return fragment;
     }
@@ -94,6 +94,9 @@ public class AccountVerifyEmailFragment extends AccountDetailsBaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        int[] padding = getArguments().getIntArray("INSETS");
+        insets = new Insets(padding[0], padding[1], padding[2], padding[3]);
+        source = getArguments().getString("SOURCE");
         GAIDUtils.refreshGaid(getContext().getApplicationContext());
         viewModel = ViewModelProviders.of(this, new AltProfileViewModelFactory(new AppContext(this
                 .getContext()), CacheManager.getInstance(getContext()))).get(ProfileViewModel2.class);
