@@ -35,12 +35,14 @@ import yoda.utils.ObjectsUtils;
 import quanolor.clicklistener.DebounceClickListener;
 
 /**
- * Screen for editing the user's email. The starting email and the verified flag come from the
- * arguments. Insets and callerTag are held only in fields that newInstance sets.
+ * Screen for editing the user's email. The starting email, the verified flag, the insets and
+ * callerTag come from the arguments.
  */
 public class AccountAddEmailFragment extends AccountDetailsBaseFragment implements BackPressListener, DebounceClickListener {
     private static final String EMAIL_KEY = "EMAIL";
     private static final String IS_EMAIL_VERIFIED = "IS_EMAIL_VERIFIED";
+    private static final String INSETS_KEY = "INSETS";
+    private static final String CALLER_KEY = "CALLER";
 
     public static final String TAG = AccountAddEmailFragment.class.getSimpleName();
 
@@ -59,8 +61,8 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
 
     private String originalEmail;
     /**
-     * Zero insets until newInstance supplies real ones. onViewCreated adds insets.top to the
-     * header margins.
+     * Zero insets until initViews reads the ones newInstance put in the arguments. onViewCreated
+     * adds insets.top to the header margins.
      */
     private Insets insets = new Insets(0, 0, 0, 0);
     private String callerTag;
@@ -98,6 +100,9 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
         // Arguments must be present. newInstance always sets them.
         originalEmail = getArguments().getString(EMAIL_KEY);
         emailVerified = getArguments().getBoolean(IS_EMAIL_VERIFIED);
+        int[] padding = getArguments().getIntArray(INSETS_KEY);
+        insets = new Insets(padding[0], padding[1], padding[2], padding[3]);
+        callerTag = getArguments().getString(CALLER_KEY);
         dialogHelper = new BottomSheetMessageDialog(getContext());
         inputHelper = new KeyboardAwarePopupWindow(getActivity(), root);
         backButton = root.findViewById(R.id.ad_back);
@@ -185,8 +190,8 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
     }
 
     /**
-     * The email and verified flag go into the arguments. Insets and caller are assigned directly
-     * on the instance.
+     * The email, verified flag, insets and caller go into the arguments, so a screen the system
+     * recreates keeps them.
      */
     public static AccountAddEmailFragment newInstance(Insets insets,
                                                              String email,
@@ -195,10 +200,10 @@ public class AccountAddEmailFragment extends AccountDetailsBaseFragment implemen
         Bundle args = new Bundle();
         args.putString(EMAIL_KEY, email);
         args.putBoolean(IS_EMAIL_VERIFIED, isEmailVerified);
+        args.putIntArray(INSETS_KEY, new int[]{insets.left, insets.top, insets.right, insets.bottom});
+        args.putString(CALLER_KEY, caller);
 
         AccountAddEmailFragment fragment = new AccountAddEmailFragment();
-        fragment.insets = insets;
-        fragment.callerTag = caller;
         fragment.setArguments(args);
         return fragment;
     }
