@@ -233,7 +233,7 @@ public class FavouriteFragment extends BaseFragment implements FavouriteAdapter.
     }
     
     private void applyInsets(Insets insets){
-        getView().setPadding(0, 0, 0, 0);
+        getView().setPadding(0, insets.top, 0, 0);
         getView().requestLayout();
     }
 
