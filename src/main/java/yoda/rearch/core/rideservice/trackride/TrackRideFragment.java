@@ -2658,6 +2658,7 @@ public class TrackRideFragment extends BaseFragment
     private void initServices() {
         analytics = new TrackRideAnalytics();
         appConfig = CustomerSession.getInstance(getContext());
+        mTrackRide = CustomerSession.getInstance(getContext());
         coRiderSheet = UserProfile.getInstance(getContext());
         AuthStore authStore = ((OlaApp) OlaApp.appContext).getAuthManager().getStore();
         String contactLive = yoda.rearch.core.BookingRepository.getInstance().getContactLive()
