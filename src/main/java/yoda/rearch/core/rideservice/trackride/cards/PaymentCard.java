@@ -49,9 +49,11 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
 
     /**
      * Set only after a countdown with positive remaining time has started. While it is true, binds
-     * do not start another timer.
+     * of countdownHolder do not start another timer.
      */
     private static boolean countdownRunning = false;
+    // The holder whose views the running countdown writes to.
+    private static ViewHolder countdownHolder;
     /**
      * Held statically so clearCountdown from any binding can cancel the timer, even one started by
      * an earlier bind on another holder.
@@ -102,6 +104,7 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
             uiModel.timerListener.onTimerUpdate("", true);
         }
         countdownRunning = false;
+        countdownHolder = null;
     }
 
     @Override
@@ -240,9 +243,12 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
                 // Captured once. A running timer keeps the subtitle it started with even if later
                 // binds change uiModel.subTitle.
                 final String subTitle = uiModel.subTitle;
-                // While a countdown runs, later binds do not restart it. Ticks keep writing to the
-                // holder captured when it started.
-                if (!countdownRunning) {
+                // While a countdown runs, later binds of its holder do not restart it. A new holder
+                // cancels it and starts its own, so ticks write to the views shown.
+                if (!countdownRunning || countdownHolder != holder) {
+                    if (ObjectsUtils.isNonNull(countdownTimer)) {
+                        countdownTimer.cancel();
+                    }
                     final Context timerContext = ViewHolder.getSubTitleText(holder).getContext();
                     // Can be zero or negative if the end time has passed. CountDownTimer.start()
                     // then calls onFinish at once, without a tick.
@@ -296,6 +302,7 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
                     // flag, so it must stay false here.
                     if (timeToFinish > 0) {
                         countdownRunning = true;
+                        countdownHolder = holder;
                     }
                 }
             } else {
@@ -343,8 +350,11 @@ public abstract class PaymentCard extends EpoxyModelWithHolder<PaymentCard.ViewH
     @Override
     public void unbind(@NonNull ViewHolder holder) {
         super.unbind(holder);
-        // Stops the countdown tied to this holder so the next bind can start a new one.
-        clearCountdown(holder);
+        // Stops the countdown tied to this holder so the next bind can start a new one. A countdown
+        // that a newer holder runs is left to it.
+        if (!countdownRunning || countdownHolder == holder) {
+            clearCountdown(holder);
+        }
         // Resetting the static flag lets the next bind of any PaymentCard play the coins icon
         // again.
         coinsAnimationPlayed = false;
