@@ -37,10 +37,6 @@ public class SoftAllocationMessage$$Parcelable implements Parcelable, ParcelWrap
     public static SoftAllocationMessage read(Parcel parcel, IdentityCollection identitycollection) {
         int i = parcel.readInt();
         if (!identitycollection.containsKey(i)) {
-            if (identitycollection.isReserved(i)) {
-                throw new ParcelerRuntimeException(
-                    "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            }
             SoftAllocationMessage softAllocationMessage1;
             int j;
             // The instance is registered under a reserved key before its strings are read, the
@@ -53,6 +49,10 @@ public class SoftAllocationMessage$$Parcelable implements Parcelable, ParcelWrap
             identitycollection.put(i, softAllocationMessage1);
             return softAllocationMessage1;
         } else {
+            if (identitycollection.isReserved(i)) {
+                throw new ParcelerRuntimeException(
+                    "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
             return (SoftAllocationMessage) identitycollection.get(i);
         }
     }
