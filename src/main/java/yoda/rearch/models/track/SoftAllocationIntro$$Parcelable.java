@@ -41,10 +41,6 @@ public class SoftAllocationIntro$$Parcelable implements Parcelable, ParcelWrappe
     public static SoftAllocationIntro read(Parcel parcel, IdentityCollection identitycollection) {
         int i = parcel.readInt();
         if (!identitycollection.containsKey(i)) {
-            if (identitycollection.isReserved(i)) {
-                throw new ParcelerRuntimeException(
-                    "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
-            }
             SoftAllocationIntro softAllocationIntro1;
             ArrayList arraylist;
             int i1;
@@ -73,6 +69,10 @@ public class SoftAllocationIntro$$Parcelable implements Parcelable, ParcelWrappe
             identitycollection.put(i, softAllocationIntro1);
             return softAllocationIntro1;
         } else {
+            if (identitycollection.isReserved(i)) {
+                throw new ParcelerRuntimeException(
+                    "An instance loop was detected whild building Parcelable and deseralization cannot continue.  This error is most likely due to using @ParcelConstructor or @ParcelFactory.");
+            }
             return (SoftAllocationIntro) identitycollection.get(i);
         }
     }
