@@ -160,8 +160,8 @@ public class InfoWindowAnimation {
         final int pt = marker.getPaddingTop();
         final int pr = marker.getPaddingRight();
 
-        // Integer midpoint between top and right padding: pt 100 and pr 300 give 200.
-        int pm = pt + ((pr - pt)/2);
+        // Integer midpoint between top and bottom padding: pt 100 and pb 300 give 200.
+        int pm = pt + ((pb - pt)/2);
 
 
         if (l <= pl) {
@@ -177,13 +177,13 @@ public class InfoWindowAnimation {
             } else {
                 animateToAnchor(marker, AnchorPosition.BOTTOM_LEFT);
             }
-        } else if (r >= pb) {
+        } else if (r >= pr) {
             if (t <= pm) {
                 animateToAnchor(marker, AnchorPosition.BOTTOM_LEFT);
             } else {
                 animateToAnchor(marker, AnchorPosition.TOP_LEFT);
             }
-        } else if (b >= pr) {
+        } else if (b >= pb) {
             if (l <= (r-l)) {
                 animateToAnchor(marker, AnchorPosition.TOP_RIGHT);
             } else {
