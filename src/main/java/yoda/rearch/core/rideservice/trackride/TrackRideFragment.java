@@ -2007,7 +2007,7 @@ public class TrackRideFragment extends BaseFragment
                         // when there are no insets) and above the sheet's peek height. For
                         // example, a screen height of 2000 with a peek of 600 gives a lower bound
                         // of 1400.
-                        options.setPadding(0, screenWidth, insets != null ? insets.top : 0,
+                        options.setPadding(0, insets != null ? insets.top : 0, screenWidth,
                                 DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
                         options.setViewProvider(markerView -> inflateInfoView(etaValue, etaUnit, markerView));
                     }
@@ -2199,7 +2199,7 @@ public class TrackRideFragment extends BaseFragment
                     // Top padding is 0 until system insets are known. Bottom padding is the screen
                     // height minus the sheet's peek height, e.g. 2000 and 600 give 1400.
                     int topInset = mapInsets != null ? mapInsets.top : 0;
-                    options.setPadding(0, screenWidth, topInset, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
+                    options.setPadding(0, topInset, screenWidth, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
                     options.setViewProvider(mapMarkerView -> inflateDroppingView(mapMarkerView));
                 }
                 LiveData<MarkerViewController> liveData = mapViewModel.addMarkerViewDirect(
@@ -4275,8 +4275,8 @@ public class TrackRideFragment extends BaseFragment
             // inset. For example, a 2000 px screen with a 400 px peek height gives a bottom edge
             // of 1600. With no insets, the top edge is 0.
             markerViewOptions.setPadding(0,
-                    DeviceInfo.getScreenWidth(),
                     mapInsets != null ? mapInsets.top : 0,
+                    DeviceInfo.getScreenWidth(),
                     DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
             markerViewOptions.setInfoViewProvider(this::createEtaInfoView);
 
@@ -4754,8 +4754,8 @@ public class TrackRideFragment extends BaseFragment
                 // Unlike collapseBottomSheet, this reads bottomSheetBehavior with no check, so it
                 // must already be set. The last value is the screen height less the sheet's peek
                 // height: a 2000 px screen with a 600 px peek gives 1400. A missing mapInsets
-                // gives 0 for the third value.
-                markerViewOptions.setPadding(0, screenWidth, insets != null ? insets.top : 0, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
+                // gives 0 for the second value.
+                markerViewOptions.setPadding(0, insets != null ? insets.top : 0, screenWidth, DeviceInfo.getScreenHeight() - bottomSheetBehavior.getPeekHeight());
                 markerViewOptions.setViewProvider(markerView -> getInfoWindow(allocationType, etaText, etaUnit, markerView));
             }
             // String.valueOf turns a null etaText into the tag "null". The new LiveData replaces the
