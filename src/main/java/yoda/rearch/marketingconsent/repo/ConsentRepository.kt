@@ -27,7 +27,7 @@ class ConsentRepository(private val consentService: ConsentService) {
             ResponseListener<MarketingConsentModel, HttpsErrorCodes> {
 
         override fun onFailure(t: Throwable, errorResponse: HttpsErrorCodes?) {
-            liveData.value = null
+            liveData.value = Resource.failure(errorResponse)
         }
 
         override fun onSuccess(response: MarketingConsentModel) {
