@@ -100,9 +100,11 @@ class TrafficPolylineManager(private val mapboxMap: MapboxMap?, private val cont
                     }
             }
         } else {
-            // With no advisory, only one "low" entry is added. appendSegmentFeatures needs more
-            // than one entry, so such a route yields no features.
-            congestionData?.add("low")
+            // With no advisory, every segment is "low", as for a single stretch ending in '0'.
+            val stopIndex = polyline.coordinates().size - 1
+            for (j in 0..< stopIndex) {
+                congestionData?.add("low")
+            }
         }
         return routeInfoData
     }
