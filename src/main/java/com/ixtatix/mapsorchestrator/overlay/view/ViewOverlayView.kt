@@ -60,6 +60,13 @@ class ViewOverlayView(context: Context) : FrameLayout(context), MarkerViewListen
         invalidateOverlay()
     }
 
+    fun removeMarkerView(item: MarkerViewItem) {
+        items.remove(item)
+        item.listener = null
+        removeView(item.view)
+        item.infoWindowView?.let { removeView(it) }
+    }
+
     fun clearViews() {
         for (item in items) {
             item.listener = null
