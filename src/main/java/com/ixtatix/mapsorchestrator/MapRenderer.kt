@@ -321,6 +321,7 @@ class MapRenderer(private val context: Context) : MarkerItem.PositionListener {
     private fun removeMarkerView(oMarkerView: OMarkerView) {
         markerViews[oMarkerView.tag]?.let {
             it.notifyMarkerViewUpdated()
+            viewOverlayView.removeMarkerView(it)
             markerViews.remove(oMarkerView.tag)
             oMarkerView.disable()
         }
