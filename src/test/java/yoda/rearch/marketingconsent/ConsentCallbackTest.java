@@ -1,7 +1,7 @@
 package yoda.rearch.marketingconsent;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import android.app.Application;
 import androidx.lifecycle.MutableLiveData;
@@ -21,7 +21,7 @@ import yoda.rearch.models.marketingconsent.model.MarketingConsentModel;
 public class ConsentCallbackTest {
 
     @Test
-    public void successCarriesTheNextScreenAndFailureClearsTheResult() {
+    public void successCarriesTheNextScreenAndFailureCarriesTheError() {
         MutableLiveData<Resource<MarketingConsentModel, HttpsErrorCodes>> live = new MutableLiveData<>();
         ConsentRepository.ConsentCallback callback = new ConsentRepository.ConsentCallback(live);
 
@@ -29,7 +29,9 @@ public class ConsentCallbackTest {
         assertEquals("SUCCESS", live.getValue().state);
         assertEquals("voucher", live.getValue().getData().getNextScreen());
 
-        callback.onFailure(new RuntimeException("offline"), null);
-        assertNull(live.getValue());
+        HttpsErrorCodes error = new HttpsErrorCodes("Sorry", "Try again");
+        callback.onFailure(new RuntimeException("offline"), error);
+        assertEquals("FAILURE", live.getValue().state);
+        assertSame(error, live.getValue().getError());
     }
 }
