@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.m4b.maps.model.LatLng;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.ixtatix.network.NetworkRequest;
 import com.lorvinor.customer.R;
 import com.lorvinor.customer.app.ViewModelProviders;
 import com.lorvinor.customer.map.MapController;
@@ -46,6 +47,8 @@ public class PluginActivity extends BaseActivity implements MapReadyListener, Vi
     private LatLng currentLatLng;
     private RecyclerView recyclerView;
     private WidgetAdapter adapter;
+    private NetworkRequest<ApiResponse, HttpsErrorCodes> pollRequest;
+    private final Runnable pollRunnable = () -> pollStatus();
     /**
      * Given to every widget so that any of them can ask for the whole list to be rebuilt, not just
      * its own items.
@@ -115,7 +118,8 @@ public class PluginActivity extends BaseActivity implements MapReadyListener, Vi
      * long as callbacks arrive.
      */
     private void pollStatus() {
-        viewModel.getPollService().enqueue("POLL_CALL", new Callback<ApiResponse, HttpsErrorCodes>() {
+        pollRequest = viewModel.getPollService();
+        pollRequest.enqueue("POLL_CALL", new Callback<ApiResponse, HttpsErrorCodes>() {
 
             @Override
             public void onFailure(Throwable t, HttpsErrorCodes errorResponse) {
@@ -137,7 +141,10 @@ public class PluginActivity extends BaseActivity implements MapReadyListener, Vi
 
     @Override
     protected void onDestroy() {
-        // Widgets are released before the superclass teardown runs.
+        // The next poll and the call in flight are dropped, and widgets are released, before the
+        // superclass teardown runs.
+        bottomContainer.removeCallbacks(pollRunnable);
+        pollRequest.cancel();
         for (Widget widget : widgets) {
             widget.destroy();
         }
@@ -173,7 +180,7 @@ public class PluginActivity extends BaseActivity implements MapReadyListener, Vi
 
     private void schedulePoll() {
         // Posting on a view runs the next poll on the main thread after 5000 ms.
-        bottomContainer.postDelayed(() -> pollStatus(), 5000);
+        bottomContainer.postDelayed(pollRunnable, 5000);
     }
 
     @Override
