@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.Observer;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -44,6 +45,8 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
     private PaymentEventListener selectionListener;
     private boolean selected;
     private final int defaultBottomMargin;
+    private final Observer<String> subtitleObserver = subtitleView::setText;
+    private final Observer<String> labelObserver = labelView::setText;
 
     public PaymentOptionViewHolder(@NonNull View itemView, PaymentViewFactory paymentViewFactory,PaymentCallback callBack, PaymentEventListener eventListener) {
         super(itemView, callBack);
@@ -90,15 +93,20 @@ public class PaymentOptionViewHolder extends BaseInstrumentViewHolder {
     @Override
     public void bindIcon(InstrumentUiModel model, int adapterPosition) {
         super.bindIcon(model, adapterPosition);
+        // The row bound before lets go of this holder's views, so its text no longer lands here.
+        if (this.model != null) {
+            this.model.textLiveData.removeObserver(subtitleObserver);
+            this.model.textLiveData.removeObserver(labelObserver);
+        }
         this.model = model;
         titleView.setText(model.heading);
-        this.model.textLiveData.observeForever(subtitleView::setText);
+        this.model.textLiveData.observeForever(subtitleObserver);
         // instrumentKey must be non-null here. UPI rows show labelView in place of subtitleView.
         if ("upi_account".equalsIgnoreCase(model.instrumentKey.toLowerCase()) || "SETUP_UPI_ACCOUNT".equalsIgnoreCase(model.instrumentKey.toLowerCase())) {
             // The alternate heading and footnote are used only for a non-default row where both
             // are valid strings. Otherwise the label follows the live text.
             if (this.model.isDefault || !Utils.isValidString(this.model.alternateHeading) || !Utils.isValidString(this.model.footnote)) {
-                this.model.textLiveData.observeForever(labelView::setText);
+                this.model.textLiveData.observeForever(labelObserver);
             } else {
                 titleView.setText(this.model.alternateHeading);
                 labelView.setText(this.model.footnote);
