@@ -36,10 +36,10 @@ class MqttSdk {
     }
     fun init(mqttInitData: MqttInitData, context: Context?) {
         Logger.log(LOG_TAG,"MqttSdk: init() isInitDone: $initDone")
-        this.context = context
-        // Repeat calls before deInit() keep the first init data and receiver; only context is
-        // updated.
+        // Repeat calls before deInit() keep the first init data, context and receiver, so deInit()
+        // unregisters from the context the receiver was registered on.
         if(!initDone) {
+            this.context = context
             // A null tenant and missing optional attributes both fall back to "NA".
             source = mqttInitData.optionalAttributes?.tenant ?: defaultSource
             // The client itself is only built on the first getInstance() call.
