@@ -44,8 +44,13 @@ internal class AuthExpiredNetworkQueue {
         }
     }
 
+    /**
+     * The lazy delegate makes the registration and its removal pass the same WeakReference.
+     */
+    private val callbackReference: WeakReference<AuthCallback> by lazy { WeakReference(callback) }
+
     init {
-        authService?.addListener(WeakReference(callback))
+        authService?.addListener(callbackReference)
     }
 
     fun deferRequest(url: String, block: () -> Unit) {
@@ -79,7 +84,11 @@ internal class AuthExpiredNetworkQueue {
 
 
     fun registerListener() {
-        authService?.addListener(WeakReference(callback))
+        authService?.addListener(callbackReference)
+    }
+
+    fun unregisterListener() {
+        authService?.removeListener(callbackReference)
     }
 
     fun flush() {
