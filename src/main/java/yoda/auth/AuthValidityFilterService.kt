@@ -22,7 +22,7 @@ class AuthValidityFilterService private constructor() {
 
     fun reset() {
         queue?.clear()
-        queue?.registerListener()
+        queue?.unregisterListener()
         queue = null
         instance = null
     }
